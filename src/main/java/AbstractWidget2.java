@@ -1,0 +1,43 @@
+abstract class AbstractWidget2 implements Interactive {
+
+   static int         drawCalls;
+   static Canvas3      context;
+   TileSlot        sprite;
+   static TypeFactory   pool   = new TypeFactory(63, 3);
+   static int spareD = 0;
+
+
+   AbstractWidget2(TileSlot sprite) {
+      this.sprite = sprite;
+   }
+
+   public static void clearStatics(int i) {
+      // Throws ArithmeticException unless i >= -16 or i <= -84.
+      int guard = 2 / ((i - -50) / 34);
+      pool = null;
+      context = null;
+   }
+
+   public final void draw(boolean bool, byte check) {
+      ++drawCalls;
+      // - - adds: x is the source's computed x plus originY, y the owner's computed y plus depth.
+      int x = this.sprite.source.computeX(ConfigEntry.limit, this.sprite.originX, '\uffff') - -this.sprite.originY;
+      int y = this.sprite.owner.computeY(MousePosition.anchor, -26620, this.sprite.width) - -this.sprite.depth;
+      this.setPosition(127, x, y, bool);
+      if(check > -13) {
+         this.sprite = null;
+      }
+
+      this.setBounds(-86, bool, x, y);
+      // Submitted at x + originX / 2 and y + 4 + width / 2.
+      DrawQueue.instance.submit(this.sprite.originX / 2 + x, -1, LabelTags.tag, y - -4 + this.sprite.width / 2, this.sprite.height, -28812);
+   }
+
+   abstract void setBounds(int check, boolean enabled, int x, int y);
+
+   abstract void setPosition(int check, int x, int y, boolean enabled);
+
+   public abstract boolean hasFocus(int check);
+
+   public abstract void setState(byte check);
+}

@@ -1,0 +1,449 @@
+/**
+ * Per-actor settings. Paired fields are chosen by SettingKeys.isAlternate on a key, and writeState
+ * emits every field in a fixed byte layout.
+ */
+abstract class ActorState extends CacheNode2 {
+
+    int valueP2;
+
+    static int countN;
+
+    int valueW;
+
+    static SoundTables soundTandes = new SoundTables();
+
+    static Transformer createPlugin = ScreenNode.createPlugin(115);
+
+    boolean flagO;
+
+    int valueQ;
+
+    boolean flagAb;
+
+    static int updateCount;
+
+    boolean enabledFlag;
+
+    boolean flagBb = false;
+
+    int valueL;
+
+    boolean flagM2;
+
+    static int sizeExtra;
+
+    int valueV;
+
+    boolean flagCb;
+
+    int easeCount;
+
+    int valueFb;
+
+    boolean flagM;
+
+    static int writeCount;
+
+    int lastFlagOb;
+
+    int pathIndex;
+
+    boolean flagX2;
+
+    int visible;
+
+    int defId;
+
+    static int countDb;
+
+    boolean flagR;
+
+    int valueP;
+
+    static IntCache intCheckIntCache = new IntCache(24, -1);
+
+    int flipped;
+
+    static int readCount;
+
+    boolean flagB;
+
+    int valueS;
+
+    int valueV2;
+
+    boolean flagC;
+
+    boolean flagX;
+
+    boolean flagO2;
+
+    boolean flagR2;
+
+    boolean flagQ;
+
+    static int lookupCount;
+
+    int typeId = 2;
+
+    int valueU;
+
+    int releaseCount;
+
+    boolean flagS = true;
+
+    int spawnCount;
+
+    boolean flagN;
+
+    static boolean intCeckb = false;
+
+    static boolean intCheckb = false;
+
+    boolean flagT;
+
+    int valueY;
+
+    int valueZ;
+
+    static int countT;
+
+
+    /**
+     * Alternate keys set flagT and other keys set flagO; isActive reads the same pair. A writeMode
+     * above -60 also overwrites visible with -41, which writeState then emits.
+     */
+    final void setActive(byte writeMode, boolean active, int key) {
+        ActorState.countT++;
+        if (writeMode > -60) {
+            this.visible = -41;
+        }
+
+        if (SettingKeys.isAlternate(key, true)) {
+            this.flagT = active;
+        } else {
+            this.flagO = active;
+        }
+
+    }
+
+
+    /**
+     * The write order is the record layout: a leading 22, then each field. Reordering, adding or
+     * dropping a put shifts every later field for the reader. Booleans go out as 1 or 0.
+     */
+    final void writeState(ByteStream buffer, byte mode) {
+        ActorState.writeCount++;
+
+        buffer.putByte((byte) 0xAE, 22);
+        buffer.putByte((byte) 0xAE, this.valueZ);
+        buffer.putByte((byte) 0xAE, this.flagX ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.flagQ ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.flagS ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.flagB ? 1 : 0);
+        buffer.putByte((byte) 0xAE, 0);
+        buffer.putByte((byte) 0xAE, this.flagX2 ? 1 : 0);
+
+        // This runs after flagQ was already written, so the record keeps the old value and only
+        // the field changes.
+        if (mode < 49) {
+            this.flagQ = false;
+        }
+
+        buffer.putByte((byte) 0xAE, this.flagO2 ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.flagCb ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.valueP);
+        buffer.putByte((byte) 0xAE, this.easeCount);
+        buffer.putByte((byte) 0xAE, this.flagT ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.flagO ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.enabledFlag ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.flagC ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.spawnCount);
+        buffer.putByte((byte) 0xAE, this.flagM ? 1 : 0);
+
+        buffer.putByte((byte) 0xAE, this.lastFlagOb);
+        buffer.putByte((byte) 0xAE, this.releaseCount);
+        buffer.putByte((byte) 0xAE, this.valueU);
+        buffer.putByte((byte) 0xAE, this.valueS);
+        buffer.putByte((byte) 0xAE, this.valueP2);
+        // valueQ and valueFb take two bytes each and valueL takes four; every other value is a
+        // single byte.
+        buffer.putShort(this.valueQ, 1502242504);
+        buffer.putShort(this.valueFb, 1502242504);
+        // This byte comes from WindowMode, not from this actor.
+        buffer.putByte((byte) 0xAE, WindowMode.get(-1));
+        buffer.putInt(-1, this.valueL);
+        buffer.putByte((byte) 0xAE, this.typeId);
+        buffer.putByte((byte) 0xAE, this.flagM2 ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.flagBb ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.valueV2);
+        buffer.putByte((byte) 0xAE, this.flagAb ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.flagN ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.valueV);
+        buffer.putByte((byte) 0xAE, this.flagR2 ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.visible);
+        buffer.putByte((byte) 0xAE, this.pathIndex);
+        buffer.putByte((byte) 0xAE, this.flagR ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.valueY);
+        buffer.putByte((byte) 0xAE, this.defId);
+        buffer.putByte((byte) 0xAE, this.valueW);
+    }
+
+    /**
+     * Only mode 0 does anything. Re-applying the current graphic restarts it when its sizeX is 1,
+     * and only resets the tick when it is 2. A different graphic replaces the current one only if
+     * either id is -1 or its layer is not lower.
+     */
+    static final void updateTarget(Mob mob, int frameId, int targetId, int mode) {
+        ActorState.updateCount++;
+
+        if (mode != 0) {
+            return;
+        }
+
+        if (mob.graphicId == targetId && targetId != -1) {
+            GraphicType graphic = Definitions.musicPlayer.lookup(targetId, (byte) -109);
+            int objectSize = graphic.sizeX;
+
+            // ~objectSize == -2 holds exactly when objectSize is 1.
+            if (~objectSize == -2) {
+                mob.graphicFrame = 0;
+                mob.graphicTick = 0;
+                mob.graphicLoops = 1;
+                mob.graphicSubFrame = 0;
+                mob.graphicStartCycle = frameId;
+                SpriteQueue.queueSprite(mob.graphicSubFrame, mob.boundX, (byte) 1, mob == LocalState.lastTexture, mob.boundY, graphic, mob.boundSize);
+            }
+
+            if (objectSize == 2) {
+                mob.graphicTick = 0;
+                return;
+            }
+        } else if (targetId == -1 || ~mob.graphicId == 0 || Definitions.musicPlayer.lookup(targetId, (byte) 98).layer >= Definitions.musicPlayer.lookup(mob.graphicId, (byte) -111).layer) {
+            mob.graphicTick = 0;
+            mob.graphicId = targetId;
+            mob.graphicStartCycle = frameId;
+            mob.graphicLoops = 1;
+            mob.graphicFrame = 0;
+            mob.graphicSubFrame = 0;
+            mob.graphicHeight = mob.baseGraphicHeight;
+
+            // Clearing to -1 resets the timers but queues no sprite.
+            if (mob.graphicId != -1) {
+                SpriteQueue.queueSprite(mob.graphicSubFrame, mob.boundX, (byte) 1, LocalState.lastTexture == mob, mob.boundY, Definitions.musicPlayer.lookup(mob.graphicId, (byte) 50), mob.boundSize);
+            }
+        }
+    }
+
+    /**
+     * An alternate key stores into valueP, and also into easeCount when the flow flag is set. Any
+     * other key stores into easeCount only. A value above -95 also sets releaseCount to 31.
+     */
+    final void setLevelValue(int modelId, byte value, int ordinal) {
+        if (SettingKeys.isAlternate(modelId, true)) {
+           this.valueP = ordinal;
+           if (client.flowFlag != 0) {
+               this.easeCount = ordinal;
+           }
+        } else {
+            this.easeCount = ordinal;
+        }
+        ActorState.countN++;
+        if (value > -95) {
+            releaseCount = 31;
+        }
+    }
+
+    final int getLevelValue(int key, byte check) {
+       // Any check other than 91 first writes ordinal 9 under key -37, so the read that follows
+       // can see that write.
+       if (check != 91) {
+           this.setLevelValue(-37, (byte) -100, 9);
+       }
+
+        ActorState.readCount++;
+        if (SettingKeys.isAlternate(key, true)) {
+            return this.valueP;
+        } else {
+            return this.easeCount;
+        }
+    }
+
+    /**
+     * Every key except 65536 returns true without touching the masks. For 65536, key ^ 0x10000 is
+     * 0 and key - 31371 is 34165. The non-short-circuit | calls MapFlags.checkFlags even when bit
+     * 0x10000 of mask already decides the result.
+     */
+    static final boolean checkMask(int type, int mask, int key) {
+        ActorState.lookupCount++;
+
+        if (key != 65536) {
+            return true;
+        }
+
+        // Types with none of the 0x37 bits set go through MaskTest; the rest go through
+        // MaskLookup.
+        boolean isEven = (0x37 & type) == 0 ? MaskTest.test(type, key - 31371, mask) : MaskLookup.lookup(type, mask, 32767);
+        return (0x10000 & mask) != 0 | MapFlags.checkFlags(mask, type, key ^ 0x10000) | isEven;
+    }
+
+    final boolean isActive(boolean override, int key) {
+        ActorState.sizeExtra++;
+
+        if (override) {
+            return true;
+        }
+        if (SettingKeys.isAlternate(key, true)) return this.flagT;
+        return this.flagO;
+    }
+
+    /**
+     * Reads base coordinates, a plane size and a member flag from Inbound.modelCache, then four
+     * ints per region. The read order must match the sender.
+     */
+    static final void loadMapRegions(int mode) {
+        int flowFlag = client.flowFlag;
+        MapLoader.progress = 0;
+
+        ActorState.countDb++;
+        int baseX = Inbound.modelCache.readShortA((byte) 96);
+        int baseY = Inbound.modelCache.readShortLE(false);
+        int regionCount = Inbound.modelCache.readUByte(-118);
+        // ~b == -2 holds exactly when the byte is 1.
+        boolean newMembers = ~Inbound.modelCache.readUByte(mode + 15029) == -2;
+        MapCleanup.reset(mode + 15245);
+
+        MapArea.setPlaneSize((byte) 0, regionCount);
+
+        // four ints (16 bytes) per region remain in the packet
+        int baseXCopy = (RegionState.baseHeight - Inbound.modelCache.position) / 16;
+
+        // The count comes from the bytes left: 64 remaining bytes / 16 gives 4 regions of four
+        // keys each.
+        MapKeys.gridCache = new int[baseXCopy][4];
+
+        // while the flow flag is set, each loop runs its body once before the first bound check
+        int region = 0;
+        boolean regionCheck = flowFlag == 0;
+        while (true) {
+            if (regionCheck && region >= baseXCopy) {
+                break;
+            }
+            regionCheck = true;
+            int keyIndex = 0;
+            boolean keyCheck = flowFlag == 0;
+            while (true) {
+                if (keyCheck && keyIndex >= 4) {
+                    break;
+                }
+                keyCheck = true;
+                MapKeys.gridCache[region][keyIndex] = Inbound.modelCache.readInt(-87);
+                keyIndex++;
+            }
+            region++;
+        }
+
+        UnderMapFiles.ids = new int[baseXCopy];
+        MapDataBlocks.dataBlocks = new byte[baseXCopy][];
+        LandDataBlocks.tileFlags = new byte[baseXCopy][];
+        LandFiles.ids = new int[baseXCopy];
+        MapFlags.tableBanks = new byte[baseXCopy][];
+
+        RegionState.regionIds = null;
+        UnderMapBlocks.blocks = new byte[baseXCopy][];
+        UnderLandFiles.buffer = new int[baseXCopy];
+        RegionCoords.hashes = new int[baseXCopy];
+        TileStore.tileData = null;
+        MapFiles.lookupTable = new int[baseXCopy];
+
+        // Only mode -15145 fills the file id tables and builds; other modes leave them allocated
+        // but zeroed.
+        if (mode != -15145) {
+            return;
+        }
+
+        int index = 0;
+        // Regions span (base ± size >> 4) / 8 on each axis. With baseY 3200 and planeCount 104,
+        // 104 >> 4 is 6, giving regionX 399 through 400.
+        int regionX = (baseY - (MapArea.planeCount >> 4)) / 8;
+        boolean rowCheck = flowFlag == 0;
+        while (true) {
+            if (rowCheck && regionX > (baseY + (MapArea.planeCount >> 4)) / 8) {
+                RegionBuilder.build(newMembers, 73, baseX, 11, baseY);
+                return;
+            }
+            rowCheck = true;
+            int regionY = (baseX - (SceneSize.defaultValue >> 4)) / 8;
+            boolean columnCheck = flowFlag == 0;
+            while (true) {
+                if (columnCheck && (baseX + (SceneSize.defaultValue >> 4)) / 8 < regionY) {
+                    break;
+                }
+                columnCheck = true;
+                // regionX is packed from bit 8 up and regionY into the low 8 bits, so regionX 50
+                // and regionY 53 give 12853. All five arrays share this index.
+                RegionCoords.hashes[index] = (regionX << 8) + regionY;
+                // Each region looks up four groups named by the prefix m, l, um or ul followed by
+                // "x_y".
+                MapFiles.lookupTable[index] = Archives.cachedModel.getGroupId(new StringBuffer("m").append(regionX).append("_").append(regionY).toString(), (byte) 8);
+                LandFiles.ids[index] = Archives.cachedModel.getGroupId(new StringBuffer("l").append(regionX).append("_").append(regionY).toString(), (byte) 126);
+                UnderMapFiles.ids[index] = Archives.cachedModel.getGroupId(new StringBuffer("um").append(regionX).append("_").append(regionY).toString(), (byte) 114);
+                UnderLandFiles.buffer[index] = Archives.cachedModel.getGroupId(new StringBuffer("ul").append(regionX).append("_").append(regionY).toString(), (byte) -106);
+                index++;
+                regionY++;
+            }
+            regionX++;
+        }
+    }
+
+    /**
+     * createPlugin is always cleared; the other two statics are cleared only for key 23411.
+     */
+    public static void clearStatics(int key) {
+        createPlugin = null;
+        if (key != 23411) {
+            return;
+        }
+
+        intCheckIntCache = null;
+        soundTandes = null;
+    }
+
+    public ActorState() {
+        this.flagM = true;
+        this.flagQ = true;
+        this.flagB = true;
+        this.spawnCount = 0;
+        this.lastFlagOb = 127;
+        this.valueL = 0;
+        this.flagC = true;
+        this.releaseCount = 127;
+        this.pathIndex = 2;
+        this.valueP2 = 127;
+        this.visible = 2;
+        this.flagR = false;
+        this.flagX = true;
+        this.flagM2 = false;
+        this.valueU = 127;
+        this.flagR2 = true;
+        this.defId = 0;
+        this.flagX2 = true;
+        this.flipped = 0;
+        this.easeCount = 0;
+        this.valueV2 = 0;
+        this.enabledFlag = true;
+        this.valueP = 2;
+        this.valueQ = 0;
+        this.valueS = 127;
+        this.flagCb = true;
+        this.flagO2 = true;
+        this.valueV = 1;
+        this.flagAb = false;
+        this.valueZ = 3;
+        this.valueFb = 0;
+        this.valueW = 0;
+        this.valueY = 3;
+        this.flagN = true;
+    }
+
+}

@@ -1,0 +1,342 @@
+final class AssetCache {
+	private GroupCache source;
+
+	private LruCache cache = new LruCache(128);
+
+	/**
+	 * Rebuilds VisiblePanels.visible from index 0 on each call. ModelLoader2.initCount ends as the
+	 * number of panels stored, so the array needs room for all PanelTotals.count of them.
+	 */
+	static final void collectVisibleSprites() {
+		ModelLoader2.initCount = 0;
+		l1: for (int sceneIndex = 0; sceneIndex < PanelTotals.count; sceneIndex++) {
+			SceneState2 sceneState = PanelTable.panels[sceneIndex];
+			// Skip entries that lie inside the bounds of any active layer.
+			if (LayerHeights.levels != null) {
+				// A level of -1000000 marks a layer slot that takes part in no test.
+				for (int layer = 0; layer < LayerHeights.levels.length; layer++)
+					if (LayerHeights.levels[layer] != -1000000 && (sceneState.minY <= LayerHeights.levels[layer] || sceneState.maxY <= LayerHeights.levels[layer])
+							&& (sceneState.minX <= SlotTables.slotTable[layer] || sceneState.maxX <= SlotTables.slotTable[layer])
+							&& (sceneState.minX >= BufferTables.buffer[layer] || sceneState.maxX >= BufferTables.buffer[layer])
+							&& (sceneState.minZ <= IdTables.scratchIds[layer] || sceneState.maxZ <= IdTables.scratchIds[layer])
+							&& (sceneState.minZ >= ScratchTables.scratch[layer] || sceneState.maxZ >= ScratchTables.scratch[layer]))
+						continue l1;
+
+			}
+			if (sceneState.type == 1) {
+				int cx = sceneState.minTileX - TileOrigin.baseX + SceneSettings.sceneFlag;
+				// Grid indices run from 0 to twice sceneFlag. A panel whose fixed column falls
+				// outside that window is dropped, and its span is clamped into it. With sceneFlag
+				// 25 and a tile offset of -30, lo becomes -5 and is raised to 0.
+				if (cx >= 0 && cx <= SceneSettings.sceneFlag + SceneSettings.sceneFlag) {
+					int lo = sceneState.minTileZ - InitCounter.initCount + SceneSettings.sceneFlag;
+					if (lo < 0)
+						lo = 0;
+					else if (lo > SceneSettings.sceneFlag + SceneSettings.sceneFlag)
+						continue;
+					int hi = sceneState.maxTileZ - InitCounter.initCount + SceneSettings.sceneFlag;
+					if (hi > SceneSettings.sceneFlag + SceneSettings.sceneFlag)
+						hi = SceneSettings.sceneFlag + SceneSettings.sceneFlag;
+					else if (hi < 0)
+						continue;
+
+					// Only the first set flag in the span matters, so the scan stops there.
+					boolean found = false;
+					while (lo <= hi) {
+						if (FlagGrids.flagGrid[cx][lo++]) {
+							found = true;
+							break;
+						}
+					}
+					if (found) {
+						int dist = SpareValues.spare - sceneState.minX;
+						if (dist > CullSettings.nearLimit)
+							sceneState.cullMode = 1;
+						else {
+							// Panels within nearLimit on either side are dropped. While nearLimit
+							// is not negative, this keeps dist positive and nonzero for the
+							// divisions below.
+							if (dist >= -CullSettings.nearLimit)
+								continue;
+							sceneState.cullMode = 2;
+							dist = -dist;
+						}
+						// Subtraction binds before the shift, so each slope is the offset in 1/256
+						// units per unit of dist. An offset of 10 at dist 40 gives 2560 / 40 = 64.
+						sceneState.minZSlope = (sceneState.minZ - CounterState.counter << 8) / dist;
+						sceneState.maxZSlope = (sceneState.maxZ - CounterState.counter << 8) / dist;
+						sceneState.minYSlope = (sceneState.minY - FrameState.frameCounter << 8) / dist;
+						sceneState.maxYSlope = (sceneState.maxY - FrameState.frameCounter << 8) / dist;
+						VisiblePanels.visible[ModelLoader2.initCount++] = sceneState;
+					}
+				}
+			} else if (sceneState.type == 2) {
+				int cx = sceneState.minTileZ - InitCounter.initCount + SceneSettings.sceneFlag;
+				if (cx >= 0 && cx <= SceneSettings.sceneFlag + SceneSettings.sceneFlag) {
+					int lo = sceneState.minTileX - TileOrigin.baseX + SceneSettings.sceneFlag;
+					if (lo < 0)
+						lo = 0;
+					else if (lo > SceneSettings.sceneFlag + SceneSettings.sceneFlag)
+						continue;
+					int hi = sceneState.maxTileX - TileOrigin.baseX + SceneSettings.sceneFlag;
+					if (hi > SceneSettings.sceneFlag + SceneSettings.sceneFlag)
+						hi = SceneSettings.sceneFlag + SceneSettings.sceneFlag;
+					else if (hi < 0)
+						continue;
+					boolean found = false;
+					while (lo <= hi) {
+						if (FlagGrids.flagGrid[lo++][cx]) {
+							found = true;
+							break;
+						}
+					}
+					if (found) {
+						int dist = CounterState.counter - sceneState.minZ;
+						if (dist > CullSettings.nearLimit)
+							sceneState.cullMode = 3;
+						else {
+							if (dist >= -CullSettings.nearLimit)
+								continue;
+							sceneState.cullMode = 4;
+							dist = -dist;
+						}
+						sceneState.minXSlope = (sceneState.minX - SpareValues.spare << 8) / dist;
+						sceneState.maxXSlope = (sceneState.maxX - SpareValues.spare << 8) / dist;
+						sceneState.minYSlope = (sceneState.minY - FrameState.frameCounter << 8) / dist;
+						sceneState.maxYSlope = (sceneState.maxY - FrameState.frameCounter << 8) / dist;
+						VisiblePanels.visible[ModelLoader2.initCount++] = sceneState;
+					}
+				}
+			} else if (sceneState.type == 4) {
+				int dist = sceneState.minY - FrameState.frameCounter;
+				// Type 4 panels are kept only when dist exceeds ambientCalls, with no mirrored
+				// negative case as in types 1 and 2.
+				if (dist > AmbientState.ambientCalls) {
+					int lo = sceneState.minTileZ - InitCounter.initCount + SceneSettings.sceneFlag;
+					if (lo < 0)
+						lo = 0;
+					else if (lo > SceneSettings.sceneFlag + SceneSettings.sceneFlag)
+						continue;
+					int hi = sceneState.maxTileZ - InitCounter.initCount + SceneSettings.sceneFlag;
+					if (hi > SceneSettings.sceneFlag + SceneSettings.sceneFlag)
+						hi = SceneSettings.sceneFlag + SceneSettings.sceneFlag;
+					else if (hi < 0)
+						continue;
+					int loX = sceneState.minTileX - TileOrigin.baseX + SceneSettings.sceneFlag;
+					if (loX < 0)
+						loX = 0;
+					else if (loX > SceneSettings.sceneFlag + SceneSettings.sceneFlag)
+						continue;
+					int hiX = sceneState.maxTileX - TileOrigin.baseX + SceneSettings.sceneFlag;
+					if (hiX > SceneSettings.sceneFlag + SceneSettings.sceneFlag)
+						hiX = SceneSettings.sceneFlag + SceneSettings.sceneFlag;
+					else if (hiX < 0)
+						continue;
+					boolean foundRect = false;
+					// The first grid index is the X tile span and the second the Z span, as in the
+					// other cases.
+					l4: for (int rowY = loX; rowY <= hiX; rowY++) {
+						for (int colX = lo; colX <= hi; colX++) {
+							if (FlagGrids.flagGrid[rowY][colX]) {
+								foundRect = true;
+								break l4;
+							}
+						}
+
+					}
+					if (foundRect) {
+						sceneState.cullMode = 5;
+						sceneState.minXSlope = (sceneState.minX - SpareValues.spare << 8) / dist;
+						sceneState.maxXSlope = (sceneState.maxX - SpareValues.spare << 8) / dist;
+						sceneState.minZSlope = (sceneState.minZ - CounterState.counter << 8) / dist;
+						sceneState.maxZSlope = (sceneState.maxZ - CounterState.counter << 8) / dist;
+						VisiblePanels.visible[ModelLoader2.initCount++] = sceneState;
+					}
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * The cache lock and the source lock are never held together, so two threads missing the same
+	 * key may both read and decode it. A null read still stores an undecoded entry.
+	 */
+	final CacheEntry loadEntry(int key, int flags) {
+		fetchCount++;
+		CacheEntry result;
+		synchronized (cache) {
+			 result = (CacheEntry) cache
+					.get((long) key, -41);
+		}
+		if (result != null)
+			return result;
+		byte[] data;
+		synchronized (source) {
+			data = source.getFileDataOf(1, key, flags);
+		}
+		result = new CacheEntry();
+		if (data != null)
+			result.decode(-1, new ByteStream(data));
+		synchronized (cache) {
+			cache.put(key, true, result);
+		}
+		return result;
+	}
+
+	/**
+	 * Removes the key rather than adding one. Any value above -43 first clears the whole cache.
+	 */
+	final void putEntry(int key, int value) {
+		if (value > -43)
+			reset(-78);
+		synchronized (cache) {
+			cache.discard(key, 14583);
+		}
+		putCount++;
+	}
+
+	final void reset(int mode) {
+		flushCount++;
+		synchronized (cache) {
+			cache.clear(true);
+		}
+		// lastReset is set unless mode is exactly 29793.
+		if (mode != 29793)
+			lastReset = -26;
+	}
+
+	static final void drawPanel(boolean draw, int y, int x, int height, byte flag, int width) {
+		int guard = client.flowGuard;
+		if (flag != -112)
+			return;
+		// ~width > -2 holds exactly when width < 1, so width and height are at least 1 before they
+		// divide.
+		if (~width > -2)
+			width = 1;
+		drawCount++;
+		if (~height > -2)
+			height = 1;
+		// adjusted is width minus 334, clamped to 0..100, and interpolates between sizeLimit and
+		// retryDelay. A width of 384 gives 50, halfway.
+		int adjusted = -334 + width;
+		if (~adjusted <= -1) {
+			if (~adjusted < -101) {
+				adjusted = 100;
+				if (guard != 0)
+					adjusted = 0;
+			}
+		} else
+			adjusted = 0;
+		int scaled = SizeLimits.sizeLimit + adjusted * (RetrySettings.retryDelay - SizeLimits.sizeLimit) / 100;
+		do {
+			// ~a < ~b means a > b, so scaled is raised to minimum and then capped at maximum.
+			if (~ZoomLimits.minimum < ~scaled) {
+				scaled = ZoomLimits.minimum;
+				if (guard == 0)
+					break;
+			}
+			if (ZoomCaps.maximum < scaled)
+				scaled = ZoomCaps.maximum;
+		} while (false);
+		// Fits the view to the aspect limits, filling the bars on either side.
+		do {
+			// A ratio between mode and sentinelLimit leaves the view unchanged; 800 by 600 at
+			// scale 256 gives 523. Above sentinelLimit scaled is lowered, and if that falls below
+			// minimum the width is narrowed with equal bars at the sides. Below mode scaled is
+			// raised, and past maximum the height is cut with bars at top and bottom.
+			int ratio = width * scaled * 512 / (334 * height);
+			if (~ModeState.mode >= ~ratio) {
+				if (~SentinelLimits.sentinelLimit <= ~ratio)
+					break;
+				short cap = SentinelLimits.sentinelLimit;
+				scaled = height * (cap * 334) / (512 * width);
+				if (ZoomLimits.minimum <= scaled)
+					break;
+				scaled = ZoomLimits.minimum;
+				int border = (-(height * cap * 334 / (scaled * 512)) + width) / 2;
+				if (draw) {
+					RenderToolkit.current.resetClip();
+					RenderToolkit.current.fillRect(x, height, border, y, -16777216, 89);
+					RenderToolkit.current.fillRect(-border + x + width, height, border, y, -16777216, 56);
+				}
+				width -= 2 * border;
+				x += border;
+				if (guard == 0)
+					break;
+			}
+			short cap = ModeState.mode;
+			scaled = cap * (height * 334) / (width * 512);
+			if (scaled > ZoomCaps.maximum) {
+				scaled = ZoomCaps.maximum;
+				int border = (-(512 * (scaled * width) / (334 * cap)) + height) / 2;
+				if (draw) {
+					RenderToolkit.current.resetClip();
+					RenderToolkit.current.fillRect(x, border, width, y, -16777216, 30);
+					RenderToolkit.current.fillRect(x, border, width, y + height + -border, -16777216, 53);
+				}
+				y += border;
+				height -= border * 2;
+			}
+		} while (false);
+		// Height and width are stored truncated to short.
+		InitFlags.initFlag = (short) height;
+		SortState.sortKey = x;
+		ViewScale.scaledWidth = width * scaled / 334;
+		PageState.pageCount = (short) width;
+		IdleState.idleTicks = y;
+	}
+
+	/**
+	 * With any mode other than -109 the cache field becomes null, so the object must not load, put
+	 * or reset afterwards.
+	 */
+	final void close(byte mode) {
+		releaseCount++;
+		synchronized (cache) {
+			cache.dispose(false);
+			if (mode != -109)
+				cache = null;
+		}
+	}
+
+	public static void release(int key) {
+		if (key >= -91)
+			release(-22);
+		scratch = null;
+		sentinel = null;
+	}
+
+	/**
+	 * Group 1 is the same group loadEntry reads from.
+	 */
+	AssetCache(GameUtil util, int ignored, GroupCache source) {
+		this.source = source;
+		this.source.getFileCount(1, 0);
+	}
+
+	static int scratch[] = new int[250];
+
+	static Sentinel sentinel = new Sentinel(0);
+	static int fetchCount;
+
+	static int putCount;
+
+	static int flushCount;
+
+	static int releaseCount;
+
+	static int drawCount;
+
+	static int checkCount;
+
+	static int lastReset;
+
+	static final boolean checkFlag(byte flag, int low, int high) {
+		checkCount++;
+		if (flag > -44)
+			return true;
+		else
+			return false;
+	}
+}

@@ -1,0 +1,23 @@
+final class Caches {
+
+   static SizedTable   lookupCache  = new SizedTable(15, 6);
+   static TypeFactory   factoryCache  = new TypeFactory(27, -1);
+   static int  spareA;
+   static int spareB = 0;
+   static int  spareC;
+   static int spareG = 0;
+   static int  spareD;
+
+
+   /**
+    * Always drops lookupCache; factoryCache is dropped only when i is -1.
+    */
+   public static void clearCaches(int i) {
+      lookupCache = null;
+      if(i != -1) {
+         return;
+      }
+
+      factoryCache = null;
+   }
+}

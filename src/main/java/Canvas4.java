@@ -1,0 +1,48 @@
+ abstract class Canvas4 {
+    /**
+     * Built once at class load; it stays null after clearStatics.
+     */
+    static IntCache defaultCanvasOps = new IntCache(79, -2);
+     static float scale;
+
+     abstract void P(int color);
+
+     abstract void XA(int layer);
+
+     abstract void ra(int width);
+
+    abstract void O(int[] matrix);
+
+    abstract void S(int alpha);
+
+    abstract void setMode(int mode);
+
+    abstract void la(Canvas4 source);
+
+    abstract void readPixels(int x, int y, int length, int[] buffer);
+
+    abstract void R(int x, int y, int length, int[] buffer);
+
+    abstract void G(int color, int y, int x);
+
+    abstract void GA(int width, int height, int color);
+
+
+     abstract void pa(int color, int offset, int width, int height, int wA, int hA);
+
+    abstract Canvas4 copy();
+
+    abstract void Y();
+
+    /**
+     * defaultCanvasOps ends up null for every guard; the branch only assigns the same null again.
+     */
+    public static void clearStatics(int guard) {
+        defaultCanvasOps = null;
+        if (guard != 79)
+            defaultCanvasOps = (IntCache) null;
+    }
+
+    public Canvas4() {
+    }
+}

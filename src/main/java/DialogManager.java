@@ -1,0 +1,56 @@
+final class DialogManager {
+	static int defaultWidth = 1400;
+
+	static TypeFactory dialogHandler;
+	static int dialogId = 0;
+
+
+	static int openCount;
+	static int setCount;
+	static int selectCount;
+	static int createCount;
+
+	static {
+		dialogHandler = new TypeFactory(67, -1);
+	}
+
+	public static void releaseHandler(byte check) {
+	
+		dialogHandler = null;
+		if (check != 72)
+			releaseHandler((byte) -11);
+	}
+
+	static final void setWidgetHandlers(int groupId, int x, int y, ObjectEntry handler, ObjectEntry altHandler) {
+	
+		// Does nothing when no node matches.
+		ChainNode node = Canvas2.lookup(groupId, x, y);
+		if (node != null) {
+			node.handler = handler;
+			node.altHandler = altHandler;
+		}
+	}
+
+	static final void openDialog(int param) {
+	
+		// The message text is looked up by the current dialogId.
+		ActiveChat.current = new ChatRecord(ComponentFactory.texts.get(dialogId, (byte) 125), "", GlTexture.active, 1002, -1, 0L,
+				param, 0, true, false);
+	
+		openCount++;
+	}
+
+	static final void setSelection(int value, int check) {
+	
+		selectCount++;
+		
+		if (check != -1)
+			openDialog(-103);
+		
+		// In mode 0 the value goes to the sound mixer. Otherwise it is only stored.
+		if (ImageCache.mode == 0)
+			SoundMixer.instance.setValue(2, value);
+		else
+			HostMode.selection = value;
+	}
+}

@@ -1,0 +1,333 @@
+final class FileCache {
+    static GroupRequest pendingGroup;
+    static int findCount;
+    static int tickCount;
+    private ValueTable cacheTable;
+    static int loadCount;
+    static int flagCount;
+    private GroupCache fileStore;
+    static int fetchCount;
+    static int centerCount;
+    static int syncCount;
+    static int lookupCount;
+
+    static {
+        pendingGroup = null;
+    }
+
+    static final void moveTowardTarget(int check) {
+        tickCount++;
+        if (ClientOptions.instance.getValue(28869, WidgetPanel.activeOption) != 2) {
+            return;
+        }
+        // Each call fills one column, chosen by cycle modulo map width, with (cycle - 4) & 0xff on
+        // levels 0 to 3.
+        byte tileValue = (byte) (0xff & -4 + GameClock.cycle);
+        int column = GameClock.cycle % MapCache.width;
+        for (int level = 0; ~level > -5; level++) {
+            for (int row = 0; row < MapDimensions.length; row++) {
+                TileOverlay.values[level][column][row] = tileValue;
+            }
+        }
+        // Plane 3 returns after the overlay fill, without resetting bounds or marking tiles.
+        if (WorldState.plane == 3) {
+            return;
+        }
+        if (check != 3) {
+            moveTowardTarget(-48);
+        }
+        // Resets slots 0 to 2 to sentinels, so the first real value replaces them: -1000000 for
+        // maxima and 1000000 for minima.
+        for (int slot = 0; ~slot > -3; slot++) {
+            SceneryBounds.maxValues[slot] = -1000000;
+            DepthBounds.minValues[slot] = 1000000;
+            KeyboardState.counts[slot] = 0;
+            AnimationFrame.lowerBounds[slot] = 1000000;
+            StaticElementLoader.totals[slot] = 0;
+        }
+        if (RenderMode.cameraMode == 1) {
+            // The player's own tile is marked when it has flag bit 4.
+            if (~(TileSettings.flags[WorldState.plane][PlayerState.localPlayer.x >> -1779191895][PlayerState.localPlayer.z >> -1995077463] & 4) != -1) {
+                MarkerPath.markReachable(ValueResolver.levelData, 0, PlayerState.localPlayer.x >> 1452339177, (byte) -127, false, PlayerState.localPlayer.z >> 897573801);
+            }
+            if (ZoomState.distance < 2560) {
+                int startX = CameraState.x >> 833306889;
+                int startY = CameraTracker.z >> -866160087;
+                int targetX = PlayerState.localPlayer.x >> -1044223095;
+                int targetY = PlayerState.localPlayer.z >> -1202365655;
+                int deltaX;
+                // deltaX and deltaY are the absolute tile distances between the camera and the
+                // player.
+                if (~targetX >= ~startX) {
+                    deltaX = -targetX + startX;
+                } else {
+                    deltaX = -startX + targetX;
+                }
+                int deltaY;
+                if (~targetY >= ~startY) {
+                    deltaY = startY + -targetY;
+                } else {
+                    deltaY = targetY - startY;
+                }
+                // Equal tiles are rejected because the stepping below divides by the larger delta,
+                // which would be 0. Distances of a full map width or length or more are also
+                // rejected. In both cases the positions are reported and nothing is marked.
+                if ((deltaX == 0 && ~deltaY == -1) || -MapCache.width >= deltaX
+                        || ~MapCache.width >= ~deltaX || -MapDimensions.length >= deltaY
+                        || ~MapDimensions.length >= ~deltaY) {
+                    GraphicsReport.report(new StringBuffer("RC: ").append(startX).append(",")
+                            .append(startY).append(" ").append(targetX).append(",")
+                            .append(targetY).append(" ").append(Output.baseX).append(",")
+                            .append(RegionBase.baseZ).toString(), (byte) 47, null);
+                    return;
+                }
+                // Line walk from the camera tile toward the player in 16.16 fixed point. The major
+                // axis steps every iteration, and the minor axis steps when the accumulator
+                // reaches 65536. It starts at 32768 for rounding. With deltaX 4 and deltaY 1,
+                // stepSize is 16384 and y moves on the second step.
+                if (deltaX > deltaY) {
+                    int stepSize = deltaY * 65536 / deltaX;
+                    int accumulator = 32768;
+                    while (targetX != startX) {
+                        if (~targetX > ~startX) {
+                            startX--;
+                        } else if (targetX > startX) {
+                            startX++;
+                        }
+                        // Each tile after a move is tested, and the first with bit 4 is marked
+                        // before returning. The camera's starting tile is never tested here.
+                        if ((4 & TileSettings.flags[WorldState.plane][startX][startY]) != 0) {
+                            MarkerPath.markReachable(ValueResolver.levelData, 1, startX, (byte) -125, false, startY);
+                            return;
+                        }
+                        accumulator += stepSize;
+                        // ~a <= -65537 means a >= 65536.
+                        if (~accumulator <= -65537) {
+                            accumulator -= 65536;
+                            if (~startY > ~targetY) {
+                                startY++;
+                            } else if (startY > targetY) {
+                                startY--;
+                            }
+                            if (~(TileSettings.flags[WorldState.plane][startX][startY] & 4) != -1) {
+                                MarkerPath.markReachable(ValueResolver.levelData, 1, startX, (byte) -125, false, startY);
+                                return;
+                            }
+                        }
+                    }
+                } else {
+                    int stepSize = 65536 * deltaX / deltaY;
+                    int accumulator = 32768;
+                    while (targetY != startY) {
+                        if (~startY > ~targetY) {
+                            startY++;
+                        } else if (~startY < ~targetY) {
+                            startY--;
+                        }
+                        if (~(TileSettings.flags[WorldState.plane][startX][startY] & 4) != -1) {
+                            MarkerPath.markReachable(ValueResolver.levelData, 1, startX, (byte) -125, false, startY);
+                            return;
+                        }
+                        accumulator += stepSize;
+                        if (~accumulator <= -65537) {
+                            accumulator -= 65536;
+                            if (~startX > ~targetX) {
+                                startX++;
+                            } else if (targetX < startX) {
+                                startX--;
+                            }
+                            if ((TileSettings.flags[WorldState.plane][startX][startY] & 4) != 0) {
+                                MarkerPath.markReachable(ValueResolver.levelData, 1, startX, (byte) -126, false, startY);
+                                return;
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            // With check 3, the second argument is 3 ^ 0xfffffffc = -1.
+            int height = HeightMap.getHeight(CameraState.x, check ^ 0xfffffffc, WorldState.plane, CameraTracker.z);
+            // Outside camera mode 1, the camera tile is marked only when it has bit 4 and the
+            // ground height minus camera elevation is below 3200.
+            if (-CameraElevation.y + height < 3200 && ~(TileSettings.flags[WorldState.plane][CameraState.x >> -979375127][CameraTracker.z >> -698638487] & 4) != -1) {
+                MarkerPath.markReachable(ValueResolver.levelData, 1, CameraState.x >> -1929405367, (byte) -128, false, CameraTracker.z >> -1622777751);
+            }
+        }
+    }
+
+    final void flushCache(int check) {
+        synchronized (cacheTable) {
+            cacheTable.clear(false);
+        }
+        syncCount++;
+        if (check != 65536) {
+            flushCache(85);
+        }
+    }
+
+    final void resetStore(byte check) {
+        if (check != -123) {
+            fileStore = null;
+        }
+        synchronized (cacheTable) {
+            cacheTable.reset(true);
+        }
+        loadCount++;
+    }
+
+    final ConfigDecoder loadDefinition(final int check, final int fileId) {
+        fetchCount++;
+        ConfigDecoder cached;
+        // The lookup, the file read and the put are under separate locks. Two threads missing the
+        // same id can both read and decode it.
+        synchronized (this.cacheTable) {
+            cached = (ConfigDecoder) this.cacheTable.get((long) fileId, -40);
+        }
+        if (cached != null)
+            return cached;
+        byte[] data;
+        synchronized (fileStore) {
+            data = fileStore.getFile(26, fileId, 1);
+        }
+        ConfigDecoder decoded = new ConfigDecoder();
+        // Missing file data still yields an undecoded ConfigDecoder. That decoder is cached, so
+        // the file is not read again.
+        if (data != null)
+            decoded.decode(-77, new ByteStream(data));
+        synchronized (cacheTable) {
+            cacheTable.put(fileId, true, decoded);
+            // Check values from -39 through 71 make the divisor 0 and throw ArithmeticException
+            // after the entry is already stored.
+            int guard = -98 / ((check - 16) / 56);
+        }
+        return decoded;
+    }
+
+    static final void interactWithNamed(int check, String name) {
+        findCount++;
+        if (!TabWidget.flagged) {
+            return;
+        }
+        boolean found = false;
+        // Scans actor slots taken from SynthTone.waveTable, from index check up to
+        // FrameState.stateCode exclusive.
+        for (int i = check; ~i > ~FrameState.stateCode; i++) {
+            int slot = SynthTone.waveTable[i];
+            ModelActor candidate = KeyboardState.actors[slot];
+            // Null slots and the local player are skipped. The name match ignores case, and only
+            // the first match is acted on.
+            if (candidate != null && candidate != PlayerState.localPlayer
+                    && candidate.alternateName != null
+                    && candidate.alternateName.equalsIgnoreCase(name)) {
+                InteractionStats.updateCount++;
+                ItemSlotRenderer.showMessage((byte) 118, Cursors.interact);
+                // The packet carries the slot, then ActorUpdater.actionX, then ActionTarget.y, in
+                // that order.
+                Output.stream.startPacket(check - 32051, OutgoingPackets.playerOption);
+                Output.stream.write(1464076016, slot);
+                Output.stream.write(1464076016, ActorUpdater.actionX);
+                Output.stream.write(1464076016, ActionTarget.y);
+                Output.stream.flush(0, false);
+                PathFinder.findPath(-102, 0, candidate.getScale(-25747), -2,
+                        candidate.pathX[0], 0, candidate.getScale(check ^ 0xffff9b6d),
+                        candidate.pathZ[0], true);
+                found = true;
+                break;
+            }
+        }
+        if (!found) {
+            // String.valueOf turns a null lookup into "null" instead of throwing.
+            UiUtil.sendChatMessage(4, check + 19074,
+                    new StringBuffer(String.valueOf(
+                            ComponentFactory.playerNotFoundText.get(DialogManager.dialogId, (byte) 125)))
+                            .append(name).toString());
+        }
+        if (TabWidget.flagged) {
+            MenuEntry.handleSelection((byte) -72);
+        }
+    }
+
+    static final RouteState acquireBuffer(int check) {
+        // The position is reset even when null is returned.
+        BufferState.position = 0;
+        if (check != 65536) {
+            return null;
+        }
+        centerCount++;
+        return RouteQueue.nextEntry(10);
+    }
+
+    public static void clearPending(byte check) {
+        if (check != -115) {
+            return;
+        }
+        pendingGroup = null;
+    }
+
+    final void evictEntry(boolean skip, int fileId) {
+        flagCount++;
+        if (skip) {
+            return;
+        }
+        synchronized (cacheTable) {
+            cacheTable.evict(fileId, 14583);
+        }
+    }
+
+    static final PendingName loadModelCached(byte check, Canvas3 canvas, int modelId, boolean keepFlags) {
+        lookupCount++;
+        // ~modelId == 0 means modelId is -1, which gives null.
+        if (~modelId == 0) {
+            return null;
+        }
+        if (check != -116) {
+            pendingGroup = null;
+        }
+        // Override models take precedence over the cache and are never stored in it.
+        if (ModelOverrides.ids != null) {
+            for (int i = 0; i < ModelOverrides.ids.length; i++) {
+                if (~modelId == ~ModelOverrides.ids[i]) {
+                    return OverrideModels.models[i];
+                }
+            }
+        }
+        // With check -116, the second argument is -40, matching loadDefinition's lookup.
+        PendingName cachedName = (PendingName) PendingNameCache.table.get((long) modelId, check + 76);
+        if (cachedName != null) {
+            // A cached entry built without flags gets them on the first keepFlags request. If
+            // loading fails, null is returned and the entry stays flagless.
+            if (keepFlags && cachedName.modelData == null) {
+                LoginFlags loginFlags = FlagLoader.load(modelId, ModelArchives.archive, (byte) 125);
+                if (loginFlags == null) {
+                    return null;
+                }
+                cachedName.modelData = loginFlags;
+            }
+            return cachedName;
+        }
+        IndexedSprite[] frames = IndexedSprite.load(FrameArchives.archive, modelId);
+        // If the frames or the flags fail to load, nothing is cached, so a later call retries.
+        if (frames == null) {
+            return null;
+        }
+        LoginFlags flags = FlagLoader.load(modelId, ModelArchives.archive, (byte) 98);
+        if (flags == null) {
+            return null;
+        }
+        PendingName created;
+        if (!keepFlags) {
+            created = new PendingName(canvas.createModel(flags, frames, true));
+        } else {
+            created = new PendingName(canvas.createModel(flags, frames, true), flags);
+        }
+        PendingNameCache.table.put(modelId, true, created);
+        return created;
+    }
+
+    FileCache(GameUtil utils, int id, GroupCache store) {
+        // The cache table is created with 256 as its argument.
+        cacheTable = new ValueTable(256);
+        fileStore = store;
+        fileStore.getFileCount(26, 0);
+    }
+}

@@ -1,0 +1,476 @@
+/**
+ * Drives loading as a series of stages, one call per tick. Each block runs only when its stage
+ * equals LoadState.sceneCache. A block that is not finished returns its progress early. A call
+ * that gets past every block ends in LoadProgress.advance.
+ */
+final class GameStateUpdater {
+   static int loadStep;
+   static int idleTicks = 0;
+   static int tickCount;
+   static int spareCount = 0;
+
+   static final int updateLoading(boolean repeat) {
+      // The flag is read once, so every loop below sees the same value for the whole call.
+      int flag = client.clientFlag;
+      // Scans the pool for an entry starting with 's' or 'S' and marks the options as checked.
+      // With a zero flag the scan stops at the first match; otherwise it runs to the end.
+      if(!Options.config.checked) {
+         int index = 0;
+         // a non-zero client flag runs the body once before the first bound check
+         boolean skipCheck = flag != 0;
+
+         while(skipCheck || index < PoolSize.count) {
+            skipCheck = false;
+            if(ObjectPool.objectPool[index].firstChar(17220) == 's' || ObjectPool.objectPool[index].firstChar(17220) == 'S') {
+               Options.config.checked = true;
+               if(flag == 0) {
+                  break;
+               }
+            }
+
+            ++index;
+         }
+      }
+
+      // Counts every call, including those that return early and the nested call made when repeat
+      // is set.
+      ++tickCount;
+      if(LoadStage.memoryCheck == LoadState.sceneCache) {
+         Runtime runtime = Runtime.getRuntime();
+         // Used heap in KB; 16384 KB is 16 MB.
+         int usedKb = (int)((runtime.totalMemory() - runtime.freeMemory()) / 1024L);
+         long now = Clock.now(0);
+         // The start time is set only once. The five-second hold below is measured from the first
+         // memory check, so once it elapses loading goes on whatever the memory use.
+         if(LoadTimer.startTime == 0L) {
+            LoadTimer.startTime = now;
+         }
+
+         // hold the loading for up to five seconds while memory use is high, collecting at most once a second
+         if(usedKb > 16384 && now - LoadTimer.startTime < 5000L) {
+            if(now - GcTimer.lastCollect > 1000L) {
+               System.gc();
+               GcTimer.lastCollect = now;
+            }
+
+            return 0;
+         }
+      }
+
+      if(LoadStage.cacheOpen == LoadState.sceneCache) {
+         // Built once and reused, because later calls return here until initIndex reports the
+         // index ready.
+         if(CacheHolder.cache == null) {
+            CacheHolder.cache = new CacheLoader(SpriteLoader.currentSprite, MenuState.lastMenu, LoaderHolder.loader, RenderState.renderContext);
+         }
+
+         if(!CacheHolder.cache.initIndex(-16834)) {
+            return 0;
+         }
+
+         // Runs only after the index is ready, so the renderer setup and the three file loads
+         // happen once.
+         RendererSetup.initRenderer(-12087, 0, false);
+         DefaultsHolder.cache = ArchiveFactory.loadFile(32, 22570, true, false, 1);
+         ModelHolder.sharedModel = ArchiveFactory.loadFile(33, 22570, true, false, 1);
+         ModelCache.cachedModel = ArchiveFactory.loadFile(13, 22570, true, false, 1);
+      }
+
+      if(LoadStage.defaultsLoad == LoadState.sceneCache) {
+         ModelHolder.sharedModel.refresh(-78);
+         // Only an exact sum of 400 lets this stage finish. For example, parts of 100, 100, 50 and
+         // 50 give 300 and report 75.
+         int percent = ArchiveStatus.entries[33].count((byte)-16) + ArchiveStatus.entries[32].count((byte)-16) + ArchiveStatus.entries[13].count((byte)-16) + ModelHolder.sharedModel.size(115);
+         if(percent != 400) {
+            return percent / 4;
+         }
+
+         DefaultsData.value = DefaultsHolder.cache.load(true);
+         ResetState.lastReset = ModelHolder.sharedModel.load(true);
+         DefaultsInit.init((byte)77, DefaultsHolder.cache);
+         int weights = Options.config.weights;
+         ModelState.lastModel = new EntryIndex(HandlerHolder.cachedHandler, DialogState.dialogId, ModelHolder.sharedModel);
+         int[] entryIds = ModelState.lastModel.loadEntries(weights, 339);
+         ModelDecoder decoder = new ModelDecoder(DefaultsHolder.cache);
+         // An empty id list leaves ModelList.cachedModels as it was.
+         if(entryIds.length > 0) {
+            ModelList.cachedModels = new CachedModel[entryIds.length];
+
+            for(int index = 0; index < ModelList.cachedModels.length; ++index) {
+               ModelList.cachedModels[index] = new ModelEntry(ModelState.lastModel.loadEntry(entryIds[index], (byte)95), decoder);
+            }
+         }
+      }
+
+      if(LoadStage.earlyInit == LoadState.sceneCache) {
+         TextureInit.init(TextureIds.getTextureIds(1), ModelCache.cachedModel, 9216, DefaultsHolder.cache);
+      }
+
+      if(LoadStage.bufferWait == LoadState.sceneCache) {
+         int done = BufferStats.count(23384);
+         int bufferSize = BufferPool.getBufferSize(0);
+         // If the buffer size is zero or already reached, the stage is skipped, so this never
+         // divides by zero. For example, 30 done of 120 reports 25.
+         if(bufferSize > done) {
+            return done * 100 / bufferSize;
+         }
+      }
+
+      if(LoadStage.rendererSetup == LoadState.sceneCache) {
+         ModelTable.loadModelTable(false, RendererHolder.activeRenderer);
+         ObjectHandler.handleObject(RendererHolder.activeRenderer, (byte)72);
+         StateSwitch.setState(-22149, 1);
+      }
+
+      if(LoadStage.slotsCreate == LoadState.sceneCache) {
+         int slot = 0;
+
+         while(slot < 4) {
+            Emitters.emitterSlots[slot] = BufferFactory.createBuffer(Defaults.defaultValue, (byte)-89, SceneConstants.planeCount);
+            ++slot;
+         }
+      }
+
+      if(LoadStage.archivesOpen == LoadState.sceneCache) {
+         CacheRefs.cacheA = ArchiveFactory.loadFile(8, 22570, true, false, 1);
+         Archive0Ref.archive0 = ArchiveFactory.loadFile(0, 22570, true, false, 1);
+         ShapeState.pendingShape = ArchiveFactory.loadFile(1, 22570, true, false, 1);
+         LoadState.cachedSource = ArchiveFactory.loadFile(2, 22570, true, false, 1);
+         SceneRefs.currentScene = ArchiveFactory.loadFile(3, 22570, true, false, 1);
+         ArchiveRefs.cache = ArchiveFactory.loadFile(4, 22570, true, false, 1);
+         ModelRefs.cachedModel = ArchiveFactory.loadFile(5, 22570, true, true, 1);
+         LastModelHolder.lastModel = ArchiveFactory.loadFile(6, 22570, false, true, 1);
+         StreamHolder.stream = ArchiveFactory.loadFile(7, 22570, true, false, 1);
+         Archive9Ref.archive9 = ArchiveFactory.loadFile(9, 22570, true, false, 1);
+         Archive10Ref.archive10 = ArchiveFactory.loadFile(10, 22570, true, false, 1);
+         AreaTypeLoader.archive11 = ArchiveFactory.loadFile(11, 22570, true, false, 1);
+         Archive12Ref.archive12 = ArchiveFactory.loadFile(12, 22570, true, false, 1);
+         LateArchives.archive14 = ArchiveFactory.loadFile(14, 22570, false, false, 1);
+         Archive15Ref.archive15 = ArchiveFactory.loadFile(15, 22570, true, false, 1);
+         TypeArchives.archive16 = ArchiveFactory.loadFile(16, 22570, true, false, 1);
+         ResetState.archive17 = ArchiveFactory.loadFile(17, 22570, true, false, 1);
+         Archive18Ref.archive18 = ArchiveFactory.loadFile(18, 22570, true, false, 1);
+         TypeArchives.archive19 = ArchiveFactory.loadFile(19, 22570, true, false, 1);
+         Archive20Ref.archive20 = ArchiveFactory.loadFile(20, 22570, true, false, 1);
+         Archive21Ref.archive21 = ArchiveFactory.loadFile(21, 22570, true, false, 1);
+         Archive22Ref.archive22 = ArchiveFactory.loadFile(22, 22570, true, false, 1);
+         DetailsArchive.archive23 = ArchiveFactory.loadFile(23, 22570, true, true, 1);
+         Archive24Ref.archive24 = ArchiveFactory.loadFile(24, 22570, true, false, 1);
+         Archive25Ref.archive25 = ArchiveFactory.loadFile(25, 22570, true, false, 1);
+         Archive26Ref.archive26 = ArchiveFactory.loadFile(26, 22570, true, true, 1);
+         Archive27Ref.archive27 = ArchiveFactory.loadFile(27, 22570, true, false, 1);
+         EntryIndex.archive28 = ArchiveFactory.loadFile(28, 22570, true, true, 1);
+         Archive29Ref.archive29 = ArchiveFactory.loadFile(29, 22570, true, false, 1);
+         Archive30Ref.archive30 = ArchiveFactory.loadFile(30, 22570, true, true, 1);
+         LateArchives.archive31 = ArchiveFactory.loadFile(31, 22570, true, true, 1);
+      }
+
+      if(LoadStage.archivesWait == LoadState.sceneCache) {
+         int total = 0;
+
+         int index;
+         // Each archive's count is weighted and divided by 100 with integer truncation. For
+         // example, a count of 50 with weight 6 adds 3. Any total other than exactly 100,
+         // including one above 100, is returned as progress.
+         for(index = 0; index < 34; ++index) {
+            total += ArchiveStatus.entries[index].count((byte)-16) * ProgressWeights.values[index] / 100;
+         }
+
+         if(total != 100) {
+            return total;
+         }
+
+         // Runs once every weighted archive is in, and reads from archive 8.
+         CacheSetup.prepare(false, CacheRefs.cacheA);
+         TextureInit.init(TextureIds.getTextureIds(1), ModelCache.cachedModel, 9216, CacheRefs.cacheA);
+      }
+
+      if(LoadStage.audioInit == LoadState.sceneCache) {
+         AudioSetup.initAudio(false);
+         StateSwitch.setState(-22149, 2);
+      }
+
+      if(LoadStage.extraSetup == LoadState.sceneCache) {
+         ArchiveApplier.apply(false, Archive30Ref.archive30, SystemAccess.current);
+      }
+
+      if(LoadStage.configLoad == LoadState.sceneCache) {
+         // While archive 28 is incomplete, its size is reported as progress.
+         if(!EntryIndex.archive28.refresh(-65)) {
+            return EntryIndex.archive28.size(108);
+         }
+
+         ConfigReader.read(EntryIndex.archive28.fileData((byte)33, 1), (byte)1);
+         ConfigApplier.apply((byte)-115, EntryIndex.archive28.fileData((byte)33, 3));
+         // A pending id of -1 means there is nothing to wait for. Otherwise the stage holds at 99
+         // until that file is present in the stream archive.
+         if(StartupState.pendingId != -1 && !StreamHolder.stream.hasFile((byte)100, StartupState.pendingId, 0)) {
+            return 99;
+         }
+      }
+
+      if(LoadStage.jagglLoad == LoadState.sceneCache) {
+         // Progress from 0 to 99 holds the stage. A negative value or 100 lets it proceed.
+         int progress = NativeLibs.ensureCached("jaggl", (byte)66);
+         if(progress >= 0 && progress < 100) {
+            return progress;
+         }
+      }
+
+      if(LoadStage.jagdxLoad == LoadState.sceneCache) {
+         int progress = NativeLibs.ensureCached("jagdx", (byte)119);
+         if(progress >= 0 && progress < 100) {
+            return progress;
+         }
+      }
+
+      if(LoadStage.jagmiscLoad == LoadState.sceneCache) {
+         int progress = NativeLibs.ensureCached("jagmisc", (byte)-59);
+         if(progress >= 0 && progress < 100) {
+            return progress;
+         }
+
+         // Init runs only on exactly 100. A negative result moves on without it.
+         if(progress == 100) {
+            NativeHolder.loader.initMisc(5754);
+         }
+      }
+
+      if(LoadStage.sw3dLoad == LoadState.sceneCache) {
+         int progress = NativeLibs.ensureCached("sw3d", (byte)-87);
+         if(progress >= 0 && progress < 100) {
+            return progress;
+         }
+      }
+
+      if(LoadStage.jaclibLoad == LoadState.sceneCache) {
+         int progress = NativeLibs.ensureCached("jaclib", (byte)-111);
+         if(progress >= 0 && progress < 100) {
+            return progress;
+         }
+
+         if(progress == 100) {
+            NativeHolder.loader.initJaclib((byte)-55);
+         }
+      }
+
+      if(LoadStage.hw3dLoad == LoadState.sceneCache) {
+         int progress = NativeLibs.ensureCached("hw3d", (byte)-105);
+         if(progress >= 0 && progress < 100) {
+            return progress;
+         }
+      }
+
+      if(LoadStage.index31Wait == LoadState.sceneCache) {
+         if(!LateArchives.archive31.refresh(-110)) {
+            return 0;
+         }
+      }
+
+      if(LoadStage.textureInit == LoadState.sceneCache) {
+         if(!Archive26Ref.archive26.refresh(-76)) {
+            return Archive26Ref.archive26.size(113);
+         }
+
+         TextureHolder.textures = new TextureLoader(Archive26Ref.archive26, Archive9Ref.archive9, CacheRefs.cacheA);
+      }
+
+      if(LoadStage.definitionsInit == LoadState.sceneCache) {
+         int total = 0;
+         // The refresh results are ignored here; readiness is judged only by the summed sizes.
+         LoadState.cachedSource.refresh(-106);
+         total += LoadState.cachedSource.size(127);
+         TypeArchives.archive16.refresh(-70);
+         total += TypeArchives.archive16.size(116);
+         ResetState.archive17.refresh(-62);
+         total += ResetState.archive17.size(107);
+         Archive18Ref.archive18.refresh(-84);
+         total += Archive18Ref.archive18.size(125);
+         TypeArchives.archive19.refresh(-103);
+         total += TypeArchives.archive19.size(112);
+         Archive20Ref.archive20.refresh(-95);
+         total += Archive20Ref.archive20.size(126);
+         Archive21Ref.archive21.refresh(-70);
+         total += Archive21Ref.archive21.size(123);
+         Archive22Ref.archive22.refresh(-87);
+         total += Archive22Ref.archive22.size(124);
+         Archive24Ref.archive24.refresh(-103);
+         total += Archive24Ref.archive24.size(118);
+         Archive25Ref.archive25.refresh(-86);
+         total += Archive25Ref.archive25.size(106);
+         Archive27Ref.archive27.refresh(-96);
+         total += Archive27Ref.archive27.size(114);
+         Archive29Ref.archive29.refresh(-73);
+         total += Archive29Ref.archive29.size(118);
+         // Twelve archives must together reach 1200 before any loader is built. For example, a
+         // total of 600 reports 50.
+         if(total < 1200) {
+            return total / 12;
+         }
+
+         // Must be built before the varbit loader below, which takes SceneHolder.activeScene.
+         SceneHolder.activeScene = new SceneTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
+         ModelCache.spriteLoader = new SpriteLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
+         OverlayRefs.overlayTypes = new OverlayTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource, CacheRefs.cacheA);
+         CacheRefs.cursorTypes = new CursorTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, ResetState.archive17);
+         UnderlayRefs.underlayTypes = new UnderlayTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
+         KitRefs.kitTypes = new KitTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
+         ObjectRefs.objectTypes = new ObjectTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource, StreamHolder.stream);
+         EnumRefs.enumTypes = new EnumTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
+         Archive30Ref.paramTypes = new ParamTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
+         NpcRefs.npcTypes = new NpcTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, true, TypeArchives.archive16, StreamHolder.stream);
+         ItemRefs.itemTypes = new ItemTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource, CacheRefs.cacheA);
+         SequenceRefs.sequenceTypes = new SequenceTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource, CacheRefs.cacheA);
+         SpotRefs.spotTypes = new SpotTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, true, Archive18Ref.archive18, StreamHolder.stream);
+         VarbitRefs.varbitTypes = new VarbitTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, true, SceneHolder.activeScene, TypeArchives.archive19, StreamHolder.stream);
+         VarRefs.varTypes = new VarTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
+         AudioSetup.lightTypes = new LightTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, Archive20Ref.archive20, Archive0Ref.archive0, ShapeState.pendingShape);
+         BitTables.structTypes = new StructTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
+         AreaRefs.areaTypes = new AreaTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
+         QuestRefs.questTypes = new QuestTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, Archive21Ref.archive21, StreamHolder.stream);
+         SkyRefs.skyTypes = new SkyTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
+         QuestRefs.stringVarTypes = new StringVarTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
+         VarTypeLoader.playerVarTypes = new PlayerVarTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
+         SequenceTypeLoader.basTypes = new BasTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, Archive22Ref.archive22);
+         InvRefs.invTypes = new InvTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
+         SceneLimits.setup((byte)52, CacheRefs.cacheA, StreamHolder.stream, SceneRefs.currentScene, ModelCache.cachedModel);
+         ParamTypeLoader.loadArchive(Archive29Ref.archive29, 118);
+         MapRefs.worldMap = new WorldMapLoader(DialogState.dialogId, Archive24Ref.archive24, Archive25Ref.archive25);
+         MapAreaRefs.mapAreas = new MapAreaLoader(DialogState.dialogId, Archive24Ref.archive24, Archive25Ref.archive25, new MapAreaFilter());
+         StartupTasks.run(15717);
+         // Needs npcTypes to exist, so it must stay after the loader is created.
+         NpcRefs.npcTypes.setEnabled(21272, !Options.config.isSet(OptionKeys.flagKey, -122));
+         Archive20Ref.modelStore = new ModelCacheStore();
+         LoadHooks.afterDefinitions(124);
+         Archive27Setup.load(Archive27Ref.archive27, 1);
+         TextureSetup.init(29998, StreamHolder.stream, TextureHolder.textures);
+      }
+
+      // Makes one nested pass with repeat off, so recursion is at most one level deep. Its return
+      // value is dropped, and this call then goes on to the later stages.
+      if(repeat) {
+         updateLoading(false);
+      }
+
+      if(LoadStage.progressWait == LoadState.sceneCache) {
+         int loaded = CacheProgress.bytesLoaded(127, CacheRefs.cacheA) + ExtraProgress.bytesLoaded((byte)-6, true);
+         int expected = ResetState.getExtraSize((byte)97) + BufferPool.getBufferSize(0);
+         // An expected total of zero skips the stage, so this never divides by zero.
+         if(expected > loaded) {
+            return loaded * 100 / expected;
+         }
+      }
+
+      if(LoadStage.huffmanLoad == LoadState.sceneCache) {
+         // Returns 0 until the huffman file is ready; the Huffman table is then built once.
+         if(!Archive10Ref.archive10.isFileReady("huffman", -1, "")) {
+            return 0;
+         }
+
+         HuffmanHolder.set(new Huffman(Archive10Ref.archive10.getFile("huffman", "", 63)), -12392);
+      }
+
+      if(LoadStage.index3Wait == LoadState.sceneCache) {
+         if(!SceneRefs.currentScene.refresh(-109)) {
+            return SceneRefs.currentScene.size(126);
+         }
+      }
+
+      if(LoadStage.index12Wait == LoadState.sceneCache) {
+         if(!Archive12Ref.archive12.refresh(-92)) {
+            return Archive12Ref.archive12.size(106);
+         }
+      }
+
+      if(LoadStage.index13Wait == LoadState.sceneCache) {
+         if(!ModelCache.cachedModel.refresh(-127)) {
+            return ModelCache.cachedModel.size(111);
+         }
+      }
+
+      if(LoadStage.detailsLoad == LoadState.sceneCache) {
+         // Reports the details group's own progress until the whole group is ready.
+         if(!DetailsArchive.archive23.isGroupReady(-78, "details")) {
+            return DetailsArchive.archive23.groupProgress(0, "details");
+         }
+
+         DetailsLoader.load(DetailsArchive.archive23, UnderlayRefs.underlayTypes, KitRefs.kitTypes, NpcRefs.npcTypes, ItemRefs.itemTypes, SequenceRefs.sequenceTypes, Archive20Ref.modelStore);
+      }
+
+      if(LoadStage.setupFinish == LoadState.sceneCache) {
+         // The arrays are sized from the loader counts, so they must be made after the definitions
+         // stage.
+         StringVars.values = new String[QuestRefs.stringVarTypes.count];
+         PlayerVars.values = new int[VarTypeLoader.playerVarTypes.count];
+         VarFlags.defaults = new boolean[VarTypeLoader.playerVarTypes.count];
+
+         int index = 0;
+         // a non-zero client flag runs the body once before the first bound check
+         boolean skipCheck = flag != 0;
+
+         // Every player var starts at -1. Only those of kind 0 are flagged as defaults and added
+         // to the running count.
+         while(skipCheck || index < VarTypeLoader.playerVarTypes.count) {
+            skipCheck = false;
+            if(VarTypeLoader.playerVarTypes.get(index, 75).kind == 0) {
+               VarFlags.defaults[index] = true;
+               ++OverlayRefs.defaultVarCount;
+            }
+
+            PlayerVars.values[index] = -1;
+            ++index;
+         }
+
+         IsaacRandom.resetState(-2);
+         ScreenRefs.loginScreen = SceneRefs.currentScene.getGroupId("loginscreen", (byte)95);
+         LobbyRefs.lobbyScreen = SceneRefs.currentScene.getGroupId("lobbyscreen", (byte)-113);
+         ModelRefs.cachedModel.configure(false, (byte)126, true);
+         LastModelHolder.lastModel.configure(true, (byte)-6, true);
+         CacheRefs.cacheA.configure(true, (byte)127, true);
+         ModelCache.cachedModel.configure(true, (byte)121, true);
+         Archive10Ref.archive10.configure(true, (byte)122, true);
+         SceneRefs.currentScene.configure(true, (byte)7, true);
+         LoadState.cachedSource.mode = 2;
+         LoadFlags.ready = true;
+         ResetState.archive17.mode = 2;
+         TypeArchives.archive16.mode = 2;
+         Archive18Ref.archive18.mode = 2;
+         TypeArchives.archive19.mode = 2;
+         Archive20Ref.archive20.mode = 2;
+         Archive21Ref.archive21.mode = 2;
+      }
+
+      if(LoadStage.complete == LoadState.sceneCache) {
+         // The old checked value is kept before it is forced to true and saved. It decides which
+         // level setting is applied.
+         FirstRun.wasChecked = Options.config.checked;
+         Options.config.checked = true;
+         Options.config.save(0, SystemAccess.current);
+         if(FirstRun.wasChecked) {
+            // A previous run applies level 0 first, and with a non-zero flag then reapplies the
+            // saved level.
+            LevelSetting.apply(0, (byte)115);
+            if(flag != 0) {
+               LevelSetting.apply(Options.config.levelSetting, (byte)65);
+            }
+         } else {
+            LevelSetting.apply(Options.config.levelSetting, (byte)65);
+         }
+
+         DisplayMode.apply(-1, 3954, -1, Options.config.modeSetting, false);
+         ModelTable.loadModelTable(false, RendererHolder.activeRenderer);
+         ObjectHandler.handleObject(RendererHolder.activeRenderer, (byte)60);
+         RendererInit.load(RendererHolder.activeRenderer, CacheRefs.cacheA, (byte)81);
+         Buffers.allocate(2048, EnumTypeLoader.sharedPool);
+         ScreenReset.clear(12667, null);
+         // Drops the loading-only references. These stages must not run again after this, because
+         // earlier stages read them.
+         ModelState.lastModel = null;
+         ModelList.cachedModels = null;
+         ModelHolder.sharedModel = null;
+         DefaultsHolder.cache = null;
+      }
+
+      return LoadProgress.advance(-3);
+   }
+}

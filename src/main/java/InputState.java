@@ -1,0 +1,28 @@
+final class InputState {
+
+	static final boolean isValidKey(byte arg0, int keyCode) {
+		if(arg0 != 107) {
+			isValidKey((byte)-97, -26);
+		}
+
+		checkCount++;
+		// True only for key codes 10, 11 and 12. ~keyCode == -11 means 10.
+		return ~keyCode == -11 || keyCode == 11 || keyCode == 12;
+	}
+
+	public InputState() {
+	}
+
+	static int checkCount = 0;
+	static int loopCount = 0;
+	int fifthIndex;
+	int firstIndex;
+	int secondIndex;
+	int sixthIndex;
+	int thirdIndex;
+	int fourthIndex;
+	int marker = -1;
+	int extraH;
+	int extraI;
+	static int extraJ;
+}

@@ -1,0 +1,815 @@
+final class ModelBuilder2 {
+	static int tickCount;
+	static int sceneFlag;
+	boolean flipped;
+	static int writeCount;
+	private int cacheKey;
+	private int[][] transformMatrices;
+	static int setCount;
+	static int buildCount;
+	static int updateCount;
+	private long cacheHash;
+	int modelId = -1;
+	private long lastHash;
+	static int resetCount;
+	static int emitCount;
+	int[] textureIndices;
+	static int paintCount;
+	static int lookupCount;
+	static int hashCount;
+	static int mutateCount;
+	private int[] packedIds;
+
+	static final void updateState(int unused) {
+		if (unused != -30333) {
+			tickCount = 93;
+		}
+		updateCount++;
+		try {
+			// State 1 means fading out. Each tick lowers the level by MusicFadeSettings.step,
+			// clamped at 0. For example, 100 with step 30 goes 70, 40, 10, 0.
+			if (MusicFader.state != 1) {
+				return;
+			}
+			int contentLen = MusicPlayer.instance.getLevel((byte) -127);
+			if (contentLen > 0 && MusicPlayer.instance.isActive((byte) -112)) {
+				int available = contentLen - MusicFadeSettings.step;
+				if (available < 0) {
+					available = 0;
+				}
+				MusicPlayer.instance.setLevel(2, available);
+			} else {
+				// Once the level is 0 or the player is inactive, stop and clear the track. Move to
+				// state 2 if a track is queued, otherwise go idle.
+				MusicPlayer.instance.stop(unused ^ 0x7616);
+				MusicPlayer.instance.reset(115);
+				MusicTrackData.current = null;
+				MusicStream.current = null;
+				if (MusicQueue.next != null) {
+					MusicFader.state = 2;
+				} else {
+					MusicFader.state = 0;
+				}
+			}
+		} catch (Exception ex) {
+			// Any failure leaves the player idle and also drops the queued track.
+			ex.printStackTrace();
+			MusicPlayer.instance.stop(-110);
+			MusicStream.current = null;
+			MusicTrackData.current = null;
+			MusicQueue.next = null;
+			MusicFader.state = 0;
+		}
+	}
+
+	final void setSlotBits(int unused, int bits, int slot, KitList farm) {
+		int check = 101 % ((-45 - unused) / 62);
+		mutateCount++;
+		// The slot is mapped through PathFinder.costs to a packedIds index. An empty entry stays
+		// empty, and a kit id the list does not return is ignored.
+		int costIndex = PathFinder.costs[slot];
+		if (packedIds[costIndex] == 0) {
+			return;
+		}
+		if (farm.get(bits, 7) == null) {
+			return;
+		}
+		// Setting bit 31 tags the value as a kit id. Rehash so the cache key follows the change.
+		packedIds[costIndex] = BitUtils.or(bits, Integer.MIN_VALUE);
+		computeHash((byte) 77);
+	}
+
+	static final void queueEvent(int param1, int param2, int param3, int param4, int param5, int param6) {
+		emitCount++;
+		// The queue holds at most 50 events, and extras are dropped. Nothing is queued when sound
+		// effects are muted, param3 is 0 or param2 is -1.
+		if (ClientPreferences.current.soundEffectsVolume != 0 && param3 != 0 && SoundEvents.count < 50 && param2 != -1) {
+			SoundEventQueue.events[SoundEvents.count++] = new DefinitionLoader((byte) 1, param2, param3, param1, param4, param6);
+		}
+		if (param5 != -796) {
+			queueEvent(-114, -49, -73, 78, 82, -94);
+		}
+	}
+
+	// CRC-64 style hash over the appearance state, used as the model cache key
+	private final void computeHash(byte unused) {
+		hashCount++;
+		cacheHash = -1L;
+		long[] crc = ModelData3.crcTable;
+		// The hash starts at -1 and takes bits 8-15 then 0-7 of cacheKey, each packedIds entry as
+		// four bytes from high to low, the low byte of each of the five texture indices, then the
+		// flipped flag. Texture indices 3 and 259 add the same byte. packedIds needs 12 entries
+		// and textureIndices 5.
+		cacheHash = cacheHash >>> 8 ^ crc[(int) (0xffL & (cacheHash ^ cacheKey >> 8))];
+		cacheHash = crc[(int) (0xffL & (cacheHash ^ cacheKey))] ^ cacheHash >>> 8;
+		for (int i = 0; i < 12; ++i) {
+			cacheHash = cacheHash >>> 8 ^ crc[(int) (0xffL & (cacheHash ^ packedIds[i] >> 24))];
+			cacheHash = cacheHash >>> 8 ^ crc[(int) (0xffL & (cacheHash ^ packedIds[i] >> 16))];
+			cacheHash = cacheHash >>> 8 ^ crc[(int) (0xffL & (cacheHash ^ packedIds[i] >> 8))];
+			cacheHash = crc[(int) (0xffL & (cacheHash ^ packedIds[i]))] ^ cacheHash >>> 8;
+		}
+
+		if (unused < 48) {
+			setTexture((byte) -49, -94, 52);
+		}
+
+		for (int i = 0; i < 5; ++i) {
+			cacheHash = cacheHash >>> 8 ^ crc[(int) ((cacheHash ^ textureIndices[i]) & 0xffL)];
+		}
+
+		cacheHash = cacheHash >>> 8 ^ crc[(int) ((cacheHash ^ (flipped ? 1 : 0)) & 0xffL)];
+	}
+
+	final void setTexture(byte unused, int slot, int texture) {
+		// Rehash after the change so cacheHash keeps matching the appearance.
+		textureIndices[slot] = texture;
+		int check = 84 % ((36 - unused) / 35);
+		writeCount++;
+		computeHash((byte) 115);
+	}
+
+	final SceneRenderer buildCachedModel(int ambient, int contrast, int skip, int size, AnimationSequence translation, Toolkit sceneData, AnimationLoader textureData,
+			int currentSkin, ModelTypeList modeldata, VariableProvider variables, KitList kits, ItemList items) {
+		buildCount++;
+		// A fixed model id replaces the worn parts entirely.
+		if (modelId != -1) {
+			return modeldata.get((byte) 78, modelId).buildHeadModel(variables, size, textureData, contrast, skip ^ 0xffff8b52, translation, sceneData, ambient,
+					currentSkin);
+		}
+		int flags = contrast;
+		if (translation != null) {
+			boolean hasRecolor = false;
+			boolean hasRetexture = false;
+			boolean hasRetexFrame = false;
+			boolean hasScale = false;
+			int recolUnion = -1;
+			int retexUnion = -1;
+			Object recolHandle = null;
+			int type = translation.frameIds[currentSkin];
+			// 0x20 marks an animated model. 0x80, 0x100, 0x200 and 0x400 add recolouring,
+			// retexturing, alpha blending and scaling whenever a frame in use needs them.
+			flags |= 0x20;
+			Object retexHandle = null;
+			int recolConfig = type >>> 16;
+			FrameSet recolDef = textureData.getFrameSet(recolConfig, -120);
+			int recolId = type & 0xffff;
+			if (recolDef != null) {
+				hasRecolor |= recolDef.modifiesColour(0, recolId);
+				hasRetexture |= recolDef.modifiesTexture(9675, recolId);
+				hasScale |= recolDef.modifiesScale(recolId, (byte) 38);
+				hasRetexFrame |= translation.alphaBlended;
+			}
+
+			if (translation.interpolated || AnimationSettings.alwaysTween) {
+				// The tween frame counts only when its index lies inside frameIds; -1 means there
+				// is none.
+				if (size != -1 && translation.frameIds.length > size) {
+					int retexType = translation.frameIds[size];
+					int retexConfig = retexType >>> 16;
+					// When both frames share a config, reuse the set already fetched.
+					FrameSet retexDef = !(retexConfig == recolConfig) ? textureData.getFrameSet(retexConfig, -122) : recolDef;
+					int retexId = retexType & 0xffff;
+					if (retexDef != null) {
+						hasRecolor |= retexDef.modifiesColour(0, retexId);
+						hasRetexture |= retexDef.modifiesTexture(9675, retexId);
+						hasScale |= retexDef.modifiesScale(retexId, (byte) 38);
+					}
+				}
+			}
+
+			if (hasRecolor) {
+				flags |= 0x80;
+			}
+
+			if (hasRetexture) {
+				flags |= 0x100;
+			}
+
+			if (hasRetexFrame) {
+				flags |= 0x200;
+			}
+
+			if (hasScale) {
+				flags |= 0x400;
+			}
+		}
+
+		SceneRenderer model;
+		synchronized (HeadModelCache.cache) {
+			model = (SceneRenderer) HeadModelCache.cache.get(cacheHash, -20);
+			if (skip != -29870) {
+				queueEvent(-32, -127, -79, 59, -115, 54);
+			}
+		}
+
+		// Rebuild when nothing is cached or the cached model lacks a needed capability. Merging in
+		// its flags keeps everything the old model supported, so earlier users of this key still
+		// get what they need.
+		if (model == null || sceneData.missingFlags(model.getFlags(), flags) != 0) {
+			if (model != null) {
+				flags = sceneData.mergeFlags(flags, model.getFlags());
+			}
+
+			// If any worn part is not loaded yet, return null and cache nothing, so the call can
+			// be repeated once loading completes.
+			boolean needsReload = false;
+			for (int i = 0; i < 12; ++i) {
+				int slotId = packedIds[i];
+				// bit 30 selects the item list, bit 31 the kit list
+				if ((slotId & 0x40000000) != 0) {
+					if (!items.get(skip + 29869, 0x3fffffff & slotId).isHeadReady(25905, flipped)) {
+						needsReload = true;
+					}
+				} else if ((slotId & 0x80000000) != 0 && (kits.get(slotId & 0x3fffffff, 7).isHeadReady(skip ^ 0x74c7) == false)) {
+					needsReload = true;
+				}
+			}
+
+			if (needsReload) {
+				return null;
+			} else {
+				// Parts are compacted. A slot with neither bit 30 nor bit 31 set adds nothing.
+				ModelMesh[] models = new ModelMesh[12];
+				int modelCount = 0;
+				for (int i = 0; i < 12; ++i) {
+					int slotId = packedIds[i];
+					if ((slotId & 0x40000000) != 0) {
+						ModelMesh part = items.get(-1, 0x3fffffff & slotId).getHeadModel(skip ^ 0x74a0, flipped);
+						if (part != null) {
+							models[modelCount++] = part;
+						}
+					} else if ((slotId & 0x80000000) != 0) {
+						ModelMesh part = kits.get(0x3fffffff & slotId, 7).getHeadModel(109);
+						if (part != null) {
+							models[modelCount++] = part;
+						}
+					}
+				}
+
+				ModelMesh merged = new ModelMesh(models, modelCount);
+				model = sceneData.createModel(merged, flags | 0x4000, RenderFeatures.mask, 64, 768);
+				for (int i = 0; i < 5; ++i) {
+					// An index past the end of a recolour table leaves that colour as modelled.
+					// Indices must not be negative.
+					if (PrimaryRecolours.values[i].length > textureIndices[i]) {
+						model.setOffset(PrimaryColourKeys.keys[i], PrimaryRecolours.values[i][textureIndices[i]]);
+					}
+
+					if (textureIndices[i] < SecondaryRecolours.values[i].length) {
+						model.setOffset(SecondaryColourKeys.keys[i], SecondaryRecolours.values[i][textureIndices[i]]);
+					}
+				}
+
+				model.setFogDepth(flags);
+				synchronized (HeadModelCache.cache) {
+					HeadModelCache.cache.put(cacheHash, true, model);
+				}
+			}
+		}
+
+		if (translation == null) {
+			return model;
+		} else {
+			model.copy((byte) 4, flags, true);
+			return translation.apply((byte) -113, model, size, ambient, contrast, currentSkin);
+		}
+	}
+
+	final void reset(int unused, int ver, int model, int[] wornItems, boolean female, int[] bodyColours) {
+		if (ver != cacheKey) {
+			// Transform matrices come from the render animation chosen by cacheKey, so they are
+			// dropped only when cacheKey changes.
+			cacheKey = ver;
+			transformMatrices = null;
+		}
+		modelId = model;
+		flipped = female;
+		// Both arrays are kept by reference, so setTexture and setSlotBits write into the caller's
+		// arrays. They need at least 5 and 12 entries.
+		textureIndices = bodyColours;
+		packedIds = wornItems;
+		resetCount++;
+		computeHash((byte) 89);
+		if (unused != 19560) {
+			buildModelWithBase(null, 110, null, 99, -84, -114, 83, 81, -109, null, null, 38);
+		}
+	}
+
+	final SceneRenderer buildModelWithBase(AnimationSequence translation, int particle, KitList kits, int objType, int hatKit, int weaponKit, int baseFlags,
+			int shieldKit, int skip, AnimationLoader textureData, Toolkit sceneData, int currentSkin) {
+		lookupCount++;
+		if (skip != -1) {
+			buildAnimatedModel(null, -115, null, 85, (byte) 58, 94, null, null, null, null, null, null, -16, 112, 73, null, null, false,
+					24);
+		}
+
+		int flags = baseFlags;
+		if (translation != null) {
+			boolean hasRecolor = false;
+			boolean hasRetexture = false;
+			boolean hasRetexFrame = false;
+			boolean hasScale = false;
+			int recolUnion = -1;
+			int retexUnion = -1;
+			Object recolHandle = null;
+			Object retexHandle = null;
+			flags |= 0x20;
+			int type = translation.frameIds[currentSkin];
+			int recolConfig = type >>> 16;
+			int recolId = type & 0xffff;
+			FrameSet recolDef = textureData.getFrameSet(recolConfig, skip - 127);
+			if (recolDef != null) {
+				hasRecolor |= recolDef.modifiesColour(0, recolId);
+				hasRetexture |= recolDef.modifiesTexture(9675, recolId);
+				hasScale |= recolDef.modifiesScale(recolId, (byte) 38);
+				hasRetexFrame |= translation.alphaBlended;
+			}
+
+			if (translation.interpolated || AnimationSettings.alwaysTween) {
+				if (objType != -1) {
+					if (translation.frameIds.length > objType) {
+						int retexType = translation.frameIds[objType];
+						int retexConfig = retexType >>> 16;
+						FrameSet retexDef = !(retexConfig == recolConfig) ? textureData.getFrameSet(retexConfig, -123) : recolDef;
+						int retexId = retexType & 0xffff;
+						if (retexDef != null) {
+							hasRecolor |= retexDef.modifiesColour(~skip, retexId);
+							hasRetexture |= retexDef.modifiesTexture(9675, retexId);
+							hasScale |= retexDef.modifiesScale(retexId, (byte) 38);
+						}
+					}
+				}
+			}
+
+			if (hasRecolor) {
+				flags |= 0x80;
+			}
+
+			if (hasRetexture) {
+				flags |= 0x100;
+			}
+
+			if (hasRetexFrame) {
+				flags |= 0x200;
+			}
+
+			if (hasScale) {
+				flags |= 0x400;
+			}
+		}
+
+		// The weapon takes bits 0-15, the shield bits 16-31 and the hat the bits above. Weapon 5,
+		// shield 3 and hat 2 give 0x0000000200030005. Keys stay distinct only while weapon is 0 to
+		// 65535 and shield is 0 to 32767. These keys share HeadModelCache with appearance hashes.
+		long lookupKey = shieldKit << 16 | (long) hatKit << 32 | weaponKit;
+		SceneRenderer renderer;
+		synchronized (HeadModelCache.cache) {
+			renderer = (SceneRenderer) HeadModelCache.cache.get(lookupKey, skip - 45);
+		}
+
+		if (renderer == null || sceneData.missingFlags(renderer.getFlags(), flags) != 0) {
+			if (renderer != null) {
+				flags = sceneData.mergeFlags(flags, renderer.getFlags());
+			}
+
+			ModelMesh[] models = new ModelMesh[3];
+			int modelCount = 0;
+			// All three kits must be ready; otherwise return null and cache nothing. Parts are
+			// added in weapon, shield, hat order.
+			if (kits.get(weaponKit, 7).isHeadReady(-120) && kits.get(shieldKit, 7).isHeadReady(skip - 115) && kits.get(hatKit, skip ^ 0xfffffff8).isHeadReady(-107)) {
+				ModelMesh weapon = kits.get(weaponKit, skip ^ 0xfffffff8).getHeadModel(72);
+				if (weapon != null) {
+					models[modelCount++] = weapon;
+				}
+
+				ModelMesh shield = kits.get(shieldKit, 7).getHeadModel(skip + 121);
+				if (shield != null) {
+					models[modelCount++] = shield;
+				}
+
+				ModelMesh hat = kits.get(hatKit, 7).getHeadModel(58);
+				if (hat != null) {
+					models[modelCount++] = hat;
+				}
+
+				ModelMesh merged = new ModelMesh(models, modelCount);
+				renderer = sceneData.createModel(merged, flags | 0x4000, RenderFeatures.mask, 64, 768);
+				for (int i = 0; i < 5; ++i) {
+					if (PrimaryRecolours.values[i].length > textureIndices[i]) {
+						renderer.setOffset(PrimaryColourKeys.keys[i], PrimaryRecolours.values[i][textureIndices[i]]);
+					}
+
+					if (textureIndices[i] < SecondaryRecolours.values[i].length) {
+						renderer.setOffset(SecondaryColourKeys.keys[i], SecondaryRecolours.values[i][textureIndices[i]]);
+					}
+				}
+
+				renderer.setFogDepth(flags);
+				synchronized (HeadModelCache.cache) {
+					HeadModelCache.cache.put(lookupKey, true, renderer);
+				}
+			} else {
+				return null;
+			}
+		}
+
+		if (translation == null) {
+			return renderer;
+		} else {
+			// Copy before animating so the cached instance is not changed.
+			renderer = renderer.copy((byte) 4, flags, true);
+			return translation.apply((byte) -102, renderer, objType, particle, baseFlags, currentSkin);
+		}
+	}
+
+	final void setFlipped(byte unused, boolean female) {
+		setCount++;
+		flipped = female;
+		int check = 45 / ((6 - unused) / 45);
+		computeHash((byte) 114);
+	}
+
+	final SceneRenderer buildAnimatedModel(VariableProvider translation, int secondaryCycle, AnimationLoader frame, int objType, byte rotate, int particle, AnimationSequence projSkin,
+			SlotAnimation[] textures, ModelTypeList model, KitList frameList, Toolkit sceneData, AnimationSequence bodySkin, int currentSkin, int baseFlags, int dialogues, RenderAnimationList globeinfo,
+			ItemList stuff, boolean renderable, int f00d) {
+		paintCount++;
+		if (modelId != -1) {
+			return model.get((byte) 117, modelId).buildAnimatedModel(dialogues, textures, f00d, particle, 229963619, globeinfo, bodySkin, frame, translation,
+					secondaryCycle, projSkin, currentSkin, baseFlags, sceneData, objType);
+		}
+
+		int flags = baseFlags;
+		long key = cacheHash;
+		int[] packed = packedIds;
+		if (bodySkin != null && (bodySkin.offHandItem >= 0 || bodySkin.mainHandItem >= 0)) {
+			packed = new int[12];
+			// Overrides work on a copy, so packedIds and cacheHash keep describing the stored
+			// appearance. The key is XORed rather than rehashed, so an overridden look gets its
+			// own cache entry.
+			for (int i = 0; i < 12; i = 1 + i) {
+				packed[i] = packedIds[i];
+			}
+
+			// The off-hand item goes to slot 5 and the main-hand item to slot 3. A value of 65535
+			// empties the slot. Any other value is an item id, tagged with bit 30 as in packedIds.
+			if (bodySkin.offHandItem >= 0) {
+				if (bodySkin.offHandItem == 65535) {
+					key ^= 0xffffffff00000000L;
+					packed[5] = 0;
+				} else {
+					packed[5] = BitUtils.or(1073741824, bodySkin.offHandItem);
+					key ^= (long) packed[5] << 32;
+				}
+			}
+
+			if (bodySkin.mainHandItem >= 0) {
+				if (bodySkin.mainHandItem != 65535) {
+					packed[3] = BitUtils.or(1073741824, bodySkin.mainHandItem);
+					key ^= (long) packed[3];
+				} else {
+					packed[3] = 0;
+					key ^= 0xffffffffL;
+				}
+			}
+		}
+
+		boolean hasRecolor = false;
+		boolean hasRetexture = false;
+		boolean hasScale = false;
+		boolean hasModels = projSkin != null || bodySkin != null;
+		int textureCount = textures == null ? 0 : textures.length;
+		for (int i = 0; i < textureCount; ++i) {
+			// SlotFrameSets and the other Slot arrays are shared static scratch space indexed by
+			// slot. textureCount must not exceed their length, and two overlapping calls would
+			// overwrite each other's entries.
+			SlotFrameSets.frameSets[i] = null;
+			if (textures[i] != null) {
+				AnimationSequence textureSkin = frame.getSequence(textures[i].sequenceId, (byte) -110);
+				if (textureSkin.frameIds != null) {
+					hasModels = true;
+					SlotSequences.sequences[i] = textureSkin;
+					int srcGroup = textures[i].frame;
+					int dstGroup = textures[i].nextFrame;
+					// A frame id keeps its frame set in the upper 16 bits and the frame within
+					// that set in the lower 16. For example, 0x00030007 is frame 7 of set 3.
+					int rawCol = textureSkin.frameIds[srcGroup];
+					FrameSet colRecol = frame.getFrameSet(rawCol >>> 16, -122);
+					int recolId = rawCol & 0xffff;
+					SlotFrameSets.frameSets[i] = colRecol;
+					SlotFrameIds.frameIds[i] = recolId;
+					if (SlotFrameSets.frameSets[i] != null) {
+						hasRecolor |= SlotFrameSets.frameSets[i].modifiesColour(0, recolId);
+						hasRetexture |= SlotFrameSets.frameSets[i].modifiesTexture(9675, recolId);
+						hasScale |= SlotFrameSets.frameSets[i].modifiesScale(recolId, (byte) 38);
+					}
+
+					if ((textureSkin.interpolated || AnimationSettings.alwaysTween) && dstGroup != -1 && dstGroup < textureSkin.frameIds.length) {
+						SlotFrameDurations.durations[i] = textureSkin.frameDurations[srcGroup];
+						SlotCycles.cycles[i] = textures[i].cycle;
+						int rawRet = textureSkin.frameIds[dstGroup];
+						FrameSet retexRecol = frame.getFrameSet(rawRet >>> 16, -127);
+						int retexId = rawRet & 0xffff;
+						SlotNextFrameSets.nextFrameSets[i] = retexRecol;
+						SlotNextFrameIds.nextFrameIds[i] = retexId;
+						if (SlotNextFrameSets.nextFrameSets[i] != null) {
+							hasRecolor |= SlotNextFrameSets.nextFrameSets[i].modifiesColour(0, retexId);
+							hasRetexture |= SlotNextFrameSets.nextFrameSets[i].modifiesTexture(9675, retexId);
+							hasScale |= SlotNextFrameSets.nextFrameSets[i].modifiesScale(retexId, (byte) 38);
+						}
+					} else {
+						SlotFrameDurations.durations[i] = 0;
+						SlotCycles.cycles[i] = 0;
+						SlotNextFrameSets.nextFrameSets[i] = null;
+						SlotNextFrameIds.nextFrameIds[i] = -1;
+					}
+				}
+			}
+		}
+
+		int check = -126 % ((rotate - 26) / 41);
+		int bodySkinRecol = -1;
+		int bodySkinRetex = -1;
+		int bodySkinRetexFrame = 0;
+		FrameSet bodySkinRecolor = null;
+		FrameSet bodySkinRetexture = null;
+		int skinRecolor = -1;
+		int skinRetexture = -1;
+		int skinLinkFile = 0;
+		FrameSet modelRecolor = null;
+		FrameSet modelRetexture = null;
+		if (hasModels) {
+			if (bodySkin != null) {
+				int colourGroup = bodySkin.frameIds[f00d];
+				int recolConfig = colourGroup >>> 16;
+				bodySkinRecolor = frame.getFrameSet(recolConfig, -118);
+				bodySkinRecol = colourGroup & 0xffff;
+				if (bodySkinRecolor != null) {
+					hasRecolor |= bodySkinRecolor.modifiesColour(0, bodySkinRecol);
+					hasRetexture |= bodySkinRecolor.modifiesTexture(9675, bodySkinRecol);
+					hasScale |= bodySkinRecolor.modifiesScale(bodySkinRecol, (byte) 38);
+				}
+
+				if (bodySkin.interpolated || AnimationSettings.alwaysTween) {
+					if (particle != -1 && particle < bodySkin.frameIds.length) {
+						bodySkinRetexFrame = bodySkin.frameDurations[f00d];
+						int retexGroup = bodySkin.frameIds[particle];
+						int retexConfig = retexGroup >>> 16;
+						bodySkinRetexture = recolConfig != retexConfig ? frame.getFrameSet(retexConfig, -118) : bodySkinRecolor;
+						bodySkinRetex = retexGroup & 0xffff;
+						if (bodySkinRetexture != null) {
+							hasRecolor |= bodySkinRetexture.modifiesColour(0, bodySkinRetex);
+							hasRetexture |= bodySkinRetexture.modifiesTexture(9675, bodySkinRetex);
+							hasScale |= bodySkinRetexture.modifiesScale(bodySkinRetex, (byte) 38);
+						}
+					}
+				}
+			}
+
+			flags |= 0x20;
+			if (projSkin != null) {
+				int linkGroup = projSkin.frameIds[currentSkin];
+				int linkConfig = linkGroup >>> 16;
+				skinRecolor = linkGroup & 0xffff;
+				modelRecolor = frame.getFrameSet(linkConfig, -118);
+				if (modelRecolor != null) {
+					hasRecolor |= modelRecolor.modifiesColour(0, skinRecolor);
+					hasRetexture |= modelRecolor.modifiesTexture(9675, skinRecolor);
+					hasScale |= modelRecolor.modifiesScale(skinRecolor, (byte) 38);
+				}
+
+				if (projSkin.interpolated || AnimationSettings.alwaysTween) {
+					if (objType != -1 && objType < projSkin.frameIds.length) {
+						skinLinkFile = projSkin.frameDurations[currentSkin];
+						int retexGroup = projSkin.frameIds[objType];
+						int retexConfig = retexGroup >>> 16;
+						modelRetexture = linkConfig != retexConfig ? frame.getFrameSet(retexConfig, -127) : modelRecolor;
+						skinRetexture = retexGroup & 0xffff;
+						if (modelRetexture != null) {
+							hasRecolor |= modelRetexture.modifiesColour(0, skinRetexture);
+							hasRetexture |= modelRetexture.modifiesTexture(9675, skinRetexture);
+							hasScale |= modelRetexture.modifiesScale(skinRetexture, (byte) 38);
+						}
+					}
+				}
+			}
+
+			if (hasRecolor) {
+				flags |= 0x80;
+			}
+
+			if (hasRetexture) {
+				flags |= 0x100;
+			}
+
+			if (hasScale) {
+				flags |= 0x400;
+			}
+		}
+
+		SceneRenderer renderer;
+		synchronized (BodyModelCache.cache) {
+			renderer = (SceneRenderer) BodyModelCache.cache.get(key, -26);
+		}
+
+		RenderAnimation hinfo = null;
+		// With cacheKey -1 no render animation is looked up, so no slot transforms apply.
+		if (cacheKey != -1) {
+			hinfo = globeinfo.get(15624, cacheKey);
+		}
+
+		// Also rebuild when the render animation has slot transforms but the matrices do not exist
+		// yet, since matrices are only made during a build.
+		if (renderer == null || sceneData.missingFlags(renderer.getFlags(), flags) != 0 || hinfo != null && hinfo.slotTransforms != null && transformMatrices == null) {
+
+			if (renderer != null) {
+				flags = sceneData.mergeFlags(flags, renderer.getFlags());
+			}
+
+			boolean needsReload = false;
+			for (int i = 0; i < 12; ++i) {
+				int equipId = packed[i];
+				// bit 30 selects the item list, bit 31 the kit list
+				if ((0x40000000 & equipId) == 0) {
+					if (((0x80000000 & equipId) != 0) && (frameList.get(0x3fffffff & equipId, 7).isBodyReady(0) == false)) {
+						needsReload = true;
+					}
+				} else if (!stuff.get(-1, 0x3fffffff & equipId).isBodyReady(flipped, -1076258878)) {
+					needsReload = true;
+				}
+			}
+
+			if (needsReload) {
+				// While parts are still loading, fall back to the last body this builder cached if
+				// it meets the same requirements. Otherwise null tells the caller to try again
+				// later.
+				if (lastHash != -1L) {
+					synchronized (BodyModelCache.cache) {
+						renderer = (SceneRenderer) BodyModelCache.cache.get(lastHash, -74);
+					}
+				}
+
+				if (renderer == null || sceneData.missingFlags(renderer.getFlags(), flags) != 0 || hinfo != null && hinfo.slotTransforms != null && transformMatrices == null) {
+					return null;
+				}
+			} else {
+				// Body parts stay at their slot index, with gaps left null, because slotTransforms
+				// and transformMatrices are indexed by slot. The head builders compact their parts
+				// instead.
+				ModelMesh[] models = new ModelMesh[12];
+				for (int i = 0; i < 12; ++i) {
+					int equipId = packed[i];
+					if ((0x40000000 & equipId) != 0) {
+						ModelMesh equip = stuff.get(-1, 0x3fffffff & equipId).getBodyModel(107, flipped);
+						if (equip != null) {
+							models[i] = equip;
+						}
+					} else if ((0x80000000 & equipId) != 0) {
+						ModelMesh equip = frameList.get(0x3fffffff & equipId, 7).getBodyModel(false);
+						if (equip != null) {
+							models[i] = equip;
+						}
+					}
+				}
+
+				if (hinfo != null && hinfo.slotTransforms != null) {
+					for (int i = 0; i < hinfo.slotTransforms.length; ++i) {
+						if (hinfo.slotTransforms[i] != null && models[i] != null) {
+							int cx = hinfo.slotTransforms[i][0];
+							int cy = hinfo.slotTransforms[i][1];
+							int cz = hinfo.slotTransforms[i][2];
+							// Raw angles are multiplied by 8 to index the sine and cosine tables,
+							// so 4 becomes 32.
+							int roll = hinfo.slotTransforms[i][3] << 3;
+							int yaw = hinfo.slotTransforms[i][4] << 3;
+							int pitch = hinfo.slotTransforms[i][5] << 3;
+							// Matrices are built once per slot, only for slots that had a part,
+							// and are kept until reset sees a new cacheKey.
+							if (transformMatrices == null) {
+								transformMatrices = new int[hinfo.slotTransforms.length][];
+							}
+
+							if (transformMatrices[i] == null) {
+								// 3x3 rotation (fixed point), then origin and inverse translation
+								int[] matrix = transformMatrices[i] = new int[15];
+								if (roll != 0 || yaw != 0 || pitch != 0) {
+									int cosRoll = Mesh1.cosine[roll];
+									int sinRoll = Mesh1.sine[roll];
+									int cosYaw = Mesh1.cosine[yaw];
+									int sinYaw = Mesh1.sine[yaw];
+									int cosPitch = Mesh1.cosine[pitch];
+									int sinPitch = Mesh1.sine[pitch];
+									// Adding 8192, half of 1 << 14, before each >> 14 rounds
+									// products to the nearest value instead of down.
+									int sinRollCosPitch = sinRoll * cosPitch + 8192 >> 14;
+									int sinRollSinPitch = 8192 + sinPitch * sinRoll >> 14;
+									matrix[2] = 8192 + sinYaw * cosRoll >> 14;
+									matrix[4] = 8192 + cosRoll * cosPitch >> 14;
+									matrix[0] = cosYaw * cosPitch + sinYaw * sinRollSinPitch + 8192 >> 14;
+									matrix[5] = -sinRoll;
+									matrix[7] = 8192 + (sinRollCosPitch * cosYaw + -sinPitch * -sinYaw) >> 14;
+									matrix[8] = cosYaw * cosRoll + 8192 >> 14;
+									matrix[1] = 8192 + (-sinPitch * cosYaw + sinRollCosPitch * sinYaw) >> 14;
+									matrix[6] = cosPitch * -sinYaw - (-(sinRollSinPitch * cosYaw) - 8192) >> 14;
+									matrix[3] = 8192 + sinPitch * cosRoll >> 14;
+									matrix[13] = 8192 + (matrix[4] * -cy + -cx * matrix[1] - -(matrix[7] * -cz)) >> 14;
+									matrix[14] = -cy * matrix[5] + (-cx * matrix[2] - -(-cz * matrix[8]) + 8192) >> 14;
+									matrix[12] = -cz * matrix[6] + (matrix[3] * -cy + -cx * matrix[0] + 8192) >> 14;
+								} else {
+									matrix[12] = -cx;
+									matrix[8] = 32768;
+									matrix[4] = 32768;
+									matrix[0] = 32768;
+									matrix[13] = -cy;
+									matrix[14] = -cz;
+								}
+
+								matrix[11] = cz;
+								matrix[9] = cx;
+								matrix[10] = cy;
+							}
+
+							if (roll != 0 || yaw != 0 || pitch != 0) {
+								models[i].rotate(pitch, yaw, 256, roll);
+							}
+
+							if (cx != 0 || cy != 0 || cz != 0) {
+								models[i].translate(cy, (byte) 67, cx, cz);
+							}
+						}
+					}
+				}
+
+				ModelMesh merged = new ModelMesh(models, models.length);
+				renderer = sceneData.createModel(merged, flags | 0x4000, RenderFeatures.mask, 64, 850);
+				for (int i = 0; i < 5; ++i) {
+					if (PrimaryRecolours.values[i].length > textureIndices[i]) {
+						renderer.setOffset(PrimaryColourKeys.keys[i], PrimaryRecolours.values[i][textureIndices[i]]);
+					}
+
+					if (textureIndices[i] < SecondaryRecolours.values[i].length) {
+						renderer.setOffset(SecondaryColourKeys.keys[i], SecondaryRecolours.values[i][textureIndices[i]]);
+					}
+				}
+
+				// Only renderable builds are cached and recorded in lastHash as the fallback.
+				// Other builds are used for this call only.
+				if (renderable) {
+					renderer.setFogDepth(flags);
+					synchronized (BodyModelCache.cache) {
+						BodyModelCache.cache.put(key, true, renderer);
+					}
+
+					lastHash = key;
+				}
+			}
+		}
+
+		// Animations change the model they are applied to, so they run on a copy and the cached
+		// model stays unanimated.
+		renderer = renderer.copy((byte) 4, flags, true);
+		if (!hasModels) {
+			return renderer;
+		} else {
+			int f0000d = 1;
+			for (int i = 0; i < textureCount; ++i) {
+				if (SlotFrameSets.frameSets[i] != null) {
+					renderer.applySlotAnimation(0, SlotNextFrameIds.nextFrameIds[i],
+							SlotFrameIds.frameIds[i], transformMatrices == null ? null : transformMatrices[i], SlotNextFrameSets.nextFrameSets[i], false,
+							SlotCycles.cycles[i] - 1, SlotFrameDurations.durations[i], f0000d, SlotFrameSets.frameSets[i], (byte) 9);
+				}
+
+				// Each slot gets its own bit: slot 0 is 1 and slot 2 is 4.
+				f0000d <<= 1;
+			}
+
+			// When both bodySkin and projSkin supply a frame set, they are applied in one combined
+			// call. Otherwise each is applied on its own.
+			if (bodySkinRecolor != null && modelRecolor != null) {
+				renderer.applyDualAnimation(modelRecolor, -1 + secondaryCycle, bodySkin.blendMode, -79, bodySkinRecol, modelRetexture, skinRetexture,
+						bodySkinRecolor, skinRecolor, bodySkinRetex, bodySkinRetexFrame, skinLinkFile, -1 + dialogues,
+						bodySkinRetexture, false);
+			} else {
+				if (bodySkinRecolor != null) {
+					renderer.applyAnimation(0, bodySkinRetex, false, bodySkinRetexFrame, dialogues - 1, bodySkinRecolor, bodySkinRetexture, false,
+							bodySkinRecol);
+				}
+
+				if (modelRecolor != null) {
+					renderer.applyAnimation(0, skinRetexture, false, skinLinkFile, -1 + secondaryCycle, modelRecolor, modelRetexture, false, skinRecolor);
+				}
+			}
+
+			// Clear the scratch so the static arrays hold no frame sets after this call returns.
+			for (int i = 0; i < textureCount; ++i) {
+				SlotFrameSets.frameSets[i] = null;
+				SlotNextFrameSets.nextFrameSets[i] = null;
+				SlotSequences.sequences[i] = null;
+			}
+
+			return renderer;
+		}
+	}
+
+	public ModelBuilder2() {
+	}
+}

@@ -1,0 +1,216 @@
+/**
+ * Scenery entity whose drawing, hit testing and state come from the Walker in model. The static
+ * counters are incremented per call.
+ */
+final class ModelEntity extends AnimationFrame implements Disposable {
+    static int actionCalls;
+    static int readyCalls;
+    static int tickCalls;
+    static int setAnimCalls;
+    static int rotationCalls;
+    static int frameCalls;
+    static int loadCalls;
+    static int createCalls;
+    static int testCalls;
+    static int xCalls;
+    static int headingCalls;
+    static int hasAnimCalls;
+    static int renderableCalls;
+    static int headingQueries;
+    static int renderCalls;
+    static float[] sharedBuffer = new float[4];
+    private boolean cacheable;
+    Walker model;
+    private AnimationState cachedModel;
+    static int copyCalls;
+    static int animCalls;
+
+    public final boolean checkReady(boolean reset) {
+        readyCalls++;
+        if (reset) {
+            model = null;
+        }
+        return model.isReady(77);
+    }
+
+    public final void tick(boolean skipCheck) {
+        if (!skipCheck) {
+            checkReady(true);
+        }
+        tickCalls++;
+    }
+
+    public static void clearSharedBuffer(int check) {
+        if (check != 21268) {
+            clearSharedBuffer(60);
+        }
+        sharedBuffer = null;
+    }
+
+    final boolean isVisible(int check) {
+        if (check != 0) {
+            model = null;
+        }
+        hasAnimCalls++;
+        return false;
+    }
+
+    public final void applyState(int check, Canvas3 canvas) {
+        actionCalls++;
+        model.apply((byte) -85, canvas);
+        if (check != 27921) {
+            checkReady(true);
+        }
+    }
+
+    final MatchTable resolveNode(Canvas3 canvas, byte check) {
+        frameCalls++;
+        // When no model is available yet, nothing is drawn, the cached state is untouched and the
+        // method returns null.
+        Model sceneModel = model.getModel(true, 2048, x, z, 0, canvas, false);
+        if (sceneModel == null) {
+            return null;
+        }
+        if (check >= -47) {
+            sharedBuffer = null;
+        }
+        // The matrix is translated to the entity position before prepare and render use it.
+        Canvas4 matrix = canvas.getMatrix();
+        matrix.GA(x, y, z);
+        MatchTable table = null;
+        // A table is taken from the pool only for cacheable entities. Render receives its first
+        // entry, or null.
+        if (cacheable) {
+            table = TablePool.obtain(1, (byte) -86);
+        }
+        model.prepare(canvas, matrix, spanX, spanZ, sceneModel, originZ, this.originX, (byte) -75, true);
+        if (model.animation != null) {
+            canvas.renderAnimated(sceneModel, model.animation.currentFrame(), matrix, table != null ? table.entries[0] : null, 0);
+        } else {
+            sceneModel.render(matrix, table != null ? table.entries[0] : null, 0);
+        }
+        // The state is created on the first successful resolve and updated in place afterwards.
+        // Both paths return the same table.
+        if (cachedModel == null) {
+            cachedModel = StateFactory.create(255, sceneModel, x, y, z);
+            return table;
+        }
+        StateUpdater.update(y, 96, x, sceneModel, cachedModel, z);
+        return table;
+    }
+
+    final AnimationState lookupSprite(byte check, Canvas3 canvas) {
+        if (check <= 121) {
+            return null;
+        }
+        createCalls++;
+        return cachedModel;
+    }
+
+    final void bindNode(byte check, Canvas3 canvas) {
+        if (check <= 91) {
+            return;
+        }
+        loadCalls++;
+        Model sceneModel = model.getModel(true, 262144, x, z, 0, canvas, true);
+        if (sceneModel != null) {
+            Canvas4 matrix = canvas.getMatrix();
+            matrix.GA(x, y, z);
+            model.prepare(canvas, matrix, spanX, spanZ, sceneModel, originZ, originX, (byte) -72, false);
+        }
+    }
+
+    ModelEntity(Canvas3 canvas, SceneryDefinition definition, int x, int y, int sizeX,
+                int sizeY, int sizeZ, boolean mirrored, int rotation, int tileX,
+                int tileY, int tileZ, int animId, int flagArg, int key) {
+        super(x, sizeX, sizeY, sizeZ, rotation, tileX, tileY, tileZ,
+                definition.clipType == 1,
+                RouteState.of(animId, flagArg, 19218));
+        model = new Walker(canvas, definition, animId, flagArg, entityLookups, y, sizeX, sizeZ, mirrored, key);
+        // ~v != -1 means v != 0. An entity is cacheable only when definition.modelCacheState is
+        // non-zero and the entity is not mirrored.
+        cacheable = ~definition.modelCacheState != -1 && !mirrored;
+    }
+
+    final void validate(int check) {
+        renderCalls++;
+        if (check < 118) {
+            return;
+        }
+        throw new IllegalStateException();
+    }
+
+    final boolean tryMove(int pointX, int pointY, int check, Canvas3 canvas) {
+        testCalls++;
+        Model sceneModel = model.getModel(false, 131072, x, z, 0, canvas, false);
+        // A missing model counts as no hit.
+        if (sceneModel == null) {
+            return false;
+        }
+        if (check < 117) {
+            bindNode((byte) -43, null);
+        }
+        Canvas4 matrix = canvas.getMatrix();
+        // The point is tested against the model placed at the entity position.
+        matrix.GA(x, y, z);
+        return sceneModel.containsPoint(pointX, pointY, matrix, false);
+    }
+
+    public final int getX(byte check) {
+        if (check <= 35) {
+            return -73;
+        }
+        xCalls++;
+        return model.x;
+    }
+
+    public final int getSizeY(int check) {
+        if (check != -5582) {
+            return 105;
+        }
+        setAnimCalls++;
+        return model.sizeY;
+    }
+
+    final int computeFrame(int check) {
+        if (check != 3891) {
+            cacheable = true;
+        }
+        rotationCalls++;
+        return model.getFrame((byte) 107);
+    }
+
+    public final void getRenderable(int check, Canvas3 canvas) {
+        model.update(106, canvas);
+        if (check != -20929) {
+            tryMove(-118, -98, -47, null);
+        }
+        animCalls++;
+    }
+
+    public final int getHeading(int check) {
+        if (check != 20377) {
+            return -72;
+        }
+        headingCalls++;
+        return model.heading;
+    }
+
+    final void copyRegion(Scene scene, int posX, Canvas3 canvas, int posZ, int check, int plane, boolean force) {
+        copyCalls++;
+        if (check != -8763) {
+            resolveNode(null, (byte) -7);
+        }
+        throw new IllegalStateException();
+    }
+
+    public final Model getSceneModel(int flags, int check, Canvas3 canvas) {
+        renderableCalls++;
+        if (check != 17925) {
+            tick(false);
+        }
+        // The position arguments are 0 here, unlike the resolve, bind and hit-test calls, which
+        // pass x and z.
+        return model.getModel(false, flags, 0, 0, 0, canvas, false);
+    }
+}

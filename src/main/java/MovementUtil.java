@@ -1,0 +1,127 @@
+abstract class MovementUtil {
+
+	static int counter;
+	static ColorTexture cachedState;
+	static int updateCount;
+
+	/**
+	 * Picks the movement step by cycle. Before moveStartCycle the path walker runs. Up to
+	 * moveEndCycle the scripted movement runs. After that the actor moves and supplies its own
+	 * animation and delay.
+	 */
+	final static void validatePlayerPosition(int mode, int check, MobileEntity entity) {
+		int flowFlag = client.controlFlag;
+		updateCount++;
+		if (check != -28385)
+			cachedState = null;
+		int animation = -1;
+		int animationDelay = 0;
+		l1: {
+			if (entity.moveStartCycle <= GameClock.cycle) {
+				if (entity.moveEndCycle >= GameClock.cycle) {
+					MovementUtil2.updateMovement(entity, (byte) 125);
+					if (flowFlag == 0)
+						break l1;
+				}
+				TerrainRenderer.moveActor(false, 0, entity);
+				// These statics are read right after moveActor, so that call must stay ahead of
+				// the reads.
+				animation = ThreadUtil.movedAnimation;
+				animationDelay = ResourceCache.missCount;
+				if (flowFlag != 0)
+					PathWalker.moveActor((byte) -119, entity);
+			} else
+				PathWalker.moveActor((byte) -119, entity);
+		}
+		// Entities outside the map bounds are put back on the first step of their path
+		if (~entity.fineX > -513 || entity.fineZ < 512 || entity.fineX >= 512 * TileCache.planeCount - 512 || ~entity.fineZ <= ~(SpriteData.defaultValue * 512 - 512)) {
+			animation = -1;
+			animationDelay = 0;
+			entity.moveStartCycle = 0;
+			entity.moveDirection = -1;
+			entity.moveEndCycle = 0;
+			entity.faceTarget = -1;
+			entity.currentAnimation = -1;
+			// Places the entity at the centre of its first path tile: with pathX[0] at 10 and
+			// scale 1, fineX is 5120 + 256 = 5376.
+			entity.fineX = 512 * entity.pathX[0] - -(256 * entity.getScale(-25747));
+			entity.fineZ = 512 * entity.pathZ[0] - -(256 * entity.getScale(-25747));
+			entity.reset((byte) 4);
+		}
+		// The entity held in MipmapGenerator.lastTexture gets a margin of 12 tiles (6144 units)
+		// instead of one.
+		if (MipmapGenerator.lastTexture == entity && (~entity.fineX > -6145 || entity.fineZ < 6144 || (-12 + TileCache.planeCount) * 512 <= entity.fineX || entity.fineZ >= 512 * (SpriteData.defaultValue - 12))) {
+			animation = -1;
+			animationDelay = 0;
+			entity.faceTarget = -1;
+			entity.moveStartCycle = 0;
+			entity.moveDirection = -1;
+			entity.moveEndCycle = 0;
+			entity.currentAnimation = -1;
+			entity.fineX = 512 * entity.pathX[0] - -(256 * entity.getScale(-25747));
+			// With check at -28385, check ^ 0xa72 is -25747, the same argument the other getScale
+			// calls pass.
+			entity.fineZ = 512 * entity.pathZ[0] - -(256 * entity.getScale(check ^ 0xa72));
+			entity.reset((byte) 4);
+		}
+		// animation stays -1 with delay 0 unless the actor moved this cycle and was not put back.
+		PlayerInput.chooseAnimation(ColorTable.entryFor(256, entity), animation, animationDelay, entity, true);
+		AnimationUpdater.updateSequences((byte) -75, entity);
+	}
+
+	final static StaticElementLoader decodeLoader(ByteStream stream, int check) {
+		if (check != 12)
+			clearCachedState(0);
+		counter++;
+		return new StaticElementLoader(stream.readField(2), stream.readField(2), stream.readField(2), stream.readField(check ^ 0xe), stream.readValue(127), stream.readValue(126), stream.readValueChecked((byte) -83));
+	}
+
+	abstract void processSamples(int offset, float gain, int start, float[] samples, int count, float step, int position, float volume, int channel, int length, float rate);
+
+	public MovementUtil() {
+	}
+
+	// Tests whether the tile area is not occluded, checking its corner points
+	final static boolean isAreaClear(int plane, int startX, int endX, int startZ, int endZ, int heightOffset) {
+		// A single tile must be walkable and pass isPointVisible at all four corners, each inset
+		// by one unit and taken at its own height.
+		if (startX == endX && startZ == endZ) {
+			if (!TileVisibility.isWalkable(plane, startX, startZ))
+				return false;
+			int x = startX << ShiftTable.tileBits;
+			int z = startZ << ShiftTable.tileBits;
+			if (CollisionTester.isPointVisible(x + 1, heightOffset + WidgetUtil.widgets[plane].heightAt(startX, startZ), z + 1) && CollisionTester.isPointVisible(x + SpriteTile.cycleCount - 1, heightOffset + WidgetUtil.widgets[plane].heightAt(startX + 1, startZ), z + 1) && CollisionTester.isPointVisible(x + SpriteTile.cycleCount - 1, heightOffset + WidgetUtil.widgets[plane].heightAt(startX + 1, startZ + 1), z + SpriteTile.cycleCount - 1) && CollisionTester.isPointVisible(x + 1, heightOffset + WidgetUtil.widgets[plane].heightAt(startX, startZ + 1), z + SpriteTile.cycleCount - 1))
+				return true;
+			return false;
+		}
+		// Ranges are inclusive; any tile marked with the current -drawCycle fails the whole area.
+		for (int x = startX; x <= endX; x++) {
+			for (int z = startZ; z <= endZ; z++) {
+				if (HsvPalette.palette[plane][x][z] == -Flags.drawCycle)
+					return false;
+			}
+		}
+		// Larger areas test only the four outer corners, all at the start tile's height, with z
+		// inset by two units.
+		int x = (startX << ShiftTable.tileBits) + 1;
+		int z = (startZ << ShiftTable.tileBits) + 2;
+		int height = WidgetUtil.widgets[plane].heightAt(startX, startZ) + heightOffset;
+		if (!CollisionTester.isPointVisible(x, height, z))
+			return false;
+		int farX = (endX << ShiftTable.tileBits) - 1;
+		if (!CollisionTester.isPointVisible(farX, height, z))
+			return false;
+		int farZ = (endZ << ShiftTable.tileBits) - 1;
+		if (!CollisionTester.isPointVisible(x, height, farZ))
+			return false;
+		if (!CollisionTester.isPointVisible(farX, height, farZ))
+			return false;
+		return true;
+	}
+
+	public static void clearCachedState(int check) {
+		cachedState = null;
+		if (check != 0)
+			isAreaClear(114, 45, 11, 93, 54, -98);
+	}
+}

@@ -1,0 +1,84 @@
+import java.awt.Canvas;
+import java.awt.Graphics;
+
+abstract class OverlayPanel extends CacheNode2 {
+
+	static final AbstractWidget getTileObject(int arg0, int arg1, int arg2) {
+		ChainNode node = ValueResolver.levelData[arg0][arg1][arg2];
+		// Null when no chain node is stored at that position.
+		return node == null?null:node.altBody;
+	}
+
+	public static void clearCaches(boolean arg0) {
+		if(arg0) {
+			// Recurses only once, with false. Both paths clear the same two caches.
+			clearCaches(false);
+		}
+
+		animationCache = null;
+		frameCache = null;
+	}
+
+	// Sizes the menu to its widest entry and keeps it inside the canvas.
+	static final void layoutTooltip(int centerX, byte arg1, int y) {
+		layoutCount++;
+		int width = SizedHolder.font.getTextWidth(-23728, ComponentFactory.strings.get(StateProvider.titleEntry, (byte)127));
+		ChatRecord rec = (ChatRecord)ResourceCache5.entries.first((byte)67);
+		if(arg1 != -52) {
+			// Any other arg1 leaves the menu untouched.
+			return;
+		}
+
+		for(; rec != null; rec = (ChatRecord)ResourceCache5.entries.next(-20740)) {
+			int entryWidth = BaseRenderer.measureEntry(rec, -32441);
+			if(width < entryWidth) {
+				width = entryWidth;
+			}
+		}
+
+		width += 8;
+		int height = 16 * IsaacRandom.entryCount + 21;
+		int x = -(width / 2) + centerX;
+		// The right edge is clamped first and the left edge last, so a menu wider than the canvas
+		// starts at 0. Example: canvas 765, width 200, centerX 700 gives x = 565.
+		if(TileRenderer3.canvasWidth < width + x) {
+			x = TileRenderer3.canvasWidth + -width;
+		}
+
+		if(~x > -1) {
+			x = 0;
+		}
+
+		// The same order applies vertically, so a menu taller than the canvas starts at the top.
+		if(~(height + y) < ~ViewportState.canvasHeight) {
+			y = ViewportState.canvasHeight + -height;
+		}
+
+		FrameHolder.menuX = x;
+		if(~y > -1) {
+			y = 0;
+		}
+
+		AssetCache.menuHeight = 16 * IsaacRandom.entryCount - -(!ConfigFlags.largeHeader?22:26);
+		ScaleFilter.menuWidth = width;
+		RenderUtil.menuY = y;
+		ActorState.menuOpen = true;
+	}
+
+	abstract void drawLabel(byte arg0, int arg1, Graphics arg2, int arg3);
+
+	abstract void drawEntry(Graphics arg0, int arg1, int arg2, int arg3, int arg4, int arg5);
+
+	abstract void paintCanvas(Canvas arg0, int arg1);
+
+	public OverlayPanel() {
+	}
+
+	static TypeFactory frameCache = new TypeFactory(37, -1);
+	static int layoutCount = 0;
+	static IntCache animationCache = new IntCache(5, 4);
+	int layoutWidth;
+	int layoutHeight;
+
+	int[] widthCache;
+}

@@ -1,0 +1,26 @@
+final class PixelSource extends BaseTerrain {
+
+	static float rotation = 0.0F;
+
+	static float alpha = 0.0F;
+
+	static int lookupCount;
+
+	public PixelSource() {
+		super(0, true);
+	}
+
+	final int[] loadPixels(byte seed, int index) {
+		PixelSource.lookupCount++;
+		// The divisor is zero for seeds 16 to 96, which throws ArithmeticException.
+		int mod = 20 % ((seed - 56) / 41);
+		int[] pixels = ArrayUtil3.getRow(index, (byte) 26);
+		// Only a newly created row is filled.
+		if (ArrayUtil3.rowCreated)
+			ArrayUtil2.fill(pixels, 0,
+					MobileEntity.textureWidth,
+					MidiSynth.cachedTable[index]);
+		return pixels;
+	}
+
+}

@@ -1,0 +1,371 @@
+final class RenderPipeline {
+      static PipelineCache cache;
+      static int tableCalls;
+      static int tableMarker = 0;
+      static int flagCalls;
+      static int enabledCalls;
+      private Shader[] handlers;
+      static int setCalls;
+      static int targetCalls;
+      private GraphicsContext loader;
+      private int currentMode = 0;
+      private ShaderSupport helper;
+      private ShaderTarget lastTarget = null;
+      private int activeIndex = 0;
+      PrimaryShader primary;
+      private int lastArg = 0;
+      static int panelCalls;
+
+      /**
+       * Modes 1 and 3 use the alternate table and all others the default one. The rotation is
+       * masked to 0..3, so any int is a valid index.
+       */
+      static final int pickTable(int mode, int check, int rotation) {
+            ++tableCalls;
+            if(mode != 1 && mode != 3) {
+                  if(check != 11330) {
+                        tableMarker = -109;
+                  }
+
+                  return DefaultRotationTable.values[rotation & 3];
+            }
+
+            return AlternateRotationTable.values[3 & rotation];
+      }
+
+      public static void reset(byte check) {
+            cache = null;
+            int ignored = -126 % ((check + 46) / 52);
+      }
+
+      /**
+       * Changes the active shader only when the requested mode differs, including its enabled
+       * flag. The high bit of the mode marks it as enabled, so the same mode with and without
+       * enabled counts as a switch. Slot 0 means no shader and is never indexed.
+       */
+      final void setMode(boolean extended, int primaryArg, boolean keepCache, int modeArg, int mode, boolean enabled) {
+            if(!keepCache) {
+                  cache = null;
+            }
+
+            // Extended modes are honoured only if the context reports extended features.
+            extended &= this.loader.hasExtendedFeatures();
+            ++setCalls;
+            // Extended modes fall back to mode 2 when the context lacks extended features.
+            if(!extended && (mode == 4 || mode == 8 || mode == 9)) {
+                  if(mode == 4) {
+                        // When mode 4 falls back, its primary argument is also used as the mode
+                        // argument.
+                        modeArg = primaryArg;
+                  }
+
+                  mode = 2;
+            }
+
+            if(mode != 0 && enabled) {
+                  mode |= Integer.MIN_VALUE;
+            }
+
+            // Same mode as before: refresh it, and push parameters only if they changed since the
+            // last call.
+            if(mode == this.activeIndex) {
+                  if(this.activeIndex != 0) {
+                        this.handlers[this.activeIndex & Integer.MAX_VALUE].refresh(enabled, 84);
+                        if(this.lastArg != primaryArg || this.currentMode != modeArg) {
+                              this.handlers[this.activeIndex & Integer.MAX_VALUE].setParameters(primaryArg, false, modeArg);
+                              this.lastArg = primaryArg;
+                              this.currentMode = modeArg;
+                        }
+                  }
+
+            } else {
+                  // On a switch the old handler is disabled before the new one is enabled,
+                  // refreshed and given its parameters.
+                  if(this.activeIndex != 0) {
+                        this.handlers[this.activeIndex & Integer.MAX_VALUE].disable(6);
+                  }
+
+                  if(mode != 0) {
+                        this.handlers[Integer.MAX_VALUE & mode].enable(enabled, (byte)127);
+                        this.handlers[Integer.MAX_VALUE & mode].refresh(enabled, 126);
+                        this.handlers[Integer.MAX_VALUE & mode].setParameters(primaryArg, false, modeArg);
+                  }
+
+                  this.activeIndex = mode;
+                  this.lastArg = primaryArg;
+                  // Clearing the last target makes the next setTarget call apply its target to the
+                  // new handler even if it is the same object.
+                  this.lastTarget = null;
+                  this.currentMode = modeArg;
+            }
+      }
+
+      final boolean isEnabled(int index, int check) {
+            if(check != 8) {
+                  pickTable(101, -82, -87);
+            }
+
+            ++enabledCalls;
+            return this.handlers[index].isSupported(false);
+      }
+
+      /**
+       * Returns false when no shader is active. The target is passed to the handler only when it
+       * differs from the last one applied.
+       */
+      final boolean setTarget(int value, ShaderTarget target, int check) {
+            ++targetCalls;
+            if(this.activeIndex == 0) {
+                  return false;
+            } else {
+                  if(target != this.lastTarget) {
+                        this.handlers[Integer.MAX_VALUE & this.activeIndex].applyTarget((byte)75, target, value);
+                        this.lastTarget = target;
+                  }
+
+                  if(check != 20) {
+                        pickTable(63, -104, -70);
+                  }
+
+                  return true;
+            }
+      }
+
+      // Draws the menu frame, the hovered row highlight and the entry labels.
+      static final void drawPanel(GraphicsToolkit toolkit, int alpha) {
+            int flowFlag = client.controlFlag;
+            ++panelCalls;
+            int left = MenuBounds.left;
+            int top = ScaleSettings.scaleSteps;
+            int width = LoadStats.loadCount;
+            int height = FlushStats.flushCount - 3;
+            int headerHeight = 20;
+            // The header sprites load lazily, once both sprite files are ready. Until then a flat
+            // bar is drawn. Its colour is ((255 - formatCount) << 24) | instanceCount, because
+            // subtraction binds tighter than the shift.
+            if(MenuHeaderSprites.fill == null || MenuHeaderCaps.left == null) {
+                  if(ResourceArchives.spriteArchive.isFileReady((byte)113, GraphicsToolkit.headerFillSpriteId) && ResourceArchives.spriteArchive.isFileReady((byte)113, IndexTracker.lastIndex)) {
+                        MenuHeaderSprites.fill = toolkit.createSprite(ImageFrame.loadFrameFromGroup(ResourceArchives.spriteArchive, GraphicsToolkit.headerFillSpriteId, 0), true);
+                        ImageFrame capFrame = ImageFrame.loadFrameFromGroup(ResourceArchives.spriteArchive, IndexTracker.lastIndex, 0);
+                        MenuHeaderCaps.left = toolkit.createSprite(capFrame, true);
+                        capFrame.flipHorizontally();
+                        MirroredHeaderCaps.right = toolkit.createSprite(capFrame, true);
+                        if(flowFlag != 0) {
+                              toolkit.fillRect(left, top, width, headerHeight, 255 - FormatStats.formatCount << 24 | InstanceStats.instanceCount, 1);
+                        }
+                  } else {
+                        toolkit.fillRect(left, top, width, headerHeight, 255 - FormatStats.formatCount << 24 | InstanceStats.instanceCount, 1);
+                  }
+            }
+
+            if(MenuHeaderSprites.fill != null && MenuHeaderCaps.left != null) {
+                  // Whole fill tiles that fit between the two caps. For example, width 200 with
+                  // 10-pixel caps and 20-pixel tiles gives (200 - 20) / 20 = 9 tiles. The integer
+                  // division can leave a gap narrower than one tile.
+                  int fillCount = (width - 2 * MenuHeaderCaps.left.getWidth()) / MenuHeaderSprites.fill.getWidth();
+                  boolean skipHeaderCheck = flowFlag != 0;
+
+                  for(int column = 0; ; ++column) {
+                        if(!skipHeaderCheck && fillCount <= column) {
+                              // Caps are drawn after the fill so they cover its ends. The right
+                              // cap is the flipped left frame, aligned to the right edge.
+                              MenuHeaderCaps.left.draw(left, top);
+                              MirroredHeaderCaps.right.draw(left - MirroredHeaderCaps.right.getWidth() + width, top);
+                              break;
+                        }
+
+                        skipHeaderCheck = false;
+                        MenuHeaderSprites.fill.draw(left + MenuHeaderCaps.left.getWidth() + column * MenuHeaderSprites.fill.getWidth(), top);
+                  }
+            }
+
+            MenuFonts.regular.drawString(TextTables.active.lookup(MenuTextIds.title, (byte)126), -90, left + 3, MenuColorSettings.textColor | 0xff000000, top + 14, -1);
+            // Body background below the header, with alpha (alpha - formatCount) in the top byte.
+            toolkit.fillRect(left, top + headerHeight, width, height - headerHeight, InstanceStats.instanceCount | alpha - FormatStats.formatCount << 24, 1);
+            int mouseX = InputState.resetState.getMouseX((byte)-117);
+            int mouseY = InputState.resetState.getMouseY((byte)-25);
+            // First pass over the entries draws only the hover highlights, so the labels drawn in
+            // the second pass sit on top of them.
+            int row = 0;
+            MenuEntry entry = (MenuEntry)MenuEntries.pool.first((byte)66);
+            boolean skipRowCheck = flowFlag != 0;
+
+            while(true) {
+                  if(!skipRowCheck && entry == null) {
+                        // Footer, side and corner sprites load lazily once all three files are
+                        // ready. Without them, only the border and labels are drawn.
+                        if(MenuFooterSprites.fill == null || MenuSideSprites.left == null || MenuCorners.clipShape == null) {
+                              if(ResourceArchives.spriteArchive.isFileReady((byte)119, ColorShader.footerSpriteId) && ResourceArchives.spriteArchive.isFileReady((byte)123, SpriteIds.pixelCount) && ResourceArchives.spriteArchive.isFileReady((byte)127, CornerSpriteIds.cornerSpriteId)) {
+                                    ImageFrame sideFrame = ImageFrame.loadFrameFromGroup(ResourceArchives.spriteArchive, SpriteIds.pixelCount, 0);
+                                    MenuSideSprites.left = toolkit.createSprite(sideFrame, true);
+                                    sideFrame.flipHorizontally();
+                                    UnlitShader.rightSide = toolkit.createSprite(sideFrame, true);
+                                    MenuFooterSprites.fill = toolkit.createSprite(ImageFrame.loadFrameFromGroup(ResourceArchives.spriteArchive, ColorShader.footerSpriteId, 0), true);
+                                    ImageFrame cornerFrame = ImageFrame.loadFrameFromGroup(ResourceArchives.spriteArchive, CornerSpriteIds.cornerSpriteId, 0);
+                                    MenuCorners.clipShape = toolkit.createSprite(cornerFrame, true);
+                                    cornerFrame.flipHorizontally();
+                                    MirroredCorners.sprites = toolkit.createSprite(cornerFrame, true);
+                              }
+                        }
+
+                        if(MenuFooterSprites.fill != null && MenuSideSprites.left != null && MenuCorners.clipShape != null) {
+                              int footerCount = (width - MenuCorners.clipShape.getWidth() * 2) / MenuFooterSprites.fill.getWidth();
+                              boolean skipFooterCheck = flowFlag != 0;
+
+                              for(int column = 0; ; ++column) {
+                                    if(!skipFooterCheck && footerCount <= column) {
+                                          // Side tiles fill the height between the header and the
+                                          // bottom corners.
+                                          int sideCount = (height - (headerHeight + MenuCorners.clipShape.getHeight())) / MenuSideSprites.left.getHeight();
+                                          boolean skipSideCheck = flowFlag != 0;
+
+                                          for(int sideRow = 0; ; ++sideRow) {
+                                                if(!skipSideCheck && sideCount <= sideRow) {
+                                                      MenuCorners.clipShape.draw(left, top + (height - MenuCorners.clipShape.getHeight()));
+                                                      MirroredCorners.sprites.draw(left + width - MenuCorners.clipShape.getWidth(), top + height - MenuCorners.clipShape.getHeight());
+                                                      break;
+                                                }
+
+                                                skipSideCheck = false;
+                                                MenuSideSprites.left.draw(left, top + headerHeight + MenuSideSprites.left.getHeight() * sideRow);
+                                                UnlitShader.rightSide.draw(left - UnlitShader.rightSide.getWidth() + width, top + headerHeight + MenuSideSprites.left.getHeight() * sideRow);
+                                          }
+                                          break;
+                                    }
+
+                                    skipFooterCheck = false;
+                                    MenuFooterSprites.fill.draw(left + MenuCorners.clipShape.getWidth() + MenuFooterSprites.fill.getWidth() * column, top - MenuFooterSprites.fill.getHeight() + height);
+                              }
+                        }
+
+                        int index = 0;
+                        MenuEntry current = (MenuEntry)MenuEntries.pool.first((byte)109);
+                        boolean skipEntryCheck = flowFlag != 0;
+
+                        while(true) {
+                              if(!skipEntryCheck && current == null) {
+                                    MenuFrame.drawBorder(ScaleSettings.scaleSteps, FlushStats.flushCount, (byte)62, LoadStats.loadCount, MenuBounds.left);
+                                    return;
+                              }
+
+                              skipEntryCheck = false;
+                              // Same bottom-up row layout and hover band as the highlight pass, so
+                              // the label colour matches the highlighted row.
+                              int rowY = top + headerHeight + 13 + 16 * (EntryCounts.seedCount - index - 1);
+                              int textColor = MenuColorSettings.textColor | 0xff000000;
+                              if(left < mouseX && left + width > mouseX && mouseY > rowY - 13 && mouseY < rowY + 4 && current.selectable) {
+                                    textColor = 0xff000000 | HoverColors.instanceCount;
+                              }
+
+                              int[] icons = null;
+                              // Icon ids come from the object definition, keyed by data for direct
+                              // targets or by targetId when it is set. Otherwise entity and
+                              // character entries resolve their definition through VarState first.
+                              // Resolving can yield null, hence the null checks.
+                              if(!DirectTargetTypes.matches(current.type, 21284)) {
+                                    if(current.targetId == -1) {
+                                          if(EntityTargetTypes.matches(current.type, false)) {
+                                                EntityNode node = (EntityNode)EntityTables.bufferPool.get(alpha - 214, (int)current.data);
+                                                if(node != null) {
+                                                      EntityDefinition definition = node.entity.definition;
+                                                      if(definition.transforms != null) {
+                                                            definition = definition.resolve(VarState.values, (byte)-32);
+                                                      }
+
+                                                      if(definition != null) {
+                                                            icons = definition.iconIds;
+                                                      }
+                                                }
+                                          } else if(CharacterTargetTypes.matches(current.type, -17)) {
+                                                CharacterDefinition character;
+                                                // The condition holds exactly when type is 1006.
+                                                if(~current.type == -1007) {
+                                                      character = CharacterDefinitions.loader.get((int)current.data, (byte)116);
+                                                } else {
+                                                      character = CharacterDefinitions.loader.get((int)(current.data >>> 1553045920 & 2147483647L), (byte)108);
+                                                }
+
+                                                if(character.transforms != null) {
+                                                      character = character.resolve(-1, VarState.values);
+                                                }
+
+                                                if(character != null) {
+                                                      icons = character.iconIds;
+                                                }
+                                          }
+                                    } else {
+                                          icons = ObjectDefinitions.loader.get(-1, current.targetId).tags;
+                                    }
+                              } else {
+                                    icons = ObjectDefinitions.loader.get(-1, (int)current.data).tags;
+                              }
+
+                              String label = MenuText.describe(alpha ^ 163, current);
+                              if(icons != null) {
+                                    label = label + IconText.format(0, icons);
+                              }
+
+                              MenuFonts.regular.drawFormatted(left + 3, rowY, label, MenuTextStyle.iconSprites, MenuTextClip.iconOffsets, textColor, (byte)118, 0);
+                              if(current.hasIcon) {
+                                    // The arrow sits 5 pixels right of the full label width,
+                                    // including any appended icon text.
+                                    MenuIcons.arrow.draw(left + 5 + MenuMetrics.sharedHandle.stringWidth(-23728, label), rowY - 12);
+                              }
+
+                              ++index;
+                              current = (MenuEntry)MenuEntries.pool.next(-20740);
+                        }
+                  }
+
+                  skipRowCheck = false;
+                  // Row 0 is at the bottom: with seedCount 3, row 0 has baseline top + 20 + 13 +
+                  // 32 = top + 65. The hover band is rowY - 13 to rowY + 4, exclusive, and the
+                  // highlight fills the 16 pixels from rowY - 12.
+                  int rowY = 16 * (EntryCounts.seedCount - 1 - row) + top + headerHeight + 13;
+                  ++row;
+                  if(mouseX > left && left + width > mouseX && mouseY > rowY - 13 && rowY + 4 > mouseY && entry.selectable) {
+                        toolkit.fillRect(left, rowY - 12, width, 16, 255 - HighlightStyle.sequence << 24 | HighlightColors.tickCount, 1);
+                  }
+
+                  entry = (MenuEntry)MenuEntries.pool.next(-20740);
+            }
+      }
+
+      static final boolean isFlagSet(int flags, int check, int extra) {
+            if(check != -25442) {
+                  isFlagSet(101, -115, 22);
+            }
+
+            ++flagCalls;
+            // True exactly when bit 16 of flags is set.
+            return ~(flags & 65536) != -1;
+      }
+
+      /**
+       * Slot 0 stays null because mode 0 means no shader. Slot 3 is also kept as primary.
+       */
+      RenderPipeline(GraphicsContext context) {
+            this.loader = context;
+            this.helper = new ShaderSupport(context);
+            this.handlers = new Shader[10];
+            this.handlers[1] = new BasicShader(context);
+            this.handlers[2] = new DiffuseShader(context, this.helper);
+            this.handlers[4] = new SpecularShader(context, this.helper);
+            this.handlers[5] = new EnvironmentShader(context, this.helper);
+            this.handlers[6] = new UnlitShader(context);
+            this.handlers[7] = new ColorShader(context);
+            this.handlers[3] = this.primary = new PrimaryShader(context);
+            this.handlers[8] = new ProgramShader(context, this.helper);
+            this.handlers[9] = new ExtendedProgramShader(context, this.helper);
+            // Unsupported program shaders fall back. Slot 8 is resolved before slot 9, so 9 can
+            // end up on the slot 4 handler.
+            if(!this.handlers[8].isSupported(false)) {
+                  this.handlers[8] = this.handlers[4];
+            }
+
+            if(!this.handlers[9].isSupported(false)) {
+                  this.handlers[9] = this.handlers[8];
+            }
+
+      }
+}

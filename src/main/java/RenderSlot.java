@@ -1,0 +1,39 @@
+class RenderSlot implements StateProvider {
+	int priority;
+	SoundTables owner;
+	int offsetX;
+	LayoutNode source;
+	int layer;
+	static int frames;
+	static int active;
+	static boolean dirty;
+	static int created;
+	static PendingName[] slots = null;
+	static GroupCache cache;
+
+	@Override
+	public ChatMessageSender getRenderState(byte guard) {
+		if (guard != -110)
+			clearSlots((byte) 77);
+
+		active++;
+
+		return Defaults.messageSender;
+	}
+
+	public static void clearSlots(byte guard) {
+		slots = null;
+		// Integer division by zero throws ArithmeticException for guard -123 to -53. By then slots
+		// is already null, but cache is not.
+		int i = 73 / ((guard - -88) / 36);
+		cache = null;
+	}
+
+	RenderSlot(int priority, SoundTables owner, LayoutNode source, int layer, int offsetX) {
+		this.layer = layer;
+		this.owner = owner;
+		this.offsetX = offsetX;
+		this.priority = priority;
+		this.source = source;
+	}
+}

@@ -1,0 +1,53 @@
+class RenderState extends StateHolder {
+
+	/**
+	 * Ticks after which a wait gives up; a long so the count does not overflow int.
+	 */
+	static long timeoutTicks = 20000000L;
+
+	static int frameCount;
+
+	static TypeFactory tileCache = new TypeFactory(54, -1);
+
+	static int updateCount;
+
+	static int checkCount;
+
+	static boolean paused = false;
+
+	static IntCache sceneCache = new IntCache(64, -1);
+
+	/**
+	 * With ActorState.enabled the sprite layer is drawn, then the mouse position only when
+	 * client.flowFlag is nonzero; otherwise only the mouse position is drawn.
+	 */
+	static final void renderFrame(int layer, Canvas3 target) {
+		if (layer != 2048)
+			checkFlags(90, 30, 67);
+		if (ActorState.enabled) {
+			SpriteLayer.renderFrame(target, -98);
+			if (client.flowFlag != 0)
+				MousePosition.render(-120, target);
+		} else
+			MousePosition.render(-120, target);
+		frameCount++;
+	}
+
+	public static void reset(int arg0) {
+		tileCache = null;
+		sceneCache = null;
+		int i = -52 % ((-64 - arg0) / 45);
+	}
+
+	static final boolean checkFlags(int arg0, int arg1, int arg2) {
+		if (arg1 != -1)
+			checkFlags(-34, 8, -119);
+		checkCount++;
+		// ~(arg2 & 2048) != -1 is true when bit 2048 of arg2 is set; the single | always calls
+		// hasFlag15.
+		if (((~(arg2 & 2048) != -1 | RenderUtil.hasFlag15(arg2, 1 + arg1, arg0)))
+				|| FlagChecker.check(arg0, 34165, arg2))
+			return true;
+		return false;
+	}
+}

@@ -1,0 +1,183 @@
+final class SceneEntity extends ObjectEntry implements Disposable {
+	static int fetchCount;
+	static int flagCount;
+	static int disabledCount;
+	static int getCount;
+	static NodeCache nodeCache = new NodeCache(32);
+	static int probeCount;
+	static int testCount;
+	static int throwCount;
+	static int drawCount;
+	Walker model;
+	private boolean animated;
+	static int getterCount;
+	static int updateCount;
+	static int isCount;
+	static int resetCount;
+	private AnimationState cachedState;
+	static int getValueCount;
+	static int actionCount;
+	static int notifyCount;
+	static int dispatchCount;
+	static TypeFactory scratchPool = new TypeFactory(61, 4);
+	final void updateAndRender(byte arg1, Canvas3 arg2) {
+		updateCount++;
+		if (arg1 <= 91)
+			getState((byte) -30, null);
+		// Nothing is drawn when the model yields no renderer for this position.
+		SceneRenderer pixelData = model.getRenderer(true, 262144, posX, posZ, 0, arg2, true);
+		if (pixelData != null) {
+			// Shift counts on int are masked to five bits, so both shifts are >> 9. Example: posX
+			// 1536 gives x = 3.
+			int x = posX >> 1156624905;
+			int z = posZ >> 1573783593;
+			Canvas4 canvas = arg2.getCanvas();
+			canvas.GA(posX, posY, posZ);
+			model.setup(arg2, canvas, x, z, pixelData, x, z, (byte) -122, false);
+		}
+	}
+	public static void dispose(byte arg0) {
+		nodeCache = null;
+		scratchPool = null;
+		// Throws ArithmeticException when (arg0 + 25) / 52 is zero, meaning arg0 from -76 to 26.
+		// Both caches are already null by then.
+		int unusedInt = -120 / ((arg0 - -25) / 52);
+	}
+	public final void markDirty(boolean arg0) {
+		if (!arg0)
+			return;
+		notifyCount++;
+	}
+	public final int getHeight(int arg0) {
+		getCount++;
+		if (arg0 != -5582)
+			getState((byte) -109, null);
+		return model.height;
+	}
+	final MatchTable prepareModel(Canvas3 arg0, byte arg1) {
+		int flag = client.controlFlag;
+		actionCount++;
+		SceneRenderer pixelData = model.getRenderer(true, 2048, posX, posZ, 0, arg0, false);
+		// Returns null when the model has no renderer, before the canvas is positioned.
+		if (pixelData == null)
+			return null;
+		if (arg1 > -47)
+			unsupported(null, -43, null, -63, 73, 44, true);
+		Canvas4 canvas = arg0.getCanvas();
+		canvas.GA(posX, posY, posZ);
+		MatchTable entry = null;
+		// An entry exists only for animated entities; otherwise null is passed on as the model
+		// entry.
+		if (animated)
+			entry = LinkFactory.create(1, (byte) -87);
+		int x = posX >> 1417335241;
+		int z = posZ >> 1745544169;
+		model.setup(arg0, canvas, x, z, pixelData, x, z, (byte) -82, true);
+		if (model.secondary == null) {
+			pixelData.setModel(canvas, entry == null ? null : entry.entries[0], 0);
+			if (flag != 0)
+				arg0.render(pixelData, model.secondary.getModel(), canvas, entry == null ? null : entry.entries[0], 0);
+		} else
+			arg0.render(pixelData, model.secondary.getModel(), canvas, entry == null ? null : entry.entries[0], 0);
+		// The state is built on the first call, which returns before drawEntity. Later calls reuse
+		// it and draw.
+		if (cachedState == null) {
+			cachedState = ModelLoader.createEntry(255, pixelData, posX, posY, posZ);
+			if (flag == 0)
+				return entry;
+		}
+		NullOutputStream.drawEntity(posY, -75, posX, pixelData, cachedState, posZ);
+		return entry;
+	}
+	public final int getWidth(byte arg0) {
+		getValueCount++;
+		if (arg0 <= 35)
+			dispose((byte) 85);
+		return model.width;
+	}
+	final boolean intersects(int arg0, int arg1, int arg2, Canvas3 arg3) {
+		testCount++;
+		SceneRenderer pixelData = model.getRenderer(false, 131072, posX, posZ, 0, arg3, false);
+		if (pixelData == null)
+			return false;
+		Canvas4 canvas = arg3.getCanvas();
+		canvas.GA(posX, posY, posZ);
+		if (arg2 < 117)
+			getDepth(81);
+		return pixelData.contains(arg0, arg1, canvas, false);
+	}
+	final AnimationState getState(byte arg0, Canvas3 arg1) {
+		// Returns null unless arg0 exceeds 121.
+		if (arg0 <= 121)
+			return null;
+		getterCount++;
+		return cachedState;
+	}
+	public final void refresh(int arg0, Canvas3 arg1) {
+		dispatchCount++;
+		if (arg0 != 27921)
+			scratchPool = null;
+		model.refresh((byte) -101, arg1);
+	}
+	final void unsupported(AbstractScene arg0, int arg1, Canvas3 arg2, int arg3, int arg4, int arg5, boolean arg6) {
+		throwCount++;
+		if (arg4 != -8763)
+			updateAndRender((byte) 48, null);
+		// Always throws; callers that reach this never return normally.
+		throw new IllegalStateException();
+	}
+	static final int getBufferSize(int arg0) {
+		probeCount++;
+		if (DataStore.entries == null)
+			return 0;
+		if (arg0 != 0)
+			scratchPool = null;
+		return DataStore.entries.length * 2;
+	}
+	public final boolean isReady(boolean arg0) {
+		if (arg0)
+			scratchPool = null;
+		isCount++;
+		return model.isReady(96);
+	}
+	public final SceneRenderer getFrame(int arg0, int arg1, Canvas3 arg2) {
+		flagCount++;
+		// Any arg1 other than 17925 ends in IllegalStateException, because unsupported always
+		// throws.
+		if (arg1 != 17925)
+			unsupported(null, 58, null, 103, 56, 54, true);
+		return model.getRenderer(false, arg0, 0, 0, 0, arg2, false);
+	}
+	public final int getDepth(int arg0) {
+		fetchCount++;
+		if (arg0 != 20377)
+			getFrame(-51, 41, null);
+		return model.depth;
+	}
+	public final void process(int arg0, Canvas3 arg1) {
+		if (arg0 != -20929)
+			getFrame(69, 81, null);
+		drawCount++;
+		model.process(124, arg1);
+	}
+	final void fail(int arg0) {
+		if (arg0 < 118)
+			animated = true;
+		resetCount++;
+		throw new IllegalStateException();
+	}
+	final boolean checkVisible(int arg0) {
+		disabledCount++;
+		if (arg0 != 0)
+			cachedState = null;
+		// Always reports not visible, whatever arg0 is.
+		return false;
+	}
+	SceneEntity(Canvas3 arg0, ObjectDefinition4 arg1, int arg2, int arg3, int arg4, int arg5, int arg6, boolean arg7, int arg8, int arg9, int arg10) {
+		super(arg4, arg5, arg6, TableLookup.pickTable(arg8, 11330, arg9));
+		// posX and posZ passed here are the ones the superclass constructor has already set.
+		model = new Walker(arg0, arg1, arg8, arg9, arg2, arg3, posX, posZ, arg7, arg10);
+		// Animated only when the definition's cache state is nonzero and arg7 is false.
+		animated = arg1.modelCacheState != 0 && !arg7;
+	}
+}

@@ -1,0 +1,81 @@
+final class SceneState2 {
+
+	// Purpose: write the arguments to the outgoing buffer and reset the stage state.
+	static final void resetState(int arg0, int arg1, int arg2, int arg3, int arg4) {
+		resetCount++;
+		// Rewinding to 0 discards anything already queued, so the buffer holds only this message.
+		Network.outBuffer.position = 0;
+		// The write order is the message layout: session value, arg4, arg1, then arg2 and arg3 as
+		// ints. Reordering these changes the message.
+		Network.outBuffer.writeValue((byte) -82, SessionData.current.value);
+		if (arg0 > -121) {
+			resetState(-12, -48, 109, -5, -114);
+		}
+		Network.outBuffer.writeValue((byte) -82, arg4);
+		Network.outBuffer.writeValue((byte) -82, arg1);
+		Network.outBuffer.writeIntValue(arg2, 1502242504);
+		Network.outBuffer.writeIntValue(arg3, 1502242504);
+		// The stage fields are reset only after the message has been written.
+		ConnectionStage.state = -3;
+		StageTimer.ticks = 0;
+		StageCounter.count = 0;
+		StageFlags.mode = 1;
+	}
+
+	// Purpose: clear local references.
+	public static void release(byte arg0) {
+		// Only the exact value -10 clears the statics.
+		if (arg0 == -10) {
+			nodes = null;
+			cache = null;
+			buffer = null;
+		}
+	}
+
+	int lastCount;
+	int stepCount;
+	static int sharedValue;
+	int entryCount;
+
+	// Purpose: parse a serialized entry.
+	static final HeaderEntry readHeader(ByteStream stream, boolean arg1) {
+		if (arg1) {
+			nodes = null;
+		}
+		headerCount++;
+		// Java evaluates arguments left to right, so the stream is read in this order: four 2-wide
+		// values, a medium, then an unsigned byte. Reordering the constructor arguments changes
+		// what is parsed.
+		return new HeaderEntry(stream.readValue(2), stream.readValue(2), stream.readValue(2), stream.readValue(2), stream.readMedium(125), stream.readUnsignedByte((byte) -95));
+	}
+
+	public SceneState2() {
+	}
+
+	/**
+	 * The number of times {@link #resetState(int, int, int, int, int)} has been called.
+	 */
+	static int resetCount;
+	int marker;
+	int baseIndex;
+	/**
+	 * The number of times {@link #readHeader(ByteStream, boolean)} has been called.
+	 */
+	static int headerCount;
+	int sizeX;
+	int sizeY;
+	static NodeQueue nodes = new NodeQueue();
+	int offsetX;
+	int offsetY;
+	int bankA;
+	int queued;
+	int bankB;
+	int sizeZ;
+	static IntCache cache = new IntCache(34, 7);
+	int flags;
+	int tickCount;
+	int hitCount;
+	int moveCount;
+	static int[] buffer = new int[14];
+	int created;
+}

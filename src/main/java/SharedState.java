@@ -1,0 +1,13 @@
+final class SharedState {
+    static ObjectPool sharedState = new ObjectPool();
+    static ColorTexture[] entries;
+
+    public static void reset(int direction) {
+        // Only 10527 clears both fields; any other value returns without change.
+        if(direction != 10527) {
+            return;
+        }
+        sharedState = null;
+        entries = null;
+    }
+}

@@ -1,0 +1,247 @@
+import java.io.IOException;
+import java.net.Socket;
+
+/**
+ * Socket stream with a separate reader and an asynchronous writer.
+ */
+final class SocketStream extends NetworkStream {
+
+	static int slots[] = new int[8];
+	private AsyncOutputBuffer writer;
+	static int flushCount;
+	static int finalizeCount;
+	static int readCount;
+	private StreamBuffer2 reader;
+	static int closeCount;
+	static int writeCount;
+	static int spareCount;
+	static long lastWriteTime = 0L;
+	private Socket socket;
+	static int initialFlag = 0;
+	static int spare;
+	static int readyCount;
+	static int cameraCount;
+
+	final int read(byte buffer[], int i, int j, int k) throws IOException {
+		readCount++;
+		int guard = 83;
+		byte readMode = -112;
+		// j must keep (54 + j) / 62 non-zero, or this throws ArithmeticException.
+		guard %= (54 - -j) / 62;
+		return reader.readInto(readMode, k, i, buffer);
+	}
+
+	final void flushOutput(boolean flag) {
+		flushCount++;
+		reader.initSource(92);
+		if (!flag) {
+			return;
+		} else {
+			writer.resetOutput((byte) -10);
+			return;
+		}
+	}
+
+	protected final void finalize() {
+		close(3289650);
+		finalizeCount++;
+	}
+
+	/**
+	 * Closing the socket comes first so blocked reads and writes stop. Only the value finalize
+	 * passes also waits for the reader and shuts the writer down.
+	 */
+	final void close(int i) {
+		try {
+			socket.close();
+		} catch (IOException ignored) {
+		}
+		closeCount++;
+		if (i != 3289650) {
+			return;
+		} else {
+			reader.waitForWorker(-14641);
+			writer.shutdown(i ^ 0xffcdcdcd);
+			return;
+		}
+	}
+
+	final void write(byte buffer[], int i, int j, int k) throws IOException {
+		writer.write(buffer, k, (byte) 76, i);
+		writeCount++;
+		if (j != -11679) {
+			lastWriteTime = -87L;
+		}
+	}
+
+	static final void updateCamera(byte check) {
+		cameraCount++;
+		// 512 units per tile, aimed at the tile centre, so tile 3 gives 1792.
+		int targetX = 256 + 512 * TileXState.tileX;
+		int targetY = 256 + 512 * TileYState.tileY;
+		int targetHeight = HeightMap.computeHeight(
+				targetX, -1, CreateStats.createCount, targetY) - HitStats.hitCount;
+		// Below 100 the camera closes the gap per call by spareTotal plus gap * cameraRate / 1000,
+		// clamped so it never overshoots. A gap of 1000 at rate 50 moves 50. At 100 or above it
+		// snaps.
+		if (client.cameraRate < 100) {
+			if (LoadStats.loadCount < targetX) {
+				LoadStats.loadCount += SpareTotals.spareTotal
+						+ ((targetX + -LoadStats.loadCount) * client.cameraRate) / 1000;
+				if (LoadStats.loadCount > targetX) {
+					LoadStats.loadCount = targetX;
+				}
+			}
+			if (targetHeight > Counters.counterO) {
+				Counters.counterO += SpareTotals.spareTotal
+						+ ((targetHeight - Counters.counterO) * client.cameraRate) / 1000;
+				if (Counters.counterO > targetHeight) {
+					Counters.counterO = targetHeight;
+				}
+			}
+			if (targetX < LoadStats.loadCount) {
+				LoadStats.loadCount -= SpareTotals.spareTotal
+						+ ((-targetX + LoadStats.loadCount) * client.cameraRate) / 1000;
+				if (LoadStats.loadCount < targetX) {
+					LoadStats.loadCount = targetX;
+				}
+			}
+			if (targetY > ResetState.resetValue) {
+				ResetState.resetValue += SpareTotals.spareTotal
+						+ ((-ResetState.resetValue + targetY) * client.cameraRate) / 1000;
+				if (ResetState.resetValue > targetY) {
+					ResetState.resetValue = targetY;
+				}
+			}
+			if (Counters.counterO > targetHeight) {
+				Counters.counterO -= SpareTotals.spareTotal
+						+ ((Counters.counterO - targetHeight) * client.cameraRate) / 1000;
+				if (targetHeight > Counters.counterO) {
+					Counters.counterO = targetHeight;
+				}
+			}
+			if (targetY < ResetState.resetValue) {
+				ResetState.resetValue -= SpareTotals.spareTotal
+						+ ((ResetState.resetValue - targetY) * client.cameraRate) / 1000;
+				if (targetY > ResetState.resetValue) {
+					ResetState.resetValue = targetY;
+					if (client.debug_mode != 0) {
+						LoadStats.loadCount = 256 + 512 * TileXState.tileX;
+						ResetState.resetValue = 256 + 512 * TileYState.tileY;
+						Counters.counterO = HeightMap
+								.computeHeight(
+										LoadStats.loadCount, -1,
+										CreateStats.createCount,
+										ResetState.resetValue)
+								- HitStats.hitCount;
+					}
+				}
+			}
+		} else {
+			LoadStats.loadCount = 256 + 512 * TileXState.tileX;
+			ResetState.resetValue = 256 + 512 * TileYState.tileY;
+			Counters.counterO = HeightMap
+					.computeHeight(
+							LoadStats.loadCount, -1, CreateStats.createCount,
+							ResetState.resetValue)
+					- HitStats.hitCount;
+		}
+		int lookX = 256 + 512 * CameraDefaults.defaultValue;
+		int lookY = 256 + 512 * SizeInfo.sizeI;
+		int lookHeight = HeightMap.computeHeight(
+				lookX, -1, CreateStats.createCount, lookY)
+				- SliceInfo.sliceCount;
+		int deltaX = lookX + -LoadStats.loadCount;
+		int deltaHeight = lookHeight + -Counters.counterO;
+		int deltaY = lookY + -ResetState.resetValue;
+		// 2607.59... is 16384 / (2 * pi), which turns radians into the 0..16383 angle units kept
+		// by & 0x3fff.
+		int targetPitch = (int) (2607.5945876176133D * Math.atan2(deltaHeight,
+				(int) Math.sqrt(deltaX * deltaX + deltaY * deltaY))) & 0x3fff;
+		// Pitch is held within 1024..3072.
+		if (targetPitch < 1024) {
+			targetPitch = 1024;
+		}
+		int targetYaw = (int) (Math.atan2(deltaX, deltaY) * -2607.5945876176133D) & 0x3fff;
+		if (targetPitch > 3072) {
+			targetPitch = 3072;
+		}
+		// ~a > ~b is the same test as a < b.
+		if (~ModeState.mode > ~targetPitch) {
+			// The mask leaves shifts of 3, so this adds 8 * (lastCode + (gap / 8) * callCountI /
+			// 1000).
+			ModeState.mode += CodeState.lastCode
+					+ ((-ModeState.mode + targetPitch >> 731721283) * CallStats.callCountI / 1000) << 234744963;
+			if (ModeState.mode > targetPitch) {
+				ModeState.mode = targetPitch;
+			}
+		}
+		if (~ModeState.mode < ~targetPitch) {
+			ModeState.mode -= CodeState.lastCode
+					+ ((ModeState.mode + -targetPitch >> -628574525) * CallStats.callCountI / 1000) << 1268537283;
+			if (targetPitch > ModeState.mode) {
+				ModeState.mode = targetPitch;
+			}
+		}
+		int yawStep = targetYaw + -Camera.yaw;
+		// Wrapping into -8192..8192 makes the camera turn the shorter way round.
+		if (yawStep > 8192) {
+			yawStep -= 16384;
+		}
+		if (yawStep < -8192) {
+			yawStep += 16384;
+		}
+		// The step is one eighth of the gap, and it is scaled again by callCountI / 1000.
+		yawStep >>= 3;
+		if (yawStep > 0) {
+			Camera.yaw += CodeState.lastCode
+					+ (yawStep * CallStats.callCountI / 1000) << 2120375203;
+			Camera.yaw &= 0x3fff;
+		}
+		if (yawStep < 0) {
+			Camera.yaw -= CodeState.lastCode
+					+ (-yawStep * CallStats.callCountI / 1000) << -85516637;
+			Camera.yaw &= 0x3fff;
+		}
+		int yawDelta = targetYaw + -Camera.yaw;
+		if (yawDelta > 8192) {
+			yawDelta -= 16384;
+		}
+		if (check >= -64) {
+			return;
+		}
+		if (yawDelta < -8192) {
+			yawDelta += 16384;
+		}
+		Output.pendingFlag = 0;
+		// snap to the target once the step would overshoot it
+		if ((yawDelta < 0) && (yawStep > 0) || (yawDelta > 0) && (yawStep < 0)) {
+			Camera.yaw = targetYaw;
+		}
+	}
+
+	public static void clearSlots(byte check) {
+		slots = null;
+		if (check != -115) {
+			clearSlots((byte) 101);
+		}
+	}
+
+	SocketStream(Socket clientSocket, int i) throws IOException {
+		socket = clientSocket;
+		// Reads time out after 30 seconds. Nagle is off, so small writes go out at once.
+		socket.setSoTimeout(30000);
+		socket.setTcpNoDelay(true);
+		reader = new StreamBuffer2(clientSocket.getInputStream(), i);
+		writer = new AsyncOutputBuffer(clientSocket.getOutputStream(), i);
+	}
+
+	final boolean isAvailable(byte check, int i) throws IOException {
+		int guard = 127;
+		// check must keep (48 - check) / 49 non-zero, so it has to be -1 or lower, or 97 or
+		// higher.
+		guard %= (48 - check) / 49;
+		readyCount++;
+		return reader.available(true, i);
+	}
+}

@@ -1,0 +1,22 @@
+final class SpriteData extends NodeLink {
+	static ObjectDefinition cachedHolder;
+	static int defaultValue;
+	static long lastKey;
+	byte[] data;
+
+	public static void clearHolder(int check) {
+		if (check != 0)
+			clearHolder(127);
+		cachedHolder = null;
+	}
+
+	SpriteData(byte[] data) {
+		// The array is stored as given, not copied.
+		this.data = data;
+	}
+
+	static {
+		defaultValue = 104;
+		lastKey = 0L;
+	}
+}

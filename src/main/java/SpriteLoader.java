@@ -1,0 +1,119 @@
+final class SpriteLoader extends ClipShape {
+	
+	NativeSprite	sprite;
+	
+	static int	loadCount;
+	
+	static int initCount;
+	
+	static NamedEntry	fontCache	= new NamedEntry("", 14);
+
+	/**
+	 * Replaces each static sprite array with a fresh one sized to its group and builds every image
+	 * at the same index. An empty group leaves an empty array when the control flag is clear.
+	 */
+	static final void loadSprites(Canvas3 canvas, GroupCache groups, byte b) {
+		int flag = client.controlFlag;
+		loadCount++;
+		// with the control flag set, each loop stores its first element before checking the bound
+		ImageSource sprites[] = ImageSource.loadGroup(groups, MarkerSprites.tagGroupId, 0);
+		TagSprites.entries = new Sprite[sprites.length];
+		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
+			TagSprites.entries[i] = canvas.createSprite(sprites[i], true);
+		sprites = ImageSource.loadGroup(groups, FlameMarkerIds.groupId, 0);
+		MarkerSprites.flameMarkers = new Sprite[sprites.length];
+		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
+			MarkerSprites.flameMarkers[i] = canvas.createSprite(sprites[i], true);
+		sprites = ImageSource.loadGroup(groups, OrbIds.groupId, 0);
+		OrbSprites.sprites = new Sprite[sprites.length];
+		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
+			OrbSprites.sprites[i] = canvas.createSprite(sprites[i], true);
+		sprites = ImageSource.loadGroup(groups, GunpowderIconIds.groupId, 0);
+		GunpowderIcons.sprites = new Sprite[sprites.length];
+		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
+			GunpowderIcons.sprites[i] = canvas.createSprite(sprites[i], true);
+		sprites = ImageSource.loadGroup(groups, HitsplatIds.groupId, 0);
+		HitsplatSprites.sprites = new Sprite[sprites.length];
+		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
+			HitsplatSprites.sprites[i] = canvas.createSprite(sprites[i], true);
+		sprites = ImageSource.loadGroup(groups, SkillIconIds.groupId, 0);
+		SkillIcons.sprites = new Sprite[sprites.length];
+		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
+			SkillIcons.sprites[i] = canvas.createSprite(sprites[i], true);
+		sprites = ImageSource.loadGroup(groups, SwordIconIds.groupId, 0);
+		SwordIcons.sprites = new Sprite[sprites.length];
+		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
+			SwordIcons.sprites[i] = canvas.createSprite(sprites[i], true);
+		sprites = ImageSource.loadGroup(groups, ArmorIconIds.groupId, 0);
+		ArmorIcons.sprites = new Sprite[sprites.length];
+		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
+			ArmorIcons.sprites[i] = canvas.createSprite(sprites[i], true);
+		sprites = ImageSource.loadGroup(groups, WeatherIconIds.groupId, 0);
+		WeatherIcons.sprites = new Sprite[sprites.length];
+		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
+			WeatherIcons.sprites[i] = canvas.createSprite(sprites[i], true);
+		sprites = ImageSource.loadGroup(groups, MapTextureIds.groupId, 0);
+		GroundItem.mapTextures = new Sprite[sprites.length];
+		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
+			GroundItem.mapTextures[i] = canvas.createSprite(sprites[i], true);
+		sprites = ImageSource.loadGroup(groups, CombatIconIds.groupId, 0);
+		CombatIcons.sprites = new Sprite[sprites.length];
+		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
+			CombatIcons.sprites[i] = canvas.createSprite(sprites[i], true);
+		sprites = ImageSource.loadGroup(groups, CardIconIds.groupId, 0);
+		CardIcons.sprites = new Sprite[sprites.length];
+		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
+			CardIcons.sprites[i] = canvas.createSprite(sprites[i], true);
+		// These two take only image 0 of their group rather than a whole array.
+		SplatSprite.sprite = canvas.createSprite(ImageSource.load(groups, SplatSpriteIds.groupId, 0), true);
+		LoadingLogo.sprite = canvas.createSprite(ImageSource.load(groups, LogoIds.groupId, 0), true);
+		sprites = ImageSource.loadGroup(groups, TerrainTextureIds.groupId, 0);
+		// fontCache is cleared only when b is not 81, after the terrain group is loaded and before
+		// its sprites are built.
+		if (b != 81)
+			fontCache = null;
+		TerrainTextures.sprites = new Sprite[sprites.length];
+		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
+			TerrainTextures.sprites[i] = canvas.createSprite(sprites[i], true);
+	}
+
+	/**
+	 * Resets every frame of the set to -1 and its delay to 0. A null set from FrameSets is left
+	 * alone, and delays must be at least as long as frames.
+	 */
+	static final void resetSpriteFrames(int archiveId, boolean forced, byte b) {
+		int flag = client.controlFlag;
+		initCount++;
+		FrameSet frameSet = FrameSets.get(archiveId, forced, 27628);
+		int unusedValue = 120 / ((b - -47) / 37);
+		if (frameSet == null)
+			return;
+		for (int i = 0; (flag != 0 && i == 0) || i < frameSet.frames.length; i++) {
+			frameSet.frames[i] = -1;
+			frameSet.delays[i] = 0;
+		}
+	}
+
+	/**
+	 * Clears fontCache whatever b is.
+	 */
+	public static void clearFont(int b) {
+		if (b != 8716)
+			fontCache = null;
+		fontCache = null;
+	}
+
+	/**
+	 * Byte pixels build an indexed sprite in SceneGraph.spriteFormat, and int pixels build an RGB
+	 * sprite. Both get the same options afterwards.
+	 */
+	SpriteLoader(RenderContext2 context, int width, int height, byte pixels[]) {
+		sprite = context.createIndexedSprite((byte) 55, width, pixels, height, false, SceneGraph.spriteFormat);
+		sprite.setOptions(false, (byte) -68, false);
+	}
+
+	SpriteLoader(RenderContext2 context, int width, int height, int pixels[]) {
+		sprite = context.createRgbSprite(width, height, false, pixels, false);
+		sprite.setOptions(false, (byte) -68, false);		
+	}
+}

@@ -1,0 +1,545 @@
+/**
+ * Holds four fixed-point scale factors where 4096 means 1.0. Each draw method multiplies a
+ * coordinate by a factor and shifts right by 12. For example, x = 200 with sizeY = 2048 gives 200
+ * * 2048 >> 12 = 100. The product is int, so with a factor of 4096 inputs above 524287 overflow.
+ */
+final class StaticElementLoader extends MapElement {
+
+    private int offsetX;
+    private int sizeX;
+    private int sizeY;
+    private int offsetY;
+    static int loadCount;
+    static int spareCounter = 0;
+    static int renderCount;
+    static ChatMessageSender cachedBuffer = new ChatMessageSender(1, 1);
+    static int adCheckCount;
+    static int spotRenderCount;
+    static int assetLoadCount;
+    static int positionCount;
+    static int[] cachedRegions = new int[2];
+    static Flags cachedLoader;
+
+    /**
+     * x is scaled by sizeY and offsetX, and y by sizeX and offsetY. The results go to drawRect in
+     * the order oy, ox, ow, oz.
+     */
+    final void drawPosition(int x, int flag, int y) {
+        ++positionCount;
+        int oy = x * this.sizeY >> 12;
+        int oz = x * this.offsetX >> 12;
+        int ox = y * this.sizeX >> 12;
+        if (flag >= -112) {
+            cachedBuffer = null;
+        }
+        int ow = this.offsetY * y >> 12;
+        GraphicsUtil.drawRect(oy, -22726, ox, this.colour, this.secondaryColour, ow, this.mode, oz);
+    }
+
+    /**
+     * The parameter order (sizeY, sizeX, offsetX, offsetY) differs from the field order, so
+     * callers must pass sizeY first.
+     */
+    StaticElementLoader(int sizeYArg, int sizeXArg, int offsetXArg, int offsetYArg, int heightArg, int moduloArg, int mipmapArg) {
+        super(heightArg, moduloArg, mipmapArg);
+        this.offsetX = offsetXArg;
+        this.sizeX = sizeXArg;
+        this.sizeY = sizeYArg;
+        this.offsetY = offsetYArg;
+    }
+
+    /**
+     * Returns false only when browser support is enabled and the reflective "showingVideoAd" call
+     * yields true. Any Throwable gives true, including the NullPointerException from unboxing a
+     * null result.
+     */
+    static final boolean isVideoAdHidden(int o) {
+        if (o != -1707434588) {
+            cachedLoader = null;
+        }
+        ++adCheckCount;
+        if (BrowserSupport.enabled) {
+            try {
+                boolean showingAd = (Boolean) ReflectionUtil.invoke(AppletHolder.applet, 10049, "showingVideoAd");
+                if (showingAd) {
+                    return false;
+                }
+            } catch (Throwable adIsNotActive) {
+                return true;
+            }
+            return true;
+        }
+        return true;
+    }
+
+    /**
+     * Only the counter moves when flag is below 16. Nothing is drawn then.
+     */
+    final void render(int flag, int y, int x) {
+        ++renderCount;
+        int ox = x * this.sizeY >> 12;
+        int og = x * this.offsetX >> 12;
+        int os = y * this.sizeX >> 12;
+        int ot = y * this.offsetY >> 12;
+        if (flag >= 16) {
+            FillUtil.fillRect(ox, this.secondaryColour, og, this.colour, os, 10626, ot);
+        }
+    }
+
+    /**
+     * Any argument other than 75 first runs initAudio(89). Because 89 is not -127, that only stops
+     * sound and sets up no channels.
+     */
+    public static void unload(byte o) {
+        if (o != 75) {
+            initAudio((byte) 89);
+        }
+        cachedRegions = null;
+        cachedLoader = null;
+        cachedBuffer = null;
+    }
+
+    /**
+     * SoundSystem.stop always runs. Output and channels are created only when o is -127.
+     */
+    static final void initAudio(byte o) {
+        SoundSystem.stop(0);
+        if (o != -127) {
+            return;
+        }
+        ++assetLoadCount;
+        AudioOutput.init(2, (byte) 82, WorldState.settings.audioQuality, 22050);
+        // With o fixed at -127, o + 193 passes 66.
+        MusicChannel.channel = AudioChannel.create(22050, GameShell.canvas, SharedResources.audioSource, o + 193, 0);
+        // Each channel must exist before its mixer is attached, so create precedes setMixer for
+        // both.
+        MusicChannel.channel.setMixer((byte) -105, MusicAudio.mixer);
+        SoundEffects.channel = AudioChannel.create(2048, GameShell.canvas, SharedResources.audioSource, 95, 1);
+        SoundEffects.channel.setMixer((byte) -105, EffectsAudio.mixer);
+    }
+
+    /**
+     * Loads in stages and may return early. It sets MapLoadState.stage to 1 while files are
+     * missing and to 2 while terrain is not ready. A file is fetched only while its slot is null,
+     * so a repeat call fetches just what is still absent.
+     */
+    static final void loadStatics(int o) {
+        // when set, each loop below runs its body once before its first bound check
+        boolean reloadRegion = client.flowFlag != 0;
+        loadCount++;
+        LoadState.update(-51, false);
+        // Reset per call so the count reflects only this pass.
+        LoadCounters.missingFiles = 0;
+        boolean success = true;
+        int i = 0;
+        if (reloadRegion || i < TerrainFiles.terrain.length) {
+            do {
+                // An id of -1 means the region has no such file.
+                if (MapFileIds.terrainIds[i] != -1) {
+                    if (TerrainFiles.terrain[i] == null) {
+                        TerrainFiles.terrain[i] = GraphicsUtil.mapArchive.getFile(MapFileIds.terrainIds[i], 0, o - 21235);
+                        if (TerrainFiles.terrain[i] == null) {
+                            ++LoadCounters.missingFiles;
+                            success = false;
+                        }
+                    }
+                }
+
+                // ~id != 0 is the same test as id != -1. These files are decrypted with the
+                // region's key from RegionKeys.gridCache.
+                if (~LoadState.locationFileIds[i] != 0 && LocationFiles.tileFlags[i] == null) {
+                    LocationFiles.tileFlags[i] = GraphicsUtil.mapArchive.getEncryptedFile(0, LoadState.locationFileIds[i], (byte) -64, RegionKeys.gridCache[i]);
+                    if (null == LocationFiles.tileFlags[i]) {
+                        ++LoadCounters.missingFiles;
+                        success = false;
+                    }
+                }
+
+                if (UnderwaterFileIds.underwaterTerrainIds[i] != -1 && UnderwaterFiles.terrainData[i] == null) {
+                    UnderwaterFiles.terrainData[i] = GraphicsUtil.mapArchive.getFile(UnderwaterFileIds.underwaterTerrainIds[i], 0, 1);
+                    if (UnderwaterFiles.terrainData[i] == null) {
+                        ++LoadCounters.missingFiles;
+                        success = false;
+                    }
+                }
+
+                if (LocationFileIds.buffer[i] != -1 && UnderwaterData.tableBanks[i] == null) {
+                    UnderwaterData.tableBanks[i] = GraphicsUtil.mapArchive.getFile(LocationFileIds.buffer[i], 0, 1);
+                    if (UnderwaterData.tableBanks[i] == null) {
+                        ++LoadCounters.missingFiles;
+                        success = false;
+                    }
+                }
+                // When regionIds is null, the extra tile files are skipped entirely.
+                if (RegionState.regionIds != null) {
+                    if (ExtraTiles.tileData[i] == null) {
+                        if (~RegionState.regionIds[i] != 0) {
+                            ExtraTiles.tileData[i] = GraphicsUtil.mapArchive.getEncryptedFile(0, RegionState.regionIds[i], (byte) 126, RegionKeys.gridCache[i]);
+                            if (ExtraTiles.tileData[i] == null) {
+                                ++LoadCounters.missingFiles;
+                                success = false;
+                            }
+                        }
+                    }
+                }
+
+                ++i;
+            } while (i < TerrainFiles.terrain.length);
+        }
+
+        staticElements:
+        {
+            // With no current area, or no "_staticelements" file for it, the cache becomes an
+            // empty list. A file that exists but is not ready yet counts as missing.
+            if (StaticElementCache.elements == null) {
+                if (AreaInfo.current != null && Archives.configArchive.hasFile(106, AreaInfo.current.name + "_staticelements")) {
+                    if (Archives.configArchive.isFileReady(o - 21311, AreaInfo.current.name + "_staticelements")) {
+                        StaticElementCache.elements = StaticElementParser.parse(AreaInfo.current.name + "_staticelements", SceneData.definitions, (byte) -75, Archives.configArchive);
+                        if (!reloadRegion) {
+                            break staticElements;
+                        }
+                    }
+                    ++LoadCounters.missingFiles;
+                    success = false;
+                    if (!reloadRegion) {
+                        break staticElements;
+                    }
+                }
+                StaticElementCache.elements = new StaticElementList(0);
+            }
+        }
+
+        if (!success) {
+            MapLoadState.stage = 1;
+            return;
+        }
+
+        LoadProgress.step = 0;
+        int index = 0;
+        if (reloadRegion || index < TerrainFiles.terrain.length) {
+            do {
+                byte[] locations = LocationFiles.tileFlags[index];
+                if (locations != null) {
+                    // The region X sits in bits 8 and up of the packed value and the Y in the low
+                    // 8 bits, each times 64. For example, packed 12850 (50 * 256 + 50) with baseX
+                    // 3136 gives 3200 - 3136 = 64.
+                    int chunkX = (RegionCoordinates.packed[index] >> 8) * 64 - WorldOrigin.baseX;
+                    int chunkY = (0xFF & RegionCoordinates.packed[index]) * 64 - CameraState.baseY;
+                    // Instanced maps use a fixed offset of 10 on both axes.
+                    if (InstanceState.mode != 0) {
+                        chunkY = 10;
+                        chunkX = 10;
+                    }
+                    // &= on booleans evaluates the right side every time, so every region is
+                    // checked even after one has failed.
+                    success &= TerrainChecker.isReady(MapDefaults.defaultValue, 0, locations, MapSize.planeCount, chunkY, chunkX);
+                }
+                byte[] underwaterLocations = UnderwaterData.tableBanks[index];
+                if (underwaterLocations != null) {
+                    int chunkX = (RegionCoordinates.packed[index] >> 8) * 64 - WorldOrigin.baseX;
+                    int chunkY = (0xFF & RegionCoordinates.packed[index]) * 64 - CameraState.baseY;
+                    if (InstanceState.mode != 0) {
+                        chunkX = 10;
+                        chunkY = 10;
+                    }
+                    success &= TerrainChecker.isReady(MapDefaults.defaultValue, 0, underwaterLocations, MapSize.planeCount, chunkY, chunkX);
+                }
+                ++index;
+            } while (index < TerrainFiles.terrain.length);
+        }
+
+        if (!success) {
+            MapLoadState.stage = 2;
+            return;
+        }
+
+        // A non-zero stage means an earlier call returned early. Only then is the 100% message
+        // shown.
+        if (MapLoadState.stage != 0) {
+            LoadingMessage.show(LoadingText.complete.get(Language.current, (byte) 127) + "<br>" + "(100%)", Fonts.loadingFont, o - 21170, true);
+        }
+
+        TaskQueue.flushPending(-104);
+        RenderState.pump(true);
+        boolean tming = false;
+        // The underwater scene is built only when water is supported and enabled and at least one
+        // region has underwater terrain or locations.
+        if (RenderToolkit.active.supportsWater() && WorldState.settings.waterEnabled) {
+            int modDistMax = 0;
+            if (reloadRegion || modDistMax < TerrainFiles.terrain.length) {
+                do {
+                    if (null != UnderwaterData.tableBanks[modDistMax] || null != UnderwaterFiles.terrainData[modDistMax]) {
+                        tming = true;
+                        if (!reloadRegion) {
+                            break;
+                        }
+                    }
+                    ++modDistMax;
+                } while (modDistMax < TerrainFiles.terrain.length);
+            }
+        }
+
+        int mipmapCount;
+        if (!WorldState.settings.alternateMipmaps) {
+            mipmapCount = SharedResources.mipmapCounts[DetailLevel.lastIndex];
+        } else {
+            mipmapCount = MipmapSettings.alternateCounts[DetailLevel.lastIndex];
+            if (reloadRegion) {
+                mipmapCount = SharedResources.mipmapCounts[DetailLevel.lastIndex];
+            }
+        }
+
+        // One extra mipmap level is added on top of the table value.
+        if (RenderToolkit.active.hasExtraMipmap()) {
+            ++mipmapCount;
+        }
+
+        SceneBuilder.init(9, 4, MapSize.planeCount, MapDefaults.defaultValue, mipmapCount, tming, RenderToolkit.active.getShadowQuality() > 0);
+        int modX = 0;
+        if (reloadRegion || modX < 4) {
+            do {
+                SceneData.emitterSlots[modX].reset(false);
+                ++modX;
+            } while (modX < 4);
+        }
+
+        ModelCaches.clear(-5250);
+        LoadingText.reset(false, (byte) 121);
+        ObjectCache.clear(false);
+        GraphicsUtil.cachedImage = null;
+        RenderFlags.dirty = false;
+        TaskQueue.flushPending(-91);
+        // The caches are cleared first so this collection can reclaim their contents before the
+        // new scene is allocated.
+        System.gc();
+        LoadState.update(o - 21287, true);
+        TextureCache.reset((byte) 74);
+        FeatureFlags.highDetailWorld = WorldState.settings.isHighDetail(RegionState.lastRegion, (byte) 91);
+        // Only o == 21236 gets past here. That value makes the derived arguments below -51, -88,
+        // -54 and -22149, which match the literals passed beside them. With o == 21236, o - 21235
+        // at the terrain fetch is 1, like the other getFile calls.
+        if (o != 21236) {
+            return;
+        }
+
+        WaterState.enabled = WorldState.settings.waterEnabled;
+        RenderState.highDetail = DetailSettings.level >= 96;
+        ShadowState.level = WorldState.settings.getShadowLevel(false, RegionState.lastRegion);
+        FogState.enabled = !WorldState.settings.fogDisabled;
+        UnderwaterMode.fogColour = WorldState.settings.isUnderground(RegionState.lastRegion, -114) ? -1 : FogDefaults.colour;
+        LightingState.enabled = RenderState.hasLighting(RegionState.lastRegion, true) || WorldState.settings.forceLighting;
+        BlendState.enabled = WorldState.settings.groundBlending;
+        // The main terrain must be decoded before the copyHeights call reads
+        // Scenes.main.heights[0].
+        Scenes.main = new Scene(4, MapSize.planeCount, MapDefaults.defaultValue, false);
+        if (~InstanceState.mode != -1) {
+            InstanceTerrainDecoder.decode(TerrainFiles.terrain, 26821, Scenes.main);
+            if (reloadRegion) {
+                TerrainDecoder.decode(TerrainFiles.terrain, false, Scenes.main);
+            }
+        } else {
+            TerrainDecoder.decode(TerrainFiles.terrain, false, Scenes.main);
+        }
+
+        Minimap.resize(MapDefaults.defaultValue >> 4, (byte) 38, MapSize.planeCount >> 4);
+        Lights.reset((byte) 79);
+        // The underwater scene is built before the main one because Scenes.main.build takes its
+        // heights.
+        if (tming) {
+            // Every underwater step is bracketed by setActive(true) and setActive(false).
+            UnderwaterMode.setActive(true);
+            UnderwaterScene.scene = new Scene(1, MapSize.planeCount, MapDefaults.defaultValue, true);
+            if (InstanceState.mode == 0) {
+                TerrainDecoder.decode(UnderwaterFiles.terrainData, false, UnderwaterScene.scene);
+                LoadState.update(-51, true);
+                if (reloadRegion) {
+                    InstanceTerrainDecoder.decode(UnderwaterFiles.terrainData, 26821, UnderwaterScene.scene);
+                    LoadState.update(-51, true);
+                }
+            } else {
+                InstanceTerrainDecoder.decode(UnderwaterFiles.terrainData, 26821, UnderwaterScene.scene);
+                LoadState.update(-51, true);
+            }
+
+            UnderwaterScene.scene.copyHeights(0, Scenes.main.heights[0], 57);
+            UnderwaterScene.scene.build(null, (byte) -67, RenderToolkit.active, null);
+            UnderwaterMode.setActive(false);
+        }
+
+        Scenes.main.build(tming ? UnderwaterScene.scene.heights : null, (byte) -67, RenderToolkit.active, SceneData.emitterSlots);
+        locations:
+        {
+            if (InstanceState.mode != 0) {
+                LoadState.update(-51, true);
+                MapElement.decodeInstancedLocations(-97, LocationFiles.tileFlags, Scenes.main);
+                if (!reloadRegion) {
+                    break locations;
+                }
+            }
+            LoadState.update(-51, true);
+            LocationDecoder.decode(LocationFiles.tileFlags, -56, Scenes.main);
+            if (ExtraTiles.tileData != null) {
+                ExtraTileDecoder.decode(false);
+            }
+        }
+        RenderState.pump(true);
+        // The same threshold of 96 that set RenderState.highDetail selects the low-detail
+        // textures.
+        if (DetailSettings.level < 96) {
+            TextureLoader.loadLowDetail(o ^ 0xffffad5c);
+        }
+
+        LoadState.update(-51, true);
+        Scenes.main.applyLighting(tming ? WaterLighting.maps[0] : null, (byte) 27, null, RenderToolkit.active);
+        Scenes.main.finish(RenderToolkit.active, (byte) -83);
+        LoadState.update(-51, true);
+        if (tming) {
+            UnderwaterMode.setActive(true);
+            LoadState.update(o ^ 0xffffad39, true);
+            if (InstanceState.mode == 0) {
+                LocationDecoder.decode(UnderwaterData.tableBanks, o - 21290, UnderwaterScene.scene);
+                if (reloadRegion) {
+                    MapElement.decodeInstancedLocations(-122, UnderwaterData.tableBanks, UnderwaterScene.scene);
+                }
+            } else {
+                MapElement.decodeInstancedLocations(-122, UnderwaterData.tableBanks, UnderwaterScene.scene);
+            }
+            RenderState.pump(true);
+            LoadState.update(-51, true);
+            UnderwaterScene.scene.applyLighting(null, (byte) 27, SharedResources.lightMaps[0], RenderToolkit.active);
+            UnderwaterScene.scene.finish(RenderToolkit.active, (byte) -114);
+            LoadState.update(o ^ 0xffffad39, true);
+            UnderwaterMode.setActive(false);
+        }
+
+        SceneLoader.finish(true);
+        // Clamps to max - 1 or max. For example, with max 3 a top plane of 0 becomes 2 and a top
+        // plane of 5 becomes 3.
+        int tileElevation = Scenes.main.topPlane;
+        if (tileElevation > PlaneLimits.max) {
+            tileElevation = PlaneLimits.max;
+        }
+
+        if (PlaneLimits.max - 1 > tileElevation) {
+            tileElevation = PlaneLimits.max - 1;
+        }
+
+        // Underground regions are viewed from plane 0.
+        if (WorldState.settings.isUnderground(RegionState.lastRegion, 64)) {
+            PlaneView.setPlane(0);
+            if (reloadRegion) {
+                PlaneView.setPlane(tileElevation);
+            }
+        } else {
+            PlaneView.setPlane(tileElevation);
+        }
+
+        int plane = 0;
+        if (reloadRegion || plane < 4) {
+            do {
+                int tileX = 0;
+                if (reloadRegion || tileX < MapSize.planeCount) {
+                    do {
+                        int tileY = 0;
+                        if (reloadRegion || tileY < MapDefaults.defaultValue) {
+                            do {
+                                TileCache.clear(plane, tileX, 0, tileY);
+                                ++tileY;
+                            } while (tileY < MapDefaults.defaultValue);
+                        }
+                        ++tileX;
+                    } while (tileX < MapSize.planeCount);
+                }
+                ++plane;
+            } while (plane < 4);
+        }
+
+        Minimap.rebuild((byte) -124);
+        TaskQueue.flushPending(-81);
+        Particles.reset((byte) -124);
+        RenderState.pump(true);
+        Sounds.reset(-5788);
+        // Requires both a telemetry session and a reporter. ~pendingState == -12 means
+        // pendingState == 11.
+        if (Telemetry.session != null && UnderwaterFileIds.reporter != null) {
+            if (~GameStateHolder.pendingState == -12) {
+                ++EventCounters.regionLoads;
+                Events.fire((byte) 118, client.regionLoadedEvent);
+                WorldOrigin.metrics.send(-1, 1057001181);
+            }
+        }
+
+        // unload the map files of regions outside the loaded area
+        if (InstanceState.mode == 0) {
+            // For example, centreX 400 and planeCount 104 give 104 >> 4 = 6, so the range is 394 /
+            // 8 = 49 to 406 / 8 = 50. The loops walk one region beyond each edge and unload only
+            // that ring, so regions farther out are left alone.
+            int minRegionX = (MapLoadState.centreX - (MapSize.planeCount >> 4)) / 8;
+            int maxRegionX = (MapLoadState.centreX + (MapSize.planeCount >> 4)) / 8;
+            int minRegionY = (MapCentre.centreY - (MapDefaults.defaultValue >> 4)) / 8;
+            int maxRegionY = ((MapDefaults.defaultValue >> 4) + MapCentre.centreY) / 8;
+            int regionX = minRegionX - 1;
+            if (reloadRegion || regionX <= maxRegionX + 1) {
+                do {
+                    int regionY = minRegionY - 1;
+                    if (reloadRegion || regionY <= maxRegionY + 1) {
+                        do {
+                            if (minRegionX > regionX || maxRegionX < regionX || regionY < minRegionY || regionY > maxRegionY) {
+                                GraphicsUtil.mapArchive.unloadFile("m" + regionX + "_" + regionY, (byte) -6);
+                                GraphicsUtil.mapArchive.unloadFile("l" + regionX + "_" + regionY, (byte) -6);
+                            }
+                            ++regionY;
+                        } while (regionY <= maxRegionY + 1);
+                    }
+                    ++regionX;
+                } while (regionX <= maxRegionX + 1);
+            }
+        }
+
+        nextState:
+        {
+            // ~pendingState == -5 means pending state 4 leads to state 3. Pending state 8 leads to
+            // state 7, and any other state leads to 10.
+            if (~GameStateHolder.pendingState == -5) {
+                StateMachine.setState(-22149, 3);
+                if (!reloadRegion) {
+                    break nextState;
+                }
+            }
+
+            if (GameStateHolder.pendingState == 8) {
+                // o - 43385 is -22149 for the only o that reaches here.
+                StateMachine.setState(o - 43385, 7);
+                if (!reloadRegion) {
+                    break nextState;
+                }
+            }
+
+            StateMachine.setState(-22149, 10);
+            if (null != UnderwaterFileIds.reporter) {
+                Events.fire((byte) 118, EventIds.regionEntered);
+            }
+        }
+
+        CameraState.reset((byte) -128);
+        TaskQueue.flushPending(-46);
+        Timers.reset(-116);
+    }
+
+    /**
+     * A flag other than -20 calls isVideoAdHidden(39) and discards its result. Since 39 is not the
+     * value it checks for, that call also clears cachedLoader.
+     */
+    final void renderSpot(int y, byte flag, int x) {
+        ++spotRenderCount;
+        int ox = x * this.sizeY >> 12;
+        int oy = x * this.offsetX >> 12;
+        int oz = y * this.sizeX >> 12;
+        if (flag != -20) {
+            isVideoAdHidden(39);
+        }
+
+        SpotUtil.drawSpot((byte) 126, oy, oz, y * this.offsetY >> 12, this.mode, ox);
+    }
+
+}

@@ -1,0 +1,131 @@
+final class Texture2D extends GlTexture2 {
+
+	static int allocationCount;
+
+	float scaleY;
+	int height;
+	float scaleX;
+	boolean identityScale;
+	int width;
+	private static char[] encodingChars = new char[64];
+	static IntCache lookupTable;
+	static int spareCounter2;
+
+	static {
+		// Fills a 64-symbol alphabet: 0..25 get 'A'..'Z' (~ii > -27 means ii < 26), 26..51 get
+		// 'a'..'z', 52..61 get '0'..'9', then '*' and '-'.
+		for (int ii = 0; ~ii > -27; ii++)
+			encodingChars[ii] = (char) (65 + ii);
+		for (int ii = 26; ii < 52; ii++)
+			encodingChars[ii] = (char) (97 + ii - 26);
+		for (int ii = 52; ii < 62; ii++)
+			encodingChars[ii] = (char) (-52 + ii + 48);
+		encodingChars[62] = '*';
+		encodingChars[63] = '-';
+		lookupTable = new IntCache(55, -2);
+	}
+	
+	public static void release(int guard) {
+		encodingChars = null;
+
+		if (guard != 48)
+			release(-32);
+
+		lookupTable = null;
+	}
+	
+	Texture2D(NativeGraphics graphics, int target, int format, int dataType, int texWidth, int texHeight, boolean dummy) {
+		super(graphics, target, format, dataType, texWidth, texHeight);
+		width = texWidth;
+		height = texHeight;
+		// 34037 is GL_TEXTURE_RECTANGLE, which is addressed in texels rather than 0..1
+		if (mode != 34037) {
+			identityScale = true;
+			scaleY = scaleX = 1.0F;
+		} else {
+			scaleY = (float) height;
+			identityScale = false;
+			scaleX = (float) width;
+		}
+	}
+
+	Texture2D(NativeGraphics graphics, int target, int texWidth, int texHeight, boolean mipmap, int[] pixels) {
+		super(graphics, target, 6408, texWidth, texHeight, mipmap, pixels, true);
+		height = texHeight;
+		width = texWidth;
+		if (mode == 34037) {
+			identityScale = false;
+			scaleY = (float) height;
+			scaleX = (float) width;
+		} else {
+			scaleX = scaleY = 1.0F;
+			identityScale = true;
+		}
+	}
+
+	static final void allocateSlot(int indexX, byte data, int textureIndex) {
+		// A data value of 49 or less first allocates one extra slot with fixed arguments; 95 is
+		// above 49, so that call does not recurse again.
+		if (data <= 49)
+			allocateSlot(-6, (byte) 95, -104);
+		allocationCount++;
+		ClipBoundsY entry = EffectFactory.obtain(1248116640, textureIndex, 13);
+		entry.refresh(12142);
+		entry.indexX = indexX;
+	}
+
+	Texture2D(NativeGraphics graphics, int imageWidth, int imageHeight, int texWidth, int texHeight, int[] pixels) {
+		// 3553 is GL_TEXTURE_2D and 6408 is GL_RGBA.
+		super(graphics, 3553, 6408, texWidth, texHeight);
+		height = imageHeight;
+		width = imageWidth;
+		uploadSubInts(0, 6008, 0, pixels, imageHeight, 0, true, imageWidth, 0);
+		identityScale = false;
+		// width and height keep the image size, and the scale maps it into the larger texture; for
+		// example, 300 wide in 512 gives about 0.586.
+		scaleX = (float) imageWidth / texWidth;
+		scaleY = (float) imageHeight / texHeight;
+		setWrap(-68, false, false);
+	}
+
+	Texture2D(NativeGraphics graphics, int target, int format, int texWidth, int texHeight, boolean mipmap, byte[] bytes, int dataType) {
+		super(graphics, target, format, texWidth, texHeight, mipmap, bytes, dataType, true);
+		width = texWidth;
+		// ~mode == -34038 is the same test as mode == 34037, the rectangle target.
+		if (~mode == -34038) {
+			identityScale = false;
+			scaleX = (float) texWidth;
+			scaleY = (float) texHeight;
+			// A non-zero safeMode keeps 0..1 coordinates even for a rectangle texture.
+			if (client.safeMode != 0) {
+				identityScale = true;
+				scaleX = scaleY = 1.0F;
+			}
+		} else {
+			scaleX = scaleY = 1.0F;
+			identityScale = true;
+		}
+		height = texHeight;
+	}
+
+	Texture2D(NativeGraphics graphics, int format, int imageWidth, int imageHeight, int texWidth, int texHeight, byte[] bytes, int dataType) {
+		super(graphics, 3553, format, texWidth, texHeight);
+		height = imageHeight;
+		width = imageWidth;
+		this.uploadBytes(0, imageHeight, imageWidth, bytes, 0, 0, dataType, 0, true, true);
+		identityScale = false;
+		scaleX = (float) imageWidth / texWidth;
+		scaleY = (float) imageHeight / texHeight;
+		setWrap(-92, false, false);
+	}
+
+	Texture2D(NativeGraphics graphics, int format, int dataType, int imageWidth, int imageHeight, int texWidth, int texHeight, boolean dummy) {
+		super(graphics, 3553, format, dataType, texWidth, texHeight);
+		scaleX = (float) imageWidth / texWidth;
+		scaleY = (float) imageHeight / texHeight;
+		identityScale = false;
+		height = imageHeight;
+		width = imageWidth;
+		setWrap(-128, false, false);
+	}
+}

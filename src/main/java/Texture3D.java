@@ -1,0 +1,52 @@
+import jaggl.OpenGL;
+
+final class Texture3D extends GlTexture implements TextureResource {
+	static int[] pixelBuffer;
+	static int[] lookupTable = new int[] { 4, 4, 1, 2, 6, 4, 2, 45, 2, 2, 2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+			1, 1, 1, 1, 1, 1, 0, 0 };
+	private int height;
+	private int width;
+	static int textureCount = 0;
+	static GlBuffer sharedBuffer;
+	static int[] indexBuffer = new int[1000];
+	static int counter;
+	private int depth;
+
+	Texture3D(GlRenderer renderer, RenderContext context, int w, int h, int d, byte[] pixels) {
+		// 32879 is GL_TEXTURE_3D.
+		super(renderer, 32879, context, PixelFormat.defaultType,
+				(w * h * d), false);
+		width = w;
+		depth = d;
+		height = h;
+		// Binding must come first, because glTexImage3Dub uploads into the texture bound to the
+		// target.
+		TextureBinder.bind(this, -2);
+		// 3317 is GL_UNPACK_ALIGNMENT. Setting it to 1 lets byte rows of any width be read without
+		// 4-byte row padding. 5121 is GL_UNSIGNED_BYTE.
+		OpenGL.glPixelStorei(3317, 1);
+		OpenGL.glTexImage3Dub(super.target, 0, getInternalFormat(-17641), width, height, depth, 0,
+				GlFormats.toGl(-111, format), 5121, pixels, 0);
+		// Restores the GL default of 4 so that later uploads read rows as usual.
+		OpenGL.glPixelStorei(3317, 4);
+	}
+
+	static final void setTextureWrap(int arg0, int arg1, int arg2, Renderable arg3, Renderable arg4) {
+		SceneTile tile = SceneGraph.getTile(arg0, arg1, arg2);
+		// If no tile exists at that position, the call changes nothing.
+		if (tile != null) {
+			tile.altBody = arg3;
+			tile.bodyRef = arg4;
+		}
+
+	}
+
+	public static void releaseCaches(byte arg0) {
+		if (arg0 > -93)
+			releaseCaches((byte) 27);
+		indexBuffer = null;
+		pixelBuffer = null;
+		lookupTable = null;
+		sharedBuffer = null;
+	}
+}

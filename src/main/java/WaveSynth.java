@@ -1,0 +1,176 @@
+final class WaveSynth extends BaseTerrain {
+   private int[] table = new int[3];
+   static int updateCount;
+   /**
+    * 4096 stands for 1.0 in the 12-bit fixed point used here.
+    */
+   private int amplitude = 4096;
+   static int stepCount;
+   static int rotationCount;
+   private int pitchA = 3216;
+   static int waveCount;
+   private int pitchB = 3216;
+
+   /**
+    * Opcode 0 reads amplitude, 1 reads pitchA, 2 reads pitchB; other opcodes read nothing.
+    */
+   final void readParams(int arg0, int arg1, ByteStream arg2) {
+      int debug = client.controlFlag;
+      int i1 = arg1;
+      done: {
+         readPitchA: {
+            if (i1 != 0) {
+               if (~i1 == -2) {
+                  break readPitchA;
+               }
+
+               if (~i1 != -3) {
+                  break done;
+               }
+
+               if (debug == 0) {
+                  this.pitchB = arg2.readValue((byte)-128);
+                  break done;
+               }
+            }
+
+            this.amplitude = arg2.readValue((byte)-123);
+            if (debug == 0) {
+               break done;
+            }
+         }
+
+         this.pitchA = arg2.readValue((byte)-119);
+         if (debug != 0) {
+            this.pitchB = arg2.readValue((byte)-128);
+         }
+      }
+
+      if (arg0 != 4095) {
+         this.readParams(-92, -100, (ByteStream)null);
+      }
+
+      ++stepCount;
+   }
+
+   final int[] buildWaveTable(byte arg0, int arg1) {
+      int debug = client.controlFlag;
+      ++waveCount;
+      int[] samples = ArrayUtil3.newArray(arg1, (byte)26);
+      int divisor = 46 / ((56 - arg0) / 41);
+      if (ArrayUtil3.enabled) {
+         int scaled = TextureParams.sharedCount * this.amplitude >> 12;
+         // Neighbour rows wrap through TextureRows.mask, so row 0 pairs with row mask.
+         int[] leftSamples = sampleWave(0, -1090477337, TextureRows.mask & arg1 - 1);
+         int[] midSamples = sampleWave(0, -1090477337, arg1);
+         int[] rightSamples = sampleWave(0, -1090477337, 1 + arg1 & TextureRows.mask);
+
+         int i3 = 0;
+         int loopFlag;
+         if (debug != 0) loopFlag = 0; else loopFlag = 1;
+         while (true) {
+            if (loopFlag != 0) {
+               if (~i3 <= ~TextureSize.count) {
+                  return samples;
+               }
+
+               loopFlag = 0;
+               continue;
+            }
+
+            // Slopes between neighbouring rows and columns, shaded against the light direction.
+            int i5 = scaled * (-leftSamples[i3] + rightSamples[i3]) >> 12;
+            // Columns wrap the same way through TextureColumns.ensureCount.
+            int i6 = scaled * (midSamples[TextureColumns.ensureCount & i3 - 1] - midSamples[1 + i3 & TextureColumns.ensureCount]) >> 12;
+            // Slopes are divided by 16, then made absolute and capped at 255 before the lookup.
+            int i7 = i6 >> 4;
+            if (~i7 > -1) {
+               i7 = -i7;
+            }
+
+            int i8 = i5 >> 4;
+            if (i7 > 255) {
+               i7 = 255;
+            }
+
+            i8 = Math.max(i8, -i8);
+            if (~i8 < -256) {
+               i8 = 255;
+            }
+
+            // Triangular index i7 + i8(i8+1)/2; i7 2 and i8 3 give 8.
+            int i9 = 255 & Canvas3.lookup[i7 + (i8 * (i8 + 1) >> 1)];
+            // Dot product of (i6, i5, 4096), each scaled by i9/256, with the light vector in
+            // table, kept in 12-bit units.
+            samples[i3] = ((i9 * 4096 >> 8) * this.table[2] >> 12)
+                    + (this.table[0] * (i6 * i9 >> 8) >> 12)
+                    - -((i5 * i9 >> 8) * this.table[1] >> 12);
+
+            ++i3;
+            loopFlag = 1;
+         }
+      } else {
+         return samples;
+      }
+   }
+
+   // Builds the normalised light direction from the two angles.
+   private final void computeRotation(byte arg0) {
+      ++rotationCount;
+      // Angles are in units of 1/4096 radian.
+      double cos = Math.cos(this.pitchB / 4096.0F);
+      this.table[0] = (int)(Math.sin(this.pitchA / 4096.0F) * cos * 4096.0);
+      this.table[1] = (int)(cos * Math.cos(this.pitchA / 4096.0F) * 4096.0);
+      int unused = 96 / ((14 - arg0) / 55);
+      this.table[2] = (int)(Math.sin(this.pitchB / 4096.0F) * 4096.0);
+      int i1 = this.table[0] * this.table[0] >> 12;
+      int i2 = this.table[1] * this.table[1] >> 12;
+      // With both pitches at 0 the vector is (0, 4096, 0); its length is 4096, so dividing leaves
+      // it unchanged.
+      int i3 = (int)(Math.sqrt((this.table[2] * this.table[2] >> 12) + (i1 - -i2) >> 12) * 4096.0);
+      // A squared length below 1.0 truncates to zero, and the vector is then left unnormalised.
+      if (~i3 != -1) {
+         this.table[1] = (this.table[1] << 12) / i3;
+         this.table[0] = (this.table[0] << 12) / i3;
+         this.table[2] = (this.table[2] << 12) / i3;
+      }
+   }
+
+   public WaveSynth() {
+      super(1, true);
+   }
+
+   static final void loadLocItems(DefinitionStore arg0, int arg1, int arg2, int arg3) {
+      // Holds up to four 16-bit ids, lowest bits first. A zero id ends the list, and ids index
+      // ThreadUtil.defs one-based, so (2<<16)|5 loads defs[4] then defs[1].
+      long packed = ImageCache.regionData[arg1][arg2][arg3];
+      long shift = 0L;
+      arg0.count = 0;
+
+      while(shift <= 48L) {
+         int i = (int)(packed >> (int)shift & 65535L);
+         if (i <= 0) {
+            break;
+         }
+
+         arg0.items[arg0.count++] = ThreadUtil.defs[i - 1].model;
+         shift += 16L;
+      }
+
+      // Leftover slots are nulled so no item from an earlier call remains; items needs room for
+      // four.
+      for(int j = arg0.count; j < 4; ++j) {
+         arg0.items[j] = null;
+      }
+   }
+
+   final void setPitch(byte arg0) {
+      ++updateCount;
+      if (arg0 >= -51) {
+         this.amplitude = 98;
+      }
+
+      // Must run after pitch changes so table matches the new angles.
+      this.computeRotation((byte)-119);
+   }
+}

@@ -1,0 +1,122 @@
+import java.awt.Component;
+import java.awt.Insets;
+
+final class WindowLayout {
+	static int callCount;
+
+	/**
+	 * A mode of 3 asks for fullscreen at width x height. A mode of 1 centres a fixed-width canvas,
+	 * and a mode of 2 or more is resizable. Everything after the size lookup runs only when check
+	 * < -8.
+	 */
+	static final void updateLayout(int tag, int height, int mode, int width, boolean skipCanvas, byte check) {
+		int debug = client.debugFlag;
+		// An existing fullscreen frame is dropped when the mode or the requested size changes.
+		if (FullScreen.frame != null && (~mode != -4 || ClientOptions.current.gridId != width
+				|| ClientOptions.current.tileSlopeZ != height)) {
+			DisplayModes.exitFullscreen(SystemContext.context, FullScreen.frame, 28);
+			FullScreen.frame = null;
+		}
+		callCount++;
+		if (mode == 3 && FullScreen.frame == null) {
+			FullScreen.frame = ScreenModes.findWindow(0, SystemContext.context, -1, width, height, 0);
+			if (FullScreen.frame != null) {
+				ClientOptions.current.tileSlopeZ = height;
+				ClientOptions.current.gridId = width;
+				// The size is saved only after a fullscreen frame was obtained.
+				ClientOptions.current.store(0, SystemContext.context);
+			}
+		}
+		if (~mode == -4 && FullScreen.frame == null) {
+			// If fullscreen failed, it retries with the default mode and skips canvas resizing.
+			updateLayout(tag, -1, ClientOptions.current.defaultMode, -1, true, (byte) -35);
+		} else {
+			Component component;
+			// pick the component that hosts the canvas and take its size
+			select: {
+				if (FullScreen.frame != null) {
+					Viewport.viewWidth = width;
+					os.instanceCount = height;
+					component = FullScreen.frame;
+					if (debug == 0)
+						break select;
+				}
+				if (WindowFrame.pathIndex != null) {
+					Insets insets = WindowFrame.pathIndex.getInsets();
+					// The frame size includes its decorations, so the insets are subtracted.
+					Viewport.viewWidth = WindowFrame.pathIndex.getSize().width + -insets.left - insets.right;
+					os.instanceCount = WindowFrame.pathIndex.getSize().height + -insets.bottom + -insets.top;
+					component = WindowFrame.pathIndex;
+					if (debug == 0)
+						break select;
+				}
+				if (AppletHost.applet == null)
+					component = RootComponent.fallback;
+				else
+					component = AppletHost.applet;
+				if (debug != 0)
+					component = AppletHost.applet;
+				Viewport.viewWidth = component.getSize().width;
+				os.instanceCount = component.getSize().height;
+			}
+			if (check < -8) {
+				if (mode != 1)
+					LayoutHelper.updateLayout(81);
+				if (mode == 1 || debug != 0) {
+					CanvasOffset.offsetY = 0;
+					RenderState.cullMode = ClientSize.limit;
+					// With a 1000-wide view and a limit of 800, the canvas starts at x = 100.
+					CanvasPosition.progressFlag = (Viewport.viewWidth - ClientSize.limit) / 2;
+					ViewSize.viewHeight = ClientDimensions.height;
+				}
+				if (ScreenModes.frameState != WindowModeState.mode
+						&& (RenderState.cullMode < 1024 && ~ViewSize.viewHeight > -769)) {
+				}
+				if (!skipCanvas) {
+					CanvasHolder.canvas.setSize(RenderState.cullMode, ViewSize.viewHeight);
+					RendererHolder.activeRenderer.setCanvas(CanvasHolder.canvas);
+					if (WindowFrame.pathIndex != component) {
+						CanvasHolder.canvas.setLocation(CanvasPosition.progressFlag, CanvasOffset.offsetY);
+						if (debug != 0) {
+							Insets insets = WindowFrame.pathIndex.getInsets();
+							CanvasHolder.canvas.setLocation(insets.left + CanvasPosition.progressFlag,
+									insets.top - -CanvasOffset.offsetY);
+						}
+					} else {
+						// Inside the frame, the canvas position must be offset past the
+						// decorations.
+						Insets insets = WindowFrame.pathIndex.getInsets();
+						CanvasHolder.canvas.setLocation(insets.left - -CanvasPosition.progressFlag,
+								insets.top - -CanvasOffset.offsetY);
+					}
+					if (debug != 0) {
+						CanvasManager.refresh(false);
+					}
+				} else {
+					CanvasManager.refresh(false);
+				}
+				if (~mode <= -3) {
+					ResizableMode.enabled = true;
+					if (debug != 0)
+						ResizableMode.enabled = false;
+				} else
+					ResizableMode.enabled = false;
+				if (~PendingTasks.pendingCount != 0)
+					InterfaceLayout.rebuild(true, true);
+				if (TaskHolder.pending != null && StateCheck.isActive((byte) 107, FlowState.pendingState))
+					StateFlusher.flushState((byte) 103);
+				int h = 0;
+				boolean i = true;
+				while (i) {
+					// It sets flags 0..99, so RedrawFlags.flags needs at least 100 entries.
+					if (~h <= -101) {
+						ScreenState.dirty = true;
+						return;
+					}
+					RedrawFlags.flags[h++] = true;
+					i = true;
+				}
+			}
+		}
+	}
+}
