@@ -40,7 +40,7 @@ abstract class AbstractWidget extends AbstractScene {
     * The unsigned short (0 to 65535) is read whatever check is; a check other than 44 also drops
     * slots.
     */
-   static final ClientState decodeHeaderPacket(DataStream stream, int check) {
+   static final ClientState decodeHeaderPacket(ByteStream stream, int check) {
       ++counterE;
       int value = stream.readUnsignedShort((byte) -123);
       if(check != 44) {

@@ -22,7 +22,7 @@ final class AlphaMaskBuilder extends BaseTerrain {
 	 * Mode 0 reads minAlpha; mode 1 reads maxAlpha, or both with the control flag set; other modes
 	 * read nothing.
 	 */
-	final void readThresholds(int value, int mode, DataBuffer stream) {
+	final void readThresholds(int value, int mode, ByteStream stream) {
 		int flag = client.controlFlag;
 		int kind = mode;
 		block: {

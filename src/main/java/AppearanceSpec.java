@@ -55,20 +55,20 @@ final class AppearanceSpec {
       ++counterM;
       // The sprite is fetched before skip is tested, so frame must be non-null even when skip is
       // set.
-      ClipShape sprite = frame.getSprite(GraphicsToolkit.active, 8);
+      ClipShape sprite = frame.getSprite(LocationSpawn.activeRenderer, 8);
       if(skip) {
          return;
       }
 
       if(sprite != null) {
-         GraphicsToolkit.active.setClip(x, y, x - -frame.width, frame.height + y);
+         LocationSpawn.activeRenderer.setClip(x, y, x - -frame.width, frame.height + y);
          if(~InputState3.detailLevel > -4) {
             // Java masks the shift to five bits, so the negated camera angle is kept to 14 bits
             // and shifted left by 2. An angle of 1000 gives 15384, then 61536. The sprite turns
             // about its centre.
-            Canvas3Helper.renderer.drawRotated((float)x + (float)frame.width / 2.0F, (float)y + (float)frame.height / 2.0F, 4096, (16383 & (int)(-RenderCacheEntry.cameraAngle)) << 1594400034, sprite, x, y);
+            LocationSpawn.activeRenderer.drawRotated((float)x + (float)frame.width / 2.0F, (float)y + (float)frame.height / 2.0F, 4096, (16383 & (int)(-RenderCacheEntry.cameraAngle)) << 1594400034, sprite, x, y);
          } else {
-            GraphicsToolkit.active.blit(-16777216, sprite, x, y);
+            LocationSpawn.activeRenderer.blit(-16777216, sprite, x, y);
          }
       }
 

@@ -4,6 +4,11 @@ abstract class ArchiveDownloader extends PaletteHolder {
 
 	static CacheFile loader;
 
+	// The archive that holds the native libraries, and their folder in it, e.g. "linux/x86_64/".
+	static GroupCache archive;
+
+	static String libraryDir;
+
 	static int setCount;
 
 	static IntCache cache = new IntCache(49, -2);
@@ -37,13 +42,13 @@ abstract class ArchiveDownloader extends PaletteHolder {
 		// The divisor is zero for seeds from -55 to 29, which throws ArithmeticException.
 		int i = 122 % ((-13 - seed) / 43);
 		if (fileName == null) return -1;
-		String path = (new StringBuffer(String.valueOf(BaseEffect.prefix)))
+		String path = (new StringBuffer(String.valueOf(ArchiveDownloader.libraryDir)))
 				.append(fileName).toString();
-		if (!ClientState.archive.hasEntry("", path, (byte) -120)) return -1;
-		if (!ClientState.archive.isReady(-76, path))
-			return ClientState.archive.getProgress(0, path);
-		byte[] data = ClientState.archive.getData(path, "", -127);
-		File file = FileLocator.getFile(-3, fileName);
+		if (!ArchiveDownloader.archive.hasFile("", path, (byte) -120)) return -1;
+		if (!ArchiveDownloader.archive.hasFileNamed(-76, path))
+			return ArchiveDownloader.archive.groupProgress(0, path);
+		byte[] data = ArchiveDownloader.archive.getFile(path, "", -127);
+		File file = Platform.getFile(-3, fileName);
 		// The file is written only when its contents differ; an equal file is left untouched.
 		if (data != null && file != null) {
 			boolean same = true;

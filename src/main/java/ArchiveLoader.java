@@ -255,7 +255,7 @@ final class ArchiveLoader extends SceneSource {
 				this.loaderService.resetConnection(126);
 				request.unlink(30604);
 				if(request.urgent && !this.loaderService.isTypeSix(6)) {
-					RemoteRequest retry = this.loaderService.createRequest(recordId, true, (byte)2, 85, this.archiveId);
+					StreamReader retry = this.loaderService.createRequest(recordId, true, (byte)2, 85, this.archiveId);
 					this.recordCache.put(recordId, 123, retry);
 				}
 
@@ -345,7 +345,7 @@ final class ArchiveLoader extends SceneSource {
 			this.recordFlags[recordId] = -1;
 			request.unlink(30604);
 			if(request.urgent && !this.loaderService.isTypeSix(6)) {
-				RemoteRequest retry = this.loaderService.createRequest(recordId, true, (byte)2, -26, this.archiveId);
+				StreamReader retry = this.loaderService.createRequest(recordId, true, (byte)2, -26, this.archiveId);
 				this.recordCache.put(recordId, -38, retry);
 			}
 

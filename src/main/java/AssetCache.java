@@ -162,11 +162,11 @@ final class AssetCache {
 	 * The cache lock and the source lock are never held together, so two threads missing the same
 	 * key may both read and decode it. A null read still stores an undecoded entry.
 	 */
-	final CacheEntry loadEntry(int key, int flags) {
+	final HslColor loadEntry(int key, int flags) {
 		fetchCount++;
-		CacheEntry result;
+		HslColor result;
 		synchronized (cache) {
-			 result = (CacheEntry) cache
+			 result = (HslColor) cache
 					.get((long) key, -41);
 		}
 		if (result != null)
@@ -175,7 +175,7 @@ final class AssetCache {
 		synchronized (source) {
 			data = source.getFileDataOf(1, key, flags);
 		}
-		result = new CacheEntry();
+		result = new HslColor();
 		if (data != null)
 			result.decode(-1, new ByteStream(data));
 		synchronized (cache) {
@@ -256,9 +256,9 @@ final class AssetCache {
 				scaled = ZoomLimits.minimum;
 				int border = (-(height * cap * 334 / (scaled * 512)) + width) / 2;
 				if (draw) {
-					RenderToolkit.current.resetClip();
-					RenderToolkit.current.fillRect(x, height, border, y, -16777216, 89);
-					RenderToolkit.current.fillRect(-border + x + width, height, border, y, -16777216, 56);
+					LocationSpawn.activeRenderer.resetClip();
+					LocationSpawn.activeRenderer.fillRect(x, height, border, y, -16777216, 89);
+					LocationSpawn.activeRenderer.fillRect(-border + x + width, height, border, y, -16777216, 56);
 				}
 				width -= 2 * border;
 				x += border;
@@ -271,9 +271,9 @@ final class AssetCache {
 				scaled = ZoomCaps.maximum;
 				int border = (-(512 * (scaled * width) / (334 * cap)) + height) / 2;
 				if (draw) {
-					RenderToolkit.current.resetClip();
-					RenderToolkit.current.fillRect(x, border, width, y, -16777216, 30);
-					RenderToolkit.current.fillRect(x, border, width, y + height + -border, -16777216, 53);
+					LocationSpawn.activeRenderer.resetClip();
+					LocationSpawn.activeRenderer.fillRect(x, border, width, y, -16777216, 30);
+					LocationSpawn.activeRenderer.fillRect(x, border, width, y + height + -border, -16777216, 53);
 				}
 				y += border;
 				height -= border * 2;

@@ -165,6 +165,15 @@ final class AsyncOutputBuffer implements Runnable {
       }
    }
 
+   /** Throws the failure the worker met while writing, if any. */
+   final void checkError() throws IOException {
+      synchronized (this) {
+         if (error != null) {
+            throw new IOException(error.toString());
+         }
+      }
+   }
+
    AsyncOutputBuffer(OutputStream stream, int size) {
       output = stream;
       // One extra slot keeps a full buffer distinguishable from an empty one.

@@ -25,10 +25,10 @@ final class AudioEnvelope extends BaseTerrain {
         resetCount++;
         // Rewinding to zero discards anything still in outBuffer before the request id, the long
         // and the suffix are written.
-        io.outBuffer.position = 0;
-        io.outBuffer.writeByte((byte) -82, LoginPackets.request.id);
-        io.outBuffer.writeLong(arg0, -22205);
-        io.outBuffer.writeByte((byte) -82, LoginValues.suffix);
+        Output.stream.position = 0;
+        Output.stream.writeByte((byte) -82, LoginPackets.request.id);
+        Output.stream.writeLong(arg0, -22205);
+        Output.stream.writeByte((byte) -82, LoginValues.suffix);
         LoginTimer.ticks = 0;
         LoginStatus.code = -3;
         LoginTarget.index = arg1;
@@ -106,7 +106,7 @@ final class AudioEnvelope extends BaseTerrain {
         }
     }
 
-    final void readConfig(int arg0, int arg1, InputBuffer arg2) {
+    final void readConfig(int arg0, int arg1, ByteStream arg2) {
         if (arg0 != 4095)
             return;
         switch (arg1) {

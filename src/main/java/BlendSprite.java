@@ -140,7 +140,7 @@ final class BlendSprite
 	 * This copies a width x height block out of a larger row-major array in which row r starts at
 	 * offset + r * scanLength.
 	 */
-	BlendSprite(SoftwareToolkit toolkit, int[] source, int offset, int scanLength, int width, int height) {
+	BlendSprite(SoftwareRenderer2 toolkit, int[] source, int offset, int scanLength, int width, int height) {
 		super(toolkit, width, height);
 		pixels = new int[width * height];
 		// scanLength becomes the gap left after each copied row, e.g. a pitch of 64 with width 16
@@ -2976,7 +2976,7 @@ final class BlendSprite
 	 * This wraps pixels without copying: the array must hold at least width * height values, and
 	 * loadAlphaFromScreen and copyFromScreen write into the caller's array.
 	 */
-	BlendSprite(SoftwareToolkit toolkit, int[] pixels, int width, int height) {
+	BlendSprite(SoftwareRenderer2 toolkit, int[] pixels, int width, int height) {
 		super(toolkit, width, height);
 		this.pixels = pixels;
 	}

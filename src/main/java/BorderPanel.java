@@ -42,9 +42,9 @@ final class BorderPanel extends AbstractWidget2 {
 		// precision. For example, 25 on a 200-px sprite fills 50 px, and the remaining 150 px get
 		// colour 0.
 		int barWidth = (PacketWriter.counter * sprite.width) / 100;
-		LocationSpawn.activeRenderer.fillRect(x, y + 2, barWidth, sprite.height - 2,
+		LocationSpawn.activeRenderer.fillRectBlend(x, y + 2, barWidth, sprite.height - 2,
 				((Interpolator) sprite).fillColour, 0);
-		LocationSpawn.activeRenderer.fillRect(barWidth + x, y - -2,
+		LocationSpawn.activeRenderer.fillRectBlend(barWidth + x, y - -2,
 				sprite.width - barWidth, sprite.height - 2, 0, 0);
 	}
 	static int enterCount;

@@ -1,9 +1,9 @@
-final class ByteBlock extends ResourceNode
+final class ByteBlock extends CacheRequest
 {
     byte[]           data;
     static NodeTable cache;
     static int sizeCounter;
-    DataSource source;
+    FileStore source;
     static int mixCount;
     static IntCache  buffer = new IntCache(8, 16);
     static NodeTable pool;
@@ -25,12 +25,12 @@ final class ByteBlock extends ResourceNode
         pool = null;
     }
 
-    final int getPriority(int check)
+    final int getPercent(int check)
     {
     	sizeCounter++;
 
         // A removed block always reports priority 0.
-        if (this.removed)
+        if (this.incomplete)
         {
             return 0;
         }
@@ -81,7 +81,7 @@ final class ByteBlock extends ResourceNode
         int guard = 30 / ((check - -11) / 40);
     	genCount++;
         
-        if (this.removed)
+        if (this.incomplete)
         {
             throw new RuntimeException();
         }

@@ -45,9 +45,9 @@ final class Bzip2Decoder {
 		if (value <= 122)
 			pendingBits = 126;
 		ChatStats.sentCount++;
-		OutgoingQueue.queue((byte) 118, ChatPackets.publicMessage);
-		WorldState.chatInput.append((byte) -82, MessageFactory.create(1, message));
-		WorldState.chatInput.setText(message, 57);
+		ItemSlotRenderer.showMessage((byte) 118, ChatPackets.publicMessage);
+		Output.stream.append((byte) -82, MessageFactory.create(1, message));
+		Output.stream.setText(message, 57);
 	}
 	
 	public static void resetStatic(byte b) {

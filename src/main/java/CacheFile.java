@@ -8,7 +8,7 @@ import java.io.IOException;
 final class CacheFile {
 
     private long remotePosition;
-    private ShiftTable file;
+    private FileHandle file;
     private long windowStart;
     private int windowLength;
     private byte[] window;
@@ -448,7 +448,7 @@ final class CacheFile {
         int unused = -95 / ((guard - -70) / 52);
     }
 
-    CacheFile(ShiftTable file, int windowSize, int bufferSize)
+    CacheFile(FileHandle file, int windowSize, int bufferSize)
             throws IOException {
         // -1 marks both the window and the pending buffer as empty.
         windowStart = -1L;

@@ -136,7 +136,7 @@ final class CacheUtil {
      * Reads an update for each of the first WorldState.npcUpdateCount NPCs in NpcList.indices, in
      * order. Any count other than 1 first clears sharedBuffer through getDefaultSprites.
      */
-    static final void readEntries(InBuffer buffer, int count) {
+    static final void readEntries(ByteStream buffer, int count) {
         // when set, the loop runs its body once before its first bound check
         boolean activeCount = client.flowFlag != 0;
         if (count != 1) {
@@ -198,65 +198,65 @@ final class CacheUtil {
         }
 
         if (action == 1) {
-            Events.fire((byte) 118, FirstOptionEvents.firstOption);
+            ItemSlotRenderer.showMessage((byte) 118, FirstOptionEvents.firstOption);
             ++FirstOptionStats.firstOptionClicks;
-            ClickHandler.applySettings(idx, id, def.hash, -1);
+            HslColor.applySettings(idx, id, def.hash, -1);
         }
 
         // When option is 3, both this branch and the action == 3 branch run. option ^ 0xfffffffd
         // equals ~(option ^ 2), which is -1 for option 2 and -2 for option 3.
         if (action == option) {
-            Events.fire((byte) 118, SecondOptionEvents.secondOption);
+            ItemSlotRenderer.showMessage((byte) 118, SecondOptionEvents.secondOption);
             ++SecondOptionStats.secondOptionClicks;
-            ClickHandler.applySettings(idx, id, def.hash, option ^ 0xfffffffd);
+            HslColor.applySettings(idx, id, def.hash, option ^ 0xfffffffd);
         }
 
         if (action == 3) {
             ++Scene.thirdOptionClicks;
-            Events.fire((byte) 118, ThirdOptionEvents.thirdOption);
-            ClickHandler.applySettings(idx, id, def.hash, option ^ 0xfffffffd);
+            ItemSlotRenderer.showMessage((byte) 118, ThirdOptionEvents.thirdOption);
+            HslColor.applySettings(idx, id, def.hash, option ^ 0xfffffffd);
         }
 
         if (action == 4) {
             ++FourthOptionStats.fourthOptionClicks;
-            Events.fire((byte) 118, FourthOptionEvents.fourthOption);
-            ClickHandler.applySettings(idx, id, def.hash, -1);
+            ItemSlotRenderer.showMessage((byte) 118, FourthOptionEvents.fourthOption);
+            HslColor.applySettings(idx, id, def.hash, -1);
         }
 
         if (action == 5) {
             ++FifthOptionStats.fifthOptionClicks;
-            Events.fire((byte) 118, FifthOptionEvents.fifthOption);
-            ClickHandler.applySettings(idx, id, def.hash, option + -3);
+            ItemSlotRenderer.showMessage((byte) 118, FifthOptionEvents.fifthOption);
+            HslColor.applySettings(idx, id, def.hash, option + -3);
         }
 
         if (action == 6) {
-            Events.fire((byte) 118, EventIds.sixthOption);
+            ItemSlotRenderer.showMessage((byte) 118, EventIds.sixthOption);
             ++SixthOptionStats.sixthOptionClicks;
-            ClickHandler.applySettings(idx, id, def.hash, -1);
+            HslColor.applySettings(idx, id, def.hash, -1);
         }
 
         if (action == 7) {
             ++SeventhOptionStats.seventhOptionClicks;
-            Events.fire((byte) 118, SeventhOptionEvents.seventhOption);
-            ClickHandler.applySettings(idx, id, def.hash, -1);
+            ItemSlotRenderer.showMessage((byte) 118, SeventhOptionEvents.seventhOption);
+            HslColor.applySettings(idx, id, def.hash, -1);
         }
 
         if (action == 8) {
-            Events.fire((byte) 118, EighthOptionEvents.eighthOption);
+            ItemSlotRenderer.showMessage((byte) 118, EighthOptionEvents.eighthOption);
             ++EighthOptionStats.eighthOptionClicks;
-            ClickHandler.applySettings(idx, id, def.hash, -1);
+            HslColor.applySettings(idx, id, def.hash, -1);
         }
 
         if (action == 9) {
             ++NinthOptionStats.ninthOptionClicks;
-            Events.fire((byte) 118, NinthOptionEvents.ninthOption);
-            ClickHandler.applySettings(idx, id, def.hash, -1);
+            ItemSlotRenderer.showMessage((byte) 118, NinthOptionEvents.ninthOption);
+            HslColor.applySettings(idx, id, def.hash, -1);
         }
 
         if (action == 10) {
             ++TenthOptionStats.tenthOptionClicks;
-            Events.fire((byte) 118, TenthOptionEvents.tenthOption);
-            ClickHandler.applySettings(idx, id, def.hash, -1);
+            ItemSlotRenderer.showMessage((byte) 118, TenthOptionEvents.tenthOption);
+            HslColor.applySettings(idx, id, def.hash, -1);
         }
     }
 }

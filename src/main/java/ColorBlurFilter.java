@@ -17,7 +17,7 @@ final class ColorBlurFilter extends TextureOperation {
 	private int radius = 1;
 	static int flag = 0;
 
-	final void readSettings(int arg0, int arg1, Packet arg2) {
+	final void readSettings(int arg0, int arg1, ByteStream arg2) {
 		int clientFlag = client.controlFlag;
 	CHECK_1:
 		{

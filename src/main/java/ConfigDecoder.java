@@ -11,11 +11,11 @@ final class ConfigDecoder extends ConfigBase
 
     public static int versionCode;
 
-    static ConfigRegistry registry;
+    static TypeFactory registry;
 
     static int displayResetCount;
 
-    static ConfigDefaults defaults;
+    static IntCache defaults;
 
     /**
      * Returns fallback when no table exists or the key is absent. An int entry under the key makes
@@ -45,7 +45,7 @@ final class ConfigDecoder extends ConfigBase
     /**
      * Only section 249, a counted keyed table, is read. Any other id consumes no bytes.
      */
-    private final void readSection(boolean strict, InputBuffer stream, int section)
+    private final void readSection(boolean strict, ByteStream stream, int section)
     {
         int controlFlag = client.controlFlag;
         tickCount++;
@@ -95,7 +95,7 @@ final class ConfigDecoder extends ConfigBase
                     // A type byte of 1 marks a string value, anything else an int value.
                     int typed = ~stream.readUnsignedByte((byte) -98) != -2 ? 0 : 1;
                     int key = stream.readKey(126);
-                    TableEntry entry;
+                    CacheNode2 entry;
 
                     l1:
                     {
@@ -153,7 +153,7 @@ final class ConfigDecoder extends ConfigBase
      * Reads sections until id 0, only when level is at most -76. Otherwise the stream is left
      * untouched.
      */
-    final void decodeAll(int level, InputBuffer stream)
+    final void decodeAll(int level, ByteStream stream)
     {
         int controlFlag = client.controlFlag;
 
@@ -217,8 +217,8 @@ final class ConfigDecoder extends ConfigBase
 
     static
     {
-        registry = new ConfigRegistry(56, 7);
+        registry = new TypeFactory(56, 7);
 
-        defaults = new ConfigDefaults(43, -1);
+        defaults = new IntCache(43, -1);
     }
 }

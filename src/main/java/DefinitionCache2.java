@@ -50,7 +50,7 @@ final class DefinitionCache2 {
 		} else {
 			byte[] data;
 			synchronized (store) {
-				data = store.getFile(29, arg0, 1);
+				data = store.getFileDataOf(29, arg0, 1);
 			}
 			Definition fresh = new Definition();
 			if (data != null) {
@@ -86,13 +86,13 @@ final class DefinitionCache2 {
 	final TileLayer buildModel(int guard, int sizeY, int definitionId, ArchiveCache archive, int sizeX, int sizeZ) {
 		int branch = client.branchFlag;
 		callCountC++;
-		LayerElement[] elements = null;
+		TileElement[] elements = null;
 		if (guard != -27611)
 			removeFromCache(97, (byte) 112);
 
 		Definition def = loadDefinition(definitionId, guard + 27546);
 		if (def.values != null) {
-			elements = new LayerElement[def.values.length];
+			elements = new TileElement[def.values.length];
 
 			int index = 0;
 			boolean loopFlag;
@@ -109,7 +109,7 @@ final class DefinitionCache2 {
 					continue;
 				}
 				CacheEntry entry = archive.getOrLoad(30, def.values[index]);
-				elements[index] = new LayerElement(entry.type, entry.posX, entry.posY, entry.posZ, entry.sizeX, entry.sizeY, entry.color, entry.flags);
+				elements[index] = new TileElement(entry.type, entry.posX, entry.posY, entry.posZ, entry.sizeX, entry.sizeY, entry.color, entry.flags);
 				index++;
 				loopFlag = true;
 			}
@@ -124,6 +124,6 @@ final class DefinitionCache2 {
 	DefinitionCache2(GameUtil log, int size, GroupCache store) {
 		cache = new LruCache(16);
 		this.store = store;
-		store.prefetch(29, 0);
+		store.getFileCount(29, 0);
 	}
 }

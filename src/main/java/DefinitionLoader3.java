@@ -21,21 +21,21 @@ final class DefinitionLoader3 {
 	 * Ids below 32768 read from archiveA; ids from 32768 up read from archiveB with the top bit
 	 * masked, so 32770 reads file 2. Entries are cached even when no data was found.
 	 */
-	final DefinitionEntry loadDefinition(int arg0, int arg1) {
+	final QuickChatMenu loadDefinition(int arg0, int arg1) {
 		fetchCount++;
-		DefinitionEntry cached = (DefinitionEntry) definitionCache.get((long) arg1, -71);
+		QuickChatMenu cached = (QuickChatMenu) definitionCache.get((long) arg1, -71);
 		if (arg0 != 32767)
 			cacheCount = -99;
 		if (cached != null)
 			return cached;
 		byte[] data;
 		if (arg1 < 32768) {
-			data = archiveA.getFile(0, arg1, 1);
+			data = archiveA.getFileDataOf(0, arg1, 1);
 			if (client.flowFlag != 0)
-				data = archiveB.getFile(0, 32767 & arg1, 1);
+				data = archiveB.getFileDataOf(0, 32767 & arg1, 1);
 		} else
-			data = archiveB.getFile(0, 32767 & arg1, 1);
-		DefinitionEntry created = new DefinitionEntry();
+			data = archiveB.getFileDataOf(0, 32767 & arg1, 1);
+		QuickChatMenu created = new QuickChatMenu();
 		if (data != null)
 			created.decode(new ByteStream(data), 3);
 		// Same test as arg1 >= 32768: only entries read from archiveB are marked extended.
@@ -52,8 +52,8 @@ final class DefinitionLoader3 {
 		archiveB = arg2;
 		archiveA = arg1;
 		if (archiveA != null)
-			archiveA.prepare(0, 0);
+			archiveA.getFileCount(0, 0);
 		if (archiveB != null)
-			archiveB.prepare(0, 0);
+			archiveB.getFileCount(0, 0);
 	}
 }

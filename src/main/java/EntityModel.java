@@ -315,7 +315,7 @@ final class EntityModel extends SceneBase implements Disposable {
             return null;
         }
 
-        return FrameArchive.load(-53, 1);
+        return FrameArchive.createSprite(-53, 1);
     }
 
     public final SceneRenderer getHandle(int arg0, int arg1, Canvas3 arg2) {

@@ -82,9 +82,9 @@ final class ErrorReporter extends ColorTexture {
                 errorString = StringUtil.replaceAll("#", "%23", errorString, (byte) -21);
                 // The report URL is built from the applet code base, so without an applet only the
                 // local log is written.
-                if (ElementLoader.applet == null)
+                if (GameShell.applet == null)
                     return;
-                Connection1 connection = PlatformAccess.lastBuffer.openUrl((byte) 110, (new URL(((ElementLoader.applet).getCodeBase()), "clienterror.ws?c=" + MinimapRenderer.tickCount2 + "&u=" + (RenderCacheEntry.timestamp) + "&v1=" + AppletContext.majorVersion + "&v2=" + (AppletContext.minorVersion) + "&e=" + errorString)));
+                Connection connection = Platform.instance.openUrl((byte) 110, (new URL(((GameShell.applet).getCodeBase()), "clienterror.ws?c=" + MinimapRenderer.tickCount2 + "&u=" + (RenderCacheEntry.timestamp) + "&v1=" + GameShell.majorVersion + "&v2=" + (GameShell.minorVersion) + "&e=" + errorString)));
                 // This polls every millisecond until the connection leaves status 0, with no time
                 // limit.
                 while (connection.status == 0)
@@ -92,7 +92,7 @@ final class ErrorReporter extends ColorTexture {
                 // ~status == -2 means status == 1. Only then is there a stream to read one byte
                 // from and close.
                 if (-2 == ~connection.status) {
-                    DataInputStream stream = (DataInputStream) connection.stream;
+                    DataInputStream stream = (DataInputStream) connection.result;
                     stream.read();
                     stream.close();
                 }

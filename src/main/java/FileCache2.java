@@ -47,7 +47,7 @@ final class FileCache2 {
 			fileData = primaryStore.getFileDataOf(3, fileId, 1);
 		}
 		ModelSlot file = new ModelSlot();
-		file.cache = this;
+		file.fileCache = this;
 		if (fileData != null) {
 			file.readOpcodes(false, new ByteStream(fileData));
 		}

@@ -168,7 +168,7 @@ final class FrameArchive {
    FrameArchive(byte[] packed, int expectedChecksum, byte[] expectedDigest) {
       // A checksum mismatch throws before any parsing. A digest, when given, must be 64 bytes and
       // match byte for byte.
-      this.checksum = ChecksumUtil.compute(packed, (byte)-99, packed.length);
+      this.checksum = Checksums.compute(packed, (byte)-99, packed.length);
       if(this.checksum != expectedChecksum) {
          throw new RuntimeException();
       } else {

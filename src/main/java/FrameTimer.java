@@ -1,5 +1,8 @@
 final class FrameTimer extends ResourceStream {
 
+	// Logic ticks run since the previous frame; the shell loop sets it before each draw.
+	static int elapsedTicks;
+
 	private long targetNanos;
 	private long elapsedNanos;
 	private long lastSampleNanos = 0L;

@@ -32,7 +32,7 @@ final class FrameTransform {
 		if (!RenderSlot.cache.hasGroup(31271, group)) {
 			return false;
 		} else {
-			int count = RenderSlot.cache.fileCount(group, mode);
+			int count = RenderSlot.cache.getFileCount(group, mode);
 			// A group with no files counts as loaded and visible.
 			if (count == 0) {
 				RenderNode.loaded[group] = true;

@@ -1,6 +1,6 @@
 /**
  * Drives loading as a series of stages, one call per tick. Each block runs only when its stage
- * equals LoadState.sceneCache. A block that is not finished returns its progress early. A call
+ * equals SceneRenderer2.sceneCache. A block that is not finished returns its progress early. A call
  * that gets past every block ends in LoadProgress.advance.
  */
 final class GameStateUpdater {
@@ -35,7 +35,7 @@ final class GameStateUpdater {
       // Counts every call, including those that return early and the nested call made when repeat
       // is set.
       ++tickCount;
-      if(LoadStage.memoryCheck == LoadState.sceneCache) {
+      if(LoadStage.memoryCheck == SceneRenderer2.sceneCache) {
          Runtime runtime = Runtime.getRuntime();
          // Used heap in KB; 16384 KB is 16 MB.
          int usedKb = (int)((runtime.totalMemory() - runtime.freeMemory()) / 1024L);
@@ -57,26 +57,26 @@ final class GameStateUpdater {
          }
       }
 
-      if(LoadStage.cacheOpen == LoadState.sceneCache) {
+      if(LoadStage.cacheOpen == SceneRenderer2.sceneCache) {
          // Built once and reused, because later calls return here until initIndex reports the
          // index ready.
-         if(CacheHolder.cache == null) {
-            CacheHolder.cache = new CacheLoader(SpriteLoader.currentSprite, MenuState.lastMenu, LoaderHolder.loader, RenderState.renderContext);
+         if(SocketConnector.cache == null) {
+            SocketConnector.cache = new ModelIndex(SpriteLoader.currentSprite, AbstractWidget.lastMenu, LoaderHolder.loader, RenderState.renderContext);
          }
 
-         if(!CacheHolder.cache.initIndex(-16834)) {
+         if(!SocketConnector.cache.initIndex(-16834)) {
             return 0;
          }
 
          // Runs only after the index is ready, so the renderer setup and the three file loads
          // happen once.
-         RendererSetup.initRenderer(-12087, 0, false);
+         SceneHelper2.initRenderer(-12087, 0, false);
          DefaultsHolder.cache = ArchiveFactory.loadFile(32, 22570, true, false, 1);
          ModelHolder.sharedModel = ArchiveFactory.loadFile(33, 22570, true, false, 1);
          ModelCache.cachedModel = ArchiveFactory.loadFile(13, 22570, true, false, 1);
       }
 
-      if(LoadStage.defaultsLoad == LoadState.sceneCache) {
+      if(LoadStage.defaultsLoad == SceneRenderer2.sceneCache) {
          ModelHolder.sharedModel.refresh(-78);
          // Only an exact sum of 400 lets this stage finish. For example, parts of 100, 100, 50 and
          // 50 give 300 and report 75.
@@ -102,11 +102,11 @@ final class GameStateUpdater {
          }
       }
 
-      if(LoadStage.earlyInit == LoadState.sceneCache) {
+      if(LoadStage.earlyInit == SceneRenderer2.sceneCache) {
          TextureInit.init(TextureIds.getTextureIds(1), ModelCache.cachedModel, 9216, DefaultsHolder.cache);
       }
 
-      if(LoadStage.bufferWait == LoadState.sceneCache) {
+      if(LoadStage.bufferWait == SceneRenderer2.sceneCache) {
          int done = BufferStats.count(23384);
          int bufferSize = BufferPool.getBufferSize(0);
          // If the buffer size is zero or already reached, the stage is skipped, so this never
@@ -116,13 +116,13 @@ final class GameStateUpdater {
          }
       }
 
-      if(LoadStage.rendererSetup == LoadState.sceneCache) {
-         ModelTable.loadModelTable(false, RendererHolder.activeRenderer);
-         ObjectHandler.handleObject(RendererHolder.activeRenderer, (byte)72);
+      if(LoadStage.rendererSetup == SceneRenderer2.sceneCache) {
+         ModelTable.loadModelTable(false, LocationSpawn.activeRenderer);
+         ObjectHandler.handleObject(LocationSpawn.activeRenderer, (byte)72);
          StateSwitch.setState(-22149, 1);
       }
 
-      if(LoadStage.slotsCreate == LoadState.sceneCache) {
+      if(LoadStage.slotsCreate == SceneRenderer2.sceneCache) {
          int slot = 0;
 
          while(slot < 4) {
@@ -131,11 +131,11 @@ final class GameStateUpdater {
          }
       }
 
-      if(LoadStage.archivesOpen == LoadState.sceneCache) {
+      if(LoadStage.archivesOpen == SceneRenderer2.sceneCache) {
          CacheRefs.cacheA = ArchiveFactory.loadFile(8, 22570, true, false, 1);
          Archive0Ref.archive0 = ArchiveFactory.loadFile(0, 22570, true, false, 1);
          ShapeState.pendingShape = ArchiveFactory.loadFile(1, 22570, true, false, 1);
-         LoadState.cachedSource = ArchiveFactory.loadFile(2, 22570, true, false, 1);
+         SceneRenderer2.cachedSource = ArchiveFactory.loadFile(2, 22570, true, false, 1);
          SceneRefs.currentScene = ArchiveFactory.loadFile(3, 22570, true, false, 1);
          ArchiveRefs.cache = ArchiveFactory.loadFile(4, 22570, true, false, 1);
          ModelRefs.cachedModel = ArchiveFactory.loadFile(5, 22570, true, true, 1);
@@ -165,7 +165,7 @@ final class GameStateUpdater {
          LateArchives.archive31 = ArchiveFactory.loadFile(31, 22570, true, true, 1);
       }
 
-      if(LoadStage.archivesWait == LoadState.sceneCache) {
+      if(LoadStage.archivesWait == SceneRenderer2.sceneCache) {
          int total = 0;
 
          int index;
@@ -185,16 +185,16 @@ final class GameStateUpdater {
          TextureInit.init(TextureIds.getTextureIds(1), ModelCache.cachedModel, 9216, CacheRefs.cacheA);
       }
 
-      if(LoadStage.audioInit == LoadState.sceneCache) {
+      if(LoadStage.audioInit == SceneRenderer2.sceneCache) {
          AudioSetup.initAudio(false);
          StateSwitch.setState(-22149, 2);
       }
 
-      if(LoadStage.extraSetup == LoadState.sceneCache) {
-         ArchiveApplier.apply(false, Archive30Ref.archive30, SystemAccess.current);
+      if(LoadStage.extraSetup == SceneRenderer2.sceneCache) {
+         TileDrawer.setPlatformDirectory(false, Archive30Ref.archive30, Platform.instance);
       }
 
-      if(LoadStage.configLoad == LoadState.sceneCache) {
+      if(LoadStage.configLoad == SceneRenderer2.sceneCache) {
          // While archive 28 is incomplete, its size is reported as progress.
          if(!EntryIndex.archive28.refresh(-65)) {
             return EntryIndex.archive28.size(108);
@@ -209,23 +209,23 @@ final class GameStateUpdater {
          }
       }
 
-      if(LoadStage.jagglLoad == LoadState.sceneCache) {
+      if(LoadStage.jagglLoad == SceneRenderer2.sceneCache) {
          // Progress from 0 to 99 holds the stage. A negative value or 100 lets it proceed.
-         int progress = NativeLibs.ensureCached("jaggl", (byte)66);
+         int progress = ArchiveDownloader.ensureCached("jaggl", (byte)66);
          if(progress >= 0 && progress < 100) {
             return progress;
          }
       }
 
-      if(LoadStage.jagdxLoad == LoadState.sceneCache) {
-         int progress = NativeLibs.ensureCached("jagdx", (byte)119);
+      if(LoadStage.jagdxLoad == SceneRenderer2.sceneCache) {
+         int progress = ArchiveDownloader.ensureCached("jagdx", (byte)119);
          if(progress >= 0 && progress < 100) {
             return progress;
          }
       }
 
-      if(LoadStage.jagmiscLoad == LoadState.sceneCache) {
-         int progress = NativeLibs.ensureCached("jagmisc", (byte)-59);
+      if(LoadStage.jagmiscLoad == SceneRenderer2.sceneCache) {
+         int progress = ArchiveDownloader.ensureCached("jagmisc", (byte)-59);
          if(progress >= 0 && progress < 100) {
             return progress;
          }
@@ -236,15 +236,15 @@ final class GameStateUpdater {
          }
       }
 
-      if(LoadStage.sw3dLoad == LoadState.sceneCache) {
-         int progress = NativeLibs.ensureCached("sw3d", (byte)-87);
+      if(LoadStage.sw3dLoad == SceneRenderer2.sceneCache) {
+         int progress = ArchiveDownloader.ensureCached("sw3d", (byte)-87);
          if(progress >= 0 && progress < 100) {
             return progress;
          }
       }
 
-      if(LoadStage.jaclibLoad == LoadState.sceneCache) {
-         int progress = NativeLibs.ensureCached("jaclib", (byte)-111);
+      if(LoadStage.jaclibLoad == SceneRenderer2.sceneCache) {
+         int progress = ArchiveDownloader.ensureCached("jaclib", (byte)-111);
          if(progress >= 0 && progress < 100) {
             return progress;
          }
@@ -254,20 +254,20 @@ final class GameStateUpdater {
          }
       }
 
-      if(LoadStage.hw3dLoad == LoadState.sceneCache) {
-         int progress = NativeLibs.ensureCached("hw3d", (byte)-105);
+      if(LoadStage.hw3dLoad == SceneRenderer2.sceneCache) {
+         int progress = ArchiveDownloader.ensureCached("hw3d", (byte)-105);
          if(progress >= 0 && progress < 100) {
             return progress;
          }
       }
 
-      if(LoadStage.index31Wait == LoadState.sceneCache) {
+      if(LoadStage.index31Wait == SceneRenderer2.sceneCache) {
          if(!LateArchives.archive31.refresh(-110)) {
             return 0;
          }
       }
 
-      if(LoadStage.textureInit == LoadState.sceneCache) {
+      if(LoadStage.textureInit == SceneRenderer2.sceneCache) {
          if(!Archive26Ref.archive26.refresh(-76)) {
             return Archive26Ref.archive26.size(113);
          }
@@ -275,11 +275,11 @@ final class GameStateUpdater {
          TextureHolder.textures = new TextureLoader(Archive26Ref.archive26, Archive9Ref.archive9, CacheRefs.cacheA);
       }
 
-      if(LoadStage.definitionsInit == LoadState.sceneCache) {
+      if(LoadStage.definitionsInit == SceneRenderer2.sceneCache) {
          int total = 0;
          // The refresh results are ignored here; readiness is judged only by the summed sizes.
-         LoadState.cachedSource.refresh(-106);
-         total += LoadState.cachedSource.size(127);
+         SceneRenderer2.cachedSource.refresh(-106);
+         total += SceneRenderer2.cachedSource.size(127);
          TypeArchives.archive16.refresh(-70);
          total += TypeArchives.archive16.size(116);
          ResetState.archive17.refresh(-62);
@@ -309,30 +309,30 @@ final class GameStateUpdater {
          }
 
          // Must be built before the varbit loader below, which takes SceneHolder.activeScene.
-         SceneHolder.activeScene = new SceneTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
-         ModelCache.spriteLoader = new SpriteLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
-         OverlayRefs.overlayTypes = new OverlayTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource, CacheRefs.cacheA);
+         SceneHolder.activeScene = new SceneTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
+         ModelCache.spriteLoader = new SpriteLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
+         OverlayRefs.overlayTypes = new OverlayTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource, CacheRefs.cacheA);
          CacheRefs.cursorTypes = new CursorTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, ResetState.archive17);
-         UnderlayRefs.underlayTypes = new UnderlayTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
-         KitRefs.kitTypes = new KitTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
-         ObjectRefs.objectTypes = new ObjectTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource, StreamHolder.stream);
-         EnumRefs.enumTypes = new EnumTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
-         Archive30Ref.paramTypes = new ParamTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
+         UnderlayRefs.underlayTypes = new UnderlayTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
+         KitRefs.kitTypes = new KitTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
+         ObjectRefs.objectTypes = new ObjectTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource, StreamHolder.stream);
+         EnumRefs.enumTypes = new EnumTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
+         Archive30Ref.paramTypes = new ParamTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
          NpcRefs.npcTypes = new NpcTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, true, TypeArchives.archive16, StreamHolder.stream);
-         ItemRefs.itemTypes = new ItemTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource, CacheRefs.cacheA);
-         SequenceRefs.sequenceTypes = new SequenceTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource, CacheRefs.cacheA);
+         ItemRefs.itemTypes = new ItemTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource, CacheRefs.cacheA);
+         SequenceRefs.sequenceTypes = new SequenceTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource, CacheRefs.cacheA);
          SpotRefs.spotTypes = new SpotTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, true, Archive18Ref.archive18, StreamHolder.stream);
          VarbitRefs.varbitTypes = new VarbitTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, true, SceneHolder.activeScene, TypeArchives.archive19, StreamHolder.stream);
-         VarRefs.varTypes = new VarTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
+         VarRefs.varTypes = new VarTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
          AudioSetup.lightTypes = new LightTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, Archive20Ref.archive20, Archive0Ref.archive0, ShapeState.pendingShape);
-         BitTables.structTypes = new StructTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
-         AreaRefs.areaTypes = new AreaTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
+         BitTables.structTypes = new StructTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
+         AreaRefs.areaTypes = new AreaTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
          QuestRefs.questTypes = new QuestTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, Archive21Ref.archive21, StreamHolder.stream);
-         SkyRefs.skyTypes = new SkyTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
-         QuestRefs.stringVarTypes = new StringVarTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
-         VarTypeLoader.playerVarTypes = new PlayerVarTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
+         SkyRefs.skyTypes = new SkyTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
+         QuestRefs.stringVarTypes = new StringVarTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
+         VarTypeLoader.playerVarTypes = new PlayerVarTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
          SequenceTypeLoader.basTypes = new BasTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, Archive22Ref.archive22);
-         InvRefs.invTypes = new InvTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, LoadState.cachedSource);
+         InvRefs.invTypes = new InvTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
          SceneLimits.setup((byte)52, CacheRefs.cacheA, StreamHolder.stream, SceneRefs.currentScene, ModelCache.cachedModel);
          ParamTypeLoader.loadArchive(Archive29Ref.archive29, 118);
          MapRefs.worldMap = new WorldMapLoader(DialogState.dialogId, Archive24Ref.archive24, Archive25Ref.archive25);
@@ -352,7 +352,7 @@ final class GameStateUpdater {
          updateLoading(false);
       }
 
-      if(LoadStage.progressWait == LoadState.sceneCache) {
+      if(LoadStage.progressWait == SceneRenderer2.sceneCache) {
          int loaded = CacheProgress.bytesLoaded(127, CacheRefs.cacheA) + ExtraProgress.bytesLoaded((byte)-6, true);
          int expected = ResetState.getExtraSize((byte)97) + BufferPool.getBufferSize(0);
          // An expected total of zero skips the stage, so this never divides by zero.
@@ -361,7 +361,7 @@ final class GameStateUpdater {
          }
       }
 
-      if(LoadStage.huffmanLoad == LoadState.sceneCache) {
+      if(LoadStage.huffmanLoad == SceneRenderer2.sceneCache) {
          // Returns 0 until the huffman file is ready; the Huffman table is then built once.
          if(!Archive10Ref.archive10.isFileReady("huffman", -1, "")) {
             return 0;
@@ -370,34 +370,34 @@ final class GameStateUpdater {
          HuffmanHolder.set(new Huffman(Archive10Ref.archive10.getFile("huffman", "", 63)), -12392);
       }
 
-      if(LoadStage.index3Wait == LoadState.sceneCache) {
+      if(LoadStage.index3Wait == SceneRenderer2.sceneCache) {
          if(!SceneRefs.currentScene.refresh(-109)) {
             return SceneRefs.currentScene.size(126);
          }
       }
 
-      if(LoadStage.index12Wait == LoadState.sceneCache) {
+      if(LoadStage.index12Wait == SceneRenderer2.sceneCache) {
          if(!Archive12Ref.archive12.refresh(-92)) {
             return Archive12Ref.archive12.size(106);
          }
       }
 
-      if(LoadStage.index13Wait == LoadState.sceneCache) {
+      if(LoadStage.index13Wait == SceneRenderer2.sceneCache) {
          if(!ModelCache.cachedModel.refresh(-127)) {
             return ModelCache.cachedModel.size(111);
          }
       }
 
-      if(LoadStage.detailsLoad == LoadState.sceneCache) {
+      if(LoadStage.detailsLoad == SceneRenderer2.sceneCache) {
          // Reports the details group's own progress until the whole group is ready.
-         if(!DetailsArchive.archive23.isGroupReady(-78, "details")) {
+         if(!DetailsArchive.archive23.hasFileNamed(-78, "details")) {
             return DetailsArchive.archive23.groupProgress(0, "details");
          }
 
          DetailsLoader.load(DetailsArchive.archive23, UnderlayRefs.underlayTypes, KitRefs.kitTypes, NpcRefs.npcTypes, ItemRefs.itemTypes, SequenceRefs.sequenceTypes, Archive20Ref.modelStore);
       }
 
-      if(LoadStage.setupFinish == LoadState.sceneCache) {
+      if(LoadStage.setupFinish == SceneRenderer2.sceneCache) {
          // The arrays are sized from the loader counts, so they must be made after the definitions
          // stage.
          StringVars.values = new String[QuestRefs.stringVarTypes.count];
@@ -421,7 +421,7 @@ final class GameStateUpdater {
             ++index;
          }
 
-         IsaacRandom.resetState(-2);
+         IsaacRandom.loadData(-2);
          ScreenRefs.loginScreen = SceneRefs.currentScene.getGroupId("loginscreen", (byte)95);
          LobbyRefs.lobbyScreen = SceneRefs.currentScene.getGroupId("lobbyscreen", (byte)-113);
          ModelRefs.cachedModel.configure(false, (byte)126, true);
@@ -430,7 +430,7 @@ final class GameStateUpdater {
          ModelCache.cachedModel.configure(true, (byte)121, true);
          Archive10Ref.archive10.configure(true, (byte)122, true);
          SceneRefs.currentScene.configure(true, (byte)7, true);
-         LoadState.cachedSource.mode = 2;
+         SceneRenderer2.cachedSource.mode = 2;
          LoadFlags.ready = true;
          ResetState.archive17.mode = 2;
          TypeArchives.archive16.mode = 2;
@@ -440,12 +440,12 @@ final class GameStateUpdater {
          Archive21Ref.archive21.mode = 2;
       }
 
-      if(LoadStage.complete == LoadState.sceneCache) {
+      if(LoadStage.complete == SceneRenderer2.sceneCache) {
          // The old checked value is kept before it is forced to true and saved. It decides which
          // level setting is applied.
          FirstRun.wasChecked = Options.config.checked;
          Options.config.checked = true;
-         Options.config.save(0, SystemAccess.current);
+         Options.config.save(0, Platform.instance);
          if(FirstRun.wasChecked) {
             // A previous run applies level 0 first, and with a non-zero flag then reapplies the
             // saved level.
@@ -458,9 +458,9 @@ final class GameStateUpdater {
          }
 
          DisplayMode.apply(-1, 3954, -1, Options.config.modeSetting, false);
-         ModelTable.loadModelTable(false, RendererHolder.activeRenderer);
-         ObjectHandler.handleObject(RendererHolder.activeRenderer, (byte)60);
-         RendererInit.load(RendererHolder.activeRenderer, CacheRefs.cacheA, (byte)81);
+         ModelTable.loadModelTable(false, LocationSpawn.activeRenderer);
+         ObjectHandler.handleObject(LocationSpawn.activeRenderer, (byte)60);
+         RendererInit.load(LocationSpawn.activeRenderer, CacheRefs.cacheA, (byte)81);
          Buffers.allocate(2048, EnumTypeLoader.sharedPool);
          ScreenReset.clear(12667, null);
          // Drops the loading-only references. These stages must not run again after this, because

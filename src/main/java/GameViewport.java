@@ -146,25 +146,25 @@ final class GameViewport extends SceneBase implements Disposable {
     static final void layoutGameFrame(int arg0) {
         layoutCallCount++;
         // Nothing is laid out while a fullscreen frame exists.
-        if (FullscreenState.frame != null) return;
+        if (TileDefinition.frame != null) return;
 
         Component panel;
         // The frame takes precedence over the container, and the applet is used only when neither
         // exists.
-        if (GameFrame.frame != null) {
-            panel = GameFrame.frame;
+        if (GameShell.frame != null) {
+            panel = GameShell.frame;
         } else {
-            if (GameContainer.container != null) {
-                panel = GameContainer.container;
+            if (GameShell.container != null) {
+                panel = GameShell.container;
             } else {
-                panel = GameApplet.applet;
+                panel = GameShell.applet;
             }
         }
 
         FrameSize.width = panel.getSize().width;
         FrameExtent.instanceCount = panel.getSize().height;
-        if (GameFrame.frame == panel) {
-            Insets insets = GameFrame.frame.getInsets();
+        if (GameShell.frame == panel) {
+            Insets insets = GameShell.frame.getInsets();
             // The frame's size includes its border, so the top and bottom insets are removed to
             // get the usable height; subtracting a negation is a plain add.
             FrameExtent.instanceCount -= insets.top - -insets.bottom;
@@ -185,14 +185,14 @@ final class GameViewport extends SceneBase implements Disposable {
         if (RenderSettings.frameState != RenderDefaults.defaultState && (~CanvasWidth.width > -1025 && ~CanvasHeight.height > -769))
             ;
         AbstractWidget.canvas.setSize(CanvasWidth.width, CanvasHeight.height);
-        if (RenderContext.toolkit != null) {
-            RenderContext.toolkit.attachCanvas(AbstractWidget.canvas);
+        if (LocationSpawn.activeRenderer != null) {
+            LocationSpawn.activeRenderer.attachCanvas(AbstractWidget.canvas);
         }
 
-        if (GameFrame.frame != panel) {
+        if (GameShell.frame != panel) {
             AbstractWidget.canvas.setLocation(CanvasMargin.progressFlag, CanvasOffset.y);
         } else {
-            Insets insets = GameFrame.frame.getInsets();
+            Insets insets = GameShell.frame.getInsets();
             AbstractWidget.canvas.setLocation(insets.left + CanvasMargin.progressFlag, CanvasOffset.y + insets.top);
         }
 

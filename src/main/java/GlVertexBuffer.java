@@ -135,14 +135,14 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
                break requestCheck;
             }
 
-            MathUtil.pendingRequest = KeyTable.resolver.request(ConfigStore.store.key, (byte) -124);
+            MathUtil.pendingRequest = KeyTable.resolver.createPingRequest(ConfigStore.store.host, (byte) -124);
             if(normalFlow) {
                break requestCheck;
             }
          }
-         if(MathUtil.pendingRequest.value != -1) {
+         if(MathUtil.pendingRequest.ping != -1) {
             ItemSlotRenderer.showMessage((byte)118, ModelLoader.cacheKey);
-            Output.stream.writeShort(MathUtil.pendingRequest.value, dev + 1502220314);
+            Output.stream.writeShort(MathUtil.pendingRequest.ping, dev + 1502220314);
             MathUtil.pendingRequest = null;
             // After a result is sent, the next request is held off for 30000 time units.
             SpriteLayer.stamp = 30000L + FrameRenderer.getCurrentTime(dev ^ 0x56ae);
@@ -343,14 +343,14 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
 
        // The focus packets fire only on a change. focusReported records the last state sent, so
        // each gain or loss is reported once.
-       if(ColorTable.hasFocus && !TextureImage.focusReported) {
+       if(GameShell.hasFocus && !TextureImage.focusReported) {
           TextureImage.focusReported = true;
           RenderSlot.focusPacketCount++;
           ItemSlotRenderer.showMessage((byte) 118, LandscapeLoader.focusPacket);
           Output.stream.writeByte((byte) -82, 1);
        }
 
-       if(!ColorTable.hasFocus && TextureImage.focusReported) {
+       if(!GameShell.hasFocus && TextureImage.focusReported) {
           TextureImage.focusReported = false;
           RenderSlot.focusPacketCount++;
           ItemSlotRenderer.showMessage((byte) 118, LandscapeLoader.focusPacket);
@@ -921,10 +921,10 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
             }
          }
          if(Cursor.request == null) {
-            Cursor.request = KeyTable.resolver.request(job.title, (byte) -127);
+            Cursor.request = KeyTable.resolver.createPingRequest(job.title, (byte) -127);
          }
 
-         int p = Cursor.request.value;
+         int p = Cursor.request.ping;
          // ~p == 0 means p is -1, still pending. The loop stops and keeps Cursor.request, so the
          // same job is retried on the next call.
          if(~p == 0) {

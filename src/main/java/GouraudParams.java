@@ -3,7 +3,7 @@ final class GouraudParams extends BaseTerrain {
 	private int deltaM;
 	static int callCountC;
 	private int valueC;
-	static AppletContext lastBuffer;
+	static Platform lastBuffer;
 	static int callCountA;
 	private int posX;
 	private int posY;
@@ -177,7 +177,7 @@ final class GouraudParams extends BaseTerrain {
 		deltaM = deltaE = 0;
 	}
 
-	final void decodeParams(int mode, int type, Packet packet) {
+	final void decodeParams(int mode, int type, ByteStream packet) {
 		int debug = client.debugFlag;
 		callCountC++;
 		// A value is percent-scaled: 50 becomes (50 << 12) / 100 = 2048.

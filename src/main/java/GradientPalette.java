@@ -350,7 +350,7 @@ final class GradientPalette extends BaseTerrain {
         drawCount++;
         // Clips to the area and clears it to opaque black before anything else is drawn.
         canvas.setClip(left, top, width + left, height + top);
-        canvas.fillArea(top, width, height, left, 0xff000000, 49);
+        canvas.fillRect(top, width, height, left, 0xff000000, 49);
         if(HoverTracker.lastHover >= 100) {
             // Fits the map into the area at its own aspect ratio and centres it. For example, a
             // 200x150 area and a 400x200 map give aspect 0.5, a 200x100 image and drawTop = top +
@@ -394,7 +394,7 @@ final class GradientPalette extends BaseTerrain {
                 boxColour = 0x88ffffff;
             }
 
-            canvas.fillRect(boxLeft, boxTop, boxWidth, boxHeight, boxColour, 1);
+            canvas.fillRectBlend(boxLeft, boxTop, boxWidth, boxHeight, boxColour, 1);
             canvas.drawRect(boxLeft, boxTop, boxWidth, boxHeight, boxColour, 0);
             if(PendingQueue.pendingCount > 0) {
                 final int alpha;
@@ -413,12 +413,12 @@ final class GradientPalette extends BaseTerrain {
                             // from the bottom. The -2 offsets centre the 4x4 square.
                             final int tilex = drawLeft + (tile.originY * drawWidth) / WorldMap.mapWidth;
                             final int tiley = drawTop + (WorldMap.mapHeight - tile.originX) * drawHeight / WorldMap.mapHeight;
-                            canvas.fillArea(tiley - 2, 4, 4, tilex - 2, (alpha << 24) | 0x00ffff00, 77);
+                            canvas.fillRect(tiley - 2, 4, 4, tilex - 2, (alpha << 24) | 0x00ffff00, 77);
                         }
                         else if(PendingFlags.pendingBits != -1 && md.group == PendingFlags.pendingBits) {
                             final int tilex = drawLeft + (tile.originY * drawWidth) / WorldMap.mapWidth;
                             final int tiley = drawTop + (WorldMap.mapHeight - tile.originX) * drawHeight / WorldMap.mapHeight;
-                            canvas.fillArea(tiley - 2, 4, 4, tilex - 2, alpha << 24 | 0x00ffff00, 75);
+                            canvas.fillRect(tiley - 2, 4, 4, tilex - 2, alpha << 24 | 0x00ffff00, 75);
                         }
                     }
                 }

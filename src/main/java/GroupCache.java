@@ -104,7 +104,7 @@ final class GroupCache {
 
 	public static void clearPendingName(int arg0) {
 		if (arg0 != 100)
-			readIndexEntry((byte) 114, (Buffer) null);
+			readIndexEntry((byte) 114, (ByteStream) null);
 		pendingName = null;
 	}
 
@@ -224,13 +224,13 @@ final class GroupCache {
 							|| transform[2] != 0 || transform[3] != 0)) {
 				rawData = DataUnwrapper.unwrap(true, packedGroups[group],
 						true);
-				Buffer buffer = new Buffer(rawData);
+				ByteStream buffer = new ByteStream(rawData);
 				// Decryption starts at offset 5, so the first five bytes are left as they are.
 				buffer.decrypt(5, buffer.data.length, transform, false);
 			} else
 				rawData = DataUnwrapper.unwrap(true, packedGroups[group],
 						false);
-			byte[] unpacked = Decompressor.decompress((byte) 39, rawData);
+			byte[] unpacked = SoundFilter.decode((byte) 39, rawData);
 			// With discardUnpacked set, the packed copy is dropped once unpacked. A later unpack
 			// then needs another fetch from the store.
 			if (discardUnpacked)
@@ -251,7 +251,7 @@ final class GroupCache {
 				int endPos = unpacked.length;
 				int suffixLen = unpacked[--endPos] & 0xff;
 				endPos -= suffixLen * totalFiles * 4;
-				Buffer buffer = new Buffer(unpacked);
+				ByteStream buffer = new ByteStream(unpacked);
 				int[] sizes = new int[totalFiles];
 				buffer.position = endPos;
 				for (int iter = 0; iter < suffixLen; iter++) {
@@ -295,7 +295,7 @@ final class GroupCache {
 			int findLen = unpacked.length;
 			int findIter = unpacked[--findLen] & 0xff;
 			int findEnd = findLen - findIter * totalFiles * 4;
-			Buffer buffer = new Buffer(unpacked);
+			ByteStream buffer = new ByteStream(unpacked);
 			int matchStart = 0;
 			int matchLen = 0;
 			buffer.position = findEnd;
@@ -427,11 +427,11 @@ final class GroupCache {
 		// Name lookups dereference these tables, so after clearing them, look groups and files up
 		// only by id.
 		if (groupNames) {
-			archive.groupNameHashes = null;
+			archive.extras = null;
 			archive.colorSet = null;
 		}
 		if (fileNames) {
-			archive.fileNameHashes = null;
+			archive.frames = null;
 			archive.frameLists = null;
 		}
 	}
@@ -483,14 +483,14 @@ final class GroupCache {
 		int groupIndex = archive.colorSet.lookup(NameHash
 				.hash((byte) -121, name), arg0 - 109);
 		if (arg0 != 0)
-			readIndexEntry((byte) 53, (Buffer) null);
+			readIndexEntry((byte) 53, (ByteStream) null);
 		return getFileStatus((byte) -113, groupIndex);
 	}
 
 	final int getGroupCount(byte arg0) {
 		groupCountCalls++;
 		if (arg0 <= 76)
-			readIndexEntry((byte) -76, (Buffer) null);
+			readIndexEntry((byte) -76, (ByteStream) null);
 		if (!ensureArchive((byte) -24))
 			return -1;
 		return archive.counts.length;
@@ -503,7 +503,7 @@ final class GroupCache {
 		storeCalls++;
 	}
 
-	static final IndexEntry readIndexEntry(byte arg0, Buffer arg1) {
+	static final IndexEntry readIndexEntry(byte arg0, ByteStream arg1) {
 		readEntryCalls++;
 		// Nothing is read unless arg0 is above 113. The eight components, then extra, then flags,
 		// must be read in this order.
@@ -635,10 +635,10 @@ final class GroupCache {
 		if (!ensureArchive((byte) -66))
 			return false;
 		boolean allReady = true;
-		// Every group listed in extras is fetched if missing. The result is true only if all of
+		// Every group that the index lists is fetched if missing. The result is true only if all of
 		// them end up present.
-		for (int i = 0; i < archive.extras.length; i++) {
-			int groupId = archive.extras[i];
+		for (int i = 0; i < archive.entryIds.length; i++) {
+			int groupId = archive.entryIds[i];
 			if (packedGroups[groupId] == null) {
 				fillFromStore(0, groupId);
 				if (packedGroups[groupId] == null)

@@ -169,13 +169,13 @@ final class HslColor {
     }
 
     /**
-     * Limit, scale and mode are applied to Output.current in that order.
+     * Limit, scale and mode are applied to Output.stream in that order.
      */
     static final void applySettings(int offset, int mode, int scale, int limit) {
         drawCount++;
-        Output.current.setLimit(limit, offset);
-        Output.current.setScale(scale, 1502242504);
-        Output.current.setMode(mode, 118);
+        Output.stream.setLimit(limit, offset);
+        Output.stream.setScale(scale, 1502242504);
+        Output.stream.setMode(mode, 118);
     }
 
     /**

@@ -103,7 +103,7 @@ final class ImageCache
                 ImageSlot removed = (ImageSlot)usageQueue.pollOldest((byte)99);
                 image = new ImageSlot(imageIndex, removed.pixelIndex);
                 images[removed.imageIndex] = null;
-                removed.release(30604);
+                removed.unlink(30604);
             }
             images[imageIndex] = image;
             if(isClient != 0)

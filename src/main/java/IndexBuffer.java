@@ -132,14 +132,14 @@ final class IndexBuffer extends VboBuffer implements Disposable2 {
   }
 
   // Purpose: create writers, waiting until the request has finished.
-  static final PacketWriter[] loadPacketWriters(final byte arg0, RequestSource arg1) {
+  static final PacketWriter[] loadPacketWriters(final byte arg0, Platform arg1) {
     boolean wh = client.controlFlag != 0;
     ++writerLoadCount;
     // An unavailable source yields an empty array without issuing a request.
     if (!arg1.isAvailable(0)) {
       return new PacketWriter[0];
     }
-    PendingRequest request = arg1.request(arg0 + 25);
+    Connection request = arg1.request(arg0 + 25);
     boolean guard;
     if (arg0 != -21) {
       tileArray = null;

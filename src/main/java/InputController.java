@@ -383,7 +383,7 @@ final class InputController {
       // ignored.
       if(Settings.windowMode != PageFrame.currentMode) {
          try {
-            BrowserLauncher.invoke(Defaults.applet, 10049, "tbrefresh");
+            BrowserLauncher.invoke(GameShell.applet, 10049, "tbrefresh");
          } catch (Throwable ex) {
             ;
          }

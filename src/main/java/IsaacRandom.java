@@ -222,9 +222,9 @@ final class IsaacRandom {
 	static final void loadData(int arg0) {
 		int flag = client.controlFlag;
 		loadCount++;
-		ShiftTable source = null;
+		FileHandle source = null;
 		try {
-			Connection connection = Loaders.fileLoader.request(true, -25857, "2");
+			Connection connection = Platform.instance.openCacheFile(true, -25857, "2");
 			int i = flag != 0 ? 0 : 1;
 			// wait until the request has completed
 			do {
@@ -232,8 +232,8 @@ final class IsaacRandom {
 				// with arg0 = -65, that is status 64.
 				if (i != 0 && connection.status != 0) {
 					if (~connection.status == arg0) {
-						source = (ShiftTable) connection.result;
-						byte[] bytes = new byte[(int) source.length(0)];
+						source = (FileHandle) connection.result;
+						byte[] bytes = new byte[(int) source.getLength(0)];
 						int j = 0, flag1 = flag != 0 ? 0 : 1;
 						do {
 							if (flag1 != 0) {

@@ -276,7 +276,7 @@ class LandscapeGrid {
 	 * marks which tile edges need an extra blend face.
 	 */
 	private final void applyEdgeBlends(int col, boolean[] edgeOut, byte[][] rotations, int kind, byte[][] spriteIds,
-			OverlayType sprite, int rows, UnderlayType underlay, Toolkit renderer, int row, int cols, int rotation,
+			OverlayType sprite, int rows, UnderlayType underlay, Canvas3 renderer, int row, int cols, int rotation,
 			byte check, byte[][] kinds) {
 		++lightCount;
 		// This is the edge mask of this tile's own shape; an edge it already covers is never
@@ -577,7 +577,7 @@ class LandscapeGrid {
 	/**
 	 * Builds the unblended ground tiles of one plane.
 	 */
-	private final void renderTileOverlays(Toolkit renderer, int plane, byte check, GroundMesh primaryShade,
+	private final void renderTileOverlays(Canvas3 renderer, int plane, byte check, GroundMesh primaryShade,
 			GroundMesh alphaShade, int[][] paletteColors, GroundMesh shadeOverride) {
 		// x runs over rows and y over columns.
 		for (int x = 0; x < sizeY; ++x) {
@@ -911,7 +911,7 @@ class LandscapeGrid {
 	 * Builds the blended ground tiles of one plane.
 	 */
 	private final void shadeTileMesh(int shadeIndex, GroundMesh primaryShade, int[][] paletteColors, int levelGate,
-			Toolkit renderer, GroundMesh shadeOverride, GroundMesh alphaShade) {
+			Canvas3 renderer, GroundMesh shadeOverride, GroundMesh alphaShade) {
 		++blendCount;
 		byte[][] kindPlane = tileKinds[shadeIndex];
 		byte[][] rotPlane = tileRotations[shadeIndex];
@@ -1585,7 +1585,7 @@ class LandscapeGrid {
 	 * Averages the underlay colours over a sliding 11x11 window, builds every plane's ground mesh
 	 * and releases the decoded tile layers.
 	 */
-	final void resetLightmaps(GroundMesh alphaGround, byte check, GroundMesh primaryGround, Toolkit renderer) {
+	final void resetLightmaps(GroundMesh alphaGround, byte check, GroundMesh primaryGround, Canvas3 renderer) {
 		shadeCount++;
 		// The column accumulators are static and reallocated only when the width changes. They are
 		// zeroed per plane below.
@@ -1705,7 +1705,7 @@ class LandscapeGrid {
 	/**
 	 * Marks blocked tiles in the collision maps and creates the ground of every plane.
 	 */
-	final void applyLighting(int[][][] lightMap, byte markerField, Toolkit canvas, CollisionMap[] lightmaps) {
+	final void applyLighting(int[][][] lightMap, byte markerField, Canvas3 canvas, CollisionMap[] lightmaps) {
 		if (markerField != -67) {
 			resetLightmaps(null, (byte) 13, null, null);
 		}

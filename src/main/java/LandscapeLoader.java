@@ -72,7 +72,7 @@ final class LandscapeLoader {
       tileIndices = null;
    }
 
-   LandscapeLoader(GraphicsToolkit toolkit) {
+   LandscapeLoader(Canvas3 toolkit) {
       boolean wh = client.controlFlag != 0;
       sectionsAlt = null;
       sections = null;

@@ -444,7 +444,7 @@ class MapRenderer {
                                 if (background == 0) {
                                     background = -16777216;
                                 }
-                                canvas.C(left, top, width, height, background, 0);
+                                canvas.fillRectBlend(left, top, width, height, background, 0);
                             } else if (objectId > 0) {
                                 // 65535 means several objects kept in tileDecorations; any other
                                 // value is the object id plus one.
@@ -478,7 +478,7 @@ class MapRenderer {
                         if (background == 0) {
                             background = -16777216;
                         }
-                        canvas.C(left, top, width, height, background, 0);
+                        canvas.fillRectBlend(left, top, width, height, background, 0);
                     }
                 }
             }
@@ -887,7 +887,7 @@ class MapRenderer {
                                        int color, int overlay, int shape, short[] objectIds, byte[] objectShapes, boolean fill) {
         if (fill || color != 0 || overlay > 0) {
             if (overlay == 0) {
-                canvas.C(x, y, width, height, color, 0);
+                canvas.fillRectBlend(x, y, width, height, color, 0);
             } else {
                 int pattern = shape & 0x3f;
                 // A patterned overlay needs at least 2x2 pixels; smaller tiles fall back to the
@@ -899,7 +899,7 @@ class MapRenderer {
                 } else {
                     int overlayColor = palette[overlay];
                     if (fill || overlayColor != 0) {
-                        canvas.C(x, y, width, height, overlayColor, 0);
+                        canvas.fillRectBlend(x, y, width, height, overlayColor, 0);
                     }
                 }
             }
@@ -938,37 +938,37 @@ class MapRenderer {
                     int rotation = objectShapes[i] >> 6 & 0x3;
                     if (type == 0) {
                         if (rotation == 0) {
-                            canvas.ya(x, y, height, lineColor, 0);
+                            canvas.drawVLine(x, y, height, lineColor, 0);
                         } else if (rotation == 1) {
-                            canvas.e(x, y, width, lineColor, 0);
+                            canvas.fillSpan(x, y, width, lineColor, 0);
                         } else if (rotation == 2) {
-                            canvas.ya(right, y, height, lineColor, 0);
+                            canvas.drawVLine(right, y, height, lineColor, 0);
                         } else {
-                            canvas.e(x, bottom, width, lineColor, 0);
+                            canvas.fillSpan(x, bottom, width, lineColor, 0);
                         }
                     } else if (type == 2) {
                         if (rotation == 0) {
-                            canvas.ya(x, y, height, -1, 0);
-                            canvas.e(x, y, width, lineColor, 0);
+                            canvas.drawVLine(x, y, height, -1, 0);
+                            canvas.fillSpan(x, y, width, lineColor, 0);
                         } else if (rotation == 1) {
-                            canvas.ya(right, y, height, -1, 0);
-                            canvas.e(x, y, width, lineColor, 0);
+                            canvas.drawVLine(right, y, height, -1, 0);
+                            canvas.fillSpan(x, y, width, lineColor, 0);
                         } else if (rotation == 2) {
-                            canvas.ya(right, y, height, -1, 0);
-                            canvas.e(x, bottom, width, lineColor, 0);
+                            canvas.drawVLine(right, y, height, -1, 0);
+                            canvas.fillSpan(x, bottom, width, lineColor, 0);
                         } else {
-                            canvas.ya(x, y, height, -1, 0);
-                            canvas.e(x, bottom, width, lineColor, 0);
+                            canvas.drawVLine(x, y, height, -1, 0);
+                            canvas.fillSpan(x, bottom, width, lineColor, 0);
                         }
                     } else if (type == 3) {
                         if (rotation == 0) {
-                            canvas.e(x, y, 1, lineColor, 0);
+                            canvas.fillSpan(x, y, 1, lineColor, 0);
                         } else if (rotation == 1) {
-                            canvas.e(right, y, 1, lineColor, 0);
+                            canvas.fillSpan(right, y, 1, lineColor, 0);
                         } else if (rotation == 2) {
-                            canvas.e(right, bottom, 1, lineColor, 0);
+                            canvas.fillSpan(right, bottom, 1, lineColor, 0);
                         } else {
-                            canvas.e(x, bottom, 1, lineColor, 0);
+                            canvas.fillSpan(x, bottom, 1, lineColor, 0);
                         }
                     } else if (type == 9) {
                         // The diagonal takes one pixel per row for height steps. Rotations 1 and 3
@@ -976,11 +976,11 @@ class MapRenderer {
                         // ignored, so on non-square tiles it misses the far corner.
                         if (rotation != 0 && rotation != 2) {
                             for (int step = 0; step < height; step++) {
-                                canvas.e(x + step, y + step, 1, lineColor, 0);
+                                canvas.fillSpan(x + step, y + step, 1, lineColor, 0);
                             }
                         } else {
                             for (int step = 0; step < height; step++) {
-                                canvas.e(x + step, bottom - step, 1, lineColor, 0);
+                                canvas.fillSpan(x + step, bottom - step, 1, lineColor, 0);
                             }
                         }
                     }

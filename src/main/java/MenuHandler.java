@@ -27,12 +27,12 @@ final class MenuHandler {
 		sendCount++;
 		// The size is written first: 1 plus the measured text length, followed by the value and
 		// the string.
-		Output.packet.writeSize((byte) -82, 1 + ResourceLoader2.measureString(1, text));
+		Output.stream.writeSize((byte) -82, 1 + ResourceLoader2.measureString(1, text));
 		if(check != 360) {
 			handleInput(-53);
 		}
 
-		Output.packet.writeValue((byte) 116, value);
-		Output.packet.writeString(text, -127);
+		Output.stream.writeValue((byte) 116, value);
+		Output.stream.writeString(text, -127);
 	}
 }

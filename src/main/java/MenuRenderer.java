@@ -15,7 +15,7 @@ final class MenuRenderer {
 			}
 
 			if(font.borderColor != 0) {
-				canvas.drawRect(width + 10, -4, top, font.borderColor, baseX, 1 + (graphics.lineHeight() * lines + (startY - top)));
+				canvas.drawRectangle(width + 10, -4, top, font.borderColor, baseX, 1 + (graphics.lineHeight() * lines + (startY - top)));
 			}
 
 			int color = font.textColor;

@@ -123,7 +123,7 @@ final class MenuWidget extends AbstractTrigRenderer {
                         arg1.backgroundColor, 77);
             // This tests borderColor != 0.
             if (~arg1.borderColor != -1)
-                arg3.drawRect(boxBottom - boxTop,
+                arg3.drawRectangle(boxBottom - boxTop,
                         -4, boxLeft,
                         arg1.borderColor, boxTop,
                         boxRight + -boxLeft);
@@ -198,6 +198,6 @@ final class MenuWidget extends AbstractTrigRenderer {
         // The entry is stored only for the value 2.
         if (arg1 != 2)
             return;
-        FileCache.cacheTable.put(arg0, arg2);
+        TerrainLighter.cacheTable.put(arg0, arg2);
     }
 }

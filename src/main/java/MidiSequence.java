@@ -96,7 +96,7 @@ final class MidiSequence extends CacheNode2 {
 
 	private MidiSequence(ByteStream stream) {
 		// The last 3 bytes hold the track count (1 byte) and ticks (2 bytes).
-		stream.position = stream.buffer.length - 3;
+		stream.position = stream.data.length - 3;
 		int trackCount = stream.readUnsignedByte((byte) -122);
 		int ticks = stream.readUnsignedShort((byte) -118);
 		// 14 covers the header chunk. Each track adds 10: 8 for its chunk header and 2 for the
@@ -280,7 +280,7 @@ final class MidiSequence extends CacheNode2 {
 				out.writeVarInt((byte) -53, stream.readVarInt(1514965415));
 				// Event codes are read from the start of the buffer, separately from the varint
 				// deltas at stream.position.
-				int code = stream.buffer[eventPtr++] & 0xff;
+				int code = stream.data[eventPtr++] & 0xff;
 				int changed = code == prevNibble ? 0 : 1;
 				prevNibble = code & 0xf;
 				if (code == 7) {
@@ -297,9 +297,9 @@ final class MidiSequence extends CacheNode2 {
 						out.writeByte((byte) -82, 255);
 					out.writeByte((byte) -82, 81);
 					out.writeByte((byte) -82, 3);
-					out.writeByte((byte) -82, stream.buffer[startWide++]);
-					out.writeByte((byte) -82, stream.buffer[startWide++]);
-					out.writeByte((byte) -82, stream.buffer[startWide++]);
+					out.writeByte((byte) -82, stream.data[startWide++]);
+					out.writeByte((byte) -82, stream.data[startWide++]);
+					out.writeByte((byte) -82, stream.data[startWide++]);
 				} else {
 					// The channel is a running XOR of high nibbles, so it always stays within 0 to
 					// 15.
@@ -310,49 +310,49 @@ final class MidiSequence extends CacheNode2 {
 						// Note-on, note-off and kind 5 share one key accumulator, so all three
 						// consume deltaA in event order. Masking wraps it: 120 + 10 is written as
 						// 2.
-						pan += stream.buffer[deltaA++];
-						modA += stream.buffer[deltaB++];
+						pan += stream.data[deltaA++];
+						modA += stream.data[deltaB++];
 						out.writeByte((byte) -82, pan & 0x7f);
 						out.writeByte((byte) -82, modA & 0x7f);
 					} else if (prevNibble == 1) {
 						if (changed != 0)
 							out.writeByte((byte) -82, 0x80 + xorAcc);
-						pan += stream.buffer[deltaA++];
-						modB += stream.buffer[deltaC++];
+						pan += stream.data[deltaA++];
+						modB += stream.data[deltaC++];
 						out.writeByte((byte) -82, pan & 0x7f);
 						out.writeByte((byte) -82, modB & 0x7f);
 					} else if (prevNibble == 2) {
 						if (changed != 0)
 							out.writeByte((byte) -82, 0xb0 + xorAcc);
-						runningController = runningController + stream.buffer[deltaPtr++] & 0x7f;
+						runningController = runningController + stream.data[deltaPtr++] & 0x7f;
 						out.writeByte((byte) -82, runningController);
 						byte value;
 						if (runningController == 0 || runningController == 32) {
-							value = stream.buffer[start0++];
+							value = stream.data[start0++];
 						} else if (runningController == 1) {
-							value = stream.buffer[start1++];
+							value = stream.data[start1++];
 						} else if (runningController == 33) {
-							value = stream.buffer[start33++];
+							value = stream.data[start33++];
 						} else if (runningController == 7) {
-							value = stream.buffer[start17++];
+							value = stream.data[start17++];
 						} else if (runningController == 39) {
-							value = stream.buffer[start39++];
+							value = stream.data[start39++];
 						} else if (runningController == 10) {
-							value = stream.buffer[start19++];
+							value = stream.data[start19++];
 						} else if (runningController == 42) {
-							value = stream.buffer[start42++];
+							value = stream.data[start42++];
 						} else if (runningController == 99) {
-							value = stream.buffer[start99++];
+							value = stream.data[start99++];
 						} else if (runningController == 98) {
-							value = stream.buffer[start98++];
+							value = stream.data[start98++];
 						} else if (runningController == 101) {
-							value = stream.buffer[start101++];
+							value = stream.data[start101++];
 						} else if (runningController == 100) {
-							value = stream.buffer[start100++];
+							value = stream.data[start100++];
 						} else if (runningController == 64 || runningController == 65 || runningController == 120 || runningController == 121 || runningController == 123) {
-							value = stream.buffer[startSpecial++];
+							value = stream.data[startSpecial++];
 						} else {
-							value = stream.buffer[startOther++];
+							value = stream.data[startOther++];
 						}
 						// Each controller keeps its own running value. runningController is masked
 						// to 0 to 127, so it always indexes controllerAcc.
@@ -364,19 +364,19 @@ final class MidiSequence extends CacheNode2 {
 							out.writeByte((byte) -82, 0xe0 + xorAcc);
 						// The 14-bit bend adds a low delta and a high part shifted by 7. It is
 						// written low 7 bits first.
-						bend = bend + stream.buffer[deltaD++] + (stream.buffer[start5++] << 7);
+						bend = bend + stream.data[deltaD++] + (stream.data[start5++] << 7);
 						out.writeByte((byte) -82, bend & 0x7f);
 						out.writeByte((byte) -82, (bend >> 7) & 0x7f);
 					} else if (prevNibble == 4) {
 						if (changed != 0)
 							out.writeByte((byte) -82, 0xd0 + xorAcc);
-						pressure += stream.buffer[start6++];
+						pressure += stream.data[start6++];
 						out.writeByte((byte) -82, pressure & 0x7f);
 					} else if (prevNibble == 5) {
 						if (changed != 0)
 							out.writeByte((byte) -82, 0xa0 + xorAcc);
-						pan += stream.buffer[deltaA++];
-						modC += stream.buffer[start7++];
+						pan += stream.data[deltaA++];
+						modC += stream.data[start7++];
 						out.writeByte((byte) -82, pan & 0x7f);
 						out.writeByte((byte) -82, modC & 0x7f);
 					} else {
@@ -384,7 +384,7 @@ final class MidiSequence extends CacheNode2 {
 							throw new RuntimeException();
 						if (changed != 0)
 							out.writeByte((byte) -82, 0xc0 + xorAcc);
-						out.writeByte((byte) -82, stream.buffer[start0++]);
+						out.writeByte((byte) -82, stream.data[start0++]);
 					}
 				}
 			}

@@ -2,7 +2,7 @@ final class MidiTrackReader {
 
 	private final int readEvent(int track) {
 		int status;
-		byte first = this.reader.buffer[this.reader.position];
+		byte first = this.reader.data[this.reader.position];
 		// A status byte has its high bit set, so it is negative as a Java byte. It is stored per
 		// track, and a data byte found in its place reuses the stored status.
 		if (first < 0) {
@@ -17,7 +17,7 @@ final class MidiTrackReader {
 			// A 247 block whose first byte is one of these codes is read as that message instead
 			// of being skipped.
 			if (status == 247 && length > 0) {
-				int next = this.reader.buffer[this.reader.position] & 0xff;
+				int next = this.reader.data[this.reader.position] & 0xff;
 				if (next >= 241 && next <= 243 || next == 246 || next == 248 || next >= 250 && next <= 252 || next == 254) {
 					this.reader.position++;
 					this.trackPosition[track] = next;
@@ -121,7 +121,7 @@ final class MidiTrackReader {
 	}
 
 	final boolean hasData() {
-		return this.reader.buffer != null;
+		return this.reader.data != null;
 	}
 
 	final long getTimeMicros(int arg0) {
@@ -145,7 +145,7 @@ final class MidiTrackReader {
 
 	// Purpose: clear local references.
 	final void clear() {
-		this.reader.buffer = null;
+		this.reader.data = null;
 		this.trackStart = null;
 		this.trackEnd = null;
 		this.trackTime = null;
@@ -158,7 +158,7 @@ final class MidiTrackReader {
 
 	// Purpose: load assets or state.
 	final void load(byte[] data) {
-		this.reader.buffer = data;
+		this.reader.data = data;
 		// Reading starts at byte 10. The next two unsigned shorts are the track count and the tick
 		// division.
 		this.reader.position = 10;

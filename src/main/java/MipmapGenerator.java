@@ -3,7 +3,7 @@ import jaggl.OpenGL;
 final class MipmapGenerator {
    static ActorEntity lastTexture;
    static float scale;
-   static TextureContext textureTarget;
+   static Platform textureTarget;
    static int callCount;
 
    public static void clearTextures(int code) {

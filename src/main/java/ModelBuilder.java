@@ -77,13 +77,13 @@ final class ModelBuilder {
 			if (keyIndices != null) {
 				buildFlags |= 0x8000;
 			}
-			RawModel af = RawModelLoader.load(context.archive, animId, 0, 0);
+			ModelData2 af = ModelLoader4.load(context.archive, animId, 0, 0);
 			if (af == null) {
 				return null;
 			} else {
 				// Definitions older than version 13 are upgraded before create reads them.
-				if (af.version < 13) {
-					af.upgrade(2, (byte) 88);
+				if (af.modelVersion < 13) {
+					af.scaleVertices(2, (byte) 88);
 				}
 				// With both bytes in 0..255, the arguments range over 64..319 and 850..1105.
 				model = source.create(af, buildFlags, context.textureSource, 64 + heightBias, scaleBase + 850);
@@ -142,7 +142,7 @@ final class ModelBuilder {
 	 * Reads opcode/value pairs until opcode 0. Opcodes are applied in stream order, so a later one
 	 * overwrites an earlier one.
 	 */
-	final void readOpcodes(byte fmt, Buffer buf) {
+	final void readOpcodes(byte fmt, ByteStream buf) {
 		readCount++;
 		// opcode 0 ends the definition
 		while (true) {
@@ -176,7 +176,7 @@ final class ModelBuilder {
 		return buildModel(null, 0, finalHeight, transforms, 0, false, null, source, 0, target, (byte) 2, true, numFrames, frameIndex);
 	}
 
-	static final String readString(boolean keepIndices, Buffer buf) {
+	static final String readString(boolean keepIndices, ByteStream buf) {
 		if (keepIndices) {
 			lastModel = null;
 		}
@@ -213,7 +213,7 @@ final class ModelBuilder {
 	/**
 	 * Field types not listed here consume no bytes.
 	 */
-	private final void readField(int fieldType, Buffer buf, int temp) {
+	private final void readField(int fieldType, ByteStream buf, int temp) {
 		if (fieldType == 1) {
 			animId = buf.readUnsignedShort((byte) -119);
 		} else if (fieldType == 2) {

@@ -128,7 +128,7 @@ final class ModelBuilder2 {
 		computeHash((byte) 115);
 	}
 
-	final SceneRenderer buildCachedModel(int ambient, int contrast, int skip, int size, AnimationSequence translation, Toolkit sceneData, AnimationLoader textureData,
+	final SceneRenderer buildCachedModel(int ambient, int contrast, int skip, int size, AnimationSequence translation, Canvas3 sceneData, AnimationLoader textureData,
 			int currentSkin, ModelTypeList modeldata, VariableProvider variables, KitList kits, ItemList items) {
 		buildCount++;
 		// A fixed model id replaces the worn parts entirely.
@@ -296,7 +296,7 @@ final class ModelBuilder2 {
 	}
 
 	final SceneRenderer buildModelWithBase(AnimationSequence translation, int particle, KitList kits, int objType, int hatKit, int weaponKit, int baseFlags,
-			int shieldKit, int skip, AnimationLoader textureData, Toolkit sceneData, int currentSkin) {
+			int shieldKit, int skip, AnimationLoader textureData, Canvas3 sceneData, int currentSkin) {
 		lookupCount++;
 		if (skip != -1) {
 			buildAnimatedModel(null, -115, null, 85, (byte) 58, 94, null, null, null, null, null, null, -16, 112, 73, null, null, false,
@@ -430,7 +430,7 @@ final class ModelBuilder2 {
 	}
 
 	final SceneRenderer buildAnimatedModel(VariableProvider translation, int secondaryCycle, AnimationLoader frame, int objType, byte rotate, int particle, AnimationSequence projSkin,
-			SlotAnimation[] textures, ModelTypeList model, KitList frameList, Toolkit sceneData, AnimationSequence bodySkin, int currentSkin, int baseFlags, int dialogues, RenderAnimationList globeinfo,
+			SlotAnimation[] textures, ModelTypeList model, KitList frameList, Canvas3 sceneData, AnimationSequence bodySkin, int currentSkin, int baseFlags, int dialogues, RenderAnimationList globeinfo,
 			ItemList stuff, boolean renderable, int f00d) {
 		paintCount++;
 		if (modelId != -1) {

@@ -46,7 +46,7 @@ final class ModelCache {
         this.requestKey.canvasId = canvas.contextId;
         ++requestCount;
         this.requestKey.outline = outline;
-        return (ColorTexture) this.softCache.get(100, this.requestKey);
+        return (ColorTexture) this.softCache.fetchObject(100, this.requestKey);
     }
 
     /**
@@ -84,21 +84,21 @@ final class ModelCache {
      * Decoding happens outside the spriteMap lock. Two threads that miss on the same id may both
      * decode it.
      */
-    ThreadUtil getSprite(int emptyId, int id) {
+    ItemType getSprite(int emptyId, int id) {
         ++getCount;
-        ThreadUtil definition;
+        ItemType definition;
         synchronized (this.spriteMap) {
-            definition = (ThreadUtil) this.spriteMap.get((long) id, -124);
+            definition = (ItemType) this.spriteMap.get((long) id, -124);
         }
         if (definition != null) {
             return definition;
         } else {
             byte[] data;
             synchronized (this.archive) {
-                data = this.archive.getFile(SpriteTile.shiftRight(id, 0), BitMask.apply(255, id), 1);
+                data = this.archive.getFileDataOf(SpriteTile.shiftRight(id, 0), BitMask.apply(255, id), 1);
             }
 
-            definition = new ThreadUtil();
+            definition = new ItemType();
             definition.cache = this;
             definition.id = id;
             definition.groundActions = new String[]{null, null, ComponentFactory.groundOptionText.get(this.archiveId, (byte) 126), null, null};
@@ -134,7 +134,7 @@ final class ModelCache {
                     CacheNode2 node = definition.params.first(-15);
 
                     while (node != null) {
-                        if (this.indexStore.getParam((int) node.key, -3934).restricted) {
+                        if (this.indexStore.fetch((int) node.key, -3934).visible) {
                             node.unlink(30604);
                             if (client.controlFlag != 0) {
                                 keptParam = true;
@@ -183,7 +183,7 @@ final class ModelCache {
         synchronized (this.softCache) {
         	if (check != 0)
                 this.getSprite(13, 17);
-            this.softCache.clear(-1);
+            this.softCache.resetBudget(-1);
         }
 
         ++resetCount;
@@ -208,7 +208,7 @@ final class ModelCache {
         }
 
         synchronized (this.softCache) {
-            this.softCache.clear(-1);
+            this.softCache.resetBudget(-1);
         }
     }
 
@@ -273,7 +273,7 @@ final class ModelCache {
         }
 
         synchronized (this.softCache) {
-            this.softCache.sweep(true);
+            this.softCache.drainQueue(true);
         }
     }
 
@@ -299,7 +299,7 @@ final class ModelCache {
         if (sprite != null) {
             return sprite;
         } else {
-            ThreadUtil definition = this.getSprite(-1, itemId);
+            ItemType definition = this.getSprite(-1, itemId);
             // When stackVariantIds is set, stackVariantAmounts needs at least 10 entries. The last
             // slot whose nonzero amount is at most the stack wins. For example, amounts {2, 5, 0,
             // ...} with a stack of 7 pick slot 1.
@@ -341,7 +341,7 @@ final class ModelCache {
                     key.itemId = itemId;
                     key.hasModifier = modifier != null;
                     key.amount = amount;
-                    this.softCache.put(sprite, -17079, key);
+                    this.softCache.storeObject(sprite, -17079, key);
                 }
 
                 return sprite;

@@ -148,8 +148,8 @@ final class ModelData2 {
 	final void rotateAll(int x, int z, int check, int xy) {
 		opCountI++;
 		if (x != 0) {
-			int sin = Trig.sinTable[x];
-			int cos = Trig.cosTable[x];
+			int sin = TrigTables.sinTable[x];
+			int cos = TrigTables.cosTable[x];
 			for (int i2 = 0; i2 < vertexCount; i2++) {
 				int old = vertexX[i2];
 				vertexX[i2] = old * cos + sin * vertexY[i2] >> 564800014;
@@ -158,8 +158,8 @@ final class ModelData2 {
 		}
 
 		if (xy != 0) {
-			int sin = Trig.sinTable[xy];
-			int cos = Trig.cosTable[xy];
+			int sin = TrigTables.sinTable[xy];
+			int cos = TrigTables.cosTable[xy];
 			for (int i3 = 0; i3 < vertexCount; i3++) {
 				int old = vertexY[i3];
 				vertexY[i3] = old * cos - sin * vertexZ[i3] >> 1044212142;
@@ -168,8 +168,8 @@ final class ModelData2 {
 		}
 
 		if (z != 0) {
-			int sin = Trig.sinTable[z];
-			int cos = Trig.cosTable[z];
+			int sin = TrigTables.sinTable[z];
+			int cos = TrigTables.cosTable[z];
 			for (int i4 = 0; i4 < vertexCount; i4++) {
 				int old = vertexX[i4];
 				vertexX[i4] = cos * old + sin * vertexZ[i4] >> -583248882;

@@ -17,7 +17,7 @@ final class ModelIndex {
 	 * Always loads synchronously with the last flag set. A non-zero refresh drops the pending
 	 * index request, so a later initIndex can request it again unless the index is already loaded.
 	 */
-	final ArchiveLoader getModel(ModelRequester first, ModelRequester second, int id, int refresh) {
+	final ArchiveLoader getModel(FileStore first, FileStore second, int id, int refresh) {
 		getCount++;
 		if (refresh != 0) {
 			indexFile = null;
@@ -126,8 +126,8 @@ final class ModelIndex {
 	 * Throws until initIndex has succeeded, or for an id outside 0..count-1. Each loader is
 	 * created once and then returned from the array.
 	 */
-	private final ArchiveLoader loadModel(ModelRequester first, int id,
-			boolean async, ModelRequester second, boolean flag) {
+	private final ArchiveLoader loadModel(FileStore first, int id,
+			boolean async, FileStore second, boolean flag) {
 		loadCount++;
 		if (indexBuffer == null) {
 			throw new RuntimeException();
@@ -169,15 +169,15 @@ final class ModelIndex {
 			indexFile = archive.createRequest(255, true, (byte) 0, 104,
 					255);
 		}
-		if (indexFile.loading) {
+		if (indexFile.incomplete) {
 			return false;
 		}
-		ByteStream indexStream = new ByteStream(indexFile.getBytes(38));
+		ByteStream indexStream = new ByteStream(indexFile.getData(38));
 		indexStream.position = 5;
 		int count = indexStream.readUnsignedByte((byte) -96);
 		// Skips the record table. Every remaining byte is the signed digest.
 		indexStream.position += 72 * count;
-		byte[] rsaData = new byte[-indexStream.position + indexStream.buffer.length];
+		byte[] rsaData = new byte[-indexStream.position + indexStream.data.length];
 		indexStream.readBytes(8, 0, rsaData.length, rsaData);
 		byte[] decrypted = rsaData;
 		// Without both RSA values the trailing bytes are compared as they are.
@@ -193,7 +193,7 @@ final class ModelIndex {
 		// Covers the count byte and the records from offset 5, which is 1 + 72 * count bytes. For
 		// example, count 3 gives 217 bytes.
 		byte[] digest = WorldView.digest((byte) 0, -rsaData.length
-				+ (indexStream.position - 5), 5, indexStream.buffer);
+				+ (indexStream.position - 5), 5, indexStream.data);
 		if (arg0 == -16834) {
 			for (int i = 0; i < 64; i++) {
 				if (decrypted[1 + i] != digest[i]) {

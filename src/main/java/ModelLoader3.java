@@ -8,7 +8,7 @@ final class ModelLoader3 {
 	int vertexCount;
 	static ChatRecord record;
 	static byte[][] dataBlocks;
-	BufferCache resources;
+	ResourceCache resources;
 	private int modelId;
 	static int callCountD;
 	

@@ -31,7 +31,7 @@ final class ModelRenderer extends TerrainTile {
 		mapCanvas.setClip(0, 0, Viewport.cullMode, 350);
 		// Java masks shift counts to 5 bits, so this shift by -454691304 acts as << 24 and puts
 		// activeCount in the top byte above the 24-bit colour.
-		mapCanvas.fillRect(0, 0, Viewport.cullMode, 350, ChatRecord.activeCount << -454691304 | 3351159, 1);
+		mapCanvas.fillRectBlend(0, 0, Viewport.cullMode, 350, ChatRecord.activeCount << -454691304 | 3351159, 1);
 		// Number of text rows that fit in the 350-pixel console. For example, a mode of 14 gives
 		// 25 rows.
 		int cellHeight = 350 / ConsoleMetrics.mode;
@@ -47,7 +47,7 @@ final class ModelRenderer extends TerrainTile {
 				// gives 4 + 99*262/99 = 266, and offset 99 gives 4.
 				thumbY += (-ConsoleView.scrollOffset + (-1 + ConsoleBuffer.sentinel)) * (-thumbSize + trackHeight) / (-1 + ConsoleBuffer.sentinel);
 			}
-			mapCanvas.fillRect(Viewport.cullMode + -16, thumbY, 12, thumbSize, ChatRecord.activeCount << 1210398104 | 3351159, 2);
+			mapCanvas.fillRectBlend(Viewport.cullMode + -16, thumbY, 12, thumbSize, ChatRecord.activeCount << 1210398104 | 3351159, 2);
 			int firstRow = ConsoleView.scrollOffset;
 			// Rows run from scrollOffset up to one screen of rows or the end of the buffer,
 			// whichever comes first. While controlFlag is nonzero, the first row is visited even
@@ -1172,7 +1172,7 @@ final class ModelRenderer extends TerrainTile {
 		}
 	}
 
-	ModelRenderer(Toolkit toolkit, int scale, int flags, int sizeX, int sizeZ, int[][] heights, int[][] lightness, int tileUnits) {
+	ModelRenderer(SoftwareRenderer2 toolkit, int scale, int flags, int sizeX, int sizeZ, int[][] heights, int[][] lightness, int tileUnits) {
 		super(toolkit, scale, flags, sizeX, sizeZ, heights, lightness, tileUnits);
 	}
 

@@ -82,7 +82,7 @@ final class ModelSlot {
          // Every store access in this class locks the store object itself.
          synchronized(this.fileCache.fallbackStore) {
             for(int index = start; index < this.ids.length; ++index) {
-               if(!this.fileCache.fallbackStore.isFileLoaded((byte)103, this.ids[index], 0)) {
+               if(!this.fileCache.fallbackStore.isFileReady((byte)103, this.ids[index], 0)) {
                   loaded = false;
                }
             }
@@ -101,7 +101,7 @@ final class ModelSlot {
 
          synchronized(this.fileCache.fallbackStore) {
             for(int index = 0; index < this.ids.length; ++index) {
-               parts[index] = ModelLoader.load(this.fileCache.fallbackStore, this.ids[index], 0, 0);
+               parts[index] = ModelLoader4.load(this.fileCache.fallbackStore, this.ids[index], 0, 0);
             }
          }
 
@@ -156,7 +156,7 @@ final class ModelSlot {
       synchronized(this.fileCache.fallbackStore) {
          for(int index = 0; index < 5; ++index) {
             // Empty slots are skipped, so a definition with no slots reports true.
-            if(this.slots[index] != -1 && !this.fileCache.fallbackStore.isFileLoaded((byte)76, this.slots[index], 0)) {
+            if(this.slots[index] != -1 && !this.fileCache.fallbackStore.isFileReady((byte)76, this.slots[index], 0)) {
                loaded = false;
             }
          }
@@ -192,7 +192,7 @@ final class ModelSlot {
             // ~slot != 0 means slot != -1. Filled slots are packed at the front of parts, so count
             // is the number filled and the trailing entries stay null.
             if(~this.slots[slot] != 0) {
-               parts[count++] = ModelLoader.load(this.fileCache.fallbackStore, this.slots[slot], 0, 0);
+               parts[count++] = ModelLoader4.load(this.fileCache.fallbackStore, this.slots[slot], 0, 0);
             }
          }
 

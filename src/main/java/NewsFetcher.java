@@ -21,7 +21,7 @@ final class NewsFetcher implements Runnable {
 		runCount++;
 		try {
 			BufferedReader reader = new BufferedReader(
-					new InputStreamReader((DataInputStream) connection.stream));
+					new InputStreamReader((DataInputStream) connection.result));
 			String textLine = reader.readLine();
 			FrameHolder frameMapper = EntityModel.createFrame((byte) 37);
 			while (true) {
@@ -56,11 +56,11 @@ final class NewsFetcher implements Runnable {
 			try {
 				int port;
 				if (HostMode.activeMode != WindowLocator.frameState)
-					port = 7000 - -StreamPump.sharedFlags.portOffset;
+					port = 7000 - -ConfigStore.store.worldId;
 				else
 					port = 80;
-				connection = (CharPredicate.provider.openUrl((byte) 91,
-						new URL("http://" + StreamPump.sharedFlags.host + ":"
+				connection = (Platform.instance.openUrl((byte) 91,
+						new URL("http://" + ConfigStore.store.host + ":"
 								+ port + "/news.ws?game="
 								+ SpriteTile.cachedHandler.gameId)));
 			} catch (MalformedURLException malformedurlexception) {
@@ -111,7 +111,7 @@ final class NewsFetcher implements Runnable {
 	}
 
 	// Reads a list of reflection lookups; failures are stored as negative codes.
-	static final void readScriptEntry(AppletContext context, int index,
+	static final void readScriptEntry(Platform context, int index,
 			byte tag, ByteStream in) {
 		loadCount++;
 		ModelLoader5 loader = new ModelLoader5();

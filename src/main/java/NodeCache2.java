@@ -126,7 +126,7 @@ final class NodeCache2 {
 		HostMode.mode = mode;
 		ImageCache.disposeCount = 1;
 		FrameConfig.scale = scale;
-		GroupCache.dirty = dirty;
+		GroupCache.hasPendingWork = dirty;
 		if (mask != 16383)
 			return;
 		StatTracker.value = value;

@@ -118,12 +118,12 @@ class NodeLink extends CacheNode2 {
 		}
 		// Only a name that passed every check gets this far.
 		SocialStats.errorCount++;
-		MessageQueue.showMessage((byte) 118, PacketIds.fetchTable);
+		ItemSlotRenderer.showMessage((byte) 118, PacketIds.fetchTable);
 		// The measured length is written first. The text follows only when arg0 is -33.
-		Output.writer.write((byte) -82, TextMetrics.measureString(1, arg1));
+		Output.stream.write((byte) -82, TextMetrics.measureString(1, arg1));
 		if (arg0 != -33)
 			return;
-		Output.writer.writeText(arg1, -125);
+		Output.stream.writeText(arg1, -125);
 	}
 
 	/**

@@ -31,8 +31,8 @@ final class NullInputStream extends InputStream {
 		Statistics.spare++;
 		int divisor = -41 / ((11 - arg0) / 32);
 		closeCount++;
-		MessageBox.showMessage((byte) 118, Messages.defaultMessage);
-		ViewState.current.update((byte) -82, 0);
+		ItemSlotRenderer.showMessage((byte) 118, Messages.defaultMessage);
+		Output.stream.writeByte((byte) -82, 0);
 	}
 
 	@Override

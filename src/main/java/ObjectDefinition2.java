@@ -166,7 +166,7 @@ final class ObjectDefinition2 {
 
 	boolean visible;
 
-	final void readDefinition(Packet arg0, int arg1) {
+	final void readDefinition(ByteStream arg0, int arg1) {
 		int clientFlag = client.controlFlag;
 		for (;;) {
 			// Opcode 0 ends the definition. Every other opcode is followed by its own payload.
@@ -191,7 +191,7 @@ final class ObjectDefinition2 {
 	 * Opcodes without a branch read no payload, so the next byte is taken as the following opcode.
 	 * A test such as ~arg1 == -n means arg1 == n - 1.
 	 */
-	private final void readOpcode(Packet arg0, int arg1, int arg2) {
+	private final void readOpcode(ByteStream arg0, int arg1, int arg2) {
 		int clientFlag = client.controlFlag;
 		if (arg2 > -97)
 			this.readDefinition(null, -49);

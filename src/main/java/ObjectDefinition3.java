@@ -82,7 +82,7 @@ final class ObjectDefinition3 {
    int modelSelector;
    short sizeScale;
 
-   private final void decodeOpcode(int opcode, int check, Buffer stream) {
+   private final void decodeOpcode(int opcode, int check, ByteStream stream) {
       int clientFlag = client.flowFlag;
       // decode passes its own check XORed with -56, and anything at or below 17 returns here
       // before a byte is read. With check -1 the value is 55, so decoding proceeds.
@@ -341,7 +341,7 @@ final class ObjectDefinition3 {
                                                                                        // Each entry is a type byte (1 means string,
                                                                                        // anything else int), a key from readMedium, then
                                                                                        // the value. getOverrideName and getOverrideValue
-                                                                                       // cast to StringNode or IntNode, so a key must be
+                                                                                       // cast to StringEntry or IntEntry, so a key must be
                                                                                        // looked up with the getter that matches what is
                                                                                        // stored under it.
                                                                                        boolean isString = stream.readUnsignedByte((byte)-83) == 1;
@@ -349,13 +349,13 @@ final class ObjectDefinition3 {
                                                                                        Node value;
                                                                                        readValue: {
                                                                                           if(!isString) {
-                                                                                             value = new IntNode(stream.readInt(-83));
+                                                                                             value = new IntEntry(stream.readInt(-83));
                                                                                              if(clientFlag == 0) {
                                                                                                 break readValue;
                                                                                              }
                                                                                           }
 
-                                                                                          value = new StringNode(stream.readString(false));
+                                                                                          value = new StringEntry(stream.readString(false));
                                                                                        }
 
                                                                                        frameSet.put(key, -53, value);
@@ -680,7 +680,7 @@ final class ObjectDefinition3 {
       return lastModel == -1 ? null : this.entityRegistry.getDefinition((byte)84, lastModel);
    }
 
-   final Model buildModel(int frameIndex, AnimationSlot[] lightConfigs, int frameId, int secondFrameId, int timeOfDay, TransformLoader zoneResolver, Sequence aframe, AnimationLoader animationManager, VarProvider varpManager, int alpha, Sequence aframe1, int secondaryFrameId, int flags, Toolkit scene, int secondaryNextFrameId) {
+   final Model buildModel(int frameIndex, AnimationSlot[] lightConfigs, int frameId, int secondFrameId, int timeOfDay, TransformLoader zoneResolver, TileDefinition aframe, AnimationLoader animationManager, VarProvider varpManager, int alpha, TileDefinition aframe1, int secondaryFrameId, int flags, Canvas3 scene, int secondaryNextFrameId) {
       int clientFlag = client.flowFlag;
       ++instanceCount;
       if(this.modelIds != null) {
@@ -721,8 +721,8 @@ final class ObjectDefinition3 {
       for(int slot = 0; clientFlag != 0 && slot == 0 || slot < slotCount; ++slot) {
          AnimationBuffers.primaryBases[slot] = null;
          if(lightConfigs[slot] != null) {
-            Sequence sequence = animationManager.getSequence(lightConfigs[slot].sequenceId, (byte)-107);
-            if(sequence.frameIds != null) {
+            TileDefinition sequence = animationManager.getSequence(lightConfigs[slot].sequenceId, (byte)-107);
+            if(sequence.tileSprites != null) {
                animated = true;
                SequenceBuffers.sequences[slot] = sequence;
                int frame = lightConfigs[slot].frame;
@@ -730,7 +730,7 @@ final class ObjectDefinition3 {
                // A packed frame id holds the base id in the high 16 bits and the frame in the low
                // 16. Java uses only the low five bits of an int shift count, so this literal
                // shifts by 16. Example: 0x00030005 is base 3, frame 5.
-               int packed = sequence.frameIds[frame];
+               int packed = sequence.tileSprites[frame];
                AnimationBuffers.primaryBases[slot] = animationManager.getFrameBase(packed >>> -1119404528, ArgMath.offset(timeOfDay, -229963545));
                int baseFrame = packed & 0xffff;
                FrameBuffers.primaryFrames[slot] = baseFrame;
@@ -738,12 +738,12 @@ final class ObjectDefinition3 {
                   needsVertices |= AnimationBuffers.primaryBases[slot].usesVertices(0, baseFrame);
                   needsAlpha |= AnimationBuffers.primaryBases[slot].usesAlpha(9675, baseFrame);
                   needsColors |= AnimationBuffers.primaryBases[slot].usesColors(baseFrame, (byte)38);
-                  needsSkeleton |= sequence.skeletal;
+                  needsSkeleton |= sequence.mirrored;
                }
 
                // A slot is reduced to a single frame when tweening is off or the next frame is -1
                // or past the end. Such a slot gets no delay, no cycle and no second base.
-               if(!sequence.tween && !AnimationOptions.forceTweening || nextFrame == -1 || sequence.frameIds.length <= nextFrame) {
+               if(!sequence.enabled2 && !ActionEvent2.alwaysBlend || nextFrame == -1 || sequence.tileSprites.length <= nextFrame) {
                   DelayBuffers.frameDelays[slot] = 0;
                   CycleBuffers.frameCycles[slot] = 0;
                   SecondaryBuffers.secondaryBases[slot] = null;
@@ -753,9 +753,9 @@ final class ObjectDefinition3 {
                   }
                }
 
-               DelayBuffers.frameDelays[slot] = sequence.frameDelays[frame];
+               DelayBuffers.frameDelays[slot] = sequence.tileKinds[frame];
                CycleBuffers.frameCycles[slot] = lightConfigs[slot].cycle;
-               int nextPacked = sequence.frameIds[nextFrame];
+               int nextPacked = sequence.tileSprites[nextFrame];
                SecondaryBuffers.secondaryBases[slot] = animationManager.getFrameBase(nextPacked >>> -1175865904, -124);
                int nextBaseFrame = nextPacked & 0xffff;
                SecondaryFrameBuffers.secondaryFrames[slot] = nextBaseFrame;
@@ -788,7 +788,7 @@ final class ObjectDefinition3 {
          if(aframe != null) {
             // Same packing as the slot frames: the base id is in the high bits and the frame in
             // the low 16.
-            int packed = aframe.frameIds[frameId];
+            int packed = aframe.tileSprites[frameId];
             int baseId = packed >>> 1958067824;
             primaryBaseFrame = packed & 0xffff;
             primaryBase = animationManager.getFrameBase(baseId, -124);
@@ -796,12 +796,12 @@ final class ObjectDefinition3 {
                needsVertices |= primaryBase.usesVertices(0, primaryBaseFrame);
                needsAlpha |= primaryBase.usesAlpha(9675, primaryBaseFrame);
                needsColors |= primaryBase.usesColors(primaryBaseFrame, (byte)38);
-               needsSkeleton |= aframe.skeletal;
+               needsSkeleton |= aframe.mirrored;
             }
 
-            if((aframe.tween || AnimationOptions.forceTweening) && secondFrameId != -1 && aframe.frameIds.length > secondFrameId) {
-               primaryDelay = aframe.frameDelays[frameId];
-               int nextPacked = aframe.frameIds[secondFrameId];
+            if((aframe.enabled2 || ActionEvent2.alwaysBlend) && secondFrameId != -1 && aframe.tileSprites.length > secondFrameId) {
+               primaryDelay = aframe.tileKinds[frameId];
+               int nextPacked = aframe.tileSprites[secondFrameId];
                int nextBaseId = nextPacked >>> 164797648;
                // When both frames use the same base id, the already-fetched base is reused.
                if(baseId == nextBaseId) {
@@ -821,7 +821,7 @@ final class ObjectDefinition3 {
 
          modelFlags |= 0x20;
          if(aframe1 != null) {
-            int packed = aframe1.frameIds[secondaryFrameId];
+            int packed = aframe1.tileSprites[secondaryFrameId];
             int baseId = packed >>> -1582571728;
             secondaryBase = animationManager.getFrameBase(baseId, -127);
             secondaryBaseFrame = packed & 0xffff;
@@ -829,12 +829,12 @@ final class ObjectDefinition3 {
                needsVertices |= secondaryBase.usesVertices(0, secondaryBaseFrame);
                needsAlpha |= secondaryBase.usesAlpha(9675, secondaryBaseFrame);
                needsColors |= secondaryBase.usesColors(secondaryBaseFrame, (byte)38);
-               needsSkeleton |= aframe1.skeletal;
+               needsSkeleton |= aframe1.mirrored;
             }
 
-            if((aframe1.tween || AnimationOptions.forceTweening) && secondaryNextFrameId != -1 && secondaryNextFrameId < aframe1.frameIds.length) {
-               int nextPacked = aframe1.frameIds[secondaryNextFrameId];
-               secondaryDelay = aframe1.frameDelays[secondaryFrameId];
+            if((aframe1.enabled2 || ActionEvent2.alwaysBlend) && secondaryNextFrameId != -1 && secondaryNextFrameId < aframe1.tileSprites.length) {
+               int nextPacked = aframe1.tileSprites[secondaryNextFrameId];
+               secondaryDelay = aframe1.tileKinds[secondaryFrameId];
                int nextBaseId = nextPacked >>> -2073259792;
                secondaryNextBaseFrame = nextPacked & 0xffff;
                if(baseId != nextBaseId) {
@@ -904,23 +904,23 @@ final class ObjectDefinition3 {
             return null;
          }
 
-         ModelData[] lrfs = new ModelData[this.mapModelIds.length];
+         ModelData2[] lrfs = new ModelData2[this.mapModelIds.length];
 
          for(int index = 0; clientFlag != 0 && index == 0 || index < this.mapModelIds.length; ++index) {
             if(this.mapModelIds[index] != -1) {
                synchronized(this.entityRegistry.modelArchive) {
-                  lrfs[index] = ModelLoader.load(this.entityRegistry.modelArchive, this.mapModelIds[index], 0, 0);
+                  lrfs[index] = ModelLoader4.load(this.entityRegistry.modelArchive, this.mapModelIds[index], 0, 0);
                }
 
                if(lrfs[index] != null) {
-                  if(lrfs[index].version < 13) {
-                     lrfs[index].scale(2, (byte)93);
+                  if(lrfs[index].modelVersion < 13) {
+                     lrfs[index].scaleVertices(2, (byte)93);
                   }
 
                   // These per-part offsets come from opcode 121 and are indexed like mapModelIds:
                   // [0] is x, [1] is y and [2] is z.
                   if(this.recolorTable != null && this.recolorTable[index] != null) {
-                     lrfs[index].translate(this.recolorTable[index][1], (byte)26, this.recolorTable[index][0], this.recolorTable[index][2]);
+                     lrfs[index].translateVertices(this.recolorTable[index][1], (byte)26, this.recolorTable[index][0], this.recolorTable[index][2]);
                   }
                }
             }
@@ -957,12 +957,12 @@ final class ObjectDefinition3 {
                      // fixed-point rotation matrix, followed by the inverse translation in slots 12-14
                      rotation: {
                         if(rotX != 0 || rotY != 0 || rotZ != 0) {
-                           int cosX = Trig.cosine[rotX];
-                           int sinX = Trig.sine[rotX];
-                           int cosY = Trig.cosine[rotY];
-                           int sinY = Trig.sine[rotY];
-                           int cosZ = Trig.cosine[rotZ];
-                           int sinZ = Trig.sine[rotZ];
+                           int cosX = TrigTables.cosTable[rotX];
+                           int sinX = TrigTables.sinTable[rotX];
+                           int cosY = TrigTables.cosTable[rotY];
+                           int sinY = TrigTables.sinTable[rotY];
+                           int cosZ = TrigTables.cosTable[rotZ];
+                           int sinZ = TrigTables.sinTable[rotZ];
                            // Adding 8192 before the right shift by 14 (the shift counts mod 32)
                            // rounds the fixed-point product to nearest instead of down. Example:
                            // 24576 + 8192 shifted by 14 gives 2, where 24576 alone gives 1.
@@ -1004,19 +1004,19 @@ final class ObjectDefinition3 {
                   // Rotation is applied before translation. Swapping the two would rotate the
                   // offset as well.
                   if(rotX != 0 || rotY != 0 || rotZ != 0) {
-                     lrfs[index].rotate(rotZ, rotY, 256, rotX);
+                     lrfs[index].rotateAll(rotZ, rotY, 256, rotX);
                   }
 
                   if(offsetX != 0 || offsetY != 0 || offsetZ != 0) {
-                     lrfs[index].translate(offsetY, (byte)50, offsetX, offsetZ);
+                     lrfs[index].translateVertices(offsetY, (byte)50, offsetX, offsetZ);
                   }
                }
             }
          }
 
-         ModelData merged;
+         ModelData2 merged;
          if(lrfs.length != 1) {
-            merged = new ModelData(lrfs, lrfs.length);
+            merged = new ModelData2(lrfs, lrfs.length);
          } else {
             merged = lrfs[0];
          }
@@ -1092,21 +1092,21 @@ final class ObjectDefinition3 {
          if(primaryBase != null && secondaryBase != null) {
             // When both sequences are present they are applied in one call. Otherwise whichever
             // one exists is applied alone.
-            animatedModel.animateDual(secondaryBase, -1 + alpha, aframe.replayMode, timeOfDay ^ 0xf24b08a7, primaryBaseFrame, secondaryNextBase, secondaryNextBaseFrame, primaryBase, secondaryBaseFrame, primaryNextBaseFrame, primaryDelay, secondaryDelay, frameIndex - 1, primaryNextBase, aframe1.skeletal | aframe.skeletal);
+            animatedModel.animateDual(secondaryBase, -1 + alpha, aframe.enabledOps, timeOfDay ^ 0xf24b08a7, primaryBaseFrame, secondaryNextBase, secondaryNextBaseFrame, primaryBase, secondaryBaseFrame, primaryNextBaseFrame, primaryDelay, secondaryDelay, frameIndex - 1, primaryNextBase, aframe1.mirrored | aframe.mirrored);
             if(clientFlag == 0) {
                break dual;
             }
          }
 
          if(primaryBase != null) {
-            animatedModel.animateSingle(0, primaryNextBaseFrame, false, primaryDelay, -1 + frameIndex, primaryBase, primaryNextBase, aframe.skeletal, primaryBaseFrame);
+            animatedModel.animateSingle(0, primaryNextBaseFrame, false, primaryDelay, -1 + frameIndex, primaryBase, primaryNextBase, aframe.mirrored, primaryBaseFrame);
             if(clientFlag == 0) {
                break dual;
             }
          }
 
          if(secondaryBase != null) {
-            animatedModel.animateSingle(0, secondaryNextBaseFrame, false, secondaryDelay, -1 + alpha, secondaryBase, secondaryNextBase, aframe1.skeletal, secondaryBaseFrame);
+            animatedModel.animateSingle(0, secondaryNextBaseFrame, false, secondaryDelay, -1 + alpha, secondaryBase, secondaryNextBase, aframe1.mirrored, secondaryBaseFrame);
          }
       }
 
@@ -1162,8 +1162,8 @@ final class ObjectDefinition3 {
          return defaultValue;
       }
 
-      // The value stored under varType must be a StringNode, or the cast throws.
-      StringNode overrideMap = (StringNode)this.frameSet.get(126, varType);
+      // The value stored under varType must be a StringEntry, or the cast throws.
+      StringEntry overrideMap = (StringEntry)this.frameSet.get(126, varType);
       if(overrideMap == null) {
          return defaultValue;
       }
@@ -1225,8 +1225,8 @@ final class ObjectDefinition3 {
          return defaultValue;
       }
 
-      // The lookup happens before the check branch, and the value must be an IntNode.
-      IntNode overrideMap = (IntNode)this.frameSet.get(101, varType);
+      // The lookup happens before the check branch, and the value must be an IntEntry.
+      IntEntry overrideMap = (IntEntry)this.frameSet.get(101, varType);
       // Any check of 112 or less clears cachedModelIds and refills the tile grid before returning.
       if(check <= 112) {
          clearModelCache(false);
@@ -1235,7 +1235,7 @@ final class ObjectDefinition3 {
       return overrideMap == null ? defaultValue : overrideMap.value;
    }
 
-   final void decode(int check, Buffer stream) {
+   final void decode(int check, ByteStream stream) {
       int clientFlag = client.flowFlag;
       ++decodeCount;
 
@@ -1302,7 +1302,7 @@ final class ObjectDefinition3 {
       }
    }
 
-   final Model buildLocModel(VarProvider varpMgr, int frameId, AnimationLoader animationManager, int flags, int frame, Sequence frameSet, Toolkit scene, int animStyle, int nextFrameId) {
+   final Model buildLocModel(VarProvider varpMgr, int frameId, AnimationLoader animationManager, int flags, int frame, TileDefinition frameSet, Canvas3 scene, int animStyle, int nextFrameId) {
       int clientFlag = client.flowFlag;
       ++loadCount;
       if(frame != 0) {
@@ -1354,22 +1354,22 @@ final class ObjectDefinition3 {
                return null;
             }
 
-            ModelData[] lrfs = new ModelData[this.altModelIds.length];
+            ModelData2[] lrfs = new ModelData2[this.altModelIds.length];
             synchronized(this.entityRegistry.modelArchive) {
                for(int index = 0; clientFlag != 0 && index == 0 || index < this.altModelIds.length; ++index) {
-                  lrfs[index] = ModelLoader.load(this.entityRegistry.modelArchive, this.altModelIds[index], frame, 0);
+                  lrfs[index] = ModelLoader4.load(this.entityRegistry.modelArchive, this.altModelIds[index], frame, 0);
                }
             }
 
             for(int index = 0; clientFlag != 0 && index == 0 || index < this.altModelIds.length; ++index) {
-               if(lrfs[index] != null && lrfs[index].version < 13) {
-                  lrfs[index].scale(2, (byte)72);
+               if(lrfs[index] != null && lrfs[index].modelVersion < 13) {
+                  lrfs[index].scaleVertices(2, (byte)72);
                }
             }
 
-            ModelData lrf;
+            ModelData2 lrf;
             if(lrfs.length != 1) {
-               lrf = new ModelData(lrfs, lrfs.length);
+               lrf = new ModelData2(lrfs, lrfs.length);
             } else {
                lrf = lrfs[0];
             }
@@ -1424,7 +1424,7 @@ final class ObjectDefinition3 {
          if(frameSet != null && nextFrameId != -1) {
             // With a sequence, the caller's flags go to the model frameSet.animate returns.
             // Without one, they are applied to the cached model itself.
-            result = frameSet.animate((byte)-120, lba, frameId, animStyle, finalFlags, nextFrameId);
+            result = frameSet.buildSpriteAt((byte)-120, lba, frameId, animStyle, finalFlags, nextFrameId);
             result.ia(flags);
             return result;
          } else {

@@ -44,7 +44,7 @@ final class ObjectDefinition4 {
 		}
 	}
 
-	private final SceneRenderer buildModelSet(RenderToolkit modelKey, byte check, int flags, int type, int rotation) {
+	private final SceneRenderer buildModelSet(Canvas3 modelKey, byte check, int flags, int type, int rotation) {
 		int flow = client.flowControl;
 		spawnCount++;
 		// lightContrast is stored times 5 by opcode 39, so a decoded byte of 10 gives ambient 850
@@ -156,7 +156,7 @@ final class ObjectDefinition4 {
 						synchronized (MenuEntry.menuSlots) {
 							for (int slot = 0; ~length < ~slot; slot++) {
 								synchronized (resourceCache.modelArchive) {
-									modelData = ModelLoader4.loadModel(resourceCache.modelArchive, modelSets[typeIndex][slot] & 0xffff, check + 107, 0);
+									modelData = ModelLoader4.load(resourceCache.modelArchive, modelSets[typeIndex][slot] & 0xffff, check + 107, 0);
 								}
 								// Any part not yet loaded makes the build return null, and nothing
 								// is cached.
@@ -441,9 +441,9 @@ final class ObjectDefinition4 {
 			} else {
 				// Each entry is one byte, a smart size, then size two-byte values. Size 3 skips 1
 				// byte, the smart and 6 more bytes.
-				stream.offset++;
+				stream.position++;
 				int size = stream.readSmart((byte) -70);
-				stream.offset += size * 2;
+				stream.position += size * 2;
 				index++;
 				checkBound = 1;
 			}
@@ -1160,7 +1160,7 @@ final class ObjectDefinition4 {
 		return -1;
 	}
 
-	final ClientConfig getWorldModel(Animator animator, int type, int renderMode, int rotation, int dummy, RenderToolkit modelKey, int size, boolean addNode, int rotZ, Animator animator2, int baseFlags) {
+	final ClientConfig getWorldModel(Animator animator, int type, int renderMode, int rotation, int dummy, Canvas3 modelKey, int size, boolean addNode, int rotZ, Animator animator2, int baseFlags) {
 		int flow = client.flowControl;
 		updateCount++;
 		// Decoration types are treated as type 4, so they share cache keys and model sets.
@@ -1247,7 +1247,7 @@ final class ObjectDefinition4 {
 		return MonthNames.sharedConfig;
 	}
 
-	final SceneRenderer buildModelWithEffects(RenderToolkit modelKey, int visY, int visZ, Animator animator, int animRotY, Animator animator2, int size, int frame, int rotation, int baseFlags, int type, int rotY, ModelTransform visPredicate, int flags) {
+	final SceneRenderer buildModelWithEffects(Canvas3 modelKey, int visY, int visZ, Animator animator, int animRotY, Animator animator2, int size, int frame, int rotation, int baseFlags, int type, int rotY, ModelTransform visPredicate, int flags) {
 		effectModelCount++;
 		if (RenderContext3.isDecorationType(true, type))
 			type = 4;
@@ -1374,17 +1374,17 @@ final class ObjectDefinition4 {
 	final ObjectDefinition4 resolveVariant(int check, VarProvider vars) {
 		activeCount++;
 		int animIndex = -1;
-		// A varp in animationTarget takes precedence. The varbit is used only when animationTarget
+		// A varbit in animationTarget takes precedence. The varp is used only when animationTarget
 		// is -1 and animationSubTarget is set. If neither is set, animIndex stays -1 and the
 		// default slot is used.
 		if (animationTarget == -1) {
 			if (~animationSubTarget != 0) {
-				animIndex = vars.getVarbit(~check, animationSubTarget);
+				animIndex = vars.getVarp(~check, animationSubTarget);
 				if (client.flowControl != 0)
-					animIndex = vars.getVarp(animationTarget, -78);
+					animIndex = vars.getVarbit(animationTarget, -78);
 			}
 		} else
-			animIndex = vars.getVarp(animationTarget, -78);
+			animIndex = vars.getVarbit(animationTarget, -78);
 		// With check -1, "~animIndex <= check" means animIndex >= 0. The upper bound excludes the
 		// last slot, which holds the default read below. modelIds must be set by opcode 77 or 92
 		// before this runs.

@@ -10,6 +10,31 @@ final class PacketBuffer extends ByteStream {
 		super(capacity);
 	}
 
+	PacketBuffer(byte[] data) {
+		super(data);
+	}
+
+	// Other names that callers use for the bit access below.
+	final void startBitAccess(int scale) {
+		initBitAccess(scale);
+	}
+
+	final void setBytePosition(int scale) {
+		initBitAccess(scale);
+	}
+
+	final void endBitAccess(int check) {
+		finishBitAccess(check);
+	}
+
+	final void alignToByte(int check) {
+		finishBitAccess(check);
+	}
+
+	final int getBits(int value, int count) {
+		return readBits(value, count);
+	}
+
 	final boolean nextOpcodeIsLarge(boolean enabled) {
 		if(!enabled) {
 			return false;

@@ -406,7 +406,7 @@ final class PathFinder {
             arg4 = true;
          }
 
-         if (!RenderState.activeRenderer.isReady()) {
+         if (!LocationSpawn.activeRenderer.isReady()) {
             arg4 = true;
          }
 

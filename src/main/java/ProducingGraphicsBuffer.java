@@ -449,14 +449,14 @@ final class ProducingGraphicsBuffer extends GraphicsBuffer implements ImageProdu
 				return;
 			}
 			SpriteRenderer.cachedSprite.render(plane, Emitters.emitterSlots[plane], planeKey,
-					RendererHolder.activeRenderer, i, j, 1);
+					LocationSpawn.activeRenderer, i, j, 1);
 			if (l >= 0) {
 				// forced is switched on only for the second render, then restored to its earlier
 				// value.
 				boolean forced = GameSettings.settings.forced;
 				GameSettings.settings.forced = true;
 				SpriteRenderer.cachedSprite.render(l, Emitters.emitterSlots[plane], false,
-						planeKey, renderPlane, k, RendererHolder.activeRenderer, i, plane, i1,
+						planeKey, renderPlane, k, LocationSpawn.activeRenderer, i, plane, i1,
 						j1);
 				GameSettings.settings.forced = forced;
 			}

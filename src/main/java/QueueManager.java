@@ -6,14 +6,14 @@ final class QueueManager {
 	static int queueCounter;
 
 	static final void drainQueues(byte what, int key, int which) {
-		Notifier.showMessage((byte) 118, CacheHolder.cache);
+		ItemSlotRenderer.showMessage((byte) 118, CacheHolder.cache);
 		// The buffers are cleared only when what > -5. The key is always written before which.
 		if (what > -5)
 			clearBuffers(true);
 		HandleStats.handleCount++;
 		queueCounter++;
-		io.stream.writeKey(1464076016, key);
-		io.stream.writeValue(-1, which);
+		Output.stream.writeKey(1464076016, key);
+		Output.stream.writeValue(-1, which);
 	}
 
 	public static void clearBuffers(boolean b) {

@@ -132,7 +132,7 @@ final class RenderPipeline {
       }
 
       // Draws the menu frame, the hovered row highlight and the entry labels.
-      static final void drawPanel(GraphicsToolkit toolkit, int alpha) {
+      static final void drawPanel(Canvas3 toolkit, int alpha) {
             int flowFlag = client.controlFlag;
             ++panelCalls;
             int left = MenuBounds.left;
@@ -144,17 +144,17 @@ final class RenderPipeline {
             // bar is drawn. Its colour is ((255 - formatCount) << 24) | instanceCount, because
             // subtraction binds tighter than the shift.
             if(MenuHeaderSprites.fill == null || MenuHeaderCaps.left == null) {
-                  if(ResourceArchives.spriteArchive.isFileReady((byte)113, GraphicsToolkit.headerFillSpriteId) && ResourceArchives.spriteArchive.isFileReady((byte)113, IndexTracker.lastIndex)) {
-                        MenuHeaderSprites.fill = toolkit.createSprite(ImageFrame.loadFrameFromGroup(ResourceArchives.spriteArchive, GraphicsToolkit.headerFillSpriteId, 0), true);
+                  if(ResourceArchives.spriteArchive.isFileReady((byte)113, Canvas3.headerFillSpriteId) && ResourceArchives.spriteArchive.isFileReady((byte)113, IndexTracker.lastIndex)) {
+                        MenuHeaderSprites.fill = toolkit.createSprite(ImageFrame.loadFrameFromGroup(ResourceArchives.spriteArchive, Canvas3.headerFillSpriteId, 0), true);
                         ImageFrame capFrame = ImageFrame.loadFrameFromGroup(ResourceArchives.spriteArchive, IndexTracker.lastIndex, 0);
                         MenuHeaderCaps.left = toolkit.createSprite(capFrame, true);
                         capFrame.flipHorizontally();
                         MirroredHeaderCaps.right = toolkit.createSprite(capFrame, true);
                         if(flowFlag != 0) {
-                              toolkit.fillRect(left, top, width, headerHeight, 255 - FormatStats.formatCount << 24 | InstanceStats.instanceCount, 1);
+                              toolkit.fillRectBlend(left, top, width, headerHeight, 255 - FormatStats.formatCount << 24 | InstanceStats.instanceCount, 1);
                         }
                   } else {
-                        toolkit.fillRect(left, top, width, headerHeight, 255 - FormatStats.formatCount << 24 | InstanceStats.instanceCount, 1);
+                        toolkit.fillRectBlend(left, top, width, headerHeight, 255 - FormatStats.formatCount << 24 | InstanceStats.instanceCount, 1);
                   }
             }
 
@@ -181,7 +181,7 @@ final class RenderPipeline {
 
             MenuFonts.regular.drawString(TextTables.active.lookup(MenuTextIds.title, (byte)126), -90, left + 3, MenuColorSettings.textColor | 0xff000000, top + 14, -1);
             // Body background below the header, with alpha (alpha - formatCount) in the top byte.
-            toolkit.fillRect(left, top + headerHeight, width, height - headerHeight, InstanceStats.instanceCount | alpha - FormatStats.formatCount << 24, 1);
+            toolkit.fillRectBlend(left, top + headerHeight, width, height - headerHeight, InstanceStats.instanceCount | alpha - FormatStats.formatCount << 24, 1);
             int mouseX = InputState.resetState.getMouseX((byte)-117);
             int mouseY = InputState.resetState.getMouseY((byte)-25);
             // First pass over the entries draws only the hover highlights, so the labels drawn in
@@ -324,7 +324,7 @@ final class RenderPipeline {
                   int rowY = 16 * (EntryCounts.seedCount - 1 - row) + top + headerHeight + 13;
                   ++row;
                   if(mouseX > left && left + width > mouseX && mouseY > rowY - 13 && rowY + 4 > mouseY && entry.selectable) {
-                        toolkit.fillRect(left, rowY - 12, width, 16, 255 - HighlightStyle.sequence << 24 | HighlightColors.tickCount, 1);
+                        toolkit.fillRectBlend(left, rowY - 12, width, 16, 255 - HighlightStyle.sequence << 24 | HighlightColors.tickCount, 1);
                   }
 
                   entry = (MenuEntry)MenuEntries.pool.next(-20740);

@@ -118,7 +118,7 @@ final class ResourceCache {
       }
 
       ModelLoader3 loaded = new ModelLoader3();
-      loaded.modelIndex = this;
+      loaded.resources = this;
       // A missing file still yields an empty entry, which is cached like any other and so is not
       // read again while it stays cached.
       if(data != null) {

@@ -93,7 +93,7 @@ final class ResourceCache6 {
 		// The entries lock is released before the loader lock is taken, so the two are never held
 		// together.
 		synchronized (loader) {
-			bytes = loader.getFile(groupId, fileId, 1);
+			bytes = loader.getFileDataOf(groupId, fileId, 1);
 		}
 		ModelLoader4 created = new ModelLoader4();
 		// A missing file still caches an empty entry, so later lookups do not go back to the

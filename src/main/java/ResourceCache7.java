@@ -4,7 +4,7 @@ final class ResourceCache7 {
       static int[] scratch = new int[2];
       static int fetchCalls;
       static int putCalls;
-      private Archive source;
+      private GroupCache source;
       static int flushCalls;
 
       /**
@@ -32,14 +32,14 @@ final class ResourceCache7 {
       }
 
       /**
-       * A missing file still yields an empty PropertySet, and it is cached, so later misses for
+       * A missing file still yields an empty EntityDefinition, and it is cached, so later misses for
        * the same id skip the archive. The cache lock is released before the archive lock is taken,
        * so the two are never held together.
        */
-      final PropertySet fetch(int id, int check) {
+      final EntityDefinition fetch(int id, int check) {
             ++fetchCalls;
             synchronized(this.queue) {
-                  PropertySet cached = (PropertySet)this.queue.get((long)id, -75);
+                  EntityDefinition cached = (EntityDefinition)this.queue.get((long)id, -75);
                   if(cached != null) {
                         return cached;
                   }
@@ -50,9 +50,9 @@ final class ResourceCache7 {
                   data = this.source.getFileDataOf(11, id, 1);
             }
 
-            PropertySet created = new PropertySet();
+            EntityDefinition created = new EntityDefinition();
             if(data != null) {
-                  created.readProperties(4042 + check, new InputBuffer(data));
+                  created.readProperties(4042 + check, new ByteStream(data));
             }
 
             synchronized(this.queue) {
@@ -83,7 +83,7 @@ final class ResourceCache7 {
             }
       }
 
-      ResourceCache7(CacheSettings settings, int flags, Archive source) {
+      ResourceCache7(GameUtil settings, int flags, GroupCache source) {
             // The cache is created with capacity 64.
             this.queue = new EntryCache(64);
             this.source = source;

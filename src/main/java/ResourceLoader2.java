@@ -66,11 +66,11 @@ final class ResourceLoader2 implements Runnable {
 	 * the worker fills data and then clears pending; check must stay at or below -98 to skip the
 	 * extra getOrRequest call
 	 */
-	final ByteBlock requestResource(int check, int key, CacheFile file) {
+	final ByteBlock requestResource(int check, int key, FileStore file) {
 		priorityRequestCount++;
 		ByteBlock block = new ByteBlock();
 		block.length = 3;
-		block.direct = false;
+		block.urgent = false;
 		if (check > -98) {
 			this.getOrRequest(-20, null, (byte) -31);
 		}
@@ -120,7 +120,7 @@ final class ResourceLoader2 implements Runnable {
 				// pending is still cleared after a failure, so a failed read leaves data unset
 				ErrorReporter.reportError(null, (byte) 47, e);
 			}
-			block.pending = false;
+			block.incomplete = false;
 		}
 		runCount++;
 	}
@@ -175,7 +175,7 @@ final class ResourceLoader2 implements Runnable {
 	 * a queued write (length 2) for the same key and the same file instance is answered from its
 	 * data, so the read sees bytes not yet on disk
 	 */
-	final ByteBlock getOrRequest(int key, CacheFile file, byte check) {
+	final ByteBlock getOrRequest(int key, FileStore file, byte check) {
 		boolean skipCheck = client.controlFlag != 0;
 		cachedRequestCount++;
 		if (check < 12) {
@@ -187,7 +187,7 @@ final class ResourceLoader2 implements Runnable {
 			for (ByteBlock queued = (ByteBlock) this.requestQueue.firstNode((byte) 126); skipCheck || queued != null; queued = (ByteBlock) this.requestQueue.nextNode(0)) {
 				skipCheck = false;
 				if (queued.key == key && file == queued.source && ~queued.length == -3) {
-					block.pending = false;
+					block.incomplete = false;
 					block.data = queued.data;
 					return block;
 				}
@@ -196,8 +196,8 @@ final class ResourceLoader2 implements Runnable {
 		// no queued write matched, so the file is read on the caller's thread and direct marks
 		// that
 		block.data = file.read((byte) 21, key);
-		block.direct = true;
-		block.pending = false;
+		block.urgent = true;
+		block.incomplete = false;
 		return block;
 	}
 
@@ -205,13 +205,13 @@ final class ResourceLoader2 implements Runnable {
 	 * data is queued by reference; changes to the array before the worker writes it change what is
 	 * written
 	 */
-	final ByteBlock requestRaw(byte[] data, int key, int check, CacheFile file) {
+	final ByteBlock requestRaw(byte[] data, int key, int check, FileStore file) {
 		rawRequestCount++;
 		if (check >= -34) {
 			this.requestQueue = null;
 		}
 		ByteBlock block = new ByteBlock();
-		block.direct = false;
+		block.urgent = false;
 		block.length = 2;
 		block.data = data;
 		block.source = file;
@@ -442,7 +442,7 @@ final class ResourceLoader2 implements Runnable {
 		return 1 + text.length();
 	}
 
-	ResourceLoader2(AppletContext context) {
+	ResourceLoader2(Platform context) {
 		boolean skipCheck = client.controlFlag != 0;
 		this.requestQueue = new NodeList();
 		this.stopRequested = false;

@@ -105,7 +105,7 @@ final class ScanlineRasterizer {
                     continue;
                 }
             }
-            target.drawHorizontalLine(x0, y, x1 - x0, color, 1);
+            target.fillSpan(x0, y, x1 - x0, color, 1);
         }
     }
     private static final void addEdges(int[] vertices, int offset, int noOfVertices) {

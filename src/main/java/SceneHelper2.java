@@ -316,17 +316,17 @@ final class SceneHelper2 {
                 if (useGpu) {
                     // A size-0 toolkit is made first only to draw the loading message and flip,
                     // then it is replaced by the requested one.
-                    LocationEntity.toolkit = ToolkitFactory.create((byte) 18, 0, Shell.canvas, 0, TextureSources.loader, ShaderSources.loader);
-                    LocationEntity.toolkit.clear(0);
+                    LocationSpawn.activeRenderer = ToolkitFactory.create((byte) 18, 0, AbstractWidget.canvas, 0, TextureSources.loader, ShaderSources.loader);
+                    LocationSpawn.activeRenderer.clear(0);
                     FontInfo fontInfo = FontInfoLoader.load(LoadingFont.id, 0, -29213, FontArchive.metrics);
-                    RenderFont font = LocationEntity.toolkit.createFont(fontInfo, IndexedSprite.loadAll(SpriteArchive.index, LoadingFont.id, 0), true);
+                    RenderFont font = LocationSpawn.activeRenderer.createFont(fontInfo, IndexedSprite.loadAll(SpriteArchive.index, LoadingFont.id, 0), true);
                     LoadingMessage.draw(Messages.loading.get(Language.current, (byte) 126), font, 52, true);
                     Timing.update(-1);
-                    LocationEntity.toolkit.flip(false);
+                    LocationSpawn.activeRenderer.flip(false);
                 }
                 try {
-                    LocationEntity.toolkit = ToolkitFactory.create((byte) -117, Options.current.samples * 2, Shell.canvas, size, TextureSources.loader, ShaderSources.loader);
-                    if (LocationEntity.toolkit.supportsCache()) {
+                    LocationSpawn.activeRenderer = ToolkitFactory.create((byte) -117, Options.current.samples * 2, AbstractWidget.canvas, size, TextureSources.loader, ShaderSources.loader);
+                    if (LocationSpawn.activeRenderer.supportsCache()) {
                         int largeMemory = 1;
                         try {
                             // 0 when the machine has at most 256 MiB of physical memory
@@ -337,12 +337,12 @@ final class SceneHelper2 {
                         if (largeMemory == 0) {
                             // 100 * 1024 * 1024 is 104,857,600 bytes. Both 20 * 7340032 and 140 *
                             // 1048576 give 146,800,640 bytes (140 MiB).
-                            cache = LocationEntity.toolkit.createCache(100 * 1024 * 1024);
+                            cache = LocationSpawn.activeRenderer.createCache(100 * 1024 * 1024);
                             if (controlFlag != 0)
-                                cache = LocationEntity.toolkit.createCache(20 * 7340032);
+                                cache = LocationSpawn.activeRenderer.createCache(20 * 7340032);
                         } else
-                            cache = LocationEntity.toolkit.createCache(140 * 1048576);
-                        LocationEntity.toolkit.setCache(cache);
+                            cache = LocationSpawn.activeRenderer.createCache(140 * 1048576);
+                        LocationSpawn.activeRenderer.setCache(cache);
                     }
                     // Leaves the loop so the size-0 creation below is skipped.
                     break;
@@ -351,12 +351,12 @@ final class SceneHelper2 {
                     // With controlFlag 0 this toolkit stands; otherwise it is replaced below by
                     // one with multisampling.
                     size = 0;
-                    LocationEntity.toolkit = ToolkitFactory.create((byte) -116, 0, Shell.canvas, 0, TextureSources.loader, ShaderSources.loader);
+                    LocationSpawn.activeRenderer = ToolkitFactory.create((byte) -116, 0, AbstractWidget.canvas, 0, TextureSources.loader, ShaderSources.loader);
                     if (controlFlag == 0)
                         break;
                 }
             }
-            LocationEntity.toolkit = ToolkitFactory.create((byte) 61, Options.current.samples * 2, Shell.canvas, 0, TextureSources.loader, ShaderSources.loader);
+            LocationSpawn.activeRenderer = ToolkitFactory.create((byte) 61, Options.current.samples * 2, AbstractWidget.canvas, 0, TextureSources.loader, ShaderSources.loader);
         } while (false);
         buildCount++;
         RendererInfo.type = size;
@@ -366,18 +366,18 @@ final class SceneHelper2 {
         if (code != -12087)
             return;
         // Without full support, quality is forced to level 1 before it is applied.
-        if (!LocationEntity.toolkit.hasFullSupport())
+        if (!LocationSpawn.activeRenderer.hasFullSupport())
             Quality.level = 1;
-        LocationEntity.toolkit.setQuality(Quality.level);
-        LocationEntity.toolkit.setMode(0);
-        LocationEntity.toolkit.setFlags(32);
-        MainView.context = LocationEntity.toolkit.createContext();
-        OverlayView.context = LocationEntity.toolkit.createContext();
+        LocationSpawn.activeRenderer.setQuality(Quality.level);
+        LocationSpawn.activeRenderer.setMode(0);
+        LocationSpawn.activeRenderer.setFlags(32);
+        MainView.context = LocationSpawn.activeRenderer.createContext();
+        OverlayView.context = LocationSpawn.activeRenderer.createContext();
         Layout.invalidate(200);
-        LocationEntity.toolkit.setFiltering(!Options.current.lowDetail);
-        if (LocationEntity.toolkit.supportsBrightness())
+        LocationSpawn.activeRenderer.setFiltering(!Options.current.lowDetail);
+        if (LocationSpawn.activeRenderer.supportsBrightness())
             Brightness.apply(Options.current.brightness, (byte) 62);
-        Viewport.resize(ScreenWidth.value >> 732005731, LocationEntity.toolkit, 1626015052, ScreenHeight.value >> 857357603);
+        Viewport.resize(ScreenWidth.value >> 732005731, LocationSpawn.activeRenderer, 1626015052, ScreenHeight.value >> 857357603);
         TextureBuilder.reset((byte) 103);
         Redraw.pending = true;
         Loading.inProgress = false;
@@ -397,7 +397,7 @@ final class SceneHelper2 {
      * Does nothing when the shell has no event queue, and posts nothing when source is null.
      * Exceptions from posting are swallowed.
      */
-    static final void postActionEvent(Object source, byte code, AppletShell i) {
+    static final void postActionEvent(Object source, byte code, Platform i) {
         int controlFlag = client.controlFlag;
         eventCount++;
         if (i.eventQueue == null)

@@ -146,13 +146,13 @@ final class SceneObject extends AbstractWidget implements Disposable {
         } else {
             int adjustedY = TerrainHeights.getHeight(tileX, -1, tileY, tileZ) + -baseHeight;
             Viewport.transform.rotate(depth, 0, 0);
-            RenderContext.toolkit.setTransform(Viewport.transform);
-            RenderContext.toolkit.projectPoint
+            LocationSpawn.activeRenderer.setTransform(Viewport.transform);
+            LocationSpawn.activeRenderer.projectPoint
                     (tileX, adjustedY,
                             tileZ, ProjectionBuffer.scratch);
             // Rotating back by the same depth restores the shared transform for other users.
             Viewport.transform.rotate(-depth, 0, 0);
-            RenderContext.toolkit.setTransform(Viewport.transform);
+            LocationSpawn.activeRenderer.setTransform(Viewport.transform);
             // (13 - salt) / 42 must not be zero or this throws, so salt must be at most -29 or at
             // least 55.
             int saltCheck = -67 / ((13 - salt) / 42);

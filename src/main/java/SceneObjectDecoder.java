@@ -54,7 +54,7 @@ final class SceneObjectDecoder
      * Reads fields until opcode 0, then runs finishDecode unless kind is 5. Each counter here only
      * counts calls.
      */
-    final void decode(int kind, InputBuffer stream)
+    final void decode(int kind, ByteStream stream)
     {
         int controlFlag = client.controlFlag;
 
@@ -95,7 +95,7 @@ final class SceneObjectDecoder
      * is slot. Opcodes 18 and 19 are counted records of three ints and a text, and 249 is a keyed
      * value table. Other opcodes read nothing.
      */
-    private final void decodeField(int opcode, InputBuffer stream, int mark)
+    private final void decodeField(int opcode, ByteStream stream, int mark)
     {
         int controlFlag = client.controlFlag;
 
@@ -425,7 +425,7 @@ final class SceneObjectDecoder
                                                     // A type byte of 1 marks a string value, anything else an int value.
                                                     int typed = ~stream.readUnsignedByte((byte) -63) != -2 ? 0 : 1;
                                                     int key = stream.readKey(120);
-                                                    TableEntry entry;
+                                                    CacheNode2 entry;
 
                                                     l8:
                                                     {

@@ -51,7 +51,7 @@ final class SceneRenderer2 extends NodeLink {
 		}
 	}
 
-	static final void renderScene(Toolkit context, int clearLimit, int sceneMode, ModelSource defaultModel, int cameraX,
+	static final void renderScene(Canvas3 context, int clearLimit, int sceneMode, ModelSource defaultModel, int cameraX,
 			int cameraY, int cameraZ, byte groundTiles[][][], int referenceData[], int bufferData[],
 			int viewportData[], int scratchIds[], int scratchData[], int startHeight, byte updateFlag,
 			int viewportWidth, int viewportHeight, boolean sync) {

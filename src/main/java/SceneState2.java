@@ -4,17 +4,17 @@ final class SceneState2 {
 	static final void resetState(int arg0, int arg1, int arg2, int arg3, int arg4) {
 		resetCount++;
 		// Rewinding to 0 discards anything already queued, so the buffer holds only this message.
-		Network.outBuffer.position = 0;
+		Output.stream.position = 0;
 		// The write order is the message layout: session value, arg4, arg1, then arg2 and arg3 as
 		// ints. Reordering these changes the message.
-		Network.outBuffer.writeValue((byte) -82, SessionData.current.value);
+		Output.stream.writeValue((byte) -82, SessionData.current.value);
 		if (arg0 > -121) {
 			resetState(-12, -48, 109, -5, -114);
 		}
-		Network.outBuffer.writeValue((byte) -82, arg4);
-		Network.outBuffer.writeValue((byte) -82, arg1);
-		Network.outBuffer.writeIntValue(arg2, 1502242504);
-		Network.outBuffer.writeIntValue(arg3, 1502242504);
+		Output.stream.writeValue((byte) -82, arg4);
+		Output.stream.writeValue((byte) -82, arg1);
+		Output.stream.writeIntValue(arg2, 1502242504);
+		Output.stream.writeIntValue(arg3, 1502242504);
 		// The stage fields are reset only after the message has been written.
 		ConnectionStage.state = -3;
 		StageTimer.ticks = 0;

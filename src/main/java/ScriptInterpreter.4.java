@@ -61,10 +61,10 @@ final class ScriptInterpreter {
 				}
 				TradeChatSettings.mode = intStack[intStackPointer + 2];
 				chatSettingsPacketCount++;
-				PacketSender.begin((byte) 118, ChatFilterPackets.updateFilters);
-				io.outBuffer.writeByte((byte) -82, PublicChatSettings.mode);
-				io.outBuffer.writeByte((byte) -82, PrivateChatSettings.mode.id);
-				io.outBuffer.writeByte((byte) -82, TradeChatSettings.mode);
+				ItemSlotRenderer.showMessage((byte) 118, ChatFilterPackets.updateFilters);
+				Output.stream.writeByte((byte) -82, PublicChatSettings.mode);
+				Output.stream.writeByte((byte) -82, PrivateChatSettings.mode.id);
+				Output.stream.writeByte((byte) -82, TradeChatSettings.mode);
 				return;
 			}
 			if (opcode == 5002) {
@@ -83,15 +83,15 @@ final class ScriptInterpreter {
 					text = text.substring(0, 80);
 				}
 				ScriptInterpreter.messagePacketCount++;
-				PacketSender.begin((byte) 118, MessagePackets.sendMessage);
+				ItemSlotRenderer.showMessage((byte) 118, MessagePackets.sendMessage);
 				// The length byte covers the encoded name, two single bytes (reason and option),
 				// and the encoded text.
-				io.outBuffer.writeByte((byte) -82, ChatText.encodedLength(1, name) + 2 + ChatText.encodedLength(1, text));
-				io.outBuffer.writeString(name, -121);
+				Output.stream.writeByte((byte) -82, ChatText.encodedLength(1, name) + 2 + ChatText.encodedLength(1, text));
+				Output.stream.writeString(name, -121);
 				// The wire value is one less than the value the script passed.
-				io.outBuffer.writeByte((byte) -82, reason - 1);
-				io.outBuffer.writeByte((byte) -82, option);
-				io.outBuffer.writeString(text, -119);
+				Output.stream.writeByte((byte) -82, reason - 1);
+				Output.stream.writeByte((byte) -82, option);
+				Output.stream.writeString(text, -119);
 				return;
 			}
 			if (opcode == 5003) {
@@ -124,8 +124,8 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 5006) {
 				int value = intStack[--intStackPointer];
-				PacketSender.begin((byte) 118, ValuePackets.sendValue);
-				io.outBuffer.writeByte((byte) -82, value);
+				ItemSlotRenderer.showMessage((byte) 118, ValuePackets.sendValue);
+				Output.stream.writeByte((byte) -82, value);
 				return;
 			}
 			if (opcode == 5008) {
@@ -144,14 +144,14 @@ final class ScriptInterpreter {
 					return;
 				}
 				privateMessagePacketCount++;
-				PacketSender.begin((byte) 118, PrivateMessagePackets.sendPrivate);
+				ItemSlotRenderer.showMessage((byte) 118, PrivateMessagePackets.sendPrivate);
 				// Placeholder length byte. writeLengthByte back-fills it with the number of bytes
 				// written after start.
-				io.outBuffer.writeByte((byte) -82, 0);
-				int start = io.outBuffer.position;
-				io.outBuffer.writeString(recipient, -124);
-				TextEncoder.encode(io.outBuffer, text, true);
-				io.outBuffer.writeLengthByte(-12951, io.outBuffer.position - start);
+				Output.stream.writeByte((byte) -82, 0);
+				int start = Output.stream.position;
+				Output.stream.writeString(recipient, -124);
+				TextEncoder.encode(Output.stream, text, true);
+				Output.stream.writeLengthByte(-12951, Output.stream.position - start);
 				return;
 			}
 			if (opcode == 5010) {
@@ -329,38 +329,38 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 5059) {
 				ScriptInterpreter.quickChatPacketCount++;
-				PacketSender.begin((byte) 118, db.quickChatPacket);
-				io.outBuffer.writeByte((byte) -82, 0);
-				int start = io.outBuffer.position;
+				ItemSlotRenderer.showMessage((byte) 118, db.quickChatPacket);
+				Output.stream.writeByte((byte) -82, 0);
+				int start = Output.stream.position;
 				// Public quick-chat packets carry a flag byte of 0 here. 5061 sends the same
 				// layout with 1.
-				io.outBuffer.writeByte((byte) -82, 0);
-				io.outBuffer.writeShort(quickChatInput.phraseId, 1502242504);
-				quickChatInput.phrase.encode(io.outBuffer, (byte) -61, quickChatInput.values);
-				io.outBuffer.writeLengthByte(-12951, io.outBuffer.position - start);
+				Output.stream.writeByte((byte) -82, 0);
+				Output.stream.writeShort(quickChatInput.phraseId, 1502242504);
+				quickChatInput.phrase.encode(Output.stream, (byte) -61, quickChatInput.values);
+				Output.stream.writeLengthByte(-12951, Output.stream.position - start);
 				return;
 			}
 			if (opcode == 5060) {
 				String recipient = stringStack[--stringStackPointer];
 				ScriptInterpreter.privateQuickChatPacketCount++;
-				PacketSender.begin((byte) 118, QuickChatPackets.sendPrivate);
-				io.outBuffer.writeByte((byte) -82, 0);
-				int start = io.outBuffer.position;
-				io.outBuffer.writeString(recipient, 71);
-				io.outBuffer.writeShort(quickChatInput.phraseId, 1502242504);
-				quickChatInput.phrase.encode(io.outBuffer, (byte) -61, quickChatInput.values);
-				io.outBuffer.writeLengthByte(-12951, io.outBuffer.position - start);
+				ItemSlotRenderer.showMessage((byte) 118, QuickChatPackets.sendPrivate);
+				Output.stream.writeByte((byte) -82, 0);
+				int start = Output.stream.position;
+				Output.stream.writeString(recipient, 71);
+				Output.stream.writeShort(quickChatInput.phraseId, 1502242504);
+				quickChatInput.phrase.encode(Output.stream, (byte) -61, quickChatInput.values);
+				Output.stream.writeLengthByte(-12951, Output.stream.position - start);
 				return;
 			}
 			if (opcode == 5061) {
 				ScriptInterpreter.quickChatPacketCount++;
-				PacketSender.begin((byte) 118, db.quickChatPacket);
-				io.outBuffer.writeByte((byte) -82, 0);
-				int start = io.outBuffer.position;
-				io.outBuffer.writeByte((byte) -82, 1);
-				io.outBuffer.writeShort(quickChatInput.phraseId, 1502242504);
-				quickChatInput.phrase.encode(io.outBuffer, (byte) -61, quickChatInput.values);
-				io.outBuffer.writeLengthByte(-12951, io.outBuffer.position - start);
+				ItemSlotRenderer.showMessage((byte) 118, db.quickChatPacket);
+				Output.stream.writeByte((byte) -82, 0);
+				int start = Output.stream.position;
+				Output.stream.writeByte((byte) -82, 1);
+				Output.stream.writeShort(quickChatInput.phraseId, 1502242504);
+				quickChatInput.phrase.encode(Output.stream, (byte) -61, quickChatInput.values);
+				Output.stream.writeLengthByte(-12951, Output.stream.position - start);
 				return;
 			}
 			if (opcode == 5062) {
@@ -800,11 +800,11 @@ final class ScriptInterpreter {
 				// The second popped value goes to the first argument and the width to the third.
 				// The result pushed afterwards is 1 if a fullscreen frame exists after the change.
 				DisplayMode.change(intStack[intStackPointer + 1], 3954, width, 3, false);
-				intStack[intStackPointer++] = Fullscreen.frame != null ? 1 : 0;
+				intStack[intStackPointer++] = TileDefinition.frame != null ? 1 : 0;
 				return;
 			}
 			if (opcode == 5301) {
-				if (Fullscreen.frame != null) {
+				if (TileDefinition.frame != null) {
 					DisplayMode.change(-1, 3954, -1, Preferences.instance.displayMode, false);
 				}
 				return;
@@ -871,12 +871,12 @@ final class ScriptInterpreter {
 				String second = stringStack[stringStackPointer + 1];
 				int value = intStack[--intStackPointer];
 				ScriptInterpreter.textPairPacketCount++;
-				PacketSender.begin((byte) 118, MusicPlayer.namePairPacket);
+				ItemSlotRenderer.showMessage((byte) 118, MusicPlayer.namePairPacket);
 				// Length byte covers both encoded strings plus the single value byte.
-				io.outBuffer.writeByte((byte) -82, ChatText.encodedLength(1, first) + ChatText.encodedLength(1, second) + 1);
-				io.outBuffer.writeString(first, 94);
-				io.outBuffer.writeString(second, 16);
-				io.outBuffer.writeByte((byte) -82, value);
+				Output.stream.writeByte((byte) -82, ChatText.encodedLength(1, first) + ChatText.encodedLength(1, second) + 1);
+				Output.stream.writeString(first, 94);
+				Output.stream.writeString(second, 16);
+				Output.stream.writeByte((byte) -82, value);
 				return;
 			}
 			if (opcode == 5401) {
@@ -932,7 +932,7 @@ final class ScriptInterpreter {
 			if (opcode == 5411) {
 				// Leaves fullscreen first. A standalone frame shuts down and exits the JVM instead
 				// of opening the page.
-				if (Fullscreen.frame != null) {
+				if (TileDefinition.frame != null) {
 					DisplayMode.change(-1, 3954, -1, Preferences.instance.displayMode, false);
 				}
 				if (MapArea.standaloneFrame != null) {
@@ -961,7 +961,7 @@ final class ScriptInterpreter {
 				return;
 			}
 			if (opcode == 5421) {
-				if (Fullscreen.frame != null) {
+				if (TileDefinition.frame != null) {
 					DisplayMode.change(-1, 3954, -1, Preferences.instance.displayMode, false);
 				}
 				String path = stringStack[--stringStackPointer];
@@ -1439,7 +1439,7 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 6006) {
 				Preferences.instance.idleAnimations = intStack[--intStackPointer] == 1;
-				Graphics.renderer.setEnabled(!Preferences.instance.idleAnimations);
+				LocationSpawn.activeRenderer.setEnabled(!Preferences.instance.idleAnimations);
 				Preferences.instance.save(0, Platform.instance);
 				GameConfig.modified = false;
 				return;
@@ -1589,7 +1589,7 @@ final class ScriptInterpreter {
 				}
 				// Below 96 of reported memory, texture quality is forced to 0. The result pushed
 				// is then 0, otherwise 1.
-				if (SystemInfo.maxMemory < 96) {
+				if (Platform.maxMemory < 96) {
 					quality = 0;
 					forced = 1;
 				}
@@ -1611,7 +1611,7 @@ final class ScriptInterpreter {
 			if (opcode == 6025) {
 				int level = intStack[--intStackPointer];
 				// The upper bound comes from the memory-dependent sample limit that 6134 reports.
-				if (level < 0 || level > GraphicsLimits.maxSamples(SystemInfo.maxMemory, -32769)) {
+				if (level < 0 || level > GraphicsLimits.maxSamples(Platform.maxMemory, -32769)) {
 					level = 0;
 				}
 				Preferences.instance.sampleLevel = level;
@@ -1820,7 +1820,7 @@ final class ScriptInterpreter {
 				return;
 			}
 			if (opcode == 6121) {
-				intStack[intStackPointer++] = Graphics.renderer.isHardware() ? 1 : 0;
+				intStack[intStackPointer++] = LocationSpawn.activeRenderer.isHardware() ? 1 : 0;
 				return;
 			}
 			if (opcode == 6123) {
@@ -1836,7 +1836,7 @@ final class ScriptInterpreter {
 				return;
 			}
 			if (opcode == 6126) {
-				intStack[intStackPointer++] = Graphics.renderer.supportsShadows() ? 1 : 0;
+				intStack[intStackPointer++] = LocationSpawn.activeRenderer.supportsShadows() ? 1 : 0;
 				return;
 			}
 			if (opcode == 6127) {
@@ -1868,7 +1868,7 @@ final class ScriptInterpreter {
 				return;
 			}
 			if (opcode == 6134) {
-				intStack[intStackPointer++] = GraphicsLimits.maxSamples(SystemInfo.maxMemory, -32769);
+				intStack[intStackPointer++] = GraphicsLimits.maxSamples(Platform.maxMemory, -32769);
 				return;
 			}
 			if (opcode == 6135) {
@@ -1898,14 +1898,14 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 6140) {
 				int result = 0;
-				if (ToolkitSupport.isSupported(Toolkits.current, -5) && SystemInfo.maxMemory < 96) {
+				if (ToolkitSupport.isSupported(Toolkits.current, -5) && Platform.maxMemory < 96) {
 					result = 1;
 				}
 				intStack[intStackPointer++] = result;
 				return;
 			}
 			if (opcode == 6141) {
-				if (SystemInfo.maxMemory < 96) {
+				if (Platform.maxMemory < 96) {
 					intStack[intStackPointer++] = 0;
 					return;
 				}
@@ -2086,8 +2086,8 @@ final class ScriptInterpreter {
 						return;
 					}
 					LobbyState.requested = true;
-					PacketSender.begin((byte) 118, Clock.lobbyPacket);
-					io.outBuffer.writeInt(-1, PrivateMessagePackets.requestCode);
+					ItemSlotRenderer.showMessage((byte) 118, Clock.lobbyPacket);
+					Output.stream.writeInt(-1, PrivateMessagePackets.requestCode);
 					intStack[intStackPointer++] = 0;
 					return;
 				}
@@ -2557,7 +2557,7 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 7008) {
 				// Toolkit 0 with less than 96 of memory reports 2. Every other case reports 4.
-				if (Toolkits.current == 0 && SystemInfo.maxMemory < 96) {
+				if (Toolkits.current == 0 && Platform.maxMemory < 96) {
 					intStack[intStackPointer++] = 2;
 					return;
 				}

@@ -571,13 +571,13 @@ final class ScriptInterpreter {
         }
         pendingCount++;
         ItemSlotRenderer.showMessage((byte) 118, ObjectEntry.entryName);
-        io.buffer.writeByte((byte) -82, 0);
+        Output.stream.writeByte((byte) -82, 0);
         // The length passed below counts the bytes from the channel byte to the end of the written
         // string.
-        int before = io.buffer.position;
-        io.buffer.writeByte((byte) -82, channel);
-        io.buffer.writeByte((byte) -82, type);
-        MiscUtils.writeString(io.buffer, text, true);
-        io.buffer.writeLengthByte(-12951, io.buffer.position - before);
+        int before = Output.stream.position;
+        Output.stream.writeByte((byte) -82, channel);
+        Output.stream.writeByte((byte) -82, type);
+        MiscUtils.writeString(Output.stream, text, true);
+        Output.stream.writeLengthByte(-12951, Output.stream.position - before);
     }
 }

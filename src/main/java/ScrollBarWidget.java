@@ -31,10 +31,10 @@ final class ScrollBarWidget extends AbstractWidget2 {
 		drawCallCount++;
 		if (render) {
 			int[] clip = new int[4];
-			GraphicsToolkit.active.getClip(clip);
+			LocationSpawn.activeRenderer.getClip(clip);
 			// setClip takes right and bottom edges, not sizes. The caller's clip is saved first
 			// and restored at the end.
-			GraphicsToolkit.active.setClip(x, y, x - -this.definition.width, this.definition.height + y);
+			LocationSpawn.activeRenderer.setClip(x, y, x - -this.definition.width, this.definition.height + y);
 		
 			int topWidth = topPanel.getWidth();
 			int topHeight = topPanel.getHeight();
@@ -43,16 +43,16 @@ final class ScrollBarWidget extends AbstractWidget2 {
 			// The end caps are centred vertically.
 			topPanel.draw(x, (-topHeight + this.definition.height) / 2 + y);
 			rightPanel.draw(this.definition.width + x + -rightWidth, y - -((this.definition.height - rightHeight) / 2));
-			GraphicsToolkit.active.setClip(x, y, this.definition.width + x, middlePanel.getHeight() + y);
+			LocationSpawn.activeRenderer.setClip(x, y, this.definition.width + x, middlePanel.getHeight() + y);
 		
 			// The middle spans the width between the caps. For example, width 100 with caps of 10
 			// and 10 gives 80.
 			middlePanel.drawArea(x + topWidth, y, -rightWidth + -topWidth + this.definition.width, this.definition.height);
 			int bottomHeight = bottomPanel.getHeight();
-			GraphicsToolkit.active.setClip(x, this.definition.height + y + -bottomHeight, x - -this.definition.width, this.definition.height + y);
+			LocationSpawn.activeRenderer.setClip(x, this.definition.height + y + -bottomHeight, x - -this.definition.width, this.definition.height + y);
 		
 			bottomPanel.drawArea(x + topWidth, y + this.definition.height + -bottomHeight, this.definition.width + (-topWidth + -rightWidth), this.definition.height);
-			GraphicsToolkit.active.setClip(clip[0], clip[1], clip[2], clip[3]);
+			LocationSpawn.activeRenderer.setClip(clip[0], clip[1], clip[2], clip[3]);
 		}
 	}
 
@@ -80,15 +80,15 @@ final class ScrollBarWidget extends AbstractWidget2 {
 			// 50.
 			int thumbWidth = (trackWidth * Progress.counter) / 100;
 			int[] clip = new int[4];
-			GraphicsToolkit.active.getClip(clip);
+			LocationSpawn.activeRenderer.getClip(clip);
 			// The filled part is drawn with leftPanel under one clip and the remainder with
 			// trackPanel under another.
-			GraphicsToolkit.active.setClip(leftX, topY, leftX - -thumbWidth, bottomY);
+			LocationSpawn.activeRenderer.setClip(leftX, topY, leftX - -thumbWidth, bottomY);
 		
 			leftPanel.drawArea(leftX, topY, trackWidth, trackHeight);
-			GraphicsToolkit.active.setClip(leftX - -thumbWidth, topY, rightX, bottomY);
+			LocationSpawn.activeRenderer.setClip(leftX - -thumbWidth, topY, rightX, bottomY);
 			trackPanel.drawArea(leftX, topY, trackWidth, trackHeight);
-			GraphicsToolkit.active.setClip(clip[0], clip[1], clip[2], clip[3]);
+			LocationSpawn.activeRenderer.setClip(clip[0], clip[1], clip[2], clip[3]);
 		}
 		if (check >= -72)
 			exitProgram(null, 0);
@@ -113,12 +113,12 @@ final class ScrollBarWidget extends AbstractWidget2 {
 		drawCount++;
 		LocPlacement placement = (LocPlacement) this.definition;
 		// The six placement fields used here must match the groups that hasFocus checks.
-		leftPanel = TerrainRenderer.loadImage(owner.getSprite((byte) 33, placement.type), (byte) -24);
-		trackPanel = TerrainRenderer.loadImage(owner.getSprite((byte) 33, placement.sizeZ), (byte) 126);
-		topPanel = TerrainRenderer.loadImage(owner.getSprite((byte) 33, placement.sizeX), (byte) 32);
-		rightPanel = TerrainRenderer.loadImage(owner.getSprite((byte) 33, placement.sizeY), (byte) 122);
-		middlePanel = TerrainRenderer.loadImage(owner.getSprite((byte) 33, placement.rotation), (byte) -51);
-		bottomPanel = TerrainRenderer.loadImage(owner.getSprite((byte) 33, placement.flags), (byte) 124);
+		leftPanel = TerrainRenderer.loadImage(owner.getGroupData((byte) 33, placement.type), (byte) -24);
+		trackPanel = TerrainRenderer.loadImage(owner.getGroupData((byte) 33, placement.sizeZ), (byte) 126);
+		topPanel = TerrainRenderer.loadImage(owner.getGroupData((byte) 33, placement.sizeX), (byte) 32);
+		rightPanel = TerrainRenderer.loadImage(owner.getGroupData((byte) 33, placement.sizeY), (byte) 122);
+		middlePanel = TerrainRenderer.loadImage(owner.getGroupData((byte) 33, placement.rotation), (byte) -51);
+		bottomPanel = TerrainRenderer.loadImage(owner.getGroupData((byte) 33, placement.flags), (byte) 124);
 		if (check > -5)
 			trackPanel = null;
 	}

@@ -3,7 +3,7 @@ import java.io.IOException;
 final class ServerConnection {
 
 	private int			idleTicks;
-	private StreamPump	connection;
+	private NetworkStream	connection;
 	private ByteStream	headerBuffer		= new ByteStream(4);
 	private long		lastTime;
 	volatile int		errorCount			= 0;
@@ -85,10 +85,10 @@ final class ServerConnection {
 			return;
 		} else {
 			try {
-				this.headerBuffer.pos = 0;
+				this.headerBuffer.position = 0;
 				this.headerBuffer.putByte((byte) -82, 7);
-				this.headerBuffer.putShort(value, value - 78);
-				this.connection.writeBytes(3, 0, 4, this.headerBuffer.data);
+				this.headerBuffer.putMedium(value, value - 78);
+				this.connection.write(this.headerBuffer.data, 0, -11679, 4);
 			} catch (IOException writeEx) {
 				try {
 					this.connection.close(29241);
@@ -131,7 +131,7 @@ final class ServerConnection {
 		}
 	}
 
-	final void attachConnection(boolean flag, StreamPump connection, int guard) {
+	final void attachConnection(boolean flag, NetworkStream connection, int guard) {
 		boolean flagSet = client.controlFlag != 0;
 		if(this.connection != null) {
 			try {
@@ -149,7 +149,7 @@ final class ServerConnection {
 		this.sendStateUpdate((byte) 108, flag);
 
 		this.currentRequest = null;
-		this.payloadBuffer.pos = 0;
+		this.payloadBuffer.position = 0;
 
 		// Requests already sent must be requested again on the new connection.
 		StreamReader request;
@@ -179,11 +179,11 @@ final class ServerConnection {
 
 		if(this.xorKey != 0) {
 			try {
-				this.headerBuffer.pos = 0;
+				this.headerBuffer.position = 0;
 				this.headerBuffer.putByte((byte) -82, 4);
 				this.headerBuffer.putByte((byte) -82, this.xorKey);
-				this.headerBuffer.putInt(0, 1502242504);
-				this.connection.writeBytes(guard + 6852, 0, 4, this.headerBuffer.data);
+				this.headerBuffer.putShort(0, 1502242504);
+				this.connection.write(this.headerBuffer.data, 0, -11679, 4);
 			} catch (IOException writeEx) {
 				try {
 					this.connection.close(29241);
@@ -231,10 +231,10 @@ final class ServerConnection {
 			return;
 		} else {
 			try {
-				this.headerBuffer.pos = 0;
+				this.headerBuffer.position = 0;
 				this.headerBuffer.putByte((byte) -82, 6);
-				this.headerBuffer.putShort(3, -124);
-				this.connection.writeBytes(3, offset, 4, this.headerBuffer.data);
+				this.headerBuffer.putMedium(3, -124);
+				this.connection.write(this.headerBuffer.data, offset, -11679, 4);
 			} catch (IOException writeEx) {
 				try {
 					this.connection.close(29241);
@@ -253,7 +253,7 @@ final class ServerConnection {
 	final void flush(int dummy) {
 		if(dummy == 19575) {
 			if(this.connection != null) {
-				this.connection.open(18);
+				this.connection.flushOutput(true);
 			}
 
 			notifyCalls++;
@@ -267,10 +267,10 @@ final class ServerConnection {
 				return;
 			} else {
 				try {
-					this.headerBuffer.pos = 0;
+					this.headerBuffer.position = 0;
 					this.headerBuffer.putByte((byte) -82, active ? 2 : 3);
-					this.headerBuffer.putShort(0, 105);
-					this.connection.writeBytes(3, 0, 4, this.headerBuffer.data);
+					this.headerBuffer.putMedium(0, 105);
+					this.connection.write(this.headerBuffer.data, 0, -11679, 4);
 				} catch (IOException writeEx) {
 					try {
 						this.connection.close(29241);
@@ -401,10 +401,10 @@ final class ServerConnection {
 				StreamReader request = (StreamReader) this.priorityQueue.firstNode((byte) 109);
 				if(flagSet || request != null) {
 					do {
-						this.headerBuffer.pos = 0;
+						this.headerBuffer.position = 0;
 						this.headerBuffer.putByte((byte) -82, 1);
-						this.headerBuffer.putShort((int) request.tag, -113);
-						this.connection.writeBytes(3, 0, 4, this.headerBuffer.data);
+						this.headerBuffer.putMedium((int) request.tag, -113);
+						this.connection.write(this.headerBuffer.data, 0, -11679, 4);
 						this.readyQueue.addLast(-82, request);
 						request = (StreamReader) this.priorityQueue.nextNode(0);
 					} while(request != null);
@@ -414,10 +414,10 @@ final class ServerConnection {
 				request = (StreamReader) this.waitingQueue.firstNode((byte) 126);
 				if(flagSet || request != null) {
 					do {
-						this.headerBuffer.pos = 0;
+						this.headerBuffer.position = 0;
 						this.headerBuffer.putByte((byte) -82, 0);
-						this.headerBuffer.putShort((int) request.tag, -94);
-						this.connection.writeBytes(3, 0, 4, this.headerBuffer.data);
+						this.headerBuffer.putMedium((int) request.tag, -94);
+						this.connection.write(this.headerBuffer.data, 0, -11679, 4);
 						this.deferredQueue.addLast(-82, request);
 						request = (StreamReader) this.waitingQueue.nextNode(0);
 					} while(request != null);
@@ -453,26 +453,26 @@ final class ServerConnection {
 
 						step: {
 							if(headerSize > 0) {
-								int toRead = headerSize - this.payloadBuffer.pos;
+								int toRead = headerSize - this.payloadBuffer.position;
 								if(toRead > available) {
 									toRead = available;
 								}
 
-								this.connection.readFully((byte) 111, this.payloadBuffer.pos, toRead, this.payloadBuffer.data);
+								this.connection.read(this.payloadBuffer.data, toRead, 65, this.payloadBuffer.position);
 								if(this.xorKey != 0) {
 									int index = 0;
 									if(flagSet || ~index > ~toRead) {
 										do {
-											this.payloadBuffer.data[this.payloadBuffer.pos + index] = (byte) XorCipher.apply(this.payloadBuffer.data[this.payloadBuffer.pos + index], this.xorKey);
+											this.payloadBuffer.data[this.payloadBuffer.position + index] = (byte) XorCipher.apply(this.payloadBuffer.data[this.payloadBuffer.position + index], this.xorKey);
 											index++;
 										} while(~index > ~toRead);
 									}
 								}
 
-								this.payloadBuffer.pos += toRead;
-								if(headerSize <= this.payloadBuffer.pos) {
+								this.payloadBuffer.position += toRead;
+								if(headerSize <= this.payloadBuffer.position) {
 									if(this.currentRequest == null) {
-										this.payloadBuffer.pos = 0;
+										this.payloadBuffer.position = 0;
 										int keyHigh = this.payloadBuffer.getUnsignedByte((byte) -78);
 										int setOffsetX = this.payloadBuffer.getShort((byte) -121);
 										int inCameraX = this.payloadBuffer.getUnsignedByte((byte) -81);
@@ -517,7 +517,7 @@ final class ServerConnection {
 										this.currentRequest.buffer = new ByteStream(this.currentRequest.offset + mulH - -headerExtra);
 										this.currentRequest.buffer.putByte((byte) -82, inCameraX);
 										this.currentRequest.buffer.putVarint(-1, mulH);
-										this.payloadBuffer.pos = 0;
+										this.payloadBuffer.position = 0;
 										this.currentRequest.position = 8;
 										if(!flagSet) {
 											break step;
@@ -533,7 +533,7 @@ final class ServerConnection {
 										}
 
 										this.currentRequest.position = 1;
-										this.payloadBuffer.pos = 0;
+										this.payloadBuffer.position = 0;
 										if(!flagSet) {
 											break step;
 										}
@@ -544,30 +544,30 @@ final class ServerConnection {
 							} else {
 								int total = this.currentRequest.buffer.data.length - this.currentRequest.offset;
 								int chunk = 512 - this.currentRequest.position;
-								if(~chunk < ~(total - this.currentRequest.buffer.pos)) {
-									chunk = total - this.currentRequest.buffer.pos;
+								if(~chunk < ~(total - this.currentRequest.buffer.position)) {
+									chunk = total - this.currentRequest.buffer.position;
 								}
 
 								if(chunk > available) {
 									chunk = available;
 								}
 
-								this.connection.readFully((byte) 125, this.currentRequest.buffer.pos, chunk, this.currentRequest.buffer.data);
+								this.connection.read(this.currentRequest.buffer.data, chunk, 65, this.currentRequest.buffer.position);
 								if(this.xorKey != 0) {
 									int index = 0;
 									if(flagSet || ~index > ~chunk) {
 										do {
-											this.currentRequest.buffer.data[index + this.currentRequest.buffer.pos] = (byte) XorCipher.apply(this.currentRequest.buffer.data[index + this.currentRequest.buffer.pos], this.xorKey);
+											this.currentRequest.buffer.data[index + this.currentRequest.buffer.position] = (byte) XorCipher.apply(this.currentRequest.buffer.data[index + this.currentRequest.buffer.position], this.xorKey);
 											index++;
 										} while(~index > ~chunk);
 									}
 								}
 
-								this.currentRequest.buffer.pos += chunk;
+								this.currentRequest.buffer.position += chunk;
 								this.currentRequest.position += chunk;
-								if(this.currentRequest.buffer.pos == total) {
-									this.currentRequest.finish(-29226);
-									this.currentRequest.active = false;
+								if(this.currentRequest.buffer.position == total) {
+									this.currentRequest.unlink2(-29226);
+									this.currentRequest.incomplete = false;
 									this.currentRequest = null;
 									if(!flagSet) {
 										break step;

@@ -236,6 +236,14 @@ final class SocketStream extends NetworkStream {
 		writer = new AsyncOutputBuffer(clientSocket.getOutputStream(), i);
 	}
 
+	final int available(int check) throws IOException {
+		return reader.buffered();
+	}
+
+	final void checkError(int check) throws IOException {
+		writer.checkError();
+	}
+
 	final boolean isAvailable(byte check, int i) throws IOException {
 		int guard = 127;
 		// check must keep (48 - check) / 49 non-zero, so it has to be -1 or lower, or 97 or

@@ -20,7 +20,7 @@ final class SoftwareRenderer extends SoftwareRenderer2 {
 		merged.render(canvas, bounds, null, startAngle);
 	}
 
-	final void renderScene(SceneRenderer[] models, RenderContext context, Canvas4 canvas, CapsuleRegion[] boundaries, int startAngle) {
+	final void renderBatch(SceneRenderer[] models, ClipRegion context, Canvas4 canvas, CapsuleRegion[] boundaries, int startAngle) {
 		TriangleRenderer[] surfaces = new TriangleRenderer[models.length];
 		for (int i = 0; i < models.length; i++) {
 			if (models[i] != null) {
@@ -245,7 +245,7 @@ final class SoftwareRenderer extends SoftwareRenderer2 {
 		}
 	}
 
-	final void drawPolyline(int x1, int y1, int x2, int y2, int x3, int y3, int rgb, int t1, int t2, int renderMode) {
+	final void drawPolylineStub(int x1, int y1, int x2, int y2, int x3, int y3, int rgb, int t1, int t2, int renderMode) {
 		PassState buffer = ((RenderBuffers)submitTask(Thread.currentThread())).sampleStream;
 		// The buffer is marked inactive and forced to clip while filling, then reactivated at the
 		// end.
@@ -280,7 +280,7 @@ final class SoftwareRenderer extends SoftwareRenderer2 {
 		return false;
 	}
 
-	final TileGrid2 newPolygonBuffer(int capacity, int extent, int[][] bitmaps, int[][] directions, int opacity, int maxVertexes, int maxPolys) {
+	final TileGrid2 createTileGrid(int capacity, int extent, int[][] bitmaps, int[][] directions, int opacity, int maxVertexes, int maxPolys) {
 		return new ModelRenderer(this, maxVertexes, maxPolys, capacity, extent, bitmaps, directions, opacity);
 	}
 

@@ -1201,7 +1201,7 @@ abstract class SoftwareRenderer2 extends Canvas3 {
       return false;
    }
 
-   final boolean isReadyToDraw() {
+   boolean isReadyToDraw() {
       return true;
    }
 
@@ -1917,5 +1917,62 @@ abstract class SoftwareRenderer2 extends Canvas3 {
             throw new IllegalArgumentException();
          }
       }
+   }
+
+   // The pure-Java toolkit has no hardware features: no shadows, water, mipmaps, caches or lights.
+   final boolean isAccelerated() {
+      return false;
+   }
+
+   final boolean supportsShadows() {
+      return false;
+   }
+
+   final boolean supportsWater() {
+      return false;
+   }
+
+   final boolean hasExtraMipmap() {
+      return false;
+   }
+
+   final int getShadowQuality() {
+      return 0;
+   }
+
+   final int getMaxLights() {
+      return 0;
+   }
+
+   final boolean usesAltColour() {
+      return false;
+   }
+
+   final boolean usesDetailedModels() {
+      return false;
+   }
+
+   final boolean usesExtendedFov() {
+      return false;
+   }
+
+   final boolean supportsCache() {
+      return false;
+   }
+
+   final boolean hasFullSupport() {
+      return false;
+   }
+
+   final boolean supportsBrightness() {
+      return true;
+   }
+
+   final boolean hasTintSupport() {
+      return false;
+   }
+
+   final boolean needsVisibilityMap() {
+      return false;
    }
 }

@@ -59,7 +59,7 @@ final class SoundState {
     * unsigned byte each, 6 and 7 set flags, and any other opcode reads nothing. While flowGuard is
     * zero, each opcode stops after its own field.
     */
-   private final void decodeUpdate(byte check, int opcode, int unused, DataStream stream) {
+   private final void decodeUpdate(byte check, int opcode, int unused, ByteStream stream) {
       boolean guarded = client.flowGuard != 0;
       decode: {
          if(opcode != 1) {
@@ -129,7 +129,7 @@ final class SoundState {
     * Reads opcode groups until a zero opcode. A check other than 16470 reads nothing. When
     * flowGuard is nonzero, the loop ends after the first opcode.
     */
-   final void decodeAll(DataStream stream, int check, int unused) {
+   final void decodeAll(ByteStream stream, int check, int unused) {
       boolean guarded = client.flowGuard != 0;
 
       ++counterK;
@@ -166,7 +166,7 @@ final class SoundState {
          // If the clipboard cannot be obtained, the field keeps its previous value. The paste and
          // copy keys in InputController test it for null.
          try {
-            ParticleEmitter2.clipboard = Defaults.applet.getToolkit().getSystemClipboard();
+            ParticleEmitter2.clipboard = GameShell.applet.getToolkit().getSystemClipboard();
          } catch (Exception ex) {
             ;
          }

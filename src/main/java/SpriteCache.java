@@ -28,11 +28,11 @@ final class SpriteCache
     {
         drawCalls++;
         // Brightness 3 gives a factor of 1.0 before the rotation multiplier.
-        RenderGlobals.toolkit.ha((ClientConfig.current.brightness * 0.1F + 0.7F) * PixelSource.rotation);
+        LocationSpawn.activeRenderer.ha((ClientConfig.current.brightness * 0.1F + 0.7F) * PixelSource.rotation);
         int j = -92 / ((byte0 - 11) / 63);
         // Java masks int shift counts to five bits, so each of these shifts is a shift left by 2.
-        RenderGlobals.toolkit.YA(SceneRenderer.frameCounter, AmbientLight.intensity, MovementUtil2.speed, RenderUtil.lastMode << 1798531650, StatTracker.threshold << -1522177278, LightState.directionZ << 173457378);
-        RenderGlobals.toolkit.applyState(BaseState.sceneState);
+        LocationSpawn.activeRenderer.YA(SceneRenderer.frameCounter, AmbientLight.intensity, MovementUtil2.speed, RenderUtil.lastMode << 1798531650, StatTracker.threshold << -1522177278, LightState.directionZ << 173457378);
+        LocationSpawn.activeRenderer.applyState(BaseState.sceneState);
     }
 
     static final void updateHover(int i)

@@ -29,13 +29,13 @@ final class SpriteLayer extends ObjectEntry implements Disposable {
    public final boolean checkState(boolean flag) {
       ++hitsS;
       if (flag) {
-         this.bindTarget((byte)8, (oa)null);
+         this.bindTarget((byte)8, (Canvas3)null);
       }
 
       return false;
    }
 
-   final void bindTarget(byte guard, oa toolkit) {
+   final void bindTarget(byte guard, Canvas3 toolkit) {
       ++hitsP;
       if (guard < 91) {
          tileFlags = (boolean[][])null;
@@ -43,7 +43,7 @@ final class SpriteLayer extends ObjectEntry implements Disposable {
 
    }
 
-   final boolean tryLock(int x, int y, int guard, oa toolkit) {
+   final boolean tryLock(int x, int y, int guard, Canvas3 toolkit) {
       if (guard < 117) {
          clipShape = (ColorTexture)null;
       }
@@ -52,14 +52,14 @@ final class SpriteLayer extends ObjectEntry implements Disposable {
       return false;
    }
 
-   public final void setSource(int guard, oa toolkit) {
+   public final void setSource(int guard, Canvas3 toolkit) {
       ++hitsX;
       if (guard != -20929) {
          tileFlags = (boolean[][])null;
       }
    }
 
-   final AnimationState getChild(byte guard, oa toolkit) {
+   final AnimationState getChild(byte guard, Canvas3 toolkit) {
       ++hitsU;
       // Forwards only for guard 121 or above, and parent must then be non-null. getFlags with any
       // guard other than 20377 sets parent to null.
@@ -76,7 +76,7 @@ final class SpriteLayer extends ObjectEntry implements Disposable {
       return 0;
    }
 
-   final MatchTable createLayer(oa toolkit, byte guard) {
+   final MatchTable createLayer(Canvas3 toolkit, byte guard) {
       ++hitsW;
       if (guard > -47) {
          tileFlags = (boolean[][])null;
@@ -85,7 +85,7 @@ final class SpriteLayer extends ObjectEntry implements Disposable {
       return null;
    }
 
-   final void drawSprite(bo target, int x, oa toolkit, int y, int guard, int z, boolean flag) {
+   final void drawSprite(bo target, int x, Canvas3 toolkit, int y, int guard, int z, boolean flag) {
       // The call is counted only for guard -8763.
       if (guard != -8763) {
          return;
@@ -94,7 +94,7 @@ final class SpriteLayer extends ObjectEntry implements Disposable {
       ++hitsR;
    }
 
-   public final void applyEffect(int guard, oa toolkit) {
+   public final void applyEffect(int guard, Canvas3 toolkit) {
       if (guard != 27921) {
          // Through isEmpty and checkState this reaches bindTarget with guard 8, which nulls
          // tileFlags.
@@ -131,7 +131,7 @@ final class SpriteLayer extends ObjectEntry implements Disposable {
       return 0;
    }
 
-   public final SceneRenderer createRenderer(int x, int guard, oa toolkit) {
+   public final SceneRenderer createRenderer(int x, int guard, Canvas3 toolkit) {
       ++hitsO;
       if (guard != 17925) {
          rowMap = (int[][])null;
@@ -143,7 +143,7 @@ final class SpriteLayer extends ObjectEntry implements Disposable {
    final void updateSlot(int guard) {
       if (guard < 118) {
          // Guard -12 is above -47, so createLayer nulls tileFlags.
-         this.createLayer((oa)null, (byte)-12);
+         this.createLayer((Canvas3)null, (byte)-12);
       }
 
       ++hitsT;
@@ -171,7 +171,7 @@ final class SpriteLayer extends ObjectEntry implements Disposable {
       this.parent = parent;
    }
 
-   static final void renderFrame(oa toolkit, int guard) {
+   static final void renderFrame(Canvas3 toolkit, int guard) {
       // Throws ArithmeticException for guard -85 to -3, before anything is drawn.
       int i = 46 % ((guard - -44) / 42);
       if (ConfigFlags.usePanel) {

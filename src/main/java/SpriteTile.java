@@ -41,9 +41,9 @@ final class SpriteTile {
         // resetCallCount is raised here and then set back to 0 later in the same call, so after a
         // completed reset it reads 0.
         resetCallCount++;
-        // cachedSource.e holds 1 for the whole reset and becomes 2 only in the final step before
+        // cachedSource.discardMode holds 1 for the whole reset and becomes 2 only in the final step before
         // return. If anything in between throws, it stays 1.
-        SceneRenderer2.cachedSource.e = 1;
+        SceneRenderer2.cachedSource.discardMode = 1;
         fw.b(0);
         rf.P = 0;
         pea.wd = 0;
@@ -3877,7 +3877,7 @@ final class SpriteTile {
                                                                                             ga.O = null;
                                                                                             // Set to 2 only after every stage has completed,
                                                                                             // which pairs with the 1 written at the start.
-                                                                                            SceneRenderer2.cachedSource.e = 2;
+                                                                                            SceneRenderer2.cachedSource.discardMode = 2;
                                                                                             // The last write before returning. qa.D is a long,
                                                                                             // so 0L is used.
                                                                                             qa.D = 0L;
@@ -3948,7 +3948,7 @@ final class SpriteTile {
         }
     }
 
-    static final void queueWidgetEvent(fca arg0, int arg1, oa arg2) {
+    static final void queueWidgetEvent(fca arg0, int arg1, Canvas3 arg2) {
         spawnCallCount++;
         // The ternary yields 1 only when lr.h.a returns null, so the event is queued and pk.b runs
         // only in that case. arg0.a decides whether qs.b.od or null is passed as the last

@@ -60,7 +60,7 @@ final class StaticElementLoader extends MapElement {
         ++adCheckCount;
         if (BrowserSupport.enabled) {
             try {
-                boolean showingAd = (Boolean) ReflectionUtil.invoke(AppletHolder.applet, 10049, "showingVideoAd");
+                boolean showingAd = (Boolean) ReflectionUtil.invoke(GameShell.applet, 10049, "showingVideoAd");
                 if (showingAd) {
                     return false;
                 }
@@ -110,11 +110,11 @@ final class StaticElementLoader extends MapElement {
         ++assetLoadCount;
         AudioOutput.init(2, (byte) 82, WorldState.settings.audioQuality, 22050);
         // With o fixed at -127, o + 193 passes 66.
-        MusicChannel.channel = AudioChannel.create(22050, GameShell.canvas, SharedResources.audioSource, o + 193, 0);
+        MusicChannel.channel = AudioChannel.create(22050, AbstractWidget.canvas, SharedResources.audioSource, o + 193, 0);
         // Each channel must exist before its mixer is attached, so create precedes setMixer for
         // both.
         MusicChannel.channel.setMixer((byte) -105, MusicAudio.mixer);
-        SoundEffects.channel = AudioChannel.create(2048, GameShell.canvas, SharedResources.audioSource, 95, 1);
+        SoundEffects.channel = AudioChannel.create(2048, AbstractWidget.canvas, SharedResources.audioSource, 95, 1);
         SoundEffects.channel.setMixer((byte) -105, EffectsAudio.mixer);
     }
 
@@ -264,7 +264,7 @@ final class StaticElementLoader extends MapElement {
         boolean tming = false;
         // The underwater scene is built only when water is supported and enabled and at least one
         // region has underwater terrain or locations.
-        if (RenderToolkit.active.supportsWater() && WorldState.settings.waterEnabled) {
+        if (LocationSpawn.activeRenderer.supportsWater() && WorldState.settings.waterEnabled) {
             int modDistMax = 0;
             if (reloadRegion || modDistMax < TerrainFiles.terrain.length) {
                 do {
@@ -290,11 +290,11 @@ final class StaticElementLoader extends MapElement {
         }
 
         // One extra mipmap level is added on top of the table value.
-        if (RenderToolkit.active.hasExtraMipmap()) {
+        if (LocationSpawn.activeRenderer.hasExtraMipmap()) {
             ++mipmapCount;
         }
 
-        SceneBuilder.init(9, 4, MapSize.planeCount, MapDefaults.defaultValue, mipmapCount, tming, RenderToolkit.active.getShadowQuality() > 0);
+        SceneBuilder.init(9, 4, MapSize.planeCount, MapDefaults.defaultValue, mipmapCount, tming, LocationSpawn.activeRenderer.getShadowQuality() > 0);
         int modX = 0;
         if (reloadRegion || modX < 4) {
             do {
@@ -362,11 +362,11 @@ final class StaticElementLoader extends MapElement {
             }
 
             UnderwaterScene.scene.copyHeights(0, Scenes.main.heights[0], 57);
-            UnderwaterScene.scene.build(null, (byte) -67, RenderToolkit.active, null);
+            UnderwaterScene.scene.build(null, (byte) -67, LocationSpawn.activeRenderer, null);
             UnderwaterMode.setActive(false);
         }
 
-        Scenes.main.build(tming ? UnderwaterScene.scene.heights : null, (byte) -67, RenderToolkit.active, SceneData.emitterSlots);
+        Scenes.main.build(tming ? UnderwaterScene.scene.heights : null, (byte) -67, LocationSpawn.activeRenderer, SceneData.emitterSlots);
         locations:
         {
             if (InstanceState.mode != 0) {
@@ -390,8 +390,8 @@ final class StaticElementLoader extends MapElement {
         }
 
         LoadState.update(-51, true);
-        Scenes.main.applyLighting(tming ? WaterLighting.maps[0] : null, (byte) 27, null, RenderToolkit.active);
-        Scenes.main.finish(RenderToolkit.active, (byte) -83);
+        Scenes.main.applyLighting(tming ? WaterLighting.maps[0] : null, (byte) 27, null, LocationSpawn.activeRenderer);
+        Scenes.main.finish(LocationSpawn.activeRenderer, (byte) -83);
         LoadState.update(-51, true);
         if (tming) {
             UnderwaterMode.setActive(true);
@@ -406,8 +406,8 @@ final class StaticElementLoader extends MapElement {
             }
             RenderState.pump(true);
             LoadState.update(-51, true);
-            UnderwaterScene.scene.applyLighting(null, (byte) 27, SharedResources.lightMaps[0], RenderToolkit.active);
-            UnderwaterScene.scene.finish(RenderToolkit.active, (byte) -114);
+            UnderwaterScene.scene.applyLighting(null, (byte) 27, SharedResources.lightMaps[0], LocationSpawn.activeRenderer);
+            UnderwaterScene.scene.finish(LocationSpawn.activeRenderer, (byte) -114);
             LoadState.update(o ^ 0xffffad39, true);
             UnderwaterMode.setActive(false);
         }
@@ -464,7 +464,7 @@ final class StaticElementLoader extends MapElement {
         if (Telemetry.session != null && UnderwaterFileIds.reporter != null) {
             if (~GameStateHolder.pendingState == -12) {
                 ++EventCounters.regionLoads;
-                Events.fire((byte) 118, client.regionLoadedEvent);
+                ItemSlotRenderer.showMessage((byte) 118, client.regionLoadedEvent);
                 WorldOrigin.metrics.send(-1, 1057001181);
             }
         }
@@ -517,7 +517,7 @@ final class StaticElementLoader extends MapElement {
 
             StateMachine.setState(-22149, 10);
             if (null != UnderwaterFileIds.reporter) {
-                Events.fire((byte) 118, EventIds.regionEntered);
+                ItemSlotRenderer.showMessage((byte) 118, EventIds.regionEntered);
             }
         }
 

@@ -17,6 +17,8 @@ final class StreamBuffer2 implements Runnable {
 	static int checkCalls = 0;
 	private Thread worker;
 	static TypeFactory bufferPool = new TypeFactory(3, -1);
+	// mouse motion: a size byte, then the samples (GlVertexBuffer.processFrame)
+	static TypeFactory motionPacket = new TypeFactory(4, -1);
 	static LoginFlags sharedHandle = null;
 	static IntCache tablePool = new IntCache(70, 1);
 	static int availableCalls = 0;
@@ -109,7 +111,7 @@ final class StreamBuffer2 implements Runnable {
 		if (check < 89)
 			return;
 		readCalls += 1;
-		source = new ResourceKind();
+		source = new NullInputStream();
 	}
 
 	static final boolean checkFlags(int flags, int unused, int check) {
@@ -183,6 +185,15 @@ final class StreamBuffer2 implements Runnable {
 			if (~count >= ~i) return true;
 			else if (error != null) throw new IOException(error.toString());
 			else return false;
+		}
+	}
+
+	/** The bytes buffered so far; the stored error is thrown once none are left. */
+	final int buffered() throws IOException {
+		synchronized (this) {
+			int count = writePos >= readPos ? writePos - readPos : writePos + capacity - readPos;
+			if (count == 0 && error != null) throw new IOException(error.toString());
+			return count;
 		}
 	}
 

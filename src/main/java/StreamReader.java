@@ -1,4 +1,4 @@
-final class StreamReader extends QueuedRequest {
+final class StreamReader extends CacheRequest {
 	
 	ByteStream buffer;
 	byte offset;
@@ -11,18 +11,18 @@ final class StreamReader extends QueuedRequest {
 	 * Returns the payload only when position has reached payload length minus offset and easeCount
 	 * is false. Otherwise it throws.
 	 */
-	final byte[] getBytes(int unused) {
+	final byte[] getData(int unused) {
 		callCountC++;
 		 int scratch = 57 / ((unused - -11) / 40);
 
-		if (!easeCount&& ~buffer.position <= ~(-offset + buffer.payload.length)) {
-			return buffer.payload;
+		if (!incomplete && ~buffer.position <= ~(-offset + buffer.data.length)) {
+			return buffer.data;
 		}
 
 		throw new RuntimeException();
 	}
 
-	final int getProgressPercent(int arg0) {
+	final int getPercent(int arg0) {
 		callCountF++;
 		if (buffer == null) {
 			return 0;
@@ -32,7 +32,7 @@ final class StreamReader extends QueuedRequest {
 			}
 
 			// For example, 50 bytes read of 200 with offset 0 gives 25.
-			return buffer.position * 100 / (buffer.payload.length - offset);
+			return buffer.position * 100 / (buffer.data.length - offset);
 		}
 	}	
 }

@@ -207,7 +207,7 @@ final class StreamSource extends AudioStream {
 				.append("/j").append(MenuEntry.ready ? "1" : "0").append(",o").append(DisplayFlags.enabled ? "1" : "0")
 				.append(",a2").toString();
 		try {
-			AppletHolder.applet.getAppletContext().showDocument(new URL(url), "_self");
+			GameShell.applet.getAppletContext().showDocument(new URL(url), "_self");
 			return true;
 		} catch (Exception e) {
 			return false;

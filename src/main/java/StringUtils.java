@@ -18,7 +18,7 @@ final class StringUtils {
 		if (!RenderNode.slotUsed[slot])
 			return;
 		else {
-			RenderSlot.cache.remove(slot, (byte) 79);
+			RenderSlot.cache.discardGroup(slot, (byte) 79);
 			ModelBuilder.modelData[slot] = null;
 			ResponseCodes.slotData[slot] = null;
 			check = 22 % ((4 - check) / 52);
@@ -130,7 +130,7 @@ final class StringUtils {
 	/**
 	 * Returns null, and counts nothing, unless i is -2593.
 	 */
-	static final Comparator openSocketStream(Socket socket, int i, int j) throws IOException {
+	static final NetworkStream openSocketStream(Socket socket, int i, int j) throws IOException {
 		if (i != -2593)
 			return null;
 		socketCount++;

@@ -757,7 +757,7 @@ final class TerrainRegion extends TileGrid2 {
 	/**
 	 * The sprite is loaded whatever check is, but it is returned only when check is 40.
 	 */
-	static final SpriteImage findMapSprite(boolean bool, GraphicsToolkit toolkit, int id, byte check) {
+	static final SpriteImage findMapSprite(boolean bool, Canvas3 toolkit, int id, byte check) {
 		placeCount++;
 		LoadedSprite loaded = SpriteLoader.load((byte) -116, toolkit, id, bool);
 		if (check != 40)
@@ -845,7 +845,7 @@ final class TerrainRegion extends TileGrid2 {
 		else
 			this.renderer.indexData.position = 0;
 		int indexCount = 0;
-		DataBuffer indices = this.renderer.indexData;
+		ByteStream indices = this.renderer.indexData;
 		if (!this.renderer.swapBytes) {
 			for (int z = minZ; z < maxZ; z++) {
 				int tile = z * originX + minX;
@@ -1022,7 +1022,7 @@ final class TerrainRegion extends TileGrid2 {
 		}
 	}
 
-	static final boolean renderMinimap(int mapLevel, GraphicsToolkit minimap, byte check) {
+	static final boolean renderMinimap(int mapLevel, Canvas3 minimap, byte check) {
 		minimapRenderCount++;
 		// The minimap covers the central 104 by 104 tiles of the loaded map, and nothing is drawn
 		// until every visible tile's locs are ready.
@@ -1061,9 +1061,9 @@ final class TerrainRegion extends TileGrid2 {
 				| (int) (8.0 * Math.random());
 		if (check != 21)
 			sharedIntBuffer = null;
-		boolean[][] visible = new boolean[GraphicsToolkit.chunkSize + 1][GraphicsToolkit.chunkSize + 1];
-		for (int chunkX = regionX; chunkX < 104 + regionX; chunkX += GraphicsToolkit.chunkSize) {
-			for (int chunkY = regionY; chunkY < regionY + 104; chunkY += GraphicsToolkit.chunkSize) {
+		boolean[][] visible = new boolean[Canvas3.chunkSize + 1][Canvas3.chunkSize + 1];
+		for (int chunkX = regionX; chunkX < 104 + regionX; chunkX += Canvas3.chunkSize) {
+			for (int chunkY = regionY; chunkY < regionY + 104; chunkY += Canvas3.chunkSize) {
 				int padX = 0;
 				int padY = 0;
 				int minX = chunkX;
@@ -1076,27 +1076,27 @@ final class TerrainRegion extends TileGrid2 {
 				int minY = chunkY;
 				if (minY > 0)
 					minY--;
-				int maxX = GraphicsToolkit.chunkSize + chunkX;
+				int maxX = Canvas3.chunkSize + chunkX;
 				if (maxX < 104)
 					maxX++;
-				int maxY = chunkY + GraphicsToolkit.chunkSize;
+				int maxY = chunkY + Canvas3.chunkSize;
 				if (maxY < 104) {
 					padY += 4;
 					maxY++;
 				}
-				minimap.setClip(0, 0, padX + 4 * GraphicsToolkit.chunkSize, GraphicsToolkit.chunkSize * 4 + padY);
+				minimap.setClip(0, 0, padX + 4 * Canvas3.chunkSize, Canvas3.chunkSize * 4 + padY);
 				minimap.clear(-16777216);
 				for (int level = mapLevel; level <= 3; level++) {
-					for (int dx = 0; dx <= GraphicsToolkit.chunkSize; dx++) {
-						for (int dy = 0; dy <= GraphicsToolkit.chunkSize; dy++) {
+					for (int dx = 0; dx <= Canvas3.chunkSize; dx++) {
+						for (int dy = 0; dy <= Canvas3.chunkSize; dy++) {
 							visible[dx][dy] = TileVisibility.isVisible(level, minX + dx, minY + dy, mapLevel,
 									ArgHelpers.combine((int) check, -16636));
 						}
 					}
 					SceneEntity.groundLevels[level].drawTileOverlays(0, 0, 1024, minX, minY, maxX, maxY, visible);
 					if (!MinimapOptions.showCollision) {
-						for (int dx = -4; dx < GraphicsToolkit.chunkSize; dx++) {
-							for (int dy = -4; dy < GraphicsToolkit.chunkSize; dy++) {
+						for (int dx = -4; dx < Canvas3.chunkSize; dx++) {
+							for (int dy = -4; dy < Canvas3.chunkSize; dy++) {
 								int tileX = chunkX + dx;
 								int tileY = chunkY + dy;
 								if (tileX >= regionX && regionY <= tileY
@@ -1106,7 +1106,7 @@ final class TerrainRegion extends TileGrid2 {
 										layersUp--;
 									if (layersUp >= 0) {
 										MinimapLocRenderer.drawLoc(layersUp, padX + 4 * dx, wallColour, (byte) -52, tileY,
-												(GraphicsToolkit.chunkSize - dy) * 4 + (padY - 4), minimap, tileX,
+												(Canvas3.chunkSize - dy) * 4 + (padY - 4), minimap, tileX,
 												doorColour);
 									}
 								}
@@ -1116,40 +1116,40 @@ final class TerrainRegion extends TileGrid2 {
 				}
 				if (MinimapOptions.showCollision) {
 					CollisionMap collision = SceneData.collisionMaps[mapLevel];
-					for (int dx = 0; dx < GraphicsToolkit.chunkSize; dx++) {
-						for (int dy = 0; dy < GraphicsToolkit.chunkSize; dy++) {
+					for (int dx = 0; dx < Canvas3.chunkSize; dx++) {
+						for (int dy = 0; dy < Canvas3.chunkSize; dy++) {
 							int flags = collision.flags[chunkX + dx - collision.offsetX][chunkY + dy - collision.offsetZ];
 							if ((flags & 0x40240000) != 0)
-								minimap.fillBox(-4 + padY + 4 * (GraphicsToolkit.chunkSize - dy), 4, 4, 4 * dx + padX,
+								minimap.fillRect(-4 + padY + 4 * (Canvas3.chunkSize - dy), 4, 4, 4 * dx + padX,
 										-1713569622, check + 22);
 							else if ((0x800000 & flags) != 0)
-								minimap.drawHorizontalLine(1, 4, -4 + (padY + (GraphicsToolkit.chunkSize - dy) * 4),
+								minimap.drawHorizontalLine(1, 4, -4 + (padY + (Canvas3.chunkSize - dy) * 4),
 										-1713569622, 4 * dx + padX);
 							else if ((flags & 0x2000000) != 0)
 								minimap.drawVerticalLine(padX + 4 * dx + 3, check ^ 0xffffffa5,
-										-4 + padY + 4 * (GraphicsToolkit.chunkSize - dy), -1713569622, 4);
+										-4 + padY + 4 * (Canvas3.chunkSize - dy), -1713569622, 4);
 							else if ((flags & 0x8000000) != 0)
-								minimap.drawHorizontalLine(1, 4, 3 + padY + ((GraphicsToolkit.chunkSize - dy) * 4 - 4),
+								minimap.drawHorizontalLine(1, 4, 3 + padY + ((Canvas3.chunkSize - dy) * 4 - 4),
 										-1713569622, dx * 4 + padX);
 							else if ((0x20000000 & flags) != 0)
 								minimap.drawVerticalLine(4 * dx + padX, check - 82,
-										-4 + (4 * (GraphicsToolkit.chunkSize - dy) + padY), -1713569622, 4);
+										-4 + (4 * (Canvas3.chunkSize - dy) + padY), -1713569622, 4);
 						}
 					}
 				}
-				minimap.fillRectBlended(padX, padY, 4 * GraphicsToolkit.chunkSize, 4 * GraphicsToolkit.chunkSize,
+				minimap.fillRectBlend(padX, padY, 4 * Canvas3.chunkSize, 4 * Canvas3.chunkSize,
 						noiseColour, 2);
 				// Rows are flipped (464 minus the offset) because tile y increases upwards while
 				// image rows increase downwards.
 				MinimapState.mapImage.drawRegion(48 + (chunkX - regionX) * 4,
-						464 - ((chunkY - regionY) * 4 + 4 * GraphicsToolkit.chunkSize), GraphicsToolkit.chunkSize * 4,
-						4 * GraphicsToolkit.chunkSize, padX, padY);
+						464 - ((chunkY - regionY) * 4 + 4 * Canvas3.chunkSize), Canvas3.chunkSize * 4,
+						4 * Canvas3.chunkSize, padX, padY);
 			}
 		}
 		minimap.resetClip();
 		minimap.clear(-16777215);
 		LocDefinitions.clearCache((byte) 98);
-		GraphicsToolkit.iconCount = 0;
+		Canvas3.iconCount = 0;
 		MinimapIcons.queue.clear(-1);
 		if (!MinimapOptions.showCollision) {
 			for (int x = regionX; x < 104 + regionX; x++) {
@@ -1207,10 +1207,10 @@ final class TerrainRegion extends TileGrid2 {
 													iconY++;
 											}
 										}
-										IconTypeTable.types[GraphicsToolkit.iconCount] = elem.mapIcon;
-										IconXTable.xs[GraphicsToolkit.iconCount] = iconX;
-										IconZTable.zs[GraphicsToolkit.iconCount] = iconY;
-										GraphicsToolkit.iconCount++;
+										IconTypeTable.types[Canvas3.iconCount] = elem.mapIcon;
+										IconXTable.xs[Canvas3.iconCount] = iconX;
+										IconZTable.zs[Canvas3.iconCount] = iconY;
+										Canvas3.iconCount++;
 									}
 								}
 							}
@@ -1296,13 +1296,13 @@ final class TerrainRegion extends TileGrid2 {
 					WorldListStatus.code = -5;
 					return;
 				}
-				ConnectionProviders.provider.reset(check - 88);
+				ConfigStore.store.reset(check - 88);
 				WorldListSocket.attempts++;
 				WorldListTimer.ticks = 0;
 				WorldListFetch.stage = 1;
 			}
 			if (WorldListFetch.stage == 1) {
-				PendingSocket.request = ConnectionProviders.provider.openSocket(check - 117, ServerAddress.address);
+				PendingSocket.request = ConfigStore.store.openSocket(check - 117, Platform.instance);
 				WorldListFetch.stage = 2;
 			}
 			if (WorldListFetch.stage == 2) {
@@ -1310,16 +1310,16 @@ final class TerrainRegion extends TileGrid2 {
 					throw new IOException();
 				if (PendingSocket.request.status != 1)
 					return;
-				WorldListSocket.stream = MiscHelpers.openStream((Socket) PendingSocket.request.result, check - 2618, 5000);
+				WorldListSocket.stream = StringUtils.openSocketStream((Socket) PendingSocket.request.result, check - 2618, 5000);
 				PendingSocket.request = null;
-				WorldListSocket.stream.write(MapOrigin.outBuffer.data, 0, -11679, MapOrigin.outBuffer.position);
+				WorldListSocket.stream.write(Output.stream.data, 0, -11679, Output.stream.position);
 				WorldListFetch.stage = 4;
 			}
 			if (WorldListFetch.stage == 4) {
-				if (!WorldListSocket.stream.hasAvailable((byte) 110, 1))
+				if (!WorldListSocket.stream.isAvailable((byte) 110, 1))
 					return;
-				WorldListSocket.stream.read(InboundBuffers.buffer.data, 1, 65, 0);
-				int response = InboundBuffers.buffer.data[0] & 0xff;
+				WorldListSocket.stream.read(StaticCaches.modelCache.data, 1, 65, 0);
+				int response = StaticCaches.modelCache.data[0] & 0xff;
 				// 21 means success. Any other byte ends the fetch and becomes the status code.
 				if (response == 21) {
 					WorldListFetch.stage = 5;
@@ -1332,21 +1332,21 @@ final class TerrainRegion extends TileGrid2 {
 				}
 			}
 			if (WorldListFetch.stage == 5) {
-				if (!WorldListSocket.stream.hasAvailable((byte) -11, 1))
+				if (!WorldListSocket.stream.isAvailable((byte) -11, 1))
 					return;
-				WorldListSocket.stream.read(InboundBuffers.buffer.data, 1, check + 50, 0);
+				WorldListSocket.stream.read(StaticCaches.modelCache.data, 1, check + 50, 0);
 				WorldListFetch.stage = 6;
-				WorldNames.names = new String[InboundBuffers.buffer.data[0] & 0xff];
+				WorldNames.names = new String[StaticCaches.modelCache.data[0] & 0xff];
 			}
 			if (WorldListFetch.stage == 6) {
 				// Waits until all 8 * count bytes are available, so the names are read in one
 				// pass.
-				if (!WorldListSocket.stream.hasAvailable((byte) -15, 8 * WorldNames.names.length))
+				if (!WorldListSocket.stream.isAvailable((byte) -15, 8 * WorldNames.names.length))
 					return;
-				InboundBuffers.buffer.position = 0;
-				WorldListSocket.stream.read(InboundBuffers.buffer.data, WorldNames.names.length * 8, 93, 0);
+				StaticCaches.modelCache.position = 0;
+				WorldListSocket.stream.read(StaticCaches.modelCache.data, WorldNames.names.length * 8, 93, 0);
 				for (int idx = 0; idx < WorldNames.names.length; idx++)
-					WorldNames.names[idx] = NameCodec.decode(InboundBuffers.buffer.readLong(120), 64);
+					WorldNames.names[idx] = NameCodec.decode(StaticCaches.modelCache.readLong(120), 64);
 				WorldListFetch.stage = 0;
 				WorldListStatus.code = 21;
 				WorldListSocket.stream.close(3289650);
@@ -1360,7 +1360,7 @@ final class TerrainRegion extends TileGrid2 {
 			}
 			// An I/O error retries the same way as a timeout, but gives up with code -4.
 			if (WorldListSocket.attempts < 2) {
-				ConnectionProviders.provider.reset(-95);
+				ConfigStore.store.reset(-95);
 				WorldListSocket.attempts++;
 				WorldListTimer.ticks = 0;
 				WorldListFetch.stage = 1;

@@ -1114,19 +1114,19 @@ final class TerrainRenderer {
 		++TerrainRenderer.imageCount;
 		try {
 			Image image = Toolkit.getDefaultToolkit().createImage(bytes);
-			MediaTracker tracker = new MediaTracker(Defaults.canvas);
+			MediaTracker tracker = new MediaTracker(AbstractWidget.canvas);
 			tracker.addImage(image, 0);
 			// Blocks until the image has loaded. An interrupt makes the method return null.
 			tracker.waitForAll();
-			int width = image.getWidth(Defaults.canvas);
-			int height = image.getHeight(Defaults.canvas);
+			int width = image.getWidth(AbstractWidget.canvas);
+			int height = image.getHeight(AbstractWidget.canvas);
 			int[] pixels = new int[height * width];
 			// This throws ArithmeticException when (84 - guard) / 38 is zero, i.e. for guard from
 			// 47 to 121. A guard of -14 gives 98 / 38 = 2.
 			int check = -39 % ((84 - guard) / 38);
 			// PixelGrabber fills pixels with packed ARGB ints, row by row, width values per row.
 			new PixelGrabber(image, 0, 0, width, height, pixels, 0, width).grabPixels();
-			return RenderToolkit.active.createSprite(pixels, 0, width, width, height);
+			return LocationSpawn.activeRenderer.createSprite(pixels, 0, width, width, height);
 		} catch (InterruptedException e) {
 			return null;
 		}

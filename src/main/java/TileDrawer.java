@@ -26,36 +26,36 @@ final class TileDrawer extends LandscapeGrid {
     static int placeCount;
 
     /**
-     * Builds LibraryPaths.platformDir as "<os>/<arch>/", for example "linux/x86_64/". An
+     * Builds ArchiveDownloader.libraryDir as "<os>/<arch>/", for example "linux/x86_64/". An
      * unrecognised OS leaves only the arch part.
      */
-    static final void setPlatformDirectory(boolean recurse, ResourceProvider provider, SystemInfo systemInfo) {
-        ProviderRegistry.provider = provider;
+    static final void setPlatformDirectory(boolean recurse, GroupCache provider, Platform systemInfo) {
+        ArchiveDownloader.archive = provider;
         loadCount++;
         if (recurse)
             setPlatformDirectory(false, null, null);
-        GameState.textureTarget = systemInfo;
+        MipmapGenerator.textureTarget = systemInfo;
         // Reset first, because the appends below would otherwise pile onto a previous call's
         // result.
-        LibraryPaths.platformDir = "";
-        if (SystemInfo.osName.startsWith("win")) {
-            LibraryPaths.platformDir += "windows/";
-        } else if (SystemInfo.osName.startsWith("linux")) {
-            LibraryPaths.platformDir += "linux/";
-        } else if (SystemInfo.osName.startsWith("mac")) {
-            LibraryPaths.platformDir += "macos/";
+        ArchiveDownloader.libraryDir = "";
+        if (Platform.osName.startsWith("win")) {
+            ArchiveDownloader.libraryDir += "windows/";
+        } else if (Platform.osName.startsWith("linux")) {
+            ArchiveDownloader.libraryDir += "linux/";
+        } else if (Platform.osName.startsWith("mac")) {
+            ArchiveDownloader.libraryDir += "macos/";
         }
         // A Microsoft JVM gets "msjava/" whatever the CPU.
-        if (GameState.textureTarget.microsoftJvm)
-            LibraryPaths.platformDir += "msjava/";
-        else if (SystemInfo.osArch.startsWith("amd64") || SystemInfo.osArch.startsWith("x86_64"))
-            LibraryPaths.platformDir += "x86_64/";
-        else if (SystemInfo.osArch.startsWith("i386") || SystemInfo.osArch.startsWith("i486") || SystemInfo.osArch.startsWith("i586") || SystemInfo.osArch.startsWith("x86"))
-            LibraryPaths.platformDir += "x86/";
-        else if (SystemInfo.osArch.startsWith("ppc"))
-            LibraryPaths.platformDir += "ppc/";
+        if (MipmapGenerator.textureTarget.microsoftJvm)
+            ArchiveDownloader.libraryDir += "msjava/";
+        else if (Platform.osArch.startsWith("amd64") || Platform.osArch.startsWith("x86_64"))
+            ArchiveDownloader.libraryDir += "x86_64/";
+        else if (Platform.osArch.startsWith("i386") || Platform.osArch.startsWith("i486") || Platform.osArch.startsWith("i586") || Platform.osArch.startsWith("x86"))
+            ArchiveDownloader.libraryDir += "x86/";
+        else if (Platform.osArch.startsWith("ppc"))
+            ArchiveDownloader.libraryDir += "ppc/";
         else
-            LibraryPaths.platformDir += "universal/";
+            ArchiveDownloader.libraryDir += "universal/";
     }
 
     /**
@@ -65,7 +65,7 @@ final class TileDrawer extends LandscapeGrid {
      * ordinary objects. A rotation of 1 or 3 swaps width and length. Nothing is placed when the
      * option and visibility test fails.
      */
-    final void placeLocation(int locationId, CollisionMap collision, boolean flag, int z, int groundPlane, int animation, Toolkit toolkit, int x, int plane, int shape, int rotation) {
+    final void placeLocation(int locationId, CollisionMap collision, boolean flag, int z, int groundPlane, int animation, Canvas3 toolkit, int x, int plane, int shape, int rotation) {
         placeCount++;
         if (!ClientConfig.instance.checkOption(TerrainLightmap.lastRegion, 49) && !ConfigRecord.isVisibleAt(groundPlane, x, z, MenuHandler.lastState, -16623))
             return;
@@ -498,7 +498,7 @@ final class TileDrawer extends LandscapeGrid {
      * record for each. It then clears the merged bits and drops tileLightMap. This can run only
      * once per tileLightMap, since the field is null afterwards.
      */
-    final void markReachableTiles(Toolkit toolkit, byte dummy) {
+    final void markReachableTiles(Canvas3 toolkit, byte dummy) {
         QuadTreeEmitter.drawScene(toolkit);
         pathCount++;
         // Only with more than one plane: tiles whose plane-1 flags have bit 2 set get their layers
@@ -678,7 +678,7 @@ final class TileDrawer extends LandscapeGrid {
      * Location stream format: repeated id deltas (0 ends), each followed by position deltas (0
      * ends that id). Each position is followed by one attribute byte holding shape<<2 | rotation.
      */
-    final void readLocationStream(CollisionMap[] collisionMaps, int baseZ, Toolkit toolkit, byte dummy, int baseX, byte[] data) {
+    final void readLocationStream(CollisionMap[] collisionMaps, int baseZ, Canvas3 toolkit, byte dummy, int baseX, byte[] data) {
         readCount++;
         int check = 87 % ((-59 - dummy) / 55);
         PacketBuffer stream = new PacketBuffer(data);
@@ -743,7 +743,7 @@ final class TileDrawer extends LandscapeGrid {
         } catch (Exception exception) {
             String report = ("T2 - " + (GameConnection.connection == null ? -1 : GameConnection.connection.getState(dummy + 32598)) + "," + (SpriteCache.textureLoader == null ? -1 : SpriteCache.textureLoader.getStatus(91)) + "," + (Texture3D.sharedBuffer != null ? Texture3D.sharedBuffer.getStatus(93) : -1) + " - " + TerrainLightmap.baseHeight + "," + (GameState.localPlayer.pathX[0] + Output.baseX) + "," + (GameState.localPlayer.pathZ[0] + ModelDecoder.releaseCount) + " - ");
             for (int index = 0; index < TerrainLightmap.baseHeight && index < 50; index++)
-                report = report + StaticCaches.modelCache.entries[index] + ",";
+                report = report + StaticCaches.modelCache.data[index] + ",";
             ErrorReporter.reportError(report, (byte) 47, exception);
             ArrayCopier.pause(1000000, false);
             return true;
@@ -755,7 +755,7 @@ final class TileDrawer extends LandscapeGrid {
      * chunk at (chunkX, chunkZ) are taken. They are rotated by chunkRotation and placed at the
      * offset on plane.
      */
-    final void decodeLocationStream(int chunkRotation, int sourcePlane, int offsetZ, int chunkZ, int chunkX, int offsetX, int plane, byte[] data, int firstId, Toolkit toolkit, CollisionMap[] collisionMaps) {
+    final void decodeLocationStream(int chunkRotation, int sourcePlane, int offsetZ, int chunkZ, int chunkX, int offsetX, int plane, byte[] data, int firstId, Canvas3 toolkit, CollisionMap[] collisionMaps) {
         decodeCount++;
         PacketBuffer stream = new PacketBuffer(data);
         int locationId = firstId;
@@ -805,7 +805,7 @@ final class TileDrawer extends LandscapeGrid {
      * object and 3 is ground decoration. collision must be non-null whenever the type has a clip
      * mode, since it is used unchecked.
      */
-    final void applyLocationAction(int plane, CollisionMap collision, int z, Toolkit toolkit, int x, int layer, int decorationLayer) {
+    final void applyLocationAction(int plane, CollisionMap collision, int z, Canvas3 toolkit, int x, int layer, int decorationLayer) {
         markCount++;
         SceneLocation location = null;
         // Later matches overwrite earlier ones, so decorationLayer only takes effect if it differs
@@ -869,7 +869,7 @@ final class TileDrawer extends LandscapeGrid {
      * updates environment settings, 128 reads five settings values and 129 reads area flags. Any
      * other opcode throws. Nothing is decoded in low-memory mode.
      */
-    final void decodeTileData(int baseZ, Toolkit toolkit, PacketBuffer buffer, int[] settings, int dummy, int baseX) {
+    final void decodeTileData(int baseZ, Canvas3 toolkit, PacketBuffer buffer, int[] settings, int dummy, int baseX) {
         updateCount2++;
         if (dummy >= -84)
             setPlatformDirectory(true, null, null);
@@ -880,7 +880,7 @@ final class TileDrawer extends LandscapeGrid {
         if (settings != null)
             settings[0] = -1;
         EnvironmentSettings environment = null;
-        while (buffer.position < buffer.payload.length) {
+        while (buffer.position < buffer.data.length) {
             int opcode = buffer.readUnsignedByte((byte) -92);
             if (opcode == 0) {
                 environment = new EnvironmentSettings(buffer);
@@ -1048,7 +1048,7 @@ final class TileDrawer extends LandscapeGrid {
      * Same opcodes as decodeTileData, but only data inside the 8×8 source chunk on sourcePlane is
      * used. It is rotated by rotation and written at baseX/baseZ into targetPlane.
      */
-    final void decodeTileOverlay(int regionChunkX, int targetPlane, int[] settings, int baseZ, Toolkit toolkit, int baseX, boolean recurseGuard, PacketBuffer buffer, int sourcePlane, int rotation, int regionChunkZ) {
+    final void decodeTileOverlay(int regionChunkX, int targetPlane, int[] settings, int baseZ, Canvas3 toolkit, int baseX, boolean recurseGuard, ByteStream buffer, int sourcePlane, int rotation, int regionChunkZ) {
         overlayCount++;
         if (lowMemory)
             return;
@@ -1059,7 +1059,7 @@ final class TileDrawer extends LandscapeGrid {
         // Chunk offset within a 64-tile region: regionChunkX 13 gives (13&7)*8 = 40.
         int chunkX = (7 & regionChunkX) * 8;
         int chunkZ = (7 & regionChunkZ) * 8;
-        while (buffer.payload.length > buffer.position) {
+        while (buffer.data.length > buffer.position) {
             int opcode = buffer.readUnsignedByte((byte) -99);
             if (opcode == 0) {
                 environment = new EnvironmentSettings(buffer);

@@ -225,7 +225,7 @@ final class TileLayer {
 		/* Fill the area when no texture is set */
 		if (key == -1) {
 			// A key of -1 means no texture, so only the fill is drawn.
-			canvas.fillRect(baseX, baseY, limitX, cell, originX, 0);
+			canvas.fillRectBlend(baseX, baseY, limitX, cell, originX, 0);
 		} else {
 
 			/* Resolve texture definition */
@@ -246,7 +246,7 @@ final class TileLayer {
 
 			/* Fill the background behind transparent textures */
 			if (texture.hasAlpha) {
-				canvas.fillRect(baseX, baseY, limitX, cell, originX, 0);
+				canvas.fillRectBlend(baseX, baseY, limitX, cell, originX, 0);
 			}
 
 			if (cachedImage != null) {
@@ -299,7 +299,7 @@ final class TileLayer {
 				}
 
 				if (controlFlag != 0) {
-					canvas.fillRect(baseX, baseY, limitX, cell, originX, 0);
+					canvas.fillRectBlend(baseX, baseY, limitX, cell, originX, 0);
 				}
 			}
 		}

@@ -614,7 +614,7 @@ final class TileRenderer2 extends TerrainTile {
         }
     }
 
-    TileRenderer2(RenderToolkit toolkit, int mode, int bits, int width, int length, int[][] heights, int[][] baseHeights, int size) {
+    TileRenderer2(SoftwareRenderer2 toolkit, int mode, int bits, int width, int length, int[][] heights, int[][] baseHeights, int size) {
         super(toolkit, mode, bits, width, length, heights, baseHeights, size);
     }
 
@@ -630,7 +630,7 @@ final class TileRenderer2 extends TerrainTile {
         final int cell = zoom >> 8;
         // Visibility is forced off while drawing and restored at the end, so the current value
         // must be saved first.
-        final boolean wasVisible = ((SoftwareToolkit) world).isVisible;
+        final boolean wasVisible = ((PixelRenderer) world).isVisible;
         world.onVisibilityChanged(false);
         canvas.active = false;
         canvas.done = false;
@@ -1038,7 +1038,7 @@ final class TileRenderer2 extends TerrainTile {
         layerCalls++;
         final int offset = zoom * (-minZ + maxZ) / 256;
         final int cell = zoom >> 8;
-        final boolean wasVisible = ((SoftwareToolkit) world).isVisible;
+        final boolean wasVisible = ((PixelRenderer) world).isVisible;
         world.onVisibilityChanged(false);
         canvas.done = false;
         canvas.active = false;
@@ -1113,14 +1113,14 @@ final class TileRenderer2 extends TerrainTile {
     }
 
     /**
-     * Resets the current stream, the first 32 entries of KeyCache.cache and FlagTable.bitFlags,
+     * Resets the current stream, the first 32 entries of GameShell.frameTimes and FlagTable.bitFlags,
      * and the seed. Both arrays need at least 32 entries.
      */
     static final void clearBuffers(int index) {
         clearCalls++;
-        StreamRegistry.currentStream.reset(-19014);
+        LoginSession.currentStream.reset(-19014);
         for (int i = 0; i < 32; ++i) {
-            KeyCache.cache[i] = 0L;
+            GameShell.frameTimes[i] = 0L;
         }
         final int temp2 = 85 / ((31 - index) / 47);
         for (int i = 0; i < 32; ++i) {

@@ -127,7 +127,7 @@ final class TileSceneRenderer {
       RenderContext.context = null;
    }
 
-   private final void resetRenderState(byte check, GraphicsToolkit toolkit) {
+   private final void resetRenderState(byte check, RenderContext2 toolkit) {
       // Depth writes go back on for every caller. Depth test and the saved brightness are restored
       // only when check exceeds 31; renderTiles passes 118.
       toolkit.setDepthWrite(-32, true);
@@ -141,7 +141,7 @@ final class TileSceneRenderer {
       }
    }
 
-   final void releaseOverlay(GraphicsToolkit toolkit, boolean clearStatic) {
+   final void releaseOverlay(RenderContext2 toolkit, boolean clearStatic) {
       ++toggleCount;
       // Nothing else in this class allocates vertexBuffer. The size is 24 bytes x 32764 vertices =
       // 786336, enough for 8191 quads of 4 vertices.
@@ -154,7 +154,7 @@ final class TileSceneRenderer {
 
    }
 
-   private final void setupRenderState(GraphicsToolkit toolkit, int check) {
+   private final void setupRenderState(RenderContext2 toolkit, int check) {
       ++updateCount;
       // Saved before any change, so resetRenderState and the per-run brightness switch can return
       // to it.
@@ -174,7 +174,7 @@ final class TileSceneRenderer {
    }
 
    // Sorts the batch's particles into depth buckets and draws each run that shares texture and shading.
-   final void renderTiles(int key, GraphicsToolkit toolkit, ParticleBatch batch) {
+   final void renderTiles(int key, RenderContext2 toolkit, ParticleBatch batch) {
       int flag = client.controlFlag;
       ++renderCount;
       if(toolkit.depthPlane == null) {
@@ -577,7 +577,7 @@ final class TileSceneRenderer {
    }
 
    // Writes one quad per bucketed particle, highest bucket first, then draws the batch.
-   private final void emitTileQuads(int key, GraphicsToolkit toolkit, int bucketCount) {
+   private final void emitTileQuads(int key, RenderContext2 toolkit, int bucketCount) {
       int flag = client.controlFlag;
       ++pendingTiles;
       int quadCount = 0;
@@ -1077,7 +1077,7 @@ final class TileSceneRenderer {
       }
    }
 
-   TileSceneRenderer(GraphicsToolkit toolkit) {
+   TileSceneRenderer(RenderContext2 toolkit) {
       int flag = client.controlFlag;
       // 64 overflow lists of 768 particles each, for buckets that fill their 64 direct slots.
       this.layerTiles = new Particle[64][768];

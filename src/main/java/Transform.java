@@ -624,12 +624,12 @@ final class Transform extends Canvas4 {
 		
   	  	pushActorFieldsCount++;
 		
-  	  	Output.current.setSourceModelKey(-1, source.modelKey);
-		Output.current.setTargetVarbitIndex(target.varbitIndex, 1502242504);
-		Output.current.setTargetHeightClass(mode + 1464075946, target.heightClass);
-		Output.current.setTargetModelKey(mode - 32121, target.modelKey);
-		Output.current.setSourceVarbitIndex(source.varbitIndex, 98);
-		Output.current.setSourceHeightClass(source.heightClass, 255);
+  	  	Output.stream.setSourceModelKey(-1, source.modelKey);
+		Output.stream.setTargetVarbitIndex(target.varbitIndex, 1502242504);
+		Output.stream.setTargetHeightClass(mode + 1464075946, target.heightClass);
+		Output.stream.setTargetModelKey(mode - 32121, target.modelKey);
+		Output.stream.setSourceVarbitIndex(source.varbitIndex, 98);
+		Output.stream.setSourceHeightClass(source.heightClass, 255);
 	 }
 
  	float transformX(int mode, float localX, float localY, float localZ) {

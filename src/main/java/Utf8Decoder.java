@@ -95,18 +95,18 @@ final class Utf8Decoder extends MapRenderer {
    }
 
     static final void drawSkyOverlay(boolean skipRepeat) {
-        ChatMessageSender.renderer.setAmbientScale(1.1523438F * (0.7F + 0.1F * ClientConfig.options.brightness));
+        LocationSpawn.activeRenderer.setAmbientScale(1.1523438F * (0.7F + 0.1F * ClientConfig.options.brightness));
 
         ++decodeCount;
         if (!skipRepeat) {
             drawSkyOverlay(true);
         }
 
-        ChatMessageSender.renderer.setLighting(CharTable.lightColor, 0.69921875F, 1.2F, -200.0F, -240.0F, -200.0F);
+        LocationSpawn.activeRenderer.setLighting(CharTable.lightColor, 0.69921875F, 1.2F, -200.0F, -240.0F, -200.0F);
 
-        ChatMessageSender.renderer.setFog(Layout.fogColor, -1, 0);
+        LocationSpawn.activeRenderer.setFog(Layout.fogColor, -1, 0);
 
-        ChatMessageSender.renderer.applyEnvironment(ActorUpdater.environment);
+        LocationSpawn.activeRenderer.applyEnvironment(ActorUpdater.environment);
     }
 
     static final void processStrings(short[] values, int offset, String[] strings) {

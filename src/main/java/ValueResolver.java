@@ -22,7 +22,7 @@ final class ValueResolver {
 
 	        if (~sprite.animId == 0) {
 	            if (sprite.tint != -1) {
-	                TextureDef texture = canvas.textureLoader.lookup(-96, !canvas.hasTintSupport() ? sprite.fallbackTint : sprite.tint);
+	                TextureDef texture = canvas.textureSource.getDefinition(-96, !canvas.hasTintSupport() ? sprite.fallbackTint : sprite.tint);
 	                if (!texture.isDefault)
 	                    return texture.resolvedValue;
 	            }

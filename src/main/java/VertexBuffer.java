@@ -332,11 +332,11 @@ final class VertexBuffer extends GlBuffer implements BufferObject
         }
 
         ++FrameSet.sentCount;
-        ItemSlotRenderer.beginPacket((byte) 118, TextureBuilder.sharedState);
+        ItemSlotRenderer.showMessage((byte) 118, TextureBuilder.sharedState);
         // The size written ahead of the string is its measured length plus one.
-        io.outBuffer.writeInt((byte) -82, ResourceLoader2.measureString(1, name) + 1);
-        io.outBuffer.writeString(name, -18);
+        Output.stream.writeInt((byte) -82, ResourceLoader2.measureString(1, name) + 1);
+        Output.stream.writeString(name, -18);
         // flag is written as 1 or 0.
-        io.outBuffer.writeInt((byte) -82, !flag ? 0 : 1);
+        Output.stream.writeInt((byte) -82, !flag ? 0 : 1);
     }
 }

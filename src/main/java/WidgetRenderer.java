@@ -101,10 +101,10 @@ final class WidgetRenderer extends AbstractWidget2 {
 		}
 		// Draws a rectangle in the sizeY colour 2 pixels wider on each side and 2 taller, then a
 		// black one 1 pixel wider on each side and one row lower.
-		LocationSpawn.activeRenderer.fillRect(-2 + x, y, sprite.width + 4,
+		LocationSpawn.activeRenderer.fillRectBlend(-2 + x, y, sprite.width + 4,
 				2 + sprite.height, ((SceneTile) sprite).sizeY, 0);
 		drawCount++;
-		LocationSpawn.activeRenderer.fillRect(x - 1, y - -1,
+		LocationSpawn.activeRenderer.fillRectBlend(x - 1, y - -1,
 				2 + sprite.width, sprite.height, 0, 0);
 	}
 

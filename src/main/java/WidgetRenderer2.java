@@ -17,7 +17,7 @@ final class WidgetRenderer2 extends WidgetNode implements WidgetCallbacks {
       static int listenerCalls;
       static int widthCalls;
 
-      final void bindNode(byte check, GraphicsToolkit toolkit) {
+      final void bindNode(byte check, Canvas3 toolkit) {
             if(check < 91) {
                   this.isVisible(-27);
             }
@@ -34,16 +34,16 @@ final class WidgetRenderer2 extends WidgetNode implements WidgetCallbacks {
             }
       }
 
-      final WidgetSprite lookupSprite(byte check, GraphicsToolkit toolkit) {
+      final WidgetSprite lookupSprite(byte check, Canvas3 toolkit) {
             ++vgCalls;
             if(check < 121) {
-                  tryMove(126, -113, 70, (GraphicsToolkit)null);
+                  tryMove(126, -113, 70, (Canvas3)null);
             }
 
             return this.parent.lookupSprite((byte)123, toolkit);
       }
 
-      final WidgetEntry resolveNode(GraphicsToolkit toolkit, byte check) {
+      final WidgetEntry resolveNode(Canvas3 toolkit, byte check) {
             ++entryCalls;
             if(check >= -47) {
                   this.parent = null;
@@ -54,17 +54,17 @@ final class WidgetRenderer2 extends WidgetNode implements WidgetCallbacks {
 
       public final int getSlot(int check) {
             if(check != 20377) {
-                  tryMove(-24, 4, 76, (GraphicsToolkit)null);
+                  tryMove(-24, 4, 76, (Canvas3)null);
             }
 
             ++slotCalls;
             return 0;
       }
 
-      final void copyRegion(RegionSource region, int x, GraphicsToolkit toolkit, int y, int check, int width, boolean clip) {
+      final void copyRegion(RegionSource region, int x, Canvas3 toolkit, int y, int check, int width, boolean clip) {
             ++layoutCalls;
             if(check != -8763) {
-                  lookupCache(-12, 121, (GraphicsToolkit)null);
+                  lookupCache(-12, 121, (Canvas3)null);
             }
 
       }
@@ -86,7 +86,7 @@ final class WidgetRenderer2 extends WidgetNode implements WidgetCallbacks {
       public final int getCount(byte check) {
             ++widthCalls;
             if(check <= 35) {
-                  this.setHandler(81, (GraphicsToolkit)null);
+                  this.setHandler(81, (Canvas3)null);
             }
 
             return 0;
@@ -94,7 +94,7 @@ final class WidgetRenderer2 extends WidgetNode implements WidgetCallbacks {
       static int visibleCalls;
       static int actionCalls;
 
-      final boolean tryMove(int x, int y, int check, GraphicsToolkit toolkit) {
+      final boolean tryMove(int x, int y, int check, Canvas3 toolkit) {
             ++visibleCalls;
             if(check < 117) {
                   return false;
@@ -106,7 +106,7 @@ final class WidgetRenderer2 extends WidgetNode implements WidgetCallbacks {
 
       final int computeFrame(int check) {
             if(check != 3891) {
-                  this.lookupCache(-65, 84, (GraphicsToolkit)null);
+                  this.lookupCache(-65, 84, (Canvas3)null);
             }
 
             ++indexCalls;
@@ -182,16 +182,16 @@ final class WidgetRenderer2 extends WidgetNode implements WidgetCallbacks {
             return ch == '\u00c6'?'E':(ch == '\u00e6'?'e':(ch == '\u00df'?'s':(ch == '\u0152'?'E':(ch == '\u0153'?'e':'\u0000'))));
       }
 
-      public final void onReset(int check, GraphicsToolkit toolkit) {
+      public final void onReset(int check, Canvas3 toolkit) {
             if(check != 27921) {
-                  this.lookupSprite((byte)-72, (GraphicsToolkit)null);
+                  this.lookupSprite((byte)-72, (Canvas3)null);
             }
 
             ++actionCalls;
       }
       static int charCalls;
 
-      public final CacheEntry lookupCache(int x, int check, GraphicsToolkit toolkit) {
+      public final CacheEntry lookupCache(int x, int check, Canvas3 toolkit) {
             ++lookupCalls;
             if(check != 17925) {
                   flagged = false;
@@ -209,7 +209,7 @@ final class WidgetRenderer2 extends WidgetNode implements WidgetCallbacks {
             return false;
       }
 
-      public final void setHandler(int check, GraphicsToolkit toolkit) {
+      public final void setHandler(int check, Canvas3 toolkit) {
             ++listenerCalls;
             if(check != -20929) {
                   this.parent = null;
@@ -229,7 +229,7 @@ final class WidgetRenderer2 extends WidgetNode implements WidgetCallbacks {
 
       public final int getKey(int check) {
             if(check != -5582) {
-                  this.lookupSprite((byte)126, (GraphicsToolkit)null);
+                  this.lookupSprite((byte)126, (Canvas3)null);
             }
 
             ++keyCalls;

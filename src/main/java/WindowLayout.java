@@ -12,50 +12,50 @@ final class WindowLayout {
 	static final void updateLayout(int tag, int height, int mode, int width, boolean skipCanvas, byte check) {
 		int debug = client.debugFlag;
 		// An existing fullscreen frame is dropped when the mode or the requested size changes.
-		if (FullScreen.frame != null && (~mode != -4 || ClientOptions.current.gridId != width
+		if (TileDefinition.frame != null && (~mode != -4 || ClientOptions.current.gridId != width
 				|| ClientOptions.current.tileSlopeZ != height)) {
-			DisplayModes.exitFullscreen(SystemContext.context, FullScreen.frame, 28);
-			FullScreen.frame = null;
+			WindowLocator.releaseFrame(Platform.instance, TileDefinition.frame, 28);
+			TileDefinition.frame = null;
 		}
 		callCount++;
-		if (mode == 3 && FullScreen.frame == null) {
-			FullScreen.frame = ScreenModes.findWindow(0, SystemContext.context, -1, width, height, 0);
-			if (FullScreen.frame != null) {
+		if (mode == 3 && TileDefinition.frame == null) {
+			TileDefinition.frame = WindowLocator.findWindow(0, Platform.instance, -1, width, height, 0);
+			if (TileDefinition.frame != null) {
 				ClientOptions.current.tileSlopeZ = height;
 				ClientOptions.current.gridId = width;
 				// The size is saved only after a fullscreen frame was obtained.
-				ClientOptions.current.store(0, SystemContext.context);
+				ClientOptions.current.store(0, Platform.instance);
 			}
 		}
-		if (~mode == -4 && FullScreen.frame == null) {
+		if (~mode == -4 && TileDefinition.frame == null) {
 			// If fullscreen failed, it retries with the default mode and skips canvas resizing.
 			updateLayout(tag, -1, ClientOptions.current.defaultMode, -1, true, (byte) -35);
 		} else {
 			Component component;
 			// pick the component that hosts the canvas and take its size
 			select: {
-				if (FullScreen.frame != null) {
+				if (TileDefinition.frame != null) {
 					Viewport.viewWidth = width;
 					os.instanceCount = height;
-					component = FullScreen.frame;
+					component = TileDefinition.frame;
 					if (debug == 0)
 						break select;
 				}
-				if (WindowFrame.pathIndex != null) {
-					Insets insets = WindowFrame.pathIndex.getInsets();
+				if (GameShell.frame != null) {
+					Insets insets = GameShell.frame.getInsets();
 					// The frame size includes its decorations, so the insets are subtracted.
-					Viewport.viewWidth = WindowFrame.pathIndex.getSize().width + -insets.left - insets.right;
-					os.instanceCount = WindowFrame.pathIndex.getSize().height + -insets.bottom + -insets.top;
-					component = WindowFrame.pathIndex;
+					Viewport.viewWidth = GameShell.frame.getSize().width + -insets.left - insets.right;
+					os.instanceCount = GameShell.frame.getSize().height + -insets.bottom + -insets.top;
+					component = GameShell.frame;
 					if (debug == 0)
 						break select;
 				}
-				if (AppletHost.applet == null)
-					component = RootComponent.fallback;
+				if (GameShell.applet == null)
+					component = GameShell.container;
 				else
-					component = AppletHost.applet;
+					component = GameShell.applet;
 				if (debug != 0)
-					component = AppletHost.applet;
+					component = GameShell.applet;
 				Viewport.viewWidth = component.getSize().width;
 				os.instanceCount = component.getSize().height;
 			}
@@ -73,20 +73,20 @@ final class WindowLayout {
 						&& (RenderState.cullMode < 1024 && ~ViewSize.viewHeight > -769)) {
 				}
 				if (!skipCanvas) {
-					CanvasHolder.canvas.setSize(RenderState.cullMode, ViewSize.viewHeight);
-					RendererHolder.activeRenderer.setCanvas(CanvasHolder.canvas);
-					if (WindowFrame.pathIndex != component) {
-						CanvasHolder.canvas.setLocation(CanvasPosition.progressFlag, CanvasOffset.offsetY);
+					AbstractWidget.canvas.setSize(RenderState.cullMode, ViewSize.viewHeight);
+					LocationSpawn.activeRenderer.setCanvas(AbstractWidget.canvas);
+					if (GameShell.frame != component) {
+						AbstractWidget.canvas.setLocation(CanvasPosition.progressFlag, CanvasOffset.offsetY);
 						if (debug != 0) {
-							Insets insets = WindowFrame.pathIndex.getInsets();
-							CanvasHolder.canvas.setLocation(insets.left + CanvasPosition.progressFlag,
+							Insets insets = GameShell.frame.getInsets();
+							AbstractWidget.canvas.setLocation(insets.left + CanvasPosition.progressFlag,
 									insets.top - -CanvasOffset.offsetY);
 						}
 					} else {
 						// Inside the frame, the canvas position must be offset past the
 						// decorations.
-						Insets insets = WindowFrame.pathIndex.getInsets();
-						CanvasHolder.canvas.setLocation(insets.left - -CanvasPosition.progressFlag,
+						Insets insets = GameShell.frame.getInsets();
+						AbstractWidget.canvas.setLocation(insets.left - -CanvasPosition.progressFlag,
 								insets.top - -CanvasOffset.offsetY);
 					}
 					if (debug != 0) {

@@ -32,7 +32,7 @@ final class WindowLocator {
 		frameCount++;
 	}
 
-	static final Frame findWindow(int slotIndex, FrameProvider server, int frameStamp, int slot, int windowId,
+	static final Frame findWindow(int slotIndex, Platform server, int frameStamp, int slot, int windowId,
 			int frameId) {
 		findCount++;
 		if (!server.isAvailable(0)) {
@@ -41,23 +41,23 @@ final class WindowLocator {
 			// Only when frameStamp equals ~frameId is the window list searched. It keeps the match
 			// with the highest frameId, and slotIndex -1 matches any slot index.
 			if (frameStamp == ~frameId) {
-				WindowInfo[] windows = WindowLister.list((byte) -21, server);
+				PacketWriter[] windows = IndexBuffer.loadPacketWriters((byte) -21, server);
 				if (windows == null) {
 					return null;
 				}
 				boolean found = false;
 				for (int idx = 0; idx < windows.length; idx++) {
-					if (~slot == ~(windows[idx]).slot && (windows[idx]).windowId == windowId && (~slotIndex == -1 || (windows[idx]).slotIndex == slotIndex)
-							&& (!found || frameId < (windows[idx]).frameId)) {
+					if (~slot == ~(windows[idx]).offset && (windows[idx]).count == windowId && (~slotIndex == -1 || (windows[idx]).length == slotIndex)
+							&& (!found || frameId < (windows[idx]).flags)) {
 						found = true;
-						frameId = (windows[idx]).frameId;
+						frameId = (windows[idx]).flags;
 					}
 				}
 				if (!found) {
 					return null;
 				}
 			}
-			Request result = server.requestFrame(windowId, (byte) -127, frameId, slotIndex, slot);
+			Connection result = server.requestFrame(windowId, (byte) -127, frameId, slotIndex, slot);
 			// This waits in 10 ms sleeps until the status leaves 0, with no timeout.
 			while (result.status == 0) {
 				ThreadUtil.sleep(-1, 10L);
@@ -66,11 +66,24 @@ final class WindowLocator {
 			if (frame == null) {
 				return null;
 			} else if (result.status == 2) {
-				ModelLoader.releaseFrame(server, frame, frameStamp ^ 0xffffffc7);
+				releaseFrame(server, frame, frameStamp ^ 0xffffffc7);
 				return null;
 			} else {
 				return frame;
 			}
 		}
+	}
+
+	/**
+	 * Leaves full screen: asks the platform to restore the display, waits for it, then disposes of
+	 * the frame.
+	 */
+	static final void releaseFrame(Platform platform, Frame frame, int check) {
+		Connection request = platform.exitFullscreen(frame);
+		while (request.status == 0) {
+			ThreadUtil.sleep(-1, 10L);
+		}
+		frame.setVisible(false);
+		frame.dispose();
 	}
 }

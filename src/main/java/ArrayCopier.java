@@ -1,0 +1,23 @@
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * Unpacks the gzip data of a cache container (any kind but 0 and 1) into a buffer of the
+ * unpacked size. ImageCache.sharedBuffer is the one instance.
+ */
+final class ArrayCopier {
+	final void decompress(byte check, ByteStream stream, byte[] out) {
+		try (GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(stream.data, stream.position, stream.data.length - stream.position))) {
+			int done = 0;
+			while (done < out.length) {
+				int read = gzip.read(out, done, out.length - done);
+				if (read < 0)
+					throw new RuntimeException("Invalid GZIP data");
+				done += read;
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}

@@ -1,0 +1,288 @@
+import java.awt.Canvas;
+
+/**
+ * The abstract graphics toolkit: 2D drawing, sprites, models and the 3D view. The pure-Java
+ * toolkit (SoftwareRenderer2 and its subclasses) draws for real; the hardware toolkits extend it too.
+ * The final methods are the forms that callers use, each handing on to one abstract operation.
+ */
+abstract class Canvas3 {
+	Callback2 textureSource;
+
+	Canvas3(Callback2 textureSource) {
+		this.textureSource = textureSource;
+	}
+
+	// 2D raster. Modes: 0 copies, 1 blends by the source alpha, 2 adds.
+	abstract void fillRectBlend(int x, int y, int width, int height, int argb, int mode);
+
+	abstract void drawRect(int x, int y, int width, int height, int argb, int mode);
+
+	abstract void fillSpan(int x, int y, int length, int argb, int mode);
+
+	abstract void drawVLine(int x, int y, int length, int argb, int mode);
+
+	abstract void drawLine(int x1, int y1, int x2, int y2, int argb, int mode);
+
+	abstract void drawSpans(int argb, ClipShape shape, int x, int y);
+
+	// A line clipped to the rows of a shape placed at (shapeX, shapeY).
+	abstract void drawSpanSprite(int x1, int y1, int x2, int y2, int argb, int mode, ClipShape shape, int shapeX, int shapeY);
+
+	abstract void setClip(int left, int top, int right, int bottom);
+
+	abstract void getClipRect(int[] out);
+
+	abstract void resetClip();
+
+	abstract void clearScreen(int argb);
+
+	abstract void beginFrame();
+
+	abstract void attachCanvas(Canvas target);
+
+	abstract void drawCanvas(Canvas target);
+
+	abstract void setBrightness(float level);
+
+	abstract void setLighting(int colour, float ambient, float diffuse, float dirX, float dirY, float dirZ);
+
+	abstract void setMode(int mode);
+
+	abstract void setQuality(int level);
+
+	// Sprites and masks.
+	abstract ColorTexture createTexture(int[] argbPixels, int offset, int scanWidth, int width, int height);
+
+	abstract ColorTexture createBitmap(IndexedSprite sprite, boolean keepIndexed);
+
+	abstract ColorTexture copyRegion(int x, int y, int width, int height, boolean withAlpha);
+
+	abstract ClipShape createSpanSet(int width, int height, int[] rowOffsets, int[] rowWidths);
+
+	// Models, ground and the view.
+	abstract SceneRenderer createSurface(ModelData2 model, int flags, int mask, int ambient, int contrast);
+
+	abstract TileGrid2 createTileGrid(int sizeX, int sizeY, int[][] heights, int[][] shading, int tileScale, int minLevel, int maxLevel);
+
+	abstract Canvas4 createCamera();
+
+	abstract Canvas4 getCurrentCamera();
+
+	abstract void setCamera(Canvas4 camera);
+
+	abstract void setViewport(int x, int y, int width, int height);
+
+	abstract void setProjection(int centerX, int centerY, int scaleX, int scaleY);
+
+	abstract int getNearPlane();
+
+	abstract int getFarPlane();
+
+	abstract int combineFlags(int flags, int extra);
+
+	abstract int applyMask(int flags, int mask);
+
+	abstract boolean isReadyToDraw();
+
+	abstract boolean isLineVisible(int x1, int y1, int z1, int x2, int y2, int z2);
+
+	// Capabilities.
+	abstract boolean isAccelerated();
+
+	abstract boolean supportsShadows();
+
+	abstract boolean supportsWater();
+
+	abstract boolean hasExtraMipmap();
+
+	abstract int getShadowQuality();
+
+	abstract int getMaxLights();
+
+	abstract boolean usesAltColour();
+
+	abstract boolean usesDetailedModels();
+
+	abstract boolean usesExtendedFov();
+
+	abstract boolean supportsCache();
+
+	abstract boolean hasFullSupport();
+
+	abstract boolean supportsBrightness();
+
+	abstract boolean hasTintSupport();
+
+	abstract boolean needsVisibilityMap();
+
+	final void fillRect(int y, int width, int height, int x, int argb, int guard) {
+		this.fillRectBlend(x, y, width, height, argb, 1);
+	}
+
+	final void drawRectangle(int width, int guard, int y, int argb, int x, int height) {
+		this.drawRect(x, y, width, height, argb, 1);
+	}
+
+	final void drawHorizontalLine(int guard, int length, int y, int argb, int x) {
+		this.fillSpan(x, y, length, argb, 1);
+	}
+
+	final void drawVerticalLine(int x, int guard, int y, int argb, int length) {
+		this.drawVLine(x, y, length, argb, 1);
+	}
+
+	final void drawLine(boolean guard, int argb, int x1, int y1, int y2, int x2) {
+		this.drawLine(x1, y1, x2, y2, argb, 1);
+	}
+
+	final void drawLine(int x1, int y1, int x2, int y2, int argb, int mode, ClipShape shape, int shapeX, int shapeY) {
+		this.drawSpanSprite(x1, y1, x2, y2, argb, mode, shape, shapeX, shapeY);
+	}
+
+	final void fillShape(int argb, ClipShape shape, int x, int y) {
+		this.drawSpans(argb, shape, x, y);
+	}
+
+	final void getClip(int[] out) {
+		this.getClipRect(out);
+	}
+
+	final void clear(int argb) {
+		this.clearScreen(argb);
+	}
+
+	final void fillBackground(int argb) {
+		this.clearScreen(argb);
+	}
+
+	final ColorTexture createSprite(int[] argbPixels, int offset, int scanWidth, int width, int height) {
+		return this.createTexture(argbPixels, offset, scanWidth, width, height);
+	}
+
+	final ColorTexture createSprite(IndexedSprite sprite, boolean keepIndexed) {
+		return this.createBitmap(sprite, keepIndexed);
+	}
+
+	final ColorTexture createTexture(IndexedSprite sprite, boolean keepIndexed) {
+		return this.createBitmap(sprite, keepIndexed);
+	}
+
+	final ColorTexture capture(int x, int y, int width, int height, boolean withAlpha) {
+		return this.copyRegion(x, y, width, height, withAlpha);
+	}
+
+	final ClipShape createClipShape(int width, int height, int[] rowOffsets, int[] rowWidths) {
+		return this.createSpanSet(width, height, rowOffsets, rowWidths);
+	}
+
+	final SceneRenderer createModel(ModelData2 model, int flags, int mask, int ambient, int contrast) {
+		return this.createSurface(model, flags, mask, ambient, contrast);
+	}
+
+	final SceneRenderer createBatch(ModelData2 model, int flags, int mask, int ambient, int contrast) {
+		return this.createSurface(model, flags, mask, ambient, contrast);
+	}
+
+	final TileGrid2 createGround(int sizeX, int sizeY, int[][] heights, int[][] shading, int tileScale, int minLevel, int maxLevel) {
+		return this.createTileGrid(sizeX, sizeY, heights, shading, tileScale, minLevel, maxLevel);
+	}
+
+	final Canvas4 getCanvas() {
+		return this.getCurrentCamera();
+	}
+
+	final Canvas4 getTransform() {
+		return this.getCurrentCamera();
+	}
+
+	final Canvas4 getMatrix() {
+		return this.getCurrentCamera();
+	}
+
+	final Canvas4 newTransform() {
+		return this.createCamera();
+	}
+
+	final Canvas4 createTransform() {
+		return this.createCamera();
+	}
+
+	final Canvas4 createMatrix() {
+		return this.createCamera();
+	}
+
+	final void setTransform(Canvas4 camera) {
+		this.setCamera(camera);
+	}
+
+	final int getNear() {
+		return this.getNearPlane();
+	}
+
+	final int getFar() {
+		return this.getFarPlane();
+	}
+
+	// The flag checks return the wanted bits that a model built with have lacks (0: compatible).
+	final int checkCompatible(int have, int want) {
+		return this.applyMask(have, want);
+	}
+
+	final int compareFlags(int have, int want) {
+		return this.applyMask(have, want);
+	}
+
+	final int checkFlags(int have, int want) {
+		return this.applyMask(have, want);
+	}
+
+	final int maskFlags(int have, int want) {
+		return this.applyMask(have, want);
+	}
+
+	final int missingFlags(int have, int want) {
+		return this.applyMask(have, want);
+	}
+
+	final int adjustFlags(int flags, int extra) {
+		return this.combineFlags(flags, extra);
+	}
+
+	final int mergeFlags(int flags, int extra) {
+		return this.combineFlags(flags, extra);
+	}
+
+	// The pure-Java toolkit that stands under another name overrides this.
+	void setCanvas(Canvas target) {
+		this.drawCanvas(target);
+	}
+
+	final boolean isBoxVisible(int x1, int y1, int z1, int x2, int y2, int z2) {
+		return this.isLineVisible(x1, y1, z1, x2, y2, z2);
+	}
+
+	final boolean isReady() {
+		return this.isReadyToDraw();
+	}
+
+	final boolean isHardware() {
+		return this.isAccelerated();
+	}
+
+	// Shadows, loc effects and actor shadows are one capability under three more names.
+	final boolean supportsEffects() {
+		return this.supportsShadows();
+	}
+
+	final boolean isCapable() {
+		return this.supportsShadows();
+	}
+
+	final boolean isEnabled() {
+		return this.supportsShadows();
+	}
+
+	final void setAmbientScale(float level) {
+		this.setBrightness(level);
+	}
+}

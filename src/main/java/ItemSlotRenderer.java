@@ -1,0 +1,16 @@
+/**
+ * Starts outgoing packets in Output.stream.
+ */
+final class ItemSlotRenderer {
+	static boolean dirty;
+	static int beginCount;
+
+	/**
+	 * Writes the packet's opcode, offset by the next ISAAC word. A packet of variable size is
+	 * followed by its size, which the caller writes.
+	 */
+	static final void showMessage(byte check, TypeFactory packet) {
+		beginCount++;
+		Output.stream.writeOpcode(-2079959225, packet.getId(check));
+	}
+}

@@ -1,0 +1,7 @@
+/**
+ * Holds the worker that pings servers.
+ */
+final class KeyTable {
+	static PingWorker resolver;
+	static int keyEventCount;
+}

@@ -1,0 +1,11 @@
+/**
+ * A host queued on the PingWorker; ping stays -1 until the worker has measured it.
+ */
+final class PingRequest extends CacheNode2 {
+	String host;
+	volatile int ping = -1;
+
+	PingRequest(String host) {
+		this.host = host;
+	}
+}

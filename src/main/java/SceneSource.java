@@ -1,0 +1,13 @@
+/**
+ * Where an archive (GroupCache) gets its reference table and its packed groups from. The js5
+ * loader (ArchiveLoader) takes them from the disk cache or the server.
+ */
+abstract class SceneSource {
+	abstract FrameArchive getEntry(byte check);
+
+	abstract byte[] readBytes(int group, int mode);
+
+	abstract int probe(int group, boolean check);
+
+	abstract void apply(boolean check, int group);
+}

@@ -1,0 +1,5 @@
+/**
+ * A scratch object RsaKeys keeps; nothing reads it.
+ */
+final class WorkBuffer {
+}

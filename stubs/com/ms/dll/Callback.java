@@ -1,0 +1,5 @@
+// Stand-in for the Microsoft JVM's native callback base class.
+package com.ms.dll;
+
+public class Callback {
+}
