@@ -1,11 +1,135 @@
 /**
- * Double-ended queue of CacheNode2 nodes, linked in a ring through one sentinel node.
+ * Double-ended queue of CacheNode2 nodes, linked in a ring through one sentinel node, with a
+ * cursor for walking it from either end.
  */
 final class ActorUpdater {
+	static int activeId;
+	static int actionX;
+	static int selectedId;
 	CacheNode2 head = new CacheNode2();
+	private CacheNode2 cursor;
 
 	ActorUpdater() {
 		this.head.prev = this.head;
 		this.head.next = this.head;
+	}
+
+	final void addLast(CacheNode2 node, int check) {
+		if(node.prev != null) {
+			node.unlink(30604);
+		}
+		node.prev = this.head.prev;
+		node.next = this.head;
+		node.prev.next = node;
+		node.next.prev = node;
+	}
+
+	final void addTail(CacheNode2 node, int check) {
+		addLast(node, check);
+	}
+
+	final void add(CacheNode2 node, int check) {
+		addLast(node, check);
+	}
+
+	final void add(boolean check, CacheNode2 node) {
+		addLast(node, 0);
+	}
+
+	final void append(CacheNode2 node, int check) {
+		addLast(node, check);
+	}
+
+	final void submit(CacheNode2 node, int check) {
+		addLast(node, check);
+	}
+
+	final void push(boolean check, CacheNode2 node) {
+		addLast(node, 0);
+	}
+
+	final CacheNode2 removeFirst(int check) {
+		CacheNode2 node = this.head.next;
+		if(node == this.head) {
+			return null;
+		}
+		node.unlink(30604);
+		return node;
+	}
+
+	final CacheNode2 poll(int check) {
+		return removeFirst(check);
+	}
+
+	final CacheNode2 pollOldest(byte check) {
+		return removeFirst(check);
+	}
+
+	final CacheNode2 getNode(int check) {
+		return removeFirst(check);
+	}
+
+	final CacheNode2 first(byte check) {
+		this.cursor = this.head.next;
+		return next(0);
+	}
+
+	final CacheNode2 getFirst(byte check) {
+		return first(check);
+	}
+
+	final CacheNode2 head(byte check) {
+		return first(check);
+	}
+
+	final CacheNode2 next(int check) {
+		CacheNode2 node = this.cursor;
+		if(node == this.head) {
+			this.cursor = null;
+			return null;
+		}
+		this.cursor = node.next;
+		return node;
+	}
+
+	final CacheNode2 getNext(int check) {
+		return next(check);
+	}
+
+	final CacheNode2 last(byte check) {
+		this.cursor = this.head.prev;
+		return previous(0);
+	}
+
+	final CacheNode2 previous(int check) {
+		CacheNode2 node = this.cursor;
+		if(node == this.head) {
+			this.cursor = null;
+			return null;
+		}
+		this.cursor = node.prev;
+		return node;
+	}
+
+	final boolean isEmpty(int check) {
+		return this.head.next == this.head;
+	}
+
+	final int count(int check) {
+		int count = 0;
+		for(CacheNode2 node = this.head.next; node != this.head; node = node.next) {
+			count++;
+		}
+		return count;
+	}
+
+	final void reset(int check) {
+		while(removeFirst(0) != null) {
+		}
+		this.cursor = null;
+	}
+
+	final void close(int check) {
+		reset(check);
 	}
 }
