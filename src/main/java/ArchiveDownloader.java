@@ -46,7 +46,7 @@ abstract class ArchiveDownloader extends PaletteHolder {
 				.append(fileName).toString();
 		if (!ArchiveDownloader.archive.hasFile("", path, (byte) -120)) return -1;
 		if (!ArchiveDownloader.archive.hasFileNamed(-76, path))
-			return ArchiveDownloader.archive.groupProgress(0, path);
+			return ArchiveDownloader.archive.getFileId(0, path);
 		byte[] data = ArchiveDownloader.archive.getFile(path, "", -127);
 		File file = Platform.getFile(-3, fileName);
 		// The file is written only when its contents differ; an equal file is left untouched.

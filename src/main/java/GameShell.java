@@ -133,7 +133,7 @@ abstract class GameShell extends Applet implements Runnable, FocusListener, Wind
 				draw();
 			}
 		} catch (Exception exception) {
-			ErrorReporter.reportError(null, 47, exception);
+			ErrorReporter.reportError(null, (byte) 47, exception);
 		}
 		quit();
 	}

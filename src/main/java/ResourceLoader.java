@@ -27,8 +27,8 @@ final class ResourceLoader {
 	final void drainQueue(boolean flag) {
 		for (AbstractTrigRenderer entry = (AbstractTrigRenderer) nodes.firstNode((byte) 127); entry != null; entry = (AbstractTrigRenderer) nodes.nextNode(0)) {
 			if (entry.isLoaded(-1842)) {
-				entry.detach(30604);
-				entry.release(-29226);
+				entry.unlink(30604);
+				entry.unlink2(-29226);
 				// A freed entry gives its size back to the budget.
 				budget += entry.index;
 			}
@@ -55,8 +55,8 @@ final class ResourceLoader {
 				// Loaded entries are only released once their object is gone; the others age out
 				if (entry.isLoaded(-1842)) {
 					if (entry.createObject((byte) -104) == null) {
-						entry.detach(30604 + forGC);
-						entry.release(-29226);
+						entry.unlink(30604 + forGC);
+						entry.unlink2(-29226);
 						budget += entry.index;
 					}
 					continue;
@@ -67,8 +67,8 @@ final class ResourceLoader {
 					AbstractTrigRenderer copy = ChatAccessor.callback.duplicate((byte) -90, entry);
 					entryTable.put(entry.key, -14, copy);
 					CharConverter.transfer(8091, entry, copy);
-					entry.detach(30604);
-					entry.release(-29226);
+					entry.unlink(30604);
+					entry.unlink2(-29226);
 				}
 			}
 		}
@@ -109,8 +109,8 @@ final class ResourceLoader {
 				// An entry whose object is gone is freed, and the search goes on to the next entry
 				// for the key.
 				if (loadedObj == null) {
-					obj.detach(30604);
-					obj.release(arg ^ 0xffff8db2);
+					obj.unlink(30604);
+					obj.unlink2(arg ^ 0xffff8db2);
 					budget += obj.index;
 					continue;
 				}
@@ -121,8 +121,8 @@ final class ResourceLoader {
 					entryTable.put(obj.key, -126, refreshed);
 					nodes.addLast(-82, refreshed);
 					refreshed.tag = 0L;
-					obj.detach(30604);
-					obj.release(-29226);
+					obj.unlink(30604);
+					obj.unlink2(-29226);
 					return loadedObj;
 				}
 				// Moving the entry to the tail of nodes and resetting tag marks it as most
@@ -345,8 +345,8 @@ final class ResourceLoader {
 	private final void finishEntry(int arg, AbstractTrigRenderer entry) {
 		// A null entry returns nothing to the budget.
 		if (entry != null) {
-			entry.detach(30604);
-			entry.release(-29226);
+			entry.unlink(30604);
+			entry.unlink2(-29226);
 			budget += entry.index;
 		}
 		if (arg != -1) {

@@ -92,9 +92,9 @@ final class TerrainTileBuilder extends ArchiveDownloader {
 		int centerRow[] = ByteTextureFactory.scanlines[centerY];
 		int innerLeft = centerX - innerRadius;
 		int innerRight = centerX + innerRadius;
-		AbstractPacketCodec.fillRow(innerLeft, centerX - radius, false, ringColor, centerRow);
-		AbstractPacketCodec.fillRow(innerRight, innerLeft, false, fillColor, centerRow);
-		AbstractPacketCodec.fillRow(centerX + radius, innerRight, false, ringColor, centerRow);
+		AbstractPacketCodec.fillArray(innerLeft, centerX - radius, false, ringColor, centerRow);
+		AbstractPacketCodec.fillArray(innerRight, innerLeft, false, fillColor, centerRow);
+		AbstractPacketCodec.fillArray(centerX + radius, innerRight, false, ringColor, centerRow);
 		// Midpoint walk along the outer and inner edges, filling the mirrored rows above and below the center
 		while (dy < outerX) {
 			outerStep += 2;
@@ -119,18 +119,18 @@ final class TerrainTileBuilder extends ArchiveDownloader {
 				// This row sits at plus or minus outerX and is only drawn when outerX steps. If
 				// the hole does not reach this row, the whole span is ring.
 				if (innerRadius <= outerX) {
-					AbstractPacketCodec.fillRow(spanRight, spanLeft, false, ringColor, edgeLowerRow);
-					AbstractPacketCodec.fillRow(spanRight, spanLeft, false, ringColor, edgeUpperRow);
+					AbstractPacketCodec.fillArray(spanRight, spanLeft, false, ringColor, edgeLowerRow);
+					AbstractPacketCodec.fillArray(spanRight, spanLeft, false, ringColor, edgeUpperRow);
 				} else {
 					int innerSpan = ResourceLoader2.cachedSlots[outerX];
 					int innerSpanRight = centerX + innerSpan;
 					int innerSpanLeft = centerX - innerSpan;
-					AbstractPacketCodec.fillRow(innerSpanLeft, spanLeft, false, ringColor, edgeLowerRow);
-					AbstractPacketCodec.fillRow(innerSpanRight, innerSpanLeft, false, fillColor, edgeLowerRow);
-					AbstractPacketCodec.fillRow(spanRight, innerSpanRight, false, ringColor, edgeLowerRow);
-					AbstractPacketCodec.fillRow(innerSpanLeft, spanLeft, false, ringColor, edgeUpperRow);
-					AbstractPacketCodec.fillRow(innerSpanRight, innerSpanLeft, false, fillColor, edgeUpperRow);
-					AbstractPacketCodec.fillRow(spanRight, innerSpanRight, false, ringColor, edgeUpperRow);
+					AbstractPacketCodec.fillArray(innerSpanLeft, spanLeft, false, ringColor, edgeLowerRow);
+					AbstractPacketCodec.fillArray(innerSpanRight, innerSpanLeft, false, fillColor, edgeLowerRow);
+					AbstractPacketCodec.fillArray(spanRight, innerSpanRight, false, ringColor, edgeLowerRow);
+					AbstractPacketCodec.fillArray(innerSpanLeft, spanLeft, false, ringColor, edgeUpperRow);
+					AbstractPacketCodec.fillArray(innerSpanRight, innerSpanLeft, false, fillColor, edgeUpperRow);
+					AbstractPacketCodec.fillArray(spanRight, innerSpanRight, false, ringColor, edgeUpperRow);
 				}
 			}
 			int lowerRow[] = ByteTextureFactory.scanlines[centerY + dy];
@@ -139,8 +139,8 @@ final class TerrainTileBuilder extends ArchiveDownloader {
 			int rowLeft = centerX - outerX;
 			// Rows at plus or minus dy lie outside the hole once dy reaches innerRadius.
 			if (dy >= innerRadius) {
-				AbstractPacketCodec.fillRow(rowRight, rowLeft, false, ringColor, lowerRow);
-				AbstractPacketCodec.fillRow(rowRight, rowLeft, false, ringColor, upperRow);
+				AbstractPacketCodec.fillArray(rowRight, rowLeft, false, ringColor, lowerRow);
+				AbstractPacketCodec.fillArray(rowRight, rowLeft, false, ringColor, upperRow);
 			} else {
 				int holeSpan;
 				// Before the inner octant boundary the inner half-width is innerX. After it, the
@@ -151,12 +151,12 @@ final class TerrainTileBuilder extends ArchiveDownloader {
 					holeSpan = ResourceLoader2.cachedSlots[dy];
 				int holeRight = holeSpan + centerX;
 				int holeLeft = centerX - holeSpan;
-				AbstractPacketCodec.fillRow(holeLeft, rowLeft, false, ringColor, lowerRow);
-				AbstractPacketCodec.fillRow(holeRight, holeLeft, false, fillColor, lowerRow);
-				AbstractPacketCodec.fillRow(rowRight, holeRight, false, ringColor, lowerRow);
-				AbstractPacketCodec.fillRow(holeLeft, rowLeft, false, ringColor, upperRow);
-				AbstractPacketCodec.fillRow(holeRight, holeLeft, false, fillColor, upperRow);
-				AbstractPacketCodec.fillRow(rowRight, holeRight, false, ringColor, upperRow);
+				AbstractPacketCodec.fillArray(holeLeft, rowLeft, false, ringColor, lowerRow);
+				AbstractPacketCodec.fillArray(holeRight, holeLeft, false, fillColor, lowerRow);
+				AbstractPacketCodec.fillArray(rowRight, holeRight, false, ringColor, lowerRow);
+				AbstractPacketCodec.fillArray(holeLeft, rowLeft, false, ringColor, upperRow);
+				AbstractPacketCodec.fillArray(holeRight, holeLeft, false, fillColor, upperRow);
+				AbstractPacketCodec.fillArray(rowRight, holeRight, false, ringColor, upperRow);
 			}
 		}
 
