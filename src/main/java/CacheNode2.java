@@ -56,7 +56,7 @@ class CacheNode2 {
 	 */
 	static final String getDisplayName(ObjectDefinition def, int arg1) {
 		nameCount++;
-		if (client.getProperties(def).getFlags(false) == 0)
+		if (client.getComponentSettings(def).getFlags(false) == 0)
 			return null;
 		if (def.menuAction == null || def.menuAction.trim().length() == 0) {
 			if (SoundTables.enabled)

@@ -462,6 +462,14 @@ final class GroupCache {
 						.lookup(NameHash.hash((byte) -127, name), -99));
 	}
 
+	// Download progress of the named group, 0 to 100.
+	final int groupProgress(int check, String name) {
+		if (!ensureArchive((byte) -116))
+			return 0;
+		name = name.toLowerCase();
+		return getFileStatus((byte) -128, archive.colorSet.lookup(NameHash.hash((byte) -127, name), -99));
+	}
+
 	final int getGroupId(String name, byte arg1) {
 		lookupCalls++;
 		if (!ensureArchive((byte) -68))

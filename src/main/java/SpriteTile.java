@@ -51,7 +51,7 @@ final class SpriteTile {
         jj.d = 0;
         jo.n = 0;
         ra.c = 0;
-        pq.A = 0;
+        GroupCache.containsNameCalls = 0;
         mn.z = 0;
         lj.p_2 = 0;
         eq.s = 0;
@@ -91,7 +91,7 @@ final class SpriteTile {
         lc.v = 0;
         hs.U = 0;
         kt.d = 0;
-        km.k = 0;
+        Transform.copyFromCount = 0;
         vw.z = 0;
         bda.k = 0;
         gb.x = 0;
@@ -104,34 +104,34 @@ final class SpriteTile {
         eca.U = 0;
         vq.u = 0;
         wea.N = 0;
-        dga.s = 0;
+        ByteStream.s = 0;
         io.b = 0;
         kc.q = 0;
         mc.Dh = 0;
         jea.g = 0;
         qj.f = 0;
         pea.sb = 0;
-        dga.A = 0;
+        ByteStream.A = 0;
         mc.bh = 0;
         pea.Ad = 0;
-        dga.wb = 0;
+        ByteStream.wb = 0;
         ph.q = 0;
         mc.Sg = 0;
-        ud.vc_2 = 0;
+        ActorEntity.timerCount = 0;
         pl.w = 0;
-        dga.G = 0;
+        ByteStream.G = 0;
         sk.c = 0;
         tt.h = 0;
         vq.I = 0;
         id.fb = 0;
         hs.C = 0;
-        dga.Y = 0;
+        ByteStream.Y = 0;
         wq.k = 0;
         pea.Ab = 0;
         mfa.F = 0;
         qm.E = 0;
-        wfa.lb = 0;
-        pq.n = 0;
+        MidiSynth.releaseInstrumentsCalls = 0;
+        GroupCache.fileReadyCalls = 0;
         fba.m = 0;
         wg.c = 0;
         sv.D = 0;
@@ -164,8 +164,8 @@ final class SpriteTile {
         eca.jc = 0;
         ba.e = 0;
         jw.k = 0;
-        ud.ud = 0;
-        dga.kb = 0;
+        ActorEntity.fileLoads = 0;
+        ByteStream.kb = 0;
         hu.L = 0;
         al.G = 0;
         db.c = 0;
@@ -179,16 +179,16 @@ final class SpriteTile {
         ks.L = 0;
         ke.N = 0;
         vi.g = 0;
-        pq.G = 0;
+        GroupCache.loadNamedCalls = 0;
         se.b = 0;
         pea.Ib = 0;
         eo.c = 0;
         sca.s = 0;
-        wfa.yb = 0;
+        MidiSynth.mixCalls = 0;
         wo.F = 0;
         pm.r = 0;
         le.v = 0;
-        wfa.fb = 0;
+        MidiSynth.pitchBendCalls = 0;
         fg.H = 0;
         kq.D = 0;
         tfa.u = 0;
@@ -210,7 +210,7 @@ final class SpriteTile {
         id.P = 0;
         ta.f = 0;
         dw.vc = 0;
-        dga.ib = 0;
+        ByteStream.ib = 0;
         ep.m = 0;
         gm.v = 0;
         bk.p = 0;
@@ -219,7 +219,7 @@ final class SpriteTile {
         mc.ei = 0;
         to.h = 0;
         di.j = 0;
-        wfa.A = 0;
+        MidiSynth.mixVolumeCalls = 0;
         p.r = 0;
         ti.z = 0;
         gb.D = 0;
@@ -229,7 +229,7 @@ final class SpriteTile {
         jw.r = 0;
         qa.H = 0;
         ep.q = 0;
-        km.v = 0;
+        Transform.transformYCount = 0;
         sm.v = 0;
         rq.Vb = 0;
         pd.C = 0;
@@ -253,24 +253,24 @@ final class SpriteTile {
         gm.j = 0;
         ls.v = 0;
         dw.Mc = 0;
-        wfa.ab = 0;
+        MidiSynth.modeCalls = 0;
         mc.Eg = 0;
-        pq.p = 0;
+        GroupCache.discardCalls = 0;
         eca.fb = 0;
         pea.uc = 0;
         wl.j = 0;
         vc.g = 0;
-        wfa.x = 0;
+        MidiSynth.updateNoteCalls = 0;
         id.v = 0;
         fca.Rc = 0;
         rw.m = 0;
         ak.y = 0;
         oi.j = 0;
         sl.o = 0;
-        pq.J = 0;
+        GroupCache.readEntryCalls = 0;
         ns.o = 0;
         nq.sb = 0;
-        pq.k = 0;
+        GroupCache.unpackCalls = 0;
         eo.b = 0;
         kh.c = 0;
         rea.i = 0;
@@ -297,7 +297,7 @@ final class SpriteTile {
         l.l = 0;
         im.k = 0;
         eq.p = 0;
-        pq.O = 0;
+        GroupCache.ensureCalls = 0;
         sl.x = 0;
         vi.i = 0;
         rj.g = 0;
@@ -307,7 +307,7 @@ final class SpriteTile {
         sv.bb = 0;
         hm.z = 0;
         eba.e = 0;
-        dga.V = 0;
+        ByteStream.V = 0;
         sv.Eb = 0;
         ri.I = 0;
         sv.Y = 0;
@@ -316,7 +316,7 @@ final class SpriteTile {
         pea.db_2 = 0;
         bs.F = 0;
         oi.l = 0;
-        pq.z = 0;
+        GroupCache.releaseCalls = 0;
         hd.C = 0;
         qm.G = 0;
         mu.D = 0;
@@ -354,13 +354,13 @@ final class SpriteTile {
         jt.p_2 = 0;
         hg.p = 0;
         ds.b = 0;
-        wfa.bb = 0;
+        MidiSynth.sustainCalls = 0;
         nq.Cb = 0;
         mca.h = 0;
         hv.b = 0;
         gaa.c_2 = 0;
         hs.F = 0;
-        pq.M = 0;
+        GroupCache.groupCountCalls = 0;
         oa.l = 0;
         to.y = 0;
         wm.g = 0;
@@ -437,12 +437,12 @@ final class SpriteTile {
         br.m = 0;
         co.c = 0;
         hk.k = 0;
-        qg.A = 0;
+        MouseHandler.isFlagOneSetCalls = 0;
         qu.k = 0;
         eg.c = 0;
         id.Ab = 0;
         np.f = 0;
-        dga.yb = 0;
+        ByteStream.yb = 0;
         bf.k = 0;
         cw.s = 0;
         lb.M = 0;
@@ -450,7 +450,7 @@ final class SpriteTile {
         ie.C = 0;
         lba.o = 0;
         fr.h = 0;
-        pq.s = 0;
+        GroupCache.indexArrayCalls = 0;
         br.k = 0;
         kaa.h = 0;
         fn.A = 0;
@@ -481,8 +481,8 @@ final class SpriteTile {
         qw.A = 0;
         pea.vb = 0;
         saa.d = 0;
-        dga.ob = 0;
-        dga.vb = 0;
+        ByteStream.ob = 0;
+        ByteStream.vb = 0;
         gr.s = 0;
         eca.Pb = 0;
         aj.b = 0;
@@ -517,11 +517,11 @@ final class SpriteTile {
         sk.g = 0;
         sv.nd = 0;
         lg.j = 0;
-        pq.D = 0;
+        GroupCache.lookupCalls = 0;
         lc.h = 0;
         pea.xd = 0;
         ig.x = 0;
-        qg.d = 0;
+        MouseHandler.getFlagsCalls = 0;
         oa.c = 0;
         oi.u = 0;
         ke.K = 0;
@@ -543,32 +543,32 @@ final class SpriteTile {
         gg.a = 0;
         rf.u = 0;
         cca.b = 0;
-        ud.Xc = 0;
+        ActorEntity.moveCount = 0;
         gl.j = 0;
         sv.sb = 0;
-        km.d = 0;
+        Transform.transformVectorCount = 0;
         mca.f = 0;
         fs.V = 0;
         dk.a = 0;
         sv.Tc = 0;
         ke.P = 0;
         wm.b = 0;
-        ud.Uc = 0;
+        ActorEntity.setCount = 0;
         p.s = 0;
         ua.B = 0;
         vm.z = 0;
         rq.T = 0;
-        dga.sb = 0;
+        ByteStream.sb = 0;
         fda.f = 0;
         qaa.c = 0;
-        qg.E = 0;
+        MouseHandler.attachCalls = 0;
         pea.Td = 0;
         pea.B = 0;
-        dga.k = 0;
+        ByteStream.k = 0;
         sr.L = 0;
         mc.Kh = 0;
         fv.B = 0;
-        pq.l = 0;
+        GroupCache.getFileDataCalls = 0;
         un.b = 0;
         oi.n = 0;
         eaa.j = 0;
@@ -582,7 +582,7 @@ final class SpriteTile {
         pea.ab = 0;
         sv.wb_2 = 0;
         tb.p = 0;
-        km.l = 0;
+        Transform.setEulerAnglesCount = 0;
         fw.d = 0;
         eca.I = 0;
         vt.j = 0;
@@ -596,7 +596,7 @@ final class SpriteTile {
         mq.Q = 0;
         lq.j = 0;
         sw.d = 0;
-        km.u = 0;
+        Transform.writeFloatRowCount = 0;
         at.k_2 = 0;
         rb.F = 0;
         cp.d = 0;
@@ -628,14 +628,14 @@ final class SpriteTile {
         pv.b = 0;
         mq.B = 0;
         sv.hc = 0;
-        dga.C = 0;
+        ByteStream.C = 0;
         dw.Gc = 0;
         fn.u = 0;
         nea.w = 0;
         qf.y = 0;
         pfa.L = 0;
         wba.C = 0;
-        dga.K = 0;
+        ByteStream.K = 0;
         na.g = 0;
         kq.I = 0;
         pd.F = 0;
@@ -659,7 +659,7 @@ final class SpriteTile {
         ds.i = 0;
         to.u = 0;
         rda.u = 0;
-        km.O = 0;
+        Transform.setScaleAndOffsetCount = 0;
         sw.f = 0;
         rv.r = 0;
         uc.l = 0;
@@ -667,18 +667,18 @@ final class SpriteTile {
         vi.m = 0;
         pca.c = 0;
         sca.u = 0;
-        km.V = 0;
+        Transform.scaleAllCount = 0;
         nq.vb = 0;
         sv.Sc = 0;
         ae.g = 0;
         sv.Bd = 0;
         rh.n = 0;
-        km.E = 0;
+        Transform.translateByCount = 0;
         hba.j = 0;
         efa.p = 0;
         h.n = 0;
         wea.L = 0;
-        ud.yc = 0;
+        ActorEntity.idleCheckCount = 0;
         eca.Wb = 0;
         dw.Nc = 0;
         cw.t = 0;
@@ -704,7 +704,7 @@ final class SpriteTile {
         lb.d = 0;
         ln.k = 0;
         pj.h = 0;
-        km.Q = 0;
+        Transform.writeFloatArrayCount = 0;
         ld.c = 0;
         vaa.a = 0;
         id.D = 0;
@@ -713,7 +713,7 @@ final class SpriteTile {
         qw.H = 0;
         al.u = 0;
         ut.f = 0;
-        qg.x = 0;
+        MouseHandler.mouseReleasedCalls = 0;
         kk.n = 0;
         al.r = 0;
         uaa.x = 0;
@@ -725,7 +725,7 @@ final class SpriteTile {
         hj.j = 0;
         u.u = 0;
         mfa.B = 0;
-        qg.z = 0;
+        MouseHandler.queueMouseEventCalls = 0;
         cp.b = 0;
         qm.v = 0;
         pda.d = 0;
@@ -752,11 +752,11 @@ final class SpriteTile {
         pea.Tb = 0;
         fca.V = 0;
         ou.s = 0;
-        dga.X = 0;
+        ByteStream.X = 0;
         gb.K = 0;
         eb.o = 0;
         sv.eb_2 = 0;
-        pq.N = 0;
+        GroupCache.dropCalls = 0;
         kc.y = 0;
         ov.j = 0;
         mo.j = 0;
@@ -770,7 +770,7 @@ final class SpriteTile {
         ta.i = 0;
         hg.m = 0;
         wea.M = 0;
-        wfa.tb = 0;
+        MidiSynth.noteRateCalls = 0;
         uea.h = 0;
         qr.k = 0;
         to.j = 0;
@@ -786,14 +786,14 @@ final class SpriteTile {
         hfa.m = 0;
         ph.r = 0;
         tl.A = 0;
-        wfa.Q = 0;
+        MidiSynth.midiEventCalls = 0;
         h.p = 0;
         nba.P = 0;
         kea.t = 0;
         client.ob_2 = 0;
         pea.w = 0;
         pea.fc = 0;
-        dga.mb = 0;
+        ByteStream.mb = 0;
         qw.z = 0;
         vt.f = 0;
         cs.t = 0;
@@ -821,17 +821,17 @@ final class SpriteTile {
         tg.l = 0;
         fca.hc = 0;
         iaa.a = 0;
-        qg.q = 0;
+        MouseHandler.lookupSlotCalls = 0;
         nk.d = 0;
         qu.m = 0;
-        km.X = 0;
+        Transform.writeRowMajorCount = 0;
         qb.m = 0;
         db.b = 0;
         pd.M = 0;
         pea.G = 0;
         ba.g = 0;
         rfa.d = 0;
-        qg.i = 0;
+        MouseHandler.mouseExitedCalls = 0;
         eca.Yb = 0;
         vb.n = 0;
         vd.C = 0;
@@ -873,7 +873,7 @@ final class SpriteTile {
         fea.O = 0;
         fq.j = 0;
         wq.o = 0;
-        dga.ab = 0;
+        ByteStream.ab = 0;
         sf.b = 0;
         eca.nb = 0;
         ga.v = 0;
@@ -884,7 +884,7 @@ final class SpriteTile {
         k.e = 0;
         tw.z = 0;
         uk.l = 0;
-        wfa.ib = 0;
+        MidiSynth.hasPendingCalls = 0;
         br.i = 0;
         ef.f = 0;
         mu.Q = 0;
@@ -892,27 +892,27 @@ final class SpriteTile {
         gaa.e = 0;
         ib.c = 0;
         fn.k = 0;
-        dga.gb = 0;
+        ByteStream.gb = 0;
         vi.j = 0;
         tca.G = 0;
-        dga.eb = 0;
+        ByteStream.eb = 0;
         ks.J = 0;
         to.g = 0;
         oba.c = 0;
         ks.M = 0;
         sl.v = 0;
         ps.b = 0;
-        wfa.H = 0;
+        MidiSynth.defaultInstrumentCalls = 0;
         qm.u = 0;
         mc.Ug = 0;
         sv.Cd = 0;
         vfa.k = 0;
         pea.tc = 0;
         fs.f = 0;
-        dga.L = 0;
+        ByteStream.L = 0;
         afa.e = 0;
         cd.h = 0;
-        qg.t = 0;
+        MouseHandler.getMouseButtonCalls = 0;
         hg.v = 0;
         tf.p = 0;
         id.u = 0;
@@ -938,7 +938,7 @@ final class SpriteTile {
         qba.kb = 0;
         em.b = 0;
         vfa.j = 0;
-        wfa.mb = 0;
+        MidiSynth.clearQueueCalls = 0;
         ng.m = 0;
         eca.qb = 0;
         et.p = 0;
@@ -947,7 +947,7 @@ final class SpriteTile {
         lm.x = 0;
         kca.f = 0;
         vt.e = 0;
-        wfa.F = 0;
+        MidiSynth.clearCalls = 0;
         ls.t = 0;
         vv.c = 0;
         qb.h = 0;
@@ -982,7 +982,7 @@ final class SpriteTile {
         rh.l = 0;
         eg.b = 0;
         ir.F = 0;
-        dga.I = 0;
+        ByteStream.I = 0;
         es.r = 0;
         gb.i = 0;
         io.c = 0;
@@ -994,7 +994,7 @@ final class SpriteTile {
         id.I = 0;
         ka.l = 0;
         se.d = 0;
-        pq.x = 0;
+        GroupCache.findCalls = 0;
         gb.B = 0;
         ou.E = 0;
         kea.n = 0;
@@ -1022,7 +1022,7 @@ final class SpriteTile {
         hm.w = 0;
         nn.a = 0;
         eq.y = 0;
-        qg.w = 0;
+        MouseHandler.getSavedFlagsCalls = 0;
         ua.l = 0;
         ms.E = 0;
         rn.e = 0;
@@ -1039,17 +1039,17 @@ final class SpriteTile {
         pea.hb = 0;
         gl.i = 0;
         sr.jb = 0;
-        km.G = 0;
+        Transform.negateCount = 0;
         uh.z = 0;
         pk.l = 0;
         oca.L = 0;
-        dga.cb = 0;
+        ByteStream.cb = 0;
         qe.Jb = 0;
         client.kb = 0;
         tl.O = 0;
         gu.c = 0;
         eca.ib = 0;
-        ud.wd = 0;
+        ActorEntity.resolveCount = 0;
         ds.e = 0;
         hs.L = 0;
         wp.c = 0;
@@ -1068,14 +1068,14 @@ final class SpriteTile {
         vq.E = 0;
         et.A = 0;
         ua.P = 0;
-        km.W = 0;
+        Transform.transformPointsInPlaceCount = 0;
         st.D = 0;
         mc.Lg = 0;
         wea.F = 0;
-        pq.f = 0;
+        GroupCache.statusCalls = 0;
         lf.g = 0;
         ba.l_2 = 0;
-        dga.R = 0;
+        ByteStream.R = 0;
         ii.E = 0;
         sn.c = 0;
         wj.P = 0;
@@ -1112,7 +1112,7 @@ final class SpriteTile {
         jf.b = 0;
         kn.o = 0;
         il.i = 0;
-        pq.F = 0;
+        GroupCache.getBytesCalls = 0;
         id.H = 0;
         gj.c = 0;
         dr.s = 0;
@@ -1157,7 +1157,7 @@ final class SpriteTile {
         dw.Pc = 0;
         pfa.A = 0;
         ks.B = 0;
-        qg.D = 0;
+        MouseHandler.detachCalls = 0;
         tb.k = 0;
         uaa.D = 0;
         li.g = 0;
@@ -1187,7 +1187,7 @@ final class SpriteTile {
         tca.L = 0;
         uca.g = 0;
         bj.u = 0;
-        km.z = 0;
+        Transform.copyAllCount = 0;
         ub.r = 0;
         lj.m_2 = 0;
         dca.q = 0;
@@ -1317,12 +1317,12 @@ final class SpriteTile {
         lba.p = 0;
         pea.Ob = 0;
         se.a = 0;
-        qg.u = 0;
+        MouseHandler.getNextEventCalls = 0;
         qm.C = 0;
         ve.g = 0;
         pea.N = 0;
-        dga.z = 0;
-        dga.Z = 0;
+        ByteStream.z = 0;
+        ByteStream.Z = 0;
         ab.r = 0;
         qc.C = 0;
         qa.o = 0;
@@ -1341,9 +1341,9 @@ final class SpriteTile {
         fca.wb = 0;
         ds.h = 0;
         kaa.a = 0;
-        km.o = 0;
+        Transform.transformPointInPlaceCount = 0;
         no.x = 0;
-        ud.Kc = 0;
+        ActorEntity.deathCount = 0;
         cn.z = 0;
         ua.S = 0;
         bf.a = 0;
@@ -1367,14 +1367,14 @@ final class SpriteTile {
         sv.Tb = 0;
         vm.j = 0;
         rq.Yb = 0;
-        pq.r = 0;
+        GroupCache.getRevisionCalls = 0;
         pea.Nb = 0;
         ha.P = 0;
-        qg.s = 0;
+        MouseHandler.mouseDraggedCalls = 0;
         vi.c = 0;
-        pq.m = 0;
+        GroupCache.fillCalls = 0;
         pea.kd = 0;
-        km.Z = 0;
+        Transform.setTranslationCount = 0;
         m.G = 0;
         ba.d_2 = 0;
         pfa.K = 0;
@@ -1418,7 +1418,7 @@ final class SpriteTile {
         fs.eb = 0;
         kl.o = 0;
         mc.rh = 0;
-        wfa.eb = 0;
+        MidiSynth.setPanningCalls = 0;
         dca.m = 0;
         jw.l = 0;
         fc.k = 0;
@@ -1431,7 +1431,7 @@ final class SpriteTile {
         jn.i_2 = 0;
         lm.r = 0;
         gea.h = 0;
-        dga.P = 0;
+        ByteStream.P = 0;
         spawnCallCount = 0;
         lba.q = 0;
         id.r_2 = 0;
@@ -1442,9 +1442,9 @@ final class SpriteTile {
         jg.r = 0;
         gt.l = 0;
         pea.cd = 0;
-        wfa.D = 0;
+        MidiSynth.advanceCalls = 0;
         jg.j = 0;
-        dga.W = 0;
+        ByteStream.W = 0;
         he.y = 0;
         qp.D = 0;
         uaa.I = 0;
@@ -1483,7 +1483,7 @@ final class SpriteTile {
         nt.c = 0;
         mc.Mg = 0;
         client.jb_2 = 0;
-        dga.y = 0;
+        ByteStream.y = 0;
         nj.d = 0;
         sv.Oc = 0;
         ofa.y = 0;
@@ -1512,7 +1512,7 @@ final class SpriteTile {
         wv.x = 0;
         ub.p = 0;
         tw.r = 0;
-        wfa.wb = 0;
+        MidiSynth.gainSetCalls = 0;
         rw.i = 0;
         sv.Vb = 0;
         pea.K = 0;
@@ -1522,15 +1522,15 @@ final class SpriteTile {
         dw.Fc = 0;
         nc.b = 0;
         qa.w = 0;
-        pq.H = 0;
+        GroupCache.requestCalls = 0;
         pd.I = 0;
         uba.E = 0;
         rfa.h = 0;
         ec.c = 0;
-        km.w = 0;
+        Transform.copyInverseCount = 0;
         gb.E = 0;
         sv.jb = 0;
-        ud.id = 0;
+        ActorEntity.clearCount = 0;
         pr.B = 0;
         ie.F = 0;
         tl.y = 0;
@@ -1570,7 +1570,7 @@ final class SpriteTile {
         ps.d = 0;
         up.d = 0;
         vv.a = 0;
-        ud.jd_2 = 0;
+        ActorEntity.readCount = 0;
         rf.ab = 0;
         gea.i = 0;
         pe.b = 0;
@@ -1632,7 +1632,7 @@ final class SpriteTile {
         sv.Ld = 0;
         pea.ob = 0;
         tfa.o = 0;
-        pq.a = 0;
+        GroupCache.completionCalls = 0;
         rf.e = 0;
         wm.d = 0;
         bfa.e = 0;
@@ -1641,8 +1641,8 @@ final class SpriteTile {
         eca.bc = 0;
         sl.p = 0;
         dr.k = 0;
-        qg.p = 0;
-        dga.H = 0;
+        MouseHandler.attemptLoginCalls = 0;
+        ByteStream.H = 0;
         nda.F = 0;
         m.S = 0;
         sv.Fd = 0;
@@ -1714,7 +1714,7 @@ final class SpriteTile {
         sv.X = 0;
         tb.t = 0;
         gr.x = 0;
-        dga.E = 0;
+        ByteStream.E = 0;
         pea.kb = 0;
         pea.Oc = 0;
         ff.b = 0;
@@ -1743,7 +1743,7 @@ final class SpriteTile {
         vm.y = 0;
         kv.ub = 0;
         pv.g = 0;
-        dga.Q = 0;
+        ByteStream.Q = 0;
         rd.w = 0;
         uca.cb = 0;
         sv.Hd = 0;
@@ -1800,7 +1800,7 @@ final class SpriteTile {
         mb.x = 0;
         hj.k = 0;
         sl.r = 0;
-        dga.J = 0;
+        ByteStream.J = 0;
         fu.c = 0;
         uba.S = 0;
         uo.l = 0;
@@ -1809,7 +1809,7 @@ final class SpriteTile {
         qr.j = 0;
         wr.a = 0;
         m.R = 0;
-        wfa.w = 0;
+        MidiSynth.noteStartCalls = 0;
         oa.m = 0;
         wq.m = 0;
         gr.q = 0;
@@ -1825,7 +1825,7 @@ final class SpriteTile {
         kj.Db = 0;
         eca.Db = 0;
         cb.d = 0;
-        dga.x = 0;
+        ByteStream.x = 0;
         sv.gc = 0;
         pea.Q = 0;
         rv.m = 0;
@@ -1870,7 +1870,7 @@ final class SpriteTile {
         pi.d = 0;
         mc.wh = 0;
         qc.x = 0;
-        dga.p = 0;
+        ByteStream.p = 0;
         uaa.P = 0;
         mq.Y = 0;
         ou.r = 0;
@@ -1881,7 +1881,7 @@ final class SpriteTile {
         ue.c = 0;
         fp.t = 0;
         vq.y = 0;
-        dga.o = 0;
+        ByteStream.o = 0;
         qj.g = 0;
         ed.a = 0;
         hea.b = 0;
@@ -1903,10 +1903,10 @@ final class SpriteTile {
         dk.d = 0;
         sv.tc = 0;
         pfa.J = 0;
-        dga.nb = 0;
+        ByteStream.nb = 0;
         ai.b = 0;
         sv.Yb = 0;
-        qg.y = 0;
+        MouseHandler.resetCalls = 0;
         qk.b = 0;
         cw.z = 0;
         nd.c = 0;
@@ -1952,7 +1952,7 @@ final class SpriteTile {
         sv.Ab = 0;
         no.L = 0;
         dfa.J = 0;
-        wfa.Y = 0;
+        MidiSynth.voiceFinishedCalls = 0;
         qo.P = 0;
         kt.j = 0;
         dba.C = 0;
@@ -1977,12 +1977,12 @@ final class SpriteTile {
         tea.d = 0;
         id.B = 0;
         pea.nd = 0;
-        ud.Jc = 0;
+        ActorEntity.paintCount = 0;
         hk.l = 0;
         pea.he = 0;
         lu.b = 0;
         rq.Eb = 0;
-        km.r = 0;
+        Transform.transformXCount = 0;
         vca.d = 0;
         oa.e = 0;
         tl.I = 0;
@@ -1998,13 +1998,13 @@ final class SpriteTile {
         wv.v = 0;
         client.pb_2 = 0;
         mt.v = 0;
-        wfa.kb = 0;
+        MidiSynth.fillEllipseCalls = 0;
         mc.Qh = 0;
         sa.c = 0;
         sv.Mc = 0;
-        dga.u = 0;
+        ByteStream.u = 0;
         df.g = 0;
-        dga.lb = 0;
+        ByteStream.lb = 0;
         id.F = 0;
         ab.l = 0;
         st.I = 0;
@@ -2019,7 +2019,7 @@ final class SpriteTile {
         lq.h = 0;
         mc.jh = 0;
         vu.n = 0;
-        wfa.r = 0;
+        MidiSynth.initVoiceCalls = 0;
         pea.wc = 0;
         qc.E = 0;
         mc.Bh = 0;
@@ -2033,7 +2033,7 @@ final class SpriteTile {
         gl.r = 0;
         kr.b = 0;
         gr.h = 0;
-        wfa.gb = 0;
+        MidiSynth.loadCalls = 0;
         tca.M = 0;
         kd.n = 0;
         tl.D = 0;
@@ -2082,7 +2082,7 @@ final class SpriteTile {
         mu.y = 0;
         bp.C = 0;
         rt.a = 0;
-        dga.n = 0;
+        ByteStream.n = 0;
         pe.f = 0;
         lh.p = 0;
         id.J = 0;
@@ -2101,7 +2101,7 @@ final class SpriteTile {
         kt.n = 0;
         eca.qc = 0;
         sea.q = 0;
-        qg.r = 0;
+        MouseHandler.mouseClickedCalls = 0;
         hd.B = 0;
         pb.c = 0;
         mc.hi = 0;
@@ -2126,7 +2126,7 @@ final class SpriteTile {
         mca.j = 0;
         qk.r = 0;
         daa.B = 0;
-        dga.j = 0;
+        ByteStream.j = 0;
         uf.h = 0;
         ov.k = 0;
         jq.m = 0;
@@ -2153,7 +2153,7 @@ final class SpriteTile {
         raa.k = 0;
         lu.a = 0;
         jw.j = 0;
-        dga.fb = 0;
+        ByteStream.fb = 0;
         vq.J = 0;
         kk.g = 0;
         kv.Db = 0;
@@ -2166,7 +2166,7 @@ final class SpriteTile {
         vq.x = 0;
         ks.H = 0;
         vh.e = 0;
-        pq.j = 0;
+        GroupCache.resetCalls = 0;
         pea.Zc = 0;
         pea.Z = 0;
         ti.y = 0;
@@ -2185,7 +2185,7 @@ final class SpriteTile {
         sh.l = 0;
         bs.O = 0;
         rb.G = 0;
-        dga.M = 0;
+        ByteStream.M = 0;
         pg.m = 0;
         vc.a = 0;
         hs.z = 0;
@@ -2197,7 +2197,7 @@ final class SpriteTile {
         mc.Nh = 0;
         eda.o = 0;
         pea.ec = 0;
-        km.S = 0;
+        Transform.multiplyInPlaceCount = 0;
         sv.J = 0;
         jm.j = 0;
         ub.t = 0;
@@ -2205,18 +2205,18 @@ final class SpriteTile {
         gr.C = 0;
         wf.c = 0;
         mu.J = 0;
-        dga.N = 0;
+        ByteStream.N = 0;
         wl.i = 0;
-        pq.P = 0;
+        GroupCache.loadCalls = 0;
         rd.v = 0;
         bm.c = 0;
-        wfa.jb = 0;
+        MidiSynth.processEventsCalls = 0;
         hj.r = 0;
         hq.H = 0;
-        wfa.vb = 0;
+        MidiSynth.tuningTableCalls = 0;
         td.e = 0;
         tb.v = 0;
-        dga.B = 0;
+        ByteStream.B = 0;
         oi.m = 0;
         lba.r = 0;
         sv.Ed = 0;
@@ -2234,10 +2234,10 @@ final class SpriteTile {
         qm.M = 0;
         mc.Uh = 0;
         sv.bc = 0;
-        dga.F = 0;
+        ByteStream.F = 0;
         oa.j = 0;
         st.C = 0;
-        dga.db = 0;
+        ByteStream.db = 0;
         vq.M = 0;
         qf.x = 0;
         sv.Dc = 0;
@@ -2246,14 +2246,14 @@ final class SpriteTile {
         gb.z = 0;
         sm.u = 0;
         pea.C = 0;
-        qg.k = 0;
+        MouseHandler.isFlagTwoSetCalls = 0;
         mc.Ih = 0;
         sv.Gb = 0;
         jg.o = 0;
         uea.i = 0;
         nea.I = 0;
         fp.o = 0;
-        dga.tb = 0;
+        ByteStream.tb = 0;
         mc.Oh = 0;
         iaa.c = 0;
         hp.c = 0;
@@ -2285,7 +2285,7 @@ final class SpriteTile {
         oh.c = 0;
         mc.Th = 0;
         vh.d = 0;
-        km.U = 0;
+        Transform.writeColumnMajorCount = 0;
         d.b = 0;
         eca.pc_2 = 0;
         rh.j = 0;
@@ -2308,7 +2308,7 @@ final class SpriteTile {
         hfa.l = 0;
         hk.g = 0;
         hu.H = 0;
-        pq.B = 0;
+        GroupCache.namedLoadCalls = 0;
         ei.I = 0;
         fb.H = 0;
         m.J = 0;
@@ -2325,7 +2325,7 @@ final class SpriteTile {
         efa.r = 0;
         vk.e = 0;
         sr.ab = 0;
-        ud.xc = 0;
+        ActorEntity.idleCount = 0;
         sv.Xb = 0;
         qk.l = 0;
         gr.y = 0;
@@ -2396,7 +2396,7 @@ final class SpriteTile {
         kc.n = 0;
         pm.n = 0;
         qf.M = 0;
-        dga.D = 0;
+        ByteStream.D = 0;
         dr.c = 0;
         rf.I = 0;
         pb.f = 0;
@@ -2407,14 +2407,14 @@ final class SpriteTile {
         oba.b = 0;
         iu.h = 0;
         lb.a = 0;
-        qg.C = 0;
-        wfa.Z = 0;
+        MouseHandler.mouseMovedCalls = 0;
+        MidiSynth.disposeSharedCalls = 0;
         fg.E = 0;
         pea.ad = 0;
         sv.x = 0;
         vi.o = 0;
         cd.f = 0;
-        wfa.s = 0;
+        MidiSynth.glFormatCalls = 0;
         ica.B = 0;
         eo.j = 0;
         kw.e = 0;
@@ -2446,7 +2446,7 @@ final class SpriteTile {
         pea.Hd = 0;
         ifa.d = 0;
         kt.r = 0;
-        ud.Tc = 0;
+        ActorEntity.resetCount = 0;
         d.d = 0;
         vaa.d = 0;
         sv.jd = 0;
@@ -2457,7 +2457,7 @@ final class SpriteTile {
         et.y = 0;
         sv.Nb = 0;
         uaa.c_2 = 0;
-        pq.y = 0;
+        GroupCache.clearCalls = 0;
         og.b = 0;
         pj.d = 0;
         gb.F = 0;
@@ -2465,7 +2465,7 @@ final class SpriteTile {
         pea.Xb = 0;
         lb.x = 0;
         qa.y = 0;
-        km.F = 0;
+        Transform.rotateAxisCount = 0;
         ph.g = 0;
         sl.e = 0;
         pn.m = 0;
@@ -2506,7 +2506,7 @@ final class SpriteTile {
         pea.Zd = 0;
         fl.r = 0;
         jo.r = 0;
-        pq.u = 0;
+        GroupCache.packedCalls = 0;
         pr.p = 0;
         pc.g = 0;
         ua.F = 0;
@@ -2524,7 +2524,7 @@ final class SpriteTile {
         ou.C = 0;
         pk.n = 0;
         readCallCount = 0;
-        km.R = 0;
+        Transform.setTranslationRotationCount = 0;
         mfa.O = 0;
         pea.de = 0;
         qt.I = 0;
@@ -2535,15 +2535,15 @@ final class SpriteTile {
         sf.d = 0;
         mk.E = 0;
         iba.c = 0;
-        wfa.R = 0;
+        MidiSynth.noteOffCalls = 0;
         mc.gh = 0;
-        pq.i = 0;
+        GroupCache.hasGroupCalls = 0;
         iq.h = 0;
         gr.k = 0;
         lq.k = 0;
         fs.C = 0;
         nba.L = 0;
-        km.D = 0;
+        Transform.cloneCount = 0;
         eba.h = 0;
         es.o = 0;
         rh.d = 0;
@@ -2575,7 +2575,7 @@ final class SpriteTile {
         mba.d = 0;
         client.vb_2 = 0;
         oi.k = 0;
-        qg.j = 0;
+        MouseHandler.mousePressedCalls = 0;
         hd.E = 0;
         gda.e = 0;
         ta.w = 0;
@@ -2606,7 +2606,7 @@ final class SpriteTile {
         sv.qc = 0;
         uk.n = 0;
         lm.B = 0;
-        km.I = 0;
+        Transform.translateCount = 0;
         oa.h = 0;
         sv.pd = 0;
         kc.r = 0;
@@ -2624,7 +2624,7 @@ final class SpriteTile {
         sv.ud = 0;
         lm.s = 0;
         mc.Gg = 0;
-        ud.vd_2 = 0;
+        ActorEntity.renderCount = 0;
         nm.a = 0;
         al.C = 0;
         uea.g = 0;
@@ -2651,7 +2651,7 @@ final class SpriteTile {
         pg.h = 0;
         pn.d = 0;
         gm.u = 0;
-        qg.F = 0;
+        MouseHandler.isFlagThreeSetCalls = 0;
         eo.r = 0;
         mc.th = 0;
         rea.c = 0;
@@ -2659,13 +2659,13 @@ final class SpriteTile {
         fp.q = 0;
         vr.A = 0;
         sv.Cc = 0;
-        km.J = 0;
+        Transform.setComposedCount = 0;
         fq.g = 0;
         fs.y = 0;
-        qg.m = 0;
+        MouseHandler.mouseEnteredCalls = 0;
         rfa.e = 0;
-        wfa.db = 0;
-        ud.Bc = 0;
+        MidiSynth.priorityCalls = 0;
+        ActorEntity.buildCount = 0;
         ae.f = 0;
         gr.c = 0;
         kg.c = 0;
@@ -2674,7 +2674,7 @@ final class SpriteTile {
         l.k = 0;
         vfa.e = 0;
         uca.s = 0;
-        pq.K = 0;
+        GroupCache.validEntryCalls = 0;
         qe.Ab = 0;
         gaa.j = 0;
         ifa.a = 0;
@@ -2684,14 +2684,14 @@ final class SpriteTile {
         uh.I = 0;
         nea.N = 0;
         rq.gc = 0;
-        km.A = 0;
+        Transform.rotateByAngleCount = 0;
         pea.ub = 0;
         wo.C = 0;
         mc.Sh = 0;
         qk.t = 0;
         lm.f = 0;
         nu.E = 0;
-        ud.fd = 0;
+        ActorEntity.bindCount = 0;
         dr.b = 0;
         qt.t = 0;
         hh.d = 0;
@@ -2710,7 +2710,7 @@ final class SpriteTile {
         hc.p_2 = 0;
         rb.x = 0;
         sv.xb = 0;
-        dga.ub = 0;
+        ByteStream.ub = 0;
         fs.X = 0;
         pea.md = 0;
         kv.Ab = 0;
@@ -2726,7 +2726,7 @@ final class SpriteTile {
         gr.a = 0;
         ah.f = 0;
         sv.Ad = 0;
-        wfa.N = 0;
+        MidiSynth.resetCalls = 0;
         hq.t = 0;
         eda.u = 0;
         il.l = 0;
@@ -2756,7 +2756,7 @@ final class SpriteTile {
         tn.b = 0;
         uj.b = 0;
         tf.n = 0;
-        dga.rb = 0;
+        ByteStream.rb = 0;
         pea.nb = 0;
         oi.o = 0;
         id.Tb = 0;
@@ -2775,10 +2775,10 @@ final class SpriteTile {
         aea.d = 0;
         fw.k = 0;
         tb.n = 0;
-        pq.t = 0;
+        GroupCache.allLoadedCalls = 0;
         to.i = 0;
         rh.k = 0;
-        km.n = 0;
+        Transform.setRotationXCount = 0;
         vt.b = 0;
         id.S = 0;
         rh.u = 0;
@@ -2786,7 +2786,7 @@ final class SpriteTile {
         sv.Bc = 0;
         eca.bb = 0;
         mc.fh = 0;
-        km.s = 0;
+        Transform.pushActorFieldsCount = 0;
         tfa.w = 0;
         eca.z = 0;
         si.e = 0;
@@ -2798,7 +2798,7 @@ final class SpriteTile {
         sv.K = 0;
         pea.Wd = 0;
         sr.I = 0;
-        km.L = 0;
+        Transform.multiplyMatricesCount = 0;
         nba.M = 0;
         mc.ai = 0;
         bn.e = 0;
@@ -2826,8 +2826,8 @@ final class SpriteTile {
         oh.b = 0;
         kf.g = 0;
         eca.sc = 0;
-        ud.td = 0;
-        ud.Vc = 0;
+        ActorEntity.offsetCount = 0;
+        ActorEntity.throwCount = 0;
         mc.Ig = 0;
         pj.g = 0;
         fl.p = 0;
@@ -2837,7 +2837,7 @@ final class SpriteTile {
         lc.r = 0;
         gr.w = 0;
         ch.w = 0;
-        pq.b = 0;
+        GroupCache.loadFileCalls = 0;
         pea.ge = 0;
         en.a = 0;
         oca.I = 0;
@@ -2847,21 +2847,21 @@ final class SpriteTile {
         ml.x = 0;
         eaa.i = 0;
         pea.Dc = 0;
-        wfa.t = 0;
+        MidiSynth.sustainResetCalls = 0;
         eca.G = 0;
         iu.c = 0;
         ld.b = 0;
         dca.s = 0;
         nba.N = 0;
-        qg.h = 0;
+        MouseHandler.updateMousePositionCalls = 0;
         il.e = 0;
-        dga.v = 0;
-        wfa.S = 0;
+        ByteStream.v = 0;
+        MidiSynth.firstStreamCalls = 0;
         le.S = 0;
         gda.b = 0;
         hfa.w = 0;
         kl.m = 0;
-        dga.t = 0;
+        ByteStream.t = 0;
         of.w = 0;
         ua.t = 0;
         fj.e = 0;
@@ -2870,7 +2870,7 @@ final class SpriteTile {
         le.K = 0;
         mc.hh = 0;
         dg.a = 0;
-        km.h = 0;
+        Transform.transformYCalls = 0;
         gv.C = 0;
         jq.v = 0;
         rda.s = 0;
@@ -2900,13 +2900,13 @@ final class SpriteTile {
         kg.i = 0;
         le.p = 0;
         dw.Qc = 0;
-        km.i = 0;
+        Transform.transformIntPointCount = 0;
         dp.G = 0;
         bga.g = 0;
         sv.Qb = 0;
         mc.Gh = 0;
         vq.z = 0;
-        wfa.Ab = 0;
+        MidiSynth.getChannelCountCalls = 0;
         gl.k_2 = 0;
         rf.j = 0;
         id.Wb = 0;
@@ -2920,18 +2920,18 @@ final class SpriteTile {
         mc.ji = 0;
         pf.M = 0;
         wj.C = 0;
-        dga.w = 0;
+        ByteStream.w = 0;
         sv.bd = 0;
         rf.k = 0;
         nda.C = 0;
         mp.e = 0;
-        wfa.ob = 0;
+        MidiSynth.copyCalls = 0;
         fw.g = 0;
         tg.r = 0;
         wm.j = 0;
         ik.C = 0;
         pea.Nd = 0;
-        qg.v = 0;
+        MouseHandler.swapInputQueuesCalls = 0;
         mo.m = 0;
         gr.p = 0;
         pea.bd = 0;
@@ -2968,7 +2968,7 @@ final class SpriteTile {
         sv.md = 0;
         vq.N = 0;
         uaa.f = 0;
-        dga.O = 0;
+        ByteStream.O = 0;
         wt.b = 0;
         pea.Md = 0;
         lm.m = 0;
@@ -3005,7 +3005,7 @@ final class SpriteTile {
         um.i = 0;
         ta.h = 0;
         lm.J = 0;
-        wfa.p = 0;
+        MidiSynth.polyPressureCalls = 0;
         gr.v = 0;
         pu.i = 0;
         pea.L = 0;
@@ -3031,7 +3031,7 @@ final class SpriteTile {
         pd.H = 0;
         ps.a = 0;
         pb.e = 0;
-        pq.d = 0;
+        GroupCache.checkIndexCalls = 0;
         qea.A = 0;
         mca.o = 0;
         mba.b = 0;
@@ -3056,7 +3056,7 @@ final class SpriteTile {
         jda.a = 0;
         hq.x = 0;
         qba.ub = 0;
-        dga.bb_2 = 0;
+        ByteStream.bb_2 = 0;
         mk.G = 0;
         oq.c = 0;
         dj.c = 0;
@@ -3076,7 +3076,7 @@ final class SpriteTile {
         id.cc_2 = 0;
         eda.y = 0;
         co.e = 0;
-        dga.qb = 0;
+        ByteStream.qb = 0;
         sv.Ac = 0;
         uo.j = 0;
         mc.xh = 0;
@@ -3086,19 +3086,19 @@ final class SpriteTile {
         pd.N = 0;
         pea.hc = 0;
         pea.Pc = 0;
-        wfa.qb = 0;
-        km.p = 0;
+        MidiSynth.bankCalls = 0;
+        Transform.setRotationYCount = 0;
         ds.d = 0;
         dm.k = 0;
         uf.c = 0;
-        wfa.X = 0;
+        MidiSynth.noteVolumeCalls = 0;
         dw.yc = 0;
-        km.T = 0;
+        Transform.setAxisRotationCount = 0;
         sca.t = 0;
         id.ob = 0;
         jaa.F = 0;
-        wfa.J = 0;
-        km.P = 0;
+        MidiSynth.channelCalls = 0;
+        Transform.setIdentityCount = 0;
         mc.sh = 0;
         uaa.z = 0;
         gr.l = 0;
@@ -3187,13 +3187,13 @@ final class SpriteTile {
         le.i = 0;
         id.Lb = 0;
         ap.g = 0;
-        wfa.B = 0;
+        MidiSynth.amplitudeCalls = 0;
         st.F = 0;
         sv.ld = 0;
         vq.H = 0;
         tg.m = 0;
         kv.Kb = 0;
-        ud.Qc = 0;
+        ActorEntity.hasModelCount = 0;
         vq.v = 0;
         qf.E = 0;
         uj.d = 0;
@@ -3201,7 +3201,7 @@ final class SpriteTile {
         hj.o = 0;
         vj.n = 0;
         qt.B = 0;
-        wfa.pb = 0;
+        MidiSynth.playSequenceCalls = 0;
         ss.j = 0;
         wq.t = 0;
         ju.b = 0;
@@ -3227,10 +3227,10 @@ final class SpriteTile {
         il.d = 0;
         taa.b = 0;
         ol.D = 0;
-        wfa.sb = 0;
+        MidiSynth.flushEntriesCalls = 0;
         kd.F = 0;
         is.j = 0;
-        wfa.Bb = 0;
+        MidiSynth.idleCalls = 0;
         jr.q = 0;
         sv.Hc = 0;
         fl.m = 0;
@@ -3240,14 +3240,14 @@ final class SpriteTile {
         kd.l = 0;
         sv.U = 0;
         oh.g = 0;
-        pq.o = 0;
+        GroupCache.fileIdCalls = 0;
         pb.a = 0;
         aga.G = 0;
         na.l = 0;
         hs.B = 0;
         uaa.G = 0;
         client.qb = 0;
-        dga.jb = 0;
+        ByteStream.jb = 0;
         ir.D = 0;
         wh.l = 0;
         fs.L = 0;
@@ -3267,7 +3267,7 @@ final class SpriteTile {
         sl.n = 0;
         bba.c = 0;
         uda.B = 0;
-        ud.Lc = 0;
+        ActorEntity.speedCount = 0;
         oda.j = 0;
         fea.Q = 0;
         lr.a = 0;
@@ -3277,7 +3277,7 @@ final class SpriteTile {
         qm.n = 0;
         hs.A = 0;
         pea.kc = 0;
-        ud.Ac = 0;
+        ActorEntity.dbCount = 0;
         qb.c = 0;
         qb.s = 0;
         vh.b = 0;
@@ -3308,13 +3308,13 @@ final class SpriteTile {
         fq.d = 0;
         mc.ci = 0;
         gea.e = 0;
-        km.j = 0;
+        Transform.setRotationZCount = 0;
         rq.y = 0;
         pea.Pb = 0;
-        ud.wc = 0;
+        ActorEntity.labelCount = 0;
         qca.e = 0;
         pu.f = 0;
-        dga.l = 0;
+        ByteStream.l = 0;
         vr.D = 0;
         lb.g = 0;
         sk.f = 0;
@@ -3332,7 +3332,7 @@ final class SpriteTile {
         bs.R = 0;
         id.ab_2 = 0;
         pea.Yc = 0;
-        dga.hb = 0;
+        ByteStream.hb = 0;
         gea.f = 0;
         wh.u = 0;
         fea.P = 0;
@@ -3347,13 +3347,13 @@ final class SpriteTile {
         dm.i = 0;
         kn.j = 0;
         uo.e = 0;
-        pq.L = 0;
+        GroupCache.storeCalls = 0;
         sl.m = 0;
         dr.t = 0;
         eaa.h = 0;
         sv.cb = 0;
         eb.z = 0;
-        pq.I = 0;
+        GroupCache.containsCalls = 0;
         rfa.j = 0;
         mo.f = 0;
         rf.D = 0;
@@ -3374,8 +3374,8 @@ final class SpriteTile {
         kf.c = 0;
         rh.b = 0;
         wr.b = 0;
-        ud.pd = 0;
-        dga.r = 0;
+        ActorEntity.nameCount = 0;
+        ByteStream.r = 0;
         ct.b = 0;
         sv.fc = 0;
         tb.m = 0;
@@ -3402,11 +3402,11 @@ final class SpriteTile {
         fl.l = 0;
         pea.sd = 0;
         gv.J = 0;
-        km.c = 0;
+        Transform.transformPointCount = 0;
         gn.h = 0;
         dw.Ac = 0;
         dw.Ic = 0;
-        wfa.z = 0;
+        MidiSynth.setPressureCalls = 0;
         lda.i = 0;
         au.h = 0;
         sk.d = 0;
@@ -3477,7 +3477,7 @@ final class SpriteTile {
         sv.gd = 0;
         am.a = 0;
         im.i = 0;
-        dga.xb = 0;
+        ByteStream.xb = 0;
         et.C = 0;
         uh.F = 0;
         mo.g = 0;
@@ -3500,12 +3500,12 @@ final class SpriteTile {
         mw.d = 0;
         st.G = 0;
         kv.Mb = 0;
-        ud.qd = 0;
-        wfa.o = 0;
+        ActorEntity.toolCount = 0;
+        MidiSynth.stopCalls = 0;
         id.xc = 0;
         wt.e = 0;
         kl.q = 0;
-        wfa.T = 0;
+        MidiSynth.panCalls = 0;
         qa.z = 0;
         lk.a = 0;
         eda.Q = 0;
@@ -3514,15 +3514,15 @@ final class SpriteTile {
         jv.c = 0;
         vda.e = 0;
         qt.X = 0;
-        km.g = 0;
+        Transform.transformVectorFloatsCount = 0;
         rv.c = 0;
         sv.P = 0;
         wh.p = 0;
         jf.k = 0;
         at.i = 0;
         pea.Kb = 0;
-        qg.e = 0;
-        dga.pb = 0;
+        MouseHandler.processWidgetQueueCalls = 0;
+        ByteStream.pb = 0;
         kl.r_2 = 0;
         jea.c = 0;
         pea.Xd = 0;
@@ -3553,7 +3553,7 @@ final class SpriteTile {
         ou.u = 0;
         et.t = 0;
         vh.f = 0;
-        dga.U = 0;
+        ByteStream.U = 0;
         qf.L = 0;
         kh.l = 0;
         dw.wc = 0;
@@ -3612,7 +3612,7 @@ final class SpriteTile {
         mb.q_2 = 0;
         sl.f = 0;
         kv.Lb = 0;
-        dga.S = 0;
+        ByteStream.S = 0;
         pea.gb = 0;
         eca.gc = 0;
         bf.f = 0;
@@ -3621,9 +3621,9 @@ final class SpriteTile {
         jn.c = 0;
         uca.Db = 0;
         uba.U = 0;
-        pq.q = 0;
+        GroupCache.fileCountCalls = 0;
         qm.D = 0;
-        ud.Sc = 0;
+        ActorEntity.initCount = 0;
         iq.c = 0;
         ku.d = 0;
         nj.u = 0;
@@ -3726,7 +3726,7 @@ final class SpriteTile {
                                 bea.a.f(-1);
                                 ss.k.a(-1);
                                 sf.i_2.a(-1);
-                                id.Qb.d(29483);
+                                id.Qb.clearAll(29483);
                                 mba.g.f(-1);
                                 qk.p = new rh();
                                 uba.B.a(true);
@@ -3758,10 +3758,10 @@ final class SpriteTile {
                                             if (tf.m != -1) {
                                                 bba.a(87, tf.m);
                                             }
-                                            // The existing wfa.cb is walked and each node passed
+                                            // The existing MidiSynth.voiceCache is walked and each node passed
                                             // to gea.a before the container is replaced, so nodes
                                             // are handled rather than dropped.
-                                            l node = (l) wfa.cb.a(-93);
+                                            l node = (l) MidiSynth.voiceCache.a(-93);
                                             int checkNode;
                                             if (debugFlag != 0) {
                                                 checkNode = 0;
@@ -3778,7 +3778,7 @@ final class SpriteTile {
                                                     // a(-37) fetch, and the walk ends there if that
                                                     // returns null.
                                                     if (!node.d(64)) {
-                                                        node = (l) wfa.cb.a(-37);
+                                                        node = (l) MidiSynth.voiceCache.a(-37);
                                                         if (node == null && debugFlag == 0) {
                                                             break;
                                                         }
@@ -3786,7 +3786,7 @@ final class SpriteTile {
                                                     gea.a(true, false, node, 27);
                                                     // b(0) supplies the next node, and a null result
                                                     // ends the walk at the next check.
-                                                    node = (l) wfa.cb.b(0);
+                                                    node = (l) MidiSynth.voiceCache.b(0);
                                                     checkNode = 1;
                                                     continue;
                                                 }
@@ -3801,7 +3801,7 @@ final class SpriteTile {
                                             // The drained container is replaced by a new nj(8).
                                             // Only nodes present before this point went through
                                             // gea.a.
-                                            wfa.cb = new nj(8);
+                                            MidiSynth.voiceCache = new nj(8);
                                             uba.b(-22991);
                                             sq.w = null;
                                             int channel = 0;
@@ -4077,7 +4077,7 @@ final class SpriteTile {
         // successful decodes.
         if (!arg0)
             return false;
-        dga buffer = new dga(arg1);
+        ByteStream buffer = new ByteStream(arg1);
         // The first value must be 2. Any other value returns false after a single read, leaving
         // fba.t, mba.h and the state read by nda.a untouched.
         if (buffer.h((byte) - 114) != 2)
@@ -4146,7 +4146,7 @@ final class SpriteTile {
         return flagBits & 7;
     }
 
-    private static final void readDefinitions(dga arg0, int arg1) {
+    private static final void readDefinitions(ByteStream arg0, int arg1) {
         // Read once so that both loops in this method take the same path. When it is non-zero,
         // each loop runs its body once before the first bound check.
         int debugFlag = client.Eb;
@@ -4241,7 +4241,7 @@ final class SpriteTile {
      * Reads flagBits, spriteId, offsetX, offsetY, sizeX and originY in stream order. Reordering
      * these reads shifts every later field, because each read advances the same buffer.
      */
-    SpriteTile(dga arg0) {
+    SpriteTile(ByteStream arg0) {
         // flagBits packs the layer in its low three bits and a flag in the bit of value 8.
         // getLayer and isFlagSet read those bits.
         flagBits = arg0.d(false);

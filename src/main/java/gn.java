@@ -1,0 +1,8 @@
+// Counters that SpriteTile.resetWorldState sets to 0.
+final class gn {
+	static int b;
+	static int a;
+	static int d;
+	static int e;
+	static int h;
+}

@@ -1,0 +1,6 @@
+// Counters that SpriteTile.resetWorldState sets to 0.
+final class vf {
+	static int F;
+	static int D;
+	static int J;
+}
