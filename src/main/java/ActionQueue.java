@@ -127,10 +127,10 @@ final class ActionQueue extends StreamBuffer {
                     linkednode = linkednode.next;
                 }
             } else if (~opcode <= -31 && opcode <= 33) {
-                ((TileGrid2) object).applyLayer(FlagCheckD.current, Cp1252Cache.initCount, ModelBuilder2.sceneFlag
+                ((TileGrid2) object).applyLayer(FlagCheckD.current, InitCounter.initCount, ModelBuilder2.sceneFlag
                         , MapSceneLoader.flagGrid, ~(-30 + opcode) == -1);
             } else if (~opcode <= -41 && opcode <= 43) {
-                ((TileGrid2) object).applyLayer(FlagCheckD.current, Cp1252Cache.initCount, ModelBuilder2.sceneFlag
+                ((TileGrid2) object).applyLayer(FlagCheckD.current, InitCounter.initCount, ModelBuilder2.sceneFlag
                         , BorderPanel.visibility, opcode - 40 == 0);
             } else if (opcode == 22) {
                 AbstractWidget2.context.setup(-1, 1583160, 40, 127);

@@ -5,45 +5,45 @@ final class AssetCache {
 
 	/**
 	 * Rebuilds VisiblePanels.visible from index 0 on each call. ModelLoader2.initCount ends as the
-	 * number of panels stored, so the array needs room for all PanelTotals.count of them.
+	 * number of panels stored, so the array needs room for all PanelCounter.count of them.
 	 */
 	static final void collectVisibleSprites() {
 		ModelLoader2.initCount = 0;
-		l1: for (int sceneIndex = 0; sceneIndex < PanelTotals.count; sceneIndex++) {
-			SceneState2 sceneState = PanelTable.panels[sceneIndex];
+		l1: for (int sceneIndex = 0; sceneIndex < PanelCounter.count; sceneIndex++) {
+			SceneState2 sceneState = ChatHandler.panels[sceneIndex];
 			// Skip entries that lie inside the bounds of any active layer.
 			if (LayerHeights.levels != null) {
 				// A level of -1000000 marks a layer slot that takes part in no test.
 				for (int layer = 0; layer < LayerHeights.levels.length; layer++)
 					if (LayerHeights.levels[layer] != -1000000 && (sceneState.minY <= LayerHeights.levels[layer] || sceneState.maxY <= LayerHeights.levels[layer])
-							&& (sceneState.minX <= SlotTables.slotTable[layer] || sceneState.maxX <= SlotTables.slotTable[layer])
-							&& (sceneState.minX >= BufferTables.buffer[layer] || sceneState.maxX >= BufferTables.buffer[layer])
-							&& (sceneState.minZ <= IdTables.scratchIds[layer] || sceneState.maxZ <= IdTables.scratchIds[layer])
-							&& (sceneState.minZ >= ScratchTables.scratch[layer] || sceneState.maxZ >= ScratchTables.scratch[layer]))
+							&& (sceneState.minX <= RightBounds.slotMaxX[layer] || sceneState.maxX <= RightBounds.slotMaxX[layer])
+							&& (sceneState.minX >= LeftBounds.slotMinX[layer] || sceneState.maxX >= LeftBounds.slotMinX[layer])
+							&& (sceneState.minZ <= BottomBounds.slotMaxY[layer] || sceneState.maxZ <= BottomBounds.slotMaxY[layer])
+							&& (sceneState.minZ >= AnimationFrame.lowerBounds[layer] || sceneState.maxZ >= AnimationFrame.lowerBounds[layer]))
 						continue l1;
 
 			}
 			if (sceneState.type == 1) {
-				int cx = sceneState.minTileX - TileOrigin.baseX + SceneSettings.sceneFlag;
+				int cx = sceneState.minTileX - FlagCheckD.cameraTileX + ModelBuilder2.sceneFlag;
 				// Grid indices run from 0 to twice sceneFlag. A panel whose fixed column falls
 				// outside that window is dropped, and its span is clamped into it. With sceneFlag
 				// 25 and a tile offset of -30, lo becomes -5 and is raised to 0.
-				if (cx >= 0 && cx <= SceneSettings.sceneFlag + SceneSettings.sceneFlag) {
-					int lo = sceneState.minTileZ - InitCounter.initCount + SceneSettings.sceneFlag;
+				if (cx >= 0 && cx <= ModelBuilder2.sceneFlag + ModelBuilder2.sceneFlag) {
+					int lo = sceneState.minTileZ - InitCounter.initCount + ModelBuilder2.sceneFlag;
 					if (lo < 0)
 						lo = 0;
-					else if (lo > SceneSettings.sceneFlag + SceneSettings.sceneFlag)
+					else if (lo > ModelBuilder2.sceneFlag + ModelBuilder2.sceneFlag)
 						continue;
-					int hi = sceneState.maxTileZ - InitCounter.initCount + SceneSettings.sceneFlag;
-					if (hi > SceneSettings.sceneFlag + SceneSettings.sceneFlag)
-						hi = SceneSettings.sceneFlag + SceneSettings.sceneFlag;
+					int hi = sceneState.maxTileZ - InitCounter.initCount + ModelBuilder2.sceneFlag;
+					if (hi > ModelBuilder2.sceneFlag + ModelBuilder2.sceneFlag)
+						hi = ModelBuilder2.sceneFlag + ModelBuilder2.sceneFlag;
 					else if (hi < 0)
 						continue;
 
 					// Only the first set flag in the span matters, so the scan stops there.
 					boolean found = false;
 					while (lo <= hi) {
-						if (FlagGrids.flagGrid[cx][lo++]) {
+						if (MapSceneLoader.flagGrid[cx][lo++]) {
 							found = true;
 							break;
 						}
@@ -63,35 +63,35 @@ final class AssetCache {
 						}
 						// Subtraction binds before the shift, so each slope is the offset in 1/256
 						// units per unit of dist. An offset of 10 at dist 40 gives 2560 / 40 = 64.
-						sceneState.minZSlope = (sceneState.minZ - CounterState.counter << 8) / dist;
-						sceneState.maxZSlope = (sceneState.maxZ - CounterState.counter << 8) / dist;
-						sceneState.minYSlope = (sceneState.minY - FrameState.frameCounter << 8) / dist;
-						sceneState.maxYSlope = (sceneState.maxY - FrameState.frameCounter << 8) / dist;
+						sceneState.minZSlope = (sceneState.minZ - Texture3D.counter << 8) / dist;
+						sceneState.maxZSlope = (sceneState.maxZ - Texture3D.counter << 8) / dist;
+						sceneState.minYSlope = (sceneState.minY - ClientStateProbe.frameCounter << 8) / dist;
+						sceneState.maxYSlope = (sceneState.maxY - ClientStateProbe.frameCounter << 8) / dist;
 						VisiblePanels.visible[ModelLoader2.initCount++] = sceneState;
 					}
 				}
 			} else if (sceneState.type == 2) {
-				int cx = sceneState.minTileZ - InitCounter.initCount + SceneSettings.sceneFlag;
-				if (cx >= 0 && cx <= SceneSettings.sceneFlag + SceneSettings.sceneFlag) {
-					int lo = sceneState.minTileX - TileOrigin.baseX + SceneSettings.sceneFlag;
+				int cx = sceneState.minTileZ - InitCounter.initCount + ModelBuilder2.sceneFlag;
+				if (cx >= 0 && cx <= ModelBuilder2.sceneFlag + ModelBuilder2.sceneFlag) {
+					int lo = sceneState.minTileX - FlagCheckD.cameraTileX + ModelBuilder2.sceneFlag;
 					if (lo < 0)
 						lo = 0;
-					else if (lo > SceneSettings.sceneFlag + SceneSettings.sceneFlag)
+					else if (lo > ModelBuilder2.sceneFlag + ModelBuilder2.sceneFlag)
 						continue;
-					int hi = sceneState.maxTileX - TileOrigin.baseX + SceneSettings.sceneFlag;
-					if (hi > SceneSettings.sceneFlag + SceneSettings.sceneFlag)
-						hi = SceneSettings.sceneFlag + SceneSettings.sceneFlag;
+					int hi = sceneState.maxTileX - FlagCheckD.cameraTileX + ModelBuilder2.sceneFlag;
+					if (hi > ModelBuilder2.sceneFlag + ModelBuilder2.sceneFlag)
+						hi = ModelBuilder2.sceneFlag + ModelBuilder2.sceneFlag;
 					else if (hi < 0)
 						continue;
 					boolean found = false;
 					while (lo <= hi) {
-						if (FlagGrids.flagGrid[lo++][cx]) {
+						if (MapSceneLoader.flagGrid[lo++][cx]) {
 							found = true;
 							break;
 						}
 					}
 					if (found) {
-						int dist = CounterState.counter - sceneState.minZ;
+						int dist = Texture3D.counter - sceneState.minZ;
 						if (dist > CullSettings.nearLimit)
 							sceneState.cullMode = 3;
 						else {
@@ -102,34 +102,34 @@ final class AssetCache {
 						}
 						sceneState.minXSlope = (sceneState.minX - SpareValues.spare << 8) / dist;
 						sceneState.maxXSlope = (sceneState.maxX - SpareValues.spare << 8) / dist;
-						sceneState.minYSlope = (sceneState.minY - FrameState.frameCounter << 8) / dist;
-						sceneState.maxYSlope = (sceneState.maxY - FrameState.frameCounter << 8) / dist;
+						sceneState.minYSlope = (sceneState.minY - ClientStateProbe.frameCounter << 8) / dist;
+						sceneState.maxYSlope = (sceneState.maxY - ClientStateProbe.frameCounter << 8) / dist;
 						VisiblePanels.visible[ModelLoader2.initCount++] = sceneState;
 					}
 				}
 			} else if (sceneState.type == 4) {
-				int dist = sceneState.minY - FrameState.frameCounter;
+				int dist = sceneState.minY - ClientStateProbe.frameCounter;
 				// Type 4 panels are kept only when dist exceeds ambientCalls, with no mirrored
 				// negative case as in types 1 and 2.
-				if (dist > AmbientState.ambientCalls) {
-					int lo = sceneState.minTileZ - InitCounter.initCount + SceneSettings.sceneFlag;
+				if (dist > ViewSettings.ambientCalls) {
+					int lo = sceneState.minTileZ - InitCounter.initCount + ModelBuilder2.sceneFlag;
 					if (lo < 0)
 						lo = 0;
-					else if (lo > SceneSettings.sceneFlag + SceneSettings.sceneFlag)
+					else if (lo > ModelBuilder2.sceneFlag + ModelBuilder2.sceneFlag)
 						continue;
-					int hi = sceneState.maxTileZ - InitCounter.initCount + SceneSettings.sceneFlag;
-					if (hi > SceneSettings.sceneFlag + SceneSettings.sceneFlag)
-						hi = SceneSettings.sceneFlag + SceneSettings.sceneFlag;
+					int hi = sceneState.maxTileZ - InitCounter.initCount + ModelBuilder2.sceneFlag;
+					if (hi > ModelBuilder2.sceneFlag + ModelBuilder2.sceneFlag)
+						hi = ModelBuilder2.sceneFlag + ModelBuilder2.sceneFlag;
 					else if (hi < 0)
 						continue;
-					int loX = sceneState.minTileX - TileOrigin.baseX + SceneSettings.sceneFlag;
+					int loX = sceneState.minTileX - FlagCheckD.cameraTileX + ModelBuilder2.sceneFlag;
 					if (loX < 0)
 						loX = 0;
-					else if (loX > SceneSettings.sceneFlag + SceneSettings.sceneFlag)
+					else if (loX > ModelBuilder2.sceneFlag + ModelBuilder2.sceneFlag)
 						continue;
-					int hiX = sceneState.maxTileX - TileOrigin.baseX + SceneSettings.sceneFlag;
-					if (hiX > SceneSettings.sceneFlag + SceneSettings.sceneFlag)
-						hiX = SceneSettings.sceneFlag + SceneSettings.sceneFlag;
+					int hiX = sceneState.maxTileX - FlagCheckD.cameraTileX + ModelBuilder2.sceneFlag;
+					if (hiX > ModelBuilder2.sceneFlag + ModelBuilder2.sceneFlag)
+						hiX = ModelBuilder2.sceneFlag + ModelBuilder2.sceneFlag;
 					else if (hiX < 0)
 						continue;
 					boolean foundRect = false;
@@ -137,7 +137,7 @@ final class AssetCache {
 					// other cases.
 					l4: for (int rowY = loX; rowY <= hiX; rowY++) {
 						for (int colX = lo; colX <= hi; colX++) {
-							if (FlagGrids.flagGrid[rowY][colX]) {
+							if (MapSceneLoader.flagGrid[rowY][colX]) {
 								foundRect = true;
 								break l4;
 							}
@@ -148,8 +148,8 @@ final class AssetCache {
 						sceneState.cullMode = 5;
 						sceneState.minXSlope = (sceneState.minX - SpareValues.spare << 8) / dist;
 						sceneState.maxXSlope = (sceneState.maxX - SpareValues.spare << 8) / dist;
-						sceneState.minZSlope = (sceneState.minZ - CounterState.counter << 8) / dist;
-						sceneState.maxZSlope = (sceneState.maxZ - CounterState.counter << 8) / dist;
+						sceneState.minZSlope = (sceneState.minZ - Texture3D.counter << 8) / dist;
+						sceneState.maxZSlope = (sceneState.maxZ - Texture3D.counter << 8) / dist;
 						VisiblePanels.visible[ModelLoader2.initCount++] = sceneState;
 					}
 				}

@@ -15,10 +15,10 @@ final class BlendSprite
 	/**
 	 * Alpha-blends the sprite at (x, y) plus its offsets where it overlaps both the renderer clip
 	 * and the mask's spans. Mask row r covers screen row maskY + r, columns rowStarts[r] + maskX
-	 * for rowWidths[r] pixels. The mask must be a SpanMask, or the cast throws ClassCastException,
+	 * for rowWidths[r] pixels. The mask must be a ClipRows, or the cast throws ClassCastException,
 	 * but only once something is visible.
 	 */
-	final void drawMasked(int x, int y, ClipMask mask, int maskX, int maskY) {
+	final void drawModel(int x, int y, ClipShape mask, int maskX, int maskY) {
 		// This check comes before clipping, so a disposed renderer throws even when nothing would
 		// be drawn.
 		if (renderer.isDisposed()) {
@@ -66,8 +66,8 @@ final class BlendSprite
 			destSkip += cut;
 		}
 		if (cols > 0 && rows > 0) {
-			SpanMask spans = (SpanMask) mask;
-			int[] rowStarts = spans.rowStarts;
+			ClipRows spans = (ClipRows) mask;
+			int[] rowStarts = spans.rowOffsets;
 			int[] rowWidths = spans.rowWidths;
 			int[] screen = renderer.pixels;
 			int startRow = y;
@@ -2197,7 +2197,7 @@ final class BlendSprite
 	 * compositeMode in draw(), and alpha carries the colour. Each screen pixel takes the texel
 	 * under the integer part of its coordinate.
 	 */
-	final void drawScaled(int x, int y, int width, int height, int blendMode,
+	final void drawSprite(int x, int y, int width, int height, int blendMode,
 		int alpha, int outline) {
 		if (renderer.isDisposed()) {
 			throw new IllegalStateException();
@@ -2597,7 +2597,7 @@ final class BlendSprite
 	 * Replaces the alpha of each pixel with a channel of the screen pixels at (x, y):
 	 * 0 red, 1 green, 2 blue, 3 opaque wherever the screen pixel is non-zero.
 	 */
-	final void loadAlphaFromScreen(int x, int y, int channel) {
+	final void updateLayer(int x, int y, int channel) {
 		// No clipping is done, so x and y must keep the sprite inside the screen buffer, or reads
 		// run out of range or wrap into neighbouring rows. The red, green and blue bytes are kept.
 		if (channel == 0) {
@@ -2659,7 +2659,7 @@ final class BlendSprite
 	 * texel mixed toward color by color's alpha. compositeMode: 0 replace, 1 alpha blend, 2
 	 * clamped add. Unknown values throw IllegalArgumentException only when something is visible.
 	 */
-	final void draw(int x, int y, int blendMode, int color, int compositeMode) {
+	final void drawSpriteSimple(int x, int y, int blendMode, int color, int compositeMode) {
 		if (renderer.isDisposed()) {
 			throw new IllegalStateException();
 		}
@@ -2985,7 +2985,7 @@ final class BlendSprite
 	 * Copies a block of screen pixels into this sprite with the alpha byte cleared, which the
 	 * alpha-blend paths treat as transparent. No clipping is done.
 	 */
-	final void copyFromScreen(int x, int y, int width, int height, int screenX, int screenY) {
+	final void drawShaded(int x, int y, int width, int height, int screenX, int screenY) {
 		int[] screen = renderer.pixels;
 		for (int row = 0; row < height; row++) {
 			int target = (y + row) * width + x;

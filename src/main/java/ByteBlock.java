@@ -1,12 +1,12 @@
 final class ByteBlock extends CacheRequest
 {
     byte[]           data;
-    static NodeTable cache;
+    static NodeCache cache;
     static int sizeCounter;
     FileStore source;
     static int mixCount;
     static IntCache  buffer = new IntCache(8, 16);
-    static NodeTable pool;
+    static NodeCache pool;
     int length;
     static int genCount;
 

@@ -1,7 +1,7 @@
 final class ConfigDecoder extends ConfigBase
 {
     static int tickCount;
-    private NodeTable valueTable;
+    private NodeCache valueTable;
     static int resetCount;
     static int stringLookupCount;
     static int cacheCount;
@@ -64,7 +64,7 @@ final class ConfigDecoder extends ConfigBase
             if (valueTable == null)
             {
                 int capacity = MathUtil.capacityFor((byte) -116, count);
-                valueTable = new NodeTable(capacity);
+                valueTable = new NodeCache(capacity);
             }
 
             int index = 0;

@@ -171,7 +171,7 @@ final class EntityModel extends SceneBase implements Disposable {
         TileGrid2 secondary;
         if (!noLoad) {
             // state is used as an index into grids and shapes, so it must lie within those arrays.
-            primary = AbstractWidget.grids[state];
+            primary = AbstractWidget.slots[state];
             // From state 3 up there is no secondary grid. Below 3 the secondary is the next grid,
             // state+1.
             if (state >= 3) {
@@ -181,14 +181,14 @@ final class EntityModel extends SceneBase implements Disposable {
                 }
             }
 
-            secondary = AbstractWidget.grids[1 + state];
+            secondary = AbstractWidget.slots[1 + state];
             if (clientFlag != 0) {
                 primary = ClipShape.shapes[state];
-                secondary = AbstractWidget.grids[0];
+                secondary = AbstractWidget.slots[0];
             }
         } else {
             primary = ClipShape.shapes[state];
-            secondary = AbstractWidget.grids[0];
+            secondary = AbstractWidget.slots[0];
         }
 
         return definition.build(primary, 22, depth, typeCode, 31302, arg0, height, arg1, width, secondary, arg3);

@@ -23,10 +23,10 @@ final class FileCache {
         // Each call fills one column, chosen by cycle modulo map width, with (cycle - 4) & 0xff on
         // levels 0 to 3.
         byte tileValue = (byte) (0xff & -4 + GameClock.cycle);
-        int column = GameClock.cycle % MapCache.width;
+        int column = GameClock.cycle % MapSize.planeCount;
         for (int level = 0; ~level > -5; level++) {
-            for (int row = 0; row < MapDimensions.length; row++) {
-                TileOverlay.values[level][column][row] = tileValue;
+            for (int row = 0; row < SpriteData.defaultValue; row++) {
+                TileMarks.marks[level][column][row] = tileValue;
             }
         }
         // Plane 3 returns after the overlay fill, without resetting bounds or marking tiles.
@@ -39,15 +39,15 @@ final class FileCache {
         // Resets slots 0 to 2 to sentinels, so the first real value replaces them: -1000000 for
         // maxima and 1000000 for minima.
         for (int slot = 0; ~slot > -3; slot++) {
-            SceneryBounds.maxValues[slot] = -1000000;
-            DepthBounds.minValues[slot] = 1000000;
-            KeyboardState.counts[slot] = 0;
+            LayerHeights.levels[slot] = -1000000;
+            LeftBounds.slotMinX[slot] = 1000000;
+            RightBounds.slotMaxX[slot] = 0;
             AnimationFrame.lowerBounds[slot] = 1000000;
-            StaticElementLoader.totals[slot] = 0;
+            BottomBounds.slotMaxY[slot] = 0;
         }
         if (RenderMode.cameraMode == 1) {
             // The player's own tile is marked when it has flag bit 4.
-            if (~(TileSettings.flags[WorldState.plane][PlayerState.localPlayer.x >> -1779191895][PlayerState.localPlayer.z >> -1995077463] & 4) != -1) {
+            if (~(NodeList2.tileData[WorldState.plane][PlayerState.localPlayer.x >> -1779191895][PlayerState.localPlayer.z >> -1995077463] & 4) != -1) {
                 MarkerPath.markReachable(ValueResolver.levelData, 0, PlayerState.localPlayer.x >> 1452339177, (byte) -127, false, PlayerState.localPlayer.z >> 897573801);
             }
             if (ZoomState.distance < 2560) {
@@ -72,9 +72,9 @@ final class FileCache {
                 // Equal tiles are rejected because the stepping below divides by the larger delta,
                 // which would be 0. Distances of a full map width or length or more are also
                 // rejected. In both cases the positions are reported and nothing is marked.
-                if ((deltaX == 0 && ~deltaY == -1) || -MapCache.width >= deltaX
-                        || ~MapCache.width >= ~deltaX || -MapDimensions.length >= deltaY
-                        || ~MapDimensions.length >= ~deltaY) {
+                if ((deltaX == 0 && ~deltaY == -1) || -MapSize.planeCount >= deltaX
+                        || ~MapSize.planeCount >= ~deltaX || -SpriteData.defaultValue >= deltaY
+                        || ~SpriteData.defaultValue >= ~deltaY) {
                     GraphicsReport.report(new StringBuffer("RC: ").append(startX).append(",")
                             .append(startY).append(" ").append(targetX).append(",")
                             .append(targetY).append(" ").append(Output.baseX).append(",")
@@ -96,7 +96,7 @@ final class FileCache {
                         }
                         // Each tile after a move is tested, and the first with bit 4 is marked
                         // before returning. The camera's starting tile is never tested here.
-                        if ((4 & TileSettings.flags[WorldState.plane][startX][startY]) != 0) {
+                        if ((4 & NodeList2.tileData[WorldState.plane][startX][startY]) != 0) {
                             MarkerPath.markReachable(ValueResolver.levelData, 1, startX, (byte) -125, false, startY);
                             return;
                         }
@@ -109,7 +109,7 @@ final class FileCache {
                             } else if (startY > targetY) {
                                 startY--;
                             }
-                            if (~(TileSettings.flags[WorldState.plane][startX][startY] & 4) != -1) {
+                            if (~(NodeList2.tileData[WorldState.plane][startX][startY] & 4) != -1) {
                                 MarkerPath.markReachable(ValueResolver.levelData, 1, startX, (byte) -125, false, startY);
                                 return;
                             }
@@ -124,7 +124,7 @@ final class FileCache {
                         } else if (~startY < ~targetY) {
                             startY--;
                         }
-                        if (~(TileSettings.flags[WorldState.plane][startX][startY] & 4) != -1) {
+                        if (~(NodeList2.tileData[WorldState.plane][startX][startY] & 4) != -1) {
                             MarkerPath.markReachable(ValueResolver.levelData, 1, startX, (byte) -125, false, startY);
                             return;
                         }
@@ -136,7 +136,7 @@ final class FileCache {
                             } else if (targetX < startX) {
                                 startX--;
                             }
-                            if ((TileSettings.flags[WorldState.plane][startX][startY] & 4) != 0) {
+                            if ((NodeList2.tileData[WorldState.plane][startX][startY] & 4) != 0) {
                                 MarkerPath.markReachable(ValueResolver.levelData, 1, startX, (byte) -126, false, startY);
                                 return;
                             }
@@ -149,7 +149,7 @@ final class FileCache {
             int height = HeightMap.getHeight(CameraState.x, check ^ 0xfffffffc, WorldState.plane, CameraTracker.z);
             // Outside camera mode 1, the camera tile is marked only when it has bit 4 and the
             // ground height minus camera elevation is below 3200.
-            if (-CameraElevation.y + height < 3200 && ~(TileSettings.flags[WorldState.plane][CameraState.x >> -979375127][CameraTracker.z >> -698638487] & 4) != -1) {
+            if (-CameraElevation.y + height < 3200 && ~(NodeList2.tileData[WorldState.plane][CameraState.x >> -979375127][CameraTracker.z >> -698638487] & 4) != -1) {
                 MarkerPath.markReachable(ValueResolver.levelData, 1, CameraState.x >> -1929405367, (byte) -128, false, CameraTracker.z >> -1622777751);
             }
         }

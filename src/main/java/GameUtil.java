@@ -86,12 +86,12 @@ final class GameUtil {
 				int radius = clip.getRadius(true) - Caches.spareA;
 				// Side length in tiles of the square around the clip: radius 640 with tileBits 7
 				// gives 1 + (1280 >> 7) = 11.
-				int size = 1 + ((radius << 1) >> ShiftTable.tileBits);
+				int size = 1 + ((radius << 1) >> SceneConfig.tileShift);
 				int offset = 0;
 				int[] mask = new int[size * size];
-				int offsetUnits = (clip.getCenterX(0) - radius >> ShiftTable.tileBits);
-				int minZ = clip.getCenterZ((byte) -120) - radius >> ShiftTable.tileBits;
-				int maxZ = clip.getCenterZ((byte) -103) + radius >> ShiftTable.tileBits;
+				int offsetUnits = (clip.getCenterX(0) - radius >> SceneConfig.tileShift);
+				int minZ = clip.getCenterZ((byte) -120) - radius >> SceneConfig.tileShift;
+				int maxZ = clip.getCenterZ((byte) -103) + radius >> SceneConfig.tileShift;
 				if (minZ < 0) {
 					// Rows cut off below z 0 are skipped in samples too, so offset stays aligned
 					// with z.
@@ -113,8 +113,8 @@ final class GameUtil {
 						index -= minX;
 						minX = 0;
 					}
-					if (maxX >= FrameSet2.xLimit)
-						maxX = FrameSet2.xLimit - 1;
+					if (maxX >= MapSize.width)
+						maxX = MapSize.width - 1;
 					for (int x = minX; x <= maxX; x++) {
 						int maskFlag = 1;
 						Class localClass;

@@ -258,10 +258,10 @@ abstract class GlTexture implements Texturable {
                         continue;
                     }
                     // A tile is visible when its MapSceneLoader.flagGrid cell, offset by
-                    // FlagCheckD.cameraTileX and Cp1252Cache.initCount, is set. It is not visible
+                    // FlagCheckD.cameraTileX and InitCounter.initCount, is set. It is not visible
                     // if flagsGrid is given, the plane is at or above regionY, and its flag byte
                     // equals flagMask.
-                    if(MapSceneLoader.flagGrid[(tileX - FlagCheckD.cameraTileX) + ModelBuilder2.sceneFlag][(tileY - Cp1252Cache.initCount) + ModelBuilder2.sceneFlag] && (flagsGrid == null || plane < regionY || flagsGrid[plane][tileX][tileY] != flagMask)) {
+                    if(MapSceneLoader.flagGrid[(tileX - FlagCheckD.cameraTileX) + ModelBuilder2.sceneFlag][(tileY - InitCounter.initCount) + ModelBuilder2.sceneFlag] && (flagsGrid == null || plane < regionY || flagsGrid[plane][tileX][tileY] != flagMask)) {
                         tile.visibleFlag = true;
                         tile.activeFlag = true;
                         // hiddenFlag mirrors whether the tile has a chainHead.
@@ -275,10 +275,10 @@ abstract class GlTexture implements Texturable {
                         tile.visibleFlag = false;
                         tile.activeFlag = false;
                         tile.extraKind = 0;
-                        // Only tiles within 16 of FlagCheckD.cameraTileX and Cp1252Cache.initCount
+                        // Only tiles within 16 of FlagCheckD.cameraTileX and InitCounter.initCount
                         // that hold any attached object go to hideTile. Other tiles only have
                         // their flags cleared.
-                        if(tileX >= FlagCheckD.cameraTileX - 16 && tileX <= FlagCheckD.cameraTileX + 16 && tileY >= Cp1252Cache.initCount - 16 && tileY <= Cp1252Cache.initCount + 16 && (tile.slot != null || tile.altSlot != null || tile.altBody != null || tile.bodyRef != null || tile.extraRef != null || tile.chainHead != null)) {
+                        if(tileX >= FlagCheckD.cameraTileX - 16 && tileX <= FlagCheckD.cameraTileX + 16 && tileY >= InitCounter.initCount - 16 && tileY <= InitCounter.initCount + 16 && (tile.slot != null || tile.altSlot != null || tile.altBody != null || tile.bodyRef != null || tile.extraRef != null || tile.chainHead != null)) {
                             FlagCheckD.renderer.hideTile(tile, 19048);
                         }
                     }
@@ -295,8 +295,8 @@ abstract class GlTexture implements Texturable {
                 // The grid is trimmed so it does not run past the map edge. A 104-wide grid
                 // starting at 50 on a 128-wide map keeps 78 columns.
                 int gridX = MapSceneLoader.flagGrid.length;
-                if(ServerConnection.pendingCount + MapSceneLoader.flagGrid.length > FrameSet2.mapSizeX) {
-                    gridX -= ServerConnection.pendingCount + MapSceneLoader.flagGrid.length - FrameSet2.mapSizeX;
+                if(ServerConnection.pendingCount + MapSceneLoader.flagGrid.length > MapSize.width) {
+                    gridX -= ServerConnection.pendingCount + MapSceneLoader.flagGrid.length - MapSize.width;
                 }
                 int gridY = MapSceneLoader.flagGrid[0].length;
                 if(ClassHelper.timeout + MapSceneLoader.flagGrid[0].length > ObjectDefinition2.mapFlag) {

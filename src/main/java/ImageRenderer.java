@@ -141,8 +141,8 @@ final class ImageRenderer extends BaseRenderer {
 
 	private final void blendRowScaled(byte[] mask, int[] pixels, int colour, int srcPos, int dstPos, int w, int h, int dstSkip, int srcSkip, int x, int y, int stride, ClipShape clip, int clipX, int clipY) {
 		ClipRows rows = (ClipRows) clip;
-		int[] starts = rows.rowStarts;
-		int[] lengths = rows.rowLengths;
+		int[] starts = rows.rowOffsets;
+		int[] lengths = rows.rowWidths;
 		// The glyph's left edge relative to clipLeft, compared against span starts offset by
 		// clipX.
 		int rel = x - target.clipLeft;

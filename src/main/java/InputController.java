@@ -63,31 +63,31 @@ final class InputController {
             int tileCol = fineX >> 1565477865;
             int tileRow = fineZ >> -1033184887;
             // tileX must lie in 0..planeCount-1 and tileY in 0..defaultValue-1.
-            if(tileX < 0 || ~tileY > -1 || MapTileCache.planeCount - 1 < tileX || tileY > -1 + SpriteData.defaultValue) {
+            if(tileX < 0 || ~tileY > -1 || MapSize.planeCount - 1 < tileX || tileY > -1 + SpriteData.defaultValue) {
                return 0;
             }
 
             // The tile must also not be in the first row or column, because tileCol - 1 and
             // tileRow - 1 are read below.
-            if(tileCol < 1 || tileRow < 1 || tileCol > -1 + MapTileCache.planeCount || ~tileRow < ~(SpriteData.defaultValue - 1)) {
+            if(tileCol < 1 || tileRow < 1 || tileCol > -1 + MapSize.planeCount || ~tileRow < ~(SpriteData.defaultValue - 1)) {
                return 0;
             }
 
             // Bit value 2 in the level 1 flags raises the lookup by one level.
-            boolean bridged = (2 & MessageDispatcher.tileFlags[1][fineX >> -1044389879][fineZ >> 2143730217]) != 0;
+            boolean bridged = (2 & NodeList2.tileData[1][fineX >> -1044389879][fineZ >> 2143730217]) != 0;
             // On an exact tile edge, such as fineX 1536, the tiles on both sides are compared.
             // When they disagree, the flag at (tileX, tileY) decides instead.
             if(~(511 & fineX) == -1) {
-               boolean west = (MessageDispatcher.tileFlags[1][-1 + tileCol][fineZ >> 352805641] & 2) != 0;
-               if(((2 & MessageDispatcher.tileFlags[1][tileCol][fineZ >> -1609670711]) != 0) != west) {
-                  bridged = (2 & MessageDispatcher.tileFlags[1][tileX][tileY]) != 0;
+               boolean west = (NodeList2.tileData[1][-1 + tileCol][fineZ >> 352805641] & 2) != 0;
+               if(((2 & NodeList2.tileData[1][tileCol][fineZ >> -1609670711]) != 0) != west) {
+                  bridged = (2 & NodeList2.tileData[1][tileX][tileY]) != 0;
                }
             }
 
             if(~(fineZ & 511) == -1) {
-               boolean south = (2 & MessageDispatcher.tileFlags[1][fineX >> -530095127][tileRow - 1]) != 0;
-               if(((2 & MessageDispatcher.tileFlags[1][fineX >> 1910802857][tileRow]) != 0) != south) {
-                  bridged = (2 & MessageDispatcher.tileFlags[1][tileX][tileY]) != 0;
+               boolean south = (2 & NodeList2.tileData[1][fineX >> -530095127][tileRow - 1]) != 0;
+               if(((2 & NodeList2.tileData[1][fineX >> 1910802857][tileRow]) != 0) != south) {
+                  bridged = (2 & NodeList2.tileData[1][tileX][tileY]) != 0;
                }
             }
 

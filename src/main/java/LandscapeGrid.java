@@ -140,7 +140,7 @@ class LandscapeGrid {
 		if (minY <= y && y < sizeY && x >= 0 && x < sizeX) {
 			if (!lowMemory && !skip) {
 				// Settings are cleared first so a tile without a settings opcode ends up with 0.
-				RegionFlags.settings[plane][y][x] = 0;
+				NodeList2.tileData[plane][y][x] = 0;
 			}
 			// Opcodes 0 and 1 end the tile. Opcodes 2..81 and 82 and above are followed by more
 			// opcodes.
@@ -203,7 +203,7 @@ class LandscapeGrid {
 				if (opcode <= 81) {
 					if (!lowMemory && !skip) {
 						// Settings values fall in 1..32.
-						RegionFlags.settings[plane][y][x] = (byte) (opcode - 49);
+						NodeList2.tileData[plane][y][x] = (byte) (opcode - 49);
 					}
 					continue;
 				}
@@ -1673,10 +1673,10 @@ class LandscapeGrid {
 			}
 			if (DetailConfig.blendTiles) {
 				shadeTileMesh(plane, plane == 0 ? primaryGround : null, colorLevels, 3, renderer,
-						SceneGround.widgets[plane], plane != 0 ? null : alphaGround);
+						WidgetUtil.widgets[plane], plane != 0 ? null : alphaGround);
 			} else {
 				renderTileOverlays(renderer, plane, (byte) 61, plane == 0 ? primaryGround : null,
-						plane != 0 ? null : alphaGround, colorLevels, SceneGround.widgets[plane]);
+						plane != 0 ? null : alphaGround, colorLevels, WidgetUtil.widgets[plane]);
 			}
 			// A plane's decoded layers are dropped once its mesh is built; another call would
 			// throw NullPointerException on them.
@@ -1698,7 +1698,7 @@ class LandscapeGrid {
 		}
 		// Ground meshes are finished only after the lighting and shadow passes.
 		for (int i = 0; i < planeCount; ++i) {
-			SceneGround.widgets[i].finish();
+			WidgetUtil.widgets[i].finish();
 		}
 	}
 
@@ -1710,14 +1710,14 @@ class LandscapeGrid {
 			resetLightmaps(null, (byte) 13, null, null);
 		}
 		if (!lowMemory) {
-			// This always covers four planes, so RegionFlags.settings and lightmaps need four.
+			// This always covers four planes, so NodeList2.tileData and lightmaps need four.
 			for (int plane = 0; plane < 4; ++plane) {
 				for (int y = 0; y < sizeY; ++y) {
 					for (int x = 0; x < sizeX; ++x) {
-						if ((RegionFlags.settings[plane][y][x] & 1) != 0) {
+						if ((NodeList2.tileData[plane][y][x] & 1) != 0) {
 							int adjustedPlane = plane;
 							// Bridge tiles block the plane below.
-							if ((RegionFlags.settings[1][y][x] & 2) != 0) {
+							if ((NodeList2.tileData[1][y][x] & 2) != 0) {
 								adjustedPlane = plane - 1;
 							}
 							if (adjustedPlane >= 0) {

@@ -84,7 +84,7 @@ abstract class MapSceneLoader {
 				int plane = 0;
 				boolean checkPlane = flag == 0;
 				while(true) {
-					if(!checkPlane || plane < (TileCache.planeCount >> -88347133)) {
+					if(!checkPlane || plane < (MapSize.planeCount >> -88347133)) {
 						checkPlane = true;
 						int x = 0;
 						boolean checkX = flag == 0;

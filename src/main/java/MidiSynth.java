@@ -36,7 +36,7 @@ final class MidiSynth extends AudioStream {
     * The latest voice of each exclusive group per channel.
     */
    private MidiVoice[][] activeVoices;
-   private NodeTable patchCache;
+   private NodeCache patchCache;
    /**
     * The held voice for each channel and key, or null.
     */
@@ -56,7 +56,7 @@ final class MidiSynth extends AudioStream {
    static int loadCalls;
    static int hasPendingCalls;
    static int processEventsCalls;
-   static NodeTable voiceCache = new NodeTable(8);
+   static NodeCache voiceCache = new NodeCache(8);
    static int fillEllipseCalls;
    static int releaseInstrumentsCalls;
    static int clearQueueCalls;
@@ -1210,7 +1210,7 @@ final class MidiSynth extends AudioStream {
     */
    final synchronized void releaseInstruments(int guard) {
       int flag = client.fastPath;
-      CacheNode node = (MidiInstrument)this.patchCache.first(-59);
+      CacheNode2 node = (MidiInstrument)this.patchCache.first(-59);
       int check;
       if(guard < 25) {
          this.noteVolume = null;
@@ -1779,7 +1779,7 @@ final class MidiSynth extends AudioStream {
       this.pitchBendRange = new int[16];
       this.playbackTimeline = new MidiTrackReader();
       this.synthMixer = new StreamSource(this);
-      this.patchCache = new NodeTable(128);
+      this.patchCache = new NodeCache(128);
       // All channel gains start at unity. resetControllers comes last because it writes every
       // array allocated above.
       this.setPressure((byte)44, 256, -1);

@@ -191,7 +191,7 @@ abstract class MobileEntity extends AnimationFrame {
         // already at mapSizeX - 1, reaches the clear below.
         checkMaxX: {
             if (growMaxX != 0) {
-                if (spanX < -1 + ObjectDefinition2.mapSizeX) {
+                if (spanX < -1 + MapSize.width) {
                     int row = originY;
                     int checking;
                     if (debugFlag != 0) {
@@ -206,7 +206,7 @@ abstract class MobileEntity extends AnimationFrame {
                             if (~row < ~offsetZ) {
                                 break checkMaxX;
                             }
-                            if (~row <= ~MapRegion.sizeY) {
+                            if (~row <= ~ObjectDefinition2.mapFlag) {
                                 if (debugFlag != 0) {
                                     break;
                                 }
@@ -253,7 +253,7 @@ abstract class MobileEntity extends AnimationFrame {
                 }
                 while (true) {
                     if (checking != 0) {
-                        if (~row >= ~offsetZ && ~MapRegion.sizeY < ~row) {
+                        if (~row >= ~offsetZ && ~ObjectDefinition2.mapFlag < ~row) {
                             checking = 0;
                             continue;
                         }
@@ -277,7 +277,7 @@ abstract class MobileEntity extends AnimationFrame {
             if (growMaxY != 0) {
                 // ~offsetZ > ~(sizeY - 1) means offsetZ < sizeY - 1. The row past offsetZ is
                 // scanned over columns originX..spanX, stopping at mapSizeX.
-                if (~offsetZ > ~(MapRegion.sizeY - 1)) {
+                if (~offsetZ > ~(ObjectDefinition2.mapFlag - 1)) {
                     int column = originX;
                     int checking;
                     if (debugFlag != 0) {
@@ -290,7 +290,7 @@ abstract class MobileEntity extends AnimationFrame {
                             if (spanX < column) {
                                 break checkMaxY;
                             }
-                            if (~column <= ~ObjectDefinition2.mapSizeX) {
+                            if (~column <= ~MapSize.width) {
                                 if (debugFlag != 0) {
                                     break;
                                 }
@@ -333,7 +333,7 @@ abstract class MobileEntity extends AnimationFrame {
                 }
                 while (true) {
                     if (checking != 0) {
-                        if (column <= spanX && ObjectDefinition2.mapSizeX > column) {
+                        if (column <= spanX && MapSize.width > column) {
                             checking = 0;
                             continue;
                         }

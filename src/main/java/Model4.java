@@ -130,7 +130,7 @@ abstract class Model4 extends SceneRenderer
    * transparency, 7 shifts colour, and 8 to 10 move, rotate and scale sprites. Other types do
    * nothing. Types 2 and 3 use the pivot from the last type 0, so that step must come first.
    */
-  final void applyTransform(int type, int x, int y, int z)
+  final void queueVertex(int type, int x, int y, int z)
   {
     if (type == 0)
     {
@@ -339,7 +339,7 @@ abstract class Model4 extends SceneRenderer
    * Translations and pivots work on coordinates held at sixteen times size until finishTransforms
    * shrinks them back, so repeated steps keep fractions.
    */
-  final void applyGroupTransform(int type, int[] groups, int x, int y, int z, int rotationOrder, boolean tweened)
+  final void drawPolygons(int type, int[] groups, int x, int y, int z, int rotationOrder, boolean tweened)
   {
     int length = groups.length;
     if (type == 0)
@@ -708,7 +708,7 @@ abstract class Model4 extends SceneRenderer
   /**
    * True when there are no textures; otherwise false while any used texture is not ready.
    */
-  final boolean texturesReady()
+  final boolean isActive()
   {
     if (faceTextures == null)
     {
@@ -777,7 +777,7 @@ abstract class Model4 extends SceneRenderer
    * Needs flag bits 1 and 2, the X and Y arrays that copyTo gives the model its own copies of.
    * Truncates with >> 14 without rounding and drops normals.
    */
-  final void rotateZ(int angle)
+  final void setAlpha(int angle)
   {
     if ((flags & 3) != 3)
     {
@@ -800,7 +800,7 @@ abstract class Model4 extends SceneRenderer
    * other must be a Model4. The search costs the product of the two vertex counts for vertices
    * inside the other's box.
    */
-  final void mergeNormals(SceneRenderer other, int dx, int dy, int dz, boolean markFaces)
+  final void copyFrom(SceneRenderer other, int dx, int dy, int dz, boolean markFaces)
   {
     Model4 model = (Model4) other;
     if ((flags & 0x10000) != 65536)
@@ -917,7 +917,7 @@ abstract class Model4 extends SceneRenderer
     }
   }
 
-  final void update()
+  final void clearState()
   {
   }
 
@@ -1450,7 +1450,7 @@ abstract class Model4 extends SceneRenderer
   /**
    * Needs flag bits 2 and 4 (Y and Z). Truncates with >> 14 and drops normals.
    */
-  final void rotateX(int angle)
+  final void setYaw(int angle)
   {
     if ((flags & 6) != 6)
     {
@@ -1471,7 +1471,7 @@ abstract class Model4 extends SceneRenderer
    * Needs flag bit 0x10, which copyTo uses to give the model its own Z array and normals. state 0
    * because the normals changed.
    */
-  final void mirrorZ()
+  final void resetState()
   {
     if ((flags & 0x10) != 16)
     {
@@ -1558,7 +1558,7 @@ abstract class Model4 extends SceneRenderer
     state = 2;
   }
 
-  final PathNode[] getParticles()
+  final PathNode[] getSprites()
   {
     return particles;
   }
@@ -1570,7 +1570,7 @@ abstract class Model4 extends SceneRenderer
    * faceShadeMode, so modes written by mergeNormals are applied before mergeNormals stops
    * accepting this model.
    */
-  final void setFlags(int newFlags)
+  final void setFogDepth(int newFlags)
   {
     if ((flags & 0x10000) == 65536 && (newFlags & 0x10000) == 0)
     {
@@ -1583,7 +1583,7 @@ abstract class Model4 extends SceneRenderer
    * Places particles and colour tables in world space under transform, writing into each one's
    * target when it has one. Each particle follows its three vertices A, B and C.
    */
-  final void updateAttachments(Canvas4 transform)
+  final void setRenderTarget(Canvas4 transform)
   {
     TileSettings matrix = (TileSettings) transform;
     if (particles != null)
@@ -1637,7 +1637,7 @@ abstract class Model4 extends SceneRenderer
   /**
    * Does nothing when the model has no textures.
    */
-  final void replaceTexture(short from, short to)
+  final void setScale(short from, short to)
   {
     if (faceTextures == null)
     {
@@ -1974,7 +1974,7 @@ abstract class Model4 extends SceneRenderer
     }
   }
 
-  final void draw(Canvas4 orientation, CapsuleRegion bounds, int drawFlags)
+  final void setModel(Canvas4 orientation, CapsuleRegion bounds, int drawFlags)
   {
     drawInternal(orientation, bounds, null, -1, drawFlags);
   }
@@ -1984,7 +1984,7 @@ abstract class Model4 extends SceneRenderer
   /**
    * Needs flag bit 0x1000; any change forces a full relight.
    */
-  final void setLightLevel(int level)
+  final void setZoom(int level)
   {
     if ((flags & 0x1000) != 4096)
     {
@@ -1998,7 +1998,7 @@ abstract class Model4 extends SceneRenderer
    * State 2 drops to 1, so the next lighting pass rebuilds only colours from the stored shades.
    * Sprite colours are updated now with their alpha byte kept.
    */
-  final void replaceColor(short from, short to)
+  final void setOffset(short from, short to)
   {
     for (int f = 0; f < faceCount; f++)
     {
@@ -2036,7 +2036,7 @@ abstract class Model4 extends SceneRenderer
    * 128 keeps an axis unchanged (>> 7 divides by 128) and 256 doubles it. An axis left at 128
    * needs no flag bit. The shift rounds toward negative.
    */
-  final void scale(int x, int y, int z)
+  final void setTranslation(int x, int y, int z)
   {
     if (x != 128 && (flags & 1) != 1)
     {
@@ -2063,7 +2063,7 @@ abstract class Model4 extends SceneRenderer
    * Clears the pivot. Returns false, leaving the pivot as it is, when the model has no vertex
    * groups.
    */
-  final boolean resetCentroid()
+  final boolean isReady()
   {
     if (vertexGroups == null)
     {
@@ -2075,7 +2075,7 @@ abstract class Model4 extends SceneRenderer
     return true;
   }
 
-  final void drawAtDepth(Canvas4 orientation, CapsuleRegion bounds, int depth, int drawFlags)
+  final void setModelAt(Canvas4 orientation, CapsuleRegion bounds, int depth, int drawFlags)
   {
     drawInternal(orientation, bounds, null, depth, drawFlags);
   }
@@ -2110,7 +2110,7 @@ abstract class Model4 extends SceneRenderer
    * area, 4 follows upperGround, and 5 stretches between the two grounds. Needs flag bit 2 (Y), or
    * all three axes for mode 3. Heights are read [x][z], and tileSize must equal 1 << tileShift.
    */
-  final void fitToTerrain(int mode, int value, Heightmap ground, Heightmap upperGround, int offsetX, int baseHeight, int offsetZ)
+  final void projectLine(int mode, int value, TileGrid2 ground, TileGrid2 upperGround, int offsetX, int baseHeight, int offsetZ)
   {
     if (mode == 3)
     {
@@ -2357,7 +2357,7 @@ abstract class Model4 extends SceneRenderer
   /**
    * Needs flag bit 0x2000. value must be non-zero, since lighting divides by it.
    */
-  final void setContrast(int value)
+  final void setBrightness(int value)
   {
     if ((flags & 0x2000) != 8192)
     {
@@ -2385,7 +2385,7 @@ abstract class Model4 extends SceneRenderer
    * gives 10 + (40 * 64 >> 7) = 30. A target of -1 leaves that component alone. Needs flag bit
    * 0x80000.
    */
-  final void blendColors(int hue, int saturation, int lightness, int amount)
+  final void drawTile(int hue, int saturation, int lightness, int amount)
   {
     if ((flags & 0x80000) != 524288)
     {
@@ -2440,7 +2440,7 @@ abstract class Model4 extends SceneRenderer
    * them. Also needs bit 8, which gives the model its own normals. Falls back to rotateY when
    * there are no vertex normals.
    */
-  final void rotateYWithNormals(int angle)
+  final void rotateBy(int angle)
   {
     if ((flags & 0xd) != 13)
     {
@@ -2500,7 +2500,7 @@ abstract class Model4 extends SceneRenderer
       boundsValid = false;
       return;
     }
-    rotateY(angle);
+    setLayer(angle);
   }
 
   private final void invalidateNormals()
@@ -2602,7 +2602,7 @@ abstract class Model4 extends SceneRenderer
     }
   }
 
-  final int getRadius()
+  final int getZoom()
   {
     if (!boundsValid)
     {
@@ -2611,7 +2611,7 @@ abstract class Model4 extends SceneRenderer
     return radius;
   }
 
-  final int getContrast()
+  final int getIndex()
   {
     return contrast;
   }
@@ -2621,7 +2621,7 @@ abstract class Model4 extends SceneRenderer
     drawInternal(orientation, bounds, clip, -1, drawFlags);
   }
 
-  final int getMinY()
+  final int getCycle()
   {
     if (!boundsValid)
     {
@@ -2634,7 +2634,7 @@ abstract class Model4 extends SceneRenderer
    * Ends an animation pass: shrinks coordinates back to normal size, reapplies colours changed by
    * type 7, and marks the bounds stale.
    */
-  final void finishTransforms()
+  final void finishUpdate()
   {
     if (scaled)
     {
@@ -3028,7 +3028,7 @@ abstract class Model4 extends SceneRenderer
    * Needs flag bits 1 and 4. Angles 4096, 8192 and 12288 take exact quarter-turn paths, so a full
    * turn is 16384 steps and these turns carry no table rounding.
    */
-  final void rotateY(int angle)
+  final void setLayer(int angle)
   {
     if ((flags & 5) != 5)
     {
@@ -3060,7 +3060,7 @@ abstract class Model4 extends SceneRenderer
     invalidateNormals();
   }
 
-  final ModelShadow getShadow(ModelShadow shadow)
+  final RenderNode createRenderNode(RenderNode shadow)
   {
     return null;
   }
@@ -3068,7 +3068,7 @@ abstract class Model4 extends SceneRenderer
   /**
    * Axes with a zero offset need no flag bit.
    */
-  final void translate(int x, int y, int z)
+  final void rotateView(int x, int y, int z)
   {
     if (x != 0 && (flags & 1) != 1)
     {
@@ -3090,7 +3090,7 @@ abstract class Model4 extends SceneRenderer
     }
   }
 
-  final ColorTable[] getColorTables()
+  final ColorTable[] getEffects()
   {
     return colorTables;
   }
@@ -3344,7 +3344,7 @@ abstract class Model4 extends SceneRenderer
     reciprocalTable = null;
   }
 
-  final int getLightLevel()
+  final int getViewMode()
   {
     return lightLevel;
   }
@@ -3356,7 +3356,7 @@ abstract class Model4 extends SceneRenderer
    * in 1<<14 fixed point, 9 to 11 a translation added last, and 12 to 14 an offset applied before
    * the step, both in unscaled units.
    */
-  final void applyMaskedTransform(int type, int[] groups, int x, int y, int z, boolean tweened, int mask, int[] matrix)
+  final void drawPolygonsMasked(int type, int[] groups, int x, int y, int z, boolean tweened, int mask, int[] matrix)
   {
     int length = groups.length;
     if (type == 0)
@@ -4027,7 +4027,7 @@ abstract class Model4 extends SceneRenderer
         // transparent.
         if (texture != -1)
         {
-          TextureInfo info = this.renderer.textureSource.getInfo(-125, texture);
+          TextureDef info = this.renderer.textureSource.getDefinition(-125, texture);
           if (!info.hidden)
           {
             faceTextures[f] = texture;

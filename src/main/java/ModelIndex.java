@@ -31,7 +31,7 @@ final class ModelIndex {
 	 * inclusive.
 	 */
 	static final boolean markRegion(SceneObject region, boolean mark) {
-		boolean added = WidgetUtil.widgets == ClipShape.activeGrids;
+		boolean added = WidgetUtil.widgets == ClipShape.overlaySlots;
 		int maxRoot = 0;
 		short rootSat = 0;
 		byte rootBright = 0;

@@ -157,7 +157,7 @@ final class ModelInstance extends ObjectEntry implements Disposable {
         TileGrid2 altSlot;
         // Reversed instances use grid 0 and ClipShape's grid for modelType.
         if (this.reversed) {
-            slot = AbstractWidget.grids[0];
+            slot = AbstractWidget.slots[0];
             altSlot = ClipShape.grids[this.modelType];
             if (check == 0) {
                 return def.getWorldModel(altSlot, this.rotation, this.posX, this.subType, 31302, canvas, this.posZ,
@@ -169,12 +169,12 @@ final class ModelInstance extends ObjectEntry implements Disposable {
         if (this.modelType >= 3) {
             slot = null;
             if (check != 0) {
-                slot = AbstractWidget.grids[1 + this.modelType];
+                slot = AbstractWidget.slots[1 + this.modelType];
             }
         } else {
-            slot = AbstractWidget.grids[1 + this.modelType];
+            slot = AbstractWidget.slots[1 + this.modelType];
         }
-        altSlot = AbstractWidget.grids[this.modelType];
+        altSlot = AbstractWidget.slots[this.modelType];
         return def.getWorldModel(altSlot, this.rotation, this.posX, this.subType, 31302, canvas, this.posZ, interactiveFlag,
                 this.posY, slot, flags);
     }

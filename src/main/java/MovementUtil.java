@@ -34,7 +34,7 @@ abstract class MovementUtil {
 				PathWalker.moveActor((byte) -119, entity);
 		}
 		// Entities outside the map bounds are put back on the first step of their path
-		if (~entity.fineX > -513 || entity.fineZ < 512 || entity.fineX >= 512 * TileCache.planeCount - 512 || ~entity.fineZ <= ~(SpriteData.defaultValue * 512 - 512)) {
+		if (~entity.fineX > -513 || entity.fineZ < 512 || entity.fineX >= 512 * MapSize.planeCount - 512 || ~entity.fineZ <= ~(SpriteData.defaultValue * 512 - 512)) {
 			animation = -1;
 			animationDelay = 0;
 			entity.moveStartCycle = 0;
@@ -50,7 +50,7 @@ abstract class MovementUtil {
 		}
 		// The entity held in MipmapGenerator.lastTexture gets a margin of 12 tiles (6144 units)
 		// instead of one.
-		if (MipmapGenerator.lastTexture == entity && (~entity.fineX > -6145 || entity.fineZ < 6144 || (-12 + TileCache.planeCount) * 512 <= entity.fineX || entity.fineZ >= 512 * (SpriteData.defaultValue - 12))) {
+		if (MipmapGenerator.lastTexture == entity && (~entity.fineX > -6145 || entity.fineZ < 6144 || (-12 + MapSize.planeCount) * 512 <= entity.fineX || entity.fineZ >= 512 * (SpriteData.defaultValue - 12))) {
 			animation = -1;
 			animationDelay = 0;
 			entity.faceTarget = -1;
@@ -88,8 +88,8 @@ abstract class MovementUtil {
 		if (startX == endX && startZ == endZ) {
 			if (!TileVisibility.isWalkable(plane, startX, startZ))
 				return false;
-			int x = startX << ShiftTable.tileBits;
-			int z = startZ << ShiftTable.tileBits;
+			int x = startX << SceneConfig.tileShift;
+			int z = startZ << SceneConfig.tileShift;
 			if (CollisionTester.isPointVisible(x + 1, heightOffset + WidgetUtil.widgets[plane].heightAt(startX, startZ), z + 1) && CollisionTester.isPointVisible(x + SpriteTile.cycleCount - 1, heightOffset + WidgetUtil.widgets[plane].heightAt(startX + 1, startZ), z + 1) && CollisionTester.isPointVisible(x + SpriteTile.cycleCount - 1, heightOffset + WidgetUtil.widgets[plane].heightAt(startX + 1, startZ + 1), z + SpriteTile.cycleCount - 1) && CollisionTester.isPointVisible(x + 1, heightOffset + WidgetUtil.widgets[plane].heightAt(startX, startZ + 1), z + SpriteTile.cycleCount - 1))
 				return true;
 			return false;
@@ -103,15 +103,15 @@ abstract class MovementUtil {
 		}
 		// Larger areas test only the four outer corners, all at the start tile's height, with z
 		// inset by two units.
-		int x = (startX << ShiftTable.tileBits) + 1;
-		int z = (startZ << ShiftTable.tileBits) + 2;
+		int x = (startX << SceneConfig.tileShift) + 1;
+		int z = (startZ << SceneConfig.tileShift) + 2;
 		int height = WidgetUtil.widgets[plane].heightAt(startX, startZ) + heightOffset;
 		if (!CollisionTester.isPointVisible(x, height, z))
 			return false;
-		int farX = (endX << ShiftTable.tileBits) - 1;
+		int farX = (endX << SceneConfig.tileShift) - 1;
 		if (!CollisionTester.isPointVisible(farX, height, z))
 			return false;
-		int farZ = (endZ << ShiftTable.tileBits) - 1;
+		int farZ = (endZ << SceneConfig.tileShift) - 1;
 		if (!CollisionTester.isPointVisible(x, height, farZ))
 			return false;
 		if (!CollisionTester.isPointVisible(farX, height, farZ))

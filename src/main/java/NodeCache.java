@@ -296,6 +296,35 @@ final class NodeCache {
 		return buffer.toString();
 	}
 
+	// Other names that callers use for the lookups, insert and walk above.
+	final CacheNode2 get(int check, long key) {
+		return findByKey(check, key);
+	}
+
+	final CacheNode2 getNode(int check, long key) {
+		return findByKey(check, key);
+	}
+
+	final void putNode(long key, int check, CacheNode2 node) {
+		put(key, check, node);
+	}
+
+	final CacheNode2 first(int check) {
+		return nextNode(check);
+	}
+
+	final CacheNode2 getFirst(int check) {
+		return nextNode(check);
+	}
+
+	final CacheNode2 next(int check) {
+		return advance(check);
+	}
+
+	final CacheNode2 getNext(int check) {
+		return advance(check);
+	}
+
 	/**
 	 * Every head starts pointing to itself, which is how an empty bucket looks.
 	 */

@@ -1298,7 +1298,7 @@ final class ObjectDefinition3 {
          // the test.
          int left = x << SceneConstants.tileShift;
          int bottom = y << SceneConstants.tileShift;
-         return Frustum.contains(left + 1, Scene.heightMaps[z].JA(x, y) + byteCaps, bottom + 1) && Frustum.contains(left + SceneSize.tileUnits - 1, Scene.heightMaps[z].JA(x + 1, y) + byteCaps, bottom + 1) && Frustum.contains(left + SceneSize.tileUnits - 1, Scene.heightMaps[z].JA(x + 1, y + 1) + byteCaps, bottom + SceneSize.tileUnits - 1) && Frustum.contains(left + 1, Scene.heightMaps[z].JA(x, y + 1) + byteCaps, bottom + SceneSize.tileUnits - 1);
+         return Frustum.contains(left + 1, Scene.heightMaps[z].JA(x, y) + byteCaps, bottom + 1) && Frustum.contains(left + SpriteTile.cycleCount - 1, Scene.heightMaps[z].JA(x + 1, y) + byteCaps, bottom + 1) && Frustum.contains(left + SpriteTile.cycleCount - 1, Scene.heightMaps[z].JA(x + 1, y + 1) + byteCaps, bottom + SpriteTile.cycleCount - 1) && Frustum.contains(left + 1, Scene.heightMaps[z].JA(x, y + 1) + byteCaps, bottom + SpriteTile.cycleCount - 1);
       }
    }
 

@@ -733,7 +733,7 @@ final class ObjectDefinition4 {
 																																								// string), a medium key, then an int or a string.
 																																								if (parameters == null) {
 																																									int capacity = PingWorker.nextPowerOfTwo((byte) -117, count);
-																																									parameters = new NodeTable(capacity);
+																																									parameters = new NodeCache(capacity);
 																																								}
 																																								int index = 0;
 																																								int state;
@@ -1484,7 +1484,7 @@ final class ObjectDefinition4 {
 	private byte[] recolorIndices;
 	private byte[] modelTypes;
 	private int[][] modelSets;
-	private NodeTable parameters;
+	private NodeCache parameters;
 	boolean mirrored;
 	boolean hasWall;
 

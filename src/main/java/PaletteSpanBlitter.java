@@ -29,7 +29,7 @@ final class PaletteSpanBlitter extends SpriteBase {
 	 * Draws the prepared spans of a transformed sprite. Texture coordinates are
 	 * fixed point with 12 fractional bits; dudx and dvdx are the per-pixel steps.
 	 */
-	final void drawTexturedSpans(int colorOp, int blendMode) {
+	final void drawAffine(int colorOp, int blendMode) {
 		// The method splits on the signs of dudx and dvdx, so each branch clips a span only
 		// against the texture edges it can actually cross. Both counters run from a negative value
 		// up to 0: rowCount counts rows and spanLen counts pixels. dstIndex, and in most branches
@@ -1590,7 +1590,7 @@ final class PaletteSpanBlitter extends SpriteBase {
 	 * Draws the sprite scaled to the given size. Source positions are fixed point
 	 * with 16 fractional bits.
 	 */
-	final void drawScaledImage(int x, int y, int width, int height, int colorOp, int color, int blendMode) {
+	final void drawSprite(int x, int y, int width, int height, int colorOp, int color, int blendMode) {
 		// A disposed renderer is rejected before any arithmetic or pixel access.
 		if (renderer.isDisposed()) {
 			throw new IllegalStateException();
@@ -2009,7 +2009,7 @@ final class PaletteSpanBlitter extends SpriteBase {
 	}
 
 	/** Draws only the parts of each row that fall inside the runs of the clip shape. */
-	final void drawClippedRuns(int x, int y, ClipShape shape, int shapeX, int shapeY) {
+	final void drawModel(int x, int y, ClipShape shape, int shapeX, int shapeY) {
 		if (renderer.isDisposed()) {
 			throw new IllegalStateException();
 		}
@@ -2059,8 +2059,8 @@ final class PaletteSpanBlitter extends SpriteBase {
 			// The shape must be a ClipRows. Any other ClipShape fails this cast with a
 			// ClassCastException.
 			ClipRows rows = (ClipRows) shape;
-			int[] starts = rows.starts;
-			int[] lengths = rows.lengths;
+			int[] starts = rows.rowOffsets;
+			int[] lengths = rows.rowWidths;
 			int[] pixels = renderer.pixels;
 			// Rows are screen rows. The shape's arrays are indexed by row - shapeY, and starts and
 			// lengths must be the same length.
@@ -2132,7 +2132,7 @@ final class PaletteSpanBlitter extends SpriteBase {
 	/**
 	 * This always throws, whatever the arguments.
 	 */
-	final void unsupportedScaled(int x, int y, int width, int height, int colorOp, int color) {
+	final void drawShaded(int x, int y, int width, int height, int colorOp, int color) {
 		throw new IllegalStateException();
 	}
 
@@ -2140,7 +2140,7 @@ final class PaletteSpanBlitter extends SpriteBase {
 	 * Draws the prepared transformed spans, limited per row to the given
 	 * line starts and widths.
 	 */
-	final void drawMaskedSpans(int[] lineStarts, int[] lineWidths, int xOffset, int yOffset) {
+	final void drawAffineClipped(int[] lineStarts, int[] lineWidths, int xOffset, int yOffset) {
 		// This uses the same branch structure and texture clipping as drawTexturedSpans, plus a
 		// per-row limit from the line tables. It always draws plain palette colours, with index 0
 		// transparent.
@@ -2673,12 +2673,12 @@ final class PaletteSpanBlitter extends SpriteBase {
 	/**
 	 * This always throws, whatever the arguments.
 	 */
-	final void unsupportedRotated(int x, int y, int color) {
+	final void updateLayer(int x, int y, int color) {
 		throw new IllegalStateException();
 	}
 
 	/** Draws the sprite unscaled at the given position. */
-	final void drawPaletteRect(int x, int y, int colorOp, int color, int blendMode) {
+	final void drawSpriteSimple(int x, int y, int colorOp, int color, int blendMode) {
 		// A disposed renderer is rejected before any pixel access.
 		if (renderer.isDisposed()) {
 			throw new IllegalStateException();

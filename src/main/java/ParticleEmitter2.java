@@ -40,7 +40,7 @@ final class ParticleEmitter2 extends LinkedNode3
     NodeList2     particles;
     static Clipboard clipboard;
     int           particleIndex;
-    static NodeTable sharedPool;
+    static NodeCache sharedPool;
 
     
     static int mixCount;

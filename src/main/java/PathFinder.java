@@ -26,12 +26,12 @@ final class PathFinder {
       ++markCount;
       // One marker byte per pass. With flagOnly it is always 1; otherwise it is the low byte of
       // the current mark.
-      byte fill = flagOnly ? (byte)1 : (byte)(MarkState.currentMark & 255);
+      byte fill = flagOnly ? (byte)1 : (byte)(GameClock.cycle & 255);
       // If the start tile already carries this pass's byte, nothing is marked and the caller gets
       // false.
       if (fill == TileMarks.marks[PlaneState.plane][x][y]) {
          return false;
-      } else if (~(TileFlags.flags[PlaneState.plane][x][y] & 4) == -1) {
+      } else if (~(NodeList2.tileData[PlaneState.plane][x][y] & 4) == -1) {
          return false;
       } else {
          int tail = 0;
@@ -54,12 +54,12 @@ final class PathFinder {
                // The queue is empty. Unless the slot's max height is still -1000000, the bounds
                // get a margin: height +10 and 50 units on each side.
                if (~head == ~tail) {
-                  if (ResourceCache7.slotMaxHeight[slot] != -1000000) {
-                     ResourceCache7.slotMaxHeight[slot] += 10;
+                  if (LayerHeights.levels[slot] != -1000000) {
+                     LayerHeights.levels[slot] += 10;
                      LeftBounds.slotMinX[slot] -= 50;
                      RightBounds.slotMaxX[slot] += 50;
                      BottomBounds.slotMaxY[slot] += 50;
-                     AnimationFrame.slotMinY[slot] -= 50;
+                     AnimationFrame.lowerBounds[slot] -= 50;
                   }
 
                   return true;
@@ -80,7 +80,7 @@ final class PathFinder {
             boolean blocked = false;
             // Tiles without bit 4 are reached and marked but never spread, so the fill covers the
             // bit-4 region plus a rim of adjacent tiles.
-            if ((4 & TileFlags.flags[PlaneState.plane][px][py]) == 0) {
+            if ((4 & NodeList2.tileData[PlaneState.plane][px][py]) == 0) {
                blocked = true;
             }
 
@@ -98,9 +98,9 @@ final class PathFinder {
                         // Only a tile that marked at least one upper level widens the slot's
                         // bounds.
                         if (applied) {
-                           int height = HeightMaps.planes[PlaneState.plane - -1].heightAt(px, py);
-                           if (height > ResourceCache7.slotMaxHeight[slot]) {
-                              ResourceCache7.slotMaxHeight[slot] = height;
+                           int height = WidgetUtil.widgets[PlaneState.plane - -1].heightAt(px, py);
+                           if (height > LayerHeights.levels[slot]) {
+                              LayerHeights.levels[slot] = height;
                            }
 
                            // Tile coordinates scale by 512 into bounds units; tile 3 gives 1536.
@@ -117,8 +117,8 @@ final class PathFinder {
                               LeftBounds.slotMinX[slot] = cx;
                            }
 
-                           if (~cy > ~AnimationFrame.slotMinY[slot]) {
-                              AnimationFrame.slotMinY[slot] = cy;
+                           if (~cy > ~AnimationFrame.lowerBounds[slot]) {
+                              AnimationFrame.lowerBounds[slot] = cy;
                               if (debug == 0) {
                                  break boundsUpdate;
                               }
@@ -143,10 +143,10 @@ final class PathFinder {
                         // py moves to the row above and is lowered back after the upper
                         // neighbours.
                         ++py;
-                        if (~py > ~MapBoundsY.size) {
+                        if (~py > ~SpriteData.defaultValue) {
                            // The up-left diagonal is taken only when both tiles sharing that
                            // corner lack bit 4.
-                           if (~(px - 1) <= -1 && ~TileMarks.marks[PlaneState.plane][px - 1][py] != ~fill && (4 & TileFlags.flags[PlaneState.plane][px][py]) == 0 && (TileFlags.flags[PlaneState.plane][-1 + px][-1 + py] & 4) == 0) {
+                           if (~(px - 1) <= -1 && ~TileMarks.marks[PlaneState.plane][px - 1][py] != ~fill && (4 & NodeList2.tileData[PlaneState.plane][px][py]) == 0 && (NodeList2.tileData[PlaneState.plane][-1 + px][-1 + py] & 4) == 0) {
                               PathQueueX.entries[tail] = BitOps.combine(1375731712, BitOps.combine(-1 + px, 1179648));
                               PathQueueY.entries[tail] = BitOps.combine(py, 1245184);
                               TileMarks.marks[PlaneState.plane][px - 1][py] = fill;
@@ -161,7 +161,7 @@ final class PathFinder {
                            }
 
                            // The up-right diagonal follows the same two-tile rule.
-                           if (px + 1 < MapBoundsX.size && TileMarks.marks[PlaneState.plane][1 + px][py] != fill && (4 & TileFlags.flags[PlaneState.plane][px][py]) == 0 && ~(TileFlags.flags[PlaneState.plane][1 + px][-1 + py] & 4) == -1) {
+                           if (px + 1 < MapSize.planeCount && TileMarks.marks[PlaneState.plane][1 + px][py] != fill && (4 & NodeList2.tileData[PlaneState.plane][px][py]) == 0 && ~(NodeList2.tileData[PlaneState.plane][1 + px][-1 + py] & 4) == -1) {
                               PathQueueX.entries[tail] = BitOps.combine(-1845493760, BitOps.combine(5373952, px - -1));
                               PathQueueY.entries[tail] = BitOps.combine(py, 5439488);
                               tail = tail - -1 & 4095;
@@ -171,7 +171,7 @@ final class PathFinder {
 
                         --py;
                         // Right neighbour, same row.
-                        if (MapBoundsX.size > px - -1 && ~fill != ~TileMarks.marks[PlaneState.plane][px + 1][py]) {
+                        if (MapSize.planeCount > px - -1 && ~fill != ~TileMarks.marks[PlaneState.plane][px + 1][py]) {
                            PathQueueX.entries[tail] = BitOps.combine(1392508928, BitOps.combine(px + 1, 9568256));
                            PathQueueY.entries[tail] = BitOps.combine(9633792, py);
                            TileMarks.marks[PlaneState.plane][px - -1][py] = fill;
@@ -183,7 +183,7 @@ final class PathFinder {
                         if (--py >= 0) {
                            // The down-left diagonal needs bit 4 clear on both the tile below and
                            // the tile to the left.
-                           if (-1 + px >= 0 && TileMarks.marks[PlaneState.plane][-1 + px][py] != fill && ~(TileFlags.flags[PlaneState.plane][px][py] & 4) == -1 && (TileFlags.flags[PlaneState.plane][-1 + px][1 + py] & 4) == 0) {
+                           if (-1 + px >= 0 && TileMarks.marks[PlaneState.plane][-1 + px][py] != fill && ~(NodeList2.tileData[PlaneState.plane][px][py] & 4) == -1 && (NodeList2.tileData[PlaneState.plane][-1 + px][1 + py] & 4) == 0) {
                               PathQueueX.entries[tail] = BitOps.combine(BitOps.combine(-1 + px, 13762560), 301989888);
                               PathQueueY.entries[tail] = BitOps.combine(13828096, py);
                               tail = 4095 & 1 + tail;
@@ -198,7 +198,7 @@ final class PathFinder {
                            }
 
                            // The down-right diagonal follows the same two-tile rule.
-                           if (~MapBoundsX.size < ~(px - -1) && ~fill != ~TileMarks.marks[PlaneState.plane][px + 1][py] && (4 & TileFlags.flags[PlaneState.plane][px][py]) == 0 && (4 & TileFlags.flags[PlaneState.plane][px - -1][1 + py]) == 0) {
+                           if (~MapSize.planeCount < ~(px - -1) && ~fill != ~TileMarks.marks[PlaneState.plane][px + 1][py] && (4 & NodeList2.tileData[PlaneState.plane][px][py]) == 0 && (4 & NodeList2.tileData[PlaneState.plane][px - -1][1 + py]) == 0) {
                               PathQueueX.entries[tail] = BitOps.combine(-771751936, BitOps.combine(px - -1, 9568256));
                               PathQueueY.entries[tail] = BitOps.combine(py, 9633792);
                               TileMarks.marks[PlaneState.plane][1 + px][py] = fill;
@@ -223,7 +223,7 @@ final class PathFinder {
 
                levelCheck: {
                   // Upper tiles with bit 8 are neither marked nor counted toward the bounds.
-                  if ((8 & TileFlags.flags[level][px][py]) == 0) {
+                  if ((8 & NodeList2.tileData[level][px][py]) == 0) {
                      // From a tile without bit 4, an upper tile is skipped if its primary or
                      // secondary type matches a key resolved from flagA, a nonzero flagB or a
                      // nonzero flagC.

@@ -776,7 +776,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 		if(halfWidth != 0 && halfHeight != 0) {
 			// Texture id 65535, or a definition marked untextured, falls back to a circle of
 			// radius halfWidth, where halfHeight and blendMode do not apply.
-			if(textureId != 65535 && !ModelRegistry.getDefinition(-103, textureId).untextured) {
+			if(textureId != 65535 && !this.textureSource.getDefinition(-103, textureId).hidden) {
 				if(textureId != this.lastStateId) {
 					ColorTexture texture = (ColorTexture)this.tileCache.get((long)textureId, -68);
 					if(texture == null) {

@@ -321,11 +321,11 @@ final class Projectile extends ZoomLevels {
     final void updateCollision(Canvas3 canvas, long key) {
         // Java shifts by 12 + baseShift here, so tx and ty are tile coordinates while tz stays in
         // the finer unit. The second axis comes from cap and the height from offset.
-        int tx = level >> 12 + ShiftTable.baseShift;
-        int ty = cap >> 12 + ShiftTable.baseShift;
+        int tx = level >> 12 + SceneConfig.tileShift;
+        int ty = cap >> 12 + SceneConfig.tileShift;
         int tz = offset >> 12;
         // Particles above 0, below -262144 or off the map in tile terms are removed.
-        if(tz > 0 || tz < -262144 || tx < 0 || tx >= FrameSet2.width || ty < 0 || ty >= ObjectDefinition2.mapFlag) {
+        if(tz > 0 || tz < -262144 || tx < 0 || tx >= MapSize.width || ty < 0 || ty >= ObjectDefinition2.mapFlag) {
             unlink();
             return;
         }
@@ -347,7 +347,7 @@ final class Projectile extends ZoomLevels {
         } else {
             // On the last level there is no next grid, so the second height is taken as 8 <<
             // baseShift below heightHere.
-            heightBelow = heightHere - (8 << ShiftTable.baseShift);
+            heightBelow = heightHere - (8 << SceneConfig.tileShift);
         }
 
         // clip against the configured ceiling and floor levels
@@ -390,7 +390,7 @@ final class Projectile extends ZoomLevels {
         }
 
         // A particle more than 8 << baseShift above the top level's height is removed.
-        if(tileLevel == ActionController.levelCount - 1 && grids[tileLevel].JA(tx, ty) - tz > 8 << ShiftTable.baseShift) {
+        if(tileLevel == ActionController.levelCount - 1 && grids[tileLevel].JA(tx, ty) - tz > 8 << SceneConfig.tileShift) {
             unlink();
             return;
         }

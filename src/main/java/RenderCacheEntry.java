@@ -17,7 +17,7 @@ final class RenderCacheEntry extends LinkedNode3 {
     /**
      * Walks VboBuffer.sharedPool from first to last. Entries whose selectedIndex is not -1 are
      * unlinked. The rest get offsetIndex reset and are processed only when startX lies in [0,
-     * TileCache.planeCount) and tickCount lies in [0, SpriteData.defaultValue).
+     * MapSize.planeCount) and tickCount lies in [0, SpriteData.defaultValue).
      */
     static final void processLinkQueue(byte guard) {
         int inactive = client.controlFlag;
@@ -48,7 +48,7 @@ final class RenderCacheEntry extends LinkedNode3 {
 
                 holder.offsetIndex = 0;
                 if (holder.startX >= 0 && holder.tickCount >= 0
-                        && TileCache.planeCount > holder.startX
+                        && MapSize.planeCount > holder.startX
                         && holder.tickCount < SpriteData.defaultValue) {
                     NodeProcessor.process(holder, (byte) -54);
                 }

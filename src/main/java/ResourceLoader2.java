@@ -255,14 +255,14 @@ final class ResourceLoader2 implements Runnable {
 		if (!TileVisibility.isWalkable(plane, tileX, tileZ)) {
 			return false;
 		}
-		int worldX = tileX << ShiftTable.tileShift;
-		int worldZ = tileZ << ShiftTable.tileShift;
+		int worldX = tileX << SceneConfig.tileShift;
+		int worldZ = tileZ << SceneConfig.tileShift;
 		int groundY = -1 + WidgetUtil.widgets[plane].heightAt(tileX, tileZ);
 		// offsets scale by 1 << (tileShift - 7); with tileShift 7 they are 120, 230 and 238, with
 		// tileShift 9 they are 480, 920 and 952
-		int lowerY = groundY - (120 << -7 + ShiftTable.tileShift);
-		int upperY = groundY - (230 << -7 + ShiftTable.tileShift);
-		int topY = groundY - (238 << -7 + ShiftTable.tileShift);
+		int lowerY = groundY - (120 << -7 + SceneConfig.tileShift);
+		int upperY = groundY - (230 << -7 + SceneConfig.tileShift);
+		int topY = groundY - (238 << -7 + SceneConfig.tileShift);
 		if (wallMask == 1) {
 			if (DefinitionCache.spare < worldX) {
 				if (!CollisionTester.testPoint(worldX, groundY, worldZ)) {

@@ -57,11 +57,11 @@ abstract class SceneBase extends AbstractScene {
 				if (radius * radius >= dy * dy - -(dx * dx)) {
 					int sin = TrigTables.sinTable[angle];
 					int cos = TrigTables.cosTable[angle];
-					// Outside mode 4, sin and cos are scaled by 256 / (resetCount + 256). For
-					// example, a resetCount of 256 halves them.
+					// Outside mode 4, sin and cos are scaled by 256 / (zoom + 256). For
+					// example, a zoom of 256 halves them.
 					if (~FrameStore.iterationCount != -5) {
-						sin = sin * 256 / (ViewSettings.resetCount + 256);
-						cos = cos * 256 / (ViewSettings.resetCount + 256);
+						sin = sin * 256 / (ViewSettings.zoom + 256);
+						cos = cos * 256 / (ViewSettings.zoom + 256);
 					}
 
 					// rotate the offset by the camera angle
@@ -78,25 +78,25 @@ abstract class SceneBase extends AbstractScene {
 		SceneConfig.tileShift = shift;
 		// For example, a shift of 7 gives cycleCount 128, spareA 64, diagonal sqrt(8192) truncated
 		// to 90, and quarter 32.
-		TileMetrics.cycleCount = 1 << SceneConfig.tileShift;
-		Caches.spareA = TileMetrics.cycleCount >> 1;
+		SpriteTile.cycleCount = 1 << SceneConfig.tileShift;
+		Caches.spareA = SpriteTile.cycleCount >> 1;
 		SceneRadius.diagonal = (int) Math.sqrt((double) (Caches.spareA * Caches.spareA + Caches.spareA * Caches.spareA));
-		SceneQuarter.value = TileMetrics.cycleCount >> 2;
-		ViewSettings.ambientCalls = TileMetrics.cycleCount;
+		SceneQuarter.value = SpriteTile.cycleCount >> 2;
+		ViewSettings.ambientCalls = SpriteTile.cycleCount;
 		MapSize.width = width;
-		MapBounds.length = length;
-		ViewRange.radius = range;
-		TileLayers.tiles = new ChainNode[planes][MapSize.width][MapBounds.length];
-		GridSlots.slots = new TileGrid2[planes];
+		ObjectDefinition2.mapFlag = length;
+		ModelBuilder2.sceneFlag = range;
+		TileLayers.tiles = new ChainNode[planes][MapSize.width][ObjectDefinition2.mapFlag];
+		AbstractWidget.slots = new TileGrid2[planes];
 		if (withOverlay) {
-			ColorLayer.colorGrid = new int[MapSize.width][MapBounds.length];
-			RegionData.regionBytes = new byte[MapSize.width][MapBounds.length];
-			ScratchBuffers.scratchShorts = new short[MapSize.width][MapBounds.length];
-			OverlayLayer.tileGrid = new ChainNode[1][MapSize.width][MapBounds.length];
+			ColorLayer.colorGrid = new int[MapSize.width][ObjectDefinition2.mapFlag];
+			RegionFlags.regionBytes = new byte[MapSize.width][ObjectDefinition2.mapFlag];
+			ScratchBuffers.scratchShorts = new short[MapSize.width][ObjectDefinition2.mapFlag];
+			OverlayLayer.tileGrid = new ChainNode[1][MapSize.width][ObjectDefinition2.mapFlag];
 			ClipShape.overlaySlots = new TileGrid2[1];
 		} else {
 			ColorLayer.colorGrid = (int[][]) null;
-			RegionData.regionBytes = (byte[][]) null;
+			RegionFlags.regionBytes = (byte[][]) null;
 			ScratchBuffers.scratchShorts = (short[][]) null;
 			OverlayLayer.tileGrid = (ChainNode[][][]) null;
 			ClipShape.overlaySlots = (TileGrid2[]) null;
@@ -104,12 +104,12 @@ abstract class SceneBase extends AbstractScene {
 
 		if (withRegionData) {
 			RegionStore.regionData = new long[planes][width][length];
-			EntryTable.entries = new VisibleEntry[65535];
+			SceneCache.entries = new VisibleEntry[65535];
 			EntryFlags.marked = new boolean[65535];
 			MapBounds.entryCount = 0;
 		} else {
 			RegionStore.regionData = (long[][][]) null;
-			EntryTable.entries = (VisibleEntry[]) null;
+			SceneCache.entries = (VisibleEntry[]) null;
 			EntryFlags.marked = (boolean[]) null;
 			MapBounds.entryCount = 0;
 		}
@@ -120,12 +120,12 @@ abstract class SceneBase extends AbstractScene {
 		SceneStates.buffer = new SceneState2[1000];
 		InitTracker.initCount = 0;
 		// Each plane is width + 1 by length + 1, one larger on each axis than the tile grids.
-		PaletteStore.palette = new int[planes][MapSize.width + 1][MapBounds.length + 1];
+		Palettes.palette = new int[planes][MapSize.width + 1][ObjectDefinition2.mapFlag + 1];
 		AnimationFrames.frames = new AnimationFrame[5000];
 		PoolState.frameCount = 0;
 		// A square of side 2 * range + 1. The visibility grid below is one wider on each axis.
-		OcclusionFlags.flagGrid = new boolean[ViewRange.radius + ViewRange.radius + 1][ViewRange.radius + ViewRange.radius + 1];
-		VisibilityGrid.visibility = new boolean[ViewRange.radius + ViewRange.radius + 2][ViewRange.radius + ViewRange.radius + 2];
+		MapSceneLoader.flagGrid = new boolean[ModelBuilder2.sceneFlag + ModelBuilder2.sceneFlag + 1][ModelBuilder2.sceneFlag + ModelBuilder2.sceneFlag + 1];
+		BorderPanel.visibility = new boolean[ModelBuilder2.sceneFlag + ModelBuilder2.sceneFlag + 2][ModelBuilder2.sceneFlag + ModelBuilder2.sceneFlag + 2];
 		SceneHolder.current = null;
 	}
 }

@@ -273,10 +273,10 @@ final class SceneLoc extends AnimationFrame implements Disposable {
       // Normal detail passes this level's ground grid and, below level 3, the next one up. Low
       // detail or a nonzero controlFlag uses the clip grid and ground grid 0.
       if(!this.lowDetail) {
-         grid = GroundGrids.grids[this.levelIndex];
+         grid = WidgetUtil.widgets[this.levelIndex];
          // ~levelIndex > -4 is levelIndex < 3.
          if(~this.levelIndex > -4) {
-            nextGrid = GroundGrids.grids[this.levelIndex - -1];
+            nextGrid = WidgetUtil.widgets[this.levelIndex - -1];
             if(flag == 0) {
                // Shape 11 loads as shape 10 with plane + 4, e.g. plane 1 becomes 5.
                return definition.getWorldModel(grid, this.shape != 11?this.shape:10, this.colorValue, ~this.shape == -12?this.plane + 4:this.plane, 31302, renderer, this.frameIndex, animate, this.brightness, nextGrid, flags);
@@ -289,8 +289,8 @@ final class SceneLoc extends AnimationFrame implements Disposable {
          }
       }
 
-      grid = ClipShape.grids[this.levelIndex];
-      nextGrid = GroundGrids.grids[0];
+      grid = ClipShape.overlaySlots[this.levelIndex];
+      nextGrid = WidgetUtil.widgets[0];
       return definition.getWorldModel(grid, this.shape != 11?this.shape:10, this.colorValue, ~this.shape == -12?this.plane + 4:this.plane, 31302, renderer, this.frameIndex, animate, this.brightness, nextGrid, flags);
    }
 

@@ -138,7 +138,7 @@ final class SceneObject extends AbstractWidget implements Disposable {
         // Positions within 512 of the low edges or beyond the high limits get -1, -1 in the
         // scratch buffer instead of a projection.
         if (~tileX > -513 || ~tileZ > -513
-                || tileX > -1024 + TileCache.planeCount * 512
+                || tileX > -1024 + MapSize.planeCount * 512
                 || tileZ > (-2 + MapDimensions.defaultValue) * 512) {
             int[] scratch = ProjectionBuffer.scratch;
             ProjectionBuffer.scratch[1] = -1;

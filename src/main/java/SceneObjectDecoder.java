@@ -30,7 +30,7 @@ final class SceneObjectDecoder
 
     private int[] modeTable;
 
-    private NodeTable scriptCache;
+    private NodeCache scriptCache;
 
     private String label;
 
@@ -44,7 +44,7 @@ final class SceneObjectDecoder
 
     static int resetCount;
 
-    static NodeTable cache;
+    static NodeCache cache;
 
     static int finishCount;
 
@@ -389,7 +389,7 @@ final class SceneObjectDecoder
                                             if (scriptCache == null)
                                             {
                                                 int capacity = MathUtil.capacityFor((byte) -127, count);
-                                                scriptCache = new NodeTable(capacity);
+                                                scriptCache = new NodeCache(capacity);
                                             }
 
                                             int index = 0;
@@ -867,6 +867,6 @@ final class SceneObjectDecoder
     static
     {
         pairIndex = 0;
-        cache = new NodeTable(512);
+        cache = new NodeCache(512);
     }
 }

@@ -55,11 +55,11 @@ abstract class SceneRenderer {
 
 	abstract void resetState();
 
-	abstract int getWidth();
+	abstract int getFlags();
 
 	abstract void setAlpha(int i);
 
-	abstract int getSceneHeight();
+	abstract int getMaxY();
 
 	abstract void setLayer(int i);
 
@@ -69,7 +69,7 @@ abstract class SceneRenderer {
 
 	abstract void setScale(short first, short second);
 
-	abstract int getDepth();
+	abstract int getMaxZ();
 
 	abstract void copyFrom(SceneRenderer other, int i, int j, int k, boolean flag);
 
@@ -264,7 +264,7 @@ abstract class SceneRenderer {
 		}
 	}
 
-	abstract int getRotation();
+	abstract int getMinX();
 
 	final void applyAnimation(CharPredicate frames, boolean clearPoint, int frame) {
 		int guard = client.flowGuard;
@@ -430,13 +430,13 @@ abstract class SceneRenderer {
 		}
 	}
 
-	abstract boolean drawToCanvas(int i, int j, Canvas4 canvas, boolean flag);
+	abstract boolean containsPoint(int i, int j, Canvas4 canvas, boolean flag);
 
-	abstract void setPriority(int i);
+	abstract void rotateBy(int i);
 
-	abstract SceneRenderer derive(byte check, int i, boolean flag);
+	abstract SceneRenderer createCopy(byte check, int i, boolean flag);
 
-	abstract TransformNode transformNode(TransformNode node);
+	abstract RenderNode createRenderNode(RenderNode node);
 
 	final void renderAnimatedModelPart(int mode, int nextFrame, boolean maskValue, int duration, int progress, 
 			CharPredicate frames, CharPredicate nextFrames, boolean mirror, int frame) {
@@ -473,7 +473,7 @@ abstract class SceneRenderer {
 		return i == 3 || i == 4;
 	}
 
-	abstract int getMode();
+	abstract int getMaxX();
 
 	public static void reset(boolean flag) {
 		lastPoint = null;
@@ -565,7 +565,7 @@ abstract class SceneRenderer {
 		}
 	}
 
-	abstract void clear();
+	abstract void clearState();
 
 	static final boolean checkFlags(int i, int j, byte check) {
 		if (check != -98) {
@@ -585,7 +585,7 @@ abstract class SceneRenderer {
 	public SceneRenderer() {
 	}
 
-	abstract int getCount();
+	abstract int getMinZ();
 	
 	abstract boolean isReady();
 	

@@ -27,13 +27,13 @@ final class SceneRenderer2 extends NodeLink {
 		for (int z = i; z < j; z++) {
 			TileGrid2 group = AbstractWidget.slots[z];
 			if (group != null) {
-				for (int y = 0; y < ObjectDefinition2.mapLength; y++) {
-					for (int x = 0; x < FrameSet2.mapWidth; x++) {
+				for (int y = 0; y < ObjectDefinition2.mapFlag; y++) {
+					for (int x = 0; x < MapSize.width; x++) {
 						// The previous node is passed back in for lookupNode to reuse.
 						renderNode = group.lookupNode(x, y, renderNode);
 						if (renderNode != null) {
-							int x_offset = x << ShiftTable.tileShift;
-							int y_offset = y << ShiftTable.tileShift;
+							int x_offset = x << SceneConfig.tileShift;
+							int y_offset = y << SceneConfig.tileShift;
 							for (int z_lower = z - 1; z_lower >= 0; z_lower--) {
 								TileGrid2 _group = AbstractWidget.slots[z_lower];
 								if (_group != null) {
@@ -59,9 +59,9 @@ final class SceneRenderer2 extends NodeLink {
 		FramebufferBinding.clearLimit = clearLimit;
 		EntityDefinition.defaultModel = defaultModel;
 		ObjectDefinition2.loaded = AbstractWidget2.context.activeCount() > 0;
-		FlagCheckD.cameraTileX = cameraX >> ShiftTable.tileShift;
-		Cp1252Cache.initCount = cameraZ >> ShiftTable.tileShift;
-		DefinitionCache.spare = cameraX;
+		FlagCheckD.cameraTileX = cameraX >> SceneConfig.tileShift;
+		InitCounter.initCount = cameraZ >> SceneConfig.tileShift;
+		SpareValues.spare = cameraX;
 		Texture3D.counter = cameraZ;
 		ClientStateProbe.frameCounter = cameraY;
 		// The view spans sceneFlag tiles on each side. The part falling below 0 is counted
@@ -74,7 +74,7 @@ final class SceneRenderer2 extends NodeLink {
 		} else {
 			TileRenderer.rebuildCount = 0;
 		}
-		ClassHelper.timeout = Cp1252Cache.initCount - ModelBuilder2.sceneFlag;
+		ClassHelper.timeout = InitCounter.initCount - ModelBuilder2.sceneFlag;
 		if (ClassHelper.timeout < 0) {
 			TextureFormat.offsetZ = -ClassHelper.timeout;
 			ClassHelper.timeout = 0;
@@ -83,32 +83,32 @@ final class SceneRenderer2 extends NodeLink {
 		}
 		// The far edge is clamped to the map size.
 		Constants.maxTileX = FlagCheckD.cameraTileX + ModelBuilder2.sceneFlag;
-		if (Constants.maxTileX > FrameSet2.mapWidth) {
-			Constants.maxTileX = FrameSet2.mapWidth;
+		if (Constants.maxTileX > MapSize.width) {
+			Constants.maxTileX = MapSize.width;
 		}
-		SceneLimits.maxTileZ = Cp1252Cache.initCount + ModelBuilder2.sceneFlag;
-		if (SceneLimits.maxTileZ > ObjectDefinition2.mapLength) {
-			SceneLimits.maxTileZ = ObjectDefinition2.mapLength;
+		SceneLimits.maxTileZ = InitCounter.initCount + ModelBuilder2.sceneFlag;
+		if (SceneLimits.maxTileZ > ObjectDefinition2.mapFlag) {
+			SceneLimits.maxTileZ = ObjectDefinition2.mapFlag;
 		}
 		// Marks the corner points of the view grid, which has 2 * sceneFlag + 2 points per side.
 		// Points off the map are never visible.
 		for (int x = 0; x < ModelBuilder2.sceneFlag + ModelBuilder2.sceneFlag + 2; x++) {
 			for (int y = 0; y < ModelBuilder2.sceneFlag + ModelBuilder2.sceneFlag + 2; y++) {
 				int current_x = FlagCheckD.cameraTileX - ModelBuilder2.sceneFlag + x;
-				int current_y = Cp1252Cache.initCount - ModelBuilder2.sceneFlag + y;
-				if (current_x < 0 || current_y < 0 || current_x >= FrameSet2.mapWidth
-						|| current_y >= ObjectDefinition2.mapLength) {
+				int current_y = InitCounter.initCount - ModelBuilder2.sceneFlag + y;
+				if (current_x < 0 || current_y < 0 || current_x >= MapSize.width
+						|| current_y >= ObjectDefinition2.mapFlag) {
 					BorderPanel.visibility[x][y] = false;
 				} else {
-					int tile_x = current_x << ShiftTable.tileShift;
-					int tile_z = current_y << ShiftTable.tileShift;
+					int tile_x = current_x << SceneConfig.tileShift;
+					int tile_z = current_y << SceneConfig.tileShift;
 					TileGrid2 group = AbstractWidget.slots[AbstractWidget.slots.length - 1];
 					// Shift binds looser than minus, so this is 1000 << (tileShift - 7); tileShift
 					// 7 gives 1000. The box extends below the top level and above the lowest
 					// ground by cycleCount.
-					int min_y = group.heightAt(current_x, current_y) - (1000 << ShiftTable.tileShift - 7);
-					int max_y = ClipShape.groundLevels != null
-							? ClipShape.groundLevels[0].heightAt(current_x, current_y) + SpriteTile.cycleCount
+					int min_y = group.heightAt(current_x, current_y) - (1000 << SceneConfig.tileShift - 7);
+					int max_y = ClipShape.overlaySlots != null
+							? ClipShape.overlaySlots[0].heightAt(current_x, current_y) + SpriteTile.cycleCount
 							: AbstractWidget.slots[0].heightAt(current_x, current_y) + SpriteTile.cycleCount;
 					BorderPanel.visibility[x][y] = AbstractWidget2.context.isBoxVisible(tile_x, min_y, tile_z, tile_x,
 							max_y, tile_z);

@@ -16,10 +16,10 @@ final class SceneRenderer3 {
 			LocationSpawn.activeRenderer.fillRect(viewportWidth, viewportHeight, viewportX, viewportY, -16777216, 29);
 			return;
 		}
-		// fineX must lie in [0, 512 * TileCache.planeCount) and fineZ in [0, 512 *
+		// fineX must lie in [0, 512 * MapSize.planeCount) and fineZ in [0, 512 *
 		// SpriteData.defaultValue). For example, planeCount 4 allows fineX from 0 to 2047.
 		if (MipmapGenerator.lastTexture.fineX < 0
-			|| (512 * TileCache.planeCount) <= MipmapGenerator.lastTexture.fineX
+			|| (512 * MapSize.planeCount) <= MipmapGenerator.lastTexture.fineX
 			|| MipmapGenerator.lastTexture.fineZ < 0
 			|| (MipmapGenerator.lastTexture.fineZ >= SpriteData.defaultValue * 512)) {
 			LocationSpawn.activeRenderer.fillRect(viewportWidth, viewportHeight, viewportX, viewportY, -16777216, 101);
@@ -119,8 +119,8 @@ final class SceneRenderer3 {
 		// 53247.
 		if (ModelHeader.loadCount < 0)
 			ModelHeader.loadCount = 0;
-		if (ModelHeader.loadCount > -1 + (FrameSet2.mapWidth << -311299223))
-			ModelHeader.loadCount = (FrameSet2.mapWidth << 1643619177) - 1;
+		if (ModelHeader.loadCount > -1 + (MapSize.width << -311299223))
+			ModelHeader.loadCount = (MapSize.width << 1643619177) - 1;
 		if (TileRenderer2.resetValue < 0)
 			TileRenderer2.resetValue = 0;
 		if (TileRenderer2.resetValue > (ObjectDefinition2.mapFlag << -1510597847) - 1)

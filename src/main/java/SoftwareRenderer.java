@@ -53,7 +53,7 @@ final class SoftwareRenderer extends SoftwareRenderer2 {
 		if (halfWidth == 0 || halfHeight == 0) return;
 		// 65535 or a hidden entry means there is no texture, and a circle of radius halfWidth is
 		// drawn instead.
-		if (textureId == 65535 || ModelRegistry.lookup(-106, textureId).hidden) {
+		if (textureId == 65535 || this.textureSource.getDefinition(-106, textureId).hidden) {
 			drawCircle(screenX, screenY, halfWidth, opacity, renderMode);
 			return;
 		}

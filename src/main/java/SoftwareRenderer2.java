@@ -440,7 +440,7 @@ abstract class SoftwareRenderer2 extends Canvas3 {
    }
 
    final boolean isLoaded(int id) {
-      return ModelRegistry.isAvailable(id, 57);
+      return this.textureSource.isReady(id, 57);
    }
 
    final void detachCanvas(Canvas target) {
@@ -670,7 +670,7 @@ abstract class SoftwareRenderer2 extends Canvas3 {
             // tick and offset 7. The scroll distance is scrollU * elapsed * 50 / 1000.
             int ticks = buffer.offset / 20;
             if (ticks > 0) {
-               TextureDef definition = ModelRegistry.getDefinition(-120, buffer.pixelSize);
+               TextureDef definition = this.textureSource.getDefinition(-120, buffer.pixelSize);
                buffer.scroll(definition.scrollU * elapsed * 50 / 1000, definition.scrollV * elapsed * 50 / 1000);
                buffer.offset -= ticks * 20;
             }
@@ -691,15 +691,15 @@ abstract class SoftwareRenderer2 extends Canvas3 {
       synchronized(this.modelCache) {
          buffer = (PixelBuffer2)this.modelCache.get((long)textureId, -27);
          if (buffer == null) {
-            if (!ModelRegistry.isAvailable(textureId, 84)) {
+            if (!this.textureSource.isReady(textureId, 84)) {
                return null;
             }
 
-            TextureDef definition = ModelRegistry.getDefinition(-114, textureId);
+            TextureDef definition = this.textureSource.getDefinition(-114, textureId);
             // Textures are 128 square, or 64 when the definition is low detail or reduced detail
             // is on.
             int size = !definition.lowDetail && !this.reducedDetail ? 128 : 64;
-            buffer = new PixelBuffer2(textureId, size, ModelRegistry.generatePixels(true, 0.7F, 26409, size, size, textureId), definition.format);
+            buffer = new PixelBuffer2(textureId, size, this.textureSource.getPixels(true, 0.7F, 26409, size, size, textureId), definition.format);
             this.modelCache.put(textureId, true, buffer);
          }
       }
@@ -1495,7 +1495,7 @@ abstract class SoftwareRenderer2 extends Canvas3 {
 
    final int getTextureHeight(int textureId) {
       // The height is read as an unsigned 16-bit value.
-      return ModelRegistry.getDefinition(-101, textureId).height & '\uffff';
+      return this.textureSource.getDefinition(-101, textureId).resolvedValue & '\uffff';
    }
 
    final void drawEntities(ClipRegion region) {
@@ -1594,7 +1594,7 @@ abstract class SoftwareRenderer2 extends Canvas3 {
    final boolean isModelLoaded(int textureId) {
       // True exactly when loadModelPixels and loadTexturePixels would build this texture at 64
       // rather than 128.
-      return this.reducedDetail || ModelRegistry.getDefinition(-124, textureId).lowDetail;
+      return this.reducedDetail || this.textureSource.getDefinition(-124, textureId).lowDetail;
    }
 
    abstract TileGrid2 createTileGrid(int sizeX, int sizeY, int[][] heights, int[][] shading, int tileScale, int minLevel, int maxLevel);
@@ -1712,13 +1712,13 @@ abstract class SoftwareRenderer2 extends Canvas3 {
       synchronized(this.modelCache) {
          buffer = (PixelBuffer2)this.modelCache.get((long)textureId, -93);
          if (buffer == null) {
-            if (!ModelRegistry.isAvailable(textureId, 126)) {
+            if (!this.textureSource.isReady(textureId, 126)) {
                return null;
             }
 
-            TextureDef definition = ModelRegistry.getDefinition(-94, textureId);
+            TextureDef definition = this.textureSource.getDefinition(-94, textureId);
             int size = !definition.lowDetail && !this.reducedDetail ? 128 : 64;
-            buffer = new PixelBuffer2(textureId, size, ModelRegistry.generateTexture(true, size, 0.7F, size, textureId, true), definition.format);
+            buffer = new PixelBuffer2(textureId, size, this.textureSource.getAlphaPixels(true, size, 0.7F, size, textureId, true), definition.format);
             this.modelCache.put(textureId, true, buffer);
          }
       }
@@ -1728,7 +1728,7 @@ abstract class SoftwareRenderer2 extends Canvas3 {
    }
 
    final boolean isOpaqueModel(int textureId) {
-      return ModelRegistry.getDefinition(-104, textureId).opaque;
+      return this.textureSource.getDefinition(-104, textureId).opaque;
    }
 
    final Canvas4 getCurrentCamera() {

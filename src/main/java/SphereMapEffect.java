@@ -227,8 +227,8 @@ final class SphereMapEffect extends BaseEffect {
     static final void fillTileTable(int guard) {
         tableFillCount++;
         int marked = 0;
-        for (int x = 0; x < MapBounds.planeCount; x++) {
-            for (int y = 0; y < MapDefaults.defaultValue; y++) {
+        for (int x = 0; x < MapSize.planeCount; x++) {
+            for (int y = 0; y < SpriteData.defaultValue; y++) {
                 if (ReachabilityCheck.markReachable(LevelStore.levelData, marked, x,
                         (byte) -127, true, y))
                     marked++;

@@ -13,7 +13,7 @@ final class Sprite24 extends SpriteBase {
      * Values are copied as they are, so a 0 in the renderer buffer becomes a transparent pixel
      * here.
      */
-    final void copyPixels(int dstX, int dstY, int width, int height, int srcX, int srcY) {
+    final void drawShaded(int dstX, int dstY, int width, int height, int srcX, int srcY) {
         int[] src = renderer.pixels;
 
         for (int y = 0; y < height; y++) {
@@ -1614,7 +1614,7 @@ final class Sprite24 extends SpriteBase {
      * picks the colour operation: 1 copy, 0 tint by inColor's channels, 3 saturated add of
      * inColor, 2 crossfade toward inColor by its top byte.
      */
-    final void drawWithBlend(int xOffset, int yOffset, int outMode, int inColor, int blendSel) {
+    final void drawSpriteSimple(int xOffset, int yOffset, int outMode, int inColor, int blendSel) {
         if (renderer.isDisposed()) {
             throw new IllegalStateException();
         }
@@ -2037,7 +2037,7 @@ final class Sprite24 extends SpriteBase {
      * Copies opaque pixels with no tint or blend, using the same per-row texture trimming as
      * drawAffine. Each row is further restricted to a run read from depthBuffer and widthBuffer.
      */
-    final void drawDepthMasked(int[] depthBuffer, int[] widthBuffer, int depth, int depthStart) {
+    final void drawAffineClipped(int[] depthBuffer, int[] widthBuffer, int depth, int depthStart) {
         int[] dst = renderer.pixels;
 
         // This is the same nine-way split on step signs as in drawAffine, with the same texture
@@ -2581,7 +2581,7 @@ final class Sprite24 extends SpriteBase {
 	 * Draws the sprite's nonzero pixels unscaled, clipped to the renderer's clip rectangle and, on
 	 * each row, to a horizontal run taken from clip.
 	 */
-	final void drawShape(int xOffset, int srcY, ClipShape clip, int clipXOffset, int clipYOffset) {
+	final void drawModel(int xOffset, int srcY, ClipShape clip, int clipXOffset, int clipYOffset) {
 		if (this.renderer.isDisposed())
 			throw new IllegalStateException();
 		xOffset += this.heightOffset;
@@ -2640,8 +2640,8 @@ final class Sprite24 extends SpriteBase {
 		// row clipYOffset + i: its run starts at starts[i] + clipXOffset and is lengths[i] pixels
 		// long.
 		ClipRows rowClip = (ClipRows) clip;
-		int[] rowStarts = rowClip.starts;
-		int[] rowLengths = rowClip.lengths;
+		int[] rowStarts = rowClip.rowOffsets;
+		int[] rowLengths = rowClip.rowWidths;
 		int[] dst = this.renderer.pixels;
 		int startRow = srcY;
 		int endRow;
@@ -2737,13 +2737,13 @@ final class Sprite24 extends SpriteBase {
         this.pixels = pixels;
     }
 
-    final void captureAlpha(int arg0, int arg1, int arg2) {
+    final void updateLayer(int arg0, int arg1, int arg2) {
         // Always throws IllegalStateException, whatever the arguments.
         throw new IllegalStateException("Can't capture alpha into a java_sprite_24");
     }
 
     // Scales the sprite (including its transparent border) to newWidth x newHeight using 16.16 fixed point steps.
-    final void drawStretched(int xOffset, int yOffset, int newWidth, int newHeight, int blendMode, int color, int mode) {
+    final void drawSprite(int xOffset, int yOffset, int newWidth, int newHeight, int blendMode, int color, int mode) {
         // Throws before any size check if the renderer is disposed.
         if (renderer.isDisposed()) {
             throw new IllegalStateException();

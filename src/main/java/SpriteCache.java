@@ -80,11 +80,11 @@ final class SpriteCache
             updateHover(-121);
         // A sprite whose data is not loaded returns null without being cached, so later calls
         // retry.
-        if(!spriteSource.isLoaded(spriteId, 44))
+        if(!spriteSource.isReady(spriteId, 44))
             return null;
         TextureDef def = spriteSource.getDefinition(-106, spriteId);
         // fixedSize textures are always 64 pixels square.
-        int size = !def.fixedSize ? loader.textureSize : 64;
+        int size = !def.lowDetail ? loader.textureSize : 64;
         Sprite sprite;
         if(def.floatPixels && loader.supportsFloatTextures())
         {
@@ -98,7 +98,7 @@ final class SpriteCache
                 return sprite;
             }
         }
-        int pixels[] = !def.variant ? spriteSource.getPixels(true, 0.7F, 26409, size, size, spriteId) : spriteSource.getPixelsVariant(true, size, 0.7F, size, spriteId, false);
+        int pixels[] = !def.hasAlpha ? spriteSource.getPixels(true, 0.7F, 26409, size, size, spriteId) : spriteSource.getAlphaPixels(true, size, 0.7F, size, spriteId, false);
         sprite = loader.createSprite(size, size, false, pixels, def.alpha != 0);
         sprite.setWrap(def.wrapX, (byte)-68, def.wrapY);
         spriteMap.put(spriteId, true, sprite);
@@ -118,7 +118,7 @@ final class SpriteCache
         cameraCalls++;
         // planeCount 10 gives 344, then 1376 after the multiply by 4, plus 512 for an extended
         // field of view.
-        int fov = (int)((double)TileCache.planeCount * 34.46D);
+        int fov = (int)((double)MapSize.planeCount * 34.46D);
         fov <<= 2;
         if(LocationSpawn.activeRenderer.usesExtendedFov())
             fov += 512;

@@ -68,8 +68,8 @@ final class SpriteRenderer extends BaseRenderer {
      */
     private final void drawPaintedMaskRows(byte[] mask, int[] pixels, int color, int srcIndex, int destIndex, int width, int height, int destSkip, int srcSkip, int left, int top, int maskWidth, ClipShape clip, int clipX, int clipY) {
         ClipRows r = (ClipRows)clip;
-        int[] rowOffsets = r.offsets;
-        int[] rowLengths = r.lengths;
+        int[] rowOffsets = r.rowOffsets;
+        int[] rowLengths = r.rowWidths;
         int clipYStart = top;
         // Rows above the shape are skipped by advancing both indexes whole rows; maskWidth is the
         // source row stride.
@@ -186,8 +186,8 @@ final class SpriteRenderer extends BaseRenderer {
     }
     private final void drawPaintedBlendRows(byte[] mask, int[] pixels, int color, int srcIndex, int destIndex, int width, int height, int destSkip, int srcSkip, int left, int top, int maskWidth, ClipShape clip, int clipX, int clipY) {
         ClipRows r = (ClipRows)clip;
-        int[] rowOffsets = r.offsets;
-        int[] rowLengths = r.lengths;
+        int[] rowOffsets = r.rowOffsets;
+        int[] rowLengths = r.rowWidths;
         int alpha = color >>> 24;
         int inv = 255 - alpha;
         int spriteRight = left - target.clipLeft;

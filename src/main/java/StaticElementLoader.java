@@ -232,7 +232,7 @@ final class StaticElementLoader extends MapElement {
                     }
                     // &= on booleans evaluates the right side every time, so every region is
                     // checked even after one has failed.
-                    success &= TerrainChecker.isReady(MapDefaults.defaultValue, 0, locations, MapSize.planeCount, chunkY, chunkX);
+                    success &= TerrainChecker.isReady(SpriteData.defaultValue, 0, locations, MapSize.planeCount, chunkY, chunkX);
                 }
                 byte[] underwaterLocations = UnderwaterData.tableBanks[index];
                 if (underwaterLocations != null) {
@@ -242,7 +242,7 @@ final class StaticElementLoader extends MapElement {
                         chunkX = 10;
                         chunkY = 10;
                     }
-                    success &= TerrainChecker.isReady(MapDefaults.defaultValue, 0, underwaterLocations, MapSize.planeCount, chunkY, chunkX);
+                    success &= TerrainChecker.isReady(SpriteData.defaultValue, 0, underwaterLocations, MapSize.planeCount, chunkY, chunkX);
                 }
                 ++index;
             } while (index < TerrainFiles.terrain.length);
@@ -294,7 +294,7 @@ final class StaticElementLoader extends MapElement {
             ++mipmapCount;
         }
 
-        SceneBuilder.init(9, 4, MapSize.planeCount, MapDefaults.defaultValue, mipmapCount, tming, LocationSpawn.activeRenderer.getShadowQuality() > 0);
+        SceneBuilder.init(9, 4, MapSize.planeCount, SpriteData.defaultValue, mipmapCount, tming, LocationSpawn.activeRenderer.getShadowQuality() > 0);
         int modX = 0;
         if (reloadRegion || modX < 4) {
             do {
@@ -331,7 +331,7 @@ final class StaticElementLoader extends MapElement {
         BlendState.enabled = WorldState.settings.groundBlending;
         // The main terrain must be decoded before the copyHeights call reads
         // Scenes.main.heights[0].
-        Scenes.main = new Scene(4, MapSize.planeCount, MapDefaults.defaultValue, false);
+        Scenes.main = new Scene(4, MapSize.planeCount, SpriteData.defaultValue, false);
         if (~InstanceState.mode != -1) {
             InstanceTerrainDecoder.decode(TerrainFiles.terrain, 26821, Scenes.main);
             if (reloadRegion) {
@@ -341,14 +341,14 @@ final class StaticElementLoader extends MapElement {
             TerrainDecoder.decode(TerrainFiles.terrain, false, Scenes.main);
         }
 
-        Minimap.resize(MapDefaults.defaultValue >> 4, (byte) 38, MapSize.planeCount >> 4);
+        Minimap.resize(SpriteData.defaultValue >> 4, (byte) 38, MapSize.planeCount >> 4);
         Lights.reset((byte) 79);
         // The underwater scene is built before the main one because Scenes.main.build takes its
         // heights.
         if (tming) {
             // Every underwater step is bracketed by setActive(true) and setActive(false).
             UnderwaterMode.setActive(true);
-            UnderwaterScene.scene = new Scene(1, MapSize.planeCount, MapDefaults.defaultValue, true);
+            UnderwaterScene.scene = new Scene(1, MapSize.planeCount, SpriteData.defaultValue, true);
             if (InstanceState.mode == 0) {
                 TerrainDecoder.decode(UnderwaterFiles.terrainData, false, UnderwaterScene.scene);
                 LoadState.update(-51, true);
@@ -441,11 +441,11 @@ final class StaticElementLoader extends MapElement {
                 if (reloadRegion || tileX < MapSize.planeCount) {
                     do {
                         int tileY = 0;
-                        if (reloadRegion || tileY < MapDefaults.defaultValue) {
+                        if (reloadRegion || tileY < SpriteData.defaultValue) {
                             do {
                                 TileCache.clear(plane, tileX, 0, tileY);
                                 ++tileY;
-                            } while (tileY < MapDefaults.defaultValue);
+                            } while (tileY < SpriteData.defaultValue);
                         }
                         ++tileX;
                     } while (tileX < MapSize.planeCount);
@@ -476,8 +476,8 @@ final class StaticElementLoader extends MapElement {
             // that ring, so regions farther out are left alone.
             int minRegionX = (MapLoadState.centreX - (MapSize.planeCount >> 4)) / 8;
             int maxRegionX = (MapLoadState.centreX + (MapSize.planeCount >> 4)) / 8;
-            int minRegionY = (MapCentre.centreY - (MapDefaults.defaultValue >> 4)) / 8;
-            int maxRegionY = ((MapDefaults.defaultValue >> 4) + MapCentre.centreY) / 8;
+            int minRegionY = (MapCentre.centreY - (SpriteData.defaultValue >> 4)) / 8;
+            int maxRegionY = ((SpriteData.defaultValue >> 4) + MapCentre.centreY) / 8;
             int regionX = minRegionX - 1;
             if (reloadRegion || regionX <= maxRegionX + 1) {
                 do {

@@ -107,7 +107,7 @@ final class TerrainLightmap extends BaseTerrain {
 		for (int plane = 0; plane < 4; plane++) {
 			// Both bounds shift by 3, one step per 8-tile chunk. Each chunk has a presence bit and
 			// then a 26-bit value; an absent chunk stays -1.
-			for (int x = 0; flag != 0 && x == 0 || TileCache.sizeX >> 566366499 > x; x++) {
+			for (int x = 0; flag != 0 && x == 0 || MapSize.planeCount >> 566366499 > x; x++) {
 				for (int y = 0; flag != 0 && y == 0 || y < SpriteData.defaultValue >> 399189475; y++) {
 					if (StaticCaches.modelCache.readBits(0, 1) != 1) {
 						ClipShape.chunkData[plane][x][y] = -1;
@@ -145,7 +145,7 @@ final class TerrainLightmap extends BaseTerrain {
 		StreamBuffer2.tableBanks = new byte[count][];
 		int found = 0;
 		for (int plane = 0; plane < 4; plane++) {
-			for (int x = 0; flag != 0 && x == 0 || x < TileCache.sizeX >> -1940358141; x++) {
+			for (int x = 0; flag != 0 && x == 0 || x < MapSize.planeCount >> -1940358141; x++) {
 				for (int y = 0; flag != 0 && y == 0 || y < SpriteData.defaultValue >> 733573731; y++) {
 					int chunk = ClipShape.chunkData[plane][x][y];
 					if (chunk != -1) {

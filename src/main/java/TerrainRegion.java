@@ -1026,8 +1026,8 @@ final class TerrainRegion extends TileGrid2 {
 		minimapRenderCount++;
 		// The minimap covers the central 104 by 104 tiles of the loaded map, and nothing is drawn
 		// until every visible tile's locs are ready.
-		int regionX = (MapBounds.sizeX - 104) / 2;
-		int regionY = (-104 + MapDepth.sizeZ) / 2;
+		int regionX = (MapSize.planeCount - 104) / 2;
+		int regionY = (-104 + SpriteData.defaultValue) / 2;
 		boolean ready = true;
 		for (int x = regionX; x < regionX + 104; x++) {
 			for (int y = regionY; y < regionY + 104; y++) {
@@ -1229,14 +1229,14 @@ final class TerrainRegion extends TileGrid2 {
 					if (PlayerRegistry.localPlayer.plane == packed >> -1364578180) {
 						int xPos = ((packed & 0xfffeddc) >> 724701454) - MapOrigin.baseX;
 						int yPos = (packed & 0x3fff) - RegionBase.baseZ;
-						if (xPos >= 0 && xPos < MapBounds.sizeX && yPos >= 0 && yPos < MapDepth.sizeZ) {
+						if (xPos >= 0 && xPos < MapSize.planeCount && yPos >= 0 && yPos < SpriteData.defaultValue) {
 							MinimapIcons.queue.addLast(new IndexedNode(idx), 31316);
 						} else {
 							MapElementType elementType = DefinitionLoaders.mapElementTypes
 									.lookup(WorldMapState.activeArea.elementIds[idx], (byte) 13);
 							if (elementType.shape != null && elementType.minX + xPos >= 0
-									&& elementType.maxX + xPos < MapBounds.sizeX && elementType.minZ + yPos >= 0
-									&& elementType.maxZ + yPos < MapDepth.sizeZ) {
+									&& elementType.maxX + xPos < MapSize.planeCount && elementType.minZ + yPos >= 0
+									&& elementType.maxZ + yPos < SpriteData.defaultValue) {
 								MinimapIcons.queue.addLast(new IndexedNode(idx), 31316);
 							}
 						}

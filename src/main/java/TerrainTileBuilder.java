@@ -46,9 +46,9 @@ final class TerrainTileBuilder extends ArchiveDownloader {
 				TextureDef entry = callback.getDefinition(-111, LandscapeLoader.tileIndices[j]);
 				// Every face is fetched at the largest size seen. One 128 face among 64 faces
 				// makes all six 128 by 128.
-				int size = entry.smallSize ? 64 : 128;
+				int size = entry.lowDetail ? 64 : 128;
 				// A single face with alpha makes the whole cube use alpha.
-				if (entry.alphaLevel > 0)
+				if (entry.alpha > 0)
 					useAlpha = true;
 				if (size > maxSize)
 					maxSize = size;

@@ -83,27 +83,27 @@ final class TextureCache {
 		GlTexture2 tex;
 		TextureDef def = archive.getDefinition(-127, id);
 		// Small textures are always 64x64. Others use the context's square size.
-		int size = def.smallTexture ? 64
+		int size = def.lowDetail ? 64
 				: texLoader.textureSize;
 		// Float data is used only when the definition asks for it and the context supports float
 		// textures.
-		if (def.highPrecision && texLoader.supportsFloatTextures()) {
+		if (def.floatPixels && texLoader.supportsFloatTextures()) {
 			float[] data = archive.getFloatPixels(id, 8171, size, size, false, 0.7F);
 			tex = new GlTexture2(texLoader, 3553, 34842, size, size,
 					def.mipmapLevels != 0, data, 6408);
-			tex.setWrap(mode - 6691, def.wrapU, def.wrapV);
+			tex.setWrap(mode - 6691, def.wrapX, def.wrapY);
 		} else {
 			int[] pixels;
-			if (def.rawPixels) {
+			if (def.hasAlpha) {
 				pixels = archive
-						.getRawPixels(true, size, 0.7F, size, id, false);
+						.getAlphaPixels(true, size, 0.7F, size, id, false);
 			} else {
 				pixels = archive.getPixels(true, 0.7F, mode ^ 0x7ee3,
 						size, size, id);
 			}
 			tex = new GlTexture2(texLoader, 3553, 6408, size, size,
 					def.mipmapLevels != 0, pixels, false);
-			tex.setWrap(mode - 6691, def.wrapU, def.wrapV);
+			tex.setWrap(mode - 6691, def.wrapX, def.wrapY);
 		}
 		cache.put(id, true, tex);
 		return tex;

@@ -1,6 +1,6 @@
 /**
  * Abstract grid with an origin and a power-of-two tile size. The static updateTile orders per-tile
- * drawing outward from the centre tile given by FlagCheckD.centerX and Cp1252Cache.initCount.
+ * drawing outward from the centre tile given by FlagCheckD.centerX and InitCounter.initCount.
  */
 abstract class TileGrid2 {
 
@@ -67,12 +67,12 @@ abstract class TileGrid2 {
 		byte shape = node.typeByte;
 		// World coordinates are the tile index shifted by tileShift plus spareA. With tileShift 7
 		// and spareA 64, tile 3 gives 3 * 128 + 64 = 448.
-		int tx = (x << ShiftTable.tileShift) + Caches.spareA;
-		int tz = (y << ShiftTable.tileShift) + Caches.spareA;
+		int tx = (x << SceneConfig.tileShift) + Caches.spareA;
+		int tz = (y << SceneConfig.tileShift) + Caches.spareA;
 		ChainNode[][] grid = ValueResolver.levelData[level];
 		// This is a reference comparison: the tile context is set only when activeGrids is the
 		// very array held in widgets.
-		if (ClipShape.activeGrids == WidgetUtil.widgets)
+		if (ClipShape.overlaySlots == WidgetUtil.widgets)
 			AbstractWidget2.context.setTileContext(AbstractWidget.slots[0].shiftValues(tx, tz), ByteSprite.getPixel(x, y), SoundTables.lookupPixel(x, y), ModelLoader2.getFlags(x, y));
 		if (node.visibleFlag) {
 			// Ordering check: the tile waits while the tile under it on the lower level is still
@@ -99,13 +99,13 @@ abstract class TileGrid2 {
 						return;
 					}
 				}
-				if (y <= Cp1252Cache.initCount && y > ClassHelper.timeout) {
+				if (y <= InitCounter.initCount && y > ClassHelper.timeout) {
 					ChainNode neighbor = grid[x][y - 1];
 					if (neighbor != null && neighbor.activeFlag && (neighbor.visibleFlag || (node.resetByte & 8) == 0)) {
 						return;
 					}
 				}
-				if (y >= Cp1252Cache.initCount && y < Constants.maxTileY - 1) {
+				if (y >= InitCounter.initCount && y < Constants.maxTileY - 1) {
 					ChainNode neighbor = grid[x][y + 1];
 					if (neighbor != null && neighbor.activeFlag && (neighbor.visibleFlag || (node.resetByte & 2) == 0)) {
 						return;
@@ -183,9 +183,9 @@ abstract class TileGrid2 {
 					offset++;
 				else if (FlagCheckD.centerX < x)
 					offset += 2;
-				if (Cp1252Cache.initCount == y)
+				if (InitCounter.initCount == y)
 					offset += 3;
-				else if (Cp1252Cache.initCount > y)
+				else if (InitCounter.initCount > y)
 					offset += 6;
 				mask = PathFlag.sideMasks[offset];
 				node.stateByte = CacheArchive.wallMasks[offset];
@@ -341,7 +341,7 @@ abstract class TileGrid2 {
 					if (neighbor != null && neighbor.activeFlag)
 						FlagCheckD.updateQueue.push(127, neighbor);
 				}
-				if (y < Cp1252Cache.initCount && (sides & 2) != 0) {
+				if (y < InitCounter.initCount && (sides & 2) != 0) {
 					ChainNode neighbor = grid[x][y + 1];
 					if (neighbor != null && neighbor.activeFlag)
 						FlagCheckD.updateQueue.push(124, neighbor);
@@ -351,7 +351,7 @@ abstract class TileGrid2 {
 					if (neighbor != null && neighbor.activeFlag)
 						FlagCheckD.updateQueue.push(106, neighbor);
 				}
-				if (y > Cp1252Cache.initCount && (sides & 8) != 0) {
+				if (y > InitCounter.initCount && (sides & 8) != 0) {
 					ChainNode neighbor = grid[x][y - 1];
 					if (neighbor != null && neighbor.activeFlag)
 						FlagCheckD.updateQueue.push(106, neighbor);
@@ -378,7 +378,7 @@ abstract class TileGrid2 {
 					if (ObjectDefinition2.clippingEnabled) {
 						if (obj.typeMask >= 16) {
 							int xDelta = x - FlagCheckD.centerX;
-							int yDelta = y - Cp1252Cache.initCount;
+							int yDelta = y - InitCounter.initCount;
 							// For the diagonal masks 16, 32, 64 and 128, clip data comes from the
 							// diagonal neighbour when the camera lies past the diagonal by more
 							// than spareA and the neighbour is inside the grid. Otherwise it comes
@@ -468,8 +468,8 @@ abstract class TileGrid2 {
 					int out2 = frame.offsetZ - FlagCheckD.centerX;
 					if (out2 > out1)
 						out1 = out2;
-					int out3 = Cp1252Cache.initCount - frame.originX;
-					int out4 = frame.spanX - Cp1252Cache.initCount;
+					int out3 = InitCounter.initCount - frame.originX;
+					int out4 = frame.spanX - InitCounter.initCount;
 					if (out4 > out3)
 						out3 = out4;
 					manager.pendingFrames[count] = frame;
@@ -516,7 +516,7 @@ abstract class TileGrid2 {
 							if (chosen.rotationIndex != 0) {
 								WaveSynth.loadLocItems(manager, level, x, y);
 								int dx = x - FlagCheckD.centerX;
-								int dy = y - Cp1252Cache.initCount;
+								int dy = y - InitCounter.initCount;
 								if (chosen.rotationIndex == 2) {
 									if (dy > -dx)
 										ArchiveCache.pruneLinks(manager,
@@ -578,7 +578,7 @@ abstract class TileGrid2 {
 				offset = (WidgetUtil.widgets[level].heightAt(x, y)
 						- WidgetUtil.widgets[level + 1].heightAt(x, y));
 			else
-				offset = 8 << ShiftTable.tileShift;
+				offset = 8 << SceneConfig.tileShift;
 			EntityDefinition.projector.project(tx, base, tz, manager.projectBuffer);
 			int depthTop = manager.projectBuffer[2];
 			EntityDefinition.projector.project(tx, base - offset, tz, manager.projectBuffer);
@@ -617,12 +617,12 @@ abstract class TileGrid2 {
 				if (neighbor != null && neighbor.activeFlag)
 					return;
 			}
-			if (y <= Cp1252Cache.initCount && y > ClassHelper.timeout) {
+			if (y <= InitCounter.initCount && y > ClassHelper.timeout) {
 				ChainNode neighbor = grid[x][y - 1];
 				if (neighbor != null && neighbor.activeFlag)
 					return;
 			}
-			if (y >= Cp1252Cache.initCount && y < Constants.maxTileY - 1) {
+			if (y >= InitCounter.initCount && y < Constants.maxTileY - 1) {
 				ChainNode neighbor = grid[x][y + 1];
 				if (neighbor != null && neighbor.activeFlag)
 					return;
@@ -749,7 +749,7 @@ abstract class TileGrid2 {
 				if (neighbor != null && neighbor.activeFlag)
 					FlagCheckD.updateQueue.push(104, neighbor);
 			}
-			if (y < Cp1252Cache.initCount) {
+			if (y < InitCounter.initCount) {
 				ChainNode neighbor = grid[x][y + 1];
 				if (neighbor != null && neighbor.activeFlag)
 					FlagCheckD.updateQueue.push(93, neighbor);
@@ -759,7 +759,7 @@ abstract class TileGrid2 {
 				if (neighbor != null && neighbor.activeFlag)
 					FlagCheckD.updateQueue.push(117, neighbor);
 			}
-			if (y > Cp1252Cache.initCount) {
+			if (y > InitCounter.initCount) {
 				ChainNode neighbor = grid[x][y - 1];
 				if (neighbor != null && neighbor.activeFlag)
 					FlagCheckD.updateQueue.push(95, neighbor);

@@ -41,87 +41,87 @@ final class TileSceneRenderer {
    static int updateCount;
 
    /**
-    * Tears down scene-wide static state. Tile arrays are walked up to RegionSize.width by
-    * MapState.mapFlag, so every level array must be at least that size.
+    * Tears down scene-wide static state. Tile arrays are walked up to MapSize.width by
+    * ObjectDefinition2.mapFlag, so every level array must be at least that size.
     */
    static final void clearSceneData() {
-      if(Scene.tiles != null) {
-         for(int level = 0; level < Scene.tiles.length; ++level) {
-            for(int x = 0; x < RegionSize.width; ++x) {
-               for(int y = 0; y < MapState.mapFlag; ++y) {
-                  if(Scene.tiles[level][x][y] != null) {
+      if(TileLayers.tiles != null) {
+         for(int level = 0; level < TileLayers.tiles.length; ++level) {
+            for(int x = 0; x < MapSize.width; ++x) {
+               for(int y = 0; y < ObjectDefinition2.mapFlag; ++y) {
+                  if(TileLayers.tiles[level][x][y] != null) {
                      // Each tile is destroyed before its slot is nulled; a slot that is already
                      // null is only cleared.
-                     Scene.tiles[level][x][y].destroy((byte)-32);
+                     TileLayers.tiles[level][x][y].clearChain((byte)-32);
                   }
 
-                  Scene.tiles[level][x][y] = null;
+                  TileLayers.tiles[level][x][y] = null;
                }
             }
          }
       }
 
-      Scene.tiles = null;
+      TileLayers.tiles = null;
       GroundLayer.data = null;
-      if(SceneOverlay.tileGrid != null) {
-         for(int level = 0; level < SceneOverlay.tileGrid.length; ++level) {
-            for(int x = 0; x < RegionSize.width; ++x) {
-               for(int y = 0; y < MapState.mapFlag; ++y) {
-                  if(SceneOverlay.tileGrid[level][x][y] != null) {
-                     SceneOverlay.tileGrid[level][x][y].destroy((byte)-121);
+      if(OverlayLayer.tileGrid != null) {
+         for(int level = 0; level < OverlayLayer.tileGrid.length; ++level) {
+            for(int x = 0; x < MapSize.width; ++x) {
+               for(int y = 0; y < ObjectDefinition2.mapFlag; ++y) {
+                  if(OverlayLayer.tileGrid[level][x][y] != null) {
+                     OverlayLayer.tileGrid[level][x][y].clearChain((byte)-121);
                   }
 
-                  SceneOverlay.tileGrid[level][x][y] = null;
+                  OverlayLayer.tileGrid[level][x][y] = null;
                }
             }
          }
       }
 
-      SceneOverlay.tileGrid = null;
+      OverlayLayer.tileGrid = null;
       TileFlags.values = null;
-      Levels.levelData = null;
-      WidgetCache.widgets = null;
-      PanelState.panelCount = 0;
-      if(Panels.panels != null) {
-         for(int index = 0; index < PanelState.panelCount; ++index) {
-            Panels.panels[index] = null;
+      ValueResolver.levelData = null;
+      WidgetUtil.widgets = null;
+      PanelCounter.count = 0;
+      if(ChatHandler.panels != null) {
+         for(int index = 0; index < PanelCounter.count; ++index) {
+            ChatHandler.panels[index] = null;
          }
       }
 
-      if(Frames.frames != null) {
-         for(int index = 0; index < FrameState.frameCount; ++index) {
-            Frames.frames[index] = null;
+      if(AnimationFrames.frames != null) {
+         for(int index = 0; index < PoolState.frameCount; ++index) {
+            AnimationFrames.frames[index] = null;
          }
 
          // frameCount is zeroed after the loop because it is the loop's bound; the same holds for
          // stateCount below.
-         FrameState.frameCount = 0;
+         PoolState.frameCount = 0;
       }
 
-      if(StateCache.states != null) {
-         for(int index = 0; index < MapState.stateCount; ++index) {
-            StateCache.states[index] = null;
+      if(SceneStates.buffer != null) {
+         for(int index = 0; index < InitTracker.initCount; ++index) {
+            SceneStates.buffer[index] = null;
          }
 
-         // regionData is zeroed for Timers.resetTimer levels, and only when StateCache.states
+         // regionData is zeroed for Timers.resetTimer levels, and only when SceneStates.buffer
          // exists.
          for(int level = 0; level < Timers.resetTimer; ++level) {
-            for(int x = 0; x < RegionSize.width; ++x) {
-               for(int y = 0; y < MapState.mapFlag; ++y) {
-                  Regions.regionData[level][x][y] = 0L;
+            for(int x = 0; x < MapSize.width; ++x) {
+               for(int y = 0; y < ObjectDefinition2.mapFlag; ++y) {
+                  RegionStore.regionData[level][x][y] = 0L;
                }
             }
          }
 
-         MapState.stateCount = 0;
+         InitTracker.initCount = 0;
       }
 
       Palettes.palette = null;
       ModelCache.clear((byte)124);
       Registry.instance.reset(29483);
-      RegionBuffers.regionBytes = null;
-      Colors.colorGrid = null;
-      Scratch.scratchShorts = null;
+      RegionFlags.regionBytes = null;
+      ColorLayer.colorGrid = null;
+      ScratchBuffers.scratchShorts = null;
       SceneCache.entries = null;
       Models.defaultModel = null;
       RenderContext.context = null;

@@ -227,14 +227,14 @@ final class Walker {
 			this.cachedIndex = -1;
 		}
 		// The ground above is used only below level 3. Level 3 has none, so far is null.
-		Ground grid = (MapData.widgets[this.level]);
+		Ground grid = (WidgetUtil.widgets[this.level]);
 		Ground far;
 		if (this.flipped) {
 			far = GroundData.slots[0];
 			if (cont)
-				far = this.level < 3 ? (MapData.widgets[1 + this.level]) : null;
+				far = this.level < 3 ? (WidgetUtil.widgets[1 + this.level]) : null;
 		} else
-			far = this.level < 3 ? (MapData.widgets[1 + this.level]) : null;
+			far = this.level < 3 ? (WidgetUtil.widgets[1 + this.level]) : null;
 		Renderable model = null;
 		if (this.tile != null) {
 			if (addToScene)

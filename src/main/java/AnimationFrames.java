@@ -1,0 +1,4 @@
+/** Scene entities gathered for drawing. */
+final class AnimationFrames {
+	static AnimationFrame[] frames;
+}

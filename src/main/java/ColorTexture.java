@@ -1,0 +1,41 @@
+/**
+ * A sprite made by the toolkit (Canvas3.createTexture/createBitmap/copyRegion). The sprite is
+ * width by height pixels inside a cell padded by originX/originY before it and by
+ * extraWidth/extraHeight after it (setOffsets). The abstract methods carry the names that the
+ * toolkits' sprites implement; the final ones are the forms that callers use.
+ */
+abstract class ColorTexture {
+	abstract void setOffsets(int originX, int originY, int extraWidth, int extraHeight);
+
+	// The sprite's own width and height.
+	abstract int getTileWidth();
+
+	abstract int getTileSize();
+
+	// The cell's width and height, padding included.
+	abstract int getTotalWidth();
+
+	abstract int getViewWidth();
+
+	// Reads one channel of the screen at (x, y) into the sprite's alpha.
+	abstract void updateLayer(int x, int y, int channel);
+
+	// Copies a width by height block of the screen at (srcX, srcY) into the sprite at (x, y).
+	abstract void drawShaded(int x, int y, int width, int height, int srcX, int srcY);
+
+	// Draws the cell stretched to width by height. alpha picks the texel colour, blend the write.
+	abstract void drawSprite(int x, int y, int width, int height, int alpha, int color, int blend);
+
+	// Fills width by height with copies of the sprite.
+	abstract void drawTiled(int x, int y, int width, int height, int alpha, int color, int blend);
+
+	abstract void drawSpriteSimple(int x, int y, int alpha, int color, int blend);
+
+	// Draws at its own size, only inside the mask placed at (maskX, maskY).
+	abstract void drawModel(int x, int y, ClipShape mask, int maskX, int maskY);
+
+	// Maps the cell onto the parallelogram with corners (x1, y1), (x2, y2) and (x3, y3).
+	abstract void drawRotated(float x1, float y1, float x2, float y2, float x3, float y3, ClipShape mask, int maskX, int maskY);
+
+	abstract void drawScaled(float x1, float y1, float x2, float y2, float x3, float y3, int alpha, int color, int blend);
+}

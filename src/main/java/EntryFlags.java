@@ -1,0 +1,4 @@
+/** Marks for the scene's visible-entry table. */
+final class EntryFlags {
+	static boolean[] marked;
+}

@@ -1,0 +1,4 @@
+/** Number of occluders in SceneStates.buffer. */
+final class InitTracker {
+	static int initCount;
+}

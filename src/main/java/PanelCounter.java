@@ -1,0 +1,4 @@
+/** Number of scene occluders in ChatHandler.panels. */
+final class PanelCounter {
+	static int count;
+}

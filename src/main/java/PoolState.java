@@ -1,0 +1,4 @@
+/** Number of entities in AnimationFrames.frames. */
+final class PoolState {
+	static int frameCount;
+}

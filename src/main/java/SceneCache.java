@@ -1,0 +1,4 @@
+/** The scene's visible-entry table. */
+final class SceneCache {
+	static VisibleEntry[] entries;
+}

@@ -1,0 +1,4 @@
+/** Half the diagonal of one scene tile, in fine units. */
+final class SceneRadius {
+	static int diagonal;
+}

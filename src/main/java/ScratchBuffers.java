@@ -1,0 +1,4 @@
+/** Per-tile short grid of the overlay scene. */
+final class ScratchBuffers {
+	static short[][] scratchShorts;
+}

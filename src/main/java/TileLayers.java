@@ -1,0 +1,4 @@
+/** Tiles of the main scene, [plane][x][y]. */
+final class TileLayers {
+	static ChainNode[][][] tiles;
+}

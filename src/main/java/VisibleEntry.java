@@ -1,0 +1,3 @@
+/** Entry of the scene's visible-entry table (SceneCache.entries). */
+final class VisibleEntry {
+}
