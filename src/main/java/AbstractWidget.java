@@ -3,8 +3,8 @@ import java.awt.Canvas;
 abstract class AbstractWidget extends AbstractScene {
 
    static SlotState[] hbaSlots = new SlotState[8];
-   int sizeK;
-   int fieldS;
+   int originZ;
+   int originY;
    static Canvas canvas;
    int fieldT;
    static int counterE = 0;
@@ -13,7 +13,7 @@ abstract class AbstractWidget extends AbstractScene {
    static GroupCache lastCursor;
    static TileGrid2[] slots;
    int anchorY;
-   int fieldQ;
+   int placementMask;
    static int counterO = 0;
    int originX;
    static int counterU = 0;
@@ -89,12 +89,12 @@ abstract class AbstractWidget extends AbstractScene {
       throw new IllegalStateException();
    }
 
-   AbstractWidget(int originX, int fieldS, int sizeK, int anchorY, int fieldG, int fieldT, int fieldQ) {
+   AbstractWidget(int originX, int originY, int originZ, int anchorY, int fieldG, int fieldT, int placementMask) {
       this.originX = originX;
-      this.fieldQ = fieldQ;
-      this.sizeK = sizeK;
+      this.placementMask = placementMask;
+      this.originZ = originZ;
       this.fieldG = fieldG;
-      this.fieldS = fieldS;
+      this.originY = originY;
       this.fieldT = fieldT;
       this.anchorY = anchorY;
    }

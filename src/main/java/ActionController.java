@@ -104,6 +104,7 @@ final class ActionController {
          ClipShape2.pending = pending;
          ValueResolver.sourceStore = sources;
          ModelBuilder.modelData = new ObjectDefinition[RenderSlot.cache.getGroupCount((byte)101)][];
+         ComponentOrder.orders = new ObjectDefinition[ModelBuilder.modelData.length][];
          RenderNode.loadedGroups = new boolean[RenderSlot.cache.getGroupCount((byte)114)];
       }
    }

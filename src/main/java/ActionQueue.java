@@ -104,33 +104,33 @@ final class ActionQueue extends StreamBuffer {
             if (~opcode == -21) {
                 ChainNode chainnode = (ChainNode) object;
                 if (chainnode.slot != null) {
-                    chainnode.slot.detach((byte) 104, AbstractWidget2.context);
+                    chainnode.slot.bindNode((byte) 104, AbstractWidget2.context);
                 }
                 if (chainnode.altSlot != null) {
-                    chainnode.altSlot.detach((byte) 99, AbstractWidget2.context);
+                    chainnode.altSlot.bindNode((byte) 99, AbstractWidget2.context);
                 }
                 if (chainnode.altBody != null) {
-                    chainnode.altBody.detach((byte) 109, AbstractWidget2.context);
+                    chainnode.altBody.bindNode((byte) 109, AbstractWidget2.context);
                 }
                 if (chainnode.bodyRef != null) {
-                    chainnode.bodyRef.detach((byte) 95, AbstractWidget2.context);
+                    chainnode.bodyRef.bindNode((byte) 95, AbstractWidget2.context);
                 }
                 if (chainnode.extraRef != null) {
-                    chainnode.extraRef.detach((byte) 122, AbstractWidget2.context);
+                    chainnode.extraRef.bindNode((byte) 122, AbstractWidget2.context);
                 }
                 LinkedNode linkednode = chainnode.chainHead;
                 // with the control flag set, the first node is handled before any null check
                 boolean skipCheck = flag != 0;
                 while (skipCheck || linkednode != null) {
                     skipCheck = false;
-                    linkednode.value.detach((byte) 121, AbstractWidget2.context);
+                    linkednode.entity.bindNode((byte) 121, AbstractWidget2.context);
                     linkednode = linkednode.next;
                 }
             } else if (~opcode <= -31 && opcode <= 33) {
-                ((TileGrid2) object).applyLayer(FlagCheckD.current, InitCounter.initCount, ModelBuilder2.sceneFlag
+                ((TileGrid2) object).applyLayer(FlagCheckD.cameraTileX, InitCounter.initCount, ModelBuilder2.sceneFlag
                         , MapSceneLoader.flagGrid, ~(-30 + opcode) == -1);
             } else if (~opcode <= -41 && opcode <= 43) {
-                ((TileGrid2) object).applyLayer(FlagCheckD.current, InitCounter.initCount, ModelBuilder2.sceneFlag
+                ((TileGrid2) object).applyLayer(FlagCheckD.cameraTileX, InitCounter.initCount, ModelBuilder2.sceneFlag
                         , BorderPanel.visibility, opcode - 40 == 0);
             } else if (opcode == 22) {
                 AbstractWidget2.context.setup(-1, 1583160, 40, 127);

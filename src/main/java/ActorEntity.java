@@ -124,7 +124,7 @@ final class ActorEntity extends MobileEntity {
 		timerCount++;
 		if (primaryId != -1) {
 			TileDefinition tile = ClientGlobals.musicPlayer.get(primaryId, (byte) -101);
-			if (tile.kind == 1) {
+			if (tile.sizeX == 1) {
 				primaryId = -1;
 			}
 		}
@@ -132,7 +132,7 @@ final class ActorEntity extends MobileEntity {
 			ModelBuilder builder = DefinitionLoaders.modelBuilders.get(modelLookupA, (byte) 112);
 			if (builder.hasTile && builder.tileId != -1) {
 				TileDefinition tile = ClientGlobals.musicPlayer.get(builder.tileId, (byte) 113);
-				if (tile.kind == 1) {
+				if (tile.sizeX == 1) {
 					modelLookupA = -1;
 				}
 			}
@@ -143,7 +143,7 @@ final class ActorEntity extends MobileEntity {
 			ModelBuilder builder = DefinitionLoaders.modelBuilders.get(modelLookupB, (byte) -31);
 			if (builder.hasTile && builder.tileId != -1) {
 				TileDefinition tile = ClientGlobals.musicPlayer.get(builder.tileId, (byte) 100);
-				if (tile.kind == 1) {
+				if (tile.sizeX == 1) {
 					modelLookupB = -1;
 				}
 			}
@@ -241,7 +241,7 @@ final class ActorEntity extends MobileEntity {
 		return primary ? nameText : alternateName;
 	}
 
-	private final void addMinimapSprite(int deltaZ, int check, Canvas4 region, Canvas3 canvas, int markerType, int deltaX, int maxDistance, RenderModel model) {
+	private final void addMinimapSprite(int deltaZ, int check, Canvas4 region, Canvas3 canvas, int markerType, int deltaX, int maxDistance, SceneRenderer model) {
 		if (check == 0) {
 			moveCount++;
 			int dist = deltaZ * deltaZ + deltaX * deltaX;
@@ -250,13 +250,13 @@ final class ActorEntity extends MobileEntity {
 			if (dist >= 262144 && dist <= maxDistance) {
 				// converts radians to the 0..16383 angle range
 				int angle = 0x3fff & (int) (2607.5945876176133 * Math.atan2(deltaX, deltaZ));
-				RenderModel marker = ArrowModels.loadSprite(flipped, canvas, loadCount, tintLevel, check + 3744, markerType, angle);
+				SceneRenderer marker = ArrowModels.loadSprite(flipped, canvas, loadCount, tintLevel, check + 3744, markerType, angle);
 
 				if (marker != null) {
 					// Depth writes are restored after the marker, so later draws write depth
 					// again.
 					canvas.setDepthWrite(false);
-					marker.render(region, null, 0);
+					marker.setModel(region, null, 0);
 					canvas.setDepthWrite(true);
 				}
 			}
@@ -503,11 +503,11 @@ final class ActorEntity extends MobileEntity {
 				if (shadowMode != 0) {
 					shadowOffset = getShadowOffset(4);
 				}
-				RenderModel shadow = ShadowModels.build(use1 == null ? fallbackModel : animFrame, flipped, (byte) -124, canvas, models[0], 240,
+				SceneRenderer shadow = ShadowModels.build(use1 == null ? fallbackModel : animFrame, flipped, (byte) -124, canvas, models[0], 240,
 						use1 != null ? use1 : use0, loadCount, 160, 1, tintLevel, angle, 0, shadowOffset, 0);
 				if (shadow != null) {
 					canvas.setDepthWrite(false);
-					shadow.render(transform, null, 0);
+					shadow.setModel(transform, null, 0);
 					canvas.setDepthWrite(true);
 				}
 			}

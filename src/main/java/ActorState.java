@@ -1,14 +1,14 @@
 /**
- * Per-actor settings. Paired fields are chosen by SettingKeys.isAlternate on a key, and writeState
- * emits every field in a fixed byte layout.
+ * The player's preferences (Preferences is the record). Paired fields are chosen by
+ * SettingKeys.isAlternate on a key, and writeState emits every field in a fixed byte layout.
  */
 abstract class ActorState extends CacheNode2 {
 
-    int valueP2;
+    int soundtrackVolume;
 
     static int countN;
 
-    int valueW;
+    int interfaceVolume;
 
     static SoundTables soundTandes = new SoundTables();
 
@@ -16,47 +16,47 @@ abstract class ActorState extends CacheNode2 {
 
     boolean flagO;
 
-    int valueQ;
+    int fullscreenWidth;
 
-    boolean flagAb;
+    boolean hdTextures;
 
     static int updateCount;
 
-    boolean enabledFlag;
+    boolean sceneryShadows;
 
-    boolean flagBb = false;
+    boolean checked = false;
 
-    int valueL;
+    int favouriteWorld;
 
-    boolean flagM2;
+    boolean mapSceneryDetail;
 
     static int sizeExtra;
 
-    int valueV;
+    int performanceLevel;
 
-    boolean flagCb;
+    boolean characterShadows;
 
     int easeCount;
 
-    int valueFb;
+    int fullscreenHeight;
 
-    boolean flagM;
+    boolean lightingDetail;
 
     static int writeCount;
 
-    int lastFlagOb;
+    int soundEffectVolume;
 
-    int pathIndex;
+    int drawDistance;
 
-    boolean flagX2;
+    boolean flickeringLights;
 
-    int visible;
+    int skyboxDetail;
 
-    int defId;
+    int sampleLevel;
 
     static int countDb;
 
-    boolean flagR;
+    boolean lobbyMusic;
 
     int valueP;
 
@@ -66,35 +66,35 @@ abstract class ActorState extends CacheNode2 {
 
     static int readCount;
 
-    boolean flagB;
+    boolean idleAnimations;
 
-    int valueS;
+    int voiceVolume;
 
-    int valueV2;
+    int particleSetting;
 
-    boolean flagC;
+    boolean groundBlending;
 
-    boolean flagX;
+    boolean removeRoofs;
 
-    boolean flagO2;
+    boolean fog;
 
-    boolean flagR2;
+    boolean ambientSounds;
 
-    boolean flagQ;
+    boolean groundDecoration;
 
     static int lookupCount;
 
-    int typeId = 2;
+    int displayMode = 2;
 
-    int valueU;
+    int areaSoundVolume;
 
-    int releaseCount;
+    int musicVolume;
 
-    boolean flagS = true;
+    boolean detailedTextures = true;
 
-    int spawnCount;
+    int waterDetail;
 
-    boolean flagN;
+    boolean chatEffects;
 
     static boolean intCeckb = false;
 
@@ -104,19 +104,19 @@ abstract class ActorState extends CacheNode2 {
 
     int valueY;
 
-    int valueZ;
+    int brightness;
 
     static int countT;
 
 
     /**
      * Alternate keys set flagT and other keys set flagO; isActive reads the same pair. A writeMode
-     * above -60 also overwrites visible with -41, which writeState then emits.
+     * above -60 also overwrites skyboxDetail with -41, which writeState then emits.
      */
     final void setActive(byte writeMode, boolean active, int key) {
         ActorState.countT++;
         if (writeMode > -60) {
-            this.visible = -41;
+            this.skyboxDetail = -41;
         }
 
         if (SettingKeys.isAlternate(key, true)) {
@@ -136,57 +136,57 @@ abstract class ActorState extends CacheNode2 {
         ActorState.writeCount++;
 
         buffer.putByte((byte) 0xAE, 22);
-        buffer.putByte((byte) 0xAE, this.valueZ);
-        buffer.putByte((byte) 0xAE, this.flagX ? 1 : 0);
-        buffer.putByte((byte) 0xAE, this.flagQ ? 1 : 0);
-        buffer.putByte((byte) 0xAE, this.flagS ? 1 : 0);
-        buffer.putByte((byte) 0xAE, this.flagB ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.brightness);
+        buffer.putByte((byte) 0xAE, this.removeRoofs ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.groundDecoration ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.detailedTextures ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.idleAnimations ? 1 : 0);
         buffer.putByte((byte) 0xAE, 0);
-        buffer.putByte((byte) 0xAE, this.flagX2 ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.flickeringLights ? 1 : 0);
 
-        // This runs after flagQ was already written, so the record keeps the old value and only
-        // the field changes.
+        // This runs after groundDecoration was already written, so the record keeps the old value
+        // and only the field changes.
         if (mode < 49) {
-            this.flagQ = false;
+            this.groundDecoration = false;
         }
 
-        buffer.putByte((byte) 0xAE, this.flagO2 ? 1 : 0);
-        buffer.putByte((byte) 0xAE, this.flagCb ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.fog ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.characterShadows ? 1 : 0);
         buffer.putByte((byte) 0xAE, this.valueP);
         buffer.putByte((byte) 0xAE, this.easeCount);
         buffer.putByte((byte) 0xAE, this.flagT ? 1 : 0);
         buffer.putByte((byte) 0xAE, this.flagO ? 1 : 0);
-        buffer.putByte((byte) 0xAE, this.enabledFlag ? 1 : 0);
-        buffer.putByte((byte) 0xAE, this.flagC ? 1 : 0);
-        buffer.putByte((byte) 0xAE, this.spawnCount);
-        buffer.putByte((byte) 0xAE, this.flagM ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.sceneryShadows ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.groundBlending ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.waterDetail);
+        buffer.putByte((byte) 0xAE, this.lightingDetail ? 1 : 0);
 
-        buffer.putByte((byte) 0xAE, this.lastFlagOb);
-        buffer.putByte((byte) 0xAE, this.releaseCount);
-        buffer.putByte((byte) 0xAE, this.valueU);
-        buffer.putByte((byte) 0xAE, this.valueS);
-        buffer.putByte((byte) 0xAE, this.valueP2);
-        // valueQ and valueFb take two bytes each and valueL takes four; every other value is a
-        // single byte.
-        buffer.putShort(this.valueQ, 1502242504);
-        buffer.putShort(this.valueFb, 1502242504);
+        buffer.putByte((byte) 0xAE, this.soundEffectVolume);
+        buffer.putByte((byte) 0xAE, this.musicVolume);
+        buffer.putByte((byte) 0xAE, this.areaSoundVolume);
+        buffer.putByte((byte) 0xAE, this.voiceVolume);
+        buffer.putByte((byte) 0xAE, this.soundtrackVolume);
+        // fullscreenWidth and fullscreenHeight take two bytes each and favouriteWorld takes four;
+        // every other value is a single byte.
+        buffer.putShort(this.fullscreenWidth, 1502242504);
+        buffer.putShort(this.fullscreenHeight, 1502242504);
         // This byte comes from WindowMode, not from this actor.
         buffer.putByte((byte) 0xAE, WindowMode.get(-1));
-        buffer.putInt(-1, this.valueL);
-        buffer.putByte((byte) 0xAE, this.typeId);
-        buffer.putByte((byte) 0xAE, this.flagM2 ? 1 : 0);
-        buffer.putByte((byte) 0xAE, this.flagBb ? 1 : 0);
-        buffer.putByte((byte) 0xAE, this.valueV2);
-        buffer.putByte((byte) 0xAE, this.flagAb ? 1 : 0);
-        buffer.putByte((byte) 0xAE, this.flagN ? 1 : 0);
-        buffer.putByte((byte) 0xAE, this.valueV);
-        buffer.putByte((byte) 0xAE, this.flagR2 ? 1 : 0);
-        buffer.putByte((byte) 0xAE, this.visible);
-        buffer.putByte((byte) 0xAE, this.pathIndex);
-        buffer.putByte((byte) 0xAE, this.flagR ? 1 : 0);
+        buffer.putInt(-1, this.favouriteWorld);
+        buffer.putByte((byte) 0xAE, this.displayMode);
+        buffer.putByte((byte) 0xAE, this.mapSceneryDetail ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.checked ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.particleSetting);
+        buffer.putByte((byte) 0xAE, this.hdTextures ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.chatEffects ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.performanceLevel);
+        buffer.putByte((byte) 0xAE, this.ambientSounds ? 1 : 0);
+        buffer.putByte((byte) 0xAE, this.skyboxDetail);
+        buffer.putByte((byte) 0xAE, this.drawDistance);
+        buffer.putByte((byte) 0xAE, this.lobbyMusic ? 1 : 0);
         buffer.putByte((byte) 0xAE, this.valueY);
-        buffer.putByte((byte) 0xAE, this.defId);
-        buffer.putByte((byte) 0xAE, this.valueW);
+        buffer.putByte((byte) 0xAE, this.sampleLevel);
+        buffer.putByte((byte) 0xAE, this.interfaceVolume);
     }
 
     /**
@@ -237,7 +237,7 @@ abstract class ActorState extends CacheNode2 {
 
     /**
      * An alternate key stores into valueP, and also into easeCount when the flow flag is set. Any
-     * other key stores into easeCount only. A value above -95 also sets releaseCount to 31.
+     * other key stores into easeCount only. A value above -95 also sets musicVolume to 31.
      */
     final void setLevelValue(int modelId, byte value, int ordinal) {
         if (SettingKeys.isAlternate(modelId, true)) {
@@ -250,7 +250,7 @@ abstract class ActorState extends CacheNode2 {
         }
         ActorState.countN++;
         if (value > -95) {
-            releaseCount = 31;
+            musicVolume = 31;
         }
     }
 
@@ -316,11 +316,11 @@ abstract class ActorState extends CacheNode2 {
         MapArea.setPlaneSize((byte) 0, regionCount);
 
         // four ints (16 bytes) per region remain in the packet
-        int baseXCopy = (RegionState.baseHeight - Inbound.modelCache.position) / 16;
+        int baseXCopy = (TerrainLightmap.baseHeight - Inbound.modelCache.position) / 16;
 
         // The count comes from the bytes left: 64 remaining bytes / 16 gives 4 regions of four
         // keys each.
-        MapKeys.gridCache = new int[baseXCopy][4];
+        RegionKeys.gridCache = new int[baseXCopy][4];
 
         // while the flow flag is set, each loop runs its body once before the first bound check
         int region = 0;
@@ -337,24 +337,24 @@ abstract class ActorState extends CacheNode2 {
                     break;
                 }
                 keyCheck = true;
-                MapKeys.gridCache[region][keyIndex] = Inbound.modelCache.readInt(-87);
+                RegionKeys.gridCache[region][keyIndex] = Inbound.modelCache.readInt(-87);
                 keyIndex++;
             }
             region++;
         }
 
-        UnderMapFiles.ids = new int[baseXCopy];
-        MapDataBlocks.dataBlocks = new byte[baseXCopy][];
-        LandDataBlocks.tileFlags = new byte[baseXCopy][];
-        LandFiles.ids = new int[baseXCopy];
-        MapFlags.tableBanks = new byte[baseXCopy][];
+        UnderwaterFileIds.underwaterTerrainIds = new int[baseXCopy];
+        TerrainFiles.terrain = new byte[baseXCopy][];
+        LocationFiles.tileFlags = new byte[baseXCopy][];
+        ClientState.locFileIds = new int[baseXCopy];
+        UnderwaterData.tableBanks = new byte[baseXCopy][];
 
-        RegionState.regionIds = null;
-        UnderMapBlocks.blocks = new byte[baseXCopy][];
-        UnderLandFiles.buffer = new int[baseXCopy];
-        RegionCoords.hashes = new int[baseXCopy];
-        TileStore.tileData = null;
-        MapFiles.lookupTable = new int[baseXCopy];
+        TerrainLightmap.regionIds = null;
+        UnderwaterFiles.terrainData = new byte[baseXCopy][];
+        LocationFileIds.buffer = new int[baseXCopy];
+        RegionCoordinates.packed = new int[baseXCopy];
+        ClassHelper.tileData = null;
+        MapFileIds.terrainIds = new int[baseXCopy];
 
         // Only mode -15145 fills the file id tables and builds; other modes leave them allocated
         // but zeroed.
@@ -382,13 +382,13 @@ abstract class ActorState extends CacheNode2 {
                 columnCheck = true;
                 // regionX is packed from bit 8 up and regionY into the low 8 bits, so regionX 50
                 // and regionY 53 give 12853. All five arrays share this index.
-                RegionCoords.hashes[index] = (regionX << 8) + regionY;
+                RegionCoordinates.packed[index] = (regionX << 8) + regionY;
                 // Each region looks up four groups named by the prefix m, l, um or ul followed by
                 // "x_y".
-                MapFiles.lookupTable[index] = Archives.cachedModel.getGroupId(new StringBuffer("m").append(regionX).append("_").append(regionY).toString(), (byte) 8);
-                LandFiles.ids[index] = Archives.cachedModel.getGroupId(new StringBuffer("l").append(regionX).append("_").append(regionY).toString(), (byte) 126);
-                UnderMapFiles.ids[index] = Archives.cachedModel.getGroupId(new StringBuffer("um").append(regionX).append("_").append(regionY).toString(), (byte) 114);
-                UnderLandFiles.buffer[index] = Archives.cachedModel.getGroupId(new StringBuffer("ul").append(regionX).append("_").append(regionY).toString(), (byte) -106);
+                MapFileIds.terrainIds[index] = Archives.mapArchive.getGroupId(new StringBuffer("m").append(regionX).append("_").append(regionY).toString(), (byte) 8);
+                ClientState.locFileIds[index] = Archives.mapArchive.getGroupId(new StringBuffer("l").append(regionX).append("_").append(regionY).toString(), (byte) 126);
+                UnderwaterFileIds.underwaterTerrainIds[index] = Archives.mapArchive.getGroupId(new StringBuffer("um").append(regionX).append("_").append(regionY).toString(), (byte) 114);
+                LocationFileIds.buffer[index] = Archives.mapArchive.getGroupId(new StringBuffer("ul").append(regionX).append("_").append(regionY).toString(), (byte) -106);
                 index++;
                 regionY++;
             }
@@ -410,40 +410,40 @@ abstract class ActorState extends CacheNode2 {
     }
 
     public ActorState() {
-        this.flagM = true;
-        this.flagQ = true;
-        this.flagB = true;
-        this.spawnCount = 0;
-        this.lastFlagOb = 127;
-        this.valueL = 0;
-        this.flagC = true;
-        this.releaseCount = 127;
-        this.pathIndex = 2;
-        this.valueP2 = 127;
-        this.visible = 2;
-        this.flagR = false;
-        this.flagX = true;
-        this.flagM2 = false;
-        this.valueU = 127;
-        this.flagR2 = true;
-        this.defId = 0;
-        this.flagX2 = true;
+        this.lightingDetail = true;
+        this.groundDecoration = true;
+        this.idleAnimations = true;
+        this.waterDetail = 0;
+        this.soundEffectVolume = 127;
+        this.favouriteWorld = 0;
+        this.groundBlending = true;
+        this.musicVolume = 127;
+        this.drawDistance = 2;
+        this.soundtrackVolume = 127;
+        this.skyboxDetail = 2;
+        this.lobbyMusic = false;
+        this.removeRoofs = true;
+        this.mapSceneryDetail = false;
+        this.areaSoundVolume = 127;
+        this.ambientSounds = true;
+        this.sampleLevel = 0;
+        this.flickeringLights = true;
         this.flipped = 0;
         this.easeCount = 0;
-        this.valueV2 = 0;
-        this.enabledFlag = true;
+        this.particleSetting = 0;
+        this.sceneryShadows = true;
         this.valueP = 2;
-        this.valueQ = 0;
-        this.valueS = 127;
-        this.flagCb = true;
-        this.flagO2 = true;
-        this.valueV = 1;
-        this.flagAb = false;
-        this.valueZ = 3;
-        this.valueFb = 0;
-        this.valueW = 0;
+        this.fullscreenWidth = 0;
+        this.voiceVolume = 127;
+        this.characterShadows = true;
+        this.fog = true;
+        this.performanceLevel = 1;
+        this.hdTextures = false;
+        this.brightness = 3;
+        this.fullscreenHeight = 0;
+        this.interfaceVolume = 0;
         this.valueY = 3;
-        this.flagN = true;
+        this.chatEffects = true;
     }
 
 }

@@ -58,4 +58,6 @@ abstract class AnimationFrame extends AbstractScene {
 	short offsetZ;
 	static int[] pairBuffer = new int[2];
 	static int[] stepTable = new int[14];
+	/** Lowest tile y of each roof-hiding area (see LayerHeights). */
+	static int[] lowerBounds = new int[3];
 }

@@ -90,7 +90,7 @@ final class ArchiveCache {
 			while (true) {
 				if (links == 0L) {
 					long otherLinks = ImageCache.regionData[level][x2][y2];
-					SceneNode node;
+					SynthTone node;
 					do {
 						if (otherLinks == 0L) {
 							// Shifting the tail down without advancing i makes the next link get
@@ -103,11 +103,11 @@ final class ArchiveCache {
 						}
 						// The low 16 bits hold the node index plus one, so a cell value of zero
 						// means no more nodes.
-						node = ThreadUtil.nodes[(int) ((otherLinks & 0xffffL) - 1L)];
+						node = ThreadUtil.tones[(int) ((otherLinks & 0xffffL) - 1L)];
 						otherLinks >>>= 16;
 					} while (node.output != definition.links[i]);
 				} else {
-					SceneNode node = ThreadUtil.nodes[(int) ((links & 0xffffL) - 1L)];
+					SynthTone node = ThreadUtil.tones[(int) ((links & 0xffffL) - 1L)];
 					links >>>= 16;
 					if (node.output != definition.links[i]) {
 						continue;

@@ -246,7 +246,7 @@ final class AssetCache {
 			// minimum the width is narrowed with equal bars at the sides. Below mode scaled is
 			// raised, and past maximum the height is cut with bars at top and bottom.
 			int ratio = width * scaled * 512 / (334 * height);
-			if (~ModeState.mode >= ~ratio) {
+			if (~SentinelLimits.mode >= ~ratio) {
 				if (~SentinelLimits.sentinelLimit <= ~ratio)
 					break;
 				short cap = SentinelLimits.sentinelLimit;
@@ -265,7 +265,7 @@ final class AssetCache {
 				if (guard == 0)
 					break;
 			}
-			short cap = ModeState.mode;
+			short cap = SentinelLimits.mode;
 			scaled = cap * (height * 334) / (width * 512);
 			if (scaled > ZoomCaps.maximum) {
 				scaled = ZoomCaps.maximum;

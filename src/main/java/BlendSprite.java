@@ -782,7 +782,7 @@ final class BlendSprite
 									// dropped. Channels stay apart only when each channel of
 									// blendPremultiplied is at most 255 minus the scaled texel
 									// channel. That holds for a colour pre-scaled by 256 -
-									// blendAlpha, the way draw() prepares its colour for blendMode
+									// blendAlpha, the way drawSpriteSimple() prepares its colour for blendMode
 									// 2.
 									screen[pos] = (((texel & 0xff00ff) * blendAlpha & ~0xff00ff | (texel & 0xff00) * blendAlpha & 0xff0000)
 											>>> 8) + blendPremultiplied;
@@ -2194,7 +2194,7 @@ final class BlendSprite
 	 * Draws the sprite stretched to width x height screen pixels at (x, y), with the size measured
 	 * over the full frame including offsetX, offsetY, trimRight and trimBottom. Those margins
 	 * scale too and stay empty. blendMode and outline take the values of blendMode and
-	 * compositeMode in draw(), and alpha carries the colour. Each screen pixel takes the texel
+	 * compositeMode in drawSpriteSimple(), and alpha carries the colour. Each screen pixel takes the texel
 	 * under the integer part of its coordinate.
 	 */
 	final void drawSprite(int x, int y, int width, int height, int blendMode,
@@ -2974,7 +2974,7 @@ final class BlendSprite
 
 	/**
 	 * This wraps pixels without copying: the array must hold at least width * height values, and
-	 * loadAlphaFromScreen and copyFromScreen write into the caller's array.
+	 * updateLayer and drawShaded write into the caller's array.
 	 */
 	BlendSprite(SoftwareRenderer2 toolkit, int[] pixels, int width, int height) {
 		super(toolkit, width, height);

@@ -65,8 +65,8 @@ final class Bzip2Decoder {
 	static final void addObjectSprites(int level, int mapX, int token, int mapY) {
 		int flag = client.controlFlag;
 		lastStage++;
-		int worldX = WorldState.baseX + mapX;
-		int worldY = RegionState.baseY + mapY;
+		int worldX = WorldOrigin.baseX + mapX;
+		int worldY = ModelDecoder.releaseCount + mapY;
 		if (SceneState.tiles == null || mapX < 0 || mapY < 0 || ~MapDimensions.width >= ~mapX || mapY >= MapLimits.height)
 			return;
 		// The key packs worldX low, worldY from bit 14 and level from bit 28, so x 100, y 2, level

@@ -173,19 +173,19 @@ final class CacheUtil {
 
     static final void handleMenuAction(int action, int option, int id, String optionText, int idx) {
         ++menuActionCount;
-        Widget def = InterfaceLookup.getComponent(idx, -1, id);
+        ObjectDefinition def = ComponentLookup.find(idx, -1, id);
         if (def == null) {
             return;
         }
 
         // The option script runs whatever the game state is.
         if (def.optionScript != null) {
-            ScriptEvent event = new ScriptEvent();
-            event.args = def.optionScript;
-            event.option = action;
+            ActionEvent2 event = new ActionEvent2();
+            event.arguments = def.optionScript;
+            event.opIndex = action;
             event.source = def;
-            event.optionText = optionText;
-            ScriptRunner.loadScript(event);
+            event.opBase = optionText;
+            ScriptInterpreter.loadScript(event);
         }
 
         // The rest runs only when pendingState is 10 and the component offers option action - 1.

@@ -6,10 +6,19 @@ import java.awt.Canvas;
  * The final methods are the forms that callers use, each handing on to one abstract operation.
  */
 abstract class Canvas3 {
+	// The minimap is drawn in square chunks of this many tiles; it divides the 104-tile region.
+	static int chunkSize = 52;
+	// Map icons found while the minimap is drawn.
+	static int iconCount;
+	private static int nextId;
 	Callback2 textureSource;
+	// Tells toolkits apart in the keys of what is cached per toolkit.
+	int id;
+	boolean volumeTextures;
 
 	Canvas3(Callback2 textureSource) {
 		this.textureSource = textureSource;
+		this.id = nextId++;
 	}
 
 	// 2D raster. Modes: 0 copies, 1 blends by the source alpha, 2 adds.
@@ -38,6 +47,9 @@ abstract class Canvas3 {
 
 	abstract void beginFrame();
 
+	// Puts the frame on the canvas.
+	abstract void paintNow() throws RenderException;
+
 	abstract void attachCanvas(Canvas target);
 
 	abstract void drawCanvas(Canvas target);
@@ -49,6 +61,17 @@ abstract class Canvas3 {
 	abstract void setMode(int mode);
 
 	abstract void setQuality(int level);
+
+	abstract void setDepthRange(int near, int far);
+
+	// Sets the colour state, keeping the colour for restoreState; setState keeps nothing.
+	abstract void pushState(int offset, int rgb, int bias, int reserved);
+
+	abstract void restoreState();
+
+	abstract void setState(int offset, int rgb, int bias, int reserved);
+
+	abstract void setLights(int count, Clip[] lights);
 
 	// Sprites and masks.
 	abstract ColorTexture createTexture(int[] argbPixels, int offset, int scanWidth, int width, int height);
@@ -141,6 +164,38 @@ abstract class Canvas3 {
 
 	final void fillShape(int argb, ClipShape shape, int x, int y) {
 		this.drawSpans(argb, shape, x, y);
+	}
+
+	final void blit(int argb, ClipShape shape, int x, int y) {
+		this.drawSpans(argb, shape, x, y);
+	}
+
+	final void sa(int near, int far) {
+		this.setDepthRange(near, far);
+	}
+
+	final void setup(int offset, int rgb, int bias, int reserved) {
+		this.pushState(offset, rgb, bias, reserved);
+	}
+
+	final void refresh() {
+		this.restoreState();
+	}
+
+	final void setTileContext(int offset, int rgb, int bias, int reserved) {
+		this.setState(offset, rgb, bias, reserved);
+	}
+
+	final void bind(int count, Clip[] lights) {
+		this.setLights(count, lights);
+	}
+
+	final void setTarget(int count, Clip[] lights) {
+		this.setLights(count, lights);
+	}
+
+	final void flip(boolean guard) {
+		this.paintNow();
 	}
 
 	final void getClip(int[] out) {
@@ -252,8 +307,7 @@ abstract class Canvas3 {
 		return this.combineFlags(flags, extra);
 	}
 
-	// The pure-Java toolkit that stands under another name overrides this.
-	void setCanvas(Canvas target) {
+	final void setCanvas(Canvas target) {
 		this.drawCanvas(target);
 	}
 

@@ -332,7 +332,7 @@ final class ChannelDecoder extends CacheNode2 {
                 // loadPending later clears nonzero values once they load.
                 pending = buffer.readCompactInt(1514965415);
             }
-            frequencies[i] += BitOps.combine(32768, pending - 1 << 14);
+            frequencies[i] += TileSlot2.combineFlags(32768, pending - 1 << 14);
             pendingFlags[i] = pending;
             keyRemaining--;
         }

@@ -1,5 +1,5 @@
 final class ClientStateProbe implements LabelFormatter {
-	static Widget activeWidget = null;
+	static ObjectDefinition activeWidget = null;
 	static int[] cachedLevels = new int[4];
 	static int checkCounter;
 	static int updateCounter;

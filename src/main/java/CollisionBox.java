@@ -53,7 +53,7 @@ final class CollisionBox extends CacheNode2 {
 		arg2[1] = arg0 + -minX + offsetY;
 	}
 
-	static final void markVisible(Widget arg0, int arg1) {
+	static final void markVisible(ObjectDefinition arg0, int arg1) {
 		markCount++;
 		if (TierTwoCheck.anchorValue == arg0.exactAnchor) {
 			TextureLoader.flags[arg0.defaultValue] = true;

@@ -38,4 +38,38 @@ abstract class ColorTexture {
 	abstract void drawRotated(float x1, float y1, float x2, float y2, float x3, float y3, ClipShape mask, int maskX, int maskY);
 
 	abstract void drawScaled(float x1, float y1, float x2, float y2, float x3, float y3, int alpha, int color, int blend);
+
+	final void drawTexture(int x, int y, int width, int height, int alpha, int color, int blend) {
+		this.drawSprite(x, y, width, height, alpha, color, blend);
+	}
+
+	// The sizes that callers lay out with are the cell's.
+	final int getWidth() {
+		return this.getTotalWidth();
+	}
+
+	final int getHeight() {
+		return this.getViewWidth();
+	}
+
+	final int getSize() {
+		return this.getViewWidth();
+	}
+
+	// Stretched to width by height, plain colours blended by their alpha.
+	final void draw(int x, int y, int width, int height) {
+		this.drawSprite(x, y, width, height, 1, -1, 1);
+	}
+
+	final void drawTinted(int x, int y, int width, int height, int alpha, int color, int blend) {
+		this.drawSprite(x, y, width, height, alpha, color, blend);
+	}
+
+	final void drawArea(int x, int y, int width, int height) {
+		this.drawTiled(x, y, width, height, 1, -1, 1);
+	}
+
+	final void drawClipped(int x, int y, ClipShape mask, int maskX, int maskY) {
+		this.drawModel(x, y, mask, maskX, maskY);
+	}
 }

@@ -63,7 +63,7 @@ final class ConfigDecoder extends ConfigBase
             // the same table.
             if (valueTable == null)
             {
-                int capacity = MathUtil.capacityFor((byte) -116, count);
+                int capacity = PingWorker.nextPowerOfTwo((byte) -116, count);
                 valueTable = new NodeCache(capacity);
             }
 

@@ -34,7 +34,7 @@ final class DialogManager {
 	static final void openDialog(int param) {
 	
 		// The message text is looked up by the current dialogId.
-		ActiveChat.current = new ChatRecord(ComponentFactory.texts.get(dialogId, (byte) 125), "", GlTexture.active, 1002, -1, 0L,
+		ActiveChat.current = new ChatRecord(ComponentFactory.examineLabel.getText(dialogId, (byte) 125), "", GlTexture.active, 1002, -1, 0L,
 				param, 0, true, false);
 	
 		openCount++;

@@ -62,7 +62,7 @@ final class ElementBuffer extends GlBuffer implements IndexBuffer {
 
 	final void flush(boolean arg0) {
 		flushCalls++;
-		ChatHandler.releaseBuffer((byte) 119, this);
+		context.releaseBuffer((byte) 119, this);
 		if (arg0)
 			getSize((byte) 4);
 	}

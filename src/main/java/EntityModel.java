@@ -33,7 +33,7 @@ final class EntityModel extends SceneBase implements Disposable {
     static int[] scratchInts = new int[13];
     static int findCalls;
 
-    public final boolean checkReady(boolean bool) {
+    public final boolean isReady(boolean bool) {
         if (bool) {
             state = (byte) -6;
         }
@@ -153,7 +153,7 @@ final class EntityModel extends SceneBase implements Disposable {
 
         if (handle != null) {
             // This clears bit 16 of the width, so 0x10040 gives 0x40.
-            handle.setFogDepth(~0x10000 & handle.getWidth());
+            handle.setFogDepth(~0x10000 & handle.getFlags());
         }
     }
 
@@ -209,7 +209,7 @@ final class EntityModel extends SceneBase implements Disposable {
         }
 
         if (arg1 >= -47) {
-            getKind((byte) 96);
+            getType((byte) 96);
         }
 
         Canvas4 canvas = arg0.getCanvas();
@@ -232,7 +232,7 @@ final class EntityModel extends SceneBase implements Disposable {
         }
     }
 
-    public final int getType(int arg0) {
+    public final int getConfig(int arg0) {
         typeCalls++;
         if (arg0 != 20377) {
             return 12;
@@ -252,7 +252,7 @@ final class EntityModel extends SceneBase implements Disposable {
 
     final boolean tryMove(int arg0, int arg1, int arg2, Canvas3 arg3) {
         if (arg2 < 117) {
-            checkReady(false);
+            isReady(false);
         }
 
         sortCalls++;
@@ -260,7 +260,7 @@ final class EntityModel extends SceneBase implements Disposable {
         if (renderer != null) {
             Canvas4 canvas = arg3.getCanvas();
             canvas.drawLine(depth, width, height);
-            return renderer.hitTest(arg0, arg1, canvas, false);
+            return renderer.containsPoint(arg0, arg1, canvas, false);
         } else {
             return false;
         }
@@ -293,12 +293,12 @@ final class EntityModel extends SceneBase implements Disposable {
             handle = lookup.renderer;
             renderNode = lookup.node;
             if (pending) {
-                handle = handle.withFlags((byte) 0, flags, false);
+                handle = handle.createCopy((byte) 0, flags, false);
             }
         }
     }
 
-    public final int getKind(byte arg0) {
+    public final int getType(byte arg0) {
         kindCalls++;
         // Arguments below 35 also discard the handle. The internal calls pass 82 and 96, which
         // keep it.
@@ -318,7 +318,7 @@ final class EntityModel extends SceneBase implements Disposable {
         return FrameArchive.createSprite(-53, 1);
     }
 
-    public final SceneRenderer getHandle(int arg0, int arg1, Canvas3 arg2) {
+    public final SceneRenderer getRenderer(int arg0, int arg1, Canvas3 arg2) {
         handleCalls++;
         if (arg1 != 17925) {
             tryMove(105, 99, 6, null);
@@ -353,7 +353,7 @@ final class EntityModel extends SceneBase implements Disposable {
         findCalls++;
         // The stored handle is reused only when checkFlags returns 0. Otherwise a fresh renderer
         // is looked up and returned without replacing handle.
-        if (handle != null && arg1.checkFlags(handle.getWidth(), arg0) == 0) {
+        if (handle != null && arg1.checkFlags(handle.getFlags(), arg0) == 0) {
             return handle;
         } else {
             ClientConfig entry = lookupEntry(arg1, false, arg2, arg0);
@@ -376,7 +376,7 @@ final class EntityModel extends SceneBase implements Disposable {
     public final int getId(int arg0) {
         flushCalls++;
         if (arg0 != -5582) {
-            getKind((byte) 82);
+            getType((byte) 82);
         }
 
         return packedId & '\uffff';

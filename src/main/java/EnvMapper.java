@@ -32,8 +32,8 @@ final class EnvMapper extends BaseEffect {
 		bindCount++;
 		if (mode != 75)
 			indexTable = null;
-		ChatHandler.bindTexture((byte) 120, texture);
-		ChatHandler.setTexEnv(slot, 14);
+		context.bindTexture((byte) 120, texture);
+		context.setTexEnv(slot, 14);
 	}
 	
 	
@@ -43,7 +43,7 @@ final class EnvMapper extends BaseEffect {
 		stage = new DisplayListBatch(context, 2);
 		// Stage 0 turns texture coordinate generation on for unit 1, stage 1 turns it off
 		stage.setParam(4864, 0);
-		ChatHandler.selectUnit(1, (byte) 23);
+		context.setActiveTexture(1, (byte) 23);
 		
 		if (settings.useCompact) {
 			
@@ -56,15 +56,15 @@ final class EnvMapper extends BaseEffect {
 		
 		OpenGL.glEnable(3168);
 		OpenGL.glEnable(3169);
-		ChatHandler.selectUnit(0, (byte) 23);
+		context.setActiveTexture(0, (byte) 23);
 		stage.close(-20555);
 		stage.setParam(4864, 1);
-		ChatHandler.selectUnit(1, (byte) 23);
+		context.setActiveTexture(1, (byte) 23);
 		if (settings.useCompact)
 			OpenGL.glDisable(3170);
 		OpenGL.glDisable(3168);
 		OpenGL.glDisable(3169);
-		ChatHandler.selectUnit(0, (byte) 23);
+		context.setActiveTexture(0, (byte) 23);
 		stage.close(-20555);
 	}
 	static int releaseCount;
@@ -91,9 +91,9 @@ final class EnvMapper extends BaseEffect {
 			offset = -2.1518047F;
 		stage.invoke((byte) 32, '\0');
 		if (settings.useCompact) {
-			ChatHandler.selectUnit(1, (byte) 23);
-			ChatHandler.bindTexture((byte) 103, settings.colorMap);
-			ChatHandler.selectUnit(0, (byte) 23);
+			context.setActiveTexture(1, (byte) 23);
+			context.bindTexture((byte) 103, settings.colorMap);
+			context.setActiveTexture(0, (byte) 23);
 		}
 	}
 	
@@ -109,7 +109,7 @@ final class EnvMapper extends BaseEffect {
 			settings = null;
 		
 		int mode = ~(flags & 128) == -1 ? 0 : 1;
-		ChatHandler.selectUnit(1, (byte) 23);
+		context.setActiveTexture(1, (byte) 23);
 		if (mode == 0 && flag == 0) {
 			ModelEntity.glParams[0] = 0.0F;
 			ModelEntity.glParams[1] = 0.0F;
@@ -125,7 +125,7 @@ final class EnvMapper extends BaseEffect {
 		OpenGL.glTexGenfv(8192, 9474, ModelEntity.glParams, 0);
 		ModelEntity.glParams[1] = step;
 		ModelEntity.glParams[2] = 0.0F;
-		ModelEntity.glParams[3] = ChatHandler.elapsedTime * scrollU % 1.0F;
+		ModelEntity.glParams[3] = context.elapsedTime * scrollU % 1.0F;
 		ModelEntity.glParams[0] = 0.0F;
 		OpenGL.glTexGenfv(8193, 9474, ModelEntity.glParams, 0);
 		
@@ -133,26 +133,26 @@ final class EnvMapper extends BaseEffect {
 		if (settings.useCompact) {
 			ModelEntity.glParams[2] = 0.0F;
 			ModelEntity.glParams[0] = 0.0F;
-			ModelEntity.glParams[3] = scrollV * ChatHandler.elapsedTime % 1.0F;
+			ModelEntity.glParams[3] = scrollV * context.elapsedTime % 1.0F;
 			ModelEntity.glParams[1] = 0.0F;
 			OpenGL.glTexGenfv(8194, 9473, ModelEntity.glParams, 0);
 			if (flag != 0) {
-				frameIdx = (int) (16.0F * (scrollV * ChatHandler.elapsedTime));
-				ChatHandler.setPlaneIndex((byte) 87, settings.bigTextures[frameIdx % 16]);
+				frameIdx = (int) (16.0F * (scrollV * context.elapsedTime));
+				context.bindTexture((byte) 87, settings.bigTextures[frameIdx % 16]);
 			}
 		} else {
-			frameIdx = (int) (16.0F * (scrollV * ChatHandler.elapsedTime));
-			ChatHandler.setPlaneIndex((byte) 87, settings.bigTextures[frameIdx % 16]);
+			frameIdx = (int) (16.0F * (scrollV * context.elapsedTime));
+			context.bindTexture((byte) 87, settings.bigTextures[frameIdx % 16]);
 		}
-		ChatHandler.selectUnit(0, (byte) 23);
+		context.setActiveTexture(0, (byte) 23);
 	}
 	
 	final void render(int phase) {
 		stage.invoke((byte) 32, '\u0001');
 		overlayCount++;
-		ChatHandler.selectUnit(1, (byte) 23);
-		ChatHandler.bindTexture((byte) 73, (BaseTexture) null);
-		ChatHandler.selectUnit(0, (byte) 23);
+		context.setActiveTexture(1, (byte) 23);
+		context.bindTexture((byte) 73, (BaseTexture) null);
+		context.setActiveTexture(0, (byte) 23);
 		if (phase != 6) {
 			applyScroll(-24, true, -126);
 		}

@@ -143,12 +143,12 @@ final class ErrorReporter extends ColorTexture {
             // The replacement event is queued only when the object has wall models and the lookup
             // finds a match.
             if (obj.wallModels != null) {
-                ObjectDefinition replacement = IndexEntry.lookup(ValueTable.pendingCount, code - 30805, ActorUpdater.activeId);
+                ObjectDefinition replacement = ComponentLookup.find(ValueTable.pendingCount, code - 30805, ActorUpdater.activeId);
                 if (replacement != null) {
                     ActionEvent2 event = new ActionEvent2();
                     (event).source = obj;
-                    (event).replacement = replacement;
-                    (event).models = obj.wallModels;
+                    (event).target = replacement;
+                    (event).arguments = obj.wallModels;
                     ScriptInterpreter.loadScript(event);
                 }
             }

@@ -17,7 +17,7 @@ final class FileCache {
 
     static final void moveTowardTarget(int check) {
         tickCount++;
-        if (ClientOptions.instance.getValue(28869, WidgetPanel.activeOption) != 2) {
+        if (Preferences.instance.getValue(28869, WidgetPanel.activeOption) != 2) {
             return;
         }
         // Each call fills one column, chosen by cycle modulo map width, with (cycle - 4) & 0xff on
@@ -77,7 +77,7 @@ final class FileCache {
                         || ~SpriteData.defaultValue >= ~deltaY) {
                     GraphicsReport.report(new StringBuffer("RC: ").append(startX).append(",")
                             .append(startY).append(" ").append(targetX).append(",")
-                            .append(targetY).append(" ").append(Output.baseX).append(",")
+                            .append(targetY).append(" ").append(WorldOrigin.baseX).append(",")
                             .append(RegionBase.baseZ).toString(), (byte) 47, null);
                     return;
                 }
@@ -239,7 +239,7 @@ final class FileCache {
             // String.valueOf turns a null lookup into "null" instead of throwing.
             UiUtil.sendChatMessage(4, check + 19074,
                     new StringBuffer(String.valueOf(
-                            ComponentFactory.playerNotFoundText.get(DialogManager.dialogId, (byte) 125)))
+                            ComponentFactory.playerNotFoundText.getText(DialogManager.dialogId, (byte) 125)))
                             .append(name).toString());
         }
         if (TabWidget.flagged) {

@@ -24,7 +24,7 @@ final class FractalRenderer extends BaseTerrain {
 
     /**
      * Fills one row with escape-time values scaled to 0..4095; points reaching maxIter - 1
-     * iterations get 0. The row is recomputed only when ArrayUtil3.rowDirty is set; otherwise the
+     * iterations get 0. The row is recomputed only when monoRows.dirty is set; otherwise the
      * row from getRow is returned as it is.
      */
     final int[] buildIterationMap(byte guard, int sceneHeight) {
@@ -32,9 +32,9 @@ final class FractalRenderer extends BaseTerrain {
         FractalRenderer.depth++;
         // Division by zero throws ArithmeticException for guard 16 to 96, before any work is done.
         int i = 6 / ((guard - 56) / 41);
-        int[] iterMap = ArrayUtil3.getRow(sceneHeight, (byte) 26);
+        int[] iterMap = monoRows.getRow(sceneHeight, (byte) 26);
 
-        if (ArrayUtil3.rowDirty) {
+        if (monoRows.dirty) {
             int x = 0;
             int tickCounter1 = inactive != 0 ? 0 : 1;
             label92: while (true) {

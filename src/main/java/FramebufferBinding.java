@@ -7,7 +7,7 @@ import jaggl.OpenGL;
 final class FramebufferBinding implements RenderTarget {
 
     private int attachedMask;
-    private GlRenderer context;
+    private RenderContext context;
     private int framebufferId;
     private int bindingMask;
     private int lastAttachedId;
@@ -77,7 +77,7 @@ final class FramebufferBinding implements RenderTarget {
         attachedMask |= bit;
     }
 
-    FramebufferBinding(GlRenderer renderer) {
+    FramebufferBinding(RenderContext renderer) {
         attachments = new Attachment[9];
         bindingMask = 0;
         // Construction fails with IllegalStateException when the renderer lacks framebuffer

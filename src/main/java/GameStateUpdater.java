@@ -14,7 +14,7 @@ final class GameStateUpdater {
       int flag = client.clientFlag;
       // Scans the pool for an entry starting with 's' or 'S' and marks the options as checked.
       // With a zero flag the scan stops at the first match; otherwise it runs to the end.
-      if(!Options.config.checked) {
+      if(!Preferences.instance.checked) {
          int index = 0;
          // a non-zero client flag runs the body once before the first bound check
          boolean skipCheck = flag != 0;
@@ -22,7 +22,7 @@ final class GameStateUpdater {
          while(skipCheck || index < PoolSize.count) {
             skipCheck = false;
             if(ObjectPool.objectPool[index].firstChar(17220) == 's' || ObjectPool.objectPool[index].firstChar(17220) == 'S') {
-               Options.config.checked = true;
+               Preferences.instance.checked = true;
                if(flag == 0) {
                   break;
                }
@@ -73,7 +73,7 @@ final class GameStateUpdater {
          SceneHelper2.initRenderer(-12087, 0, false);
          DefaultsHolder.cache = ArchiveFactory.loadFile(32, 22570, true, false, 1);
          ModelHolder.sharedModel = ArchiveFactory.loadFile(33, 22570, true, false, 1);
-         ModelCache.cachedModel = ArchiveFactory.loadFile(13, 22570, true, false, 1);
+         Archives.fontMetrics = ArchiveFactory.loadFile(13, 22570, true, false, 1);
       }
 
       if(LoadStage.defaultsLoad == SceneRenderer2.sceneCache) {
@@ -88,22 +88,22 @@ final class GameStateUpdater {
          DefaultsData.value = DefaultsHolder.cache.load(true);
          ResetState.lastReset = ModelHolder.sharedModel.load(true);
          DefaultsInit.init((byte)77, DefaultsHolder.cache);
-         int weights = Options.config.weights;
-         ModelState.lastModel = new EntryIndex(HandlerHolder.cachedHandler, DialogState.dialogId, ModelHolder.sharedModel);
+         int weights = Preferences.instance.weights;
+         ModelState.lastModel = new EntryIndex(HandlerHolder.cachedHandler, DialogManager.dialogId, ModelHolder.sharedModel);
          int[] entryIds = ModelState.lastModel.loadEntries(weights, 339);
          ModelDecoder decoder = new ModelDecoder(DefaultsHolder.cache);
-         // An empty id list leaves ModelList.cachedModels as it was.
+         // An empty id list leaves StateHolder2.cachedModels as it was.
          if(entryIds.length > 0) {
-            ModelList.cachedModels = new CachedModel[entryIds.length];
+            StateHolder2.cachedModels = new ModelEntry[entryIds.length];
 
-            for(int index = 0; index < ModelList.cachedModels.length; ++index) {
-               ModelList.cachedModels[index] = new ModelEntry(ModelState.lastModel.loadEntry(entryIds[index], (byte)95), decoder);
+            for(int index = 0; index < StateHolder2.cachedModels.length; ++index) {
+               StateHolder2.cachedModels[index] = new ModelEntry(ModelState.lastModel.loadEntry(entryIds[index], (byte)95), decoder);
             }
          }
       }
 
       if(LoadStage.earlyInit == SceneRenderer2.sceneCache) {
-         TextureInit.init(TextureIds.getTextureIds(1), ModelCache.cachedModel, 9216, DefaultsHolder.cache);
+         TextureInit.init(TextureIds.getTextureIds(1), Archives.fontMetrics, 9216, DefaultsHolder.cache);
       }
 
       if(LoadStage.bufferWait == SceneRenderer2.sceneCache) {
@@ -132,13 +132,13 @@ final class GameStateUpdater {
       }
 
       if(LoadStage.archivesOpen == SceneRenderer2.sceneCache) {
-         CacheRefs.cacheA = ArchiveFactory.loadFile(8, 22570, true, false, 1);
+         Archives.spriteArchive = ArchiveFactory.loadFile(8, 22570, true, false, 1);
          Archive0Ref.archive0 = ArchiveFactory.loadFile(0, 22570, true, false, 1);
          ShapeState.pendingShape = ArchiveFactory.loadFile(1, 22570, true, false, 1);
          SceneRenderer2.cachedSource = ArchiveFactory.loadFile(2, 22570, true, false, 1);
          SceneRefs.currentScene = ArchiveFactory.loadFile(3, 22570, true, false, 1);
          ArchiveRefs.cache = ArchiveFactory.loadFile(4, 22570, true, false, 1);
-         ModelRefs.cachedModel = ArchiveFactory.loadFile(5, 22570, true, true, 1);
+         Archives.mapArchive = ArchiveFactory.loadFile(5, 22570, true, true, 1);
          LastModelHolder.lastModel = ArchiveFactory.loadFile(6, 22570, false, true, 1);
          StreamHolder.stream = ArchiveFactory.loadFile(7, 22570, true, false, 1);
          Archive9Ref.archive9 = ArchiveFactory.loadFile(9, 22570, true, false, 1);
@@ -181,8 +181,8 @@ final class GameStateUpdater {
          }
 
          // Runs once every weighted archive is in, and reads from archive 8.
-         CacheSetup.prepare(false, CacheRefs.cacheA);
-         TextureInit.init(TextureIds.getTextureIds(1), ModelCache.cachedModel, 9216, CacheRefs.cacheA);
+         CacheSetup.prepare(false, Archives.spriteArchive);
+         TextureInit.init(TextureIds.getTextureIds(1), Archives.fontMetrics, 9216, Archives.spriteArchive);
       }
 
       if(LoadStage.audioInit == SceneRenderer2.sceneCache) {
@@ -272,7 +272,7 @@ final class GameStateUpdater {
             return Archive26Ref.archive26.size(113);
          }
 
-         TextureHolder.textures = new TextureLoader(Archive26Ref.archive26, Archive9Ref.archive9, CacheRefs.cacheA);
+         CacheHolder2.cachedData = new TextureLoader(Archive26Ref.archive26, Archive9Ref.archive9, Archives.spriteArchive);
       }
 
       if(LoadStage.definitionsInit == SceneRenderer2.sceneCache) {
@@ -309,41 +309,41 @@ final class GameStateUpdater {
          }
 
          // Must be built before the varbit loader below, which takes SceneHolder.activeScene.
-         SceneHolder.activeScene = new SceneTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
-         ModelCache.spriteLoader = new SpriteLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
-         OverlayRefs.overlayTypes = new OverlayTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource, CacheRefs.cacheA);
-         CacheRefs.cursorTypes = new CursorTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, ResetState.archive17);
-         UnderlayRefs.underlayTypes = new UnderlayTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
-         KitRefs.kitTypes = new KitTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
-         ObjectRefs.objectTypes = new ObjectTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource, StreamHolder.stream);
-         EnumRefs.enumTypes = new EnumTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
-         Archive30Ref.paramTypes = new ParamTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
-         NpcRefs.npcTypes = new NpcTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, true, TypeArchives.archive16, StreamHolder.stream);
-         ItemRefs.itemTypes = new ItemTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource, CacheRefs.cacheA);
-         SequenceRefs.sequenceTypes = new SequenceTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource, CacheRefs.cacheA);
-         SpotRefs.spotTypes = new SpotTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, true, Archive18Ref.archive18, StreamHolder.stream);
-         VarbitRefs.varbitTypes = new VarbitTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, true, SceneHolder.activeScene, TypeArchives.archive19, StreamHolder.stream);
-         VarRefs.varTypes = new VarTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
-         AudioSetup.lightTypes = new LightTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, Archive20Ref.archive20, Archive0Ref.archive0, ShapeState.pendingShape);
-         BitTables.structTypes = new StructTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
-         AreaRefs.areaTypes = new AreaTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
-         QuestRefs.questTypes = new QuestTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, Archive21Ref.archive21, StreamHolder.stream);
-         SkyRefs.skyTypes = new SkyTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
-         QuestRefs.stringVarTypes = new StringVarTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
-         VarTypeLoader.playerVarTypes = new PlayerVarTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
-         SequenceTypeLoader.basTypes = new BasTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, Archive22Ref.archive22);
-         InvRefs.invTypes = new InvTypeLoader(HandlerHolder.cachedHandler, DialogState.dialogId, SceneRenderer2.cachedSource);
-         SceneLimits.setup((byte)52, CacheRefs.cacheA, StreamHolder.stream, SceneRefs.currentScene, ModelCache.cachedModel);
+         SceneHolder.activeScene = new SceneTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         ModelCache.spriteLoader = new SpriteLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         OverlayRefs.overlayTypes = new OverlayLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource, Archives.spriteArchive);
+         CacheRefs.cursorTypes = new CursorTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, ResetState.archive17);
+         UnderlayRefs.underlayTypes = new AssetCache(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         KitRefs.kitTypes = new KitTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         ObjectRefs.objectTypes = new ObjectTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource, StreamHolder.stream);
+         EnumRefs.enumTypes = new EnumTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         Archive30Ref.paramTypes = new ParamTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         NpcRefs.npcTypes = new NpcTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, true, TypeArchives.archive16, StreamHolder.stream);
+         ItemRefs.itemTypes = new ItemTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource, Archives.spriteArchive);
+         SequenceRefs.sequenceTypes = new SequenceTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource, Archives.spriteArchive);
+         SpotRefs.spotTypes = new SpotTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, true, Archive18Ref.archive18, StreamHolder.stream);
+         VarbitRefs.varbitTypes = new VarbitTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, true, SceneHolder.activeScene, TypeArchives.archive19, StreamHolder.stream);
+         VarRefs.varTypes = new VarTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         AudioSetup.lightTypes = new LightTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, Archive20Ref.archive20, Archive0Ref.archive0, ShapeState.pendingShape);
+         BitTables.structTypes = new StructTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         AreaRefs.areaTypes = new AreaTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         QuestRefs.questTypes = new QuestTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, Archive21Ref.archive21, StreamHolder.stream);
+         SkyRefs.skyTypes = new SkyTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         QuestRefs.stringVarTypes = new StringVarTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         VarTypeLoader.playerVarTypes = new PlayerVarTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         SequenceTypeLoader.basTypes = new BasTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, Archive22Ref.archive22);
+         InvRefs.invTypes = new InvTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         SceneLimits.setup((byte)52, Archives.spriteArchive, StreamHolder.stream, SceneRefs.currentScene, Archives.fontMetrics);
          ParamTypeLoader.loadArchive(Archive29Ref.archive29, 118);
-         MapRefs.worldMap = new WorldMapLoader(DialogState.dialogId, Archive24Ref.archive24, Archive25Ref.archive25);
-         MapAreaRefs.mapAreas = new MapAreaLoader(DialogState.dialogId, Archive24Ref.archive24, Archive25Ref.archive25, new MapAreaFilter());
+         MapRefs.worldMap = new WorldMapLoader(DialogManager.dialogId, Archive24Ref.archive24, Archive25Ref.archive25);
+         MapAreaRefs.mapAreas = new MapAreaLoader(DialogManager.dialogId, Archive24Ref.archive24, Archive25Ref.archive25, new MapAreaFilter());
          StartupTasks.run(15717);
          // Needs npcTypes to exist, so it must stay after the loader is created.
-         NpcRefs.npcTypes.setEnabled(21272, !Options.config.isSet(OptionKeys.flagKey, -122));
+         NpcRefs.npcTypes.setEnabled(21272, !Preferences.instance.isSet(OptionKeys.flagKey, -122));
          Archive20Ref.modelStore = new ModelCacheStore();
          LoadHooks.afterDefinitions(124);
          Archive27Setup.load(Archive27Ref.archive27, 1);
-         TextureSetup.init(29998, StreamHolder.stream, TextureHolder.textures);
+         TextureSetup.init(29998, StreamHolder.stream, CacheHolder2.cachedData);
       }
 
       // Makes one nested pass with repeat off, so recursion is at most one level deep. Its return
@@ -353,7 +353,7 @@ final class GameStateUpdater {
       }
 
       if(LoadStage.progressWait == SceneRenderer2.sceneCache) {
-         int loaded = CacheProgress.bytesLoaded(127, CacheRefs.cacheA) + ExtraProgress.bytesLoaded((byte)-6, true);
+         int loaded = CacheProgress.bytesLoaded(127, Archives.spriteArchive) + ExtraProgress.bytesLoaded((byte)-6, true);
          int expected = ResetState.getExtraSize((byte)97) + BufferPool.getBufferSize(0);
          // An expected total of zero skips the stage, so this never divides by zero.
          if(expected > loaded) {
@@ -383,8 +383,8 @@ final class GameStateUpdater {
       }
 
       if(LoadStage.index13Wait == SceneRenderer2.sceneCache) {
-         if(!ModelCache.cachedModel.refresh(-127)) {
-            return ModelCache.cachedModel.size(111);
+         if(!Archives.fontMetrics.refresh(-127)) {
+            return Archives.fontMetrics.size(111);
          }
       }
 
@@ -401,7 +401,7 @@ final class GameStateUpdater {
          // The arrays are sized from the loader counts, so they must be made after the definitions
          // stage.
          StringVars.values = new String[QuestRefs.stringVarTypes.count];
-         PlayerVars.values = new int[VarTypeLoader.playerVarTypes.count];
+         FractalRenderer.palette = new int[VarTypeLoader.playerVarTypes.count];
          VarFlags.defaults = new boolean[VarTypeLoader.playerVarTypes.count];
 
          int index = 0;
@@ -417,17 +417,17 @@ final class GameStateUpdater {
                ++OverlayRefs.defaultVarCount;
             }
 
-            PlayerVars.values[index] = -1;
+            FractalRenderer.palette[index] = -1;
             ++index;
          }
 
          IsaacRandom.loadData(-2);
          ScreenRefs.loginScreen = SceneRefs.currentScene.getGroupId("loginscreen", (byte)95);
          LobbyRefs.lobbyScreen = SceneRefs.currentScene.getGroupId("lobbyscreen", (byte)-113);
-         ModelRefs.cachedModel.configure(false, (byte)126, true);
+         Archives.mapArchive.configure(false, (byte)126, true);
          LastModelHolder.lastModel.configure(true, (byte)-6, true);
-         CacheRefs.cacheA.configure(true, (byte)127, true);
-         ModelCache.cachedModel.configure(true, (byte)121, true);
+         Archives.spriteArchive.configure(true, (byte)127, true);
+         Archives.fontMetrics.configure(true, (byte)121, true);
          Archive10Ref.archive10.configure(true, (byte)122, true);
          SceneRefs.currentScene.configure(true, (byte)7, true);
          SceneRenderer2.cachedSource.mode = 2;
@@ -443,30 +443,30 @@ final class GameStateUpdater {
       if(LoadStage.complete == SceneRenderer2.sceneCache) {
          // The old checked value is kept before it is forced to true and saved. It decides which
          // level setting is applied.
-         FirstRun.wasChecked = Options.config.checked;
-         Options.config.checked = true;
-         Options.config.save(0, Platform.instance);
+         FirstRun.wasChecked = Preferences.instance.checked;
+         Preferences.instance.checked = true;
+         Preferences.instance.save(0, Platform.instance);
          if(FirstRun.wasChecked) {
             // A previous run applies level 0 first, and with a non-zero flag then reapplies the
             // saved level.
             LevelSetting.apply(0, (byte)115);
             if(flag != 0) {
-               LevelSetting.apply(Options.config.levelSetting, (byte)65);
+               LevelSetting.apply(Preferences.instance.savedToolkit, (byte)65);
             }
          } else {
-            LevelSetting.apply(Options.config.levelSetting, (byte)65);
+            LevelSetting.apply(Preferences.instance.savedToolkit, (byte)65);
          }
 
-         DisplayMode.apply(-1, 3954, -1, Options.config.modeSetting, false);
+         DisplayMode.apply(-1, 3954, -1, Preferences.instance.displayMode, false);
          ModelTable.loadModelTable(false, LocationSpawn.activeRenderer);
          ObjectHandler.handleObject(LocationSpawn.activeRenderer, (byte)60);
-         RendererInit.load(LocationSpawn.activeRenderer, CacheRefs.cacheA, (byte)81);
+         RendererInit.load(LocationSpawn.activeRenderer, Archives.spriteArchive, (byte)81);
          Buffers.allocate(2048, EnumTypeLoader.sharedPool);
          ScreenReset.clear(12667, null);
          // Drops the loading-only references. These stages must not run again after this, because
          // earlier stages read them.
          ModelState.lastModel = null;
-         ModelList.cachedModels = null;
+         StateHolder2.cachedModels = null;
          ModelHolder.sharedModel = null;
          DefaultsHolder.cache = null;
       }

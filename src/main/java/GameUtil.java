@@ -121,11 +121,11 @@ final class GameUtil {
 						try {
 							// The class lookup runs once and is cached. A failed lookup surfaces
 							// as NoClassDefFoundError.
-							localClass = cachedClass != null ? cachedClass : (cachedClass = Class.forName("hc"));
+							localClass = cachedClass != null ? cachedClass : (cachedClass = Class.forName("SceneLoc"));
 						} catch (ClassNotFoundException classnotfoundexception) {
 							throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 						}
-						hc map = WidgetFactory.findObject(flags, x, z, localClass);
+						SceneLoc map = (SceneLoc) WidgetFactory.findObject(flags, x, z, localClass);
 						if (map != null && map.rotationIndex != 0) {
 							// A run end counts as covered when a neighbouring row holds x strictly
 							// inside its run: the next row (offset + 1) for the left end, the

@@ -27,7 +27,7 @@ final class GameViewport extends SceneBase implements Disposable {
     static int markDirtyCount;
     static int cycleCount;
 
-    public final int resetParent(byte arg0) {
+    public final int getType(byte arg0) {
         if (arg0 < 35)
             parentNode = null;
         resetCount++;
@@ -37,7 +37,7 @@ final class GameViewport extends SceneBase implements Disposable {
     public final void onStateChange(boolean arg0) {
         frameCallCount++;
         if (!arg0)
-            markDirty(0);
+            getConfig(0);
     }
 
     public final void processInput(int arg0, Canvas3 arg1) {
@@ -52,7 +52,7 @@ final class GameViewport extends SceneBase implements Disposable {
             layoutBuffer = null;
     }
 
-    public final boolean clearEntries(boolean arg0) {
+    public final boolean isReady(boolean arg0) {
         if (arg0)
             tileCache = null;
         boolCallCount++;
@@ -67,10 +67,10 @@ final class GameViewport extends SceneBase implements Disposable {
     final void copyRegion(AbstractScene arg0, int arg1, Canvas3 arg2, int arg3, int arg4, int arg5, boolean arg6) {
         layoutChangeCount++;
         if (arg4 != -8763)
-            resetParent((byte) -98);
+            getType((byte) -98);
     }
 
-    public final int markDirty(int arg0) {
+    public final int getConfig(int arg0) {
         if (arg0 != 20377)
             tileCache = null;
         markDirtyCount++;
@@ -92,8 +92,8 @@ final class GameViewport extends SceneBase implements Disposable {
         return hash;
     }
 
-    public final int resetRegion(int arg0) {
-        // Any other argument reaches copyRegion with -118, which calls resetParent(-98) and so
+    public final int getId(int arg0) {
+        // Any other argument reaches copyRegion with -118, which calls getType(-98) and so
         // clears parentNode.
         if (arg0 != -5582)
             copyRegion(null, -6, null, 85, -118, -64, false);
@@ -104,7 +104,7 @@ final class GameViewport extends SceneBase implements Disposable {
     final boolean tryMove(int arg0, int arg1, int arg2, Canvas3 arg3) {
         visibilityCallCount++;
         if (arg2 <= 117)
-            findComponent(53, -52, null);
+            getRenderer(53, -52, null);
         return false;
     }
 
@@ -115,7 +115,7 @@ final class GameViewport extends SceneBase implements Disposable {
         return null;
     }
 
-    public final SceneRenderer findComponent(int arg0, int arg1, Canvas3 arg2) {
+    public final SceneRenderer getRenderer(int arg0, int arg1, Canvas3 arg2) {
         if (arg1 != 17925)
             return null;
         findCallCount++;
@@ -135,7 +135,7 @@ final class GameViewport extends SceneBase implements Disposable {
     }
 
     final boolean isVisible(int arg0) {
-        // A nonzero argument goes through onStateChange(false) to markDirty(0), which drops
+        // A nonzero argument goes through onStateChange(false) to getConfig(0), which drops
         // tileCache.
         if (arg0 != 0)
             onStateChange(false);

@@ -16,7 +16,7 @@ abstract class GlTexture implements Texturable {
     static int resizeCount = 0;
     int target;
     FaultSentinel pixelFormat;
-    RenderContextGl context;
+    RenderContext context;
     private boolean mipmapped;
     private PlayerInput filter = ResourceKind.linearFilter;
     static int sizeCount = 0;
@@ -251,8 +251,8 @@ abstract class GlTexture implements Texturable {
         int plane = SceneBase.tileCount;
         while(plane < ActionController.resetTimer) {
             ChainNode tileArray[][] = ValueResolver.levelData[plane];
-            for(int tileX = ServerConnection.pendingCount; tileX < SceneEndX.tileEndX; tileX++) {
-                for(int tileY = ClassHelper.timeout; tileY < SceneEndY.tileEndY; tileY++) {
+            for(int tileX = ClassHelper.pendingCount; tileX < SceneLimits.maxTileX; tileX++) {
+                for(int tileY = ClassHelper.timeout; tileY < SceneLimits.maxTileZ; tileY++) {
                     ChainNode tile = tileArray[tileX][tileY];
                     if(tile == null) {
                         continue;
@@ -279,7 +279,7 @@ abstract class GlTexture implements Texturable {
                         // that hold any attached object go to hideTile. Other tiles only have
                         // their flags cleared.
                         if(tileX >= FlagCheckD.cameraTileX - 16 && tileX <= FlagCheckD.cameraTileX + 16 && tileY >= InitCounter.initCount - 16 && tileY <= InitCounter.initCount + 16 && (tile.slot != null || tile.altSlot != null || tile.altBody != null || tile.bodyRef != null || tile.extraRef != null || tile.chainHead != null)) {
-                            FlagCheckD.renderer.hideTile(tile, 19048);
+                            FlagCheckD.actionQueue.enqueueEntry(tile, 19048);
                         }
                     }
                 }
@@ -290,24 +290,24 @@ abstract class GlTexture implements Texturable {
         }
         for(int curPlane = SceneBase.tileCount; curPlane < ActionController.resetTimer; curPlane++) {
             if(!AbstractWidget2.context.needsVisibilityMap() || curPlane < regionY || flagsGrid == null) {
-                FlagCheckD.renderer.renderPlane(WidgetUtil.widgets[curPlane], -1, false, curPlane);
+                FlagCheckD.actionQueue.enqueueCallback(WidgetUtil.widgets[curPlane], -1, false, curPlane);
             } else {
                 // The grid is trimmed so it does not run past the map edge. A 104-wide grid
                 // starting at 50 on a 128-wide map keeps 78 columns.
                 int gridX = MapSceneLoader.flagGrid.length;
-                if(ServerConnection.pendingCount + MapSceneLoader.flagGrid.length > MapSize.width) {
-                    gridX -= ServerConnection.pendingCount + MapSceneLoader.flagGrid.length - MapSize.width;
+                if(ClassHelper.pendingCount + MapSceneLoader.flagGrid.length > MapSize.width) {
+                    gridX -= ClassHelper.pendingCount + MapSceneLoader.flagGrid.length - MapSize.width;
                 }
                 int gridY = MapSceneLoader.flagGrid[0].length;
                 if(ClassHelper.timeout + MapSceneLoader.flagGrid[0].length > ObjectDefinition2.mapFlag) {
                     gridY -= ClassHelper.timeout + MapSceneLoader.flagGrid[0].length - ObjectDefinition2.mapFlag;
                 }
                 for(int x = TileRenderer.rebuildCount; x < gridX; x++) {
-                    int actualX = (x + ServerConnection.pendingCount) - TileRenderer.rebuildCount;
-                    for(int y = TextureFormat.gridOffsetY; y < gridY; y++) {
+                    int actualX = (x + ClassHelper.pendingCount) - TileRenderer.rebuildCount;
+                    for(int y = TextureFormat.offsetZ; y < gridY; y++) {
                         BorderPanel.visibility[x][y] = false;
                         if(MapSceneLoader.flagGrid[x][y]) {
-                            int actualY = (y + ClassHelper.timeout) - TextureFormat.gridOffsetY;
+                            int actualY = (y + ClassHelper.timeout) - TextureFormat.offsetZ;
                             // Scans from this plane downward and takes the visibleFlag of the
                             // first tile whose typeByte equals this plane. If no tile matches, the
                             // cell stays false.
@@ -321,9 +321,9 @@ abstract class GlTexture implements Texturable {
                         }
                     }
                 }
-                FlagCheckD.renderer.renderPlane(WidgetUtil.widgets[curPlane], -1, true, curPlane);
+                FlagCheckD.actionQueue.enqueueCallback(WidgetUtil.widgets[curPlane], -1, true, curPlane);
             }
-            FlagCheckD.renderer.finishPlane(true);
+            FlagCheckD.actionQueue.flushQueue(true);
         }
         // The call with false runs only when the call with true returns false.
         if(!SpriteTile.processTileOverlays(true)) {
@@ -547,7 +547,7 @@ abstract class GlTexture implements Texturable {
      * Fields are set before applyFilter and adjustCapacity, which read target, mipmapped and the
      * size fields.
      */
-    GlTexture(RenderContextGl context, int target, FaultSentinel pixelFormat, TextureFormat format, int texelCount, boolean mipmapped) {
+    GlTexture(RenderContext context, int target, FaultSentinel pixelFormat, TextureFormat format, int texelCount, boolean mipmapped) {
         this.mipmapped = mipmapped;
         this.pixelFormat = pixelFormat;
         this.target = target;

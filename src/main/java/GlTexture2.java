@@ -67,7 +67,7 @@ class GlTexture2 extends BaseTexture {
          data = flipped;
       }
 
-      toolkit.bindTexture((byte)-98, this);
+      context.bindTexture((byte)-98, this);
       if(!check) {
          this.texHeight = -62;
       }
@@ -116,7 +116,7 @@ class GlTexture2 extends BaseTexture {
          data = flipped;
       }
 
-      toolkit.bindTexture((byte)98, this);
+      context.bindTexture((byte)98, this);
       OpenGL.glPixelStorei(3317, 1);
       // 34037 is GL_TEXTURE_RECTANGLE, which never gets mipmaps; ~target != -34038 is target !=
       // 34037.
@@ -251,17 +251,17 @@ class GlTexture2 extends BaseTexture {
          data = flipped;
       }
 
-      toolkit.bindTexture((byte)-127, this);
+      context.bindTexture((byte)-127, this);
       if(mipmapped && ~this.target != -34038) {
          // 32993 is GL_BGRA, paired with the toolkit's int pixel type.
-         IntMipmaps.generateMipmaps((byte)67, this.texWidth, this.internalFormat, this.target, toolkit.intPixelType, 32993, this.texHeight, data);
+         IntMipmaps.generateMipmaps((byte)67, this.texWidth, this.internalFormat, this.target, context.intPixelType, 32993, this.texHeight, data);
          this.setMipmapState((byte)106, true);
          if(flag != 0) {
-            OpenGL.glTexImage2Di(this.target, 0, this.internalFormat, this.texWidth, this.texHeight, 0, 32993, toolkit.intPixelType, data, 0);
+            OpenGL.glTexImage2Di(this.target, 0, this.internalFormat, this.texWidth, this.texHeight, 0, 32993, context.intPixelType, data, 0);
             this.setMipmapState((byte)106, false);
          }
       } else {
-         OpenGL.glTexImage2Di(this.target, 0, this.internalFormat, this.texWidth, this.texHeight, 0, 32993, toolkit.intPixelType, data, 0);
+         OpenGL.glTexImage2Di(this.target, 0, this.internalFormat, this.texWidth, this.texHeight, 0, 32993, context.intPixelType, data, 0);
          this.setMipmapState((byte)106, false);
       }
 
@@ -278,8 +278,8 @@ class GlTexture2 extends BaseTexture {
       this.texWidth = width;
       // GL reads the framebuffer from the bottom-left, e.g. surface height 600, y 100, height 50
       // starts at row 450.
-      int flippedY = toolkit.surfaceHeight - height - y;
-      toolkit.bindTexture((byte)90, this);
+      int flippedY = context.surfaceHeight - height - y;
+      context.bindTexture((byte)90, this);
       OpenGL.glCopyTexImage2D(this.target, 0, this.internalFormat, x, flippedY, width, height, 0);
       this.applyParameters(-98, true);
    }
@@ -292,8 +292,8 @@ class GlTexture2 extends BaseTexture {
 
       // Source and destination rows are both flipped to a bottom-left origin; the destination row
       // is texHeight - height - dstY.
-      int flippedY = toolkit.surfaceHeight - (srcY + height);
-      toolkit.bindTexture((byte)55, this);
+      int flippedY = context.surfaceHeight - (srcY + height);
+      context.bindTexture((byte)55, this);
       OpenGL.glCopyTexSubImage2D(this.target, 0, dstX, -height - dstY + this.texHeight, srcX, flippedY, width, height);
       OpenGL.glFlush();
    }
@@ -325,12 +325,12 @@ class GlTexture2 extends BaseTexture {
             data = flipped;
          }
 
-         toolkit.bindTexture((byte)113, this);
+         context.bindTexture((byte)113, this);
          if(~rowLength != ~width) {
             OpenGL.glPixelStorei(3314, rowLength);
          }
 
-         OpenGL.glTexSubImage2Di(this.target, 0, x, y, width, height, 32993, toolkit.intPixelType, data, offset);
+         OpenGL.glTexSubImage2Di(this.target, 0, x, y, width, height, 32993, context.intPixelType, data, offset);
          if(~rowLength != ~width) {
             OpenGL.glPixelStorei(3314, 0);
          }
@@ -343,7 +343,7 @@ class GlTexture2 extends BaseTexture {
       this.attachmentPoint = -1;
       this.texHeight = height;
       this.texWidth = width;
-      toolkit.bindTexture((byte)-98, this);
+      context.bindTexture((byte)-98, this);
       if(!mipmapped || ~this.target == -34038) {
          // 5126 is GL_FLOAT.
          OpenGL.glTexImage2Df(this.target, 0, this.internalFormat, this.texWidth, this.texHeight, 0, format, 5126, data, 0);
@@ -365,7 +365,7 @@ class GlTexture2 extends BaseTexture {
       this.attachmentPoint = -1;
       this.texWidth = width;
       this.texHeight = height;
-      toolkit.bindTexture((byte)-109, this);
+      context.bindTexture((byte)-109, this);
       // Allocates storage with null data, so the contents are undefined until written.
       OpenGL.glTexImage2Dub(this.target, 0, this.internalFormat, width, height, 0, TextureFormat2.getFormat(true, this.internalFormat), 5121, null, 0);
       this.applyParameters(-128, true);
@@ -374,7 +374,7 @@ class GlTexture2 extends BaseTexture {
    final void setWrap(int i, boolean repeatT, boolean repeatS) {
       // Wrap modes are set only for GL_TEXTURE_2D (3553); note that repeatT comes before repeatS.
       if(~this.target == -3554) {
-         toolkit.bindTexture((byte)-110, this);
+         context.bindTexture((byte)-110, this);
          // 10242 and 10243 are wrap S and T; 10497 is GL_REPEAT and 33071 GL_CLAMP_TO_EDGE.
          OpenGL.glTexParameteri(this.target, 10242, repeatS?10497:33071);
          OpenGL.glTexParameteri(this.target, 10243, repeatT?10497:33071);

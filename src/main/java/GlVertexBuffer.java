@@ -85,7 +85,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
       super.releaseBuffer(check);
    }
 
-   GlVertexBuffer(RenderContextGl context, boolean dynamic) {
+   GlVertexBuffer(RenderContext context, boolean dynamic) {
       // 34962 is the OpenGL GL_ARRAY_BUFFER target.
       super(context, 34962, dynamic);
    }
@@ -455,7 +455,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
              }
              if(type != 2) {
                 if(type == 3) {
-                   DigestInputStream widget = SceneSource.lookupTile(id, (byte) 71);
+                   DigestInputStream widget = ComponentLookup.find(id, (byte) 71);
                    if(clip.stringValue.equals(widget.title)) {
                       break apply;
                    }
@@ -466,7 +466,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
                    }
                 }
                 if(type == 4) {
-                   DigestInputStream widget = SceneSource.lookupTile(id, (byte) 71);
+                   DigestInputStream widget = ComponentLookup.find(id, (byte) 71);
                    int modelCount = clip.intValue;
                    int iconId = clip.secondValue;
                    int category = clip.thirdValue;
@@ -488,7 +488,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
                       int packed = clip.intValue;
                       int key = ((packed & 0x1f) << -213441437) + (((packed & 0x7f07) >> -1370606006
                             << 2014813811) + ((packed & 0x3fc) >> 1848733989 << 737916587));
-                      DigestInputStream widget = SceneSource.lookupTile(id, (byte) 71);
+                      DigestInputStream widget = ComponentLookup.find(id, (byte) 71);
                       if(widget.animationKey == key) {
                          break apply;
                       }
@@ -499,7 +499,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
                       }
                    }
                    if(type == 7) {
-                      DigestInputStream widget = SceneSource.lookupTile(id, (byte) 71);
+                      DigestInputStream widget = ComponentLookup.find(id, (byte) 71);
                       boolean shadow = clip.intValue == 1;
                       if(widget.castsShadow == shadow) {
                          break apply;
@@ -511,7 +511,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
                       }
                    }
                    if(type == 8) {
-                      DigestInputStream widget = SceneSource.lookupTile(id, (byte) 71);
+                      DigestInputStream widget = ComponentLookup.find(id, (byte) 71);
                       if(clip.intValue == widget.depthValue && clip.secondValue == widget.sizeY && widget.viewRange == clip.thirdValue) {
                          break apply;
                       }
@@ -539,7 +539,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
                       }
                    }
                    if(type == 9) {
-                      DigestInputStream widget = SceneSource.lookupTile(id, (byte) 71);
+                      DigestInputStream widget = ComponentLookup.find(id, (byte) 71);
                       if(widget.varbitIndex == clip.intValue && clip.secondValue == widget.animFlags) {
                          break apply;
                       }
@@ -553,7 +553,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
                    if(type != 10) {
                       if(type != 11) {
                          if(type == 12) {
-                            DigestInputStream widget = SceneSource.lookupTile(id, (byte) 71);
+                            DigestInputStream widget = ComponentLookup.find(id, (byte) 71);
                             int scroll = clip.intValue;
                             if(widget == null || widget.type != 0) {
                                break apply;
@@ -581,7 +581,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
                                if(type != 16) {
                                   break apply;
                                }
-                               SceneSource.lookupTile(id, (byte) 71).cacheKey = clip.intValue;
+                               ComponentLookup.find(id, (byte) 71).cacheKey = clip.intValue;
                                if(normalFlow) {
                                   break apply;
                                }
@@ -593,12 +593,12 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
                                break apply;
                             }
                          }
-                         SceneSource.lookupTile(id, (byte) 71).modelId = clip.intValue;
+                         ComponentLookup.find(id, (byte) 71).modelId = clip.intValue;
                          if(normalFlow) {
                             break apply;
                          }
                       }
-                      DigestInputStream widget = SceneSource.lookupTile(id, (byte) 71);
+                      DigestInputStream widget = ComponentLookup.find(id, (byte) 71);
                       widget.previewIndex = widget.groupId = clip.intValue;
                       widget.wallShape = 0;
                       widget.lightLevel = widget.mapSceneId = clip.secondValue;
@@ -608,7 +608,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
                          break apply;
                       }
                    }
-                   DigestInputStream widget = SceneSource.lookupTile(id, (byte) 71);
+                   DigestInputStream widget = ComponentLookup.find(id, (byte) 71);
                    if(widget.clipFlags == clip.intValue && widget.seqIndex2 == clip.secondValue && clip.thirdValue == widget.heightOffset) {
                       break apply;
                    }
@@ -620,7 +620,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
                       break apply;
                    }
                 }
-                DigestInputStream widget = SceneSource.lookupTile(id, (byte) 71);
+                DigestInputStream widget = ComponentLookup.find(id, (byte) 71);
                 // A value of -1 is always reapplied, even when it matches the current texture.
                 if(widget.wallTexture != clip.intValue || clip.intValue == -1) {
                    widget.ambientBase = 0;
@@ -683,7 +683,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
           // A child widget no longer in its parent's slot is skipped. poll has already removed the
           // event, so it is dropped rather than retried.
           if(widget.childIndex >= 0) {
-             DigestInputStream parent = SceneSource.lookupTile(widget.parentId, (byte) 71);
+             DigestInputStream parent = ComponentLookup.find(widget.parentId, (byte) 71);
              if(parent == null || parent.children == null || parent.children.length <= widget.childIndex
                    || parent.children[widget.childIndex] != widget && normalFlow) {
                 continue;
@@ -701,7 +701,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
           }
           DigestInputStream widget = event.widget;
           if(widget.childIndex >= 0) {
-             DigestInputStream parent = SceneSource.lookupTile(widget.parentId, (byte) 71);
+             DigestInputStream parent = ComponentLookup.find(widget.parentId, (byte) 71);
              if(parent == null || parent.children == null || widget.childIndex >= parent.children.length
                    || widget != parent.children[widget.childIndex] && normalFlow) {
                 continue;
@@ -719,7 +719,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
           }
           DigestInputStream widget = event.widget;
           if(widget.childIndex >= 0) {
-             DigestInputStream parent = SceneSource.lookupTile(widget.parentId, (byte) 71);
+             DigestInputStream parent = ComponentLookup.find(widget.parentId, (byte) 71);
              if(parent == null || parent.children == null || parent.children.length <= widget.childIndex
                    || widget != parent.children[widget.childIndex] && normalFlow) {
                 continue;
@@ -748,7 +748,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
              level = 3;
           }
 
-          ErrorReporter.printTeleport(level, ModelDecoder.baseX + MipmapGenerator.lastTexture.pathX[0], Output.baseY + MipmapGenerator.lastTexture.pathY[0], (byte) 48);
+          ErrorReporter.printTeleport(level, WorldOrigin.baseX + MipmapGenerator.lastTexture.pathX[0], ModelDecoder.releaseCount + MipmapGenerator.lastTexture.pathY[0], (byte) 48);
        }
 
        ElementSource.update(dev - 22168);
@@ -771,11 +771,11 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
           // message.
           if(-5L + FrameRenderer.getCurrentTime(0) / 1000L > (long)notice.timestamp) {
              if(notice.status > 0) {
-                 ObjectDefinition2.addEntry("", 5, "", new StringBuffer(String.valueOf(notice.name)).append(ComponentFactory.activeSuffix.get(DialogManager.dialogId, (byte)127)).toString(), 0, -117, "");
+                 ObjectDefinition2.addEntry("", 5, "", new StringBuffer(String.valueOf(notice.name)).append(ComponentFactory.activeSuffix.getText(DialogManager.dialogId, (byte)127)).toString(), 0, -117, "");
              }
 
              if(notice.status == 0) {
-                 ObjectDefinition2.addEntry("", 5, "", new StringBuffer(String.valueOf(notice.name)).append(ComponentFactory.inactiveSuffix.get(DialogManager.dialogId, (byte)126)).toString(), 0, dev - 22285, "");
+                 ObjectDefinition2.addEntry("", 5, "", new StringBuffer(String.valueOf(notice.name)).append(ComponentFactory.inactiveSuffix.getText(DialogManager.dialogId, (byte)126)).toString(), 0, dev - 22285, "");
              }
 
              notice.remove(3553);

@@ -8,7 +8,7 @@ final class GlyphAtlas extends RenderFont {
 
 	private boolean blended;
 	private DisplayLists glyphList;
-	private GlToolkit context;
+	private RenderContext context;
 	private GlTexture2D atlas;
 
 	/**
@@ -34,7 +34,7 @@ final class GlyphAtlas extends RenderFont {
 			context.setCombineSource(768, 5890, 0, true);
 	}
 
-	GlyphAtlas(GlToolkit context, FontInfo flags, IndexedSprite[] glyphs,
+	GlyphAtlas(RenderContext context, FontInfo flags, IndexedSprite[] glyphs,
 			boolean pal256) {
 		super(context, flags);
 		this.context = context;

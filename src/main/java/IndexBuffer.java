@@ -15,7 +15,7 @@ final class IndexBuffer extends VboBuffer implements Disposable2 {
   static int indexBuffer6;
   static int indexBuffer7;
 
-  IndexBuffer(final RenderContextGl renderer, final TextureFormat indexType, final boolean updatable) {
+  IndexBuffer(final RenderContext renderer, final TextureFormat indexType, final boolean updatable) {
     super(renderer, 34963, updatable);
     // Kept for resize, which multiplies element counts by its size.
     indexFormat = indexType;

@@ -75,7 +75,7 @@ final class InterfaceMessageDispatcher {
 		if (client.getComponentSettings(definition).isExaminable(-1)) {
 			// without a model name a dialog text is sent in its place
 			if (definition.modelName == null) {
-				ChatMessageSender.send(definition.modelKey, 0L, false, definition.heightClass, ComponentFactory.texts.get(DialogManager.dialogId, (byte) 127), -1, 5, "", definition.varbitIndex, true, false);
+				ChatMessageSender.send(definition.modelKey, 0L, false, definition.heightClass, ComponentFactory.examineLabel.getText(DialogManager.dialogId, (byte) 127), -1, 5, "", definition.varbitIndex, true, false);
 				if (flag) {
 					ChatMessageSender.send(definition.modelKey, 0L, false, definition.heightClass, definition.modelName, -1, 5, "", definition.varbitIndex, true, false);
 				}

@@ -199,8 +199,8 @@ final class IsaacRandom {
 			state += workBuffer[0xff & 128 + j];
 			int i;
 			// The shifts reduce to >> 2 and, on the next line, >> 8 followed by >> 2.
-			workBuffer[j] = i = accumulator + state + workBuffer[BitOps.and(k, 1020) >> 1131656034];
-			resultBuffer[j] = accumulator = k + workBuffer[BitOps.and(1020, i >> -802090424) >> 954184258];
+			workBuffer[j] = i = accumulator + state + workBuffer[ViewportUpdater.bitAnd(k, 1020) >> 1131656034];
+			resultBuffer[j] = accumulator = k + workBuffer[ViewportUpdater.bitAnd(1020, i >> -802090424) >> 954184258];
 		}
 	}
 	static final boolean checkFlags(int arg0, int arg1, byte arg2) {

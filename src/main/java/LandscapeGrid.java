@@ -22,7 +22,7 @@ class LandscapeGrid {
 	private byte[][][] tileKinds;
 
 	/** Underlay definitions. */
-	private UnderlayLoader overlayTypes;
+	private AssetCache overlayTypes;
 
 	/** Number of planes. */
 	int planeCount;
@@ -79,7 +79,7 @@ class LandscapeGrid {
 	 * @param loader overlay definitions.
 	 * @param types  underlay definitions.
 	 */
-	LandscapeGrid(int planes, int sizeY, int sizeX, boolean lowMem, OverlayLoader loader, UnderlayLoader types) {
+	LandscapeGrid(int planes, int sizeY, int sizeX, boolean lowMem, OverlayLoader loader, AssetCache types) {
 		// Shape point i is (shadeOffsets[i], shadeWeights[i]) in units of 1/512 tile. Points 0..7
 		// walk the tile edge in steps of 256, (0, 0), (256, 0), (512, 0) round to (0, 256),
 		// matching neighbour slots 0..7. Points 8..12 are inner points, and 12 is the centre (256,
@@ -197,7 +197,7 @@ class LandscapeGrid {
 					// rotation is (opcode - 2 + chunk rotation) & 3. Opcode 11 with chunk rotation
 					// 1 gives shape 2, rotation 2.
 					tileKinds[plane][y][x] = (byte) ((opcode - 2) / 4);
-					tileRotations[plane][y][x] = (byte) BitMath.bitAnd(3, rotation + opcode - 2);
+					tileRotations[plane][y][x] = (byte) ViewportUpdater.bitAnd(3, rotation + opcode - 2);
 					continue;
 				}
 				if (opcode <= 81) {
@@ -276,7 +276,7 @@ class LandscapeGrid {
 	 * marks which tile edges need an extra blend face.
 	 */
 	private final void applyEdgeBlends(int col, boolean[] edgeOut, byte[][] rotations, int kind, byte[][] spriteIds,
-			OverlayType sprite, int rows, UnderlayType underlay, Canvas3 renderer, int row, int cols, int rotation,
+			OverlayType sprite, int rows, HslColor underlay, Canvas3 renderer, int row, int cols, int rotation,
 			byte check, byte[][] kinds) {
 		++lightCount;
 		// This is the edge mask of this tile's own shape; an edge it already covers is never
@@ -384,7 +384,7 @@ class LandscapeGrid {
 						// this tile. It is taken only where this tile's own shape leaves the edge
 						// open.
 						if (!masks[rotation & 3]) {
-							edgeOut[0] = PlainEdges.edges[neighbourKind][BitMath.bitAnd(3, neighbourRot + 2)];
+							edgeOut[0] = PlainEdges.edges[neighbourKind][ViewportUpdater.bitAnd(3, neighbourRot + 2)];
 						}
 					} else {
 						// The left neighbour feeds slots 2, 1, 0 from its corners 2r+4, 2r+5, 2r+6
@@ -413,7 +413,7 @@ class LandscapeGrid {
 							++corner;
 						}
 						if (!masks[rotation & 3]) {
-							edgeOut[0] = BlendedEdges.edges[neighbourKind][BitMath.bitAnd(neighbourRot + 2, 3)];
+							edgeOut[0] = BlendedEdges.edges[neighbourKind][ViewportUpdater.bitAnd(neighbourRot + 2, 3)];
 						}
 					}
 				}
@@ -453,10 +453,10 @@ class LandscapeGrid {
 						}
 						// Precedence makes this index (2 + rotation) & 3.
 						if (!masks[2 + rotation & 3]) {
-							edgeOut[2] = BlendedEdges.edges[neighbourKind][BitMath.bitAnd(3, neighbourRot)];
+							edgeOut[2] = BlendedEdges.edges[neighbourKind][ViewportUpdater.bitAnd(3, neighbourRot)];
 						}
 					} else if (!masks[3 & rotation + 2]) {
-						edgeOut[2] = PlainEdges.edges[neighbourKind][BitMath.bitAnd(neighbourRot, 3)];
+						edgeOut[2] = PlainEdges.edges[neighbourKind][ViewportUpdater.bitAnd(neighbourRot, 3)];
 					}
 				}
 			}
@@ -495,10 +495,10 @@ class LandscapeGrid {
 							--corner;
 						}
 						if (!masks[3 & 3 + rotation]) {
-							edgeOut[3] = BlendedEdges.edges[neighbourKind][BitMath.bitAnd(neighbourRot + 1, 3)];
+							edgeOut[3] = BlendedEdges.edges[neighbourKind][ViewportUpdater.bitAnd(neighbourRot + 1, 3)];
 						}
 					} else if (!masks[rotation + 3 & 3]) {
-						edgeOut[3] = PlainEdges.edges[neighbourKind][BitMath.bitAnd(neighbourRot + 1, 3)];
+						edgeOut[3] = PlainEdges.edges[neighbourKind][ViewportUpdater.bitAnd(neighbourRot + 1, 3)];
 					}
 				}
 			}
@@ -513,7 +513,7 @@ class LandscapeGrid {
 					byte neighbourRot = rotations[row + 1][col];
 					if (!neighbour.blends) {
 						if (!masks[3 & 1 + rotation]) {
-							edgeOut[1] = PlainEdges.edges[neighbourKind][BitMath.bitAnd(3, neighbourRot + 3)];
+							edgeOut[1] = PlainEdges.edges[neighbourKind][ViewportUpdater.bitAnd(3, neighbourRot + 3)];
 						}
 					} else {
 						// The next row feeds slots 4, 3, 2 from corners 2r+6, 2r+7, 2r+8, the last
@@ -541,7 +541,7 @@ class LandscapeGrid {
 							--slot;
 						}
 						if (!masks[rotation + 1 & 3]) {
-							edgeOut[1] = BlendedEdges.edges[neighbourKind][BitMath.bitAnd(3, neighbourRot + 3)];
+							edgeOut[1] = BlendedEdges.edges[neighbourKind][ViewportUpdater.bitAnd(3, neighbourRot + 3)];
 						}
 					}
 				}
@@ -589,7 +589,7 @@ class LandscapeGrid {
 					int overlayId = tileOverlays[plane][x][y] & 255;
 					int underlayId = tileShapes[plane][x][y] & 255;
 					OverlayType sprite = overlayId == 0 ? null : textureLoader.getSprite(4, overlayId - 1);
-					UnderlayType hsl = underlayId != 0 ? overlayTypes.loadEntry(underlayId - 1, 1) : null;
+					HslColor hsl = underlayId != 0 ? overlayTypes.loadEntry(underlayId - 1, 1) : null;
 					int underlayCount = 0;
 					int overlayCount = 0;
 					// A full tile (kind 0) draws either the overlay or, without one, the underlay,
@@ -652,7 +652,7 @@ class LandscapeGrid {
 							faceSecondary = null;
 						}
 						if (hsl != null) {
-							int color = hsl.colour;
+							int color = hsl.overlay;
 							if (RenderOptions.flatColours) {
 								color = -1;
 							}
@@ -944,7 +944,7 @@ class LandscapeGrid {
 							// Kind 12 stands for a full tile that has only an underlay.
 							kind = 12;
 						}
-						UnderlayType overlayEntry = underlayId == 0 ? null : overlayTypes.loadEntry(underlayId - 1, 1);
+						HslColor overlayEntry = underlayId == 0 ? null : overlayTypes.loadEntry(underlayId - 1, 1);
 						OverlayType alphaSprite = sprite;
 						// An overlay with neither texture nor secondary texture is not drawn here.
 						// It is kept in alphaSprite only for the occlusion test further down.
@@ -1047,19 +1047,19 @@ class LandscapeGrid {
 						// edge 0, and slots 4 and 6 edge 2.
 						if (!edgeSet[1 - -rot & 3]) {
 							neighborMask[1] = BoolMath.either(neighborMask[1],
-									BitMath.bitAnd(NeighbourFlags.flags[2], NeighbourFlags.flags[4]) == 0);
+									ViewportUpdater.bitAnd(NeighbourFlags.flags[2], NeighbourFlags.flags[4]) == 0);
 						}
 						if (!edgeSet[rot + 3 & 3]) {
 							neighborMask[3] = BoolMath.either(neighborMask[3],
-									BitMath.bitAnd(NeighbourFlags.flags[6], NeighbourFlags.flags[0]) == 0);
+									ViewportUpdater.bitAnd(NeighbourFlags.flags[6], NeighbourFlags.flags[0]) == 0);
 						}
 						if (!edgeSet[-(-rot) & 3]) {
 							neighborMask[0] = BoolMath.either(neighborMask[0],
-									BitMath.bitAnd(NeighbourFlags.flags[0], NeighbourFlags.flags[2]) == 0);
+									ViewportUpdater.bitAnd(NeighbourFlags.flags[0], NeighbourFlags.flags[2]) == 0);
 						}
 						if (!edgeSet[rot + 2 & 3]) {
 							neighborMask[2] = BoolMath.either(neighborMask[2],
-									BitMath.bitAnd(NeighbourFlags.flags[4], NeighbourFlags.flags[6]) == 0);
+									ViewportUpdater.bitAnd(NeighbourFlags.flags[4], NeighbourFlags.flags[6]) == 0);
 						}
 						// On a full tile, two adjacent flagged edges are folded into shape 13
 						// (from 0) or 14 (from 12) and both flags are cleared. Edges 0+3 give rot
@@ -1310,10 +1310,10 @@ class LandscapeGrid {
 							if (underlayNextCol == 0) {
 								underlayNextCol = underlayId;
 							}
-							UnderlayType baseUnderlay = overlayTypes.loadEntry(underlayId - 1, 1);
-							UnderlayType colUnderlay = overlayTypes.loadEntry(underlayNextCol - 1, 1);
-							UnderlayType cornerUnderlay = overlayTypes.loadEntry(underlayCorner - 1, 1);
-							UnderlayType rowUnderlay = overlayTypes.loadEntry(underlayNextRow - 1, levelGate - 2);
+							HslColor baseUnderlay = overlayTypes.loadEntry(underlayId - 1, 1);
+							HslColor colUnderlay = overlayTypes.loadEntry(underlayNextCol - 1, 1);
+							HslColor cornerUnderlay = overlayTypes.loadEntry(underlayCorner - 1, 1);
+							HslColor rowUnderlay = overlayTypes.loadEntry(underlayNextRow - 1, levelGate - 2);
 							for (int face = 0; face < underlayCount; ++face) {
 								int triCount;
 								if (neighborMask[-rot & 3] && usedFaces == edgeIndex[0]) {
@@ -1414,11 +1414,11 @@ class LandscapeGrid {
 											faceTextures[activeVertices] = surfaceColor;
 										} else if (sx == 0 && sy == 0) {
 											faceTextures[activeVertices] = paletteColors[row][col];
-											faceColours[activeVertices] = baseUnderlay.colour;
+											faceColours[activeVertices] = baseUnderlay.overlay;
 											faceScales[activeVertices] = baseUnderlay.scale;
 										} else if (sx == 0 && sy == 512) {
 											faceTextures[activeVertices] = paletteColors[row][nCol];
-											faceColours[activeVertices] = colUnderlay.colour;
+											faceColours[activeVertices] = colUnderlay.overlay;
 											faceScales[activeVertices] = colUnderlay.scale;
 										} else if (sx == 512 && sy == 512) {
 											faceTextures[activeVertices] = paletteColors[nRow][nCol];
@@ -1440,10 +1440,10 @@ class LandscapeGrid {
 													faceScales[activeVertices] = rowUnderlay.scale;
 												}
 											} else if (sy >= 256) {
-												faceColours[activeVertices] = colUnderlay.colour;
+												faceColours[activeVertices] = colUnderlay.overlay;
 												faceScales[activeVertices] = colUnderlay.scale;
 											} else {
-												faceColours[activeVertices] = baseUnderlay.colour;
+												faceColours[activeVertices] = baseUnderlay.overlay;
 												faceScales[activeVertices] = baseUnderlay.scale;
 											}
 											// Interpolate the palette colour across the tile.
@@ -1462,7 +1462,7 @@ class LandscapeGrid {
 								}
 								usedFaces++;
 							}
-							if (kind != 0 && overlayEntry.shadows) {
+							if (kind != 0 && overlayEntry.enabled) {
 								castsShadow = true;
 							}
 						}
@@ -1615,11 +1615,11 @@ class LandscapeGrid {
 					if (ahead < sizeY) {
 						int underlayId = tileShapes[plane][ahead][col] & 255;
 						if (underlayId > 0) {
-							UnderlayType hsl1 = this.overlayTypes.loadEntry(underlayId - 1, 1);
+							HslColor hsl1 = this.overlayTypes.loadEntry(underlayId - 1, 1);
 							BlendHue.hue[col] += hsl1.hue;
 							BlendSaturation.saturation[col] += hsl1.saturation;
 							BlendLightness.lightness[col] += hsl1.lightness;
-							BlendHueWeight.weight[col] += hsl1.hueWeight;
+							BlendHueWeight.weight[col] += hsl1.chroma;
 							BlendCount.count[col]++;
 						}
 					}
@@ -1627,11 +1627,11 @@ class LandscapeGrid {
 					if (behind >= 0) {
 						int underlayId = tileShapes[plane][behind][col] & 255;
 						if (underlayId > 0) {
-							UnderlayType hsl1 = this.overlayTypes.loadEntry(-1 + underlayId, check - 26);
+							HslColor hsl1 = this.overlayTypes.loadEntry(-1 + underlayId, check - 26);
 							BlendHue.hue[col] -= hsl1.hue;
 							BlendSaturation.saturation[col] -= hsl1.saturation;
 							BlendLightness.lightness[col] -= hsl1.lightness;
-							BlendHueWeight.weight[col] -= hsl1.hueWeight;
+							BlendHueWeight.weight[col] -= hsl1.chroma;
 							BlendCount.count[col]--;
 						}
 					}

@@ -84,5 +84,5 @@ final class LayerType {
 	}
 
 	private static LayerType ONE = new LayerType(1, 3, DataType.standard);
-	static int targetMode = MathUtil.compute(16, 36161);
+	static int targetMode = MathUtil.bitLength(16, 36161);
 }

@@ -45,10 +45,10 @@ final class LightingState extends BaseTerrain {
 	final int[] blendSamples(byte guard, int row) {
 		boolean bool = client.controlFlag != 0;
 		blendCount++;
-		int[] outputBuffer = ArrayUtil3.getRow(row, (byte) 26);
+		int[] outputBuffer = monoRows.getRow(row, (byte) 26);
 		// only evaluated for its possible division by zero
 		int guardCheck = -26 / ((56 - guard) / 41);
-		if (ArrayUtil3.changed) {
+		if (monoRows.dirty) {
 			int[] bufferA = inputSamples(0, -1090477337, row);
 			int[] bufferB = inputSamples(1, -1090477337, row);
 			// with the flag set every loop runs at least once and falls

@@ -61,9 +61,9 @@ final class LoadingScreen extends ScreenElement {
             String str;
 
             if (GameMode.current == GameModes.alternate) {
-                str = Texts.altLevelPrefix.get(Language.current, (byte) 126);
+                str = ComponentFactory.altLevelPrefix.getText(DialogManager.dialogId, (byte) 126);
             } else {
-                str = Texts.levelPrefix.get(Language.current, (byte) 127);
+                str = ComponentFactory.levelPrefix.getText(DialogManager.dialogId, (byte) 127);
             }
 
             baseName = baseName + LevelColors.tagFor(npcType.combatLevel, (byte) -88, Players.lastTexture.combatLevel) + " (" + str + npcType.combatLevel + ")";
@@ -101,7 +101,7 @@ final class LoadingScreen extends ScreenElement {
 
                     // The attack option is listed here only when actionMode is 0. When it is 1 the
                     // next loop adds it. For any other mode it is left out.
-                    if (actions[i] != null && (~npcType.actionMode == -1 || !actions[i].equalsIgnoreCase(Texts.attackLabel.get(Language.current, (byte) 127)))) {
+                    if (actions[i] != null && (~npcType.actionMode == -1 || !actions[i].equalsIgnoreCase(ComponentFactory.attackLabel.getText(DialogManager.dialogId, (byte) 127)))) {
 
                         int opcode = 0;
 
@@ -138,7 +138,7 @@ final class LoadingScreen extends ScreenElement {
                         }
 
                         ActionStats.entries++;
-                        Menu.addEntry(0, entity.index, false, 0, actions[i], actions[i].equalsIgnoreCase(Texts.attackLabel.get(Language.current, (byte) 127)) ? npcType.attackCursor : cursor, opcode, "<col=ffff00>" + baseName, -1, true, false);
+                        Menu.addEntry(0, entity.index, false, 0, actions[i], actions[i].equalsIgnoreCase(ComponentFactory.attackLabel.getText(DialogManager.dialogId, (byte) 127)) ? npcType.attackCursor : cursor, opcode, "<col=ffff00>" + baseName, -1, true, false);
                     }
                 }
             }
@@ -146,7 +146,7 @@ final class LoadingScreen extends ScreenElement {
             if (~npcType.actionMode == -2 && actions != null) {
                 for (int i = 4; -1 >= ~i; i--) {
 
-                    if (actions[i] != null && actions[i].equalsIgnoreCase(Texts.attackLabel.get(Language.current, (byte) 126))) {
+                    if (actions[i] != null && actions[i].equalsIgnoreCase(ComponentFactory.attackLabel.getText(DialogManager.dialogId, (byte) 126))) {
 
                         int opcode = 0;
 
@@ -190,7 +190,7 @@ final class LoadingScreen extends ScreenElement {
         }
 
         // Examine is always added last, opcode 1004, including when hasStatMenu is set.
-        Menu.addEntry(0, entity.index, false, 0, Texts.examineLabel.get(Language.current, (byte) 126), CursorIds.examine, 1004, "<col=ffff00>" + baseName, -1, true, hasStatMenu);
+        Menu.addEntry(0, entity.index, false, 0, ComponentFactory.examineLabel.getText(DialogManager.dialogId, (byte) 126), CursorIds.examine, 1004, "<col=ffff00>" + baseName, -1, true, hasStatMenu);
 
         Cursors.examineEntries++;
     }
@@ -244,7 +244,7 @@ final class LoadingScreen extends ScreenElement {
             int y = -1;
 
             // The shift is by 9.
-            if (WorldMap.area.locate(BaseOffsets.baseX + (Players.lastTexture.x >> -180419351), 0, Players.lastTexture.plane, BaseCoords.baseY + (Players.lastTexture.y >> 1046091145), pos)) {
+            if (WorldMap.area.locate(WorldOrigin.baseX + (Players.lastTexture.x >> -180419351), 0, Players.lastTexture.plane, ModelDecoder.releaseCount + (Players.lastTexture.y >> 1046091145), pos)) {
                 x = pos[1] - WorldMap.originX;
                 y = pos[2] - WorldMap.originY;
             }

@@ -57,8 +57,8 @@ final class LoginSession extends BaseTerrain {
 		boolean bf = client.branchFlag != 0;
 		int unused = 92 % ((seed - 56) / 41);
 		decodeCount++;
-		int[] result = ArrayUtil3.getRow(length, (byte) 26);
-		if (ArrayUtil3.rowDirty) {
+		int[] result = monoRows.getRow(length, (byte) 26);
+		if (monoRows.dirty) {
 			int[] raw = readInput(0, -1090477337, length);
 			int index = 0;
 			int loop = bf ? 0 : 1;

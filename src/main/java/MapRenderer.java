@@ -68,8 +68,8 @@ class MapRenderer {
                 if (texture != null) {
                     // The default size is the tile size times the texture's factor divided by 4,
                     // e.g. width 8 with factor 12 gives 24 px.
-                    int drawWidth = width * texture.AA() >> 2;
-                    int drawHeight = height * texture.a() >> 2;
+                    int drawWidth = width * texture.getWidth() >> 2;
+                    int drawHeight = height * texture.getHeight() >> 2;
                     if (attributes.hasFlagSet) {
                         int sizeX = definition.sizeMultiplier;
                         int sizeY = definition.contrast;
@@ -86,9 +86,9 @@ class MapRenderer {
                         if (attributes.attributeValue != 0) {
                             // The sprite's lower edge sits on the tile's lower edge and it grows
                             // upward. A non-zero attributeValue is passed with full alpha.
-                            texture.KA(x, y - drawHeight + height, drawWidth, drawHeight, 0, 255 << 24 | attributes.attributeValue, 1);
+                            texture.drawTinted(x, y - drawHeight + height, drawWidth, drawHeight, 0, 255 << 24 | attributes.attributeValue, 1);
                         } else {
-                            texture.a(x, y - drawHeight + height, drawWidth, drawHeight);
+                            texture.draw(x, y - drawHeight + height, drawWidth, drawHeight);
                         }
                     }
                 }
@@ -680,7 +680,7 @@ class MapRenderer {
         }
         int textureId = definition.textureId;
         // A hidden texture is treated as no texture.
-        if (textureId >= 0 && textures.getTexture(-108, textureId).hidden) {
+        if (textureId >= 0 && textures.getDefinition(-108, textureId).hidden) {
             textureId = -1;
         }
         int result;
@@ -700,7 +700,7 @@ class MapRenderer {
                     | ColorTable.indexTable[(HslUtil.packHsl
                                       (127, (LightAdjuster.adjust
                                              (-1, 96,
-                                              (textures.getTexture(-128, textureId).averageColor)))))
+                                              (textures.getDefinition(-128, textureId).averageColor)))))
                                              & 0xffff]);
         } else if (definition.color == -1) {
             result = 0;

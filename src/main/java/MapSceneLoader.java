@@ -202,7 +202,7 @@ abstract class MapSceneLoader {
 				ActorRecord clone = ObjectEntry.records[slot] = new ActorRecord();
 				// Packs plane << 28, absolute x >> 6 << 14 and absolute y >> 6. For example, plane
 				// 1 at 3200, 3200 gives (1 << 28) + (50 << 14) + 50.
-				clone.packedPosition = (actor.plane << -415229092) - -(actor.pathX[0] + Output.baseX >> 274530886 << 54687438) + (ModelDecoder.releaseCount - -actor.pathY[0] >> -1338588922);
+				clone.packedPosition = (actor.plane << -415229092) - -(actor.pathX[0] + WorldOrigin.baseX >> 274530886 << 54687438) + (ModelDecoder.releaseCount - -actor.pathY[0] >> -1338588922);
 				// A lastDirection of -1 means none, so the definition's value is used instead.
 				if(~actor.lastDirection == 0) {
 					clone.direction = actor.definition.getValue(3 ^ arg0);
@@ -460,8 +460,8 @@ abstract class MapSceneLoader {
 				int level = value >> -2034135396;
 				int x = 16383 & value >> -2119033394;
 				int z = 16383 & value;
-				destX = (x + (actor.pathX[0] - -Output.baseX)
-						& 16383) + -Output.baseX;
+				destX = (x + (actor.pathX[0] - -WorldOrigin.baseX)
+						& 16383) + -WorldOrigin.baseX;
 				destY = -ModelDecoder.releaseCount
 						+ (16383 & z
 								+ ModelDecoder.releaseCount

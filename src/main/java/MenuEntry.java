@@ -40,11 +40,11 @@ final class MenuEntry {
 		updateCount++;
 		if (!WidgetRenderer2.flagged)
 			return;
-		ObjectDefinition target = IndexEntry.lookup(ValueTable.pendingCount, -1,
+		ObjectDefinition target = ComponentLookup.find(ValueTable.pendingCount, -1,
 				ActorUpdater.selectedId);
 		if (target != null && target.cornerModels != null) {
 			ActionEvent2 event = new ActionEvent2();
-			event.payload = target.cornerModels;
+			event.arguments = target.cornerModels;
 			event.source = target;
 			ScriptInterpreter.loadScript(event);
 		}

@@ -206,7 +206,7 @@ final class MenuManager {
                         // In the alternate mode, an extra entry (opcode 19) is added before the
                         // walk entry.
                         if (ModeState.current == ModeValues.alternate) {
-                            MenuEntries.add(hitY, 0L, false, hitX, TextStrings.modeOption.get(Language.current, (byte) 127), -1, 19, "", -1, true, false);
+                            MenuEntries.add(hitY, 0L, false, hitX, ComponentFactory.modeOption.getText(DialogManager.dialogId, (byte) 127), -1, 19, "", -1, true, false);
                         }
                         WalkOption.count++;
                         MenuEntries.add(hitY, 0L, false, hitX, WalkText.walkHere, WalkColor.color, 58, "", -1, true, false);
@@ -523,7 +523,7 @@ final class MenuManager {
                                         }
                                         // Examine is always added for each item. Its last argument
                                         // is true when the pick is on another plane.
-                                        MenuEntries.add(pick.tileY, item.itemId, false, pick.tileX, TextStrings.examine.get(Language.current, (byte) 127), ExamineColor.color, 1010,
+                                        MenuEntries.add(pick.tileY, item.itemId, false, pick.tileX, ComponentFactory.examineLabel.getText(DialogManager.dialogId, (byte) 127), ExamineColor.color, 1010,
                                                 new StringBuffer("<col=ff9040>").append(type.name).toString(), -1, true,
                                                 MipmapGenerator.lastTexture.plane != pick.plane);
                                         ItemExamineOption.count++;
@@ -611,7 +611,7 @@ final class MenuManager {
                                 ObjectExamineOption.count++;
                                 // Examine keys on type.objectId, which may be the transformed id.
                                 // The other entries use objectKey.
-                                MenuEntries.add(pick.tileY, type.objectId, false, pick.tileX, TextStrings.examine.get(Language.current, (byte) 125), ExamineColor.color, 1006,
+                                MenuEntries.add(pick.tileY, type.objectId, false, pick.tileX, ComponentFactory.examineLabel.getText(DialogManager.dialogId, (byte) 125), ExamineColor.color, 1006,
                                         new StringBuffer("<col=00ffff>").append(type.name).toString(), -1, true,
                                         ~MipmapGenerator.lastTexture.plane != ~pick.plane);
                             }

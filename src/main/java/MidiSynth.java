@@ -1292,57 +1292,57 @@ final class MidiSynth extends AudioStream {
             // Bank select (0 and 32) sits above the program bits, with the MSB at bits 14 to 20
             // and the LSB at bits 7 to 13. Program change adds the program number, so bank MSB 1,
             // LSB 0 and program 5 give instrument 16389.
-            this.channelPressure[channel] = (value << -278582482) + BitMath.bitAnd(-2080769, this.channelPressure[channel]);
+            this.channelPressure[channel] = (value << -278582482) + ViewportUpdater.bitAnd(-2080769, this.channelPressure[channel]);
          }
 
          if(~controller == -33) {
-            this.channelPressure[channel] = (value << -1295121401) + BitMath.bitAnd(-16257, this.channelPressure[channel]);
+            this.channelPressure[channel] = (value << -1295121401) + ViewportUpdater.bitAnd(-16257, this.channelPressure[channel]);
          }
 
          if(controller == 1) {
-            this.pitchBendOffset[channel] = (value << -333437593) + BitMath.bitAnd(this.pitchBendOffset[channel], -16257);
+            this.pitchBendOffset[channel] = (value << -333437593) + ViewportUpdater.bitAnd(this.pitchBendOffset[channel], -16257);
          }
 
          if(~controller == -34) {
-            this.pitchBendOffset[channel] = value + BitMath.bitAnd(-128, this.pitchBendOffset[channel]);
+            this.pitchBendOffset[channel] = value + ViewportUpdater.bitAnd(-128, this.pitchBendOffset[channel]);
          }
 
          if(~controller == -6) {
-            this.pitchBendRange[channel] = BitMath.bitAnd(-16257, this.pitchBendRange[channel]) + (value << -1469145145);
+            this.pitchBendRange[channel] = ViewportUpdater.bitAnd(-16257, this.pitchBendRange[channel]) + (value << -1469145145);
          }
 
          if(~controller == -38) {
-            this.pitchBendRange[channel] = BitMath.bitAnd(-128, this.pitchBendRange[channel]) - -value;
+            this.pitchBendRange[channel] = ViewportUpdater.bitAnd(-128, this.pitchBendRange[channel]) - -value;
          }
 
          if(~controller == -8) {
-            this.pressureLevel[channel] = (value << -993749849) + BitMath.bitAnd(-16257, this.pressureLevel[channel]);
+            this.pressureLevel[channel] = (value << -993749849) + ViewportUpdater.bitAnd(-16257, this.pressureLevel[channel]);
          }
 
          if(~controller == -40) {
-            this.pressureLevel[channel] = value + BitMath.bitAnd(this.pressureLevel[channel], -128);
+            this.pressureLevel[channel] = value + ViewportUpdater.bitAnd(this.pressureLevel[channel], -128);
          }
 
          if(controller == 10) {
-            this.notePan[channel] = BitMath.bitAnd(-16257, this.notePan[channel]) + (value << -1445386745);
+            this.notePan[channel] = ViewportUpdater.bitAnd(-16257, this.notePan[channel]) + (value << -1445386745);
          }
 
          if(~controller == -43) {
-            this.notePan[channel] = BitMath.bitAnd(this.notePan[channel], -128) + value;
+            this.notePan[channel] = ViewportUpdater.bitAnd(this.notePan[channel], -128) + value;
          }
 
          if(controller == 11) {
-            this.notePressure[channel] = (value << -2005691033) + BitMath.bitAnd(-16257, this.notePressure[channel]);
+            this.notePressure[channel] = (value << -2005691033) + ViewportUpdater.bitAnd(-16257, this.notePressure[channel]);
          }
 
          if(~controller == -44) {
-            this.notePressure[channel] = BitMath.bitAnd(-128, this.notePressure[channel]) + value;
+            this.notePressure[channel] = ViewportUpdater.bitAnd(-128, this.notePressure[channel]) + value;
          }
 
          // Controller 64 sets noteFlags bit 1, which holds release envelopes in updateNote.
          if(~controller == -65) {
             if(~value > -65) {
-               this.noteFlags[channel] = BitMath.bitAnd(this.noteFlags[channel], -2);
+               this.noteFlags[channel] = ViewportUpdater.bitAnd(this.noteFlags[channel], -2);
                if(flag != 0) {
                   this.noteFlags[channel] = BitFlags.combineFlags(this.noteFlags[channel], 1);
                }
@@ -1357,11 +1357,11 @@ final class MidiSynth extends AudioStream {
                this.noteFlags[channel] = BitFlags.combineFlags(this.noteFlags[channel], 2);
                if(flag != 0) {
                   this.releaseChannel(true, channel);
-                  this.noteFlags[channel] = BitMath.bitAnd(this.noteFlags[channel], -3);
+                  this.noteFlags[channel] = ViewportUpdater.bitAnd(this.noteFlags[channel], -3);
                }
             } else {
                this.releaseChannel(true, channel);
-               this.noteFlags[channel] = BitMath.bitAnd(this.noteFlags[channel], -3);
+               this.noteFlags[channel] = ViewportUpdater.bitAnd(this.noteFlags[channel], -3);
             }
          }
 
@@ -1369,19 +1369,19 @@ final class MidiSynth extends AudioStream {
          // and 99 clear it, so data entry (6 and 38) writes vibratoDepth only while 16384 exactly,
          // parameter 0, is selected.
          if(controller == 99) {
-            this.volumeLevels[channel] = (value << -1961598041) + BitMath.bitAnd(127, this.volumeLevels[channel]);
+            this.volumeLevels[channel] = (value << -1961598041) + ViewportUpdater.bitAnd(127, this.volumeLevels[channel]);
          }
 
          if(~controller == -99) {
-            this.volumeLevels[channel] = value + BitMath.bitAnd(this.volumeLevels[channel], 16256);
+            this.volumeLevels[channel] = value + ViewportUpdater.bitAnd(this.volumeLevels[channel], 16256);
          }
 
          if(~controller == -102) {
-            this.volumeLevels[channel] = BitMath.bitAnd(127, this.volumeLevels[channel]) + 16384 - -(value << 390738311);
+            this.volumeLevels[channel] = ViewportUpdater.bitAnd(127, this.volumeLevels[channel]) + 16384 - -(value << 390738311);
          }
 
          if(controller == 100) {
-            this.volumeLevels[channel] = 16384 + BitMath.bitAnd(this.volumeLevels[channel], 16256) + value;
+            this.volumeLevels[channel] = 16384 + ViewportUpdater.bitAnd(this.volumeLevels[channel], 16256) + value;
          }
 
          // Controller 120 stops the channel's voices at once, 121 resets its controllers and 123
@@ -1399,26 +1399,26 @@ final class MidiSynth extends AudioStream {
          }
 
          if(controller == 6 && this.volumeLevels[channel] == 16384) {
-            this.vibratoDepth[channel] = BitMath.bitAnd(this.vibratoDepth[channel], -16257) + (value << -1095323769);
+            this.vibratoDepth[channel] = ViewportUpdater.bitAnd(this.vibratoDepth[channel], -16257) + (value << -1095323769);
          }
 
          if(~controller == -39 && ~this.volumeLevels[channel] == -16385) {
-            this.vibratoDepth[channel] = value + BitMath.bitAnd(this.vibratoDepth[channel], -128);
+            this.vibratoDepth[channel] = value + ViewportUpdater.bitAnd(this.vibratoDepth[channel], -128);
          }
 
          if(~controller == -17) {
-            this.noteVolume[channel] = (value << 737500839) + BitMath.bitAnd(this.noteVolume[channel], -16257);
+            this.noteVolume[channel] = (value << 737500839) + ViewportUpdater.bitAnd(this.noteVolume[channel], -16257);
          }
 
          if(~controller == -49) {
-            this.noteVolume[channel] = BitMath.bitAnd(this.noteVolume[channel], -128) - -value;
+            this.noteVolume[channel] = ViewportUpdater.bitAnd(this.noteVolume[channel], -128) - -value;
          }
 
          // Controller 81 sets bit 4. updateSustain runs before the bit is cleared.
          if(controller == 81) {
             if(value < 64) {
                this.updateSustain((byte)-128, channel);
-               this.noteFlags[channel] = BitMath.bitAnd(this.noteFlags[channel], -5);
+               this.noteFlags[channel] = ViewportUpdater.bitAnd(this.noteFlags[channel], -5);
                if(flag != 0) {
                   this.noteFlags[channel] = BitFlags.combineFlags(this.noteFlags[channel], 4);
                }
@@ -1511,7 +1511,7 @@ final class MidiSynth extends AudioStream {
       ++defaultInstrumentCalls;
       int check = 15 % ((guard - 47) / 32);
       this.defaultBanks[channel] = program;
-      this.channelPressure[channel] = BitMath.bitAnd(-128, program);
+      this.channelPressure[channel] = ViewportUpdater.bitAnd(-128, program);
       this.setInstrument((byte)-108, channel, program);
    }
 
@@ -1643,7 +1643,7 @@ final class MidiSynth extends AudioStream {
             continue;
          }
 
-         this.channelPressure[index] = BitMath.bitAnd(-128, this.defaultBanks[index]);
+         this.channelPressure[index] = ViewportUpdater.bitAnd(-128, this.defaultBanks[index]);
          ++index;
          state = 1;
       }

@@ -93,8 +93,8 @@ final class MirrorSampler extends BaseTerrain {
 		// Throws ArithmeticException when check is from 16 to 96.
 		int unused = -88 / ((check - 56) / 41);
 		columnCount++;
-		int[] output = ArrayUtil3.columnFor(row, (byte) 26);
-		if(ArrayUtil3.dstValues) {
+		int[] output = monoRows.getRow(row, (byte) 26);
+		if(monoRows.dirty) {
 			int sourceRow = !this.mirrorX ? row : Layout.maxRow - row;
 			int[] input = this.inputColumn(0, -1090477337, sourceRow);
 			if(!this.mirrorY) {

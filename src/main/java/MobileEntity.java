@@ -104,7 +104,7 @@ abstract class MobileEntity extends AnimationFrame {
     boolean dirty;
     int pathCount;
     int pathStep;
-    Model[] models;
+    SceneRenderer[] models;
     int lastPath;
     int buildStep;
     NodeResolver clipBox;
@@ -567,7 +567,7 @@ abstract class MobileEntity extends AnimationFrame {
         // timing packs a delay in its low 16 bits and an extra value above them. 0x00030005 starts
         // 5 cycles from now with extra 3. The shift is signed, so a negative timing gives a
         // negative extra.
-        int cycle = ClientState.loopCycle;
+        int cycle = GameClock.cycle;
         if (!secondary) {
             animationDelayState = 0;
             animationExtra = timing >> 16;
@@ -663,7 +663,7 @@ abstract class MobileEntity extends AnimationFrame {
 
     abstract int getSize(boolean p0);
 
-    final void applyTransform(Model target, int arg) {
+    final void applyTransform(SceneRenderer target, int arg) {
         // Does nothing unless arg is 2.
         if (arg != 2) {
             return;
@@ -690,7 +690,7 @@ abstract class MobileEntity extends AnimationFrame {
         groupCache = null;
     }
 
-    final void buildModels(Model[] models, boolean rebuild, LightingContext sharedLighting, RenderContext context, byte arg) {
+    final void buildModels(SceneRenderer[] models, boolean rebuild, LightingContext sharedLighting, RenderContext context, byte arg) {
         build: {
             // With debugFlag 0, a rebuild with a live modelCache only advances it to the current
             // cycle. A rebuild with no modelCache does nothing.
@@ -698,15 +698,15 @@ abstract class MobileEntity extends AnimationFrame {
                 if (modelCache == null) {
                     break build;
                 }
-                modelCache.update((long) ClientState.loopCycle);
+                modelCache.update((long) GameClock.cycle);
                 if (client.debugFlag == 0) {
                     break build;
                 }
             }
             // Only slots 0, 1 and 3 are read.
-            Model base = models[0];
-            Model second = models[1];
-            Model third = models[3];
+            SceneRenderer base = models[0];
+            SceneRenderer second = models[1];
+            SceneRenderer third = models[3];
             // Everything below, including dirty, depends on slot 0; without it the other slots are
             // ignored.
             if (base != null) {
@@ -715,8 +715,8 @@ abstract class MobileEntity extends AnimationFrame {
                 int emitterSources = 0;
                 int modifierCount = 0;
                 int modifierSources = 0;
-                EffectEmitter[] baseEmitters = base.getEmitters();
-                EffectModifier[] baseModifiers = base.getModifiers();
+                ColorTable[] baseEmitters = base.getEffects();
+                PathNode[] baseModifiers = base.getSprites();
                 if (baseEmitters != null) {
                     emitterSources++;
                     emitterCount += baseEmitters.length;
@@ -725,12 +725,12 @@ abstract class MobileEntity extends AnimationFrame {
                     modifierSources++;
                     modifierCount += baseModifiers.length;
                 }
-                EffectEmitter[] secondEmitters = null;
-                EffectModifier[] secondModifiers = null;
+                ColorTable[] secondEmitters = null;
+                PathNode[] secondModifiers = null;
                 if (second != null) {
                     second.applyLighting(sharedLighting);
-                    secondEmitters = second.getEmitters();
-                    secondModifiers = second.getModifiers();
+                    secondEmitters = second.getEffects();
+                    secondModifiers = second.getSprites();
                 }
                 if (secondEmitters != null) {
                     emitterCount += secondEmitters.length;
@@ -740,12 +740,12 @@ abstract class MobileEntity extends AnimationFrame {
                     modifierSources++;
                     modifierCount += secondModifiers.length;
                 }
-                EffectEmitter[] thirdEmitters = null;
-                EffectModifier[] thirdModifiers = null;
+                ColorTable[] thirdEmitters = null;
+                PathNode[] thirdModifiers = null;
                 if (third != null) {
                     third.applyLighting(sharedLighting);
-                    thirdEmitters = third.getEmitters();
-                    thirdModifiers = third.getModifiers();
+                    thirdEmitters = third.getEffects();
+                    thirdModifiers = third.getSprites();
                 }
                 if (thirdEmitters != null) {
                     emitterCount += thirdEmitters.length;
@@ -758,10 +758,10 @@ abstract class MobileEntity extends AnimationFrame {
                 // A new EffectSystem is made only when there is none or the old one has finished,
                 // and at least one model brings emitters or modifiers.
                 if ((modelCache == null || modelCache.finished) && (emitterSources > 0 || modifierSources > 0)) {
-                    modelCache = EffectSystem.create(ClientState.loopCycle, true);
+                    modelCache = EffectSystem.create(GameClock.cycle, true);
                 }
                 if (modelCache != null) {
-                    EffectEmitter[] emitters;
+                    ColorTable[] emitters;
                     // ~x == -2 means x == 1, so a single source's array is passed as is. With none
                     // or several sources, a new array of the summed length is filled in base,
                     // second, third order, so zero sources give an empty array.
@@ -776,7 +776,7 @@ abstract class MobileEntity extends AnimationFrame {
                             emitters = secondEmitters;
                         }
                     } else {
-                        emitters = new EffectEmitter[emitterCount];
+                        emitters = new ColorTable[emitterCount];
                         int offset = 0;
                         if (baseEmitters != null) {
                             ArrayUtil.copy(baseEmitters, 0, emitters, offset, baseEmitters.length);
@@ -790,7 +790,7 @@ abstract class MobileEntity extends AnimationFrame {
                             ArrayUtil.copy(thirdEmitters, 0, emitters, offset, thirdEmitters.length);
                         }
                     }
-                    EffectModifier[] modifiers;
+                    PathNode[] modifiers;
                     if (modifierSources == 1) {
                         if (secondModifiers == null) {
                             if (thirdModifiers != null) {
@@ -802,7 +802,7 @@ abstract class MobileEntity extends AnimationFrame {
                             modifiers = secondModifiers;
                         }
                     } else {
-                        modifiers = new EffectModifier[modifierCount];
+                        modifiers = new PathNode[modifierCount];
                         int offset = 0;
                         if (baseModifiers != null) {
                             ArrayUtil.copy(baseModifiers, 0, modifiers, offset, baseModifiers.length);
@@ -816,7 +816,7 @@ abstract class MobileEntity extends AnimationFrame {
                             ArrayUtil.copy(thirdModifiers, 0, modifiers, offset, thirdModifiers.length);
                         }
                     }
-                    modelCache.attach(context, ClientState.loopCycle, emitters, modifiers, false);
+                    modelCache.attach(context, GameClock.cycle, emitters, modifiers, false);
                 }
                 dirty = true;
             }
@@ -1015,7 +1015,7 @@ abstract class MobileEntity extends AnimationFrame {
         buildStep = 0;
         pathSteps = new int[10];
         lastPath = 0;
-        models = new Model[4];
+        models = new SceneRenderer[4];
         dirty = false;
     }
 

@@ -249,7 +249,7 @@ abstract class Model4 extends SceneRenderer
           ProjectedVertex vert = projectedVerts[s];
           // A sprite's top colour byte is 255 minus the face transparency, so transparency 0 gives
           // 255.
-          vert.colour = vert.colour & 0xffffff | 255 - (faceTransparency[spec.faceIndex] & 0xff) << 24;
+          vert.colour = vert.colour & 0xffffff | 255 - (faceTransparency[spec.sizeD] & 0xff) << 24;
         }
         return;
       }
@@ -295,7 +295,7 @@ abstract class Model4 extends SceneRenderer
         {
           AppearanceSpec spec = texturedFaces[s];
           ProjectedVertex vert = projectedVerts[s];
-          vert.colour = vert.colour & ~0xffffff | IndexedColorSource.indexTable[PingWorker.packHsl(127, faceColors[spec.faceIndex] & 0xffff)] & 0xffffff;
+          vert.colour = vert.colour & ~0xffffff | IndexedColorSource.indexTable[PingWorker.packHsl(127, faceColors[spec.sizeD] & 0xffff)] & 0xffffff;
         }
         return;
       }
@@ -567,7 +567,7 @@ abstract class Model4 extends SceneRenderer
           {
             AppearanceSpec spec = texturedFaces[s];
             ProjectedVertex vert = projectedVerts[s];
-            vert.colour = vert.colour & 0xffffff | 255 - (faceTransparency[spec.faceIndex] & 0xff) << 24;
+            vert.colour = vert.colour & 0xffffff | 255 - (faceTransparency[spec.sizeD] & 0xff) << 24;
           }
           return;
         }
@@ -622,7 +622,7 @@ abstract class Model4 extends SceneRenderer
           {
             AppearanceSpec spec = texturedFaces[s];
             ProjectedVertex vert = projectedVerts[s];
-            vert.colour = vert.colour & ~0xffffff | IndexedColorSource.indexTable[PingWorker.packHsl(127, faceColors[spec.faceIndex] & 0xffff) & 0xffff] & 0xffffff;
+            vert.colour = vert.colour & ~0xffffff | IndexedColorSource.indexTable[PingWorker.packHsl(127, faceColors[spec.sizeD] & 0xffff) & 0xffff] & 0xffffff;
           }
           return;
         }
@@ -696,7 +696,7 @@ abstract class Model4 extends SceneRenderer
   /**
    * Bounds are recomputed lazily on the first read after a change.
    */
-  final int getMinX()
+  final int getRotation()
   {
     if (!boundsValid)
     {
@@ -1178,9 +1178,9 @@ abstract class Model4 extends SceneRenderer
         {
           AppearanceSpec spec = texturedFaces[s];
           ProjectedVertex vert = projectedVerts[s];
-          short a = faceVertexA[spec.faceIndex];
-          short b = faceVertexB[spec.faceIndex];
-          short c = faceVertexC[spec.faceIndex];
+          short a = faceVertexA[spec.sizeD];
+          short b = faceVertexB[spec.sizeD];
+          short c = faceVertexC[spec.sizeD];
           // A sprite sits at the integer average of its face's corners; shiftX and shiftY are
           // added in view space before projection.
           int cx = (vertexX[a] + vertexX[b] + vertexX[c]) / 3;
@@ -1196,8 +1196,8 @@ abstract class Model4 extends SceneRenderer
             vert.depth = depth;
             // Size grows with scale / 128 and shrinks with depth: scale 128, width 64, focalX 512
             // and depth 1024 give 128 * 64 * 512 / (1024 << 7) = 32 pixels.
-            vert.screenWidth = vert.scaleX * spec.width * focalX / (depth << 7);
-            vert.screenHeight = vert.scaleY * spec.height * focalY / (depth << 7);
+            vert.screenWidth = vert.scaleX * spec.widthF * focalX / (depth << 7);
+            vert.screenHeight = vert.scaleY * spec.styleK * focalY / (depth << 7);
           }
           else
           {
@@ -1250,9 +1250,9 @@ abstract class Model4 extends SceneRenderer
         {
           AppearanceSpec spec = texturedFaces[s];
           ProjectedVertex vert = projectedVerts[s];
-          short a = faceVertexA[spec.faceIndex];
-          short b = faceVertexB[spec.faceIndex];
-          short c = faceVertexC[spec.faceIndex];
+          short a = faceVertexA[spec.sizeD];
+          short b = faceVertexB[spec.sizeD];
+          short c = faceVertexC[spec.sizeD];
           int cx = (vertexX[a] + vertexX[b] + vertexX[c]) / 3;
           int cy = (vertexY[a] + vertexY[b] + vertexY[c]) / 3;
           int cz = (vertexZ[a] + vertexZ[b] + vertexZ[c]) / 3;
@@ -1263,8 +1263,8 @@ abstract class Model4 extends SceneRenderer
             vert.screenX = renderer.originX + px * focalX / fixedDepth;
             vert.screenY = renderer.originY + py * focalY / fixedDepth;
             vert.depth = fixedDepth;
-            vert.screenWidth = vert.scaleX * spec.width * focalX / (fixedDepth << 7);
-            vert.screenHeight = vert.scaleY * spec.height * focalY / (fixedDepth << 7);
+            vert.screenWidth = vert.scaleX * spec.widthF * focalX / (fixedDepth << 7);
+            vert.screenHeight = vert.scaleY * spec.styleK * focalY / (fixedDepth << 7);
           }
           else
           {
@@ -1316,7 +1316,7 @@ abstract class Model4 extends SceneRenderer
           divisor = fixedDepth;
         }
         bounds.endX = renderer.originX + bottomX * focalX / divisor;
-        bounds.endY = renderer.originY + bottomY * focalY / divisor;
+        bounds.centerX = renderer.originY + bottomY * focalY / divisor;
       }
       else
       {
@@ -1366,7 +1366,7 @@ abstract class Model4 extends SceneRenderer
             divisor = fixedDepth;
           }
           // screenRadius is measured at the end with the greater depth.
-          bounds.screenRadius = renderer.originX + (topX + radius) * focalX / divisor - bounds.startX;
+          bounds.radius = renderer.originX + (topX + radius) * focalX / divisor - bounds.startX;
         }
         else
         {
@@ -1375,9 +1375,9 @@ abstract class Model4 extends SceneRenderer
           {
             divisor = fixedDepth;
           }
-          bounds.screenRadius = renderer.originX + (bottomX + radius) * focalX / divisor - bounds.endX;
+          bounds.radius = renderer.originX + (bottomX + radius) * focalX / divisor - bounds.endX;
         }
-        bounds.visible = true;
+        bounds.enabled = true;
       }
     }
     computeLighting(true);
@@ -1580,55 +1580,55 @@ abstract class Model4 extends SceneRenderer
   }
 
   /**
-   * Places particles and colour tables in world space under transform, writing into each one's
-   * target when it has one. Each particle follows its three vertices A, B and C.
+   * Places emitters (colour tables, on triangles A, B and C) and effectors (particles, on one
+   * vertex, kept in cost) in world space under transform, writing into each one's target.
    */
   final void setRenderTarget(Canvas4 transform)
   {
     TileSettings matrix = (TileSettings) transform;
-    if (particles != null)
-    {
-      for (int i = 0; i < particles.length; i++)
-      {
-        PathNode node = particles[i];
-        PathNode target = node;
-        if (node.target != null)
-        {
-          target = node.target;
-        }
-        target.ax = matrix.tx + (matrix.m00 * vertexX[node.vertexA] + matrix.m01 * vertexY[node.vertexA] + matrix.m02 * vertexZ[node.vertexA] >> 14);
-        target.ay = matrix.ty + (matrix.m10 * vertexX[node.vertexA] + matrix.m11 * vertexY[node.vertexA] + matrix.m12 * vertexZ[node.vertexA] >> 14);
-        target.az = matrix.tz + (matrix.m20 * vertexX[node.vertexA] + matrix.m21 * vertexY[node.vertexA] + matrix.m22 * vertexZ[node.vertexA] >> 14);
-        target.bx = matrix.tx + (matrix.m00 * vertexX[node.vertexB] + matrix.m01 * vertexY[node.vertexB] + matrix.m02 * vertexZ[node.vertexB] >> 14);
-        target.by = matrix.ty + (matrix.m10 * vertexX[node.vertexB] + matrix.m11 * vertexY[node.vertexB] + matrix.m12 * vertexZ[node.vertexB] >> 14);
-        target.bz = matrix.tz + (matrix.m20 * vertexX[node.vertexB] + matrix.m21 * vertexY[node.vertexB] + matrix.m22 * vertexZ[node.vertexB] >> 14);
-        target.cx = matrix.tx + (matrix.m00 * vertexX[node.vertexC] + matrix.m01 * vertexY[node.vertexC] + matrix.m02 * vertexZ[node.vertexC] >> 14);
-        target.cy = matrix.ty + (matrix.m10 * vertexX[node.vertexC] + matrix.m11 * vertexY[node.vertexC] + matrix.m12 * vertexZ[node.vertexC] >> 14);
-        target.cz = matrix.tz + (matrix.m20 * vertexX[node.vertexC] + matrix.m21 * vertexY[node.vertexC] + matrix.m22 * vertexZ[node.vertexC] >> 14);
-      }
-    }
     if (colorTables != null)
     {
       for (int i = 0; i < colorTables.length; i++)
       {
-        ColorTable table = colorTables[i];
-        ColorTable target = table;
-        if (table.target != null)
+        ColorTable node = colorTables[i];
+        ColorTable target = node;
+        if (node.target != null)
         {
-          target = table.target;
+          target = node.target;
+        }
+        target.x0 = matrix.tx + (matrix.m00 * vertexX[node.firstVertex] + matrix.m01 * vertexY[node.firstVertex] + matrix.m02 * vertexZ[node.firstVertex] >> 14);
+        target.y0 = matrix.ty + (matrix.m10 * vertexX[node.firstVertex] + matrix.m11 * vertexY[node.firstVertex] + matrix.m12 * vertexZ[node.firstVertex] >> 14);
+        target.z0 = matrix.tz + (matrix.m20 * vertexX[node.firstVertex] + matrix.m21 * vertexY[node.firstVertex] + matrix.m22 * vertexZ[node.firstVertex] >> 14);
+        target.x1 = matrix.tx + (matrix.m00 * vertexX[node.secondVertex] + matrix.m01 * vertexY[node.secondVertex] + matrix.m02 * vertexZ[node.secondVertex] >> 14);
+        target.y1 = matrix.ty + (matrix.m10 * vertexX[node.secondVertex] + matrix.m11 * vertexY[node.secondVertex] + matrix.m12 * vertexZ[node.secondVertex] >> 14);
+        target.z1 = matrix.tz + (matrix.m20 * vertexX[node.secondVertex] + matrix.m21 * vertexY[node.secondVertex] + matrix.m22 * vertexZ[node.secondVertex] >> 14);
+        target.x2 = matrix.tx + (matrix.m00 * vertexX[node.thirdVertex] + matrix.m01 * vertexY[node.thirdVertex] + matrix.m02 * vertexZ[node.thirdVertex] >> 14);
+        target.y2 = matrix.ty + (matrix.m10 * vertexX[node.thirdVertex] + matrix.m11 * vertexY[node.thirdVertex] + matrix.m12 * vertexZ[node.thirdVertex] >> 14);
+        target.z2 = matrix.tz + (matrix.m20 * vertexX[node.thirdVertex] + matrix.m21 * vertexY[node.thirdVertex] + matrix.m22 * vertexZ[node.thirdVertex] >> 14);
+      }
+    }
+    if (particles != null)
+    {
+      for (int i = 0; i < particles.length; i++)
+      {
+        PathNode table = particles[i];
+        PathNode target = table;
+        if (table.parent != null)
+        {
+          target = table.parent;
         }
         // The transform object is reused after the first call instead of a new copy each time.
-        if (table.transform != null)
+        if (table.owner != null)
         {
-          table.transform.copyFrom(matrix);
+          table.owner.la(matrix);
         }
         else
         {
-          table.transform = matrix.copy();
+          table.owner = matrix.copy();
         }
-        target.x = matrix.tx + (matrix.m00 * vertexX[table.vertex] + matrix.m01 * vertexY[table.vertex] + matrix.m02 * vertexZ[table.vertex] >> 14);
-        target.y = matrix.ty + (matrix.m10 * vertexX[table.vertex] + matrix.m11 * vertexY[table.vertex] + matrix.m12 * vertexZ[table.vertex] >> 14);
-        target.z = matrix.tz + (matrix.m20 * vertexX[table.vertex] + matrix.m21 * vertexY[table.vertex] + matrix.m22 * vertexZ[table.vertex] >> 14);
+        target.index = matrix.tx + (matrix.m00 * vertexX[table.cost] + matrix.m01 * vertexY[table.cost] + matrix.m02 * vertexZ[table.cost] >> 14);
+        target.sampleX = matrix.ty + (matrix.m10 * vertexX[table.cost] + matrix.m11 * vertexY[table.cost] + matrix.m12 * vertexZ[table.cost] >> 14);
+        target.sampleY = matrix.tz + (matrix.m20 * vertexX[table.cost] + matrix.m21 * vertexY[table.cost] + matrix.m22 * vertexZ[table.cost] >> 14);
       }
       return;
     }
@@ -1690,7 +1690,7 @@ abstract class Model4 extends SceneRenderer
 
   abstract SceneRenderer createCopy(byte type, int copyFlags, boolean growFaces);
 
-  final int getMaxY()
+  final int getDepth()
   {
     if (!boundsValid)
     {
@@ -1710,7 +1710,7 @@ abstract class Model4 extends SceneRenderer
     invalidateNormals();
   }
 
-  final int getMaxX()
+  final int getMode()
   {
     if (!boundsValid)
     {
@@ -1725,7 +1725,7 @@ abstract class Model4 extends SceneRenderer
    */
   final void bindThreadModels(Thread thread)
   {
-    AppletHost host = renderer.findHostFor(thread);
+    AppletHost host = renderer.submitTask(thread);
     if (host == threadState)
     {
       return;
@@ -2013,7 +2013,7 @@ abstract class Model4 extends SceneRenderer
       {
         AppearanceSpec spec = texturedFaces[s];
         ProjectedVertex vert = projectedVerts[s];
-        vert.colour = vert.colour & ~0xffffff | IndexedColorSource.indexTable[PingWorker.packHsl(127, faceColors[spec.faceIndex]) & 0xffff] & 0xffffff;
+        vert.colour = vert.colour & ~0xffffff | IndexedColorSource.indexTable[PingWorker.packHsl(127, faceColors[spec.sizeD]) & 0xffff] & 0xffffff;
       }
     }
     if (state == 2)
@@ -2133,7 +2133,7 @@ abstract class Model4 extends SceneRenderer
     int far = offsetZ + maxZ;
     // A model hanging off the map is left as it is. Mode 4 is tested against upperGround below
     // instead.
-    if (mode != 4 && (left < 0 || right + ground.tileSize >> ground.tileShift >= ground.width || near < 0 || far + ground.tileSize >> ground.tileShift >= ground.length))
+    if (mode != 4 && (left < 0 || right + ground.tileSize >> ground.shift >= ground.originX || near < 0 || far + ground.tileSize >> ground.shift >= ground.originY))
     {
       return;
     }
@@ -2145,10 +2145,10 @@ abstract class Model4 extends SceneRenderer
     }
     if (mode != 4 && mode != 5)
     {
-      int tileLeft = left >> ground.tileShift;
-      int tileRight = right + (ground.tileSize - 1) >> ground.tileShift;
-      int tileNear = near >> ground.tileShift;
-      int tileFar = far + (ground.tileSize - 1) >> ground.tileShift;
+      int tileLeft = left >> ground.shift;
+      int tileRight = right + (ground.tileSize - 1) >> ground.shift;
+      int tileNear = near >> ground.shift;
+      int tileFar = far + (ground.tileSize - 1) >> ground.shift;
       // When all four corner heights of the footprint equal baseHeight, the ground counts as flat
       // and nothing moves.
       if (heights[tileLeft][tileNear] == baseHeight && heights[tileRight][tileNear] == baseHeight && heights[tileLeft][tileFar] == baseHeight && heights[tileRight][tileFar] == baseHeight)
@@ -2162,7 +2162,7 @@ abstract class Model4 extends SceneRenderer
       {
         return;
       }
-      if (left < 0 || right + upperGround.tileSize >> upperGround.tileShift >= upperGround.width || near < 0 || far + upperGround.tileSize >> upperGround.tileShift >= upperGround.length)
+      if (left < 0 || right + upperGround.tileSize >> upperGround.shift >= upperGround.originX || near < 0 || far + upperGround.tileSize >> upperGround.shift >= upperGround.originY)
       {
         return;
       }
@@ -2176,13 +2176,13 @@ abstract class Model4 extends SceneRenderer
         int z = vertexZ[v] + offsetZ;
         int fracX = x & mask;
         int fracZ = z & mask;
-        int tileX = x >> ground.tileShift;
-        int tileZ = z >> ground.tileShift;
+        int tileX = x >> ground.shift;
+        int tileZ = z >> ground.shift;
         // Bilinear blend of the four tile corners: with tileSize 128, x = 200 gives tile 1 and
         // fraction 72, so corner heights 0 and 128 give 128 * 72 >> 7 = 72.
-        int heightNear = heights[tileX][tileZ] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ] * fracX >> ground.tileShift;
-        int heightFar = heights[tileX][tileZ + 1] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ + 1] * fracX >> ground.tileShift;
-        int height = heightNear * (ground.tileSize - fracZ) + heightFar * fracZ >> ground.tileShift;
+        int heightNear = heights[tileX][tileZ] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ] * fracX >> ground.shift;
+        int heightFar = heights[tileX][tileZ + 1] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ + 1] * fracX >> ground.shift;
+        int height = heightNear * (ground.tileSize - fracZ) + heightFar * fracZ >> ground.shift;
         vertexY[v] = vertexY[v] + height - baseHeight;
       }
       // Extra vertices may lie outside the footprint checked above, since computeBounds covers
@@ -2193,13 +2193,13 @@ abstract class Model4 extends SceneRenderer
         int z = vertexZ[v] + offsetZ;
         int fracX = x & mask;
         int fracZ = z & mask;
-        int tileX = x >> ground.tileShift;
-        int tileZ = z >> ground.tileShift;
+        int tileX = x >> ground.shift;
+        int tileZ = z >> ground.shift;
         if (tileX >= 0 && tileX < heights.length - 1 && tileZ >= 0 && tileZ < heights[0].length - 1)
         {
-          int heightNear = heights[tileX][tileZ] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ] * fracX >> ground.tileShift;
-          int heightFar = heights[tileX][tileZ + 1] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ + 1] * fracX >> ground.tileShift;
-          int height = heightNear * (ground.tileSize - fracZ) + heightFar * fracZ >> ground.tileShift;
+          int heightNear = heights[tileX][tileZ] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ] * fracX >> ground.shift;
+          int heightFar = heights[tileX][tileZ + 1] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ + 1] * fracX >> ground.shift;
+          int height = heightNear * (ground.tileSize - fracZ) + heightFar * fracZ >> ground.shift;
           vertexY[v] = vertexY[v] + height - baseHeight;
         }
       }
@@ -2219,11 +2219,11 @@ abstract class Model4 extends SceneRenderer
           int z = vertexZ[v] + offsetZ;
           int fracX = x & mask;
           int fracZ = z & mask;
-          int tileX = x >> ground.tileShift;
-          int tileZ = z >> ground.tileShift;
-          int heightNear = heights[tileX][tileZ] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ] * fracX >> ground.tileShift;
-          int heightFar = heights[tileX][tileZ + 1] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ + 1] * fracX >> ground.tileShift;
-          int height = heightNear * (ground.tileSize - fracZ) + heightFar * fracZ >> ground.tileShift;
+          int tileX = x >> ground.shift;
+          int tileZ = z >> ground.shift;
+          int heightNear = heights[tileX][tileZ] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ] * fracX >> ground.shift;
+          int heightFar = heights[tileX][tileZ + 1] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ + 1] * fracX >> ground.shift;
+          int height = heightNear * (ground.tileSize - fracZ) + heightFar * fracZ >> ground.shift;
           vertexY[v] = vertexY[v] + (height - baseHeight) * (value - level) / value;
         }
         else
@@ -2240,13 +2240,13 @@ abstract class Model4 extends SceneRenderer
           int z = vertexZ[v] + offsetZ;
           int fracX = x & mask;
           int fracZ = z & mask;
-          int tileX = x >> ground.tileShift;
-          int tileZ = z >> ground.tileShift;
-          if (tileX >= 0 && tileX < ground.width - 1 && tileZ >= 0 && tileZ < ground.length - 1)
+          int tileX = x >> ground.shift;
+          int tileZ = z >> ground.shift;
+          if (tileX >= 0 && tileX < ground.originX - 1 && tileZ >= 0 && tileZ < ground.originY - 1)
           {
-            int heightNear = heights[tileX][tileZ] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ] * fracX >> ground.tileShift;
-            int heightFar = heights[tileX][tileZ + 1] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ + 1] * fracX >> ground.tileShift;
-            int height = heightNear * (ground.tileSize - fracZ) + heightFar * fracZ >> ground.tileShift;
+            int heightNear = heights[tileX][tileZ] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ] * fracX >> ground.shift;
+            int heightFar = heights[tileX][tileZ + 1] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ + 1] * fracX >> ground.shift;
+            int height = heightNear * (ground.tileSize - fracZ) + heightFar * fracZ >> ground.shift;
             vertexY[v] = vertexY[v] + (height - baseHeight) * (value - level) / value;
           }
         }
@@ -2264,8 +2264,8 @@ abstract class Model4 extends SceneRenderer
       int heightA = (value >> 16 & 0xff) << 6;
       int heightB = (value >> 24 & 0xff) << 6;
       // The area, widened by one tile, must lie inside the map.
-      if (offsetX - (areaWidth >> 1) < 0 || offsetX + (areaWidth >> 1) + ground.tileSize >= ground.width << ground.tileShift || offsetZ - (areaLength >> 1) < 0
-          || offsetZ + (areaLength >> 1) + ground.tileSize >= ground.length << ground.tileShift)
+      if (offsetX - (areaWidth >> 1) < 0 || offsetX + (areaWidth >> 1) + ground.tileSize >= ground.originX << ground.shift || offsetZ - (areaLength >> 1) < 0
+          || offsetZ + (areaLength >> 1) + ground.tileSize >= ground.originY << ground.shift)
       {
         return;
       }
@@ -2282,11 +2282,11 @@ abstract class Model4 extends SceneRenderer
         int z = vertexZ[v] + offsetZ;
         int fracX = x & mask;
         int fracZ = z & mask;
-        int tileX = x >> upperGround.tileShift;
-        int tileZ = z >> upperGround.tileShift;
-        int heightNear = upperHeights[tileX][tileZ] * (upperGround.tileSize - fracX) + upperHeights[tileX + 1][tileZ] * fracX >> upperGround.tileShift;
-        int heightFar = upperHeights[tileX][tileZ + 1] * (upperGround.tileSize - fracX) + upperHeights[tileX + 1][tileZ + 1] * fracX >> upperGround.tileShift;
-        int upper = heightNear * (upperGround.tileSize - fracZ) + heightFar * fracZ >> upperGround.tileShift;
+        int tileX = x >> upperGround.shift;
+        int tileZ = z >> upperGround.shift;
+        int heightNear = upperHeights[tileX][tileZ] * (upperGround.tileSize - fracX) + upperHeights[tileX + 1][tileZ] * fracX >> upperGround.shift;
+        int heightFar = upperHeights[tileX][tileZ + 1] * (upperGround.tileSize - fracX) + upperHeights[tileX + 1][tileZ + 1] * fracX >> upperGround.shift;
+        int upper = heightNear * (upperGround.tileSize - fracZ) + heightFar * fracZ >> upperGround.shift;
         vertexY[v] = vertexY[v] + (upper - baseHeight) + height;
       }
       for (int v = vertexCount; v < vertexTotal; v++)
@@ -2295,13 +2295,13 @@ abstract class Model4 extends SceneRenderer
         int z = vertexZ[v] + offsetZ;
         int fracX = x & mask;
         int fracZ = z & mask;
-        int tileX = x >> upperGround.tileShift;
-        int tileZ = z >> upperGround.tileShift;
-        if (tileX >= 0 && tileX < upperGround.width - 1 && tileZ >= 0 && tileZ < upperGround.length - 1)
+        int tileX = x >> upperGround.shift;
+        int tileZ = z >> upperGround.shift;
+        if (tileX >= 0 && tileX < upperGround.originX - 1 && tileZ >= 0 && tileZ < upperGround.originY - 1)
         {
-          int heightNear = upperHeights[tileX][tileZ] * (upperGround.tileSize - fracX) + upperHeights[tileX + 1][tileZ] * fracX >> upperGround.tileShift;
-          int heightFar = upperHeights[tileX][tileZ + 1] * (upperGround.tileSize - fracX) + upperHeights[tileX + 1][tileZ + 1] * fracX >> upperGround.tileShift;
-          int upper = heightNear * (upperGround.tileSize - fracZ) + heightFar * fracZ >> upperGround.tileShift;
+          int heightNear = upperHeights[tileX][tileZ] * (upperGround.tileSize - fracX) + upperHeights[tileX + 1][tileZ] * fracX >> upperGround.shift;
+          int heightFar = upperHeights[tileX][tileZ + 1] * (upperGround.tileSize - fracX) + upperHeights[tileX + 1][tileZ + 1] * fracX >> upperGround.shift;
+          int upper = heightNear * (upperGround.tileSize - fracZ) + heightFar * fracZ >> upperGround.shift;
           vertexY[v] = vertexY[v] + (upper - baseHeight) + height;
         }
       }
@@ -2316,17 +2316,17 @@ abstract class Model4 extends SceneRenderer
         int z = vertexZ[v] + offsetZ;
         int fracX = x & mask;
         int fracZ = z & mask;
-        int tileX = x >> ground.tileShift;
-        int tileZ = z >> ground.tileShift;
-        int lowerNear = heights[tileX][tileZ] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ] * fracX >> ground.tileShift;
-        int lowerFar = heights[tileX][tileZ + 1] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ + 1] * fracX >> ground.tileShift;
-        int lower = lowerNear * (ground.tileSize - fracZ) + lowerFar * fracZ >> ground.tileShift;
-        int upperNear = upperHeights[tileX][tileZ] * (upperGround.tileSize - fracX) + upperHeights[tileX + 1][tileZ] * fracX >> upperGround.tileShift;
-        int upperFar = upperHeights[tileX][tileZ + 1] * (upperGround.tileSize - fracX) + upperHeights[tileX + 1][tileZ + 1] * fracX >> upperGround.tileShift;
+        int tileX = x >> ground.shift;
+        int tileZ = z >> ground.shift;
+        int lowerNear = heights[tileX][tileZ] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ] * fracX >> ground.shift;
+        int lowerFar = heights[tileX][tileZ + 1] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ + 1] * fracX >> ground.shift;
+        int lower = lowerNear * (ground.tileSize - fracZ) + lowerFar * fracZ >> ground.shift;
+        int upperNear = upperHeights[tileX][tileZ] * (upperGround.tileSize - fracX) + upperHeights[tileX + 1][tileZ] * fracX >> upperGround.shift;
+        int upperFar = upperHeights[tileX][tileZ + 1] * (upperGround.tileSize - fracX) + upperHeights[tileX + 1][tileZ + 1] * fracX >> upperGround.shift;
         // gap is lower height minus upper height minus value. Each vertex is rescaled by gap /
         // height in 8.8 steps, then shifted by lower - baseHeight. height (maxY - minY) must be
         // non-zero.
-        int gap = lower - (upperNear * (upperGround.tileSize - fracZ) + upperFar * fracZ >> upperGround.tileShift) - value;
+        int gap = lower - (upperNear * (upperGround.tileSize - fracZ) + upperFar * fracZ >> upperGround.shift) - value;
         vertexY[v] = ((vertexY[v] << 8) / height * gap >> 8) - (baseHeight - lower);
       }
       for (int v = vertexCount; v < vertexTotal; v++)
@@ -2335,16 +2335,16 @@ abstract class Model4 extends SceneRenderer
         int z = vertexZ[v] + offsetZ;
         int fracX = x & mask;
         int fracZ = z & mask;
-        int tileX = x >> ground.tileShift;
-        int tileZ = z >> ground.tileShift;
-        if (tileX >= 0 && tileX < ground.width - 1 && tileX < upperGround.width - 1 && tileZ >= 0 && tileZ < ground.length - 1 && tileZ < upperGround.length - 1)
+        int tileX = x >> ground.shift;
+        int tileZ = z >> ground.shift;
+        if (tileX >= 0 && tileX < ground.originX - 1 && tileX < upperGround.originX - 1 && tileZ >= 0 && tileZ < ground.originY - 1 && tileZ < upperGround.originY - 1)
         {
-          int lowerNear = heights[tileX][tileZ] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ] * fracX >> ground.tileShift;
-          int lowerFar = heights[tileX][tileZ + 1] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ + 1] * fracX >> ground.tileShift;
-          int lower = lowerNear * (ground.tileSize - fracZ) + lowerFar * fracZ >> ground.tileShift;
-          int upperNear = upperHeights[tileX][tileZ] * (upperGround.tileSize - fracX) + upperHeights[tileX + 1][tileZ] * fracX >> upperGround.tileShift;
-          int upperFar = upperHeights[tileX][tileZ + 1] * (upperGround.tileSize - fracX) + upperHeights[tileX + 1][tileZ + 1] * fracX >> upperGround.tileShift;
-          int gap = lower - (upperNear * (upperGround.tileSize - fracZ) + upperFar * fracZ >> upperGround.tileShift) - value;
+          int lowerNear = heights[tileX][tileZ] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ] * fracX >> ground.shift;
+          int lowerFar = heights[tileX][tileZ + 1] * (ground.tileSize - fracX) + heights[tileX + 1][tileZ + 1] * fracX >> ground.shift;
+          int lower = lowerNear * (ground.tileSize - fracZ) + lowerFar * fracZ >> ground.shift;
+          int upperNear = upperHeights[tileX][tileZ] * (upperGround.tileSize - fracX) + upperHeights[tileX + 1][tileZ] * fracX >> upperGround.shift;
+          int upperFar = upperHeights[tileX][tileZ + 1] * (upperGround.tileSize - fracX) + upperHeights[tileX + 1][tileZ + 1] * fracX >> upperGround.shift;
+          int gap = lower - (upperNear * (upperGround.tileSize - fracZ) + upperFar * fracZ >> upperGround.shift) - value;
           vertexY[v] = ((vertexY[v] << 8) / height * gap >> 8) - (baseHeight - lower);
         }
       }
@@ -2417,7 +2417,7 @@ abstract class Model4 extends SceneRenderer
       {
         AppearanceSpec spec = texturedFaces[s];
         ProjectedVertex vert = projectedVerts[s];
-        vert.colour = vert.colour & ~0xffffff | IndexedColorSource.indexTable[PingWorker.packHsl(127, faceColors[spec.faceIndex] & 0xffff)] & 0xffffff;
+        vert.colour = vert.colour & ~0xffffff | IndexedColorSource.indexTable[PingWorker.packHsl(127, faceColors[spec.sizeD] & 0xffff)] & 0xffffff;
       }
     }
     if (state == 2)
@@ -2426,7 +2426,7 @@ abstract class Model4 extends SceneRenderer
     }
   }
 
-  final int getMinZ()
+  final int getSceneHeight()
   {
     if (!boundsValid)
     {
@@ -3015,7 +3015,7 @@ abstract class Model4 extends SceneRenderer
     return target;
   }
 
-  final int getMaxZ()
+  final int getCount()
   {
     if (!boundsValid)
     {
@@ -3231,7 +3231,7 @@ abstract class Model4 extends SceneRenderer
    */
   void bindRenderContext(Thread thread)
   {
-    AppletHost host = renderer.findHostFor(thread);
+    AppletHost host = renderer.submitTask(thread);
     if (host == renderContext)
     {
       return;
@@ -3807,7 +3807,7 @@ abstract class Model4 extends SceneRenderer
           {
             AppearanceSpec spec = texturedFaces[s];
             ProjectedVertex vert = projectedVerts[s];
-            vert.colour = vert.colour & 0xffffff | 255 - (faceTransparency[spec.faceIndex] & 0xff) << 24;
+            vert.colour = vert.colour & 0xffffff | 255 - (faceTransparency[spec.sizeD] & 0xff) << 24;
           }
           return;
         }
@@ -3865,7 +3865,7 @@ abstract class Model4 extends SceneRenderer
           {
             AppearanceSpec spec = texturedFaces[s];
             ProjectedVertex vert = projectedVerts[s];
-            vert.colour = vert.colour & ~0xffffff | IndexedColorSource.indexTable[PingWorker.packHsl(127, faceColors[spec.faceIndex] & 0xffff)] & 0xffffff;
+            vert.colour = vert.colour & ~0xffffff | IndexedColorSource.indexTable[PingWorker.packHsl(127, faceColors[spec.sizeD] & 0xffff)] & 0xffffff;
           }
           return;
         }
@@ -3952,7 +3952,7 @@ abstract class Model4 extends SceneRenderer
   /**
    * Uses the data's arrays directly, so the model and the data share them.
    */
-  Model4(Rasterizer renderer, ModelData data, int flags, int lightLevel, int contrast, int reserved)
+  Model4(Rasterizer renderer, ModelData2 data, int flags, int lightLevel, int contrast, int reserved)
   {
     state = 0;
     hasTransparency = false;
@@ -3966,39 +3966,39 @@ abstract class Model4 extends SceneRenderer
     this.flags = flags;
     this.lightLevel = lightLevel;
     this.contrast = contrast;
-    vertexTotal = data.vertexTotal;
-    vertexCount = data.vertexCount;
+    vertexTotal = data.vertexCount;
+    vertexCount = data.lastFaceIndex;
     vertexX = data.vertexX;
     vertexY = data.vertexY;
     vertexZ = data.vertexZ;
     faceCount = data.faceCount;
-    faceVertexA = data.faceVertexA;
-    faceVertexB = data.faceVertexB;
-    faceVertexC = data.faceVertexC;
-    defaultType = data.defaultType;
-    faceTypes = data.faceTypes;
-    faceColors = data.faceColors;
-    faceTransparency = data.faceTransparency;
-    faceMask = data.faceMask;
-    faceShadeMode = data.faceShadeMode;
-    particles = data.particles;
-    colorTables = data.colorTables;
-    vertexMask = data.vertexMask;
-    hasTransparency = data.faceTransparency != null;
-    if (data.sprites != null)
+    faceVertexA = data.faceColorA;
+    faceVertexB = data.faceTexA;
+    faceVertexC = data.faceTextureIds;
+    defaultType = data.facePriority;
+    faceTypes = data.facePriorities;
+    faceColors = data.faceColorD;
+    faceTransparency = data.faceAlpha;
+    faceMask = data.faceColorE;
+    faceShadeMode = data.faceAlphaB;
+    particles = data.bones;
+    colorTables = data.texturedFaces;
+    vertexMask = data.vertexSkins;
+    hasTransparency = data.faceAlpha != null;
+    if (data.labelGroups != null)
     {
-      textureCount = data.sprites.length;
+      textureCount = data.labelGroups.length;
       texturedFaces = new AppearanceSpec[textureCount];
       projectedVerts = new ProjectedVertex[textureCount];
-      for (int i = 0; i < data.sprites.length; i++)
+      for (int i = 0; i < data.labelGroups.length; i++)
       {
-        SpriteFace face = data.sprites[i];
-        SpriteDefinition definition = SpriteDefinitions.get(face.spriteId, (byte) 61);
+        ClassHelper face = data.labelGroups[i];
+        SpriteDefinition definition = SpriteDefinitions.get(face.baseIndex, (byte) 61);
         // Sprite colour: palette colour in the low 24 bits, and 255 minus the face transparency in
         // the top byte.
-        int colour = IndexedColorSource.indexTable[data.faceColors[face.faceIndex] & 0xffff] & 0xffffff
-            | 255 - (data.faceTransparency != null ? data.faceTransparency[face.faceIndex] & 0xff : 0) << 24;
-        texturedFaces[i] = new AppearanceSpec(face.faceIndex, data.faceVertexA[face.faceIndex], data.faceVertexB[face.faceIndex], data.faceVertexC[face.faceIndex], definition.type, definition.sizeX, definition.sizeY, definition.offsetX,
+        int colour = IndexedColorSource.indexTable[data.faceColorD[face.kind] & 0xffff] & 0xffffff
+            | 255 - (data.faceAlpha != null ? data.faceAlpha[face.kind] & 0xff : 0) << 24;
+        texturedFaces[i] = new AppearanceSpec(face.kind, data.faceColorA[face.kind], data.faceTexA[face.kind], data.faceTextureIds[face.kind], definition.type, definition.sizeX, definition.sizeY, definition.offsetX,
             definition.offsetY, definition.orientation);
         projectedVerts[i] = new ProjectedVertex(colour);
       }
@@ -4006,23 +4006,23 @@ abstract class Model4 extends SceneRenderer
     // Group tables are built only when flag bits 0x20, 0x180 or 0x400 are set.
     if (data.vertexLabels != null && (this.flags & 0x20) != 0)
     {
-      this.vertexGroups = data.buildVertexGroups(-52, true);
+      this.vertexGroups = data.groupVertexLabels(-52, true);
     }
-    if (data.faceLabels != null && (this.flags & 0x180) != 0)
+    if (data.faceBones != null && (this.flags & 0x180) != 0)
     {
-      alphaGroups = data.buildFaceGroups(true);
+      alphaGroups = data.groupFaceBones(true);
     }
-    if (data.sprites != null && (this.flags & 0x400) != 0)
+    if (data.labelGroups != null && (this.flags & 0x400) != 0)
     {
-      tagGroups = data.buildSpriteGroups(1);
+      tagGroups = data.groupFaceLabels(1);
     }
-    if (data.faceTextures != null)
+    if (data.faceTextureCoords != null)
     {
       faceTextures = new short[faceCount];
       boolean anyTexture = false;
       for (int f = 0; f < faceCount; f++)
       {
-        short texture = data.faceTextures[f];
+        short texture = data.faceTextureCoords[f];
         // Hidden textures become -1 (untextured). A texture that is not opaque makes the model
         // transparent.
         if (texture != -1)
@@ -4059,20 +4059,20 @@ abstract class Model4 extends SceneRenderer
     }
     // Keeps only type-0 mappings that some face uses and renumbers them densely. usage first
     // counts uses, then maps each old index to its new one or to -1.
-    if (faceTextures != null && data.textureMappingCount > 0 && data.faceTextureMapping != null)
+    if (faceTextures != null && data.textureCount > 0 && data.faceTexIndex != null)
     {
-      int[] usage = new int[data.textureMappingCount];
+      int[] usage = new int[data.textureCount];
       for (int f = 0; f < faceCount; f++)
       {
-        if (data.faceTextureMapping[f] != -1)
+        if (data.faceTexIndex[f] != -1)
         {
-          usage[data.faceTextureMapping[f] & 0xff]++;
+          usage[data.faceTexIndex[f] & 0xff]++;
         }
       }
       textureMappingCount = 0;
-      for (int m = 0; m < data.textureMappingCount; m++)
+      for (int m = 0; m < data.textureCount; m++)
       {
-        if (usage[m] > 0 && data.textureMappingTypes[m] == 0)
+        if (usage[m] > 0 && data.faceType[m] == 0)
         {
           textureMappingCount++;
         }
@@ -4081,13 +4081,13 @@ abstract class Model4 extends SceneRenderer
       textureVertexM = new int[textureMappingCount];
       textureVertexN = new int[textureMappingCount];
       int next = 0;
-      for (int m = 0; m < data.textureMappingCount; m++)
+      for (int m = 0; m < data.textureCount; m++)
       {
-        if (usage[m] > 0 && data.textureMappingTypes[m] == 0)
+        if (usage[m] > 0 && data.faceType[m] == 0)
         {
-          textureVertexP[next] = data.textureVertexP[m] & 0xffff;
-          textureVertexM[next] = data.textureVertexM[m] & 0xffff;
-          textureVertexN[next] = data.textureVertexN[m] & 0xffff;
+          textureVertexP[next] = data.faceColorB[m] & 0xffff;
+          textureVertexM[next] = data.faceColorF[m] & 0xffff;
+          textureVertexN[next] = data.faceColorC[m] & 0xffff;
           usage[m] = next++;
         }
         else
@@ -4098,9 +4098,9 @@ abstract class Model4 extends SceneRenderer
       faceTextureMapping = new byte[faceCount];
       for (int f = 0; f < faceCount; f++)
       {
-        if (data.faceTextureMapping[f] != -1)
+        if (data.faceTexIndex[f] != -1)
         {
-          faceTextureMapping[f] = (byte) usage[data.faceTextureMapping[f] & 0xff];
+          faceTextureMapping[f] = (byte) usage[data.faceTexIndex[f] & 0xff];
           // A face whose mapping was dropped loses its texture as well.
           if (faceTextureMapping[f] == -1 && faceTextures != null)
           {
@@ -4252,8 +4252,8 @@ abstract class Model4 extends SceneRenderer
           for (int s = 0; s < part.textureCount; s++)
           {
             AppearanceSpec spec = part.texturedFaces[s];
-            texturedFaces[textureCount] = spec.remap(part.faceVertexB[spec.faceIndex] + vertexTotal, false, part.faceVertexC[spec.faceIndex] + vertexTotal, this.faceCount + spec.faceIndex,
-                part.faceVertexA[spec.faceIndex] + vertexTotal);
+            texturedFaces[textureCount] = spec.copyWith(part.faceVertexB[spec.sizeD] + vertexTotal, false, part.faceVertexC[spec.sizeD] + vertexTotal, this.faceCount + spec.sizeD,
+                part.faceVertexA[spec.sizeD] + vertexTotal);
             projectedVerts[textureCount] = part.projectedVerts[s].scaledCopy(65536);
             textureCount++;
           }

@@ -10,7 +10,7 @@ final class ModelBuilder {
 	int flags;
 	int modelId;
 	private short[] srcColors;
-	static ModelEntry[][] modelData;
+	static ObjectDefinition[][] modelData;
 	static int drawCount;
 	private int animId;
 	static int spawnCount;
@@ -29,22 +29,22 @@ final class ModelBuilder {
 	private short[] keyValues;
 	private int heightBias;
 
-	private final Model buildModel(Matrix poseMatrix, int yaw, int heightOff, AnimationSource transforms,
-			int groundOff, boolean flag, Matrix locMatrix, ModelFactory source,
+	private final SceneRenderer buildModel(TileGrid2 poseMatrix, int yaw, int heightOff, AnimationLoader transforms,
+			int groundOff, boolean flag, TileGrid2 locMatrix, Canvas3 source,
 			int localHeight, int animFrame, byte frameId, boolean target, int newFlags,
 			int texFlags) {
 		buildCount++;
 		int vertFlags = texFlags;
-		Animation animated = null;
+		TileDefinition animated = null;
 		// The animation is looked up only when modelId is set and heightOff is not -1.
 		if (modelId != -1 && ~heightOff != 0) {
-			animated = transforms.getAnimation(modelId, (byte) -98);
+			animated = transforms.getSequence(modelId, (byte) -98);
 		}
 		// The transform step stays on only if the caller asked for it and transformType is
 		// nonzero.
 		flag &= ~transformType != -1;
 		if (animated != null) {
-			vertFlags |= animated.requiredFlags(-87, animFrame, false, heightOff);
+			vertFlags |= animated.getFlags(-87, animFrame, false, heightOff);
 		}
 		if (flag) {
 			// Type 3 needs flags 0x7, every other type needs 0x2.
@@ -57,11 +57,11 @@ final class ModelBuilder {
 		if (~scaleX != -129 || ~rotation != -1) {
 			vertFlags |= 0x5;
 		}
-		Model model;
+		SceneRenderer model;
 		synchronized (context.cache) {
 			// A shift count of -242897059 acts as 29, so the source id lands in bits 29 and up.
 			// The store below uses the same shift, so both hit one entry.
-			model = (Model) context.cache.get((long) (flags |= source.id << -242897059), -32);
+			model = (SceneRenderer) context.cache.get((long) (flags |= source.id << -242897059), -32);
 		}
 		// The model is rebuilt when none is cached or the cached one lacks required flags.
 		if (model == null || source.compareFlags(model.getFlags(), vertFlags) != 0) {
@@ -86,43 +86,43 @@ final class ModelBuilder {
 					af.scaleVertices(2, (byte) 88);
 				}
 				// With both bytes in 0..255, the arguments range over 64..319 and 850..1105.
-				model = source.create(af, buildFlags, context.textureSource, 64 + heightBias, scaleBase + 850);
+				model = source.createModel(af, buildFlags, context.textureSource, 64 + heightBias, scaleBase + 850);
 				if (srcColors != null) {
 					for (int k = 0; k < srcColors.length; k++) {
-						model.recolor(srcColors[k], dstColors[k]);
+						model.setOffset(srcColors[k], dstColors[k]);
 					}
 				}
 				if (keyIndices != null) {
 					for (int k = 0; k < keyIndices.length; k++) {
-						model.remapKey(keyIndices[k], keyValues[k]);
+						model.setScale(keyIndices[k], keyValues[k]);
 					}
 				}
-				model.setFlags(vertFlags);
+				model.setFogDepth(vertFlags);
 				synchronized (context.cache) {
 					context.cache.put(flags |= source.id << -1419946435, true, model);
 				}
 			}
 		}
-		Model finalModel;
+		SceneRenderer finalModel;
 		if (animated == null) {
-			finalModel = model.copy(frameId, vertFlags, true);
+			finalModel = model.createCopy(frameId, vertFlags, true);
 		} else {
-			finalModel = animated.apply(vertFlags, false, frameId, model, heightOff, 0, animFrame, newFlags);
+			finalModel = animated.buildMaskedSprite(vertFlags, false, frameId, model, heightOff, 0, animFrame, newFlags);
 		}
 		if (~scaleX != -129 || ~scaleY != -129) {
-			finalModel.scale(scaleX, scaleY, scaleX);
+			finalModel.setTranslation(scaleX, scaleY, scaleX);
 		}
 		// Only 90, 180 and 270 degrees rotate, at 4096 units per quarter turn. Any other value is
 		// ignored.
 		if (rotation != 0) {
 			if (rotation == 90) {
-				finalModel.rotate(4096);
+				finalModel.setLayer(4096);
 			}
 			if (rotation == 180) {
-				finalModel.rotate(8192);
+				finalModel.setLayer(8192);
 			}
 			if (~rotation == -271) {
-				finalModel.rotate(12288);
+				finalModel.setLayer(12288);
 			}
 		}
 		// When target is false, key remapping is dropped for every later build from this
@@ -131,10 +131,10 @@ final class ModelBuilder {
 			keyIndices = null;
 		}
 		if (flag) {
-			finalModel.transform(transformType, maxSize, locMatrix, poseMatrix, yaw, groundOff, localHeight);
+			finalModel.projectLine(transformType, maxSize, locMatrix, poseMatrix, yaw, groundOff, localHeight);
 		}
 		// The returned model carries the caller's texFlags, not the widened vertFlags.
-		finalModel.setFlags(texFlags);
+		finalModel.setFogDepth(texFlags);
 		return finalModel;
 	}
 
@@ -167,8 +167,8 @@ final class ModelBuilder {
 		lastModel = null;
 	}
 
-	final Model buildTransformed(int numFrames, int target, int finalHeight, int frameIndex, ModelFactory source,
-			AnimationSource transforms, int newFlags) {
+	final SceneRenderer buildTransformed(int numFrames, int target, int finalHeight, int frameIndex, Canvas3 source,
+			AnimationLoader transforms, int newFlags) {
 		if (newFlags != 0) {
 			readOpcodes((byte) 47, null);
 		}
@@ -188,7 +188,7 @@ final class ModelBuilder {
 	 * If temp is not 90, the flags field is set to 0x21 before building, which changes the cache
 	 * key.
 	 */
-	final Model buildPlain(int flags, int frameIndex, byte temp, AnimationSource transforms, int groundOff, ModelFactory source,
+	final SceneRenderer buildPlain(int flags, int frameIndex, byte temp, AnimationLoader transforms, int groundOff, Canvas3 source,
 			int height) {
 		placeCount++;
 		if (temp != 90) {
@@ -197,9 +197,9 @@ final class ModelBuilder {
 		return buildModel(null, 0, groundOff, transforms, 0, false, null, source, 0, height, (byte) 5, true, flags, frameIndex);
 	}
 
-	final Model buildWithOffset(int startHeight, AnimationSource transforms, boolean hasOffset, int heightBias, int numFrames,
-			int groundOff, Matrix poseMatrix, int yaw, int landOff, Matrix offsetMatrix,
-			ModelFactory source, int temp, int target) {
+	final SceneRenderer buildWithOffset(int startHeight, AnimationLoader transforms, boolean hasOffset, int heightBias, int numFrames,
+			int groundOff, TileGrid2 poseMatrix, int yaw, int landOff, TileGrid2 offsetMatrix,
+			Canvas3 source, int temp, int target) {
 		spawnCount++;
 		// For temp above -32 no model is built.
 		if (temp > -32) {

@@ -62,7 +62,7 @@ final class ModelBuilder2 {
 		}
 	}
 
-	final void setSlotBits(int unused, int bits, int slot, KitList farm) {
+	final void setSlotBits(int unused, int bits, int slot, FileCache2 farm) {
 		int check = 101 % ((-45 - unused) / 62);
 		mutateCount++;
 		// The slot is mapped through PathFinder.costs to a packedIds index. An empty entry stays
@@ -71,7 +71,7 @@ final class ModelBuilder2 {
 		if (packedIds[costIndex] == 0) {
 			return;
 		}
-		if (farm.get(bits, 7) == null) {
+		if (farm.getFile(bits, 7) == null) {
 			return;
 		}
 		// Setting bit 31 tags the value as a kit id. Rehash so the cache key follows the change.
@@ -128,12 +128,12 @@ final class ModelBuilder2 {
 		computeHash((byte) 115);
 	}
 
-	final SceneRenderer buildCachedModel(int ambient, int contrast, int skip, int size, AnimationSequence translation, Canvas3 sceneData, AnimationLoader textureData,
-			int currentSkin, ModelTypeList modeldata, VariableProvider variables, KitList kits, ItemList items) {
+	final SceneRenderer buildCachedModel(int ambient, int contrast, int skip, int size, TileDefinition translation, Canvas3 sceneData, AnimationLoader textureData,
+			int currentSkin, EntityRegistry modeldata, VarProvider variables, FileCache2 kits, ModelCache items) {
 		buildCount++;
 		// A fixed model id replaces the worn parts entirely.
 		if (modelId != -1) {
-			return modeldata.get((byte) 78, modelId).buildHeadModel(variables, size, textureData, contrast, skip ^ 0xffff8b52, translation, sceneData, ambient,
+			return modeldata.getDefinition((byte) 78, modelId).buildLocModel(variables, size, textureData, contrast, skip ^ 0xffff8b52, translation, sceneData, ambient,
 					currentSkin);
 		}
 		int flags = contrast;
@@ -145,34 +145,34 @@ final class ModelBuilder2 {
 			int recolUnion = -1;
 			int retexUnion = -1;
 			Object recolHandle = null;
-			int type = translation.frameIds[currentSkin];
+			int type = translation.tileSprites[currentSkin];
 			// 0x20 marks an animated model. 0x80, 0x100, 0x200 and 0x400 add recolouring,
 			// retexturing, alpha blending and scaling whenever a frame in use needs them.
 			flags |= 0x20;
 			Object retexHandle = null;
 			int recolConfig = type >>> 16;
-			FrameSet recolDef = textureData.getFrameSet(recolConfig, -120);
+			CharPredicate recolDef = textureData.getFrameSet(recolConfig, -120);
 			int recolId = type & 0xffff;
 			if (recolDef != null) {
-				hasRecolor |= recolDef.modifiesColour(0, recolId);
-				hasRetexture |= recolDef.modifiesTexture(9675, recolId);
-				hasScale |= recolDef.modifiesScale(recolId, (byte) 38);
-				hasRetexFrame |= translation.alphaBlended;
+				hasRecolor |= recolDef.needsFlag128(0, recolId);
+				hasRetexture |= recolDef.needsFlag256(9675, recolId);
+				hasScale |= recolDef.needsFlag1024(recolId, (byte) 38);
+				hasRetexFrame |= translation.mirrored;
 			}
 
-			if (translation.interpolated || AnimationSettings.alwaysTween) {
+			if (translation.enabled2 || ActionEvent2.alwaysBlend) {
 				// The tween frame counts only when its index lies inside frameIds; -1 means there
 				// is none.
-				if (size != -1 && translation.frameIds.length > size) {
-					int retexType = translation.frameIds[size];
+				if (size != -1 && translation.tileSprites.length > size) {
+					int retexType = translation.tileSprites[size];
 					int retexConfig = retexType >>> 16;
 					// When both frames share a config, reuse the set already fetched.
-					FrameSet retexDef = !(retexConfig == recolConfig) ? textureData.getFrameSet(retexConfig, -122) : recolDef;
+					CharPredicate retexDef = !(retexConfig == recolConfig) ? textureData.getFrameSet(retexConfig, -122) : recolDef;
 					int retexId = retexType & 0xffff;
 					if (retexDef != null) {
-						hasRecolor |= retexDef.modifiesColour(0, retexId);
-						hasRetexture |= retexDef.modifiesTexture(9675, retexId);
-						hasScale |= retexDef.modifiesScale(retexId, (byte) 38);
+						hasRecolor |= retexDef.needsFlag128(0, retexId);
+						hasRetexture |= retexDef.needsFlag256(9675, retexId);
+						hasScale |= retexDef.needsFlag1024(retexId, (byte) 38);
 					}
 				}
 			}
@@ -195,8 +195,8 @@ final class ModelBuilder2 {
 		}
 
 		SceneRenderer model;
-		synchronized (HeadModelCache.cache) {
-			model = (SceneRenderer) HeadModelCache.cache.get(cacheHash, -20);
+		synchronized (SequenceConfig.cache7) {
+			model = (SceneRenderer) SequenceConfig.cache7.get(cacheHash, -20);
 			if (skip != -29870) {
 				queueEvent(-32, -127, -79, 59, -115, 54);
 			}
@@ -217,10 +217,10 @@ final class ModelBuilder2 {
 				int slotId = packedIds[i];
 				// bit 30 selects the item list, bit 31 the kit list
 				if ((slotId & 0x40000000) != 0) {
-					if (!items.get(skip + 29869, 0x3fffffff & slotId).isHeadReady(25905, flipped)) {
+					if (!items.getSprite(skip + 29869, 0x3fffffff & slotId).isHeadReady(25905, flipped)) {
 						needsReload = true;
 					}
-				} else if ((slotId & 0x80000000) != 0 && (kits.get(slotId & 0x3fffffff, 7).isHeadReady(skip ^ 0x74c7) == false)) {
+				} else if ((slotId & 0x80000000) != 0 && (kits.getFile(slotId & 0x3fffffff, 7).isPartiallyLoaded(skip ^ 0x74c7) == false)) {
 					needsReload = true;
 				}
 			}
@@ -229,40 +229,40 @@ final class ModelBuilder2 {
 				return null;
 			} else {
 				// Parts are compacted. A slot with neither bit 30 nor bit 31 set adds nothing.
-				ModelMesh[] models = new ModelMesh[12];
+				ModelData2[] models = new ModelData2[12];
 				int modelCount = 0;
 				for (int i = 0; i < 12; ++i) {
 					int slotId = packedIds[i];
 					if ((slotId & 0x40000000) != 0) {
-						ModelMesh part = items.get(-1, 0x3fffffff & slotId).getHeadModel(skip ^ 0x74a0, flipped);
+						ModelData2 part = items.getSprite(-1, 0x3fffffff & slotId).getHeadModel(skip ^ 0x74a0, flipped);
 						if (part != null) {
 							models[modelCount++] = part;
 						}
 					} else if ((slotId & 0x80000000) != 0) {
-						ModelMesh part = kits.get(0x3fffffff & slotId, 7).getHeadModel(109);
+						ModelData2 part = kits.getFile(0x3fffffff & slotId, 7).assembleModel(109);
 						if (part != null) {
 							models[modelCount++] = part;
 						}
 					}
 				}
 
-				ModelMesh merged = new ModelMesh(models, modelCount);
+				ModelData2 merged = new ModelData2(models, modelCount);
 				model = sceneData.createModel(merged, flags | 0x4000, RenderFeatures.mask, 64, 768);
 				for (int i = 0; i < 5; ++i) {
 					// An index past the end of a recolour table leaves that colour as modelled.
 					// Indices must not be negative.
-					if (PrimaryRecolours.values[i].length > textureIndices[i]) {
-						model.setOffset(PrimaryColourKeys.keys[i], PrimaryRecolours.values[i][textureIndices[i]]);
+					if (AppearanceSpec.palette[i].length > textureIndices[i]) {
+						model.setOffset(VboBuffer.keyTable[i], AppearanceSpec.palette[i][textureIndices[i]]);
 					}
 
-					if (textureIndices[i] < SecondaryRecolours.values[i].length) {
-						model.setOffset(SecondaryColourKeys.keys[i], SecondaryRecolours.values[i][textureIndices[i]]);
+					if (textureIndices[i] < SceneHelper2.cachedTable[i].length) {
+						model.setOffset(SecondaryColourKeys.keys[i], SceneHelper2.cachedTable[i][textureIndices[i]]);
 					}
 				}
 
 				model.setFogDepth(flags);
-				synchronized (HeadModelCache.cache) {
-					HeadModelCache.cache.put(cacheHash, true, model);
+				synchronized (SequenceConfig.cache7) {
+					SequenceConfig.cache7.put(cacheHash, true, model);
 				}
 			}
 		}
@@ -270,8 +270,8 @@ final class ModelBuilder2 {
 		if (translation == null) {
 			return model;
 		} else {
-			model.copy((byte) 4, flags, true);
-			return translation.apply((byte) -113, model, size, ambient, contrast, currentSkin);
+			model.createCopy((byte) 4, flags, true);
+			return translation.buildSpriteAt((byte) -113, model, size, ambient, contrast, currentSkin);
 		}
 	}
 
@@ -295,7 +295,7 @@ final class ModelBuilder2 {
 		}
 	}
 
-	final SceneRenderer buildModelWithBase(AnimationSequence translation, int particle, KitList kits, int objType, int hatKit, int weaponKit, int baseFlags,
+	final SceneRenderer buildModelWithBase(TileDefinition translation, int particle, FileCache2 kits, int objType, int hatKit, int weaponKit, int baseFlags,
 			int shieldKit, int skip, AnimationLoader textureData, Canvas3 sceneData, int currentSkin) {
 		lookupCount++;
 		if (skip != -1) {
@@ -314,28 +314,28 @@ final class ModelBuilder2 {
 			Object recolHandle = null;
 			Object retexHandle = null;
 			flags |= 0x20;
-			int type = translation.frameIds[currentSkin];
+			int type = translation.tileSprites[currentSkin];
 			int recolConfig = type >>> 16;
 			int recolId = type & 0xffff;
-			FrameSet recolDef = textureData.getFrameSet(recolConfig, skip - 127);
+			CharPredicate recolDef = textureData.getFrameSet(recolConfig, skip - 127);
 			if (recolDef != null) {
-				hasRecolor |= recolDef.modifiesColour(0, recolId);
-				hasRetexture |= recolDef.modifiesTexture(9675, recolId);
-				hasScale |= recolDef.modifiesScale(recolId, (byte) 38);
-				hasRetexFrame |= translation.alphaBlended;
+				hasRecolor |= recolDef.needsFlag128(0, recolId);
+				hasRetexture |= recolDef.needsFlag256(9675, recolId);
+				hasScale |= recolDef.needsFlag1024(recolId, (byte) 38);
+				hasRetexFrame |= translation.mirrored;
 			}
 
-			if (translation.interpolated || AnimationSettings.alwaysTween) {
+			if (translation.enabled2 || ActionEvent2.alwaysBlend) {
 				if (objType != -1) {
-					if (translation.frameIds.length > objType) {
-						int retexType = translation.frameIds[objType];
+					if (translation.tileSprites.length > objType) {
+						int retexType = translation.tileSprites[objType];
 						int retexConfig = retexType >>> 16;
-						FrameSet retexDef = !(retexConfig == recolConfig) ? textureData.getFrameSet(retexConfig, -123) : recolDef;
+						CharPredicate retexDef = !(retexConfig == recolConfig) ? textureData.getFrameSet(retexConfig, -123) : recolDef;
 						int retexId = retexType & 0xffff;
 						if (retexDef != null) {
-							hasRecolor |= retexDef.modifiesColour(~skip, retexId);
-							hasRetexture |= retexDef.modifiesTexture(9675, retexId);
-							hasScale |= retexDef.modifiesScale(retexId, (byte) 38);
+							hasRecolor |= retexDef.needsFlag128(~skip, retexId);
+							hasRetexture |= retexDef.needsFlag256(9675, retexId);
+							hasScale |= retexDef.needsFlag1024(retexId, (byte) 38);
 						}
 					}
 				}
@@ -360,11 +360,11 @@ final class ModelBuilder2 {
 
 		// The weapon takes bits 0-15, the shield bits 16-31 and the hat the bits above. Weapon 5,
 		// shield 3 and hat 2 give 0x0000000200030005. Keys stay distinct only while weapon is 0 to
-		// 65535 and shield is 0 to 32767. These keys share HeadModelCache with appearance hashes.
+		// 65535 and shield is 0 to 32767. These keys share the head model cache with appearance hashes.
 		long lookupKey = shieldKit << 16 | (long) hatKit << 32 | weaponKit;
 		SceneRenderer renderer;
-		synchronized (HeadModelCache.cache) {
-			renderer = (SceneRenderer) HeadModelCache.cache.get(lookupKey, skip - 45);
+		synchronized (SequenceConfig.cache7) {
+			renderer = (SceneRenderer) SequenceConfig.cache7.get(lookupKey, skip - 45);
 		}
 
 		if (renderer == null || sceneData.missingFlags(renderer.getFlags(), flags) != 0) {
@@ -372,41 +372,41 @@ final class ModelBuilder2 {
 				flags = sceneData.mergeFlags(flags, renderer.getFlags());
 			}
 
-			ModelMesh[] models = new ModelMesh[3];
+			ModelData2[] models = new ModelData2[3];
 			int modelCount = 0;
 			// All three kits must be ready; otherwise return null and cache nothing. Parts are
 			// added in weapon, shield, hat order.
-			if (kits.get(weaponKit, 7).isHeadReady(-120) && kits.get(shieldKit, 7).isHeadReady(skip - 115) && kits.get(hatKit, skip ^ 0xfffffff8).isHeadReady(-107)) {
-				ModelMesh weapon = kits.get(weaponKit, skip ^ 0xfffffff8).getHeadModel(72);
+			if (kits.getFile(weaponKit, 7).isPartiallyLoaded(-120) && kits.getFile(shieldKit, 7).isPartiallyLoaded(skip - 115) && kits.getFile(hatKit, skip ^ 0xfffffff8).isPartiallyLoaded(-107)) {
+				ModelData2 weapon = kits.getFile(weaponKit, skip ^ 0xfffffff8).assembleModel(72);
 				if (weapon != null) {
 					models[modelCount++] = weapon;
 				}
 
-				ModelMesh shield = kits.get(shieldKit, 7).getHeadModel(skip + 121);
+				ModelData2 shield = kits.getFile(shieldKit, 7).assembleModel(skip + 121);
 				if (shield != null) {
 					models[modelCount++] = shield;
 				}
 
-				ModelMesh hat = kits.get(hatKit, 7).getHeadModel(58);
+				ModelData2 hat = kits.getFile(hatKit, 7).assembleModel(58);
 				if (hat != null) {
 					models[modelCount++] = hat;
 				}
 
-				ModelMesh merged = new ModelMesh(models, modelCount);
+				ModelData2 merged = new ModelData2(models, modelCount);
 				renderer = sceneData.createModel(merged, flags | 0x4000, RenderFeatures.mask, 64, 768);
 				for (int i = 0; i < 5; ++i) {
-					if (PrimaryRecolours.values[i].length > textureIndices[i]) {
-						renderer.setOffset(PrimaryColourKeys.keys[i], PrimaryRecolours.values[i][textureIndices[i]]);
+					if (AppearanceSpec.palette[i].length > textureIndices[i]) {
+						renderer.setOffset(VboBuffer.keyTable[i], AppearanceSpec.palette[i][textureIndices[i]]);
 					}
 
-					if (textureIndices[i] < SecondaryRecolours.values[i].length) {
-						renderer.setOffset(SecondaryColourKeys.keys[i], SecondaryRecolours.values[i][textureIndices[i]]);
+					if (textureIndices[i] < SceneHelper2.cachedTable[i].length) {
+						renderer.setOffset(SecondaryColourKeys.keys[i], SceneHelper2.cachedTable[i][textureIndices[i]]);
 					}
 				}
 
 				renderer.setFogDepth(flags);
-				synchronized (HeadModelCache.cache) {
-					HeadModelCache.cache.put(lookupKey, true, renderer);
+				synchronized (SequenceConfig.cache7) {
+					SequenceConfig.cache7.put(lookupKey, true, renderer);
 				}
 			} else {
 				return null;
@@ -417,8 +417,8 @@ final class ModelBuilder2 {
 			return renderer;
 		} else {
 			// Copy before animating so the cached instance is not changed.
-			renderer = renderer.copy((byte) 4, flags, true);
-			return translation.apply((byte) -102, renderer, objType, particle, baseFlags, currentSkin);
+			renderer = renderer.createCopy((byte) 4, flags, true);
+			return translation.buildSpriteAt((byte) -102, renderer, objType, particle, baseFlags, currentSkin);
 		}
 	}
 
@@ -429,19 +429,19 @@ final class ModelBuilder2 {
 		computeHash((byte) 114);
 	}
 
-	final SceneRenderer buildAnimatedModel(VariableProvider translation, int secondaryCycle, AnimationLoader frame, int objType, byte rotate, int particle, AnimationSequence projSkin,
-			SlotAnimation[] textures, ModelTypeList model, KitList frameList, Canvas3 sceneData, AnimationSequence bodySkin, int currentSkin, int baseFlags, int dialogues, RenderAnimationList globeinfo,
-			ItemList stuff, boolean renderable, int f00d) {
+	final SceneRenderer buildAnimatedModel(VarProvider translation, int secondaryCycle, AnimationLoader frame, int objType, byte rotate, int particle, TileDefinition projSkin,
+			AnimationSlot[] textures, EntityRegistry model, FileCache2 frameList, Canvas3 sceneData, TileDefinition bodySkin, int currentSkin, int baseFlags, int dialogues, TransformLoader globeinfo,
+			ModelCache stuff, boolean renderable, int f00d) {
 		paintCount++;
 		if (modelId != -1) {
-			return model.get((byte) 117, modelId).buildAnimatedModel(dialogues, textures, f00d, particle, 229963619, globeinfo, bodySkin, frame, translation,
+			return model.getDefinition((byte) 117, modelId).buildModel(dialogues, textures, f00d, particle, 229963619, globeinfo, bodySkin, frame, translation,
 					secondaryCycle, projSkin, currentSkin, baseFlags, sceneData, objType);
 		}
 
 		int flags = baseFlags;
 		long key = cacheHash;
 		int[] packed = packedIds;
-		if (bodySkin != null && (bodySkin.offHandItem >= 0 || bodySkin.mainHandItem >= 0)) {
+		if (bodySkin != null && (bodySkin.rotation >= 0 || bodySkin.baseTint >= 0)) {
 			packed = new int[12];
 			// Overrides work on a copy, so packedIds and cacheHash keep describing the stored
 			// appearance. The key is XORed rather than rehashed, so an overridden look gets its
@@ -452,19 +452,19 @@ final class ModelBuilder2 {
 
 			// The off-hand item goes to slot 5 and the main-hand item to slot 3. A value of 65535
 			// empties the slot. Any other value is an item id, tagged with bit 30 as in packedIds.
-			if (bodySkin.offHandItem >= 0) {
-				if (bodySkin.offHandItem == 65535) {
+			if (bodySkin.rotation >= 0) {
+				if (bodySkin.rotation == 65535) {
 					key ^= 0xffffffff00000000L;
 					packed[5] = 0;
 				} else {
-					packed[5] = BitUtils.or(1073741824, bodySkin.offHandItem);
+					packed[5] = BitUtils.or(1073741824, bodySkin.rotation);
 					key ^= (long) packed[5] << 32;
 				}
 			}
 
-			if (bodySkin.mainHandItem >= 0) {
-				if (bodySkin.mainHandItem != 65535) {
-					packed[3] = BitUtils.or(1073741824, bodySkin.mainHandItem);
+			if (bodySkin.baseTint >= 0) {
+				if (bodySkin.baseTint != 65535) {
+					packed[3] = BitUtils.or(1073741824, bodySkin.baseTint);
 					key ^= (long) packed[3];
 				} else {
 					packed[3] = 0;
@@ -479,48 +479,48 @@ final class ModelBuilder2 {
 		boolean hasModels = projSkin != null || bodySkin != null;
 		int textureCount = textures == null ? 0 : textures.length;
 		for (int i = 0; i < textureCount; ++i) {
-			// SlotFrameSets and the other Slot arrays are shared static scratch space indexed by
+			// These frame-set, frame and cycle arrays are shared static scratch space indexed by
 			// slot. textureCount must not exceed their length, and two overlapping calls would
 			// overwrite each other's entries.
-			SlotFrameSets.frameSets[i] = null;
+			StaticCaches.tileCache[i] = null;
 			if (textures[i] != null) {
-				AnimationSequence textureSkin = frame.getSequence(textures[i].sequenceId, (byte) -110);
-				if (textureSkin.frameIds != null) {
+				TileDefinition textureSkin = frame.getSequence(textures[i].sequenceId, (byte) -110);
+				if (textureSkin.tileSprites != null) {
 					hasModels = true;
-					SlotSequences.sequences[i] = textureSkin;
+					TileWalkChecker.tileCache[i] = textureSkin;
 					int srcGroup = textures[i].frame;
 					int dstGroup = textures[i].nextFrame;
 					// A frame id keeps its frame set in the upper 16 bits and the frame within
 					// that set in the lower 16. For example, 0x00030007 is frame 7 of set 3.
-					int rawCol = textureSkin.frameIds[srcGroup];
-					FrameSet colRecol = frame.getFrameSet(rawCol >>> 16, -122);
+					int rawCol = textureSkin.tileSprites[srcGroup];
+					CharPredicate colRecol = frame.getFrameSet(rawCol >>> 16, -122);
 					int recolId = rawCol & 0xffff;
-					SlotFrameSets.frameSets[i] = colRecol;
-					SlotFrameIds.frameIds[i] = recolId;
-					if (SlotFrameSets.frameSets[i] != null) {
-						hasRecolor |= SlotFrameSets.frameSets[i].modifiesColour(0, recolId);
-						hasRetexture |= SlotFrameSets.frameSets[i].modifiesTexture(9675, recolId);
-						hasScale |= SlotFrameSets.frameSets[i].modifiesScale(recolId, (byte) 38);
+					StaticCaches.tileCache[i] = colRecol;
+					SceneState2.buffer[i] = recolId;
+					if (StaticCaches.tileCache[i] != null) {
+						hasRecolor |= StaticCaches.tileCache[i].needsFlag128(0, recolId);
+						hasRetexture |= StaticCaches.tileCache[i].needsFlag256(9675, recolId);
+						hasScale |= StaticCaches.tileCache[i].needsFlag1024(recolId, (byte) 38);
 					}
 
-					if ((textureSkin.interpolated || AnimationSettings.alwaysTween) && dstGroup != -1 && dstGroup < textureSkin.frameIds.length) {
-						SlotFrameDurations.durations[i] = textureSkin.frameDurations[srcGroup];
-						SlotCycles.cycles[i] = textures[i].cycle;
-						int rawRet = textureSkin.frameIds[dstGroup];
-						FrameSet retexRecol = frame.getFrameSet(rawRet >>> 16, -127);
+					if ((textureSkin.enabled2 || ActionEvent2.alwaysBlend) && dstGroup != -1 && dstGroup < textureSkin.tileSprites.length) {
+						EnvMapper.indexTable[i] = textureSkin.tileKinds[srcGroup];
+						MouseHandler.cachedIntArray[i] = textures[i].cycle;
+						int rawRet = textureSkin.tileSprites[dstGroup];
+						CharPredicate retexRecol = frame.getFrameSet(rawRet >>> 16, -127);
 						int retexId = rawRet & 0xffff;
-						SlotNextFrameSets.nextFrameSets[i] = retexRecol;
-						SlotNextFrameIds.nextFrameIds[i] = retexId;
-						if (SlotNextFrameSets.nextFrameSets[i] != null) {
-							hasRecolor |= SlotNextFrameSets.nextFrameSets[i].modifiesColour(0, retexId);
-							hasRetexture |= SlotNextFrameSets.nextFrameSets[i].modifiesTexture(9675, retexId);
-							hasScale |= SlotNextFrameSets.nextFrameSets[i].modifiesScale(retexId, (byte) 38);
+						SoundFilter.channels[i] = retexRecol;
+						Transform.scratchBuffer[i] = retexId;
+						if (SoundFilter.channels[i] != null) {
+							hasRecolor |= SoundFilter.channels[i].needsFlag128(0, retexId);
+							hasRetexture |= SoundFilter.channels[i].needsFlag256(9675, retexId);
+							hasScale |= SoundFilter.channels[i].needsFlag1024(retexId, (byte) 38);
 						}
 					} else {
-						SlotFrameDurations.durations[i] = 0;
-						SlotCycles.cycles[i] = 0;
-						SlotNextFrameSets.nextFrameSets[i] = null;
-						SlotNextFrameIds.nextFrameIds[i] = -1;
+						EnvMapper.indexTable[i] = 0;
+						MouseHandler.cachedIntArray[i] = 0;
+						SoundFilter.channels[i] = null;
+						Transform.scratchBuffer[i] = -1;
 					}
 				}
 			}
@@ -530,36 +530,36 @@ final class ModelBuilder2 {
 		int bodySkinRecol = -1;
 		int bodySkinRetex = -1;
 		int bodySkinRetexFrame = 0;
-		FrameSet bodySkinRecolor = null;
-		FrameSet bodySkinRetexture = null;
+		CharPredicate bodySkinRecolor = null;
+		CharPredicate bodySkinRetexture = null;
 		int skinRecolor = -1;
 		int skinRetexture = -1;
 		int skinLinkFile = 0;
-		FrameSet modelRecolor = null;
-		FrameSet modelRetexture = null;
+		CharPredicate modelRecolor = null;
+		CharPredicate modelRetexture = null;
 		if (hasModels) {
 			if (bodySkin != null) {
-				int colourGroup = bodySkin.frameIds[f00d];
+				int colourGroup = bodySkin.tileSprites[f00d];
 				int recolConfig = colourGroup >>> 16;
 				bodySkinRecolor = frame.getFrameSet(recolConfig, -118);
 				bodySkinRecol = colourGroup & 0xffff;
 				if (bodySkinRecolor != null) {
-					hasRecolor |= bodySkinRecolor.modifiesColour(0, bodySkinRecol);
-					hasRetexture |= bodySkinRecolor.modifiesTexture(9675, bodySkinRecol);
-					hasScale |= bodySkinRecolor.modifiesScale(bodySkinRecol, (byte) 38);
+					hasRecolor |= bodySkinRecolor.needsFlag128(0, bodySkinRecol);
+					hasRetexture |= bodySkinRecolor.needsFlag256(9675, bodySkinRecol);
+					hasScale |= bodySkinRecolor.needsFlag1024(bodySkinRecol, (byte) 38);
 				}
 
-				if (bodySkin.interpolated || AnimationSettings.alwaysTween) {
-					if (particle != -1 && particle < bodySkin.frameIds.length) {
-						bodySkinRetexFrame = bodySkin.frameDurations[f00d];
-						int retexGroup = bodySkin.frameIds[particle];
+				if (bodySkin.enabled2 || ActionEvent2.alwaysBlend) {
+					if (particle != -1 && particle < bodySkin.tileSprites.length) {
+						bodySkinRetexFrame = bodySkin.tileKinds[f00d];
+						int retexGroup = bodySkin.tileSprites[particle];
 						int retexConfig = retexGroup >>> 16;
 						bodySkinRetexture = recolConfig != retexConfig ? frame.getFrameSet(retexConfig, -118) : bodySkinRecolor;
 						bodySkinRetex = retexGroup & 0xffff;
 						if (bodySkinRetexture != null) {
-							hasRecolor |= bodySkinRetexture.modifiesColour(0, bodySkinRetex);
-							hasRetexture |= bodySkinRetexture.modifiesTexture(9675, bodySkinRetex);
-							hasScale |= bodySkinRetexture.modifiesScale(bodySkinRetex, (byte) 38);
+							hasRecolor |= bodySkinRetexture.needsFlag128(0, bodySkinRetex);
+							hasRetexture |= bodySkinRetexture.needsFlag256(9675, bodySkinRetex);
+							hasScale |= bodySkinRetexture.needsFlag1024(bodySkinRetex, (byte) 38);
 						}
 					}
 				}
@@ -567,27 +567,27 @@ final class ModelBuilder2 {
 
 			flags |= 0x20;
 			if (projSkin != null) {
-				int linkGroup = projSkin.frameIds[currentSkin];
+				int linkGroup = projSkin.tileSprites[currentSkin];
 				int linkConfig = linkGroup >>> 16;
 				skinRecolor = linkGroup & 0xffff;
 				modelRecolor = frame.getFrameSet(linkConfig, -118);
 				if (modelRecolor != null) {
-					hasRecolor |= modelRecolor.modifiesColour(0, skinRecolor);
-					hasRetexture |= modelRecolor.modifiesTexture(9675, skinRecolor);
-					hasScale |= modelRecolor.modifiesScale(skinRecolor, (byte) 38);
+					hasRecolor |= modelRecolor.needsFlag128(0, skinRecolor);
+					hasRetexture |= modelRecolor.needsFlag256(9675, skinRecolor);
+					hasScale |= modelRecolor.needsFlag1024(skinRecolor, (byte) 38);
 				}
 
-				if (projSkin.interpolated || AnimationSettings.alwaysTween) {
-					if (objType != -1 && objType < projSkin.frameIds.length) {
-						skinLinkFile = projSkin.frameDurations[currentSkin];
-						int retexGroup = projSkin.frameIds[objType];
+				if (projSkin.enabled2 || ActionEvent2.alwaysBlend) {
+					if (objType != -1 && objType < projSkin.tileSprites.length) {
+						skinLinkFile = projSkin.tileKinds[currentSkin];
+						int retexGroup = projSkin.tileSprites[objType];
 						int retexConfig = retexGroup >>> 16;
 						modelRetexture = linkConfig != retexConfig ? frame.getFrameSet(retexConfig, -127) : modelRecolor;
 						skinRetexture = retexGroup & 0xffff;
 						if (modelRetexture != null) {
-							hasRecolor |= modelRetexture.modifiesColour(0, skinRetexture);
-							hasRetexture |= modelRetexture.modifiesTexture(9675, skinRetexture);
-							hasScale |= modelRetexture.modifiesScale(skinRetexture, (byte) 38);
+							hasRecolor |= modelRetexture.needsFlag128(0, skinRetexture);
+							hasRetexture |= modelRetexture.needsFlag256(9675, skinRetexture);
+							hasScale |= modelRetexture.needsFlag1024(skinRetexture, (byte) 38);
 						}
 					}
 				}
@@ -607,11 +607,11 @@ final class ModelBuilder2 {
 		}
 
 		SceneRenderer renderer;
-		synchronized (BodyModelCache.cache) {
-			renderer = (SceneRenderer) BodyModelCache.cache.get(key, -26);
+		synchronized (MinimapRenderer.cache) {
+			renderer = (SceneRenderer) MinimapRenderer.cache.get(key, -26);
 		}
 
-		RenderAnimation hinfo = null;
+		ObjectDefinition2 hinfo = null;
 		// With cacheKey -1 no render animation is looked up, so no slot transforms apply.
 		if (cacheKey != -1) {
 			hinfo = globeinfo.get(15624, cacheKey);
@@ -619,7 +619,7 @@ final class ModelBuilder2 {
 
 		// Also rebuild when the render animation has slot transforms but the matrices do not exist
 		// yet, since matrices are only made during a build.
-		if (renderer == null || sceneData.missingFlags(renderer.getFlags(), flags) != 0 || hinfo != null && hinfo.slotTransforms != null && transformMatrices == null) {
+		if (renderer == null || sceneData.missingFlags(renderer.getFlags(), flags) != 0 || hinfo != null && hinfo.extraTable != null && transformMatrices == null) {
 
 			if (renderer != null) {
 				flags = sceneData.mergeFlags(flags, renderer.getFlags());
@@ -630,10 +630,10 @@ final class ModelBuilder2 {
 				int equipId = packed[i];
 				// bit 30 selects the item list, bit 31 the kit list
 				if ((0x40000000 & equipId) == 0) {
-					if (((0x80000000 & equipId) != 0) && (frameList.get(0x3fffffff & equipId, 7).isBodyReady(0) == false)) {
+					if (((0x80000000 & equipId) != 0) && (frameList.getFile(0x3fffffff & equipId, 7).isFullyLoaded(0) == false)) {
 						needsReload = true;
 					}
-				} else if (!stuff.get(-1, 0x3fffffff & equipId).isBodyReady(flipped, -1076258878)) {
+				} else if (!stuff.getSprite(-1, 0x3fffffff & equipId).isBodyReady(flipped, -1076258878)) {
 					needsReload = true;
 				}
 			}
@@ -643,61 +643,61 @@ final class ModelBuilder2 {
 				// it meets the same requirements. Otherwise null tells the caller to try again
 				// later.
 				if (lastHash != -1L) {
-					synchronized (BodyModelCache.cache) {
-						renderer = (SceneRenderer) BodyModelCache.cache.get(lastHash, -74);
+					synchronized (MinimapRenderer.cache) {
+						renderer = (SceneRenderer) MinimapRenderer.cache.get(lastHash, -74);
 					}
 				}
 
-				if (renderer == null || sceneData.missingFlags(renderer.getFlags(), flags) != 0 || hinfo != null && hinfo.slotTransforms != null && transformMatrices == null) {
+				if (renderer == null || sceneData.missingFlags(renderer.getFlags(), flags) != 0 || hinfo != null && hinfo.extraTable != null && transformMatrices == null) {
 					return null;
 				}
 			} else {
 				// Body parts stay at their slot index, with gaps left null, because slotTransforms
 				// and transformMatrices are indexed by slot. The head builders compact their parts
 				// instead.
-				ModelMesh[] models = new ModelMesh[12];
+				ModelData2[] models = new ModelData2[12];
 				for (int i = 0; i < 12; ++i) {
 					int equipId = packed[i];
 					if ((0x40000000 & equipId) != 0) {
-						ModelMesh equip = stuff.get(-1, 0x3fffffff & equipId).getBodyModel(107, flipped);
+						ModelData2 equip = stuff.getSprite(-1, 0x3fffffff & equipId).getBodyModel(107, flipped);
 						if (equip != null) {
 							models[i] = equip;
 						}
 					} else if ((0x80000000 & equipId) != 0) {
-						ModelMesh equip = frameList.get(0x3fffffff & equipId, 7).getBodyModel(false);
+						ModelData2 equip = frameList.getFile(0x3fffffff & equipId, 7).buildModel(false);
 						if (equip != null) {
 							models[i] = equip;
 						}
 					}
 				}
 
-				if (hinfo != null && hinfo.slotTransforms != null) {
-					for (int i = 0; i < hinfo.slotTransforms.length; ++i) {
-						if (hinfo.slotTransforms[i] != null && models[i] != null) {
-							int cx = hinfo.slotTransforms[i][0];
-							int cy = hinfo.slotTransforms[i][1];
-							int cz = hinfo.slotTransforms[i][2];
+				if (hinfo != null && hinfo.extraTable != null) {
+					for (int i = 0; i < hinfo.extraTable.length; ++i) {
+						if (hinfo.extraTable[i] != null && models[i] != null) {
+							int cx = hinfo.extraTable[i][0];
+							int cy = hinfo.extraTable[i][1];
+							int cz = hinfo.extraTable[i][2];
 							// Raw angles are multiplied by 8 to index the sine and cosine tables,
 							// so 4 becomes 32.
-							int roll = hinfo.slotTransforms[i][3] << 3;
-							int yaw = hinfo.slotTransforms[i][4] << 3;
-							int pitch = hinfo.slotTransforms[i][5] << 3;
+							int roll = hinfo.extraTable[i][3] << 3;
+							int yaw = hinfo.extraTable[i][4] << 3;
+							int pitch = hinfo.extraTable[i][5] << 3;
 							// Matrices are built once per slot, only for slots that had a part,
 							// and are kept until reset sees a new cacheKey.
 							if (transformMatrices == null) {
-								transformMatrices = new int[hinfo.slotTransforms.length][];
+								transformMatrices = new int[hinfo.extraTable.length][];
 							}
 
 							if (transformMatrices[i] == null) {
 								// 3x3 rotation (fixed point), then origin and inverse translation
 								int[] matrix = transformMatrices[i] = new int[15];
 								if (roll != 0 || yaw != 0 || pitch != 0) {
-									int cosRoll = Mesh1.cosine[roll];
-									int sinRoll = Mesh1.sine[roll];
-									int cosYaw = Mesh1.cosine[yaw];
-									int sinYaw = Mesh1.sine[yaw];
-									int cosPitch = Mesh1.cosine[pitch];
-									int sinPitch = Mesh1.sine[pitch];
+									int cosRoll = TrigTables.cosTable[roll];
+									int sinRoll = TrigTables.sinTable[roll];
+									int cosYaw = TrigTables.cosTable[yaw];
+									int sinYaw = TrigTables.sinTable[yaw];
+									int cosPitch = TrigTables.cosTable[pitch];
+									int sinPitch = TrigTables.sinTable[pitch];
 									// Adding 8192, half of 1 << 14, before each >> 14 rounds
 									// products to the nearest value instead of down.
 									int sinRollCosPitch = sinRoll * cosPitch + 8192 >> 14;
@@ -729,25 +729,25 @@ final class ModelBuilder2 {
 							}
 
 							if (roll != 0 || yaw != 0 || pitch != 0) {
-								models[i].rotate(pitch, yaw, 256, roll);
+								models[i].rotateAll(pitch, yaw, 256, roll);
 							}
 
 							if (cx != 0 || cy != 0 || cz != 0) {
-								models[i].translate(cy, (byte) 67, cx, cz);
+								models[i].translateVertices(cy, (byte) 67, cx, cz);
 							}
 						}
 					}
 				}
 
-				ModelMesh merged = new ModelMesh(models, models.length);
+				ModelData2 merged = new ModelData2(models, models.length);
 				renderer = sceneData.createModel(merged, flags | 0x4000, RenderFeatures.mask, 64, 850);
 				for (int i = 0; i < 5; ++i) {
-					if (PrimaryRecolours.values[i].length > textureIndices[i]) {
-						renderer.setOffset(PrimaryColourKeys.keys[i], PrimaryRecolours.values[i][textureIndices[i]]);
+					if (AppearanceSpec.palette[i].length > textureIndices[i]) {
+						renderer.setOffset(VboBuffer.keyTable[i], AppearanceSpec.palette[i][textureIndices[i]]);
 					}
 
-					if (textureIndices[i] < SecondaryRecolours.values[i].length) {
-						renderer.setOffset(SecondaryColourKeys.keys[i], SecondaryRecolours.values[i][textureIndices[i]]);
+					if (textureIndices[i] < SceneHelper2.cachedTable[i].length) {
+						renderer.setOffset(SecondaryColourKeys.keys[i], SceneHelper2.cachedTable[i][textureIndices[i]]);
 					}
 				}
 
@@ -755,8 +755,8 @@ final class ModelBuilder2 {
 				// Other builds are used for this call only.
 				if (renderable) {
 					renderer.setFogDepth(flags);
-					synchronized (BodyModelCache.cache) {
-						BodyModelCache.cache.put(key, true, renderer);
+					synchronized (MinimapRenderer.cache) {
+						MinimapRenderer.cache.put(key, true, renderer);
 					}
 
 					lastHash = key;
@@ -766,16 +766,16 @@ final class ModelBuilder2 {
 
 		// Animations change the model they are applied to, so they run on a copy and the cached
 		// model stays unanimated.
-		renderer = renderer.copy((byte) 4, flags, true);
+		renderer = renderer.createCopy((byte) 4, flags, true);
 		if (!hasModels) {
 			return renderer;
 		} else {
 			int f0000d = 1;
 			for (int i = 0; i < textureCount; ++i) {
-				if (SlotFrameSets.frameSets[i] != null) {
-					renderer.applySlotAnimation(0, SlotNextFrameIds.nextFrameIds[i],
-							SlotFrameIds.frameIds[i], transformMatrices == null ? null : transformMatrices[i], SlotNextFrameSets.nextFrameSets[i], false,
-							SlotCycles.cycles[i] - 1, SlotFrameDurations.durations[i], f0000d, SlotFrameSets.frameSets[i], (byte) 9);
+				if (StaticCaches.tileCache[i] != null) {
+					renderer.renderModelPart(0, Transform.scratchBuffer[i],
+							SceneState2.buffer[i], transformMatrices == null ? null : transformMatrices[i], SoundFilter.channels[i], false,
+							MouseHandler.cachedIntArray[i] - 1, EnvMapper.indexTable[i], f0000d, StaticCaches.tileCache[i], (byte) 9);
 				}
 
 				// Each slot gets its own bit: slot 0 is 1 and slot 2 is 4.
@@ -785,25 +785,25 @@ final class ModelBuilder2 {
 			// When both bodySkin and projSkin supply a frame set, they are applied in one combined
 			// call. Otherwise each is applied on its own.
 			if (bodySkinRecolor != null && modelRecolor != null) {
-				renderer.applyDualAnimation(modelRecolor, -1 + secondaryCycle, bodySkin.blendMode, -79, bodySkinRecol, modelRetexture, skinRetexture,
+				renderer.applyAnimation(modelRecolor, -1 + secondaryCycle, bodySkin.enabledOps, -79, bodySkinRecol, modelRetexture, skinRetexture,
 						bodySkinRecolor, skinRecolor, bodySkinRetex, bodySkinRetexFrame, skinLinkFile, -1 + dialogues,
 						bodySkinRetexture, false);
 			} else {
 				if (bodySkinRecolor != null) {
-					renderer.applyAnimation(0, bodySkinRetex, false, bodySkinRetexFrame, dialogues - 1, bodySkinRecolor, bodySkinRetexture, false,
+					renderer.renderAnimatedModelPart(0, bodySkinRetex, false, bodySkinRetexFrame, dialogues - 1, bodySkinRecolor, bodySkinRetexture, false,
 							bodySkinRecol);
 				}
 
 				if (modelRecolor != null) {
-					renderer.applyAnimation(0, skinRetexture, false, skinLinkFile, -1 + secondaryCycle, modelRecolor, modelRetexture, false, skinRecolor);
+					renderer.renderAnimatedModelPart(0, skinRetexture, false, skinLinkFile, -1 + secondaryCycle, modelRecolor, modelRetexture, false, skinRecolor);
 				}
 			}
 
 			// Clear the scratch so the static arrays hold no frame sets after this call returns.
 			for (int i = 0; i < textureCount; ++i) {
-				SlotFrameSets.frameSets[i] = null;
-				SlotNextFrameSets.nextFrameSets[i] = null;
-				SlotSequences.sequences[i] = null;
+				StaticCaches.tileCache[i] = null;
+				SoundFilter.channels[i] = null;
+				TileWalkChecker.tileCache[i] = null;
 			}
 
 			return renderer;

@@ -43,7 +43,7 @@ final class ModelCache {
         this.requestKey.itemId = itemId;
         this.requestKey.shadow = shadow;
         this.requestKey.style = style;
-        this.requestKey.canvasId = canvas.contextId;
+        this.requestKey.canvasId = canvas.id;
         ++requestCount;
         this.requestKey.outline = outline;
         return (ColorTexture) this.softCache.fetchObject(100, this.requestKey);
@@ -101,8 +101,8 @@ final class ModelCache {
             definition = new ItemType();
             definition.cache = this;
             definition.id = id;
-            definition.groundActions = new String[]{null, null, ComponentFactory.groundOptionText.get(this.archiveId, (byte) 126), null, null};
-            definition.inventoryActions = new String[]{null, null, null, null, ComponentFactory.inventoryOptionText.get(this.archiveId, (byte) 126)};
+            definition.groundActions = new String[]{null, null, ComponentFactory.groundOptionText.getText(this.archiveId, (byte) 126), null, null};
+            definition.inventoryActions = new String[]{null, null, null, null, ComponentFactory.inventoryOptionText.getText(this.archiveId, (byte) 126)};
             // When file data is missing, a definition with default fields is still built and
             // cached.
             if (data != null) {
@@ -123,7 +123,7 @@ final class ModelCache {
             // Restricted definitions lose their name, value and actions when lowDetail is off. The
             // replacement action arrays are shared by every such definition from this cache.
             if (!this.lowDetail && definition.restricted) {
-                definition.name = ComponentFactory.restrictedNameText.get(this.archiveId, (byte) 125);
+                definition.name = ComponentFactory.restrictedNameText.getText(this.archiveId, (byte) 125);
                 definition.altText = null;
                 definition.enabled = false;
                 definition.inventoryActions = this.namesHigh;
@@ -335,7 +335,7 @@ final class ModelCache {
                 if (!useAltCanvas) {
                     ModelKey key = new ModelKey();
                     key.style = style;
-                    key.canvasId = canvas.contextId;
+                    key.canvasId = canvas.id;
                     key.outline = outline;
                     key.shadow = shadow;
                     key.itemId = itemId;
@@ -368,7 +368,7 @@ final class ModelCache {
             this.sizeHint = 0;
         }
 
-        this.namesLow = new String[]{null, null, ComponentFactory.groundOptionText.get(this.archiveId, (byte) 125), null, null};
-        this.namesHigh = new String[]{null, null, null, null, ComponentFactory.inventoryOptionText.get(this.archiveId, (byte) 125)};
+        this.namesLow = new String[]{null, null, ComponentFactory.groundOptionText.getText(this.archiveId, (byte) 125), null, null};
+        this.namesHigh = new String[]{null, null, null, null, ComponentFactory.inventoryOptionText.getText(this.archiveId, (byte) 125)};
     }
 }

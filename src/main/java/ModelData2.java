@@ -1279,7 +1279,7 @@ final class ModelData2 {
 		int[] la = new int[256];
 		int maxLabel = 0;
 		for (int index = 0; index < labelGroups.length; index++) {
-			int label = labelGroups[index].group;
+			int label = labelGroups[index].ownerIndex;
 			if (label >= 0) {
 				if (label > maxLabel) {
 					maxLabel = label;
@@ -1295,7 +1295,7 @@ final class ModelData2 {
 		}
 
 		for (int i = 0; i < labelGroups.length; i++) {
-			int label = labelGroups[i].group;
+			int label = labelGroups[i].ownerIndex;
 			if (label >= 0) {
 				labels[label][la[label]++] = i;
 			}

@@ -25,7 +25,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
     static int copyCalls;
     static int animCalls;
 
-    public final boolean checkReady(boolean reset) {
+    public final boolean isReady(boolean reset) {
         readyCalls++;
         if (reset) {
             model = null;
@@ -35,7 +35,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
 
     public final void tick(boolean skipCheck) {
         if (!skipCheck) {
-            checkReady(true);
+            isReady(true);
         }
         tickCalls++;
     }
@@ -59,7 +59,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         actionCalls++;
         model.apply((byte) -85, canvas);
         if (check != 27921) {
-            checkReady(true);
+            isReady(true);
         }
     }
 
@@ -67,7 +67,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         frameCalls++;
         // When no model is available yet, nothing is drawn, the cached state is untouched and the
         // method returns null.
-        Model sceneModel = model.getModel(true, 2048, x, z, 0, canvas, false);
+        SceneRenderer sceneModel = model.getModel(true, 2048, x, z, 0, canvas, false);
         if (sceneModel == null) {
             return null;
         }
@@ -87,7 +87,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         if (model.animation != null) {
             canvas.renderAnimated(sceneModel, model.animation.currentFrame(), matrix, table != null ? table.entries[0] : null, 0);
         } else {
-            sceneModel.render(matrix, table != null ? table.entries[0] : null, 0);
+            sceneModel.setModel(matrix, table != null ? table.entries[0] : null, 0);
         }
         // The state is created on the first successful resolve and updated in place afterwards.
         // Both paths return the same table.
@@ -112,7 +112,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
             return;
         }
         loadCalls++;
-        Model sceneModel = model.getModel(true, 262144, x, z, 0, canvas, true);
+        SceneRenderer sceneModel = model.getModel(true, 262144, x, z, 0, canvas, true);
         if (sceneModel != null) {
             Canvas4 matrix = canvas.getMatrix();
             matrix.GA(x, y, z);
@@ -132,7 +132,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         cacheable = ~definition.modelCacheState != -1 && !mirrored;
     }
 
-    final void validate(int check) {
+    final void applyState(int check) {
         renderCalls++;
         if (check < 118) {
             return;
@@ -142,7 +142,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
 
     final boolean tryMove(int pointX, int pointY, int check, Canvas3 canvas) {
         testCalls++;
-        Model sceneModel = model.getModel(false, 131072, x, z, 0, canvas, false);
+        SceneRenderer sceneModel = model.getModel(false, 131072, x, z, 0, canvas, false);
         // A missing model counts as no hit.
         if (sceneModel == null) {
             return false;
@@ -156,7 +156,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         return sceneModel.containsPoint(pointX, pointY, matrix, false);
     }
 
-    public final int getX(byte check) {
+    public final int getType(byte check) {
         if (check <= 35) {
             return -73;
         }
@@ -164,7 +164,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         return model.x;
     }
 
-    public final int getSizeY(int check) {
+    public final int getId(int check) {
         if (check != -5582) {
             return 105;
         }
@@ -188,7 +188,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         animCalls++;
     }
 
-    public final int getHeading(int check) {
+    public final int getConfig(int check) {
         if (check != 20377) {
             return -72;
         }
@@ -196,7 +196,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         return model.heading;
     }
 
-    final void copyRegion(Scene scene, int posX, Canvas3 canvas, int posZ, int check, int plane, boolean force) {
+    final void copyRegion(AbstractScene scene, int posX, Canvas3 canvas, int posZ, int check, int plane, boolean force) {
         copyCalls++;
         if (check != -8763) {
             resolveNode(null, (byte) -7);
@@ -204,7 +204,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         throw new IllegalStateException();
     }
 
-    public final Model getSceneModel(int flags, int check, Canvas3 canvas) {
+    public final SceneRenderer getRenderer(int flags, int check, Canvas3 canvas) {
         renderableCalls++;
         if (check != 17925) {
             tick(false);

@@ -58,29 +58,29 @@ final class ModelInstance extends ObjectEntry implements Disposable {
         }
         ClientConfig result = this.buildModel(flags, false, canvas, this.interactive);
         if (result != null) {
-            this.model = result.model;
+            this.model = result.renderer;
             this.cachedWorld = result.node;
             if (this.shadowed) {
-                this.model = this.model.duplicate((byte)0, flags, false);
+                this.model = this.model.createCopy((byte)0, flags, false);
             }
         }
     }
 
-    public final int getModelId(int code) {
+    public final int getId(int code) {
         ++getInfoCount;
         // The mask reads the short as unsigned: id 40000 is stored as -25536 and returned as
         // 40000.
         return code != -5582 ? -71 : this.modelId & '\uffff';
     }
 
-    final void clearCache(byte code, Canvas3 canvas) {
+    final void bindNode(byte code, Canvas3 canvas) {
         if (code < 91) {
             this.cachedWorld = null;
         }
         ++setWorldCount;
     }
 
-    public final int getInfo(int code) {
+    public final int getConfig(int code) {
         if (code != 20377) {
             return -103;
         }
@@ -88,7 +88,7 @@ final class ModelInstance extends ObjectEntry implements Disposable {
         return this.subType;
     }
 
-    final boolean isShadowed(int code) {
+    final boolean isVisible(int code) {
         if (code != 0) {
             this.modelId = -28;
         }
@@ -96,7 +96,7 @@ final class ModelInstance extends ObjectEntry implements Disposable {
         return this.shadowed;
     }
 
-    public final int getSizeX(byte code) {
+    public final int getType(byte code) {
         if (code <= 35) {
             return -86;
         }
@@ -108,7 +108,7 @@ final class ModelInstance extends ObjectEntry implements Disposable {
         ++renderCount;
         RenderNode node;
         if (code != 27921) {
-            this.copyFrom(null, 112, null, -39, 6, 27, true);
+            this.copyRegion(null, 112, null, -39, 6, 27, true);
         }
         // cachedWorld is handed out once and then cleared. Later calls rebuild only for
         // interactive instances and otherwise submit nothing.
@@ -124,7 +124,7 @@ final class ModelInstance extends ObjectEntry implements Disposable {
         }
     }
 
-    public final SceneRenderer getModelAt(int index, int code, Canvas3 canvas) {
+    public final SceneRenderer getRenderer(int index, int code, Canvas3 canvas) {
         getModelCount++;
         if (code != 17925) {
             this.dispose(false);
@@ -139,17 +139,17 @@ final class ModelInstance extends ObjectEntry implements Disposable {
         getCachedCount++;
         // The stored model is reused only when compareFlags reports a match for key. Otherwise a
         // fresh build is returned and not stored.
-        if (this.model != null && canvas.compareFlags(this.model.getWidth(), key) == 0) {
+        if (this.model != null && canvas.compareFlags(this.model.getFlags(), key) == 0) {
             return this.model;
         }
         ClientConfig result = this.buildModel(key, false, canvas, false);
-        return result != null ? result.model : null;
+        return result != null ? result.renderer : null;
     }
 
     private final ClientConfig buildModel(int flags, boolean reset, Canvas3 canvas, boolean interactiveFlag) {
         int check = client.controlFlag;
         if (reset) {
-            this.getInfo(-106);
+            this.getConfig(-106);
         }
         ++buildCount;
         ObjectDefinition4 def = DefinitionLoader.objects.getDefinition(this.modelId & '\uffff', (byte) 123);
@@ -179,7 +179,7 @@ final class ModelInstance extends ObjectEntry implements Disposable {
                 this.posY, slot, flags);
     }
 
-    final boolean testRay(int screenX, int screenY, int code, Canvas3 canvas) {
+    final boolean tryMove(int screenX, int screenY, int code, Canvas3 canvas) {
         if (code < 117) {
             return false;
         }
@@ -189,7 +189,7 @@ final class ModelInstance extends ObjectEntry implements Disposable {
             // The canvas transform is given the instance position before the intersection test.
             Canvas4 surface = canvas.getTransform();
             surface.drawLine(this.posX, posY, posZ);
-            return renderer.intersects(screenX, screenY, surface, false);
+            return renderer.containsPoint(screenX, screenY, surface, false);
         }
         return false;
     }
@@ -204,19 +204,19 @@ final class ModelInstance extends ObjectEntry implements Disposable {
         }
     }
 
-    final void clearShadowFlag(int code) {
+    final void applyState(int code) {
         this.shadowed = false;
         ++clearShadowCount;
         if (this.model != null) {
             // -65537 has every bit set except 65536, so only the shadow bit is cleared.
-            this.model.setFogDepth(this.model.getWidth() & -65537);
+            this.model.setFogDepth(this.model.getFlags() & -65537);
         }
         if (code <= 118) {
-            this.testRay(73, -53, 18, null);
+            this.tryMove(73, -53, 18, null);
         }
     }
 
-    final void copyFrom(AbstractScene source, int offsetX, Canvas3 canvas, int offsetY, int mode, int offsetZ, boolean flag) {
+    final void copyRegion(AbstractScene source, int offsetX, Canvas3 canvas, int offsetY, int mode, int offsetZ, boolean flag) {
         // Only ModelInstance and SceneLoc sources are copied, and only when both sides have a
         // model.
         if (source instanceof ModelInstance) {
@@ -237,7 +237,7 @@ final class ModelInstance extends ObjectEntry implements Disposable {
         ++copyCount;
     }
 
-    public final boolean isInteractive(boolean force) {
+    public final boolean isReady(boolean force) {
         ++isInteractiveCount;
         if (force) {
             // force answers true whatever the instance's own setting.
@@ -247,7 +247,7 @@ final class ModelInstance extends ObjectEntry implements Disposable {
         }
     }
 
-    final MatchTable getLocalModel(Canvas3 canvas, byte code) {
+    final MatchTable resolveNode(Canvas3 canvas, byte code) {
         ++localCount;
         if (this.model == null) {
             return null;
@@ -261,14 +261,14 @@ final class ModelInstance extends ObjectEntry implements Disposable {
                 table = LinkFactory.create(1, (byte) -101);
             }
             if (code >= -47) {
-                this.getMesh((byte) 124, null);
+                this.lookupSprite((byte) 124, null);
             }
-            this.model.render(surface, table == null ? null : table.entries[0], 0);
+            this.model.setModel(surface, table == null ? null : table.entries[0], 0);
             return table;
         }
     }
 
-    final AnimationState getMesh(byte code, Canvas3 canvas) {
+    final AnimationState lookupSprite(byte code, Canvas3 canvas) {
         if (code <= 121) {
             this.mesh = null;
         }

@@ -242,7 +242,7 @@ final class MouseHandler extends MouseInput implements MouseListener, MouseMotio
 		event.rank = arg2;
 		event.mouseY = arg0;
 		event.eventType = arg3;
-		event.value = TimeUtil.getCurrentTime(0);
+		event.value = FrameRenderer.getCurrentTime(0);
 		// Always appends to eventQueueB; readers see the event only after swapInputQueues.
 		this.eventQueueB.addLast(event, 31316);
 	}

@@ -26,7 +26,7 @@ abstract class MovementUtil {
 				TerrainRenderer.moveActor(false, 0, entity);
 				// These statics are read right after moveActor, so that call must stay ahead of
 				// the reads.
-				animation = ThreadUtil.movedAnimation;
+				animation = ThreadUtil.moveMode;
 				animationDelay = ResourceCache.missCount;
 				if (flowFlag != 0)
 					PathWalker.moveActor((byte) -119, entity);

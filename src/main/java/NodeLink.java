@@ -66,8 +66,8 @@ class NodeLink extends CacheNode2 {
 		// ~n <= -201 is the same as n >= 200, so once the first list holds 200 entries the add is
 		// refused whatever AccountFlags says.
 		if (TileDrawer.resetTimer >= 200 && !AccountFlags.enabled || ~TileDrawer.resetTimer <= -201) {
-			ChatBox.sendChatMessage(4, 19074, Messages.listFull.getText(LanguageSettings.dialogId, (byte) 126));
-			String string = Messages.listFullHint.getText(LanguageSettings.dialogId, (byte) 127);
+			ChatBox.sendChatMessage(4, 19074, ComponentFactory.listFull.getText(DialogManager.dialogId, (byte) 126));
+			String string = ComponentFactory.listFullHint.getText(DialogManager.dialogId, (byte) 127);
 			if (string != null)
 				ChatBox.sendChatMessage(4, 19074, string);
 			return;
@@ -80,13 +80,13 @@ class NodeLink extends CacheNode2 {
 		for (int index = 0; index < TileDrawer.resetTimer || debug != 0 && index == 0; index++) {
 			String item = NameUtil.trimAndFilter(TextSource.items[index], 1);
 			if (item != null && item.equals(s)) {
-				ChatBox.sendChatMessage(4, 19074, new StringBuffer(String.valueOf(arg1)).append(Messages.alreadyListedSuffix.getText(LanguageSettings.dialogId, (byte) 125)).toString());
+				ChatBox.sendChatMessage(4, 19074, new StringBuffer(String.valueOf(arg1)).append(ComponentFactory.alreadyListedSuffix.getText(DialogManager.dialogId, (byte) 125)).toString());
 				return;
 			}
 			if (TextTable.entries[index] != null) {
 				String entry = NameUtil.trimAndFilter(TextTable.entries[index], 1);
 				if (entry != null && entry.equals(s)) {
-					ChatBox.sendChatMessage(4, 19074, new StringBuffer(String.valueOf(arg1)).append(Messages.alreadyListedSuffix.getText(LanguageSettings.dialogId, (byte) 127)).toString());
+					ChatBox.sendChatMessage(4, 19074, new StringBuffer(String.valueOf(arg1)).append(ComponentFactory.alreadyListedSuffix.getText(DialogManager.dialogId, (byte) 127)).toString());
 					return;
 				}
 			}
@@ -96,14 +96,14 @@ class NodeLink extends CacheNode2 {
 		for (int index = 0; index < PacketHandler.listCount || debug != 0 && index == 0; index++) {
 			String label = NameUtil.trimAndFilter(ScaleFilter.labels[index], 1);
 			if (label != null && label.equals(s)) {
-				ChatBox.sendChatMessage(4, 19074, new StringBuffer(String.valueOf(Messages.onOtherListPrefix.getText(LanguageSettings.dialogId, (byte) 125))).append(arg1).append(Messages.onOtherListSuffix.getText(LanguageSettings.dialogId, (byte) 125))
+				ChatBox.sendChatMessage(4, 19074, new StringBuffer(String.valueOf(ComponentFactory.onOtherListPrefix.getText(DialogManager.dialogId, (byte) 125))).append(arg1).append(ComponentFactory.onOtherListSuffix.getText(DialogManager.dialogId, (byte) 125))
 						.toString());
 				return;
 			}
 			if (InputFlags.flags[index] != null) {
 				String flag = NameUtil.trimAndFilter(InputFlags.flags[index], 1);
 				if (flag != null && flag.equals(s)) {
-					ChatBox.sendChatMessage(4, 19074, new StringBuffer(String.valueOf(Messages.onOtherListPrefix.getText(LanguageSettings.dialogId, (byte) 127))).append(arg1).append(Messages.onOtherListSuffix.getText(LanguageSettings.dialogId, (byte) 126))
+					ChatBox.sendChatMessage(4, 19074, new StringBuffer(String.valueOf(ComponentFactory.onOtherListPrefix.getText(DialogManager.dialogId, (byte) 127))).append(arg1).append(ComponentFactory.onOtherListSuffix.getText(DialogManager.dialogId, (byte) 126))
 							.toString());
 					return;
 				}
@@ -113,7 +113,7 @@ class NodeLink extends CacheNode2 {
 		// literals used above.
 		String own_name = NameUtil.trimAndFilter(PlayerState.lastTexture.name, arg0 ^ 0xffffffde);
 		if (own_name.equals(s)) {
-			ChatBox.sendChatMessage(4, arg0 ^ 0xffffb55d, Messages.addSelf.getText(LanguageSettings.dialogId, (byte) 126));
+			ChatBox.sendChatMessage(4, arg0 ^ 0xffffb55d, ComponentFactory.addSelf.getText(DialogManager.dialogId, (byte) 126));
 			return;
 		}
 		// Only a name that passed every check gets this far.

@@ -60,8 +60,8 @@ final class NodeResolver extends CacheNode2 {
             }
          }
       } else if(kind == 2) {
-         // The "dda" Class object is looked up once and kept in cachedClass for later calls.
-         AnimationFrame frame = WidgetFactory.findObject(this.plane, this.tileZ, this.tileX, cachedClass != null?cachedClass:(cachedClass = classForName("dda")));
+         // The "Disposable" Class object is looked up once and kept in cachedClass for later calls.
+         AnimationFrame frame = WidgetFactory.findObject(this.plane, this.tileZ, this.tileX, cachedClass != null?cachedClass:(cachedClass = classForName("Disposable")));
          if(frame instanceof WidgetRenderer2) {
             WidgetRenderer2 widgetRenderer = (WidgetRenderer2)frame;
             if(widgetRenderer.parent != null) {
@@ -78,7 +78,7 @@ final class NodeResolver extends CacheNode2 {
          }
       }
 
-      return renderer != null?renderer.select((byte)0, index, true):null;
+      return renderer != null?renderer.createCopy((byte)0, index, true):null;
    }
 
    /**

@@ -681,13 +681,13 @@ final class ObjectDefinition {
      */
     final void prepareScene(Canvas4 canvas, SceneRenderer scene, int level, boolean flag,
             Canvas3 canvas3) {
-        scene.bind(canvas);
+        scene.setRenderTarget(canvas);
         if (flag) {
             this.hasLight = true;
         }
         renderCount++;
-        ColorTable[] colors = scene.getColorTables();
-        PathNode[] paths = scene.getPathNodes();
+        ColorTable[] colors = scene.getEffects();
+        PathNode[] paths = scene.getSprites();
         if ((this.modelCacheEntry == null || this.modelCacheEntry.stale) && (colors != null || paths != null)) {
             this.modelCacheEntry = Buffer2.create(level, false);
         }
@@ -736,7 +736,7 @@ final class ObjectDefinition {
         if (cached != null) {
             return cached;
         }
-        IndexedSprite sprite = IndexedSprite.loadFrameFromGroup(Archives.resourceTable, this.modelId, 0);
+        IndexedSprite sprite = IndexedSprite.loadFrameFromGroup(Archives.spriteArchive, this.modelId, 0);
         if (x != 8) {
             this.rotationValue = 48;
         }
@@ -826,7 +826,7 @@ final class ObjectDefinition {
         if (cached != null) {
             return cached;
         }
-        IndexedSprite[] sprites = IndexedSprite.loadFrames(Archives.resourceTable, this.cacheKey);
+        IndexedSprite[] sprites = IndexedSprite.loadFrames(Archives.spriteArchive, this.cacheKey);
         if (sprites == null) {
             // LoadState.enabled is set back to true only when frames or metrics cannot be loaded
             // yet. A null with the flag still false means there is nothing to build.
@@ -1044,9 +1044,9 @@ final class ObjectDefinition {
      * registry model, 3 is the builder's cached model, 4 is the cache sprite, 6 is the composed
      * model and 7 is a two-id build. 0 and any other value give null.
      */
-    final SceneRenderer buildWorldEntity(ModelCache cache, CurveTable curves,
+    final SceneRenderer buildWorldEntity(ModelCache cache, AnimationLoader curves,
             int level, TileDefinition tile, EntityRegistry registry, ModelBuilder2 builder,
-            ModelSource modelSource, byte flag, SpriteCache2 spriteCache, int x, int y, int z,
+            ModelSource modelSource, byte flag, TransformLoader spriteCache, int x, int y, int z,
             Canvas3 canvas, FileCache2 fileCache) {
         lookupCount++;
         LoadState.enabled = false;
@@ -1067,9 +1067,9 @@ final class ObjectDefinition {
                 z |= tile.getFlags(-51, y, true, x);
             }
             // With int shift counts reduced mod 32, the lookup key is mapIconId + (modelCount <<
-            // 16) + (canvas.mode << 29). For example, mapIconId 500, modelCount 1 and mode 0 give
+            // 16) + (canvas.id << 29). For example, mapIconId 500, modelCount 1 and id 0 give
             // 66036.
-            SceneRenderer scene = (SceneRenderer) EntityModels.entityCache.get((long) (this.mapIconId + (this.modelCount << -943644368) + (canvas.mode << -1279495747)), -98);
+            SceneRenderer scene = (SceneRenderer) EntityModels.entityCache.get((long) (this.mapIconId + (this.modelCount << -943644368) + (canvas.id << -1279495747)), -98);
             // A cached scene lacking required flags is rebuilt with the union of both flag sets.
             if (scene == null || canvas.missingFlags(scene.getFlags(), z) != 0) {
                 if (scene != null) {
@@ -1081,8 +1081,8 @@ final class ObjectDefinition {
                     return null;
                 }
                 // Model data below version 13 is upgraded before the scene is created.
-                if (~model.version > -14) {
-                    model.upgradeFormat(2, (byte) 95);
+                if (~model.modelVersion > -14) {
+                    model.scaleVertices(2, (byte) 95);
                 }
                 scene = canvas.createModel(model, z, MenuManager.pendingCount, 64, 768);
                 EntityModels.entityCache.put((this.modelCount << 902245936) - -this.mapIconId, true, scene);
@@ -1090,7 +1090,7 @@ final class ObjectDefinition {
             if (tile != null) {
                 scene = tile.buildSpriteAt((byte) -123, scene, y, level, z, x);
             }
-            scene.restoreFlags(savedFlags);
+            scene.setFogDepth(savedFlags);
             return scene;
         }
         if (this.modelCount == 2) {
@@ -1164,7 +1164,7 @@ final class ObjectDefinition {
         if (cachedTex != null) {
             return cachedTex;
         }
-        IndexedSprite sprite = IndexedSprite.loadFrameFromGroup(Archives.resourceTable, this.modelId, 0);
+        IndexedSprite sprite = IndexedSprite.loadFrameFromGroup(Archives.spriteArchive, this.modelId, 0);
         if (sprite == null) {
             LoadState.enabled = true;
             return null;

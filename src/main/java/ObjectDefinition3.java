@@ -333,7 +333,7 @@ final class ObjectDefinition3 {
                                                                                        // Only the first 249 block creates the table, so its
                                                                                        // capacity comes from that block's count. Later
                                                                                        // blocks add to the same table.
-                                                                                       int capacity = BitMath.ceilPowerOfTwo((byte)-122, count);
+                                                                                       int capacity = PingWorker.nextPowerOfTwo((byte)-122, count);
                                                                                        frameSet = new HashTable(capacity);
                                                                                     }
 
@@ -680,7 +680,7 @@ final class ObjectDefinition3 {
       return lastModel == -1 ? null : this.entityRegistry.getDefinition((byte)84, lastModel);
    }
 
-   final Model buildModel(int frameIndex, AnimationSlot[] lightConfigs, int frameId, int secondFrameId, int timeOfDay, TransformLoader zoneResolver, TileDefinition aframe, AnimationLoader animationManager, VarProvider varpManager, int alpha, TileDefinition aframe1, int secondaryFrameId, int flags, Canvas3 scene, int secondaryNextFrameId) {
+   final SceneRenderer buildModel(int frameIndex, AnimationSlot[] lightConfigs, int frameId, int secondFrameId, int timeOfDay, TransformLoader zoneResolver, TileDefinition aframe, AnimationLoader animationManager, VarProvider varpManager, int alpha, TileDefinition aframe1, int secondaryFrameId, int flags, Canvas3 scene, int secondaryNextFrameId) {
       int clientFlag = client.flowFlag;
       ++instanceCount;
       if(this.modelIds != null) {
@@ -719,52 +719,52 @@ final class ObjectDefinition3 {
       // for each config, and the cleanup loop after animation clears the base and sequence entries
       // again. The arrays must be at least slotCount long.
       for(int slot = 0; clientFlag != 0 && slot == 0 || slot < slotCount; ++slot) {
-         AnimationBuffers.primaryBases[slot] = null;
+         ObjectDefinition4.charPredicates[slot] = null;
          if(lightConfigs[slot] != null) {
             TileDefinition sequence = animationManager.getSequence(lightConfigs[slot].sequenceId, (byte)-107);
             if(sequence.tileSprites != null) {
                animated = true;
-               SequenceBuffers.sequences[slot] = sequence;
+               PoolKey.pool[slot] = sequence;
                int frame = lightConfigs[slot].frame;
                int nextFrame = lightConfigs[slot].nextFrame;
                // A packed frame id holds the base id in the high 16 bits and the frame in the low
                // 16. Java uses only the low five bits of an int shift count, so this literal
                // shifts by 16. Example: 0x00030005 is base 3, frame 5.
                int packed = sequence.tileSprites[frame];
-               AnimationBuffers.primaryBases[slot] = animationManager.getFrameBase(packed >>> -1119404528, ArgMath.offset(timeOfDay, -229963545));
+               ObjectDefinition4.charPredicates[slot] = animationManager.getFrameSet(packed >>> -1119404528, ArgMath.offset(timeOfDay, -229963545));
                int baseFrame = packed & 0xffff;
-               FrameBuffers.primaryFrames[slot] = baseFrame;
-               if(AnimationBuffers.primaryBases[slot] != null) {
-                  needsVertices |= AnimationBuffers.primaryBases[slot].usesVertices(0, baseFrame);
-                  needsAlpha |= AnimationBuffers.primaryBases[slot].usesAlpha(9675, baseFrame);
-                  needsColors |= AnimationBuffers.primaryBases[slot].usesColors(baseFrame, (byte)38);
+               AnimationFrame.stepTable[slot] = baseFrame;
+               if(ObjectDefinition4.charPredicates[slot] != null) {
+                  needsVertices |= ObjectDefinition4.charPredicates[slot].needsFlag128(0, baseFrame);
+                  needsAlpha |= ObjectDefinition4.charPredicates[slot].needsFlag256(9675, baseFrame);
+                  needsColors |= ObjectDefinition4.charPredicates[slot].needsFlag1024(baseFrame, (byte)38);
                   needsSkeleton |= sequence.mirrored;
                }
 
                // A slot is reduced to a single frame when tweening is off or the next frame is -1
                // or past the end. Such a slot gets no delay, no cycle and no second base.
                if(!sequence.enabled2 && !ActionEvent2.alwaysBlend || nextFrame == -1 || sequence.tileSprites.length <= nextFrame) {
-                  DelayBuffers.frameDelays[slot] = 0;
-                  CycleBuffers.frameCycles[slot] = 0;
-                  SecondaryBuffers.secondaryBases[slot] = null;
-                  SecondaryFrameBuffers.secondaryFrames[slot] = -1;
+                  EnvMapper.indexTable[slot] = 0;
+                  MouseHandler.cachedIntArray[slot] = 0;
+                  SoundFilter.channels[slot] = null;
+                  CacheFile.scratch[slot] = -1;
                   if(clientFlag == 0) {
                      continue;
                   }
                }
 
-               DelayBuffers.frameDelays[slot] = sequence.tileKinds[frame];
-               CycleBuffers.frameCycles[slot] = lightConfigs[slot].cycle;
+               EnvMapper.indexTable[slot] = sequence.tileKinds[frame];
+               MouseHandler.cachedIntArray[slot] = lightConfigs[slot].cycle;
                int nextPacked = sequence.tileSprites[nextFrame];
-               SecondaryBuffers.secondaryBases[slot] = animationManager.getFrameBase(nextPacked >>> -1175865904, -124);
+               SoundFilter.channels[slot] = animationManager.getFrameSet(nextPacked >>> -1175865904, -124);
                int nextBaseFrame = nextPacked & 0xffff;
-               SecondaryFrameBuffers.secondaryFrames[slot] = nextBaseFrame;
-               if(SecondaryBuffers.secondaryBases[slot] != null) {
+               CacheFile.scratch[slot] = nextBaseFrame;
+               if(SoundFilter.channels[slot] != null) {
                   // With timeOfDay at 229963619, these arguments come to 0 and 9675, the same
                   // literals the primary-base calls pass.
-                  needsVertices |= SecondaryBuffers.secondaryBases[slot].usesVertices(timeOfDay - 229963619, nextBaseFrame);
-                  needsAlpha |= SecondaryBuffers.secondaryBases[slot].usesAlpha(timeOfDay - 229953944, nextBaseFrame);
-                  needsColors |= SecondaryBuffers.secondaryBases[slot].usesColors(nextBaseFrame, (byte)38);
+                  needsVertices |= SoundFilter.channels[slot].needsFlag128(timeOfDay - 229963619, nextBaseFrame);
+                  needsAlpha |= SoundFilter.channels[slot].needsFlag256(timeOfDay - 229953944, nextBaseFrame);
+                  needsColors |= SoundFilter.channels[slot].needsFlag1024(nextBaseFrame, (byte)38);
                }
             }
          }
@@ -777,13 +777,13 @@ final class ObjectDefinition3 {
       int primaryBaseFrame = -1;
       int primaryNextBaseFrame = -1;
       int primaryDelay = 0;
-      FrameBase primaryBase = null;
-      FrameBase primaryNextBase = null;
+      CharPredicate primaryBase = null;
+      CharPredicate primaryNextBase = null;
       int secondaryBaseFrame = -1;
       int secondaryNextBaseFrame = -1;
       int secondaryDelay = 0;
-      FrameBase secondaryBase = null;
-      FrameBase secondaryNextBase = null;
+      CharPredicate secondaryBase = null;
+      CharPredicate secondaryNextBase = null;
       if(animated) {
          if(aframe != null) {
             // Same packing as the slot frames: the base id is in the high bits and the frame in
@@ -791,11 +791,11 @@ final class ObjectDefinition3 {
             int packed = aframe.tileSprites[frameId];
             int baseId = packed >>> 1958067824;
             primaryBaseFrame = packed & 0xffff;
-            primaryBase = animationManager.getFrameBase(baseId, -124);
+            primaryBase = animationManager.getFrameSet(baseId, -124);
             if(primaryBase != null) {
-               needsVertices |= primaryBase.usesVertices(0, primaryBaseFrame);
-               needsAlpha |= primaryBase.usesAlpha(9675, primaryBaseFrame);
-               needsColors |= primaryBase.usesColors(primaryBaseFrame, (byte)38);
+               needsVertices |= primaryBase.needsFlag128(0, primaryBaseFrame);
+               needsAlpha |= primaryBase.needsFlag256(9675, primaryBaseFrame);
+               needsColors |= primaryBase.needsFlag1024(primaryBaseFrame, (byte)38);
                needsSkeleton |= aframe.mirrored;
             }
 
@@ -807,14 +807,14 @@ final class ObjectDefinition3 {
                if(baseId == nextBaseId) {
                   primaryNextBase = primaryBase;
                } else {
-                  primaryNextBase = animationManager.getFrameBase(nextBaseId, timeOfDay - 229963738);
+                  primaryNextBase = animationManager.getFrameSet(nextBaseId, timeOfDay - 229963738);
                }
 
                primaryNextBaseFrame = nextPacked & 0xffff;
                if(primaryNextBase != null) {
-                  needsVertices |= primaryNextBase.usesVertices(0, primaryNextBaseFrame);
-                  needsAlpha |= primaryNextBase.usesAlpha(timeOfDay - 229953944, primaryNextBaseFrame);
-                  needsColors |= primaryNextBase.usesColors(primaryNextBaseFrame, (byte)38);
+                  needsVertices |= primaryNextBase.needsFlag128(0, primaryNextBaseFrame);
+                  needsAlpha |= primaryNextBase.needsFlag256(timeOfDay - 229953944, primaryNextBaseFrame);
+                  needsColors |= primaryNextBase.needsFlag1024(primaryNextBaseFrame, (byte)38);
                }
             }
          }
@@ -823,12 +823,12 @@ final class ObjectDefinition3 {
          if(aframe1 != null) {
             int packed = aframe1.tileSprites[secondaryFrameId];
             int baseId = packed >>> -1582571728;
-            secondaryBase = animationManager.getFrameBase(baseId, -127);
+            secondaryBase = animationManager.getFrameSet(baseId, -127);
             secondaryBaseFrame = packed & 0xffff;
             if(secondaryBase != null) {
-               needsVertices |= secondaryBase.usesVertices(0, secondaryBaseFrame);
-               needsAlpha |= secondaryBase.usesAlpha(9675, secondaryBaseFrame);
-               needsColors |= secondaryBase.usesColors(secondaryBaseFrame, (byte)38);
+               needsVertices |= secondaryBase.needsFlag128(0, secondaryBaseFrame);
+               needsAlpha |= secondaryBase.needsFlag256(9675, secondaryBaseFrame);
+               needsColors |= secondaryBase.needsFlag1024(secondaryBaseFrame, (byte)38);
                needsSkeleton |= aframe1.mirrored;
             }
 
@@ -838,15 +838,15 @@ final class ObjectDefinition3 {
                int nextBaseId = nextPacked >>> -2073259792;
                secondaryNextBaseFrame = nextPacked & 0xffff;
                if(baseId != nextBaseId) {
-                  secondaryNextBase = animationManager.getFrameBase(nextBaseId, timeOfDay - 229963736);
+                  secondaryNextBase = animationManager.getFrameSet(nextBaseId, timeOfDay - 229963736);
                } else {
                   secondaryNextBase = secondaryBase;
                }
 
                if(secondaryNextBase != null) {
-                  needsVertices |= secondaryNextBase.usesVertices(0, secondaryNextBaseFrame);
-                  needsAlpha |= secondaryNextBase.usesAlpha(9675, secondaryNextBaseFrame);
-                  needsColors |= secondaryNextBase.usesColors(secondaryNextBaseFrame, (byte)38);
+                  needsVertices |= secondaryNextBase.needsFlag128(0, secondaryNextBaseFrame);
+                  needsAlpha |= secondaryNextBase.needsFlag256(9675, secondaryNextBaseFrame);
+                  needsColors |= secondaryNextBase.needsFlag1024(secondaryNextBaseFrame, (byte)38);
                }
             }
          }
@@ -868,13 +868,13 @@ final class ObjectDefinition3 {
          }
       }
 
-      Model lba;
+      SceneRenderer lba;
       // The cache lock and the archive lock are taken one at a time and never nested.
       synchronized(this.entityRegistry.modelCache) {
          // The key is the definition id OR'd with the scene id shifted left by 16 (the shift count
          // taken mod 32). The put below builds the same key. Example: id 0x1234 in scene 2 gives
          // 0x21234.
-         lba = (Model)this.entityRegistry.modelCache.get((long)(this.id | scene.id << 341080624), -70);
+         lba = (SceneRenderer)this.entityRegistry.modelCache.get((long)(this.id | scene.id << 341080624), -70);
       }
 
       // A cached model is reused only if it already has every requested flag. Otherwise it is
@@ -887,7 +887,7 @@ final class ObjectDefinition3 {
          }
 
          // createFlags copies modelFlags before the texture flags are added. Those texture flags
-         // reach createModel only, while ia receives modelFlags.
+         // reach createModel only, while setFogDepth receives modelFlags.
          int createFlags = modelFlags;
          boolean missing = false;
          synchronized(this.entityRegistry.modelArchive) {
@@ -926,30 +926,30 @@ final class ObjectDefinition3 {
             }
          }
 
-         TransformSet transforms = null;
+         ObjectDefinition2 transforms = null;
          if(this.transformSetId != -1) {
-            transforms = zoneResolver.getTransforms(15624, this.transformSetId);
+            transforms = zoneResolver.get(15624, this.transformSetId);
          }
 
          // Transform entries are matched to model parts by index, and entries past the last part
          // or with no data are skipped. Each entry holds six ints: x, y and z offsets, then x, y
          // and z rotations.
-         if(transforms != null && transforms.offsets != null) {
-            for(int index = 0; clientFlag != 0 && index == 0 || index < transforms.offsets.length; ++index) {
-               if(transforms.offsets[index] != null && index < lrfs.length && (lrfs[index] != null || clientFlag != 0)) {
-                  int offsetX = transforms.offsets[index][0];
-                  int offsetY = transforms.offsets[index][1];
-                  int offsetZ = transforms.offsets[index][2];
+         if(transforms != null && transforms.extraTable != null) {
+            for(int index = 0; clientFlag != 0 && index == 0 || index < transforms.extraTable.length; ++index) {
+               if(transforms.extraTable[index] != null && index < lrfs.length && (lrfs[index] != null || clientFlag != 0)) {
+                  int offsetX = transforms.extraTable[index][0];
+                  int offsetY = transforms.extraTable[index][1];
+                  int offsetZ = transforms.extraTable[index][2];
                   // Rotations are scaled by 8 (the shift count mod 32 is 3) to index the Trig
                   // tables. Example: a stored 16 indexes entry 128.
-                  int rotX = transforms.offsets[index][3] << 229963619;
-                  int rotY = transforms.offsets[index][4] << -318465021;
-                  int rotZ = transforms.offsets[index][5] << -284475581;
+                  int rotX = transforms.extraTable[index][3] << 229963619;
+                  int rotY = transforms.extraTable[index][4] << -318465021;
+                  int rotZ = transforms.extraTable[index][5] << -284475581;
                   // The matrix cache is sized from the first transform set seen and kept on the
                   // definition. Each entry is built once and reused by later builds and by
                   // animateSlot.
                   if(this.cachedTransforms == null) {
-                     this.cachedTransforms = new int[transforms.offsets.length][];
+                     this.cachedTransforms = new int[transforms.extraTable.length][];
                   }
 
                   if(this.cachedTransforms[index] == null) {
@@ -1042,12 +1042,12 @@ final class ObjectDefinition3 {
                // opcode 40 value. The byte is masked with 255 so negative bytes index 128-255.
                // Example: -1 indexes 255.
                if(this.textureIndices != null && index < this.textureIndices.length) {
-                  lba.UA(this.texturePosB[index], ColorPalette.colors[this.textureIndices[index] & 255]);
+                  lba.setOffset(this.texturePosB[index], ColorPalette.colors[this.textureIndices[index] & 255]);
                   if(clientFlag != 0) {
-                     lba.UA(this.texturePosB[index], this.texturePosA[index]);
+                     lba.setOffset(this.texturePosB[index], this.texturePosA[index]);
                   }
                } else {
-                  lba.UA(this.texturePosB[index], this.texturePosA[index]);
+                  lba.setOffset(this.texturePosB[index], this.texturePosA[index]);
                }
             }
          }
@@ -1055,15 +1055,15 @@ final class ObjectDefinition3 {
          if(this.textureScaleA != null) {
             for(int index = 0; clientFlag != 0 && index == 0 || index < this.textureScaleA.length; ++index) {
                // textureScaleA and textureScaleB are both sized by the same opcode 41 count.
-               lba.ka(this.textureScaleA[index], this.textureScaleB[index]);
+               lba.setScale(this.textureScaleA[index], this.textureScaleB[index]);
             }
          }
 
          if(this.textureOpacity != 0) {
-            lba.tint(this.lightX, this.lightZ, this.lightY, this.textureOpacity & 255);
+            lba.drawTile(this.lightX, this.lightZ, this.lightY, this.textureOpacity & 255);
          }
 
-         lba.ia(modelFlags);
+         lba.setFogDepth(modelFlags);
          synchronized(this.entityRegistry.modelCache) {
             this.entityRegistry.modelCache.put(scene.id << -465172272 | this.id, true, lba);
          }
@@ -1071,7 +1071,7 @@ final class ObjectDefinition3 {
 
       // Animation is applied to the object copy returns; the cached lba is not touched again in
       // this call.
-      Model animatedModel = lba.copy((byte)4, modelFlags, true);
+      SceneRenderer animatedModel = lba.createCopy((byte)4, modelFlags, true);
       if(!animated) {
          return animatedModel;
       }
@@ -1081,8 +1081,8 @@ final class ObjectDefinition3 {
       // Each slot animates under its own bit, so slot 0 uses mask 1 and slot 2 uses mask 4. Slot i
       // reads cachedTransforms[i], the matrix built for transform entry i.
       for(; clientFlag != 0 && slot == 0 || slot < slotCount; ++slot) {
-         if(AnimationBuffers.primaryBases[slot] != null) {
-            animatedModel.animateSlot(0, SecondaryFrameBuffers.secondaryFrames[slot], FrameBuffers.primaryFrames[slot], this.cachedTransforms[slot], SecondaryBuffers.secondaryBases[slot], SequenceBuffers.sequences[slot].skeletal, CycleBuffers.frameCycles[slot] - 1, DelayBuffers.frameDelays[slot], mask, AnimationBuffers.primaryBases[slot], (byte)9);
+         if(ObjectDefinition4.charPredicates[slot] != null) {
+            animatedModel.renderModelPart(0, CacheFile.scratch[slot], AnimationFrame.stepTable[slot], this.cachedTransforms[slot], SoundFilter.channels[slot], PoolKey.pool[slot].mirrored, MouseHandler.cachedIntArray[slot] - 1, EnvMapper.indexTable[slot], mask, ObjectDefinition4.charPredicates[slot], (byte)9);
          }
 
          mask <<= 1;
@@ -1092,39 +1092,39 @@ final class ObjectDefinition3 {
          if(primaryBase != null && secondaryBase != null) {
             // When both sequences are present they are applied in one call. Otherwise whichever
             // one exists is applied alone.
-            animatedModel.animateDual(secondaryBase, -1 + alpha, aframe.enabledOps, timeOfDay ^ 0xf24b08a7, primaryBaseFrame, secondaryNextBase, secondaryNextBaseFrame, primaryBase, secondaryBaseFrame, primaryNextBaseFrame, primaryDelay, secondaryDelay, frameIndex - 1, primaryNextBase, aframe1.mirrored | aframe.mirrored);
+            animatedModel.applyAnimation(secondaryBase, -1 + alpha, aframe.enabledOps, timeOfDay ^ 0xf24b08a7, primaryBaseFrame, secondaryNextBase, secondaryNextBaseFrame, primaryBase, secondaryBaseFrame, primaryNextBaseFrame, primaryDelay, secondaryDelay, frameIndex - 1, primaryNextBase, aframe1.mirrored | aframe.mirrored);
             if(clientFlag == 0) {
                break dual;
             }
          }
 
          if(primaryBase != null) {
-            animatedModel.animateSingle(0, primaryNextBaseFrame, false, primaryDelay, -1 + frameIndex, primaryBase, primaryNextBase, aframe.mirrored, primaryBaseFrame);
+            animatedModel.renderAnimatedModelPart(0, primaryNextBaseFrame, false, primaryDelay, -1 + frameIndex, primaryBase, primaryNextBase, aframe.mirrored, primaryBaseFrame);
             if(clientFlag == 0) {
                break dual;
             }
          }
 
          if(secondaryBase != null) {
-            animatedModel.animateSingle(0, secondaryNextBaseFrame, false, secondaryDelay, -1 + alpha, secondaryBase, secondaryNextBase, aframe1.mirrored, secondaryBaseFrame);
+            animatedModel.renderAnimatedModelPart(0, secondaryNextBaseFrame, false, secondaryDelay, -1 + alpha, secondaryBase, secondaryNextBase, aframe1.mirrored, secondaryBaseFrame);
          }
       }
 
       // Only object references are cleared here. Frame numbers, delays and cycles are overwritten
       // on the next call.
       for(int index = 0; clientFlag != 0 && index == 0 || index < slotCount; ++index) {
-         AnimationBuffers.primaryBases[index] = null;
-         SecondaryBuffers.secondaryBases[index] = null;
-         SequenceBuffers.sequences[index] = null;
+         ObjectDefinition4.charPredicates[index] = null;
+         SoundFilter.channels[index] = null;
+         PoolKey.pool[index] = null;
       }
 
       if(this.contourAlpha != 128 || this.contrast != 128) {
-         animatedModel.resize(this.contourAlpha, this.contrast, this.contourAlpha);
+         animatedModel.setTranslation(this.contourAlpha, this.contrast, this.contourAlpha);
       }
 
       // The caller's original flags are applied last, not the widened modelFlags used for
       // building.
-      animatedModel.ia(flags);
+      animatedModel.setFogDepth(flags);
       return animatedModel;
    }
 
@@ -1302,7 +1302,7 @@ final class ObjectDefinition3 {
       }
    }
 
-   final Model buildLocModel(VarProvider varpMgr, int frameId, AnimationLoader animationManager, int flags, int frame, TileDefinition frameSet, Canvas3 scene, int animStyle, int nextFrameId) {
+   final SceneRenderer buildLocModel(VarProvider varpMgr, int frameId, AnimationLoader animationManager, int flags, int frame, TileDefinition frameSet, Canvas3 scene, int animStyle, int nextFrameId) {
       int clientFlag = client.flowFlag;
       ++loadCount;
       if(frame != 0) {
@@ -1326,11 +1326,11 @@ final class ObjectDefinition3 {
             finalFlags = flags | frameSet.getFlags(67, frameId, true, nextFrameId);
          }
 
-         Model lba;
+         SceneRenderer lba;
          // headModelCache is separate from buildModel's modelCache but keyed the same way, so one
          // id and scene can hold a model in each.
          synchronized(this.entityRegistry.headModelCache) {
-            lba = (Model)this.entityRegistry.headModelCache.get((long)(this.id | scene.id << -525743728), -112);
+            lba = (SceneRenderer)this.entityRegistry.headModelCache.get((long)(this.id | scene.id << -525743728), -112);
          }
 
          if(lba == null || finalFlags != (finalFlags & lba.getFlags())) {
@@ -1394,42 +1394,42 @@ final class ObjectDefinition3 {
                   // Same precedence as buildModel: a palette index from opcode 42 wins over the
                   // opcode 40 value.
                   if(this.textureIndices == null || index >= this.textureIndices.length) {
-                     lba.UA(this.texturePosB[index], this.texturePosA[index]);
+                     lba.setOffset(this.texturePosB[index], this.texturePosA[index]);
                      if(clientFlag != 0) {
-                        lba.UA(this.texturePosB[index], ColorPalette.colors[this.textureIndices[index] & 255]);
+                        lba.setOffset(this.texturePosB[index], ColorPalette.colors[this.textureIndices[index] & 255]);
                      }
                   } else {
-                     lba.UA(this.texturePosB[index], ColorPalette.colors[this.textureIndices[index] & 255]);
+                     lba.setOffset(this.texturePosB[index], ColorPalette.colors[this.textureIndices[index] & 255]);
                   }
                }
             }
 
             if(this.textureScaleA != null) {
                for(int index = 0; clientFlag != 0 && index == 0 || index < this.textureScaleA.length; ++index) {
-                  lba.ka(this.textureScaleA[index], this.textureScaleB[index]);
+                  lba.setScale(this.textureScaleA[index], this.textureScaleB[index]);
                }
             }
 
             if(this.textureOpacity != 0) {
-               lba.tint(this.lightX, this.lightZ, this.lightY, this.textureOpacity & 255);
+               lba.drawTile(this.lightX, this.lightZ, this.lightY, this.textureOpacity & 255);
             }
 
-            lba.ia(finalFlags);
+            lba.setFogDepth(finalFlags);
             synchronized(this.entityRegistry.headModelCache) {
                this.entityRegistry.headModelCache.put(scene.id << -69466608 | this.id, true, lba);
             }
          }
 
-         Model result;
+         SceneRenderer result;
          if(frameSet != null && nextFrameId != -1) {
             // With a sequence, the caller's flags go to the model frameSet.animate returns.
             // Without one, they are applied to the cached model itself.
             result = frameSet.buildSpriteAt((byte)-120, lba, frameId, animStyle, finalFlags, nextFrameId);
-            result.ia(flags);
+            result.setFogDepth(flags);
             return result;
          } else {
             result = lba;
-            lba.ia(flags);
+            lba.setFogDepth(flags);
             return result;
          }
       }

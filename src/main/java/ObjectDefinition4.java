@@ -113,7 +113,7 @@ final class ObjectDefinition4 {
 			skipSection(null, -70);
 		int length = modelSets[typeIndex].length;
 		if (length > 0) {
-			long key = modelKey.modelKey;
+			long key = modelKey.id;
 			int part = 0;
 			int hashPart;
 			if (flow != 0)
@@ -144,11 +144,11 @@ final class ObjectDefinition4 {
 						}
 						// A cached model is reused only when checkCompatible returns 0 for these
 						// flags. Otherwise it is rebuilt with flags adjusted for the cached width.
-						if (baseModel != null && ~modelKey.checkCompatible(baseModel.getWidth(), flags) == -1)
+						if (baseModel != null && ~modelKey.checkCompatible(baseModel.getFlags(), flags) == -1)
 							break;
 						int buildFlags = 0x1f01f | flags;
 						if (baseModel != null)
-							buildFlags = modelKey.adjustFlags(buildFlags, baseModel.getWidth());
+							buildFlags = modelKey.adjustFlags(buildFlags, baseModel.getFlags());
 						ModelData2 modelData = null;
 						// menuSlots is a static scratch array, so it stays locked while the parts
 						// are gathered and merged into one ModelData2. A single part is used
@@ -182,7 +182,7 @@ final class ObjectDefinition4 {
 				}
 			}
 		}
-		SceneRenderer derived = baseModel.deriveWithFlags((byte) 0, flags, true);
+		SceneRenderer derived = baseModel.createCopy((byte) 0, flags, true);
 		if (brightness != baseModel.getViewMode())
 			derived.setZoom(brightness);
 		if (baseModel.getIndex() != ambient)
@@ -1160,7 +1160,7 @@ final class ObjectDefinition4 {
 		return -1;
 	}
 
-	final ClientConfig getWorldModel(Animator animator, int type, int renderMode, int rotation, int dummy, Canvas3 modelKey, int size, boolean addNode, int rotZ, Animator animator2, int baseFlags) {
+	final ClientConfig getWorldModel(TileGrid2 animator, int type, int renderMode, int rotation, int dummy, Canvas3 modelKey, int size, boolean addNode, int rotZ, TileGrid2 animator2, int baseFlags) {
 		int flow = client.flowControl;
 		updateCount++;
 		// Decoration types are treated as type 4, so they share cache keys and model sets.
@@ -1169,7 +1169,7 @@ final class ObjectDefinition4 {
 		// Java masks the shift counts: the int shifts become 10 and 3, and the long shift becomes
 		// 61. The key is id*1024 + type*8 + rotation, with only the low three bits of modelKey in
 		// the top bits. Id 5, type 10, rotation 1 gives 5201.
-		long cacheKey = (long) ((id << 495324458) - (-(type << -1114467261) + -rotation)) | modelKey.modelKey << -323883523;
+		long cacheKey = (long) ((id << 495324458) - (-(type << -1114467261) + -rotation)) | modelKey.id << -323883523;
 		int adjustedFlags = baseFlags;
 		// animType 3 sets all of 0x7. Otherwise 0x2 marks any animation or Y offset, 0x1 an X
 		// offset and 0x4 a Z offset.
@@ -1193,9 +1193,9 @@ final class ObjectDefinition4 {
 		}
 		SceneRenderer baseRenderer = cached != null ? cached.renderer : null;
 		RenderNode renderNode = null;
-		if (baseRenderer == null || ~modelKey.checkCompatible(baseRenderer.getWidth(), adjustedFlags) != -1) {
+		if (baseRenderer == null || ~modelKey.checkCompatible(baseRenderer.getFlags(), adjustedFlags) != -1) {
 			if (baseRenderer != null)
-				adjustedFlags = modelKey.adjustFlags(adjustedFlags, baseRenderer.getWidth());
+				adjustedFlags = modelKey.adjustFlags(adjustedFlags, baseRenderer.getFlags());
 			// The extra 0x5 for type 10 at rotation 4 to 7 applies only to the build. The fog
 			// depth and the cached entry use adjustedFlags.
 			int depthFlags = adjustedFlags;
@@ -1227,16 +1227,16 @@ final class ObjectDefinition4 {
 		boolean hasAnim = animType != 0 && (animator != null || animator2 != null);
 		boolean hasOffset = offsetX != 0 || offsetY != 0 || offsetZ != 0;
 		if (hasAnim || hasOffset) {
-			baseRenderer = baseRenderer.deriveWithFlags((byte) 0, adjustedFlags, true);
+			baseRenderer = baseRenderer.createCopy((byte) 0, adjustedFlags, true);
 			if (hasAnim)
 				baseRenderer.projectLine(animType, animationIdx, animator, animator2, renderMode, rotZ, size);
 			if (hasOffset)
 				baseRenderer.rotateView(offsetX, offsetY, offsetZ);
 			baseRenderer.setFogDepth(baseFlags);
 			if (flow != 0)
-				baseRenderer = baseRenderer.deriveWithFlags((byte) 0, baseFlags, true);
+				baseRenderer = baseRenderer.createCopy((byte) 0, baseFlags, true);
 		} else
-			baseRenderer = baseRenderer.deriveWithFlags((byte) 0, baseFlags, true);
+			baseRenderer = baseRenderer.createCopy((byte) 0, baseFlags, true);
 		// One shared ClientConfig is rewritten on every call, so callers must read node and
 		// renderer before calling again. The cache entry keeps the renderer built before the
 		// per-call derive.
@@ -1247,7 +1247,7 @@ final class ObjectDefinition4 {
 		return MonthNames.sharedConfig;
 	}
 
-	final SceneRenderer buildModelWithEffects(Canvas3 modelKey, int visY, int visZ, Animator animator, int animRotY, Animator animator2, int size, int frame, int rotation, int baseFlags, int type, int rotY, ModelTransform visPredicate, int flags) {
+	final SceneRenderer buildModelWithEffects(Canvas3 modelKey, int visY, int visZ, TileGrid2 animator, int animRotY, TileGrid2 animator2, int size, int frame, int rotation, int baseFlags, int type, int rotY, TileDefinition visPredicate, int flags) {
 		effectModelCount++;
 		if (RenderContext3.isDecorationType(true, type))
 			type = 4;
@@ -1255,7 +1255,7 @@ final class ObjectDefinition4 {
 			scaleX = -122;
 		// This uses the same sum as getWorldModel's key, but the long shift masks to 29, so
 		// modelKey starts at bit 29.
-		long cacheKey = ((type << 345351683) + (id << -730680054) - -rotation) | modelKey.modelKey << -1574248355;
+		long cacheKey = ((type << 345351683) + (id << -730680054) - -rotation) | modelKey.id << -1574248355;
 		int adjustedFlags = baseFlags;
 		if (visPredicate != null)
 			adjustedFlags |= visPredicate.getFlags(flags ^ 0x5e, visY, false, frame);
@@ -1277,9 +1277,9 @@ final class ObjectDefinition4 {
 		synchronized (resourceCache.effectModelCache) {
 			baseRenderer = (SceneRenderer) resourceCache.effectModelCache.getEntry(cacheKey, flags - 64);
 		}
-		if (baseRenderer == null || modelKey.checkCompatible(baseRenderer.getWidth(), adjustedFlags) != 0) {
+		if (baseRenderer == null || modelKey.checkCompatible(baseRenderer.getFlags(), adjustedFlags) != 0) {
 			if (baseRenderer != null)
-				adjustedFlags = modelKey.adjustFlags(adjustedFlags, baseRenderer.getWidth());
+				adjustedFlags = modelKey.adjustFlags(adjustedFlags, baseRenderer.getFlags());
 			baseRenderer = buildModelSet(modelKey, (byte) -107, adjustedFlags, type, rotation);
 			if (baseRenderer == null)
 				return null;
@@ -1287,7 +1287,7 @@ final class ObjectDefinition4 {
 				resourceCache.effectModelCache.putEntry(cacheKey, true, baseRenderer);
 			}
 		}
-		// deriveWithFlags runs at most once, before the first mask, layer, animation or offset
+		// createCopy runs at most once, before the first mask, layer, animation or offset
 		// change. setFogDepth(baseFlags) follows only if that derive happened.
 		boolean needsDerive = false;
 		if (visPredicate != null) {
@@ -1298,13 +1298,13 @@ final class ObjectDefinition4 {
 		if (~type == -11 && rotation > 3) {
 			if (!needsDerive) {
 				needsDerive = true;
-				baseRenderer = baseRenderer.deriveWithFlags((byte) 3, adjustedFlags, true);
+				baseRenderer = baseRenderer.createCopy((byte) 3, adjustedFlags, true);
 			}
 			baseRenderer.setLayer(2048);
 		}
 		if (~animType != -1) {
 			if (!needsDerive) {
-				baseRenderer = baseRenderer.deriveWithFlags((byte) 3, adjustedFlags, true);
+				baseRenderer = baseRenderer.createCopy((byte) 3, adjustedFlags, true);
 				needsDerive = true;
 			}
 			baseRenderer.projectLine(animType, animationIdx, animator2, animator, rotY, animRotY, visZ);
@@ -1312,7 +1312,7 @@ final class ObjectDefinition4 {
 		if (~offsetX != -1 || ~offsetY != -1 || offsetZ != 0) {
 			if (!needsDerive) {
 				needsDerive = true;
-				baseRenderer = baseRenderer.deriveWithFlags((byte) 3, adjustedFlags, true);
+				baseRenderer = baseRenderer.createCopy((byte) 3, adjustedFlags, true);
 			}
 			baseRenderer.rotateView(offsetX, offsetY, offsetZ);
 		}

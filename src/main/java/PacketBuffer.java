@@ -148,39 +148,39 @@ final class PacketBuffer extends ByteStream {
 
 	static final void drawScene(Canvas3 canvas) {
 		for(int plane = ScenePlanes.first; plane < SceneLimits.planeLimit; ++plane) {
-			for(int x = 0; x < SceneWidth.value; ++x) {
-				for(int y = 0; y < SceneHeight.value; ++y) {
-					ChainNode tile = SceneTiles.tiles[plane][x][y];
+			for(int x = 0; x < MapSize.width; ++x) {
+				for(int y = 0; y < ObjectDefinition2.mapFlag; ++y) {
+					ChainNode tile = ValueResolver.levelData[plane][x][y];
 					if(tile != null) {
 						AbstractScene primary = tile.slot;
 						AbstractScene secondary = tile.altSlot;
-						if(primary != null && primary.isActive(0)) {
+						if(primary != null && primary.isVisible(0)) {
 							SceneDrawer.addEntity(canvas, primary, plane, x, y, 1, 1);
-							if(secondary != null && secondary.isActive(0)) {
+							if(secondary != null && secondary.isVisible(0)) {
 								SceneDrawer.addEntity(canvas, secondary, plane, x, y, 1, 1);
 								// The secondary is merged with the primary before the primary is
 								// finished.
-								secondary.merge(primary, 0, canvas, 0, -8763, 0, false);
-								secondary.finish(125);
+								secondary.copyRegion(primary, 0, canvas, 0, -8763, 0, false);
+								secondary.applyState(125);
 							}
 
-							primary.finish(126);
+							primary.applyState(126);
 						}
 
 						for(LinkedNode node = tile.chainHead; node != null; node = node.next) {
-							AnimationFrame frame = node.item;
-							if(frame != null && frame.isActive(0)) {
+							AnimationFrame frame = node.entity;
+							if(frame != null && frame.isVisible(0)) {
 								// Multi-tile frames pass an inclusive extent. For example, an
 								// origin of 2 and an end of 4 give 3.
 								SceneDrawer.addEntity(canvas, frame, plane, x, y, frame.offsetZ - frame.originY + 1, frame.spanX - frame.originX + 1);
-								frame.finish(122);
+								frame.applyState(122);
 							}
 						}
 
 						AbstractScene extra = tile.extraRef;
-						if(extra != null && extra.isActive(0)) {
+						if(extra != null && extra.isVisible(0)) {
 							WallDrawer.addWall(canvas, extra, plane, x, y);
-							extra.finish(124);
+							extra.applyState(124);
 						}
 					}
 				}

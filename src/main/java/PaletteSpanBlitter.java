@@ -4,7 +4,7 @@
  */
 final class PaletteSpanBlitter extends SpriteBase {
 	/**
-	 * Indices are stored row after row, with spanWidth entries per row; every draw method indexes
+	 * Indices are stored row after row, with width entries per row; every draw method indexes
 	 * them that way. Most paths read them as unsigned bytes through & 0xff, so values 128 to 255
 	 * still reach palette entries.
 	 */
@@ -27,34 +27,34 @@ final class PaletteSpanBlitter extends SpriteBase {
 
 	/**
 	 * Draws the prepared spans of a transformed sprite. Texture coordinates are
-	 * fixed point with 12 fractional bits; dudx and dvdx are the per-pixel steps.
+	 * fixed point with 12 fractional bits; stepU and stepV are the per-pixel steps.
 	 */
 	final void drawAffine(int colorOp, int blendMode) {
-		// The method splits on the signs of dudx and dvdx, so each branch clips a span only
+		// The method splits on the signs of stepU and stepV, so each branch clips a span only
 		// against the texture edges it can actually cross. Both counters run from a negative value
-		// up to 0: rowCount counts rows and spanLen counts pixels. dstIndex, and in most branches
-		// srcU and srcV, are fields that are advanced in place, so one call uses up the prepared
+		// up to 0: rowCount counts rows and spanCount counts pixels. destIndex, and in most branches
+		// texU and texV, are fields that are advanced in place, so one call uses up the prepared
 		// state.
 		int[] pixels = renderer.pixels;
-		// With dudx 0, u is the same for every pixel of a row. It is tested once per row and needs
+		// With stepU 0, u is the same for every pixel of a row. It is tested once per row and needs
 		// no per-pixel clipping.
-		if (dudx == 0) {
-			if (dvdx == 0) {
+		if (stepU == 0) {
+			if (stepV == 0) {
 				// With both steps zero, every pixel of the row reads the same texel. The whole row
 				// is either drawn or skipped on a single bounds test.
 				for (int row = rowCount; row < 0; row++) {
-					int dst = dstIndex;
-					int u = srcU;
-					int v = srcV;
-					int count = spanLen;
-					// The texel must lie inside [0, spanWidth) by [0, stepRemaining) in 12-bit
-					// fixed point. For example, spanWidth 16 gives an exclusive limit of 65536 for
+					int dst = destIndex;
+					int u = texU;
+					int v = texV;
+					int count = spanCount;
+					// The texel must lie inside [0, width) by [0, height) in 12-bit
+					// fixed point. For example, width 16 gives an exclusive limit of 65536 for
 					// u.
-					if (u >= 0 && v >= 0 && u - (spanWidth << 12) < 0 && v - (stepRemaining << 12) < 0) {
+					if (u >= 0 && v >= 0 && u - (this.width << 12) < 0 && v - (this.height << 12) < 0) {
 						for (; count < 0; count++) {
 							// Both coordinates are known to be non-negative here, so >> 12 drops
 							// the fraction as a floor.
-							int srcIndex = (v >> 12) * spanWidth + (u >> 12);
+							int srcIndex = (v >> 12) * this.width + (u >> 12);
 							int dstPos = dst++;
 							// Opaque mode writes every pixel, index 0 included.
 							if (blendMode == 0) {
@@ -68,15 +68,15 @@ final class PaletteSpanBlitter extends SpriteBase {
 									// 255 turns 255 into 254. The red product can set the sign
 									// bit, so the final shift must stay >>> and not >>. The top
 									// byte of the result is always 0.
-									pixels[dstPos] = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-											| (color & 0xff) * tintB & 0xff00) >>> 8;
+									pixels[dstPos] = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+											| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 								} else if (colorOp == 3) {
 									int color = palette[indexData[srcIndex] & 0xff];
-									int sum = color + addColor;
+									int sum = color + blendColor;
 									// Red and blue are added together in one int. Their 8-bit
 									// fields are 16 bits apart, so each sum has room for its 9th
 									// bit, at bit 8 for blue and bit 24 for red.
-									int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+									int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 									// carry collects one overflow bit per channel: bit 8 for blue,
 									// bit 16 for green and bit 24 for red. Green's bit comes from
 									// sum - lowSum, which holds only the green and higher bytes.
@@ -94,12 +94,12 @@ final class PaletteSpanBlitter extends SpriteBase {
 										throw new IllegalArgumentException();
 									}
 									int color = palette[indexData[srcIndex] & 0xff];
-									// The source is scaled by alpha / 256 and brightness is then
+									// The source is scaled by alpha / 256 and blendPremultiplied is then
 									// added with a plain +. Per channel, the scaled value plus
-									// brightness must stay within 255, or the excess spills into
+									// blendPremultiplied must stay within 255, or the excess spills into
 									// the next channel up.
-									pixels[dstPos] = (((color & 0xff00ff) * alpha & ~0xff00ff | (color & 0xff00) * alpha & 0xff0000)
-											>>> 8) + brightness;
+									pixels[dstPos] = (((color & 0xff00ff) * blendAlpha & ~0xff00ff | (color & 0xff00) * blendAlpha & 0xff0000)
+											>>> 8) + blendPremultiplied;
 								}
 							} else if (blendMode == 1) {
 								// Transparent mode: index 0 leaves the destination untouched.
@@ -115,11 +115,11 @@ final class PaletteSpanBlitter extends SpriteBase {
 										// A white colour means the tint would do nothing. The tint
 										// is skipped and the untinted source is blended using the
 										// colour's top byte.
-										if ((addColor & 0xffffff) == 16777215) {
+										if ((blendColor & 0xffffff) == 16777215) {
 											// The two weights add up to 256. This keeps each
 											// product of the paired red/blue multiply within its
 											// own 16-bit field.
-											int srcAlpha = addColor >>> 24;
+											int srcAlpha = blendColor >>> 24;
 											int dstAlpha = 256 - srcAlpha;
 											int background = pixels[dstPos];
 											// Red and blue are blended in one multiply, and green
@@ -129,35 +129,35 @@ final class PaletteSpanBlitter extends SpriteBase {
 											// gives 150.
 											pixels[dstPos] = ((color & 0xff00ff) * srcAlpha + (background & 0xff00ff) * dstAlpha & ~0xff00ff)
 													+ ((color & 0xff00) * srcAlpha + (background & 0xff00) * dstAlpha & 0xff0000) >> 8;
-										} else if (alpha != 255) {
+										} else if (blendAlpha != 255) {
 											// For a partial alpha, the tinted colour is blended
 											// over the background using alpha and invAlpha.
-											int tinted = ((color & 0xff0000) * tintR & ~0xffffff
-													| (color & 0xff00) * tintG & 0xff0000 | (color & 0xff) * tintB & 0xff00) >>> 8;
+											int tinted = ((color & 0xff0000) * tintRed & ~0xffffff
+													| (color & 0xff00) * tintGreen & 0xff0000 | (color & 0xff) * tintBlue & 0xff00) >>> 8;
 											int background = pixels[dstPos];
-											pixels[dstPos] = ((tinted & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-													+ ((tinted & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+											pixels[dstPos] = ((tinted & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+													+ ((tinted & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 										} else {
 											// For alpha 255, the tinted colour replaces the pixel
 											// with no blend.
-											pixels[dstPos] = ((color & 0xff0000) * tintR & ~0xffffff
-													| (color & 0xff00) * tintG & 0xff0000 | (color & 0xff) * tintB & 0xff00) >>> 8;
+											pixels[dstPos] = ((color & 0xff0000) * tintRed & ~0xffffff
+													| (color & 0xff00) * tintGreen & 0xff0000 | (color & 0xff) * tintBlue & 0xff00) >>> 8;
 										}
 									}
 								} else if (colorOp == 3) {
 									byte index = indexData[srcIndex];
 									int color = index > 0 ? palette[index] : 0;
-									int sum = color + addColor;
-									int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+									int sum = color + blendColor;
+									int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 									int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 									int result = sum - carry | carry - (carry >>> 8);
 									// Only a source colour of 0, from index 0 or from a palette
 									// entry of 0, blends the added colour over the background. Any
 									// other source writes the saturated sum outright.
-									if (color == 0 && alpha != 255) {
+									if (color == 0 && blendAlpha != 255) {
 										int background = pixels[dstPos];
-										result = ((result & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-												+ ((result & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+										result = ((result & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+												+ ((result & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 									}
 									pixels[dstPos] = result;
 								} else {
@@ -169,9 +169,9 @@ final class PaletteSpanBlitter extends SpriteBase {
 										int color = palette[index & 0xff];
 										// The same scale-by-alpha as the opaque case, done only
 										// for non-zero indices.
-										int redBlue = (color & 0xff00ff) * alpha & ~0xff00ff;
-										int green = (color & 0xff00) * alpha & 0xff0000;
-										pixels[dstPos] = ((redBlue | green) >>> 8) + brightness;
+										int redBlue = (color & 0xff00ff) * blendAlpha & ~0xff00ff;
+										int green = (color & 0xff00) * blendAlpha & 0xff0000;
+										pixels[dstPos] = ((redBlue | green) >>> 8) + blendPremultiplied;
 									}
 								}
 							} else {
@@ -200,8 +200,8 @@ final class PaletteSpanBlitter extends SpriteBase {
 										// The source is tinted first, then added to the
 										// background, so the tint scales only the sprite's
 										// contribution.
-										int tinted = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-												| (color & 0xff) * tintB & 0xff00) >>> 8;
+										int tinted = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+												| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 										int background = pixels[dstPos];
 										int sum = tinted + background;
 										int lowSum = (tinted & 0xff00ff) + (background & 0xff00ff);
@@ -211,26 +211,26 @@ final class PaletteSpanBlitter extends SpriteBase {
 								} else if (colorOp == 3) {
 									byte index = indexData[srcIndex];
 									int color = index > 0 ? palette[index] : 0;
-									int sum = color + addColor;
-									int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+									int sum = color + blendColor;
+									int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 									int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 									int result = sum - carry | carry - (carry >>> 8);
 									// This case does not add onto the background. It writes the
 									// same result as the transparent mode's colorOp 3.
-									if (color == 0 && alpha != 255) {
+									if (color == 0 && blendAlpha != 255) {
 										int background = pixels[dstPos];
-										result = ((result & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-												+ ((result & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+										result = ((result & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+												+ ((result & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 									}
 									pixels[dstPos] = result;
 								} else if (colorOp == 2) {
 									byte index = indexData[srcIndex];
 									if (index != 0) {
 										int color = palette[index & 0xff];
-										// The source is scaled and given brightness, then that
+										// The source is scaled and given blendPremultiplied, then that
 										// result is added to the background with clamping.
-										int shaded = (((color & 0xff00ff) * alpha & ~0xff00ff | (color & 0xff00) * alpha & 0xff0000)
-												>>> 8) + brightness;
+										int shaded = (((color & 0xff00ff) * blendAlpha & ~0xff00ff | (color & 0xff00) * blendAlpha & 0xff0000)
+												>>> 8) + blendPremultiplied;
 										int background = pixels[dstPos];
 										int sum = shaded + background;
 										int lowSum = (shaded & 0xff00ff) + (background & 0xff00ff);
@@ -241,55 +241,55 @@ final class PaletteSpanBlitter extends SpriteBase {
 							}
 						}
 					}
-					dstIndex += dstStride;
+					destIndex += rowStride;
 				}
 				return;
 			}
 			// Here v decreases along the row, so the span can start at or below the bottom texture
 			// edge and leave through the top edge.
-			if (dvdx < 0) {
+			if (stepV < 0) {
 				for (int row = rowCount; row < 0; row++) {
-					int dst = dstIndex;
-					int u = srcU;
-					int v = srcV + offsetV;
-					int count = spanLen;
-					if (u >= 0 && u - (spanWidth << 12) < 0) {
+					int dst = destIndex;
+					int u = texU;
+					int v = texV + biasV;
+					int count = spanCount;
+					if (u >= 0 && u - (this.width << 12) < 0) {
 						// overflow is 0 or more when the start lies on or past the last texel row.
-						int overflow = v - (stepRemaining << 12);
+						int overflow = v - (this.height << 12);
 						if (overflow >= 0) {
-							// With a negative dvdx this is floor(overflow / |dvdx|) + 1, the
+							// With a negative stepV this is floor(overflow / |stepV|) + 1, the
 							// number of steps that brings v below the edge. For example, overflow
-							// 5000 and dvdx -4096 give 2, which moves v down by 8192.
-							int skip = (dvdx - overflow) / dvdx;
+							// 5000 and stepV -4096 give 2, which moves v down by 8192.
+							int skip = (stepV - overflow) / stepV;
 							// count is negative, so adding skip shortens the span. dst moves by
 							// the same number of steps, which keeps screen and texture aligned.
 							count += skip;
-							v += dvdx * skip;
+							v += stepV * skip;
 							dst += skip;
 						}
 						// This is minus the number of steps that keep v at 0 or above. For
-						// example, v 10000 and dvdx -4096 give -3, for v values 10000, 5904 and
+						// example, v 10000 and stepV -4096 give -3, for v values 10000, 5904 and
 						// 1808.
-						int limit = (v - dvdx) / dvdx;
+						int limit = (v - stepV) / stepV;
 						// Both values are negative, so the one nearer 0 is the shorter span and
 						// wins.
 						if (limit > count) {
 							count = limit;
 						}
 						for (; count < 0; count++) {
-							int srcIndex = (v >> 12) * spanWidth + (u >> 12);
+							int srcIndex = (v >> 12) * this.width + (u >> 12);
 							int dstPos = dst++;
 							if (blendMode == 0) {
 								if (colorOp == 1) {
 									pixels[dstPos] = palette[indexData[srcIndex] & 0xff];
 								} else if (colorOp == 0) {
 									int color = palette[indexData[srcIndex] & 0xff];
-									pixels[dstPos] = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-											| (color & 0xff) * tintB & 0xff00) >>> 8;
+									pixels[dstPos] = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+											| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 								} else if (colorOp == 3) {
 									int color = palette[indexData[srcIndex] & 0xff];
-									int sum = color + addColor;
-									int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+									int sum = color + blendColor;
+									int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 									int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 									pixels[dstPos] = sum - carry | carry - (carry >>> 8);
 								} else {
@@ -297,8 +297,8 @@ final class PaletteSpanBlitter extends SpriteBase {
 										throw new IllegalArgumentException();
 									}
 									int color = palette[indexData[srcIndex] & 0xff];
-									pixels[dstPos] = (((color & 0xff00ff) * alpha & ~0xff00ff | (color & 0xff00) * alpha & 0xff0000)
-											>>> 8) + brightness;
+									pixels[dstPos] = (((color & 0xff00ff) * blendAlpha & ~0xff00ff | (color & 0xff00) * blendAlpha & 0xff0000)
+											>>> 8) + blendPremultiplied;
 								}
 							} else if (blendMode == 1) {
 								if (colorOp == 1) {
@@ -310,34 +310,34 @@ final class PaletteSpanBlitter extends SpriteBase {
 									byte index = indexData[srcIndex];
 									if (index != 0) {
 										int color = palette[index & 0xff];
-										if ((addColor & 0xffffff) == 16777215) {
-											int srcAlpha = addColor >>> 24;
+										if ((blendColor & 0xffffff) == 16777215) {
+											int srcAlpha = blendColor >>> 24;
 											int dstAlpha = 256 - srcAlpha;
 											int background = pixels[dstPos];
 											pixels[dstPos] = ((color & 0xff00ff) * srcAlpha + (background & 0xff00ff) * dstAlpha & ~0xff00ff)
 													+ ((color & 0xff00) * srcAlpha + (background & 0xff00) * dstAlpha & 0xff0000) >> 8;
-										} else if (alpha != 255) {
-											int tinted = ((color & 0xff0000) * tintR & ~0xffffff
-													| (color & 0xff00) * tintG & 0xff0000 | (color & 0xff) * tintB & 0xff00) >>> 8;
+										} else if (blendAlpha != 255) {
+											int tinted = ((color & 0xff0000) * tintRed & ~0xffffff
+													| (color & 0xff00) * tintGreen & 0xff0000 | (color & 0xff) * tintBlue & 0xff00) >>> 8;
 											int background = pixels[dstPos];
-											pixels[dstPos] = ((tinted & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-													+ ((tinted & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+											pixels[dstPos] = ((tinted & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+													+ ((tinted & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 										} else {
-											pixels[dstPos] = ((color & 0xff0000) * tintR & ~0xffffff
-													| (color & 0xff00) * tintG & 0xff0000 | (color & 0xff) * tintB & 0xff00) >>> 8;
+											pixels[dstPos] = ((color & 0xff0000) * tintRed & ~0xffffff
+													| (color & 0xff00) * tintGreen & 0xff0000 | (color & 0xff) * tintBlue & 0xff00) >>> 8;
 										}
 									}
 								} else if (colorOp == 3) {
 									byte index = indexData[srcIndex];
 									int color = index > 0 ? palette[index] : 0;
-									int sum = color + addColor;
-									int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+									int sum = color + blendColor;
+									int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 									int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 									int result = sum - carry | carry - (carry >>> 8);
-									if (color == 0 && alpha != 255) {
+									if (color == 0 && blendAlpha != 255) {
 										int background = pixels[dstPos];
-										result = ((result & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-												+ ((result & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+										result = ((result & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+												+ ((result & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 									}
 									pixels[dstPos] = result;
 								} else {
@@ -347,9 +347,9 @@ final class PaletteSpanBlitter extends SpriteBase {
 									byte index = indexData[srcIndex];
 									if (index != 0) {
 										int color = palette[index & 0xff];
-										int redBlue = (color & 0xff00ff) * alpha & ~0xff00ff;
-										int green = (color & 0xff00) * alpha & 0xff0000;
-										pixels[dstPos] = ((redBlue | green) >>> 8) + brightness;
+										int redBlue = (color & 0xff00ff) * blendAlpha & ~0xff00ff;
+										int green = (color & 0xff00) * blendAlpha & 0xff0000;
+										pixels[dstPos] = ((redBlue | green) >>> 8) + blendPremultiplied;
 									}
 								}
 							} else {
@@ -370,8 +370,8 @@ final class PaletteSpanBlitter extends SpriteBase {
 									byte index = indexData[srcIndex];
 									if (index != 0) {
 										int color = palette[index & 0xff];
-										int tinted = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-												| (color & 0xff) * tintB & 0xff00) >>> 8;
+										int tinted = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+												| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 										int background = pixels[dstPos];
 										int sum = tinted + background;
 										int lowSum = (tinted & 0xff00ff) + (background & 0xff00ff);
@@ -381,22 +381,22 @@ final class PaletteSpanBlitter extends SpriteBase {
 								} else if (colorOp == 3) {
 									byte index = indexData[srcIndex];
 									int color = index > 0 ? palette[index] : 0;
-									int sum = color + addColor;
-									int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+									int sum = color + blendColor;
+									int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 									int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 									int result = sum - carry | carry - (carry >>> 8);
-									if (color == 0 && alpha != 255) {
+									if (color == 0 && blendAlpha != 255) {
 										int background = pixels[dstPos];
-										result = ((result & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-												+ ((result & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+										result = ((result & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+												+ ((result & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 									}
 									pixels[dstPos] = result;
 								} else if (colorOp == 2) {
 									byte index = indexData[srcIndex];
 									if (index != 0) {
 										int color = palette[index & 0xff];
-										int shaded = (((color & 0xff00ff) * alpha & ~0xff00ff | (color & 0xff00) * alpha & 0xff0000)
-												>>> 8) + brightness;
+										int shaded = (((color & 0xff00ff) * blendAlpha & ~0xff00ff | (color & 0xff00) * blendAlpha & 0xff0000)
+												>>> 8) + blendPremultiplied;
 										int background = pixels[dstPos];
 										int sum = shaded + background;
 										int lowSum = (shaded & 0xff00ff) + (background & 0xff00ff);
@@ -407,54 +407,54 @@ final class PaletteSpanBlitter extends SpriteBase {
 							}
 							// v is stepped after the write, so the first pixel uses the clipped
 							// start position.
-							v += dvdx;
+							v += stepV;
 						}
 					}
 					// Only u moves from row to row in this branch, because u was tested once per
 					// row above.
-					srcU += rowStepU;
-					dstIndex += dstStride;
+					texU += rowStepU;
+					destIndex += rowStride;
 				}
 				return;
 			}
 			// Here v increases along the row, so the span can start above the top texture edge and
 			// leave through the bottom edge.
 			for (int row = rowCount; row < 0; row++) {
-				int dst = dstIndex;
-				int u = srcU;
-				int v = srcV + offsetV;
-				int count = spanLen;
-				if (u >= 0 && u - (spanWidth << 12) < 0) {
+				int dst = destIndex;
+				int u = texU;
+				int v = texV + biasV;
+				int count = spanCount;
+				if (u >= 0 && u - (this.width << 12) < 0) {
 					// v is negative, so the span starts above the texture.
 					if (v < 0) {
-						// This is ceil(-v / dvdx), the fewest steps that make v non-negative. For
-						// example, v -5000 and dvdx 4096 give 2, leaving v at 3192.
-						int skip = (dvdx - 1 - v) / dvdx;
+						// This is ceil(-v / stepV), the fewest steps that make v non-negative. For
+						// example, v -5000 and stepV 4096 give 2, leaving v at 3192.
+						int skip = (stepV - 1 - v) / stepV;
 						count += skip;
-						v += dvdx * skip;
+						v += stepV * skip;
 						dst += skip;
 					}
-					// This is minus ceil((limit - v) / dvdx), the count of steps that stay below
-					// the bottom edge. For example, stepRemaining 10, v 3192 and dvdx 4096 give
+					// This is minus ceil((limit - v) / stepV), the count of steps that stay below
+					// the bottom edge. For example, height 10, v 3192 and stepV 4096 give
 					// -10.
-					int limit = (1 + v - (stepRemaining << 12) - dvdx) / dvdx;
+					int limit = (1 + v - (this.height << 12) - stepV) / stepV;
 					if (limit > count) {
 						count = limit;
 					}
 					for (; count < 0; count++) {
-						int srcIndex = (v >> 12) * spanWidth + (u >> 12);
+						int srcIndex = (v >> 12) * this.width + (u >> 12);
 						int dstPos = dst++;
 						if (blendMode == 0) {
 							if (colorOp == 1) {
 								pixels[dstPos] = palette[indexData[srcIndex] & 0xff];
 							} else if (colorOp == 0) {
 								int color = palette[indexData[srcIndex] & 0xff];
-								pixels[dstPos] = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-										| (color & 0xff) * tintB & 0xff00) >>> 8;
+								pixels[dstPos] = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+										| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 							} else if (colorOp == 3) {
 								int color = palette[indexData[srcIndex] & 0xff];
-								int sum = color + addColor;
-								int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+								int sum = color + blendColor;
+								int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 								int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 								pixels[dstPos] = sum - carry | carry - (carry >>> 8);
 							} else {
@@ -462,8 +462,8 @@ final class PaletteSpanBlitter extends SpriteBase {
 									throw new IllegalArgumentException();
 								}
 								int color = palette[indexData[srcIndex] & 0xff];
-								pixels[dstPos] = (((color & 0xff00ff) * alpha & ~0xff00ff | (color & 0xff00) * alpha & 0xff0000)
-										>>> 8) + brightness;
+								pixels[dstPos] = (((color & 0xff00ff) * blendAlpha & ~0xff00ff | (color & 0xff00) * blendAlpha & 0xff0000)
+										>>> 8) + blendPremultiplied;
 							}
 						} else if (blendMode == 1) {
 							if (colorOp == 1) {
@@ -475,34 +475,34 @@ final class PaletteSpanBlitter extends SpriteBase {
 								byte index = indexData[srcIndex];
 								if (index != 0) {
 									int color = palette[index & 0xff];
-									if ((addColor & 0xffffff) == 16777215) {
-										int srcAlpha = addColor >>> 24;
+									if ((blendColor & 0xffffff) == 16777215) {
+										int srcAlpha = blendColor >>> 24;
 										int dstAlpha = 256 - srcAlpha;
 										int background = pixels[dstPos];
 										pixels[dstPos] = ((color & 0xff00ff) * srcAlpha + (background & 0xff00ff) * dstAlpha & ~0xff00ff)
 												+ ((color & 0xff00) * srcAlpha + (background & 0xff00) * dstAlpha & 0xff0000) >> 8;
-									} else if (alpha != 255) {
-										int tinted = ((color & 0xff0000) * tintR & ~0xffffff
-												| (color & 0xff00) * tintG & 0xff0000 | (color & 0xff) * tintB & 0xff00) >>> 8;
+									} else if (blendAlpha != 255) {
+										int tinted = ((color & 0xff0000) * tintRed & ~0xffffff
+												| (color & 0xff00) * tintGreen & 0xff0000 | (color & 0xff) * tintBlue & 0xff00) >>> 8;
 										int background = pixels[dstPos];
-										pixels[dstPos] = ((tinted & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-												+ ((tinted & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+										pixels[dstPos] = ((tinted & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+												+ ((tinted & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 									} else {
-										pixels[dstPos] = ((color & 0xff0000) * tintR & ~0xffffff
-												| (color & 0xff00) * tintG & 0xff0000 | (color & 0xff) * tintB & 0xff00) >>> 8;
+										pixels[dstPos] = ((color & 0xff0000) * tintRed & ~0xffffff
+												| (color & 0xff00) * tintGreen & 0xff0000 | (color & 0xff) * tintBlue & 0xff00) >>> 8;
 									}
 								}
 							} else if (colorOp == 3) {
 								byte index = indexData[srcIndex];
 								int color = index > 0 ? palette[index] : 0;
-								int sum = color + addColor;
-								int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+								int sum = color + blendColor;
+								int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 								int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 								int result = sum - carry | carry - (carry >>> 8);
-								if (color == 0 && alpha != 255) {
+								if (color == 0 && blendAlpha != 255) {
 									int background = pixels[dstPos];
-									result = ((result & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-											+ ((result & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+									result = ((result & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+											+ ((result & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 								}
 								pixels[dstPos] = result;
 							} else {
@@ -512,9 +512,9 @@ final class PaletteSpanBlitter extends SpriteBase {
 								byte index = indexData[srcIndex];
 								if (index != 0) {
 									int color = palette[index & 0xff];
-									int redBlue = (color & 0xff00ff) * alpha & ~0xff00ff;
-									int green = (color & 0xff00) * alpha & 0xff0000;
-									pixels[dstPos] = ((redBlue | green) >>> 8) + brightness;
+									int redBlue = (color & 0xff00ff) * blendAlpha & ~0xff00ff;
+									int green = (color & 0xff00) * blendAlpha & 0xff0000;
+									pixels[dstPos] = ((redBlue | green) >>> 8) + blendPremultiplied;
 								}
 							}
 						} else {
@@ -535,8 +535,8 @@ final class PaletteSpanBlitter extends SpriteBase {
 								byte index = indexData[srcIndex];
 								if (index != 0) {
 									int color = palette[index & 0xff];
-									int tinted = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-											| (color & 0xff) * tintB & 0xff00) >>> 8;
+									int tinted = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+											| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 									int background = pixels[dstPos];
 									int sum = tinted + background;
 									int lowSum = (tinted & 0xff00ff) + (background & 0xff00ff);
@@ -546,22 +546,22 @@ final class PaletteSpanBlitter extends SpriteBase {
 							} else if (colorOp == 3) {
 								byte index = indexData[srcIndex];
 								int color = index > 0 ? palette[index] : 0;
-								int sum = color + addColor;
-								int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+								int sum = color + blendColor;
+								int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 								int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 								int result = sum - carry | carry - (carry >>> 8);
-								if (color == 0 && alpha != 255) {
+								if (color == 0 && blendAlpha != 255) {
 									int background = pixels[dstPos];
-									result = ((result & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-											+ ((result & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+									result = ((result & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+											+ ((result & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 								}
 								pixels[dstPos] = result;
 							} else if (colorOp == 2) {
 								byte index = indexData[srcIndex];
 								if (index != 0) {
 									int color = palette[index & 0xff];
-									int shaded = (((color & 0xff00ff) * alpha & ~0xff00ff | (color & 0xff00) * alpha & 0xff0000)
-											>>> 8) + brightness;
+									int shaded = (((color & 0xff00ff) * blendAlpha & ~0xff00ff | (color & 0xff00) * blendAlpha & 0xff0000)
+											>>> 8) + blendPremultiplied;
 									int background = pixels[dstPos];
 									int sum = shaded + background;
 									int lowSum = (shaded & 0xff00ff) + (background & 0xff00ff);
@@ -570,54 +570,54 @@ final class PaletteSpanBlitter extends SpriteBase {
 								}
 							}
 						}
-						v += dvdx;
+						v += stepV;
 					}
 				}
-				srcU += rowStepU;
-				dstIndex += dstStride;
+				texU += rowStepU;
+				destIndex += rowStride;
 			}
 			return;
 		}
 		// Here u decreases along the row, so u is clipped against the right edge at the start and
 		// the left edge at the end.
-		if (dudx < 0) {
-			// This mirrors the dudx 0, dvdx < 0 branch, with u and v swapped. v is constant, so it
+		if (stepU < 0) {
+			// This mirrors the stepU 0, stepV < 0 branch, with u and v swapped. v is constant, so it
 			// is tested once per row.
-			if (dvdx == 0) {
+			if (stepV == 0) {
 				for (int row = rowCount; row < 0; row++) {
-					int dst = dstIndex;
-					int u = srcU + offsetU;
-					int v = srcV;
-					int count = spanLen;
-					if (v >= 0 && v - (stepRemaining << 12) < 0) {
-						int overflow = u - (spanWidth << 12);
+					int dst = destIndex;
+					int u = texU + biasU;
+					int v = texV;
+					int count = spanCount;
+					if (v >= 0 && v - (this.height << 12) < 0) {
+						int overflow = u - (this.width << 12);
 						if (overflow >= 0) {
-							// floor(overflow / |dudx|) + 1 is the number of steps that brings u
-							// below spanWidth << 12. An overflow of 0 still needs one step.
-							int skip = (dudx - overflow) / dudx;
+							// floor(overflow / |stepU|) + 1 is the number of steps that brings u
+							// below width << 12. An overflow of 0 still needs one step.
+							int skip = (stepU - overflow) / stepU;
 							count += skip;
-							u += dudx * skip;
+							u += stepU * skip;
 							dst += skip;
 						}
 						// This is minus the number of steps that keep u at 0 or above.
-						int limit = (u - dudx) / dudx;
+						int limit = (u - stepU) / stepU;
 						if (limit > count) {
 							count = limit;
 						}
 						for (; count < 0; count++) {
-							int srcIndex = (v >> 12) * spanWidth + (u >> 12);
+							int srcIndex = (v >> 12) * this.width + (u >> 12);
 							int dstPos = dst++;
 							if (blendMode == 0) {
 								if (colorOp == 1) {
 									pixels[dstPos] = palette[indexData[srcIndex] & 0xff];
 								} else if (colorOp == 0) {
 									int color = palette[indexData[srcIndex] & 0xff];
-									pixels[dstPos] = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-											| (color & 0xff) * tintB & 0xff00) >>> 8;
+									pixels[dstPos] = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+											| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 								} else if (colorOp == 3) {
 									int color = palette[indexData[srcIndex] & 0xff];
-									int sum = color + addColor;
-									int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+									int sum = color + blendColor;
+									int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 									int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 									pixels[dstPos] = sum - carry | carry - (carry >>> 8);
 								} else {
@@ -625,8 +625,8 @@ final class PaletteSpanBlitter extends SpriteBase {
 										throw new IllegalArgumentException();
 									}
 									int color = palette[indexData[srcIndex] & 0xff];
-									pixels[dstPos] = (((color & 0xff00ff) * alpha & ~0xff00ff | (color & 0xff00) * alpha & 0xff0000)
-											>>> 8) + brightness;
+									pixels[dstPos] = (((color & 0xff00ff) * blendAlpha & ~0xff00ff | (color & 0xff00) * blendAlpha & 0xff0000)
+											>>> 8) + blendPremultiplied;
 								}
 							} else if (blendMode == 1) {
 								if (colorOp == 1) {
@@ -638,34 +638,34 @@ final class PaletteSpanBlitter extends SpriteBase {
 									byte index = indexData[srcIndex];
 									if (index != 0) {
 										int color = palette[index & 0xff];
-										if ((addColor & 0xffffff) == 16777215) {
-											int srcAlpha = addColor >>> 24;
+										if ((blendColor & 0xffffff) == 16777215) {
+											int srcAlpha = blendColor >>> 24;
 											int dstAlpha = 256 - srcAlpha;
 											int background = pixels[dstPos];
 											pixels[dstPos] = ((color & 0xff00ff) * srcAlpha + (background & 0xff00ff) * dstAlpha & ~0xff00ff)
 													+ ((color & 0xff00) * srcAlpha + (background & 0xff00) * dstAlpha & 0xff0000) >> 8;
-										} else if (alpha != 255) {
-											int tinted = ((color & 0xff0000) * tintR & ~0xffffff
-													| (color & 0xff00) * tintG & 0xff0000 | (color & 0xff) * tintB & 0xff00) >>> 8;
+										} else if (blendAlpha != 255) {
+											int tinted = ((color & 0xff0000) * tintRed & ~0xffffff
+													| (color & 0xff00) * tintGreen & 0xff0000 | (color & 0xff) * tintBlue & 0xff00) >>> 8;
 											int background = pixels[dstPos];
-											pixels[dstPos] = ((tinted & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-													+ ((tinted & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+											pixels[dstPos] = ((tinted & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+													+ ((tinted & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 										} else {
-											pixels[dstPos] = ((color & 0xff0000) * tintR & ~0xffffff
-													| (color & 0xff00) * tintG & 0xff0000 | (color & 0xff) * tintB & 0xff00) >>> 8;
+											pixels[dstPos] = ((color & 0xff0000) * tintRed & ~0xffffff
+													| (color & 0xff00) * tintGreen & 0xff0000 | (color & 0xff) * tintBlue & 0xff00) >>> 8;
 										}
 									}
 								} else if (colorOp == 3) {
 									byte index = indexData[srcIndex];
 									int color = index > 0 ? palette[index] : 0;
-									int sum = color + addColor;
-									int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+									int sum = color + blendColor;
+									int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 									int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 									int result = sum - carry | carry - (carry >>> 8);
-									if (color == 0 && alpha != 255) {
+									if (color == 0 && blendAlpha != 255) {
 										int background = pixels[dstPos];
-										result = ((result & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-												+ ((result & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+										result = ((result & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+												+ ((result & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 									}
 									pixels[dstPos] = result;
 								} else {
@@ -675,9 +675,9 @@ final class PaletteSpanBlitter extends SpriteBase {
 									byte index = indexData[srcIndex];
 									if (index != 0) {
 										int color = palette[index & 0xff];
-										int redBlue = (color & 0xff00ff) * alpha & ~0xff00ff;
-										int green = (color & 0xff00) * alpha & 0xff0000;
-										pixels[dstPos] = ((redBlue | green) >>> 8) + brightness;
+										int redBlue = (color & 0xff00ff) * blendAlpha & ~0xff00ff;
+										int green = (color & 0xff00) * blendAlpha & 0xff0000;
+										pixels[dstPos] = ((redBlue | green) >>> 8) + blendPremultiplied;
 									}
 								}
 							} else {
@@ -698,8 +698,8 @@ final class PaletteSpanBlitter extends SpriteBase {
 									byte index = indexData[srcIndex];
 									if (index != 0) {
 										int color = palette[index & 0xff];
-										int tinted = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-												| (color & 0xff) * tintB & 0xff00) >>> 8;
+										int tinted = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+												| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 										int background = pixels[dstPos];
 										int sum = tinted + background;
 										int lowSum = (tinted & 0xff00ff) + (background & 0xff00ff);
@@ -709,22 +709,22 @@ final class PaletteSpanBlitter extends SpriteBase {
 								} else if (colorOp == 3) {
 									byte index = indexData[srcIndex];
 									int color = index > 0 ? palette[index] : 0;
-									int sum = color + addColor;
-									int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+									int sum = color + blendColor;
+									int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 									int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 									int result = sum - carry | carry - (carry >>> 8);
-									if (color == 0 && alpha != 255) {
+									if (color == 0 && blendAlpha != 255) {
 										int background = pixels[dstPos];
-										result = ((result & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-												+ ((result & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+										result = ((result & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+												+ ((result & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 									}
 									pixels[dstPos] = result;
 								} else if (colorOp == 2) {
 									byte index = indexData[srcIndex];
 									if (index != 0) {
 										int color = palette[index & 0xff];
-										int shaded = (((color & 0xff00ff) * alpha & ~0xff00ff | (color & 0xff00) * alpha & 0xff0000)
-												>>> 8) + brightness;
+										int shaded = (((color & 0xff00ff) * blendAlpha & ~0xff00ff | (color & 0xff00) * blendAlpha & 0xff0000)
+												>>> 8) + blendPremultiplied;
 										int background = pixels[dstPos];
 										int sum = shaded + background;
 										int lowSum = (shaded & 0xff00ff) + (background & 0xff00ff);
@@ -733,68 +733,68 @@ final class PaletteSpanBlitter extends SpriteBase {
 									}
 								}
 							}
-							u += dudx;
+							u += stepU;
 						}
 					}
-					srcV += rowStepV;
-					dstIndex += dstStride;
+					texV += rowStepV;
+					destIndex += rowStride;
 				}
 				return;
 			}
 			// Both coordinates fall along the row. u is clipped first, then v, and each skip moves
 			// both coordinates, so the v clip sees the position left by the u clip.
-			if (dvdx < 0) {
+			if (stepV < 0) {
 				for (int row = rowCount; row < 0; row++) {
-					int dst = dstIndex;
-					int u = srcU + offsetU;
-					int v = srcV + offsetV;
-					int count = spanLen;
+					int dst = destIndex;
+					int u = texU + biasU;
+					int v = texV + biasV;
+					int count = spanCount;
 					// There is no per-row bounds test in this branch. Both coordinates are clipped
 					// by narrowing the pixel range.
-					int overflowU = u - (spanWidth << 12);
+					int overflowU = u - (this.width << 12);
 					if (overflowU >= 0) {
-						int skip = (dudx - overflowU) / dudx;
+						int skip = (stepU - overflowU) / stepU;
 						count += skip;
-						u += dudx * skip;
-						v += dvdx * skip;
+						u += stepU * skip;
+						v += stepV * skip;
 						dst += skip;
 					}
 					// limitU is measured before the v skip. The v skip is then taken out of this
 					// already capped count, so the u limit still holds after both coordinates
 					// move.
-					int limitU = (u - dudx) / dudx;
+					int limitU = (u - stepU) / stepU;
 					if (limitU > count) {
 						count = limitU;
 					}
 					// v may still be on or past the bottom edge after the u skip.
-					int overflowV = v - (stepRemaining << 12);
+					int overflowV = v - (this.height << 12);
 					if (overflowV >= 0) {
-						int skip = (dvdx - overflowV) / dvdx;
+						int skip = (stepV - overflowV) / stepV;
 						count += skip;
-						u += dudx * skip;
-						v += dvdx * skip;
+						u += stepU * skip;
+						v += stepV * skip;
 						dst += skip;
 					}
 					// This is minus the number of steps that keep v at 0 or above. The later clamp
 					// keeps whichever limit ends the span first.
-					int limitV = (v - dvdx) / dvdx;
+					int limitV = (v - stepV) / stepV;
 					if (limitV > count) {
 						count = limitV;
 					}
 					for (; count < 0; count++) {
-						int srcIndex = (v >> 12) * spanWidth + (u >> 12);
+						int srcIndex = (v >> 12) * this.width + (u >> 12);
 						int dstPos = dst++;
 						if (blendMode == 0) {
 							if (colorOp == 1) {
 								pixels[dstPos] = palette[indexData[srcIndex] & 0xff];
 							} else if (colorOp == 0) {
 								int color = palette[indexData[srcIndex] & 0xff];
-								pixels[dstPos] = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-										| (color & 0xff) * tintB & 0xff00) >>> 8;
+								pixels[dstPos] = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+										| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 							} else if (colorOp == 3) {
 								int color = palette[indexData[srcIndex] & 0xff];
-								int sum = color + addColor;
-								int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+								int sum = color + blendColor;
+								int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 								int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 								pixels[dstPos] = sum - carry | carry - (carry >>> 8);
 							} else {
@@ -802,8 +802,8 @@ final class PaletteSpanBlitter extends SpriteBase {
 									throw new IllegalArgumentException();
 								}
 								int color = palette[indexData[srcIndex] & 0xff];
-								pixels[dstPos] = (((color & 0xff00ff) * alpha & ~0xff00ff | (color & 0xff00) * alpha & 0xff0000)
-										>>> 8) + brightness;
+								pixels[dstPos] = (((color & 0xff00ff) * blendAlpha & ~0xff00ff | (color & 0xff00) * blendAlpha & 0xff0000)
+										>>> 8) + blendPremultiplied;
 							}
 						} else if (blendMode == 1) {
 							if (colorOp == 1) {
@@ -815,34 +815,34 @@ final class PaletteSpanBlitter extends SpriteBase {
 								byte index = indexData[srcIndex];
 								if (index != 0) {
 									int color = palette[index & 0xff];
-									if ((addColor & 0xffffff) == 16777215) {
-										int srcAlpha = addColor >>> 24;
+									if ((blendColor & 0xffffff) == 16777215) {
+										int srcAlpha = blendColor >>> 24;
 										int dstAlpha = 256 - srcAlpha;
 										int background = pixels[dstPos];
 										pixels[dstPos] = ((color & 0xff00ff) * srcAlpha + (background & 0xff00ff) * dstAlpha & ~0xff00ff)
 												+ ((color & 0xff00) * srcAlpha + (background & 0xff00) * dstAlpha & 0xff0000) >> 8;
-									} else if (alpha != 255) {
-										int tinted = ((color & 0xff0000) * tintR & ~0xffffff
-												| (color & 0xff00) * tintG & 0xff0000 | (color & 0xff) * tintB & 0xff00) >>> 8;
+									} else if (blendAlpha != 255) {
+										int tinted = ((color & 0xff0000) * tintRed & ~0xffffff
+												| (color & 0xff00) * tintGreen & 0xff0000 | (color & 0xff) * tintBlue & 0xff00) >>> 8;
 										int background = pixels[dstPos];
-										pixels[dstPos] = ((tinted & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-												+ ((tinted & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+										pixels[dstPos] = ((tinted & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+												+ ((tinted & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 									} else {
-										pixels[dstPos] = ((color & 0xff0000) * tintR & ~0xffffff
-												| (color & 0xff00) * tintG & 0xff0000 | (color & 0xff) * tintB & 0xff00) >>> 8;
+										pixels[dstPos] = ((color & 0xff0000) * tintRed & ~0xffffff
+												| (color & 0xff00) * tintGreen & 0xff0000 | (color & 0xff) * tintBlue & 0xff00) >>> 8;
 									}
 								}
 							} else if (colorOp == 3) {
 								byte index = indexData[srcIndex];
 								int color = index > 0 ? palette[index] : 0;
-								int sum = color + addColor;
-								int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+								int sum = color + blendColor;
+								int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 								int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 								int result = sum - carry | carry - (carry >>> 8);
-								if (color == 0 && alpha != 255) {
+								if (color == 0 && blendAlpha != 255) {
 									int background = pixels[dstPos];
-									result = ((result & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-											+ ((result & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+									result = ((result & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+											+ ((result & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 								}
 								pixels[dstPos] = result;
 							} else {
@@ -852,9 +852,9 @@ final class PaletteSpanBlitter extends SpriteBase {
 								byte index = indexData[srcIndex];
 								if (index != 0) {
 									int color = palette[index & 0xff];
-									int redBlue = (color & 0xff00ff) * alpha & ~0xff00ff;
-									int green = (color & 0xff00) * alpha & 0xff0000;
-									pixels[dstPos] = ((redBlue | green) >>> 8) + brightness;
+									int redBlue = (color & 0xff00ff) * blendAlpha & ~0xff00ff;
+									int green = (color & 0xff00) * blendAlpha & 0xff0000;
+									pixels[dstPos] = ((redBlue | green) >>> 8) + blendPremultiplied;
 								}
 							}
 						} else {
@@ -875,8 +875,8 @@ final class PaletteSpanBlitter extends SpriteBase {
 								byte index = indexData[srcIndex];
 								if (index != 0) {
 									int color = palette[index & 0xff];
-									int tinted = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-											| (color & 0xff) * tintB & 0xff00) >>> 8;
+									int tinted = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+											| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 									int background = pixels[dstPos];
 									int sum = tinted + background;
 									int lowSum = (tinted & 0xff00ff) + (background & 0xff00ff);
@@ -886,22 +886,22 @@ final class PaletteSpanBlitter extends SpriteBase {
 							} else if (colorOp == 3) {
 								byte index = indexData[srcIndex];
 								int color = index > 0 ? palette[index] : 0;
-								int sum = color + addColor;
-								int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+								int sum = color + blendColor;
+								int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 								int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 								int result = sum - carry | carry - (carry >>> 8);
-								if (color == 0 && alpha != 255) {
+								if (color == 0 && blendAlpha != 255) {
 									int background = pixels[dstPos];
-									result = ((result & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-											+ ((result & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+									result = ((result & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+											+ ((result & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 								}
 								pixels[dstPos] = result;
 							} else if (colorOp == 2) {
 								byte index = indexData[srcIndex];
 								if (index != 0) {
 									int color = palette[index & 0xff];
-									int shaded = (((color & 0xff00ff) * alpha & ~0xff00ff | (color & 0xff00) * alpha & 0xff0000)
-											>>> 8) + brightness;
+									int shaded = (((color & 0xff00ff) * blendAlpha & ~0xff00ff | (color & 0xff00) * blendAlpha & 0xff0000)
+											>>> 8) + blendPremultiplied;
 									int background = pixels[dstPos];
 									int sum = shaded + background;
 									int lowSum = (shaded & 0xff00ff) + (background & 0xff00ff);
@@ -911,61 +911,61 @@ final class PaletteSpanBlitter extends SpriteBase {
 							}
 						}
 						// Both coordinates advance together, after the write.
-						u += dudx;
-						v += dvdx;
+						u += stepU;
+						v += stepV;
 					}
-					srcU += rowStepU;
-					srcV += rowStepV;
-					dstIndex += dstStride;
+					texU += rowStepU;
+					texV += rowStepV;
+					destIndex += rowStride;
 				}
 				return;
 			}
 			// u falls and v rises: u is clipped at the right edge first, then v at the top edge.
 			for (int row = rowCount; row < 0; row++) {
-				int dst = dstIndex;
-				int u = srcU + offsetU;
-				int v = srcV + offsetV;
-				int count = spanLen;
-				int overflowU = u - (spanWidth << 12);
+				int dst = destIndex;
+				int u = texU + biasU;
+				int v = texV + biasV;
+				int count = spanCount;
+				int overflowU = u - (this.width << 12);
 				if (overflowU >= 0) {
-					int skip = (dudx - overflowU) / dudx;
+					int skip = (stepU - overflowU) / stepU;
 					count += skip;
-					u += dudx * skip;
-					v += dvdx * skip;
+					u += stepU * skip;
+					v += stepV * skip;
 					dst += skip;
 				}
-				int limitU = (u - dudx) / dudx;
+				int limitU = (u - stepU) / stepU;
 				if (limitU > count) {
 					count = limitU;
 				}
 				// The u skip may have pushed v further negative or left it negative. The ceil skip
 				// below is measured from the position after that move.
 				if (v < 0) {
-					int skip = (dvdx - 1 - v) / dvdx;
+					int skip = (stepV - 1 - v) / stepV;
 					count += skip;
-					u += dudx * skip;
-					v += dvdx * skip;
+					u += stepU * skip;
+					v += stepV * skip;
 					dst += skip;
 				}
-				// The same bottom-edge limit as the dvdx > 0 branches, taken after both skips.
-				int limitV = (1 + v - (stepRemaining << 12) - dvdx) / dvdx;
+				// The same bottom-edge limit as the stepV > 0 branches, taken after both skips.
+				int limitV = (1 + v - (this.height << 12) - stepV) / stepV;
 				if (limitV > count) {
 					count = limitV;
 				}
 				for (; count < 0; count++) {
-					int srcIndex = (v >> 12) * spanWidth + (u >> 12);
+					int srcIndex = (v >> 12) * this.width + (u >> 12);
 					int dstPos = dst++;
 					if (blendMode == 0) {
 						if (colorOp == 1) {
 							pixels[dstPos] = palette[indexData[srcIndex] & 0xff];
 						} else if (colorOp == 0) {
 							int color = palette[indexData[srcIndex] & 0xff];
-							pixels[dstPos] = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-									| (color & 0xff) * tintB & 0xff00) >>> 8;
+							pixels[dstPos] = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+									| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 						} else if (colorOp == 3) {
 							int color = palette[indexData[srcIndex] & 0xff];
-							int sum = color + addColor;
-							int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+							int sum = color + blendColor;
+							int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 							int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 							pixels[dstPos] = sum - carry | carry - (carry >>> 8);
 						} else {
@@ -973,8 +973,8 @@ final class PaletteSpanBlitter extends SpriteBase {
 								throw new IllegalArgumentException();
 							}
 							int color = palette[indexData[srcIndex] & 0xff];
-							pixels[dstPos] = (((color & 0xff00ff) * alpha & ~0xff00ff | (color & 0xff00) * alpha & 0xff0000) >>> 8)
-									+ brightness;
+							pixels[dstPos] = (((color & 0xff00ff) * blendAlpha & ~0xff00ff | (color & 0xff00) * blendAlpha & 0xff0000) >>> 8)
+									+ blendPremultiplied;
 						}
 					} else if (blendMode == 1) {
 						if (colorOp == 1) {
@@ -986,34 +986,34 @@ final class PaletteSpanBlitter extends SpriteBase {
 							byte index = indexData[srcIndex];
 							if (index != 0) {
 								int color = palette[index & 0xff];
-								if ((addColor & 0xffffff) == 16777215) {
-									int srcAlpha = addColor >>> 24;
+								if ((blendColor & 0xffffff) == 16777215) {
+									int srcAlpha = blendColor >>> 24;
 									int dstAlpha = 256 - srcAlpha;
 									int background = pixels[dstPos];
 									pixels[dstPos] = ((color & 0xff00ff) * srcAlpha + (background & 0xff00ff) * dstAlpha & ~0xff00ff)
 											+ ((color & 0xff00) * srcAlpha + (background & 0xff00) * dstAlpha & 0xff0000) >> 8;
-								} else if (alpha != 255) {
-									int tinted = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-											| (color & 0xff) * tintB & 0xff00) >>> 8;
+								} else if (blendAlpha != 255) {
+									int tinted = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+											| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 									int background = pixels[dstPos];
-									pixels[dstPos] = ((tinted & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-											+ ((tinted & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+									pixels[dstPos] = ((tinted & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+											+ ((tinted & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 								} else {
-									pixels[dstPos] = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-											| (color & 0xff) * tintB & 0xff00) >>> 8;
+									pixels[dstPos] = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+											| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 								}
 							}
 						} else if (colorOp == 3) {
 							byte index = indexData[srcIndex];
 							int color = index > 0 ? palette[index] : 0;
-							int sum = color + addColor;
-							int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+							int sum = color + blendColor;
+							int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 							int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 							int result = sum - carry | carry - (carry >>> 8);
-							if (color == 0 && alpha != 255) {
+							if (color == 0 && blendAlpha != 255) {
 								int background = pixels[dstPos];
-								result = ((result & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-										+ ((result & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+								result = ((result & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+										+ ((result & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 							}
 							pixels[dstPos] = result;
 						} else {
@@ -1023,9 +1023,9 @@ final class PaletteSpanBlitter extends SpriteBase {
 							byte index = indexData[srcIndex];
 							if (index != 0) {
 								int color = palette[index & 0xff];
-								int redBlue = (color & 0xff00ff) * alpha & ~0xff00ff;
-								int green = (color & 0xff00) * alpha & 0xff0000;
-								pixels[dstPos] = ((redBlue | green) >>> 8) + brightness;
+								int redBlue = (color & 0xff00ff) * blendAlpha & ~0xff00ff;
+								int green = (color & 0xff00) * blendAlpha & 0xff0000;
+								pixels[dstPos] = ((redBlue | green) >>> 8) + blendPremultiplied;
 							}
 						}
 					} else {
@@ -1046,8 +1046,8 @@ final class PaletteSpanBlitter extends SpriteBase {
 							byte index = indexData[srcIndex];
 							if (index != 0) {
 								int color = palette[index & 0xff];
-								int tinted = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-										| (color & 0xff) * tintB & 0xff00) >>> 8;
+								int tinted = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+										| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 								int background = pixels[dstPos];
 								int sum = tinted + background;
 								int lowSum = (tinted & 0xff00ff) + (background & 0xff00ff);
@@ -1057,22 +1057,22 @@ final class PaletteSpanBlitter extends SpriteBase {
 						} else if (colorOp == 3) {
 							byte index = indexData[srcIndex];
 							int color = index > 0 ? palette[index] : 0;
-							int sum = color + addColor;
-							int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+							int sum = color + blendColor;
+							int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 							int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 							int result = sum - carry | carry - (carry >>> 8);
-							if (color == 0 && alpha != 255) {
+							if (color == 0 && blendAlpha != 255) {
 								int background = pixels[dstPos];
-								result = ((result & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-										+ ((result & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+								result = ((result & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+										+ ((result & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 							}
 							pixels[dstPos] = result;
 						} else if (colorOp == 2) {
 							byte index = indexData[srcIndex];
 							if (index != 0) {
 								int color = palette[index & 0xff];
-								int shaded = (((color & 0xff00ff) * alpha & ~0xff00ff | (color & 0xff00) * alpha & 0xff0000)
-										>>> 8) + brightness;
+								int shaded = (((color & 0xff00ff) * blendAlpha & ~0xff00ff | (color & 0xff00) * blendAlpha & 0xff0000)
+										>>> 8) + blendPremultiplied;
 								int background = pixels[dstPos];
 								int sum = shaded + background;
 								int lowSum = (shaded & 0xff00ff) + (background & 0xff00ff);
@@ -1081,52 +1081,52 @@ final class PaletteSpanBlitter extends SpriteBase {
 							}
 						}
 					}
-					u += dudx;
-					v += dvdx;
+					u += stepU;
+					v += stepV;
 				}
-				srcU += rowStepU;
-				srcV += rowStepV;
-				dstIndex += dstStride;
+				texU += rowStepU;
+				texV += rowStepV;
+				destIndex += rowStride;
 			}
 			return;
 		}
 		// u rises and v is constant: v is tested once per row, and u is clipped at the left edge
 		// and then the right edge.
-		if (dvdx == 0) {
+		if (stepV == 0) {
 			for (int row = rowCount; row < 0; row++) {
-				int dst = dstIndex;
-				int u = srcU + offsetU;
-				int v = srcV;
-				int count = spanLen;
-				if (v >= 0 && v - (stepRemaining << 12) < 0) {
+				int dst = destIndex;
+				int u = texU + biasU;
+				int v = texV;
+				int count = spanCount;
+				if (v >= 0 && v - (this.height << 12) < 0) {
 					// u is negative, so the span starts left of the texture. The ceil skip works
 					// as it does for a negative v.
 					if (u < 0) {
-						int skip = (dudx - 1 - u) / dudx;
+						int skip = (stepU - 1 - u) / stepU;
 						count += skip;
-						u += dudx * skip;
+						u += stepU * skip;
 						dst += skip;
 					}
-					// This is minus ceil((spanWidth << 12 - u) / dudx), the number of steps that
+					// This is minus ceil((width << 12 - u) / stepU), the number of steps that
 					// stay left of the right edge.
-					int limit = (1 + u - (spanWidth << 12) - dudx) / dudx;
+					int limit = (1 + u - (this.width << 12) - stepU) / stepU;
 					if (limit > count) {
 						count = limit;
 					}
 					for (; count < 0; count++) {
-						int srcIndex = (v >> 12) * spanWidth + (u >> 12);
+						int srcIndex = (v >> 12) * this.width + (u >> 12);
 						int dstPos = dst++;
 						if (blendMode == 0) {
 							if (colorOp == 1) {
 								pixels[dstPos] = palette[indexData[srcIndex] & 0xff];
 							} else if (colorOp == 0) {
 								int color = palette[indexData[srcIndex] & 0xff];
-								pixels[dstPos] = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-										| (color & 0xff) * tintB & 0xff00) >>> 8;
+								pixels[dstPos] = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+										| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 							} else if (colorOp == 3) {
 								int color = palette[indexData[srcIndex] & 0xff];
-								int sum = color + addColor;
-								int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+								int sum = color + blendColor;
+								int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 								int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 								pixels[dstPos] = sum - carry | carry - (carry >>> 8);
 							} else {
@@ -1134,8 +1134,8 @@ final class PaletteSpanBlitter extends SpriteBase {
 									throw new IllegalArgumentException();
 								}
 								int color = palette[indexData[srcIndex] & 0xff];
-								pixels[dstPos] = (((color & 0xff00ff) * alpha & ~0xff00ff | (color & 0xff00) * alpha & 0xff0000) >>> 8)
-										+ brightness;
+								pixels[dstPos] = (((color & 0xff00ff) * blendAlpha & ~0xff00ff | (color & 0xff00) * blendAlpha & 0xff0000) >>> 8)
+										+ blendPremultiplied;
 							}
 						} else if (blendMode == 1) {
 							if (colorOp == 1) {
@@ -1147,34 +1147,34 @@ final class PaletteSpanBlitter extends SpriteBase {
 								byte index = indexData[srcIndex];
 								if (index != 0) {
 									int color = palette[index & 0xff];
-									if ((addColor & 0xffffff) == 16777215) {
-										int srcAlpha = addColor >>> 24;
+									if ((blendColor & 0xffffff) == 16777215) {
+										int srcAlpha = blendColor >>> 24;
 										int dstAlpha = 256 - srcAlpha;
 										int background = pixels[dstPos];
 										pixels[dstPos] = ((color & 0xff00ff) * srcAlpha + (background & 0xff00ff) * dstAlpha & ~0xff00ff)
 												+ ((color & 0xff00) * srcAlpha + (background & 0xff00) * dstAlpha & 0xff0000) >> 8;
-									} else if (alpha != 255) {
-										int tinted = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-												| (color & 0xff) * tintB & 0xff00) >>> 8;
+									} else if (blendAlpha != 255) {
+										int tinted = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+												| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 										int background = pixels[dstPos];
-										pixels[dstPos] = ((tinted & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-												+ ((tinted & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+										pixels[dstPos] = ((tinted & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+												+ ((tinted & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 									} else {
-										pixels[dstPos] = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-												| (color & 0xff) * tintB & 0xff00) >>> 8;
+										pixels[dstPos] = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+												| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 									}
 								}
 							} else if (colorOp == 3) {
 								byte index = indexData[srcIndex];
 								int color = index > 0 ? palette[index] : 0;
-								int sum = color + addColor;
-								int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+								int sum = color + blendColor;
+								int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 								int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 								int result = sum - carry | carry - (carry >>> 8);
-								if (color == 0 && alpha != 255) {
+								if (color == 0 && blendAlpha != 255) {
 									int background = pixels[dstPos];
-									result = ((result & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-											+ ((result & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+									result = ((result & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+											+ ((result & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 								}
 								pixels[dstPos] = result;
 							} else {
@@ -1184,9 +1184,9 @@ final class PaletteSpanBlitter extends SpriteBase {
 								byte index = indexData[srcIndex];
 								if (index != 0) {
 									int color = palette[index & 0xff];
-									int redBlue = (color & 0xff00ff) * alpha & ~0xff00ff;
-									int green = (color & 0xff00) * alpha & 0xff0000;
-									pixels[dstPos] = ((redBlue | green) >>> 8) + brightness;
+									int redBlue = (color & 0xff00ff) * blendAlpha & ~0xff00ff;
+									int green = (color & 0xff00) * blendAlpha & 0xff0000;
+									pixels[dstPos] = ((redBlue | green) >>> 8) + blendPremultiplied;
 								}
 							}
 						} else {
@@ -1207,8 +1207,8 @@ final class PaletteSpanBlitter extends SpriteBase {
 								byte index = indexData[srcIndex];
 								if (index != 0) {
 									int color = palette[index & 0xff];
-									int tinted = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-											| (color & 0xff) * tintB & 0xff00) >>> 8;
+									int tinted = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+											| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 									int background = pixels[dstPos];
 									int sum = tinted + background;
 									int lowSum = (tinted & 0xff00ff) + (background & 0xff00ff);
@@ -1218,22 +1218,22 @@ final class PaletteSpanBlitter extends SpriteBase {
 							} else if (colorOp == 3) {
 								byte index = indexData[srcIndex];
 								int color = index > 0 ? palette[index] : 0;
-								int sum = color + addColor;
-								int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+								int sum = color + blendColor;
+								int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 								int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 								int result = sum - carry | carry - (carry >>> 8);
-								if (color == 0 && alpha != 255) {
+								if (color == 0 && blendAlpha != 255) {
 									int background = pixels[dstPos];
-									result = ((result & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-											+ ((result & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+									result = ((result & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+											+ ((result & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 								}
 								pixels[dstPos] = result;
 							} else if (colorOp == 2) {
 								byte index = indexData[srcIndex];
 								if (index != 0) {
 									int color = palette[index & 0xff];
-									int shaded = (((color & 0xff00ff) * alpha & ~0xff00ff | (color & 0xff00) * alpha & 0xff0000)
-											>>> 8) + brightness;
+									int shaded = (((color & 0xff00ff) * blendAlpha & ~0xff00ff | (color & 0xff00) * blendAlpha & 0xff0000)
+											>>> 8) + blendPremultiplied;
 									int background = pixels[dstPos];
 									int sum = shaded + background;
 									int lowSum = (shaded & 0xff00ff) + (background & 0xff00ff);
@@ -1242,59 +1242,59 @@ final class PaletteSpanBlitter extends SpriteBase {
 								}
 							}
 						}
-						u += dudx;
+						u += stepU;
 					}
 				}
-				srcU += rowStepU;
-				srcV += rowStepV;
-				dstIndex += dstStride;
+				texU += rowStepU;
+				texV += rowStepV;
+				destIndex += rowStride;
 			}
 			return;
 		}
 		// u rises and v falls: u is clipped at the left edge first, then v at the bottom edge.
-		if (dvdx < 0) {
+		if (stepV < 0) {
 			for (int row = rowCount; row < 0; row++) {
-				int dst = dstIndex;
-				int u = srcU + offsetU;
-				int v = srcV + offsetV;
-				int count = spanLen;
+				int dst = destIndex;
+				int u = texU + biasU;
+				int v = texV + biasV;
+				int count = spanCount;
 				if (u < 0) {
-					int skip = (dudx - 1 - u) / dudx;
+					int skip = (stepU - 1 - u) / stepU;
 					count += skip;
-					u += dudx * skip;
-					v += dvdx * skip;
+					u += stepU * skip;
+					v += stepV * skip;
 					dst += skip;
 				}
-				int limitU = (1 + u - (spanWidth << 12) - dudx) / dudx;
+				int limitU = (1 + u - (this.width << 12) - stepU) / stepU;
 				if (limitU > count) {
 					count = limitU;
 				}
-				int overflowV = v - (stepRemaining << 12);
+				int overflowV = v - (this.height << 12);
 				if (overflowV >= 0) {
-					int skip = (dvdx - overflowV) / dvdx;
+					int skip = (stepV - overflowV) / stepV;
 					count += skip;
-					u += dudx * skip;
-					v += dvdx * skip;
+					u += stepU * skip;
+					v += stepV * skip;
 					dst += skip;
 				}
-				int limitV = (v - dvdx) / dvdx;
+				int limitV = (v - stepV) / stepV;
 				if (limitV > count) {
 					count = limitV;
 				}
 				for (; count < 0; count++) {
-					int srcIndex = (v >> 12) * spanWidth + (u >> 12);
+					int srcIndex = (v >> 12) * this.width + (u >> 12);
 					int dstPos = dst++;
 					if (blendMode == 0) {
 						if (colorOp == 1) {
 							pixels[dstPos] = palette[indexData[srcIndex] & 0xff];
 						} else if (colorOp == 0) {
 							int color = palette[indexData[srcIndex] & 0xff];
-							pixels[dstPos] = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-									| (color & 0xff) * tintB & 0xff00) >>> 8;
+							pixels[dstPos] = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+									| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 						} else if (colorOp == 3) {
 							int color = palette[indexData[srcIndex] & 0xff];
-							int sum = color + addColor;
-							int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+							int sum = color + blendColor;
+							int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 							int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 							pixels[dstPos] = sum - carry | carry - (carry >>> 8);
 						} else {
@@ -1302,8 +1302,8 @@ final class PaletteSpanBlitter extends SpriteBase {
 								throw new IllegalArgumentException();
 							}
 							int color = palette[indexData[srcIndex] & 0xff];
-							pixels[dstPos] = (((color & 0xff00ff) * alpha & ~0xff00ff | (color & 0xff00) * alpha & 0xff0000) >>> 8)
-									+ brightness;
+							pixels[dstPos] = (((color & 0xff00ff) * blendAlpha & ~0xff00ff | (color & 0xff00) * blendAlpha & 0xff0000) >>> 8)
+									+ blendPremultiplied;
 						}
 					} else if (blendMode == 1) {
 						if (colorOp == 1) {
@@ -1315,34 +1315,34 @@ final class PaletteSpanBlitter extends SpriteBase {
 							byte index = indexData[srcIndex];
 							if (index != 0) {
 								int color = palette[index & 0xff];
-								if ((addColor & 0xffffff) == 16777215) {
-									int srcAlpha = addColor >>> 24;
+								if ((blendColor & 0xffffff) == 16777215) {
+									int srcAlpha = blendColor >>> 24;
 									int dstAlpha = 256 - srcAlpha;
 									int background = pixels[dstPos];
 									pixels[dstPos] = ((color & 0xff00ff) * srcAlpha + (background & 0xff00ff) * dstAlpha & ~0xff00ff)
 											+ ((color & 0xff00) * srcAlpha + (background & 0xff00) * dstAlpha & 0xff0000) >> 8;
-								} else if (alpha != 255) {
-									int tinted = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-											| (color & 0xff) * tintB & 0xff00) >>> 8;
+								} else if (blendAlpha != 255) {
+									int tinted = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+											| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 									int background = pixels[dstPos];
-									pixels[dstPos] = ((tinted & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-											+ ((tinted & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+									pixels[dstPos] = ((tinted & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+											+ ((tinted & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 								} else {
-									pixels[dstPos] = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-											| (color & 0xff) * tintB & 0xff00) >>> 8;
+									pixels[dstPos] = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+											| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 								}
 							}
 						} else if (colorOp == 3) {
 							byte index = indexData[srcIndex];
 							int color = index > 0 ? palette[index] : 0;
-							int sum = color + addColor;
-							int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+							int sum = color + blendColor;
+							int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 							int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 							int result = sum - carry | carry - (carry >>> 8);
-							if (color == 0 && alpha != 255) {
+							if (color == 0 && blendAlpha != 255) {
 								int background = pixels[dstPos];
-								result = ((result & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-										+ ((result & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+								result = ((result & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+										+ ((result & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 							}
 							pixels[dstPos] = result;
 						} else {
@@ -1352,9 +1352,9 @@ final class PaletteSpanBlitter extends SpriteBase {
 							byte index = indexData[srcIndex];
 							if (index != 0) {
 								int color = palette[index & 0xff];
-								int redBlue = (color & 0xff00ff) * alpha & ~0xff00ff;
-								int green = (color & 0xff00) * alpha & 0xff0000;
-								pixels[dstPos] = ((redBlue | green) >>> 8) + brightness;
+								int redBlue = (color & 0xff00ff) * blendAlpha & ~0xff00ff;
+								int green = (color & 0xff00) * blendAlpha & 0xff0000;
+								pixels[dstPos] = ((redBlue | green) >>> 8) + blendPremultiplied;
 							}
 						}
 					} else {
@@ -1375,8 +1375,8 @@ final class PaletteSpanBlitter extends SpriteBase {
 							byte index = indexData[srcIndex];
 							if (index != 0) {
 								int color = palette[index & 0xff];
-								int tinted = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-										| (color & 0xff) * tintB & 0xff00) >>> 8;
+								int tinted = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+										| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 								int background = pixels[dstPos];
 								int sum = tinted + background;
 								int lowSum = (tinted & 0xff00ff) + (background & 0xff00ff);
@@ -1386,22 +1386,22 @@ final class PaletteSpanBlitter extends SpriteBase {
 						} else if (colorOp == 3) {
 							byte index = indexData[srcIndex];
 							int color = index > 0 ? palette[index] : 0;
-							int sum = color + addColor;
-							int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+							int sum = color + blendColor;
+							int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 							int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 							int result = sum - carry | carry - (carry >>> 8);
-							if (color == 0 && alpha != 255) {
+							if (color == 0 && blendAlpha != 255) {
 								int background = pixels[dstPos];
-								result = ((result & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-										+ ((result & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+								result = ((result & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+										+ ((result & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 							}
 							pixels[dstPos] = result;
 						} else if (colorOp == 2) {
 							byte index = indexData[srcIndex];
 							if (index != 0) {
 								int color = palette[index & 0xff];
-								int shaded = (((color & 0xff00ff) * alpha & ~0xff00ff | (color & 0xff00) * alpha & 0xff0000)
-										>>> 8) + brightness;
+								int shaded = (((color & 0xff00ff) * blendAlpha & ~0xff00ff | (color & 0xff00) * blendAlpha & 0xff0000)
+										>>> 8) + blendPremultiplied;
 								int background = pixels[dstPos];
 								int sum = shaded + background;
 								int lowSum = (shaded & 0xff00ff) + (background & 0xff00ff);
@@ -1410,58 +1410,58 @@ final class PaletteSpanBlitter extends SpriteBase {
 							}
 						}
 					}
-					u += dudx;
-					v += dvdx;
+					u += stepU;
+					v += stepV;
 				}
-				srcU += rowStepU;
-				srcV += rowStepV;
-				dstIndex += dstStride;
+				texU += rowStepU;
+				texV += rowStepV;
+				destIndex += rowStride;
 			}
 			return;
 		}
 		// Both coordinates rise. Both start clips use the ceil skip and both end clips use the
 		// ceil limit.
 		for (int row = rowCount; row < 0; row++) {
-			int dst = dstIndex;
-			int u = srcU + offsetU;
-			int v = srcV + offsetV;
-			int count = spanLen;
+			int dst = destIndex;
+			int u = texU + biasU;
+			int v = texV + biasV;
+			int count = spanCount;
 			if (u < 0) {
-				int skip = (dudx - 1 - u) / dudx;
+				int skip = (stepU - 1 - u) / stepU;
 				count += skip;
-				u += dudx * skip;
-				v += dvdx * skip;
+				u += stepU * skip;
+				v += stepV * skip;
 				dst += skip;
 			}
-			int limitU = (1 + u - (spanWidth << 12) - dudx) / dudx;
+			int limitU = (1 + u - (this.width << 12) - stepU) / stepU;
 			if (limitU > count) {
 				count = limitU;
 			}
 			if (v < 0) {
-				int skip = (dvdx - 1 - v) / dvdx;
+				int skip = (stepV - 1 - v) / stepV;
 				count += skip;
-				u += dudx * skip;
-				v += dvdx * skip;
+				u += stepU * skip;
+				v += stepV * skip;
 				dst += skip;
 			}
-			int limitV = (1 + v - (stepRemaining << 12) - dvdx) / dvdx;
+			int limitV = (1 + v - (this.height << 12) - stepV) / stepV;
 			if (limitV > count) {
 				count = limitV;
 			}
 			for (; count < 0; count++) {
-				int srcIndex = (v >> 12) * spanWidth + (u >> 12);
+				int srcIndex = (v >> 12) * this.width + (u >> 12);
 				int dstPos = dst++;
 				if (blendMode == 0) {
 					if (colorOp == 1) {
 						pixels[dstPos] = palette[indexData[srcIndex] & 0xff];
 					} else if (colorOp == 0) {
 						int color = palette[indexData[srcIndex] & 0xff];
-						pixels[dstPos] = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-								| (color & 0xff) * tintB & 0xff00) >>> 8;
+						pixels[dstPos] = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+								| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 					} else if (colorOp == 3) {
 						int color = palette[indexData[srcIndex] & 0xff];
-						int sum = color + addColor;
-						int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+						int sum = color + blendColor;
+						int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 						int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 						pixels[dstPos] = sum - carry | carry - (carry >>> 8);
 					} else {
@@ -1469,8 +1469,8 @@ final class PaletteSpanBlitter extends SpriteBase {
 							throw new IllegalArgumentException();
 						}
 						int color = palette[indexData[srcIndex] & 0xff];
-						pixels[dstPos] = (((color & 0xff00ff) * alpha & ~0xff00ff | (color & 0xff00) * alpha & 0xff0000) >>> 8)
-								+ brightness;
+						pixels[dstPos] = (((color & 0xff00ff) * blendAlpha & ~0xff00ff | (color & 0xff00) * blendAlpha & 0xff0000) >>> 8)
+								+ blendPremultiplied;
 					}
 				} else if (blendMode == 1) {
 					if (colorOp == 1) {
@@ -1482,34 +1482,34 @@ final class PaletteSpanBlitter extends SpriteBase {
 						byte index = indexData[srcIndex];
 						if (index != 0) {
 							int color = palette[index & 0xff];
-							if ((addColor & 0xffffff) == 16777215) {
-								int srcAlpha = addColor >>> 24;
+							if ((blendColor & 0xffffff) == 16777215) {
+								int srcAlpha = blendColor >>> 24;
 								int dstAlpha = 256 - srcAlpha;
 								int background = pixels[dstPos];
 								pixels[dstPos] = ((color & 0xff00ff) * srcAlpha + (background & 0xff00ff) * dstAlpha & ~0xff00ff)
 										+ ((color & 0xff00) * srcAlpha + (background & 0xff00) * dstAlpha & 0xff0000) >> 8;
-							} else if (alpha != 255) {
-								int tinted = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-										| (color & 0xff) * tintB & 0xff00) >>> 8;
+							} else if (blendAlpha != 255) {
+								int tinted = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+										| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 								int background = pixels[dstPos];
-								pixels[dstPos] = ((tinted & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-										+ ((tinted & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+								pixels[dstPos] = ((tinted & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+										+ ((tinted & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 							} else {
-								pixels[dstPos] = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-										| (color & 0xff) * tintB & 0xff00) >>> 8;
+								pixels[dstPos] = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+										| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 							}
 						}
 					} else if (colorOp == 3) {
 						byte index = indexData[srcIndex];
 						int color = index > 0 ? palette[index] : 0;
-						int sum = color + addColor;
-						int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+						int sum = color + blendColor;
+						int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 						int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 						int result = sum - carry | carry - (carry >>> 8);
-						if (color == 0 && alpha != 255) {
+						if (color == 0 && blendAlpha != 255) {
 							int background = pixels[dstPos];
-							result = ((result & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-									+ ((result & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+							result = ((result & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+									+ ((result & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 						}
 						pixels[dstPos] = result;
 					} else {
@@ -1519,9 +1519,9 @@ final class PaletteSpanBlitter extends SpriteBase {
 						byte index = indexData[srcIndex];
 						if (index != 0) {
 							int color = palette[index & 0xff];
-							int redBlue = (color & 0xff00ff) * alpha & ~0xff00ff;
-							int green = (color & 0xff00) * alpha & 0xff0000;
-							pixels[dstPos] = ((redBlue | green) >>> 8) + brightness;
+							int redBlue = (color & 0xff00ff) * blendAlpha & ~0xff00ff;
+							int green = (color & 0xff00) * blendAlpha & 0xff0000;
+							pixels[dstPos] = ((redBlue | green) >>> 8) + blendPremultiplied;
 						}
 					}
 				} else {
@@ -1542,8 +1542,8 @@ final class PaletteSpanBlitter extends SpriteBase {
 						byte index = indexData[srcIndex];
 						if (index != 0) {
 							int color = palette[index & 0xff];
-							int tinted = ((color & 0xff0000) * tintR & ~0xffffff | (color & 0xff00) * tintG & 0xff0000
-									| (color & 0xff) * tintB & 0xff00) >>> 8;
+							int tinted = ((color & 0xff0000) * tintRed & ~0xffffff | (color & 0xff00) * tintGreen & 0xff0000
+									| (color & 0xff) * tintBlue & 0xff00) >>> 8;
 							int background = pixels[dstPos];
 							int sum = tinted + background;
 							int lowSum = (tinted & 0xff00ff) + (background & 0xff00ff);
@@ -1553,22 +1553,22 @@ final class PaletteSpanBlitter extends SpriteBase {
 					} else if (colorOp == 3) {
 						byte index = indexData[srcIndex];
 						int color = index > 0 ? palette[index] : 0;
-						int sum = color + addColor;
-						int lowSum = (color & 0xff00ff) + (addColor & 0xff00ff);
+						int sum = color + blendColor;
+						int lowSum = (color & 0xff00ff) + (blendColor & 0xff00ff);
 						int carry = (lowSum & 0x1000100) + (sum - lowSum & 0x10000);
 						int result = sum - carry | carry - (carry >>> 8);
-						if (color == 0 && alpha != 255) {
+						if (color == 0 && blendAlpha != 255) {
 							int background = pixels[dstPos];
-							result = ((result & 0xff00ff) * alpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
-									+ ((result & 0xff00) * alpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
+							result = ((result & 0xff00ff) * blendAlpha + (background & 0xff00ff) * invAlpha & ~0xff00ff)
+									+ ((result & 0xff00) * blendAlpha + (background & 0xff00) * invAlpha & 0xff0000) >> 8;
 						}
 						pixels[dstPos] = result;
 					} else if (colorOp == 2) {
 						byte index = indexData[srcIndex];
 						if (index != 0) {
 							int color = palette[index & 0xff];
-							int shaded = (((color & 0xff00ff) * alpha & ~0xff00ff | (color & 0xff00) * alpha & 0xff0000) >>> 8)
-									+ brightness;
+							int shaded = (((color & 0xff00ff) * blendAlpha & ~0xff00ff | (color & 0xff00) * blendAlpha & 0xff0000) >>> 8)
+									+ blendPremultiplied;
 							int background = pixels[dstPos];
 							int sum = shaded + background;
 							int lowSum = (shaded & 0xff00ff) + (background & 0xff00ff);
@@ -1577,12 +1577,12 @@ final class PaletteSpanBlitter extends SpriteBase {
 						}
 					}
 				}
-				u += dudx;
-				v += dvdx;
+				u += stepU;
+				v += stepV;
 			}
-			srcU += rowStepU;
-			srcV += rowStepV;
-			dstIndex += dstStride;
+			texU += rowStepU;
+			texV += rowStepV;
+			destIndex += rowStride;
 		}
 	}
 
@@ -1600,11 +1600,11 @@ final class PaletteSpanBlitter extends SpriteBase {
 			int srcX = 0;
 			int srcY = 0;
 			int stride = renderer.width;
-			// The full size includes heightOffset columns on the left and extraW on the right
-			// around the spanWidth stored columns. Rows are handled the same way with spawnCount,
-			// stepRemaining and walkCount.
-			int fullWidth = heightOffset + spanWidth + extraW;
-			int fullHeight = spawnCount + stepRemaining + walkCount;
+			// The full size includes offsetX columns on the left and trimRight on the right
+			// around the width stored columns. Rows are handled the same way with offsetY,
+			// height and trimBottom.
+			int fullWidth = this.offsetX + this.width + this.trimRight;
+			int fullHeight = this.offsetY + this.height + this.trimBottom;
 			// This is the source step per destination pixel in 16.16 fixed point. For example,
 			// fullWidth 10 drawn at width 20 gives 0x8000, half a column. fullWidth << 16 only
 			// fits an int up to 32767 columns.
@@ -1613,25 +1613,25 @@ final class PaletteSpanBlitter extends SpriteBase {
 			// Destination columns whose sample lands in the left padding are skipped: ceil(padding
 			// / step) of them. srcX then keeps the leftover fraction. For example, padding 2 with
 			// step 1.5 skips 2 columns and starts at source column 1.0.
-			if (heightOffset > 0) {
-				int skip = ((heightOffset << 16) + stepX - 1) / stepX;
+			if (this.offsetX > 0) {
+				int skip = ((this.offsetX << 16) + stepX - 1) / stepX;
 				x += skip;
-				srcX += skip * stepX - (heightOffset << 16);
+				srcX += skip * stepX - (this.offsetX << 16);
 			}
 			// Rows whose sample lands in the top padding are skipped in the same way.
-			if (spawnCount > 0) {
-				int skip = ((spawnCount << 16) + stepY - 1) / stepY;
+			if (this.offsetY > 0) {
+				int skip = ((this.offsetY << 16) + stepY - 1) / stepY;
 				y += skip;
-				srcY += skip * stepY - (spawnCount << 16);
+				srcY += skip * stepY - (this.offsetY << 16);
 			}
 			// When padding exists, the width becomes the count of destination columns whose sample
 			// still falls inside the stored columns. This also drops the right padding.
-			if (spanWidth < fullWidth) {
-				width = ((spanWidth << 16) - srcX + stepX - 1) / stepX;
+			if (this.width < fullWidth) {
+				width = ((this.width << 16) - srcX + stepX - 1) / stepX;
 			}
 			// The same recount is done for rows, which drops the bottom padding.
-			if (stepRemaining < fullHeight) {
-				height = ((stepRemaining << 16) - srcY + stepY - 1) / stepY;
+			if (this.height < fullHeight) {
+				height = ((this.height << 16) - srcY + stepY - 1) / stepY;
 			}
 			// dst starts at the position already moved past the padding. The screen clips below
 			// shift it further.
@@ -1672,8 +1672,8 @@ final class PaletteSpanBlitter extends SpriteBase {
 					int rowStartX = srcX;
 					for (int row = -height; row < 0; row++) {
 						// The integer part of srcY selects the stored row. Its index is that row
-						// times spanWidth.
-						int rowOffset = (srcY >> 16) * spanWidth;
+						// times width.
+						int rowOffset = (srcY >> 16) * this.width;
 						for (int col = -width; col < 0; col++) {
 							pixels[dst++] = palette[indexData[(srcX >> 16) + rowOffset] & 0xff];
 							srcX += stepX;
@@ -1692,7 +1692,7 @@ final class PaletteSpanBlitter extends SpriteBase {
 					int blue = color & 0xff;
 					int rowStartX = srcX;
 					for (int row = -height; row < 0; row++) {
-						int rowOffset = (srcY >> 16) * spanWidth;
+						int rowOffset = (srcY >> 16) * this.width;
 						for (int col = -width; col < 0; col++) {
 							int source = palette[indexData[(srcX >> 16) + rowOffset] & 0xff];
 							pixels[dst++] = ((source & 0xff0000) * red & ~0xffffff | (source & 0xff00) * green & 0xff0000
@@ -1708,11 +1708,11 @@ final class PaletteSpanBlitter extends SpriteBase {
 				if (colorOp == 3) {
 					int rowStartX = srcX;
 					for (int row = -height; row < 0; row++) {
-						int rowOffset = (srcY >> 16) * spanWidth;
+						int rowOffset = (srcY >> 16) * this.width;
 						for (int col = -width; col < 0; col++) {
 							byte index = indexData[(srcX >> 16) + rowOffset];
 							int source = index > 0 ? palette[index] : 0;
-							// This is the same per-channel saturating add as in drawTexturedSpans.
+							// This is the same per-channel saturating add as in drawAffine.
 							// In opaque mode, index 0 pixels are written too.
 							int sum = source + color;
 							int lowSum = (source & 0xff00ff) + (color & 0xff00ff);
@@ -1738,7 +1738,7 @@ final class PaletteSpanBlitter extends SpriteBase {
 					color = ((color & 0xff00ff) * dstAlpha & ~0xff00ff | (color & 0xff00) * dstAlpha & 0xff0000) >>> 8;
 					int rowStartX = srcX;
 					for (int row = -height; row < 0; row++) {
-						int rowOffset = (srcY >> 16) * spanWidth;
+						int rowOffset = (srcY >> 16) * this.width;
 						for (int col = -width; col < 0; col++) {
 							int source = palette[indexData[(srcX >> 16) + rowOffset] & 0xff];
 							pixels[dst++] = (((source & 0xff00ff) * srcAlpha & ~0xff00ff | (source & 0xff00) * srcAlpha & 0xff0000)
@@ -1757,7 +1757,7 @@ final class PaletteSpanBlitter extends SpriteBase {
 				if (colorOp == 1) {
 					int rowStartX = srcX;
 					for (int row = -height; row < 0; row++) {
-						int rowOffset = (srcY >> 16) * spanWidth;
+						int rowOffset = (srcY >> 16) * this.width;
 						for (int col = -width; col < 0; col++) {
 							byte index = indexData[(srcX >> 16) + rowOffset];
 							// For index 0 the destination is passed over without being read or
@@ -1782,7 +1782,7 @@ final class PaletteSpanBlitter extends SpriteBase {
 						int srcAlpha = color >>> 24;
 						int dstAlpha = 256 - srcAlpha;
 						for (int row = -height; row < 0; row++) {
-							int rowOffset = (srcY >> 16) * spanWidth;
+							int rowOffset = (srcY >> 16) * this.width;
 							for (int col = -width; col < 0; col++) {
 								byte index = indexData[(srcX >> 16) + rowOffset];
 								if (index != 0) {
@@ -1809,7 +1809,7 @@ final class PaletteSpanBlitter extends SpriteBase {
 					int srcAlpha = color >>> 24;
 					int dstAlpha = 256 - srcAlpha;
 					for (int row = -height; row < 0; row++) {
-						int rowOffset = (srcY >> 16) * spanWidth;
+						int rowOffset = (srcY >> 16) * this.width;
 						for (int col = -width; col < 0; col++) {
 							byte index = indexData[(srcX >> 16) + rowOffset];
 							if (index != 0) {
@@ -1841,7 +1841,7 @@ final class PaletteSpanBlitter extends SpriteBase {
 					int srcAlpha = color >>> 24;
 					int dstAlpha = 256 - srcAlpha;
 					for (int row = -height; row < 0; row++) {
-						int rowOffset = (srcY >> 16) * spanWidth;
+						int rowOffset = (srcY >> 16) * this.width;
 						for (int col = -width; col < 0; col++) {
 							byte index = indexData[(srcX >> 16) + rowOffset];
 							int source = index > 0 ? palette[index] : 0;
@@ -1871,7 +1871,7 @@ final class PaletteSpanBlitter extends SpriteBase {
 					color = ((color & 0xff00ff) * dstAlpha & ~0xff00ff | (color & 0xff00) * dstAlpha & 0xff0000) >>> 8;
 					int rowStartX = srcX;
 					for (int row = -height; row < 0; row++) {
-						int rowOffset = (srcY >> 16) * spanWidth;
+						int rowOffset = (srcY >> 16) * this.width;
 						for (int col = -width; col < 0; col++) {
 							byte index = indexData[(srcX >> 16) + rowOffset];
 							if (index != 0) {
@@ -1895,7 +1895,7 @@ final class PaletteSpanBlitter extends SpriteBase {
 				if (colorOp == 1) {
 					int rowStartX = srcX;
 					for (int row = -height; row < 0; row++) {
-						int rowOffset = (srcY >> 16) * spanWidth;
+						int rowOffset = (srcY >> 16) * this.width;
 						for (int col = -width; col < 0; col++) {
 							byte index = indexData[(srcX >> 16) + rowOffset];
 							if (index != 0) {
@@ -1922,7 +1922,7 @@ final class PaletteSpanBlitter extends SpriteBase {
 					int green = (color & 0xff00) >> 8;
 					int blue = color & 0xff;
 					for (int row = -height; row < 0; row++) {
-						int rowOffset = (srcY >> 16) * spanWidth;
+						int rowOffset = (srcY >> 16) * this.width;
 						for (int col = -width; col < 0; col++) {
 							byte index = indexData[(srcX >> 16) + rowOffset];
 							if (index != 0) {
@@ -1948,7 +1948,7 @@ final class PaletteSpanBlitter extends SpriteBase {
 				if (colorOp == 3) {
 					int rowStartX = srcX;
 					for (int row = -height; row < 0; row++) {
-						int rowOffset = (srcY >> 16) * spanWidth;
+						int rowOffset = (srcY >> 16) * this.width;
 						for (int col = -width; col < 0; col++) {
 							byte index = indexData[(srcX >> 16) + rowOffset];
 							int source = index > 0 ? palette[index] : 0;
@@ -1978,7 +1978,7 @@ final class PaletteSpanBlitter extends SpriteBase {
 					color = ((color & 0xff00ff) * dstAlpha & ~0xff00ff | (color & 0xff00) * dstAlpha & 0xff0000) >>> 8;
 					int rowStartX = srcX;
 					for (int row = -height; row < 0; row++) {
-						int rowOffset = (srcY >> 16) * spanWidth;
+						int rowOffset = (srcY >> 16) * this.width;
 						for (int col = -width; col < 0; col++) {
 							byte index = indexData[(srcX >> 16) + rowOffset];
 							if (index != 0) {
@@ -2013,15 +2013,15 @@ final class PaletteSpanBlitter extends SpriteBase {
 		if (renderer.isDisposed()) {
 			throw new IllegalStateException();
 		}
-		// The stored pixels start heightOffset columns and spawnCount rows past the given
+		// The stored pixels start offsetX columns and offsetY rows past the given
 		// position.
-		x += heightOffset;
-		y += spawnCount;
+		x += this.offsetX;
+		y += this.offsetY;
 		int src = 0;
 		int stride = renderer.width;
-		int width = this.spanWidth;
-		int height = this.stepRemaining;
-		// width + dstSkip must equal stride, and width + srcSkip must equal spanWidth. Every clip
+		int width = this.width;
+		int height = this.height;
+		// width + dstSkip must equal stride, and width + srcSkip must equal width. Every clip
 		// below keeps both sums.
 		int dstSkip = stride - width;
 		int srcSkip = 0;
@@ -2066,11 +2066,11 @@ final class PaletteSpanBlitter extends SpriteBase {
 			// lengths must be the same length.
 			int firstRow = y;
 			// The rows above the shape are skipped by whole rows. The source moves by the stored
-			// row length, spanWidth, not by the clipped width.
+			// row length, width, not by the clipped width.
 			if (shapeY > firstRow) {
 				firstRow = shapeY;
 				dst += (shapeY - y) * stride;
-				src += (shapeY - y) * this.spanWidth;
+				src += (shapeY - y) * this.width;
 			}
 			// The rows drawn are the overlap of the shape's rows and the clipped sprite's rows. If
 			// there is no overlap, no row is drawn.
@@ -2141,12 +2141,12 @@ final class PaletteSpanBlitter extends SpriteBase {
 	 * line starts and widths.
 	 */
 	final void drawAffineClipped(int[] lineStarts, int[] lineWidths, int xOffset, int yOffset) {
-		// This uses the same branch structure and texture clipping as drawTexturedSpans, plus a
+		// This uses the same branch structure and texture clipping as drawAffine, plus a
 		// per-row limit from the line tables. It always draws plain palette colours, with index 0
 		// transparent.
 		int[] pixels = renderer.pixels;
-		if (dudx == 0) {
-			if (dvdx == 0) {
+		if (stepU == 0) {
+			if (stepV == 0) {
 				for (int row = rowCount; row < 0; row++) {
 					// line numbers the row within the tables. Rows with a negative line are
 					// skipped, but the destination still moves down.
@@ -2157,26 +2157,26 @@ final class PaletteSpanBlitter extends SpriteBase {
 						if (line >= lineStarts.length) {
 							return;
 						}
-						int dst = dstIndex;
-						int u = srcU;
-						int v = srcV;
-						int count = spanLen;
-						if (u >= 0 && v >= 0 && u - (spanWidth << 12) < 0 && v - (stepRemaining << 12) < 0) {
+						int dst = destIndex;
+						int u = texU;
+						int v = texV;
+						int count = spanCount;
+						if (u >= 0 && v >= 0 && u - (this.width << 12) < 0 && v - (this.height << 12) < 0) {
 							// start is a column relative to the row's first destination pixel,
-							// dstIndex.
+							// destIndex.
 							int start = lineStarts[line] - xOffset;
 							int minCount = -lineWidths[line];
-							// dst - dstIndex is the number of pixels the texture clip has already
+							// dst - destIndex is the number of pixels the texture clip has already
 							// skipped. lead is how much further the line starts. If lead is 0 or
 							// less, the line started earlier, and minCount is shortened by that
 							// overlap. For example, start 3, width 10 and 5 skipped give lead -2
 							// and minCount -8, so the span ends at column 13.
-							int lead = start - (dst - dstIndex);
+							int lead = start - (dst - destIndex);
 							if (lead > 0) {
 								dst += lead;
 								count += lead;
-								u += dudx * lead;
-								v += dvdx * lead;
+								u += stepU * lead;
+								v += stepV * lead;
 							} else {
 								minCount -= lead;
 							}
@@ -2186,7 +2186,7 @@ final class PaletteSpanBlitter extends SpriteBase {
 								count = minCount;
 							}
 							for (; count < 0; count++) {
-								byte index = indexData[(v >> 12) * spanWidth + (u >> 12)];
+								byte index = indexData[(v >> 12) * this.width + (u >> 12)];
 								if (index != 0) {
 									pixels[dst++] = palette[index & 0xff];
 								} else {
@@ -2195,30 +2195,30 @@ final class PaletteSpanBlitter extends SpriteBase {
 							}
 						}
 					}
-					dstIndex += dstStride;
+					destIndex += rowStride;
 				}
 				return;
 			}
-			if (dvdx < 0) {
+			if (stepV < 0) {
 				for (int row = rowCount; row < 0; row++) {
 					int line = row + yOffset;
 					if (line >= 0) {
 						if (line >= lineStarts.length) {
 							return;
 						}
-						int dst = dstIndex;
-						int u = srcU;
-						int v = srcV + offsetV;
-						int count = spanLen;
-						if (u >= 0 && u - (spanWidth << 12) < 0) {
-							int overflow = v - (stepRemaining << 12);
+						int dst = destIndex;
+						int u = texU;
+						int v = texV + biasV;
+						int count = spanCount;
+						if (u >= 0 && u - (this.width << 12) < 0) {
+							int overflow = v - (this.height << 12);
 							if (overflow >= 0) {
-								int skip = (dvdx - overflow) / dvdx;
+								int skip = (stepV - overflow) / stepV;
 								count += skip;
-								v += dvdx * skip;
+								v += stepV * skip;
 								dst += skip;
 							}
-							int limit = (v - dvdx) / dvdx;
+							int limit = (v - stepV) / stepV;
 							if (limit > count) {
 								count = limit;
 							}
@@ -2226,12 +2226,12 @@ final class PaletteSpanBlitter extends SpriteBase {
 							// from wherever that clip left dst.
 							int start = lineStarts[line] - xOffset;
 							int minCount = -lineWidths[line];
-							int lead = start - (dst - dstIndex);
+							int lead = start - (dst - destIndex);
 							if (lead > 0) {
 								dst += lead;
 								count += lead;
-								u += dudx * lead;
-								v += dvdx * lead;
+								u += stepU * lead;
+								v += stepV * lead;
 							} else {
 								minCount -= lead;
 							}
@@ -2239,18 +2239,18 @@ final class PaletteSpanBlitter extends SpriteBase {
 								count = minCount;
 							}
 							for (; count < 0; count++) {
-								byte index = indexData[(v >> 12) * spanWidth + (u >> 12)];
+								byte index = indexData[(v >> 12) * this.width + (u >> 12)];
 								if (index != 0) {
 									pixels[dst++] = palette[index & 0xff];
 								} else {
 									dst++;
 								}
-								v += dvdx;
+								v += stepV;
 							}
 						}
 					}
-					srcU += rowStepU;
-					dstIndex += dstStride;
+					texU += rowStepU;
+					destIndex += rowStride;
 				}
 				return;
 			}
@@ -2260,29 +2260,29 @@ final class PaletteSpanBlitter extends SpriteBase {
 					if (line >= lineStarts.length) {
 						return;
 					}
-					int dst = dstIndex;
-					int u = srcU;
-					int v = srcV + offsetV;
-					int count = spanLen;
-					if (u >= 0 && u - (spanWidth << 12) < 0) {
+					int dst = destIndex;
+					int u = texU;
+					int v = texV + biasV;
+					int count = spanCount;
+					if (u >= 0 && u - (this.width << 12) < 0) {
 						if (v < 0) {
-							int skip = (dvdx - 1 - v) / dvdx;
+							int skip = (stepV - 1 - v) / stepV;
 							count += skip;
-							v += dvdx * skip;
+							v += stepV * skip;
 							dst += skip;
 						}
-						int limit = (1 + v - (stepRemaining << 12) - dvdx) / dvdx;
+						int limit = (1 + v - (this.height << 12) - stepV) / stepV;
 						if (limit > count) {
 							count = limit;
 						}
 						int start = lineStarts[line] - xOffset;
 						int minCount = -lineWidths[line];
-						int lead = start - (dst - dstIndex);
+						int lead = start - (dst - destIndex);
 						if (lead > 0) {
 							dst += lead;
 							count += lead;
-							u += dudx * lead;
-							v += dvdx * lead;
+							u += stepU * lead;
+							v += stepV * lead;
 						} else {
 							minCount -= lead;
 						}
@@ -2290,53 +2290,53 @@ final class PaletteSpanBlitter extends SpriteBase {
 							count = minCount;
 						}
 						for (; count < 0; count++) {
-							byte index = indexData[(v >> 12) * spanWidth + (u >> 12)];
+							byte index = indexData[(v >> 12) * this.width + (u >> 12)];
 							if (index != 0) {
 								pixels[dst++] = palette[index & 0xff];
 							} else {
 								dst++;
 							}
-							v += dvdx;
+							v += stepV;
 						}
 					}
 				}
-				srcU += rowStepU;
-				dstIndex += dstStride;
+				texU += rowStepU;
+				destIndex += rowStride;
 			}
 			return;
 		}
-		if (dudx < 0) {
-			if (dvdx == 0) {
+		if (stepU < 0) {
+			if (stepV == 0) {
 				for (int row = rowCount; row < 0; row++) {
 					int line = row + yOffset;
 					if (line >= 0) {
 						if (line >= lineStarts.length) {
 							return;
 						}
-						int dst = dstIndex;
-						int u = srcU + offsetU;
-						int v = srcV;
-						int count = spanLen;
-						if (v >= 0 && v - (stepRemaining << 12) < 0) {
-							int overflow = u - (spanWidth << 12);
+						int dst = destIndex;
+						int u = texU + biasU;
+						int v = texV;
+						int count = spanCount;
+						if (v >= 0 && v - (this.height << 12) < 0) {
+							int overflow = u - (this.width << 12);
 							if (overflow >= 0) {
-								int skip = (dudx - overflow) / dudx;
+								int skip = (stepU - overflow) / stepU;
 								count += skip;
-								u += dudx * skip;
+								u += stepU * skip;
 								dst += skip;
 							}
-							int limit = (u - dudx) / dudx;
+							int limit = (u - stepU) / stepU;
 							if (limit > count) {
 								count = limit;
 							}
 							int start = lineStarts[line] - xOffset;
 							int minCount = -lineWidths[line];
-							int lead = start - (dst - dstIndex);
+							int lead = start - (dst - destIndex);
 							if (lead > 0) {
 								dst += lead;
 								count += lead;
-								u += dudx * lead;
-								v += dvdx * lead;
+								u += stepU * lead;
+								v += stepV * lead;
 							} else {
 								minCount -= lead;
 							}
@@ -2344,64 +2344,64 @@ final class PaletteSpanBlitter extends SpriteBase {
 								count = minCount;
 							}
 							for (; count < 0; count++) {
-								byte index = indexData[(v >> 12) * spanWidth + (u >> 12)];
+								byte index = indexData[(v >> 12) * this.width + (u >> 12)];
 								if (index != 0) {
 									pixels[dst++] = palette[index & 0xff];
 								} else {
 									dst++;
 								}
-								u += dudx;
+								u += stepU;
 							}
 						}
 					}
-					srcV += rowStepV;
-					dstIndex += dstStride;
+					texV += rowStepV;
+					destIndex += rowStride;
 				}
 				return;
 			}
-			if (dvdx < 0) {
+			if (stepV < 0) {
 				for (int row = rowCount; row < 0; row++) {
 					int line = row + yOffset;
 					if (line >= 0) {
 						if (line >= lineStarts.length) {
 							return;
 						}
-						int dst = dstIndex;
-						int u = srcU + offsetU;
-						int v = srcV + offsetV;
-						int count = spanLen;
-						int overflowU = u - (spanWidth << 12);
+						int dst = destIndex;
+						int u = texU + biasU;
+						int v = texV + biasV;
+						int count = spanCount;
+						int overflowU = u - (this.width << 12);
 						if (overflowU >= 0) {
-							int skip = (dudx - overflowU) / dudx;
+							int skip = (stepU - overflowU) / stepU;
 							count += skip;
-							u += dudx * skip;
-							v += dvdx * skip;
+							u += stepU * skip;
+							v += stepV * skip;
 							dst += skip;
 						}
-						int limitU = (u - dudx) / dudx;
+						int limitU = (u - stepU) / stepU;
 						if (limitU > count) {
 							count = limitU;
 						}
-						int overflowV = v - (stepRemaining << 12);
+						int overflowV = v - (this.height << 12);
 						if (overflowV >= 0) {
-							int skip = (dvdx - overflowV) / dvdx;
+							int skip = (stepV - overflowV) / stepV;
 							count += skip;
-							u += dudx * skip;
-							v += dvdx * skip;
+							u += stepU * skip;
+							v += stepV * skip;
 							dst += skip;
 						}
-						int limitV = (v - dvdx) / dvdx;
+						int limitV = (v - stepV) / stepV;
 						if (limitV > count) {
 							count = limitV;
 						}
 						int start = lineStarts[line] - xOffset;
 						int minCount = -lineWidths[line];
-						int lead = start - (dst - dstIndex);
+						int lead = start - (dst - destIndex);
 						if (lead > 0) {
 							dst += lead;
 							count += lead;
-							u += dudx * lead;
-							v += dvdx * lead;
+							u += stepU * lead;
+							v += stepV * lead;
 						} else {
 							minCount -= lead;
 						}
@@ -2409,19 +2409,19 @@ final class PaletteSpanBlitter extends SpriteBase {
 							count = minCount;
 						}
 						for (; count < 0; count++) {
-							byte index = indexData[(v >> 12) * spanWidth + (u >> 12)];
+							byte index = indexData[(v >> 12) * this.width + (u >> 12)];
 							if (index != 0) {
 								pixels[dst++] = palette[index & 0xff];
 							} else {
 								dst++;
 							}
-							u += dudx;
-							v += dvdx;
+							u += stepU;
+							v += stepV;
 						}
 					}
-					srcU += rowStepU;
-					srcV += rowStepV;
-					dstIndex += dstStride;
+					texU += rowStepU;
+					texV += rowStepV;
+					destIndex += rowStride;
 				}
 				return;
 			}
@@ -2431,41 +2431,41 @@ final class PaletteSpanBlitter extends SpriteBase {
 					if (line >= lineStarts.length) {
 						return;
 					}
-					int dst = dstIndex;
-					int u = srcU + offsetU;
-					int v = srcV + offsetV;
-					int count = spanLen;
-					int overflowU = u - (spanWidth << 12);
+					int dst = destIndex;
+					int u = texU + biasU;
+					int v = texV + biasV;
+					int count = spanCount;
+					int overflowU = u - (this.width << 12);
 					if (overflowU >= 0) {
-						int skip = (dudx - overflowU) / dudx;
+						int skip = (stepU - overflowU) / stepU;
 						count += skip;
-						u += dudx * skip;
-						v += dvdx * skip;
+						u += stepU * skip;
+						v += stepV * skip;
 						dst += skip;
 					}
-					int limitU = (u - dudx) / dudx;
+					int limitU = (u - stepU) / stepU;
 					if (limitU > count) {
 						count = limitU;
 					}
 					if (v < 0) {
-						int skip = (dvdx - 1 - v) / dvdx;
+						int skip = (stepV - 1 - v) / stepV;
 						count += skip;
-						u += dudx * skip;
-						v += dvdx * skip;
+						u += stepU * skip;
+						v += stepV * skip;
 						dst += skip;
 					}
-					int limitV = (1 + v - (stepRemaining << 12) - dvdx) / dvdx;
+					int limitV = (1 + v - (this.height << 12) - stepV) / stepV;
 					if (limitV > count) {
 						count = limitV;
 					}
 					int start = lineStarts[line] - xOffset;
 					int minCount = -lineWidths[line];
-					int lead = start - (dst - dstIndex);
+					int lead = start - (dst - destIndex);
 					if (lead > 0) {
 						dst += lead;
 						count += lead;
-						u += dudx * lead;
-						v += dvdx * lead;
+						u += stepU * lead;
+						v += stepV * lead;
 					} else {
 						minCount -= lead;
 					}
@@ -2473,52 +2473,52 @@ final class PaletteSpanBlitter extends SpriteBase {
 						count = minCount;
 					}
 					for (; count < 0; count++) {
-						byte index = indexData[(v >> 12) * spanWidth + (u >> 12)];
+						byte index = indexData[(v >> 12) * this.width + (u >> 12)];
 						if (index != 0) {
 							pixels[dst++] = palette[index & 0xff];
 						} else {
 							dst++;
 						}
-						u += dudx;
-						v += dvdx;
+						u += stepU;
+						v += stepV;
 					}
 				}
-				srcU += rowStepU;
-				srcV += rowStepV;
-				dstIndex += dstStride;
+				texU += rowStepU;
+				texV += rowStepV;
+				destIndex += rowStride;
 			}
 			return;
 		}
-		if (dvdx == 0) {
+		if (stepV == 0) {
 			for (int row = rowCount; row < 0; row++) {
 				int line = row + yOffset;
 				if (line >= 0) {
 					if (line >= lineStarts.length) {
 						return;
 					}
-					int dst = dstIndex;
-					int u = srcU + offsetU;
-					int v = srcV;
-					int count = spanLen;
-					if (v >= 0 && v - (stepRemaining << 12) < 0) {
+					int dst = destIndex;
+					int u = texU + biasU;
+					int v = texV;
+					int count = spanCount;
+					if (v >= 0 && v - (this.height << 12) < 0) {
 						if (u < 0) {
-							int skip = (dudx - 1 - u) / dudx;
+							int skip = (stepU - 1 - u) / stepU;
 							count += skip;
-							u += dudx * skip;
+							u += stepU * skip;
 							dst += skip;
 						}
-						int limit = (1 + u - (spanWidth << 12) - dudx) / dudx;
+						int limit = (1 + u - (this.width << 12) - stepU) / stepU;
 						if (limit > count) {
 							count = limit;
 						}
 						int start = lineStarts[line] - xOffset;
 						int minCount = -lineWidths[line];
-						int lead = start - (dst - dstIndex);
+						int lead = start - (dst - destIndex);
 						if (lead > 0) {
 							dst += lead;
 							count += lead;
-							u += dudx * lead;
-							v += dvdx * lead;
+							u += stepU * lead;
+							v += stepV * lead;
 						} else {
 							minCount -= lead;
 						}
@@ -2526,64 +2526,64 @@ final class PaletteSpanBlitter extends SpriteBase {
 							count = minCount;
 						}
 						for (; count < 0; count++) {
-							byte index = indexData[(v >> 12) * spanWidth + (u >> 12)];
+							byte index = indexData[(v >> 12) * this.width + (u >> 12)];
 							if (index != 0) {
 								pixels[dst++] = palette[index & 0xff];
 							} else {
 								dst++;
 							}
-							u += dudx;
+							u += stepU;
 						}
 					}
 				}
-				srcU += rowStepU;
-				srcV += rowStepV;
-				dstIndex += dstStride;
+				texU += rowStepU;
+				texV += rowStepV;
+				destIndex += rowStride;
 			}
 			return;
 		}
-		if (dvdx < 0) {
+		if (stepV < 0) {
 			for (int row = rowCount; row < 0; row++) {
 				int line = row + yOffset;
 				if (line >= 0) {
 					if (line >= lineStarts.length) {
 						return;
 					}
-					int dst = dstIndex;
-					int u = srcU + offsetU;
-					int v = srcV + offsetV;
-					int count = spanLen;
+					int dst = destIndex;
+					int u = texU + biasU;
+					int v = texV + biasV;
+					int count = spanCount;
 					if (u < 0) {
-						int skip = (dudx - 1 - u) / dudx;
+						int skip = (stepU - 1 - u) / stepU;
 						count += skip;
-						u += dudx * skip;
-						v += dvdx * skip;
+						u += stepU * skip;
+						v += stepV * skip;
 						dst += skip;
 					}
-					int limitU = (1 + u - (spanWidth << 12) - dudx) / dudx;
+					int limitU = (1 + u - (this.width << 12) - stepU) / stepU;
 					if (limitU > count) {
 						count = limitU;
 					}
-					int overflowV = v - (stepRemaining << 12);
+					int overflowV = v - (this.height << 12);
 					if (overflowV >= 0) {
-						int skip = (dvdx - overflowV) / dvdx;
+						int skip = (stepV - overflowV) / stepV;
 						count += skip;
-						u += dudx * skip;
-						v += dvdx * skip;
+						u += stepU * skip;
+						v += stepV * skip;
 						dst += skip;
 					}
-					int limitV = (v - dvdx) / dvdx;
+					int limitV = (v - stepV) / stepV;
 					if (limitV > count) {
 						count = limitV;
 					}
 					int start = lineStarts[line] - xOffset;
 					int minCount = -lineWidths[line];
-					int lead = start - (dst - dstIndex);
+					int lead = start - (dst - destIndex);
 					if (lead > 0) {
 						dst += lead;
 						count += lead;
-						u += dudx * lead;
-						v += dvdx * lead;
+						u += stepU * lead;
+						v += stepV * lead;
 					} else {
 						minCount -= lead;
 					}
@@ -2591,19 +2591,19 @@ final class PaletteSpanBlitter extends SpriteBase {
 						count = minCount;
 					}
 					for (; count < 0; count++) {
-						byte index = indexData[(v >> 12) * spanWidth + (u >> 12)];
+						byte index = indexData[(v >> 12) * this.width + (u >> 12)];
 						if (index != 0) {
 							pixels[dst++] = palette[index & 0xff];
 						} else {
 							dst++;
 						}
-						u += dudx;
-						v += dvdx;
+						u += stepU;
+						v += stepV;
 					}
 				}
-				srcU += rowStepU;
-				srcV += rowStepV;
-				dstIndex += dstStride;
+				texU += rowStepU;
+				texV += rowStepV;
+				destIndex += rowStride;
 			}
 			return;
 		}
@@ -2613,40 +2613,40 @@ final class PaletteSpanBlitter extends SpriteBase {
 				if (line >= lineStarts.length) {
 					return;
 				}
-				int dst = dstIndex;
-				int u = srcU + offsetU;
-				int v = srcV + offsetV;
-				int count = spanLen;
+				int dst = destIndex;
+				int u = texU + biasU;
+				int v = texV + biasV;
+				int count = spanCount;
 				if (u < 0) {
-					int skip = (dudx - 1 - u) / dudx;
+					int skip = (stepU - 1 - u) / stepU;
 					count += skip;
-					u += dudx * skip;
-					v += dvdx * skip;
+					u += stepU * skip;
+					v += stepV * skip;
 					dst += skip;
 				}
-				int limitU = (1 + u - (spanWidth << 12) - dudx) / dudx;
+				int limitU = (1 + u - (this.width << 12) - stepU) / stepU;
 				if (limitU > count) {
 					count = limitU;
 				}
 				if (v < 0) {
-					int skip = (dvdx - 1 - v) / dvdx;
+					int skip = (stepV - 1 - v) / stepV;
 					count += skip;
-					u += dudx * skip;
-					v += dvdx * skip;
+					u += stepU * skip;
+					v += stepV * skip;
 					dst += skip;
 				}
-				int limitV = (1 + v - (stepRemaining << 12) - dvdx) / dvdx;
+				int limitV = (1 + v - (this.height << 12) - stepV) / stepV;
 				if (limitV > count) {
 					count = limitV;
 				}
 				int start = lineStarts[line] - xOffset;
 				int minCount = -lineWidths[line];
-				int lead = start - (dst - dstIndex);
+				int lead = start - (dst - destIndex);
 				if (lead > 0) {
 					dst += lead;
 					count += lead;
-					u += dudx * lead;
-					v += dvdx * lead;
+					u += stepU * lead;
+					v += stepV * lead;
 				} else {
 					minCount -= lead;
 				}
@@ -2654,19 +2654,19 @@ final class PaletteSpanBlitter extends SpriteBase {
 					count = minCount;
 				}
 				for (; count < 0; count++) {
-					byte index = indexData[(v >> 12) * spanWidth + (u >> 12)];
+					byte index = indexData[(v >> 12) * this.width + (u >> 12)];
 					if (index != 0) {
 						pixels[dst++] = palette[index & 0xff];
 					} else {
 						dst++;
 					}
-					u += dudx;
-					v += dvdx;
+					u += stepU;
+					v += stepV;
 				}
 			}
-			srcU += rowStepU;
-			srcV += rowStepV;
-			dstIndex += dstStride;
+			texU += rowStepU;
+			texV += rowStepV;
+			destIndex += rowStride;
 		}
 	}
 
@@ -2684,15 +2684,15 @@ final class PaletteSpanBlitter extends SpriteBase {
 			throw new IllegalStateException();
 		}
 		int stride = renderer.width;
-		// The stored pixels start heightOffset columns and spawnCount rows past the given
+		// The stored pixels start offsetX columns and offsetY rows past the given
 		// position.
-		x += heightOffset;
-		y += spawnCount;
+		x += this.offsetX;
+		y += this.offsetY;
 		int dst = y * stride + x;
 		int src = 0;
-		int height = this.stepRemaining;
-		int width = this.spanWidth;
-		// width + dstSkip must equal stride, and width + srcSkip must equal spanWidth. The clips
+		int height = this.height;
+		int width = this.width;
+		// width + dstSkip must equal stride, and width + srcSkip must equal width. The clips
 		// below move columns from width into both skips.
 		int dstSkip = stride - width;
 		int srcSkip = 0;
@@ -2769,7 +2769,7 @@ final class PaletteSpanBlitter extends SpriteBase {
 					for (int row = -height; row < 0; row++) {
 						for (int col = -width; col < 0; col++) {
 							int source = palette[indexData[src++] & 0xff];
-							// This is a per-channel saturating add, as in drawTexturedSpans. In
+							// This is a per-channel saturating add, as in drawAffine. In
 							// opaque mode, index 0 is included.
 							int sum = source + color;
 							int lowSum = (source & 0xff00ff) + (color & 0xff00ff);

@@ -445,7 +445,7 @@ final class ParticleEmitter2 extends LinkedNode3
         // Without hardware acceleration, a shape with a fallbackId is swapped for that model.
         if (!canvas.isAccelerated() && this.shape.fallbackId != -1)
         {
-            this.shape = Walker.resolveModel(51, this.shape.fallbackId);
+            this.shape = Walker.loadModel(51, this.shape.fallbackId);
         }
 
         this.particles = new NodeList2();

@@ -29,9 +29,9 @@ final class PathFinder {
       byte fill = flagOnly ? (byte)1 : (byte)(GameClock.cycle & 255);
       // If the start tile already carries this pass's byte, nothing is marked and the caller gets
       // false.
-      if (fill == TileMarks.marks[PlaneState.plane][x][y]) {
+      if (fill == TileMarks.marks[WorldState.plane][x][y]) {
          return false;
-      } else if (~(NodeList2.tileData[PlaneState.plane][x][y] & 4) == -1) {
+      } else if (~(NodeList2.tileData[WorldState.plane][x][y] & 4) == -1) {
          return false;
       } else {
          int tail = 0;
@@ -45,7 +45,7 @@ final class PathFinder {
          int head = 0;
          PathQueueY.entries[tail++] = y;
          // Tiles are marked when queued, not when dequeued, so no tile enters the queue twice.
-         TileMarks.marks[PlaneState.plane][x][y] = fill;
+         TileMarks.marks[WorldState.plane][x][y] = fill;
 
          int outer;
          if (debug != 0) outer = 0; else outer = 1;
@@ -80,13 +80,13 @@ final class PathFinder {
             boolean blocked = false;
             // Tiles without bit 4 are reached and marked but never spread, so the fill covers the
             // bit-4 region plus a rim of adjacent tiles.
-            if ((4 & NodeList2.tileData[PlaneState.plane][px][py]) == 0) {
+            if ((4 & NodeList2.tileData[WorldState.plane][px][py]) == 0) {
                blocked = true;
             }
 
             boolean applied = false;
             // Each dequeued tile visits every level above the current plane, up to level 3.
-            int level = PlaneState.plane + 1;
+            int level = WorldState.plane + 1;
 
             int loopFlag;
             if (debug != 0) loopFlag = 0; else loopFlag = 1;
@@ -98,7 +98,7 @@ final class PathFinder {
                         // Only a tile that marked at least one upper level widens the slot's
                         // bounds.
                         if (applied) {
-                           int height = WidgetUtil.widgets[PlaneState.plane - -1].heightAt(px, py);
+                           int height = WidgetUtil.widgets[WorldState.plane - -1].heightAt(px, py);
                            if (height > LayerHeights.levels[slot]) {
                               LayerHeights.levels[slot] = height;
                            }
@@ -133,11 +133,11 @@ final class PathFinder {
                      if (!blocked) {
                         // The left neighbour is queued even without bit 4; its own flags decide on
                         // dequeue whether it spreads.
-                        if (~px <= -2 && ~fill != ~TileMarks.marks[PlaneState.plane][px - 1][py]) {
-                           PathQueueX.entries[tail] = BitOps.combine(-754974720, BitOps.combine(1179648, px - 1));
-                           PathQueueY.entries[tail] = BitOps.combine(1245184, py);
+                        if (~px <= -2 && ~fill != ~TileMarks.marks[WorldState.plane][px - 1][py]) {
+                           PathQueueX.entries[tail] = TileSlot2.combineFlags(-754974720, TileSlot2.combineFlags(1179648, px - 1));
+                           PathQueueY.entries[tail] = TileSlot2.combineFlags(1245184, py);
                            tail = 1 + tail & 4095;
-                           TileMarks.marks[PlaneState.plane][-1 + px][py] = fill;
+                           TileMarks.marks[WorldState.plane][-1 + px][py] = fill;
                         }
 
                         // py moves to the row above and is lowered back after the upper
@@ -146,35 +146,35 @@ final class PathFinder {
                         if (~py > ~SpriteData.defaultValue) {
                            // The up-left diagonal is taken only when both tiles sharing that
                            // corner lack bit 4.
-                           if (~(px - 1) <= -1 && ~TileMarks.marks[PlaneState.plane][px - 1][py] != ~fill && (4 & NodeList2.tileData[PlaneState.plane][px][py]) == 0 && (NodeList2.tileData[PlaneState.plane][-1 + px][-1 + py] & 4) == 0) {
-                              PathQueueX.entries[tail] = BitOps.combine(1375731712, BitOps.combine(-1 + px, 1179648));
-                              PathQueueY.entries[tail] = BitOps.combine(py, 1245184);
-                              TileMarks.marks[PlaneState.plane][px - 1][py] = fill;
+                           if (~(px - 1) <= -1 && ~TileMarks.marks[WorldState.plane][px - 1][py] != ~fill && (4 & NodeList2.tileData[WorldState.plane][px][py]) == 0 && (NodeList2.tileData[WorldState.plane][-1 + px][-1 + py] & 4) == 0) {
+                              PathQueueX.entries[tail] = TileSlot2.combineFlags(1375731712, TileSlot2.combineFlags(-1 + px, 1179648));
+                              PathQueueY.entries[tail] = TileSlot2.combineFlags(py, 1245184);
+                              TileMarks.marks[WorldState.plane][px - 1][py] = fill;
                               tail = 4095 & tail + 1;
                            }
 
-                           if (~TileMarks.marks[PlaneState.plane][px][py] != ~fill) {
-                              PathQueueX.entries[tail] = BitOps.combine(318767104, BitOps.combine(5373952, px));
-                              PathQueueY.entries[tail] = BitOps.combine(py, 5439488);
-                              TileMarks.marks[PlaneState.plane][px][py] = fill;
+                           if (~TileMarks.marks[WorldState.plane][px][py] != ~fill) {
+                              PathQueueX.entries[tail] = TileSlot2.combineFlags(318767104, TileSlot2.combineFlags(5373952, px));
+                              PathQueueY.entries[tail] = TileSlot2.combineFlags(py, 5439488);
+                              TileMarks.marks[WorldState.plane][px][py] = fill;
                               tail = 4095 & tail + 1;
                            }
 
                            // The up-right diagonal follows the same two-tile rule.
-                           if (px + 1 < MapSize.planeCount && TileMarks.marks[PlaneState.plane][1 + px][py] != fill && (4 & NodeList2.tileData[PlaneState.plane][px][py]) == 0 && ~(NodeList2.tileData[PlaneState.plane][1 + px][-1 + py] & 4) == -1) {
-                              PathQueueX.entries[tail] = BitOps.combine(-1845493760, BitOps.combine(5373952, px - -1));
-                              PathQueueY.entries[tail] = BitOps.combine(py, 5439488);
+                           if (px + 1 < MapSize.planeCount && TileMarks.marks[WorldState.plane][1 + px][py] != fill && (4 & NodeList2.tileData[WorldState.plane][px][py]) == 0 && ~(NodeList2.tileData[WorldState.plane][1 + px][-1 + py] & 4) == -1) {
+                              PathQueueX.entries[tail] = TileSlot2.combineFlags(-1845493760, TileSlot2.combineFlags(5373952, px - -1));
+                              PathQueueY.entries[tail] = TileSlot2.combineFlags(py, 5439488);
                               tail = tail - -1 & 4095;
-                              TileMarks.marks[PlaneState.plane][px + 1][py] = fill;
+                              TileMarks.marks[WorldState.plane][px + 1][py] = fill;
                            }
                         }
 
                         --py;
                         // Right neighbour, same row.
-                        if (MapSize.planeCount > px - -1 && ~fill != ~TileMarks.marks[PlaneState.plane][px + 1][py]) {
-                           PathQueueX.entries[tail] = BitOps.combine(1392508928, BitOps.combine(px + 1, 9568256));
-                           PathQueueY.entries[tail] = BitOps.combine(9633792, py);
-                           TileMarks.marks[PlaneState.plane][px - -1][py] = fill;
+                        if (MapSize.planeCount > px - -1 && ~fill != ~TileMarks.marks[WorldState.plane][px + 1][py]) {
+                           PathQueueX.entries[tail] = TileSlot2.combineFlags(1392508928, TileSlot2.combineFlags(px + 1, 9568256));
+                           PathQueueY.entries[tail] = TileSlot2.combineFlags(9633792, py);
+                           TileMarks.marks[WorldState.plane][px - -1][py] = fill;
                            tail = 1 + tail & 4095;
                         }
 
@@ -183,25 +183,25 @@ final class PathFinder {
                         if (--py >= 0) {
                            // The down-left diagonal needs bit 4 clear on both the tile below and
                            // the tile to the left.
-                           if (-1 + px >= 0 && TileMarks.marks[PlaneState.plane][-1 + px][py] != fill && ~(NodeList2.tileData[PlaneState.plane][px][py] & 4) == -1 && (NodeList2.tileData[PlaneState.plane][-1 + px][1 + py] & 4) == 0) {
-                              PathQueueX.entries[tail] = BitOps.combine(BitOps.combine(-1 + px, 13762560), 301989888);
-                              PathQueueY.entries[tail] = BitOps.combine(13828096, py);
+                           if (-1 + px >= 0 && TileMarks.marks[WorldState.plane][-1 + px][py] != fill && ~(NodeList2.tileData[WorldState.plane][px][py] & 4) == -1 && (NodeList2.tileData[WorldState.plane][-1 + px][1 + py] & 4) == 0) {
+                              PathQueueX.entries[tail] = TileSlot2.combineFlags(TileSlot2.combineFlags(-1 + px, 13762560), 301989888);
+                              PathQueueY.entries[tail] = TileSlot2.combineFlags(13828096, py);
                               tail = 4095 & 1 + tail;
-                              TileMarks.marks[PlaneState.plane][px - 1][py] = fill;
+                              TileMarks.marks[WorldState.plane][px - 1][py] = fill;
                            }
 
-                           if (TileMarks.marks[PlaneState.plane][px][py] != fill) {
-                              PathQueueX.entries[tail] = BitOps.combine(-1828716544, BitOps.combine(13762560, px));
-                              PathQueueY.entries[tail] = BitOps.combine(py, 13828096);
+                           if (TileMarks.marks[WorldState.plane][px][py] != fill) {
+                              PathQueueX.entries[tail] = TileSlot2.combineFlags(-1828716544, TileSlot2.combineFlags(13762560, px));
+                              PathQueueY.entries[tail] = TileSlot2.combineFlags(py, 13828096);
                               tail = 4095 & tail + 1;
-                              TileMarks.marks[PlaneState.plane][px][py] = fill;
+                              TileMarks.marks[WorldState.plane][px][py] = fill;
                            }
 
                            // The down-right diagonal follows the same two-tile rule.
-                           if (~MapSize.planeCount < ~(px - -1) && ~fill != ~TileMarks.marks[PlaneState.plane][px + 1][py] && (4 & NodeList2.tileData[PlaneState.plane][px][py]) == 0 && (4 & NodeList2.tileData[PlaneState.plane][px - -1][1 + py]) == 0) {
-                              PathQueueX.entries[tail] = BitOps.combine(-771751936, BitOps.combine(px - -1, 9568256));
-                              PathQueueY.entries[tail] = BitOps.combine(py, 9633792);
-                              TileMarks.marks[PlaneState.plane][1 + px][py] = fill;
+                           if (~MapSize.planeCount < ~(px - -1) && ~fill != ~TileMarks.marks[WorldState.plane][px + 1][py] && (4 & NodeList2.tileData[WorldState.plane][px][py]) == 0 && (4 & NodeList2.tileData[WorldState.plane][px - -1][1 + py]) == 0) {
+                              PathQueueX.entries[tail] = TileSlot2.combineFlags(-771751936, TileSlot2.combineFlags(px - -1, 9568256));
+                              PathQueueY.entries[tail] = TileSlot2.combineFlags(py, 9633792);
+                              TileMarks.marks[WorldState.plane][1 + px][py] = fill;
                               tail = 1 + tail & 4095;
                            }
 
@@ -269,8 +269,8 @@ final class PathFinder {
                                  AnimationFrame frame = node.frame;
                                  if (frame instanceof Disposable) {
                                     Disposable piece = (Disposable)frame;
-                                    int key = piece.lowByte((byte)37);
-                                    int key1 = piece.highBits(20377);
+                                    int key = piece.getType((byte)37);
+                                    int key1 = piece.getConfig(20377);
                                     // A low byte of 21 counts as 19 before packing with the high
                                     // bits shifted left by 6; high 3, low 21 gives 211.
                                     if (key == 21) {

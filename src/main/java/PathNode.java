@@ -1,6 +1,6 @@
 final class PathNode {
 
-	NodeOwner owner;
+	Canvas4 owner;
 	static int instanceCount;
 	static TileEntry lastTile;
 	PathNode parent;
@@ -71,7 +71,7 @@ final class PathNode {
 		lastTile = null;
 	}
 
-	final Renderable getRenderable(int arg0) {
+	final ModelData3 getRenderable(int arg0) {
 		if (arg0 != 3) {
 			subdivideCurve(-75, -96, 83, -22, (byte) 32, -88, -9, 6, 112, 36);
 		}

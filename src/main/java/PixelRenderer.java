@@ -38,15 +38,15 @@ final class PixelRenderer extends SoftwareRenderer2 {
 		++allocCount;
 		this.activeSprites = count;
 		// Replaces every slot with a new one, so slots held before are no longer in the array.
-		this.sprites = new TileVisibility[this.activeSprites];
+		this.sprites = new RenderBuffers[this.activeSprites];
 
 		for(int index = 0; index < this.activeSprites; ++index) {
-			this.sprites[index] = new TileVisibility(this);
+			this.sprites[index] = new RenderBuffers(this);
 		}
 
 	}
 
-	final SceneRenderer createSurface(SurfaceSource source, int surfaceWidth, int flags, int surfaceHeight, int depth) {
+	final SceneRenderer createSurface(ModelData2 source, int surfaceWidth, int flags, int surfaceHeight, int depth) {
 		++createSpriteCount;
 		// The rasterizer receives width, height, depth and flags in that order, unlike this
 		// method's parameter order.
@@ -59,13 +59,13 @@ final class PixelRenderer extends SoftwareRenderer2 {
 
 	final void attachCanvas(Canvas canvas) {
 		++canvasAttachCount;
-		// Only a canvas already registered in canvasSurfaces is rebuilt, and an unknown canvas is
+		// Only a canvas already registered in componentCache is rebuilt, and an unknown canvas is
 		// ignored. The old entry is unlinked and a new surface is stored under the same hash code.
-		CacheNode2 previous = (OverlayPanel)this.canvasSurfaces.lookup(118, canvas.hashCode());
+		CacheNode2 previous = (OverlayPanel)this.componentCache.get(118, canvas.hashCode());
 		if(previous != null) {
 			previous.unlink(30604);
 			OverlayPanel surface = ParticleEmitter.createRenderer(canvas, true);
-			this.canvasSurfaces.store(canvas.hashCode(), -19, surface);
+			this.componentCache.put(canvas.hashCode(), -19, surface);
 			// The current canvas adopts the new surface only while cachedImage is null. The depth
 			// buffer is reallocated only when the size changed; 640 by 480 gives 307200 entries.
 			if(canvas == this.canvas && this.cachedImage == null) {
@@ -86,9 +86,9 @@ final class PixelRenderer extends SoftwareRenderer2 {
 		}
 	}
 
-	final void drawTriangle(int x1, int y1, int x2, int y2, int x3, int y3, int color1, int color2, int color3, int mode) {
+	final void drawPolylineStub(int x1, int y1, int x2, int y2, int x3, int y3, int color1, int color2, int color3, int mode) {
 		++triangleDrawCount;
-		Canvas3D layer = ((TileVisibility)this.findSlot(Thread.currentThread())).layer;
+		PassState layer = ((RenderBuffers)this.submitTask(Thread.currentThread())).sampleStream;
 		layer.clipX = x1 < 0 || layer.width < x1 || x2 < 0 || x2 > layer.width || x3 < 0 || layer.width < x3;
 		layer.drawn = false;
 		// Vertices are moved into the layer's space by subtracting the view offsets.
@@ -128,7 +128,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 		throw new IllegalArgumentException();
 	}
 
-	final void endSprite(int slot) {
+	final void setQuality(int slot) {
 		// Clears the owner, so the slot no longer matches the thread that held it.
 		this.sprites[slot].setOwner(null, true);
 		++clearSlotCount;
@@ -202,7 +202,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 		}
 	}
 
-	final void drawBatch(SceneRenderer[] renderers, Canvas3 target, CapsuleRegion[] regions, int flags) {
+	final void renderScene(SceneRenderer[] renderers, Canvas4 target, CapsuleRegion[] regions, int flags) {
 		// Null renderers are skipped. regions may be null; otherwise it is indexed alongside
 		// renderers and needs at least as many entries.
 		for(int index = 0; index < renderers.length; ++index) {
@@ -214,10 +214,10 @@ final class PixelRenderer extends SoftwareRenderer2 {
 		++renderCount;
 	}
 
-	final void setCanvas(Canvas canvas) {
+	final void drawCanvas(Canvas canvas) {
 		// A canvas with no registered surface leaves the renderer unchanged.
 		if(canvas != null) {
-			OverlayPanel surface = (OverlayPanel)this.canvasSurfaces.lookup(111, canvas.hashCode());
+			OverlayPanel surface = (OverlayPanel)this.componentCache.get(111, canvas.hashCode());
 			if(surface == null) {
 				++canvasSetCount;
 				return;
@@ -263,7 +263,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 		++canvasSetCount;
 	}
 
-	final ViewportUpdater createRaster(int columns, int rows, int[][] heights, int[][] shades, int scale, int offsetX, int offsetY) {
+	final TileGrid2 createTileGrid(int columns, int rows, int[][] heights, int[][] shades, int scale, int offsetX, int offsetY) {
 		++createRasterCount;
 		// The offsets come first in the TileRenderer2 constructor, unlike this method's parameter
 		// order.
@@ -330,7 +330,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 		}
 	}
 
-	final void renderBatch(SceneRenderer[] renderers, ClipRegion clip, Canvas3 target, CapsuleRegion[] regions, int flags) {
+	final void renderBatch(SceneRenderer[] renderers, ClipRegion clip, Canvas4 target, CapsuleRegion[] regions, int flags) {
 		++spriteDrawCount;
 
 		// Every non-null entry must be a Model4, or the cast throws.
@@ -699,11 +699,11 @@ final class PixelRenderer extends SoftwareRenderer2 {
 		}
 	}
 
-	final void drawLine(int x1, int y1, int x2, int y2, int color, int thickness, int mode) {
+	final void drawBatch(int x1, int y1, int x2, int y2, int color, int thickness, int mode) {
 		++lineDrawCount;
 		// The calling thread must hold a slot from startSprite. findSlot returns null otherwise,
 		// and the dereference throws.
-		Canvas3D layer = ((TileVisibility)this.findSlot(Thread.currentThread())).layer;
+		PassState layer = ((RenderBuffers)this.submitTask(Thread.currentThread())).sampleStream;
 		int deltaX = x2 - x1;
 		int deltaY = -y1 + y2;
 		int absX = deltaX < 0 ? -deltaX : deltaX;
@@ -770,7 +770,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 		layer.drawFlatTriangle(ay, cy, dy, ax, cx, dx, 0, 0, 0, color);
 	}
 
-	final void drawPolygonBatch(int x, int y, int depth, int halfWidth, int halfHeight, int extra, int textureId, int color, int blendMode, int drawMode) {
+	final void drawPolygon(int x, int y, int depth, int halfWidth, int halfHeight, int extra, int textureId, int color, int blendMode, int drawMode) {
 		++balanceCount;
 		// A zero half-width or half-height draws nothing.
 		if(halfWidth != 0 && halfHeight != 0) {
@@ -814,7 +814,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 		// Each slot layer is sized to the clip rectangle, with its origin measured from the clip
 		// corner.
 		for(int index = 0; index < this.activeSprites; ++index) {
-			Canvas3D layer = ((TileVisibility)this.sprites[index]).layer;
+			PassState layer = ((RenderBuffers)this.sprites[index]).sampleStream;
 			layer.height = -this.clipTop + this.clipBottom;
 			layer.width = this.clipRight + -this.clipLeft;
 			layer.originY = -this.clipTop + this.originY;
@@ -828,14 +828,14 @@ final class PixelRenderer extends SoftwareRenderer2 {
 
 		for(int row = this.clipTop; row < this.clipBottom; ++row) {
 			for(int index = 0; index < this.activeSprites; ++index) {
-				((TileVisibility)this.sprites[index]).layer.rowOffsets[-this.clipTop + row] = offset;
+				((RenderBuffers)this.sprites[index]).sampleStream.rowOffsets[-this.clipTop + row] = offset;
 			}
 
 			offset += this.width;
 		}
 	}
 
-	final RenderSlot findSlot(Runnable owner) {
+	final AppletHost submitTask(Runnable owner) {
 		++slotLookupCount;
 
 		// Owners are compared by identity and the first match wins. A thread that holds no slot
@@ -856,8 +856,8 @@ final class PixelRenderer extends SoftwareRenderer2 {
 			depth <<= 8;
 			int srcX = 0;
 			int srcY = 0;
-			int fullWidth = sprite.padRight + (sprite.width + sprite.offsetX);
-			int fullHeight = sprite.padBottom + sprite.offsetY + sprite.height;
+			int fullWidth = sprite.trimRight + (sprite.width + sprite.offsetX);
+			int fullHeight = sprite.trimBottom + sprite.offsetY + sprite.height;
 			// This is a 16.16 fixed-point source step per destination pixel over the padded size.
 			// A padded width of 64 drawn 32 wide gives 131072, two texels per pixel.
 			int stepX = (fullWidth << 16) / drawWidth;
@@ -920,7 +920,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 			}
 
 			if(!guard) {
-				this.drawLine(-78, -96, 91, 120, 115, -103, -72);
+				this.drawBatch(-78, -96, 91, 120, 115, -103, -72);
 			}
 
 			// drawMode 0 writes the result, 1 blends it over the background, and 2 adds it with
@@ -1337,6 +1337,10 @@ final class PixelRenderer extends SoftwareRenderer2 {
 				srcX = rowStart;
 			}
 		}
+	}
+
+	final boolean needsUpdate() {
+		return false;
 	}
 
 	final boolean isReadyToDraw() {

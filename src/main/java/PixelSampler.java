@@ -25,8 +25,8 @@ final class PixelSampler extends BaseTerrain {
 		int branchFlag = client.branchFlag;
 		++bCallCount;
 		int unused = 114 / ((junk - 56) / 41);
-		int[] output = ArrayUtil3.allocRow(row, (byte) 26);
-		if(ArrayUtil3.enabled) {
+		int[] output = monoRows.getRow(row, (byte) 26);
+		if(monoRows.dirty) {
 			int cellWidth = MobileEntity.regionWidth / this.scale;
 			int cellHeight = ViewState.viewWidth / this.divisor;
 			int[] input;

@@ -14,9 +14,9 @@ final class PixelSource extends BaseTerrain {
 		PixelSource.lookupCount++;
 		// The divisor is zero for seeds 16 to 96, which throws ArithmeticException.
 		int mod = 20 % ((seed - 56) / 41);
-		int[] pixels = ArrayUtil3.getRow(index, (byte) 26);
+		int[] pixels = monoRows.getRow(index, (byte) 26);
 		// Only a newly created row is filled.
-		if (ArrayUtil3.rowCreated)
+		if (monoRows.dirty)
 			ArrayUtil2.fill(pixels, 0,
 					MobileEntity.textureWidth,
 					MidiSynth.cachedTable[index]);

@@ -24,11 +24,11 @@ final class PlasmaTexture extends BaseTerrain {
 		int flag = client.flowFlag;
 		generateCount++;
 		
-		int[] result = ArrayUtil3.createRow(index, (byte) 26);
+		int[] result = monoRows.getRow(index, (byte) 26);
 		
-		if (ArrayUtil3.enabled) {
+		if (monoRows.dirty) {
 			
-			int[][] rows = ArrayUtil3.allocateRows(-95);
+			int[][] rows = monoRows.getAll(-95);
 			
 			int wrapShift = 0;
 			int curOffset = 0;
@@ -405,8 +405,8 @@ final class PlasmaTexture extends BaseTerrain {
 										tmp = ramp;
 									
 									// Each step writes column i and its mirror at width - 1 - i.
-									line[BitOps.mask(ViewportUpdater.ensureCount, i + colOffset)] = 
-										line[BitOps.mask(-1 + -i + colOffset - -width, ViewportUpdater.ensureCount)] = 
+									line[ViewportUpdater.bitAnd(ViewportUpdater.ensureCount, i + colOffset)] = 
+										line[ViewportUpdater.bitAnd(-1 + -i + colOffset - -width, ViewportUpdater.ensureCount)] = 
 											tmp;
 									i++;
 								}
@@ -417,8 +417,8 @@ final class PlasmaTexture extends BaseTerrain {
 							int i = 0;
 							for (boolean firstPass = flag != 0; firstPass || i < clampX; firstPass = false) {
 								int ramp = (amp * i) / clampX;
-								line[BitOps.mask(colOffset + i, ViewportUpdater.ensureCount)] = 
-									line[BitOps.mask(ViewportUpdater.ensureCount, -1 + width + (-i + colOffset))] = 
+								line[ViewportUpdater.bitAnd(colOffset + i, ViewportUpdater.ensureCount)] = 
+									line[ViewportUpdater.bitAnd(ViewportUpdater.ensureCount, -1 + width + (-i + colOffset))] = 
 										shade * ramp >> 1937239852;
 								i++;
 							}
@@ -450,8 +450,8 @@ final class PlasmaTexture extends BaseTerrain {
 								int col = 0;
 								for (boolean firstPass = flag != 0; firstPass || col < clampX; firstPass = false) {
 									int ramp = col * amp / clampX;
-									line[BitOps.mask(colOffset - -col, ViewportUpdater.ensureCount)] = 
-										line[BitOps.mask(ViewportUpdater.ensureCount, -1 + -col + (colOffset - -width))] = 
+									line[ViewportUpdater.bitAnd(colOffset - -col, ViewportUpdater.ensureCount)] = 
+										line[ViewportUpdater.bitAnd(ViewportUpdater.ensureCount, -1 + -col + (colOffset - -width))] = 
 											ramp * i >> 47264076;
 									col++;
 								}
@@ -468,8 +468,8 @@ final class PlasmaTexture extends BaseTerrain {
 								else
 									tmp = i;
 								
-								line[BitOps.mask(ViewportUpdater.ensureCount, col + colOffset)] = 
-									line[BitOps.mask(-1 + -col + colOffset + width, ViewportUpdater.ensureCount)] = 
+								line[ViewportUpdater.bitAnd(ViewportUpdater.ensureCount, col + colOffset)] = 
+									line[ViewportUpdater.bitAnd(-1 + -col + colOffset + width, ViewportUpdater.ensureCount)] = 
 										tmp;
 								col++;
 							}
@@ -490,8 +490,8 @@ final class PlasmaTexture extends BaseTerrain {
 					
 					int col = 0;
 					for (boolean firstPass = flag != 0; firstPass || col < clampX; firstPass = false) {
-						line[BitOps.mask(ViewportUpdater.ensureCount, col + colOffset)] = 
-							line[BitOps.mask(ViewportUpdater.ensureCount, -1 + -col + width + colOffset)] = 
+						line[ViewportUpdater.bitAnd(ViewportUpdater.ensureCount, col + colOffset)] = 
+							line[ViewportUpdater.bitAnd(ViewportUpdater.ensureCount, -1 + -col + width + colOffset)] = 
 								col * amp / clampX;
 						col++;
 					}

@@ -82,12 +82,12 @@ final class PlayerInput {
 				// both.
 				if (ClientStateProbe.activeWidget.releaseHandler != null) {
 					ActionEvent2 actionEvent = new ActionEvent2();
-					actionEvent.offsetY = offsetY;
+					actionEvent.mouseY = offsetY;
 					actionEvent.target = FileCache.hoverTarget;
-					actionEvent.offsetX = offsetX;
+					actionEvent.mouseX = offsetX;
 					actionEvent.source = ClientStateProbe.activeWidget;
-					actionEvent.handler = ClientStateProbe.activeWidget.releaseHandler;
-					ScriptInterpreter.run(actionEvent);
+					actionEvent.arguments = ClientStateProbe.activeWidget.releaseHandler;
+					ScriptInterpreter.loadScript(actionEvent);
 				}
 				// A drop needs both a hover target and a container for the dragged widget.
 				if (FileCache.hoverTarget != null && client.findContainer(ClientStateProbe.activeWidget) != null) Transform.drop(ClientStateProbe.activeWidget, FileCache.hoverTarget, (byte) 70);
@@ -104,11 +104,11 @@ final class PlayerInput {
 				// The drag handler fires on every call while the drag is active.
 				if (ClientStateProbe.activeWidget.dragHandler != null && BufferPool.busy) {
 					ActionEvent2 actionEvent = new ActionEvent2();
-					actionEvent.handler = ClientStateProbe.activeWidget.dragHandler;
-					actionEvent.offsetY = offsetY;
-					actionEvent.offsetX = offsetX;
+					actionEvent.arguments = ClientStateProbe.activeWidget.dragHandler;
+					actionEvent.mouseY = offsetY;
+					actionEvent.mouseX = offsetX;
 					actionEvent.source = ClientStateProbe.activeWidget;
-					ScriptInterpreter.run(actionEvent);
+					ScriptInterpreter.loadScript(actionEvent);
 				}
 			}
 		} else if (NodeCache.dragTicks > 1) {

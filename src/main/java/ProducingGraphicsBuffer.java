@@ -53,7 +53,7 @@ final class ProducingGraphicsBuffer extends GraphicsBuffer implements ImageProdu
 	 * Runs load (mode 0) or unload (mode 1) listeners over a widget tree. Children of a type 0
 	 * widget are visited before that widget's own listeners.
 	 */
-	static final void processEntities(int mode, Widget widgets[], boolean skip) {
+	static final void processEntities(int mode, ObjectDefinition widgets[], boolean skip) {
 		int dbg = client.debug_mode;
 		if (skip) {
 			return;
@@ -62,39 +62,39 @@ final class ProducingGraphicsBuffer extends GraphicsBuffer implements ImageProdu
 		boolean checkBounds = dbg == 0;
 		for (int j = 0; !checkBounds || j < widgets.length; j++) {
 			checkBounds = true;
-			Widget widget = widgets[j];
+			ObjectDefinition widget = widgets[j];
 			if (widget != null) {
-				if (widget.type == 0) {
-					if (widget.children != null) {
-						processEntities(mode, widget.children, false);
+				if (widget.flags == 0) {
+					if (widget.childDefs != null) {
+						processEntities(mode, widget.childDefs, false);
 					}
 					Helper helper = (Helper) WidgetState.voiceCache
-							.get(27, widget.id);
+							.get(27, widget.modelKey);
 					if (helper != null) {
 						OverlayManager.showOverlay(mode, 2, helper.overlayId);
 					}
 				}
-				if (mode == 0 && widget.loadListener != null) {
-					ScriptEvent event = new ScriptEvent();
-					event.args = widget.loadListener;
+				if (mode == 0 && widget.models != null) {
+					ActionEvent2 event = new ActionEvent2();
+					event.arguments = widget.models;
 					event.source = widget;
-					ScriptQueue.loadScript(event);
+					ScriptInterpreter.loadScript(event);
 				}
 				if (mode == 1 && widget.unloadListener != null) {
-					if (widget.index >= 0) {
-						Widget parent = WidgetLookup.lookupTile(
-								widget.id, (byte) 71);
+					if (widget.heightClass >= 0) {
+						ObjectDefinition parent = ComponentLookup.find(
+								widget.modelKey, (byte) 71);
 						// skip children that are no longer attached to their parent
-						if (parent == null || parent.children == null
-								|| parent.children.length <= widget.index
-								|| parent.children[widget.index] != widget && dbg == 0) {
+						if (parent == null || parent.childDefs == null
+								|| parent.childDefs.length <= widget.heightClass
+								|| parent.childDefs[widget.heightClass] != widget && dbg == 0) {
 							continue;
 						}
 					}
-					ScriptEvent unloadEvent = new ScriptEvent();
+					ActionEvent2 unloadEvent = new ActionEvent2();
 					unloadEvent.source = widget;
-					unloadEvent.args = widget.unloadListener;
-					ScriptQueue.loadScript(unloadEvent);
+					unloadEvent.arguments = widget.unloadListener;
+					ScriptInterpreter.loadScript(unloadEvent);
 				}
 			}
 		}

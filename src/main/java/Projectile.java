@@ -427,7 +427,7 @@ final class Projectile extends ZoomLevels {
             int py = cap >> 12;
 
             if(target.slot != null) {
-                AnimationState hit = target.slot.resolve((byte) 126, canvas);
+                AnimationState hit = target.slot.lookupSprite((byte) 126, canvas);
                 if(hit != null && hit.containsPoint(py, tz, px, 110)) {
                     unlink();
                     return;
@@ -435,7 +435,7 @@ final class Projectile extends ZoomLevels {
             }
 
             if(target.altSlot != null) {
-                AnimationState hit = target.altSlot.resolve((byte) 126, canvas);
+                AnimationState hit = target.altSlot.lookupSprite((byte) 126, canvas);
                 if(hit != null && hit.containsPoint(py, tz, px, 116)) {
                     unlink();
                     return;
@@ -443,7 +443,7 @@ final class Projectile extends ZoomLevels {
             }
 
             if(target.extraRef != null) {
-                AnimationState hit = target.extraRef.resolve((byte) 122, canvas);
+                AnimationState hit = target.extraRef.lookupSprite((byte) 122, canvas);
                 if(hit != null && hit.containsPoint(py, tz, px, 66)) {
                     unlink();
                     return;
@@ -451,7 +451,7 @@ final class Projectile extends ZoomLevels {
             }
 
             for(LinkedNode n = target.chainHead; n != null; n = n.next) {
-                AnimationState hit = n.value.resolve((byte) 124, canvas);
+                AnimationState hit = n.entity.lookupSprite((byte) 124, canvas);
                 if(hit != null && hit.containsPoint(py, tz, px, 87)) {
                     unlink();
                     return;

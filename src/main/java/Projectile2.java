@@ -99,17 +99,17 @@ final class Projectile2 extends AnimationFrame {
     static final void drawInterface(int offsetY, int interfaceId, int mouseY, int x1, int y2, int y1, int x2,
             byte salt, int offsetX, int mouseX) {
         drawInterfaceCount++;
-        if (!InterfaceLoader.load(interfaceId, 0))
+        if (!FrameTransform.isVisible(interfaceId, 0))
             return;
         // An override registered for this interface replaces the base component list when drawing.
-        if (InterfaceCache.overrides[interfaceId] == null) {
-            client.drawInterface(EffectDefinition.components[interfaceId], -1, x1, y1, x2, y2, offsetX, offsetY,
+        if (ComponentOrder.orders[interfaceId] == null) {
+            client.drawInterface(ModelBuilder.modelData[interfaceId], -1, x1, y1, x2, y2, offsetX, offsetY,
                     mouseX, mouseY);
             if (client.flowControl != 0)
-                client.drawInterface(InterfaceCache.overrides[interfaceId], -1, x1, y1, x2, y2, offsetX, offsetY,
+                client.drawInterface(ComponentOrder.orders[interfaceId], -1, x1, y1, x2, y2, offsetX, offsetY,
                         mouseX, mouseY);
         } else
-            client.drawInterface(InterfaceCache.overrides[interfaceId], -1, x1, y1, x2, y2, offsetX, offsetY,
+            client.drawInterface(ComponentOrder.orders[interfaceId], -1, x1, y1, x2, y2, offsetX, offsetY,
                     mouseX, mouseY);
         int check = 48 % ((salt - -6) / 55);
     }

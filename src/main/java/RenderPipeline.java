@@ -144,9 +144,9 @@ final class RenderPipeline {
             // bar is drawn. Its colour is ((255 - formatCount) << 24) | instanceCount, because
             // subtraction binds tighter than the shift.
             if(MenuHeaderSprites.fill == null || MenuHeaderCaps.left == null) {
-                  if(ResourceArchives.spriteArchive.isFileReady((byte)113, Canvas3.headerFillSpriteId) && ResourceArchives.spriteArchive.isFileReady((byte)113, IndexTracker.lastIndex)) {
-                        MenuHeaderSprites.fill = toolkit.createSprite(ImageFrame.loadFrameFromGroup(ResourceArchives.spriteArchive, Canvas3.headerFillSpriteId, 0), true);
-                        ImageFrame capFrame = ImageFrame.loadFrameFromGroup(ResourceArchives.spriteArchive, IndexTracker.lastIndex, 0);
+                  if(Archives.spriteArchive.isFileReady((byte)113, Canvas3.headerFillSpriteId) && Archives.spriteArchive.isFileReady((byte)113, IndexTracker.lastIndex)) {
+                        MenuHeaderSprites.fill = toolkit.createSprite(ImageFrame.loadFrameFromGroup(Archives.spriteArchive, Canvas3.headerFillSpriteId, 0), true);
+                        ImageFrame capFrame = ImageFrame.loadFrameFromGroup(Archives.spriteArchive, IndexTracker.lastIndex, 0);
                         MenuHeaderCaps.left = toolkit.createSprite(capFrame, true);
                         capFrame.flipHorizontally();
                         MirroredHeaderCaps.right = toolkit.createSprite(capFrame, true);
@@ -195,13 +195,13 @@ final class RenderPipeline {
                         // Footer, side and corner sprites load lazily once all three files are
                         // ready. Without them, only the border and labels are drawn.
                         if(MenuFooterSprites.fill == null || MenuSideSprites.left == null || MenuCorners.clipShape == null) {
-                              if(ResourceArchives.spriteArchive.isFileReady((byte)119, ColorShader.footerSpriteId) && ResourceArchives.spriteArchive.isFileReady((byte)123, SpriteIds.pixelCount) && ResourceArchives.spriteArchive.isFileReady((byte)127, CornerSpriteIds.cornerSpriteId)) {
-                                    ImageFrame sideFrame = ImageFrame.loadFrameFromGroup(ResourceArchives.spriteArchive, SpriteIds.pixelCount, 0);
+                              if(Archives.spriteArchive.isFileReady((byte)119, ColorShader.footerSpriteId) && Archives.spriteArchive.isFileReady((byte)123, SpriteIds.pixelCount) && Archives.spriteArchive.isFileReady((byte)127, CornerSpriteIds.cornerSpriteId)) {
+                                    ImageFrame sideFrame = ImageFrame.loadFrameFromGroup(Archives.spriteArchive, SpriteIds.pixelCount, 0);
                                     MenuSideSprites.left = toolkit.createSprite(sideFrame, true);
                                     sideFrame.flipHorizontally();
                                     UnlitShader.rightSide = toolkit.createSprite(sideFrame, true);
-                                    MenuFooterSprites.fill = toolkit.createSprite(ImageFrame.loadFrameFromGroup(ResourceArchives.spriteArchive, ColorShader.footerSpriteId, 0), true);
-                                    ImageFrame cornerFrame = ImageFrame.loadFrameFromGroup(ResourceArchives.spriteArchive, CornerSpriteIds.cornerSpriteId, 0);
+                                    MenuFooterSprites.fill = toolkit.createSprite(ImageFrame.loadFrameFromGroup(Archives.spriteArchive, ColorShader.footerSpriteId, 0), true);
+                                    ImageFrame cornerFrame = ImageFrame.loadFrameFromGroup(Archives.spriteArchive, CornerSpriteIds.cornerSpriteId, 0);
                                     MenuCorners.clipShape = toolkit.createSprite(cornerFrame, true);
                                     cornerFrame.flipHorizontally();
                                     MirroredCorners.sprites = toolkit.createSprite(cornerFrame, true);

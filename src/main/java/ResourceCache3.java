@@ -96,12 +96,12 @@ final class ResourceCache3 {
 	static final void drawCompass(int left, int top, int right, byte guard, int bottom) {
 		int check = 10 / ((guard - -40) / 56);
 		if(TileGrid3.spare == 1) {
-			NullOutputStream.cacheArray[FrameRenderer.lastIndex / 100].draw(CursorState.mouseX - 8, -8 + LiveState.mouseY);
+			NullOutputStream.cacheArray[FrameRenderer.flashTimer / 100].draw(CursorState.mouseX - 8, -8 + LiveState.mouseY);
 		}
 
 		++drawCompassCalls;
 		if(TileGrid3.spare == 2) {
-			NullOutputStream.cacheArray[4 - -(FrameRenderer.lastIndex / 100)].draw(CursorState.mouseX - 8, LiveState.mouseY - 8);
+			NullOutputStream.cacheArray[4 - -(FrameRenderer.flashTimer / 100)].draw(CursorState.mouseX - 8, LiveState.mouseY - 8);
 		}
 
 		SpriteCache.updateHover(-127);

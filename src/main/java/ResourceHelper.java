@@ -9,7 +9,7 @@ class ResourceHelper extends BaseResource {
 	 */
 	static final boolean checkAllTypes(int arg0, int arg1, int arg2, int arg3) {
 		++callCount;
-		dda disposable = (dda) TileLayer.getLocationModel(arg0, arg2, arg1);
+		Disposable disposable = (Disposable) TileLayer.getLocationModel(arg0, arg2, arg1);
 		if(arg3 != 7913) {
 			cache = null;
 		}
@@ -20,16 +20,16 @@ class ResourceHelper extends BaseResource {
 		// The class object is looked up once and then kept.
 		if(helperClass == null) {
 			try {
-				helperClass = Class.forName("dda");
+				helperClass = Class.forName("Disposable");
 			} catch(ClassNotFoundException classnotfoundexception) {
 				throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 			}
 		}
-		disposable = (dda) WidgetFactory.findObject(arg0, arg2, arg1, helperClass);
+		disposable = (Disposable) WidgetFactory.findObject(arg0, arg2, arg1, helperClass);
 		if(disposable != null) {
 			disposed &= RenderTarget.isReady(disposable, -95);
 		}
-		disposable = (dda) EntityRegistry.findEntity(arg0, arg2, arg1);
+		disposable = (Disposable) EntityRegistry.findEntity(arg0, arg2, arg1);
 		if(disposable != null) {
 			disposed &= RenderTarget.isReady(disposable, -85);
 		}

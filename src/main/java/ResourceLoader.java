@@ -205,7 +205,7 @@ final class ResourceLoader {
 	        if (WidgetRenderer2.flagged && ((InputState2.flags & 0x10) != 0)) {
 	            String selfFormatted = new StringBuffer(String.valueOf(Projectile2.currentName))
 	                .append(" -> <col=ffffff>")
-	                .append(ComponentFactory.nameTag.format(DialogManager.dialogId, (byte) 127))
+	                .append(ComponentFactory.nameTag.getText(DialogManager.dialogId, (byte) 127))
 	                .toString();
 
 	            ChatMessageSender.send(
@@ -227,7 +227,7 @@ final class ResourceLoader {
 
 	    // Display name/metadata
 	    String name = (~actor.mode != -1 && ~actor.mode != 0)
-	        ? actor.buildLabel(true, true) + " (" + ComponentFactory.modeTag.format(DialogManager.dialogId, (byte) 125) + actor.mode + ")"
+	        ? actor.buildLabel(true, true) + " (" + ComponentFactory.modeTag.getText(DialogManager.dialogId, (byte) 125) + actor.mode + ")"
 	        : actor.buildLabel(true, true);
 
 	    // The level suffix is added only for mode 0. Any mode other than 0 or -1 is already shown
@@ -248,8 +248,8 @@ final class ResourceLoader {
 	                < Math.abs(MipmapGenerator.lastTexture.sequenceIndex - actor.sequenceIndex)));
 
 	        String tag = (ClanSettings.mode == SpriteTile.cachedHandler)
-	            ? ComponentFactory.rankTag.format(DialogManager.dialogId, (byte) 125)
-	            : ComponentFactory.friendTag.format(DialogManager.dialogId, (byte) 125);
+	            ? ComponentFactory.altLevelPrefix.getText(DialogManager.dialogId, (byte) 125)
+	            : ComponentFactory.levelPrefix.getText(DialogManager.dialogId, (byte) 125);
 
 	        // Combat info
 	        if (actor.sequenceIndex >= actor.pendingAction) {
@@ -310,7 +310,7 @@ final class ResourceLoader {
 
 	            boolean prioritize;
 	            if (SpriteTile.cachedHandler == ImageCache.runescapeSource
-	                    && TileKey.labelNames[i].equalsIgnoreCase(ComponentFactory.colourTag.format(DialogManager.dialogId, (byte) 126))) {
+	                    && TileKey.labelNames[i].equalsIgnoreCase(ComponentFactory.attackLabel.getText(DialogManager.dialogId, (byte) 126))) {
 	                prioritize = actor.sequenceIndex > MipmapGenerator.lastTexture.sequenceIndex;
 	                if (~MipmapGenerator.lastTexture.moveSpeed != -1 && ~actor.moveSpeed != -1) {
 	                    prioritize = actor.moveSpeed == MipmapGenerator.lastTexture.moveSpeed;

@@ -75,8 +75,8 @@ final class ScaleFilter extends BaseTerrain {
 	final int[] sampleColumn(byte check, int row) {
 		boolean flagged = client.controlFlag != 0;
 		columnScaleCount++;
-		int[] output = ArrayUtil3.columnFor(row, (byte) 26);
-		if(ArrayUtil3.dstValues) {
+		int[] output = monoRows.getRow(row, (byte) 26);
+		if(monoRows.dirty) {
 			int[] input = this.inputColumn(0, -1090477337, row);
 			for (int x = 0, skipCheck = flagged ? 1 : 0; skipCheck != 0 || x < MobileEntity.width; x++) {
 				skipCheck = 0;

@@ -20,10 +20,10 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 	static int notifyCount;
 	static int dispatchCount;
 	static TypeFactory scratchPool = new TypeFactory(61, 4);
-	final void updateAndRender(byte arg1, Canvas3 arg2) {
+	final void bindNode(byte arg1, Canvas3 arg2) {
 		updateCount++;
 		if (arg1 <= 91)
-			getState((byte) -30, null);
+			lookupSprite((byte) -30, null);
 		// Nothing is drawn when the model yields no renderer for this position.
 		SceneRenderer pixelData = model.getRenderer(true, 262144, posX, posZ, 0, arg2, true);
 		if (pixelData != null) {
@@ -48,13 +48,13 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 			return;
 		notifyCount++;
 	}
-	public final int getHeight(int arg0) {
+	public final int getId(int arg0) {
 		getCount++;
 		if (arg0 != -5582)
-			getState((byte) -109, null);
+			lookupSprite((byte) -109, null);
 		return model.height;
 	}
-	final MatchTable prepareModel(Canvas3 arg0, byte arg1) {
+	final MatchTable resolveNode(Canvas3 arg0, byte arg1) {
 		int flag = client.controlFlag;
 		actionCount++;
 		SceneRenderer pixelData = model.getRenderer(true, 2048, posX, posZ, 0, arg0, false);
@@ -62,7 +62,7 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 		if (pixelData == null)
 			return null;
 		if (arg1 > -47)
-			unsupported(null, -43, null, -63, 73, 44, true);
+			copyRegion(null, -43, null, -63, 73, 44, true);
 		Canvas4 canvas = arg0.getCanvas();
 		canvas.GA(posX, posY, posZ);
 		MatchTable entry = null;
@@ -89,13 +89,13 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 		NullOutputStream.drawEntity(posY, -75, posX, pixelData, cachedState, posZ);
 		return entry;
 	}
-	public final int getWidth(byte arg0) {
+	public final int getType(byte arg0) {
 		getValueCount++;
 		if (arg0 <= 35)
 			dispose((byte) 85);
 		return model.width;
 	}
-	final boolean intersects(int arg0, int arg1, int arg2, Canvas3 arg3) {
+	final boolean tryMove(int arg0, int arg1, int arg2, Canvas3 arg3) {
 		testCount++;
 		SceneRenderer pixelData = model.getRenderer(false, 131072, posX, posZ, 0, arg3, false);
 		if (pixelData == null)
@@ -103,10 +103,10 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 		Canvas4 canvas = arg3.getCanvas();
 		canvas.GA(posX, posY, posZ);
 		if (arg2 < 117)
-			getDepth(81);
-		return pixelData.contains(arg0, arg1, canvas, false);
+			getConfig(81);
+		return pixelData.containsPoint(arg0, arg1, canvas, false);
 	}
-	final AnimationState getState(byte arg0, Canvas3 arg1) {
+	final AnimationState lookupSprite(byte arg0, Canvas3 arg1) {
 		// Returns null unless arg0 exceeds 121.
 		if (arg0 <= 121)
 			return null;
@@ -119,10 +119,10 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 			scratchPool = null;
 		model.refresh((byte) -101, arg1);
 	}
-	final void unsupported(AbstractScene arg0, int arg1, Canvas3 arg2, int arg3, int arg4, int arg5, boolean arg6) {
+	final void copyRegion(AbstractScene arg0, int arg1, Canvas3 arg2, int arg3, int arg4, int arg5, boolean arg6) {
 		throwCount++;
 		if (arg4 != -8763)
-			updateAndRender((byte) 48, null);
+			bindNode((byte) 48, null);
 		// Always throws; callers that reach this never return normally.
 		throw new IllegalStateException();
 	}
@@ -140,33 +140,33 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 		isCount++;
 		return model.isReady(96);
 	}
-	public final SceneRenderer getFrame(int arg0, int arg1, Canvas3 arg2) {
+	public final SceneRenderer getRenderer(int arg0, int arg1, Canvas3 arg2) {
 		flagCount++;
 		// Any arg1 other than 17925 ends in IllegalStateException, because unsupported always
 		// throws.
 		if (arg1 != 17925)
-			unsupported(null, 58, null, 103, 56, 54, true);
+			copyRegion(null, 58, null, 103, 56, 54, true);
 		return model.getRenderer(false, arg0, 0, 0, 0, arg2, false);
 	}
-	public final int getDepth(int arg0) {
+	public final int getConfig(int arg0) {
 		fetchCount++;
 		if (arg0 != 20377)
-			getFrame(-51, 41, null);
+			getRenderer(-51, 41, null);
 		return model.depth;
 	}
 	public final void process(int arg0, Canvas3 arg1) {
 		if (arg0 != -20929)
-			getFrame(69, 81, null);
+			getRenderer(69, 81, null);
 		drawCount++;
 		model.process(124, arg1);
 	}
-	final void fail(int arg0) {
+	final void applyState(int arg0) {
 		if (arg0 < 118)
 			animated = true;
 		resetCount++;
 		throw new IllegalStateException();
 	}
-	final boolean checkVisible(int arg0) {
+	final boolean isVisible(int arg0) {
 		disabledCount++;
 		if (arg0 != 0)
 			cachedState = null;

@@ -73,7 +73,7 @@ final class SceneHelper {
 		byte level = (byte) (encoded >> -198147716);
 		int localX = (0xfffcefa & encoded) >> 934618990;
 		int localY = 16383 & encoded;
-		actor.pathX[0] = localX + -Output.baseX;
+		actor.pathX[0] = localX + -WorldOrigin.baseX;
 		// The fine coordinate is tile * 512 plus size * 256. For example, tile 10 with size 1
 		// gives 5120 + 256 = 5376.
 		actor.fineX = (actor.pathX[0] << 2093715081) - -(actor.getSize(-25747) << -1815893208);

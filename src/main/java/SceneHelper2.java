@@ -316,16 +316,16 @@ final class SceneHelper2 {
                 if (useGpu) {
                     // A size-0 toolkit is made first only to draw the loading message and flip,
                     // then it is replaced by the requested one.
-                    LocationSpawn.activeRenderer = ToolkitFactory.create((byte) 18, 0, AbstractWidget.canvas, 0, TextureSources.loader, ShaderSources.loader);
+                    LocationSpawn.activeRenderer = ToolkitFactory.create((byte) 18, 0, AbstractWidget.canvas, 0, CacheHolder2.cachedData, ShaderSources.loader);
                     LocationSpawn.activeRenderer.clear(0);
-                    FontInfo fontInfo = FontInfoLoader.load(LoadingFont.id, 0, -29213, FontArchive.metrics);
-                    RenderFont font = LocationSpawn.activeRenderer.createFont(fontInfo, IndexedSprite.loadAll(SpriteArchive.index, LoadingFont.id, 0), true);
-                    LoadingMessage.draw(Messages.loading.get(Language.current, (byte) 126), font, 52, true);
+                    FontInfo fontInfo = FontInfoLoader.load(LoadingFont.id, 0, -29213, Archives.fontMetrics);
+                    RenderFont font = LocationSpawn.activeRenderer.createFont(fontInfo, IndexedSprite.loadAll(Archives.spriteArchive, LoadingFont.id, 0), true);
+                    LoadingMessage.draw(ComponentFactory.loading.getText(DialogManager.dialogId, (byte) 126), font, 52, true);
                     Timing.update(-1);
                     LocationSpawn.activeRenderer.flip(false);
                 }
                 try {
-                    LocationSpawn.activeRenderer = ToolkitFactory.create((byte) -117, Options.current.samples * 2, AbstractWidget.canvas, size, TextureSources.loader, ShaderSources.loader);
+                    LocationSpawn.activeRenderer = ToolkitFactory.create((byte) -117, Preferences.instance.sampleLevel * 2, AbstractWidget.canvas, size, CacheHolder2.cachedData, ShaderSources.loader);
                     if (LocationSpawn.activeRenderer.supportsCache()) {
                         int largeMemory = 1;
                         try {
@@ -351,12 +351,12 @@ final class SceneHelper2 {
                     // With controlFlag 0 this toolkit stands; otherwise it is replaced below by
                     // one with multisampling.
                     size = 0;
-                    LocationSpawn.activeRenderer = ToolkitFactory.create((byte) -116, 0, AbstractWidget.canvas, 0, TextureSources.loader, ShaderSources.loader);
+                    LocationSpawn.activeRenderer = ToolkitFactory.create((byte) -116, 0, AbstractWidget.canvas, 0, CacheHolder2.cachedData, ShaderSources.loader);
                     if (controlFlag == 0)
                         break;
                 }
             }
-            LocationSpawn.activeRenderer = ToolkitFactory.create((byte) 61, Options.current.samples * 2, AbstractWidget.canvas, 0, TextureSources.loader, ShaderSources.loader);
+            LocationSpawn.activeRenderer = ToolkitFactory.create((byte) 61, Preferences.instance.sampleLevel * 2, AbstractWidget.canvas, 0, CacheHolder2.cachedData, ShaderSources.loader);
         } while (false);
         buildCount++;
         RendererInfo.type = size;
@@ -374,9 +374,9 @@ final class SceneHelper2 {
         MainView.context = LocationSpawn.activeRenderer.createContext();
         OverlayView.context = LocationSpawn.activeRenderer.createContext();
         Layout.invalidate(200);
-        LocationSpawn.activeRenderer.setFiltering(!Options.current.lowDetail);
+        LocationSpawn.activeRenderer.setFiltering(!Preferences.instance.lowDetail);
         if (LocationSpawn.activeRenderer.supportsBrightness())
-            Brightness.apply(Options.current.brightness, (byte) 62);
+            Brightness.apply(Preferences.instance.brightness, (byte) 62);
         Viewport.resize(ScreenWidth.value >> 732005731, LocationSpawn.activeRenderer, 1626015052, ScreenHeight.value >> 857357603);
         TextureBuilder.reset((byte) 103);
         Redraw.pending = true;

@@ -45,13 +45,13 @@ final class SceneLoc extends AnimationFrame implements Disposable {
    private final SceneRenderer findCachedLayer(int check, int flags, Canvas3 renderer) {
       findCalls++;
       // ~x == -1 is true only when x is 0.
-      if(this.model != null && ~renderer.maskFlags(this.model.getWidth(), flags) == -1) {
+      if(this.model != null && ~renderer.maskFlags(this.model.getFlags(), flags) == -1) {
          return this.model;
       } else if(check != 31848) {
          return null;
       } else {
          ClientConfig result = this.loadModel(false, 131072, flags, renderer);
-         return result != null?result.model:null;
+         return result != null?result.renderer:null;
       }
    }
 
@@ -80,7 +80,7 @@ final class SceneLoc extends AnimationFrame implements Disposable {
       // new layer with flags 262144 on every call and does not keep it.
       if(this.pendingLayer == null && this.animated) {
          ClientConfig result = this.loadModel(true, 131072, 262144, renderer);
-         gl = result != null?result.layer:null;
+         gl = result != null?result.node:null;
       } else {
          gl = this.pendingLayer;
          this.pendingLayer = null;
@@ -101,7 +101,7 @@ final class SceneLoc extends AnimationFrame implements Disposable {
       if(i > 118) {
          if(this.model != null) {
             // & -65537 clears bit 65536, the bit the constructor adds for high detail.
-            this.model.setFogDepth(this.model.getWidth() & -65537);
+            this.model.setFogDepth(this.model.getFlags() & -65537);
          }
 
       }
@@ -109,7 +109,7 @@ final class SceneLoc extends AnimationFrame implements Disposable {
 
    final int getWidthTiles(boolean bool) {
       if(!bool) {
-         this.getPlane(105);
+         this.getConfig(105);
       }
 
       widthCalls++;
@@ -117,7 +117,7 @@ final class SceneLoc extends AnimationFrame implements Disposable {
       return this.model == null?15:this.model.getZoom() / 4;
    }
 
-   public final int getPlane(int i) {
+   public final int getConfig(int i) {
       if(i != 20377) {
          // With -3 the divisor in resetStaticState is (64 + 3) / 56 = 1, so that call does not
          // throw.
@@ -150,10 +150,10 @@ final class SceneLoc extends AnimationFrame implements Disposable {
       ClientConfig result = this.loadModel(this.animated, 131072, flags, renderer);
       // A null result leaves model null, which every accessor treats as nothing to draw.
       if(result != null) {
-         this.pendingLayer = result.layer;
-         this.model = result.model;
+         this.pendingLayer = result.node;
+         this.model = result.renderer;
          if(this.highDetail) {
-            this.model = this.model.withFlags((byte)0, flags, false);
+            this.model = this.model.createCopy((byte)0, flags, false);
          }
       }
 
@@ -163,7 +163,7 @@ final class SceneLoc extends AnimationFrame implements Disposable {
     * Merges shared geometry with a neighbouring ModelInstance or SceneLoc; mergeCalls rises once
     * on every path.
     */
-   final void copyRegion(BaseScene scene, int dy, Canvas3 renderer, int dx, int check, int dz, boolean blend) {
+   final void copyRegion(AbstractScene scene, int dy, Canvas3 renderer, int dx, int check, int dz, boolean blend) {
       if(check != -8763) {
          // applyState(-51) only clears highDetail, since -51 is not above 118.
          this.applyState(-51);
@@ -209,7 +209,7 @@ final class SceneLoc extends AnimationFrame implements Disposable {
       return check <= 121?null:this.cachedSpriteModel;
    }
 
-   public final boolean isRenderable(boolean skip) {
+   public final boolean isReady(boolean skip) {
       if(skip) {
          return true;
       } else {
@@ -221,13 +221,13 @@ final class SceneLoc extends AnimationFrame implements Disposable {
    public final void flushPendingSprite(int check, Canvas3 renderer) {
       ++flushSpriteCalls;
       if(check != 27921) {
-         this.getOrientation((byte)52);
+         this.getType((byte)52);
       }
 
       RenderNode layer;
       if(this.pendingLayer == null && this.animated) {
          ClientConfig result = this.loadModel(true, 131072, 262144, renderer);
-         layer = result != null?result.layer:null;
+         layer = result != null?result.node:null;
       } else {
          layer = this.pendingLayer;
          this.pendingLayer = null;
@@ -294,12 +294,12 @@ final class SceneLoc extends AnimationFrame implements Disposable {
       return definition.getWorldModel(grid, this.shape != 11?this.shape:10, this.colorValue, ~this.shape == -12?this.plane + 4:this.plane, 31302, renderer, this.frameIndex, animate, this.brightness, nextGrid, flags);
    }
 
-   public final int getOrientation(byte i) {
+   public final int getType(byte i) {
       ++orientationCalls;
       return i <= 35?-5:this.shape;
    }
 
-   public final SceneRenderer getModelAt(int flags, int check, Canvas3 renderer) {
+   public final SceneRenderer getRenderer(int flags, int check, Canvas3 renderer) {
       if(check != 17925) {
          this.computeFrame(94);
       }
@@ -333,7 +333,7 @@ final class SceneLoc extends AnimationFrame implements Disposable {
       }
    }
 
-   public final int getDefinitionId(int check) {
+   public final int getId(int check) {
       ++definitionIdCalls;
       if(check != -5582) {
          this.hasOverlay = false;

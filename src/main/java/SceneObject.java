@@ -51,12 +51,12 @@ final class SceneObject extends AbstractWidget implements Disposable {
                 && !hidden && ClientConfig.options.get(TerrainLightmap.lastRegion, (byte) 91) != 0;
         ClientConfig cfg = lookupModelEntry(canvas, 17868, 2048, hasModel);
         if (cfg != null) {
-            pendingModel = cfg.renderNode;
+            pendingModel = cfg.node;
             modelRef = cfg.renderer;
         }
     }
 
-    public final int resetRegion(int arg0) {
+    public final int getId(int arg0) {
         if (arg0 != -5582)
             return 63;
         visibleCount++;
@@ -68,7 +68,7 @@ final class SceneObject extends AbstractWidget implements Disposable {
     public final void onStateChange(boolean arg0) {
         updateCount++;
         if (modelRef != null)
-            modelRef.release();
+            modelRef.clearState();
         if (!arg0)
             onRefresh(-31, null);
     }
@@ -81,7 +81,7 @@ final class SceneObject extends AbstractWidget implements Disposable {
         if (pendingModel == null && hasModel) {
             ClientConfig cfg = lookupModelEntry(arg1, 17868, 262144, true);
             model = cfg == null ? null
-                    : cfg.renderNode;
+                    : cfg.node;
         } else {
             model = pendingModel;
             // The model built in the constructor is handed out only once; later calls build a new
@@ -104,7 +104,7 @@ final class SceneObject extends AbstractWidget implements Disposable {
             // With the expected 27921, this key is also 17868, which leaves modelCache intact.
             ClientConfig cfg = lookupModelEntry(arg1, -10053 + arg0, 262144, true);
             model = cfg != null
-                    ? cfg.renderNode : null;
+                    ? cfg.node : null;
         } else {
             model = pendingModel;
             pendingModel = null;
@@ -115,7 +115,7 @@ final class SceneObject extends AbstractWidget implements Disposable {
                             originX, originZ, null);
     }
 
-    public final int markDirty(int arg0) {
+    public final int getConfig(int arg0) {
         if (arg0 != 20377)
             hasModel = true;
         rotateCount++;
@@ -159,14 +159,14 @@ final class SceneObject extends AbstractWidget implements Disposable {
         }
     }
 
-    public final int resetParent(byte arg0) {
+    public final int getType(byte arg0) {
         if (arg0 < 35)
             tryMove(-45, 116, -107, null);
         readCount++;
         return typeByte;
     }
 
-    public final SceneRenderer findComponent
+    public final SceneRenderer getRenderer
             (int arg0, int arg1, Canvas3 arg2) {
         resolveCount++;
         if (arg1 != 17925)
@@ -174,7 +174,7 @@ final class SceneObject extends AbstractWidget implements Disposable {
         return resolveModel(arg0, (byte) 63, arg2);
     }
 
-    public final boolean clearEntries(boolean arg0) {
+    public final boolean isReady(boolean arg0) {
         if (arg0)
             return true;
         interactCount++;
@@ -220,13 +220,13 @@ final class SceneObject extends AbstractWidget implements Disposable {
         return null;
     }
 
-    final int getModelHeight(int arg0) {
+    final int getLayoutValue(int arg0) {
         heightCount++;
         // Any argument from -95 upward returns 9 without consulting the model.
         if (arg0 >= -95)
             return 9;
         if (modelRef != null)
-            return modelRef.getHeight();
+            return modelRef.getCycle();
         return 0;
     }
 
@@ -258,7 +258,7 @@ final class SceneObject extends AbstractWidget implements Disposable {
         if (model != null) {
             Canvas4 canvas = arg3.createMatrix();
             canvas.setTranslation(originX, originY, originZ);
-            return model.hitTest
+            return model.containsPoint
                     (arg0, arg1, canvas, false);
         } else if (arg2 < 117)
             return false;
@@ -278,7 +278,7 @@ final class SceneObject extends AbstractWidget implements Disposable {
         if (animated)
             match = LinkFactory.create
                     (1, (byte) -97);
-        modelRef.render(canvas, match != null
+        modelRef.setModel(canvas, match != null
                 ? match.entries[0] : null, 0);
         return match;
     }

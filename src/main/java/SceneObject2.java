@@ -37,11 +37,11 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 			return false;
 		}
 		if (arg2 <= 117) {
-			getPlane(-45);
+			getId(-45);
 		}
 		Canvas4 canvas = arg3.newTransform();
 		canvas.translate(originX - -offsetX, originY, originZ - -offsetZ);
-		return renderer.hitTest(arg0, arg1, canvas, false);
+		return renderer.containsPoint(arg0, arg1, canvas, false);
 	}
 
 	final void bindNode(byte arg0, Canvas3 arg1) {
@@ -63,7 +63,7 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 		}
 	}
 
-	public final int getPlane(int arg0) {
+	public final int getId(int arg0) {
 		planeCount++;
 		if (arg0 != -5582) {
 			return 9;
@@ -102,11 +102,11 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 			arg0.renderModel(renderer, renderState.attachment.getHandle(),
 					canvas, match != null ? match.entries[0] : null, 0);
 			if (flowFlag != 0) {
-				renderer.render(canvas, match == null ? null
+				renderer.setModel(canvas, match == null ? null
 						: match.entries[0], 0);
 			}
 		} else {
-			renderer.render(canvas, match == null ? null
+			renderer.setModel(canvas, match == null ? null
 					: match.entries[0], 0);
 		}
 		// The animation state is made only on the first call. On that call the entity drawer is
@@ -151,7 +151,7 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 		hasOverlay = def.modelCacheState != 0 && !flag;
 	}
 
-	public final boolean isInteractable(boolean arg0) {
+	public final boolean isReady(boolean arg0) {
 		if (arg0) {
 			return false;
 		}
@@ -161,7 +161,7 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 
 	Walker renderState;
 
-	public final int getSize(int arg0) {
+	public final int getConfig(int arg0) {
 		sizeCount++;
 		if (arg0 != 20377) {
 			setHidden(false);
@@ -176,7 +176,7 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 		turnCount++;
 	}
 
-	public final SceneRenderer findModel(int arg0, int arg1,
+	public final SceneRenderer getRenderer(int arg0, int arg1,
 			Canvas3 arg2) {
 		probeCount++;
 		if (arg1 != 17925) {
@@ -185,7 +185,7 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 		return renderState.getModel(false, arg0, 0, 0, 0, arg2, false);
 	}
 
-	public final int getWidth(byte arg0) {
+	public final int getType(byte arg0) {
 		if (arg0 <= 35) {
 			resolveNode(null, (byte) 21);
 		}
@@ -198,7 +198,7 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 	final AnimationState lookupSprite(byte arg0, Canvas3 arg1) {
 		overlayCount++;
 		if (arg0 < 121) {
-			isInteractable(true);
+			isReady(true);
 		}
 		return overlayModel;
 	}

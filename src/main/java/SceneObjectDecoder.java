@@ -388,7 +388,7 @@ final class SceneObjectDecoder
                                             // the same table.
                                             if (scriptCache == null)
                                             {
-                                                int capacity = MathUtil.capacityFor((byte) -127, count);
+                                                int capacity = PingWorker.nextPowerOfTwo((byte) -127, count);
                                                 scriptCache = new NodeCache(capacity);
                                             }
 

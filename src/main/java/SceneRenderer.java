@@ -59,7 +59,7 @@ abstract class SceneRenderer {
 
 	abstract void setAlpha(int i);
 
-	abstract int getMaxY();
+	abstract int getSceneHeight();
 
 	abstract void setLayer(int i);
 
@@ -69,7 +69,7 @@ abstract class SceneRenderer {
 
 	abstract void setScale(short first, short second);
 
-	abstract int getMaxZ();
+	abstract int getDepth();
 
 	abstract void copyFrom(SceneRenderer other, int i, int j, int k, boolean flag);
 
@@ -264,7 +264,7 @@ abstract class SceneRenderer {
 		}
 	}
 
-	abstract int getMinX();
+	abstract int getRotation();
 
 	final void applyAnimation(CharPredicate frames, boolean clearPoint, int frame) {
 		int guard = client.flowGuard;
@@ -473,7 +473,7 @@ abstract class SceneRenderer {
 		return i == 3 || i == 4;
 	}
 
-	abstract int getMaxX();
+	abstract int getMode();
 
 	public static void reset(boolean flag) {
 		lastPoint = null;
@@ -585,7 +585,7 @@ abstract class SceneRenderer {
 	public SceneRenderer() {
 	}
 
-	abstract int getMinZ();
+	abstract int getCount();
 	
 	abstract boolean isReady();
 	

@@ -2,7 +2,7 @@ final class SceneRenderer2 extends NodeLink {
 
 	Projectile2 source;
 	static GroupCache cachedSource;
-	static CollisionTester sceneCache;
+	static LoadStage sceneCache;
 	static int sceneCount;
 
 	/**
@@ -67,10 +67,10 @@ final class SceneRenderer2 extends NodeLink {
 		// The view spans sceneFlag tiles on each side. The part falling below 0 is counted
 		// separately and the start is clamped. With tile 3 and sceneFlag 25, the start is 0 and
 		// the cut is 22.
-		ServerConnection.pendingCount = FlagCheckD.cameraTileX - ModelBuilder2.sceneFlag;
-		if (ServerConnection.pendingCount < 0) {
-			TileRenderer.rebuildCount = -ServerConnection.pendingCount;
-			ServerConnection.pendingCount = 0;
+		ClassHelper.pendingCount = FlagCheckD.cameraTileX - ModelBuilder2.sceneFlag;
+		if (ClassHelper.pendingCount < 0) {
+			TileRenderer.rebuildCount = -ClassHelper.pendingCount;
+			ClassHelper.pendingCount = 0;
 		} else {
 			TileRenderer.rebuildCount = 0;
 		}
@@ -82,9 +82,9 @@ final class SceneRenderer2 extends NodeLink {
 			TextureFormat.offsetZ = 0;
 		}
 		// The far edge is clamped to the map size.
-		Constants.maxTileX = FlagCheckD.cameraTileX + ModelBuilder2.sceneFlag;
-		if (Constants.maxTileX > MapSize.width) {
-			Constants.maxTileX = MapSize.width;
+		SceneLimits.maxTileX = FlagCheckD.cameraTileX + ModelBuilder2.sceneFlag;
+		if (SceneLimits.maxTileX > MapSize.width) {
+			SceneLimits.maxTileX = MapSize.width;
 		}
 		SceneLimits.maxTileZ = InitCounter.initCount + ModelBuilder2.sceneFlag;
 		if (SceneLimits.maxTileZ > ObjectDefinition2.mapFlag) {
@@ -138,7 +138,7 @@ final class SceneRenderer2 extends NodeLink {
 		}
 		if (ObjectDefinition2.loaded) {
 			for (int index = 0; index < ObjectDefinition2.stateCount; index++) {
-				ThreadUtil.entries[index].update(clearLimit, sync, (byte) -111);
+				ThreadUtil.tones[index].update(clearLimit, sync, (byte) -111);
 			}
 		}
 		// The queue is replaced whenever its type does not match the mode. beginPass here is
@@ -151,22 +151,22 @@ final class SceneRenderer2 extends NodeLink {
 		} else if (FlagCheckD.actionQueue == null || FlagCheckD.actionQueue instanceof MultiPassQueue) {
 			FlagCheckD.actionQueue = new ActionQueue();
 		}
-		FlagCheckD.actionQueue.configure(false, sceneMode);
-		FlagCheckD.actionQueue.flush(true);
+		FlagCheckD.actionQueue.markPending(false, sceneMode);
+		FlagCheckD.actionQueue.flushQueue(true);
 		// The extra pass draws with the other map selected, then deselects it before the main
 		// update.
-		if (RenderBuffers.tileGrid != null) {
-			FrameRenderer.selectMap(true);
-			FlagCheckD.actionQueue.setPass(false, 22);
+		if (OverlayLayer.tileGrid != null) {
+			MapSelector.selectMap(true);
+			FlagCheckD.actionQueue.enqueueByte(false, 22);
 			GlTexture.updateRegion(sceneMode, null, 0, (byte) 0, viewportWidth, viewportHeight);
-			FlagCheckD.actionQueue.flush(true);
-			FlagCheckD.actionQueue.setPass(false, 23);
-			FrameRenderer.selectMap(false);
+			FlagCheckD.actionQueue.flushQueue(true);
+			FlagCheckD.actionQueue.enqueueByte(false, 23);
+			MapSelector.selectMap(false);
 		}
 		GlTexture.updateRegion(sceneMode, groundTiles, startHeight, updateFlag, viewportWidth, viewportHeight);
-		FlagCheckD.actionQueue.flush(true);
-		FlagCheckD.actionQueue.finish(-30473);
-		FlagCheckD.actionQueue.flush(true);
+		FlagCheckD.actionQueue.flushQueue(true);
+		FlagCheckD.actionQueue.clearBuffer(-30473);
+		FlagCheckD.actionQueue.flushQueue(true);
 		if (sceneMode > 1) {
 			AbstractWidget2.context.endPass(0);
 		}

@@ -148,11 +148,11 @@ final class SceneRenderer3 {
 		ArchiveDownloader.setConfig(16383 & -CameraYaw.value, (byte) -126, TileRenderer2.resetValue, AppearanceSpec.counterO, ModelHeader.loadCount, 16383 & -Output.roll, 16383 & -NullInputStream.mode);
 		// The value is 1 unless the preference reads 2. In that case it is the per-frame counter
 		// SmoothFilter.mode, truncated to a byte.
-		byte shadeMode = ((Preferences.current.getValue(28869, TerrainLightmap.lastRegion) != 2) ? (byte) 1 : (byte) SmoothFilter.mode);
+		byte shadeMode = ((Preferences.instance.getValue(28869, TerrainLightmap.lastRegion) != 2) ? (byte) 1 : (byte) SmoothFilter.mode);
 		// Focus coordinates are passed as >> 9 cells, and the plane is passed as plane + 1.
 		SceneRenderer2.renderScene(LocationSpawn.activeRenderer, GameClock.sceneData, ActorLink.links, Viewport.camera, ModelHeader.loadCount, AppearanceSpec.counterO, TileRenderer2.resetValue, NodeList2.tileData,
 				ResourceCache7.scratch, WidgetPanel.scratch, SceneLayers.overlays, StaticElementLoader.cachedRegions, AnimationFrame.pairBuffer, MipmapGenerator.lastTexture.plane - -1, shadeMode,
-				MipmapGenerator.lastTexture.fineX >> -1089614871, MipmapGenerator.lastTexture.fineZ >> 1918192873, !Preferences.current.simpleMode);
+				MipmapGenerator.lastTexture.fineX >> -1089614871, MipmapGenerator.lastTexture.fineZ >> 1918192873, !Preferences.instance.simpleMode);
 		SceneHelper.flushPending(-114);
 		// Sprites, NPCs, overlays and the compass are drawn only in state 10.
 		if (SphereMapEffect.pendingState == 10) {
@@ -173,7 +173,7 @@ final class SceneRenderer3 {
 			SoundState.enabled = false;
 		if (SoundState.enabled) {
 			LocationSpawn.activeRenderer.fillRect(viewportWidth, viewportHeight, viewportX, viewportY, -16777216, 69);
-			String dialogText = ComponentFactory.overlayMessage.get(DialogManager.dialogId, (byte) 127);
+			String dialogText = ComponentFactory.overlayMessage.getText(DialogManager.dialogId, (byte) 127);
 			MessageOverlay.draw(dialogText, Fonts.regular, 53, false);
 		}
 	}

@@ -149,7 +149,7 @@ final class ScrollBarWidget extends AbstractWidget2 {
 		}
 		// Per-call yaw, alpha, tilt and layer go onto a copy, so the cached model stays unchanged.
 		// Zero values skip each setting.
-		SceneRenderer sceneCopy = scene.copy((byte) 2, flags, true);
+		SceneRenderer sceneCopy = scene.createCopy((byte) 2, flags, true);
 		if (~layer != -1)
 			sceneCopy.setLayer(layer);
 		if (variant != 3744)

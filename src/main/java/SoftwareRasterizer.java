@@ -1,6 +1,6 @@
 final class SoftwareRasterizer extends Model4 {
 
-   private Canvas3D target;
+   private PassState target;
 
 
    /**
@@ -67,12 +67,12 @@ final class SoftwareRasterizer extends Model4 {
             if(tx != -1) {
                AppearanceSpec appearance = this.texturedFaces[tx];
                ProjectedVertex rv = this.projectedVerts[tx];
-               if(!appearance.hideBase) {
+               if(!appearance.isHidden) {
                   this.drawFlatTriangle(sceneFlags);
                }
 
-               // colorId is masked so it is read as unsigned, 0..65535.
-               this.renderer.drawTexturedFace(rv.x, rv.y, rv.z, rv.width, rv.height, rv.depth, appearance.colorId & '\uffff', rv.angle, appearance.style, appearance.detail);
+               // colorA is masked so it is read as unsigned, 0..65535.
+               this.renderer.drawTexturedFace(rv.x, rv.y, rv.z, rv.width, rv.height, rv.depth, appearance.colorA & '\uffff', rv.angle, appearance.colorB, appearance.styleJ);
             } else {
                this.drawFlatTriangle(sceneFlags);
             }
@@ -545,7 +545,7 @@ final class SoftwareRasterizer extends Model4 {
       if(this.texturedFaces != null) {
          for(i = 0; i < this.textureCount; ++i) {
             AppearanceSpec appearance = this.texturedFaces[i];
-            this.clipX[appearance.face] = i;
+            this.clipX[appearance.sizeD] = i;
          }
       }
 
@@ -603,9 +603,9 @@ final class SoftwareRasterizer extends Model4 {
 
    final void bindRenderContext(Thread thread) {
       super.bindRenderContext(thread);
-      // The context for this renderer and thread must be a TileVisibility, or the cast throws.
+      // The context for this renderer and thread must be a RenderBuffers, or the cast throws.
       // target then follows the thread bound last.
-      TileVisibility context = (TileVisibility)this.renderer.contextFor(thread);
-      this.target = context.layer;
+      RenderBuffers context = (RenderBuffers)this.renderer.submitTask(thread);
+      this.target = context.sampleStream;
    }
 }

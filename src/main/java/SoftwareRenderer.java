@@ -45,7 +45,7 @@ final class SoftwareRenderer extends SoftwareRenderer2 {
 	final void startSprite(int index) {
 		// Binding to the current thread is what lets submitTask find this buffer for later draw
 		// calls.
-		sprites[index].bind(Thread.currentThread(), true);
+		sprites[index].setOwner(Thread.currentThread(), true);
 	}
 
 	final void drawPolygon(int screenX, int screenY, int depth, int halfWidth, int halfHeight, int roll, int textureId, int opacity, int rgb, int renderMode) {
@@ -179,11 +179,11 @@ final class SoftwareRenderer extends SoftwareRenderer2 {
 	}
 
 	final void attachCanvas(Canvas canvas) {
-		OverlayPanel overlay = (OverlayPanel)panelTable.lookup(62, canvas.hashCode());
+		OverlayPanel overlay = (OverlayPanel)componentCache.get(62, canvas.hashCode());
 		if (overlay == null) return;
 		overlay.unlink(30604);
 		OverlayPanel created = ParticleEmitter.createRenderer(canvas, true);
-		panelTable.store(canvas.hashCode(), 4, created);
+		componentCache.put(canvas.hashCode(), 4, created);
 		// The pixel buffer and size are rebound only when this is the current canvas and no cached
 		// image is in use.
 		if (this.canvas == canvas && cachedImage == null) {
@@ -198,7 +198,7 @@ final class SoftwareRenderer extends SoftwareRenderer2 {
 
 	final void drawCanvas(Canvas canvas) {
 		if (canvas != null) {
-			OverlayPanel overlay = (OverlayPanel)panelTable.lookup(95, canvas.hashCode());
+			OverlayPanel overlay = (OverlayPanel)componentCache.get(95, canvas.hashCode());
 			if (overlay == null) return;
 			this.canvas = canvas;
 			this.painter = overlay;
@@ -286,7 +286,7 @@ final class SoftwareRenderer extends SoftwareRenderer2 {
 
 	final void setQuality(int surface) {
 		// Binding null releases the buffer from its thread.
-		sprites[surface].bind(null, true);
+		sprites[surface].setOwner(null, true);
 	}
 
 	final void onVisibilityChanged(boolean active) {
@@ -296,7 +296,7 @@ final class SoftwareRenderer extends SoftwareRenderer2 {
 		// Buffers are matched by identity. When no buffer is bound to the task this returns null,
 		// and callers that read sampleStream then throw NullPointerException.
 		for (int i = 0; i < activeSprites; i++) {
-			if (sprites[i].task == task) {
+			if (sprites[i].owner == task) {
 				return sprites[i];
 			}
 		}

@@ -98,8 +98,8 @@ abstract class SoftwareRenderer2 extends Canvas3 {
 
    final void projectPoint(int x, int y, int z, int[] out) {
       // Camera rows are 2^14 fixed point, and depth is the third row applied to the point.
-      // Example: m22 = 16384 (1.0), z = 1000, m23 = 0 gives depth 1000.
-      int depth = this.camera.m23 + (this.camera.m20 * x + this.camera.m21 * y + this.camera.m22 * z >> 14);
+      // Example: m22 = 16384 (1.0), z = 1000, tz = 0 gives depth 1000.
+      int depth = this.camera.tz + (this.camera.m20 * x + this.camera.m21 * y + this.camera.m22 * z >> 14);
       if (depth < this.nearPlane || depth > this.farPlane) {
          out[2] = -1;
          out[1] = -1;
@@ -107,8 +107,8 @@ abstract class SoftwareRenderer2 extends Canvas3 {
       } else {
          // With focalX 512 and a camera-space x of 200 at depth 1000, screenX = 512 * 200 / 1000 =
          // 102. A nearPlane of 0 or below would let depth reach 0 and divide by zero.
-         int screenX = this.focalX * (this.camera.m03 + (this.camera.m00 * x + this.camera.m01 * y + this.camera.m02 * z >> 14)) / depth;
-         int screenY = this.focalY * (this.camera.m13 + (this.camera.m10 * x + this.camera.m11 * y + this.camera.m12 * z >> 14)) / depth;
+         int screenX = this.focalX * (this.camera.tx + (this.camera.m00 * x + this.camera.m01 * y + this.camera.m02 * z >> 14)) / depth;
+         int screenY = this.focalY * (this.camera.ty + (this.camera.m10 * x + this.camera.m11 * y + this.camera.m12 * z >> 14)) / depth;
          if (screenX >= this.viewLeft && screenX <= this.viewRight && screenY >= this.viewTop && screenY <= this.viewBottom) {
             // The result is relative to the view's top-left corner and omits originX/originY,
             // unlike drawEntities. Points outside the depth range or the view write -1 to all
@@ -320,7 +320,7 @@ abstract class SoftwareRenderer2 extends Canvas3 {
 
    final void updateSprites() {
       for(int index = 0; index < this.activeSprites; ++index) {
-         this.sprites[index].update(-124);
+         this.sprites[index].resetStream(-124);
       }
 
       // Sprite updates run before the clip is reset to the whole buffer.
@@ -360,7 +360,7 @@ abstract class SoftwareRenderer2 extends Canvas3 {
          if (index < sprites.length) {
             widths[index] = sprites[index].width;
             heights[index] = sprites[index].height;
-            if (sprites[index].alpha != null) {
+            if (sprites[index].alphaPixels != null) {
                hasAlpha = true;
             }
 
@@ -565,12 +565,12 @@ abstract class SoftwareRenderer2 extends Canvas3 {
 
    final ColorTexture createBitmap(IndexedSprite sprite, boolean keepIndexed) {
       int[] palette = sprite.palette;
-      byte[] indices = sprite.indices;
+      byte[] indices = sprite.pixels;
       int spriteWidth = sprite.width;
       int spriteHeight = sprite.height;
       // The indices and palette are copied into new arrays, so the texture does not share the
       // sprite's arrays.
-      if (keepIndexed && sprite.alpha == null) {
+      if (keepIndexed && sprite.alphaPixels == null) {
          int[] paletteCopy = new int[palette.length];
          byte[] indicesCopy = new byte[spriteWidth * spriteHeight];
 
@@ -587,11 +587,11 @@ abstract class SoftwareRenderer2 extends Canvas3 {
          }
 
          ColorTexture texture = new PaletteSpanBlitter(this, indicesCopy, paletteCopy, spriteWidth, spriteHeight);
-         texture.setOffsets(sprite.offsetX, sprite.offsetY, sprite.fullWidth, sprite.fullHeight);
+         texture.setOffsets(sprite.offsetX, sprite.offsetY, sprite.paddingRight, sprite.paddingBottom);
          return texture;
       } else {
          int[] argbPixels = new int[spriteWidth * spriteHeight];
-         byte[] alpha = sprite.alpha;
+         byte[] alpha = sprite.alphaPixels;
          if (alpha != null) {
             for(int row = 0; row < spriteHeight; ++row) {
                int rowStart = row * spriteWidth;
@@ -604,7 +604,7 @@ abstract class SoftwareRenderer2 extends Canvas3 {
             }
 
             ColorTexture texture = new BlendSprite(this, argbPixels, spriteWidth, spriteHeight);
-            texture.setOffsets(sprite.offsetX, sprite.offsetY, sprite.fullWidth, sprite.fullHeight);
+            texture.setOffsets(sprite.offsetX, sprite.offsetY, sprite.paddingRight, sprite.paddingBottom);
             return texture;
          } else {
             for(int row = 0; row < spriteHeight; ++row) {
@@ -619,7 +619,7 @@ abstract class SoftwareRenderer2 extends Canvas3 {
             }
 
             ColorTexture texture = new Sprite24(this, argbPixels, spriteWidth, spriteHeight);
-            texture.setOffsets(sprite.offsetX, sprite.offsetY, sprite.fullWidth, sprite.fullHeight);
+            texture.setOffsets(sprite.offsetX, sprite.offsetY, sprite.paddingRight, sprite.paddingBottom);
             return texture;
          }
       }
@@ -812,12 +812,12 @@ abstract class SoftwareRenderer2 extends Canvas3 {
    final boolean isLineVisible(int x1, int y1, int z1, int x2, int y2, int z2) {
       // Depths are clamped to at least 1, which avoids dividing by zero and flipping points behind
       // the camera.
-      int depth1 = (this.camera.m20 * x1 + this.camera.m21 * y1 + this.camera.m22 * z1 >> 14) + this.camera.m23;
+      int depth1 = (this.camera.m20 * x1 + this.camera.m21 * y1 + this.camera.m22 * z1 >> 14) + this.camera.tz;
       if (depth1 < 1) {
          depth1 = 1;
       }
 
-      int depth2 = (this.camera.m20 * x2 + this.camera.m21 * y2 + this.camera.m22 * z2 >> 14) + this.camera.m23;
+      int depth2 = (this.camera.m20 * x2 + this.camera.m21 * y2 + this.camera.m22 * z2 >> 14) + this.camera.tz;
       if (depth2 < 1) {
          depth2 = 1;
       }
@@ -825,11 +825,11 @@ abstract class SoftwareRenderer2 extends Canvas3 {
       // A segment is rejected only when both ends lie beyond the same near, far or view edge. This
       // test is conservative: true does not guarantee that any pixel lies in view.
       if ((depth1 >= this.nearPlane || depth2 >= this.nearPlane) && (depth1 <= this.farPlane || depth2 <= this.farPlane)) {
-         int screenX1 = this.focalX * ((this.camera.m00 * x1 + this.camera.m01 * y1 + this.camera.m02 * z1 >> 14) + this.camera.m03) / depth1;
-         int screenX2 = this.focalX * ((this.camera.m00 * x2 + this.camera.m01 * y2 + this.camera.m02 * z2 >> 14) + this.camera.m03) / depth2;
+         int screenX1 = this.focalX * ((this.camera.m00 * x1 + this.camera.m01 * y1 + this.camera.m02 * z1 >> 14) + this.camera.tx) / depth1;
+         int screenX2 = this.focalX * ((this.camera.m00 * x2 + this.camera.m01 * y2 + this.camera.m02 * z2 >> 14) + this.camera.tx) / depth2;
          if ((screenX1 >= this.viewLeft || screenX2 >= this.viewLeft) && (screenX1 <= this.viewRight || screenX2 <= this.viewRight)) {
-            int screenY1 = this.focalY * ((this.camera.m10 * x1 + this.camera.m11 * y1 + this.camera.m12 * z1 >> 14) + this.camera.m13) / depth1;
-            int screenY2 = this.focalY * ((this.camera.m10 * x2 + this.camera.m11 * y2 + this.camera.m12 * z2 >> 14) + this.camera.m13) / depth2;
+            int screenY1 = this.focalY * ((this.camera.m10 * x1 + this.camera.m11 * y1 + this.camera.m12 * z1 >> 14) + this.camera.ty) / depth1;
+            int screenY2 = this.focalY * ((this.camera.m10 * x2 + this.camera.m11 * y2 + this.camera.m12 * z2 >> 14) + this.camera.ty) / depth2;
             if ((screenY1 >= this.viewTop || screenY2 >= this.viewTop) && (screenY1 <= this.viewBottom || screenY2 <= this.viewBottom)) {
                return true;
             } else {
@@ -1170,7 +1170,7 @@ abstract class SoftwareRenderer2 extends Canvas3 {
    }
 
    void startSprite(int index) {
-      this.sprites[index].attach(Thread.currentThread(), true);
+      this.sprites[index].setOwner(Thread.currentThread(), true);
    }
 
    abstract void updateClip();
@@ -1495,7 +1495,7 @@ abstract class SoftwareRenderer2 extends Canvas3 {
 
    final int getTextureHeight(int textureId) {
       // The height is read as an unsigned 16-bit value.
-      return this.textureSource.getDefinition(-101, textureId).resolvedValue & '\uffff';
+      return this.textureSource.getDefinition(-101, textureId).averageColor & '\uffff';
    }
 
    final void drawEntities(ClipRegion region) {
@@ -1507,11 +1507,11 @@ abstract class SoftwareRenderer2 extends Canvas3 {
          int localX = entity.positionX >> 12;
          int localY = entity.positionY >> 12;
          int localZ = entity.positionZ >> 12;
-         int depth = this.camera.m23 + (this.camera.m20 * localX + this.camera.m21 * localY + this.camera.m22 * localZ >> 14);
+         int depth = this.camera.tz + (this.camera.m20 * localX + this.camera.m21 * localY + this.camera.m22 * localZ >> 14);
          // Entities are culled at farClip, which is 255 short of farPlane, not at farPlane itself.
          if (depth >= this.nearPlane && depth <= this.farClip) {
-            int screenX = this.originX + this.focalX * (this.camera.m03 + (this.camera.m00 * localX + this.camera.m01 * localY + this.camera.m02 * localZ >> 14)) / depth;
-            int screenY = this.originY + this.focalY * (this.camera.m13 + (this.camera.m10 * localX + this.camera.m11 * localY + this.camera.m12 * localZ >> 14)) / depth;
+            int screenX = this.originX + this.focalX * (this.camera.tx + (this.camera.m00 * localX + this.camera.m01 * localY + this.camera.m02 * localZ >> 14)) / depth;
+            int screenY = this.originY + this.focalY * (this.camera.ty + (this.camera.m10 * localX + this.camera.m11 * localY + this.camera.m12 * localZ >> 14)) / depth;
             if (screenX >= this.clipLeft && screenX <= this.clipRight && screenY >= this.clipTop && screenY <= this.clipBottom) {
                // Depth can be 0 only if nearPlane is 0 or less.
                if (depth == 0) {

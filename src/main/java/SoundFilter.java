@@ -166,8 +166,8 @@ final class SoundFilter extends BaseTerrain {
 	final int[] createBuffer(byte seed, int size) {
 		copyCount++;
 		int check = -123 % ((seed - 56) / 41);
-		int[] buffer = ArrayUtil3.getRow(size, (byte) 26);
-		if (ArrayUtil3.needsUpdate) {
+		int[] buffer = monoRows.getRow(size, (byte) 26);
+		if (monoRows.dirty) {
 			render(buffer, size, 4095);
 		}
 		return buffer;

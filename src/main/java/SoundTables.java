@@ -58,7 +58,7 @@ final class SoundTables {
       }
    }
 
-   static CollisionTester[] instruments;
+   static LoadStage[] instruments;
    static Sentinel buffer;
    static boolean enabled;
    public static void releaseTables(boolean keepBuffers) {

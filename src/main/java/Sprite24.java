@@ -1,5 +1,5 @@
 /**
- * Sprite stored as one int per pixel, row-major with spriteWidth pixels per row. Red is in bits
+ * Sprite stored as one int per pixel, row-major with width pixels per row. Red is in bits
  * 16-23, green in 8-15 and blue in 0-7. A value of exactly 0 marks a transparent pixel; the draw
  * paths that skip transparency test for it, and no other value is treated specially.
  */
@@ -17,8 +17,8 @@ final class Sprite24 extends SpriteBase {
         int[] src = renderer.pixels;
 
         for (int y = 0; y < height; y++) {
-            // Sprite rows are spriteWidth apart, and renderer rows are renderer.width apart.
-            int dstIdx = (dstY + y) * spriteWidth + dstX;
+            // Sprite rows are width apart, and renderer rows are renderer.width apart.
+            int dstIdx = (dstY + y) * this.width + dstX;
             int srcIdx = (srcY + y) * renderer.width + srcX;
 
             for (int x = 0; x < width; x++) {
@@ -27,14 +27,14 @@ final class Sprite24 extends SpriteBase {
         }
     }
 
-    // mode: 1 copy, 0 tint by scaleR/G/B, 3 saturated add of color, 2 fade by alpha plus colorAdd.
+    // mode: 1 copy, 0 tint by tintRed/G/B, 3 saturated add of color, 2 fade by alpha plus blendPremultiplied.
     // blend: 0 overwrite, 1 skip transparent (zero) pixels, 2 saturated add onto the target.
     // Texture coordinates are 20.12 fixed point.
     final void drawAffine(int mode, int blend) {
-        // As used here, rowsLeft and spanLeft are negative counts that run up to 0. dstPos is the
-        // target index of a row start and moves by dstStride. u and v give a row start in texture
-        // space and move by rowStepU and rowStepV. stepU and stepV are per-pixel steps, and skewU
-        // and skewV are added to a row start before trimming.
+        // As used here, rowCount and spanCount are negative counts that run up to 0. destIndex is the
+        // target index of a row start and moves by rowStride. u and v give a row start in texture
+        // space and move by rowStepU and rowStepV. stepU and stepV are per-pixel steps, and biasU
+        // and biasV are added to a row start before trimming.
         int[] dst = renderer.pixels;
 
         // The nine branches below split on the signs of stepU and stepV. Knowing which way each
@@ -42,18 +42,18 @@ final class Sprite24 extends SpriteBase {
         // instead of testing bounds per pixel. Only the trimming differs between branches.
         if (stepU == 0) {
             if (stepV == 0) {
-                for (int row = rowsLeft; row < 0; row++) {
-                    int pos = dstPos;
-                    int srcU = u;
-                    int srcV = v;
-                    int span = spanLeft;
+                for (int row = rowCount; row < 0; row++) {
+                    int pos = destIndex;
+                    int srcU = texU;
+                    int srcV = texV;
+                    int span = spanCount;
                     // With both steps 0, neither u nor v changes in this branch, so every pixel of
                     // every row reads the texel at (u >> 12, v >> 12). If that point lies outside
                     // the sprite, nothing is drawn. The size is shifted into 20.12 for the test,
                     // so a sprite 16 wide accepts u up to 0xffff.
-                    if (srcU >= 0 && srcV >= 0 && srcU - (spriteWidth << 12) < 0 && srcV - (spriteHeight << 12) < 0) {
+                    if (srcU >= 0 && srcV >= 0 && srcU - (this.width << 12) < 0 && srcV - (this.height << 12) < 0) {
                         for (; span < 0; span++) {
-                            int srcIdx = (srcV >> 12) * spriteWidth + (srcU >> 12);
+                            int srcIdx = (srcV >> 12) * this.width + (srcU >> 12);
                             int dstIdx = pos++;
                             // blend and mode are tested per pixel. The other eight branches repeat
                             // this per-pixel code, and only their trimming differs, so any change
@@ -66,15 +66,15 @@ final class Sprite24 extends SpriteBase {
                                     // Tint: each channel is multiplied by its scale in a lane one
                                     // byte wider, and the top byte of the product is kept, so a
                                     // channel becomes c * scale / 256 rounded down. Example: red
-                                    // 0x80 with scaleR 0x80 gives 0x40, and a scale of 0xff turns
+                                    // 0x80 with tintRed 0x80 gives 0x40, and a scale of 0xff turns
                                     // 0xff into 0xfe. For scales from 0 to 0xff the red product
                                     // fits in 32 bits, >>> keeps its top bit from spreading, and
                                     // the result's top byte is 0.
-                                    dst[dstIdx] = ((px & 0xff0000) * scaleR & ~0xffffff | (px & 0xff00) * scaleG & 0xff0000
-                                            | (px & 0xff) * scaleB & 0xff00) >>> 8;
+                                    dst[dstIdx] = ((px & 0xff0000) * tintRed & ~0xffffff | (px & 0xff00) * tintGreen & 0xff0000
+                                            | (px & 0xff) * tintBlue & 0xff00) >>> 8;
                                 } else if (mode == 3) {
                                     int px = pixels[srcIdx++];
-                                    int add = color;
+                                    int add = blendColor;
                                     // Saturated per-channel add of color to the pixel, done on the
                                     // packed int. Example: red 0xc0 plus red 0x80 gives 0xff
                                     // instead of carrying into the alpha byte.
@@ -102,13 +102,13 @@ final class Sprite24 extends SpriteBase {
                                     }
                                     int px = pixels[srcIdx];
                                     // Fade: red and blue share one multiply by alpha and green
-                                    // gets its own, keeping alpha / 256 of each channel. colorAdd
+                                    // gets its own, keeping alpha / 256 of each channel. blendPremultiplied
                                     // is then added without saturation. A channel sum above 0xff
-                                    // spills into the next channel, so colorAdd has to leave room
+                                    // spills into the next channel, so blendPremultiplied has to leave room
                                     // for the sprite's share, as the color * (256 - alpha) / 256
-                                    // value built in drawWithBlend does.
-                                    dst[dstIdx] = (((px & 0xff00ff) * alpha & ~0xff00ff | (px & 0xff00) * alpha & 0xff0000)
-                                            >>> 8) + colorAdd;
+                                    // value built in drawSpriteSimple does.
+                                    dst[dstIdx] = (((px & 0xff00ff) * blendAlpha & ~0xff00ff | (px & 0xff00) * blendAlpha & 0xff0000)
+                                            >>> 8) + blendPremultiplied;
                                 }
                             } else if (blend == 1) {
                                 // Blend 1 leaves the target untouched wherever the sprite pixel is
@@ -125,8 +125,8 @@ final class Sprite24 extends SpriteBase {
                                         // over the target, weighted by color's top byte rather
                                         // than by alpha. Tinting by 0xff would also turn 0xff
                                         // channels into 0xfe.
-                                        if ((color & 0xffffff) == 0xffffff) {
-                                            int a = color >>> 24;
+                                        if ((blendColor & 0xffffff) == 0xffffff) {
+                                            int a = blendColor >>> 24;
                                             int ia = 256 - a;
                                             int old = dst[dstIdx];
                                             // Red and blue are weighted in one multiply. Since a +
@@ -137,26 +137,26 @@ final class Sprite24 extends SpriteBase {
                                             // parts share no bits, so + acts as |.
                                             dst[dstIdx] = ((px & 0xff00ff) * a + (old & 0xff00ff) * ia & ~0xff00ff)
                                                     + ((px & 0xff00) * a + (old & 0xff00) * ia & 0xff0000) >> 8;
-                                        } else if (alpha != 255) {
+                                        } else if (blendAlpha != 255) {
                                             // For any other alpha, the pixel is tinted first and
                                             // the tint is then mixed over the target, with alpha
                                             // weighting the new value and invAlpha the old one.
-                                            int tinted = ((px & 0xff0000) * scaleR & ~0xffffff
-                                                    | (px & 0xff00) * scaleG & 0xff0000 | (px & 0xff) * scaleB & 0xff00)
+                                            int tinted = ((px & 0xff0000) * tintRed & ~0xffffff
+                                                    | (px & 0xff00) * tintGreen & 0xff0000 | (px & 0xff) * tintBlue & 0xff00)
                                                     >>> 8;
                                             int old = dst[dstIdx];
-                                            dst[dstIdx] = ((tinted & 0xff00ff) * alpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
-                                                    + ((tinted & 0xff00) * alpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
+                                            dst[dstIdx] = ((tinted & 0xff00ff) * blendAlpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
+                                                    + ((tinted & 0xff00) * blendAlpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
                                         } else {
                                             // At alpha 255 the tint is written outright.
-                                            dst[dstIdx] = ((px & 0xff0000) * scaleR & ~0xffffff
-                                                    | (px & 0xff00) * scaleG & 0xff0000 | (px & 0xff) * scaleB & 0xff00)
+                                            dst[dstIdx] = ((px & 0xff0000) * tintRed & ~0xffffff
+                                                    | (px & 0xff00) * tintGreen & 0xff0000 | (px & 0xff) * tintBlue & 0xff00)
                                                     >>> 8;
                                         }
                                     }
                                 } else if (mode == 3) {
                                     int px = pixels[srcIdx];
-                                    int add = color;
+                                    int add = blendColor;
                                     int sum = px + add;
                                     int rb = (px & 0xff00ff) + (add & 0xff00ff);
                                     int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
@@ -165,11 +165,11 @@ final class Sprite24 extends SpriteBase {
                                     // pixel the sum is just color, which is mixed over the target
                                     // by alpha, or written as is when alpha is 255. Opaque pixels
                                     // get the saturated sum written directly.
-                                    if (px == 0 && alpha != 255) {
+                                    if (px == 0 && blendAlpha != 255) {
                                         int added = result;
                                         int old = dst[dstIdx];
-                                        result = ((added & 0xff00ff) * alpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
-                                                + ((added & 0xff00) * alpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
+                                        result = ((added & 0xff00ff) * blendAlpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
+                                                + ((added & 0xff00) * blendAlpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
                                     }
                                     dst[dstIdx] = result;
                                 } else {
@@ -180,9 +180,9 @@ final class Sprite24 extends SpriteBase {
                                     // Zero pixels are skipped; the others get the same fade as
                                     // under blend 0.
                                     if (px != 0) {
-                                        int redBlue = (px & 0xff00ff) * alpha & ~0xff00ff;
-                                        int green = (px & 0xff00) * alpha & 0xff0000;
-                                        dst[dstIdx++] = ((redBlue | green) >>> 8) + colorAdd;
+                                        int redBlue = (px & 0xff00ff) * blendAlpha & ~0xff00ff;
+                                        int green = (px & 0xff00) * blendAlpha & 0xff0000;
+                                        dst[dstIdx++] = ((redBlue | green) >>> 8) + blendPremultiplied;
                                     }
                                 }
                             } else {
@@ -209,8 +209,8 @@ final class Sprite24 extends SpriteBase {
                                     if (px != 0) {
                                         // The tint of the pixel is added onto the target with
                                         // clamping at 0xff.
-                                        int tinted = ((px & 0xff0000) * scaleR & ~0xffffff | (px & 0xff00) * scaleG & 0xff0000
-                                                | (px & 0xff) * scaleB & 0xff00) >>> 8;
+                                        int tinted = ((px & 0xff0000) * tintRed & ~0xffffff | (px & 0xff00) * tintGreen & 0xff0000
+                                                | (px & 0xff) * tintBlue & 0xff00) >>> 8;
                                         int old = dst[dstIdx];
                                         int sum = tinted + old;
                                         int rb = (tinted & 0xff00ff) + (old & 0xff00ff);
@@ -219,7 +219,7 @@ final class Sprite24 extends SpriteBase {
                                     }
                                 } else if (mode == 3) {
                                     int px = pixels[srcIdx];
-                                    int add = color;
+                                    int add = blendColor;
                                     int sum = px + add;
                                     int rb = (px & 0xff00ff) + (add & 0xff00ff);
                                     int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
@@ -236,8 +236,8 @@ final class Sprite24 extends SpriteBase {
                                     int px = pixels[srcIdx];
                                     if (px != 0) {
                                         // Same fade as under blend 0, then added onto the target.
-                                        int faded = (((px & 0xff00ff) * alpha & ~0xff00ff | (px & 0xff00) * alpha & 0xff0000)
-                                                >>> 8) + colorAdd;
+                                        int faded = (((px & 0xff00ff) * blendAlpha & ~0xff00ff | (px & 0xff00) * blendAlpha & 0xff0000)
+                                                >>> 8) + blendPremultiplied;
                                         int old = dst[dstIdx];
                                         int sum = faded + old;
                                         int rb = (faded & 0xff00ff) + (old & 0xff00ff);
@@ -248,28 +248,28 @@ final class Sprite24 extends SpriteBase {
                             }
                         }
                     }
-                    // dstPos advances on every row, drawn or not, so later rows land on the right
+                    // destIndex advances on every row, drawn or not, so later rows land on the right
                     // screen line.
-                    dstPos += dstStride;
+                    destIndex += rowStride;
                 }
                 return;
             }
 
             if (stepV < 0) {
-                for (int row = rowsLeft; row < 0; row++) {
-                    int pos = dstPos;
-                    int srcU = u;
-                    // skewV shifts the start of each row in v. u stays fixed along the row because
+                for (int row = rowCount; row < 0; row++) {
+                    int pos = destIndex;
+                    int srcU = texU;
+                    // biasV shifts the start of each row in v. u stays fixed along the row because
                     // stepU is 0.
-                    int srcV = v + skewV;
-                    int span = spanLeft;
+                    int srcV = texV + biasV;
+                    int span = spanCount;
                     // u is constant along the row, so one range test on it decides the whole row.
-                    if (srcU >= 0 && srcU - (spriteWidth << 12) < 0) {
+                    if (srcU >= 0 && srcU - (this.width << 12) < 0) {
                         int overV;
-                        if ((overV = srcV - (spriteHeight << 12)) >= 0) {
+                        if ((overV = srcV - (this.height << 12)) >= 0) {
                             // overV is how far v starts at or past the bottom edge. With stepV
                             // negative, (stepV - overV) / stepV equals overV / -stepV + 1 rounded
-                            // down, which is the fewest steps that bring v below spriteHeight <<
+                            // down, which is the fewest steps that bring v below height <<
                             // 12. Example: edge 0x10000, v 0x10800 and stepV -0x400 give 3 steps
                             // and v 0xfc00. Two steps would stop at 0x10000, still outside.
                             int stepsV = (stepV - overV) / stepV;
@@ -291,7 +291,7 @@ final class Sprite24 extends SpriteBase {
                         for (; span < 0; span++) {
                             // After trimming, both coordinates are non-negative, so >> 12 floors
                             // them to a texel.
-                            int srcIdx = (srcV >> 12) * spriteWidth + (srcU >> 12);
+                            int srcIdx = (srcV >> 12) * this.width + (srcU >> 12);
                             int dstIdx = pos++;
                             // Same per-pixel cases as the first branch; keep them identical.
                             if (blend == 0) {
@@ -299,11 +299,11 @@ final class Sprite24 extends SpriteBase {
                                     dst[dstIdx] = pixels[srcIdx];
                                 } else if (mode == 0) {
                                     int px = pixels[srcIdx++];
-                                    dst[dstIdx] = ((px & 0xff0000) * scaleR & ~0xffffff | (px & 0xff00) * scaleG & 0xff0000
-                                            | (px & 0xff) * scaleB & 0xff00) >>> 8;
+                                    dst[dstIdx] = ((px & 0xff0000) * tintRed & ~0xffffff | (px & 0xff00) * tintGreen & 0xff0000
+                                            | (px & 0xff) * tintBlue & 0xff00) >>> 8;
                                 } else if (mode == 3) {
                                     int px = pixels[srcIdx++];
-                                    int add = color;
+                                    int add = blendColor;
                                     int sum = px + add;
                                     int rb = (px & 0xff00ff) + (add & 0xff00ff);
                                     int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
@@ -313,8 +313,8 @@ final class Sprite24 extends SpriteBase {
                                         throw new IllegalArgumentException();
                                     }
                                     int px = pixels[srcIdx];
-                                    dst[dstIdx] = (((px & 0xff00ff) * alpha & ~0xff00ff | (px & 0xff00) * alpha & 0xff0000)
-                                            >>> 8) + colorAdd;
+                                    dst[dstIdx] = (((px & 0xff00ff) * blendAlpha & ~0xff00ff | (px & 0xff00) * blendAlpha & 0xff0000)
+                                            >>> 8) + blendPremultiplied;
                                 }
                             } else if (blend == 1) {
                                 if (mode == 1) {
@@ -325,37 +325,37 @@ final class Sprite24 extends SpriteBase {
                                 } else if (mode == 0) {
                                     int px = pixels[srcIdx];
                                     if (px != 0) {
-                                        if ((color & 0xffffff) == 0xffffff) {
-                                            int a = color >>> 24;
+                                        if ((blendColor & 0xffffff) == 0xffffff) {
+                                            int a = blendColor >>> 24;
                                             int ia = 256 - a;
                                             int old = dst[dstIdx];
                                             dst[dstIdx] = ((px & 0xff00ff) * a + (old & 0xff00ff) * ia & ~0xff00ff)
                                                     + ((px & 0xff00) * a + (old & 0xff00) * ia & 0xff0000) >> 8;
-                                        } else if (alpha != 255) {
-                                            int tinted = ((px & 0xff0000) * scaleR & ~0xffffff
-                                                    | (px & 0xff00) * scaleG & 0xff0000 | (px & 0xff) * scaleB & 0xff00)
+                                        } else if (blendAlpha != 255) {
+                                            int tinted = ((px & 0xff0000) * tintRed & ~0xffffff
+                                                    | (px & 0xff00) * tintGreen & 0xff0000 | (px & 0xff) * tintBlue & 0xff00)
                                                     >>> 8;
                                             int old = dst[dstIdx];
-                                            dst[dstIdx] = ((tinted & 0xff00ff) * alpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
-                                                    + ((tinted & 0xff00) * alpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
+                                            dst[dstIdx] = ((tinted & 0xff00ff) * blendAlpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
+                                                    + ((tinted & 0xff00) * blendAlpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
                                         } else {
-                                            dst[dstIdx] = ((px & 0xff0000) * scaleR & ~0xffffff
-                                                    | (px & 0xff00) * scaleG & 0xff0000 | (px & 0xff) * scaleB & 0xff00)
+                                            dst[dstIdx] = ((px & 0xff0000) * tintRed & ~0xffffff
+                                                    | (px & 0xff00) * tintGreen & 0xff0000 | (px & 0xff) * tintBlue & 0xff00)
                                                     >>> 8;
                                         }
                                     }
                                 } else if (mode == 3) {
                                     int px = pixels[srcIdx];
-                                    int add = color;
+                                    int add = blendColor;
                                     int sum = px + add;
                                     int rb = (px & 0xff00ff) + (add & 0xff00ff);
                                     int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
                                     int result = sum - carry | carry - (carry >>> 8);
-                                    if (px == 0 && alpha != 255) {
+                                    if (px == 0 && blendAlpha != 255) {
                                         int added = result;
                                         int old = dst[dstIdx];
-                                        result = ((added & 0xff00ff) * alpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
-                                                + ((added & 0xff00) * alpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
+                                        result = ((added & 0xff00ff) * blendAlpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
+                                                + ((added & 0xff00) * blendAlpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
                                     }
                                     dst[dstIdx] = result;
                                 } else {
@@ -364,9 +364,9 @@ final class Sprite24 extends SpriteBase {
                                     }
                                     int px = pixels[srcIdx];
                                     if (px != 0) {
-                                        int redBlue = (px & 0xff00ff) * alpha & ~0xff00ff;
-                                        int green = (px & 0xff00) * alpha & 0xff0000;
-                                        dst[dstIdx++] = ((redBlue | green) >>> 8) + colorAdd;
+                                        int redBlue = (px & 0xff00ff) * blendAlpha & ~0xff00ff;
+                                        int green = (px & 0xff00) * blendAlpha & 0xff0000;
+                                        dst[dstIdx++] = ((redBlue | green) >>> 8) + blendPremultiplied;
                                     }
                                 }
                             } else {
@@ -385,8 +385,8 @@ final class Sprite24 extends SpriteBase {
                                 } else if (mode == 0) {
                                     int px = pixels[srcIdx];
                                     if (px != 0) {
-                                        int tinted = ((px & 0xff0000) * scaleR & ~0xffffff | (px & 0xff00) * scaleG & 0xff0000
-                                                | (px & 0xff) * scaleB & 0xff00) >>> 8;
+                                        int tinted = ((px & 0xff0000) * tintRed & ~0xffffff | (px & 0xff00) * tintGreen & 0xff0000
+                                                | (px & 0xff) * tintBlue & 0xff00) >>> 8;
                                         int old = dst[dstIdx];
                                         int sum = tinted + old;
                                         int rb = (tinted & 0xff00ff) + (old & 0xff00ff);
@@ -395,7 +395,7 @@ final class Sprite24 extends SpriteBase {
                                     }
                                 } else if (mode == 3) {
                                     int px = pixels[srcIdx];
-                                    int add = color;
+                                    int add = blendColor;
                                     int sum = px + add;
                                     int rb = (px & 0xff00ff) + (add & 0xff00ff);
                                     int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
@@ -408,8 +408,8 @@ final class Sprite24 extends SpriteBase {
                                 } else if (mode == 2) {
                                     int px = pixels[srcIdx];
                                     if (px != 0) {
-                                        int faded = (((px & 0xff00ff) * alpha & ~0xff00ff | (px & 0xff00) * alpha & 0xff0000)
-                                                >>> 8) + colorAdd;
+                                        int faded = (((px & 0xff00ff) * blendAlpha & ~0xff00ff | (px & 0xff00) * blendAlpha & 0xff0000)
+                                                >>> 8) + blendPremultiplied;
                                         int old = dst[dstIdx];
                                         int sum = faded + old;
                                         int rb = (faded & 0xff00ff) + (old & 0xff00ff);
@@ -424,21 +424,21 @@ final class Sprite24 extends SpriteBase {
                         }
                     }
                     // Only u advances between rows in this branch.
-                    u += rowStepU;
-                    dstPos += dstStride;
+                    texU += rowStepU;
+                    destIndex += rowStride;
                 }
                 return;
             }
 
             // stepU is 0 and stepV positive: v rises along the row, so the top edge trims the
             // start and the bottom edge the end.
-            for (int row = rowsLeft; row < 0; row++) {
-                int pos = dstPos;
-                int srcU = u;
-                int srcV = v + skewV;
-                int span = spanLeft;
+            for (int row = rowCount; row < 0; row++) {
+                int pos = destIndex;
+                int srcU = texU;
+                int srcV = texV + biasV;
+                int span = spanCount;
                 // u is constant along the row; a row outside the sprite's width draws nothing.
-                if (srcU >= 0 && srcU - (spriteWidth << 12) < 0) {
+                if (srcU >= 0 && srcU - (this.width << 12) < 0) {
                     if (srcV < 0) {
                         // For v below 0 with stepV positive, (stepV - 1 - srcV) / stepV is -srcV /
                         // stepV rounded up: the fewest steps that make v non-negative. Example: v
@@ -450,15 +450,15 @@ final class Sprite24 extends SpriteBase {
                         pos += stepsV;
                     }
                     int boundV;
-                    // This is minus the number of steps for which v stays below spriteHeight <<
+                    // This is minus the number of steps for which v stays below height <<
                     // 12. Example: edge 0x10000, v 0x300 and stepV 0x400 give -64, and the last
                     // texel row read is 0xff00 >> 12 = 15. A v already at or past the edge gives 0
                     // or more, and the row is skipped.
-                    if ((boundV = (1 + srcV - (spriteHeight << 12) - stepV) / stepV) > span) {
+                    if ((boundV = (1 + srcV - (this.height << 12) - stepV) / stepV) > span) {
                         span = boundV;
                     }
                     for (; span < 0; span++) {
-                        int srcIdx = (srcV >> 12) * spriteWidth + (srcU >> 12);
+                        int srcIdx = (srcV >> 12) * this.width + (srcU >> 12);
                         int dstIdx = pos++;
                         // Same per-pixel cases as the first branch.
                         if (blend == 0) {
@@ -466,11 +466,11 @@ final class Sprite24 extends SpriteBase {
                                 dst[dstIdx] = pixels[srcIdx];
                             } else if (mode == 0) {
                                 int px = pixels[srcIdx++];
-                                dst[dstIdx] = ((px & 0xff0000) * scaleR & ~0xffffff | (px & 0xff00) * scaleG & 0xff0000
-                                        | (px & 0xff) * scaleB & 0xff00) >>> 8;
+                                dst[dstIdx] = ((px & 0xff0000) * tintRed & ~0xffffff | (px & 0xff00) * tintGreen & 0xff0000
+                                        | (px & 0xff) * tintBlue & 0xff00) >>> 8;
                             } else if (mode == 3) {
                                 int px = pixels[srcIdx++];
-                                int add = color;
+                                int add = blendColor;
                                 int sum = px + add;
                                 int rb = (px & 0xff00ff) + (add & 0xff00ff);
                                 int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
@@ -480,8 +480,8 @@ final class Sprite24 extends SpriteBase {
                                     throw new IllegalArgumentException();
                                 }
                                 int px = pixels[srcIdx];
-                                dst[dstIdx] = (((px & 0xff00ff) * alpha & ~0xff00ff | (px & 0xff00) * alpha & 0xff0000)
-                                        >>> 8) + colorAdd;
+                                dst[dstIdx] = (((px & 0xff00ff) * blendAlpha & ~0xff00ff | (px & 0xff00) * blendAlpha & 0xff0000)
+                                        >>> 8) + blendPremultiplied;
                             }
                         } else if (blend == 1) {
                             if (mode == 1) {
@@ -492,37 +492,37 @@ final class Sprite24 extends SpriteBase {
                             } else if (mode == 0) {
                                 int px = pixels[srcIdx];
                                 if (px != 0) {
-                                    if ((color & 0xffffff) == 0xffffff) {
-                                        int a = color >>> 24;
+                                    if ((blendColor & 0xffffff) == 0xffffff) {
+                                        int a = blendColor >>> 24;
                                         int ia = 256 - a;
                                         int old = dst[dstIdx];
                                         dst[dstIdx] = ((px & 0xff00ff) * a + (old & 0xff00ff) * ia & ~0xff00ff)
                                                 + ((px & 0xff00) * a + (old & 0xff00) * ia & 0xff0000) >> 8;
-                                    } else if (alpha != 255) {
-                                        int tinted = ((px & 0xff0000) * scaleR & ~0xffffff
-                                                | (px & 0xff00) * scaleG & 0xff0000 | (px & 0xff) * scaleB & 0xff00)
+                                    } else if (blendAlpha != 255) {
+                                        int tinted = ((px & 0xff0000) * tintRed & ~0xffffff
+                                                | (px & 0xff00) * tintGreen & 0xff0000 | (px & 0xff) * tintBlue & 0xff00)
                                                 >>> 8;
                                         int old = dst[dstIdx];
-                                        dst[dstIdx] = ((tinted & 0xff00ff) * alpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
-                                                + ((tinted & 0xff00) * alpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
+                                        dst[dstIdx] = ((tinted & 0xff00ff) * blendAlpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
+                                                + ((tinted & 0xff00) * blendAlpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
                                     } else {
-                                        dst[dstIdx] = ((px & 0xff0000) * scaleR & ~0xffffff
-                                                | (px & 0xff00) * scaleG & 0xff0000 | (px & 0xff) * scaleB & 0xff00)
+                                        dst[dstIdx] = ((px & 0xff0000) * tintRed & ~0xffffff
+                                                | (px & 0xff00) * tintGreen & 0xff0000 | (px & 0xff) * tintBlue & 0xff00)
                                                 >>> 8;
                                     }
                                 }
                             } else if (mode == 3) {
                                 int px = pixels[srcIdx];
-                                int add = color;
+                                int add = blendColor;
                                 int sum = px + add;
                                 int rb = (px & 0xff00ff) + (add & 0xff00ff);
                                 int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
                                 int result = sum - carry | carry - (carry >>> 8);
-                                if (px == 0 && alpha != 255) {
+                                if (px == 0 && blendAlpha != 255) {
                                     int added = result;
                                     int old = dst[dstIdx];
-                                    result = ((added & 0xff00ff) * alpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
-                                            + ((added & 0xff00) * alpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
+                                    result = ((added & 0xff00ff) * blendAlpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
+                                            + ((added & 0xff00) * blendAlpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
                                 }
                                 dst[dstIdx] = result;
                             } else {
@@ -531,9 +531,9 @@ final class Sprite24 extends SpriteBase {
                                 }
                                 int px = pixels[srcIdx];
                                 if (px != 0) {
-                                    int redBlue = (px & 0xff00ff) * alpha & ~0xff00ff;
-                                    int green = (px & 0xff00) * alpha & 0xff0000;
-                                    dst[dstIdx++] = ((redBlue | green) >>> 8) + colorAdd;
+                                    int redBlue = (px & 0xff00ff) * blendAlpha & ~0xff00ff;
+                                    int green = (px & 0xff00) * blendAlpha & 0xff0000;
+                                    dst[dstIdx++] = ((redBlue | green) >>> 8) + blendPremultiplied;
                                 }
                             }
                         } else {
@@ -552,8 +552,8 @@ final class Sprite24 extends SpriteBase {
                             } else if (mode == 0) {
                                 int px = pixels[srcIdx];
                                 if (px != 0) {
-                                    int tinted = ((px & 0xff0000) * scaleR & ~0xffffff | (px & 0xff00) * scaleG & 0xff0000
-                                            | (px & 0xff) * scaleB & 0xff00) >>> 8;
+                                    int tinted = ((px & 0xff0000) * tintRed & ~0xffffff | (px & 0xff00) * tintGreen & 0xff0000
+                                            | (px & 0xff) * tintBlue & 0xff00) >>> 8;
                                     int old = dst[dstIdx];
                                     int sum = tinted + old;
                                     int rb = (tinted & 0xff00ff) + (old & 0xff00ff);
@@ -562,7 +562,7 @@ final class Sprite24 extends SpriteBase {
                                 }
                             } else if (mode == 3) {
                                 int px = pixels[srcIdx];
-                                int add = color;
+                                int add = blendColor;
                                 int sum = px + add;
                                 int rb = (px & 0xff00ff) + (add & 0xff00ff);
                                 int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
@@ -575,8 +575,8 @@ final class Sprite24 extends SpriteBase {
                             } else if (mode == 2) {
                                 int px = pixels[srcIdx];
                                 if (px != 0) {
-                                    int faded = (((px & 0xff00ff) * alpha & ~0xff00ff | (px & 0xff00) * alpha & 0xff0000)
-                                            >>> 8) + colorAdd;
+                                    int faded = (((px & 0xff00ff) * blendAlpha & ~0xff00ff | (px & 0xff00) * blendAlpha & 0xff0000)
+                                            >>> 8) + blendPremultiplied;
                                     int old = dst[dstIdx];
                                     int sum = faded + old;
                                     int rb = (faded & 0xff00ff) + (old & 0xff00ff);
@@ -588,8 +588,8 @@ final class Sprite24 extends SpriteBase {
                         srcV += stepV;
                     }
                 }
-                u += rowStepU;
-                dstPos += dstStride;
+                texU += rowStepU;
+                destIndex += rowStride;
             }
             return;
         }
@@ -598,17 +598,17 @@ final class Sprite24 extends SpriteBase {
         // and the left edge the end.
         if (stepU < 0) {
             if (stepV == 0) {
-                for (int row = rowsLeft; row < 0; row++) {
-                    int pos = dstPos;
-                    int srcU = u + skewU;
-                    int srcV = v;
-                    int span = spanLeft;
+                for (int row = rowCount; row < 0; row++) {
+                    int pos = destIndex;
+                    int srcU = texU + biasU;
+                    int srcV = texV;
+                    int span = spanCount;
                     // v is constant along the row here, so one test on it decides the row.
-                    if (srcV >= 0 && srcV - (spriteHeight << 12) < 0) {
+                    if (srcV >= 0 && srcV - (this.height << 12) < 0) {
                         int overU;
-                        if ((overU = srcU - (spriteWidth << 12)) >= 0) {
+                        if ((overU = srcU - (this.width << 12)) >= 0) {
                             // Same count as for v above: the fewest steps that bring u below
-                            // spriteWidth << 12.
+                            // width << 12.
                             int stepsU = (stepU - overU) / stepU;
                             span += stepsU;
                             srcU += stepU * stepsU;
@@ -621,7 +621,7 @@ final class Sprite24 extends SpriteBase {
                             span = boundU;
                         }
                         for (; span < 0; span++) {
-                            int srcIdx = (srcV >> 12) * spriteWidth + (srcU >> 12);
+                            int srcIdx = (srcV >> 12) * this.width + (srcU >> 12);
                             int dstIdx = pos++;
                             // Same per-pixel cases as the first branch.
                             if (blend == 0) {
@@ -629,11 +629,11 @@ final class Sprite24 extends SpriteBase {
                                     dst[dstIdx] = pixels[srcIdx];
                                 } else if (mode == 0) {
                                     int px = pixels[srcIdx++];
-                                    dst[dstIdx] = ((px & 0xff0000) * scaleR & ~0xffffff | (px & 0xff00) * scaleG & 0xff0000
-                                            | (px & 0xff) * scaleB & 0xff00) >>> 8;
+                                    dst[dstIdx] = ((px & 0xff0000) * tintRed & ~0xffffff | (px & 0xff00) * tintGreen & 0xff0000
+                                            | (px & 0xff) * tintBlue & 0xff00) >>> 8;
                                 } else if (mode == 3) {
                                     int px = pixels[srcIdx++];
-                                    int add = color;
+                                    int add = blendColor;
                                     int sum = px + add;
                                     int rb = (px & 0xff00ff) + (add & 0xff00ff);
                                     int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
@@ -643,8 +643,8 @@ final class Sprite24 extends SpriteBase {
                                         throw new IllegalArgumentException();
                                     }
                                     int px = pixels[srcIdx];
-                                    dst[dstIdx] = (((px & 0xff00ff) * alpha & ~0xff00ff | (px & 0xff00) * alpha & 0xff0000)
-                                            >>> 8) + colorAdd;
+                                    dst[dstIdx] = (((px & 0xff00ff) * blendAlpha & ~0xff00ff | (px & 0xff00) * blendAlpha & 0xff0000)
+                                            >>> 8) + blendPremultiplied;
                                 }
                             } else if (blend == 1) {
                                 if (mode == 1) {
@@ -655,37 +655,37 @@ final class Sprite24 extends SpriteBase {
                                 } else if (mode == 0) {
                                     int px = pixels[srcIdx];
                                     if (px != 0) {
-                                        if ((color & 0xffffff) == 0xffffff) {
-                                            int a = color >>> 24;
+                                        if ((blendColor & 0xffffff) == 0xffffff) {
+                                            int a = blendColor >>> 24;
                                             int ia = 256 - a;
                                             int old = dst[dstIdx];
                                             dst[dstIdx] = ((px & 0xff00ff) * a + (old & 0xff00ff) * ia & ~0xff00ff)
                                                     + ((px & 0xff00) * a + (old & 0xff00) * ia & 0xff0000) >> 8;
-                                        } else if (alpha != 255) {
-                                            int tinted = ((px & 0xff0000) * scaleR & ~0xffffff
-                                                    | (px & 0xff00) * scaleG & 0xff0000 | (px & 0xff) * scaleB & 0xff00)
+                                        } else if (blendAlpha != 255) {
+                                            int tinted = ((px & 0xff0000) * tintRed & ~0xffffff
+                                                    | (px & 0xff00) * tintGreen & 0xff0000 | (px & 0xff) * tintBlue & 0xff00)
                                                     >>> 8;
                                             int old = dst[dstIdx];
-                                            dst[dstIdx] = ((tinted & 0xff00ff) * alpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
-                                                    + ((tinted & 0xff00) * alpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
+                                            dst[dstIdx] = ((tinted & 0xff00ff) * blendAlpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
+                                                    + ((tinted & 0xff00) * blendAlpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
                                         } else {
-                                            dst[dstIdx] = ((px & 0xff0000) * scaleR & ~0xffffff
-                                                    | (px & 0xff00) * scaleG & 0xff0000 | (px & 0xff) * scaleB & 0xff00)
+                                            dst[dstIdx] = ((px & 0xff0000) * tintRed & ~0xffffff
+                                                    | (px & 0xff00) * tintGreen & 0xff0000 | (px & 0xff) * tintBlue & 0xff00)
                                                     >>> 8;
                                         }
                                     }
                                 } else if (mode == 3) {
                                     int px = pixels[srcIdx];
-                                    int add = color;
+                                    int add = blendColor;
                                     int sum = px + add;
                                     int rb = (px & 0xff00ff) + (add & 0xff00ff);
                                     int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
                                     int result = sum - carry | carry - (carry >>> 8);
-                                    if (px == 0 && alpha != 255) {
+                                    if (px == 0 && blendAlpha != 255) {
                                         int added = result;
                                         int old = dst[dstIdx];
-                                        result = ((added & 0xff00ff) * alpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
-                                                + ((added & 0xff00) * alpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
+                                        result = ((added & 0xff00ff) * blendAlpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
+                                                + ((added & 0xff00) * blendAlpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
                                     }
                                     dst[dstIdx] = result;
                                 } else {
@@ -694,9 +694,9 @@ final class Sprite24 extends SpriteBase {
                                     }
                                     int px = pixels[srcIdx];
                                     if (px != 0) {
-                                        int redBlue = (px & 0xff00ff) * alpha & ~0xff00ff;
-                                        int green = (px & 0xff00) * alpha & 0xff0000;
-                                        dst[dstIdx++] = ((redBlue | green) >>> 8) + colorAdd;
+                                        int redBlue = (px & 0xff00ff) * blendAlpha & ~0xff00ff;
+                                        int green = (px & 0xff00) * blendAlpha & 0xff0000;
+                                        dst[dstIdx++] = ((redBlue | green) >>> 8) + blendPremultiplied;
                                     }
                                 }
                             } else {
@@ -715,8 +715,8 @@ final class Sprite24 extends SpriteBase {
                                 } else if (mode == 0) {
                                     int px = pixels[srcIdx];
                                     if (px != 0) {
-                                        int tinted = ((px & 0xff0000) * scaleR & ~0xffffff | (px & 0xff00) * scaleG & 0xff0000
-                                                | (px & 0xff) * scaleB & 0xff00) >>> 8;
+                                        int tinted = ((px & 0xff0000) * tintRed & ~0xffffff | (px & 0xff00) * tintGreen & 0xff0000
+                                                | (px & 0xff) * tintBlue & 0xff00) >>> 8;
                                         int old = dst[dstIdx];
                                         int sum = tinted + old;
                                         int rb = (tinted & 0xff00ff) + (old & 0xff00ff);
@@ -725,7 +725,7 @@ final class Sprite24 extends SpriteBase {
                                     }
                                 } else if (mode == 3) {
                                     int px = pixels[srcIdx];
-                                    int add = color;
+                                    int add = blendColor;
                                     int sum = px + add;
                                     int rb = (px & 0xff00ff) + (add & 0xff00ff);
                                     int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
@@ -738,8 +738,8 @@ final class Sprite24 extends SpriteBase {
                                 } else if (mode == 2) {
                                     int px = pixels[srcIdx];
                                     if (px != 0) {
-                                        int faded = (((px & 0xff00ff) * alpha & ~0xff00ff | (px & 0xff00) * alpha & 0xff0000)
-                                                >>> 8) + colorAdd;
+                                        int faded = (((px & 0xff00ff) * blendAlpha & ~0xff00ff | (px & 0xff00) * blendAlpha & 0xff0000)
+                                                >>> 8) + blendPremultiplied;
                                         int old = dst[dstIdx];
                                         int sum = faded + old;
                                         int rb = (faded & 0xff00ff) + (old & 0xff00ff);
@@ -752,8 +752,8 @@ final class Sprite24 extends SpriteBase {
                         }
                     }
                     // Only v advances between rows in this branch.
-                    v += rowStepV;
-                    dstPos += dstStride;
+                    texV += rowStepV;
+                    destIndex += rowStride;
                 }
                 return;
             }
@@ -761,16 +761,16 @@ final class Sprite24 extends SpriteBase {
             // Both steps are negative: each coordinate trims the start at its far edge and the end
             // at 0.
             if (stepV < 0) {
-                for (int row = rowsLeft; row < 0; row++) {
-                    int pos = dstPos;
-                    int srcU = u + skewU;
-                    int srcV = v + skewV;
-                    int span = spanLeft;
+                for (int row = rowCount; row < 0; row++) {
+                    int pos = destIndex;
+                    int srcU = texU + biasU;
+                    int srcV = texV + biasV;
+                    int span = spanCount;
                     int overU;
                     // Both steps are negative, and u is trimmed first. Each skipped step moves
                     // srcV as well, so both coordinates keep naming the same target pixel before v
                     // is trimmed from that point.
-                    if ((overU = srcU - (spriteWidth << 12)) >= 0) {
+                    if ((overU = srcU - (this.width << 12)) >= 0) {
                         int stepsU = (stepU - overU) / stepU;
                         span += stepsU;
                         srcU += stepU * stepsU;
@@ -786,7 +786,7 @@ final class Sprite24 extends SpriteBase {
                     int overV;
                     // v is then trimmed from the point where the u trim stopped, moving u by the
                     // same steps.
-                    if ((overV = srcV - (spriteHeight << 12)) >= 0) {
+                    if ((overV = srcV - (this.height << 12)) >= 0) {
                         int stepsV = (stepV - overV) / stepV;
                         span += stepsV;
                         srcU += stepU * stepsV;
@@ -800,7 +800,7 @@ final class Sprite24 extends SpriteBase {
                         span = boundV;
                     }
                     for (; span < 0; span++) {
-                        int srcIdx = (srcV >> 12) * spriteWidth + (srcU >> 12);
+                        int srcIdx = (srcV >> 12) * this.width + (srcU >> 12);
                         int dstIdx = pos++;
                         // Same per-pixel cases as the first branch.
                         if (blend == 0) {
@@ -808,11 +808,11 @@ final class Sprite24 extends SpriteBase {
                                 dst[dstIdx] = pixels[srcIdx];
                             } else if (mode == 0) {
                                 int px = pixels[srcIdx++];
-                                dst[dstIdx] = ((px & 0xff0000) * scaleR & ~0xffffff | (px & 0xff00) * scaleG & 0xff0000
-                                        | (px & 0xff) * scaleB & 0xff00) >>> 8;
+                                dst[dstIdx] = ((px & 0xff0000) * tintRed & ~0xffffff | (px & 0xff00) * tintGreen & 0xff0000
+                                        | (px & 0xff) * tintBlue & 0xff00) >>> 8;
                             } else if (mode == 3) {
                                 int px = pixels[srcIdx++];
-                                int add = color;
+                                int add = blendColor;
                                 int sum = px + add;
                                 int rb = (px & 0xff00ff) + (add & 0xff00ff);
                                 int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
@@ -822,8 +822,8 @@ final class Sprite24 extends SpriteBase {
                                     throw new IllegalArgumentException();
                                 }
                                 int px = pixels[srcIdx];
-                                dst[dstIdx] = (((px & 0xff00ff) * alpha & ~0xff00ff | (px & 0xff00) * alpha & 0xff0000)
-                                        >>> 8) + colorAdd;
+                                dst[dstIdx] = (((px & 0xff00ff) * blendAlpha & ~0xff00ff | (px & 0xff00) * blendAlpha & 0xff0000)
+                                        >>> 8) + blendPremultiplied;
                             }
                         } else if (blend == 1) {
                             if (mode == 1) {
@@ -834,37 +834,37 @@ final class Sprite24 extends SpriteBase {
                             } else if (mode == 0) {
                                 int px = pixels[srcIdx];
                                 if (px != 0) {
-                                    if ((color & 0xffffff) == 0xffffff) {
-                                        int a = color >>> 24;
+                                    if ((blendColor & 0xffffff) == 0xffffff) {
+                                        int a = blendColor >>> 24;
                                         int ia = 256 - a;
                                         int old = dst[dstIdx];
                                         dst[dstIdx] = ((px & 0xff00ff) * a + (old & 0xff00ff) * ia & ~0xff00ff)
                                                 + ((px & 0xff00) * a + (old & 0xff00) * ia & 0xff0000) >> 8;
-                                    } else if (alpha != 255) {
-                                        int tinted = ((px & 0xff0000) * scaleR & ~0xffffff
-                                                | (px & 0xff00) * scaleG & 0xff0000 | (px & 0xff) * scaleB & 0xff00)
+                                    } else if (blendAlpha != 255) {
+                                        int tinted = ((px & 0xff0000) * tintRed & ~0xffffff
+                                                | (px & 0xff00) * tintGreen & 0xff0000 | (px & 0xff) * tintBlue & 0xff00)
                                                 >>> 8;
                                         int old = dst[dstIdx];
-                                        dst[dstIdx] = ((tinted & 0xff00ff) * alpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
-                                                + ((tinted & 0xff00) * alpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
+                                        dst[dstIdx] = ((tinted & 0xff00ff) * blendAlpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
+                                                + ((tinted & 0xff00) * blendAlpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
                                     } else {
-                                        dst[dstIdx] = ((px & 0xff0000) * scaleR & ~0xffffff
-                                                | (px & 0xff00) * scaleG & 0xff0000 | (px & 0xff) * scaleB & 0xff00)
+                                        dst[dstIdx] = ((px & 0xff0000) * tintRed & ~0xffffff
+                                                | (px & 0xff00) * tintGreen & 0xff0000 | (px & 0xff) * tintBlue & 0xff00)
                                                 >>> 8;
                                     }
                                 }
                             } else if (mode == 3) {
                                 int px = pixels[srcIdx];
-                                int add = color;
+                                int add = blendColor;
                                 int sum = px + add;
                                 int rb = (px & 0xff00ff) + (add & 0xff00ff);
                                 int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
                                 int result = sum - carry | carry - (carry >>> 8);
-                                if (px == 0 && alpha != 255) {
+                                if (px == 0 && blendAlpha != 255) {
                                     int added = result;
                                     int old = dst[dstIdx];
-                                    result = ((added & 0xff00ff) * alpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
-                                            + ((added & 0xff00) * alpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
+                                    result = ((added & 0xff00ff) * blendAlpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
+                                            + ((added & 0xff00) * blendAlpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
                                 }
                                 dst[dstIdx] = result;
                             } else {
@@ -873,9 +873,9 @@ final class Sprite24 extends SpriteBase {
                                 }
                                 int px = pixels[srcIdx];
                                 if (px != 0) {
-                                    int redBlue = (px & 0xff00ff) * alpha & ~0xff00ff;
-                                    int green = (px & 0xff00) * alpha & 0xff0000;
-                                    dst[dstIdx++] = ((redBlue | green) >>> 8) + colorAdd;
+                                    int redBlue = (px & 0xff00ff) * blendAlpha & ~0xff00ff;
+                                    int green = (px & 0xff00) * blendAlpha & 0xff0000;
+                                    dst[dstIdx++] = ((redBlue | green) >>> 8) + blendPremultiplied;
                                 }
                             }
                         } else {
@@ -894,8 +894,8 @@ final class Sprite24 extends SpriteBase {
                             } else if (mode == 0) {
                                 int px = pixels[srcIdx];
                                 if (px != 0) {
-                                    int tinted = ((px & 0xff0000) * scaleR & ~0xffffff | (px & 0xff00) * scaleG & 0xff0000
-                                            | (px & 0xff) * scaleB & 0xff00) >>> 8;
+                                    int tinted = ((px & 0xff0000) * tintRed & ~0xffffff | (px & 0xff00) * tintGreen & 0xff0000
+                                            | (px & 0xff) * tintBlue & 0xff00) >>> 8;
                                     int old = dst[dstIdx];
                                     int sum = tinted + old;
                                     int rb = (tinted & 0xff00ff) + (old & 0xff00ff);
@@ -904,7 +904,7 @@ final class Sprite24 extends SpriteBase {
                                 }
                             } else if (mode == 3) {
                                 int px = pixels[srcIdx];
-                                int add = color;
+                                int add = blendColor;
                                 int sum = px + add;
                                 int rb = (px & 0xff00ff) + (add & 0xff00ff);
                                 int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
@@ -917,8 +917,8 @@ final class Sprite24 extends SpriteBase {
                             } else if (mode == 2) {
                                 int px = pixels[srcIdx];
                                 if (px != 0) {
-                                    int faded = (((px & 0xff00ff) * alpha & ~0xff00ff | (px & 0xff00) * alpha & 0xff0000)
-                                            >>> 8) + colorAdd;
+                                    int faded = (((px & 0xff00ff) * blendAlpha & ~0xff00ff | (px & 0xff00) * blendAlpha & 0xff0000)
+                                            >>> 8) + blendPremultiplied;
                                     int old = dst[dstIdx];
                                     int sum = faded + old;
                                     int rb = (faded & 0xff00ff) + (old & 0xff00ff);
@@ -930,22 +930,22 @@ final class Sprite24 extends SpriteBase {
                         srcU += stepU;
                         srcV += stepV;
                     }
-                    u += rowStepU;
-                    v += rowStepV;
-                    dstPos += dstStride;
+                    texU += rowStepU;
+                    texV += rowStepV;
+                    destIndex += rowStride;
                 }
                 return;
             }
 
             // stepU is negative and stepV positive: u is trimmed at the right edge and v at the
             // top, then each end bound applies.
-            for (int row = rowsLeft; row < 0; row++) {
-                int pos = dstPos;
-                int srcU = u + skewU;
-                int srcV = v + skewV;
-                int span = spanLeft;
+            for (int row = rowCount; row < 0; row++) {
+                int pos = destIndex;
+                int srcU = texU + biasU;
+                int srcV = texV + biasV;
+                int span = spanCount;
                 int overU;
-                if ((overU = srcU - (spriteWidth << 12)) >= 0) {
+                if ((overU = srcU - (this.width << 12)) >= 0) {
                     int stepsU = (stepU - overU) / stepU;
                     span += stepsU;
                     srcU += stepU * stepsU;
@@ -968,11 +968,11 @@ final class Sprite24 extends SpriteBase {
                 int boundV;
                 // This is minus the number of pixels before v reaches the bottom edge, as in the
                 // stepU 0 case.
-                if ((boundV = (1 + srcV - (spriteHeight << 12) - stepV) / stepV) > span) {
+                if ((boundV = (1 + srcV - (this.height << 12) - stepV) / stepV) > span) {
                     span = boundV;
                 }
                 for (; span < 0; span++) {
-                    int srcIdx = (srcV >> 12) * spriteWidth + (srcU >> 12);
+                    int srcIdx = (srcV >> 12) * this.width + (srcU >> 12);
                     int dstIdx = pos++;
                     // Same per-pixel cases as the first branch.
                     if (blend == 0) {
@@ -980,11 +980,11 @@ final class Sprite24 extends SpriteBase {
                             dst[dstIdx] = pixels[srcIdx];
                         } else if (mode == 0) {
                             int px = pixels[srcIdx++];
-                            dst[dstIdx] = ((px & 0xff0000) * scaleR & ~0xffffff | (px & 0xff00) * scaleG & 0xff0000
-                                    | (px & 0xff) * scaleB & 0xff00) >>> 8;
+                            dst[dstIdx] = ((px & 0xff0000) * tintRed & ~0xffffff | (px & 0xff00) * tintGreen & 0xff0000
+                                    | (px & 0xff) * tintBlue & 0xff00) >>> 8;
                         } else if (mode == 3) {
                             int px = pixels[srcIdx++];
-                            int add = color;
+                            int add = blendColor;
                             int sum = px + add;
                             int rb = (px & 0xff00ff) + (add & 0xff00ff);
                             int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
@@ -994,8 +994,8 @@ final class Sprite24 extends SpriteBase {
                                 throw new IllegalArgumentException();
                             }
                             int px = pixels[srcIdx];
-                            dst[dstIdx] = (((px & 0xff00ff) * alpha & ~0xff00ff | (px & 0xff00) * alpha & 0xff0000)
-                                    >>> 8) + colorAdd;
+                            dst[dstIdx] = (((px & 0xff00ff) * blendAlpha & ~0xff00ff | (px & 0xff00) * blendAlpha & 0xff0000)
+                                    >>> 8) + blendPremultiplied;
                         }
                     } else if (blend == 1) {
                         if (mode == 1) {
@@ -1006,37 +1006,37 @@ final class Sprite24 extends SpriteBase {
                         } else if (mode == 0) {
                             int px = pixels[srcIdx];
                             if (px != 0) {
-                                if ((color & 0xffffff) == 0xffffff) {
-                                    int a = color >>> 24;
+                                if ((blendColor & 0xffffff) == 0xffffff) {
+                                    int a = blendColor >>> 24;
                                     int ia = 256 - a;
                                     int old = dst[dstIdx];
                                     dst[dstIdx] = ((px & 0xff00ff) * a + (old & 0xff00ff) * ia & ~0xff00ff)
                                             + ((px & 0xff00) * a + (old & 0xff00) * ia & 0xff0000) >> 8;
-                                } else if (alpha != 255) {
-                                    int tinted = ((px & 0xff0000) * scaleR & ~0xffffff
-                                            | (px & 0xff00) * scaleG & 0xff0000 | (px & 0xff) * scaleB & 0xff00)
+                                } else if (blendAlpha != 255) {
+                                    int tinted = ((px & 0xff0000) * tintRed & ~0xffffff
+                                            | (px & 0xff00) * tintGreen & 0xff0000 | (px & 0xff) * tintBlue & 0xff00)
                                             >>> 8;
                                     int old = dst[dstIdx];
-                                    dst[dstIdx] = ((tinted & 0xff00ff) * alpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
-                                            + ((tinted & 0xff00) * alpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
+                                    dst[dstIdx] = ((tinted & 0xff00ff) * blendAlpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
+                                            + ((tinted & 0xff00) * blendAlpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
                                 } else {
-                                    dst[dstIdx] = ((px & 0xff0000) * scaleR & ~0xffffff
-                                            | (px & 0xff00) * scaleG & 0xff0000 | (px & 0xff) * scaleB & 0xff00)
+                                    dst[dstIdx] = ((px & 0xff0000) * tintRed & ~0xffffff
+                                            | (px & 0xff00) * tintGreen & 0xff0000 | (px & 0xff) * tintBlue & 0xff00)
                                             >>> 8;
                                 }
                             }
                         } else if (mode == 3) {
                             int px = pixels[srcIdx];
-                            int add = color;
+                            int add = blendColor;
                             int sum = px + add;
                             int rb = (px & 0xff00ff) + (add & 0xff00ff);
                             int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
                             int result = sum - carry | carry - (carry >>> 8);
-                            if (px == 0 && alpha != 255) {
+                            if (px == 0 && blendAlpha != 255) {
                                 int added = result;
                                 int old = dst[dstIdx];
-                                result = ((added & 0xff00ff) * alpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
-                                        + ((added & 0xff00) * alpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
+                                result = ((added & 0xff00ff) * blendAlpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
+                                        + ((added & 0xff00) * blendAlpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
                             }
                             dst[dstIdx] = result;
                         } else {
@@ -1045,9 +1045,9 @@ final class Sprite24 extends SpriteBase {
                             }
                             int px = pixels[srcIdx];
                             if (px != 0) {
-                                int redBlue = (px & 0xff00ff) * alpha & ~0xff00ff;
-                                int green = (px & 0xff00) * alpha & 0xff0000;
-                                dst[dstIdx++] = ((redBlue | green) >>> 8) + colorAdd;
+                                int redBlue = (px & 0xff00ff) * blendAlpha & ~0xff00ff;
+                                int green = (px & 0xff00) * blendAlpha & 0xff0000;
+                                dst[dstIdx++] = ((redBlue | green) >>> 8) + blendPremultiplied;
                             }
                         }
                     } else {
@@ -1066,8 +1066,8 @@ final class Sprite24 extends SpriteBase {
                         } else if (mode == 0) {
                             int px = pixels[srcIdx];
                             if (px != 0) {
-                                int tinted = ((px & 0xff0000) * scaleR & ~0xffffff | (px & 0xff00) * scaleG & 0xff0000
-                                        | (px & 0xff) * scaleB & 0xff00) >>> 8;
+                                int tinted = ((px & 0xff0000) * tintRed & ~0xffffff | (px & 0xff00) * tintGreen & 0xff0000
+                                        | (px & 0xff) * tintBlue & 0xff00) >>> 8;
                                 int old = dst[dstIdx];
                                 int sum = tinted + old;
                                 int rb = (tinted & 0xff00ff) + (old & 0xff00ff);
@@ -1076,7 +1076,7 @@ final class Sprite24 extends SpriteBase {
                             }
                         } else if (mode == 3) {
                             int px = pixels[srcIdx];
-                            int add = color;
+                            int add = blendColor;
                             int sum = px + add;
                             int rb = (px & 0xff00ff) + (add & 0xff00ff);
                             int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
@@ -1089,8 +1089,8 @@ final class Sprite24 extends SpriteBase {
                         } else if (mode == 2) {
                             int px = pixels[srcIdx];
                             if (px != 0) {
-                                int faded = (((px & 0xff00ff) * alpha & ~0xff00ff | (px & 0xff00) * alpha & 0xff0000)
-                                        >>> 8) + colorAdd;
+                                int faded = (((px & 0xff00ff) * blendAlpha & ~0xff00ff | (px & 0xff00) * blendAlpha & 0xff0000)
+                                        >>> 8) + blendPremultiplied;
                                 int old = dst[dstIdx];
                                 int sum = faded + old;
                                 int rb = (faded & 0xff00ff) + (old & 0xff00ff);
@@ -1102,9 +1102,9 @@ final class Sprite24 extends SpriteBase {
                     srcU += stepU;
                     srcV += stepV;
                 }
-                u += rowStepU;
-                v += rowStepV;
-                dstPos += dstStride;
+                texU += rowStepU;
+                texV += rowStepV;
+                destIndex += rowStride;
             }
             return;
         }
@@ -1112,13 +1112,13 @@ final class Sprite24 extends SpriteBase {
         // From here stepU is positive: u rises along the row, so u below 0 trims the start and the
         // right edge trims the end.
         if (stepV == 0) {
-            for (int row = rowsLeft; row < 0; row++) {
-                int pos = dstPos;
-                int srcU = u + skewU;
-                int srcV = v;
-                int span = spanLeft;
+            for (int row = rowCount; row < 0; row++) {
+                int pos = destIndex;
+                int srcU = texU + biasU;
+                int srcV = texV;
+                int span = spanCount;
                 // v is constant along the row and is tested once.
-                if (srcV >= 0 && srcV - (spriteHeight << 12) < 0) {
+                if (srcV >= 0 && srcV - (this.height << 12) < 0) {
                     if (srcU < 0) {
                         // The fewest steps that make u non-negative: -srcU / stepU, rounded up.
                         int stepsU = (stepU - 1 - srcU) / stepU;
@@ -1127,12 +1127,12 @@ final class Sprite24 extends SpriteBase {
                         pos += stepsU;
                     }
                     int boundU;
-                    // This is minus the number of pixels before u reaches spriteWidth << 12.
-                    if ((boundU = (1 + srcU - (spriteWidth << 12) - stepU) / stepU) > span) {
+                    // This is minus the number of pixels before u reaches width << 12.
+                    if ((boundU = (1 + srcU - (this.width << 12) - stepU) / stepU) > span) {
                         span = boundU;
                     }
                     for (; span < 0; span++) {
-                        int srcIdx = (srcV >> 12) * spriteWidth + (srcU >> 12);
+                        int srcIdx = (srcV >> 12) * this.width + (srcU >> 12);
                         int dstIdx = pos++;
                         // Same per-pixel cases as the first branch.
                         if (blend == 0) {
@@ -1140,11 +1140,11 @@ final class Sprite24 extends SpriteBase {
                                 dst[dstIdx] = pixels[srcIdx];
                             } else if (mode == 0) {
                                 int px = pixels[srcIdx++];
-                                dst[dstIdx] = ((px & 0xff0000) * scaleR & ~0xffffff | (px & 0xff00) * scaleG & 0xff0000
-                                        | (px & 0xff) * scaleB & 0xff00) >>> 8;
+                                dst[dstIdx] = ((px & 0xff0000) * tintRed & ~0xffffff | (px & 0xff00) * tintGreen & 0xff0000
+                                        | (px & 0xff) * tintBlue & 0xff00) >>> 8;
                             } else if (mode == 3) {
                                 int px = pixels[srcIdx++];
-                                int add = color;
+                                int add = blendColor;
                                 int sum = px + add;
                                 int rb = (px & 0xff00ff) + (add & 0xff00ff);
                                 int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
@@ -1154,8 +1154,8 @@ final class Sprite24 extends SpriteBase {
                                     throw new IllegalArgumentException();
                                 }
                                 int px = pixels[srcIdx];
-                                dst[dstIdx] = (((px & 0xff00ff) * alpha & ~0xff00ff | (px & 0xff00) * alpha & 0xff0000)
-                                        >>> 8) + colorAdd;
+                                dst[dstIdx] = (((px & 0xff00ff) * blendAlpha & ~0xff00ff | (px & 0xff00) * blendAlpha & 0xff0000)
+                                        >>> 8) + blendPremultiplied;
                             }
                         } else if (blend == 1) {
                             if (mode == 1) {
@@ -1166,37 +1166,37 @@ final class Sprite24 extends SpriteBase {
                             } else if (mode == 0) {
                                 int px = pixels[srcIdx];
                                 if (px != 0) {
-                                    if ((color & 0xffffff) == 0xffffff) {
-                                        int a = color >>> 24;
+                                    if ((blendColor & 0xffffff) == 0xffffff) {
+                                        int a = blendColor >>> 24;
                                         int ia = 256 - a;
                                         int old = dst[dstIdx];
                                         dst[dstIdx] = ((px & 0xff00ff) * a + (old & 0xff00ff) * ia & ~0xff00ff)
                                                 + ((px & 0xff00) * a + (old & 0xff00) * ia & 0xff0000) >> 8;
-                                    } else if (alpha != 255) {
-                                        int tinted = ((px & 0xff0000) * scaleR & ~0xffffff
-                                                | (px & 0xff00) * scaleG & 0xff0000 | (px & 0xff) * scaleB & 0xff00)
+                                    } else if (blendAlpha != 255) {
+                                        int tinted = ((px & 0xff0000) * tintRed & ~0xffffff
+                                                | (px & 0xff00) * tintGreen & 0xff0000 | (px & 0xff) * tintBlue & 0xff00)
                                                 >>> 8;
                                         int old = dst[dstIdx];
-                                        dst[dstIdx] = ((tinted & 0xff00ff) * alpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
-                                                + ((tinted & 0xff00) * alpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
+                                        dst[dstIdx] = ((tinted & 0xff00ff) * blendAlpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
+                                                + ((tinted & 0xff00) * blendAlpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
                                     } else {
-                                        dst[dstIdx] = ((px & 0xff0000) * scaleR & ~0xffffff
-                                                | (px & 0xff00) * scaleG & 0xff0000 | (px & 0xff) * scaleB & 0xff00)
+                                        dst[dstIdx] = ((px & 0xff0000) * tintRed & ~0xffffff
+                                                | (px & 0xff00) * tintGreen & 0xff0000 | (px & 0xff) * tintBlue & 0xff00)
                                                 >>> 8;
                                     }
                                 }
                             } else if (mode == 3) {
                                 int px = pixels[srcIdx];
-                                int add = color;
+                                int add = blendColor;
                                 int sum = px + add;
                                 int rb = (px & 0xff00ff) + (add & 0xff00ff);
                                 int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
                                 int result = sum - carry | carry - (carry >>> 8);
-                                if (px == 0 && alpha != 255) {
+                                if (px == 0 && blendAlpha != 255) {
                                     int added = result;
                                     int old = dst[dstIdx];
-                                    result = ((added & 0xff00ff) * alpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
-                                            + ((added & 0xff00) * alpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
+                                    result = ((added & 0xff00ff) * blendAlpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
+                                            + ((added & 0xff00) * blendAlpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
                                 }
                                 dst[dstIdx] = result;
                             } else {
@@ -1205,9 +1205,9 @@ final class Sprite24 extends SpriteBase {
                                 }
                                 int px = pixels[srcIdx];
                                 if (px != 0) {
-                                    int redBlue = (px & 0xff00ff) * alpha & ~0xff00ff;
-                                    int green = (px & 0xff00) * alpha & 0xff0000;
-                                    dst[dstIdx++] = ((redBlue | green) >>> 8) + colorAdd;
+                                    int redBlue = (px & 0xff00ff) * blendAlpha & ~0xff00ff;
+                                    int green = (px & 0xff00) * blendAlpha & 0xff0000;
+                                    dst[dstIdx++] = ((redBlue | green) >>> 8) + blendPremultiplied;
                                 }
                             }
                         } else {
@@ -1226,8 +1226,8 @@ final class Sprite24 extends SpriteBase {
                             } else if (mode == 0) {
                                 int px = pixels[srcIdx];
                                 if (px != 0) {
-                                    int tinted = ((px & 0xff0000) * scaleR & ~0xffffff | (px & 0xff00) * scaleG & 0xff0000
-                                            | (px & 0xff) * scaleB & 0xff00) >>> 8;
+                                    int tinted = ((px & 0xff0000) * tintRed & ~0xffffff | (px & 0xff00) * tintGreen & 0xff0000
+                                            | (px & 0xff) * tintBlue & 0xff00) >>> 8;
                                     int old = dst[dstIdx];
                                     int sum = tinted + old;
                                     int rb = (tinted & 0xff00ff) + (old & 0xff00ff);
@@ -1236,7 +1236,7 @@ final class Sprite24 extends SpriteBase {
                                 }
                             } else if (mode == 3) {
                                 int px = pixels[srcIdx];
-                                int add = color;
+                                int add = blendColor;
                                 int sum = px + add;
                                 int rb = (px & 0xff00ff) + (add & 0xff00ff);
                                 int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
@@ -1249,8 +1249,8 @@ final class Sprite24 extends SpriteBase {
                             } else if (mode == 2) {
                                 int px = pixels[srcIdx];
                                 if (px != 0) {
-                                    int faded = (((px & 0xff00ff) * alpha & ~0xff00ff | (px & 0xff00) * alpha & 0xff0000)
-                                            >>> 8) + colorAdd;
+                                    int faded = (((px & 0xff00ff) * blendAlpha & ~0xff00ff | (px & 0xff00) * blendAlpha & 0xff0000)
+                                            >>> 8) + blendPremultiplied;
                                     int old = dst[dstIdx];
                                     int sum = faded + old;
                                     int rb = (faded & 0xff00ff) + (old & 0xff00ff);
@@ -1262,20 +1262,20 @@ final class Sprite24 extends SpriteBase {
                         srcU += stepU;
                     }
                 }
-                u += rowStepU;
-                v += rowStepV;
-                dstPos += dstStride;
+                texU += rowStepU;
+                texV += rowStepV;
+                destIndex += rowStride;
             }
             return;
         }
 
         // stepU is positive and stepV negative.
         if (stepV < 0) {
-            for (int row = rowsLeft; row < 0; row++) {
-                int pos = dstPos;
-                int srcU = u + skewU;
-                int srcV = v + skewV;
-                int span = spanLeft;
+            for (int row = rowCount; row < 0; row++) {
+                int pos = destIndex;
+                int srcU = texU + biasU;
+                int srcV = texV + biasV;
+                int span = spanCount;
                 // u is trimmed first, moving v with it; v's bottom edge is then trimmed from that
                 // point.
                 if (srcU < 0) {
@@ -1286,13 +1286,13 @@ final class Sprite24 extends SpriteBase {
                     pos += stepsU;
                 }
                 int boundU;
-                if ((boundU = (1 + srcU - (spriteWidth << 12) - stepU) / stepU) > span) {
+                if ((boundU = (1 + srcU - (this.width << 12) - stepU) / stepU) > span) {
                     span = boundU;
                 }
                 int overV;
                 // For v at or past the bottom edge, this is the fewest steps that bring it back
                 // inside, moving u along with it.
-                if ((overV = srcV - (spriteHeight << 12)) >= 0) {
+                if ((overV = srcV - (this.height << 12)) >= 0) {
                     int stepsV = (stepV - overV) / stepV;
                     span += stepsV;
                     srcU += stepU * stepsV;
@@ -1304,7 +1304,7 @@ final class Sprite24 extends SpriteBase {
                     span = boundV;
                 }
                 for (; span < 0; span++) {
-                    int srcIdx = (srcV >> 12) * spriteWidth + (srcU >> 12);
+                    int srcIdx = (srcV >> 12) * this.width + (srcU >> 12);
                     int dstIdx = pos++;
                     // Same per-pixel cases as the first branch.
                     if (blend == 0) {
@@ -1312,11 +1312,11 @@ final class Sprite24 extends SpriteBase {
                             dst[dstIdx] = pixels[srcIdx];
                         } else if (mode == 0) {
                             int px = pixels[srcIdx++];
-                            dst[dstIdx] = ((px & 0xff0000) * scaleR & ~0xffffff | (px & 0xff00) * scaleG & 0xff0000
-                                    | (px & 0xff) * scaleB & 0xff00) >>> 8;
+                            dst[dstIdx] = ((px & 0xff0000) * tintRed & ~0xffffff | (px & 0xff00) * tintGreen & 0xff0000
+                                    | (px & 0xff) * tintBlue & 0xff00) >>> 8;
                         } else if (mode == 3) {
                             int px = pixels[srcIdx++];
-                            int add = color;
+                            int add = blendColor;
                             int sum = px + add;
                             int rb = (px & 0xff00ff) + (add & 0xff00ff);
                             int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
@@ -1326,8 +1326,8 @@ final class Sprite24 extends SpriteBase {
                                 throw new IllegalArgumentException();
                             }
                             int px = pixels[srcIdx];
-                            dst[dstIdx] = (((px & 0xff00ff) * alpha & ~0xff00ff | (px & 0xff00) * alpha & 0xff0000)
-                                    >>> 8) + colorAdd;
+                            dst[dstIdx] = (((px & 0xff00ff) * blendAlpha & ~0xff00ff | (px & 0xff00) * blendAlpha & 0xff0000)
+                                    >>> 8) + blendPremultiplied;
                         }
                     } else if (blend == 1) {
                         if (mode == 1) {
@@ -1338,37 +1338,37 @@ final class Sprite24 extends SpriteBase {
                         } else if (mode == 0) {
                             int px = pixels[srcIdx];
                             if (px != 0) {
-                                if ((color & 0xffffff) == 0xffffff) {
-                                    int a = color >>> 24;
+                                if ((blendColor & 0xffffff) == 0xffffff) {
+                                    int a = blendColor >>> 24;
                                     int ia = 256 - a;
                                     int old = dst[dstIdx];
                                     dst[dstIdx] = ((px & 0xff00ff) * a + (old & 0xff00ff) * ia & ~0xff00ff)
                                             + ((px & 0xff00) * a + (old & 0xff00) * ia & 0xff0000) >> 8;
-                                } else if (alpha != 255) {
-                                    int tinted = ((px & 0xff0000) * scaleR & ~0xffffff
-                                            | (px & 0xff00) * scaleG & 0xff0000 | (px & 0xff) * scaleB & 0xff00)
+                                } else if (blendAlpha != 255) {
+                                    int tinted = ((px & 0xff0000) * tintRed & ~0xffffff
+                                            | (px & 0xff00) * tintGreen & 0xff0000 | (px & 0xff) * tintBlue & 0xff00)
                                             >>> 8;
                                     int old = dst[dstIdx];
-                                    dst[dstIdx] = ((tinted & 0xff00ff) * alpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
-                                            + ((tinted & 0xff00) * alpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
+                                    dst[dstIdx] = ((tinted & 0xff00ff) * blendAlpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
+                                            + ((tinted & 0xff00) * blendAlpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
                                 } else {
-                                    dst[dstIdx] = ((px & 0xff0000) * scaleR & ~0xffffff
-                                            | (px & 0xff00) * scaleG & 0xff0000 | (px & 0xff) * scaleB & 0xff00)
+                                    dst[dstIdx] = ((px & 0xff0000) * tintRed & ~0xffffff
+                                            | (px & 0xff00) * tintGreen & 0xff0000 | (px & 0xff) * tintBlue & 0xff00)
                                             >>> 8;
                                 }
                             }
                         } else if (mode == 3) {
                             int px = pixels[srcIdx];
-                            int add = color;
+                            int add = blendColor;
                             int sum = px + add;
                             int rb = (px & 0xff00ff) + (add & 0xff00ff);
                             int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
                             int result = sum - carry | carry - (carry >>> 8);
-                            if (px == 0 && alpha != 255) {
+                            if (px == 0 && blendAlpha != 255) {
                                 int added = result;
                                 int old = dst[dstIdx];
-                                result = ((added & 0xff00ff) * alpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
-                                        + ((added & 0xff00) * alpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
+                                result = ((added & 0xff00ff) * blendAlpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
+                                        + ((added & 0xff00) * blendAlpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
                             }
                             dst[dstIdx] = result;
                         } else {
@@ -1377,9 +1377,9 @@ final class Sprite24 extends SpriteBase {
                             }
                             int px = pixels[srcIdx];
                             if (px != 0) {
-                                int redBlue = (px & 0xff00ff) * alpha & ~0xff00ff;
-                                int green = (px & 0xff00) * alpha & 0xff0000;
-                                dst[dstIdx++] = ((redBlue | green) >>> 8) + colorAdd;
+                                int redBlue = (px & 0xff00ff) * blendAlpha & ~0xff00ff;
+                                int green = (px & 0xff00) * blendAlpha & 0xff0000;
+                                dst[dstIdx++] = ((redBlue | green) >>> 8) + blendPremultiplied;
                             }
                         }
                     } else {
@@ -1398,8 +1398,8 @@ final class Sprite24 extends SpriteBase {
                         } else if (mode == 0) {
                             int px = pixels[srcIdx];
                             if (px != 0) {
-                                int tinted = ((px & 0xff0000) * scaleR & ~0xffffff | (px & 0xff00) * scaleG & 0xff0000
-                                        | (px & 0xff) * scaleB & 0xff00) >>> 8;
+                                int tinted = ((px & 0xff0000) * tintRed & ~0xffffff | (px & 0xff00) * tintGreen & 0xff0000
+                                        | (px & 0xff) * tintBlue & 0xff00) >>> 8;
                                 int old = dst[dstIdx];
                                 int sum = tinted + old;
                                 int rb = (tinted & 0xff00ff) + (old & 0xff00ff);
@@ -1408,7 +1408,7 @@ final class Sprite24 extends SpriteBase {
                             }
                         } else if (mode == 3) {
                             int px = pixels[srcIdx];
-                            int add = color;
+                            int add = blendColor;
                             int sum = px + add;
                             int rb = (px & 0xff00ff) + (add & 0xff00ff);
                             int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
@@ -1421,8 +1421,8 @@ final class Sprite24 extends SpriteBase {
                         } else if (mode == 2) {
                             int px = pixels[srcIdx];
                             if (px != 0) {
-                                int faded = (((px & 0xff00ff) * alpha & ~0xff00ff | (px & 0xff00) * alpha & 0xff0000)
-                                        >>> 8) + colorAdd;
+                                int faded = (((px & 0xff00ff) * blendAlpha & ~0xff00ff | (px & 0xff00) * blendAlpha & 0xff0000)
+                                        >>> 8) + blendPremultiplied;
                                 int old = dst[dstIdx];
                                 int sum = faded + old;
                                 int rb = (faded & 0xff00ff) + (old & 0xff00ff);
@@ -1434,20 +1434,20 @@ final class Sprite24 extends SpriteBase {
                     srcU += stepU;
                     srcV += stepV;
                 }
-                u += rowStepU;
-                v += rowStepV;
-                dstPos += dstStride;
+                texU += rowStepU;
+                texV += rowStepV;
+                destIndex += rowStride;
             }
             return;
         }
 
         // Both steps are positive: a coordinate below 0 trims the start, and its far edge trims
         // the end.
-        for (int row = rowsLeft; row < 0; row++) {
-            int pos = dstPos;
-            int srcU = u + skewU;
-            int srcV = v + skewV;
-            int span = spanLeft;
+        for (int row = rowCount; row < 0; row++) {
+            int pos = destIndex;
+            int srcU = texU + biasU;
+            int srcV = texV + biasV;
+            int span = spanCount;
             if (srcU < 0) {
                 int stepsU = (stepU - 1 - srcU) / stepU;
                 span += stepsU;
@@ -1456,7 +1456,7 @@ final class Sprite24 extends SpriteBase {
                 pos += stepsU;
             }
             int boundU;
-            if ((boundU = (1 + srcU - (spriteWidth << 12) - stepU) / stepU) > span) {
+            if ((boundU = (1 + srcU - (this.width << 12) - stepU) / stepU) > span) {
                 span = boundU;
             }
             // The v trim starts where the u trim stopped; raising span never moves the end already
@@ -1470,11 +1470,11 @@ final class Sprite24 extends SpriteBase {
             }
             int boundV;
             // This is minus the number of pixels before v reaches the bottom edge.
-            if ((boundV = (1 + srcV - (spriteHeight << 12) - stepV) / stepV) > span) {
+            if ((boundV = (1 + srcV - (this.height << 12) - stepV) / stepV) > span) {
                 span = boundV;
             }
             for (; span < 0; span++) {
-                int srcIdx = (srcV >> 12) * spriteWidth + (srcU >> 12);
+                int srcIdx = (srcV >> 12) * this.width + (srcU >> 12);
                 int dstIdx = pos++;
                 // Same per-pixel cases as the first branch.
                 if (blend == 0) {
@@ -1482,11 +1482,11 @@ final class Sprite24 extends SpriteBase {
                         dst[dstIdx] = pixels[srcIdx];
                     } else if (mode == 0) {
                         int px = pixels[srcIdx++];
-                        dst[dstIdx] = ((px & 0xff0000) * scaleR & ~0xffffff | (px & 0xff00) * scaleG & 0xff0000
-                                | (px & 0xff) * scaleB & 0xff00) >>> 8;
+                        dst[dstIdx] = ((px & 0xff0000) * tintRed & ~0xffffff | (px & 0xff00) * tintGreen & 0xff0000
+                                | (px & 0xff) * tintBlue & 0xff00) >>> 8;
                     } else if (mode == 3) {
                         int px = pixels[srcIdx++];
-                        int add = color;
+                        int add = blendColor;
                         int sum = px + add;
                         int rb = (px & 0xff00ff) + (add & 0xff00ff);
                         int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
@@ -1496,8 +1496,8 @@ final class Sprite24 extends SpriteBase {
                             throw new IllegalArgumentException();
                         }
                         int px = pixels[srcIdx];
-                        dst[dstIdx] = (((px & 0xff00ff) * alpha & ~0xff00ff | (px & 0xff00) * alpha & 0xff0000) >>> 8)
-                                + colorAdd;
+                        dst[dstIdx] = (((px & 0xff00ff) * blendAlpha & ~0xff00ff | (px & 0xff00) * blendAlpha & 0xff0000) >>> 8)
+                                + blendPremultiplied;
                     }
                 } else if (blend == 1) {
                     if (mode == 1) {
@@ -1508,35 +1508,35 @@ final class Sprite24 extends SpriteBase {
                     } else if (mode == 0) {
                         int px = pixels[srcIdx];
                         if (px != 0) {
-                            if ((color & 0xffffff) == 0xffffff) {
-                                int a = color >>> 24;
+                            if ((blendColor & 0xffffff) == 0xffffff) {
+                                int a = blendColor >>> 24;
                                 int ia = 256 - a;
                                 int old = dst[dstIdx];
                                 dst[dstIdx] = ((px & 0xff00ff) * a + (old & 0xff00ff) * ia & ~0xff00ff)
                                         + ((px & 0xff00) * a + (old & 0xff00) * ia & 0xff0000) >> 8;
-                            } else if (alpha != 255) {
-                                int tinted = ((px & 0xff0000) * scaleR & ~0xffffff | (px & 0xff00) * scaleG & 0xff0000
-                                        | (px & 0xff) * scaleB & 0xff00) >>> 8;
+                            } else if (blendAlpha != 255) {
+                                int tinted = ((px & 0xff0000) * tintRed & ~0xffffff | (px & 0xff00) * tintGreen & 0xff0000
+                                        | (px & 0xff) * tintBlue & 0xff00) >>> 8;
                                 int old = dst[dstIdx];
-                                dst[dstIdx] = ((tinted & 0xff00ff) * alpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
-                                        + ((tinted & 0xff00) * alpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
+                                dst[dstIdx] = ((tinted & 0xff00ff) * blendAlpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
+                                        + ((tinted & 0xff00) * blendAlpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
                             } else {
-                                dst[dstIdx] = ((px & 0xff0000) * scaleR & ~0xffffff | (px & 0xff00) * scaleG & 0xff0000
-                                        | (px & 0xff) * scaleB & 0xff00) >>> 8;
+                                dst[dstIdx] = ((px & 0xff0000) * tintRed & ~0xffffff | (px & 0xff00) * tintGreen & 0xff0000
+                                        | (px & 0xff) * tintBlue & 0xff00) >>> 8;
                             }
                         }
                     } else if (mode == 3) {
                         int px = pixels[srcIdx];
-                        int add = color;
+                        int add = blendColor;
                         int sum = px + add;
                         int rb = (px & 0xff00ff) + (add & 0xff00ff);
                         int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
                         int result = sum - carry | carry - (carry >>> 8);
-                        if (px == 0 && alpha != 255) {
+                        if (px == 0 && blendAlpha != 255) {
                             int added = result;
                             int old = dst[dstIdx];
-                            result = ((added & 0xff00ff) * alpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
-                                    + ((added & 0xff00) * alpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
+                            result = ((added & 0xff00ff) * blendAlpha + (old & 0xff00ff) * invAlpha & ~0xff00ff)
+                                    + ((added & 0xff00) * blendAlpha + (old & 0xff00) * invAlpha & 0xff0000) >> 8;
                         }
                         dst[dstIdx] = result;
                     } else {
@@ -1545,9 +1545,9 @@ final class Sprite24 extends SpriteBase {
                         }
                         int px = pixels[srcIdx];
                         if (px != 0) {
-                            int redBlue = (px & 0xff00ff) * alpha & ~0xff00ff;
-                            int green = (px & 0xff00) * alpha & 0xff0000;
-                            dst[dstIdx++] = ((redBlue | green) >>> 8) + colorAdd;
+                            int redBlue = (px & 0xff00ff) * blendAlpha & ~0xff00ff;
+                            int green = (px & 0xff00) * blendAlpha & 0xff0000;
+                            dst[dstIdx++] = ((redBlue | green) >>> 8) + blendPremultiplied;
                         }
                     }
                 } else {
@@ -1566,8 +1566,8 @@ final class Sprite24 extends SpriteBase {
                     } else if (mode == 0) {
                         int px = pixels[srcIdx];
                         if (px != 0) {
-                            int tinted = ((px & 0xff0000) * scaleR & ~0xffffff | (px & 0xff00) * scaleG & 0xff0000
-                                    | (px & 0xff) * scaleB & 0xff00) >>> 8;
+                            int tinted = ((px & 0xff0000) * tintRed & ~0xffffff | (px & 0xff00) * tintGreen & 0xff0000
+                                    | (px & 0xff) * tintBlue & 0xff00) >>> 8;
                             int old = dst[dstIdx];
                             int sum = tinted + old;
                             int rb = (tinted & 0xff00ff) + (old & 0xff00ff);
@@ -1576,7 +1576,7 @@ final class Sprite24 extends SpriteBase {
                         }
                     } else if (mode == 3) {
                         int px = pixels[srcIdx];
-                        int add = color;
+                        int add = blendColor;
                         int sum = px + add;
                         int rb = (px & 0xff00ff) + (add & 0xff00ff);
                         int carry = (rb & 0x1000100) + (sum - rb & 0x10000);
@@ -1589,8 +1589,8 @@ final class Sprite24 extends SpriteBase {
                     } else if (mode == 2) {
                         int px = pixels[srcIdx];
                         if (px != 0) {
-                            int faded = (((px & 0xff00ff) * alpha & ~0xff00ff | (px & 0xff00) * alpha & 0xff0000) >>> 8)
-                                    + colorAdd;
+                            int faded = (((px & 0xff00ff) * blendAlpha & ~0xff00ff | (px & 0xff00) * blendAlpha & 0xff0000) >>> 8)
+                                    + blendPremultiplied;
                             int old = dst[dstIdx];
                             int sum = faded + old;
                             int rb = (faded & 0xff00ff) + (old & 0xff00ff);
@@ -1602,9 +1602,9 @@ final class Sprite24 extends SpriteBase {
                 srcU += stepU;
                 srcV += stepV;
             }
-            u += rowStepU;
-            v += rowStepV;
-            dstPos += dstStride;
+            texU += rowStepU;
+            texV += rowStepV;
+            destIndex += rowStride;
         }
     }
 
@@ -1619,16 +1619,16 @@ final class Sprite24 extends SpriteBase {
             throw new IllegalStateException();
         }
         int stride = renderer.width;
-        // heightOffset and spawnCount move the stored pixels right and down within the sprite's
-        // full frame; drawStretched uses them as the left and top margins.
-        xOffset += heightOffset;
-        yOffset += spawnCount;
+        // offsetX and offsetY move the stored pixels right and down within the sprite's
+        // full frame; drawSprite uses them as the left and top margins.
+        xOffset += this.offsetX;
+        yOffset += this.offsetY;
         // Index of the first stored pixel before clipping; the clips below adjust it before any
         // pixel is written.
         int dstIdx = yOffset * stride + xOffset;
         int srcIdx = 0;
-        int rows = spriteHeight;
-        int cols = spriteWidth;
+        int rows = this.height;
+        int cols = this.width;
         int dstSkip = stride - cols;
         int srcSkip = 0;
         if (yOffset < renderer.clipTop) {
@@ -2011,9 +2011,9 @@ final class Sprite24 extends SpriteBase {
         super(renderer, width, height);
         this.pixels = new int[width * height];
 
-        // The inner loop advances rowOffset by width per row, so rowSkip minus spriteWidth is
+        // The inner loop advances rowOffset by width per row, so rowSkip minus width is
         // added after each row. With rows 100 apart and a width of 40, that is 60.
-        rowSkip -= this.spriteWidth;
+        rowSkip -= this.width;
         int dstIdx = 0;
 
         for (int y = 0; y < height; y++) {
@@ -2044,7 +2044,7 @@ final class Sprite24 extends SpriteBase {
         // trimming per branch; each branch then applies the run.
         if (stepU == 0) {
             if (stepV == 0) {
-                for (int row = rowsLeft; row < 0; row++) {
+                for (int row = rowCount; row < 0; row++) {
                     // Buffer entry line belongs to this row; rows before entry 0 are passed over.
                     int line = row + depthStart;
                     if (line >= 0) {
@@ -2053,13 +2053,13 @@ final class Sprite24 extends SpriteBase {
                         if (line >= depthBuffer.length) {
                             return;
                         }
-                        int pos = dstPos;
-                        int srcU = u;
-                        int srcV = v;
-                        int span = spanLeft;
-                        if (srcU >= 0 && srcV >= 0 && srcU - (spriteWidth << 12) < 0 && srcV - (spriteHeight << 12) < 0) {
+                        int pos = destIndex;
+                        int srcU = texU;
+                        int srcV = texV;
+                        int span = spanCount;
+                        if (srcU >= 0 && srcV >= 0 && srcU - (this.width << 12) < 0 && srcV - (this.height << 12) < 0) {
                             // depthBuffer[line] - depth is the run's first column, counted from
-                            // dstPos, and widthBuffer[line] is the run's length. limit holds that
+                            // destIndex, and widthBuffer[line] is the run's length. limit holds that
                             // length as a negative bound on span.
                             int start = depthBuffer[line] - depth;
                             int limit = -widthBuffer[line];
@@ -2067,7 +2067,7 @@ final class Sprite24 extends SpriteBase {
                             // trimming may already have moved pos. Example: a run starting at 5
                             // with pos moved by 2 gives skip 3. A positive skip advances pos, span
                             // and both texture coordinates together.
-                            int skip = start - (pos - dstPos);
+                            int skip = start - (pos - destIndex);
                             if (skip > 0) {
                                 pos += skip;
                                 span += skip;
@@ -2085,7 +2085,7 @@ final class Sprite24 extends SpriteBase {
                                 span = limit;
                             }
                             for (; span < 0; span++) {
-                                int px = pixels[(srcV >> 12) * spriteWidth + (srcU >> 12)];
+                                int px = pixels[(srcV >> 12) * this.width + (srcU >> 12)];
                                 // Only nonzero pixels are copied.
                                 if (px != 0) {
                                     dst[pos++] = px;
@@ -2095,26 +2095,26 @@ final class Sprite24 extends SpriteBase {
                             }
                         }
                     }
-                    // dstPos advances on every row, including rows passed over.
-                    dstPos += dstStride;
+                    // destIndex advances on every row, including rows passed over.
+                    destIndex += rowStride;
                 }
                 return;
             }
 
             if (stepV < 0) {
-                for (int row = rowsLeft; row < 0; row++) {
+                for (int row = rowCount; row < 0; row++) {
                     int line = row + depthStart;
                     if (line >= 0) {
                         if (line >= depthBuffer.length) {
                             return;
                         }
-                        int pos = dstPos;
-                        int srcU = u;
-                        int srcV = v + skewV;
-                        int span = spanLeft;
-                        if (srcU >= 0 && srcU - (spriteWidth << 12) < 0) {
+                        int pos = destIndex;
+                        int srcU = texU;
+                        int srcV = texV + biasV;
+                        int span = spanCount;
+                        if (srcU >= 0 && srcU - (this.width << 12) < 0) {
                             int overV;
-                            if ((overV = srcV - (spriteHeight << 12)) >= 0) {
+                            if ((overV = srcV - (this.height << 12)) >= 0) {
                                 int stepsV = (stepV - overV) / stepV;
                                 span += stepsV;
                                 srcV += stepV * stepsV;
@@ -2126,7 +2126,7 @@ final class Sprite24 extends SpriteBase {
                             }
                             int start = depthBuffer[line] - depth;
                             int limit = -widthBuffer[line];
-                            int skip = start - (pos - dstPos);
+                            int skip = start - (pos - destIndex);
                             if (skip > 0) {
                                 pos += skip;
                                 span += skip;
@@ -2139,7 +2139,7 @@ final class Sprite24 extends SpriteBase {
                                 span = limit;
                             }
                             for (; span < 0; span++) {
-                                int px = pixels[(srcV >> 12) * spriteWidth + (srcU >> 12)];
+                                int px = pixels[(srcV >> 12) * this.width + (srcU >> 12)];
                                 if (px != 0) {
                                     dst[pos++] = px;
                                 } else {
@@ -2149,23 +2149,23 @@ final class Sprite24 extends SpriteBase {
                             }
                         }
                     }
-                    u += rowStepU;
-                    dstPos += dstStride;
+                    texU += rowStepU;
+                    destIndex += rowStride;
                 }
                 return;
             }
 
-            for (int row = rowsLeft; row < 0; row++) {
+            for (int row = rowCount; row < 0; row++) {
                 int line = row + depthStart;
                 if (line >= 0) {
                     if (line >= depthBuffer.length) {
                         return;
                     }
-                    int pos = dstPos;
-                    int srcU = u;
-                    int srcV = v + skewV;
-                    int span = spanLeft;
-                    if (srcU >= 0 && srcU - (spriteWidth << 12) < 0) {
+                    int pos = destIndex;
+                    int srcU = texU;
+                    int srcV = texV + biasV;
+                    int span = spanCount;
+                    if (srcU >= 0 && srcU - (this.width << 12) < 0) {
                         if (srcV < 0) {
                             int stepsV = (stepV - 1 - srcV) / stepV;
                             span += stepsV;
@@ -2173,12 +2173,12 @@ final class Sprite24 extends SpriteBase {
                             pos += stepsV;
                         }
                         int boundV;
-                        if ((boundV = (1 + srcV - (spriteHeight << 12) - stepV) / stepV) > span) {
+                        if ((boundV = (1 + srcV - (this.height << 12) - stepV) / stepV) > span) {
                             span = boundV;
                         }
                         int start = depthBuffer[line] - depth;
                         int limit = -widthBuffer[line];
-                        int skip = start - (pos - dstPos);
+                        int skip = start - (pos - destIndex);
                         if (skip > 0) {
                             pos += skip;
                             span += skip;
@@ -2191,7 +2191,7 @@ final class Sprite24 extends SpriteBase {
                             span = limit;
                         }
                         for (; span < 0; span++) {
-                            int px = pixels[(srcV >> 12) * spriteWidth + (srcU >> 12)];
+                            int px = pixels[(srcV >> 12) * this.width + (srcU >> 12)];
                             if (px != 0) {
                                 dst[pos++] = px;
                             } else {
@@ -2201,27 +2201,27 @@ final class Sprite24 extends SpriteBase {
                         }
                     }
                 }
-                u += rowStepU;
-                dstPos += dstStride;
+                texU += rowStepU;
+                destIndex += rowStride;
             }
             return;
         }
 
         if (stepU < 0) {
             if (stepV == 0) {
-                for (int row = rowsLeft; row < 0; row++) {
+                for (int row = rowCount; row < 0; row++) {
                     int line = row + depthStart;
                     if (line >= 0) {
                         if (line >= depthBuffer.length) {
                             return;
                         }
-                        int pos = dstPos;
-                        int srcU = u + skewU;
-                        int srcV = v;
-                        int span = spanLeft;
-                        if (srcV >= 0 && srcV - (spriteHeight << 12) < 0) {
+                        int pos = destIndex;
+                        int srcU = texU + biasU;
+                        int srcV = texV;
+                        int span = spanCount;
+                        if (srcV >= 0 && srcV - (this.height << 12) < 0) {
                             int overU;
-                            if ((overU = srcU - (spriteWidth << 12)) >= 0) {
+                            if ((overU = srcU - (this.width << 12)) >= 0) {
                                 int stepsU = (stepU - overU) / stepU;
                                 span += stepsU;
                                 srcU += stepU * stepsU;
@@ -2233,7 +2233,7 @@ final class Sprite24 extends SpriteBase {
                             }
                             int start = depthBuffer[line] - depth;
                             int limit = -widthBuffer[line];
-                            int skip = start - (pos - dstPos);
+                            int skip = start - (pos - destIndex);
                             if (skip > 0) {
                                 pos += skip;
                                 span += skip;
@@ -2246,7 +2246,7 @@ final class Sprite24 extends SpriteBase {
                                 span = limit;
                             }
                             for (; span < 0; span++) {
-                                int px = pixels[(srcV >> 12) * spriteWidth + (srcU >> 12)];
+                                int px = pixels[(srcV >> 12) * this.width + (srcU >> 12)];
                                 if (px != 0) {
                                     dst[pos++] = px;
                                 } else {
@@ -2256,25 +2256,25 @@ final class Sprite24 extends SpriteBase {
                             }
                         }
                     }
-                    v += rowStepV;
-                    dstPos += dstStride;
+                    texV += rowStepV;
+                    destIndex += rowStride;
                 }
                 return;
             }
 
             if (stepV < 0) {
-                for (int row = rowsLeft; row < 0; row++) {
+                for (int row = rowCount; row < 0; row++) {
                     int line = row + depthStart;
                     if (line >= 0) {
                         if (line >= depthBuffer.length) {
                             return;
                         }
-                        int pos = dstPos;
-                        int srcU = u + skewU;
-                        int srcV = v + skewV;
-                        int span = spanLeft;
+                        int pos = destIndex;
+                        int srcU = texU + biasU;
+                        int srcV = texV + biasV;
+                        int span = spanCount;
                         int overU;
-                        if ((overU = srcU - (spriteWidth << 12)) >= 0) {
+                        if ((overU = srcU - (this.width << 12)) >= 0) {
                             int stepsU = (stepU - overU) / stepU;
                             span += stepsU;
                             srcU += stepU * stepsU;
@@ -2286,7 +2286,7 @@ final class Sprite24 extends SpriteBase {
                             span = boundU;
                         }
                         int overV;
-                        if ((overV = srcV - (spriteHeight << 12)) >= 0) {
+                        if ((overV = srcV - (this.height << 12)) >= 0) {
                             int stepsV = (stepV - overV) / stepV;
                             span += stepsV;
                             srcU += stepU * stepsV;
@@ -2299,7 +2299,7 @@ final class Sprite24 extends SpriteBase {
                         }
                         int start = depthBuffer[line] - depth;
                         int limit = -widthBuffer[line];
-                        int skip = start - (pos - dstPos);
+                        int skip = start - (pos - destIndex);
                         if (skip > 0) {
                             pos += skip;
                             span += skip;
@@ -2312,7 +2312,7 @@ final class Sprite24 extends SpriteBase {
                             span = limit;
                         }
                         for (; span < 0; span++) {
-                            int px = pixels[(srcV >> 12) * spriteWidth + (srcU >> 12)];
+                            int px = pixels[(srcV >> 12) * this.width + (srcU >> 12)];
                             if (px != 0) {
                                 dst[pos++] = px;
                             } else {
@@ -2322,25 +2322,25 @@ final class Sprite24 extends SpriteBase {
                             srcV += stepV;
                         }
                     }
-                    u += rowStepU;
-                    v += rowStepV;
-                    dstPos += dstStride;
+                    texU += rowStepU;
+                    texV += rowStepV;
+                    destIndex += rowStride;
                 }
                 return;
             }
 
-            for (int row = rowsLeft; row < 0; row++) {
+            for (int row = rowCount; row < 0; row++) {
                 int line = row + depthStart;
                 if (line >= 0) {
                     if (line >= depthBuffer.length) {
                         return;
                     }
-                    int pos = dstPos;
-                    int srcU = u + skewU;
-                    int srcV = v + skewV;
-                    int span = spanLeft;
+                    int pos = destIndex;
+                    int srcU = texU + biasU;
+                    int srcV = texV + biasV;
+                    int span = spanCount;
                     int overU;
-                    if ((overU = srcU - (spriteWidth << 12)) >= 0) {
+                    if ((overU = srcU - (this.width << 12)) >= 0) {
                         int stepsU = (stepU - overU) / stepU;
                         span += stepsU;
                         srcU += stepU * stepsU;
@@ -2359,12 +2359,12 @@ final class Sprite24 extends SpriteBase {
                         pos += stepsV;
                     }
                     int boundV;
-                    if ((boundV = (1 + srcV - (spriteHeight << 12) - stepV) / stepV) > span) {
+                    if ((boundV = (1 + srcV - (this.height << 12) - stepV) / stepV) > span) {
                         span = boundV;
                     }
                     int start = depthBuffer[line] - depth;
                     int limit = -widthBuffer[line];
-                    int skip = start - (pos - dstPos);
+                    int skip = start - (pos - destIndex);
                     if (skip > 0) {
                         pos += skip;
                         span += skip;
@@ -2377,7 +2377,7 @@ final class Sprite24 extends SpriteBase {
                         span = limit;
                     }
                     for (; span < 0; span++) {
-                        int px = pixels[(srcV >> 12) * spriteWidth + (srcU >> 12)];
+                        int px = pixels[(srcV >> 12) * this.width + (srcU >> 12)];
                         if (px != 0) {
                             dst[pos++] = px;
                         } else {
@@ -2387,25 +2387,25 @@ final class Sprite24 extends SpriteBase {
                         srcV += stepV;
                     }
                 }
-                u += rowStepU;
-                v += rowStepV;
-                dstPos += dstStride;
+                texU += rowStepU;
+                texV += rowStepV;
+                destIndex += rowStride;
             }
             return;
         }
 
         if (stepV == 0) {
-            for (int row = rowsLeft; row < 0; row++) {
+            for (int row = rowCount; row < 0; row++) {
                 int line = row + depthStart;
                 if (line >= 0) {
                     if (line >= depthBuffer.length) {
                         return;
                     }
-                    int pos = dstPos;
-                    int srcU = u + skewU;
-                    int srcV = v;
-                    int span = spanLeft;
-                    if (srcV >= 0 && srcV - (spriteHeight << 12) < 0) {
+                    int pos = destIndex;
+                    int srcU = texU + biasU;
+                    int srcV = texV;
+                    int span = spanCount;
+                    if (srcV >= 0 && srcV - (this.height << 12) < 0) {
                         if (srcU < 0) {
                             int stepsU = (stepU - 1 - srcU) / stepU;
                             span += stepsU;
@@ -2413,12 +2413,12 @@ final class Sprite24 extends SpriteBase {
                             pos += stepsU;
                         }
                         int boundU;
-                        if ((boundU = (1 + srcU - (spriteWidth << 12) - stepU) / stepU) > span) {
+                        if ((boundU = (1 + srcU - (this.width << 12) - stepU) / stepU) > span) {
                             span = boundU;
                         }
                         int start = depthBuffer[line] - depth;
                         int limit = -widthBuffer[line];
-                        int skip = start - (pos - dstPos);
+                        int skip = start - (pos - destIndex);
                         if (skip > 0) {
                             pos += skip;
                             span += skip;
@@ -2431,7 +2431,7 @@ final class Sprite24 extends SpriteBase {
                             span = limit;
                         }
                         for (; span < 0; span++) {
-                            int px = pixels[(srcV >> 12) * spriteWidth + (srcU >> 12)];
+                            int px = pixels[(srcV >> 12) * this.width + (srcU >> 12)];
                             if (px != 0) {
                                 dst[pos++] = px;
                             } else {
@@ -2441,24 +2441,24 @@ final class Sprite24 extends SpriteBase {
                         }
                     }
                 }
-                u += rowStepU;
-                v += rowStepV;
-                dstPos += dstStride;
+                texU += rowStepU;
+                texV += rowStepV;
+                destIndex += rowStride;
             }
             return;
         }
 
         if (stepV < 0) {
-            for (int row = rowsLeft; row < 0; row++) {
+            for (int row = rowCount; row < 0; row++) {
                 int line = row + depthStart;
                 if (line >= 0) {
                     if (line >= depthBuffer.length) {
                         return;
                     }
-                    int pos = dstPos;
-                    int srcU = u + skewU;
-                    int srcV = v + skewV;
-                    int span = spanLeft;
+                    int pos = destIndex;
+                    int srcU = texU + biasU;
+                    int srcV = texV + biasV;
+                    int span = spanCount;
                     if (srcU < 0) {
                         int stepsU = (stepU - 1 - srcU) / stepU;
                         span += stepsU;
@@ -2467,11 +2467,11 @@ final class Sprite24 extends SpriteBase {
                         pos += stepsU;
                     }
                     int boundU;
-                    if ((boundU = (1 + srcU - (spriteWidth << 12) - stepU) / stepU) > span) {
+                    if ((boundU = (1 + srcU - (this.width << 12) - stepU) / stepU) > span) {
                         span = boundU;
                     }
                     int overV;
-                    if ((overV = srcV - (spriteHeight << 12)) >= 0) {
+                    if ((overV = srcV - (this.height << 12)) >= 0) {
                         int stepsV = (stepV - overV) / stepV;
                         span += stepsV;
                         srcU += stepU * stepsV;
@@ -2484,7 +2484,7 @@ final class Sprite24 extends SpriteBase {
                     }
                     int start = depthBuffer[line] - depth;
                     int limit = -widthBuffer[line];
-                    int skip = start - (pos - dstPos);
+                    int skip = start - (pos - destIndex);
                     if (skip > 0) {
                         pos += skip;
                         span += skip;
@@ -2497,7 +2497,7 @@ final class Sprite24 extends SpriteBase {
                         span = limit;
                     }
                     for (; span < 0; span++) {
-                        int px = pixels[(srcV >> 12) * spriteWidth + (srcU >> 12)];
+                        int px = pixels[(srcV >> 12) * this.width + (srcU >> 12)];
                         if (px != 0) {
                             dst[pos++] = px;
                         } else {
@@ -2507,23 +2507,23 @@ final class Sprite24 extends SpriteBase {
                         srcV += stepV;
                     }
                 }
-                u += rowStepU;
-                v += rowStepV;
-                dstPos += dstStride;
+                texU += rowStepU;
+                texV += rowStepV;
+                destIndex += rowStride;
             }
             return;
         }
 
-        for (int row = rowsLeft; row < 0; row++) {
+        for (int row = rowCount; row < 0; row++) {
             int line = row + depthStart;
             if (line >= 0) {
                 if (line >= depthBuffer.length) {
                     return;
                 }
-                int pos = dstPos;
-                int srcU = u + skewU;
-                int srcV = v + skewV;
-                int span = spanLeft;
+                int pos = destIndex;
+                int srcU = texU + biasU;
+                int srcV = texV + biasV;
+                int span = spanCount;
                 if (srcU < 0) {
                     int stepsU = (stepU - 1 - srcU) / stepU;
                     span += stepsU;
@@ -2532,7 +2532,7 @@ final class Sprite24 extends SpriteBase {
                     pos += stepsU;
                 }
                 int boundU;
-                if ((boundU = (1 + srcU - (spriteWidth << 12) - stepU) / stepU) > span) {
+                if ((boundU = (1 + srcU - (this.width << 12) - stepU) / stepU) > span) {
                     span = boundU;
                 }
                 if (srcV < 0) {
@@ -2543,12 +2543,12 @@ final class Sprite24 extends SpriteBase {
                     pos += stepsV;
                 }
                 int boundV;
-                if ((boundV = (1 + srcV - (spriteHeight << 12) - stepV) / stepV) > span) {
+                if ((boundV = (1 + srcV - (this.height << 12) - stepV) / stepV) > span) {
                     span = boundV;
                 }
                 int start = depthBuffer[line] - depth;
                 int limit = -widthBuffer[line];
-                int skip = start - (pos - dstPos);
+                int skip = start - (pos - destIndex);
                 if (skip > 0) {
                     pos += skip;
                     span += skip;
@@ -2561,7 +2561,7 @@ final class Sprite24 extends SpriteBase {
                     span = limit;
                 }
                 for (; span < 0; span++) {
-                    int px = pixels[(srcV >> 12) * spriteWidth + (srcU >> 12)];
+                    int px = pixels[(srcV >> 12) * this.width + (srcU >> 12)];
                     if (px != 0) {
                         dst[pos++] = px;
                     } else {
@@ -2571,9 +2571,9 @@ final class Sprite24 extends SpriteBase {
                     srcV += stepV;
                 }
             }
-            u += rowStepU;
-            v += rowStepV;
-            dstPos += dstStride;
+            texU += rowStepU;
+            texV += rowStepV;
+            destIndex += rowStride;
         }
     }
 
@@ -2584,14 +2584,14 @@ final class Sprite24 extends SpriteBase {
 	final void drawModel(int xOffset, int srcY, ClipShape clip, int clipXOffset, int clipYOffset) {
 		if (this.renderer.isDisposed())
 			throw new IllegalStateException();
-		xOffset += this.heightOffset;
+		xOffset += this.offsetX;
 		// srcY here is the screen row of the sprite's top edge: it is tested against the clip rows
 		// and multiplied by the renderer width.
-		srcY += this.spawnCount;
+		srcY += this.offsetY;
 		int srcIdx = 0;
 		int dstNextLine = this.renderer.width;
-		int drawW = this.spriteWidth;
-		int drawH = this.spriteHeight;
+		int drawW = this.width;
+		int drawH = this.height;
 		// dstNextVSubBoxW is what drawY adds after drawW pixels to reach the next screen row.
 		// dstNextVSubBoxH does the same for srcIdx in the sprite and stays 0 until columns are
 		// cut.
@@ -2646,12 +2646,12 @@ final class Sprite24 extends SpriteBase {
 		int startRow = srcY;
 		int endRow;
 		// Rows above the shape's first row are skipped. Each skipped row moves srcIdx by
-		// spriteWidth, which equals drawW plus dstNextVSubBoxH.
+		// width, which equals drawW plus dstNextVSubBoxH.
 		if (clipYOffset > startRow) {
 			startRow = clipYOffset;
 			offset = clipYOffset - srcY;
 			drawY += offset * dstNextLine;
-			srcIdx += offset * this.spriteWidth;
+			srcIdx += offset * this.width;
 		}
 
 		// The loop ends at whichever comes first, the shape's rows or the sprite's visible rows.
@@ -2721,7 +2721,7 @@ final class Sprite24 extends SpriteBase {
 			}
 
 			// The columns right of the run and the row-end skips finish the row. Each row
-			// therefore moves by spriteWidth in the sprite and by the renderer width on screen.
+			// therefore moves by width in the sprite and by the renderer width on screen.
 			srcIdx += clipW + dstNextVSubBoxH;
 			drawY += clipW + dstNextVSubBoxW;
 		}
@@ -2753,41 +2753,41 @@ final class Sprite24 extends SpriteBase {
             int srcX = 0;
             int srcY = 0;
             int stride = renderer.width;
-            // fullW and fullH describe the full frame: heightOffset and widthExtra are the left
-            // and right margins around the stored pixels, and spawnCount and walkCount are the top
+            // fullW and fullH describe the full frame: offsetX and trimRight are the left
+            // and right margins around the stored pixels, and offsetY and trimBottom are the top
             // and bottom ones.
-            int fullW = heightOffset + spriteWidth + widthExtra;
-            int fullH = spawnCount + spriteHeight + walkCount;
+            int fullW = this.offsetX + this.width + this.trimRight;
+            int fullH = this.offsetY + this.height + this.trimBottom;
             // This is source pixels per target pixel in 16.16. A frame 32 wide drawn 64 wide gives
             // 0x8000, half a source pixel per step. fullW must stay below 32768 for fullW << 16 to
             // fit in an int.
             int stepX = (fullW << 16) / newWidth;
             int stepY = (fullH << 16) / newHeight;
-            if (heightOffset > 0) {
-                // These are the target columns that fall in the left margin: (heightOffset << 16)
+            if (this.offsetX > 0) {
+                // These are the target columns that fall in the left margin: (offsetX << 16)
                 // / stepX, rounded up. Drawing starts that many columns further right.
-                int skipped = ((heightOffset << 16) + stepX - 1) / stepX;
+                int skipped = ((this.offsetX << 16) + stepX - 1) / stepX;
                 xOffset += skipped;
                 // srcX is where the first drawn column lands in the stored pixels, at least 0 and
-                // below stepX. Example: heightOffset 3 with stepX 0x20000 skips 2 columns and
+                // below stepX. Example: offsetX 3 with stepX 0x20000 skips 2 columns and
                 // starts at 0x10000, which is stored column 1.
-                srcX += skipped * stepX - (heightOffset << 16);
+                srcX += skipped * stepX - (this.offsetX << 16);
             }
-            if (spawnCount > 0) {
+            if (this.offsetY > 0) {
                 // Same for rows and the top margin.
-                int skipped = ((spawnCount << 16) + stepY - 1) / stepY;
+                int skipped = ((this.offsetY << 16) + stepY - 1) / stepY;
                 yOffset += skipped;
-                srcY += skipped * stepY - (spawnCount << 16);
+                srcY += skipped * stepY - (this.offsetY << 16);
             }
-            if (spriteWidth < fullW) {
+            if (this.width < fullW) {
                 // Only columns whose sample falls inside the stored pixels are drawn, so the right
-                // margin is left untouched. Example: spriteWidth 10, srcX 0 and stepX 0x8000 give
+                // margin is left untouched. Example: width 10, srcX 0 and stepX 0x8000 give
                 // 20 columns.
-                newWidth = ((spriteWidth << 16) - srcX + stepX - 1) / stepX;
+                newWidth = ((this.width << 16) - srcX + stepX - 1) / stepX;
             }
-            if (spriteHeight < fullH) {
+            if (this.height < fullH) {
                 // Likewise only rows whose sample falls inside the stored pixels are drawn.
-                newHeight = ((spriteHeight << 16) - srcY + stepY - 1) / stepY;
+                newHeight = ((this.height << 16) - srcY + stepY - 1) / stepY;
             }
             int dstIdx = xOffset + yOffset * stride;
             // dstSkip is taken from the unclipped width; each side cut below adds its columns
@@ -2829,7 +2829,7 @@ final class Sprite24 extends SpriteBase {
                     int rowStartX = srcX;
                     for (int row = -newHeight; row < 0; row++) {
                         // rowBase is fixed for the row; only srcX moves along it.
-                        int rowBase = (srcY >> 16) * spriteWidth;
+                        int rowBase = (srcY >> 16) * this.width;
                         for (int col = -newWidth; col < 0; col++) {
                             // mode 0 writes every pixel, transparent 0s included.
                             dst[dstIdx++] = pixels[(srcX >> 16) + rowBase];
@@ -2847,7 +2847,7 @@ final class Sprite24 extends SpriteBase {
                     int b = color & 0xff;
                     int rowStartX = srcX;
                     for (int row = -newHeight; row < 0; row++) {
-                        int rowBase = (srcY >> 16) * spriteWidth;
+                        int rowBase = (srcY >> 16) * this.width;
                         for (int col = -newWidth; col < 0; col++) {
                             int px = pixels[(srcX >> 16) + rowBase];
                             dst[dstIdx++] = ((px & 0xff0000) * r & ~0xffffff | (px & 0xff00) * g & 0xff0000
@@ -2863,7 +2863,7 @@ final class Sprite24 extends SpriteBase {
                 if (blendMode == 3) {
                     int rowStartX = srcX;
                     for (int row = -newHeight; row < 0; row++) {
-                        int rowBase = (srcY >> 16) * spriteWidth;
+                        int rowBase = (srcY >> 16) * this.width;
                         for (int col = -newWidth; col < 0; col++) {
                             int px = pixels[(srcX >> 16) + rowBase];
                             int sum = px + color;
@@ -2881,12 +2881,12 @@ final class Sprite24 extends SpriteBase {
                 if (blendMode == 2) {
                     int alpha = color >>> 24;
                     int ia = 256 - alpha;
-                    // The colour share is built once, as in drawWithBlend: color times (256 -
+                    // The colour share is built once, as in drawSpriteSimple: color times (256 -
                     // alpha) / 256 per channel.
                     color = ((color & 0xff00ff) * ia & ~0xff00ff | (color & 0xff00) * ia & 0xff0000) >>> 8;
                     int rowStartX = srcX;
                     for (int row = -newHeight; row < 0; row++) {
-                        int rowBase = (srcY >> 16) * spriteWidth;
+                        int rowBase = (srcY >> 16) * this.width;
                         for (int col = -newWidth; col < 0; col++) {
                             int px = pixels[(srcX >> 16) + rowBase];
                             dst[dstIdx++] = (((px & 0xff00ff) * alpha & ~0xff00ff | (px & 0xff00) * alpha & 0xff0000)
@@ -2906,7 +2906,7 @@ final class Sprite24 extends SpriteBase {
                 if (blendMode == 1) {
                     int rowStartX = srcX;
                     for (int row = -newHeight; row < 0; row++) {
-                        int rowBase = (srcY >> 16) * spriteWidth;
+                        int rowBase = (srcY >> 16) * this.width;
                         for (int col = -newWidth; col < 0; col++) {
                             int px = pixels[(srcX >> 16) + rowBase];
                             if (px != 0) {
@@ -2930,7 +2930,7 @@ final class Sprite24 extends SpriteBase {
                         int alpha = color >>> 24;
                         int ia = 256 - alpha;
                         for (int row = -newHeight; row < 0; row++) {
-                            int rowBase = (srcY >> 16) * spriteWidth;
+                            int rowBase = (srcY >> 16) * this.width;
                             for (int col = -newWidth; col < 0; col++) {
                                 int px = pixels[(srcX >> 16) + rowBase];
                                 if (px != 0) {
@@ -2954,7 +2954,7 @@ final class Sprite24 extends SpriteBase {
                     int alpha = color >>> 24;
                     int ia = 256 - alpha;
                     for (int row = -newHeight; row < 0; row++) {
-                        int rowBase = (srcY >> 16) * spriteWidth;
+                        int rowBase = (srcY >> 16) * this.width;
                         for (int col = -newWidth; col < 0; col++) {
                             int px = pixels[(srcX >> 16) + rowBase];
                             if (px != 0) {
@@ -2987,7 +2987,7 @@ final class Sprite24 extends SpriteBase {
                     int alpha = color >>> 24;
                     int ia = 256 - alpha;
                     for (int row = -newHeight; row < 0; row++) {
-                        int rowBase = (srcY >> 16) * spriteWidth;
+                        int rowBase = (srcY >> 16) * this.width;
                         for (int col = -newWidth; col < 0; col++) {
                             int px = pixels[(srcX >> 16) + rowBase];
                             int sum = px + color;
@@ -3017,7 +3017,7 @@ final class Sprite24 extends SpriteBase {
                     color = ((color & 0xff00ff) * ia & ~0xff00ff | (color & 0xff00) * ia & 0xff0000) >>> 8;
                     int rowStartX = srcX;
                     for (int row = -newHeight; row < 0; row++) {
-                        int rowBase = (srcY >> 16) * spriteWidth;
+                        int rowBase = (srcY >> 16) * this.width;
                         for (int col = -newWidth; col < 0; col++) {
                             int px = pixels[(srcX >> 16) + rowBase];
                             if (px != 0) {
@@ -3041,7 +3041,7 @@ final class Sprite24 extends SpriteBase {
                 if (blendMode == 1) {
                     int rowStartX = srcX;
                     for (int row = -newHeight; row < 0; row++) {
-                        int rowBase = (srcY >> 16) * spriteWidth;
+                        int rowBase = (srcY >> 16) * this.width;
                         for (int col = -newWidth; col < 0; col++) {
                             int px = pixels[(srcX >> 16) + rowBase];
                             if (px != 0) {
@@ -3068,7 +3068,7 @@ final class Sprite24 extends SpriteBase {
                     int g = (color & 0xff00) >> 8;
                     int b = color & 0xff;
                     for (int row = -newHeight; row < 0; row++) {
-                        int rowBase = (srcY >> 16) * spriteWidth;
+                        int rowBase = (srcY >> 16) * this.width;
                         for (int col = -newWidth; col < 0; col++) {
                             int px = pixels[(srcX >> 16) + rowBase];
                             if (px != 0) {
@@ -3093,7 +3093,7 @@ final class Sprite24 extends SpriteBase {
                 if (blendMode == 3) {
                     int rowStartX = srcX;
                     for (int row = -newHeight; row < 0; row++) {
-                        int rowBase = (srcY >> 16) * spriteWidth;
+                        int rowBase = (srcY >> 16) * this.width;
                         for (int col = -newWidth; col < 0; col++) {
                             int px = pixels[(srcX >> 16) + rowBase];
                             int sum = px + color;
@@ -3121,7 +3121,7 @@ final class Sprite24 extends SpriteBase {
                     color = ((color & 0xff00ff) * ia & ~0xff00ff | (color & 0xff00) * ia & 0xff0000) >>> 8;
                     int rowStartX = srcX;
                     for (int row = -newHeight; row < 0; row++) {
-                        int rowBase = (srcY >> 16) * spriteWidth;
+                        int rowBase = (srcY >> 16) * this.width;
                         for (int col = -newWidth; col < 0; col++) {
                             int px = pixels[(srcX >> 16) + rowBase];
                             if (px != 0) {
@@ -3145,7 +3145,7 @@ final class Sprite24 extends SpriteBase {
                 }
                 throw new IllegalArgumentException();
             }
-            // Unlike drawWithBlend, unknown values throw even when clipping leaves nothing
+            // Unlike drawSpriteSimple, unknown values throw even when clipping leaves nothing
             // visible, as long as the requested size was positive.
             throw new IllegalArgumentException();
         }

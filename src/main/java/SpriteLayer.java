@@ -26,16 +26,16 @@ final class SpriteLayer extends ObjectEntry implements Disposable {
    static long stamp;
    static int hitsZ;
 
-   public final boolean checkState(boolean flag) {
+   public final boolean isReady(boolean flag) {
       ++hitsS;
       if (flag) {
-         this.bindTarget((byte)8, (Canvas3)null);
+         this.bindNode((byte)8, (Canvas3)null);
       }
 
       return false;
    }
 
-   final void bindTarget(byte guard, Canvas3 toolkit) {
+   final void bindNode(byte guard, Canvas3 toolkit) {
       ++hitsP;
       if (guard < 91) {
          tileFlags = (boolean[][])null;
@@ -43,7 +43,7 @@ final class SpriteLayer extends ObjectEntry implements Disposable {
 
    }
 
-   final boolean tryLock(int x, int y, int guard, Canvas3 toolkit) {
+   final boolean tryMove(int x, int y, int guard, Canvas3 toolkit) {
       if (guard < 117) {
          clipShape = (ColorTexture)null;
       }
@@ -59,14 +59,14 @@ final class SpriteLayer extends ObjectEntry implements Disposable {
       }
    }
 
-   final AnimationState getChild(byte guard, Canvas3 toolkit) {
+   final AnimationState lookupSprite(byte guard, Canvas3 toolkit) {
       ++hitsU;
       // Forwards only for guard 121 or above, and parent must then be non-null. getFlags with any
       // guard other than 20377 sets parent to null.
-      return guard < 121 ? null : this.parent.getChild((byte)127, toolkit);
+      return guard < 121 ? null : this.parent.lookupSprite((byte)127, toolkit);
    }
 
-   public final int getIndex(byte guard) {
+   public final int getType(byte guard) {
       ++hitsN;
       if (guard <= 35) {
          // setEnabled(true) leaves tileFlags alone; only the counter changes.
@@ -76,7 +76,7 @@ final class SpriteLayer extends ObjectEntry implements Disposable {
       return 0;
    }
 
-   final MatchTable createLayer(Canvas3 toolkit, byte guard) {
+   final MatchTable resolveNode(Canvas3 toolkit, byte guard) {
       ++hitsW;
       if (guard > -47) {
          tileFlags = (boolean[][])null;
@@ -85,7 +85,7 @@ final class SpriteLayer extends ObjectEntry implements Disposable {
       return null;
    }
 
-   final void drawSprite(bo target, int x, Canvas3 toolkit, int y, int guard, int z, boolean flag) {
+   final void copyRegion(AbstractScene target, int x, Canvas3 toolkit, int y, int guard, int z, boolean flag) {
       // The call is counted only for guard -8763.
       if (guard != -8763) {
          return;
@@ -98,22 +98,22 @@ final class SpriteLayer extends ObjectEntry implements Disposable {
       if (guard != 27921) {
          // Through isEmpty and checkState this reaches bindTarget with guard 8, which nulls
          // tileFlags.
-         this.isEmpty(-45);
+         this.isVisible(-45);
       }
 
       ++hitsZ;
    }
 
-   final boolean isEmpty(int guard) {
+   final boolean isVisible(int guard) {
       ++hitsA;
       if (guard != 0) {
-         this.checkState(true);
+         this.isReady(true);
       }
 
       return false;
    }
 
-   public final int getCount(int guard) {
+   public final int getId(int guard) {
       ++hitsH;
       if (guard != -5582) {
          stamp = 126L;
@@ -122,7 +122,7 @@ final class SpriteLayer extends ObjectEntry implements Disposable {
       return 0;
    }
 
-   public final int getFlags(int guard) {
+   public final int getConfig(int guard) {
       if (guard != 20377) {
          this.parent = (ObjectEntry)null;
       }
@@ -131,7 +131,7 @@ final class SpriteLayer extends ObjectEntry implements Disposable {
       return 0;
    }
 
-   public final SceneRenderer createRenderer(int x, int guard, Canvas3 toolkit) {
+   public final SceneRenderer getRenderer(int x, int guard, Canvas3 toolkit) {
       ++hitsO;
       if (guard != 17925) {
          rowMap = (int[][])null;
@@ -140,10 +140,10 @@ final class SpriteLayer extends ObjectEntry implements Disposable {
       return null;
    }
 
-   final void updateSlot(int guard) {
+   final void applyState(int guard) {
       if (guard < 118) {
          // Guard -12 is above -47, so createLayer nulls tileFlags.
-         this.createLayer((Canvas3)null, (byte)-12);
+         this.resolveNode((Canvas3)null, (byte)-12);
       }
 
       ++hitsT;

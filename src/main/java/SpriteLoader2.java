@@ -38,14 +38,14 @@ final class SpriteLoader2 extends CacheNode2 {
 	}
 
 	/**
-	 * Draws up to three layers for one tile: wall-type location, dda object, and entity. An object
+	 * Draws up to three layers for one tile: wall-type location, Disposable object, and entity. An object
 	 * with a map icon draws its model instead of lines when flowFlag is 0.
 	 */
 	static final void drawOverlays(int heightmapIdx, int tileX, int hoverTint, byte arg3, int cameraAngle, int tileZ, Canvas3 canvas,
 			int worldZ, int selectedTint) {
 		int clientFlag = client.flowFlag;
 		drawCalls++;
-		dda disposable = (dda) TileLayer.getLocationModel(heightmapIdx, worldZ, cameraAngle);
+		Disposable disposable = (Disposable) TileLayer.getLocationModel(heightmapIdx, worldZ, cameraAngle);
 		block1: {
 			if (disposable != null) {
 				ObjectDefinition4 def = DefinitionLoader.objects
@@ -139,11 +139,11 @@ final class SpriteLoader2 extends CacheNode2 {
 		// Resolved once by name and kept; a missing class becomes NoClassDefFoundError.
 		if (ddaClass == null)
 			try {
-				ddaClass = Class.forName("dda");
+				ddaClass = Class.forName("Disposable");
 			} catch (ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
-		dda disposable2 = (dda) WidgetFactory.findObject(
+		Disposable disposable2 = (Disposable) WidgetFactory.findObject(
 				heightmapIdx, worldZ, cameraAngle, ddaClass);
 		block4: {
 			if (disposable2 != null) {
@@ -175,7 +175,7 @@ final class SpriteLoader2 extends CacheNode2 {
 				}
 			}
 		}
-		dda disposable3 = (dda) EntityRegistry.find(
+		Disposable disposable3 = (Disposable) EntityRegistry.find(
 				heightmapIdx, worldZ, cameraAngle);
 		if (disposable3 != null) {
 			ObjectDefinition4 def = DefinitionLoader.objects

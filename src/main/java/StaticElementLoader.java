@@ -137,7 +137,7 @@ final class StaticElementLoader extends MapElement {
                 // An id of -1 means the region has no such file.
                 if (MapFileIds.terrainIds[i] != -1) {
                     if (TerrainFiles.terrain[i] == null) {
-                        TerrainFiles.terrain[i] = GraphicsUtil.mapArchive.getFile(MapFileIds.terrainIds[i], 0, o - 21235);
+                        TerrainFiles.terrain[i] = Archives.mapArchive.getFile(MapFileIds.terrainIds[i], 0, o - 21235);
                         if (TerrainFiles.terrain[i] == null) {
                             ++LoadCounters.missingFiles;
                             success = false;
@@ -147,8 +147,8 @@ final class StaticElementLoader extends MapElement {
 
                 // ~id != 0 is the same test as id != -1. These files are decrypted with the
                 // region's key from RegionKeys.gridCache.
-                if (~LoadState.locationFileIds[i] != 0 && LocationFiles.tileFlags[i] == null) {
-                    LocationFiles.tileFlags[i] = GraphicsUtil.mapArchive.getEncryptedFile(0, LoadState.locationFileIds[i], (byte) -64, RegionKeys.gridCache[i]);
+                if (~ClientState.locFileIds[i] != 0 && LocationFiles.tileFlags[i] == null) {
+                    LocationFiles.tileFlags[i] = Archives.mapArchive.getEncryptedFile(0, ClientState.locFileIds[i], (byte) -64, RegionKeys.gridCache[i]);
                     if (null == LocationFiles.tileFlags[i]) {
                         ++LoadCounters.missingFiles;
                         success = false;
@@ -156,7 +156,7 @@ final class StaticElementLoader extends MapElement {
                 }
 
                 if (UnderwaterFileIds.underwaterTerrainIds[i] != -1 && UnderwaterFiles.terrainData[i] == null) {
-                    UnderwaterFiles.terrainData[i] = GraphicsUtil.mapArchive.getFile(UnderwaterFileIds.underwaterTerrainIds[i], 0, 1);
+                    UnderwaterFiles.terrainData[i] = Archives.mapArchive.getFile(UnderwaterFileIds.underwaterTerrainIds[i], 0, 1);
                     if (UnderwaterFiles.terrainData[i] == null) {
                         ++LoadCounters.missingFiles;
                         success = false;
@@ -164,18 +164,18 @@ final class StaticElementLoader extends MapElement {
                 }
 
                 if (LocationFileIds.buffer[i] != -1 && UnderwaterData.tableBanks[i] == null) {
-                    UnderwaterData.tableBanks[i] = GraphicsUtil.mapArchive.getFile(LocationFileIds.buffer[i], 0, 1);
+                    UnderwaterData.tableBanks[i] = Archives.mapArchive.getFile(LocationFileIds.buffer[i], 0, 1);
                     if (UnderwaterData.tableBanks[i] == null) {
                         ++LoadCounters.missingFiles;
                         success = false;
                     }
                 }
                 // When regionIds is null, the extra tile files are skipped entirely.
-                if (RegionState.regionIds != null) {
-                    if (ExtraTiles.tileData[i] == null) {
-                        if (~RegionState.regionIds[i] != 0) {
-                            ExtraTiles.tileData[i] = GraphicsUtil.mapArchive.getEncryptedFile(0, RegionState.regionIds[i], (byte) 126, RegionKeys.gridCache[i]);
-                            if (ExtraTiles.tileData[i] == null) {
+                if (TerrainLightmap.regionIds != null) {
+                    if (ClassHelper.tileData[i] == null) {
+                        if (~TerrainLightmap.regionIds[i] != 0) {
+                            ClassHelper.tileData[i] = Archives.mapArchive.getEncryptedFile(0, TerrainLightmap.regionIds[i], (byte) 126, RegionKeys.gridCache[i]);
+                            if (ClassHelper.tileData[i] == null) {
                                 ++LoadCounters.missingFiles;
                                 success = false;
                             }
@@ -224,7 +224,7 @@ final class StaticElementLoader extends MapElement {
                     // 8 bits, each times 64. For example, packed 12850 (50 * 256 + 50) with baseX
                     // 3136 gives 3200 - 3136 = 64.
                     int chunkX = (RegionCoordinates.packed[index] >> 8) * 64 - WorldOrigin.baseX;
-                    int chunkY = (0xFF & RegionCoordinates.packed[index]) * 64 - CameraState.baseY;
+                    int chunkY = (0xFF & RegionCoordinates.packed[index]) * 64 - ModelDecoder.releaseCount;
                     // Instanced maps use a fixed offset of 10 on both axes.
                     if (InstanceState.mode != 0) {
                         chunkY = 10;
@@ -237,7 +237,7 @@ final class StaticElementLoader extends MapElement {
                 byte[] underwaterLocations = UnderwaterData.tableBanks[index];
                 if (underwaterLocations != null) {
                     int chunkX = (RegionCoordinates.packed[index] >> 8) * 64 - WorldOrigin.baseX;
-                    int chunkY = (0xFF & RegionCoordinates.packed[index]) * 64 - CameraState.baseY;
+                    int chunkY = (0xFF & RegionCoordinates.packed[index]) * 64 - ModelDecoder.releaseCount;
                     if (InstanceState.mode != 0) {
                         chunkX = 10;
                         chunkY = 10;
@@ -256,7 +256,7 @@ final class StaticElementLoader extends MapElement {
         // A non-zero stage means an earlier call returned early. Only then is the 100% message
         // shown.
         if (MapLoadState.stage != 0) {
-            LoadingMessage.show(LoadingText.complete.get(Language.current, (byte) 127) + "<br>" + "(100%)", Fonts.loadingFont, o - 21170, true);
+            LoadingMessage.show(ComponentFactory.complete.getText(DialogManager.dialogId, (byte) 127) + "<br>" + "(100%)", Fonts.loadingFont, o - 21170, true);
         }
 
         TaskQueue.flushPending(-104);
@@ -298,7 +298,7 @@ final class StaticElementLoader extends MapElement {
         int modX = 0;
         if (reloadRegion || modX < 4) {
             do {
-                SceneData.emitterSlots[modX].reset(false);
+                SceneData.collisionMaps[modX].reset(false);
                 ++modX;
             } while (modX < 4);
         }
@@ -331,7 +331,7 @@ final class StaticElementLoader extends MapElement {
         BlendState.enabled = WorldState.settings.groundBlending;
         // The main terrain must be decoded before the copyHeights call reads
         // Scenes.main.heights[0].
-        Scenes.main = new Scene(4, MapSize.planeCount, SpriteData.defaultValue, false);
+        Scenes.main = new TileDrawer(4, MapSize.planeCount, SpriteData.defaultValue, false);
         if (~InstanceState.mode != -1) {
             InstanceTerrainDecoder.decode(TerrainFiles.terrain, 26821, Scenes.main);
             if (reloadRegion) {
@@ -343,12 +343,12 @@ final class StaticElementLoader extends MapElement {
 
         Minimap.resize(SpriteData.defaultValue >> 4, (byte) 38, MapSize.planeCount >> 4);
         Lights.reset((byte) 79);
-        // The underwater scene is built before the main one because Scenes.main.build takes its
+        // The underwater scene is built before the main one because Scenes.main.applyLighting takes its
         // heights.
         if (tming) {
             // Every underwater step is bracketed by setActive(true) and setActive(false).
             UnderwaterMode.setActive(true);
-            UnderwaterScene.scene = new Scene(1, MapSize.planeCount, SpriteData.defaultValue, true);
+            UnderwaterScene.scene = new TileDrawer(1, MapSize.planeCount, SpriteData.defaultValue, true);
             if (InstanceState.mode == 0) {
                 TerrainDecoder.decode(UnderwaterFiles.terrainData, false, UnderwaterScene.scene);
                 LoadState.update(-51, true);
@@ -361,12 +361,12 @@ final class StaticElementLoader extends MapElement {
                 LoadState.update(-51, true);
             }
 
-            UnderwaterScene.scene.copyHeights(0, Scenes.main.heights[0], 57);
-            UnderwaterScene.scene.build(null, (byte) -67, LocationSpawn.activeRenderer, null);
+            UnderwaterScene.scene.accumulateHeights(0, Scenes.main.heights[0], 57);
+            UnderwaterScene.scene.applyLighting(null, (byte) -67, LocationSpawn.activeRenderer, null);
             UnderwaterMode.setActive(false);
         }
 
-        Scenes.main.build(tming ? UnderwaterScene.scene.heights : null, (byte) -67, LocationSpawn.activeRenderer, SceneData.emitterSlots);
+        Scenes.main.applyLighting(tming ? UnderwaterScene.scene.heights : null, (byte) -67, LocationSpawn.activeRenderer, SceneData.collisionMaps);
         locations:
         {
             if (InstanceState.mode != 0) {
@@ -378,7 +378,7 @@ final class StaticElementLoader extends MapElement {
             }
             LoadState.update(-51, true);
             LocationDecoder.decode(LocationFiles.tileFlags, -56, Scenes.main);
-            if (ExtraTiles.tileData != null) {
+            if (ClassHelper.tileData != null) {
                 ExtraTileDecoder.decode(false);
             }
         }
@@ -390,8 +390,8 @@ final class StaticElementLoader extends MapElement {
         }
 
         LoadState.update(-51, true);
-        Scenes.main.applyLighting(tming ? WaterLighting.maps[0] : null, (byte) 27, null, LocationSpawn.activeRenderer);
-        Scenes.main.finish(LocationSpawn.activeRenderer, (byte) -83);
+        Scenes.main.resetLightmaps(tming ? WaterLighting.maps[0] : null, (byte) 27, null, LocationSpawn.activeRenderer);
+        Scenes.main.markReachableTiles(LocationSpawn.activeRenderer, (byte) -83);
         LoadState.update(-51, true);
         if (tming) {
             UnderwaterMode.setActive(true);
@@ -406,8 +406,8 @@ final class StaticElementLoader extends MapElement {
             }
             RenderState.pump(true);
             LoadState.update(-51, true);
-            UnderwaterScene.scene.applyLighting(null, (byte) 27, SharedResources.lightMaps[0], LocationSpawn.activeRenderer);
-            UnderwaterScene.scene.finish(LocationSpawn.activeRenderer, (byte) -114);
+            UnderwaterScene.scene.resetLightmaps(null, (byte) 27, SharedResources.lightMaps[0], LocationSpawn.activeRenderer);
+            UnderwaterScene.scene.markReachableTiles(LocationSpawn.activeRenderer, (byte) -114);
             LoadState.update(o ^ 0xffffad39, true);
             UnderwaterMode.setActive(false);
         }
@@ -485,8 +485,8 @@ final class StaticElementLoader extends MapElement {
                     if (reloadRegion || regionY <= maxRegionY + 1) {
                         do {
                             if (minRegionX > regionX || maxRegionX < regionX || regionY < minRegionY || regionY > maxRegionY) {
-                                GraphicsUtil.mapArchive.unloadFile("m" + regionX + "_" + regionY, (byte) -6);
-                                GraphicsUtil.mapArchive.unloadFile("l" + regionX + "_" + regionY, (byte) -6);
+                                Archives.mapArchive.unloadFile("m" + regionX + "_" + regionY, (byte) -6);
+                                Archives.mapArchive.unloadFile("l" + regionX + "_" + regionY, (byte) -6);
                             }
                             ++regionY;
                         } while (regionY <= maxRegionY + 1);

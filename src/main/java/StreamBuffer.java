@@ -1,9 +1,9 @@
 abstract class StreamBuffer {
-    Object[] objects = new Object[5000];
+    Object[] payloads = new Object[5000];
 
     volatile int flushCount;
 
-    byte[] data;
+    byte[] opcodes;
 
     static int opCount;
 
@@ -17,15 +17,15 @@ abstract class StreamBuffer {
 
     int writePos;
 
-    abstract void setFlag(boolean flag, int key);
+    abstract void enqueueByte(boolean flag, int key);
 
-    abstract void setEnabled(boolean enabled);
+    abstract void flushQueue(boolean enabled);
 
-    abstract void attachNode(int key, ChainNode node);
+    abstract void enqueueEntryAlt(int key, ChainNode node);
 
-    abstract void detachNode(ChainNode node, int key);
+    abstract void enqueueEntry(ChainNode node, int key);
 
-    abstract void relinkNode(ChainNode node, int key);
+    abstract void prependEntry(ChainNode node, int key);
 
     // divides with rounding toward negative infinity for negative values
     static final int scaleIndex(int divisor, byte check, int value) {
@@ -42,11 +42,11 @@ abstract class StreamBuffer {
         return (-negativeBias + value) / divisor + negativeBias;
     }
 
-    abstract void setMode(int mode);
+    abstract void clearBuffer(int mode);
 
-    abstract void paintGrid(TileGrid2 grid, int key, boolean flag, int value);
+    abstract void enqueueCallback(TileGrid2 grid, int key, boolean flag, int value);
 
-    abstract void updateFlag(boolean flag, int key);
+    abstract void markPending(boolean flag, int key);
 
     public static void clearStatics(byte check) {
         factory = null;
@@ -59,7 +59,7 @@ abstract class StreamBuffer {
     }
 
     public StreamBuffer() {
-        data = new byte[5000];
+        opcodes = new byte[5000];
         readPos = 0;
         writePos = 0;
         state = 0;

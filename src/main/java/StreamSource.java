@@ -163,7 +163,7 @@ final class StreamSource extends AudioStream {
 		openCalls++;
 
 		/* Hand the target over instead of opening a page */
-		if (ClientOptions.instance.switchInPlace) {
+		if (Preferences.instance.switchInPlace) {
 			/* Store the target host and id */
 			ConfigStore.store = new Flags();
 			ConfigStore.store.host = arg2;

@@ -20,7 +20,7 @@ final class StringUtils {
 		else {
 			RenderSlot.cache.discardGroup(slot, (byte) 79);
 			ModelBuilder.modelData[slot] = null;
-			ResponseCodes.slotData[slot] = null;
+			ComponentOrder.orders[slot] = null;
 			check = 22 % ((4 - check) / 52);
 			RenderNode.slotUsed[slot] = false;
 			return;

@@ -4,10 +4,10 @@ final class TerrainBlender extends BaseTerrain {
 	final int[] blendTiles(byte arg0, int level) {
 		int tick = client.flowFlag;
 		blendCount++;
-		int[] tiles = ArrayUtil3.getRow(level, (byte)26);
+		int[] tiles = monoRows.getRow(level, (byte)26);
 		// The row is recomputed only when getRow reports a change. Otherwise the cached row is
 		// returned as is.
-		if(ArrayUtil3.rowChanged) {
+		if(monoRows.dirty) {
 			int[] tiles0 = this.getMonoInput(0, -1090477337, level);
 			int[] tiles1 = this.getMonoInput(1, -1090477337, level);
 			int[] tiles2 = this.getMonoInput(2, -1090477337, level);

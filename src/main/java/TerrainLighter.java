@@ -248,7 +248,7 @@ final class TerrainLighter extends CacheNode2 {
             for (int assignmentIndex = 0; assignmentIndex < assignmentCount; ++assignmentIndex) {
                 int subLength = stream.readUnsignedShort((byte) -121);
                 // Table size is the entry count rounded up to a power of two.
-                NodeCache sublist = new NodeCache(BitMath.nextPowerOfTwo((byte) -125, subLength));
+                NodeCache sublist = new NodeCache(PingWorker.nextPowerOfTwo((byte) -125, subLength));
                 model.children[assignmentIndex] = sublist;
 
                 while (subLength-- > 0) {
@@ -435,7 +435,7 @@ final class TerrainLighter extends CacheNode2 {
             // 2 bytes per index and 16 bytes per vertex.
             indexData = new ByteStream(cellCount * 2);
             vertexData = new VertexWriter(cellCount * 16);
-            cache5 = new NodeCache(BitMath.nextPowerOfTwo((byte) -115, cellCount));
+            cache5 = new NodeCache(PingWorker.nextPowerOfTwo((byte) -115, cellCount));
             int dataIndex = 0;
             int localZ = 0;
 

@@ -126,23 +126,23 @@ final class TerrainLightmap extends BaseTerrain {
 		int count = (-StaticCaches.modelCache.position + baseHeight) / 16;
 		// Every per-region array gets this size, so the number of distinct regions must not exceed
 		// count.
-		MapRegionState.regionKeys = new int[count][4];
+		RegionKeys.gridCache = new int[count][4];
 		for (int region = 0; flag != 0 && region == 0 || region < count; region++) {
 			for (int part = 0; part < 4; part++) {
-				MapRegionState.regionKeys[region][part] = StaticCaches.modelCache.readInt(-76);
+				RegionKeys.gridCache[region][part] = StaticCaches.modelCache.readInt(-76);
 			}
 		}
-		EventDispatch.buffer = new int[count];
-		SceneObject.tileFlags = new byte[count][];
+		LocationFileIds.buffer = new int[count];
+		LocationFiles.tileFlags = new byte[count][];
 		ClassHelper.tileData = null;
-		CharConverter.mapData = new byte[count][];
+		UnderwaterFiles.terrainData = new byte[count][];
 		ClientState.locFileIds = new int[count];
-		ModelLoader3.dataBlocks = new byte[count][];
+		TerrainFiles.terrain = new byte[count][];
 		regionIds = null;
-		SineTable.regionHashes = new int[count];
-		AudioFilter.lookupTable = new int[count];
-		ConnectionState.underMapFileIds = new int[count];
-		StreamBuffer2.tableBanks = new byte[count][];
+		RegionCoordinates.packed = new int[count];
+		MapFileIds.terrainIds = new int[count];
+		UnderwaterFileIds.underwaterTerrainIds = new int[count];
+		UnderwaterData.tableBanks = new byte[count][];
 		int found = 0;
 		for (int plane = 0; plane < 4; plane++) {
 			for (int x = 0; flag != 0 && x == 0 || x < MapSize.planeCount >> -1940358141; x++) {
@@ -153,7 +153,7 @@ final class TerrainLightmap extends BaseTerrain {
 						// and (chunk >> 3 & 2047) = 416 give hash (50 << 8) + 52 = 12852.
 						int regionHash = (chunk >> 791739203 & 2047) / 8 + ((chunk >> 1690097582 & 1023) / 8 << -233605496);
 						for (int index = 0; flag != 0 && index == 0 || index < found; index++) {
-							if (regionHash == SineTable.regionHashes[index]) {
+							if (regionHash == RegionCoordinates.packed[index]) {
 								// -1 marks a region already listed, so each region is looked up
 								// once.
 								regionHash = -1;
@@ -163,22 +163,22 @@ final class TerrainLightmap extends BaseTerrain {
 							}
 						}
 						if (~regionHash != 0) {
-							SineTable.regionHashes[found] = regionHash;
+							RegionCoordinates.packed[found] = regionHash;
 							// The shift drops the mask's low bits, so regionX is bits 8..15. Hash
 							// 12852 names files m50_52, l50_52, um50_52 and ul50_52.
 							int regionX = (regionHash & 65494) >> 1553890728;
 							int regionY = regionHash & 255;
-							AudioFilter.lookupTable[found] = WidgetUtil.mapArchive.getGroupId(
+							MapFileIds.terrainIds[found] = Archives.mapArchive.getGroupId(
 									new StringBuffer("m").append(regionX).append("_").append(regionY).toString(),
 									(byte) 23);
-							ClientState.locFileIds[found] = WidgetUtil.mapArchive.getGroupId(
+							ClientState.locFileIds[found] = Archives.mapArchive.getGroupId(
 									new StringBuffer("l").append(regionX).append("_").append(regionY).toString(),
 									(byte) 31);
-							ConnectionState.underMapFileIds[found] = WidgetUtil.mapArchive.getGroupId(
+							UnderwaterFileIds.underwaterTerrainIds[found] = Archives.mapArchive.getGroupId(
 									new StringBuffer("um").append(regionX).append("_")
 											.append(regionY).toString(),
 									(byte) -110);
-							EventDispatch.buffer[found] = WidgetUtil.mapArchive.getGroupId(
+							LocationFileIds.buffer[found] = Archives.mapArchive.getGroupId(
 									new StringBuffer("ul").append(regionX).append("_")
 											.append(regionY).toString(),
 									(byte) 104);
@@ -194,9 +194,9 @@ final class TerrainLightmap extends BaseTerrain {
 	final int[] computeBrightness(byte check, int row) {
 		int flag = client.controlFlag;
 		computeCount++;
-		int[] output = ArrayUtil3.getRow(row, (byte) 26);
+		int[] output = monoRows.getRow(row, (byte) 26);
 		// A row that is not dirty is returned as cached.
-		if (ArrayUtil3.rowDirty) {
+		if (monoRows.dirty) {
 			int position = MidiSynth.cachedTable[row];
 			// Mode 0 fills the whole row with one value. It is 4096 if position falls in the lit
 			// part of its segment, otherwise 0.

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.net.Socket;
 
 /**
- * Ground mesh for one region. drawBatch collects per-tile triangle data, reset() packs it once
+ * Ground mesh for one region. fillLayers collects per-tile triangle data, reset() packs it once
  * into a single vertex buffer and frees the build arrays, and the draw methods then render from
  * that buffer.
  */
@@ -24,7 +24,7 @@ final class TerrainRegion extends TileGrid2 {
 	private int batchCount;
 	private byte[][] tileLight;
 	private int[][][] tileNormalsTemp;
-	GlToolkit renderer;
+	RenderContext renderer;
 	short[][] tileVertexIndex;
 	VertexAttribute texCoordArray;
 	static int faceCount;
@@ -73,7 +73,7 @@ final class TerrainRegion extends TileGrid2 {
 	 * entry past the interior on every side. The array h is kept by reference as heightGrid for
 	 * sampleAt and heightAt.
 	 */
-	TerrainRegion(GlToolkit renderer, int flags, int tiles, int originX, int originY, int[][] h, int[][] heights, int shift) {
+	TerrainRegion(RenderContext renderer, int flags, int tiles, int originX, int originY, int[][] h, int[][] heights, int shift) {
 		super(originX, originY, shift);
 		this.renderer = renderer;
 		this.heightGrid = h;
@@ -126,8 +126,8 @@ final class TerrainRegion extends TileGrid2 {
 	}
 
 	/**
-	 * Must run after every drawBatch call for the region. It nulls the per-tile build arrays at
-	 * the end, so a later drawBatch or createShadow would find them gone. With no faces it only
+	 * Must run after every fillLayers call for the region. It nulls the per-tile build arrays at
+	 * the end, so a later fillLayers or lookupNode would find them gone. With no faces it only
 	 * drops the minimap layer.
 	 */
 	final void reset() {
@@ -160,7 +160,7 @@ final class TerrainRegion extends TileGrid2 {
 			TerrainMesh[] faces = new TerrainMesh[this.totalFaces];
 			// The hash table is sized from a quarter of the face count, with a minimum of 1 so an
 			// empty build still gets a usable table.
-			int capacity = MathUtil.hashCapacity(this.totalFaces / 4, (byte) 109);
+			int capacity = RsaKeys.highestSetBitMask(this.totalFaces / 4, (byte) 109);
 			if (capacity < 1)
 				capacity = 1;
 			NodeHashTable hashTable = new NodeHashTable(capacity);
@@ -430,7 +430,7 @@ final class TerrainRegion extends TileGrid2 {
 						int triangle = 0;
 						int pos = 0;
 						// The tile's index list is read three at a time, so its length must be a
-						// multiple of 3, which drawLayerBatch guarantees.
+						// multiple of 3, which drawLayers guarantees.
 						while (pos < verts.length) {
 							int index0 = 0xffff & verts[pos++];
 							int index1 = 0xffff & verts[pos++];
@@ -591,11 +591,11 @@ final class TerrainRegion extends TileGrid2 {
 		flushCount++;
 	}
 
-	final void addShadow(ShadowMap shadow, int x, int y, int z, int ignored, boolean flag) {
+	final void stampShape(RenderNode shadow, int x, int y, int z, int ignored, boolean flag) {
 		heightCallCount++;
 		if (this.minimapSprite != null && shadow != null) {
 			// The >> 8 shifts treat shadowSkewX and shadowSkewZ as fixed point over 256.
-			// addShadow, removeShadow and tryPlace must project the same way to hit the same cell.
+			// stampShape, clearShape and tryPlace must project the same way to hit the same cell.
 			int shadowX = (-(y * this.renderer.shadowSkewX >> -577002488) + x);
 			shadowX >>= this.renderer.shadowShift;
 			int shadowZ = ((-(this.renderer.shadowSkewZ * y >> 864439464) + z) >> this.renderer.shadowShift);
@@ -635,7 +635,7 @@ final class TerrainRegion extends TileGrid2 {
 	 * texture, normal, id and scale are copied onto each corner, while colour and aux come from
 	 * the indexed vertex.
 	 */
-	final void drawLayerBatch(int tileX, int tileZ, int[] xs, int[] colors, int[] zs, int[] aux, int[] triA,
+	final void drawLayers(int tileX, int tileZ, int[] xs, int[] colors, int[] zs, int[] aux, int[] triA,
 			int[] triB, int[] triC, int[] textures, int[] normals, int[] textureIds, int[] textureScales, int liquidType,
 			int liquidColour, int liquidDepth, boolean bool) {
 		cullCount++;
@@ -690,7 +690,7 @@ final class TerrainRegion extends TileGrid2 {
 				vertexAux[primIdx] = aux[c];
 			primIdx++;
 		}
-		drawBatch(tileX, tileZ, vertexXs, vertexColors, vertexZs, vertexAux, vertexTextures, vertexNormals,
+		fillLayers(tileX, tileZ, vertexXs, vertexColors, vertexZs, vertexAux, vertexTextures, vertexNormals,
 				vertexTextureIds, vertexTextureScales, liquidType, liquidColour, liquidDepth, bool);
 	}
 
@@ -705,7 +705,7 @@ final class TerrainRegion extends TileGrid2 {
 	 * Stores the arrays by reference, so callers must not reuse them before reset(). The aux and
 	 * colour grids are created on first use, and tiles stored earlier keep null there.
 	 */
-	final void drawBatch(int tileX, int tileZ, int[] xs, int[] colors, int[] zs, int[] aux, int[] textures,
+	final void fillLayers(int tileX, int tileZ, int[] xs, int[] colors, int[] zs, int[] aux, int[] textures,
 			int[] normals, int[] textureIds, int[] textureScales, int liquidType, int liquidColour, int liquidDepth,
 			boolean bool) {
 		if (aux != null && this.tileAuxIndex == null)
@@ -745,7 +745,7 @@ final class TerrainRegion extends TileGrid2 {
 				this.meshCache.put(index, -89, t[idx]);
 			}
 		}
-		// Bit 1 marks the tile as shadow-casting. createShadow returns null for tiles without it.
+		// Bit 1 marks the tile as shadow-casting. lookupNode returns null for tiles without it.
 		if (bool)
 			this.tileFlags[tileX][tileZ] = (byte) BitUtil.combineFlags(this.tileFlags[tileX][tileZ], 1);
 		// maxFaces and totalFaces size the arrays and the vertex buffer in reset().
@@ -767,7 +767,7 @@ final class TerrainRegion extends TileGrid2 {
 		return loaded.image;
 	}
 
-	final void removeShadow(ShadowMap shadow, int x, int y, int z, int ignored, boolean flag) {
+	final void clearShape(RenderNode shadow, int x, int y, int z, int ignored, boolean flag) {
 		shadowCount++;
 		if (this.minimapSprite != null && shadow != null) {
 			int shadowX = (-(y * this.renderer.shadowSkewX >> 1570515912) + x);
@@ -897,7 +897,7 @@ final class TerrainRegion extends TileGrid2 {
 		drawCount++;
 	}
 
-	final boolean tryPlace(ShadowMap shadow, int x, int y, int z, int ignored, boolean flag) {
+	final boolean tryPlace(RenderNode shadow, int x, int y, int z, int ignored, boolean flag) {
 		visibleCount++;
 		if (this.minimapSprite == null || shadow == null) {
 			return false;
@@ -1227,7 +1227,7 @@ final class TerrainRegion extends TileGrid2 {
 					// The plane is read from bit 28 and x from bit 14, with z in the low 14 bits,
 					// all relative to the map base.
 					if (PlayerRegistry.localPlayer.plane == packed >> -1364578180) {
-						int xPos = ((packed & 0xfffeddc) >> 724701454) - MapOrigin.baseX;
+						int xPos = ((packed & 0xfffeddc) >> 724701454) - WorldOrigin.baseX;
 						int yPos = (packed & 0x3fff) - RegionBase.baseZ;
 						if (xPos >= 0 && xPos < MapSize.planeCount && yPos >= 0 && yPos < SpriteData.defaultValue) {
 							MinimapIcons.queue.addLast(new IndexedNode(idx), 31316);
@@ -1251,9 +1251,9 @@ final class TerrainRegion extends TileGrid2 {
 		return true;
 	}
 
-	final ShadowMap createShadow(int tileX, int tileZ, ShadowMap previous) {
+	final RenderNode lookupNode(int tileX, int tileZ, RenderNode previous) {
 		shadowBuildCount++;
-		// Only tiles flagged in drawBatch get a shadow. The build arrays read below exist only
+		// Only tiles flagged in fillLayers get a shadow. The build arrays read below exist only
 		// until reset().
 		if ((this.tileFlags[tileX][tileZ] & 0x1) == 0) {
 			return null;

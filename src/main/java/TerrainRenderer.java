@@ -782,14 +782,14 @@ final class TerrainRenderer {
 		// later buys 32-unit steps.
 		if (actor.sequenceId != -1 && actor.sequenceDelay == 0) {
 			TileDefinition sequence = DefinitionLoaders.tileDefinitions.get(actor.sequenceId, (byte) -84);
-			if (actor.queuedSteps > 0 && sequence.forcedMoveMode == 0) {
+			if (actor.queuedSteps > 0 && sequence.mode == 0) {
 				ResourceCache.moveFlags = 0;
 				ThreadUtil.moveMode = -1;
 				++actor.stepBacklog;
 				return;
 			}
 
-			if (actor.queuedSteps <= 0 && sequence.normalMoveMode == 0) {
+			if (actor.queuedSteps <= 0 && sequence.lightLevel == 0) {
 				++actor.stepBacklog;
 				ThreadUtil.moveMode = -1;
 				ResourceCache.moveFlags = 0;
@@ -803,14 +803,14 @@ final class TerrainRenderer {
 			if (graphic.hasSequence && graphic.sequenceId != -1) {
 				TileDefinition sequence = DefinitionLoaders.tileDefinitions.get(graphic.sequenceId, (byte) -120);
 
-				if (actor.queuedSteps > 0 && sequence.forcedMoveMode == 0) {
+				if (actor.queuedSteps > 0 && sequence.mode == 0) {
 					ThreadUtil.moveMode = -1;
 					++actor.stepBacklog;
 					ResourceCache.moveFlags = 0;
 					return;
 				}
 
-				if (actor.queuedSteps <= 0 && sequence.normalMoveMode == 0) {
+				if (actor.queuedSteps <= 0 && sequence.lightLevel == 0) {
 					ResourceCache.moveFlags = 0;
 					ThreadUtil.moveMode = -1;
 					++actor.stepBacklog;
@@ -824,14 +824,14 @@ final class TerrainRenderer {
 			if (graphic.hasSequence && graphic.sequenceId != -1) {
 				TileDefinition sequence = DefinitionLoaders.tileDefinitions.get(graphic.sequenceId, (byte) -66);
 
-				if (actor.queuedSteps > 0 && sequence.forcedMoveMode == 0) {
+				if (actor.queuedSteps > 0 && sequence.mode == 0) {
 					ResourceCache.moveFlags = 0;
 					ThreadUtil.moveMode = -1;
 					++actor.stepBacklog;
 					return;
 				}
 
-				if (actor.queuedSteps <= 0 && sequence.normalMoveMode == 0) {
+				if (actor.queuedSteps <= 0 && sequence.lightLevel == 0) {
 					++actor.stepBacklog;
 					ThreadUtil.moveMode = -1;
 					ResourceCache.moveFlags = 0;

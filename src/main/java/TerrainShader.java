@@ -1705,8 +1705,8 @@ final class TerrainShader extends BaseTerrain {
 				&& (def.ruleIndex != oldRule || ~oldBright != ~def.brightness)) {
 			ActionEvent2 evt = new ActionEvent2();
 			evt.target = def;
-			evt.models = def.doorModels;
-			SoundTables.queue.push(evt, 31316);
+			evt.arguments = def.doorModels;
+			SoundTables.queue.add(evt, 31316);
 		}
 	}
 }

@@ -283,15 +283,15 @@ final class TerrainShader2 extends BaseTerrain
 	{
 		// Example with arg4 10, arg0 50 and arg5 3: the top band covers rows 10-12, the bottom
 		// band rows 48-50, and the side bands rows 13-47. The side bands span arg1..arg1+3 and
-		// arg2-3..arg2, all after MathUtil.clamp.
+		// arg2-3..arg2, all after ByteSprite.clamp.
 		int state = client.flowFlag;
 		drawShadedQuadCalls++;
-		int yStart = MathUtil.clamp(arg4, ClipRegion.lastY, ClipBottom.y, 16);
-		int yMid = MathUtil.clamp(arg0, ClipRegion.lastY, ClipBottom.y, 16);
-		int xLeft = MathUtil.clamp(arg1, RasterFlags.unusedFlag, RasterLimits.threshold, 16);
-		int xRight = MathUtil.clamp(arg2, RasterFlags.unusedFlag, RasterLimits.threshold, 16);
-		int yEnd = MathUtil.clamp(arg4 + arg5, ClipRegion.lastY, ClipBottom.y, 16);
-		int yMin = MathUtil.clamp(-arg5 + arg0, ClipRegion.lastY, ClipBottom.y, 16);
+		int yStart = ByteSprite.clamp(arg4, ClipRegion.lastY, ClipBottom.y, 16);
+		int yMid = ByteSprite.clamp(arg0, ClipRegion.lastY, ClipBottom.y, 16);
+		int xLeft = ByteSprite.clamp(arg1, RasterFlags.unusedFlag, RasterLimits.threshold, 16);
+		int xRight = ByteSprite.clamp(arg2, RasterFlags.unusedFlag, RasterLimits.threshold, 16);
+		int yEnd = ByteSprite.clamp(arg4 + arg5, ClipRegion.lastY, ClipBottom.y, 16);
+		int yMin = ByteSprite.clamp(-arg5 + arg0, ClipRegion.lastY, ClipBottom.y, 16);
 		int row = yStart;
 		int firstRow;
 		if (arg3 >= -43)
@@ -335,8 +335,8 @@ final class TerrainShader2 extends BaseTerrain
 							// yMin itself is left to the side bands.
 							if (col <= yMin)
 							{
-								int xMidLeft = MathUtil.clamp(arg1 - -arg5, RasterFlags.unusedFlag, RasterLimits.threshold, 16);
-								int xMidRight = MathUtil.clamp(-arg5 + arg2, RasterFlags.unusedFlag, RasterLimits.threshold, 16);
+								int xMidLeft = ByteSprite.clamp(arg1 - -arg5, RasterFlags.unusedFlag, RasterLimits.threshold, 16);
+								int xMidRight = ByteSprite.clamp(-arg5 + arg2, RasterFlags.unusedFlag, RasterLimits.threshold, 16);
 								int scanY = yEnd;
 								int scanning;
 								if (state != 0)

@@ -1,6 +1,6 @@
 /**
  * Terrain tile grid that bakes per-vertex light into byte grids and builds one render shape per
- * tile. Each grid uses either drawLayerBatch or fillLayers, and each method throws once the other
+ * tile. Each grid uses either fillLayers or drawLayers, and each method throws once the other
  * one's grids exist.
  */
 abstract class TerrainTile extends TileGrid2 {
@@ -70,7 +70,7 @@ abstract class TerrainTile extends TileGrid2 {
     }
 
     /**
-     * After this both grids are null, so drawLayerBatch and fillLayers must not run on this tile
+     * After this both grids are null, so fillLayers and drawLayers must not run on this tile
      * grid again.
      */
     final void reset() {
@@ -148,8 +148,8 @@ abstract class TerrainTile extends TileGrid2 {
      * Builds either a Face (plain quad) or OverlayData for tile (x, y), and rewrites the caller's
      * textures and alphas arrays in place.
      */
-    final void drawLayerBatch(int x, int y, int[] subX, int[] edgeOffsets, int[] subY, int[] lights, int[] textures, int[] alphas, int[] overlayIds, int[] overlayAlphas, int tint, int lightMax, int extra, boolean smooth) {
-        // Both grids are created on the first call. If fillLayers already created overlayGrid,
+    final void fillLayers(int x, int y, int[] subX, int[] edgeOffsets, int[] subY, int[] lights, int[] textures, int[] alphas, int[] overlayIds, int[] overlayAlphas, int tint, int lightMax, int extra, boolean smooth) {
+        // Both grids are created on the first call. If drawLayers already created overlayGrid,
         // mixing the two modes throws.
         if (quadShapes == null) {
             quadShapes = new Face[originX][originY];
@@ -623,9 +623,9 @@ abstract class TerrainTile extends TileGrid2 {
 
     /**
      * Builds either one OverlayFace or a ShapeData for tile (x, y). It is the counterpart of
-     * drawLayerBatch and throws once quad grids exist.
+     * fillLayers and throws once quad grids exist.
      */
-    final void fillLayers(int x, int y, int[] subX, int[] edgeOffsets, int[] subY, int[] extra, int[] indices, int[] secondary, int[] tints, int[] textures, int[] altColors, int[] overlayIds, int[] overlayValues, int tint, int lightMax, int layer, boolean smooth) {
+    final void drawLayers(int x, int y, int[] subX, int[] edgeOffsets, int[] subY, int[] extra, int[] indices, int[] secondary, int[] tints, int[] textures, int[] altColors, int[] overlayIds, int[] overlayValues, int tint, int lightMax, int layer, boolean smooth) {
         if (overlayGrid == null) {
             overlayGrid = new OverlayFace[originX][originY];
             faceGrid = new ShapeData[originX][originY];
@@ -660,7 +660,7 @@ abstract class TerrainTile extends TileGrid2 {
             shape.vertexHeight = new short[vertexCount];
             shape.vertexY = new short[vertexCount];
 
-            // Uses the same corner-or-bilinear light rule as drawLayerBatch, but floors at 2
+            // Uses the same corner-or-bilinear light rule as fillLayers, but floors at 2
             // instead of 0.
             for (int k = 0; k < vertexCount; k++) {
                 int sx = subX[k];

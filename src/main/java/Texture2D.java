@@ -34,12 +34,12 @@ final class Texture2D extends GlTexture2 {
 		lookupTable = null;
 	}
 	
-	Texture2D(NativeGraphics graphics, int target, int format, int dataType, int texWidth, int texHeight, boolean dummy) {
+	Texture2D(RenderContext graphics, int target, int format, int dataType, int texWidth, int texHeight, boolean dummy) {
 		super(graphics, target, format, dataType, texWidth, texHeight);
 		width = texWidth;
 		height = texHeight;
 		// 34037 is GL_TEXTURE_RECTANGLE, which is addressed in texels rather than 0..1
-		if (mode != 34037) {
+		if (target != 34037) {
 			identityScale = true;
 			scaleY = scaleX = 1.0F;
 		} else {
@@ -49,11 +49,11 @@ final class Texture2D extends GlTexture2 {
 		}
 	}
 
-	Texture2D(NativeGraphics graphics, int target, int texWidth, int texHeight, boolean mipmap, int[] pixels) {
+	Texture2D(RenderContext graphics, int target, int texWidth, int texHeight, boolean mipmap, int[] pixels) {
 		super(graphics, target, 6408, texWidth, texHeight, mipmap, pixels, true);
 		height = texHeight;
 		width = texWidth;
-		if (mode == 34037) {
+		if (target == 34037) {
 			identityScale = false;
 			scaleY = (float) height;
 			scaleX = (float) width;
@@ -74,7 +74,7 @@ final class Texture2D extends GlTexture2 {
 		entry.indexX = indexX;
 	}
 
-	Texture2D(NativeGraphics graphics, int imageWidth, int imageHeight, int texWidth, int texHeight, int[] pixels) {
+	Texture2D(RenderContext graphics, int imageWidth, int imageHeight, int texWidth, int texHeight, int[] pixels) {
 		// 3553 is GL_TEXTURE_2D and 6408 is GL_RGBA.
 		super(graphics, 3553, 6408, texWidth, texHeight);
 		height = imageHeight;
@@ -88,11 +88,11 @@ final class Texture2D extends GlTexture2 {
 		setWrap(-68, false, false);
 	}
 
-	Texture2D(NativeGraphics graphics, int target, int format, int texWidth, int texHeight, boolean mipmap, byte[] bytes, int dataType) {
+	Texture2D(RenderContext graphics, int target, int format, int texWidth, int texHeight, boolean mipmap, byte[] bytes, int dataType) {
 		super(graphics, target, format, texWidth, texHeight, mipmap, bytes, dataType, true);
 		width = texWidth;
-		// ~mode == -34038 is the same test as mode == 34037, the rectangle target.
-		if (~mode == -34038) {
+		// ~target == -34038 is the same test as target == 34037, the rectangle target.
+		if (~target == -34038) {
 			identityScale = false;
 			scaleX = (float) texWidth;
 			scaleY = (float) texHeight;
@@ -108,7 +108,7 @@ final class Texture2D extends GlTexture2 {
 		height = texHeight;
 	}
 
-	Texture2D(NativeGraphics graphics, int format, int imageWidth, int imageHeight, int texWidth, int texHeight, byte[] bytes, int dataType) {
+	Texture2D(RenderContext graphics, int format, int imageWidth, int imageHeight, int texWidth, int texHeight, byte[] bytes, int dataType) {
 		super(graphics, 3553, format, texWidth, texHeight);
 		height = imageHeight;
 		width = imageWidth;
@@ -119,7 +119,7 @@ final class Texture2D extends GlTexture2 {
 		setWrap(-92, false, false);
 	}
 
-	Texture2D(NativeGraphics graphics, int format, int dataType, int imageWidth, int imageHeight, int texWidth, int texHeight, boolean dummy) {
+	Texture2D(RenderContext graphics, int format, int dataType, int imageWidth, int imageHeight, int texWidth, int texHeight, boolean dummy) {
 		super(graphics, 3553, format, dataType, texWidth, texHeight);
 		scaleX = (float) imageWidth / texWidth;
 		scaleY = (float) imageHeight / texHeight;

@@ -12,7 +12,7 @@ final class Texture3D extends GlTexture implements TextureResource {
 	static int counter;
 	private int depth;
 
-	Texture3D(GlRenderer renderer, RenderContext context, int w, int h, int d, byte[] pixels) {
+	Texture3D(RenderContext renderer, FaultSentinel context, int w, int h, int d, byte[] pixels) {
 		// 32879 is GL_TEXTURE_3D.
 		super(renderer, 32879, context, PixelFormat.defaultType,
 				(w * h * d), false);

@@ -73,7 +73,7 @@ final class TextureCache {
 		if (obj != null) {
 			return (GlTexture2) obj;
 		}
-		if (!archive.hasTexture(id, 82)) {
+		if (!archive.isReady(id, 82)) {
 			return null;
 		}
 		// Any mode other than 6602 prunes the cache and clears colorGrid before loading.

@@ -18,8 +18,8 @@ final class TextureDef {
 	int scrollV;
 	// Smooth (filtered) sampling.
 	boolean format;
-	// The HSL colour that stands for the texture when it is not drawn, unless isDefault.
-	int resolvedValue;
+	// The HSL colour that stands for the texture where it is not drawn (none when isDefault).
+	int averageColor;
 	boolean isDefault;
 	byte blendAmount;
 	int blendType;

@@ -6,7 +6,7 @@ import java.awt.Frame;
  * have the same length.
  */
 final class TileDefinition {
-    CurveTable spriteLoader;
+    AnimationLoader spriteLoader;
     static int search;
     static int minus;
     static int removal;
@@ -71,18 +71,18 @@ final class TileDefinition {
         // The stage array is built once, and loading starts at its first stage.
         if (null == SoundTables.instruments) {
             SoundTables.instruments
-                    = CollisionTester.createStages((byte) -108);
+                    = LoadStage.createStages((byte) -108);
             SceneRenderer2.sceneCache = SoundTables.instruments[0];
         }
         if (i != -5823)
             frame = null;
         // Sampled before updateLoading so that a stage change made during the update is detected
         // below.
-        CollisionTester previousStage = SceneRenderer2.sceneCache;
+        LoadStage previousStage = SceneRenderer2.sceneCache;
         int percent = GameStateUpdater.updateLoading(false);
         if (SceneRenderer2.sceneCache != previousStage) {
             // the stage advanced while updating
-            if (CollisionTester.lastStage != SceneRenderer2.sceneCache) {
+            if (LoadStage.lastStage != SceneRenderer2.sceneCache) {
                 // Not yet the last stage, so the finished stage's completion text and value are
                 // shown.
                 FailingOutputStream.tag
@@ -146,8 +146,8 @@ final class TileDefinition {
         enabled2 = false;
     }
 
-    final RenderModel buildMaskedSprite
-        (int renderFlags, boolean partFlag, byte copyMode, RenderModel base, int index,
+    final SceneRenderer buildMaskedSprite
+        (int renderFlags, boolean partFlag, byte copyMode, SceneRenderer base, int index,
          int partArg, int secondary, int level) {
         search++;
         int kind = tileKinds[index];
@@ -155,22 +155,22 @@ final class TileDefinition {
         // Java uses only the low five bits of an int shift count, so this shift is by 16. The high
         // half selects the loader entry and the low half is the id passed on: 0x00030005 gives
         // entry 3, id 5. The other shifts of sprite ids in this class also reduce to 16.
-        CharPredicate primary = spriteLoader.get(sprite >> 2041203088, -121);
+        CharPredicate primary = spriteLoader.getFrameSet(sprite >> 2041203088, -121);
         int primaryId = sprite & 0xffff;
         // With no primary sprite, the copy gets renderFlags as passed, without the bit 32 that
         // every other path adds.
         if (null == primary)
-            return base.copyWithFlags(copyMode, renderFlags, true);
+            return base.createCopy(copyMode, renderFlags, true);
         CharPredicate secondaryEntry = null;
         // ~secondary != 0 means secondary is not -1. A second sprite is blended only when enabled2
         // or ActionEvent2.alwaysBlend allows it and the index lies within tileSprites.
         if ((enabled2 || ActionEvent2.alwaysBlend) && ~secondary != 0
             && secondary < tileSprites.length) {
-            // From here secondary holds the low 16 bits of that sprite's id, and renderModelPart
+            // From here secondary holds the low 16 bits of that sprite's id, and renderAnimatedModelPart
             // receives that id. When this block is skipped, secondary still holds the index passed
             // in.
             secondary = tileSprites[secondary];
-            secondaryEntry = spriteLoader.get(secondary >> 1602323696, -125);
+            secondaryEntry = spriteLoader.getFrameSet(secondary >> 1602323696, -125);
             secondary &= 65535;
         }
         if (mirrored)
@@ -192,8 +192,8 @@ final class TileDefinition {
         // Bit 32 is set on every model built from a found primary sprite, and getFlags sets it the
         // same way.
         renderFlags |= 32;
-        RenderModel model = base.copyWithFlags(copyMode, renderFlags, true);
-        model.renderModelPart(partArg, secondary, partFlag, kind, level - 1, primary,
+        SceneRenderer model = base.createCopy(copyMode, renderFlags, true);
+        model.renderAnimatedModelPart(partArg, secondary, partFlag, kind, level - 1, primary,
                               secondaryEntry, mirrored, primaryId);
         return model;
     }
@@ -491,20 +491,20 @@ final class TileDefinition {
         int quotient = 124 / ((-59 - check) / 51);
     }
 
-    final RenderModel buildSpriteAt
-        (byte check, RenderModel base, int secondary, int level, int renderFlags, int index) {
+    final SceneRenderer buildSpriteAt
+        (byte check, SceneRenderer base, int secondary, int level, int renderFlags, int index) {
         spriteCount++;
         int kind = tileKinds[index];
         int sprite = tileSprites[index];
-        CharPredicate primary = spriteLoader.get(sprite >> -540869680, -122);
+        CharPredicate primary = spriteLoader.getFrameSet(sprite >> -540869680, -122);
         int primaryId = sprite & 65535;
         if (null == primary)
-            return base.copyWithFlags((byte) 1, renderFlags, true);
+            return base.createCopy((byte) 1, renderFlags, true);
         CharPredicate secondaryEntry = null;
         if ((enabled2 || ActionEvent2.alwaysBlend) && ~secondary != 0
             && ~tileSprites.length < ~secondary) {
             secondary = tileSprites[secondary];
-            secondaryEntry = spriteLoader.get(secondary >> -969256208, -117);
+            secondaryEntry = spriteLoader.getFrameSet(secondary >> -969256208, -117);
             secondary &= 65535;
         }
         CharPredicate extraEntry = null;
@@ -521,7 +521,7 @@ final class TileDefinition {
                 // ~extraId equals -65536 only when extraId is 65535, so an entry of exactly 65535
                 // gives no extra sprite.
                 if (~extraId != -65536) {
-                    extraEntry = spriteLoader.get(extraId >> 1086587824, -119);
+                    extraEntry = spriteLoader.getFrameSet(extraId >> 1086587824, -119);
                     extraId &= 65535;
                 }
             }
@@ -529,7 +529,7 @@ final class TileDefinition {
                 && secondary < extraSprites.length) {
                 secondaryExtraId = extraSprites[secondary];
                 if (~secondaryExtraId != -65536) {
-                    secondaryExtraEntry = spriteLoader.get(secondaryExtraId >> 1318305008, -122);
+                    secondaryExtraEntry = spriteLoader.getFrameSet(secondaryExtraId >> 1318305008, -122);
                     secondaryExtraId &= 65535;
                 }
             }
@@ -567,13 +567,13 @@ final class TileDefinition {
                 renderFlags |= 1024;
         }
         renderFlags |= 32;
-        RenderModel model = base.copyWithFlags((byte) 1, renderFlags, true);
+        SceneRenderer model = base.createCopy((byte) 1, renderFlags, true);
         // The extra sprite is drawn as a second part with the same kind and level. It is paired
         // with the secondary index's extra sprite.
-        model.renderModelPart(0, secondary, false, kind, level - 1,
+        model.renderAnimatedModelPart(0, secondary, false, kind, level - 1,
                               primary, secondaryEntry, mirrored, primaryId);
         if (null != extraEntry)
-            model.renderModelPart(0, secondaryExtraId, false, kind, level - 1,
+            model.renderAnimatedModelPart(0, secondaryExtraId, false, kind, level - 1,
                                   extraEntry, secondaryExtraEntry,
                                   mirrored, extraId);
         return model;
@@ -589,7 +589,7 @@ final class TileDefinition {
         // Integer division makes the divisor 0 for check from -42 to 34, which throws
         // ArithmeticException. A check of -43 gives 64 / 1.
         int quotient = 64 / ((-4 - check) / 39);
-        CharPredicate primary = spriteLoader.get(sprite >> -1368307408, -121);
+        CharPredicate primary = spriteLoader.getFrameSet(sprite >> -1368307408, -121);
         int primaryId = sprite & 65535;
         // Without a primary sprite the result is 0, without even bit 32.
         if (null == primary)
@@ -597,7 +597,7 @@ final class TileDefinition {
         if ((enabled2 || ActionEvent2.alwaysBlend) && secondary != -1
             && tileSprites.length > secondary) {
             int secondarySprite = tileSprites[secondary];
-            secondaryEntry = spriteLoader.get(secondarySprite >> 102830384, -123);
+            secondaryEntry = spriteLoader.getFrameSet(secondarySprite >> 102830384, -123);
             secondaryId = secondarySprite & 65535;
         }
         if (mirrored)
@@ -623,7 +623,7 @@ final class TileDefinition {
                 int extra = extraSprites[index];
                 if (~extra != -65536) {
                     CharPredicate extraEntry
-                        = spriteLoader.get(extra >> -1423507376, -117);
+                        = spriteLoader.getFrameSet(extra >> -1423507376, -117);
                     int extraId = extra & 65535;
                     if (null != extraEntry) {
                         if (extraEntry.needsFlag128(0, extraId))
@@ -640,7 +640,7 @@ final class TileDefinition {
                 int extra = extraSprites[secondary];
                 if (~extra != -65536) {
                     CharPredicate extraEntry
-                        = spriteLoader.get(extra >> -2120160272, -125);
+                        = spriteLoader.getFrameSet(extra >> -2120160272, -125);
                     int extraId = extra & 65535;
                     if (extraEntry != null) {
                         if (extraEntry.needsFlag128(0, extraId))
@@ -682,8 +682,8 @@ final class TileDefinition {
             if (null == SceneManager.current)
                 return;
             if (0 == type) {
-                dda wall = (dda) PrimaryWalls.get(plane, x, y);
-                dda wallPart = (dda) SecondaryWalls.get(plane, x, y);
+                Disposable wall = (Disposable) PrimaryWalls.get(plane, x, y);
+                Disposable wallPart = (Disposable) SecondaryWalls.get(plane, x, y);
                 // Shape 2 skips the first wall, but the second wall is still handled.
                 if (null != wall && shape != 2) {
                     if (wall instanceof SceneEntity)
@@ -700,7 +700,7 @@ final class TileDefinition {
                         ((SceneEntity) wallPart).model.update((byte) 58, effect);
                 }
             } else if (1 == type) {
-                dda object = (dda) OverlayPanel.getTileObject(plane, x, y);
+                Disposable object = (Disposable) OverlayPanel.getTileObject(plane, x, y);
                 if (object != null) {
                     if (object instanceof SceneObject2)
                         ((SceneObject2) object).renderState.update((byte) 102, effect);
@@ -738,13 +738,13 @@ final class TileDefinition {
                 // NoClassDefFoundError.
                 if (ddaClass == null) {
                     try {
-                        ddaClass = Class.forName("dda");
+                        ddaClass = Class.forName("Disposable");
                     } catch (ClassNotFoundException classNotFoundException) {
                         throw new NoClassDefFoundError
                               (classNotFoundException.getMessage());
                     }
                 }
-                dda object = (dda) WidgetFactory.findObject(plane, x, y, ddaClass);
+                Disposable object = (Disposable) WidgetFactory.findObject(plane, x, y, ddaClass);
                 if (object != null) {
                     // Shape 11 is handled as shape 10 for this type.
                     if (shape == 11)
@@ -756,7 +756,7 @@ final class TileDefinition {
                                              object.getId(-5582), shape, rotation, plane);
                 }
             } else if (3 == type) {
-                dda object = (dda) EntityRegistry.lookup(plane, x, y);
+                Disposable object = (Disposable) EntityRegistry.lookup(plane, x, y);
                 if (object != null) {
                     if (!(object instanceof GroundDecoration))
                         MapMarker.drawSprite(x, type, effect, y, (byte) -108,

@@ -1,6 +1,6 @@
 /**
  * Abstract grid with an origin and a power-of-two tile size. The static updateTile orders per-tile
- * drawing outward from the centre tile given by FlagCheckD.centerX and InitCounter.initCount.
+ * drawing outward from the centre tile given by FlagCheckD.cameraTileX and InitCounter.initCount.
  */
 abstract class TileGrid2 {
 
@@ -87,13 +87,13 @@ abstract class TileGrid2 {
 						return;
 					}
 				}
-				if (x <= FlagCheckD.centerX && x > ServerConnection.pendingCount) {
+				if (x <= FlagCheckD.cameraTileX && x > ClassHelper.pendingCount) {
 					ChainNode neighbor = grid[x - 1][y];
 					if (neighbor != null && neighbor.activeFlag && (neighbor.visibleFlag || (node.resetByte & 1) == 0)) {
 						return;
 					}
 				}
-				if (x >= FlagCheckD.centerX && x < SceneLimits.maxTileX - 1) {
+				if (x >= FlagCheckD.cameraTileX && x < SceneLimits.maxTileX - 1) {
 					ChainNode neighbor = grid[x + 1][y];
 					if (neighbor != null && neighbor.activeFlag && (neighbor.visibleFlag || (node.resetByte & 4) == 0)) {
 						return;
@@ -105,7 +105,7 @@ abstract class TileGrid2 {
 						return;
 					}
 				}
-				if (y >= InitCounter.initCount && y < Constants.maxTileY - 1) {
+				if (y >= InitCounter.initCount && y < SceneLimits.maxTileZ - 1) {
 					ChainNode neighbor = grid[x][y + 1];
 					if (neighbor != null && neighbor.activeFlag && (neighbor.visibleFlag || (node.resetByte & 2) == 0)) {
 						return;
@@ -179,9 +179,9 @@ abstract class TileGrid2 {
 			// it. A tile with larger x on the centre row gets 2 + 3 = 5. Every table read with
 			// offset therefore needs nine entries.
 			if (slot != null || body != null) {
-				if (FlagCheckD.centerX == x)
+				if (FlagCheckD.cameraTileX == x)
 					offset++;
-				else if (FlagCheckD.centerX < x)
+				else if (FlagCheckD.cameraTileX < x)
 					offset += 2;
 				if (InitCounter.initCount == y)
 					offset += 3;
@@ -336,25 +336,25 @@ abstract class TileGrid2 {
 			// whose bit is set. The bit-to-side mapping is the same one the ordering checks use.
 			byte sides = node.resetByte;
 			if (sides != 0) {
-				if (x < FlagCheckD.centerX && (sides & 4) != 0) {
+				if (x < FlagCheckD.cameraTileX && (sides & 4) != 0) {
 					ChainNode neighbor = grid[x + 1][y];
 					if (neighbor != null && neighbor.activeFlag)
-						FlagCheckD.updateQueue.push(127, neighbor);
+						FlagCheckD.actionQueue.enqueueEntryAlt(127, neighbor);
 				}
 				if (y < InitCounter.initCount && (sides & 2) != 0) {
 					ChainNode neighbor = grid[x][y + 1];
 					if (neighbor != null && neighbor.activeFlag)
-						FlagCheckD.updateQueue.push(124, neighbor);
+						FlagCheckD.actionQueue.enqueueEntryAlt(124, neighbor);
 				}
-				if (x > FlagCheckD.centerX && (sides & 1) != 0) {
+				if (x > FlagCheckD.cameraTileX && (sides & 1) != 0) {
 					ChainNode neighbor = grid[x - 1][y];
 					if (neighbor != null && neighbor.activeFlag)
-						FlagCheckD.updateQueue.push(106, neighbor);
+						FlagCheckD.actionQueue.enqueueEntryAlt(106, neighbor);
 				}
 				if (y > InitCounter.initCount && (sides & 8) != 0) {
 					ChainNode neighbor = grid[x][y - 1];
 					if (neighbor != null && neighbor.activeFlag)
-						FlagCheckD.updateQueue.push(106, neighbor);
+						FlagCheckD.actionQueue.enqueueEntryAlt(106, neighbor);
 				}
 			}
 		}
@@ -377,7 +377,7 @@ abstract class TileGrid2 {
 				if (!TileClearance.isTileClear(shape, x, y, obj.typeMask)) {
 					if (ObjectDefinition2.clippingEnabled) {
 						if (obj.typeMask >= 16) {
-							int xDelta = x - FlagCheckD.centerX;
+							int xDelta = x - FlagCheckD.cameraTileX;
 							int yDelta = y - InitCounter.initCount;
 							// For the diagonal masks 16, 32, 64 and 128, clip data comes from the
 							// diagonal neighbour when the camera lies past the diagonal by more
@@ -464,8 +464,8 @@ abstract class TileGrid2 {
 					// Distance is the largest x reach from the centre plus the largest y reach.
 					// For a frame spanning x 3..5 and y 10..12 with the centre at (4, 8), this is
 					// max(1, 1) + max(-2, 4) = 5.
-					int out1 = FlagCheckD.centerX - frame.originY;
-					int out2 = frame.offsetZ - FlagCheckD.centerX;
+					int out1 = FlagCheckD.cameraTileX - frame.originY;
+					int out2 = frame.offsetZ - FlagCheckD.cameraTileX;
 					if (out2 > out1)
 						out1 = out2;
 					int out3 = InitCounter.initCount - frame.originX;
@@ -515,7 +515,7 @@ abstract class TileGrid2 {
 						if (ObjectDefinition2.clippingEnabled) {
 							if (chosen.rotationIndex != 0) {
 								WaveSynth.loadLocItems(manager, level, x, y);
-								int dx = x - FlagCheckD.centerX;
+								int dx = x - FlagCheckD.cameraTileX;
 								int dy = y - InitCounter.initCount;
 								if (chosen.rotationIndex == 2) {
 									if (dy > -dx)
@@ -551,9 +551,9 @@ abstract class TileGrid2 {
 						for (int tileY = chosen.originX; tileY <= chosen.spanX; tileY++) {
 							ChainNode node1 = grid[tileX][tileY];
 							if (node1.extraKind != 0)
-								FlagCheckD.updateQueue.push(123, node1);
+								FlagCheckD.actionQueue.enqueueEntryAlt(123, node1);
 							else if ((tileX != x || tileY != y) && node1.activeFlag)
-								FlagCheckD.updateQueue.push(126, node1);
+								FlagCheckD.actionQueue.enqueueEntryAlt(126, node1);
 						}
 					}
 				}
@@ -607,12 +607,12 @@ abstract class TileGrid2 {
 		if (node.activeFlag) {
 			if (node.extraKind != 0)
 				return;
-			if (x <= FlagCheckD.centerX && x > ServerConnection.pendingCount) {
+			if (x <= FlagCheckD.cameraTileX && x > ClassHelper.pendingCount) {
 				ChainNode neighbor = grid[x - 1][y];
 				if (neighbor != null && neighbor.activeFlag)
 					return;
 			}
-			if (x >= FlagCheckD.centerX && x < SceneLimits.maxTileX - 1) {
+			if (x >= FlagCheckD.cameraTileX && x < SceneLimits.maxTileX - 1) {
 				ChainNode neighbor = grid[x + 1][y];
 				if (neighbor != null && neighbor.activeFlag)
 					return;
@@ -622,7 +622,7 @@ abstract class TileGrid2 {
 				if (neighbor != null && neighbor.activeFlag)
 					return;
 			}
-			if (y >= InitCounter.initCount && y < Constants.maxTileY - 1) {
+			if (y >= InitCounter.initCount && y < SceneLimits.maxTileZ - 1) {
 				ChainNode neighbor = grid[x][y + 1];
 				if (neighbor != null && neighbor.activeFlag)
 					return;
@@ -740,29 +740,29 @@ abstract class TileGrid2 {
 			if (level < ActionController.resetTimer - 1) {
 				ChainNode above = ValueResolver.levelData[level + 1][x][y];
 				if (above != null && above.activeFlag)
-					FlagCheckD.updateQueue.pushDelayed(above, 5000);
+					FlagCheckD.actionQueue.prependEntry(above, 5000);
 			}
 			// Neighbours nearer the centre are requeued regardless of side bits, since this tile
 			// no longer counts as active in their ordering checks.
-			if (x < FlagCheckD.centerX) {
+			if (x < FlagCheckD.cameraTileX) {
 				ChainNode neighbor = grid[x + 1][y];
 				if (neighbor != null && neighbor.activeFlag)
-					FlagCheckD.updateQueue.push(104, neighbor);
+					FlagCheckD.actionQueue.enqueueEntryAlt(104, neighbor);
 			}
 			if (y < InitCounter.initCount) {
 				ChainNode neighbor = grid[x][y + 1];
 				if (neighbor != null && neighbor.activeFlag)
-					FlagCheckD.updateQueue.push(93, neighbor);
+					FlagCheckD.actionQueue.enqueueEntryAlt(93, neighbor);
 			}
-			if (x > FlagCheckD.centerX) {
+			if (x > FlagCheckD.cameraTileX) {
 				ChainNode neighbor = grid[x - 1][y];
 				if (neighbor != null && neighbor.activeFlag)
-					FlagCheckD.updateQueue.push(117, neighbor);
+					FlagCheckD.actionQueue.enqueueEntryAlt(117, neighbor);
 			}
 			if (y > InitCounter.initCount) {
 				ChainNode neighbor = grid[x][y - 1];
 				if (neighbor != null && neighbor.activeFlag)
-					FlagCheckD.updateQueue.push(95, neighbor);
+					FlagCheckD.actionQueue.enqueueEntryAlt(95, neighbor);
 			}
 		}
 	}

@@ -66,9 +66,9 @@ final class TileLoader extends BaseTerrain {
 					// The shift counts keep their low five bits, so these are <<4, >>4 and >>12.
 					// For example, 0xFF8040 gives blue 0x400, green 0x800 and red 0xFF0, each 16
 					// times the 8-bit channel.
-					rowB[col] = BitOps.bitAnd(packed, 255) << -1959232252;
-					rowG[col] = BitOps.bitAnd(4080, packed >> 2126236260);
-					rowR[col] = BitOps.bitAnd(4080, packed >> 1258005548);
+					rowB[col] = ViewportUpdater.bitAnd(packed, 255) << -1959232252;
+					rowG[col] = ViewportUpdater.bitAnd(4080, packed >> 2126236260);
+					rowR[col] = ViewportUpdater.bitAnd(4080, packed >> 1258005548);
 					col++;
 					loopFlag2 = true;
 				}

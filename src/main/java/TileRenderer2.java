@@ -43,7 +43,7 @@ final class TileRenderer2 extends TerrainTile {
      * must hold at least that shape's vertexCount entries. hidden skips everything. lit selects
      * the path where fading also lowers vertices.
      */
-    private final void renderTile(int row, int[] bufferA, TriangleRasterizer canvas, int[] shadeBuf, int column, int[] bufferB, boolean lit, boolean hidden, int[] depthBuf) {
+    private final void renderTile(int row, int[] bufferA, PassState canvas, int[] shadeBuf, int column, int[] bufferB, boolean lit, boolean hidden, int[] depthBuf) {
         tileCalls++;
         // Read before the hidden check, so an out-of-range column or row throws even when hidden
         // is true.
@@ -602,15 +602,15 @@ final class TileRenderer2 extends TerrainTile {
      */
     final void flagCell(int x, int y) {
         renderTileCalls++;
-        final visibility local = (visibility) world.submitTask(Thread.currentThread());
-        local.layer.tint = 0;
+        final RenderBuffers local = (RenderBuffers) world.submitTask(Thread.currentThread());
+        local.sampleStream.tint = 0;
         if (quadShapes != null) {
             // world.dirty is passed as lit, and hidden is always false from here.
-            renderTile(y, local.bufferA, local.layer, local.shadeBuf, x, local.bufferB, world.dirty, false, local.depthBuf);
+            renderTile(y, local.bufferA, local.sampleStream, local.shadeBuf, x, local.bufferB, world.dirty, false, local.depthBuf);
         }
         else if (overlayGrid != null) {
             // This guard value makes renderShapes skip its renderTileLayer call.
-            renderShapes(-1854471730, local.depthBuf, x, local.bufferA, local.bufferB, y, local.shadeBuf, local.layer);
+            renderShapes(-1854471730, local.depthBuf, x, local.bufferA, local.bufferB, y, local.shadeBuf, local.sampleStream);
         }
     }
 
@@ -622,7 +622,7 @@ final class TileRenderer2 extends TerrainTile {
      * Draws the overlayGrid layer, with the faceGrid fallback, as a flat top-down map where each
      * tile is zoom >> 8 pixels wide. visible is indexed from (minX, minZ).
      */
-    private final void renderOverlay(int zoom, boolean[][] visible, int minZ, int maxX, int baseY, TriangleRasterizer canvas, int[] ys, int maxZ, int minX, int baseX, int[] xs, int check) {
+    private final void renderOverlay(int zoom, boolean[][] visible, int minZ, int maxX, int baseY, PassState canvas, int[] ys, int maxZ, int minX, int baseX, int[] xs, int check) {
         faceCalls++;
         // zoom 1024 over 10 rows gives cell 4 and offset 40. Drawing starts at baseY + offset, and
         // py moves up one cell per z, so higher z lies higher on screen.
@@ -716,7 +716,7 @@ final class TileRenderer2 extends TerrainTile {
      * Draws one overlayGrid tile in perspective, or its faceGrid shape when there is none. The
      * buffers must hold the shape's vertexCount entries. check is expected to be -1854471730.
      */
-    private final void renderShapes(int check, int[] depthBuf, int column, int[] bufferA, int[] bufferB, int row, int[] shadeBuf, TriangleRasterizer canvas) {
+    private final void renderShapes(int check, int[] depthBuf, int column, int[] bufferA, int[] bufferB, int row, int[] shadeBuf, PassState canvas) {
         shapeCalls++;
         // Any other check value first calls renderTileLayer with fixed arguments.
         if (check != -1854471730) {
@@ -1010,8 +1010,8 @@ final class TileRenderer2 extends TerrainTile {
      */
     final void markVisible(int baseX, int baseY, int zoom, int minX, int minZ, int maxX, int maxZ, boolean[][] visible) {
         regionCalls++;
-        final visibility local = (visibility) world.submitTask(Thread.currentThread());
-        final TriangleRasterizer layer = local.layer;
+        final RenderBuffers local = (RenderBuffers) world.submitTask(Thread.currentThread());
+        final PassState layer = local.sampleStream;
         layer.edge = false;
         layer.tint = 0;
         world.onCreate();
@@ -1031,7 +1031,7 @@ final class TileRenderer2 extends TerrainTile {
      * Draws the quadShapes layer, with the terrainShapes fallback, as a flat top-down map. visible
      * is indexed from (minX, minZ), and xs and ys must hold each shape's vertexCount entries.
      */
-    private final void renderTileLayer(int maxZ, int minZ, int minX, boolean[][] visible, TriangleRasterizer canvas, int check, int[] xs, int zoom, int baseX, int baseY, int maxX, int[] ys) {
+    private final void renderTileLayer(int maxZ, int minZ, int minX, boolean[][] visible, PassState canvas, int check, int[] xs, int zoom, int baseX, int baseY, int maxX, int[] ys) {
         if (check != 8879) {
             cachedTiles = null;
         }

@@ -77,7 +77,7 @@ final class TileRenderer3 extends TileGrid2 {
      * types, wallBottom the hues and wallBottomZ the shades read by buildGeometry.
      * tileBottomHeight and tileTopHeight must be at least as long as vertexIds.
      */
-    final void setTileData(int cell, int plane, int[] wallTop, int[] wallBottom, int[] wallTopZ, int[] wallBottomZ, int[] vertexIds, int[] tileTop, int[] tileBottomHeight, int[] tileTopHeight, int flags, int height, int padding, boolean locked) {
+    final void fillLayers(int cell, int plane, int[] wallTop, int[] wallBottom, int[] wallTopZ, int[] wallBottomZ, int[] vertexIds, int[] tileTop, int[] tileBottomHeight, int[] tileTopHeight, int flags, int height, int padding, boolean locked) {
         int flag = client.flowFlag;
         // Hue and shade grids are created on first use. Once any tile has shades, every vertex
         // built later carries a shade float.
@@ -149,7 +149,7 @@ final class TileRenderer3 extends TileGrid2 {
         polygonCount++;
     }
 
-    final int getHeight(int plane, int tileX) {
+    final int heightAt(int plane, int tileX) {
         readCount++;
         return this.heightMap[plane][tileX];
     }
@@ -416,7 +416,7 @@ final class TileRenderer3 extends TileGrid2 {
 
     final RenderNode lookupNode(int plane, int tile, RenderNode scope) {
         lookupCount++;
-        // Only tiles marked locked in setTileData produce a raster.
+        // Only tiles marked locked in fillLayers produce a raster.
         if ((0x1 & this.tileFlags[plane][tile]) == 0)
             return null;
         // With tileSize 128 and scaleShift 1 the raster is 64 by 64.
@@ -468,7 +468,7 @@ final class TileRenderer3 extends TileGrid2 {
                             + (this.tileLightLevels[plane + 1][x] >> 1346321571)
                             + (this.tileLightLevels[plane][x + 1] >> 1023454243)));
             }
-            // Every distinct object created by setTileData is in objectCache, and each is given
+            // Every distinct object created by fillLayers is in objectCache, and each is given
             // room for objectTotal vertices.
             ArrayUtil[] locs = new ArrayUtil[this.objectCache.size(-5643)];
             this.objectCache.toArray(23557, locs);
@@ -881,7 +881,7 @@ final class TileRenderer3 extends TileGrid2 {
                 this.overlayRenderer.build(-78);
         }
         buildCount++;
-        // Build-time inputs are released even when nothing was built. setTileData, fillLayers and
+        // Build-time inputs are released even when nothing was built. fillLayers, drawLayers and
         // addTriangles read them and cannot run after this point.
         this.tileOffsetsY = null;
         this.tileVertexIds = null;
@@ -899,11 +899,11 @@ final class TileRenderer3 extends TileGrid2 {
 
     /**
      * This expands indexed triangles into flat per-vertex arrays, three entries per triangle, and
-     * passes them to setTileData. shades.length is the triangle count, and shadeVertexIds, shadeZs
+     * passes them to fillLayers. shades.length is the triangle count, and shadeVertexIds, shadeZs
      * and hues hold each triangle's three corner indices into vertexIds, vertexZs and the optional
      * colour arrays.
      */
-    final void fillLayers(int plane, int x, int[] vertexIds, int[] vertexColors,
+    final void drawLayers(int plane, int x, int[] vertexIds, int[] vertexColors,
                           int[] vertexZs, int[] shadeColors, int[] shadeVertexIds, int[] shadeZs, int[] hues,
                           int[] shades, int[] texturePlanes, int[] textures, int[] shadeIds, int anchorX,
                           int anchorY, int offsetCode, boolean locked) {
@@ -913,7 +913,7 @@ final class TileRenderer3 extends TileGrid2 {
         int[] xs = new int[size * 3];
         int[] ys = new int[size * 3];
         int[] zs = new int[size * 3];
-        // types is always allocated, so when texturePlanes is null setTileData still gets a
+        // types is always allocated, so when texturePlanes is null fillLayers still gets a
         // non-null array of zeros.
         int[] types = new int[size * 3];
         int[] hue = new int[size * 3];
@@ -967,7 +967,7 @@ final class TileRenderer3 extends TileGrid2 {
         }
         // By argument position, xs become x offsets, ys z offsets and zs tile types, while
         // anchorX, anchorY and offsetCode become the object key's flags, height and padding.
-        this.setTileData(plane, x, xs, vertexColorsCopy, ys, shadeColorsCopy, zs, types, hue, shade, anchorX, anchorY, offsetCode, locked);
+        this.fillLayers(plane, x, xs, vertexColorsCopy, ys, shadeColorsCopy, zs, types, hue, shade, anchorX, anchorY, offsetCode, locked);
     }
 
     TileRenderer3(RenderContext2 renderContext, int vertexZ, int renderFlags, int originX, int originY, int[][] heightMap,

@@ -225,7 +225,7 @@ final class TileSceneRenderer {
                            shift = 0;
                            range += 2;
                            if(flag != 0) {
-                              shift = MathUtils.bitLength(range, 36161) + (1 - DepthConstants.bucketBits);
+                              shift = MathUtil.bitLength(range, 36161) + (1 - DepthConstants.bucketBits);
                               range = (range >> shift) - -2;
                            }
                         } else {
@@ -233,7 +233,7 @@ final class TileSceneRenderer {
                            // length of range and DepthConstants.bucketBits. Any bucket still at
                            // 1600 or above fails the bucket test below, and that particle is not
                            // drawn.
-                           shift = MathUtils.bitLength(range, 36161) + (1 - DepthConstants.bucketBits);
+                           shift = MathUtil.bitLength(range, 36161) + (1 - DepthConstants.bucketBits);
                            range = (range >> shift) - -2;
                         }
                         LinkedNode current = sentinel.next;
@@ -424,7 +424,7 @@ final class TileSceneRenderer {
             int range = batch.maxDepth - batch.minDepth;
             int shift;
             if(range - -2 > 1600) {
-               shift = MathUtils.bitLength(range, 36161) + 1 + -DepthConstants.bucketBits;
+               shift = MathUtil.bitLength(range, 36161) + 1 + -DepthConstants.bucketBits;
                range = (range >> shift) - -2;
                if(flag != 0) {
                   range += 2;

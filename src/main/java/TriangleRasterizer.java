@@ -65,7 +65,7 @@ final class TriangleRasterizer extends RenderNode {
 		for (boolean skipCheck = flowFlag; skipCheck || (entry != null); entry = (ChatRecord) ChatHistory.pool.nextEntry(-20740)) {
 			skipCheck = false;
 			if (~entry.level == -49 || 1009 == entry.level || entry.level == 4 || entry.level == 22 || ~entry.level == -6) {
-				ObjectDefinition linked = SceneSource.lookupTile(entry.weight, (byte) 71);
+				ObjectDefinition linked = ComponentLookup.find(entry.weight, (byte) 71);
 				// Walks the linked definitions until null, so a match anywhere in the chain
 				// counts.
 				for (boolean skipLinkCheck = flowFlag; skipLinkCheck || (null != linked); linked = ColorTable2.findLinkedDefinition(0, linked)) {

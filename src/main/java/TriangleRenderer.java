@@ -112,7 +112,7 @@ final class TriangleRenderer extends Model4 {
         // Past 2200 buckets, depths are shifted down so the range fits. bucketCount then counts
         // buckets after the shift, and only those buckets are walked when drawing.
         if(bucketCount > 2200) {
-            shift = 1 + MathUtil.ceilLog2(maxDepth, 36161) - Model4.randomSeed;
+            shift = 1 + MathUtil.bitLength(maxDepth, 36161) - Model4.randomSeed;
             bucketCount = (maxDepth >> shift) + 2;
         } else {
             shift = 0;

@@ -63,7 +63,7 @@ final class TrigTables {
 	 * modes use 1/16384 units: every shift count here keeps only its low five bits, which is 14.
 	 * So parentWidth 512 with mapSceneId 8192 gives 256.
 	 */
-	static final void layoutWidget(int parentWidth, int parentHeight, Widget widget, byte unused) {
+	static final void layoutWidget(int parentWidth, int parentHeight, ObjectDefinition widget, byte unused) {
         int branch = client.branchFlag;
 
 	    label90: {

@@ -140,8 +140,8 @@ final class UiUtil
 							continue;
 						}
 
-						int worldX = -SceneOrigin.baseX + 64 * (SharedTables.regionIds[tile] >> 1083678248);
-						int worldY = -SceneAnchor.baseY + (SharedTables.regionIds[tile] & 255) * 64;
+						int worldX = -WorldOrigin.baseX + 64 * (SharedTables.regionIds[tile] >> 1083678248);
+						int worldY = -ModelDecoder.releaseCount + (SharedTables.regionIds[tile] & 255) * 64;
 						if (arg0[tile] == null && ChunkCoordinates.y < 800)
 						{
 							PendingTasks.flushPending(-73);
@@ -163,10 +163,10 @@ final class UiUtil
 				// it. For example, 12850 gives x 50, y 50 and worldX 3200 - baseX.
 				int tileX = SharedTables.regionIds[index] >> -655387000;
 				int tileY = SharedTables.regionIds[index] & 255;
-				int worldX = -SceneOrigin.baseX + 64 * tileX;
-				int worldY = -SceneAnchor.baseY + tileY * 64;
+				int worldX = -WorldOrigin.baseX + 64 * tileX;
+				int worldY = -ModelDecoder.releaseCount + tileY * 64;
 				PendingTasks.flushPending(-123);
-				arg2.loadTerrain(stream, worldY, SceneAnchor.baseY, -100, worldX, SceneData.collisionMaps, SceneOrigin.baseX);
+				arg2.loadTerrain(stream, worldY, ModelDecoder.releaseCount, -100, worldX, SceneData.collisionMaps, WorldOrigin.baseX);
 				arg2.loadMarkers(worldY, Renderers.activeRenderer, stream, markers, -110, worldX);
 
 				// ~a == ~b means a == b, so only the region at ChunkPosition.x / 8,

@@ -24,7 +24,7 @@ final class ValueResolver {
 	            if (sprite.tint != -1) {
 	                TextureDef texture = canvas.textureSource.getDefinition(-96, !canvas.hasTintSupport() ? sprite.fallbackTint : sprite.tint);
 	                if (!texture.isDefault)
-	                    return texture.resolvedValue;
+	                    return texture.averageColor;
 	            }
 	            if (recurse)
 	                resolveValue(false, null, null);

@@ -12,7 +12,7 @@ import jaggl.OpenGL;
  */
 abstract class VboBuffer implements GlBufferHandle {
    private int bufferName = -1;
-   private RenderContextGl owner;
+   private RenderContext owner;
    private int bufferTarget;
    private boolean dynamicUsage;
    // mapState: 0 = idle, 1 = staging copy pending upload, 2 = mapped or heap-backed
@@ -76,7 +76,7 @@ abstract class VboBuffer implements GlBufferHandle {
       }
    }
 
-   VboBuffer(RenderContextGl parent, int target, boolean dynamic) {
+   VboBuffer(RenderContext parent, int target, boolean dynamic) {
       this.owner = parent;
       this.bufferTarget = target;
       this.dynamicUsage = dynamic;

@@ -30,7 +30,7 @@ final class VertexBuffer extends GlBuffer implements BufferObject
 
         if (!keep)
         {
-            ChatHandler.handleAction(126, this);
+            context.releaseBuffer((byte) 126, this);
         }
     }
 

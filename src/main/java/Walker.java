@@ -36,7 +36,7 @@ final class Walker {
 	static int reinitCount = 0;
 	static int walkCount = 0;
 	static int resetCalls = 0;
-	private Renderable renderer;
+	private SceneRenderer renderer;
 
 	protected final void finalize() {
 		++finalizeCalls;
@@ -182,7 +182,7 @@ final class Walker {
 		return this.heightOffset;
 	}
 
-	final Renderable createRenderer(boolean addToScene, int renderFlags, int x, int y, int guard, Canvas3 canvas, boolean cacheOnly) {
+	final SceneRenderer createRenderer(boolean addToScene, int renderFlags, int x, int y, int guard, Canvas3 canvas, boolean cacheOnly) {
 		boolean cont = client.drawRectCalls != 0;
 		++tickCalls;
 		ObjectDef def = Definitions.objects.lookup(this.defId, (byte) 125);
@@ -235,7 +235,7 @@ final class Walker {
 				far = this.level < 3 ? (WidgetUtil.widgets[1 + this.level]) : null;
 		} else
 			far = this.level < 3 ? (WidgetUtil.widgets[1 + this.level]) : null;
-		Renderable model = null;
+		SceneRenderer model = null;
 		if (this.tile != null) {
 			if (addToScene)
 				renderFlags |= 262144;
@@ -250,7 +250,7 @@ final class Walker {
 				if (addToScene) {
 					if (this.flags == null)
 						this.flags = new boolean[4];
-					this.renderNode = model.linkNode(this.renderNode);
+					this.renderNode = model.createRenderNode(this.renderNode);
 					LayerPlacer.place(this.renderNode, this.level, x, y, this.flags);
 					this.lastFlagOb = def.modelHash;
 					this.cachedIndex = this.pathIndex;
@@ -272,10 +272,10 @@ final class Walker {
 			// and the model hash is unchanged. A rebuild requests the union of the old and new
 			// bits.
 			if ((this.renderer == null || (renderFlags != (renderFlags & this.renderer
-					.getWidth())))
+					.getFlags())))
 					|| -this.lastModel != -def.modelHash) {
 				if (this.renderer != null)
-					renderFlags |= this.renderer.getWidth();
+					renderFlags |= this.renderer.getFlags();
 				WorldModel result = def.getWorldModel(
 						grid,
 						this.typeId != 11 ? this.typeId : 10,
@@ -309,7 +309,7 @@ final class Walker {
 		return model;
 	}
 
-	final void draw(Canvas3 canvas, Canvas4 rect, int x, int y, Renderable model, int z, int angle, byte guard, boolean update) {
+	final void draw(Canvas3 canvas, Canvas4 rect, int x, int y, SceneRenderer model, int z, int angle, byte guard, boolean update) {
 		++drawCalls;
 		ColorTable[] effects = model.getEffects();
 		PathNode[] sprites = model.getSprites();

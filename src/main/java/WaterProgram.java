@@ -5,7 +5,7 @@ final class WaterProgram extends PacketHandler {
 	static int applyParamsCount;
 	static int updateCount;
 	static int frameCount = 0;
-	private RenderContextGl engine;
+	private RenderContext engine;
 	private LandscapeLoader settings;
 	static int enableCount;
 	static int disableCount;
@@ -138,7 +138,7 @@ final class WaterProgram extends PacketHandler {
 		CameraScroller.active = true;
 	}
 	
-	WaterProgram(RenderContextGl context, GroupCache archive, LandscapeLoader waterSettings) {
+	WaterProgram(RenderContext context, GroupCache archive, LandscapeLoader waterSettings) {
 		super(context);
 		engine = context;
 		settings = waterSettings;

@@ -56,9 +56,9 @@ final class WaveSynth extends BaseTerrain {
    final int[] buildWaveTable(byte arg0, int arg1) {
       int debug = client.controlFlag;
       ++waveCount;
-      int[] samples = ArrayUtil3.newArray(arg1, (byte)26);
+      int[] samples = monoRows.getRow(arg1, (byte)26);
       int divisor = 46 / ((56 - arg0) / 41);
-      if (ArrayUtil3.enabled) {
+      if (monoRows.dirty) {
          int scaled = TextureParams.sharedCount * this.amplitude >> 12;
          // Neighbour rows wrap through TextureRows.mask, so row 0 pairs with row mask.
          int[] leftSamples = sampleWave(0, -1090477337, TextureRows.mask & arg1 - 1);
@@ -142,7 +142,7 @@ final class WaveSynth extends BaseTerrain {
 
    static final void loadLocItems(DefinitionStore arg0, int arg1, int arg2, int arg3) {
       // Holds up to four 16-bit ids, lowest bits first. A zero id ends the list, and ids index
-      // ThreadUtil.defs one-based, so (2<<16)|5 loads defs[4] then defs[1].
+      // ThreadUtil.tones one-based, so (2<<16)|5 loads tones[4] then tones[1].
       long packed = ImageCache.regionData[arg1][arg2][arg3];
       long shift = 0L;
       arg0.count = 0;
@@ -153,7 +153,7 @@ final class WaveSynth extends BaseTerrain {
             break;
          }
 
-         arg0.items[arg0.count++] = ThreadUtil.defs[i - 1].model;
+         arg0.items[arg0.count++] = ThreadUtil.tones[i - 1].output;
          shift += 16L;
       }
 

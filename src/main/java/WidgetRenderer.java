@@ -34,7 +34,7 @@ final class WidgetRenderer extends AbstractWidget2 {
 		return sceneSource.isGroupReady((byte) 116, ((SceneTile) sprite).sizeX);
 	}
 
-	static final String getLabel(Widget arg0, byte arg1, int arg2) {
+	static final String getLabel(ObjectDefinition arg0, byte arg1, int arg2) {
 		nameCount++;
 		if (!client.getComponentSettings(arg0).isOptionEnabled(arg2, (byte) 23)
 				&& arg0.lodModels == null) {

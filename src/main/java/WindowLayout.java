@@ -12,8 +12,8 @@ final class WindowLayout {
 	static final void updateLayout(int tag, int height, int mode, int width, boolean skipCanvas, byte check) {
 		int debug = client.debugFlag;
 		// An existing fullscreen frame is dropped when the mode or the requested size changes.
-		if (TileDefinition.frame != null && (~mode != -4 || ClientOptions.current.gridId != width
-				|| ClientOptions.current.tileSlopeZ != height)) {
+		if (TileDefinition.frame != null && (~mode != -4 || Preferences.instance.fullscreenWidth != width
+				|| Preferences.instance.fullscreenHeight != height)) {
 			WindowLocator.releaseFrame(Platform.instance, TileDefinition.frame, 28);
 			TileDefinition.frame = null;
 		}
@@ -21,15 +21,15 @@ final class WindowLayout {
 		if (mode == 3 && TileDefinition.frame == null) {
 			TileDefinition.frame = WindowLocator.findWindow(0, Platform.instance, -1, width, height, 0);
 			if (TileDefinition.frame != null) {
-				ClientOptions.current.tileSlopeZ = height;
-				ClientOptions.current.gridId = width;
+				Preferences.instance.fullscreenHeight = height;
+				Preferences.instance.fullscreenWidth = width;
 				// The size is saved only after a fullscreen frame was obtained.
-				ClientOptions.current.store(0, Platform.instance);
+				Preferences.instance.save(0, Platform.instance);
 			}
 		}
 		if (~mode == -4 && TileDefinition.frame == null) {
 			// If fullscreen failed, it retries with the default mode and skips canvas resizing.
-			updateLayout(tag, -1, ClientOptions.current.defaultMode, -1, true, (byte) -35);
+			updateLayout(tag, -1, Preferences.instance.displayMode, -1, true, (byte) -35);
 		} else {
 			Component component;
 			// pick the component that hosts the canvas and take its size

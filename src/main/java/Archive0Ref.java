@@ -1,0 +1,4 @@
+/** Archive 0, read by the light type loader. */
+final class Archive0Ref {
+	static GroupCache archive0;
+}

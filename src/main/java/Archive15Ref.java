@@ -1,0 +1,4 @@
+/** Archive 15. */
+final class Archive15Ref {
+	static GroupCache archive15;
+}

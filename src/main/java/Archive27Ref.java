@@ -1,0 +1,4 @@
+/** Archive 27. */
+final class Archive27Ref {
+	static GroupCache archive27;
+}

@@ -1,0 +1,4 @@
+/** Archive 4. */
+final class ArchiveRefs {
+	static GroupCache cache;
+}

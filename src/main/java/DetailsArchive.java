@@ -1,0 +1,4 @@
+/** Archive 23, which holds the group "details". */
+final class DetailsArchive {
+	static GroupCache archive23;
+}

@@ -1,0 +1,4 @@
+/** Tile y of the camera; its tile x is FlagCheckD.cameraTileX. */
+final class InitCounter {
+	static int initCount;
+}

@@ -1,0 +1,4 @@
+/** Nonzero while the loaded map area is built from instanced chunks. */
+final class InstanceState {
+	static int mode;
+}

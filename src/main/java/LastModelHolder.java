@@ -1,0 +1,4 @@
+/** Archive 6, kept packed. */
+final class LastModelHolder {
+	static GroupCache lastModel;
+}

@@ -1,0 +1,14 @@
+/** Moves the loading sequence on once updateLoading got past every block of the current stage. */
+final class LoadProgress {
+	/** Sets the stage after the current one in SoundTables.instruments, and reports it done. */
+	static final int advance(int check) {
+		LoadStage[] stages = SoundTables.instruments;
+		for (int index = 0; index < stages.length - 1; index++) {
+			if (stages[index] == SceneRenderer2.sceneCache) {
+				SceneRenderer2.sceneCache = stages[index + 1];
+				break;
+			}
+		}
+		return 100;
+	}
+}

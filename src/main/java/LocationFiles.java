@@ -1,0 +1,4 @@
+/** Loc files (l) of the loaded regions, decrypted with RegionKeys.gridCache, null until fetched. */
+final class LocationFiles {
+	static byte[][] tileFlags;
+}

@@ -1,0 +1,40 @@
+/**
+ * Small integer helpers, the border-box fill clipped to the drawing area, the pending ping of
+ * the current server and the login stage.
+ */
+final class MathUtil {
+	static PingRequest pendingRequest;
+	static int stage;
+
+	/** Number of bits needed to hold value: 1600 gives 11. */
+	static final int bitLength(int value, int check) {
+		return 32 - Integer.numberOfLeadingZeros(value);
+	}
+
+	static final boolean isPowerOfTwo(int value, byte check) {
+		return (value & value - 1) == 0;
+	}
+
+	static final int divide(int divisor, byte check, int dividend) {
+		return dividend / divisor;
+	}
+
+	/**
+	 * TileRenderer2.shadeRows for a box that crosses the drawing area's edges: rows top to bottom
+	 * and columns left up to right, a border of thickness in outer, the inside in inner.
+	 */
+	static final void renderClipped(int inner, int bottom, int right, int left, int top, int outer, int check, int thickness) {
+		int firstRow = Math.max(top, WidgetFactory.lastY);
+		int lastRow = Math.min(bottom, ClipBoundsY.maxY);
+		int firstColumn = Math.max(left, TypeFactory.unusedFlag);
+		int endColumn = Math.min(right, RegionFlags.threshold + 1);
+		for(int row = firstRow; row <= lastRow; ++row) {
+			int[] pixels = FrameBuffer.rows[row];
+			boolean edgeRow = row < top + thickness || row > bottom - thickness;
+			for(int column = firstColumn; column < endColumn; ++column) {
+				boolean edge = edgeRow || column < left + thickness || column >= right - thickness;
+				pixels[column] = edge ? outer : inner;
+			}
+		}
+	}
+}

@@ -1,0 +1,4 @@
+/** Width of the game view (see AssetCache.drawPanel). */
+final class PageState {
+	static short pageCount;
+}

@@ -1,0 +1,4 @@
+/** The client's string vars, one per string var type. */
+final class StringVars {
+	static String[] values;
+}

@@ -1,0 +1,4 @@
+/** Terrain files (m) of the loaded regions, null until fetched. */
+final class TerrainFiles {
+	static byte[][] terrain;
+}

@@ -1,0 +1,4 @@
+/** The floor underlay definitions. */
+final class UnderlayRefs {
+	static AssetCache underlayTypes;
+}

@@ -1,0 +1,4 @@
+/** Underwater loc files (ul) of the loaded regions, null until fetched. */
+final class UnderwaterData {
+	static byte[][] tableBanks;
+}

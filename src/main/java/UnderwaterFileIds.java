@@ -1,0 +1,4 @@
+/** Group ids of the underwater terrain files (um) of the loaded regions, -1 for none. */
+final class UnderwaterFileIds {
+	static int[] underwaterTerrainIds;
+}

@@ -1,0 +1,25 @@
+/**
+ * A client script as TerrainLighter.decodeModel reads it: opcodes with their int and string
+ * operands, the counts of int and string locals and arguments, and the switch tables.
+ */
+final class WidgetPanel extends NodeLink {
+	String name;
+	/** Printed in place of the name when a script without one fails. */
+	String label;
+	/** Opcodes, one per instruction. */
+	int[] offsets;
+	/** Int operands, one per instruction. */
+	int[] indices;
+	/** String operands of opcode 3, one per instruction. */
+	String[] names;
+	/** Int locals. */
+	int tileX;
+	/** String locals. */
+	int mode;
+	/** Int arguments. */
+	int tileY;
+	/** String arguments. */
+	int slot;
+	/** Switch tables of opcode 51, keyed by case value. */
+	NodeCache[] children;
+}

@@ -1,0 +1,4 @@
+/** Tile x of the south-west corner of the loaded map area; its y is ModelDecoder.releaseCount. */
+final class WorldOrigin {
+	static int baseX;
+}
