@@ -179,9 +179,9 @@ final class CacheUtil {
         }
 
         // The option script runs whatever the game state is.
-        if (def.optionScript != null) {
+        if (def.lodModels != null) {
             ActionEvent2 event = new ActionEvent2();
-            event.arguments = def.optionScript;
+            event.arguments = def.lodModels;
             event.opIndex = action;
             event.source = def;
             event.opBase = optionText;
@@ -200,7 +200,7 @@ final class CacheUtil {
         if (action == 1) {
             ItemSlotRenderer.showMessage((byte) 118, FirstOptionEvents.firstOption);
             ++FirstOptionStats.firstOptionClicks;
-            HslColor.applySettings(idx, id, def.hash, -1);
+            HslColor.applySettings(idx, id, def.varbitIndex, -1);
         }
 
         // When option is 3, both this branch and the action == 3 branch run. option ^ 0xfffffffd
@@ -208,55 +208,55 @@ final class CacheUtil {
         if (action == option) {
             ItemSlotRenderer.showMessage((byte) 118, SecondOptionEvents.secondOption);
             ++SecondOptionStats.secondOptionClicks;
-            HslColor.applySettings(idx, id, def.hash, option ^ 0xfffffffd);
+            HslColor.applySettings(idx, id, def.varbitIndex, option ^ 0xfffffffd);
         }
 
         if (action == 3) {
             ++Scene.thirdOptionClicks;
             ItemSlotRenderer.showMessage((byte) 118, ThirdOptionEvents.thirdOption);
-            HslColor.applySettings(idx, id, def.hash, option ^ 0xfffffffd);
+            HslColor.applySettings(idx, id, def.varbitIndex, option ^ 0xfffffffd);
         }
 
         if (action == 4) {
             ++FourthOptionStats.fourthOptionClicks;
             ItemSlotRenderer.showMessage((byte) 118, FourthOptionEvents.fourthOption);
-            HslColor.applySettings(idx, id, def.hash, -1);
+            HslColor.applySettings(idx, id, def.varbitIndex, -1);
         }
 
         if (action == 5) {
             ++FifthOptionStats.fifthOptionClicks;
             ItemSlotRenderer.showMessage((byte) 118, FifthOptionEvents.fifthOption);
-            HslColor.applySettings(idx, id, def.hash, option + -3);
+            HslColor.applySettings(idx, id, def.varbitIndex, option + -3);
         }
 
         if (action == 6) {
             ItemSlotRenderer.showMessage((byte) 118, EventIds.sixthOption);
             ++SixthOptionStats.sixthOptionClicks;
-            HslColor.applySettings(idx, id, def.hash, -1);
+            HslColor.applySettings(idx, id, def.varbitIndex, -1);
         }
 
         if (action == 7) {
             ++SeventhOptionStats.seventhOptionClicks;
             ItemSlotRenderer.showMessage((byte) 118, SeventhOptionEvents.seventhOption);
-            HslColor.applySettings(idx, id, def.hash, -1);
+            HslColor.applySettings(idx, id, def.varbitIndex, -1);
         }
 
         if (action == 8) {
             ItemSlotRenderer.showMessage((byte) 118, EighthOptionEvents.eighthOption);
             ++EighthOptionStats.eighthOptionClicks;
-            HslColor.applySettings(idx, id, def.hash, -1);
+            HslColor.applySettings(idx, id, def.varbitIndex, -1);
         }
 
         if (action == 9) {
             ++NinthOptionStats.ninthOptionClicks;
             ItemSlotRenderer.showMessage((byte) 118, NinthOptionEvents.ninthOption);
-            HslColor.applySettings(idx, id, def.hash, -1);
+            HslColor.applySettings(idx, id, def.varbitIndex, -1);
         }
 
         if (action == 10) {
             ++TenthOptionStats.tenthOptionClicks;
             ItemSlotRenderer.showMessage((byte) 118, TenthOptionEvents.tenthOption);
-            HslColor.applySettings(idx, id, def.hash, -1);
+            HslColor.applySettings(idx, id, def.varbitIndex, -1);
         }
     }
 }

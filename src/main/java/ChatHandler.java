@@ -99,14 +99,14 @@ final class ChatHandler extends PacketHandler {
     static final void sendChatMessage(boolean isPrivate, byte flags) {
         ++sendCount;
         // An empty pendingName sends and clears nothing.
-        if(PendingName.pendingName.length() != 0) {
-            ChatLog.add(new StringBuffer("--> ").append(PendingName.pendingName).toString(), 98);
-            ChatSender.send(false, PendingName.pendingName, -73, isPrivate);
+        if(PendingName.text.length() != 0) {
+            ChatLog.add(new StringBuffer("--> ").append(PendingName.text).toString(), 98);
+            ChatSender.send(false, PendingName.text, -73, isPrivate);
             // Throws ArithmeticException for flags from -125 to -9. It runs after the send, so
             // pendingName and both offsets are still set.
             int guard = -41 / ((flags - -67) / 59);
-            PendingName.pendingName = "";
-            ElementSource.position = 0;
+            PendingName.text = "";
+            SceneSource.lastMode = 0;
             TextureBuffer2.offset = 0;
         }
 

@@ -1,4 +1,4 @@
-final class ElementBuffer extends GlBuffer implements IndexBuffer {
+final class ElementBuffer extends GlBuffer {
 
 	static int bindCalls;
 
@@ -23,6 +23,11 @@ final class ElementBuffer extends GlBuffer implements IndexBuffer {
 		bufferUsage = arg1;
 	}
 
+	// A buffer made without data is filled each frame, so it takes the dynamic usage.
+	ElementBuffer(RenderContext context, int type, byte[] data, int length) {
+		this(context, type, data, length, data == null);
+	}
+
 	public final int getSize(byte arg0) {
 		int i = -35 % ((arg0 - 22) / 32);
 		lengthCalls++;
@@ -34,7 +39,7 @@ final class ElementBuffer extends GlBuffer implements IndexBuffer {
 		if (arg2 < 6)
 			bufferUsage = 106;
 		// bufferUsage is overwritten with arg1 after every write.
-		writeData(arg3, true, arg0);
+		upload(arg3, true, arg0);
 		bufferUsage = arg1;
 	}
 

@@ -341,15 +341,15 @@ final class GroupCache {
 		}
 	}
 
-	static final void releaseLocations(Tile[][][] nodes, int arg1) {
+	static final void releaseLocations(ChainNode[][][] nodes, int arg1) {
 		// Planes are released from arg1 upward. Every ReleasableModel reachable from a tile's
 		// slots or its entity chain gets released.
 		for (int plane = arg1; plane < nodes.length; plane++) {
-			Tile[][] rows = nodes[plane];
+			ChainNode[][] rows = nodes[plane];
 			for (int row = 0; row < rows.length; row++) {
-				Tile[] cols = rows[row];
+				ChainNode[] cols = rows[row];
 				for (int col = 0; col < cols.length; col++) {
-					Tile node = cols[col];
+					ChainNode node = cols[col];
 					if (node != null) {
 						if (node.extraRef instanceof ReleasableModel)
 							((ReleasableModel) node.extraRef).release(true);
@@ -361,8 +361,8 @@ final class GroupCache {
 							((ReleasableModel) node.slot).release(true);
 						if (node.altSlot instanceof ReleasableModel)
 							((ReleasableModel) node.altSlot).release(true);
-						for (EntityLink link = node.chainHead; link != null; link = link.next) {
-							Renderable entity = link.entity;
+						for (LinkedNode link = node.chainHead; link != null; link = link.next) {
+							AnimationFrame entity = link.entity;
 							if (entity instanceof ReleasableModel)
 								((ReleasableModel) entity).release(true);
 						}

@@ -83,6 +83,6 @@ final class LayerType {
 		}
 	}
 
-	private static LayerType ONE = new LayerType(1, 3, DataType.standard);
+	static LayerType ONE = new LayerType(1, 3, DataType.standard);
 	static int targetMode = MathUtil.bitLength(16, 36161);
 }

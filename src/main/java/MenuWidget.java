@@ -17,7 +17,7 @@ final class MenuWidget extends AbstractTrigRenderer {
         menuCount++;
         if (arg0 <= 101)
             return null;
-        return new Sentinel[]{AssetCache.primaryOption, MenuOptions.secondaryOption, ExtraOptions.tertiaryOption};
+        return new Sentinel[]{AssetCache.sentinel, SoundTables.buffer, RenderBatch.bufferPool};
     }
 
     final boolean isLoaded(int arg0) {

@@ -1344,17 +1344,17 @@ final class MidiSynth extends AudioStream {
             if(~value > -65) {
                this.noteFlags[channel] = ViewportUpdater.bitAnd(this.noteFlags[channel], -2);
                if(flag != 0) {
-                  this.noteFlags[channel] = BitFlags.combineFlags(this.noteFlags[channel], 1);
+                  this.noteFlags[channel] = TileSlot2.combineFlags(this.noteFlags[channel], 1);
                }
             } else {
-               this.noteFlags[channel] = BitFlags.combineFlags(this.noteFlags[channel], 1);
+               this.noteFlags[channel] = TileSlot2.combineFlags(this.noteFlags[channel], 1);
             }
          }
 
          // Controller 65 sets bit 2. Clearing it first releases voices that noteOff left sounding.
          if(controller == 65) {
             if(~value <= -65) {
-               this.noteFlags[channel] = BitFlags.combineFlags(this.noteFlags[channel], 2);
+               this.noteFlags[channel] = TileSlot2.combineFlags(this.noteFlags[channel], 2);
                if(flag != 0) {
                   this.releaseChannel(true, channel);
                   this.noteFlags[channel] = ViewportUpdater.bitAnd(this.noteFlags[channel], -3);
@@ -1420,10 +1420,10 @@ final class MidiSynth extends AudioStream {
                this.updateSustain((byte)-128, channel);
                this.noteFlags[channel] = ViewportUpdater.bitAnd(this.noteFlags[channel], -5);
                if(flag != 0) {
-                  this.noteFlags[channel] = BitFlags.combineFlags(this.noteFlags[channel], 4);
+                  this.noteFlags[channel] = TileSlot2.combineFlags(this.noteFlags[channel], 4);
                }
             } else {
-               this.noteFlags[channel] = BitFlags.combineFlags(this.noteFlags[channel], 4);
+               this.noteFlags[channel] = TileSlot2.combineFlags(this.noteFlags[channel], 4);
             }
          }
 

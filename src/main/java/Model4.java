@@ -57,7 +57,7 @@ abstract class Model4 extends SceneRenderer
   int[] depthBucketCounts;
   int[] viewY;
   private short minX;
-  Rasterizer renderer;
+  SoftwareRenderer2 renderer;
   int[] faceDepths;
   private short[] faceColors;
   AppletHost renderContext;
@@ -716,7 +716,7 @@ abstract class Model4 extends SceneRenderer
     }
     for (int i = 0; i < faceTextures.length; i++)
     {
-      if (faceTextures[i] != -1 && !renderer.isTextureReady(faceTextures[i]))
+      if (faceTextures[i] != -1 && !renderer.isLoaded(faceTextures[i]))
       {
         return false;
       }
@@ -992,22 +992,22 @@ abstract class Model4 extends SceneRenderer
     }
     if (fixedDepth == -1)
     {
-      if (leftEdge / farDepth >= renderer.clipMaxX)
+      if (leftEdge / farDepth >= renderer.viewRight)
       {
         return;
       }
-      if (rightEdge / farDepth <= renderer.clipMinX)
+      if (rightEdge / farDepth <= renderer.viewLeft)
       {
         return;
       }
     }
     else
     {
-      if (leftEdge / fixedDepth >= renderer.clipMaxX)
+      if (leftEdge / fixedDepth >= renderer.viewRight)
       {
         return;
       }
-      if (rightEdge / fixedDepth <= renderer.clipMinX)
+      if (rightEdge / fixedDepth <= renderer.viewLeft)
       {
         return;
       }
@@ -1030,22 +1030,22 @@ abstract class Model4 extends SceneRenderer
     }
     if (fixedDepth == -1)
     {
-      if (topEdge / farDepth >= renderer.clipMaxY)
+      if (topEdge / farDepth >= renderer.viewBottom)
       {
         return;
       }
-      if (bottomEdge / farDepth <= renderer.clipMinY)
+      if (bottomEdge / farDepth <= renderer.viewTop)
       {
         return;
       }
     }
     else
     {
-      if (topEdge / fixedDepth >= renderer.clipMaxY)
+      if (topEdge / fixedDepth >= renderer.viewBottom)
       {
         return;
       }
-      if (bottomEdge / fixedDepth <= renderer.clipMinY)
+      if (bottomEdge / fixedDepth <= renderer.viewTop)
       {
         return;
       }
@@ -1076,7 +1076,7 @@ abstract class Model4 extends SceneRenderer
     }
     // With several render threads, a second draw of this model waits until the first finishes.
     // Interrupts are ignored and the wait resumes.
-    if (renderer.threadCount > 1)
+    if (renderer.activeSprites > 1)
     {
       synchronized (this)
       {
@@ -1166,7 +1166,7 @@ abstract class Model4 extends SceneRenderer
           viewY[v] = py;
           viewZ[v] = depth;
         }
-        if (renderer.needsWorldY)
+        if (renderer.dirty)
         {
           // World height uses only the model orientation, not the camera.
           vertexWorldY[v] = currentOrientation.ty + (currentOrientation.m10 * x + currentOrientation.m11 * y + currentOrientation.m12 * z >> 14);
@@ -1239,7 +1239,7 @@ abstract class Model4 extends SceneRenderer
           viewY[v] = py;
           viewZ[v] = depth;
         }
-        if (renderer.needsWorldY)
+        if (renderer.dirty)
         {
           vertexWorldY[v] = currentOrientation.ty + (currentOrientation.m10 * x + currentOrientation.m11 * y + currentOrientation.m12 * z >> 14);
         }
@@ -1386,7 +1386,7 @@ abstract class Model4 extends SceneRenderer
     // still runs and busy is still released.
     try
     {
-      drawFaces(clipped, renderer.translucent && farDepth > renderer.farClip || renderer.needsWorldY, nearDepth, farDepth - nearDepth, clip != null, spriteCount);
+      drawFaces(clipped, renderer.translucent && farDepth > renderer.farClip || renderer.dirty, nearDepth, farDepth - nearDepth, clip != null, spriteCount);
     }
     catch (Exception e)
     {
@@ -1400,7 +1400,7 @@ abstract class Model4 extends SceneRenderer
       }
     }
     finishRender();
-    if (renderer.threadCount > 1)
+    if (renderer.activeSprites > 1)
     {
       synchronized (this)
       {
@@ -3936,7 +3936,7 @@ abstract class Model4 extends SceneRenderer
     }
   }
 
-  Model4(Rasterizer renderer)
+  Model4(SoftwareRenderer2 renderer)
   {
     state = 0;
     hasTransparency = false;
@@ -3952,7 +3952,7 @@ abstract class Model4 extends SceneRenderer
   /**
    * Uses the data's arrays directly, so the model and the data share them.
    */
-  Model4(Rasterizer renderer, ModelData2 data, int flags, int lightLevel, int contrast, int reserved)
+  Model4(SoftwareRenderer2 renderer, ModelData2 data, int flags, int lightLevel, int contrast, int reserved)
   {
     state = 0;
     hasTransparency = false;
@@ -4122,7 +4122,7 @@ abstract class Model4 extends SceneRenderer
    * shaded vertices come first, then every part's extra ones, and vertexCount covers the shaded
    * block.
    */
-  Model4(Rasterizer renderer, Model4[] parts)
+  Model4(SoftwareRenderer2 renderer, Model4[] parts)
   {
     state = 0;
     hasTransparency = false;

@@ -30,7 +30,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         if (reset) {
             model = null;
         }
-        return model.isReady(77);
+        return model.isVisible(77);
     }
 
     public final void tick(boolean skipCheck) {
@@ -57,7 +57,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
 
     public final void applyState(int check, Canvas3 canvas) {
         actionCalls++;
-        model.apply((byte) -85, canvas);
+        model.placeAt((byte) -85, canvas);
         if (check != 27921) {
             isReady(true);
         }
@@ -67,7 +67,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         frameCalls++;
         // When no model is available yet, nothing is drawn, the cached state is untouched and the
         // method returns null.
-        SceneRenderer sceneModel = model.getModel(true, 2048, x, z, 0, canvas, false);
+        SceneRenderer sceneModel = model.createRenderer(true, 2048, x, z, 0, canvas, false);
         if (sceneModel == null) {
             return null;
         }
@@ -83,7 +83,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         if (cacheable) {
             table = TablePool.obtain(1, (byte) -86);
         }
-        model.prepare(canvas, matrix, spanX, spanZ, sceneModel, originZ, this.originX, (byte) -75, true);
+        model.draw(canvas, matrix, spanX, spanZ, sceneModel, originZ, this.originX, (byte) -75, true);
         if (model.animation != null) {
             canvas.renderAnimated(sceneModel, model.animation.currentFrame(), matrix, table != null ? table.entries[0] : null, 0);
         } else {
@@ -112,11 +112,11 @@ final class ModelEntity extends AnimationFrame implements Disposable {
             return;
         }
         loadCalls++;
-        SceneRenderer sceneModel = model.getModel(true, 262144, x, z, 0, canvas, true);
+        SceneRenderer sceneModel = model.createRenderer(true, 262144, x, z, 0, canvas, true);
         if (sceneModel != null) {
             Canvas4 matrix = canvas.getMatrix();
             matrix.GA(x, y, z);
-            model.prepare(canvas, matrix, spanX, spanZ, sceneModel, originZ, originX, (byte) -72, false);
+            model.draw(canvas, matrix, spanX, spanZ, sceneModel, originZ, originX, (byte) -72, false);
         }
     }
 
@@ -142,7 +142,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
 
     final boolean tryMove(int pointX, int pointY, int check, Canvas3 canvas) {
         testCalls++;
-        SceneRenderer sceneModel = model.getModel(false, 131072, x, z, 0, canvas, false);
+        SceneRenderer sceneModel = model.createRenderer(false, 131072, x, z, 0, canvas, false);
         // A missing model counts as no hit.
         if (sceneModel == null) {
             return false;
@@ -177,11 +177,11 @@ final class ModelEntity extends AnimationFrame implements Disposable {
             cacheable = true;
         }
         rotationCalls++;
-        return model.getFrame((byte) 107);
+        return model.getHeightOffset((byte) 107);
     }
 
     public final void getRenderable(int check, Canvas3 canvas) {
-        model.update(106, canvas);
+        model.release(106, canvas);
         if (check != -20929) {
             tryMove(-118, -98, -47, null);
         }
@@ -211,6 +211,6 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         }
         // The position arguments are 0 here, unlike the resolve, bind and hit-test calls, which
         // pass x and z.
-        return model.getModel(false, flags, 0, 0, 0, canvas, false);
+        return model.createRenderer(false, flags, 0, 0, 0, canvas, false);
     }
 }

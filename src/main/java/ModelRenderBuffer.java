@@ -12,7 +12,7 @@ final class ModelRenderBuffer extends CacheNode2 {
 	private RenderContext renderer;
 	private TerrainRegion model;
 	private int[] elementMasks;
-	private Defaults drawBuffer;
+	private ElementBuffer drawBuffer;
 	int originX;
 	int originY;
 	float scale;
@@ -277,7 +277,7 @@ final class ModelRenderBuffer extends CacheNode2 {
 		ByteStream out = this.renderer.scratchBuffer;
 		out.position = 0;
 		// with the flag set, each loop runs its body once before checking its bound
-		if (!this.renderer.bigEndianIndices) {
+		if (!this.renderer.bigEndian) {
 			boolean skipCheck = flag != 0;
 			for (int idx = 0; skipCheck || count > idx; idx++) {
 				skipCheck = false;
@@ -308,7 +308,7 @@ final class ModelRenderBuffer extends CacheNode2 {
 			}
 		}
 
-		if (this.renderer.bigEndianIndices || flag != 0) {
+		if (this.renderer.bigEndian || flag != 0) {
 			boolean skipCheck = flag != 0;
 			for (int idx = 0; skipCheck || count > idx; idx++) {
 				skipCheck = false;
@@ -344,7 +344,7 @@ final class ModelRenderBuffer extends CacheNode2 {
 
 		// ~total < -1 means total > 0, so nothing is drawn when no bit is set.
 		if (~total < -1) {
-			this.drawBuffer.upload(out.data, 5123, 68, out.position);
+			this.drawBuffer.setData(out.data, 5123, 68, out.position);
 			this.renderer.setArrays(this.model.positionArray, 0, this.model.normalArray, this.model.texCoordArray, this.vertexArray);
 			this.renderer.setTexture(120, ~(7 & this.model.flags) != -1, ~(8 & this.model.flags) != -1, this.textureId);
 			if (this.renderer.textureTransformEnabled)
@@ -376,6 +376,6 @@ final class ModelRenderBuffer extends CacheNode2 {
 		originX = originXValue;
 		originY = originYValue;
 		this.elementMasks = new int[this.model.width * this.model.height];
-		this.drawBuffer = new Defaults(this.renderer, 5123, null, 1);
+		this.drawBuffer = new ElementBuffer(this.renderer, 5123, null, 1);
 	}
 }

@@ -66,10 +66,10 @@ class NodeLink extends CacheNode2 {
 		// ~n <= -201 is the same as n >= 200, so once the first list holds 200 entries the add is
 		// refused whatever AccountFlags says.
 		if (TileDrawer.resetTimer >= 200 && !AccountFlags.enabled || ~TileDrawer.resetTimer <= -201) {
-			ChatBox.sendChatMessage(4, 19074, ComponentFactory.listFull.getText(DialogManager.dialogId, (byte) 126));
+			UiUtil.sendChatMessage(4, 19074, ComponentFactory.listFull.getText(DialogManager.dialogId, (byte) 126));
 			String string = ComponentFactory.listFullHint.getText(DialogManager.dialogId, (byte) 127);
 			if (string != null)
-				ChatBox.sendChatMessage(4, 19074, string);
+				UiUtil.sendChatMessage(4, 19074, string);
 			return;
 		}
 		// A name that filters to null is dropped silently, as is a null argument.
@@ -80,13 +80,13 @@ class NodeLink extends CacheNode2 {
 		for (int index = 0; index < TileDrawer.resetTimer || debug != 0 && index == 0; index++) {
 			String item = NameUtil.trimAndFilter(TextSource.items[index], 1);
 			if (item != null && item.equals(s)) {
-				ChatBox.sendChatMessage(4, 19074, new StringBuffer(String.valueOf(arg1)).append(ComponentFactory.alreadyListedSuffix.getText(DialogManager.dialogId, (byte) 125)).toString());
+				UiUtil.sendChatMessage(4, 19074, new StringBuffer(String.valueOf(arg1)).append(ComponentFactory.alreadyListedSuffix.getText(DialogManager.dialogId, (byte) 125)).toString());
 				return;
 			}
 			if (TextTable.entries[index] != null) {
 				String entry = NameUtil.trimAndFilter(TextTable.entries[index], 1);
 				if (entry != null && entry.equals(s)) {
-					ChatBox.sendChatMessage(4, 19074, new StringBuffer(String.valueOf(arg1)).append(ComponentFactory.alreadyListedSuffix.getText(DialogManager.dialogId, (byte) 127)).toString());
+					UiUtil.sendChatMessage(4, 19074, new StringBuffer(String.valueOf(arg1)).append(ComponentFactory.alreadyListedSuffix.getText(DialogManager.dialogId, (byte) 127)).toString());
 					return;
 				}
 			}
@@ -96,14 +96,14 @@ class NodeLink extends CacheNode2 {
 		for (int index = 0; index < PacketHandler.listCount || debug != 0 && index == 0; index++) {
 			String label = NameUtil.trimAndFilter(ScaleFilter.labels[index], 1);
 			if (label != null && label.equals(s)) {
-				ChatBox.sendChatMessage(4, 19074, new StringBuffer(String.valueOf(ComponentFactory.onOtherListPrefix.getText(DialogManager.dialogId, (byte) 125))).append(arg1).append(ComponentFactory.onOtherListSuffix.getText(DialogManager.dialogId, (byte) 125))
+				UiUtil.sendChatMessage(4, 19074, new StringBuffer(String.valueOf(ComponentFactory.onOtherListPrefix.getText(DialogManager.dialogId, (byte) 125))).append(arg1).append(ComponentFactory.onOtherListSuffix.getText(DialogManager.dialogId, (byte) 125))
 						.toString());
 				return;
 			}
 			if (InputFlags.flags[index] != null) {
 				String flag = NameUtil.trimAndFilter(InputFlags.flags[index], 1);
 				if (flag != null && flag.equals(s)) {
-					ChatBox.sendChatMessage(4, 19074, new StringBuffer(String.valueOf(ComponentFactory.onOtherListPrefix.getText(DialogManager.dialogId, (byte) 127))).append(arg1).append(ComponentFactory.onOtherListSuffix.getText(DialogManager.dialogId, (byte) 126))
+					UiUtil.sendChatMessage(4, 19074, new StringBuffer(String.valueOf(ComponentFactory.onOtherListPrefix.getText(DialogManager.dialogId, (byte) 127))).append(arg1).append(ComponentFactory.onOtherListSuffix.getText(DialogManager.dialogId, (byte) 126))
 							.toString());
 					return;
 				}
@@ -113,7 +113,7 @@ class NodeLink extends CacheNode2 {
 		// literals used above.
 		String own_name = NameUtil.trimAndFilter(PlayerState.lastTexture.name, arg0 ^ 0xffffffde);
 		if (own_name.equals(s)) {
-			ChatBox.sendChatMessage(4, arg0 ^ 0xffffb55d, ComponentFactory.addSelf.getText(DialogManager.dialogId, (byte) 126));
+			UiUtil.sendChatMessage(4, arg0 ^ 0xffffb55d, ComponentFactory.addSelf.getText(DialogManager.dialogId, (byte) 126));
 			return;
 		}
 		// Only a name that passed every check gets this far.
@@ -203,7 +203,7 @@ class NodeLink extends CacheNode2 {
 					}
 					// The cache is updated even for tiles outside the local area. Only the target
 					// is limited to in-bounds tiles.
-					if (local_x >= 0 && local_z >= 0 && Tile.sizeMax > local_x && local_z < PlasmaTexture.sizeY)
+					if (local_x >= 0 && local_z >= 0 && MapSize.planeCount > local_x && local_z < SpriteData.defaultValue)
 						Bzip2Decoder.setTarget(WidgetRenderer.flagCount, local_x, 0, local_z);
 				}
 			}
@@ -215,7 +215,7 @@ class NodeLink extends CacheNode2 {
 			int x = local_x + Output.origin;
 			int graphic_id = StaticCaches.modelCache.readInt((byte) 96);
 			int world_id = StaticCaches.modelCache.readShort((byte) -121);
-			boolean is_valid = local_x >= 0 && local_z >= 0 && Tile.sizeMax > local_x && PlasmaTexture.sizeY > local_z;
+			boolean is_valid = local_x >= 0 && local_z >= 0 && MapSize.planeCount > local_x && SpriteData.defaultValue > local_z;
 			// Out-of-bounds tiles are still stored when the active mode passes isValidMode, but
 			// they are never set as the target.
 			if (is_valid || SceneRenderer.isValidMode(LinkFactory.activeMode, 69)) {
@@ -238,7 +238,7 @@ class NodeLink extends CacheNode2 {
 			index &= 7;
 			int delay = StaticCaches.modelCache.readByte((byte) -93);
 			int volume = StaticCaches.modelCache.readByte((byte) -117);
-			if (x >= 0 && z >= 0 && Tile.sizeMax > x && z < PlasmaTexture.sizeY) {
+			if (x >= 0 && z >= 0 && MapSize.planeCount > x && z < SpriteData.defaultValue) {
 				int range = spread + 1;
 				// The sound is queued only when the player's first path tile lies within spread +
 				// 1 tiles on both axes. For example, spread 2 allows a 7x7 square.
@@ -271,7 +271,7 @@ class NodeLink extends CacheNode2 {
 				target_index = -1;
 			// Both ends must lie inside the local area, and a projectile id of 65535 drops the
 			// event.
-			if (start_x >= 0 && start_z >= 0 && Tile.sizeMax > start_x && start_z < PlasmaTexture.sizeY && end_x >= 0 && end_z >= 0 && Tile.sizeMax > end_x && end_z < PlasmaTexture.sizeY && projectile_id != 65535) {
+			if (start_x >= 0 && start_z >= 0 && MapSize.planeCount > start_x && start_z < SpriteData.defaultValue && end_x >= 0 && end_z >= 0 && MapSize.planeCount > end_x && end_z < SpriteData.defaultValue && projectile_id != 65535) {
 				// Tiles become scene units at the tile centre: 512 * tile + 256, so tile 3 gives
 				// 1792.
 				int target_z = end_z * 512 - -256;
@@ -299,7 +299,7 @@ class NodeLink extends CacheNode2 {
 			int rotation = info & 3;
 			int layer = ConfigTable.values[shape];
 			// A passing isValidMode lets this emit even for tiles outside the local area.
-			if (SceneRenderer.isValidMode(LinkFactory.activeMode, arg0 ^ 0xffffffad) || x >= 0 && z >= 0 && Tile.sizeMax > x && z < PlasmaTexture.sizeY)
+			if (SceneRenderer.isValidMode(LinkFactory.activeMode, arg0 ^ 0xffffffad) || x >= 0 && z >= 0 && MapSize.planeCount > x && z < SpriteData.defaultValue)
 				Output.emit(x, rotation, layer, (byte) -58, shape, -1, -1, 0, z, WidgetRenderer.flagCount);
 		} else if (event_type == Marker.code) {
 			int id = StaticCaches.modelCache.readInt((byte) 96);
@@ -323,7 +323,7 @@ class NodeLink extends CacheNode2 {
 				// Once the list's buffer is empty, the list itself is touched.
 				if (lookup_list.buffer.isEmpty(-1))
 					lookup_list.touch(30604);
-				if (local_x >= 0 && local_z >= 0 && Tile.sizeMax > local_x && local_z < PlasmaTexture.sizeY)
+				if (local_x >= 0 && local_z >= 0 && MapSize.planeCount > local_x && local_z < SpriteData.defaultValue)
 					Bzip2Decoder.setTarget(WidgetRenderer.flagCount, local_x, arg0 + 1, local_z);
 			}
 		} else if (Bzip2Decoder.cacheTable == event_type) {
@@ -356,7 +356,7 @@ class NodeLink extends CacheNode2 {
 			int angle = StaticCaches.modelCache.readShort((byte) -115);
 			if (~target_index == -256)
 				target_index = -1;
-			if (start_x >= 0 && start_z >= 0 && 2 * Tile.sizeMax > start_x && 2 * Tile.sizeMax > start_z && end_x >= 0 && end_z >= 0 && PlasmaTexture.sizeY * 2 > end_x && end_z < 2 * PlasmaTexture.sizeY && ~projectile_id != -65536) {
+			if (start_x >= 0 && start_z >= 0 && 2 * MapSize.planeCount > start_x && 2 * MapSize.planeCount > start_z && end_x >= 0 && end_z >= 0 && SpriteData.defaultValue * 2 > end_x && end_z < 2 * SpriteData.defaultValue && ~projectile_id != -65536) {
 				int scaled_angle = angle << 2;
 				// Each half tile is 256 scene units with no centring offset, so half tile 7 gives
 				// 1792.
@@ -409,7 +409,7 @@ class NodeLink extends CacheNode2 {
 			int height = StaticCaches.modelCache.readByte((byte) -69);
 			int delay = StaticCaches.modelCache.readShort((byte) -115);
 			int extra = StaticCaches.modelCache.readByte((byte) -102);
-			if (x >= 0 && z >= 0 && Tile.sizeMax > x && PlasmaTexture.sizeY > z) {
+			if (x >= 0 && z >= 0 && MapSize.planeCount > x && SpriteData.defaultValue > z) {
 				int target_x = 512 * x + 256;
 				int target_z = z * 512 + 256;
 				int level = WidgetRenderer.flagCount;
@@ -434,7 +434,7 @@ class NodeLink extends CacheNode2 {
 			index &= 7;
 			int delay = StaticCaches.modelCache.readByte((byte) -93);
 			int volume = StaticCaches.modelCache.readByte((byte) -87);
-			if (x >= 0 && z >= 0 && x < Tile.sizeMax && PlasmaTexture.sizeY > z) {
+			if (x >= 0 && z >= 0 && x < MapSize.planeCount && SpriteData.defaultValue > z) {
 				int range = 1 + spread;
 				// Same square proximity test and packed position layout as the earlier sound
 				// event, with 0xfa as the spread mask.
@@ -461,7 +461,7 @@ class NodeLink extends CacheNode2 {
 			if (~target_index == -256)
 				target_index = -1;
 			int angle = StaticCaches.modelCache.readShort((byte) -113);
-			if (start_x >= 0 && start_z >= 0 && Tile.sizeMax * 2 > start_x && 2 * Tile.sizeMax > start_z && end_x >= 0 && end_z >= 0 && end_x < 2 * PlasmaTexture.sizeY && end_z < PlasmaTexture.sizeY * 2 && ~projectile_id != -65536) {
+			if (start_x >= 0 && start_z >= 0 && MapSize.planeCount * 2 > start_x && 2 * MapSize.planeCount > start_z && end_x >= 0 && end_z >= 0 && end_x < 2 * SpriteData.defaultValue && end_z < SpriteData.defaultValue * 2 && ~projectile_id != -65536) {
 				int x = start_x * 256;
 				int target_z = end_z * 256;
 				int target_x = end_x * 256;
@@ -530,7 +530,7 @@ class NodeLink extends CacheNode2 {
 			int x = local_x - -Output.origin;
 			// Events that carry the active index are ignored.
 			if (~index != ~ResourceCache.activeIndex) {
-				boolean is_valid = local_x >= 0 && local_z >= 0 && Tile.sizeMax > local_x && local_z < PlasmaTexture.sizeY;
+				boolean is_valid = local_x >= 0 && local_z >= 0 && MapSize.planeCount > local_x && local_z < SpriteData.defaultValue;
 				if (is_valid || SceneRenderer.isValidMode(LinkFactory.activeMode, 106)) {
 					IntCache.put(WidgetRenderer.flagCount, (byte) -45, z, x, new MipmapTexture(world_id, id));
 					if (is_valid)
@@ -546,7 +546,7 @@ class NodeLink extends CacheNode2 {
 			int rotation = info & 3;
 			int layer = ConfigTable.values[shape];
 			int id = StaticCaches.modelCache.readShort((byte) -113);
-			if (SceneRenderer.isValidMode(LinkFactory.activeMode, 72) || x >= 0 && z >= 0 && Tile.sizeMax > x && z < PlasmaTexture.sizeY)
+			if (SceneRenderer.isValidMode(LinkFactory.activeMode, 72) || x >= 0 && z >= 0 && MapSize.planeCount > x && z < SpriteData.defaultValue)
 				Output.emit(x, rotation, layer, (byte) -58, shape, -1, id, 0, z, WidgetRenderer.flagCount);
 		} else {
 			// An unknown type is reported with a "T3 - " prefix.

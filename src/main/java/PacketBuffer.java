@@ -147,7 +147,7 @@ final class PacketBuffer extends ByteStream {
 	}
 
 	static final void drawScene(Canvas3 canvas) {
-		for(int plane = ScenePlanes.first; plane < SceneLimits.planeLimit; ++plane) {
+		for(int plane = SceneBase.tileCount; plane < ActionController.resetTimer; ++plane) {
 			for(int x = 0; x < MapSize.width; ++x) {
 				for(int y = 0; y < ObjectDefinition2.mapFlag; ++y) {
 					ChainNode tile = ValueResolver.levelData[plane][x][y];

@@ -80,13 +80,13 @@ final class PlayerInput {
 				MenuEntry.close((byte) -107);
 				// The release handler runs before the drop, and activeWidget is cleared after
 				// both.
-				if (ClientStateProbe.activeWidget.releaseHandler != null) {
+				if (ClientStateProbe.activeWidget.texturesA != null) {
 					ActionEvent2 actionEvent = new ActionEvent2();
 					actionEvent.mouseY = offsetY;
 					actionEvent.target = FileCache.hoverTarget;
 					actionEvent.mouseX = offsetX;
 					actionEvent.source = ClientStateProbe.activeWidget;
-					actionEvent.arguments = ClientStateProbe.activeWidget.releaseHandler;
+					actionEvent.arguments = ClientStateProbe.activeWidget.texturesA;
 					ScriptInterpreter.loadScript(actionEvent);
 				}
 				// A drop needs both a hover target and a container for the dragged widget.
@@ -96,15 +96,15 @@ final class PlayerInput {
 				// Movement counts only after dragTicks exceeds dragDelay. Past that, moving more
 				// than dragDeadZone on either axis starts the drag; with a dead zone of 5, deltaX
 				// 6 is enough.
-				if (~ClientStateProbe.activeWidget.dragDelay > ~NodeCache.dragTicks) {
+				if (~ClientStateProbe.activeWidget.decorOffset > ~NodeCache.dragTicks) {
 					int deltaX = clampX - EntityUpdater.startX;
 					int deltaY = pointY - MousePosition.startY;
-					if (deltaX > ClientStateProbe.activeWidget.dragDeadZone || ~deltaX > ~-ClientStateProbe.activeWidget.dragDeadZone || ClientStateProbe.activeWidget.dragDeadZone < deltaY || deltaY < -ClientStateProbe.activeWidget.dragDeadZone) BufferPool.busy = true;
+					if (deltaX > ClientStateProbe.activeWidget.weightClass || ~deltaX > ~-ClientStateProbe.activeWidget.weightClass || ClientStateProbe.activeWidget.weightClass < deltaY || deltaY < -ClientStateProbe.activeWidget.weightClass) BufferPool.busy = true;
 				}
 				// The drag handler fires on every call while the drag is active.
-				if (ClientStateProbe.activeWidget.dragHandler != null && BufferPool.busy) {
+				if (ClientStateProbe.activeWidget.stretchModels != null && BufferPool.busy) {
 					ActionEvent2 actionEvent = new ActionEvent2();
-					actionEvent.arguments = ClientStateProbe.activeWidget.dragHandler;
+					actionEvent.arguments = ClientStateProbe.activeWidget.stretchModels;
 					actionEvent.mouseY = offsetY;
 					actionEvent.mouseX = offsetX;
 					actionEvent.source = ClientStateProbe.activeWidget;

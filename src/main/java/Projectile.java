@@ -342,7 +342,7 @@ final class Projectile extends ZoomLevels {
 
         int heightHere = grids[lvl].JA(tx, ty);
         int heightBelow;
-        if(lvl < ActionController.levelCount - 1) {
+        if(lvl < ActionController.resetTimer - 1) {
             heightBelow = grids[lvl + 1].JA(tx, ty);
         } else {
             // On the last level there is no next grid, so the second height is taken as 8 <<
@@ -378,7 +378,7 @@ final class Projectile extends ZoomLevels {
         }
 
         // find the level at this height, searching from the top level down
-        int tileLevel = ActionController.levelCount - 1;
+        int tileLevel = ActionController.resetTimer - 1;
         // The search stops at the highest level whose height is at least tz, or at level 0.
         while(tileLevel > 0 && tz > grids[tileLevel].JA(tx, ty)) {
             tileLevel--;
@@ -390,7 +390,7 @@ final class Projectile extends ZoomLevels {
         }
 
         // A particle more than 8 << baseShift above the top level's height is removed.
-        if(tileLevel == ActionController.levelCount - 1 && grids[tileLevel].JA(tx, ty) - tz > 8 << SceneConfig.tileShift) {
+        if(tileLevel == ActionController.resetTimer - 1 && grids[tileLevel].JA(tx, ty) - tz > 8 << SceneConfig.tileShift) {
             unlink();
             return;
         }

@@ -25,7 +25,7 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 		if (arg1 <= 91)
 			lookupSprite((byte) -30, null);
 		// Nothing is drawn when the model yields no renderer for this position.
-		SceneRenderer pixelData = model.getRenderer(true, 262144, posX, posZ, 0, arg2, true);
+		SceneRenderer pixelData = model.createRenderer(true, 262144, posX, posZ, 0, arg2, true);
 		if (pixelData != null) {
 			// Shift counts on int are masked to five bits, so both shifts are >> 9. Example: posX
 			// 1536 gives x = 3.
@@ -33,7 +33,7 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 			int z = posZ >> 1573783593;
 			Canvas4 canvas = arg2.getCanvas();
 			canvas.GA(posX, posY, posZ);
-			model.setup(arg2, canvas, x, z, pixelData, x, z, (byte) -122, false);
+			model.draw(arg2, canvas, x, z, pixelData, x, z, (byte) -122, false);
 		}
 	}
 	public static void dispose(byte arg0) {
@@ -57,7 +57,7 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 	final MatchTable resolveNode(Canvas3 arg0, byte arg1) {
 		int flag = client.controlFlag;
 		actionCount++;
-		SceneRenderer pixelData = model.getRenderer(true, 2048, posX, posZ, 0, arg0, false);
+		SceneRenderer pixelData = model.createRenderer(true, 2048, posX, posZ, 0, arg0, false);
 		// Returns null when the model has no renderer, before the canvas is positioned.
 		if (pixelData == null)
 			return null;
@@ -72,7 +72,7 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 			entry = LinkFactory.create(1, (byte) -87);
 		int x = posX >> 1417335241;
 		int z = posZ >> 1745544169;
-		model.setup(arg0, canvas, x, z, pixelData, x, z, (byte) -82, true);
+		model.draw(arg0, canvas, x, z, pixelData, x, z, (byte) -82, true);
 		if (model.secondary == null) {
 			pixelData.setModel(canvas, entry == null ? null : entry.entries[0], 0);
 			if (flag != 0)
@@ -97,7 +97,7 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 	}
 	final boolean tryMove(int arg0, int arg1, int arg2, Canvas3 arg3) {
 		testCount++;
-		SceneRenderer pixelData = model.getRenderer(false, 131072, posX, posZ, 0, arg3, false);
+		SceneRenderer pixelData = model.createRenderer(false, 131072, posX, posZ, 0, arg3, false);
 		if (pixelData == null)
 			return false;
 		Canvas4 canvas = arg3.getCanvas();
@@ -117,7 +117,7 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 		dispatchCount++;
 		if (arg0 != 27921)
 			scratchPool = null;
-		model.refresh((byte) -101, arg1);
+		model.placeAt((byte) -101, arg1);
 	}
 	final void copyRegion(AbstractScene arg0, int arg1, Canvas3 arg2, int arg3, int arg4, int arg5, boolean arg6) {
 		throwCount++;
@@ -138,7 +138,7 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 		if (arg0)
 			scratchPool = null;
 		isCount++;
-		return model.isReady(96);
+		return model.isVisible(96);
 	}
 	public final SceneRenderer getRenderer(int arg0, int arg1, Canvas3 arg2) {
 		flagCount++;
@@ -146,7 +146,7 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 		// throws.
 		if (arg1 != 17925)
 			copyRegion(null, 58, null, 103, 56, 54, true);
-		return model.getRenderer(false, arg0, 0, 0, 0, arg2, false);
+		return model.createRenderer(false, arg0, 0, 0, 0, arg2, false);
 	}
 	public final int getConfig(int arg0) {
 		fetchCount++;
@@ -158,7 +158,7 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 		if (arg0 != -20929)
 			getRenderer(69, 81, null);
 		drawCount++;
-		model.process(124, arg1);
+		model.release(124, arg1);
 	}
 	final void applyState(int arg0) {
 		if (arg0 < 118)

@@ -15,7 +15,7 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 	static int spellCount;
 
 	public final void updateState(int arg0, Canvas3 arg1) {
-		renderState.updateState((byte) -109, arg1);
+		renderState.placeAt((byte) -109, arg1);
 		opCount++;
 		if (arg0 != 27921) {
 			resetCache((byte) 93);
@@ -31,7 +31,7 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 		hitCount++;
 		// Hit testing uses the model shifted by the object's offset. With no model, nothing is
 		// hit.
-		SceneRenderer renderer = renderState.getModel(false, 131072, originX,
+		SceneRenderer renderer = renderState.createRenderer(false, 131072, originX,
 				originZ, 0, arg3, false);
 		if (renderer == null) {
 			return false;
@@ -49,7 +49,7 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 			tryMove(120, -113, -68, null);
 		}
 		drawCount++;
-		SceneRenderer renderer = renderState.getModel(true, 262144, originX,
+		SceneRenderer renderer = renderState.createRenderer(true, 262144, originX,
 				originZ, 0, arg1, false);
 		if (renderer != null) {
 			// Both shift counts reduce to 9, so a tile coordinate is the origin divided by 512
@@ -58,7 +58,7 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 			int tileY = originZ >> 956232297;
 			Canvas4 canvas = arg1.newTransform();
 			canvas.translate(originX, originY, originZ);
-			renderState.placeModel(arg1, canvas, tileX, tileY, renderer,
+			renderState.draw(arg1, canvas, tileX, tileY, renderer,
 					tileX, tileY, (byte) -57, false);
 		}
 	}
@@ -77,7 +77,7 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 	final MatchTable resolveNode(Canvas3 arg0, byte arg1) {
 		int flowFlag = client.controlFlag;
 		lookupCount++;
-		SceneRenderer renderer = renderState.getModel(true, 2048, originX,
+		SceneRenderer renderer = renderState.createRenderer(true, 2048, originX,
 				originZ, 0, arg0, false);
 		if (renderer == null) {
 			return null;
@@ -93,7 +93,7 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 		}
 		int tileX = originX >> -1369778423;
 		int tileY = originZ >> 1782202345;
-		renderState.placeModel(arg0, canvas, tileX, tileY, renderer, tileX,
+		renderState.draw(arg0, canvas, tileX, tileY, renderer, tileX,
 				tileY, (byte) -111, true);
 		// With an attachment, the canvas draws the model with its handle, and the model draws
 		// itself again only when the control flag is nonzero. Without an attachment it always
@@ -128,7 +128,7 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 		if (arg0 > -95) {
 			return 21;
 		}
-		return renderState.getLayoutValue((byte) 33);
+		return renderState.getHeightOffset((byte) 33);
 	}
 
 	public final void dispatchOp(int arg0, Canvas3 arg1) {
@@ -136,7 +136,7 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 			resetCache((byte) -108);
 		}
 		updateCount++;
-		renderState.dispatchOp(104, arg1);
+		renderState.release(104, arg1);
 	}
 
 	SceneObject2(Canvas3 canvas, ObjectType def, int tileX, int tileY,
@@ -156,7 +156,7 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 			return false;
 		}
 		acceptCount++;
-		return renderState.isInteractable(96);
+		return renderState.isVisible(96);
 	}
 
 	Walker renderState;
@@ -182,7 +182,7 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 		if (arg1 != 17925) {
 			return null;
 		}
-		return renderState.getModel(false, arg0, 0, 0, 0, arg2, false);
+		return renderState.createRenderer(false, arg0, 0, 0, 0, arg2, false);
 	}
 
 	public final int getType(byte arg0) {

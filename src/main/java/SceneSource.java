@@ -3,6 +3,9 @@
  * loader (ArchiveLoader) takes them from the disk cache or the server.
  */
 abstract class SceneSource {
+	/** The console input line's cursor, 0 to PendingName.text.length(). */
+	static int lastMode;
+
 	abstract FrameArchive getEntry(byte check);
 
 	abstract byte[] readBytes(int group, int mode);

@@ -439,7 +439,7 @@ final class ScriptInterpreter {
             // compact trace built from labels. In both cases, callDepth still holds the depth at
             // the moment of failure, so frames are listed from the nearest caller outward.
             if (script.name != null) {
-                ChatLog.sendChatMessage(4, 19074, new StringBuffer("Clientscript error in: ").append(script.name).toString());
+                UiUtil.sendChatMessage(4, 19074, new StringBuffer("Clientscript error in: ").append(script.name).toString());
                 StringBuffer buffer = new StringBuffer(30);
                 buffer.append("Clientscript error in: ").append(script.name).append("\n");
                 for (int frameIndex = callDepth - 1; frameIndex >= 0; frameIndex--) {
@@ -5217,7 +5217,7 @@ final class ScriptInterpreter {
 					stringStack[stringStackPointer++] = "";
 					return;
 				}
-				String verb = ModelBuilder.modelData[interfaceId][0].targetVerb;
+				String verb = ModelBuilder.modelData[interfaceId][0].menuAction;
 				if (verb == null) {
 					stringStack[stringStackPointer++] = "";
 					return;
@@ -5244,7 +5244,7 @@ final class ScriptInterpreter {
 					stringStack[stringStackPointer++] = "";
 					return;
 				}
-				String verb = ModelBuilder.modelData[interfaceId][componentIndex].targetVerb;
+				String verb = ModelBuilder.modelData[interfaceId][componentIndex].menuAction;
 				if (verb == null) {
 					stringStack[stringStackPointer++] = "";
 					return;

@@ -29,9 +29,9 @@ final class SoftwareRasterizer extends Model4 {
          int py0 = viewY[v0];
          int py1 = viewY[v1];
          int py2 = viewY[v2];
-         int pz0 = viewZCache[v0];
-         int pz1 = viewZCache[v1];
-         int pz2 = viewZCache[v2];
+         int pz0 = viewZ[v0];
+         int pz1 = viewZ[v1];
+         int pz2 = viewZ[v2];
          int d1x = px0 - px1;
          int d2x = px2 - px1;
          int d1y = py0 - py1;
@@ -72,7 +72,7 @@ final class SoftwareRasterizer extends Model4 {
                }
 
                // colorA is masked so it is read as unsigned, 0..65535.
-               this.renderer.drawTexturedFace(rv.x, rv.y, rv.z, rv.width, rv.height, rv.depth, appearance.colorA & '\uffff', rv.angle, appearance.colorB, appearance.styleJ);
+               this.renderer.drawPolygon(rv.x, rv.y, rv.z, rv.width, rv.height, rv.depth, appearance.colorA & '\uffff', rv.angle, appearance.colorB, appearance.styleJ);
             } else {
                this.drawFlatTriangle(sceneFlags);
             }
@@ -91,27 +91,27 @@ final class SoftwareRasterizer extends Model4 {
 
    // Draws the face again with a per-vertex fog amount, from screen depth or from vertex light.
    private final void shadeTriangle(int faceIdx) {
-      // In the depth branch, each corner's fog amount is its screen depth past fogDepthStart,
+      // In the depth branch, each corner's fog amount is its screen depth past farClip,
       // clamped to 0..255. For example, start 100 with depths 110, 400 and 90 gives 10, 255 and 0.
-      if(!this.renderer.lightFog) {
+      if(!this.renderer.dirty) {
          short vA = this.faceVertexA[faceIdx];
          short vB = this.faceVertexB[faceIdx];
          short vC = this.faceVertexC[faceIdx];
-         int l1 = this.screenDepth[vA] - this.renderer.fogDepthStart;
+         int l1 = this.screenDepth[vA] - this.renderer.farClip;
          if(l1 > 255) {
             l1 = 255;
          } else if(l1 < 0) {
             l1 = 0;
          }
 
-         int l2 = this.screenDepth[vB] - this.renderer.fogDepthStart;
+         int l2 = this.screenDepth[vB] - this.renderer.farClip;
          if(l2 > 255) {
             l2 = 255;
          } else if(l2 < 0) {
             l2 = 0;
          }
 
-         int l3 = this.screenDepth[vC] - this.renderer.fogDepthStart;
+         int l3 = this.screenDepth[vC] - this.renderer.farClip;
          if(l3 > 255) {
             l3 = 255;
          } else if(l3 < 0) {
@@ -144,7 +144,7 @@ final class SoftwareRasterizer extends Model4 {
          this.target.clipEdges = this.clipFlags[faceIdx];
          // With a sort group, texture coordinates come from the three vertices stored at that
          // slot, with the index masked to 0..255, instead of the face's own corners.
-         if(this.faceGroupId != null && this.faceGroupId[faceIdx] != -1) {
+         if(this.faceTextures != null && this.faceTextures[faceIdx] != -1) {
             ca = vA;
             cb = vB;
             cc = vC;
@@ -155,12 +155,12 @@ final class SoftwareRasterizer extends Model4 {
                cc = this.sortedLinks[idx];
             }
 
-            // -1 in faceColorC marks a single-colour face, so faceColorCache is passed for all
+            // -1 in faceColorC marks a single-colour face, so faceColorA is passed for all
             // three corners.
             if(this.faceColorC[faceIdx] == -1) {
-               this.target.drawFoggedTexturedTriangle(this.screenYCache[vA], this.screenYCache[vB], this.screenYCache[vC], this.screenXCache[vA], this.screenXCache[vB], this.screenXCache[vC], this.screenDepth[vA], this.screenDepth[vB], this.screenDepth[vC], this.renderer.fogColor, l1, l2, l3, this.faceColorCache[faceIdx], this.faceColorCache[faceIdx], this.faceColorCache[faceIdx], this.viewX[ca], this.viewX[cb], this.viewX[cc], this.viewY[ca], this.viewY[cb], this.viewY[cc], this.viewZCache[ca], this.viewZCache[cb], this.viewZCache[cc], this.faceGroupId[faceIdx]);
+               this.target.drawFoggedTexturedTriangle(this.screenYCache[vA], this.screenYCache[vB], this.screenYCache[vC], this.screenXCache[vA], this.screenXCache[vB], this.screenXCache[vC], this.screenDepth[vA], this.screenDepth[vB], this.screenDepth[vC], this.renderer.colour, l1, l2, l3, this.faceColorA[faceIdx], this.faceColorA[faceIdx], this.faceColorA[faceIdx], this.viewX[ca], this.viewX[cb], this.viewX[cc], this.viewY[ca], this.viewY[cb], this.viewY[cc], this.viewZ[ca], this.viewZ[cb], this.viewZ[cc], this.faceTextures[faceIdx]);
             } else {
-               this.target.drawFoggedTexturedTriangle(this.screenYCache[vA], this.screenYCache[vB], this.screenYCache[vC], this.screenXCache[vA], this.screenXCache[vB], this.screenXCache[vC], this.screenDepth[vA], this.screenDepth[vB], this.screenDepth[vC], this.renderer.fogColor, l1, l2, l3, this.faceColorCache[faceIdx], this.faceColorB[faceIdx], this.faceColorC[faceIdx], this.viewX[ca], this.viewX[cb], this.viewX[cc], this.viewY[ca], this.viewY[cb], this.viewY[cc], this.viewZCache[ca], this.viewZCache[cb], this.viewZCache[cc], this.faceGroupId[faceIdx]);
+               this.target.drawFoggedTexturedTriangle(this.screenYCache[vA], this.screenYCache[vB], this.screenYCache[vC], this.screenXCache[vA], this.screenXCache[vB], this.screenXCache[vC], this.screenDepth[vA], this.screenDepth[vB], this.screenDepth[vC], this.renderer.colour, l1, l2, l3, this.faceColorA[faceIdx], this.faceColorB[faceIdx], this.faceColorC[faceIdx], this.viewX[ca], this.viewX[cb], this.viewX[cc], this.viewY[ca], this.viewY[cb], this.viewY[cc], this.viewZ[ca], this.viewZ[cb], this.viewZ[cc], this.faceTextures[faceIdx]);
             }
 
             return;
@@ -168,9 +168,9 @@ final class SoftwareRasterizer extends Model4 {
             if(this.faceColorC[faceIdx] == -1) {
                // Each corner colour is the palette colour blended with fogColor, with that
                // corner's fog amount packed into the top byte.
-               this.target.drawRgbGouraudTriangle(this.screenYCache[vA], this.screenYCache[vB], this.screenYCache[vC], this.screenXCache[vA], this.screenXCache[vB], this.screenXCache[vC], this.screenDepth[vA], this.screenDepth[vB], this.screenDepth[vC], ElementBuffer.blendColor(l1 << 24 | this.renderer.fogColor, MapSceneLoader.indexTable[this.faceColorCache[faceIdx] & '\uffff'], (byte)96), ElementBuffer.blendColor(l2 << 24 | this.renderer.fogColor, MapSceneLoader.indexTable[this.faceColorCache[faceIdx] & '\uffff'], (byte)96), ElementBuffer.blendColor(l3 << 24 | this.renderer.fogColor, MapSceneLoader.indexTable[this.faceColorCache[faceIdx] & '\uffff'], (byte)96));
+               this.target.drawRgbGouraudTriangle(this.screenYCache[vA], this.screenYCache[vB], this.screenYCache[vC], this.screenXCache[vA], this.screenXCache[vB], this.screenXCache[vC], this.screenDepth[vA], this.screenDepth[vB], this.screenDepth[vC], ElementBuffer.blendColor(l1 << 24 | this.renderer.colour, MapSceneLoader.indexTable[this.faceColorA[faceIdx] & '\uffff'], (byte)96), ElementBuffer.blendColor(l2 << 24 | this.renderer.colour, MapSceneLoader.indexTable[this.faceColorA[faceIdx] & '\uffff'], (byte)96), ElementBuffer.blendColor(l3 << 24 | this.renderer.colour, MapSceneLoader.indexTable[this.faceColorA[faceIdx] & '\uffff'], (byte)96));
             } else {
-               this.target.drawRgbGouraudTriangle(this.screenYCache[vA], this.screenYCache[vB], this.screenYCache[vC], this.screenXCache[vA], this.screenXCache[vB], this.screenXCache[vC], this.screenDepth[vA], this.screenDepth[vB], this.screenDepth[vC], ElementBuffer.blendColor(l1 << 24 | this.renderer.fogColor, MapSceneLoader.indexTable[this.faceColorCache[faceIdx] & '\uffff'], (byte)96), ElementBuffer.blendColor(l2 << 24 | this.renderer.fogColor, MapSceneLoader.indexTable[this.faceColorB[faceIdx] & '\uffff'], (byte)96), ElementBuffer.blendColor(l3 << 24 | this.renderer.fogColor, MapSceneLoader.indexTable[this.faceColorC[faceIdx] & '\uffff'], (byte)96));
+               this.target.drawRgbGouraudTriangle(this.screenYCache[vA], this.screenYCache[vB], this.screenYCache[vC], this.screenXCache[vA], this.screenXCache[vB], this.screenXCache[vC], this.screenDepth[vA], this.screenDepth[vB], this.screenDepth[vC], ElementBuffer.blendColor(l1 << 24 | this.renderer.colour, MapSceneLoader.indexTable[this.faceColorA[faceIdx] & '\uffff'], (byte)96), ElementBuffer.blendColor(l2 << 24 | this.renderer.colour, MapSceneLoader.indexTable[this.faceColorB[faceIdx] & '\uffff'], (byte)96), ElementBuffer.blendColor(l3 << 24 | this.renderer.colour, MapSceneLoader.indexTable[this.faceColorC[faceIdx] & '\uffff'], (byte)96));
             }
 
          }
@@ -186,25 +186,25 @@ final class SoftwareRasterizer extends Model4 {
          int l2 = 0;
          int l3 = 0;
          int l5 = 0;
-         // Fog is 255 above lightFogEnd, 0 at or below lightFogStart, and linear in between. The
-         // middle case is reached only when lightFogStart < light <= lightFogEnd, so the divisor
+         // Fog is 255 above lightBias, 0 at or below offsetX, and linear in between. The
+         // middle case is reached only when offsetX < light <= lightBias, so the divisor
          // is never zero. For example, start 100, end 200 and light 150 give 127.
-         if(this.faceLight[vA2] > this.renderer.lightFogEnd) {
+         if(this.faceLight[vA2] > this.renderer.lightBias) {
             l2 = 255;
-         } else if(this.faceLight[vA2] > this.renderer.lightFogStart) {
-            l2 = (this.renderer.lightFogStart - this.faceLight[vA2]) * 255 / (this.renderer.lightFogStart - this.renderer.lightFogEnd);
+         } else if(this.faceLight[vA2] > this.renderer.offsetX) {
+            l2 = (this.renderer.offsetX - this.faceLight[vA2]) * 255 / (this.renderer.offsetX - this.renderer.lightBias);
          }
 
-         if(this.faceLight[vB2] > this.renderer.lightFogEnd) {
+         if(this.faceLight[vB2] > this.renderer.lightBias) {
             l3 = 255;
-         } else if(this.faceLight[vB2] > this.renderer.lightFogStart) {
-            l3 = (this.renderer.lightFogStart - this.faceLight[vB2]) * 255 / (this.renderer.lightFogStart - this.renderer.lightFogEnd);
+         } else if(this.faceLight[vB2] > this.renderer.offsetX) {
+            l3 = (this.renderer.offsetX - this.faceLight[vB2]) * 255 / (this.renderer.offsetX - this.renderer.lightBias);
          }
 
-         if(this.faceLight[vC2] > this.renderer.lightFogEnd) {
+         if(this.faceLight[vC2] > this.renderer.lightBias) {
             l5 = 255;
-         } else if(this.faceLight[vC2] > this.renderer.lightFogStart) {
-            l5 = (this.renderer.lightFogStart - this.faceLight[vC2]) * 255 / (this.renderer.lightFogStart - this.renderer.lightFogEnd);
+         } else if(this.faceLight[vC2] > this.renderer.offsetX) {
+            l5 = (this.renderer.offsetX - this.faceLight[vC2]) * 255 / (this.renderer.offsetX - this.renderer.lightBias);
          }
 
          // Unlike the depth branch, this branch has no early exit for faces that are fully fogged
@@ -216,7 +216,7 @@ final class SoftwareRasterizer extends Model4 {
          }
 
          this.target.clipEdges = this.clipFlags[faceIdx];
-         if(this.faceGroupId != null && this.faceGroupId[faceIdx] != -1) {
+         if(this.faceTextures != null && this.faceTextures[faceIdx] != -1) {
             int idx = vA2;
             int ca = vB2;
             int cb = vC2;
@@ -228,17 +228,17 @@ final class SoftwareRasterizer extends Model4 {
             }
 
             if(this.faceColorC[faceIdx] == -1) {
-               this.target.drawFoggedTexturedTriangle(this.screenYCache[vA2], this.screenYCache[vB2], this.screenYCache[vC2], this.screenXCache[vA2], this.screenXCache[vB2], this.screenXCache[vC2], this.screenDepth[vA2], this.screenDepth[vB2], this.screenDepth[vC2], this.renderer.fogColor, l2, l3, l5, this.faceColorCache[faceIdx], this.faceColorCache[faceIdx], this.faceColorCache[faceIdx], this.viewX[idx], this.viewX[ca], this.viewX[cb], this.viewY[idx], this.viewY[ca], this.viewY[cb], this.viewZCache[idx], this.viewZCache[ca], this.viewZCache[cb], this.faceGroupId[faceIdx]);
+               this.target.drawFoggedTexturedTriangle(this.screenYCache[vA2], this.screenYCache[vB2], this.screenYCache[vC2], this.screenXCache[vA2], this.screenXCache[vB2], this.screenXCache[vC2], this.screenDepth[vA2], this.screenDepth[vB2], this.screenDepth[vC2], this.renderer.colour, l2, l3, l5, this.faceColorA[faceIdx], this.faceColorA[faceIdx], this.faceColorA[faceIdx], this.viewX[idx], this.viewX[ca], this.viewX[cb], this.viewY[idx], this.viewY[ca], this.viewY[cb], this.viewZ[idx], this.viewZ[ca], this.viewZ[cb], this.faceTextures[faceIdx]);
             } else {
-               this.target.drawFoggedTexturedTriangle(this.screenYCache[vA2], this.screenYCache[vB2], this.screenYCache[vC2], this.screenXCache[vA2], this.screenXCache[vB2], this.screenXCache[vC2], this.screenDepth[vA2], this.screenDepth[vB2], this.screenDepth[vC2], this.renderer.fogColor, l2, l3, l5, this.faceColorCache[faceIdx], this.faceColorB[faceIdx], this.faceColorC[faceIdx], this.viewX[idx], this.viewX[ca], this.viewX[cb], this.viewY[idx], this.viewY[ca], this.viewY[cb], this.viewZCache[idx], this.viewZCache[ca], this.viewZCache[cb], this.faceGroupId[faceIdx]);
+               this.target.drawFoggedTexturedTriangle(this.screenYCache[vA2], this.screenYCache[vB2], this.screenYCache[vC2], this.screenXCache[vA2], this.screenXCache[vB2], this.screenXCache[vC2], this.screenDepth[vA2], this.screenDepth[vB2], this.screenDepth[vC2], this.renderer.colour, l2, l3, l5, this.faceColorA[faceIdx], this.faceColorB[faceIdx], this.faceColorC[faceIdx], this.viewX[idx], this.viewX[ca], this.viewX[cb], this.viewY[idx], this.viewY[ca], this.viewY[cb], this.viewZ[idx], this.viewZ[ca], this.viewZ[cb], this.faceTextures[faceIdx]);
             }
 
             return;
          } else {
             if(this.faceColorC[faceIdx] == -1) {
-               this.target.drawRgbGouraudTriangle(this.screenYCache[vA2], this.screenYCache[vB2], this.screenYCache[vC2], this.screenXCache[vA2], this.screenXCache[vB2], this.screenXCache[vC2], this.screenDepth[vA2], this.screenDepth[vB2], this.screenDepth[vC2], ElementBuffer.blendColor(l2 << 24 | this.renderer.fogColor, MapSceneLoader.indexTable[this.faceColorCache[faceIdx] & '\uffff'], (byte)96), ElementBuffer.blendColor(l3 << 24 | this.renderer.fogColor, MapSceneLoader.indexTable[this.faceColorCache[faceIdx] & '\uffff'], (byte)96), ElementBuffer.blendColor(l5 << 24 | this.renderer.fogColor, MapSceneLoader.indexTable[this.faceColorCache[faceIdx] & '\uffff'], (byte)96));
+               this.target.drawRgbGouraudTriangle(this.screenYCache[vA2], this.screenYCache[vB2], this.screenYCache[vC2], this.screenXCache[vA2], this.screenXCache[vB2], this.screenXCache[vC2], this.screenDepth[vA2], this.screenDepth[vB2], this.screenDepth[vC2], ElementBuffer.blendColor(l2 << 24 | this.renderer.colour, MapSceneLoader.indexTable[this.faceColorA[faceIdx] & '\uffff'], (byte)96), ElementBuffer.blendColor(l3 << 24 | this.renderer.colour, MapSceneLoader.indexTable[this.faceColorA[faceIdx] & '\uffff'], (byte)96), ElementBuffer.blendColor(l5 << 24 | this.renderer.colour, MapSceneLoader.indexTable[this.faceColorA[faceIdx] & '\uffff'], (byte)96));
             } else {
-               this.target.drawRgbGouraudTriangle(this.screenYCache[vA2], this.screenYCache[vB2], this.screenYCache[vC2], this.screenXCache[vA2], this.screenXCache[vB2], this.screenXCache[vC2], this.screenDepth[vA2], this.screenDepth[vB2], this.screenDepth[vC2], ElementBuffer.blendColor(l2 << 24 | this.renderer.fogColor, MapSceneLoader.indexTable[this.faceColorCache[faceIdx] & '\uffff'], (byte)96), ElementBuffer.blendColor(l3 << 24 | this.renderer.fogColor, MapSceneLoader.indexTable[this.faceColorB[faceIdx] & '\uffff'], (byte)96), ElementBuffer.blendColor(l5 << 24 | this.renderer.fogColor, MapSceneLoader.indexTable[this.faceColorC[faceIdx] & '\uffff'], (byte)96));
+               this.target.drawRgbGouraudTriangle(this.screenYCache[vA2], this.screenYCache[vB2], this.screenYCache[vC2], this.screenXCache[vA2], this.screenXCache[vB2], this.screenXCache[vC2], this.screenDepth[vA2], this.screenDepth[vB2], this.screenDepth[vC2], ElementBuffer.blendColor(l2 << 24 | this.renderer.colour, MapSceneLoader.indexTable[this.faceColorA[faceIdx] & '\uffff'], (byte)96), ElementBuffer.blendColor(l3 << 24 | this.renderer.colour, MapSceneLoader.indexTable[this.faceColorB[faceIdx] & '\uffff'], (byte)96), ElementBuffer.blendColor(l5 << 24 | this.renderer.colour, MapSceneLoader.indexTable[this.faceColorC[faceIdx] & '\uffff'], (byte)96));
             }
 
          }
@@ -278,7 +278,7 @@ final class SoftwareRasterizer extends Model4 {
    }
 
    /**
-    * Despite the name, this draws textured, flat or Gouraud faces depending on faceGroupId and
+    * Despite the name, this draws textured, flat or Gouraud faces depending on faceTextures and
     * faceColorC. Colours are masked to unsigned 16 bits. The flat case maps its colour through
     * MapSceneLoader.indexTable, while the Gouraud case passes the raw values.
     */
@@ -293,7 +293,7 @@ final class SoftwareRasterizer extends Model4 {
          this.target.alpha = this.faceTransparency[sceneFlags] & 255;
       }
 
-      if(this.faceGroupId != null && this.faceGroupId[sceneFlags] != -1) {
+      if(this.faceTextures != null && this.faceTextures[sceneFlags] != -1) {
          int lv0 = v0;
          int lv1 = v1;
          int lv2 = v2;
@@ -305,16 +305,16 @@ final class SoftwareRasterizer extends Model4 {
          }
 
          if(this.faceColorC[sceneFlags] == -1) {
-            this.target.drawTexturedTriangle(this.screenYCache[v0], this.screenYCache[v1], this.screenYCache[v2], this.screenXCache[v0], this.screenXCache[v1], this.screenXCache[v2], this.screenDepth[v0], this.screenDepth[v1], this.screenDepth[v2], this.faceColorCache[sceneFlags], this.faceColorCache[sceneFlags], this.faceColorCache[sceneFlags], this.viewX[lv0], this.viewX[lv1], this.viewX[lv2], this.viewY[lv0], this.viewY[lv1], this.viewY[lv2], this.viewZCache[lv0], this.viewZCache[lv1], this.viewZCache[lv2], this.faceGroupId[sceneFlags]);
+            this.target.drawTexturedTriangle(this.screenYCache[v0], this.screenYCache[v1], this.screenYCache[v2], this.screenXCache[v0], this.screenXCache[v1], this.screenXCache[v2], this.screenDepth[v0], this.screenDepth[v1], this.screenDepth[v2], this.faceColorA[sceneFlags], this.faceColorA[sceneFlags], this.faceColorA[sceneFlags], this.viewX[lv0], this.viewX[lv1], this.viewX[lv2], this.viewY[lv0], this.viewY[lv1], this.viewY[lv2], this.viewZ[lv0], this.viewZ[lv1], this.viewZ[lv2], this.faceTextures[sceneFlags]);
          } else {
-            this.target.drawTexturedTriangle(this.screenYCache[v0], this.screenYCache[v1], this.screenYCache[v2], this.screenXCache[v0], this.screenXCache[v1], this.screenXCache[v2], this.screenDepth[v0], this.screenDepth[v1], this.screenDepth[v2], this.faceColorCache[sceneFlags], this.faceColorB[sceneFlags], this.faceColorC[sceneFlags], this.viewX[lv0], this.viewX[lv1], this.viewX[lv2], this.viewY[lv0], this.viewY[lv1], this.viewY[lv2], this.viewZCache[lv0], this.viewZCache[lv1], this.viewZCache[lv2], this.faceGroupId[sceneFlags]);
+            this.target.drawTexturedTriangle(this.screenYCache[v0], this.screenYCache[v1], this.screenYCache[v2], this.screenXCache[v0], this.screenXCache[v1], this.screenXCache[v2], this.screenDepth[v0], this.screenDepth[v1], this.screenDepth[v2], this.faceColorA[sceneFlags], this.faceColorB[sceneFlags], this.faceColorC[sceneFlags], this.viewX[lv0], this.viewX[lv1], this.viewX[lv2], this.viewY[lv0], this.viewY[lv1], this.viewY[lv2], this.viewZ[lv0], this.viewZ[lv1], this.viewZ[lv2], this.faceTextures[sceneFlags]);
          }
 
       } else {
          if(this.faceColorC[sceneFlags] == -1) {
-            this.target.fillFlatTriangle(this.screenYCache[v0], this.screenYCache[v1], this.screenYCache[v2], this.screenXCache[v0], this.screenXCache[v1], this.screenXCache[v2], this.screenDepth[v0], this.screenDepth[v1], this.screenDepth[v2], MapSceneLoader.indexTable[this.faceColorCache[sceneFlags] & '\uffff']);
+            this.target.fillFlatTriangle(this.screenYCache[v0], this.screenYCache[v1], this.screenYCache[v2], this.screenXCache[v0], this.screenXCache[v1], this.screenXCache[v2], this.screenDepth[v0], this.screenDepth[v1], this.screenDepth[v2], MapSceneLoader.indexTable[this.faceColorA[sceneFlags] & '\uffff']);
          } else {
-            this.target.drawGouraudTriangle(this.screenYCache[v0], this.screenYCache[v1], this.screenYCache[v2], this.screenXCache[v0], this.screenXCache[v1], this.screenXCache[v2], this.screenDepth[v0], this.screenDepth[v1], this.screenDepth[v2], this.faceColorCache[sceneFlags] & '\uffff', this.faceColorB[sceneFlags] & '\uffff', this.faceColorC[sceneFlags] & '\uffff');
+            this.target.drawGouraudTriangle(this.screenYCache[v0], this.screenYCache[v1], this.screenYCache[v2], this.screenXCache[v0], this.screenXCache[v1], this.screenXCache[v2], this.screenDepth[v0], this.screenDepth[v1], this.screenDepth[v2], this.faceColorA[sceneFlags] & '\uffff', this.faceColorB[sceneFlags] & '\uffff', this.faceColorC[sceneFlags] & '\uffff');
          }
 
       }
@@ -339,13 +339,13 @@ final class SoftwareRasterizer extends Model4 {
       // front give three, and all three in front give none. So pveCount ends as 0, 3 or 4, and
       // nothing is drawn for 0.
       int pveCount = 0;
-      int nz = this.renderer.nearZ;
+      int nz = this.renderer.nearPlane;
       short vA = this.faceVertexA[faceIdx];
       short vB = this.faceVertexB[faceIdx];
       short vC = this.faceVertexC[faceIdx];
-      int depthAB = this.viewZCache[vA];
-      int depthB = this.viewZCache[vB];
-      int depthC = this.viewZCache[vC];
+      int depthAB = this.viewZ[vA];
+      int depthB = this.viewZ[vB];
+      int depthC = this.viewZ[vC];
       if(this.faceTransparency == null) {
          this.target.alpha = 0;
       } else {
@@ -358,11 +358,11 @@ final class SoftwareRasterizer extends Model4 {
          this.scratchX[pveCount] = this.screenXCache[vA];
          this.vertexLight[pveCount] = this.screenYCache[vA];
          this.cornerScratch[pveCount] = this.screenDepth[vA];
-         this.faceOrder[pveCount++] = this.faceColorCache[faceIdx] & '\uffff';
+         this.faceOrder[pveCount++] = this.faceColorA[faceIdx] & '\uffff';
       } else {
          int t1 = this.viewX[vA];
          t = this.viewY[vA];
-         int c1 = this.faceColorCache[faceIdx] & '\uffff';
+         int c1 = this.faceColorA[faceIdx] & '\uffff';
          if(depthC >= nz) {
             // l is applied with >> 16, so it acts as a fraction of the edge scaled by 65536. For
             // the new point to lie on the plane it must equal (nz - depthAB) / (depthC - depthAB).
@@ -371,16 +371,16 @@ final class SoftwareRasterizer extends Model4 {
             l = (nz - depthAB) * reciprocalTable[depthC - depthAB];
             // The new point lies at depth nz, so it is projected by dividing by nz and stored with
             // depth nz. Its colour is interpolated with the same fraction.
-            this.scratchX[pveCount] = this.renderContext.centerX + (t1 + ((this.viewX[vC] - t1) * l >> 16)) * this.renderer.projScaleX / nz;
-            this.vertexLight[pveCount] = this.renderContext.centerY + (t + ((this.viewY[vC] - t) * l >> 16)) * this.renderer.projScaleY / nz;
+            this.scratchX[pveCount] = this.renderContext.centerX + (t1 + ((this.viewX[vC] - t1) * l >> 16)) * this.renderer.focalX / nz;
+            this.vertexLight[pveCount] = this.renderContext.centerY + (t + ((this.viewY[vC] - t) * l >> 16)) * this.renderer.focalY / nz;
             this.cornerScratch[pveCount] = nz;
             this.faceOrder[pveCount++] = c1 + (((this.faceColorC[faceIdx] & '\uffff') - c1) * l >> 16);
          }
 
          if(depthB >= nz) {
             l = (nz - depthAB) * reciprocalTable[depthB - depthAB];
-            this.scratchX[pveCount] = this.renderContext.centerX + (t1 + ((this.viewX[vB] - t1) * l >> 16)) * this.renderer.projScaleX / nz;
-            this.vertexLight[pveCount] = this.renderContext.centerY + (t + ((this.viewY[vB] - t) * l >> 16)) * this.renderer.projScaleY / nz;
+            this.scratchX[pveCount] = this.renderContext.centerX + (t1 + ((this.viewX[vB] - t1) * l >> 16)) * this.renderer.focalX / nz;
+            this.vertexLight[pveCount] = this.renderContext.centerY + (t + ((this.viewY[vB] - t) * l >> 16)) * this.renderer.focalY / nz;
             this.cornerScratch[pveCount] = nz;
             this.faceOrder[pveCount++] = c1 + (((this.faceColorB[faceIdx] & '\uffff') - c1) * l >> 16);
          }
@@ -397,16 +397,16 @@ final class SoftwareRasterizer extends Model4 {
          int c2 = this.faceColorB[faceIdx] & '\uffff';
          if(depthAB >= nz) {
             l = (nz - depthB) * reciprocalTable[depthAB - depthB];
-            this.scratchX[pveCount] = this.renderContext.centerX + (t2 + ((this.viewX[vA] - t2) * l >> 16)) * this.renderer.projScaleX / nz;
-            this.vertexLight[pveCount] = this.renderContext.centerY + (t + ((this.viewY[vA] - t) * l >> 16)) * this.renderer.projScaleY / nz;
+            this.scratchX[pveCount] = this.renderContext.centerX + (t2 + ((this.viewX[vA] - t2) * l >> 16)) * this.renderer.focalX / nz;
+            this.vertexLight[pveCount] = this.renderContext.centerY + (t + ((this.viewY[vA] - t) * l >> 16)) * this.renderer.focalY / nz;
             this.cornerScratch[pveCount] = nz;
-            this.faceOrder[pveCount++] = c2 + (((this.faceColorCache[faceIdx] & '\uffff') - c2) * l >> 16);
+            this.faceOrder[pveCount++] = c2 + (((this.faceColorA[faceIdx] & '\uffff') - c2) * l >> 16);
          }
 
          if(depthC >= nz) {
             l = (nz - depthB) * reciprocalTable[depthC - depthB];
-            this.scratchX[pveCount] = this.renderContext.centerX + (t2 + ((this.viewX[vC] - t2) * l >> 16)) * this.renderer.projScaleX / nz;
-            this.vertexLight[pveCount] = this.renderContext.centerY + (t + ((this.viewY[vC] - t) * l >> 16)) * this.renderer.projScaleY / nz;
+            this.scratchX[pveCount] = this.renderContext.centerX + (t2 + ((this.viewX[vC] - t2) * l >> 16)) * this.renderer.focalX / nz;
+            this.vertexLight[pveCount] = this.renderContext.centerY + (t + ((this.viewY[vC] - t) * l >> 16)) * this.renderer.focalY / nz;
             this.cornerScratch[pveCount] = nz;
             this.faceOrder[pveCount++] = c2 + (((this.faceColorC[faceIdx] & '\uffff') - c2) * l >> 16);
          }
@@ -423,18 +423,18 @@ final class SoftwareRasterizer extends Model4 {
          int c3 = this.faceColorC[faceIdx] & '\uffff';
          if(depthB >= nz) {
             l = (nz - depthC) * reciprocalTable[depthB - depthC];
-            this.scratchX[pveCount] = this.renderContext.centerX + (t3 + ((this.viewX[vB] - t3) * l >> 16)) * this.renderer.projScaleX / nz;
-            this.vertexLight[pveCount] = this.renderContext.centerY + (t + ((this.viewY[vB] - t) * l >> 16)) * this.renderer.projScaleY / nz;
+            this.scratchX[pveCount] = this.renderContext.centerX + (t3 + ((this.viewX[vB] - t3) * l >> 16)) * this.renderer.focalX / nz;
+            this.vertexLight[pveCount] = this.renderContext.centerY + (t + ((this.viewY[vB] - t) * l >> 16)) * this.renderer.focalY / nz;
             this.cornerScratch[pveCount] = nz;
             this.faceOrder[pveCount++] = c3 + (((this.faceColorB[faceIdx] & '\uffff') - c3) * l >> 16);
          }
 
          if(depthAB >= nz) {
             l = (nz - depthC) * reciprocalTable[depthAB - depthC];
-            this.scratchX[pveCount] = this.renderContext.centerX + (t3 + ((this.viewX[vA] - t3) * l >> 16)) * this.renderer.projScaleX / nz;
-            this.vertexLight[pveCount] = this.renderContext.centerY + (t + ((this.viewY[vA] - t) * l >> 16)) * this.renderer.projScaleY / nz;
+            this.scratchX[pveCount] = this.renderContext.centerX + (t3 + ((this.viewX[vA] - t3) * l >> 16)) * this.renderer.focalX / nz;
+            this.vertexLight[pveCount] = this.renderContext.centerY + (t + ((this.viewY[vA] - t) * l >> 16)) * this.renderer.focalY / nz;
             this.cornerScratch[pveCount] = nz;
-            this.faceOrder[pveCount++] = c3 + (((this.faceColorCache[faceIdx] & '\uffff') - c3) * l >> 16);
+            this.faceOrder[pveCount++] = c3 + (((this.faceColorA[faceIdx] & '\uffff') - c3) * l >> 16);
          }
       }
 
@@ -461,7 +461,7 @@ final class SoftwareRasterizer extends Model4 {
             this.target.clipEdges = true;
          }
 
-         if(this.faceGroupId != null && this.faceGroupId[faceIdx] != -1) {
+         if(this.faceTextures != null && this.faceTextures[faceIdx] != -1) {
             ev0 = vA;
             ev1 = vB;
             ev2 = vC;
@@ -473,12 +473,12 @@ final class SoftwareRasterizer extends Model4 {
             }
 
             if(this.faceColorC[faceIdx] == -1) {
-               this.target.drawTexturedTriangle(sy0, sy1, sy2, sx0, sx1, sx2, sz0, sz1, sz2, this.faceColorCache[faceIdx], this.faceColorCache[faceIdx], this.faceColorCache[faceIdx], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZCache[ev0], this.viewZCache[ev1], this.viewZCache[ev2], this.faceGroupId[faceIdx]);
+               this.target.drawTexturedTriangle(sy0, sy1, sy2, sx0, sx1, sx2, sz0, sz1, sz2, this.faceColorA[faceIdx], this.faceColorA[faceIdx], this.faceColorA[faceIdx], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZ[ev0], this.viewZ[ev1], this.viewZ[ev2], this.faceTextures[faceIdx]);
             } else {
-               this.target.drawTexturedTriangle(sy0, sy1, sy2, sx0, sx1, sx2, sz0, sz1, sz2, this.faceOrder[0], this.faceOrder[1], this.faceOrder[2], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZCache[ev0], this.viewZCache[ev1], this.viewZCache[ev2], this.faceGroupId[faceIdx]);
+               this.target.drawTexturedTriangle(sy0, sy1, sy2, sx0, sx1, sx2, sz0, sz1, sz2, this.faceOrder[0], this.faceOrder[1], this.faceOrder[2], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZ[ev0], this.viewZ[ev1], this.viewZ[ev2], this.faceTextures[faceIdx]);
             }
          } else if(this.faceColorC[faceIdx] == -1) {
-            this.target.fillFlatTriangle(sy0, sy1, sy2, sx0, sx1, sx2, sz0, sz1, sz2, MapSceneLoader.indexTable[this.faceColorCache[faceIdx] & '\uffff']);
+            this.target.fillFlatTriangle(sy0, sy1, sy2, sx0, sx1, sx2, sz0, sz1, sz2, MapSceneLoader.indexTable[this.faceColorA[faceIdx] & '\uffff']);
          } else {
             this.target.drawGouraudTriangle(sy0, sy1, sy2, sx0, sx1, sx2, sz0, sz1, sz2, this.faceOrder[0], this.faceOrder[1], this.faceOrder[2]);
          }
@@ -491,7 +491,7 @@ final class SoftwareRasterizer extends Model4 {
 
          // Texture mapping still uses the unclipped vertices ev0..ev2, so clipping does not move
          // the texture on the face.
-         if(this.faceGroupId != null && this.faceGroupId[faceIdx] != -1) {
+         if(this.faceTextures != null && this.faceTextures[faceIdx] != -1) {
             ev0 = vA;
             ev1 = vB;
             ev2 = vC;
@@ -502,18 +502,18 @@ final class SoftwareRasterizer extends Model4 {
                ev2 = this.sortedLinks[sortLinkIdx];
             }
 
-            int groupId = this.faceGroupId[faceIdx];
+            int groupId = this.faceTextures[faceIdx];
             if(this.faceColorC[faceIdx] == -1) {
-               this.target.drawTexturedTriangle(sy0, sy1, sy2, sx0, sx1, sx2, sz0, sz1, sz2, this.faceColorCache[faceIdx], this.faceColorCache[faceIdx], this.faceColorCache[faceIdx], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZCache[ev0], this.viewZCache[ev1], this.viewZCache[ev2], groupId);
+               this.target.drawTexturedTriangle(sy0, sy1, sy2, sx0, sx1, sx2, sz0, sz1, sz2, this.faceColorA[faceIdx], this.faceColorA[faceIdx], this.faceColorA[faceIdx], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZ[ev0], this.viewZ[ev1], this.viewZ[ev2], groupId);
                // The quad is drawn as a fan, points 0,1,2 and then 0,2,3, so both halves keep the
                // winding of the clipped polygon.
-               this.target.drawTexturedTriangle(sy0, sy2, this.vertexLight[3], sx0, sx2, this.scratchX[3], sz0, sz1, this.cornerScratch[3], this.faceColorCache[faceIdx], this.faceColorCache[faceIdx], this.faceColorCache[faceIdx], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZCache[ev0], this.viewZCache[ev1], this.viewZCache[ev2], groupId);
+               this.target.drawTexturedTriangle(sy0, sy2, this.vertexLight[3], sx0, sx2, this.scratchX[3], sz0, sz1, this.cornerScratch[3], this.faceColorA[faceIdx], this.faceColorA[faceIdx], this.faceColorA[faceIdx], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZ[ev0], this.viewZ[ev1], this.viewZ[ev2], groupId);
             } else {
-               this.target.drawTexturedTriangle(sy0, sy1, sy2, sx0, sx1, sx2, sz0, sz1, sz2, this.faceOrder[0], this.faceOrder[1], this.faceOrder[2], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZCache[ev0], this.viewZCache[ev1], this.viewZCache[ev2], groupId);
-               this.target.drawTexturedTriangle(sy0, sy2, this.vertexLight[3], sx0, sx2, this.scratchX[3], sz0, sz1, this.cornerScratch[3], this.faceOrder[0], this.faceOrder[2], this.faceOrder[3], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZCache[ev0], this.viewZCache[ev1], this.viewZCache[ev2], groupId);
+               this.target.drawTexturedTriangle(sy0, sy1, sy2, sx0, sx1, sx2, sz0, sz1, sz2, this.faceOrder[0], this.faceOrder[1], this.faceOrder[2], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZ[ev0], this.viewZ[ev1], this.viewZ[ev2], groupId);
+               this.target.drawTexturedTriangle(sy0, sy2, this.vertexLight[3], sx0, sx2, this.scratchX[3], sz0, sz1, this.cornerScratch[3], this.faceOrder[0], this.faceOrder[2], this.faceOrder[3], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZ[ev0], this.viewZ[ev1], this.viewZ[ev2], groupId);
             }
          } else if(this.faceColorC[faceIdx] == -1) {
-            l1 = MapSceneLoader.indexTable[this.faceColorCache[faceIdx] & '\uffff'];
+            l1 = MapSceneLoader.indexTable[this.faceColorA[faceIdx] & '\uffff'];
             this.target.fillFlatTriangle(sy0, sy1, sy2, sx0, sx1, sx2, sz0, sz1, sz2, l1);
             this.target.fillFlatTriangle(sy0, sy2, this.vertexLight[3], sx0, sx2, this.scratchX[3], sz0, sz1, this.cornerScratch[3], l1);
          } else {
@@ -580,7 +580,7 @@ final class SoftwareRasterizer extends Model4 {
 
       if(drawSprites) {
          for(i = 0; i < spriteCount; ++i) {
-            int scale = this.renderer.projScaleX;
+            int scale = this.renderer.focalX;
             ZoomLevels sprite = this.sprites[i];
             int depth = this.viewDepth[i];
             // Depth 0 is raised to 1 so the division below cannot fail. The adjusted depth is also
@@ -595,7 +595,7 @@ final class SoftwareRasterizer extends Model4 {
             // and depth 256 give 4096 × 512 >> 12 = 512, then 512 / 256 = 2.
             int size = sprite.mark * scale >> 12;
             size /= depth;
-            this.renderer.drawSprite(sprite, sx, sy, depth, size);
+            this.renderer.drawEntity(sprite, sx, sy, depth, size);
          }
       }
 

@@ -16,63 +16,63 @@ final class SpriteLoader extends ClipShape {
 		int flag = client.controlFlag;
 		loadCount++;
 		// with the control flag set, each loop stores its first element before checking the bound
-		ImageSource sprites[] = ImageSource.loadGroup(groups, MarkerSprites.tagGroupId, 0);
-		TagSprites.entries = new Sprite[sprites.length];
+		IndexedSprite sprites[] = IndexedSprite.loadFramesFromGroup(groups, MarkerSprites.tagGroupId, 0);
+		TagSprites.entries = new ColorTexture[sprites.length];
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
 			TagSprites.entries[i] = canvas.createSprite(sprites[i], true);
-		sprites = ImageSource.loadGroup(groups, FlameMarkerIds.groupId, 0);
-		MarkerSprites.flameMarkers = new Sprite[sprites.length];
+		sprites = IndexedSprite.loadFramesFromGroup(groups, FlameMarkerIds.groupId, 0);
+		MarkerSprites.flameMarkers = new ColorTexture[sprites.length];
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
 			MarkerSprites.flameMarkers[i] = canvas.createSprite(sprites[i], true);
-		sprites = ImageSource.loadGroup(groups, OrbIds.groupId, 0);
-		OrbSprites.sprites = new Sprite[sprites.length];
+		sprites = IndexedSprite.loadFramesFromGroup(groups, OrbIds.groupId, 0);
+		OrbSprites.sprites = new ColorTexture[sprites.length];
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
 			OrbSprites.sprites[i] = canvas.createSprite(sprites[i], true);
-		sprites = ImageSource.loadGroup(groups, GunpowderIconIds.groupId, 0);
-		GunpowderIcons.sprites = new Sprite[sprites.length];
+		sprites = IndexedSprite.loadFramesFromGroup(groups, GunpowderIconIds.groupId, 0);
+		GunpowderIcons.sprites = new ColorTexture[sprites.length];
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
 			GunpowderIcons.sprites[i] = canvas.createSprite(sprites[i], true);
-		sprites = ImageSource.loadGroup(groups, HitsplatIds.groupId, 0);
-		HitsplatSprites.sprites = new Sprite[sprites.length];
+		sprites = IndexedSprite.loadFramesFromGroup(groups, HitsplatIds.groupId, 0);
+		HitsplatSprites.sprites = new ColorTexture[sprites.length];
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
 			HitsplatSprites.sprites[i] = canvas.createSprite(sprites[i], true);
-		sprites = ImageSource.loadGroup(groups, SkillIconIds.groupId, 0);
-		SkillIcons.sprites = new Sprite[sprites.length];
+		sprites = IndexedSprite.loadFramesFromGroup(groups, SkillIconIds.groupId, 0);
+		SkillIcons.sprites = new ColorTexture[sprites.length];
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
 			SkillIcons.sprites[i] = canvas.createSprite(sprites[i], true);
-		sprites = ImageSource.loadGroup(groups, SwordIconIds.groupId, 0);
-		SwordIcons.sprites = new Sprite[sprites.length];
+		sprites = IndexedSprite.loadFramesFromGroup(groups, SwordIconIds.groupId, 0);
+		SwordIcons.sprites = new ColorTexture[sprites.length];
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
 			SwordIcons.sprites[i] = canvas.createSprite(sprites[i], true);
-		sprites = ImageSource.loadGroup(groups, ArmorIconIds.groupId, 0);
-		ArmorIcons.sprites = new Sprite[sprites.length];
+		sprites = IndexedSprite.loadFramesFromGroup(groups, ArmorIconIds.groupId, 0);
+		ArmorIcons.sprites = new ColorTexture[sprites.length];
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
 			ArmorIcons.sprites[i] = canvas.createSprite(sprites[i], true);
-		sprites = ImageSource.loadGroup(groups, WeatherIconIds.groupId, 0);
-		WeatherIcons.sprites = new Sprite[sprites.length];
+		sprites = IndexedSprite.loadFramesFromGroup(groups, WeatherIconIds.groupId, 0);
+		WeatherIcons.sprites = new ColorTexture[sprites.length];
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
 			WeatherIcons.sprites[i] = canvas.createSprite(sprites[i], true);
-		sprites = ImageSource.loadGroup(groups, MapTextureIds.groupId, 0);
-		GroundItem.mapTextures = new Sprite[sprites.length];
+		sprites = IndexedSprite.loadFramesFromGroup(groups, MapTextureIds.groupId, 0);
+		GroundItem.mapTextures = new ColorTexture[sprites.length];
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
 			GroundItem.mapTextures[i] = canvas.createSprite(sprites[i], true);
-		sprites = ImageSource.loadGroup(groups, CombatIconIds.groupId, 0);
-		CombatIcons.sprites = new Sprite[sprites.length];
+		sprites = IndexedSprite.loadFramesFromGroup(groups, CombatIconIds.groupId, 0);
+		CombatIcons.sprites = new ColorTexture[sprites.length];
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
 			CombatIcons.sprites[i] = canvas.createSprite(sprites[i], true);
-		sprites = ImageSource.loadGroup(groups, CardIconIds.groupId, 0);
-		CardIcons.sprites = new Sprite[sprites.length];
+		sprites = IndexedSprite.loadFramesFromGroup(groups, CardIconIds.groupId, 0);
+		CardIcons.sprites = new ColorTexture[sprites.length];
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
 			CardIcons.sprites[i] = canvas.createSprite(sprites[i], true);
 		// These two take only image 0 of their group rather than a whole array.
-		SplatSprite.sprite = canvas.createSprite(ImageSource.load(groups, SplatSpriteIds.groupId, 0), true);
-		LoadingLogo.sprite = canvas.createSprite(ImageSource.load(groups, LogoIds.groupId, 0), true);
-		sprites = ImageSource.loadGroup(groups, TerrainTextureIds.groupId, 0);
+		SplatSprite.sprite = canvas.createSprite(IndexedSprite.loadFrameFromGroup(groups, SplatSpriteIds.groupId, 0), true);
+		LoadingLogo.sprite = canvas.createSprite(IndexedSprite.loadFrameFromGroup(groups, LogoIds.groupId, 0), true);
+		sprites = IndexedSprite.loadFramesFromGroup(groups, TerrainTextureIds.groupId, 0);
 		// fontCache is cleared only when b is not 81, after the terrain group is loaded and before
 		// its sprites are built.
 		if (b != 81)
 			fontCache = null;
-		TerrainTextures.sprites = new Sprite[sprites.length];
+		TerrainTextures.sprites = new ColorTexture[sprites.length];
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
 			TerrainTextures.sprites[i] = canvas.createSprite(sprites[i], true);
 	}

@@ -137,7 +137,7 @@ final class StaticElementLoader extends MapElement {
                 // An id of -1 means the region has no such file.
                 if (MapFileIds.terrainIds[i] != -1) {
                     if (TerrainFiles.terrain[i] == null) {
-                        TerrainFiles.terrain[i] = Archives.mapArchive.getFile(MapFileIds.terrainIds[i], 0, o - 21235);
+                        TerrainFiles.terrain[i] = Archives.mapArchive.getFileDataOf(MapFileIds.terrainIds[i], 0, o - 21235);
                         if (TerrainFiles.terrain[i] == null) {
                             ++LoadCounters.missingFiles;
                             success = false;
@@ -148,7 +148,7 @@ final class StaticElementLoader extends MapElement {
                 // ~id != 0 is the same test as id != -1. These files are decrypted with the
                 // region's key from RegionKeys.gridCache.
                 if (~ClientState.locFileIds[i] != 0 && LocationFiles.tileFlags[i] == null) {
-                    LocationFiles.tileFlags[i] = Archives.mapArchive.getEncryptedFile(0, ClientState.locFileIds[i], (byte) -64, RegionKeys.gridCache[i]);
+                    LocationFiles.tileFlags[i] = Archives.mapArchive.getFileData(0, ClientState.locFileIds[i], (byte) -64, RegionKeys.gridCache[i]);
                     if (null == LocationFiles.tileFlags[i]) {
                         ++LoadCounters.missingFiles;
                         success = false;
@@ -156,7 +156,7 @@ final class StaticElementLoader extends MapElement {
                 }
 
                 if (UnderwaterFileIds.underwaterTerrainIds[i] != -1 && UnderwaterFiles.terrainData[i] == null) {
-                    UnderwaterFiles.terrainData[i] = Archives.mapArchive.getFile(UnderwaterFileIds.underwaterTerrainIds[i], 0, 1);
+                    UnderwaterFiles.terrainData[i] = Archives.mapArchive.getFileDataOf(UnderwaterFileIds.underwaterTerrainIds[i], 0, 1);
                     if (UnderwaterFiles.terrainData[i] == null) {
                         ++LoadCounters.missingFiles;
                         success = false;
@@ -164,7 +164,7 @@ final class StaticElementLoader extends MapElement {
                 }
 
                 if (LocationFileIds.buffer[i] != -1 && UnderwaterData.tableBanks[i] == null) {
-                    UnderwaterData.tableBanks[i] = Archives.mapArchive.getFile(LocationFileIds.buffer[i], 0, 1);
+                    UnderwaterData.tableBanks[i] = Archives.mapArchive.getFileDataOf(LocationFileIds.buffer[i], 0, 1);
                     if (UnderwaterData.tableBanks[i] == null) {
                         ++LoadCounters.missingFiles;
                         success = false;
@@ -174,7 +174,7 @@ final class StaticElementLoader extends MapElement {
                 if (TerrainLightmap.regionIds != null) {
                     if (ClassHelper.tileData[i] == null) {
                         if (~TerrainLightmap.regionIds[i] != 0) {
-                            ClassHelper.tileData[i] = Archives.mapArchive.getEncryptedFile(0, TerrainLightmap.regionIds[i], (byte) 126, RegionKeys.gridCache[i]);
+                            ClassHelper.tileData[i] = Archives.mapArchive.getFileData(0, TerrainLightmap.regionIds[i], (byte) 126, RegionKeys.gridCache[i]);
                             if (ClassHelper.tileData[i] == null) {
                                 ++LoadCounters.missingFiles;
                                 success = false;

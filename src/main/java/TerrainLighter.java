@@ -26,7 +26,7 @@ final class TerrainLighter extends CacheNode2 {
     private TileEntry positionAttrib;
     private ByteStream indexData;
     private NodeCache cache5;
-    private IndexBuffer mesh;
+    private ElementBuffer mesh;
     private float[][] normalX;
     static Hashtable cacheTable = new Hashtable<>();
     static int buildCount;

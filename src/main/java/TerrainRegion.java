@@ -37,7 +37,7 @@ final class TerrainRegion extends TileGrid2 {
 	private float[][] tileSlopeY;
 	int[][][] tileHeights3;
 	private int vertexCounter;
-	private VertexBufferObject bufferObject;
+	private BufferObject bufferObject;
 	private TerrainMesh[][][] tileObjects;
 	static int heightCallCount;
 	static int placeCount;
@@ -119,7 +119,7 @@ final class TerrainRegion extends TileGrid2 {
 	 * Keeps the brightest light ever offered for a corner. The byte is compared unsigned, so
 	 * values up to 255 are kept in order.
 	 */
-	final void shiftValues(int x, int z, int light) {
+	final void applyOffset(int x, int z, int light) {
 		lightRaiseCount++;
 		if ((tileLight[x][z] & 0xff) < light)
 			tileLight[x][z] = (byte) light;
@@ -291,7 +291,7 @@ final class TerrainRegion extends TileGrid2 {
 									float dot = this.renderer.lightDirection[2] * nz
 											+ (nx * this.renderer.lightDirection[0] + this.renderer.lightDirection[1] * ny);
 									brightness = this.renderer.ambientLight
-											+ dot * (dot > 0.0F ? this.renderer.diffuseLight : this.renderer.backLight);
+											+ dot * (dot > 0.0F ? this.renderer.lightIntensity : this.renderer.backLightIntensity);
 								}
 							}
 							Node idRef = null;
@@ -320,7 +320,7 @@ final class TerrainRegion extends TileGrid2 {
 										float dot = this.renderer.lightDirection[2] * nz
 												+ (ny * this.renderer.lightDirection[1] + this.renderer.lightDirection[0] * nx);
 										float scale = this.renderer.ambientLight
-												+ (brightness > 0.0F ? this.renderer.diffuseLight : this.renderer.backLight)
+												+ (brightness > 0.0F ? this.renderer.lightIntensity : this.renderer.backLightIntensity)
 														* brightness;
 										// The red mask keeps bits 16 to 23 after the >> 16, and
 										// the green shift is 8. Each channel is scaled and then
@@ -354,7 +354,7 @@ final class TerrainRegion extends TileGrid2 {
 								// widths, because the attribute offsets at the end of this method
 								// assume this layout. The colour bytes go out as red, green, blue,
 								// then 255.
-								if (!this.renderer.swapBytes) {
+								if (!this.renderer.littleEndian) {
 									stream.a((float) worldX);
 									// Height comes from sampleAt on the region grid, plus the
 									// per-vertex colorId offset.
@@ -596,9 +596,9 @@ final class TerrainRegion extends TileGrid2 {
 		if (this.minimapSprite != null && shadow != null) {
 			// The >> 8 shifts treat shadowSkewX and shadowSkewZ as fixed point over 256.
 			// stampShape, clearShape and tryPlace must project the same way to hit the same cell.
-			int shadowX = (-(y * this.renderer.shadowSkewX >> -577002488) + x);
-			shadowX >>= this.renderer.shadowShift;
-			int shadowZ = ((-(this.renderer.shadowSkewZ * y >> 864439464) + z) >> this.renderer.shadowShift);
+			int shadowX = (-(y * this.renderer.heightSkewX >> -577002488) + x);
+			shadowX >>= this.renderer.scaleShift;
+			int shadowZ = ((-(this.renderer.heightSkewZ * y >> 864439464) + z) >> this.renderer.scaleShift);
 			this.minimapSprite.add(shadowX, shadow, (byte) 117, shadowZ);
 		}
 	}
@@ -770,9 +770,9 @@ final class TerrainRegion extends TileGrid2 {
 	final void clearShape(RenderNode shadow, int x, int y, int z, int ignored, boolean flag) {
 		shadowCount++;
 		if (this.minimapSprite != null && shadow != null) {
-			int shadowX = (-(y * this.renderer.shadowSkewX >> 1570515912) + x);
-			shadowX >>= this.renderer.shadowShift;
-			int shadowZ = ((-(y * this.renderer.shadowSkewZ >> 791203592) + z) >> this.renderer.shadowShift);
+			int shadowX = (-(y * this.renderer.heightSkewX >> 1570515912) + x);
+			shadowX >>= this.renderer.scaleShift;
+			int shadowZ = ((-(y * this.renderer.heightSkewZ >> 791203592) + z) >> this.renderer.scaleShift);
 			this.minimapSprite.remove(shadow, shadowZ, shadowX, -123);
 		}
 	}
@@ -795,18 +795,18 @@ final class TerrainRegion extends TileGrid2 {
 		this.renderer.setCullMode(-2, -100);
 		this.renderer.bindTexture((byte) -97, (GlTexture) null);
 		MatrixScratch.values[11] = 0.0F;
-		MatrixScratch.values[12] = -1.0F - (-(offsetX * 2) + minX * scale / 128.0F) / renderer.viewportWidth;
-		MatrixScratch.values[5] = scale / (tileSize * 128.0F * renderer.viewportHeight);
+		MatrixScratch.values[12] = -1.0F - (-(offsetX * 2) + minX * scale / 128.0F) / renderer.viewWidth;
+		MatrixScratch.values[5] = scale / (tileSize * 128.0F * renderer.viewHeight);
 		MatrixScratch.values[2] = 0.0F;
 		MatrixScratch.values[4] = 0.0F;
-		MatrixScratch.values[13] = 1.0F - (2 * offsetY + maxZ * scale / 128.0F) / renderer.viewportHeight;
+		MatrixScratch.values[13] = 1.0F - (2 * offsetY + maxZ * scale / 128.0F) / renderer.viewHeight;
 		MatrixScratch.values[14] = 0.0F;
 		MatrixScratch.values[8] = 0.0F;
 		MatrixScratch.values[1] = 0.0F;
 		MatrixScratch.values[6] = 0.0F;
 		MatrixScratch.values[7] = 0.0F;
 		MatrixScratch.values[10] = 0.0F;
-		MatrixScratch.values[0] = scale / (tileSize * 128.0F * renderer.viewportWidth);
+		MatrixScratch.values[0] = scale / (tileSize * 128.0F * renderer.viewWidth);
 		MatrixScratch.values[15] = 1.0F;
 		MatrixScratch.values[9] = 0.0F;
 		MatrixScratch.values[3] = 0.0F;
@@ -846,7 +846,7 @@ final class TerrainRegion extends TileGrid2 {
 			this.renderer.indexData.position = 0;
 		int indexCount = 0;
 		ByteStream indices = this.renderer.indexData;
-		if (!this.renderer.swapBytes) {
+		if (!this.renderer.littleEndian) {
 			for (int z = minZ; z < maxZ; z++) {
 				int tile = z * originX + minX;
 				for (int x = minX; x < maxX; x++) {
@@ -882,7 +882,7 @@ final class TerrainRegion extends TileGrid2 {
 		if (indexCount > 0) {
 			// 5123 is GL_UNSIGNED_SHORT. A new index buffer is built from the collected indices on
 			// every call.
-			IndexBufferObject ibo = new IndexBufferObject(this.renderer, 5123, indices.data, indices.position);
+			ElementBuffer ibo = new ElementBuffer(this.renderer, 5123, indices.data, indices.position);
 			this.renderer.drawIndexedTriangles(73, indexCount, 4, 0, ibo);
 		}
 	}
@@ -902,10 +902,10 @@ final class TerrainRegion extends TileGrid2 {
 		if (this.minimapSprite == null || shadow == null) {
 			return false;
 		}
-		int shadowX = (x + (-(y * this.renderer.shadowSkewX >> -1380304280)));
-		shadowX >>= this.renderer.shadowShift;
-		int shadowZ = ((z - (y * this.renderer.shadowSkewZ >> -285007928)));
-		shadowZ >>= this.renderer.shadowShift;
+		int shadowX = (x + (-(y * this.renderer.heightSkewX >> -1380304280)));
+		shadowX >>= this.renderer.scaleShift;
+		int shadowZ = ((z - (y * this.renderer.heightSkewZ >> -285007928)));
+		shadowZ >>= this.renderer.scaleShift;
 		return this.minimapSprite.contains((byte) -124, shadow, shadowZ, shadowX);
 	}
 
@@ -921,8 +921,8 @@ final class TerrainRegion extends TileGrid2 {
 		int[] xPoints = this.renderer.shadowXs;
 		int[] zPoints = this.renderer.shadowZs;
 		for (int idx = 0; idx < length; idx++) {
-			xPoints[idx] = xs[idx] >> this.renderer.shadowShift;
-			zPoints[idx] = zs[idx] >> this.renderer.shadowShift;
+			xPoints[idx] = xs[idx] >> this.renderer.scaleShift;
+			zPoints[idx] = zs[idx] >> this.renderer.scaleShift;
 		}
 		int idx = start;
 		// Points are consumed three at a time. The cross-product test drops triangles with zero or
@@ -1258,7 +1258,7 @@ final class TerrainRegion extends TileGrid2 {
 		if ((this.tileFlags[tileX][tileZ] & 0x1) == 0) {
 			return null;
 		}
-		int size = this.tileSize >> this.renderer.shadowShift;
+		int size = this.tileSize >> this.renderer.scaleShift;
 		GlShadowMap shadow;
 		// The previous map is reused only when it fits the size, and it is cleared first.
 		if (previous != null && (((GlShadowMap) previous).fits(size, 113, size))) {

@@ -350,7 +350,7 @@ final class TerrainRenderer {
 
 		// ── Issue the draw call ───────────────────────────────────────
 		if (this.vertexWriter.position != 0) {
-			this.vertexStream.upload(this.vertexWriter.position, this.vertexWriter.data, 24, (byte) -123);
+			this.vertexStream.write(this.vertexWriter.position, this.vertexWriter.data, 24, (byte) -123);
 			ctx.setPointers(null, maxVerts - 64, this.positionPointer, this.normalPointer, this.colorPointer);
 			// Each face adds 96 bytes and four vertices, so position / 24 is the vertex count.
 			ctx.drawArrays(0, this.vertexWriter.position / 24, 0, 7);

@@ -400,8 +400,8 @@ final class TerrainRenderer2 extends CacheNode2 {
 				int dy = -centerY + rowY;
 				if (~-radius > ~dx && dx < radius && dy > -radius && dy < radius && mask[radius + dx][dy + radius]) {
 					this.renderContext.setAlpha(false, (byte) (int) (255.0F * this.camera.getIntensity((byte) 57)));
-					this.renderContext.bindVertexBuffer(1, 0, this.terrainModel);
-					this.renderContext.setVertexLayout((byte) 43, this.renderContext.vertexLayout);
+					this.renderContext.setVertexStream(1, 0, this.terrainModel);
+					this.renderContext.setVertexFormat((byte) 43, this.renderContext.vertexLayout);
 					// The draw covers pendingTiles/3 triangles: the full mesh, not just the
 					// matched tile.
 					this.renderContext.drawIndexed(0, this.sequence, this.cacheHandle, this.pendingTiles / 3, ~col, DrawMode.TRIANGLES, 0);

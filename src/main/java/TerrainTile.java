@@ -52,7 +52,7 @@ abstract class TerrainTile extends TileGrid2 {
      * Keeps the largest value seen per vertex. Later reads subtract it from heights, so a larger
      * offset lowers that vertex's light factor. The byte cast wraps anything outside -128..127.
      */
-    final void shiftValues(int x, int y, int value) {
+    final void applyOffset(int x, int y, int value) {
         if (offsets[x][y] < value) {
             offsets[x][y] = (byte) value;
         }
@@ -830,7 +830,7 @@ abstract class TerrainTile extends TileGrid2 {
     private int flags;
 
     /**
-     * Per-vertex maximums from shiftValues, subtracted from heights wherever a vertex light is
+     * Per-vertex maximums from applyOffset, subtracted from heights wherever a vertex light is
      * read.
      */
     private byte[][] offsets;

@@ -113,12 +113,12 @@ final class TileGrid {
    TileGrid(RenderContext renderer, TerrainRegion region) {
       this.renderer = renderer;
       this.mapData = region;
-      this.stride = (region.tileSize * region.sizeX >> renderer.resolutionShift) + 2;
-      this.clipWidth = 2 - -(region.tileSize * region.sizeY >> renderer.resolutionShift);
+      this.stride = (region.tileSize * region.sizeX >> renderer.scaleShift) + 2;
+      this.clipWidth = 2 - -(region.tileSize * region.sizeY >> renderer.scaleShift);
       this.pixelBuffer = new byte[this.stride * this.clipWidth];
       // The result is region cells per tile as a power of two. Example: tileSizeShift 2 and
       // resolutionShift 1 give shift 6, so 64 cells of size 4, scaled down by 2, make 128 pixels.
-      this.shift = 7 + renderer.resolutionShift - region.tileSizeShift;
+      this.shift = 7 + renderer.scaleShift - region.tileSizeShift;
       this.tilesX = region.sizeX >> this.shift;
       this.tilesY = region.sizeY >> this.shift;
    }
@@ -325,7 +325,7 @@ final class TileGrid {
       this.renderer.setTextureEnabled(1, true);
       // The texture coordinate works out to v / (pixelScale * 128) - tileX. Example: pixelScale 1,
       // v 256 and tileX 2 give 0, so every tile's texture starts at 0.
-      float scale = 1.0F / (float)(this.renderer.pixelScale * 128);
+      float scale = 1.0F / (float)(this.renderer.focal * 128);
       if(drawWholeTiles) {
          boolean forceRow = eb != 0;
          for(int tileY = 0; forceRow || tileY < this.tilesY; ++tileY) {
@@ -388,7 +388,7 @@ final class TileGrid {
             int count = 0;
             int left = tileX << this.shift;
             int tileRight = tileX + 1 << this.shift;
-            ByteStream os = this.renderer.indexBuffer;
+            ByteStream os = this.renderer.indexData;
             // The shared index buffer is rewound for every tile, so each tile sends only its own
             // indices.
             os.position = 0;

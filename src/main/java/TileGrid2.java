@@ -53,7 +53,7 @@ abstract class TileGrid2 {
 
 	static int defaultShift;
 
-	abstract int shiftValues(int x, int y);
+	abstract int sampleAt(int x, int y);
 
 	abstract RenderNode lookupNode(int id, int column, RenderNode node);
 
@@ -73,7 +73,7 @@ abstract class TileGrid2 {
 		// This is a reference comparison: the tile context is set only when activeGrids is the
 		// very array held in widgets.
 		if (ClipShape.overlaySlots == WidgetUtil.widgets)
-			AbstractWidget2.context.setTileContext(AbstractWidget.slots[0].shiftValues(tx, tz), ByteSprite.getPixel(x, y), SoundTables.lookupPixel(x, y), ModelLoader2.getFlags(x, y));
+			AbstractWidget2.context.setTileContext(AbstractWidget.slots[0].sampleAt(tx, tz), ByteSprite.getPixel(x, y), SoundTables.lookupPixel(x, y), ModelLoader2.getFlags(x, y));
 		if (node.visibleFlag) {
 			// Ordering check: the tile waits while the tile under it on the lower level is still
 			// active, or while the neighbour farther from the centre on either axis is. A farther
@@ -267,7 +267,7 @@ abstract class TileGrid2 {
 					// dx and dz place the body origin relative to the camera. They are mirrored by
 					// rotation (1 flips x, 2 flips both, 3 flips z), so a single comparison serves
 					// every orientation and picks body or bodyRef.
-					int dx = body.originX - ViewCamera.posX;
+					int dx = body.originX - SpareValues.spare;
 					int dz = body.originZ - Texture3D.counter;
 					int rotation = body.anchorY;
 					if (rotation == 1 || rotation == 2)
@@ -492,11 +492,11 @@ abstract class TileGrid2 {
 								bestIndex = index;
 							} else if (distance == bestDistance) {
 								int dx = candidate.colorValue
-										- ViewCamera.posX;
+										- SpareValues.spare;
 								int dz = candidate.frameIndex
 										- Texture3D.counter;
 								int bestDx = (manager.pendingFrames[bestIndex].colorValue
-										- ViewCamera.posX);
+										- SpareValues.spare);
 								int bestDz = (manager.pendingFrames[bestIndex].frameIndex
 										- Texture3D.counter);
 								if ((dx * dx + dz * dz) > (bestDx
@@ -628,7 +628,7 @@ abstract class TileGrid2 {
 					return;
 			}
 			node.activeFlag = false;
-			SceneStats.activeTiles--;
+			AmbientTerm.visibleTileCount--;
 			ViewportBase owner = node.owner;
 			if (owner != null && owner.dirty) {
 				if (ObjectDefinition2.clippingEnabled) {
@@ -663,7 +663,7 @@ abstract class TileGrid2 {
 							CodecWrapper.pending.insert(4, entry);
 						}
 					} else if (body.placementMask == 256) {
-						int dx = body.originX - ViewCamera.posX;
+						int dx = body.originX - SpareValues.spare;
 						int dz = body.originZ - Texture3D.counter;
 						int rotation = body.anchorY;
 						if (rotation == 1 || rotation == 2)

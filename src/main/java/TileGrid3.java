@@ -183,12 +183,12 @@ final class TileGrid3 {
     final void paintMasked(int offsetX, int offsetY, int radius,
             byte salt, boolean fullRange, boolean[][] mask) {
         int debugFlag = client.debugMode;
-        renderer.begin(false, 0);
+        renderer.setLighting(false, 0);
         paintCalls++;
-        renderer.configure(-32, false);
-        renderer.setMode(salt ^ 0xffffffaa, 1);
-        renderer.setBlend(1, 1);
-        renderer.setState((byte) 124, -2, false, false);
+        renderer.setFogEnabled(-32, false);
+        renderer.setBlendMode(salt ^ 0xffffffaa, 1);
+        renderer.setAlphaMode(1, 1);
+        renderer.bindTexture((byte) 124, -2, false, false);
         float scale = 1.0F / (128 * renderer.focal);
         if (!fullRange) {
             // write the indices of every visible cell into the tile's index buffer
@@ -199,10 +199,10 @@ final class TileGrid3 {
                     Tile tile = tiles[tileX][tileY];
                     if (tile != null) {
                         Disposable2 indexBuffer = renderer
-                                .acquire(tile.slot * 3, (byte) 124);
+                                .getIndexBuffer(tile.slot * 3, (byte) 124);
                         Buffer buffer = indexBuffer.getBuffer(true, (byte) 67);
                         if (buffer != null) {
-                            Stream stream = renderer.wrap((byte) 90,
+                            Stream stream = renderer.createStream((byte) 90,
                                     buffer);
                             int count = 0;
                             int pixelX0 = tileX << tileShift;
@@ -246,10 +246,10 @@ final class TileGrid3 {
                             // indices per primitive, so 30 indices give 10.
                             if (indexBuffer.commit(true) && count > 0) {
                                 Transform transform = renderer
-                                        .newTransform((byte) -26);
+                                        .getTextureMatrix((byte) -26);
                                 transform.setScale(scale, 1.0F, (byte) 123, scale);
                                 transform.translate(-tileX, -tileY, 0);
-                                renderer.setFlags(RenderFlags.base, (byte) -6);
+                                renderer.loadMatrix(MatrixTarget.textureMatrix, (byte) -6);
                                 tile.drawIndices(count / 3, indexBuffer, (byte) 112);
                             }
                         }
@@ -273,10 +273,10 @@ final class TileGrid3 {
                                             && mask[-offsetX + px + radius][-offsetY
                                                     + (py + radius)]) {
                                         Transform transform = renderer
-                                                .newTransform((byte) -26);
+                                                .getTextureMatrix((byte) -26);
                                         transform.setScale(scale, 1.0F, (byte) 123, scale);
                                         transform.translate(-tileX, -tileY, 0);
-                                        renderer.setFlags(RenderFlags.base,
+                                        renderer.loadMatrix(MatrixTarget.textureMatrix,
                                                 (byte) -6);
                                         tiles[tileX][tileY]
                                                 .setDirty((byte) -116);
@@ -290,7 +290,7 @@ final class TileGrid3 {
                 }
             }
         }
-        renderer.end(salt ^ 0x249f);
+        renderer.flushState(salt ^ 0x249f);
         if (salt != -45)
             tilesX = -111;
     }
@@ -372,10 +372,10 @@ final class TileGrid3 {
     TileGrid3(RenderContext2 renderer, TileRenderer3 source) {
         this.renderer = renderer;
         tileSource = source;
-        width = 2 - -(tileSource.sizeX * tileSource.unit >> renderer.shiftBits);
-        height = 2 + (tileSource.sizeY * tileSource.unit >> renderer.shiftBits);
+        width = 2 - -(tileSource.sizeX * tileSource.unit >> renderer.scaleShift);
+        height = 2 + (tileSource.sizeY * tileSource.unit >> renderer.scaleShift);
         pixels = new byte[height * width];
-        tileShift = 7 - tileSource.baseShift + renderer.shiftBits;
+        tileShift = 7 - tileSource.baseShift + renderer.scaleShift;
         tilesX = tileSource.sizeX >> tileShift;
         tilesY = tileSource.sizeY >> tileShift;
     }

@@ -5,8 +5,8 @@
 final class TileRenderer {
 
     static int initCount;
-    private Defaults texture;
-    private IndexBuffer source;
+    private ElementBuffer texture;
+    private ElementBuffer source;
     private TileGrid tileSource;
     private RenderContext renderer;
     private int offsetX;
@@ -58,7 +58,7 @@ final class TileRenderer {
         if(dirty) {
             dirty = false;
             byte[] pixels = tileSource.pixelBuffer;
-            byte[] out = renderer.scratchBuffer;
+            byte[] out = renderer.scratchBuffer.data;
             if(guard != 12217) {
                 checkFlags(14, 21, -48);
             }
@@ -132,11 +132,11 @@ final class TileRenderer {
 
                 // The layer is created on the first build and refilled in place after that.
                 if(layer == null) {
-                    layer = new GlTexture2(renderer, 3553, 6406, 128, 128, false, renderer.scratchBuffer, 6406, false);
+                    layer = new GlTexture2(renderer, 3553, 6406, 128, 128, false, renderer.scratchBuffer.data, 6406, false);
                     layer.setWrap(guard ^ 0xffffd011, false, false);
                     layer.configure(guard ^ 0x2fcf, true);
                 } else {
-                    layer.uploadBytes(0, 128, 128, renderer.scratchBuffer, 0, 0, 6406, 0, true, false);
+                    layer.uploadBytes(0, 128, 128, renderer.scratchBuffer.data, 0, 0, 6406, 0, true, false);
                 }
             }
         }
@@ -146,7 +146,7 @@ final class TileRenderer {
     /**
      * Does nothing unless guard is -10575. A count of 0 skips both the rebuild and the draw.
      */
-    private final void uploadBuffer(int guard, IndexBuffer indices, int count) {
+    private final void uploadBuffer(int guard, ElementBuffer indices, int count) {
         if(guard != -10575) {
             return;
         }
@@ -166,7 +166,7 @@ final class TileRenderer {
             renderer = null;
         }
         // Byte length is the element count times the renderer's size for this type.
-        texture.upload(data, type, 92, count * renderer.typeSize(-5122, type));
+        texture.setData(data, type, 92, count * renderer.typeSize(-5122, type));
         uploadBuffer(-10575, texture, count);
     }
 
@@ -212,7 +212,7 @@ final class TileRenderer {
             label43: {
                 // The renderer chooses the byte order. Both branches write the same unsigned
                 // 16-bit values.
-                if(renderer.defaultIndexOrder) {
+                if(renderer.bigEndian) {
                     for(y = 0; y < size; ++y) {
                         index = (baseY + y) * region.width - -baseX;
 
@@ -243,7 +243,7 @@ final class TileRenderer {
             }
 
             source = renderer.createIndexBuffer(stream.data, false, stream.position, 5123, -23702);
-            texture = new Defaults(renderer, 5123, null, 1);
+            texture = new ElementBuffer(renderer, 5123, null, 1);
         } else {
             layer = null;
         }

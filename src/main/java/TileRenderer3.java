@@ -9,7 +9,7 @@ final class TileRenderer3 extends TileGrid2 {
     private TileGrid3 overlayRenderer;
     private int maxObjectsPerTile;
     private int[][][] tileNormals;
-    Rasterizer texturePass;
+    VertexLayout texturePass;
     private VertexBuffer2 staticVertexBuffer;
     int renderFlags;
     private float maxHeight = -3.4028235E38F;
@@ -242,7 +242,7 @@ final class TileRenderer3 extends TileGrid2 {
             this.renderContext.setDepthWrite(false, false);
             this.renderContext.setFogEnabled(-32, false);
             this.renderContext.setAlphaReference(127, 0);
-            this.renderContext.setBlendMode((byte) -87, -2, false, false);
+            this.renderContext.bindTexture((byte) -87, -2, false, false);
             this.renderContext.setTexture((Texturable) null, -2);
             Transform shadowTransform = this.renderContext.getTextureTransform((byte) -28);
             float[] shadowMatrix = this.renderContext.getProjectionMatrix((byte) 99);
@@ -364,7 +364,7 @@ final class TileRenderer3 extends TileGrid2 {
             }
             this.renderContext.setRenderMode(2);
             this.renderContext.setLighting((this.renderFlags & 7) != 0, 0);
-            this.renderContext.setBlendMode((byte) 119, -1, false, false);
+            this.renderContext.bindTexture((byte) 119, -1, false, false);
             // clearRegion passes -3710, which makes this stream 1 and the lighting argument below
             // 0.
             this.renderContext.setVertexStream(pass + 3711, 0, this.dynamicVertexBuffer);
@@ -381,7 +381,7 @@ final class TileRenderer3 extends TileGrid2 {
                 this.renderContext.setLighting(false, pass ^ 0xfffff182);
                 this.renderContext.setFogEnabled(-32, false);
                 this.renderContext.setAlphaReference(126, 128);
-                this.renderContext.setBlendMode((byte) 91, -2, false, false);
+                this.renderContext.bindTexture((byte) 91, -2, false, false);
                 this.renderContext.setTexture(this.renderContext.blankTexture, -2);
                 this.renderContext.setBlendFactors(false, MiscUtils.sourceFactor, ColorTable.destFactor);
                 this.renderContext.setColorOp(OverlayHandler.colorOp, 0, -100);

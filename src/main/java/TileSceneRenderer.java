@@ -15,7 +15,7 @@ final class TileSceneRenderer {
    private int[] distances = new int[8191];
    private VertexLayout material;
    static TextLabel emptyLabel = new TextLabel("", 17);
-   private IndexBuffer geometryBuffer;
+   private Disposable2 geometryBuffer;
    private Particle[][] layerTiles;
    /**
     * One count per depth bucket. Values above 64 also encode an overflow list index.
@@ -26,9 +26,9 @@ final class TileSceneRenderer {
    static long hashKey = 0L;
    static int sortKey = 0;
    static int renderCount;
-   private VertexBuffer vertexBuffer;
+   private VertexBuffer2 vertexBuffer;
    static int crcCount;
-   private VertexBuffer staticBuffer;
+   private VertexBuffer2 staticBuffer;
    static int releaseCount;
    /**
     * Fill level of each of the 64 overflow lists, reset on every pass.
@@ -103,9 +103,9 @@ final class TileSceneRenderer {
             SceneStates.buffer[index] = null;
          }
 
-         // regionData is zeroed for Timers.resetTimer levels, and only when SceneStates.buffer
+         // regionData is zeroed for ActionController.resetTimer levels, and only when SceneStates.buffer
          // exists.
-         for(int level = 0; level < Timers.resetTimer; ++level) {
+         for(int level = 0; level < ActionController.resetTimer; ++level) {
             for(int x = 0; x < MapSize.width; ++x) {
                for(int y = 0; y < ObjectDefinition2.mapFlag; ++y) {
                   RegionStore.regionData[level][x][y] = 0L;
@@ -159,7 +159,7 @@ final class TileSceneRenderer {
       // Saved before any change, so resetRenderState and the per-run brightness switch can return
       // to it.
       RenderSettings.savedBrightness = toolkit.brightness;
-      toolkit.beginBatch(20786);
+      toolkit.resetClipHeight(20786);
       // renderTiles passes -11266, so this is setDepthTest(-1, false), the same first argument
       // resetRenderState uses.
       toolkit.setDepthTest(check + 11265, false);
@@ -1012,12 +1012,12 @@ final class TileSceneRenderer {
       }
 
       if(this.vertexBuffer.unlock(true)) {
-         toolkit.bindVertexBuffer(1, 0, this.vertexBuffer);
-         toolkit.bindVertexBuffer(1, 1, this.staticBuffer);
-         toolkit.setVertexLayout((byte)43, this.material);
+         toolkit.setVertexStream(1, 0, this.vertexBuffer);
+         toolkit.setVertexStream(1, 1, this.staticBuffer);
+         toolkit.setVertexFormat((byte)43, this.material);
          // Each quad uses 4 vertices and 2 triangles from the shared index buffer. quadCount must
          // stay within the 8191 quads that buffer and both vertex buffers hold.
-         toolkit.drawIndexed(0, 4 * quadCount, this.geometryBuffer, quadCount * 2, key, PrimitiveType.TRIANGLES, 0);
+         toolkit.drawIndexed(0, 4 * quadCount, this.geometryBuffer, quadCount * 2, key, DrawMode.TRIANGLES, 0);
       }
    }
 
@@ -1085,7 +1085,7 @@ final class TileSceneRenderer {
       this.tileBuckets = new Particle[1600][64];
       // Stream 0 is vertexBuffer, rewritten per draw; stream 1 is staticBuffer, filled once below.
       // emitTileQuads binds the buffers at those same indices.
-      this.material = toolkit.createVertexLayout(new VertexElements[]{new VertexElements(new VertexElement[]{VertexElement.ZERO, VertexElement.TWO, VertexElement.FOUR}), new VertexElements(VertexElement.ONE)}, 118);
+      this.material = toolkit.createVertexFormat(new ElementSource[]{new ElementSource(new LayerType[]{LayerType.ZERO, LayerType.TWO, LayerType.FOUR}), new ElementSource(LayerType.ONE)}, 118);
       this.vertexBuffer = toolkit.createVertexBuffer(true, (byte)-125);
       this.staticBuffer = toolkit.createVertexBuffer(false, (byte)53);
       // 12 bytes per vertex (three floats) x 32764 vertices = 393168, which is 8191 quads of 4

@@ -6,6 +6,15 @@ final class TriangleRenderer extends Model4 {
 
     // State
     private PassState state2;
+    // Sort buffers taken from the bound thread's RenderBuffers (bindRenderContext).
+    private int[] depthTemp;
+    private int[][] vertexLinks;
+    private int[] screenY;
+    private int[][] groupFaces;
+    private int[] faceTexture;
+    private int[][] groupLinks;
+    private int[] faceIndexB;
+    private int[] depthSum;
 
     // Prepare the State
     final void prepareFrame() {
@@ -43,7 +52,7 @@ final class TriangleRenderer extends Model4 {
                 state2.alpha = faceTransparency[face] & 255;
             }
 
-            if(faceGroupId != null && faceGroupId[face] != -1) {
+            if(faceTextures != null && faceTextures[face] != -1) {
                 int texA;
                 int texB;
                 int texC;
@@ -60,19 +69,19 @@ final class TriangleRenderer extends Model4 {
                     texC = vertexC;
                 }
 
-                // faceColorC of -1 marks a single-colour face, so faceColorCache is passed for all
+                // faceColorC of -1 marks a single-colour face, so faceColorA is passed for all
                 // three corners.
                 if(faceColorC[face] == -1) {
-                    state2.drawTextured(screenYCache[vertexA], screenYCache[vertexB], screenYCache[vertexC], screenXCache[vertexA], screenXCache[vertexB], screenXCache[vertexC], faceColorCache[face], faceColorCache[face], faceColorCache[face], viewX[texA], viewX[texB], viewX[texC], viewY[texA], viewY[texB], viewY[texC], viewZCache[texA], viewZCache[texB], viewZCache[texC], faceGroupId[face]);
+                    state2.drawTextured(screenYCache[vertexA], screenYCache[vertexB], screenYCache[vertexC], screenXCache[vertexA], screenXCache[vertexB], screenXCache[vertexC], faceColorA[face], faceColorA[face], faceColorA[face], viewX[texA], viewX[texB], viewX[texC], viewY[texA], viewY[texB], viewY[texC], viewZ[texA], viewZ[texB], viewZ[texC], faceTextures[face]);
                 } else {
-                    state2.drawTextured(screenYCache[vertexA], screenYCache[vertexB], screenYCache[vertexC], screenXCache[vertexA], screenXCache[vertexB], screenXCache[vertexC], faceColorCache[face], faceColorB[face], faceColorC[face], viewX[texA], viewX[texB], viewX[texC], viewY[texA], viewY[texB], viewY[texC], viewZCache[texA], viewZCache[texB], viewZCache[texC], faceGroupId[face]);
+                    state2.drawTextured(screenYCache[vertexA], screenYCache[vertexB], screenYCache[vertexC], screenXCache[vertexA], screenXCache[vertexB], screenXCache[vertexC], faceColorA[face], faceColorB[face], faceColorC[face], viewX[texA], viewX[texB], viewX[texC], viewY[texA], viewY[texB], viewY[texC], viewZ[texA], viewZ[texB], viewZ[texC], faceTextures[face]);
                 }
             } else if(faceColorC[face] == -1) {
                 // A flat fill looks up the 16-bit colour index in indexTable. Gouraud passes the
                 // three raw indices masked to 0..65535.
-                state2.drawFlat(screenYCache[vertexA], screenYCache[vertexB], screenYCache[vertexC], screenXCache[vertexA], screenXCache[vertexB], screenXCache[vertexC], MapSceneLoader.indexTable[faceColorCache[face] & '\uffff']);
+                state2.drawFlat(screenYCache[vertexA], screenYCache[vertexB], screenYCache[vertexC], screenXCache[vertexA], screenXCache[vertexB], screenXCache[vertexC], MapSceneLoader.indexTable[faceColorA[face] & '\uffff']);
             } else {
-                state2.drawGouraud(screenYCache[vertexA], screenYCache[vertexB], screenYCache[vertexC], screenXCache[vertexA], screenXCache[vertexB], screenXCache[vertexC], faceColorCache[face] & '\uffff', faceColorB[face] & '\uffff', faceColorC[face] & '\uffff');
+                state2.drawGouraud(screenYCache[vertexA], screenYCache[vertexB], screenYCache[vertexC], screenXCache[vertexA], screenXCache[vertexB], screenXCache[vertexC], faceColorA[face] & '\uffff', faceColorB[face] & '\uffff', faceColorC[face] & '\uffff');
             }
         }
     }
@@ -153,9 +162,9 @@ final class TriangleRenderer extends Model4 {
                     int viewYA = viewY[vertexA];
                     int viewYB = viewY[vertexB];
                     int viewYC = viewY[vertexC];
-                    int viewZA = viewZCache[vertexA];
-                    int viewZB = viewZCache[vertexB];
-                    int viewZC = viewZCache[vertexC];
+                    int viewZA = viewZ[vertexA];
+                    int viewZB = viewZ[vertexB];
+                    int viewZC = viewZ[vertexC];
                     int abX = viewXA - viewXB;
                     int cbX = viewXC - viewXB;
                     int abY = viewYA - viewYB;
@@ -1033,7 +1042,7 @@ final class TriangleRenderer extends Model4 {
     // Shade a Triangle
     private final void drawShadedTriangle(int index) {
         // There are two fog modes. When the renderer is not dirty, each vertex's factor comes from
-        // screenDepth; otherwise it comes from faceLight measured against fadeStart and lightBias.
+        // screenDepth; otherwise it comes from faceLight measured against offsetX and lightBias.
         // Each factor lies in 0..255 and sits in the top byte of the colour blended with the face
         // colour.
         if(!renderer.dirty) {
@@ -1081,7 +1090,7 @@ final class TriangleRenderer extends Model4 {
                     int dv1;
                     int dv2;
                     int dv3;
-                    if(faceGroupId != null && faceGroupId[index] != -1) {
+                    if(faceTextures != null && faceTextures[index] != -1) {
                         if(faceSortGroup != null && faceSortGroup[index] != -1) {
                             int temp = faceSortGroup[index] & 0xff;
                             dv1 = edgeVertexA[temp];
@@ -1097,31 +1106,31 @@ final class TriangleRenderer extends Model4 {
                             state2.drawTexturedFogged(screenYCache[v1], screenYCache[v2], screenYCache[v3],
                                     screenXCache[v1], screenXCache[v2], screenXCache[v3],
                                     renderer.colour, c1, c2, c3,
-                                    faceColorCache[index], faceColorCache[index], faceColorCache[index],
+                                    faceColorA[index], faceColorA[index], faceColorA[index],
                                     viewX[dv1], viewX[dv2], viewX[dv3],
                                     viewY[dv1], viewY[dv2], viewY[dv3],
-                                    viewZCache[dv1], viewZCache[dv2], viewZCache[dv3],
-                                    faceGroupId[index]);
+                                    viewZ[dv1], viewZ[dv2], viewZ[dv3],
+                                    faceTextures[index]);
                         } else {
                             state2.drawTexturedFogged(screenYCache[v1], screenYCache[v2], screenYCache[v3],
                                     screenXCache[v1], screenXCache[v2], screenXCache[v3],
                                     renderer.colour, c1, c2, c3,
-                                    faceColorCache[index], faceColorB[index], faceColorC[index],
+                                    faceColorA[index], faceColorB[index], faceColorC[index],
                                     viewX[dv1], viewX[dv2], viewX[dv3],
                                     viewY[dv1], viewY[dv2], viewY[dv3],
-                                    viewZCache[dv1], viewZCache[dv2], viewZCache[dv3],
-                                    faceGroupId[index]);
+                                    viewZ[dv1], viewZ[dv2], viewZ[dv3],
+                                    faceTextures[index]);
                         }
                     } else if(faceColorC[index] == -1) {
                         state2.drawGouraudRgb(screenYCache[v1], screenYCache[v2], screenYCache[v3],
                                 screenXCache[v1], screenXCache[v2], screenXCache[v3],
-                                ElementBuffer.blendColor(renderer.colour | c1 << 24, MapSceneLoader.indexTable[faceColorCache[index] & '\uffff'], (byte) 96),
-                                ElementBuffer.blendColor(renderer.colour | c2 << 24, MapSceneLoader.indexTable[faceColorCache[index] & '\uffff'], (byte) 96),
-                                ElementBuffer.blendColor(renderer.colour | c3 << 24, MapSceneLoader.indexTable[faceColorCache[index] & '\uffff'], (byte) 96));
+                                ElementBuffer.blendColor(renderer.colour | c1 << 24, MapSceneLoader.indexTable[faceColorA[index] & '\uffff'], (byte) 96),
+                                ElementBuffer.blendColor(renderer.colour | c2 << 24, MapSceneLoader.indexTable[faceColorA[index] & '\uffff'], (byte) 96),
+                                ElementBuffer.blendColor(renderer.colour | c3 << 24, MapSceneLoader.indexTable[faceColorA[index] & '\uffff'], (byte) 96));
                     } else {
                         state2.drawGouraudRgb(screenYCache[v1], screenYCache[v2], screenYCache[v3],
                                 screenXCache[v1], screenXCache[v2], screenXCache[v3],
-                                ElementBuffer.blendColor(renderer.colour | c1 << 24, MapSceneLoader.indexTable[faceColorCache[index] & '\uffff'], (byte) 96),
+                                ElementBuffer.blendColor(renderer.colour | c1 << 24, MapSceneLoader.indexTable[faceColorA[index] & '\uffff'], (byte) 96),
                                 ElementBuffer.blendColor(renderer.colour | c2 << 24, MapSceneLoader.indexTable[faceColorB[index] & '\uffff'], (byte) 96),
                                 ElementBuffer.blendColor(renderer.colour | c3 << 24, MapSceneLoader.indexTable[faceColorC[index] & '\uffff'], (byte) 96));
                     }
@@ -1136,26 +1145,26 @@ final class TriangleRenderer extends Model4 {
             int c1 = 0;
             int c2 = 0;
             int c3 = 0;
-            // Above lightBias the factor is 255; between fadeStart and lightBias it rises
-            // linearly; at or below fadeStart it stays 0. With fadeStart 100, lightBias 200 and a
+            // Above lightBias the factor is 255; between offsetX and lightBias it rises
+            // linearly; at or below offsetX it stays 0. With offsetX 100, lightBias 200 and a
             // light of 150, (100 - 150) * 255 / (100 - 200) = 127. The middle branch is reachable
-            // only when fadeStart is below lightBias, so its divisor is never zero.
+            // only when offsetX is below lightBias, so its divisor is never zero.
             if(faceLight[v1] > renderer.lightBias) {
                 c1 = 255;
-            } else if(faceLight[v1] > renderer.fadeStart) {
-                c1 = (renderer.fadeStart - faceLight[v1]) * 255 / (renderer.fadeStart - renderer.lightBias);
+            } else if(faceLight[v1] > renderer.offsetX) {
+                c1 = (renderer.offsetX - faceLight[v1]) * 255 / (renderer.offsetX - renderer.lightBias);
             }
 
             if(faceLight[v2] > renderer.lightBias) {
                 c2 = 255;
-            } else if(faceLight[v2] > renderer.fadeStart) {
-                c2 = (renderer.fadeStart - faceLight[v2]) * 255 / (renderer.fadeStart - renderer.lightBias);
+            } else if(faceLight[v2] > renderer.offsetX) {
+                c2 = (renderer.offsetX - faceLight[v2]) * 255 / (renderer.offsetX - renderer.lightBias);
             }
 
             if(faceLight[v3] > renderer.lightBias) {
                 c3 = 255;
-            } else if(faceLight[v3] > renderer.fadeStart) {
-                c3 = (renderer.fadeStart - faceLight[v3]) * 255 / (renderer.fadeStart - renderer.lightBias);
+            } else if(faceLight[v3] > renderer.offsetX) {
+                c3 = (renderer.offsetX - faceLight[v3]) * 255 / (renderer.offsetX - renderer.lightBias);
             }
 
             if(faceTransparency == null) {
@@ -1168,7 +1177,7 @@ final class TriangleRenderer extends Model4 {
             int dv1;
             int dv2;
             int dv3;
-            if(faceGroupId != null && faceGroupId[index] != -1) {
+            if(faceTextures != null && faceTextures[index] != -1) {
                 if(faceSortGroup != null && faceSortGroup[index] != -1) {
                     int temp = faceSortGroup[index] & 0xff;
                     dv1 = edgeVertexA[temp];
@@ -1184,31 +1193,31 @@ final class TriangleRenderer extends Model4 {
                     state2.drawTexturedFogged(screenYCache[v1], screenYCache[v2], screenYCache[v3],
                             screenXCache[v1], screenXCache[v2], screenXCache[v3],
                             renderer.colour, c1, c2, c3,
-                            faceColorCache[index], faceColorCache[index], faceColorCache[index],
+                            faceColorA[index], faceColorA[index], faceColorA[index],
                             viewX[dv1], viewX[dv2], viewX[dv3],
                             viewY[dv1], viewY[dv2], viewY[dv3],
-                            viewZCache[dv1], viewZCache[dv2], viewZCache[dv3],
-                            faceGroupId[index]);
+                            viewZ[dv1], viewZ[dv2], viewZ[dv3],
+                            faceTextures[index]);
                 } else {
                     state2.drawTexturedFogged(screenYCache[v1], screenYCache[v2], screenYCache[v3],
                             screenXCache[v1], screenXCache[v2], screenXCache[v3],
                             renderer.colour, c1, c2, c3,
-                            faceColorCache[index], faceColorB[index], faceColorC[index],
+                            faceColorA[index], faceColorB[index], faceColorC[index],
                             viewX[dv1], viewX[dv2], viewX[dv3],
                             viewY[dv1], viewY[dv2], viewY[dv3],
-                            viewZCache[dv1], viewZCache[dv2], viewZCache[dv3],
-                            faceGroupId[index]);
+                            viewZ[dv1], viewZ[dv2], viewZ[dv3],
+                            faceTextures[index]);
                 }
             } else if(faceColorC[index] == -1) {
                 state2.drawGouraudRgb(screenYCache[v1], screenYCache[v2], screenYCache[v3],
                         screenXCache[v1], screenXCache[v2], screenXCache[v3],
-                        ElementBuffer.blendColor(renderer.colour | c1 << 24, MapSceneLoader.indexTable[faceColorCache[index] & '\uffff'], (byte) 96),
-                        ElementBuffer.blendColor(renderer.colour | c2 << 24, MapSceneLoader.indexTable[faceColorCache[index] & '\uffff'], (byte) 96),
-                        ElementBuffer.blendColor(renderer.colour | c3 << 24, MapSceneLoader.indexTable[faceColorCache[index] & '\uffff'], (byte) 96));
+                        ElementBuffer.blendColor(renderer.colour | c1 << 24, MapSceneLoader.indexTable[faceColorA[index] & '\uffff'], (byte) 96),
+                        ElementBuffer.blendColor(renderer.colour | c2 << 24, MapSceneLoader.indexTable[faceColorA[index] & '\uffff'], (byte) 96),
+                        ElementBuffer.blendColor(renderer.colour | c3 << 24, MapSceneLoader.indexTable[faceColorA[index] & '\uffff'], (byte) 96));
             } else {
                 state2.drawGouraudRgb(screenYCache[v1], screenYCache[v2], screenYCache[v3],
                         screenXCache[v1], screenXCache[v2], screenXCache[v3],
-                        ElementBuffer.blendColor(renderer.colour | c1 << 24, MapSceneLoader.indexTable[faceColorCache[index] & '\uffff'], (byte) 96),
+                        ElementBuffer.blendColor(renderer.colour | c1 << 24, MapSceneLoader.indexTable[faceColorA[index] & '\uffff'], (byte) 96),
                         ElementBuffer.blendColor(renderer.colour | c2 << 24, MapSceneLoader.indexTable[faceColorB[index] & '\uffff'], (byte) 96),
                         ElementBuffer.blendColor(renderer.colour | c3 << 24, MapSceneLoader.indexTable[faceColorC[index] & '\uffff'], (byte) 96));
             }
@@ -1221,7 +1230,7 @@ final class TriangleRenderer extends Model4 {
         // lists and type sorting are taken from this thread's BufferSet, so each thread sorts into
         // its own set. The context must be a BufferSet or the cast throws ClassCastException.
         super.bindRenderContext(thread);
-        BufferSet tlb = (BufferSet) renderer.getContext(thread);
+        RenderBuffers tlb = (RenderBuffers) renderer.submitTask(thread);
         state2 = tlb.sampleStream;
         depthTemp = tlb.sampleCounts;
         faceOffset = tlb.sampleOut;
@@ -1246,9 +1255,9 @@ final class TriangleRenderer extends Model4 {
         int v1 = faceVertexA[face];
         int v2 = faceVertexB[face];
         int v3 = faceVertexC[face];
-        int z1 = viewZCache[v1];
-        int z2 = viewZCache[v2];
-        int z3 = viewZCache[v3];
+        int z1 = viewZ[v1];
+        int z2 = viewZ[v2];
+        int z3 = viewZ[v3];
         if(faceTransparency == null) {
             state2.alpha = 0;
         } else {
@@ -1258,11 +1267,11 @@ final class TriangleRenderer extends Model4 {
         if(z1 >= z) {
             faceMaterial[count] = screenXCache[v1];
             vertexLight[count] = screenYCache[v1];
-            faceOrder[count++] = faceColorCache[face] & '\uffff';
+            faceOrder[count++] = faceColorA[face] & '\uffff';
         } else {
             int startX = viewX[v1];
             int startY = viewY[v1];
-            int startColour = faceColorCache[face] & '\uffff';
+            int startColour = faceColorA[face] & '\uffff';
             if(z3 >= z) {
                 // (z - z1) times the table entry for the edge's depth span is a fraction scaled by
                 // 65536, as the >> 16 after each multiply shows. The index z3 - z1 is always
@@ -1296,7 +1305,7 @@ final class TriangleRenderer extends Model4 {
                 int ratio = (z - z2) * reciprocalTable[z1 - z2];
                 faceMaterial[count] = renderContext.originX + (startX + ((viewX[v1] - startX) * ratio >> 16)) * renderer.focalX / z;
                 vertexLight[count] = renderContext.originY + (startY + ((viewY[v1] - startY) * ratio >> 16)) * renderer.focalY / z;
-                faceOrder[count++] = startColour + (((faceColorCache[face] & '\uffff') - startColour) * ratio >> 16);
+                faceOrder[count++] = startColour + (((faceColorA[face] & '\uffff') - startColour) * ratio >> 16);
             }
 
             if(z3 >= z) {
@@ -1326,7 +1335,7 @@ final class TriangleRenderer extends Model4 {
                 int ratio = (z - z3) * reciprocalTable[z1 - z3];
                 faceMaterial[count] = renderContext.originX + (startX + ((viewX[v1] - startX) * ratio >> 16)) * renderer.focalX / z;
                 vertexLight[count] = renderContext.originY + (startY + ((viewY[v1] - startY) * ratio >> 16)) * renderer.focalY / z;
-                faceOrder[count++] = startColour + (((faceColorCache[face] & '\uffff') - startColour) * ratio >> 16);
+                faceOrder[count++] = startColour + (((faceColorA[face] & '\uffff') - startColour) * ratio >> 16);
             }
         }
 
@@ -1346,7 +1355,7 @@ final class TriangleRenderer extends Model4 {
                 state2.clipEdges = true;
             }
 
-            if(faceGroupId != null && faceGroupId[face] != -1) {
+            if(faceTextures != null && faceTextures[face] != -1) {
                 int texA;
                 int texB;
                 int texC;
@@ -1365,15 +1374,15 @@ final class TriangleRenderer extends Model4 {
                 // colours are used only for multi-colour faces.
                 if(faceColorC[face] == -1) {
                     state2.drawTextured(y0, y1, y2, x0, x1, x2,
-                            faceColorCache[face], faceColorCache[face], faceColorCache[face], viewX[texA], viewX[texB], viewX[texC],
-                            viewY[texA], viewY[texB], viewY[texC], viewZCache[texA], viewZCache[texB], viewZCache[texC], faceGroupId[face]);
+                            faceColorA[face], faceColorA[face], faceColorA[face], viewX[texA], viewX[texB], viewX[texC],
+                            viewY[texA], viewY[texB], viewY[texC], viewZ[texA], viewZ[texB], viewZ[texC], faceTextures[face]);
                 } else {
                     state2.drawTextured(y0, y1, y2, x0, x1, x2,
                             faceOrder[0], faceOrder[1], faceOrder[2], viewX[texA], viewX[texB], viewX[texC],
-                            viewY[texA], viewY[texB], viewY[texC], viewZCache[texA], viewZCache[texB], viewZCache[texC], faceGroupId[face]);
+                            viewY[texA], viewY[texB], viewY[texC], viewZ[texA], viewZ[texB], viewZ[texC], faceTextures[face]);
                 }
             } else if(faceColorC[face] == -1) {
-                state2.drawFlat(y0, y1, y2, x0, x1, x2, MapSceneLoader.indexTable[faceColorCache[face] & '\uffff']);
+                state2.drawFlat(y0, y1, y2, x0, x1, x2, MapSceneLoader.indexTable[faceColorA[face] & '\uffff']);
             } else {
                 state2.drawGouraud(y0, y1, y2, x0, x1, x2, faceOrder[0], faceOrder[1], faceOrder[2]);
             }
@@ -1386,7 +1395,7 @@ final class TriangleRenderer extends Model4 {
                 state2.clipEdges = true;
             }
 
-            if(faceGroupId != null && faceGroupId[face] != -1) {
+            if(faceTextures != null && faceTextures[face] != -1) {
                 int texA;
                 int texB;
                 int texC;
@@ -1401,27 +1410,27 @@ final class TriangleRenderer extends Model4 {
                     texC = v3;
                 }
 
-                short groupId = faceGroupId[face];
+                short groupId = faceTextures[face];
                 if(faceColorC[face] == -1) {
                     state2.drawTextured(y0, y1, y2, x0, x1, x2,
-                            faceColorCache[face], faceColorCache[face], faceColorCache[face], viewX[texA], viewX[texB], viewX[texC],
-                            viewY[texA], viewY[texB], viewY[texC], viewZCache[texA], viewZCache[texB], viewZCache[texC], groupId);
+                            faceColorA[face], faceColorA[face], faceColorA[face], viewX[texA], viewX[texB], viewX[texC],
+                            viewY[texA], viewY[texB], viewY[texC], viewZ[texA], viewZ[texB], viewZ[texC], groupId);
                     // The quad is split as a fan from point 0, into (0,1,2) and (0,2,3). Both
                     // halves take texture space from the face's original three vertices, not the
                     // clipped points.
                     state2.drawTextured(y0, y2, vertexLight[3], x0, x2, faceMaterial[3],
-                            faceColorCache[face], faceColorCache[face], faceColorCache[face], viewX[texA], viewX[texB], viewX[texC],
-                            viewY[texA], viewY[texB], viewY[texC], viewZCache[texA], viewZCache[texB], viewZCache[texC], groupId);
+                            faceColorA[face], faceColorA[face], faceColorA[face], viewX[texA], viewX[texB], viewX[texC],
+                            viewY[texA], viewY[texB], viewY[texC], viewZ[texA], viewZ[texB], viewZ[texC], groupId);
                 } else {
                     state2.drawTextured(y0, y1, y2, x0, x1, x2,
                             faceOrder[0], faceOrder[1], faceOrder[2], viewX[texA], viewX[texB], viewX[texC],
-                            viewY[texA], viewY[texB], viewY[texC], viewZCache[texA], viewZCache[texB], viewZCache[texC], groupId);
+                            viewY[texA], viewY[texB], viewY[texC], viewZ[texA], viewZ[texB], viewZ[texC], groupId);
                     state2.drawTextured(y0, y2, vertexLight[3], x0, x2, faceMaterial[3],
                             faceOrder[0], faceOrder[2], faceOrder[3], viewX[texA], viewX[texB], viewX[texC],
-                            viewY[texA], viewY[texB], viewY[texC], viewZCache[texA], viewZCache[texB], viewZCache[texC], groupId);
+                            viewY[texA], viewY[texB], viewY[texC], viewZ[texA], viewZ[texB], viewZ[texC], groupId);
                 }
             } else if(faceColorC[face] == -1) {
-                int colour = MapSceneLoader.indexTable[faceColorCache[face] & '\uffff'];
+                int colour = MapSceneLoader.indexTable[faceColorA[face] & '\uffff'];
                 state2.drawFlat(y0, y1, y2, x0, x1, x2, colour);
                 state2.drawFlat(y0, y2, vertexLight[3], x0, x2, faceMaterial[3], colour);
             } else {

@@ -25,7 +25,7 @@ final class UiUtil
 	static final void sendChatMessage(int arg0, int arg1, String arg2)
 	{
 		chatCallCount++;
-		ChatHistory.addEntry("", arg0, "", arg2, 0, -64, "");
+		ObjectDefinition2.addEntry("", arg0, "", arg2, 0, -64, "");
 
 		if (arg1 != 19074)
 		{

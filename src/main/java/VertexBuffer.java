@@ -64,7 +64,7 @@ final class VertexBuffer extends GlBuffer implements BufferObject
             validateName(61, false, (String)null);
         }
 
-        return this.count;
+        return this.size;
     }
 
     public final long getOffset(byte check)
@@ -263,7 +263,7 @@ final class VertexBuffer extends GlBuffer implements BufferObject
         // filtering.
         if (~RenderContext.friendCount <= -101)
         {
-            ChatLog.addMessage(4, 19074, ComponentFactory.listFullText.getText(DialogManager.dialogId, (byte) 126));
+            UiUtil.sendChatMessage(4, 19074, ComponentFactory.listFullText.getText(DialogManager.dialogId, (byte) 126));
             return;
         }
 
@@ -286,7 +286,7 @@ final class VertexBuffer extends GlBuffer implements BufferObject
 
             if (other != null && other.equals(filtered))
             {
-                ChatLog.addMessage(4, 19074, name + ComponentFactory.alreadyListedText.getText(DialogManager.dialogId, (byte) 126));
+                UiUtil.sendChatMessage(4, 19074, name + ComponentFactory.alreadyListedText.getText(DialogManager.dialogId, (byte) 126));
                 return;
             }
 
@@ -297,7 +297,7 @@ final class VertexBuffer extends GlBuffer implements BufferObject
 
                 if (other != null && other.equals(filtered))
                 {
-                    ChatLog.addMessage(4, 19074, name + ComponentFactory.alreadyListedText.getText(DialogManager.dialogId, (byte) 127));
+                    UiUtil.sendChatMessage(4, 19074, name + ComponentFactory.alreadyListedText.getText(DialogManager.dialogId, (byte) 127));
                     return;
                 }
             }
@@ -309,7 +309,7 @@ final class VertexBuffer extends GlBuffer implements BufferObject
 
             if (other != null && other.equals(filtered))
             {
-                ChatLog.addMessage(4, 19074, ComponentFactory.ignoredPrefixText.getText(DialogManager.dialogId, (byte) 126) + name + ComponentFactory.ignoredSuffixText.getText(DialogManager.dialogId, (byte) 126));
+                UiUtil.sendChatMessage(4, 19074, ComponentFactory.ignoredPrefixText.getText(DialogManager.dialogId, (byte) 126) + name + ComponentFactory.ignoredSuffixText.getText(DialogManager.dialogId, (byte) 126));
                 return;
             }
 
@@ -319,7 +319,7 @@ final class VertexBuffer extends GlBuffer implements BufferObject
 
                 if (other != null && other.equals(filtered))
                 {
-                    ChatLog.addMessage(4, 19074, ComponentFactory.ignoredPrefixText.getText(DialogManager.dialogId, (byte) 125) + name + ComponentFactory.ignoredSuffixText.getText(DialogManager.dialogId, (byte) 127));
+                    UiUtil.sendChatMessage(4, 19074, ComponentFactory.ignoredPrefixText.getText(DialogManager.dialogId, (byte) 125) + name + ComponentFactory.ignoredSuffixText.getText(DialogManager.dialogId, (byte) 127));
                     return;
                 }
             }
@@ -327,7 +327,7 @@ final class VertexBuffer extends GlBuffer implements BufferObject
 
         if (TextureSprite.trimAndFilter(MipmapGenerator.localPlayer.edgeTextures, 1).equals(filtered))
         {
-            ChatLog.addMessage(4, 19074, ComponentFactory.selfNameText.getText(DialogManager.dialogId, (byte) 125));
+            UiUtil.sendChatMessage(4, 19074, ComponentFactory.selfNameText.getText(DialogManager.dialogId, (byte) 125));
             return;
         }
 

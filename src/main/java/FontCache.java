@@ -1,0 +1,7 @@
+/**
+ * Fonts in use: the map marker font and the font of the command line.
+ */
+final class FontCache {
+	static FontRenderer cacheEntry;
+	static FontRenderer spriteCache;
+}

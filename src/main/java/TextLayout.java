@@ -1,0 +1,6 @@
+/**
+ * Metrics of the map marker font, which wrap marker texts into lines.
+ */
+final class TextLayout {
+	static FontInfo wrapper;
+}
