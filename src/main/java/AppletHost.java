@@ -6,6 +6,22 @@ abstract class AppletHost {
 	static int counter;
 	SoftwareRenderer2 renderer;
 	Runnable owner;
+	// The bound pass's viewport, as the models drawn on this context test against it: the
+	// largest x that needs no clipping and the screen position of the view centre.
+	int maxX;
+	int originX;
+	int originY;
+	// Scratch models that the models drawn on this context build into.
+	Model4 sharedModel;
+	Model4 shadowModel;
+	Model4 linkedModel;
+	Model4 mergeModel;
+	Model4 copyModel;
+	Model4 lastModel;
+	Model4 tempModel;
+	Model4 animModel;
+	Model4 litModel;
+	Model4 boundsModel;
 
 	AppletHost(SoftwareRenderer2 renderer) {
 		this.renderer = renderer;

@@ -2,7 +2,7 @@ final class LayerType {
 	private DataType sizeUnit;
 	int index;
 	int totalSize;
-	private int slots;
+	int slots;
 	static long[] lookupTable;
 	static LayerType FIVE = new LayerType(5, 3, DataType.standard);
 	static LayerType TWO = new LayerType(2, 4, DataType.extended);

@@ -35,7 +35,7 @@ final class ModelRenderBuffer extends CacheNode2 {
 	 * Reserves four bytes per vertex, so 100 vertices take 400 bytes.
 	 */
 	final void allocateBuffer(int flags, int vertexCount) {
-		this.heapBuffer = this.renderer.heap.a(vertexCount * 4, true);
+		this.heapBuffer = this.renderer.nativeHeap.a(vertexCount * 4, true);
 		if (flags < 16)
 			this.heapBuffer = null;
 		allocCount++;

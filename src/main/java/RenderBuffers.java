@@ -23,16 +23,16 @@ final class RenderBuffers extends AppletHost {
 		this.outputGains = new int[32];
 		this.channelVolumes = new int[12];
 		this.sampleStream = new PassState(arg0);
-		this.rendererY = new TriangleRenderer(renderer);
-		this.rendererZ = new TriangleRenderer(renderer);
-		this.rendererR = new TriangleRenderer(renderer);
-		this.rendererU = new TriangleRenderer(renderer);
-		this.rendererG = new TriangleRenderer(renderer);
-		this.rendererH = new TriangleRenderer(renderer);
-		this.rendererI = new TriangleRenderer(renderer);
-		this.rendererB = new TriangleRenderer(renderer);
-		this.rendererO = new TriangleRenderer(renderer);
-		this.rendererT = new TriangleRenderer(renderer);
+		this.sharedModel = new TriangleRenderer(renderer);
+		this.shadowModel = new TriangleRenderer(renderer);
+		this.linkedModel = new TriangleRenderer(renderer);
+		this.mergeModel = new TriangleRenderer(renderer);
+		this.copyModel = new TriangleRenderer(renderer);
+		this.lastModel = new TriangleRenderer(renderer);
+		this.tempModel = new TriangleRenderer(renderer);
+		this.animModel = new TriangleRenderer(renderer);
+		this.litModel = new TriangleRenderer(renderer);
+		this.boundsModel = new TriangleRenderer(renderer);
 	}
 
 	final void resetStream(int arg0) {

@@ -5,7 +5,7 @@ final class SoftwareRasterizer extends Model4 {
 
    /**
     * Draws one face; sceneFlags is the face index. -2 in faceColorC hides the face, and -1 in
-    * clipX means the face has no textured appearance.
+    * faceSpriteIndex means the face has no textured appearance.
     */
    private final void rasterTriangle(int sceneFlags, boolean skipSprites, boolean textureOnly) {
 
@@ -45,7 +45,7 @@ final class SoftwareRasterizer extends Model4 {
             this.clipTriangle(sceneFlags);
             return;
          }
-      } else if(clipX[sceneFlags] != -1 || (x0 - x1) * (screenYCache[v2] - screenYCache[v1]) - (screenYCache[v0] - screenYCache[v1]) * (x2 - x1) > 0) {
+      } else if(faceSpriteIndex[sceneFlags] != -1 || (x0 - x1) * (screenYCache[v2] - screenYCache[v1]) - (screenYCache[v0] - screenYCache[v1]) * (x2 - x1) > 0) {
          // Only X is compared with 0..maxX. The result is copied to target.clipEdges when the face
          // is drawn.
          if(x0 >= 0 && x1 >= 0 && x2 >= 0 && x0 <= this.renderContext.maxX && x1 <= this.renderContext.maxX && x2 <= this.renderContext.maxX) {
@@ -57,13 +57,13 @@ final class SoftwareRasterizer extends Model4 {
          // In this mode the textured face's own draw is left out. Only the fogged base is drawn,
          // and not even that when hideBase is set.
          if(textureOnly) {
-            int textureIdx = clipX[sceneFlags];
+            int textureIdx = faceSpriteIndex[sceneFlags];
             if(textureIdx == -1 || !this.texturedFaces[textureIdx].hideBase) {
                shadeTriangle(sceneFlags);
             }
 
          } else {
-            int tx = clipX[sceneFlags];
+            int tx = faceSpriteIndex[sceneFlags];
             if(tx != -1) {
                AppearanceSpec appearance = this.texturedFaces[tx];
                ProjectedVertex rv = this.projectedVerts[tx];
@@ -148,11 +148,11 @@ final class SoftwareRasterizer extends Model4 {
             ca = vA;
             cb = vB;
             cc = vC;
-            if(this.faceSortGroup != null && this.faceSortGroup[faceIdx] != -1) {
-               idx = this.faceSortGroup[faceIdx] & 255;
-               ca = this.edgeVertexA[idx];
-               cb = this.sortDepth[idx];
-               cc = this.sortedLinks[idx];
+            if(this.faceTextureMapping != null && this.faceTextureMapping[faceIdx] != -1) {
+               idx = this.faceTextureMapping[faceIdx] & 255;
+               ca = this.textureVertexP[idx];
+               cb = this.textureVertexM[idx];
+               cc = this.textureVertexN[idx];
             }
 
             // -1 in faceColorC marks a single-colour face, so faceColorA is passed for all
@@ -189,22 +189,22 @@ final class SoftwareRasterizer extends Model4 {
          // Fog is 255 above lightBias, 0 at or below offsetX, and linear in between. The
          // middle case is reached only when offsetX < light <= lightBias, so the divisor
          // is never zero. For example, start 100, end 200 and light 150 give 127.
-         if(this.faceLight[vA2] > this.renderer.lightBias) {
+         if(this.vertexWorldY[vA2] > this.renderer.lightBias) {
             l2 = 255;
-         } else if(this.faceLight[vA2] > this.renderer.offsetX) {
-            l2 = (this.renderer.offsetX - this.faceLight[vA2]) * 255 / (this.renderer.offsetX - this.renderer.lightBias);
+         } else if(this.vertexWorldY[vA2] > this.renderer.offsetX) {
+            l2 = (this.renderer.offsetX - this.vertexWorldY[vA2]) * 255 / (this.renderer.offsetX - this.renderer.lightBias);
          }
 
-         if(this.faceLight[vB2] > this.renderer.lightBias) {
+         if(this.vertexWorldY[vB2] > this.renderer.lightBias) {
             l3 = 255;
-         } else if(this.faceLight[vB2] > this.renderer.offsetX) {
-            l3 = (this.renderer.offsetX - this.faceLight[vB2]) * 255 / (this.renderer.offsetX - this.renderer.lightBias);
+         } else if(this.vertexWorldY[vB2] > this.renderer.offsetX) {
+            l3 = (this.renderer.offsetX - this.vertexWorldY[vB2]) * 255 / (this.renderer.offsetX - this.renderer.lightBias);
          }
 
-         if(this.faceLight[vC2] > this.renderer.lightBias) {
+         if(this.vertexWorldY[vC2] > this.renderer.lightBias) {
             l5 = 255;
-         } else if(this.faceLight[vC2] > this.renderer.offsetX) {
-            l5 = (this.renderer.offsetX - this.faceLight[vC2]) * 255 / (this.renderer.offsetX - this.renderer.lightBias);
+         } else if(this.vertexWorldY[vC2] > this.renderer.offsetX) {
+            l5 = (this.renderer.offsetX - this.vertexWorldY[vC2]) * 255 / (this.renderer.offsetX - this.renderer.lightBias);
          }
 
          // Unlike the depth branch, this branch has no early exit for faces that are fully fogged
@@ -220,11 +220,11 @@ final class SoftwareRasterizer extends Model4 {
             int idx = vA2;
             int ca = vB2;
             int cb = vC2;
-            if(this.faceSortGroup != null && this.faceSortGroup[faceIdx] != -1) {
-               int cc = this.faceSortGroup[faceIdx] & 255;
-               idx = this.edgeVertexA[cc];
-               ca = this.sortDepth[cc];
-               cb = this.sortedLinks[cc];
+            if(this.faceTextureMapping != null && this.faceTextureMapping[faceIdx] != -1) {
+               int cc = this.faceTextureMapping[faceIdx] & 255;
+               idx = this.textureVertexP[cc];
+               ca = this.textureVertexM[cc];
+               cb = this.textureVertexN[cc];
             }
 
             if(this.faceColorC[faceIdx] == -1) {
@@ -297,11 +297,11 @@ final class SoftwareRasterizer extends Model4 {
          int lv0 = v0;
          int lv1 = v1;
          int lv2 = v2;
-         if(this.faceSortGroup != null && this.faceSortGroup[sceneFlags] != -1) {
-            int srcPort = this.faceSortGroup[sceneFlags] & 255;
-            lv0 = this.edgeVertexA[srcPort];
-            lv1 = this.sortDepth[srcPort];
-            lv2 = this.sortedLinks[srcPort];
+         if(this.faceTextureMapping != null && this.faceTextureMapping[sceneFlags] != -1) {
+            int srcPort = this.faceTextureMapping[sceneFlags] & 255;
+            lv0 = this.textureVertexP[srcPort];
+            lv1 = this.textureVertexM[srcPort];
+            lv2 = this.textureVertexN[srcPort];
          }
 
          if(this.faceColorC[sceneFlags] == -1) {
@@ -355,7 +355,7 @@ final class SoftwareRasterizer extends Model4 {
       int l;
       int t;
       if(depthAB >= nz) {
-         this.scratchX[pveCount] = this.screenXCache[vA];
+         this.faceMaterial[pveCount] = this.screenXCache[vA];
          this.vertexLight[pveCount] = this.screenYCache[vA];
          this.cornerScratch[pveCount] = this.screenDepth[vA];
          this.faceOrder[pveCount++] = this.faceColorA[faceIdx] & '\uffff';
@@ -371,23 +371,23 @@ final class SoftwareRasterizer extends Model4 {
             l = (nz - depthAB) * reciprocalTable[depthC - depthAB];
             // The new point lies at depth nz, so it is projected by dividing by nz and stored with
             // depth nz. Its colour is interpolated with the same fraction.
-            this.scratchX[pveCount] = this.renderContext.centerX + (t1 + ((this.viewX[vC] - t1) * l >> 16)) * this.renderer.focalX / nz;
-            this.vertexLight[pveCount] = this.renderContext.centerY + (t + ((this.viewY[vC] - t) * l >> 16)) * this.renderer.focalY / nz;
+            this.faceMaterial[pveCount] = this.renderContext.originX + (t1 + ((this.viewX[vC] - t1) * l >> 16)) * this.renderer.focalX / nz;
+            this.vertexLight[pveCount] = this.renderContext.originY + (t + ((this.viewY[vC] - t) * l >> 16)) * this.renderer.focalY / nz;
             this.cornerScratch[pveCount] = nz;
             this.faceOrder[pveCount++] = c1 + (((this.faceColorC[faceIdx] & '\uffff') - c1) * l >> 16);
          }
 
          if(depthB >= nz) {
             l = (nz - depthAB) * reciprocalTable[depthB - depthAB];
-            this.scratchX[pveCount] = this.renderContext.centerX + (t1 + ((this.viewX[vB] - t1) * l >> 16)) * this.renderer.focalX / nz;
-            this.vertexLight[pveCount] = this.renderContext.centerY + (t + ((this.viewY[vB] - t) * l >> 16)) * this.renderer.focalY / nz;
+            this.faceMaterial[pveCount] = this.renderContext.originX + (t1 + ((this.viewX[vB] - t1) * l >> 16)) * this.renderer.focalX / nz;
+            this.vertexLight[pveCount] = this.renderContext.originY + (t + ((this.viewY[vB] - t) * l >> 16)) * this.renderer.focalY / nz;
             this.cornerScratch[pveCount] = nz;
             this.faceOrder[pveCount++] = c1 + (((this.faceColorB[faceIdx] & '\uffff') - c1) * l >> 16);
          }
       }
 
       if(depthB >= nz) {
-         this.scratchX[pveCount] = this.screenXCache[vB];
+         this.faceMaterial[pveCount] = this.screenXCache[vB];
          this.vertexLight[pveCount] = this.screenYCache[vB];
          this.cornerScratch[pveCount] = this.screenDepth[vB];
          this.faceOrder[pveCount++] = this.faceColorB[faceIdx] & '\uffff';
@@ -397,23 +397,23 @@ final class SoftwareRasterizer extends Model4 {
          int c2 = this.faceColorB[faceIdx] & '\uffff';
          if(depthAB >= nz) {
             l = (nz - depthB) * reciprocalTable[depthAB - depthB];
-            this.scratchX[pveCount] = this.renderContext.centerX + (t2 + ((this.viewX[vA] - t2) * l >> 16)) * this.renderer.focalX / nz;
-            this.vertexLight[pveCount] = this.renderContext.centerY + (t + ((this.viewY[vA] - t) * l >> 16)) * this.renderer.focalY / nz;
+            this.faceMaterial[pveCount] = this.renderContext.originX + (t2 + ((this.viewX[vA] - t2) * l >> 16)) * this.renderer.focalX / nz;
+            this.vertexLight[pveCount] = this.renderContext.originY + (t + ((this.viewY[vA] - t) * l >> 16)) * this.renderer.focalY / nz;
             this.cornerScratch[pveCount] = nz;
             this.faceOrder[pveCount++] = c2 + (((this.faceColorA[faceIdx] & '\uffff') - c2) * l >> 16);
          }
 
          if(depthC >= nz) {
             l = (nz - depthB) * reciprocalTable[depthC - depthB];
-            this.scratchX[pveCount] = this.renderContext.centerX + (t2 + ((this.viewX[vC] - t2) * l >> 16)) * this.renderer.focalX / nz;
-            this.vertexLight[pveCount] = this.renderContext.centerY + (t + ((this.viewY[vC] - t) * l >> 16)) * this.renderer.focalY / nz;
+            this.faceMaterial[pveCount] = this.renderContext.originX + (t2 + ((this.viewX[vC] - t2) * l >> 16)) * this.renderer.focalX / nz;
+            this.vertexLight[pveCount] = this.renderContext.originY + (t + ((this.viewY[vC] - t) * l >> 16)) * this.renderer.focalY / nz;
             this.cornerScratch[pveCount] = nz;
             this.faceOrder[pveCount++] = c2 + (((this.faceColorC[faceIdx] & '\uffff') - c2) * l >> 16);
          }
       }
 
       if(depthC >= nz) {
-         this.scratchX[pveCount] = this.screenXCache[vC];
+         this.faceMaterial[pveCount] = this.screenXCache[vC];
          this.vertexLight[pveCount] = this.screenYCache[vC];
          this.cornerScratch[pveCount] = this.screenDepth[vC];
          this.faceOrder[pveCount++] = this.faceColorC[faceIdx] & '\uffff';
@@ -423,16 +423,16 @@ final class SoftwareRasterizer extends Model4 {
          int c3 = this.faceColorC[faceIdx] & '\uffff';
          if(depthB >= nz) {
             l = (nz - depthC) * reciprocalTable[depthB - depthC];
-            this.scratchX[pveCount] = this.renderContext.centerX + (t3 + ((this.viewX[vB] - t3) * l >> 16)) * this.renderer.focalX / nz;
-            this.vertexLight[pveCount] = this.renderContext.centerY + (t + ((this.viewY[vB] - t) * l >> 16)) * this.renderer.focalY / nz;
+            this.faceMaterial[pveCount] = this.renderContext.originX + (t3 + ((this.viewX[vB] - t3) * l >> 16)) * this.renderer.focalX / nz;
+            this.vertexLight[pveCount] = this.renderContext.originY + (t + ((this.viewY[vB] - t) * l >> 16)) * this.renderer.focalY / nz;
             this.cornerScratch[pveCount] = nz;
             this.faceOrder[pveCount++] = c3 + (((this.faceColorB[faceIdx] & '\uffff') - c3) * l >> 16);
          }
 
          if(depthAB >= nz) {
             l = (nz - depthC) * reciprocalTable[depthAB - depthC];
-            this.scratchX[pveCount] = this.renderContext.centerX + (t3 + ((this.viewX[vA] - t3) * l >> 16)) * this.renderer.focalX / nz;
-            this.vertexLight[pveCount] = this.renderContext.centerY + (t + ((this.viewY[vA] - t) * l >> 16)) * this.renderer.focalY / nz;
+            this.faceMaterial[pveCount] = this.renderContext.originX + (t3 + ((this.viewX[vA] - t3) * l >> 16)) * this.renderer.focalX / nz;
+            this.vertexLight[pveCount] = this.renderContext.originY + (t + ((this.viewY[vA] - t) * l >> 16)) * this.renderer.focalY / nz;
             this.cornerScratch[pveCount] = nz;
             this.faceOrder[pveCount++] = c3 + (((this.faceColorA[faceIdx] & '\uffff') - c3) * l >> 16);
          }
@@ -440,9 +440,9 @@ final class SoftwareRasterizer extends Model4 {
 
       // Only slots 0..3 of the scratch arrays are read. When pveCount is 0 these values are left
       // over and never drawn.
-      int sx0 = this.scratchX[0];
-      int sx1 = this.scratchX[1];
-      int sx2 = this.scratchX[2];
+      int sx0 = this.faceMaterial[0];
+      int sx1 = this.faceMaterial[1];
+      int sx2 = this.faceMaterial[2];
       int sy0 = this.vertexLight[0];
       int sy1 = this.vertexLight[1];
       int sy2 = this.vertexLight[2];
@@ -465,11 +465,11 @@ final class SoftwareRasterizer extends Model4 {
             ev0 = vA;
             ev1 = vB;
             ev2 = vC;
-            if(this.faceSortGroup != null && this.faceSortGroup[faceIdx] != -1) {
-               sortLinkIdx = this.faceSortGroup[faceIdx] & 255;
-               ev0 = this.edgeVertexA[sortLinkIdx];
-               ev1 = this.sortDepth[sortLinkIdx];
-               ev2 = this.sortedLinks[sortLinkIdx];
+            if(this.faceTextureMapping != null && this.faceTextureMapping[faceIdx] != -1) {
+               sortLinkIdx = this.faceTextureMapping[faceIdx] & 255;
+               ev0 = this.textureVertexP[sortLinkIdx];
+               ev1 = this.textureVertexM[sortLinkIdx];
+               ev2 = this.textureVertexN[sortLinkIdx];
             }
 
             if(this.faceColorC[faceIdx] == -1) {
@@ -485,7 +485,7 @@ final class SoftwareRasterizer extends Model4 {
       }
 
       if(pveCount == 4) {
-         if(sx0 < 0 || sx1 < 0 || sx2 < 0 || sx0 > this.renderContext.maxX || sx1 > this.renderContext.maxX || sx2 > this.renderContext.maxX || this.scratchX[3] < 0 || this.scratchX[3] > this.renderContext.maxX) {
+         if(sx0 < 0 || sx1 < 0 || sx2 < 0 || sx0 > this.renderContext.maxX || sx1 > this.renderContext.maxX || sx2 > this.renderContext.maxX || this.faceMaterial[3] < 0 || this.faceMaterial[3] > this.renderContext.maxX) {
             this.target.clipEdges = true;
          }
 
@@ -495,11 +495,11 @@ final class SoftwareRasterizer extends Model4 {
             ev0 = vA;
             ev1 = vB;
             ev2 = vC;
-            if(this.faceSortGroup != null && this.faceSortGroup[faceIdx] != -1) {
-               sortLinkIdx = this.faceSortGroup[faceIdx] & 255;
-               ev0 = this.edgeVertexA[sortLinkIdx];
-               ev1 = this.sortDepth[sortLinkIdx];
-               ev2 = this.sortedLinks[sortLinkIdx];
+            if(this.faceTextureMapping != null && this.faceTextureMapping[faceIdx] != -1) {
+               sortLinkIdx = this.faceTextureMapping[faceIdx] & 255;
+               ev0 = this.textureVertexP[sortLinkIdx];
+               ev1 = this.textureVertexM[sortLinkIdx];
+               ev2 = this.textureVertexN[sortLinkIdx];
             }
 
             int groupId = this.faceTextures[faceIdx];
@@ -507,18 +507,18 @@ final class SoftwareRasterizer extends Model4 {
                this.target.drawTexturedTriangle(sy0, sy1, sy2, sx0, sx1, sx2, sz0, sz1, sz2, this.faceColorA[faceIdx], this.faceColorA[faceIdx], this.faceColorA[faceIdx], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZ[ev0], this.viewZ[ev1], this.viewZ[ev2], groupId);
                // The quad is drawn as a fan, points 0,1,2 and then 0,2,3, so both halves keep the
                // winding of the clipped polygon.
-               this.target.drawTexturedTriangle(sy0, sy2, this.vertexLight[3], sx0, sx2, this.scratchX[3], sz0, sz1, this.cornerScratch[3], this.faceColorA[faceIdx], this.faceColorA[faceIdx], this.faceColorA[faceIdx], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZ[ev0], this.viewZ[ev1], this.viewZ[ev2], groupId);
+               this.target.drawTexturedTriangle(sy0, sy2, this.vertexLight[3], sx0, sx2, this.faceMaterial[3], sz0, sz1, this.cornerScratch[3], this.faceColorA[faceIdx], this.faceColorA[faceIdx], this.faceColorA[faceIdx], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZ[ev0], this.viewZ[ev1], this.viewZ[ev2], groupId);
             } else {
                this.target.drawTexturedTriangle(sy0, sy1, sy2, sx0, sx1, sx2, sz0, sz1, sz2, this.faceOrder[0], this.faceOrder[1], this.faceOrder[2], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZ[ev0], this.viewZ[ev1], this.viewZ[ev2], groupId);
-               this.target.drawTexturedTriangle(sy0, sy2, this.vertexLight[3], sx0, sx2, this.scratchX[3], sz0, sz1, this.cornerScratch[3], this.faceOrder[0], this.faceOrder[2], this.faceOrder[3], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZ[ev0], this.viewZ[ev1], this.viewZ[ev2], groupId);
+               this.target.drawTexturedTriangle(sy0, sy2, this.vertexLight[3], sx0, sx2, this.faceMaterial[3], sz0, sz1, this.cornerScratch[3], this.faceOrder[0], this.faceOrder[2], this.faceOrder[3], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZ[ev0], this.viewZ[ev1], this.viewZ[ev2], groupId);
             }
          } else if(this.faceColorC[faceIdx] == -1) {
             l1 = MapSceneLoader.indexTable[this.faceColorA[faceIdx] & '\uffff'];
             this.target.fillFlatTriangle(sy0, sy1, sy2, sx0, sx1, sx2, sz0, sz1, sz2, l1);
-            this.target.fillFlatTriangle(sy0, sy2, this.vertexLight[3], sx0, sx2, this.scratchX[3], sz0, sz1, this.cornerScratch[3], l1);
+            this.target.fillFlatTriangle(sy0, sy2, this.vertexLight[3], sx0, sx2, this.faceMaterial[3], sz0, sz1, this.cornerScratch[3], l1);
          } else {
             this.target.drawGouraudTriangle(sy0, sy1, sy2, sx0, sx1, sx2, sz0, sz1, sz2, this.faceOrder[0], this.faceOrder[1], this.faceOrder[2]);
-            this.target.drawGouraudTriangle(sy0, sy2, this.vertexLight[3], sx0, sx2, this.scratchX[3], sz0, sz1, this.cornerScratch[3], this.faceOrder[0], this.faceOrder[2], this.faceOrder[3]);
+            this.target.drawGouraudTriangle(sy0, sy2, this.vertexLight[3], sx0, sx2, this.faceMaterial[3], sz0, sz1, this.cornerScratch[3], this.faceOrder[0], this.faceOrder[2], this.faceOrder[3]);
          }
       }
 
@@ -530,8 +530,8 @@ final class SoftwareRasterizer extends Model4 {
     */
    final void prepareFrame() {
       this.renderContext.maxX = this.target.maxX;
-      this.renderContext.centerX = this.target.centerX;
-      this.renderContext.centerY = this.target.centerY;
+      this.renderContext.originX = this.target.centerX;
+      this.renderContext.originY = this.target.centerY;
    }
 
    SoftwareRasterizer(SoftwareRenderer2 renderer, ModelData2 data, int flags, int mask, int ambient, int contrast) {
@@ -540,12 +540,12 @@ final class SoftwareRasterizer extends Model4 {
 
    final void drawFaces(boolean skipSprites, boolean textureOnly, int x, int y, boolean drawSprites, int spriteCount) {
       int i;
-      // Each textured face learns its slot in texturedFaces through clipX. Faces not listed keep
-      // their earlier clipX, which must be -1 for rasterTriangle to treat them as untextured.
+      // Each textured face learns its slot in texturedFaces through faceSpriteIndex. Faces not listed keep
+      // their earlier faceSpriteIndex, which must be -1 for rasterTriangle to treat them as untextured.
       if(this.texturedFaces != null) {
          for(i = 0; i < this.textureCount; ++i) {
             AppearanceSpec appearance = this.texturedFaces[i];
-            this.clipX[appearance.sizeD] = i;
+            this.faceSpriteIndex[appearance.sizeD] = i;
          }
       }
 
@@ -582,15 +582,15 @@ final class SoftwareRasterizer extends Model4 {
          for(i = 0; i < spriteCount; ++i) {
             int scale = this.renderer.focalX;
             ZoomLevels sprite = this.sprites[i];
-            int depth = this.viewDepth[i];
+            int depth = this.spriteDepth[i];
             // Depth 0 is raised to 1 so the division below cannot fail. The adjusted depth is also
             // what drawSprite receives.
             if(depth == 0) {
                depth = 1;
             }
 
-            int sx = this.screenX[i];
-            int sy = this.screenYOffset[i];
+            int sx = this.spriteScreenX[i];
+            int sy = this.spriteScreenY[i];
             // Size grows with projScaleX and falls with depth. For example, mark 4096, scale 512
             // and depth 256 give 4096 × 512 >> 12 = 512, then 512 / 256 = 2.
             int size = sprite.mark * scale >> 12;

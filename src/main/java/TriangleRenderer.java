@@ -21,7 +21,7 @@ final class TriangleRenderer extends Model4 {
         // Copies the viewport from the bound pass state, so state2 must already be set by
         // bindRenderContext. drawFaces reads the height for its X range test; clipAndDrawTriangle
         // reads the origins.
-        renderContext.height = state2.height;
+        renderContext.maxX = state2.height;
         renderContext.originX = state2.originX;
         renderContext.originY = state2.originY;
     }
@@ -58,11 +58,11 @@ final class TriangleRenderer extends Model4 {
                 int texC;
                 // A face in a sort group takes its texture-space corners from that group's three
                 // vertices; otherwise it uses its own corners.
-                if(faceSortGroup != null && faceSortGroup[face] != -1) {
-                    int group = faceSortGroup[face] & 255;
-                    texA = edgeVertexA[group];
-                    texB = sortDepth[group];
-                    texC = sortedLinks[group];
+                if(faceTextureMapping != null && faceTextureMapping[face] != -1) {
+                    int group = faceTextureMapping[face] & 255;
+                    texA = textureVertexP[group];
+                    texB = textureVertexM[group];
+                    texC = textureVertexN[group];
                 } else {
                     texA = vertexA;
                     texB = vertexB;
@@ -138,9 +138,9 @@ final class TriangleRenderer extends Model4 {
         if(texturedFaces != null) {
             for(int i = 0; i < textureCount; ++i) {
                 AppearanceSpec spec = texturedFaces[i];
-                // clipX maps a face index to its entry in texturedFaces. The readers treat -1 as
+                // faceSpriteIndex maps a face index to its entry in texturedFaces. The readers treat -1 as
                 // "no textured entry".
-                clipX[spec.sizeD] = i;
+                faceSpriteIndex[spec.sizeD] = i;
             }
         }
 
@@ -207,12 +207,12 @@ final class TriangleRenderer extends Model4 {
                             }
                         }
                     }
-                } else if(clipX[face] != -1 || (xA - xB) * (screenYCache[vertexC] - screenYCache[vertexB]) - (screenYCache[vertexA] - screenYCache[vertexB]) * (xC - xB) > 0) {
+                } else if(faceSpriteIndex[face] != -1 || (xA - xB) * (screenYCache[vertexC] - screenYCache[vertexB]) - (screenYCache[vertexA] - screenYCache[vertexB]) * (xC - xB) > 0) {
                     faceVisible[face] = false;
                     // clipFlags records whether any corner's X falls outside
-                    // 0..renderContext.height. It is copied into state2.clipEdges when the face is
+                    // 0..renderContext.maxX. It is copied into state2.clipEdges when the face is
                     // drawn.
-                    if(xA >= 0 && xB >= 0 && xC >= 0 && xA <= renderContext.height && xB <= renderContext.height && xC <= renderContext.height) {
+                    if(xA >= 0 && xB >= 0 && xC >= 0 && xA <= renderContext.maxX && xB <= renderContext.maxX && xC <= renderContext.maxX) {
                         clipFlags[face] = false;
                     } else {
                         clipFlags[face] = true;
@@ -242,7 +242,7 @@ final class TriangleRenderer extends Model4 {
         // Sprites are stored in the buckets as (index + 1) << 16
         if(withSprites) {
             for(int sprite = 0; sprite < spriteCount; ++sprite) {
-                int bucket = viewDepth[sprite] - depthOffset >> shift;
+                int bucket = spriteDepth[sprite] - depthOffset >> shift;
                 // Sprite buckets outside 0..2199 are skipped, so a sprite whose depth is below
                 // depthOffset is not drawn.
                 if(bucket >= 0 && bucket < 2200) {
@@ -344,7 +344,7 @@ final class TriangleRenderer extends Model4 {
                             int entry = entries[i];
                             // In shaded mode, sprite entries are skipped and only faces are drawn.
                             if(entry < 65536) {
-                                int texIndex = clipX[entry];
+                                int texIndex = faceSpriteIndex[entry];
                                 // Hidden textured faces are skipped. In shaded mode their
                                 // projected polygon is not drawn either.
                                 if(texIndex == -1 || !texturedFaces[texIndex].isHidden) {
@@ -361,7 +361,7 @@ final class TriangleRenderer extends Model4 {
                         for(int i = 0; i < screenY[slot]; ++i) {
                             int entry = entries[i];
                             if(entry < 65536) {
-                                int texIndex = clipX[entry];
+                                int texIndex = faceSpriteIndex[entry];
                                 if(texIndex == -1 || !texturedFaces[texIndex].isHidden) {
                                     drawShadedTriangle(entry);
                                 }
@@ -382,7 +382,7 @@ final class TriangleRenderer extends Model4 {
                     for(int i = 0; i < limit; ++i) {
                         int entry = entries[i];
                         if(entry < 65536) {
-                            int texIndex = clipX[entry];
+                            int texIndex = faceSpriteIndex[entry];
                             if(texIndex != -1) {
                                 AppearanceSpec spec = texturedFaces[texIndex];
                                 ProjectedVertex projected = projectedVerts[texIndex];
@@ -399,7 +399,7 @@ final class TriangleRenderer extends Model4 {
                         } else {
                             int spriteIndex = (entry >> 16) - 1;
                             ZoomLevels sprite = sprites[spriteIndex];
-                            int depth = viewDepth[spriteIndex];
+                            int depth = spriteDepth[spriteIndex];
                             // A sprite at depth 0 is treated as depth 1, so the scale division
                             // never divides by zero.
                             if(depth == 0) {
@@ -409,7 +409,7 @@ final class TriangleRenderer extends Model4 {
                             // The scale is typeId times focalX, shifted down 12 bits, divided by
                             // depth. typeId 512 and focalX 512 give 262144 >> 12 = 64, and at
                             // depth 32 a scale of 2.
-                            renderer.drawEntity(sprite, screenX[spriteIndex], screenYOffset[spriteIndex], depth, (sprite.typeId * renderer.focalX >> 12) / depth);
+                            renderer.drawEntity(sprite, spriteScreenX[spriteIndex], spriteScreenY[spriteIndex], depth, (sprite.typeId * renderer.focalX >> 12) / depth);
                         }
                     }
                 }
@@ -421,7 +421,7 @@ final class TriangleRenderer extends Model4 {
                     for(int i = 0; i < screenY[slot]; ++i) {
                         int entry = entries[i];
                         if(entry < 65536) {
-                            int texIndex = clipX[entry];
+                            int texIndex = faceSpriteIndex[entry];
                             if(texIndex != -1) {
                                 AppearanceSpec spec = texturedFaces[texIndex];
                                 ProjectedVertex projected = projectedVerts[texIndex];
@@ -436,12 +436,12 @@ final class TriangleRenderer extends Model4 {
                         } else {
                             int spriteIndex = (entry >> 16) - 1;
                             ZoomLevels sprite = sprites[spriteIndex];
-                            int depth = viewDepth[spriteIndex];
+                            int depth = spriteDepth[spriteIndex];
                             if(depth == 0) {
                                 depth = 1;
                             }
 
-                            renderer.drawEntity(sprite, screenX[spriteIndex], screenYOffset[spriteIndex], depth, (sprite.typeId * renderer.focalX >> 12) / depth);
+                            renderer.drawEntity(sprite, spriteScreenX[spriteIndex], spriteScreenY[spriteIndex], depth, (sprite.typeId * renderer.focalX >> 12) / depth);
                         }
                     }
                 }
@@ -639,7 +639,7 @@ final class TriangleRenderer extends Model4 {
                 while(type == 0 && nextDepth > midDepthA) {
                     int entry = list[position++];
                     if(entry < 65536) {
-                        int texIndex = clipX[entry];
+                        int texIndex = faceSpriteIndex[entry];
                         if(texIndex == -1 || !texturedFaces[texIndex].isHidden) {
                             drawShadedTriangle(entry);
                         }
@@ -664,7 +664,7 @@ final class TriangleRenderer extends Model4 {
                 while(type == 3 && nextDepth > midDepthB) {
                     int entry = list[position++];
                     if(entry < 65536) {
-                        int texIndex = clipX[entry];
+                        int texIndex = faceSpriteIndex[entry];
                         if(texIndex == -1 || !texturedFaces[texIndex].isHidden) {
                             drawShadedTriangle(entry);
                         }
@@ -687,7 +687,7 @@ final class TriangleRenderer extends Model4 {
                 while(type == 5 && nextDepth > midDepthC) {
                     int entry = list[position++];
                     if(entry < 65536) {
-                        int texIndex = clipX[entry];
+                        int texIndex = faceSpriteIndex[entry];
                         if(texIndex == -1 || !texturedFaces[texIndex].isHidden) {
                             drawShadedTriangle(entry);
                         }
@@ -710,7 +710,7 @@ final class TriangleRenderer extends Model4 {
                 while(type == 0 && nextDepth > midDepthA) {
                     int entry = list[position++];
                     if(entry < 65536) {
-                        int texIndex = clipX[entry];
+                        int texIndex = faceSpriteIndex[entry];
                         if(texIndex != -1) {
                             AppearanceSpec spec = texturedFaces[texIndex];
                             ProjectedVertex projected = projectedVerts[texIndex];
@@ -725,12 +725,12 @@ final class TriangleRenderer extends Model4 {
                     } else {
                         int spriteIndex = (entry >> 16) - 1;
                         ZoomLevels sprite = sprites[spriteIndex];
-                        int depth = viewDepth[spriteIndex];
+                        int depth = spriteDepth[spriteIndex];
                         if(depth == 0) {
                             depth = 1;
                         }
 
-                        renderer.drawEntity(sprite, screenX[spriteIndex], screenYOffset[spriteIndex], depth, (sprite.typeId * renderer.focalX >> 12) / depth);
+                        renderer.drawEntity(sprite, spriteScreenX[spriteIndex], spriteScreenY[spriteIndex], depth, (sprite.typeId * renderer.focalX >> 12) / depth);
                     }
 
                     if(position == end && list != groupLinks[11]) {
@@ -750,7 +750,7 @@ final class TriangleRenderer extends Model4 {
                 while(type == 3 && nextDepth > midDepthB) {
                     int entry = list[position++];
                     if(entry < 65536) {
-                        int texIndex = clipX[entry];
+                        int texIndex = faceSpriteIndex[entry];
                         if(texIndex != -1) {
                             AppearanceSpec spec = texturedFaces[texIndex];
                             ProjectedVertex projected = projectedVerts[texIndex];
@@ -765,12 +765,12 @@ final class TriangleRenderer extends Model4 {
                     } else {
                         int spriteIndex = (entry >> 16) - 1;
                         ZoomLevels sprite = sprites[spriteIndex];
-                        int depth = viewDepth[spriteIndex];
+                        int depth = spriteDepth[spriteIndex];
                         if(depth == 0) {
                             depth = 1;
                         }
 
-                        renderer.drawEntity(sprite, screenX[spriteIndex], screenYOffset[spriteIndex], depth, (sprite.typeId * renderer.focalX >> 12) / depth);
+                        renderer.drawEntity(sprite, spriteScreenX[spriteIndex], spriteScreenY[spriteIndex], depth, (sprite.typeId * renderer.focalX >> 12) / depth);
                     }
 
                     if(position == end && list != groupLinks[11]) {
@@ -790,7 +790,7 @@ final class TriangleRenderer extends Model4 {
                 while(type == 5 && nextDepth > midDepthC) {
                     int entry = list[position++];
                     if(entry < 65536) {
-                        int texIndex = clipX[entry];
+                        int texIndex = faceSpriteIndex[entry];
                         if(texIndex != -1) {
                             AppearanceSpec spec = texturedFaces[texIndex];
                             ProjectedVertex projected = projectedVerts[texIndex];
@@ -805,12 +805,12 @@ final class TriangleRenderer extends Model4 {
                     } else {
                         int spriteIndex = (entry >> 16) - 1;
                         ZoomLevels sprite = sprites[spriteIndex];
-                        int depth = viewDepth[spriteIndex];
+                        int depth = spriteDepth[spriteIndex];
                         if(depth == 0) {
                             depth = 1;
                         }
 
-                        renderer.drawEntity(sprite, screenX[spriteIndex], screenYOffset[spriteIndex], depth, (sprite.typeId * renderer.focalX >> 12) / depth);
+                        renderer.drawEntity(sprite, spriteScreenX[spriteIndex], spriteScreenY[spriteIndex], depth, (sprite.typeId * renderer.focalX >> 12) / depth);
                     }
 
                     if(position == end && list != groupLinks[11]) {
@@ -846,7 +846,7 @@ final class TriangleRenderer extends Model4 {
                 for(int i = 0; i < typeCount; ++i) {
                     int entry = typeEntries[i];
                     if(entry < 65536) {
-                        int texIndex = clipX[entry];
+                        int texIndex = faceSpriteIndex[entry];
                         if(texIndex == -1 || !texturedFaces[texIndex].isHidden) {
                             drawShadedTriangle(entry);
                         }
@@ -856,7 +856,7 @@ final class TriangleRenderer extends Model4 {
                 for(int i = 0; i < typeCount; ++i) {
                     int entry = typeEntries[i];
                     if(entry < 65536) {
-                        int texIndex = clipX[entry];
+                        int texIndex = faceSpriteIndex[entry];
                         if(texIndex != -1) {
                             AppearanceSpec spec = texturedFaces[texIndex];
                             ProjectedVertex projected = projectedVerts[texIndex];
@@ -871,12 +871,12 @@ final class TriangleRenderer extends Model4 {
                     } else {
                         int spriteIndex = (entry >> 16) - 1;
                         ZoomLevels sprite = sprites[spriteIndex];
-                        int depth = viewDepth[spriteIndex];
+                        int depth = spriteDepth[spriteIndex];
                         if(depth == 0) {
                             depth = 1;
                         }
 
-                        renderer.drawEntity(sprite, screenX[spriteIndex], screenYOffset[spriteIndex], depth, (sprite.typeId * renderer.focalX >> 12) / depth);
+                        renderer.drawEntity(sprite, spriteScreenX[spriteIndex], spriteScreenY[spriteIndex], depth, (sprite.typeId * renderer.focalX >> 12) / depth);
                     }
                 }
             }
@@ -929,7 +929,7 @@ final class TriangleRenderer extends Model4 {
             while(nextDepth != -1000) {
                 int entry = list[position++];
                 if(entry < 65536) {
-                    int texIndex = clipX[entry];
+                    int texIndex = faceSpriteIndex[entry];
                     if(texIndex == -1 || !texturedFaces[texIndex].isHidden) {
                         drawShadedTriangle(entry);
                     }
@@ -955,7 +955,7 @@ final class TriangleRenderer extends Model4 {
         while(nextDepth != -1000) {
             int entry = list[position++];
             if(entry < 65536) {
-                int texIndex = clipX[entry];
+                int texIndex = faceSpriteIndex[entry];
                 if(texIndex != -1) {
                     AppearanceSpec spec = texturedFaces[texIndex];
                     ProjectedVertex projected = projectedVerts[texIndex];
@@ -970,12 +970,12 @@ final class TriangleRenderer extends Model4 {
             } else {
                 int spriteIndex = (entry >> 16) - 1;
                 ZoomLevels sprite = sprites[spriteIndex];
-                int depth = viewDepth[spriteIndex];
+                int depth = spriteDepth[spriteIndex];
                 if(depth == 0) {
                     depth = 1;
                 }
 
-                renderer.drawEntity(sprite, screenX[spriteIndex], screenYOffset[spriteIndex], depth, (sprite.typeId * renderer.focalX >> 12) / depth);
+                renderer.drawEntity(sprite, spriteScreenX[spriteIndex], spriteScreenY[spriteIndex], depth, (sprite.typeId * renderer.focalX >> 12) / depth);
             }
 
             if(position == end && list != groupLinks[11]) {
@@ -1042,7 +1042,7 @@ final class TriangleRenderer extends Model4 {
     // Shade a Triangle
     private final void drawShadedTriangle(int index) {
         // There are two fog modes. When the renderer is not dirty, each vertex's factor comes from
-        // screenDepth; otherwise it comes from faceLight measured against offsetX and lightBias.
+        // screenDepth; otherwise it comes from vertexWorldY measured against offsetX and lightBias.
         // Each factor lies in 0..255 and sits in the top byte of the colour blended with the face
         // colour.
         if(!renderer.dirty) {
@@ -1091,11 +1091,11 @@ final class TriangleRenderer extends Model4 {
                     int dv2;
                     int dv3;
                     if(faceTextures != null && faceTextures[index] != -1) {
-                        if(faceSortGroup != null && faceSortGroup[index] != -1) {
-                            int temp = faceSortGroup[index] & 0xff;
-                            dv1 = edgeVertexA[temp];
-                            dv2 = sortDepth[temp];
-                            dv3 = sortedLinks[temp];
+                        if(faceTextureMapping != null && faceTextureMapping[index] != -1) {
+                            int temp = faceTextureMapping[index] & 0xff;
+                            dv1 = textureVertexP[temp];
+                            dv2 = textureVertexM[temp];
+                            dv3 = textureVertexN[temp];
                         } else {
                             dv1 = v1;
                             dv2 = v2;
@@ -1149,22 +1149,22 @@ final class TriangleRenderer extends Model4 {
             // linearly; at or below offsetX it stays 0. With offsetX 100, lightBias 200 and a
             // light of 150, (100 - 150) * 255 / (100 - 200) = 127. The middle branch is reachable
             // only when offsetX is below lightBias, so its divisor is never zero.
-            if(faceLight[v1] > renderer.lightBias) {
+            if(vertexWorldY[v1] > renderer.lightBias) {
                 c1 = 255;
-            } else if(faceLight[v1] > renderer.offsetX) {
-                c1 = (renderer.offsetX - faceLight[v1]) * 255 / (renderer.offsetX - renderer.lightBias);
+            } else if(vertexWorldY[v1] > renderer.offsetX) {
+                c1 = (renderer.offsetX - vertexWorldY[v1]) * 255 / (renderer.offsetX - renderer.lightBias);
             }
 
-            if(faceLight[v2] > renderer.lightBias) {
+            if(vertexWorldY[v2] > renderer.lightBias) {
                 c2 = 255;
-            } else if(faceLight[v2] > renderer.offsetX) {
-                c2 = (renderer.offsetX - faceLight[v2]) * 255 / (renderer.offsetX - renderer.lightBias);
+            } else if(vertexWorldY[v2] > renderer.offsetX) {
+                c2 = (renderer.offsetX - vertexWorldY[v2]) * 255 / (renderer.offsetX - renderer.lightBias);
             }
 
-            if(faceLight[v3] > renderer.lightBias) {
+            if(vertexWorldY[v3] > renderer.lightBias) {
                 c3 = 255;
-            } else if(faceLight[v3] > renderer.offsetX) {
-                c3 = (renderer.offsetX - faceLight[v3]) * 255 / (renderer.offsetX - renderer.lightBias);
+            } else if(vertexWorldY[v3] > renderer.offsetX) {
+                c3 = (renderer.offsetX - vertexWorldY[v3]) * 255 / (renderer.offsetX - renderer.lightBias);
             }
 
             if(faceTransparency == null) {
@@ -1178,11 +1178,11 @@ final class TriangleRenderer extends Model4 {
             int dv2;
             int dv3;
             if(faceTextures != null && faceTextures[index] != -1) {
-                if(faceSortGroup != null && faceSortGroup[index] != -1) {
-                    int temp = faceSortGroup[index] & 0xff;
-                    dv1 = edgeVertexA[temp];
-                    dv2 = sortDepth[temp];
-                    dv3 = sortedLinks[temp];
+                if(faceTextureMapping != null && faceTextureMapping[index] != -1) {
+                    int temp = faceTextureMapping[index] & 0xff;
+                    dv1 = textureVertexP[temp];
+                    dv2 = textureVertexM[temp];
+                    dv3 = textureVertexN[temp];
                 } else {
                     dv1 = v1;
                     dv2 = v2;
@@ -1350,8 +1350,8 @@ final class TriangleRenderer extends Model4 {
         state2.clipEdges = false;
         if(count == 3) {
             // Edge clipping is turned on only when a corner's X lies outside
-            // 0..renderContext.height.
-            if(x0 < 0 || x1 < 0 || x2 < 0 || x0 > renderContext.height || x1 > renderContext.height || x2 > renderContext.height) {
+            // 0..renderContext.maxX.
+            if(x0 < 0 || x1 < 0 || x2 < 0 || x0 > renderContext.maxX || x1 > renderContext.maxX || x2 > renderContext.maxX) {
                 state2.clipEdges = true;
             }
 
@@ -1359,11 +1359,11 @@ final class TriangleRenderer extends Model4 {
                 int texA;
                 int texB;
                 int texC;
-                if(faceSortGroup != null && faceSortGroup[face] != -1) {
-                    int group = faceSortGroup[face] & 0xff;
-                    texA = edgeVertexA[group];
-                    texB = sortDepth[group];
-                    texC = sortedLinks[group];
+                if(faceTextureMapping != null && faceTextureMapping[face] != -1) {
+                    int group = faceTextureMapping[face] & 0xff;
+                    texA = textureVertexP[group];
+                    texB = textureVertexM[group];
+                    texC = textureVertexN[group];
                 } else {
                     texA = v1;
                     texB = v2;
@@ -1391,7 +1391,7 @@ final class TriangleRenderer extends Model4 {
         // A triangle cut by the near plane becomes a quad, drawn as two triangles
         if(count == 4) {
             // The fourth point is tested too, since the second half of the quad uses it.
-            if(x0 < 0 || x1 < 0 || x2 < 0 || x0 > renderContext.height || x1 > renderContext.height || x2 > renderContext.height || faceMaterial[3] < 0 || faceMaterial[3] > renderContext.height) {
+            if(x0 < 0 || x1 < 0 || x2 < 0 || x0 > renderContext.maxX || x1 > renderContext.maxX || x2 > renderContext.maxX || faceMaterial[3] < 0 || faceMaterial[3] > renderContext.maxX) {
                 state2.clipEdges = true;
             }
 
@@ -1399,11 +1399,11 @@ final class TriangleRenderer extends Model4 {
                 int texA;
                 int texB;
                 int texC;
-                if(faceSortGroup != null && faceSortGroup[face] != -1) {
-                    int group = faceSortGroup[face] & 0xff;
-                    texA = edgeVertexA[group];
-                    texB = sortDepth[group];
-                    texC = sortedLinks[group];
+                if(faceTextureMapping != null && faceTextureMapping[face] != -1) {
+                    int group = faceTextureMapping[face] & 0xff;
+                    texA = textureVertexP[group];
+                    texB = textureVertexM[group];
+                    texC = textureVertexN[group];
                 } else {
                     texA = v1;
                     texB = v2;
