@@ -65,6 +65,10 @@ final class ActorUpdater {
 		return removeFirst(check);
 	}
 
+	final CacheNode2 pollFirst(byte check) {
+		return removeFirst(check);
+	}
+
 	final CacheNode2 getNode(int check) {
 		return removeFirst(check);
 	}

@@ -23,6 +23,32 @@ abstract class AppletHost {
 	Model4 litModel;
 	Model4 boundsModel;
 
+	// Scratch arrays of the models drawn on this context: per vertex, per face, per particle
+	// sprite, the eight corners of a bounding box and the corners of a face cut at the near plane.
+	int[] vertexWorldY = new int[Model4.vertexLimit];
+	int[] viewX = new int[Model4.vertexLimit];
+	int[] viewY = new int[Model4.vertexLimit];
+	int[] viewZ = new int[Model4.vertexLimit];
+	int[] screenXCache = new int[Model4.vertexLimit];
+	int[] screenYCache = new int[Model4.vertexLimit];
+	int[] screenDepth = new int[Model4.vertexLimit];
+	int[] vertexStamp = new int[Model4.vertexLimit];
+	int[] edgeStamp = new int[Model4.vertexLimit];
+	boolean[] clipFlags = new boolean[Model4.faceLimit];
+	boolean[] faceVisible = new boolean[Model4.faceLimit];
+	int[] faceSpriteIndex = new int[Model4.faceLimit];
+	int[] spriteScreenX = new int[Model4.faceLimit];
+	int[] spriteScreenY = new int[Model4.faceLimit];
+	int[] spriteDepth = new int[Model4.faceLimit];
+	ZoomLevels[] sprites = new ZoomLevels[Model4.faceLimit];
+	int[] cornerX = new int[8];
+	int[] cornerY = new int[8];
+	int[] cornerZ = new int[8];
+	int[] faceMaterial = new int[10];
+	int[] vertexLight = new int[10];
+	int[] cornerScratch = new int[10];
+	int[] faceOrder = new int[10];
+
 	AppletHost(SoftwareRenderer2 renderer) {
 		this.renderer = renderer;
 	}

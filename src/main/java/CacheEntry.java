@@ -5,6 +5,8 @@
  * size x, y (u16), 4 colour (int), 5 flags (u8).
  */
 final class CacheEntry {
+	/** The console's output lines, newest first (ChatLog). */
+	static String[] lines;
 	int type;
 	int posX;
 	int posY;

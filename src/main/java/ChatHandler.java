@@ -107,7 +107,7 @@ final class ChatHandler extends PacketHandler {
             int guard = -41 / ((flags - -67) / 59);
             PendingName.text = "";
             SceneSource.lastMode = 0;
-            TextureBuffer2.offset = 0;
+            TextureBuffer2.flag = 0;
         }
 
     }

@@ -8,6 +8,7 @@ final class CubeMapTexture2 extends BaseTexture {
 	static LiveState liveState = new LiveState("LIVE", 0);
 	static int bindCount;
 	static CharConverter pool = new CharConverter();
+	static CharConverter defaultOp = new CharConverter();
 	private int boundFramebuffer;
 	static IntCache queue = new IntCache(95, -2);
 	static TypeFactory cacheSlot = new TypeFactory(45, 2);

@@ -42,7 +42,7 @@ final class EnvMapper extends BaseEffect {
 		settings = atlas;
 		stage = new DisplayListBatch(context, 2);
 		// Stage 0 turns texture coordinate generation on for unit 1, stage 1 turns it off
-		stage.setParam(4864, 0);
+		stage.newList(4864, 0);
 		context.setActiveTexture(1, (byte) 23);
 		
 		if (settings.useCompact) {
@@ -57,15 +57,15 @@ final class EnvMapper extends BaseEffect {
 		OpenGL.glEnable(3168);
 		OpenGL.glEnable(3169);
 		context.setActiveTexture(0, (byte) 23);
-		stage.close(-20555);
-		stage.setParam(4864, 1);
+		stage.endList(-20555);
+		stage.newList(4864, 1);
 		context.setActiveTexture(1, (byte) 23);
 		if (settings.useCompact)
 			OpenGL.glDisable(3170);
 		OpenGL.glDisable(3168);
 		OpenGL.glDisable(3169);
 		context.setActiveTexture(0, (byte) 23);
-		stage.close(-20555);
+		stage.endList(-20555);
 	}
 	static int releaseCount;
 	
@@ -89,7 +89,7 @@ final class EnvMapper extends BaseEffect {
 		toggleCount++;
 		if (arg1 != 127)
 			offset = -2.1518047F;
-		stage.invoke((byte) 32, '\0');
+		stage.callList((byte) 32, '\0');
 		if (settings.useCompact) {
 			context.setActiveTexture(1, (byte) 23);
 			context.bindTexture((byte) 103, settings.colorMap);
@@ -148,7 +148,7 @@ final class EnvMapper extends BaseEffect {
 	}
 	
 	final void render(int phase) {
-		stage.invoke((byte) 32, '\u0001');
+		stage.callList((byte) 32, '\u0001');
 		overlayCount++;
 		context.setActiveTexture(1, (byte) 23);
 		context.bindTexture((byte) 73, (BaseTexture) null);

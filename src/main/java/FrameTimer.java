@@ -2,6 +2,10 @@ final class FrameTimer extends ResourceStream {
 
 	// Logic ticks run since the previous frame; the shell loop sets it before each draw.
 	static int elapsedTicks;
+	// Cleared when the display mode changes (PathFinder.tryPath).
+	static long lastTime;
+	// The left edge NodeLink.reset hands to DirtyRegions.flagVisibleRects.
+	static int lastReset;
 
 	private long targetNanos;
 	private long elapsedNanos;

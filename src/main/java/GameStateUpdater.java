@@ -39,7 +39,7 @@ final class GameStateUpdater {
          Runtime runtime = Runtime.getRuntime();
          // Used heap in KB; 16384 KB is 16 MB.
          int usedKb = (int)((runtime.totalMemory() - runtime.freeMemory()) / 1024L);
-         long now = Clock.now(0);
+         long now = FrameRenderer.getCurrentTime(0);
          // The start time is set only once. The five-second hold below is measured from the first
          // memory check, so once it elapses loading goes on whatever the memory use.
          if(LoadTimer.startTime == 0L) {
@@ -457,7 +457,7 @@ final class GameStateUpdater {
             LevelSetting.apply(Preferences.instance.savedToolkit, (byte)65);
          }
 
-         DisplayMode.apply(-1, 3954, -1, Preferences.instance.displayMode, false);
+         PathFinder.tryPath(-1, 3954, -1, Preferences.instance.displayMode, false);
          ModelTable.loadModelTable(false, LocationSpawn.activeRenderer);
          ObjectHandler.handleObject(LocationSpawn.activeRenderer, (byte)60);
          RendererInit.load(LocationSpawn.activeRenderer, Archives.spriteArchive, (byte)81);

@@ -455,7 +455,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
              }
              if(type != 2) {
                 if(type == 3) {
-                   DigestInputStream widget = ComponentLookup.find(id, (byte) 71);
+                   ObjectDefinition widget = ComponentLookup.find(id, (byte) 71);
                    if(clip.stringValue.equals(widget.title)) {
                       break apply;
                    }
@@ -466,7 +466,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
                    }
                 }
                 if(type == 4) {
-                   DigestInputStream widget = ComponentLookup.find(id, (byte) 71);
+                   ObjectDefinition widget = ComponentLookup.find(id, (byte) 71);
                    int modelCount = clip.intValue;
                    int iconId = clip.secondValue;
                    int category = clip.thirdValue;
@@ -488,7 +488,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
                       int packed = clip.intValue;
                       int key = ((packed & 0x1f) << -213441437) + (((packed & 0x7f07) >> -1370606006
                             << 2014813811) + ((packed & 0x3fc) >> 1848733989 << 737916587));
-                      DigestInputStream widget = ComponentLookup.find(id, (byte) 71);
+                      ObjectDefinition widget = ComponentLookup.find(id, (byte) 71);
                       if(widget.animationKey == key) {
                          break apply;
                       }
@@ -499,7 +499,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
                       }
                    }
                    if(type == 7) {
-                      DigestInputStream widget = ComponentLookup.find(id, (byte) 71);
+                      ObjectDefinition widget = ComponentLookup.find(id, (byte) 71);
                       boolean shadow = clip.intValue == 1;
                       if(widget.castsShadow == shadow) {
                          break apply;
@@ -511,7 +511,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
                       }
                    }
                    if(type == 8) {
-                      DigestInputStream widget = ComponentLookup.find(id, (byte) 71);
+                      ObjectDefinition widget = ComponentLookup.find(id, (byte) 71);
                       if(clip.intValue == widget.depthValue && clip.secondValue == widget.sizeY && widget.viewRange == clip.thirdValue) {
                          break apply;
                       }
@@ -539,7 +539,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
                       }
                    }
                    if(type == 9) {
-                      DigestInputStream widget = ComponentLookup.find(id, (byte) 71);
+                      ObjectDefinition widget = ComponentLookup.find(id, (byte) 71);
                       if(widget.varbitIndex == clip.intValue && clip.secondValue == widget.animFlags) {
                          break apply;
                       }
@@ -553,7 +553,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
                    if(type != 10) {
                       if(type != 11) {
                          if(type == 12) {
-                            DigestInputStream widget = ComponentLookup.find(id, (byte) 71);
+                            ObjectDefinition widget = ComponentLookup.find(id, (byte) 71);
                             int scroll = clip.intValue;
                             if(widget == null || widget.type != 0) {
                                break apply;
@@ -598,7 +598,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
                             break apply;
                          }
                       }
-                      DigestInputStream widget = ComponentLookup.find(id, (byte) 71);
+                      ObjectDefinition widget = ComponentLookup.find(id, (byte) 71);
                       widget.previewIndex = widget.groupId = clip.intValue;
                       widget.wallShape = 0;
                       widget.lightLevel = widget.mapSceneId = clip.secondValue;
@@ -608,7 +608,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
                          break apply;
                       }
                    }
-                   DigestInputStream widget = ComponentLookup.find(id, (byte) 71);
+                   ObjectDefinition widget = ComponentLookup.find(id, (byte) 71);
                    if(widget.clipFlags == clip.intValue && widget.seqIndex2 == clip.secondValue && clip.thirdValue == widget.heightOffset) {
                       break apply;
                    }
@@ -620,7 +620,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
                       break apply;
                    }
                 }
-                DigestInputStream widget = ComponentLookup.find(id, (byte) 71);
+                ObjectDefinition widget = ComponentLookup.find(id, (byte) 71);
                 // A value of -1 is always reapplied, even when it matches the current texture.
                 if(widget.wallTexture != clip.intValue || clip.intValue == -1) {
                    widget.ambientBase = 0;
@@ -675,57 +675,57 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
        }
 
        while(true) {
-          WidgetEvent event = (WidgetEvent) FrameSet2.widgetEvents.poll(dev - 22070);
+          ActionEvent2 event = (ActionEvent2) FrameSet2.widgetEvents.poll(dev - 22070);
           if(event == null) {
              break;
           }
-          DigestInputStream widget = event.widget;
+          ObjectDefinition widget = event.source;
           // A child widget no longer in its parent's slot is skipped. poll has already removed the
           // event, so it is dropped rather than retried.
-          if(widget.childIndex >= 0) {
-             DigestInputStream parent = ComponentLookup.find(widget.parentId, (byte) 71);
-             if(parent == null || parent.children == null || parent.children.length <= widget.childIndex
-                   || parent.children[widget.childIndex] != widget && normalFlow) {
+          if(widget.heightClass >= 0) {
+             ObjectDefinition parent = ComponentLookup.find(widget.modelKey, (byte) 71);
+             if(parent == null || parent.childDefs == null || parent.childDefs.length <= widget.heightClass
+                   || parent.childDefs[widget.heightClass] != widget && normalFlow) {
                 continue;
              }
           }
-          WidgetEventRunner.run(event);
+          ScriptInterpreter.loadScript(event);
           if(!normalFlow) {
              break;
           }
        }
        while(true) {
-          WidgetEvent event = (WidgetEvent) WidgetEventQueue.events.poll(46);
+          ActionEvent2 event = (ActionEvent2) WidgetEventQueue.events.poll(46);
           if(event == null) {
              break;
           }
-          DigestInputStream widget = event.widget;
-          if(widget.childIndex >= 0) {
-             DigestInputStream parent = ComponentLookup.find(widget.parentId, (byte) 71);
-             if(parent == null || parent.children == null || widget.childIndex >= parent.children.length
-                   || widget != parent.children[widget.childIndex] && normalFlow) {
+          ObjectDefinition widget = event.source;
+          if(widget.heightClass >= 0) {
+             ObjectDefinition parent = ComponentLookup.find(widget.modelKey, (byte) 71);
+             if(parent == null || parent.childDefs == null || widget.heightClass >= parent.childDefs.length
+                   || widget != parent.childDefs[widget.heightClass] && normalFlow) {
                 continue;
              }
           }
-          WidgetEventRunner.run(event);
+          ScriptInterpreter.loadScript(event);
           if(!normalFlow) {
              break;
           }
        }
        while(true) {
-          WidgetEvent event = (WidgetEvent) DeferredEvents.events.poll(55);
+          ActionEvent2 event = (ActionEvent2) SoundTables.queue.poll(55);
           if(event == null) {
              break;
           }
-          DigestInputStream widget = event.widget;
-          if(widget.childIndex >= 0) {
-             DigestInputStream parent = ComponentLookup.find(widget.parentId, (byte) 71);
-             if(parent == null || parent.children == null || parent.children.length <= widget.childIndex
-                   || widget != parent.children[widget.childIndex] && normalFlow) {
+          ObjectDefinition widget = event.source;
+          if(widget.heightClass >= 0) {
+             ObjectDefinition parent = ComponentLookup.find(widget.modelKey, (byte) 71);
+             if(parent == null || parent.childDefs == null || parent.childDefs.length <= widget.heightClass
+                   || widget != parent.childDefs[widget.heightClass] && normalFlow) {
                 continue;
              }
           }
-          WidgetEventRunner.run(event);
+          ScriptInterpreter.loadScript(event);
           if(!normalFlow) {
              break;
           }

@@ -226,7 +226,7 @@ final class GlyphAtlas extends RenderFont {
 		OpenGL.glDisable(3169);
 		context.setCombineSource(768, 5890, 0, true);
 		context.setTextureCombine(8448, 34161, 8448);
-		context.setTexture((byte) -102, (GlTexture) null);
+		context.bindTexture((byte) -102, (BaseTexture) null);
 		context.setActiveTexture(0, (byte) 23);
 		if (blended || flag)
 			context.setCombineSource(768, 5890, 0, true);

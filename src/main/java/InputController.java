@@ -164,14 +164,14 @@ final class InputController {
 
       if(~ResourceKind.pendingScroll != -1) {
          // Each scroll step moves five units; a pending scroll of 2 lowers offset by 10.
-         ScrollState.offset -= ResourceKind.pendingScroll * 5;
-         if(ScrollState.offset >= SoundFilter.limit) {
-            ScrollState.offset = SoundFilter.limit - 1;
+         ConsoleView.scrollOffset -= ResourceKind.pendingScroll * 5;
+         if(ConsoleView.scrollOffset >= ConsoleBuffer.sentinel) {
+            ConsoleView.scrollOffset = ConsoleBuffer.sentinel - 1;
          }
 
-         // The lower clamp runs last, so when SoundFilter.limit is 0 or less the offset ends at 0.
-         if(~ScrollState.offset > -1) {
-            ScrollState.offset = 0;
+         // The lower clamp runs last, so when ConsoleBuffer.sentinel is 0 or less the offset ends at 0.
+         if(~ConsoleView.scrollOffset > -1) {
+            ConsoleView.scrollOffset = 0;
          }
 
          ResourceKind.pendingScroll = 0;

@@ -36,10 +36,10 @@ final class InterfaceMessageDispatcher {
 	static final void drawEntityOverlays(byte check, int ignored, ObjectDefinition definition, int reserved) {
 		boolean flag = client.controlFlag != 0;
 		if (WidgetRenderer2.flagged) {
-				ParamDefinition param = InputState2.targetParamId == -1 ? null : ByteSprite.activeScene.lookup(InputState2.targetParamId, -3934);
+				ParamDefinition param = InputState2.targetParam == -1 ? null : ByteSprite.activeScene.lookup(InputState2.targetParam, -3934);
 				// ~(32 & mask) != -1 means bit 32 of targetMask is set; with a target param, the
 				// entry is sent only when the definition's value differs from the param's value
-				if (client.getComponentSettings(definition).isUsable(2) && ~(32 & InputState2.targetMask) != -1 && (param == null || definition.getIntParam((byte) -48, InputState2.targetParamId, param.value) != param.value)) {
+				if (client.getComponentSettings(definition).isUsable(2) && ~(32 & InputState2.targetFlags) != -1 && (param == null || definition.getIntParam((byte) -48, InputState2.targetParam, param.value) != param.value)) {
 					ChatMessageSender.send(definition.modelKey, 0L, false, definition.heightClass, PingWorker.hostName, FrameArchive.instanceCount, 48,
 										(new StringBuffer(String.valueOf(Projectile2.currentName))).append(" -> ").append(definition.description).toString(),
 										definition.varbitIndex, true, false);

@@ -69,18 +69,18 @@ final class LoadingScreen extends ScreenElement {
             baseName = baseName + LevelColors.tagFor(npcType.combatLevel, (byte) -88, Players.lastTexture.combatLevel) + " (" + str + npcType.combatLevel + ")";
         }
 
-        if (Targeting.active && !hasStatMenu) {
+        if (WidgetRenderer2.flagged && !hasStatMenu) {
 
             TargetDef statDef = null;
 
             // An id of -1 means nothing is selected, so no definition is looked up.
-            if (~Selected.id != 0) {
-                statDef = DefinitionCaches.targetDefs.lookup(Selected.id, -3934);
+            if (~InputState2.targetParam != 0) {
+                statDef = DefinitionCaches.targetDefs.lookup(InputState2.targetParam, -3934);
             }
 
             // Only when bit 2 of the selection flags is set. The entry is added when there is no
             // definition or when this NPC's override differs from the definition's value.
-            if ((Selected.flags & 2) != 0 && (statDef == null || npcType.getOverrideValue(Selected.id, statDef.value, (byte) 127) != statDef.value)) {
+            if ((InputState2.targetFlags & 2) != 0 && (statDef == null || npcType.getOverrideValue(InputState2.targetParam, statDef.value, (byte) 127) != statDef.value)) {
 
                 Menu.addEntry(0, entity.index, false, 0, TargetText.verb, TargetCursor.id, 57, TargetName.text + " -> <col=ffff00>" + baseName, -1, true, false);
                 TargetStats.entries++;

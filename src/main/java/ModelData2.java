@@ -549,7 +549,7 @@ final class ModelData2 {
 		int z = source.vertexZ[vertex];
 		for (int index = 0; index < vertexCount; index++) {
 			if (x == vertexX[index] && vertexY[index] == y && z == vertexZ[index]) {
-				vertexSkins[index] = (short) FlagUtil.combineFlags(vertexSkins[index], bitflag);
+				vertexSkins[index] = (short) TileSlot2.combineFlags(vertexSkins[index], bitflag);
 				return index;
 			}
 		}
@@ -908,7 +908,7 @@ final class ModelData2 {
 					if (modelVersion < 14) {
 						faceDepthB[index] = stream3.readUnsignedShort((byte) -123);
 					} else
-						faceDepthB[index] = stream3.readUnsignedMedium(IntUtil.combine(constX, -125));
+						faceDepthB[index] = stream3.readUnsignedMedium(TileSlot2.combineFlags(constX, -125));
 					faceLabelsB[index] = stream3.readUnsignedShort((byte) -123);
 				} else {
 					faceDepthA[index] = stream3.readUnsignedMedium(122);
@@ -928,12 +928,12 @@ final class ModelData2 {
 					if (modelVersion < 14) {
 						faceDepthB[index] = stream3.readUnsignedShort((byte) -120);
 					} else
-						faceDepthB[index] = stream3.readUnsignedMedium(IntUtil.combine(constX, -124));
+						faceDepthB[index] = stream3.readUnsignedMedium(TileSlot2.combineFlags(constX, -124));
 					faceLabelsB[index] = stream3.readUnsignedShort((byte) -124);
 				} else {
 					faceDepthA[index] = stream3.readUnsignedMedium(124);
-					faceDepthB[index] = stream3.readUnsignedMedium(IntUtil.combine(constX, -123));
-					faceLabelsB[index] = stream3.readUnsignedMedium(IntUtil.combine(constX, -119));
+					faceDepthB[index] = stream3.readUnsignedMedium(TileSlot2.combineFlags(constX, -123));
+					faceLabelsB[index] = stream3.readUnsignedMedium(TileSlot2.combineFlags(constX, -119));
 				}
 				faceSkin[index] = stream4.readByte(false);
 				faceSkinB[index] = stream5.readByte(false);
@@ -954,7 +954,7 @@ final class ModelData2 {
 					if (modelVersion < 14) {
 						faceDepthB[index] = stream3.readUnsignedShort((byte) -121);
 					} else
-						faceDepthB[index] = stream3.readUnsignedMedium(IntUtil.combine(constX, -120));
+						faceDepthB[index] = stream3.readUnsignedMedium(TileSlot2.combineFlags(constX, -120));
 					faceLabelsB[index] = stream3.readUnsignedShort((byte) -120);
 				}
 				faceSkin[index] = stream4.readByte(false);

@@ -53,7 +53,7 @@ final class ModelRenderer extends TerrainTile {
 			// whichever comes first. While controlFlag is nonzero, the first row is visited even
 			// past those bounds.
 			for (int row = firstRow; osb != 0 && row == firstRow || row < ConsoleView.scrollOffset + cellHeight && row < ConsoleBuffer.sentinel; row++) {
-				String[] opts = TextUtil.split(ConsoleLines.entries[row], '\b', true);
+				String[] opts = TextUtil.split(CacheEntry.lines[row], '\b', true);
 				// A line split on '\b' is laid out as equal-width columns across the console, less
 				// 24 pixels of margin.
 				int w = (Viewport.cullMode - 24) / opts.length;

@@ -410,7 +410,7 @@ final class PathFinder {
             arg4 = true;
          }
 
-         ScreenLayout.updateLayout(type, arg0, arg3, arg2, arg4, (byte)-26);
+         WindowLayout.updateLayout(type, arg0, arg3, arg2, arg4, (byte)-26);
       }
    }
 }

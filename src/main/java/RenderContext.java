@@ -47,6 +47,9 @@ final class RenderContext extends RenderContext2 {
 	ByteStream scratchBuffer = new ByteStream(65536);
 	PacketBuffer indexData = new PacketBuffer(65536);
 	int[] visibleTiles = new int[1024];
+	// Scratch point lists of shadow outlines.
+	int[] shadowXs = new int[64];
+	int[] shadowZs = new int[64];
 	boolean textureTransformEnabled;
 	// Material state of the ground: blend mode, texture id and flags.
 	int activeStage;
@@ -128,6 +131,7 @@ final class RenderContext extends RenderContext2 {
 		OpenGL.glAlphaFunc(516, 0.0F);
 		OpenGL.glEnable(3008);
 		setLighting(0, ambientLight, lightIntensity, -50.0F, -60.0F, -50.0F);
+		defaultTexture = new GlTexture2(this, 3553, 6408, 1, 1, false, new int[] { -1 }, false);
 	}
 
 	private static boolean hasExtension(String name) {
@@ -226,9 +230,38 @@ final class RenderContext extends RenderContext2 {
 		setTexture(textureId, flags);
 	}
 
+	// GL objects are released on the drawing thread: finalizers only queue their names here, and
+	// beginFrame deletes them.
+	private final java.util.ArrayList<long[]> released = new java.util.ArrayList<long[]>();
+
+	private void release(int kind, long id, int count) {
+		synchronized (released) {
+			released.add(new long[] { kind, id, count });
+		}
+	}
+
+	private void deleteReleased() {
+		synchronized (released) {
+			for (int i = 0; i < released.size(); i++) {
+				long[] entry = released.get(i);
+				intResult[0] = (int) entry[1];
+				if (entry[0] == 0)
+					OpenGL.glDeleteTextures(1, intResult, 0);
+				else if (entry[0] == 1)
+					OpenGL.glDeleteBuffersARB(1, intResult, 0);
+				else if (entry[0] == 2)
+					OpenGL.glDeleteFramebuffersEXT(1, intResult, 0);
+				else if (entry[0] == 3)
+					OpenGL.glDeleteObjectARB(entry[1]);
+				else
+					OpenGL.glDeleteLists((int) entry[1], (int) entry[2]);
+			}
+			released.clear();
+		}
+	}
+
 	final void deleteTexture(int id, int guard, int bytes) {
-		intResult[0] = id;
-		OpenGL.glDeleteTextures(1, intResult, 0);
+		release(0, id, 1);
 		textureMemory -= bytes;
 	}
 
@@ -307,22 +340,48 @@ final class RenderContext extends RenderContext2 {
 		setAlphaOp(alphaOp, 0, (byte) 0);
 	}
 
+	// The GL value of a texture-stage token.
+	private static int glValue(CharConverter token) {
+		// Operand sources: the texture, the previous stage, the constant colour.
+		if (token == CubeMapTexture2.pool)
+			return 5890;
+		if (token == MenuWidget.cacheTable)
+			return 34168;
+		if (token == OverlayHandler.cache)
+			return 34166;
+		// Combine operations: modulate (the default), replace, add.
+		if (token == CubeMapTexture2.defaultOp || token == ColorTable.defaultCombine)
+			return 8448;
+		if (token == OverlayHandler.colorOp || token == TileSceneRenderer.alphaOp)
+			return 7681;
+		if (token == MiscUtils.buffer)
+			return 260;
+		// Blend factors.
+		if (token == MiscUtils.sourceFactor)
+			return 770;
+		if (token == ColorTable.destFactor)
+			return 771;
+		throw new IllegalArgumentException();
+	}
+
 	final void setColorOp(CharConverter op, int stage, int guard) {
+		setActiveTexture(stage, (byte) 23);
 		OpenGL.glTexEnvi(8960, 8704, 34160);
-		OpenGL.glTexEnvi(8960, 34161, op.glMode);
+		OpenGL.glTexEnvi(8960, 34161, glValue(op));
 	}
 
 	final void setAlphaOp(CharConverter op, int stage, byte guard) {
+		setActiveTexture(stage, (byte) 23);
 		OpenGL.glTexEnvi(8960, 8704, 34160);
-		OpenGL.glTexEnvi(8960, 34162, op.glMode);
+		OpenGL.glTexEnvi(8960, 34162, glValue(op));
 	}
 
 	final void setColorOperand(CharConverter source, int index, int guard) {
-		OpenGL.glTexEnvi(8960, 34176 + index, source.glMode);
+		OpenGL.glTexEnvi(8960, 34176 + index, glValue(source));
 	}
 
 	final void setAlphaOperand(CharConverter source, int index, byte guard) {
-		OpenGL.glTexEnvi(8960, 34184 + index, source.glMode);
+		OpenGL.glTexEnvi(8960, 34184 + index, glValue(source));
 	}
 
 	// The constant colour of the combiners.
@@ -350,7 +409,7 @@ final class RenderContext extends RenderContext2 {
 
 	final void setBlendFactors(boolean guard, CharConverter source, CharConverter dest) {
 		OpenGL.glEnable(3042);
-		OpenGL.glBlendFunc(source.glMode, dest.glMode);
+		OpenGL.glBlendFunc(glValue(source), glValue(dest));
 		blendMode = -1;
 	}
 
@@ -469,8 +528,8 @@ final class RenderContext extends RenderContext2 {
 		fogColor = colour;
 		fogDepth = far - near;
 		OpenGL.glFogi(2917, 9729);
-		OpenGL.glFogf(2915, near);
-		OpenGL.glFogf(2916, far);
+		OpenGL.glFogf(2915, (float) near);
+		OpenGL.glFogf(2916, (float) far);
 		setColor(colour | 0xff000000, (byte) 0);
 		OpenGL.glFogfv(2918, ColorBlurFilter.scratch, 0);
 	}
@@ -547,7 +606,7 @@ final class RenderContext extends RenderContext2 {
 	}
 
 	final ViewMatrix getViewMatrix(int guard) {
-		return new ViewMatrix((Transform) camera);
+		return new ViewMatrix(toGl((Transform) camera));
 	}
 
 	final void loadMatrix(MatrixTarget target, byte guard) {
@@ -597,7 +656,7 @@ final class RenderContext extends RenderContext2 {
 		OpenGL.glViewport(0, 0, surfaceWidth, surfaceHeight);
 		OpenGL.glMatrixMode(5889);
 		OpenGL.glLoadIdentity();
-		OpenGL.glOrtho(0.0, surfaceWidth, surfaceHeight, 0.0, -1.0, 1.0);
+		OpenGL.glOrtho(0.0, (double) surfaceWidth, (double) surfaceHeight, 0.0, -1.0, 1.0);
 		OpenGL.glMatrixMode(5888);
 		OpenGL.glLoadIdentity();
 		OpenGL.glDisable(2929);
@@ -668,8 +727,7 @@ final class RenderContext extends RenderContext2 {
 	}
 
 	final void deleteBuffer(int id, byte guard, int bytes) {
-		intResult[0] = id;
-		OpenGL.glDeleteBuffersARB(1, intResult, 0);
+		release(1, id, 1);
 		bufferMemoryUsed -= bytes;
 		if (boundArrayBuffer == id)
 			boundArrayBuffer = -1;
@@ -682,8 +740,11 @@ final class RenderContext extends RenderContext2 {
 	}
 
 	final void deleteFramebuffer(int id, byte guard) {
-		intResult[0] = id;
-		OpenGL.glDeleteFramebuffersEXT(1, intResult, 0);
+		release(2, id, 1);
+	}
+
+	final void deleteLists(int base, int count) {
+		release(4, base, count);
 	}
 
 	// The texture cache that material textures are bound from (SceneHelper2 makes and sets it).
@@ -696,7 +757,7 @@ final class RenderContext extends RenderContext2 {
 	}
 
 	final void freeNative(long object, int guard) {
-		OpenGL.glDeleteObjectARB(object);
+		release(3, object, 1);
 	}
 
 	final NativeHeapBuffer allocateBuffer(boolean clear, int size, int guard) {
@@ -744,8 +805,8 @@ final class RenderContext extends RenderContext2 {
 		return new GlVertexBuffer(this, dynamic);
 	}
 
-	final Disposable2 createIndexBuffer(boolean dynamic, boolean wide) {
-		return new IndexBuffer(this, wide ? TextureFormat.intFormat : TextureFormat.shortFormat, dynamic);
+	final Disposable2 createIndexBuffer(boolean dynamic, boolean guard) {
+		return new IndexBuffer(this, TextureFormat.INDEX16, dynamic);
 	}
 
 	// A shared index buffer of at least size bytes, grown as needed.
@@ -753,7 +814,7 @@ final class RenderContext extends RenderContext2 {
 
 	final Disposable2 getIndexBuffer(int size, byte guard) {
 		if (sharedIndices == null)
-			sharedIndices = new IndexBuffer(this, TextureFormat.shortFormat, true);
+			sharedIndices = new IndexBuffer(this, TextureFormat.INDEX16, true);
 		sharedIndices.resize(size, 0);
 		return sharedIndices;
 	}
@@ -774,19 +835,23 @@ final class RenderContext extends RenderContext2 {
 	private void applyStreams() {
 		for (int stream = 0; stream < vertexFormat.sources.length; stream++) {
 			GlVertexBuffer buffer = (GlVertexBuffer) streams[stream];
-			ElementSource source = vertexFormat.sources[stream];
-			buffer.bindLocation(0, source.stride, 0);
-			int offset = 0;
-			for (int element = 0; element < source.elements.length; element++) {
-				LayerType type = source.elements[element];
+			LayerType[] elements = vertexFormat.sources[stream].elements;
+			int stride = 0;
+			for (int element = 0; element < elements.length; element++)
+				stride += elements[element].totalSize;
+			buffer.bind(-120);
+			long offset = buffer.getBufferAddress(18456);
+			for (int element = 0; element < elements.length; element++) {
+				LayerType type = elements[element];
 				int unit = type.totalSize / type.slots;
-				enableArray(type.index, type.slots, unit == 1 ? 5121 : unit == 2 ? 5122 : 5126, source.stride, offset);
+				enableArray(type.index, type.slots, unit == 1 ? 5121 : 5126, stride, offset);
 				offset += type.totalSize;
 			}
 		}
 	}
 
-	// Attribute 0 is the position, 1 the normal, 2 the colour, 3 and up texture coordinates.
+	// Attribute 0 is the position, 1 the normal, 2 the colour; 4 the texture coordinates of unit 0,
+	// 3 those of unit 1, 5 and 6 those of units 1 and 2.
 	private void enableArray(int attribute, int size, int type, int stride, long offset) {
 		if (attribute == 0) {
 			OpenGL.glEnableClientState(32884);
@@ -798,7 +863,7 @@ final class RenderContext extends RenderContext2 {
 			OpenGL.glEnableClientState(32886);
 			OpenGL.glColorPointer(size, type, stride, offset);
 		} else {
-			OpenGL.glClientActiveTexture(33984 + attribute - 3);
+			OpenGL.glClientActiveTexture(33984 + (attribute == 4 ? 0 : attribute == 3 ? 1 : attribute - 4));
 			OpenGL.glEnableClientState(32888);
 			OpenGL.glTexCoordPointer(size, type, stride, offset);
 			OpenGL.glClientActiveTexture(33984);
@@ -808,9 +873,9 @@ final class RenderContext extends RenderContext2 {
 	final void drawIndexed(int firstVertex, int vertexCount, Disposable2 indices, int primitiveCount, int guard, DrawMode mode, int firstIndex) {
 		applyStreams();
 		IndexBuffer buffer = (IndexBuffer) indices;
-		buffer.bindLocation(0, 0, 0);
+		buffer.bind(-120);
 		int indexSize = buffer.getIndexBuffer((byte) -40).size;
-		OpenGL.glDrawRangeElements(mode.glMode, firstVertex, firstVertex + vertexCount - 1, primitiveCount * mode.verticesPerPrimitive, indexSize == 4 ? 5125 : 5123, (long) firstIndex * indexSize);
+		OpenGL.glDrawRangeElements(mode.glMode, firstVertex, firstVertex + vertexCount - 1, primitiveCount * mode.verticesPerPrimitive, indexSize == 4 ? 5125 : 5123, buffer.getBufferAddress(18456) + (long) firstIndex * indexSize);
 	}
 
 	// Old-style arrays: each entry names its buffer, type, size and offset.
@@ -842,7 +907,7 @@ final class RenderContext extends RenderContext2 {
 
 	final void drawElements(int guard, int count, int mode, int offset, ElementBuffer indices) {
 		indices.bind();
-		OpenGL.glDrawElements(mode, count, indices.getUsage((byte) -100), offset);
+		OpenGL.glDrawElements(mode, count, indices.getUsage((byte) -100), (long) offset);
 	}
 
 	final void drawIndexed(int guard, int count, int mode, int offset, ElementBuffer indices) {
@@ -936,18 +1001,37 @@ final class RenderContext extends RenderContext2 {
 		OpenGL.glEnd();
 	}
 
+	// A shape is an alpha texture: drawn in the current colour it keeps the pixels inside its rows.
 	final void drawSpans(int argb, ClipShape shape, int x, int y) {
+		Texture2D mask = ((TextureLoader) shape).texture;
 		setColour2D(argb, 1);
-		((TextureLoader) shape).draw(x, y);
+		bindTexture((byte) 0, mask);
+		float right = mask.identityScale ? 1.0F : mask.scaleX;
+		float bottom = mask.identityScale ? 1.0F : mask.scaleY;
+		OpenGL.glBegin(7);
+		OpenGL.glTexCoord2f(0.0F, 0.0F);
+		OpenGL.glVertex2i(x, y);
+		OpenGL.glTexCoord2f(0.0F, bottom);
+		OpenGL.glVertex2i(x, y + mask.height);
+		OpenGL.glTexCoord2f(right, bottom);
+		OpenGL.glVertex2i(x + mask.width, y + mask.height);
+		OpenGL.glTexCoord2f(right, 0.0F);
+		OpenGL.glVertex2i(x + mask.width, y);
+		OpenGL.glEnd();
+		bind(0, 0);
 	}
 
 	// The line is drawn where the shape's alpha texture, placed at (shapeX, shapeY), lets it.
 	final void drawSpanSprite(int x1, int y1, int x2, int y2, int argb, int mode, ClipShape shape, int shapeX, int shapeY) {
-		TextureLoader mask = (TextureLoader) shape;
+		Texture2D mask = ((TextureLoader) shape).texture;
 		setColour2D(argb, mode);
-		mask.bindAt(shapeX, shapeY);
+		bindTexture((byte) 0, mask);
+		float scaleU = (mask.identityScale ? 1.0F : mask.scaleX) / mask.width;
+		float scaleV = (mask.identityScale ? 1.0F : mask.scaleY) / mask.height;
 		OpenGL.glBegin(1);
+		OpenGL.glTexCoord2f((x1 - shapeX) * scaleU, (y1 - shapeY) * scaleV);
 		OpenGL.glVertex2f(x1 + 0.5F, y1 + 0.5F);
+		OpenGL.glTexCoord2f((x2 - shapeX) * scaleU, (y2 - shapeY) * scaleV);
 		OpenGL.glVertex2f(x2 + 0.5F, y2 + 0.5F);
 		OpenGL.glEnd();
 		bind(0, 0);
@@ -985,6 +1069,7 @@ final class RenderContext extends RenderContext2 {
 	final void beginFrame() {
 		animationTime = (int) System.currentTimeMillis();
 		elapsedTime = (animationTime & 0x7fffffff) / 1000.0F;
+		deleteReleased();
 		OpenGL.glClear(256);
 	}
 
@@ -1080,8 +1165,16 @@ final class RenderContext extends RenderContext2 {
 		return camera;
 	}
 
+	// The depth plane is the camera's forward axis: the third row of the view matrix.
 	final void setCamera(Canvas4 camera) {
 		this.camera = camera;
+		float[] m = toGl((Transform) camera);
+		if (depthPlane == null)
+			depthPlane = new DepthPlane();
+		depthPlane.normalX = m[2];
+		depthPlane.normalY = m[6];
+		depthPlane.normalZ = m[10];
+		depthPlane.distance = m[14];
 		resetTransform((byte) 0);
 	}
 

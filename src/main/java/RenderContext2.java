@@ -33,6 +33,8 @@ abstract class RenderContext2 extends Canvas3 {
 	int textureSize = 128;
 	NativeHeap nativeHeap;
 	Texturable blankTexture;
+	// Null until a camera is set.
+	DepthPlane depthPlane;
 	VertexLayout vertexLayout;
 
 	RenderContext2(Callback2 textureSource) {

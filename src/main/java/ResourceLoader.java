@@ -202,7 +202,7 @@ final class ResourceLoader {
 
 	    // Self-message logic
 	    if (actor == MipmapGenerator.lastTexture) {
-	        if (WidgetRenderer2.flagged && ((InputState2.flags & 0x10) != 0)) {
+	        if (WidgetRenderer2.flagged && ((InputState2.targetFlags & 0x10) != 0)) {
 	            String selfFormatted = new StringBuffer(String.valueOf(Projectile2.currentName))
 	                .append(" -> <col=ffffff>")
 	                .append(ComponentFactory.nameTag.getText(DialogManager.dialogId, (byte) 127))
@@ -281,7 +281,7 @@ final class ResourceLoader {
 	        }
 	    }
 
-	    if (WidgetRenderer2.flagged && !summaryOnly && (8 & InputState2.flags) != 0) {
+	    if (WidgetRenderer2.flagged && !summaryOnly && (8 & InputState2.targetFlags) != 0) {
 	        SceneRenderer3.drawCount++;
 
 	        String filtered = new StringBuffer(String.valueOf(Projectile2.currentName))

@@ -40,7 +40,7 @@ final class ScreenNode extends NodeLink {
 		// The divisor (-49 - i) / 55 is zero for i from -103 to 5, which throws
 		// ArithmeticException.
 		int guard = 71 % ((-49 - i) / 55);
-		Model2.tempCounterAf = 100;
+		TempCounters.tempCounterAf = 100;
 		HslColor.pendingCount = 3;
 		Bzip2Decoder.pendingBits = -1;
 		ScreenNode.configCount++;

@@ -3762,13 +3762,13 @@ final class ScriptInterpreter {
 				int width = intStack[intStackPointer];
 				// The second popped value goes to the first argument and the width to the third.
 				// The result pushed afterwards is 1 if a fullscreen frame exists after the change.
-				DisplayMode.change(intStack[intStackPointer + 1], 3954, width, 3, false);
+				PathFinder.tryPath(intStack[intStackPointer + 1], 3954, width, 3, false);
 				intStack[intStackPointer++] = TileDefinition.frame != null ? 1 : 0;
 				return;
 			}
 			if (opcode == 5301) {
 				if (TileDefinition.frame != null) {
-					DisplayMode.change(-1, 3954, -1, Preferences.instance.displayMode, false);
+					PathFinder.tryPath(-1, 3954, -1, Preferences.instance.displayMode, false);
 				}
 				return;
 			}
@@ -3809,7 +3809,7 @@ final class ScriptInterpreter {
 				int mode = intStack[--intStackPointer];
 				// Only display modes 1 and 2 are accepted. Other values are ignored without error.
 				if (mode >= 1 && mode <= 2) {
-					DisplayMode.change(-1, 3954, -1, mode, false);
+					PathFinder.tryPath(-1, 3954, -1, mode, false);
 					return;
 				}
 				return;
@@ -3896,7 +3896,7 @@ final class ScriptInterpreter {
 				// Leaves fullscreen first. A standalone frame shuts down and exits the JVM instead
 				// of opening the page.
 				if (TileDefinition.frame != null) {
-					DisplayMode.change(-1, 3954, -1, Preferences.instance.displayMode, false);
+					PathFinder.tryPath(-1, 3954, -1, Preferences.instance.displayMode, false);
 				}
 				if (MapArea.standaloneFrame != null) {
 					Preferences.shutdown(60);
@@ -3925,7 +3925,7 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 5421) {
 				if (TileDefinition.frame != null) {
-					DisplayMode.change(-1, 3954, -1, Preferences.instance.displayMode, false);
+					PathFinder.tryPath(-1, 3954, -1, Preferences.instance.displayMode, false);
 				}
 				String path = stringStack[--stringStackPointer];
 				boolean newWindow = intStack[--intStackPointer] == 1;

@@ -249,27 +249,27 @@ final class SoftwareRasterizer extends Model4 {
     * Modes 1 to 5 each reuse a fixed source and destination pair held by this instance, so
     * repeated calls with one mode pass the same destination. Any other mode allocates a new
     * rasterizer used as both. copyTo's fourth argument is false only for mode 0, not for modes
-    * above 5. bindThread runs before any model is read.
+    * above 5. bindThreadModels runs before any model is read.
     */
    final SceneRenderer newInstance(byte modelMode, int faceCount, boolean packed) {
-      this.bindThread(Thread.currentThread());
+      this.bindThreadModels(Thread.currentThread());
       Model4 model;
       Model4 dst;
       if(modelMode == 1) {
-         model = this.primaryModel;
-         dst = this.parentRoot;
+         model = this.linkedModel;
+         dst = this.sharedModel;
       } else if(modelMode == 2) {
-         model = this.auxModel;
-         dst = this.altModel;
+         model = this.mergeModel;
+         dst = this.copyModel;
       } else if(modelMode == 3) {
          model = this.lastModel;
          dst = this.shadowModel;
       } else if(modelMode == 4) {
-         model = this.rootModel;
-         dst = this.overlayModel;
+         model = this.tempModel;
+         dst = this.animModel;
       } else if(modelMode == 5) {
-         model = this.defaultModel;
-         dst = this.headModel;
+         model = this.litModel;
+         dst = this.boundsModel;
       } else {
          model = dst = new SoftwareRasterizer(this.renderer);
       }

@@ -28,9 +28,9 @@ final class SphereMapEffect extends BaseEffect {
 
     private final void initSphereMap(byte guard) {
         initCount++;
-        envBlend = new DisplayListBatch(this.renderContext, 2);
-        envBlend.beginList(4864, 0);
-        this.renderContext.selectTextureUnit(1, (byte) 23);
+        envBlend = new DisplayListBatch(this.context, 2);
+        envBlend.newList(4864, 0);
+        this.context.setActiveTexture(1, (byte) 23);
         OpenGL.glTexGeni(8192, 9472, 34065);
         OpenGL.glTexGeni(8193, 9472, 34065);
         OpenGL.glTexGeni(8194, 9472, 34065);
@@ -42,22 +42,22 @@ final class SphereMapEffect extends BaseEffect {
         OpenGL.glRotatef(22.5F, 1.0F, 0.0F, 0.0F);
         OpenGL.glMatrixMode(5888);
         if (!dualPass) {
-            this.renderContext.setCombineModes(8448, 34161, 7681);
-            this.renderContext.setCombineOperand(768, 34168, 0, true);
-            this.renderContext.selectTextureUnit(2, (byte) 23);
-            this.renderContext.setCombineModes(7681, 34161, 260);
-            this.renderContext.setCombineOperand(768, 34168, 0, true);
-            this.renderContext.setCombineOperand(770, 34168, 1, true);
-            this.renderContext.setTexEnvSource(8960, 770, 0, 34167);
+            this.context.setTexEnvCombine(8448, 34161, 7681);
+            this.context.setTexEnvSource(768, 34168, 0, true);
+            this.context.setActiveTexture(2, (byte) 23);
+            this.context.setTexEnvCombine(7681, 34161, 260);
+            this.context.setTexEnvSource(768, 34168, 0, true);
+            this.context.setTexEnvSource(770, 34168, 1, true);
+            this.context.setCombineAlphaSource(8960, 770, 0, 34167);
         } else {
-            this.renderContext.setCombineModes(7681, 34161, 260);
-            this.renderContext.setCombineOperand(770, 5890, 0, true);
-            this.renderContext.setTexEnvSource(8960, 770, 0, 34167);
+            this.context.setTexEnvCombine(7681, 34161, 260);
+            this.context.setTexEnvSource(770, 5890, 0, true);
+            this.context.setCombineAlphaSource(8960, 770, 0, 34167);
         }
-        this.renderContext.selectTextureUnit(0, (byte) 23);
+        this.context.setActiveTexture(0, (byte) 23);
         envBlend.endList(-20555);
-        envBlend.beginList(4864, 1);
-        this.renderContext.selectTextureUnit(1, (byte) 23);
+        envBlend.newList(4864, 1);
+        this.context.setActiveTexture(1, (byte) 23);
         OpenGL.glDisable(3168);
         OpenGL.glDisable(3169);
         OpenGL.glDisable(3170);
@@ -65,19 +65,19 @@ final class SphereMapEffect extends BaseEffect {
         OpenGL.glLoadIdentity();
         OpenGL.glMatrixMode(5888);
         if (dualPass) {
-            this.renderContext.setCombineModes(8448, 34161, 8448);
-            this.renderContext.setCombineOperand(768, 5890, 0, true);
-            this.renderContext.setTexEnvSource(8960, 770, 0, 5890);
+            this.context.setTexEnvCombine(8448, 34161, 8448);
+            this.context.setTexEnvSource(768, 5890, 0, true);
+            this.context.setCombineAlphaSource(8960, 770, 0, 5890);
         } else {
-            this.renderContext.setCombineModes(8448, 34161, 8448);
-            this.renderContext.setCombineOperand(768, 5890, 0, true);
-            this.renderContext.selectTextureUnit(2, (byte) 23);
-            this.renderContext.setCombineModes(8448, 34161, 8448);
-            this.renderContext.setCombineOperand(768, 5890, 0, true);
-            this.renderContext.setCombineOperand(768, 34168, 1, true);
-            this.renderContext.setTexEnvSource(8960, 770, 0, 5890);
+            this.context.setTexEnvCombine(8448, 34161, 8448);
+            this.context.setTexEnvSource(768, 5890, 0, true);
+            this.context.setActiveTexture(2, (byte) 23);
+            this.context.setTexEnvCombine(8448, 34161, 8448);
+            this.context.setTexEnvSource(768, 5890, 0, true);
+            this.context.setTexEnvSource(768, 34168, 1, true);
+            this.context.setCombineAlphaSource(8960, 770, 0, 5890);
         }
-        this.renderContext.selectTextureUnit(0, (byte) 23);
+        this.context.setActiveTexture(0, (byte) 23);
         envBlend.endList(-20555);
         int ignored = 122 % ((guard - 75) / 49);
     }
@@ -151,7 +151,7 @@ final class SphereMapEffect extends BaseEffect {
     final void applyBlend(boolean flag, int guard) {
         renderCount++;
         if (guard <= 79) applyBlend(true, -10);
-        this.renderContext.setCombineModes(7681, 34161, 8448);
+        this.context.setTexEnvCombine(7681, 34161, 8448);
     }
 
     static final void flushStates(byte guard, int value) {
@@ -215,11 +215,11 @@ final class SphereMapEffect extends BaseEffect {
             }
         }
         textures = new CubeMapTexture2[3];
-        textures[0] = new CubeMapTexture2(this.renderContext, 6406, 64, false,
+        textures[0] = new CubeMapTexture2(this.context, 6406, 64, false,
                 power96, 6406);
-        textures[1] = new CubeMapTexture2(this.renderContext, 6406, 64, false,
+        textures[1] = new CubeMapTexture2(this.context, 6406, 64, false,
                 power36, 6406);
-        textures[2] = new CubeMapTexture2(this.renderContext, 6406, 64, false, power12,
+        textures[2] = new CubeMapTexture2(this.context, 6406, 64, false, power12,
                 6406);
         initSphereMap((byte) 127);
     }
@@ -240,20 +240,20 @@ final class SphereMapEffect extends BaseEffect {
             pendingState = 108;
     }
 
-    final void renderWithState(byte guard, GlTexture texture, int mode) {
-        this.renderContext.setTexture((byte) -96, texture);
+    final void renderWithState(byte guard, BaseTexture texture, int mode) {
+        this.context.bindTexture((byte) -96, texture);
         applyCount++;
         if (guard != 75)
             buildRotationMatrix(-0.6821047F, 123, -1.1948029F, 9, 0.42085725F, -23, 81, -90);
-        this.renderContext.setBlendMode(mode, guard ^ 0x45);
+        this.context.setTexEnv(mode, guard ^ 0x45);
     }
 
     final void bindTexture(int index, boolean force, int extra) {
         if (force) textureBound = true;
         if (textureBound) {
-            this.renderContext.selectTextureUnit(1, (byte) 23);
-            this.renderContext.setTexture((byte) 96, textures[-1 + index]);
-            this.renderContext.selectTextureUnit(0, (byte) 23);
+            this.context.setActiveTexture(1, (byte) 23);
+            this.context.bindTexture((byte) 96, textures[-1 + index]);
+            this.context.setActiveTexture(0, (byte) 23);
         }
         bindCount++;
     }
@@ -268,37 +268,37 @@ final class SphereMapEffect extends BaseEffect {
         if (guard != 127) pendingState = -111;
         if (envBlend != null && enable) {
             if (!dualPass) {
-                this.renderContext.selectTextureUnit(2, (byte) 23);
-                this.renderContext.setTexture((byte) -101, renderContext.defaultTexture);
-                this.renderContext.selectTextureUnit(0, (byte) 23);
+                this.context.setActiveTexture(2, (byte) 23);
+                this.context.bindTexture((byte) -101, context.defaultTexture);
+                this.context.setActiveTexture(0, (byte) 23);
             }
             envBlend.callList((byte) 32, '\0');
             textureBound = true;
             if (client.controlFlag != 0)
-                this.renderContext.setTexEnvSource(8960, 770, 0, 34168);
-        } else this.renderContext.setTexEnvSource(8960, 770, 0, 34168);
+                this.context.setCombineAlphaSource(8960, 770, 0, 34168);
+        } else this.context.setCombineAlphaSource(8960, 770, 0, 34168);
         blendCount++;
     }
 
     final void restoreState(int mode) {
         done: {
             if (!textureBound) {
-                this.renderContext.setTexEnvSource(8960, 770, 0, 5890);
+                this.context.setCombineAlphaSource(8960, 770, 0, 5890);
                 if (client.controlFlag == 0)
                     break done;
             }
             if (!dualPass) {
-                this.renderContext.selectTextureUnit(2, (byte) 23);
-                this.renderContext.setTexture((byte) 127, (GlTexture) null);
+                this.context.setActiveTexture(2, (byte) 23);
+                this.context.bindTexture((byte) 127, (BaseTexture) null);
             }
-            this.renderContext.selectTextureUnit(1, (byte) 23);
-            this.renderContext.setTexture((byte) -124, (GlTexture) null);
-            this.renderContext.selectTextureUnit(0, (byte) 23);
+            this.context.setActiveTexture(1, (byte) 23);
+            this.context.bindTexture((byte) -124, (BaseTexture) null);
+            this.context.setActiveTexture(0, (byte) 23);
             envBlend.callList((byte) 32, '\u0001');
             textureBound = false;
         }
         unbindCount++;
-        this.renderContext.setCombineModes(8448, mode + 34155, 8448);
+        this.context.setTexEnvCombine(8448, mode + 34155, 8448);
         if (mode != 6)
             dualPass = false;
     }

@@ -568,7 +568,7 @@ final class TerrainRegion extends TileGrid2 {
 				this.renderer.setDepthTestEnabled(check + 31021, false);
 				this.renderer.setAlphaBlend(128, true);
 				this.renderer.setCullMode(-2, check + 31678);
-				this.renderer.bindTexture((byte) -111, this.renderer.blankTexture);
+				this.renderer.bindTexture((byte) -111, this.renderer.defaultTexture);
 				this.renderer.setTextureCombine(7681, 34161, 8448);
 				this.renderer.setCombineRgbSource(770, 34166, 0, true);
 				this.renderer.setCombineAlphaSource(8960, 770, 0, 34167);
@@ -576,7 +576,7 @@ final class TerrainRegion extends TileGrid2 {
 					((TileDecal) node).render(x, (byte) 121, y, dist, flags);
 				this.renderer.setCombineRgbSource(768, 5890, 0, true);
 				this.renderer.setCombineAlphaSource(8960, 770, 0, 5890);
-				this.renderer.bindTexture((byte) 92, (GlTexture) null);
+				this.renderer.bindTexture((byte) 92, (BaseTexture) null);
 				this.renderer.setTextureStage(activeStage, stageTarget, this.renderer.stageFlags);
 			}
 			if (this.minimapSprite != null) {
@@ -793,7 +793,7 @@ final class TerrainRegion extends TileGrid2 {
 		this.renderer.setDepthTestEnabled(-783, false);
 		this.renderer.setAlphaBlend(0, true);
 		this.renderer.setCullMode(-2, -100);
-		this.renderer.bindTexture((byte) -97, (GlTexture) null);
+		this.renderer.bindTexture((byte) -97, (BaseTexture) null);
 		MatrixScratch.values[11] = 0.0F;
 		MatrixScratch.values[12] = -1.0F - (-(offsetX * 2) + minX * scale / 128.0F) / renderer.viewWidth;
 		MatrixScratch.values[5] = scale / (tileSize * 128.0F * renderer.viewHeight);

@@ -386,15 +386,15 @@ final class TerrainRenderer {
 		this.setupRenderState(10755, ctx);
 
 		// Depth = posX * weightX + posY * weightY + posZ * weightZ + depthOffset
-		float weightX = ctx.depthPlane.xWeight;
+		float weightX = ctx.depthPlane.normalX;
 
 		if (trace != -22) {
 			this.initBuffers(12, null);
 		}
 
-		float weightY = ctx.depthPlane.yWeight;
-		float weightZ = ctx.depthPlane.zWeight;
-		float depthOffset = ctx.depthPlane.offset;
+		float weightY = ctx.depthPlane.normalY;
+		float weightZ = ctx.depthPlane.normalZ;
+		float depthOffset = ctx.depthPlane.distance;
 
 		try {
 			sorting: {

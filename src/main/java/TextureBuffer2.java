@@ -1,6 +1,8 @@
 import jaggl.OpenGL;
 
 final class TextureBuffer2 {
+	/** The console's history index (XorCipher.loadHistory). */
+	static int flag;
 	static int generateCalls;
     static int hasFlagsCalls;
     static int flagState = 0;

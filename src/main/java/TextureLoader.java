@@ -58,6 +58,6 @@ final class TextureLoader extends ClipShape {
 		// The same format value is passed twice along with width, height and the raw bytes.
 		// configure runs right after, so the texture is set up before the constructor returns.
 		texture = ByteTextureFactory.createTexture(6406, width, false, 6406, height, context, -2709, data);
-		texture.configure(-109, false, false);
+		texture.setWrap(-109, false, false);
 	}
 }

@@ -320,8 +320,8 @@ final class TileGrid {
       this.renderer.setDepthWrite((byte)-127, false);
       ++renderCalls;
       this.renderer.setFogEnabled(-783, false);
-      this.renderer.setBlendMode(-2, 69);
-      this.renderer.setTextureCombine(1, 14);
+      this.renderer.setTexture(-2, 69);
+      this.renderer.setTexEnv(1, 14);
       this.renderer.setTextureEnabled(1, true);
       // The texture coordinate works out to v / (pixelScale * 128) - tileX. Example: pixelScale 1,
       // v 256 and tileX 2 give 0, so every tile's texture starts at 0.

@@ -134,7 +134,7 @@ final class TileRenderer {
                 if(layer == null) {
                     layer = new GlTexture2(renderer, 3553, 6406, 128, 128, false, renderer.scratchBuffer.data, 6406, false);
                     layer.setWrap(guard ^ 0xffffd011, false, false);
-                    layer.configure(guard ^ 0x2fcf, true);
+                    layer.applyParameters(guard ^ 0x2fcf, true);
                 } else {
                     layer.uploadBytes(0, 128, 128, renderer.scratchBuffer.data, 0, 0, 6406, 0, true, false);
                 }

@@ -287,7 +287,7 @@ final class TileRenderer3 extends TileGrid2 {
             this.renderContext.setVertexFormat((byte) 43, this.texturePass);
             // The vertex range is lowest..highest inclusive, so 10..14 gives 5, and every three
             // indices form one triangle.
-            this.renderContext.drawIndexed(lowestVertex, 1 + (-lowestVertex + highestVertex), atomic, usedCount / 3, -1, ByteTextureFactory.triangleList, 0);
+            this.renderContext.drawIndexed(lowestVertex, 1 + (-lowestVertex + highestVertex), atomic, usedCount / 3, -1, DrawMode.TRIANGLES, 0);
             this.renderContext.setCulling((byte) -98, true);
         }
     }

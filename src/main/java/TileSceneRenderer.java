@@ -7,6 +7,7 @@ import jaclib.memory.Stream;
  */
 final class TileSceneRenderer {
    static int resetCount;
+   static CharConverter alphaOp = new CharConverter();
    private int pendingCount = 0;
    /**
     * One depth per particle, so a batch without a depth range holds at most 8191 particles, the

@@ -1014,24 +1014,24 @@ final class TriangleRenderer extends Model4 {
         // Binds to the calling thread before copying. Kinds 1 to 5 reuse a fixed pair of held
         // models. Any other kind copies into one fresh renderer passed as both arguments. Only
         // kind 0 passes false as the fourth argument.
-        this.bindThread(Thread.currentThread());
+        this.bindThreadModels(Thread.currentThread());
         Model4 primary;
         Model4 secondary;
         if(kind == 1) {
             primary = linkedModel;
-            secondary = parentRoot;
+            secondary = sharedModel;
         } else if(kind == 2) {
-            primary = auxModel;
-            secondary = altModel;
+            primary = mergeModel;
+            secondary = copyModel;
         } else if(kind == 3) {
             primary = lastModel;
             secondary = shadowModel;
         } else if(kind == 4) {
-            primary = rootModel;
-            secondary = overlayModel;
+            primary = tempModel;
+            secondary = animModel;
         } else if(kind == 5) {
-            primary = defaultModel;
-            secondary = headModel;
+            primary = litModel;
+            secondary = boundsModel;
         } else {
             secondary = primary = new TriangleRenderer(renderer);
         }

@@ -1,0 +1,4 @@
+/** How many lines of the console's output (CacheEntry.lines) are in use. */
+final class ConsoleBuffer {
+	static int sentinel;
+}

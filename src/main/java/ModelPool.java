@@ -1,0 +1,6 @@
+/**
+ * Models given back for reuse.
+ */
+final class ModelPool {
+	static ActorUpdater freeList = new ActorUpdater();
+}

@@ -1,0 +1,6 @@
+/**
+ * Number of models waiting in ModelPool.
+ */
+final class ModelPoolStats {
+	static int pooledCount;
+}
