@@ -69,7 +69,7 @@ final class ActorEntity extends MobileEntity {
 		Canvas4 transform = canvas.getTransform();
 		int angle = indexCount.current(1);
 		transform.setRotation(angle);
-		transform.setTranslation(posX, posY, posZ);
+		transform.setTranslation(frameIndex, brightness, colorValue);
 		boolean bool = false;
 		for (int i = 0; i < models.length; i++) {
 			if (models[i] != null && models[i].hitTest(mouseX, mouseY, transform, true)) {
@@ -122,10 +122,10 @@ final class ActorEntity extends MobileEntity {
 	@Override
 	final void validateTarget(byte moveType, int x, byte check, int z) {
 		timerCount++;
-		if (primaryId != -1) {
-			TileDefinition tile = ClientGlobals.musicPlayer.get(primaryId, (byte) -101);
+		if (animation != -1) {
+			TileDefinition tile = ClientGlobals.musicPlayer.get(animation, (byte) -101);
 			if (tile.sizeX == 1) {
-				primaryId = -1;
+				animation = -1;
 			}
 		}
 		if (modelLookupA != -1) {
@@ -167,7 +167,7 @@ final class ActorEntity extends MobileEntity {
 
 	final void setPosition(byte check, int x, int z) {
 		pathX[0] = x;
-		pathTarget = 0;
+		queuedSteps = 0;
 		resetCount++;
 		pathStep = 0;
 		pathZ[0] = z;
@@ -175,8 +175,8 @@ final class ActorEntity extends MobileEntity {
 		int i = getSize(-25747);
 		// Tile coordinates become units at 512 per tile plus 256 per size unit, centring the
 		// footprint: tile 3 with size 2 gives 2048.
-		posX = pathX[0] * 512 + 256 * i;
-		posZ = pathZ[0] * 512 + 256 * i;
+		frameIndex = pathX[0] * 512 + 256 * i;
+		colorValue = pathZ[0] * 512 + 256 * i;
 		if (SceneState.lastTexture == this) {
 			ViewTracker.onLocalMove((byte) 98);
 		}
@@ -228,7 +228,7 @@ final class ActorEntity extends MobileEntity {
 		if (check < 91) {
 			return;
 		}
-		transform.setTranslation(posX, posY - 5, posZ);
+		transform.setTranslation(frameIndex, brightness - 5, colorValue);
 		buildModels(models, dirty, transform, canvas, (byte) 8);
 		models[0] = (models[3] = models[1] = models[2] = null);
 	}
@@ -308,12 +308,12 @@ final class ActorEntity extends MobileEntity {
 		ObjectDefinition2 def = this.getSceneEntity(5832);
 
 		TileDefinition use0 = null;
-		if (primaryId != -1 && primaryFlag == 0) {
-			use0 = ClientGlobals.musicPlayer.get(primaryId, (byte) 93);
+		if (animation != -1 && animationDelayState == 0) {
+			use0 = ClientGlobals.musicPlayer.get(animation, (byte) 93);
 		}
 		TileDefinition use1 = null;
-		if (overrideId != -1 && !frozen && (!overrideFlag || use0 == null)) {
-			use1 = ClientGlobals.musicPlayer.get(overrideId, (byte) 85);
+		if (currentAnim != -1 && !frozen && (!randomIdle || use0 == null)) {
+			use1 = ClientGlobals.musicPlayer.get(currentAnim, (byte) 85);
 		}
 		int rotate = def.rotationX;
 		int origin = def.rotationZ;
@@ -322,12 +322,12 @@ final class ActorEntity extends MobileEntity {
 		}
 		// The move effect is applied only while gameState is nonzero and the clock lies in
 		// [cycleMark, lastCycle).
-		boolean move = gameState != 0 && GameClock.time >= cycleMark && GameClock.time < lastCycle;
+		boolean move = tintAmount != 0 && GameClock.time >= tintStart && GameClock.time < tintEnd;
 		if (move) {
 			flags |= 0x80000;
 		}
 		models[0] = modelData.buildAnimatedModel(ParticleEmitter2.lastEffect, lightMode, ClientGlobals.musicPlayer, lastFlagOb,
-				(byte) -64, idleAnimation, use1, modelMode, IntCache.cacheA, CodecWrapper.textureCache, canvas, use0,
+				(byte) -64, idleAnimation, use1, slots, IntCache.cacheA, CodecWrapper.textureCache, canvas, use0,
 				animFrame, flags, sentinelRef, WidgetRenderer2.pendingList, KeyTable.keyOwner, true, fallbackModel);
 		int frequency = MemoryMonitor.usagePercent(-116);
 		if (ClientGlobals.capacity < 96 && frequency > 50) {
@@ -370,7 +370,7 @@ final class ActorEntity extends MobileEntity {
 			}
 		}
 		if (move) {
-			models[0].setModelAt(shiftHue, shiftSaturation, pathIndex, 255 & gameState);
+			models[0].setModelAt(tintHue, tintSaturation, tintLightness, 255 & tintAmount);
 		}
 		if (frozen || modelLookupA == -1 || typeB == -1) {
 			models[1] = null;
@@ -462,7 +462,7 @@ final class ActorEntity extends MobileEntity {
 			} else if (clipBox.limit <= GameClock.time) {
 				models[2] = clipBox.buildModel(7 | baseFlags, canvas, 65);
 				if (models[2] != null) {
-					models[2].translate(clipBox.boxX + (-posX), clipBox.boxY + (-posY) + 5, -posZ + clipBox.boxZ);
+					models[2].translate(clipBox.boxX + (-frameIndex), clipBox.boxY + (-brightness) + 5, -colorValue + clipBox.boxZ);
 					if (cycle != 0) {
 						// Counter-rotates by the actor angle that the transform applies, so the
 						// box keeps a world orientation.
@@ -493,12 +493,12 @@ final class ActorEntity extends MobileEntity {
 			Canvas4 transform = canvas.getTransform();
 			int angle = indexCount.current(1);
 			transform.setRotation(angle);
-			transform.setTranslation(posX, posY - 20, posZ);
-			if (Settings.current.drawShadows && getSceneEntity(5832).hasShadow
+			transform.setTranslation(frameIndex, brightness - 20, colorValue);
+			if (Preferences.instance.characterShadows && getDefinition(5832).hasShadow
 					&& (modelData.transformId == -1 || IntCache.cacheA.getDefinition((byte) 91, modelData.transformId).castsShadow)) {
-				TileDefinition use0 = primaryId != -1 && primaryFlag == 0 ? ClientGlobals.musicPlayer.get(primaryId, (byte) -104) : null;
-				TileDefinition use1 = overrideId != -1 && !frozen && (!overrideFlag || use0 == null)
-						? ClientGlobals.musicPlayer.get(overrideId, (byte) -66) : null;
+				TileDefinition use0 = animation != -1 && animationDelayState == 0 ? ClientGlobals.musicPlayer.get(animation, (byte) -104) : null;
+				TileDefinition use1 = currentAnim != -1 && !frozen && (!randomIdle || use0 == null)
+						? ClientGlobals.musicPlayer.get(currentAnim, (byte) -66) : null;
 				int shadowOffset = 0;
 				if (shadowMode != 0) {
 					shadowOffset = getShadowOffset(4);
@@ -514,7 +514,7 @@ final class ActorEntity extends MobileEntity {
 			if (SceneState.lastTexture == this) {
 				// Markers are drawn only for the local actor. The rotation and translation are
 				// restored afterwards because the model draw below reuses the transform.
-				transform.setInverseTranslation(posX, posY, posZ);
+				transform.setInverseTranslation(frameIndex, brightness, colorValue);
 				for (int i = MarkerList.markers.length - 1; i >= 0; i--) {
 					HintMarker marker = MarkerList.markers[i];
 					if (marker != null && marker.modelId != -1) {
@@ -545,11 +545,11 @@ final class ActorEntity extends MobileEntity {
 					}
 				}
 				transform.setRotation(angle);
-				transform.setTranslation(posX, posY, posZ);
+				transform.setTranslation(frameIndex, brightness, colorValue);
 			}
 			transform.setRotation(angle);
 			// Same y offset as bindNode, and clipBox's +5 in buildSprites cancels it.
-			transform.setTranslation(posX, posY - 5, posZ);
+			transform.setTranslation(frameIndex, brightness - 5, colorValue);
 			DrawResult result = DrawResults.obtain(models.length, (byte) -81);
 			buildModels(models, false, transform, canvas, (byte) 8);
 			if (renderContext != null) {
@@ -587,8 +587,8 @@ final class ActorEntity extends MobileEntity {
 		subIndex = (byte) (flags >> 6 & 3);
 		// Subtraction binds tighter than the shift, so this moves by (size - base size) * 256: a
 		// size 3 actor over a base size of 1 shifts 512 units, which keeps the footprint centred.
-		posX += getSize(-25747) - startX << 8;
-		posZ += -startX + getSize(-25747) << 8;
+		frameIndex += getSize(-25747) - startX << 8;
+		colorValue += -startX + getSize(-25747) << 8;
 		textIndex = stream.readByte(false);
 		delayTicks = stream.readByte(false);
 		targetIndex = stream.readByte(false);
@@ -686,8 +686,8 @@ final class ActorEntity extends MobileEntity {
 		// When the transform changes, the size may change, so the position is re-centred on the
 		// head path tile.
 		if (prev != animOverride) {
-			posX = 512 * pathX[0] + getSize(-25747) * 256;
-			posZ = 512 * pathZ[0] + getSize(-25747) * 256;
+			frameIndex = 512 * pathX[0] + getSize(-25747) * 256;
+			colorValue = 512 * pathZ[0] + getSize(-25747) * 256;
 		}
 		// A color change for the player at ResourceCache.activeIndex invalidates the keyOwner
 		// cache once.
@@ -704,11 +704,11 @@ final class ActorEntity extends MobileEntity {
 		}
 		// ~overrideId != 0 is overrideId != -1. An override the host definition doesn't allow is
 		// dropped along with its flag.
-		if (~overrideId != 0 && overrideFlag) {
+		if (~currentAnim != 0 && randomIdle) {
 			ObjectDefinition2 host = this.getSceneEntity(5832);
-			if (!host.allowsOverride(overrideId, (byte) -102)) {
-				overrideId = -1;
-				overrideFlag = false;
+			if (!host.allowsOverride(currentAnim, (byte) -102)) {
+				currentAnim = -1;
+				randomIdle = false;
 			}
 		}
 	}

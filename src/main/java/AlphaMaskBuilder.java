@@ -22,7 +22,7 @@ final class AlphaMaskBuilder extends BaseTerrain {
 	 * Mode 0 reads minAlpha; mode 1 reads maxAlpha, or both with the control flag set; other modes
 	 * read nothing.
 	 */
-	final void readThresholds(int value, int mode, ByteStream stream) {
+	final void decode(int value, int mode, ByteStream stream) {
 		int flag = client.controlFlag;
 		int kind = mode;
 		block: {
@@ -45,13 +45,13 @@ final class AlphaMaskBuilder extends BaseTerrain {
 		updateCount++;
 	}
 	
-	final int[] buildAlphaMask(byte token, int mode) {
+	final int[] sampleRow(byte token, int mode) {
 		int flag = client.controlFlag;
 		buildCount++;
-		int[] mask = rowCache.getRow(mode, (byte)26);
+		int[] mask = monoRows.getRow(mode, (byte)26);
 		// A clean cached row is returned as it is.
-		if (rowCache.dirty) {
-			int[] source = getInputRow(0, -1090477337, mode);
+		if (monoRows.dirty) {
+			int[] source = getMonoInput(0, -1090477337, mode);
 			int index = 0;
 			int loop;
 			if (flag != 0) {
@@ -61,7 +61,7 @@ final class AlphaMaskBuilder extends BaseTerrain {
 			}
 			while (true) {
 				if (loop != 0) {
-					if (~TextureGrid.width >= ~index)
+					if (~TextureSize.width >= ~index)
 						break;
 					loop = 0;
 				} else {

@@ -42,17 +42,17 @@ final class AudioEnvelope extends BaseTerrain {
         decay = 1;
     }
 
-    final int[] smoothSamples(byte arg0, int arg1) {
+    final int[] sampleRow(byte arg0, int arg1) {
         // (56 - arg0) / 41 must not be zero or this throws ArithmeticException, so arg0 must be at
         // most 15 or at least 97; arg0 = 0 gives 115 / 1.
         int divisorCheck = 115 / ((56 - arg0) / 41);
         smoothCount++;
-        int[] smoothed = rowCache.getRow(arg1, (byte) 26);
+        int[] smoothed = monoRows.getRow(arg1, (byte) 26);
         // A row that is not dirty is returned unchanged.
-        if (rowCache.dirty) {
+        if (monoRows.dirty) {
             for (int i = 0; ~TextureSize.width < ~i; i++) {
-                int sample = TextureColumns.positions[i];
-                int next = TextureRows.cachedTable[arg1];
+                int sample = TextureSize.columnPositions[i];
+                int next = TextureSize.rowPositions[arg1];
                 // Java keeps only the low five bits of an int shift count, so both shifts are by
                 // 12, a division by 4096; decay 2 with sample 8192 gives 4.
                 int left = decay * sample >> 1398170572;
@@ -106,7 +106,7 @@ final class AudioEnvelope extends BaseTerrain {
         }
     }
 
-    final void readConfig(int arg0, int arg1, ByteStream arg2) {
+    final void decode(int arg0, int arg1, ByteStream arg2) {
         if (arg0 != 4095)
             return;
         switch (arg1) {

@@ -9,7 +9,7 @@ final class BufferPool
 
     static int[] sizes = {1, 2, 4, 8};
 
-    static SizedCache pool;
+    static SizedHolder pool;
 
     static boolean busy;
 
@@ -93,7 +93,7 @@ final class BufferPool
     {
         busy = false;
 
-        pool = new SizedCache(6, 16);
+        pool = new SizedHolder(6, 16);
 
         scale = 1.0F;
     }

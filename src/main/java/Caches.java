@@ -1,6 +1,6 @@
 final class Caches {
 
-   static SizedTable   lookupCache  = new SizedTable(15, 6);
+   static SizedHolder   lookupCache  = new SizedHolder(15, 6);
    static TypeFactory   factoryCache  = new TypeFactory(27, -1);
    static int  spareA;
    static int spareB = 0;

@@ -17,12 +17,12 @@ final class ChatHandler extends PacketHandler {
         }
     }
 
-    final void hide(boolean silent, int codePaddingHint) {
+    final void handleToggle(boolean silent, int codePaddingHint) {
         if(codePaddingHint <= 37) {
             reset((byte) -16);
         }
         ++this.hideCount;
-        this.context.setActive(true, 13512);
+        this.owner.setActive(true, 13512);
     }
 
     /**
@@ -58,7 +58,7 @@ final class ChatHandler extends PacketHandler {
     }
 
     final void handleAction(int i) {
-        this.context.setActive(false, 13512);
+        this.owner.setActive(false, 13512);
         ++this.closeCount;
         if(i < 32) {
             panels = null;
@@ -91,8 +91,8 @@ final class ChatHandler extends PacketHandler {
     final void handleWithArg(int index, int code, Texturable panelReq) {
         ++this.handleCount;
         if(code == 8) {
-            this.context.bind(panelReq, -2);
-            this.context.select(index, code - 7);
+            this.owner.bindTexture(panelReq, -2);
+            this.owner.select(index, code - 7);
         }
     }
 

@@ -3,7 +3,7 @@
  * columns, then 2*radius+1 of those rows are averaged into the output row. Work happens only when
  * the cache reports the row as dirty.
  */
-final class ColorBlurFilter extends TextureOperation {
+final class ColorBlurFilter extends BaseTerrain {
 	static NodeCollection buffer = new NodeCollection();
 	static int pass2Count;
 	static int pass1Count;
@@ -17,7 +17,7 @@ final class ColorBlurFilter extends TextureOperation {
 	private int radius = 1;
 	static int flag = 0;
 
-	final void readSettings(int arg0, int arg1, ByteStream arg2) {
+	final void decode(int arg0, int arg1, ByteStream arg2) {
 		int clientFlag = client.controlFlag;
 	CHECK_1:
 		{
@@ -39,7 +39,7 @@ final class ColorBlurFilter extends TextureOperation {
 						break CHECK_1;
 					}
 					if (clientFlag == 0) {
-						super.flagOn = ~arg2.readUnsignedByte((byte) -122) == -2;
+						super.monochrome = ~arg2.readUnsignedByte((byte) -122) == -2;
 						break CHECK_1;
 					}
 					break LABEL_3;
@@ -51,7 +51,7 @@ final class ColorBlurFilter extends TextureOperation {
 			}
 			radius = arg2.readUnsignedByte((byte) -91);
 			if (clientFlag != 0)
-				super.flagOn = ~arg2.readUnsignedByte((byte) -122) == -2;
+				super.monochrome = ~arg2.readUnsignedByte((byte) -122) == -2;
 		}
 		// Counted on every call, whatever the key.
 		skipCount++;
@@ -76,15 +76,15 @@ final class ColorBlurFilter extends TextureOperation {
 		}
 	}
 
-	final int[] blurRow(byte arg0, int input) {
+	final int[] sampleRow(byte arg0, int input) {
 		int clientFlag = client.controlFlag;
 		pass1Count++;
-		int[] output = monoCache.getRow(input, (byte) 26);
+		int[] output = monoRows.getRow(input, (byte) 26);
 		// Integer division throws ArithmeticException for arg0 in 16..96, because (56 - arg0) / 41
 		// is then 0.
 		int divisor = -1 / ((56 - arg0) / 41);
 		CHECK_1:
-		if (monoCache.dirty) {
+		if (monoRows.dirty) {
 			// size = 2*radius+1 rows. With radius 1 that gives 3 rows and kernel 21845, so
 			// (sum*21845)>>16 comes to about sum/3.
 			int size = radius - -radius + 1;
@@ -101,8 +101,8 @@ final class ColorBlurFilter extends TextureOperation {
 		LABEL_3:
 			while (true) {
 				if (!flag) {
-					int[] sourceRow = getMonoInput(0, -1090477337, startIndex & TextureBounds.rowMask);
-					int[] convolutionRow = new int[TextureSizes.width];
+					int[] sourceRow = getMonoInput(0, -1090477337, startIndex & TextureSize.heightMask);
+					int[] convolutionRow = new int[TextureSize.width];
 					int convolutionValue = 0;
 					// Priming sums columns -strength..strength, so the window for column 0 is
 					// complete. Column indices are ANDed with ColumnState.ensureCount rather than
@@ -116,7 +116,7 @@ final class ColorBlurFilter extends TextureOperation {
 								boolean orderFlag = clientFlag == 0;
 								while (true) {
 									if (orderFlag) {
-										if (~TextureSizes.width >= ~order) {
+										if (~TextureSize.width >= ~order) {
 											// The slot index startIndex + radius - input runs
 											// 0..size-1, so rows are stored top to bottom.
 											convolutionTable[(startIndex - -radius) + -input] = convolutionRow;
@@ -133,8 +133,8 @@ final class ColorBlurFilter extends TextureOperation {
 									// Sliding window: column order - strength is dropped, and
 									// after order advances, order + strength is added. Each column
 									// costs two lookups whatever the strength.
-									int popByte = convolutionValue - sourceRow[ColumnState.ensureCount & -strength + order++];
-									int pushByte = ColumnState.ensureCount & order - -strength;
+									int popByte = convolutionValue - sourceRow[TextureSize.widthMask & -strength + order++];
+									int pushByte = TextureSize.widthMask & order - -strength;
 									convolutionValue = popByte + sourceRow[pushByte];
 									orderFlag = true;
 								}
@@ -142,7 +142,7 @@ final class ColorBlurFilter extends TextureOperation {
 							innerFlag = false;
 							continue;
 						}
-						convolutionValue += sourceRow[j & ColumnState.ensureCount];
+						convolutionValue += sourceRow[j & TextureSize.widthMask];
 						j++;
 						innerFlag = true;
 					}
@@ -176,7 +176,7 @@ final class ColorBlurFilter extends TextureOperation {
 								rowFlag = true;
 							}
 						}
-						if (writeIndex >= TextureSizes.width)
+						if (writeIndex >= TextureSize.width)
 							break CHECK_1;
 						writeFlag = false;
 					}
@@ -187,7 +187,7 @@ final class ColorBlurFilter extends TextureOperation {
 		return output;
 	}
 
-	final int[][] blurChannels(int input, byte arg1) {
+	final int[][] sampleRows(int input, byte arg1) {
 		int clientFlag = client.controlFlag;
 		// Throws ArithmeticException for arg1 in -78..14, where (arg1 + 32) / 47 is 0.
 		int divisor = 49
@@ -208,8 +208,8 @@ final class ColorBlurFilter extends TextureOperation {
 			while (true) {
 				if (!flag) {
 					int[][] rowChannels = getColorInput(0, 98,
-							TextureBounds.rowMask & startIndex);
-					int[][] convolutionRow = new int[3][TextureSizes.width];
+							TextureSize.heightMask & startIndex);
+					int[][] convolutionRow = new int[3][TextureSize.width];
 					int accumR = 0;
 					int accumG = 0;
 					int accumB = 0;
@@ -228,7 +228,7 @@ final class ColorBlurFilter extends TextureOperation {
 								boolean orderFlag = clientFlag == 0;
 								while (true) {
 									if (orderFlag) {
-										if (~order <= ~TextureSizes.width) {
+										if (~order <= ~TextureSize.width) {
 											convolutionGrid[radius + (startIndex - input)] = convolutionRow;
 											startIndex++;
 											flag = true;
@@ -243,12 +243,12 @@ final class ColorBlurFilter extends TextureOperation {
 									dstB[order] = (accumB * normalizer) >> 440924240;
 									// histIndex must be taken before order++ and searchIndex after
 									// it. This keeps the window centred on the next column.
-									int histIndex = ColumnState.ensureCount & order - strength;
+									int histIndex = TextureSize.widthMask & order - strength;
 									order++;
 									accumB -= srcB[histIndex];
 									accumG -= srcG[histIndex];
 									accumR -= srcR[histIndex];
-									int searchIndex = ColumnState.ensureCount & order - -strength;
+									int searchIndex = TextureSize.widthMask & order - -strength;
 									accumR += srcR[searchIndex];
 									accumG += srcG[searchIndex];
 									accumB += srcB[searchIndex];
@@ -258,7 +258,7 @@ final class ColorBlurFilter extends TextureOperation {
 							innerFlag = false;
 							continue;
 						}
-						int idx = ColumnState.ensureCount & j;
+						int idx = TextureSize.widthMask & j;
 						accumG += srcG[idx];
 						accumR += srcR[idx];
 						accumB += srcB[idx];
@@ -303,7 +303,7 @@ final class ColorBlurFilter extends TextureOperation {
 								rowFlag = true;
 							}
 						}
-						if (writeIndex >= TextureSizes.width)
+						if (writeIndex >= TextureSize.width)
 							break CHECK_1;
 						writeFlag = false;
 					}

@@ -1,6 +1,6 @@
 import jaggl.OpenGL;
 
-final class CubeMapTexture2 extends BaseTexture {
+final class CubeMapTexture2 extends BaseTexture implements Attachment {
 	int size;
 	static int renderCount;
 	private int attachPoint;
@@ -36,7 +36,7 @@ final class CubeMapTexture2 extends BaseTexture {
 		cacheSlot = null;
 	}
 
-	public final void unbind(int code) {
+	public final void detach(int code) {
 		bindCount++;
 		// Passing texture 0 detaches it. Both fields then return to -1, meaning nothing is
 		// attached.
@@ -52,7 +52,7 @@ final class CubeMapTexture2 extends BaseTexture {
 		this.size = size;
 		context.bindTexture((byte) -113, this);
 		for (int i = 0; i < 6; i++)
-			OpenGL.glTexImage2Dub(34069 + i, 0, internalFormat, size, size, 0, TextureFormat2.formatFor(true, internalFormat), 5121, (byte[]) null, 0);
+			OpenGL.glTexImage2Dub(34069 + i, 0, internalFormat, size, size, 0, TextureFormat2.getFormat(true, internalFormat), 5121, (byte[]) null, 0);
 		applyParameters(99, true);
 	}
 
@@ -61,7 +61,7 @@ final class CubeMapTexture2 extends BaseTexture {
 			attachPoint = 75;
 		renderCount++;
 		OpenGL.glFramebufferTexture2DEXT(target, attachment, texTarget, textureId, level);
-		// Target and attachment are recorded so unbind detaches from the same point.
+		// Target and attachment are recorded so detach detaches from the same point.
 		attachPoint = attachment;
 		boundFramebuffer = target;
 	}

@@ -279,7 +279,7 @@ final class EntityModel extends SceneBase implements Disposable {
         this.depth = arg3;
         // A model with noLoad set is never ready, so loadModel and loadModelRaw won't build a
         // fresh node for it.
-        this.ready = arg0.isEnabled() && arg1.allowsNode && !this.noLoad && ClientConfig.settings.getValue(ConfigKeys.modelOption, (byte) 91) != 0;
+        this.ready = arg0.isEnabled() && arg1.allowsNode && !this.noLoad && Preferences.instance.getLevelValue(ConfigKeys.modelOption, (byte) 91) != 0;
         int flags = 2048;
         // When pending is set, flags becomes 2048 | 65536 = 67584, and the handle below is
         // re-derived with those flags.

@@ -27,7 +27,7 @@ final class FractalRenderer extends BaseTerrain {
      * iterations get 0. The row is recomputed only when monoRows.dirty is set; otherwise the
      * row from getRow is returned as it is.
      */
-    final int[] buildIterationMap(byte guard, int sceneHeight) {
+    final int[] sampleRow(byte guard, int sceneHeight) {
         int inactive = client.controlFlag;
         FractalRenderer.depth++;
         // Division by zero throws ArithmeticException for guard 16 to 96, before any work is done.
@@ -40,9 +40,9 @@ final class FractalRenderer extends BaseTerrain {
             label92: while (true) {
                 if (tickCounter1 == 0) {
                     // Mandelbrot iteration in 12-bit fixed point
-                    int scaledWidth = (Canvas2.columnOffsets[x] << -1360157044) / this.scale;
+                    int scaledWidth = (TextureSize.columnPositions[x] << -1360157044) / this.scale;
                     scaledWidth += this.centerX;
-                    int scaledHei = (MidiSynth.rowOffsets[sceneHeight] << 1963558732) / this.scale;
+                    int scaledHei = (TextureSize.rowPositions[sceneHeight] << 1963558732) / this.scale;
                     scaledHei += this.centerY;
                     int zReal = scaledWidth;
                     int zImg = scaledHei;
@@ -81,7 +81,7 @@ final class FractalRenderer extends BaseTerrain {
 
                 // ~a >= ~b means x >= rowWidth. It is tested before the first column, so a
                 // rowWidth of 0 or less writes nothing.
-                if (~MobileEntity.rowWidth >= ~x) {
+                if (~TextureSize.width >= ~x) {
                     return iterMap;
                 }
 
@@ -107,7 +107,7 @@ final class FractalRenderer extends BaseTerrain {
      * Each opcode reads one short: 0 sets scale, 1 maxIter, 2 centerX and 3 centerY. Any other
      * value reads nothing.
      */
-    final void readSettings(int mask, int op, ByteStream stream) {
+    final void decode(int mask, int op, ByteStream stream) {
         int inactive = client.controlFlag;
         settings: {
             centerXBlock: {

@@ -26,7 +26,7 @@ final class FramebufferBinding implements RenderTarget {
             context = null;
     }
 
-    final void attachTexture(FramebufferTexture texture, byte check, int index) {
+    final void attachTexture(GlTexture2 texture, byte check, int index) {
         setTextureCount++;
         setTexture(0, texture, -9683, index);
         int guard = -40 / ((13 - check) / 62);
@@ -41,14 +41,14 @@ final class FramebufferBinding implements RenderTarget {
         super.finalize();
     }
 
-    final void attachBuffer(int layer, Renderbuffer buffer, int index, int check) {
+    final void attachBuffer(int layer, CubeMapTexture2 buffer, int index, int check) {
         attachRenderbufferCount++;
         setBuffer(layer, 0, buffer, -15807, index);
         if (check != 1201)
             bindTarget = -52;
     }
 
-    private final void setBuffer(int layer, int level, Renderbuffer buffer, int check, int index) {
+    private final void setBuffer(int layer, int level, CubeMapTexture2 buffer, int check, int index) {
         attachCount++;
         if (bindTarget == -1)
             throw new RuntimeException();
@@ -86,8 +86,8 @@ final class FramebufferBinding implements RenderTarget {
             throw new IllegalStateException("");
         context = renderer;
         // The new id comes back through the shared scratch array and is copied out at once.
-        OpenGL.glGenFramebuffersEXT(1, GlScratch.ids, 0);
-        framebufferId = GlScratch.ids[0];
+        OpenGL.glGenFramebuffersEXT(1, CacheHolder2.sampleBuffer, 0);
+        framebufferId = CacheHolder2.sampleBuffer[0];
     }
 
     final void attachSurface(int check, TextureArray surface, int index) {
@@ -120,7 +120,7 @@ final class FramebufferBinding implements RenderTarget {
         bindTarget = resolveTarget((byte) -33);
     }
 
-    private final void setTexture(int level, FramebufferTexture texture, int check, int index) {
+    private final void setTexture(int level, GlTexture2 texture, int check, int index) {
         attachTextureCount++;
         if (~bindTarget == 0)
             throw new RuntimeException();
@@ -128,18 +128,18 @@ final class FramebufferBinding implements RenderTarget {
             resolveTarget((byte) 104);
         int bit = 1 << index;
         if ((~bit & attachedMask) == 0) {
-            lastAttachedId = texture.width;
-            attachedId = texture.height;
+            lastAttachedId = texture.texWidth;
+            attachedId = texture.texHeight;
             if (client.controlFlag == 0) {
-                texture.attach(GlAttachments.points[index], bindTarget, level, true);
+                texture.attachTo(GlAttachments.points[index], bindTarget, level, true);
                 attachments[index] = texture;
                 attachedMask |= bit;
                 return;
             }
         }
-        if (attachedId != texture.height || ~lastAttachedId != ~texture.width)
+        if (attachedId != texture.texHeight || ~lastAttachedId != ~texture.texWidth)
             throw new RuntimeException();
-        texture.attach(GlAttachments.points[index], bindTarget, level, true);
+        texture.attachTo(GlAttachments.points[index], bindTarget, level, true);
         attachments[index] = texture;
         attachedMask |= bit;
     }
@@ -259,7 +259,7 @@ final class FramebufferBinding implements RenderTarget {
             clearLimit = 34;
         // A slot may be empty; its mask bit and slot are cleared either way.
         if (attachments[index] != null)
-            attachments[index].release(-115);
+            attachments[index].detach(-115);
         attachedMask &= ~(1 << index);
         attachments[index] = null;
     }

@@ -52,6 +52,8 @@ abstract class GameShell extends Applet implements Runnable, FocusListener, Wind
 		container = this;
 		majorVersion = major;
 		minorVersion = minor;
+		FixedWidth.width = getSize().width;
+		FixedHeight.height = getSize().height;
 		Platform.instance = GouraudParams.lastBuffer = new Platform(this, gameId, cacheName);
 		startThread();
 	}
@@ -61,6 +63,8 @@ abstract class GameShell extends Applet implements Runnable, FocusListener, Wind
 		container = this;
 		majorVersion = major;
 		minorVersion = minor;
+		FixedWidth.width = width;
+		FixedHeight.height = height;
 		frame = new Frame(title);
 		frame.setResizable(true);
 		frame.addWindowListener(this);

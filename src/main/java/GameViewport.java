@@ -162,38 +162,38 @@ final class GameViewport extends SceneBase implements Disposable {
         }
 
         FrameSize.width = panel.getSize().width;
-        FrameExtent.instanceCount = panel.getSize().height;
+        FrameSize.height = panel.getSize().height;
         if (GameShell.frame == panel) {
             Insets insets = GameShell.frame.getInsets();
             // The frame's size includes its border, so the top and bottom insets are removed to
             // get the usable height; subtracting a negation is a plain add.
-            FrameExtent.instanceCount -= insets.top - -insets.bottom;
+            FrameSize.height -= insets.top - -insets.bottom;
             FrameSize.width -= insets.left - -insets.right;
         }
 
         if (~DisplayModes.getCurrent(-128) != arg0) {
-            CanvasLayout.relayout(78);
+            LayoutHelper.updateLayout(78);
         } else {
             CanvasOffset.y = 0;
             CanvasHeight.height = FixedHeight.height;
-            CanvasWidth.width = FixedWidth.width;
+            TileRenderer3.cullMode = FixedWidth.width;
             // Fixed-size mode centres the canvas horizontally; a width of 1000 with a fixed width
             // of 800 gives a margin of 100.
-            CanvasMargin.progressFlag = (FrameSize.width - FixedWidth.width) / 2;
+            CanvasOffset.x = (FrameSize.width - FixedWidth.width) / 2;
         }
 
-        if (RenderSettings.frameState != RenderDefaults.defaultState && (~CanvasWidth.width > -1025 && ~CanvasHeight.height > -769))
+        if (RenderSettings.frameState != RenderDefaults.defaultState && (~TileRenderer3.cullMode > -1025 && ~CanvasHeight.height > -769))
             ;
-        AbstractWidget.canvas.setSize(CanvasWidth.width, CanvasHeight.height);
+        AbstractWidget.canvas.setSize(TileRenderer3.cullMode, CanvasHeight.height);
         if (LocationSpawn.activeRenderer != null) {
             LocationSpawn.activeRenderer.attachCanvas(AbstractWidget.canvas);
         }
 
         if (GameShell.frame != panel) {
-            AbstractWidget.canvas.setLocation(CanvasMargin.progressFlag, CanvasOffset.y);
+            AbstractWidget.canvas.setLocation(CanvasOffset.x, CanvasOffset.y);
         } else {
             Insets insets = GameShell.frame.getInsets();
-            AbstractWidget.canvas.setLocation(insets.left + CanvasMargin.progressFlag, CanvasOffset.y + insets.top);
+            AbstractWidget.canvas.setLocation(insets.left + CanvasOffset.x, CanvasOffset.y + insets.top);
         }
 
         if (PendingRedraw.index != -1)

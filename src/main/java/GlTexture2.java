@@ -4,7 +4,7 @@ import jaggl.OpenGL;
  * OpenGL texture wrapper. Constructors bind, upload, then apply parameters; attachmentPoint and
  * attachmentIndex stay -1 until attachTo.
  */
-class GlTexture2 extends BaseTexture {
+class GlTexture2 extends BaseTexture implements Attachment {
 
    int         texHeight;
    static int         bindCalls;
@@ -121,13 +121,13 @@ class GlTexture2 extends BaseTexture {
       // 34037 is GL_TEXTURE_RECTANGLE, which never gets mipmaps; ~target != -34038 is target !=
       // 34037.
       if(mipmapped && ~this.target != -34038) {
-         ByteMipmaps.build(data, internalFormat, height, target, true, format, width);
+         TextureBuffer2.generateMipmaps(data, internalFormat, height, target, true, format, width);
          this.setMipmapState((byte)106, true);
       } else {
          OpenGL.glTexImage2Dub(this.target, 0, this.internalFormat, this.texWidth, this.texHeight, 0, format, 5121, data, 0);
          this.setMipmapState((byte)106, false);
          if(flag != 0) {
-            ByteMipmaps.build(data, internalFormat, height, target, true, format, width);
+            TextureBuffer2.generateMipmaps(data, internalFormat, height, target, true, format, width);
             this.setMipmapState((byte)106, true);
          }
       }
@@ -254,7 +254,7 @@ class GlTexture2 extends BaseTexture {
       context.bindTexture((byte)-127, this);
       if(mipmapped && ~this.target != -34038) {
          // 32993 is GL_BGRA, paired with the toolkit's int pixel type.
-         IntMipmaps.generateMipmaps((byte)67, this.texWidth, this.internalFormat, this.target, context.intPixelType, 32993, this.texHeight, data);
+         MipmapGenerator.generateMipmaps((byte)67, this.texWidth, this.internalFormat, this.target, context.intPixelType, 32993, this.texHeight, data);
          this.setMipmapState((byte)106, true);
          if(flag != 0) {
             OpenGL.glTexImage2Di(this.target, 0, this.internalFormat, this.texWidth, this.texHeight, 0, 32993, context.intPixelType, data, 0);

@@ -555,22 +555,22 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
                          if(type == 12) {
                             ObjectDefinition widget = ComponentLookup.find(id, (byte) 71);
                             int scroll = clip.intValue;
-                            if(widget == null || widget.type != 0) {
+                            if(widget == null || widget.flags != 0) {
                                break apply;
                             }
                             // The scroll is clamped to 0..scrollHeight - height, and a widget
                             // shorter than its content ends at 0. For example, scrollHeight 300,
                             // height 100 and a request of 250 give 200.
-                            if(widget.scrollHeight + -widget.height < scroll) {
-                               scroll = widget.scrollHeight - widget.height;
+                            if(widget.ambientTint + -widget.brightness < scroll) {
+                               scroll = widget.ambientTint - widget.brightness;
                             }
                             if(scroll < 0) {
                                scroll = 0;
                             }
-                            if(widget.scrollY == scroll) {
+                            if(widget.tagCount == scroll) {
                                break apply;
                             }
-                            widget.scrollY = scroll;
+                            widget.tagCount = scroll;
                             CollisionBox.markVisible(widget, 0);
                             if(normalFlow) {
                                break apply;
@@ -748,7 +748,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
              level = 3;
           }
 
-          ErrorReporter.printTeleport(level, WorldOrigin.baseX + MipmapGenerator.lastTexture.pathX[0], ModelDecoder.releaseCount + MipmapGenerator.lastTexture.pathY[0], (byte) 48);
+          ErrorReporter.printTeleport(level, WorldOrigin.baseX + MipmapGenerator.lastTexture.pathX[0], ModelDecoder.releaseCount + MipmapGenerator.lastTexture.pathZ[0], (byte) 48);
        }
 
        ElementSource.update(dev - 22168);

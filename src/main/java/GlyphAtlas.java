@@ -7,9 +7,9 @@ import jaggl.OpenGL;
 final class GlyphAtlas extends RenderFont {
 
 	private boolean blended;
-	private DisplayLists glyphList;
+	private DisplayListBatch glyphList;
 	private RenderContext context;
-	private GlTexture2D atlas;
+	private Texture2D atlas;
 
 	/**
 	 * chr selects one of the 256 display lists, so it is expected to be below 256. The modelview
@@ -27,7 +27,7 @@ final class GlyphAtlas extends RenderFont {
 		OpenGL.glColor4ub((byte) (colour >> 16), (byte) (colour >> 8),
 				(byte) colour, (byte) (colour >> 24));
 		OpenGL.glTranslatef(posX, posY, 0.0F);
-		glyphList.call((byte) 32, chr);
+		glyphList.callList((byte) 32, chr);
 		OpenGL.glLoadIdentity();
 		// Undoes only the combine source that the blended path changed.
 		if (blended || flag)
@@ -135,16 +135,16 @@ final class GlyphAtlas extends RenderFont {
 				}
 			}
 
-			atlas = TextureBuilder.createSprite(atlasPxW, false, atlasPx,
+			atlas = AlphaTextureBuilder.create(atlasPxW, false, atlasPx,
 					false, atlasPxW, context);
 			blended = false;
 		}
-		atlas.setFilter(-35, false);
-		glyphList = new DisplayLists(context, 256);
+		atlas.applyParameters(-35, false);
+		glyphList = new DisplayListBatch(context, 256);
 		// Converts atlas pixels to texture coordinates. With maxU 1 and width 192, column 12 maps
 		// to U 0.0625.
-		float xScale = atlas.maxU / atlas.width;
-		float yScale = atlas.maxV / atlas.height;
+		float xScale = atlas.scaleX / atlas.width;
+		float yScale = atlas.scaleY / atlas.height;
 		// one display list per glyph, drawing a textured quad at the glyph's offset
 		for (int l = 0; l < 256; l++) {
 			IndexedSprite glyph = glyphs[l];
@@ -160,23 +160,23 @@ final class GlyphAtlas extends RenderFont {
 			float y0 = yScale * yAt;
 			float x1 = xScale * (xAt + gW);
 			float y1 = yScale * (yAt + gH);
-			glyphList.begin(4864, l);
+			glyphList.newList(4864, l);
 			// V is measured down from maxV, so atlas row 0 sits at maxV.
 			OpenGL.glBegin(7);
-			OpenGL.glTexCoord2f(x0, atlas.maxV
+			OpenGL.glTexCoord2f(x0, atlas.scaleY
 					- y0);
 			OpenGL.glVertex2i(bx, by);
-			OpenGL.glTexCoord2f(x0, atlas.maxV
+			OpenGL.glTexCoord2f(x0, atlas.scaleY
 					- y1);
 			OpenGL.glVertex2i(bx, by + gH);
-			OpenGL.glTexCoord2f(x1, atlas.maxV
+			OpenGL.glTexCoord2f(x1, atlas.scaleY
 					- y1);
 			OpenGL.glVertex2i(bx + gW, by + gH);
-			OpenGL.glTexCoord2f(x1, atlas.maxV
+			OpenGL.glTexCoord2f(x1, atlas.scaleY
 					- y0);
 			OpenGL.glVertex2i(bx + gW, by);
 			OpenGL.glEnd();
-			glyphList.end(-20555);
+			glyphList.endList(-20555);
 		}
 
 	}
@@ -185,7 +185,7 @@ final class GlyphAtlas extends RenderFont {
 			Sprite maxSz, int offsetX, int offsetY) {
 		// maxSz must be a GlSprite, or the cast throws.
 		GlSprite sz = (GlSprite) maxSz;
-		GlTexture2D texture = sz.texture;
+		Texture2D texture = sz.texture;
 		context.prepare2D((byte) -107);
 		context.bindTexture((byte) -97, atlas);
 		if (blended || flag) {
@@ -201,8 +201,8 @@ final class GlyphAtlas extends RenderFont {
 		// second texture unit maps the sprite texture through eye-linear coordinates
 		OpenGL.glTexGeni(8192, 9472, 9216);
 		OpenGL.glTexGeni(8193, 9472, 9216);
-		float xScale = texture.maxU / texture.width;
-		float yScale = texture.maxV / texture.height;
+		float xScale = texture.scaleX / texture.width;
+		float yScale = texture.scaleY / texture.height;
 		float[] texGenS = new float[4];
 		texGenS[0] = xScale;
 		// Gives S = (x - offsetX) * xScale. With width 64, maxU 1 and offsetX 10, x = 42 maps to
@@ -218,7 +218,7 @@ final class GlyphAtlas extends RenderFont {
 		OpenGL.glColor4ub((byte) (colour >> 16), (byte) (colour >> 8),
 				(byte) colour, (byte) (colour >> 24));
 		OpenGL.glTranslatef(posX, posY, 0.0F);
-		glyphList.call((byte) 32, chr);
+		glyphList.callList((byte) 32, chr);
 		OpenGL.glLoadIdentity();
 		// Texgen and unit 1 are reset before switching back to unit 0, because these calls act on
 		// the active unit.

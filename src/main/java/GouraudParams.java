@@ -77,14 +77,14 @@ final class GouraudParams extends BaseTerrain {
 	 * For each point, shifts hue by deltaM, lightness by deltaE and saturation by deltaH, then
 	 * converts back into out.
 	 */
-	final int[][] buildPolygons(int arg, byte in) {
+	final int[][] sampleRows(int arg, byte in) {
 		int debug = client.debugFlag;
 		callCountA++;
-		int[][] out = colorCache.getBuffer(true, arg);
+		int[][] out = colorCache.getRows(true, arg);
 		// Throws ArithmeticException when in is from -78 to 14, because the divisor is then 0.
 		int check = 72 % ((-32 - in) / 47);
-		if (colorCache.dstColors) {
-			int[][] in2 = getInputColors(0, 65, arg);
+		if (colorCache.dirty) {
+			int[][] in2 = getColorInput(0, 65, arg);
 			int[] xv = in2[0];
 			int[] yv = in2[1];
 			int[] zv = in2[2];
@@ -93,7 +93,7 @@ final class GouraudParams extends BaseTerrain {
 			int[] zo = out[2];
 			int n = 0;
 			boolean first = debug != 0;
-			while (first || n < TextureGrid.pointCount) {
+			while (first || n < TextureSize.width) {
 				first = false;
 				// The argument order (x, z, y) sets which channel becomes d1, d2 and d3.
 				computeGradients(12288, xv[n], zv[n], yv[n]);
@@ -177,7 +177,7 @@ final class GouraudParams extends BaseTerrain {
 		deltaM = deltaE = 0;
 	}
 
-	final void decodeParams(int mode, int type, ByteStream packet) {
+	final void decode(int mode, int type, ByteStream packet) {
 		int debug = client.debugFlag;
 		callCountC++;
 		// A value is percent-scaled: 50 becomes (50 << 12) / 100 = 2048.

@@ -93,7 +93,7 @@ final class GradientPalette extends BaseTerrain {
         }
     }
 
-    final void refresh(byte type) {
+    final void finish(byte type) {
         // Without stops, the palette is built from preset 1, which runs from 0 to 4096 on every
         // channel.
         if(this.stops == null) {
@@ -305,17 +305,17 @@ final class GradientPalette extends BaseTerrain {
         lastEntry = null;
     }
 
-    final int[][] getColorRows(final int row, final byte check) {
+    final int[][] sampleRows(final int row, final byte check) {
         getColorRowsCount++;
         final int[][] texture = this.colorCache.getRows(true, row);
         // Rows are recomputed only when the cache marks them dirty; otherwise the cached rows are
         // returned unchanged.
         if(this.colorCache.dirty) {
-            final int[] values = this.getInputValues(0, -1090477337, row);
+            final int[] values = this.getMonoInput(0, -1090477337, row);
             final int[] reds = texture[0];
             final int[] greens = texture[1];
             final int[] blues = texture[2];
-            for(int x = 0; x < TextureArea.width; x++) {
+            for(int x = 0; x < TextureSize.width; x++) {
                 // Input values on the 0..4096 scale select palette index value / 16, clamped to
                 // 0..256.
                 int level = values[x] >> 4;

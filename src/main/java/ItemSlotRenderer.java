@@ -1,7 +1,9 @@
 /**
- * Starts outgoing packets in Output.stream.
+ * Texture operation 18 (TypeFactory.createType; the client's code says nothing more of what it
+ * reads or draws, so it keeps BaseTerrain's plain behaviour). Its static starts outgoing packets
+ * in Output.stream.
  */
-final class ItemSlotRenderer {
+final class ItemSlotRenderer extends BaseTerrain {
 	static boolean dirty;
 	static int beginCount;
 
@@ -12,5 +14,9 @@ final class ItemSlotRenderer {
 	static final void showMessage(byte check, TypeFactory packet) {
 		beginCount++;
 		Output.stream.writeOpcode(-2079959225, packet.getId(check));
+	}
+
+	ItemSlotRenderer() {
+		super(0, true);
 	}
 }

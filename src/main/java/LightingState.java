@@ -42,20 +42,20 @@ final class LightingState extends BaseTerrain {
 		}
 	}
 
-	final int[] blendSamples(byte guard, int row) {
+	final int[] sampleRow(byte guard, int row) {
 		boolean bool = client.controlFlag != 0;
 		blendCount++;
 		int[] outputBuffer = monoRows.getRow(row, (byte) 26);
 		// only evaluated for its possible division by zero
 		int guardCheck = -26 / ((56 - guard) / 41);
 		if (monoRows.dirty) {
-			int[] bufferA = inputSamples(0, -1090477337, row);
-			int[] bufferB = inputSamples(1, -1090477337, row);
+			int[] bufferA = getMonoInput(0, -1090477337, row);
+			int[] bufferB = getMonoInput(1, -1090477337, row);
 			// with the flag set every loop runs at least once and falls
 			// through to the next mode; mode 12 then starts at mode 1
 			switch (bool && mode == 12 ? 1 : mode) {
 			case 1: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					outputBuffer[i] = bufferA[i] + bufferB[i];
 				}
 				if (!bool) {
@@ -63,7 +63,7 @@ final class LightingState extends BaseTerrain {
 				}
 			}
 			case 2: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					outputBuffer[i] = bufferA[i] - bufferB[i];
 				}
 				if (!bool) {
@@ -71,7 +71,7 @@ final class LightingState extends BaseTerrain {
 				}
 			}
 			case 3: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					// Java uses only the low five bits of an int shift count, so 351621836 shifts
 					// by 12. Samples are fixed point with 4096 as 1.0, so 2048 * 2048 >> 12 gives
 					// 1024.
@@ -82,7 +82,7 @@ final class LightingState extends BaseTerrain {
 				}
 			}
 			case 4: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					// A zero divisor yields 4096 (1.0) instead of throwing.
 					if (bufferB[i] == 0) {
 						outputBuffer[i] = 4096;
@@ -96,7 +96,7 @@ final class LightingState extends BaseTerrain {
 				}
 			}
 			case 5: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					outputBuffer[i] = 4096 - ((4096 - bufferB[i])
 							* (4096 - bufferA[i]) >> -176764532);
 				}
@@ -105,7 +105,7 @@ final class LightingState extends BaseTerrain {
 				}
 			}
 			case 6: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					// The input 1 sample picks the branch. The >> 11 doubles the product, so at
 					// 2048 both branches give the same result.
 					if (bufferB[i] >= 2048) {
@@ -121,7 +121,7 @@ final class LightingState extends BaseTerrain {
 				}
 			}
 			case 7: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					// A divisor of 4096 - 4096 would be zero, so that case is pinned to 4096.
 					if (bufferA[i] == 4096) {
 						outputBuffer[i] = 4096;
@@ -135,7 +135,7 @@ final class LightingState extends BaseTerrain {
 				}
 			}
 			case 8: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					// A zero divisor here yields 0.
 					if (bufferA[i] == 0) {
 						outputBuffer[i] = 0;
@@ -149,7 +149,7 @@ final class LightingState extends BaseTerrain {
 				}
 			}
 			case 9: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					outputBuffer[i] = bufferB[i] > bufferA[i] ? bufferA[i]
 							: bufferB[i];
 				}
@@ -158,7 +158,7 @@ final class LightingState extends BaseTerrain {
 				}
 			}
 			case 10: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					outputBuffer[i] = bufferB[i] < bufferA[i] ? bufferA[i]
 							: bufferB[i];
 				}
@@ -167,7 +167,7 @@ final class LightingState extends BaseTerrain {
 				}
 			}
 			case 11: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					outputBuffer[i] = bufferA[i] <= bufferB[i] ? bufferB[i]
 							- bufferA[i]
 							: bufferA[i] - bufferB[i];
@@ -177,7 +177,7 @@ final class LightingState extends BaseTerrain {
 				}
 			}
 			case 12: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					outputBuffer[i] = bufferA[i] + bufferB[i]
 							- (bufferA[i] * bufferB[i] >> -1557364309);
 				}
@@ -189,10 +189,10 @@ final class LightingState extends BaseTerrain {
 		return outputBuffer;
 	}
 
-	final void updateState(int guard, int opcode, ByteStream stream) {
+	final void decode(int guard, int opcode, ByteStream stream) {
 		// Any guard other than 4095 runs a throwaway blend of row 101.
 		if (guard != 4095) {
-			this.blendSamples((byte) 97, 101);
+			this.sampleRow((byte) 97, 101);
 		}
 		updateCount++;
 		// This test passes for any opcode except 0. Opcode 0 always reads the mode byte.
@@ -262,17 +262,17 @@ final class LightingState extends BaseTerrain {
 		}
 	}
 
-	final int[][] combineTriples(int row, byte guard) {
+	final int[][] sampleRows(int row, byte guard) {
 		boolean bool = client.controlFlag != 0;
 		combineCount++;
-		int[][] out = ModelBuilder.readString(true, row);
+		int[][] out = colorCache.getRows(true, row);
 		// only evaluated for its possible division by zero
 		int guardCheck = 112 % ((guard - -32) / 47);
 		// The out rows 0, 1 and 2 are written per channel. Input 0 feeds the b arrays and input 1
 		// feeds the c arrays, matching bufferA and bufferB in blendSamples.
-		if (ModelBuilder.dstColors) {
-			int[][] tripleA = inputTriples(0, 43, row);
-			int[][] tripleB = inputTriples(1, 61, row);
+		if (colorCache.dirty) {
+			int[][] tripleA = getColorInput(0, 43, row);
+			int[][] tripleB = getColorInput(1, 61, row);
 			int[] aA = out[0];
 			int[] aS = out[1];
 			int[] aL = out[2];
@@ -286,7 +286,7 @@ final class LightingState extends BaseTerrain {
 			// through to the next mode; mode 12 then starts at mode 1
 			switch (bool && mode == 12 ? 1 : mode) {
 			case 1: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					aA[i] = cA[i] + bA[i];
 					aS[i] = bS[i] + cS[i];
 					aL[i] = bL[i] + cL[i];
@@ -296,7 +296,7 @@ final class LightingState extends BaseTerrain {
 				}
 			}
 			case 2: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					// Subtraction keeps input order: input 0 minus input 1. Results can be
 					// negative.
 					aA[i] = bA[i] - cA[i];
@@ -308,7 +308,7 @@ final class LightingState extends BaseTerrain {
 				}
 			}
 			case 3: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					aA[i] = cA[i] * bA[i] >> 346252716;
 					aS[i] = cS[i] * bS[i] >> -541688436;
 					aL[i] = bL[i] * cL[i] >> 1776215884;
@@ -318,7 +318,7 @@ final class LightingState extends BaseTerrain {
 				}
 			}
 			case 4: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					aA[i] = cA[i] != 0 ? (bA[i] << 2002031148) / cA[i] : 4096;
 					aS[i] = cS[i] == 0 ? 4096 : (bS[i] << -859538964) / cS[i];
 					aL[i] = cL[i] == 0 ? 4096 : (bL[i] << -432852596) / cL[i];
@@ -328,7 +328,7 @@ final class LightingState extends BaseTerrain {
 				}
 			}
 			case 5: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					aA[i] = 4096 - ((4096 - bA[i]) * (4096 - cA[i]) >> -1834875604);
 					aS[i] = 4096 - ((4096 - cS[i]) * (4096 - bS[i]) >> -762973588);
 					aL[i] = 4096 - ((4096 - cL[i]) * (4096 - bL[i]) >> 1722426700);
@@ -338,7 +338,7 @@ final class LightingState extends BaseTerrain {
 				}
 			}
 			case 6: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					if (cA[i] >= 2048) {
 						aA[i] = -((-cA[i] + 4096) * (4096 - bA[i]) >> 1250961419) + 4096;
 					} else {
@@ -360,7 +360,7 @@ final class LightingState extends BaseTerrain {
 				}
 			}
 			case 7: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					if (bA[i] != 4096) {
 						aA[i] = (cA[i] << 1543152716) / (4096 - bA[i]);
 					} else {
@@ -382,7 +382,7 @@ final class LightingState extends BaseTerrain {
 				}
 			}
 			case 8: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					if (bA[i] == 0) {
 						aA[i] = 0;
 					} else {
@@ -407,7 +407,7 @@ final class LightingState extends BaseTerrain {
 				}
 			}
 			case 9: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					aA[i] = bA[i] < cA[i] ? bA[i] : cA[i];
 					aS[i] = cS[i] > bS[i] ? bS[i] : cS[i];
 					aL[i] = cL[i] <= bL[i] ? cL[i] : bL[i];
@@ -417,7 +417,7 @@ final class LightingState extends BaseTerrain {
 				}
 			}
 			case 10: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					aA[i] = bA[i] <= cA[i] ? cA[i] : bA[i];
 					aS[i] = cS[i] >= bS[i] ? cS[i] : bS[i];
 					aL[i] = cL[i] >= bL[i] ? cL[i] : bL[i];
@@ -427,7 +427,7 @@ final class LightingState extends BaseTerrain {
 				}
 			}
 			case 11: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					aA[i] = cA[i] >= bA[i] ? cA[i] - bA[i] : bA[i] - cA[i];
 					aS[i] = bS[i] > cS[i] ? bS[i] - cS[i] : cS[i] - bS[i];
 					aL[i] = bL[i] > cL[i] ? bL[i] - cL[i] : cL[i] - bL[i];
@@ -437,7 +437,7 @@ final class LightingState extends BaseTerrain {
 				}
 			}
 			case 12: {
-				for (int i = 0; (bool && i == 0) || i < MobileEntity.width; i++) {
+				for (int i = 0; (bool && i == 0) || i < TextureSize.width; i++) {
 					aA[i] = -(cA[i] * bA[i] >> 1303474923) + (bA[i] + cA[i]);
 					aS[i] = -(bS[i] * cS[i] >> 1393612043) + (bS[i] - -cS[i]);
 					aL[i] = cL[i] + (bL[i] - (cL[i] * bL[i] >> -1793299989));

@@ -53,20 +53,20 @@ final class LoginSession extends BaseTerrain {
 	 * lowerBound..upperBound. With bounds 0..4096, 5000 becomes 4096 and -3 becomes 0. Both arrays
 	 * must hold at least rowWidth entries.
 	 */
-	final int[] readClamped(byte seed, int length) {
+	final int[] sampleRow(byte seed, int length) {
 		boolean bf = client.branchFlag != 0;
 		int unused = 92 % ((seed - 56) / 41);
 		decodeCount++;
 		int[] result = monoRows.getRow(length, (byte) 26);
 		if (monoRows.dirty) {
-			int[] raw = readInput(0, -1090477337, length);
+			int[] raw = getMonoInput(0, -1090477337, length);
 			int index = 0;
 			int loop = bf ? 0 : 1;
 			for (;;) {
 				if (loop != 0) {
 					// Stops once index reaches rowWidth; the complemented comparison reads as
 					// index >= rowWidth.
-					if (~MobileEntity.rowWidth >= ~index) {
+					if (~TextureSize.width >= ~index) {
 						return result;
 					}
 					loop = 0;
@@ -136,7 +136,7 @@ final class LoginSession extends BaseTerrain {
 	 * Each bound is an unsigned short, 0 to 65535. A kind other than 0, 1 or 2 reads nothing but
 	 * is still counted.
 	 */
-	final void readBounds(int limit, int kind, ByteStream buffer) {
+	final void decode(int limit, int kind, ByteStream buffer) {
 		boolean bf = client.branchFlag != 0;
 		if (limit != 4095) {
 			collectItems(null, 3, -30, -63, -24, 47);
@@ -150,7 +150,7 @@ final class LoginSession extends BaseTerrain {
 			}
 			if (!bf) {
 				// The flag is true only when the byte read is exactly 1.
-				useFlag = ~buffer.readUnsignedByte((byte) -94) == -2;
+				monochrome = ~buffer.readUnsignedByte((byte) -94) == -2;
 				readCount++;
 				return;
 			}
@@ -163,7 +163,7 @@ final class LoginSession extends BaseTerrain {
 			}
 		}
 		upperBound = buffer.readUnsignedShort((byte) -122);
-		if (bf) useFlag = ~buffer.readUnsignedByte((byte) -94) == -2;
+		if (bf) monochrome = ~buffer.readUnsignedByte((byte) -94) == -2;
 		readCount++;
 	}
 
@@ -246,13 +246,13 @@ final class LoginSession extends BaseTerrain {
 	 * Clamps three parallel channels to lowerBound..upperBound, index by index up to
 	 * MobileEntity.rowWidth.
 	 */
-	final int[][] clampArrays(int group, byte salt) {
+	final int[][] sampleRows(int group, byte salt) {
 		boolean bf = client.branchFlag != 0;
 		clampCount++;
 		int unused = -50 % ((-32 - salt) / 47);
-		int[][] result = ModelBuilder.getRows(true, group);
-		if (ModelBuilder.dstColors) {
-			int[][] raw = readInputArrays(0, 102, group);
+		int[][] result = colorCache.getRows(true, group);
+		if (colorCache.dirty) {
+			int[][] raw = getColorInput(0, 102, group);
 			int[] rawA = raw[0];
 			int[] rawB = raw[1];
 			int[] rawC = raw[2];
@@ -263,7 +263,7 @@ final class LoginSession extends BaseTerrain {
 			boolean loop = bf ? false : true;
 			for (;;) {
 				if (loop) {
-					if (index >= MobileEntity.rowWidth) {
+					if (index >= TextureSize.width) {
 						return result;
 					}
 					loop = false;

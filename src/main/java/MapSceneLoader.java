@@ -202,7 +202,7 @@ abstract class MapSceneLoader {
 				ActorRecord clone = ObjectEntry.records[slot] = new ActorRecord();
 				// Packs plane << 28, absolute x >> 6 << 14 and absolute y >> 6. For example, plane
 				// 1 at 3200, 3200 gives (1 << 28) + (50 << 14) + 50.
-				clone.packedPosition = (actor.plane << -415229092) - -(actor.pathX[0] + WorldOrigin.baseX >> 274530886 << 54687438) + (ModelDecoder.releaseCount - -actor.pathY[0] >> -1338588922);
+				clone.packedPosition = (actor.layerType << -415229092) - -(actor.pathX[0] + WorldOrigin.baseX >> 274530886 << 54687438) + (ModelDecoder.releaseCount - -actor.pathZ[0] >> -1338588922);
 				// A lastDirection of -1 means none, so the definition's value is used instead.
 				if(~actor.lastDirection == 0) {
 					clone.direction = actor.definition.getValue(3 ^ arg0);
@@ -232,7 +232,7 @@ abstract class MapSceneLoader {
 				// (+1,-1), 3 (-1,0), 4 (+1,0), 5 (-1,+1), 6 (0,+1), 7 (+1,+1).
 				int dir = arg1.getBits(0, 3);
 				destX = actor.pathX[0];
-				destY = actor.pathY[0];
+				destY = actor.pathZ[0];
 				step: {
 					if(dir != 0) {
 						if(dir != 1) {
@@ -301,7 +301,7 @@ abstract class MapSceneLoader {
 				// (+2,+2).
 				int dir = arg1.getBits(0, 4);
 				destX = actor.pathX[0];
-				destY = actor.pathY[0];
+				destY = actor.pathZ[0];
 				step: {
 					if(dir != 0) {
 						if(dir == 1) {
@@ -433,7 +433,7 @@ abstract class MapSceneLoader {
 					z -= 32;
 				}
 				destX = x + actor.pathX[0];
-				destY = actor.pathY[0] - -z;
+				destY = actor.pathZ[0] - -z;
 				if(hasFlag) {
 					actor.cooldown = destX;
 					actor.animating = true;
@@ -447,10 +447,10 @@ abstract class MapSceneLoader {
 					}
 				}
 				// The plane wraps within 0..3, so plane 3 plus 2 gives 1.
-				actor.plane = (byte) (level + actor.plane & 3);
+				actor.layerType = (byte) (level + actor.layerType & 3);
 				// The active slot's plane is mirrored into ConfigEntry.createCount.
 				if(~slot == ~ResourceCache.activeIndex) {
-					ConfigEntry.createCount = actor.plane;
+					ConfigEntry.createCount = actor.layerType;
 				}
 			} else {
 				// A 2-bit plane delta is followed by 14-bit x and z offsets, which are added to
@@ -465,7 +465,7 @@ abstract class MapSceneLoader {
 				destY = -ModelDecoder.releaseCount
 						+ (16383 & z
 								+ ModelDecoder.releaseCount
-								+ actor.pathY[0]);
+								+ actor.pathZ[0]);
 				if(hasFlag) {
 					actor.animating = true;
 					actor.delayTicks = destY;
@@ -476,9 +476,9 @@ abstract class MapSceneLoader {
 				} else {
 					actor.validateTarget(ChatPlayerFlags.states[slot], destX, (byte) 111, destY);
 				}
-				actor.plane = (byte) (level + actor.plane & 3);
+				actor.layerType = (byte) (level + actor.layerType & 3);
 				if(~ResourceCache.activeIndex == ~slot) {
-					ConfigEntry.createCount = actor.plane;
+					ConfigEntry.createCount = actor.layerType;
 				}
 			}
 		}

@@ -161,7 +161,7 @@ final class MenuManager {
                             looping = 1;
                             continue;
                         }
-                        int plane = MipmapGenerator.lastTexture.plane;
+                        int plane = MipmapGenerator.lastTexture.layerType;
                         // When bit 2 is set for this tile in regionTiles[1], the height test uses
                         // the next plane up, but never past plane 3.
                         if (plane < 3 && (2 & InterfaceMessageDispatcher.regionTiles[1][tx][ty]) != 0) {
@@ -239,7 +239,7 @@ final class MenuManager {
                 handled: {
                     // Picks count only if they are on the current plane, unless
                     // ClickSettings.anyPlane is set, and only if they contain the cursor.
-                    if ((ClickSettings.anyPlane || pick.plane == MipmapGenerator.lastTexture.plane) && pick.contains(canvas, screenY, screenX, -125)) {
+                    if ((ClickSettings.anyPlane || pick.plane == MipmapGenerator.lastTexture.layerType) && pick.contains(canvas, screenY, screenX, -125)) {
                         if (pick.entity instanceof PlayerEntity) {
                             PlayerEntity player = (PlayerEntity) pick.entity;
                             int size = player.getSize(-25747);
@@ -296,7 +296,7 @@ final class MenuManager {
                                                             // Stamping menuFrame means an entity gets at most
                                                             // one set of options per frame, even if several
                                                             // picks or both scans reach it.
-                                                            PlayerOptions.add(MipmapGenerator.lastTexture.plane != pick.plane, other, 2000);
+                                                            PlayerOptions.add(MipmapGenerator.lastTexture.layerType != pick.plane, other, 2000);
                                                             other.menuFrame = FrameCounter.frame;
                                                         }
                                                     }
@@ -320,7 +320,7 @@ final class MenuManager {
                                                         && ~npc.type.size >= ~(player.getSize(-25747) + -(-left + npcLeft >> -360870071))
                                                         && npcTop >= top
                                                         && ~npc.type.size >= ~(-(npcTop + -top >> -1584549655) + player.getSize(-25747))) {
-                                                    NpcOptions.add(-122, npc, ~MipmapGenerator.lastTexture.plane != ~pick.plane);
+                                                    NpcOptions.add(-122, npc, ~MipmapGenerator.lastTexture.layerType != ~pick.plane);
                                                     npc.menuFrame = FrameCounter.frame;
                                                 }
                                             }
@@ -335,7 +335,7 @@ final class MenuManager {
                             if (~player.menuFrame == ~FrameCounter.frame) {
                                 break handled;
                             }
-                            PlayerOptions.add(MipmapGenerator.lastTexture.plane != pick.plane, player, 2000);
+                            PlayerOptions.add(MipmapGenerator.lastTexture.layerType != pick.plane, player, 2000);
                             player.menuFrame = FrameCounter.frame;
                         }
                         if (pick.entity instanceof NpcEntity) {
@@ -385,7 +385,7 @@ final class MenuManager {
                                                                     >= ~(npc.type.size + -(-left + playerLeft >> 1129639881))
                                                                     && ~top >= ~playerTop && player.getSize(-25747)
                                                                     <= -(-top + playerTop >> 294350985) + npc.type.size) {
-                                                                PlayerOptions.add(~pick.plane != ~MipmapGenerator.lastTexture.plane, player, 2000);
+                                                                PlayerOptions.add(~pick.plane != ~MipmapGenerator.lastTexture.layerType, player, 2000);
                                                                 player.menuFrame = FrameCounter.frame;
                                                             }
                                                         }
@@ -406,7 +406,7 @@ final class MenuManager {
                                                     if (otherLeft >= left && npc.type.size + -(otherLeft + -left >> -1159586327) >= other.type.size
                                                             && ~top >= ~otherTop
                                                             && ~(-(otherTop - top >> 610048457) + npc.type.size) <= ~other.type.size) {
-                                                        NpcOptions.add(-28, other, ~pick.plane != ~MipmapGenerator.lastTexture.plane);
+                                                        NpcOptions.add(-28, other, ~pick.plane != ~MipmapGenerator.lastTexture.layerType);
                                                         other.menuFrame = FrameCounter.frame;
                                                     }
                                                 }
@@ -420,7 +420,7 @@ final class MenuManager {
                                 if (~npc.menuFrame == ~FrameCounter.frame) {
                                     break handled;
                                 }
-                                NpcOptions.add(-125, npc, pick.plane != MipmapGenerator.lastTexture.plane);
+                                NpcOptions.add(-125, npc, pick.plane != MipmapGenerator.lastTexture.layerType);
                                 npc.menuFrame = FrameCounter.frame;
                             }
                         }
@@ -448,7 +448,7 @@ final class MenuManager {
                                         itemLoop = 0;
                                     } else {
                                         ItemType type = ItemDefinitions.loader.get(-1, item.itemId);
-                                        if (WidgetRenderer2.flagged && MipmapGenerator.lastTexture.plane == pick.plane) {
+                                        if (WidgetRenderer2.flagged && MipmapGenerator.lastTexture.layerType == pick.plane) {
                                             // When a target param is set, only items whose value
                                             // for it differs from the param default can be
                                             // targeted.
@@ -464,7 +464,7 @@ final class MenuManager {
                                                         false);
                                             }
                                         }
-                                        if (~pick.plane == ~MipmapGenerator.lastTexture.plane) {
+                                        if (~pick.plane == ~MipmapGenerator.lastTexture.layerType) {
                                             String[] actions = type.groundActions;
                                             // Options go from 4 down to 0. The actions array, when
                                             // present, must hold at least five entries.
@@ -525,7 +525,7 @@ final class MenuManager {
                                         // is true when the pick is on another plane.
                                         MenuEntries.add(pick.tileY, item.itemId, false, pick.tileX, ComponentFactory.examineLabel.getText(DialogManager.dialogId, (byte) 127), ExamineColor.color, 1010,
                                                 new StringBuffer("<col=ff9040>").append(type.name).toString(), -1, true,
-                                                MipmapGenerator.lastTexture.plane != pick.plane);
+                                                MipmapGenerator.lastTexture.layerType != pick.plane);
                                         ItemExamineOption.count++;
                                         item = (GroundItem) pile.items.next(-1);
                                         itemLoop = 1;
@@ -542,7 +542,7 @@ final class MenuManager {
                                 type = type.transform(-1, Varps.values);
                             }
                             if (type != null) {
-                                if (WidgetRenderer2.flagged && MipmapGenerator.lastTexture.plane == pick.plane) {
+                                if (WidgetRenderer2.flagged && MipmapGenerator.lastTexture.layerType == pick.plane) {
                                     ParamType param = InputState2.targetParam == -1 ? null : ParamDefinitions.loader.get(InputState2.targetParam, -3934);
                                     // Object targeting needs bit 4 of targetFlags, and it uses the
                                     // same param-versus-default filter as items.
@@ -553,7 +553,7 @@ final class MenuManager {
                                                 .append(type.name).toString(), -1, true, false);
                                     }
                                 }
-                                if (~pick.plane == ~MipmapGenerator.lastTexture.plane) {
+                                if (~pick.plane == ~MipmapGenerator.lastTexture.layerType) {
                                     String[] actions = type.actions;
                                     if (actions != null) {
                                         int option = 4;
@@ -613,7 +613,7 @@ final class MenuManager {
                                 // The other entries use objectKey.
                                 MenuEntries.add(pick.tileY, type.objectId, false, pick.tileX, ComponentFactory.examineLabel.getText(DialogManager.dialogId, (byte) 125), ExamineColor.color, 1006,
                                         new StringBuffer("<col=00ffff>").append(type.name).toString(), -1, true,
-                                        ~MipmapGenerator.lastTexture.plane != ~pick.plane);
+                                        ~MipmapGenerator.lastTexture.layerType != ~pick.plane);
                             }
                         }
                     }

@@ -1785,4 +1785,23 @@ final class MidiSynth extends AudioStream {
       this.setPressure((byte)44, 256, -1);
       this.resetControllers(32767, true);
    }
+
+   // The GL pixel format of a texel layout: RGB, RGBA, alpha, luminance, luminance-alpha or depth.
+   static final int getPixelFormat(int guard, FaultSentinel layout) {
+      if(layout == SmoothFilter.buffer) {
+         return 6407;
+      } else if(layout == PlasmaTexture.rgbaFormat) {
+         return 6408;
+      } else if(layout == CacheIndex.alphaFormat) {
+         return 6406;
+      } else if(layout == WidgetFactory.queue) {
+         return 6409;
+      } else if(layout == CacheEntry.luminanceAlphaFormat) {
+         return 6410;
+      } else if(layout == CameraScroller.mainCache) {
+         return 6402;
+      } else {
+         throw new IllegalStateException();
+      }
+   }
 }

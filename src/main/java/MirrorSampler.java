@@ -18,14 +18,14 @@ final class MirrorSampler extends BaseTerrain {
 	final int[][] sampleRows(int row, byte check) {
 		boolean flagged = client.controlFlag != 0;
 		rowCount++;
-		int[][] output = ModelBuilder.rowsFor(true, row);
+		int[][] output = colorCache.getRows(true, row);
 		// Throws ArithmeticException when check is from -78 to 14, because the divisor becomes
 		// zero.
 		int unused = -112 / ((-32 - check) / 47);
-		if (ModelBuilder.dstColors) {
+		if (colorCache.dirty) {
 			// Flipping rows reads row maxRow - row, so row 0 takes the last row.
-			int sourceRow = !this.mirrorX ? row : Layout.maxRow - row;
-			int[][] input = this.inputRows(0, 62, sourceRow);
+			int sourceRow = !this.mirrorX ? row : TextureSize.heightMask - row;
+			int[][] input = this.getColorInput(0, 62, sourceRow);
 			int[] source0 = input[0];
 			int[] source1 = input[1];
 			int[] source2 = input[2];
@@ -35,7 +35,7 @@ final class MirrorSampler extends BaseTerrain {
 			// When flagged, the straight copy runs and then the mirrored loop overwrites it.
 			if (!this.mirrorY) {
 				// when flagged, the body runs once before the bound is checked
-				for (int x = 0, skipCheck = flagged ? 1 : 0; skipCheck != 0 || x < MobileEntity.width; x++) {
+				for (int x = 0, skipCheck = flagged ? 1 : 0; skipCheck != 0 || x < TextureSize.width; x++) {
 					skipCheck = 0;
 					target0[x] = source0[x];
 					target1[x] = source1[x];
@@ -45,12 +45,12 @@ final class MirrorSampler extends BaseTerrain {
 					return output;
 				}
 			}
-			for (int x = 0, skipCheck = flagged ? 1 : 0; skipCheck != 0 || x < MobileEntity.width; x++) {
+			for (int x = 0, skipCheck = flagged ? 1 : 0; skipCheck != 0 || x < TextureSize.width; x++) {
 				skipCheck = 0;
 				// Column x takes maxColumn - x, so x = 0 reads the last column.
-				target0[x] = source0[WidgetRenderer.maxColumn - x];
-				target1[x] = source1[WidgetRenderer.maxColumn - x];
-				target2[x] = source2[WidgetRenderer.maxColumn - x];
+				target0[x] = source0[TextureSize.widthMask - x];
+				target1[x] = source1[TextureSize.widthMask - x];
+				target2[x] = source2[TextureSize.widthMask - x];
 			}
 		}
 
@@ -58,14 +58,14 @@ final class MirrorSampler extends BaseTerrain {
 	}
 
 	@Override
-	final void decodeParams(int check, int opcode, ByteStream stream) {
+	final void decode(int check, int opcode, ByteStream stream) {
 		boolean flagged = client.controlFlag != 0;
 		sampleCount++;
 		// when flagged, the cases fall through to the ones below
 		switch(opcode) {
 			case 2:
 				if(!flagged) {
-					this.enabled = stream.readUnsignedByte((byte) -101) == 1;
+					this.monochrome = stream.readUnsignedByte((byte) -101) == 1;
 					break;
 				}
 			case 0:
@@ -76,7 +76,7 @@ final class MirrorSampler extends BaseTerrain {
 			case 1:
 				this.mirrorX = stream.readUnsignedByte((byte) -125) == 1;
 				if(flagged) {
-					this.enabled = stream.readUnsignedByte((byte) -101) == 1;
+					this.monochrome = stream.readUnsignedByte((byte) -101) == 1;
 				}
 		}
 
@@ -88,26 +88,26 @@ final class MirrorSampler extends BaseTerrain {
 	}
 
 	@Override
-	final int[] sampleColumn(byte check, int row) {
+	final int[] sampleRow(byte check, int row) {
 		boolean flagged = client.controlFlag != 0;
 		// Throws ArithmeticException when check is from 16 to 96.
 		int unused = -88 / ((check - 56) / 41);
 		columnCount++;
 		int[] output = monoRows.getRow(row, (byte) 26);
 		if(monoRows.dirty) {
-			int sourceRow = !this.mirrorX ? row : Layout.maxRow - row;
-			int[] input = this.inputColumn(0, -1090477337, sourceRow);
+			int sourceRow = !this.mirrorX ? row : TextureSize.heightMask - row;
+			int[] input = this.getMonoInput(0, -1090477337, sourceRow);
 			if(!this.mirrorY) {
 				// Straight copy of width values; only the mirrored path indexes from maxColumn.
-				ArrayUtil2.copyInts(input, 0, output, 0, MobileEntity.width);
+				ArrayUtil2.copyInts(input, 0, output, 0, TextureSize.width);
 				if(!flagged) {
 					return output;
 				}
 			}
 
-			for (int x = 0, skipCheck = flagged ? 1 : 0; skipCheck != 0 || x < MobileEntity.width; x++) {
+			for (int x = 0, skipCheck = flagged ? 1 : 0; skipCheck != 0 || x < TextureSize.width; x++) {
 				skipCheck = 0;
-				output[x] = input[WidgetRenderer.maxColumn - x];
+				output[x] = input[TextureSize.widthMask - x];
 			}
 		}
 

@@ -22,7 +22,7 @@ abstract class MobileEntity extends AnimationFrame {
     int curveX;
     byte typeFlag;
     int idleTicks;
-    EntitySlot[] slots = new EntitySlot[12];
+    AnimationSlot[] slots = new AnimationSlot[12];
     int overheadCycle;
     int spotExtra;
     int worldX;
@@ -85,7 +85,7 @@ abstract class MobileEntity extends AnimationFrame {
     static int queueCalls;
     static int facingCalls;
     int chatTimer;
-    String label;
+    String chatText;
     static int targetCalls;
     int previousHeight;
     static int transformCalls;
@@ -98,17 +98,50 @@ abstract class MobileEntity extends AnimationFrame {
     int displayLevel;
     private CameraScroller rotationX;
     private CameraScroller rotationY;
-    int[] spanSteps;
-    byte[] stepBytes;
+    int[] pathX;
+    byte[] pathDir;
     EffectSystem modelCache;
     boolean dirty;
-    int pathCount;
-    int pathStep;
+    int pathLength;
+    int stepBacklog;
     SceneRenderer[] models;
-    int lastPath;
+    int queuedSteps;
     int buildStep;
     NodeResolver clipBox;
-    int[] pathSteps;
+    int[] pathZ;
+    // The movement animation (stand, walk, run or turn) and whether it is a random idle pick.
+    int currentAnim = -1;
+    boolean randomIdle;
+    // Frame, next frame and cycle of the movement animation, and frame and cycle of the primary one.
+    int animFrame;
+    int lastFlagOb;
+    int lightMode;
+    int fallbackModel;
+    int sentinelRef;
+    int speed;
+    // Forced movement: start and end tiles, their cycles and the direction faced.
+    int forceStartX;
+    int forceStartY;
+    int forceEndX;
+    int forceEndY;
+    int forceStartTime;
+    int forceEndTime;
+    int forceDirection;
+    int forceMoveStep;
+    boolean fixedPosition;
+    // Colour tint applied from tintStart to tintEnd.
+    int tintHue;
+    int tintSaturation;
+    int tintLightness;
+    int tintAmount;
+    int tintStart;
+    int tintEnd;
+    int effectOffset;
+    int effectSpeed;
+    int effectDelay;
+    boolean effectFlag;
+    int effectEnd;
+    int chatIcon;
 
     // Returns a mask of the sides (1, 2, 4, 8) along which the bounds may grow
     // without running into occupied tiles.
@@ -385,18 +418,18 @@ abstract class MobileEntity extends AnimationFrame {
     /**
      * Returns the id getDefinition looks up, where -1 means none.
      */
-    abstract int getDefinitionId(int p0);
+    abstract int computeSpeed(int p0);
 
     /**
-     * pathStep is always cleared, and pathCount only when arg is 4.
+     * stepBacklog is always cleared, and pathLength only when arg is 4.
      */
     final void reset(byte arg) {
-        pathStep = 0;
+        stepBacklog = 0;
         resetCalls++;
         if (arg != 4) {
             return;
         }
-        pathCount = 0;
+        pathLength = 0;
     }
 
     final int stepMovement(int arg) {
@@ -661,7 +694,10 @@ abstract class MobileEntity extends AnimationFrame {
         }
     }
 
-    abstract int getSize(boolean p0);
+    // The footprint size in tiles: the scale, which ActorEntity widens for a transform definition.
+    int getSize(int arg) {
+        return getScale(arg);
+    }
 
     final void applyTransform(SceneRenderer target, int arg) {
         // Does nothing unless arg is 2.
@@ -1002,26 +1038,26 @@ abstract class MobileEntity extends AnimationFrame {
         headIcon = -1;
         scale = 1;
         overheadIcon = 0;
-        label = null;
+        chatText = null;
         displayLevel = 0;
         animationDelayState = 0;
         walker = new CameraScroller();
         rotationX = new CameraScroller();
         rotationY = new CameraScroller();
-        pathCount = 0;
-        spanSteps = new int[10];
-        pathStep = 0;
-        stepBytes = new byte[10];
+        pathLength = 0;
+        pathX = new int[10];
+        stepBacklog = 0;
+        pathDir = new byte[10];
         buildStep = 0;
-        pathSteps = new int[10];
-        lastPath = 0;
+        pathZ = new int[10];
+        queuedSteps = 0;
         models = new SceneRenderer[4];
         dirty = false;
     }
 
     final ObjectDefinition2 getDefinition(int arg) {
         definitionLookups++;
-        int id = getDefinitionId(1);
+        int id = computeSpeed(1);
         // Any arg other than 5832 also overwrites spotLoops with -69.
         if (arg != 5832) {
             spotLoops = -69;

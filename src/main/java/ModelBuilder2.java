@@ -83,7 +83,7 @@ final class ModelBuilder2 {
 		emitCount++;
 		// The queue holds at most 50 events, and extras are dropped. Nothing is queued when sound
 		// effects are muted, param3 is 0 or param2 is -1.
-		if (ClientPreferences.current.soundEffectsVolume != 0 && param3 != 0 && SoundEvents.count < 50 && param2 != -1) {
+		if (Preferences.instance.soundEffectVolume != 0 && param3 != 0 && SoundEvents.count < 50 && param2 != -1) {
 			SoundEventQueue.events[SoundEvents.count++] = new DefinitionLoader((byte) 1, param2, param3, param1, param4, param6);
 		}
 		if (param5 != -796) {

@@ -49,7 +49,7 @@ final class ModelInstance extends ObjectEntry implements Disposable {
         this.posX = originX;
         this.modelId = (short)def.id;
         this.interactive = canvas.isCapable() && def.interactable && !this.reversed &&
-                ClientConfig.options.getValue(SettingIds.sceneSetting, (byte)91) != 0;
+                Preferences.instance.getLevelValue(SettingIds.sceneSetting, (byte) 91) != 0;
         int flags = 2048;
         if (this.shadowed) {
             // Shadowed instances add bit 65536 to the build flags. clearShadowFlag removes that

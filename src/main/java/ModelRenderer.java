@@ -28,10 +28,10 @@ final class ModelRenderer extends TerrainTile {
 	static final void drawHud(Canvas3 mapCanvas, int key) {
 		int osb = client.controlFlag;
 		drawHudCalls++;
-		mapCanvas.setClip(0, 0, Viewport.cullMode, 350);
+		mapCanvas.setClip(0, 0, TileRenderer3.cullMode, 350);
 		// Java masks shift counts to 5 bits, so this shift by -454691304 acts as << 24 and puts
 		// activeCount in the top byte above the 24-bit colour.
-		mapCanvas.fillRectBlend(0, 0, Viewport.cullMode, 350, ChatRecord.activeCount << -454691304 | 3351159, 1);
+		mapCanvas.fillRectBlend(0, 0, TileRenderer3.cullMode, 350, ChatRecord.activeCount << -454691304 | 3351159, 1);
 		// Number of text rows that fit in the 350-pixel console. For example, a mode of 14 gives
 		// 25 rows.
 		int cellHeight = 350 / ConsoleMetrics.mode;
@@ -47,7 +47,7 @@ final class ModelRenderer extends TerrainTile {
 				// gives 4 + 99*262/99 = 266, and offset 99 gives 4.
 				thumbY += (-ConsoleView.scrollOffset + (-1 + ConsoleBuffer.sentinel)) * (-thumbSize + trackHeight) / (-1 + ConsoleBuffer.sentinel);
 			}
-			mapCanvas.fillRectBlend(Viewport.cullMode + -16, thumbY, 12, thumbSize, ChatRecord.activeCount << 1210398104 | 3351159, 2);
+			mapCanvas.fillRectBlend(TileRenderer3.cullMode + -16, thumbY, 12, thumbSize, ChatRecord.activeCount << 1210398104 | 3351159, 2);
 			int firstRow = ConsoleView.scrollOffset;
 			// Rows run from scrollOffset up to one screen of rows or the end of the buffer,
 			// whichever comes first. While controlFlag is nonzero, the first row is visited even
@@ -56,7 +56,7 @@ final class ModelRenderer extends TerrainTile {
 				String[] opts = TextUtil.split(CacheEntry.lines[row], '\b', true);
 				// A line split on '\b' is laid out as equal-width columns across the console, less
 				// 24 pixels of margin.
-				int w = (Viewport.cullMode - 24) / opts.length;
+				int w = (TileRenderer3.cullMode - 24) / opts.length;
 				for (int j = 0; osb != 0 && j == 0 || j < opts.length; j++) {
 					int ax = 8 + j * w;
 					// Each column is clipped to its own width, less 8 pixels, so long text cannot
@@ -71,8 +71,8 @@ final class ModelRenderer extends TerrainTile {
 		}
 		// The clip is reset to the full console because the column clips above would otherwise cut
 		// the input line.
-		mapCanvas.setClip(0, 0, Viewport.cullMode, 350);
-		mapCanvas.drawHorizontalLine(16777217 + key, Viewport.cullMode, -InputBar.height + 350, -1, 0);
+		mapCanvas.setClip(0, 0, TileRenderer3.cullMode, 350);
+		mapCanvas.drawHorizontalLine(16777217 + key, TileRenderer3.cullMode, -InputBar.height + 350, -1, 0);
 		FontCache.spriteCache.drawString(new StringBuffer().append("--> ").append(PendingName.text).toString(), 16777121 + key, 10, -1, -1 + (-InputText.font.lineHeight + 350), key);
 		if (InputFocus.active) {
 			int mask = -1;

@@ -83,22 +83,22 @@ final class NewsFetcher implements Runnable {
 
 	static final void moveActor(byte kind, MobileEntity actor) {
 		updateCount++;
-		int duration = -GameClock.cycle + actor.moveEnd;
-		int targetY = actor.targetTileY * 512 + 256 * actor.getSize(-25747);
-		int targetX = actor.targetTileX * 512 - -(256 * actor.getSize(kind ^ 0x64e4));
-		actor.posX += (targetX + -actor.posX) / duration;
-		actor.posY += (targetY + -actor.posY) / duration;
+		int duration = -GameClock.cycle + actor.forceEndTime;
+		int targetY = actor.forceEndY * 512 + 256 * actor.getSize(-25747);
+		int targetX = actor.forceEndX * 512 - -(256 * actor.getSize(kind ^ 0x64e4));
+		actor.frameIndex += (targetX + -actor.frameIndex) / duration;
+		actor.colorValue += (targetY + -actor.colorValue) / duration;
 		actor.idleTicks = 0;
-		if (~actor.faceDirection == -1)
-			actor.setOrientation(0, 8192);
+		if (~actor.forceDirection == -1)
+			actor.setTargetYaw(0, 8192);
 		if (kind != -119)
 			return;
-		if (actor.faceDirection == 1)
-			actor.setOrientation(0, 12288);
-		if (~actor.faceDirection == -3)
-			actor.setOrientation(0, 0);
-		if (actor.faceDirection == 3)
-			actor.setOrientation(119 + kind, 4096);
+		if (actor.forceDirection == 1)
+			actor.setTargetYaw(0, 12288);
+		if (~actor.forceDirection == -3)
+			actor.setTargetYaw(0, 0);
+		if (actor.forceDirection == 3)
+			actor.setTargetYaw(119 + kind, 4096);
 	}
 
 	final ConfigRecord getEntry(int index, byte tag) {

@@ -37,7 +37,7 @@ final class NoiseGenerator extends BaseTerrain {
     * Keeps offset. margin, steps and the tables change only in generate, so settings read since
     * the last run reach them only here.
     */
-   final void rebuild(byte check) {
+   final void finish(byte check) {
       ++cycleCount;
       if(check >= -51) {
          this.sampleRow((byte) -76, -116);
@@ -54,7 +54,7 @@ final class NoiseGenerator extends BaseTerrain {
       int guard = -75 % ((check - 56) / 41);
       if(monoRows.dirty) {
          int cell = 0;
-         int position = this.offset + RowCoords.cachedTable[row];
+         int position = this.offset + TextureSize.rowPositions[row];
          // Wrap the position into 0..4096.
          if(flowFlag) {
             position += 4096;
@@ -104,7 +104,7 @@ final class NoiseGenerator extends BaseTerrain {
                // Cells alternate direction. The shift count is taken mod 32, so it is >> 12: with
                // stepX 1024 and scale 1024, columns move by 256.
                int shift = evenCell?this.scale:-this.scale;
-               int sample = ColumnCoords.positions[column] - -(this.stepX * shift >> 1423691660);
+               int sample = TextureSize.columnPositions[column] - -(this.stepX * shift >> 1423691660);
                if(flowFlag) {
                   sample += 4096;
                }
@@ -162,7 +162,7 @@ final class NoiseGenerator extends BaseTerrain {
       return FrameRenderer.checkFlag(0, y, x) || RenderContext2.isOccupied(x, (byte) -30, y);
    }
 
-   final void readSettings(int check, int type, ByteStream stream) {
+   final void decode(int check, int type, ByteStream stream) {
       // While the flow flag is set, each setting falls through to the following ones.
       boolean flowFlag = client.flowFlag != 0;
 

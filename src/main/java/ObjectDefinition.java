@@ -75,6 +75,10 @@ final class ObjectDefinition {
     boolean interactable;
     int brightness;
     static int lookupSeq;
+    /** Camera drift per tick while its arrow key is held (GlVertexBuffer). */
+    static int driftStep;
+    /** The scene-loading stage that GlVertexBuffer checks; 2 and 3 act. */
+    static int stage;
     byte wallType;
     byte floorType;
     boolean animated;

@@ -27,8 +27,8 @@ final class PixelSampler extends BaseTerrain {
 		int unused = 114 / ((junk - 56) / 41);
 		int[] output = monoRows.getRow(row, (byte) 26);
 		if(monoRows.dirty) {
-			int cellWidth = MobileEntity.regionWidth / this.scale;
-			int cellHeight = ViewState.viewWidth / this.divisor;
+			int cellWidth = TextureSize.width / this.scale;
+			int cellHeight = TextureSize.height / this.divisor;
 			int[] input;
 			// A cell height of zero or less would make the modulo divide by zero, so every output
 			// row then reads input row 0.
@@ -36,7 +36,7 @@ final class PixelSampler extends BaseTerrain {
 				// Maps the row into its cell, then scales it to the full input height. With
 				// viewWidth 128 and divisor 4, the cell height is 32, and row 40 reads input row 8
 				// * 128 / 32 = 32.
-				input = this.getMonoInput(0, -1090477337, row % cellHeight * ViewState.viewWidth / cellHeight);
+				input = this.getMonoInput(0, -1090477337, row % cellHeight * TextureSize.height / cellHeight);
 				if(branchFlag != 0) {
 					input = this.getMonoInput(0, -1090477337, 0);
 				}
@@ -61,11 +61,11 @@ final class PixelSampler extends BaseTerrain {
 						output[x] = input[0];
 						if(branchFlag != 0) {
 							column = x % cellWidth;
-							output[x] = input[MobileEntity.regionWidth * column / cellWidth];
+							output[x] = input[TextureSize.width * column / cellWidth];
 						}
 					} else {
 						column = x % cellWidth;
-						output[x] = input[MobileEntity.regionWidth * column / cellWidth];
+						output[x] = input[TextureSize.width * column / cellWidth];
 					}
 
 					++x;
@@ -75,7 +75,7 @@ final class PixelSampler extends BaseTerrain {
 
 				// Stops once x reaches regionWidth, so output must hold at least regionWidth
 				// entries.
-				if(~MobileEntity.regionWidth >= ~x) {
+				if(~TextureSize.width >= ~x) {
 					return output;
 				}
 
@@ -119,22 +119,22 @@ final class PixelSampler extends BaseTerrain {
 	final int[][] sampleRows(int row, byte junk) {
 		int branchFlag = client.branchFlag;
 		++sampleCallCount;
-		int[][] output = ModelBuilder.buildTable(true, row);
+		int[][] output = colorCache.getRows(true, row);
 		int unused = 4 % ((junk - -32) / 47);
-		if(ModelBuilder.dstColors) {
-			int cellWidth = MobileEntity.regionWidth / this.scale;
-			int cellHeight = ViewState.viewWidth / this.divisor;
+		if(colorCache.dirty) {
+			int cellWidth = TextureSize.width / this.scale;
+			int cellHeight = TextureSize.height / this.divisor;
 			int[][] input;
 			int sourceRow;
 			if(~cellHeight >= -1) {
-				input = this.getColourInput(0, 77, 0);
+				input = this.getColorInput(0, 77, 0);
 				if(branchFlag != 0) {
 					sourceRow = row % cellHeight;
-					input = this.getColourInput(0, 85, ViewState.viewWidth * sourceRow / cellHeight);
+					input = this.getColorInput(0, 85, TextureSize.height * sourceRow / cellHeight);
 				}
 			} else {
 				sourceRow = row % cellHeight;
-				input = this.getColourInput(0, 85, ViewState.viewWidth * sourceRow / cellHeight);
+				input = this.getColorInput(0, 85, TextureSize.height * sourceRow / cellHeight);
 			}
 
 			int[] inRed = input[0];
@@ -157,7 +157,7 @@ final class PixelSampler extends BaseTerrain {
 					// Same tiling as sampleRow, applied to the red, green and blue planes with one
 					// shared column.
 					if(cellWidth > 0) {
-						column = x % cellWidth * MobileEntity.regionWidth / cellWidth;
+						column = x % cellWidth * TextureSize.width / cellWidth;
 						if(branchFlag != 0) {
 							column = 0;
 						}
@@ -173,7 +173,7 @@ final class PixelSampler extends BaseTerrain {
 					continue;
 				}
 
-				if(~MobileEntity.regionWidth >= ~x) {
+				if(~TextureSize.width >= ~x) {
 					return output;
 				}
 
@@ -196,7 +196,7 @@ final class PixelSampler extends BaseTerrain {
 		pendingQueue = null;
 	}
 
-	final void readSettings(int check, int opcode, ByteStream stream) {
+	final void decode(int check, int opcode, ByteStream stream) {
 		int branchFlag = client.branchFlag;
 		int option = opcode;
 		settings: {

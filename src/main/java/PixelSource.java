@@ -10,7 +10,7 @@ final class PixelSource extends BaseTerrain {
 		super(0, true);
 	}
 
-	final int[] loadPixels(byte seed, int index) {
+	final int[] sampleRow(byte seed, int index) {
 		PixelSource.lookupCount++;
 		// The divisor is zero for seeds 16 to 96, which throws ArithmeticException.
 		int mod = 20 % ((seed - 56) / 41);
@@ -18,8 +18,8 @@ final class PixelSource extends BaseTerrain {
 		// Only a newly created row is filled.
 		if (monoRows.dirty)
 			ArrayUtil2.fill(pixels, 0,
-					MobileEntity.textureWidth,
-					MidiSynth.cachedTable[index]);
+					TextureSize.width,
+					TextureSize.rowPositions[index]);
 		return pixels;
 	}
 

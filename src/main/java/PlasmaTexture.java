@@ -20,7 +20,7 @@ final class PlasmaTexture extends BaseTerrain {
 	static int drawCount;
 
 	// Stacks rows of random segments; each new segment rests on the tallest segment it overlaps in the row below
-	final int[] generatePlasma(byte salt, int index) {
+	final int[] sampleRow(byte salt, int index) {
 		int flag = client.flowFlag;
 		generateCount++;
 		
@@ -44,20 +44,20 @@ final class PlasmaTexture extends BaseTerrain {
 			// Sizes are fixed point with 4096 as the full texture, and Java reduces this shift
 			// count to 12. With width 128, baseSize 1024 gives minSeg 32 and maxSize 2048 gives
 			// maxSeg 64.
-			int minSeg = baseSize * MobileEntity.textureWidth >> -1080391732; 
-			int maxSeg = maxSize * MobileEntity.textureWidth >> -90786100; 
+			int minSeg = baseSize * TextureSize.width >> -1080391732; 
+			int maxSeg = maxSize * TextureSize.width >> -90786100; 
 			// Heights use the same scale: with height 128, midpoint 409 gives 12 and threshold 819
 			// gives 25.
-			int minH = midpoint * ViewState.textureHeight >> 1205072524; 
-			int maxH = ViewState.textureHeight * threshold >> -937523284; 
+			int minH = midpoint * TextureSize.height >> 1205072524; 
+			int maxH = TextureSize.height * threshold >> -937523284; 
 			
 			if (maxH <= 1)
 				return rows[index];
 			
-			cellSize = (MobileEntity.textureWidth / 8) * spread >> -686402036; 
+			cellSize = (TextureSize.width / 8) * spread >> -686402036; 
 			// Every segment but a row's last is at least minSeg wide, so this bounds the segments
 			// per row (128 / 32 + 1 = 5). minSeg must be at least 1 or this divides by zero.
-			int segCount = 1 + MobileEntity.textureWidth / minSeg;
+			int segCount = 1 + TextureSize.width / minSeg;
 			
 			int[][] nextSegs = new int[segCount][3];
 			int[][] prevSegs = new int[segCount][3];
@@ -66,13 +66,13 @@ final class PlasmaTexture extends BaseTerrain {
 			
 			while (true) {
 				
-				int segLen = minSeg + NodeResolver.rollRandomInt((byte) -36, -minSeg + maxSeg, random); 
-				int segH = minH + NodeResolver.rollRandomInt((byte) 127, -minH + maxH, random); 
+				int segLen = minSeg + RandomUtil.rollRandomInt((byte) -36, -minSeg + maxSeg, random); 
+				int segH = minH + RandomUtil.rollRandomInt((byte) 127, -minH + maxH, random); 
 				int segEnd = runStart + segLen;
 				
-				if (segEnd > MobileEntity.textureWidth) {
-					segLen = MobileEntity.textureWidth + -runStart;
-					segEnd = MobileEntity.textureWidth;
+				if (segEnd > TextureSize.width) {
+					segLen = TextureSize.width + -runStart;
+					segEnd = TextureSize.width;
 				}
 				
 				int prevTop;
@@ -89,10 +89,10 @@ final class PlasmaTexture extends BaseTerrain {
 					int probeEnd = wrapShift + segEnd;
 					
 					if (~probeEnd > -1)
-						probeEnd += MobileEntity.textureWidth;
+						probeEnd += TextureSize.width;
 					
-					if (~MobileEntity.textureWidth > ~probeEnd)
-						probeEnd -= MobileEntity.textureWidth;
+					if (~TextureSize.width > ~probeEnd)
+						probeEnd -= TextureSize.width;
 					
 					prevTop = seg[2];
 					
@@ -117,10 +117,10 @@ final class PlasmaTexture extends BaseTerrain {
 						int probeStart = wrapShift + runStart;
 						
 						if (probeStart < 0)
-							probeStart += MobileEntity.textureWidth;
+							probeStart += TextureSize.width;
 						
-						if (~probeStart < ~MobileEntity.textureWidth)
-							probeStart -= MobileEntity.textureWidth;
+						if (~probeStart < ~TextureSize.width)
+							probeStart -= TextureSize.width;
 						
 						// With the flag set, a loop body runs once before its bound is checked
 						int i = 1;
@@ -147,7 +147,7 @@ final class PlasmaTexture extends BaseTerrain {
 										lo = 0;
 									} else {
 										lo = Math.max(probeStart, segLo);
-										hi = MobileEntity.textureWidth;
+										hi = TextureSize.width;
 										if (flag != 0)
 											hi = Math.min(probeEnd, segHi);
 									}
@@ -174,17 +174,17 @@ final class PlasmaTexture extends BaseTerrain {
 				// A segment that would pass the top is cut to fit. moreRows stays 1 only if every
 				// segment of the row reached the top, and then generation ends at the row's last
 				// segment.
-				if (segH + prevTop > ViewState.textureHeight) {
-					segH = ViewState.textureHeight + -prevTop;
+				if (segH + prevTop > TextureSize.height) {
+					segH = TextureSize.height + -prevTop;
 				} else {
 					moreRows = 0;
 					if (flag != 0)
-						segH = ViewState.textureHeight + -prevTop;
+						segH = TextureSize.height + -prevTop;
 				}
 				
 				// A segment other than the row's last is recorded as start, end and top, then
 				// filled. segEnd equal to textureWidth marks the last one.
-				if (segEnd != MobileEntity.textureWidth) {
+				if (segEnd != TextureSize.width) {
 					int[] seg = nextSegs[nextCount++];
 					seg[2] = prevTop + segH;
 					seg[0] = runStart;
@@ -216,7 +216,7 @@ final class PlasmaTexture extends BaseTerrain {
 				
 				prevOffset = curOffset;
 				nextCount = 0;
-				curOffset = NodeResolver.rollRandomInt((byte) 102, MobileEntity.textureWidth, random);
+				curOffset = RandomUtil.rollRandomInt((byte) 102, TextureSize.width, random);
 				runStart = 0;
 				// Adding wrapShift to a column of the new row gives the same column in the row
 				// below.
@@ -224,11 +224,11 @@ final class PlasmaTexture extends BaseTerrain {
 				
 				int wrapIdx = wrapShift;
 				if (wrapIdx < 0)
-					wrapIdx += MobileEntity.textureWidth;
+					wrapIdx += TextureSize.width;
 				
 				scanIdx = 0;
-				if (~wrapIdx < ~MobileEntity.textureWidth)
-					wrapIdx -= MobileEntity.textureWidth;
+				if (~wrapIdx < ~TextureSize.width)
+					wrapIdx -= TextureSize.width;
 				
 				// Seeds scanIdx with the lower segment under the new row's first column.
 				while (true) {
@@ -264,10 +264,10 @@ final class PlasmaTexture extends BaseTerrain {
 		variance = 1024;
 	}
 	
-	final void readConfig(int marker, int opcode, ByteStream stream) {
+	final void decode(int marker, int opcode, ByteStream stream) {
 		readCount++;
 		if (marker != 4095)
-			generatePlasma((byte) -48, 100);
+			sampleRow((byte) -48, 100);
 		int i = opcode;
 		// Opcodes 0 to 8 each read one field, and other opcodes read nothing. Byte reads replace
 		// the 4096-scale defaults with values of at most 255.
@@ -296,7 +296,7 @@ final class PlasmaTexture extends BaseTerrain {
 		}
 	}
 	
-	final void reset(byte arg0) {
+	final void finish(byte arg0) {
 		resetCount++;
 		if (arg0 > -51)
 			fillPlasma(null, null, (byte) 68, 19, -2, 94, 96);
@@ -326,7 +326,7 @@ final class PlasmaTexture extends BaseTerrain {
 		// The block level is 4096 less a roll bounded by variance; variance 0 keeps the full
 		// level.
 		int amp = variance > 0
-				? 4096 + -NodeResolver.rollRandomInt((byte) -57, variance, random)
+				? 4096 + -RandomUtil.rollRandomInt((byte) -57, variance, random)
 				: 4096;
 		
 		if (salt > -27)
@@ -334,17 +334,17 @@ final class PlasmaTexture extends BaseTerrain {
 		
 		// Ramp length is cellSize less a random amount bounded by cellSize * amplitude >> 12.
 		int scaled = cellSize * amplitude >> -1243306740;
-		int reduced = cellSize - (~scaled >= -1 ? 0 : NodeResolver.rollRandomInt((byte) -31, scaled, random));
+		int reduced = cellSize - (~scaled >= -1 ? 0 : RandomUtil.rollRandomInt((byte) -31, scaled, random));
 		
 		// colOffset arrives below twice the width, so one subtraction brings it into range.
-		if (colOffset >= MobileEntity.textureWidth)
-			colOffset -= MobileEntity.textureWidth;
+		if (colOffset >= TextureSize.width)
+			colOffset -= TextureSize.width;
 		
 		// With no ramp the block is filled flat, split at the right edge when it crosses it.
 		if (reduced <= 0) {
 			
-			if (MobileEntity.textureWidth < colOffset + width) {
-				int span = MobileEntity.textureWidth + -colOffset;
+			if (TextureSize.width < colOffset + width) {
+				int span = TextureSize.width + -colOffset;
 				int row = 0;
 				for (boolean firstPass = flag != 0; firstPass || row < height; firstPass = false) {
 					int[] line = rows[row + rowOffset];
@@ -405,8 +405,8 @@ final class PlasmaTexture extends BaseTerrain {
 										tmp = ramp;
 									
 									// Each step writes column i and its mirror at width - 1 - i.
-									line[ViewportUpdater.bitAnd(ViewportUpdater.ensureCount, i + colOffset)] = 
-										line[ViewportUpdater.bitAnd(-1 + -i + colOffset - -width, ViewportUpdater.ensureCount)] = 
+									line[ViewportUpdater.bitAnd(TextureSize.widthMask, i + colOffset)] = 
+										line[ViewportUpdater.bitAnd(-1 + -i + colOffset - -width, TextureSize.widthMask)] = 
 											tmp;
 									i++;
 								}
@@ -417,8 +417,8 @@ final class PlasmaTexture extends BaseTerrain {
 							int i = 0;
 							for (boolean firstPass = flag != 0; firstPass || i < clampX; firstPass = false) {
 								int ramp = (amp * i) / clampX;
-								line[ViewportUpdater.bitAnd(colOffset + i, ViewportUpdater.ensureCount)] = 
-									line[ViewportUpdater.bitAnd(ViewportUpdater.ensureCount, -1 + width + (-i + colOffset))] = 
+								line[ViewportUpdater.bitAnd(colOffset + i, TextureSize.widthMask)] = 
+									line[ViewportUpdater.bitAnd(TextureSize.widthMask, -1 + width + (-i + colOffset))] = 
 										shade * ramp >> 1937239852;
 								i++;
 							}
@@ -426,8 +426,8 @@ final class PlasmaTexture extends BaseTerrain {
 						
 						// A middle run that passes the right edge is split and continues from
 						// column 0.
-						if (~MobileEntity.textureWidth > ~(rest + baseX)) {
-							int span = -baseX + MobileEntity.textureWidth;
+						if (~TextureSize.width > ~(rest + baseX)) {
+							int span = -baseX + TextureSize.width;
 							ArrayUtil2.fillRange(line, baseX, span, shade);
 							ArrayUtil2.fillRange(line, 0, -span + rest, shade);
 							if (flag == 0)
@@ -450,8 +450,8 @@ final class PlasmaTexture extends BaseTerrain {
 								int col = 0;
 								for (boolean firstPass = flag != 0; firstPass || col < clampX; firstPass = false) {
 									int ramp = col * amp / clampX;
-									line[ViewportUpdater.bitAnd(colOffset - -col, ViewportUpdater.ensureCount)] = 
-										line[ViewportUpdater.bitAnd(ViewportUpdater.ensureCount, -1 + -col + (colOffset - -width))] = 
+									line[ViewportUpdater.bitAnd(colOffset - -col, TextureSize.widthMask)] = 
+										line[ViewportUpdater.bitAnd(TextureSize.widthMask, -1 + -col + (colOffset - -width))] = 
 											ramp * i >> 47264076;
 									col++;
 								}
@@ -468,20 +468,20 @@ final class PlasmaTexture extends BaseTerrain {
 								else
 									tmp = i;
 								
-								line[ViewportUpdater.bitAnd(ViewportUpdater.ensureCount, col + colOffset)] = 
-									line[ViewportUpdater.bitAnd(-1 + -col + colOffset + width, ViewportUpdater.ensureCount)] = 
+								line[ViewportUpdater.bitAnd(TextureSize.widthMask, col + colOffset)] = 
+									line[ViewportUpdater.bitAnd(-1 + -col + colOffset + width, TextureSize.widthMask)] = 
 										tmp;
 								col++;
 							}
 						}
 						
-						if (~MobileEntity.textureWidth <= ~(baseX + rest)) {
+						if (~TextureSize.width <= ~(baseX + rest)) {
 							ArrayUtil2.fillRange(line, baseX, rest, i);
 							if (flag == 0)
 								break rowDone;
 						}
 						
-						int span = -baseX + MobileEntity.textureWidth;
+						int span = -baseX + TextureSize.width;
 						ArrayUtil2.fillRange(line, baseX, span, i);
 						ArrayUtil2.fillRange(line, 0, -span + rest, i);
 						if (flag == 0)
@@ -490,14 +490,14 @@ final class PlasmaTexture extends BaseTerrain {
 					
 					int col = 0;
 					for (boolean firstPass = flag != 0; firstPass || col < clampX; firstPass = false) {
-						line[ViewportUpdater.bitAnd(ViewportUpdater.ensureCount, col + colOffset)] = 
-							line[ViewportUpdater.bitAnd(ViewportUpdater.ensureCount, -1 + -col + width + colOffset)] = 
+						line[ViewportUpdater.bitAnd(TextureSize.widthMask, col + colOffset)] = 
+							line[ViewportUpdater.bitAnd(TextureSize.widthMask, -1 + -col + width + colOffset)] = 
 								col * amp / clampX;
 						col++;
 					}
 					
-					if (~(baseX + rest) < ~MobileEntity.textureWidth) {
-						int span = -baseX + MobileEntity.textureWidth;
+					if (~(baseX + rest) < ~TextureSize.width) {
+						int span = -baseX + TextureSize.width;
 						ArrayUtil2.fillRange(line, baseX, span, amp);
 						ArrayUtil2.fillRange(line, 0, -span + rest, amp);
 						if (flag == 0)

@@ -30,8 +30,8 @@ final class PlayerInput {
 		updateCount++;
 		NodeCache.dragTicks++;
 		if (SoundMixer.initialized && MipmapTexture.active) {
-			int pointX = SceneLoc.resetState.getX((byte) -90);
-			int pointY = SceneLoc.resetState.getOrientation((byte) -25) - ModelData.offsetY;
+			int pointX = SceneLoc.resetState.getSavedFlags((byte) -90);
+			int pointY = SceneLoc.resetState.getFlags((byte) -25) - ModelData.offsetY;
 			int clampX = pointX - SceneObjectDecoder.offsetX;
 			if (clampX < MenuEntry.areaX) {
 				clampX = MenuEntry.areaX;
@@ -119,7 +119,7 @@ final class PlayerInput {
 	static final void chooseAnimation(int turn, int mode, int angleIndex, MobileEntity entity, boolean force) {
 		boolean bf = client.branchFlag != 0;
 		animationCount++;
-		ObjectDefinition2 definition = entity.getSceneEntity(5832);
+		ObjectDefinition2 definition = entity.getDefinition(5832);
 		// Angles wrap at 16384: targetYaw 100 against facing 16000 gives (100 - 16000) & 16383 =
 		// 484.
 		int heading = 16383 & entity.targetYaw + -entity.facing.angle;
@@ -128,7 +128,7 @@ final class PlayerInput {
 				// When heading is 0 and the entity has been still for at most 25 ticks, the
 				// current random idle is kept if the definition still has it. Otherwise a new one
 				// is picked.
-				if (~heading == -1 && ~entity.stillTicks >= -26) {
+				if (~heading == -1 && ~entity.idleTicks >= -26) {
 					if (entity.randomIdle && definition.hasIdleAnim(entity.currentAnim, (byte) -115)) {
 						break select;
 					}
@@ -164,7 +164,7 @@ final class PlayerInput {
 			}
 			// moving without a fixed facing: pick by mode and turn direction
 			if (entity.targetIndex == -1 || ~heading > -10241 && ~heading < -2049) {
-				if (heading == 0 && ~entity.stillTicks >= -26) {
+				if (heading == 0 && ~entity.idleTicks >= -26) {
 					entity.randomIdle = false;
 					// Mode 2 means running and 0 walking; other modes use the move animations.
 					if (~mode == -3 && definition.runAnim != -1) {

@@ -398,7 +398,7 @@ final class Projectile2 extends AnimationFrame {
             int color = buffer.readUShortLEShifted(salt - 30414);
             int duration = buffer.readUByteShifted((byte) -31);
             int now = GameClock.cycle;
-            entity.addHit(color, duration, false, now);
+            entity.queueStep(color, duration, false, now);
         }
         if (~(mask & 0x20000) != -1) {
             entity.tintHue = buffer.readByteNegated(false);
@@ -442,8 +442,8 @@ final class Projectile2 extends AnimationFrame {
                 }
                 entity.pathLength = 1;
                 entity.forceStartX += entity.pathX[0];
-                entity.forceEndY += entity.pathY[0];
-                entity.forceStartY += entity.pathY[0];
+                entity.forceEndY += entity.pathZ[0];
+                entity.forceStartY += entity.pathZ[0];
                 entity.forceEndX += entity.pathX[0];
             }
         }
@@ -455,7 +455,7 @@ final class Projectile2 extends AnimationFrame {
             if (~spell == -65536)
                 spell = -1;
             int dir2 = buffer.readUByte((byte) -93);
-            entity.setSequence(false, true, spell, dir2, delay);
+            entity.setDestination(false, true, spell, dir2, delay);
         }
         if ((mask & 0x10) != 0)
             ChatPlayerFlags.moveTypes[index] = buffer.readByte((byte) -55);
@@ -465,26 +465,26 @@ final class Projectile2 extends AnimationFrame {
             // text shows for 150 cycles with effect and colour reset.
             if (entity.chatText.charAt(0) == '~') {
                 entity.chatText = entity.chatText.substring(1);
-                ObjectDefinition2.addEntry(entity.getName(-1, false), 2, entity.getTitledName(true, true),
+                ObjectDefinition2.addEntry(entity.getDisplayName(-1, false), 2, entity.buildLabel(true, true),
                         entity.chatText, 0, -68, entity.chatIcon);
             } else if (MipmapGenerator.lastTexture == entity) {
-                ObjectDefinition2.addEntry(entity.getName(-1, false), 2, entity.getTitledName(true, true),
+                ObjectDefinition2.addEntry(entity.getDisplayName(-1, false), 2, entity.buildLabel(true, true),
                         entity.chatText, 0, -54, entity.chatIcon);
                 if (vr != 0) {
                     entity.chatText = entity.chatText.substring(1);
-                    ObjectDefinition2.addEntry(entity.getName(-1, false), 2, entity.getTitledName(true, true),
+                    ObjectDefinition2.addEntry(entity.getDisplayName(-1, false), 2, entity.buildLabel(true, true),
                             entity.chatText, 0, -68, entity.chatIcon);
                 }
             }
-            entity.chatEffect = 0;
+            entity.overheadEffect = 0;
             entity.chatTimer = 150;
-            entity.chatColour = 0;
+            entity.overheadColor = 0;
         }
         if ((2 & mask) != 0) {
             int spell = buffer.readUShortLE(false);
             if (~spell == -65536)
                 spell = -1;
-            entity.interactingIndex = spell;
+            entity.interactIndex = spell;
         }
         if ((mask & 0x20) != 0) {
             int length = buffer.readUByteShifted((byte) -31);
@@ -492,7 +492,7 @@ final class Projectile2 extends AnimationFrame {
             ByteStream stream = new ByteStream(data);
             buffer.readBytes(salt ^ 0xffff8925, data, length, 0);
             ModelDecoder.entries[index] = stream;
-            entity.decodeAppearance(52, stream);
+            entity.decodeUpdate(52, stream);
         }
         // The packed ushort holds the delay in its low 15 bits and effectFlag in the top bit.
         // effectEnd = cycle + delay + effectOffset.
@@ -510,18 +510,18 @@ final class Projectile2 extends AnimationFrame {
         if ((mask & 0x40) != 0) {
             int duration = buffer.readUShortLEShifted(salt - 30281);
             int lvl = buffer.readUByte((byte) -81);
-            entity.addHit(duration, lvl, false, GameClock.cycle);
+            entity.queueStep(duration, lvl, false, GameClock.cycle);
             // The hit bar stays visible for 300 cycles after the latest hit.
-            entity.hitBarEnd = GameClock.cycle - -300;
+            entity.hitTimer = GameClock.cycle - -300;
             entity.healthRatio = buffer.readUByte((byte) -79);
         }
         if (~(mask & 4) != -1) {
-            entity.pendingFace = buffer.readUShortShifted(0);
+            entity.faceTarget = buffer.readUShortShifted(0);
             // The facing is applied at once only when the actor has no path to walk. Otherwise it
             // stays pending with pendingFace.
             if (~entity.pathLength == -1) {
-                entity.turnTo(0, entity.pendingFace);
-                entity.pendingFace = -1;
+                entity.turnTo(0, entity.faceTarget);
+                entity.faceTarget = -1;
             }
         }
         if ((8 & mask) != 0) {
@@ -530,17 +530,17 @@ final class Projectile2 extends AnimationFrame {
             if (~id == -65536)
                 id = -1;
             int amount = buffer.readUByteShifted((byte) -31);
-            entity.setSequence(false, false, id, amount, speed);
+            entity.setDestination(false, false, id, amount, speed);
         }
         if (entity.fixedPosition) {
             // A size of 127 resets the actor to its base tile. A size of -1 falls back to the move
             // type stored for this index.
             if (size == 127)
-                entity.resetPosition((byte) -102, entity.baseX, entity.baseY);
+                entity.setPosition((byte) -102, entity.baseX, entity.baseY);
             else {
                 if (~size == 0 || vr != 0)
                     size = ChatPlayerFlags.moveTypes[index];
-                entity.placeAt(size, entity.baseX, (byte) -19, entity.baseY);
+                entity.validateTarget(size, entity.baseX, (byte) -19, entity.baseY);
             }
         }
     }

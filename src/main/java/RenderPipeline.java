@@ -182,8 +182,8 @@ final class RenderPipeline {
             MenuFonts.regular.drawString(TextTables.active.lookup(MenuTextIds.title, (byte)126), -90, left + 3, MenuColorSettings.textColor | 0xff000000, top + 14, -1);
             // Body background below the header, with alpha (alpha - formatCount) in the top byte.
             toolkit.fillRectBlend(left, top + headerHeight, width, height - headerHeight, InstanceStats.instanceCount | alpha - FormatStats.formatCount << 24, 1);
-            int mouseX = InputState.resetState.getMouseX((byte)-117);
-            int mouseY = InputState.resetState.getMouseY((byte)-25);
+            int mouseX = SceneLoc.resetState.getSavedFlags((byte)-117);
+            int mouseY = SceneLoc.resetState.getFlags((byte)-25);
             // First pass over the entries draws only the hover highlights, so the labels drawn in
             // the second pass sit on top of them.
             int row = 0;

@@ -33,11 +33,11 @@ final class ScaleFilter extends BaseTerrain {
 	final int[][] sampleRows(int row, byte check) {
 		boolean flagged = client.controlFlag != 0;
 		scaleCount++;
-		int[][] output = ModelBuilder.rowsFor(true, row);
+		int[][] output = colorCache.getRows(true, row);
 		// Throws ArithmeticException when check is from -78 to 14.
 		int unused = 104 / ((-32 - check) / 47);
-		if (ModelBuilder.dstColors) {
-			int[][] input = this.inputRows(0, 125, row);
+		if (colorCache.dirty) {
+			int[][] input = this.getColorInput(0, 125, row);
 			int[] source0 = input[0];
 			int[] source1 = input[1];
 			int[] source2 = input[2];
@@ -45,7 +45,7 @@ final class ScaleFilter extends BaseTerrain {
 			int[] target1 = output[1];
 			int[] target2 = output[2];
 			// when flagged, the body runs once before the bound is checked
-			for (int x = 0, skipCheck = flagged ? 1 : 0; skipCheck != 0 || x < MobileEntity.width; x++) {
+			for (int x = 0, skipCheck = flagged ? 1 : 0; skipCheck != 0 || x < TextureSize.width; x++) {
 				skipCheck = 0;
 				// Java masks int shift counts to their low five bits, so each of these shifts is
 				// by 12. The output is baseScale + source * scale / 4096; for example 1024 + (4096
@@ -72,13 +72,13 @@ final class ScaleFilter extends BaseTerrain {
 	}
 
 	@Override
-	final int[] sampleColumn(byte check, int row) {
+	final int[] sampleRow(byte check, int row) {
 		boolean flagged = client.controlFlag != 0;
 		columnScaleCount++;
 		int[] output = monoRows.getRow(row, (byte) 26);
 		if(monoRows.dirty) {
-			int[] input = this.inputColumn(0, -1090477337, row);
-			for (int x = 0, skipCheck = flagged ? 1 : 0; skipCheck != 0 || x < MobileEntity.width; x++) {
+			int[] input = this.getMonoInput(0, -1090477337, row);
+			for (int x = 0, skipCheck = flagged ? 1 : 0; skipCheck != 0 || x < TextureSize.width; x++) {
 				skipCheck = 0;
 				// Same formula as sampleRows. input * scale is int math, so with scale 2048 any
 				// input above 1048575 overflows.
@@ -104,7 +104,7 @@ final class ScaleFilter extends BaseTerrain {
 		ArrayCopier.refresh(-1);
 	}
 
-	final void recomputeScale(byte check) {
+	final void finish(byte check) {
 		recomputeCount++;
 		// Only a check below -51 rebuilds scale from the decoded maxScale and baseScale; decoding
 		// alone leaves scale unchanged.
@@ -141,14 +141,14 @@ final class ScaleFilter extends BaseTerrain {
 	}
 
 	@Override
-	final void decodeParams(int check, int opcode, ByteStream stream) {
+	final void decode(int check, int opcode, ByteStream stream) {
 		boolean flagged = client.controlFlag != 0;
 		{
 			// when flagged, the cases fall through to the ones below
 			switch(opcode) {
 				case 2:
 					if(!flagged) {
-						this.enabled = stream.readUnsignedByte((byte) -69) == 1;
+						this.monochrome = stream.readUnsignedByte((byte) -69) == 1;
 						break;
 					}
 				case 0:
@@ -159,7 +159,7 @@ final class ScaleFilter extends BaseTerrain {
 				case 1:
 					this.maxScale = stream.readUnsignedShort((byte) -122);
 					if(flagged) {
-						this.enabled = stream.readUnsignedByte((byte) -69) == 1;
+						this.monochrome = stream.readUnsignedByte((byte) -69) == 1;
 					}
 			}
 

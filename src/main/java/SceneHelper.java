@@ -76,10 +76,10 @@ final class SceneHelper {
 		actor.pathX[0] = localX + -WorldOrigin.baseX;
 		// The fine coordinate is tile * 512 plus size * 256. For example, tile 10 with size 1
 		// gives 5120 + 256 = 5376.
-		actor.fineX = (actor.pathX[0] << 2093715081) - -(actor.getSize(-25747) << -1815893208);
-		actor.pathY[0] = localY + -ModelDecoder.releaseCount;
-		actor.fineY = (actor.pathY[0] << 1299427689) - -(actor.getSize(-25747) << -1040286264);
-		actor.plane = level;
+		actor.frameIndex = (actor.pathX[0] << 2093715081) - -(actor.getSize(-25747) << -1815893208);
+		actor.pathZ[0] = localY + -ModelDecoder.releaseCount;
+		actor.colorValue = (actor.pathZ[0] << 1299427689) - -(actor.getSize(-25747) << -1040286264);
+		actor.layerType = level;
 		ConfigEntry.createCount = level;
 		if(ModelDecoder.entries[index] != null) {
 			actor.decodeUpdate(arg1 ^ 0x2f, ModelDecoder.entries[index]);

@@ -35,7 +35,7 @@ final class SceneLoc extends AnimationFrame implements Disposable {
    static int         flushCalls;
    static int         flagClearCalls;
    static int         spareCounter;
-   static StateCache resetState;
+   static MouseInput resetState;
 
    /**
     * Reuses the held model when the renderer reports no mask bits for its width and the requested
@@ -140,7 +140,7 @@ final class SceneLoc extends AnimationFrame implements Disposable {
       this.lowDetail = lowDetail;
       // Animation needs shadow support, a shadow-casting definition, normal detail and a nonzero
       // setting; the flush methods reload layers only for animated placements.
-      this.animated = renderer.supportsShadows() && definition.castsShadow && !this.lowDetail && ClientConfig.settings.getOption(TerrainLightmap.lastRegion, (byte)91) != 0;
+      this.animated = renderer.supportsShadows() && definition.castsShadow && !this.lowDetail && Preferences.instance.getLevelValue(TerrainLightmap.lastRegion, (byte) 91) != 0;
       // 2048 is the base load flag set; high detail adds 65536.
       int flags = 2048;
       if(this.highDetail) {

@@ -48,7 +48,7 @@ final class SceneObject extends AbstractWidget implements Disposable {
         // A model is looked up only with effects support, a model-enabled definition, a visible
         // object and a nonzero client option.
         hasModel = canvas.supportsEffects() && def.modelEnabled
-                && !hidden && ClientConfig.options.get(TerrainLightmap.lastRegion, (byte) 91) != 0;
+                && !hidden && Preferences.instance.getLevelValue(TerrainLightmap.lastRegion, (byte) 91) != 0;
         ClientConfig cfg = lookupModelEntry(canvas, 17868, 2048, hasModel);
         if (cfg != null) {
             pendingModel = cfg.node;

@@ -123,8 +123,8 @@ final class ScriptInterpreter {
                 baseX = ListenerHolder.listener.offsetX;
                 baseY = ListenerHolder.listener.offsetY;
             }
-            intArgs[0] = MouseTracker.resetState.getOffsetX((byte) -96) - baseX;
-            intArgs[1] = MouseTracker.resetState.getOffsetY((byte) -25) - baseY;
+            intArgs[0] = SceneLoc.resetState.getSavedFlags((byte) -96) - baseX;
+            intArgs[1] = SceneLoc.resetState.getFlags((byte) -25) - baseY;
         }
         executeScript(widget, 200000);
     }
@@ -1309,11 +1309,11 @@ final class ScriptInterpreter {
                                         int index = intStack[--intStackPointer];
                                         intStack[intStackPointer++] = NoiseGenerator2.tempBuffer[index];
                                     } else if (opcode == 3308) {
-                                        byte plane = MipmapGenerator.lastTexture.plane;
+                                        byte plane = MipmapGenerator.lastTexture.layerType;
                                         // Local coordinates shifted right by 9 drop the
                                         // within-tile fraction, then the region base is added.
-                                        int mapX = (MipmapGenerator.lastTexture.localX >> 9) + WorldOrigin.baseX;
-                                        int mapY = (MipmapGenerator.lastTexture.localY >> 9) + ModelDecoder.releaseCount;
+                                        int mapX = (MipmapGenerator.lastTexture.frameIndex >> 9) + WorldOrigin.baseX;
+                                        int mapY = (MipmapGenerator.lastTexture.colorValue >> 9) + ModelDecoder.releaseCount;
                                         // Packs plane into bits 28 and up, x into bits 14–27 and y
                                         // into bits 0–13. For example, plane 1 and x = y = 3200
                                         // gives 320867456.

@@ -33,7 +33,7 @@ final class SmoothFilter extends BaseTerrain {
       ++blurCount;
       int[] output = monoRows.getRow(row, (byte)26);
       if(monoRows.dirty) {
-         int[][] inputs = this.getRgbRows(0, 29, row);
+         int[][] inputs = this.getColorInput(0, 29, row);
          int[] red = inputs[0];
          int[] green = inputs[1];
          int[] blue = inputs[2];

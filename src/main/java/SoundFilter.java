@@ -21,7 +21,7 @@ final class SoundFilter extends BaseTerrain {
 	final void render(int[] out, int offset, int marker) {
 		int guard = client.flowGuard;
 		renderCount++;
-		int step = RowTable.cachedTable[offset] * scale;
+		int step = TextureSize.rowPositions[offset] * scale;
 		if (marker != 4095) {
 			initTables(81);
 		}
@@ -44,20 +44,20 @@ final class SoundFilter extends BaseTerrain {
 			// which stays inside the 512-byte table.
 			int p0 = 255 & table[idx & 255];
 			int p1 = table[next & 255] & 255;
-			int lookup = LookupTables.lookupTable[frac];
+			int lookup = ScreenNode.lookupTable[frac];
 			if (interpolate) {
 				int n = 0;
-				for (; n < RowBounds.width || (guard != 0 && n == 0); n++) {
+				for (; n < TextureSize.width || (guard != 0 && n == 0); n++) {
 					out[n] = 2048
 							+ (((interpolate(50, p1, lookup, mult, p0,
-							base * (ColumnTable.cachedTable[n] * multiplier) >> 1563676012, frac) * env) >> -1880788948)
+							base * (TextureSize.columnPositions[n] * multiplier) >> 1563676012, frac) * env) >> -1880788948)
 							>> -413718719);
 				}
 			} else {
 				int n = 0;
-				for (; n < RowBounds.width || (guard != 0 && n == 0); n++) {
+				for (; n < TextureSize.width || (guard != 0 && n == 0); n++) {
 					out[n] = (interpolate(-80, p1, lookup, mult, p0,
-							multiplier * ColumnTable.cachedTable[n] * base >> -2003815060,
+							multiplier * TextureSize.columnPositions[n] * base >> -2003815060,
 							frac) * env) >> 126039596;
 				}
 			}
@@ -77,13 +77,13 @@ final class SoundFilter extends BaseTerrain {
 				if (~next <= ~limit) {
 					next = 0;
 				}
-				int lookup = LookupTables.lookupTable[frac];
+				int lookup = ScreenNode.lookupTable[frac];
 				int p0 = table[255 & (idx & 255)] & 255;
 				int p1 = table[next & 255] & 255;
 				int n = 0;
-				for (; RowBounds.width > n || (guard != 0 && n == 0); n++) {
+				for (; TextureSize.width > n || (guard != 0 && n == 0); n++) {
 					out[n] = (env * interpolate(marker - 4077, p1, lookup, mult, p0,
-							(base * (multiplier * ColumnTable.cachedTable[n])
+							(base * (multiplier * TextureSize.columnPositions[n])
 									>> -114898036), frac))
 							>> 2004948844;
 				}
@@ -103,17 +103,17 @@ final class SoundFilter extends BaseTerrain {
 					if (~next <= ~limit) {
 						next = 0;
 					}
-					int lookup = LookupTables.lookupTable[frac];
+					int lookup = ScreenNode.lookupTable[frac];
 					int p0 = 255 & table[idx & 255];
 					int p1 = 255 & table[next & 255];
 					// With interpolate set, the last stage folds in the running sum, halves it and
 					// centres it on 2048. It then returns, so it is not added a second time below.
 					if (interpolate && stage == -1 + stageCount) {
 						int n = 0;
-						for (; RowBounds.width > n || (guard != 0 && n == 0); n++) {
+						for (; TextureSize.width > n || (guard != 0 && n == 0); n++) {
 							out[n] = 2048 + ((((interpolate(
 									marker ^ 4064, p1, lookup, mult, p0,
-									ColumnTable.cachedTable[n] * multiplier * base >> -625502324,
+									TextureSize.columnPositions[n] * multiplier * base >> -625502324,
 									frac)) * level) >> 644291820) + out[n] >> 1111879265);
 						}
 						if (guard == 0) {
@@ -122,9 +122,9 @@ final class SoundFilter extends BaseTerrain {
 					}
 					int n = 0;
 					// Other stages add onto what earlier stages wrote.
-					for (; ~RowBounds.width < ~n || (guard != 0 && n == 0); n++) {
+					for (; ~TextureSize.width < ~n || (guard != 0 && n == 0); n++) {
 						out[n] += (interpolate(76, p1, lookup, mult, p0,
-								((multiplier * ColumnTable.cachedTable[n])
+								((multiplier * TextureSize.columnPositions[n])
 										* base >> -392809268), frac)
 								* level) >> -1944706676;
 					}
@@ -140,7 +140,7 @@ final class SoundFilter extends BaseTerrain {
 	 * always keeps stage 0. With rate 1638 and four stages the levels are 4096, 1638, 655, 261, so
 	 * nothing is dropped.
 	 */
-	final void trimStages(byte flag) {
+	final void finish(byte flag) {
 		int guard = client.flowGuard;
 		table = ViewportBase.generatePermutation(tableSize, 84);
 		resetCount++;
@@ -163,7 +163,7 @@ final class SoundFilter extends BaseTerrain {
 	 * seed must keep (seed - 56) / 41 nonzero, that is seed outside 16..96, or the remainder
 	 * throws ArithmeticException.
 	 */
-	final int[] createBuffer(byte seed, int size) {
+	final int[] sampleRow(byte seed, int size) {
 		copyCount++;
 		int check = -123 % ((seed - 56) / 41);
 		int[] buffer = monoRows.getRow(size, (byte) 26);
@@ -206,7 +206,7 @@ final class SoundFilter extends BaseTerrain {
 		// bias must keep (bias + 23) / 35 nonzero, that is bias outside -57..11, or this throws
 		// ArithmeticException.
 		int dummy = 1 % ((bias + 23) / 35);
-		int curve = LookupTables.lookupTable[position];
+		int curve = ScreenNode.lookupTable[position];
 		int v0;
 		if (quad0 <= 1) {
 			if (quad0 == 0) {
@@ -281,7 +281,7 @@ final class SoundFilter extends BaseTerrain {
 	 * field selects one parameter: 0 interpolate, 1 stageCount, 2 rate, 3 scale and multiplier
 	 * together, 4 tableSize, 5 multiplier, 6 scale. Other values read nothing.
 	 */
-	final void readParams(int marker, int field, ByteStream stream) {
+	final void decode(int marker, int field, ByteStream stream) {
 		int guard = client.flowGuard;
 		if (marker != 4095) {
 			decode((byte) 114, null);

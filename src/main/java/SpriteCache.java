@@ -28,7 +28,7 @@ final class SpriteCache
     {
         drawCalls++;
         // Brightness 3 gives a factor of 1.0 before the rotation multiplier.
-        LocationSpawn.activeRenderer.ha((ClientConfig.current.brightness * 0.1F + 0.7F) * PixelSource.rotation);
+        LocationSpawn.activeRenderer.ha((Preferences.instance.brightness * 0.1F + 0.7F) * PixelSource.rotation);
         int j = -92 / ((byte0 - 11) / 63);
         // Java masks int shift counts to five bits, so each of these shifts is a shift left by 2.
         LocationSpawn.activeRenderer.YA(SceneRenderer.frameCounter, AmbientLight.intensity, MovementUtil2.speed, RenderUtil.lastMode << 1798531650, StatTracker.threshold << -1522177278, LightState.directionZ << 173457378);
@@ -40,8 +40,8 @@ final class SpriteCache
         updateCalls++;
         SceneSource.flagValue = 0;
         // By the same masking both shifts are right shifts by 9. The double minus adds baseX.
-        int tileX = (MipmapGenerator.lastTexture.fineX >> 1191629705) - -WorldOrigin.baseX;
-        int tileY = (MipmapGenerator.lastTexture.fineY >> -118989143) + ModelDecoder.releaseCount;
+        int tileX = (MipmapGenerator.lastTexture.frameIndex >> 1191629705) - -WorldOrigin.baseX;
+        int tileY = (MipmapGenerator.lastTexture.colorValue >> -118989143) + ModelDecoder.releaseCount;
         // Since ~x <= -k means x >= k - 1, the boxes are x 3053..3156, y 3056..3136, then x
         // 3072..3118, y 9492..9535. The third test clears a flag of 1 for x 3139..3199, y
         // 3008..3062.

@@ -328,7 +328,7 @@ final class StaticElementLoader extends MapElement {
         FogState.enabled = !WorldState.settings.fogDisabled;
         UnderwaterMode.fogColour = WorldState.settings.isUnderground(RegionState.lastRegion, -114) ? -1 : FogDefaults.colour;
         LightingState.enabled = RenderState.hasLighting(RegionState.lastRegion, true) || WorldState.settings.forceLighting;
-        BlendState.enabled = WorldState.settings.groundBlending;
+        BlendState.enabled = Preferences.instance.groundBlending;
         // The main terrain must be decoded before the copyHeights call reads
         // Scenes.main.heights[0].
         Scenes.main = new TileDrawer(4, MapSize.planeCount, SpriteData.defaultValue, false);

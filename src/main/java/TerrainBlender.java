@@ -1,7 +1,7 @@
 final class TerrainBlender extends BaseTerrain {
 
 	// Mixes the first two inputs using the third as a 0..4096 weight.
-	final int[] blendTiles(byte arg0, int level) {
+	final int[] sampleRow(byte arg0, int level) {
 		int tick = client.flowFlag;
 		blendCount++;
 		int[] tiles = monoRows.getRow(level, (byte)26);
@@ -16,7 +16,7 @@ final class TerrainBlender extends BaseTerrain {
 
 			while(true) {
 				if(checkBound) {
-					if(~MobileEntity.rowWidth >= ~index) {
+					if(~TextureSize.width >= ~index) {
 						break;
 					}
 
@@ -75,7 +75,7 @@ final class TerrainBlender extends BaseTerrain {
 		SceneState2.manager.reset(-14886);
 	}
 
-	final void updateVisibility(int id, int slot, ByteStream stream) {
+	final void decode(int id, int slot, ByteStream stream) {
 		// Only parameter 4095 is handled. Slot 0 sets the flag when the byte read is 1.
 		if(id != 4095) {
 			return;
@@ -83,18 +83,18 @@ final class TerrainBlender extends BaseTerrain {
 
 		sampleCount++;
 		if(slot == 0) {
-			this.visibilityFlag = ~stream.readByte((byte)-73) == -2;
+			this.monochrome = ~stream.readByte((byte)-73) == -2;
 		}
 	}
 
 	// Mixes the two colour inputs plane by plane using the third input as a 0..4096 weight.
-	final int[][] blendColorPlanes(int level, byte arg1) {
+	final int[][] sampleRows(int level, byte arg1) {
 		int tick = client.flowFlag;
 		paletteCount++;
-		int[][] res = ModelBuilder.getRows(true, level);
+		int[][] res = colorCache.getRows(true, level);
 		// Throws ArithmeticException for arg1 from -78 to 14.
 		int pad = -124 % ((-32 - arg1) / 47);
-		if(ModelBuilder.dstColors) {
+		if(colorCache.dirty) {
 			int[] tiles0 = this.getMonoInput(2, -1090477337, level);
 			int[][] tiles1 = this.getColorInput(0, 49, level);
 			int[][] tiles2 = this.getColorInput(1, 110, level);
@@ -112,7 +112,7 @@ final class TerrainBlender extends BaseTerrain {
 
 			while(true) {
 				if(checkBound) {
-					if(index >= MobileEntity.rowWidth) {
+					if(index >= TextureSize.width) {
 						return res;
 					}
 

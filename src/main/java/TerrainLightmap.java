@@ -55,11 +55,11 @@ final class TerrainLightmap extends BaseTerrain {
 		regionIds = null;
 	}
 	
-	final void resetCurve(byte check) {
+	final void finish(byte check) {
 		// 8 is the only check value that keeps curveLow.
 		buildCurve(8);
 		if (check >= -51) {
-			readParameters(-96, 63, null);
+			decode(-96, 63, null);
 		}
 		resetCount++;
 	}
@@ -68,7 +68,7 @@ final class TerrainLightmap extends BaseTerrain {
 	 * Only check 4095 reads. Opcode 0 sets segments, 1 sets scale and 2 sets mode. The new values
 	 * take effect only when resetCurve rebuilds the curve.
 	 */
-	final void readParameters(int check, int opcode, ByteStream stream) {
+	final void decode(int check, int opcode, ByteStream stream) {
 		readCount++;
 		if (check != 4095) {
 			return;
@@ -191,13 +191,13 @@ final class TerrainLightmap extends BaseTerrain {
 		ConfigTable.loadRegion(enabled, 12, secondValue, 11, firstValue);
 	}
 	
-	final int[] computeBrightness(byte check, int row) {
+	final int[] sampleRow(byte check, int row) {
 		int flag = client.controlFlag;
 		computeCount++;
 		int[] output = monoRows.getRow(row, (byte) 26);
 		// A row that is not dirty is returned as cached.
 		if (monoRows.dirty) {
-			int position = MidiSynth.cachedTable[row];
+			int position = TextureSize.rowPositions[row];
 			// Mode 0 fills the whole row with one value. It is 4096 if position falls in the lit
 			// part of its segment, otherwise 0.
 			if (-1 == ~mode) {
@@ -220,17 +220,17 @@ final class TerrainLightmap extends BaseTerrain {
 					}
 					break;
 				}
-				ArrayUtil2.fill(output, 0, MobileEntity.rowWidth, value);
+				ArrayUtil2.fill(output, 0, TextureSize.width, value);
 				if (flag == 0) {
 					// Throws ArithmeticException when check is 16 through 96.
 					int guard = 122 / ((56 - check) / 41);
 					return output;
 				}
 			}
-			for (int column = 0; flag != 0 && column == 0 || column < MobileEntity.rowWidth; column++) {
+			for (int column = 0; flag != 0 && column == 0 || column < TextureSize.width; column++) {
 				int level = 0;
 				int value = 0;
-				int columnPosition = Canvas2.columnPositions[column];
+				int columnPosition = TextureSize.columnPositions[column];
 				int currentMode = mode;
 				pick: {
 					wrap: {

@@ -769,7 +769,7 @@ final class TerrainRenderer {
 	static final void moveActor(boolean walkOnly, int guard, MobileEntity actor) {
 		int _debug = client.debugFlag;
 		TerrainRenderer.moveCount++;
-		GameObjectDef movement = actor.getMovementDefinition(guard ^ 0x16c8);
+		GameObjectDef movement = actor.getDefinition(guard ^ 0x16c8);
 
 		if (actor.pathLength == 0) {
 			actor.stepBacklog = 0;
@@ -780,8 +780,8 @@ final class TerrainRenderer {
 		// An active sequence, or the graphic's sequence below, whose move mode for the current
 		// queue state is 0 holds the actor in place. stepBacklog counts these held cycles and
 		// later buys 32-unit steps.
-		if (actor.sequenceId != -1 && actor.sequenceDelay == 0) {
-			TileDefinition sequence = DefinitionLoaders.tileDefinitions.get(actor.sequenceId, (byte) -84);
+		if (actor.animation != -1 && actor.animationDelayState == 0) {
+			TileDefinition sequence = DefinitionLoaders.tileDefinitions.get(actor.animation, (byte) -84);
 			if (actor.queuedSteps > 0 && sequence.mode == 0) {
 				ResourceCache.moveFlags = 0;
 				ThreadUtil.moveMode = -1;
@@ -797,8 +797,8 @@ final class TerrainRenderer {
 			}
 		}
 
-		if (actor.graphicId != -1 && GameClock.cycle >= actor.graphicStartCycle) {
-			ModelBuilder graphic = HsvPalette.modelBuilders.lookup(actor.graphicId, (byte) -42);
+		if (actor.spotAnimation != -1 && GameClock.cycle >= actor.spotStart) {
+			ModelBuilder graphic = HsvPalette.modelBuilders.lookup(actor.spotAnimation, (byte) -42);
 
 			if (graphic.hasSequence && graphic.sequenceId != -1) {
 				TileDefinition sequence = DefinitionLoaders.tileDefinitions.get(graphic.sequenceId, (byte) -120);
@@ -819,8 +819,8 @@ final class TerrainRenderer {
 			}
 		}
 
-		if (actor.graphicId != -1 && actor.graphicStartCycle <= GameClock.cycle) {
-			ModelBuilder graphic = HsvPalette.modelBuilders.lookup(actor.graphicId, (byte) 117);
+		if (actor.spotAnimation != -1 && actor.spotStart <= GameClock.cycle) {
+			ModelBuilder graphic = HsvPalette.modelBuilders.lookup(actor.spotAnimation, (byte) 117);
 			if (graphic.hasSequence && graphic.sequenceId != -1) {
 				TileDefinition sequence = DefinitionLoaders.tileDefinitions.get(graphic.sequenceId, (byte) -66);
 
@@ -840,8 +840,8 @@ final class TerrainRenderer {
 			}
 		}
 
-		int startX = actor.fineX;
-		int startZ = actor.fineZ;
+		int startX = actor.frameIndex;
+		int startZ = actor.colorValue;
 		// The target is the centre of the actor's footprint, at 512 fine units per tile: tile 10
 		// at size 1 gives 5120 + 256 = 5376.
 		int targetX = actor.pathX[actor.pathLength - 1] * 512 + actor.getSize(guard - 25747) * 256;
@@ -854,25 +854,25 @@ final class TerrainRenderer {
 			// 2048, -x 4096, -x+z 6144. The heading is left unchanged when already on the target.
 			if (targetX > startX) {
 				if (targetZ > startZ) {
-					actor.turnTo(0, 10240);
+					actor.setTargetYaw(0, 10240);
 					if (_debug == 0) {
 						break facing;
 					}
 				}
 				if (targetZ < startZ) {
-					actor.turnTo(guard, 14336);
+					actor.setTargetYaw(guard, 14336);
 					if (_debug == 0) {
 						break facing;
 					}
 				}
-				actor.turnTo(0, 12288);
+				actor.setTargetYaw(0, 12288);
 				if (_debug == 0) {
 					break facing;
 				}
 			}
 			if (targetX >= startX) {
 				if (startZ < targetZ) {
-					actor.turnTo(guard, 8192);
+					actor.setTargetYaw(guard, 8192);
 					if (_debug == 0) {
 						break facing;
 					}
@@ -880,24 +880,24 @@ final class TerrainRenderer {
 				if (targetZ >= startZ) {
 					break facing;
 				}
-				actor.turnTo(guard, 0);
+				actor.setTargetYaw(guard, 0);
 				if (_debug == 0) {
 					break facing;
 				}
 			}
 			if (targetZ <= startZ) {
 				if (targetZ < startZ) {
-					actor.turnTo(guard, 2048);
+					actor.setTargetYaw(guard, 2048);
 					if (_debug == 0) {
 						break facing;
 					}
 				}
-				actor.turnTo(0, 4096);
+				actor.setTargetYaw(0, 4096);
 				if (_debug != 0) {
-					actor.turnTo(0, 6144);
+					actor.setTargetYaw(0, 6144);
 				}
 			} else {
-				actor.turnTo(0, 6144);
+				actor.setTargetYaw(0, 6144);
 			}
 		}
 
@@ -905,8 +905,8 @@ final class TerrainRenderer {
 
 		// Too far from the waypoint: snap to it
 		if (!walkOnly && (targetX - startX > 1024 || targetX - startX < -1024 || targetZ - startZ > 1024 || targetZ - startZ < -1024)) {
-			actor.fineZ = targetZ;
-			actor.fineX = targetX;
+			actor.colorValue = targetZ;
+			actor.frameIndex = targetX;
 			actor.setDirection(actor.direction, 0, false);
 			actor.pathLength--;
 
@@ -931,7 +931,7 @@ final class TerrainRenderer {
 		// waypoint and 32 past 2.
 		stepSize: {
 			if (smooth) {
-				if (actor.direction - actor.rotation.current != 0 && actor.interactingIndex == -1 && actor.turnDelay != 0) {
+				if (actor.direction - actor.rotation.current != 0 && actor.interactIndex == -1 && actor.turnDelay != 0) {
 					step = 8;
 				}
 				if (!walkOnly && actor.pathLength > 2) {
@@ -980,8 +980,8 @@ final class TerrainRenderer {
 					// Last waypoint: slow down as it comes near
 					int speedSquared = actor.speed * actor.speed;
 					// Distances are shifted << 9 into the units of speed.
-					int dx = (targetX >= actor.fineX ? targetX - actor.fineX : actor.fineX - targetX) << 193813001;
-					int dz = (targetZ < actor.fineZ ? actor.fineZ - targetZ : targetZ - actor.fineZ) << 1575732009;
+					int dx = (targetX >= actor.frameIndex ? targetX - actor.frameIndex : actor.frameIndex - targetX) << 193813001;
+					int dz = (targetZ < actor.colorValue ? actor.colorValue - targetZ : targetZ - actor.colorValue) << 1575732009;
 					int distance = dz < dx ? dx : dz;
 					// Braking test from v^2 = 2ad: speed is halved when the actor cannot stop
 					// within the remaining distance at this acceleration.
@@ -1054,19 +1054,19 @@ final class TerrainRenderer {
 						break moveX;
 					}
 					ResourceCache.moveFlags |= 8;
-					actor.fineX -= step;
-					if (actor.fineX >= targetX) {
+					actor.frameIndex -= step;
+					if (actor.frameIndex >= targetX) {
 						break moveX;
 					}
-					actor.fineX = targetX;
+					actor.frameIndex = targetX;
 					if (_debug == 0) {
 						break moveX;
 					}
 				}
-				actor.fineX += step;
+				actor.frameIndex += step;
 				ResourceCache.moveFlags |= 4;
-				if (targetX < actor.fineX) {
-					actor.fineX = targetX;
+				if (targetX < actor.frameIndex) {
+					actor.frameIndex = targetX;
 				}
 			}
 			moveZ: {
@@ -1075,19 +1075,19 @@ final class TerrainRenderer {
 						break moveZ;
 					}
 					ResourceCache.moveFlags |= 2;
-					actor.fineZ -= step;
-					if (actor.fineZ >= targetZ) {
+					actor.colorValue -= step;
+					if (actor.colorValue >= targetZ) {
 						break moveZ;
 					}
-					actor.fineZ = targetZ;
+					actor.colorValue = targetZ;
 					if (_debug == 0) {
 						break moveZ;
 					}
 				}
-				actor.fineZ += step;
+				actor.colorValue += step;
 				ResourceCache.moveFlags |= 1;
-				if (actor.fineZ > targetZ) {
-					actor.fineZ = targetZ;
+				if (actor.colorValue > targetZ) {
+					actor.colorValue = targetZ;
 				}
 			}
 			// A step of 32 or more reports moveMode 2 regardless of speedType.
@@ -1101,7 +1101,7 @@ final class TerrainRenderer {
 			}
 		}
 
-		if (targetX == actor.fineX && targetZ == actor.fineZ) { // waypoint reached
+		if (targetX == actor.frameIndex && targetZ == actor.colorValue) { // waypoint reached
 			if (actor.queuedSteps > 0) {
 				actor.queuedSteps--;
 			}

@@ -60,19 +60,19 @@ final class TerrainShader extends BaseTerrain {
 	 * row. Each component comes from height differences across rows row-1/row+1 and columns
 	 * p-1/p+1. If ModelBuilder.dstColors is false, the arrays are returned unfilled.
 	 */
-	final int[][] computeNormals(int row, byte check) {
+	final int[][] sampleRows(int row, byte check) {
 		int flag = client.controlFlag;
 		normalBuilds++;
-		int[][] rgb = ModelBuilder.readString(true, row);
+		int[][] rgb = colorCache.getRows(true, row);
 		// Throws ArithmeticException for check from -78 to 14, where the divisor truncates to
 		// zero. Callers must pass a value outside that range.
 		int unusedMod = (-48) % ((-32 - check) / 47);
-		if (ModelBuilder.dstColors) {
+		if (colorCache.dirty) {
 			// Neighbour rows are masked with Layout.rowMask, so row 0 reads index (-1 & rowMask)
 			// rather than a negative row.
-			int[] s = readRow(0, -1090477337, (row) - 1 & Layout.rowMask);
-			int[] sm = readRow(0, -1090477337, row);
-			int[] sp = readRow(0, -1090477337, (1 + row) & Layout.rowMask);
+			int[] s = getMonoInput(0, -1090477337, (row) - 1 & TextureSize.heightMask);
+			int[] sm = getMonoInput(0, -1090477337, row);
+			int[] sp = getMonoInput(0, -1090477337, (1 + row) & TextureSize.heightMask);
 			int[] r = rgb[0];
 			int[] gg = rgb[1];
 			int[] bb = rgb[2];
@@ -87,7 +87,7 @@ final class TerrainShader extends BaseTerrain {
 			}
 			while (true) {
 				if (loop != 0) {
-					if (~(WidgetRenderer.ensureCount) >= ~p) {
+					if (~(TextureSize.width) >= ~p) {
 						break;
 					}
 					loop = 0;
@@ -96,8 +96,8 @@ final class TerrainShader extends BaseTerrain {
 				// Vertical difference (next row minus previous) and horizontal difference (column
 				// p+1 minus p-1, wrapped by SampleGrid.wrapMask), each times strength.
 				int hp = (-s[p] + sp[p]) * strength;
-				int hq = (-sm[(-1 + p) & SampleGrid.wrapMask] + sm[(1 + p)
-						& SampleGrid.wrapMask])
+				int hq = (-sm[(-1 + p) & TextureSize.widthMask] + sm[(1 + p)
+						& TextureSize.widthMask])
 						* strength;
 				// Java takes shift counts mod 32, and all four here come to 12. qs and qx drop the
 				// 12 fraction bits of strength.
@@ -164,7 +164,7 @@ final class TerrainShader extends BaseTerrain {
 	 * controlFlag zero: setting 0 reads strength, and setting 1 reads remap, which is true only
 	 * for a byte of 1. Any other setting reads nothing, so the stream advances only for 0 and 1.
 	 */
-	final void readSettings(int guard, int setting, ByteStream stream) {
+	final void decode(int guard, int setting, ByteStream stream) {
 		int flag = client.controlFlag;
 		if (guard != 4095) {
 			return;

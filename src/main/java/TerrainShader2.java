@@ -14,20 +14,20 @@ final class TerrainShader2 extends BaseTerrain
 	private int amplitude = 4096;
 	
 	// Scatters random line segments into the grid, stepping along the major axis.
-	final int[] applyNoise(byte arg0, int arg1)
+	final int[] sampleRow(byte arg0, int arg1)
 	{
 		int state = client.flowFlag;
 		applyNoiseCalls++;
 		int ignored = 44 % ((56 - arg0) / 41);
-		int[] result = imageCache.getRow(arg1, (byte) 26);
+		int[] result = monoRows.getRow(arg1, (byte) 26);
 
 		// Only a dirty cache is redrawn; otherwise the cached row is returned unchanged.
-		if (imageCache.dirty)
+		if (monoRows.dirty)
 		{
 			// Java uses only the low five bits of an int shift count, so this is >> 1. The same
 			// rule makes the shifts below 4, 12, 12 and 2.
 			int halfAmp = this.amplitude >> 471736673;
-			int[][] grid = imageCache.getGrid(-61);
+			int[][] grid = monoRows.getAll(-61);
 			// A fresh Random from seed makes every redraw with the same config produce the same
 			// segments.
 			Random random = new Random(this.seed);
@@ -58,10 +58,10 @@ final class TerrainShader2 extends BaseTerrain
 					// index 0..255 into the trig tables. With amplitude <= 0 and offsetBase 2048
 					// the index is 128.
 					int sample = 255 & (this.amplitude <= 0 ? this.offsetBase : this.offsetBase + (RandomUtil.rollRandomInt((byte) 119, this.amplitude, random) - halfAmp)) >> 1768173124;
-					int x0 = RandomUtil.rollRandomInt((byte) -42, TextureConfig.width, random);
-					int y0 = RandomUtil.rollRandomInt((byte) 118, TextureLayout.height, random);
+					int x0 = RandomUtil.rollRandomInt((byte) -42, TextureSize.width, random);
+					int y0 = RandomUtil.rollRandomInt((byte) 118, TextureSize.height, random);
 					int x1 = x0 - -(this.scale * TrigCache.cosine[sample] >> 1144923340);
-					int y1 = (SharedTables.sine[sample] * this.scale >> 999124044) + y0;
+					int y1 = (TrigCache.sine[sample] * this.scale >> 999124044) + y0;
 					int dy = y1 - y0;
 					int dx = -x0 + x1;
 					// Same as dx != 0 || dy != 0. Skipping zero-length segments keeps span at
@@ -140,8 +140,8 @@ final class TerrainShader2 extends BaseTerrain
 							else
 							{
 								int value = (px - x0) * slope + offset - -1024;
-								int gx = px & TextureMasks.widthMask;
-								int gy = cx & GridMasks.heightMask;
+								int gx = px & TextureSize.widthMask;
+								int gy = cx & TextureSize.heightMask;
 								// For steep lines px and cx hold the original y and x, so swapping
 								// the indices still writes grid[x][y].
 								if (steep != 0)
@@ -177,10 +177,10 @@ final class TerrainShader2 extends BaseTerrain
 		return result;
 	}
 	
-	final void clearCache(byte arg0)
+	final void finish(byte arg0)
 	{
 		clearCacheCalls++;
-		TrigTableBuilder.initTrigTables(0);
+		TrigCache.initTrigTables(0);
 
 		if (arg0 > -51)
 		{
@@ -207,7 +207,7 @@ final class TerrainShader2 extends BaseTerrain
 	 * offsetBase (short) and 4 amplitude (short). Other types read nothing. An arg0 other than
 	 * 4095 also runs drawShadedQuad.
 	 */
-	final void readConfig(int arg0, int arg1, ByteStream arg2)
+	final void decode(int arg0, int arg1, ByteStream arg2)
 	{
 		int state = client.flowFlag;
 		readConfigCalls++;

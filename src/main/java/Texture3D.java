@@ -14,19 +14,19 @@ final class Texture3D extends GlTexture implements TextureResource {
 
 	Texture3D(RenderContext renderer, FaultSentinel context, int w, int h, int d, byte[] pixels) {
 		// 32879 is GL_TEXTURE_3D.
-		super(renderer, 32879, context, PixelFormat.defaultType,
+		super(renderer, 32879, context, TextureFormat.unsignedByte,
 				(w * h * d), false);
 		width = w;
 		depth = d;
 		height = h;
 		// Binding must come first, because glTexImage3Dub uploads into the texture bound to the
 		// target.
-		TextureBinder.bind(this, -2);
+		renderer.bindTexture(this, -2);
 		// 3317 is GL_UNPACK_ALIGNMENT. Setting it to 1 lets byte rows of any width be read without
 		// 4-byte row padding. 5121 is GL_UNSIGNED_BYTE.
 		OpenGL.glPixelStorei(3317, 1);
 		OpenGL.glTexImage3Dub(super.target, 0, getInternalFormat(-17641), width, height, depth, 0,
-				GlFormats.toGl(-111, format), 5121, pixels, 0);
+				MidiSynth.getPixelFormat(-94, pixelFormat), 5121, pixels, 0);
 		// Restores the GL default of 4 so that later uploads read rows as usual.
 		OpenGL.glPixelStorei(3317, 4);
 	}

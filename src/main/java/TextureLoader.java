@@ -57,7 +57,7 @@ final class TextureLoader extends ClipShape {
 	TextureLoader(RenderContext context, int width, int height, byte[] data) {
 		// The same format value is passed twice along with width, height and the raw bytes.
 		// configure runs right after, so the texture is set up before the constructor returns.
-		texture = ByteTextureFactory.createTexture(6406, width, false, 6406, height, context, -2709, data);
+		texture = AlphaTextureBuilder.create(6406, width, false, 6406, height, context, -2709, data);
 		texture.setWrap(-109, false, false);
 	}
 }

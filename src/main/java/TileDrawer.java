@@ -131,7 +131,7 @@ final class TileDrawer extends LandscapeGrid {
         if (~shape == -23) {
             // With ground decorations switched off, a decoration is still placed if it has
             // actions, clipMode 1 or keepGroundDecor.
-            if (!ClientConfig.instance.showGroundDecorations && type.actionCount == 0 && type.clipMode != 1 && !type.keepGroundDecor)
+            if (!Preferences.instance.groundDecoration && type.actionCount == 0 && type.clipMode != 1 && !type.keepGroundDecor)
                 return;
             GroundDecoration decoration;
             if (isSingle != 0) {

@@ -17,14 +17,14 @@ final class TileLoader extends BaseTerrain {
 	 * untouched. Otherwise layers are rendered into a height-by-width grid and each pixel is split
 	 * into the planes.
 	 */
-	final int[][] buildColorMap(int index, byte shift) {
+	final int[][] sampleRows(int index, byte shift) {
 		int branch = client.branchFlag;
 		callCountG++;
-		int[][] colors = ModelBuilder.readString(true, index);
+		int[][] colors = colorCache.getRows(true, index);
 		int mod = 114 % ((shift - -32) / 47);
-		if (ModelBuilder.dstColors) {
-			int rb = TextureGrid.width;
-			int[][] rows = new int[TextureMetrics.height][rb];
+		if (colorCache.dirty) {
+			int rb = TextureSize.width;
+			int[][] rows = new int[TextureSize.height][rb];
 			int[][][] planes = ModelBuilder.clearCaches((byte) 33);
 			applyLayers(0, rows);
 			int row = 0;
@@ -35,7 +35,7 @@ final class TileLoader extends BaseTerrain {
 				loopFlag = true;
 			l1: while (true) {
 				if (loopFlag) {
-					if (TextureMetrics.height <= row)
+					if (TextureSize.height <= row)
 						return colors;
 					loopFlag = false;
 					continue;
@@ -53,7 +53,7 @@ final class TileLoader extends BaseTerrain {
 					loopFlag2 = true;
 				while (true) {
 					if (loopFlag2) {
-						if (TextureGrid.width <= col) {
+						if (TextureSize.width <= col) {
 							row++;
 							loopFlag = true;
 							continue l1;
@@ -77,19 +77,19 @@ final class TileLoader extends BaseTerrain {
 		return colors;
 	}
 	
-	final int[] buildPixels(byte level, int index) {
+	final int[] sampleRow(byte level, int index) {
 		// Throws ArithmeticException when level is 16..96. The row is fetched before layers are
 		// applied, and layers are applied only when the cache is dirty.
 		int unused = -88 / ((level - 56) / 41);
 		callCountD++;
-		int[] pixels = MonoImageCache.getRow(index, (byte) 26);
-		if (MonoImageCache.dirty) {
+		int[] pixels = monoRows.getRow(index, (byte) 26);
+		if (monoRows.dirty) {
 			applyLayers(0, MonoImageCache.getAll(-101));
 		}
 		return pixels;
 	}
 	
-	final void readLayers(int flag, int mode, ByteStream stream) {
+	final void decode(int flag, int mode, ByteStream stream) {
 		int branch = client.branchFlag;
 		// Only flag 4095 is accepted. Mode 0 reads a count byte and then one type byte per layer.
 		// Types 0 to 3 each pick a decoder; any other type leaves the slot null and reads nothing
@@ -154,8 +154,8 @@ final class TileLoader extends BaseTerrain {
 	private final void applyLayers(int mode, int[][] rows) {
 		int branch = client.branchFlag;
 		callCountK++;
-		int rb = TextureGrid.width;
-		int depth = TextureMetrics.height;
+		int rb = TextureSize.width;
+		int depth = TextureSize.height;
 		// The global table points at rows first so each layer writes into that grid. A layer with
 		// both indices non-negative uses applyBoth, one with a single index uses the matching
 		// call, and one with neither is skipped.

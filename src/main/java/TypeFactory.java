@@ -68,7 +68,7 @@ final class TypeFactory {
             case 21:
                 return new TerrainBlender();
             case 22:
-                return new Texture();
+                return new TerrainType22();
             case 23:
                 return new ScrollLimit();
             case 24:

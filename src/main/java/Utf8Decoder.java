@@ -95,7 +95,7 @@ final class Utf8Decoder extends MapRenderer {
    }
 
     static final void drawSkyOverlay(boolean skipRepeat) {
-        LocationSpawn.activeRenderer.setAmbientScale(1.1523438F * (0.7F + 0.1F * ClientConfig.options.brightness));
+        LocationSpawn.activeRenderer.setAmbientScale(1.1523438F * (0.7F + 0.1F * Preferences.instance.brightness));
 
         ++decodeCount;
         if (!skipRepeat) {

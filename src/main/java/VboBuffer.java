@@ -65,8 +65,8 @@ abstract class VboBuffer implements GlBufferHandle {
          }
 
          if(this.owner.vboSupported) {
-            OpenGL.glGenBuffersARB(1, GlScratch.ids, 0);
-            this.bufferName = GlScratch.ids[0];
+            OpenGL.glGenBuffersARB(1, CacheHolder2.sampleBuffer, 0);
+            this.bufferName = CacheHolder2.sampleBuffer[0];
             OpenGL.glBindBufferARB(this.bufferTarget, this.bufferName);
          } else {
             // 0 is kept as a marker, so later calls skip GL and use heapBuffer.

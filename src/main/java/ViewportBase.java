@@ -149,27 +149,27 @@ abstract class ViewportBase extends AbstractScene {
 		if (arg0 < 65)
 			cache = null;
 		if (ModeSelector.active != null) {
-			mode = ModeSelector.active.select(Preferences.current, true);
+			mode = ModeSelector.active.select(Preferences.instance, true);
 		}
 		if (mode != 2) {
 			if (mode == 1) {
-				int width = ModelLoader6.canvasWidth > 1024 ? 1024 : ModelLoader6.canvasWidth;
-				int height = ~FrameMetrics.canvasHeight >= -769 ? FrameMetrics.canvasHeight : 768;
-				GameStateUpdater.progressFlag = (ModelLoader6.canvasWidth - width) / 2;
+				int width = TileRenderer3.cullMode > 1024 ? 1024 : TileRenderer3.cullMode;
+				int height = ~CanvasHeight.height >= -769 ? CanvasHeight.height : 768;
+				GameStateUpdater.progressFlag = (TileRenderer3.cullMode - width) / 2;
 				TileRenderer3.viewWidth = width;
 				ComponentFactory.viewY = 0;
 				ViewportInfo.viewHeight = height;
 			} else {
-				TileRenderer3.viewWidth = ModelLoader6.canvasWidth;
+				TileRenderer3.viewWidth = TileRenderer3.cullMode;
 				GameStateUpdater.progressFlag = 0;
 				ComponentFactory.viewY = 0;
-				ViewportInfo.viewHeight = FrameMetrics.canvasHeight;
+				ViewportInfo.viewHeight = CanvasHeight.height;
 			}
 		} else {
-			int width = ~ModelLoader6.canvasWidth >= -801 ? ModelLoader6.canvasWidth : 800;
+			int width = ~TileRenderer3.cullMode >= -801 ? TileRenderer3.cullMode : 800;
 			TileRenderer3.viewWidth = width;
-			int height = ~FrameMetrics.canvasHeight >= -601 ? FrameMetrics.canvasHeight : 600;
-			GameStateUpdater.progressFlag = (ModelLoader6.canvasWidth + -width) / 2;
+			int height = ~CanvasHeight.height >= -601 ? CanvasHeight.height : 600;
+			GameStateUpdater.progressFlag = (TileRenderer3.cullMode + -width) / 2;
 			ComponentFactory.viewY = 0;
 			ViewportInfo.viewHeight = height;
 		}

@@ -202,13 +202,13 @@ final class Walker {
 		this.advance(x, y, 3337 + guard);
 		if (addToScene) {
 			addToScene &= this.visible
-					& WorldModel.options.getValue(OptionKeys.lastRegion, (byte) 91) != 0;
+					& Preferences.instance.getLevelValue(OptionKeys.lastRegion, (byte) 91) != 0;
 			// Re-place only when the model hash differs from the last placement. With the option
 			// at 2 or more, an animated walker also re-places when its frame changed since
 			// placement, or when it blends toward a different next frame.
 			addToScene &= this.lastFlagOb != def.modelHash
 					|| (this.tile != null
-							&& WorldModel.options.getValue(OptionKeys.lastRegion, (byte) 91) >= 2
+							&& Preferences.instance.getLevelValue(OptionKeys.lastRegion, (byte) 91) >= 2
 							&& (this.cachedIndex != this.pathIndex || ((this.tile.hasFlag1 || RenderFlags.forceAnimation)
 									&& this.pathIndex != this.nextIndex)));
 		}

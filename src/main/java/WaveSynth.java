@@ -14,7 +14,7 @@ final class WaveSynth extends BaseTerrain {
    /**
     * Opcode 0 reads amplitude, 1 reads pitchA, 2 reads pitchB; other opcodes read nothing.
     */
-   final void readParams(int arg0, int arg1, ByteStream arg2) {
+   final void decode(int arg0, int arg1, ByteStream arg2) {
       int debug = client.controlFlag;
       int i1 = arg1;
       done: {
@@ -47,30 +47,30 @@ final class WaveSynth extends BaseTerrain {
       }
 
       if (arg0 != 4095) {
-         this.readParams(-92, -100, (ByteStream)null);
+         this.decode(-92, -100, (ByteStream)null);
       }
 
       ++stepCount;
    }
 
-   final int[] buildWaveTable(byte arg0, int arg1) {
+   final int[] sampleRow(byte arg0, int arg1) {
       int debug = client.controlFlag;
       ++waveCount;
       int[] samples = monoRows.getRow(arg1, (byte)26);
       int divisor = 46 / ((56 - arg0) / 41);
       if (monoRows.dirty) {
-         int scaled = TextureParams.sharedCount * this.amplitude >> 12;
+         int scaled = TextureSize.width * this.amplitude >> 12;
          // Neighbour rows wrap through TextureRows.mask, so row 0 pairs with row mask.
-         int[] leftSamples = sampleWave(0, -1090477337, TextureRows.mask & arg1 - 1);
-         int[] midSamples = sampleWave(0, -1090477337, arg1);
-         int[] rightSamples = sampleWave(0, -1090477337, 1 + arg1 & TextureRows.mask);
+         int[] leftSamples = getMonoInput(0, -1090477337, TextureSize.heightMask & arg1 - 1);
+         int[] midSamples = getMonoInput(0, -1090477337, arg1);
+         int[] rightSamples = getMonoInput(0, -1090477337, 1 + arg1 & TextureSize.heightMask);
 
          int i3 = 0;
          int loopFlag;
          if (debug != 0) loopFlag = 0; else loopFlag = 1;
          while (true) {
             if (loopFlag != 0) {
-               if (~i3 <= ~TextureSize.count) {
+               if (~i3 <= ~TextureSize.width) {
                   return samples;
                }
 
@@ -81,7 +81,7 @@ final class WaveSynth extends BaseTerrain {
             // Slopes between neighbouring rows and columns, shaded against the light direction.
             int i5 = scaled * (-leftSamples[i3] + rightSamples[i3]) >> 12;
             // Columns wrap the same way through TextureColumns.ensureCount.
-            int i6 = scaled * (midSamples[TextureColumns.ensureCount & i3 - 1] - midSamples[1 + i3 & TextureColumns.ensureCount]) >> 12;
+            int i6 = scaled * (midSamples[TextureSize.widthMask & i3 - 1] - midSamples[1 + i3 & TextureSize.widthMask]) >> 12;
             // Slopes are divided by 16, then made absolute and capped at 255 before the lookup.
             int i7 = i6 >> 4;
             if (~i7 > -1) {
@@ -164,7 +164,7 @@ final class WaveSynth extends BaseTerrain {
       }
    }
 
-   final void setPitch(byte arg0) {
+   final void finish(byte arg0) {
       ++updateCount;
       if (arg0 >= -51) {
          this.amplitude = 98;

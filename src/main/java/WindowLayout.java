@@ -35,8 +35,8 @@ final class WindowLayout {
 			// pick the component that hosts the canvas and take its size
 			select: {
 				if (TileDefinition.frame != null) {
-					Viewport.viewWidth = width;
-					os.instanceCount = height;
+					FrameSize.width = width;
+					FrameSize.height = height;
 					component = TileDefinition.frame;
 					if (debug == 0)
 						break select;
@@ -44,8 +44,8 @@ final class WindowLayout {
 				if (GameShell.frame != null) {
 					Insets insets = GameShell.frame.getInsets();
 					// The frame size includes its decorations, so the insets are subtracted.
-					Viewport.viewWidth = GameShell.frame.getSize().width + -insets.left - insets.right;
-					os.instanceCount = GameShell.frame.getSize().height + -insets.bottom + -insets.top;
+					FrameSize.width = GameShell.frame.getSize().width + -insets.left - insets.right;
+					FrameSize.height = GameShell.frame.getSize().height + -insets.bottom + -insets.top;
 					component = GameShell.frame;
 					if (debug == 0)
 						break select;
@@ -56,38 +56,38 @@ final class WindowLayout {
 					component = GameShell.applet;
 				if (debug != 0)
 					component = GameShell.applet;
-				Viewport.viewWidth = component.getSize().width;
-				os.instanceCount = component.getSize().height;
+				FrameSize.width = component.getSize().width;
+				FrameSize.height = component.getSize().height;
 			}
 			if (check < -8) {
 				if (mode != 1)
 					LayoutHelper.updateLayout(81);
 				if (mode == 1 || debug != 0) {
-					CanvasOffset.offsetY = 0;
-					RenderState.cullMode = ClientSize.limit;
+					CanvasOffset.y = 0;
+					TileRenderer3.cullMode = FixedWidth.width;
 					// With a 1000-wide view and a limit of 800, the canvas starts at x = 100.
-					CanvasPosition.progressFlag = (Viewport.viewWidth - ClientSize.limit) / 2;
-					ViewSize.viewHeight = ClientDimensions.height;
+					CanvasOffset.x = (FrameSize.width - FixedWidth.width) / 2;
+					CanvasHeight.height = FixedHeight.height;
 				}
 				if (ScreenModes.frameState != WindowModeState.mode
-						&& (RenderState.cullMode < 1024 && ~ViewSize.viewHeight > -769)) {
+						&& (TileRenderer3.cullMode < 1024 && ~CanvasHeight.height > -769)) {
 				}
 				if (!skipCanvas) {
-					AbstractWidget.canvas.setSize(RenderState.cullMode, ViewSize.viewHeight);
+					AbstractWidget.canvas.setSize(TileRenderer3.cullMode, CanvasHeight.height);
 					LocationSpawn.activeRenderer.setCanvas(AbstractWidget.canvas);
 					if (GameShell.frame != component) {
-						AbstractWidget.canvas.setLocation(CanvasPosition.progressFlag, CanvasOffset.offsetY);
+						AbstractWidget.canvas.setLocation(CanvasOffset.x, CanvasOffset.y);
 						if (debug != 0) {
 							Insets insets = GameShell.frame.getInsets();
-							AbstractWidget.canvas.setLocation(insets.left + CanvasPosition.progressFlag,
-									insets.top - -CanvasOffset.offsetY);
+							AbstractWidget.canvas.setLocation(insets.left + CanvasOffset.x,
+									insets.top - -CanvasOffset.y);
 						}
 					} else {
 						// Inside the frame, the canvas position must be offset past the
 						// decorations.
 						Insets insets = GameShell.frame.getInsets();
-						AbstractWidget.canvas.setLocation(insets.left - -CanvasPosition.progressFlag,
-								insets.top - -CanvasOffset.offsetY);
+						AbstractWidget.canvas.setLocation(insets.left - -CanvasOffset.x,
+								insets.top - -CanvasOffset.y);
 					}
 					if (debug != 0) {
 						CanvasManager.refresh(false);

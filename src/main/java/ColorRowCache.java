@@ -1,0 +1,19 @@
+/**
+ * Output rows of one colour texture operation: red, green and blue rows (0..4096 each) per row.
+ * getRows sets dirty when the row is new and still has to be filled.
+ */
+final class ColorRowCache {
+	boolean dirty;
+	private int[][][] rows;
+
+	final int[][] getRows(boolean check, int row) {
+		if (rows == null || rows.length != TextureSize.height
+				|| (rows[row] != null && rows[row][0].length != TextureSize.width))
+			rows = new int[TextureSize.height][][];
+		int[][] channels = rows[row];
+		dirty = channels == null;
+		if (dirty)
+			rows[row] = channels = new int[3][TextureSize.width];
+		return channels;
+	}
+}

@@ -1,0 +1,6 @@
+/**
+ * Buffer sizes of the pools in CustomBufferStore.
+ */
+final class CustomBufferSizes {
+	static int[] sizes;
+}

@@ -1,0 +1,6 @@
+/**
+ * Number of free buffers in LargeBufferStore.
+ */
+final class LargeBufferCache {
+	static int count;
+}

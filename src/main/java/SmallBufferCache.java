@@ -1,0 +1,6 @@
+/**
+ * Number of free buffers in SmallBufferStore.
+ */
+final class SmallBufferCache {
+	static int count;
+}

@@ -1,0 +1,10 @@
+/**
+ * Texture operation 7 (TypeFactory.createType). The client's code says nothing more of what it
+ * reads or draws, so it keeps BaseTerrain's plain behaviour: it reads no settings and gives black.
+ */
+final class TerrainType7 extends BaseTerrain {
+
+	TerrainType7() {
+		super(0, true);
+	}
+}

@@ -1,0 +1,5 @@
+/**
+ * A texture resource of the hardware toolkits.
+ */
+interface TextureResource {
+}
