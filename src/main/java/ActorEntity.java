@@ -34,6 +34,15 @@ final class ActorEntity extends MobileEntity {
 	static int[] tempIndices;
 	int waitCounter;
 	static float[] floatBuffer;
+	// Model cycle of the last build, the frame of the last draw, and the player's own fields.
+	int cycle;
+	int lastDrawCycle;
+	int playerIndex;
+	boolean flagged;
+	int senderId;
+	int statValue;
+	long hashKey;
+	int targetId;
 
 	final void shiftHistory(byte dir, int x, int z, int delay) {
 		paintCount++;
@@ -67,7 +76,7 @@ final class ActorEntity extends MobileEntity {
 			shiftHistory((byte) -24, 125, -38, 70);
 		}
 		Canvas4 transform = canvas.getTransform();
-		int angle = indexCount.current(1);
+		int angle = walker.getPosition(1);
 		transform.setRotation(angle);
 		transform.setTranslation(frameIndex, brightness, colorValue);
 		boolean bool = false;
@@ -92,7 +101,7 @@ final class ActorEntity extends MobileEntity {
 	}
 
 	@Override
-	final void copyRegion(RegionSource source, int z, Canvas3 canvas, int width, int check, int height, boolean force) {
+	final void copyRegion(AbstractScene source, int z, Canvas3 canvas, int width, int check, int height, boolean force) {
 		if (check != -8763) {
 			widthValue = 85;
 		}
@@ -128,12 +137,12 @@ final class ActorEntity extends MobileEntity {
 				animation = -1;
 			}
 		}
-		if (modelLookupA != -1) {
-			ModelBuilder builder = DefinitionLoaders.modelBuilders.get(modelLookupA, (byte) 112);
+		if (spotAnimation != -1) {
+			ModelBuilder builder = DefinitionLoaders.modelBuilders.get(spotAnimation, (byte) 112);
 			if (builder.hasTile && builder.tileId != -1) {
 				TileDefinition tile = ClientGlobals.musicPlayer.get(builder.tileId, (byte) 113);
 				if (tile.sizeX == 1) {
-					modelLookupA = -1;
+					spotAnimation = -1;
 				}
 			}
 		}
@@ -169,7 +178,7 @@ final class ActorEntity extends MobileEntity {
 		pathX[0] = x;
 		queuedSteps = 0;
 		resetCount++;
-		pathStep = 0;
+		stepBacklog = 0;
 		pathZ[0] = z;
 		pathLength = 0;
 		int i = getSize(-25747);
@@ -224,7 +233,7 @@ final class ActorEntity extends MobileEntity {
 			}
 		}
 		Canvas4 transform = canvas.getTransform();
-		transform.setRotation(indexCount.current(1));
+		transform.setRotation(walker.getPosition(1));
 		if (check < 91) {
 			return;
 		}
@@ -250,7 +259,7 @@ final class ActorEntity extends MobileEntity {
 			if (dist >= 262144 && dist <= maxDistance) {
 				// converts radians to the 0..16383 angle range
 				int angle = 0x3fff & (int) (2607.5945876176133 * Math.atan2(deltaX, deltaZ));
-				SceneRenderer marker = ArrowModels.loadSprite(flipped, canvas, loadCount, tintLevel, check + 3744, markerType, angle);
+				SceneRenderer marker = ArrowModels.loadSprite(curveX, canvas, loadCount, startPos, check + 3744, markerType, angle);
 
 				if (marker != null) {
 					// Depth writes are restored after the marker, so later draws write depth
@@ -305,7 +314,7 @@ final class ActorEntity extends MobileEntity {
 	private final boolean buildSprites(Canvas3 canvas, boolean immediate, int flags) {
 		buildCount++;
 		int baseFlags = flags;
-		ObjectDefinition2 def = this.getSceneEntity(5832);
+		ObjectDefinition2 def = this.getDefinition(5832);
 
 		TileDefinition use0 = null;
 		if (animation != -1 && animationDelayState == 0) {
@@ -354,16 +363,16 @@ final class ActorEntity extends MobileEntity {
 		applyTransform(models[0], 2);
 		// This local shadows the field cycle set just above from the model. From here on it is the
 		// facing angle.
-		int cycle = indexCount.current(1);
+		int cycle = walker.getPosition(1);
 		if (rotate == 0 && origin == 0) {
 			computeFootprint(getSize(-25747) << 9, cycle, 0, 0, true, getSize(-25747) << 9);
 		} else {
 			computeFootprint(rotate, cycle, def.footprintX, def.footprintZ, !immediate, origin);
-			if (~flipped != -1) {
-				models[0].setYaw(flipped);
+			if (~curveX != -1) {
+				models[0].setYaw(curveX);
 			}
-			if (tintLevel != 0) {
-				models[0].setRoll(tintLevel);
+			if (startPos != 0) {
+				models[0].setRoll(startPos);
 			}
 			if (loadCount != 0) {
 				models[0].translate(0, loadCount, 0);
@@ -372,10 +381,10 @@ final class ActorEntity extends MobileEntity {
 		if (move) {
 			models[0].setModelAt(tintHue, tintSaturation, tintLightness, 255 & tintAmount);
 		}
-		if (frozen || modelLookupA == -1 || typeB == -1) {
+		if (frozen || spotAnimation == -1 || spotFrame == -1) {
 			models[1] = null;
 		} else {
-			ModelBuilder builder = DefinitionLoaders.modelBuilders.get(modelLookupA, (byte) 109);
+			ModelBuilder builder = DefinitionLoaders.modelBuilders.get(spotAnimation, (byte) 109);
 			// Only type 3 parts copy the body's yaw, roll and vertical offset when the definition
 			// is rotated.
 			boolean rotated = builder.type == 3 && (rotate != 0 || origin != 0);
@@ -390,7 +399,7 @@ final class ActorEntity extends MobileEntity {
 			} else {
 				partFlags |= 7;
 			}
-			models[1] = builder.buildTransformed(typeA, paletteA, typeB, partFlags, canvas, ClientGlobals.musicPlayer, 0);
+			models[1] = builder.buildTransformed(typeA, spotTick, spotFrame, partFlags, canvas, ClientGlobals.musicPlayer, 0);
 			if (models[1] != null) {
 				if (~sizeExtra != -1) {
 					// -sizeExtra << 2 is -4 * sizeExtra: 5 lifts the part 20 units.
@@ -401,11 +410,11 @@ final class ActorEntity extends MobileEntity {
 					models[1].rotateY(rotationA * 2048);
 				}
 				if (rotated) {
-					if (~flipped != -1) {
-						models[1].setYaw(flipped);
+					if (~curveX != -1) {
+						models[1].setYaw(curveX);
 					}
-					if (tintLevel != 0) {
-						models[1].setRoll(tintLevel);
+					if (startPos != 0) {
+						models[1].setRoll(startPos);
 					}
 					if (loadCount != 0) {
 						models[1].translate(0, loadCount, 0);
@@ -438,11 +447,11 @@ final class ActorEntity extends MobileEntity {
 					models[3].rotateY(rotationB * 2048);
 				}
 				if (rotated) {
-					if (flipped != 0) {
-						models[3].setYaw(flipped);
+					if (curveX != 0) {
+						models[3].setYaw(curveX);
 					}
-					if (~tintLevel != -1) {
-						models[3].setRoll(tintLevel);
+					if (~startPos != -1) {
+						models[3].setRoll(startPos);
 					}
 					if (loadCount != 0) {
 						models[3].translate(0, loadCount, 0);
@@ -487,11 +496,11 @@ final class ActorEntity extends MobileEntity {
 		return modelData == null ? false : true;
 	}
 
-	final DrawResult resolveNode(Canvas3 canvas, byte check) {
+	final MatchTable resolveNode(Canvas3 canvas, byte check) {
 		resolveCount++;
 		if (modelData != null && buildSprites(canvas, false, 2048)) {
 			Canvas4 transform = canvas.getTransform();
-			int angle = indexCount.current(1);
+			int angle = walker.getPosition(1);
 			transform.setRotation(angle);
 			transform.setTranslation(frameIndex, brightness - 20, colorValue);
 			if (Preferences.instance.characterShadows && getDefinition(5832).hasShadow
@@ -501,10 +510,10 @@ final class ActorEntity extends MobileEntity {
 						? ClientGlobals.musicPlayer.get(currentAnim, (byte) -66) : null;
 				int shadowOffset = 0;
 				if (shadowMode != 0) {
-					shadowOffset = getShadowOffset(4);
+					shadowOffset = getHeight(4);
 				}
-				SceneRenderer shadow = ShadowModels.build(use1 == null ? fallbackModel : animFrame, flipped, (byte) -124, canvas, models[0], 240,
-						use1 != null ? use1 : use0, loadCount, 160, 1, tintLevel, angle, 0, shadowOffset, 0);
+				SceneRenderer shadow = ShadowModels.build(use1 == null ? fallbackModel : animFrame, curveX, (byte) -124, canvas, models[0], 240,
+						use1 != null ? use1 : use0, loadCount, 160, 1, startPos, angle, 0, shadowOffset, 0);
 				if (shadow != null) {
 					canvas.setDepthWrite(false);
 					shadow.setModel(transform, null, 0);
@@ -550,7 +559,7 @@ final class ActorEntity extends MobileEntity {
 			transform.setRotation(angle);
 			// Same y offset as bindNode, and clipBox's +5 in buildSprites cancels it.
 			transform.setTranslation(frameIndex, brightness - 5, colorValue);
-			DrawResult result = DrawResults.obtain(models.length, (byte) -81);
+			MatchTable result = DrawResults.obtain(models.length, (byte) -81);
 			buildModels(models, false, transform, canvas, (byte) 8);
 			if (renderContext != null) {
 				LightSet lights = renderContext.getLights();
@@ -705,7 +714,7 @@ final class ActorEntity extends MobileEntity {
 		// ~overrideId != 0 is overrideId != -1. An override the host definition doesn't allow is
 		// dropped along with its flag.
 		if (~currentAnim != 0 && randomIdle) {
-			ObjectDefinition2 host = this.getSceneEntity(5832);
+			ObjectDefinition2 host = this.getDefinition(5832);
 			if (!host.allowsOverride(currentAnim, (byte) -102)) {
 				currentAnim = -1;
 				randomIdle = false;

@@ -10,7 +10,7 @@ final class AlphaMaskBuilder extends BaseTerrain {
 	
 	static float scaleFactor;
 
-	static Descriptor palette = new Descriptor(86, 2);
+	static IntCache palette = new IntCache(86, 2);
 	
 	static int updateCount;
 	

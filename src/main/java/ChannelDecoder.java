@@ -279,14 +279,14 @@ final class ChannelDecoder extends CacheNode2 {
             int len = buffer.readUnsignedByte((byte) -83);
             if (len > 0) {
                 // Curves hold pairs of position and value, and the first point's position stays 0.
-                voice.firstCurve = new byte[2 * len];
+                voice.attackEnvelope = new byte[2 * len];
             }
             int len2 = buffer.readUnsignedByte((byte) -72);
             if (len2 > 0) {
                 // The second curve gets an extra leading point, fixed at position 0 with value 64.
                 // Its last point's value is never read below, so it stays 0.
-                voice.secondCurve = new byte[2 + len2 * 2];
-                voice.secondCurve[1] = 64;
+                voice.releaseEnvelope = new byte[2 + len2 * 2];
+                voice.releaseEnvelope[1] = 64;
             }
         }
         int volumePoints = buffer.readUnsignedByte((byte) -68);
@@ -430,16 +430,16 @@ final class ChannelDecoder extends CacheNode2 {
         // positions, then the per-voice settings. Moving any loop shifts every later read.
         for (int i = 0; i < voiceCount; i++) {
             ModelLoader6 voice = voiceTable[i];
-            if (voice.firstCurve != null) {
-                for (int j = 1; j < voice.firstCurve.length; j += 2) {
-                    voice.firstCurve[j] = buffer.readByte(false);
+            if (voice.attackEnvelope != null) {
+                for (int j = 1; j < voice.attackEnvelope.length; j += 2) {
+                    voice.attackEnvelope[j] = buffer.readByte(false);
                 }
             }
-            if (voice.secondCurve != null) {
+            if (voice.releaseEnvelope != null) {
                 // Starting at 3 skips the fixed leading point, and the bound stops before the last
                 // pair.
-                for (int j = 3; j < voice.secondCurve.length - 2; j += 2) {
-                    voice.secondCurve[j] = buffer.readByte(false);
+                for (int j = 3; j < voice.releaseEnvelope.length - 2; j += 2) {
+                    voice.releaseEnvelope[j] = buffer.readByte(false);
                 }
             }
         }
@@ -455,24 +455,24 @@ final class ChannelDecoder extends CacheNode2 {
         }
         for (int i = 0; i < voiceCount; i++) {
             ModelLoader6 voice = voiceTable[i];
-            if (voice.secondCurve != null) {
+            if (voice.releaseEnvelope != null) {
                 int point = 0;
-                for (int j = 2; j < voice.secondCurve.length; j += 2) {
+                for (int j = 2; j < voice.releaseEnvelope.length; j += 2) {
                     // Positions are delta-coded, each step adding one more than its byte, so they
                     // strictly increase: bytes 0, 0, 5 give 1, 2, 8. They are kept as signed
                     // bytes, so they must stay below 128 to index the 128 slots.
                     point = buffer.readUnsignedByte((byte) -76) + point - -1;
-                    voice.secondCurve[j] = (byte) point;
+                    voice.releaseEnvelope[j] = (byte) point;
                 }
             }
         }
         for (int i = 0; i < voiceCount; i++) {
             ModelLoader6 voice = voiceTable[i];
-            if (voice.firstCurve != null) {
+            if (voice.attackEnvelope != null) {
                 int point = 0;
-                for (int j = 2; j < voice.firstCurve.length; j += 2) {
+                for (int j = 2; j < voice.attackEnvelope.length; j += 2) {
                     point += 1 + buffer.readUnsignedByte((byte) -69);
-                    voice.firstCurve[j] = (byte) point;
+                    voice.attackEnvelope[j] = (byte) point;
                 }
             }
         }
@@ -553,35 +553,35 @@ final class ChannelDecoder extends CacheNode2 {
         }
 
         for (int i = 0; i < voiceCount; i++) {
-            voiceTable[i].depth = buffer.readUnsignedByte((byte) -101);
+            voiceTable[i].decayRate = buffer.readUnsignedByte((byte) -101);
         }
         // Rates are read only where their curve or value applies. A zero level skips its rate, and
         // a zero level rate skips its delay.
         for (int i = 0; i < voiceCount; i++) {
             ModelLoader6 voice = voiceTable[i];
-            if (voice.firstCurve != null) {
-                voice.firstCurveRate = buffer.readUnsignedByte((byte) -105);
+            if (voice.attackEnvelope != null) {
+                voice.attackPitchScale = buffer.readUnsignedByte((byte) -105);
             }
-            if (voice.secondCurve != null) {
-                voice.secondCurveRate = buffer.readUnsignedByte((byte) -111);
+            if (voice.releaseEnvelope != null) {
+                voice.releasePitchScale = buffer.readUnsignedByte((byte) -111);
             }
-            if (voice.depth > 0) {
-                voice.depthRate = buffer.readUnsignedByte((byte) -104);
+            if (voice.decayRate > 0) {
+                voice.decayPitchScale = buffer.readUnsignedByte((byte) -104);
             }
         }
         for (int i = 0; i < voiceCount; i++) {
-            voiceTable[i].level = buffer.readUnsignedByte((byte) -115);
-        }
-        for (int i = 0; i < voiceCount; i++) {
-            ModelLoader6 voice = voiceTable[i];
-            if (voice.level > 0) {
-                voice.levelRate = buffer.readUnsignedByte((byte) -114);
-            }
+            voiceTable[i].vibratoAmount = buffer.readUnsignedByte((byte) -115);
         }
         for (int i = 0; i < voiceCount; i++) {
             ModelLoader6 voice = voiceTable[i];
-            if (voice.levelRate > 0) {
-                voice.levelDelay = buffer.readUnsignedByte((byte) -111);
+            if (voice.vibratoAmount > 0) {
+                voice.vibratoRate = buffer.readUnsignedByte((byte) -114);
+            }
+        }
+        for (int i = 0; i < voiceCount; i++) {
+            ModelLoader6 voice = voiceTable[i];
+            if (voice.vibratoRate > 0) {
+                voice.vibratoDelay = buffer.readUnsignedByte((byte) -111);
             }
         }
     }

@@ -16,4 +16,12 @@ final class ColorRowCache {
 			rows[row] = channels = new int[3][TextureSize.width];
 		return channels;
 	}
+
+	// Every row at once, for operations that draw the whole texture in one pass.
+	final int[][][] getAll(int check) {
+		for (int row = 0; row < TextureSize.height; row++)
+			if (rows[row] == null)
+				rows[row] = new int[3][TextureSize.width];
+		return rows;
+	}
 }

@@ -11,11 +11,11 @@ final class ConnectionSlot extends SoundMixer {
 	private int slot;
 
 	final void attach(Component component) throws Exception {
-		connection.open(-1, CurveTable.outputRate, component, ActorEntity.fallCount);
+		connection.initialize(-1, AudioSettings.stereo, component, ActorEntity.fallCount);
 	}
 
 	final void countTick() {
-		connection.tick(0, slot);
+		connection.destroyBuffer(0, slot);
 	}
 
 	/**
@@ -29,23 +29,23 @@ final class ConnectionSlot extends SoundMixer {
 		// Step counts above 32768 are rejected before anything is written.
 		if (steps > 32768)
 			throw new IllegalArgumentException();
-		connection.write(17181, slot, steps);
+		connection.createBuffer(17181, slot, steps);
 	}
 
 	final int getPosition() {
-		return connection.getPosition(slot, (byte) -26);
+		return connection.getAvailableSpace(slot, (byte) -26);
 	}
 
 	final void countFlush() {
-		connection.flush(slot, buffer);
+		connection.writeSamples(slot, buffer);
 	}
 
-	ConnectionSlot(SoundSystem context, int id) {
+	ConnectionSlot(Platform context, int id) {
 		connection = (AudioOutput) context.getOutput(-19177);
 		slot = id;
 	}
 
 	final void countDispose() {
-		connection.close(0, slot);
+		connection.resetBuffer(0, slot);
 	}
 }

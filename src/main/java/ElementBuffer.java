@@ -53,7 +53,7 @@ final class ElementBuffer extends GlBuffer {
 	 * Shifts mask to 24 and 8. Each channel is (src*alpha + bg*(255-alpha)) >> 8, with red and
 	 * blue in one multiply; alpha 255 turns 0xff into 0xfe. The result has a zero top byte.
 	 */
-	static final int blend(int arg0, int bg, byte arg2) {
+	static final int blendColor(int arg0, int bg, byte arg2) {
 		if (arg2 != 96)
 			return 41;
 		blendCalls++;

@@ -272,7 +272,7 @@ final class GameStateUpdater {
             return Archive26Ref.archive26.size(113);
          }
 
-         CacheHolder2.cachedData = new TextureLoader(Archive26Ref.archive26, Archive9Ref.archive9, Archives.spriteArchive);
+         CacheHolder2.cachedData = new TextureSource(Archive26Ref.archive26, Archive9Ref.archive9, Archives.spriteArchive);
       }
 
       if(LoadStage.definitionsInit == SceneRenderer2.sceneCache) {

@@ -740,7 +740,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
        }
 
        if(Input2.privilegeLevel > 0 && Toggles.keyboard.isKeyDown(82, -123) && Toggles.keyboard.isKeyDown(81, -122) && ResourceKind.targetLevel != -1) {
-          int level = -ResourceKind.targetLevel + MipmapGenerator.lastTexture.level;
+          int level = -ResourceKind.targetLevel + MipmapGenerator.lastTexture.layerType;
           // The level difference is clamped to 0..3 before printing.
           if(level < 0) {
              level = 0;

@@ -40,7 +40,7 @@ final class InterfaceMessageDispatcher {
 				// ~(32 & mask) != -1 means bit 32 of targetMask is set; with a target param, the
 				// entry is sent only when the definition's value differs from the param's value
 				if (client.getComponentSettings(definition).isUsable(2) && ~(32 & InputState2.targetFlags) != -1 && (param == null || definition.getIntParam((byte) -48, InputState2.targetParam, param.value) != param.value)) {
-					ChatMessageSender.send(definition.modelKey, 0L, false, definition.heightClass, PingWorker.hostName, FrameArchive.instanceCount, 48,
+					MenuEntries.add(definition.modelKey, 0L, false, definition.heightClass, PingWorker.hostName, FrameArchive.instanceCount, 48,
 										(new StringBuffer(String.valueOf(Projectile2.currentName))).append(" -> ").append(definition.description).toString(),
 										definition.varbitIndex, true, false);
 					DialogManager.setCount++;
@@ -56,18 +56,18 @@ final class InterfaceMessageDispatcher {
 			String label = WidgetRenderer.getLabel(definition, (byte) 39, slot);
 			if (label != null) {
 				MenuStats.optionCount++;
-				ChatMessageSender.send(definition.modelKey, 1 + slot, false, definition.heightClass, label, CacheIndex.getOptionValue(slot, -1, definition), 1009, definition.description, definition.varbitIndex, true, false);
+				MenuEntries.add(definition.modelKey, 1 + slot, false, definition.heightClass, label, CacheIndex.getOptionValue(slot, -1, definition), 1009, definition.description, definition.varbitIndex, true, false);
 			}
 		}
 		String name = CacheNode2.getDisplayName(definition, 64);
 		if (name != null) {
 			InputState.displayNameCount++;
-			ChatMessageSender.send(definition.modelKey, 0L, false, definition.heightClass, name, definition.minimapFunction, 4, definition.description, definition.varbitIndex, true, false);
+			MenuEntries.add(definition.modelKey, 0L, false, definition.heightClass, name, definition.minimapFunction, 4, definition.description, definition.varbitIndex, true, false);
 		}
 		for (int slot = 4; slot >= 0; slot--) {
 			String label = WidgetRenderer.getLabel(definition, (byte) 39, slot);
 			if (label != null) {
-				ChatMessageSender.send(definition.modelKey, slot - -1, false, definition.heightClass, label, CacheIndex.getOptionValue(slot, -1, definition), 22, definition.description,
+				MenuEntries.add(definition.modelKey, slot - -1, false, definition.heightClass, label, CacheIndex.getOptionValue(slot, -1, definition), 22, definition.description,
 									definition.varbitIndex, true, false);
 				MenuStats.optionCount++;
 			}
@@ -75,12 +75,12 @@ final class InterfaceMessageDispatcher {
 		if (client.getComponentSettings(definition).isExaminable(-1)) {
 			// without a model name a dialog text is sent in its place
 			if (definition.modelName == null) {
-				ChatMessageSender.send(definition.modelKey, 0L, false, definition.heightClass, ComponentFactory.examineLabel.getText(DialogManager.dialogId, (byte) 127), -1, 5, "", definition.varbitIndex, true, false);
+				MenuEntries.add(definition.modelKey, 0L, false, definition.heightClass, ComponentFactory.examineLabel.getText(DialogManager.dialogId, (byte) 127), -1, 5, "", definition.varbitIndex, true, false);
 				if (flag) {
-					ChatMessageSender.send(definition.modelKey, 0L, false, definition.heightClass, definition.modelName, -1, 5, "", definition.varbitIndex, true, false);
+					MenuEntries.add(definition.modelKey, 0L, false, definition.heightClass, definition.modelName, -1, 5, "", definition.varbitIndex, true, false);
 				}
 			} else {
-				ChatMessageSender.send(definition.modelKey, 0L, false, definition.heightClass, definition.modelName, -1, 5, "", definition.varbitIndex, true, false);
+				MenuEntries.add(definition.modelKey, 0L, false, definition.heightClass, definition.modelName, -1, 5, "", definition.varbitIndex, true, false);
 			}
 			DateUtil.parseCount++;
 		}

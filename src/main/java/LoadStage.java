@@ -38,6 +38,10 @@ final class LoadStage {
 	static final LoadStage lastStage = new LoadStage(false);
 	int value;
 	int completeValue;
+	/** Shown while the stage runs, followed by the percent where showsPercent is set. */
+	LocalizedText text = ComponentFactory.loading;
+	/** Shown once the stage is done, until the next one starts. */
+	LocalizedText completeText = ComponentFactory.complete;
 	/** Whether updateLoading's result is shown after the text as a percent. */
 	final boolean showsPercent;
 

@@ -82,7 +82,7 @@ final class LoadingScreen extends ScreenElement {
             // definition or when this NPC's override differs from the definition's value.
             if ((InputState2.targetFlags & 2) != 0 && (statDef == null || npcType.getOverrideValue(InputState2.targetParam, statDef.value, (byte) 127) != statDef.value)) {
 
-                Menu.addEntry(0, entity.index, false, 0, TargetText.verb, TargetCursor.id, 57, TargetName.text + " -> <col=ffff00>" + baseName, -1, true, false);
+                MenuEntries.add(0, entity.index, false, 0, TargetText.verb, TargetCursor.id, 57, TargetName.text + " -> <col=ffff00>" + baseName, -1, true, false);
                 TargetStats.entries++;
             }
         }
@@ -138,7 +138,7 @@ final class LoadingScreen extends ScreenElement {
                         }
 
                         ActionStats.entries++;
-                        Menu.addEntry(0, entity.index, false, 0, actions[i], actions[i].equalsIgnoreCase(ComponentFactory.attackLabel.getText(DialogManager.dialogId, (byte) 127)) ? npcType.attackCursor : cursor, opcode, "<col=ffff00>" + baseName, -1, true, false);
+                        MenuEntries.add(0, entity.index, false, 0, actions[i], actions[i].equalsIgnoreCase(ComponentFactory.attackLabel.getText(DialogManager.dialogId, (byte) 127)) ? npcType.attackCursor : cursor, opcode, "<col=ffff00>" + baseName, -1, true, false);
                     }
                 }
             }
@@ -182,7 +182,7 @@ final class LoadingScreen extends ScreenElement {
                             code += opcode;
                         }
 
-                        Menu.addEntry(0, entity.index, false, 0, actions[i], npcType.attackCursor, code, "<col=ffff00>" + baseName, -1, true, false);
+                        MenuEntries.add(0, entity.index, false, 0, actions[i], npcType.attackCursor, code, "<col=ffff00>" + baseName, -1, true, false);
                         BaseCoords.attackEntries++;
                     }
                 }
@@ -190,7 +190,7 @@ final class LoadingScreen extends ScreenElement {
         }
 
         // Examine is always added last, opcode 1004, including when hasStatMenu is set.
-        Menu.addEntry(0, entity.index, false, 0, ComponentFactory.examineLabel.getText(DialogManager.dialogId, (byte) 126), CursorIds.examine, 1004, "<col=ffff00>" + baseName, -1, true, hasStatMenu);
+        MenuEntries.add(0, entity.index, false, 0, ComponentFactory.examineLabel.getText(DialogManager.dialogId, (byte) 126), CursorIds.examine, 1004, "<col=ffff00>" + baseName, -1, true, hasStatMenu);
 
         Cursors.examineEntries++;
     }

@@ -69,7 +69,7 @@ final class MenuManager {
         // The row count and the pool are cleared together, so the hover lookup never sees rows
         // without nodes.
         MenuCounters.seedCount = 0;
-        ResourceCache5.pool.clear(-1);
+        MenuEntries.pool.reset(-1);
         MenuFlags.menuOpen = false;
     }
 
@@ -82,7 +82,7 @@ final class MenuManager {
                     LinkedNode cur = node.chainHead;
                     LinkedNode prev = null;
                     while (cur != null) {
-                        if (cur.owner != arg0) {
+                        if (cur.entity != arg0) {
                             prev = cur;
                             cur = cur.next;
                             continue;
@@ -634,8 +634,8 @@ final class MenuManager {
         if (ClientStateProbe.activeWidget == null) {
             menu: {
                 if (MenuFlags.menuOpen || MenuCounters.seedCount <= 0) {
-                    int mouseX = Mouse.instance.getX((byte) -119);
-                    int mouseY = Mouse.instance.getY((byte) -25);
+                    int mouseX = SceneLoc.resetState.getSavedFlags((byte) -119);
+                    int mouseY = SceneLoc.resetState.getFlags((byte) -25);
                     int menuX = MenuX.value;
                     int menuY = MenuY.value;
                     int menuWidth = MenuWidth.value;
@@ -655,8 +655,8 @@ final class MenuManager {
                                     // Hovered is -1 when no row band contains the mouse.
                                     if (~hovered != 0) {
                                         int position = 0;
-                                        NodeIterator iterator = new NodeIterator(ResourceCache5.pool);
-                                        MenuNode entry = (MenuNode) iterator.first((byte) -30);
+                                        NodeIterator iterator = new NodeIterator(MenuEntries.pool);
+                                        ChatRecord entry = (ChatRecord) iterator.first((byte) -30);
                                         int entryLoop;
                                         if (clientFlag != 0) {
                                             entryLoop = 0;
@@ -678,9 +678,9 @@ final class MenuManager {
                                                 // order, so row numbers must follow the pool's
                                                 // order.
                                                 if (~position++ == ~hovered) {
-                                                    return entry.entryId;
+                                                    return entry.itemId;
                                                 }
-                                                entry = (MenuNode) iterator.next(107);
+                                                entry = (ChatRecord) iterator.next(107);
                                                 entryLoop = 1;
                                             }
                                         }
@@ -724,11 +724,11 @@ final class MenuManager {
             if (MenuFlags.altClick && Keyboard.instance.isKeyDown(81, -104) && MenuCounters.seedCount > 2) {
                 // This reads the second pool node. It relies on seedCount > 2 meaning the pool
                 // holds at least that many entries.
-                return ((MenuNode) ResourceCache5.pool.sentinel.next.next).entryId;
+                return ((ChatRecord) MenuEntries.pool.head.next.next).itemId;
             }
             // The menu is closed and seedCount > 0 here, so the first pool node is taken as the
             // default action.
-            return ((MenuNode) ResourceCache5.pool.sentinel.next).entryId;
+            return ((ChatRecord) MenuEntries.pool.head.next).itemId;
         }
         return -1;
     }

@@ -35,12 +35,12 @@ final class MidiSynth extends AudioStream {
    /**
     * The latest voice of each exclusive group per channel.
     */
-   private MidiVoice[][] activeVoices;
+   private ModelData[][] activeVoices;
    private NodeCache patchCache;
    /**
     * The held voice for each channel and key, or null.
     */
-   private MidiVoice[][] voiceSlots;
+   private ModelData[][] voiceSlots;
    static int voiceFinishedCalls;
    private int masterGain;
    int[] notePitchOffset;
@@ -112,7 +112,7 @@ final class MidiSynth extends AudioStream {
       return scale + (65408 & base);
    }
 
-   final synchronized AudioStream firstStream() {
+   final synchronized AudioStream createCopy() {
       ++firstStreamCalls;
       return this.synthMixer;
    }
@@ -123,7 +123,7 @@ final class MidiSynth extends AudioStream {
       if(this.playbackTimeline.hasData()) {
          // step is how far sampleCursor moves per output sample, in the units of nextEventTime.
          // Integer division truncates it.
-         int step = this.playbackTimeline.delta * this.sampleRate / AudioConfig.fallCount;
+         int step = this.playbackTimeline.delta * this.sampleRate / ActorEntity.fallCount;
 
          do {
             long cursor = this.sampleCursor + (long)count * step;
@@ -175,7 +175,7 @@ final class MidiSynth extends AudioStream {
       this.noteOff(note, (byte)-124, channel, 64);
       // with portamento enabled an already held voice glides to the new note
       if(~(this.noteFlags[channel] & 2) != -1) {
-         MidiVoice held = (MidiVoice)this.synthMixer.queue.last((byte)98);
+         ModelData held = (ModelData)this.synthMixer.queue.last((byte)98);
          int check;
          if(flag != 0) {
             check = 0;
@@ -207,7 +207,7 @@ final class MidiSynth extends AudioStream {
                   return;
                }
 
-               held = (MidiVoice)this.synthMixer.queue.previous(guard ^ 0xffffffcd);
+               held = (ModelData)this.synthMixer.queue.previous(guard ^ 0xffffffcd);
                check = 1;
             }
          }
@@ -215,17 +215,17 @@ final class MidiSynth extends AudioStream {
 
       // A note whose instrument is not in patchCache, or which has no sample, is dropped without
       // sound.
-      MidiInstrument instrument = (MidiInstrument)this.patchCache.get(112, this.bankIndex[channel]);
+      ChannelDecoder instrument = (ChannelDecoder)this.patchCache.get(112, this.bankIndex[channel]);
       if(instrument == null) {
          return;
       }
 
-      AudioSample sample = instrument.slots[note];
+      ByteRangeBuffer sample = instrument.slots[note];
       if(sample == null) {
          return;
       }
 
-      MidiVoice voice = new MidiVoice();
+      ModelData voice = new ModelData();
       voice.renderState = instrument;
       voice.bounds = sample;
       voice.channel = channel;
@@ -234,7 +234,7 @@ final class MidiSynth extends AudioStream {
       voice.xOffset = note;
       // + binds tighter than >>, and the shift count reduces to 11, so this is (1024 + product) /
       // 2048 with the 1024 rounding to nearest.
-      voice.volume = 1024 + instrument.gain * (velocity * velocity * instrument.volumes[note]) >> 643693803;
+      voice.volume = 1024 + instrument.loopLength * (velocity * velocity * instrument.volumes[note]) >> 643693803;
       voice.velocity = instrument.envelope[note] & 255;
       // Pitch in 1/256 semitone is note << 8 minus the sample tuning held in the low 15 bits of
       // frequencies.
@@ -250,13 +250,13 @@ final class MidiSynth extends AudioStream {
       // voice starts silent, updateNoteVolume moves it into the sample, and updateNote raises the
       // amplitude.
       if(this.noteVolume[channel] == 0) {
-         voice.animator = SamplePlayer.createWithPan(sample, this.computeNoteRate((byte)66, voice), this.computeAmplitude(voice, -1428), this.computePan(voice, false));
+         voice.animator = SampleVoice.createWithPan(sample, this.computeNoteRate((byte)66, voice), this.computeAmplitude(voice, -1428), this.computePan(voice, false));
          if(flag != 0) {
-            voice.animator = SamplePlayer.createWithPan(sample, this.computeNoteRate((byte)15, voice), 0, this.computePan(voice, false));
+            voice.animator = SampleVoice.createWithPan(sample, this.computeNoteRate((byte)15, voice), 0, this.computePan(voice, false));
             this.updateNoteVolume(voice, (byte)66, ~instrument.frequencies[note] > -1);
          }
       } else {
-         voice.animator = SamplePlayer.createWithPan(sample, this.computeNoteRate((byte)15, voice), 0, this.computePan(voice, false));
+         voice.animator = SampleVoice.createWithPan(sample, this.computeNoteRate((byte)15, voice), 0, this.computePan(voice, false));
          this.updateNoteVolume(voice, (byte)66, ~instrument.frequencies[note] > -1);
       }
 
@@ -268,7 +268,7 @@ final class MidiSynth extends AudioStream {
       // A non-negative bankKey names an exclusive group per channel. The group's previous held
       // voice is released and loses its note slot before this voice takes the group.
       if(~voice.bankKey <= -1) {
-         MidiVoice displaced = this.activeVoices[channel][voice.bankKey];
+         ModelData displaced = this.activeVoices[channel][voice.bankKey];
          if(displaced != null && ~displaced.yOffset > -1) {
             this.voiceSlots[channel][displaced.xOffset] = null;
             displaced.yOffset = 0;
@@ -285,7 +285,7 @@ final class MidiSynth extends AudioStream {
       this.playbackTimeline.clear();
       ++clearQueueCalls;
       if(guard != -118) {
-         this.computeNoteRate((byte)33, (MidiVoice)null);
+         this.computeNoteRate((byte)33, (ModelData)null);
       }
 
       this.pendingEvent = null;
@@ -307,7 +307,7 @@ final class MidiSynth extends AudioStream {
     * Returns the playback rate for voice, at least 1. guard must keep (-60 - guard) / 59 non-zero,
     * so at most -119 or at least -1, or an ArithmeticException is thrown.
     */
-   private final int computeNoteRate(byte guard, MidiVoice voice) {
+   private final int computeNoteRate(byte guard, ModelData voice) {
       ++noteRateCalls;
       // Both shifts reduce to 12. pitchRange is the 14-bit wheel centred on 8192. With the default
       // vibratoDepth of 256, a wheel of 16383 adds 8191 * 256 >> 12 = 511, about two semitones.
@@ -330,8 +330,8 @@ final class MidiSynth extends AudioStream {
       }
 
       // 0.0003255208 is 1/3072, one octave in 1/256 semitone, so every 3072 doubles the rate.
-      // Pitch 0 gives sampleRate * 256 / AudioConfig.fallCount, a rate with eight fractional bits.
-      int rate = (int)(0.5D + (double)(voice.bounds.sampleRate * 256) * Math.pow(2.0D, 0.0003255208333333333D * (double)pitch) / (double)AudioConfig.fallCount);
+      // Pitch 0 gives sampleRate * 256 / ActorEntity.fallCount, a rate with eight fractional bits.
+      int rate = (int)(0.5D + (double)(voice.bounds.type * 256) * Math.pow(2.0D, 0.0003255208333333333D * (double)pitch) / (double)ActorEntity.fallCount);
       // Same as rate < 1, so the rate never drops below 1.
       if(~rate > -2) {
          return 1;
@@ -350,7 +350,7 @@ final class MidiSynth extends AudioStream {
       ++mixCalls;
       if(this.playbackTimeline.hasData()) {
          // step is how far sampleCursor moves per output sample, in the units of nextEventTime.
-         int step = this.playbackTimeline.delta * this.sampleRate / AudioConfig.fallCount;
+         int step = this.playbackTimeline.delta * this.sampleRate / ActorEntity.fallCount;
 
          do {
             long cursor = this.sampleCursor - -((long)step * count);
@@ -456,14 +456,14 @@ final class MidiSynth extends AudioStream {
       }
 
       ++noteOffCalls;
-      MidiVoice voice = this.voiceSlots[channel][note];
+      ModelData voice = this.voiceSlots[channel][note];
       if(voice == null) {
          return;
       }
 
       this.voiceSlots[channel][note] = null;
       if(~(this.noteFlags[channel] & 2) != -1) {
-         MidiVoice other = (MidiVoice)this.synthMixer.queue.first((byte)108);
+         ModelData other = (ModelData)this.synthMixer.queue.first((byte)108);
          int check;
          if(flag != 0) {
             check = 0;
@@ -488,7 +488,7 @@ final class MidiSynth extends AudioStream {
                return;
             }
 
-            other = (MidiVoice)this.synthMixer.queue.next(-20740);
+            other = (ModelData)this.synthMixer.queue.next(-20740);
             check = 1;
          }
       }
@@ -503,7 +503,7 @@ final class MidiSynth extends AudioStream {
    private final void releaseAllNotes(int channel, byte guard) {
       int flag = client.fastPath;
       int check = -80 / ((guard - 27) / 48);
-      MidiVoice voice = (MidiVoice)this.synthMixer.queue.first((byte)109);
+      ModelData voice = (ModelData)this.synthMixer.queue.first((byte)109);
       int state;
       if(flag != 0) {
          state = 0;
@@ -527,7 +527,7 @@ final class MidiSynth extends AudioStream {
             voice.yOffset = 0;
          }
 
-         voice = (MidiVoice)this.synthMixer.queue.next(-20740);
+         voice = (ModelData)this.synthMixer.queue.next(-20740);
          state = 1;
       }
    }
@@ -539,7 +539,7 @@ final class MidiSynth extends AudioStream {
    private final void releaseChannel(boolean count, int channel) {
       int flag = client.fastPath;
       if((this.noteFlags[channel] & 2) != 0) {
-         MidiVoice voice = (MidiVoice)this.synthMixer.queue.first((byte)110);
+         ModelData voice = (ModelData)this.synthMixer.queue.first((byte)110);
          int check;
          if(flag != 0) {
             check = 0;
@@ -559,7 +559,7 @@ final class MidiSynth extends AudioStream {
                   voice.yOffset = 0;
                }
 
-               voice = (MidiVoice)this.synthMixer.queue.next(-20740);
+               voice = (ModelData)this.synthMixer.queue.next(-20740);
                check = 1;
             }
          }
@@ -615,10 +615,10 @@ final class MidiSynth extends AudioStream {
          }
 
          int id = (int)entry.key;
-         MidiInstrument instrument = (MidiInstrument)this.patchCache.get(89, id);
+         ChannelDecoder instrument = (ChannelDecoder)this.patchCache.get(89, id);
          load: {
             if(instrument == null) {
-               instrument = InstrumentLoader.load(cache, -77, id);
+               instrument = ResourceLoader2.loadArchiveEntry(cache, -77, id);
                if(instrument == null) {
                   loaded = false;
                   if(flag == 0) {
@@ -630,7 +630,7 @@ final class MidiSynth extends AudioStream {
                this.patchCache.put(id, 2, instrument);
             }
 
-            if(!instrument.loadSamples(entry.data, archive, (byte)-2, rates)) {
+            if(!instrument.loadPending(entry.pixels, archive, (byte)-2, rates)) {
                loaded = false;
             }
          }
@@ -714,7 +714,7 @@ final class MidiSynth extends AudioStream {
       while(this.eventTime == time) {
          while(this.playbackTimeline.trackTime[track] == time) {
             this.playbackTimeline.rewindTrack(track);
-            int event = this.playbackTimeline.readEvent(track);
+            int event = this.playbackTimeline.readByte(track);
             // an event value of 1 ends the current track
             if(~event != -2) {
                // Only values with bit 7 set reach handleMidiEvent; other values are skipped.
@@ -729,7 +729,7 @@ final class MidiSynth extends AudioStream {
 
             // Once every track has ended, a queued sequence starts, or a looping sequence seeks.
             // Otherwise every voice stops and the reader is cleared.
-            this.playbackTimeline.markTrackEnded();
+            this.playbackTimeline.reset();
             this.playbackTimeline.markTrack(track);
             if(this.playbackTimeline.isFinished()) {
                if(this.pendingEvent != null) {
@@ -777,7 +777,7 @@ final class MidiSynth extends AudioStream {
     * note's own pan from 0 to 128, and notePan moves it. At channel centre 8192 the result is
     * velocity * 128, and a velocity of 64 passes notePan through unchanged.
     */
-   private final int computePan(MidiVoice voice, boolean guard) {
+   private final int computePan(ModelData voice, boolean guard) {
       if(guard) {
          this.setDefaultInstrument(75, (byte)52, -34);
       }
@@ -789,7 +789,7 @@ final class MidiSynth extends AudioStream {
 
    /**
     * Stops voices on channel, or on every channel when channel is negative. Each animator fades
-    * over a hundredth of AudioConfig.fallCount and, if still sounding, goes to synthMixer.buffer
+    * over a hundredth of ActorEntity.fallCount and, if still sounding, goes to synthMixer.buffer
     * so the fade finishes after the voice is unlinked.
     */
    private final void stopChannel(int channel, int guard) {
@@ -798,7 +798,7 @@ final class MidiSynth extends AudioStream {
          lookupTable = null;
       }
 
-      MidiVoice voice = (MidiVoice)this.synthMixer.queue.first((byte)127);
+      ModelData voice = (ModelData)this.synthMixer.queue.first((byte)127);
       int check;
       if(flag != 0) {
          check = 0;
@@ -819,9 +819,9 @@ final class MidiSynth extends AudioStream {
 
          if(channel < 0 || ~voice.channel == ~channel) {
             if(voice.animator != null) {
-               voice.animator.fadeOut(AudioConfig.fallCount / 100);
-               if(voice.animator.isPlaying()) {
-                  this.synthMixer.buffer.add(voice.animator);
+               voice.animator.startFade(ActorEntity.fallCount / 100);
+               if(voice.animator.isRamping()) {
+                  this.synthMixer.mixer.addSource(voice.animator);
                }
 
                voice.releaseStream(48);
@@ -834,7 +834,7 @@ final class MidiSynth extends AudioStream {
             voice.unlink(30604);
          }
 
-         voice = (MidiVoice)this.synthMixer.queue.next(-20740);
+         voice = (ModelData)this.synthMixer.queue.next(-20740);
          check = 1;
       }
    }
@@ -892,7 +892,7 @@ final class MidiSynth extends AudioStream {
    /**
     * True when voice has no animator. A released voice is also unlinked and gives up its group.
     */
-   final boolean isVoiceFinished(byte guard, MidiVoice voice) {
+   final boolean isFinished(byte guard, ModelData voice) {
       ++voiceFinishedCalls;
       if(guard >= -123) {
          fillEllipse(-105, -92, -41, 103, -92, -112);
@@ -939,7 +939,7 @@ final class MidiSynth extends AudioStream {
     * the shift reduces to 6. Example: length 1000 with noteVolume 8192 gives 128000, which is
     * sample 500. A guard of 60 or less drops synthMixer.
     */
-   final void updateNoteVolume(MidiVoice voice, byte guard, boolean reversed) {
+   final void updateNoteVolume(ModelData voice, byte guard, boolean reversed) {
       ++noteVolumeCalls;
       if(guard <= 60) {
          this.synthMixer = null;
@@ -962,7 +962,7 @@ final class MidiSynth extends AudioStream {
       position = (int)((long)span * this.noteVolume[voice.channel] >> 1051225926);
       if(~end >= ~position) {
          position = -position + (-1 + (end + end));
-         voice.animator.reverse(true);
+         voice.animator.setReversed(true);
       }
 
       voice.animator.setPosition(position);
@@ -976,7 +976,7 @@ final class MidiSynth extends AudioStream {
       int flag = client.fastPath;
       ++sustainResetCalls;
       if(~(this.noteFlags[channel] & 4) != -1) {
-         MidiVoice voice = (MidiVoice)this.synthMixer.queue.first((byte)116);
+         ModelData voice = (ModelData)this.synthMixer.queue.first((byte)116);
          int check;
          if(flag != 0) {
             check = 0;
@@ -993,10 +993,10 @@ final class MidiSynth extends AudioStream {
                check = 0;
             } else {
                if(voice.channel == channel) {
-                  voice.portamento = 0;
+                  voice.slidePhase = 0;
                }
 
-               voice = (MidiVoice)this.synthMixer.queue.next(-20740);
+               voice = (ModelData)this.synthMixer.queue.next(-20740);
                check = 1;
             }
          }
@@ -1027,11 +1027,11 @@ final class MidiSynth extends AudioStream {
     * them when buffer is null. Returns true once the voice is finished and unlinked. A released
     * voice whose animator has stopped is removed at once.
     */
-   final boolean updateNote(int count, MidiVoice voice, int[] buffer, int offset, int guard) {
+   final boolean updateNote(int count, ModelData voice, int[] buffer, int offset, int guard) {
       int flag = client.fastPath;
-      voice.fadeDuration = AudioConfig.fallCount / 100;
+      voice.tileIndex = ActorEntity.fallCount / 100;
       ++updateNoteCalls;
-      if(voice.yOffset >= 0 && (voice.animator == null || voice.animator.isStopped())) {
+      if(voice.yOffset >= 0 && (voice.animator == null || voice.animator.isOutOfRange())) {
          voice.releaseStream(48);
          voice.unlink(30604);
          if(~voice.bankKey < -1 && this.activeVoices[voice.channel][voice.bankKey] == voice) {
@@ -1166,7 +1166,7 @@ final class MidiSynth extends AudioStream {
       } else if(done) {
          // The voice fades within this block. An animator still sounding goes to synthMixer.buffer
          // to finish after the voice is unlinked.
-         voice.animator.fadeOut(voice.fadeDuration);
+         voice.animator.startFade(voice.tileIndex);
          if(buffer != null) {
             voice.animator.fillSamples(buffer, offset, count);
             if(flag != 0) {
@@ -1176,8 +1176,8 @@ final class MidiSynth extends AudioStream {
             voice.animator.skipSamples(count);
          }
 
-         if(voice.animator.isPlaying()) {
-            this.synthMixer.buffer.add(voice.animator);
+         if(voice.animator.isRamping()) {
+            this.synthMixer.mixer.addSource(voice.animator);
          }
 
          voice.releaseStream(48);
@@ -1191,7 +1191,7 @@ final class MidiSynth extends AudioStream {
          return true;
       } else {
          // Amplitude and pan move to their new values over fadeDuration instead of jumping.
-         voice.animator.fadeTo(voice.fadeDuration, this.computeAmplitude(voice, -1428), this.computePan(voice, false));
+         voice.animator.glideTo(voice.tileIndex, this.computeAmplitude(voice, -1428), this.computePan(voice, false));
          return false;
       }
    }
@@ -1210,7 +1210,7 @@ final class MidiSynth extends AudioStream {
     */
    final synchronized void releaseInstruments(int guard) {
       int flag = client.fastPath;
-      CacheNode2 node = (MidiInstrument)this.patchCache.first(-59);
+      CacheNode2 node = (ChannelDecoder)this.patchCache.first(-59);
       int check;
       if(guard < 25) {
          this.noteVolume = null;
@@ -1235,7 +1235,7 @@ final class MidiSynth extends AudioStream {
          }
 
          node.unlink(30604);
-         node = (MidiInstrument)this.patchCache.next(0);
+         node = (ChannelDecoder)this.patchCache.next(0);
          check = 1;
       }
    }
@@ -1527,7 +1527,7 @@ final class MidiSynth extends AudioStream {
    /**
     * Returns 0 when channelGain is 0. guard must be -1428 or the result is -88.
     */
-   private final int computeAmplitude(MidiVoice voice, int guard) {
+   private final int computeAmplitude(ModelData voice, int guard) {
       ++amplitudeCalls;
       if(this.channelGain[voice.channel] == 0) {
          return 0;
@@ -1664,7 +1664,7 @@ final class MidiSynth extends AudioStream {
     */
    final synchronized void flushEntries(int guard) {
       int flag = client.fastPath;
-      MidiInstrument instrument = (MidiInstrument)this.patchCache.first(guard - 25);
+      ChannelDecoder instrument = (ChannelDecoder)this.patchCache.first(guard - 25);
       int check;
       if(flag != 0) {
          check = 0;
@@ -1687,8 +1687,8 @@ final class MidiSynth extends AudioStream {
             continue;
          }
 
-         instrument.releaseSamples(117);
-         instrument = (MidiInstrument)this.patchCache.next(guard + 34);
+         instrument.clearPending(117);
+         instrument = (ChannelDecoder)this.patchCache.next(guard + 34);
          check = 1;
       }
    }
@@ -1761,7 +1761,7 @@ final class MidiSynth extends AudioStream {
    public MidiSynth() {
       this.pressureLevel = new int[16];
       this.notePressure = new int[16];
-      this.voiceSlots = new MidiVoice[16][128];
+      this.voiceSlots = new ModelData[16][128];
       this.sampleRate = 1000000;
       this.noteVolume = new int[16];
       this.masterGain = 256;
@@ -1771,7 +1771,7 @@ final class MidiSynth extends AudioStream {
       this.notePitchOffset = new int[16];
       this.channelGain = new int[16];
       this.volumeLevels = new int[16];
-      this.activeVoices = new MidiVoice[16][128];
+      this.activeVoices = new ModelData[16][128];
       this.defaultBanks = new int[16];
       this.channelPressure = new int[16];
       this.pitchRange = new int[16];

@@ -190,7 +190,7 @@ final class MidiTrackReader {
 		this.trackPosition = new int[trackCount];
 	}
 
-	final void resumeTrack(int track) {
+	final void rewindTrack(int track) {
 		this.reader.position = this.trackEnd[track];
 	}
 

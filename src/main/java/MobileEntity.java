@@ -142,6 +142,17 @@ abstract class MobileEntity extends AnimationFrame {
     boolean effectFlag;
     int effectEnd;
     int chatIcon;
+    // The second spot-anim part (modelLookupB) and the offsets and turns of both parts.
+    int typeA;
+    int modelLookupB = -1;
+    int typeC = -1;
+    int paletteB;
+    int reinitCount;
+    int rotationA;
+    int rotationB;
+    int sizeExtra;
+    int offsetB;
+    int shadowMode;
 
     // Returns a mask of the sides (1, 2, 4, 8) along which the bounds may grow
     // without running into occupied tiles.
@@ -694,6 +705,10 @@ abstract class MobileEntity extends AnimationFrame {
         }
     }
 
+    abstract int computeHeight(boolean p0);
+
+    abstract void validateTarget(byte moveType, int x, byte check, int z);
+
     // The footprint size in tiles: the scale, which ActorEntity widens for a transform definition.
     int getSize(int arg) {
         return getScale(arg);
@@ -726,7 +741,7 @@ abstract class MobileEntity extends AnimationFrame {
         groupCache = null;
     }
 
-    final void buildModels(SceneRenderer[] models, boolean rebuild, LightingContext sharedLighting, RenderContext context, byte arg) {
+    final void buildModels(SceneRenderer[] models, boolean rebuild, Canvas4 sharedLighting, Canvas3 context, byte arg) {
         build: {
             // With debugFlag 0, a rebuild with a live modelCache only advances it to the current
             // cycle. A rebuild with no modelCache does nothing.

@@ -23,6 +23,21 @@ final class ModelData extends CacheNode2 {
 	static int zoomCalls = 0;
 	static int lastUpdate;
 	int spotAnim;
+	// The MIDI note state that MidiSynth and StreamSource keep per voice.
+	int channel;
+	int position;
+	int amplitude;
+	int step;
+	int bankKey;
+	int volume;
+	int velocity;
+	int filterIndex;
+	int envelopeTime;
+	int envelopeIndex;
+	int filterTime;
+	int ticks;
+	int vibratoPhase;
+	int slidePhase;
 
 	static ModelSlot[] cache8 = new ModelSlot[75];
 	static boolean zoomFlag = false;
@@ -111,7 +126,7 @@ final class ModelData extends CacheNode2 {
 		int guard = -9 % ((check - 22) / 56);
 	}
 
-	final void releaseRefs(int variant) {
+	final void releaseStream(int variant) {
 		if (variant != 48)
 			pathStep = 119;
 		animator = null;

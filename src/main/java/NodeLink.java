@@ -503,7 +503,7 @@ class NodeLink extends CacheNode2 {
 						if (definition.attachOffsets != null && definition.attachOffsets[slot] != null) {
 							int offset_x = definition.attachOffsets[slot][0];
 							int offset_z = definition.attachOffsets[slot][2];
-							int angle_index = entity.orientation.current(1);
+							int angle_index = entity.walker.getPosition(1);
 							int sin = TrigTables.sinTable[angle_index];
 							int cos = TrigTables.cosTable[angle_index];
 							int rotated_x = offset_z * sin - -(cos * offset_x) >> 792813806;

@@ -36,10 +36,10 @@ final class NodeResolver extends CacheNode2 {
       int key = 17925;
       resolveCount++;
       int kind = ConfigTable.typeKinds[this.typeIndex];
-      // rollRandicaIndex rejects a bound of -41 with IllegalArgumentException, so a check below 11
+      // rollRandomInt rejects a bound of -41 with IllegalArgumentException, so a check below 11
       // never gets past this call.
       if(check < 11) {
-         rollRandicaIndex((byte)-111, -41, (Random)null);
+         rollRandomInt((byte)-111, -41, (Random)null);
       }
 
       SceneRenderer renderer = null;
@@ -85,7 +85,7 @@ final class NodeResolver extends CacheNode2 {
     * Returns a value meant to lie in [0, bound). A bound of zero or less throws
     * IllegalArgumentException before random is touched.
     */
-   static final int rollRandicaIndex(byte check, int bound, Random random) {
+   static final int rollRandomInt(byte check, int bound, Random random) {
       rollCount++;
       if(~bound >= -1) {
          throw new IllegalArgumentException();

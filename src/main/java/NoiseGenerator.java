@@ -259,7 +259,7 @@ final class NoiseGenerator extends BaseTerrain {
             // Both shifts reduce mod 32 to >> 12. With the defaults (amplitude 204, stepY 512,
             // halfStepY 256), a roll of 4095 adds (2047 * 204 >> 12) * 256 >> 12 = 101 * 256 >> 12
             // = 6.
-            int threshold = this.thresholds[cell - 1] + this.stepY + (((RandomUtil.rollRandomInt((byte)122, 4096, random) - 2048) * this.amplitude >> 1964373612) * halfStepY >> -370555924);
+            int threshold = this.thresholds[cell - 1] + this.stepY + (((NodeResolver.rollRandomInt((byte)122, 4096, random) - 2048) * this.amplitude >> 1964373612) * halfStepY >> -370555924);
             this.thresholds[cell] = threshold;
          }
 
@@ -271,12 +271,12 @@ final class NoiseGenerator extends BaseTerrain {
             if(-1 > ~level) {
                // Shifts again reduce to >> 12; with frequencyScale 409 and halfStepX 512, a roll
                // of 4095 adds 512 * (2047 * 409 >> 12) >> 12 = 512 * 204 >> 12 = 25.
-               int step = this.stepX + (halfStepX * ((RandomUtil.rollRandomInt((byte) -43, 4096, random) - 2048) * this.frequencyScale >> -1755208180) >> 1255900204);
+               int step = this.stepX + (halfStepX * ((NodeResolver.rollRandomInt((byte) -43, 4096, random) - 2048) * this.frequencyScale >> -1755208180) >> 1255900204);
                this.levels[cell][level] = this.levels[cell][level - 1] + step;
             }
 
             // With maxValue 0 or less every weight is 4096.
-            this.weights[cell][level] = this.maxValue > 0?-RandomUtil.rollRandomInt((byte)127, this.maxValue, random) + 4096:4096;
+            this.weights[cell][level] = this.maxValue > 0?-NodeResolver.rollRandomInt((byte)127, this.maxValue, random) + 4096:4096;
          }
 
          // This end value lets the level search in sampleRow always stop.

@@ -71,7 +71,7 @@ final class NoiseGenerator2 extends MovementUtil {
 		float yFracInv = -yFrac + 1.0F;
 		int yMaskNext = yCellNext & yMask;
 		// Faded fractions weight the blends, while the raw fractions go to sampleCurve.
-		float smoothY = Walker.fade(yFrac, 10);
+		float smoothY = Walker.smooth(yFrac, 10);
 		int rowA = permutation[yCell & yMask];
 		int rowB = permutation[yMaskNext];
 		int outer = 0;
@@ -93,7 +93,7 @@ final class NoiseGenerator2 extends MovementUtil {
 			int xCellNext = 1 + xCell;
 			float xFrac = -xCell + xPos;
 			float xFracInv = 1.0F - xFrac;
-			float smoothX = Walker.fade(xFrac, 10);
+			float smoothX = Walker.smooth(xFrac, 10);
 			int xCellMask = xCell & xMask;
 			int xCellNextMask = xCellNext & xMask;
 			// Subtracting a negation adds, so this is rowA + xCellMask.
@@ -123,7 +123,7 @@ final class NoiseGenerator2 extends MovementUtil {
 				int innerCellNext = 1 + innerCell;
 				float innerFrac = -innerCell + innerPos;
 				float innerFracInv = 1.0F - innerFrac;
-				float smoothInner = Walker.fade(innerFrac, 10);
+				float smoothInner = Walker.smooth(innerFrac, 10);
 				int innerMaskA = innerCell & innerMask;
 				int innerMaskB = innerCellNext & innerMask;
 				// Trilinear blend of the eight corner gradients

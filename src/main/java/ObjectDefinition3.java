@@ -11,7 +11,7 @@ final class ObjectDefinition3 {
    private byte lightX;
    private short[] texturePosA;
    int textureId;
-   private HashTable frameSet;
+   private NodeCache frameSet;
    boolean hasShadow;
    static int instanceCount;
    private int varbitIndex;
@@ -334,7 +334,7 @@ final class ObjectDefinition3 {
                                                                                        // capacity comes from that block's count. Later
                                                                                        // blocks add to the same table.
                                                                                        int capacity = PingWorker.nextPowerOfTwo((byte)-122, count);
-                                                                                       frameSet = new HashTable(capacity);
+                                                                                       frameSet = new NodeCache(capacity);
                                                                                     }
 
                                                                                     for(int index = 0; clientFlag != 0 && index == 0 || index < count; ++index) {

@@ -23,13 +23,13 @@ abstract class OverlayPanel extends CacheNode2 {
 	static final void layoutTooltip(int centerX, byte arg1, int y) {
 		layoutCount++;
 		int width = SizedHolder.font.getTextWidth(-23728, ComponentFactory.strings.getText(StateProvider.titleEntry, (byte)127));
-		ChatRecord rec = (ChatRecord)ResourceCache5.entries.first((byte)67);
+		ChatRecord rec = (ChatRecord)MenuEntries.pool.first((byte)67);
 		if(arg1 != -52) {
 			// Any other arg1 leaves the menu untouched.
 			return;
 		}
 
-		for(; rec != null; rec = (ChatRecord)ResourceCache5.entries.next(-20740)) {
+		for(; rec != null; rec = (ChatRecord)MenuEntries.pool.next(-20740)) {
 			int entryWidth = BaseRenderer.measureEntry(rec, -32441);
 			if(width < entryWidth) {
 				width = entryWidth;
@@ -37,7 +37,7 @@ abstract class OverlayPanel extends CacheNode2 {
 		}
 
 		width += 8;
-		int height = 16 * IsaacRandom.entryCount + 21;
+		int height = 16 * MenuCounters.seedCount + 21;
 		int x = -(width / 2) + centerX;
 		// The right edge is clamped first and the left edge last, so a menu wider than the canvas
 		// starts at 0. Example: canvas 765, width 200, centerX 700 gives x = 565.
@@ -59,7 +59,7 @@ abstract class OverlayPanel extends CacheNode2 {
 			y = 0;
 		}
 
-		AssetCache.menuHeight = 16 * IsaacRandom.entryCount - -(!ConfigFlags.largeHeader?22:26);
+		AssetCache.menuHeight = 16 * MenuCounters.seedCount - -(!ConfigFlags.largeHeader?22:26);
 		ScaleFilter.menuWidth = width;
 		RenderUtil.menuY = y;
 		ActorState.menuOpen = true;

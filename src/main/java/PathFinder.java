@@ -266,7 +266,7 @@ final class PathFinder {
 
                                  cursor = 0;
                               } else {
-                                 AnimationFrame frame = node.frame;
+                                 AnimationFrame frame = node.entity;
                                  if (frame instanceof Disposable) {
                                     Disposable piece = (Disposable)frame;
                                     int key = piece.getType((byte)37);
@@ -306,7 +306,7 @@ final class PathFinder {
 
                               cursor1 = 0;
                            } else {
-                              AnimationFrame frame = node1.frame;
+                              AnimationFrame frame = node1.entity;
                               // Single-tile items, whose origin equals their far corner, are
                               // skipped; this tile is marked below anyway.
                               if (frame.originY != frame.offsetZ || ~frame.originX != ~frame.spanX) {

@@ -89,7 +89,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 	final void drawPolylineStub(int x1, int y1, int x2, int y2, int x3, int y3, int color1, int color2, int color3, int mode) {
 		++triangleDrawCount;
 		PassState layer = ((RenderBuffers)this.submitTask(Thread.currentThread())).sampleStream;
-		layer.clipX = x1 < 0 || layer.width < x1 || x2 < 0 || x2 > layer.width || x3 < 0 || layer.width < x3;
+		layer.clipEdges = x1 < 0 || layer.width < x1 || x2 < 0 || x2 > layer.width || x3 < 0 || layer.width < x3;
 		layer.drawn = false;
 		// Vertices are moved into the layer's space by subtracting the view offsets.
 		y1 -= this.viewTop;
@@ -104,7 +104,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 		if(mode == 0 || mode == 1 && alpha == 255) {
 			layer.alpha = 0;
 			layer.additive = false;
-			layer.drawGouraudTriangle(y1, y2, y3, x1, x2, x3, 100, 100, 100, color1, color2, color3);
+			layer.drawRgbGouraudTriangle(y1, y2, y3, x1, x2, x3, 100, 100, 100, color1, color2, color3);
 			layer.drawn = true;
 			return;
 		}
@@ -112,7 +112,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 		if(mode == 1) {
 			layer.additive = false;
 			layer.alpha = 255 - alpha;
-			layer.drawGouraudTriangle(y1, y2, y3, x1, x2, x3, 100, 100, 100, color1, color2, color3);
+			layer.drawRgbGouraudTriangle(y1, y2, y3, x1, x2, x3, 100, 100, 100, color1, color2, color3);
 			layer.drawn = true;
 			return;
 		}
@@ -120,7 +120,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 		if(mode == 2) {
 			layer.alpha = 128;
 			layer.additive = true;
-			layer.drawGouraudTriangle(y1, y2, y3, x1, x2, x3, 100, 100, 100, color1, color2, color3);
+			layer.drawRgbGouraudTriangle(y1, y2, y3, x1, x2, x3, 100, 100, 100, color1, color2, color3);
 			layer.drawn = true;
 			return;
 		}
@@ -762,11 +762,11 @@ final class PixelRenderer extends SoftwareRenderer2 {
 			layer.alpha = 255 - (color >>> 24);
 		}
 
-		layer.clipX = ax < 0 || layer.width < ax || bx < 0 || bx > layer.width || cx < 0 || layer.width < cx;
+		layer.clipEdges = ax < 0 || layer.width < ax || bx < 0 || bx > layer.width || cx < 0 || layer.width < cx;
 		// The band is drawn as two flat triangles, ABC and ACD, each with its own horizontal clip
 		// flag. The triangle call takes the three y values before the three x values.
 		layer.drawFlatTriangle(ay, by, cy, ax, bx, cx, 0, 0, 0, color);
-		layer.clipX = ax < 0 || layer.width < ax || cx < 0 || cx > layer.width || dx < 0 || layer.width < dx;
+		layer.clipEdges = ax < 0 || layer.width < ax || cx < 0 || cx > layer.width || dx < 0 || layer.width < dx;
 		layer.drawFlatTriangle(ay, cy, dy, ax, cx, dx, 0, 0, 0, color);
 	}
 
@@ -819,6 +819,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 			layer.width = this.clipRight + -this.clipLeft;
 			layer.originY = -this.clipTop + this.originY;
 			layer.originX = this.originX - this.clipLeft;
+			layer.setBounds();
 		}
 
 		// rowOffsets[r] is the pixel index of the clip's left edge in row clipTop + r. Width 640,

@@ -66,8 +66,8 @@ final class PlasmaTexture extends BaseTerrain {
 			
 			while (true) {
 				
-				int segLen = minSeg + RandomUtil.rollRandomInt((byte) -36, -minSeg + maxSeg, random); 
-				int segH = minH + RandomUtil.rollRandomInt((byte) 127, -minH + maxH, random); 
+				int segLen = minSeg + NodeResolver.rollRandomInt((byte) -36, -minSeg + maxSeg, random); 
+				int segH = minH + NodeResolver.rollRandomInt((byte) 127, -minH + maxH, random); 
 				int segEnd = runStart + segLen;
 				
 				if (segEnd > TextureSize.width) {
@@ -216,7 +216,7 @@ final class PlasmaTexture extends BaseTerrain {
 				
 				prevOffset = curOffset;
 				nextCount = 0;
-				curOffset = RandomUtil.rollRandomInt((byte) 102, TextureSize.width, random);
+				curOffset = NodeResolver.rollRandomInt((byte) 102, TextureSize.width, random);
 				runStart = 0;
 				// Adding wrapShift to a column of the new row gives the same column in the row
 				// below.
@@ -326,7 +326,7 @@ final class PlasmaTexture extends BaseTerrain {
 		// The block level is 4096 less a roll bounded by variance; variance 0 keeps the full
 		// level.
 		int amp = variance > 0
-				? 4096 + -RandomUtil.rollRandomInt((byte) -57, variance, random)
+				? 4096 + -NodeResolver.rollRandomInt((byte) -57, variance, random)
 				: 4096;
 		
 		if (salt > -27)
@@ -334,7 +334,7 @@ final class PlasmaTexture extends BaseTerrain {
 		
 		// Ramp length is cellSize less a random amount bounded by cellSize * amplitude >> 12.
 		int scaled = cellSize * amplitude >> -1243306740;
-		int reduced = cellSize - (~scaled >= -1 ? 0 : RandomUtil.rollRandomInt((byte) -31, scaled, random));
+		int reduced = cellSize - (~scaled >= -1 ? 0 : NodeResolver.rollRandomInt((byte) -31, scaled, random));
 		
 		// colOffset arrives below twice the width, so one subtraction brings it into range.
 		if (colOffset >= TextureSize.width)

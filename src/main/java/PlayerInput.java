@@ -38,8 +38,8 @@ final class PlayerInput {
 			}
 			// Keeps the widget inside the drag parent horizontally: clampX stays between areaX and
 			// areaX + parent width - widget width.
-			if (~(MenuEntry.areaX - -StreamBuffer2.dragParent.width) > ~(clampX - -ClientStateProbe.activeWidget.width)) {
-				clampX = StreamBuffer2.dragParent.width + MenuEntry.areaX - ClientStateProbe.activeWidget.width;
+			if (~(MenuEntry.areaX - -StreamBuffer2.dragParent.ruleIndex) > ~(clampX - -ClientStateProbe.activeWidget.ruleIndex)) {
+				clampX = StreamBuffer2.dragParent.ruleIndex + MenuEntry.areaX - ClientStateProbe.activeWidget.ruleIndex;
 			}
 			if (check != 5) {
 				return;
@@ -48,13 +48,13 @@ final class PlayerInput {
 				pointY = ScrollLimit.areaY;
 			}
 			// Same limit vertically, using ScrollLimit.areaY and the parent and widget heights.
-			if (ClientStateProbe.activeWidget.height + pointY > StreamBuffer2.dragParent.height + ScrollLimit.areaY) {
-				pointY = ScrollLimit.areaY - -StreamBuffer2.dragParent.height - ClientStateProbe.activeWidget.height;
+			if (ClientStateProbe.activeWidget.brightness + pointY > StreamBuffer2.dragParent.brightness + ScrollLimit.areaY) {
+				pointY = ScrollLimit.areaY - -StreamBuffer2.dragParent.brightness - ClientStateProbe.activeWidget.brightness;
 			}
 			// Position relative to the parent plus its scroll. With areaX 100, clampX 150 and
 			// scrollX 20, offsetX is 70.
-			int offsetX = -MenuEntry.areaX + clampX + StreamBuffer2.dragParent.scrollX;
-			int offsetY = -ScrollLimit.areaY + (pointY - -StreamBuffer2.dragParent.scrollY);
+			int offsetX = -MenuEntry.areaX + clampX + StreamBuffer2.dragParent.rotationValue;
+			int offsetY = -ScrollLimit.areaY + (pointY - -StreamBuffer2.dragParent.tagCount);
 			if (!SceneLoc.resetState.resetStaticState((byte) 121)) {
 				// No drag has started (busy is false), so the release is handled as a click.
 				if (!BufferPool.busy) {
@@ -122,7 +122,7 @@ final class PlayerInput {
 		ObjectDefinition2 definition = entity.getDefinition(5832);
 		// Angles wrap at 16384: targetYaw 100 against facing 16000 gives (100 - 16000) & 16383 =
 		// 484.
-		int heading = 16383 & entity.targetYaw + -entity.facing.angle;
+		int heading = 16383 & entity.targetYaw + -entity.walker.position;
 		select: {
 			if (mode == -1) {
 				// When heading is 0 and the entity has been still for at most 25 ticks, the
@@ -242,7 +242,7 @@ final class PlayerInput {
 				}
 			}
 			// facing a target: pick by the angle between movement and facing
-			int angle = AngleTable.directions[angleIndex] + -entity.facing.angle & 16383;
+			int angle = AngleTable.directions[angleIndex] + -entity.walker.position & 16383;
 			strafing: {
 				if (mode == 2 && ~definition.runAnim != 0) {
 					if (angle > 2048 && angle <= 6144 && definition.runLeftAnim != -1) {

@@ -520,7 +520,7 @@ final class Projectile2 extends AnimationFrame {
             // The facing is applied at once only when the actor has no path to walk. Otherwise it
             // stays pending with pendingFace.
             if (~entity.pathLength == -1) {
-                entity.turnTo(0, entity.faceTarget);
+                entity.setTargetYaw(0, entity.faceTarget);
                 entity.faceTarget = -1;
             }
         }

@@ -187,7 +187,7 @@ final class RenderPipeline {
             // First pass over the entries draws only the hover highlights, so the labels drawn in
             // the second pass sit on top of them.
             int row = 0;
-            MenuEntry entry = (MenuEntry)MenuEntries.pool.first((byte)66);
+            ChatRecord entry = (ChatRecord)MenuEntries.pool.first((byte)66);
             boolean skipRowCheck = flowFlag != 0;
 
             while(true) {
@@ -239,7 +239,7 @@ final class RenderPipeline {
                         }
 
                         int index = 0;
-                        MenuEntry current = (MenuEntry)MenuEntries.pool.first((byte)109);
+                        ChatRecord current = (ChatRecord)MenuEntries.pool.first((byte)109);
                         boolean skipEntryCheck = flowFlag != 0;
 
                         while(true) {
@@ -253,7 +253,7 @@ final class RenderPipeline {
                               // the label colour matches the highlighted row.
                               int rowY = top + headerHeight + 13 + 16 * (EntryCounts.seedCount - index - 1);
                               int textColor = MenuColorSettings.textColor | 0xff000000;
-                              if(left < mouseX && left + width > mouseX && mouseY > rowY - 13 && mouseY < rowY + 4 && current.selectable) {
+                              if(left < mouseX && left + width > mouseX && mouseY > rowY - 13 && mouseY < rowY + 4 && current.tradeable) {
                                     textColor = 0xff000000 | HoverColors.instanceCount;
                               }
 
@@ -262,10 +262,10 @@ final class RenderPipeline {
                               // targets or by targetId when it is set. Otherwise entity and
                               // character entries resolve their definition through VarState first.
                               // Resolving can yield null, hence the null checks.
-                              if(!DirectTargetTypes.matches(current.type, 21284)) {
-                                    if(current.targetId == -1) {
-                                          if(EntityTargetTypes.matches(current.type, false)) {
-                                                EntityNode node = (EntityNode)EntityTables.bufferPool.get(alpha - 214, (int)current.data);
+                              if(!DirectTargetTypes.matches(current.level, 21284)) {
+                                    if(current.price == -1) {
+                                          if(EntityTargetTypes.matches(current.level, false)) {
+                                                EntityNode node = (EntityNode)EntityTables.bufferPool.get(alpha - 214, (int)current.timeStamp);
                                                 if(node != null) {
                                                       EntityDefinition definition = node.entity.definition;
                                                       if(definition.transforms != null) {
@@ -276,13 +276,13 @@ final class RenderPipeline {
                                                             icons = definition.iconIds;
                                                       }
                                                 }
-                                          } else if(CharacterTargetTypes.matches(current.type, -17)) {
+                                          } else if(CharacterTargetTypes.matches(current.level, -17)) {
                                                 CharacterDefinition character;
                                                 // The condition holds exactly when type is 1006.
-                                                if(~current.type == -1007) {
-                                                      character = CharacterDefinitions.loader.get((int)current.data, (byte)116);
+                                                if(~current.level == -1007) {
+                                                      character = CharacterDefinitions.loader.get((int)current.timeStamp, (byte)116);
                                                 } else {
-                                                      character = CharacterDefinitions.loader.get((int)(current.data >>> 1553045920 & 2147483647L), (byte)108);
+                                                      character = CharacterDefinitions.loader.get((int)(current.timeStamp >>> 1553045920 & 2147483647L), (byte)108);
                                                 }
 
                                                 if(character.transforms != null) {
@@ -294,10 +294,10 @@ final class RenderPipeline {
                                                 }
                                           }
                                     } else {
-                                          icons = ObjectDefinitions.loader.get(-1, current.targetId).tags;
+                                          icons = ObjectDefinitions.loader.get(-1, current.price).tags;
                                     }
                               } else {
-                                    icons = ObjectDefinitions.loader.get(-1, (int)current.data).tags;
+                                    icons = ObjectDefinitions.loader.get(-1, (int)current.timeStamp).tags;
                               }
 
                               String label = MenuText.describe(alpha ^ 163, current);
@@ -306,14 +306,14 @@ final class RenderPipeline {
                               }
 
                               MenuFonts.regular.drawFormatted(left + 3, rowY, label, MenuTextStyle.iconSprites, MenuTextClip.iconOffsets, textColor, (byte)118, 0);
-                              if(current.hasIcon) {
+                              if(current.members) {
                                     // The arrow sits 5 pixels right of the full label width,
                                     // including any appended icon text.
                                     MenuIcons.arrow.draw(left + 5 + MenuMetrics.sharedHandle.stringWidth(-23728, label), rowY - 12);
                               }
 
                               ++index;
-                              current = (MenuEntry)MenuEntries.pool.next(-20740);
+                              current = (ChatRecord)MenuEntries.pool.next(-20740);
                         }
                   }
 
@@ -323,11 +323,11 @@ final class RenderPipeline {
                   // highlight fills the 16 pixels from rowY - 12.
                   int rowY = 16 * (EntryCounts.seedCount - 1 - row) + top + headerHeight + 13;
                   ++row;
-                  if(mouseX > left && left + width > mouseX && mouseY > rowY - 13 && rowY + 4 > mouseY && entry.selectable) {
+                  if(mouseX > left && left + width > mouseX && mouseY > rowY - 13 && rowY + 4 > mouseY && entry.tradeable) {
                         toolkit.fillRectBlend(left, rowY - 12, width, 16, 255 - HighlightStyle.sequence << 24 | HighlightColors.tickCount, 1);
                   }
 
-                  entry = (MenuEntry)MenuEntries.pool.next(-20740);
+                  entry = (ChatRecord)MenuEntries.pool.next(-20740);
             }
       }
 

@@ -1,6 +1,6 @@
 final class ResourceCache7 {
       static int releaseCalls;
-      private EntryCache queue;
+      private LruCache queue;
       static int[] scratch = new int[2];
       static int fetchCalls;
       static int putCalls;
@@ -85,7 +85,7 @@ final class ResourceCache7 {
 
       ResourceCache7(GameUtil settings, int flags, GroupCache source) {
             // The cache is created with capacity 64.
-            this.queue = new EntryCache(64);
+            this.queue = new LruCache(64);
             this.source = source;
             if(this.source != null) {
                   this.source.getFileCount(11, 0);

@@ -196,7 +196,7 @@ final class ResourceLoader {
 	static final void sendPlayerMessage(boolean summaryOnly, ActorEntity actor, int check) {
 	    playerMessageCount++;
 	    // Once there are 400 menu entries, no more are added.
-	    if (MenuState.entryCount >= 400) {
+	    if (MenuCounters.seedCount >= 400) {
 	        return;
 	    }
 
@@ -208,7 +208,7 @@ final class ResourceLoader {
 	                .append(ComponentFactory.nameTag.getText(DialogManager.dialogId, (byte) 127))
 	                .toString();
 
-	            ChatMessageSender.send(
+	            MenuEntries.add(
 	                0, 0L, false, 0,
 	                PingWorker.hostName,
 	                FrameArchive.instanceCount,
@@ -289,7 +289,7 @@ final class ResourceLoader {
 	            .append(name)
 	            .toString();
 
-	        ChatMessageSender.send(
+	        MenuEntries.add(
 	            0, actor.senderId, false, 0,
 	            PingWorker.hostName,
 	            FrameArchive.instanceCount,
@@ -302,7 +302,7 @@ final class ResourceLoader {
 
 	    if (summaryOnly) {
 	        String systemMsg = new StringBuffer("<col=cccccc>").append(name).toString();
-	        ChatMessageSender.send(0, 0L, false, 0, systemMsg, -1, -1, "", 0, false, true);
+	        MenuEntries.add(0, 0L, false, 0, systemMsg, -1, -1, "", 0, false, true);
 	    } else {
 	        // Slots run from 7 down to 0, and empty labels are skipped.
 	        for (int i = 7; i >= 0; i--) {
@@ -324,15 +324,15 @@ final class ResourceLoader {
 	            // ~iconIds[i] != 0 tests for -1, which falls back to currentId.
 	            int icon = ~ChatPlayerFlags.iconIds[i] != 0 ? ChatPlayerFlags.iconIds[i] : FileCache2.currentId;
 
-	            ChatMessageSender.send(0, actor.senderId, false, 0, TileKey.labelNames[i],
+	            MenuEntries.add(0, actor.senderId, false, 0, TileKey.labelNames[i],
 	                icon, type, "<col=ffffff>" + name, -1, true, false);
 	            GameUtil.flags++;
 	        }
 	    }
 
 	    if (!summaryOnly) {
-	        for (ChatRecord cr = (ChatRecord) ResourceCache5.pool.first((byte) 118); cr != null;
-	             cr = (ChatRecord) ResourceCache5.pool.next(-20740)) {
+	        for (ChatRecord cr = (ChatRecord) MenuEntries.pool.first((byte) 118); cr != null;
+	             cr = (ChatRecord) MenuEntries.pool.next(-20740)) {
 	            // Only the first record with level 58 is updated, and the method returns there.
 	            if (cr.level == 58) {
 	                cr.examine = "<col=ffffff>" + name;

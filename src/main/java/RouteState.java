@@ -53,7 +53,7 @@ final class RouteState extends MapSceneLoader {
             --tile.kind;
 
             for(LinkedNode node = tile.chainHead; node != null; node = node.next) {
-               AnimationFrame frame = node.frame;
+               AnimationFrame frame = node.entity;
                if (frame.originY == x && frame.originX == y) {
                   --frame.layerType;
                }

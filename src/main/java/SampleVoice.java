@@ -1,5 +1,5 @@
 /**
- * Plays one AudioSample as a voice. Positions are sample indices in fixed point with 8 fractional
+ * Plays one ByteRangeBuffer as a voice. Positions are sample indices in fixed point with 8 fractional
  * bits. Rate is the signed change in position per output frame, so 256 plays one sample per frame
  * and a negative rate plays backwards. Volume and pan changes ramp over rampSteps frames. A
  * targetVolume of Integer.MIN_VALUE marks a fade that removes the voice when it ends.
@@ -26,7 +26,7 @@ final class SampleVoice extends AudioStream {
     * 8, just outside it.
     */
    final boolean isOutOfRange() {
-      return this.position2 < 0 || this.position2 >= ((AudioSample)this.outputStream).data.length << 8;
+      return this.position2 < 0 || this.position2 >= ((ByteRangeBuffer)this.outputStream).data.length << 8;
    }
 
    final synchronized void setVolume(int volume) {
@@ -38,7 +38,7 @@ final class SampleVoice extends AudioStream {
    final synchronized void setPosition(int position) {
       // Both clamp ends lie just outside the sample. fillSamples and skip pull such a position
       // back in when the rate points inward, and remove the voice otherwise.
-      int limit = ((AudioSample)this.outputStream).data.length << 8;
+      int limit = ((ByteRangeBuffer)this.outputStream).data.length << 8;
       if(position < -1) {
          position = -1;
       }
@@ -63,11 +63,11 @@ final class SampleVoice extends AudioStream {
       this.setTarget(volume, this.getPan());
    }
 
-   static final SampleVoice create(AudioSample sample, int rate, int volume) {
+   static final SampleVoice create(ByteRangeBuffer sample, int rate, int volume) {
       // The rate is computed in long to avoid overflow. For example, type 22050, rate 100 and
       // fallCount 22050 give 256, one sample per frame. Returns null for null or empty data, so
       // callers must check.
-      return sample.data != null && sample.data.length != 0?new SampleVoice(sample, (int)(sample.type * 256L * rate / (100 * AudioOutput.fallCount)), volume << 6):null;
+      return sample.data != null && sample.data.length != 0?new SampleVoice(sample, (int)(sample.type * 256L * rate / (100 * ActorEntity.fallCount)), volume << 6):null;
    }
 
    /**
@@ -82,10 +82,10 @@ final class SampleVoice extends AudioStream {
             // A rate of exactly -256 with no fraction lands on whole samples, so the
             // nearest-sample mixers give the same result more cheaply.
             if(this.rate == -256 && (this.position2 & 255) == 0) {
-               return AudioSettings.stereo?mixBackwardStereo(0, ((AudioSample)this.outputStream).data, mix, this.position2, offset, this.leftGain, this.rightGain, 0, limit, count, this):mixBackwardNearest(((AudioSample)this.outputStream).data, mix, this.position2, offset, this.volume, 0, limit, count, this);
+               return AudioSettings.stereo?mixBackwardStereo(0, ((ByteRangeBuffer)this.outputStream).data, mix, this.position2, offset, this.leftGain, this.rightGain, 0, limit, count, this):mixBackwardNearest(((ByteRangeBuffer)this.outputStream).data, mix, this.position2, offset, this.volume, 0, limit, count, this);
             }
 
-            return AudioSettings.stereo?mixBackwardInterpStereo(0, 0, ((AudioSample)this.outputStream).data, mix, this.position2, offset, this.leftGain, this.rightGain, 0, limit, count, this, this.rate, mixRate):mixBackwardInterp(0, 0, ((AudioSample)this.outputStream).data, mix, this.position2, offset, this.volume, 0, limit, count, this, this.rate, mixRate);
+            return AudioSettings.stereo?mixBackwardInterpStereo(0, 0, ((ByteRangeBuffer)this.outputStream).data, mix, this.position2, offset, this.leftGain, this.rightGain, 0, limit, count, this, this.rate, mixRate):mixBackwardInterp(0, 0, ((ByteRangeBuffer)this.outputStream).data, mix, this.position2, offset, this.volume, 0, limit, count, this, this.rate, mixRate);
          }
 
          // A ramp segment mixes at most rampSteps frames and never goes past limit.
@@ -100,14 +100,14 @@ final class SampleVoice extends AudioStream {
          this.rampSteps += offset;
          if(this.rate == -256 && (this.position2 & 255) == 0) {
             if(AudioSettings.stereo) {
-               offset = mixBackwardRampStereo(0, ((AudioSample)this.outputStream).data, mix, this.position2, offset, this.leftGain, this.rightGain, this.leftStep, this.rightStep, 0, end, count, this);
+               offset = mixBackwardRampStereo(0, ((ByteRangeBuffer)this.outputStream).data, mix, this.position2, offset, this.leftGain, this.rightGain, this.leftStep, this.rightStep, 0, end, count, this);
             } else {
-               offset = mixBackwardRamp(((AudioSample)this.outputStream).data, mix, this.position2, offset, this.volume, this.volumeStep, 0, end, count, this);
+               offset = mixBackwardRamp(((ByteRangeBuffer)this.outputStream).data, mix, this.position2, offset, this.volume, this.volumeStep, 0, end, count, this);
             }
          } else if(AudioSettings.stereo) {
-            offset = mixBackwardInterpRampStereo(0, 0, ((AudioSample)this.outputStream).data, mix, this.position2, offset, this.leftGain, this.rightGain, this.leftStep, this.rightStep, 0, end, count, this, this.rate, mixRate);
+            offset = mixBackwardInterpRampStereo(0, 0, ((ByteRangeBuffer)this.outputStream).data, mix, this.position2, offset, this.leftGain, this.rightGain, this.leftStep, this.rightStep, 0, end, count, this, this.rate, mixRate);
          } else {
-            offset = mixBackwardInterpRamp(0, 0, ((AudioSample)this.outputStream).data, mix, this.position2, offset, this.volume, this.volumeStep, 0, end, count, this, this.rate, mixRate);
+            offset = mixBackwardInterpRamp(0, 0, ((ByteRangeBuffer)this.outputStream).data, mix, this.position2, offset, this.volume, this.volumeStep, 0, end, count, this, this.rate, mixRate);
          }
 
          this.rampSteps -= offset;
@@ -259,10 +259,10 @@ final class SampleVoice extends AudioStream {
       while(true) {
          while(this.rampSteps <= 0) {
             if(this.rate == 256 && (this.position2 & 255) == 0) {
-               return AudioSettings.stereo?mixForwardStereo(0, ((AudioSample)this.outputStream).data, mix, this.position2, offset, this.leftGain, this.rightGain, 0, limit, count, this):mixForwardNearest(((AudioSample)this.outputStream).data, mix, this.position2, offset, this.volume, 0, limit, count, this);
+               return AudioSettings.stereo?mixForwardStereo(0, ((ByteRangeBuffer)this.outputStream).data, mix, this.position2, offset, this.leftGain, this.rightGain, 0, limit, count, this):mixForwardNearest(((ByteRangeBuffer)this.outputStream).data, mix, this.position2, offset, this.volume, 0, limit, count, this);
             }
 
-            return AudioSettings.stereo?mixForwardInterpStereo(0, 0, ((AudioSample)this.outputStream).data, mix, this.position2, offset, this.leftGain, this.rightGain, 0, limit, count, this, this.rate, mixRate):mixForwardInterp(0, 0, ((AudioSample)this.outputStream).data, mix, this.position2, offset, this.volume, 0, limit, count, this, this.rate, mixRate);
+            return AudioSettings.stereo?mixForwardInterpStereo(0, 0, ((ByteRangeBuffer)this.outputStream).data, mix, this.position2, offset, this.leftGain, this.rightGain, 0, limit, count, this, this.rate, mixRate):mixForwardInterp(0, 0, ((ByteRangeBuffer)this.outputStream).data, mix, this.position2, offset, this.volume, 0, limit, count, this, this.rate, mixRate);
          }
 
          int end = offset + this.rampSteps;
@@ -273,14 +273,14 @@ final class SampleVoice extends AudioStream {
          this.rampSteps += offset;
          if(this.rate == 256 && (this.position2 & 255) == 0) {
             if(AudioSettings.stereo) {
-               offset = mixForwardRampStereo(0, ((AudioSample)this.outputStream).data, mix, this.position2, offset, this.leftGain, this.rightGain, this.leftStep, this.rightStep, 0, end, count, this);
+               offset = mixForwardRampStereo(0, ((ByteRangeBuffer)this.outputStream).data, mix, this.position2, offset, this.leftGain, this.rightGain, this.leftStep, this.rightStep, 0, end, count, this);
             } else {
-               offset = mixForwardRamp(((AudioSample)this.outputStream).data, mix, this.position2, offset, this.volume, this.volumeStep, 0, end, count, this);
+               offset = mixForwardRamp(((ByteRangeBuffer)this.outputStream).data, mix, this.position2, offset, this.volume, this.volumeStep, 0, end, count, this);
             }
          } else if(AudioSettings.stereo) {
-            offset = mixForwardInterpRampStereo(0, 0, ((AudioSample)this.outputStream).data, mix, this.position2, offset, this.leftGain, this.rightGain, this.leftStep, this.rightStep, 0, end, count, this, this.rate, mixRate);
+            offset = mixForwardInterpRampStereo(0, 0, ((ByteRangeBuffer)this.outputStream).data, mix, this.position2, offset, this.leftGain, this.rightGain, this.leftStep, this.rightStep, 0, end, count, this, this.rate, mixRate);
          } else {
-            offset = mixForwardInterpRamp(0, 0, ((AudioSample)this.outputStream).data, mix, this.position2, offset, this.volume, this.volumeStep, 0, end, count, this, this.rate, mixRate);
+            offset = mixForwardInterpRamp(0, 0, ((ByteRangeBuffer)this.outputStream).data, mix, this.position2, offset, this.volume, this.volumeStep, 0, end, count, this, this.rate, mixRate);
          }
 
          this.rampSteps -= offset;
@@ -357,9 +357,9 @@ final class SampleVoice extends AudioStream {
       // A non-looping voice loses level in proportion to how far it has played. A finite loop is
       // scaled by where the loop starts. An endless loop is not reduced.
       if(this.loopCount == 0) {
-         level -= level * this.position2 / (((AudioSample)this.outputStream).data.length << 8);
+         level -= level * this.position2 / (((ByteRangeBuffer)this.outputStream).data.length << 8);
       } else if(this.loopCount >= 0) {
-         level -= level * this.loopStart / ((AudioSample)this.outputStream).data.length;
+         level -= level * this.loopStart / ((ByteRangeBuffer)this.outputStream).data.length;
       }
 
       if(level > 255) {
@@ -376,11 +376,11 @@ final class SampleVoice extends AudioStream {
    final synchronized void fillSamples(int[] mix, int offset, int count) {
       // A silent voice with no ramp only advances its position.
       if(this.targetVolume == 0 && this.rampSteps == 0) {
-         this.skip(count);
+         this.skipSamples(count);
          return;
       }
 
-      AudioSample sample = (AudioSample)this.outputStream;
+      ByteRangeBuffer sample = (ByteRangeBuffer)this.outputStream;
       int start = this.loopStart << 8;
       int end = this.loopEnd << 8;
       int total = sample.data.length << 8;
@@ -397,7 +397,7 @@ final class SampleVoice extends AudioStream {
       if(this.position2 < 0) {
          if(this.rate <= 0) {
             this.cancelFade();
-            this.remove(30604);
+            this.unlink(30604);
             return;
          }
          this.position2 = 0;
@@ -408,7 +408,7 @@ final class SampleVoice extends AudioStream {
       if(this.position2 >= total) {
          if(this.rate >= 0) {
             this.cancelFade();
-            this.remove(30604);
+            this.unlink(30604);
             return;
          }
          this.position2 = total - 1;
@@ -548,7 +548,7 @@ final class SampleVoice extends AudioStream {
          if(this.position2 < 0) {
             this.position2 = -1;
             this.cancelFade();
-            this.remove(30604);
+            this.unlink(30604);
             return;
          }
       } else {
@@ -556,7 +556,7 @@ final class SampleVoice extends AudioStream {
          if(this.position2 >= total) {
             this.position2 = total;
             this.cancelFade();
-            this.remove(30604);
+            this.unlink(30604);
          }
       }
    }
@@ -568,12 +568,12 @@ final class SampleVoice extends AudioStream {
    final synchronized void startFade(int steps) {
       if(steps == 0) {
          this.setTargetVolume(0);
-         this.remove(30604);
+         this.unlink(30604);
       } else if(this.leftGain == 0 && this.rightGain == 0) {
          this.rampSteps = 0;
          this.targetVolume = 0;
          this.volume = 0;
-         this.remove(30604);
+         this.unlink(30604);
       } else {
          int largest = -this.volume;
          if(this.volume > largest) {
@@ -625,7 +625,7 @@ final class SampleVoice extends AudioStream {
       }
    }
 
-   final AudioStream nextStream() {
+   final AudioStream createCopy() {
       return null;
    }
 
@@ -741,7 +741,7 @@ final class SampleVoice extends AudioStream {
             this.rightGain = 0;
             this.leftGain = 0;
             this.volume = 0;
-            this.remove(30604);
+            this.unlink(30604);
             return true;
          }
 
@@ -794,7 +794,7 @@ final class SampleVoice extends AudioStream {
    }
 
    // Advances the voice by the given number of frames without mixing.
-   final synchronized void skip(int frames) {
+   final synchronized void skipSamples(int frames) {
       // A ramp shorter than frames jumps to its target. A fade also removes the voice and limits
       // the position advance to the ramp length. A longer ramp advances linearly.
       if(this.rampSteps > 0) {
@@ -804,7 +804,7 @@ final class SampleVoice extends AudioStream {
                this.rightGain = 0;
                this.leftGain = 0;
                this.volume = 0;
-               this.remove(30604);
+               this.unlink(30604);
                frames = this.rampSteps;
             }
 
@@ -818,7 +818,7 @@ final class SampleVoice extends AudioStream {
          }
       }
 
-      AudioSample sample = (AudioSample)this.outputStream;
+      ByteRangeBuffer sample = (ByteRangeBuffer)this.outputStream;
       int start = this.loopStart << 8;
       int end = this.loopEnd << 8;
       int total = sample.data.length << 8;
@@ -830,7 +830,7 @@ final class SampleVoice extends AudioStream {
       if(this.position2 < 0) {
          if(this.rate <= 0) {
             this.cancelFade();
-            this.remove(30604);
+            this.unlink(30604);
             return;
          }
          this.position2 = 0;
@@ -839,7 +839,7 @@ final class SampleVoice extends AudioStream {
       if(this.position2 >= total) {
          if(this.rate >= 0) {
             this.cancelFade();
-            this.remove(30604);
+            this.unlink(30604);
             return;
          }
          this.position2 = total - 1;
@@ -945,17 +945,17 @@ final class SampleVoice extends AudioStream {
          if(this.position2 < 0) {
             this.position2 = -1;
             this.cancelFade();
-            this.remove(30604);
+            this.unlink(30604);
             return;
          }
       } else if(this.position2 >= total) {
          this.position2 = total;
          this.cancelFade();
-         this.remove(30604);
+         this.unlink(30604);
       }
    }
 
-   final int getActiveCount() {
+   final int getChannelCount() {
       // Reports 0 for a silent voice with no ramp, matching fillSamples' shortcut.
       if(this.targetVolume == 0 && this.rampSteps == 0) {
          return 0;
@@ -1412,7 +1412,7 @@ final class SampleVoice extends AudioStream {
       return offset;
    }
 
-   private SampleVoice(AudioSample outputStream, int rate, int targetVolume) {
+   private SampleVoice(ByteRangeBuffer outputStream, int rate, int targetVolume) {
       // Loop bounds and the ping-pong flag come from the sample. Pan defaults to the centre, 8192,
       // and updateTargets sets the gains without a ramp.
       this.outputStream = outputStream;
@@ -1426,12 +1426,12 @@ final class SampleVoice extends AudioStream {
       this.updateTargets();
    }
 
-   static final SampleVoice createWithPan(AudioSample sample, int rate, int volume, int pan) {
+   static final SampleVoice createWithPan(ByteRangeBuffer sample, int rate, int volume, int pan) {
       // Unlike create, rate and volume are used as given, without scaling.
       return sample.data != null && sample.data.length != 0?new SampleVoice(sample, rate, volume, pan):null;
    }
 
-   private SampleVoice(AudioSample outputStream, int rate, int targetVolume, int pan) {
+   private SampleVoice(ByteRangeBuffer outputStream, int rate, int targetVolume, int pan) {
       this.outputStream = outputStream;
       this.loopStart = outputStream.startIndex;
       this.loopEnd = outputStream.endIndex;

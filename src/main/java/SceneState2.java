@@ -64,7 +64,7 @@ final class SceneState2 {
 	static int headerCount;
 	int sizeX;
 	int sizeY;
-	static NodeQueue nodes = new NodeQueue();
+	static ActorUpdater nodes = new ActorUpdater();
 	int offsetX;
 	int offsetY;
 	int bankA;

@@ -860,13 +860,13 @@ final class ScriptInterpreter {
                 int amount = intStack[intStackPointer + 1];
                 for (int i = 0; i < LookupTables.ids.length; i++) {
                     if (LookupTables.ids[i] == source) {
-                        MipmapGenerator.lastTexture.profile.setEntry(98, amount, i, db.selectedId);
+                        MipmapGenerator.lastTexture.modelData.setEntry(98, amount, i, db.selectedId);
                         return;
                     }
                 }
                 for (int i = 0; i < SceneManager.sizes.length; i++) {
                     if (SceneManager.sizes[i] == source) {
-                        MipmapGenerator.lastTexture.profile.setEntry(116, amount, i, db.selectedId);
+                        MipmapGenerator.lastTexture.modelData.setEntry(116, amount, i, db.selectedId);
                         return;
                     }
                 }
@@ -874,10 +874,10 @@ final class ScriptInterpreter {
                 intStackPointer -= 2;
                 int firstIndex = intStack[intStackPointer];
                 int secondIndex = intStack[intStackPointer + 1];
-                MipmapGenerator.lastTexture.profile.setPair((byte) 96, firstIndex, secondIndex);
+                MipmapGenerator.lastTexture.modelData.setPair((byte) 96, firstIndex, secondIndex);
             } else if (opcode == 410) {
                 boolean enabled = intStack[--intStackPointer] != 0;
-                MipmapGenerator.lastTexture.profile.setAlternate((byte) 88, enabled);
+                MipmapGenerator.lastTexture.modelData.setAlternate((byte) 88, enabled);
             } else {
                 throw new IllegalStateException(String.valueOf(opcode));
             }
@@ -1382,7 +1382,7 @@ final class ScriptInterpreter {
                                     } else if (opcode == 3326) {
                                         intStack[intStackPointer++] = MipmapGenerator.lastTexture.statValue;
                                     } else if (opcode == 3327) {
-                                        intStack[intStackPointer++] = MipmapGenerator.lastTexture.profile.alternate ? 1 : 0;
+                                        intStack[intStackPointer++] = MipmapGenerator.lastTexture.modelData.alternate ? 1 : 0;
                                     } else if (opcode == 3329) {
                                         intStack[intStackPointer++] = SessionState.flag ? 1 : 0;
                                     } else if (opcode == 3330) {
@@ -1652,7 +1652,7 @@ final class ScriptInterpreter {
                                         // Matching is case-insensitive, and a missing list yields
                                         // 0.
                                         if (ParticleEmitter.entries != null && n < ScrollBarWidget.count &&
-                                                ParticleEmitter.entries[n].name.equalsIgnoreCase(MipmapGenerator.lastTexture.name)) {
+                                                ParticleEmitter.entries[n].name.equalsIgnoreCase(MipmapGenerator.lastTexture.nameText)) {
                                             intStack[intStackPointer++] = 1;
                                         } else {
                                             intStack[intStackPointer++] = 0;
@@ -1913,8 +1913,8 @@ final class ScriptInterpreter {
                                         String uppercase = stringStack[stringStackPointer + 1];
                                         // The second string is chosen only when the profile exists
                                         // and alternate is set.
-                                        if (MipmapGenerator.lastTexture.profile != null &&
-                                                MipmapGenerator.lastTexture.profile.alternate) {
+                                        if (MipmapGenerator.lastTexture.modelData != null &&
+                                                MipmapGenerator.lastTexture.modelData.alternate) {
                                             stringStack[stringStackPointer++] = uppercase;
                                         } else {
                                             stringStack[stringStackPointer++] = lowercase;
@@ -4334,7 +4334,7 @@ final class ScriptInterpreter {
 				}
 				FileHandle file = (FileHandle) request.result;
 				if (file.getFile((byte) 26).exists()) {
-					Buffer buffer = new Buffer(50);
+					ByteStream buffer = new ByteStream(50);
 					try {
 						file.read(buffer.data, 0, -20626, 50);
 					} catch (IOException e) {}

@@ -336,8 +336,8 @@ final class ServerConnection {
 			viewport.sizeHint = (tileY << ShiftTable.shift) + Caches.spareA;
 
 			for(LinkedNode link = node.chainHead; link != null; link = link.next) {
-				if(link.node.flagged) {
-					int measured = link.node.measure(3891);
+				if(link.entity.flagged) {
+					int measured = link.entity.measure(3891);
 					if(measured != -32768 && measured < lowest) {
 						lowest = measured;
 					}

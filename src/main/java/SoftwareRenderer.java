@@ -231,6 +231,7 @@ final class SoftwareRenderer extends SoftwareRenderer2 {
 			buffer.originY = originY - clipTop;
 			buffer.width = clipRight - clipLeft;
 			buffer.height = clipBottom - clipTop;
+			buffer.setBounds();
 		}
 		// Each row offset indexes the clip's left edge in the full-width pixel array. For example,
 		// width 800, clipTop 10 and clipLeft 5 give 8005 for the first row. rowOffsets must hold

@@ -73,7 +73,7 @@ class SoundMixer {
                 this.drain(5000, 256);
                 // Advances by 256000 / sampleRate, e.g. 11 at 22050 after truncation. Any
                 // exception here, such as from a zero rate, resets lastTime to now.
-                this.lastTime += (long) (256000 / SoundSystem.sampleRate);
+                this.lastTime += (long) (256000 / ActorEntity.fallCount);
             }
         } catch (Exception ex) {
             this.lastTime = current;
@@ -307,7 +307,7 @@ class SoundMixer {
 
     private final void mix(final int[] samples, final int count) {
         int length = count;
-        if (AudioConfig.stereo) {
+        if (AudioSettings.stereo) {
             length <<= 1;
         }
 
@@ -316,7 +316,7 @@ class SoundMixer {
         if (this.target != null && this.bytesLeft <= 0) {
             // The schedule is rebuilt once per sampleRate >> 4 samples, e.g. 1378 at 22050, about
             // sixteen times per second of output.
-            this.bytesLeft += SoundSystem.sampleRate >> 4;
+            this.bytesLeft += ActorEntity.fallCount >> 4;
             SoundSystem.prepareStream(this.target, -23);
             this.insertNode((byte) -28, this.target, this.target.getVolume());
             int total = 0;
@@ -349,7 +349,7 @@ l1:
                         AudioStream node = this.tails[bucket];
 
                         while (node != null) {
-                            final AudioOutput outputStream = node.outputStream;
+                            final Channel outputStream = node.outputStream;
                             if (outputStream != null && outputStream.frameRate > threshold) {
                                 // not ready yet; keep this bucket pending for another pass
                                 pendingMask |= 1 << bucket;
@@ -376,7 +376,7 @@ l1:
                             if (copy != null) {
                                 final int nodePosition = node.position;
 
-                                for (; copy != null; copy = node.nextCopy()) {
+                                for (; copy != null; copy = node.copy()) {
                                     // Copies are reinserted at the parent's position scaled by
                                     // volume / 256, e.g. position 200 at volume 128 goes to 100,
                                     // which is bucket 3.

@@ -386,7 +386,7 @@ final class StaticElementLoader extends MapElement {
         // The same threshold of 96 that set RenderState.highDetail selects the low-detail
         // textures.
         if (DetailSettings.level < 96) {
-            TextureLoader.loadLowDetail(o ^ 0xffffad5c);
+            TextureSource.loadLowDetail(o ^ 0xffffad5c);
         }
 
         LoadState.update(-51, true);

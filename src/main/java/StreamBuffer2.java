@@ -7,6 +7,8 @@ import java.io.InputStream;
  * which keeps full distinct from empty.
  */
 final class StreamBuffer2 implements Runnable {
+	/** The component that holds the one being dragged (PlayerInput keeps the drag inside it). */
+	static ObjectDefinition dragParent;
 	private InputStream source;
 	private int capacity;
 	static int waitCalls = 0;

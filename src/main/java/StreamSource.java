@@ -62,7 +62,7 @@ final class StreamSource extends AudioStream {
 	private final void advanceNode(int arg0, ModelData arg1, int arg2) {
 		/* Restart the voice when the phase wraps */
 		if ((4 & renderer.noteFlags[arg1.channel]) != 0 && ~arg1.yOffset > -1) {
-			int frequency = renderer.frequencyTable[arg1.channel];
+			int frequency = renderer.notePitchOffset[arg1.channel];
 			int step = frequency / ActorEntity.fallCount;
 			// Counts the samples until the phase passes 1048575, rounded up. For example, step
 			// 1000 and phase 1048000 give 1575 / 1000 = 1.
@@ -72,7 +72,7 @@ final class StreamSource extends AudioStream {
 				if (renderer.noteVolume[arg1.channel] != 0) {
 					arg1.animator = SampleVoice.createWithPan(arg1.bounds, arg1.animator.getRate(), 0,
 							arg1.animator.getPan());
-					renderer.updateNoteVolume(arg1, (byte) 126, ~arg1.renderState.loopOffsets[arg1.xOffset] > -1);
+					renderer.updateNoteVolume(arg1, (byte) 126, ~arg1.renderState.frequencies[arg1.xOffset] > -1);
 					if (client.controlFlag != 0) {
 						arg1.animator = SampleVoice.createWithPan(arg1.bounds, arg1.animator.getRate(),
 								arg1.animator.getStartPosition(), arg1.animator.getPan());
@@ -82,7 +82,7 @@ final class StreamSource extends AudioStream {
 							arg1.animator.getStartPosition(), arg1.animator.getPan());
 				}
 
-				if (arg1.renderState.loopOffsets[arg1.xOffset] < 0) {
+				if (arg1.renderState.frequencies[arg1.xOffset] < 0) {
 					arg1.animator.setLoopCount(-1);
 				}
 
@@ -261,7 +261,7 @@ final class StreamSource extends AudioStream {
 		// Renders count samples. At each phase wrap inside the block, it renders up to the wrap,
 		// replaces the voice and fades the old voice out.
 		if (~(renderer.noteFlags[node.channel] & 4) != -1 && node.yOffset < 0) {
-			int frequency = renderer.frequencyTable[node.channel];
+			int frequency = renderer.notePitchOffset[node.channel];
 			int step = frequency / ActorEntity.fallCount;
 
 			/* Render up to each phase wrap and restart the voice there */
@@ -293,16 +293,16 @@ final class StreamSource extends AudioStream {
 							voice.getPan());
 					if (controlFlag != 0) {
 						node.animator = SampleVoice.createWithPan(node.bounds, voice.getRate(), 0, voice.getPan());
-						renderer.updateNoteVolume(node, (byte) 110, node.renderState.loopOffsets[node.xOffset] < 0);
+						renderer.updateNoteVolume(node, (byte) 110, node.renderState.frequencies[node.xOffset] < 0);
 						node.animator.glideVolume(fade, voice.getStartPosition());
 					}
 				} else {
 					node.animator = SampleVoice.createWithPan(node.bounds, voice.getRate(), 0, voice.getPan());
-					renderer.updateNoteVolume(node, (byte) 110, node.renderState.loopOffsets[node.xOffset] < 0);
+					renderer.updateNoteVolume(node, (byte) 110, node.renderState.frequencies[node.xOffset] < 0);
 					node.animator.glideVolume(fade, voice.getStartPosition());
 				}
 
-				if (~node.renderState.loopOffsets[node.xOffset] > -1) {
+				if (~node.renderState.frequencies[node.xOffset] > -1) {
 					node.animator.setLoopCount(-1);
 				}
 

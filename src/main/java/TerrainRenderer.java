@@ -901,13 +901,13 @@ final class TerrainRenderer {
 			}
 		}
 
-		byte speedType = actor.pathSpeeds[-1 + actor.pathLength];
+		byte speedType = actor.pathDir[-1 + actor.pathLength];
 
 		// Too far from the waypoint: snap to it
 		if (!walkOnly && (targetX - startX > 1024 || targetX - startX < -1024 || targetZ - startZ > 1024 || targetZ - startZ < -1024)) {
 			actor.colorValue = targetZ;
 			actor.frameIndex = targetX;
-			actor.setDirection(actor.direction, 0, false);
+			actor.setDirection(actor.targetYaw, 0, false);
 			actor.pathLength--;
 
 			if (actor.queuedSteps > 0) {
@@ -931,7 +931,7 @@ final class TerrainRenderer {
 		// waypoint and 32 past 2.
 		stepSize: {
 			if (smooth) {
-				if (actor.direction - actor.rotation.current != 0 && actor.interactIndex == -1 && actor.turnDelay != 0) {
+				if (actor.targetYaw - actor.walker.position != 0 && actor.interactIndex == -1 && actor.renderFlags != 0) {
 					step = 8;
 				}
 				if (!walkOnly && actor.pathLength > 2) {

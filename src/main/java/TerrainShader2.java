@@ -57,11 +57,11 @@ final class TerrainShader2 extends BaseTerrain
 					// Shift binds tighter than &, so this is ((base + jitter) >> 4) & 255, an
 					// index 0..255 into the trig tables. With amplitude <= 0 and offsetBase 2048
 					// the index is 128.
-					int sample = 255 & (this.amplitude <= 0 ? this.offsetBase : this.offsetBase + (RandomUtil.rollRandomInt((byte) 119, this.amplitude, random) - halfAmp)) >> 1768173124;
-					int x0 = RandomUtil.rollRandomInt((byte) -42, TextureSize.width, random);
-					int y0 = RandomUtil.rollRandomInt((byte) 118, TextureSize.height, random);
-					int x1 = x0 - -(this.scale * TrigCache.cosine[sample] >> 1144923340);
-					int y1 = (TrigCache.sine[sample] * this.scale >> 999124044) + y0;
+					int sample = 255 & (this.amplitude <= 0 ? this.offsetBase : this.offsetBase + (NodeResolver.rollRandomInt((byte) 119, this.amplitude, random) - halfAmp)) >> 1768173124;
+					int x0 = NodeResolver.rollRandomInt((byte) -42, TextureSize.width, random);
+					int y0 = NodeResolver.rollRandomInt((byte) 118, TextureSize.height, random);
+					int x1 = x0 - -(this.scale * TileLoader.lookup[sample] >> 1144923340);
+					int y1 = (SineTable.sine[sample] * this.scale >> 999124044) + y0;
 					int dy = y1 - y0;
 					int dx = -x0 + x1;
 					// Same as dx != 0 || dy != 0. Skipping zero-length segments keeps span at
@@ -109,7 +109,7 @@ final class TerrainShader2 extends BaseTerrain
 						// The value ramps along the segment. With span 16, slope is 128, and the
 						// last pixel (px - x0 = 15) gets offset + 1024 + 1920.
 						int slope = 2048 / span;
-						int offset = -(RandomUtil.rollRandomInt((byte) -36, 4096, random) >> 1735072642) + 1024;
+						int offset = -(NodeResolver.rollRandomInt((byte) -36, 4096, random) >> 1735072642) + 1024;
 						if (~dyAbs > -1)
 						{
 							dyAbs = -dyAbs;
@@ -180,7 +180,7 @@ final class TerrainShader2 extends BaseTerrain
 	final void finish(byte arg0)
 	{
 		clearCacheCalls++;
-		TrigCache.initTrigTables(0);
+		TrigTables2.initTrigTables(0);
 
 		if (arg0 > -51)
 		{

@@ -108,6 +108,21 @@ final class Texture2D extends GlTexture2 {
 		height = texHeight;
 	}
 
+	// As the constructor above, with the row flip chosen by the caller.
+	Texture2D(RenderContext graphics, int target, int format, int texWidth, int texHeight, boolean mipmap, byte[] bytes, int dataType, boolean flip) {
+		super(graphics, target, format, texWidth, texHeight, mipmap, bytes, dataType, flip);
+		width = texWidth;
+		height = texHeight;
+		if (target == 34037 && client.safeMode == 0) {
+			identityScale = false;
+			scaleX = (float) texWidth;
+			scaleY = (float) texHeight;
+		} else {
+			scaleX = scaleY = 1.0F;
+			identityScale = true;
+		}
+	}
+
 	Texture2D(RenderContext graphics, int format, int imageWidth, int imageHeight, int texWidth, int texHeight, byte[] bytes, int dataType) {
 		super(graphics, 3553, format, texWidth, texHeight);
 		height = imageHeight;

@@ -31,6 +31,32 @@ final class Texture3D extends GlTexture implements TextureResource {
 		OpenGL.glPixelStorei(3317, 4);
 	}
 
+	// A texture of the given GL internal format; data may be null to leave the texels undefined.
+	Texture3D(RenderContext renderer, int internalFormat, int w, int h, int d, byte[] pixels, int format) {
+		this(renderer, layoutOf(internalFormat), w, h, d, pixels);
+	}
+
+	Texture3D(RenderContext renderer, int internalFormat, int w, int h, int d) {
+		this(renderer, layoutOf(internalFormat), w, h, d, null);
+	}
+
+	private static FaultSentinel layoutOf(int internalFormat) {
+		switch (internalFormat) {
+		case 6407:
+			return SmoothFilter.buffer;
+		case 6408:
+			return PlasmaTexture.rgbaFormat;
+		case 6406:
+			return CacheIndex.alphaFormat;
+		case 6409:
+			return WidgetFactory.queue;
+		case 6410:
+			return CacheEntry.luminanceAlphaFormat;
+		default:
+			throw new IllegalArgumentException();
+		}
+	}
+
 	static final void setTextureWrap(int arg0, int arg1, int arg2, Renderable arg3, Renderable arg4) {
 		SceneTile tile = SceneGraph.getTile(arg0, arg1, arg2);
 		// If no tile exists at that position, the call changes nothing.

@@ -6,7 +6,7 @@ final class TextureBuffer extends MinimapRenderer {
 	
 	static int writeCount;
 
-	static Descriptor cache4 = new Descriptor(58, 7);
+	static IntCache cache4 = new IntCache(58, 7);
 
 	static int allocations;
 	

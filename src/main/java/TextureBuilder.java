@@ -94,7 +94,7 @@ abstract class TextureBuilder {
         }
         // The constructor passes -89, so no render runs during construction.
         if (mode != -89) {
-            this.render(-107, -26, -35, -9);
+            this.generate(-107, -26, -35, -9);
         }
     }
 
@@ -102,7 +102,7 @@ abstract class TextureBuilder {
      * flush runs once before sampling. For every (z, y, x) sample, each octave's value goes to
      * renderRow, then writeSample runs once after all octaves.
      */
-    final void render(int zSteps, int ySteps, int xSteps, int variant) {
+    final void generate(int zSteps, int ySteps, int xSteps, int variant) {
         boolean test = client.controlFlag != 0;
         ++TextureBuilder.fillCount;
         // Any variant other than -23747 overwrites gain before sampling.

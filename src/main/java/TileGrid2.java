@@ -138,7 +138,7 @@ abstract class TileGrid2 {
 					parentSlot.resolveNode(AbstractWidget2.context, (byte) -88);
 				}
 				for (LinkedNode link = parent.chainHead; link != null; link = link.next) {
-					AbstractScene linked = link.frame;
+					AbstractScene linked = link.entity;
 					if (linked != null) {
 						if (ObjectDefinition2.clippingEnabled) {
 							WaveSynth.loadLocItems(manager, level, x, y);
@@ -360,12 +360,12 @@ abstract class TileGrid2 {
 		}
 		if (node.extraKind != 0) {
 			boolean blocked = true;
-			// blocked stays true unless a linked frame not yet drawn this cycle has sideMask bits
+			// blocked stays true unless a linked frame not yet drawn this cycle has flags bits
 			// within extraKind equal to frameIndex. Only a blocked node draws its slot here and
 			// resets extraKind.
 			for (LinkedNode link1 = node.chainHead; link1 != null; link1 = link1.next) {
-				if (link1.frame.spanY != Flags.cycle
-						&& (link1.sideMask & node.extraKind) == node.frameIndex) {
+				if (link1.entity.spanY != Flags.cycle
+						&& (link1.flags & node.extraKind) == node.frameIndex) {
 					blocked = false;
 					break;
 				}
@@ -429,7 +429,7 @@ abstract class TileGrid2 {
 				int count = 0;
 				// collect the frames whose whole area is ready, with their distance from the camera tile
 				label0: for (LinkedNode link2 = node.chainHead; link2 != null; link2 = link2.next) {
-					AnimationFrame frame = link2.frame;
+					AnimationFrame frame = link2.entity;
 					// spanY equal to Flags.cycle marks a frame already drawn this cycle.
 					if (frame.spanY == Flags.cycle)
 						continue;

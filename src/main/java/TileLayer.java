@@ -229,17 +229,17 @@ final class TileLayer {
 		} else {
 
 			/* Resolve texture definition */
-			TextureDef texture = Textures.source.getDefinition(-96, key);
+			TextureDef texture = CacheHolder2.cachedData.getDefinition(-96, key);
 
 			/* Create the tile image once the texture is ready */
-			if (cachedImage == null && Textures.source.isReady(key, skip ^ 0x69)) {
+			if (cachedImage == null && CacheHolder2.cachedData.isReady(key, skip ^ 0x69)) {
 
 				/* Fetch base pixels */
 				int[] pixels;
 				if (texture.hasAlpha) {
-					pixels = Textures.source.getAlphaPixels(true, size, 0.7F, size, key, false);
+					pixels = CacheHolder2.cachedData.getAlphaPixels(true, size, 0.7F, size, key, false);
 				} else {
-					pixels = Textures.source.getPixels(false, 0.7F, 26409, size, size, key);
+					pixels = CacheHolder2.cachedData.getPixels(false, 0.7F, 26409, size, size, key);
 				}
 				cachedImage = canvas.createSprite(pixels, 0, size, size, size);
 			}

@@ -25,7 +25,7 @@ final class TileLoader extends BaseTerrain {
 		if (colorCache.dirty) {
 			int rb = TextureSize.width;
 			int[][] rows = new int[TextureSize.height][rb];
-			int[][][] planes = ModelBuilder.clearCaches((byte) 33);
+			int[][][] planes = colorCache.getAll(33);
 			applyLayers(0, rows);
 			int row = 0;
 			boolean loopFlag;
@@ -84,7 +84,7 @@ final class TileLoader extends BaseTerrain {
 		callCountD++;
 		int[] pixels = monoRows.getRow(index, (byte) 26);
 		if (monoRows.dirty) {
-			applyLayers(0, MonoImageCache.getAll(-101));
+			applyLayers(0, monoRows.getAll(-101));
 		}
 		return pixels;
 	}

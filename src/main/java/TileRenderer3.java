@@ -20,7 +20,7 @@ final class TileRenderer3 extends TileGrid2 {
     private float[][] tileSlopeX;
     private int[][][] tileShades;
     private ArrayUtil[][][] tileObjects;
-    private int tileShift;
+    int tileShift;
     private float minHeight = Float.MAX_VALUE;
     private byte[][] tileLightLevels;
     static int frameCount;

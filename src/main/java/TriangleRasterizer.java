@@ -47,8 +47,8 @@ final class TriangleRasterizer extends RenderNode {
 		// ~a != -1 is the same as a != 0, so the direct scan runs unless nodeType is -1 and flags
 		// is 0.
 		if (nodeType != -1 || ~def.flags != -1) {
-			ChatRecord entry = (ChatRecord) ChatHistory.pool.tickEntries((byte) 48);
-			for (boolean skipCheck = flowFlag; skipCheck || (entry != null); entry = (ChatRecord) ChatHistory.pool.nextEntry(-20740)) {
+			ChatRecord entry = (ChatRecord) MenuEntries.pool.first((byte) 48);
+			for (boolean skipCheck = flowFlag; skipCheck || (entry != null); entry = (ChatRecord) MenuEntries.pool.next(-20740)) {
 				skipCheck = false;
 				// ~level == -49 means level == 48, and ~level == -5 means level == 4.
 				if (entry.value == nodeType && ~entry.weight == ~def.modelKey && (~entry.level == -49 || (1009 == entry.level) || ~entry.level == -5 || entry.level == 22 || entry.level == 5)) {
@@ -61,8 +61,8 @@ final class TriangleRasterizer extends RenderNode {
 			}
 		}
 
-		ChatRecord entry = (ChatRecord) ChatHistory.pool.tickEntries((byte) 50);
-		for (boolean skipCheck = flowFlag; skipCheck || (entry != null); entry = (ChatRecord) ChatHistory.pool.nextEntry(-20740)) {
+		ChatRecord entry = (ChatRecord) MenuEntries.pool.first((byte) 50);
+		for (boolean skipCheck = flowFlag; skipCheck || (entry != null); entry = (ChatRecord) MenuEntries.pool.next(-20740)) {
 			skipCheck = false;
 			if (~entry.level == -49 || 1009 == entry.level || entry.level == 4 || entry.level == 22 || ~entry.level == -6) {
 				ObjectDefinition linked = ComponentLookup.find(entry.weight, (byte) 71);

@@ -29,21 +29,21 @@ final class WaterProgram extends PacketHandler {
 	final void handleTriple(int check, int first, int second) {
 		int frame;
 		if (settings.usesAlternate) {
-			float phase = Cursor.time % 4000 / 4000.0F;
-			Cursor.bindTexture(settings.overlayBlock, check + 16593);
+			float phase = this.engine.animationTime % 4000 / 4000.0F;
+			this.engine.bindTexture(settings.overlayBlock, check + 16593);
 			// 34336 is GL_VERTEX_PROGRAM_ARB. Local parameter 0 carries the phase, which lies in
 			// [0, 1) over a 4000-tick cycle.
 			OpenGL.glProgramLocalParameter4fARB(34336, 0, phase, 0.0F, 0.0F, 1.0F);
 			if (client.controlFlag != 0) {
 				// Picks one of 16 frames, so sectionsAlt needs 16 entries. For example, time 2500
 				// gives 2500 * 16 / 4000 = 10.
-				frame = Cursor.time % 4000 * 16 / 4000;
-				Cursor.bindTexture(settings.sectionsAlt[frame], -2);
+				frame = this.engine.animationTime % 4000 * 16 / 4000;
+				this.engine.bindTexture(settings.sectionsAlt[frame], -2);
 				OpenGL.glProgramLocalParameter4fARB(34336, 0, 0.0F, 0.0F, 0.0F, 1.0F);
 			}
 		} else {
-			frame = Cursor.time % 4000 * 16 / 4000;
-			Cursor.bindTexture(settings.sectionsAlt[frame], -2);
+			frame = this.engine.animationTime % 4000 * 16 / 4000;
+			this.engine.bindTexture(settings.sectionsAlt[frame], -2);
 			OpenGL.glProgramLocalParameter4fARB(34336, 0, 0.0F, 0.0F, 0.0F, 1.0F);
 		}
 		applyParamsCount++;
@@ -66,7 +66,7 @@ final class WaterProgram extends PacketHandler {
 		return true;
 	}
 
-	final void bindProgram(boolean state, int check) {
+	final void handleToggle(boolean state, int check) {
 		bindCount++;
 		OpenGL.glBindProgramARB(34336, program.programId);
 		if (check < 37) {
@@ -74,20 +74,20 @@ final class WaterProgram extends PacketHandler {
 		}
 		// The program is bound before its target is enabled.
 		OpenGL.glEnable(34336);
-		Cursor.setTextureCombine(MenuWidget.cacheTable, 0, -83);	
+		this.engine.setColorOperand(MenuWidget.cacheTable, 0, -83);	
 
 	}
 
 	final void handleBoolean(boolean state, int check) {
 		enableCount++;
-		Cursor.setCombineFunctions(false, CurveTable.defaultMode, MiscUtils.buffer);
+		this.engine.setCombineMode(false, CurveTable.defaultMode, MiscUtils.buffer);
 		if (check != -18) {
 			reloadPending = false;
 		}
 	}
 	
 	final void handleAction(int check) {
-		Cursor.setTextureCombine(CubeMapTexture2.pool, 0, -63);
+		this.engine.setColorOperand(CubeMapTexture2.pool, 0, -63);
 		disableCount++;
 		OpenGL.glBindProgramARB(34336, 0);
 		// 34820 is GL_FRAGMENT_PROGRAM_ARB. The vertex-program target is disabled only when check

@@ -9,6 +9,17 @@ final class WaveSynth extends BaseTerrain {
    static int rotationCount;
    private int pitchA = 3216;
    static int waveCount;
+   // 255 / |(a/256, b/256, 1)| at a + b(b+1)/2 for 0 <= a <= b <= 255: the length that makes a
+   // slope's normal a unit vector.
+   static int[] normalScale = new int[32896];
+
+   static {
+      for (int b = 0; b < 256; b++) {
+         for (int a = 0; a <= b; a++) {
+            normalScale[a + (b * (b + 1) >> 1)] = (int) (255.0D / Math.sqrt(1.0D + (double) (a * a + b * b) / 65536.0D));
+         }
+      }
+   }
    private int pitchB = 3216;
 
    /**
@@ -99,7 +110,7 @@ final class WaveSynth extends BaseTerrain {
             }
 
             // Triangular index i7 + i8(i8+1)/2; i7 2 and i8 3 give 8.
-            int i9 = 255 & Canvas3.lookup[i7 + (i8 * (i8 + 1) >> 1)];
+            int i9 = 255 & normalScale[i7 + (i8 * (i8 + 1) >> 1)];
             // Dot product of (i6, i5, 4096), each scaled by i9/256, with the light vector in
             // table, kept in 12-bit units.
             samples[i3] = ((i9 * 4096 >> 8) * this.table[2] >> 12)

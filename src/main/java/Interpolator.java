@@ -1,0 +1,13 @@
+/**
+ * Gradient of the integer 3D noise (TextureBuilder): the dot product of one of twelve edge
+ * directions of a cube, picked by the low four bits of hash, with the offset (x, y, z) from a
+ * cell corner, in 1/4096 units.
+ */
+final class Interpolator {
+	static final int gradient(int y, int z, int x, int hash, byte check) {
+		int h = hash & 15;
+		int u = h < 8 ? x : y;
+		int v = h < 4 ? y : h == 12 || h == 14 ? x : z;
+		return ((h & 1) == 0 ? u : -u) + ((h & 2) == 0 ? v : -v);
+	}
+}

@@ -1,0 +1,16 @@
+/**
+ * The voice settings that a MIDI instrument patch shares between its keys (ChannelDecoder reads
+ * them, MidiSynth applies them per note). Envelopes are byte pairs of time and level, with 64 as
+ * unity level.
+ */
+final class ModelLoader6 {
+	byte[] attackEnvelope;
+	byte[] releaseEnvelope;
+	int attackPitchScale;
+	int releasePitchScale;
+	int decayRate;
+	int decayPitchScale;
+	int vibratoAmount;
+	int vibratoRate;
+	int vibratoDelay;
+}

@@ -1,0 +1,146 @@
+/**
+ * The NPC entity: a MobileEntity whose look comes from an NPC type (ObjectDefinition3). The
+ * statics are holders that other files keep under this name.
+ */
+final class Npc extends MobileEntity {
+	int index;
+	int lastUpdateCycle;
+	ObjectDefinition3 definition;
+
+	// Name prefixes by an actor's label index (see ActorEntity.buildLabel); null when unused.
+	static String[] labels;
+	// Camera shake enabled per axis (SceneRenderer3 reads them, NoiseGenerator2 clears them).
+	static boolean[] flags = new boolean[5];
+
+	final void setDefinition(ObjectDefinition3 type, int check) {
+		definition = type;
+	}
+
+	// Places the NPC at tile (x, z): a teleport, or a tile more than a step away, clears the
+	// path; otherwise the tile is added to the head of the path history with its move type.
+	final void moveTo(int moveType, int x, int z, byte check, boolean teleport, int size) {
+		if (!teleport && Math.abs(x - pathX[0]) <= 1 && Math.abs(z - pathZ[0]) <= 1) {
+			validateTarget((byte) moveType, x, (byte) -19, z);
+			return;
+		}
+		pathLength = 0;
+		queuedSteps = 0;
+		stepBacklog = 0;
+		pathX[0] = x;
+		pathZ[0] = z;
+		frameIndex = x * 512 + size * 256;
+		colorValue = z * 512 + size * 256;
+	}
+
+	@Override
+	final void validateTarget(byte moveType, int x, byte check, int z) {
+		if (pathLength < 9) {
+			pathLength++;
+		}
+		for (int i = pathLength; i > 0; i--) {
+			pathX[i] = pathX[i - 1];
+			pathZ[i] = pathZ[i - 1];
+			pathDir[i] = pathDir[i - 1];
+		}
+		pathX[0] = x;
+		pathZ[0] = z;
+		pathDir[0] = moveType;
+	}
+
+	@Override
+	final int computeSpeed(int check) {
+		return definition == null ? -1 : definition.transformSetId;
+	}
+
+	@Override
+	final int computeHeight(boolean check) {
+		return -1;
+	}
+
+	@Override
+	final int computeFrame(int check) {
+		return cycle;
+	}
+
+	int cycle;
+
+	private final boolean buildBody(Canvas3 canvas, int flags) {
+		TileDefinition use0 = null;
+		if (animation != -1 && animationDelayState == 0) {
+			use0 = ClientGlobals.musicPlayer.get(animation, (byte) 93);
+		}
+		TileDefinition use1 = null;
+		if (currentAnim != -1 && (!randomIdle || use0 == null)) {
+			use1 = ClientGlobals.musicPlayer.get(currentAnim, (byte) 85);
+		}
+		models[0] = definition.buildModel(sentinelRef, slots, fallbackModel, idleAnimation, 229963619, WidgetRenderer2.pendingList, use0,
+				ClientGlobals.musicPlayer, ParticleEmitter2.lastEffect, lightMode, use1, animFrame, flags, canvas, lastFlagOb);
+		if (models[0] == null) {
+			return false;
+		}
+		cycle = models[0].getCycle();
+		applyTransform(models[0], 2);
+		computeFootprint(getSize(-25747) << 9, walker.getPosition(1), 0, 0, true, getSize(-25747) << 9);
+		return true;
+	}
+
+	@Override
+	final boolean tryMove(int mouseX, int mouseY, int check, Canvas3 canvas) {
+		if (definition == null || !buildBody(canvas, 131072)) {
+			return false;
+		}
+		Canvas4 transform = canvas.getTransform();
+		transform.setRotation(walker.getPosition(1));
+		transform.setTranslation(frameIndex, brightness, colorValue);
+		boolean hit = models[0].hitTest(mouseX, mouseY, transform, true);
+		models[0] = null;
+		return hit;
+	}
+
+	@Override
+	final void bindNode(byte check, Canvas3 canvas) {
+		if (definition == null || !dirty && !buildBody(canvas, 0)) {
+			return;
+		}
+		Canvas4 transform = canvas.getTransform();
+		transform.setRotation(walker.getPosition(1));
+		transform.setTranslation(frameIndex, brightness - 5, colorValue);
+		buildModels(models, dirty, transform, canvas, (byte) 8);
+		models[0] = null;
+	}
+
+	@Override
+	final MatchTable resolveNode(Canvas3 canvas, byte check) {
+		if (definition == null || !buildBody(canvas, 2048)) {
+			return null;
+		}
+		Canvas4 transform = canvas.getTransform();
+		transform.setRotation(walker.getPosition(1));
+		transform.setTranslation(frameIndex, brightness - 5, colorValue);
+		MatchTable result = DrawResults.obtain(models.length, (byte) -81);
+		buildModels(models, false, transform, canvas, (byte) 8);
+		canvas.drawModels(models, transform, result.slots, 0);
+		models[0] = null;
+		return result;
+	}
+
+	@Override
+	final void copyRegion(AbstractScene source, int offset, Canvas3 canvas, int x, int y, int size, boolean flag) {
+		throw new IllegalStateException();
+	}
+
+	@Override
+	final void applyState(int check) {
+		throw new IllegalStateException();
+	}
+
+	@Override
+	final boolean isVisible(int check) {
+		return false;
+	}
+
+	@Override
+	final AnimationState lookupSprite(byte check, Canvas3 canvas) {
+		return null;
+	}
+}

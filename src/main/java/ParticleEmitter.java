@@ -1,0 +1,42 @@
+/**
+ * 3D noise generator (TextureBuilder) whose samples are contrast-stretched into bytes: the octaves
+ * are summed with weights falling by persistence, and the magnitude of the sum (0..1) has low
+ * taken off and is multiplied by scale, then clamped to 0..255. Subclasses store each sample.
+ */
+abstract class ParticleEmitter extends TextureBuilder {
+	private int[] weights = new int[size];
+	private int sum;
+	private int position;
+	private float low;
+	private float scale;
+
+	abstract void setSample(int index, byte check, byte value);
+
+	final void renderRow(byte mode, int octave, int value) {
+		sum += value * weights[octave] >> 12;
+	}
+
+	final void writeSample(byte mode) {
+		float level = (Math.abs(sum) / 4096.0F - low) * scale;
+		if (level < 0.0F)
+			level = 0.0F;
+		if (level > 1.0F)
+			level = 1.0F;
+		setSample(position++, (byte) 97, (byte) (int) (level * 255.0F));
+		sum = 0;
+	}
+
+	final void flush(byte mode) {
+		position = 0;
+		sum = 0;
+	}
+
+	ParticleEmitter(int seed, int size, int widthFactor, int heightFactor, int gain, float low, float persistence,
+			float scale) {
+		super(seed, size, widthFactor, heightFactor, gain);
+		this.low = low;
+		this.scale = scale;
+		for (int octave = 0; octave < this.size; octave++)
+			weights[octave] = (int) (4096.0D * Math.pow(persistence, octave));
+	}
+}
