@@ -39,7 +39,7 @@ final class ActionController {
       return this.active && !this.suspended;
    }
 
-   static final void setAnimation(int animationId, AnimatedEntity entity, int delay, byte check) {
+   static final void setAnimation(int animationId, MobileEntity entity, int delay, byte check) {
       // Divides by zero and throws ArithmeticException when check is in -118..-14.
       int guard = -1 / ((check - -66) / 53);
       // Restart path for a different sequence, or for -1 to stop; asking for the sequence already

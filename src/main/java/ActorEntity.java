@@ -186,7 +186,7 @@ final class ActorEntity extends MobileEntity {
 		// footprint: tile 3 with size 2 gives 2048.
 		frameIndex = pathX[0] * 512 + 256 * i;
 		colorValue = pathZ[0] * 512 + 256 * i;
-		if (SceneState.lastTexture == this) {
+		if (MipmapGenerator.lastTexture == this) {
 			ViewTracker.onLocalMove((byte) 98);
 		}
 		if (check >= -29) {
@@ -520,7 +520,7 @@ final class ActorEntity extends MobileEntity {
 					canvas.setDepthWrite(true);
 				}
 			}
-			if (SceneState.lastTexture == this) {
+			if (MipmapGenerator.lastTexture == this) {
 				// Markers are drawn only for the local actor. The rotation and translation are
 				// restored afterwards because the model draw below reuses the transform.
 				transform.setInverseTranslation(frameIndex, brightness, colorValue);
@@ -530,25 +530,25 @@ final class ActorEntity extends MobileEntity {
 						if (marker.kind == 1) {
 							PlayerNode node = (PlayerNode) ClientGlobals.playerTable.get(99, marker.targetIndex);
 							if (node != null) {
-								PositionedEntity target = node.entity;
-								int deltaX = -SceneState.lastTexture.posX + target.posX;
-								addMinimapSprite(-SceneState.lastTexture.posZ + target.posZ, 0, transform, canvas, marker.modelId, deltaX, 92160000, models[0]);
+								MobileEntity target = node.entity;
+								int deltaX = -MipmapGenerator.lastTexture.posX + target.posX;
+								addMinimapSprite(-MipmapGenerator.lastTexture.posZ + target.posZ, 0, transform, canvas, marker.modelId, deltaX, 92160000, models[0]);
 							}
 						}
 						if (marker.kind == 2) {
 							// +256 aims at the centre of the marker's tile.
-							int deltaX = -SceneState.lastTexture.posX + marker.worldX + 256;
-							int deltaZ = -SceneState.lastTexture.posZ + (256 + marker.worldZ);
+							int deltaX = -MipmapGenerator.lastTexture.posX + marker.worldX + 256;
+							int deltaZ = -MipmapGenerator.lastTexture.posZ + (256 + marker.worldZ);
 							// Radius in tiles becomes units (<< 9 = * 512). It is squared because
 							// addMinimapSprite compares squared distances.
 							int range = marker.radius << 9;
 							addMinimapSprite(deltaZ, 0, transform, canvas, marker.modelId, deltaX, range * range, models[0]);
 						}
 						if (marker.kind == 10 && marker.targetIndex >= 0 && marker.targetIndex < NpcList.npcs.length) {
-							PositionedEntity npc = NpcList.npcs[marker.targetIndex];
+							Npc npc = NpcList.npcs[marker.targetIndex];
 							if (npc != null) {
-								int deltaX = -SceneState.lastTexture.posX + npc.posX;
-								addMinimapSprite(npc.posZ - SceneState.lastTexture.posZ, 0, transform, canvas, marker.modelId, deltaX, 92160000, models[0]);
+								int deltaX = -MipmapGenerator.lastTexture.posX + npc.posX;
+								addMinimapSprite(npc.posZ - MipmapGenerator.lastTexture.posZ, 0, transform, canvas, marker.modelId, deltaX, 92160000, models[0]);
 							}
 						}
 					}
@@ -564,9 +564,9 @@ final class ActorEntity extends MobileEntity {
 			if (renderContext != null) {
 				LightSet lights = renderContext.getLights();
 				// The last argument is 1 only for the local actor.
-				canvas.drawModels(models, lights, transform, result.slots, SceneState.lastTexture != this ? 0 : 1);
+				canvas.drawModels(models, lights, transform, result.slots, MipmapGenerator.lastTexture != this ? 0 : 1);
 			} else {
-				canvas.drawModels(models, transform, result.slots, this == SceneState.lastTexture ? 1 : 0);
+				canvas.drawModels(models, transform, result.slots, this == MipmapGenerator.lastTexture ? 1 : 0);
 			}
 			models[0] = (models[3] = models[1] = models[2] = null);
 			lastDrawCycle = FrameClock.frame;

@@ -194,7 +194,7 @@ abstract class ActorState extends CacheNode2 {
      * and only resets the tick when it is 2. A different graphic replaces the current one only if
      * either id is -1 or its layer is not lower.
      */
-    static final void updateTarget(Mob mob, int frameId, int targetId, int mode) {
+    static final void updateTarget(MobileEntity mob, int frameId, int targetId, int mode) {
         ActorState.updateCount++;
 
         if (mode != 0) {
@@ -212,7 +212,7 @@ abstract class ActorState extends CacheNode2 {
                 mob.graphicLoops = 1;
                 mob.graphicSubFrame = 0;
                 mob.graphicStartCycle = frameId;
-                SpriteQueue.queueSprite(mob.graphicSubFrame, mob.boundX, (byte) 1, mob == LocalState.lastTexture, mob.boundY, graphic, mob.boundSize);
+                SpriteQueue.queueSprite(mob.graphicSubFrame, mob.boundX, (byte) 1, mob == MipmapGenerator.lastTexture, mob.boundY, graphic, mob.boundSize);
             }
 
             if (objectSize == 2) {
@@ -230,7 +230,7 @@ abstract class ActorState extends CacheNode2 {
 
             // Clearing to -1 resets the timers but queues no sprite.
             if (mob.graphicId != -1) {
-                SpriteQueue.queueSprite(mob.graphicSubFrame, mob.boundX, (byte) 1, LocalState.lastTexture == mob, mob.boundY, Definitions.musicPlayer.lookup(mob.graphicId, (byte) 50), mob.boundSize);
+                SpriteQueue.queueSprite(mob.graphicSubFrame, mob.boundX, (byte) 1, MipmapGenerator.lastTexture == mob, mob.boundY, Definitions.musicPlayer.lookup(mob.graphicId, (byte) 50), mob.boundSize);
             }
         }
     }

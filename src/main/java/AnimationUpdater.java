@@ -19,7 +19,7 @@ final class AnimationUpdater {
 	/**
 	 * Advances all animation sequences of the entity by one tick.
 	 */
-	static final void updateSequences(byte arg, Entity entity) {
+	static final void updateSequences(byte arg, MobileEntity entity) {
 		// Each labelled early exit is taken only when this flag is zero; with a nonzero flag,
 		// execution falls through into the steps that follow.
 		int n = client.flowFlag;
@@ -45,7 +45,7 @@ final class AnimationUpdater {
 					entity.frameTimer = 1;
 					entity.nextFrame++;
 					SpriteQueue.queueSprite(entity.sequenceFrame, entity.lookupKey,
-							(byte) 1, entity == SceneState.lastTexture,
+							(byte) 1, entity == MipmapGenerator.lastTexture,
 							entity.spriteFlags, tileDef, entity.groupFlags);
 				}
 				// Once the frame index reaches the sprite count, playback restarts at frame 0, and
@@ -64,7 +64,7 @@ final class AnimationUpdater {
 								(byte) -97);
 					}
 					SpriteQueue.queueSprite(entity.sequenceFrame, entity.lookupKey,
-							(byte) 1, entity == SceneState.lastTexture,
+							(byte) 1, entity == MipmapGenerator.lastTexture,
 							entity.spriteFlags, tileDef, entity.groupFlags);
 				}
 				// This is the frame after the current one, wrapping to 0: with 4 sprites and frame
@@ -112,7 +112,7 @@ final class AnimationUpdater {
 						if (~entity.secondaryFrame > -1) {
 							entity.secondaryFrame = 0;
 							SpriteQueue.queueSprite(0, entity.lookupKey, (byte) 1,
-									SceneState.lastTexture == entity, entity.spriteFlags,
+									MipmapGenerator.lastTexture == entity, entity.spriteFlags,
 									tileDef, entity.groupFlags);
 						}
 						entity.secondaryTimer++;
@@ -121,7 +121,7 @@ final class AnimationUpdater {
 							entity.secondaryTimer = 1;
 							entity.secondaryFrame++;
 							SpriteQueue.queueSprite(entity.secondaryFrame, entity.lookupKey,
-									(byte) 1, entity == SceneState.lastTexture,
+									(byte) 1, entity == MipmapGenerator.lastTexture,
 									entity.spriteFlags, tileDef, entity.groupFlags);
 						}
 						l4: {
@@ -147,7 +147,7 @@ final class AnimationUpdater {
 									}
 									SpriteQueue.queueSprite(entity.secondaryFrame,
 											entity.lookupKey, (byte) 1,
-											SceneState.lastTexture == entity,
+											MipmapGenerator.lastTexture == entity,
 											entity.spriteFlags, tileDef,
 											entity.groupFlags);
 									if (n != 0)
@@ -220,7 +220,7 @@ final class AnimationUpdater {
 						if (~entity.tertiaryFrame > -1) {
 							entity.tertiaryFrame = 0;
 							SpriteQueue.queueSprite(0, entity.lookupKey, (byte) 1,
-									SceneState.lastTexture == entity, entity.spriteFlags,
+									MipmapGenerator.lastTexture == entity, entity.spriteFlags,
 									tileDef, entity.groupFlags);
 						}
 						entity.tertiaryTimer++;
@@ -229,7 +229,7 @@ final class AnimationUpdater {
 							entity.tertiaryTimer = 1;
 							entity.tertiaryFrame++;
 							SpriteQueue.queueSprite(entity.tertiaryFrame, entity.lookupKey,
-									(byte) 1, entity == SceneState.lastTexture,
+									(byte) 1, entity == MipmapGenerator.lastTexture,
 									entity.spriteFlags, tileDef, entity.groupFlags);
 						}
 						l7: {
@@ -253,7 +253,7 @@ final class AnimationUpdater {
 									}
 									SpriteQueue.queueSprite(entity.tertiaryFrame,
 											entity.lookupKey, (byte) 1,
-											SceneState.lastTexture == entity,
+											MipmapGenerator.lastTexture == entity,
 											entity.spriteFlags, tileDef,
 											entity.groupFlags);
 									if (n != 0)
@@ -336,7 +336,7 @@ final class AnimationUpdater {
 							entity.overlayFrame,
 							entity.lookupKey,
 							(byte) 1,
-							entity == SceneState.lastTexture,
+							entity == MipmapGenerator.lastTexture,
 							entity.spriteFlags,
 							tileDef,
 							entity.groupFlags);
@@ -358,7 +358,7 @@ final class AnimationUpdater {
 									entity.overlayFrame,
 									entity.lookupKey,
 									(byte) 1,
-									entity == SceneState.lastTexture,
+									entity == MipmapGenerator.lastTexture,
 									entity.spriteFlags,
 									tileDef,
 									entity.groupFlags);
@@ -419,7 +419,7 @@ final class AnimationUpdater {
 						scene.level = 1;
 						scene.tileY++;
 						SpriteQueue.queueSprite(scene.tileY, entity.lookupKey, (byte) 1,
-								SceneState.lastTexture == entity, entity.spriteFlags,
+								MipmapGenerator.lastTexture == entity, entity.spriteFlags,
 								tileDef, entity.groupFlags);
 					}
 					l14: {
@@ -437,7 +437,7 @@ final class AnimationUpdater {
 							if (~scene.tileY <= -1
 									&& scene.tileY < tileDef.tileSprites.length) {
 								SpriteQueue.queueSprite(scene.tileY, entity.lookupKey,
-										(byte) 1, SceneState.lastTexture == entity,
+										(byte) 1, MipmapGenerator.lastTexture == entity,
 										entity.spriteFlags, tileDef,
 										entity.groupFlags);
 								if (n != 0)

@@ -2,7 +2,7 @@
  * Array copy, slice and fill helpers; also the GL query buffer, the queue of pending
  * interface changes and a few shared values.
  */
-final class ArrayUtil {
+final class ArrayUtil extends CacheNode2 {
 	static int[] buffer = new int[2];
 	static float scratch;
 	static int idleNoticeCount;

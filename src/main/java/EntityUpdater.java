@@ -37,28 +37,28 @@ final class EntityUpdater {
            // spawning. That way the footprint removed and the one placed each match their own
            // type.
            if((mask & 64) != 0) {
-              if(npc.info.isSolid((byte)-127)) {
+              if(npc.definition.isSolid((byte)-127)) {
                  MovementUtil2.unlinkNode(-123, npc);
               }
 
               npc.setType(IntCache.npcTypes.getType((byte)97, StaticCaches.modelCache.readUShort((byte)96)), -30929);
-              npc.lookupSprite((byte)-119, npc.info.spriteId);
+              npc.lookupSprite((byte)-119, npc.definition.spriteId);
               // The shift masks to 3, so turn rate 4 gives a turn step of 32.
-              npc.turnStep = npc.info.turnRate << -1569848477;
-              if(npc.info.isSolid((byte)-127)) {
-                 LocationSpawn.spawn(null, npc.level, npc, npc.pathX[0], null, 0, true, npc.pathY[0]);
+              npc.turnSpeed = npc.definition.turnRate << -1569848477;
+              if(npc.definition.isSolid((byte)-127)) {
+                 LocationSpawn.spawn(null, npc.layerType, npc, npc.pathX[0], null, 0, true, npc.pathZ[0]);
               }
            }
 
            if((mask & 512) != 0) {
               int packed = StaticCaches.modelCache.readUShortLE(0);
-              npc.delayOffset = StaticCaches.modelCache.readSignedByte(-125);
-              npc.effectSlot = StaticCaches.modelCache.readUByte((byte)-80);
+              npc.effectOffset = StaticCaches.modelCache.readSignedByte(-125);
+              npc.effectSpeed = StaticCaches.modelCache.readUByte((byte)-80);
               // The top bit is a flag and the low 15 bits a delay, so 0x8005 gives flag set and
               // delay 5. The effect cycle adds the signed offset on top.
               npc.effectFlag = (packed & 0x8000) != 0;
               npc.effectDelay = packed & 32767;
-              npc.effectCycle = npc.delayOffset + (npc.effectDelay + GameClock.cycle);
+              npc.effectEnd = npc.effectOffset + (npc.effectDelay + GameClock.cycle);
            }
 
            if((mask & 256) != 0) {
@@ -96,53 +96,53 @@ final class EntityUpdater {
            }
 
            if((mask & 4096) != 0) {
-              npc.moveStartX = StaticCaches.modelCache.readByteC((byte)-55);
-              npc.moveStartY = StaticCaches.modelCache.readUByteC(29600);
-              npc.moveEndX = StaticCaches.modelCache.readByteA(false);
-              npc.moveEndY = StaticCaches.modelCache.readByteC((byte)-55);
-              npc.moveStartCycle = StaticCaches.modelCache.readUShortLEA((byte)-128) + GameClock.cycle;
-              npc.moveEndCycle = GameClock.cycle + StaticCaches.modelCache.readUShortA(false);
-              npc.moveDirection = StaticCaches.modelCache.readByteS(-112);
+              npc.forceStartX = StaticCaches.modelCache.readByteC((byte)-55);
+              npc.forceStartY = StaticCaches.modelCache.readUByteC(29600);
+              npc.forceEndX = StaticCaches.modelCache.readByteA(false);
+              npc.forceEndY = StaticCaches.modelCache.readByteC((byte)-55);
+              npc.forceStartTime = StaticCaches.modelCache.readUShortLEA((byte)-128) + GameClock.cycle;
+              npc.forceEndTime = GameClock.cycle + StaticCaches.modelCache.readUShortA(false);
+              npc.forceDirection = StaticCaches.modelCache.readByteS(-112);
               // Coordinates arrive relative to the first path tile and become absolute here. The
               // walk queue is reset to that one tile.
-              npc.moveStartY += npc.pathY[0];
-              npc.walkQueueIndex = 0;
-              npc.moveEndY += npc.pathY[0];
-              npc.moveEndX += npc.pathX[0];
-              npc.moveStartX += npc.pathX[0];
-              npc.walkQueueLength = 1;
+              npc.forceStartY += npc.pathZ[0];
+              npc.forceMoveStep = 0;
+              npc.forceEndY += npc.pathZ[0];
+              npc.forceEndX += npc.pathX[0];
+              npc.forceStartX += npc.pathX[0];
+              npc.pathLength = 1;
            }
 
            if((mask & 8) != 0) {
               int damage = StaticCaches.modelCache.readUByteA(-70);
               int hitType = StaticCaches.modelCache.readSignedByte(-119);
-              npc.addHit(damage, hitType, false, GameClock.cycle);
+              npc.queueStep(damage, hitType, false, GameClock.cycle);
               // The hit bar stays up for 300 cycles from now.
-              npc.hitBarCycle = GameClock.cycle + 300;
+              npc.hitTimer = GameClock.cycle + 300;
               npc.healthRatio = StaticCaches.modelCache.readSignedByte(-126);
            }
 
            if((mask & 2048) != 0) {
-              npc.targetX = StaticCaches.modelCache.readByteC((byte)-55);
-              npc.targetY = StaticCaches.modelCache.readUByteC(29600);
-              npc.targetId = StaticCaches.modelCache.readShortA(11923);
-              npc.targetHeight = (byte)StaticCaches.modelCache.readSignedByte(-126);
-              npc.targetStartCycle = GameClock.cycle + StaticCaches.modelCache.readUShortLEA((byte)-115);
-              npc.targetEndCycle = GameClock.cycle + StaticCaches.modelCache.readUShortLEA((byte)-114);
+              npc.tintHue = StaticCaches.modelCache.readByteC((byte)-55);
+              npc.tintSaturation = StaticCaches.modelCache.readUByteC(29600);
+              npc.tintLightness = StaticCaches.modelCache.readShortA(11923);
+              npc.tintAmount = (byte)StaticCaches.modelCache.readSignedByte(-126);
+              npc.tintStart = GameClock.cycle + StaticCaches.modelCache.readUShortLEA((byte)-115);
+              npc.tintEnd = GameClock.cycle + StaticCaches.modelCache.readUShortLEA((byte)-114);
            }
 
            if((mask & 32) != 0) {
-              npc.interactingIndex = StaticCaches.modelCache.readUShortA(false);
+              npc.interactIndex = StaticCaches.modelCache.readUShortA(false);
               // 65535 clears the interaction target.
-              if(npc.interactingIndex == 65535) {
-                 npc.interactingIndex = -1;
+              if(npc.interactIndex == 65535) {
+                 npc.interactIndex = -1;
               }
            }
 
            if((mask & 1024) != 0) {
               int damage = StaticCaches.modelCache.readUByteA(97);
               int hitType = StaticCaches.modelCache.readUByte((byte)-120);
-              npc.addHit(damage, hitType, false, GameClock.cycle);
+              npc.queueStep(damage, hitType, false, GameClock.cycle);
            }
 
            if((mask & 16) != 0) {
@@ -152,7 +152,7 @@ final class EntityUpdater {
                  graphic = -1;
               }
 
-              npc.setGraphic(false, false, graphic, StaticCaches.modelCache.readSignedByte(-127), settings);
+              npc.setDestination(false, false, graphic, StaticCaches.modelCache.readSignedByte(-127), settings);
            }
 
            if((mask & 8192) != 0) {
@@ -162,17 +162,17 @@ final class EntityUpdater {
                  graphic = -1;
               }
 
-              npc.setGraphic(false, true, graphic, StaticCaches.modelCache.readByteS(-28), settings);
+              npc.setDestination(false, true, graphic, StaticCaches.modelCache.readByteS(-28), settings);
            }
 
            if((mask & 128) != 0) {
-              npc.overheadText = StaticCaches.modelCache.readString(false);
-              npc.overheadTextCycle = 100;
+              npc.chatText = StaticCaches.modelCache.readString(false);
+              npc.chatTimer = 100;
            }
 
            if((mask & 2) != 0) {
-              npc.pendingState = StaticCaches.modelCache.readUShort((byte)96);
-              npc.lastAction = StaticCaches.modelCache.readUShort((byte)96);
+              npc.faceX = StaticCaches.modelCache.readUShort((byte)96);
+              npc.faceY = StaticCaches.modelCache.readUShort((byte)96);
            }
 
            ++index;

@@ -1,11 +1,11 @@
 final class Envelope {
 
 	private int pointCount = 2;
-	int interpolationType;
-	int startTime;
+	int form;
+	int start;
 	private int[] pointsX;
 	private int[] pointsY;
-	int endTime;
+	int end;
 	private int segmentIndex;
 	private int currentValue;
 	private int stepDelta;
@@ -23,10 +23,10 @@ final class Envelope {
 		}
 	}
 
-	final void readHeader(ByteStream stream) {
-		interpolationType = stream.readUnsignedByte((byte) -113);
-		startTime = stream.readInt(-102);
-		endTime = stream.readInt(-123);
+	final void decode(ByteStream stream) {
+		form = stream.readUnsignedByte((byte) -113);
+		start = stream.readInt(-102);
+		end = stream.readInt(-123);
 		readPoints(stream);
 	}
 
@@ -42,7 +42,7 @@ final class Envelope {
 	}
 
 	// Linear interpolation between points in 15-bit fixed point
-	final int nextValue(int scale) {
+	final int step(int scale) {
 		if (elapsed >= remaining) {
 			currentValue = pointsY[segmentIndex++] << 0xf;
 			if (segmentIndex >= pointCount)

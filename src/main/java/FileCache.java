@@ -47,14 +47,14 @@ final class FileCache {
         }
         if (RenderMode.cameraMode == 1) {
             // The player's own tile is marked when it has flag bit 4.
-            if (~(NodeList2.tileData[WorldState.plane][PlayerState.localPlayer.x >> -1779191895][PlayerState.localPlayer.z >> -1995077463] & 4) != -1) {
-                MarkerPath.markReachable(ValueResolver.levelData, 0, PlayerState.localPlayer.x >> 1452339177, (byte) -127, false, PlayerState.localPlayer.z >> 897573801);
+            if (~(NodeList2.tileData[WorldState.plane][MipmapGenerator.lastTexture.x >> -1779191895][MipmapGenerator.lastTexture.z >> -1995077463] & 4) != -1) {
+                MarkerPath.markReachable(ValueResolver.levelData, 0, MipmapGenerator.lastTexture.x >> 1452339177, (byte) -127, false, MipmapGenerator.lastTexture.z >> 897573801);
             }
             if (ZoomState.distance < 2560) {
                 int startX = CameraState.x >> 833306889;
                 int startY = CameraTracker.z >> -866160087;
-                int targetX = PlayerState.localPlayer.x >> -1044223095;
-                int targetY = PlayerState.localPlayer.z >> -1202365655;
+                int targetX = MipmapGenerator.lastTexture.x >> -1044223095;
+                int targetY = MipmapGenerator.lastTexture.z >> -1202365655;
                 int deltaX;
                 // deltaX and deltaY are the absolute tile distances between the camera and the
                 // player.
@@ -216,7 +216,7 @@ final class FileCache {
             ModelActor candidate = KeyboardState.actors[slot];
             // Null slots and the local player are skipped. The name match ignores case, and only
             // the first match is acted on.
-            if (candidate != null && candidate != PlayerState.localPlayer
+            if (candidate != null && candidate != MipmapGenerator.lastTexture
                     && candidate.alternateName != null
                     && candidate.alternateName.equalsIgnoreCase(name)) {
                 InteractionStats.updateCount++;

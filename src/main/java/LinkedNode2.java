@@ -85,7 +85,7 @@ class LinkedNode2 extends LinkedNode3 {
 				ObjectTable.entries[slot] = null;
 			}
 
-			TextureHistory.lastTexture = null;
+			MipmapGenerator.lastTexture = null;
 
 			for (int frame = 0; FrameList.count > frame; ++frame) {
 				FrameState state = FrameStore.frames[frame].frameState;

@@ -49,7 +49,7 @@ final class LocPlacement extends TileSlot {
    static final int getPlaneLevel(int arg0, Npc npc) {
       boolean wh = client.controlFlag != 0;
       ++lookupCount;
-      ObjectDefinition3 definition = npc.info;
+      ObjectDefinition3 definition = npc.definition;
       // This throws ArithmeticException for arg0 from 5 to 113.
       int guard = -54 / ((59 - arg0) / 55);
       if (definition.modelIds != null) {
@@ -61,8 +61,8 @@ final class LocPlacement extends TileSlot {
       }
 
       int lightDirection = definition.lightDirection;
-      ObjectDefinition2 def2 = npc.getRenderDefinition(5832);
-      if (npc.useAlternate) {
+      ObjectDefinition2 def2 = npc.getDefinition(5832);
+      if (npc.randomIdle) {
          lightDirection = definition.modelA;
          if (!wh) {
             return lightDirection;
@@ -72,8 +72,8 @@ final class LocPlacement extends TileSlot {
       // ~a != ~b is the same as a != b. An animationId matching nameTextId, sideId, rotationAlt or
       // ambientTint yields mapSpriteId. One matching hueAlt, mapIconId, ambientLight or clipFlag
       // yields contourOffset. Otherwise the result is lightDirection.
-      if (~def2.nameTextId != ~npc.animationId && npc.animationId != def2.sideId && ~npc.animationId != ~def2.rotationAlt && ~npc.animationId != ~def2.ambientTint) {
-         if (def2.hueAlt != npc.animationId && npc.animationId != def2.mapIconId && ~npc.animationId != ~def2.ambientLight && def2.clipFlag != npc.animationId) {
+      if (~def2.nameTextId != ~npc.currentAnim && npc.currentAnim != def2.sideId && ~npc.currentAnim != ~def2.rotationAlt && ~npc.currentAnim != ~def2.ambientTint) {
+         if (def2.hueAlt != npc.currentAnim && npc.currentAnim != def2.mapIconId && ~npc.currentAnim != ~def2.ambientLight && def2.clipFlag != npc.currentAnim) {
             return lightDirection;
          }
          lightDirection = definition.contourOffset;

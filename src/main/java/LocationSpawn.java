@@ -41,7 +41,7 @@ final class LocationSpawn extends CacheNode2 {
 				}
 
 				this.stateId = state;
-				ObjectDefinition3 info = this.locDef.info;
+				ObjectDefinition3 info = this.locDef.definition;
 				if(info.modelIds != null) {
 					info = info.setPlacementFlag(ParticleEmitter2.lastEffect, (byte)-32);
 				}
@@ -49,7 +49,7 @@ final class LocationSpawn extends CacheNode2 {
 				// With no resolved variant, visibility falls back to the unresolved info and the
 				// size is zeroed.
 				if(info == null) {
-					this.visibleFlag = this.locDef.info.hasRecolors;
+					this.visibleFlag = this.locDef.definition.hasRecolors;
 					this.width = 0;
 					this.baseY = 0;
 					if(tick == 0) {
@@ -261,7 +261,7 @@ final class LocationSpawn extends CacheNode2 {
 			}
 			else if(npc != null) {
 				spawn.locDef = npc;
-				ObjectDefinition3 info = npc.info;
+				ObjectDefinition3 info = npc.definition;
 				if(info.modelIds != null) {
 					spawn.hasTransform = true;
 					info = info.setPlacementFlag(ParticleEmitter2.lastEffect, (byte)-32);

@@ -277,7 +277,7 @@ final class MidiSynth extends AudioStream {
          this.activeVoices[channel][voice.bankKey] = voice;
       }
 
-      this.synthMixer.queue.insert(voice, guard ^ 0x7a66);
+      this.synthMixer.queue.add(voice, guard ^ 0x7a66);
       this.voiceSlots[channel][note] = voice;
    }
 

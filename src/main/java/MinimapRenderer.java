@@ -52,8 +52,8 @@ class MinimapRenderer extends TextureBuilder {
 			int rot;
 			int zoom;
 			if (FrameTransform.cameraMode != 4) {
-				camX = LocalPlayer.entity.x;
-				camY = LocalPlayer.entity.y;
+				camX = MipmapGenerator.lastTexture.x;
+				camY = MipmapGenerator.lastTexture.y;
 				// Rotation is kept in 0..16383. The shift count below, taken modulo 32, is 2,
 				// which widens it to 0..65532.
 				rot = (int) -Camera.yaw - -MinimapRotation.offset & 0x3fff;
@@ -118,14 +118,14 @@ class MinimapRenderer extends TextureBuilder {
 				NpcNode npcNode = (NpcNode) NpcTable.table.get(18, npcIndex);
 				if (npcNode != null) {
 					Npc npc = npcNode.npc;
-					if (npc.isVisible((byte) -119) && ~npc.level == ~LocalPlayer.entity.level) {
+					if (npc.isVisible((byte) -119) && ~npc.layerType == ~MipmapGenerator.lastTexture.level) {
 						ObjectDefinition3 npcType = npc.definition;
 						if (npcType != null && npcType.variantIds != null) {
 							npcType = npcType.resolveVariant(VarState.instance, (byte) -32);
 						}
 						if (npcType != null && npcType.onMinimap && npcType.active) {
-							int dxNpc = -(camX / 128) + npc.x / 128;
-							int dyNpc = -(camY / 128) + npc.y / 128;
+							int dxNpc = -(camX / 128) + npc.frameIndex / 128;
+							int dyNpc = -(camY / 128) + npc.colorValue / 128;
 							// A mapIcon of -1 gets a plain dot, and any other value gets its icon.
 							if (~npcType.mapIcon == 0) {
 								MinimapDotDrawer.draw(dyNpc, dxNpc, screenX, screenY, clip, def, MinimapSprites.dots[1],
@@ -143,8 +143,8 @@ class MinimapRenderer extends TextureBuilder {
 			for (int idx = 0; idx < playerCount; idx++) {
 				UnitData player = PlayerList.players[playerIndices[idx]];
 				// The local player is skipped, and only players on the same level are shown.
-				if (player != null && player.isVisible((byte) -119) && LocalPlayer.entity != player
-						&& ~player.level == ~LocalPlayer.entity.level) {
+				if (player != null && player.isVisible((byte) -119) && MipmapGenerator.lastTexture != player
+						&& ~player.level == ~MipmapGenerator.lastTexture.level) {
 					int dxPlayer = -(camX / 128) + player.x / 128;
 					int dyPlayer = player.y / 128 - camY / 128;
 					boolean matchA = false;
@@ -164,8 +164,8 @@ class MinimapRenderer extends TextureBuilder {
 					}
 					boolean flagI = false;
 					// A team mate needs a nonzero team that matches the local player's.
-					if (~LocalPlayer.entity.team != -1 && player.team != 0
-							&& ~player.team == ~LocalPlayer.entity.team) {
+					if (~MipmapGenerator.lastTexture.team != -1 && player.team != 0
+							&& ~player.team == ~MipmapGenerator.lastTexture.team) {
 						flagI = true;
 					}
 					// Priority: highlighted, then friend, clan member, team mate, then anyone
@@ -233,8 +233,8 @@ class MinimapRenderer extends TextureBuilder {
 			if (FrameTransform.cameraMode != 4) {
 				// The flag is drawn only when DestinationX.value is not 0.
 				if (~DestinationX.value != -1) {
-					int y = DestinationX.value * 4 - -2 - camX / 128 + (-2 + LocalPlayer.entity.getSize(-25747) * 2);
-					int x = WorldState.destinationY * 4 - -2 - (camY / 128 - (-1 + LocalPlayer.entity.getSize(-25747)) * 2);
+					int y = DestinationX.value * 4 - -2 - camX / 128 + (-2 + MipmapGenerator.lastTexture.getSize(-25747) * 2);
+					int x = WorldState.destinationY * 4 - -2 - (camY / 128 - (-1 + MipmapGenerator.lastTexture.getSize(-25747)) * 2);
 					MinimapDotDrawer.draw(x, y, screenX, screenY, clip, def, FlagSprites.sprites[FlagState.alternate ? 1 : 0],
 							125);
 				}

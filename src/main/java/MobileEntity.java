@@ -631,7 +631,7 @@ abstract class MobileEntity extends AnimationFrame {
                 if (~effectId != 0) {
                     EffectDef effect = EffectIndex.effects.getEffect(effectId, (byte) 83);
                     if (effect != null && effect.data != null) {
-                        EffectQueue.queueSprite(0, frameIndex, (byte) 1, this == PlayerState.localPlayer, colorValue, effect, layerType);
+                        EffectQueue.queueSprite(0, frameIndex, (byte) 1, this == MipmapGenerator.lastTexture, colorValue, effect, layerType);
                         return;
                     }
                 }
@@ -652,7 +652,7 @@ abstract class MobileEntity extends AnimationFrame {
                 if (~effectId != 0) {
                     EffectDef effect = EffectIndex.effects.getEffect(effectId, (byte) -86);
                     if (effect != null && effect.data != null) {
-                        EffectQueue.queueSprite(0, frameIndex, (byte) 1, PlayerState.localPlayer == this, colorValue, effect, layerType);
+                        EffectQueue.queueSprite(0, frameIndex, (byte) 1, MipmapGenerator.lastTexture == this, colorValue, effect, layerType);
                     }
                 }
             }

@@ -107,6 +107,10 @@ abstract class Model4 extends SceneRenderer
   private static int mergeStamp;
   Model4 boundsModel;
   static int[] reciprocalTable;
+  // RenderBuffers sizes its per-vertex depths bufferSize long and its face lists
+  // 8191 + reciprocalScale long, so that they hold every vertex and face of the largest model.
+  static int bufferSize;
+  static int reciprocalScale;
   private int contrast;
   private short[] faceMask;
 
@@ -116,7 +120,9 @@ abstract class Model4 extends SceneRenderer
   static
   {
     faceLimit = 4096;
-    depthRange = MathUtils.combine(2200, 36161);
+    bufferSize = vertexLimit;
+    reciprocalScale = faceLimit - 8191;
+    depthRange = MathUtil.bitLength(2200, 36161);
     mergeStamp = 0;
     reciprocalTable = new int[4096];
     for (int i = 1; i < 4096; i++)
@@ -295,7 +301,7 @@ abstract class Model4 extends SceneRenderer
         {
           AppearanceSpec spec = texturedFaces[s];
           ProjectedVertex vert = projectedVerts[s];
-          vert.colour = vert.colour & ~0xffffff | IndexedColorSource.indexTable[PingWorker.packHsl(127, faceColors[spec.sizeD] & 0xffff)] & 0xffffff;
+          vert.colour = vert.colour & ~0xffffff | MapSceneLoader.indexTable[PingWorker.packHsl(127, faceColors[spec.sizeD] & 0xffff)] & 0xffffff;
         }
         return;
       }
@@ -622,7 +628,7 @@ abstract class Model4 extends SceneRenderer
           {
             AppearanceSpec spec = texturedFaces[s];
             ProjectedVertex vert = projectedVerts[s];
-            vert.colour = vert.colour & ~0xffffff | IndexedColorSource.indexTable[PingWorker.packHsl(127, faceColors[spec.sizeD] & 0xffff) & 0xffff] & 0xffffff;
+            vert.colour = vert.colour & ~0xffffff | MapSceneLoader.indexTable[PingWorker.packHsl(127, faceColors[spec.sizeD] & 0xffff) & 0xffff] & 0xffffff;
           }
           return;
         }
@@ -1776,8 +1782,8 @@ abstract class Model4 extends SceneRenderer
         // ambient is halved below for untextured faces and quartered for textured ones.
         int ambient = renderer.ambientLight >> 8;
         // A contrast of 768 leaves the renderer's scales unchanged; 384 doubles them.
-        int highScale = renderer.lightHighScale * 768 / contrast;
-        int lowScale = renderer.lightLowScale * 768 / contrast;
+        int highScale = renderer.lightDiffuse * 768 / contrast;
+        int lowScale = renderer.brightness * 768 / contrast;
         if (faceColorA == null)
         {
           faceColorA = new int[faceCount];
@@ -2013,7 +2019,7 @@ abstract class Model4 extends SceneRenderer
       {
         AppearanceSpec spec = texturedFaces[s];
         ProjectedVertex vert = projectedVerts[s];
-        vert.colour = vert.colour & ~0xffffff | IndexedColorSource.indexTable[PingWorker.packHsl(127, faceColors[spec.sizeD]) & 0xffff] & 0xffffff;
+        vert.colour = vert.colour & ~0xffffff | MapSceneLoader.indexTable[PingWorker.packHsl(127, faceColors[spec.sizeD]) & 0xffff] & 0xffffff;
       }
     }
     if (state == 2)
@@ -2417,7 +2423,7 @@ abstract class Model4 extends SceneRenderer
       {
         AppearanceSpec spec = texturedFaces[s];
         ProjectedVertex vert = projectedVerts[s];
-        vert.colour = vert.colour & ~0xffffff | IndexedColorSource.indexTable[PingWorker.packHsl(127, faceColors[spec.sizeD] & 0xffff)] & 0xffffff;
+        vert.colour = vert.colour & ~0xffffff | MapSceneLoader.indexTable[PingWorker.packHsl(127, faceColors[spec.sizeD] & 0xffff)] & 0xffffff;
       }
     }
     if (state == 2)
@@ -3865,7 +3871,7 @@ abstract class Model4 extends SceneRenderer
           {
             AppearanceSpec spec = texturedFaces[s];
             ProjectedVertex vert = projectedVerts[s];
-            vert.colour = vert.colour & ~0xffffff | IndexedColorSource.indexTable[PingWorker.packHsl(127, faceColors[spec.sizeD] & 0xffff)] & 0xffffff;
+            vert.colour = vert.colour & ~0xffffff | MapSceneLoader.indexTable[PingWorker.packHsl(127, faceColors[spec.sizeD] & 0xffff)] & 0xffffff;
           }
           return;
         }
@@ -3996,7 +4002,7 @@ abstract class Model4 extends SceneRenderer
         SpriteDefinition definition = SpriteDefinitions.get(face.baseIndex, (byte) 61);
         // Sprite colour: palette colour in the low 24 bits, and 255 minus the face transparency in
         // the top byte.
-        int colour = IndexedColorSource.indexTable[data.faceColorD[face.kind] & 0xffff] & 0xffffff
+        int colour = MapSceneLoader.indexTable[data.faceColorD[face.kind] & 0xffff] & 0xffffff
             | 255 - (data.faceAlpha != null ? data.faceAlpha[face.kind] & 0xff : 0) << 24;
         texturedFaces[i] = new AppearanceSpec(face.kind, data.faceColorA[face.kind], data.faceTexA[face.kind], data.faceTextureIds[face.kind], definition.type, definition.sizeX, definition.sizeY, definition.offsetX,
             definition.offsetY, definition.orientation);

@@ -562,7 +562,7 @@ final class ModelData2 {
 		return vertexCount++;
 	}
 
-	static final int selectAnimation(Mobile mob, int check) {
+	static final int selectAnimation(MobileEntity mob, int check) {
 		opCountZ++;
 		int animation = mob.baseAnimation;
 		AnimationSet set = mob.getAnimationSet(5832);

@@ -172,7 +172,7 @@ abstract class MovementUtil2
      * Places entity between its start and end tiles by elapsed cycles, resets stepCount and maps
      * facing 0 to 3 onto an angle.
      */
-    static final void updateMovement(MovingEntity entity, byte phase)
+    static final void updateMovement(MobileEntity entity, byte phase)
     {
         moveCount++;
 

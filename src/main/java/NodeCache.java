@@ -325,6 +325,18 @@ final class NodeCache {
 		return advance(check);
 	}
 
+	final CacheNode2 nextMatch(int check) {
+		return findNextByKey(check);
+	}
+
+	final int size(int check) {
+		return countNodes(check);
+	}
+
+	final int toArray(int check, CacheNode2[] out) {
+		return collectNodes(check, out);
+	}
+
 	/**
 	 * Every head starts pointing to itself, which is how an empty bucket looks.
 	 */

@@ -73,6 +73,15 @@ final class NodeList {
 		return node;
 	}
 
+	// Other names that callers use for the walk above.
+	final NodeLink first(byte b) {
+		return firstNode((byte) 108);
+	}
+
+	final NodeLink next(int i) {
+		return nextNode(0);
+	}
+
 	final void addLast(int i, NodeLink node) {
 		NodeList.addCalls++;
 		// A non-null prev link marks a node as already in a list, so it is unlinked before being

@@ -177,6 +177,27 @@ final class NodeList2 {
 		return node.bodyRef;
 	}
 
+	// Other names that callers use for the insert and the walk from the oldest node.
+	final void add(int check, LinkedNode3 node) {
+		insertNode(check, node);
+	}
+
+	final LinkedNode3 peekFirst(byte check) {
+		return takeLast((byte) -112);
+	}
+
+	final LinkedNode3 first(byte check) {
+		return takeLast((byte) -112);
+	}
+
+	final LinkedNode3 peekNext(byte check) {
+		return nextNode((byte) -119);
+	}
+
+	final LinkedNode3 next(byte check) {
+		return nextNode((byte) -119);
+	}
+
 	public NodeList2() {
 		// The empty sentinel points to itself, so linking never needs null checks.
 		sentinel.next = sentinel;

@@ -336,16 +336,16 @@ final class ObjectDefinition {
             // example, 4 becomes 32.
             npc.turnSpeed = npc.definition.turnSpeed << -1847879037;
             if (isNew != 0) {
-                npc.setOrientation(orient, 0, true);
+                npc.setFacingAngle(orient, 0, true);
             }
             // The position is the local player's first path step plus the offsets. A plane bit of
             // 1 is passed as true.
-            npc.moveTo(sizeType, StaticCaches.localPlayer.pathX[0] + offsetX2, StaticCaches.localPlayer.pathY[0] - -offsetY2, (byte) 107, ~plane == -2, npc.getSize(-25747));
+            npc.moveTo(sizeType, MipmapGenerator.lastTexture.pathX[0] + offsetX2, MipmapGenerator.lastTexture.pathY[0] - -offsetY2, (byte) 107, ~plane == -2, npc.getSize(-25747));
             // Only NPCs whose definition has an area sound are handed to LocationSpawn.
             if (!npc.definition.hasAreaSound((byte) -127)) {
                 continue;
             }
-            LocationSpawn.spawn(null, npc.level, npc, npc.pathY[0], null, 0, true, npc.pathX[0]);
+            LocationSpawn.spawn(null, npc.layerType, npc, npc.pathZ[0], null, 0, true, npc.pathX[0]);
             if (clientFlag != 0) {
                 break;
             }

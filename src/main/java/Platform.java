@@ -42,6 +42,19 @@ final class Platform implements Runnable {
 	private boolean stopped;
 	private Thread worker;
 
+	private Object output;
+
+	/** The DirectSound device that ConnectionSlot plays through; only the Microsoft JVM has one. */
+	final Object getOutput(int check) {
+		if (output == null && microsoftJvm) {
+			try {
+				output = new DirectSoundOutput();
+			} catch (Throwable t) {
+			}
+		}
+		return output;
+	}
+
 	Platform(Applet applet, int gameId, String cacheName) {
 		this.applet = applet;
 		this.gameId = gameId;

@@ -72,7 +72,7 @@ final class SoftwareRasterizer extends Model4 {
                }
 
                // colorA is masked so it is read as unsigned, 0..65535.
-               this.renderer.drawPolygon(rv.x, rv.y, rv.z, rv.width, rv.height, rv.depth, appearance.colorA & '\uffff', rv.angle, appearance.colorB, appearance.styleJ);
+               this.renderer.drawPolygon(rv.screenX, rv.screenY, rv.depth, rv.screenWidth, rv.screenHeight, rv.rotation, appearance.colorA & '\uffff', rv.colour, appearance.colorB, appearance.styleJ);
             } else {
                this.drawFlatTriangle(sceneFlags);
             }
@@ -251,7 +251,7 @@ final class SoftwareRasterizer extends Model4 {
     * rasterizer used as both. copyTo's fourth argument is false only for mode 0, not for modes
     * above 5. bindThreadModels runs before any model is read.
     */
-   final SceneRenderer newInstance(byte modelMode, int faceCount, boolean packed) {
+   final SceneRenderer createCopy(byte modelMode, int faceCount, boolean packed) {
       this.bindThreadModels(Thread.currentThread());
       Model4 model;
       Model4 dst;
@@ -324,7 +324,7 @@ final class SoftwareRasterizer extends Model4 {
       super(renderer);
    }
 
-   final void onAnimate(int vBuf) {
+   final void setupDraw(int vBuf) {
       // The low bit of vBuf sets the frame parity; for example, 6 gives an even frame and 7 an odd
       // one.
       this.target.evenFrame = (vBuf & 1) == 0;
@@ -528,7 +528,7 @@ final class SoftwareRasterizer extends Model4 {
     * Copies the bound target's maxX and centre into renderContext, where the clip tests and
     * near-plane projection read them. target must already be set by bindRenderContext.
     */
-   final void prepareFrame() {
+   final void prepareDraw() {
       this.renderContext.maxX = this.target.maxX;
       this.renderContext.originX = this.target.centerX;
       this.renderContext.originY = this.target.centerY;

@@ -116,7 +116,7 @@ final class SoundMixer2 extends AudioStream {
 		} while (count != 0);
 	}
 	private ActorUpdater sources;
-	final synchronized void stop(AudioStream source) {
+	final synchronized void release(AudioStream source) {
 		source.unlink(30604);
 	}
 

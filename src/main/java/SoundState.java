@@ -16,7 +16,7 @@ final class SoundState {
    static int counterK = 0;
    static boolean enabled = true;
    static int capacity = 64;
-   static MusicPlayer musicPlayer;
+   static MidiSynth musicPlayer;
 
 	/**
 	 * A check above 40 also drops musicPlayer.
@@ -35,19 +35,19 @@ final class SoundState {
     */
    static final void initAudio(boolean skip) {
       ++counterF;
-      ByteTextureFactory.setup(2, (byte) 82, ClientConfig.current.channelMode, 22050);
-      AudioState.synth = new MidiSynth();
+      SoundSystem.init(2, (byte) 82, ClientConfig.current.channelMode, 22050);
+      musicPlayer = new MidiSynth();
       if(skip) {
          return;
       }
 
-      AudioState.synth.setVolumeLevel(0, 128, 9);
+      musicPlayer.setVolumeLevel(0, 128, 9);
       // Each mixer gets its source through setTarget right after it is opened. This one runs at
       // 22050 like the setup call and the resampler; the second one opens with 2048.
-      NodeResolver.cachedRenderable = InputState3.openMixer(22050, CharPredicate.handle, AbstractWidget.canvas, 84, 0);
-      NodeResolver.cachedRenderable.setTarget((byte)-105, AudioState.synth);
-      EnvironmentMapEffect.configure(AudioState.synth, (byte)-128, ByteBlock.pool, CacheState.index, SceneManager.active);
-      GameViewport.currentLayer = InputState3.openMixer(2048, CharPredicate.handle, AbstractWidget.canvas, 66, 1);
+      NodeResolver.cachedRenderable = SoundSystem.openMixer(22050, Platform.instance, AbstractWidget.canvas, 84, 0);
+      NodeResolver.cachedRenderable.setTarget((byte)-105, musicPlayer);
+      EnvironmentMapEffect.configure(musicPlayer, (byte)-128, ByteBlock.pool, CacheState.index, SceneManager.active);
+      GameViewport.currentLayer = SoundSystem.openMixer(2048, Platform.instance, AbstractWidget.canvas, 66, 1);
       TerrainLighter.sharedCache = new SoundMixer2();
       GameViewport.currentLayer.setTarget((byte)-105, TerrainLighter.sharedCache);
       ChatMessageSender.sender = new SoundResampler(22050, ActorEntity.fallCount);

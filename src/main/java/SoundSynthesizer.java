@@ -23,7 +23,7 @@ final class SoundSynthesizer {
     
     private Envelope reverbEnvelope;
     
-    private AudioFilter reverbFilter;
+    private SynthFilter reverbFilter;
     
     private int[] voiceDetune;
     
@@ -82,7 +82,7 @@ final class SoundSynthesizer {
      * exceed its 220500 entries.
      */
     final int[] synthesize(int sampleCount, int totalDuration) {
-        ArrayTools.clear(outputSamples, 0, sampleCount);
+        ArrayUtil2.clear(outputSamples, 0, sampleCount);
         // Durations under 10 return the buffer already cleared to silence.
         if (totalDuration < 10)
             return outputSamples;
@@ -206,11 +206,11 @@ final class SoundSynthesizer {
                     // not yet overwritten. Feedback reads earlier positions, which already hold
                     // output, so the filter can run in place. The products use long in 16.16 fixed
                     // point so they cannot overflow int.
-                    int rSum = (int) (((long) outputSamples[rIndex + tapA] * (long) AudioFilter.gain) >> 16);
+                    int rSum = (int) (((long) outputSamples[rIndex + tapA] * (long) SynthFilter.gain) >> 16);
                     for (int rTap = 0; rTap < tapA; rTap++)
-                        rSum += (int) (((long) outputSamples[(rIndex + tapA) - 1 - rTap] * (long) AudioFilter.coefficients[0][rTap]) >> 16);
+                        rSum += (int) (((long) outputSamples[(rIndex + tapA) - 1 - rTap] * (long) SynthFilter.coefficients[0][rTap]) >> 16);
                     for (int rTap = 0; rTap < rIndex; rTap++)
-                        rSum -= (int) (((long) outputSamples[(rIndex - 1) - rTap] * (long) AudioFilter.coefficients[1][rTap]) >> 16);
+                        rSum -= (int) (((long) outputSamples[(rIndex - 1) - rTap] * (long) SynthFilter.coefficients[1][rTap]) >> 16);
                     outputSamples[rIndex] = rSum;
                     reverbValue = reverbEnvelope.step(sampleCount + 1);
                 }
@@ -221,11 +221,11 @@ final class SoundSynthesizer {
                     if (rChunk > sampleCount - tapA)
                         rChunk = sampleCount - tapA;
                     for (; rIndex < rChunk; rIndex++) {
-                        int rSum = (int) (((long) outputSamples[rIndex + tapA] * (long) AudioFilter.gain) >> 16);
+                        int rSum = (int) (((long) outputSamples[rIndex + tapA] * (long) SynthFilter.gain) >> 16);
                         for (int rK = 0; rK < tapA; rK++)
-                            rSum += (int) (((long) outputSamples[(rIndex + tapA) - 1 - rK] * (long) AudioFilter.coefficients[0][rK]) >> 16);
+                            rSum += (int) (((long) outputSamples[(rIndex + tapA) - 1 - rK] * (long) SynthFilter.coefficients[0][rK]) >> 16);
                         for (int rK = 0; rK < tapB; rK++)
-                            rSum -= (int) (((long) outputSamples[(rIndex - 1) - rK] * (long) AudioFilter.coefficients[1][rK]) >> 16);
+                            rSum -= (int) (((long) outputSamples[(rIndex - 1) - rK] * (long) SynthFilter.coefficients[1][rK]) >> 16);
                         outputSamples[rIndex] = rSum;
                         reverbValue = reverbEnvelope.step(sampleCount + 1);
                     }
@@ -243,9 +243,9 @@ final class SoundSynthesizer {
                 for (; rIndex < sampleCount; rIndex++) {
                     int rSum = 0;
                     for (int rK = (rIndex + tapA) - sampleCount; rK < tapA; rK++)
-                        rSum += (int) (((long) outputSamples[(rIndex + tapA) - 1 - rK] * (long) AudioFilter.coefficients[0][rK]) >> 16);
+                        rSum += (int) (((long) outputSamples[(rIndex + tapA) - 1 - rK] * (long) SynthFilter.coefficients[0][rK]) >> 16);
                     for (int rK = 0; rK < tapB; rK++)
-                        rSum -= (int) (((long) outputSamples[(rIndex - 1) - rK] * (long) AudioFilter.coefficients[1][rK]) >> 16);
+                        rSum -= (int) (((long) outputSamples[(rIndex - 1) - rK] * (long) SynthFilter.coefficients[1][rK]) >> 16);
                     outputSamples[rIndex] = rSum;
                     // The envelope is stepped only to keep it in line with the samples.
                     reverbEnvelope.step(sampleCount + 1);
@@ -309,7 +309,7 @@ final class SoundSynthesizer {
         echoFeedback = stream.readUnsignedValue(75);
         loopEnd = stream.readShortValue((byte) -123);
         loopStart = stream.readShortValue((byte) -125);
-        reverbFilter = new AudioFilter();
+        reverbFilter = new SynthFilter();
         reverbEnvelope = new Envelope();
         reverbFilter.decode(stream, reverbEnvelope);
     }

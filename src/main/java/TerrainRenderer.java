@@ -403,8 +403,8 @@ final class TerrainRenderer {
 					int dataIdx = 0;
 					int depthMin = Integer.MAX_VALUE;
 					int depthMax = 0;
-					LinkedNode head = clip.faces.head;
-					LinkedNode node = head.next;
+					LinkedNode3 head = clip.faces.head;
+					LinkedNode3 node = head.next;
 					boolean skipCheck = _debug != 0;
 					while (skipCheck || head != node) {
 						skipCheck = false;
@@ -443,7 +443,7 @@ final class TerrainRenderer {
 						shift = 0;
 					}
 
-					LinkedNode batchNode = head.next;
+					LinkedNode3 batchNode = head.next;
 					int keyIdx = 0;
 					// -2 matches no texture id. newBatch makes the first face load the texture and
 					// scale flag anyway.
@@ -566,8 +566,8 @@ final class TerrainRenderer {
 					shift = 0;
 				}
 
-				LinkedNode head = clip.faces.head;
-				LinkedNode node = head.next;
+				LinkedNode3 head = clip.faces.head;
+				LinkedNode3 node = head.next;
 				int texture = -2;
 				boolean scaled = true;
 				boolean newBatch = true;
@@ -907,7 +907,7 @@ final class TerrainRenderer {
 		if (!walkOnly && (targetX - startX > 1024 || targetX - startX < -1024 || targetZ - startZ > 1024 || targetZ - startZ < -1024)) {
 			actor.colorValue = targetZ;
 			actor.frameIndex = targetX;
-			actor.setDirection(actor.targetYaw, 0, false);
+			actor.setFacingAngle(actor.targetYaw, 0, false);
 			actor.pathLength--;
 
 			if (actor.queuedSteps > 0) {

@@ -360,8 +360,8 @@ final class TerrainShader2 extends BaseTerrain
 										continue;
 									}
 									int[] line = ScanlineBuffer.rows[scanY];
-									ArrayFill.fillArray(xMidLeft, xLeft, false, arg6, line);
-									ArrayFill.fillArray(xRight, xMidRight, false, arg6, line);
+									AbstractPacketCodec.fillArray(xMidLeft, xLeft, false, arg6, line);
+									AbstractPacketCodec.fillArray(xRight, xMidRight, false, arg6, line);
 									scanY++;
 									scanning = 1;
 								}
@@ -369,7 +369,7 @@ final class TerrainShader2 extends BaseTerrain
 							inner = 0;
 							continue;
 						}
-						ArrayFill.fillArray(xRight, xLeft, false, arg6, ScanlineBuffer.rows[col]);
+						AbstractPacketCodec.fillArray(xRight, xLeft, false, arg6, ScanlineBuffer.rows[col]);
 						col--;
 						inner = 1;
 					}
@@ -377,7 +377,7 @@ final class TerrainShader2 extends BaseTerrain
 				firstRow = 0;
 				continue;
 			}
-			ArrayFill.fillArray(xRight, xLeft, false, arg6, ScanlineBuffer.rows[row]);
+			AbstractPacketCodec.fillArray(xRight, xLeft, false, arg6, ScanlineBuffer.rows[row]);
 			row++;
 			firstRow = 1;
 		}

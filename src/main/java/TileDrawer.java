@@ -741,7 +741,7 @@ final class TileDrawer extends LandscapeGrid {
             ObjectPool.handleDisconnect((byte) 110);
             return true;
         } catch (Exception exception) {
-            String report = ("T2 - " + (GameConnection.connection == null ? -1 : GameConnection.connection.getState(dummy + 32598)) + "," + (SpriteCache.textureLoader == null ? -1 : SpriteCache.textureLoader.getStatus(91)) + "," + (Texture3D.sharedBuffer != null ? Texture3D.sharedBuffer.getStatus(93) : -1) + " - " + TerrainLightmap.baseHeight + "," + (GameState.localPlayer.pathX[0] + WorldOrigin.baseX) + "," + (GameState.localPlayer.pathZ[0] + ModelDecoder.releaseCount) + " - ");
+            String report = ("T2 - " + (GameConnection.connection == null ? -1 : GameConnection.connection.getState(dummy + 32598)) + "," + (SpriteCache.textureLoader == null ? -1 : SpriteCache.textureLoader.getStatus(91)) + "," + (Texture3D.sharedBuffer != null ? Texture3D.sharedBuffer.getStatus(93) : -1) + " - " + TerrainLightmap.baseHeight + "," + (MipmapGenerator.lastTexture.pathX[0] + WorldOrigin.baseX) + "," + (MipmapGenerator.lastTexture.pathZ[0] + ModelDecoder.releaseCount) + " - ");
             for (int index = 0; index < TerrainLightmap.baseHeight && index < 50; index++)
                 report = report + StaticCaches.modelCache.data[index] + ",";
             ErrorReporter.reportError(report, (byte) 47, exception);

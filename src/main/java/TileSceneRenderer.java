@@ -200,8 +200,8 @@ final class TileSceneRenderer {
                int count = 0;
                int minDepth = Integer.MAX_VALUE;
                int maxDepth = 0;
-               LinkedNode sentinel = batch.particles.head;
-               LinkedNode node = sentinel.next;
+               LinkedNode3 sentinel = batch.particles.head;
+               LinkedNode3 node = sentinel.next;
                int checkEnd;
                // With flag zero the end test runs before the first body, making each of these
                // loops an ordinary while loop.
@@ -237,7 +237,7 @@ final class TileSceneRenderer {
                            shift = MathUtil.bitLength(range, 36161) + (1 - DepthConstants.bucketBits);
                            range = (range >> shift) - -2;
                         }
-                        LinkedNode current = sentinel.next;
+                        LinkedNode3 current = sentinel.next;
                         int index = 0;
                         int textureId = -2;
                         boolean shaded = true;
@@ -435,8 +435,8 @@ final class TileSceneRenderer {
                range += 2;
                shift = 0;
             }
-            LinkedNode sentinel = batch.particles.head;
-            LinkedNode node = sentinel.next;
+            LinkedNode3 sentinel = batch.particles.head;
+            LinkedNode3 node = sentinel.next;
             int textureId = -2;
             boolean shaded = true;
             int newGroup = 1;

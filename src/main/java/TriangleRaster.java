@@ -130,7 +130,7 @@ final class TriangleRaster extends RenderNode {
 								entry.flag = flag;
 								entry.state = 1;
 								entry.elapsed = 0;
-								SpriteQueue.queueSprite(0, actor.posX, (byte) 1, Textures.lastTexture == actor, actor.posY, def,
+								SpriteQueue.queueSprite(0, actor.posX, (byte) 1, MipmapGenerator.lastTexture == actor, actor.posY, def,
 										actor.level);
 								if (flowFlag == 0) {
 									break entryCheck;
@@ -151,7 +151,7 @@ final class TriangleRaster extends RenderNode {
 						created.flag = flag;
 						created.id = depth;
 						created.state = 1;
-						SpriteQueue.queueSprite(0, actor.posX, (byte) 1, actor == Textures.lastTexture, actor.posY, def,
+						SpriteQueue.queueSprite(0, actor.posX, (byte) 1, actor == MipmapGenerator.lastTexture, actor.posY, def,
 								actor.level);
 					}
 				}

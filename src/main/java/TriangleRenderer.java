@@ -17,7 +17,7 @@ final class TriangleRenderer extends Model4 {
     private int[] depthSum;
 
     // Prepare the State
-    final void prepareFrame() {
+    final void prepareDraw() {
         // Copies the viewport from the bound pass state, so state2 must already be set by
         // bindRenderContext. drawFaces reads the height for its X range test; clipAndDrawTriangle
         // reads the origins.
@@ -107,7 +107,7 @@ final class TriangleRenderer extends Model4 {
         }
     }
 
-    final void onAnimate(int time) {
+    final void setupDraw(int time) {
         // Even times set evenPass and odd times clear it. secondPass restarts as false on every
         // call.
         state2.evenPass = (time & 1) == 0;
@@ -121,7 +121,7 @@ final class TriangleRenderer extends Model4 {
         // Past 2200 buckets, depths are shifted down so the range fits. bucketCount then counts
         // buckets after the shift, and only those buckets are walked when drawing.
         if(bucketCount > 2200) {
-            shift = 1 + MathUtil.bitLength(maxDepth, 36161) - Model4.randomSeed;
+            shift = 1 + MathUtil.bitLength(maxDepth, 36161) - Model4.depthRange;
             bucketCount = (maxDepth >> shift) + 2;
         } else {
             shift = 0;
@@ -392,7 +392,7 @@ final class TriangleRenderer extends Model4 {
                                     drawFlatTriangle(entry);
                                 }
 
-                                renderer.drawPolygon(projected.screenX, projected.screenY, projected.depth, projected.texU, projected.texV, projected.texW, spec.styleK & '\uffff', projected.shade, spec.colorB, spec.styleJ);
+                                renderer.drawPolygon(projected.screenX, projected.screenY, projected.depth, projected.screenWidth, projected.screenHeight, projected.rotation, spec.styleK & '\uffff', projected.colour, spec.colorB, spec.styleJ);
                             } else {
                                 drawFlatTriangle(entries[i]);
                             }
@@ -429,7 +429,7 @@ final class TriangleRenderer extends Model4 {
                                     drawFlatTriangle(entry);
                                 }
 
-                                renderer.drawPolygon(projected.screenX, projected.screenY, projected.depth, projected.texU, projected.texV, projected.texW, spec.styleK & '\uffff', projected.shade, spec.colorB, spec.styleJ);
+                                renderer.drawPolygon(projected.screenX, projected.screenY, projected.depth, projected.screenWidth, projected.screenHeight, projected.rotation, spec.styleK & '\uffff', projected.colour, spec.colorB, spec.styleJ);
                             } else {
                                 drawFlatTriangle(entries[i]);
                             }
@@ -718,7 +718,7 @@ final class TriangleRenderer extends Model4 {
                                 drawFlatTriangle(entry);
                             }
 
-                            renderer.drawPolygon(projected.screenX, projected.screenY, projected.depth, projected.texU, projected.texV, projected.texW, spec.styleK & '\uffff', projected.shade, spec.colorB, spec.styleJ);
+                            renderer.drawPolygon(projected.screenX, projected.screenY, projected.depth, projected.screenWidth, projected.screenHeight, projected.rotation, spec.styleK & '\uffff', projected.colour, spec.colorB, spec.styleJ);
                         } else {
                             drawFlatTriangle(entry);
                         }
@@ -758,7 +758,7 @@ final class TriangleRenderer extends Model4 {
                                 drawFlatTriangle(entry);
                             }
 
-                            renderer.drawPolygon(projected.screenX, projected.screenY, projected.depth, projected.texU, projected.texV, projected.texW, spec.styleK & '\uffff', projected.shade, spec.colorB, spec.styleJ);
+                            renderer.drawPolygon(projected.screenX, projected.screenY, projected.depth, projected.screenWidth, projected.screenHeight, projected.rotation, spec.styleK & '\uffff', projected.colour, spec.colorB, spec.styleJ);
                         } else {
                             drawFlatTriangle(entry);
                         }
@@ -798,7 +798,7 @@ final class TriangleRenderer extends Model4 {
                                 drawFlatTriangle(entry);
                             }
 
-                            renderer.drawPolygon(projected.screenX, projected.screenY, projected.depth, projected.texU, projected.texV, projected.texW, spec.styleK & '\uffff', projected.shade, spec.colorB, spec.styleJ);
+                            renderer.drawPolygon(projected.screenX, projected.screenY, projected.depth, projected.screenWidth, projected.screenHeight, projected.rotation, spec.styleK & '\uffff', projected.colour, spec.colorB, spec.styleJ);
                         } else {
                             drawFlatTriangle(entry);
                         }
@@ -864,7 +864,7 @@ final class TriangleRenderer extends Model4 {
                                 drawFlatTriangle(entry);
                             }
 
-                            renderer.drawPolygon(projected.screenX, projected.screenY, projected.depth, projected.texU, projected.texV, projected.texW, spec.styleK & '\uffff', projected.shade, spec.colorB, spec.styleJ);
+                            renderer.drawPolygon(projected.screenX, projected.screenY, projected.depth, projected.screenWidth, projected.screenHeight, projected.rotation, spec.styleK & '\uffff', projected.colour, spec.colorB, spec.styleJ);
                         } else {
                             drawFlatTriangle(entry);
                         }
@@ -963,7 +963,7 @@ final class TriangleRenderer extends Model4 {
                         drawFlatTriangle(entry);
                     }
 
-                    renderer.drawPolygon(projected.screenX, projected.screenY, projected.depth, projected.texU, projected.texV, projected.texW, spec.styleK & '\uffff', projected.shade, spec.colorB, spec.styleJ);
+                    renderer.drawPolygon(projected.screenX, projected.screenY, projected.depth, projected.screenWidth, projected.screenHeight, projected.rotation, spec.styleK & '\uffff', projected.colour, spec.colorB, spec.styleJ);
                 } else {
                     drawFlatTriangle(entry);
                 }
@@ -1010,7 +1010,7 @@ final class TriangleRenderer extends Model4 {
     }
 
     // Sub Model
-    final SceneRenderer newInstance(byte kind, int tag, boolean shared) {
+    final SceneRenderer createCopy(byte kind, int tag, boolean shared) {
         // Binds to the calling thread before copying. Kinds 1 to 5 reuse a fixed pair of held
         // models. Any other kind copies into one fresh renderer passed as both arguments. Only
         // kind 0 passes false as the fourth argument.
@@ -1232,7 +1232,7 @@ final class TriangleRenderer extends Model4 {
         super.bindRenderContext(thread);
         RenderBuffers tlb = (RenderBuffers) renderer.submitTask(thread);
         state2 = tlb.sampleStream;
-        depthTemp = tlb.sampleCounts;
+        depthTemp = relativeDepth = tlb.sampleCounts;
         faceOffset = tlb.sampleOut;
         vertexLinks = tlb.textureBuffer;
         screenY = tlb.outputGains;

@@ -325,7 +325,7 @@ final class VertexBuffer extends GlBuffer implements BufferObject
             }
         }
 
-        if (TextureSprite.trimAndFilter(MipmapGenerator.localPlayer.edgeTextures, 1).equals(filtered))
+        if (TextureSprite.trimAndFilter(MipmapGenerator.lastTexture.edgeTextures, 1).equals(filtered))
         {
             UiUtil.sendChatMessage(4, 19074, ComponentFactory.selfNameText.getText(DialogManager.dialogId, (byte) 125));
             return;

@@ -5,13 +5,13 @@ final class WindowLocator {
 	static WindowJob[] pendingJobs;
 	static int findCount;
 	static FrameState frameState;
-	static BufferPool bufferPool;
+	static IntCache bufferPool;
 	static int lookupCount;
 	static int lastOp = 0;
 
 	static {
 		pendingJobs = new WindowJob[0];
-		bufferPool = new BufferPool(43, 7);
+		bufferPool = new IntCache(43, 7);
 	}
 
 	public static void clearState(byte temp) {
