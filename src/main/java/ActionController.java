@@ -44,9 +44,9 @@ final class ActionController {
       int guard = -1 / ((check - -66) / 53);
       // Restart path for a different sequence, or for -1 to stop; asking for the sequence already
       // playing goes straight to the replay handling below.
-      if(entity.animationId != animationId || animationId == -1) {
+      if(entity.currentAnim != animationId || animationId == -1) {
          // A sequence with lower priority does not replace the one already playing.
-         if(animationId != -1 && entity.animationId != -1 && SequenceLoader.definitions.getDefinition(animationId, (byte)59).priority < SequenceLoader.definitions.getDefinition(entity.animationId, (byte)76).priority) {
+         if(animationId != -1 && entity.currentAnim != -1 && SequenceLoader.definitions.getDefinition(animationId, (byte)59).priority < SequenceLoader.definitions.getDefinition(entity.currentAnim, (byte)76).priority) {
             ++clipSkipCount;
             return;
          }
@@ -57,15 +57,15 @@ final class ActionController {
          entity.animationCycle = 1;
          entity.animationDelay = delay;
          entity.loopCount = 0;
-         entity.animationId = animationId;
+         entity.currentAnim = animationId;
          entity.animationFrame = 0;
          entity.frameTicks = 0;
-         if(entity.animationId == -1) {
+         if(entity.currentAnim == -1) {
             ++clipSkipCount;
             return;
          }
 
-         AnimationSounds.playFrame(entity.animationFrame, entity.positionX, (byte)1, false, entity.positionY, SequenceLoader.definitions.getDefinition(entity.animationId, (byte)110), entity.index);
+         AnimationSounds.playFrame(entity.animationFrame, entity.positionX, (byte)1, false, entity.positionY, SequenceLoader.definitions.getDefinition(entity.currentAnim, (byte)110), entity.index);
          // With the flow flag clear a fresh start ends here; otherwise it also runs the replay
          // handling.
          if(client.flowFlag == 0) {

@@ -531,14 +531,14 @@ final class ActorEntity extends MobileEntity {
 							PlayerNode node = (PlayerNode) ClientGlobals.playerTable.get(99, marker.targetIndex);
 							if (node != null) {
 								MobileEntity target = node.entity;
-								int deltaX = -MipmapGenerator.lastTexture.posX + target.posX;
-								addMinimapSprite(-MipmapGenerator.lastTexture.posZ + target.posZ, 0, transform, canvas, marker.modelId, deltaX, 92160000, models[0]);
+								int deltaX = -MipmapGenerator.lastTexture.frameIndex + target.frameIndex;
+								addMinimapSprite(-MipmapGenerator.lastTexture.colorValue + target.colorValue, 0, transform, canvas, marker.modelId, deltaX, 92160000, models[0]);
 							}
 						}
 						if (marker.kind == 2) {
 							// +256 aims at the centre of the marker's tile.
-							int deltaX = -MipmapGenerator.lastTexture.posX + marker.worldX + 256;
-							int deltaZ = -MipmapGenerator.lastTexture.posZ + (256 + marker.worldZ);
+							int deltaX = -MipmapGenerator.lastTexture.frameIndex + marker.worldX + 256;
+							int deltaZ = -MipmapGenerator.lastTexture.colorValue + (256 + marker.worldZ);
 							// Radius in tiles becomes units (<< 9 = * 512). It is squared because
 							// addMinimapSprite compares squared distances.
 							int range = marker.radius << 9;
@@ -547,8 +547,8 @@ final class ActorEntity extends MobileEntity {
 						if (marker.kind == 10 && marker.targetIndex >= 0 && marker.targetIndex < NpcList.npcs.length) {
 							Npc npc = NpcList.npcs[marker.targetIndex];
 							if (npc != null) {
-								int deltaX = -MipmapGenerator.lastTexture.posX + npc.posX;
-								addMinimapSprite(npc.posZ - MipmapGenerator.lastTexture.posZ, 0, transform, canvas, marker.modelId, deltaX, 92160000, models[0]);
+								int deltaX = -MipmapGenerator.lastTexture.frameIndex + npc.frameIndex;
+								addMinimapSprite(npc.colorValue - MipmapGenerator.lastTexture.colorValue, 0, transform, canvas, marker.modelId, deltaX, 92160000, models[0]);
 							}
 						}
 					}

@@ -201,7 +201,7 @@ abstract class ActorState extends CacheNode2 {
             return;
         }
 
-        if (mob.graphicId == targetId && targetId != -1) {
+        if (mob.spotAnimation == targetId && targetId != -1) {
             GraphicType graphic = Definitions.musicPlayer.lookup(targetId, (byte) -109);
             int objectSize = graphic.sizeX;
 
@@ -211,7 +211,7 @@ abstract class ActorState extends CacheNode2 {
                 mob.graphicTick = 0;
                 mob.graphicLoops = 1;
                 mob.graphicSubFrame = 0;
-                mob.graphicStartCycle = frameId;
+                mob.spotStart = frameId;
                 SpriteQueue.queueSprite(mob.graphicSubFrame, mob.boundX, (byte) 1, mob == MipmapGenerator.lastTexture, mob.boundY, graphic, mob.boundSize);
             }
 
@@ -219,18 +219,18 @@ abstract class ActorState extends CacheNode2 {
                 mob.graphicTick = 0;
                 return;
             }
-        } else if (targetId == -1 || ~mob.graphicId == 0 || Definitions.musicPlayer.lookup(targetId, (byte) 98).layer >= Definitions.musicPlayer.lookup(mob.graphicId, (byte) -111).layer) {
+        } else if (targetId == -1 || ~mob.spotAnimation == 0 || Definitions.musicPlayer.lookup(targetId, (byte) 98).layer >= Definitions.musicPlayer.lookup(mob.spotAnimation, (byte) -111).layer) {
             mob.graphicTick = 0;
-            mob.graphicId = targetId;
-            mob.graphicStartCycle = frameId;
+            mob.spotAnimation = targetId;
+            mob.spotStart = frameId;
             mob.graphicLoops = 1;
             mob.graphicFrame = 0;
             mob.graphicSubFrame = 0;
             mob.graphicHeight = mob.baseGraphicHeight;
 
             // Clearing to -1 resets the timers but queues no sprite.
-            if (mob.graphicId != -1) {
-                SpriteQueue.queueSprite(mob.graphicSubFrame, mob.boundX, (byte) 1, MipmapGenerator.lastTexture == mob, mob.boundY, Definitions.musicPlayer.lookup(mob.graphicId, (byte) 50), mob.boundSize);
+            if (mob.spotAnimation != -1) {
+                SpriteQueue.queueSprite(mob.graphicSubFrame, mob.boundX, (byte) 1, MipmapGenerator.lastTexture == mob, mob.boundY, Definitions.musicPlayer.lookup(mob.spotAnimation, (byte) 50), mob.boundSize);
             }
         }
     }

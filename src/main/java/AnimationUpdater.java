@@ -28,10 +28,10 @@ final class AnimationUpdater {
 		entity.collisionMask = 0;
 		updateCount++;
 		l1: {
-			if (entity.sequenceId != -1) {
-				TileDef tileDef = DefinitionStore.tileDefLoader.lookupTileDef(entity.sequenceId, (byte) -87);
+			if (entity.animation != -1) {
+				TileDef tileDef = DefinitionStore.tileDefLoader.lookupTileDef(entity.animation, (byte) -87);
 				if (tileDef == null || tileDef.tileSprites == null) {
-					entity.sequenceId = -1;
+					entity.animation = -1;
 					entity.sequenceActive = false;
 					if (n == 0)
 						break l1;
@@ -54,13 +54,13 @@ final class AnimationUpdater {
 					entity.frameTimer = 0;
 					entity.sequenceFrame = 0;
 					if (entity.sequenceActive) {
-						entity.sequenceId = entity.getSequenceProvider(5832).nextSequenceId(arg ^ 0xfffff518);
-						if (entity.sequenceId == -1) {
+						entity.animation = entity.getSequenceProvider(5832).nextSequenceId(arg ^ 0xfffff518);
+						if (entity.animation == -1) {
 							entity.sequenceActive = false;
 							if (n == 0)
 								break l1;
 						}
-						tileDef = DefinitionStore.tileDefLoader.lookupTileDef(entity.sequenceId,
+						tileDef = DefinitionStore.tileDefLoader.lookupTileDef(entity.animation,
 								(byte) -97);
 					}
 					SpriteQueue.queueSprite(entity.sequenceFrame, entity.lookupKey,
@@ -127,12 +127,12 @@ final class AnimationUpdater {
 						l4: {
 							if (~tileDef.tileSprites.length >= ~entity.secondaryFrame) {
 								if (builder.repeating) {
-									entity.pathIndex++;
+									entity.tintLightness++;
 									// Past the end, a repeating animation jumps back shadowMode
 									// frames: with 10 sprites and shadowMode 4, frame 10 becomes
 									// 6. pathIndex counts these loops and opacity caps them.
 									entity.secondaryFrame -= tileDef.shadowMode;
-									if (~entity.pathIndex <= ~tileDef.opacity) {
+									if (~entity.tintLightness <= ~tileDef.opacity) {
 										entity.secondaryId = -1;
 										if (n == 0)
 											break l4;
@@ -164,7 +164,7 @@ final class AnimationUpdater {
 							break l2;
 						if (builder.repeating) {
 							entity.nextSecondaryFrame -= tileDef.shadowMode;
-							if (~(entity.pathIndex + 1) > ~tileDef.opacity) {
+							if (~(entity.tintLightness + 1) > ~tileDef.opacity) {
 								if (~entity.nextSecondaryFrame <= -1
 										&& ~tileDef.tileSprites.length < ~entity.nextSecondaryFrame)
 									break l2;

@@ -47,14 +47,14 @@ final class FileCache {
         }
         if (RenderMode.cameraMode == 1) {
             // The player's own tile is marked when it has flag bit 4.
-            if (~(NodeList2.tileData[WorldState.plane][MipmapGenerator.lastTexture.x >> -1779191895][MipmapGenerator.lastTexture.z >> -1995077463] & 4) != -1) {
-                MarkerPath.markReachable(ValueResolver.levelData, 0, MipmapGenerator.lastTexture.x >> 1452339177, (byte) -127, false, MipmapGenerator.lastTexture.z >> 897573801);
+            if (~(NodeList2.tileData[WorldState.plane][MipmapGenerator.lastTexture.frameIndex >> -1779191895][MipmapGenerator.lastTexture.colorValue >> -1995077463] & 4) != -1) {
+                MarkerPath.markReachable(ValueResolver.levelData, 0, MipmapGenerator.lastTexture.frameIndex >> 1452339177, (byte) -127, false, MipmapGenerator.lastTexture.colorValue >> 897573801);
             }
             if (ZoomState.distance < 2560) {
                 int startX = CameraState.x >> 833306889;
                 int startY = CameraTracker.z >> -866160087;
-                int targetX = MipmapGenerator.lastTexture.x >> -1044223095;
-                int targetY = MipmapGenerator.lastTexture.z >> -1202365655;
+                int targetX = MipmapGenerator.lastTexture.frameIndex >> -1044223095;
+                int targetY = MipmapGenerator.lastTexture.colorValue >> -1202365655;
                 int deltaX;
                 // deltaX and deltaY are the absolute tile distances between the camera and the
                 // player.

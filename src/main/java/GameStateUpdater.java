@@ -8,6 +8,8 @@ final class GameStateUpdater {
    static int idleTicks = 0;
    static int tickCount;
    static int spareCount = 0;
+   // x of the scene view inside the canvas (ViewportBase.updateLayout centres a capped view).
+   static int progressFlag;
 
    static final int updateLoading(boolean repeat) {
       // The flag is read once, so every loop below sees the same value for the whole call.

@@ -66,7 +66,7 @@ final class LoadingScreen extends ScreenElement {
                 str = ComponentFactory.levelPrefix.getText(DialogManager.dialogId, (byte) 127);
             }
 
-            baseName = baseName + LevelColors.tagFor(npcType.combatLevel, (byte) -88, MipmapGenerator.lastTexture.combatLevel) + " (" + str + npcType.combatLevel + ")";
+            baseName = baseName + LevelColors.tagFor(npcType.combatLevel, (byte) -88, MipmapGenerator.lastTexture.sequenceIndex) + " (" + str + npcType.combatLevel + ")";
         }
 
         if (WidgetRenderer2.flagged && !hasStatMenu) {
@@ -152,7 +152,7 @@ final class LoadingScreen extends ScreenElement {
 
                         // A higher NPC level shifts the opcode by 2000. For example, slot 1 gives
                         // 60 + 2000 = 2060.
-                        if (npcType.combatLevel > MipmapGenerator.lastTexture.combatLevel) {
+                        if (npcType.combatLevel > MipmapGenerator.lastTexture.sequenceIndex) {
                             opcode = 2000;
                         }
 
@@ -244,7 +244,7 @@ final class LoadingScreen extends ScreenElement {
             int y = -1;
 
             // The shift is by 9.
-            if (WorldMap.area.locate(WorldOrigin.baseX + (MipmapGenerator.lastTexture.x >> -180419351), 0, MipmapGenerator.lastTexture.plane, ModelDecoder.releaseCount + (MipmapGenerator.lastTexture.y >> 1046091145), pos)) {
+            if (WorldMap.area.locate(WorldOrigin.baseX + (MipmapGenerator.lastTexture.frameIndex >> -180419351), 0, MipmapGenerator.lastTexture.layerType, ModelDecoder.releaseCount + (MipmapGenerator.lastTexture.colorValue >> 1046091145), pos)) {
                 x = pos[1] - WorldMap.originX;
                 y = pos[2] - WorldMap.originY;
             }

@@ -52,8 +52,8 @@ class MinimapRenderer extends TextureBuilder {
 			int rot;
 			int zoom;
 			if (FrameTransform.cameraMode != 4) {
-				camX = MipmapGenerator.lastTexture.x;
-				camY = MipmapGenerator.lastTexture.y;
+				camX = MipmapGenerator.lastTexture.frameIndex;
+				camY = MipmapGenerator.lastTexture.colorValue;
 				// Rotation is kept in 0..16383. The shift count below, taken modulo 32, is 2,
 				// which widens it to 0..65532.
 				rot = (int) -Camera.yaw - -MinimapRotation.offset & 0x3fff;
@@ -118,7 +118,7 @@ class MinimapRenderer extends TextureBuilder {
 				NpcNode npcNode = (NpcNode) NpcTable.table.get(18, npcIndex);
 				if (npcNode != null) {
 					Npc npc = npcNode.npc;
-					if (npc.isVisible((byte) -119) && ~npc.layerType == ~MipmapGenerator.lastTexture.level) {
+					if (npc.isVisible((byte) -119) && ~npc.layerType == ~MipmapGenerator.lastTexture.layerType) {
 						ObjectDefinition3 npcType = npc.definition;
 						if (npcType != null && npcType.variantIds != null) {
 							npcType = npcType.resolveVariant(VarState.instance, (byte) -32);
@@ -144,7 +144,7 @@ class MinimapRenderer extends TextureBuilder {
 				UnitData player = PlayerList.players[playerIndices[idx]];
 				// The local player is skipped, and only players on the same level are shown.
 				if (player != null && player.isVisible((byte) -119) && MipmapGenerator.lastTexture != player
-						&& ~player.level == ~MipmapGenerator.lastTexture.level) {
+						&& ~player.level == ~MipmapGenerator.lastTexture.layerType) {
 					int dxPlayer = -(camX / 128) + player.x / 128;
 					int dyPlayer = player.y / 128 - camY / 128;
 					boolean matchA = false;

@@ -31,18 +31,18 @@ final class ModelBuilder2 {
 			if (MusicFader.state != 1) {
 				return;
 			}
-			int contentLen = MusicPlayer.instance.getLevel((byte) -127);
-			if (contentLen > 0 && MusicPlayer.instance.isActive((byte) -112)) {
+			int contentLen = SoundMixer.cachedSource.getVoiceLimit((byte) -127);
+			if (contentLen > 0 && SoundMixer.cachedSource.hasPending((byte) -112)) {
 				int available = contentLen - MusicFadeSettings.step;
 				if (available < 0) {
 					available = 0;
 				}
-				MusicPlayer.instance.setLevel(2, available);
+				SoundMixer.cachedSource.setGain(2, available);
 			} else {
 				// Once the level is 0 or the player is inactive, stop and clear the track. Move to
 				// state 2 if a track is queued, otherwise go idle.
-				MusicPlayer.instance.stop(unused ^ 0x7616);
-				MusicPlayer.instance.reset(115);
+				SoundMixer.cachedSource.clearState(unused ^ 0x7616);
+				SoundMixer.cachedSource.releaseInstruments(115);
 				MusicTrackData.current = null;
 				MusicStream.current = null;
 				if (MusicQueue.next != null) {
@@ -54,7 +54,7 @@ final class ModelBuilder2 {
 		} catch (Exception ex) {
 			// Any failure leaves the player idle and also drops the queued track.
 			ex.printStackTrace();
-			MusicPlayer.instance.stop(-110);
+			SoundMixer.cachedSource.clearState(-110);
 			MusicStream.current = null;
 			MusicTrackData.current = null;
 			MusicQueue.next = null;
@@ -84,7 +84,7 @@ final class ModelBuilder2 {
 		// The queue holds at most 50 events, and extras are dropped. Nothing is queued when sound
 		// effects are muted, param3 is 0 or param2 is -1.
 		if (Preferences.instance.soundEffectVolume != 0 && param3 != 0 && SoundEvents.count < 50 && param2 != -1) {
-			SoundEventQueue.events[SoundEvents.count++] = new DefinitionLoader((byte) 1, param2, param3, param1, param4, param6);
+			TextureBuilder.slots[SoundEvents.count++] = new DefinitionLoader((byte) 1, param2, param3, param1, param4, param6);
 		}
 		if (param5 != -796) {
 			queueEvent(-114, -49, -73, 78, 82, -94);

@@ -565,14 +565,14 @@ final class ModelData2 {
 	static final int selectAnimation(MobileEntity mob, int check) {
 		opCountZ++;
 		int animation = mob.baseAnimation;
-		AnimationSet set = mob.getAnimationSet(5832);
-		if (mob.useAlternate) {
+		AnimationSet set = mob.getDefinition(5832);
+		if (mob.randomIdle) {
 			animation = mob.alternateAnimation;
-		} else if (set.walkForward == mob.movementAnimation || mob.movementAnimation == set.walkBackward
-				|| set.walkLeft == mob.movementAnimation || set.walkRight == mob.movementAnimation) {
+		} else if (set.walkForward == mob.currentAnim || mob.currentAnim == set.walkBackward
+				|| set.walkLeft == mob.currentAnim || set.walkRight == mob.currentAnim) {
 			animation = mob.walkingAnimation;
-		} else if (set.runForward == mob.movementAnimation || mob.movementAnimation == set.runBackward
-				|| mob.movementAnimation == set.runLeft || mob.movementAnimation == set.runRight) {
+		} else if (set.runForward == mob.currentAnim || mob.currentAnim == set.runBackward
+				|| mob.currentAnim == set.runLeft || mob.currentAnim == set.runRight) {
 			animation = mob.runningAnimation;
 		}
 		if (check != 15) {

@@ -180,11 +180,11 @@ abstract class MovementUtil2
 
         // Position is left alone only mid-move, with an animation set (~id != 0 means id != -1),
         // no delay and the current frame not yet elapsed.
-        if (~Clock.cycle != ~entity.moveEndCycle && ~entity.animationId != 0 && entity.animationDelay == 0)
+        if (~Clock.cycle != ~entity.forceEndTime && ~entity.animation != 0 && entity.animationDelayState == 0)
         {
-            AnimationDef def = Definitions.animations.get(entity.animationId, (byte)83);
+            AnimationDef def = Definitions.animations.get(entity.animation, (byte)83);
 
-            if (def.hasExtended || ~(entity.frameCycle - -1) < ~def.frameDelays[entity.animationFrame])
+            if (def.hasExtended || ~(entity.animationTick - -1) < ~def.frameDelays[entity.animationFrame])
             {
                 recompute = 1;
 
@@ -202,35 +202,35 @@ abstract class MovementUtil2
         if (recompute != 0)
         {
             // Interpolate the position between the start and end tiles by elapsed cycles.
-            int dx = entity.moveEndCycle + -entity.moveStartCycle;
-            int dy = -entity.moveStartCycle + Clock.cycle;
+            int dx = entity.forceEndTime + -entity.forceStartTime;
+            int dy = -entity.forceStartTime + Clock.cycle;
             // 256 * scale centres the footprint: scale 1 adds half a tile, scale 2 a full tile.
             // From tile 10 to 11, scale 1, 15 of 30 cycles gives posX (5376*15 + 5888*15) / 30 =
             // 5632.
-            int x = entity.startTileX * 512 - (-(256 * entity.getScale(-25747)));
-            int z = entity.startTileY * 512 - (-(256 * entity.getScale(-25747)));
-            int y = entity.endTileX * 512 - (-(256 * entity.getScale(-25747)));
+            int x = entity.forceStartX * 512 - (-(256 * entity.getScale(-25747)));
+            int z = entity.forceStartY * 512 - (-(256 * entity.getScale(-25747)));
+            int y = entity.forceEndX * 512 - (-(256 * entity.getScale(-25747)));
 
-            entity.posY = ((entity.endTileY * 512 - (-(256 * entity.getScale(-25747)))) * dy +
+            entity.colorValue = ((entity.forceEndY * 512 - (-(256 * entity.getScale(-25747)))) * dy +
                     dx * z + -dy * z) / dx;
-            entity.posX = ((x * (-dy + dx)) - (-(dy * y))) / dx;
+            entity.frameIndex = ((x * (-dy + dx)) - (-(dy * y))) / dx;
         }
 
         entity.stepCount = 0;
 
         // Facing 0, 1, 2, 3 map to 8192, 12288, 0 and 4096. Any other value keeps the current
         // angle.
-        if (entity.facing == 0)
+        if (entity.forceDirection == 0)
         {
             entity.setFacingAngle(8192, 0, false);
         }
 
-        if (entity.facing == 1)
+        if (entity.forceDirection == 1)
         {
             entity.setFacingAngle(12288, 0, false);
         }
 
-        if (entity.facing == 2)
+        if (entity.forceDirection == 2)
         {
             entity.setFacingAngle(0, 0, false);
         }
@@ -240,7 +240,7 @@ abstract class MovementUtil2
             speed = 0.08616667F;
         }
 
-        if (~entity.facing == -4)
+        if (~entity.forceDirection == -4)
         {
             entity.setFacingAngle(4096, 0, false);
         }

@@ -111,7 +111,7 @@ class NodeLink extends CacheNode2 {
 		}
 		// With arg0 = -33, arg0 ^ 0xffffffde is 1 and arg0 ^ 0xffffb55d is 19074, matching the
 		// literals used above.
-		String own_name = NameUtil.trimAndFilter(MipmapGenerator.lastTexture.name, arg0 ^ 0xffffffde);
+		String own_name = NameUtil.trimAndFilter(MipmapGenerator.lastTexture.nameText, arg0 ^ 0xffffffde);
 		if (own_name.equals(s)) {
 			UiUtil.sendChatMessage(4, arg0 ^ 0xffffb55d, ComponentFactory.addSelf.getText(DialogManager.dialogId, (byte) 126));
 			return;
@@ -242,7 +242,7 @@ class NodeLink extends CacheNode2 {
 				int range = spread + 1;
 				// The sound is queued only when the player's first path tile lies within spread +
 				// 1 tiles on both axes. For example, spread 2 allows a 7x7 square.
-				if (x - range <= MipmapGenerator.lastTexture.pathX[0] && MipmapGenerator.lastTexture.pathX[0] <= range + x && z - range <= MipmapGenerator.lastTexture.pathY[0] && range + z >= MipmapGenerator.lastTexture.pathY[0])
+				if (x - range <= MipmapGenerator.lastTexture.pathX[0] && MipmapGenerator.lastTexture.pathX[0] <= range + x && z - range <= MipmapGenerator.lastTexture.pathZ[0] && range + z >= MipmapGenerator.lastTexture.pathZ[0])
 					EffectQueue.enqueue(volume, (x << 1841065168) + ((WidgetRenderer.flagCount << -1400295880) - (-(z << 1393576712) + -spread)), index, -20, id, false, delay);
 			}
 		} else if (event_type == PacketTypes.cacheJs) {
@@ -438,7 +438,7 @@ class NodeLink extends CacheNode2 {
 				int range = 1 + spread;
 				// Same square proximity test and packed position layout as the earlier sound
 				// event, with 0xfa as the spread mask.
-				if (x - range <= MipmapGenerator.lastTexture.pathX[0] && MipmapGenerator.lastTexture.pathX[0] <= x - -range && z - range <= MipmapGenerator.lastTexture.pathY[0] && range + z >= MipmapGenerator.lastTexture.pathY[0])
+				if (x - range <= MipmapGenerator.lastTexture.pathX[0] && MipmapGenerator.lastTexture.pathX[0] <= x - -range && z - range <= MipmapGenerator.lastTexture.pathZ[0] && range + z >= MipmapGenerator.lastTexture.pathZ[0])
 					ModelBuilder2.queueEvent(delay, id, index, volume, -796, spread + ((WidgetRenderer.flagCount << 2123774616) + (x << 163425616)) + (z << -2069650712));
 			}
 		} else if (TextureImage.typeA == event_type) {

@@ -340,7 +340,7 @@ final class ObjectDefinition {
             }
             // The position is the local player's first path step plus the offsets. A plane bit of
             // 1 is passed as true.
-            npc.moveTo(sizeType, MipmapGenerator.lastTexture.pathX[0] + offsetX2, MipmapGenerator.lastTexture.pathY[0] - -offsetY2, (byte) 107, ~plane == -2, npc.getSize(-25747));
+            npc.moveTo(sizeType, MipmapGenerator.lastTexture.pathX[0] + offsetX2, MipmapGenerator.lastTexture.pathZ[0] - -offsetY2, (byte) 107, ~plane == -2, npc.getSize(-25747));
             // Only NPCs whose definition has an area sound are handed to LocationSpawn.
             if (!npc.definition.hasAreaSound((byte) -127)) {
                 continue;

@@ -5,7 +5,7 @@
  */
 final class Preferences extends ActorState {
 	static Preferences instance = new Preferences();
-	boolean terrainBlending = true;
+	boolean terrainBlending;
 	boolean loadingScreen;
 	int savedToolkit;
 	int presetState;

@@ -3147,8 +3147,8 @@ final class ScriptInterpreter {
 			// Falls back to the login username until the local player and its name exist.
 			if (opcode == 5015) {
 				String name;
-				if (MipmapGenerator.lastTexture != null && MipmapGenerator.lastTexture.name != null) {
-					name = MipmapGenerator.lastTexture.formatName(true, true);
+				if (MipmapGenerator.lastTexture != null && MipmapGenerator.lastTexture.nameText != null) {
+					name = MipmapGenerator.lastTexture.buildLabel(true, true);
 				} else {
 					name = Login.username;
 				}
@@ -3183,8 +3183,8 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 5020) {
 				String name;
-				if (MipmapGenerator.lastTexture != null && MipmapGenerator.lastTexture.name != null) {
-					name = MipmapGenerator.lastTexture.getName(-1, false);
+				if (MipmapGenerator.lastTexture != null && MipmapGenerator.lastTexture.nameText != null) {
+					name = MipmapGenerator.lastTexture.getDisplayName(-1, false);
 				} else {
 					name = Login.username;
 				}

@@ -58,7 +58,7 @@ final class SoftwareRasterizer extends Model4 {
          // and not even that when hideBase is set.
          if(textureOnly) {
             int textureIdx = faceSpriteIndex[sceneFlags];
-            if(textureIdx == -1 || !this.texturedFaces[textureIdx].hideBase) {
+            if(textureIdx == -1 || !this.texturedFaces[textureIdx].isHidden) {
                shadeTriangle(sceneFlags);
             }
 

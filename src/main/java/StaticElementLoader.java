@@ -108,14 +108,14 @@ final class StaticElementLoader extends MapElement {
             return;
         }
         ++assetLoadCount;
-        AudioOutput.init(2, (byte) 82, WorldState.settings.audioQuality, 22050);
+        SoundSystem.init(2, (byte) 82, WorldState.settings.audioQuality, 22050);
         // With o fixed at -127, o + 193 passes 66.
-        MusicChannel.channel = AudioChannel.create(22050, AbstractWidget.canvas, SharedResources.audioSource, o + 193, 0);
+        NodeResolver.cachedRenderable = SoundSystem.openMixer(22050, Platform.instance, AbstractWidget.canvas, o + 193, 0);
         // Each channel must exist before its mixer is attached, so create precedes setMixer for
         // both.
-        MusicChannel.channel.setMixer((byte) -105, MusicAudio.mixer);
-        SoundEffects.channel = AudioChannel.create(2048, AbstractWidget.canvas, SharedResources.audioSource, 95, 1);
-        SoundEffects.channel.setMixer((byte) -105, EffectsAudio.mixer);
+        NodeResolver.cachedRenderable.setTarget((byte) -105, SoundState.musicPlayer);
+        GameViewport.currentLayer = SoundSystem.openMixer(2048, Platform.instance, AbstractWidget.canvas, 95, 1);
+        GameViewport.currentLayer.setTarget((byte) -105, TerrainLighter.sharedCache);
     }
 
     /**

@@ -1226,7 +1226,7 @@ final class TerrainRegion extends TileGrid2 {
 					int packed = WorldMapState.activeArea.positions[idx];
 					// The plane is read from bit 28 and x from bit 14, with z in the low 14 bits,
 					// all relative to the map base.
-					if (MipmapGenerator.lastTexture.plane == packed >> -1364578180) {
+					if (MipmapGenerator.lastTexture.layerType == packed >> -1364578180) {
 						int xPos = ((packed & 0xfffeddc) >> 724701454) - WorldOrigin.baseX;
 						int yPos = (packed & 0x3fff) - RegionBase.baseZ;
 						if (xPos >= 0 && xPos < MapSize.planeCount && yPos >= 0 && yPos < SpriteData.defaultValue) {

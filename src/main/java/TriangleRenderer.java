@@ -409,7 +409,7 @@ final class TriangleRenderer extends Model4 {
                             // The scale is typeId times focalX, shifted down 12 bits, divided by
                             // depth. typeId 512 and focalX 512 give 262144 >> 12 = 64, and at
                             // depth 32 a scale of 2.
-                            renderer.drawEntity(sprite, spriteScreenX[spriteIndex], spriteScreenY[spriteIndex], depth, (sprite.typeId * renderer.focalX >> 12) / depth);
+                            renderer.drawEntity(sprite, spriteScreenX[spriteIndex], spriteScreenY[spriteIndex], depth, (sprite.mark * renderer.focalX >> 12) / depth);
                         }
                     }
                 }
@@ -441,7 +441,7 @@ final class TriangleRenderer extends Model4 {
                                 depth = 1;
                             }
 
-                            renderer.drawEntity(sprite, spriteScreenX[spriteIndex], spriteScreenY[spriteIndex], depth, (sprite.typeId * renderer.focalX >> 12) / depth);
+                            renderer.drawEntity(sprite, spriteScreenX[spriteIndex], spriteScreenY[spriteIndex], depth, (sprite.mark * renderer.focalX >> 12) / depth);
                         }
                     }
                 }
@@ -730,7 +730,7 @@ final class TriangleRenderer extends Model4 {
                             depth = 1;
                         }
 
-                        renderer.drawEntity(sprite, spriteScreenX[spriteIndex], spriteScreenY[spriteIndex], depth, (sprite.typeId * renderer.focalX >> 12) / depth);
+                        renderer.drawEntity(sprite, spriteScreenX[spriteIndex], spriteScreenY[spriteIndex], depth, (sprite.mark * renderer.focalX >> 12) / depth);
                     }
 
                     if(position == end && list != groupLinks[11]) {
@@ -770,7 +770,7 @@ final class TriangleRenderer extends Model4 {
                             depth = 1;
                         }
 
-                        renderer.drawEntity(sprite, spriteScreenX[spriteIndex], spriteScreenY[spriteIndex], depth, (sprite.typeId * renderer.focalX >> 12) / depth);
+                        renderer.drawEntity(sprite, spriteScreenX[spriteIndex], spriteScreenY[spriteIndex], depth, (sprite.mark * renderer.focalX >> 12) / depth);
                     }
 
                     if(position == end && list != groupLinks[11]) {
@@ -810,7 +810,7 @@ final class TriangleRenderer extends Model4 {
                             depth = 1;
                         }
 
-                        renderer.drawEntity(sprite, spriteScreenX[spriteIndex], spriteScreenY[spriteIndex], depth, (sprite.typeId * renderer.focalX >> 12) / depth);
+                        renderer.drawEntity(sprite, spriteScreenX[spriteIndex], spriteScreenY[spriteIndex], depth, (sprite.mark * renderer.focalX >> 12) / depth);
                     }
 
                     if(position == end && list != groupLinks[11]) {
@@ -876,7 +876,7 @@ final class TriangleRenderer extends Model4 {
                             depth = 1;
                         }
 
-                        renderer.drawEntity(sprite, spriteScreenX[spriteIndex], spriteScreenY[spriteIndex], depth, (sprite.typeId * renderer.focalX >> 12) / depth);
+                        renderer.drawEntity(sprite, spriteScreenX[spriteIndex], spriteScreenY[spriteIndex], depth, (sprite.mark * renderer.focalX >> 12) / depth);
                     }
                 }
             }
@@ -975,7 +975,7 @@ final class TriangleRenderer extends Model4 {
                     depth = 1;
                 }
 
-                renderer.drawEntity(sprite, spriteScreenX[spriteIndex], spriteScreenY[spriteIndex], depth, (sprite.typeId * renderer.focalX >> 12) / depth);
+                renderer.drawEntity(sprite, spriteScreenX[spriteIndex], spriteScreenY[spriteIndex], depth, (sprite.mark * renderer.focalX >> 12) / depth);
             }
 
             if(position == end && list != groupLinks[11]) {

@@ -1,0 +1,6 @@
+/**
+ * The MIDI sequence of the track being played.
+ */
+final class MusicTrackData {
+	static MidiSequence current;
+}

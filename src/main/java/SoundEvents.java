@@ -1,0 +1,6 @@
+/**
+ * How many sound events wait in TextureBuilder.slots (at most 50).
+ */
+final class SoundEvents {
+	static int count;
+}
