@@ -10,6 +10,9 @@ abstract class Canvas3 {
 	static int chunkSize = 52;
 	// Map icons found while the minimap is drawn.
 	static int iconCount;
+	// The sprite (archive 8) of the menu header bar; -1 until the login configuration names it,
+	// and a flat bar is drawn meanwhile.
+	static int headerFillSpriteId = -1;
 	private static int nextId;
 	Callback2 textureSource;
 	// Tells toolkits apart in the keys of what is cached per toolkit.
@@ -137,6 +140,27 @@ abstract class Canvas3 {
 	abstract boolean hasTintSupport();
 
 	abstract boolean needsVisibilityMap();
+
+	// Depth writes of later draws (depth tests go on either way).
+	abstract void setDepthWrite(boolean guard, boolean enabled);
+
+	// The hardware texture cache of a toolkit that supportsCache, at most bytes large.
+	abstract TextureCache createCache(int bytes);
+
+	abstract void setCache(TextureCache cache);
+
+	abstract void setFlags(int flags);
+
+	// The extra passes of a multi-pass scene (scene modes above 1) begin and end around its queue.
+	abstract void beginPass(int pass);
+
+	abstract void endPass(int pass);
+
+	// Draws the particles of one scene tile, as the tile is drawn.
+	abstract void drawEntities(ClipRegion region);
+
+	// Binds drawing context index to the calling thread, which then draws through it.
+	abstract void startSprite(int index);
 
 	final void fillRect(int y, int width, int height, int x, int argb, int guard) {
 		this.fillRectBlend(x, y, width, height, argb, 1);
@@ -334,6 +358,28 @@ abstract class Canvas3 {
 
 	final boolean isEnabled() {
 		return this.supportsShadows();
+	}
+
+	final void setDepthWrite(boolean enabled) {
+		this.setDepthWrite(false, enabled);
+	}
+
+	// The number of scene lights the toolkit applies; without any, lights are not updated.
+	final int activeCount() {
+		return this.getMaxLights();
+	}
+
+	// A view's own camera.
+	final Canvas4 createContext() {
+		return this.createCamera();
+	}
+
+	final void addRegion(ClipRegion region) {
+		this.drawEntities(region);
+	}
+
+	final void activate(int index) {
+		this.startSprite(index);
 	}
 
 	final void setAmbientScale(float level) {

@@ -3,4 +3,9 @@
  * through it keep only the pixels that fall inside its rows.
  */
 abstract class ClipShape {
+	// Routes a walker of one tile (PathFinder2, shape 1).
+	static final boolean findRoute(int blockMask, CollisionMap map, int destSizeZ, int check, int orientation, int startZ, int startX,
+			int targetType, int destSizeX, int destX, int destZ) {
+		return ObjectRouter.findRoute(startX, blockMask, startZ, targetType, orientation, destZ, map, false, destSizeZ, destX, destSizeX, 1);
+	}
 }

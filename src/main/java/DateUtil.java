@@ -5,5 +5,7 @@ import java.util.TimeZone;
  * Date helpers: the GMT calendar that cookie dates are formatted with.
  */
 final class DateUtil {
+	// The z tile where the last route search stopped (PathResult.finalX holds its x).
+	static int resetCount;
 	static Calendar gmtCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 }

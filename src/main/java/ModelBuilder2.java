@@ -75,7 +75,7 @@ final class ModelBuilder2 {
 			return;
 		}
 		// Setting bit 31 tags the value as a kit id. Rehash so the cache key follows the change.
-		packedIds[costIndex] = BitUtils.or(bits, Integer.MIN_VALUE);
+		packedIds[costIndex] = TileSlot2.combineFlags(bits, Integer.MIN_VALUE);
 		computeHash((byte) 77);
 	}
 
@@ -457,14 +457,14 @@ final class ModelBuilder2 {
 					key ^= 0xffffffff00000000L;
 					packed[5] = 0;
 				} else {
-					packed[5] = BitUtils.or(1073741824, bodySkin.rotation);
+					packed[5] = TileSlot2.combineFlags(1073741824, bodySkin.rotation);
 					key ^= (long) packed[5] << 32;
 				}
 			}
 
 			if (bodySkin.baseTint >= 0) {
 				if (bodySkin.baseTint != 65535) {
-					packed[3] = BitUtils.or(1073741824, bodySkin.baseTint);
+					packed[3] = TileSlot2.combineFlags(1073741824, bodySkin.baseTint);
 					key ^= (long) packed[3];
 				} else {
 					packed[3] = 0;

@@ -325,7 +325,9 @@ final class PassState {
 					if(z > depths[pixel]) {
 						continue;
 					}
-					depths[pixel] = z;
+					if(this.renderer.depthWrite) {
+						depths[pixel] = z;
+					}
 				}
 				int rgb;
 				if(kind == FLAT) {

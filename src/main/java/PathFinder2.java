@@ -15,8 +15,8 @@ final class PathFinder2 extends CacheNode2 {
 		// never reached.
 		for (int sx = 0; sx < 128; sx++) {
 			for (int sy = 0; sy < 128; sy++) {
-				PathDirections.grid[sx][sy] = 0;
-				PathCosts.grid[sx][sy] = 99999999;
+				PingRequest.directions[sx][sy] = 0;
+				HslColor.colorTable[sx][sy] = 99999999;
 			}
 		}
 		invocations++;
@@ -25,7 +25,7 @@ final class PathFinder2 extends CacheNode2 {
 		if (shape == 1) {
 			found = ClipShape.findRoute(extent, slots, sizeY, 4095, flagC, baseY, baseX, flagB, sizeX, targetX, flagA);
 		} else if (shape == 2) {
-			found = WallRouter.findRoute(flagC, flagA, 256, slots, sizeX, sizeY, baseY, flagB, baseX, extent, targetX);
+			found = TileDefinition.floodFill(flagC, flagA, 256, slots, sizeX, sizeY, baseY, flagB, baseX, extent, targetX);
 		} else {
 			found = ObjectRouter.findRoute(baseX, extent, baseY, flagB, flagC, flagA, slots, false, sizeY, targetX, sizeX,
 					shape);
@@ -33,8 +33,8 @@ final class PathFinder2 extends CacheNode2 {
 		// The grids are centred on the start tile, so grid cell (64,64) is (baseX, baseY).
 		int offX = -64 + baseX;
 		int offY = -64 + baseY;
-		int bestX = RouteEndX.value;
-		int bestY = RouteEndY.value;
+		int bestX = PathResult.finalX;
+		int bestY = DateUtil.resetCount;
 
 		if (!found) {
 			if (!nearest) {
@@ -49,7 +49,7 @@ final class PathFinder2 extends CacheNode2 {
 				for (int ty = -10 + flagA; ty <= 10 + flagA; ty++) {
 					int gx = tx - offX;
 					int gy = ty - offY;
-					if (gx < 0 || gy < 0 || gx >= 128 || gy >= 128 || PathCosts.grid[gx][gy] >= 100) {
+					if (gx < 0 || gy < 0 || gx >= 128 || gy >= 128 || HslColor.colorTable[gx][gy] >= 100) {
 						continue;
 					}
 					// Distance is measured to the nearest edge of the target rectangle and is zero
@@ -68,10 +68,10 @@ final class PathFinder2 extends CacheNode2 {
 					}
 					int dist = dyA * dyA + dxA * dxA;
 					// Ties on distance go to the cheaper tile.
-					if (dist < bestDist || dist == bestDist && bestCost > PathCosts.grid[gx][gy]) {
+					if (dist < bestDist || dist == bestDist && bestCost > HslColor.colorTable[gx][gy]) {
 						bestX = tx;
 						bestDist = dist;
-						bestCost = PathCosts.grid[gx][gy];
+						bestCost = HslColor.colorTable[gx][gy];
 						bestY = ty;
 					}
 				}
@@ -91,7 +91,7 @@ final class PathFinder2 extends CacheNode2 {
 		PathStepsY.steps[len++] = bestY;
 		// Direction bits lead back towards the start: 1 raises y, 4 lowers it, 2 raises x, 8
 		// lowers it.
-		int prevDir = PathDirections.grid[bestX - offX][bestY - offY];
+		int prevDir = PingRequest.directions[bestX - offX][bestY - offY];
 		int dir = prevDir;
 		// Walk back from the end tile to the start, recording each change of direction
 		while (bestX != baseX || bestY != baseY) {
@@ -110,7 +110,7 @@ final class PathFinder2 extends CacheNode2 {
 			} else if ((dir & 8) != 0) {
 				--bestX;
 			}
-			dir = PathDirections.grid[bestX - offX][bestY - offY];
+			dir = PingRequest.directions[bestX - offX][bestY - offY];
 		}
 
 		// Waypoints were gathered end first, so copying them in reverse puts them start first. The

@@ -4,6 +4,8 @@
 final class PingRequest extends CacheNode2 {
 	String host;
 	volatile int ping = -1;
+	// The routers' direction grid (TileDefinition.floodFill, ObjectRouter): nonzero once visited.
+	static int[][] directions = new int[128][128];
 
 	PingRequest(String host) {
 		this.host = host;

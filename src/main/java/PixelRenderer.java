@@ -344,7 +344,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 
 	final void drawEntity(ZoomLevels entity, int x, int y, int depth, int radius) {
 		++modelDrawCount;
-		int textureId = entity.textureId;
+		int textureId = entity.delta;
 		int halfSize = radius;
 		// radius becomes the diameter here and one more below, so radius 5 draws an 11 pixel
 		// square from x - 5, y - 5.
@@ -372,13 +372,13 @@ final class PixelRenderer extends SoftwareRenderer2 {
 			}
 
 			++radius;
-			this.blitSprite(1, depth, x - halfSize, true, 0, (BlendSprite)this.frameImage, radius, entity.color, radius, -halfSize + y);
+			this.blitSprite(1, depth, x - halfSize, true, 0, (BlendSprite)this.frameImage, radius, entity.count, radius, -halfSize + y);
 			return;
 		}
 
 		// Without a texture the entity is drawn as a filled circle in mode 1, blended by the
 		// color's alpha.
-		this.blendRows(1, y, entity.color, (byte)-121, depth, x, halfSize);
+		this.blendRows(1, y, entity.count, (byte)-121, depth, x, halfSize);
 	}
 
 	final void onVisibilityChanged(boolean visible) {
@@ -492,7 +492,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 								// at 255. For blue, 0xc0 + 0x80 gives 0x140, carry 0x100, and 0x40
 								// | 0xff = 0xff.
 								int carry = (lowSum & 0x1000100) + (0x10000 & sum - lowSum);
-								this.pixels[offset] = BitUtils.or(carry - (carry >>> 8), sum - carry);
+								this.pixels[offset] = TileSlot2.combineFlags(carry - (carry >>> 8), sum - carry);
 							}
 
 							++offset;
@@ -539,7 +539,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 								int sum = color + background;
 								int lowSum = (color & 0xff00ff) + (0xff00ff & background);
 								int carry = (0x10000 & sum - lowSum) + (0x1000100 & lowSum);
-								this.pixels[offset] = BitUtils.or(sum - carry, carry - (carry >>> 8));
+								this.pixels[offset] = TileSlot2.combineFlags(sum - carry, carry - (carry >>> 8));
 							}
 
 							++offset;
@@ -953,7 +953,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 												int sum = tinted + background;
 												int lowSum = (0xff00ff & background) + (0xff00ff & tinted);
 												int carry = (0x10000 & sum - lowSum) + (lowSum & 0x1000100);
-												this.pixels[dest] = BitUtils.or(sum - carry, carry - (carry >>> 8));
+												this.pixels[dest] = TileSlot2.combineFlags(sum - carry, carry - (carry >>> 8));
 											}
 										}
 
@@ -985,7 +985,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 											int total = background + tinted;
 											int lowTotal = (0xff00ff & tinted) + (background & 0xff00ff);
 											int overflow = (lowTotal & 0x1000100) + (total - lowTotal & 0x10000);
-											this.pixels[dest] = BitUtils.or(overflow - (overflow >>> 8), total - overflow);
+											this.pixels[dest] = TileSlot2.combineFlags(overflow - (overflow >>> 8), total - overflow);
 										}
 
 										++dest;
@@ -1024,7 +1024,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 											int sum = background + tinted;
 											int lowSum = (0xff00ff & tinted) + (background & 0xff00ff);
 											int carry = (0x1000100 & lowSum) + (0x10000 & sum - lowSum);
-											this.pixels[dest] = BitUtils.or(sum - carry, carry - (carry >>> 8));
+											this.pixels[dest] = TileSlot2.combineFlags(sum - carry, carry - (carry >>> 8));
 										}
 									}
 
@@ -1053,7 +1053,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 										int sum = texel + background;
 										int lowSum = (texel & 0xff00ff) + (0xff00ff & background);
 										int carry = (0x10000 & sum - lowSum) + (lowSum & 0x1000100);
-										this.pixels[dest] = BitUtils.or(carry - (carry >>> 8), sum - carry);
+										this.pixels[dest] = TileSlot2.combineFlags(carry - (carry >>> 8), sum - carry);
 									}
 								}
 
@@ -1126,7 +1126,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 										int texelInverse = 256 - texelAlpha;
 										int tinted = ((redBlue | (texel & 0xff00) * alpha & 0xff0000) >>> 8) + color;
 										int background = this.pixels[dest];
-										this.pixels[dest] = MaskUtils.and(MaskUtils.and(tinted, 16711935) * texelAlpha + texelInverse * MaskUtils.and(16711935, background), -16711936) + MaskUtils.and(16711680, MaskUtils.and(65280, tinted) * texelAlpha + texelInverse * MaskUtils.and(65280, background)) >> 8;
+										this.pixels[dest] = ViewportUpdater.bitAnd(ViewportUpdater.bitAnd(tinted, 16711935) * texelAlpha + texelInverse * ViewportUpdater.bitAnd(16711935, background), -16711936) + ViewportUpdater.bitAnd(16711680, ViewportUpdater.bitAnd(65280, tinted) * texelAlpha + texelInverse * ViewportUpdater.bitAnd(65280, background)) >> 8;
 									}
 
 									++dest;
@@ -1163,11 +1163,11 @@ final class PixelRenderer extends SoftwareRenderer2 {
 									int alpha = (texel >>> 24) * (color >>> 24) >> 8;
 									int inverse = 256 - alpha;
 									if(alpha == 255) {
-										this.pixels[dest] = BitUtils.or(blue * (texel & 0xff) & 0xff00, BitUtils.or(0xff0000 & green * (texel & 0xff00), (0xff0000 & texel) * red & ~0xffffff)) >>> 8;
+										this.pixels[dest] = TileSlot2.combineFlags(blue * (texel & 0xff) & 0xff00, TileSlot2.combineFlags(0xff0000 & green * (texel & 0xff00), (0xff0000 & texel) * red & ~0xffffff)) >>> 8;
 									} else {
 										int tinted = ((texel & 0xff) * blue & 0xff00 | (green * (texel & 0xff00) & 0xff0000 | ~0xffffff & (0xff0000 & texel) * red)) >>> 8;
 										int background = this.pixels[dest];
-										this.pixels[dest] = MaskUtils.and(MaskUtils.and(tinted, 65280) * alpha + inverse * MaskUtils.and(background, 65280), 16711680) + MaskUtils.and(-16711936, inverse * MaskUtils.and(background, 16711935) + alpha * MaskUtils.and(tinted, 16711935)) >> 8;
+										this.pixels[dest] = ViewportUpdater.bitAnd(ViewportUpdater.bitAnd(tinted, 65280) * alpha + inverse * ViewportUpdater.bitAnd(background, 65280), 16711680) + ViewportUpdater.bitAnd(-16711936, inverse * ViewportUpdater.bitAnd(background, 16711935) + alpha * ViewportUpdater.bitAnd(tinted, 16711935)) >> 8;
 									}
 								}
 
@@ -1192,7 +1192,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 								int alpha = (color >>> 24) * (texel >>> 24) >> 8;
 								int inverse = 256 - alpha;
 								int background = this.pixels[dest];
-								this.pixels[dest] = MaskUtils.and(MaskUtils.and(65280, texel) * alpha + MaskUtils.and(65280, background) * inverse, 16711680) + MaskUtils.and(inverse * MaskUtils.and(background, 16711935) + alpha * MaskUtils.and(16711935, texel), -16711936) >> 8;
+								this.pixels[dest] = ViewportUpdater.bitAnd(ViewportUpdater.bitAnd(65280, texel) * alpha + ViewportUpdater.bitAnd(65280, background) * inverse, 16711680) + ViewportUpdater.bitAnd(inverse * ViewportUpdater.bitAnd(background, 16711935) + alpha * ViewportUpdater.bitAnd(16711935, texel), -16711936) >> 8;
 							}
 
 							++dest;
@@ -1218,7 +1218,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 							int texelAlpha = texel >>> 24;
 							int inverse = 256 - texelAlpha;
 							int background = this.pixels[dest];
-							this.pixels[dest] = (MaskUtils.and(inverse * MaskUtils.and(16711935, background) + texelAlpha * MaskUtils.and(16711935, texel), -16711936) >> 8) + MaskUtils.and(-16711936, texelAlpha * (MaskUtils.and(texel, -16711936) >>> 8) + inverse * MaskUtils.and(background >>> 8, 16711935));
+							this.pixels[dest] = (ViewportUpdater.bitAnd(inverse * ViewportUpdater.bitAnd(16711935, background) + texelAlpha * ViewportUpdater.bitAnd(16711935, texel), -16711936) >> 8) + ViewportUpdater.bitAnd(-16711936, texelAlpha * (ViewportUpdater.bitAnd(texel, -16711936) >>> 8) + inverse * ViewportUpdater.bitAnd(background >>> 8, 16711935));
 						}
 
 						srcX += stepX;
@@ -1270,7 +1270,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 							for(int column = -drawWidth; column < 0; ++column) {
 								if(depth < this.pixelBuffer[dest]) {
 									int texel = sprite.pixels[(srcX >> 16) + srcRow];
-									this.pixels[dest] = (BitUtils.or(0xff0000 & (0xff00 & texel) * alpha, ~0xff00ff & (texel & 0xff00ff) * alpha) >>> 8) + color;
+									this.pixels[dest] = (TileSlot2.combineFlags(0xff0000 & (0xff00 & texel) * alpha, ~0xff00ff & (texel & 0xff00ff) * alpha) >>> 8) + color;
 								}
 
 								srcX += stepX;
@@ -1298,7 +1298,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 							int sum = color + texel;
 							int lowSum = (0xff00ff & color) + (texel & 0xff00ff);
 							int carry = (sum - lowSum & 0x10000) + (lowSum & 0x1000100);
-							this.pixels[dest] = BitUtils.or(sum - carry, carry - (carry >>> 8));
+							this.pixels[dest] = TileSlot2.combineFlags(sum - carry, carry - (carry >>> 8));
 						}
 
 						++dest;
@@ -1327,7 +1327,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 				for(int column = -drawWidth; column < 0; ++column) {
 					if(depth < this.pixelBuffer[dest]) {
 						int texel = sprite.pixels[srcRow + (srcX >> 16)];
-						this.pixels[dest] = BitUtils.or(BitUtils.or(red * (0xff0000 & texel) & ~0xffffff, green * (0xff00 & texel) & 0xff0000), 0xff00 & (texel & 0xff) * blue) >>> 8;
+						this.pixels[dest] = TileSlot2.combineFlags(TileSlot2.combineFlags(red * (0xff0000 & texel) & ~0xffffff, green * (0xff00 & texel) & 0xff0000), 0xff00 & (texel & 0xff) * blue) >>> 8;
 					}
 
 					++dest;

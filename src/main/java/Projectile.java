@@ -466,11 +466,11 @@ final class Projectile extends ZoomLevels {
             // the same list.
             target.stateByte = (byte) (int) (key & 0xffL);
         } else if(target.stateByte != (byte) (int) (key & 0xffL)) {
-            target.objRef.cursor.clear(true);
+            target.objRef.entries.clear(true);
             target.objRef.closed = false;
             target.stateByte = (byte) (int) (key & 0xffL);
         }
-        target.objRef.cursor.add((byte) 127, this);
+        target.objRef.entries.add((byte) 127, this);
     }
 
     /**

@@ -60,6 +60,8 @@ abstract class SoftwareRenderer2 extends Canvas3 {
    int width;
    ColorTexture frameImage;
    int lastStateId;
+   // While false, triangles test the depth buffer without writing it (PassState).
+   boolean depthWrite = true;
 
    final PaletteHolder interpolate(PaletteHolder from, PaletteHolder to, float amount, PaletteHolder target) {
       return null;
@@ -1499,14 +1501,14 @@ abstract class SoftwareRenderer2 extends Canvas3 {
    }
 
    final void drawEntities(ClipRegion region) {
-      ListNode head = region.entities.head;
+      LinkedNode2 head = region.entries.head;
 
       // Walks the entity list backwards from the sentinel head.
-      for(ListNode node = head.prev3; node != head; node = node.prev3) {
+      for(LinkedNode2 node = head.prev3; node != head; node = node.prev3) {
          ZoomLevels entity = (ZoomLevels)node;
-         int localX = entity.positionX >> 12;
-         int localY = entity.positionY >> 12;
-         int localZ = entity.positionZ >> 12;
+         int localX = entity.level >> 12;
+         int localY = entity.offset >> 12;
+         int localZ = entity.cap >> 12;
          int depth = this.camera.tz + (this.camera.m20 * localX + this.camera.m21 * localY + this.camera.m22 * localZ >> 14);
          // Entities are culled at farClip, which is 255 short of farPlane, not at farPlane itself.
          if (depth >= this.nearPlane && depth <= this.farClip) {
@@ -1520,7 +1522,7 @@ abstract class SoftwareRenderer2 extends Canvas3 {
 
                // Projected size example: radius 4096, focalX 512, depth 256 gives (4096 * 512 >>
                // 12) / 256 = 2.
-               this.drawEntity(entity, screenX, screenY, depth, (entity.radius * this.focalX >> 12) / depth);
+               this.drawEntity(entity, screenX, screenY, depth, (entity.mark * this.focalX >> 12) / depth);
             }
          }
       }
@@ -1623,6 +1625,28 @@ abstract class SoftwareRenderer2 extends Canvas3 {
    }
 
    final void setTextureFilter(int filter) {
+   }
+
+   final void setDepthWrite(boolean guard, boolean enabled) {
+      this.depthWrite = enabled;
+   }
+
+   // The pure-Java toolkit keeps its textures itself (supportsCache is false), and it has no
+   // optional features or extra passes to switch.
+   final TextureCache createCache(int bytes) {
+      return null;
+   }
+
+   final void setCache(TextureCache cache) {
+   }
+
+   final void setFlags(int flags) {
+   }
+
+   final void beginPass(int pass) {
+   }
+
+   final void endPass(int pass) {
    }
 
    final void clearScreen(int argb) {

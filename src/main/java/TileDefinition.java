@@ -233,7 +233,7 @@ final class TileDefinition {
             head = head + 1 & 0xfff;
             int localY = currentY - baseY;
             int clipX = currentX - map.offsetX;
-            int clipY = currentY - map.offsetY;
+            int clipY = currentY - map.offsetZ;
             // The target is tested when a tile leaves the queue, not when it is added. So the
             // start tile is tested first, and the matching tile is the one stored in
             // PathResult.finalX and DateUtil.resetCount.

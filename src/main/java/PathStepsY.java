@@ -1,0 +1,6 @@
+/**
+ * Waypoint z tiles that PathFinder2 gathers walking back from the end of a route.
+ */
+final class PathStepsY {
+	static int[] steps = new int[4096];
+}
