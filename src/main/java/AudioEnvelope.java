@@ -29,10 +29,10 @@ final class AudioEnvelope extends BaseTerrain {
         Output.stream.writeByte((byte) -82, LoginPackets.request.id);
         Output.stream.writeLong(arg0, -22205);
         Output.stream.writeByte((byte) -82, LoginValues.suffix);
-        LoginTimer.ticks = 0;
-        LoginStatus.code = -3;
-        LoginTarget.index = arg1;
-        LoginPhase.step = 1;
+        WorldListTimer.ticks = 0;
+        HslColor.state = -3;
+        WorldListSocket.attempts = arg1;
+        WorldListFetch.stage = 1;
     }
 
     public AudioEnvelope() {

@@ -53,6 +53,10 @@ final class CollisionMap {
 		flags[x - offsetX][z - offsetZ] |= flag;
 	}
 
+	final void flagBlocked(int x, int z, byte check) {
+		flags[x - offsetX][z - offsetZ] |= BLOCKED;
+	}
+
 	final void unflagGroundDecoration(byte check, int x, int z) {
 		flags[x - offsetX][z - offsetZ] &= ~DECORATION;
 	}
@@ -260,5 +264,52 @@ final class CollisionMap {
 			}
 		}
 		return false;
+	}
+	// A tile (x, z) of an 8x8 chunk turned by rotation quarter turns: its new x and its new z
+	// (the row). ChunkRotation.rotateColumn and FloorLookup.rotateTileZ are the same turns.
+	static final int rotateTileX(int x, int z, boolean check, int rotation) {
+		rotation &= 3;
+		return rotation == 0 ? x : rotation == 1 ? z : rotation == 2 ? 7 - x : 7 - z;
+	}
+
+	static final int rotateRow(int x, int z, boolean check, int rotation) {
+		rotation &= 3;
+		return rotation == 0 ? z : rotation == 1 ? 7 - x : rotation == 2 ? 7 - z : x;
+	}
+
+	// Height in units of 8 for a tile that the map gives none: smooth lattice noise over three
+	// octaves, from 10 to 60.
+	static final int generateHeight(int check, int x, int z) {
+		int sum = smoothNoise(x + 45365, z + 91923, 4) - 128 + (smoothNoise(x + 10294, z + 37821, 2) - 128 >> 1)
+				+ (smoothNoise(x, z, 1) - 128 >> 2);
+		int height = (int) (sum * 0.3) + 35;
+		return height < 10 ? 10 : height > 60 ? 60 : height;
+	}
+
+	// Noise from 0 to 255, cosine-interpolated between lattice points step tiles apart.
+	private static int smoothNoise(int x, int z, int step) {
+		int cellX = x / step;
+		int cellZ = z / step;
+		int fracX = x & step - 1;
+		int fracZ = z & step - 1;
+		int a = lattice(cellX, cellZ);
+		int b = lattice(cellX + 1, cellZ);
+		int c = lattice(cellX, cellZ + 1);
+		int d = lattice(cellX + 1, cellZ + 1);
+		int top = blend(a, b, fracX, step);
+		int bottom = blend(c, d, fracX, step);
+		return blend(top, bottom, fracZ, step);
+	}
+
+	private static int blend(int a, int b, int frac, int step) {
+		double f = (1 - Math.cos(Math.PI * frac / step)) / 2;
+		return (int) (a * (1 - f) + b * f);
+	}
+
+	// A hashed value from 0 to 255 for each lattice point.
+	private static int lattice(int x, int z) {
+		int n = x + z * 57;
+		n = n << 13 ^ n;
+		return (n * (n * n * 15731 + 789221) + 1376312589 & 0x7fffffff) >> 19 & 0xff;
 	}
 }

@@ -1,7 +1,6 @@
 /**
- * The game connection and the ticks spent in the current login stage.
+ * The game connection.
  */
 final class ConnectionState {
 	static NetworkStream connection;
-	static int ticks;
 }

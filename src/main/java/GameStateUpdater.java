@@ -128,7 +128,7 @@ final class GameStateUpdater {
          int slot = 0;
 
          while(slot < 4) {
-            Emitters.emitterSlots[slot] = BufferFactory.createBuffer(Defaults.defaultValue, (byte)-89, SceneConstants.planeCount);
+            SceneData.collisionMaps[slot] = BufferFactory.createBuffer(Defaults.defaultValue, (byte)-89, SceneConstants.planeCount);
             ++slot;
          }
       }

@@ -191,7 +191,7 @@ final class HslColor {
         // ~x <= -1 means x >= 0, and ~planeCount < ~x means x < planeCount.
         if (~x <= -1 && ~MapSize.planeCount < ~x && y >= 0 && y < SpriteData.defaultValue) {
             if (~destX <= -1 && ~MapSize.planeCount < ~destX && destY >= 0 && ~SpriteData.defaultValue < ~destY) {
-                int pathLength = PathFinder2.findPath(destX, y, 0, StepBufferX.values, destY, -4, 0, true, 0, StepBufferY.values, ParticleEmitter.emitterSlots[actor.layerType], (byte) -68, 0, actor.getScale(-25747), x);
+                int pathLength = PathFinder2.findPath(destX, y, 0, StepBufferX.values, destY, -4, 0, true, 0, StepBufferY.values, SceneData.collisionMaps[actor.layerType], (byte) -68, 0, actor.getScale(-25747), x);
                 if (pathLength < 1) {
                     return;
                 }

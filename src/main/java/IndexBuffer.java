@@ -82,7 +82,7 @@ final class IndexBuffer extends VboBuffer implements Disposable2 {
     boolean guard = !wh;
     while (true) {
       if (guard) {
-        if (slot >= SlotRegistry.count) {
+        if (slot >= SoundEvents.count) {
           if (!arg0) {
             loadPacketWriters((byte) 58, null);
           }

@@ -365,8 +365,8 @@ final class LoginSession extends BaseTerrain {
 		// These state updates run only after the whole packet is written; both abort paths skip
 		// them.
 		HslColor.state = -3;
-		ConnectionState.ticks = 0;
-		MathUtil.stage = 1;
-		LoginFlags.attempts = 0;
+		WorldListTimer.ticks = 0;
+		WorldListFetch.stage = 1;
+		WorldListSocket.attempts = 0;
 	}
 }

@@ -111,7 +111,7 @@ abstract class MapSceneLoader {
 												checkIndex = true;
 												if(~SineTable.regionIds[index] == ~tileX && tiles[index] != null) {
 													ByteStream stream = new ByteStream(tiles[index]);
-													drawer.decodeTileData(plane * 8, y, stream, shape, i, z, token ^ 0xffffc5b9, ParticleEmitter.emitterSlots, level, x * 8);
+													drawer.decodeTileData(plane * 8, y, stream, shape, i, z, token ^ 0xffffc5b9, SceneData.collisionMaps, level, x * 8);
 													// rect is passed only while rect[0] is still -1, so
 													// later calls get null and cannot overwrite the
 													// first result.

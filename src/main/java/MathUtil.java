@@ -1,10 +1,9 @@
 /**
  * Small integer helpers, the border-box fill clipped to the drawing area, the pending ping of
- * the current server and the login stage.
+ * the current server.
  */
 final class MathUtil {
 	static PingRequest pendingRequest;
-	static int stage;
 
 	/** Number of bits needed to hold value: 1600 gives 11. */
 	static final int bitLength(int value, int check) {

@@ -25,7 +25,7 @@ final class MemoryCleaner {
 	    int unused = 60 / ((76 - level) / 44);
 	
 	    for (int index = 0; ~index > -5; index++)
-	        ParticleEmitter.emitterSlots[index].reset(false);
+	        SceneData.collisionMaps[index].reset(false);
 
 	    PrimaryCache.clear(true);
 	    SecondaryCache.purge(true);

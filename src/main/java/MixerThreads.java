@@ -14,7 +14,7 @@ final class MixerThreads implements Runnable {
 			while (!stopRequested) {
 				for (int slot = 0; slot < 2; slot++) {
 					SoundMixer mixer = mixers[slot];
-					if (mixer != null)
+					if (mixer != null && !stopRequested)
 						mixer.update((byte) -15);
 				}
 				ThreadUtil.sleep(-1, 10L);

@@ -2116,6 +2116,38 @@ abstract class Model4 extends SceneRenderer
    * area, 4 follows upperGround, and 5 stretches between the two grounds. Needs flag bit 2 (Y), or
    * all three axes for mode 3. Heights are read [x][z], and tileSize must equal 1 << tileShift.
    */
+  /**
+   * Terrain fit mode 3: tilts the model with the ground under an area of areaWidth by areaLength
+   * centred on the model, the rise across its width limited to heightA and across its length to
+   * heightB, and sets it on the area's mean height.
+   */
+  private final void deformArea(int areaWidth, int heightB, int areaLength, byte guard, int offsetX, int heightA, int baseHeight, int offsetZ, TileGrid2 ground)
+  {
+    int[][] heights = ((TerrainTile) ground).vertexHeights;
+    int left = groundHeight(heights, ground, offsetX - (areaWidth >> 1), offsetZ);
+    int right = groundHeight(heights, ground, offsetX + (areaWidth >> 1), offsetZ);
+    int near = groundHeight(heights, ground, offsetX, offsetZ - (areaLength >> 1));
+    int far = groundHeight(heights, ground, offsetX, offsetZ + (areaLength >> 1));
+    int riseX = Math.max(-heightA, Math.min(heightA, right - left));
+    int riseZ = Math.max(-heightB, Math.min(heightB, far - near));
+    int lift = (left + right + near + far >> 2) - baseHeight;
+    for (int v = 0; v < vertexTotal; v++)
+    {
+      vertexY[v] += lift + (areaWidth == 0 ? 0 : vertexX[v] * riseX / areaWidth) + (areaLength == 0 ? 0 : vertexZ[v] * riseZ / areaLength);
+    }
+  }
+
+  // The ground height at (x, z), blended between the four corners of its tile.
+  private static final int groundHeight(int[][] heights, TileGrid2 ground, int x, int z)
+  {
+    int mask = ground.tileSize - 1;
+    int tileX = x >> ground.shift;
+    int tileZ = z >> ground.shift;
+    int heightNear = heights[tileX][tileZ] * (ground.tileSize - (x & mask)) + heights[tileX + 1][tileZ] * (x & mask) >> ground.shift;
+    int heightFar = heights[tileX][tileZ + 1] * (ground.tileSize - (x & mask)) + heights[tileX + 1][tileZ + 1] * (x & mask) >> ground.shift;
+    return heightNear * (ground.tileSize - (z & mask)) + heightFar * (z & mask) >> ground.shift;
+  }
+
   final void projectLine(int mode, int value, TileGrid2 ground, TileGrid2 upperGround, int offsetX, int baseHeight, int offsetZ)
   {
     if (mode == 3)
@@ -2622,7 +2654,7 @@ abstract class Model4 extends SceneRenderer
     return contrast;
   }
 
-  final void drawWithClip(Canvas4 orientation, CapsuleRegion bounds, ClipRegion clip, int drawFlags)
+  final void renderWithList(Canvas4 orientation, CapsuleRegion bounds, ClipRegion clip, int drawFlags)
   {
     drawInternal(orientation, bounds, clip, -1, drawFlags);
   }

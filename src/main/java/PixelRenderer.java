@@ -70,9 +70,9 @@ final class PixelRenderer extends SoftwareRenderer2 {
 			// buffer is reallocated only when the size changed; 640 by 480 gives 307200 entries.
 			if(canvas == this.canvas && this.cachedImage == null) {
 				this.painter = surface;
-				this.height = surface.height;
-				this.pixels = surface.pixels;
-				this.width = surface.width;
+				this.height = surface.layoutHeight;
+				this.pixels = surface.widthCache;
+				this.width = surface.layoutWidth;
 				if(this.bufferWidth != this.width || this.bufferHeight != this.height) {
 					this.bufferWidth = this.width;
 					this.bufferHeight = this.height;
@@ -207,7 +207,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 		// renderers and needs at least as many entries.
 		for(int index = 0; index < renderers.length; ++index) {
 			if(renderers[index] != null) {
-				renderers[index].render(target, regions == null ? null : regions[index], flags);
+				renderers[index].setModel(target, regions == null ? null : regions[index], flags);
 			}
 		}
 
@@ -232,9 +232,9 @@ final class PixelRenderer extends SoftwareRenderer2 {
 				return;
 			}
 
-			this.width = surface.width;
-			this.pixels = surface.pixels;
-			this.height = surface.height;
+			this.width = surface.layoutWidth;
+			this.pixels = surface.widthCache;
+			this.height = surface.layoutHeight;
 			if(this.bufferWidth != this.width || this.bufferHeight != this.height) {
 				this.bufferHeight = this.height;
 				this.bufferWidth = this.width;

@@ -448,14 +448,14 @@ final class ProducingGraphicsBuffer extends GraphicsBuffer implements ImageProdu
 			if (LevelStore.levelData == null) {
 				return;
 			}
-			SpriteRenderer.cachedSprite.render(plane, Emitters.emitterSlots[plane], planeKey,
+			SpriteRenderer.cachedSprite.render(plane, SceneData.collisionMaps[plane], planeKey,
 					LocationSpawn.activeRenderer, i, j, 1);
 			if (l >= 0) {
 				// forced is switched on only for the second render, then restored to its earlier
 				// value.
 				boolean forced = GameSettings.settings.forced;
 				GameSettings.settings.forced = true;
-				SpriteRenderer.cachedSprite.render(l, Emitters.emitterSlots[plane], false,
+				SpriteRenderer.cachedSprite.render(l, SceneData.collisionMaps[plane], false,
 						planeKey, renderPlane, k, LocationSpawn.activeRenderer, i, plane, i1,
 						j1);
 				GameSettings.settings.forced = forced;

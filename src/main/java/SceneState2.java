@@ -16,10 +16,10 @@ final class SceneState2 {
 		Output.stream.writeIntValue(arg2, 1502242504);
 		Output.stream.writeIntValue(arg3, 1502242504);
 		// The stage fields are reset only after the message has been written.
-		ConnectionStage.state = -3;
-		StageTimer.ticks = 0;
-		StageCounter.count = 0;
-		StageFlags.mode = 1;
+		HslColor.state = -3;
+		WorldListTimer.ticks = 0;
+		WorldListSocket.attempts = 0;
+		WorldListFetch.stage = 1;
 	}
 
 	// Purpose: clear local references.

@@ -17,7 +17,7 @@ final class SoftwareRenderer extends SoftwareRenderer2 {
 		TriangleRenderer merged = TriangleRenderer.combine(this, surfaces);
 		// Only the first boundary is used, and a null array renders without bounds.
 		CapsuleRegion bounds = boundaries != null ? boundaries[0] : null;
-		merged.render(canvas, bounds, null, startAngle);
+		merged.renderWithList(canvas, bounds, null, startAngle);
 	}
 
 	final void renderBatch(SceneRenderer[] models, ClipRegion context, Canvas4 canvas, CapsuleRegion[] boundaries, int startAngle) {
@@ -29,7 +29,7 @@ final class SoftwareRenderer extends SoftwareRenderer2 {
 		}
 		TriangleRenderer merged = TriangleRenderer.combine(this, surfaces);
 		CapsuleRegion bounds = boundaries != null ? boundaries[0] : null;
-		merged.render(canvas, bounds, context, startAngle);
+		merged.renderWithList(canvas, bounds, context, startAngle);
 	}
 
 	final void setSmoothing(int samples) {

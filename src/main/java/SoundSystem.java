@@ -43,6 +43,9 @@ final class SoundSystem {
 		} catch (Throwable t) {
 			mixer = new SoundMixer();
 		}
+		// Closing the slot's previous mixer may stop the thread, so it goes before the thread check.
+		if (MixerThreads.instance != null && MixerThreads.instance.mixers[slot] != null)
+			MixerThreads.instance.mixers[slot].close(15821);
 		if (MixerThreads.instance == null) {
 			MixerThreads.instance = new MixerThreads();
 			Thread thread = new Thread(MixerThreads.instance, "sound");
@@ -50,8 +53,6 @@ final class SoundSystem {
 			thread.setPriority(10);
 			thread.start();
 		}
-		if (MixerThreads.instance.mixers[slot] != null)
-			MixerThreads.instance.mixers[slot].close(15821);
 		MixerThreads.instance.mixers[slot] = mixer;
 		return mixer;
 	}

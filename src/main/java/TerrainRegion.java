@@ -1275,7 +1275,7 @@ final class TerrainRegion extends TileGrid2 {
 	/**
 	 * World-list fetch state machine. Stage 1 connects, 2 waits for the socket and sends the
 	 * request, 4 reads the status byte, 5 reads the count and 6 reads 8 bytes per name. Stage 0 is
-	 * idle, with the result in WorldListStatus.code.
+	 * idle, with the result in HslColor.state.
 	 */
 	static final void pollNetwork(byte check) {
 		if (check != 25)
@@ -1293,7 +1293,7 @@ final class TerrainRegion extends TileGrid2 {
 				}
 				if (WorldListSocket.attempts >= 2) {
 					WorldListFetch.stage = 0;
-					WorldListStatus.code = -5;
+					HslColor.state = -5;
 					return;
 				}
 				ConfigStore.store.reset(check - 88);
@@ -1325,7 +1325,7 @@ final class TerrainRegion extends TileGrid2 {
 					WorldListFetch.stage = 5;
 				} else {
 					WorldListFetch.stage = 0;
-					WorldListStatus.code = response;
+					HslColor.state = response;
 					WorldListSocket.stream.close(3289650);
 					WorldListSocket.stream = null;
 					return;
@@ -1348,7 +1348,7 @@ final class TerrainRegion extends TileGrid2 {
 				for (int idx = 0; idx < WorldNames.names.length; idx++)
 					WorldNames.names[idx] = NameCodec.decode(StaticCaches.modelCache.readLong(120), 64);
 				WorldListFetch.stage = 0;
-				WorldListStatus.code = 21;
+				HslColor.state = 21;
 				WorldListSocket.stream.close(3289650);
 				WorldListSocket.stream = null;
 				return;
@@ -1366,7 +1366,7 @@ final class TerrainRegion extends TileGrid2 {
 				WorldListFetch.stage = 1;
 			} else {
 				WorldListFetch.stage = 0;
-				WorldListStatus.code = -4;
+				HslColor.state = -4;
 			}
 		}
 	}

@@ -1,5 +1,5 @@
 /**
- * The world-list connection and the attempts made on it.
+ * The connection of the request that TerrainRegion.pollNetwork drives and the attempts made.
  */
 final class WorldListSocket {
 	static NetworkStream stream;

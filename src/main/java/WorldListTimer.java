@@ -1,5 +1,5 @@
 /**
- * Ticks spent in the current world-list attempt.
+ * Ticks spent in the current attempt of the request that TerrainRegion.pollNetwork drives.
  */
 final class WorldListTimer {
 	static int ticks;

@@ -1,5 +1,5 @@
 /**
- * World names from the last world-list fetch.
+ * Names the server suggested in its reply 21 to the last request of TerrainRegion.pollNetwork.
  */
 final class WorldNames {
 	static String[] names;

@@ -1,6 +1,0 @@
-/**
- * Attempts made in the current stage of that request.
- */
-final class StageCounter {
-	static int count;
-}

@@ -1,6 +1,0 @@
-/**
- * Stage of that request; 1 once it is written.
- */
-final class StageFlags {
-	static int mode;
-}
