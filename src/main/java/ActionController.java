@@ -114,7 +114,7 @@ final class ActionController {
       // Only secondaryNode is disposed, and before the guard, so a throw there leaves it disposed
       // with active still true.
       if(this.secondaryNode != null) {
-         this.secondaryNode.dispose((byte)33);
+         this.secondaryNode.releaseBuffer((byte)33);
       }
 
       // Throws ArithmeticException when check is in -108..-38.

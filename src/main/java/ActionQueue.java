@@ -40,11 +40,11 @@ final class ActionQueue extends StreamBuffer {
         if (guard != -1) {
             return;
         }
-        if (ConnectionState.connection != null) {
+        if (ConnectionState.dataFile != null) {
             try {
-                ConnectionState.connection.prepare((byte) -100, 0L);
+                ConnectionState.dataFile.seek((byte) -100, 0L);
                 // The check above fixes guard at -1, so the last argument is always 125.
-                ConnectionState.connection.write(length, 24, stream.data, guard ^ 0xffffff82);
+                ConnectionState.dataFile.write(length, 24, stream.data, guard ^ 0xffffff82);
             } catch (Exception exception) {
                 // send failures are ignored
             }

@@ -559,14 +559,14 @@ final class ActorEntity extends MobileEntity {
 			transform.setRotation(angle);
 			// Same y offset as bindNode, and clipBox's +5 in buildSprites cancels it.
 			transform.setTranslation(frameIndex, brightness - 5, colorValue);
-			MatchTable result = DrawResults.obtain(models.length, (byte) -81);
+			MatchTable result = LinkFactory.create(models.length, (byte) -81);
 			buildModels(models, false, transform, canvas, (byte) 8);
 			if (renderContext != null) {
 				LightSet lights = renderContext.getLights();
 				// The last argument is 1 only for the local actor.
-				canvas.drawModels(models, lights, transform, result.slots, MipmapGenerator.lastTexture != this ? 0 : 1);
+				canvas.drawModels(models, lights, transform, result.entries, MipmapGenerator.lastTexture != this ? 0 : 1);
 			} else {
-				canvas.drawModels(models, transform, result.slots, this == MipmapGenerator.lastTexture ? 1 : 0);
+				canvas.drawModels(models, transform, result.entries, this == MipmapGenerator.lastTexture ? 1 : 0);
 			}
 			models[0] = (models[3] = models[1] = models[2] = null);
 			lastDrawCycle = FrameClock.frame;

@@ -6,6 +6,8 @@ abstract class AppletHost {
 	static int counter;
 	SoftwareRenderer2 renderer;
 	Runnable owner;
+	// The matrix that getCurrentCamera hands to the thread drawing on this context.
+	TileSettings camera = new TileSettings();
 	// The bound pass's viewport, as the models drawn on this context test against it: the
 	// largest x that needs no clipping and the screen position of the view centre.
 	int maxX;

@@ -75,6 +75,12 @@ final class BufferPool
     {
     }
 
+    // The loading fonts' metrics and glyph files together (BufferStats.count counts those in).
+    static final int getBufferSize(int check)
+    {
+        return SharedTable.values == null ? 0 : SharedTable.values.length * 2;
+    }
+
     /**
      * Clears pool and sizes whatever full is. sizes stays null until reassigned.
      */

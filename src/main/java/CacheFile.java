@@ -153,7 +153,7 @@ final class CacheFile {
         return file.getFile((byte) 26);
     }
 
-    final void write(int guard, byte[] buf) throws IOException {
+    final void read(int guard, byte[] buf) throws IOException {
         // Reads buf.length bytes into buf from index 0 at the current position. Throws
         // EOFException if the file ends first.
         read(buf.length, buf, 109, 0);

@@ -156,7 +156,7 @@ final class CollisionBox extends CacheNode2 {
 			SpriteData.lastKey = stream.readLong(arg0 ^ 0x729e);
 			if (client.controlFlag == 0) {
 				InputState2.apply(arg0 - 29424,
-						PingRequest.fromKey(key, arg0 ^ 0x72b5), "", true);
+						NameCodec.decodeName(key, arg0 ^ 0x72b5), "", true);
 				return;
 			}
 		}

@@ -11,7 +11,7 @@ final class CubeMapTexture extends TextureBase implements CubeTexture {
 	private IDirect3DCubeTexture cubeTexture;
 	private int faceSize;
 
-	final IDirect3DBaseTexture getTexture(int i) {
+	final IDirect3DBaseTexture getBaseTexture(int i) {
 		if (i > -60)
 			cubeTexture = (IDirect3DCubeTexture) null;
 		return cubeTexture;

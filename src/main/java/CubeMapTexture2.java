@@ -1,6 +1,6 @@
 import jaggl.OpenGL;
 
-final class CubeMapTexture2 extends BaseTexture implements Attachment {
+final class CubeMapTexture2 extends BaseTexture implements Attachment, CubeTexture {
 	int size;
 	static int renderCount;
 	private int attachPoint;

@@ -6,9 +6,9 @@ import jagdx.te;
 /**
  * Wraps one Direct3D texture. width and height hold the allocated size: the requested size when
  * the device supports non-power-of-two textures, otherwise the size returned by
- * PingWorker.nextPowerOfTwo. normalizeX and normalizeY divide by these stored values.
+ * PingWorker.nextPowerOfTwo. scaleWidth and scaleHeight divide by these stored values.
  */
-final class DirectTexture extends TextureBase implements Texture {
+final class DirectTexture extends TextureBase implements TextureObject {
     boolean mirrored;
     boolean locked;
     private int width;
@@ -97,7 +97,7 @@ final class DirectTexture extends TextureBase implements Texture {
         }
     }
 
-    public final boolean isValid(int check) {
+    public final boolean isRepeatable(int check) {
         if (check != 30117) {
             texture = (IDirect3DTexture) null;
         }
@@ -126,8 +126,8 @@ final class DirectTexture extends TextureBase implements Texture {
             }
             // From here on sizeX and stride count bytes, not texels. With 2 bytes per pixel, sizeX
             // 30 becomes 60. The bulk length sizeX * sizeY is therefore a byte count.
-            sizeX *= dataFormat.bytesPerPixel;
-            stride *= dataFormat.bytesPerPixel;
+            sizeX *= dataFormat.tag;
+            stride *= dataFormat.tag;
             int rowPitch = buffer.getRowPitch();
             if (~rowPitch == ~sizeX && sizeX == stride) {
                 buffer.a(pixels, offset, 0, sizeX * sizeY);
@@ -144,7 +144,7 @@ final class DirectTexture extends TextureBase implements Texture {
      * The divisor is the allocated width, so a padded texture maps the requested edge below 1.0.
      * With width 128, a value of 100 gives 0.78125.
      */
-    public final float normalizeX(int check, float value) {
+    public final float scaleWidth(int check, float value) {
         if (check != 31688) {
             texture = (IDirect3DTexture) null;
         }
@@ -159,14 +159,14 @@ final class DirectTexture extends TextureBase implements Texture {
         mirrored = mirroredFlag;
     }
 
-    public final float normalizeY(float value, int check) {
+    public final float scaleHeight(float value, int check) {
         if (check != -17968) {
             getWidth(-102);
         }
         return value / height;
     }
 
-    public final void setRegion(int offset, int check, int stride, int y, int[] pixels,
+    public final void uploadPixels(int offset, int check, int stride, int y, int[] pixels,
                                 int regionHeight, int regionX, int regionWidth) {
         // Only int RGBA data uploaded into a BYTE texture is accepted. Any other combination
         // throws before the lock.
@@ -192,10 +192,10 @@ final class DirectTexture extends TextureBase implements Texture {
         }
     }
 
-    public final void renderTo(TextureUnit unit, byte check) {
+    public final void setWrapMode(TextureUnit unit, byte check) {
         // the division throws for check bytes between -50 and 54
         int garbage = -31 / ((check - 2) / 53);
-        super.renderTo(unit, (byte) -86);
+        super.setWrapMode(unit, (byte) -86);
     }
 
     public final void setSubRegionBytes(FaultSentinel format, int regionHeight, byte check, byte[] pixels,
@@ -211,8 +211,8 @@ final class DirectTexture extends TextureBase implements Texture {
         PixelBuffer buffer = toolkit.pixelBuffer;
         if (te.a(2005530599, texture.LockRect(0, regionX, regionY, regionWidth, regionHeight, 0, buffer))) {
             // Widths are converted to bytes before they are compared with rowPitch.
-            regionWidth *= dataFormat.bytesPerPixel;
-            stride *= dataFormat.bytesPerPixel;
+            regionWidth *= dataFormat.tag;
+            stride *= dataFormat.tag;
             int rowPitch = buffer.getRowPitch();
             if (rowPitch == regionWidth && ~stride == ~regionWidth) {
                 buffer.a(pixels, offset, 0, regionWidth * regionHeight);

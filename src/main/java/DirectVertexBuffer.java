@@ -13,7 +13,7 @@ final class DirectVertexBuffer implements VertexBuffer2 {
 	private boolean dynamic;
 	private GraphicsDevice device;
 
-	public final boolean ensureCapacity(int size, int stride, int uniqueId) {
+	public final boolean bindLocation(int size, int stride, int uniqueId) {
 		streamId = (byte) size;
 		requestedCount = stride;
 		// For any other uniqueId, the sizes are recorded but nothing is allocated.
@@ -41,7 +41,7 @@ final class DirectVertexBuffer implements VertexBuffer2 {
 		return streamId;
 	}
 
-	public final boolean unlock(boolean a) {
+	public final boolean flushMapped(boolean a) {
 		// It returns true only if the buffer was locked and Unlock succeeded.
 		if (!locked || !te.a(2005530599, vertexBuffer.Unlock()))
 			return !a;
@@ -49,7 +49,7 @@ final class DirectVertexBuffer implements VertexBuffer2 {
 		return true;
 	}
 
-	public final void release(byte arg0) {
+	public final void releaseBuffer(byte arg0) {
 		if (vertexBuffer != null) {
 			vertexBuffer.a((byte) -21);
 			vertexBuffer = null;
@@ -62,21 +62,21 @@ final class DirectVertexBuffer implements VertexBuffer2 {
 		allocatedCount = 0;
 	}
 
-	public final boolean copyFrom(Source os, int stride, int count, int case3) {
-		if (ensureCapacity(stride, count, -26802))
+	public final boolean uploadData(Source os, int stride, int count, int case3) {
+		if (bindLocation(stride, count, -26802))
 			return vertexBuffer.a(os, 0, 0, requestedCount, !dynamic ? 0 : 8192);
 		if (case3 <= 7)
 			return false;
 		return false;
 	}
 
-	public final int getCount(byte arg0) {
+	public final int getSize(byte arg0) {
 		if (arg0 != 54)
 			return -7;
 		return requestedCount;
 	}
 
-	public final Buffer lock(boolean readOnly, byte mode) {
+	public final Buffer mapBuffer(boolean readOnly, byte mode) {
 		if (null == vertexBuffer)
 			return null;
 		// The discard flag 8192 (D3DLOCK_DISCARD) is honoured only for dynamic buffers.

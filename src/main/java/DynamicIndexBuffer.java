@@ -13,21 +13,21 @@ final class DynamicIndexBuffer implements Disposable2 {
 	private int				allocatedSize;
 	private boolean			locked = false;
 	
-	public final TextureFormat getFormat(byte marker) {
+	public final TextureFormat getIndexBuffer(byte marker) {
 		if (marker > -33) {
-			this.lock(false, (byte) -35);
+			this.mapBuffer(false, (byte) -35);
 		}
 		return this.format;
 	}
 	
-	public final int getByteSize(byte marker) {
+	public final int getSize(byte marker) {
 		if (marker != 54) {
-			this.getFormat((byte) -12);
+			this.getIndexBuffer((byte) -12);
 		}
 		return this.byteSize;
 	}
 	
-	public final void ensureCapacity(int count, int marker) {
+	public final void resize(int count, int marker) {
 		this.byteSize = this.format.elementSize * count;
 		if (marker != 30419) {
 			this.format = (TextureFormat) null;
@@ -53,7 +53,7 @@ final class DynamicIndexBuffer implements Disposable2 {
 		}
 	}
 	
-	public final void release(byte marker) {
+	public final void releaseBuffer(byte marker) {
 		if (null != this.indexBuffer) {
 			this.indexBuffer.a((byte) -81);
 			this.indexBuffer = null;
@@ -61,15 +61,15 @@ final class DynamicIndexBuffer implements Disposable2 {
 		// With both sizes 0, the next ensureCapacity call reallocates.
 		this.byteSize = 0;
 		if (marker != 33) {
-			this.release((byte) -53);
+			this.releaseBuffer((byte) -53);
 		}
 		this.allocatedSize = 0;
 	}
 	
-	public final boolean unlock(boolean flag) {
+	public final boolean flushMapped(boolean flag) {
 		if (!this.locked || !te.a(2005530599, this.indexBuffer.Unlock())) {
 			if (!flag) {
-				this.unlock(true);
+				this.flushMapped(true);
 			}
 			return false;
 		} else {
@@ -78,7 +78,7 @@ final class DynamicIndexBuffer implements Disposable2 {
 		}
 	}
 	
-	public final Buffer lock(boolean discard, byte marker) {
+	public final Buffer mapBuffer(boolean discard, byte marker) {
 		if (null != this.indexBuffer) {
 			// Discard is honoured only for dynamic buffers.
 			discard &= this.dynamic;

@@ -7,7 +7,7 @@ import java.io.OutputStream;
  */
 final class FailingOutputStream extends OutputStream {
 
-	static ByteStore store = new ByteStore();
+	static CharConverter store = new CharConverter();
 	static int writeCount = 0;
 	static int spareCount = 0;
 	static TypeFactory keyTable = new TypeFactory(48, 8);

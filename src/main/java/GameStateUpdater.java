@@ -105,7 +105,7 @@ final class GameStateUpdater {
       }
 
       if(LoadStage.earlyInit == SceneRenderer2.sceneCache) {
-         TextureInit.init(TextureIds.getTextureIds(1), Archives.fontMetrics, 9216, DefaultsHolder.cache);
+         ModelData3.setSharedState(TerrainRenderer2.getTextureIds(1), Archives.fontMetrics, 9216, DefaultsHolder.cache);
       }
 
       if(LoadStage.bufferWait == SceneRenderer2.sceneCache) {
@@ -119,8 +119,8 @@ final class GameStateUpdater {
       }
 
       if(LoadStage.rendererSetup == SceneRenderer2.sceneCache) {
-         ModelTable.loadModelTable(false, LocationSpawn.activeRenderer);
-         ObjectHandler.handleObject(LocationSpawn.activeRenderer, (byte)72);
+         VboBuffer.loadModelTable(false, LocationSpawn.activeRenderer);
+         ErrorReporter.loadArchives(LocationSpawn.activeRenderer, (byte)72);
          StateSwitch.setState(-22149, 1);
       }
 
@@ -136,7 +136,7 @@ final class GameStateUpdater {
       if(LoadStage.archivesOpen == SceneRenderer2.sceneCache) {
          Archives.spriteArchive = ArchiveFactory.loadFile(8, 22570, true, false, 1);
          Archive0Ref.archive0 = ArchiveFactory.loadFile(0, 22570, true, false, 1);
-         ShapeState.pendingShape = ArchiveFactory.loadFile(1, 22570, true, false, 1);
+         SceneObject.pendingShape = ArchiveFactory.loadFile(1, 22570, true, false, 1);
          SceneRenderer2.cachedSource = ArchiveFactory.loadFile(2, 22570, true, false, 1);
          SceneRefs.currentScene = ArchiveFactory.loadFile(3, 22570, true, false, 1);
          ArchiveRefs.cache = ArchiveFactory.loadFile(4, 22570, true, false, 1);
@@ -184,7 +184,7 @@ final class GameStateUpdater {
 
          // Runs once every weighted archive is in, and reads from archive 8.
          CacheSetup.prepare(false, Archives.spriteArchive);
-         TextureInit.init(TextureIds.getTextureIds(1), Archives.fontMetrics, 9216, Archives.spriteArchive);
+         ModelData3.setSharedState(TerrainRenderer2.getTextureIds(1), Archives.fontMetrics, 9216, Archives.spriteArchive);
       }
 
       if(LoadStage.audioInit == SceneRenderer2.sceneCache) {
@@ -202,8 +202,8 @@ final class GameStateUpdater {
             return EntryIndex.archive28.size(108);
          }
 
-         ConfigReader.read(EntryIndex.archive28.fileData((byte)33, 1), (byte)1);
-         ConfigApplier.apply((byte)-115, EntryIndex.archive28.fileData((byte)33, 3));
+         ConfigRecord.parseConfig(EntryIndex.archive28.fileData((byte)33, 1), (byte)1);
+         SceneHelper.wrapArchive((byte)-115, EntryIndex.archive28.fileData((byte)33, 3));
          // A pending id of -1 means there is nothing to wait for. Otherwise the stage holds at 99
          // until that file is present in the stream archive.
          if(StartupState.pendingId != -1 && !StreamHolder.stream.hasFile((byte)100, StartupState.pendingId, 0)) {
@@ -326,7 +326,7 @@ final class GameStateUpdater {
          SpotRefs.spotTypes = new SpotTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, true, Archive18Ref.archive18, StreamHolder.stream);
          VarbitRefs.varbitTypes = new VarbitTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, true, SceneHolder.activeScene, TypeArchives.archive19, StreamHolder.stream);
          VarRefs.varTypes = new VarTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
-         AudioSetup.lightTypes = new LightTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, Archive20Ref.archive20, Archive0Ref.archive0, ShapeState.pendingShape);
+         AudioSetup.lightTypes = new LightTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, Archive20Ref.archive20, Archive0Ref.archive0, SceneObject.pendingShape);
          BitTables.structTypes = new StructTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          AreaRefs.areaTypes = new AreaTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          QuestRefs.questTypes = new QuestTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, Archive21Ref.archive21, StreamHolder.stream);
@@ -460,9 +460,9 @@ final class GameStateUpdater {
          }
 
          PathFinder.tryPath(-1, 3954, -1, Preferences.instance.displayMode, false);
-         ModelTable.loadModelTable(false, LocationSpawn.activeRenderer);
-         ObjectHandler.handleObject(LocationSpawn.activeRenderer, (byte)60);
-         RendererInit.load(LocationSpawn.activeRenderer, Archives.spriteArchive, (byte)81);
+         VboBuffer.loadModelTable(false, LocationSpawn.activeRenderer);
+         ErrorReporter.loadArchives(LocationSpawn.activeRenderer, (byte)60);
+         SpriteLoader.loadSprites(LocationSpawn.activeRenderer, Archives.spriteArchive, (byte)81);
          Buffers.allocate(2048, EnumTypeLoader.sharedPool);
          ScreenReset.clear(12667, null);
          // Drops the loading-only references. These stages must not run again after this, because

@@ -105,7 +105,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
       boolean normalFlow = client.controlFlag == 0;
       processCount++;
       if(Definition.spareCount > 1) {
-         RenderNode.markedCycle = PathFlag.cycle;
+         RenderNode.markedCycle = FrameCounter.frame;
          Definition.spareCount--;
       }
       // A reset drops the connection and skips the rest of the frame, including the final flush.
@@ -126,7 +126,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
       if(SphereMapEffect.pendingState != 10) {
          return;
       }
-      StreamPump.process(39, EntityRegistry.source.next(96), Output.stream);
+      StreamPump.process(39, ModelIndex.sharedBuffer.first((byte) 96), Output.stream);
       // Only one request is outstanding at a time. A new one starts only once stamp has passed,
       // and a value of -1 means it has not resolved yet.
       requestCheck: {
@@ -335,7 +335,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
           // stays flagged until it ends.
           LandscapeLoader.cameraCooldown = 20;
           TileGrid2.defaultShift++;
-          ItemSlotRenderer.showMessage((byte) 118, SceneEntity.cameraPacket);
+          ItemSlotRenderer.showMessage((byte) 118, SceneEntity.scratchPool);
           // Both angles are shifted right by 3 before sending.
           Output.stream.writeShort((int)SpriteDefinition.pitch >> 677727203, 1502242504);
           Output.stream.writeShortAdd((int)RenderCacheEntry.yaw >> -910317405, 255);
@@ -358,7 +358,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
        }
 
        if(!Projectile2.settingsSent) {
-    	   ItemSlotRenderer.showMessage((byte) 118, ActionQueue.settingsPacket);
+    	   ItemSlotRenderer.showMessage((byte) 118, ActionQueue.sentinel);
           EntityBatch.unusedCount++;
           Output.stream.writeByte((byte) -82, 0);
           int start = Output.stream.position;
@@ -666,7 +666,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
           MenuSelection.index = -1;
        }
        FrameRenderer.update(-29745);
-       PathFlag.cycle++;
+       FrameCounter.frame++;
        if(ScreenState.changed) {
           ValueResolver.statePacketCount++;
           ItemSlotRenderer.showMessage((byte) 118, ScreenPackets.statePacket);

@@ -6,6 +6,10 @@ final class LandscapeLoader {
    static int fillCount;
    boolean usesAlternate;
    static IntCache tileCache = new IntCache(72, 10);
+   /** Outgoing: the window gained (1) or lost (0) focus. */
+   static TypeFactory focusPacket = new TypeFactory(76, 1);
+   /** Frames left before another camera packet may go out. */
+   static int cameraCooldown;
    static int[] tileIndices;
    static int checkCount;
    static int spareValue;

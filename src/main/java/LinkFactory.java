@@ -4,6 +4,11 @@
  */
 final class LinkFactory extends BaseTerrain {
 
+	// A pick table with one screen region for each of count models (see MatchTable).
+	static final MatchTable create(int count, byte check) {
+		return new MatchTable(count);
+	}
+
 	LinkFactory() {
 		super(0, true);
 	}

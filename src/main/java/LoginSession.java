@@ -341,7 +341,7 @@ final class LoginSession extends BaseTerrain {
 		}
 		// a reconnect sends the stored name and numeric label
 		if (reconnect || client.branchFlag != 0) {
-			buffer.writeLong(Input.encode(Blender.savedName, 28484), magic - 22309);
+			buffer.writeLong(NameCodec.encode(Blender.savedName, 28484), magic - 22309);
 			try {
 				buffer.writeLong(Long.parseLong(NodeList.label), -22205);
 			} catch (Exception ex) {
@@ -355,7 +355,7 @@ final class LoginSession extends BaseTerrain {
 		buffer.encryptRsa(RsaKeyHolder.modulus, RsaKeys.publicExponent, -109);
 		// Writing restarts at position 0, overwriting whatever was at the start of Output.stream.
 		Output.stream.position = 0;
-		Output.stream.writeByte((byte) -82, reconnect ? DisplayListBatch.reconnect.code : DisplayListBatch.login.code);
+		Output.stream.writeByte((byte) -82, reconnect ? LoginPackets.reconnect.id : LoginPackets.login.id);
 		Output.stream.writeShort(28 + buffer.position, 1502242504);
 		Output.stream.writeShort(613, magic + 1502242400);
 		Output.stream.writeByte((byte) -82, DialogManager.dialogId);

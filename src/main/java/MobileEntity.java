@@ -141,7 +141,7 @@ abstract class MobileEntity extends AnimationFrame {
     int effectDelay;
     boolean effectFlag;
     int effectEnd;
-    int chatIcon;
+    String chatIcon;
     // The second spot-anim part (modelLookupB) and the offsets and turns of both parts.
     int typeA;
     int modelLookupB = -1;

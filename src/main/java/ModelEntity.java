@@ -92,10 +92,10 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         // The state is created on the first successful resolve and updated in place afterwards.
         // Both paths return the same table.
         if (cachedModel == null) {
-            cachedModel = StateFactory.create(255, sceneModel, x, y, z);
+            cachedModel = ModelLoader.createEntry(255, sceneModel, x, y, z);
             return table;
         }
-        StateUpdater.update(y, 96, x, sceneModel, cachedModel, z);
+        NullOutputStream.draw(y, 96, x, sceneModel, cachedModel, z);
         return table;
     }
 

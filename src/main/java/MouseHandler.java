@@ -197,7 +197,7 @@ final class MouseHandler extends MouseInput implements MouseListener, MouseMotio
 					// Same as GameClock.currentTime >= owner.deadline.
 					if (~GameClock.currentTime <= ~owner.deadline)
 					{
-						owner.advance(FrameCounter.sequence, arg0 - 30426);
+						owner.advance(FrameCounter.frame, arg0 - 30426);
 						if (owner.done)
 						{
 							node.detachNode(30604);

@@ -123,7 +123,7 @@ final class NewsFetcher implements Runnable {
 		loader.groups = new Connection[loader.count];
 		loader.tileFlags = new byte[loader.count][][];
 		loader.colors = new int[loader.count];
-		loader.children = new Connection[loader.count];
+		loader.connections = new Connection[loader.count];
 		loader.heights = new int[loader.count];
 		for (int i = 0; ~loader.count < ~i; i++) {
 			try {
@@ -136,7 +136,7 @@ final class NewsFetcher implements Runnable {
 						count = in.readInt(-110);
 					loader.colors[i] = type;
 					loader.heights[i] = count;
-					loader.children[i] = context.getField(
+					loader.connections[i] = context.getField(
 							ScrollWidget.primitiveClassForName(className,
 									(byte) 120),
 							(byte) 103, fieldName);

@@ -117,9 +117,9 @@ final class Npc extends MobileEntity {
 		Canvas4 transform = canvas.getTransform();
 		transform.setRotation(walker.getPosition(1));
 		transform.setTranslation(frameIndex, brightness - 5, colorValue);
-		MatchTable result = DrawResults.obtain(models.length, (byte) -81);
+		MatchTable result = LinkFactory.create(models.length, (byte) -81);
 		buildModels(models, false, transform, canvas, (byte) 8);
-		canvas.drawModels(models, transform, result.slots, 0);
+		canvas.drawModels(models, transform, result.entries, 0);
 		models[0] = null;
 		return result;
 	}

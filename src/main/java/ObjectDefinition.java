@@ -166,6 +166,8 @@ final class ObjectDefinition {
     static int finishCount;
     boolean hidden;
     Object[] cornerModels;
+    /** Script run when the component's interface closes (ProducingGraphicsBuffer.processEntities mode 1). */
+    Object[] unloadListener;
     Object[] edgeModels;
     boolean lit;
     int textureTint;

@@ -39,4 +39,12 @@ abstract class ParticleEmitter extends TextureBuilder {
 		for (int octave = 0; octave < this.size; octave++)
 			weights[octave] = (int) (4096.0D * Math.pow(persistence, octave));
 	}
+
+	// The drawing surface of a canvas for the pure-Java toolkit: a pixel buffer that feeds the
+	// canvas's image (the toolkits always ask for that kind).
+	static final OverlayPanel createRenderer(java.awt.Canvas canvas, boolean producing) {
+		ProducingGraphicsBuffer surface = new ProducingGraphicsBuffer();
+		surface.paintCanvas(canvas, 22509);
+		return surface;
+	}
 }

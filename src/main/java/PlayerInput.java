@@ -55,7 +55,7 @@ final class PlayerInput {
 			// scrollX 20, offsetX is 70.
 			int offsetX = -MenuEntry.areaX + clampX + StreamBuffer2.dragParent.rotationValue;
 			int offsetY = -ScrollLimit.areaY + (pointY - -StreamBuffer2.dragParent.tagCount);
-			if (!SceneLoc.resetState.resetStaticState((byte) 121)) {
+			if (!SceneLoc.resetState.isFlagOneSet(-7)) {
 				// No drag has started (busy is false), so the release is handled as a click.
 				if (!BufferPool.busy) {
 					// Clicks when InputFlags.mode is 1 or key 131 is held, and IsaacRandom.count

@@ -11,7 +11,7 @@ import java.awt.image.ImageProducer;
  * Pixel buffer that is also its own ImageProducer. widthCache holds one 0xRRGGBB int per pixel,
  * and at most one consumer receives it at a time.
  */
-final class ProducingGraphicsBuffer extends GraphicsBuffer implements ImageProducer {
+final class ProducingGraphicsBuffer extends OverlayPanel implements ImageProducer {
 
 	static int rebuildCount;
 	private ImageConsumer consumer;

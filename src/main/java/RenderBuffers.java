@@ -103,4 +103,13 @@ final class RenderBuffers extends AppletHost {
 	static ChainNode[][][] tileGrid;
 	int[][] textureBuffer = new int[2200][64];
 	int[] sampleCounts = new int[Model4.bufferSize];
+	// Per vertex of the ground tile being drawn: screen x and y, depth and shade. TileRenderer2
+	// reads them as bufferB, bufferA, depthBuf and shadeBuf.
+	int[] screenXBuffer = new int[Model4.vertexLimit];
+	int[] screenYBuffer = new int[Model4.vertexLimit];
+	int[] depthBuf = new int[Model4.vertexLimit];
+	int[] shadeBuffer = new int[Model4.vertexLimit];
+	int[] bufferB = screenXBuffer;
+	int[] bufferA = screenYBuffer;
+	int[] shadeBuf = shadeBuffer;
 }

@@ -190,6 +190,8 @@ final class RenderContext extends RenderContext2 {
 	final void setTexture(Texturable texture, int guard) {
 		if (texture == null) {
 			bind(0, 0);
+		} else if (texture instanceof BaseTexture) {
+			bindTexture((byte) 0, (BaseTexture) texture);
 		} else {
 			GlTexture glTexture = (GlTexture) texture;
 			glTexture.bind(9901);
@@ -923,8 +925,13 @@ final class RenderContext extends RenderContext2 {
 	}
 
 	// Textures and sprites of the hardware API.
+	// Without non-power-of-two support the texture is padded; getWidth and getHeight tell.
 	final TextureObject createTexture(int width, TextureFormat format, int guard, int height, FaultSentinel filter) {
-		return new GlTexture2(this, 3553, 6408, width, height);
+		if (!supportsNpotTextures) {
+			width = PingWorker.nextPowerOfTwo((byte) -128, width);
+			height = PingWorker.nextPowerOfTwo((byte) -128, height);
+		}
+		return new Texture2D(this, 3553, width, height, false, new int[width * height]);
 	}
 
 	final TextureObject createTexture(int[] pixels, int height, int stride, int width, boolean mipmapped, int guard, int offset) {

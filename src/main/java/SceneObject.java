@@ -23,7 +23,7 @@ final class SceneObject extends AbstractWidget implements Disposable {
     static int activateCount;
     static int resolveCount;
     private boolean animated;
-    static pq pendingShape;
+    static GroupCache pendingShape;
     static int interactCount;
     static int intersectCount;
     static int rotateCount;

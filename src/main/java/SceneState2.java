@@ -7,7 +7,7 @@ final class SceneState2 {
 		Output.stream.position = 0;
 		// The write order is the message layout: session value, arg4, arg1, then arg2 and arg3 as
 		// ints. Reordering these changes the message.
-		Output.stream.writeValue((byte) -82, SessionData.current.value);
+		Output.stream.writeValue((byte) -82, LoginPackets.details.id);
 		if (arg0 > -121) {
 			resetState(-12, -48, 109, -5, -114);
 		}

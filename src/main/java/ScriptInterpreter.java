@@ -4161,7 +4161,7 @@ final class ScriptInterpreter {
 				if (GameState.current != 3) {
 					return;
 				}
-				if (ScriptedCamera.loginStage == 0 && Reconnect.stage == 0) {
+				if (ScriptedCamera.loginStage == 0 && WorldListFetch.stage == 0) {
 					Login.username = username;
 					LoginCredentials.password = password;
 					LoginRequest.loginOption = option;
@@ -4186,9 +4186,9 @@ final class ScriptInterpreter {
 				if (GameState.current != 3) {
 					return;
 				}
-				if (ScriptedCamera.loginStage == 0 && Reconnect.stage == 0) {
+				if (ScriptedCamera.loginStage == 0 && WorldListFetch.stage == 0) {
 					// The first pushed value becomes the last argument.
-					AccountCreation.submit(-125, intStack[intStackPointer + 1], intStack[intStackPointer + 2], intStack[intStackPointer + 3], intStack[intStackPointer]);
+					SceneState2.resetState(-125, intStack[intStackPointer + 1], intStack[intStackPointer + 2], intStack[intStackPointer + 3], intStack[intStackPointer]);
 					return;
 				}
 				return;
@@ -4198,8 +4198,8 @@ final class ScriptInterpreter {
 				if (GameState.current != 3) {
 					return;
 				}
-				if (ScriptedCamera.loginStage == 0 && Reconnect.stage == 0) {
-					NameCheck.check(Names.toHash(stringStack[stringStackPointer], 28484), 0);
+				if (ScriptedCamera.loginStage == 0 && WorldListFetch.stage == 0) {
+					AudioEnvelope.resetLoginState(NameCodec.encode(stringStack[stringStackPointer], 28484), 0);
 					return;
 				}
 				return;
@@ -4209,15 +4209,15 @@ final class ScriptInterpreter {
 				if (GameState.current != 3) {
 					return;
 				}
-				if (ScriptedCamera.loginStage == 0 && Reconnect.stage == 0) {
-					ClientActions.submitName((byte) 104, Names.toHash(stringStack[stringStackPointer], 28484), stringStack[stringStackPointer + 1], false);
+				if (ScriptedCamera.loginStage == 0 && WorldListFetch.stage == 0) {
+					LoginSession.sendLogin((byte) 104, NameCodec.encode(stringStack[stringStackPointer], 28484), stringStack[stringStackPointer + 1], false);
 					return;
 				}
 				return;
 			}
 			if (opcode == 5606) {
-				if (Reconnect.stage == 0) {
-					LobbyRequests.status = -2;
+				if (WorldListFetch.stage == 0) {
+					HslColor.state = -2;
 				}
 				return;
 			}
@@ -4230,16 +4230,16 @@ final class ScriptInterpreter {
 				return;
 			}
 			if (opcode == 5609) {
-				intStack[intStackPointer++] = LobbyRequests.status;
+				intStack[intStackPointer++] = HslColor.state;
 				return;
 			}
 			if (opcode == 5610) {
 				// Always pushes exactly 5 strings, padding with "" when fewer suggestions exist.
 				// The suggestions are cleared afterwards, so they are consumed once.
 				for (int index = 0; index < 5; index++) {
-					stringStack[stringStackPointer++] = SearchData.nameSuggestions.length > index ? NameFormatter.format(21, SearchData.nameSuggestions[index]) : "";
+					stringStack[stringStackPointer++] = WorldNames.names.length > index ? NameCodec.format(21, WorldNames.names[index]) : "";
 				}
-				SearchData.nameSuggestions = null;
+				WorldNames.names = null;
 				return;
 			}
 			if (opcode == 5611) {
@@ -4251,7 +4251,7 @@ final class ScriptInterpreter {
 				if (GameState.current != 7) {
 					return;
 				}
-				if (ScriptedCamera.loginStage == 0 && Reconnect.stage == 0) {
+				if (ScriptedCamera.loginStage == 0 && WorldListFetch.stage == 0) {
 					// An open connection is closed before the login step changes.
 					if (Connections.current != null) {
 						Connections.current.close(3289650);
@@ -4274,7 +4274,7 @@ final class ScriptInterpreter {
 				if (GameState.current != 3) {
 					return;
 				}
-				if (ScriptedCamera.loginStage == 0 && Reconnect.stage == 0) {
+				if (ScriptedCamera.loginStage == 0 && WorldListFetch.stage == 0) {
 					if (Connections.current != null) {
 						Connections.current.close(3289650);
 						Connections.current = null;
@@ -4316,8 +4316,8 @@ final class ScriptInterpreter {
 				if (GameState.current != 3) {
 					return;
 				}
-				if (ScriptedCamera.loginStage == 0 && Reconnect.stage == 0) {
-					ClientActions.submitName((byte) 104, Names.toHash(stringStack[stringStackPointer], 28484), stringStack[stringStackPointer + 1], true);
+				if (ScriptedCamera.loginStage == 0 && WorldListFetch.stage == 0) {
+					LoginSession.sendLogin((byte) 104, NameCodec.encode(stringStack[stringStackPointer], 28484), stringStack[stringStackPointer + 1], true);
 					return;
 				}
 				return;
@@ -5037,7 +5037,7 @@ final class ScriptInterpreter {
 			}
 		} else if (opcode < 6600) {
 			if (opcode == 6500) {
-				if (GameState.current == 7 && ScriptedCamera.loginStage == 0 && Reconnect.stage == 0) {
+				if (GameState.current == 7 && ScriptedCamera.loginStage == 0 && WorldListFetch.stage == 0) {
 					if (LobbyState.requested) {
 						intStack[intStackPointer++] = 0;
 						return;
@@ -5112,7 +5112,7 @@ final class ScriptInterpreter {
 				String text = stringStack[--stringStackPointer];
 				// World switching is attempted only in GameState 7 with no login or reconnect
 				// stage running. Otherwise 0 is pushed.
-				if (GameState.current == 7 && ScriptedCamera.loginStage == 0 && Reconnect.stage == 0) {
+				if (GameState.current == 7 && ScriptedCamera.loginStage == 0 && WorldListFetch.stage == 0) {
 					intStack[intStackPointer++] = WorldSwitch.request(40000, worldId, text) ? 1 : 0;
 					return;
 				}
@@ -5260,7 +5260,7 @@ final class ScriptInterpreter {
 					intStack[intStackPointer++] = 0;
 					return;
 				}
-				intStack[intStackPointer++] = ModelBuilder.modelData[interfaceId][componentIndex].actionMask;
+				intStack[intStackPointer++] = client.getComponentSettings(ModelBuilder.modelData[interfaceId][componentIndex]).tileY;
 				return;
 			}
 			if (opcode == 6706) {
@@ -5273,70 +5273,70 @@ final class ScriptInterpreter {
 				int componentIndex = intStack[intStackPointer + 1];
 				// The component id packs the interface in the high 16 bits and the component index
 				// in the low 16 bits.
-				ComponentActions.invoke(1, 2, intStack[intStackPointer + 2], "", interfaceId << 16 | componentIndex);
+				CacheUtil.handleMenuAction(1, 2, intStack[intStackPointer + 2], "", interfaceId << 16 | componentIndex);
 				return;
 			}
 			if (opcode == 6708) {
 				intStackPointer -= 3;
 				int interfaceId = intStack[intStackPointer];
 				int componentIndex = intStack[intStackPointer + 1];
-				ComponentActions.invoke(2, 2, intStack[intStackPointer + 2], "", interfaceId << 16 | componentIndex);
+				CacheUtil.handleMenuAction(2, 2, intStack[intStackPointer + 2], "", interfaceId << 16 | componentIndex);
 				return;
 			}
 			if (opcode == 6709) {
 				intStackPointer -= 3;
 				int interfaceId = intStack[intStackPointer];
 				int componentIndex = intStack[intStackPointer + 1];
-				ComponentActions.invoke(3, 2, intStack[intStackPointer + 2], "", interfaceId << 16 | componentIndex);
+				CacheUtil.handleMenuAction(3, 2, intStack[intStackPointer + 2], "", interfaceId << 16 | componentIndex);
 				return;
 			}
 			if (opcode == 6710) {
 				intStackPointer -= 3;
 				int interfaceId = intStack[intStackPointer];
 				int componentIndex = intStack[intStackPointer + 1];
-				ComponentActions.invoke(4, 2, intStack[intStackPointer + 2], "", interfaceId << 16 | componentIndex);
+				CacheUtil.handleMenuAction(4, 2, intStack[intStackPointer + 2], "", interfaceId << 16 | componentIndex);
 				return;
 			}
 			if (opcode == 6711) {
 				intStackPointer -= 3;
 				int interfaceId = intStack[intStackPointer];
 				int componentIndex = intStack[intStackPointer + 1];
-				ComponentActions.invoke(5, 2, intStack[intStackPointer + 2], "", interfaceId << 16 | componentIndex);
+				CacheUtil.handleMenuAction(5, 2, intStack[intStackPointer + 2], "", interfaceId << 16 | componentIndex);
 				return;
 			}
 			if (opcode == 6712) {
 				intStackPointer -= 3;
 				int interfaceId = intStack[intStackPointer];
 				int componentIndex = intStack[intStackPointer + 1];
-				ComponentActions.invoke(6, 2, intStack[intStackPointer + 2], "", interfaceId << 16 | componentIndex);
+				CacheUtil.handleMenuAction(6, 2, intStack[intStackPointer + 2], "", interfaceId << 16 | componentIndex);
 				return;
 			}
 			if (opcode == 6713) {
 				intStackPointer -= 3;
 				int interfaceId = intStack[intStackPointer];
 				int componentIndex = intStack[intStackPointer + 1];
-				ComponentActions.invoke(7, 2, intStack[intStackPointer + 2], "", interfaceId << 16 | componentIndex);
+				CacheUtil.handleMenuAction(7, 2, intStack[intStackPointer + 2], "", interfaceId << 16 | componentIndex);
 				return;
 			}
 			if (opcode == 6714) {
 				intStackPointer -= 3;
 				int interfaceId = intStack[intStackPointer];
 				int componentIndex = intStack[intStackPointer + 1];
-				ComponentActions.invoke(8, 2, intStack[intStackPointer + 2], "", interfaceId << 16 | componentIndex);
+				CacheUtil.handleMenuAction(8, 2, intStack[intStackPointer + 2], "", interfaceId << 16 | componentIndex);
 				return;
 			}
 			if (opcode == 6715) {
 				intStackPointer -= 3;
 				int interfaceId = intStack[intStackPointer];
 				int componentIndex = intStack[intStackPointer + 1];
-				ComponentActions.invoke(9, 2, intStack[intStackPointer + 2], "", interfaceId << 16 | componentIndex);
+				CacheUtil.handleMenuAction(9, 2, intStack[intStackPointer + 2], "", interfaceId << 16 | componentIndex);
 				return;
 			}
 			if (opcode == 6716) {
 				intStackPointer -= 3;
 				int interfaceId = intStack[intStackPointer];
 				int componentIndex = intStack[intStackPointer + 1];
-				ComponentActions.invoke(10, 2, intStack[intStackPointer + 2], "", interfaceId << 16 | componentIndex);
+				CacheUtil.handleMenuAction(10, 2, intStack[intStackPointer + 2], "", interfaceId << 16 | componentIndex);
 				return;
 			}
 			if (opcode == 6717) {
@@ -5344,7 +5344,7 @@ final class ScriptInterpreter {
 				// Finds the component by packed id and slot, then fires its events with the target
 				// mask and ops from its settings.
 				ObjectDefinition component = ComponentLookup.find(intStack[intStackPointer] << 16 | intStack[intStackPointer + 1], -1, intStack[intStackPointer + 2]);
-				ChannelMember.resetState((byte) -62);
+				MenuEntry.handleSelection((byte) -62);
 				ComponentSettings settings = client.getComponentSettings(component);
 				ComponentEvents.trigger(component, settings.targetMask, (byte) 94, settings.getOps(false));
 				return;

@@ -454,7 +454,7 @@ abstract class SoftwareRenderer2 extends Canvas3 {
       // Panels are keyed by hashCode, so canvases with equal hashes share one entry.
       OverlayPanel panel = (OverlayPanel)this.componentCache.get(117, target.hashCode());
       if (panel != null) {
-         panel.dispose(30604);
+         panel.unlink(30604);
       }
    }
 
@@ -1485,7 +1485,7 @@ abstract class SoftwareRenderer2 extends Canvas3 {
       // Caches are cleared at most once. Afterwards the canvas and painter are null, so the paint
       // methods throw IllegalStateException.
       if (this.initialized) {
-         ModelData2.clearCaches(-3, true, false);
+         ModelData2.releaseCaches(-3, true, false);
          this.initialized = false;
       }
 

@@ -1346,7 +1346,7 @@ final class TerrainRegion extends TileGrid2 {
 				StaticCaches.modelCache.position = 0;
 				WorldListSocket.stream.read(StaticCaches.modelCache.data, WorldNames.names.length * 8, 93, 0);
 				for (int idx = 0; idx < WorldNames.names.length; idx++)
-					WorldNames.names[idx] = NameCodec.decode(StaticCaches.modelCache.readLong(120), 64);
+					WorldNames.names[idx] = NameCodec.decodeName(StaticCaches.modelCache.readLong(120), 64);
 				WorldListFetch.stage = 0;
 				HslColor.state = 21;
 				WorldListSocket.stream.close(3289650);

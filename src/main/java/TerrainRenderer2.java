@@ -581,7 +581,7 @@ final class TerrainRenderer2 extends CacheNode2 {
 			if (~this.pendingTiles < -1) {
 				this.renderQueue = new NodeCache(PingWorker.nextPowerOfTwo((byte) -127, this.pendingTiles));
 				this.cacheHandle = renderContext.createIndexBuffer(true, false);
-				this.cacheHandle.allocate(this.pendingTiles, 30419);
+				this.cacheHandle.resize(this.pendingTiles, 30419);
 				// Each vertex takes 16 bytes. There are never more vertices than indices, so
 				// pendingTiles*16 bytes is enough.
 				NativeHeapBuffer secondaryBuf = renderContext.allocateBuffer(false, this.pendingTiles * 16, 1);
@@ -589,7 +589,7 @@ final class TerrainRenderer2 extends CacheNode2 {
 
 				// repeat until the index buffer is written and unlocked
 				lockLoop: while (true) {
-					Buffer primaryBuf = this.cacheHandle.lock(true, (byte) 67);
+					Buffer primaryBuf = this.cacheHandle.mapBuffer(true, (byte) 67);
 					// A null lock makes the outer loop try again.
 					if (primaryBuf != null) {
 						this.primaryStream = new Stream(primaryBuf);
@@ -604,7 +604,7 @@ final class TerrainRenderer2 extends CacheNode2 {
 									// If the unlock fails, the vertex stream is rewound and the
 									// edge-vertex lookup is emptied. The whole write pass then
 									// runs again after a new lock.
-									if (!this.cacheHandle.unlock(true)) {
+									if (!this.cacheHandle.flushMapped(true)) {
 										this.secondaryStream.e(0);
 										this.renderQueue.clear(-1);
 										break;
@@ -612,7 +612,7 @@ final class TerrainRenderer2 extends CacheNode2 {
 
 									this.secondaryStream.c();
 									this.terrainModel = renderContext.createVertexBuffer(false, (byte) 79);
-									this.terrainModel.upload(secondaryBuf, 16, this.sequence * 16, 102);
+									this.terrainModel.uploadData(secondaryBuf, 16, this.sequence * 16, 102);
 									if (flag != 0) {
 										break lockLoop;
 									}

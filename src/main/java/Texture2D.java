@@ -1,4 +1,4 @@
-final class Texture2D extends GlTexture2 {
+final class Texture2D extends GlTexture2 implements TextureObject {
 
 	static int allocationCount;
 
@@ -142,5 +142,39 @@ final class Texture2D extends GlTexture2 {
 		height = imageHeight;
 		width = imageWidth;
 		setWrap(-128, false, false);
+	}
+
+	// TextureObject: the allocated size, and pixel distances as texture coordinates.
+	public final int getWidth(int guard) {
+		return texWidth;
+	}
+
+	public final int getHeight(int guard) {
+		return texHeight;
+	}
+
+	public final boolean isRepeatable(int guard) {
+		return target != 34037;
+	}
+
+	public final float scaleWidth(int guard, float value) {
+		return identityScale ? value / texWidth : value * scaleX / width;
+	}
+
+	public final float scaleHeight(float value, int guard) {
+		return identityScale ? value / texHeight : value * scaleY / height;
+	}
+
+	// Rows are stored bottom-up, as the constructors upload them.
+	public final void uploadPixels(int offset, int guard, int stride, int y, int[] pixels, int height, int x, int width) {
+		int[] rows = new int[width * height];
+		for (int row = 0; row < height; row++)
+			System.arraycopy(pixels, offset + row * (stride == 0 ? width : stride), rows, row * width, width);
+		uploadSubInts(texHeight - y - height, 6008, 0, rows, height, x, true, width, width);
+	}
+
+	public final void setWrapMode(TextureUnit mode, byte guard) {
+		boolean repeat = mode == WidgetFormat.repeatMode;
+		setWrap(-68, repeat, repeat);
 	}
 }

@@ -738,7 +738,7 @@ final class TileDrawer extends LandscapeGrid {
         try {
             return MemoryCleaner.poll(-38);
         } catch (IOException ioexception) {
-            ObjectPool.handleDisconnect((byte) 110);
+            ObjectPool.dropConnection((byte) 110);
             return true;
         } catch (Exception exception) {
             String report = ("T2 - " + (GameConnection.connection == null ? -1 : GameConnection.connection.getState(dummy + 32598)) + "," + (SpriteCache.textureLoader == null ? -1 : SpriteCache.textureLoader.getStatus(91)) + "," + (Texture3D.sharedBuffer != null ? Texture3D.sharedBuffer.getStatus(93) : -1) + " - " + TerrainLightmap.baseHeight + "," + (MipmapGenerator.lastTexture.pathX[0] + WorldOrigin.baseX) + "," + (MipmapGenerator.lastTexture.pathZ[0] + ModelDecoder.releaseCount) + " - ");

@@ -200,7 +200,7 @@ final class TileGrid3 {
                     if (tile != null) {
                         Disposable2 indexBuffer = renderer
                                 .getIndexBuffer(tile.slot * 3, (byte) 124);
-                        Buffer buffer = indexBuffer.getBuffer(true, (byte) 67);
+                        Buffer buffer = indexBuffer.mapBuffer(true, (byte) 67);
                         if (buffer != null) {
                             Stream stream = renderer.createStream((byte) 90,
                                     buffer);
@@ -244,7 +244,7 @@ final class TileGrid3 {
                             stream.c();
                             // Tiles that wrote no indices are not drawn. count / 3 assumes three
                             // indices per primitive, so 30 indices give 10.
-                            if (indexBuffer.commit(true) && count > 0) {
+                            if (indexBuffer.flushMapped(true) && count > 0) {
                                 Transform transform = renderer
                                         .getTextureMatrix((byte) -26);
                                 transform.setScale(scale, 1.0F, (byte) 123, scale);

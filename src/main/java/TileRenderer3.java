@@ -172,7 +172,7 @@ final class TileRenderer3 extends TileGrid2 {
         // whole buffer, which is why usedCount restarts each time.
         for (int attempt = 0, skipAttempt = flag; skipAttempt != 0 || attempt < 4; attempt++, skipAttempt = 0) {
             usedCount = 0;
-            Buffer shadowBuffer = atomic.lock(true, (byte) 67);
+            Buffer shadowBuffer = atomic.mapBuffer(true, (byte) 67);
             if (shadowBuffer != null) {
                 Stream stream = this.renderContext.createStream((byte) 109, shadowBuffer);
                 writeIndices: {
@@ -229,7 +229,7 @@ final class TileRenderer3 extends TileGrid2 {
                     }
                 }
                 stream.c();
-                if (atomic.unlock(true) && flag == 0) {
+                if (atomic.flushMapped(true) && flag == 0) {
                     break;
                 }
             }
@@ -829,9 +829,9 @@ final class TileRenderer3 extends TileGrid2 {
             vertexStream.c();
             indexStream.c();
             this.staticVertexBuffer = this.renderContext.createVertexBuffer(false, (byte) -118);
-            this.staticVertexBuffer.upload(indexBuffer, 4, this.vertexCount * 4, 35);
+            this.staticVertexBuffer.uploadData(indexBuffer, 4, this.vertexCount * 4, 35);
             this.dynamicVertexBuffer = this.renderContext.createVertexBuffer(false, (byte) 29);
-            this.dynamicVertexBuffer.upload(vertexBuffer, vertexSize, this.vertexCount * vertexSize, 56);
+            this.dynamicVertexBuffer.uploadData(vertexBuffer, vertexSize, this.vertexCount * vertexSize, 56);
             // The first element source lists the per-vertex fields of dynamicVertexBuffer. THREE
             // is added only when tileShades exists and ONE only when normals are present, matching
             // vertexSize, while TWO is the colour buffer bound as stream 1.

@@ -37,7 +37,7 @@ final class TileSceneRenderer {
    private int[] layerFill = new int[64];
    static TextLabel defaultLabel = new TextLabel("", 15);
    static int tileCount;
-   static ObjectPool tilePool = new ObjectPool();
+   static CharConverter tilePool = new CharConverter();
    private Particle[][] tileBuckets;
    static int updateCount;
 
@@ -146,7 +146,7 @@ final class TileSceneRenderer {
       ++toggleCount;
       // Nothing else in this class allocates vertexBuffer. The size is 24 bytes x 32764 vertices =
       // 786336, enough for 8191 quads of 4 vertices.
-      this.vertexBuffer.allocate(24, 786336, -26802);
+      this.vertexBuffer.bindLocation(24, 786336, -26802);
       if(clearStatic) {
          // emitTileQuads binds staticBuffer as stream 1 on every draw, so clearing it affects
          // every later draw.
@@ -602,7 +602,7 @@ final class TileSceneRenderer {
       float cornerCY = upY - rightY;
       float cornerCZ = upZ - rightZ;
       // A null lock ends the call with nothing written or drawn.
-      Buffer buffer = this.vertexBuffer.lock(true, (byte)67);
+      Buffer buffer = this.vertexBuffer.mapBuffer(true, (byte)67);
       if(buffer == null) {
          return;
       }
@@ -1012,7 +1012,7 @@ final class TileSceneRenderer {
          return;
       }
 
-      if(this.vertexBuffer.unlock(true)) {
+      if(this.vertexBuffer.flushMapped(true)) {
          toolkit.setVertexStream(1, 0, this.vertexBuffer);
          toolkit.setVertexStream(1, 1, this.staticBuffer);
          toolkit.setVertexFormat((byte)43, this.material);
@@ -1026,7 +1026,7 @@ final class TileSceneRenderer {
       // Only key -1 releases the vertex buffer; releaseOverlay is the only method here that
       // allocates it again.
       if(key == -1) {
-         this.vertexBuffer.release((byte)33);
+         this.vertexBuffer.releaseBuffer((byte)33);
          ++resetCount;
       }
    }
@@ -1091,11 +1091,11 @@ final class TileSceneRenderer {
       this.staticBuffer = toolkit.createVertexBuffer(false, (byte)53);
       // 12 bytes per vertex (three floats) x 32764 vertices = 393168, which is 8191 quads of 4
       // vertices.
-      this.staticBuffer.allocate(12, 393168, -26802);
+      this.staticBuffer.bindLocation(12, 393168, -26802);
       this.geometryBuffer = toolkit.createIndexBuffer(true, false);
       // 8191 quads x 6 indices = 49146.
-      this.geometryBuffer.allocate(49146, 30419);
-      Buffer indexData = this.geometryBuffer.lock(true, (byte)67);
+      this.geometryBuffer.resize(49146, 30419);
+      Buffer indexData = this.geometryBuffer.mapBuffer(true, (byte)67);
       // If the lock returns null, the index buffer is left unfilled and not unlocked.
       if(indexData != null) {
          Stream stream = toolkit.createStream((byte)101, indexData);
@@ -1160,10 +1160,10 @@ final class TileSceneRenderer {
             }
          }
          stream.c();
-         this.geometryBuffer.unlock(true);
+         this.geometryBuffer.flushMapped(true);
       }
 
-      Buffer normalData = this.staticBuffer.lock(true, (byte)67);
+      Buffer normalData = this.staticBuffer.mapBuffer(true, (byte)67);
       if(normalData != null) {
          Stream stream = toolkit.createStream((byte)103, normalData);
          normals: {
@@ -1236,7 +1236,7 @@ final class TileSceneRenderer {
             }
          }
          stream.c();
-         this.staticBuffer.unlock(true);
+         this.staticBuffer.flushMapped(true);
       }
 
    }

@@ -2,8 +2,8 @@ import java.awt.Canvas;
 
 final class ToolkitLoader {
     final static Canvas3 loadToolkit
-            (int key, pq groups,
-             Canvas canvas, int flags, e callback) {
+            (int key, GroupCache groups,
+             Canvas canvas, int flags, Callback2 callback) {
         // Both checks and any reflection failure end as a RuntimeException with an empty message,
         // so callers cannot tell which step failed.
         try {
@@ -13,7 +13,7 @@ final class ToolkitLoader {
                 throw new RuntimeException("");
             Class toolkitClass = Class.forName("ui");
             if (key != 20831)
-                loadToolkit(-7, (pq) null, (Canvas) null, -22, (e) null);
+                loadToolkit(-7, (GroupCache) null, (Canvas) null, -22, (Callback2) null);
             // createToolkit is found by its exact parameter types, so flags is boxed to match
             // Integer.
             return (Canvas3) (toolkitClass.getDeclaredMethod

@@ -9,6 +9,8 @@ final class WaterShaderPass extends PacketHandler {
 
 	private LandscapeLoader waterParams;
 	private GraphicsDevice graphics;
+	// The same toolkit, for its texture-stage and fog state.
+	private GraphicsDevice renderer;
 	private IDirect3DVertexShader waterShader;
 	private static float[] matrixBuffer = new float[0x10];
 
@@ -18,7 +20,7 @@ final class WaterShaderPass extends PacketHandler {
 		if (waterShader != null) {
 			// Constant register 0 receives transform 3. The shader reads it only when waterShader
 			// is bound.
-			graphics.d3dDevice.a(0, graphics.getTransform(3).writeTo((byte) 119, matrixBuffer));
+			graphics.d3dDevice.a(0, graphics.getTransform(3).toMatrixArray((byte) 119, matrixBuffer));
 		}
 	}
 
@@ -30,7 +32,7 @@ final class WaterShaderPass extends PacketHandler {
 	final void debugAssert(byte key) {
 		if (null != waterShader) {
 			IDirect3DDevice device = graphics.d3dDevice;
-			renderer.getTextureMatrix(0).copyInto(matrixBuffer, 0);
+			renderer.getTextureMatrix(0).writeFloatArray(matrixBuffer, 0);
 			// Scale the first two rows of the texture matrix
 			matrixBuffer[0x2] *= 0.25F;
 			matrixBuffer[0x6] *= 0.25F;
@@ -65,7 +67,7 @@ final class WaterShaderPass extends PacketHandler {
 		if (level > -122)
 			return;
 		if (null != waterShader) {
-			graphics.d3dDevice.a(0, graphics.getTransform(3).writeTo((byte) 83, matrixBuffer));
+			graphics.d3dDevice.a(0, graphics.getTransform(3).toMatrixArray((byte) 83, matrixBuffer));
 		}
 	}
 
@@ -81,6 +83,7 @@ final class WaterShaderPass extends PacketHandler {
 	WaterShaderPass(GraphicsDevice g, GroupCache cache, LandscapeLoader params) {
 		super(g);
 		graphics = g;
+		renderer = g;
 		waterParams = params;
 		// Requires vertex shader model 1.1 or later
 		if (waterParams.hasSections(72) && -258 >= ~(0xffff & graphics.caps.VertexShaderVersion)) {
@@ -152,7 +155,7 @@ final class WaterShaderPass extends PacketHandler {
 	}
 
 	final void handleBoolean(boolean enabled, int code) {
-		renderer.setBlend(false, BlendFactor.primary, FailingOutputStream.store);
+		renderer.setBlendFactors(false, BlendFactor.primary, FailingOutputStream.store);
 		if (code != -18)
 			waterParams = (LandscapeLoader) null;
 	}

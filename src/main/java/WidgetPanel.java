@@ -20,6 +20,8 @@ final class WidgetPanel extends NodeLink {
 	int tileY;
 	/** String arguments. */
 	int slot;
+	/** The kind a script loaded by id runs for (Cursor.loadWidget). */
+	ScriptToken target;
 	/** Switch tables of opcode 51, keyed by case value. */
 	NodeCache[] children;
 }

@@ -1,0 +1,11 @@
+/**
+ * Scene drawing holders: the pick tables (MatchTable) of the entities drawn this frame, the
+ * visible tile indices of the ground pass, the viewport's left edge and the animated texture
+ * cache that actor models use.
+ */
+final class CodecWrapper {
+	static NodeList2 pending = new NodeList2();
+	static int[] tileIndexBuffer = new int[0];
+	static int viewportX;
+	static FileCache2 textureCache;
+}

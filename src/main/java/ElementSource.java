@@ -1,0 +1,15 @@
+/**
+ * One vertex stream of a vertex format: its elements (position, normal, colour, texture
+ * coordinates) in the order they lie in each vertex.
+ */
+final class ElementSource {
+	LayerType[] elements;
+
+	ElementSource(LayerType[] elements) {
+		this.elements = elements;
+	}
+
+	ElementSource(LayerType element) {
+		this(new LayerType[] { element });
+	}
+}

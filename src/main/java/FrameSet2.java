@@ -1,0 +1,4 @@
+final class FrameSet2 {
+	/** The first of the three script event queues that the frame runs (GlVertexBuffer). */
+	static ActorUpdater widgetEvents = new ActorUpdater();
+}

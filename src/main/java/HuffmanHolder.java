@@ -1,0 +1,8 @@
+/** The chat text code that loading builds. */
+final class HuffmanHolder {
+	static Huffman huffman;
+
+	static final void set(Huffman huffman, int check) {
+		HuffmanHolder.huffman = huffman;
+	}
+}

@@ -1,0 +1,4 @@
+final class HuffmanShift {
+	// Texture addressing that clamps coordinates to the edge.
+	static TextureUnit clampMode = new TextureUnit();
+}

@@ -1,0 +1,13 @@
+/**
+ * Ends the game connection when it fails: a read or write error, a reset, or no packet for 750
+ * frames.
+ */
+final class ObjectPool {
+	static final void dropConnection(byte check) {
+		if (ConnectionState.connection != null) {
+			ConnectionState.connection.close(3289650);
+			ConnectionState.connection = null;
+		}
+		Output.stream.position = 0;
+	}
+}

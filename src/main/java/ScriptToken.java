@@ -1,0 +1,6 @@
+/**
+ * What a script loaded by id (ScriptInterpreter.loadScript) runs for. Cursor.loadWidget marks the
+ * script with it in WidgetPanel.target.
+ */
+final class ScriptToken {
+}

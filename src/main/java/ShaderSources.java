@@ -1,0 +1,4 @@
+/** The archive that the Direct3D toolkit reads its shader sources from. */
+final class ShaderSources {
+	static GroupCache loader;
+}

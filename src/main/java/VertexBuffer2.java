@@ -1,0 +1,20 @@
+import jaclib.memory.Buffer;
+import jaclib.memory.Source;
+
+/**
+ * A vertex buffer of the hardware toolkits (GlVertexBuffer for OpenGL, DirectVertexBuffer for
+ * Direct3D): sized by stride and byte count, mapped or filled from a source, and flushed.
+ */
+interface VertexBuffer2 {
+	boolean bindLocation(int stride, int size, int guard);
+
+	int getSize(byte guard);
+
+	boolean uploadData(Source source, int stride, int size, int guard);
+
+	Buffer mapBuffer(boolean discard, byte guard);
+
+	boolean flushMapped(boolean enabled);
+
+	void releaseBuffer(byte guard);
+}
