@@ -6,6 +6,8 @@ import java.io.IOException;
  * File wrapper with a read window and a pending write buffer in front of the underlying file.
  */
 final class CacheFile {
+    /** The ignored names as the server displays them, by index (ScaleFilter.labels). */
+    static String[] names = new String[100];
 
     private long remotePosition;
     private FileHandle file;

@@ -662,7 +662,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
        SelectionFlags.selected = false;
        ComponentHandler.reset(20, null, -1, -1);
        InterfaceHandler.reset(-1, null, -1, true);
-       if(!MenuState.open) {
+       if(!MenuFlags.menuOpen) {
           MenuSelection.index = -1;
        }
        FrameRenderer.update(-29745);

@@ -636,9 +636,9 @@ final class MenuManager {
                 if (MenuFlags.menuOpen || MenuCounters.seedCount <= 0) {
                     int mouseX = SceneLoc.resetState.getSavedFlags((byte) -119);
                     int mouseY = SceneLoc.resetState.getFlags((byte) -25);
-                    int menuX = MenuX.value;
-                    int menuY = MenuY.value;
-                    int menuWidth = MenuWidth.value;
+                    int menuX = MenuFlags.menuX;
+                    int menuY = MenuFlags.menuY;
+                    int menuWidth = MenuFlags.menuWidth;
                     // The mouse must be strictly inside the menu's horizontal span.
                     if (menuX < mouseX && ~(menuX - -menuWidth) < ~mouseX) {
                         int hovered = -1;

@@ -78,13 +78,13 @@ class NodeLink extends CacheNode2 {
 			return;
 		// With the debug flag set, the first entry is checked without the bound test.
 		for (int index = 0; index < TileDrawer.resetTimer || debug != 0 && index == 0; index++) {
-			String item = NameUtil.trimAndFilter(TextSource.items[index], 1);
+			String item = NameUtil.trimAndFilter(DisplayNames.primary[index], 1);
 			if (item != null && item.equals(s)) {
 				UiUtil.sendChatMessage(4, 19074, new StringBuffer(String.valueOf(arg1)).append(ComponentFactory.alreadyListedSuffix.getText(DialogManager.dialogId, (byte) 125)).toString());
 				return;
 			}
-			if (TextTable.entries[index] != null) {
-				String entry = NameUtil.trimAndFilter(TextTable.entries[index], 1);
+			if (LookupTables.names[index] != null) {
+				String entry = NameUtil.trimAndFilter(LookupTables.names[index], 1);
 				if (entry != null && entry.equals(s)) {
 					UiUtil.sendChatMessage(4, 19074, new StringBuffer(String.valueOf(arg1)).append(ComponentFactory.alreadyListedSuffix.getText(DialogManager.dialogId, (byte) 127)).toString());
 					return;
@@ -93,15 +93,15 @@ class NodeLink extends CacheNode2 {
 		}
 		// The second list is scanned the same way, but a match is reported as being on the other
 		// list.
-		for (int index = 0; index < PacketHandler.listCount || debug != 0 && index == 0; index++) {
+		for (int index = 0; index < ChannelList.count || debug != 0 && index == 0; index++) {
 			String label = NameUtil.trimAndFilter(ScaleFilter.labels[index], 1);
 			if (label != null && label.equals(s)) {
 				UiUtil.sendChatMessage(4, 19074, new StringBuffer(String.valueOf(ComponentFactory.onOtherListPrefix.getText(DialogManager.dialogId, (byte) 125))).append(arg1).append(ComponentFactory.onOtherListSuffix.getText(DialogManager.dialogId, (byte) 125))
 						.toString());
 				return;
 			}
-			if (InputFlags.flags[index] != null) {
-				String flag = NameUtil.trimAndFilter(InputFlags.flags[index], 1);
+			if (InputFlags.notes[index] != null) {
+				String flag = NameUtil.trimAndFilter(InputFlags.notes[index], 1);
 				if (flag != null && flag.equals(s)) {
 					UiUtil.sendChatMessage(4, 19074, new StringBuffer(String.valueOf(ComponentFactory.onOtherListPrefix.getText(DialogManager.dialogId, (byte) 127))).append(arg1).append(ComponentFactory.onOtherListSuffix.getText(DialogManager.dialogId, (byte) 126))
 							.toString());

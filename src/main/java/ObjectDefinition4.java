@@ -4,6 +4,8 @@
  * taken.
  */
 final class ObjectDefinition4 {
+	/** A flag of each friend, by friend index (DisplayNames.primary). */
+	static boolean[] flags = new boolean[200];
 	/**
 	 * Without a variant list, the object has a model if modelId or additionalModelIds is set.
 	 * Otherwise it has one if any non -1 variant (~id != 0) resolves to a definition that has one.

@@ -54,15 +54,15 @@ abstract class OverlayPanel extends CacheNode2 {
 			y = ViewportState.canvasHeight + -height;
 		}
 
-		FrameHolder.menuX = x;
+		MenuFlags.menuX = x;
 		if(~y > -1) {
 			y = 0;
 		}
 
-		AssetCache.menuHeight = 16 * MenuCounters.seedCount - -(!ConfigFlags.largeHeader?22:26);
-		ScaleFilter.menuWidth = width;
-		RenderUtil.menuY = y;
-		ActorState.menuOpen = true;
+		MenuFlags.menuHeight = 16 * MenuCounters.seedCount - -(!ConfigFlags.largeHeader?22:26);
+		MenuFlags.menuWidth = width;
+		MenuFlags.menuY = y;
+		MenuFlags.menuOpen = true;
 	}
 
 	abstract void drawLabel(byte arg0, int arg1, Graphics arg2, int arg3);

@@ -12,6 +12,12 @@ final class Preferences extends ActorState {
 	boolean toolkitOneFlagged;
 	boolean toolkitTwoFlagged;
 	boolean toolkitThreeFlagged;
+	// Session-only as well: nothing in the saved layout holds them.
+	boolean switchInPlace;
+	boolean lowDetail;
+	boolean simpleMode;
+	int weights;
+	int buildArea;
 
 	/** Reads the saved record; a missing or unreadable file, or another version, keeps the defaults. */
 	static final void load(Platform platform) {
@@ -61,6 +67,11 @@ final class Preferences extends ActorState {
 		if (instance != null && Platform.instance != null) {
 			instance.save(0, Platform.instance);
 		}
+	}
+
+	/** The build area, 0 to 2 (script op 6036). */
+	final void setBuildArea(boolean check, int level) {
+		buildArea = level;
 	}
 
 	final void setRemoveRoofs(boolean remove, byte check) {

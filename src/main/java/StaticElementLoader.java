@@ -192,9 +192,9 @@ final class StaticElementLoader extends MapElement {
             // With no current area, or no "_staticelements" file for it, the cache becomes an
             // empty list. A file that exists but is not ready yet counts as missing.
             if (StaticElementCache.elements == null) {
-                if (AreaInfo.current != null && Archives.configArchive.hasFile(106, AreaInfo.current.name + "_staticelements")) {
-                    if (Archives.configArchive.isFileReady(o - 21311, AreaInfo.current.name + "_staticelements")) {
-                        StaticElementCache.elements = StaticElementParser.parse(AreaInfo.current.name + "_staticelements", SceneData.definitions, (byte) -75, Archives.configArchive);
+                if (AreaInfo.current != null && DetailsArchive.archive23.hasFile(106, AreaInfo.current.name + "_staticelements")) {
+                    if (DetailsArchive.archive23.isFileReady(o - 21311, AreaInfo.current.name + "_staticelements")) {
+                        StaticElementCache.elements = StaticElementParser.parse(AreaInfo.current.name + "_staticelements", SceneData.definitions, (byte) -75, DetailsArchive.archive23);
                         if (!reloadRegion) {
                             break staticElements;
                         }

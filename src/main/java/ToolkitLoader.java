@@ -18,7 +18,7 @@ final class ToolkitLoader {
             // Integer.
             return (Canvas3) (toolkitClass.getDeclaredMethod
                             ("createToolkit", Class.forName("java.awt.Canvas"),
-                                    Class.forName("e"), Class.forName("pq"),
+                                    Class.forName("Callback2"), Class.forName("GroupCache"),
                                     Class.forName("java.lang.Integer"))
                     .invoke(null, canvas, callback, groups,
                             new Integer(flags)));

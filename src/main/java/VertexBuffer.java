@@ -261,7 +261,7 @@ final class VertexBuffer extends GlBuffer implements BufferObject
 
         // With 100 or more friends the full-list message shows for every mode, before any
         // filtering.
-        if (~RenderContext.friendCount <= -101)
+        if (~ChannelList.count <= -101)
         {
             UiUtil.sendChatMessage(4, 19074, ComponentFactory.listFullText.getText(DialogManager.dialogId, (byte) 126));
             return;
@@ -280,7 +280,7 @@ final class VertexBuffer extends GlBuffer implements BufferObject
             return;
         }
 
-        for (int i = 0; ~RenderContext.friendCount < ~i; ++i)
+        for (int i = 0; ~ChannelList.count < ~i; ++i)
         {
             String other = TextureSprite.trimAndFilter(ScaleFilter.labels[i], 1);
 
@@ -291,9 +291,9 @@ final class VertexBuffer extends GlBuffer implements BufferObject
             }
 
             // Previous names are compared too, so a renamed entry still counts as listed.
-            if (FriendHistory.previousNames[i] != null)
+            if (InputFlags.notes[i] != null)
             {
-                other = TextureSprite.trimAndFilter(FriendHistory.previousNames[i], 1);
+                other = TextureSprite.trimAndFilter(InputFlags.notes[i], 1);
 
                 if (other != null && other.equals(filtered))
                 {
@@ -303,9 +303,9 @@ final class VertexBuffer extends GlBuffer implements BufferObject
             }
         }
 
-        for (int i = 0; ~IgnoreList.size < ~i; ++i)
+        for (int i = 0; ~TileDrawer.resetTimer < ~i; ++i)
         {
-            String other = TextureSprite.trimAndFilter(IgnoreNames.names[i], 1);
+            String other = TextureSprite.trimAndFilter(DisplayNames.primary[i], 1);
 
             if (other != null && other.equals(filtered))
             {
@@ -313,9 +313,9 @@ final class VertexBuffer extends GlBuffer implements BufferObject
                 return;
             }
 
-            if (IgnoreHistory.previousNames[i] != null)
+            if (LookupTables.names[i] != null)
             {
-                other = TextureSprite.trimAndFilter(IgnoreHistory.previousNames[i], 1);
+                other = TextureSprite.trimAndFilter(LookupTables.names[i], 1);
 
                 if (other != null && other.equals(filtered))
                 {
