@@ -622,7 +622,7 @@ final class ActorEntity extends MobileEntity {
 				if (id >= 32768) {
 					id = LinkedNode2.paletteTable[id - 32768];
 					baseColors[i] = IdFlags.combineFlags(id, 1073741824);
-					int aux = KeyTable.keyOwner.getItem(-1, id).moveSpeed;
+					int aux = KeyTable.keyOwner.getSprite(-1, id).moveSpeed;
 					if (aux != 0) {
 						moveSpeed = aux;
 					}
@@ -703,7 +703,7 @@ final class ActorEntity extends MobileEntity {
 		if (ResourceCache.activeIndex == playerIndex && texIds != null) {
 			for (int i = 0; i < newColors.length; i++) {
 				if (newColors[i] != texIds[i]) {
-					KeyTable.keyOwner.invalidate(0);
+					KeyTable.keyOwner.clearSoftCache(0);
 					break;
 				}
 			}

@@ -687,7 +687,7 @@ final class ArchiveLoader extends SceneSource {
 			CursorMode.state = 1;
 		}
 
-		if(GameOptions.advanced && KeyboardState.current.isDown(81, -122) && PlayerRights.level > 2) {
+		if(GameOptions.advanced && Keyboard.instance.isKeyDown(81, -122) && PlayerRights.level > 2) {
 			if(dragging) {
 				FocusState.target = (Widget)InterfaceRoot.root.child.child.child;
 				return;

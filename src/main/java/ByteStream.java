@@ -619,6 +619,10 @@ class ByteStream {
 		writeByte(check, value);
 	}
 
+	final void writeLength(byte check, int value) {
+		writeByte(check, value);
+	}
+
 	final void writeValue(byte check, int value) {
 		writeByte(check, value);
 	}
@@ -644,6 +648,10 @@ class ByteStream {
 	}
 
 	final void writeClass(int value, int check) {
+		writeShort(value, check);
+	}
+
+	final void writeId(int value, int check) {
 		writeShort(value, check);
 	}
 
@@ -677,6 +685,10 @@ class ByteStream {
 	}
 
 	final void writeKey(int check, int value) {
+		writeInt(check, value);
+	}
+
+	final void writeNameHash(int check, int value) {
 		writeInt(check, value);
 	}
 

@@ -7,6 +7,8 @@
 final class CacheEntry {
 	/** The console's output lines, newest first (ChatLog). */
 	static String[] lines;
+	/** The luminance-alpha texel layout of the hardware toolkits' textures: 2 bytes a texel. */
+	static FaultSentinel luminanceAlphaFormat = new FaultSentinel(2);
 	int type;
 	int posX;
 	int posY;

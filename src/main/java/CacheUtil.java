@@ -193,7 +193,7 @@ final class CacheUtil {
             return;
         }
 
-        if (!client.getComponentSettings(def).hasOption(action - 1, (byte) -119)) {
+        if (!client.getComponentSettings(def).isWall(action - 1, (byte) -119)) {
             return;
         }
 

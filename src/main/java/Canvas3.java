@@ -85,6 +85,9 @@ abstract class Canvas3 {
 
 	abstract ClipShape createSpanSet(int width, int height, int[] rowOffsets, int[] rowWidths);
 
+	// A font of the glyph sprites laid out by metrics; filled draws the glyphs' alpha.
+	abstract BaseRenderer createPolygonBatch(LoginFlags metrics, IndexedSprite[] glyphs, boolean filled);
+
 	// Models, ground and the view.
 	abstract SceneRenderer createSurface(ModelData2 model, int flags, int mask, int ambient, int contrast);
 
@@ -248,6 +251,18 @@ abstract class Canvas3 {
 
 	final ColorTexture capture(int x, int y, int width, int height, boolean withAlpha) {
 		return this.copyRegion(x, y, width, height, withAlpha);
+	}
+
+	final BaseRenderer createFont(LoginFlags metrics, IndexedSprite[] glyphs, boolean filled) {
+		return this.createPolygonBatch(metrics, glyphs, filled);
+	}
+
+	final BaseRenderer createRenderer(LoginFlags metrics, IndexedSprite[] glyphs, boolean filled) {
+		return this.createPolygonBatch(metrics, glyphs, filled);
+	}
+
+	final BaseRenderer createModel(LoginFlags metrics, IndexedSprite[] glyphs, boolean filled) {
+		return this.createPolygonBatch(metrics, glyphs, filled);
 	}
 
 	final ClipShape createClipShape(int width, int height, int[] rowOffsets, int[] rowWidths) {

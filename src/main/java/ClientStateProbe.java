@@ -80,7 +80,7 @@ final class ClientStateProbe implements LabelFormatter {
 			return TableRegistry.renderUtil.getTable(32764, values[0])
 					.getText(62, (int) hash);
 		}
-		return KeyRegistry.keyOwner.lookup(-1, (int) hash).name;
+		return KeyTable.keyOwner.getSprite(-1, (int) hash).name;
 	}
 
 	public ClientStateProbe() {

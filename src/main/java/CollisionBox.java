@@ -148,14 +148,14 @@ final class CollisionBox extends CacheNode2 {
 		long unused = 0L;
 		// The state text is URL-decoded, then base64-decoded. The two longs are read in order, key
 		// first.
-		if (ObjectPools.encodedState != null) {
+		if (SessionStore.savedToken != null) {
 			ByteStream stream = new ByteStream(RenderUtil.decodeBase64(
 					(byte) 8, PixelRenderer.urlDecode(
-							ObjectPools.encodedState, (byte) -119)));
+							SessionStore.savedToken, (byte) -119)));
 			long key = stream.readLong(arg0 ^ 0x7285);
 			SpriteData.lastKey = stream.readLong(arg0 ^ 0x729e);
 			if (client.controlFlag == 0) {
-				InputState2.apply(arg0 - 29424,
+				LoginScreen.login(arg0 - 29424,
 						NameCodec.decodeName(key, arg0 ^ 0x72b5), "", true);
 				return;
 			}

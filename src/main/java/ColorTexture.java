@@ -72,4 +72,36 @@ abstract class ColorTexture {
 	final void drawClipped(int x, int y, ClipShape mask, int maskX, int maskY) {
 		this.drawModel(x, y, mask, maskX, maskY);
 	}
+
+	/**
+	 * Draws the sprite turned by angle (65536 a full turn, clockwise on screen) and scaled by
+	 * scale / 4096 about its centre, which lands on (centerX, centerY).
+	 */
+	final void drawRotated(float centerX, float centerY, int scale, int angle) {
+		double radians = angle * Math.PI / 32768.0;
+		float cos = (float) (Math.cos(radians) * scale / 4096.0);
+		float sin = (float) (Math.sin(radians) * scale / 4096.0);
+		float halfWidth = this.getWidth() / 2.0F;
+		float halfHeight = this.getHeight() / 2.0F;
+		this.drawScaled(centerX - halfWidth * cos + halfHeight * sin, centerY - halfWidth * sin - halfHeight * cos,
+				centerX + halfWidth * cos + halfHeight * sin, centerY + halfWidth * sin - halfHeight * cos,
+				centerX - halfWidth * cos - halfHeight * sin, centerY - halfWidth * sin + halfHeight * cos, 1, -1, 1);
+	}
+
+	/**
+	 * Draws the minimap image so that its pixel (mapX, mapY) lands on (centerX, centerY), scaled by
+	 * zoom / 4096 and turned back by angle (65536 a full turn), inside the mask at (maskX, maskY).
+	 */
+	final void drawMap(float centerX, float centerY, int mapX, int mapY, int zoom, int angle, ClipShape mask, int maskX, int maskY) {
+		double radians = angle * Math.PI / 32768.0;
+		float cos = (float) (Math.cos(radians) * zoom / 4096.0);
+		float sin = (float) (Math.sin(radians) * zoom / 4096.0);
+		float left = -mapX;
+		float top = -mapY;
+		float right = this.getWidth() - mapX;
+		float bottom = this.getHeight() - mapY;
+		this.drawRotated(centerX + left * cos + top * sin, centerY - left * sin + top * cos,
+				centerX + right * cos + top * sin, centerY - right * sin + top * cos,
+				centerX + left * cos + bottom * sin, centerY - left * sin + bottom * cos, mask, maskX, maskY);
+	}
 }

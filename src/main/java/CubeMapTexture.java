@@ -25,21 +25,21 @@ final class CubeMapTexture extends TextureBase implements CubeTexture {
 	public final void enqueueUpload(int i) {
 		if (i != 9901)
 			return;
-		Model.enqueue((TextureBase) this, 7);
+		toolkit.updateTexture(this, 7);
 	}
 
 	CubeMapTexture(GraphicsDevice device, int textureSize, boolean mipmaps, int textureData[][]) {
 		// Size counts six faces of textureSize squared pixels. 128 gives 98304.
-		super(device, PlasmaTexture.cubeType, TextureFormat.cubeFormat, mipmaps && device.supportsAutoMipmaps,
+		super(device, PlasmaTexture.rgbaFormat, TextureFormat.cubeFormat, mipmaps && device.supportsAutoMipmaps,
 				textureSize * (6 * textureSize));
 		faceSize = textureSize;
 		// Usage 1024 asks the device to generate the mipmap chain itself
 		if (!autoMipmaps)
-			cubeTexture = Model.direct3dDevice.createCubeTexture(faceSize, 1, 0, 21, 1);
+			cubeTexture = toolkit.d3dDevice.createCubeTexture(faceSize, 1, 0, 21, 1);
 		else
-			cubeTexture = Model.direct3dDevice.createCubeTexture(faceSize, 0, 1024, 21, 1);
+			cubeTexture = toolkit.d3dDevice.createCubeTexture(faceSize, 0, 1024, 21, 1);
 		// A face whose lock fails is left unwritten.
-		PixelBuffer pixelBuffer = Model.pixelBuffer;
+		PixelBuffer pixelBuffer = toolkit.pixelBuffer;
 		for (int face = 0; 6 > face; face++)
 			if (te.a(2005530599, cubeTexture.LockRect(face, 0, 0, 0, faceSize, faceSize, 0, pixelBuffer))) {
 				int rowPitch = pixelBuffer.getRowPitch();

@@ -57,7 +57,7 @@ final class DirectTexture extends TextureBase implements TextureObject {
     }
 
     DirectTexture(GraphicsDevice device, int sizeX, int sizeY, boolean mipmapped, int[] pixels, int offset, int stride) {
-        super(device, PlasmaTexture.RGBA, TextureFormat.BYTE, mipmapped && device.mipmapGenerationSupported, sizeY * sizeX);
+        super(device, PlasmaTexture.rgbaFormat, TextureFormat.BYTE, mipmapped && device.mipmapGenerationSupported, sizeY * sizeX);
         if (toolkit.nonPowerOfTwoSupported) {
             height = sizeY;
             width = sizeX;
@@ -151,7 +151,7 @@ final class DirectTexture extends TextureBase implements TextureObject {
         return value / width;
     }
 
-    public final void setFlags(boolean mirroredFlag, byte check, boolean lockedFlag) {
+    public final void setWrap(boolean mirroredFlag, byte check, boolean lockedFlag) {
         if (check != -68) {
             texture = (IDirect3DTexture) null;
         }
@@ -170,7 +170,7 @@ final class DirectTexture extends TextureBase implements TextureObject {
                                 int regionHeight, int regionX, int regionWidth) {
         // Only int RGBA data uploaded into a BYTE texture is accepted. Any other combination
         // throws before the lock.
-        if (dataFormat != PlasmaTexture.RGBA || TextureFormat.BYTE != textureFormat) {
+        if (dataFormat != PlasmaTexture.rgbaFormat || TextureFormat.BYTE != textureFormat) {
             throw new RuntimeException();
         }
         if (check != 27729) {

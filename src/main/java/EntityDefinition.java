@@ -22,8 +22,8 @@ final class EntityDefinition {
 		int flag = client.controlFlag;
 		renderCount++;
 		if (mode == 2) {
-			CharTable definition = Projectile2.sharedCache.get(definitionId, (byte) 13);
-			if (definition != null && definition.active && definition.isVisible((byte) 122, ParticleEmitter2.lastEffect)) {
+			CharTable definition = Projectile2.sharedCache.load(definitionId, (byte) 13);
+			if (definition != null && definition.ready && definition.matches((byte) 122, ParticleEmitter2.lastEffect)) {
 				if (definition.polygon != null) {
 					int[] points = new int[definition.polygon.length];
 					// a non-zero control flag runs each loop body once before the first bound check
@@ -46,8 +46,8 @@ final class EntityDefinition {
 						if (~FrameTransform.iterationCount != -5) {
 							// A larger resetCount shrinks the shape. At 0 the value is unchanged;
 							// at 256 it is halved.
-							sin = sin * 256 / (256 + ResourceCache3.resetCount);
-							cos = cos * 256 / (ResourceCache3.resetCount + 256);
+							sin = sin * 256 / (256 + ViewSettings.zoom);
+							cos = cos * 256 / (ViewSettings.zoom + 256);
 						}
 						// Java uses only the low five bits of a shift count, so both shifts here
 						// are by 14.

@@ -196,12 +196,12 @@ final class EnvironmentMapEffect extends BaseEffect {
         texGenCount++;
     }
 
-    static final BaseState getSharedState(byte code) {
+    static final MapArea getSharedState(byte code) {
         if(code < 53) {
             return null;
         } else {
             stateCount++;
-            return MapRenderer.localEntity;
+            return WorldMap.area;
         }
     }
 

@@ -121,8 +121,8 @@ final class ErrorReporter extends ColorTexture {
         tileSize = size;
         this.renderer = context;
         this.tileWidth = width;
-        // linear chooses PlasmaTexture.linearFilter; otherwise SmoothFilter.buffer is used.
-        this.texture = this.renderer.createTexture(width, TextureFormat.defaultFormat, 106, size, !linear ? SmoothFilter.buffer : PlasmaTexture.linearFilter);
+        // linear chooses PlasmaTexture.rgbaFormat; otherwise SmoothFilter.buffer is used.
+        this.texture = this.renderer.createTexture(width, TextureFormat.defaultFormat, 106, size, !linear ? SmoothFilter.buffer : PlasmaTexture.rgbaFormat);
         // Each flag compares a requested dimension with the size the texture really got. A
         // repeatable texture counts as repeatable on an axis only when that axis matched.
         this.clippedBottom = width != texture.getWidth(1994);

@@ -297,7 +297,7 @@ final class FileCache {
             // A cached entry built without flags gets them on the first keepFlags request. If
             // loading fails, null is returned and the entry stays flagless.
             if (keepFlags && cachedName.modelData == null) {
-                LoginFlags loginFlags = FlagLoader.load(modelId, ModelArchives.archive, (byte) 125);
+                LoginFlags loginFlags = ArchiveReader.loadEntry(modelId, 0, -29213, ModelArchives.archive);
                 if (loginFlags == null) {
                     return null;
                 }
@@ -310,7 +310,7 @@ final class FileCache {
         if (frames == null) {
             return null;
         }
-        LoginFlags flags = FlagLoader.load(modelId, ModelArchives.archive, (byte) 98);
+        LoginFlags flags = ArchiveReader.loadEntry(modelId, 0, -29213, ModelArchives.archive);
         if (flags == null) {
             return null;
         }

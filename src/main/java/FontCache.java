@@ -3,5 +3,5 @@
  */
 final class FontCache {
 	static FontRenderer cacheEntry;
-	static FontRenderer spriteCache;
+	static BaseRenderer spriteCache;
 }

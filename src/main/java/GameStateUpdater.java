@@ -21,9 +21,9 @@ final class GameStateUpdater {
          // a non-zero client flag runs the body once before the first bound check
          boolean skipCheck = flag != 0;
 
-         while(skipCheck || index < PoolSize.count) {
+         while(skipCheck || index < ViewCell.eventCount) {
             skipCheck = false;
-            if(ObjectPool.objectPool[index].firstChar(17220) == 's' || ObjectPool.objectPool[index].firstChar(17220) == 'S') {
+            if(SpriteCache.objectPool[index].getKeyChar(17220) == 's' || SpriteCache.objectPool[index].getKeyChar(17220) == 'S') {
                Preferences.instance.checked = true;
                if(flag == 0) {
                   break;
@@ -321,7 +321,7 @@ final class GameStateUpdater {
          EnumRefs.enumTypes = new EnumTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          Archive30Ref.paramTypes = new ParamTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          NpcRefs.npcTypes = new NpcTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, true, TypeArchives.archive16, StreamHolder.stream);
-         ItemRefs.itemTypes = new ItemTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource, Archives.spriteArchive);
+         KeyTable.keyOwner = new ModelCache(HandlerHolder.cachedHandler, DialogManager.dialogId, true, Archive30Ref.paramTypes, SceneRenderer2.cachedSource, Archives.spriteArchive);
          SequenceRefs.sequenceTypes = new SequenceTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource, Archives.spriteArchive);
          SpotRefs.spotTypes = new SpotTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, true, Archive18Ref.archive18, StreamHolder.stream);
          VarbitRefs.varbitTypes = new VarbitTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, true, SceneHolder.activeScene, TypeArchives.archive19, StreamHolder.stream);
@@ -396,7 +396,7 @@ final class GameStateUpdater {
             return DetailsArchive.archive23.groupProgress(0, "details");
          }
 
-         DetailsLoader.load(DetailsArchive.archive23, UnderlayRefs.underlayTypes, KitRefs.kitTypes, NpcRefs.npcTypes, ItemRefs.itemTypes, SequenceRefs.sequenceTypes, Archive20Ref.modelStore);
+         DetailsLoader.load(DetailsArchive.archive23, UnderlayRefs.underlayTypes, KitRefs.kitTypes, NpcRefs.npcTypes, KeyTable.keyOwner, SequenceRefs.sequenceTypes, Archive20Ref.modelStore);
       }
 
       if(LoadStage.setupFinish == SceneRenderer2.sceneCache) {

@@ -135,6 +135,15 @@ abstract class GlTexture implements Texturable {
     /**
      * Deletes the GL texture name when the object is collected, if nothing released it earlier.
      */
+    // Deletes the GL texture now rather than when it is collected.
+    final void delete(byte code) {
+        flushPixels(false);
+    }
+
+    final int getTextureId() {
+        return textureId;
+    }
+
     protected final void finalize() throws Throwable {
         finalizeCount++;
         flushPixels(false);

@@ -365,7 +365,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
           // The settings are encoded into a scratch stream, copied in, and then the placeholder
           // size byte at start is patched.
           ByteStream settings = new ByteStream(ChannelDecoder.computeConstant(dev - 37385));
-          ClientConfig.current.encode(settings, (byte) 56);
+          Preferences.instance.writeState(settings, (byte) 56);
           Output.stream.writeBytes(settings.position, 0, 29986, settings.data);
           Output.stream.writeSizeByte(-12951, Output.stream.position + -start);
           // Set only after the whole packet is written, so settings go out once per session unless
@@ -670,7 +670,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
        if(ScreenState.changed) {
           ValueResolver.statePacketCount++;
           ItemSlotRenderer.showMessage((byte) 118, ScreenPackets.statePacket);
-          Output.stream.writeIntAlt((byte) 119, WindowBounds.width | (WindowHeight.value << -31166770 | WindowMode.value << 354568892));
+          Output.stream.writeIntAlt((byte) 119, FrameSize.width | (FrameSize.height << -31166770 | WindowMode.get(-1) << 354568892));
           ScreenState.changed = false;
        }
 
@@ -739,7 +739,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
            PlayerInput.handleDrag((byte) 5);
        }
 
-       if(Input2.privilegeLevel > 0 && Toggles.keyboard.isKeyDown(82, -123) && Toggles.keyboard.isKeyDown(81, -122) && ResourceKind.targetLevel != -1) {
+       if(Input2.privilegeLevel > 0 && Keyboard.instance.isKeyDown(82, -123) && Keyboard.instance.isKeyDown(81, -122) && ResourceKind.targetLevel != -1) {
           int level = -ResourceKind.targetLevel + MipmapGenerator.lastTexture.layerType;
           // The level difference is clamped to 0..3 before printing.
           if(level < 0) {

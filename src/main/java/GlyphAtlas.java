@@ -4,7 +4,7 @@ import jaggl.OpenGL;
  * Packs 256 glyphs into one square texture and records one display list per glyph. glyphs must
  * hold at least 256 non-null sprites.
  */
-final class GlyphAtlas extends RenderFont {
+final class GlyphAtlas extends BaseRenderer {
 
 	private boolean blended;
 	private DisplayListBatch glyphList;
@@ -34,7 +34,7 @@ final class GlyphAtlas extends RenderFont {
 			context.setCombineSource(768, 5890, 0, true);
 	}
 
-	GlyphAtlas(RenderContext context, FontInfo flags, IndexedSprite[] glyphs,
+	GlyphAtlas(RenderContext context, LoginFlags flags, IndexedSprite[] glyphs,
 			boolean pal256) {
 		super(context, flags);
 		this.context = context;
@@ -181,10 +181,10 @@ final class GlyphAtlas extends RenderFont {
 
 	}
 
-	final void drawGlyphWrapped(char chr, int posX, int posY, int colour, boolean flag,
-			Sprite maxSz, int offsetX, int offsetY) {
-		// maxSz must be a GlSprite, or the cast throws.
-		GlSprite sz = (GlSprite) maxSz;
+	final void drawGlyph(char chr, int posX, int posY, int colour, boolean flag,
+			ClipShape maxSz, int offsetX, int offsetY) {
+		// maxSz must be a TextureLoader (the GL clip shape), or the cast throws.
+		TextureLoader sz = (TextureLoader) maxSz;
 		Texture2D texture = sz.texture;
 		context.prepare2D((byte) -107);
 		context.bindTexture((byte) -97, atlas);

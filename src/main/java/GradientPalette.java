@@ -351,7 +351,7 @@ final class GradientPalette extends BaseTerrain {
         // Clips to the area and clears it to opaque black before anything else is drawn.
         canvas.setClip(left, top, width + left, height + top);
         canvas.fillRect(top, width, height, left, 0xff000000, 49);
-        if(HoverTracker.lastHover >= 100) {
+        if(MapLoading.stage >= 100) {
             // Fits the map into the area at its own aspect ratio and centres it. For example, a
             // 200x150 area and a 400x200 map give aspect 0.5, a 200x100 image and drawTop = top +
             // 25.
@@ -373,7 +373,7 @@ final class GradientPalette extends BaseTerrain {
             // holds.
             if(MapCache.cachedState == null || MapCache.cachedState.getWidth() != width || height != MapCache.cachedState.getHeight()) {
                 WorldMap.setViewport(WorldMap.originX, WorldMap.originY + WorldMap.mapHeight, WorldMap.originX + WorldMap.mapWidth, WorldMap.originY, drawLeft, drawTop, drawLeft + drawWidth, drawTop + drawHeight);
-                WorldMap.render(canvas);
+                WorldMap.renderAll(canvas);
                 MapCache.cachedState = canvas.capture(drawLeft, drawTop, drawWidth, drawHeight, false);
             }
 
@@ -396,7 +396,7 @@ final class GradientPalette extends BaseTerrain {
 
             canvas.fillRectBlend(boxLeft, boxTop, boxWidth, boxHeight, boxColour, 1);
             canvas.drawRect(boxLeft, boxTop, boxWidth, boxHeight, boxColour, 0);
-            if(PendingQueue.pendingCount > 0) {
+            if(HslColor.pendingCount > 0) {
                 final int alpha;
                 // Alpha rises by 5 per tick to 250 at 50, then falls back to 0 at 100.
                 if(TempCounters.tempCounterAf <= 50) {
@@ -406,18 +406,18 @@ final class GradientPalette extends BaseTerrain {
                     alpha = 500 - 5 * TempCounters.tempCounterAf;
                 }
                 for(TileCache tile = (TileCache) WorldMap.renderList.first((byte) 61); tile != null; tile = (TileCache) WorldMap.renderList.next(-20740)) {
-                    final CharTable md = WorldMap.fontLoader.lookup(tile.lastIndex, (byte) 13);
+                    final CharTable md = WorldMap.fontLoader.load(tile.lastIndex, (byte) 13);
                     if(Constants.isShown((byte) 25, md)) {
-                        if(tile.lastIndex == Selection.noneValue) {
+                        if(tile.lastIndex == WidgetRenderer2.noneValue) {
                             // Marker x comes from originY, and y comes from originX measured up
                             // from the bottom. The -2 offsets centre the 4x4 square.
-                            final int tilex = drawLeft + (tile.originY * drawWidth) / WorldMap.mapWidth;
-                            final int tiley = drawTop + (WorldMap.mapHeight - tile.originX) * drawHeight / WorldMap.mapHeight;
+                            final int tilex = drawLeft + (tile.tileX * drawWidth) / WorldMap.mapWidth;
+                            final int tiley = drawTop + (WorldMap.mapHeight - tile.tileY) * drawHeight / WorldMap.mapHeight;
                             canvas.fillRect(tiley - 2, 4, 4, tilex - 2, (alpha << 24) | 0x00ffff00, 77);
                         }
-                        else if(PendingFlags.pendingBits != -1 && md.group == PendingFlags.pendingBits) {
-                            final int tilex = drawLeft + (tile.originY * drawWidth) / WorldMap.mapWidth;
-                            final int tiley = drawTop + (WorldMap.mapHeight - tile.originX) * drawHeight / WorldMap.mapHeight;
+                        else if(Bzip2Decoder.pendingBits != -1 && md.group == Bzip2Decoder.pendingBits) {
+                            final int tilex = drawLeft + (tile.tileX * drawWidth) / WorldMap.mapWidth;
+                            final int tiley = drawTop + (WorldMap.mapHeight - tile.tileY) * drawHeight / WorldMap.mapHeight;
                             canvas.fillRect(tiley - 2, 4, 4, tilex - 2, alpha << 24 | 0x00ffff00, 75);
                         }
                     }

@@ -6,6 +6,8 @@ final class HslColor {
     static IntCache sharedCache = new IntCache(23, -2);
     boolean enabled;
     int saturation;
+    /** Flashes left for the flashed world-map element or category (ScreenNode.resetState). */
+    static int pendingCount;
     int chroma;
     private int index;
     int scale;

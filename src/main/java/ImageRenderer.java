@@ -201,4 +201,7 @@ final class ImageRenderer extends BaseRenderer {
 			dstPos += tail + dstSkip;
 		}
 	}
+	final void drawGlyph(char glyph, int x, int y, int colour, boolean flag) {
+		drawGlyphNoAlpha(glyph, x, y, colour, flag);
+	}
 }

@@ -39,7 +39,7 @@ final class InterfaceMessageDispatcher {
 				ParamDefinition param = InputState2.targetParam == -1 ? null : ByteSprite.activeScene.lookup(InputState2.targetParam, -3934);
 				// ~(32 & mask) != -1 means bit 32 of targetMask is set; with a target param, the
 				// entry is sent only when the definition's value differs from the param's value
-				if (client.getComponentSettings(definition).isUsable(2) && ~(32 & InputState2.targetFlags) != -1 && (param == null || definition.getIntParam((byte) -48, InputState2.targetParam, param.value) != param.value)) {
+				if (client.getComponentSettings(definition).hasOverlay(2) && ~(32 & InputState2.targetFlags) != -1 && (param == null || definition.getIntParam((byte) -48, InputState2.targetParam, param.value) != param.value)) {
 					MenuEntries.add(definition.modelKey, 0L, false, definition.heightClass, PingWorker.hostName, FrameArchive.instanceCount, 48,
 										(new StringBuffer(String.valueOf(Projectile2.currentName))).append(" -> ").append(definition.description).toString(),
 										definition.varbitIndex, true, false);
@@ -72,7 +72,7 @@ final class InterfaceMessageDispatcher {
 				MenuStats.optionCount++;
 			}
 		}
-		if (client.getComponentSettings(definition).isExaminable(-1)) {
+		if (client.getComponentSettings(definition).isWalkable(-1)) {
 			// without a model name a dialog text is sent in its place
 			if (definition.modelName == null) {
 				MenuEntries.add(definition.modelKey, 0L, false, definition.heightClass, ComponentFactory.examineLabel.getText(DialogManager.dialogId, (byte) 127), -1, 5, "", definition.varbitIndex, true, false);

@@ -22,6 +22,12 @@ final class ItemType {
 	int linkedId = -1;
 	int altTemplateId = -1;
 	int altTemplateDataId = -1;
+	// Cursors for one ground option each (primary, secondary) and one inventory option each
+	// (first, second): the option index and the cursor id.
+	int primaryOption = -1;
+	int primaryColor = -1;
+	int secondaryOption = -1;
+	int secondaryColor = -1;
 	int firstKey = -1;
 	int firstValue = -1;
 	int secondKey = -1;
@@ -154,9 +160,15 @@ final class ItemType {
 			offset[1] = stream.readSignedByte(0);
 			offset[2] = stream.readSignedByte(0);
 		} else if (opcode == 127) {
+			this.primaryOption = stream.readUnsignedByte((byte) -82);
+			this.primaryColor = stream.readUnsignedShort((byte) -116);
+		} else if (opcode == 128) {
+			this.secondaryOption = stream.readUnsignedByte((byte) -82);
+			this.secondaryColor = stream.readUnsignedShort((byte) -116);
+		} else if (opcode == 129) {
 			this.firstKey = stream.readUnsignedByte((byte) -82);
 			this.firstValue = stream.readUnsignedShort((byte) -116);
-		} else if (opcode == 128) {
+		} else if (opcode == 130) {
 			this.secondKey = stream.readUnsignedByte((byte) -82);
 			this.secondValue = stream.readUnsignedShort((byte) -116);
 		} else if (opcode == 249) {

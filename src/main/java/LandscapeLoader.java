@@ -1,8 +1,8 @@
 final class LandscapeLoader {
 
-   private TextureLayer[] sections;
-   TextureLayer[] sectionsAlt;
-   VolumeTexture overlayBlock;
+   private TextureObject[] sections;
+   TextureObject[] sectionsAlt;
+   TextureResource overlayBlock;
    static int fillCount;
    boolean usesAlternate;
    static IntCache tileCache = new IntCache(72, 10);
@@ -76,7 +76,7 @@ final class LandscapeLoader {
       tileIndices = null;
    }
 
-   LandscapeLoader(Canvas3 toolkit) {
+   LandscapeLoader(RenderContext2 toolkit) {
       boolean wh = client.controlFlag != 0;
       sectionsAlt = null;
       sections = null;
@@ -84,16 +84,16 @@ final class LandscapeLoader {
       usesAlternate = toolkit.volumeTextures;
       // Volume textures are used only if the toolkit also accepts this format; otherwise this
       // falls back to 16 flat layers.
-      if (usesAlternate && !toolkit.canCreateVolume(CacheEntry.primary, 59, TextureFormat.defaultFormat)) {
+      if (usesAlternate && !toolkit.canCreateVolume(CacheEntry.luminanceAlphaFormat, 59, TextureFormat.defaultFormat)) {
          usesAlternate = false;
       }
-      if (!usesAlternate && !toolkit.canCreateTexture(CacheEntry.primary, TextureFormat.defaultFormat, true)) {
+      if (!usesAlternate && !toolkit.canCreateTexture(CacheEntry.luminanceAlphaFormat, TextureFormat.defaultFormat, true)) {
          // If neither kind can be created, the constructor returns with every texture field null.
          return;
       }
       TextureSetup.prepare(-98);
       if (!usesAlternate) {
-         sectionsAlt = new TextureLayer[16];
+         sectionsAlt = new TextureObject[16];
          int index = 0;
          boolean check = !wh;
          while (true) {
@@ -108,11 +108,11 @@ final class LandscapeLoader {
             // Slice i starts at 256 * 128 * i = 32768 * i, so the 16 slices of 32768 bytes lie
             // back to back, 524288 bytes in total.
             byte[] data = ByteArrays.slice(256 * (index * 128), 32768, BaseNoise.data, (byte) 50);
-            sectionsAlt[index] = toolkit.createTexture((byte) 55, 128, data, 128, true, CacheEntry.primary);
+            sectionsAlt[index] = toolkit.createIndexedSprite((byte) 55, 128, data, 128, true, CacheEntry.luminanceAlphaFormat);
             index++;
             check = true;
          }
-         sections = new TextureLayer[16];
+         sections = new TextureObject[16];
          int layer = 0;
          boolean layerCheck = !wh;
          while (true) {
@@ -124,15 +124,15 @@ final class LandscapeLoader {
                continue;
             }
             byte[] data = ByteArrays.slice(256 * (128 * layer), 32768, DetailNoise.data, (byte) 50);
-            sections[layer] = toolkit.createTexture((byte) 55, 128, data, 128, true, CacheEntry.primary);
+            sections[layer] = toolkit.createIndexedSprite((byte) 55, 128, data, 128, true, CacheEntry.luminanceAlphaFormat);
             layer++;
             layerCheck = true;
          }
       }
       byte[] data = VolumeData.build(true, BaseNoise.data, false);
-      overlayBlock = toolkit.createVolumeTexture(128, 16, 128, CacheEntry.primary, data, 88);
+      overlayBlock = toolkit.createVolumeTexture(128, 16, 128, CacheEntry.luminanceAlphaFormat, data, 88);
       byte[] detail = VolumeData.build(true, DetailNoise.data, false);
-      toolkit.createVolumeTexture(128, 16, 128, CacheEntry.primary, detail, 58);
+      toolkit.createVolumeTexture(128, 16, 128, CacheEntry.luminanceAlphaFormat, detail, 58);
    }
 
 }

@@ -99,7 +99,7 @@ class LinkedNode2 extends LinkedNode3 {
 			CameraState.setState(-22149, 10);
 
 			for (int flag = 0; flag < 100; ++flag) {
-				DirtyFlags.flags[flag] = true;
+				TextureLoader.flags[flag] = true;
 			}
 
 			StateFlusher.flushState((byte) -102);

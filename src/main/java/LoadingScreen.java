@@ -220,7 +220,7 @@ final class LoadingScreen extends ScreenElement {
         // it falls through into stage 10 in the same call.
         if (~MapLoading.stage > -11) {
 
-            if (WorldMap.archive.isLoaded(-119, WorldMap.area.fileName)) {
+            if (WorldMap.indexArchive.isLoaded(-119, WorldMap.area.fileName)) {
                 LoadingBar.complete((byte) 125);
                 MapLoading.stage = 10;
             } else {
@@ -235,8 +235,8 @@ final class LoadingScreen extends ScreenElement {
             // 192.
             WorldMap.originX = WorldMap.area.minX >> -1426565210 << 184266278;
             WorldMap.originY = WorldMap.area.minY >> 1678649670 << 1726492710;
-            WorldMap.width = (WorldMap.area.maxX >> -1692101914 << 2142614950) - WorldMap.originX + 64;
-            WorldMap.height = (WorldMap.area.maxY >> 1178473990 << -166950458) + 64 - WorldMap.originY;
+            WorldMap.mapWidth = (WorldMap.area.maxX >> -1692101914 << 2142614950) - WorldMap.originX + 64;
+            WorldMap.mapHeight = (WorldMap.area.maxY >> 1178473990 << -166950458) + 64 - WorldMap.originY;
 
             int[] pos = new int[3];
 
@@ -244,13 +244,13 @@ final class LoadingScreen extends ScreenElement {
             int y = -1;
 
             // The shift is by 9.
-            if (WorldMap.area.locate(WorldOrigin.baseX + (MipmapGenerator.lastTexture.frameIndex >> -180419351), 0, MipmapGenerator.lastTexture.layerType, ModelDecoder.releaseCount + (MipmapGenerator.lastTexture.colorValue >> 1046091145), pos)) {
+            if (WorldMap.area.worldToMap(WorldOrigin.baseX + (MipmapGenerator.lastTexture.frameIndex >> -180419351), 0, MipmapGenerator.lastTexture.layerType, ModelDecoder.releaseCount + (MipmapGenerator.lastTexture.colorValue >> 1046091145), pos)) {
                 x = pos[1] - WorldMap.originX;
                 y = pos[2] - WorldMap.originY;
             }
 
             // Recentres when asked to, or when the player lies outside the map bounds.
-            if (MapFlags.recentre || ~x > -1 || x >= WorldMap.width || ~y > -1 || y >= WorldMap.height) {
+            if (MapFlags.recentre || ~x > -1 || x >= WorldMap.mapWidth || ~y > -1 || y >= WorldMap.mapHeight) {
 
                 // A pending jump target is used once, then both coordinates are reset to -1.
                 if (MapJump.targetX != -1 && MapJumpState.targetY != -1) {
@@ -268,7 +268,7 @@ final class LoadingScreen extends ScreenElement {
                 } else {
 
                     // The shift is by 14. The low 14 bits give the second coordinate.
-                    WorldMap.area.toMapPosition((WorldMap.area.defaultPosition & 0xfffcef8) >> -866113138, false, 0x3fff & WorldMap.area.defaultPosition, pos);
+                    WorldMap.area.toMapPosition((WorldMap.area.origin & 0xfffcef8) >> -866113138, false, 0x3fff & WorldMap.area.origin, pos);
 
                     MapView.centreY = -WorldMap.originY + pos[2];
                     MapScroll.centreX = -WorldMap.originX + pos[1];
@@ -308,7 +308,7 @@ final class LoadingScreen extends ScreenElement {
             WorldMap.halfZoom = (int) WorldMap.zoom >> 1213458561;
             WorldMap.zoomTable = ZoomTables.forLevel(true, WorldMap.halfZoom);
             MapOverlay.clear(-1);
-            WorldMap.clearCaches();
+            WorldMap.clearTileData();
             MapState.markers = new MarkerSet();
             // Random walk of -2 to 2 per load, clamped to -8..8 for X and -16..16 for Y.
             WorldMap.offsetX += (int) (Math.random() * 5.0D) - 2;
@@ -333,8 +333,8 @@ final class LoadingScreen extends ScreenElement {
             // Shifts are >> 2 << 10 for X and >> 1 for Y. Offset X 7 gives 1024, and offset Y -16
             // gives -8.
             WorldMap.prepare(callback, WorldMap.offsetX >> -1759095134 << 969810986, WorldMap.offsetY >> -795078431);
-            WorldMap.labelCache.setLimits(1024, (byte) -127, 256);
-            WorldMap.spriteCache.setBounds(256, 34, 256);
+            WorldMap.fontLoader.resizeCaches(1024, (byte) -127, 256);
+            WorldMap.floorDefLoader.initCaches(256, 34, 256);
             WorldMap.tileCache.setCapacity((byte) 73, 4096);
             SharedCaches.mapCache.setSize(256, (byte) 95);
             MapLoading.stage = 20;
@@ -344,7 +344,7 @@ final class LoadingScreen extends ScreenElement {
         if (~MapLoading.stage == -21) {
 
             Display.drawLoading(-51, true);
-            WorldMap.build(canvas, WorldMap.offsetX, WorldMap.offsetY);
+            WorldMap.buildScene(canvas, WorldMap.offsetX, WorldMap.offsetY);
             MapLoading.stage = 60;
             Display.drawLoading(-51, true);
             LoadTimer.tick(-78);
@@ -355,18 +355,18 @@ final class LoadingScreen extends ScreenElement {
 
             // If the archive lists the file but it is not loaded yet, the method returns and stage
             // 60 retries. A missing file yields an empty list.
-            if (WorldMap.archive.contains(101, new StringBuffer(String.valueOf(WorldMap.area.fileName)).append("_staticelements").toString())) {
+            if (WorldMap.indexArchive.contains(101, new StringBuffer(String.valueOf(WorldMap.area.fileName)).append("_staticelements").toString())) {
 
-                if (!WorldMap.archive.isLoaded(-91, new StringBuffer(String.valueOf(WorldMap.area.fileName)).append("_staticelements").toString())) {
+                if (!WorldMap.indexArchive.isLoaded(-91, new StringBuffer(String.valueOf(WorldMap.area.fileName)).append("_staticelements").toString())) {
                     return;
                 }
 
-                WorldMap.staticElements = ElementLoader.load(new StringBuffer(String.valueOf(WorldMap.area.fileName)).append("_staticelements").toString(), Definitions.elementDefs, (byte) -75, WorldMap.archive);
+                WorldMap.markerData = ElementLoader.load(new StringBuffer(String.valueOf(WorldMap.area.fileName)).append("_staticelements").toString(), Definitions.elementDefs, (byte) -75, WorldMap.indexArchive);
             } else {
-                WorldMap.staticElements = new ElementList(0);
+                WorldMap.markerData = new ElementList(0);
             }
 
-            WorldMap.initElements();
+            WorldMap.markReachable();
             MapLoading.stage = 70;
             Display.drawLoading(-51, true);
             LoadTimer.tick(-63);

@@ -1,9 +1,12 @@
 /**
- * The first byte of a request that TerrainRegion.pollNetwork sends on a fresh connection: it
- * tells the server which request follows. The ids are this client's own choice (the stand-in
- * server reads the same ones).
+ * The first byte of a request sent on a fresh connection (TerrainRegion.pollNetwork,
+ * LoginScreen.poll): it tells the server which request follows. The ids are this client's own
+ * choice (the stand-in server reads the same ones).
  */
 final class LoginPackets {
+	/** The game login: LoginScreen.poll, to the game or to the lobby. */
+	static LoginPackets game = new LoginPackets(16);
+	static LoginPackets lobby = new LoginPackets(17);
 	/** Name check: AudioEnvelope.resetLoginState (the name as a long). */
 	static LoginPackets request = new LoginPackets(20);
 	/** Account details: SceneState2.resetState. */

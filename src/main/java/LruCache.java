@@ -71,4 +71,8 @@ final class LruCache {
 	final void prune(int age, int check) {
 		clear(false);
 	}
+
+	final void prune(boolean check) {
+		clear(check);
+	}
 }

@@ -447,7 +447,7 @@ final class MenuManager {
                                         }
                                         itemLoop = 0;
                                     } else {
-                                        ItemType type = ItemDefinitions.loader.get(-1, item.itemId);
+                                        ItemType type = KeyTable.keyOwner.getSprite(-1, item.itemId);
                                         if (WidgetRenderer2.flagged && MipmapGenerator.lastTexture.layerType == pick.plane) {
                                             // When a target param is set, only items whose value
                                             // for it differs from the param default can be
@@ -456,7 +456,7 @@ final class MenuManager {
                                             // Item targeting needs bit 1 of targetFlags and the
                                             // pick on the current plane.
                                             if ((1 & InputState2.targetFlags) != 0
-                                                    && (param == null || ~type.getParam(InputState2.targetParam, seed + 31312, param.defaultValue) != ~param.defaultValue)) {
+                                                    && (param == null || ~type.getIntParam(InputState2.targetParam, seed + 31312, param.defaultValue) != ~param.defaultValue)) {
                                                 ItemUseOption.count++;
                                                 MenuEntries.add(pick.tileY, item.itemId, false, pick.tileX, SceneLists.useText, ActionColors.useColor, 47,
                                                         new StringBuffer(String.valueOf(Selection.selectedName))

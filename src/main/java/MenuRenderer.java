@@ -6,7 +6,7 @@ final class MenuRenderer {
 		// Nothing is drawn unless background is true.
 		if(background) {
 			// The box is 10 pixels wider than width and starts 5 pixels left of the centred text.
-			int baseX = tileCache.centerX - width / 2 - 5;
+			int baseX = tileCache.tileWidth - width / 2 - 5;
 			int top = 2 + startY;
 			if(~font.fillColor != -1) {
 				// A fill colour of -1 or a border colour of 0 skips that part. The height works
@@ -44,7 +44,7 @@ final class MenuRenderer {
 						text = text.substring(0, text.length() - 4);
 					}
 
-					graphics.drawString(canvas, text, tileCache.centerX, startY, color, true);
+					graphics.drawString(canvas, text, tileCache.tileWidth, startY, color, true);
 					startY += graphics.lineHeight();
 					++line;
 					checkBound = true;

@@ -30,7 +30,7 @@ final class MenuWidget extends AbstractTrigRenderer {
     static final void drawMenuTooltip
             (TileCache arg0, CharTable arg1, byte arg2, Canvas3 arg3) {
         drawCount3++;
-        ColorTexture icon = arg1.getIcon(arg3, (byte) -126);
+        ColorTexture icon = arg1.getSprite(arg3, false, (byte) -126);
         if (icon == null)
             return;
         int size = icon.getWidth();

@@ -46,57 +46,57 @@ class MinimapRenderer extends TextureBuilder {
 		}
 		canvas.setClip(screenX, screenY, screenX + def.ruleIndex, screenY + def.brightness);
 		// With no minimap, or while InputState3.mode is 2 or 5, only the clip shape is filled.
-		if (InputState3.mode != 2 && InputState3.mode != 5 && ObjectEntity.minimap != null) {
+		if (InputState3.mode != 2 && InputState3.mode != 5 && MinimapState.mapImage != null) {
 			int camX;
 			int camY;
 			int rot;
 			int zoom;
-			if (FrameTransform.cameraMode != 4) {
+			if (FrameTransform.iterationCount != 4) {
 				camX = MipmapGenerator.lastTexture.frameIndex;
 				camY = MipmapGenerator.lastTexture.colorValue;
 				// Rotation is kept in 0..16383. The shift count below, taken modulo 32, is 2,
 				// which widens it to 0..65532.
-				rot = (int) -Camera.yaw - -MinimapRotation.offset & 0x3fff;
+				rot = (int) -RenderCacheEntry.fade - -BaseTexture.angleOffset & 0x3fff;
 				// Each zoom level takes 16 off 4096, so level 10 gives 3936. Camera mode 4 always
 				// uses 4096 and ignores the rotation offset.
-				zoom = -(16 * MinimapZoom.level) + 4096;
+				zoom = -(16 * ViewSettings.zoom) + 4096;
 			} else {
 				camX = CameraTargetX.value;
 				camY = CameraTargetY.value;
-				rot = (int) -Camera.yaw & 0x3fff;
+				rot = (int) -RenderCacheEntry.fade & 0x3fff;
 				zoom = 4096;
 			}
-			int mapX = camX / 128 + (48 - 2 * (-104 + MinimapOffsetX.value));
-			int mapY = -(camY / 128) + (48 + MinimapOffsetY.value * 4 + -(2 * (MinimapOffsetY.value - 104)));
-			ObjectEntity.minimap.drawMap(screenX + def.ruleIndex / 2.0F, def.brightness / 2.0F + screenY, mapX, mapY,
+			int mapX = camX / 128 + (48 - 2 * (-104 + MapSize.planeCount));
+			int mapY = -(camY / 128) + (48 + SpriteData.defaultValue * 4 + -(2 * (SpriteData.defaultValue - 104)));
+			MinimapState.mapImage.drawMap(screenX + def.ruleIndex / 2.0F, def.brightness / 2.0F + screenY, mapX, mapY,
 					zoom, rot << 1744585954, clip, screenX, screenY);
 			// Draw order sets the layering: map, area icons, scenery icons, markers, NPCs,
 			// players, hint arrows, then the flag and centre mark on top.
-			for (StateHolder holder = (StateHolder) MarkerQueue.entries.peekFirst((byte) 120); holder != null;
-					holder = (StateHolder) MarkerQueue.entries.peekNext(-20740)) {
-				int slot = holder.index;
+			for (StateHolder holder = (StateHolder) MinimapIcons.queue.first((byte) 120); holder != null;
+					holder = (StateHolder) MinimapIcons.queue.next(-20740)) {
+				int slot = holder.pageIndex;
 				// The shift count taken modulo 32 is 14, so x comes from bit 14 up and y from the
 				// low 14 bits.
-				int tileX = ((0xffff3dd & MapIcons.instance.positions[slot]) >> 2061333774) - RegionBaseX.value;
-				int tileY = (MapIcons.instance.positions[slot] & 0x3fff) - RegionBaseY.value;
+				int tileX = ((0xffff3dd & WorldMap.markerData.positions[slot]) >> 2061333774) - WorldOrigin.baseX;
+				int tileY = (WorldMap.markerData.positions[slot] & 0x3fff) - ModelDecoder.releaseCount;
 				// Each tile spans 4 minimap units, and +2 centres the icon within it.
 				int iconX = -(camX / 128) + 2 + tileX * 4;
-				MinimapIconDrawer.draw(-(camY / 128) + (2 + 4 * tileY), 2, clip, def, canvas,
-						MapIcons.instance.iconIds[slot], iconX, screenX, screenY);
+				EntityDefinition.renderEntityOutline(-(camY / 128) + (2 + 4 * tileY), 2, clip, def, canvas,
+						WorldMap.markerData.elementIds[slot], iconX, screenX, screenY);
 			}
-			for (int idx = 0; idx < Canvas3.mapObjectCount; idx++) {
-				int tileX = -(camX / 128) + (2 + 4 * MapObjectX.values[idx]);
-				int tileY = 2 + 4 * MapObjectY.values[idx] - camY / 128;
-				SceneryType scenery = SceneryTypeLoader.instance.lookup(MapObjectIds.values[idx], (byte) 64);
+			for (int idx = 0; idx < Canvas3.iconCount; idx++) {
+				int tileX = -(camX / 128) + (2 + 4 * IconXTable.xs[idx]);
+				int tileY = 2 + 4 * IconZTable.zs[idx] - camY / 128;
+				ObjectDefinition4 scenery = DefinitionLoader.objects.getDefinition(IconTypeTable.types[idx], (byte) 64);
 				// A scenery with variants is drawn only if the resolved variant exists and its
 				// mapIcon is not -1. One without variants is always drawn.
-				if (scenery.variantIds != null) {
+				if (scenery.modelIds != null) {
 					scenery = scenery.resolveVariant(mode - 5, VarState.instance);
-					if (scenery != null && (~scenery.mapIcon != 0)) {
-						MinimapIconDrawer.draw(tileY, 2, clip, def, canvas, scenery.mapIcon, tileX, screenX, screenY);
+					if (scenery != null && (~scenery.impostorId != 0)) {
+						EntityDefinition.renderEntityOutline(tileY, 2, clip, def, canvas, scenery.impostorId, tileX, screenX, screenY);
 					}
 				} else {
-					MinimapIconDrawer.draw(tileY, 2, clip, def, canvas, scenery.mapIcon, tileX, screenX, screenY);
+					EntityDefinition.renderEntityOutline(tileY, 2, clip, def, canvas, scenery.impostorId, tileX, screenX, screenY);
 				}
 			}
 			for (CacheNode2 node = (WidgetUtil) MinimapMarkers.lookupCache.first(-64); node != null;
@@ -106,10 +106,10 @@ class MinimapRenderer extends TextureBuilder {
 				int nodePlane = (int) (node.key >> 371534428 & 3L);
 				// ~a == ~b holds exactly when a == b.
 				if (~nodePlane == ~WorldState.plane) {
-					int markerX = -RegionBaseX.value + (int) (node.key & 16383L);
-					int markerY = -RegionBaseY.value + (int) (node.key >> -288232178 & 16383L);
+					int markerX = -WorldOrigin.baseX + (int) (node.key & 16383L);
+					int markerY = -ModelDecoder.releaseCount + (int) (node.key >> -288232178 & 16383L);
 					int dotX = (2 + (-(camX / 128) + markerX * 4));
-					MinimapDotDrawer.draw(-(camY / 128) + (2 + markerY * 4), dotX, screenX, screenY, clip, def,
+					SceneBase.drawMarker(-(camY / 128) + (2 + markerY * 4), dotX, screenX, screenY, clip, def,
 							MinimapSprites.dots[0], 61);
 				}
 			}
@@ -128,10 +128,10 @@ class MinimapRenderer extends TextureBuilder {
 							int dyNpc = -(camY / 128) + npc.colorValue / 128;
 							// A mapIcon of -1 gets a plain dot, and any other value gets its icon.
 							if (~npcType.mapIcon == 0) {
-								MinimapDotDrawer.draw(dyNpc, dxNpc, screenX, screenY, clip, def, MinimapSprites.dots[1],
+								SceneBase.drawMarker(dyNpc, dxNpc, screenX, screenY, clip, def, MinimapSprites.dots[1],
 										100);
 							} else {
-								MinimapIconDrawer.draw(dyNpc, mode ^ 6, clip, def, canvas, npcType.mapIcon, dxNpc,
+								EntityDefinition.renderEntityOutline(dyNpc, mode ^ 6, clip, def, canvas, npcType.mapIcon, dxNpc,
 										screenX, screenY);
 							}
 						}
@@ -171,22 +171,22 @@ class MinimapRenderer extends TextureBuilder {
 					// Priority: highlighted, then friend, clan member, team mate, then anyone
 					// else.
 					if (player.highlighted) {
-						MinimapDotDrawer.draw(dyPlayer, dxPlayer, screenX, screenY, clip, def, MinimapSprites.dots[6],
+						SceneBase.drawMarker(dyPlayer, dxPlayer, screenX, screenY, clip, def, MinimapSprites.dots[6],
 								48);
 					} else {
 						if (matchA) {
-							MinimapDotDrawer.draw(dyPlayer, dxPlayer, screenX, screenY, clip, def,
+							SceneBase.drawMarker(dyPlayer, dxPlayer, screenX, screenY, clip, def,
 									MinimapSprites.dots[3], 82);
 						} else {
 							if (matchB) {
-								MinimapDotDrawer.draw(dyPlayer, dxPlayer, screenX, screenY, clip, def,
+								SceneBase.drawMarker(dyPlayer, dxPlayer, screenX, screenY, clip, def,
 										MinimapSprites.dots[5], 96);
 							} else {
 								if (!flagI) {
-									MinimapDotDrawer.draw(dyPlayer, dxPlayer, screenX, screenY, clip, def,
+									SceneBase.drawMarker(dyPlayer, dxPlayer, screenX, screenY, clip, def,
 											MinimapSprites.dots[2], 46);
 								} else {
-									MinimapDotDrawer.draw(dyPlayer, dxPlayer, screenX, screenY, clip, def,
+									SceneBase.drawMarker(dyPlayer, dxPlayer, screenX, screenY, clip, def,
 											MinimapSprites.dots[4], 49);
 								}
 							}
@@ -230,12 +230,12 @@ class MinimapRenderer extends TextureBuilder {
 					}
 				}
 			}
-			if (FrameTransform.cameraMode != 4) {
-				// The flag is drawn only when DestinationX.value is not 0.
-				if (~DestinationX.value != -1) {
-					int y = DestinationX.value * 4 - -2 - camX / 128 + (-2 + MipmapGenerator.lastTexture.getSize(-25747) * 2);
-					int x = WorldState.destinationY * 4 - -2 - (camY / 128 - (-1 + MipmapGenerator.lastTexture.getSize(-25747)) * 2);
-					MinimapDotDrawer.draw(x, y, screenX, screenY, clip, def, FlagSprites.sprites[FlagState.alternate ? 1 : 0],
+			if (FrameTransform.iterationCount != 4) {
+				// The flag is drawn only when NodeCache.noIndex is not 0.
+				if (~NodeCache.noIndex != -1) {
+					int y = NodeCache.noIndex * 4 - -2 - camX / 128 + (-2 + MipmapGenerator.lastTexture.getSize(-25747) * 2);
+					int x = AlphaMaskBuilder.timeout * 4 - -2 - (camY / 128 - (-1 + MipmapGenerator.lastTexture.getSize(-25747)) * 2);
+					SceneBase.drawMarker(x, y, screenX, screenY, clip, def, FlagSprites.sprites[FlagState.alternate ? 1 : 0],
 							125);
 				}
 				canvas.fillRect(-1 + (screenY - -(def.brightness / 2)), 3, 3, screenX - (-(def.ruleIndex / 2) - -1), -1,

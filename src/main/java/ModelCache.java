@@ -113,7 +113,7 @@ final class ModelCache {
             // Templates are resolved through recursive lookups, which also caches them. Callers
             // pass -1 as emptyId.
             if (definition.templateId != emptyId) {
-                definition.applyTemplate(-78, this.getSprite(-1, definition.templateId), this.getSprite(-1, definition.templateDataId));
+                definition.applyTemplate(-78, this.getSprite(-1, definition.templateId), this.getSprite(-1, definition.linkedId));
             }
 
             if (definition.altTemplateId != -1) {

@@ -39,7 +39,7 @@ final class ModelData extends CacheNode2 {
 	int vibratoPhase;
 	int slidePhase;
 
-	static ModelSlot[] cache8 = new ModelSlot[75];
+	static KeyRecord[] cache8 = new KeyRecord[75];
 	static boolean zoomFlag = false;
 	static int[] scratch = new int[32];
 	static int cullCount = 0;

@@ -45,15 +45,16 @@ final class ModelDecoder {
 	}
 
 	/**
-	 * Reads a header of two signed shorts, two unsigned shorts, a flag byte and two unsigned
-	 * bytes, then a count byte and that many collision boxes of one byte and eight ints each.
+	 * Reads the area's file name and display name, a header of two signed shorts, two unsigned
+	 * shorts, a flag byte and two unsigned bytes, then a count byte and that many collision boxes
+	 * of one byte and eight ints each.
 	 */
-	static final BaseState decodeModel(GroupCache groups, byte flag, int fileId, int groupId) {
+	static final MapArea decodeModel(GroupCache groups, byte flag, int fileId, int groupId) {
 		int control = client.controlFlag;
 		decodeCount++;
 		ByteStream stream = new ByteStream(groups.getFileDataOf(groupId, fileId, 1));
 		// The complement test is true only when the flag byte equals 1.
-		BaseState state = new BaseState(fileId, stream.readShort(false), stream.readShort(false), stream.readUnsignedShort(-91), stream.readUnsignedShort(-109), ~stream.readUnsignedByte((byte) -106) == -2, stream.readUnsignedByte((byte) -78), stream.readUnsignedByte((byte) -107));
+		MapArea state = new MapArea(fileId, stream.readString(false), stream.readString(false), stream.readShort(false), stream.readShort(false), stream.readUnsignedShort(-91), stream.readUnsignedShort(-109), ~stream.readUnsignedByte((byte) -106) == -2, stream.readUnsignedByte((byte) -78), stream.readUnsignedByte((byte) -107));
 		int count = stream.readUnsignedByte((byte) -101);
 		if (flag != -38) {
 			clearState((byte) 56);

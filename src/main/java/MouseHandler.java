@@ -104,7 +104,7 @@ final class MouseHandler extends MouseInput implements MouseListener, MouseMotio
 		attemptLoginCalls++;
 		// step and type are set before the token check, so they hold on both paths.
 		LoginScreen.step = 2;
-		LoginRequest.type = arg1;
+		LoginRequest.loginOption = arg1;
 		long value = 0L;
 		if (arg0 != -29)
 		{
@@ -115,13 +115,13 @@ final class MouseHandler extends MouseInput implements MouseListener, MouseMotio
 		// name through NameCodec and its second long the session id.
 		if (SessionStore.savedToken != null)
 		{
-			ByteStream stream = new ByteStream(Base64Codec.decodeBase64((byte) 8, UrlCodec.urlDecode(SessionStore.savedToken, (byte) -120)));
+			ByteStream stream = new ByteStream(RenderUtil.decodeBase64((byte) 8, PixelRenderer.urlDecode(SessionStore.savedToken, (byte) -120)));
 			long token = stream.readLong(107);
-			LoginSession.sessionId = stream.readLong(113);
+			SpriteData.lastKey = stream.readLong(113);
 
 			if (client.flowFlag == 0)
 			{
-				LoginController.login(-1, NameCodec.decodeName(token, arg0 ^ 0xFFFFFF8A), "", true);
+				LoginScreen.login(-1, NameCodec.decodeName(token, arg0 ^ 0xFFFFFF8A), "", true);
 				return;
 			}
 		}

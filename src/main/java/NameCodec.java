@@ -4,7 +4,7 @@
  * in the highest digit and trailing '_' dropped.
  */
 final class NameCodec {
-	/** When the lobby last asked for the world list (ScriptInterpreter 6500). */
+	/** When the world list last came (WorldList.decode); ScriptInterpreter 6500 waits a second. */
 	static long lastRequestTime;
 
 	static final long encode(String name, int check) {

@@ -41,4 +41,12 @@ final class NativeRenderer extends BaseRenderer implements Listener {
    final void renderPrimitive(char c, int x, int y, int color, boolean shadow, ClipShape clip, int clipX, int clipY) {
       this.T(c, x, y, color, shadow, clip, clipX, clipY);
    }
+
+   final void drawGlyph(char c, int x, int y, int color, boolean shadow) {
+      this.q(c, x, y, color, shadow);
+   }
+
+   final void drawGlyph(char c, int x, int y, int color, boolean shadow, ClipShape clip, int clipX, int clipY) {
+      this.renderPrimitive(c, x, y, color, shadow, clip, clipX, clipY);
+   }
 }

@@ -6,24 +6,24 @@ final class NodeSearch {
 
 	static final int findNearestNode(int index, int key, int y, int x) {
 		searchCount++;
-		// Searches only when lastHover is at least 100. Below that the result is -2, the same as
+		// Searches only when the world map has loaded (stage 100). Below that the result is -2, the same as
 		// when no tile matches.
-		if (~FlagsHolder.lastHover > -101)
+		if (~MapLoading.stage > -101)
 			return -2;
 		int bestPacked = -2;
 		int bestDistance = Integer.MAX_VALUE;
-		int dx = -MapRenderer.originX + x;
-		int dy = y - MapRenderer.originY;
-		TileCache tile = (TileCache) MapRenderer.renderList.getFirst((byte) 99);
+		int dx = -WorldMap.originX + x;
+		int dy = y - WorldMap.originY;
+		TileCache tile = (TileCache) WorldMap.renderList.getFirst((byte) 99);
 		if (key != 985)
 			active = false;
-		for (; tile != null; tile = (TileCache)MapRenderer.renderList.getNext(key ^ 0xFFFFAD25))
+		for (; tile != null; tile = (TileCache)WorldMap.renderList.getNext(key ^ 0xFFFFAD25))
 		{
 			if (~index == ~tile.lastIndex) {
-				int originX = tile.originY;
-				int originY = tile.originX;
+				int originX = tile.tileX;
+				int originY = tile.tileY;
 				// absolute position packed into one int
-				int packed = originX - -MapRenderer.originX << -562433522 | MapRenderer.originY + originY;
+				int packed = originX - -WorldMap.originX << -562433522 | WorldMap.originY + originY;
 				int dist = (dx - originX) * (dx + -originX) + (dy - originY) * (dy - originY);
 				// The first match is always taken. Later ones replace it only when strictly
 				// closer, so ties keep the earlier tile.

@@ -264,8 +264,8 @@ final class ObjectDefinition {
     static final void loadSpawns(boolean members, byte flag) {
         int clientFlag = client.flowFlag;
         totalDecodes++;
-        while (PacketState.modelCache.bitsAvailable(8, NetworkSizes.baseHeight) >= 15) {
-            int objectId = PacketState.modelCache.readBits(0, 15);
+        while (StaticCaches.modelCache.bitsAvailable(8, NetworkSizes.baseHeight) >= 15) {
+            int objectId = StaticCaches.modelCache.readBits(0, 15);
             // 32767 is all 15 bits set and ends the list.
             if (objectId == 32767) {
                 break;
@@ -290,8 +290,8 @@ final class ObjectDefinition {
             if (npc.definition != null && npc.definition.hasAreaSound((byte) -128)) {
                 MovementUtil2.unlinkNode(-99, npc);
             }
-            npc.setDefinition(Definitions.npcLoader.forId((byte) 119, PacketState.modelCache.readBits(0, 14)), -30929);
-            int plane = PacketState.modelCache.readBits(0, 1);
+            npc.setDefinition(Definitions.npcLoader.forId((byte) 119, StaticCaches.modelCache.readBits(0, 14)), -30929);
+            int plane = StaticCaches.modelCache.readBits(0, 1);
             int offsetX2;
             int offsetY2;
             int sizeType;
@@ -299,13 +299,13 @@ final class ObjectDefinition {
             // small signed offsets use 5 bits, otherwise 8 bits
             while (true) {
                 if (!members) {
-                    offsetX2 = PacketState.modelCache.readBits(0, 5);
+                    offsetX2 = StaticCaches.modelCache.readBits(0, 5);
                     // 5-bit values above 15 have 32 subtracted, giving a range of -16 to 15.
                     if (~offsetX2 >= -16) break;
                     offsetX2 += -32;
                     if (clientFlag == 0) break;
                 }
-                offsetX2 = PacketState.modelCache.readBits(0, 8);
+                offsetX2 = StaticCaches.modelCache.readBits(0, 8);
                 // 8-bit values above 127 have 256 subtracted, giving a range of -128 to 127.
                 if (~offsetX2 < -128) {
                     offsetX2 += -256;
@@ -314,25 +314,25 @@ final class ObjectDefinition {
             }
             while (true) {
                 if (!members) {
-                    offsetY2 = PacketState.modelCache.readBits(0, 5);
+                    offsetY2 = StaticCaches.modelCache.readBits(0, 5);
                     if (~offsetY2 >= -16) break;
                     offsetY2 += -32;
                     if (clientFlag == 0) break;
                 }
-                offsetY2 = PacketState.modelCache.readBits(0, 8);
+                offsetY2 = StaticCaches.modelCache.readBits(0, 8);
                 if (offsetY2 > 127) {
                     offsetY2 += -256;
                 }
                 break;
             }
-            if (PacketState.modelCache.readBits(0, 1) == 1) {
+            if (StaticCaches.modelCache.readBits(0, 1) == 1) {
                 Caches.flaggedNpcs[FlagCounters.flaggedCount++] = objectId;
             }
-            sizeType = PacketState.modelCache.readBits(0, 2);
+            sizeType = StaticCaches.modelCache.readBits(0, 2);
             // Java uses only the low 5 bits of an int shift count, so this shifts by 11. The mask
             // keeps bits 11-13, so the result is ((raw + 4) & 7) << 11. For example, raw 0 gives
             // 8192, raw 3 gives 14336, raw 4 gives 0 and raw 7 gives 6144.
-            orient = (PacketState.modelCache.readBits(0, 3) + 4 << 1679442091) & 0x3c8f;
+            orient = (StaticCaches.modelCache.readBits(0, 3) + 4 << 1679442091) & 0x3c8f;
             npc.setSize((byte) -65, npc.definition.size);
             // The shift count reduces to 3, so the definition's turn speed is multiplied by 8. For
             // example, 4 becomes 32.
@@ -353,7 +353,7 @@ final class ObjectDefinition {
             }
         }
         // Bit access is closed after the loop, whichever way it ended.
-        PacketState.modelCache.endBitAccess(-110);
+        StaticCaches.modelCache.endBitAccess(-110);
         if (flag > -43) {
             ObjectDefinition.clearLookup(-46);
         }

@@ -4,4 +4,20 @@
  */
 final class Output {
 	static PacketBuffer stream = new PacketBuffer(5000);
+
+	/**
+	 * The error report's form of a throwable: its class and message, then each stack frame as
+	 * class.method(file:line), separated by " | ".
+	 */
+	static final String describeThrowable(int check, Throwable error) {
+		StringBuffer text = new StringBuffer(error.getClass().getName());
+		if (error.getMessage() != null) {
+			text.append(": ").append(error.getMessage());
+		}
+		StackTraceElement[] frames = error.getStackTrace();
+		for (int i = 0; i < frames.length; i++) {
+			text.append(" | ").append(frames[i]);
+		}
+		return text.toString();
+	}
 }

@@ -75,6 +75,8 @@ abstract class OverlayPanel extends CacheNode2 {
 	}
 
 	static TypeFactory frameCache = new TypeFactory(37, -1);
+	/** Set when a var that persists changes; GlVertexBuffer saves the settings a while later. */
+	static boolean settingsChanged;
 	static int layoutCount = 0;
 	static IntCache animationCache = new IntCache(5, 4);
 	int layoutWidth;

@@ -31,6 +31,10 @@ final class PacketBuffer extends ByteStream {
 		finishBitAccess(check);
 	}
 
+	final int bitsAvailable(int check, int byteCount) {
+		return bitsRemaining(check, byteCount);
+	}
+
 	final int getBits(int value, int count) {
 		return readBits(value, count);
 	}

@@ -24,7 +24,7 @@ final class ParticleEmitter2 extends LinkedNode3
     private int   angleSeed;
     static boolean clipboardLocked;
     static int    sharedCounter;
-    static Effect lastEffect;
+    static VarProvider lastEffect;
     private int   colorRed;
     Buffer2       owner;
     private int   colorMid;

@@ -315,7 +315,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 					// A decoded 0, or a byte GlyphFilter rejects, is dropped, yet both hex digits
 					// are still consumed. "%41" gives value 65 before mapping through CharTable.
 					if(value != 0 && GlyphFilter.isAllowed(false, (byte)value)) {
-						decoded.append(CharTable.toChar((byte)value, -161));
+						decoded.append(CharTable.decodeChar((byte)value, -161));
 					}
 
 					index += 2;

@@ -315,7 +315,7 @@ final class PlasmaTexture extends BaseTerrain {
 		}
 	}
 	static SizedHolder bufferCache = new SizedHolder(11, 2);
-	static FaultSentinel faultCache = new FaultSentinel(4);
+	static FaultSentinel rgbaFormat = new FaultSentinel(4);
 	static TypeFactory pixelCache = new TypeFactory(74, 3);
 	
 	// Fills a block whose values ramp up from its edges over the cell size
@@ -513,7 +513,7 @@ final class PlasmaTexture extends BaseTerrain {
 	}
 	
 	public static void clearCaches(byte arg0) {
-		faultCache = null;
+		rgbaFormat = null;
 		int i = -94 / ((arg0 - 59) / 62);
 		bufferCache = null;
 		pixelCache = null;

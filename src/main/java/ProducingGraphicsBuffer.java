@@ -68,10 +68,10 @@ final class ProducingGraphicsBuffer extends OverlayPanel implements ImageProduce
 					if (widget.childDefs != null) {
 						processEntities(mode, widget.childDefs, false);
 					}
-					Helper helper = (Helper) WidgetState.voiceCache
+					Helper helper = (Helper) MidiSynth.voiceCache
 							.get(27, widget.modelKey);
 					if (helper != null) {
-						OverlayManager.showOverlay(mode, 2, helper.overlayId);
+						OverlayManager.showOverlay(mode, 2, helper.linkedId);
 					}
 				}
 				if (mode == 0 && widget.models != null) {

@@ -32,6 +32,7 @@ final class RenderContext extends RenderContext2 {
 	boolean supportsNpotTextures;
 	boolean supportsRectangleTextures;
 	private boolean floatTextures;
+	Capabilities capabilities;
 	// Byte order of vertex and index data written for GL.
 	boolean bigEndian;
 	boolean littleEndian;
@@ -112,6 +113,8 @@ final class RenderContext extends RenderContext2 {
 		supportsNpotTextures = hasExtension("GL_ARB_texture_non_power_of_two");
 		supportsRectangleTextures = hasExtension("GL_ARB_texture_rectangle");
 		floatTextures = hasExtension("GL_ARB_texture_float");
+		boolean shaderObjects = hasExtension("GL_ARB_shader_objects");
+		capabilities = new Capabilities(this, shaderObjects && hasExtension("GL_ARB_fragment_shader"), shaderObjects && hasExtension("GL_ARB_vertex_shader"));
 		bigEndian = java.nio.ByteOrder.nativeOrder() == java.nio.ByteOrder.BIG_ENDIAN;
 		littleEndian = !bigEndian;
 		// 33639 is GL_UNSIGNED_INT_8_8_8_8_REV, 32819 GL_UNSIGNED_INT_8_8_8_8.
@@ -222,6 +225,20 @@ final class RenderContext extends RenderContext2 {
 		if (!enabled)
 			bind(0, 0);
 		setActiveTexture(0, (byte) 23);
+	}
+
+	// ModelRenderBuffer loads the texture transform of its material while this is on.
+	final void setActive(boolean enabled, int guard) {
+		textureTransformEnabled = enabled;
+		if (!enabled) {
+			OpenGL.glMatrixMode(5890);
+			OpenGL.glLoadIdentity();
+			OpenGL.glMatrixMode(5888);
+		}
+	}
+
+	final void select(int mode, int guard) {
+		setTexEnv(mode, 14);
 	}
 
 	final void setTextureStage(int blend, int textureId, int flags) {
@@ -944,20 +961,34 @@ final class RenderContext extends RenderContext2 {
 		return new Texture2D(this, 3553, width, height, mipmapped, packed);
 	}
 
-	final Sprite createSprite(int width, int height, boolean mipmapped, int[] pixels, boolean alpha) {
+	final TextureObject createSprite(int width, int height, boolean mipmapped, int[] pixels, boolean alpha) {
 		return new Texture2D(this, 3553, width, height, mipmapped, pixels);
 	}
 
-	final Sprite createFloatSprite(FaultSentinel format, int width, boolean alpha, int guard, float[] pixels, int height) {
-		return new GlTexture2(this, 3553, alpha ? 34842 : 34843, width, height, true, pixels, alpha ? 6408 : 6407);
+	final TextureObject createFloatSprite(FaultSentinel format, int width, boolean alpha, int guard, float[] pixels, int height) {
+		return new Texture2D(this, 3553, alpha ? 34842 : 34843, width, height, true, pixels, alpha ? 6408 : 6407);
 	}
 
-	final NativeSprite createRgbSprite(int width, int height, boolean mipmapped, int[] pixels, boolean alpha) {
+	final TextureObject createRgbSprite(int width, int height, boolean mipmapped, int[] pixels, boolean alpha) {
 		return new Texture2D(this, 3553, width, height, mipmapped, pixels);
 	}
 
-	final NativeSprite createIndexedSprite(byte guard, int width, byte[] pixels, int height, boolean mipmapped, FaultSentinel format) {
-		return new Texture2D(this, 3553, 6406, width, height, mipmapped, pixels, 6406);
+	final TextureObject createIndexedSprite(byte guard, int width, byte[] pixels, int height, boolean mipmapped, FaultSentinel format) {
+		int glFormat = MidiSynth.getPixelFormat(-94, format);
+		return new Texture2D(this, 3553, glFormat, width, height, mipmapped, pixels, glFormat);
+	}
+
+	final boolean canCreateTexture(FaultSentinel layout, TextureFormat type, boolean mipmapped) {
+		return type == TextureFormat.unsignedByte || floatTextures;
+	}
+
+	// Volume textures need GL_EXT_texture3D.
+	final boolean canCreateVolume(FaultSentinel layout, int guard, TextureFormat type) {
+		return compactTextures && canCreateTexture(layout, type, false);
+	}
+
+	final TextureResource createVolumeTexture(int width, int depth, int height, FaultSentinel layout, byte[] texels, int guard) {
+		return new Texture3D(this, layout, width, height, depth, texels);
 	}
 
 	final CubeTexture createCubeTexture(byte guard, boolean alpha, int size, int[][] faces) {

@@ -65,15 +65,22 @@ abstract class RenderContext2 extends Canvas3 {
 
 	abstract TextureObject createTexture(int[] pixels, int height, int stride, int width, boolean mipmapped, int guard, int offset);
 
-	abstract Sprite createSprite(int width, int height, boolean mipmapped, int[] pixels, boolean alpha);
+	abstract TextureObject createSprite(int width, int height, boolean mipmapped, int[] pixels, boolean alpha);
 
-	abstract Sprite createFloatSprite(FaultSentinel format, int width, boolean alpha, int guard, float[] pixels, int height);
+	abstract TextureObject createFloatSprite(FaultSentinel format, int width, boolean alpha, int guard, float[] pixels, int height);
 
-	abstract NativeSprite createRgbSprite(int width, int height, boolean mipmapped, int[] pixels, boolean alpha);
+	abstract TextureObject createRgbSprite(int width, int height, boolean mipmapped, int[] pixels, boolean alpha);
 
-	abstract NativeSprite createIndexedSprite(byte guard, int width, byte[] pixels, int height, boolean mipmapped, FaultSentinel format);
+	abstract TextureObject createIndexedSprite(byte guard, int width, byte[] pixels, int height, boolean mipmapped, FaultSentinel format);
 
 	abstract CubeTexture createCubeTexture(byte guard, boolean alpha, int size, int[][] faces);
+
+	// Whether textures, and volume textures, of a texel layout and component type can be made.
+	abstract boolean canCreateTexture(FaultSentinel layout, TextureFormat type, boolean mipmapped);
+
+	abstract boolean canCreateVolume(FaultSentinel layout, int guard, TextureFormat type);
+
+	abstract TextureResource createVolumeTexture(int width, int depth, int height, FaultSentinel layout, byte[] texels, int guard);
 
 	abstract boolean supportsFloatTextures();
 
@@ -82,6 +89,12 @@ abstract class RenderContext2 extends Canvas3 {
 	abstract void bindTexture(byte guard, int textureId, boolean alpha, boolean mipmapped);
 
 	abstract void setActiveUnit(int unit, int guard);
+
+	// The plain material pass: turns the material texture transform on or off, and selects the
+	// blend preset of the texture it binds.
+	abstract void setActive(boolean enabled, int guard);
+
+	abstract void select(int mode, int guard);
 
 	abstract int[] readPixels(int x, int y, int width, int height);
 

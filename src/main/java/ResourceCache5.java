@@ -2,20 +2,20 @@
  * Two reference caches in front of an archive. softCache holds decoded CharTable entries by key.
  */
 final class ResourceCache5 {
-   private ReferenceCache softCache;
-   private Archive store;
+   private LruCache softCache;
+   private GroupCache store;
    static TypeFactory factory = new TypeFactory(38, 15);
    static int[] buffer = new int[13];
    static int loadCount;
    static float gain;
-   ResourceCache5(GameUtil util, int unused, Archive store, Archive fallback) {
-      softCache = new ReferenceCache(128);
+   ResourceCache5(GameUtil util, int unused, GroupCache store, GroupCache fallback) {
+      softCache = new LruCache(128);
       this.store = store;
       this.fallback = fallback;
       this.store.getFileCount(36, 0);
    }
 
-   Archive fallback;
+   GroupCache fallback;
    static int resizeCount;
 
    public static void releaseStatics(int flag) {
@@ -48,7 +48,7 @@ final class ResourceCache5 {
       }
    }
 
-   ReferenceCache cache = new ReferenceCache(64);
+   LruCache cache = new LruCache(64);
    /**
     * mark must keep (mark - 36) / 35 nonzero, that is mark outside 2..70, or the division throws.
     */
@@ -104,13 +104,13 @@ final class ResourceCache5 {
     * Replaces both caches, so every cached entry is discarded.
     */
    final void resizeCaches(int softSize, byte marker, int cacheSize) {
-      this.softCache = new ReferenceCache(softSize);
+      this.softCache = new LruCache(softSize);
       if (marker != -127) {
          clearEntries(113);
       }
 
       ++resizeCount;
-      this.cache = new ReferenceCache(cacheSize);
+      this.cache = new LruCache(cacheSize);
    }
    /**
     * Refreshes every spawn with a transform in LocSpawn.sharedBuffer. The TerrainRenderer2 list is

@@ -342,6 +342,15 @@ final class ResourceLoader {
 	    }
 	}
 
+	/** Drops every item icon of item id, whatever amount, style or canvas it was drawn for. */
+	final void remove(int id, int check) {
+		for (AbstractTrigRenderer entry = (AbstractTrigRenderer) nodes.firstNode((byte) 127); entry != null; entry = (AbstractTrigRenderer) nodes.nextNode(check)) {
+			if (entry.owner instanceof ModelKey && ((ModelKey) entry.owner).itemId == id) {
+				finishEntry(-1, entry);
+			}
+		}
+	}
+
 	private final void finishEntry(int arg, AbstractTrigRenderer entry) {
 		// A null entry returns nothing to the budget.
 		if (entry != null) {

@@ -35,19 +35,19 @@ abstract class SceneBase extends AbstractScene {
 		}
 	}
 
-	static final void drawMarker(int dx, int dy, int originX, int originY, ClipShape clip, MapComponent component, ColorTexture marker, int token) {
+	static final void drawMarker(int dx, int dy, int originX, int originY, ClipShape clip, ObjectDefinition component, ColorTexture marker, int token) {
 		++instanceCount;
 		if (marker != null) {
 			int angle;
 			// Mode 4 uses the fade angle alone, and other modes add the yaw offset. The angle is
 			// masked to 0..16383, the range used to index the tables.
-			if (~FrameStore.iterationCount == -5) {
-				angle = (int) Camera.fade & 16383;
+			if (~FrameTransform.iterationCount == -5) {
+				angle = (int) RenderCacheEntry.fade & 16383;
 				if (client.branchFlag != 0) {
-					angle = (int) Camera.fade + CameraOffset.yaw & 16383;
+					angle = (int) RenderCacheEntry.fade + BaseTexture.angleOffset & 16383;
 				}
 			} else {
-				angle = (int) Camera.fade + CameraOffset.yaw & 16383;
+				angle = (int) RenderCacheEntry.fade + BaseTexture.angleOffset & 16383;
 			}
 
 			if (token > 38) {
@@ -59,7 +59,7 @@ abstract class SceneBase extends AbstractScene {
 					int cos = TrigTables.cosTable[angle];
 					// Outside mode 4, sin and cos are scaled by 256 / (zoom + 256). For
 					// example, a zoom of 256 halves them.
-					if (~FrameStore.iterationCount != -5) {
+					if (~FrameTransform.iterationCount != -5) {
 						sin = sin * 256 / (ViewSettings.zoom + 256);
 						cos = cos * 256 / (ViewSettings.zoom + 256);
 					}

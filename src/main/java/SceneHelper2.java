@@ -318,8 +318,8 @@ final class SceneHelper2 {
                     // then it is replaced by the requested one.
                     LocationSpawn.activeRenderer = ToolkitFactory.create((byte) 18, 0, AbstractWidget.canvas, 0, CacheHolder2.cachedData, ShaderSources.loader);
                     LocationSpawn.activeRenderer.clear(0);
-                    FontInfo fontInfo = FontInfoLoader.load(LoadingFont.id, 0, -29213, Archives.fontMetrics);
-                    RenderFont font = LocationSpawn.activeRenderer.createFont(fontInfo, IndexedSprite.loadAll(Archives.spriteArchive, LoadingFont.id, 0), true);
+                    LoginFlags fontInfo = ArchiveReader.loadEntry(LoadingFont.id, 0, -29213, Archives.fontMetrics);
+                    BaseRenderer font = LocationSpawn.activeRenderer.createFont(fontInfo, IndexedSprite.loadAll(Archives.spriteArchive, LoadingFont.id, 0), true);
                     LoadingMessage.draw(ComponentFactory.loading.getText(DialogManager.dialogId, (byte) 126), font, 52, true);
                     Timing.update(-1);
                     LocationSpawn.activeRenderer.flip(false);
@@ -377,7 +377,7 @@ final class SceneHelper2 {
         LocationSpawn.activeRenderer.setFiltering(!Preferences.instance.lowDetail);
         if (LocationSpawn.activeRenderer.supportsBrightness())
             Brightness.apply(Preferences.instance.brightness, (byte) 62);
-        Viewport.resize(ScreenWidth.value >> 732005731, LocationSpawn.activeRenderer, 1626015052, ScreenHeight.value >> 857357603);
+        Viewport.resize(TileRenderer3.cullMode >> 732005731, LocationSpawn.activeRenderer, 1626015052, CanvasHeight.height >> 857357603);
         TextureBuilder.reset((byte) 103);
         Redraw.pending = true;
         Loading.inProgress = false;
@@ -425,7 +425,7 @@ final class SceneHelper2 {
             }
             // Each retry sleeps 1 ms. When controlFlag is non-zero, the first pass sleeps before
             // the queue is ever checked.
-            Timing.sleep(-1, 1L);
+            ThreadUtil.sleep(-1, 1L);
             attempts++;
             flag = true;
         }

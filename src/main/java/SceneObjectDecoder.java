@@ -707,11 +707,11 @@ final class SceneObjectDecoder
                             updateEntities(entity.id, entity.children, startIndex);
                         }
 
-                        SubInterface helper = (SubInterface)InterfaceState.openSubInterfaces.findByKey(92, entity.id);
+                        Helper helper = (Helper)MidiSynth.voiceCache.findByKey(92, entity.id);
 
                         if (helper != null)
                         {
-                            InterfaceLoader.load(true, helper.interfaceId);
+                            InterfaceLoader.load(true, helper.linkedId);
                         }
                     }
 

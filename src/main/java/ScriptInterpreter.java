@@ -336,10 +336,10 @@ final class ScriptInterpreter {
                     if (opcode == 43) {
                         int operand = operands[pc];
                         FractalRenderer.palette[operand] = intStack[--intStackPointer];
-                        FlagStore.markDirty(operand, 1);
+                        SoundState.lookupTable[ViewportUpdater.bitAnd(Utf8Decoder.unusedCount++, 31)] = operand;
                         // Besides storing the value, the entry is marked dirty and its mask is
                         // ORed into the render flags, so a write is never silent.
-                        RenderState.renderFlags |= ChatAccessor.flagMasks[operand];
+                        OverlayPanel.settingsChanged |= ChatAccessor.persistent[operand];
                         continue;
                     }
                     if (opcode == 44) {
@@ -387,7 +387,7 @@ final class ScriptInterpreter {
                         continue;
                     }
                     if (opcode == 47) {
-                        String str = NameStore.names[operands[pc]];
+                        String str = ConfigDecoder.names[operands[pc]];
                         if (str == null) {
                             // A missing name is pushed as the four-letter text "null", so string
                             // operations never receive a null from here.
@@ -398,8 +398,8 @@ final class ScriptInterpreter {
                     }
                     if (opcode == 48) {
                         int operand = operands[pc];
-                        NameStore.names[operand] = stringStack[--stringStackPointer];
-                        MatchTable.showMessage(85, operand);
+                        ConfigDecoder.names[operand] = stringStack[--stringStackPointer];
+                        Map.changedIds[ViewportUpdater.bitAnd(31, GlTexture2.frameCounter++)] = operand;
                         continue;
                     }
                     if (opcode == 51) {
@@ -989,8 +989,8 @@ final class ScriptInterpreter {
                                 if (opcode < 2600) {
                                     // 2500–2899 read the same fields as 1500–1899, but from a
                                     // component looked up by a tile id popped from the stack.
-                                    ObjectDefinition definition = SceneSource
-                                            .lookupTile(intStack[--intStackPointer], (byte) 71);
+                                    ObjectDefinition definition = ComponentLookup
+                                            .find(intStack[--intStackPointer], (byte) 71);
                                     if (opcode == 2500) {
                                         intStack[intStackPointer++] = definition.previewIndex;
                                     } else if (opcode == 2501) {
@@ -1010,8 +1010,8 @@ final class ScriptInterpreter {
                                         throw new IllegalStateException(String.valueOf(opcode));
                                     }
                                 } else if (opcode < 2700) {
-                                    ObjectDefinition definition = SceneSource
-                                            .lookupTile(intStack[--intStackPointer], (byte) 71);
+                                    ObjectDefinition definition = ComponentLookup
+                                            .find(intStack[--intStackPointer], (byte) 71);
                                     if (opcode == 2600) {
                                         intStack[intStackPointer++] = definition.rotationValue;
                                     } else if (opcode == 2601) {
@@ -1045,12 +1045,12 @@ final class ScriptInterpreter {
                                     }
                                 } else if (opcode < 2800) {
                                     if (opcode == 2700) {
-                                        ObjectDefinition definition = SceneSource
-                                                .lookupTile(intStack[--intStackPointer], (byte) 71);
+                                        ObjectDefinition definition = ComponentLookup
+                                                .find(intStack[--intStackPointer], (byte) 71);
                                         intStack[intStackPointer++] = definition.varbitIndex;
                                     } else if (opcode == 2701) {
-                                        ObjectDefinition defition = SceneSource
-                                                .lookupTile(intStack[--intStackPointer], (byte) 71);
+                                        ObjectDefinition defition = ComponentLookup
+                                                .find(intStack[--intStackPointer], (byte) 71);
                                         if (defition.varbitIndex != -1) {
                                             intStack[intStackPointer++] = defition.animFlags;
                                         } else {
@@ -1065,8 +1065,8 @@ final class ScriptInterpreter {
                                             intStack[intStackPointer++] = 0;
                                         }
                                     } else if (opcode == 2703) {
-                                        ObjectDefinition def = SceneSource
-                                                .lookupTile(intStack[--intStackPointer], (byte) 71);
+                                        ObjectDefinition def = ComponentLookup
+                                                .find(intStack[--intStackPointer], (byte) 71);
                                         if (def.childDefs == null) {
                                             intStack[intStackPointer++] = 0;
                                         } else {
@@ -1097,8 +1097,8 @@ final class ScriptInterpreter {
                                         throw new IllegalStateException(String.valueOf(opcode));
                                     }
                                 } else if (opcode < 2900) {
-                                    ObjectDefinition definition = SceneSource
-                                            .lookupTile(intStack[--intStackPointer], (byte) 71);
+                                    ObjectDefinition definition = ComponentLookup
+                                            .find(intStack[--intStackPointer], (byte) 71);
                                     if (opcode == 2800) {
                                         intStack[intStackPointer++] = client.getComponentSettings(definition).getFlags(false);
                                     } else if (opcode == 2801) {
@@ -1138,21 +1138,21 @@ final class ScriptInterpreter {
                                         }
                                         gameState++;
                                         ItemSlotRenderer.showMessage((byte) 118, PacketIds.nameLookup);
-                                        Output.buffer.writeNameHash(-1, uid);
+                                        Output.stream.writeNameHash(-1, uid);
                                     } else if (opcode == 3105) {
                                         String message = stringStack[--stringStackPointer];
                                         chatCount++;
                                         ItemSlotRenderer.showMessage((byte) 118, TileSlot.chatPacket);
                                         // The length written is one more than the message's
                                         // character count.
-                                        Output.buffer.writeLength((byte) -82, message.length() + 1);
-                                        Output.buffer.writeString(message, -128);
+                                        Output.stream.writeLength((byte) -82, message.length() + 1);
+                                        Output.stream.writeString(message, -128);
                                     } else if (opcode == 3106) {
                                         String message = stringStack[--stringStackPointer];
                                         clickY++;
                                         ItemSlotRenderer.showMessage((byte) 118, Tile.textPacket);
-                                        Output.buffer.writeLength((byte) -82, message.length() + 1);
-                                        Output.buffer.writeString(message, 40);
+                                        Output.stream.writeLength((byte) -82, message.length() + 1);
+                                        Output.stream.writeString(message, 40);
                                     } else if (opcode == 3107) {
                                         int duration = intStack[--intStackPointer];
                                         String name = stringStack[--stringStackPointer];
@@ -1174,7 +1174,7 @@ final class ScriptInterpreter {
                                         int id = intStack[--intStackPointer];
                                         clickX++;
                                         ItemSlotRenderer.showMessage((byte) 118, RenderBuffers.idPacket);
-                                        Output.buffer.writeId(id, 1502242504);
+                                        Output.stream.writeId(id, 1502242504);
                                     } else if (opcode == 3111) {
                                         intStackPointer -= 2;
                                         int index = intStack[intStackPointer];
@@ -1932,7 +1932,7 @@ final class ScriptInterpreter {
                                         intStackPointer -= 2;
                                         int value = intStack[intStackPointer];
                                         int fontId = intStack[intStackPointer + 1];
-                                        ObjectDefinition4 metrics = ArchiveReader.loadEntry(fontId, 0, -29213,
+                                        LoginFlags metrics = ArchiveReader.loadEntry(fontId, 0, -29213,
                                                 WidgetRenderer2.archive);
                                         intStack[intStackPointer++] = metrics.countLines(text, GlyphSet.current, false, value);
                                     } else if (opcode == 4109) {
@@ -1940,7 +1940,7 @@ final class ScriptInterpreter {
                                         intStackPointer -= 2;
                                         int value = intStack[intStackPointer];
                                         int fontId = intStack[intStackPointer + 1];
-                                        ObjectDefinition4 metrics = ArchiveReader.loadEntry(fontId, 0, -29213,
+                                        LoginFlags metrics = ArchiveReader.loadEntry(fontId, 0, -29213,
                                                 WidgetRenderer2.archive);
                                         intStack[intStackPointer++] = metrics.fitLines(value, text, GlyphSet.current, 0);
                                     } else if (opcode == 4110) {
@@ -2042,7 +2042,7 @@ final class ScriptInterpreter {
                                     } else if (opcode == 4125) {
                                         String s = stringStack[--stringStackPointer];
                                         int fontId = intStack[--intStackPointer];
-                                        ObjectDefinition4 metrics = ArchiveReader.loadEntry(fontId, 0, -29213,
+                                        LoginFlags metrics = ArchiveReader.loadEntry(fontId, 0, -29213,
                                                 WidgetRenderer2.archive);
                                         intStack[intStackPointer++] = metrics.stringWidth(GlyphSet.current, (byte) -85, s);
                                     } else {
@@ -2052,13 +2052,13 @@ final class ScriptInterpreter {
                                     if (opcode == 4200) {
                                         int index = intStack[--intStackPointer];
                                         stringStack[stringStackPointer++] = KeyTable.keyOwner
-                                                .get(-1, index).name;
+                                                .getSprite(-1, index).name;
                                     } else if (opcode == 4201) {
                                         intStackPointer -= 2;
                                         int index = intStack[intStackPointer];
                                         int val = intStack[intStackPointer + 1];
                                         ItemType info = KeyTable.keyOwner
-                                                .get(-1, index);
+                                                .getSprite(-1, index);
                                         // Action slots are 1-based, 1 to 5. Out-of-range slots and
                                         // empty entries give an empty string.
                                         if (val < 1 || val > 5 || info.groundActions[val - 1] == null) {
@@ -2071,7 +2071,7 @@ final class ScriptInterpreter {
                                         int index = intStack[intStackPointer];
                                         int val = intStack[intStackPointer + 1];
                                         ItemType info = KeyTable.keyOwner
-                                                .get(-1, index);
+                                                .getSprite(-1, index);
                                         if (val < 1 || val > 5 || info.inventoryActions[val - 1] == null) {
                                             stringStack[stringStackPointer++] = "";
                                         } else {
@@ -2080,15 +2080,15 @@ final class ScriptInterpreter {
                                     } else if (opcode == 4203) {
                                         int index = intStack[--intStackPointer];
                                         intStack[intStackPointer++] = KeyTable.keyOwner
-                                                .get(-1, index).value;
+                                                .getSprite(-1, index).value;
                                     } else if (opcode == 4204) {
                                         int index = intStack[--intStackPointer];
                                         intStack[intStackPointer++] = KeyTable.keyOwner
-                                                .get(-1, index).stackMode == 1 ? 1 : 0;
+                                                .getSprite(-1, index).stackMode == 1 ? 1 : 0;
                                     } else if (opcode == 4205) {
                                         int index = intStack[--intStackPointer];
                                         ItemType info = KeyTable.keyOwner
-                                                .get(-1, index);
+                                                .getSprite(-1, index);
                                         // Reports the linked id only when there is no template and
                                         // the link is set. Otherwise the index itself is returned;
                                         // 4206 does the same for the templated case.
@@ -2100,7 +2100,7 @@ final class ScriptInterpreter {
                                     } else if (opcode == 4206) {
                                         int index = intStack[--intStackPointer];
                                         ItemType info = KeyTable.keyOwner
-                                                .get(-1, index);
+                                                .getSprite(-1, index);
                                         if (info.templateId >= 0 && info.linkedId >= 0) {
                                             intStack[intStackPointer++] = info.linkedId;
                                         } else {
@@ -2109,7 +2109,7 @@ final class ScriptInterpreter {
                                     } else if (opcode == 4207) {
                                         int index = intStack[--intStackPointer];
                                         intStack[intStackPointer++] =
-                                                KeyTable.keyOwner.get(-1, index).flagged ? 1 : 0;
+                                                KeyTable.keyOwner.getSprite(-1, index).enabled ? 1 : 0;
                                     } else if (opcode == 4208) {
                                         intStackPointer -= 2;
                                         int index = intStack[intStackPointer];
@@ -2117,11 +2117,11 @@ final class ScriptInterpreter {
                                         EntityDefinition entry = ByteSprite.activeScene.get(key, -3934);
                                         if (entry.isString(-117)) {
                                             stringStack[stringStackPointer++] =
-                                                    KeyTable.keyOwner.get(-1, index)
+                                                    KeyTable.keyOwner.getSprite(-1, index)
                                                             .getStringParam(-41, key, entry.label);
                                         } else {
                                             intStack[intStackPointer++] =
-                                                    KeyTable.keyOwner.get(-1, index)
+                                                    KeyTable.keyOwner.getSprite(-1, index)
                                                             .getIntParam(key, -100, entry.value);
                                         }
                                     } else if (opcode == 4209) {
@@ -2131,7 +2131,7 @@ final class ScriptInterpreter {
                                         // No match gives -1.
                                         int val = intStack[intStackPointer + 1] - 1;
                                         ItemType info = KeyTable.keyOwner
-                                                .get(-1, index);
+                                                .getSprite(-1, index);
                                         if (info.firstKey == val) {
                                             intStack[intStackPointer++] = info.firstValue;
                                         } else if (info.secondKey == val) {
@@ -2581,7 +2581,7 @@ final class ScriptInterpreter {
                             }
                             // The six view values are copied from the key-table entry for shape,
                             // and viewRange is then rescaled below.
-                            ItemType info = KeyTable.keyOwner.get(-1, shape);
+                            ItemType info = KeyTable.keyOwner.getSprite(-1, shape);
                             definition.depthValue = info.depthValue;
                             definition.sizeY = info.sizeY;
                             definition.heightOffset = info.heightOffset;
@@ -3459,7 +3459,7 @@ final class ScriptInterpreter {
 				return;
 			}
 			if (opcode == 5201) {
-				intStack[intStackPointer++] = WorldMapView.getZoom(-83);
+				intStack[intStackPointer++] = ZoomLevels.getZoomFactor(-83);
 				return;
 			}
 			if (opcode == 5205) {
@@ -3549,7 +3549,7 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 5214) {
 				int coord = intStack[--intStackPointer];
-				MapArea area = WorldMapAreas.getCurrentArea((byte) 98);
+				MapArea area = EnvironmentMapEffect.getSharedState((byte) 98);
 				// worldToMap fills coordinateBuffer. Indices 1 and 2 hold the results and index 0
 				// is not read here. The camera moves only when the conversion succeeds.
 				if (area != null && area.worldToMap(coord >> 14 & 0x3fff, 0, coord >> 28 & 3, coord & 0x3fff, coordinateBuffer)) {
@@ -3583,12 +3583,12 @@ final class ScriptInterpreter {
 					intStack[intStackPointer++] = -1;
 					return;
 				}
-				intStack[intStackPointer++] = area.defaultZoom;
+				intStack[intStackPointer++] = area.zoomPercent;
 				return;
 			}
 			if (opcode == 5220) {
 				// Reports loaded only at exactly 100 percent.
-				intStack[intStackPointer++] = WorldMapLoading.percent == 100 ? 1 : 0;
+				intStack[intStackPointer++] = MapLoading.stage == 100 ? 1 : 0;
 				return;
 			}
 			if (opcode == 5221) {
@@ -3597,7 +3597,7 @@ final class ScriptInterpreter {
 				return;
 			}
 			if (opcode == 5222) {
-				MapArea area = WorldMapAreas.getCurrentArea((byte) 93);
+				MapArea area = EnvironmentMapEffect.getSharedState((byte) 93);
 				if (area != null) {
 					// Converts the current map view centre back to world coordinates. The result
 					// is -1, -1 when there is no current area or the conversion fails.
@@ -3623,7 +3623,7 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 5224) {
 				int coord = intStack[--intStackPointer];
-				MapArea area = WorldMapAreas.getCurrentArea((byte) 100);
+				MapArea area = EnvironmentMapEffect.getSharedState((byte) 100);
 				if (area != null) {
 					if (area.worldToMap(coord >> 14 & 0x3fff, 0, coord >> 28 & 3, coord & 0x3fff, coordinateBuffer)) {
 						intStack[intStackPointer++] = coordinateBuffer[1];
@@ -3640,7 +3640,7 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 5225) {
 				int coord = intStack[--intStackPointer];
-				MapArea area = WorldMapAreas.getCurrentArea((byte) 123);
+				MapArea area = EnvironmentMapEffect.getSharedState((byte) 123);
 				if (area != null) {
 					if (area.mapToWorld(coord & 0x3fff, coordinateBuffer, 0, coord >> 14 & 0x3fff)) {
 						intStack[intStackPointer++] = coordinateBuffer[1];
@@ -3656,7 +3656,7 @@ final class ScriptInterpreter {
 				return;
 			}
 			if (opcode == 5226) {
-				MapFilter.setFilter(122, intStack[--intStackPointer]);
+				ScreenNode.resetState(122, intStack[--intStackPointer]);
 				return;
 			}
 			if (opcode == 5227) {
@@ -3737,14 +3737,14 @@ final class ScriptInterpreter {
 				return;
 			}
 			if (opcode == 5235) {
-				intStack[intStackPointer++] = WorldMap.currentArea != null ? WorldMap.currentArea.id : -1;
+				intStack[intStackPointer++] = WorldMap.area != null ? WorldMap.area.id : -1;
 				return;
 			}
 			if (opcode == 5236) {
 				intStackPointer -= 2;
 				int labelId = intStack[intStackPointer];
 				int coord = intStack[intStackPointer + 1];
-				int labelIndex = MapLabels.find(labelId, 985, coord & 0x3fff, coord >> 14 & 0x3fff);
+				int labelIndex = NodeSearch.findNearestNode(labelId, 985, coord & 0x3fff, coord >> 14 & 0x3fff);
 				if (labelIndex < 0) {
 					intStack[intStackPointer++] = -1;
 					return;
@@ -4161,7 +4161,7 @@ final class ScriptInterpreter {
 				if (GameState.current != 3) {
 					return;
 				}
-				if (ScriptedCamera.loginStage == 0 && WorldListFetch.stage == 0) {
+				if (LoginScreen.stage == 0 && WorldListFetch.stage == 0) {
 					Login.username = username;
 					LoginCredentials.password = password;
 					LoginRequest.loginOption = option;
@@ -4171,11 +4171,11 @@ final class ScriptInterpreter {
 				return;
 			}
 			if (opcode == 5601) {
-				LoginFlow.cancel(-73);
+				LoginScreen.cancel(-73);
 				return;
 			}
 			if (opcode == 5602) {
-				if (ScriptedCamera.loginStage == 0) {
+				if (LoginScreen.stage == 0) {
 					LoginResponse.secondaryCode = -2;
 					LoginResponse.code = -2;
 				}
@@ -4186,7 +4186,7 @@ final class ScriptInterpreter {
 				if (GameState.current != 3) {
 					return;
 				}
-				if (ScriptedCamera.loginStage == 0 && WorldListFetch.stage == 0) {
+				if (LoginScreen.stage == 0 && WorldListFetch.stage == 0) {
 					// The first pushed value becomes the last argument.
 					SceneState2.resetState(-125, intStack[intStackPointer + 1], intStack[intStackPointer + 2], intStack[intStackPointer + 3], intStack[intStackPointer]);
 					return;
@@ -4198,7 +4198,7 @@ final class ScriptInterpreter {
 				if (GameState.current != 3) {
 					return;
 				}
-				if (ScriptedCamera.loginStage == 0 && WorldListFetch.stage == 0) {
+				if (LoginScreen.stage == 0 && WorldListFetch.stage == 0) {
 					AudioEnvelope.resetLoginState(NameCodec.encode(stringStack[stringStackPointer], 28484), 0);
 					return;
 				}
@@ -4209,7 +4209,7 @@ final class ScriptInterpreter {
 				if (GameState.current != 3) {
 					return;
 				}
-				if (ScriptedCamera.loginStage == 0 && WorldListFetch.stage == 0) {
+				if (LoginScreen.stage == 0 && WorldListFetch.stage == 0) {
 					LoginSession.sendLogin((byte) 104, NameCodec.encode(stringStack[stringStackPointer], 28484), stringStack[stringStackPointer + 1], false);
 					return;
 				}
@@ -4251,11 +4251,11 @@ final class ScriptInterpreter {
 				if (GameState.current != 7) {
 					return;
 				}
-				if (ScriptedCamera.loginStage == 0 && WorldListFetch.stage == 0) {
+				if (LoginScreen.stage == 0 && WorldListFetch.stage == 0) {
 					// An open connection is closed before the login step changes.
-					if (Connections.current != null) {
-						Connections.current.close(3289650);
-						Connections.current = null;
+					if (ConnectionState.connection != null) {
+						ConnectionState.connection.close(3289650);
+						ConnectionState.connection = null;
 					}
 					LoginRequest.loginOption = option;
 					LoginScreen.setStep(-22149, 9);
@@ -4274,10 +4274,10 @@ final class ScriptInterpreter {
 				if (GameState.current != 3) {
 					return;
 				}
-				if (ScriptedCamera.loginStage == 0 && WorldListFetch.stage == 0) {
-					if (Connections.current != null) {
-						Connections.current.close(3289650);
-						Connections.current = null;
+				if (LoginScreen.stage == 0 && WorldListFetch.stage == 0) {
+					if (ConnectionState.connection != null) {
+						ConnectionState.connection.close(3289650);
+						ConnectionState.connection = null;
 					}
 					Login.username = username;
 					LoginCredentials.password = password;
@@ -4316,18 +4316,18 @@ final class ScriptInterpreter {
 				if (GameState.current != 3) {
 					return;
 				}
-				if (ScriptedCamera.loginStage == 0 && WorldListFetch.stage == 0) {
+				if (LoginScreen.stage == 0 && WorldListFetch.stage == 0) {
 					LoginSession.sendLogin((byte) 104, NameCodec.encode(stringStack[stringStackPointer], 28484), stringStack[stringStackPointer + 1], true);
 					return;
 				}
 				return;
 			}
 			if (opcode == 5622) {
-				PlatformRequest request = Platform.instance.openCacheFile(false, -25857, "3");
+				Connection request = Platform.instance.openCacheFile(false, -25857, "3");
 				// Polls every millisecond until the platform request leaves status 0. Status 2
 				// means the open failed.
 				while (request.status == 0) {
-					Threads.sleep(-1, 1L);
+					ThreadUtil.sleep(-1, 1L);
 				}
 				if (request.status == 2) {
 					throw new RuntimeException("Error opening file");
@@ -5037,7 +5037,7 @@ final class ScriptInterpreter {
 			}
 		} else if (opcode < 6600) {
 			if (opcode == 6500) {
-				if (GameState.current == 7 && ScriptedCamera.loginStage == 0 && WorldListFetch.stage == 0) {
+				if (GameState.current == 7 && LoginScreen.stage == 0 && WorldListFetch.stage == 0) {
 					if (LobbyState.requested) {
 						intStack[intStackPointer++] = 0;
 						return;
@@ -5084,7 +5084,7 @@ final class ScriptInterpreter {
 				return;
 			}
 			if (opcode == 6502) {
-				WorldEntry world = WorldIterator.next(10);
+				WorldEntry world = WorldList.next(10);
 				if (world != null) {
 					intStack[intStackPointer++] = world.index;
 					intStack[intStackPointer++] = world.id;
@@ -5112,7 +5112,7 @@ final class ScriptInterpreter {
 				String text = stringStack[--stringStackPointer];
 				// World switching is attempted only in GameState 7 with no login or reconnect
 				// stage running. Otherwise 0 is pushed.
-				if (GameState.current == 7 && ScriptedCamera.loginStage == 0 && WorldListFetch.stage == 0) {
+				if (GameState.current == 7 && LoginScreen.stage == 0 && WorldListFetch.stage == 0) {
 					intStack[intStackPointer++] = WorldSwitch.request(40000, worldId, text) ? 1 : 0;
 					return;
 				}
@@ -5130,7 +5130,7 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 6506) {
 				// Same shape as 6501 but without the index: 4 ints and 3 strings.
-				WorldEntry world = TradeChatSettings.findWorld(intStack[--intStackPointer], (byte) 67);
+				WorldEntry world = WorldList.find(intStack[--intStackPointer], (byte) 67);
 				if (world != null) {
 					intStack[intStackPointer++] = world.id;
 					stringStack[stringStackPointer++] = world.activity;
@@ -5185,7 +5185,7 @@ final class ScriptInterpreter {
 			}
 		} else if (opcode < 6800 && InterfaceMode.current == InterfaceModes.standard) {
 			if (opcode == 6700) {
-				int count = OpenInterfaces.list.size(-5643);
+				int count = MidiSynth.voiceCache.countNodes(-5643);
 				// An open modal counts as one extra interface and is reported at index 0 by 6701.
 				if (Viewport.modalInterface != -1) {
 					count++;
@@ -5202,13 +5202,13 @@ final class ScriptInterpreter {
 					}
 					index--;
 				}
-				SubInterface entry = (SubInterface) OpenInterfaces.list.first(-44);
+				Helper entry = (Helper) MidiSynth.voiceCache.first(-44);
 				// Walks the open-interface list index times. The index must be below the count
 				// from 6700.
 				while (index-- > 0) {
-					entry = (SubInterface) OpenInterfaces.list.next(0);
+					entry = (Helper) MidiSynth.voiceCache.next(0);
 				}
-				intStack[intStackPointer++] = entry.id;
+				intStack[intStackPointer++] = entry.linkedId;
 				return;
 			}
 			if (opcode == 6702) {
@@ -5345,8 +5345,8 @@ final class ScriptInterpreter {
 				// mask and ops from its settings.
 				ObjectDefinition component = ComponentLookup.find(intStack[intStackPointer] << 16 | intStack[intStackPointer + 1], -1, intStack[intStackPointer + 2]);
 				MenuEntry.handleSelection((byte) -62);
-				ComponentSettings settings = client.getComponentSettings(component);
-				ComponentEvents.trigger(component, settings.targetMask, (byte) 94, settings.getOps(false));
+				SpriteLoader2 settings = client.getComponentSettings(component);
+				ComponentEvents.trigger(component, settings.getFlags(false), (byte) 94, settings.tileX);
 				return;
 			}
 		} else if (opcode < 6900) {

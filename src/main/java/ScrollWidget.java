@@ -37,9 +37,9 @@ final class ScrollWidget extends RenderTarget {
      */
     public final void drawScrolling(boolean active, byte mode) {
         drawCount++;
-        int x = spec.xAnchor.resolveX(ScreenWidth.limit, sprite.getWidth(), 65535) + spec.xOffset;
+        int x = spec.xAnchor.resolveX(TileRenderer3.cullMode, sprite.getWidth(), 65535) + spec.xOffset;
         // Subtracting -spec.yOffset adds the offset.
-        int y = spec.yAnchor.resolveY(ScreenHeight.limit, -26620, sprite.getHeight()) - -spec.yOffset;
+        int y = spec.yAnchor.resolveY(CanvasHeight.height, -26620, sprite.getHeight()) - -spec.yOffset;
         sprite.drawRotated(x + sprite.getWidth() / 2 + 0.0f, y + sprite.getHeight() / 2 + 0.0f, 4096, this.scrollOffset);
 
         this.scrollOffset += ((ScrollSpec) this.spec).step;

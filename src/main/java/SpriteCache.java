@@ -10,7 +10,7 @@ final class SpriteCache
     static int hoverCalls;
     static int drawCalls;
     static int lastHover = 0;
-    static PoolEntry[] objectPool = new PoolEntry[128];
+    static KeyPress[] objectPool = new KeyPress[128];
     private LruCache spriteMap;
     private Callback2 spriteSource;
 
@@ -70,12 +70,12 @@ final class SpriteCache
         int j = -81 % ((i - -10) / 54);
     }
 
-    final Sprite getSprite(boolean flag, int spriteId)
+    final TextureObject getSprite(boolean flag, int spriteId)
     {
         getSpriteCalls++;
         Object obj = spriteMap.get((long)spriteId, -77);
         if(obj != null)
-            return (Sprite)obj;
+            return (TextureObject)obj;
         if(flag)
             updateHover(-121);
         // A sprite whose data is not loaded returns null without being cached, so later calls
@@ -85,12 +85,12 @@ final class SpriteCache
         TextureDef def = spriteSource.getDefinition(-106, spriteId);
         // fixedSize textures are always 64 pixels square.
         int size = !def.lowDetail ? loader.textureSize : 64;
-        Sprite sprite;
+        TextureObject sprite;
         if(def.floatPixels && loader.supportsFloatTextures())
         {
             float pixels[] = spriteSource.getFloatPixels(spriteId, 8171, size, size, false, 0.7F);
             // ~def.alpha != -1 is the same test as alpha != 0.
-            sprite = loader.createFloatSprite(PlasmaTexture.format, size, ~def.alpha != -1, 106, pixels, size);
+            sprite = loader.createFloatSprite(PlasmaTexture.rgbaFormat, size, ~def.alpha != -1, 106, pixels, size);
             if(client.controlFlag == 0)
             {
                 sprite.setWrap(def.wrapX, (byte)-68, def.wrapY);

@@ -1,6 +1,6 @@
 final class SpriteLoader extends ClipShape {
 	
-	NativeSprite	sprite;
+	TextureObject	sprite;
 	
 	static int	loadCount;
 	
@@ -109,11 +109,11 @@ final class SpriteLoader extends ClipShape {
 	 */
 	SpriteLoader(RenderContext2 context, int width, int height, byte pixels[]) {
 		sprite = context.createIndexedSprite((byte) 55, width, pixels, height, false, SceneGraph.spriteFormat);
-		sprite.setOptions(false, (byte) -68, false);
+		sprite.setWrap(false, (byte) -68, false);
 	}
 
 	SpriteLoader(RenderContext2 context, int width, int height, int pixels[]) {
 		sprite = context.createRgbSprite(width, height, false, pixels, false);
-		sprite.setOptions(false, (byte) -68, false);		
+		sprite.setWrap(false, (byte) -68, false);		
 	}
 }

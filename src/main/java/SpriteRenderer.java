@@ -307,4 +307,10 @@ final class SpriteRenderer extends BaseRenderer {
             }
         }
     }
+    final void drawGlyph(char ch, int x, int y, int color, boolean shadow) {
+        drawClipped(ch, x, y, color, shadow);
+    }
+    final void drawGlyph(char ch, int x, int y, int color, boolean shadow, ClipShape clip, int clipX, int clipY) {
+        drawPainted(ch, x, y, color, shadow, clip, clipX, clipY);
+    }
 }

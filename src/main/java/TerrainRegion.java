@@ -1150,7 +1150,7 @@ final class TerrainRegion extends TileGrid2 {
 		minimap.clear(-16777215);
 		LocDefinitions.clearCache((byte) 98);
 		Canvas3.iconCount = 0;
-		MinimapIcons.queue.clear(-1);
+		MinimapIcons.queue.reset(-1);
 		if (!MinimapOptions.showCollision) {
 			for (int x = regionX; x < 104 + regionX; x++) {
 				for (int y = regionY; y < regionY + 104; y++) {
@@ -1179,7 +1179,7 @@ final class TerrainRegion extends TileGrid2 {
 									if (element >= 0) {
 										boolean randomize = false;
 										if (element >= 0) {
-											MapElementType elementType = DefinitionLoaders.mapElementTypes.lookup(element,
+											CharTable elementType = WorldMap.fontLoader.load(element,
 													(byte) 13);
 											if (elementType != null && elementType.randomize)
 												randomize = true;
@@ -1218,31 +1218,31 @@ final class TerrainRegion extends TileGrid2 {
 					}
 				}
 			}
-			if (WorldMapState.activeArea != null) {
+			if (WorldMap.markerData != null) {
 				LoadingScreen.progress.stage = 1;
 				// The element cache is enlarged for this pass and shrunk back to 128 afterwards.
-				DefinitionLoaders.mapElementTypes.resize(1024, (byte) -127, 64);
-				for (int idx = 0; idx < WorldMapState.activeArea.count; idx++) {
-					int packed = WorldMapState.activeArea.positions[idx];
+				WorldMap.fontLoader.resizeCaches(1024, (byte) -127, 64);
+				for (int idx = 0; idx < WorldMap.markerData.count; idx++) {
+					int packed = WorldMap.markerData.positions[idx];
 					// The plane is read from bit 28 and x from bit 14, with z in the low 14 bits,
 					// all relative to the map base.
 					if (MipmapGenerator.lastTexture.layerType == packed >> -1364578180) {
 						int xPos = ((packed & 0xfffeddc) >> 724701454) - WorldOrigin.baseX;
-						int yPos = (packed & 0x3fff) - RegionBase.baseZ;
+						int yPos = (packed & 0x3fff) - ModelDecoder.releaseCount;
 						if (xPos >= 0 && xPos < MapSize.planeCount && yPos >= 0 && yPos < SpriteData.defaultValue) {
-							MinimapIcons.queue.addLast(new IndexedNode(idx), 31316);
+							MinimapIcons.queue.addLast(new StateHolder(idx), 31316);
 						} else {
-							MapElementType elementType = DefinitionLoaders.mapElementTypes
-									.lookup(WorldMapState.activeArea.elementIds[idx], (byte) 13);
-							if (elementType.shape != null && elementType.minX + xPos >= 0
+							CharTable elementType = WorldMap.fontLoader
+									.load(WorldMap.markerData.elementIds[idx], (byte) 13);
+							if (elementType.polygon != null && elementType.minX + xPos >= 0
 									&& elementType.maxX + xPos < MapSize.planeCount && elementType.minZ + yPos >= 0
 									&& elementType.maxZ + yPos < SpriteData.defaultValue) {
-								MinimapIcons.queue.addLast(new IndexedNode(idx), 31316);
+								MinimapIcons.queue.addLast(new StateHolder(idx), 31316);
 							}
 						}
 					}
 				}
-				DefinitionLoaders.mapElementTypes.resize(128, (byte) -127, 64);
+				WorldMap.fontLoader.resizeCaches(128, (byte) -127, 64);
 				LoadingScreen.progress.stage = 2;
 				LoadingScreen.progress.refresh(check - 134);
 				return true;

@@ -1677,7 +1677,7 @@ final class TerrainShader extends BaseTerrain {
 		l3: {
 			// getConfig is called only when enforceMinSize is true. ~mode != -1 means mode != 0.
 			if (SoundTables.enforceMinSize
-					&& (~client.getComponentSettings(def).mode != -1 || def.flags == 0)) {
+					&& (~client.getComponentSettings(def).getShape(true) != -1 || def.flags == 0)) {
 				// If both values are below 5, both become 5. Otherwise only a value of 0 or less
 				// is raised to 5, so brightness 3 with ruleIndex 10 stays 3.
 				if (~def.brightness > -6 && def.ruleIndex < 5) {

@@ -2,5 +2,5 @@
  * Metrics of the map marker font, which wrap marker texts into lines.
  */
 final class TextLayout {
-	static FontInfo wrapper;
+	static LoginFlags wrapper;
 }

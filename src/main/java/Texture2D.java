@@ -63,6 +63,15 @@ final class Texture2D extends GlTexture2 implements TextureObject {
 		}
 	}
 
+	// Float texels (GL_RGBA16F / GL_RGB16F and the like), addressed 0..1.
+	Texture2D(RenderContext graphics, int target, int internalFormat, int texWidth, int texHeight, boolean mipmap, float[] pixels, int format) {
+		super(graphics, target, internalFormat, texWidth, texHeight, mipmap, pixels, format);
+		width = texWidth;
+		height = texHeight;
+		scaleX = scaleY = 1.0F;
+		identityScale = true;
+	}
+
 	static final void allocateSlot(int indexX, byte data, int textureIndex) {
 		// A data value of 49 or less first allocates one extra slot with fixed arguments; 95 is
 		// above 49, so that call does not recurse again.
@@ -171,6 +180,10 @@ final class Texture2D extends GlTexture2 implements TextureObject {
 		for (int row = 0; row < height; row++)
 			System.arraycopy(pixels, offset + row * (stride == 0 ? width : stride), rows, row * width, width);
 		uploadSubInts(texHeight - y - height, 6008, 0, rows, height, x, true, width, width);
+	}
+
+	public final void setWrap(boolean wrapX, byte guard, boolean wrapY) {
+		setWrap(-68, wrapY, wrapX);
 	}
 
 	public final void setWrapMode(TextureUnit mode, byte guard) {

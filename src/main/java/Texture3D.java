@@ -57,6 +57,23 @@ final class Texture3D extends GlTexture implements TextureResource {
 		}
 	}
 
+	// Ends the commands that wrote the texels (Capabilities.generate) before the texture is used.
+	final void commit(byte code) {
+		OpenGL.glFlush();
+	}
+
+	final int getWidth() {
+		return width;
+	}
+
+	final int getHeight() {
+		return height;
+	}
+
+	final int getDepth() {
+		return depth;
+	}
+
 	static final void setTextureWrap(int arg0, int arg1, int arg2, Renderable arg3, Renderable arg4) {
 		SceneTile tile = SceneGraph.getTile(arg0, arg1, arg2);
 		// If no tile exists at that position, the call changes nothing.

@@ -18,4 +18,7 @@ interface TextureObject extends Texturable {
 	void uploadPixels(int offset, int guard, int stride, int y, int[] pixels, int height, int x, int width);
 
 	void setWrapMode(TextureUnit mode, byte guard);
+
+	// Whether the texture repeats across x and across y.
+	void setWrap(boolean wrapX, byte guard, boolean wrapY);
 }

@@ -1,5 +1,5 @@
 /**
- * A texture resource of the hardware toolkits.
+ * A volume (3D) texture of the hardware toolkits.
  */
-interface TextureResource {
+interface TextureResource extends Texturable {
 }

@@ -141,7 +141,7 @@ final class TrigTables {
 		callCountB++;
 		// Positions are clamped into 0 .. parent size minus widget size. This happens only when
 		// sound tables are enabled and either clickMask is nonzero or flags is zero.
-		if(SoundTables.enabled && (~client.getComponentSettings(widget).clickMask != -1 || ~widget.flags == -1)){
+		if(SoundTables.enabled && (~client.getComponentSettings(widget).getShape(true) != -1 || ~widget.flags == -1)){
 			if(~widget.lightLevel <= -1){
 				if(widget.lightLevel + widget.brightness > parentWidth){
 					widget.lightLevel = -widget.brightness + parentWidth;

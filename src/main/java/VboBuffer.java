@@ -166,7 +166,7 @@ abstract class VboBuffer implements GlBufferHandle {
 
       for(int index = 0; (check != 0 && index == 0) || index < DataTables.modelIds.length; ++index) {
          int id = DataTables.modelIds[index];
-         LoginFlags flags = CameraYaw.lookupFlags(id, ArchiveSet.models, (byte)46);
+         LoginFlags flags = ArchiveReader.loadEntry(id, 0, -29213, ArchiveSet.models);
          BaseRenderer renderer = canvas.createRenderer(flags, ModelKeys.lookup(ModelTables.table, id), true);
          RenderSlot.slots[index] = new PendingName(renderer, flags);
       }

@@ -14,7 +14,7 @@ final class Walker {
 	private FrameSequence tile;
 	int typeId;
 	private int lastY;
-	static Archive groupCache;
+	static GroupCache groupCache;
 	private boolean flipped;
 	static int spawnCount = 0;
 	private boolean[] flags;

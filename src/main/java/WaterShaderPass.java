@@ -55,7 +55,7 @@ final class WaterShaderPass extends PacketHandler {
 		if (level < 32)
 			setOwnerIf(-105);
 		// Unbinds the shader and hands texture stages 0 to 2 back to fixed-function state, undoing
-		// enableWaterPass.
+		// handleToggle.
 		graphics.d3dDevice.SetVertexShader(null);
 		renderer.setTextureOp(CubeMapTexture2.pool, 0, -117);
 		renderer.setTextureOp(TileSceneRenderer.tilePool, 1, -112);
@@ -93,7 +93,7 @@ final class WaterShaderPass extends PacketHandler {
 		}
 	}
 
-	final void enableWaterPass(boolean enabled, int threshold) {
+	final void handleToggle(boolean enabled, int threshold) {
 		// The shader and the three texture stages are set first. Then each helper uploads its
 		// constant registers: 0, 8, 4 and 10.
 		graphics.d3dDevice.SetVertexShader(waterShader);

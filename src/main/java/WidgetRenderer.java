@@ -36,7 +36,7 @@ final class WidgetRenderer extends AbstractWidget2 {
 
 	static final String getLabel(ObjectDefinition arg0, byte arg1, int arg2) {
 		nameCount++;
-		if (!client.getComponentSettings(arg0).isOptionEnabled(arg2, (byte) 23)
+		if (!client.getComponentSettings(arg0).isWall(arg2, (byte) 23)
 				&& arg0.lodModels == null) {
 			return null;
 		}

@@ -3,7 +3,7 @@ final class WidgetRenderer2 extends WidgetNode implements WidgetCallbacks {
       static int checkCalls;
       static int noneValue = -1;
       static String pendingText = null;
-      static Archive cachedModel;
+      static GroupCache cachedModel;
       static int dirtyCalls;
       static int slotCalls;
       static int entryCalls;

@@ -69,7 +69,7 @@ final class WindowLayout {
 					CanvasOffset.x = (FrameSize.width - FixedWidth.width) / 2;
 					CanvasHeight.height = FixedHeight.height;
 				}
-				if (ScreenModes.frameState != WindowModeState.mode
+				if (WindowLocator.frameState != FrameStates.standard
 						&& (TileRenderer3.cullMode < 1024 && ~CanvasHeight.height > -769)) {
 				}
 				if (!skipCanvas) {
@@ -108,12 +108,12 @@ final class WindowLayout {
 				int h = 0;
 				boolean i = true;
 				while (i) {
-					// It sets flags 0..99, so RedrawFlags.flags needs at least 100 entries.
+					// It sets flags 0..99, so TextureLoader.flags needs at least 100 entries.
 					if (~h <= -101) {
-						ScreenState.dirty = true;
+						ScreenState.changed = true;
 						return;
 					}
-					RedrawFlags.flags[h++] = true;
+					TextureLoader.flags[h++] = true;
 					i = true;
 				}
 			}

@@ -43,19 +43,19 @@ class ZoomLevels extends LinkedNode2 {
 	 */
 	static final int getZoomFactor(int arg0) {
 		callCount++;
-		if (MapRenderer.scaleX == 3.0) {
+		if (WorldMap.zoom == 3.0) {
 			return 37;
 		}
 		if (arg0 > -34) {
 			levelScales = null;
 		}
-		if (MapRenderer.scaleX == 4.0) {
+		if (WorldMap.zoom == 4.0) {
 			return 50;
 		}
-		if (MapRenderer.scaleX == 6.0) {
+		if (WorldMap.zoom == 6.0) {
 			return 75;
 		}
-		if (MapRenderer.scaleX == 8.0) {
+		if (WorldMap.zoom == 8.0) {
 			return 100;
 		}
 		return 200;

@@ -1,16 +1,16 @@
-class MapRenderer {
+final class WorldMap {
 
     private static AssetCache spriteLoader;
     private static ClanSettings mapContext;
     static DefinitionCache defLoader;
     private static NodeCache entityCache = new NodeCache(16);
-    static VariableContext viewContext;
+    static VarProvider viewContext;
     static ResourceCache4 floorDefLoader;
-    static MapArea localEntity;
+    static MapArea area;
     static GroupCache indexArchive;
     static ResourceCache5 fontLoader;
-    static float scaleX;
-    static float scaleY;
+    static float zoom;
+    static float targetZoom;
     /**
      * These one-element scratch arrays let a single-object tile use the array-taking draw paths
      * without allocating. Every use overwrites them, so callees must not keep them.
@@ -20,9 +20,9 @@ class MapRenderer {
     /**
      * (int) of [0, 17) is 0..16, so the result is -8..8.
      */
-    static int rotationJitter = (int) (Math.random() * 17.0) - 8;
-    static int offsetJitter = (int) (Math.random() * 11.0) - 5;
-    static MapMarkers markerData;
+    static int offsetX = (int) (Math.random() * 17.0) - 8;
+    static int offsetY = (int) (Math.random() * 11.0) - 5;
+    static ElementList markerData;
     static byte[][][] shadeMap;
     static ActorUpdater renderList = new ActorUpdater();
     static int animFrame;
@@ -71,8 +71,8 @@ class MapRenderer {
                     int drawWidth = width * texture.getWidth() >> 2;
                     int drawHeight = height * texture.getHeight() >> 2;
                     if (attributes.hasFlagSet) {
-                        int sizeX = definition.sizeMultiplier;
-                        int sizeY = definition.contrast;
+                        int sizeX = definition.sizeX;
+                        int sizeY = definition.sizeY;
                         // Rotations 1 and 3 have bit 6 set, so the two definition sizes swap.
                         if ((objectShapes[i] >> 6 & 1) == 1) {
                             int swap = sizeX;
@@ -99,7 +99,7 @@ class MapRenderer {
     /**
      * Returns the first enabled area containing the point, in cache order, or null.
      */
-    static final MapArea findEntity(int x, int y) {
+    static final MapArea areaAt(int x, int y) {
         for (MapArea entity = (MapArea) entityCache.nextNode(-9); entity != null; entity = (MapArea) entityCache.advance(0)) {
             if (entity.enabled && entity.contains(-1, y, x)) {
                 return entity;
@@ -129,7 +129,7 @@ class MapRenderer {
      * leaves it empty.
      */
     static final void init(GroupCache archive,
-            ClanSettings settings, AssetCache assets, DefinitionCache definitions, ResourceCache5 fonts, ResourceCache4 floorDefinitions, VariableContext context) {
+            ClanSettings settings, AssetCache assets, DefinitionCache definitions, ResourceCache5 fonts, ResourceCache4 floorDefinitions, VarProvider context) {
         indexArchive = archive;
         mapContext = settings;
         spriteLoader = assets;
@@ -142,7 +142,7 @@ class MapRenderer {
         int[] fileIds = indexArchive.getFileIndices((byte) 99, groupId);
         if (!(fileIds == null)) {
             for (int i = 0; i < fileIds.length; i++) {
-                MapArea entity = MapAreaDecoder.decodeModel(indexArchive, (byte) -38, fileIds[i], groupId);
+                MapArea entity = ModelDecoder.decodeModel(indexArchive, (byte) -38, fileIds[i], groupId);
                 entityCache.put(entity.id, -126, entity);
             }
         }
@@ -150,9 +150,9 @@ class MapRenderer {
     }
 
     /**
-     * Like findEntity, but collects every match; the list is empty when there is none.
+     * Like areaAt, but collects every match; the list is empty when there is none.
      */
-    static final NodeList collectEntities(int x, int y) {
+    static final NodeList areasAt(int x, int y) {
         NodeList result = new NodeList();
         for (MapArea entity = (MapArea) entityCache.nextNode(-8); entity != null; entity = (MapArea) entityCache.advance(0)) {
             if (entity.enabled && entity.contains(-1, y, x)) {
@@ -174,11 +174,11 @@ class MapRenderer {
     }
 
     /**
-     * Needs localEntity set and arrays from allocateTiles. The header is two count-prefixed byte
+     * Needs area set and arrays from allocateTiles. The header is two count-prefixed byte
      * tables of area ids that compact tiles index into.
      */
     static final void buildScene(Canvas3 canvas, int hueOffset, int lightnessOffset) {
-        ByteStream buffer = (new ByteStream(indexArchive.getFile(localEntity.groupName, "area", -83)));
+        ByteStream buffer = (new ByteStream(indexArchive.getFile(area.fileName, "area", -83)));
         int numTerrainAreas = buffer.readUnsignedByte((byte) -94);
         int[] terrainAreaId = new int[numTerrainAreas];
         for (int i = 0; i < numTerrainAreas; i++) {
@@ -284,8 +284,8 @@ class MapRenderer {
     private static final void positionSprite(Canvas3 canvas, TileCache marker, int stepX, int stepY, int offsetX, int offsetY) {
         // This uses the same mapping as drawTiles, so a marker lands on its tile's left edge and,
         // measured up from clipBottom, on its lower edge.
-        marker.drawX = screenX + (offsetX + stepX * (marker.tileX - viewMinX) >> 16);
-        marker.drawY = clipBottom - (offsetY + stepY * (marker.tileY - viewMaxY) >> 16);
+        marker.tileWidth = screenX + (offsetX + stepX * (marker.tileX - viewMinX) >> 16);
+        marker.visibleCount = clipBottom - (offsetY + stepY * (marker.tileY - viewMaxY) >> 16);
     }
 
     // Averages floor colours over an 11x11 tile window using running sums.
@@ -359,7 +359,7 @@ class MapRenderer {
                         } else {
                             // The hue sum is divided by the chroma sum, and a chroma sum of 0
                             // gives hsl 0.
-                            int hsl = chroma == 0 ? 0 : ColorMixer.computeShade(hue * 256 / chroma, (byte) 38, saturation / count, lightness / count);
+                            int hsl = chroma == 0 ? 0 : HslMath.computeShade(hue * 256 / chroma, (byte) 38, saturation / count, lightness / count);
                             // Bits 10-15 take the hue offset, bits 7-9 are kept and bits 0-6 take
                             // the lightness offset. The offset is added before masking, so it
                             // wraps: 0xFC00 + 0x400 = 0x10000, masked to 0.
@@ -373,7 +373,7 @@ class MapRenderer {
                             } else if (light > 127) {
                                 light = 127;
                             }
-                            int rgb = ColorTable.indexTable[HslUtil.packHsl(127, ShadeAdjuster.adjust(96, false, light | highBits | midBits)) & 0xffff];
+                            int rgb = MapSceneLoader.indexTable[PingWorker.packHsl(127, TriangleRasterizer.adjustShade(96, light | highBits | midBits, -120)) & 0xffff];
                             int index = x + y * mapWidth;
                             // The 24-bit RGB is split: the top byte goes to colorHigh and the low
                             // 16 bits to colorLow. Readers rebuild it as high << 16 | low.
@@ -431,8 +431,8 @@ class MapRenderer {
                             }
                             if (color == 0 && overlay == 0 && objectId == 0) {
                                 int background;
-                                if (localEntity.backgroundColor != -1) {
-                                    background = 255 << 24 | localEntity.backgroundColor;
+                                if (area.backgroundColor != -1) {
+                                    background = 255 << 24 | area.backgroundColor;
                                 } else if ((column + viewMinX & 4) != (row + viewMinY & 4)) {
                                     background = -11840664;
                                 } else {
@@ -468,8 +468,8 @@ class MapRenderer {
                         int top = clipBottom - (offsetY + stepY * (row + 1) >> 16);
                         int height = clipBottom - (offsetY + stepY * row >> 16) - top;
                         int background;
-                        if (localEntity.backgroundColor != -1) {
-                            background = 255 << 24 | localEntity.backgroundColor;
+                        if (area.backgroundColor != -1) {
+                            background = 255 << 24 | area.backgroundColor;
                         } else if ((column + viewMinX & 4) != (row + viewMinY & 4)) {
                             background = -11840664;
                         } else {
@@ -678,14 +678,14 @@ class MapRenderer {
         if (definition == null) {
             return 0;
         }
-        int textureId = definition.textureId;
+        int textureId = definition.tint;
         // A hidden texture is treated as no texture.
         if (textureId >= 0 && textures.getDefinition(-108, textureId).hidden) {
             textureId = -1;
         }
         int result;
-        if (definition.minimapColor >= 0) {
-            int hsl = definition.minimapColor;
+        if (definition.animId >= 0) {
+            int hsl = definition.animId;
             int light = (hsl & 0x7f) + lightnessOffset;
             if (light < 0) {
                 light = 0;
@@ -694,18 +694,18 @@ class MapRenderer {
             }
             int highBits = hsl + hueOffset & 0xfc00;
             int midBits = hsl & 0x380;
-            result = ColorTable.indexTable[HslUtil.packHsl(127, LightAdjuster.adjust(-1, 96, light | highBits | midBits)) & 0xffff] | 255 << 24;
+            result = MapSceneLoader.indexTable[PingWorker.packHsl(127, TriangleRasterizer.adjustShade(96, light | highBits | midBits, -120)) & 0xffff] | 255 << 24;
         } else if (textureId >= 0) {
             result = (255 << 24
-                    | ColorTable.indexTable[(HslUtil.packHsl
-                                      (127, (LightAdjuster.adjust
-                                             (-1, 96,
-                                              (textures.getDefinition(-128, textureId).averageColor)))))
+                    | MapSceneLoader.indexTable[(PingWorker.packHsl
+                                      (127, (TriangleRasterizer.adjustShade
+                                             (96,
+                                              (textures.getDefinition(-128, textureId).averageColor), -120))))
                                              & 0xffff]);
-        } else if (definition.color == -1) {
+        } else if (definition.soundId == -1) {
             result = 0;
         } else {
-            int hsl = definition.color;
+            int hsl = definition.soundId;
             int light = (hsl & 0x7f) + lightnessOffset;
             if (light < 0) {
                 light = 0;
@@ -714,7 +714,7 @@ class MapRenderer {
             }
             int highBits = hsl + hueOffset & 0xfc00;
             int midBits = hsl & 0x380;
-            result = ColorTable.indexTable[HslUtil.packHsl(127, LightAdjuster.adjust(-1, 96, light | highBits | midBits)) & 0xffff] | 255 << 24;
+            result = MapSceneLoader.indexTable[PingWorker.packHsl(127, TriangleRasterizer.adjustShade(96, light | highBits | midBits, -120)) & 0xffff] | 255 << 24;
         }
         return result;
     }
@@ -730,7 +730,7 @@ class MapRenderer {
         fontLoader = null;
         floorDefLoader = null;
         viewContext = null;
-        localEntity = null;
+        area = null;
         indexArchive = null;
         entityCache = null;
         shadeMap = null;
@@ -758,8 +758,8 @@ class MapRenderer {
     static final void markReachable() {
         int[] position = new int[3];
         for (int i = 0; i < markerData.count; i++) {
-            if (localEntity.translate(markerData.positions[i] >> 14 & 0x3fff, 0, markerData.positions[i] >> 28 & 0x3, markerData.positions[i] & 0x3fff, position)) {
-                TileCache marker = new TileCache(markerData.ids[i]);
+            if (area.worldToMap(markerData.positions[i] >> 14 & 0x3fff, 0, markerData.positions[i] >> 28 & 0x3, markerData.positions[i] & 0x3fff, position)) {
+                TileCache marker = new TileCache(markerData.elementIds[i]);
                 marker.tileX = position[1] - originX;
                 marker.tileY = position[2] - originY;
                 renderList.add(marker, 31316);
@@ -865,7 +865,7 @@ class MapRenderer {
         }
     }
 
-    static final MapArea findTile(int id) {
+    static final MapArea areaForId(int id) {
         return (MapArea) entityCache.findByKey(55, id);
     }
 
@@ -1026,9 +1026,9 @@ class MapRenderer {
     }
 
     /**
-     * localEntity becomes null for an uncached id, and buildScene and drawTiles dereference it.
+     * area becomes null for an uncached id, and buildScene and drawTiles dereference it.
      */
     static final void setLocalEntity(int id) {
-        localEntity = (MapArea) entityCache.findByKey(95, id);
+        area = (MapArea) entityCache.findByKey(95, id);
     }
 }

@@ -1,0 +1,12 @@
+/**
+ * A country of the world list: the flag sprite's index and the name shown.
+ */
+final class Country {
+	int flag;
+	String name;
+
+	Country(int flag, String name) {
+		this.flag = flag;
+		this.name = name;
+	}
+}

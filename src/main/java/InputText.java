@@ -1,0 +1,6 @@
+/**
+ * The metrics of the console's input-line font.
+ */
+final class InputText {
+	static LoginFlags font;
+}

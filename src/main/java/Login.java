@@ -1,0 +1,6 @@
+/**
+ * The name the game login sends.
+ */
+final class Login {
+	static String username = "";
+}

@@ -1,0 +1,6 @@
+/**
+ * The password the game login sends.
+ */
+final class LoginCredentials {
+	static String password = "";
+}

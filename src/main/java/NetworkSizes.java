@@ -1,0 +1,6 @@
+/**
+ * The size of the incoming packet being decoded, as the packet dispatcher read it.
+ */
+final class NetworkSizes {
+	static int baseHeight;
+}

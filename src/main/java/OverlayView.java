@@ -1,0 +1,4 @@
+/** The camera of the overlay view, made with each toolkit. */
+final class OverlayView {
+	static Canvas4 context;
+}

@@ -1,0 +1,4 @@
+/** The name of the component whose targeting mode is on (ComponentEvents.trigger). */
+final class TargetName {
+	static String text;
+}

@@ -1,0 +1,16 @@
+/**
+ * A world-map marker: a map element (CharTable id) at a map tile, with the screen position it was
+ * last drawn at.
+ */
+final class TileCache extends CacheNode2 {
+	int lastIndex;
+	int tileX;
+	int tileY;
+	int tileWidth;
+	int visibleCount;
+	boolean highlighted;
+
+	TileCache(int lastIndex) {
+		this.lastIndex = lastIndex;
+	}
+}

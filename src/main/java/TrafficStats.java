@@ -1,0 +1,6 @@
+/**
+ * Bytes written to the game connection.
+ */
+final class TrafficStats {
+	static int bytesSent;
+}
