@@ -22,7 +22,7 @@ abstract class AbstractWidget2 implements Interactive {
       ++drawCalls;
       // - - adds: x is the source's computed x plus originY, y the owner's computed y plus depth.
       int x = this.sprite.source.computeX(ConfigEntry.limit, this.sprite.originX, '\uffff') - -this.sprite.originY;
-      int y = this.sprite.owner.computeY(MousePosition.anchor, -26620, this.sprite.width) - -this.sprite.depth;
+      int y = this.sprite.owner.computeY(FixedHeight.height, -26620, this.sprite.width) - -this.sprite.depth;
       this.setPosition(127, x, y, bool);
       if(check > -13) {
          this.sprite = null;
@@ -40,4 +40,17 @@ abstract class AbstractWidget2 implements Interactive {
    public abstract boolean hasFocus(int check);
 
    public abstract void setState(byte check);
+
+   // The element calls of WidgetGroup, under this class's own names.
+   public final boolean hasContent(int check) {
+      return this.hasFocus(check);
+   }
+
+   public final void initViewport(byte check) {
+      this.setState(check);
+   }
+
+   public final void updateViewport(boolean update, byte check) {
+      this.draw(update, check);
+   }
 }

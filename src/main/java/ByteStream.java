@@ -559,6 +559,27 @@ class ByteStream {
 		writeShort(value, check);
 	}
 
+	// Floats as their IEEE bits, big-endian or little-endian (vertex data in the host's order).
+	final void writeFloat(int check, float value) {
+		writeInt(check, Float.floatToRawIntBits(value));
+	}
+
+	final void writeFloatLE(float value, int check) {
+		int bits = Float.floatToRawIntBits(value);
+		this.data[this.position++] = (byte) bits;
+		this.data[this.position++] = (byte) (bits >> 8);
+		this.data[this.position++] = (byte) (bits >> 16);
+		this.data[this.position++] = (byte) (bits >> 24);
+	}
+
+	final void putFloat(int check, float value) {
+		writeFloat(check, value);
+	}
+
+	final void putFloatLE(float value, int check) {
+		writeFloatLE(value, check);
+	}
+
 	final void putInt(int check, int value) {
 		writeInt(check, value);
 	}

@@ -86,17 +86,17 @@ final class ClientStateProbe implements LabelFormatter {
 	public ClientStateProbe() {
 	}
 
-	static final void drawModelAt(int x, ObjectType def, int y, byte level,
+	static final void drawModelAt(int x, ObjectDefinition4 def, int y, byte level,
 			int rotation, Canvas3 target) {
 		updateCounter++;
-		RenderAttributes attr = ViewRegistry.activeView.loadEntry(def.id,
+		RenderAttributes attr = InputController.activeView.loadEntry(def.mapIconId,
 				(byte) 104);
 		if (attr.attributeMode == -1) {
 			return;
 		}
 		// Rotation is kept in 0..3, so 3 plus 2 becomes 1. Unrotated objects always draw at 0.
 		if (def.isRotated) {
-			rotation += def.brightness;
+			rotation += def.mapSceneRotation;
 			rotation &= 3;
 			if (client.controlFlag != 0) {
 				rotation = 0;
@@ -109,15 +109,15 @@ final class ClientStateProbe implements LabelFormatter {
 		if (texture == null) {
 			return;
 		}
-		int altSize = def.sizeMultiplier;
-		int size = def.contrast;
+		int altSize = def.sizeX;
+		int size = def.sizeY;
 		if (level <= 54) {
 			return;
 		}
 		// Odd rotations swap the two dimensions.
 		if ((1 & rotation) == 1) {
-			size = def.sizeMultiplier;
-			altSize = def.contrast;
+			size = def.sizeX;
+			altSize = def.sizeY;
 		}
 		int width = texture.getWidth();
 		int height = texture.getHeight();

@@ -140,8 +140,8 @@ final class CollisionBox extends CacheNode2 {
 
 	static final void resetState(int arg0) {
 		resetCount++;
-		CameraScroller.frameCount = 1;
-		RenderBuffers.activeTrack = -1;
+		LoginScreen.step = 1;
+		LoginRequest.loginOption = -1;
 		if (arg0 != 29423) {
 			enabled = true;
 		}

@@ -4,6 +4,9 @@
  * into x0..z2 of the target (the emitter a merged or copied model came from, else this one).
  */
 final class ColorTable {
+	// Texture-stage tokens: the modulating combine operation, and the one-minus-source-alpha blend factor.
+	static CharConverter defaultCombine = new CharConverter();
+	static CharConverter destFactor = new CharConverter();
 	int id;
 	int firstVertex;
 	int secondVertex;

@@ -65,6 +65,15 @@ abstract class ColorTexture {
 		this.drawSprite(x, y, width, height, alpha, color, blend);
 	}
 
+	// At its own size, plain colours blended by their alpha.
+	final void draw(int x, int y) {
+		this.drawSpriteSimple(x, y, 1, -1, 1);
+	}
+
+	final void drawRegion(int x, int y, int width, int height, int srcX, int srcY) {
+		this.drawShaded(x, y, width, height, srcX, srcY);
+	}
+
 	final void drawArea(int x, int y, int width, int height) {
 		this.drawTiled(x, y, width, height, 1, -1, 1);
 	}

@@ -1,5 +1,5 @@
 /**
- * The server the client talks to: game, world list, news and pings.
+ * The server the client talks to: game and account requests, news and pings.
  */
 final class ConfigStore {
 	static Flags store;

@@ -34,7 +34,7 @@ final class EntityDefinition {
 						if (~FrameTransform.iterationCount != -5) {
 							// The mask keeps the angle in 0..16383, so both trig tables need at
 							// least 16384 entries.
-							angle = 16383 & (int) RenderCacheEntry.fade + BaseTexture.angleOffset;
+							angle = 16383 & (int) RenderCacheEntry.fade + BaseTexture.drift;
 							if (flag != 0) {
 								angle = (int) RenderCacheEntry.fade & 16383;
 							}
@@ -44,10 +44,10 @@ final class EntityDefinition {
 						int sin = TrigTables.sinTable[angle];
 						int cos = TrigTables.cosTable[angle];
 						if (~FrameTransform.iterationCount != -5) {
-							// A larger resetCount shrinks the shape. At 0 the value is unchanged;
+							// A larger ResourceCache3.drift shrinks the shape. At 0 the value is unchanged;
 							// at 256 it is halved.
-							sin = sin * 256 / (256 + ViewSettings.zoom);
-							cos = cos * 256 / (ViewSettings.zoom + 256);
+							sin = sin * 256 / (256 + ResourceCache3.drift);
+							cos = cos * 256 / (ResourceCache3.drift + 256);
 						}
 						// Java uses only the low five bits of a shift count, so both shifts here
 						// are by 14.

@@ -220,11 +220,11 @@ final class LoadingScreen extends ScreenElement {
         // it falls through into stage 10 in the same call.
         if (~MapLoading.stage > -11) {
 
-            if (WorldMap.indexArchive.isLoaded(-119, WorldMap.area.fileName)) {
+            if (WorldMap.indexArchive.hasFileNamed(-119, WorldMap.area.fileName)) {
                 LoadingBar.complete((byte) 125);
                 MapLoading.stage = 10;
             } else {
-                MapLoading.stage = Loaders.mapLoader.percentDone(0, WorldMap.area.fileName) / 10;
+                MapLoading.stage = WorldMap.indexArchive.groupProgress(0, WorldMap.area.fileName) / 10;
                 return;
             }
         }
@@ -307,7 +307,7 @@ final class LoadingScreen extends ScreenElement {
             // Shift by 1: zoom 8 gives 4, and zoom 3 gives 1.
             WorldMap.halfZoom = (int) WorldMap.zoom >> 1213458561;
             WorldMap.zoomTable = ZoomTables.forLevel(true, WorldMap.halfZoom);
-            MapOverlay.clear(-1);
+            WorldMap.renderList.reset(-1);
             WorldMap.clearTileData();
             MapState.markers = new MarkerSet();
             // Random walk of -2 to 2 per load, clamped to -8..8 for X and -16..16 for Y.
@@ -335,7 +335,7 @@ final class LoadingScreen extends ScreenElement {
             WorldMap.prepare(callback, WorldMap.offsetX >> -1759095134 << 969810986, WorldMap.offsetY >> -795078431);
             WorldMap.fontLoader.resizeCaches(1024, (byte) -127, 256);
             WorldMap.floorDefLoader.initCaches(256, 34, 256);
-            WorldMap.tileCache.setCapacity((byte) 73, 4096);
+            WorldMap.defLoader.setCapacity((byte) 73, 4096);
             SharedCaches.mapCache.setSize(256, (byte) 95);
             MapLoading.stage = 20;
             return;
@@ -355,13 +355,13 @@ final class LoadingScreen extends ScreenElement {
 
             // If the archive lists the file but it is not loaded yet, the method returns and stage
             // 60 retries. A missing file yields an empty list.
-            if (WorldMap.indexArchive.contains(101, new StringBuffer(String.valueOf(WorldMap.area.fileName)).append("_staticelements").toString())) {
+            if (WorldMap.indexArchive.hasGroup(101, new StringBuffer(String.valueOf(WorldMap.area.fileName)).append("_staticelements").toString())) {
 
-                if (!WorldMap.indexArchive.isLoaded(-91, new StringBuffer(String.valueOf(WorldMap.area.fileName)).append("_staticelements").toString())) {
+                if (!WorldMap.indexArchive.hasFileNamed(-91, new StringBuffer(String.valueOf(WorldMap.area.fileName)).append("_staticelements").toString())) {
                     return;
                 }
 
-                WorldMap.markerData = ElementLoader.load(new StringBuffer(String.valueOf(WorldMap.area.fileName)).append("_staticelements").toString(), Definitions.elementDefs, (byte) -75, WorldMap.indexArchive);
+                WorldMap.markerData = ElementLoader.load(new StringBuffer(String.valueOf(WorldMap.area.fileName)).append("_staticelements").toString(), WorldMap.fontLoader, (byte) -75, WorldMap.indexArchive);
             } else {
                 WorldMap.markerData = new ElementList(0);
             }
@@ -374,7 +374,7 @@ final class LoadingScreen extends ScreenElement {
         }
 
         if (MapLoading.stage == 70) {
-            TinyFont.instance = new FontRenderer(canvas, 11, true, Glyphs.table);
+            TinyLoader.instance = new FontRenderer(canvas, 11, true, Glyphs.table);
             MapLoading.stage = 73;
             Display.drawLoading(-51, true);
             LoadTimer.tick(124);
@@ -382,7 +382,7 @@ final class LoadingScreen extends ScreenElement {
         }
 
         if (~MapLoading.stage == -74) {
-            SmallFont.instance = new FontRenderer(canvas, 12, true, Glyphs.table);
+            SmallLoader.instance = new FontRenderer(canvas, 12, true, Glyphs.table);
             MapLoading.stage = 76;
             Display.drawLoading(-51, true);
             LoadTimer.tick(-120);
@@ -390,7 +390,7 @@ final class LoadingScreen extends ScreenElement {
         }
 
         if (MapLoading.stage == 76) {
-            MediumFont.instance = new FontRenderer(canvas, 14, true, Glyphs.table);
+            CompactLoader.instance = new FontRenderer(canvas, 14, true, Glyphs.table);
             MapLoading.stage = 79;
             Display.drawLoading(-51, true);
             LoadTimer.tick(98);
@@ -398,7 +398,7 @@ final class LoadingScreen extends ScreenElement {
         }
 
         if (~MapLoading.stage == -80) {
-            LargeFont.instance = new FontRenderer(canvas, 17, true, Glyphs.table);
+            TrigTables.mediumLoader = new FontRenderer(canvas, 17, true, Glyphs.table);
             MapLoading.stage = 82;
             Display.drawLoading(-51, true);
             LoadTimer.tick(-113);
@@ -406,7 +406,7 @@ final class LoadingScreen extends ScreenElement {
         }
 
         if (MapLoading.stage == 82) {
-            LargerFont.instance = new FontRenderer(canvas, 19, true, Glyphs.table);
+            WideLoader.instance = new FontRenderer(canvas, 19, true, Glyphs.table);
             MapLoading.stage = 85;
             Display.drawLoading(-51, true);
             LoadTimer.tick(-86);
@@ -419,7 +419,7 @@ final class LoadingScreen extends ScreenElement {
         }
 
         if (MapLoading.stage == 85) {
-            BigFont.instance = new FontRenderer(canvas, 22, true, Glyphs.table);
+            LargeLoader.instance = new FontRenderer(canvas, 22, true, Glyphs.table);
             MapLoading.stage = 88;
             Display.drawLoading(-51, true);
             LoadTimer.tick(123);
@@ -427,7 +427,7 @@ final class LoadingScreen extends ScreenElement {
         }
 
         if (~MapLoading.stage == -89) {
-            BiggerFont.instance = new FontRenderer(canvas, 26, true, Glyphs.table);
+            HugeLoader.instance = new FontRenderer(canvas, 26, true, Glyphs.table);
             MapLoading.stage = 91;
             Display.drawLoading(-51, true);
             LoadTimer.tick(-112);
@@ -435,7 +435,7 @@ final class LoadingScreen extends ScreenElement {
         }
 
         // Reached by stage 91 and by any stage not matched above.
-        HugeFont.instance = new FontRenderer(canvas, 30, true, Glyphs.table);
+        PoolState.largestLoader = new FontRenderer(canvas, 30, true, Glyphs.table);
         MapLoading.stage = 100;
         Display.drawLoading(-51, true);
         LoadTimer.tick(79);

@@ -3,14 +3,18 @@ import java.net.Socket;
 import java.security.SecureRandom;
 
 /**
- * The game login. Scripts (ScriptInterpreter 5600, 5612, 5615) start it with setStep, a saved
- * token with login; poll, run once a tick, connects to ConfigStore.store, sends the login block
- * and reads the server's reply into LoginResponse.code. On 2 the game connection stands in
- * ConnectionState.connection and both packet buffers run their ISAAC ciphers from the four
- * seeds the block carried; any other reply ends the login with that code.
+ * The game login. Scripts (ScriptInterpreter 5600, 5612, 5615) start it with setStep, a token
+ * or a given name with login; poll, run once a tick, connects to ConfigStore.store, sends the
+ * login block and reads the server's reply into LoginResponse.code. On 2 the game connection
+ * stands in ConnectionState.connection and both packet buffers run their ISAAC ciphers from the
+ * four seeds the block carried; any other reply ends the login with that code.
  */
 final class LoginScreen {
-	/** The kind of login: 2 by token, 5 to the lobby, 6 to the game, 9 from the lobby to the game. */
+	/**
+	 * The kind of login, as its starter set it: 5 to the lobby, 6 to the game, 9 from the lobby to
+	 * the game (ScriptInterpreter), 1 and 2 by token or given name (CollisionBox, MouseHandler,
+	 * TileKey). The block carries it.
+	 */
 	static int step;
 	/** Stage of the login under way: 0 none, 1 connect, 2 send, 3 wait for the reply. */
 	static int stage;

@@ -56,10 +56,10 @@ class MinimapRenderer extends TextureBuilder {
 				camY = MipmapGenerator.lastTexture.colorValue;
 				// Rotation is kept in 0..16383. The shift count below, taken modulo 32, is 2,
 				// which widens it to 0..65532.
-				rot = (int) -RenderCacheEntry.fade - -BaseTexture.angleOffset & 0x3fff;
+				rot = (int) -RenderCacheEntry.fade - -BaseTexture.drift & 0x3fff;
 				// Each zoom level takes 16 off 4096, so level 10 gives 3936. Camera mode 4 always
 				// uses 4096 and ignores the rotation offset.
-				zoom = -(16 * ViewSettings.zoom) + 4096;
+				zoom = -(16 * ResourceCache3.drift) + 4096;
 			} else {
 				camX = CameraTargetX.value;
 				camY = CameraTargetY.value;

@@ -1,7 +1,7 @@
 import java.io.IOException;
 
 /**
- * A connection to the server as the client reads and writes it: game, world list and cache
+ * A connection to the server as the client reads and writes it: game, account request and cache
  * download connections all go through one. SocketStream is the one kind there is.
  */
 abstract class NetworkStream {

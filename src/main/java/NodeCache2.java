@@ -24,9 +24,9 @@ final class NodeCache2 {
 			String text, int baseY, int dy, ClipShape clip, int dz, int baseX) {
     	layoutCalls++;
         int angle;
-        if (OBJ_MODE_CHECK.viewMode != 4) {
+        if (FrameTransform.iterationCount != 4) {
             // Angles wrap at 16384 through the & 16383 mask.
-            angle = (BaseTexture.rotation + (int) RenderCacheEntry.fade)
+            angle = (BaseTexture.drift + (int) RenderCacheEntry.fade)
                     & 16383;
             if (client.debugMode != 0)
                 angle = ((int) RenderCacheEntry.fade & 16383);
@@ -40,10 +40,10 @@ final class NodeCache2 {
             if (gate > -76)
                 return;
             int cosValue = TrigTables.cosTable[angle];
-            if (~OBJ_MODE_CHECK.viewMode != -5) {
-                // Both factors are scaled by 256 / (256 + resetCount).
-                sinValue = sinValue * 256 / (256 + ResourceCache3.resetCount);
-                cosValue = cosValue * 256 / (256 + ResourceCache3.resetCount);
+            if (~FrameTransform.iterationCount != -5) {
+                // Both factors are scaled by 256 / (256 + drift).
+                sinValue = sinValue * 256 / (256 + ResourceCache3.drift);
+                cosValue = cosValue * 256 / (256 + ResourceCache3.drift);
             }
             int screenX = dx * cosValue + dz * sinValue >> 355523534;
             int screenY = -(sinValue * dx) + cosValue * dz >> 1969461358;

@@ -9,6 +9,8 @@ final class OverlayHandler implements TickHandler {
 	static ResourceFile config = new ResourceFile("WTQA", 2);
 	static int limitCount;
 	static CharConverter cache = new CharConverter();
+	// The texture-stage combine operation that replaces.
+	static CharConverter colorOp = new CharConverter();
 	
 	public static void clearStatics(int arg0) {
 		cache = null;

@@ -1,5 +1,5 @@
 /**
- * The socket the platform is opening for the world list.
+ * The socket the platform is opening for the request that TerrainRegion.pollNetwork drives.
  */
 final class PendingSocket {
 	static Connection request;

@@ -270,51 +270,51 @@ final class PingWorker implements Runnable {
             // Zoom 3, 4 and 6 must match exactly, and any zoom of 8 or more is also accepted.
             // Other zoom values, and sizes outside 0 to 2, return null.
             if (size == 0) {
-                if (ZoomLevel.current == 3.0) {
+                if (WorldMap.zoom == 3.0) {
                     return TinyLoader.instance;
                 }
 
-                if (ZoomLevel.current == 4.0) {
+                if (WorldMap.zoom == 4.0) {
                     return SmallLoader.instance;
                 }
 
-                if (ZoomLevel.current == 6.0) {
+                if (WorldMap.zoom == 6.0) {
                     return CompactLoader.instance;
                 }
 
-                if (ZoomLevel.current >= 8.0) {
+                if (WorldMap.zoom >= 8.0) {
                     return TrigTables.mediumLoader;
                 }
             } else if (size == 1) {
-                if (ZoomLevel.current == 3.0) {
+                if (WorldMap.zoom == 3.0) {
                     return CompactLoader.instance;
                 }
 
-                if (ZoomLevel.current == 4.0) {
+                if (WorldMap.zoom == 4.0) {
                     return TrigTables.mediumLoader;
                 }
 
-                if (ZoomLevel.current == 6.0) {
+                if (WorldMap.zoom == 6.0) {
                     return WideLoader.instance;
                 }
 
-                if (ZoomLevel.current >= 8.0) {
+                if (WorldMap.zoom >= 8.0) {
                     return LargeLoader.instance;
                 }
             } else if (size == 2) {
-                if (ZoomLevel.current == 3.0) {
+                if (WorldMap.zoom == 3.0) {
                     return WideLoader.instance;
                 }
 
-                if (ZoomLevel.current == 4.0) {
+                if (WorldMap.zoom == 4.0) {
                     return LargeLoader.instance;
                 }
 
-                if (ZoomLevel.current == 6.0) {
+                if (WorldMap.zoom == 6.0) {
                     return HugeLoader.instance;
                 }
 
-                if (ZoomLevel.current >= 8.0) {
+                if (WorldMap.zoom >= 8.0) {
                     return PoolState.largestLoader;
                 }
             }

@@ -1187,6 +1187,27 @@ final class RenderContext extends RenderContext2 {
 		return LoginSession.createPixelBuffer((byte) 0, rowOffsets, this, width, rowWidths, height);
 	}
 
+	final BaseRenderer createPolygonBatch(LoginFlags metrics, IndexedSprite[] glyphs, boolean filled) {
+		return new GlyphAtlas(this, metrics, glyphs, filled);
+	}
+
+	// One GL context draws on one thread: there are no per-thread contexts, passes or region
+	// buffers to manage, and no flags that change how it draws.
+	final void setFlags(int flags) {
+	}
+
+	final void beginPass(int pass) {
+	}
+
+	final void endPass(int pass) {
+	}
+
+	final void drawEntities(ClipRegion region) {
+	}
+
+	final void startSprite(int index) {
+	}
+
 	final SceneRenderer createSurface(ModelData2 model, int flags, int mask, int ambient, int contrast) {
 		throw new IllegalStateException("no GL model in this build");
 	}

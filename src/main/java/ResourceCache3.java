@@ -7,6 +7,8 @@ final class ResourceCache3 {
 	static int clearRecordsCalls;
 	static int[] crcTable = new int[256];
 	static int spareCount;
+	/** The minimap zoom drift, -20 to 10, that GlVertexBuffer.processFrame moves at random. */
+	static int drift;
 	static int readCursor;
 	static int writeCursor;
 	static int drawCompassCalls;

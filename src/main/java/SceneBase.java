@@ -44,10 +44,10 @@ abstract class SceneBase extends AbstractScene {
 			if (~FrameTransform.iterationCount == -5) {
 				angle = (int) RenderCacheEntry.fade & 16383;
 				if (client.branchFlag != 0) {
-					angle = (int) RenderCacheEntry.fade + BaseTexture.angleOffset & 16383;
+					angle = (int) RenderCacheEntry.fade + BaseTexture.drift & 16383;
 				}
 			} else {
-				angle = (int) RenderCacheEntry.fade + BaseTexture.angleOffset & 16383;
+				angle = (int) RenderCacheEntry.fade + BaseTexture.drift & 16383;
 			}
 
 			if (token > 38) {
@@ -60,8 +60,8 @@ abstract class SceneBase extends AbstractScene {
 					// Outside mode 4, sin and cos are scaled by 256 / (zoom + 256). For
 					// example, a zoom of 256 halves them.
 					if (~FrameTransform.iterationCount != -5) {
-						sin = sin * 256 / (ViewSettings.zoom + 256);
-						cos = cos * 256 / (ViewSettings.zoom + 256);
+						sin = sin * 256 / (ResourceCache3.drift + 256);
+						cos = cos * 256 / (ResourceCache3.drift + 256);
 					}
 
 					// rotate the offset by the camera angle

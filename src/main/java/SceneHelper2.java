@@ -275,7 +275,7 @@ final class SceneHelper2 {
      * Refreshes the location stored under the entity's key, or spawns one at the first path point
      * when none exists. pathX and pathY need at least one entry in that case.
      */
-    static final void refreshEntity(byte code, Actor entity) {
+    static final void refreshEntity(byte code, ActorEntity entity) {
         updateCount++;
         LocationEntity location = (LocationEntity) ActorNodes.table.get(49, entity.key);
         if (code <= 68)
@@ -286,7 +286,7 @@ final class SceneHelper2 {
             location.update((byte) -125);
     }
 
-    static final void removeEntity(Actor entity, int flag) {
+    static final void removeEntity(ActorEntity entity, int flag) {
         removeCount++;
         // Any non-zero flag sets mode to 4.
         if (flag != 0)

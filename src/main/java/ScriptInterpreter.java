@@ -1576,7 +1576,7 @@ final class ScriptInterpreter {
                                         // Login-session reads push an empty string or 0 when no
                                         // session exists or the index is past the count.
                                         if (LoginSession.current != null) {
-                                            stringStack[stringStackPointer++] = DebugFlags.format(21, LoginSession.current);
+                                            stringStack[stringStackPointer++] = NameCodec.format(21, LoginSession.current);
                                         } else {
                                             stringStack[stringStackPointer++] = "";
                                         }
@@ -3493,8 +3493,8 @@ final class ScriptInterpreter {
 				return;
 			}
 			if (opcode == 5209) {
-				intStack[intStackPointer++] = MapScroll.x + WorldMap.originX;
-				intStack[intStackPointer++] = MapPan.y + WorldMap.originY;
+				intStack[intStackPointer++] = MapScroll.centreX + WorldMap.originX;
+				intStack[intStackPointer++] = MapView.centreY + WorldMap.originY;
 				return;
 			}
 			if (opcode == 5210) {
@@ -3601,7 +3601,7 @@ final class ScriptInterpreter {
 				if (area != null) {
 					// Converts the current map view centre back to world coordinates. The result
 					// is -1, -1 when there is no current area or the conversion fails.
-					if (area.mapToWorld(MapPan.y + WorldMap.originY, coordinateBuffer, 0, MapScroll.x + WorldMap.originX)) {
+					if (area.mapToWorld(MapView.centreY + WorldMap.originY, coordinateBuffer, 0, MapScroll.centreX + WorldMap.originX)) {
 						intStack[intStackPointer++] = coordinateBuffer[1];
 						intStack[intStackPointer++] = coordinateBuffer[2];
 						return;

@@ -37,9 +37,9 @@ final class ScrollWidget extends RenderTarget {
      */
     public final void drawScrolling(boolean active, byte mode) {
         drawCount++;
-        int x = spec.xAnchor.resolveX(TileRenderer3.cullMode, sprite.getWidth(), 65535) + spec.xOffset;
+        int x = spec.xAnchor.resolveX(ConfigEntry.limit, sprite.getWidth(), 65535) + spec.xOffset;
         // Subtracting -spec.yOffset adds the offset.
-        int y = spec.yAnchor.resolveY(CanvasHeight.height, -26620, sprite.getHeight()) - -spec.yOffset;
+        int y = spec.yAnchor.resolveY(FixedHeight.height, -26620, sprite.getHeight()) - -spec.yOffset;
         sprite.drawRotated(x + sprite.getWidth() / 2 + 0.0f, y + sprite.getHeight() / 2 + 0.0f, 4096, this.scrollOffset);
 
         this.scrollOffset += ((ScrollSpec) this.spec).step;
@@ -110,7 +110,7 @@ final class ScrollWidget extends RenderTarget {
                 if (topY >= ClipTop.lastY) {
                     // topY++ keeps the column loops from rewriting the filled top row. A top above
                     // the clip is only clamped and draws no row.
-                    RowFill.fillArray(rightX, leftX, false, color, PixelRows.rows[topY++]);
+                    AbstractPacketCodec.fillArray(rightX, leftX, false, color, ColorRows.colors[topY++]);
                     if (flowFlag != 0) {
                         topY = ClipTop.lastY;
                     }
@@ -120,7 +120,7 @@ final class ScrollWidget extends RenderTarget {
 
                 if (bottomY <= ClipBottom.y) {
                     // bottomY-- likewise keeps the bottom corner pixels from being written twice.
-                    RowFill.fillArray(rightX, leftX, false, color, PixelRows.rows[bottomY--]);
+                    AbstractPacketCodec.fillArray(rightX, leftX, false, color, ColorRows.colors[bottomY--]);
                     if (flowFlag != 0) {
                         bottomY = ClipBottom.y;
                     }
@@ -146,7 +146,7 @@ final class ScrollWidget extends RenderTarget {
                                     break spanDone;
                                 }
                                 check = true;
-                                PixelRows.rows[rowIndex][leftX] = color;
+                                ColorRows.colors[rowIndex][leftX] = color;
                                 rowIndex++;
                             }
                         }
@@ -162,7 +162,7 @@ final class ScrollWidget extends RenderTarget {
                                     break;
                                 }
                                 check = true;
-                                PixelRows.rows[rowIndex][rightX] = color;
+                                ColorRows.colors[rowIndex][rightX] = color;
                                 rowIndex++;
                             }
                         }
@@ -179,7 +179,7 @@ final class ScrollWidget extends RenderTarget {
                     }
                     check = true;
                     // Both columns are visible here, so one row lookup serves both writes.
-                    int[] var_arr_bk = PixelRows.rows[rowIndex];
+                    int[] var_arr_bk = ColorRows.colors[rowIndex];
                     var_arr_bk[rightX] = color;
                     var_arr_bk[leftX] = color;
                     rowIndex++;

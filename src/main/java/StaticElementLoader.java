@@ -194,7 +194,7 @@ final class StaticElementLoader extends MapElement {
             if (StaticElementCache.elements == null) {
                 if (AreaInfo.current != null && DetailsArchive.archive23.hasFile(106, AreaInfo.current.name + "_staticelements")) {
                     if (DetailsArchive.archive23.isFileReady(o - 21311, AreaInfo.current.name + "_staticelements")) {
-                        StaticElementCache.elements = StaticElementParser.parse(AreaInfo.current.name + "_staticelements", SceneData.definitions, (byte) -75, DetailsArchive.archive23);
+                        StaticElementCache.elements = ElementLoader.load(AreaInfo.current.name + "_staticelements", SceneData.definitions, (byte) -75, DetailsArchive.archive23);
                         if (!reloadRegion) {
                             break staticElements;
                         }

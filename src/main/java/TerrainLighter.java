@@ -15,7 +15,7 @@ final class TerrainLighter extends CacheNode2 {
     private int minX;
     private int maxZ;
     private int minZ;
-    private VertexWriter vertexData;
+    private ByteStream vertexData;
     private TerrainRegion terrainData;
     private Clip camera;
     static ChainNode[][][] tiles;
@@ -434,7 +434,7 @@ final class TerrainLighter extends CacheNode2 {
         } else {
             // 2 bytes per index and 16 bytes per vertex.
             indexData = new ByteStream(cellCount * 2);
-            vertexData = new VertexWriter(cellCount * 16);
+            vertexData = new ByteStream(cellCount * 16);
             cache5 = new NodeCache(PingWorker.nextPowerOfTwo((byte) -115, cellCount));
             int dataIndex = 0;
             int localZ = 0;

@@ -13,11 +13,11 @@ import java.net.Socket;
  */
 final class TerrainRegion extends TileGrid2 {
 
-	private TerrainMesh[] tileMeshes;
+	private ModelRenderBuffer[] tileMeshes;
 	int[][][] tileFaceIndex;
 	private int maxFaces;
 	private int totalFaces;
-	VertexAttribute vertexArray;
+	TileEntry vertexArray;
 	static int locationCount;
 	int renderFlags;
 	static CacheStore sharedCache = new CacheStore();
@@ -26,9 +26,9 @@ final class TerrainRegion extends TileGrid2 {
 	private int[][][] tileNormalsTemp;
 	RenderContext renderer;
 	short[][] tileVertexIndex;
-	VertexAttribute texCoordArray;
+	TileEntry texCoordArray;
 	static int faceCount;
-	VertexAttribute vertexBuffer;
+	TileEntry vertexBuffer;
 	private NodeHashTable meshCache;
 	private float[][] tileSlopeX;
 	private byte[][] tileFlags;
@@ -38,7 +38,7 @@ final class TerrainRegion extends TileGrid2 {
 	int[][][] tileHeights3;
 	private int vertexCounter;
 	private BufferObject bufferObject;
-	private TerrainMesh[][][] tileObjects;
+	private ModelRenderBuffer[][][] tileObjects;
 	static int heightCallCount;
 	static int placeCount;
 	private int[][][] tileColorIndex;
@@ -56,8 +56,8 @@ final class TerrainRegion extends TileGrid2 {
 	static int sampleCount;
 	static int shadowCount;
 	static int minimapRenderCount;
-	private ShadowLayer minimapSprite;
-	private VertexAttribute indexArray;
+	private TileGrid minimapSprite;
+	private TileEntry indexArray;
 	static int cullCount;
 	static int drawCount;
 	static int flushCount;
@@ -83,7 +83,7 @@ final class TerrainRegion extends TileGrid2 {
 		this.tileFlags = new byte[originX][originY];
 		this.tileColorIndex = new int[originX][originY][];
 		this.tileSlopeY = new float[1 + this.originX][1 + this.originY];
-		this.tileObjects = new TerrainMesh[originX][originY][];
+		this.tileObjects = new ModelRenderBuffer[originX][originY][];
 		this.tileVertexIndex = new short[originY * originX][];
 		// originX - -1 is originX + 1. The light and slope grids are per corner, so they need one
 		// more entry than tiles on each axis.
@@ -112,7 +112,7 @@ final class TerrainRegion extends TileGrid2 {
 		}
 		this.meshCache = new NodeHashTable(128);
 		if ((this.renderFlags & 0x10) != 0)
-			this.minimapSprite = new ShadowLayer(this.renderer, this);
+			this.minimapSprite = new TileGrid(this.renderer, this);
 	}
 
 	/**
@@ -143,10 +143,10 @@ final class TerrainRegion extends TileGrid2 {
 							+ (tileLight[x][z + 1] >> -143794589) + (tileLight[x][z] >> -1371768287));
 				}
 			}
-			this.tileMeshes = new TerrainMesh[this.meshCache.size(-5643)];
+			this.tileMeshes = new ModelRenderBuffer[this.meshCache.size(-5643)];
 			this.meshCache.copyValues(23557, this.tileMeshes);
 			for (int meshIdx = 0; meshIdx < this.tileMeshes.length; meshIdx++)
-				this.tileMeshes[meshIdx].allocate(75, this.totalFaces);
+				this.tileMeshes[meshIdx].allocateBuffer(75, this.totalFaces);
 			// Each vertex is 12 bytes of position, 4 bytes of colour and 8 bytes of texture
 			// coordinate. An aux float adds 4 bytes, and lighting adds a 12-byte normal, giving a
 			// stride of 24, 28, 36 or 40.
@@ -157,7 +157,7 @@ final class TerrainRegion extends TileGrid2 {
 				vertexStride += 12;
 			NativeHeapBuffer buffer = this.renderer.nativeHeap.a(this.totalFaces * vertexStride, false);
 			Stream stream = new Stream(buffer);
-			TerrainMesh[] faces = new TerrainMesh[this.totalFaces];
+			ModelRenderBuffer[] faces = new ModelRenderBuffer[this.totalFaces];
 			// The hash table is sized from a quarter of the face count, with a minimum of 1 so an
 			// empty build still gets a usable table.
 			int capacity = RsaKeys.highestSetBitMask(this.totalFaces / 4, (byte) 109);
@@ -166,11 +166,11 @@ final class TerrainRegion extends TileGrid2 {
 			NodeHashTable hashTable = new NodeHashTable(capacity);
 			// maxFaces is the largest triangle list of any single tile, so it bounds how many
 			// distinct meshes one tile can use.
-			TerrainMesh[] tileMeshList = new TerrainMesh[this.maxFaces];
+			ModelRenderBuffer[] tileMeshList = new ModelRenderBuffer[this.maxFaces];
 			for (int tileX = 0; tileX < this.originX; tileX++) {
 				for (int tileZ = 0; tileZ < this.originY; tileZ++) {
 					if (this.tileTextureIndex[tileX][tileZ] != null) {
-						TerrainMesh[] tileObjs = tileObjects[tileX][tileZ];
+						ModelRenderBuffer[] tileObjs = tileObjects[tileX][tileZ];
 						int[] faceIndices = tileFaceIndex[tileX][tileZ];
 						int[] heights = tileHeights3[tileX][tileZ];
 						int[] normals = tileNormalsTemp[tileX][tileZ];
@@ -197,7 +197,7 @@ final class TerrainRegion extends TileGrid2 {
 						// collect the distinct meshes used by this tile
 						int meshCount = 0;
 						for (int fIdx = 0; fIdx < textures.length; fIdx++) {
-							TerrainMesh face = tileObjs[fIdx];
+							ModelRenderBuffer face = tileObjs[fIdx];
 							boolean duplicate = false;
 							for (int check = 0; check < meshCount; check++) {
 								if (tileMeshList[check] == face) {
@@ -404,13 +404,13 @@ final class TerrainRegion extends TileGrid2 {
 								vertexIndices[v] = ((ShortNode) idRef).value;
 								vertexIndex = vertexIndices[v] & 0xffff;
 								// A shared vertex moves to whichever mesh has the lowest sortKey.
-								if (texId != -1 && tileObjs[v].sortKey < faces[vertexIndex].sortKey)
+								if (texId != -1 && tileObjs[v].key < faces[vertexIndex].key)
 									faces[vertexIndex] = tileObjs[v];
 							}
 							// Every distinct mesh on the tile is told about every vertex of the
 							// tile, not just the ones its own triangles use.
 							for (int meshIdx = 0; meshIdx < meshCount; meshIdx++) {
-								tileMeshList[meshIdx].addVertex(vertexIndex, baseColour, brightness, 255, lightness);
+								tileMeshList[meshIdx].writeTintedColor(vertexIndex, baseColour, brightness, 255, lightness);
 							}
 							this.batchCount++;
 						}
@@ -419,9 +419,9 @@ final class TerrainRegion extends TileGrid2 {
 			}
 			// Each vertex is registered once with its owning mesh.
 			for (int vertex = 0; vertex < vertexCounter; vertex++) {
-				TerrainMesh mesh = faces[vertex];
+				ModelRenderBuffer mesh = faces[vertex];
 				if (mesh != null)
-					mesh.addVertexIndex(vertex, (byte) 125);
+					mesh.flushStream(vertex, (byte) 125);
 			}
 			for (int x = 0; x < this.originX; x++) {
 				for (int z = 0; z < this.originY; z++) {
@@ -435,35 +435,35 @@ final class TerrainRegion extends TileGrid2 {
 							int index0 = 0xffff & verts[pos++];
 							int index1 = 0xffff & verts[pos++];
 							int index2 = verts[pos++] & 0xffff;
-							TerrainMesh face0 = faces[index0];
-							TerrainMesh face1 = faces[index1];
-							TerrainMesh face2 = faces[index2];
+							ModelRenderBuffer face0 = faces[index0];
+							ModelRenderBuffer face1 = faces[index1];
+							ModelRenderBuffer face2 = faces[index2];
 							// A triangle is added to each mesh that owns one of its corners. The
 							// lowest-sortKey owner among them also records all owned corners and
 							// the triangle.
-							TerrainMesh minLightFace = null;
+							ModelRenderBuffer minLightFace = null;
 							if (face0 != null) {
-								face0.addFace(z, 65280, x, triangle);
+								face0.setFlag(z, 65280, x, triangle);
 								minLightFace = face0;
 							}
 							if (face1 != null) {
-								face1.addFace(z, 65280, x, triangle);
-								if (minLightFace == null || minLightFace.sortKey > face1.sortKey)
+								face1.setFlag(z, 65280, x, triangle);
+								if (minLightFace == null || minLightFace.key > face1.key)
 									minLightFace = face1;
 							}
 							if (face2 != null) {
-								face2.addFace(z, 65280, x, triangle);
-								if (minLightFace == null || face2.sortKey < minLightFace.sortKey)
+								face2.setFlag(z, 65280, x, triangle);
+								if (minLightFace == null || face2.key < minLightFace.key)
 									minLightFace = face2;
 							}
 							if (minLightFace != null) {
 								if (face0 != null)
-									minLightFace.addVertexIndex(index0, (byte) 127);
+									minLightFace.flushStream(index0, (byte) 127);
 								if (face1 != null)
-									minLightFace.addVertexIndex(index1, (byte) 127);
+									minLightFace.flushStream(index1, (byte) 127);
 								if (face2 != null)
-									minLightFace.addVertexIndex(index2, (byte) 127);
-								minLightFace.addFace(z, 65280, x, triangle);
+									minLightFace.flushStream(index2, (byte) 127);
+								minLightFace.setFlag(z, 65280, x, triangle);
 							}
 							triangle++;
 						}
@@ -472,26 +472,26 @@ final class TerrainRegion extends TileGrid2 {
 			}
 			stream.c();
 			this.bufferObject = this.renderer.createVertexBuffer(buffer, stream.b(), false, false, vertexStride);
-			this.vertexBuffer = new VertexAttribute(this.bufferObject, 5126, 3, 0);
-			this.indexArray = new VertexAttribute(this.bufferObject, 5121, 4, 12);
+			this.vertexBuffer = new TileEntry(this.bufferObject, 5126, 3, 0);
+			this.indexArray = new TileEntry(this.bufferObject, 5121, 4, 12);
 			// Normals follow the 24 bytes of position, colour and texture coordinate, or 28 when
 			// the aux float makes the texture coordinate three components.
 			int normalOffset = this.tileAuxIndex == null ? 24 : 28;
 			// 5126 is GL_FLOAT and 5121 is GL_UNSIGNED_BYTE. The colour is four unsigned bytes at
 			// offset 12, and the texture coordinate starts at offset 16.
-			this.texCoordArray = new VertexAttribute(this.bufferObject, 5126, (this.tileAuxIndex == null ? 2 : 3), 16);
+			this.texCoordArray = new TileEntry(this.bufferObject, 5126, (this.tileAuxIndex == null ? 2 : 3), 16);
 			if ((this.renderFlags & 7) != 0)
-				this.vertexArray = new VertexAttribute(this.bufferObject, 5126, 3, normalOffset);
+				this.vertexArray = new TileEntry(this.bufferObject, 5126, 3, normalOffset);
 			long[] cacheKeys = new long[this.tileMeshes.length];
 			for (int meshIdx = 0; meshIdx < this.tileMeshes.length; meshIdx++) {
-				TerrainMesh mesh = this.tileMeshes[meshIdx];
-				cacheKeys[meshIdx] = mesh.sortKey;
-				mesh.finish((byte) 121, vertexCounter);
+				ModelRenderBuffer mesh = this.tileMeshes[meshIdx];
+				cacheKeys[meshIdx] = mesh.key;
+				mesh.bindBuffer((byte) 121, vertexCounter);
 			}
 			// Meshes are sorted by sortKey so they render in key order.
 			SceneData.sortByKeys(cacheKeys, -119, this.tileMeshes);
 			if (this.minimapSprite != null)
-				this.minimapSprite.build(68);
+				this.minimapSprite.initTiles(68);
 		} else
 			this.minimapSprite = null;
 		finishCount++;
@@ -557,7 +557,7 @@ final class TerrainRegion extends TileGrid2 {
 				this.renderer.clearDepthOffset((byte) 80);
 			this.renderer.setLightingEnabled((byte) -116, (this.renderFlags & 7) != 0);
 			for (int meshIdx = 0; meshIdx < this.tileMeshes.length; meshIdx++)
-				this.tileMeshes[meshIdx].renderTiles(count, tiles, true);
+				this.tileMeshes[meshIdx].drawBatch(count, tiles, true);
 			// Decals are drawn after the ground with depth test off and alpha blending on. The
 			// texture stage is restored afterwards so later draws are unaffected.
 			if (!this.taskQueue.isEmpty(check ^ 0x7c3b)) {
@@ -581,7 +581,7 @@ final class TerrainRegion extends TileGrid2 {
 			}
 			if (this.minimapSprite != null) {
 				this.renderer.bindVertexAttributes(null, 0, this.texCoordArray, this.vertexBuffer, null);
-				this.minimapSprite.draw(dist, flags, x, bool, y, (byte) 127);
+				this.minimapSprite.renderMask(dist, flags, x, bool, y, (byte) 127);
 			}
 		}
 		// Any check value other than -31804 queues an empty decal. clearRegion always passes
@@ -599,7 +599,7 @@ final class TerrainRegion extends TileGrid2 {
 			int shadowX = (-(y * this.renderer.heightSkewX >> -577002488) + x);
 			shadowX >>= this.renderer.scaleShift;
 			int shadowZ = ((-(this.renderer.heightSkewZ * y >> 864439464) + z) >> this.renderer.scaleShift);
-			this.minimapSprite.add(shadowX, shadow, (byte) 117, shadowZ);
+			this.minimapSprite.blitTile(shadowX, shadow, (byte) 117, shadowZ);
 		}
 	}
 
@@ -721,7 +721,7 @@ final class TerrainRegion extends TileGrid2 {
 			this.tileAuxIndex[tileX][tileZ] = aux;
 		if (this.tileColorIndex != null)
 			this.tileColorIndex[tileX][tileZ] = colors;
-		TerrainMesh[] t = this.tileObjects[tileX][tileZ] = new TerrainMesh[textures.length];
+		ModelRenderBuffer[] t = this.tileObjects[tileX][tileZ] = new ModelRenderBuffer[textures.length];
 		for (int idx = 0; idx < textures.length; idx++) {
 			// textureScales lands at bit 14 (int shift), liquidType at 28, liquidColour at 42 and
 			// liquidDepth at 48. Fields can overlap, so the key is only a hash, and the loop below
@@ -731,17 +731,17 @@ final class TerrainRegion extends TileGrid2 {
 							| (long) liquidType << 873008476));
 			Node ref = this.meshCache.get(76, index);
 			while (ref != null) {
-				TerrainMesh mesh = (TerrainMesh) ref;
-				if (textureIds[idx] == mesh.textureId && textureScales[idx] == mesh.textureScale
-						&& liquidType == mesh.liquidType && mesh.liquidColour == liquidColour
-						&& liquidDepth == mesh.liquidDepth)
+				ModelRenderBuffer mesh = (ModelRenderBuffer) ref;
+				if (textureIds[idx] == mesh.textureId && textureScales[idx] == mesh.scale
+						&& liquidType == mesh.originX && mesh.originY == liquidColour
+						&& liquidDepth == mesh.slot)
 					break;
 				ref = this.meshCache.nextSameKey(-1);
 			}
 			if (ref != null)
-				t[idx] = (TerrainMesh) ref;
+				t[idx] = (ModelRenderBuffer) ref;
 			else {
-				t[idx] = new TerrainMesh(this, textureIds[idx], textureScales[idx], liquidType, liquidColour, liquidDepth);
+				t[idx] = new ModelRenderBuffer(this, textureIds[idx], textureScales[idx], liquidType, liquidColour, liquidDepth);
 				this.meshCache.put(index, -89, t[idx]);
 			}
 		}
@@ -773,7 +773,7 @@ final class TerrainRegion extends TileGrid2 {
 			int shadowX = (-(y * this.renderer.heightSkewX >> 1570515912) + x);
 			shadowX >>= this.renderer.scaleShift;
 			int shadowZ = ((-(y * this.renderer.heightSkewZ >> 791203592) + z) >> this.renderer.scaleShift);
-			this.minimapSprite.remove(shadow, shadowZ, shadowX, -123);
+			this.minimapSprite.drawTileOverlay(shadow, shadowZ, shadowX, -123);
 		}
 	}
 
@@ -906,10 +906,10 @@ final class TerrainRegion extends TileGrid2 {
 		shadowX >>= this.renderer.scaleShift;
 		int shadowZ = ((z - (y * this.renderer.heightSkewZ >> -285007928)));
 		shadowZ >>= this.renderer.scaleShift;
-		return this.minimapSprite.contains((byte) -124, shadow, shadowZ, shadowX);
+		return this.minimapSprite.hitTest((byte) -124, shadow, shadowZ, shadowX);
 	}
 
-	private final void drawShadowTriangles(int tileX, int start, int tileZ, GlShadowMap shadow) {
+	private final void drawShadowTriangles(int tileX, int start, int tileZ, TriangleRaster shadow) {
 		faceCount++;
 		int[] xs = this.tileFaceIndex[tileX][tileZ];
 		int[] zs = this.tileHeights3[tileX][tileZ];
@@ -936,7 +936,7 @@ final class TerrainRegion extends TileGrid2 {
 			int z2 = zPoints[idx++];
 			// only triangles with positive winding are drawn
 			if ((z1 - z2) * (x0 - x1) - (x2 - x1) * (z1 - z0) > 0)
-				shadow.fillTriangle(x0, x2, z0, -18765, z2, x1, z1);
+				shadow.drawTriangle(x0, x2, z0, -18765, z2, x1, z1);
 		}
 	}
 
@@ -1259,15 +1259,15 @@ final class TerrainRegion extends TileGrid2 {
 			return null;
 		}
 		int size = this.tileSize >> this.renderer.scaleShift;
-		GlShadowMap shadow;
+		TriangleRaster shadow;
 		// The previous map is reused only when it fits the size, and it is cleared first.
-		if (previous != null && (((GlShadowMap) previous).fits(size, 113, size))) {
-			shadow = (GlShadowMap) previous;
-			shadow.clear(-830803984);
+		if (previous != null && (((TriangleRaster) previous).fitsBuffer(size, 113, size))) {
+			shadow = (TriangleRaster) previous;
+			shadow.clearBuffer(-830803984);
 		} else {
-			shadow = new GlShadowMap(this.renderer, size, size);
+			shadow = new TriangleRaster(this.renderer, size, size);
 		}
-		shadow.setArea(0, size, 100, 0, size);
+		shadow.setBounds(0, size, 100, 0, size);
 		drawShadowTriangles(tileX, 0, tileZ, shadow);
 		return shadow;
 	}

@@ -8,7 +8,7 @@ import java.awt.image.PixelGrabber;
 final class TerrainRenderer {
 	static int stateDisableCount;
 	static int shaderCount;
-	private VertexWriter vertexWriter;
+	private ByteStream vertexWriter;
 	static int transformCount;
 	static int stateEnableCount;
 	private float[] modelViewMatrix = new float[16];
@@ -1135,7 +1135,7 @@ final class TerrainRenderer {
 	TerrainRenderer() {
 		// 786336 bytes is 8191 quads of four 24-byte vertices, matching the 8191 entries of
 		// sortKeys.
-		this.vertexWriter = new VertexWriter(786336);
+		this.vertexWriter = new ByteStream(786336);
 		this.levelCount = MathUtil.bitLength(1600, 36161);
 		this.sortKeys = new int[8191];
 		this.sweepCounter = 0;

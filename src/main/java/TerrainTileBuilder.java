@@ -5,6 +5,8 @@
 final class TerrainTileBuilder extends ArchiveDownloader {
 
 	static int buildCount;
+	/** A region id waiting for ModelDecoder.clearState to apply, -1 for none. */
+	static int instanceCount = -1;
 	private int tileZ;
 	private int tileW;
 	private RenderContext2 worldSource;

@@ -348,15 +348,15 @@ final class TileGrid3 {
      */
     static final TileCache findCachedEntry(int slot) {
         lookupCalls++;
-        if (FontRegistry.renderList != null && TileCacheQueue.entries != null) {
+        if (WorldMap.renderList != null && TileCacheQueue.entries != null) {
             if (slot != 0)
                 return null;
             TileCache entry = (TileCache) TileCacheQueue.entries.get(111 + slot);
             while (entry != null) {
-                CharTable font = FontRegistry.fontLoader
+                CharTable font = WorldMap.fontLoader
                         .load(entry.lastIndex, (byte) 13);
                 if (font != null && font.ready
-                        && font.matches((byte) 112, FontRegistry.viewContext))
+                        && font.matches((byte) 112, WorldMap.viewContext))
                     return entry;
                 entry = (TileCache) TileCacheQueue.entries.get(61 + slot);
             }

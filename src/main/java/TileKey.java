@@ -122,10 +122,10 @@ final class TileKey {
 	}
 
 	static final void reportError(int track, boolean fatal, String label, String text) {
-		RenderBuffers.activeTrack = track;
+		LoginRequest.loginOption = track;
 		++refreshCount;
-		CameraScroller.frameCount = 2;
-		InputState2.report(-1, text, label, fatal);
+		LoginScreen.step = 2;
+		LoginScreen.login(-1, text, label, fatal);
 	}
 
 	TileKey(int index, int yOrigin, int xOrigin, int zOrigin) {

@@ -1,6 +1,8 @@
 final class TrigTables {
 
 	static int callCountA;
+	/** The world map's 17 px label font, made by LoadingScreen.advanceLoadingState. */
+	static FileLoader mediumLoader;
 	static int callCountB;
 	static int stateCode = 0;
 	static int callCountD;

@@ -31,8 +31,8 @@ final class ViewportUpdater implements Interactive {
 		updateCount++;
 		if (update) {
 			// Takes the larger of each pair so the image covers both sizes.
-			int width = TileRenderer3.cullMode > LimitConfig.limit ? TileRenderer3.cullMode : LimitConfig.limit;
-			int height = WindowSize.height > CanvasSize.height ? WindowSize.height : CanvasSize.height;
+			int width = TileRenderer3.cullMode > ConfigEntry.limit ? TileRenderer3.cullMode : ConfigEntry.limit;
+			int height = FixedHeight.height > CanvasHeight.height ? FixedHeight.height : CanvasHeight.height;
 			viewport.draw(0, 0, width, height);
 		}
 		if (byte0 > -13)

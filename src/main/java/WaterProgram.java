@@ -1,7 +1,7 @@
 import jaggl.OpenGL;
 
 final class WaterProgram extends PacketHandler {
-	private ChatPlayerFlags program;
+	private BrowserLauncher2 program;
 	static int applyParamsCount;
 	static int updateCount;
 	static int frameCount = 0;
@@ -68,7 +68,7 @@ final class WaterProgram extends PacketHandler {
 
 	final void handleToggle(boolean state, int check) {
 		bindCount++;
-		OpenGL.glBindProgramARB(34336, program.programId);
+		OpenGL.glBindProgramARB(34336, program.id);
 		if (check < 37) {
 			reloadPrograms(true, (byte) 95);
 		}
@@ -80,7 +80,7 @@ final class WaterProgram extends PacketHandler {
 
 	final void handleBoolean(boolean state, int check) {
 		enableCount++;
-		this.engine.setCombineMode(false, CurveTable.defaultMode, MiscUtils.buffer);
+		this.engine.setCombineMode(false, ColorTable.defaultCombine, MiscUtils.buffer);
 		if (check != -18) {
 			reloadPending = false;
 		}
@@ -143,7 +143,7 @@ final class WaterProgram extends PacketHandler {
 		engine = context;
 		settings = waterSettings;
 		// Without sections or program support, program stays null and isReady reports false.
-		if (settings.hasSections(72) && engine.programsSupported) {
+		if (settings.isLoaded(72) && engine.programsSupported) {
 			program = ProgramUtil.loadProgram(engine, archive.getFile("gl", "transparent_water", 93), 0, 34336);
 		} else {
 			program = null;

@@ -86,7 +86,7 @@ final class WaterShaderPass extends PacketHandler {
 		renderer = g;
 		waterParams = params;
 		// Requires vertex shader model 1.1 or later
-		if (waterParams.hasSections(72) && -258 >= ~(0xffff & graphics.caps.VertexShaderVersion)) {
+		if (waterParams.isLoaded(72) && -258 >= ~(0xffff & graphics.caps.VertexShaderVersion)) {
 			waterShader = graphics.d3dDevice.a(cache.getFile("dx", "transparent_water", -121));
 		} else {
 			waterShader = null;

@@ -101,9 +101,9 @@ final class WindowLayout {
 						ResizableMode.enabled = false;
 				} else
 					ResizableMode.enabled = false;
-				if (~PendingTasks.pendingCount != 0)
-					InterfaceLayout.rebuild(true, true);
-				if (TaskHolder.pending != null && StateCheck.isActive((byte) 107, FlowState.pendingState))
+				if (PendingRedraw.index != -1)
+					RedrawQueue.schedule(true, true);
+				if (TaskHolder.pending != null && StateCheck.isActive((byte) 107, SphereMapEffect.pendingState))
 					StateFlusher.flushState((byte) 103);
 				int h = 0;
 				boolean i = true;

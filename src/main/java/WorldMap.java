@@ -11,6 +11,7 @@ final class WorldMap {
     static ResourceCache5 fontLoader;
     static float zoom;
     static float targetZoom;
+    static int halfZoom;
     /**
      * These one-element scratch arrays let a single-object tile use the array-taking draw paths
      * without allocating. Every use overwrites them, so callees must not keep them.
@@ -1013,6 +1014,14 @@ final class WorldMap {
         tileDecorations = new NodeCache(1024);
         tileObjects = new NodeList2[3][mapWidth >> 6][mapHeight >> 6];
         palette = new int[mapContext.count + 1];
+    }
+
+    /**
+     * Allocates the tile arrays and fills the palette, ready for buildScene.
+     */
+    static final void prepare(Callback2 textures, int hueOffset, int lightnessOffset) {
+        allocateTiles();
+        computeMinimapColors(textures, hueOffset, lightnessOffset);
     }
 
     /**

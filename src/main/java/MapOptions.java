@@ -1,0 +1,4 @@
+/** A world-map option that scripts switch on and off and read back. */
+final class MapOptions {
+	static boolean enabled;
+}

@@ -1,0 +1,4 @@
+/** Height of the scene view inside the canvas; ViewportBase.updateLayout sets it with the width. */
+final class ViewportInfo {
+	static int viewHeight;
+}
