@@ -44,9 +44,9 @@ final class ActionController {
       int guard = -1 / ((check - -66) / 53);
       // Restart path for a different sequence, or for -1 to stop; asking for the sequence already
       // playing goes straight to the replay handling below.
-      if(entity.currentAnim != animationId || animationId == -1) {
+      if(entity.animation != animationId || animationId == -1) {
          // A sequence with lower priority does not replace the one already playing.
-         if(animationId != -1 && entity.currentAnim != -1 && SequenceLoader.definitions.getDefinition(animationId, (byte)59).priority < SequenceLoader.definitions.getDefinition(entity.currentAnim, (byte)76).priority) {
+         if(animationId != -1 && entity.animation != -1 && ClientGlobals.musicPlayer.getSequence(animationId, (byte)59).layer < ClientGlobals.musicPlayer.getSequence(entity.animation, (byte)76).layer) {
             ++clipSkipCount;
             return;
          }
@@ -54,18 +54,18 @@ final class ActionController {
          // Every request that passes the priority test restarts from frame 0 with the given delay;
          // for -1 this reset clears the animation and the method returns.
          entity.stepMark = entity.stepCount;
-         entity.animationCycle = 1;
-         entity.animationDelay = delay;
-         entity.loopCount = 0;
-         entity.currentAnim = animationId;
+         entity.nextAnimationFrame = 1;
+         entity.animationDelayState = delay;
+         entity.animationTick = 0;
+         entity.animation = animationId;
          entity.animationFrame = 0;
-         entity.frameTicks = 0;
-         if(entity.currentAnim == -1) {
+         entity.animationLoops = 0;
+         if(entity.animation == -1) {
             ++clipSkipCount;
             return;
          }
 
-         AnimationSounds.playFrame(entity.animationFrame, entity.positionX, (byte)1, false, entity.positionY, SequenceLoader.definitions.getDefinition(entity.currentAnim, (byte)110), entity.index);
+         SpriteQueue.queueSprite(entity.animationFrame, entity.frameIndex, (byte)1, false, entity.colorValue, ClientGlobals.musicPlayer.getSequence(entity.animation, (byte)110), entity.layerType);
          // With the flow flag clear a fresh start ends here; otherwise it also runs the replay
          // handling.
          if(client.flowFlag == 0) {
@@ -74,21 +74,21 @@ final class ActionController {
          }
       }
 
-      SequenceDefinition definition = SequenceLoader.definitions.getDefinition(animationId, (byte)60);
+      TileDefinition definition = ClientGlobals.musicPlayer.getSequence(animationId, (byte)60);
       // Same sequence asked for again: mode 1 restarts from frame 0 and replays the first frame's
       // sound, mode 2 only resets the frame timer, any other mode leaves playback as it is.
-      int replayMode = definition.replayMode;
+      int replayMode = definition.sizeX;
       if(replayMode == 1) {
-         entity.animationCycle = 1;
+         entity.nextAnimationFrame = 1;
          entity.animationFrame = 0;
-         entity.loopCount = 0;
-         entity.animationDelay = delay;
-         entity.frameTicks = 0;
-         AnimationSounds.playFrame(entity.animationFrame, entity.positionX, (byte)1, false, entity.positionY, definition, entity.index);
+         entity.animationTick = 0;
+         entity.animationDelayState = delay;
+         entity.animationLoops = 0;
+         SpriteQueue.queueSprite(entity.animationFrame, entity.frameIndex, (byte)1, false, entity.colorValue, definition, entity.layerType);
       }
 
       if(replayMode == 2) {
-         entity.frameTicks = 0;
+         entity.animationLoops = 0;
       }
 
       ++clipSkipCount;

@@ -132,7 +132,7 @@ final class ActorEntity extends MobileEntity {
 	final void validateTarget(byte moveType, int x, byte check, int z) {
 		timerCount++;
 		if (animation != -1) {
-			TileDefinition tile = ClientGlobals.musicPlayer.get(animation, (byte) -101);
+			TileDefinition tile = ClientGlobals.musicPlayer.getSequence(animation, (byte) -101);
 			if (tile.sizeX == 1) {
 				animation = -1;
 			}
@@ -140,7 +140,7 @@ final class ActorEntity extends MobileEntity {
 		if (spotAnimation != -1) {
 			ModelBuilder builder = DefinitionLoaders.modelBuilders.get(spotAnimation, (byte) 112);
 			if (builder.hasTile && builder.tileId != -1) {
-				TileDefinition tile = ClientGlobals.musicPlayer.get(builder.tileId, (byte) 113);
+				TileDefinition tile = ClientGlobals.musicPlayer.getSequence(builder.tileId, (byte) 113);
 				if (tile.sizeX == 1) {
 					spotAnimation = -1;
 				}
@@ -151,7 +151,7 @@ final class ActorEntity extends MobileEntity {
 		if (modelLookupB != -1) {
 			ModelBuilder builder = DefinitionLoaders.modelBuilders.get(modelLookupB, (byte) -31);
 			if (builder.hasTile && builder.tileId != -1) {
-				TileDefinition tile = ClientGlobals.musicPlayer.get(builder.tileId, (byte) 100);
+				TileDefinition tile = ClientGlobals.musicPlayer.getSequence(builder.tileId, (byte) 100);
 				if (tile.sizeX == 1) {
 					modelLookupB = -1;
 				}
@@ -318,11 +318,11 @@ final class ActorEntity extends MobileEntity {
 
 		TileDefinition use0 = null;
 		if (animation != -1 && animationDelayState == 0) {
-			use0 = ClientGlobals.musicPlayer.get(animation, (byte) 93);
+			use0 = ClientGlobals.musicPlayer.getSequence(animation, (byte) 93);
 		}
 		TileDefinition use1 = null;
 		if (currentAnim != -1 && !frozen && (!randomIdle || use0 == null)) {
-			use1 = ClientGlobals.musicPlayer.get(currentAnim, (byte) 85);
+			use1 = ClientGlobals.musicPlayer.getSequence(currentAnim, (byte) 85);
 		}
 		int rotate = def.rotationX;
 		int origin = def.rotationZ;
@@ -335,9 +335,9 @@ final class ActorEntity extends MobileEntity {
 		if (move) {
 			flags |= 0x80000;
 		}
-		models[0] = modelData.buildAnimatedModel(ParticleEmitter2.lastEffect, lightMode, ClientGlobals.musicPlayer, lastFlagOb,
-				(byte) -64, idleAnimation, use1, slots, IntCache.cacheA, CodecWrapper.textureCache, canvas, use0,
-				animFrame, flags, sentinelRef, WidgetRenderer2.pendingList, KeyTable.keyOwner, true, fallbackModel);
+		models[0] = modelData.buildAnimatedModel(ParticleEmitter2.lastEffect, frameTimer, ClientGlobals.musicPlayer, nextFrame,
+				(byte) -64, nextAnimationFrame, use1, slots, IntCache.cacheA, CodecWrapper.textureCache, canvas, use0,
+				sequenceFrame, flags, animationTick, WidgetRenderer2.pendingList, KeyTable.keyOwner, true, animationFrame);
 		int frequency = MemoryMonitor.usagePercent(-116);
 		if (ClientGlobals.capacity < 96 && frequency > 50) {
 			MemoryManager.trim(-102);
@@ -381,7 +381,7 @@ final class ActorEntity extends MobileEntity {
 		if (move) {
 			models[0].setModelAt(tintHue, tintSaturation, tintLightness, 255 & tintAmount);
 		}
-		if (frozen || spotAnimation == -1 || spotFrame == -1) {
+		if (frozen || spotAnimation == -1 || secondaryFrame == -1) {
 			models[1] = null;
 		} else {
 			ModelBuilder builder = DefinitionLoaders.modelBuilders.get(spotAnimation, (byte) 109);
@@ -399,7 +399,7 @@ final class ActorEntity extends MobileEntity {
 			} else {
 				partFlags |= 7;
 			}
-			models[1] = builder.buildTransformed(typeA, spotTick, spotFrame, partFlags, canvas, ClientGlobals.musicPlayer, 0);
+			models[1] = builder.buildTransformed(secondaryTimer, nextSecondaryFrame, secondaryFrame, partFlags, canvas, ClientGlobals.musicPlayer, 0);
 			if (models[1] != null) {
 				if (~sizeExtra != -1) {
 					// -sizeExtra << 2 is -4 * sizeExtra: 5 lifts the part 20 units.
@@ -422,7 +422,7 @@ final class ActorEntity extends MobileEntity {
 				}
 			}
 		}
-		if (frozen || modelLookupB == -1 || typeC == -1) {
+		if (frozen || modelLookupB == -1 || tertiaryFrame == -1) {
 			models[3] = null;
 		} else {
 			ModelBuilder builder = DefinitionLoaders.modelBuilders.get(modelLookupB, (byte) -95);
@@ -438,7 +438,7 @@ final class ActorEntity extends MobileEntity {
 					partFlags |= 2;
 				}
 			}
-			models[3] = builder.buildPlain(reinitCount, partFlags, (byte) 90, ClientGlobals.musicPlayer, typeC, canvas, paletteB);
+			models[3] = builder.buildPlain(tertiaryTimer, partFlags, (byte) 90, ClientGlobals.musicPlayer, tertiaryFrame, canvas, nextTertiaryFrame);
 			if (models[3] != null) {
 				if (offsetB != 0) {
 					models[3].translate(0, -offsetB << 2, 0);
@@ -505,14 +505,14 @@ final class ActorEntity extends MobileEntity {
 			transform.setTranslation(frameIndex, brightness - 20, colorValue);
 			if (Preferences.instance.characterShadows && getDefinition(5832).hasShadow
 					&& (modelData.transformId == -1 || IntCache.cacheA.getDefinition((byte) 91, modelData.transformId).castsShadow)) {
-				TileDefinition use0 = animation != -1 && animationDelayState == 0 ? ClientGlobals.musicPlayer.get(animation, (byte) -104) : null;
+				TileDefinition use0 = animation != -1 && animationDelayState == 0 ? ClientGlobals.musicPlayer.getSequence(animation, (byte) -104) : null;
 				TileDefinition use1 = currentAnim != -1 && !frozen && (!randomIdle || use0 == null)
-						? ClientGlobals.musicPlayer.get(currentAnim, (byte) -66) : null;
+						? ClientGlobals.musicPlayer.getSequence(currentAnim, (byte) -66) : null;
 				int shadowOffset = 0;
 				if (shadowMode != 0) {
 					shadowOffset = getHeight(4);
 				}
-				SceneRenderer shadow = ShadowModels.build(use1 == null ? fallbackModel : animFrame, curveX, (byte) -124, canvas, models[0], 240,
+				SceneRenderer shadow = ShadowModels.build(use1 == null ? animationFrame : sequenceFrame, curveX, (byte) -124, canvas, models[0], 240,
 						use1 != null ? use1 : use0, loadCount, 160, 1, startPos, angle, 0, shadowOffset, 0);
 				if (shadow != null) {
 					canvas.setDepthWrite(false);

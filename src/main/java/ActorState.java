@@ -190,8 +190,8 @@ abstract class ActorState extends CacheNode2 {
     }
 
     /**
-     * Only mode 0 does anything. Re-applying the current graphic restarts it when its sizeX is 1,
-     * and only resets the tick when it is 2. A different graphic replaces the current one only if
+     * Only mode 0 does anything. Re-applying the current sequence restarts it when its sizeX is 1,
+     * and only resets the loop count when it is 2. A different sequence replaces the current one only if
      * either id is -1 or its layer is not lower.
      */
     static final void updateTarget(MobileEntity mob, int frameId, int targetId, int mode) {
@@ -201,36 +201,36 @@ abstract class ActorState extends CacheNode2 {
             return;
         }
 
-        if (mob.spotAnimation == targetId && targetId != -1) {
-            GraphicType graphic = Definitions.musicPlayer.lookup(targetId, (byte) -109);
+        if (mob.animation == targetId && targetId != -1) {
+            TileDefinition graphic = ClientGlobals.musicPlayer.getSequence(targetId, (byte) -109);
             int objectSize = graphic.sizeX;
 
             // ~objectSize == -2 holds exactly when objectSize is 1.
             if (~objectSize == -2) {
-                mob.graphicFrame = 0;
-                mob.graphicTick = 0;
-                mob.graphicLoops = 1;
-                mob.graphicSubFrame = 0;
-                mob.spotStart = frameId;
-                SpriteQueue.queueSprite(mob.graphicSubFrame, mob.boundX, (byte) 1, mob == MipmapGenerator.lastTexture, mob.boundY, graphic, mob.boundSize);
+                mob.animationTick = 0;
+                mob.animationLoops = 0;
+                mob.nextAnimationFrame = 1;
+                mob.animationFrame = 0;
+                mob.animationDelayState = frameId;
+                SpriteQueue.queueSprite(mob.animationFrame, mob.frameIndex, (byte) 1, mob == MipmapGenerator.lastTexture, mob.colorValue, graphic, mob.layerType);
             }
 
             if (objectSize == 2) {
-                mob.graphicTick = 0;
+                mob.animationLoops = 0;
                 return;
             }
-        } else if (targetId == -1 || ~mob.spotAnimation == 0 || Definitions.musicPlayer.lookup(targetId, (byte) 98).layer >= Definitions.musicPlayer.lookup(mob.spotAnimation, (byte) -111).layer) {
-            mob.graphicTick = 0;
-            mob.spotAnimation = targetId;
-            mob.spotStart = frameId;
-            mob.graphicLoops = 1;
-            mob.graphicFrame = 0;
-            mob.graphicSubFrame = 0;
-            mob.graphicHeight = mob.baseGraphicHeight;
+        } else if (targetId == -1 || ~mob.animation == 0 || ClientGlobals.musicPlayer.getSequence(targetId, (byte) 98).layer >= ClientGlobals.musicPlayer.getSequence(mob.animation, (byte) -111).layer) {
+            mob.animationLoops = 0;
+            mob.animation = targetId;
+            mob.animationDelayState = frameId;
+            mob.nextAnimationFrame = 1;
+            mob.animationTick = 0;
+            mob.animationFrame = 0;
+            mob.stepMark = mob.stepCount;
 
             // Clearing to -1 resets the timers but queues no sprite.
-            if (mob.spotAnimation != -1) {
-                SpriteQueue.queueSprite(mob.graphicSubFrame, mob.boundX, (byte) 1, MipmapGenerator.lastTexture == mob, mob.boundY, Definitions.musicPlayer.lookup(mob.spotAnimation, (byte) 50), mob.boundSize);
+            if (mob.animation != -1) {
+                SpriteQueue.queueSprite(mob.animationFrame, mob.frameIndex, (byte) 1, MipmapGenerator.lastTexture == mob, mob.colorValue, ClientGlobals.musicPlayer.getSequence(mob.animation, (byte) 50), mob.layerType);
             }
         }
     }

@@ -28,11 +28,11 @@ final class AnimationUpdater {
 		entity.collisionMask = 0;
 		updateCount++;
 		l1: {
-			if (entity.animation != -1) {
-				TileDef tileDef = DefinitionStore.tileDefLoader.lookupTileDef(entity.animation, (byte) -87);
+			if (entity.currentAnim != -1) {
+				TileDefinition tileDef = ClientGlobals.musicPlayer.getSequence(entity.currentAnim, (byte) -87);
 				if (tileDef == null || tileDef.tileSprites == null) {
-					entity.animation = -1;
-					entity.sequenceActive = false;
+					entity.currentAnim = -1;
+					entity.randomIdle = false;
 					if (n == 0)
 						break l1;
 				}
@@ -44,28 +44,28 @@ final class AnimationUpdater {
 					entity.sequenceFrame++;
 					entity.frameTimer = 1;
 					entity.nextFrame++;
-					SpriteQueue.queueSprite(entity.sequenceFrame, entity.lookupKey,
+					SpriteQueue.queueSprite(entity.sequenceFrame, entity.frameIndex,
 							(byte) 1, entity == MipmapGenerator.lastTexture,
-							entity.spriteFlags, tileDef, entity.groupFlags);
+							entity.colorValue, tileDef, entity.layerType);
 				}
 				// Once the frame index reaches the sprite count, playback restarts at frame 0, and
 				// an active chain moves on to its next sequence id.
 				if (~tileDef.tileSprites.length >= ~entity.sequenceFrame) {
 					entity.frameTimer = 0;
 					entity.sequenceFrame = 0;
-					if (entity.sequenceActive) {
-						entity.animation = entity.getSequenceProvider(5832).nextSequenceId(arg ^ 0xfffff518);
-						if (entity.animation == -1) {
-							entity.sequenceActive = false;
+					if (entity.randomIdle) {
+						entity.currentAnim = entity.getDefinition(5832).pickRandomOption(arg ^ 0xfffff518);
+						if (entity.currentAnim == -1) {
+							entity.randomIdle = false;
 							if (n == 0)
 								break l1;
 						}
-						tileDef = DefinitionStore.tileDefLoader.lookupTileDef(entity.animation,
+						tileDef = ClientGlobals.musicPlayer.getSequence(entity.currentAnim,
 								(byte) -97);
 					}
-					SpriteQueue.queueSprite(entity.sequenceFrame, entity.lookupKey,
+					SpriteQueue.queueSprite(entity.sequenceFrame, entity.frameIndex,
 							(byte) 1, entity == MipmapGenerator.lastTexture,
-							entity.spriteFlags, tileDef, entity.groupFlags);
+							entity.colorValue, tileDef, entity.layerType);
 				}
 				// This is the frame after the current one, wrapping to 0: with 4 sprites and frame
 				// 3 it becomes 0.
@@ -77,12 +77,12 @@ final class AnimationUpdater {
 
 		}
 		l2: {
-			if (entity.secondaryId != -1 && GameClock.ticks >= entity.secondaryTick) {
-				ModelBuilder builder = LoaderRegistry.mapLoader.getModelBuilder(entity.secondaryId,
+			if (entity.spotAnimation != -1 && GameClock.ticks >= entity.spotStart) {
+				ModelBuilder builder = DefinitionLoaders.modelBuilders.get(entity.spotAnimation,
 						(byte) -96);
 				int modelId = builder.modelId;
 				if (~modelId != 0) {
-					TileDef tileDef = DefinitionStore.tileDefLoader.lookupTileDef(modelId, (byte) -120);
+					TileDefinition tileDef = ClientGlobals.musicPlayer.getSequence(modelId, (byte) -120);
 					l3: {
 						if (builder.repeating) {
 							// Mode 3 ends the secondary animation while the entity is moving, at
@@ -90,17 +90,17 @@ final class AnimationUpdater {
 							// conditions postpones it to the next tick.
 							if (~tileDef.mode != -4) {
 								if (tileDef.mode != 1 || entity.moveSpeed <= 0
-										|| GameClock.ticks < entity.startTime
-										|| entity.endTime >= GameClock.ticks)
+										|| GameClock.ticks < entity.forceStartTime
+										|| entity.forceEndTime >= GameClock.ticks)
 									break l3;
-								entity.secondaryTick = 1 + GameClock.ticks;
+								entity.spotStart = 1 + GameClock.ticks;
 								if (n == 0)
 									break l2;
 							}
 							if (~entity.moveSpeed < -1
-									&& ~GameClock.ticks <= ~entity.startTime
-									&& ~GameClock.ticks < ~entity.endTime) {
-								entity.secondaryId = -1;
+									&& ~GameClock.ticks <= ~entity.forceStartTime
+									&& ~GameClock.ticks < ~entity.forceEndTime) {
+								entity.spotAnimation = -1;
 								if (n == 0)
 									break l2;
 							}
@@ -111,29 +111,29 @@ final class AnimationUpdater {
 						// frame 0 and that frame is queued at once.
 						if (~entity.secondaryFrame > -1) {
 							entity.secondaryFrame = 0;
-							SpriteQueue.queueSprite(0, entity.lookupKey, (byte) 1,
-									MipmapGenerator.lastTexture == entity, entity.spriteFlags,
-									tileDef, entity.groupFlags);
+							SpriteQueue.queueSprite(0, entity.frameIndex, (byte) 1,
+									MipmapGenerator.lastTexture == entity, entity.colorValue,
+									tileDef, entity.layerType);
 						}
 						entity.secondaryTimer++;
 						if (~tileDef.tileSprites.length < ~entity.secondaryFrame
 								&& entity.secondaryTimer > tileDef.tileKinds[entity.secondaryFrame]) {
 							entity.secondaryTimer = 1;
 							entity.secondaryFrame++;
-							SpriteQueue.queueSprite(entity.secondaryFrame, entity.lookupKey,
+							SpriteQueue.queueSprite(entity.secondaryFrame, entity.frameIndex,
 									(byte) 1, entity == MipmapGenerator.lastTexture,
-									entity.spriteFlags, tileDef, entity.groupFlags);
+									entity.colorValue, tileDef, entity.layerType);
 						}
 						l4: {
 							if (~tileDef.tileSprites.length >= ~entity.secondaryFrame) {
 								if (builder.repeating) {
-									entity.tintLightness++;
+									entity.spotLoops++;
 									// Past the end, a repeating animation jumps back shadowMode
 									// frames: with 10 sprites and shadowMode 4, frame 10 becomes
-									// 6. pathIndex counts these loops and opacity caps them.
+									// 6. spotLoops counts these loops and opacity caps them.
 									entity.secondaryFrame -= tileDef.shadowMode;
-									if (~entity.tintLightness <= ~tileDef.opacity) {
-										entity.secondaryId = -1;
+									if (~entity.spotLoops <= ~tileDef.opacity) {
+										entity.spotAnimation = -1;
 										if (n == 0)
 											break l4;
 									}
@@ -141,19 +141,19 @@ final class AnimationUpdater {
 									// animation instead of queuing that frame.
 									if (entity.secondaryFrame < 0
 											|| ~entity.secondaryFrame <= ~tileDef.tileSprites.length) {
-										entity.secondaryId = -1;
+										entity.spotAnimation = -1;
 										if (n == 0)
 											break l4;
 									}
 									SpriteQueue.queueSprite(entity.secondaryFrame,
-											entity.lookupKey, (byte) 1,
+											entity.frameIndex, (byte) 1,
 											MipmapGenerator.lastTexture == entity,
-											entity.spriteFlags, tileDef,
-											entity.groupFlags);
+											entity.colorValue, tileDef,
+											entity.layerType);
 									if (n != 0)
-										entity.secondaryId = -1;
+										entity.spotAnimation = -1;
 								} else
-									entity.secondaryId = -1;
+									entity.spotAnimation = -1;
 							}
 						}
 						// This predicts the following frame. A value of -1 means none follows,
@@ -164,7 +164,7 @@ final class AnimationUpdater {
 							break l2;
 						if (builder.repeating) {
 							entity.nextSecondaryFrame -= tileDef.shadowMode;
-							if (~(entity.tintLightness + 1) > ~tileDef.opacity) {
+							if (~(entity.spotLoops + 1) > ~tileDef.opacity) {
 								if (~entity.nextSecondaryFrame <= -1
 										&& ~tileDef.tileSprites.length < ~entity.nextSecondaryFrame)
 									break l2;
@@ -181,36 +181,36 @@ final class AnimationUpdater {
 							break l2;
 					}
 					// Reached when the definition or its sprites are null.
-					entity.secondaryId = -1;
+					entity.spotAnimation = -1;
 					if (n != 0)
-						entity.secondaryId = -1;
+						entity.spotAnimation = -1;
 				} else
-					entity.secondaryId = -1;
+					entity.spotAnimation = -1;
 			}
 		}
 		l5: {
-			if (entity.tertiaryId != -1 && entity.tertiaryTick <= GameClock.ticks) {
-				ModelBuilder builder = LoaderRegistry.mapLoader.getModelBuilder(
-						entity.tertiaryId, (byte) 122);
+			if (entity.modelLookupB != -1 && entity.tertiaryTick <= GameClock.ticks) {
+				ModelBuilder builder = DefinitionLoaders.modelBuilders.get(
+						entity.modelLookupB, (byte) 122);
 				int modelId = builder.modelId;
 				if (~modelId != 0) {
-					TileDef tileDef = DefinitionStore.tileDefLoader.lookupTileDef(modelId, (byte) -82);
+					TileDefinition tileDef = ClientGlobals.musicPlayer.getSequence(modelId, (byte) -82);
 					l6: {
 						if (builder.repeating) {
 							if (~tileDef.mode != -4) {
 								if (tileDef.mode != 1
 										|| ~entity.moveSpeed >= -1
-										|| ~GameClock.ticks > ~entity.startTime
-										|| entity.endTime >= GameClock.ticks)
+										|| ~GameClock.ticks > ~entity.forceStartTime
+										|| entity.forceEndTime >= GameClock.ticks)
 									break l6;
 								entity.tertiaryTick = GameClock.ticks + 1;
 								if (n == 0)
 									break l5;
 							}
 							if (entity.moveSpeed > 0
-									&& GameClock.ticks >= entity.startTime
-									&& ~GameClock.ticks < ~entity.endTime) {
-								entity.tertiaryId = -1;
+									&& GameClock.ticks >= entity.forceStartTime
+									&& ~GameClock.ticks < ~entity.forceEndTime) {
+								entity.modelLookupB = -1;
 								if (n == 0)
 									break l5;
 							}
@@ -219,23 +219,23 @@ final class AnimationUpdater {
 					if (tileDef != null && tileDef.tileSprites != null) {
 						if (~entity.tertiaryFrame > -1) {
 							entity.tertiaryFrame = 0;
-							SpriteQueue.queueSprite(0, entity.lookupKey, (byte) 1,
-									MipmapGenerator.lastTexture == entity, entity.spriteFlags,
-									tileDef, entity.groupFlags);
+							SpriteQueue.queueSprite(0, entity.frameIndex, (byte) 1,
+									MipmapGenerator.lastTexture == entity, entity.colorValue,
+									tileDef, entity.layerType);
 						}
 						entity.tertiaryTimer++;
 						if (~entity.tertiaryFrame > ~tileDef.tileSprites.length
 								&& tileDef.tileKinds[entity.tertiaryFrame] < entity.tertiaryTimer) {
 							entity.tertiaryTimer = 1;
 							entity.tertiaryFrame++;
-							SpriteQueue.queueSprite(entity.tertiaryFrame, entity.lookupKey,
+							SpriteQueue.queueSprite(entity.tertiaryFrame, entity.frameIndex,
 									(byte) 1, entity == MipmapGenerator.lastTexture,
-									entity.spriteFlags, tileDef, entity.groupFlags);
+									entity.colorValue, tileDef, entity.layerType);
 						}
 						l7: {
 							if (~tileDef.tileSprites.length >= ~entity.tertiaryFrame) {
 								if (!builder.repeating) {
-									entity.tertiaryId = -1;
+									entity.modelLookupB = -1;
 									if (n == 0)
 										break l7;
 								}
@@ -247,19 +247,19 @@ final class AnimationUpdater {
 								if (~tileDef.opacity < ~entity.tertiaryCycles) {
 									if (~entity.tertiaryFrame > -1
 											|| entity.tertiaryFrame >= tileDef.tileSprites.length) {
-										entity.tertiaryId = -1;
+										entity.modelLookupB = -1;
 										if (n == 0)
 											break l7;
 									}
 									SpriteQueue.queueSprite(entity.tertiaryFrame,
-											entity.lookupKey, (byte) 1,
+											entity.frameIndex, (byte) 1,
 											MipmapGenerator.lastTexture == entity,
-											entity.spriteFlags, tileDef,
-											entity.groupFlags);
+											entity.colorValue, tileDef,
+											entity.layerType);
 									if (n != 0)
-										entity.tertiaryId = -1;
+										entity.modelLookupB = -1;
 								} else
-									entity.tertiaryId = -1;
+									entity.modelLookupB = -1;
 							}
 						}
 						entity.nextTertiaryFrame = 1 + entity.tertiaryFrame;
@@ -283,34 +283,34 @@ final class AnimationUpdater {
 						if (n == 0)
 							break l5;
 					}
-					entity.tertiaryId = -1;
+					entity.modelLookupB = -1;
 					if (n != 0)
-						entity.tertiaryId = -1;
+						entity.modelLookupB = -1;
 				} else
-					entity.tertiaryId = -1;
+					entity.modelLookupB = -1;
 			}
 		}
 		l8: {
-			// An overlayState of 0 lets the overlay animate further down. Mode 1 sets it to 2
+			// An animationDelayState of 0 lets the overlay animate further down. Mode 1 sets it to 2
 			// while the entity is moving, at or after startTime and past endTime. The decrement at
 			// the end of each call brings it back to 0 once that condition stops holding.
-			if (entity.overlayId != -1 && ~entity.overlayState >= -2) {
-				TileDef tileDef = DefinitionStore.tileDefLoader.lookupTileDef(entity.overlayId, (byte) -88);
+			if (entity.animation != -1 && ~entity.animationDelayState >= -2) {
+				TileDefinition tileDef = ClientGlobals.musicPlayer.getSequence(entity.animation, (byte) -88);
 				// Mode 3 removes the overlay under the same moving-and-past-endTime condition.
 				if (tileDef.mode == 3) {
 					if (~entity.moveSpeed >= -1
-							|| GameClock.ticks < entity.startTime
-							|| GameClock.ticks <= entity.endTime)
+							|| GameClock.ticks < entity.forceStartTime
+							|| GameClock.ticks <= entity.forceEndTime)
 						break l8;
-					entity.overlayId = -1;
+					entity.animation = -1;
 					if (n == 0)
 						break l8;
 				}
 				if (~tileDef.mode == -2) {
 					if (entity.moveSpeed > 0
-							&& ~entity.startTime >= ~GameClock.ticks
-							&& GameClock.ticks > entity.endTime)
-						entity.overlayState = 2;
+							&& ~entity.forceStartTime >= ~GameClock.ticks
+							&& GameClock.ticks > entity.forceEndTime)
+						entity.animationDelayState = 2;
 				}
 			}
 
@@ -320,145 +320,145 @@ final class AnimationUpdater {
 		if (arg != -75)
 			return;
 		l9: {
-			if (~entity.overlayId != 0 && ~entity.overlayState == -1) {
-				TileDef tileDef = DefinitionStore.tileDefLoader.lookupTileDef(entity.overlayId, (byte) 121);
+			if (~entity.animation != 0 && ~entity.animationDelayState == -1) {
+				TileDefinition tileDef = ClientGlobals.musicPlayer.getSequence(entity.animation, (byte) 121);
 				if (tileDef == null || tileDef.tileSprites == null) {
-					entity.overlayId = -1;
+					entity.animation = -1;
 					if (n == 0)
 						break l9;
 				}
-				entity.overlayTimer++;
-				if (~entity.overlayFrame > ~tileDef.tileSprites.length
-						&& ~tileDef.tileKinds[entity.overlayFrame] > ~entity.overlayTimer) {
-					entity.overlayTimer = 1;
-					entity.overlayFrame++;
+				entity.animationTick++;
+				if (~entity.animationFrame > ~tileDef.tileSprites.length
+						&& ~tileDef.tileKinds[entity.animationFrame] > ~entity.animationTick) {
+					entity.animationTick = 1;
+					entity.animationFrame++;
 					SpriteQueue.queueSprite(
-							entity.overlayFrame,
-							entity.lookupKey,
+							entity.animationFrame,
+							entity.frameIndex,
 							(byte) 1,
 							entity == MipmapGenerator.lastTexture,
-							entity.spriteFlags,
+							entity.colorValue,
 							tileDef,
-							entity.groupFlags);
+							entity.layerType);
 				}
 				l10: {
-					// This uses the same loop-back rule as above, counted by overlayCycles and
+					// This uses the same loop-back rule as above, counted by animationLoops and
 					// capped by opacity.
-					if (entity.overlayFrame >= tileDef.tileSprites.length) {
-						entity.overlayFrame -= tileDef.shadowMode;
-						entity.overlayCycles++;
-						if (entity.overlayCycles >= tileDef.opacity) {
-							entity.overlayId = -1;
+					if (entity.animationFrame >= tileDef.tileSprites.length) {
+						entity.animationFrame -= tileDef.shadowMode;
+						entity.animationLoops++;
+						if (entity.animationLoops >= tileDef.opacity) {
+							entity.animation = -1;
 							if (n == 0)
 								break l10;
 						}
-						if (entity.overlayFrame >= 0
-								&& tileDef.tileSprites.length > entity.overlayFrame) {
+						if (entity.animationFrame >= 0
+								&& tileDef.tileSprites.length > entity.animationFrame) {
 							SpriteQueue.queueSprite(
-									entity.overlayFrame,
-									entity.lookupKey,
+									entity.animationFrame,
+									entity.frameIndex,
 									(byte) 1,
 									entity == MipmapGenerator.lastTexture,
-									entity.spriteFlags,
+									entity.colorValue,
 									tileDef,
-									entity.groupFlags);
+									entity.layerType);
 							if (n != 0)
-								entity.overlayId = -1;
+								entity.animation = -1;
 						} else
-							entity.overlayId = -1;
+							entity.animation = -1;
 					}
 				}
-				entity.nextOverlayFrame = 1 + entity.overlayFrame;
+				entity.nextAnimationFrame = 1 + entity.animationFrame;
 				l11: {
-					if (~entity.nextOverlayFrame <= ~tileDef.tileSprites.length) {
-						entity.nextOverlayFrame -= tileDef.shadowMode;
-						if (~tileDef.opacity >= ~(entity.overlayCycles + 1)) {
-							entity.nextOverlayFrame = -1;
+					if (~entity.nextAnimationFrame <= ~tileDef.tileSprites.length) {
+						entity.nextAnimationFrame -= tileDef.shadowMode;
+						if (~tileDef.opacity >= ~(entity.animationLoops + 1)) {
+							entity.nextAnimationFrame = -1;
 							if (n == 0)
 								break l11;
 						}
-						if (entity.nextOverlayFrame < 0
-								|| entity.nextOverlayFrame >= tileDef.tileSprites.length)
-							entity.nextOverlayFrame = -1;
+						if (entity.nextAnimationFrame < 0
+								|| entity.nextAnimationFrame >= tileDef.tileSprites.length)
+							entity.nextAnimationFrame = -1;
 					}
 				}
 				// groupId is published only on ticks where the overlay animation ran.
 				entity.collisionMask = tileDef.groupId;
 			}
 		}
-		if (~entity.overlayState < -1)
-			entity.overlayState--;
-		// Visits each slot of entity.overlays in order; null slots are skipped.
+		if (~entity.animationDelayState < -1)
+			entity.animationDelayState--;
+		// Visits each slot of entity.slots in order; null slots are skipped.
 		int index = 0;
 		boolean checkBounds = n == 0;
 		while (true) {
 			if (checkBounds) {
-				if (~index <= ~entity.overlays.length)
+				if (~index <= ~entity.slots.length)
 					break;
 				checkBounds = false;
 			}
-			Overlay scene = entity.overlays[index];
+			AnimationSlot scene = entity.slots[index];
 			l13: {
 				if (scene != null) {
-					// A positive flags value is a start delay. It counts down by one per tick, and
+					// A positive delay is a start delay. It counts down by one per tick, and
 					// the slot does not animate until it reaches 0.
-					if (scene.flags > 0) {
-						scene.flags--;
+					if (scene.delay > 0) {
+						scene.delay--;
 						if (n == 0)
 							break l13;
 					}
-					TileDef tileDef = DefinitionStore.tileDefLoader.lookupTileDef(scene.depth, (byte) 91);
+					TileDefinition tileDef = ClientGlobals.musicPlayer.getSequence(scene.sequenceId, (byte) 91);
 					if (tileDef == null || tileDef.tileSprites == null) {
-						entity.overlays[index] = null;
+						entity.slots[index] = null;
 						if (n == 0)
 							break l13;
 					}
-					scene.level++;
-					if (scene.tileY < tileDef.tileSprites.length
-							&& ~tileDef.tileKinds[scene.tileY] > ~scene.level) {
-						scene.level = 1;
-						scene.tileY++;
-						SpriteQueue.queueSprite(scene.tileY, entity.lookupKey, (byte) 1,
-								MipmapGenerator.lastTexture == entity, entity.spriteFlags,
-								tileDef, entity.groupFlags);
+					scene.cycle++;
+					if (scene.frame < tileDef.tileSprites.length
+							&& ~tileDef.tileKinds[scene.frame] > ~scene.cycle) {
+						scene.cycle = 1;
+						scene.frame++;
+						SpriteQueue.queueSprite(scene.frame, entity.frameIndex, (byte) 1,
+								MipmapGenerator.lastTexture == entity, entity.colorValue,
+								tileDef, entity.layerType);
 					}
 					l14: {
-						// Loop-back per slot: tileY is the frame, level is its timer and height is
-						// the loop count. The slot is cleared once height reaches opacity or the
+						// Loop-back per slot: frame, cycle (its timer) and loops (the loop count). The
+						// slot is cleared once loops reaches opacity or the
 						// frame falls out of range.
-						if (scene.tileY >= tileDef.tileSprites.length) {
-							scene.tileY -= tileDef.shadowMode;
-							scene.height++;
-							if (~tileDef.opacity >= ~scene.height) {
-								entity.overlays[index] = null;
+						if (scene.frame >= tileDef.tileSprites.length) {
+							scene.frame -= tileDef.shadowMode;
+							scene.loops++;
+							if (~tileDef.opacity >= ~scene.loops) {
+								entity.slots[index] = null;
 								if (n == 0)
 									break l14;
 							}
-							if (~scene.tileY <= -1
-									&& scene.tileY < tileDef.tileSprites.length) {
-								SpriteQueue.queueSprite(scene.tileY, entity.lookupKey,
+							if (~scene.frame <= -1
+									&& scene.frame < tileDef.tileSprites.length) {
+								SpriteQueue.queueSprite(scene.frame, entity.frameIndex,
 										(byte) 1, MipmapGenerator.lastTexture == entity,
-										entity.spriteFlags, tileDef,
-										entity.groupFlags);
+										entity.colorValue, tileDef,
+										entity.layerType);
 								if (n != 0)
-									entity.overlays[index] = null;
+									entity.slots[index] = null;
 							} else
-								entity.overlays[index] = null;
+								entity.slots[index] = null;
 						}
 					}
-					// tileX holds the following frame, or -1 when none follows.
-					scene.tileX = 1 + scene.tileY;
-					if (~tileDef.tileSprites.length >= ~scene.tileX) {
-						scene.tileX -= tileDef.shadowMode;
-						if (~tileDef.opacity < ~(scene.height + 1)) {
-							if (~scene.tileX > -1
-									|| ~tileDef.tileSprites.length >= ~scene.tileX) {
-								scene.tileX = -1;
+					// nextFrame holds the following frame, or -1 when none follows.
+					scene.nextFrame = 1 + scene.frame;
+					if (~tileDef.tileSprites.length >= ~scene.nextFrame) {
+						scene.nextFrame -= tileDef.shadowMode;
+						if (~tileDef.opacity < ~(scene.loops + 1)) {
+							if (~scene.nextFrame > -1
+									|| ~tileDef.tileSprites.length >= ~scene.nextFrame) {
+								scene.nextFrame = -1;
 								if (n != 0)
-									scene.tileX = -1;
+									scene.nextFrame = -1;
 							}
 						} else
-							scene.tileX = -1;
+							scene.nextFrame = -1;
 					}
 				}
 			}

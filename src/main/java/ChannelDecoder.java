@@ -157,8 +157,8 @@ final class ChannelDecoder extends CacheNode2 {
 
                     if (!(state == npcNode.stateId)) {
                         int resolved = NpcEmitterIds.resolve(120, npcNode.npc);
-                        NpcDefinition definition = npcNode.npc.recolorDef;
-                        if (definition.transforms != null) definition = definition.transform(GameVars.values, (byte) -32);
+                        ObjectDefinition3 definition = npcNode.npc.definition;
+                        if (definition.modelIds != null) definition = definition.resolveImpostor(VarState.instance, (byte) -32);
                         // A missing definition or an id of -1 marks the node as having no
                         // resource.
                         if (definition == null || resolved == -1) {

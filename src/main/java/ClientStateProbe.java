@@ -33,7 +33,7 @@ final class ClientStateProbe implements LabelFormatter {
 		if (TierThreeCheck.matches(level, mode - 19)) {
 			return 3;
 		}
-		if (KeyCheck.isConfirmKey(level, false)) {
+		if (MenuWidget.isConfirmKey(level, false)) {
 			return 4;
 		}
 		return 5;

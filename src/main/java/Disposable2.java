@@ -4,10 +4,8 @@ import jaclib.memory.Buffer;
  * An index buffer of the hardware toolkits (IndexBuffer for OpenGL, DynamicIndexBuffer for
  * Direct3D): sized in indices of its format, mapped to be written and flushed to be drawn.
  */
-interface Disposable2 {
+interface Disposable2 extends GlBufferHandle {
 	TextureFormat getIndexBuffer(byte guard);
-
-	int getSize(byte guard);
 
 	void resize(int count, int guard);
 

@@ -92,7 +92,7 @@ final class EntityUpdater {
                  animation = -1;
               }
 
-              ActionController.applyAnimation(animation, npc, StaticCaches.modelCache.readSignedByte(-126), (byte)-126);
+              ActionController.setAnimation(animation, npc, StaticCaches.modelCache.readSignedByte(-126), (byte)-126);
            }
 
            if((mask & 4096) != 0) {

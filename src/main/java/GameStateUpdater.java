@@ -324,7 +324,7 @@ final class GameStateUpdater {
          KeyTable.keyOwner = new ModelCache(HandlerHolder.cachedHandler, DialogManager.dialogId, true, Archive30Ref.paramTypes, SceneRenderer2.cachedSource, Archives.spriteArchive);
          SequenceRefs.sequenceTypes = new SequenceTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource, Archives.spriteArchive);
          SpotRefs.spotTypes = new SpotTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, true, Archive18Ref.archive18, StreamHolder.stream);
-         VarbitRefs.varbitTypes = new VarbitTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, true, SceneHolder.activeScene, TypeArchives.archive19, StreamHolder.stream);
+         ResourceCache4.sharedLoader = new ModelLoader2(HandlerHolder.cachedHandler, DialogManager.dialogId, TypeArchives.archive19);
          VarRefs.varTypes = new VarTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          AudioSetup.lightTypes = new LightTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, Archive20Ref.archive20, Archive0Ref.archive0, SceneObject.pendingShape);
          BitTables.structTypes = new StructTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);

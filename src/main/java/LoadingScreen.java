@@ -37,26 +37,26 @@ final class LoadingScreen extends ScreenElement {
             return;
         }
 
-        NpcType npcType = entity.definition;
+        ObjectDefinition3 npcType = entity.definition;
 
         // Throws ArithmeticException when the divisor works out to zero.
         int guard = 115 % ((-74 - x) / 32);
 
-        if (npcType.variants != null) {
+        if (npcType.modelIds != null) {
             // If the variant resolves to null, the NPC gets no entries at all, not even Examine.
-            npcType = npcType.setPlacementFlag(ConfigState.settings, (byte) -32);
+            npcType = npcType.resolveImpostor(VarState.instance, (byte) -32);
             if (npcType == null) {
                 return;
             }
         }
 
-        if (!npcType.clickable) {
+        if (!npcType.interactable) {
             return;
         }
 
-        String baseName = npcType.name;
+        String baseName = npcType.displayName;
 
-        if (npcType.combatLevel != 0) {
+        if (npcType.contourLevel != 0) {
 
             String str;
 
@@ -66,7 +66,7 @@ final class LoadingScreen extends ScreenElement {
                 str = ComponentFactory.levelPrefix.getText(DialogManager.dialogId, (byte) 127);
             }
 
-            baseName = baseName + LevelColors.tagFor(npcType.combatLevel, (byte) -88, MipmapGenerator.lastTexture.sequenceIndex) + " (" + str + npcType.combatLevel + ")";
+            baseName = baseName + LevelColors.tagFor(npcType.contourLevel, (byte) -88, MipmapGenerator.lastTexture.sequenceIndex) + " (" + str + npcType.contourLevel + ")";
         }
 
         if (WidgetRenderer2.flagged && !hasStatMenu) {
@@ -101,7 +101,7 @@ final class LoadingScreen extends ScreenElement {
 
                     // The attack option is listed here only when actionMode is 0. When it is 1 the
                     // next loop adds it. For any other mode it is left out.
-                    if (actions[i] != null && (~npcType.actionMode == -1 || !actions[i].equalsIgnoreCase(ComponentFactory.attackLabel.getText(DialogManager.dialogId, (byte) 127)))) {
+                    if (actions[i] != null && (~npcType.availabilityMode == -1 || !actions[i].equalsIgnoreCase(ComponentFactory.attackLabel.getText(DialogManager.dialogId, (byte) 127)))) {
 
                         int opcode = 0;
 
@@ -128,22 +128,22 @@ final class LoadingScreen extends ScreenElement {
                         }
 
                         if (npcType.cursorOption == i) {
-                            cursor = npcType.optionCursor;
+                            cursor = npcType.cursorId;
                         }
 
                         // Checked after the first cursor option, so it wins when both name the
                         // same slot.
-                        if (~npcType.secondCursorOption == ~i) {
-                            cursor = npcType.secondOptionCursor;
+                        if (~npcType.secondaryCursorOption == ~i) {
+                            cursor = npcType.secondaryCursorId;
                         }
 
                         ActionStats.entries++;
-                        MenuEntries.add(0, entity.index, false, 0, actions[i], actions[i].equalsIgnoreCase(ComponentFactory.attackLabel.getText(DialogManager.dialogId, (byte) 127)) ? npcType.attackCursor : cursor, opcode, "<col=ffff00>" + baseName, -1, true, false);
+                        MenuEntries.add(0, entity.index, false, 0, actions[i], actions[i].equalsIgnoreCase(ComponentFactory.attackLabel.getText(DialogManager.dialogId, (byte) 127)) ? npcType.targetCursorId : cursor, opcode, "<col=ffff00>" + baseName, -1, true, false);
                     }
                 }
             }
 
-            if (~npcType.actionMode == -2 && actions != null) {
+            if (~npcType.availabilityMode == -2 && actions != null) {
                 for (int i = 4; -1 >= ~i; i--) {
 
                     if (actions[i] != null && actions[i].equalsIgnoreCase(ComponentFactory.attackLabel.getText(DialogManager.dialogId, (byte) 126))) {
@@ -152,7 +152,7 @@ final class LoadingScreen extends ScreenElement {
 
                         // A higher NPC level shifts the opcode by 2000. For example, slot 1 gives
                         // 60 + 2000 = 2060.
-                        if (npcType.combatLevel > MipmapGenerator.lastTexture.sequenceIndex) {
+                        if (npcType.contourLevel > MipmapGenerator.lastTexture.sequenceIndex) {
                             opcode = 2000;
                         }
 
@@ -182,7 +182,7 @@ final class LoadingScreen extends ScreenElement {
                             code += opcode;
                         }
 
-                        MenuEntries.add(0, entity.index, false, 0, actions[i], npcType.attackCursor, code, "<col=ffff00>" + baseName, -1, true, false);
+                        MenuEntries.add(0, entity.index, false, 0, actions[i], npcType.targetCursorId, code, "<col=ffff00>" + baseName, -1, true, false);
                         BaseCoords.attackEntries++;
                     }
                 }
@@ -306,7 +306,7 @@ final class LoadingScreen extends ScreenElement {
 
             // Shift by 1: zoom 8 gives 4, and zoom 3 gives 1.
             WorldMap.halfZoom = (int) WorldMap.zoom >> 1213458561;
-            WorldMap.zoomTable = ZoomTables.forLevel(true, WorldMap.halfZoom);
+            WorldMap.shadeMap = ZoomTables.forLevel(true, WorldMap.halfZoom);
             WorldMap.renderList.reset(-1);
             WorldMap.clearTileData();
             MapState.markers = new MarkerSet();

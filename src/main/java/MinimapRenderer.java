@@ -61,8 +61,8 @@ class MinimapRenderer extends TextureBuilder {
 				// uses 4096 and ignores the rotation offset.
 				zoom = -(16 * ResourceCache3.drift) + 4096;
 			} else {
-				camX = CameraTargetX.value;
-				camY = CameraTargetY.value;
+				camX = CameraState.x;
+				camY = CameraTracker.z;
 				rot = (int) -RenderCacheEntry.fade & 0x3fff;
 				zoom = 4096;
 			}
@@ -99,8 +99,8 @@ class MinimapRenderer extends TextureBuilder {
 					EntityDefinition.renderEntityOutline(tileY, 2, clip, def, canvas, scenery.impostorId, tileX, screenX, screenY);
 				}
 			}
-			for (CacheNode2 node = (WidgetUtil) MinimapMarkers.lookupCache.first(-64); node != null;
-					node = (WidgetUtil) MinimapMarkers.lookupCache.next(mode ^ 4)) {
+			for (CacheNode2 node = (WidgetUtil) InterfaceMessageDispatcher.lookupCache.first(-64); node != null;
+					node = (WidgetUtil) InterfaceMessageDispatcher.lookupCache.next(mode ^ 4)) {
 				// On a long the shift count is taken modulo 64, giving plane in bits 28-29, y in
 				// bits 14-27 and x in bits 0-13.
 				int nodePlane = (int) (node.key >> 371534428 & 3L);
@@ -120,18 +120,18 @@ class MinimapRenderer extends TextureBuilder {
 					Npc npc = npcNode.npc;
 					if (npc.isVisible((byte) -119) && ~npc.layerType == ~MipmapGenerator.lastTexture.layerType) {
 						ObjectDefinition3 npcType = npc.definition;
-						if (npcType != null && npcType.variantIds != null) {
-							npcType = npcType.resolveVariant(VarState.instance, (byte) -32);
+						if (npcType != null && npcType.modelIds != null) {
+							npcType = npcType.resolveImpostor(VarState.instance, (byte) -32);
 						}
-						if (npcType != null && npcType.onMinimap && npcType.active) {
+						if (npcType != null && npcType.showOnMap && npcType.isInteractive) {
 							int dxNpc = -(camX / 128) + npc.frameIndex / 128;
 							int dyNpc = -(camY / 128) + npc.colorValue / 128;
 							// A mapIcon of -1 gets a plain dot, and any other value gets its icon.
-							if (~npcType.mapIcon == 0) {
+							if (~npcType.mapIconId == 0) {
 								SceneBase.drawMarker(dyNpc, dxNpc, screenX, screenY, clip, def, MinimapSprites.dots[1],
 										100);
 							} else {
-								EntityDefinition.renderEntityOutline(dyNpc, mode ^ 6, clip, def, canvas, npcType.mapIcon, dxNpc,
+								EntityDefinition.renderEntityOutline(dyNpc, mode ^ 6, clip, def, canvas, npcType.mapIconId, dxNpc,
 										screenX, screenY);
 							}
 						}

@@ -112,12 +112,14 @@ abstract class MobileEntity extends AnimationFrame {
     // The movement animation (stand, walk, run or turn) and whether it is a random idle pick.
     int currentAnim = -1;
     boolean randomIdle;
-    // Frame, next frame and cycle of the movement animation, and frame and cycle of the primary one.
-    int animFrame;
-    int lastFlagOb;
-    int lightMode;
-    int fallbackModel;
-    int sentinelRef;
+    // Frame, next frame and tick of the movement animation; next frame of the primary sequence
+    // (animation, with animationFrame, animationTick and animationLoops) and the step count when
+    // it started.
+    int sequenceFrame;
+    int nextFrame;
+    int frameTimer;
+    int nextAnimationFrame = -1;
+    int stepMark;
     int speed;
     // Forced movement: start and end tiles, their cycles and the direction faced.
     int forceStartX;
@@ -142,17 +144,27 @@ abstract class MobileEntity extends AnimationFrame {
     boolean effectFlag;
     int effectEnd;
     String chatIcon;
-    // The second spot-anim part (modelLookupB) and the offsets and turns of both parts.
-    int typeA;
+    // The two spot animations (spotAnimation and modelLookupB): frame, next frame, tick, start
+    // cycle and loop count, and the offsets and turns of both parts.
+    int secondaryFrame;
+    int nextSecondaryFrame;
+    int secondaryTimer;
     int modelLookupB = -1;
-    int typeC = -1;
-    int paletteB;
-    int reinitCount;
+    int tertiaryFrame;
+    int nextTertiaryFrame;
+    int tertiaryTimer;
+    int tertiaryTick;
+    int tertiaryCycles;
     int rotationA;
     int rotationB;
     int sizeExtra;
     int offsetB;
     int shadowMode;
+    // The ids ModelData2.selectAnimation picks from: standing, random idle, walking and running.
+    int baseAnimation;
+    int alternateAnimation;
+    int walkingAnimation;
+    int runningAnimation;
 
     // Returns a mask of the sides (1, 2, 4, 8) along which the bounds may grow
     // without running into occupied tiles.
@@ -574,26 +586,26 @@ abstract class MobileEntity extends AnimationFrame {
             setTargetYaw(97, -34);
         }
         routeCalls++;
-        int current = !secondary ? animation : spotAnimation;
+        int current = !secondary ? modelLookupB : spotAnimation;
         if (sequence != -1 && current != -1) {
             // A different sequence replaces the running one unless both have effects and the
             // running effect's priority is strictly higher.
             if (current != sequence) {
-                SequenceDef next = DefinitionIndex.sequences.getSequence(sequence, (byte) 112);
-                SequenceDef running = DefinitionIndex.sequences.getSequence(current, (byte) 124);
-                if (next.effectId != -1 && ~running.effectId != 0) {
-                    EffectDef nextEffect = EffectIndex.effects.getEffect(next.effectId, (byte) -108);
-                    if (EffectIndex.effects.getEffect(running.effectId, (byte) -96).priority > nextEffect.priority) {
+                ModelBuilder next = DefinitionLoaders.modelBuilders.get(sequence, (byte) 112);
+                ModelBuilder running = DefinitionLoaders.modelBuilders.get(current, (byte) 124);
+                if (next.modelId != -1 && ~running.modelId != 0) {
+                    TileDefinition nextEffect = ClientGlobals.musicPlayer.getSequence(next.modelId, (byte) -108);
+                    if (ClientGlobals.musicPlayer.getSequence(running.modelId, (byte) -96).layer > nextEffect.layer) {
                         return;
                     }
                 }
             } else {
-                SequenceDef def = DefinitionIndex.sequences.getSequence(sequence, (byte) 126);
+                ModelBuilder def = DefinitionLoaders.modelBuilders.get(sequence, (byte) 126);
                 // For the same sequence, replayMode 0 ignores the request and 2 only resets the
                 // loop count. Any other mode, no restarts flag or no effect falls through and
                 // restarts it.
-                if (def.restarts && ~def.effectId != 0) {
-                    int mode = EffectIndex.effects.getEffect(def.effectId, (byte) -96).replayMode;
+                if (def.restarts && ~def.modelId != 0) {
+                    int mode = ClientGlobals.musicPlayer.getSequence(def.modelId, (byte) -96).sizeX;
                     if (~mode == -1) {
                         return;
                     }
@@ -602,7 +614,7 @@ abstract class MobileEntity extends AnimationFrame {
                             spotLoops = 0;
                             return;
                         }
-                        animationLoops = 0;
+                        tertiaryCycles = 0;
                         return;
                     }
                 }
@@ -613,46 +625,46 @@ abstract class MobileEntity extends AnimationFrame {
         // negative extra.
         int cycle = GameClock.cycle;
         if (!secondary) {
-            animationDelayState = 0;
-            animationExtra = timing >> 16;
-            animation = sequence;
-            animationFrame = 1;
-            animationStart = (timing & 0xffff) + cycle;
-            animationTick = 0;
-            animationParam = param;
-            // A start in the future sets the delay state to -1.
-            if (animationStart > cycle) {
-                animationDelayState = -1;
+            tertiaryFrame = 0;
+            offsetB = timing >> 16;
+            modelLookupB = sequence;
+            nextTertiaryFrame = 1;
+            tertiaryTick = (timing & 0xffff) + cycle;
+            tertiaryTimer = 0;
+            rotationB = param;
+            // A start in the future sets the frame to -1: the animation has not begun.
+            if (tertiaryTick > cycle) {
+                tertiaryFrame = -1;
             }
             // The effect is queued only when the animation starts on this cycle; a delayed start
             // queues nothing here.
-            if (animation != -1 && ~animationStart == ~cycle) {
-                int effectId = DefinitionIndex.sequences.getSequence(animation, (byte) 101).effectId;
+            if (modelLookupB != -1 && ~tertiaryTick == ~cycle) {
+                int effectId = DefinitionLoaders.modelBuilders.get(modelLookupB, (byte) 101).modelId;
                 if (~effectId != 0) {
-                    EffectDef effect = EffectIndex.effects.getEffect(effectId, (byte) 83);
-                    if (effect != null && effect.data != null) {
-                        EffectQueue.queueSprite(0, frameIndex, (byte) 1, this == MipmapGenerator.lastTexture, colorValue, effect, layerType);
+                    TileDefinition effect = ClientGlobals.musicPlayer.getSequence(effectId, (byte) 83);
+                    if (effect != null && effect.subtiles != null) {
+                        SpriteQueue.queueSprite(0, frameIndex, (byte) 1, this == MipmapGenerator.lastTexture, colorValue, effect, layerType);
                         return;
                     }
                 }
             }
         } else {
-            spotDelayState = 0;
+            secondaryFrame = 0;
             spotAnimation = sequence;
             spotStart = cycle + (timing & 0xffff);
-            spotFrame = 1;
-            spotParam = param;
-            spotExtra = timing >> 16;
-            spotTick = 0;
+            nextSecondaryFrame = 1;
+            rotationA = param;
+            sizeExtra = timing >> 16;
+            secondaryTimer = 0;
             if (~spotStart < ~cycle) {
-                spotDelayState = -1;
+                secondaryFrame = -1;
             }
             if (~spotAnimation != 0 && ~cycle == ~spotStart) {
-                int effectId = DefinitionIndex.sequences.getSequence(spotAnimation, (byte) -79).effectId;
+                int effectId = DefinitionLoaders.modelBuilders.get(spotAnimation, (byte) -79).modelId;
                 if (~effectId != 0) {
-                    EffectDef effect = EffectIndex.effects.getEffect(effectId, (byte) -86);
-                    if (effect != null && effect.data != null) {
-                        EffectQueue.queueSprite(0, frameIndex, (byte) 1, MipmapGenerator.lastTexture == this, colorValue, effect, layerType);
+                    TileDefinition effect = ClientGlobals.musicPlayer.getSequence(effectId, (byte) -86);
+                    if (effect != null && effect.subtiles != null) {
+                        SpriteQueue.queueSprite(0, frameIndex, (byte) 1, MipmapGenerator.lastTexture == this, colorValue, effect, layerType);
                     }
                 }
             }
@@ -975,11 +987,11 @@ abstract class MobileEntity extends AnimationFrame {
         }
         // ~a > ~b holds when a < b, so loadCount keeps the lower diagonal sum before halving. With
         // frontLeft 100, frontRight 140, backLeft 120 and backRight 100, the sums are 200 and 260,
-        // giving 100 - shiftBase.
+        // giving 100 - brightness.
         if (~(backLeft + frontRight) > ~loadCount) {
             loadCount = frontRight + backLeft;
         }
-        loadCount = -shiftBase + (loadCount >> 1);
+        loadCount = -brightness + (loadCount >> 1);
     }
 
     final void setFacingAngle(int angle, int check, boolean force) {

@@ -67,14 +67,14 @@ final class Npc extends MobileEntity {
 	private final boolean buildBody(Canvas3 canvas, int flags) {
 		TileDefinition use0 = null;
 		if (animation != -1 && animationDelayState == 0) {
-			use0 = ClientGlobals.musicPlayer.get(animation, (byte) 93);
+			use0 = ClientGlobals.musicPlayer.getSequence(animation, (byte) 93);
 		}
 		TileDefinition use1 = null;
 		if (currentAnim != -1 && (!randomIdle || use0 == null)) {
-			use1 = ClientGlobals.musicPlayer.get(currentAnim, (byte) 85);
+			use1 = ClientGlobals.musicPlayer.getSequence(currentAnim, (byte) 85);
 		}
-		models[0] = definition.buildModel(sentinelRef, slots, fallbackModel, idleAnimation, 229963619, WidgetRenderer2.pendingList, use0,
-				ClientGlobals.musicPlayer, ParticleEmitter2.lastEffect, lightMode, use1, animFrame, flags, canvas, lastFlagOb);
+		models[0] = definition.buildModel(animationTick, slots, animationFrame, nextAnimationFrame, 229963619, WidgetRenderer2.pendingList, use0,
+				ClientGlobals.musicPlayer, ParticleEmitter2.lastEffect, frameTimer, use1, sequenceFrame, flags, canvas, nextFrame);
 		if (models[0] == null) {
 			return false;
 		}

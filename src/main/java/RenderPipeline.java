@@ -269,7 +269,7 @@ final class RenderPipeline {
                                                 if(node != null) {
                                                       EntityDefinition definition = node.entity.definition;
                                                       if(definition.transforms != null) {
-                                                            definition = definition.resolve(VarState.values, (byte)-32);
+                                                            definition = definition.resolve(VarState.instance, (byte)-32);
                                                       }
 
                                                       if(definition != null) {
@@ -286,7 +286,7 @@ final class RenderPipeline {
                                                 }
 
                                                 if(character.transforms != null) {
-                                                      character = character.resolve(-1, VarState.values);
+                                                      character = character.resolve(-1, VarState.instance);
                                                 }
 
                                                 if(character != null) {
