@@ -94,6 +94,7 @@ public final class OpenGL {
 	public static native void glTexEnvi(int target, int name, int value);
 	public static native void glTexGenfv(int coordinate, int name, float[] values, int offset);
 	public static native void glTexGeni(int coordinate, int name, int value);
+	public static native void glTexImage1Dub(int target, int level, int internalFormat, int width, int border, int format, int type, byte[] pixels, int offset);
 	public static native void glTexImage2Df(int target, int level, int internalFormat, int width, int height, int border, int format, int type, float[] pixels, int offset);
 	public static native void glTexImage2Di(int target, int level, int internalFormat, int width, int height, int border, int format, int type, int[] pixels, int offset);
 	public static native void glTexImage2Dub(int target, int level, int internalFormat, int width, int height, int border, int format, int type, byte[] pixels, int offset);

@@ -139,8 +139,8 @@ final class ActorEntity extends MobileEntity {
 		}
 		if (spotAnimation != -1) {
 			ModelBuilder builder = DefinitionLoaders.modelBuilders.get(spotAnimation, (byte) 112);
-			if (builder.hasTile && builder.tileId != -1) {
-				TileDefinition tile = ClientGlobals.musicPlayer.getSequence(builder.tileId, (byte) 113);
+			if (builder.hasAlpha && builder.modelId != -1) {
+				TileDefinition tile = ClientGlobals.musicPlayer.getSequence(builder.modelId, (byte) 113);
 				if (tile.sizeX == 1) {
 					spotAnimation = -1;
 				}
@@ -150,8 +150,8 @@ final class ActorEntity extends MobileEntity {
 		int guard = 97 / ((44 - check) / 61);
 		if (modelLookupB != -1) {
 			ModelBuilder builder = DefinitionLoaders.modelBuilders.get(modelLookupB, (byte) -31);
-			if (builder.hasTile && builder.tileId != -1) {
-				TileDefinition tile = ClientGlobals.musicPlayer.getSequence(builder.tileId, (byte) 100);
+			if (builder.hasAlpha && builder.modelId != -1) {
+				TileDefinition tile = ClientGlobals.musicPlayer.getSequence(builder.modelId, (byte) 100);
 				if (tile.sizeX == 1) {
 					modelLookupB = -1;
 				}
@@ -387,7 +387,7 @@ final class ActorEntity extends MobileEntity {
 			ModelBuilder builder = DefinitionLoaders.modelBuilders.get(spotAnimation, (byte) 109);
 			// Only type 3 parts copy the body's yaw, roll and vertical offset when the definition
 			// is rotated.
-			boolean rotated = builder.type == 3 && (rotate != 0 || origin != 0);
+			boolean rotated = builder.transformType == 3 && (rotate != 0 || origin != 0);
 			int partFlags = baseFlags;
 			if (!rotated) {
 				if (rotationA != 0) {
@@ -426,7 +426,7 @@ final class ActorEntity extends MobileEntity {
 			models[3] = null;
 		} else {
 			ModelBuilder builder = DefinitionLoaders.modelBuilders.get(modelLookupB, (byte) -95);
-			boolean rotated = builder.type == 3 && (rotate != 0 || origin != 0);
+			boolean rotated = builder.transformType == 3 && (rotate != 0 || origin != 0);
 			int partFlags = baseFlags;
 			if (rotated) {
 				partFlags |= 7;

@@ -84,12 +84,12 @@ final class AnimationUpdater {
 				if (~modelId != 0) {
 					TileDefinition tileDef = ClientGlobals.musicPlayer.getSequence(modelId, (byte) -120);
 					l3: {
-						if (builder.repeating) {
+						if (builder.hasAlpha) {
 							// Mode 3 ends the secondary animation while the entity is moving, at
 							// or after startTime and past endTime. Mode 1 under the same
 							// conditions postpones it to the next tick.
 							if (~tileDef.mode != -4) {
-								if (tileDef.mode != 1 || entity.moveSpeed <= 0
+								if (tileDef.mode != 1 || entity.queuedSteps <= 0
 										|| GameClock.ticks < entity.forceStartTime
 										|| entity.forceEndTime >= GameClock.ticks)
 									break l3;
@@ -97,7 +97,7 @@ final class AnimationUpdater {
 								if (n == 0)
 									break l2;
 							}
-							if (~entity.moveSpeed < -1
+							if (~entity.queuedSteps < -1
 									&& ~GameClock.ticks <= ~entity.forceStartTime
 									&& ~GameClock.ticks < ~entity.forceEndTime) {
 								entity.spotAnimation = -1;
@@ -126,7 +126,7 @@ final class AnimationUpdater {
 						}
 						l4: {
 							if (~tileDef.tileSprites.length >= ~entity.secondaryFrame) {
-								if (builder.repeating) {
+								if (builder.hasAlpha) {
 									entity.spotLoops++;
 									// Past the end, a repeating animation jumps back shadowMode
 									// frames: with 10 sprites and shadowMode 4, frame 10 becomes
@@ -162,7 +162,7 @@ final class AnimationUpdater {
 						entity.nextSecondaryFrame = entity.secondaryFrame + 1;
 						if (~tileDef.tileSprites.length < ~entity.nextSecondaryFrame)
 							break l2;
-						if (builder.repeating) {
+						if (builder.hasAlpha) {
 							entity.nextSecondaryFrame -= tileDef.shadowMode;
 							if (~(entity.spotLoops + 1) > ~tileDef.opacity) {
 								if (~entity.nextSecondaryFrame <= -1
@@ -196,10 +196,10 @@ final class AnimationUpdater {
 				if (~modelId != 0) {
 					TileDefinition tileDef = ClientGlobals.musicPlayer.getSequence(modelId, (byte) -82);
 					l6: {
-						if (builder.repeating) {
+						if (builder.hasAlpha) {
 							if (~tileDef.mode != -4) {
 								if (tileDef.mode != 1
-										|| ~entity.moveSpeed >= -1
+										|| ~entity.queuedSteps >= -1
 										|| ~GameClock.ticks > ~entity.forceStartTime
 										|| entity.forceEndTime >= GameClock.ticks)
 									break l6;
@@ -207,7 +207,7 @@ final class AnimationUpdater {
 								if (n == 0)
 									break l5;
 							}
-							if (entity.moveSpeed > 0
+							if (entity.queuedSteps > 0
 									&& GameClock.ticks >= entity.forceStartTime
 									&& ~GameClock.ticks < ~entity.forceEndTime) {
 								entity.modelLookupB = -1;
@@ -234,7 +234,7 @@ final class AnimationUpdater {
 						}
 						l7: {
 							if (~tileDef.tileSprites.length >= ~entity.tertiaryFrame) {
-								if (!builder.repeating) {
+								if (!builder.hasAlpha) {
 									entity.modelLookupB = -1;
 									if (n == 0)
 										break l7;
@@ -265,7 +265,7 @@ final class AnimationUpdater {
 						entity.nextTertiaryFrame = 1 + entity.tertiaryFrame;
 						if (entity.nextTertiaryFrame < tileDef.tileSprites.length)
 							break l5;
-						if (builder.repeating) {
+						if (builder.hasAlpha) {
 							entity.nextTertiaryFrame -= tileDef.shadowMode;
 							if (~(entity.tertiaryCycles + 1) > ~tileDef.opacity) {
 								if (~entity.nextTertiaryFrame <= -1
@@ -298,7 +298,7 @@ final class AnimationUpdater {
 				TileDefinition tileDef = ClientGlobals.musicPlayer.getSequence(entity.animation, (byte) -88);
 				// Mode 3 removes the overlay under the same moving-and-past-endTime condition.
 				if (tileDef.mode == 3) {
-					if (~entity.moveSpeed >= -1
+					if (~entity.queuedSteps >= -1
 							|| GameClock.ticks < entity.forceStartTime
 							|| GameClock.ticks <= entity.forceEndTime)
 						break l8;
@@ -307,7 +307,7 @@ final class AnimationUpdater {
 						break l8;
 				}
 				if (~tileDef.mode == -2) {
-					if (entity.moveSpeed > 0
+					if (entity.queuedSteps > 0
 							&& ~entity.forceStartTime >= ~GameClock.ticks
 							&& GameClock.ticks > entity.forceEndTime)
 						entity.animationDelayState = 2;

@@ -76,6 +76,9 @@ abstract class Canvas3 {
 
 	abstract void setLights(int count, Clip[] lights);
 
+	// The fog colour that far geometry fades into; a negative translucency turns the fading off.
+	abstract void setColour(int rgb, int translucency, int reserved);
+
 	// Sprites and masks.
 	abstract ColorTexture createTexture(int[] argbPixels, int offset, int scanWidth, int width, int height);
 
@@ -92,6 +95,11 @@ abstract class Canvas3 {
 	abstract SceneRenderer createSurface(ModelData2 model, int flags, int mask, int ambient, int contrast);
 
 	abstract TileGrid2 createTileGrid(int sizeX, int sizeY, int[][] heights, int[][] shading, int tileScale, int minLevel, int maxLevel);
+
+	// One model, or a batch of them, seen through view, lit by the lights of region.
+	abstract void renderSurface(SceneRenderer surface, ClipRegion region, Canvas4 view, CapsuleRegion capsule, int flags);
+
+	abstract void renderBatch(SceneRenderer[] surfaces, ClipRegion region, Canvas4 view, CapsuleRegion[] capsules, int flags);
 
 	abstract Canvas4 createCamera();
 
@@ -399,5 +407,37 @@ abstract class Canvas3 {
 
 	final void setAmbientScale(float level) {
 		this.setBrightness(level);
+	}
+
+	final void ha(float level) {
+		this.setBrightness(level);
+	}
+
+	final void YA(int colour, float ambient, float diffuse, float dirX, float dirY, float dirZ) {
+		this.setLighting(colour, ambient, diffuse, dirX, dirY, dirZ);
+	}
+
+	final void setFog(int rgb, int translucency, int reserved) {
+		this.setColour(rgb, translucency, reserved);
+	}
+
+	final void drawModel(SceneRenderer surface, ClipRegion region, Canvas4 view, CapsuleRegion capsule, int flags) {
+		this.renderSurface(surface, region, view, capsule, flags);
+	}
+
+	final void renderModel(SceneRenderer surface, ClipRegion region, Canvas4 view, CapsuleRegion capsule, int flags) {
+		this.renderSurface(surface, region, view, capsule, flags);
+	}
+
+	final void renderAnimated(SceneRenderer surface, ClipRegion region, Canvas4 view, CapsuleRegion capsule, int flags) {
+		this.renderSurface(surface, region, view, capsule, flags);
+	}
+
+	final void drawModels(SceneRenderer[] surfaces, ClipRegion region, Canvas4 view, CapsuleRegion[] capsules, int flags) {
+		this.renderBatch(surfaces, region, view, capsules, flags);
+	}
+
+	final void drawModels(SceneRenderer[] surfaces, Canvas4 view, CapsuleRegion[] capsules, int flags) {
+		this.renderBatch(surfaces, null, view, capsules, flags);
 	}
 }

@@ -18,7 +18,7 @@ final class CircleRasterizer {
 		int step = -1;
 		// The center row spans the full diameter and is not clipped vertically, so centerY must be
 		// a valid index into rowOffsets.
-		ScanlineFiller.fillArray(ByteSprite.clamp(centerX + radius, RasterBounds.unusedFlag, RasterLimits.threshold, 16), ByteSprite.clamp(centerX + -radius, RasterBounds.unusedFlag, RasterLimits.threshold, 16), false, color, ByteTextureFactory.rowOffsets[centerY]);
+		AbstractPacketCodec.fillArray(ByteSprite.clamp(centerX + radius, RasterState.clipLeft, RasterState.clipRight, 16), ByteSprite.clamp(centerX + -radius, RasterState.clipLeft, RasterState.clipRight, 16), false, color, RasterState.rows[centerY]);
 		int checkNext;
 		if(flag != 0) {
 			checkNext = 0;
@@ -47,15 +47,15 @@ final class CircleRasterizer {
 				error -= dx << 245652609;
 				int top = -dx + centerY;
 				int bottom = dx + centerY;
-				if(bottom >= ClipRegion.lastY && top <= ClipBoundsY.maxY) {
-					int startX = ByteSprite.clamp(centerX - -dy, RasterBounds.unusedFlag, RasterLimits.threshold, mode + 10);
-					int endX = ByteSprite.clamp(centerX + -dy, RasterBounds.unusedFlag, RasterLimits.threshold, 16);
-					if(ClipBoundsY.maxY >= bottom) {
-						ScanlineFiller.fillArray(startX, endX, false, color, ByteTextureFactory.rowOffsets[bottom]);
+				if(bottom >= RasterState.clipTop && top <= RasterState.clipBottom) {
+					int startX = ByteSprite.clamp(centerX - -dy, RasterState.clipLeft, RasterState.clipRight, mode + 10);
+					int endX = ByteSprite.clamp(centerX + -dy, RasterState.clipLeft, RasterState.clipRight, 16);
+					if(RasterState.clipBottom >= bottom) {
+						AbstractPacketCodec.fillArray(startX, endX, false, color, RasterState.rows[bottom]);
 					}
 
-					if(ClipRegion.lastY <= top) {
-						ScanlineFiller.fillArray(startX, endX, false, color, ByteTextureFactory.rowOffsets[top]);
+					if(RasterState.clipTop <= top) {
+						AbstractPacketCodec.fillArray(startX, endX, false, color, RasterState.rows[top]);
 					}
 				}
 			}
@@ -63,15 +63,15 @@ final class CircleRasterizer {
 			++dy;
 			int top = centerY + -dy;
 			int bottom = dy + centerY;
-			if(bottom >= ClipRegion.lastY && ClipBoundsY.maxY >= top) {
-				int startX = ByteSprite.clamp(dx + centerX, RasterBounds.unusedFlag, RasterLimits.threshold, 16);
-				int endX = ByteSprite.clamp(-dx + centerX, RasterBounds.unusedFlag, RasterLimits.threshold, 16);
-				if(bottom <= ClipBoundsY.maxY) {
-					ScanlineFiller.fillArray(startX, endX, false, color, ByteTextureFactory.rowOffsets[bottom]);
+			if(bottom >= RasterState.clipTop && RasterState.clipBottom >= top) {
+				int startX = ByteSprite.clamp(dx + centerX, RasterState.clipLeft, RasterState.clipRight, 16);
+				int endX = ByteSprite.clamp(-dx + centerX, RasterState.clipLeft, RasterState.clipRight, 16);
+				if(bottom <= RasterState.clipBottom) {
+					AbstractPacketCodec.fillArray(startX, endX, false, color, RasterState.rows[bottom]);
 				}
 
-				if(top >= ClipRegion.lastY) {
-					ScanlineFiller.fillArray(startX, endX, false, color, ByteTextureFactory.rowOffsets[top]);
+				if(top >= RasterState.clipTop) {
+					AbstractPacketCodec.fillArray(startX, endX, false, color, RasterState.rows[top]);
 					checkNext = 1;
 					continue;
 				}

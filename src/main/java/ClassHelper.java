@@ -54,7 +54,7 @@ final class ClassHelper {
 			return;
 		// Uses drawCircle only when cx ± r and cy ± r lie within all four bounds; otherwise uses
 		// drawRaster.
-		if (~(-r + cx) <= ~TypeFactory.unusedFlag && ~(r + cx) >= ~RegionFlags.threshold && ~(cy + -r) <= ~WidgetFactory.lastY && ClipBoundsY.y >= cy - -r)
+		if (~(-r + cx) <= ~RasterState.clipLeft && ~(r + cx) >= ~RasterState.clipRight && ~(cy + -r) <= ~RasterState.clipTop && RasterState.clipBottom >= cy - -r)
 				TerrainTileBuilder.drawCircle(x, cx, y, cy, r, 23539, colour);
 		else
 			Projectile2.drawRaster(x, cy, (byte) -117, r, cx, colour, y);

@@ -46,9 +46,9 @@ final class LandscapeLoader {
       // arg1 is post-incremented and arg3 post-decremented, so the loop covers only the rows
       // strictly between them. For rows 2..6, rows 2 and 6 are filled fully and columns arg5 and
       // arg0 are set on rows 3 to 5.
-      AbstractPacketCodec.fillArray(arg5, arg0, arg2, arg4, ByteTextureFactory.rows[arg1++]);
+      AbstractPacketCodec.fillArray(arg5, arg0, arg2, arg4, RasterState.rows[arg1++]);
       fillCount++;
-      AbstractPacketCodec.fillArray(arg5, arg0, arg2, arg4, ByteTextureFactory.rows[arg3--]);
+      AbstractPacketCodec.fillArray(arg5, arg0, arg2, arg4, RasterState.rows[arg3--]);
       int row = arg1;
       boolean check = !wh;
       while (true) {
@@ -60,7 +60,7 @@ final class LandscapeLoader {
             check = false;
             continue;
          }
-         int[] line = ByteTextureFactory.rows[row];
+         int[] line = RasterState.rows[row];
          line[arg5] = arg4;
          line[arg0] = arg4;
          row++;

@@ -146,16 +146,16 @@ class LinkedNode2 extends LinkedNode3 {
 		clipEnd: {
 			// True when x2 < TypeFactory.unusedFlag. The end is then moved along the line onto
 			// that bound.
-			if (~x2 > ~TypeFactory.unusedFlag) {
-				endY = (TypeFactory.unusedFlag * slope >> 206862284) + intercept;
-				endX = TypeFactory.unusedFlag;
+			if (~x2 > ~RasterState.clipLeft) {
+				endY = (RasterState.clipLeft * slope >> 206862284) + intercept;
+				endX = RasterState.clipLeft;
 				if (flowFlag == 0) {
 					break clipEnd;
 				}
 			}
-			if (RegionData.threshold < x2) {
-				endX = RegionData.threshold;
-				endY = intercept - -(RegionData.threshold * slope >> -628712436);
+			if (RasterState.clipRight < x2) {
+				endX = RasterState.clipRight;
+				endY = intercept - -(RasterState.clipRight * slope >> -628712436);
 				if (flowFlag != 0) {
 					endX = x2;
 					endY = y2;
@@ -173,57 +173,57 @@ class LinkedNode2 extends LinkedNode3 {
 		int startY;
 		int startX;
 		clipStart: {
-			if (x1 < TypeFactory.unusedFlag) {
-				startY = intercept - -(TypeFactory.unusedFlag * slope >> -34407156);
-				startX = TypeFactory.unusedFlag;
+			if (x1 < RasterState.clipLeft) {
+				startY = intercept - -(RasterState.clipLeft * slope >> -34407156);
+				startX = RasterState.clipLeft;
 				if (flowFlag == 0) {
 					break clipStart;
 				}
 			}
 			// True when x1 <= RegionData.threshold, and the start is kept. Otherwise the start is
 			// moved onto that bound.
-			if (~RegionData.threshold <= ~x1) {
+			if (~RasterState.clipRight <= ~x1) {
 				startX = x1;
 				startY = y1;
 				if (flowFlag != 0) {
-					startY = (RegionData.threshold * slope >> -258463412) + intercept;
-					startX = RegionData.threshold;
+					startY = (RasterState.clipRight * slope >> -258463412) + intercept;
+					startX = RasterState.clipRight;
 				}
 			} else {
-				startY = (RegionData.threshold * slope >> -258463412) + intercept;
-				startX = RegionData.threshold;
+				startY = (RasterState.clipRight * slope >> -258463412) + intercept;
+				startX = RasterState.clipRight;
 			}
 		}
 
 		// After clipping on x, both ends are clipped against HLine.lastY and Widget.y, solving x
 		// from y with the same slope and intercept.
-		if (HLine.lastY <= endY) {
-			if (~Widget.y > ~endY) {
-				endX = (-intercept + Widget.y << 1060068556) / slope;
-				endY = Widget.y;
+		if (RasterState.clipTop <= endY) {
+			if (~RasterState.clipBottom > ~endY) {
+				endX = (-intercept + RasterState.clipBottom << 1060068556) / slope;
+				endY = RasterState.clipBottom;
 				if (flowFlag != 0) {
-					endX = (HLine.lastY + -intercept << -900835444) / slope;
-					endY = HLine.lastY;
+					endX = (RasterState.clipTop + -intercept << -900835444) / slope;
+					endY = RasterState.clipTop;
 				}
 			}
 		} else {
-			endX = (HLine.lastY + -intercept << -900835444) / slope;
-			endY = HLine.lastY;
+			endX = (RasterState.clipTop + -intercept << -900835444) / slope;
+			endY = RasterState.clipTop;
 		}
 
 		// True when startY < HLine.lastY.
-		if (~startY > ~HLine.lastY) {
-			startX = (-intercept + HLine.lastY << 247260300) / slope;
-			startY = HLine.lastY;
+		if (~startY > ~RasterState.clipTop) {
+			startX = (-intercept + RasterState.clipTop << 247260300) / slope;
+			startY = RasterState.clipTop;
 			if (flowFlag == 0) {
 				LineRaster.drawLine(endY, endX, colour, startY, -9797, startX);
 				return;
 			}
 		}
 
-		if (startY > Widget.y) {
-			startX = (Widget.y + -intercept << 1507088620) / slope;
-			startY = Widget.y;
+		if (startY > RasterState.clipBottom) {
+			startX = (RasterState.clipBottom + -intercept << 1507088620) / slope;
+			startY = RasterState.clipBottom;
 		}
 
 		LineRaster.drawLine(endY, endX, colour, startY, -9797, startX);

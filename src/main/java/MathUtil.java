@@ -23,12 +23,12 @@ final class MathUtil {
 	 * and columns left up to right, a border of thickness in outer, the inside in inner.
 	 */
 	static final void renderClipped(int inner, int bottom, int right, int left, int top, int outer, int check, int thickness) {
-		int firstRow = Math.max(top, WidgetFactory.lastY);
-		int lastRow = Math.min(bottom, ClipBoundsY.maxY);
-		int firstColumn = Math.max(left, TypeFactory.unusedFlag);
-		int endColumn = Math.min(right, RegionFlags.threshold + 1);
+		int firstRow = Math.max(top, RasterState.clipTop);
+		int lastRow = Math.min(bottom, RasterState.clipBottom);
+		int firstColumn = Math.max(left, RasterState.clipLeft);
+		int endColumn = Math.min(right, RasterState.clipRight + 1);
 		for(int row = firstRow; row <= lastRow; ++row) {
-			int[] pixels = FrameBuffer.rows[row];
+			int[] pixels = RasterState.rows[row];
 			boolean edgeRow = row < top + thickness || row > bottom - thickness;
 			for(int column = firstColumn; column < endColumn; ++column) {
 				boolean edge = edgeRow || column < left + thickness || column >= right - thickness;

@@ -164,8 +164,8 @@ class MinimapRenderer extends TextureBuilder {
 					}
 					boolean flagI = false;
 					// A team mate needs a nonzero team that matches the local player's.
-					if (~MipmapGenerator.lastTexture.team != -1 && player.team != 0
-							&& ~player.team == ~MipmapGenerator.lastTexture.team) {
+					if (~MipmapGenerator.lastTexture.moveSpeed != -1 && player.moveSpeed != 0
+							&& ~player.moveSpeed == ~MipmapGenerator.lastTexture.moveSpeed) {
 						flagI = true;
 					}
 					// Priority: highlighted, then friend, clan member, team mate, then anyone

@@ -275,7 +275,7 @@ abstract class MobileEntity extends AnimationFrame {
                                 ChainNode tile = SceneGraph.getTile(layerType, row, spanX - -1);
                                 // A tile blocks only when it exists and holds a primary or
                                 // secondary entry.
-                                if (tile != null && (tile.primary != null || tile.secondary != null)) {
+                                if (tile != null && (tile.slot != null || tile.altSlot != null)) {
                                     growMaxX = 0;
                                     if (debugFlag == 0) {
                                         break checkMaxX;
@@ -317,7 +317,7 @@ abstract class MobileEntity extends AnimationFrame {
                     }
                     if (~row <= -1) {
                         ChainNode tile = SceneGraph.getTile(layerType, row, spanX - 1);
-                        if (tile != null && (tile.primary != null || tile.secondary != null)) {
+                        if (tile != null && (tile.slot != null || tile.altSlot != null)) {
                             growMinX = 0;
                             if (debugFlag == 0) {
                                 break;
@@ -356,7 +356,7 @@ abstract class MobileEntity extends AnimationFrame {
                         } else {
                             if (~column <= -1) {
                                 ChainNode tile = SceneGraph.getTile(layerType, 1 + offsetZ, column);
-                                if (tile != null && (tile.primary != null || tile.secondary != null)) {
+                                if (tile != null && (tile.slot != null || tile.altSlot != null)) {
                                     growMaxY = 0;
                                     if (debugFlag == 0) {
                                         break checkMaxY;
@@ -397,7 +397,7 @@ abstract class MobileEntity extends AnimationFrame {
                     }
                     if (column >= 0) {
                         ChainNode tile = SceneGraph.getTile(layerType, -1 + offsetZ, column);
-                        if (tile != null && (tile.primary != null || tile.secondary != null)) {
+                        if (tile != null && (tile.slot != null || tile.altSlot != null)) {
                             growMinY = 0;
                             if (debugFlag == 0) {
                                 break;
@@ -604,7 +604,7 @@ abstract class MobileEntity extends AnimationFrame {
                 // For the same sequence, replayMode 0 ignores the request and 2 only resets the
                 // loop count. Any other mode, no restarts flag or no effect falls through and
                 // restarts it.
-                if (def.restarts && ~def.modelId != 0) {
+                if (def.hasAlpha && ~def.modelId != 0) {
                     int mode = ClientGlobals.musicPlayer.getSequence(def.modelId, (byte) -96).sizeX;
                     if (~mode == -1) {
                         return;

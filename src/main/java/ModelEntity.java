@@ -18,7 +18,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
     static int renderableCalls;
     static int headingQueries;
     static int renderCalls;
-    static float[] sharedBuffer = new float[4];
+    static float[] glParams = new float[4];
     private boolean cacheable;
     Walker model;
     private AnimationState cachedModel;
@@ -44,7 +44,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         if (check != 21268) {
             clearSharedBuffer(60);
         }
-        sharedBuffer = null;
+        glParams = null;
     }
 
     final boolean isVisible(int check) {
@@ -72,7 +72,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
             return null;
         }
         if (check >= -47) {
-            sharedBuffer = null;
+            glParams = null;
         }
         // The matrix is translated to the entity position before prepare and render use it.
         Canvas4 matrix = canvas.getMatrix();

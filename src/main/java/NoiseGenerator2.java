@@ -36,7 +36,7 @@ final class NoiseGenerator2 extends MovementUtil {
 			}
 		}
 		Transformer.lastIndex = ModelHeader.loadCount;
-		ActionEvent2.current = CameraYaw.defaultValue;
+		ActionEvent2.current = CameraYaw.storedY;
 		FrameTransform.iterationCount = 5;
 		AppletHost.counter = AppearanceSpec.counterO;
 		TileLoader.callCountI = 0;

@@ -41,6 +41,8 @@ final class ObjectDefinition2 {
 	static int sortCount;
 	static int stateCount;
 	static boolean loaded;
+	// Set by SpriteTile.processTileOverlays before each tile it hands to the queue.
+	static boolean clippingEnabled;
 	int spriteSet;
 	int clipId;
 	int flagValue;

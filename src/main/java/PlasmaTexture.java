@@ -307,9 +307,9 @@ final class PlasmaTexture extends BaseTerrain {
 			drawCount++;
 			// The ~ comparisons test that arg3 lies between TypeFactory.unusedFlag and
 			// RegionFlags.threshold inclusive.
-			if (~TypeFactory.unusedFlag >= ~arg3 && ~RegionFlags.threshold <= ~arg3) {
-				arg2 = ByteSprite.clamp(arg2, WidgetFactory.lastY, ClipBoundsY.topLimit, 16);
-				arg1 = ByteSprite.clamp(arg1, WidgetFactory.lastY, ClipBoundsY.topLimit, 16);
+			if (~RasterState.clipLeft >= ~arg3 && ~RasterState.clipRight <= ~arg3) {
+				arg2 = ByteSprite.clamp(arg2, RasterState.clipTop, RasterState.clipBottom, 16);
+				arg1 = ByteSprite.clamp(arg1, RasterState.clipTop, RasterState.clipBottom, 16);
 				GeometryUtil.fillColumn(arg1, arg2, arg4, (byte) 121, arg3);
 			}
 		}

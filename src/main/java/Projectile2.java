@@ -578,12 +578,12 @@ final class Projectile2 extends AnimationFrame {
         boolean first = false;
         // The centre row is drawn once before the loop, because the loop only produces rows at
         // offsets of 1 or more.
-        if (~TypeFactory.clipTop >= ~centerY && ~centerY >= ~ClipBoundsY.clipBottom) {
-            int[] row = ByteTextureFactory.rows[centerY];
-            int left = ByteSprite.clamp(-radius + centerX, ClipBoundsX.clipLeft, RegionFlags.clipRight, 16);
-            int right = ByteSprite.clamp(centerX + radius, ClipBoundsX.clipLeft, RegionFlags.clipRight, 16);
-            int innerLeft = ByteSprite.clamp(centerX - innerRadius, ClipBoundsX.clipLeft, RegionFlags.clipRight, 16);
-            int innerRight = ByteSprite.clamp(centerX - -innerRadius, ClipBoundsX.clipLeft, RegionFlags.clipRight,
+        if (~RasterState.clipTop >= ~centerY && ~centerY >= ~RasterState.clipBottom) {
+            int[] row = RasterState.rows[centerY];
+            int left = ByteSprite.clamp(-radius + centerX, RasterState.clipLeft, RasterState.clipRight, 16);
+            int right = ByteSprite.clamp(centerX + radius, RasterState.clipLeft, RasterState.clipRight, 16);
+            int innerLeft = ByteSprite.clamp(centerX - innerRadius, RasterState.clipLeft, RasterState.clipRight, 16);
+            int innerRight = ByteSprite.clamp(centerX - -innerRadius, RasterState.clipLeft, RasterState.clipRight,
                     16);
             AbstractPacketCodec.fillArray(innerLeft, left, false, outerColour, row);
             AbstractPacketCodec.fillArray(innerRight, innerLeft, false, innerColour, row);
@@ -614,81 +614,81 @@ final class Projectile2 extends AnimationFrame {
                     error -= x << -1694662815;
                     int top = -x + centerY;
                     int bottom = x + centerY;
-                    if (TypeFactory.clipTop <= bottom && ~top >= ~ClipBoundsY.clipBottom) {
+                    if (RasterState.clipTop <= bottom && ~top >= ~RasterState.clipBottom) {
                         // Only rows that cross the inner circle are split into three pieces. Other
                         // rows are filled entirely with outerColour.
                         if (x < innerRadius) {
                             int span = ResourceLoader2.spans[x];
-                            int right = ByteSprite.clamp(y + centerX, ClipBoundsX.clipLeft, RegionFlags.clipRight,
+                            int right = ByteSprite.clamp(y + centerX, RasterState.clipLeft, RasterState.clipRight,
                                     16);
-                            int left = ByteSprite.clamp(centerX - y, ClipBoundsX.clipLeft, RegionFlags.clipRight,
+                            int left = ByteSprite.clamp(centerX - y, RasterState.clipLeft, RasterState.clipRight,
                                     16);
-                            int innerRight = ByteSprite.clamp(centerX + span, ClipBoundsX.clipLeft,
-                                    RegionFlags.clipRight, 16);
-                            int innerLeft = ByteSprite.clamp(centerX + -span, ClipBoundsX.clipLeft,
-                                    RegionFlags.clipRight, 16);
-                            if (ClipBoundsY.clipBottom >= bottom) {
-                                int[] row = ByteTextureFactory.rows[bottom];
+                            int innerRight = ByteSprite.clamp(centerX + span, RasterState.clipLeft,
+                                    RasterState.clipRight, 16);
+                            int innerLeft = ByteSprite.clamp(centerX + -span, RasterState.clipLeft,
+                                    RasterState.clipRight, 16);
+                            if (RasterState.clipBottom >= bottom) {
+                                int[] row = RasterState.rows[bottom];
                                 AbstractPacketCodec.fillArray(innerLeft, left, false, outerColour, row);
                                 AbstractPacketCodec.fillArray(innerRight, innerLeft, false, innerColour, row);
                                 AbstractPacketCodec.fillArray(right, innerRight, false, outerColour, row);
                             }
-                            if (TypeFactory.clipTop > top)
+                            if (RasterState.clipTop > top)
                                 break edge;
-                            int[] row = ByteTextureFactory.rows[top];
+                            int[] row = RasterState.rows[top];
                             AbstractPacketCodec.fillArray(innerLeft, left, false, outerColour, row);
                             AbstractPacketCodec.fillArray(innerRight, innerLeft, false, innerColour, row);
                             AbstractPacketCodec.fillArray(right, innerRight, false, outerColour, row);
                             if (vr == 0)
                                 break edge;
                         }
-                        int right = ByteSprite.clamp(y + centerX, ClipBoundsX.clipLeft, RegionFlags.clipRight, 16);
-                        int left = ByteSprite.clamp(-y + centerX, ClipBoundsX.clipLeft, RegionFlags.clipRight, 16);
-                        if (ClipBoundsY.clipBottom >= bottom)
+                        int right = ByteSprite.clamp(y + centerX, RasterState.clipLeft, RasterState.clipRight, 16);
+                        int left = ByteSprite.clamp(-y + centerX, RasterState.clipLeft, RasterState.clipRight, 16);
+                        if (RasterState.clipBottom >= bottom)
                             AbstractPacketCodec.fillArray(right, left, false, outerColour,
-                                    ByteTextureFactory.rows[bottom]);
-                        if (top >= TypeFactory.clipTop)
+                                    RasterState.rows[bottom]);
+                        if (top >= RasterState.clipTop)
                             AbstractPacketCodec.fillArray(right, left, false, outerColour,
-                                    ByteTextureFactory.rows[top]);
+                                    RasterState.rows[top]);
                     }
                 }
             }
             int top = -y + centerY;
             int bottom = y + centerY;
-            if (TypeFactory.clipTop <= bottom && ClipBoundsY.clipBottom >= top) {
+            if (RasterState.clipTop <= bottom && RasterState.clipBottom >= top) {
                 int right = x + centerX;
                 int left = centerX - x;
-                if (ClipBoundsX.clipLeft <= right && left <= RegionFlags.clipRight) {
-                    int clippedRight = ByteSprite.clamp(right, ClipBoundsX.clipLeft, RegionFlags.clipRight, 16);
-                    int clippedLeft = ByteSprite.clamp(left, ClipBoundsX.clipLeft, RegionFlags.clipRight, 16);
+                if (RasterState.clipLeft <= right && left <= RasterState.clipRight) {
+                    int clippedRight = ByteSprite.clamp(right, RasterState.clipLeft, RasterState.clipRight, 16);
+                    int clippedLeft = ByteSprite.clamp(left, RasterState.clipLeft, RasterState.clipRight, 16);
                     // From y >= innerRadius the row lies outside the inner circle, so it is filled
                     // entirely with outerColour.
                     if (~y <= ~innerRadius) {
-                        if (bottom <= ClipBoundsY.clipBottom)
+                        if (bottom <= RasterState.clipBottom)
                             AbstractPacketCodec.fillArray(clippedRight, clippedLeft, false, outerColour,
-                                    ByteTextureFactory.rows[bottom]);
-                        if (top < TypeFactory.clipTop)
+                                    RasterState.rows[bottom]);
+                        if (top < RasterState.clipTop)
                             continue;
                         AbstractPacketCodec.fillArray(clippedRight, clippedLeft, false, outerColour,
-                                ByteTextureFactory.rows[top]);
+                                RasterState.rows[top]);
                         if (vr == 0)
                             continue;
                     }
                     // Before the inner walk reaches row y, innerX itself is the inner half-width.
                     // After that the recorded span is used.
                     int span = innerX < y ? ResourceLoader2.spans[y] : innerX;
-                    int innerRight = ByteSprite.clamp(centerX - -span, ClipBoundsX.clipLeft, RegionFlags.clipRight,
+                    int innerRight = ByteSprite.clamp(centerX - -span, RasterState.clipLeft, RasterState.clipRight,
                             16);
-                    int innerLeft = ByteSprite.clamp(-span + centerX, ClipBoundsX.clipLeft, RegionFlags.clipRight,
+                    int innerLeft = ByteSprite.clamp(-span + centerX, RasterState.clipLeft, RasterState.clipRight,
                             16);
-                    if (ClipBoundsY.clipBottom >= bottom) {
-                        int[] row = ByteTextureFactory.rows[bottom];
+                    if (RasterState.clipBottom >= bottom) {
+                        int[] row = RasterState.rows[bottom];
                         AbstractPacketCodec.fillArray(innerLeft, clippedLeft, false, outerColour, row);
                         AbstractPacketCodec.fillArray(innerRight, innerLeft, false, innerColour, row);
                         AbstractPacketCodec.fillArray(clippedRight, innerRight, false, outerColour, row);
                     }
-                    if (~TypeFactory.clipTop >= ~top) {
-                        int[] row = ByteTextureFactory.rows[top];
+                    if (~RasterState.clipTop >= ~top) {
+                        int[] row = RasterState.rows[top];
                         AbstractPacketCodec.fillArray(innerLeft, clippedLeft, false, outerColour, row);
                         AbstractPacketCodec.fillArray(innerRight, innerLeft, false, innerColour, row);
                         AbstractPacketCodec.fillArray(clippedRight, innerRight, false, outerColour, row);

@@ -51,7 +51,7 @@ abstract class Rasterizer {
 		}
 		int stepErrY = rySq4 * (1 + dx);
 		// The centre row spans the full width before the loop fills the rows above and below.
-		LineFiller.fillArray(centerX + radiusX, -radiusX + centerX, clear, colour, ColorRows.colors[centerY]);
+		AbstractPacketCodec.fillArray(centerX + radiusX, -radiusX + centerX, clear, colour, RasterState.rows[centerY]);
 		int stepErrX = rxSq4 * (-1 + dy);
 		// a non-zero debug_mode draws one step before testing the remaining height
 		boolean checkRows = dbg == 0;
@@ -81,8 +81,8 @@ abstract class Rasterizer {
 			int rowBelow = centerY - -dy;
 			int right = dx + centerX;
 			int left = -dx + centerX;
-			LineFiller.fillArray(right, left, false, colour, ColorRows.colors[rowAbove]);
-			LineFiller.fillArray(right, left, false, colour, ColorRows.colors[rowBelow]);
+			AbstractPacketCodec.fillArray(right, left, false, colour, RasterState.rows[rowAbove]);
+			AbstractPacketCodec.fillArray(right, left, false, colour, RasterState.rows[rowBelow]);
 		}
 	}
 

@@ -58,15 +58,15 @@ final class ScrollWidget extends RenderTarget {
 
         spanDone:
         {
-            if (ClipBottom.y >= topY && bottomY >= ClipTop.lastY) {
+            if (RasterState.clipBottom >= topY && bottomY >= RasterState.clipTop) {
                 boolean drawLeft;
                 leftClamp:
                 {
                     // A side moved onto a clip bound lay outside the visible area, so its column
                     // is not drawn; only the horizontal extent is clamped.
-                    if (leftX < TypeFactory.unusedFlag) {
+                    if (leftX < RasterState.clipLeft) {
                         drawLeft = false;
-                        leftX = TypeFactory.unusedFlag;
+                        leftX = RasterState.clipLeft;
                         if (flowFlag == 0) {
                             break leftClamp;
                         }
@@ -87,7 +87,7 @@ final class ScrollWidget extends RenderTarget {
                 {
                     // The right edge is clamped the same way: left of the clip bound or beyond
                     // ClipRight.threshold hides its column.
-                    if (rightX >= TypeFactory.unusedFlag) {
+                    if (rightX >= RasterState.clipLeft) {
                         if (rightX > ClipRight.threshold) {
                             drawRight = false;
                             rightX = ClipRight.threshold;
@@ -98,34 +98,34 @@ final class ScrollWidget extends RenderTarget {
                         drawRight = true;
                         if (flowFlag != 0) {
                             drawRight = false;
-                            rightX = TypeFactory.unusedFlag;
+                            rightX = RasterState.clipLeft;
                         }
                     } else {
                         drawRight = false;
-                        rightX = TypeFactory.unusedFlag;
+                        rightX = RasterState.clipLeft;
                     }
                 }
 
                 //setups the top and bottom of the span
-                if (topY >= ClipTop.lastY) {
+                if (topY >= RasterState.clipTop) {
                     // topY++ keeps the column loops from rewriting the filled top row. A top above
                     // the clip is only clamped and draws no row.
-                    AbstractPacketCodec.fillArray(rightX, leftX, false, color, ColorRows.colors[topY++]);
+                    AbstractPacketCodec.fillArray(rightX, leftX, false, color, RasterState.rows[topY++]);
                     if (flowFlag != 0) {
-                        topY = ClipTop.lastY;
+                        topY = RasterState.clipTop;
                     }
                 } else {
-                    topY = ClipTop.lastY;
+                    topY = RasterState.clipTop;
                 }
 
-                if (bottomY <= ClipBottom.y) {
+                if (bottomY <= RasterState.clipBottom) {
                     // bottomY-- likewise keeps the bottom corner pixels from being written twice.
-                    AbstractPacketCodec.fillArray(rightX, leftX, false, color, ColorRows.colors[bottomY--]);
+                    AbstractPacketCodec.fillArray(rightX, leftX, false, color, RasterState.rows[bottomY--]);
                     if (flowFlag != 0) {
-                        bottomY = ClipBottom.y;
+                        bottomY = RasterState.clipBottom;
                     }
                 } else {
-                    bottomY = ClipBottom.y;
+                    bottomY = RasterState.clipBottom;
                 }
 
                 // while the flow flag is set, each loop runs its body once before the first bound check
@@ -146,7 +146,7 @@ final class ScrollWidget extends RenderTarget {
                                     break spanDone;
                                 }
                                 check = true;
-                                ColorRows.colors[rowIndex][leftX] = color;
+                                RasterState.rows[rowIndex][leftX] = color;
                                 rowIndex++;
                             }
                         }
@@ -162,7 +162,7 @@ final class ScrollWidget extends RenderTarget {
                                     break;
                                 }
                                 check = true;
-                                ColorRows.colors[rowIndex][rightX] = color;
+                                RasterState.rows[rowIndex][rightX] = color;
                                 rowIndex++;
                             }
                         }
@@ -179,7 +179,7 @@ final class ScrollWidget extends RenderTarget {
                     }
                     check = true;
                     // Both columns are visible here, so one row lookup serves both writes.
-                    int[] var_arr_bk = ColorRows.colors[rowIndex];
+                    int[] var_arr_bk = RasterState.rows[rowIndex];
                     var_arr_bk[rightX] = color;
                     var_arr_bk[leftX] = color;
                     rowIndex++;

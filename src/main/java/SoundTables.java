@@ -11,14 +11,14 @@ final class SoundTables {
       int end = span + start;
 
       for(int rowIndex = start; ~end < ~rowIndex || (guard != 0 && rowIndex == start); ++rowIndex) {
-         AbstractPacketCodec.fillArray(target, base, false, step, ByteTextureFactory.pixelRows[rowIndex]);
+         AbstractPacketCodec.fillArray(target, base, false, step, RasterState.rows[rowIndex]);
       }
 
       int offset = target + -span;
       int srcRow = base + span;
 
       for(int col = stop; col > limit || (guard != 0 && col == stop); --col) {
-         AbstractPacketCodec.fillArray(target, base, false, step, ByteTextureFactory.pixelRows[col]);
+         AbstractPacketCodec.fillArray(target, base, false, step, RasterState.rows[col]);
       }
 
       // Any marker except -113 clears flags.
@@ -27,7 +27,7 @@ final class SoundTables {
       }
 
       for(int row = end; limit >= row || (guard != 0 && row == end); ++row) {
-         int[] pixels = ByteTextureFactory.pixelRows[row];
+         int[] pixels = RasterState.rows[row];
          AbstractPacketCodec.fillArray(srcRow, base, false, step, pixels);
          AbstractPacketCodec.fillArray(target, offset, false, step, pixels);
       }

@@ -74,11 +74,11 @@ final class SpriteTile {
         sl.d = 0;
         sr.W = 0;
         h.m = 0;
-        qa.x = 0;
+        ModelInstance.getModelCount = 0;
         jea.e = 0;
         pea.yd = 0;
         as.a = 0;
-        ua.Q = 0;
+        TileRenderer3.frameCount = 0;
         rq.rb = 0;
         qca.d = 0;
         bv.l = 0;
@@ -227,7 +227,7 @@ final class SpriteTile {
         pea.Vd = 0;
         tw.s = 0;
         jw.r = 0;
-        qa.H = 0;
+        ModelInstance.rayTestCount = 0;
         ep.q = 0;
         Transform.transformYCount = 0;
         sm.v = 0;
@@ -274,7 +274,7 @@ final class SpriteTile {
         eo.b = 0;
         kh.c = 0;
         rea.i = 0;
-        ua.M = 0;
+        TileRenderer3.drawCount = 0;
         pea.Yb = 0;
         dh.e = 0;
         tg.n = 0;
@@ -348,7 +348,7 @@ final class SpriteTile {
         ou.z = 0;
         bg.e = 0;
         pn.h = 0;
-        uca.c = 0;
+        ObjectDefinition4.optionCalls = 0;
         kv.zb = 0;
         ri.J = 0;
         jt.p_2 = 0;
@@ -380,7 +380,7 @@ final class SpriteTile {
         gm.q = 0;
         co.b = 0;
         le.q = 0;
-        qa.r = 0;
+        ModelInstance.disposeCount = 0;
         uo.r = 0;
         mb.p_2 = 0;
         lc.t = 0;
@@ -421,7 +421,7 @@ final class SpriteTile {
         bf.i = 0;
         ta.q = 0;
         wl.a = 0;
-        qa.A = 0;
+        ModelInstance.localCount = 0;
         bg.u = 0;
         jp.C = 0;
         haa.Y = 0;
@@ -467,7 +467,7 @@ final class SpriteTile {
         vj.h = 0;
         si.j = 0;
         mo.b = 0;
-        ua.N = 0;
+        TileRenderer3.resetCount = 0;
         iu.b = 0;
         fs.wb = 0;
         pea.W = 0;
@@ -497,7 +497,7 @@ final class SpriteTile {
         cga.i = 0;
         pea.oc = 0;
         haa.lb = 0;
-        nj.b = 0;
+        NodeCache.tagCalls = 0;
         ad.o = 0;
         aba.j = 0;
         ku.h = 0;
@@ -530,12 +530,12 @@ final class SpriteTile {
         sh.c = 0;
         br.d = 0;
         sn.b = 0;
-        qa.t = 0;
-        tl.w = 0;
+        ModelInstance.addCount = 0;
+        WidgetRenderer2.vgCalls = 0;
         fw.j = 0;
         lj.k = 0;
         sr.A = 0;
-        uca.n = 0;
+        ObjectDefinition4.spawnCount = 0;
         i.m = 0;
         sl.l = 0;
         tb.o = 0;
@@ -555,7 +555,7 @@ final class SpriteTile {
         wm.b = 0;
         ActorEntity.setCount = 0;
         p.s = 0;
-        ua.B = 0;
+        TileRenderer3.tileDataCount = 0;
         vm.z = 0;
         rq.T = 0;
         ByteStream.sb = 0;
@@ -598,7 +598,7 @@ final class SpriteTile {
         sw.d = 0;
         Transform.writeFloatRowCount = 0;
         at.k_2 = 0;
-        rb.F = 0;
+        IndexBuffer.indexBuffer2 = 0;
         cp.d = 0;
         sv.ic = 0;
         wba.H = 0;
@@ -641,7 +641,7 @@ final class SpriteTile {
         pd.F = 0;
         hu.F = 0;
         uu.e = 0;
-        ua.J = 0;
+        TileRenderer3.readCount = 0;
         gm.i = 0;
         nba.O = 0;
         ta.g = 0;
@@ -730,7 +730,7 @@ final class SpriteTile {
         qm.v = 0;
         pda.d = 0;
         m.L = 0;
-        ua.k = 0;
+        TileRenderer3.buildCount = 0;
         fda.j = 0;
         gm.n = 0;
         hh.f = 0;
@@ -761,7 +761,7 @@ final class SpriteTile {
         ov.j = 0;
         mo.j = 0;
         qr.a = 0;
-        rb.A = 0;
+        IndexBuffer.indexBuffer3 = 0;
         bea.h = 0;
         np.b = 0;
         sv.Vc = 0;
@@ -785,7 +785,7 @@ final class SpriteTile {
         pea.gc = 0;
         hfa.m = 0;
         ph.r = 0;
-        tl.A = 0;
+        WidgetRenderer2.checkCalls = 0;
         MidiSynth.midiEventCalls = 0;
         h.p = 0;
         nba.P = 0;
@@ -853,7 +853,7 @@ final class SpriteTile {
         df.m = 0;
         eca.r_2 = 0;
         pea.X = 0;
-        tl.u = 0;
+        WidgetRenderer2.dirtyCalls = 0;
         uf.B = 0;
         pfa.v = 0;
         id.W = 0;
@@ -888,7 +888,7 @@ final class SpriteTile {
         br.i = 0;
         ef.f = 0;
         mu.Q = 0;
-        tl.M = 0;
+        WidgetRenderer2.slotCalls = 0;
         gaa.e = 0;
         ib.c = 0;
         fn.k = 0;
@@ -917,7 +917,7 @@ final class SpriteTile {
         tf.p = 0;
         id.u = 0;
         pn.j = 0;
-        qa.s = 0;
+        ModelInstance.setWorldCount = 0;
         iv.L = 0;
         bf.e = 0;
         fs.N = 0;
@@ -928,7 +928,7 @@ final class SpriteTile {
         h.u = 0;
         wr.l = 0;
         no.v = 0;
-        nj.q = 0;
+        NodeCache.programCalls = 0;
         of.z = 0;
         kv.tb = 0;
         iba.j = 0;
@@ -956,7 +956,7 @@ final class SpriteTile {
         jg.n = 0;
         pea.ed = 0;
         ur.g = 0;
-        qa.u = 0;
+        ModelInstance.getCachedCount = 0;
         qk.e = 0;
         gj.f = 0;
         et.w = 0;
@@ -1023,7 +1023,7 @@ final class SpriteTile {
         nn.a = 0;
         eq.y = 0;
         MouseHandler.getSavedFlagsCalls = 0;
-        ua.l = 0;
+        TileRenderer3.fillLayersCount = 0;
         ms.E = 0;
         rn.e = 0;
         qp.H = 0;
@@ -1046,7 +1046,7 @@ final class SpriteTile {
         ByteStream.cb = 0;
         qe.Jb = 0;
         client.kb = 0;
-        tl.O = 0;
+        WidgetRenderer2.entryCalls = 0;
         gu.c = 0;
         eca.ib = 0;
         ActorEntity.resolveCount = 0;
@@ -1067,7 +1067,7 @@ final class SpriteTile {
         hs.Y = 0;
         vq.E = 0;
         et.A = 0;
-        ua.P = 0;
+        TileRenderer3.overlayAddCount = 0;
         Transform.transformPointsInPlaceCount = 0;
         st.D = 0;
         mc.Lg = 0;
@@ -1122,7 +1122,7 @@ final class SpriteTile {
         i.l = 0;
         dv.X = 0;
         lc.f = 0;
-        uca.q = 0;
+        ObjectDefinition4.loadCount = 0;
         pea.Y = 0;
         ad.d = 0;
         gb.u = 0;
@@ -1132,7 +1132,7 @@ final class SpriteTile {
         ga.B = 0;
         vi.e = 0;
         an.H = 0;
-        qa.v = 0;
+        ModelInstance.copyCount = 0;
         kea.r = 0;
         mf.n = 0;
         sv.Kc = 0;
@@ -1177,7 +1177,7 @@ final class SpriteTile {
         sv.Cb = 0;
         eca.ac = 0;
         qe.Eb = 0;
-        uca.y = 0;
+        ObjectDefinition4.buildCount = 0;
         mc.Vg = 0;
         ha.n = 0;
         pea.Qb = 0;
@@ -1185,7 +1185,7 @@ final class SpriteTile {
         eo.f = 0;
         hs.I = 0;
         tca.L = 0;
-        uca.g = 0;
+        ObjectDefinition4.updateCount = 0;
         bj.u = 0;
         Transform.copyAllCount = 0;
         ub.r = 0;
@@ -1225,7 +1225,7 @@ final class SpriteTile {
         tfa.n = 0;
         jaa.D = 0;
         ei.C = 0;
-        tl.G = 0;
+        WidgetRenderer2.layoutCalls = 0;
         kea.k = 0;
         id.kc = 0;
         cj.m = 0;
@@ -1253,7 +1253,7 @@ final class SpriteTile {
         jg.w = 0;
         rn.a = 0;
         gb.J = 0;
-        nj.e = 0;
+        NodeCache.nextCalls = 0;
         id.Ib = 0;
         lda.l = 0;
         wm.a = 0;
@@ -1292,12 +1292,12 @@ final class SpriteTile {
         pea.xb = 0;
         fk.e = 0;
         gq.a = 0;
-        rb.H = 0;
+        IndexBuffer.indexBuffer4 = 0;
         td.c = 0;
         sv.zd = 0;
-        qa.B = 0;
+        ModelInstance.isShadowedCount = 0;
         uaa.J = 0;
-        qa.p = 0;
+        ModelInstance.buildCount = 0;
         sv.ab = 0;
         qe.zb = 0;
         hh.h = 0;
@@ -1325,7 +1325,7 @@ final class SpriteTile {
         ByteStream.Z = 0;
         ab.r = 0;
         qc.C = 0;
-        qa.o = 0;
+        ModelInstance.getSizeCount = 0;
         bb.j = 0;
         hp.b = 0;
         sr.D = 0;
@@ -1345,7 +1345,7 @@ final class SpriteTile {
         no.x = 0;
         ActorEntity.deathCount = 0;
         cn.z = 0;
-        ua.S = 0;
+        TileRenderer3.polygonCount = 0;
         bf.a = 0;
         pea.zd = 0;
         vr.w_2 = 0;
@@ -1391,7 +1391,7 @@ final class SpriteTile {
         eca.Ob = 0;
         et.H = 0;
         oi.p = 0;
-        qa.n = 0;
+        ModelInstance.renderCount = 0;
         lb.r = 0;
         lp.h = 0;
         ct.c = 0;
@@ -1422,7 +1422,7 @@ final class SpriteTile {
         dca.m = 0;
         jw.l = 0;
         fc.k = 0;
-        tl.H = 0;
+        WidgetRenderer2.drawCalls = 0;
         na.q = 0;
         ut.e = 0;
         id.ub = 0;
@@ -1469,9 +1469,9 @@ final class SpriteTile {
         fba.c = 0;
         wh.o = 0;
         pea.I = 0;
-        tl.t = 0;
+        WidgetRenderer2.keyCalls = 0;
         cc.c = 0;
-        uca.Cb = 0;
+        ObjectDefinition4.readCount = 0;
         id.gb = 0;
         lp.e = 0;
         qj.a = 0;
@@ -1484,7 +1484,7 @@ final class SpriteTile {
         mc.Mg = 0;
         client.jb_2 = 0;
         ByteStream.y = 0;
-        nj.d = 0;
+        NodeCache.evictCalls = 0;
         sv.Oc = 0;
         ofa.y = 0;
         np.k = 0;
@@ -1521,7 +1521,7 @@ final class SpriteTile {
         bl.C = 0;
         dw.Fc = 0;
         nc.b = 0;
-        qa.w = 0;
+        ModelInstance.clearShadowCount = 0;
         GroupCache.requestCalls = 0;
         pd.I = 0;
         uba.E = 0;
@@ -1533,7 +1533,7 @@ final class SpriteTile {
         ActorEntity.clearCount = 0;
         pr.B = 0;
         ie.F = 0;
-        tl.y = 0;
+        WidgetRenderer2.indexCalls = 0;
         nd.b = 0;
         et.D = 0;
         rfa.i = 0;
@@ -1542,7 +1542,7 @@ final class SpriteTile {
         mc.Jg = 0;
         nq.tb = 0;
         sr.U = 0;
-        tl.x = 0;
+        WidgetRenderer2.tickCalls = 0;
         in.t = 0;
         fq.z = 0;
         op.C = 0;
@@ -1553,7 +1553,7 @@ final class SpriteTile {
         kk.a = 0;
         iv.C = 0;
         nm.h = 0;
-        nj.p = 0;
+        NodeCache.sizeCalls = 0;
         sv.Db = 0;
         sk.a = 0;
         lm.D = 0;
@@ -1698,7 +1698,7 @@ final class SpriteTile {
         uaa.t = 0;
         dea.c = 0;
         fc.o = 0;
-        nj.c = 0;
+        NodeCache.findNextCalls = 0;
         uv.b = 0;
         pn.g = 0;
         uaa.q_2 = 0;
@@ -1734,7 +1734,7 @@ final class SpriteTile {
         vi.l = 0;
         sl.c = 0;
         paa.a = 0;
-        tl.F = 0;
+        WidgetRenderer2.listenerCalls = 0;
         jg.v = 0;
         eca.Hb = 0;
         ak.P = 0;
@@ -1745,7 +1745,7 @@ final class SpriteTile {
         pv.g = 0;
         ByteStream.Q = 0;
         rd.w = 0;
-        uca.cb = 0;
+        ObjectDefinition4.lookupCount = 0;
         sv.Hd = 0;
         of.D = 0;
         eca.sb = 0;
@@ -1753,7 +1753,7 @@ final class SpriteTile {
         eh.b = 0;
         platformCallCount = 0;
         qh.H = 0;
-        uca.gb = 0;
+        ObjectDefinition4.actionCount = 0;
         wl.b = 0;
         dp.z = 0;
         ph.d = 0;
@@ -1763,7 +1763,7 @@ final class SpriteTile {
         ou.B = 0;
         np.i = 0;
         ep.a = 0;
-        ua.x = 0;
+        TileRenderer3.shadowCount = 0;
         pea.rc = 0;
         uf.m = 0;
         pe.h = 0;
@@ -1774,7 +1774,7 @@ final class SpriteTile {
         vt.c = 0;
         sv.vd = 0;
         nv.f = 0;
-        rb.C = 0;
+        IndexBuffer.flushCount = 0;
         id.Eb = 0;
         haa.kb = 0;
         sv.ad = 0;
@@ -1787,7 +1787,7 @@ final class SpriteTile {
         qm.m = 0;
         qt.x = 0;
         bu.y = 0;
-        nj.j = 0;
+        NodeCache.clearCalls = 0;
         ai.g = 0;
         hs.v = 0;
         pm.p = 0;
@@ -1846,7 +1846,7 @@ final class SpriteTile {
         gb.f = 0;
         sv.Xc = 0;
         pea.jb = 0;
-        tl.J = 0;
+        WidgetRenderer2.widthCalls = 0;
         uea.b = 0;
         bl.E = 0;
         lq.g = 0;
@@ -1857,7 +1857,7 @@ final class SpriteTile {
         tw.o = 0;
         fp.s = 0;
         wb.a = 0;
-        qa.F = 0;
+        ModelInstance.getSubTypeCount = 0;
         vw.w = 0;
         mc.oh = 0;
         rc.d = 0;
@@ -1876,7 +1876,7 @@ final class SpriteTile {
         ou.r = 0;
         sv.jc = 0;
         kl.k = 0;
-        qa.E = 0;
+        ModelInstance.getMeshCount = 0;
         p.i = 0;
         ue.c = 0;
         fp.t = 0;
@@ -1898,7 +1898,7 @@ final class SpriteTile {
         fi.m = 0;
         ei.G = 0;
         qk.o = 0;
-        uca.m = 0;
+        ObjectDefinition4.refreshCount = 0;
         gm.y = 0;
         dk.d = 0;
         sv.tc = 0;
@@ -1961,7 +1961,7 @@ final class SpriteTile {
         rj.e = 0;
         ss.q = 0;
         fda.g = 0;
-        rb.w = 0;
+        IndexBuffer.connectorCount = 0;
         id.xb = 0;
         nu.z = 0;
         kg.h = 0;
@@ -1985,7 +1985,7 @@ final class SpriteTile {
         Transform.transformXCount = 0;
         vca.d = 0;
         oa.e = 0;
-        tl.I = 0;
+        WidgetRenderer2.refreshCalls = 0;
         ok.a = 0;
         fe.n = 0;
         pea.Fb = 0;
@@ -2036,14 +2036,14 @@ final class SpriteTile {
         MidiSynth.loadCalls = 0;
         tca.M = 0;
         kd.n = 0;
-        tl.D = 0;
+        WidgetRenderer2.visibleCalls = 0;
         qba.K = 0;
         mca.g = 0;
         iv.F = 0;
         id.oc = 0;
         ta.j = 0;
-        nj.s = 0;
-        nj.h = 0;
+        NodeCache.putCalls = 0;
+        NodeCache.formatCalls = 0;
         fg.C = 0;
         kg.m = 0;
         mt.k = 0;
@@ -2071,7 +2071,7 @@ final class SpriteTile {
         pn.a = 0;
         sv.Pd = 0;
         vh.a = 0;
-        ua.H = 0;
+        TileRenderer3.clearRegionCount = 0;
         in.r = 0;
         rv.q = 0;
         rj.b = 0;
@@ -2160,7 +2160,7 @@ final class SpriteTile {
         pea.id = 0;
         kd.B = 0;
         le.k = 0;
-        nj.m = 0;
+        NodeCache.collectCalls = 0;
         dp.E = 0;
         ia.g = 0;
         vq.x = 0;
@@ -2171,7 +2171,7 @@ final class SpriteTile {
         pea.Z = 0;
         ti.y = 0;
         pea.Qd = 0;
-        nj.l = 0;
+        NodeCache.advanceCalls = 0;
         pfa.H = 0;
         oa.f = 0;
         hq.n = 0;
@@ -2184,7 +2184,7 @@ final class SpriteTile {
         uc.m_2 = 0;
         sh.l = 0;
         bs.O = 0;
-        rb.G = 0;
+        IndexBuffer.writerLoadCount = 0;
         ByteStream.M = 0;
         pg.m = 0;
         vc.a = 0;
@@ -2304,7 +2304,7 @@ final class SpriteTile {
         sv.Vd = 0;
         kl.v = 0;
         ff.c = 0;
-        uca.vb = 0;
+        ObjectDefinition4.typeCheckCount = 0;
         hfa.l = 0;
         hk.g = 0;
         hu.H = 0;
@@ -2353,7 +2353,7 @@ final class SpriteTile {
         qba.p = 0;
         ft.e = 0;
         bda.o = 0;
-        tl.v = 0;
+        WidgetRenderer2.actionCalls = 0;
         rv.p = 0;
         kl.i = 0;
         jb.q = 0;
@@ -2423,7 +2423,7 @@ final class SpriteTile {
         sv.dd = 0;
         ik.B = 0;
         eba.c_2 = 0;
-        uca.Kb = 0;
+        ObjectDefinition4.effectModelCount = 0;
         ep.i = 0;
         dfa.B = 0;
         gv.B = 0;
@@ -2453,7 +2453,7 @@ final class SpriteTile {
         wq.c = 0;
         uf.e = 0;
         eaa.x = 0;
-        uca.fb = 0;
+        ObjectDefinition4.updateDerivedCount = 0;
         et.y = 0;
         sv.Nb = 0;
         uaa.c_2 = 0;
@@ -2464,7 +2464,7 @@ final class SpriteTile {
         fa.e = 0;
         pea.Xb = 0;
         lb.x = 0;
-        qa.y = 0;
+        ModelInstance.isInteractiveCount = 0;
         Transform.rotateAxisCount = 0;
         ph.g = 0;
         sl.e = 0;
@@ -2482,12 +2482,12 @@ final class SpriteTile {
         qf.B = 0;
         uk.p = 0;
         uc.n = 0;
-        uca.eb = 0;
+        ObjectDefinition4.stringParamCount = 0;
         rda.p = 0;
         id.p = 0;
         ls.B = 0;
         pea.Qc = 0;
-        tl.z = 0;
+        WidgetRenderer2.enabledCalls = 0;
         lg.d = 0;
         kea.u = 0;
         nea.T = 0;
@@ -2509,7 +2509,7 @@ final class SpriteTile {
         GroupCache.packedCalls = 0;
         pr.p = 0;
         pc.g = 0;
-        ua.F = 0;
+        TileRenderer3.renderCount = 0;
         tb.s = 0;
         et.q = 0;
         ou.t = 0;
@@ -2615,7 +2615,7 @@ final class SpriteTile {
         iba.h = 0;
         sv.Yc = 0;
         fb.J = 0;
-        rb.E = 0;
+        IndexBuffer.deallocationCounter = 0;
         wr.w = 0;
         kl.d = 0;
         mt.z = 0;
@@ -2673,7 +2673,7 @@ final class SpriteTile {
         td.b = 0;
         l.k = 0;
         vfa.e = 0;
-        uca.s = 0;
+        ObjectDefinition4.modelIdCheckCount = 0;
         GroupCache.validEntryCalls = 0;
         qe.Ab = 0;
         gaa.j = 0;
@@ -2708,7 +2708,7 @@ final class SpriteTile {
         eca.p = 0;
         qm.z = 0;
         hc.p_2 = 0;
-        rb.x = 0;
+        IndexBuffer.indexBuffer6 = 0;
         sv.xb = 0;
         ByteStream.ub = 0;
         fs.X = 0;
@@ -2719,8 +2719,8 @@ final class SpriteTile {
         fca.c = 0;
         eca.M = 0;
         hda.c = 0;
-        uca.zb = 0;
-        nj.o = 0;
+        ObjectDefinition4.activeCount = 0;
+        NodeCache.findCalls = 0;
         di.m = 0;
         qs.c = 0;
         gr.a = 0;
@@ -2809,7 +2809,7 @@ final class SpriteTile {
         wh.n = 0;
         raa.n = 0;
         sv.ac = 0;
-        ua.I = 0;
+        TileRenderer3.lookupCount = 0;
         ke.L = 0;
         bga.e = 0;
         ln.e = 0;
@@ -2863,7 +2863,7 @@ final class SpriteTile {
         kl.m = 0;
         ByteStream.t = 0;
         of.w = 0;
-        ua.t = 0;
+        TileRenderer3.sampleCalls = 0;
         fj.e = 0;
         rv.a = 0;
         sr.S = 0;
@@ -2874,7 +2874,7 @@ final class SpriteTile {
         gv.C = 0;
         jq.v = 0;
         rda.s = 0;
-        rb.B = 0;
+        IndexBuffer.indexBuffer7 = 0;
         client.sb_2 = 0;
         qt.F = 0;
         er.a = 0;
@@ -2940,7 +2940,7 @@ final class SpriteTile {
         fs.e = 0;
         eba.b = 0;
         naa.a = 0;
-        ua.A = 0;
+        TileRenderer3.stringCount = 0;
         ut.a = 0;
         qp.I = 0;
         sv.yc = 0;
@@ -2949,7 +2949,7 @@ final class SpriteTile {
         pea.qb = 0;
         rfa.w = 0;
         br.j = 0;
-        tl.K = 0;
+        WidgetRenderer2.lookupCalls = 0;
         ifa.h = 0;
         er.b = 0;
         sv.td_2 = 0;
@@ -3016,7 +3016,7 @@ final class SpriteTile {
         hg.A = 0;
         k.a = 0;
         cs.s = 0;
-        uca.qb = 0;
+        ObjectDefinition4.modelSetCheckCount = 0;
         iaa.d = 0;
         mt.p = 0;
         rh.h = 0;
@@ -3179,7 +3179,7 @@ final class SpriteTile {
         raa.c = 0;
         jea.h = 0;
         qf.C = 0;
-        uca.G = 0;
+        ObjectDefinition4.randomModelCount = 0;
         fn.H = 0;
         dw.Ec = 0;
         jg.l = 0;
@@ -3234,7 +3234,7 @@ final class SpriteTile {
         jr.q = 0;
         sv.Hc = 0;
         fl.m = 0;
-        ua.u = 0;
+        TileRenderer3.tryPlaceCount = 0;
         gr.A = 0;
         sv.Wc = 0;
         kd.l = 0;
@@ -3431,7 +3431,7 @@ final class SpriteTile {
         ta.r = 0;
         gb.g = 0;
         pea.Gd = 0;
-        tl.P = 0;
+        WidgetRenderer2.charCalls = 0;
         of.y = 0;
         vm.x = 0;
         dm.c = 0;
@@ -3506,7 +3506,7 @@ final class SpriteTile {
         wt.e = 0;
         kl.q = 0;
         MidiSynth.panCalls = 0;
-        qa.z = 0;
+        ModelInstance.getInfoCount = 0;
         lk.a = 0;
         eda.Q = 0;
         pea.fb = 0;
@@ -3597,7 +3597,7 @@ final class SpriteTile {
         pg.e = 0;
         kc.p = 0;
         ak.D = 0;
-        ua.r = 0;
+        TileRenderer3.flagCount = 0;
         rf.J = 0;
         id.nc = 0;
         op.I = 0;
@@ -3619,14 +3619,14 @@ final class SpriteTile {
         mn.L = 0;
         dba.D = 0;
         jn.c = 0;
-        uca.Db = 0;
+        ObjectDefinition4.modelCount = 0;
         uba.U = 0;
         GroupCache.fileCountCalls = 0;
         qm.D = 0;
         ActorEntity.initCount = 0;
         iq.c = 0;
         ku.d = 0;
-        nj.u = 0;
+        NodeCache.countCalls = 0;
         mc.zh = 0;
         aea.g = 0;
         ep.w = 0;
@@ -3666,7 +3666,7 @@ final class SpriteTile {
         fca.kb = 0;
         hq.s = 0;
         he.A = 0;
-        ua.g = 0;
+        TileRenderer3.lookupNodeCount = 0;
         mq.t = 0;
         tm.g = 0;
         lm.F = 0;
@@ -3693,22 +3693,22 @@ final class SpriteTile {
             if (checkSlot != 0) {
                 // bg.r.length is read at every check, so every slot of the current array is
                 // cleared, whatever its size.
-                if (bg.r.length <= slot) {
-                    tl.Q = false;
+                if (StringVars.values.length <= slot) {
+                    WidgetRenderer2.flagged = false;
                     cf.a(50);
                     // Random values are drawn once per reset. wq.l lies in -60..59, ns.i in
                     // -50..49, ln.j in -20..9, mp.t in -55..54, and cw.u in -40..39. The products
                     // are never negative, so the int cast gives exactly 0..n-1 before the offset.
-                    wq.l = (int) (120.0 * Math.random()) - 60;
+                    BaseTexture.drift = (int) (120.0 * Math.random()) - 60;
                     // + binds tighter than &, so the sum, in -80..79, is masked to 14 bits.
                     // Negatives wrap, so -80 becomes 16304 and -1 becomes 16383, while 0..79 are
                     // unchanged.
-                    pt.r = -80 + (int) (160.0 * Math.random()) & 0x3fff;
-                    ns.i = (int) (100.0 * Math.random()) - 50;
-                    ln.j = (int) (30.0 * Math.random()) - 20;
-                    mp.t = (int) (Math.random() * 110.0) - 55;
-                    cw.u = (int) (80.0 * Math.random()) - 40;
-                    ua.a((byte) 63);
+                    CameraYaw.value = -80 + (int) (160.0 * Math.random()) & 0x3fff;
+                    StaticElementLoader.reserved = (int) (100.0 * Math.random()) - 50;
+                    ResourceCache3.drift = (int) (30.0 * Math.random()) - 20;
+                    CacheEntry.drift = (int) (Math.random() * 110.0) - 55;
+                    StatTracker.sharedFlag = (int) (80.0 * Math.random()) - 40;
+                    TileRenderer3.resetStatics((byte) 63);
                     int entry = 0;
                     int checkEntry;
                     if (debugFlag != 0) {
@@ -3752,7 +3752,7 @@ final class SpriteTile {
                                     if (checkMapping != 0) {
                                         // ~mapping <= ~pw.D.length is the same as mapping >=
                                         // pw.D.length, so the whole of pw.D is covered.
-                                        if (~mapping <= ~pw.D.length) {
+                                        if (~mapping <= ~FractalRenderer.palette.length) {
                                             // -1 in tf.m means nothing is pending. Any other value
                                             // is passed to bba.a once, before it is cleared below.
                                             if (tf.m != -1) {
@@ -3761,7 +3761,7 @@ final class SpriteTile {
                                             // The existing MidiSynth.voiceCache is walked and each node passed
                                             // to gea.a before the container is replaced, so nodes
                                             // are handled rather than dropped.
-                                            l node = (l) MidiSynth.voiceCache.a(-93);
+                                            Helper node = (Helper) MidiSynth.voiceCache.first(-93);
                                             int checkNode;
                                             if (debugFlag != 0) {
                                                 checkNode = 0;
@@ -3777,16 +3777,16 @@ final class SpriteTile {
                                                     // A node whose d(64) is false triggers a fresh
                                                     // a(-37) fetch, and the walk ends there if that
                                                     // returns null.
-                                                    if (!node.d(64)) {
-                                                        node = (l) MidiSynth.voiceCache.a(-37);
+                                                    if (!node.isLinked(64)) {
+                                                        node = (Helper) MidiSynth.voiceCache.first(-37);
                                                         if (node == null && debugFlag == 0) {
                                                             break;
                                                         }
                                                     }
-                                                    gea.a(true, false, node, 27);
+                                                    GlTexture.close(true, false, node, 27);
                                                     // b(0) supplies the next node, and a null result
                                                     // ends the walk at the next check.
-                                                    node = (l) MidiSynth.voiceCache.b(0);
+                                                    node = (Helper) MidiSynth.voiceCache.next(0);
                                                     checkNode = 1;
                                                     continue;
                                                 }
@@ -3801,8 +3801,8 @@ final class SpriteTile {
                                             // The drained container is replaced by a new nj(8).
                                             // Only nodes present before this point went through
                                             // gea.a.
-                                            MidiSynth.voiceCache = new nj(8);
-                                            uba.b(-22991);
+                                            MidiSynth.voiceCache = new NodeCache(8);
+                                            ParticleEmitter2.allocateTables(-22991);
                                             sq.w = null;
                                             int channel = 0;
                                             int checkChannel;
@@ -3872,23 +3872,23 @@ final class SpriteTile {
                                                                                             ffa.l = 0;
                                                                                             taa.d.nb = false;
                                                                                             taa.d.qb = false;
-                                                                                            mw.b(888113385);
-                                                                                            uca.c((byte) -104);
+                                                                                            MenuManager.clearState(888113385);
+                                                                                            ObjectDefinition4.refreshComponents((byte) -104);
                                                                                             ga.O = null;
                                                                                             // Set to 2 only after every stage has completed,
                                                                                             // which pairs with the 1 written at the start.
                                                                                             SceneRenderer2.cachedSource.discardMode = 2;
                                                                                             // The last write before returning. qa.D is a long,
                                                                                             // so 0L is used.
-                                                                                            qa.D = 0L;
+                                                                                            ModelInstance.lastTimestamp = 0L;
                                                                                             return;
                                                                                         }
                                                                                         checkCell = 0;
                                                                                         continue;
                                                                                     }
-                                                                                    ffa.o[cell] = 0;
-                                                                                    ef.i[cell] = 0;
-                                                                                    tt.d[cell] = 0;
+                                                                                    SoundSettings.levels[cell] = 0;
+                                                                                    BaseEffect.values[cell] = 0;
+                                                                                    NoiseGenerator2.tempBuffer[cell] = 0;
                                                                                     cell++;
                                                                                     checkCell = 1;
                                                                                 }
@@ -3896,7 +3896,7 @@ final class SpriteTile {
                                                                             checkTileSlot = 0;
                                                                             continue;
                                                                         }
-                                                                        rb.z[tileSlot] = new SpriteTile();
+                                                                        IndexBuffer.tileArray[tileSlot] = new SpriteTile();
                                                                         tileSlot++;
                                                                         checkTileSlot = 1;
                                                                     }
@@ -3904,7 +3904,7 @@ final class SpriteTile {
                                                                 checkMarker = 0;
                                                                 continue;
                                                             }
-                                                            kfa.i[marker] = true;
+                                                            TextureLoader.flags[marker] = true;
                                                             marker++;
                                                             checkMarker = 1;
                                                         }
@@ -3912,9 +3912,9 @@ final class SpriteTile {
                                                     checkChannel = 0;
                                                     continue;
                                                 }
-                                                lp.d[channel] = null;
-                                                ba.j[channel] = false;
-                                                waa.d[channel] = -1;
+                                                TileKey.labelNames[channel] = null;
+                                                SceneRenderer.flagBuffer[channel] = false;
+                                                ChatPlayerFlags.iconIds[channel] = -1;
                                                 channel++;
                                                 checkChannel = 1;
                                             }
@@ -3924,8 +3924,8 @@ final class SpriteTile {
                                     }
                                     // Entries whose k.d flag is set keep their value, and all
                                     // others become -1. k.d must be at least as long as pw.D.
-                                    if (!k.d[mapping]) {
-                                        pw.D[mapping] = -1;
+                                    if (!VarFlags.defaults[mapping]) {
+                                        FractalRenderer.palette[mapping] = -1;
                                     }
                                     mapping++;
                                     checkMapping = 1;
@@ -3934,7 +3934,7 @@ final class SpriteTile {
                             checkEntry = 0;
                             continue;
                         }
-                        nv.p[entry] = null;
+                        ModelDecoder.entries[entry] = null;
                         entry++;
                         checkEntry = 1;
                     }
@@ -3942,7 +3942,7 @@ final class SpriteTile {
                 checkSlot = 0;
                 continue;
             }
-            bg.r[slot] = null;
+            StringVars.values[slot] = null;
             slot++;
             checkSlot = 1;
         }
@@ -3974,78 +3974,78 @@ final class SpriteTile {
     static final boolean processTileOverlays(boolean arg0) {
         // Planes run from ul.g inclusive to bn.h exclusive. If ul.g is not below bn.h, no tile is
         // visited and the result is false.
-        for (int plane = ul.g; plane < bn.h; plane++) {
-            af[][] planeTiles = iea.b[plane];
+        for (int plane = SceneBase.tileCount; plane < ActionController.resetTimer; plane++) {
+            ChainNode[][] planeTiles = ValueResolver.levelData[plane];
             // dx runs from -ph.b up to 0, so left walks from the left edge toward the centre and
             // right from the right edge toward it. Each step handles a mirrored pair of columns:
             // with ph.b 2 and nba.C 10 the pairs are (8,12), (9,11), (10,10). ph.b of zero visits
             // only the centre pair.
-            for (int dx = -ph.b; dx <= 0; dx++) {
-                int left = nba.C + dx;
-                int right = nba.C - dx;
+            for (int dx = -ModelBuilder2.sceneFlag; dx <= 0; dx++) {
+                int left = FlagCheckD.cameraTileX + dx;
+                int right = FlagCheckD.cameraTileX - dx;
                 // A column pair is used only if left has reached kl.n or right is still below
                 // ml.z. A pair failing both tests is skipped entirely, including the am.j check,
                 // so stopping can only happen inside a used pair.
-                if (left >= kl.n || right < ml.z) {
-                    for (int dy = -ph.b; dy <= 0; dy++) {
+                if (left >= ClassHelper.pendingCount || right < SceneLimits.maxTileX) {
+                    for (int dy = -ModelBuilder2.sceneFlag; dy <= 0; dy++) {
                         // Rows mirror the columns: low walks up from tea.c - ph.b and high down
                         // from tea.c + ph.b, meeting at tea.c when dy is 0.
-                        int low = tea.c + dy;
-                        int high = tea.c - dy;
+                        int low = InitCounter.initCount + dy;
+                        int high = InitCounter.initCount - dy;
                         // left needs only the lower bound kl.n, and right only the upper bound
                         // ml.z. Because dx is never positive, left is always at most nba.C and
                         // right at least nba.C, so the other side of each bound holds by
                         // construction.
-                        if (left >= kl.n) {
+                        if (left >= ClassHelper.pendingCount) {
                             // low is checked only against cp.j and high only against mq.U, the
                             // same one-sided bounds as the columns, for the same reason.
-                            if (low >= cp.j) {
-                                af tile = planeTiles[left][low];
-                                if (tile != null && tile.t) {
+                            if (low >= ClassHelper.timeout) {
+                                ChainNode tile = planeTiles[left][low];
+                                if (tile != null && tile.activeFlag) {
                                     // of.K is rewritten before every hand-off, so each nba.A.a
                                     // call for a tile sees the current arg0 even if nba.A changed
                                     // it in between.
-                                    of.K = arg0;
+                                    ObjectDefinition2.clippingEnabled = arg0;
                                     // The first argument differs for each of the four corner
                                     // positions (left-low, left-high, right-low, right-high), so
                                     // the four blocks are not interchangeable.
-                                    nba.A.a(97, tile);
-                                    nba.A.a(true);
+                                    FlagCheckD.actionQueue.enqueueEntryAlt(97, tile);
+                                    FlagCheckD.actionQueue.flushQueue(true);
                                 }
                             }
-                            if (high < mq.U) {
-                                af tile = planeTiles[left][high];
-                                if (tile != null && tile.t) {
-                                    of.K = arg0;
-                                    nba.A.a(105, tile);
-                                    nba.A.a(true);
+                            if (high < SceneLimits.maxTileZ) {
+                                ChainNode tile = planeTiles[left][high];
+                                if (tile != null && tile.activeFlag) {
+                                    ObjectDefinition2.clippingEnabled = arg0;
+                                    FlagCheckD.actionQueue.enqueueEntryAlt(105, tile);
+                                    FlagCheckD.actionQueue.flushQueue(true);
                                 }
                             }
                         }
-                        if (right < ml.z) {
-                            if (low >= cp.j) {
-                                af tile = planeTiles[right][low];
-                                if (tile != null && tile.t) {
-                                    of.K = arg0;
-                                    nba.A.a(100, tile);
-                                    nba.A.a(true);
+                        if (right < SceneLimits.maxTileX) {
+                            if (low >= ClassHelper.timeout) {
+                                ChainNode tile = planeTiles[right][low];
+                                if (tile != null && tile.activeFlag) {
+                                    ObjectDefinition2.clippingEnabled = arg0;
+                                    FlagCheckD.actionQueue.enqueueEntryAlt(100, tile);
+                                    FlagCheckD.actionQueue.flushQueue(true);
                                 }
                             }
-                            if (high < mq.U) {
-                                af tile = planeTiles[right][high];
-                                if (tile != null && tile.t) {
-                                    of.K = arg0;
-                                    nba.A.a(126, tile);
-                                    nba.A.a(true);
+                            if (high < SceneLimits.maxTileZ) {
+                                ChainNode tile = planeTiles[right][high];
+                                if (tile != null && tile.activeFlag) {
+                                    ObjectDefinition2.clippingEnabled = arg0;
+                                    FlagCheckD.actionQueue.enqueueEntryAlt(126, tile);
+                                    FlagCheckD.actionQueue.flushQueue(true);
                                 }
                             }
                         }
                         // am.j is read after every row pair, so the scan can stop partway through
                         // a square, and later planes are then not visited. gj.C decides whether
                         // nba.A.a(false, 24) runs before the early true.
-                        if (am.j == 0) {
+                        if (AmbientTerm.visibleTileCount == 0) {
                             if (gj.C) {
-                                nba.A.a(false, 24);
+                                FlagCheckD.actionQueue.enqueueByte(false, 24);
                             }
                             return true;
                         }
@@ -4258,5 +4258,5 @@ final class SpriteTile {
      * after resetWorldState when arg0 is below 40.
      */
     static byte[][] cachedBlocks = new byte[250][];
-    static uea cachedHandler = null;
+    static GameUtil cachedHandler = null;
 }

@@ -985,9 +985,9 @@ final class TerrainRegion extends TileGrid2 {
 		int stepC = (1 + spanX) * ry2x4;
 		int stepD = (spanY - 1) * rx2x4;
 		if (SceneQuery.clipTop <= centerY && ClipState.clipBottom >= centerY) {
-			Rasterizer.fillSpan(IntMath.clamp(radiusX + centerX, RasterState.clipLeft, RasterLimits.clipRight, 16),
-					IntMath.clamp(-radiusX + centerX, RasterState.clipLeft, RasterLimits.clipRight, 16), false, colour,
-					ScanlineBuffer.rows[centerY]);
+			AbstractPacketCodec.fillArray(ByteSprite.clamp(radiusX + centerX, RasterState.clipLeft, RasterState.clipRight, 16),
+					ByteSprite.clamp(-radiusX + centerX, RasterState.clipLeft, RasterState.clipRight, 16), false, colour,
+					RasterState.rows[centerY]);
 		}
 		while (spanY > 0) {
 			while (errA < 0) {
@@ -1012,12 +1012,12 @@ final class TerrainRegion extends TileGrid2 {
 			int topRow = centerY - spanY;
 			int bottomRow = centerY + spanY;
 			if (bottomRow >= SceneQuery.clipTop && topRow <= ClipState.clipBottom) {
-				int right = IntMath.clamp(centerX + spanX, RasterState.clipLeft, RasterLimits.clipRight, 16);
-				int left = IntMath.clamp(-spanX + centerX, RasterState.clipLeft, RasterLimits.clipRight, 16);
+				int right = ByteSprite.clamp(centerX + spanX, RasterState.clipLeft, RasterState.clipRight, 16);
+				int left = ByteSprite.clamp(-spanX + centerX, RasterState.clipLeft, RasterState.clipRight, 16);
 				if (topRow >= SceneQuery.clipTop)
-					Rasterizer.fillSpan(right, left, false, colour, ScanlineBuffer.rows[topRow]);
+					AbstractPacketCodec.fillArray(right, left, false, colour, RasterState.rows[topRow]);
 				if (ClipState.clipBottom >= bottomRow)
-					Rasterizer.fillSpan(right, left, false, colour, ScanlineBuffer.rows[bottomRow]);
+					AbstractPacketCodec.fillArray(right, left, false, colour, RasterState.rows[bottomRow]);
 			}
 		}
 	}

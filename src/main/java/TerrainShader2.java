@@ -286,12 +286,12 @@ final class TerrainShader2 extends BaseTerrain
 		// arg2-3..arg2, all after ByteSprite.clamp.
 		int state = client.flowFlag;
 		drawShadedQuadCalls++;
-		int yStart = ByteSprite.clamp(arg4, ClipRegion.lastY, ClipBottom.y, 16);
-		int yMid = ByteSprite.clamp(arg0, ClipRegion.lastY, ClipBottom.y, 16);
-		int xLeft = ByteSprite.clamp(arg1, RasterFlags.unusedFlag, RasterLimits.threshold, 16);
-		int xRight = ByteSprite.clamp(arg2, RasterFlags.unusedFlag, RasterLimits.threshold, 16);
-		int yEnd = ByteSprite.clamp(arg4 + arg5, ClipRegion.lastY, ClipBottom.y, 16);
-		int yMin = ByteSprite.clamp(-arg5 + arg0, ClipRegion.lastY, ClipBottom.y, 16);
+		int yStart = ByteSprite.clamp(arg4, RasterState.clipTop, RasterState.clipBottom, 16);
+		int yMid = ByteSprite.clamp(arg0, RasterState.clipTop, RasterState.clipBottom, 16);
+		int xLeft = ByteSprite.clamp(arg1, RasterState.clipLeft, RasterState.clipRight, 16);
+		int xRight = ByteSprite.clamp(arg2, RasterState.clipLeft, RasterState.clipRight, 16);
+		int yEnd = ByteSprite.clamp(arg4 + arg5, RasterState.clipTop, RasterState.clipBottom, 16);
+		int yMin = ByteSprite.clamp(-arg5 + arg0, RasterState.clipTop, RasterState.clipBottom, 16);
 		int row = yStart;
 		int firstRow;
 		if (arg3 >= -43)
@@ -335,8 +335,8 @@ final class TerrainShader2 extends BaseTerrain
 							// yMin itself is left to the side bands.
 							if (col <= yMin)
 							{
-								int xMidLeft = ByteSprite.clamp(arg1 - -arg5, RasterFlags.unusedFlag, RasterLimits.threshold, 16);
-								int xMidRight = ByteSprite.clamp(-arg5 + arg2, RasterFlags.unusedFlag, RasterLimits.threshold, 16);
+								int xMidLeft = ByteSprite.clamp(arg1 - -arg5, RasterState.clipLeft, RasterState.clipRight, 16);
+								int xMidRight = ByteSprite.clamp(-arg5 + arg2, RasterState.clipLeft, RasterState.clipRight, 16);
 								int scanY = yEnd;
 								int scanning;
 								if (state != 0)
@@ -359,7 +359,7 @@ final class TerrainShader2 extends BaseTerrain
 										scanning = 0;
 										continue;
 									}
-									int[] line = ScanlineBuffer.rows[scanY];
+									int[] line = RasterState.rows[scanY];
 									AbstractPacketCodec.fillArray(xMidLeft, xLeft, false, arg6, line);
 									AbstractPacketCodec.fillArray(xRight, xMidRight, false, arg6, line);
 									scanY++;
@@ -369,7 +369,7 @@ final class TerrainShader2 extends BaseTerrain
 							inner = 0;
 							continue;
 						}
-						AbstractPacketCodec.fillArray(xRight, xLeft, false, arg6, ScanlineBuffer.rows[col]);
+						AbstractPacketCodec.fillArray(xRight, xLeft, false, arg6, RasterState.rows[col]);
 						col--;
 						inner = 1;
 					}
@@ -377,7 +377,7 @@ final class TerrainShader2 extends BaseTerrain
 				firstRow = 0;
 				continue;
 			}
-			AbstractPacketCodec.fillArray(xRight, xLeft, false, arg6, ScanlineBuffer.rows[row]);
+			AbstractPacketCodec.fillArray(xRight, xLeft, false, arg6, RasterState.rows[row]);
 			row++;
 			firstRow = 1;
 		}

@@ -91,7 +91,7 @@ final class TerrainTileBuilder extends ArchiveDownloader {
 		if (check != 23539)
 			return;
 		int innerStep = -1;
-		int centerRow[] = ByteTextureFactory.scanlines[centerY];
+		int centerRow[] = RasterState.rows[centerY];
 		int innerLeft = centerX - innerRadius;
 		int innerRight = centerX + innerRadius;
 		AbstractPacketCodec.fillArray(innerLeft, centerX - radius, false, ringColor, centerRow);
@@ -114,8 +114,8 @@ final class TerrainTileBuilder extends ArchiveDownloader {
 			if (outerError >= 0) {
 				outerX--;
 				outerError -= outerX * 2;
-				int edgeLowerRow[] = ByteTextureFactory.scanlines[centerY + outerX];
-				int edgeUpperRow[] = ByteTextureFactory.scanlines[centerY - outerX];
+				int edgeLowerRow[] = RasterState.rows[centerY + outerX];
+				int edgeUpperRow[] = RasterState.rows[centerY - outerX];
 				int spanRight = centerX + dy;
 				int spanLeft = centerX - dy;
 				// This row sits at plus or minus outerX and is only drawn when outerX steps. If
@@ -135,8 +135,8 @@ final class TerrainTileBuilder extends ArchiveDownloader {
 					AbstractPacketCodec.fillArray(spanRight, innerSpanRight, false, ringColor, edgeUpperRow);
 				}
 			}
-			int lowerRow[] = ByteTextureFactory.scanlines[centerY + dy];
-			int upperRow[] = ByteTextureFactory.scanlines[centerY - dy];
+			int lowerRow[] = RasterState.rows[centerY + dy];
+			int upperRow[] = RasterState.rows[centerY - dy];
 			int rowRight = centerX + outerX;
 			int rowLeft = centerX - outerX;
 			// Rows at plus or minus dy lie outside the hole once dy reaches innerRadius.

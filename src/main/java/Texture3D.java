@@ -75,7 +75,7 @@ final class Texture3D extends GlTexture implements TextureResource {
 	}
 
 	static final void setTextureWrap(int arg0, int arg1, int arg2, Renderable arg3, Renderable arg4) {
-		SceneTile tile = SceneGraph.getTile(arg0, arg1, arg2);
+		ChainNode tile = SceneGraph.getTile(arg0, arg1, arg2);
 		// If no tile exists at that position, the call changes nothing.
 		if (tile != null) {
 			tile.altBody = arg3;

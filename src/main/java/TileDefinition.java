@@ -90,7 +90,7 @@ final class TileDefinition {
                        (DialogManager.dialogId, (byte) 126));
                 PacketWriter.counter = previousStage.completeValue;
             } else {
-                Npc.setState(-22149, 3);
+                StateSwitch.setState(-22149, 3);
             }
         } else {
             FailingOutputStream.tag

@@ -983,17 +983,17 @@ final class TileRenderer2 extends TerrainTile {
         final int innerBottom = x3 - fy;
         // full-width rows in the first colour at the top
         for (int j = x1; j < innerTop; ++j) {
-            ArrayUtil.fillArray(x2, y1, false, y2, FrameBuffer.rows[j]);
+            ArrayUtil.fillArray(x2, y1, false, y2, RasterState.rows[j]);
         }
         final int innerLeft = fy + y1;
         final int innerRight = x2 - fy;
         // full-width rows in the first colour at the bottom
         for (int j = x3; j > innerBottom; --j) {
-            ArrayUtil.fillArray(x2, y1, false, y2, FrameBuffer.rows[j]);
+            ArrayUtil.fillArray(x2, y1, false, y2, RasterState.rows[j]);
         }
         // rows between: both edges in the first colour, the middle in the second
         for (int j = innerTop; j <= innerBottom; ++j) {
-            final int[] rowPixels = FrameBuffer.rows[j];
+            final int[] rowPixels = RasterState.rows[j];
             ArrayUtil.fillArray(innerLeft, y1, false, y2, rowPixels);
             ArrayUtil.fillArray(innerRight, innerLeft, false, z3, rowPixels);
             ArrayUtil.fillArray(x2, innerRight, false, y2, rowPixels);

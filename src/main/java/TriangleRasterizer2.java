@@ -64,7 +64,7 @@ final class TriangleRasterizer2 extends NodeLink {
 		int outerDecB = (-1 + yStart) * fourSizeSq;
 		int innerIncA = fourDySq;
 		int innerDecB = fourDxSq * (-1 + dy);
-		int[] line = ByteTextureFactory.rows[bufferIndex];
+		int[] line = RasterState.rows[bufferIndex];
 		// Centre row: colorLeft from -size to -dx, colorRight across the inner ellipse, then
 		// colorLeft again out to +size.
 		AbstractPacketCodec.fillArray(centerX - dx, centerX + -size, false, colorLeft, line);
@@ -166,20 +166,20 @@ final class TriangleRasterizer2 extends NodeLink {
 			if (inner) {
 				int rightSpan = centerX - -xSpan;
 				int leftSpan = -xSpan + centerX;
-				AbstractPacketCodec.fillArray(leftSpan, leftX, false, colorLeft, ByteTextureFactory.rows[indexA]);
-				AbstractPacketCodec.fillArray(rightSpan, leftSpan, false, colorRight, ByteTextureFactory.rows[indexA]);
-				AbstractPacketCodec.fillArray(rightX, rightSpan, false, colorLeft, ByteTextureFactory.rows[indexA]);
-				AbstractPacketCodec.fillArray(leftSpan, leftX, false, colorLeft, ByteTextureFactory.rows[indexB]);
-				AbstractPacketCodec.fillArray(rightSpan, leftSpan, false, colorRight, ByteTextureFactory.rows[indexB]);
-				AbstractPacketCodec.fillArray(rightX, rightSpan, false, colorLeft, ByteTextureFactory.rows[indexB]);
+				AbstractPacketCodec.fillArray(leftSpan, leftX, false, colorLeft, RasterState.rows[indexA]);
+				AbstractPacketCodec.fillArray(rightSpan, leftSpan, false, colorRight, RasterState.rows[indexA]);
+				AbstractPacketCodec.fillArray(rightX, rightSpan, false, colorLeft, RasterState.rows[indexA]);
+				AbstractPacketCodec.fillArray(leftSpan, leftX, false, colorLeft, RasterState.rows[indexB]);
+				AbstractPacketCodec.fillArray(rightSpan, leftSpan, false, colorRight, RasterState.rows[indexB]);
+				AbstractPacketCodec.fillArray(rightX, rightSpan, false, colorLeft, RasterState.rows[indexB]);
 				if (!wh) {
 					guard = true;
 					continue;
 				}
 			}
 
-			AbstractPacketCodec.fillArray(rightX, leftX, false, colorLeft, ByteTextureFactory.rows[indexA]);
-			AbstractPacketCodec.fillArray(rightX, leftX, false, colorLeft, ByteTextureFactory.rows[indexB]);
+			AbstractPacketCodec.fillArray(rightX, leftX, false, colorLeft, RasterState.rows[indexA]);
+			AbstractPacketCodec.fillArray(rightX, leftX, false, colorLeft, RasterState.rows[indexB]);
 			guard = true;
 		}
 	}

@@ -55,8 +55,8 @@ final class WidgetUtil extends CacheNode2 {
 		}
 		// Outside these bounds the clipped renderer runs, followed by shading only when
 		// client.controlFlag is non-zero. Inside the bounds, rows are shaded directly.
-		if (TypeFactory.unusedFlag > x || d > RegionFlags.threshold || WidgetFactory.lastY > plane
-				|| ClipBoundsY.maxY < h) {
+		if (RasterState.clipLeft > x || d > RasterState.clipRight || RasterState.clipTop > plane
+				|| RasterState.clipBottom < h) {
 			MathUtil.renderClipped(w, h, d, x, plane, y, -257, alpha);
 			if (client.controlFlag != 0) {
 				TileRenderer2.shadeRows(-31998, plane, y, h, w, alpha, d, x);

@@ -1,0 +1,8 @@
+// Counters that SpriteTile.resetWorldState sets to 0.
+final class ct {
+	static int a;
+	static int b;
+	static int c;
+	static int d;
+	static int f;
+}
