@@ -331,7 +331,7 @@ final class ActorEntity extends MobileEntity {
 		}
 		// The move effect is applied only while gameState is nonzero and the clock lies in
 		// [cycleMark, lastCycle).
-		boolean move = tintAmount != 0 && GameClock.time >= tintStart && GameClock.time < tintEnd;
+		boolean move = tintAmount != 0 && GameClock.cycle >= tintStart && GameClock.cycle < tintEnd;
 		if (move) {
 			flags |= 0x80000;
 		}
@@ -464,11 +464,11 @@ final class ActorEntity extends MobileEntity {
 		}
 		models[2] = null;
 		if (!frozen && clipBox != null) {
-			// ~a <= ~b is a >= b, so the box is dropped once GameClock.time reaches its expiry.
+			// ~a <= ~b is a >= b, so the box is dropped once GameClock.cycle reaches its expiry.
 			// Before its limit it is simply not built.
-			if (~GameClock.time <= ~clipBox.expiry) {
+			if (~GameClock.cycle <= ~clipBox.expiry) {
 				clipBox = null;
-			} else if (clipBox.limit <= GameClock.time) {
+			} else if (clipBox.limit <= GameClock.cycle) {
 				models[2] = clipBox.buildModel(7 | baseFlags, canvas, 65);
 				if (models[2] != null) {
 					models[2].translate(clipBox.boxX + (-frameIndex), clipBox.boxY + (-brightness) + 5, -colorValue + clipBox.boxZ);

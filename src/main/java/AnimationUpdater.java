@@ -77,7 +77,7 @@ final class AnimationUpdater {
 
 		}
 		l2: {
-			if (entity.spotAnimation != -1 && GameClock.ticks >= entity.spotStart) {
+			if (entity.spotAnimation != -1 && GameClock.cycle >= entity.spotStart) {
 				ModelBuilder builder = DefinitionLoaders.modelBuilders.get(entity.spotAnimation,
 						(byte) -96);
 				int modelId = builder.modelId;
@@ -90,16 +90,16 @@ final class AnimationUpdater {
 							// conditions postpones it to the next tick.
 							if (~tileDef.mode != -4) {
 								if (tileDef.mode != 1 || entity.queuedSteps <= 0
-										|| GameClock.ticks < entity.forceStartTime
-										|| entity.forceEndTime >= GameClock.ticks)
+										|| GameClock.cycle < entity.forceStartTime
+										|| entity.forceEndTime >= GameClock.cycle)
 									break l3;
-								entity.spotStart = 1 + GameClock.ticks;
+								entity.spotStart = 1 + GameClock.cycle;
 								if (n == 0)
 									break l2;
 							}
 							if (~entity.queuedSteps < -1
-									&& ~GameClock.ticks <= ~entity.forceStartTime
-									&& ~GameClock.ticks < ~entity.forceEndTime) {
+									&& ~GameClock.cycle <= ~entity.forceStartTime
+									&& ~GameClock.cycle < ~entity.forceEndTime) {
 								entity.spotAnimation = -1;
 								if (n == 0)
 									break l2;
@@ -189,7 +189,7 @@ final class AnimationUpdater {
 			}
 		}
 		l5: {
-			if (entity.modelLookupB != -1 && entity.tertiaryTick <= GameClock.ticks) {
+			if (entity.modelLookupB != -1 && entity.tertiaryTick <= GameClock.cycle) {
 				ModelBuilder builder = DefinitionLoaders.modelBuilders.get(
 						entity.modelLookupB, (byte) 122);
 				int modelId = builder.modelId;
@@ -200,16 +200,16 @@ final class AnimationUpdater {
 							if (~tileDef.mode != -4) {
 								if (tileDef.mode != 1
 										|| ~entity.queuedSteps >= -1
-										|| ~GameClock.ticks > ~entity.forceStartTime
-										|| entity.forceEndTime >= GameClock.ticks)
+										|| ~GameClock.cycle > ~entity.forceStartTime
+										|| entity.forceEndTime >= GameClock.cycle)
 									break l6;
-								entity.tertiaryTick = GameClock.ticks + 1;
+								entity.tertiaryTick = GameClock.cycle + 1;
 								if (n == 0)
 									break l5;
 							}
 							if (entity.queuedSteps > 0
-									&& GameClock.ticks >= entity.forceStartTime
-									&& ~GameClock.ticks < ~entity.forceEndTime) {
+									&& GameClock.cycle >= entity.forceStartTime
+									&& ~GameClock.cycle < ~entity.forceEndTime) {
 								entity.modelLookupB = -1;
 								if (n == 0)
 									break l5;
@@ -299,8 +299,8 @@ final class AnimationUpdater {
 				// Mode 3 removes the overlay under the same moving-and-past-endTime condition.
 				if (tileDef.mode == 3) {
 					if (~entity.queuedSteps >= -1
-							|| GameClock.ticks < entity.forceStartTime
-							|| GameClock.ticks <= entity.forceEndTime)
+							|| GameClock.cycle < entity.forceStartTime
+							|| GameClock.cycle <= entity.forceEndTime)
 						break l8;
 					entity.animation = -1;
 					if (n == 0)
@@ -308,8 +308,8 @@ final class AnimationUpdater {
 				}
 				if (~tileDef.mode == -2) {
 					if (entity.queuedSteps > 0
-							&& ~entity.forceStartTime >= ~GameClock.ticks
-							&& GameClock.ticks > entity.forceEndTime)
+							&& ~entity.forceStartTime >= ~GameClock.cycle
+							&& GameClock.cycle > entity.forceEndTime)
 						entity.animationDelayState = 2;
 				}
 			}

@@ -1,12 +1,8 @@
 /**
- * The game's tick and time counters.
+ * The game's loop cycle, one a client tick, and clock state.
  */
 final class GameClock {
 	static int cycle;
-	static int ticks;
-	static int tick;
-	static int time;
-	static int timeBase;
 	static long currentTime;
 	static boolean started;
 }

@@ -1,3 +1,5 @@
+import java.io.IOException;
+
 final class MemoryCleaner {
 	static TileDrawer sceneRef;
 	static int[] buffer;
@@ -30,5 +32,115 @@ final class MemoryCleaner {
 	    PrimaryCache.clear(true);
 	    SecondaryCache.purge(true);
 	    System.gc();
+	}
+
+	// The server packet types by opcode, from TextureLoader's list; made on the first packet.
+	private static IntCache[] packetTypes;
+	// The packet being read: its type once the opcode is in, its size once that is known.
+	private static IntCache packet;
+	private static int packetSize;
+	// 1 when the first byte of a two-byte opcode is in and the second is awaited.
+	private static int opcodeBytes;
+
+	/**
+	 * Reads one whole server packet from the game connection into StaticCaches.modelCache and
+	 * hands it to its decoder; false until one is all there. The opcode comes through the cipher,
+	 * the size from its type (-1 a size byte first, -2 a size short); each size is kept in
+	 * NetworkSizes.baseHeight and TerrainLightmap.baseHeight for the decoders. A packet that no
+	 * decoder reads is skipped whole. An opcode with no type can't be skipped and ends the
+	 * connection.
+	 */
+	static final boolean poll(int check) throws IOException {
+		NetworkStream connection = ConnectionState.connection;
+		if (connection == null) {
+			return false;
+		}
+		PacketBuffer in = StaticCaches.modelCache;
+		if (packet == null) {
+			if (opcodeBytes == 0) {
+				if (!connection.isAvailable((byte) 110, 1)) {
+					return false;
+				}
+				connection.read(in.data, 1, 65, 0);
+				in.position = 0;
+				opcodeBytes = in.nextOpcodeIsLarge(true) ? 1 : 2;
+			}
+			if (opcodeBytes == 1) {
+				if (!connection.isAvailable((byte) 110, 1)) {
+					return false;
+				}
+				connection.read(in.data, 1, 65, 1);
+			}
+			opcodeBytes = 0;
+			in.position = 0;
+			int opcode = in.readOpcode((byte) -7);
+			if (packetTypes == null) {
+				packetTypes = new IntCache[32768];
+				IntCache[] types = TextureLoader.getLookupTable(true);
+				for (int i = 0; i < types.length; i++) {
+					if (types[i] != null) {
+						packetTypes[types[i].id] = types[i];
+					}
+				}
+			}
+			packet = packetTypes[opcode];
+			if (packet == null) {
+				throw new IOException("T1 - " + opcode);
+			}
+			packetSize = packet.size;
+		}
+		if (packetSize == -1) {
+			if (!connection.isAvailable((byte) 110, 1)) {
+				return false;
+			}
+			connection.read(in.data, 1, 65, 0);
+			packetSize = in.data[0] & 0xff;
+		}
+		if (packetSize == -2) {
+			if (!connection.isAvailable((byte) 110, 2)) {
+				return false;
+			}
+			connection.read(in.data, 2, 65, 0);
+			in.position = 0;
+			packetSize = in.readUnsignedShort((byte) -120);
+		}
+		if (!connection.isAvailable((byte) 110, packetSize)) {
+			return false;
+		}
+		in.position = 0;
+		connection.read(in.data, packetSize, 65, 0);
+		TerrainLightmap.baseHeight = NetworkSizes.baseHeight = packetSize;
+		IntCache type = packet;
+		packet = null;
+		// a packet came: the idle count that drops the connection starts over
+		UiUtil.lastIndex = 0;
+		if (type == client.intCache) {
+			// The first region after a login carries the players' positions before it.
+			if (MipmapGenerator.lastTexture == null) {
+				SceneHelper.decodeEntities(in, 0);
+			}
+			ActorState.loadMapRegions(-15145);
+		} else if (type == client.altIntCache) {
+			TerrainLightmap.loadMapRegions(0);
+		} else if (type == CubeMapTexture2.queue) {
+			// NPCs: those new to the view, then the update blocks of those flagged
+			in.startBitAccess(8);
+			ObjectDefinition.loadSpawns(false, (byte) -84);
+			EntityUpdater.readPlayerUpdates(88);
+		} else if (type == ArchiveDownloader.cache) {
+			WorldList.decode(in);
+		} else if (type == HslColor.sharedCache) {
+			NewsFetcher.readScriptEntry(Platform.instance, packetSize, (byte) -38, in);
+		} else if (type == ByteBlock.buffer) {
+			// The zone changes, one type each, of the same size as their own types.
+			NodeLink.handleWidgetEvent(-1, BufferPool.pool);
+		} else if (type == TriangleRaster.sharedInstance) {
+			NodeLink.handleWidgetEvent(-1, ModelLoader.cache3);
+		} else if (type == OverlayPanel.animationCache) {
+			NodeLink.handleWidgetEvent(-1, FaultSentinel.cachedBuffer);
+		} else if (type == EntityDefinition.modelCache) {
+			NodeLink.handleWidgetEvent(-1, EntityDefinition.nodeCache);
+		}
+		return true;
 	}
 }

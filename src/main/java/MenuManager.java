@@ -75,9 +75,9 @@ final class MenuManager {
 
     static final void removeLocation(AnimationFrame arg0) {
         // The bounds are inclusive on both axes.
-        for (int y = arg0.startY; y <= arg0.endY; y++) {
-            for (int x = arg0.startX; x <= arg0.endX; x++) {
-                ChainNode node = ValueResolver.levelData[arg0.plane][y][x];
+        for (int y = arg0.originX; y <= arg0.spanX; y++) {
+            for (int x = arg0.originY; x <= arg0.offsetZ; x++) {
+                ChainNode node = ValueResolver.levelData[arg0.layerType][y][x];
                 if (node != null) {
                     LinkedNode cur = node.chainHead;
                     LinkedNode prev = null;
@@ -214,8 +214,8 @@ final class MenuManager {
                     break;
                 }
             }
-            PickList picks = CodecWrapper.pickedEntities;
-            PickedEntity pick = (PickedEntity) picks.first((byte) -112);
+            NodeList2 picks = CodecWrapper.pending;
+            MatchTable pick = (MatchTable) picks.first((byte) -112);
             int scanning;
             // Any seed other than -31424 also clears tileFlags.
             if (seed != -31424) {
@@ -239,9 +239,9 @@ final class MenuManager {
                 handled: {
                     // Picks count only if they are on the current plane, unless
                     // ClickSettings.anyPlane is set, and only if they contain the cursor.
-                    if ((ClickSettings.anyPlane || pick.plane == MipmapGenerator.lastTexture.layerType) && pick.contains(canvas, screenY, screenX, -125)) {
-                        if (pick.entity instanceof PlayerEntity) {
-                            PlayerEntity player = (PlayerEntity) pick.entity;
+                    if ((ClickSettings.anyPlane || pick.maxValue == MipmapGenerator.lastTexture.layerType) && pick.contains(canvas, screenY, screenX, -125)) {
+                        if (pick.matcher instanceof PlayerEntity) {
+                            PlayerEntity player = (PlayerEntity) pick.matcher;
                             int size = player.getSize(-25747);
                             // Tile-aligned players also offer options for everyone standing on their tiles
                             if (~(1 & size) == -1 && ~(player.x & 0x1ff) == -1 && (0x1ff & player.y) == 0
@@ -296,7 +296,7 @@ final class MenuManager {
                                                             // Stamping menuFrame means an entity gets at most
                                                             // one set of options per frame, even if several
                                                             // picks or both scans reach it.
-                                                            PlayerOptions.add(MipmapGenerator.lastTexture.layerType != pick.plane, other, 2000);
+                                                            PlayerOptions.add(MipmapGenerator.lastTexture.layerType != pick.maxValue, other, 2000);
                                                             other.menuFrame = FrameCounter.frame;
                                                         }
                                                     }
@@ -320,7 +320,7 @@ final class MenuManager {
                                                         && ~npc.type.size >= ~(player.getSize(-25747) + -(-left + npcLeft >> -360870071))
                                                         && npcTop >= top
                                                         && ~npc.type.size >= ~(-(npcTop + -top >> -1584549655) + player.getSize(-25747))) {
-                                                    NpcOptions.add(-122, npc, ~MipmapGenerator.lastTexture.layerType != ~pick.plane);
+                                                    NpcOptions.add(-122, npc, ~MipmapGenerator.lastTexture.layerType != ~pick.maxValue);
                                                     npc.menuFrame = FrameCounter.frame;
                                                 }
                                             }
@@ -335,11 +335,11 @@ final class MenuManager {
                             if (~player.menuFrame == ~FrameCounter.frame) {
                                 break handled;
                             }
-                            PlayerOptions.add(MipmapGenerator.lastTexture.layerType != pick.plane, player, 2000);
+                            PlayerOptions.add(MipmapGenerator.lastTexture.layerType != pick.maxValue, player, 2000);
                             player.menuFrame = FrameCounter.frame;
                         }
-                        if (pick.entity instanceof NpcEntity) {
-                            NpcEntity npc = (NpcEntity) pick.entity;
+                        if (pick.matcher instanceof NpcEntity) {
+                            NpcEntity npc = (NpcEntity) pick.matcher;
                             if (npc.type != null) {
                                 // The NPC version of the tile-alignment check uses npc.type.size
                                 // for parity.
@@ -385,7 +385,7 @@ final class MenuManager {
                                                                     >= ~(npc.type.size + -(-left + playerLeft >> 1129639881))
                                                                     && ~top >= ~playerTop && player.getSize(-25747)
                                                                     <= -(-top + playerTop >> 294350985) + npc.type.size) {
-                                                                PlayerOptions.add(~pick.plane != ~MipmapGenerator.lastTexture.layerType, player, 2000);
+                                                                PlayerOptions.add(~pick.maxValue != ~MipmapGenerator.lastTexture.layerType, player, 2000);
                                                                 player.menuFrame = FrameCounter.frame;
                                                             }
                                                         }
@@ -406,7 +406,7 @@ final class MenuManager {
                                                     if (otherLeft >= left && npc.type.size + -(otherLeft + -left >> -1159586327) >= other.type.size
                                                             && ~top >= ~otherTop
                                                             && ~(-(otherTop - top >> 610048457) + npc.type.size) <= ~other.type.size) {
-                                                        NpcOptions.add(-28, other, ~pick.plane != ~MipmapGenerator.lastTexture.layerType);
+                                                        NpcOptions.add(-28, other, ~pick.maxValue != ~MipmapGenerator.lastTexture.layerType);
                                                         other.menuFrame = FrameCounter.frame;
                                                     }
                                                 }
@@ -420,18 +420,18 @@ final class MenuManager {
                                 if (~npc.menuFrame == ~FrameCounter.frame) {
                                     break handled;
                                 }
-                                NpcOptions.add(-125, npc, pick.plane != MipmapGenerator.lastTexture.layerType);
+                                NpcOptions.add(-125, npc, pick.maxValue != MipmapGenerator.lastTexture.layerType);
                                 npc.menuFrame = FrameCounter.frame;
                             }
                         }
-                        if (pick.entity instanceof GroundItemMarker) {
+                        if (pick.matcher instanceof GroundItemMarker) {
                             // The tile coordinates are offset by the region base to give world
                             // coordinates.
-                            int worldX = pick.tileX + RegionBaseX.value;
-                            int worldY = pick.tileY - -RegionBaseY.value;
+                            int worldX = pick.slot + RegionBaseX.value;
+                            int worldY = pick.minValue - -RegionBaseY.value;
                             // The key packs plane << 28 | worldY << 14 | worldX, so world x and y
                             // must stay below 16384 or they would overlap the neighbouring fields.
-                            ItemPile pile = (ItemPile) InterfaceMessageDispatcher.itemPiles.get(117, pick.plane << 1328808380 | worldY << 1282502446 | worldX);
+                            ItemPile pile = (ItemPile) InterfaceMessageDispatcher.itemPiles.get(117, pick.maxValue << 1328808380 | worldY << 1282502446 | worldX);
                             if (pile != null) {
                                 GroundItem item = (GroundItem) pile.items.first((byte) 126);
                                 int itemLoop;
@@ -448,7 +448,7 @@ final class MenuManager {
                                         itemLoop = 0;
                                     } else {
                                         ItemType type = KeyTable.keyOwner.getSprite(-1, item.itemId);
-                                        if (WidgetRenderer2.flagged && MipmapGenerator.lastTexture.layerType == pick.plane) {
+                                        if (WidgetRenderer2.flagged && MipmapGenerator.lastTexture.layerType == pick.maxValue) {
                                             // When a target param is set, only items whose value
                                             // for it differs from the param default can be
                                             // targeted.
@@ -458,13 +458,13 @@ final class MenuManager {
                                             if ((1 & InputState2.targetFlags) != 0
                                                     && (param == null || ~type.getIntParam(InputState2.targetParam, seed + 31312, param.defaultValue) != ~param.defaultValue)) {
                                                 ItemUseOption.count++;
-                                                MenuEntries.add(pick.tileY, item.itemId, false, pick.tileX, SceneLists.useText, ActionColors.useColor, 47,
+                                                MenuEntries.add(pick.minValue, item.itemId, false, pick.slot, SceneLists.useText, ActionColors.useColor, 47,
                                                         new StringBuffer(String.valueOf(Selection.selectedName))
                                                         .append(" -> <col=ff9040>").append(type.name).toString(), -1, true,
                                                         false);
                                             }
                                         }
-                                        if (~pick.plane == ~MipmapGenerator.lastTexture.layerType) {
+                                        if (~pick.maxValue == ~MipmapGenerator.lastTexture.layerType) {
                                             String[] actions = type.groundActions;
                                             // Options go from 4 down to 0. The actions array, when
                                             // present, must hold at least five entries.
@@ -512,7 +512,7 @@ final class MenuManager {
                                                             color = type.secondaryColor;
                                                         }
                                                         ItemOption.count++;
-                                                        MenuEntries.add(pick.tileY, item.itemId, false, pick.tileX, actions[option], color, opcode,
+                                                        MenuEntries.add(pick.minValue, item.itemId, false, pick.slot, actions[option], color, opcode,
                                                                 new StringBuffer("<col=ff9040>").append(type.name)
                                                                 .toString(), -1, true, false);
                                                     }
@@ -523,9 +523,9 @@ final class MenuManager {
                                         }
                                         // Examine is always added for each item. Its last argument
                                         // is true when the pick is on another plane.
-                                        MenuEntries.add(pick.tileY, item.itemId, false, pick.tileX, ComponentFactory.examineLabel.getText(DialogManager.dialogId, (byte) 127), ExamineColor.color, 1010,
+                                        MenuEntries.add(pick.minValue, item.itemId, false, pick.slot, ComponentFactory.examineLabel.getText(DialogManager.dialogId, (byte) 127), ExamineColor.color, 1010,
                                                 new StringBuffer("<col=ff9040>").append(type.name).toString(), -1, true,
-                                                MipmapGenerator.lastTexture.layerType != pick.plane);
+                                                MipmapGenerator.lastTexture.layerType != pick.maxValue);
                                         ItemExamineOption.count++;
                                         item = (GroundItem) pile.items.next(-1);
                                         itemLoop = 1;
@@ -533,8 +533,8 @@ final class MenuManager {
                                 }
                             }
                         }
-                        if (pick.entity instanceof SceneObject) {
-                            SceneObject object = (SceneObject) pick.entity;
+                        if (pick.matcher instanceof SceneObject) {
+                            SceneObject object = (SceneObject) pick.matcher;
                             // A type with transforms is resolved through Varps.values. A null
                             // result adds no entries for the object.
                             ObjectType type = ObjectDefinitions.loader.get(object.getId(-5582), (byte) 85);
@@ -542,18 +542,18 @@ final class MenuManager {
                                 type = type.transform(-1, Varps.values);
                             }
                             if (type != null) {
-                                if (WidgetRenderer2.flagged && MipmapGenerator.lastTexture.layerType == pick.plane) {
+                                if (WidgetRenderer2.flagged && MipmapGenerator.lastTexture.layerType == pick.maxValue) {
                                     ParamType param = InputState2.targetParam == -1 ? null : ParamDefinitions.loader.get(InputState2.targetParam, -3934);
                                     // Object targeting needs bit 4 of targetFlags, and it uses the
                                     // same param-versus-default filter as items.
                                     if (~(InputState2.targetFlags & 4) != -1 && (param == null || ~type.getParam(false, param.defaultValue, InputState2.targetParam) != ~param.defaultValue)) {
                                         ObjectUseOption.count++;
-                                        MenuEntries.add(pick.tileY, InputState2.objectKey(34066, pick.tileX, object, pick.tileY), false, pick.tileX, SceneLists.useText, ActionColors.useColor, 16,
+                                        MenuEntries.add(pick.minValue, InputState2.objectKey(34066, pick.slot, object, pick.minValue), false, pick.slot, SceneLists.useText, ActionColors.useColor, 16,
                                                 new StringBuffer(String.valueOf(Selection.selectedName)).append(" -> <col=00ffff>")
                                                 .append(type.name).toString(), -1, true, false);
                                     }
                                 }
-                                if (~pick.plane == ~MipmapGenerator.lastTexture.layerType) {
+                                if (~pick.maxValue == ~MipmapGenerator.lastTexture.layerType) {
                                     String[] actions = type.actions;
                                     if (actions != null) {
                                         int option = 4;
@@ -597,7 +597,7 @@ final class MenuManager {
                                                         color = type.secondaryColor;
                                                     }
                                                     ObjectOption.count++;
-                                                    MenuEntries.add(pick.tileY, InputState2.objectKey(34066, pick.tileX, object, pick.tileY), false, pick.tileX, actions[option], color,
+                                                    MenuEntries.add(pick.minValue, InputState2.objectKey(34066, pick.slot, object, pick.minValue), false, pick.slot, actions[option], color,
                                                             opcode,
                                                             new StringBuffer("<col=00ffff>").append(type.name)
                                                             .toString(), -1, true, false);
@@ -611,14 +611,14 @@ final class MenuManager {
                                 ObjectExamineOption.count++;
                                 // Examine keys on type.objectId, which may be the transformed id.
                                 // The other entries use objectKey.
-                                MenuEntries.add(pick.tileY, type.objectId, false, pick.tileX, ComponentFactory.examineLabel.getText(DialogManager.dialogId, (byte) 125), ExamineColor.color, 1006,
+                                MenuEntries.add(pick.minValue, type.objectId, false, pick.slot, ComponentFactory.examineLabel.getText(DialogManager.dialogId, (byte) 125), ExamineColor.color, 1006,
                                         new StringBuffer("<col=00ffff>").append(type.name).toString(), -1, true,
-                                        ~MipmapGenerator.lastTexture.layerType != ~pick.plane);
+                                        ~MipmapGenerator.lastTexture.layerType != ~pick.maxValue);
                             }
                         }
                     }
                 }
-                pick = (PickedEntity) picks.next((byte) -125);
+                pick = (MatchTable) picks.next((byte) -125);
                 scanning = 1;
             }
         }

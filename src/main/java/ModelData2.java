@@ -107,7 +107,7 @@ final class ModelData2 {
 
 	static final void applyInterpolation(int cameraId, boolean y) {
 		opCountX++;
-		int elapsed = -TransitionStart.time + Clock.time;
+		int elapsed = -TransitionStart.time + GameClock.cycle;
 		if (elapsed >= 100) {
 			CameraMode.iterationCount = 1;
 			return;

@@ -78,7 +78,7 @@ final class ModelRenderer extends TerrainTile {
 			int mask = -1;
 			// ~v < -16 means v > 15. For a non-negative tick, the cursor uses 16777215 on 14 of
 			// every 30 ticks and -1 on the rest, which makes it blink.
-			if (~(GameClock.tick % 30) < -16) {
+			if (~(GameClock.cycle % 30) < -16) {
 				mask = 16777215;
 			}
 			// The cursor x is the width of the prompt plus the text up to SceneSource.lastMode,

@@ -180,7 +180,7 @@ abstract class MovementUtil2
 
         // Position is left alone only mid-move, with an animation set (~id != 0 means id != -1),
         // no delay and the current frame not yet elapsed.
-        if (~Clock.cycle != ~entity.forceEndTime && ~entity.animation != 0 && entity.animationDelayState == 0)
+        if (~GameClock.cycle != ~entity.forceEndTime && ~entity.animation != 0 && entity.animationDelayState == 0)
         {
             AnimationDef def = Definitions.animations.get(entity.animation, (byte)83);
 
@@ -203,7 +203,7 @@ abstract class MovementUtil2
         {
             // Interpolate the position between the start and end tiles by elapsed cycles.
             int dx = entity.forceEndTime + -entity.forceStartTime;
-            int dy = -entity.forceStartTime + Clock.cycle;
+            int dy = -entity.forceStartTime + GameClock.cycle;
             // 256 * scale centres the footprint: scale 1 adds half a tile, scale 2 a full tile.
             // From tile 10 to 11, scale 1, 15 of 30 cycles gives posX (5376*15 + 5888*15) / 30 =
             // 5632.

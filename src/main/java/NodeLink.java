@@ -281,11 +281,11 @@ class NodeLink extends CacheNode2 {
 				int x = 256 + start_x * 512;
 				int height_offset_from_target = end_height << 2;
 				int target_x = 512 * end_x + 256;
-				Projectile2 projectile = new Projectile2(projectile_id, WidgetRenderer.flagCount, x, z, start_offset, GameClock.timeBase + start_cycle, GameClock.timeBase + end_cycle, target_index, scaled_angle, shape, height_offset_from_target, flagA);
+				Projectile2 projectile = new Projectile2(projectile_id, WidgetRenderer.flagCount, x, z, start_offset, GameClock.cycle + start_cycle, GameClock.cycle + end_cycle, target_index, scaled_angle, shape, height_offset_from_target, flagA);
 				// The target height is the ground height sampled at the end point minus the end
 				// offset.
 				int theoretical_max_height = SceneRenderer2.sampleHeight(target_x, -1, WidgetRenderer.flagCount, target_z) + -height_offset_from_target;
-				projectile.setTarget(target_z, theoretical_max_height, GameClock.timeBase + start_cycle, -125, target_x);
+				projectile.setTarget(target_z, theoretical_max_height, GameClock.cycle + start_cycle, -125, target_x);
 				WorldQueues.sharedPool.submit(new ProjectileNode(projectile), 31316);
 			}
 		} else if (SceneEventTypes.bufferCache == event_type) {
@@ -365,9 +365,9 @@ class NodeLink extends CacheNode2 {
 				int z = start_z * 256;
 				int target_x = 256 * end_x;
 				int height_offset_from_target = end_height << 2;
-				Projectile2 projectile = new Projectile2(projectile_id, WidgetRenderer.flagCount, 256 * start_x, z, start_offset, start_cycle - -GameClock.timeBase, GameClock.timeBase + end_cycle, target_index, scaled_angle, shape, height_offset_from_target, flagA);
+				Projectile2 projectile = new Projectile2(projectile_id, WidgetRenderer.flagCount, 256 * start_x, z, start_offset, start_cycle - -GameClock.cycle, GameClock.cycle + end_cycle, target_index, scaled_angle, shape, height_offset_from_target, flagA);
 				int theoretical_max_height = SceneRenderer2.sampleHeight(target_x, -1, WidgetRenderer.flagCount, target_z) - height_offset_from_target;
-				projectile.setTarget(target_z, theoretical_max_height, GameClock.timeBase + start_cycle, 90, target_x);
+				projectile.setTarget(target_z, theoretical_max_height, GameClock.cycle + start_cycle, 90, target_x);
 				WorldQueues.sharedPool.submit(new ProjectileNode(projectile), 31316);
 			}
 		} else if (ObjectEventTypes.type == event_type) {
@@ -419,7 +419,7 @@ class NodeLink extends CacheNode2 {
 					level++;
 				int ground_height = SceneRenderer2.sampleHeight(target_x, -1, WidgetRenderer.flagCount, target_z);
 				// The height is the ground sample minus the value read.
-				Constants effect = new Constants(id, delay, GameClock.timeBase, WidgetRenderer.flagCount, level, target_x, -height + ground_height, target_z, x, x, z, z, extra);
+				Constants effect = new Constants(id, delay, GameClock.cycle, WidgetRenderer.flagCount, level, target_x, -height + ground_height, target_z, x, x, z, z, extra);
 				CacheNode2.pool.submit(new ScreenNode(effect), 31316);
 			}
 		} else if (EntityDefinition.nodeCache == event_type) {
@@ -514,9 +514,9 @@ class NodeLink extends CacheNode2 {
 						}
 					}
 				}
-				Projectile2 projectile = new Projectile2(projectile_id, WidgetRenderer.flagCount, x, z, start_offset, GameClock.timeBase + start_cycle, GameClock.timeBase + end_cycle, target_index, scaled_angle, shape, height_offset_from_target, flagA);
+				Projectile2 projectile = new Projectile2(projectile_id, WidgetRenderer.flagCount, x, z, start_offset, GameClock.cycle + start_cycle, GameClock.cycle + end_cycle, target_index, scaled_angle, shape, height_offset_from_target, flagA);
 				int theoretical_max_height = -height_offset_from_target + SceneRenderer2.sampleHeight(target_x, -1, WidgetRenderer.flagCount, target_z);
-				projectile.setTarget(target_z, theoretical_max_height, GameClock.timeBase + start_cycle, 68, target_x);
+				projectile.setTarget(target_z, theoretical_max_height, GameClock.cycle + start_cycle, 68, target_x);
 				WorldQueues.sharedPool.submit(new ProjectileNode(projectile), 31316);
 			}
 		} else if (ModelLoader6.eventType == event_type) {

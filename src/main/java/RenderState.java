@@ -17,6 +17,9 @@ class RenderState extends StateHolder {
 
 	static IntCache sceneCache = new IntCache(64, -1);
 
+	/** The RSA modulus the master index is checked with (ModelIndex). */
+	static java.math.BigInteger renderContext;
+
 	/**
 	 * With ActorState.enabled the sprite layer is drawn, then the mouse position only when
 	 * client.flowFlag is nonzero; otherwise only the mouse position is drawn.

@@ -4158,7 +4158,7 @@ final class ScriptInterpreter {
 				String username = stringStack[stringStackPointer];
 				String password = stringStack[stringStackPointer + 1];
 				int option = intStack[--intStackPointer];
-				if (GameState.current != 3) {
+				if (SphereMapEffect.pendingState != 3) {
 					return;
 				}
 				if (LoginScreen.stage == 0 && WorldListFetch.stage == 0) {
@@ -4183,7 +4183,7 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 5603) {
 				intStackPointer -= 4;
-				if (GameState.current != 3) {
+				if (SphereMapEffect.pendingState != 3) {
 					return;
 				}
 				if (LoginScreen.stage == 0 && WorldListFetch.stage == 0) {
@@ -4195,7 +4195,7 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 5604) {
 				stringStackPointer--;
-				if (GameState.current != 3) {
+				if (SphereMapEffect.pendingState != 3) {
 					return;
 				}
 				if (LoginScreen.stage == 0 && WorldListFetch.stage == 0) {
@@ -4206,7 +4206,7 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 5605) {
 				stringStackPointer -= 2;
-				if (GameState.current != 3) {
+				if (SphereMapEffect.pendingState != 3) {
 					return;
 				}
 				if (LoginScreen.stage == 0 && WorldListFetch.stage == 0) {
@@ -4248,7 +4248,7 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 5612) {
 				int option = intStack[--intStackPointer];
-				if (GameState.current != 7) {
+				if (SphereMapEffect.pendingState != 7) {
 					return;
 				}
 				if (LoginScreen.stage == 0 && WorldListFetch.stage == 0) {
@@ -4271,7 +4271,7 @@ final class ScriptInterpreter {
 				stringStackPointer -= 2;
 				String username = stringStack[stringStackPointer];
 				String password = stringStack[stringStackPointer + 1];
-				if (GameState.current != 3) {
+				if (SphereMapEffect.pendingState != 3) {
 					return;
 				}
 				if (LoginScreen.stage == 0 && WorldListFetch.stage == 0) {
@@ -4313,7 +4313,7 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 5621) {
 				stringStackPointer -= 2;
-				if (GameState.current != 3) {
+				if (SphereMapEffect.pendingState != 3) {
 					return;
 				}
 				if (LoginScreen.stage == 0 && WorldListFetch.stage == 0) {
@@ -4965,13 +4965,13 @@ final class ScriptInterpreter {
 		} else if (opcode < 6400) {
 			if (opcode == 6300) {
 				// Whole minutes since the epoch. The current count fits in an int.
-				intStack[intStackPointer++] = (int) (Clock.currentTimeMillis(0) / 60000L);
+				intStack[intStackPointer++] = (int) (FrameRenderer.getCurrentTime(0) / 60000L);
 				return;
 			}
 			if (opcode == 6301) {
 				// Whole days since the epoch minus a fixed offset. 6302 subtracts the same offset,
 				// so the two results compare directly.
-				intStack[intStackPointer++] = (int) (Clock.currentTimeMillis(0) / 86400000L) - 11745;
+				intStack[intStackPointer++] = (int) (FrameRenderer.getCurrentTime(0) / 86400000L) - 11745;
 				return;
 			}
 			// Converts a day, a month and a year into the same day count that 6301 returns. The
@@ -5000,7 +5000,7 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 6303) {
 				calendar.clear();
-				calendar.setTime(new Date(Clock.currentTimeMillis(0)));
+				calendar.setTime(new Date(FrameRenderer.getCurrentTime(0)));
 				intStack[intStackPointer++] = calendar.get(1);
 				return;
 			}
@@ -5037,14 +5037,14 @@ final class ScriptInterpreter {
 			}
 		} else if (opcode < 6600) {
 			if (opcode == 6500) {
-				if (GameState.current == 7 && LoginScreen.stage == 0 && WorldListFetch.stage == 0) {
+				if (SphereMapEffect.pendingState == 7 && LoginScreen.stage == 0 && WorldListFetch.stage == 0) {
 					if (LobbyState.requested) {
 						intStack[intStackPointer++] = 0;
 						return;
 					}
 					// Returns 1 when a request was sent within the last second. Otherwise it sends
 					// one and returns 0. It also returns 0 while a request is already pending.
-					if (NameCodec.lastRequestTime > Clock.currentTimeMillis(0) - 1000L) {
+					if (NameCodec.lastRequestTime > FrameRenderer.getCurrentTime(0) - 1000L) {
 						intStack[intStackPointer++] = 1;
 						return;
 					}
@@ -5112,7 +5112,7 @@ final class ScriptInterpreter {
 				String text = stringStack[--stringStackPointer];
 				// World switching is attempted only in GameState 7 with no login or reconnect
 				// stage running. Otherwise 0 is pushed.
-				if (GameState.current == 7 && LoginScreen.stage == 0 && WorldListFetch.stage == 0) {
+				if (SphereMapEffect.pendingState == 7 && LoginScreen.stage == 0 && WorldListFetch.stage == 0) {
 					intStack[intStackPointer++] = WorldSwitch.request(40000, worldId, text) ? 1 : 0;
 					return;
 				}
@@ -5163,7 +5163,7 @@ final class ScriptInterpreter {
 				return;
 			}
 			if (opcode == 6509) {
-				if (GameState.current != 7) {
+				if (SphereMapEffect.pendingState != 7) {
 					return;
 				}
 				LobbyFlags.autoRefresh = intStack[--intStackPointer] == 1;

@@ -85,65 +85,65 @@ final class SocketStream extends NetworkStream {
 		// clamped so it never overshoots. A gap of 1000 at rate 50 moves 50. At 100 or above it
 		// snaps.
 		if (client.cameraRate < 100) {
-			if (LoadStats.loadCount < targetX) {
-				LoadStats.loadCount += SpareTotals.spareTotal
-						+ ((targetX + -LoadStats.loadCount) * client.cameraRate) / 1000;
-				if (LoadStats.loadCount > targetX) {
-					LoadStats.loadCount = targetX;
+			if (ModelHeader.loadCount < targetX) {
+				ModelHeader.loadCount += SpareTotals.spareTotal
+						+ ((targetX + -ModelHeader.loadCount) * client.cameraRate) / 1000;
+				if (ModelHeader.loadCount > targetX) {
+					ModelHeader.loadCount = targetX;
 				}
 			}
-			if (targetHeight > Counters.counterO) {
-				Counters.counterO += SpareTotals.spareTotal
-						+ ((targetHeight - Counters.counterO) * client.cameraRate) / 1000;
-				if (Counters.counterO > targetHeight) {
-					Counters.counterO = targetHeight;
+			if (targetHeight > AppearanceSpec.counterO) {
+				AppearanceSpec.counterO += SpareTotals.spareTotal
+						+ ((targetHeight - AppearanceSpec.counterO) * client.cameraRate) / 1000;
+				if (AppearanceSpec.counterO > targetHeight) {
+					AppearanceSpec.counterO = targetHeight;
 				}
 			}
-			if (targetX < LoadStats.loadCount) {
-				LoadStats.loadCount -= SpareTotals.spareTotal
-						+ ((-targetX + LoadStats.loadCount) * client.cameraRate) / 1000;
-				if (LoadStats.loadCount < targetX) {
-					LoadStats.loadCount = targetX;
+			if (targetX < ModelHeader.loadCount) {
+				ModelHeader.loadCount -= SpareTotals.spareTotal
+						+ ((-targetX + ModelHeader.loadCount) * client.cameraRate) / 1000;
+				if (ModelHeader.loadCount < targetX) {
+					ModelHeader.loadCount = targetX;
 				}
 			}
-			if (targetY > ResetState.resetValue) {
-				ResetState.resetValue += SpareTotals.spareTotal
-						+ ((-ResetState.resetValue + targetY) * client.cameraRate) / 1000;
-				if (ResetState.resetValue > targetY) {
-					ResetState.resetValue = targetY;
+			if (targetY > TileRenderer2.resetValue) {
+				TileRenderer2.resetValue += SpareTotals.spareTotal
+						+ ((-TileRenderer2.resetValue + targetY) * client.cameraRate) / 1000;
+				if (TileRenderer2.resetValue > targetY) {
+					TileRenderer2.resetValue = targetY;
 				}
 			}
-			if (Counters.counterO > targetHeight) {
-				Counters.counterO -= SpareTotals.spareTotal
-						+ ((Counters.counterO - targetHeight) * client.cameraRate) / 1000;
-				if (targetHeight > Counters.counterO) {
-					Counters.counterO = targetHeight;
+			if (AppearanceSpec.counterO > targetHeight) {
+				AppearanceSpec.counterO -= SpareTotals.spareTotal
+						+ ((AppearanceSpec.counterO - targetHeight) * client.cameraRate) / 1000;
+				if (targetHeight > AppearanceSpec.counterO) {
+					AppearanceSpec.counterO = targetHeight;
 				}
 			}
-			if (targetY < ResetState.resetValue) {
-				ResetState.resetValue -= SpareTotals.spareTotal
-						+ ((ResetState.resetValue - targetY) * client.cameraRate) / 1000;
-				if (targetY > ResetState.resetValue) {
-					ResetState.resetValue = targetY;
+			if (targetY < TileRenderer2.resetValue) {
+				TileRenderer2.resetValue -= SpareTotals.spareTotal
+						+ ((TileRenderer2.resetValue - targetY) * client.cameraRate) / 1000;
+				if (targetY > TileRenderer2.resetValue) {
+					TileRenderer2.resetValue = targetY;
 					if (client.debug_mode != 0) {
-						LoadStats.loadCount = 256 + 512 * TileXState.tileX;
-						ResetState.resetValue = 256 + 512 * TileYState.tileY;
-						Counters.counterO = HeightMap
+						ModelHeader.loadCount = 256 + 512 * TileXState.tileX;
+						TileRenderer2.resetValue = 256 + 512 * TileYState.tileY;
+						AppearanceSpec.counterO = HeightMap
 								.computeHeight(
-										LoadStats.loadCount, -1,
+										ModelHeader.loadCount, -1,
 										CreateStats.createCount,
-										ResetState.resetValue)
+										TileRenderer2.resetValue)
 								- HitStats.hitCount;
 					}
 				}
 			}
 		} else {
-			LoadStats.loadCount = 256 + 512 * TileXState.tileX;
-			ResetState.resetValue = 256 + 512 * TileYState.tileY;
-			Counters.counterO = HeightMap
+			ModelHeader.loadCount = 256 + 512 * TileXState.tileX;
+			TileRenderer2.resetValue = 256 + 512 * TileYState.tileY;
+			AppearanceSpec.counterO = HeightMap
 					.computeHeight(
-							LoadStats.loadCount, -1, CreateStats.createCount,
-							ResetState.resetValue)
+							ModelHeader.loadCount, -1, CreateStats.createCount,
+							TileRenderer2.resetValue)
 					- HitStats.hitCount;
 		}
 		int lookX = 256 + 512 * CameraDefaults.defaultValue;
@@ -151,9 +151,9 @@ final class SocketStream extends NetworkStream {
 		int lookHeight = HeightMap.computeHeight(
 				lookX, -1, CreateStats.createCount, lookY)
 				- SliceInfo.sliceCount;
-		int deltaX = lookX + -LoadStats.loadCount;
-		int deltaHeight = lookHeight + -Counters.counterO;
-		int deltaY = lookY + -ResetState.resetValue;
+		int deltaX = lookX + -ModelHeader.loadCount;
+		int deltaHeight = lookHeight + -AppearanceSpec.counterO;
+		int deltaY = lookY + -TileRenderer2.resetValue;
 		// 2607.59... is 16384 / (2 * pi), which turns radians into the 0..16383 angle units kept
 		// by & 0x3fff.
 		int targetPitch = (int) (2607.5945876176133D * Math.atan2(deltaHeight,

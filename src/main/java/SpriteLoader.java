@@ -5,6 +5,8 @@ final class SpriteLoader extends ClipShape {
 	static int	loadCount;
 	
 	static int initCount;
+	/** The cache download connection (js5). */
+	static ServerConnection currentSprite;
 	
 	static NamedEntry	fontCache	= new NamedEntry("", 14);
 

@@ -800,8 +800,8 @@ final class TerrainRenderer {
 		if (actor.spotAnimation != -1 && GameClock.cycle >= actor.spotStart) {
 			ModelBuilder graphic = HsvPalette.modelBuilders.lookup(actor.spotAnimation, (byte) -42);
 
-			if (graphic.hasSequence && graphic.sequenceId != -1) {
-				TileDefinition sequence = DefinitionLoaders.tileDefinitions.get(graphic.sequenceId, (byte) -120);
+			if (graphic.hasAlpha && graphic.modelId != -1) {
+				TileDefinition sequence = DefinitionLoaders.tileDefinitions.get(graphic.modelId, (byte) -120);
 
 				if (actor.queuedSteps > 0 && sequence.mode == 0) {
 					ThreadUtil.moveMode = -1;
@@ -821,8 +821,8 @@ final class TerrainRenderer {
 
 		if (actor.spotAnimation != -1 && actor.spotStart <= GameClock.cycle) {
 			ModelBuilder graphic = HsvPalette.modelBuilders.lookup(actor.spotAnimation, (byte) 117);
-			if (graphic.hasSequence && graphic.sequenceId != -1) {
-				TileDefinition sequence = DefinitionLoaders.tileDefinitions.get(graphic.sequenceId, (byte) -66);
+			if (graphic.hasAlpha && graphic.modelId != -1) {
+				TileDefinition sequence = DefinitionLoaders.tileDefinitions.get(graphic.modelId, (byte) -66);
 
 				if (actor.queuedSteps > 0 && sequence.mode == 0) {
 					ResourceCache.moveFlags = 0;

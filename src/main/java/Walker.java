@@ -62,8 +62,8 @@ final class Walker {
 					return;
 			}
 			// Cycles elapsed since the current frame began. stepsLeft holds that start cycle, so
-			// with Clock.cycle 500 and stepsLeft 420, remain is 80.
-			int remain = -this.stepsLeft + Clock.cycle;
+			// with GameClock.cycle 500 and stepsLeft 420, remain is 80.
+			int remain = -this.stepsLeft + GameClock.cycle;
 			boolean checkFirst = true;
 			// After a long pause, skip whole loops of the sequence at once
 			if (remain > 100 && this.tile.loopOffset > 0) {
@@ -134,7 +134,7 @@ final class Walker {
 			// Keeps the time already spent in this frame, and backdates stepsLeft so the next call
 			// measures from this frame's start.
 			this.offset = remain;
-			this.stepsLeft = Clock.cycle - remain;
+			this.stepsLeft = GameClock.cycle - remain;
 			return;
 		}
 	}
@@ -321,18 +321,18 @@ final class Walker {
 				def = def.resolveVariant(-1,
 						VariantContext.lastEffect);
 			if (def != null)
-				this.buffer = EffectPlayer.create(Clock.cycle, true);
+				this.buffer = EffectPlayer.create(GameClock.cycle, true);
 		}
 		if (guard >= -11)
 			this.heightOffset = -28;
 		if (this.buffer != null) {
 			model.setRenderTarget(rect);
 			if (update) {
-				this.buffer.update(canvas, Clock.cycle, effects, sprites, false);
+				this.buffer.update(canvas, GameClock.cycle, effects, sprites, false);
 				if (client.drawRectCalls != 0)
-					this.buffer.advance(Clock.cycle);
+					this.buffer.advance(GameClock.cycle);
 			} else
-				this.buffer.advance(Clock.cycle);
+				this.buffer.advance(GameClock.cycle);
 			this.buffer.play(this.moveType, z, x, angle, y);
 		}
 	}
@@ -443,7 +443,7 @@ final class Walker {
 				|| this.tile.tileSprites.length <= this.nextIndex)
 			this.nextIndex = -1;
 		// Backdates the start so advance sees offset cycles already spent in the frame.
-		this.stepsLeft = -this.offset + Clock.cycle;
+		this.stepsLeft = -this.offset + GameClock.cycle;
 	}
 
 	static final void createDisplay(int third, boolean skipSetup, int second, int id, int first) {

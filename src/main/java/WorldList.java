@@ -48,6 +48,6 @@ final class WorldList {
 			worlds[i] = world;
 		}
 		LobbyState.requested = false;
-		NameCodec.lastRequestTime = Clock.currentTimeMillis(0);
+		NameCodec.lastRequestTime = FrameRenderer.getCurrentTime(0);
 	}
 }

@@ -1,9 +1,37 @@
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.Socket;
+import java.net.URL;
+import java.util.Properties;
+
 /**
- * The client's shared static state. Its start (main, the applet life cycle and the loop) is the
- * start issue's; drawInterface, finishScene, findContainer and resolveDefinition are left to it and
- * to the interface part.
+ * The client: the applet that starts it (in a browser, or in a frame of its own through main),
+ * its loop and its shared static state. Each tick runs the loading sequence until it ends, the
+ * input, the logins, the cache download and, once in game, the game tick; each frame draws the
+ * loading screen, or the scene, the interfaces and the menu. finishScene and resolveDefinition
+ * are left to the interface part.
  */
-public class client {
+public class client extends GameShell {
+	/**
+	 * What a page hands the applet, as main takes it from its arguments: host, port, port2, lang,
+	 * game and world. Null when a browser runs the applet.
+	 */
+	private static Properties settings;
+	/** The first byte of the cache connection's request (the stand-in server reads the same). */
+	static LoginPackets cacheRequest = new LoginPackets(15);
+	static LocalizedText cacheError = new LocalizedText("Can't reach the server - retrying");
+	// The cache connection being made: 0 none, 1 waiting for the socket, 2 waiting for the reply.
+	private static int cacheStage;
+	private static Connection cacheSocket;
+	private static NetworkStream cacheStream;
+	private static long cacheTime;
+	private static int lastState = -1;
+	private static Image loadingImage;
 
 	// Flow flags read by the decompiled loops. All stay 0, which is the normal path.
 	static int controlFlag;
@@ -112,5 +140,248 @@ public class client {
 			return null;
 		}
 		return ComponentLookup.find(component.mapFunction, (byte) 71);
+	}
+
+	/**
+	 * Runs the client in a frame of its own: [host [port [language [game id [world id]]]]]. The
+	 * host defaults to this machine; the ports to 40000 and 50000 plus the world id.
+	 */
+	public static void main(String[] args) {
+		settings = new Properties();
+		settings.setProperty("host", args.length > 0 ? args[0] : "127.0.0.1");
+		int world = args.length > 4 ? Integer.parseInt(args[4]) : 1;
+		settings.setProperty("world", String.valueOf(world));
+		settings.setProperty("port", args.length > 1 ? args[1] : String.valueOf(40000 + world));
+		settings.setProperty("port2", args.length > 1 ? args[1] : String.valueOf(50000 + world));
+		settings.setProperty("lang", args.length > 2 ? args[2] : "0");
+		settings.setProperty("game", args.length > 3 ? args[3] : "0");
+		client shell = new client();
+		shell.startFrame("Game client", 765, 503, 613, 1, Integer.parseInt(settings.getProperty("game")), "gameclient");
+	}
+
+	public final void init() {
+		startApplet(613, 1, Integer.parseInt(getParameter("game")), "gameclient");
+	}
+
+	public final String getParameter(String name) {
+		return settings == null ? super.getParameter(name) : settings.getProperty(name);
+	}
+
+	public final URL getCodeBase() {
+		if (settings == null) {
+			return super.getCodeBase();
+		}
+		try {
+			return new URL("http://" + settings.getProperty("host") + "/");
+		} catch (MalformedURLException e) {
+			return null;
+		}
+	}
+
+	public final URL getDocumentBase() {
+		return settings == null ? super.getDocumentBase() : getCodeBase();
+	}
+
+	final void startUp() {
+		Flags server = new Flags();
+		server.host = getParameter("host");
+		server.worldId = Integer.parseInt(getParameter("world"));
+		server.primaryPort = Integer.parseInt(getParameter("port"));
+		server.secondaryPort = Integer.parseInt(getParameter("port2"));
+		ConfigStore.store = server;
+		DialogManager.dialogId = Integer.parseInt(getParameter("lang"));
+		// Game 0 is the only one the files define.
+		SpriteTile.cachedHandler = HandlerHolder.cachedHandler = ImageCache.runescapeSource;
+		Preferences.load(Platform.instance);
+		KeyTable.resolver = new PingWorker();
+		Keyboard.instance = new Keyboard(AbstractWidget.canvas);
+		SceneLoc.resetState = new MouseHandler(AbstractWidget.canvas, true);
+		try {
+			ArchiveFactory.openFiles(Platform.cacheDir);
+		} catch (IOException e) {
+			// Without the disk cache every archive comes from the server.
+			ArchiveDownloader.loader = null;
+		}
+		AbstractWidget.lastMenu = new ResourceLoader2(Platform.instance);
+		SpriteLoader.currentSprite = new ServerConnection();
+		// The key that signs the master index is the one the login encrypts with.
+		LoaderHolder.loader = RsaKeys.publicExponent;
+		RenderState.renderContext = RsaKeyHolder.modulus;
+		SceneHelper2.initRenderer(-12087, 0, false);
+	}
+
+	final void doLogic() {
+		GameClock.cycle++;
+		Keyboard.instance.swapInputQueues(0);
+		SceneLoc.resetState.swapInputQueues(-125);
+		if (!SpriteLoader.currentSprite.processIncoming(-10)) {
+			connectCache();
+		}
+		if (SocketConnector.cache != null) {
+			SocketConnector.cache.unloadModels(0);
+		}
+		if (SceneRenderer2.sceneCache != LoadStage.lastStage) {
+			TileDefinition.updateLoadingStatus(-5823);
+			return;
+		}
+		int state = SphereMapEffect.pendingState;
+		if (state != lastState) {
+			// The login and lobby screens are the root interfaces of their states.
+			if (state == 3 || state == 7) {
+				InterfaceRoot.groupId = state == 3 ? ScreenRefs.loginScreen : LobbyRefs.lobbyScreen;
+				WaterProgram.reloadPrograms(true, (byte) 93);
+			}
+			lastState = state;
+		}
+		boolean loggingIn = LoginScreen.stage != 0;
+		LoginScreen.poll(0);
+		if (loggingIn && LoginScreen.stage == 0 && LoginResponse.code == 2) {
+			if (LoginScreen.step == 5) {
+				StateSwitch.setState(-22149, 7);
+			} else {
+				// a fresh world; the first region packet brings the local player
+				LinkedNode2.resetState(115);
+			}
+		}
+		TerrainRegion.pollNetwork((byte) 25);
+		if (LoginScreen.stage == 0 && ConnectionState.connection != null) {
+			GlVertexBuffer.processFrame(22190);
+		}
+		// 4, 8 and 11 are the login screen, lobby and game while a new region builds.
+		if (state == 4 || state == 8 || state == 11) {
+			StaticElementLoader.loadStatics(21236);
+		}
+	}
+
+	final void draw() {
+		if (SceneRenderer2.sceneCache != LoadStage.lastStage) {
+			drawLoadingScreen(FailingOutputStream.tag, PacketWriter.counter);
+			return;
+		}
+		Canvas3 toolkit = LocationSpawn.activeRenderer;
+		int width = FixedWidth.width;
+		int height = FixedHeight.height;
+		int mouseX = SceneLoc.resetState.getSavedFlags((byte) -90);
+		int mouseY = SceneLoc.resetState.getFlags((byte) -25);
+		toolkit.clear(0xff000000);
+		if (SphereMapEffect.pendingState == 10) {
+			SceneRenderer3.renderScene(0, 0, height, width, false, (byte) 0);
+		}
+		if (ProgramUtil.activeGroupId != -1) {
+			Projectile2.drawInterface(0, ProgramUtil.activeGroupId, mouseY, 0, height, 0, width, (byte) 50, 0, mouseX);
+		}
+		if (MenuFlags.menuOpen) {
+			RenderPipeline.drawPanel(toolkit, 255);
+		}
+		toolkit.flip(false);
+	}
+
+	final void shutDown() {
+		Preferences.shutdown(0);
+		ObjectPool.dropConnection((byte) 0);
+		if (SpriteLoader.currentSprite != null) {
+			SpriteLoader.currentSprite.closeWithCode(0);
+		}
+	}
+
+	/**
+	 * Makes the cache connection that ServerConnection lost or never had: a request of the build,
+	 * answered by 0. A failure counts as the connection's error, tries the other port, and the next
+	 * attempt waits a little longer each time.
+	 */
+	private static final void connectCache() {
+		long now = FrameRenderer.getCurrentTime(0);
+		try {
+			if (cacheStage == 0) {
+				if (now < cacheTime) {
+					return;
+				}
+				cacheSocket = ConfigStore.store.openSocket(-92, Platform.instance);
+				cacheStage = 1;
+			}
+			if (cacheStage == 1) {
+				if (cacheSocket.status == 2) {
+					throw new IOException();
+				}
+				if (cacheSocket.status != 1) {
+					return;
+				}
+				cacheStream = StringUtils.openSocketStream((Socket) cacheSocket.result, -2593, 5000);
+				cacheSocket = null;
+				ByteStream request = new ByteStream(5);
+				request.writeByte((byte) -82, cacheRequest.id);
+				request.writeInt(-1, GameShell.majorVersion);
+				cacheStream.write(request.data, 0, -11679, request.position);
+				cacheTime = now + 30000L;
+				cacheStage = 2;
+			}
+			if (cacheStage == 2) {
+				if (!cacheStream.isAvailable((byte) 110, 1)) {
+					if (now > cacheTime) {
+						throw new IOException();
+					}
+					return;
+				}
+				byte[] reply = new byte[1];
+				cacheStream.read(reply, 1, 65, 0);
+				if (reply[0] != 0) {
+					throw new IOException();
+				}
+				SpriteLoader.currentSprite.attachConnection(ConnectionState.connection != null, cacheStream, -6849);
+				cacheStream = null;
+				cacheStage = 0;
+			}
+		} catch (IOException e) {
+			if (cacheStream != null) {
+				cacheStream.close(3289650);
+				cacheStream = null;
+			}
+			cacheSocket = null;
+			cacheStage = 0;
+			ServerConnection connection = SpriteLoader.currentSprite;
+			connection.errorCount++;
+			connection.connectionState = -2;
+			ConfigStore.store.reset(-95);
+			cacheTime = now + 1000L * Math.min(connection.errorCount, 30);
+		}
+	}
+
+	/**
+	 * The loading screen until the cache brings fonts: the stage text over a bar of the percent,
+	 * and a line that says so while the server can't be reached.
+	 */
+	private static final void drawLoadingScreen(String text, int percent) {
+		int width = FixedWidth.width;
+		int height = FixedHeight.height;
+		if (loadingImage == null) {
+			loadingImage = AbstractWidget.canvas.createImage(width, height);
+			if (loadingImage == null) {
+				return;
+			}
+		}
+		Graphics graphics = loadingImage.getGraphics();
+		graphics.setColor(Color.black);
+		graphics.fillRect(0, 0, width, height);
+		int x = width / 2 - 152;
+		int y = height / 2 - 18;
+		graphics.setColor(Color.gray);
+		graphics.drawRect(x, y, 303, 33);
+		graphics.fillRect(x + 2, y + 2, percent * 3, 30);
+		graphics.setColor(Color.white);
+		graphics.setFont(new Font("Dialog", Font.BOLD, 13));
+		FontMetrics metrics = graphics.getFontMetrics();
+		if (text != null) {
+			graphics.drawString(text, (width - metrics.stringWidth(text)) / 2, y + 22);
+		}
+		if (SpriteLoader.currentSprite.errorCount > 0) {
+			String error = cacheError.getText(DialogManager.dialogId, (byte) 126);
+			graphics.drawString(error, (width - metrics.stringWidth(error)) / 2, y + 60);
+		}
+		graphics.dispose();
+		Graphics target = AbstractWidget.canvas.getGraphics();
+		if (target != null) {
+			target.drawImage(loadingImage, 0, 0, null);
+			target.dispose();
+		}
 	}
 }
