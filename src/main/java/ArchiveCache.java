@@ -77,14 +77,14 @@ final class ArchiveCache {
 	 * the given level; other links are removed.
 	 */
 	static final void pruneLinks(DefinitionStore definition, int level, int x, int y, int x2, int y2) {
-		definition.linkCount = 0;
+		definition.clipEnd = 0;
 		for (int i = 0; i < 4; i++) {
-			if (definition.links[i] != null) {
-				definition.linkCount++;
+			if (definition.clipStart[i] != null) {
+				definition.clipEnd++;
 			}
 		}
 		int i = 0;
-		while (i < definition.linkCount) {
+		while (i < definition.clipEnd) {
 			// each region cell packs 16-bit node indices (offset by one) into a long
 			long links = ImageCache.regionData[level][x][y];
 			while (true) {
@@ -95,21 +95,21 @@ final class ArchiveCache {
 						if (otherLinks == 0L) {
 							// Shifting the tail down without advancing i makes the next link get
 							// checked at the same index.
-							for (int k = i; k < definition.linkCount - 1; k++) {
-								definition.links[k] = definition.links[k + 1];
+							for (int k = i; k < definition.clipEnd - 1; k++) {
+								definition.clipStart[k] = definition.clipStart[k + 1];
 							}
-							definition.linkCount--;
+							definition.clipEnd--;
 							break;
 						}
 						// The low 16 bits hold the node index plus one, so a cell value of zero
 						// means no more nodes.
 						node = ThreadUtil.tones[(int) ((otherLinks & 0xffffL) - 1L)];
 						otherLinks >>>= 16;
-					} while (node.output != definition.links[i]);
+					} while (node.output != definition.clipStart[i]);
 				} else {
 					SynthTone node = ThreadUtil.tones[(int) ((links & 0xffffL) - 1L)];
 					links >>>= 16;
-					if (node.output != definition.links[i]) {
+					if (node.output != definition.clipStart[i]) {
 						continue;
 					}
 				}

@@ -137,6 +137,32 @@ class ByteStream {
 		return out.toString();
 	}
 
+	// The short names SpriteTile's settings and tile readers call.
+
+	final int h(byte check) {
+		return u8();
+	}
+
+	final byte d(boolean check) {
+		return this.data[this.position++];
+	}
+
+	final int c(byte check) {
+		return u16();
+	}
+
+	final int k(int check) {
+		return u16();
+	}
+
+	final int u(int check) {
+		return s32();
+	}
+
+	final String f(byte check) {
+		return text();
+	}
+
 	final int readUnsignedByte(byte check) {
 		return u8();
 	}

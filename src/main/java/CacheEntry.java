@@ -10,6 +10,8 @@ final class CacheEntry {
 	/** The luminance-alpha texel layout of the hardware toolkits' textures: 2 bytes a texel. */
 	static FaultSentinel luminanceAlphaFormat = new FaultSentinel(2);
 	int type;
+	/** Idle drift between -55 and 55, stepped by ObjectDefinition.driftStep (GlVertexBuffer). */
+	static int drift;
 	int posX;
 	int posY;
 	int posZ;

@@ -8,6 +8,8 @@ import java.awt.Canvas;
 abstract class Canvas3 {
 	// The minimap is drawn in square chunks of this many tiles; it divides the 104-tile region.
 	static int chunkSize = 52;
+	// Quick-chat part kind 7 (see ClientStateProbe.buildTableList).
+	static SlotType slotType = new SlotType(7);
 	// Map icons found while the minimap is drawn.
 	static int iconCount;
 	// The sprite (archive 8) of the menu header bar; -1 until the login configuration names it,

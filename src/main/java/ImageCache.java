@@ -13,7 +13,7 @@ final class ImageCache
     private int loadedCount;
     static int accessCount;
     boolean dirty;
-    static GameUtil runescapeSource;
+    static GameUtil mainGame;
     static int lookupCount;
     static int disposeCount;
     static long[][][] regionData;
@@ -23,7 +23,7 @@ final class ImageCache
         // false makes one recursive call with true, so the statics are cleared twice.
         if(!flag)
             clearStatic(true);
-        runescapeSource = null;
+        mainGame = null;
         sharedBuffer = null;
         regionData = null;
     }
@@ -159,7 +159,7 @@ final class ImageCache
     {
         disposeCount = 0;
         sharedBuffer = new ArrayCopier();
-        runescapeSource = new GameUtil("runescape", 0);
+        mainGame = new GameUtil("runescape", 0);
     }
 
 }

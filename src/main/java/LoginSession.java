@@ -201,7 +201,7 @@ final class LoginSession extends BaseTerrain {
 	}
 
 	static final void collectItems(DefinitionStore store, int plane, int startX, int startZ, int endX, int endZ) {
-		store.count = 0;
+		store.clipEnd = 0;
 		for (int x = startX; x <= endX; x++) {
 			for (int z = startZ; z <= endZ; z++) {
 				long packed = ImageCache.regionData[plane][x][z];
@@ -216,8 +216,8 @@ final class LoginSession extends BaseTerrain {
 					SynthTone synth = ThreadUtil.tones[id - 1];
 					boolean dup = false;
 					// Duplicates are matched by reference on synth.output.
-					for (int k = 0; k < store.count; k++) {
-						if (store.entries[k] == synth.output) {
+					for (int k = 0; k < store.clipEnd; k++) {
+						if (store.clipStart[k] == synth.output) {
 							dup = true;
 							break;
 						}
@@ -226,9 +226,9 @@ final class LoginSession extends BaseTerrain {
 						shift += 16;
 						continue;
 					}
-					store.entries[store.count++] = synth.output;
+					store.clipStart[store.clipEnd++] = synth.output;
 					// At four entries the scan stops early and no slot is cleared.
-					if (store.count == 4) {
+					if (store.clipEnd == 4) {
 						return;
 					}
 					shift += 16;
@@ -237,8 +237,8 @@ final class LoginSession extends BaseTerrain {
 		}
 		// With fewer than four hits the remaining slots are set to null; entries must hold at
 		// least four.
-		for (int slot = store.count; slot < 4; slot++) {
-			store.entries[slot] = null;
+		for (int slot = store.clipEnd; slot < 4; slot++) {
+			store.clipStart[slot] = null;
 		}
 	}
 

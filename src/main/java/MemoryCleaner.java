@@ -39,8 +39,10 @@ final class MemoryCleaner {
 	// The packet being read: its type once the opcode is in, its size once that is known.
 	private static IntCache packet;
 	private static int packetSize;
-	// 1 when the first byte of a two-byte opcode is in and the second is awaited.
-	private static int opcodeBytes;
+	// How many bytes the opcode being read takes, once its first is in; 0 before.
+	private static int opcodeLength;
+	// The connection the state above belongs to; a new one starts afresh.
+	private static NetworkStream source;
 
 	/**
 	 * Reads one whole server packet from the game connection into StaticCaches.modelCache and
@@ -55,23 +57,28 @@ final class MemoryCleaner {
 		if (connection == null) {
 			return false;
 		}
+		if (connection != source) {
+			source = connection;
+			packet = null;
+			opcodeLength = 0;
+		}
 		PacketBuffer in = StaticCaches.modelCache;
 		if (packet == null) {
-			if (opcodeBytes == 0) {
+			if (opcodeLength == 0) {
 				if (!connection.isAvailable((byte) 110, 1)) {
 					return false;
 				}
 				connection.read(in.data, 1, 65, 0);
 				in.position = 0;
-				opcodeBytes = in.nextOpcodeIsLarge(true) ? 1 : 2;
+				opcodeLength = in.nextOpcodeIsLarge(true) ? 2 : 1;
 			}
-			if (opcodeBytes == 1) {
+			if (opcodeLength == 2) {
 				if (!connection.isAvailable((byte) 110, 1)) {
 					return false;
 				}
 				connection.read(in.data, 1, 65, 1);
 			}
-			opcodeBytes = 0;
+			opcodeLength = 0;
 			in.position = 0;
 			int opcode = in.readOpcode((byte) -7);
 			if (packetTypes == null) {

@@ -240,8 +240,8 @@ final class MenuManager {
                     // Picks count only if they are on the current plane, unless
                     // ClickSettings.anyPlane is set, and only if they contain the cursor.
                     if ((ClickSettings.anyPlane || pick.maxValue == MipmapGenerator.lastTexture.layerType) && pick.contains(canvas, screenY, screenX, -125)) {
-                        if (pick.matcher instanceof PlayerEntity) {
-                            PlayerEntity player = (PlayerEntity) pick.matcher;
+                        if (pick.matcher instanceof ActorEntity) {
+                            ActorEntity player = (ActorEntity) pick.matcher;
                             int size = player.getSize(-25747);
                             // Tile-aligned players also offer options for everyone standing on their tiles
                             if (~(1 & size) == -1 && ~(player.x & 0x1ff) == -1 && (0x1ff & player.y) == 0
@@ -261,9 +261,9 @@ final class MenuManager {
                                 }
                                 while (true) {
                                     if (npcLoop != 0) {
-                                        if (npcSlot >= SceneLists.npcCount) {
-                                            int playerCount = PlayerIndexCount.count;
-                                            int[] playerIndices = PlayerIndexList.indices;
+                                        if (npcSlot >= NpcList.count) {
+                                            int playerCount = PlayerList.count;
+                                            int[] playerIndices = PlayerList.indices;
                                             int playerSlot = 0;
                                             int playerLoop;
                                             if (clientFlag != 0) {
@@ -278,7 +278,7 @@ final class MenuManager {
                                                     }
                                                     playerLoop = 0;
                                                 } else {
-                                                    PlayerEntity other = PlayerTable.players[playerIndices[playerSlot]];
+                                                    ActorEntity other = PlayerList.players[playerIndices[playerSlot]];
                                                     if (other != null && ~FrameCounter.frame != ~other.menuFrame && player != other
                                                             && (other.visible || clientFlag != 0)) {
                                                         int otherLeft = other.x + -(other.getSize(-25747) - 1 << 1161272456);
@@ -296,7 +296,7 @@ final class MenuManager {
                                                             // Stamping menuFrame means an entity gets at most
                                                             // one set of options per frame, even if several
                                                             // picks or both scans reach it.
-                                                            PlayerOptions.add(MipmapGenerator.lastTexture.layerType != pick.maxValue, other, 2000);
+                                                            ResourceLoader.sendPlayerMessage(MipmapGenerator.lastTexture.layerType != pick.maxValue, other, 2000);
                                                             other.menuFrame = FrameCounter.frame;
                                                         }
                                                     }
@@ -308,19 +308,19 @@ final class MenuManager {
                                         }
                                         npcLoop = 0;
                                     } else {
-                                        NpcNode node = (NpcNode) SoundState.npcNodes.get(seed + 31438, NpcIndexList.indices[npcSlot]);
+                                        ActorLink node = (ActorLink) SoundState.bufferPool.get(seed + 31438, NpcList.indices[npcSlot]);
                                         if (node != null) {
-                                            NpcEntity npc = node.npc;
+                                            Npc npc = node.npc;
                                             if (npc.menuFrame != FrameCounter.frame && (npc.visible || clientFlag != 0)) {
-                                                int npcLeft = -(npc.type.size - 1 << -159336632) + npc.x;
-                                                int npcTop = npc.y - (npc.type.size - 1 << 842097992);
+                                                int npcLeft = -(npc.definition.size - 1 << -159336632) + npc.x;
+                                                int npcTop = npc.y - (npc.definition.size - 1 << 842097992);
                                                 // This applies the same containment rule to NPC
                                                 // footprints, using the NPC type size.
                                                 if (~left >= ~npcLeft
-                                                        && ~npc.type.size >= ~(player.getSize(-25747) + -(-left + npcLeft >> -360870071))
+                                                        && ~npc.definition.size >= ~(player.getSize(-25747) + -(-left + npcLeft >> -360870071))
                                                         && npcTop >= top
-                                                        && ~npc.type.size >= ~(-(npcTop + -top >> -1584549655) + player.getSize(-25747))) {
-                                                    NpcOptions.add(-122, npc, ~MipmapGenerator.lastTexture.layerType != ~pick.maxValue);
+                                                        && ~npc.definition.size >= ~(-(npcTop + -top >> -1584549655) + player.getSize(-25747))) {
+                                                    LoadingScreen.addEntityMenuOptions(-122, npc, ~MipmapGenerator.lastTexture.layerType != ~pick.maxValue);
                                                     npc.menuFrame = FrameCounter.frame;
                                                 }
                                             }
@@ -335,18 +335,18 @@ final class MenuManager {
                             if (~player.menuFrame == ~FrameCounter.frame) {
                                 break handled;
                             }
-                            PlayerOptions.add(MipmapGenerator.lastTexture.layerType != pick.maxValue, player, 2000);
+                            ResourceLoader.sendPlayerMessage(MipmapGenerator.lastTexture.layerType != pick.maxValue, player, 2000);
                             player.menuFrame = FrameCounter.frame;
                         }
-                        if (pick.matcher instanceof NpcEntity) {
-                            NpcEntity npc = (NpcEntity) pick.matcher;
-                            if (npc.type != null) {
-                                // The NPC version of the tile-alignment check uses npc.type.size
+                        if (pick.matcher instanceof Npc) {
+                            Npc npc = (Npc) pick.matcher;
+                            if (npc.definition != null) {
+                                // The NPC version of the tile-alignment check uses npc.definition.size
                                 // for parity.
-                                if (~(1 & npc.type.size) == -1 && (npc.x & 0x1ff) == 0 && (0x1ff & npc.y) == 0
-                                        || (1 & npc.type.size) == 1 && ~(npc.x & 0x1ff) == -257 && (npc.y & 0x1ff) == 256) {
-                                    int left = npc.x - (-1 + npc.type.size << 46099944);
-                                    int top = npc.y - (npc.type.size - 1 << 1201599592);
+                                if (~(1 & npc.definition.size) == -1 && (npc.x & 0x1ff) == 0 && (0x1ff & npc.y) == 0
+                                        || (1 & npc.definition.size) == 1 && ~(npc.x & 0x1ff) == -257 && (npc.y & 0x1ff) == 256) {
+                                    int left = npc.x - (-1 + npc.definition.size << 46099944);
+                                    int top = npc.y - (npc.definition.size - 1 << 1201599592);
                                     int npcSlot = 0;
                                     int npcLoop;
                                     if (clientFlag != 0) {
@@ -357,10 +357,10 @@ final class MenuManager {
                                     while (true) {
                                         if (npcLoop != 0) {
                                             // The loop ends when npcSlot reaches
-                                            // SceneLists.npcCount.
-                                            if (~SceneLists.npcCount >= ~npcSlot) {
-                                                int playerCount = PlayerIndexCount.count;
-                                                int[] playerIndices = PlayerIndexList.indices;
+                                            // NpcList.count.
+                                            if (~NpcList.count >= ~npcSlot) {
+                                                int playerCount = PlayerList.count;
+                                                int[] playerIndices = PlayerList.indices;
                                                 int playerSlot = 0;
                                                 int playerLoop;
                                                 if (clientFlag != 0) {
@@ -375,17 +375,17 @@ final class MenuManager {
                                                         }
                                                         playerLoop = 0;
                                                     } else {
-                                                        PlayerEntity player = PlayerTable.players[playerIndices[playerSlot]];
+                                                        ActorEntity player = PlayerList.players[playerIndices[playerSlot]];
                                                         if (player != null && ~FrameCounter.frame != ~player.menuFrame && (player.visible || clientFlag != 0)) {
                                                             int playerLeft = player.x + -(player.getSize(-25747) - 1 << -1783931224);
                                                             int playerTop = player.y - (-1 + player.getSize(-25747) << 1910751176);
                                                             // This adds players whose footprint lies wholly
                                                             // inside this NPC's footprint.
                                                             if (left <= playerLeft && ~player.getSize(seed + 5677)
-                                                                    >= ~(npc.type.size + -(-left + playerLeft >> 1129639881))
+                                                                    >= ~(npc.definition.size + -(-left + playerLeft >> 1129639881))
                                                                     && ~top >= ~playerTop && player.getSize(-25747)
-                                                                    <= -(-top + playerTop >> 294350985) + npc.type.size) {
-                                                                PlayerOptions.add(~pick.maxValue != ~MipmapGenerator.lastTexture.layerType, player, 2000);
+                                                                    <= -(-top + playerTop >> 294350985) + npc.definition.size) {
+                                                                ResourceLoader.sendPlayerMessage(~pick.maxValue != ~MipmapGenerator.lastTexture.layerType, player, 2000);
                                                                 player.menuFrame = FrameCounter.frame;
                                                             }
                                                         }
@@ -397,16 +397,16 @@ final class MenuManager {
                                             }
                                             npcLoop = 0;
                                         } else {
-                                            NpcNode node = (NpcNode) SoundState.npcNodes.get(100, NpcIndexList.indices[npcSlot]);
+                                            ActorLink node = (ActorLink) SoundState.bufferPool.get(100, NpcList.indices[npcSlot]);
                                             if (node != null) {
-                                                NpcEntity other = node.npc;
+                                                Npc other = node.npc;
                                                 if (~FrameCounter.frame != ~other.menuFrame && other != npc && (other.visible || clientFlag != 0)) {
-                                                    int otherLeft = -(other.type.size - 1 << -1444903320) + other.x;
-                                                    int otherTop = -(-1 + other.type.size << -1359353688) + other.y;
-                                                    if (otherLeft >= left && npc.type.size + -(otherLeft + -left >> -1159586327) >= other.type.size
+                                                    int otherLeft = -(other.definition.size - 1 << -1444903320) + other.x;
+                                                    int otherTop = -(-1 + other.definition.size << -1359353688) + other.y;
+                                                    if (otherLeft >= left && npc.definition.size + -(otherLeft + -left >> -1159586327) >= other.definition.size
                                                             && ~top >= ~otherTop
-                                                            && ~(-(otherTop - top >> 610048457) + npc.type.size) <= ~other.type.size) {
-                                                        NpcOptions.add(-28, other, ~pick.maxValue != ~MipmapGenerator.lastTexture.layerType);
+                                                            && ~(-(otherTop - top >> 610048457) + npc.definition.size) <= ~other.definition.size) {
+                                                        LoadingScreen.addEntityMenuOptions(-28, other, ~pick.maxValue != ~MipmapGenerator.lastTexture.layerType);
                                                         other.menuFrame = FrameCounter.frame;
                                                     }
                                                 }
@@ -420,7 +420,7 @@ final class MenuManager {
                                 if (~npc.menuFrame == ~FrameCounter.frame) {
                                     break handled;
                                 }
-                                NpcOptions.add(-125, npc, pick.maxValue != MipmapGenerator.lastTexture.layerType);
+                                LoadingScreen.addEntityMenuOptions(-125, npc, pick.maxValue != MipmapGenerator.lastTexture.layerType);
                                 npc.menuFrame = FrameCounter.frame;
                             }
                         }

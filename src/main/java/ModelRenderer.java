@@ -352,7 +352,7 @@ final class ModelRenderer extends TerrainTile {
 			}
 			// Worked out once per tile and used for both triangles. An alpha texture makes the
 			// fills below draw at alpha 100.
-			boolean masked = txf.texture != -1 && hasAlphaTexture(world.textureStore.getDefinition(arg4 - 9020, txf.texture).blendMode);
+			boolean masked = txf.texture != -1 && hasFlag(world.textureSource.getDefinition(arg4 - 9020, txf.texture).blendType);
 			int shade = left + (top + right);
 			// The tile is split into two triangles: corners 2-3-1 here and 0-1-3 below. A triangle
 			// is drawn only when the cross product of its screen edges is positive, so back-facing
@@ -627,7 +627,7 @@ final class ModelRenderer extends TerrainTile {
 					}
 					// The alpha is chosen per face, because each face may carry a different
 					// texture.
-					if (t != -1 && hasAlphaTexture(world.textureStore.getDefinition(arg4 - 9003, t).blendMode)) {
+					if (t != -1 && hasFlag(world.textureSource.getDefinition(arg4 - 9003, t).blendType)) {
 						pass.alpha = 100;
 					}
 					colours: {
@@ -777,7 +777,7 @@ final class ModelRenderer extends TerrainTile {
 		renderCalls++;
 		// The scratch arrays and pass state are per thread, so threads drawing tiles at the same
 		// time do not overwrite each other's projections.
-		RenderBuffers rr = (RenderBuffers) world.getThreadBuffers(Thread.currentThread());
+		RenderBuffers rr = (RenderBuffers) world.submitTask(Thread.currentThread());
 		// Alpha is cleared because a previous draw on this thread may have left it set.
 		rr.sampleStream.alpha = 0;
 		if (quadShapes != null) {
@@ -886,7 +886,7 @@ final class ModelRenderer extends TerrainTile {
 
 	final void markVisible(int baseY, int baseX, int scale, int startRow, int startCol, int endRow, int endCol, boolean[][] visible) {
 		renderTileCalls++;
-		RenderBuffers mr = (RenderBuffers) world.getThreadBuffers(Thread.currentThread());
+		RenderBuffers mr = (RenderBuffers) world.submitTask(Thread.currentThread());
 		PassState clip = mr.sampleStream;
 		clip.alpha = 0;
 		// Clipping is switched off for the flat pass and nothing in it switches it back on.
@@ -1035,7 +1035,7 @@ final class ModelRenderer extends TerrainTile {
 				// Overlay colours keep only their low 16 bits, which are passed as the fill
 				// colour.
 				if (lwd.texture >= 0) {
-					if (hasAlphaTexture(world.textureStore.getDefinition(-126, lwd.texture).blendMode)) {
+					if (hasFlag(world.textureSource.getDefinition(-126, lwd.texture).blendType)) {
 						pass.alpha = 100;
 					}
 					pass.fillTextured(sy2, sy3, sy1, sx2, sx3, sx1, 65535 & lwd.colour2, 65535 & lwd.colour3, lwd.colour1 & 65535, viewX0, viewX1, viewX3, viewY0, viewY1, viewY3, depthA, depthB, depthD, lwd.texture);
@@ -1055,7 +1055,7 @@ final class ModelRenderer extends TerrainTile {
 					pass.fillHsl(sy0, sy1, sy3, sx0, sx1, sx3, 65535 & lwd.colour0, lwd.colour1 & 65535, 65535 & lwd.colour3);
 					return;
 				}
-				if (hasAlphaTexture(world.textureStore.getDefinition(check ^ -126, lwd.texture).blendMode)) {
+				if (hasFlag(world.textureSource.getDefinition(check ^ -126, lwd.texture).blendType)) {
 					pass.alpha = 100;
 				}
 				pass.fillTextured(sy0, sy1, sy3, sx0, sx1, sx3, lwd.colour0 & 65535, lwd.colour1 & 65535, lwd.colour3 & 65535, viewX0, viewX1, viewX3, viewY0, viewY1, viewY3, depthA, depthB, depthD, lwd.texture);
@@ -1161,7 +1161,7 @@ final class ModelRenderer extends TerrainTile {
 							break face;
 						}
 					}
-					if (hasAlphaTexture(world.textureStore.getDefinition(check - 120, pw).blendMode)) {
+					if (hasFlag(world.textureSource.getDefinition(check - 120, pw).blendType)) {
 						pass.alpha = 100;
 					}
 					// Textured faces use the per-vertex light values as their colours.

@@ -2,13 +2,15 @@ import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.awt.event.MouseWheelEvent;
+import java.awt.event.MouseWheelListener;
 
 /**
  * Listens on one AWT component. Listener callbacks update the live fields and append to
  * eventQueueB under the instance lock. swapInputQueues then copies them to the polled fields and
  * to eventQueueA.
  */
-final class MouseHandler extends MouseInput implements MouseListener, MouseMotionListener
+final class MouseHandler extends MouseInput implements MouseListener, MouseMotionListener, MouseWheelListener
 {
 	static int isFlagOneSetCalls;
 	static int mouseMovedCalls;
@@ -81,6 +83,13 @@ final class MouseHandler extends MouseInput implements MouseListener, MouseMotio
 		this.component = arg0;
 		this.component.addMouseListener(this);
 		this.component.addMouseMotionListener(this);
+		this.component.addMouseWheelListener(this);
+	}
+	
+	/** Wheel notches add up in ResourceKind.pendingScroll until the console takes them. */
+	public final synchronized void mouseWheelMoved(MouseWheelEvent event)
+	{
+		ResourceKind.pendingScroll += event.getWheelRotation();
 	}
 	
 	public static void resetCaches(int arg0)
@@ -437,6 +446,7 @@ final class MouseHandler extends MouseInput implements MouseListener, MouseMotio
 		}
 
 		this.component.removeMouseListener(this);
+		this.component.removeMouseWheelListener(this);
 		this.stateFlags = 0;
 		this.flags = 0;
 		this.savedFlags = 0;

@@ -500,9 +500,9 @@ class NodeLink extends CacheNode2 {
 						// The slot offset is rotated by the entity's current orientation, with the
 						// products shifted right by 14. The slot's height is then taken off the
 						// start offset.
-						if (definition.attachOffsets != null && definition.attachOffsets[slot] != null) {
-							int offset_x = definition.attachOffsets[slot][0];
-							int offset_z = definition.attachOffsets[slot][2];
+						if (definition.extraTable != null && definition.extraTable[slot] != null) {
+							int offset_x = definition.extraTable[slot][0];
+							int offset_z = definition.extraTable[slot][2];
 							int angle_index = entity.walker.getPosition(1);
 							int sin = TrigTables.sinTable[angle_index];
 							int cos = TrigTables.cosTable[angle_index];
@@ -510,7 +510,7 @@ class NodeLink extends CacheNode2 {
 							int rotated_z = -(sin * offset_x) + cos * offset_z >> -723522066;
 							z += rotated_z;
 							x += rotated_x;
-							start_offset -= definition.attachOffsets[slot][1];
+							start_offset -= definition.extraTable[slot][1];
 						}
 					}
 				}

@@ -129,7 +129,7 @@ final class PlayerInput {
 				// current random idle is kept if the definition still has it. Otherwise a new one
 				// is picked.
 				if (~heading == -1 && ~entity.idleTicks >= -26) {
-					if (entity.randomIdle && definition.hasIdleAnim(entity.currentAnim, (byte) -115)) {
+					if (entity.randomIdle && definition.containsOption(entity.currentAnim, (byte) -115)) {
 						break select;
 					}
 					entity.currentAnim = definition.pickRandomOption(2733);
@@ -151,10 +151,10 @@ final class PlayerInput {
 					if (~turn < -1 && ~definition.standTurnRightAnim != 0) {
 						entity.currentAnim = definition.standTurnRightAnim;
 						if (bf) {
-							entity.currentAnim = definition.standAnim;
+							entity.currentAnim = definition.primaryId;
 						}
 					} else {
-						entity.currentAnim = definition.standAnim;
+						entity.currentAnim = definition.primaryId;
 					}
 				}
 				entity.randomIdle = false;
@@ -179,7 +179,7 @@ final class PlayerInput {
 							break select;
 						}
 					}
-					entity.currentAnim = definition.standAnim;
+					entity.currentAnim = definition.primaryId;
 					if (!bf) {
 						break select;
 					}
@@ -223,7 +223,7 @@ final class PlayerInput {
 					}
 					if (~turn <= -1 || definition.moveTurnLeftAnim == -1) {
 						if (turn <= 0 || ~definition.moveTurnRightAnim == 0) {
-							entity.currentAnim = definition.standAnim;
+							entity.currentAnim = definition.primaryId;
 							if (!bf) {
 								break turning;
 							}
@@ -307,7 +307,7 @@ final class PlayerInput {
 							break strafing;
 						}
 					}
-					entity.currentAnim = definition.standAnim;
+					entity.currentAnim = definition.primaryId;
 					if (bf) {
 						entity.currentAnim = definition.moveLeftAnim;
 					}

@@ -7,6 +7,8 @@ final class QuickChatMenu {
 	String name;
 	int[] submenuIds;
 	int[] messageIds;
+	char[] submenuKeys;
+	char[] messageKeys;
 
 	final void decode(ByteStream stream, int check) {
 		for (;;) {
@@ -20,6 +22,10 @@ final class QuickChatMenu {
 				submenuIds = readIds(stream);
 			} else if (opcode == 3) {
 				messageIds = readIds(stream);
+			} else if (opcode == 4) {
+				submenuKeys = readKeys(stream, submenuIds.length);
+			} else if (opcode == 5) {
+				messageKeys = readKeys(stream, messageIds.length);
 			}
 		}
 	}
@@ -30,6 +36,35 @@ final class QuickChatMenu {
 			ids[i] = stream.readUnsignedShort((byte) -124);
 		}
 		return ids;
+	}
+
+	private static char[] readKeys(ByteStream stream, int count) {
+		char[] keys = new char[count];
+		for (int i = 0; i < count; i++) {
+			keys[i] = (char) stream.readUnsignedByte((byte) -104);
+		}
+		return keys;
+	}
+
+	/** The submenu whose shortcut is key, or -1. */
+	final int findSubmenu(char key, int check) {
+		return find(submenuKeys, submenuIds, key);
+	}
+
+	/** The message whose shortcut is key, or -1. */
+	final int findMessage(char key, int check) {
+		return find(messageKeys, messageIds, key);
+	}
+
+	private static int find(char[] keys, int[] ids, char key) {
+		if (keys != null) {
+			for (int i = 0; i < keys.length; i++) {
+				if (keys[i] == key) {
+					return ids[i];
+				}
+			}
+		}
+		return -1;
 	}
 
 	/**

@@ -309,7 +309,7 @@ final class ResourceLoader {
 	            if (TileKey.labelNames[i] == null) continue;
 
 	            boolean prioritize;
-	            if (SpriteTile.cachedHandler == ImageCache.runescapeSource
+	            if (SpriteTile.cachedHandler == ImageCache.mainGame
 	                    && TileKey.labelNames[i].equalsIgnoreCase(ComponentFactory.attackLabel.getText(DialogManager.dialogId, (byte) 126))) {
 	                prioritize = actor.sequenceIndex > MipmapGenerator.lastTexture.sequenceIndex;
 	                if (~MipmapGenerator.lastTexture.moveSpeed != -1 && ~actor.moveSpeed != -1) {

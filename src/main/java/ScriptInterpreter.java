@@ -3220,12 +3220,12 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 5050) {
 				int menuId = intStack[--intStackPointer];
-				stringStack[stringStackPointer++] = QuickChat.menuLoader.get(32767, menuId).name;
+				stringStack[stringStackPointer++] = PixelRenderer.resourceCache.loadDefinition(32767, menuId).name;
 				return;
 			}
 			if (opcode == 5051) {
 				int menuId = intStack[--intStackPointer];
-				QuickChatMenu menu = QuickChat.menuLoader.get(32767, menuId);
+				QuickChatMenu menu = PixelRenderer.resourceCache.loadDefinition(32767, menuId);
 				if (menu.submenuIds == null) {
 					intStack[intStackPointer++] = 0;
 					return;
@@ -3237,13 +3237,13 @@ final class ScriptInterpreter {
 				intStackPointer -= 2;
 				int menuId = intStack[intStackPointer];
 				int index = intStack[intStackPointer + 1];
-				int submenuId = QuickChat.menuLoader.get(32767, menuId).submenuIds[index];
+				int submenuId = PixelRenderer.resourceCache.loadDefinition(32767, menuId).submenuIds[index];
 				intStack[intStackPointer++] = submenuId;
 				return;
 			}
 			if (opcode == 5053) {
 				int menuId = intStack[--intStackPointer];
-				QuickChatMenu menu = QuickChat.menuLoader.get(32767, menuId);
+				QuickChatMenu menu = PixelRenderer.resourceCache.loadDefinition(32767, menuId);
 				if (menu.messageIds == null) {
 					intStack[intStackPointer++] = 0;
 					return;
@@ -3255,7 +3255,7 @@ final class ScriptInterpreter {
 				intStackPointer -= 2;
 				int menuId = intStack[intStackPointer];
 				int index = intStack[intStackPointer + 1];
-				intStack[intStackPointer++] = QuickChat.menuLoader.get(32767, menuId).messageIds[index];
+				intStack[intStackPointer++] = PixelRenderer.resourceCache.loadDefinition(32767, menuId).messageIds[index];
 				return;
 			}
 			if (opcode == 5055) {
@@ -3330,14 +3330,14 @@ final class ScriptInterpreter {
 				intStackPointer -= 2;
 				int menuId = intStack[intStackPointer];
 				int index = intStack[intStackPointer + 1];
-				intStack[intStackPointer++] = QuickChat.menuLoader.get(32767, menuId).submenuKeys[index];
+				intStack[intStackPointer++] = PixelRenderer.resourceCache.loadDefinition(32767, menuId).submenuKeys[index];
 				return;
 			}
 			if (opcode == 5063) {
 				intStackPointer -= 2;
 				int menuId = intStack[intStackPointer];
 				int index = intStack[intStackPointer + 1];
-				intStack[intStackPointer++] = QuickChat.menuLoader.get(32767, menuId).messageKeys[index];
+				intStack[intStackPointer++] = PixelRenderer.resourceCache.loadDefinition(32767, menuId).messageKeys[index];
 				return;
 			}
 			if (opcode == 5064) {
@@ -3350,7 +3350,7 @@ final class ScriptInterpreter {
 					intStack[intStackPointer++] = -1;
 					return;
 				}
-				intStack[intStackPointer++] = QuickChat.menuLoader.get(32767, menuId).findSubmenu((char) key, 32);
+				intStack[intStackPointer++] = PixelRenderer.resourceCache.loadDefinition(32767, menuId).findSubmenu((char) key, 32);
 				return;
 			}
 			if (opcode == 5065) {
@@ -3361,7 +3361,7 @@ final class ScriptInterpreter {
 					intStack[intStackPointer++] = -1;
 					return;
 				}
-				intStack[intStackPointer++] = QuickChat.menuLoader.get(32767, menuId).findMessage((char) key, 117);
+				intStack[intStackPointer++] = PixelRenderer.resourceCache.loadDefinition(32767, menuId).findMessage((char) key, 117);
 				return;
 			}
 			if (opcode == 5066) {
@@ -4044,7 +4044,7 @@ final class ScriptInterpreter {
 				int speed = intStack[intStackPointer + 2];
 				// World tile coordinates are made scene-relative by subtracting the scene base.
 				// Height is scaled by 4 to match the camera units.
-				CameraMotion.moveTo(intStack[intStackPointer + 3], speed, height << 2, (coord & 0x3fff) - SceneBase.y, (coord >> 14 & 0x3fff) - io.sceneBaseX, false, -53);
+				CameraMotion.moveTo(intStack[intStackPointer + 3], speed, height << 2, (coord & 0x3fff) - SceneBase.y, (coord >> 14 & 0x3fff) - WorldOrigin.baseX, false, -53);
 				return;
 			}
 			if (opcode == 5501) {
@@ -4052,7 +4052,7 @@ final class ScriptInterpreter {
 				int coord = intStack[intStackPointer];
 				int height = intStack[intStackPointer + 1];
 				int speed = intStack[intStackPointer + 2];
-				CameraTarget.lookAt(intStack[intStackPointer + 3], (coord >> 14 & 0x3fff) - io.sceneBaseX, (coord & 0x3fff) - SceneBase.y, speed, height << 2, -128);
+				CameraTarget.lookAt(intStack[intStackPointer + 3], (coord >> 14 & 0x3fff) - WorldOrigin.baseX, (coord & 0x3fff) - SceneBase.y, speed, height << 2, -128);
 				return;
 			}
 			// Starts a scripted camera spline. Each set must be below 2, and each start point must
@@ -4128,7 +4128,7 @@ final class ScriptInterpreter {
 				int coord = intStack[--intStackPointer];
 				int x = coord >> 14 & 0x3fff;
 				int y = coord & 0x3fff;
-				int localX = x - io.sceneBaseX;
+				int localX = x - WorldOrigin.baseX;
 				if (localX < 0) {
 					localX = 0;
 				} else if (localX >= MapIcon.sceneWidth) {

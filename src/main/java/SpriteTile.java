@@ -778,7 +778,7 @@ final class SpriteTile {
         jr.o = 0;
         cb.h = 0;
         pea.qd = 0;
-        bba.e = 0;
+        StringUtils.visibilityChecks = 0;
         mq.D = 0;
         kp.o = 0;
         jd.B = 0;
@@ -921,7 +921,7 @@ final class SpriteTile {
         iv.L = 0;
         bf.e = 0;
         fs.N = 0;
-        pr.o = 0;
+        MinimapRenderer.drawCount = 0;
         mc.Hh = 0;
         vt.d = 0;
         nda.D = 0;
@@ -1012,7 +1012,7 @@ final class SpriteTile {
         kq.P = 0;
         gda.i = 0;
         lh.o = 0;
-        pk.s = 0;
+        CollisionBox.resetCount = 0;
         hg.o = 0;
         si.a = 0;
         ri.E = 0;
@@ -1041,7 +1041,7 @@ final class SpriteTile {
         sr.jb = 0;
         Transform.negateCount = 0;
         uh.z = 0;
-        pk.l = 0;
+        CollisionBox.markCount = 0;
         oca.L = 0;
         ByteStream.cb = 0;
         qe.Jb = 0;
@@ -1331,7 +1331,7 @@ final class SpriteTile {
         sr.D = 0;
         jp.z = 0;
         cf.c = 0;
-        pr.u = 0;
+        MinimapRenderer.stepCount = 0;
         pea.ce = 0;
         no.t = 0;
         ov.a = 0;
@@ -1531,7 +1531,7 @@ final class SpriteTile {
         gb.E = 0;
         sv.jb = 0;
         ActorEntity.clearCount = 0;
-        pr.B = 0;
+        MinimapRenderer.resetCount2 = 0;
         ie.F = 0;
         WidgetRenderer2.indexCalls = 0;
         nd.b = 0;
@@ -1689,7 +1689,7 @@ final class SpriteTile {
         sv.Nd = 0;
         bg.n = 0;
         sr.P = 0;
-        bba.a = 0;
+        StringUtils.socketCount = 0;
         ld.e = 0;
         tca.F = 0;
         jt.n = 0;
@@ -2064,7 +2064,7 @@ final class SpriteTile {
         sca.q = 0;
         ec.a = 0;
         pea.gd = 0;
-        pr.q = 0;
+        MinimapRenderer.updateCount = 0;
         saa.c = 0;
         bs.X = 0;
         bf.c = 0;
@@ -2093,7 +2093,7 @@ final class SpriteTile {
         dh.b = 0;
         kba.b = 0;
         sv.cc = 0;
-        pr.A = 0;
+        MinimapRenderer.adjustCount = 0;
         gm.o = 0;
         fe.o = 0;
         cb.a = 0;
@@ -2296,7 +2296,7 @@ final class SpriteTile {
         qb.k = 0;
         es.m = 0;
         hq.r = 0;
-        pk.B = 0;
+        CollisionBox.writeCount = 0;
         wo.B = 0;
         pea.A = 0;
         fl.i = 0;
@@ -2507,7 +2507,7 @@ final class SpriteTile {
         fl.r = 0;
         jo.r = 0;
         GroupCache.packedCalls = 0;
-        pr.p = 0;
+        MinimapRenderer.drawTotal = 0;
         pc.g = 0;
         TileRenderer3.renderCount = 0;
         tb.s = 0;
@@ -2522,7 +2522,7 @@ final class SpriteTile {
         pm.g = 0;
         lt.h = 0;
         ou.C = 0;
-        pk.n = 0;
+        CollisionBox.containCount = 0;
         readCallCount = 0;
         Transform.setTranslationRotationCount = 0;
         mfa.O = 0;
@@ -2564,7 +2564,7 @@ final class SpriteTile {
         qb.i = 0;
         ae.d = 0;
         sv.Rb = 0;
-        pk.v = 0;
+        CollisionBox.boundsCalls = 0;
         nq.lb = 0;
         vl.f = 0;
         rf.bb = 0;
@@ -3161,7 +3161,7 @@ final class SpriteTile {
         sv.gb = 0;
         gea.b = 0;
         mu.I = 0;
-        bba.d = 0;
+        StringUtils.compareCount = 0;
         id.Yb = 0;
         uj.i = 0;
         ia.o = 0;
@@ -3265,7 +3265,7 @@ final class SpriteTile {
         jv.f = 0;
         kd.C = 0;
         sl.n = 0;
-        bba.c = 0;
+        StringUtils.removeCount = 0;
         uda.B = 0;
         ActorEntity.speedCount = 0;
         oda.j = 0;
@@ -3304,7 +3304,7 @@ final class SpriteTile {
         fs.z = 0;
         aba.q = 0;
         ms.F = 0;
-        pk.r = 0;
+        CollisionBox.offsetCalls = 0;
         fq.d = 0;
         mc.ci = 0;
         gea.e = 0;
@@ -3421,7 +3421,7 @@ final class SpriteTile {
         qd.i = 0;
         cc.e = 0;
         ku.a = 0;
-        pk.w = 0;
+        CollisionBox.overlapCalls = 0;
         cd.b = 0;
         kt.i = 0;
         em.d = 0;
@@ -3562,7 +3562,7 @@ final class SpriteTile {
         mm.L = 0;
         ak.F = 0;
         ls.w = 0;
-        pk.k = 0;
+        CollisionBox.parseCount = 0;
         pea.Lb = 0;
         fq.h = 0;
         le.h = 0;
@@ -3755,8 +3755,8 @@ final class SpriteTile {
                                         if (~mapping <= ~FractalRenderer.palette.length) {
                                             // -1 in tf.m means nothing is pending. Any other value
                                             // is passed to bba.a once, before it is cleared below.
-                                            if (tf.m != -1) {
-                                                bba.a(87, tf.m);
+                                            if (ProgramUtil.activeGroupId != -1) {
+                                                StringUtils.clearSlot(87, ProgramUtil.activeGroupId);
                                             }
                                             // The existing MidiSynth.voiceCache is walked and each node passed
                                             // to gea.a before the container is replaced, so nodes
@@ -3797,7 +3797,7 @@ final class SpriteTile {
                                             }
                                             // Cleared only after the walk, so the pending value
                                             // reaches bba.a at most once per reset.
-                                            tf.m = -1;
+                                            ProgramUtil.activeGroupId = -1;
                                             // The drained container is replaced by a new nj(8).
                                             // Only nodes present before this point went through
                                             // gea.a.
@@ -3817,7 +3817,7 @@ final class SpriteTile {
                                                     // of lp.d, ba.j and waa.d are reset together. Each
                                                     // of the three arrays needs at least 8 entries.
                                                     if (~channel <= -9) {
-                                                        pr.a(true);
+                                                        MinimapRenderer.refresh(true);
                                                         bea.n = true;
                                                         int marker = 0;
                                                         int checkMarker;
@@ -3948,7 +3948,7 @@ final class SpriteTile {
         }
     }
 
-    static final void queueWidgetEvent(fca arg0, int arg1, Canvas3 arg2) {
+    static final void queueWidgetEvent(ObjectDefinition arg0, int arg1, Canvas3 arg2) {
         spawnCallCount++;
         // The ternary yields 1 only when lr.h.a returns null, so the event is queued and pk.b runs
         // only in that case. arg0.a decides whether qs.b.od or null is passed as the last
@@ -3961,7 +3961,7 @@ final class SpriteTile {
             gfa.B.a(new po(arg0.A, arg0.wc, arg0.Hb, 0xff000000 | arg0.mb, arg0.Cc, arg0.a), 31316);
             // Runs only after the po has been added to gfa.B, never on the path where lr.h.a
             // returned a value.
-            pk.b(arg0, 0);
+            CollisionBox.markVisible(arg0, 0);
         }
     }
 
@@ -4154,7 +4154,7 @@ final class SpriteTile {
         int count = arg0.k(111);
         // A count of zero yields an empty array. With debugFlag zero the loop then ends on its
         // first check, without running a body.
-        fba.t = new us[count];
+        WorldList.countries = new Country[count];
         // Filling starts at arg1, so a non-zero arg1 would leave slots 0..arg1-1 null. The only
         // caller passes 0. arg1 also feeds the reader arguments below (arg1 - 128, arg1 ^ 0x74,
         // arg1 ^ 0x66, which are -128, 116 and 102 when arg1 is 0), so changing it changes those
@@ -4175,9 +4175,9 @@ final class SpriteTile {
             }
             // Each record is two reads, b then c, and their order must match the stream. The array
             // slot is filled before its fields are set.
-            fba.t[index] = new us();
-            fba.t[index].b = arg0.k(arg1 - 128);
-            fba.t[index].c = arg0.f((byte) 79);
+            WorldList.countries[index] = new Country();
+            WorldList.countries[index].flag = arg0.k(arg1 - 128);
+            WorldList.countries[index].name = arg0.f((byte) 79);
             index++;
             checkIndex = 1;
         }
@@ -4189,7 +4189,7 @@ final class SpriteTile {
         // The table covers the inclusive id range er.n..ne.a, so its length is ne.a - er.n + 1.
         // With er.n 10 and ne.a 14 it holds 5 slots. If ne.a is below er.n - 1 the length is
         // negative and the allocation throws NegativeArraySizeException before any record is read.
-        mba.h = new efa[ne.a + (-er.n - -1)];
+        WorldList.worlds = new WorldEntry[ne.a + (-er.n - -1)];
         int read = 0;
         int checkRead;
         if (debugFlag != 0) {
@@ -4211,14 +4211,14 @@ final class SpriteTile {
             // ArrayIndexOutOfBoundsException. A slot read twice replaces the earlier entry, and
             // slots never named in the stream stay null, so readers of mba.h must handle null.
             int slot = arg0.k(arg1 ^ 0x66);
-            efa entry = mba.h[slot] = new efa();
-            entry.f = arg0.h((byte) -114);
-            entry.c = arg0.u(-115);
+            WorldEntry entry = WorldList.worlds[slot] = new WorldEntry();
+            entry.country = arg0.h((byte) -114);
+            entry.flags = arg0.u(-115);
             // Turns the relative slot back into an absolute id: with er.n 10, slot 3 stores 13. o
             // therefore always lies in er.n..ne.a for any entry that was stored.
-            entry.o = slot + er.n;
-            entry.n = arg0.f((byte) 69);
-            entry.t = arg0.f((byte) 100);
+            entry.id = slot + er.n;
+            entry.activity = arg0.f((byte) 69);
+            entry.host = arg0.f((byte) 100);
             read++;
             checkRead = 1;
         }

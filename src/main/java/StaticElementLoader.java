@@ -10,6 +10,8 @@ final class StaticElementLoader extends MapElement {
     private int sizeY;
     private int offsetY;
     static int loadCount;
+    /** Idle drift between -50 and 50, stepped by ArchiveReader.defaultDepth (GlVertexBuffer). */
+    static int reserved;
     static int spareCounter = 0;
     static int renderCount;
     static ChatMessageSender cachedBuffer = new ChatMessageSender(1, 1);

@@ -285,7 +285,7 @@ abstract class TerrainTile extends TileGrid2 {
                 // In the textured case the corner colors hold raw light values (heights minus
                 // offsets) rather than RGB, and the overlay id becomes textureId. Flag 2 forces
                 // the untextured branch.
-                if (overlay0 != -1 && (face.flags & 2) == 0 && !world.materials.get(-110, overlay0).disabled) {
+                if (overlay0 != -1 && (face.flags & 2) == 0 && !world.textureSource.getDefinition(-110, overlay0).hidden) {
                     face.color00 = heights[x][y] - offsets[x][y];
                     face.color10 = heights[x + 1][y] - offsets[x + 1][y];
                     face.color11 = heights[x + 1][y + 1] - offsets[x + 1][y + 1];
@@ -444,7 +444,7 @@ abstract class TerrainTile extends TileGrid2 {
 
                     // Textured vertices store the raw light value. Colorless vertices store alpha
                     // bits only when alphas exist, and 0 otherwise.
-                    if (overlayIds[v] != -1 && !world.materials.get(-124, overlayIds[v]).disabled) {
+                    if (overlayIds[v] != -1 && !world.textureSource.getDefinition(-124, overlayIds[v]).hidden) {
                         overlay.vertexColors[v] = height;
                     } else if (textures[v] == 0) {
                         if (alphas != null) {
@@ -483,7 +483,7 @@ abstract class TerrainTile extends TileGrid2 {
                 // material.
                 boolean hasMask = false;
                 for (int face = 0; face < overlay.triangleCount; face++) {
-                    if (overlayIds[face * 3] != -1 && !world.materials.get(-103, overlayIds[face * 3]).disabled) {
+                    if (overlayIds[face * 3] != -1 && !world.textureSource.getDefinition(-103, overlayIds[face * 3]).hidden) {
                         hasMask = true;
                     }
                 }
@@ -513,7 +513,7 @@ abstract class TerrainTile extends TileGrid2 {
                         boolean allOk = true;
                         int id0 = overlayIds[base];
 
-                        if (id0 != -1 && !world.materials.get(-115, id0).disabled) {
+                        if (id0 != -1 && !world.textureSource.getDefinition(-115, id0).hidden) {
                             hasAny = true;
                         } else {
                             allOk = false;
@@ -521,7 +521,7 @@ abstract class TerrainTile extends TileGrid2 {
 
                         int id1 = overlayIds[b1];
 
-                        if (id1 != -1 && !world.materials.get(-103, id1).disabled) {
+                        if (id1 != -1 && !world.textureSource.getDefinition(-103, id1).hidden) {
                             hasAny = true;
                         } else {
                             allOk = false;
@@ -529,7 +529,7 @@ abstract class TerrainTile extends TileGrid2 {
 
                         int id2 = overlayIds[b2];
 
-                        if (id2 != -1 && !world.materials.get(-116, id2).disabled) {
+                        if (id2 != -1 && !world.textureSource.getDefinition(-116, id2).hidden) {
                             hasAny = true;
                         } else {
                             allOk = false;
@@ -549,20 +549,20 @@ abstract class TerrainTile extends TileGrid2 {
                                 // keep theirs.
                                 int idA = overlayIds[base];
 
-                                if (idA != -1 && !world.materials.get(-127, idA).disabled) {
-                                    overlay.vertexColors[base] = MapSceneLoader.indexTable[PingWorker.packHsl(127, world.materials.get(-118, idA).averageColor & 65535) & 65535];
+                                if (idA != -1 && !world.textureSource.getDefinition(-127, idA).hidden) {
+                                    overlay.vertexColors[base] = MapSceneLoader.indexTable[PingWorker.packHsl(127, world.textureSource.getDefinition(-118, idA).averageColor & 65535) & 65535];
                                 }
 
                                 int idB = overlayIds[b1];
 
-                                if (idB != -1 && !world.materials.get(-128, idB).disabled) {
-                                    overlay.vertexColors[b1] = MapSceneLoader.indexTable[PingWorker.packHsl(127, world.materials.get(-98, idB).averageColor & 65535) & 65535];
+                                if (idB != -1 && !world.textureSource.getDefinition(-128, idB).hidden) {
+                                    overlay.vertexColors[b1] = MapSceneLoader.indexTable[PingWorker.packHsl(127, world.textureSource.getDefinition(-98, idB).averageColor & 65535) & 65535];
                                 }
 
                                 int idC = overlayIds[b2];
 
-                                if (idC != -1 && !world.materials.get(-105, idC).disabled) {
-                                    overlay.vertexColors[b2] = MapSceneLoader.indexTable[PingWorker.packHsl(127, world.materials.get(-101, idC).averageColor & 65535) & 65535];
+                                if (idC != -1 && !world.textureSource.getDefinition(-105, idC).hidden) {
+                                    overlay.vertexColors[b2] = MapSceneLoader.indexTable[PingWorker.packHsl(127, world.textureSource.getDefinition(-101, idC).averageColor & 65535) & 65535];
                                 }
                             }
 
@@ -700,7 +700,7 @@ abstract class TerrainTile extends TileGrid2 {
                 if (textures[k] >= 0 || altColors != null && altColors[k] >= 0) {
                     count++;
                 }
-                if (overlayIds[k] != -1 && !world.materials.get(-111, overlayIds[k]).disabled) {
+                if (overlayIds[k] != -1 && !world.textureSource.getDefinition(-111, overlayIds[k]).hidden) {
                     hasAlt = true;
                 }
             }
@@ -743,7 +743,7 @@ abstract class TerrainTile extends TileGrid2 {
                     if (hasAlt) {
                         // When any face is textured, faces without an enabled material get texture
                         // -1.
-                        if (overlayIds[k] != -1 && !world.materials.get(-96, overlayIds[k]).disabled) {
+                        if (overlayIds[k] != -1 && !world.textureSource.getDefinition(-96, overlayIds[k]).hidden) {
                             shape.faceTextures[shape.faceCount] = (short) overlayIds[k];
                             shape.faceTextureScales[shape.faceCount] = (short) overlayValues[k];
                         } else {
@@ -777,7 +777,7 @@ abstract class TerrainTile extends TileGrid2 {
 
             // In the textured case the corners hold raw light values; otherwise they hold the
             // packed color mixed with each corner's light.
-            if (secondaryId != -1 && (overlay.flags & 2) == 0 && !world.materials.get(-96, secondaryId).disabled) {
+            if (secondaryId != -1 && (overlay.flags & 2) == 0 && !world.textureSource.getDefinition(-96, secondaryId).hidden) {
                 overlay.color00 = (short) (heights[x][y] - offsets[x][y]);
                 overlay.color10 = (short) (heights[x + 1][y] - offsets[x + 1][y]);
                 overlay.color11 = (short) (heights[x + 1][y + 1] - offsets[x + 1][y + 1]);

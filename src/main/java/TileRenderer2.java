@@ -47,7 +47,7 @@ final class TileRenderer2 extends TerrainTile {
         tileCalls++;
         // Read before the hidden check, so an out-of-range column or row throws even when hidden
         // is true.
-        final TileQuad face = quadShapes[column][row];
+        final Face face = quadShapes[column][row];
         if (hidden) {
             return;
         }
@@ -309,7 +309,7 @@ final class TileRenderer2 extends TerrainTile {
             }
             // Looked up once and used for both halves. Short-circuiting means a texture of -1
             // never reaches the lookup.
-            final boolean forceTextured = face.texture != -1 && hasFlag((int) world.models.find(-97, face.texture).indexCount);
+            final boolean forceTextured = face.texture != -1 && hasFlag((int) world.textureSource.getDefinition(-97, face.texture).blendType);
             // Fade total for corners 3, 4 and 2. Each fade is at most 255, so 765 means all three
             // are fully faded and the half is a flat world.colour fill. A total of 0 means no
             // fading at all.
@@ -375,7 +375,7 @@ final class TileRenderer2 extends TerrainTile {
             return;
         }
         // Reached only when quadShapes has no entry here. A tile with neither entry draws nothing.
-        final overlay tile = terrainShapes[column][row];
+        final OverlayData tile = terrainShapes[column][row];
         if (tile == null) {
             return;
         }
@@ -505,7 +505,7 @@ final class TileRenderer2 extends TerrainTile {
                     if (fadeSum >= 765) {
                         canvas.fillTriangle(sy1, sy2, sy3, sx1, sx2, sx3, depthBuf[d1], depthBuf[d2], depthBuf[d3], world.colour);
                     } else {
-                        if (texture != -1 && hasFlag((int) world.models.find(-94, texture).indexCount)) {
+                        if (texture != -1 && hasFlag((int) world.textureSource.getDefinition(-94, texture).blendType)) {
                             canvas.tint = 100;
                         }
                         if (fadeSum <= 0) {
@@ -645,7 +645,7 @@ final class TileRenderer2 extends TerrainTile {
                 if (visible[-minX + x][-minZ + z]) {
                     if (overlayGrid[x][z] == null) {
                         if (faceGrid[x][z] != null) {
-                            final shape sh = faceGrid[x][z];
+                            final ShapeData sh = faceGrid[x][z];
                             for (int v = 0; v < sh.vertexCount; ++v) {
                                 // Vertex offsets are scaled from world units to pixels: offset 64
                                 // with cell 4 and tileSize 128 gives 2 pixels. y is subtracted so
@@ -679,7 +679,7 @@ final class TileRenderer2 extends TerrainTile {
                             }
                         }
                     } else {
-                        final flatFace tile = overlayGrid[x][z];
+                        final OverlayFace tile = overlayGrid[x][z];
                         // The texture colour is used only when a texture is set, bit 0x2 is clear
                         // and colour is -1. Otherwise the cell is drawn from plain colours.
                         if (tile.texture == -1 || (tile.flags & 0x2) != 0 || tile.colour != -1) {
@@ -722,7 +722,7 @@ final class TileRenderer2 extends TerrainTile {
         if (check != -1854471730) {
             this.renderTileLayer(105, 18, 83, null, null, -57, null, -88, 80, -20, -12, null);
         }
-        final flatFace tile = overlayGrid[column][row];
+        final OverlayFace tile = overlayGrid[column][row];
         if (tile != null) {
             if ((tile.flags & 0x2) != 0x0) {
                 return;
@@ -840,7 +840,7 @@ final class TileRenderer2 extends TerrainTile {
                 // Textured halves go through fillTriangle. Untextured halves go through
                 // shadeTriangle with colours masked to 16 bits.
                 if (tile.texture >= 0) {
-                    if (hasFlag((int) world.models.find(-99, tile.texture).indexCount)) {
+                    if (hasFlag((int) world.textureSource.getDefinition(-99, tile.texture).blendType)) {
                         canvas.tint = 100;
                     }
                     canvas.fillTriangle(screenY3, screenY4, screenY2, screenX3, screenX4, screenX2, depth3, depth4, depth2, tile.colourA & 0xFFFF, tile.colourB & 0xFFFF, 0xFFFF & tile.colourC, viewX1, viewX2, viewX4, viewY1, viewY2, viewY4, depth1, depth2, depth4, tile.texture);
@@ -857,7 +857,7 @@ final class TileRenderer2 extends TerrainTile {
                     canvas.shadeTriangle(screenY1, screenY2, screenY4, screenX1, screenX2, screenX4, depth1, depth2, depth4, 0xFFFF & tile.colourD, tile.colourC & 0xFFFF, tile.colourB & 0xFFFF);
                     return;
                 }
-                if (hasFlag((int) world.models.find(check + 1854471624, tile.texture).indexCount)) {
+                if (hasFlag((int) world.textureSource.getDefinition(check + 1854471624, tile.texture).blendType)) {
                     canvas.tint = 100;
                 }
                 canvas.fillTriangle(screenY1, screenY2, screenY4, screenX1, screenX2, screenX4, depth1, depth2, depth4, 0xFFFF & tile.colourD, tile.colourC & 0xFFFF, 0xFFFF & tile.colourB, viewX1, viewX2, viewX4, viewY1, viewY2, viewY4, depth1, depth2, depth4, tile.texture);
@@ -865,7 +865,7 @@ final class TileRenderer2 extends TerrainTile {
             }
             return;
         }
-        final shape sh = faceGrid[column][row];
+        final ShapeData sh = faceGrid[column][row];
         if (sh == null) {
             return;
         }
@@ -962,7 +962,7 @@ final class TileRenderer2 extends TerrainTile {
                         canvas.shadeTriangle(sy1, sy2, sy3, sx1, sx2, sx3, depthBuf[a], depthBuf[b], depthBuf[c], MidiSynth.mixVolume(colour, 127, sh.colourA[a]), MidiSynth.mixVolume(colour, check ^ 0x917701b1, sh.colourA[b]), MidiSynth.mixVolume(colour, 127, sh.colourA[c]));
                     }
                 } else {
-                    if (hasFlag((int) world.models.find(check + 1854471629, texture).indexCount)) {
+                    if (hasFlag((int) world.textureSource.getDefinition(check + 1854471629, texture).blendType)) {
                         canvas.tint = 100;
                     }
                     canvas.fillTriangle(sy1, sy2, sy3, sx1, sx2, sx3, depthBuf[a], depthBuf[b], depthBuf[c], sh.colourA[a], sh.colourA[b], sh.colourA[c], originX, uEndX, vEndX, originY, uEndY, vEndY, originDepth, uEndDepth, vEndDepth, texture);
@@ -1049,7 +1049,7 @@ final class TileRenderer2 extends TerrainTile {
                 if (visible[x - minX][z + -minZ]) {
                     if (quadShapes[x][z] == null) {
                         if (terrainShapes[x][z] != null) {
-                            final overlay tile = terrainShapes[x][z];
+                            final OverlayData tile = terrainShapes[x][z];
                             for (int v = 0; v < tile.vertexCount; ++v) {
                                 // px - -(...) adds the scaled offset.
                                 xs[v] = px - -(tile.vertexX[v] * cell / tileSize);
@@ -1081,7 +1081,7 @@ final class TileRenderer2 extends TerrainTile {
                             }
                         }
                     } else {
-                        final TileQuad quad = quadShapes[x][z];
+                        final Face quad = quadShapes[x][z];
                         // A non-zero overrideColour wins over the corner colours. Only textured
                         // tiles with bit 0x2 clear and no override use the texture colour.
                         if (quad.texture == -1 || (0x2 & quad.flags) != 0 || quad.overrideColour != 0) {

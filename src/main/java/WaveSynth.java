@@ -156,7 +156,7 @@ final class WaveSynth extends BaseTerrain {
       // ThreadUtil.tones one-based, so (2<<16)|5 loads tones[4] then tones[1].
       long packed = ImageCache.regionData[arg1][arg2][arg3];
       long shift = 0L;
-      arg0.count = 0;
+      arg0.clipEnd = 0;
 
       while(shift <= 48L) {
          int i = (int)(packed >> (int)shift & 65535L);
@@ -164,14 +164,14 @@ final class WaveSynth extends BaseTerrain {
             break;
          }
 
-         arg0.items[arg0.count++] = ThreadUtil.tones[i - 1].output;
+         arg0.clipStart[arg0.clipEnd++] = ThreadUtil.tones[i - 1].output;
          shift += 16L;
       }
 
       // Leftover slots are nulled so no item from an earlier call remains; items needs room for
       // four.
-      for(int j = arg0.count; j < 4; ++j) {
-         arg0.items[j] = null;
+      for(int j = arg0.clipEnd; j < 4; ++j) {
+         arg0.clipStart[j] = null;
       }
    }
 

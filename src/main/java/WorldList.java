@@ -13,12 +13,18 @@ final class WorldList {
 	}
 
 	static final WorldEntry next(int check) {
-		return cursor < worlds.length ? worlds[cursor++] : null;
+		// SpriteTile.decodeSettings leaves the slots of ids it was not sent empty.
+		while (cursor < worlds.length) {
+			if (worlds[cursor++] != null) {
+				return worlds[cursor - 1];
+			}
+		}
+		return null;
 	}
 
 	static final WorldEntry find(int id, byte check) {
 		for (int i = 0; i < worlds.length; i++) {
-			if (worlds[i].id == id) {
+			if (worlds[i] != null && worlds[i].id == id) {
 				return worlds[i];
 			}
 		}

@@ -3,6 +3,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.Socket;
@@ -191,7 +192,7 @@ public class client extends GameShell {
 		ConfigStore.store = server;
 		DialogManager.dialogId = Integer.parseInt(getParameter("lang"));
 		// Game 0 is the only one the files define.
-		SpriteTile.cachedHandler = HandlerHolder.cachedHandler = ImageCache.runescapeSource;
+		SpriteTile.cachedHandler = HandlerHolder.cachedHandler = ImageCache.mainGame;
 		Preferences.load(Platform.instance);
 		KeyTable.resolver = new PingWorker();
 		Keyboard.instance = new Keyboard(AbstractWidget.canvas);
@@ -201,6 +202,11 @@ public class client extends GameShell {
 		} catch (IOException e) {
 			// Without the disk cache every archive comes from the server.
 			ArchiveDownloader.loader = null;
+		}
+		try {
+			// the 24 bytes that the login header carries
+			ConnectionState.dataFile = new CacheFile(new FileHandle(new File(Platform.cacheDir, "uid.dat"), "rw", 25L), 24, 0);
+		} catch (IOException e) {
 		}
 		AbstractWidget.lastMenu = new ResourceLoader2(Platform.instance);
 		SpriteLoader.currentSprite = new ServerConnection();
@@ -225,7 +231,8 @@ public class client extends GameShell {
 			return;
 		}
 		int state = SphereMapEffect.pendingState;
-		if (state != lastState) {
+		boolean building = state == 4 || state == 8 || state == 11;
+		if (state != lastState && !building) {
 			// The login and lobby screens are the root interfaces of their states.
 			if (state == 3 || state == 7) {
 				InterfaceRoot.groupId = state == 3 ? ScreenRefs.loginScreen : LobbyRefs.lobbyScreen;
@@ -248,7 +255,7 @@ public class client extends GameShell {
 			GlVertexBuffer.processFrame(22190);
 		}
 		// 4, 8 and 11 are the login screen, lobby and game while a new region builds.
-		if (state == 4 || state == 8 || state == 11) {
+		if (building) {
 			StaticElementLoader.loadStatics(21236);
 		}
 	}

@@ -1,0 +1,38 @@
+/**
+ * The quick-chat phrase loader. Ids below 32768 read group 0 of the first archive, ids from 32768
+ * up the second with the top bit masked. Phrases are cached even when no data was found.
+ */
+final class QuickChatMessages {
+	static QuickChatMessages loader;
+	private GroupCache archiveA;
+	private GroupCache archiveB;
+	private LruCache phrases = new LruCache(64);
+
+	QuickChatMessages(GroupCache archiveA, GroupCache archiveB) {
+		this.archiveA = archiveA;
+		this.archiveB = archiveB;
+		if (archiveA != null) {
+			archiveA.getFileCount(0, 0);
+		}
+		if (archiveB != null) {
+			archiveB.getFileCount(0, 0);
+		}
+	}
+
+	final QuickChatPhrase get(int check, int id) {
+		QuickChatPhrase phrase = (QuickChatPhrase) phrases.get((long) id, -71);
+		if (phrase != null) {
+			return phrase;
+		}
+		byte[] data = id < 32768 ? archiveA.getFileDataOf(0, id, 1) : archiveB.getFileDataOf(0, id & 32767, 1);
+		phrase = new QuickChatPhrase();
+		if (data != null) {
+			phrase.decode(new ByteStream(data));
+		}
+		if (id >= 32768) {
+			phrase.markExtended();
+		}
+		phrases.put(id, true, phrase);
+		return phrase;
+	}
+}

@@ -1,0 +1,5 @@
+// Counters that SpriteTile.resetWorldState sets to 0.
+final class efa {
+	static int p;
+	static int r;
+}
