@@ -192,8 +192,8 @@ final class ActorEntity extends MobileEntity {
 		if (check >= -29) {
 			tryMove(-50, -13, -117, null);
 		}
-		if (renderContext != null) {
-			renderContext.reset();
+		if (modelCache != null) {
+			modelCache.reset();
 		}
 	}
 
@@ -561,8 +561,8 @@ final class ActorEntity extends MobileEntity {
 			transform.setTranslation(frameIndex, brightness - 5, colorValue);
 			MatchTable result = LinkFactory.create(models.length, (byte) -81);
 			buildModels(models, false, transform, canvas, (byte) 8);
-			if (renderContext != null) {
-				LightSet lights = renderContext.getLights();
+			if (modelCache != null) {
+				ClipRegion lights = modelCache.getSource();
 				// The last argument is 1 only for the local actor.
 				canvas.drawModels(models, lights, transform, result.entries, MipmapGenerator.lastTexture != this ? 0 : 1);
 			} else {
@@ -708,8 +708,8 @@ final class ActorEntity extends MobileEntity {
 				}
 			}
 		}
-		if (renderContext != null) {
-			renderContext.reset();
+		if (modelCache != null) {
+			modelCache.reset();
 		}
 		// ~overrideId != 0 is overrideId != -1. An override the host definition doesn't allow is
 		// dropped along with its flag.

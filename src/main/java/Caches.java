@@ -2,6 +2,8 @@ final class Caches {
 
    static SizedHolder   lookupCache  = new SizedHolder(15, 6);
    static TypeFactory   factoryCache  = new TypeFactory(27, -1);
+   // Particle emitter definitions (Model3) by id, Walker.loadModel.
+   static LruCache   modelCache  = new LruCache(64);
    static int  spareA;
    static int spareB = 0;
    static int  spareC;

@@ -187,15 +187,15 @@ final class CameraScroller {
 		QueueState.length = 0;
 		if (check != 1)
 			initialize(null, 14);
-		SceneLists.nodes = new NodeList2();
+		GlTexture2.pendingBuffer = new NodeList2();
 		// Projectile table has a fixed size of 1024 slots.
-		KeyTable2.projectiles = new Projectile[1024];
+		ProjectilePool.pool = new Projectile[1024];
 		// Player slots are sized one larger than maskBits for the current version.
 		EntityUpdater.players = new Buffer2[1 + TerrainTileBuilder.maskBits[ScaleFilter.version]];
 		InterfaceMessageDispatcher.sessionCount = 0;
 		CacheArchive.loadedCount = 0;
-		PrimaryLoader.setArchive(loader, (byte) -94);
-		SecondaryLoader.setArchive((byte) 14, loader);
+		Walker.setArchive(loader, (byte) -94);
+		RenderableLoader.setArchive((byte) 14, loader);
 	}
 
 	public CameraScroller() {

@@ -62,7 +62,7 @@ final class ClientStateProbe implements LabelFormatter {
 	 * that path. Name kinds look the name up by hash, and any other kind yields null.
 	 */
 	public final String formatLabel(int kind, int[] values, long hash,
-			ValueKind key) {
+			SlotType key) {
 		renderCount++;
 		if (key == TierTwoCheck.primaryKind) {
 			// The hash is cut to its low 32 bits before the lookup.

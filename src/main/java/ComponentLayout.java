@@ -13,11 +13,11 @@ final class ComponentLayout extends NodeLink {
 	static boolean enabled = false;
 	final void updateLayout(int arg0) {
 		sourceWidth = source.index;
-		sourceHeight = source.sampleX;
+		sourceHeight = source.sampleY;
 		if (arg0 < 17)
 			renderState = null;
 		updateCount3++;
-		sourceDepth = source.sampleY;
+		sourceDepth = source.sampleX;
 		// Without an owner, ViewPort.coords is not refilled here, so targetX and targetY take
 		// whatever an earlier call left there.
 		if (source.owner != null)

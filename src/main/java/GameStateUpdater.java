@@ -82,13 +82,13 @@ final class GameStateUpdater {
          ModelHolder.sharedModel.refresh(-78);
          // Only an exact sum of 400 lets this stage finish. For example, parts of 100, 100, 50 and
          // 50 give 300 and report 75.
-         int percent = ArchiveStatus.entries[33].count((byte)-16) + ArchiveStatus.entries[32].count((byte)-16) + ArchiveStatus.entries[13].count((byte)-16) + ModelHolder.sharedModel.size(115);
+         int percent = ArchiveStatus.entries[33].getStatus((byte)-16) + ArchiveStatus.entries[32].getStatus((byte)-16) + ArchiveStatus.entries[13].getStatus((byte)-16) + ModelHolder.sharedModel.size(115);
          if(percent != 400) {
             return percent / 4;
          }
 
-         DefaultsData.value = DefaultsHolder.cache.load(true);
-         ResetState.lastReset = ModelHolder.sharedModel.load(true);
+         DefaultsData.value = DefaultsHolder.cache.getRevision(true);
+         ResetState.lastReset = ModelHolder.sharedModel.getRevision(true);
          DefaultsInit.init((byte)77, DefaultsHolder.cache);
          int weights = Preferences.instance.weights;
          ModelState.lastModel = new EntryIndex(HandlerHolder.cachedHandler, DialogManager.dialogId, ModelHolder.sharedModel);
@@ -175,7 +175,7 @@ final class GameStateUpdater {
          // example, a count of 50 with weight 6 adds 3. Any total other than exactly 100,
          // including one above 100, is returned as progress.
          for(index = 0; index < 34; ++index) {
-            total += ArchiveStatus.entries[index].count((byte)-16) * ProgressWeights.values[index] / 100;
+            total += ArchiveStatus.entries[index].getStatus((byte)-16) * ProgressWeights.values[index] / 100;
          }
 
          if(total != 100) {
@@ -206,7 +206,7 @@ final class GameStateUpdater {
          SceneHelper.wrapArchive((byte)-115, EntryIndex.archive28.fileData((byte)33, 3));
          // A pending id of -1 means there is nothing to wait for. Otherwise the stage holds at 99
          // until that file is present in the stream archive.
-         if(StartupState.pendingId != -1 && !StreamHolder.stream.hasFile((byte)100, StartupState.pendingId, 0)) {
+         if(StartupState.pendingId != -1 && !StreamHolder.stream.isFileReady((byte)100, StartupState.pendingId, 0)) {
             return 99;
          }
       }
@@ -365,7 +365,7 @@ final class GameStateUpdater {
 
       if(LoadStage.huffmanLoad == SceneRenderer2.sceneCache) {
          // Returns 0 until the huffman file is ready; the Huffman table is then built once.
-         if(!Archive10Ref.archive10.isFileReady("huffman", -1, "")) {
+         if(!Archive10Ref.archive10.loadFile("huffman", -1, "")) {
             return 0;
          }
 
@@ -432,14 +432,14 @@ final class GameStateUpdater {
          Archives.fontMetrics.configure(true, (byte)121, true);
          Archive10Ref.archive10.configure(true, (byte)122, true);
          SceneRefs.currentScene.configure(true, (byte)7, true);
-         SceneRenderer2.cachedSource.mode = 2;
+         SceneRenderer2.cachedSource.discardMode = 2;
          LoadFlags.ready = true;
-         ResetState.archive17.mode = 2;
-         TypeArchives.archive16.mode = 2;
-         Archive18Ref.archive18.mode = 2;
-         TypeArchives.archive19.mode = 2;
-         Archive20Ref.archive20.mode = 2;
-         Archive21Ref.archive21.mode = 2;
+         ResetState.archive17.discardMode = 2;
+         TypeArchives.archive16.discardMode = 2;
+         Archive18Ref.archive18.discardMode = 2;
+         TypeArchives.archive19.discardMode = 2;
+         Archive20Ref.archive20.discardMode = 2;
+         Archive21Ref.archive21.discardMode = 2;
       }
 
       if(LoadStage.complete == SceneRenderer2.sceneCache) {

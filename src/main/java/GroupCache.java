@@ -388,7 +388,7 @@ final class GroupCache {
 		return false;
 	}
 
-	final int getCompletion(int arg0) {
+	final int size(int arg0) {
 		completionCalls++;
 		if (!ensureArchive((byte) -64))
 			return 0;
@@ -419,7 +419,7 @@ final class GroupCache {
 			getFileCount(6, -106);
 	}
 
-	final void discardNames(boolean groupNames, byte arg1, boolean fileNames) {
+	final void configure(boolean groupNames, byte arg1, boolean fileNames) {
 		resetCalls++;
 		if (!ensureArchive((byte) -62))
 			return;
@@ -638,7 +638,7 @@ final class GroupCache {
 		return getFileData(file, group, (byte) 118, null);
 	}
 
-	final boolean isAllLoaded(int arg0) {
+	final boolean refresh(int arg0) {
 		allLoadedCalls++;
 		if (!ensureArchive((byte) -66))
 			return false;

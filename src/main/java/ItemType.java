@@ -184,12 +184,8 @@ final class ItemType {
 		}
 	}
 
-	/** Stackable items have no worn models to offset, so nothing else is finished here. */
+	/** Every item field is complete once decoded; templates are applied by the loader after this. */
 	final void postDecode(int check) {
-		if (this.stackMode == 1) {
-			this.maleOffset = new int[3];
-			this.femaleOffset = new int[3];
-		}
 	}
 
 	/** A note: the template's look, the linked item's name, value and membership. */
@@ -398,9 +394,10 @@ final class ItemType {
 	}
 
 	/**
-	 * The 36 by 32 icon pixels of a stack of amount: the model turned to the icon view, a 1-pixel
-	 * outline in outline's colour when it is nonzero and a shadow down and right in shadow's
-	 * colour. Null while the model is not loaded, so that nothing is cached.
+	 * The 36 by 32 icon pixels of a stack of amount, drawn by the software toolkit altCanvas into
+	 * a buffer of its own: the model turned to the icon view, a 1-pixel outline in outline's
+	 * colour when it is nonzero and a shadow down and right in shadow's colour. Null while the
+	 * model is not loaded, so that nothing is cached.
 	 */
 	final int[] renderSprite(Canvas3 canvas, ModelBuilder2 appearance, boolean drawFlag, int shadow, int style, BaseRenderer font, int outline, int amount, int check, Canvas3 altCanvas) {
 		++spriteCount;

@@ -5,6 +5,9 @@
  * glyph each and <br> ends a line.
  */
 final class LoginFlags {
+	// The options of an interface component that decodes none (ObjectDefinition.reset): no flags, no
+	// target sprite.
+	static SpriteLoader2 empty = new SpriteLoader2(0, -1);
 	private int[] advances = new int[256];
 	int ascent;
 	int descent;

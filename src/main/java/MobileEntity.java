@@ -70,6 +70,8 @@ abstract class MobileEntity extends AnimationFrame {
     static float shakeScale;
     int faceY;
     boolean active;
+    // The FrameCounter.frame in which MenuManager last gave this actor its options.
+    int menuFrame;
     int targetYaw;
     boolean pendingUpdate;
     int animationTick;
@@ -100,7 +102,7 @@ abstract class MobileEntity extends AnimationFrame {
     private CameraScroller rotationY;
     int[] pathX;
     byte[] pathDir;
-    EffectSystem modelCache;
+    Buffer2 modelCache;
     boolean dirty;
     int pathLength;
     int stepBacklog;
@@ -761,7 +763,7 @@ abstract class MobileEntity extends AnimationFrame {
                 if (modelCache == null) {
                     break build;
                 }
-                modelCache.update((long) GameClock.cycle);
+                modelCache.advance((long) GameClock.cycle);
                 if (client.debugFlag == 0) {
                     break build;
                 }
@@ -821,7 +823,7 @@ abstract class MobileEntity extends AnimationFrame {
                 // A new EffectSystem is made only when there is none or the old one has finished,
                 // and at least one model brings emitters or modifiers.
                 if ((modelCache == null || modelCache.finished) && (emitterSources > 0 || modifierSources > 0)) {
-                    modelCache = EffectSystem.create(GameClock.cycle, true);
+                    modelCache = Buffer2.create(GameClock.cycle, true);
                 }
                 if (modelCache != null) {
                     ColorTable[] emitters;
@@ -879,7 +881,7 @@ abstract class MobileEntity extends AnimationFrame {
                             ArrayUtil.copy(thirdModifiers, 0, modifiers, offset, thirdModifiers.length);
                         }
                     }
-                    modelCache.attach(context, GameClock.cycle, emitters, modifiers, false);
+                    modelCache.update(context, GameClock.cycle, emitters, modifiers, false);
                 }
                 dirty = true;
             }

@@ -41,7 +41,7 @@ final class NoiseGenerator2 extends MovementUtil {
 		AppletHost.counter = AppearanceSpec.counterO;
 		TileLoader.callCountI = 0;
 		ConfigFlags.activeMode = NullInputStream.mode;
-		TerrainRenderer2.loadCount = GameClock.baseLoadCount;
+		TerrainRenderer2.loadCount = Output.storedZ;
 		ComponentFactory.selectedIndex = -1;
 		PacketWriter.lastCode = 0;
 		Transformer.usageCount = TileRenderer2.resetValue;

@@ -694,7 +694,7 @@ final class ObjectDefinition {
         renderCount++;
         ColorTable[] colors = scene.getEffects();
         PathNode[] paths = scene.getSprites();
-        if ((this.modelCacheEntry == null || this.modelCacheEntry.stale) && (colors != null || paths != null)) {
+        if ((this.modelCacheEntry == null || this.modelCacheEntry.finished) && (colors != null || paths != null)) {
             this.modelCacheEntry = Buffer2.create(level, false);
         }
         if (this.modelCacheEntry != null) {

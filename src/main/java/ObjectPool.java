@@ -3,6 +3,9 @@
  * frames.
  */
 final class ObjectPool {
+	// The named global particle effectors (NameCheck).
+	static ModelData3[] entries;
+
 	static final void dropConnection(byte check) {
 		if (ConnectionState.connection != null) {
 			ConnectionState.connection.close(3289650);

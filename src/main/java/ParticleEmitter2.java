@@ -83,7 +83,7 @@ final class ParticleEmitter2 extends LinkedNode3
     {
     	// modelData is resized on every call, before the check. The other two tables are resized
     	// only when check is -22991.
-    	ModelStore.modelData = new ObjectDefinition[Resources.cache.getRenderState((byte) 101)][];
+    	ModelBuilder.modelData = new ObjectDefinition[RenderSlot.cache.getGroupCount((byte) 101)][];
     	
     	stepCount++;
         
@@ -92,8 +92,8 @@ final class ParticleEmitter2 extends LinkedNode3
             return;
         }
 
-        SceneObjects.definitions = new ObjectDefinition[Resources.cache.getRenderState((byte) 104)][];
-        Visibility.visibleFlags = new boolean[Resources.cache.getRenderState((byte) 89)];
+        ComponentOrder.orders = new ObjectDefinition[RenderSlot.cache.getGroupCount((byte) 104)][];
+        RenderNode.loadedGroups = new boolean[RenderSlot.cache.getGroupCount((byte) 89)];
     }
 
     /**
@@ -106,9 +106,9 @@ final class ParticleEmitter2 extends LinkedNode3
         frameTotal++;
         
         // No spawning while active or paused, when the shape needs more detail than the current
-        // level, or when Settings.particleCount exceeds the limit for that level.
-        if (this.active || this.shape.minDetailLevel > ScaleFilter.detailLevel
-                || DetailLimits.maxParticles[ScaleFilter.detailLevel] < Settings.particleCount || this.paused)
+        // level, or when TextureBuffer.frameIndex exceeds the limit for that level.
+        if (this.active || this.shape.minDetailLevel > ScaleFilter.version
+                || DetailLimits.maxParticles[ScaleFilter.version] < TextureBuffer.frameIndex || this.paused)
         {
             spawn = false;
         }
@@ -241,13 +241,13 @@ final class ParticleEmitter2 extends LinkedNode3
                     }
 
                     // Reuse a pooled projectile while the pool has free entries.
-                    if (TrigTables.poolCursor != PoolBounds.limit)
+                    if (TrigTables.poolCursor != ProjectilePool.nextSlot)
                     {
                         // The cursor wraps at 1024. The pool counts as exhausted when the cursor
                         // reaches PoolBounds.limit.
                         Projectile reused = ProjectilePool.pool[TrigTables.poolCursor];
                         TrigTables.poolCursor = 1 + TrigTables.poolCursor & 1023;
-                        reused.reset(this, posX, posY, posZ, dirX, dirY, dirZ, speed,
+                        reused.init(this, posX, posY, posZ, dirX, dirY, dirZ, speed,
                                 size, color, lifetime, texture, shape.drawMode, this.shape.drawFlags);
                     }
                     else
@@ -259,7 +259,7 @@ final class ParticleEmitter2 extends LinkedNode3
             }
         }
 
-        // particleIndex is recounted each frame and added to FrameStats.particleTotal.
+        // particleIndex is recounted each frame and added to TextureBuffer.frameIndex.
         this.particleIndex = 0;
 
         Projectile particle = (Projectile)this.particles.takeLast((byte) -112);
@@ -277,7 +277,7 @@ final class ParticleEmitter2 extends LinkedNode3
             particle = (Projectile)this.particles.nextNode((byte) -57);
         }
 
-        FrameStats.particleTotal += this.particleIndex;
+        TextureBuffer.frameIndex += this.particleIndex;
     }
 
     // Adds rows of src into dst, four bytes at a time and then the remainder.

@@ -26,10 +26,10 @@ final class Projectile extends ZoomLevels {
     final void unlink() {
         owner.owner.slots[slotIndex] = null;
         // The recycler is a 1024-entry ring that overwrites its oldest entry.
-        ParticleRecycler.keys[RecyclerCursor.nextSlot] = this;
-        RecyclerCursor.nextSlot = RecyclerCursor.nextSlot + 1 & 0x3ff;
-        unlinkNode(3553);
-        unlinkSubNode(-126);
+        ProjectilePool.pool[ProjectilePool.nextSlot] = this;
+        ProjectilePool.nextSlot = ProjectilePool.nextSlot + 1 & 0x3ff;
+        unlink(3553);
+        unlink3(-126);
     }
 
     final void init(ParticleEmitter2 emitter, int px, int py, int pz, int velX, int velY, int velZ, int speedIn, int life, int colorBase, int angle, int visibleIn, boolean unused12, boolean lastFlag) {
@@ -122,7 +122,7 @@ final class Projectile extends ZoomLevels {
         if(model.dragMode == 1) {
             int dx = tx - owner.colorG;
             int dy = ty - owner.sectorIndex;
-            int dz = tz - owner.sectorHash;
+            int dz = tz - owner.x;
             // Drag grows with distance from the emitter. Mode 1 uses the distance divided by 4 and
             // a shift of 18, mode 2 the squared distance and a shift of 28.
             int mag = (int) Math.sqrt(dx * dx + dy * dy + dz * dz) >> 2;
@@ -131,14 +131,14 @@ final class Projectile extends ZoomLevels {
         } else if(model.dragMode == 2) {
             int dx = tx - owner.colorG;
             int dy = ty - owner.sectorIndex;
-            int dz = tz - owner.sectorHash;
+            int dz = tz - owner.x;
             long drag = model.dragCoef * (dx * dx + dy * dy + dz * dz) * elapsed;
             speed = (int) (speed - (speed * drag >> 28));
         }
         if(model.attractorIds != null) {
-            CacheNode2 head = buf.nodes.sentinel;
+            CacheNode2 head = buf.nodes.head;
             for(CacheNode2 node = head.next; node != head; node = node.next) {
-                Layer layer = (Layer) node;
+                ComponentLayout layer = (ComponentLayout) node;
                 ModelData3 unit = layer.renderState;
                 // Units with id 1 are ignored; the rest act only if their unitCount is listed in
                 // attractorIds.
@@ -219,8 +219,8 @@ final class Projectile extends ZoomLevels {
             for(int k = 0; k < model.sinkIds.length; k++) {
                 // Sinks apply the same force as attractors to every layer stored under each sink
                 // id, without the id and unitCount filter.
-                Layer layer = (Layer) EntityModel.pool.firstWithKey((byte) 26, (long) model.sinkIds[k]);
-                for(; layer != null; layer = (Layer) EntityModel.pool.nextWithKey(2721)) {
+                ComponentLayout layer = (ComponentLayout) EntityModel.pool.firstWithKey((byte) 26, (long) model.sinkIds[k]);
+                for(; layer != null; layer = (ComponentLayout) EntityModel.pool.nextWithKey(2721)) {
                     ModelData3 unit = layer.renderState;
                     int dx = tx - layer.sourceWidth;
                     int dy = ty - layer.sourceDepth;
@@ -373,7 +373,7 @@ final class Projectile extends ZoomLevels {
         // inside the buffer's bounds and between the two heights: hand it to the buffer's grid
         if(tx >= buf.minX && tx <= buf.maxX && ty >= buf.minY && ty <= buf.maxY && tz <= heightHere && tz >= heightBelow) {
             // This path neither creates tiles nor runs model collision.
-            buf.grid.cell.add((byte) 97, this);
+            buf.grid.entries.add((byte) 97, this);
             return;
         }
 

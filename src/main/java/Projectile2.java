@@ -70,7 +70,7 @@ final class Projectile2 extends AnimationFrame {
         if (mode < 67)
             bindNode((byte) 106, null);
         if (this.soundHandle != null)
-            this.soundHandle.dispose();
+            this.soundHandle.release();
     }
 
     final AnimationState lookupSprite(byte mode, Canvas3 canvas) {
@@ -203,7 +203,7 @@ final class Projectile2 extends AnimationFrame {
         PathNode[] sprites = renderer.getSprites();
         // A new handle is created only when the model has effects or sprites and there is no live
         // handle. An expired handle is replaced rather than reused.
-        if ((this.soundHandle == null || this.soundHandle.expired) && (effects != null || sprites != null))
+        if ((this.soundHandle == null || this.soundHandle.finished) && (effects != null || sprites != null))
             this.soundHandle = Buffer2.create(GameClock.cycle, true);
         if (this.soundHandle != null) {
             this.soundHandle.update(canvas, GameClock.cycle, effects, sprites, false);
@@ -215,7 +215,7 @@ final class Projectile2 extends AnimationFrame {
 
     protected final void finalize() {
         if (this.soundHandle != null)
-            this.soundHandle.dispose();
+            this.soundHandle.release();
         finalizeCount++;
     }
 

@@ -262,9 +262,9 @@ final class RenderPipeline {
                               // targets or by targetId when it is set. Otherwise entity and
                               // character entries resolve their definition through VarState first.
                               // Resolving can yield null, hence the null checks.
-                              if(!DirectTargetTypes.matches(current.level, 21284)) {
+                              if(!TierTwoCheck.matches(current.level, 21284)) {
                                     if(current.price == -1) {
-                                          if(EntityTargetTypes.matches(current.level, false)) {
+                                          if(MenuWidget.isConfirmKey(current.level, false)) {
                                                 EntityNode node = (EntityNode)EntityTables.bufferPool.get(alpha - 214, (int)current.timeStamp);
                                                 if(node != null) {
                                                       EntityDefinition definition = node.entity.definition;
@@ -276,7 +276,7 @@ final class RenderPipeline {
                                                             icons = definition.iconIds;
                                                       }
                                                 }
-                                          } else if(CharacterTargetTypes.matches(current.level, -17)) {
+                                          } else if(TierThreeCheck.matches(current.level, -17)) {
                                                 CharacterDefinition character;
                                                 // The condition holds exactly when type is 1006.
                                                 if(~current.level == -1007) {

@@ -1,10 +1,15 @@
 /**
- * Loads particle effector definitions (ModelData3) from group 1 of the particle archive that
+ * Loads particle effector definitions (ModelData3) from group 1 of the particle archive, the one
  * Walker.loadModel reads emitters from (group 0). A missing file still gives a finished empty
- * definition, cached like the others.
+ * definition, cached like the others. unitCount is the definition's id.
  */
 final class RenderableLoader {
 	private static LruCache cache = new LruCache(64);
+	private static GroupCache archive;
+
+	static final void setArchive(byte check, GroupCache archive) {
+		RenderableLoader.archive = archive;
+	}
 
 	static final ModelData3 load(byte check, int id) {
 		ModelData3 definition;
@@ -15,10 +20,11 @@ final class RenderableLoader {
 			return definition;
 		}
 		byte[] data;
-		synchronized (Walker.groupCache) {
-			data = Walker.groupCache.getFileDataOf(1, id, 1);
+		synchronized (archive) {
+			data = archive.getFileDataOf(1, id, 1);
 		}
 		definition = new ModelData3();
+		definition.unitCount = id;
 		if (data != null) {
 			definition.readFields(new ByteStream(data), (byte) 16);
 		}

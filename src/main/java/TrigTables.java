@@ -11,6 +11,9 @@ final class TrigTables {
 	static int[] sinTable;    
 
 	static int[] cosTable;   
+
+	// Where ParticleEmitter2 takes the next particle from ProjectilePool.pool.
+	static int poolCursor;
 	
 	static boolean ready = false;
 	

@@ -23,7 +23,7 @@ final class Walker {
 	private int offset;
 	private int nextIndex;
 	private int stepsLeft;
-	EffectPlayer buffer;
+	Buffer2 buffer;
 	private int heightOffset;
 	int sizeExtra;
 	static int releaseCount = 0;
@@ -155,6 +155,11 @@ final class Walker {
 		model.finishDecode(255);
 		Caches.modelCache.put(id, true, model);
 		return model;
+	}
+
+	// The particle archive: emitter definitions in group 0 (loadModel).
+	static final void setArchive(GroupCache archive, byte check) {
+		groupCache = archive;
 	}
 
 	public static void clearGroupCache(boolean flag) {
@@ -321,7 +326,7 @@ final class Walker {
 				def = def.resolveVariant(-1,
 						VariantContext.lastEffect);
 			if (def != null)
-				this.buffer = EffectPlayer.create(GameClock.cycle, true);
+				this.buffer = Buffer2.create(GameClock.cycle, true);
 		}
 		if (guard >= -11)
 			this.heightOffset = -28;
@@ -333,7 +338,7 @@ final class Walker {
 					this.buffer.advance(GameClock.cycle);
 			} else
 				this.buffer.advance(GameClock.cycle);
-			this.buffer.play(this.moveType, z, x, angle, y);
+			this.buffer.setBounds(this.moveType, z, x, angle, y);
 		}
 	}
 

@@ -1,0 +1,10 @@
+/**
+ * Menu opcodes that target a ground item, whose entry data is the item id: options 2, 59, 3, 23
+ * and 6, use (47) and examine (1010).
+ */
+final class TierTwoCheck {
+	static final boolean matches(int opcode, int check) {
+		return opcode == 2 || opcode == 59 || opcode == 3 || opcode == 23 || opcode == 6 || opcode == 47
+				|| opcode == 1010;
+	}
+}
