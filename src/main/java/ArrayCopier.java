@@ -20,4 +20,18 @@ final class ArrayCopier {
 			throw new RuntimeException(e);
 		}
 	}
+
+	/**
+	 * Logs out after a protocol fault or on request: the game connection is dropped and the
+	 * client goes back to the login screen.
+	 */
+	static final void reserve(int check, boolean lobby) {
+		ObjectPool.dropConnection((byte) 0);
+		StateSwitch.setState(-22149, 3);
+	}
+
+	// TileDrawer's name for reserve.
+	static final void pause(int check, boolean lobby) {
+		reserve(check, lobby);
+	}
 }

@@ -3,7 +3,7 @@
  * texture-coordinate effects), each built on the toolkit that draws with it.
  */
 abstract class BaseEffect {
-	static int[] values;
+	static int[] values = new int[25];
 	RenderContext context;
 
 	BaseEffect(RenderContext context) {

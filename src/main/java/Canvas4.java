@@ -45,4 +45,44 @@
 
     public Canvas4() {
     }
+
+    // A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
+    static IntCache defaultCanvasOps2;
+
+    // Other names that callers use for the operations above.
+    final void setRotation(int angle) {
+        P(angle);
+    }
+
+    final void setPitch(int angle) {
+        S(angle);
+    }
+
+    final void setYaw(int angle) {
+        setMode(angle);
+    }
+
+    final void setTranslation(int x, int y, int z) {
+        GA(x, y, z);
+    }
+
+    final void setPosition(int x, int y, int z) {
+        GA(x, y, z);
+    }
+
+    final void translate(int x, int y, int z) {
+        GA(x, y, z);
+    }
+
+    final void drawLine(int x, int y, int z) {
+        GA(x, y, z);
+    }
+
+    final void setInverseTranslation(int x, int y, int z) {
+        G(x, y, z);
+    }
+
+    final void transform(int[] point) {
+        O(point);
+    }
 }

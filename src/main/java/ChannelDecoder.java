@@ -80,32 +80,32 @@ final class ChannelDecoder extends CacheNode2 {
      */
     static final void processChannels(int offsetA, int offsetB, int seed, int mode, int key) {
         int flag = client.flowGuard;
-        EmitterNode node = (EmitterNode) StaticEmitters.nodes.head((byte) 112);
+        LocationSpawn node = (LocationSpawn) ObjectSpawns.pending.head((byte) 112);
         while (true) {
             if (node == null) {
                 ++checkCount;
                 if (mode != 31777) processChannels(-2, -109, -19, -13, 100);
-                EmitterNode npcNode = (EmitterNode) NpcEmitters.nodes.head((byte) 70);
+                LocationSpawn npcNode = (LocationSpawn) TerrainRenderer2.stateHolder.head((byte) 70);
                 while (true) {
                     if (npcNode == null) {
-                        EmitterNode playerNode = (EmitterNode) PlayerEmitters.nodes.first(mode - 31846);
+                        LocationSpawn playerNode = (LocationSpawn) TileSlot2.pool.first(mode - 31846);
                         while (true) {
                             if (playerNode == null) return;
 
                             int state = 1;
-                            MovementSet movement = playerNode.player.resolveDefinition(5832);
+                            ObjectDefinition2 movement = playerNode.definition.getDefinition(5832);
 
-                            if (!playerNode.player.skipRender) {
-                                if (playerNode.player.gradeId == movement.walkForward
-                                        || movement.walkBackward == playerNode.player.gradeId
-                                        || playerNode.player.gradeId == movement.walkLeft
-                                        || playerNode.player.gradeId == movement.walkRight) {
+                            if (!playerNode.definition.randomIdle) {
+                                if (playerNode.definition.currentAnim == movement.nameTextId
+                                        || movement.sideId == playerNode.definition.currentAnim
+                                        || playerNode.definition.currentAnim == movement.rotationAlt
+                                        || playerNode.definition.currentAnim == movement.ambientTint) {
                                     state = 2;
                                     if (flag != 0) state = 0;
-                                } else if (playerNode.player.gradeId == movement.runForward
-                                        || movement.runBackward == playerNode.player.gradeId
-                                        || movement.runLeft == playerNode.player.gradeId
-                                        || movement.runRight == playerNode.player.gradeId) {
+                                } else if (playerNode.definition.currentAnim == movement.hueAlt
+                                        || movement.mapIconId == playerNode.definition.currentAnim
+                                        || movement.ambientLight == playerNode.definition.currentAnim
+                                        || movement.clipFlag == playerNode.definition.currentAnim) {
                                     state = 3;
                                     if (flag != 0) state = 0;
                                 }
@@ -113,88 +113,88 @@ final class ChannelDecoder extends CacheNode2 {
                             // Negating both sides leaves the comparison unchanged. This block runs
                             // only when the state changed, and the cached sprite and decoded data
                             // are dropped only if the resolved id or the variant flag differs.
-                            if (~state != ~playerNode.stateId) {
-                                int resolved = PlayerEmitterIds.resolve(playerNode.player, mode ^ 0x7c2e);
+                            if (~state != ~playerNode.movementState) {
+                                int resolved = ModelData2.selectAnimation(playerNode.definition, mode ^ 0x7c2e);
                                 // !a == b is true exactly when the two flags differ.
-                                if (~playerNode.resourceId != ~resolved || !playerNode.variantFlag == playerNode.player.variantFlag) {
-                                    if (playerNode.spriteRef != null) {
-                                        StreamPool.shared.release(playerNode.spriteRef);
-                                        playerNode.spriteRef = null;
+                                if (~playerNode.stateId != ~resolved || !playerNode.visibleFlag == playerNode.definition.wasFlagged) {
+                                    if (playerNode.sampleVoice != null) {
+                                        TerrainLighter.sharedCache.release(playerNode.sampleVoice);
+                                        playerNode.sampleVoice = null;
                                     }
-                                    playerNode.variantFlag = playerNode.player.variantFlag;
-                                    playerNode.decoded = null;
-                                    playerNode.prepared = null;
-                                    playerNode.resourceId = resolved;
+                                    playerNode.visibleFlag = playerNode.definition.wasFlagged;
+                                    playerNode.modelCache = null;
+                                    playerNode.pendingNode = null;
+                                    playerNode.stateId = resolved;
                                 }
-                                playerNode.stateId = state;
+                                playerNode.movementState = state;
                             }
 
-                            playerNode.minX = playerNode.player.posX;
+                            playerNode.baseX = playerNode.definition.x;
                             // Java uses only the low five bits of an int shift count, so this
                             // shifts by 8 and the bound extends 256 units per offset unit. Bounds
                             // are refreshed on every pass, whether or not the state changed.
-                            playerNode.maxX = playerNode.player.posX + (playerNode.player.computeOffset(-25747) << -865792856);
-                            playerNode.minY = playerNode.player.posY;
-                            playerNode.maxY = playerNode.player.posY + (playerNode.player.computeOffset(mode - 57524) << 1932099400);
+                            playerNode.screenX = playerNode.definition.x + (playerNode.definition.getScale(-25747) << -865792856);
+                            playerNode.yaw = playerNode.definition.y;
+                            playerNode.plane = playerNode.definition.y + (playerNode.definition.getScale(mode - 57524) << 1932099400);
 
                             EmitterUpdater.update(key, 97, seed, offsetA, offsetB, playerNode);
-                            playerNode = (EmitterNode) PlayerEmitters.nodes.after(0);
+                            playerNode = (LocationSpawn) TileSlot2.pool.next(0);
                         }
                     }
 
                     int state = 1;
-                    MovementSet movement = npcNode.npc.resolveDefinition(5832);
-                    if (!npcNode.npc.skipRender) {
-                        if (movement.walkForward == npcNode.npc.gradeId || npcNode.npc.gradeId == movement.walkBackward
-                                || movement.walkLeft == npcNode.npc.gradeId || movement.walkRight == npcNode.npc.gradeId) {
+                    ObjectDefinition2 movement = npcNode.locDef.getDefinition(5832);
+                    if (!npcNode.locDef.randomIdle) {
+                        if (movement.nameTextId == npcNode.locDef.currentAnim || npcNode.locDef.currentAnim == movement.sideId
+                                || movement.rotationAlt == npcNode.locDef.currentAnim || movement.ambientTint == npcNode.locDef.currentAnim) {
                             state = 2;
-                        } else if (movement.runForward == npcNode.npc.gradeId || movement.runBackward == npcNode.npc.gradeId
-                                || npcNode.npc.gradeId == movement.runLeft || npcNode.npc.gradeId == movement.runRight) {
+                        } else if (movement.hueAlt == npcNode.locDef.currentAnim || movement.mapIconId == npcNode.locDef.currentAnim
+                                || npcNode.locDef.currentAnim == movement.ambientLight || npcNode.locDef.currentAnim == movement.clipFlag) {
                             state = 3;
                             if (flag != 0) state = 2;
                         }
                     } else state = 0;
 
-                    if (!(state == npcNode.stateId)) {
-                        int resolved = NpcEmitterIds.resolve(120, npcNode.npc);
-                        ObjectDefinition3 definition = npcNode.npc.definition;
+                    if (!(state == npcNode.movementState)) {
+                        int resolved = LocPlacement.getPlaneLevel(120, npcNode.locDef);
+                        ObjectDefinition3 definition = npcNode.locDef.definition;
                         if (definition.modelIds != null) definition = definition.resolveImpostor(VarState.instance, (byte) -32);
                         // A missing definition or an id of -1 marks the node as having no
                         // resource.
                         if (definition == null || resolved == -1) {
-                            npcNode.resourceId = -1;
-                            npcNode.variantFlag = false;
-                        } else if (npcNode.resourceId != resolved || definition.variantFlag == !npcNode.variantFlag) {
-                            if (npcNode.spriteRef != null) {
-                                StreamPool.shared.release(npcNode.spriteRef);
-                                npcNode.spriteRef = null;
+                            npcNode.stateId = -1;
+                            npcNode.visibleFlag = false;
+                        } else if (npcNode.stateId != resolved || definition.hasRecolors == !npcNode.visibleFlag) {
+                            if (npcNode.sampleVoice != null) {
+                                TerrainLighter.sharedCache.release(npcNode.sampleVoice);
+                                npcNode.sampleVoice = null;
                             }
-                            npcNode.variantFlag = definition.variantFlag;
-                            npcNode.prepared = null;
-                            npcNode.resourceId = resolved;
-                            npcNode.decoded = null;
+                            npcNode.visibleFlag = definition.hasRecolors;
+                            npcNode.pendingNode = null;
+                            npcNode.stateId = resolved;
+                            npcNode.modelCache = null;
                             if (flag != 0) {
-                                npcNode.resourceId = -1;
-                                npcNode.variantFlag = false;
+                                npcNode.stateId = -1;
+                                npcNode.visibleFlag = false;
                             }
                         }
-                        npcNode.stateId = state;
+                        npcNode.movementState = state;
                     }
 
-                    npcNode.minX = npcNode.npc.posX;
-                    npcNode.maxX = npcNode.npc.posX + (npcNode.npc.computeOffset(mode ^ 0xffffe74c) << 1780288872);
-                    npcNode.minY = npcNode.npc.posY;
+                    npcNode.baseX = npcNode.locDef.x;
+                    npcNode.screenX = npcNode.locDef.x + (npcNode.locDef.getScale(mode ^ 0xffffe74c) << 1780288872);
+                    npcNode.yaw = npcNode.locDef.y;
                     // Subtracting the negation adds, matching the X bound; this shift is also by
                     // 8.
-                    npcNode.maxY = npcNode.npc.posY - -(npcNode.npc.computeOffset(-25747) << 2133292136);
+                    npcNode.plane = npcNode.locDef.y - -(npcNode.locDef.getScale(-25747) << 2133292136);
 
                     EmitterUpdater.update(key, mode ^ 0x7c10, seed, offsetA, offsetB, npcNode);
-                    npcNode = (EmitterNode) NpcEmitters.nodes.next(mode ^ 0xffffd2dd);
+                    npcNode = (LocationSpawn) TerrainRenderer2.stateHolder.next(mode ^ 0xffffd2dd);
                 }
             }
 
             EmitterUpdater.update(key, 25, seed, offsetA, offsetB, node);
-            node = (EmitterNode) StaticEmitters.nodes.next(-20740);
+            node = (LocationSpawn) ObjectSpawns.pending.next(-20740);
         }
     }
 

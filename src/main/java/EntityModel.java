@@ -166,7 +166,7 @@ final class EntityModel extends SceneBase implements Disposable {
         lookupCalls++;
         // packedId is a signed short, so the mask restores ids above 32767. For example, 40000 is
         // stored as -25536 and reads back as 40000.
-        ObjectDefinition4 definition = DefinitionLoader.definitions.get(packedId & '\uffff', (byte) 91);
+        ObjectDefinition4 definition = NpcRefs.npcTypes.get(packedId & '\uffff', (byte) 91);
         TileGrid2 primary;
         TileGrid2 secondary;
         if (!noLoad) {

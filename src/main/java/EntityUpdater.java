@@ -41,7 +41,7 @@ final class EntityUpdater {
                  MovementUtil2.unlinkNode(-123, npc);
               }
 
-              npc.setType(IntCache.npcTypes.getType((byte)97, StaticCaches.modelCache.readUShort((byte)96)), -30929);
+              npc.setType(SpotRefs.spotTypes.getDefinition((byte)97, StaticCaches.modelCache.readUShort((byte)96)), -30929);
               npc.lookupSprite((byte)-119, npc.definition.spriteId);
               // The shift masks to 3, so turn rate 4 gives a turn step of 32.
               npc.turnSpeed = npc.definition.turnRate << -1569848477;

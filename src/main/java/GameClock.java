@@ -5,4 +5,6 @@ final class GameClock {
 	static int cycle;
 	static long currentTime;
 	static boolean started;
+	static IntCache intCache;
+	static IntCache altIntCache;
 }

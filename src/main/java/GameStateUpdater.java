@@ -128,7 +128,7 @@ final class GameStateUpdater {
          int slot = 0;
 
          while(slot < 4) {
-            SceneData.collisionMaps[slot] = BufferFactory.createBuffer(Defaults.defaultValue, (byte)-89, SceneConstants.planeCount);
+            SceneData.collisionMaps[slot] = BufferFactory.createBuffer(SpriteData.defaultValue, (byte)-89, MapSize.planeCount);
             ++slot;
          }
       }
@@ -202,8 +202,8 @@ final class GameStateUpdater {
             return EntryIndex.archive28.size(108);
          }
 
-         ConfigRecord.parseConfig(EntryIndex.archive28.fileData((byte)33, 1), (byte)1);
-         SceneHelper.wrapArchive((byte)-115, EntryIndex.archive28.fileData((byte)33, 3));
+         ConfigRecord.parseConfig(EntryIndex.archive28.getGroupData((byte)33, 1), (byte)1);
+         SceneHelper.wrapArchive((byte)-115, EntryIndex.archive28.getGroupData((byte)33, 3));
          // A pending id of -1 means there is nothing to wait for. Otherwise the stage holds at 99
          // until that file is present in the stream archive.
          if(StartupState.pendingId != -1 && !StreamHolder.stream.isFileReady((byte)100, StartupState.pendingId, 0)) {
@@ -310,29 +310,29 @@ final class GameStateUpdater {
             return total / 12;
          }
 
-         // Must be built before the varbit loader below, which takes SceneHolder.activeScene.
-         SceneHolder.activeScene = new SceneTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         // Must be built before the item loader below, which takes ByteSprite.activeScene.
+         ByteSprite.activeScene = new ResourceCache7(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          ModelCache.spriteLoader = new SpriteLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
-         OverlayRefs.overlayTypes = new OverlayLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource, Archives.spriteArchive);
-         CacheRefs.cursorTypes = new CursorTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, ResetState.archive17);
+         ActorLink.cursorCache = new ResourceCache(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource, Archives.spriteArchive);
+         ResourceCache4.sharedLoader = new ModelLoader2(HandlerHolder.cachedHandler, DialogManager.dialogId, ResetState.archive17);
          UnderlayRefs.underlayTypes = new AssetCache(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
-         KitRefs.kitTypes = new KitTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
-         ObjectRefs.objectTypes = new ObjectTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource, StreamHolder.stream);
+         CacheEntry2.sharedBuffer = new ClanSettings(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         CodecWrapper.textureCache = new FileCache2(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource, StreamHolder.stream);
          EnumRefs.enumTypes = new EnumTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          Archive30Ref.paramTypes = new ParamTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          NpcRefs.npcTypes = new NpcTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, true, TypeArchives.archive16, StreamHolder.stream);
-         KeyTable.keyOwner = new ModelCache(HandlerHolder.cachedHandler, DialogManager.dialogId, true, Archive30Ref.paramTypes, SceneRenderer2.cachedSource, Archives.spriteArchive);
-         SequenceRefs.sequenceTypes = new SequenceTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource, Archives.spriteArchive);
+         Projectile2.sharedCache = new ResourceCache5(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource, Archives.spriteArchive);
+         InputController.activeView = new ResourceCache4(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource, Archives.spriteArchive);
          SpotRefs.spotTypes = new SpotTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, true, Archive18Ref.archive18, StreamHolder.stream);
-         ResourceCache4.sharedLoader = new ModelLoader2(HandlerHolder.cachedHandler, DialogManager.dialogId, TypeArchives.archive19);
+         KeyTable.keyOwner = new ModelCache(HandlerHolder.cachedHandler, DialogManager.dialogId, true, ByteSprite.activeScene, TypeArchives.archive19, StreamHolder.stream);
          VarRefs.varTypes = new VarTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
-         AudioSetup.lightTypes = new LightTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, Archive20Ref.archive20, Archive0Ref.archive0, SceneObject.pendingShape);
+         ClientGlobals.musicPlayer = new AnimationLoader(Archive20Ref.archive20, Archive0Ref.archive0, SceneObject.pendingShape);
          BitTables.structTypes = new StructTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          AreaRefs.areaTypes = new AreaTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          QuestRefs.questTypes = new QuestTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, Archive21Ref.archive21, StreamHolder.stream);
          SkyRefs.skyTypes = new SkyTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
-         QuestRefs.stringVarTypes = new StringVarTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
-         VarTypeLoader.playerVarTypes = new PlayerVarTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         HsvPalette.pool = new ModelHeader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         ScrollWidget.resourceCache = new ResourceCache3(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          SequenceTypeLoader.basTypes = new BasTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, Archive22Ref.archive22);
          InvRefs.invTypes = new InvTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          SceneLimits.setup((byte)52, Archives.spriteArchive, StreamHolder.stream, SceneRefs.currentScene, Archives.fontMetrics);
@@ -355,8 +355,8 @@ final class GameStateUpdater {
       }
 
       if(LoadStage.progressWait == SceneRenderer2.sceneCache) {
-         int loaded = CacheProgress.bytesLoaded(127, Archives.spriteArchive) + ExtraProgress.bytesLoaded((byte)-6, true);
-         int expected = ResetState.getExtraSize((byte)97) + BufferPool.getBufferSize(0);
+         int loaded = GlTexture2.countFlags(127, Archives.spriteArchive) + BufferStats.count(23384);
+         int expected = NoiseGenerator.getPreferredSize((byte)97) + BufferPool.getBufferSize(0);
          // An expected total of zero skips the stage, so this never divides by zero.
          if(expected > loaded) {
             return loaded * 100 / expected;
@@ -396,15 +396,15 @@ final class GameStateUpdater {
             return DetailsArchive.archive23.groupProgress(0, "details");
          }
 
-         DetailsLoader.load(DetailsArchive.archive23, UnderlayRefs.underlayTypes, KitRefs.kitTypes, NpcRefs.npcTypes, KeyTable.keyOwner, SequenceRefs.sequenceTypes, Archive20Ref.modelStore);
+         WorldMap.init(DetailsArchive.archive23, CacheEntry2.sharedBuffer, UnderlayRefs.underlayTypes, NpcRefs.npcTypes, Projectile2.sharedCache, InputController.activeView, Archive20Ref.modelStore);
       }
 
       if(LoadStage.setupFinish == SceneRenderer2.sceneCache) {
          // The arrays are sized from the loader counts, so they must be made after the definitions
          // stage.
-         StringVars.values = new String[QuestRefs.stringVarTypes.count];
-         FractalRenderer.palette = new int[VarTypeLoader.playerVarTypes.count];
-         VarFlags.defaults = new boolean[VarTypeLoader.playerVarTypes.count];
+         StringVars.values = new String[HsvPalette.pool.headerValue];
+         FractalRenderer.palette = new int[ScrollWidget.resourceCache.recordCount];
+         VarFlags.defaults = new boolean[ScrollWidget.resourceCache.recordCount];
 
          int index = 0;
          // a non-zero client flag runs the body once before the first bound check
@@ -412,9 +412,9 @@ final class GameStateUpdater {
 
          // Every player var starts at -1. Only those of kind 0 are flagged as defaults and added
          // to the running count.
-         while(skipCheck || index < VarTypeLoader.playerVarTypes.count) {
+         while(skipCheck || index < ScrollWidget.resourceCache.recordCount) {
             skipCheck = false;
-            if(VarTypeLoader.playerVarTypes.get(index, 75).kind == 0) {
+            if(ScrollWidget.resourceCache.getRecord(index, (byte)75).value == 0) {
                VarFlags.defaults[index] = true;
                ++OverlayRefs.defaultVarCount;
             }

@@ -31,7 +31,7 @@ class LandscapeGrid {
 	boolean lowMemory;
 
 	/** Overlay definitions. */
-	private OverlayLoader textureLoader;
+	private ClanSettings textureLoader;
 
 	/** Grid dimensions (column count / row count). */
 	int sizeX, sizeY;
@@ -79,7 +79,7 @@ class LandscapeGrid {
 	 * @param loader overlay definitions.
 	 * @param types  underlay definitions.
 	 */
-	LandscapeGrid(int planes, int sizeY, int sizeX, boolean lowMem, OverlayLoader loader, AssetCache types) {
+	LandscapeGrid(int planes, int sizeY, int sizeX, boolean lowMem, ClanSettings loader, AssetCache types) {
 		// Shape point i is (shadeOffsets[i], shadeWeights[i]) in units of 1/512 tile. Points 0..7
 		// walk the tile edge in steps of 256, (0, 0), (256, 0), (512, 0) round to (0, 256),
 		// matching neighbour slots 0..7. Points 8..12 are inner points, and 12 is the centre (256,

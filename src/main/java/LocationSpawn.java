@@ -373,4 +373,6 @@ final class LocationSpawn extends CacheNode2 {
 	static int seedValue = 1401;
 	int screenX;
 	boolean hasTransform;
+	// An NPC or player emitter's movement: 0 hidden, 1 standing, 2 walking, 3 running.
+	int movementState;
 }

@@ -14,6 +14,8 @@ final class LoginSession extends BaseTerrain {
 	static int gammaUpdates;
 	static int configureCount;
 	static String cachedName = null;
+	// The name of the clan channel the player is in, or null.
+	static String current;
 	static int createCount;
 	static int clampCount;
 	private int lowerBound = 0;

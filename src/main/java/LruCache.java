@@ -26,6 +26,14 @@ final class LruCache {
 		this.entries.put(key, value);
 	}
 
+	final Object getEntry(long key, int check) {
+		return get(key, check);
+	}
+
+	final void putEntry(long key, boolean check, Object value) {
+		put(key, check, value);
+	}
+
 	final void remove(long key, int check) {
 		this.entries.remove(key);
 	}

@@ -78,7 +78,7 @@ final class MenuEntry {
 		category = arg2;
 		if (arg1 != 2)
 			resetMenus(false);
-		worldId = GameClock.worldIndex;
+		worldId = ConfigStore.store.worldId;
 		token = arg0;
 		flags = arg7;
 		host = arg5;
@@ -107,7 +107,7 @@ final class MenuEntry {
 		this.host = host;
 		this.address = address;
 		this.flags = flags;
-		worldId = GameClock.worldIndex;
+		worldId = ConfigStore.store.worldId;
 		this.mode = mode;
 		this.description = description;
 		this.category = category;

@@ -87,7 +87,7 @@ class MinimapRenderer extends TextureBuilder {
 			for (int idx = 0; idx < Canvas3.iconCount; idx++) {
 				int tileX = -(camX / 128) + (2 + 4 * IconXTable.xs[idx]);
 				int tileY = 2 + 4 * IconZTable.zs[idx] - camY / 128;
-				ObjectDefinition4 scenery = DefinitionLoader.objects.getDefinition(IconTypeTable.types[idx], (byte) 64);
+				ObjectDefinition4 scenery = NpcRefs.npcTypes.get(IconTypeTable.types[idx], (byte) 64);
 				// A scenery with variants is drawn only if the resolved variant exists and its
 				// mapIcon is not -1. One without variants is always drawn.
 				if (scenery.modelIds != null) {
@@ -156,8 +156,8 @@ class MinimapRenderer extends TextureBuilder {
 						}
 					}
 					boolean matchB = false;
-					for (int idx2 = 0; idx2 < ClanMemberCount.value; idx2++) {
-						if (player.name.equals(ClanMembers.members[idx2].name)) {
+					for (int idx2 = 0; idx2 < ScrollBarWidget.count; idx2++) {
+						if (player.name.equals(ParticleEmitter.entries[idx2].name)) {
 							matchB = true;
 							break;
 						}

@@ -247,7 +247,7 @@ final class ModelBuilder2 {
 				}
 
 				ModelData2 merged = new ModelData2(models, modelCount);
-				model = sceneData.createModel(merged, flags | 0x4000, RenderFeatures.mask, 64, 768);
+				model = sceneData.createModel(merged, flags | 0x4000, MenuManager.pendingCount, 64, 768);
 				for (int i = 0; i < 5; ++i) {
 					// An index past the end of a recolour table leaves that colour as modelled.
 					// Indices must not be negative.
@@ -256,7 +256,7 @@ final class ModelBuilder2 {
 					}
 
 					if (textureIndices[i] < SceneHelper2.cachedTable[i].length) {
-						model.setOffset(SecondaryColourKeys.keys[i], SceneHelper2.cachedTable[i][textureIndices[i]]);
+						model.setOffset(TextureCache.colorTable[i], SceneHelper2.cachedTable[i][textureIndices[i]]);
 					}
 				}
 
@@ -393,14 +393,14 @@ final class ModelBuilder2 {
 				}
 
 				ModelData2 merged = new ModelData2(models, modelCount);
-				renderer = sceneData.createModel(merged, flags | 0x4000, RenderFeatures.mask, 64, 768);
+				renderer = sceneData.createModel(merged, flags | 0x4000, MenuManager.pendingCount, 64, 768);
 				for (int i = 0; i < 5; ++i) {
 					if (AppearanceSpec.palette[i].length > textureIndices[i]) {
 						renderer.setOffset(VboBuffer.keyTable[i], AppearanceSpec.palette[i][textureIndices[i]]);
 					}
 
 					if (textureIndices[i] < SceneHelper2.cachedTable[i].length) {
-						renderer.setOffset(SecondaryColourKeys.keys[i], SceneHelper2.cachedTable[i][textureIndices[i]]);
+						renderer.setOffset(TextureCache.colorTable[i], SceneHelper2.cachedTable[i][textureIndices[i]]);
 					}
 				}
 
@@ -740,14 +740,14 @@ final class ModelBuilder2 {
 				}
 
 				ModelData2 merged = new ModelData2(models, models.length);
-				renderer = sceneData.createModel(merged, flags | 0x4000, RenderFeatures.mask, 64, 850);
+				renderer = sceneData.createModel(merged, flags | 0x4000, MenuManager.pendingCount, 64, 850);
 				for (int i = 0; i < 5; ++i) {
 					if (AppearanceSpec.palette[i].length > textureIndices[i]) {
 						renderer.setOffset(VboBuffer.keyTable[i], AppearanceSpec.palette[i][textureIndices[i]]);
 					}
 
 					if (textureIndices[i] < SceneHelper2.cachedTable[i].length) {
-						renderer.setOffset(SecondaryColourKeys.keys[i], SceneHelper2.cachedTable[i][textureIndices[i]]);
+						renderer.setOffset(TextureCache.colorTable[i], SceneHelper2.cachedTable[i][textureIndices[i]]);
 					}
 				}
 

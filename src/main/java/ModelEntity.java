@@ -120,7 +120,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         }
     }
 
-    ModelEntity(Canvas3 canvas, SceneryDefinition definition, int x, int y, int sizeX,
+    ModelEntity(Canvas3 canvas, ObjectDefinition4 definition, int x, int y, int sizeX,
                 int sizeY, int sizeZ, boolean mirrored, int rotation, int tileX,
                 int tileY, int tileZ, int animId, int flagArg, int key) {
         super(x, sizeX, sizeY, sizeZ, rotation, tileX, tileY, tileZ,

@@ -152,7 +152,7 @@ final class ModelInstance extends ObjectEntry implements Disposable {
             this.getConfig(-106);
         }
         ++buildCount;
-        ObjectDefinition4 def = DefinitionLoader.objects.getDefinition(this.modelId & '\uffff', (byte) 123);
+        ObjectDefinition4 def = NpcRefs.npcTypes.get(this.modelId & '\uffff', (byte) 123);
         TileGrid2 slot;
         TileGrid2 altSlot;
         // Reversed instances use grid 0 and ClipShape's grid for modelType.

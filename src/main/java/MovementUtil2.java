@@ -1,6 +1,12 @@
 abstract class MovementUtil2
 {
-    abstract Handler resolveHandler(byte mode, Handler handler);
+    abstract AbstractTrigRenderer resolveHandler(byte mode, AbstractTrigRenderer handler);
+
+    // ResourceLoader's name for resolveHandler.
+    final AbstractTrigRenderer duplicate(byte mode, AbstractTrigRenderer handler)
+    {
+        return resolveHandler(mode, handler);
+    }
 
     static float speed;
 
@@ -182,9 +188,9 @@ abstract class MovementUtil2
         // no delay and the current frame not yet elapsed.
         if (~GameClock.cycle != ~entity.forceEndTime && ~entity.animation != 0 && entity.animationDelayState == 0)
         {
-            AnimationDef def = Definitions.animations.get(entity.animation, (byte)83);
+            TileDefinition def = ClientGlobals.musicPlayer.getSequence(entity.animation, (byte)83);
 
-            if (def.hasExtended || ~(entity.animationTick - -1) < ~def.frameDelays[entity.animationFrame])
+            if (def.hasExtended || ~(entity.animationTick - -1) < ~def.tileKinds[entity.animationFrame])
             {
                 recompute = 1;
 

@@ -290,7 +290,7 @@ final class ObjectDefinition {
             if (npc.definition != null && npc.definition.hasAreaSound((byte) -128)) {
                 MovementUtil2.unlinkNode(-99, npc);
             }
-            npc.setDefinition(Definitions.npcLoader.forId((byte) 119, StaticCaches.modelCache.readBits(0, 14)), -30929);
+            npc.setDefinition(SpotRefs.spotTypes.getDefinition((byte) 119, StaticCaches.modelCache.readBits(0, 14)), -30929);
             int plane = StaticCaches.modelCache.readBits(0, 1);
             int offsetX2;
             int offsetY2;

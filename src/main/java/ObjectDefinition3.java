@@ -38,7 +38,7 @@ final class ObjectDefinition3 {
    private int[] altModelIds;
    byte fadeLevel;
    private byte textureOpacity;
-   DefinitionLoader entityRegistry;
+   SpotTypeLoader entityRegistry;
    boolean flipped;
    static int clearCount;
    static int buildCallCount;

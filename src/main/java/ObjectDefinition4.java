@@ -1413,7 +1413,7 @@ final class ObjectDefinition4 {
 		return new LocPlacement(slot.source, slot.owner, slot.originY, slot.depth, slot.originX, slot.width, slot.height, v1, v2, v3, v4, v5, v6);
 	}
 
-	DefinitionStore resourceCache;
+	NpcTypeLoader resourceCache;
 	String objectName;
 	int animationId;
 	private byte animType;

@@ -22,7 +22,7 @@ abstract class OverlayPanel extends CacheNode2 {
 	// Sizes the menu to its widest entry and keeps it inside the canvas.
 	static final void layoutTooltip(int centerX, byte arg1, int y) {
 		layoutCount++;
-		int width = SizedHolder.font.getTextWidth(-23728, ComponentFactory.strings.getText(StateProvider.titleEntry, (byte)127));
+		int width = SizedHolder.font.getTextWidth(-23728, ComponentFactory.strings.getText(DialogManager.dialogId, (byte)127));
 		ChatRecord rec = (ChatRecord)MenuEntries.pool.first((byte)67);
 		if(arg1 != -52) {
 			// Any other arg1 leaves the menu untouched.

@@ -4,6 +4,9 @@
  * taken off and is multiplied by scale, then clamped to 0..255. Subclasses store each sample.
  */
 abstract class ParticleEmitter extends TextureBuilder {
+	// The clan channel's members (ScrollBarWidget.count of them) and the player's rank in it.
+	static ClanMember[] entries;
+	static int statusValue;
 	private int[] weights = new int[size];
 	private int sum;
 	private int position;

@@ -91,7 +91,7 @@ abstract class Rasterizer {
 			pending = null;
 		}
 		flagCount++;
-		return LoadState.loaded;
+		return LoadState.enabled;
 	}
 
 	public Rasterizer() {

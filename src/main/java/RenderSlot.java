@@ -12,7 +12,7 @@ class RenderSlot implements StateProvider {
 	static GroupCache cache;
 
 	@Override
-	public ChatMessageSender getRenderState(byte guard) {
+	public ChatMessageSender lookupResult(byte guard) {
 		if (guard != -110)
 			clearSlots((byte) 77);
 

@@ -263,7 +263,7 @@ final class SceneLoc extends AnimationFrame implements Disposable {
    private final ClientConfig loadModel(boolean animate, int check, int flags, Canvas3 renderer) {
       int flag = client.controlFlag;
       ++loadCalls;
-      ObjectDefinition4 definition = DefinitionLoader.objects.getDefinition(this.modelHash & '\uffff', (byte)119);
+      ObjectDefinition4 definition = NpcRefs.npcTypes.get(this.modelHash & '\uffff', (byte)119);
       if(check != 131072) {
          this.cachedSpriteModel = null;
       }

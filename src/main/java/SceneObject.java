@@ -184,7 +184,7 @@ final class SceneObject extends AbstractWidget implements Disposable {
     private final ClientConfig lookupModelEntry
             (Canvas3 arg0, int arg1, int arg2, boolean arg3) {
         refreshCount++;
-        ObjectDefinition4 def = Definitions.objects.get(objectId & 65535, (byte) 99);
+        ObjectDefinition4 def = NpcRefs.npcTypes.get(objectId & 65535, (byte) 99);
         if (arg1 != 17868)
             modelCache = null;
         TileGrid2 primary;

@@ -718,7 +718,7 @@ final class SceneObjectDecoder
                     // ~type == -7 selects type 6. An animationId of -1 means no animation.
                     if (~entity.type == -7 && entity.animationId != -1)
                     {
-                        AnimationDef def = Definitions.animations.get(entity.animationId, (byte)102);
+                        TileDefinition def = ClientGlobals.musicPlayer.getSequence(entity.animationId, (byte)102);
 
                         if (def != null)
                         {

@@ -597,6 +597,30 @@ abstract class SceneRenderer {
 	abstract int getIndex();
 	
 	abstract boolean isActive();
+
+	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
+	static IntCache intCache;
+
+	// Other names that callers use for the operations above.
+	final void translate(int x, int y, int z) {
+		rotateView(x, y, z);
+	}
+
+	final void setRoll(int angle) {
+		setAlpha(angle);
+	}
+
+	final void rotateY(int angle) {
+		setLayer(angle);
+	}
+
+	final void applyLighting(Canvas4 transform) {
+		setRenderTarget(transform);
+	}
+
+	final boolean hitTest(int x, int y, Canvas4 transform, boolean boundsOnly) {
+		return containsPoint(x, y, transform, boundsOnly);
+	}
 	
 
 	static int renderCount;

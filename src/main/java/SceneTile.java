@@ -16,7 +16,7 @@ final class SceneTile extends TileSlot {
       this.sizeX = sizeX;
    }
 
-   public final ChatMessageSender getType(byte check) {
+   public final ChatMessageSender lookupResult(byte check) {
       // Any other check sets the shared typeOverride to 100 for every tile.
       if(check != -110) {
          typeOverride = 100;

@@ -4287,7 +4287,7 @@ final class ScriptInterpreter {
 				return;
 			}
 			if (opcode == 5616) {
-				Logout.perform(1000000, false);
+				ArrayCopier.reserve(1000000, false);
 				return;
 			}
 			if (opcode == 5617) {

@@ -1,5 +1,7 @@
 final class ScrollBarWidget extends AbstractWidget2 {
 	static boolean visible = false;
+	// How many clan channel members ParticleEmitter.entries holds.
+	static int count;
 	static IntCache sprites;
 
 	static int colorCount;

@@ -48,7 +48,7 @@ final class SpriteLoader2 extends CacheNode2 {
 		Disposable disposable = (Disposable) TileLayer.getLocationModel(heightmapIdx, worldZ, cameraAngle);
 		block1: {
 			if (disposable != null) {
-				ObjectDefinition4 def = DefinitionLoader.objects
+				ObjectDefinition4 def = NpcRefs.npcTypes
 						.getDefinition(disposable.getId(-5582), (byte) 124);
 				// Rotation is always 0 to 3.
 				int rotation = disposable.getConfig(20377) & 3;
@@ -147,7 +147,7 @@ final class SpriteLoader2 extends CacheNode2 {
 				heightmapIdx, worldZ, cameraAngle, ddaClass);
 		block4: {
 			if (disposable2 != null) {
-				ObjectDefinition4 def = DefinitionLoader.objects
+				ObjectDefinition4 def = NpcRefs.npcTypes
 						.getDefinition(disposable2.getId(-5582), (byte) 92);
 				int rotation = disposable2.getConfig(20377) & 3;
 				int type = disposable2.getType((byte) 56);
@@ -178,7 +178,7 @@ final class SpriteLoader2 extends CacheNode2 {
 		Disposable disposable3 = (Disposable) EntityRegistry.find(
 				heightmapIdx, worldZ, cameraAngle);
 		if (disposable3 != null) {
-			ObjectDefinition4 def = DefinitionLoader.objects
+			ObjectDefinition4 def = NpcRefs.npcTypes
 					.getDefinition(disposable3.getId(-5582), (byte) 77);
 			int rotation = disposable3.getConfig(20377) & 3;
 			if (def.mapIconId != -1)

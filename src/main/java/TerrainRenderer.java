@@ -87,7 +87,7 @@ final class TerrainRenderer {
 					while (skipEntryCheck || entry >= 0) {
 						skipEntryCheck = false;
 						ZoomLevels face = this.highBuckets[bucket][entry];
-						int color = face.color;
+						int color = face.count;
 						// Java keeps only the low five bits of an int shift count, so these are
 						// color >> 16, >> 8 and >>> 24, and the position and size shifts below are
 						// >> 12. Every large shift count in this file reduces the same way.
@@ -95,10 +95,10 @@ final class TerrainRenderer {
 						byte green = (byte) (color >> -1392264792);
 						byte blue = (byte) color;
 						byte alpha = (byte) (color >>> 1074555320);
-						float worldX = face.posX >> 1590633548;
-						float worldY = face.posY >> -1911211508;
-						float worldZ = face.posZ >> 943574316;
-						int size = face.size >> 518779724;
+						float worldX = face.level >> 1590633548;
+						float worldY = face.offset >> -1911211508;
+						float worldZ = face.cap >> 943574316;
+						int size = face.mark >> 518779724;
 
 						// Vertex 0 sits at pos - size * (right + up) with texcoord (0,0). The next
 						// three go to pos + size * (right - up), pos + size * (right + up) and pos
@@ -157,15 +157,15 @@ final class TerrainRenderer {
 						while (skipSubCheck || sub >= 0) {
 							skipSubCheck = false;
 							ZoomLevels face = this.lowBuckets[overflow][sub];
-							int color = face.color;
+							int color = face.count;
 							byte red = (byte) (color >> 1543125904);
 							byte green = (byte) (color >> 1343167464);
 							byte blue = (byte) color;
 							byte alpha = (byte) (color >>> 1357866104);
-							float worldX = face.posX >> 695321516;
-							float worldY = face.posY >> -1483849396;
-							float worldZ = face.posZ >> -145536404;
-							int size = face.size >> -2037548564;
+							float worldX = face.level >> 695321516;
+							float worldY = face.offset >> -1483849396;
+							float worldZ = face.cap >> -145536404;
+							int size = face.mark >> -2037548564;
 
 							this.vertexWriter.putFloat(maxVerts ^ 0xffff987f, 0.0F);
 							this.vertexWriter.putFloat(-26561, 0.0F);
@@ -227,15 +227,15 @@ final class TerrainRenderer {
 					while (skipEntryCheck || entry >= 0) {
 						skipEntryCheck = false;
 						ZoomLevels face = this.highBuckets[bucket][entry];
-						int color = face.color;
+						int color = face.count;
 						byte red = (byte) (color >> -171238832);
 						byte green = (byte) (color >> 375140584);
 						byte blue = (byte) color;
 						byte alpha = (byte) (color >>> 1652824792);
-						float worldX = face.posX >> -1390662868;
-						float worldY = face.posY >> -451579124;
-						float worldZ = face.posZ >> -1122524180;
-						int size = face.size >> -983139828;
+						float worldX = face.level >> -1390662868;
+						float worldY = face.offset >> -451579124;
+						float worldZ = face.cap >> -1122524180;
+						int size = face.mark >> -983139828;
 
 						this.vertexWriter.putFloatLE(0.0F, -11186);
 						this.vertexWriter.putFloatLE(0.0F, -11186);
@@ -290,15 +290,15 @@ final class TerrainRenderer {
 						while (skipSubCheck || sub >= 0) {
 							skipSubCheck = false;
 							ZoomLevels face = this.lowBuckets[overflow][sub];
-							int color = face.color;
+							int color = face.count;
 							byte red = (byte) (color >> -677336112);
 							byte green = (byte) (color >> 161102536);
 							byte blue = (byte) color;
 							byte alpha = (byte) (color >>> 725493944);
-							float worldX = face.posX >> -2132526036;
-							float worldY = face.posY >> -60833172;
-							float worldZ = face.posZ >> 1587403852;
-							int size = face.size >> -501276980;
+							float worldX = face.level >> -2132526036;
+							float worldY = face.offset >> -60833172;
+							float worldZ = face.cap >> 1587403852;
+							int size = face.mark >> -501276980;
 
 							this.vertexWriter.putFloatLE(0.0F, maxVerts - 11250);
 							this.vertexWriter.putFloatLE(0.0F, -11186);
@@ -409,8 +409,8 @@ final class TerrainRenderer {
 					while (skipCheck || head != node) {
 						skipCheck = false;
 						ZoomLevels face = (ZoomLevels) node;
-						int depth = (int) ((face.posZ >> 140748396) * weightZ
-								+ ((face.posX >> 440027692) * weightX + weightY * (face.posY >> -2027876404)) + depthOffset);
+						int depth = (int) ((face.cap >> 140748396) * weightZ
+								+ ((face.level >> 440027692) * weightX + weightY * (face.offset >> -2027876404)) + depthOffset);
 						// sortKeys holds 8191 depths. A longer face list throws here, and the
 						// catch below ends the pass.
 						this.sortKeys[dataIdx++] = depth;
@@ -479,11 +479,11 @@ final class TerrainRenderer {
 							skipFaceCheck = false;
 							ZoomLevels face = (ZoomLevels) batchNode;
 							if (newBatch) {
-								scaled = face.scaled;
+								scaled = face.active;
 								newBatch = false;
-								texture = face.textureId;
+								texture = face.delta;
 							}
-							if (keyIdx > 0 && (texture != face.textureId || face.scaled != scaled)) {
+							if (keyIdx > 0 && (texture != face.delta || face.active != scaled)) {
 								newBatch = true;
 								if (_debug == 0) {
 									break;
@@ -599,24 +599,24 @@ final class TerrainRenderer {
 						// Same batching rule as the first path: a change of texture or scale flag
 						// ends the batch, and this face starts the next one.
 						if (!newBatch) {
-							if (texture != face.textureId || !scaled == face.scaled) {
+							if (texture != face.delta || !scaled == face.active) {
 								newBatch = true;
 								if (_debug == 0) {
 									break;
 								}
-								scaled = face.scaled;
+								scaled = face.active;
 								newBatch = false;
-								texture = face.textureId;
+								texture = face.delta;
 							}
 						} else {
-							scaled = face.scaled;
+							scaled = face.active;
 							newBatch = false;
-							texture = face.textureId;
+							texture = face.delta;
 						}
 						// Depth is computed per face here. sortKeys is used only when the range
 						// had to be found first.
-						int bucket = -clip.minDepth + (int) (depthOffset + ((face.posY >> 1496693036) * weightY
-								+ weightX * (face.posX >> 424964748) + (face.posZ >> 1952582412) * weightZ))
+						int bucket = -clip.minDepth + (int) (depthOffset + ((face.offset >> 1496693036) * weightY
+								+ weightX * (face.level >> 424964748) + (face.cap >> 1952582412) * weightZ))
 								>> shift;
 						bucketing: {
 							if (bucket < 1600) {

@@ -490,7 +490,7 @@ final class TileDrawer extends LandscapeGrid {
     }
 
     TileDrawer(int planes, int width, int length, boolean lowDetail) {
-        super(planes, width, length, lowDetail, OverlayRefs.overlayTypes, UnderlayRefs.underlayTypes);
+        super(planes, width, length, lowDetail, CacheEntry2.sharedBuffer, UnderlayRefs.underlayTypes);
     }
 
     /**

@@ -68,7 +68,7 @@ final class TileKey {
 					continue;
 				}
 
-				ObjectDefinition4 def = DefinitionLoader.objects.get(tileIndex, (byte) 74);
+				ObjectDefinition4 def = NpcRefs.npcTypes.get(tileIndex, (byte) 74);
 				// Objects with value 22 that pass every other listed test are not checked for
 				// loading.
 				if (value != 22 || DisplayConfig.current.lowDetail || def.interactType != 0 || 1 == def.clipType || def.blocksGround) {

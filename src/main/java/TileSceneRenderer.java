@@ -17,7 +17,7 @@ final class TileSceneRenderer {
    private VertexLayout material;
    static TextLabel emptyLabel = new TextLabel("", 17);
    private Disposable2 geometryBuffer;
-   private Particle[][] layerTiles;
+   private ZoomLevels[][] layerTiles;
    /**
     * One count per depth bucket. Values above 64 also encode an overflow list index.
     */
@@ -38,7 +38,7 @@ final class TileSceneRenderer {
    static TextLabel defaultLabel = new TextLabel("", 15);
    static int tileCount;
    static CharConverter tilePool = new CharConverter();
-   private Particle[][] tileBuckets;
+   private ZoomLevels[][] tileBuckets;
    static int updateCount;
 
    /**
@@ -286,18 +286,18 @@ final class TileSceneRenderer {
                                                 }
                                                 while(true) {
                                                    if(checkNode == 0) {
-                                                      Particle particle = (Particle)current;
+                                                      ZoomLevels particle = (ZoomLevels)current;
                                                       if(newGroup != 0) {
                                                          newGroup = 0;
-                                                         textureId = particle.textureId;
-                                                         shaded = particle.shaded;
+                                                         textureId = particle.delta;
+                                                         shaded = particle.active;
                                                       }
                                                       // ~index < -1 means index > 0. A particle whose
                                                       // texture or shaded flag differs from the run's ends
                                                       // the run without being consumed. current and index
                                                       // stay on it, so the next pass opens a new run with
                                                       // it.
-                                                      if(~index < -1 && (~particle.textureId != ~textureId || shaded == !particle.shaded)) {
+                                                      if(~index < -1 && (~particle.delta != ~textureId || shaded == !particle.active)) {
                                                          newGroup = 1;
                                                          if(flag == 0) {
                                                             break;
@@ -395,12 +395,12 @@ final class TileSceneRenderer {
                      }
                      checkEnd = 0;
                   } else {
-                     Particle particle = (Particle)node;
+                     ZoomLevels particle = (ZoomLevels)node;
                      // Signed distance of the particle from the depth plane. Java keeps only the
                      // low five bits of an int shift count, so each of these shifts is by 12:
                      // positions are divided by 4096 before the dot product.
-                     int depth = (int)(planeDistance + (normalZ * (particle.posZ >> 317826732)
-                           + (normalY * (particle.posY >> 1265548204) + (particle.posX >> 1942264908) * normalX)));
+                     int depth = (int)(planeDistance + (normalZ * (particle.cap >> 317826732)
+                           + (normalY * (particle.offset >> 1265548204) + (particle.level >> 1942264908) * normalX)));
                      // ~a > ~b is a < b, so this keeps the maximum. maxDepth starts at 0, so when
                      // every depth is negative the range still runs up to 0.
                      if(~maxDepth > ~depth) {
@@ -477,17 +477,17 @@ final class TileSceneRenderer {
                                     }
                                     while(true) {
                                        if(checkNode == 0) {
-                                          Particle particle = (Particle)node;
+                                          ZoomLevels particle = (ZoomLevels)node;
                                           grouped: {
                                              if(newGroup != 0) {
-                                                shaded = particle.shaded;
-                                                textureId = particle.textureId;
+                                                shaded = particle.active;
+                                                textureId = particle.delta;
                                                 newGroup = 0;
                                                 if(flag == 0) {
                                                    break grouped;
                                                 }
                                              }
-                                             if(textureId != particle.textureId || (particle.shaded ? 0 : 1) != (shaded ? 0 : 1)) {
+                                             if(textureId != particle.delta || (particle.active ? 0 : 1) != (shaded ? 0 : 1)) {
                                                 newGroup = 1;
                                                 if(flag == 0) {
                                                    break;
@@ -497,8 +497,8 @@ final class TileSceneRenderer {
                                           // Depth is recomputed per particle, since this path
                                           // fills no distances array. The shift counts reduce to
                                           // 12, as in the measured path.
-                                          int bucket = -batch.minDepth + (int)((particle.posZ >> -1444593652) * normalZ + ((particle.posY
-                                                >> -680389620) * normalY + normalX * (particle.posX >> 1169163596)) + planeDistance)
+                                          int bucket = -batch.minDepth + (int)((particle.cap >> -1444593652) * normalZ + ((particle.offset
+                                                >> -680389620) * normalY + normalX * (particle.level >> 1169163596)) + planeDistance)
                                                 >> shift;
                                           bucketed: {
                                              if(bucket < 1600) {
@@ -662,8 +662,8 @@ final class TileSceneRenderer {
                                        }
                                        checkGroup = 0;
                                     } else {
-                                       Particle particle = this.layerTiles[group][groupSlot];
-                                       int color = particle.color;
+                                       ZoomLevels particle = this.layerTiles[group][groupSlot];
+                                       int color = particle.count;
                                        // Color is packed as alpha in bits 24-31, red in 16-23,
                                        // green in 8-15 and blue in 0-7, since the shift counts
                                        // keep only their low five bits. For example, 0x80FF4020
@@ -674,10 +674,10 @@ final class TileSceneRenderer {
                                        byte green = (byte)(color >> -210465496);
                                        byte blue = (byte)color;
                                        byte alpha = (byte)(color >>> -585501352);
-                                       float px = particle.posX >> 1871914412;
-                                       float py = particle.posY >> 1568803052;
-                                       float pz = particle.posZ >> -1113635028;
-                                       int size = particle.size >> 1607626988;
+                                       float px = particle.level >> 1871914412;
+                                       float py = particle.offset >> 1568803052;
+                                       float pz = particle.cap >> -1113635028;
+                                       int size = particle.mark >> 1607626988;
                                        // Each vertex is 3 position floats, 4 color bytes and 2
                                        // texture floats, 24 bytes in all, matching the stride
                                        // given to vertexBuffer.allocate.
@@ -745,16 +745,16 @@ final class TileSceneRenderer {
                            }
                            checkSlot = 0;
                         } else {
-                           Particle particle = this.tileBuckets[bucket][slot];
-                           int color = particle.color;
+                           ZoomLevels particle = this.tileBuckets[bucket][slot];
+                           int color = particle.count;
                            byte red = (byte)(color >> -779004368);
                            byte green = (byte)(color >> -2088090232);
                            byte blue = (byte)color;
                            byte alpha = (byte)(color >>> 1304055928);
-                           float px = particle.posX >> 184065740;
-                           float py = particle.posY >> 3147308;
-                           float pz = particle.posZ >> 1777799020;
-                           int size = particle.size >> -785696916;
+                           float px = particle.level >> 184065740;
+                           float py = particle.offset >> 3147308;
+                           float pz = particle.cap >> 1777799020;
+                           int size = particle.mark >> -785696916;
                            stream.a(px + -size * cornerAX);
                            stream.a(cornerAY * -size + py);
                            stream.a(-size * cornerAZ + pz);
@@ -860,16 +860,16 @@ final class TileSceneRenderer {
                                     }
                                     checkGroup = 0;
                                  } else {
-                                    Particle particle = this.layerTiles[group][groupSlot];
-                                    int color = particle.color;
+                                    ZoomLevels particle = this.layerTiles[group][groupSlot];
+                                    int color = particle.count;
                                     byte red = (byte)(color >> -1818747952);
                                     byte green = (byte)(color >> -128929880);
                                     byte blue = (byte)color;
                                     byte alpha = (byte)(color >>> -730265704);
-                                    float px = particle.posX >> 409271692;
-                                    float py = particle.posY >> 622250028;
-                                    float pz = particle.posZ >> -2054464084;
-                                    int size = particle.size >> -4499220;
+                                    float px = particle.level >> 409271692;
+                                    float py = particle.offset >> 622250028;
+                                    float pz = particle.cap >> -2054464084;
+                                    int size = particle.mark >> -4499220;
                                     stream.b(-size * cornerAX + px);
                                     stream.b(cornerAY * -size + py);
                                     stream.b(cornerAZ * -size + pz);
@@ -932,16 +932,16 @@ final class TileSceneRenderer {
                         }
                         checkSlot = 0;
                      } else {
-                        Particle particle = this.tileBuckets[bucket][slot];
-                        int color = particle.color;
+                        ZoomLevels particle = this.tileBuckets[bucket][slot];
+                        int color = particle.count;
                         byte red = (byte)(color >> -1471119664);
                         byte green = (byte)(color >> -1660214264);
                         byte blue = (byte)color;
                         byte alpha = (byte)(color >>> -702305864);
-                        float px = particle.posX >> 867666796;
-                        float py = particle.posY >> -1325168724;
-                        float pz = particle.posZ >> -2056143028;
-                        int size = particle.size >> 210334636;
+                        float px = particle.level >> 867666796;
+                        float py = particle.offset >> -1325168724;
+                        float pz = particle.cap >> -2056143028;
+                        int size = particle.mark >> 210334636;
                         stream.b(px + cornerAX * -size);
                         stream.b(-size * cornerAY + py);
                         stream.b(pz + cornerAZ * -size);
@@ -1081,9 +1081,9 @@ final class TileSceneRenderer {
    TileSceneRenderer(RenderContext2 toolkit) {
       int flag = client.controlFlag;
       // 64 overflow lists of 768 particles each, for buckets that fill their 64 direct slots.
-      this.layerTiles = new Particle[64][768];
+      this.layerTiles = new ZoomLevels[64][768];
       // 1600 depth buckets of 64 direct slots each; renderTiles drops buckets at 1600 and above.
-      this.tileBuckets = new Particle[1600][64];
+      this.tileBuckets = new ZoomLevels[1600][64];
       // Stream 0 is vertexBuffer, rewritten per draw; stream 1 is staticBuffer, filled once below.
       // emitTileQuads binds the buffers at those same indices.
       this.material = toolkit.createVertexFormat(new ElementSource[]{new ElementSource(new LayerType[]{LayerType.ZERO, LayerType.TWO, LayerType.FOUR}), new ElementSource(LayerType.ONE)}, 118);

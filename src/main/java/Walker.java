@@ -190,7 +190,7 @@ final class Walker {
 	final SceneRenderer createRenderer(boolean addToScene, int renderFlags, int x, int y, int guard, Canvas3 canvas, boolean cacheOnly) {
 		boolean cont = client.drawRectCalls != 0;
 		++tickCalls;
-		ObjectDef def = Definitions.objects.lookup(this.defId, (byte) 125);
+		ObjectDefinition4 def = Definitions.objects.lookup(this.defId, (byte) 125);
 		if (def.modelIds != null)
 			def = def.resolveVariant(-1, VariantContext.lastEffect);
 		if (def == null) {
@@ -281,7 +281,7 @@ final class Walker {
 					|| -this.lastModel != -def.modelHash) {
 				if (this.renderer != null)
 					renderFlags |= this.renderer.getFlags();
-				WorldModel result = def.getWorldModel(
+				ClientConfig result = def.getWorldModel(
 						grid,
 						this.typeId != 11 ? this.typeId : 10,
 						this.lastX,
@@ -290,7 +290,7 @@ final class Walker {
 						this.lastY, addToScene,
 						grid.sampleAt(this.lastX, this.lastY), far, renderFlags);
 				if (result != null) {
-					this.renderer = model = result.renderable;
+					this.renderer = model = result.renderer;
 					if (addToScene) {
 						this.flags = null;
 						this.renderNode = result.node;
@@ -321,7 +321,7 @@ final class Walker {
 		// A player is created only when none is running and the model has effects or sprites.
 		if ((this.buffer == null || this.buffer.finished)
 				&& (effects != null || sprites != null)) {
-			ObjectDef def = Definitions.objects.lookup(this.defId, (byte) 64);
+			ObjectDefinition4 def = Definitions.objects.lookup(this.defId, (byte) 64);
 			if (def.modelIds != null)
 				def = def.resolveVariant(-1,
 						VariantContext.lastEffect);
@@ -365,8 +365,8 @@ final class Walker {
 		++resetCalls;
 		boolean solid1 = false;
 		resolve: if (sequenceId == -1) {
-			ObjectDef base = Definitions.objects.lookup(this.defId, (byte) 127);
-			ObjectDef mn = base;
+			ObjectDefinition4 base = Definitions.objects.lookup(this.defId, (byte) 127);
+			ObjectDefinition4 mn = base;
 			if (base.modelIds != null)
 				base = base.resolveVariant(-1,
 						VariantContext.lastEffect);
@@ -481,7 +481,7 @@ final class Walker {
 		return t * (t * t) * (t * (t * 6.0F - 15.0F) + 10.0F);
 	}
 
-	Walker(Canvas3 canvas, ObjectDef def, int type, int size, int moveType,
+	Walker(Canvas3 canvas, ObjectDefinition4 def, int type, int size, int moveType,
 			int level, int x, int y, boolean flipped, int sequenceId) {
 		// -32768 stays until a model is built and reports its cycle.
 		this.heightOffset = -32768;

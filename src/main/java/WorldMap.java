@@ -2,7 +2,7 @@ final class WorldMap {
 
     private static AssetCache spriteLoader;
     private static ClanSettings mapContext;
-    static DefinitionCache defLoader;
+    static NpcTypeLoader defLoader;
     private static NodeCache entityCache = new NodeCache(16);
     static VarProvider viewContext;
     static ResourceCache4 floorDefLoader;
@@ -130,7 +130,7 @@ final class WorldMap {
      * leaves it empty.
      */
     static final void init(GroupCache archive,
-            ClanSettings settings, AssetCache assets, DefinitionCache definitions, ResourceCache5 fonts, ResourceCache4 floorDefinitions, VarProvider context) {
+            ClanSettings settings, AssetCache assets, NpcTypeLoader definitions, ResourceCache5 fonts, ResourceCache4 floorDefinitions, VarProvider context) {
         indexArchive = archive;
         mapContext = settings;
         spriteLoader = assets;

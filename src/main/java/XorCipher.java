@@ -15,4 +15,13 @@ final class XorCipher {
 			}
 		}
 	}
+
+	// A byte of a cache response, unmasked with the connection's key.
+	static final int apply(int value, int key) {
+		return value ^ key;
+	}
+
+	static final int xor(int value, int key) {
+		return value ^ key;
+	}
 }

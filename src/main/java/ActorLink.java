@@ -1,0 +1,39 @@
+/**
+ * The node that keeps an NPC in the NPC table (SoundState.bufferPool), keyed by its index. The
+ * statics are holders that other files keep under this name.
+ */
+final class ActorLink extends CacheNode2 {
+	Npc npc;
+	// the same NPC, as NodeLink reads it
+	MobileEntity entity;
+	// cursor types (file group 33), read by ActionController
+	static ResourceCache cursorCache;
+
+	ActorLink(Npc npc) {
+		this.npc = npc;
+		this.entity = npc;
+	}
+
+	/**
+	 * The 6-bit value of a base64 character (A-Z, a-z, 0-9, + and /), or -1 for padding and any
+	 * other character.
+	 */
+	static final int decodeChar(int check, char c) {
+		if (c >= 'A' && c <= 'Z') {
+			return c - 'A';
+		}
+		if (c >= 'a' && c <= 'z') {
+			return c - 'a' + 26;
+		}
+		if (c >= '0' && c <= '9') {
+			return c - '0' + 52;
+		}
+		if (c == '+') {
+			return 62;
+		}
+		if (c == '/') {
+			return 63;
+		}
+		return -1;
+	}
+}

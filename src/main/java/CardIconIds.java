@@ -1,0 +1,4 @@
+/** The sprite archive group that SpriteLoader.loadSprites builds one sprite set from. */
+final class CardIconIds {
+	static int groupId;
+}

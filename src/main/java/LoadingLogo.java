@@ -1,0 +1,4 @@
+/** Image 0 of its sprite group, built by SpriteLoader.loadSprites. */
+final class LoadingLogo {
+	static ColorTexture sprite;
+}

@@ -1,0 +1,9 @@
+/**
+ * Music volume: the gain of the MIDI synth that SoundMixer plays the music through.
+ */
+final class MusicPlayer {
+	// Sets the playing track's gain at once (0..255), without a fade.
+	static final void setVolume(int volume, int guard) {
+		SoundMixer.cachedSource.setGain(2, volume);
+	}
+}

@@ -1,0 +1,5 @@
+/** The plane the local player stands on, and how many NPCs of NpcList.indices carry an update this cycle. */
+final class WorldState {
+	static int plane;
+	static int npcUpdateCount;
+}
