@@ -33,6 +33,7 @@ final class AnimationLoader {
 		}
 		sequence = new TileDefinition();
 		sequence.spriteLoader = this;
+		sequence.lastIndex = id;
 		if (data != null) {
 			sequence.readConfig(new ByteStream(data), false);
 		}

@@ -11,8 +11,10 @@ final class ComponentEvents {
 		ActorUpdater.selectedId = component.heightClass;
 		InputState2.targetFlags = targetMask;
 		InputState2.targetParam = targetParam;
-		TargetText.verb = component.menuAction;
-		TargetName.text = component.name;
+		PingWorker.hostName = component.menuAction;
+		Projectile2.currentName = component.name;
+		// The targeting entries show the default cursor.
+		FrameArchive.instanceCount = -1;
 		CollisionBox.markVisible(component, 0);
 	}
 }

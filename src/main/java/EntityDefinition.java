@@ -173,7 +173,7 @@ final class EntityDefinition {
 		
 	}
 	
-	final boolean isCategorySet(int check) {
+	final boolean isString(int check) {
 		readCount++;
 		if (check >= -109) {
 			decodeProperty((byte) 27, 98, null);

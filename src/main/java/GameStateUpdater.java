@@ -96,10 +96,10 @@ final class GameStateUpdater {
          ModelDecoder decoder = new ModelDecoder(DefaultsHolder.cache);
          // An empty id list leaves StateHolder2.cachedModels as it was.
          if(entryIds.length > 0) {
-            StateHolder2.cachedModels = new ModelEntry[entryIds.length];
+            StateHolder2.cachedModels = new WidgetGroup[entryIds.length];
 
             for(int index = 0; index < StateHolder2.cachedModels.length; ++index) {
-               StateHolder2.cachedModels[index] = new ModelEntry(ModelState.lastModel.loadEntry(entryIds[index], (byte)95), decoder);
+               StateHolder2.cachedModels[index] = new WidgetGroup(ModelState.lastModel.loadEntry(entryIds[index], (byte)95), decoder);
             }
          }
       }
@@ -188,7 +188,7 @@ final class GameStateUpdater {
       }
 
       if(LoadStage.audioInit == SceneRenderer2.sceneCache) {
-         AudioSetup.initAudio(false);
+         SoundState.initAudio(false);
          StateSwitch.setState(-22149, 2);
       }
 

@@ -10,4 +10,13 @@ final class IntCache {
 		this.id = id;
 		this.size = size;
 	}
+
+	// The opcode, as the protocol error report (TileDrawer.checkConnection) reads it.
+	final int getState(int check) {
+		return id;
+	}
+
+	final int getStatus(int check) {
+		return id;
+	}
 }

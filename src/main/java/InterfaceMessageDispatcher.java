@@ -36,7 +36,7 @@ final class InterfaceMessageDispatcher {
 	static final void drawEntityOverlays(byte check, int ignored, ObjectDefinition definition, int reserved) {
 		boolean flag = client.controlFlag != 0;
 		if (WidgetRenderer2.flagged) {
-				ParamDefinition param = InputState2.targetParam == -1 ? null : ByteSprite.activeScene.lookup(InputState2.targetParam, -3934);
+				EntityDefinition param = InputState2.targetParam == -1 ? null : ByteSprite.activeScene.get(InputState2.targetParam, -3934);
 				// ~(32 & mask) != -1 means bit 32 of targetMask is set; with a target param, the
 				// entry is sent only when the definition's value differs from the param's value
 				if (client.getComponentSettings(definition).hasOverlay(2) && ~(32 & InputState2.targetFlags) != -1 && (param == null || definition.getIntParam((byte) -48, InputState2.targetParam, param.value) != param.value)) {

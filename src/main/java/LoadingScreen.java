@@ -71,18 +71,18 @@ final class LoadingScreen extends ScreenElement {
 
         if (WidgetRenderer2.flagged && !hasStatMenu) {
 
-            TargetDef statDef = null;
+            EntityDefinition statDef = null;
 
             // An id of -1 means nothing is selected, so no definition is looked up.
             if (~InputState2.targetParam != 0) {
-                statDef = DefinitionCaches.targetDefs.lookup(InputState2.targetParam, -3934);
+                statDef = ByteSprite.activeScene.get(InputState2.targetParam, -3934);
             }
 
             // Only when bit 2 of the selection flags is set. The entry is added when there is no
             // definition or when this NPC's override differs from the definition's value.
             if ((InputState2.targetFlags & 2) != 0 && (statDef == null || npcType.getOverrideValue(InputState2.targetParam, statDef.value, (byte) 127) != statDef.value)) {
 
-                MenuEntries.add(0, entity.index, false, 0, TargetText.verb, TargetCursor.id, 57, TargetName.text + " -> <col=ffff00>" + baseName, -1, true, false);
+                MenuEntries.add(0, entity.index, false, 0, PingWorker.hostName, FrameArchive.instanceCount, 57, Projectile2.currentName + " -> <col=ffff00>" + baseName, -1, true, false);
                 TargetStats.entries++;
             }
         }
@@ -347,7 +347,7 @@ final class LoadingScreen extends ScreenElement {
             WorldMap.buildScene(canvas, WorldMap.offsetX, WorldMap.offsetY);
             MapLoading.stage = 60;
             Display.drawLoading(-51, true);
-            LoadTimer.tick(-78);
+            TileRenderer2.clearBuffers(-78);
             return;
         }
 
@@ -369,47 +369,47 @@ final class LoadingScreen extends ScreenElement {
             WorldMap.markReachable();
             MapLoading.stage = 70;
             Display.drawLoading(-51, true);
-            LoadTimer.tick(-63);
+            TileRenderer2.clearBuffers(-63);
             return;
         }
 
         if (MapLoading.stage == 70) {
-            TinyLoader.instance = new FontRenderer(canvas, 11, true, Glyphs.table);
+            TinyLoader.instance = new FileLoader(canvas, 11, true, Glyphs.table);
             MapLoading.stage = 73;
             Display.drawLoading(-51, true);
-            LoadTimer.tick(124);
+            TileRenderer2.clearBuffers(124);
             return;
         }
 
         if (~MapLoading.stage == -74) {
-            SmallLoader.instance = new FontRenderer(canvas, 12, true, Glyphs.table);
+            SmallLoader.instance = new FileLoader(canvas, 12, true, Glyphs.table);
             MapLoading.stage = 76;
             Display.drawLoading(-51, true);
-            LoadTimer.tick(-120);
+            TileRenderer2.clearBuffers(-120);
             return;
         }
 
         if (MapLoading.stage == 76) {
-            CompactLoader.instance = new FontRenderer(canvas, 14, true, Glyphs.table);
+            CompactLoader.instance = new FileLoader(canvas, 14, true, Glyphs.table);
             MapLoading.stage = 79;
             Display.drawLoading(-51, true);
-            LoadTimer.tick(98);
+            TileRenderer2.clearBuffers(98);
             return;
         }
 
         if (~MapLoading.stage == -80) {
-            TrigTables.mediumLoader = new FontRenderer(canvas, 17, true, Glyphs.table);
+            TrigTables.mediumLoader = new FileLoader(canvas, 17, true, Glyphs.table);
             MapLoading.stage = 82;
             Display.drawLoading(-51, true);
-            LoadTimer.tick(-113);
+            TileRenderer2.clearBuffers(-113);
             return;
         }
 
         if (MapLoading.stage == 82) {
-            WideLoader.instance = new FontRenderer(canvas, 19, true, Glyphs.table);
+            WideLoader.instance = new FileLoader(canvas, 19, true, Glyphs.table);
             MapLoading.stage = 85;
             Display.drawLoading(-51, true);
-            LoadTimer.tick(-86);
+            TileRenderer2.clearBuffers(-86);
             return;
         }
 
@@ -419,26 +419,26 @@ final class LoadingScreen extends ScreenElement {
         }
 
         if (MapLoading.stage == 85) {
-            LargeLoader.instance = new FontRenderer(canvas, 22, true, Glyphs.table);
+            LargeLoader.instance = new FileLoader(canvas, 22, true, Glyphs.table);
             MapLoading.stage = 88;
             Display.drawLoading(-51, true);
-            LoadTimer.tick(123);
+            TileRenderer2.clearBuffers(123);
             return;
         }
 
         if (~MapLoading.stage == -89) {
-            HugeLoader.instance = new FontRenderer(canvas, 26, true, Glyphs.table);
+            HugeLoader.instance = new FileLoader(canvas, 26, true, Glyphs.table);
             MapLoading.stage = 91;
             Display.drawLoading(-51, true);
-            LoadTimer.tick(-112);
+            TileRenderer2.clearBuffers(-112);
             return;
         }
 
         // Reached by stage 91 and by any stage not matched above.
-        PoolState.largestLoader = new FontRenderer(canvas, 30, true, Glyphs.table);
+        PoolState.largestLoader = new FileLoader(canvas, 30, true, Glyphs.table);
         MapLoading.stage = 100;
         Display.drawLoading(-51, true);
-        LoadTimer.tick(79);
+        TileRenderer2.clearBuffers(79);
         // Requests a collection. The JVM may ignore it.
         System.gc();
     }

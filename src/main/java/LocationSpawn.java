@@ -23,7 +23,7 @@ final class LocationSpawn extends CacheNode2 {
 					}
 
 					// With arg0 = -125 this passes 15, the same value spawn uses for this call.
-					this.stateId = ModelData2.resolveMode(this.definition, arg0 + 140);
+					this.stateId = ModelData2.selectAnimation(this.definition, arg0 + 140);
 					// Java uses only the low five bits of a shift count, so this shifts by 9:
 					// lastState 3 gives 1536.
 					this.width = this.definition.lastState << -847016151;
@@ -286,7 +286,7 @@ final class LocationSpawn extends CacheNode2 {
 				// x.
 				spawn.screenX = x - -actor.getScale(-25747) << -1132092919;
 				spawn.plane = y + actor.getScale(-25747) << 1415485737;
-				spawn.stateId = ModelData2.resolveMode(actor, 15);
+				spawn.stateId = ModelData2.selectAnimation(actor, 15);
 				spawn.visibleFlag = actor.wasFlagged;
 				spawn.width = actor.lastState << -1250413303;
 				spawn.baseY = actor.opacity;

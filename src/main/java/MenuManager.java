@@ -452,11 +452,11 @@ final class MenuManager {
                                             // When a target param is set, only items whose value
                                             // for it differs from the param default can be
                                             // targeted.
-                                            ParamType param = InputState2.targetParam != -1 ? ParamDefinitions.loader.get(InputState2.targetParam, -3934) : null;
+                                            EntityDefinition param = InputState2.targetParam != -1 ? ByteSprite.activeScene.get(InputState2.targetParam, -3934) : null;
                                             // Item targeting needs bit 1 of targetFlags and the
                                             // pick on the current plane.
                                             if ((1 & InputState2.targetFlags) != 0
-                                                    && (param == null || ~type.getIntParam(InputState2.targetParam, seed + 31312, param.defaultValue) != ~param.defaultValue)) {
+                                                    && (param == null || ~type.getIntParam(InputState2.targetParam, seed + 31312, param.value) != ~param.value)) {
                                                 ItemUseOption.count++;
                                                 MenuEntries.add(pick.minValue, item.itemId, false, pick.slot, SceneLists.useText, ActionColors.useColor, 47,
                                                         new StringBuffer(String.valueOf(Selection.selectedName))
@@ -543,10 +543,10 @@ final class MenuManager {
                             }
                             if (type != null) {
                                 if (WidgetRenderer2.flagged && MipmapGenerator.lastTexture.layerType == pick.maxValue) {
-                                    ParamType param = InputState2.targetParam == -1 ? null : ParamDefinitions.loader.get(InputState2.targetParam, -3934);
+                                    EntityDefinition param = InputState2.targetParam == -1 ? null : ByteSprite.activeScene.get(InputState2.targetParam, -3934);
                                     // Object targeting needs bit 4 of targetFlags, and it uses the
                                     // same param-versus-default filter as items.
-                                    if (~(InputState2.targetFlags & 4) != -1 && (param == null || ~type.getParam(false, param.defaultValue, InputState2.targetParam) != ~param.defaultValue)) {
+                                    if (~(InputState2.targetFlags & 4) != -1 && (param == null || ~type.getParam(false, param.value, InputState2.targetParam) != ~param.value)) {
                                         ObjectUseOption.count++;
                                         MenuEntries.add(pick.minValue, InputState2.objectKey(34066, pick.slot, object, pick.minValue), false, pick.slot, SceneLists.useText, ActionColors.useColor, 16,
                                                 new StringBuffer(String.valueOf(Selection.selectedName)).append(" -> <col=00ffff>")

@@ -134,7 +134,7 @@ final class ModelCache {
                     CacheNode2 node = definition.params.first(-15);
 
                     while (node != null) {
-                        if (this.indexStore.fetch((int) node.key, -3934).visible) {
+                        if (this.indexStore.get((int) node.key, -3934).visible) {
                             node.unlink(30604);
                             if (client.controlFlag != 0) {
                                 keptParam = true;

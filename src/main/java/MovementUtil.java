@@ -83,14 +83,14 @@ abstract class MovementUtil {
 
 	// Tests whether the tile area is not occluded, checking its corner points
 	final static boolean isAreaClear(int plane, int startX, int endX, int startZ, int endZ, int heightOffset) {
-		// A single tile must be walkable and pass isPointVisible at all four corners, each inset
+		// A single tile must be walkable and pass CollisionTester.testPoint at all four corners, each inset
 		// by one unit and taken at its own height.
 		if (startX == endX && startZ == endZ) {
 			if (!TileVisibility.isWalkable(plane, startX, startZ))
 				return false;
 			int x = startX << SceneConfig.tileShift;
 			int z = startZ << SceneConfig.tileShift;
-			if (CollisionTester.isPointVisible(x + 1, heightOffset + WidgetUtil.widgets[plane].heightAt(startX, startZ), z + 1) && CollisionTester.isPointVisible(x + SpriteTile.cycleCount - 1, heightOffset + WidgetUtil.widgets[plane].heightAt(startX + 1, startZ), z + 1) && CollisionTester.isPointVisible(x + SpriteTile.cycleCount - 1, heightOffset + WidgetUtil.widgets[plane].heightAt(startX + 1, startZ + 1), z + SpriteTile.cycleCount - 1) && CollisionTester.isPointVisible(x + 1, heightOffset + WidgetUtil.widgets[plane].heightAt(startX, startZ + 1), z + SpriteTile.cycleCount - 1))
+			if (CollisionTester.testPoint(x + 1, heightOffset + WidgetUtil.widgets[plane].heightAt(startX, startZ), z + 1) && CollisionTester.testPoint(x + SpriteTile.cycleCount - 1, heightOffset + WidgetUtil.widgets[plane].heightAt(startX + 1, startZ), z + 1) && CollisionTester.testPoint(x + SpriteTile.cycleCount - 1, heightOffset + WidgetUtil.widgets[plane].heightAt(startX + 1, startZ + 1), z + SpriteTile.cycleCount - 1) && CollisionTester.testPoint(x + 1, heightOffset + WidgetUtil.widgets[plane].heightAt(startX, startZ + 1), z + SpriteTile.cycleCount - 1))
 				return true;
 			return false;
 		}
@@ -106,15 +106,15 @@ abstract class MovementUtil {
 		int x = (startX << SceneConfig.tileShift) + 1;
 		int z = (startZ << SceneConfig.tileShift) + 2;
 		int height = WidgetUtil.widgets[plane].heightAt(startX, startZ) + heightOffset;
-		if (!CollisionTester.isPointVisible(x, height, z))
+		if (!CollisionTester.testPoint(x, height, z))
 			return false;
 		int farX = (endX << SceneConfig.tileShift) - 1;
-		if (!CollisionTester.isPointVisible(farX, height, z))
+		if (!CollisionTester.testPoint(farX, height, z))
 			return false;
 		int farZ = (endZ << SceneConfig.tileShift) - 1;
-		if (!CollisionTester.isPointVisible(x, height, farZ))
+		if (!CollisionTester.testPoint(x, height, farZ))
 			return false;
-		if (!CollisionTester.isPointVisible(farX, height, farZ))
+		if (!CollisionTester.testPoint(farX, height, farZ))
 			return false;
 		return true;
 	}

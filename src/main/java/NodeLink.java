@@ -130,7 +130,7 @@ class NodeLink extends CacheNode2 {
 	 * Nothing is drawn unless the render mode differs from the default. slots[lvl] must be
 	 * non-null, and a null show array stamps every level.
 	 */
-	static final void drawLayers(DrawTarget draw_area, int lvl, int x, int y, boolean[] show) {
+	static final void drawLayers(RenderNode draw_area, int lvl, int x, int y, boolean[] show) {
 		if (TileEntry.renderMode != RenderModes.defaultMode) {
 			TileGrid2 bottom_level = AbstractWidget.slots[lvl];
 			int pxl = bottom_level.sampleAt(x, y);

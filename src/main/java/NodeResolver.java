@@ -48,7 +48,7 @@ final class NodeResolver extends CacheNode2 {
          if(location instanceof SpriteLayer) {
             SpriteLayer layer = (SpriteLayer)location;
             if(layer.parent != null) {
-               renderer = ((dda)layer.parent).getRenderer(index, key, canvas);
+               renderer = ((Disposable)layer.parent).getRenderer(index, key, canvas);
             }
          }
       } else if(~kind == -2) {
@@ -56,7 +56,7 @@ final class NodeResolver extends CacheNode2 {
          if(tileObject instanceof LocNode) {
             LocNode loc = (LocNode)tileObject;
             if(loc.parent != null) {
-               renderer = ((dda)loc.parent).getRenderer(index, key, canvas);
+               renderer = ((Disposable)loc.parent).getRenderer(index, key, canvas);
             }
          }
       } else if(kind == 2) {
@@ -65,7 +65,7 @@ final class NodeResolver extends CacheNode2 {
          if(frame instanceof WidgetRenderer2) {
             WidgetRenderer2 widgetRenderer = (WidgetRenderer2)frame;
             if(widgetRenderer.parent != null) {
-               renderer = ((dda)widgetRenderer.parent).getRenderer(index, 17925, canvas);
+               renderer = ((Disposable)widgetRenderer.parent).getRenderer(index, 17925, canvas);
             }
          }
       } else if(kind == 3) {
@@ -73,7 +73,7 @@ final class NodeResolver extends CacheNode2 {
          if(scene instanceof GameViewport) {
             GameViewport viewport = (GameViewport)scene;
             if(viewport.parentNode != null) {
-               renderer = ((dda)viewport.parentNode).getRenderer(index, key, canvas);
+               renderer = ((Disposable)viewport.parentNode).getRenderer(index, key, canvas);
             }
          }
       }

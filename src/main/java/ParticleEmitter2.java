@@ -244,7 +244,7 @@ final class ParticleEmitter2 extends LinkedNode3
                     if (TrigTables.poolCursor != ProjectilePool.nextSlot)
                     {
                         // The cursor wraps at 1024. The pool counts as exhausted when the cursor
-                        // reaches PoolBounds.limit.
+                        // reaches ProjectilePool.nextSlot.
                         Projectile reused = ProjectilePool.pool[TrigTables.poolCursor];
                         TrigTables.poolCursor = 1 + TrigTables.poolCursor & 1023;
                         reused.init(this, posX, posY, posZ, dirX, dirY, dirZ, speed,

@@ -36,7 +36,7 @@ final class ResourceCache7 {
        * the same id skip the archive. The cache lock is released before the archive lock is taken,
        * so the two are never held together.
        */
-      final EntityDefinition fetch(int id, int check) {
+      final EntityDefinition get(int id, int check) {
             ++fetchCalls;
             synchronized(this.queue) {
                   EntityDefinition cached = (EntityDefinition)this.queue.get((long)id, -75);

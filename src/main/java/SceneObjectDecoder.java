@@ -742,7 +742,7 @@ final class SceneObjectDecoder
                             {
                                 if (enter2 != 0)
                                 {
-                                    if (entity.sceneCategory <= def.frameDelays[entity.ambientBase])
+                                    if (entity.sceneCategory <= def.tileKinds[entity.ambientBase])
                                     {
                                         break;
                                     }
@@ -751,18 +751,18 @@ final class SceneObjectDecoder
                                 }
                                 else
                                 {
-                                    entity.sceneCategory -= def.frameDelays[entity.ambientBase];
+                                    entity.sceneCategory -= def.tileKinds[entity.ambientBase];
                                     entity.ambientBase++;
 
                                     // Past the last frame, ambientBase steps back by loopOffset
                                     // and resets to 0 if out of range. With 4 frames and
                                     // loopOffset 2, frame 3 advances to 4 and wraps to 2; with
                                     // loopOffset 0 it wraps to 0.
-                                    if (~def.frames.length >= ~entity.ambientBase)
+                                    if (~def.tileSprites.length >= ~entity.ambientBase)
                                     {
-                                        entity.ambientBase -= def.loopOffset;
+                                        entity.ambientBase -= def.shadowMode;
 
-                                        if (entity.ambientBase < 0 || def.frames.length <= entity.ambientBase)
+                                        if (entity.ambientBase < 0 || def.tileSprites.length <= entity.ambientBase)
                                         {
                                             entity.ambientBase = 0;
                                         }
@@ -772,11 +772,11 @@ final class SceneObjectDecoder
                                     // way, or -1 when no next frame exists.
                                     entity.blockType = entity.ambientBase - -1;
 
-                                    if (~entity.blockType <= ~def.frames.length)
+                                    if (~entity.blockType <= ~def.tileSprites.length)
                                     {
-                                        entity.blockType -= def.loopOffset;
+                                        entity.blockType -= def.shadowMode;
 
-                                        if (entity.blockType < 0 || def.frames.length <= entity.blockType)
+                                        if (entity.blockType < 0 || def.tileSprites.length <= entity.blockType)
                                         {
                                             entity.blockType = -1;
                                         }

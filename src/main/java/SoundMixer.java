@@ -246,7 +246,7 @@ class SoundMixer {
             cachedSource = null;
         }
 
-        final ClipBoundsY bounds = ClipBoundsCache.obtain(1248116640, 0, 15);
+        final ClipBoundsY bounds = EntryTable.lookup(1248116640, 0, 15);
         bounds.init(12142);
         bounds.eventX = eventX;
         bounds.pitch = pitch;

@@ -2,7 +2,7 @@ final class SpriteLoader2 extends CacheNode2 {
 	int tileX;
 	int tileY;
 	static int tickCounter;
-	static ModelEntry lastModel;
+	static WidgetGroup lastModel;
 	static long sessionId = (long) (9.999999999E9D * Math.random());
 	static int isBlockedCalls;
 	static int drawCalls;

@@ -1,6 +1,6 @@
 final class StateHolder2 {
 
-	static ModelEntry[] cachedModels;
+	static WidgetGroup[] cachedModels;
 	static Connection sharedHandle;
 	static int pendingCount = 0;
 

@@ -37,6 +37,8 @@ final class TileDefinition {
     static int readConfigCount;
     static int loadingUpdateCount;
     int reserved;
+    // The sequence id (AnimationLoader.getSequence).
+    int lastIndex;
 
     /**
      * Resolves unset values, so call it after readConfig, because opcodes 3, 9 and 10 set the

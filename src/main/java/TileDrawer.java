@@ -110,7 +110,7 @@ final class TileDrawer extends LandscapeGrid {
             maxSampleZ = (1 + spanZ >> -1350571743) + z;
             minSampleZ = z - -(spanZ >> 951979265);
         }
-        Ground ground = WidgetUtil.widgets[groundPlane];
+        TileGrid2 ground = WidgetUtil.widgets[groundPlane];
         // Average of the four corner heights (the shift is by 2). For example (100+104+108+112)>>2
         // = 106.
         int height = ground.JA(minSampleX, minSampleZ) + (ground.JA(maxSampleX, minSampleZ) - -ground.JA(minSampleX, maxSampleZ)) + ground.JA(maxSampleX, maxSampleZ) >> 1146910978;

@@ -11,7 +11,7 @@ final class Walker {
 	private byte level;
 	private int lastX;
 	static int initCalls = 0;
-	private FrameSequence tile;
+	private TileDefinition tile;
 	int typeId;
 	private int lastY;
 	static GroupCache groupCache;
@@ -66,10 +66,10 @@ final class Walker {
 			int remain = -this.stepsLeft + GameClock.cycle;
 			boolean checkFirst = true;
 			// After a long pause, skip whole loops of the sequence at once
-			if (remain > 100 && this.tile.loopOffset > 0) {
+			if (remain > 100 && this.tile.shadowMode > 0) {
 				// Index of the first frame that repeats. With 10 frames and loopOffset 4, wrap is
 				// 6, and frames 6 to 9 loop.
-				int wrap = -this.tile.loopOffset + this.tile.tileSprites.length;
+				int wrap = -this.tile.shadowMode + this.tile.tileSprites.length;
 				if (cont) {
 					remain -= this.tile.tileKinds[this.pathIndex];
 					this.pathIndex++;
@@ -93,7 +93,7 @@ final class Walker {
 				}
 				this.nextIndex = 1 + this.pathIndex;
 				if (this.tile.tileSprites.length <= this.nextIndex) {
-					this.nextIndex -= this.tile.loopOffset;
+					this.nextIndex -= this.tile.shadowMode;
 					if (this.nextIndex < 0 || this.tile.tileSprites.length <= this.nextIndex) {
 						this.nextIndex = -1;
 						if (cont)
@@ -113,7 +113,7 @@ final class Walker {
 					// Stepping back by loopOffset wraps into the loop. An index still out of range
 					// means the sequence does not loop, so tile is cleared and the outer loop
 					// loads a new one.
-					this.pathIndex -= this.tile.loopOffset;
+					this.pathIndex -= this.tile.shadowMode;
 					if (this.pathIndex < 0 || this.tile.tileSprites.length <= this.pathIndex) {
 						this.tile = null;
 						if (!cont)
@@ -122,7 +122,7 @@ final class Walker {
 				}
 				this.nextIndex = 1 + this.pathIndex;
 				if (this.tile.tileSprites.length <= this.nextIndex) {
-					this.nextIndex -= this.tile.loopOffset;
+					this.nextIndex -= this.tile.shadowMode;
 					// A nextIndex of -1 means there is no following frame to blend toward.
 					if (this.nextIndex < 0 || this.tile.tileSprites.length <= this.nextIndex)
 						this.nextIndex = -1;
@@ -171,7 +171,7 @@ final class Walker {
 	final void release(int guard, Canvas3 canvas) {
 		++releaseCount;
 		if (this.renderNode != null) {
-			LayerDrawer.drawLayers(this.renderNode, this.level, this.lastX, this.lastY,
+			NodeLink.drawLayers(this.renderNode, this.level, this.lastX, this.lastY,
 					this.flags);
 			this.renderNode = null;
 			this.flags = null;
@@ -190,9 +190,9 @@ final class Walker {
 	final SceneRenderer createRenderer(boolean addToScene, int renderFlags, int x, int y, int guard, Canvas3 canvas, boolean cacheOnly) {
 		boolean cont = client.drawRectCalls != 0;
 		++tickCalls;
-		ObjectDefinition4 def = Definitions.objects.lookup(this.defId, (byte) 125);
+		ObjectDefinition4 def = NpcRefs.npcTypes.get(this.defId, (byte) 125);
 		if (def.modelIds != null)
-			def = def.resolveVariant(-1, VariantContext.lastEffect);
+			def = def.resolveVariant(-1, ParticleEmitter2.lastEffect);
 		if (def == null) {
 			this.release(116, canvas);
 			this.cachedIndex = -1;
@@ -207,14 +207,14 @@ final class Walker {
 		this.advance(x, y, 3337 + guard);
 		if (addToScene) {
 			addToScene &= this.visible
-					& Preferences.instance.getLevelValue(OptionKeys.lastRegion, (byte) 91) != 0;
+					& Preferences.instance.getLevelValue(TerrainLightmap.lastRegion, (byte) 91) != 0;
 			// Re-place only when the model hash differs from the last placement. With the option
 			// at 2 or more, an animated walker also re-places when its frame changed since
 			// placement, or when it blends toward a different next frame.
 			addToScene &= this.lastFlagOb != def.modelHash
 					|| (this.tile != null
-							&& Preferences.instance.getLevelValue(OptionKeys.lastRegion, (byte) 91) >= 2
-							&& (this.cachedIndex != this.pathIndex || ((this.tile.hasFlag1 || RenderFlags.forceAnimation)
+							&& Preferences.instance.getLevelValue(TerrainLightmap.lastRegion, (byte) 91) >= 2
+							&& (this.cachedIndex != this.pathIndex || ((this.tile.enabled2 || ActionEvent2.alwaysBlend)
 									&& this.pathIndex != this.nextIndex)));
 		}
 		if (guard != 0)
@@ -226,16 +226,16 @@ final class Walker {
 		// Removes the old placement first. The markers are reset, so a failed build leaves the
 		// walker recorded as unplaced.
 		if (addToScene) {
-			LayerDrawer.drawLayers(this.renderNode, this.level, this.lastX, this.lastY,
+			NodeLink.drawLayers(this.renderNode, this.level, this.lastX, this.lastY,
 					this.flags);
 			this.lastFlagOb = -1;
 			this.cachedIndex = -1;
 		}
 		// The ground above is used only below level 3. Level 3 has none, so far is null.
-		Ground grid = (WidgetUtil.widgets[this.level]);
-		Ground far;
+		TileGrid2 grid = (WidgetUtil.widgets[this.level]);
+		TileGrid2 far;
 		if (this.flipped) {
-			far = GroundData.slots[0];
+			far = AbstractWidget.slots[0];
 			if (cont)
 				far = this.level < 3 ? (WidgetUtil.widgets[1 + this.level]) : null;
 		} else
@@ -321,10 +321,10 @@ final class Walker {
 		// A player is created only when none is running and the model has effects or sprites.
 		if ((this.buffer == null || this.buffer.finished)
 				&& (effects != null || sprites != null)) {
-			ObjectDefinition4 def = Definitions.objects.lookup(this.defId, (byte) 64);
+			ObjectDefinition4 def = NpcRefs.npcTypes.get(this.defId, (byte) 64);
 			if (def.modelIds != null)
 				def = def.resolveVariant(-1,
-						VariantContext.lastEffect);
+						ParticleEmitter2.lastEffect);
 			if (def != null)
 				this.buffer = Buffer2.create(GameClock.cycle, true);
 		}
@@ -365,11 +365,11 @@ final class Walker {
 		++resetCalls;
 		boolean solid1 = false;
 		resolve: if (sequenceId == -1) {
-			ObjectDefinition4 base = Definitions.objects.lookup(this.defId, (byte) 127);
+			ObjectDefinition4 base = NpcRefs.npcTypes.get(this.defId, (byte) 127);
 			ObjectDefinition4 mn = base;
 			if (base.modelIds != null)
 				base = base.resolveVariant(-1,
-						VariantContext.lastEffect);
+						ParticleEmitter2.lastEffect);
 			if (base == null)
 				return;
 			// Keep the unresolved definition only when the variant differs from it
@@ -424,7 +424,7 @@ final class Walker {
 			if (~this.tile.sizeX == -1)
 				return;
 		} else
-			this.tile = Loaders.musicPlayer.load(sequenceId, (byte) -109);
+			this.tile = ClientGlobals.musicPlayer.getSequence(sequenceId, (byte) -109);
 		if (this.tile.tileSprites == null) {
 			this.tile = null;
 			return;

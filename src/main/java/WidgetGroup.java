@@ -89,6 +89,11 @@ final class WidgetGroup implements LoadingStage {
 		}
 	}
 
+	/** The loading screen's name for refresh once the group is ready. */
+	final void finish(int check) {
+		refresh(check);
+	}
+
 	public final void markDirty(boolean flag) {
 		if (!flag)
 			return;

@@ -1,4 +1,0 @@
-/** The name of the component whose targeting mode is on (ComponentEvents.trigger). */
-final class TargetName {
-	static String text;
-}
