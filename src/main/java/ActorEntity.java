@@ -214,8 +214,8 @@ final class ActorEntity extends MobileEntity {
 		}
 		offsetCount++;
 		// A transform definition overrides the base size.
-		if (modelData != null && modelData.transformId != -1) {
-			return IntCache.cacheA.getDefinition((byte) 80, modelData.transformId).size;
+		if (modelData != null && modelData.modelId != -1) {
+			return IntCache.cacheA.getDefinition((byte) 80, modelData.modelId).size;
 		}
 		return super.getSize(check);
 	}
@@ -504,7 +504,7 @@ final class ActorEntity extends MobileEntity {
 			transform.setRotation(angle);
 			transform.setTranslation(frameIndex, brightness - 20, colorValue);
 			if (Preferences.instance.characterShadows && getDefinition(5832).hasShadow
-					&& (modelData.transformId == -1 || IntCache.cacheA.getDefinition((byte) 91, modelData.transformId).castsShadow)) {
+					&& (modelData.modelId == -1 || IntCache.cacheA.getDefinition((byte) 91, modelData.modelId).castsShadow)) {
 				TileDefinition use0 = animation != -1 && animationDelayState == 0 ? ClientGlobals.musicPlayer.getSequence(animation, (byte) -104) : null;
 				TileDefinition use1 = currentAnim != -1 && !frozen && (!randomIdle || use0 == null)
 						? ClientGlobals.musicPlayer.getSequence(currentAnim, (byte) -66) : null;
@@ -689,8 +689,8 @@ final class ActorEntity extends MobileEntity {
 		if (modelData == null) {
 			modelData = new ModelBuilder2();
 		}
-		int prev = modelData.transformId;
-		int[] texIds = modelData.paletteIndices;
+		int prev = modelData.modelId;
+		int[] texIds = modelData.textureIndices;
 		modelData.reset(19560, computeSpeed(1), animOverride, baseColors, flagBits == 1, newColors);
 		// When the transform changes, the size may change, so the position is re-centred on the
 		// head path tile.

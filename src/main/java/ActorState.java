@@ -298,7 +298,7 @@ abstract class ActorState extends CacheNode2 {
     }
 
     /**
-     * Reads base coordinates, a plane size and a member flag from Inbound.modelCache, then four
+     * Reads base coordinates, a plane size and a member flag from StaticCaches.modelCache, then four
      * ints per region. The read order must match the sender.
      */
     static final void loadMapRegions(int mode) {
@@ -306,17 +306,17 @@ abstract class ActorState extends CacheNode2 {
         MapLoader.progress = 0;
 
         ActorState.countDb++;
-        int baseX = Inbound.modelCache.readShortA((byte) 96);
-        int baseY = Inbound.modelCache.readShortLE(false);
-        int regionCount = Inbound.modelCache.readUByte(-118);
+        int baseX = StaticCaches.modelCache.readShortA((byte) 96);
+        int baseY = StaticCaches.modelCache.readShortLE(false);
+        int regionCount = StaticCaches.modelCache.readUByte(-118);
         // ~b == -2 holds exactly when the byte is 1.
-        boolean newMembers = ~Inbound.modelCache.readUByte(mode + 15029) == -2;
+        boolean newMembers = ~StaticCaches.modelCache.readUByte(mode + 15029) == -2;
         MapCleanup.reset(mode + 15245);
 
         MapArea.setPlaneSize((byte) 0, regionCount);
 
         // four ints (16 bytes) per region remain in the packet
-        int baseXCopy = (TerrainLightmap.baseHeight - Inbound.modelCache.position) / 16;
+        int baseXCopy = (TerrainLightmap.baseHeight - StaticCaches.modelCache.position) / 16;
 
         // The count comes from the bytes left: 64 remaining bytes / 16 gives 4 regions of four
         // keys each.
@@ -337,7 +337,7 @@ abstract class ActorState extends CacheNode2 {
                     break;
                 }
                 keyCheck = true;
-                RegionKeys.gridCache[region][keyIndex] = Inbound.modelCache.readInt(-87);
+                RegionKeys.gridCache[region][keyIndex] = StaticCaches.modelCache.readInt(-87);
                 keyIndex++;
             }
             region++;

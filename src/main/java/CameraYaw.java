@@ -2,4 +2,5 @@
 final class CameraYaw {
 	static int value;
 	static int storedY;
+	static IntCache intCache;
 }

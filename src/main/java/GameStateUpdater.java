@@ -335,8 +335,8 @@ final class GameStateUpdater {
          ScrollWidget.resourceCache = new ResourceCache3(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          SequenceTypeLoader.basTypes = new BasTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, Archive22Ref.archive22);
          InvRefs.invTypes = new InvTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
-         SceneLimits.setup((byte)52, Archives.spriteArchive, StreamHolder.stream, SceneRefs.currentScene, Archives.fontMetrics);
-         ParamTypeLoader.loadArchive(Archive29Ref.archive29, 118);
+         ActionController.initAssets((byte)52, Archives.spriteArchive, StreamHolder.stream, SceneRefs.currentScene, Archives.fontMetrics);
+         ResourceCache6.setScene(Archive29Ref.archive29, 118);
          MapRefs.worldMap = new WorldMapLoader(DialogManager.dialogId, Archive24Ref.archive24, Archive25Ref.archive25);
          MapAreaRefs.mapAreas = new MapAreaLoader(DialogManager.dialogId, Archive24Ref.archive24, Archive25Ref.archive25, new MapAreaFilter());
          StartupTasks.run(15717);

@@ -64,7 +64,7 @@ final class GlyphAtlas extends BaseRenderer {
 				int startingPixel = xAt + g / 16 * atlasPxW
 						* atlasPxW / 16;
 				int cur = 0;
-				if (glyph.alpha == null) {
+				if (glyph.alphaPixels == null) {
 					byte[] gpx = glyph.pixels;
 					for (int halfY = 0; halfY < gH; halfY++) {
 						for (int halfX = 0; halfX < gW; halfX++)
@@ -76,7 +76,7 @@ final class GlyphAtlas extends BaseRenderer {
 					}
 
 				} else {
-					byte[] alphas = glyph.alpha;
+					byte[] alphas = glyph.alphaPixels;
 					for (int halfY = 0; halfY < gH; halfY++) {
 						for (int halfX = 0; halfX < gW; halfX++)
 							atlasPx[startingPixel++] = alphas[cur++];
@@ -98,7 +98,7 @@ final class GlyphAtlas extends BaseRenderer {
 			for (int g = 0; g < 256; g++) {
 				IndexedSprite glyph = glyphs[g];
 				int[] cols = glyph.palette;
-				byte[] alphas = glyph.alpha;
+				byte[] alphas = glyph.alphaPixels;
 				byte[] cpx = glyph.pixels;
 				int gH = glyph.height;
 				int gW = glyph.width;

@@ -571,6 +571,14 @@ final class GroupCache {
 		return false;
 	}
 
+	final boolean hasFile(byte level, int group, int file) {
+		return isFileReady(level, group, file);
+	}
+
+	final boolean isLoaded(byte level, int group, int file) {
+		return isFileReady(level, group, file);
+	}
+
 	final byte[] getGroupData(byte flag, int groupId) {
 		getBytesCalls++;
 		if (!ensureArchive((byte) -46))

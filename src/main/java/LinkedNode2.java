@@ -216,7 +216,7 @@ class LinkedNode2 extends LinkedNode3 {
 			startX = (-intercept + RasterState.clipTop << 247260300) / slope;
 			startY = RasterState.clipTop;
 			if (flowFlag == 0) {
-				LineRaster.drawLine(endY, endX, colour, startY, -9797, startX);
+				AbstractTrigRenderer.drawLine(endY, endX, colour, startY, -9797, startX);
 				return;
 			}
 		}
@@ -226,7 +226,7 @@ class LinkedNode2 extends LinkedNode3 {
 			startY = RasterState.clipBottom;
 		}
 
-		LineRaster.drawLine(endY, endX, colour, startY, -9797, startX);
+		AbstractTrigRenderer.drawLine(endY, endX, colour, startY, -9797, startX);
 	}
 
 	static final void showWidget(int token, int id) {

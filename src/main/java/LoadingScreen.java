@@ -33,7 +33,7 @@ final class LoadingScreen extends ScreenElement {
         menuCalls++;
 
         // Adds nothing once the menu holds 400 entries, but menuCalls is still counted.
-        if (MenuList.count >= 400) {
+        if (MenuCounters.seedCount >= 400) {
             return;
         }
 
@@ -60,13 +60,13 @@ final class LoadingScreen extends ScreenElement {
 
             String str;
 
-            if (GameMode.current == GameModes.alternate) {
+            if (SpriteTile.cachedHandler == GameModes.alternate) {
                 str = ComponentFactory.altLevelPrefix.getText(DialogManager.dialogId, (byte) 126);
             } else {
                 str = ComponentFactory.levelPrefix.getText(DialogManager.dialogId, (byte) 127);
             }
 
-            baseName = baseName + LevelColors.tagFor(npcType.contourLevel, (byte) -88, MipmapGenerator.lastTexture.sequenceIndex) + " (" + str + npcType.contourLevel + ")";
+            baseName = baseName + UiUtil.getDifficultyColor(npcType.contourLevel, (byte) -88, MipmapGenerator.lastTexture.sequenceIndex) + " (" + str + npcType.contourLevel + ")";
         }
 
         if (WidgetRenderer2.flagged && !hasStatMenu) {
@@ -190,7 +190,7 @@ final class LoadingScreen extends ScreenElement {
         }
 
         // Examine is always added last, opcode 1004, including when hasStatMenu is set.
-        MenuEntries.add(0, entity.index, false, 0, ComponentFactory.examineLabel.getText(DialogManager.dialogId, (byte) 126), CursorIds.examine, 1004, "<col=ffff00>" + baseName, -1, true, hasStatMenu);
+        MenuEntries.add(0, entity.index, false, 0, ComponentFactory.examineLabel.getText(DialogManager.dialogId, (byte) 126), Cursors.examine, 1004, "<col=ffff00>" + baseName, -1, true, hasStatMenu);
 
         Cursors.examineEntries++;
     }

@@ -193,7 +193,7 @@ final class MenuManager {
                         // tile" entry or cancels targeting. Either way, no walk entry is added.
                         if (WidgetRenderer2.flagged && ~(0x40 & InputState2.targetFlags) != -1) {
                             if (ComponentLookup.find(ValueTable.pendingCount, -1, RenderUtil.selectedChild) != null) {
-                                MenuEntries.add(hitY, 0L, false, hitX, SceneLists.useText, ActionColors.useColor, 46, " ->", -1, true, false);
+                                MenuEntries.add(hitY, 0L, false, hitX, PingWorker.hostName, FrameArchive.instanceCount, 46, " ->", -1, true, false);
                                 if (clientFlag == 0) {
                                     break;
                                 }
@@ -458,8 +458,8 @@ final class MenuManager {
                                             if ((1 & InputState2.targetFlags) != 0
                                                     && (param == null || ~type.getIntParam(InputState2.targetParam, seed + 31312, param.value) != ~param.value)) {
                                                 ItemUseOption.count++;
-                                                MenuEntries.add(pick.minValue, item.itemId, false, pick.slot, SceneLists.useText, ActionColors.useColor, 47,
-                                                        new StringBuffer(String.valueOf(Selection.selectedName))
+                                                MenuEntries.add(pick.minValue, item.itemId, false, pick.slot, PingWorker.hostName, FrameArchive.instanceCount, 47,
+                                                        new StringBuffer(String.valueOf(Projectile2.currentName))
                                                         .append(" -> <col=ff9040>").append(type.name).toString(), -1, true,
                                                         false);
                                             }
@@ -489,7 +489,7 @@ final class MenuManager {
                                                         if (~option == -1) {
                                                             opcode = 2;
                                                         }
-                                                        int color = MenuColors.defaultColor;
+                                                        int color = Cursors.defaultId;
                                                         if (~option == -2) {
                                                             opcode = 59;
                                                         }
@@ -523,7 +523,7 @@ final class MenuManager {
                                         }
                                         // Examine is always added for each item. Its last argument
                                         // is true when the pick is on another plane.
-                                        MenuEntries.add(pick.minValue, item.itemId, false, pick.slot, ComponentFactory.examineLabel.getText(DialogManager.dialogId, (byte) 127), ExamineColor.color, 1010,
+                                        MenuEntries.add(pick.minValue, item.itemId, false, pick.slot, ComponentFactory.examineLabel.getText(DialogManager.dialogId, (byte) 127), Cursors.examine, 1010,
                                                 new StringBuffer("<col=ff9040>").append(type.name).toString(), -1, true,
                                                 MipmapGenerator.lastTexture.layerType != pick.maxValue);
                                         ItemExamineOption.count++;
@@ -548,8 +548,8 @@ final class MenuManager {
                                     // same param-versus-default filter as items.
                                     if (~(InputState2.targetFlags & 4) != -1 && (param == null || ~type.getParam(false, param.value, InputState2.targetParam) != ~param.value)) {
                                         ObjectUseOption.count++;
-                                        MenuEntries.add(pick.minValue, InputState2.objectKey(34066, pick.slot, object, pick.minValue), false, pick.slot, SceneLists.useText, ActionColors.useColor, 16,
-                                                new StringBuffer(String.valueOf(Selection.selectedName)).append(" -> <col=00ffff>")
+                                        MenuEntries.add(pick.minValue, InputState2.objectKey(34066, pick.slot, object, pick.minValue), false, pick.slot, PingWorker.hostName, FrameArchive.instanceCount, 16,
+                                                new StringBuffer(String.valueOf(Projectile2.currentName)).append(" -> <col=00ffff>")
                                                 .append(type.name).toString(), -1, true, false);
                                     }
                                 }
@@ -577,7 +577,7 @@ final class MenuManager {
                                                     if (option == 0) {
                                                         opcode = 17;
                                                     }
-                                                    int color = MenuColors.defaultColor;
+                                                    int color = Cursors.defaultId;
                                                     if (option == 1) {
                                                         opcode = 45;
                                                     }
@@ -611,7 +611,7 @@ final class MenuManager {
                                 ObjectExamineOption.count++;
                                 // Examine keys on type.objectId, which may be the transformed id.
                                 // The other entries use objectKey.
-                                MenuEntries.add(pick.minValue, type.objectId, false, pick.slot, ComponentFactory.examineLabel.getText(DialogManager.dialogId, (byte) 125), ExamineColor.color, 1006,
+                                MenuEntries.add(pick.minValue, type.objectId, false, pick.slot, ComponentFactory.examineLabel.getText(DialogManager.dialogId, (byte) 125), Cursors.examine, 1006,
                                         new StringBuffer("<col=00ffff>").append(type.name).toString(), -1, true,
                                         ~MipmapGenerator.lastTexture.layerType != ~pick.maxValue);
                             }

@@ -422,6 +422,15 @@ final class ModelBuilder2 {
 		}
 	}
 
+	// Other names that callers use for setTexture and setFlipped.
+	final void setPair(byte unused, int slot, int texture) {
+		setTexture(unused, slot, texture);
+	}
+
+	final void setAlternate(byte unused, boolean female) {
+		setFlipped(unused, female);
+	}
+
 	final void setFlipped(byte unused, boolean female) {
 		setCount++;
 		flipped = female;

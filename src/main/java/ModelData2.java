@@ -209,9 +209,9 @@ final class ModelData2 {
 		}
 		opCountL++;
 		if (secondary) {
-			SecondaryCache.userCount--;
-			if (SecondaryCache.userCount == 0) {
-				SecondaryCacheData.buffer = null;
+			Caches.spareG--;
+			if (Caches.spareG == 0) {
+				MapSceneLoader.indexTable = null;
 			}
 		}
 		if (check != -3) {
@@ -565,14 +565,14 @@ final class ModelData2 {
 	static final int selectAnimation(MobileEntity mob, int check) {
 		opCountZ++;
 		int animation = mob.baseAnimation;
-		AnimationSet set = mob.getDefinition(5832);
+		ObjectDefinition2 set = mob.getDefinition(5832);
 		if (mob.randomIdle) {
 			animation = mob.alternateAnimation;
-		} else if (set.walkForward == mob.currentAnim || mob.currentAnim == set.walkBackward
-				|| set.walkLeft == mob.currentAnim || set.walkRight == mob.currentAnim) {
+		} else if (set.nameTextId == mob.currentAnim || mob.currentAnim == set.sideId
+				|| set.rotationAlt == mob.currentAnim || set.ambientTint == mob.currentAnim) {
 			animation = mob.walkingAnimation;
-		} else if (set.runForward == mob.currentAnim || mob.currentAnim == set.runBackward
-				|| mob.currentAnim == set.runLeft || mob.currentAnim == set.runRight) {
+		} else if (set.hueAlt == mob.currentAnim || mob.currentAnim == set.mapIconId
+				|| mob.currentAnim == set.ambientLight || mob.currentAnim == set.clipFlag) {
 			animation = mob.runningAnimation;
 		}
 		if (check != 15) {
@@ -1309,8 +1309,8 @@ final class ModelData2 {
 			codecTable = null;
 		}
 		opCountF++;
-		if (SharedBuffers.intBuffer == null || SharedBuffers.intBuffer.length < minSize) {
-			SharedBuffers.intBuffer = new int[minSize];
+		if (ResourceLoader2.cachedSlots == null || ResourceLoader2.cachedSlots.length < minSize) {
+			ResourceLoader2.cachedSlots = new int[minSize];
 		}
 	}
 

@@ -81,7 +81,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         // A table is taken from the pool only for cacheable entities. Render receives its first
         // entry, or null.
         if (cacheable) {
-            table = TablePool.obtain(1, (byte) -86);
+            table = LinkFactory.create(1, (byte) -86);
         }
         model.draw(canvas, matrix, spanX, spanZ, sceneModel, originZ, this.originX, (byte) -75, true);
         if (model.animation != null) {

@@ -65,7 +65,7 @@ abstract class MovementUtil {
 			entity.reset((byte) 4);
 		}
 		// animation stays -1 with delay 0 unless the actor moved this cycle and was not put back.
-		PlayerInput.chooseAnimation(ColorTable.entryFor(256, entity), animation, animationDelay, entity, true);
+		PlayerInput.chooseAnimation(entity.stepMovement(256), animation, animationDelay, entity, true);
 		AnimationUpdater.updateSequences((byte) -75, entity);
 	}
 

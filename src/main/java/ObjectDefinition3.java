@@ -1219,6 +1219,14 @@ final class ObjectDefinition3 {
       }
    }
 
+   final String getStringParam(int key, String defaultValue, boolean check) {
+      return this.getOverrideName(key, defaultValue, check);
+   }
+
+   final int getIntParam(int key, int defaultValue, byte check) {
+      return this.getOverrideValue(key, defaultValue, check);
+   }
+
    final int getOverrideValue(int varType, int defaultValue, byte check) {
       ++getCallCount;
       if(this.frameSet == null) {

@@ -1373,6 +1373,14 @@ final class ObjectDefinition4 {
 		return holder.pageIndex;
 	}
 
+	final String getStringParam(int key, String defaultValue, int check) {
+		return getParamString(key, defaultValue, check);
+	}
+
+	final int getIntParam(boolean check, int defaultValue, int key) {
+		return getParamInt(check, defaultValue, key);
+	}
+
 	final ObjectDefinition4 resolveVariant(int check, VarProvider vars) {
 		activeCount++;
 		int animIndex = -1;

@@ -50,7 +50,7 @@ final class PathNode {
 				// the end point.
 				int curX = startX + (px + bxt + cxt >> 1668193484);
 				int curY = startY + (py + byt + cyt >> 1232358860);
-				LineDrawer.drawLine(curY, curX, colour, prevY, -9797, prevX);
+				AbstractTrigRenderer.drawLine(curY, curX, colour, prevY, -9797, prevX);
 				prevX = curX;
 				prevY = curY;
 			}
@@ -60,7 +60,7 @@ final class PathNode {
 			drawCount++;
 			return;
 		}
-		LineDrawer.drawLine(endY, endX, colour, startY, -9797, startX);
+		AbstractTrigRenderer.drawLine(endY, endX, colour, startY, -9797, startX);
 		int padding = -125 % ((flag - -74) / 39);
 		drawCount++;
 	}

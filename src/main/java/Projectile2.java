@@ -603,7 +603,7 @@ final class Projectile2 extends AnimationFrame {
                 // The shift count is masked to 1, so this subtracts 2*innerX, the midpoint error
                 // update. The same holds for x below.
                 innerError -= innerX << 2083222369;
-                ResourceLoader2.spans[innerX] = y;
+                ResourceLoader2.cachedSlots[innerX] = y;
             }
             y++;
             edge: {
@@ -618,7 +618,7 @@ final class Projectile2 extends AnimationFrame {
                         // Only rows that cross the inner circle are split into three pieces. Other
                         // rows are filled entirely with outerColour.
                         if (x < innerRadius) {
-                            int span = ResourceLoader2.spans[x];
+                            int span = ResourceLoader2.cachedSlots[x];
                             int right = ByteSprite.clamp(y + centerX, RasterState.clipLeft, RasterState.clipRight,
                                     16);
                             int left = ByteSprite.clamp(centerX - y, RasterState.clipLeft, RasterState.clipRight,
@@ -676,7 +676,7 @@ final class Projectile2 extends AnimationFrame {
                     }
                     // Before the inner walk reaches row y, innerX itself is the inner half-width.
                     // After that the recorded span is used.
-                    int span = innerX < y ? ResourceLoader2.spans[y] : innerX;
+                    int span = innerX < y ? ResourceLoader2.cachedSlots[y] : innerX;
                     int innerRight = ByteSprite.clamp(centerX - -span, RasterState.clipLeft, RasterState.clipRight,
                             16);
                     int innerLeft = ByteSprite.clamp(-span + centerX, RasterState.clipLeft, RasterState.clipRight,

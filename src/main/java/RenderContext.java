@@ -1161,6 +1161,12 @@ final class RenderContext extends RenderContext2 {
 		setFogRange(offset, farPlane, rgb);
 	}
 
+	// The fog colour (setFog): the GL fog takes it in place of the software toolkit's depth tint.
+	final void setColour(int rgb, int translucency, int reserved) {
+		colour = rgb & 0xffffff;
+		setFogRange(fogNear, fogFar, colour);
+	}
+
 	final void setLights(int count, Clip[] lights) {
 		enableLights(Math.min(count, 6) + 2);
 	}
@@ -1209,6 +1215,15 @@ final class RenderContext extends RenderContext2 {
 	}
 
 	final SceneRenderer createSurface(ModelData2 model, int flags, int mask, int ambient, int contrast) {
+		throw new IllegalStateException("no GL model in this build");
+	}
+
+	// createSurface refuses, so no surface here has a GL form to draw.
+	final void renderSurface(SceneRenderer surface, ClipRegion region, Canvas4 view, CapsuleRegion capsule, int flags) {
+		throw new IllegalStateException("no GL model in this build");
+	}
+
+	final void renderBatch(SceneRenderer[] surfaces, ClipRegion region, Canvas4 view, CapsuleRegion[] capsules, int flags) {
 		throw new IllegalStateException("no GL model in this build");
 	}
 

@@ -5,13 +5,13 @@ final class RenderUtil {
 	static int scaleSteps;
 	static int checkCount;
 	static int maskCount;
-	static VertexPool vertexPool;
+	static LruCache vertexPool;
 	static TextureCache textureCache;
 	static int[] signs;
 	static int lastMode;
 
 	static {
-		vertexPool = new VertexPool(8);
+		vertexPool = new LruCache(8);
 		textureCache = new TextureCache(26, 7);
 		signs = new int[] { 1, -1, -1, 1 };
 		lastMode = -50;
@@ -93,14 +93,14 @@ final class RenderUtil {
 				return null;
 			}
 			// drop the bytes covered by missing or padding characters
-			if (-2 + adjust >= len || ~Base64Table.charValue(-1, src.charAt(adjust - 2)) == 0) {
+			if (-2 + adjust >= len || ~ActorLink.decodeChar(-1, src.charAt(adjust - 2)) == 0) {
 				outLen -= 2;
 			} else if (~(-1 + adjust) <= ~len
-					|| Base64Table.charValue(-1, src.charAt(-1 + adjust)) == -1) {
+					|| ActorLink.decodeChar(-1, src.charAt(-1 + adjust)) == -1) {
 				outLen--;
 			}
 			byte[] result = new byte[outLen];
-			Base64Decoder.decode(result, false, 0, src);
+			VertexBuffer.decodeBase64(result, false, 0, src);
 			return result;
 		}
 	}

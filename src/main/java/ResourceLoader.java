@@ -247,7 +247,7 @@ final class ResourceLoader {
 	                      : actor.overlayId)
 	                < Math.abs(MipmapGenerator.lastTexture.sequenceIndex - actor.sequenceIndex)));
 
-	        String tag = (ClanSettings.mode == SpriteTile.cachedHandler)
+	        String tag = (GameModes.alternate == SpriteTile.cachedHandler)
 	            ? ComponentFactory.altLevelPrefix.getText(DialogManager.dialogId, (byte) 125)
 	            : ComponentFactory.levelPrefix.getText(DialogManager.dialogId, (byte) 125);
 

@@ -128,11 +128,11 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 	}
 	static final int getBufferSize(int arg0) {
 		probeCount++;
-		if (DataStore.entries == null)
+		if (SharedTable.values == null)
 			return 0;
 		if (arg0 != 0)
 			scratchPool = null;
-		return DataStore.entries.length * 2;
+		return SharedTable.values.length * 2;
 	}
 	public final boolean isReady(boolean arg0) {
 		if (arg0)

@@ -1,5 +1,5 @@
 final class SceneObject2 extends AbstractWidget implements Disposable {
-	static NodeTable2 entryCache = new NodeTable2(16);
+	static NodeCache entryCache = new NodeCache(16);
 	static int sizeCount;
 	static int hitCount;
 	static int acceptCount;
@@ -89,7 +89,7 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 		canvas.translate(offsetX + originX, originY, originZ - -offsetZ);
 		MatchTable match = null;
 		if (hasOverlay) {
-			match = MatchTables.obtain(1, (byte) -71);
+			match = LinkFactory.create(1, (byte) -71);
 		}
 		int tileX = originX >> -1369778423;
 		int tileY = originZ >> 1782202345;
@@ -112,13 +112,13 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 		// The animation state is made only on the first call. On that call the entity drawer is
 		// skipped while the control flag is zero.
 		if (overlayModel == null) {
-			overlayModel = AnimationFactory.createEntry(255, renderer,
+			overlayModel = ModelLoader.createEntry(255, renderer,
 					originX, originY, originZ);
 			if (flowFlag == 0) {
 				return match;
 			}
 		}
-		EntityDrawer.drawEntity(originY, -119, originX, renderer,
+		NullOutputStream.draw(originY, -119, originX, renderer,
 				overlayModel, originZ);
 		return match;
 	}

@@ -1382,7 +1382,7 @@ final class ScriptInterpreter {
                                     } else if (opcode == 3326) {
                                         intStack[intStackPointer++] = MipmapGenerator.lastTexture.statValue;
                                     } else if (opcode == 3327) {
-                                        intStack[intStackPointer++] = MipmapGenerator.lastTexture.modelData.alternate ? 1 : 0;
+                                        intStack[intStackPointer++] = MipmapGenerator.lastTexture.modelData.flipped ? 1 : 0;
                                     } else if (opcode == 3329) {
                                         intStack[intStackPointer++] = SessionState.flag ? 1 : 0;
                                     } else if (opcode == 3330) {
@@ -1914,7 +1914,7 @@ final class ScriptInterpreter {
                                         // The second string is chosen only when the profile exists
                                         // and alternate is set.
                                         if (MipmapGenerator.lastTexture.modelData != null &&
-                                                MipmapGenerator.lastTexture.modelData.alternate) {
+                                                MipmapGenerator.lastTexture.modelData.flipped) {
                                             stringStack[stringStackPointer++] = uppercase;
                                         } else {
                                             stringStack[stringStackPointer++] = lowercase;
@@ -1974,7 +1974,7 @@ final class ScriptInterpreter {
                                         intStack[intStackPointer++] = DigitTest.test(-91, (char) value) ? 1 : 0;
                                     } else if (opcode == 4115) {
                                         int value = intStack[--intStackPointer];
-                                        intStack[intStackPointer++] = AlphanumericTest.test(-123, (char) value) ? 1 : 0;
+                                        intStack[intStackPointer++] = FrameHolder.isTextChar(-123, (char) value) ? 1 : 0;
                                     } else if (opcode == 4116) {
                                         int c = intStack[--intStackPointer];
                                         intStack[intStackPointer++] = PrintableTest.test(57, (char) c) ? 1 : 0;
@@ -2192,11 +2192,11 @@ final class ScriptInterpreter {
                                         int param = intStack[intStackPointer + 1];
                                         EntityDefinition entityDef = ByteSprite.activeScene.get(param, -3934);
                                         if (entityDef.isString(-110)) {
-                                            stringStack[stringStackPointer++] = DefinitionCache.store.get(
+                                            stringStack[stringStackPointer++] = SpotRefs.spotTypes.getDefinition(
                                                     (byte) 112, index)
                                                     .getStringParam(param, entityDef.label, true);
                                         } else {
-                                            intStack[intStackPointer++] = DefinitionCache.store.get(
+                                            intStack[intStackPointer++] = SpotRefs.spotTypes.getDefinition(
                                                     (byte) 91, index)
                                                     .getIntParam(param, entityDef.value, (byte) 119);
                                         }
@@ -2210,11 +2210,11 @@ final class ScriptInterpreter {
                                         int param = intStack[intStackPointer + 1];
                                         EntityDefinition entityDef = ByteSprite.activeScene.get(param, -3934);
                                         if (entityDef.isString(-115)) {
-                                            stringStack[stringStackPointer++] = DefinitionLoader.store.get(
+                                            stringStack[stringStackPointer++] = NpcRefs.npcTypes.get(
                                                     index, (byte) 73)
                                                     .getStringParam(param, entityDef.label, -27);
                                         } else {
-                                            intStack[intStackPointer++] = DefinitionLoader.store.get(
+                                            intStack[intStackPointer++] = NpcRefs.npcTypes.get(
                                                     index, (byte) 66)
                                                     .getIntParam(false, entityDef.value, param);
                                         }

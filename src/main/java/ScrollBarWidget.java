@@ -68,10 +68,10 @@ final class ScrollBarWidget extends AbstractWidget2 {
 	}
 
 	final void setBounds(int check, boolean force, int x, int y) {
-		// Redraws only when forced or when Progress.counter has changed since the last draw.
-		if (force || lastLayoutKey != Progress.counter) {
+		// Redraws only when forced or when PacketWriter.counter has changed since the last draw.
+		if (force || lastLayoutKey != PacketWriter.counter) {
 			
-			lastLayoutKey = Progress.counter;
+			lastLayoutKey = PacketWriter.counter;
 			int leftX = x + topPanel.getWidth();
 			int rightX = this.definition.width + (x + -rightPanel.getWidth());
 			int topY = middlePanel.getHeight() + y;
@@ -80,7 +80,7 @@ final class ScrollBarWidget extends AbstractWidget2 {
 			int trackHeight = bottomY + -topY;
 			// counter is read as a percentage. For example, a track of 200 at 25 gives a thumb of
 			// 50.
-			int thumbWidth = (trackWidth * Progress.counter) / 100;
+			int thumbWidth = (trackWidth * PacketWriter.counter) / 100;
 			int[] clip = new int[4];
 			LocationSpawn.activeRenderer.getClip(clip);
 			// The filled part is drawn with leftPanel under one clip and the remainder with

@@ -1,4 +1,4 @@
-final class StateHolder extends CacheNode2 {
+class StateHolder extends CacheNode2 {
 	static GroupCache cachedPage;
 	int pageIndex;
 	static int pageCount;

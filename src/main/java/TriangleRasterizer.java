@@ -571,14 +571,14 @@ final class TriangleRasterizer extends RenderNode {
 	 */
 	static final MobileEntity findSmallestAt(int x, int plane, int guard, int y) {
 		findCalls++;
-		SceneTile tile = Scene.tiles[plane][x][y];
+		ChainNode tile = ValueResolver.levelData[plane][x][y];
 		if (tile == null) {
 			return null;
 		}
 		MobileEntity best = null;
 		int bestArea = -1;
-		for (EntityLink link = tile.firstEntity; link != null; link = link.next) {
-			Renderable entity = link.entity;
+		for (LinkedNode link = tile.chainHead; link != null; link = link.next) {
+			AnimationFrame entity = link.entity;
 			if (entity instanceof MobileEntity) {
 				MobileEntity mobile = (MobileEntity) entity;
 				// Size 1 gives a radius of 252, and size 2 gives 508.

@@ -338,7 +338,7 @@ final class Walker {
 					this.buffer.advance(GameClock.cycle);
 			} else
 				this.buffer.advance(GameClock.cycle);
-			this.buffer.setBounds(this.moveType, z, x, angle, y);
+			this.buffer.setBounds(this.moveType, angle, y, z, x);
 		}
 	}
 

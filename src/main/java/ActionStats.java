@@ -1,0 +1,4 @@
+/** Counts the option entries of NPCs (LoadingScreen.addEntityMenuOptions). */
+final class ActionStats {
+	static int entries;
+}

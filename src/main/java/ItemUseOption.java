@@ -1,0 +1,4 @@
+/** Counts the targeting entries on ground items (MenuManager). */
+final class ItemUseOption {
+	static int count;
+}

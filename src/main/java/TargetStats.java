@@ -1,0 +1,4 @@
+/** Counts the targeting entries on NPCs (LoadingScreen.addEntityMenuOptions). */
+final class TargetStats {
+	static int entries;
+}

@@ -1,0 +1,4 @@
+/** Counts the walk entries (MenuManager). */
+final class WalkOption {
+	static int count;
+}
