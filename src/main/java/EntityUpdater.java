@@ -24,7 +24,7 @@ final class EntityUpdater {
         while(skipCheck || index < ScaleFilter.updateCount) {
            skipCheck = false;
            int slot = AssetCache.scratch[index];
-           ActorLink link = (ActorLink)NpcRegistry.table.getNode(104, slot);
+           ActorLink link = (ActorLink)SoundState.bufferPool.getNode(104, slot);
            Npc npc = link.npc;
            int mask = StaticCaches.modelCache.readUByte((byte)-116);
            // Bit 1 means a second mask byte follows. The shift masks to 8, so flags 256 to 8192

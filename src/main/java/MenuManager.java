@@ -308,7 +308,7 @@ final class MenuManager {
                                         }
                                         npcLoop = 0;
                                     } else {
-                                        ActorLink node = (ActorLink) SoundState.bufferPool.get(seed + 31438, NpcList.indices[npcSlot]);
+                                        ActorLink node = (ActorLink) SoundState.bufferPool.get(seed + 31438, NpcList.inView[npcSlot]);
                                         if (node != null) {
                                             Npc npc = node.npc;
                                             if (npc.menuFrame != FrameCounter.frame && (npc.visible || clientFlag != 0)) {
@@ -397,7 +397,7 @@ final class MenuManager {
                                             }
                                             npcLoop = 0;
                                         } else {
-                                            ActorLink node = (ActorLink) SoundState.bufferPool.get(100, NpcList.indices[npcSlot]);
+                                            ActorLink node = (ActorLink) SoundState.bufferPool.get(100, NpcList.inView[npcSlot]);
                                             if (node != null) {
                                                 Npc other = node.npc;
                                                 if (~FrameCounter.frame != ~other.menuFrame && other != npc && (other.visible || clientFlag != 0)) {

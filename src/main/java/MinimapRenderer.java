@@ -113,9 +113,9 @@ class MinimapRenderer extends TextureBuilder {
 							MinimapSprites.dots[0], 61);
 				}
 			}
-			for (int idx = 0; idx < NpcCount.value; idx++) {
-				int npcIndex = NpcIndices.values[idx];
-				NpcNode npcNode = (NpcNode) NpcTable.table.get(18, npcIndex);
+			for (int idx = 0; idx < NpcList.count; idx++) {
+				int npcIndex = NpcList.inView[idx];
+				ActorLink npcNode = (ActorLink) SoundState.bufferPool.get(18, npcIndex);
 				if (npcNode != null) {
 					Npc npc = npcNode.npc;
 					if (npc.isVisible((byte) -119) && ~npc.layerType == ~MipmapGenerator.lastTexture.layerType) {
@@ -138,10 +138,10 @@ class MinimapRenderer extends TextureBuilder {
 					}
 				}
 			}
-			int playerCount = PlayerCount.value;
-			int[] playerIndices = PlayerIndices.values;
+			int playerCount = PlayerList.count;
+			int[] playerIndices = PlayerList.indices;
 			for (int idx = 0; idx < playerCount; idx++) {
-				UnitData player = PlayerList.players[playerIndices[idx]];
+				ActorEntity player = PlayerList.players[playerIndices[idx]];
 				// The local player is skipped, and only players on the same level are shown.
 				if (player != null && player.isVisible((byte) -119) && MipmapGenerator.lastTexture != player
 						&& ~player.level == ~MipmapGenerator.lastTexture.layerType) {
@@ -202,7 +202,7 @@ class MinimapRenderer extends TextureBuilder {
 					// Arrow type 1 follows an NPC, 2 a fixed spot, and 10 a player slot checked
 					// against the bounds of PlayerList.
 					if (~arrow.type == -2) {
-						NpcNode npcNode = (NpcNode) NpcTable.table.get(18, arrow.targetIndex);
+						ActorLink npcNode = (ActorLink) SoundState.bufferPool.get(18, arrow.targetIndex);
 						if (npcNode != null) {
 							AnimationFrame target = npcNode.npc;
 							int dxArrow = target.x / 128 - camX / 128;

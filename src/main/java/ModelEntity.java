@@ -67,7 +67,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         frameCalls++;
         // When no model is available yet, nothing is drawn, the cached state is untouched and the
         // method returns null.
-        SceneRenderer sceneModel = model.createRenderer(true, 2048, x, z, 0, canvas, false);
+        SceneRenderer sceneModel = model.createRenderer(true, 2048, frameIndex, colorValue, 0, canvas, false);
         if (sceneModel == null) {
             return null;
         }
@@ -76,26 +76,26 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         }
         // The matrix is translated to the entity position before prepare and render use it.
         Canvas4 matrix = canvas.getMatrix();
-        matrix.GA(x, y, z);
+        matrix.GA(frameIndex, brightness, colorValue);
         MatchTable table = null;
         // A table is taken from the pool only for cacheable entities. Render receives its first
         // entry, or null.
         if (cacheable) {
             table = LinkFactory.create(1, (byte) -86);
         }
-        model.draw(canvas, matrix, spanX, spanZ, sceneModel, originZ, this.originX, (byte) -75, true);
-        if (model.animation != null) {
-            canvas.renderAnimated(sceneModel, model.animation.currentFrame(), matrix, table != null ? table.entries[0] : null, 0);
+        model.draw(canvas, matrix, spanX, offsetZ, sceneModel, originX, originY, (byte) -75, true);
+        if (model.buffer != null) {
+            canvas.renderAnimated(sceneModel, model.buffer.getSource(), matrix, table != null ? table.entries[0] : null, 0);
         } else {
             sceneModel.setModel(matrix, table != null ? table.entries[0] : null, 0);
         }
         // The state is created on the first successful resolve and updated in place afterwards.
         // Both paths return the same table.
         if (cachedModel == null) {
-            cachedModel = ModelLoader.createEntry(255, sceneModel, x, y, z);
+            cachedModel = ModelLoader.createEntry(255, sceneModel, frameIndex, brightness, colorValue);
             return table;
         }
-        NullOutputStream.draw(y, 96, x, sceneModel, cachedModel, z);
+        NullOutputStream.draw(brightness, 96, frameIndex, sceneModel, cachedModel, colorValue);
         return table;
     }
 
@@ -112,11 +112,11 @@ final class ModelEntity extends AnimationFrame implements Disposable {
             return;
         }
         loadCalls++;
-        SceneRenderer sceneModel = model.createRenderer(true, 262144, x, z, 0, canvas, true);
+        SceneRenderer sceneModel = model.createRenderer(true, 262144, frameIndex, colorValue, 0, canvas, true);
         if (sceneModel != null) {
             Canvas4 matrix = canvas.getMatrix();
-            matrix.GA(x, y, z);
-            model.draw(canvas, matrix, spanX, spanZ, sceneModel, originZ, originX, (byte) -72, false);
+            matrix.GA(frameIndex, brightness, colorValue);
+            model.draw(canvas, matrix, spanX, offsetZ, sceneModel, originX, originY, (byte) -72, false);
         }
     }
 
@@ -125,8 +125,8 @@ final class ModelEntity extends AnimationFrame implements Disposable {
                 int tileY, int tileZ, int animId, int flagArg, int key) {
         super(x, sizeX, sizeY, sizeZ, rotation, tileX, tileY, tileZ,
                 definition.clipType == 1,
-                RouteState.of(animId, flagArg, 19218));
-        model = new Walker(canvas, definition, animId, flagArg, entityLookups, y, sizeX, sizeZ, mirrored, key);
+                RouteState.checkFlags(animId, flagArg, 19218));
+        model = new Walker(canvas, definition, animId, flagArg, x, y, sizeX, sizeZ, mirrored, key);
         // ~v != -1 means v != 0. An entity is cacheable only when definition.modelCacheState is
         // non-zero and the entity is not mirrored.
         cacheable = ~definition.modelCacheState != -1 && !mirrored;
@@ -142,7 +142,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
 
     final boolean tryMove(int pointX, int pointY, int check, Canvas3 canvas) {
         testCalls++;
-        SceneRenderer sceneModel = model.createRenderer(false, 131072, x, z, 0, canvas, false);
+        SceneRenderer sceneModel = model.createRenderer(false, 131072, frameIndex, colorValue, 0, canvas, false);
         // A missing model counts as no hit.
         if (sceneModel == null) {
             return false;
@@ -152,7 +152,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         }
         Canvas4 matrix = canvas.getMatrix();
         // The point is tested against the model placed at the entity position.
-        matrix.GA(x, y, z);
+        matrix.GA(frameIndex, brightness, colorValue);
         return sceneModel.containsPoint(pointX, pointY, matrix, false);
     }
 
@@ -161,7 +161,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
             return -73;
         }
         xCalls++;
-        return model.x;
+        return model.typeId;
     }
 
     public final int getId(int check) {
@@ -169,7 +169,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
             return 105;
         }
         setAnimCalls++;
-        return model.sizeY;
+        return model.defId;
     }
 
     final int computeFrame(int check) {
@@ -193,7 +193,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
             return -72;
         }
         headingCalls++;
-        return model.heading;
+        return model.sizeExtra;
     }
 
     final void copyRegion(AbstractScene scene, int posX, Canvas3 canvas, int posZ, int check, int plane, boolean force) {

@@ -271,19 +271,19 @@ final class ObjectDefinition {
                 break;
             }
             int isNew = 0;
-            ActorLink link = (ActorLink) NpcTable.bufferPool.lookup(117, objectId);
+            ActorLink link = (ActorLink) SoundState.bufferPool.get(117, objectId);
             // An unseen index gets a new Npc, which is stored in the pool and queued in newNpcs.
             // isNew makes sure only these get an initial orientation.
             if (link == null) {
                 Npc newNpc = new Npc();
                 newNpc.index = objectId;
                 link = new ActorLink(newNpc);
-                NpcTable.bufferPool.store(objectId, 103, link);
+                SoundState.bufferPool.put(objectId, 103, link);
                 isNew = 1;
                 FrameTransform.newNpcs[SpawnCounters.newNpcCount++] = link;
             }
             Npc npc = link.npc;
-            Settings2.npcIds[NpcUpdate.lastStatus++] = objectId;
+            NpcList.inView[NpcList.count++] = objectId;
             npc.lastUpdateCycle = GameClock.cycle;
             // The old definition's area sound is unlinked before setDefinition replaces it, so a
             // sound tied to the previous definition is not left behind.
@@ -326,7 +326,7 @@ final class ObjectDefinition {
                 break;
             }
             if (StaticCaches.modelCache.readBits(0, 1) == 1) {
-                Caches.flaggedNpcs[FlagCounters.flaggedCount++] = objectId;
+                NpcList.indices[WorldState.npcUpdateCount++] = objectId;
             }
             sizeType = StaticCaches.modelCache.readBits(0, 2);
             // Java uses only the low 5 bits of an int shift count, so this shifts by 11. The mask

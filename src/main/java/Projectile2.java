@@ -7,7 +7,7 @@ final class Projectile2 extends AnimationFrame {
     int baseId;
     static int checkCount2;
     private int elapsed = 0;
-    private FrameTransform path;
+    private TileDefinition path;
     private int id;
     private int nextIndex = -1;
     private double posX;
@@ -245,7 +245,7 @@ final class Projectile2 extends AnimationFrame {
         if (~mapId == 0)
             this.path = null;
         else
-            this.path = SoundState.musicPlayer.lookup(mapId, (byte) 96);
+            this.path = ClientGlobals.musicPlayer.getSequence(mapId, (byte) 96);
     }
 
     /**

@@ -52,7 +52,7 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 		getCount++;
 		if (arg0 != -5582)
 			lookupSprite((byte) -109, null);
-		return model.height;
+		return model.defId;
 	}
 	final MatchTable resolveNode(Canvas3 arg0, byte arg1) {
 		int flag = client.controlFlag;
@@ -73,12 +73,12 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 		int x = posX >> 1417335241;
 		int z = posZ >> 1745544169;
 		model.draw(arg0, canvas, x, z, pixelData, x, z, (byte) -82, true);
-		if (model.secondary == null) {
+		if (model.buffer == null) {
 			pixelData.setModel(canvas, entry == null ? null : entry.entries[0], 0);
 			if (flag != 0)
-				arg0.render(pixelData, model.secondary.getModel(), canvas, entry == null ? null : entry.entries[0], 0);
+				arg0.render(pixelData, model.buffer.getSource(), canvas, entry == null ? null : entry.entries[0], 0);
 		} else
-			arg0.render(pixelData, model.secondary.getModel(), canvas, entry == null ? null : entry.entries[0], 0);
+			arg0.render(pixelData, model.buffer.getSource(), canvas, entry == null ? null : entry.entries[0], 0);
 		// The state is built on the first call, which returns before drawEntity. Later calls reuse
 		// it and draw.
 		if (cachedState == null) {
@@ -86,14 +86,14 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 			if (flag == 0)
 				return entry;
 		}
-		NullOutputStream.drawEntity(posY, -75, posX, pixelData, cachedState, posZ);
+		NullOutputStream.draw(posY, -75, posX, pixelData, cachedState, posZ);
 		return entry;
 	}
 	public final int getType(byte arg0) {
 		getValueCount++;
 		if (arg0 <= 35)
 			dispose((byte) 85);
-		return model.width;
+		return model.typeId;
 	}
 	final boolean tryMove(int arg0, int arg1, int arg2, Canvas3 arg3) {
 		testCount++;
@@ -152,7 +152,7 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 		fetchCount++;
 		if (arg0 != 20377)
 			getRenderer(-51, 41, null);
-		return model.depth;
+		return model.sizeExtra;
 	}
 	public final void process(int arg0, Canvas3 arg1) {
 		if (arg0 != -20929)

@@ -132,7 +132,7 @@ final class SceneLoc extends AnimationFrame implements Disposable {
       // ~clipType == -2 is true only when clipType is 1.
       super(originX, originY, originZ, minX, maxX, minZ, maxZ, tileOffset, ~definition.clipType == -2, LocConfig.pack(plane, shape, 1));
       this.plane = (byte)plane;
-      this.modelHash = (short)definition.modelHash;
+      this.modelHash = (short)definition.id;
       this.highDetail = highDetail;
       this.hasOverlay = definition.modelCacheState != 0 && !lowDetail;
       this.levelIndex = (byte)level;

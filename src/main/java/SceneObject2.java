@@ -40,7 +40,7 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 			getId(-45);
 		}
 		Canvas4 canvas = arg3.newTransform();
-		canvas.translate(originX - -offsetX, originY, originZ - -offsetZ);
+		canvas.translate(originX - -fieldG, originY, originZ - -fieldT);
 		return renderer.containsPoint(arg0, arg1, canvas, false);
 	}
 
@@ -68,7 +68,7 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 		if (arg0 != -5582) {
 			return 9;
 		}
-		return renderState.plane;
+		return renderState.defId;
 	}
 
 	/**
@@ -86,7 +86,7 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 			hasOverlay = true;
 		}
 		Canvas4 canvas = arg0.newTransform();
-		canvas.translate(offsetX + originX, originY, originZ - -offsetZ);
+		canvas.translate(fieldG + originX, originY, originZ - -fieldT);
 		MatchTable match = null;
 		if (hasOverlay) {
 			match = LinkFactory.create(1, (byte) -71);
@@ -98,8 +98,8 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 		// With an attachment, the canvas draws the model with its handle, and the model draws
 		// itself again only when the control flag is nonzero. Without an attachment it always
 		// draws itself.
-		if (renderState.attachment != null) {
-			arg0.renderModel(renderer, renderState.attachment.getHandle(),
+		if (renderState.buffer != null) {
+			arg0.renderModel(renderer, renderState.buffer.getSource(),
 					canvas, match != null ? match.entries[0] : null, 0);
 			if (flowFlag != 0) {
 				renderer.setModel(canvas, match == null ? null
@@ -166,7 +166,7 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 		if (arg0 != 20377) {
 			setHidden(false);
 		}
-		return renderState.size;
+		return renderState.sizeExtra;
 	}
 
 	public final void setHidden(boolean arg0) {
@@ -190,7 +190,7 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 			resolveNode(null, (byte) 21);
 		}
 		typeCount++;
-		return renderState.width;
+		return renderState.typeId;
 	}
 
 	static int typeCount;

@@ -689,7 +689,7 @@ final class TileDefinition {
                 // Shape 2 skips the first wall, but the second wall is still handled.
                 if (null != wall && shape != 2) {
                     if (wall instanceof SceneEntity)
-                        ((SceneEntity) wall).model.update((byte) 100, effect);
+                        ((SceneEntity) wall).model.hide((byte) 100, effect);
                     else
                         MapMarker.drawSprite(x, type, effect, y, (byte) -18,
                                              wall.getId(-5582), shape, rotation, plane);
@@ -699,13 +699,13 @@ final class TileDefinition {
                         MapMarker.drawSprite(x, type, effect, y, (byte) -32,
                                              wallPart.getId(-5582), shape, rotation, plane);
                     else
-                        ((SceneEntity) wallPart).model.update((byte) 58, effect);
+                        ((SceneEntity) wallPart).model.hide((byte) 58, effect);
                 }
             } else if (1 == type) {
                 Disposable object = (Disposable) OverlayPanel.getTileObject(plane, x, y);
                 if (object != null) {
                     if (object instanceof SceneObject2)
-                        ((SceneObject2) object).renderState.update((byte) 102, effect);
+                        ((SceneObject2) object).renderState.hide((byte) 102, effect);
                     else {
                         int id = object.getId(-5582);
                         // Every case passes shape 4 to drawSprite, with the rotation raised by 4
@@ -751,8 +751,8 @@ final class TileDefinition {
                     // Shape 11 is handled as shape 10 for this type.
                     if (shape == 11)
                         shape = 10;
-                    if (object instanceof InteractiveObject)
-                        ((InteractiveObject) object).state.update((byte) 110, effect);
+                    if (object instanceof ModelEntity)
+                        ((ModelEntity) object).model.hide((byte) 110, effect);
                     else
                         MapMarker.drawSprite(x, type, effect, y, (byte) -111,
                                              object.getId(-5582), shape, rotation, plane);

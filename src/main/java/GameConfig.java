@@ -1,0 +1,4 @@
+final class GameConfig {
+	/** Cleared by the preference script opcodes (6001 on) once they have saved the preferences. */
+	static boolean modified;
+}
