@@ -189,7 +189,7 @@ final class CacheUtil {
         }
 
         // The rest runs only when pendingState is 10 and the component offers option action - 1.
-        if (~GameStateHolder.pendingState != -11) {
+        if (~SphereMapEffect.pendingState != -11) {
             return;
         }
 

@@ -107,22 +107,22 @@ final class InputController {
       boolean guarded = client.flowGuard != 0;
       ++opCountA;
       modes: {
-         if(~ClientMode.current == -4) {
-            ModeSwitcher.setMode(-22149, 4);
+         if(~SphereMapEffect.pendingState == -4) {
+            StateSwitch.setState(-22149, 4);
             if(!guarded) {
                break modes;
             }
          }
 
-         if(~ClientMode.current != -8) {
-            if(ClientMode.current == 10) {
-               ModeSwitcher.setMode(-22149, 11);
+         if(~SphereMapEffect.pendingState != -8) {
+            if(SphereMapEffect.pendingState == 10) {
+               StateSwitch.setState(-22149, 11);
                if(guarded) {
-                  ModeSwitcher.setMode(-22149, 8);
+                  StateSwitch.setState(-22149, 8);
                }
             }
          } else {
-            ModeSwitcher.setMode(-22149, 8);
+            StateSwitch.setState(-22149, 8);
          }
       }
 

@@ -36,24 +36,24 @@ final class ScrollBarWidget extends AbstractWidget2 {
 			LocationSpawn.activeRenderer.getClip(clip);
 			// setClip takes right and bottom edges, not sizes. The caller's clip is saved first
 			// and restored at the end.
-			LocationSpawn.activeRenderer.setClip(x, y, x - -this.definition.width, this.definition.height + y);
+			LocationSpawn.activeRenderer.setClip(x, y, x - -this.sprite.width, this.sprite.height + y);
 		
 			int topWidth = topPanel.getWidth();
 			int topHeight = topPanel.getHeight();
 			int rightWidth = rightPanel.getWidth();
 			int rightHeight = rightPanel.getHeight();
 			// The end caps are centred vertically.
-			topPanel.draw(x, (-topHeight + this.definition.height) / 2 + y);
-			rightPanel.draw(this.definition.width + x + -rightWidth, y - -((this.definition.height - rightHeight) / 2));
-			LocationSpawn.activeRenderer.setClip(x, y, this.definition.width + x, middlePanel.getHeight() + y);
+			topPanel.draw(x, (-topHeight + this.sprite.height) / 2 + y);
+			rightPanel.draw(this.sprite.width + x + -rightWidth, y - -((this.sprite.height - rightHeight) / 2));
+			LocationSpawn.activeRenderer.setClip(x, y, this.sprite.width + x, middlePanel.getHeight() + y);
 		
 			// The middle spans the width between the caps. For example, width 100 with caps of 10
 			// and 10 gives 80.
-			middlePanel.drawArea(x + topWidth, y, -rightWidth + -topWidth + this.definition.width, this.definition.height);
+			middlePanel.drawArea(x + topWidth, y, -rightWidth + -topWidth + this.sprite.width, this.sprite.height);
 			int bottomHeight = bottomPanel.getHeight();
-			LocationSpawn.activeRenderer.setClip(x, this.definition.height + y + -bottomHeight, x - -this.definition.width, this.definition.height + y);
+			LocationSpawn.activeRenderer.setClip(x, this.sprite.height + y + -bottomHeight, x - -this.sprite.width, this.sprite.height + y);
 		
-			bottomPanel.drawArea(x + topWidth, y + this.definition.height + -bottomHeight, this.definition.width + (-topWidth + -rightWidth), this.definition.height);
+			bottomPanel.drawArea(x + topWidth, y + this.sprite.height + -bottomHeight, this.sprite.width + (-topWidth + -rightWidth), this.sprite.height);
 			LocationSpawn.activeRenderer.setClip(clip[0], clip[1], clip[2], clip[3]);
 		}
 	}
@@ -73,9 +73,9 @@ final class ScrollBarWidget extends AbstractWidget2 {
 			
 			lastLayoutKey = PacketWriter.counter;
 			int leftX = x + topPanel.getWidth();
-			int rightX = this.definition.width + (x + -rightPanel.getWidth());
+			int rightX = this.sprite.width + (x + -rightPanel.getWidth());
 			int topY = middlePanel.getHeight() + y;
-			int bottomY = y - (-this.definition.height + bottomPanel.getHeight());
+			int bottomY = y - (-this.sprite.height + bottomPanel.getHeight());
 			int trackWidth = -leftX + rightX;
 			int trackHeight = bottomY + -topY;
 			// counter is read as a percentage. For example, a track of 200 at 25 gives a thumb of
@@ -113,7 +113,7 @@ final class ScrollBarWidget extends AbstractWidget2 {
 	public final void setState(byte check) {
 	
 		drawCount++;
-		LocPlacement placement = (LocPlacement) this.definition;
+		LocPlacement placement = (LocPlacement) this.sprite;
 		// The six placement fields used here must match the groups that hasFocus checks.
 		leftPanel = TerrainRenderer.loadImage(owner.getGroupData((byte) 33, placement.type), (byte) -24);
 		trackPanel = TerrainRenderer.loadImage(owner.getGroupData((byte) 33, placement.sizeZ), (byte) 126);
@@ -168,7 +168,7 @@ final class ScrollBarWidget extends AbstractWidget2 {
 	public final boolean hasFocus(int check) {
 	
 		readyCheckCount++;
-		LocPlacement placement = (LocPlacement) this.definition;
+		LocPlacement placement = (LocPlacement) this.sprite;
 		if (check != -29581)
 			loadSprite(-70, null, -20, -60, -108, -103, 89);
 		// Reports ready only when all six sprite groups are ready.

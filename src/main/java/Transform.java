@@ -75,8 +75,8 @@ final class Transform extends Canvas4 {
 	void setMode(int angle) {
 		rotateByAngleCount++;
 	  	// Masking keeps the index in 0..16383, so negative and large angles wrap.
-	  	float cos = AngleTables.cosTable[angle & 16383];
-	  	float sin = AngleTables.sinTable[16383 & angle];
+	  	float cos = AbstractTrigRenderer.cosTable[angle & 16383];
+	  	float sin = AbstractTrigRenderer.sinTable[16383 & angle];
 		// The x terms are saved because the z terms below still need them after they are
 		// overwritten.
 		float oldM00 = this.m00;
@@ -188,8 +188,8 @@ final class Transform extends Canvas4 {
  	 */
  	void setLayer(int angle) {
  	  	setRotationZCount++;
-	  	this.m00 = this.m11 = AngleTables.cosTable[angle & 16383];
-		this.m01 = AngleTables.sinTable[16383 & angle];
+	  	this.m00 = this.m11 = AbstractTrigRenderer.cosTable[angle & 16383];
+		this.m01 = AbstractTrigRenderer.sinTable[16383 & angle];
 		this.m10 = -this.m01;
 		this.m22 = 1.0F;
 	 	this.tx = 0.0F;
@@ -382,8 +382,8 @@ final class Transform extends Canvas4 {
    	void setAxisRotation(float tx, float ty, int s1, float ox, int s2, int scale, int mode) {
 	 	setAxisRotationCount++;
 	  	if (mode != scale) {
-  	  	  	float cos = AngleTables.cosTable[16383 & scale];
-	  	  	float sin = AngleTables.sinTable[16383 & scale];
+  	  	  	float cos = AbstractTrigRenderer.cosTable[16383 & scale];
+	  	  	float sin = AbstractTrigRenderer.sinTable[16383 & scale];
 	  	  	this.tz = tx;
  	  	  	this.m10 = (float) (s1) * (-2.0F * sin);
  	  	  	this.m20 = this.m21 = this.m02 = this.m12 = 0.0F;
@@ -438,12 +438,12 @@ final class Transform extends Canvas4 {
  	 */
  	void drawRect(int x, int y, int z, int ax, int ay, int az) {
 	 	setEulerAnglesCount++;
-	  	float cosX = AngleTables.cosTable[16383 & ax];
-	  	float sinX = AngleTables.sinTable[16383 & ax];
-	  	float cosY = AngleTables.cosTable[16383 & ay];
-	  	float sinY = AngleTables.sinTable[ay & 16383];
-	  	float cosZ = AngleTables.cosTable[az & 16383];
-	  	float sinZ = AngleTables.sinTable[16383 & az];
+	  	float cosX = AbstractTrigRenderer.cosTable[16383 & ax];
+	  	float sinX = AbstractTrigRenderer.sinTable[16383 & ax];
+	  	float cosY = AbstractTrigRenderer.cosTable[16383 & ay];
+	  	float sinY = AbstractTrigRenderer.sinTable[ay & 16383];
+	  	float cosZ = AbstractTrigRenderer.cosTable[az & 16383];
+	  	float sinZ = AbstractTrigRenderer.sinTable[16383 & az];
 	 	float sinXcosZ = sinX * cosZ;
 	 	float sinXsinZ = sinZ * sinX;
  		this.m00 = sinY * sinXsinZ + cosZ * cosY;
@@ -541,10 +541,10 @@ final class Transform extends Canvas4 {
 	 	this.m11 = 1.0F;
 	  	setRotationXCount++;
   	  	this.m10 = this.m20 = this.m21 = 0.0F;
-	  	this.m00 = this.m22 = AngleTables.cosTable[angle & 16383];
+	  	this.m00 = this.m22 = AbstractTrigRenderer.cosTable[angle & 16383];
 	  	this.m12 = 0.0F;
   	  	// m20 gets its sine here, so this must follow the line that zeroes it.
-  	  	this.m02 = -(this.m20 = AngleTables.sinTable[angle & 16383]);
+  	  	this.m02 = -(this.m20 = AbstractTrigRenderer.sinTable[angle & 16383]);
   	  	this.ty = this.tx = this.tz = this.m01 = 0.0F;
 	}
 
@@ -655,8 +655,8 @@ final class Transform extends Canvas4 {
 
  	void setWidth(int angle) {
   	  	rotateAxisCount++;
-	 	float cos = AngleTables.cosTable[angle & 16383];
-	 	float sin = AngleTables.sinTable[16383 & angle];
+	 	float cos = AbstractTrigRenderer.cosTable[angle & 16383];
+	 	float sin = AbstractTrigRenderer.sinTable[16383 & angle];
 	 	float oldM01 = this.m01;
 	 	float oldM11 = this.m11;
  	  	float oldM21 = this.m21;
@@ -682,9 +682,9 @@ final class Transform extends Canvas4 {
 	  	this.m00 = 1.0F;
 	  	this.m02 = this.ty = this.m01 = this.tx = 0.0F;
 	  	this.m10 = this.m20 = 0.0F;
-	  	this.m22 = this.m11 = AngleTables.cosTable[16383 & angle];
+	  	this.m22 = this.m11 = AbstractTrigRenderer.cosTable[16383 & angle];
 	  	this.tz = 0.0F;
-		this.m12 = AngleTables.sinTable[angle & 16383];
+		this.m12 = AbstractTrigRenderer.sinTable[angle & 16383];
 	  	this.m21 = -this.m12;
 	}
 
@@ -745,4 +745,45 @@ final class Transform extends Canvas4 {
 	static int copyAllCount = 0;
 
 	static int[] scratchBuffer = new int[14];
+
+	// The operations under the names that Canvas4 declares.
+	final void Y() {
+		flush();
+	}
+
+	final void GA(int x, int y, int z) {
+		drawTriangle(x, y, z);
+	}
+
+	final void P(int angle) {
+		setColor(angle);
+	}
+
+	final void XA(int angle) {
+		setLayer(angle);
+	}
+
+	final void S(int angle) {
+		setAlpha(angle);
+	}
+
+	final void ra(int angle) {
+		setWidth(angle);
+	}
+
+	final void pa(int x, int y, int z, int angleX, int angleY, int angleZ) {
+		drawRect(x, y, z, angleX, angleY, angleZ);
+	}
+
+	final void R(int x, int y, int z, int[] out) {
+		transformIntPoint(x, y, z, out);
+	}
+
+	final void O(int[] point) {
+		applyMatrix(point);
+	}
+
+	final void la(Canvas4 source) {
+		blit(source);
+	}
 }
