@@ -74,8 +74,9 @@
         GA(x, y, z);
     }
 
-    final void drawLine(int x, int y, int z) {
-        GA(x, y, z);
+    // Transform (first commit) names G drawLine: identity with the translation (x, y, z).
+    void drawLine(int x, int y, int z) {
+        G(x, y, z);
     }
 
     final void setInverseTranslation(int x, int y, int z) {

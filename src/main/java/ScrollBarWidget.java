@@ -139,14 +139,14 @@ final class ScrollBarWidget extends AbstractWidget2 {
 		int flags = 2055;
 		if (scene == null) {
 			// Passing variant 3744 yields 0 after the XOR with 0xea0.
-			ModelData2 modelData = ModelLoader4.load(ResourceStream.models, id, variant ^ 0xea0, 0);
+			ModelData2 modelData = ModelLoader4.load(StreamHolder.stream, id, variant ^ 0xea0, 0);
 			// Missing model data returns null and caches nothing.
 			if (modelData == null)
 				return null;
 			// Models older than version 13 are scaled before building.
 			if (~modelData.modelVersion > -14)
 				modelData.scaleVertices(2, (byte) 69);
-			scene = canvas.createModel(modelData, flags, NativeMemory.shared, 64, 768);
+			scene = canvas.createModel(modelData, flags, MenuManager.pendingCount, 64, 768);
 			FrameRenderer.modelCache.put(key, true, scene);
 		}
 		// Per-call yaw, alpha, tilt and layer go onto a copy, so the cached model stays unchanged.

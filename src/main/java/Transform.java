@@ -751,6 +751,10 @@ final class Transform extends Canvas4 {
 		flush();
 	}
 
+	final void G(int x, int y, int z) {
+		drawLine(x, y, z);
+	}
+
 	final void GA(int x, int y, int z) {
 		drawTriangle(x, y, z);
 	}
