@@ -26,11 +26,11 @@ final class CallbackQueue {
 		if (b != 89) CallbackQueue.incrementPending(38);
 		// With nothing pending the listener completes at once with false; otherwise it waits for
 		// flushAll.
-		if (CallbackQueue.pendingCount <= 0) listener.complete(false);
+		if (CallbackQueue.pendingCount <= 0) listener.H(false);
 		else {
 			QueuedCallback callback = new QueuedCallback();
 			callback.listener = listener;
-			CallbackQueue.queue.insert(callback, b + 31227);
+			CallbackQueue.queue.addLast(callback, b + 31227);
 		}
 	}
 
@@ -44,8 +44,8 @@ final class CallbackQueue {
 			QueuedCallback callback = (QueuedCallback) CallbackQueue.queue
 					.poll(83);
 			if (callback == null) break;
-			callback.listener.complete(true);
-			callback.release(30604);
+			callback.listener.H(true);
+			callback.unlink(30604);
 		}
 		// The queue is drained before closing.
 		if (bool) CallbackQueue.closed = true;
