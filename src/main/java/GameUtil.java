@@ -193,8 +193,14 @@ final class GameUtil {
 		}
 	}
 
+	// the game id under the names that the login (value) and the news (gameId) read it by
+	int value;
+	int gameId;
+
 	GameUtil(String name, int level) {
 		this.name = name;
 		this.level = level;
+		this.value = level;
+		this.gameId = level;
 	}
 }

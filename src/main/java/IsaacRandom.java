@@ -207,7 +207,7 @@ final class IsaacRandom {
 		if (arg2 <= 94)
 			stepCount = 41;
 		maskCount++;
-		return (~(8192 & arg1) != -1 | Collision.isBlocked(arg0, arg1, true) | RegionFlags.hasBit16(true, arg1, arg0)) & Loaders.matches(arg0, 4965, arg1);
+		return (~(8192 & arg1) != -1 | TileWalkChecker.isBlocked(arg0, arg1, true) | RegionFlags.hasBit16(true, arg1, arg0)) & Loaders.matches(arg0, 4965, arg1);
 	}
 	final int nextWord(byte arg0) {
 		nextCount++;
