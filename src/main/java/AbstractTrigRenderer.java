@@ -8,7 +8,7 @@ abstract class AbstractTrigRenderer extends NodeLink {
 
 	abstract boolean isLoaded(int arg0);
 
-	// Bresenham line into PixelGrid.pixels
+	// Bresenham line into RasterState.rows
 	static final void drawLine(int x1, int y1, int colour, int y2, int thickness, int x2) {
 		drawCount2++;
 		int dx = x1 - y2;
@@ -17,7 +17,7 @@ abstract class AbstractTrigRenderer extends NodeLink {
 		// stepping below.
 		if (dy == 0) {
 			if (dx != 0) {
-				LinePainter.fillColumn(x1, y2, colour, (byte) 121, x2);
+				GeometryUtil.fillColumn(x1, y2, colour, (byte) 121, x2);
 			}
 			return;
 		}
@@ -67,7 +67,7 @@ abstract class AbstractTrigRenderer extends NodeLink {
 		int xincr = x1 > y2 ? 1 : -1;
 		if (steep) {
 			for (int y = x2; y <= y1; y++) {
-				PixelGrid.pixels[y][curX] = colour;
+				RasterState.rows[y][curX] = colour;
 				error += xstep;
 				if (error > threshold) {
 					curX += xincr;
@@ -77,7 +77,7 @@ abstract class AbstractTrigRenderer extends NodeLink {
 		} else {
 			for (int y = x2; y <= y1; y++) {
 				error += xstep;
-				PixelGrid.pixels[curX][y] = colour;
+				RasterState.rows[curX][y] = colour;
 				if (error > threshold) {
 					curX += xincr;
 					error -= ystep;

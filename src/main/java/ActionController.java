@@ -198,8 +198,8 @@ final class ActionController {
       int target = DefinitionCache.flagIndex;
       // delta is widened to long before multiplying, so elapsed * delta cannot overflow int.
       // Example: elapsed 20, delta 100 gives 2000 / 320 = 6.
-      if(target != ComponentFactory.currentValue) {
-         int delta = -ComponentFactory.currentValue + target;
+      if(target != ComponentFactory.cameraX) {
+         int delta = -ComponentFactory.cameraX + target;
          int step = (int)(elapsed * (long)delta / 320L);
          // Move at least one unit towards the target without passing it.
          clamp: {
@@ -235,14 +235,14 @@ final class ActionController {
             }
          }
 
-         ComponentFactory.currentValue += step;
+         ComponentFactory.cameraX += step;
       }
 
-      int secondTarget = CameraTarget.value;
+      int secondTarget = CameraTarget.targetZ;
       // Both values advance only while the camera is not frozen; with a speed of 1, elapsed 20
       // adds 20 / 40 * 8 = 4.
       if(!ClientConfig.current.cameraFrozen) {
-         RenderCacheEntry.fade += elapsed * Settings2.pitchSpeed / 40.0F * 8.0F;
+         RenderCacheEntry.fade += elapsed * Settings2.driftRate / 40.0F * 8.0F;
          SpriteDefinition.scale += elapsed * PixelSource.alpha / 40.0F * 8.0F;
       }
 
@@ -251,8 +251,8 @@ final class ActionController {
       }
 
       // Same clamp as above: at least one unit towards secondTarget, never past it.
-      if(secondTarget != WidgetUtil.widgetCount) {
-         int secondDelta = -WidgetUtil.widgetCount + secondTarget;
+      if(secondTarget != WidgetUtil.cameraY) {
+         int secondDelta = -WidgetUtil.cameraY + secondTarget;
          int secondStep = (int)(elapsed * (long)secondDelta / 320L);
          clampSecond: {
             if(secondDelta > 0) {
@@ -285,7 +285,7 @@ final class ActionController {
             }
          }
 
-         WidgetUtil.widgetCount += secondStep;
+         WidgetUtil.cameraY += secondStep;
       }
 
       ActionEvent2.refresh(1024);

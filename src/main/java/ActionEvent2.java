@@ -4,8 +4,29 @@
  * sentinels from these fields.
  */
 final class ActionEvent2 extends CacheNode2 {
+	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
+	static IntCache intCache;
 	/** When set, animation frames always blend with the next frame, whatever the sequence says. */
 	static boolean alwaysBlend;
+	/** The music group of the theme track, "scape main" (SoundState.initAudio); -1 until found. */
+	static int title = -1;
+
+	/**
+	 * Keeps the camera pitch (SpriteDefinition.scale) within minPitch..3072 after the camera
+	 * updates have moved it (ActionController calls this refresh, CameraScroller process).
+	 */
+	static final void refresh(int minPitch) {
+		if (SpriteDefinition.scale < minPitch) {
+			SpriteDefinition.scale = minPitch;
+		}
+		if (SpriteDefinition.scale > 3072.0F) {
+			SpriteDefinition.scale = 3072.0F;
+		}
+	}
+
+	static final void process(int minPitch) {
+		refresh(minPitch);
+	}
 	Object[] arguments;
 	ObjectDefinition source;
 	ObjectDefinition target;

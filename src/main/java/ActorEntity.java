@@ -9,6 +9,8 @@ final class ActorEntity extends MobileEntity {
 	int cooldown;
 	private int animationId;
 	boolean hidden;
+	// Drawn with the highlighted dot on the minimap.
+	boolean highlighted;
 	String nameText;
 	int pendingAction;
 	private byte flagBits;
@@ -215,7 +217,7 @@ final class ActorEntity extends MobileEntity {
 		offsetCount++;
 		// A transform definition overrides the base size.
 		if (modelData != null && modelData.modelId != -1) {
-			return IntCache.cacheA.getDefinition((byte) 80, modelData.modelId).size;
+			return SpotRefs.spotTypes.getDefinition((byte) 80, modelData.modelId).modelSelector;
 		}
 		return super.getSize(check);
 	}
@@ -259,7 +261,7 @@ final class ActorEntity extends MobileEntity {
 			if (dist >= 262144 && dist <= maxDistance) {
 				// converts radians to the 0..16383 angle range
 				int angle = 0x3fff & (int) (2607.5945876176133 * Math.atan2(deltaX, deltaZ));
-				SceneRenderer marker = ArrowModels.loadSprite(curveX, canvas, loadCount, startPos, check + 3744, markerType, angle);
+				SceneRenderer marker = ScrollBarWidget.loadSprite(curveX, canvas, loadCount, startPos, check + 3744, markerType, angle);
 
 				if (marker != null) {
 					// Depth writes are restored after the marker, so later draws write depth
@@ -286,7 +288,7 @@ final class ActorEntity extends MobileEntity {
 		if (Npc.labels != null) {
 			s += Npc.labels[subIndex];
 		}
-		int[] ids = flagBits == 1 && Texture.overrideIds != null ? Texture.overrideIds : TileDrawer.flagBuffer;
+		int[] ids = flagBits == 1 && Texture.idList != null ? Texture.idList : TileDrawer.flagBuffer;
 		if (ids != null && ids[subIndex] != -1) {
 			ConfigStore store = MobileEntity.configTable.lookup(32764, ids[subIndex]);
 			if (store.valueType == 's') {
@@ -324,8 +326,8 @@ final class ActorEntity extends MobileEntity {
 		if (currentAnim != -1 && !frozen && (!randomIdle || use0 == null)) {
 			use1 = ClientGlobals.musicPlayer.getSequence(currentAnim, (byte) 85);
 		}
-		int rotate = def.rotationX;
-		int origin = def.rotationZ;
+		int rotate = def.opacityBase;
+		int origin = def.rotation;
 		if (rotate != 0 || origin != 0 || def.offsetY != 0 || def.offsetX != 0) {
 			flags |= 7;
 		}
@@ -336,7 +338,7 @@ final class ActorEntity extends MobileEntity {
 			flags |= 0x80000;
 		}
 		models[0] = modelData.buildAnimatedModel(ParticleEmitter2.lastEffect, frameTimer, ClientGlobals.musicPlayer, nextFrame,
-				(byte) -64, nextAnimationFrame, use1, slots, IntCache.cacheA, CodecWrapper.textureCache, canvas, use0,
+				(byte) -64, nextAnimationFrame, use1, slots, SpotRefs.spotTypes, CodecWrapper.textureCache, canvas, use0,
 				sequenceFrame, flags, animationTick, WidgetRenderer2.pendingList, KeyTable.keyOwner, true, animationFrame);
 		int frequency = MemoryMonitor.usagePercent(-116);
 		if (ClientGlobals.capacity < 96 && frequency > 50) {
@@ -504,7 +506,7 @@ final class ActorEntity extends MobileEntity {
 			transform.setRotation(angle);
 			transform.setTranslation(frameIndex, brightness - 20, colorValue);
 			if (Preferences.instance.characterShadows && getDefinition(5832).hasShadow
-					&& (modelData.modelId == -1 || IntCache.cacheA.getDefinition((byte) 91, modelData.modelId).castsShadow)) {
+					&& (modelData.modelId == -1 || SpotRefs.spotTypes.getDefinition((byte) 91, modelData.modelId).castsShadow)) {
 				TileDefinition use0 = animation != -1 && animationDelayState == 0 ? ClientGlobals.musicPlayer.getSequence(animation, (byte) -104) : null;
 				TileDefinition use1 = currentAnim != -1 && !frozen && (!randomIdle || use0 == null)
 						? ClientGlobals.musicPlayer.getSequence(currentAnim, (byte) -66) : null;
@@ -569,7 +571,7 @@ final class ActorEntity extends MobileEntity {
 				canvas.drawModels(models, transform, result.entries, this == MipmapGenerator.lastTexture ? 1 : 0);
 			}
 			models[0] = (models[3] = models[1] = models[2] = null);
-			lastDrawCycle = FrameClock.frame;
+			lastDrawCycle = FrameCounter.frame;
 			if (check > -47) {
 				floatBuffer = null;
 			}
@@ -621,13 +623,13 @@ final class ActorEntity extends MobileEntity {
 				}
 				if (id >= 32768) {
 					id = LinkedNode2.paletteTable[id - 32768];
-					baseColors[i] = IdFlags.combineFlags(id, 1073741824);
+					baseColors[i] = TileSlot2.combineFlags(id, 1073741824);
 					int aux = KeyTable.keyOwner.getSprite(-1, id).moveSpeed;
 					if (aux != 0) {
 						moveSpeed = aux;
 					}
 				} else {
-					baseColors[i] = IdFlags.combineFlags(id - 256, Integer.MIN_VALUE);
+					baseColors[i] = TileSlot2.combineFlags(id - 256, Integer.MIN_VALUE);
 				}
 			}
 		}

@@ -8,6 +8,8 @@ final class ActorLink extends CacheNode2 {
 	MobileEntity entity;
 	// cursor types (file group 33), read by ActionController
 	static ResourceCache cursorCache;
+	// The scene mode that SceneRenderer3 hands to SceneRenderer2.renderScene each frame.
+	static int links;
 
 	ActorLink(Npc npc) {
 		this.npc = npc;

@@ -3,6 +3,8 @@
  * SettingKeys.isAlternate on a key, and writeState emits every field in a fixed byte layout.
  */
 abstract class ActorState extends CacheNode2 {
+    /** Horizontal alignment to the end of the area (SoundTables.computeLevel). */
+    static SoundTables alignEnd = new SoundTables();
 
     int soundtrackVolume;
 
@@ -171,7 +173,7 @@ abstract class ActorState extends CacheNode2 {
         buffer.putShort(this.fullscreenWidth, 1502242504);
         buffer.putShort(this.fullscreenHeight, 1502242504);
         // This byte comes from WindowMode, not from this actor.
-        buffer.putByte((byte) 0xAE, WindowMode.get(-1));
+        buffer.putByte((byte) 0xAE, ViewState.getWindowMode(-1));
         buffer.putInt(-1, this.favouriteWorld);
         buffer.putByte((byte) 0xAE, this.displayMode);
         buffer.putByte((byte) 0xAE, this.mapSceneryDetail ? 1 : 0);

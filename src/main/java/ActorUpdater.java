@@ -6,6 +6,8 @@ final class ActorUpdater {
 	static int activeId;
 	static int actionX;
 	static int selectedId;
+	// A captured image that WidgetGroup.clearCaches drops.
+	static ColorTexture cachedState;
 	CacheNode2 head = new CacheNode2();
 	private CacheNode2 cursor;
 
@@ -135,5 +137,13 @@ final class ActorUpdater {
 
 	final void close(int check) {
 		reset(check);
+	}
+
+	/** Lays out the children of container at its current size (EntityBatch.updateActors). */
+	static final void refresh(int check, boolean defer, ObjectDefinition container) {
+		ObjectDefinition[] group = ModelBuilder.modelData[container.modelKey >>> 16];
+		if (group != null) {
+			EntityBatch.updateActors(container.modelKey, container.brightness, group, defer, (byte) -125, container.ruleIndex);
+		}
 	}
 }

@@ -27,6 +27,11 @@ abstract class AnimationFrame extends AbstractScene {
 
 	abstract int computeFrame(int index);
 
+	// The ground decoration placement's name for computeFrame (the argument must be 3891).
+	final int measure(int check) {
+		return computeFrame(check);
+	}
+
 	AnimationFrame(int layerType, int colorValue, int brightness, int id, int originY, int depth, int originX, int spanX, boolean flipped, byte rotationIndex) {
 		// Narrowing casts wrap any value outside the short or byte range.
 		this.originX = (short)originX;

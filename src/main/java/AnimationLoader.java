@@ -18,6 +18,11 @@ final class AnimationLoader {
 		this.baseArchive = baseArchive;
 	}
 
+	// the name TerrainRenderer calls through DefinitionLoaders.tileDefinitions
+	final TileDefinition get(int id, byte check) {
+		return getSequence(id, check);
+	}
+
 	/** Sequence id is kept as group id >>> 7, file id & 127. */
 	final TileDefinition getSequence(int id, byte check) {
 		TileDefinition sequence;

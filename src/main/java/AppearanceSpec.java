@@ -80,7 +80,7 @@ final class AppearanceSpec {
          return;
       }
 
-      ChunkFactory.lookup(1248116640, id, 3).trigger(10);
+      ClipBoundsY.create(1248116640, id, 3).trigger(10);
    }
 
    static final void setMouseTarget(int target, boolean flag) {

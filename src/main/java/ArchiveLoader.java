@@ -81,7 +81,7 @@ final class ArchiveLoader extends SceneSource {
 		++sendMessageCalls;
 		ClipBoundsY message = EffectFactory.create(1248116640, type, 2);
 		message.enqueue(12142);
-		message.text = text;
+		message.stringValue = text;
 	}
 
 	static final void drawSprites(int zoom, int angle, int width, int guard, int offsetX, int height, int offsetY) {

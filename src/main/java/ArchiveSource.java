@@ -4,6 +4,8 @@
  * kept once made.
  */
 final class ArchiveSource {
+	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
+	static IntCache intCache;
 	private GroupCache synthArchive;
 	private GroupCache vorbisArchive;
 	private NodeCache samples = new NodeCache(256);

@@ -51,11 +51,11 @@ final class AsyncOutputBuffer implements Runnable {
    static final void clearSlots(byte guard) {
 	   flushCount++;
       for (int i = 0; i < 100; ++i) {
-         SlotTable.entries[i] = null;
+         ChannelMembers.entries[i] = null;
       }
 
       int unused = 72 / ((-38 - guard) / 39);
-      SlotCursor.position = 0;
+      ChannelMembers.count = 0;
    }
 
    final void resetOutput(byte guard) {
@@ -195,10 +195,10 @@ final class AsyncOutputBuffer implements Runnable {
 	   writeCount++;
       // The shift count is masked to 8. For example, amount 100 with scale 128 gives 12800 >> 8 =
       // 50.
-      amount = amount * GameSettings.current.scale >> 849271528;
+      amount = amount * Preferences.instance.soundtrackVolume >> 849271528;
 
       if(~id != sentinel || RouteFlags.blocked) {
-          if(~id != 0 && (id != RouteState.lastIndex || !LinkState.checkLinked(-1799947892)) && amount != 0 && !RouteFlags.blocked) {
+          if(~id != 0 && (id != Music.currentTrack || !LinkState.checkLinked(-1799947892)) && amount != 0 && !RouteFlags.blocked) {
               RenderContext.dispatch(false, id, amount, 0, extra, false, ModelBuilder.lastModel);
               if(client.flowFlag != 0) {
                   ColorBlurFilter.reset(-128);
@@ -208,6 +208,29 @@ final class AsyncOutputBuffer implements Runnable {
           ColorBlurFilter.reset(-128);
       }
 
-      RouteState.lastIndex = id;
+      Music.currentTrack = id;
+   }
+
+   /**
+    * Switches the music to group id (3201, 3204): the playing track fades out by fadeStep a tick,
+    * then the new one starts at volume (0..255) of the music volume. A music volume of 0 only
+    * records the track.
+    */
+   static final void submit(int check, int id, int fadeStep, int volume) {
+      Music.currentTrack = id;
+      if (Preferences.instance.musicVolume == 0 || id == -1) {
+         return;
+      }
+      MidiSequence sequence = MidiSequence.load(LastModelHolder.lastModel, id, 0);
+      if (sequence == null) {
+         return;
+      }
+      MusicFadeSettings.step = fadeStep;
+      MusicStream.current = LastModelHolder.lastModel;
+      MusicQueue.next = sequence;
+      MusicFader.state = MusicTrackData.current != null ? 1 : 2;
+      if (MusicFader.state == 2) {
+         MusicPlayer.setVolume(volume * Preferences.instance.musicVolume / 255, -1);
+      }
    }
 }

@@ -16,4 +16,9 @@ interface AudioOutput {
 	void resetBuffer(int position, int slot);
 
 	void destroyBuffer(int check, int slot);
+
+	/** Drops the sound effects queued for the output that was just replaced (6012). */
+	static void reset(byte check) {
+		SoundEvents.count = 0;
+	}
 }

@@ -5,6 +5,10 @@
  * iconOffsets[n]), <lt>, <gt>; <br> breaks paragraphs. A shadow colour of -1 draws no shadow.
  */
 abstract class BaseRenderer {
+	/** Width of a menu entry's label in the menu font. */
+	static final int measureEntry(ChatRecord entry, int check) {
+		return SizedHolder.sharedHandle.getTextWidth(-23728, RsaKeyHolder.formatDisplayName(99, entry));
+	}
 	Canvas3 toolkit;
 	LoginFlags metrics;
 

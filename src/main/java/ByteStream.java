@@ -175,6 +175,10 @@ class ByteStream {
 		return u8();
 	}
 
+	final int readUByte(int check) {
+		return u8();
+	}
+
 	final int readByte(byte check) {
 		return u8();
 	}
@@ -520,6 +524,10 @@ class ByteStream {
 
 	final int readUShortLE(boolean check) {
 		return le16();
+	}
+
+	final int readShortLE(boolean check) {
+		return (short) le16();
 	}
 
 	final int readUShortLE(int check) {

@@ -5,6 +5,8 @@
  * size x, y (u16), 4 colour (int), 5 flags (u8).
  */
 final class CacheEntry {
+	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
+	static IntCache intCache;
 	/** The console's output lines, newest first (ChatLog). */
 	static String[] lines;
 	/** The luminance-alpha texel layout of the hardware toolkits' textures: 2 bytes a texel. */
@@ -12,6 +14,8 @@ final class CacheEntry {
 	int type;
 	/** Idle drift between -55 and 55, stepped by ObjectDefinition.driftStep (GlVertexBuffer). */
 	static int drift;
+	// The offset from the local player's fine z that the following camera aims at.
+	static int originY;
 	int posX;
 	int posY;
 	int posZ;

@@ -7,7 +7,7 @@ final class CacheUtil {
     static int defaultCount;
 
     static {
-        sharedBuffer = new PacketBuffer(0, 0);
+        sharedBuffer = new PacketBuffer(0);
     }
 
     /**
@@ -105,12 +105,12 @@ final class CacheUtil {
     /**
      * Builds a new three-element array on each call, always in this order.
      */
-    static final Sprite[] getDefaultSprites(boolean b) {
+    static final LayoutNode[] getDefaultSprites(boolean b) {
         ++defaultCount;
         if (b) {
             sharedBuffer = null;
         }
-        return new Sprite[]{MenuSprites.arrow, ButtonSprites.pressed, IconSprites.selected};
+        return new LayoutNode[]{StartAlignment.value, CenterAlignment.value, EndAlignment.value};
     }
 
     static final void applyPlayerSetting(boolean skipVal, int flag) {
@@ -147,7 +147,7 @@ final class CacheUtil {
         if (activeCount || currentIndex < WorldState.npcUpdateCount) {
             do {
                 int npcIndex = NpcList.indices[currentIndex];
-                Npc npc = NpcCache.npcs[npcIndex];
+                Npc npc = NpcList.npcs[npcIndex];
                 int flags = buffer.readUnsignedByte((byte) -84);
                 if (~(flags & 1) != -1) {
                     // Java masks an int shift count to 5 bits, so 1214966952 & 31 = 8. Bit 1

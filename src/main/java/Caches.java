@@ -22,4 +22,9 @@ final class Caches {
 
       factoryCache = null;
    }
+
+   /** A script set the component's item look (type 9 changes: varbitIndex, animFlags). */
+   static final void clearCaches(int id, int check) {
+      ClipBoundsY.cancel(id, 9);
+   }
 }

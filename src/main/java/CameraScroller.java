@@ -282,9 +282,9 @@ final class CameraScroller {
 		}
 		// Drift advances only while the camera is unlocked and scales with delta / 6.
 		if (!ClientConfig.current.cameraLocked) {
-			CameraDrift.offset += delta * Settings2.driftRate / 6.0F;
+			RenderCacheEntry.fade += delta * Settings2.driftRate / 6.0F;
 				
-			AbstractBoxWidget.drift += PixelSource.driftSpeed * delta / 6.0F;
+			SpriteDefinition.scale += PixelSource.alpha * delta / 6.0F;
 		}
 		
 		ActionEvent2.process(1024);

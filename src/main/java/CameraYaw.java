@@ -3,4 +3,8 @@ final class CameraYaw {
 	static int value;
 	static int storedY;
 	static IntCache intCache;
+	// As a loading-screen stage (WidgetGroup): its element specs, and the percentage
+	// (PacketWriter.counter) the stage waits for.
+	StateProvider[] entries;
+	int requiredCount;
 }

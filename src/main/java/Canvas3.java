@@ -20,6 +20,12 @@ abstract class Canvas3 {
 	// Tells toolkits apart in the keys of what is cached per toolkit.
 	int id;
 	boolean volumeTextures;
+	/** Whether models stand still rather than play their idle animations (script 6006). */
+	boolean animationsFrozen;
+
+	final void setEnabled(boolean frozen) {
+		animationsFrozen = frozen;
+	}
 
 	Canvas3(Callback2 textureSource) {
 		this.textureSource = textureSource;
@@ -77,6 +83,11 @@ abstract class Canvas3 {
 	abstract void setState(int offset, int rgb, int bias, int reserved);
 
 	abstract void setLights(int count, Clip[] lights);
+
+	// TileGrid2 hands the tile's lights in as (lights, count).
+	final void setClip(Clip[] lights, int count) {
+		setLights(count, lights);
+	}
 
 	// The fog colour that far geometry fades into; a negative translucency turns the fading off.
 	abstract void setColour(int rgb, int translucency, int reserved);

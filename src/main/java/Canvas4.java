@@ -21,6 +21,11 @@
 
     abstract void readPixels(int x, int y, int length, int[] buffer);
 
+    // Transforms the point (x, y, z) into out (x, y, depth).
+    final void project(int x, int y, int z, int[] out) {
+        readPixels(x, y, z, out);
+    }
+
     abstract void R(int x, int y, int length, int[] buffer);
 
     abstract void G(int color, int y, int x);
@@ -50,6 +55,20 @@
     static IntCache defaultCanvasOps2;
 
     // Other names that callers use for the operations above.
+    /** Places the camera at (x, y, z) with the given pitch, yaw and roll. */
+    final void setCamera(int x, int y, int z, int pitch, int yaw, int roll) {
+        pa(x, y, z, pitch, yaw, roll);
+    }
+
+    final void place(int x, int y, int z, int pitch, int yaw, int roll) {
+        pa(x, y, z, pitch, yaw, roll);
+    }
+
+    // SceneObject's name for translate: it adds to the translation, so the negated call undoes it.
+    final void rotate(int x, int y, int z) {
+        GA(x, y, z);
+    }
+
     final void setRotation(int angle) {
         P(angle);
     }

@@ -11,6 +11,8 @@ final class ChainNode {
 	AbstractWidget altBody;
 	SceneBase extraRef;
 	byte stateByte;
+	/** Low byte of the key of the particles in objRef (Projectile); TileGrid2 draws them when it matches the frame's. */
+	byte sizeOffset;
 	ClipRegion objRef;
 	AbstractWidget bodyRef;
 	byte kind;

@@ -164,12 +164,12 @@ final class ChannelDecoder extends CacheNode2 {
                         if (definition == null || resolved == -1) {
                             npcNode.stateId = -1;
                             npcNode.visibleFlag = false;
-                        } else if (npcNode.stateId != resolved || definition.hasRecolors == !npcNode.visibleFlag) {
+                        } else if (npcNode.stateId != resolved || definition.ignoreClipping == !npcNode.visibleFlag) {
                             if (npcNode.sampleVoice != null) {
                                 TerrainLighter.sharedCache.release(npcNode.sampleVoice);
                                 npcNode.sampleVoice = null;
                             }
-                            npcNode.visibleFlag = definition.hasRecolors;
+                            npcNode.visibleFlag = definition.ignoreClipping;
                             npcNode.pendingNode = null;
                             npcNode.stateId = resolved;
                             npcNode.modelCache = null;

@@ -21,4 +21,23 @@ final class CharPredicate {
 	final boolean needsFlag1024(int frame, byte check) {
 		return groups[frame].modifiesSprites;
 	}
+
+	/** Removes a name from the ignore list (3608): nothing happens unless the name is on it. */
+	static TypeFactory removeIgnorePacket = new TypeFactory(96, -1);
+
+	static final void apply(byte check, String name) {
+		String wanted = NameUtil.trimAndFilter(name, 1);
+		if (wanted == null) {
+			return;
+		}
+		for (int index = 0; index < ChannelList.count; index++) {
+			String entry = NameUtil.trimAndFilter(ScaleFilter.labels[index], 1);
+			if (entry != null && entry.equals(wanted)) {
+				ItemSlotRenderer.showMessage((byte) 118, removeIgnorePacket);
+				Output.stream.write((byte) -82, TextMetrics.measureString(1, name));
+				Output.stream.writeText(name, -125);
+				return;
+			}
+		}
+	}
 }

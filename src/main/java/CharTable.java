@@ -3,6 +3,10 @@
  * label text and colours, outline polygon, category and the variable that shows it.
  */
 final class CharTable extends CacheNode2 {
+	// Server packet types of TextureLoader.getLookupTable whose opcodes and sizes no code names.
+	static IntCache intCache;
+	static IntCache altIntCache;
+	static IntCache extraIntCache;
 	int id;
 	ResourceCache5 owner;
 	int spriteId = -1;

@@ -3,5 +3,7 @@
  * references.
  */
 final class ChatAccessor {
+	/** Client variables whose writes mark the settings changed (script opcode 43), by id. */
+	static boolean[] persistent = new boolean[4096];
 	static MovementUtil2 callback = new LocationCopier();
 }

@@ -24,7 +24,7 @@ final class ChatRecord extends CacheNode2 {
 		createCount++;
 		ClipBoundsY clip = EffectFactory.get(1248116640, id, 16);
 		clip.refresh(12142);
-		clip.offset = offset;
+		clip.intValue = offset;
 	}
 
 	ChatRecord(String recordName, String examineText, int itemIdValue, int levelValue, int priceValue, long timeStampValue, int valueValue, int weightValue, boolean tradeableValue, boolean membersValue) {

@@ -95,17 +95,12 @@ final class CircleRasterizer {
 	 * guard must be -55 or less. Each dimension is padded by 6, so width 10 and height 4 give 10
 	 * rows of 16 cells.
 	 */
-	static final TileSlot3 createBuffer(int width, byte guard, int height) {
+	static final CollisionMap createBuffer(int width, byte guard, int height) {
 		if(guard > -55) {
 			return null;
 		} else {
 			++createBufferCalls;
-			TileSlot3 buffer = new TileSlot3();
-			buffer.selectedRow = -1;
-			buffer.rows = 6 + height;
-			buffer.selectedColumn = -1;
-			buffer.columns = 6 + width;
-			buffer.cells = new int[buffer.rows][buffer.columns];
+			CollisionMap buffer = new CollisionMap(6 + width, 6 + height);
 			buffer.reset(false);
 			return buffer;
 		}

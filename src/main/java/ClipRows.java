@@ -3,6 +3,8 @@
  * from the mask's left edge.
  */
 final class ClipRows extends ClipShape {
+	/** Projection centre y used when picking (MenuManager.addMenuEntries). */
+	static int projectionY;
 	int[] rowOffsets;
 	int[] rowWidths;
 

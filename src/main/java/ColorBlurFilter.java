@@ -316,7 +316,7 @@ final class ColorBlurFilter extends BaseTerrain {
 
 	static final void enqueue(int arg0, int arg1) {
 		sendCount++;
-		PacketFactory.create(1248116640, arg0, arg1).send(10);
+		ClipBoundsY.create(1248116640, arg0, arg1).send(10);
 	}
 
 	public ColorBlurFilter() {

@@ -61,6 +61,11 @@ abstract class ColorTexture {
 		this.drawSprite(x, y, width, height, 1, -1, 1);
 	}
 
+	// WidgetRenderer's name for the stretched draw.
+	final void drawScaled(int x, int y, int width, int height) {
+		this.draw(x, y, width, height);
+	}
+
 	final void drawTinted(int x, int y, int width, int height, int alpha, int color, int blend) {
 		this.drawSprite(x, y, width, height, alpha, color, blend);
 	}

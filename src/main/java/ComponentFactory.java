@@ -3,6 +3,11 @@
  */
 final class ComponentFactory {
 	// Chat colour prefixes, channels 0 to 11 of a public chat message.
+	// Top of the game view (ViewportBase.updateLayout).
+	static int viewY;
+	// The x the camera focus has reached on its way to its target (CameraScroller and
+	// ActionController.updateCamera); its z is WidgetUtil.cameraY.
+	static int cameraX;
 	static LocalizedText prefix0 = new LocalizedText("yellow:");
 	static LocalizedText prefix1 = new LocalizedText("red:");
 	static LocalizedText prefix2 = new LocalizedText("green:");
@@ -42,6 +47,7 @@ final class ComponentFactory {
 	static LocalizedText examineLabel = new LocalizedText("Examine");
 	static LocalizedText attackLabel = new LocalizedText("Attack");
 	static LocalizedText modeOption = new LocalizedText("Face here");
+	static LocalizedText walkOption = new LocalizedText("Walk here");
 	static LocalizedText groundOptionText = new LocalizedText("Take");
 	static LocalizedText inventoryOptionText = new LocalizedText("Drop");
 	static LocalizedText restrictedNameText = new LocalizedText("Members object");

@@ -181,6 +181,12 @@ final class ConfigDecoder extends ConfigBase
         }
     }
 
+    // FileCache's name for decodeAll.
+    final void decode(int level, ByteStream stream)
+    {
+        decodeAll(level, stream);
+    }
+
     public ConfigDecoder()
     {
     }

@@ -29,12 +29,12 @@ final class ConfigEntry {
 
 	static final void addSprite(int priority, int id, int level, int rand) {
 		spawnCount++;
-		ClipBoundsY effect = EffectFactory.get(1248116640, id, 9);
+		ClipBoundsY effect = ClipBoundsY.create(1248116640, id, 9);
 		effect.prepare(12142);
-		effect.level = level;
+		effect.intValue = level;
 		// priority is assigned only when rand is below -111.
 		if (rand < -111) {
-			effect.priority = priority;
+			effect.secondValue = priority;
 		}
 	}
 	public ConfigEntry() {

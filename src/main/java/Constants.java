@@ -1,4 +1,6 @@
 final class Constants {
+	// The packet that drops a dragged component onto another (Transform.pushActorFields); the files give no opcode.
+	static TypeFactory defaultMessage;
 
 	/** False for an element or element category that scripts hid from the world map. */
 	static final boolean isShown(byte check, CharTable element) {

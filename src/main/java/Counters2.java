@@ -4,6 +4,24 @@
  */
 final class Counters2 extends BaseTerrain {
 
+	/**
+	 * How many slots of the inventory, from slot start on, hold item id (3331, 3332); Input2.count
+	 * sums their counts instead.
+	 */
+	static final int compute(int start, boolean check, int inventory, int id, boolean alternate) {
+		FrameSet2 items = DefinitionStore.lookup(inventory, alternate, 27628);
+		if (items == null) {
+			return 0;
+		}
+		int total = 0;
+		for (int slot = start; slot < items.frameIds.length; slot++) {
+			if (items.frameIds[slot] == id) {
+				total++;
+			}
+		}
+		return total;
+	}
+
 	Counters2() {
 		super(0, true);
 	}

@@ -7,5 +7,7 @@ import java.util.TimeZone;
 final class DateUtil {
 	// The z tile where the last route search stopped (PathResult.finalX holds its x).
 	static int resetCount;
+	// Name suffixes by title index, appended to player name labels; null while none are set.
+	static String[] suffixes;
 	static Calendar gmtCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 }

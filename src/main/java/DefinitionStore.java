@@ -5,6 +5,37 @@
  * their distance from the camera tile.
  */
 final class DefinitionStore {
+	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
+	static IntCache intCache;
+	/** The inventories by id; the second table holds the alternate copies (lookup's alternate flag). */
+	/** The inventory definitions (sizes). */
+	static InventoryTypeLoader definitions = new InventoryTypeLoader();
+	static NodeCache inventories = new NodeCache(128);
+	static NodeCache alternateInventories = new NodeCache(128);
+
+	/**
+	 * Lays component out again inside its parent, or inside the game canvas when it has none
+	 * (scripts that move or resize it).
+	 */
+	static final void relayout(ObjectDefinition component, byte check) {
+		int height = CanvasHeight.height;
+		int width = TileRenderer3.cullMode;
+		if (component.mapFunction != -1) {
+			ObjectDefinition parent = ComponentLookup.find(component.mapFunction, (byte) 71);
+			if (parent == null) {
+				return;
+			}
+			height = parent.brightness;
+			width = parent.ruleIndex;
+		}
+		TerrainShader.layoutWidget(component, height, width, false, (byte) 113);
+		TrigTables.layoutWidget(height, width, component, (byte) -122);
+	}
+
+	/** The inventory with this id, or null when the server sent none. */
+	static final FrameSet2 lookup(int id, boolean alternate, int check) {
+		return (FrameSet2) (alternate ? alternateInventories : inventories).get(check, (long) id);
+	}
 	Clip[] clipStart = new Clip[4];
 	int clipEnd;
 	// A tile can list no more frames than the scene holds (AnimationFrames.frames).

@@ -24,17 +24,17 @@ final class DialogManager {
 	static final void setWidgetHandlers(int groupId, int x, int y, ObjectEntry handler, ObjectEntry altHandler) {
 	
 		// Does nothing when no node matches.
-		ChainNode node = Canvas2.lookup(groupId, x, y);
+		ChainNode node = SceneGraph.getTile(groupId, x, y);
 		if (node != null) {
-			node.handler = handler;
-			node.altHandler = altHandler;
+			node.slot = handler;
+			node.altSlot = altHandler;
 		}
 	}
 
 	static final void openDialog(int param) {
 	
 		// The message text is looked up by the current dialogId.
-		ActiveChat.current = new ChatRecord(ComponentFactory.examineLabel.getText(dialogId, (byte) 125), "", GlTexture.active, 1002, -1, 0L,
+		ActiveChat.current = new ChatRecord(ComponentFactory.examineLabel.getText(dialogId, (byte) 125), "", Cursors.examine, 1002, -1, 0L,
 				param, 0, true, false);
 	
 		openCount++;

@@ -2,7 +2,7 @@
  * A loc standing on a scene tile (wall, wall decoration, object or ground decoration), found by
  * type through Class.forName("Disposable").
  */
-interface Disposable {
+interface Disposable extends ReleasableModel {
 	/** Loc type id; the argument must be -5582. */
 	int getId(int check);
 

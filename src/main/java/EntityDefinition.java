@@ -1,4 +1,6 @@
 final class EntityDefinition {
+	/** The camera of the scene being drawn (SceneRenderer2.renderScene), which TileGrid2 projects tile depths with. */
+	static Canvas4 projector;
 
 	static int renderCount;
 	static int resetCount;

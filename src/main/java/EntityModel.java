@@ -97,7 +97,7 @@ final class EntityModel extends SceneBase implements Disposable {
         }
     }
 
-    // Quicksorts WindowLocator.entries from index right up to index left, pivoting on the middle entry.
+    // Quicksorts JobQueue.pendingJobs from index right up to index left, pivoting on the middle entry.
     static final void sortEntries(int left, boolean useKey, int key, byte code, boolean desc, int ctx, int right) {
         int clientFlag = client.controlFlag;
         if (code != -121) {
@@ -108,9 +108,9 @@ final class EntityModel extends SceneBase implements Disposable {
         if (right < left) {
             int mid = (left + right) / 2;
             int store = right;
-            RouteState pivot = WindowLocator.entries[mid];
-            WindowLocator.entries[mid] = WindowLocator.entries[left];
-            WindowLocator.entries[left] = pivot;
+            RouteState pivot = JobQueue.pendingJobs[mid];
+            JobQueue.pendingJobs[mid] = JobQueue.pendingJobs[left];
+            JobQueue.pendingJobs[left] = pivot;
 
             int scan = right;
             boolean loopFlag = clientFlag == 0;
@@ -120,8 +120,8 @@ final class EntityModel extends SceneBase implements Disposable {
                     // reaches the pivot slot. The pivot then goes to store, and the two halves
                     // right..store-1 and store+1..left are sorted.
                     if (~left >= ~scan) {
-                        WindowLocator.entries[left] = WindowLocator.entries[store];
-                        WindowLocator.entries[store] = pivot;
+                        JobQueue.pendingJobs[left] = JobQueue.pendingJobs[store];
+                        JobQueue.pendingJobs[store] = pivot;
                         sortEntries(store - 1, useKey, key, (byte) -121, desc, ctx, right);
                         sortEntries(left, useKey, key, (byte) -121, desc, ctx, 1 + store);
                         return;
@@ -131,10 +131,10 @@ final class EntityModel extends SceneBase implements Disposable {
                 } else {
                     // This is true when the comparison result is <= 0. Such entries are swapped
                     // down to store, so they end up on the right side of the pivot.
-                    if (~EntryComparator.compare((byte) 120, useKey, key, WindowLocator.entries[scan], pivot, ctx, desc) >= -1) {
-                        RouteState temp = WindowLocator.entries[scan];
-                        WindowLocator.entries[scan] = WindowLocator.entries[store];
-                        WindowLocator.entries[store++] = temp;
+                    if (~EntryComparator.compare((byte) 120, useKey, key, JobQueue.pendingJobs[scan], pivot, ctx, desc) >= -1) {
+                        RouteState temp = JobQueue.pendingJobs[scan];
+                        JobQueue.pendingJobs[scan] = JobQueue.pendingJobs[store];
+                        JobQueue.pendingJobs[store++] = temp;
                     }
 
                     scan++;
@@ -269,7 +269,7 @@ final class EntityModel extends SceneBase implements Disposable {
     EntityModel(Canvas3 arg0, ObjectDefinition4 arg1, int arg2, int arg3, int arg4, int arg5, boolean arg6, int arg7, boolean arg8) {
         super(arg3, arg4, arg5, arg1.sceneWidth, arg1.sceneLength, arg1.sceneFlags);
         // ~extraId != -1 holds exactly when extraId is not 0.
-        this.hasExtra = ~arg1.extraId != -1 && !arg6;
+        this.hasExtra = ~arg1.modelCacheState != -1 && !arg6;
         this.height = arg5;
         this.pending = arg8;
         this.state = (byte)arg2;
@@ -279,7 +279,7 @@ final class EntityModel extends SceneBase implements Disposable {
         this.depth = arg3;
         // A model with noLoad set is never ready, so loadModel and loadModelRaw won't build a
         // fresh node for it.
-        this.ready = arg0.isEnabled() && arg1.allowsNode && !this.noLoad && Preferences.instance.getLevelValue(ConfigKeys.modelOption, (byte) 91) != 0;
+        this.ready = arg0.isEnabled() && arg1.castsShadow && !this.noLoad && Preferences.instance.getLevelValue(TerrainLightmap.lastRegion, (byte) 91) != 0;
         int flags = 2048;
         // When pending is set, flags becomes 2048 | 65536 = 67584, and the handle below is
         // re-derived with those flags.
@@ -341,7 +341,7 @@ final class EntityModel extends SceneBase implements Disposable {
         }
 
         if (node != null) {
-            ModelFlags.render(node, state, depth, height, null);
+            LayerPlacer.place(node, state, depth, height, null);
         }
 
         if (arg0 != 27921) {
@@ -359,6 +359,11 @@ final class EntityModel extends SceneBase implements Disposable {
             ClientConfig entry = lookupEntry(arg1, false, arg2, arg0);
             return entry == null ? null : entry.renderer;
         }
+    }
+
+    // ReleasableModel's name for flush.
+    public final void release(boolean keep) {
+        flush(keep);
     }
 
     public final void flush(boolean arg0) {

@@ -1,4 +1,6 @@
 final class EntityUpdater {
+    /** Screen x of the dragged widget when the press started. */
+    static int startX;
     static int passCount;
     static int activeIndex = -1;
     static boolean ready = false;
@@ -21,9 +23,9 @@ final class EntityUpdater {
         int index = 0;
         // with the control flag set, the first pass runs before the bound check
         boolean skipCheck = flowFlag != 0;
-        while(skipCheck || index < ScaleFilter.updateCount) {
+        while(skipCheck || index < WorldState.npcUpdateCount) {
            skipCheck = false;
-           int slot = AssetCache.scratch[index];
+           int slot = NpcList.indices[index];
            ActorLink link = (ActorLink)SoundState.bufferPool.getNode(104, slot);
            Npc npc = link.npc;
            int mask = StaticCaches.modelCache.readUByte((byte)-116);
@@ -42,9 +44,9 @@ final class EntityUpdater {
               }
 
               npc.setType(SpotRefs.spotTypes.getDefinition((byte)97, StaticCaches.modelCache.readUShort((byte)96)), -30929);
-              npc.lookupSprite((byte)-119, npc.definition.spriteId);
+              npc.setScale((byte)-119, npc.definition.modelSelector);
               // The shift masks to 3, so turn rate 4 gives a turn step of 32.
-              npc.turnSpeed = npc.definition.turnRate << -1569848477;
+              npc.turnSpeed = npc.definition.brightness << -1569848477;
               if(npc.definition.isSolid((byte)-127)) {
                  LocationSpawn.spawn(null, npc.layerType, npc, npc.pathX[0], null, 0, true, npc.pathZ[0]);
               }

@@ -58,6 +58,16 @@ final class ErrorReporter extends ColorTexture {
         return tileWidth;
     }
 
+    // ActorEntity's name for reportError.
+    static final void report(String message, byte code, Throwable error) {
+        reportError(message, code, error);
+    }
+
+    /** The cache's name for ResourceHelper.wrapException: error with where appended to its trail. */
+    static final RuntimeException wrap(RuntimeException error, String where) {
+        return ResourceHelper.wrapException(error, where);
+    }
+
     static final void reportError(String message, byte code, Throwable error) {
         ++reportCalls;
         // Every exception is swallowed so that reporting an error can never throw into its caller.
@@ -143,7 +153,7 @@ final class ErrorReporter extends ColorTexture {
             // The replacement event is queued only when the object has wall models and the lookup
             // finds a match.
             if (obj.wallModels != null) {
-                ObjectDefinition replacement = ComponentLookup.find(ValueTable.pendingCount, code - 30805, ActorUpdater.activeId);
+                ObjectDefinition replacement = ComponentLookup.find(ValueTable.pendingCount, code - 30805, ActorUpdater.selectedId);
                 if (replacement != null) {
                     ActionEvent2 event = new ActionEvent2();
                     (event).source = obj;
@@ -159,7 +169,7 @@ final class ErrorReporter extends ColorTexture {
             Output.stream.writeKey(-1, obj.modelKey);
             if (code != 30804)
                 return;
-            Output.stream.write(1464076016, ActorUpdater.activeId);
+            Output.stream.write(1464076016, ActorUpdater.selectedId);
             Output.stream.writeIndex(obj.varbitIndex, code ^ 0x78ab);
             Output.stream.writeClass(obj.heightClass, 58);
             Output.stream.write(code ^ 0x57447ea4, StateValues.currentValue);

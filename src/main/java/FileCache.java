@@ -1,8 +1,10 @@
 final class FileCache {
-    static GroupRequest pendingGroup;
+    /** Widget under the pointer that a dragged widget would drop onto. */
+    static ObjectDefinition hoverTarget;
+    static CacheRequest pendingGroup;
     static int findCount;
     static int tickCount;
-    private ValueTable cacheTable;
+    private LruCache cacheTable;
     static int loadCount;
     static int flagCount;
     private GroupCache fileStore;
@@ -17,7 +19,7 @@ final class FileCache {
 
     static final void moveTowardTarget(int check) {
         tickCount++;
-        if (Preferences.instance.getValue(28869, WidgetPanel.activeOption) != 2) {
+        if (Preferences.instance.getValue(28869, TerrainLightmap.lastRegion) != 2) {
             return;
         }
         // Each call fills one column, chosen by cycle modulo map width, with (cycle - 4) & 0xff on
@@ -45,14 +47,14 @@ final class FileCache {
             AnimationFrame.lowerBounds[slot] = 1000000;
             BottomBounds.slotMaxY[slot] = 0;
         }
-        if (RenderMode.cameraMode == 1) {
+        if (FrameTransform.iterationCount == 1) {
             // The player's own tile is marked when it has flag bit 4.
             if (~(NodeList2.tileData[WorldState.plane][MipmapGenerator.lastTexture.frameIndex >> -1779191895][MipmapGenerator.lastTexture.colorValue >> -1995077463] & 4) != -1) {
-                MarkerPath.markReachable(ValueResolver.levelData, 0, MipmapGenerator.lastTexture.frameIndex >> 1452339177, (byte) -127, false, MipmapGenerator.lastTexture.colorValue >> 897573801);
+                PathFinder.markReachable(ValueResolver.levelData, 0, MipmapGenerator.lastTexture.frameIndex >> 1452339177, (byte) -127, false, MipmapGenerator.lastTexture.colorValue >> 897573801);
             }
-            if (ZoomState.distance < 2560) {
-                int startX = CameraState.x >> 833306889;
-                int startY = CameraTracker.z >> -866160087;
+            if (NullInputStream.mode < 2560) {
+                int startX = ModelHeader.loadCount >> 833306889;
+                int startY = TileRenderer2.resetValue >> -866160087;
                 int targetX = MipmapGenerator.lastTexture.frameIndex >> -1044223095;
                 int targetY = MipmapGenerator.lastTexture.colorValue >> -1202365655;
                 int deltaX;
@@ -75,10 +77,10 @@ final class FileCache {
                 if ((deltaX == 0 && ~deltaY == -1) || -MapSize.planeCount >= deltaX
                         || ~MapSize.planeCount >= ~deltaX || -SpriteData.defaultValue >= deltaY
                         || ~SpriteData.defaultValue >= ~deltaY) {
-                    GraphicsReport.report(new StringBuffer("RC: ").append(startX).append(",")
+                    ErrorReporter.reportError(new StringBuffer("RC: ").append(startX).append(",")
                             .append(startY).append(" ").append(targetX).append(",")
                             .append(targetY).append(" ").append(WorldOrigin.baseX).append(",")
-                            .append(RegionBase.baseZ).toString(), (byte) 47, null);
+                            .append(ModelDecoder.releaseCount).toString(), (byte) 47, null);
                     return;
                 }
                 // Line walk from the camera tile toward the player in 16.16 fixed point. The major
@@ -97,7 +99,7 @@ final class FileCache {
                         // Each tile after a move is tested, and the first with bit 4 is marked
                         // before returning. The camera's starting tile is never tested here.
                         if ((4 & NodeList2.tileData[WorldState.plane][startX][startY]) != 0) {
-                            MarkerPath.markReachable(ValueResolver.levelData, 1, startX, (byte) -125, false, startY);
+                            PathFinder.markReachable(ValueResolver.levelData, 1, startX, (byte) -125, false, startY);
                             return;
                         }
                         accumulator += stepSize;
@@ -110,7 +112,7 @@ final class FileCache {
                                 startY--;
                             }
                             if (~(NodeList2.tileData[WorldState.plane][startX][startY] & 4) != -1) {
-                                MarkerPath.markReachable(ValueResolver.levelData, 1, startX, (byte) -125, false, startY);
+                                PathFinder.markReachable(ValueResolver.levelData, 1, startX, (byte) -125, false, startY);
                                 return;
                             }
                         }
@@ -125,7 +127,7 @@ final class FileCache {
                             startY--;
                         }
                         if (~(NodeList2.tileData[WorldState.plane][startX][startY] & 4) != -1) {
-                            MarkerPath.markReachable(ValueResolver.levelData, 1, startX, (byte) -125, false, startY);
+                            PathFinder.markReachable(ValueResolver.levelData, 1, startX, (byte) -125, false, startY);
                             return;
                         }
                         accumulator += stepSize;
@@ -137,7 +139,7 @@ final class FileCache {
                                 startX--;
                             }
                             if ((NodeList2.tileData[WorldState.plane][startX][startY] & 4) != 0) {
-                                MarkerPath.markReachable(ValueResolver.levelData, 1, startX, (byte) -126, false, startY);
+                                PathFinder.markReachable(ValueResolver.levelData, 1, startX, (byte) -126, false, startY);
                                 return;
                             }
                         }
@@ -146,11 +148,11 @@ final class FileCache {
             }
         } else {
             // With check 3, the second argument is 3 ^ 0xfffffffc = -1.
-            int height = HeightMap.getHeight(CameraState.x, check ^ 0xfffffffc, WorldState.plane, CameraTracker.z);
+            int height = HeightMap.getHeight(ModelHeader.loadCount, check ^ 0xfffffffc, WorldState.plane, TileRenderer2.resetValue);
             // Outside camera mode 1, the camera tile is marked only when it has bit 4 and the
             // ground height minus camera elevation is below 3200.
-            if (-CameraElevation.y + height < 3200 && ~(NodeList2.tileData[WorldState.plane][CameraState.x >> -979375127][CameraTracker.z >> -698638487] & 4) != -1) {
-                MarkerPath.markReachable(ValueResolver.levelData, 1, CameraState.x >> -1929405367, (byte) -128, false, CameraTracker.z >> -1622777751);
+            if (-AppearanceSpec.counterO + height < 3200 && ~(NodeList2.tileData[WorldState.plane][ModelHeader.loadCount >> -979375127][TileRenderer2.resetValue >> -698638487] & 4) != -1) {
+                PathFinder.markReachable(ValueResolver.levelData, 1, ModelHeader.loadCount >> -1929405367, (byte) -128, false, TileRenderer2.resetValue >> -1622777751);
             }
         }
     }
@@ -205,15 +207,15 @@ final class FileCache {
 
     static final void interactWithNamed(int check, String name) {
         findCount++;
-        if (!TabWidget.flagged) {
+        if (!WidgetRenderer2.flagged) {
             return;
         }
         boolean found = false;
         // Scans actor slots taken from SynthTone.waveTable, from index check up to
         // FrameState.stateCode exclusive.
-        for (int i = check; ~i > ~FrameState.stateCode; i++) {
-            int slot = SynthTone.waveTable[i];
-            ModelActor candidate = KeyboardState.actors[slot];
+        for (int i = check; ~i > ~PlayerList.count; i++) {
+            int slot = PlayerList.indices[i];
+            ActorEntity candidate = PlayerList.players[slot];
             // Null slots and the local player are skipped. The name match ignores case, and only
             // the first match is acted on.
             if (candidate != null && candidate != MipmapGenerator.lastTexture
@@ -242,19 +244,19 @@ final class FileCache {
                             ComponentFactory.playerNotFoundText.getText(DialogManager.dialogId, (byte) 125)))
                             .append(name).toString());
         }
-        if (TabWidget.flagged) {
+        if (WidgetRenderer2.flagged) {
             MenuEntry.handleSelection((byte) -72);
         }
     }
 
     static final RouteState acquireBuffer(int check) {
         // The position is reset even when null is returned.
-        BufferState.position = 0;
+        JobCursor.index = 0;
         if (check != 65536) {
             return null;
         }
         centerCount++;
-        return RouteQueue.nextEntry(10);
+        return ResourceCache.nextEntry(10);
     }
 
     public static void clearPending(byte check) {
@@ -297,7 +299,7 @@ final class FileCache {
             // A cached entry built without flags gets them on the first keepFlags request. If
             // loading fails, null is returned and the entry stays flagless.
             if (keepFlags && cachedName.modelData == null) {
-                LoginFlags loginFlags = ArchiveReader.loadEntry(modelId, 0, -29213, ModelArchives.archive);
+                LoginFlags loginFlags = ArchiveReader.loadEntry(modelId, 0, -29213, Archives.fontMetrics);
                 if (loginFlags == null) {
                     return null;
                 }
@@ -305,12 +307,12 @@ final class FileCache {
             }
             return cachedName;
         }
-        IndexedSprite[] frames = IndexedSprite.load(FrameArchives.archive, modelId);
+        IndexedSprite[] frames = IndexedSprite.load(Archives.spriteArchive, modelId);
         // If the frames or the flags fail to load, nothing is cached, so a later call retries.
         if (frames == null) {
             return null;
         }
-        LoginFlags flags = ArchiveReader.loadEntry(modelId, 0, -29213, ModelArchives.archive);
+        LoginFlags flags = ArchiveReader.loadEntry(modelId, 0, -29213, Archives.fontMetrics);
         if (flags == null) {
             return null;
         }
@@ -326,7 +328,7 @@ final class FileCache {
 
     FileCache(GameUtil utils, int id, GroupCache store) {
         // The cache table is created with 256 as its argument.
-        cacheTable = new ValueTable(256);
+        cacheTable = new LruCache(256);
         fileStore = store;
         fileStore.getFileCount(26, 0);
     }

@@ -8,6 +8,8 @@ import java.io.RandomAccessFile;
  * maxLength are refused with EOFException.
  */
 final class FileHandle {
+	/** A status that scripts read (6910). */
+	static int statusCode;
 	private RandomAccessFile file;
 	private File path;
 	private long position;
@@ -39,6 +41,11 @@ final class FileHandle {
 		}
 		file.write(data, offset, length);
 		position += length;
+	}
+
+	/** read with the offset before the check, as ScriptInterpreter calls it. */
+	final int read(byte[] data, int offset, int check, int length) throws IOException {
+		return read(data, (byte) 0, offset, length);
 	}
 
 	final int read(byte[] data, byte check, int offset, int length) throws IOException {

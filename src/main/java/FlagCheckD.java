@@ -4,4 +4,23 @@ final class FlagCheckD {
 	static int cameraTileX;
 	/** Queue that draws the scene tiles, an ActionQueue or a MultiPassQueue. */
 	static StreamBuffer actionQueue;
+
+	/** Whether the name, or a friend's previous name, is on the friends list (3609). */
+	static final boolean check(String name, int check) {
+		String wanted = NameUtil.trimAndFilter(name, 1);
+		if (wanted == null) {
+			return false;
+		}
+		for (int index = 0; index < TileDrawer.resetTimer; index++) {
+			String entry = NameUtil.trimAndFilter(DisplayNames.primary[index], 1);
+			if (entry != null && entry.equals(wanted)) {
+				return true;
+			}
+			String previous = LookupTables.names[index] == null ? null : NameUtil.trimAndFilter(LookupTables.names[index], 1);
+			if (previous != null && previous.equals(wanted)) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

@@ -3,6 +3,9 @@
  * retries on the other port.
  */
 final class Flags {
+	/** Scene draw cycle: frames drawn and occlusion tests made in it are marked with it (see TileGrid2, TileVisibility). */
+	static int cycle;
+
 	String host;
 	int worldId;
 	int primaryPort;

@@ -1,4 +1,6 @@
 final class FrameHolder {
+	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
+	static IntCache intCache;
 
 	/** Whether the console takes ch as text: a letter or a digit. */
 	static final boolean isTextChar(int check, char ch) {

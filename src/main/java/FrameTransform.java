@@ -1,4 +1,8 @@
 final class FrameTransform {
+	/** Per-index flags that scripts read (3631). */
+	static boolean[] states = new boolean[100];
+	/** NPCs added to the view this cycle (ObjectDefinition.loadSpawns); SpawnCounters.newNpcCount of them. */
+	static ActorLink[] newNpcs = new ActorLink[32768];
 
 	int originX;
 	int originY;
@@ -23,7 +27,7 @@ final class FrameTransform {
 		boolean flagged = client.controlFlag != 0;
 		{
 			checkCount++;
-			if (RenderNode.loaded[group]) {
+			if (RenderNode.loadedGroups[group]) {
 				return true;
 			}
 		}
@@ -35,7 +39,7 @@ final class FrameTransform {
 			int count = RenderSlot.cache.getFileCount(group, mode);
 			// A group with no files counts as loaded and visible.
 			if (count == 0) {
-				RenderNode.loaded[group] = true;
+				RenderNode.loadedGroups[group] = true;
 				return true;
 			}
 			if (ModelBuilder.modelData[group] == null) {
@@ -65,7 +69,7 @@ final class FrameTransform {
 				}
 			}
 
-			RenderNode.loaded[group] = true;
+			RenderNode.loadedGroups[group] = true;
 			return true;
 		}
 	}

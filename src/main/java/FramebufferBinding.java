@@ -4,7 +4,7 @@ import jaggl.OpenGL;
  * bindingMask bits are 1 for read, 2 for draw and 4 for the whole framebuffer. bindTarget is
  * derived from them and stays -1 while none is set, which makes every attach call throw.
  */
-final class FramebufferBinding implements RenderTarget {
+final class FramebufferBinding {
 
     private int attachedMask;
     private RenderContext context;

@@ -16,6 +16,8 @@ final class GameViewport extends SceneBase implements Disposable {
     static int inputCallCount;
     static int frameCallCount;
     static int[] slotTable;
+    // The viewport data of the frame being drawn (SceneRenderer2.renderScene).
+    static int[] sceneData;
     static int layoutChangeCount;
     static int visibilityCallCount;
     static int resetCount;

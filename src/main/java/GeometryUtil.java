@@ -120,7 +120,7 @@ final class GeometryUtil {
 						}
 						checkEnd = false;
 					} else {
-						ByteTextureFactory.cells[row][column] = value;
+						RasterState.rows[row][column] = value;
 						row++;
 						checkEnd = true;
 					}
@@ -134,7 +134,7 @@ final class GeometryUtil {
 						break;
 					checkEnd = false;
 				} else {
-					ByteTextureFactory.cells[row][column] = value;
+					RasterState.rows[row][column] = value;
 					row++;
 					checkEnd = true;
 				}

@@ -5,6 +5,25 @@ import jaggl.OpenGL;
  * size charged to the context's texture memory.
  */
 abstract class GlTexture implements Texturable {
+    /**
+     * Closes the interface open in a component (script ops 3111, 3112): the node leaves
+     * MidiSynth.voiceCache, the interface's components are unloaded when unload is set, and the
+     * component is redrawn.
+     */
+    static final void close(boolean unload, boolean redraw, Helper helper, int check) {
+        int componentId = (int) helper.key;
+        helper.unlink(-84);
+        if (unload) {
+            StringUtils.clearSlot(87, helper.linkedId);
+        }
+        if (redraw) {
+            ObjectDefinition parent = ComponentLookup.find(componentId, (byte) 71);
+            if (parent != null) {
+                CollisionBox.markVisible(parent, 0);
+            }
+        }
+    }
+
     TextureFormat format;
     static int uploadCount = 0;
     static int bindCount = 0;

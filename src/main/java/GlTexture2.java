@@ -150,59 +150,59 @@ class GlTexture2 extends BaseTexture implements Attachment {
             ++count;
          }
 
-         if(cache.isGroupReady((byte)119, ArchiveRef.groupId)) {
+         if(cache.isGroupReady((byte)119, FlameMarkerIds.groupId)) {
             ++count;
          }
 
-         if(cache.isGroupReady((byte)115, AssetGroup.groupId)) {
+         if(cache.isGroupReady((byte)115, OrbIds.groupId)) {
             ++count;
          }
 
-         if(cache.isGroupReady((byte)113, BaseScene.slotIndex)) {
+         if(cache.isGroupReady((byte)113, GunpowderIconIds.groupId)) {
             ++count;
          }
 
-         if(cache.isGroupReady((byte)114, ResourceIndex.groupId)) {
+         if(cache.isGroupReady((byte)114, HitsplatIds.groupId)) {
             ++count;
          }
 
-         if(cache.isGroupReady((byte)123, PixelStore.pixelCount)) {
+         if(cache.isGroupReady((byte)123, SkillIconIds.groupId)) {
             ++count;
          }
 
-         if(cache.isGroupReady((byte)118, PendingQueue.pendingCount)) {
+         if(cache.isGroupReady((byte)118, SwordIconIds.groupId)) {
             ++count;
          }
 
-         if(cache.isGroupReady((byte)125, PreloadEntry.groupId)) {
+         if(cache.isGroupReady((byte)125, ArmorIconIds.groupId)) {
             ++count;
          }
 
-         if(cache.isGroupReady((byte)127, KeyTracker.keyState)) {
+         if(cache.isGroupReady((byte)127, WeatherIconIds.groupId)) {
             ++count;
          }
 
-         if(cache.isGroupReady((byte)115, IndexTable.index)) {
+         if(cache.isGroupReady((byte)115, MapTextureIds.groupId)) {
             ++count;
          }
 
-         if(cache.isGroupReady((byte)121, ReserveBuffer.reservedSize)) {
+         if(cache.isGroupReady((byte)121, CombatIconIds.groupId)) {
             ++count;
          }
 
-         if(cache.isGroupReady((byte)120, DataBundle.groupId)) {
+         if(cache.isGroupReady((byte)120, CardIconIds.groupId)) {
             ++count;
          }
 
-         if(cache.isGroupReady((byte)121, SoundRegistry.groupId)) {
+         if(cache.isGroupReady((byte)121, SplatSpriteIds.groupId)) {
             ++count;
          }
 
-         if(cache.isGroupReady((byte)113, ContentTable.groupId)) {
+         if(cache.isGroupReady((byte)113, LogoIds.groupId)) {
             ++count;
          }
 
-         if(cache.isGroupReady((byte)126, StoreRef.groupId)) {
+         if(cache.isGroupReady((byte)126, TerrainTextureIds.groupId)) {
             ++count;
          }
 

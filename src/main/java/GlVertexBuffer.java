@@ -148,6 +148,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
             SpriteLayer.stamp = 30000L + FrameRenderer.getCurrentTime(dev ^ 0x56ae);
          }
       }
+      MotionQueue.collect(SceneLoc.resetState);
       Linkable click = (Linkable)Settings2.clickQueue.first((byte)51);
       // Motion is flushed when a click is queued, or when the last sent move is more than 2000
       // time units old.
@@ -337,8 +338,8 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
           TileGrid2.defaultShift++;
           ItemSlotRenderer.showMessage((byte) 118, SceneEntity.scratchPool);
           // Both angles are shifted right by 3 before sending.
-          Output.stream.writeShort((int)SpriteDefinition.pitch >> 677727203, 1502242504);
-          Output.stream.writeShortAdd((int)RenderCacheEntry.yaw >> -910317405, 255);
+          Output.stream.writeShort((int)NullInputStream.mode >> 677727203, 1502242504);
+          Output.stream.writeShortAdd((int)CameraYaw.value >> -910317405, 255);
        }
 
        // The focus packets fire only on a change. focusReported records the last state sent, so
@@ -375,14 +376,14 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
 
        levelCheck: {
           if(ValueResolver.levelData != null) {
-             if(ObjectDefinition.stage == 2) {
+             if(FrameTransform.iterationCount == 2) {
                 SocketStream.updateCamera((byte) -122);
                 if(normalFlow) {
                    break levelCheck;
                 }
              }
 
-             if(ObjectDefinition.stage == 3) {
+             if(FrameTransform.iterationCount == 3) {
                 ResourceStream.refresh(2);
              }
           }

@@ -373,6 +373,11 @@ final class GroupCache {
 		releaseCalls++;
 	}
 
+	// FrameTransform's name for isFileLoaded.
+	final boolean hasGroup(int arg0, int group) {
+		return isFileLoaded(arg0, group);
+	}
+
 	final boolean isFileLoaded(int arg0, int arg1) {
 		hasGroupCalls++;
 		// 31271 ^ 0xffffcb5b = -20100, which is the value isValidGroup treats as "keep
@@ -637,6 +642,11 @@ final class GroupCache {
 		if (archive.counts[arg1] == 1)
 			return isFileReady((byte) 90, arg1, 0);
 		throw new RuntimeException();
+	}
+
+	// FileCache's name for getFileDataOf.
+	final byte[] getFile(int group, int file, int marker) {
+		return getFileDataOf(group, file, marker);
 	}
 
 	final byte[] getFileDataOf(int group, int file, int marker) {

@@ -14,6 +14,8 @@ final class InputState {
 	}
 
 	static int checkCount = 0;
+	// The least camera pitch, in 1/256 units (SceneRenderer3 shifts it down by 8).
+	static int zoomFloor;
 	static int loopCount = 0;
 	int fifthIndex;
 	int firstIndex;
@@ -25,4 +27,12 @@ final class InputState {
 	int extraH;
 	int extraI;
 	static int extraJ;
+	// As a hint arrow (HintArrowList): type 1 follows NPC targetIndex, 2 points at scene
+	// position x, y within range tiles, 10 follows player targetIndex; style picks the icon.
+	int type;
+	int targetIndex;
+	int x;
+	int y;
+	int range;
+	int style;
 }

@@ -4,6 +4,8 @@
  * cell corner, in 1/4096 units.
  */
 final class Interpolator {
+	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
+	static IntCache intCache;
 	static final int gradient(int y, int z, int x, int hash, byte check) {
 		int h = hash & 15;
 		int u = h < 8 ? x : y;

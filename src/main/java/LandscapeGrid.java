@@ -276,7 +276,7 @@ class LandscapeGrid {
 	 * marks which tile edges need an extra blend face.
 	 */
 	private final void applyEdgeBlends(int col, boolean[] edgeOut, byte[][] rotations, int kind, byte[][] spriteIds,
-			OverlayType sprite, int rows, HslColor underlay, Canvas3 renderer, int row, int cols, int rotation,
+			SpriteDefinition sprite, int rows, HslColor underlay, Canvas3 renderer, int row, int cols, int rotation,
 			byte check, byte[][] kinds) {
 		++lightCount;
 		// This is the edge mask of this tile's own shape; an edge it already covers is never
@@ -289,19 +289,19 @@ class LandscapeGrid {
 			if (row > 0) {
 				int id = spriteIds[row - 1][col - 1] & 255;
 				if (id > 0) {
-					OverlayType neighbour = textureLoader.getSprite(check ^ 0x1e, id - 1);
+					SpriteDefinition neighbour = textureLoader.getSprite(check ^ 0x1e, id - 1);
 					if (neighbour.texture != -1 && neighbour.blends) {
 						byte neighbourKind = kinds[row - 1][col - 1];
 						// This is the neighbour's corner touching this tile, turned by the
 						// neighbour's rotation: (2 * rot + 4) & 7, so rot 3 gives 2. Only
 						// textured, blending neighbours that cover that corner are used.
 						int corner = 7 & rotations[row - 1][col - 1] * 2 + 4;
-						int value = OverlayColours.resolve(false, renderer, neighbour);
+						int value = ValueResolver.resolveValue(false, renderer, neighbour);
 						if (ShapeMasks.overlayVertices[neighbourKind][corner]) {
 							TileBlendData.neighbourTexture[0] = neighbour.texture;
 							NeighbourColours.colour[0] = value;
 							NeighbourShades.shade[0] = renderer.usesAltColour() ? neighbour.altColour : neighbour.colour;
-							NeighbourScales.scale[0] = neighbour.scale;
+							NeighbourScales.scale[0] = neighbour.size;
 							NeighbourPriorities.priority[0] = neighbour.priority;
 							// Each source writes its own flag value. An equal-priority write
 							// combines flags instead of replacing them.
@@ -313,16 +313,16 @@ class LandscapeGrid {
 			if (rows - 1 > row) {
 				int id = 255 & spriteIds[row + 1][col - 1];
 				if (id > 0) {
-					OverlayType neighbour = textureLoader.getSprite(4, id - 1);
+					SpriteDefinition neighbour = textureLoader.getSprite(4, id - 1);
 					if (neighbour.texture != -1 && neighbour.blends) {
 						byte neighbourKind = kinds[row + 1][col - 1];
 						int corner = 2 * rotations[row + 1][col - 1] + 6 & 7;
-						int value = OverlayColours.resolve(false, renderer, neighbour);
+						int value = ValueResolver.resolveValue(false, renderer, neighbour);
 						if (ShapeMasks.overlayVertices[neighbourKind][corner]) {
 							TileBlendData.neighbourTexture[2] = neighbour.texture;
 							NeighbourColours.colour[2] = value;
 							NeighbourShades.shade[2] = renderer.usesAltColour() ? neighbour.altColour : neighbour.colour;
-							NeighbourScales.scale[2] = neighbour.scale;
+							NeighbourScales.scale[2] = neighbour.size;
 							NeighbourPriorities.priority[2] = neighbour.priority;
 							NeighbourFlags.flags[2] = 512;
 						}
@@ -334,16 +334,16 @@ class LandscapeGrid {
 			if (row > 0) {
 				int id = spriteIds[row - 1][col + 1] & 255;
 				if (id > 0) {
-					OverlayType neighbour = textureLoader.getSprite(4, id - 1);
+					SpriteDefinition neighbour = textureLoader.getSprite(4, id - 1);
 					if (neighbour.texture != -1 && neighbour.blends) {
 						byte neighbourKind = kinds[row - 1][col + 1];
 						int corner = 2 * rotations[row - 1][col + 1] + 2 & 7;
-						int value = OverlayColours.resolve(false, renderer, neighbour);
+						int value = ValueResolver.resolveValue(false, renderer, neighbour);
 						if (ShapeMasks.overlayVertices[neighbourKind][corner]) {
 							TileBlendData.neighbourTexture[6] = neighbour.texture;
 							NeighbourColours.colour[6] = value;
 							NeighbourShades.shade[6] = !renderer.usesAltColour() ? neighbour.colour : neighbour.altColour;
-							NeighbourScales.scale[6] = neighbour.scale;
+							NeighbourScales.scale[6] = neighbour.size;
 							NeighbourPriorities.priority[6] = neighbour.priority;
 							NeighbourFlags.flags[6] = 64;
 						}
@@ -353,16 +353,16 @@ class LandscapeGrid {
 			if (rows - 1 > row) {
 				int id = 255 & spriteIds[row + 1][col + 1];
 				if (id > 0) {
-					OverlayType neighbour = textureLoader.getSprite(4, id - 1);
+					SpriteDefinition neighbour = textureLoader.getSprite(4, id - 1);
 					if (neighbour.texture != -1 && neighbour.blends) {
 						byte neighbourKind = kinds[row + 1][col + 1];
 						int corner = 7 & rotations[row + 1][col + 1] * 2;
-						int value = OverlayColours.resolve(false, renderer, neighbour);
+						int value = ValueResolver.resolveValue(false, renderer, neighbour);
 						if (ShapeMasks.overlayVertices[neighbourKind][corner]) {
 							TileBlendData.neighbourTexture[4] = neighbour.texture;
 							NeighbourColours.colour[4] = value;
 							NeighbourShades.shade[4] = renderer.usesAltColour() ? neighbour.altColour : neighbour.colour;
-							NeighbourScales.scale[4] = neighbour.scale;
+							NeighbourScales.scale[4] = neighbour.size;
 							NeighbourPriorities.priority[4] = neighbour.priority;
 							NeighbourFlags.flags[4] = 128;
 						}
@@ -374,7 +374,7 @@ class LandscapeGrid {
 		if (col > 0) {
 			int id = 255 & spriteIds[row][col - 1];
 			if (id > 0) {
-				OverlayType neighbour = textureLoader.getSprite(4, id - 1);
+				SpriteDefinition neighbour = textureLoader.getSprite(4, id - 1);
 				// A neighbour without a texture contributes nothing, blended or plain.
 				if (neighbour.texture != -1) {
 					byte neighbourKind = kinds[row][col - 1];
@@ -392,7 +392,7 @@ class LandscapeGrid {
 						// least the slot's.
 						int slot = 2;
 						int corner = 4 + neighbourRot * 2;
-						int value = OverlayColours.resolve(false, renderer, neighbour);
+						int value = ValueResolver.resolveValue(false, renderer, neighbour);
 						for (int n = 0; n < 3; ++n) {
 							slot = 7 & slot;
 							corner = 7 & corner;
@@ -401,9 +401,9 @@ class LandscapeGrid {
 								TileBlendData.neighbourTexture[slot] = neighbour.texture;
 								NeighbourColours.colour[slot] = value;
 								NeighbourShades.shade[slot] = renderer.usesAltColour() ? neighbour.altColour : neighbour.colour;
-								NeighbourScales.scale[slot] = neighbour.scale;
+								NeighbourScales.scale[slot] = neighbour.size;
 								if (NeighbourPriorities.priority[slot] == neighbour.priority) {
-									NeighbourFlags.flags[slot] = FlagMath.combineFlags(NeighbourFlags.flags[slot], 32);
+									NeighbourFlags.flags[slot] = TileSlot2.combineFlags(NeighbourFlags.flags[slot], 32);
 								} else {
 									NeighbourFlags.flags[slot] = 32;
 								}
@@ -423,7 +423,7 @@ class LandscapeGrid {
 		if (cols - 1 > col) {
 			int id = spriteIds[row][col + 1] & 255;
 			if (id > 0) {
-				OverlayType neighbour = textureLoader.getSprite(4, id - 1);
+				SpriteDefinition neighbour = textureLoader.getSprite(4, id - 1);
 				if (neighbour.texture != -1) {
 					byte neighbourKind = kinds[row][col + 1];
 					byte neighbourRot = rotations[row][col + 1];
@@ -431,7 +431,7 @@ class LandscapeGrid {
 						// The right neighbour feeds slots 4, 5, 6 from its corners 2r+2, 2r+1, 2r.
 						int slot = 4;
 						int corner = neighbourRot * 2 + 2;
-						int value = OverlayColours.resolve(false, renderer, neighbour);
+						int value = ValueResolver.resolveValue(false, renderer, neighbour);
 						for (int n = 0; n < 3; ++n) {
 							slot = 7 & slot;
 							corner = 7 & corner;
@@ -440,11 +440,11 @@ class LandscapeGrid {
 								TileBlendData.neighbourTexture[slot] = neighbour.texture;
 								NeighbourColours.colour[slot] = value;
 								NeighbourShades.shade[slot] = !renderer.usesAltColour() ? neighbour.colour : neighbour.altColour;
-								NeighbourScales.scale[slot] = neighbour.scale;
+								NeighbourScales.scale[slot] = neighbour.size;
 								if (neighbour.priority != NeighbourPriorities.priority[slot]) {
 									NeighbourFlags.flags[slot] = 16;
 								} else {
-									NeighbourFlags.flags[slot] = FlagMath.combineFlags(NeighbourFlags.flags[slot], 16);
+									NeighbourFlags.flags[slot] = TileSlot2.combineFlags(NeighbourFlags.flags[slot], 16);
 								}
 								NeighbourPriorities.priority[slot] = neighbour.priority;
 							}
@@ -465,7 +465,7 @@ class LandscapeGrid {
 		if (row > 0) {
 			int id = spriteIds[row - 1][col] & 255;
 			if (id > 0) {
-				OverlayType neighbour = textureLoader.getSprite(4, id - 1);
+				SpriteDefinition neighbour = textureLoader.getSprite(4, id - 1);
 				if (neighbour.texture != -1) {
 					byte neighbourKind = kinds[row - 1][col];
 					byte neighbourRot = rotations[row - 1][col];
@@ -474,7 +474,7 @@ class LandscapeGrid {
 						// 2r+3, 2r+2.
 						int slot = 6;
 						int corner = 2 * neighbourRot + 4;
-						int value = OverlayColours.resolve(false, renderer, neighbour);
+						int value = ValueResolver.resolveValue(false, renderer, neighbour);
 						for (int n = 0; n < 3; ++n) {
 							corner = 7 & corner;
 							slot = 7 & slot;
@@ -483,11 +483,11 @@ class LandscapeGrid {
 								TileBlendData.neighbourTexture[slot] = neighbour.texture;
 								NeighbourColours.colour[slot] = value;
 								NeighbourShades.shade[slot] = !renderer.usesAltColour() ? neighbour.colour : neighbour.altColour;
-								NeighbourScales.scale[slot] = neighbour.scale;
+								NeighbourScales.scale[slot] = neighbour.size;
 								if (NeighbourPriorities.priority[slot] != neighbour.priority) {
 									NeighbourFlags.flags[slot] = 8;
 								} else {
-									NeighbourFlags.flags[slot] = FlagMath.combineFlags(NeighbourFlags.flags[slot], 8);
+									NeighbourFlags.flags[slot] = TileSlot2.combineFlags(NeighbourFlags.flags[slot], 8);
 								}
 								NeighbourPriorities.priority[slot] = neighbour.priority;
 							}
@@ -507,7 +507,7 @@ class LandscapeGrid {
 		if (rows - 1 > row) {
 			int id = 255 & spriteIds[row + 1][col];
 			if (id > 0) {
-				OverlayType neighbour = textureLoader.getSprite(check ^ 0x1e, id - 1);
+				SpriteDefinition neighbour = textureLoader.getSprite(check ^ 0x1e, id - 1);
 				if (neighbour.texture != -1) {
 					byte neighbourKind = kinds[row + 1][col];
 					byte neighbourRot = rotations[row + 1][col];
@@ -520,7 +520,7 @@ class LandscapeGrid {
 						// wrapping to 0.
 						int slot = 4;
 						int corner = neighbourRot * 2 + 6;
-						int value = OverlayColours.resolve(false, renderer, neighbour);
+						int value = ValueResolver.resolveValue(false, renderer, neighbour);
 						for (int n = 0; n < 3; ++n) {
 							slot &= 7;
 							corner = 7 & corner;
@@ -529,9 +529,9 @@ class LandscapeGrid {
 								TileBlendData.neighbourTexture[slot] = neighbour.texture;
 								NeighbourColours.colour[slot] = value;
 								NeighbourShades.shade[slot] = renderer.usesAltColour() ? neighbour.altColour : neighbour.colour;
-								NeighbourScales.scale[slot] = neighbour.scale;
+								NeighbourScales.scale[slot] = neighbour.size;
 								if (NeighbourPriorities.priority[slot] == neighbour.priority) {
-									NeighbourFlags.flags[slot] = FlagMath.combineFlags(NeighbourFlags.flags[slot], 4);
+									NeighbourFlags.flags[slot] = TileSlot2.combineFlags(NeighbourFlags.flags[slot], 4);
 								} else {
 									NeighbourFlags.flags[slot] = 4;
 								}
@@ -553,7 +553,7 @@ class LandscapeGrid {
 		// This tile's own blending overlay is written last, into slot (n - 2 * rotation) & 7 for
 		// each covered point n. For example, point 1 at rotation 1 goes to slot 7.
 		if (sprite != null) {
-			int value = OverlayColours.resolve(false, renderer, sprite);
+			int value = ValueResolver.resolveValue(false, renderer, sprite);
 			if (sprite.blends) {
 				for (int n1 = 0; n1 < 8; ++n1) {
 					int slot = 7 & n1 - rotation * 2;
@@ -561,11 +561,11 @@ class LandscapeGrid {
 						TileBlendData.neighbourTexture[slot] = sprite.texture;
 						NeighbourColours.colour[slot] = value;
 						NeighbourShades.shade[slot] = renderer.usesAltColour() ? sprite.altColour : sprite.colour;
-						NeighbourScales.scale[slot] = sprite.scale;
+						NeighbourScales.scale[slot] = sprite.size;
 						if (sprite.priority != NeighbourPriorities.priority[slot]) {
 							NeighbourFlags.flags[slot] = 2;
 						} else {
-							NeighbourFlags.flags[slot] = FlagMath.combineFlags(NeighbourFlags.flags[slot], 2);
+							NeighbourFlags.flags[slot] = TileSlot2.combineFlags(NeighbourFlags.flags[slot], 2);
 						}
 						NeighbourPriorities.priority[slot] = sprite.priority;
 					}
@@ -577,18 +577,18 @@ class LandscapeGrid {
 	/**
 	 * Builds the unblended ground tiles of one plane.
 	 */
-	private final void renderTileOverlays(Canvas3 renderer, int plane, byte check, GroundMesh primaryShade,
-			GroundMesh alphaShade, int[][] paletteColors, GroundMesh shadeOverride) {
+	private final void renderTileOverlays(Canvas3 renderer, int plane, byte check, TileGrid2 primaryShade,
+			TileGrid2 alphaShade, int[][] paletteColors, TileGrid2 shadeOverride) {
 		// x runs over rows and y over columns.
 		for (int x = 0; x < sizeY; ++x) {
 			for (int y = 0; y < sizeX; ++y) {
 				if (PlaneFilter.visiblePlane == -1
-						|| PlaneVisibility.isVisible(plane, x, y, PlaneFilter.visiblePlane, -16623)) {
+						|| ConfigRecord.isVisibleAt(plane, x, y, PlaneFilter.visiblePlane, -16623)) {
 					byte kind = this.tileKinds[plane][x][y];
 					byte rot = tileRotations[plane][x][y];
 					int overlayId = tileOverlays[plane][x][y] & 255;
 					int underlayId = tileShapes[plane][x][y] & 255;
-					OverlayType sprite = overlayId == 0 ? null : textureLoader.getSprite(4, overlayId - 1);
+					SpriteDefinition sprite = overlayId == 0 ? null : textureLoader.getSprite(4, overlayId - 1);
 					HslColor hsl = underlayId != 0 ? overlayTypes.loadEntry(underlayId - 1, 1) : null;
 					int underlayCount = 0;
 					int overlayCount = 0;
@@ -629,7 +629,7 @@ class LandscapeGrid {
 							}
 							for (int n14 = 0; n14 < overlayCount; ++n14) {
 								faceColours[vertIndex] = n13;
-								faceScales[vertIndex] = sprite.scale;
+								faceScales[vertIndex] = sprite.size;
 								if (sprite.texture != -1) {
 									faceTextures[vertIndex] = sprite.texture;
 								} else {
@@ -699,17 +699,17 @@ class LandscapeGrid {
 							if (shadeZ != null && ShapeMasks.overlayVertices[kind][n11]) {
 								int n15 = n12 + (x << 9);
 								int n16 = n12 + (y << 9);
-								shadeZ[n11] = primaryShade.heightAt(n15, n16) - shadeOverride.heightAt(n15, n16);
+								shadeZ[n11] = primaryShade.sampleAt(n15, n16) - shadeOverride.sampleAt(n15, n16);
 							}
 							if (shadeW != null) {
 								if (primaryShade != null && !ShapeMasks.overlayVertices[kind][n11]) {
 									int n15 = n12 + (x << 9);
 									int n16 = (y << 9) + n12;
-									shadeW[n11] = shadeOverride.heightAt(n15, n16) + -primaryShade.heightAt(n15, n16);
+									shadeW[n11] = shadeOverride.sampleAt(n15, n16) + -primaryShade.sampleAt(n15, n16);
 								} else if (alphaShade != null && !DetailedShapes.outerVertices[kind][n11]) {
 									int n15 = (x << 9) + n12;
 									int n16 = n12 + (y << 9);
-									shadeW[n11] = alphaShade.heightAt(n15, n16) - shadeOverride.heightAt(n15, n16);
+									shadeW[n11] = alphaShade.sampleAt(n15, n16) - shadeOverride.sampleAt(n15, n16);
 								}
 							}
 						}
@@ -729,7 +729,7 @@ class LandscapeGrid {
 								flat = false;
 							}
 							if (flat && h1 == h0 && h0 == h2 && h3 == h0) {
-								tileLightMap[plane][x][y] = (byte) FlagMath.combineFlags(tileLightMap[plane][x][y], 4);
+								tileLightMap[plane][x][y] = (byte) TileSlot2.combineFlags(tileLightMap[plane][x][y], 4);
 							}
 						}
 						int leftShade = 0;
@@ -910,8 +910,8 @@ class LandscapeGrid {
 	/**
 	 * Builds the blended ground tiles of one plane.
 	 */
-	private final void shadeTileMesh(int shadeIndex, GroundMesh primaryShade, int[][] paletteColors, int levelGate,
-			Canvas3 renderer, GroundMesh shadeOverride, GroundMesh alphaShade) {
+	private final void shadeTileMesh(int shadeIndex, TileGrid2 primaryShade, int[][] paletteColors, int levelGate,
+			Canvas3 renderer, TileGrid2 shadeOverride, TileGrid2 alphaShade) {
 		++blendCount;
 		byte[][] kindPlane = tileKinds[shadeIndex];
 		byte[][] rotPlane = tileRotations[shadeIndex];
@@ -927,7 +927,7 @@ class LandscapeGrid {
 			for (int col = 0; col < sizeX; ++col) {
 				int nCol = sizeX - 1 <= col ? col : col + 1;
 				if (PlaneFilter.visiblePlane == -1
-						|| PlaneVisibility.isVisible(shadeIndex, row, col, PlaneFilter.visiblePlane, -16623)) {
+						|| ConfigRecord.isVisibleAt(shadeIndex, row, col, PlaneFilter.visiblePlane, -16623)) {
 					boolean castsShadow = false;
 					boolean alphaCapable = false;
 					boolean[] neighborMask = new boolean[4];
@@ -939,13 +939,13 @@ class LandscapeGrid {
 					int underlayCorner = shapePlane[nRow][nCol] & 255;
 					int underlayNextRow = 255 & shapePlane[nRow][col];
 					if (spriteId != 0 || underlayId != 0) {
-						OverlayType sprite = spriteId == 0 ? null : textureLoader.getSprite(levelGate + 1, spriteId - 1);
+						SpriteDefinition sprite = spriteId == 0 ? null : textureLoader.getSprite(levelGate + 1, spriteId - 1);
 						if (kind == 0 && sprite == null) {
 							// Kind 12 stands for a full tile that has only an underlay.
 							kind = 12;
 						}
 						HslColor overlayEntry = underlayId == 0 ? null : overlayTypes.loadEntry(underlayId - 1, 1);
-						OverlayType alphaSprite = sprite;
+						SpriteDefinition alphaSprite = sprite;
 						// An overlay with neither texture nor secondary texture is not drawn here.
 						// It is kept in alphaSprite only for the occlusion test further down.
 						if (sprite != null) {
@@ -1173,8 +1173,8 @@ class LandscapeGrid {
 							// on this mapping.
 							surfaceColor = sprite.texture;
 							surfaceScale = renderer.usesAltColour() ? sprite.altColour : sprite.colour;
-							surfaceFlags = sprite.scale;
-							int textureIndex = OverlayColours.resolve(false, renderer, sprite);
+							surfaceFlags = sprite.size;
+							int textureIndex = ValueResolver.resolveValue(false, renderer, sprite);
 							for (int face = 0; face < overlayCount; ++face) {
 								int triCount;
 								// A flagged edge splits the face that edgeIndex names for it into
@@ -1251,22 +1251,22 @@ class LandscapeGrid {
 									if (primaryOffsets != null && ShapeMasks.overlayVertices[kind][vIdx]) {
 										int alphaSampleX = sy + (row << 9);
 										int alphaSampleY = (col << 9) + sx;
-										primaryOffsets[activeVertices] = primaryShade.heightAt(alphaSampleX, alphaSampleY)
-												- shadeOverride.heightAt(alphaSampleX, alphaSampleY);
+										primaryOffsets[activeVertices] = primaryShade.sampleAt(alphaSampleX, alphaSampleY)
+												- shadeOverride.sampleAt(alphaSampleX, alphaSampleY);
 									}
 									if (secondaryOffsets != null) {
 										if (primaryShade == null || ShapeMasks.overlayVertices[kind][vIdx]) {
 											if (alphaShade != null && !DetailedShapes.outerVertices[kind][vIdx]) {
 												int shadeSampleX = (row << 9) + sy;
 												int shadeSampleY = sx + (col << 9);
-												secondaryOffsets[activeVertices] = alphaShade.heightAt(shadeSampleX, shadeSampleY)
-														- shadeOverride.heightAt(shadeSampleX, shadeSampleY);
+												secondaryOffsets[activeVertices] = alphaShade.sampleAt(shadeSampleX, shadeSampleY)
+														- shadeOverride.sampleAt(shadeSampleX, shadeSampleY);
 											}
 										} else {
 											int prevSampleX = (row << 9) + sy;
 											int prevSampleY = sx + (col << 9);
-											secondaryOffsets[activeVertices] = shadeOverride.heightAt(prevSampleX, prevSampleY)
-													- primaryShade.heightAt(prevSampleX, prevSampleY);
+											secondaryOffsets[activeVertices] = shadeOverride.sampleAt(prevSampleX, prevSampleY)
+													- primaryShade.sampleAt(prevSampleX, prevSampleY);
 										}
 									}
 									// Inner points 8..12 always take this overlay. An edge point
@@ -1277,7 +1277,7 @@ class LandscapeGrid {
 											faceTints[activeVertices] = textureIndex;
 										}
 										faceColours[activeVertices] = renderer.usesAltColour() ? sprite.altColour : sprite.colour;
-										faceScales[activeVertices] = sprite.scale;
+										faceScales[activeVertices] = sprite.size;
 										faceTextures[activeVertices] = surfaceColor;
 									} else {
 										if (faceTints != null) {
@@ -1379,22 +1379,22 @@ class LandscapeGrid {
 									if (primaryOffsets != null && ShapeMasks.overlayVertices[kind][faceIndex]) {
 										int alphaX = (row << 9) + sx;
 										int alphaY = sy + (col << 9);
-										primaryOffsets[activeVertices] = primaryShade.heightAt(alphaX, alphaY)
-												+ -shadeOverride.heightAt(alphaX, alphaY);
+										primaryOffsets[activeVertices] = primaryShade.sampleAt(alphaX, alphaY)
+												+ -shadeOverride.sampleAt(alphaX, alphaY);
 									}
 									if (secondaryOffsets != null) {
 										if (primaryShade == null || ShapeMasks.overlayVertices[kind][faceIndex]) {
 											if (alphaShade != null && !DetailedShapes.outerVertices[kind][faceIndex]) {
 												int alphaX = (row << 9) + sx;
 												int alphaY = sy + (col << 9);
-												secondaryOffsets[activeVertices] = alphaShade.heightAt(alphaX, alphaY)
-														+ -shadeOverride.heightAt(alphaX, alphaY);
+												secondaryOffsets[activeVertices] = alphaShade.sampleAt(alphaX, alphaY)
+														+ -shadeOverride.sampleAt(alphaX, alphaY);
 											}
 										} else {
 											int alphaX = (row << 9) + sx;
 											int alphaY = (col << 9) + sy;
-											secondaryOffsets[activeVertices] = shadeOverride.heightAt(alphaX, alphaY)
-													+ -primaryShade.heightAt(alphaX, alphaY);
+											secondaryOffsets[activeVertices] = shadeOverride.sampleAt(alphaX, alphaY)
+													+ -primaryShade.sampleAt(alphaX, alphaY);
 										}
 									}
 									// Underlay vertex order of precedence: a filled neighbour slot
@@ -1422,21 +1422,21 @@ class LandscapeGrid {
 											faceScales[activeVertices] = colUnderlay.scale;
 										} else if (sx == 512 && sy == 512) {
 											faceTextures[activeVertices] = paletteColors[nRow][nCol];
-											faceColours[activeVertices] = cornerUnderlay.colour;
+											faceColours[activeVertices] = cornerUnderlay.overlay;
 											faceScales[activeVertices] = cornerUnderlay.scale;
 										} else if (sx == 512 && sy == 0) {
 											faceTextures[activeVertices] = paletteColors[nRow][col];
-											faceColours[activeVertices] = rowUnderlay.colour;
+											faceColours[activeVertices] = rowUnderlay.overlay;
 											faceScales[activeVertices] = rowUnderlay.scale;
 										} else {
 											// Points off the corners take the colour and scale of
 											// the quadrant they fall in, split at 256.
 											if (sx >= 256) {
 												if (sy >= 256) {
-													faceColours[activeVertices] = cornerUnderlay.colour;
+													faceColours[activeVertices] = cornerUnderlay.overlay;
 													faceScales[activeVertices] = cornerUnderlay.scale;
 												} else {
-													faceColours[activeVertices] = rowUnderlay.colour;
+													faceColours[activeVertices] = rowUnderlay.overlay;
 													faceScales[activeVertices] = rowUnderlay.scale;
 												}
 											} else if (sy >= 256) {
@@ -1482,7 +1482,7 @@ class LandscapeGrid {
 								borderNoOverlay = false;
 							}
 							if (borderNoOverlay && h1 == h0 && h2 == h0 && h3 == h0) {
-								tileLightMap[shadeIndex][row][col] = (byte) FlagMath
+								tileLightMap[shadeIndex][row][col] = (byte) TileSlot2
 										.combineFlags(tileLightMap[shadeIndex][row][col], 4);
 							}
 						}
@@ -1585,7 +1585,7 @@ class LandscapeGrid {
 	 * Averages the underlay colours over a sliding 11x11 window, builds every plane's ground mesh
 	 * and releases the decoded tile layers.
 	 */
-	final void resetLightmaps(GroundMesh alphaGround, byte check, GroundMesh primaryGround, Canvas3 renderer) {
+	final void resetLightmaps(TileGrid2 alphaGround, byte check, TileGrid2 primaryGround, Canvas3 renderer) {
 		shadeCount++;
 		// The column accumulators are static and reallocated only when the width changes. They are
 		// zeroed per plane below.

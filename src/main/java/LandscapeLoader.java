@@ -1,4 +1,6 @@
 final class LandscapeLoader {
+	/** The connect count that ResourceCache6.initConnection restores to SocketConnector.connectCount. */
+	static int storedConnectCount;
 
    private TextureObject[] sections;
    TextureObject[] sectionsAlt;
@@ -107,7 +109,7 @@ final class LandscapeLoader {
             }
             // Slice i starts at 256 * 128 * i = 32768 * i, so the 16 slices of 32768 bytes lie
             // back to back, 524288 bytes in total.
-            byte[] data = ByteArrays.slice(256 * (index * 128), 32768, BaseNoise.data, (byte) 50);
+            byte[] data = ArrayUtil.slice(256 * (index * 128), 32768, BaseNoise.data, (byte) 50);
             sectionsAlt[index] = toolkit.createIndexedSprite((byte) 55, 128, data, 128, true, CacheEntry.luminanceAlphaFormat);
             index++;
             check = true;
@@ -123,15 +125,15 @@ final class LandscapeLoader {
                layerCheck = false;
                continue;
             }
-            byte[] data = ByteArrays.slice(256 * (128 * layer), 32768, DetailNoise.data, (byte) 50);
+            byte[] data = ArrayUtil.slice(256 * (128 * layer), 32768, DetailNoise.data, (byte) 50);
             sections[layer] = toolkit.createIndexedSprite((byte) 55, 128, data, 128, true, CacheEntry.luminanceAlphaFormat);
             layer++;
             layerCheck = true;
          }
       }
-      byte[] data = VolumeData.build(true, BaseNoise.data, false);
+      byte[] data = NoiseUtil.expand(true, BaseNoise.data, false);
       overlayBlock = toolkit.createVolumeTexture(128, 16, 128, CacheEntry.luminanceAlphaFormat, data, 88);
-      byte[] detail = VolumeData.build(true, DetailNoise.data, false);
+      byte[] detail = NoiseUtil.expand(true, DetailNoise.data, false);
       toolkit.createVolumeTexture(128, 16, 128, CacheEntry.luminanceAlphaFormat, detail, 58);
    }
 

@@ -50,25 +50,25 @@ final class LayerType {
 
 	static final void applyCameraZoom(byte arg0) {
 		initCount++;
-		if (PauseState.paused) {
+		if (RenderState.paused) {
 			return;
 		}
-		CameraFlags.dirty = true;
+		ViewFlags.changed = true;
 		if (arg0 <= 1) {
 			return;
 		}
-		if (OptionStore.active.toggled) {
+		if (ClientConfig.instance.snapScale) {
 			// Rounds the scale up to a multiple of 16.
-			CameraView.scale = 47 + (int) CameraView.scale & -16;
+			SpriteDefinition.scale = 47 + (int) SpriteDefinition.scale & -16;
 			if (client.controlFlag != 0) {
 				// Moves alpha halfway toward 12, so 4 becomes 8.
-				ZoomEffect.alpha += (12.0F - ZoomEffect.alpha) / 2.0F;
+				PixelSource.alpha += (12.0F - PixelSource.alpha) / 2.0F;
 			}
 		} else {
-			ZoomEffect.alpha += (12.0F - ZoomEffect.alpha) / 2.0F;
+			PixelSource.alpha += (12.0F - PixelSource.alpha) / 2.0F;
 		}
 		// Once paused is set, later calls return at once until it is cleared.
-		PauseState.paused = true;
+		RenderState.paused = true;
 	}
 
 	private LayerType(int index, int slotCount, DataType unit) {

@@ -20,6 +20,11 @@ final class LayoutNode {
         return 0;
     }
 
+    // AbstractWidget2's name for computeOffset: y of an element of this vertical alignment.
+    final int computeY(int height, int check, int size) {
+        return computeOffset(height, check, size);
+    }
+
     public LayoutNode() {
     }
 

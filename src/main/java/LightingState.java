@@ -22,7 +22,7 @@ final class LightingState extends BaseTerrain {
 			int plane, int absLX, int absLY) {
 		if (wallShape == 1 && absLX > 0) {
 			WaveSynth.loadLocItems(store, plane, absLX - 1, absLY);
-		} else if (wallShape == 4 && absLX <= FrameSet2.maxX) {
+		} else if (wallShape == 4 && absLX <= MapSize.width) {
 			WaveSynth.loadLocItems(store, plane, absLX + 1, absLY);
 		} else if (wallShape == 8 && absLY > 0) {
 			WaveSynth.loadLocItems(store, plane, absLX, absLY - 1);
@@ -30,11 +30,11 @@ final class LightingState extends BaseTerrain {
 			WaveSynth.loadLocItems(store, plane, absLX, absLY + 1);
 		} else if (wallShape == 16 && absLX > 0 && absLY <= ObjectDefinition2.mapFlag) {
 			WaveSynth.loadLocItems(store, plane, absLX - 1, absLY + 1);
-		} else if (wallShape == 32 && absLX <= FrameSet2.maxX && absLY <= ObjectDefinition2.mapFlag) {
+		} else if (wallShape == 32 && absLX <= MapSize.width && absLY <= ObjectDefinition2.mapFlag) {
 			WaveSynth.loadLocItems(store, plane, absLX + 1, absLY + 1);
 		} else if (wallShape == 128 && absLX > 0 && absLY > 0) {
 			WaveSynth.loadLocItems(store, plane, absLX - 1, absLY - 1);
-		} else if (wallShape == 64 && absLX <= FrameSet2.maxX && absLY > 0) {
+		} else if (wallShape == 64 && absLX <= MapSize.width && absLY > 0) {
 			WaveSynth.loadLocItems(store, plane, absLX + 1, absLY - 1);
 		} else {
 			throw new RuntimeException("Unsupported wall shape " + wallShape
@@ -251,7 +251,7 @@ final class LightingState extends BaseTerrain {
 		for (int i = 0; (bool && i == 0) || i < terrainHeight; i++) {
 			// The first stateCode entries of waveTable are indexes into KeyboardState.entities.
 			// Empty slots are skipped.
-			ActorEntity movable = KeyboardState.entities[modelQueue[i]];
+			ActorEntity movable = PlayerList.players[modelQueue[i]];
 			if (movable != null) {
 				MovementUtil.validatePlayerPosition(
 						movable.getScale(-25747), -28385, movable);

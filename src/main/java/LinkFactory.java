@@ -9,6 +9,18 @@ final class LinkFactory extends BaseTerrain {
 		return new MatchTable(count);
 	}
 
+	static final MatchTable createTable(int count, byte check) {
+		return create(count, check);
+	}
+
+	// A tile's link to an entity that covers it; flags are the sides on which the entity goes on.
+	static final LinkedNode create(byte check, int flags, AnimationFrame entity) {
+		LinkedNode node = new LinkedNode();
+		node.entity = entity;
+		node.flags = flags;
+		return node;
+	}
+
 	LinkFactory() {
 		super(0, true);
 	}

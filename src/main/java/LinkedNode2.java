@@ -69,20 +69,20 @@ class LinkedNode2 extends LinkedNode3 {
 		EntityStore.entities.size = 0;
 		++widgetCount;
 		EntityCounter.count = 0;
-		IndexState.lastIndex = 0;
-		ModelStore.modelCache.size = 0;
+		UiUtil.lastIndex = 0;
+		StaticCaches.modelCache.position = 0;
 		EntityStore.current = null;
 		RenderTarget.active = null;
-		BufferPool.sharedBuffer = null;
-		TextureState.textureLoader = null;
+		Texture3D.sharedBuffer = null;
+		SpriteCache.textureLoader = null;
 		HeightMap.baseHeight = 0;
-		MapState.clearState(888113385);
+		MenuManager.clearState(888113385);
 		if (token > 114) {
 			PingRequest.clearAll(53);
 
 			// Clears slots 0 to 2047.
 			for (int slot = 0; ~slot > -2049; ++slot) {
-				ObjectTable.entries[slot] = null;
+				PlayerList.players[slot] = null;
 			}
 
 			MipmapGenerator.lastTexture = null;
@@ -94,8 +94,8 @@ class LinkedNode2 extends LinkedNode3 {
 				}
 			}
 
-			Refresher.refresh(true);
-			FrameStore.iterationCount = 1;
+			MinimapRenderer.refresh(true);
+			FrameTransform.iterationCount = 1;
 			CameraState.setState(-22149, 10);
 
 			for (int flag = 0; flag < 100; ++flag) {
@@ -103,7 +103,7 @@ class LinkedNode2 extends LinkedNode3 {
 			}
 
 			StateFlusher.flushState((byte) -102);
-			Timestamps.stamp = 0L;
+			SpriteLayer.stamp = 0L;
 			GlobalRefs.selected = null;
 		}
 	}
@@ -115,7 +115,7 @@ class LinkedNode2 extends LinkedNode3 {
 		}
 
 		// Returns an empty string when the anonymous flag is set or Session.player is null.
-		return !DisplayFlags.anonymous && Session.player != null ? Session.player.name : "";
+		return !DisplayFlags.anonymous && MipmapGenerator.lastTexture != null ? MipmapGenerator.lastTexture.nameText : "";
 	}
 
 	// draws a line after clipping both ends to the drawing area
@@ -128,7 +128,7 @@ class LinkedNode2 extends LinkedNode3 {
 		// draws nothing.
 		if (dx == 0) {
 			if (~dy != -1) {
-				VLine.drawTile(false, y2, y1, x1, colour);
+				PlasmaTexture.drawTile(false, y2, y1, x1, colour);
 			}
 			return;
 		}
@@ -231,7 +231,7 @@ class LinkedNode2 extends LinkedNode3 {
 
 	static final void showWidget(int token, int id) {
 		++showCount;
-		Widget widget = WidgetLookup.get(1248116640, id, 14);
+		ClipBoundsY widget = ClipBoundsY.create(1248116640, id, 14);
 		// Throws ArithmeticException when (token - 74) / 41 is zero, for instance when token is
 		// 74. The lookup has already run, but invalidate has not.
 		int remainder = -94 % ((token - 74) / 41);

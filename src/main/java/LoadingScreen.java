@@ -306,7 +306,7 @@ final class LoadingScreen extends ScreenElement {
 
             // Shift by 1: zoom 8 gives 4, and zoom 3 gives 1.
             WorldMap.halfZoom = (int) WorldMap.zoom >> 1213458561;
-            WorldMap.shadeMap = ZoomTables.forLevel(true, WorldMap.halfZoom);
+            WorldMap.shadeMap = TerrainShader.buildShadowMasks(true, WorldMap.halfZoom);
             WorldMap.renderList.reset(-1);
             WorldMap.clearTileData();
             MapState.markers = new MarkerSet();
@@ -467,7 +467,7 @@ final class LoadingScreen extends ScreenElement {
         }
 
         int color = this.color;
-        Drawing.fillRect(y, width, height, x, color, (byte) -57);
+        LocationSpawn.activeRenderer.fillRect(y, width, height, x, color, (byte) -57);
     }
 
     @Override

@@ -49,7 +49,7 @@ final class LocationSpawn extends CacheNode2 {
 				// With no resolved variant, visibility falls back to the unresolved info and the
 				// size is zeroed.
 				if(info == null) {
-					this.visibleFlag = this.locDef.definition.hasRecolors;
+					this.visibleFlag = this.locDef.definition.ignoreClipping;
 					this.width = 0;
 					this.baseY = 0;
 					if(tick == 0) {
@@ -57,9 +57,9 @@ final class LocationSpawn extends CacheNode2 {
 					}
 				}
 
-				this.width = info.animationFrameCount << 823137801;
+				this.width = info.soundDistance << 823137801;
 				this.baseY = info.lightIntensity;
-				this.visibleFlag = info.hasRecolors;
+				this.visibleFlag = info.ignoreClipping;
 				if(tick == 0) {
 					break update;
 				}
@@ -82,14 +82,14 @@ final class LocationSpawn extends CacheNode2 {
 				}
 			}
 
-			this.maxX = definition.contourOffset;
-			this.minX = definition.ambientLightLevel;
+			this.maxX = definition.ambientMaxDelay;
+			this.minX = definition.ambientMinDelay;
 			this.waypoints = definition.additionalModelIds;
 			this.visibleFlag = definition.hasWall;
 			this.clipped = definition.isSolid;
 			this.baseY = definition.modelAlpha;
 			this.stateId = definition.modelId;
-			this.width = definition.modelPlane << -1162158679;
+			this.width = definition.ambientRange << -1162158679;
 		}
 
 		// Only a held sound is dropped. It goes back to the shared cache before the references to
@@ -225,12 +225,12 @@ final class LocationSpawn extends CacheNode2 {
 			spawn.yaw = y << -279893335;
 			if(objectDef != null) {
 				spawn.locSet = objectDef;
-				int sizeX = objectDef.sizeMultiplier;
-				int sizeY = objectDef.contrast;
+				int sizeX = objectDef.sizeX;
+				int sizeY = objectDef.sizeY;
 				// Rotated by a quarter turn: the sides swap.
 				if(rotation == 1 || ~rotation == -4) {
-					sizeY = objectDef.sizeMultiplier;
-					sizeX = objectDef.contrast;
+					sizeY = objectDef.sizeX;
+					sizeX = objectDef.sizeY;
 				}
 
 				spawn.visibleFlag = objectDef.hasWall;
@@ -238,9 +238,9 @@ final class LocationSpawn extends CacheNode2 {
 				// gives 6144.
 				spawn.screenX = x + sizeX << 1381170505;
 				spawn.waypoints = objectDef.additionalModelIds;
-				spawn.maxX = objectDef.contourOffset;
-				spawn.minX = objectDef.ambientLightLevel;
-				spawn.width = objectDef.modelPlane << 1966009641;
+				spawn.maxX = objectDef.ambientMaxDelay;
+				spawn.minX = objectDef.ambientMinDelay;
+				spawn.width = objectDef.ambientRange << 1966009641;
 				spawn.baseY = objectDef.modelAlpha;
 				spawn.clipped = objectDef.isSolid;
 				spawn.stateId = objectDef.modelId;
@@ -273,8 +273,8 @@ final class LocationSpawn extends CacheNode2 {
 					spawn.screenX = x + info.modelSelector << 1463598569;
 					spawn.plane = y + info.modelSelector << 1883873417;
 					spawn.stateId = LocPlacement.getPlaneLevel(115, npc);
-					spawn.visibleFlag = info.hasRecolors;
-					spawn.width = info.animationFrameCount << 335946153;
+					spawn.visibleFlag = info.ignoreClipping;
+					spawn.width = info.soundDistance << 335946153;
 					spawn.baseY = info.lightIntensity;
 				}
 

@@ -10,6 +10,8 @@ import java.security.SecureRandom;
  * four seeds the block carried; any other reply ends the login with that code.
  */
 final class LoginScreen {
+	/** Login screen texts by index (script 5422), made on first use; LoginTexts.secondaryTexts holds the second line. */
+	static String[] primaryTexts;
 	/**
 	 * The kind of login, as its starter set it: 5 to the lobby, 6 to the game, 9 from the lobby to
 	 * the game (ScriptInterpreter), 1 and 2 by token or given name (CollisionBox, MouseHandler,

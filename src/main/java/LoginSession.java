@@ -32,13 +32,13 @@ final class LoginSession extends BaseTerrain {
 		configureCount++;
 		CameraScroller.currentScene = group;
 		GroupCache.hasPendingWork = condition;
-		HostMode.width = width;
-		FrameConfig.depth = depth;
+		HostMode.mode = width;
+		FrameConfig.scale = depth;
 		if (magic != 8956) {
 			collectItems(null, 33, -9, 9, 2, -116);
 		}
 		ImageCache.disposeCount = 1;
-		PixelBlitter.counter = 10000;
+		PixelBlitter.offset = 10000;
 		StatTracker.height = height;
 	}
 

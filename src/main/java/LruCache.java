@@ -68,6 +68,14 @@ final class LruCache {
 		clear(check);
 	}
 
+	final void reset(boolean check) {
+		clear(check);
+	}
+
+	final void evict(long key, int check) {
+		remove(key, check);
+	}
+
 	final void trim(boolean check) {
 		clear(check);
 	}
@@ -82,5 +90,9 @@ final class LruCache {
 
 	final void prune(boolean check) {
 		clear(check);
+	}
+
+	final void clean(long key, int check) {
+		remove(key, check);
 	}
 }

@@ -26,6 +26,15 @@ final class MapArea extends NodeLink {
 		this.zoomPercent = zoomPercent;
 	}
 
+	/**
+	 * Sets the size of the loaded map square (ActorState.loadMapRegions): sizeIndex picks 104, 120,
+	 * 136 or 168 tiles from ModelRenderBuffer.offsets, for both axes.
+	 */
+	static final void setPlaneSize(byte check, int sizeIndex) {
+		MapSize.planeCount = ModelRenderBuffer.offsets[sizeIndex];
+		SpriteData.defaultValue = ModelRenderBuffer.offsets[sizeIndex];
+	}
+
 	/** Takes the map bounds from the map rectangles of the sections. */
 	final void finish(byte check) {
 		for (CollisionBox box = (CollisionBox) collisionBoxes.first((byte) 0); box != null; box = (CollisionBox) collisionBoxes.next(0)) {

@@ -1,4 +1,7 @@
 abstract class MapSceneLoader {
+	static final boolean isEnabled(boolean arg0) {
+		return isEnabledOrPending(arg0);
+	}
 	int flags;
 	static boolean[][] flagGrid;
 	static byte pendingMode;
@@ -78,7 +81,7 @@ abstract class MapSceneLoader {
 		// while the flow flag is set, the first pass of each loop skips its bound check
 		boolean checkLevel = flag == 0;
 		while(true) {
-			if(!checkLevel || i < drawer.levelCount) {
+			if(!checkLevel || i < drawer.planeCount) {
 				checkLevel = true;
 				SceneHelper.flushPending(-101);
 				int plane = 0;
@@ -96,7 +99,7 @@ abstract class MapSceneLoader {
 								// A value of -1 marks an empty chunk entry.
 								if(~flags != 0) {
 									level = (flags & 0x36421de) >> -516249576;
-									if(!(drawer.groundOnly) || level == 0) {
+									if(!(drawer.lowMemory) || level == 0) {
 										int z = (flags & 7) >> -410370495;
 										int y = (flags & 0xfff850) >> 176441454;
 										int shape = flags >> 339200835 & 0x7ff;
@@ -107,11 +110,11 @@ abstract class MapSceneLoader {
 										int index = 0;
 										boolean checkIndex = flag == 0;
 										while(true) {
-											if(!checkIndex || index < SineTable.regionIds.length) {
+											if(!checkIndex || index < RegionCoordinates.packed.length) {
 												checkIndex = true;
-												if(~SineTable.regionIds[index] == ~tileX && tiles[index] != null) {
-													ByteStream stream = new ByteStream(tiles[index]);
-													drawer.decodeTileData(plane * 8, y, stream, shape, i, z, token ^ 0xffffc5b9, SceneData.collisionMaps, level, x * 8);
+												if(~RegionCoordinates.packed[index] == ~tileX && tiles[index] != null) {
+													PacketBuffer stream = new PacketBuffer(tiles[index]);
+													drawer.renderSubTile(plane * 8, y, stream, shape, i, z, token ^ 0xffffc5b9, SceneData.collisionMaps, level, x * 8);
 													// rect is passed only while rect[0] is still -1, so
 													// later calls get null and cannot overwrite the
 													// first result.
@@ -190,7 +193,7 @@ abstract class MapSceneLoader {
 		// arg0 is the width of the op field. Op 0 idles or removes, 1 and 2 step one or two tiles,
 		// and other values read one more bit that selects a 12-bit or 30-bit move.
 		int op = arg1.getBits(0, arg0);
-		ActorEntity actor = KeyboardState.actors[slot];
+		ActorEntity actor = PlayerList.players[slot];
 		if(~op == -1) {
 			if(hasFlag) {
 				actor.animating = false;
@@ -205,7 +208,7 @@ abstract class MapSceneLoader {
 				clone.packedPosition = (actor.layerType << -415229092) - -(actor.pathX[0] + WorldOrigin.baseX >> 274530886 << 54687438) + (ModelDecoder.releaseCount - -actor.pathZ[0] >> -1338588922);
 				// A lastDirection of -1 means none, so the definition's value is used instead.
 				if(~actor.lastDirection == 0) {
-					clone.direction = actor.definition.getValue(3 ^ arg0);
+					clone.direction = actor.walker.getPosition(3 ^ arg0);
 					if(flag != 0) {
 						clone.direction = actor.lastDirection;
 					}
@@ -219,7 +222,7 @@ abstract class MapSceneLoader {
 				}
 				// The record is filled before the slot is cleared because it reads the actor's
 				// fields.
-				KeyboardState.actors[slot] = null;
+				PlayerList.players[slot] = null;
 				if(arg1.getBits(0, 1) != 0) {
 					TransformDecoder.decodeTransform(slot, arg1, arg0);
 				}
@@ -292,7 +295,7 @@ abstract class MapSceneLoader {
 					actor.delayTicks = destY;
 					actor.animating = true;
 				} else {
-					actor.validateTarget(ChatPlayerFlags.states[slot], destX, (byte) -93, destY);
+					actor.validateTarget(ChatPlayerFlags.moveTypes[slot], destX, (byte) -93, destY);
 				}
 			} else if(op == 2) {
 				// With the flow flag clear, the code picks a tile on the ring two out: 0 (-2,-2),
@@ -417,7 +420,7 @@ abstract class MapSceneLoader {
 					actor.delayTicks = destY;
 					actor.cooldown = destX;
 				} else {
-					actor.validateTarget(ChatPlayerFlags.states[slot], destX, (byte) -62, destY);
+					actor.validateTarget(ChatPlayerFlags.moveTypes[slot], destX, (byte) -62, destY);
 				}
 			} else if(arg1.getBits(0, 1) == 0) {
 				int value = arg1.getBits(0, 12);
@@ -439,7 +442,7 @@ abstract class MapSceneLoader {
 					actor.animating = true;
 					actor.delayTicks = destY;
 				} else {
-					actor.validateTarget(ChatPlayerFlags.states[slot], destX, (byte) -107, destY);
+					actor.validateTarget(ChatPlayerFlags.moveTypes[slot], destX, (byte) -107, destY);
 					if(flag != 0) {
 						actor.cooldown = destX;
 						actor.animating = true;
@@ -451,6 +454,7 @@ abstract class MapSceneLoader {
 				// The active slot's plane is mirrored into ConfigEntry.createCount.
 				if(~slot == ~ResourceCache.activeIndex) {
 					ConfigEntry.createCount = actor.layerType;
+					WorldState.plane = actor.layerType;
 				}
 			} else {
 				// A 2-bit plane delta is followed by 14-bit x and z offsets, which are added to
@@ -471,14 +475,15 @@ abstract class MapSceneLoader {
 					actor.delayTicks = destY;
 					actor.cooldown = destX;
 					if(flag != 0) {
-						actor.validateTarget(ChatPlayerFlags.states[slot], destX, (byte) 111, destY);
+						actor.validateTarget(ChatPlayerFlags.moveTypes[slot], destX, (byte) 111, destY);
 					}
 				} else {
-					actor.validateTarget(ChatPlayerFlags.states[slot], destX, (byte) 111, destY);
+					actor.validateTarget(ChatPlayerFlags.moveTypes[slot], destX, (byte) 111, destY);
 				}
 				actor.layerType = (byte) (level + actor.layerType & 3);
 				if(~ResourceCache.activeIndex == ~slot) {
 					ConfigEntry.createCount = actor.layerType;
+					WorldState.plane = actor.layerType;
 				}
 			}
 		}

@@ -2,6 +2,8 @@
  * World-map settings that scripts change.
  */
 final class MapSettings {
+	/** The first value that script 5426 sets. */
+	static int primaryValue;
 
 	/**
 	 * Flashes every marker of one element category, as ScreenNode.resetState does for one element.

@@ -118,6 +118,9 @@ final class MemoryCleaner {
 		connection.read(in.data, packetSize, 65, 0);
 		TerrainLightmap.baseHeight = NetworkSizes.baseHeight = packetSize;
 		IntCache type = packet;
+		// The types of the last two packets, which a protocol error report names.
+		SpriteCache.textureLoader = GameConnection.connection;
+		GameConnection.connection = type;
 		packet = null;
 		// a packet came: the idle count that drops the connection starts over
 		UiUtil.lastIndex = 0;

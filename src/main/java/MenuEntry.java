@@ -1,4 +1,10 @@
 final class MenuEntry {
+	/** Closes the open right-click menu. */
+	static final void close(byte arg0) {
+		MenuFlags.menuOpen = false;
+	}
+	/** Screen x of the drag parent's area (PlayerInput.handleDrag). */
+	static int areaX;
 
 	String label;
 

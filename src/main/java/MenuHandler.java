@@ -8,10 +8,10 @@ final class MenuHandler {
 	static final void handleInput(int check) {
 		updateCount++;
 		// ~a != ~b is the same as a != b.
-		if (!ClientConfig.instance.accepts(TerrainLightmap.lastRegion, -115) && ~ConfigEntry.createCount != ~lastState) {
+		if (!Preferences.instance.isRemoveRoofs(TerrainLightmap.lastRegion, false) && ~ConfigEntry.createCount != ~lastState) {
 			ConfigTable.open(false, -127, IsaacRandom.shared, 11, Settings2.selected);
 		} else {
-			EntityBatch.syncModeState(0, ActorLocation.activeRenderer);
+			EntityBatch.syncModeState(0, LocationSpawn.activeRenderer);
 			// Throws ArithmeticException when check is from -65 to 5.
 			int unused = -12 % ((check - -30) / 36);
 			if(~SphereMapEffect.cachedIndex != ~ConfigEntry.createCount) {

@@ -116,7 +116,7 @@ final class MenuManager {
             canvas.setViewport(CodecWrapper.viewportX, TerrainShader.pendingCount, TerrainRenderer2.resetCount, AudioEnvelope.paramCount);
             canvas.setProjection(SoundState.sentinel, ClipRows.projectionY, TerrainRenderer2.resetCount, AudioEnvelope.paramCount);
             Canvas4 pen = canvas.createTransform();
-            pen.setCamera(RenderException.cameraX, NoiseGenerator.markCount, SoundTables.spareCount, CubeMapTexture2.unbindCount, CameraAngles.pitch, Tile.roll);
+            pen.setCamera(RenderException.setting, NoiseGenerator.markCount, SoundTables.spareCount, CubeMapTexture2.unbindCount, ConfigState.value, Tile.setting);
             canvas.setTransform(pen);
             if (AbstractWidget.slots != null) {
                 int hitX = -1;
@@ -156,7 +156,7 @@ final class MenuManager {
                         int ty = py >> -23045975;
                         // The sample is skipped, not accepted, unless tx and ty lie strictly
                         // between 0 and the scene width and height.
-                        if (tx <= 0 || ty <= 0 || ~SceneWidth.value >= ~tx || ~SceneHeight.value >= ~ty) {
+                        if (tx <= 0 || ty <= 0 || ~MapSize.width >= ~tx || ~ObjectDefinition2.mapFlag >= ~ty) {
                             t = (float) (t + 0.01D);
                             looping = 1;
                             continue;
@@ -192,24 +192,24 @@ final class MenuManager {
                         // While targeting with bit 0x40 set, the click either becomes a "use on
                         // tile" entry or cancels targeting. Either way, no walk entry is added.
                         if (WidgetRenderer2.flagged && ~(0x40 & InputState2.targetFlags) != -1) {
-                            if (ComponentLookup.find(ValueTable.pendingCount, -1, RenderUtil.selectedChild) != null) {
+                            if (ComponentLookup.find(ValueTable.pendingCount, -1, ActorUpdater.selectedId) != null) {
                                 MenuEntries.add(hitY, 0L, false, hitX, PingWorker.hostName, FrameArchive.instanceCount, 46, " ->", -1, true, false);
                                 if (clientFlag == 0) {
                                     break;
                                 }
                             }
-                            TargetMode.cancel((byte) -109);
+                            MenuEntry.handleSelection((byte) -109);
                             if (clientFlag == 0) {
                                 break;
                             }
                         }
                         // In the alternate mode, an extra entry (opcode 19) is added before the
                         // walk entry.
-                        if (ModeState.current == ModeValues.alternate) {
+                        if (SpriteTile.cachedHandler == GameModes.alternate) {
                             MenuEntries.add(hitY, 0L, false, hitX, ComponentFactory.modeOption.getText(DialogManager.dialogId, (byte) 127), -1, 19, "", -1, true, false);
                         }
                         WalkOption.count++;
-                        MenuEntries.add(hitY, 0L, false, hitX, WalkText.walkHere, WalkColor.color, 58, "", -1, true, false);
+                        MenuEntries.add(hitY, 0L, false, hitX, ComponentFactory.walkOption.getText(DialogManager.dialogId, (byte) 127), Cursors.walk, 58, "", -1, true, false);
                     }
                     break;
                 }
@@ -244,14 +244,14 @@ final class MenuManager {
                             ActorEntity player = (ActorEntity) pick.matcher;
                             int size = player.getSize(-25747);
                             // Tile-aligned players also offer options for everyone standing on their tiles
-                            if (~(1 & size) == -1 && ~(player.x & 0x1ff) == -1 && (0x1ff & player.y) == 0
-                                    || ~(1 & size) == -2 && ~(player.x & 0x1ff) == -257 && ~(0x1ff & player.y) == -257) {
+                            if (~(1 & size) == -1 && ~(player.frameIndex & 0x1ff) == -1 && (0x1ff & player.colorValue) == 0
+                                    || ~(1 & size) == -2 && ~(player.frameIndex & 0x1ff) == -257 && ~(0x1ff & player.colorValue) == -257) {
                                 // Shift distances use only their low five bits, so this is (size -
                                 // 1) << 8. The result is the centre of the lowest tile the player
                                 // covers. For example, size 3 at x = 2816 gives left = 2304, which
                                 // is tile 4 plus 256.
-                                int left = player.x + -(-1 + player.getSize(-25747) << 1708261608);
-                                int top = player.y - (player.getSize(-25747) - 1 << -1522471160);
+                                int left = player.frameIndex + -(-1 + player.getSize(-25747) << 1708261608);
+                                int top = player.colorValue - (player.getSize(-25747) - 1 << -1522471160);
                                 int npcSlot = 0;
                                 int npcLoop;
                                 if (clientFlag != 0) {
@@ -280,9 +280,9 @@ final class MenuManager {
                                                 } else {
                                                     ActorEntity other = PlayerList.players[playerIndices[playerSlot]];
                                                     if (other != null && ~FrameCounter.frame != ~other.menuFrame && player != other
-                                                            && (other.visible || clientFlag != 0)) {
-                                                        int otherLeft = other.x + -(other.getSize(-25747) - 1 << 1161272456);
-                                                        int otherTop = other.y - (-1 + other.getSize(-25747) << 875846152);
+                                                            && (other.hasModel((byte) -119) || clientFlag != 0)) {
+                                                        int otherLeft = other.frameIndex + -(other.getSize(-25747) - 1 << 1161272456);
+                                                        int otherTop = other.colorValue - (-1 + other.getSize(-25747) << 875846152);
                                                         // This is a containment test: otherLeft >= left, and
                                                         // other's size fits in what remains of the player's
                                                         // footprint after the tile offset (>> 9). For
@@ -311,15 +311,15 @@ final class MenuManager {
                                         ActorLink node = (ActorLink) SoundState.bufferPool.get(seed + 31438, NpcList.inView[npcSlot]);
                                         if (node != null) {
                                             Npc npc = node.npc;
-                                            if (npc.menuFrame != FrameCounter.frame && (npc.visible || clientFlag != 0)) {
-                                                int npcLeft = -(npc.definition.size - 1 << -159336632) + npc.x;
-                                                int npcTop = npc.y - (npc.definition.size - 1 << 842097992);
+                                            if (npc.menuFrame != FrameCounter.frame && (npc.definition != null || clientFlag != 0)) {
+                                                int npcLeft = -(npc.definition.modelSelector - 1 << -159336632) + npc.frameIndex;
+                                                int npcTop = npc.colorValue - (npc.definition.modelSelector - 1 << 842097992);
                                                 // This applies the same containment rule to NPC
                                                 // footprints, using the NPC type size.
                                                 if (~left >= ~npcLeft
-                                                        && ~npc.definition.size >= ~(player.getSize(-25747) + -(-left + npcLeft >> -360870071))
+                                                        && ~npc.definition.modelSelector >= ~(player.getSize(-25747) + -(-left + npcLeft >> -360870071))
                                                         && npcTop >= top
-                                                        && ~npc.definition.size >= ~(-(npcTop + -top >> -1584549655) + player.getSize(-25747))) {
+                                                        && ~npc.definition.modelSelector >= ~(-(npcTop + -top >> -1584549655) + player.getSize(-25747))) {
                                                     LoadingScreen.addEntityMenuOptions(-122, npc, ~MipmapGenerator.lastTexture.layerType != ~pick.maxValue);
                                                     npc.menuFrame = FrameCounter.frame;
                                                 }
@@ -341,12 +341,12 @@ final class MenuManager {
                         if (pick.matcher instanceof Npc) {
                             Npc npc = (Npc) pick.matcher;
                             if (npc.definition != null) {
-                                // The NPC version of the tile-alignment check uses npc.definition.size
+                                // The NPC version of the tile-alignment check uses npc.definition.modelSelector
                                 // for parity.
-                                if (~(1 & npc.definition.size) == -1 && (npc.x & 0x1ff) == 0 && (0x1ff & npc.y) == 0
-                                        || (1 & npc.definition.size) == 1 && ~(npc.x & 0x1ff) == -257 && (npc.y & 0x1ff) == 256) {
-                                    int left = npc.x - (-1 + npc.definition.size << 46099944);
-                                    int top = npc.y - (npc.definition.size - 1 << 1201599592);
+                                if (~(1 & npc.definition.modelSelector) == -1 && (npc.frameIndex & 0x1ff) == 0 && (0x1ff & npc.colorValue) == 0
+                                        || (1 & npc.definition.modelSelector) == 1 && ~(npc.frameIndex & 0x1ff) == -257 && (npc.colorValue & 0x1ff) == 256) {
+                                    int left = npc.frameIndex - (-1 + npc.definition.modelSelector << 46099944);
+                                    int top = npc.colorValue - (npc.definition.modelSelector - 1 << 1201599592);
                                     int npcSlot = 0;
                                     int npcLoop;
                                     if (clientFlag != 0) {
@@ -376,15 +376,15 @@ final class MenuManager {
                                                         playerLoop = 0;
                                                     } else {
                                                         ActorEntity player = PlayerList.players[playerIndices[playerSlot]];
-                                                        if (player != null && ~FrameCounter.frame != ~player.menuFrame && (player.visible || clientFlag != 0)) {
-                                                            int playerLeft = player.x + -(player.getSize(-25747) - 1 << -1783931224);
-                                                            int playerTop = player.y - (-1 + player.getSize(-25747) << 1910751176);
+                                                        if (player != null && ~FrameCounter.frame != ~player.menuFrame && (player.hasModel((byte) -119) || clientFlag != 0)) {
+                                                            int playerLeft = player.frameIndex + -(player.getSize(-25747) - 1 << -1783931224);
+                                                            int playerTop = player.colorValue - (-1 + player.getSize(-25747) << 1910751176);
                                                             // This adds players whose footprint lies wholly
                                                             // inside this NPC's footprint.
                                                             if (left <= playerLeft && ~player.getSize(seed + 5677)
-                                                                    >= ~(npc.definition.size + -(-left + playerLeft >> 1129639881))
+                                                                    >= ~(npc.definition.modelSelector + -(-left + playerLeft >> 1129639881))
                                                                     && ~top >= ~playerTop && player.getSize(-25747)
-                                                                    <= -(-top + playerTop >> 294350985) + npc.definition.size) {
+                                                                    <= -(-top + playerTop >> 294350985) + npc.definition.modelSelector) {
                                                                 ResourceLoader.sendPlayerMessage(~pick.maxValue != ~MipmapGenerator.lastTexture.layerType, player, 2000);
                                                                 player.menuFrame = FrameCounter.frame;
                                                             }
@@ -400,12 +400,12 @@ final class MenuManager {
                                             ActorLink node = (ActorLink) SoundState.bufferPool.get(100, NpcList.inView[npcSlot]);
                                             if (node != null) {
                                                 Npc other = node.npc;
-                                                if (~FrameCounter.frame != ~other.menuFrame && other != npc && (other.visible || clientFlag != 0)) {
-                                                    int otherLeft = -(other.definition.size - 1 << -1444903320) + other.x;
-                                                    int otherTop = -(-1 + other.definition.size << -1359353688) + other.y;
-                                                    if (otherLeft >= left && npc.definition.size + -(otherLeft + -left >> -1159586327) >= other.definition.size
+                                                if (~FrameCounter.frame != ~other.menuFrame && other != npc && (other.definition != null || clientFlag != 0)) {
+                                                    int otherLeft = -(other.definition.modelSelector - 1 << -1444903320) + other.frameIndex;
+                                                    int otherTop = -(-1 + other.definition.modelSelector << -1359353688) + other.colorValue;
+                                                    if (otherLeft >= left && npc.definition.modelSelector + -(otherLeft + -left >> -1159586327) >= other.definition.modelSelector
                                                             && ~top >= ~otherTop
-                                                            && ~(-(otherTop - top >> 610048457) + npc.definition.size) <= ~other.definition.size) {
+                                                            && ~(-(otherTop - top >> 610048457) + npc.definition.modelSelector) <= ~other.definition.modelSelector) {
                                                         LoadingScreen.addEntityMenuOptions(-28, other, ~pick.maxValue != ~MipmapGenerator.lastTexture.layerType);
                                                         other.menuFrame = FrameCounter.frame;
                                                     }
@@ -424,14 +424,14 @@ final class MenuManager {
                                 npc.menuFrame = FrameCounter.frame;
                             }
                         }
-                        if (pick.matcher instanceof GroundItemMarker) {
+                        if (pick.matcher instanceof ItemStackEntity) {
                             // The tile coordinates are offset by the region base to give world
                             // coordinates.
-                            int worldX = pick.slot + RegionBaseX.value;
-                            int worldY = pick.minValue - -RegionBaseY.value;
+                            int worldX = pick.slot + WorldOrigin.baseX;
+                            int worldY = pick.minValue - -ModelDecoder.releaseCount;
                             // The key packs plane << 28 | worldY << 14 | worldX, so world x and y
                             // must stay below 16384 or they would overlap the neighbouring fields.
-                            ItemPile pile = (ItemPile) InterfaceMessageDispatcher.itemPiles.get(117, pick.maxValue << 1328808380 | worldY << 1282502446 | worldX);
+                            ItemPile pile = (ItemPile) ItemPiles.table.get(117, pick.maxValue << 1328808380 | worldY << 1282502446 | worldX);
                             if (pile != null) {
                                 GroundItem item = (GroundItem) pile.items.first((byte) 126);
                                 int itemLoop;
@@ -537,20 +537,20 @@ final class MenuManager {
                             SceneObject object = (SceneObject) pick.matcher;
                             // A type with transforms is resolved through Varps.values. A null
                             // result adds no entries for the object.
-                            ObjectType type = ObjectDefinitions.loader.get(object.getId(-5582), (byte) 85);
-                            if (type.transforms != null) {
-                                type = type.transform(-1, Varps.values);
+                            ObjectDefinition4 type = NpcRefs.npcTypes.get(object.getId(-5582), (byte) 85);
+                            if (type.modelIds != null) {
+                                type = type.resolveVariant(-1, VarState.instance);
                             }
                             if (type != null) {
                                 if (WidgetRenderer2.flagged && MipmapGenerator.lastTexture.layerType == pick.maxValue) {
                                     EntityDefinition param = InputState2.targetParam == -1 ? null : ByteSprite.activeScene.get(InputState2.targetParam, -3934);
                                     // Object targeting needs bit 4 of targetFlags, and it uses the
                                     // same param-versus-default filter as items.
-                                    if (~(InputState2.targetFlags & 4) != -1 && (param == null || ~type.getParam(false, param.value, InputState2.targetParam) != ~param.value)) {
+                                    if (~(InputState2.targetFlags & 4) != -1 && (param == null || ~type.getParamInt(false, param.value, InputState2.targetParam) != ~param.value)) {
                                         ObjectUseOption.count++;
                                         MenuEntries.add(pick.minValue, InputState2.objectKey(34066, pick.slot, object, pick.minValue), false, pick.slot, PingWorker.hostName, FrameArchive.instanceCount, 16,
                                                 new StringBuffer(String.valueOf(Projectile2.currentName)).append(" -> <col=00ffff>")
-                                                .append(type.name).toString(), -1, true, false);
+                                                .append(type.objectName).toString(), -1, true, false);
                                     }
                                 }
                                 if (~pick.maxValue == ~MipmapGenerator.lastTexture.layerType) {
@@ -590,16 +590,16 @@ final class MenuManager {
                                                     if (~option == -5) {
                                                         opcode = 1012;
                                                     }
-                                                    if (~option == ~type.primaryOption) {
-                                                        color = type.primaryColor;
+                                                    if (~option == ~type.hillHeight) {
+                                                        color = type.modelAlpha;
                                                     }
-                                                    if (type.secondaryOption == option) {
-                                                        color = type.secondaryColor;
+                                                    if (type.ambientAnimId == option) {
+                                                        color = type.ambientAnimValue;
                                                     }
                                                     ObjectOption.count++;
                                                     MenuEntries.add(pick.minValue, InputState2.objectKey(34066, pick.slot, object, pick.minValue), false, pick.slot, actions[option], color,
                                                             opcode,
-                                                            new StringBuffer("<col=00ffff>").append(type.name)
+                                                            new StringBuffer("<col=00ffff>").append(type.objectName)
                                                             .toString(), -1, true, false);
                                                 }
                                                 option--;
@@ -609,10 +609,10 @@ final class MenuManager {
                                     }
                                 }
                                 ObjectExamineOption.count++;
-                                // Examine keys on type.objectId, which may be the transformed id.
+                                // Examine keys on type.id, which may be the transformed id.
                                 // The other entries use objectKey.
-                                MenuEntries.add(pick.minValue, type.objectId, false, pick.slot, ComponentFactory.examineLabel.getText(DialogManager.dialogId, (byte) 125), Cursors.examine, 1006,
-                                        new StringBuffer("<col=00ffff>").append(type.name).toString(), -1, true,
+                                MenuEntries.add(pick.minValue, type.id, false, pick.slot, ComponentFactory.examineLabel.getText(DialogManager.dialogId, (byte) 125), Cursors.examine, 1006,
+                                        new StringBuffer("<col=00ffff>").append(type.objectName).toString(), -1, true,
                                         ~MipmapGenerator.lastTexture.layerType != ~pick.maxValue);
                             }
                         }

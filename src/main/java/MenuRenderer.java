@@ -36,7 +36,7 @@ final class MenuRenderer {
 				}
 				else {
 					// textLines must hold at least lines entries.
-					String text = ClanSettings.textLines[line];
+					String text = LineBuffer.lines[line];
 					// Every line but the last loses its final four characters.
 					if(~(lines - 1) < ~line) {
 						// A line shorter than four characters throws

@@ -376,27 +376,27 @@ final class MidiSynth extends AudioStream {
    }
 
    // maps a texture format to its OpenGL pixel format constant
-   static final int toGlFormat(int guard, TextureFormat format) {
+   static final int toGlFormat(int guard, FaultSentinel format) {
       if(guard > -88) {
          return 64;
       }
 
       ++glFormatCalls;
-      if(PixelFormats.rgb != format) {
-         if(format == ImageFormats.rgba) {
+      if(SmoothFilter.buffer != format) {
+         if(format == PlasmaTexture.rgbaFormat) {
             return 6408;
          }
 
-         if(format == TextureFormats.alpha) {
+         if(format == CacheIndex.alphaFormat) {
             return 6406;
          }
 
-         if(GraphicsState.luminanceFormat == format) {
+         if(WidgetFactory.queue == format) {
             return 6409;
          }
 
-         if(format != SurfaceFormats.luminanceAlpha) {
-            if(DepthFormats.depth == format) {
+         if(format != CacheEntry.luminanceAlphaFormat) {
+            if(CameraScroller.mainCache == format) {
                return 6145;
             }
 
@@ -922,12 +922,12 @@ final class MidiSynth extends AudioStream {
       }
 
       if(~radiusY == ~radiusX) {
-         CircleRenderer.fill(color, centerY, radiusY, -96, centerX);
+         CircleRasterizer.drawCircle(color, centerY, radiusY, centerX, 6);
          return;
       }
 
-      if(~(-radiusY + centerY) <= ~VerticalClip.top && ~(radiusY + centerY) >= ~LowerClip.bottom && GraphicsState.clipLeft <= centerX - radiusX && centerX + radiusX <= RightClip.right) {
-         EllipseRenderer.fillUnclipped(false, centerY, radiusY, radiusX, centerX, color);
+      if(~(-radiusY + centerY) <= ~RasterState.clipTop && ~(radiusY + centerY) >= ~RasterState.clipBottom && RasterState.clipLeft <= centerX - radiusX && centerX + radiusX <= RasterState.clipRight) {
+         Rasterizer.fillEllipse(false, centerX, radiusX, radiusY, centerY, color);
          return;
       }
 

@@ -61,8 +61,8 @@ class MinimapRenderer extends TextureBuilder {
 				// uses 4096 and ignores the rotation offset.
 				zoom = -(16 * ResourceCache3.drift) + 4096;
 			} else {
-				camX = CameraState.x;
-				camY = CameraTracker.z;
+				camX = ModelHeader.loadCount;
+				camY = AppearanceSpec.counterO;
 				rot = (int) -RenderCacheEntry.fade & 0x3fff;
 				zoom = 4096;
 			}
@@ -144,20 +144,20 @@ class MinimapRenderer extends TextureBuilder {
 				ActorEntity player = PlayerList.players[playerIndices[idx]];
 				// The local player is skipped, and only players on the same level are shown.
 				if (player != null && player.isVisible((byte) -119) && MipmapGenerator.lastTexture != player
-						&& ~player.level == ~MipmapGenerator.lastTexture.layerType) {
-					int dxPlayer = -(camX / 128) + player.x / 128;
-					int dyPlayer = player.y / 128 - camY / 128;
+						&& ~player.layerType == ~MipmapGenerator.lastTexture.layerType) {
+					int dxPlayer = -(camX / 128) + player.frameIndex / 128;
+					int dyPlayer = player.colorValue / 128 - camY / 128;
 					boolean matchA = false;
-					for (int idx2 = 0; idx2 < FriendCount.value; idx2++) {
+					for (int idx2 = 0; idx2 < TileDrawer.resetTimer; idx2++) {
 						// A friend counts only when their world entry is not 0.
-						if (player.name.equals(FriendNames.values[idx2]) && ~FriendWorlds.values[idx2] != -1) {
+						if (player.nameText.equals(DisplayNames.primary[idx2]) && ~CacheArchive.values[idx2] != -1) {
 							matchA = true;
 							break;
 						}
 					}
 					boolean matchB = false;
 					for (int idx2 = 0; idx2 < ScrollBarWidget.count; idx2++) {
-						if (player.name.equals(ParticleEmitter.entries[idx2].name)) {
+						if (player.nameText.equals(ParticleEmitter.entries[idx2].name)) {
 							matchB = true;
 							break;
 						}
@@ -198,15 +198,15 @@ class MinimapRenderer extends TextureBuilder {
 			for (int idx = 0; idx < arrows.length; idx++) {
 				InputState arrow = arrows[idx];
 				// Hint arrows blink: shown for 10 of every 20 ticks
-				if (arrow != null && ~arrow.type != -1 && ClientClock.ticks % 20 < 10) {
+				if (arrow != null && ~arrow.type != -1 && GameClock.cycle % 20 < 10) {
 					// Arrow type 1 follows an NPC, 2 a fixed spot, and 10 a player slot checked
 					// against the bounds of PlayerList.
 					if (~arrow.type == -2) {
 						ActorLink npcNode = (ActorLink) SoundState.bufferPool.get(18, arrow.targetIndex);
 						if (npcNode != null) {
 							AnimationFrame target = npcNode.npc;
-							int dxArrow = target.x / 128 - camX / 128;
-							int dyArrow = target.y / 128 - camY / 128;
+							int dxArrow = target.frameIndex / 128 - camX / 128;
+							int dyArrow = target.colorValue / 128 - camY / 128;
 							// 360000 is 600 squared. Type 2 also passes a square, l * l.
 							HintArrowDrawer.draw((byte) -52, dyArrow, def, screenX, clip, arrow.style, 360000L, dxArrow,
 									screenY);
@@ -222,8 +222,8 @@ class MinimapRenderer extends TextureBuilder {
 					if (~arrow.type == -11 && arrow.targetIndex >= 0 && PlayerList.players.length > arrow.targetIndex) {
 						AnimationFrame target = PlayerList.players[arrow.targetIndex];
 						if (target != null) {
-							int dxArrow = -(camX / 128) + target.x / 128;
-							int dyArrow = target.y / 128 - camY / 128;
+							int dxArrow = -(camX / 128) + target.frameIndex / 128;
+							int dyArrow = target.colorValue / 128 - camY / 128;
 							HintArrowDrawer.draw((byte) 125, dyArrow, def, screenX, clip, arrow.style, 360000L, dxArrow,
 									screenY);
 						}

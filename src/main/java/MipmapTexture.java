@@ -1,6 +1,8 @@
 import jaggl.OpenGL;
 
 final class MipmapTexture extends CacheNode2 {
+    /** Set while a widget drag is in progress (PlayerInput.handleDrag). */
+    static boolean active;
 
     int width;
     int height;
@@ -28,15 +30,15 @@ final class MipmapTexture extends CacheNode2 {
        int flowFlag = client.flowFlag;
 
         buildCount++;
-        if (~width < -1 && !IntMath.isPowerOfTwo(width, (byte) -99)) {
+        if (~width < -1 && !MathUtil.isPowerOfTwo(width, (byte) -99)) {
             throw new IllegalArgumentException("");
         }
 
-        if (~height < -1 && !IntMath.isPowerOfTwo(height, (byte) -101)) {
+        if (~height < -1 && !MathUtil.isPowerOfTwo(height, (byte) -101)) {
             throw new IllegalArgumentException("");
         }
 
-        int components = PixelFormats.getComponentCount(format, -6411);
+        int components = PixelFormatHelper.getComponentCount(format, -6411);
 
         int mipmapIndex = level;
 

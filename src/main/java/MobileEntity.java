@@ -9,6 +9,8 @@ abstract class MobileEntity extends AnimationFrame {
     int strideLength;
     int loadCount;
     static int resetCalls;
+    /** The rotation copied from PixelSource.rotation when a frame config is applied. */
+    static float activeRotation;
     int typeId;
     int moveSpeed;
     int spotTick;
@@ -899,6 +901,11 @@ abstract class MobileEntity extends AnimationFrame {
     /**
      * scale is stored for any arg; the counter moves only for arg below -36.
      */
+    /** The NPC update's name for setScale: the size in tiles. */
+    final void setSize(byte arg, int value) {
+        setScale(arg, value);
+    }
+
     final void setScale(byte arg, int value) {
         scale = value;
         if (arg >= -36) {

@@ -4,6 +4,8 @@
  * itself.
  */
 final class ModelCache {
+    /** Model colours lit by the scene lighting; null until rebuilt (5424). */
+    static int[] lit;
     int sizeHint;
     static int loadCount = 0;
     static int getCount = 0;

@@ -1,4 +1,6 @@
 final class ModelData extends CacheNode2 {
+	/** Press point y relative to the dragged widget. */
+	static int offsetY;
 	int pathStep;
 	static int releaseCalls = 0;
 	SampleVoice animator;

@@ -109,26 +109,26 @@ final class ModelData2 {
 		opCountX++;
 		int elapsed = -TransitionStart.time + GameClock.cycle;
 		if (elapsed >= 100) {
-			CameraMode.iterationCount = 1;
+			FrameTransform.iterationCount = 1;
 			return;
 		}
-		int maxsize = (int) CameraSettings.scale;
-		if (SceneBounds.height >> -1770067032 > maxsize) {
-			maxsize = SceneBounds.height >> -1083195704;
+		int maxsize = (int) SpriteDefinition.scale;
+		if (InputState.zoomFloor >> -1770067032 > maxsize) {
+			maxsize = InputState.zoomFloor >> -1083195704;
 		}
-		if (CameraOptions.isActive[4] && 128 + CameraHeights.offsets[4] > maxsize) {
-			maxsize = 128 + CameraHeights.offsets[4];
+		if (Npc.flags[4] && 128 + TerrainCamera.shakeAmplitude[4] > maxsize) {
+			maxsize = 128 + TerrainCamera.shakeAmplitude[4];
 		}
-		int effectFactor = 0x3fff & (int) CameraAngle.yaw - -CameraShake.sharedFlag;
-		CameraController.update(cameraId, Scene.current,
-				CameraHeights.computeHeight(Players.local.x, -1, Planes.createCount, Players.local.z) - 200,
-				(maxsize >> -1602008861) * 3 + 600 << -300945950, Widgets.widgetCount, (byte) -6, effectFactor, maxsize);
+		int effectFactor = 0x3fff & (int) RenderCacheEntry.fade - -StatTracker.sharedFlag;
+		ClientStub.setMapFromSubWindow(cameraId, ComponentFactory.cameraX,
+				TerrainCamera.getHeight(MipmapGenerator.lastTexture.frameIndex, -1, ConfigEntry.createCount, MipmapGenerator.lastTexture.colorValue) - 200,
+				(maxsize >> -1602008861) * 3 + 600 << -300945950, WidgetUtil.cameraY, (byte) -6, effectFactor, maxsize);
 		// eases out over 100 ticks
 		float cefactor = 1.0F - (-elapsed + 100) * ((100 + -elapsed) * (100 - elapsed)) / 1E06F;
-		CameraModeState.mode = (int) (cefactor * (-CameraModeTarget.mode + CameraModeState.mode) + CameraModeTarget.mode);
-		CameraResetState.resetValue = (int) (cefactor * (-CameraTargets.usageCount + CameraResetState.resetValue) + CameraTargets.usageCount);
-		LoadState.loadCount = (int) ((-CameraTargets.lastIndex + LoadState.loadCount) * cefactor + CameraTargets.lastIndex);
-		CounterState.counterO = (int) (cefactor * (CounterState.counterO + -CounterTarget.counter) + CounterTarget.counter);
+		NullInputStream.mode = (int) (cefactor * (-CameraModeTarget.mode + NullInputStream.mode) + CameraModeTarget.mode);
+		TileRenderer2.resetValue = (int) (cefactor * (-CameraTargets.usageCount + TileRenderer2.resetValue) + CameraTargets.usageCount);
+		ModelHeader.loadCount = (int) ((-CameraTargets.lastIndex + ModelHeader.loadCount) * cefactor + CameraTargets.lastIndex);
+		AppearanceSpec.counterO = (int) (cefactor * (AppearanceSpec.counterO + -CounterTarget.counter) + CounterTarget.counter);
 		int yaw = CameraYaw.value + -TargetYaw.value;
 		if (yaw > 8192) {
 			yaw -= 16384;

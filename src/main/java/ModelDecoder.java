@@ -100,4 +100,23 @@ final class ModelDecoder {
 	}
 
 	public ModelDecoder() {}
+
+	// As the loading-screen element factory (GameStateUpdater hands it to each WidgetGroup): the
+	// archive the elements load their images from.
+	GroupCache elementCache;
+
+	ModelDecoder(GroupCache cache) {
+		this.elementCache = cache;
+	}
+
+	// The element that draws entry, picked by the kind of spec; null for a kind with no element.
+	final Interactive createWidget(StateProvider entry, int check) {
+		if (entry instanceof SceneTile)
+			return new WidgetRenderer(elementCache, (SceneTile) entry);
+		if (entry instanceof LocPlacement)
+			return new ScrollBarWidget(elementCache, (LocPlacement) entry);
+		if (entry instanceof SlotHeader)
+			return new ScrollWidget(elementCache, (SlotHeader) entry);
+		return null;
+	}
 }

@@ -33,6 +33,11 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         return model.isVisible(77);
     }
 
+    // ReleasableModel's name for tick.
+    public final void release(boolean keep) {
+        tick(keep);
+    }
+
     public final void tick(boolean skipCheck) {
         if (!skipCheck) {
             isReady(true);

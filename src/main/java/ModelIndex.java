@@ -30,20 +30,20 @@ final class ModelIndex {
 	 * edge at or past MapArea.width or ObjectDefinition2.mapFlag. Both ends of each span are
 	 * inclusive.
 	 */
-	static final boolean markRegion(SceneObject region, boolean mark) {
+	static final boolean markRegion(AnimationFrame region, boolean mark) {
 		boolean added = WidgetUtil.widgets == ClipShape.overlaySlots;
 		int maxRoot = 0;
 		short rootSat = 0;
 		byte rootBright = 0;
 		region.incrementUpdate((byte) -91);
-		if (region.originY < 0 || region.originX < 0 || region.offsetZ >= MapArea.width
+		if (region.originY < 0 || region.originX < 0 || region.offsetZ >= MapSize.width
 				|| region.spanX >= ObjectDefinition2.mapFlag) {
 			return false;
 		}
 		int maxDepth = 0;
 		for (int y = region.originY; y <= region.offsetZ; y++) {
 			for (int x = region.originX; x <= region.spanX; x++) {
-				ChainNode chain = TileLookup.getTile(region.layerType, y, x);
+				ChainNode chain = SceneGraph.getTile(region.layerType, x, y);
 				if (chain != null) {
 					// Bit mask of the sides that continue inside the region: 1 and 4 along y, 8
 					// and 2 along x. An interior tile gets 15 and a 1x1 region gets 0.
@@ -98,7 +98,7 @@ final class ModelIndex {
 			}
 		}
 		if (mark) {
-			Blender.queue[FractalRenderer.frameCount++] = region;
+			AnimationFrames.frames[PoolState.frameCount++] = region;
 		}
 		if (mark) {
 			// Lowered by the largest extraRef.depth over the covered tiles, or by 0 if there is

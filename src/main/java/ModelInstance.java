@@ -39,7 +39,7 @@ final class ModelInstance extends ObjectEntry implements Disposable {
                   boolean isReversed, int rot, int sub, boolean shadowFlag) {
         super(originX, originY, originZ, AnimationFrame.lookupTable(sub, rot, 84));
         // Reversed instances never get a local table.
-        this.hasLocal = def.localFlag != 0 && !isReversed;
+        this.hasLocal = def.modelCacheState != 0 && !isReversed;
         this.reversed = isReversed;
         this.posZ = originZ;
         this.modelType = (byte)type;
@@ -48,8 +48,8 @@ final class ModelInstance extends ObjectEntry implements Disposable {
         this.shadowed = shadowFlag;
         this.posX = originX;
         this.modelId = (short)def.id;
-        this.interactive = canvas.isCapable() && def.interactable && !this.reversed &&
-                Preferences.instance.getLevelValue(SettingIds.sceneSetting, (byte) 91) != 0;
+        this.interactive = canvas.isCapable() && def.castsShadow && !this.reversed &&
+                Preferences.instance.getLevelValue(TerrainLightmap.lastRegion, (byte) 91) != 0;
         int flags = 2048;
         if (this.shadowed) {
             // Shadowed instances add bit 65536 to the build flags. clearShadowFlag removes that
@@ -120,7 +120,7 @@ final class ModelInstance extends ObjectEntry implements Disposable {
             this.cachedWorld = null;
         }
         if (node != null) {
-            ModelFlags.submit(node, this.modelType, this.posX, this.posZ, null);
+            NodeLink.drawLayers(node, this.modelType, this.posX, this.posZ, null);
         }
     }
 
@@ -192,6 +192,11 @@ final class ModelInstance extends ObjectEntry implements Disposable {
             return renderer.containsPoint(screenX, screenY, surface, false);
         }
         return false;
+    }
+
+    // ReleasableModel's name for dispose.
+    public final void release(boolean keep) {
+        dispose(keep);
     }
 
     public final void dispose(boolean skipRebuild) {
@@ -296,7 +301,7 @@ final class ModelInstance extends ObjectEntry implements Disposable {
         }
 
         if (node != null) {
-            NodeLink.submit(node, this.modelType, this.posX, this.posZ, null);
+            LayerPlacer.place(node, this.modelType, this.posX, this.posZ, null);
         }
     }
 }

@@ -4,6 +4,8 @@
  * unity level.
  */
 final class ModelLoader6 {
+	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
+	static IntCache intCache;
 	byte[] attackEnvelope;
 	byte[] releaseEnvelope;
 	int attackPitchScale;

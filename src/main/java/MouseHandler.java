@@ -249,8 +249,8 @@ final class MouseHandler extends MouseInput implements MouseListener, MouseMotio
 
 		StatTracker event = new StatTracker();
 		event.rank = arg2;
-		event.mouseY = arg0;
-		event.eventType = arg3;
+		event.primaryValue = arg0;
+		event.auxValue = arg3;
 		event.value = FrameRenderer.getCurrentTime(0);
 		// Always appends to eventQueueB; readers see the event only after swapInputQueues.
 		this.eventQueueB.addLast(event, 31316);

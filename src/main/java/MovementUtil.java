@@ -29,9 +29,9 @@ abstract class MovementUtil {
 				animation = ThreadUtil.moveMode;
 				animationDelay = ResourceCache.missCount;
 				if (flowFlag != 0)
-					PathWalker.moveActor((byte) -119, entity);
+					NewsFetcher.moveActor((byte) -119, entity);
 			} else
-				PathWalker.moveActor((byte) -119, entity);
+				NewsFetcher.moveActor((byte) -119, entity);
 		}
 		// Entities outside the map bounds are put back on the first step of their path
 		if (~entity.frameIndex > -513 || entity.colorValue < 512 || entity.frameIndex >= 512 * MapSize.planeCount - 512 || ~entity.colorValue <= ~(SpriteData.defaultValue * 512 - 512)) {
@@ -97,7 +97,7 @@ abstract class MovementUtil {
 		// Ranges are inclusive; any tile marked with the current -drawCycle fails the whole area.
 		for (int x = startX; x <= endX; x++) {
 			for (int z = startZ; z <= endZ; z++) {
-				if (HsvPalette.palette[plane][x][z] == -Flags.drawCycle)
+				if (Palettes.palette[plane][x][z] == -Flags.cycle)
 					return false;
 			}
 		}
@@ -117,6 +117,27 @@ abstract class MovementUtil {
 		if (!CollisionTester.testPoint(farX, height, farZ))
 			return false;
 		return true;
+	}
+
+	// Loads the lights of a wall tile, keeping only those that also light the tile across the wall
+	// (bit 1 x-1, 2 z+1, 4 x+1, 8 z-1 of the wall's type mask).
+	static final void isAreaClear(DefinitionStore manager, int typeMask, int plane, int x, int z) {
+		WaveSynth.loadLocItems(manager, plane, x, z);
+		int nx = x;
+		int nz = z;
+		if ((typeMask & 1) != 0)
+			nx--;
+		else if ((typeMask & 4) != 0)
+			nx++;
+		else if ((typeMask & 2) != 0)
+			nz++;
+		else if ((typeMask & 8) != 0)
+			nz--;
+		else
+			return;
+		long[][] cells = ImageCache.regionData[plane];
+		if (nx >= 0 && nz >= 0 && nx < cells.length && nz < cells[nx].length)
+			ArchiveCache.pruneLinks(manager, plane, nx, nz, nx, nz);
 	}
 
 	public static void clearCachedState(int check) {

@@ -1,4 +1,4 @@
-final class NativeModel2 extends ModelBase implements NativeHandle {
+final class NativeModel2 extends ModelBase implements Listener {
 
 	long nativeid;
 
@@ -7,7 +7,7 @@ final class NativeModel2 extends ModelBase implements NativeHandle {
 	 */
 	protected final void finalize() {
 		if (nativeid != 0L) {
-			NativeReleaser.release((byte) 89, this);
+			CallbackQueue.submit((byte) 89, this);
 		}
 	}
 

@@ -55,7 +55,7 @@ final class NewsFetcher implements Runnable {
 		if (connection == null) {
 			try {
 				int port;
-				if (HostMode.activeMode != WindowLocator.frameState)
+				if (HostMode.current != WindowLocator.frameState)
 					port = 7000 - -ConfigStore.store.worldId;
 				else
 					port = 80;

@@ -6,6 +6,8 @@ import jaggl.OpenGL;
  * be reachable. For example, with capacity 16, key 37 goes to bucket 5.
  */
 final class NodeCache {
+	/** Ticks since the dragged widget was pressed (PlayerInput.handleDrag). */
+	static int dragTicks;
 	int capacity;
 	static int tagCalls;
 	private long lastKey;
@@ -99,10 +101,10 @@ final class NodeCache {
 		}
 		while (skipCheck || node != null) {
 			skipCheck = false;
-			if (node.index == n && node.baseX == x * 512 && node.yaw == y * 512 && node.locSet.modelHash == b.modelHash) {
-				if (node.modelEntry != null) {
-					TerrainLighter.sharedCache.remove(node.modelEntry);
-					node.modelEntry = null;
+			if (node.index == n && node.baseX == x * 512 && node.yaw == y * 512 && node.locSet.id == b.id) {
+				if (node.sampleVoice != null) {
+					TerrainLighter.sharedCache.remove(node.sampleVoice);
+					node.sampleVoice = null;
 				}
 				if (node.cacheEntry != null) {
 					TerrainLighter.sharedCache.remove(node.cacheEntry);
@@ -228,6 +230,10 @@ final class NodeCache {
 		return null;
 	}
 
+	final int getBufferSize(int check) {
+		return capacity;
+	}
+
 	final int getCapacity(int i) {
 		sizeCalls++;
 		if (i != 0) ratio = -0.26824525F;
@@ -297,6 +303,11 @@ final class NodeCache {
 	}
 
 	// Other names that callers use for the lookups, insert and walk above.
+	/** The node under key, as script switch tables look it up (opcode 51). */
+	final CacheNode2 lookupState(int check, int key) {
+		return get(check, (long) key);
+	}
+
 	final CacheNode2 get(int check, long key) {
 		return findByKey(check, key);
 	}
@@ -413,4 +424,23 @@ final class NodeCache {
 		return buffer.reverse().toString();
 	}
 
+	/**
+	 * The value with its thousands grouped (4110): by ',' in language 0 and by '.' in the others,
+	 * with a leading '+' for positive values when signed is set.
+	 */
+	static final String format(int value, int check, int language, int unused, boolean signed) {
+		char separator = language == 0 ? ',' : '.';
+		String digits = String.valueOf(value < 0 ? -(long) value : (long) value);
+		StringBuffer out = new StringBuffer();
+		for (int i = 0; i < digits.length(); i++) {
+			if (i > 0 && (digits.length() - i) % 3 == 0) {
+				out.append(separator);
+			}
+			out.append(digits.charAt(i));
+		}
+		if (value < 0) {
+			return "-" + out;
+		}
+		return signed && value > 0 ? "+" + out : out.toString();
+	}
 }

@@ -94,6 +94,15 @@ final class NodeCache2 {
 		return node;
 	}
 
+	// ViewportBase's names for findNode and storeNode.
+	final NodeLink lookup(int check, long key) {
+		return findNode(check, key);
+	}
+
+	final void store(long key, NodeLink node, byte check) {
+		storeNode(key, node, check);
+	}
+
 	final void storeNode(long key, NodeLink node, byte arg2) {
 		removeCalls++;
 		if (arg2 != 111)
@@ -129,7 +138,7 @@ final class NodeCache2 {
 		GroupCache.hasPendingWork = dirty;
 		if (mask != 16383)
 			return;
-		StatTracker.value = value;
+		StatTracker.height = value;
 	}
 
 	NodeCache2(int capacity) {

@@ -182,6 +182,10 @@ final class NodeList2 {
 		insertNode(check, node);
 	}
 
+	final void insert(int check, LinkedNode3 node) {
+		insertNode(check, node);
+	}
+
 	final LinkedNode3 peekFirst(byte check) {
 		return takeLast((byte) -112);
 	}

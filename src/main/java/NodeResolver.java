@@ -126,7 +126,7 @@ final class NodeResolver extends CacheNode2 {
          ++videoAdCount;
          if(MenuEntry.ready) {
             try {
-               BrowserLauncher.invoke(AppletHost.instance, 10049, "showVideoAd");
+               BrowserScript.call(GameShell.applet, 10049, "showVideoAd");
                return true;
             } catch (Throwable ex) {
                ;

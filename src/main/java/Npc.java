@@ -3,6 +3,8 @@
  * statics are holders that other files keep under this name.
  */
 final class Npc extends MobileEntity {
+	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
+	static IntCache cache;
 	int index;
 	int lastUpdateCycle;
 	ObjectDefinition3 definition;
@@ -14,6 +16,11 @@ final class Npc extends MobileEntity {
 
 	final void setDefinition(ObjectDefinition3 type, int check) {
 		definition = type;
+	}
+
+	// The NPC update's name for setDefinition.
+	final void setType(ObjectDefinition3 type, int check) {
+		setDefinition(type, check);
 	}
 
 	// Places the NPC at tile (x, z): a teleport, or a tile more than a step away, clears the

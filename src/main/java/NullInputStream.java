@@ -24,7 +24,7 @@ final class NullInputStream extends InputStream {
 		if (type != 30000)
 			configure(30, -94);
 		opCount++;
-		SceneState.sceneCache.clear(false);
+		FrameRenderer.sceneCache.clear(false);
 	}
 
 	static final void flushAll(byte arg0) {

@@ -4,7 +4,7 @@ import java.io.OutputStream;
 final class NullOutputStream extends OutputStream {
    static int writeCount;
    static int drawCount;
-   static TextureCache.Texture[] cacheArray;
+   static ColorTexture[] cacheArray;
 
    public static void clearCache(int arg0) {
       if (arg0 <= 20) {

@@ -333,10 +333,10 @@ final class ObjectDefinition {
             // keeps bits 11-13, so the result is ((raw + 4) & 7) << 11. For example, raw 0 gives
             // 8192, raw 3 gives 14336, raw 4 gives 0 and raw 7 gives 6144.
             orient = (StaticCaches.modelCache.readBits(0, 3) + 4 << 1679442091) & 0x3c8f;
-            npc.setSize((byte) -65, npc.definition.size);
+            npc.setSize((byte) -65, npc.definition.modelSelector);
             // The shift count reduces to 3, so the definition's turn speed is multiplied by 8. For
             // example, 4 becomes 32.
-            npc.turnSpeed = npc.definition.turnSpeed << -1847879037;
+            npc.turnSpeed = npc.definition.brightness << -1847879037;
             if (isNew != 0) {
                 npc.setFacingAngle(orient, 0, true);
             }
@@ -631,7 +631,7 @@ final class ObjectDefinition {
                             } else {
                                 int keyB = stream.readFlagByte(122);
                                 String text = stream.readCString((byte) 116);
-                                this.params.put(keyB, 122, new FlagCheckA(text));
+                                this.params.put(keyB, 122, new StringEntry(text));
                                 idx5++;
                                 pass5 = 1;
                             }
@@ -839,7 +839,7 @@ final class ObjectDefinition {
             LoadState.enabled = true;
             return null;
         }
-        SpriteMetrics login = MetricsLoader.load(this.cacheKey, Stores.sourceStore, (byte) 50);
+        LoginFlags login = ArchiveReader.loadEntry(this.cacheKey, 0, -29213, Archives.fontMetrics);
         if (login == null) {
             LoadState.enabled = true;
             return null;
@@ -911,11 +911,11 @@ final class ObjectDefinition {
         if (params == null) {
             return fallback;
         }
-        FlagCheckA flagCheck = (FlagCheckA) params.findByKey(33, key);
+        StringEntry flagCheck = (StringEntry) params.findByKey(33, key);
         if (flagCheck == null) {
             return fallback;
         }
-        return flagCheck.text;
+        return flagCheck.value;
     }
 
     /**
@@ -1026,18 +1026,18 @@ final class ObjectDefinition {
         paramCount++;
         if (params == null) {
             this.params = new NodeCache(16);
-            this.params.put(key, 13, new FlagCheckA(text));
+            this.params.put(key, 13, new StringEntry(text));
             return;
         }
-        FlagCheckA flagCheck = (FlagCheckA) params.findByKey(104, key);
+        StringEntry flagCheck = (StringEntry) params.findByKey(104, key);
         while (true) {
             if (flagCheck != null) {
-                flagCheck.text = text;
+                flagCheck.value = text;
                 if (client.flowFlag == 0) {
                     break;
                 }
             }
-            this.params.put(key, 109, new FlagCheckA(text));
+            this.params.put(key, 109, new StringEntry(text));
             break;
         }
         if (check > -100) {
@@ -1052,7 +1052,7 @@ final class ObjectDefinition {
      */
     final SceneRenderer buildWorldEntity(ModelCache cache, AnimationLoader curves,
             int level, TileDefinition tile, EntityRegistry registry, ModelBuilder2 builder,
-            ModelSource modelSource, byte flag, TransformLoader spriteCache, int x, int y, int z,
+            VarProvider modelSource, byte flag, TransformLoader spriteCache, int x, int y, int z,
             Canvas3 canvas, FileCache2 fileCache) {
         lookupCount++;
         LoadState.enabled = false;
@@ -1075,13 +1075,13 @@ final class ObjectDefinition {
             // With int shift counts reduced mod 32, the lookup key is mapIconId + (modelCount <<
             // 16) + (canvas.id << 29). For example, mapIconId 500, modelCount 1 and id 0 give
             // 66036.
-            SceneRenderer scene = (SceneRenderer) EntityModels.entityCache.get((long) (this.mapIconId + (this.modelCount << -943644368) + (canvas.id << -1279495747)), -98);
+            SceneRenderer scene = (SceneRenderer) InterfaceMessageDispatcher.entityCache.get((long) (this.mapIconId + (this.modelCount << -943644368) + (canvas.id << -1279495747)), -98);
             // A cached scene lacking required flags is rebuilt with the union of both flag sets.
             if (scene == null || canvas.missingFlags(scene.getFlags(), z) != 0) {
                 if (scene != null) {
                     z = canvas.mergeFlags(z, scene.getFlags());
                 }
-                ModelData2 model = ModelDataLoader.load(Rasterizer.pending, this.mapIconId, 0, 0);
+                ModelData2 model = ModelLoader4.load(Rasterizer.pending, this.mapIconId, 0, 0);
                 if (model == null) {
                     LoadState.enabled = true;
                     return null;
@@ -1091,7 +1091,7 @@ final class ObjectDefinition {
                     model.scaleVertices(2, (byte) 95);
                 }
                 scene = canvas.createModel(model, z, MenuManager.pendingCount, 64, 768);
-                EntityModels.entityCache.put((this.modelCount << 902245936) - -this.mapIconId, true, scene);
+                InterfaceMessageDispatcher.entityCache.put((this.modelCount << 902245936) - -this.mapIconId, true, scene);
             }
             if (tile != null) {
                 scene = tile.buildSpriteAt((byte) -123, scene, y, level, z, x);
@@ -1166,7 +1166,7 @@ final class ObjectDefinition {
         // modelId is sign-extended into every upper bit.
         long key = ((long) this.recolorMask << 1703015784) + (((this.lowPriority ? 1L : 0L) << -983726234) + this.modelId)
                 + (((this.shadowed ? 1L : 0L) << 1113771939) + (((long) this.textureId << 517049764) + ((this.mirrored ? 1L : 0L) << 2024299175)));
-        ColorTexture cachedTex = (ColorTexture) TextureCache.sharedCache.get(key, -124);
+        ColorTexture cachedTex = (ColorTexture) DefinitionLoader3.sharedCache.get(key, -124);
         if (cachedTex != null) {
             return cachedTex;
         }
@@ -1208,7 +1208,7 @@ final class ObjectDefinition {
             sprite.addColourNearest(recolorMask | -16777216);
         }
         ColorTexture built = canvas.createTexture(sprite, true);
-        TextureCache.sharedCache.putSized(1, key, built, false);
+        DefinitionLoader3.sharedCache.put(key, false, built);
         return built;
     }
 

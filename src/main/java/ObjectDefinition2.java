@@ -2,6 +2,8 @@
  * Definition decoded from an opcode stream. Most fields use -1 to mean "none".
  */
 final class ObjectDefinition2 {
+	/** Last tile row of the scene (SceneBase.initScene). */
+	static int lastTileY;
 	static int callCount;
 	int modelBase;
 	static int lookupCount;
@@ -55,6 +57,30 @@ final class ObjectDefinition2 {
 	int brightness;
 	int animationFlag;
 	static float scale;
+	// Turn and sideways animations that PlayerInput.chooseAnimation picks; -1 where the set has none.
+	int standTurnLeftAnim = -1;
+	int standTurnRightAnim = -1;
+	int walkTurnLeftAnim = -1;
+	int walkTurnRightAnim = -1;
+	int runTurnLeftAnim = -1;
+	int runTurnRightAnim = -1;
+	int moveTurnLeftAnim = -1;
+	int moveTurnRightAnim = -1;
+	int moveLeftAnim = -1;
+	int moveRightAnim = -1;
+	int moveBackAnim = -1;
+
+	// ActorEntity's names: the tilt offsets and footprint, and the shadow switch, which no
+	// opcode of this definition sets.
+	int offsetY;
+	int footprintX;
+	int footprintZ;
+	boolean hasShadow = true;
+
+	// ActorEntity's name for containsOption.
+	final boolean allowsOverride(int id, byte check) {
+		return containsOption(id, check);
+	}
 
 	final boolean containsOption(int optionId, byte arg1) {
 		int clientFlag = client.controlFlag;

@@ -81,6 +81,8 @@ final class ObjectDefinition3 {
    int brightness;
    int modelSelector;
    short sizeScale;
+   // ActorEntity reads it for a transformed player; no opcode clears it.
+   boolean castsShadow = true;
 
    private final void decodeOpcode(int opcode, int check, ByteStream stream) {
       int clientFlag = client.flowFlag;
@@ -346,7 +348,7 @@ final class ObjectDefinition3 {
                                                                                        // stored under it.
                                                                                        boolean isString = stream.readUnsignedByte((byte)-83) == 1;
                                                                                        int key = stream.readMedium(127);
-                                                                                       Node value;
+                                                                                       CacheNode2 value;
                                                                                        readValue: {
                                                                                           if(!isString) {
                                                                                              value = new IntEntry(stream.readInt(-83));
@@ -618,7 +620,7 @@ final class ObjectDefinition3 {
 
    static final void notifyUpdate(int gameState, int key) {
       ++buildCount;
-      UpdateFactory.create(1248116640, key, 10).apply(gameState);
+      ClipBoundsY.create(1248116640, key, 10).apply(gameState);
    }
 
    final void finishLoad(int expected) {
@@ -642,6 +644,10 @@ final class ObjectDefinition3 {
       if(this.mapModelIds == null) {
          this.mapModelIds = new int[0];
       }
+   }
+
+   final ObjectDefinition3 setPlacementFlag(VarProvider varpMgr, byte check) {
+      return resolveImpostor(varpMgr, check);
    }
 
    final ObjectDefinition3 resolveImpostor(VarProvider varpMgr, byte check) {
@@ -678,6 +684,24 @@ final class ObjectDefinition3 {
 
       int lastModel = this.modelIds[this.modelIds.length - 1];
       return lastModel == -1 ? null : this.entityRegistry.getDefinition((byte)84, lastModel);
+   }
+
+   /** Whether the NPC, or one of its variants, has any of the sounds of opcode 134 (an area sound). */
+   final boolean hasAreaSound(byte check) {
+      if (this.modelIds == null) {
+         return this.seqId != -1 || this.secondaryFrame != -1 || this.movementSeqId != -1 || this.blockCount != -1;
+      }
+      for (int id : this.modelIds) {
+         if (id != -1 && this.entityRegistry.getDefinition((byte) 96, id).hasAreaSound(check)) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   /** The NPC type update's name for hasAreaSound: its footprint is unlinked and spawned with it. */
+   final boolean isSolid(byte check) {
+      return hasAreaSound(check);
    }
 
    final SceneRenderer buildModel(int frameIndex, AnimationSlot[] lightConfigs, int frameId, int secondFrameId, int timeOfDay, TransformLoader zoneResolver, TileDefinition aframe, AnimationLoader animationManager, VarProvider varpManager, int alpha, TileDefinition aframe1, int secondaryFrameId, int flags, Canvas3 scene, int secondaryNextFrameId) {
@@ -1304,10 +1328,20 @@ final class ObjectDefinition3 {
          // All four tile corners must be inside the frustum. Each corner is inset by one unit and
          // raised byteCaps above the height map at that corner, and the first failing corner ends
          // the test.
-         int left = x << SceneConstants.tileShift;
-         int bottom = y << SceneConstants.tileShift;
-         return Frustum.contains(left + 1, Scene.heightMaps[z].JA(x, y) + byteCaps, bottom + 1) && Frustum.contains(left + SpriteTile.cycleCount - 1, Scene.heightMaps[z].JA(x + 1, y) + byteCaps, bottom + 1) && Frustum.contains(left + SpriteTile.cycleCount - 1, Scene.heightMaps[z].JA(x + 1, y + 1) + byteCaps, bottom + SpriteTile.cycleCount - 1) && Frustum.contains(left + 1, Scene.heightMaps[z].JA(x, y + 1) + byteCaps, bottom + SpriteTile.cycleCount - 1);
+         int left = x << SceneConfig.tileShift;
+         int bottom = y << SceneConfig.tileShift;
+         return CollisionTester.testPoint(left + 1, WidgetUtil.widgets[z].heightAt(x, y) + byteCaps, bottom + 1) && CollisionTester.testPoint(left + SpriteTile.cycleCount - 1, WidgetUtil.widgets[z].heightAt(x + 1, y) + byteCaps, bottom + 1) && CollisionTester.testPoint(left + SpriteTile.cycleCount - 1, WidgetUtil.widgets[z].heightAt(x + 1, y + 1) + byteCaps, bottom + SpriteTile.cycleCount - 1) && CollisionTester.testPoint(left + 1, WidgetUtil.widgets[z].heightAt(x, y + 1) + byteCaps, bottom + SpriteTile.cycleCount - 1);
       }
+   }
+
+   /** The interface model's name for buildLocModel. */
+   final SceneRenderer getModel(VarProvider varpMgr, int frameId, AnimationLoader animationManager, int flags, int frame, TileDefinition frameSet, Canvas3 scene, int animStyle, int nextFrameId) {
+      return buildLocModel(varpMgr, frameId, animationManager, flags, frame, frameSet, scene, animStyle, nextFrameId);
+   }
+
+   /** The interface model's name for buildModel. */
+   final SceneRenderer getComposedModel(int frameIndex, AnimationSlot[] lightConfigs, int frameId, int secondFrameId, int timeOfDay, TransformLoader zoneResolver, TileDefinition aframe, AnimationLoader animationManager, VarProvider varpManager, int alpha, TileDefinition aframe1, int secondaryFrameId, int flags, Canvas3 scene, int secondaryNextFrameId) {
+      return buildModel(frameIndex, lightConfigs, frameId, secondFrameId, timeOfDay, zoneResolver, aframe, animationManager, varpManager, alpha, aframe1, secondaryFrameId, flags, scene, secondaryNextFrameId);
    }
 
    final SceneRenderer buildLocModel(VarProvider varpMgr, int frameId, AnimationLoader animationManager, int flags, int frame, TileDefinition frameSet, Canvas3 scene, int animStyle, int nextFrameId) {

@@ -230,9 +230,9 @@ final class ObjectDefinition4 {
 					if (recolorIndices == null || recolorIndices.length <= recolor) {
 						derived.setOffset(recolorFrom[recolor], recolorTo[recolor]);
 						if (flow != 0)
-							derived.setOffset(recolorFrom[recolor], DebugFlags.paletteColors[recolorIndices[recolor] & 0xff]);
+							derived.setOffset(recolorFrom[recolor], ColorPalette.colors[recolorIndices[recolor] & 0xff]);
 					} else
-						derived.setOffset(recolorFrom[recolor], DebugFlags.paletteColors[recolorIndices[recolor] & 0xff]);
+						derived.setOffset(recolorFrom[recolor], ColorPalette.colors[recolorIndices[recolor] & 0xff]);
 					recolor++;
 					applyRecolor = 0;
 				} else {
@@ -276,12 +276,12 @@ final class ObjectDefinition4 {
 
 	final void updateDerived(int check) {
 		int flow = client.flowControl;
-		// -1 means interactType is undecided. It becomes 1 for a single model set of type 10
+		// -1 means modelCacheState is undecided. It becomes 1 for a single model set of type 10
 		// ("~length == -2" is length 1) or when any of the five actions is set, and 0 otherwise.
-		if (interactType == -1) {
-			interactType = 0;
+		if (modelCacheState == -1) {
+			modelCacheState = 0;
 			if (modelTypes != null && ~modelTypes.length == -2 && modelTypes[0] == 10)
-				interactType = 1;
+				modelCacheState = 1;
 			int index = 0;
 			int checkBound;
 			if (flow != 0)
@@ -295,7 +295,7 @@ final class ObjectDefinition4 {
 					checkBound = 0;
 				} else {
 					if (actions[index] != null) {
-						interactType = 1;
+						modelCacheState = 1;
 						if (flow == 0)
 							break;
 					}
@@ -322,6 +322,11 @@ final class ObjectDefinition4 {
 		cacheB = null;
 		if (check != -13386)
 			charPredicates = null;
+	}
+
+	// TileKey's name for checkModelSets: whether every model this loc can use is loaded.
+	final boolean isLoaded(byte check) {
+		return checkModelSets(check);
 	}
 
 	final boolean checkModelSets(byte check) {
@@ -490,7 +495,7 @@ final class ObjectDefinition4 {
 							}
 							if (opcode != 18) {
 								if (opcode == 19) {
-									interactType = stream.readSmart((byte) -82);
+									modelCacheState = stream.readSmart((byte) -82);
 									if (flow == 0)
 										break decode;
 								}
@@ -761,7 +766,7 @@ final class ObjectDefinition4 {
 																																												if (flow == 0)
 																																													break valueRead;
 																																											}
-																																											node = new FlagCheckA(stream.readString(false));
+																																											node = new StringEntry(stream.readString(false));
 																																										}
 																																										parameters.putNode(key, -125, node);
 																																										index++;
@@ -1162,6 +1167,11 @@ final class ObjectDefinition4 {
 		return -1;
 	}
 
+	// EntityModel's name for getWorldModel.
+	final ClientConfig build(TileGrid2 animator, int type, int renderMode, int rotation, int dummy, Canvas3 modelKey, int size, boolean addNode, int rotZ, TileGrid2 animator2, int baseFlags) {
+		return getWorldModel(animator, type, renderMode, rotation, dummy, modelKey, size, addNode, rotZ, animator2, baseFlags);
+	}
+
 	final ClientConfig getWorldModel(TileGrid2 animator, int type, int renderMode, int rotation, int dummy, Canvas3 modelKey, int size, boolean addNode, int rotZ, TileGrid2 animator2, int baseFlags) {
 		int flow = client.flowControl;
 		updateCount++;
@@ -1340,10 +1350,10 @@ final class ObjectDefinition4 {
 		// Nothing is queued unless check is 120.
 		if (check != 120)
 			return;
-		PendingAction action = ActionQueue.create(1248116640, actionId, 11);
+		ClipBoundsY action = ClipBoundsY.create(1248116640, actionId, 11);
 		action.activate(12142);
-		action.argument = argument;
-		action.target = target;
+		action.intValue = argument;
+		action.secondValue = target;
 	}
 
 	final String getParamString(int key, String defaultValue, int check) {
@@ -1354,10 +1364,10 @@ final class ObjectDefinition4 {
 			return defaultValue;
 		// Opcode 249 stores strings as FlagCheckA and ints as StateHolder. This cast expects the
 		// key to hold a string.
-		FlagCheckA flagCheckA = (FlagCheckA) parameters.getNode(74, key);
+		StringEntry flagCheckA = (StringEntry) parameters.getNode(74, key);
 		if (flagCheckA == null)
 			return defaultValue;
-		return flagCheckA.stringValue;
+		return flagCheckA.value;
 	}
 
 	final int getParamInt(boolean check, int defaultValue, int key) {
@@ -1379,6 +1389,10 @@ final class ObjectDefinition4 {
 
 	final int getIntParam(boolean check, int defaultValue, int key) {
 		return getParamInt(check, defaultValue, key);
+	}
+
+	final ObjectDefinition4 hasModelId(int check, VarProvider vars) {
+		return resolveVariant(check, vars);
 	}
 
 	final ObjectDefinition4 resolveVariant(int check, VarProvider vars) {
@@ -1478,7 +1492,7 @@ final class ObjectDefinition4 {
 	int contourHeight;
 	int hillHeight;
 	int modelAlpha;
-	int interactType;
+	int modelCacheState;
 	boolean isDecorative;
 	int id;
 	int ambientRange;
@@ -1499,7 +1513,7 @@ final class ObjectDefinition4 {
 	boolean hasWall;
 
 	/**
-	 * Scale 128 means unscaled. -1 in interactType and clipType leaves them for updateDerived. -1
+	 * Scale 128 means unscaled. -1 in modelCacheState and clipType leaves them for updateDerived. -1
 	 * ids mean none.
 	 */
 	public ObjectDefinition4() {
@@ -1548,7 +1562,7 @@ final class ObjectDefinition4 {
 		lightIntensity = (byte) 0;
 		rotationZ = 0;
 		ambientMinDelay = 0;
-		interactType = -1;
+		modelCacheState = -1;
 		isDecorative = false;
 		animType = (byte) 0;
 		decorationId = 0;

@@ -3,6 +3,8 @@
  * frames.
  */
 final class ObjectPool {
+	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
+	static IntCache intCache;
 	// The named global particle effectors (NameCheck).
 	static ModelData3[] entries;
 

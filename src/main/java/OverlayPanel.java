@@ -22,7 +22,7 @@ abstract class OverlayPanel extends CacheNode2 {
 	// Sizes the menu to its widest entry and keeps it inside the canvas.
 	static final void layoutTooltip(int centerX, byte arg1, int y) {
 		layoutCount++;
-		int width = SizedHolder.font.getTextWidth(-23728, ComponentFactory.strings.getText(DialogManager.dialogId, (byte)127));
+		int width = SizedHolder.sharedHandle.getTextWidth(-23728, ComponentFactory.strings.getText(DialogManager.dialogId, (byte)127));
 		ChatRecord rec = (ChatRecord)MenuEntries.pool.first((byte)67);
 		if(arg1 != -52) {
 			// Any other arg1 leaves the menu untouched.
@@ -41,8 +41,8 @@ abstract class OverlayPanel extends CacheNode2 {
 		int x = -(width / 2) + centerX;
 		// The right edge is clamped first and the left edge last, so a menu wider than the canvas
 		// starts at 0. Example: canvas 765, width 200, centerX 700 gives x = 565.
-		if(TileRenderer3.canvasWidth < width + x) {
-			x = TileRenderer3.canvasWidth + -width;
+		if(TileRenderer3.cullMode < width + x) {
+			x = TileRenderer3.cullMode + -width;
 		}
 
 		if(~x > -1) {
@@ -50,8 +50,8 @@ abstract class OverlayPanel extends CacheNode2 {
 		}
 
 		// The same order applies vertically, so a menu taller than the canvas starts at the top.
-		if(~(height + y) < ~ViewportState.canvasHeight) {
-			y = ViewportState.canvasHeight + -height;
+		if(~(height + y) < ~CanvasHeight.height) {
+			y = CanvasHeight.height + -height;
 		}
 
 		MenuFlags.menuX = x;
@@ -59,7 +59,7 @@ abstract class OverlayPanel extends CacheNode2 {
 			y = 0;
 		}
 
-		MenuFlags.menuHeight = 16 * MenuCounters.seedCount - -(!ConfigFlags.largeHeader?22:26);
+		MenuFlags.menuHeight = 16 * MenuCounters.seedCount - -(!MenuStyle.legacy?22:26);
 		MenuFlags.menuWidth = width;
 		MenuFlags.menuY = y;
 		MenuFlags.menuOpen = true;

@@ -15,7 +15,7 @@ final class PacketWriter {
 		if (arg0 < 13)
 			lastCode = 45;
 		writeCount++;
-		MessageFactory.create(1248116640, id, 4).submit(10);
+		EffectFactory.create(1248116640, id, 4).submit(10);
 	}
 
 	public PacketWriter() {

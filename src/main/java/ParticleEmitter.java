@@ -4,6 +4,8 @@
  * taken off and is multiplied by scale, then clamped to 0..255. Subclasses store each sample.
  */
 abstract class ParticleEmitter extends TextureBuilder {
+	/** A paused flag that scripts read (3312). */
+	static boolean paused;
 	// The clan channel's members (ScrollBarWidget.count of them) and the player's rank in it.
 	static ClanMember[] entries;
 	static int statusValue;

@@ -24,7 +24,7 @@ final class ParticleEmitter2 extends LinkedNode3
     private int   angleSeed;
     static boolean clipboardLocked;
     static int    sharedCounter;
-    static VarProvider lastEffect = VarState.instance;
+    static VarState lastEffect = VarState.instance;
     private int   colorRed;
     Buffer2       owner;
     private int   colorMid;

@@ -2,9 +2,9 @@ final class PendingLoad implements LoadRequest
 {
     String name;
 
-    ResourceSource source;
+    SoundTables source;
 
-    ResourceTarget target;
+    LayoutNode target;
 
     int lengthValue;
 
@@ -35,7 +35,7 @@ final class PendingLoad implements LoadRequest
      * Parameter order (flags, offset, length, priority) differs from field order, so callers must
      * follow this signature.
      */
-    PendingLoad(String name, ResourceSource source, ResourceTarget target, int flags, int offset, int length, int priority)
+    PendingLoad(String name, SoundTables source, LayoutNode target, int flags, int offset, int length, int priority)
     {
         this.source = source;
         lengthValue = length;

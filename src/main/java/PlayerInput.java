@@ -60,7 +60,7 @@ final class PlayerInput {
 				if (!BufferPool.busy) {
 					// Clicks when InputFlags.mode is 1 or key 131 is held, and IsaacRandom.count
 					// is above 2.
-					if ((~InputFlags.mode == -2 || Keyboard.instance.isKeyDown(131, 0)) && ~IsaacRandom.count < -3) {
+					if ((~InputFlags.mode == -2 || Keyboard.instance.isKeyDown(131, 0)) && ~IsaacRandom.seedCount < -3) {
 						DefinitionCache.click(ModelData.offsetY + MousePosition.startY, (byte) -8, SceneObjectDecoder.offsetX - -EntityUpdater.startX);
 						if (!bf) {
 							ClientStateProbe.activeWidget = null;
@@ -167,14 +167,14 @@ final class PlayerInput {
 				if (heading == 0 && ~entity.idleTicks >= -26) {
 					entity.randomIdle = false;
 					// Mode 2 means running and 0 walking; other modes use the move animations.
-					if (~mode == -3 && definition.runAnim != -1) {
-						entity.currentAnim = definition.runAnim;
+					if (~mode == -3 && definition.hueAlt != -1) {
+						entity.currentAnim = definition.hueAlt;
 						if (!bf) {
 							break select;
 						}
 					}
-					if (mode == 0 && definition.walkAnim != -1) {
-						entity.currentAnim = definition.walkAnim;
+					if (mode == 0 && definition.nameTextId != -1) {
+						entity.currentAnim = definition.nameTextId;
 						if (!bf) {
 							break select;
 						}
@@ -185,7 +185,7 @@ final class PlayerInput {
 					}
 				}
 				turning: {
-					if (mode == 2 && definition.runAnim != -1) {
+					if (mode == 2 && definition.hueAlt != -1) {
 						if (turn < 0 && ~definition.runTurnLeftAnim != 0) {
 							entity.currentAnim = definition.runTurnLeftAnim;
 							if (!bf) {
@@ -193,7 +193,7 @@ final class PlayerInput {
 							}
 						}
 						if (~turn >= -1 || ~definition.runTurnRightAnim == 0) {
-							entity.currentAnim = definition.runAnim;
+							entity.currentAnim = definition.hueAlt;
 							if (!bf) {
 								break turning;
 							}
@@ -203,7 +203,7 @@ final class PlayerInput {
 							break turning;
 						}
 					}
-					if (mode == 0 && definition.walkAnim != -1) {
+					if (mode == 0 && definition.nameTextId != -1) {
 						if (~turn > -1 && ~definition.walkTurnLeftAnim != 0) {
 							entity.currentAnim = definition.walkTurnLeftAnim;
 							if (!bf) {
@@ -211,7 +211,7 @@ final class PlayerInput {
 							}
 						}
 						if (~turn >= -1 || definition.walkTurnRightAnim == -1) {
-							entity.currentAnim = definition.walkAnim;
+							entity.currentAnim = definition.nameTextId;
 							if (!bf) {
 								break turning;
 							}
@@ -244,50 +244,50 @@ final class PlayerInput {
 			// facing a target: pick by the angle between movement and facing
 			int angle = AngleTable.directions[angleIndex] + -entity.walker.position & 16383;
 			strafing: {
-				if (mode == 2 && ~definition.runAnim != 0) {
-					if (angle > 2048 && angle <= 6144 && definition.runLeftAnim != -1) {
-						entity.currentAnim = definition.runLeftAnim;
+				if (mode == 2 && ~definition.hueAlt != 0) {
+					if (angle > 2048 && angle <= 6144 && definition.ambientLight != -1) {
+						entity.currentAnim = definition.ambientLight;
 						if (!bf) {
 							break strafing;
 						}
 					}
-					if (angle >= 10240 && angle < 14336 && definition.runRightAnim != -1) {
-						entity.currentAnim = definition.runRightAnim;
+					if (angle >= 10240 && angle < 14336 && definition.clipFlag != -1) {
+						entity.currentAnim = definition.clipFlag;
 						if (!bf) {
 							break strafing;
 						}
 					}
-					if (angle <= 6144 || angle >= 10240 || definition.runBackAnim == -1) {
-						entity.currentAnim = definition.runAnim;
+					if (angle <= 6144 || angle >= 10240 || definition.mapIconId == -1) {
+						entity.currentAnim = definition.hueAlt;
 						if (!bf) {
 							break strafing;
 						}
 					}
-					entity.currentAnim = definition.runBackAnim;
+					entity.currentAnim = definition.mapIconId;
 					if (!bf) {
 						break strafing;
 					}
 				}
-				if (mode == 0 && definition.walkAnim != -1) {
-					if (~angle >= -2049 || angle > 6144 || ~definition.walkLeftAnim == 0) {
-						if (~angle > -10241 || ~angle <= -14337 || ~definition.walkRightAnim == 0) {
-							if (~angle < -6145 && ~angle > -10241 && definition.walkBackAnim != -1) {
-								entity.currentAnim = definition.walkBackAnim;
+				if (mode == 0 && definition.nameTextId != -1) {
+					if (~angle >= -2049 || angle > 6144 || ~definition.rotationAlt == 0) {
+						if (~angle > -10241 || ~angle <= -14337 || ~definition.ambientTint == 0) {
+							if (~angle < -6145 && ~angle > -10241 && definition.sideId != -1) {
+								entity.currentAnim = definition.sideId;
 								if (!bf) {
 									break strafing;
 								}
 							}
-							entity.currentAnim = definition.walkAnim;
+							entity.currentAnim = definition.nameTextId;
 							if (!bf) {
 								break strafing;
 							}
 						}
-						entity.currentAnim = definition.walkRightAnim;
+						entity.currentAnim = definition.ambientTint;
 						if (!bf) {
 							break strafing;
 						}
 					}
-					entity.currentAnim = definition.walkLeftAnim;
+					entity.currentAnim = definition.rotationAlt;
 					if (!bf) {
 						break strafing;
 					}

@@ -82,6 +82,63 @@ final class Preferences extends ActorState {
 		return removeRoofs;
 	}
 
+	/** The detail preset last applied (7000, 7007): presetState, 0 when the settings were changed by hand. */
+	final int getPresetLevel(int check) {
+		return presetState;
+	}
+
+	/** The lowest detail for the slowest machines (7001). */
+	final void applyMinimumPreset(int check) {
+		applyPreset(1, false, false, 0, 0, 0);
+		removeRoofs = true;
+	}
+
+	/** Low detail (7002). */
+	final void applyLowPreset(boolean check) {
+		applyPreset(2, false, true, 0, 1, 1);
+	}
+
+	/** Medium detail (7003). */
+	final void applyMediumPreset(int check) {
+		applyPreset(3, true, true, 1, 2, 2);
+	}
+
+	/** High detail (7004). */
+	final void applyHighPreset(int check) {
+		applyPreset(4, true, true, 2, 2, 3);
+	}
+
+	/**
+	 * Sets the detail options together: rich turns on the costlier effects, textured the texture
+	 * and ground options, level the water and toolkit levels (0 to 2), particles the particle
+	 * setting and distance the draw distance and skybox detail.
+	 */
+	private final void applyPreset(int preset, boolean rich, boolean textured, int level, int particles, int distance) {
+		presetState = preset;
+		groundDecoration = textured;
+		detailedTextures = textured;
+		idleAnimations = rich;
+		flickeringLights = rich;
+		fog = textured;
+		characterShadows = textured;
+		sceneryShadows = rich;
+		groundBlending = textured;
+		terrainBlending = textured;
+		lightingDetail = rich;
+		hdTextures = rich;
+		mapSceneryDetail = textured;
+		waterDetail = level;
+		particleSetting = particles;
+		drawDistance = distance;
+		skyboxDetail = distance;
+		setLevelValue(RendererInfo.type, (byte) -100, level);
+	}
+
+	/** The level that 6011 sets for a toolkit (6139). */
+	final int getToolkitLevel(int toolkit, boolean check) {
+		return getLevelValue(toolkit, (byte) 91);
+	}
+
 	/** The keyed level of getLevelValue, asked for with the key last. */
 	final int getValue(int check, int key) {
 		return getLevelValue(key, (byte) 91);

@@ -432,30 +432,30 @@ final class ProducingGraphicsBuffer extends OverlayPanel implements ImageProduce
 		if (planeKey < 1) {
 			return;
 		}
-		if (-2 + PlaneInfo.planeCount < i) {
+		if (-2 + MapSize.planeCount < i) {
 			return;
 		}
-		if (planeKey > -2 + SceneDefaults.defaultValue) {
+		if (planeKey > -2 + SpriteData.defaultValue) {
 			return;
 		}
 		int renderPlane = plane;
 		// renderPlane is raised by at most one level and never past 3.
-		if (renderPlane < 3 && FlagTable.hasFlag2(planeKey, 3550, i)) {
+		if (renderPlane < 3 && StringUtils.hasFlag2(planeKey, 3550, i)) {
 			renderPlane++;
 		}
 		if (GameSettings.settings.isEnabled(RegionState.lastRegion, 38) ||
-		 (VisibilityCheck.isVisibleAt(renderPlane, i, planeKey, SceneState.lastState, -16623))) {
-			if (LevelStore.levelData == null) {
+		 (ConfigRecord.isVisibleAt(renderPlane, i, planeKey, PlaneFilter.visiblePlane, -16623))) {
+			if (ValueResolver.levelData == null) {
 				return;
 			}
-			SpriteRenderer.cachedSprite.render(plane, SceneData.collisionMaps[plane], planeKey,
+			Scenes.main.applyLocationAction(plane, SceneData.collisionMaps[plane], planeKey,
 					LocationSpawn.activeRenderer, i, j, 1);
 			if (l >= 0) {
 				// forced is switched on only for the second render, then restored to its earlier
 				// value.
 				boolean forced = GameSettings.settings.forced;
 				GameSettings.settings.forced = true;
-				SpriteRenderer.cachedSprite.render(l, SceneData.collisionMaps[plane], false,
+				Scenes.main.placeLocation(l, SceneData.collisionMaps[plane], false,
 						planeKey, renderPlane, k, LocationSpawn.activeRenderer, i, plane, i1,
 						j1);
 				GameSettings.settings.forced = forced;

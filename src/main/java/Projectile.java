@@ -462,13 +462,13 @@ final class Projectile extends ZoomLevels {
         // the tile's list is reset whenever the low byte of the key changes
         if(target.objRef == null) {
             target.objRef = new ClipRegion();
-            // stateByte keeps only the key's low byte, so keys that differ only above bit 7 reuse
+            // sizeOffset keeps only the key's low byte, so keys that differ only above bit 7 reuse
             // the same list.
-            target.stateByte = (byte) (int) (key & 0xffL);
-        } else if(target.stateByte != (byte) (int) (key & 0xffL)) {
+            target.sizeOffset = (byte) (int) (key & 0xffL);
+        } else if(target.sizeOffset != (byte) (int) (key & 0xffL)) {
             target.objRef.entries.clear(true);
             target.objRef.closed = false;
-            target.stateByte = (byte) (int) (key & 0xffL);
+            target.sizeOffset = (byte) (int) (key & 0xffL);
         }
         target.objRef.entries.add((byte) 127, this);
     }

@@ -1,6 +1,8 @@
 import java.awt.Color;
 
 final class RenderBuffers extends AppletHost {
+	/** Outgoing packet: an int that scripts send (3110). */
+	static TypeFactory idPacket = new TypeFactory(84, 4);
 
 	public static void releaseStatics(int arg0) {
 		defaultColors = null;

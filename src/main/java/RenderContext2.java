@@ -9,6 +9,9 @@ import jaclib.memory.heap.NativeHeapBuffer;
  * that each toolkit implements on its own API.
  */
 abstract class RenderContext2 extends Canvas3 {
+	static IntCache altIntCache;
+	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
+	static IntCache intCache;
 	// Lighting: ambient level, front and back intensities and the unit light direction.
 	float ambientLight = 0.75F;
 	float lightIntensity = 1.1F;

@@ -27,10 +27,10 @@ final class RenderPipeline {
                         tableMarker = -109;
                   }
 
-                  return DefaultRotationTable.values[rotation & 3];
+                  return BufferPool.sizes[rotation & 3];
             }
 
-            return AlternateRotationTable.values[3 & rotation];
+            return ClipRegion.offsets[3 & rotation];
       }
 
       public static void reset(byte check) {

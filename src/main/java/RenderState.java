@@ -7,6 +7,9 @@ class RenderState extends StateHolder {
 
 	static int frameCount;
 
+	// Set to -1 by RenderUtil.setFrameRate when the frame rate changes.
+	static int mode;
+
 	static TypeFactory tileCache = new TypeFactory(54, -1);
 
 	static int updateCount;

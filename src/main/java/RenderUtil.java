@@ -1,4 +1,7 @@
 final class RenderUtil {
+	static final int getTypeMask(int flags, boolean temp) {
+		return maskFlags(flags, temp);
+	}
 	static int placeTotal;
 	static int transparentCount;
 	static int modeChanges;
@@ -6,13 +9,13 @@ final class RenderUtil {
 	static int checkCount;
 	static int maskCount;
 	static LruCache vertexPool;
-	static TextureCache textureCache;
+	static IntCache textureCache;
 	static int[] signs;
 	static int lastMode;
 
 	static {
 		vertexPool = new LruCache(8);
-		textureCache = new TextureCache(26, 7);
+		textureCache = new IntCache(26, 7);
 		signs = new int[] { 1, -1, -1, 1 };
 		lastMode = -50;
 	}

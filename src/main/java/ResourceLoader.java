@@ -190,7 +190,7 @@ final class ResourceLoader {
 		int dummy = 18 % ((61 - check) / 63);
 		ClipBoundsY tex = EffectFactory.create(1248116640, id, 6);
 		tex.initialize(12142);
-		tex.value = value;
+		tex.intValue = value;
 	}
 
 	static final void sendPlayerMessage(boolean summaryOnly, ActorEntity actor, int check) {

@@ -85,6 +85,8 @@ abstract class SceneBase extends AbstractScene {
 		ViewSettings.ambientCalls = SpriteTile.cycleCount;
 		MapSize.width = width;
 		ObjectDefinition2.mapFlag = length;
+		FrameSet2.lastTileX = width - 1;
+		ObjectDefinition2.lastTileY = length - 1;
 		ModelBuilder2.sceneFlag = range;
 		TileLayers.tiles = new ChainNode[planes][MapSize.width][ObjectDefinition2.mapFlag];
 		AbstractWidget.slots = new TileGrid2[planes];

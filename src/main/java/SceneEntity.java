@@ -43,6 +43,11 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 		// Both caches are already null by then.
 		int unusedInt = -120 / ((arg0 - -25) / 52);
 	}
+	// ReleasableModel's name for markDirty.
+	public final void release(boolean keep) {
+		markDirty(keep);
+	}
+
 	public final void markDirty(boolean arg0) {
 		if (!arg0)
 			return;

@@ -66,7 +66,7 @@ final class SceneHelper {
 		// from bit 14 and y in the low 14 bits, and the bases are subtracted to make x and y
 		// local.
 		int index = ResourceCache.activeIndex;
-		KeyboardState.actors[index] = MipmapGenerator.lastTexture = new ActorEntity();
+		PlayerList.players[index] = MipmapGenerator.lastTexture = new ActorEntity();
 		ActorEntity actor = MipmapGenerator.lastTexture;
 		actor.slotIndex = index;
 		int encoded = buffer.getBits(0, 30);
@@ -81,13 +81,14 @@ final class SceneHelper {
 		actor.colorValue = (actor.pathZ[0] << 1299427689) - -(actor.getSize(-25747) << -1040286264);
 		actor.layerType = level;
 		ConfigEntry.createCount = level;
+		WorldState.plane = level;
 		if(ModelDecoder.entries[index] != null) {
 			actor.decodeUpdate(arg1 ^ 0x2f, ModelDecoder.entries[index]);
 		}
 		// The active index is listed first in waveTable; every other slot goes to
 		// Rasterizer.lookup.
-		TrigTables.stateCode = 0;
-		SynthTone.waveTable[TrigTables.stateCode++] = index;
+		PlayerList.count = 0;
+		PlayerList.indices[PlayerList.count++] = index;
 		PathCounters.values[index] = 0;
 		LocationSpawn.frameCounter = 0;
 		int i = arg1;

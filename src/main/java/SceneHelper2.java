@@ -277,13 +277,13 @@ final class SceneHelper2 {
      */
     static final void refreshEntity(byte code, ActorEntity entity) {
         updateCount++;
-        LocationEntity location = (LocationEntity) ActorNodes.table.get(49, entity.key);
+        LocationSpawn location = (LocationSpawn) TileSlot2.pool.get(49, entity.hashKey);
         if (code <= 68)
             computeSphereUv(-99, null, -16, -9, -69, 75, -1.1310995F, -13, -106, 38);
         if (location == null)
-            LocationEntity.spawn(entity, entity.plane, null, entity.pathX[0], null, 0, true, entity.pathY[0]);
+            LocationSpawn.spawn(entity, entity.layerType, null, entity.pathX[0], null, 0, true, entity.pathZ[0]);
         else
-            location.update((byte) -125);
+            location.refreshState((byte) -125);
     }
 
     static final void removeEntity(ActorEntity entity, int flag) {
@@ -291,13 +291,13 @@ final class SceneHelper2 {
         // Any non-zero flag sets mode to 4.
         if (flag != 0)
             mode = 4;
-        LocationEntity location = (LocationEntity) ActorNodes.table.get(98, entity.key);
+        LocationSpawn location = (LocationSpawn) TileSlot2.pool.get(98, entity.hashKey);
         if (location != null) {
             // The attachment is removed from the registry and cleared before unlinking, so no
             // registry entry outlives the location.
-            if (location.attachment != null) {
-                Attachments.registry.remove(location.attachment);
-                location.attachment = null;
+            if (location.sampleVoice != null) {
+                TerrainLighter.sharedCache.release(location.sampleVoice);
+                location.sampleVoice = null;
             }
             location.unlink(30604);
         }

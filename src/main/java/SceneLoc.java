@@ -234,7 +234,7 @@ final class SceneLoc extends AnimationFrame implements Disposable {
       }
 
       if(layer != null) {
-         ModelFlags.applyLayers(layer, this.levelIndex, this.colorValue, this.frameIndex, null);
+         LayerPlacer.place(layer, this.levelIndex, this.colorValue, this.frameIndex, null);
       }
 
    }
@@ -243,6 +243,11 @@ final class SceneLoc extends AnimationFrame implements Disposable {
       // Throws ArithmeticException when (64 - i) / 56 is 0, i.e. for i from 9 to 119.
       int guard = 80 % ((64 - i) / 56);
       resetState = null;
+   }
+
+   // ReleasableModel's name for detachModel.
+   public final void release(boolean keep) {
+      detachModel(keep);
    }
 
    /**

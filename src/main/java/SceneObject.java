@@ -37,7 +37,7 @@ final class SceneObject extends AbstractWidget implements Disposable {
                 int charVal, int shortVal) {
         super(originX, originY, extraArg, kind, variant, flags, ObjectKeys.pack(12231, charVal, shortVal));
         // The animation flag is ignored for hidden objects.
-        animated = def.animationFlag != 0 && !hiddenFlag;
+        animated = def.modelCacheState != 0 && !hiddenFlag;
         originZ = extraArg;
         this.originX = originX;
         orientationValue = (byte)shortVal;
@@ -47,7 +47,7 @@ final class SceneObject extends AbstractWidget implements Disposable {
         hidden = hiddenFlag;
         // A model is looked up only with effects support, a model-enabled definition, a visible
         // object and a nonzero client option.
-        hasModel = canvas.supportsEffects() && def.modelEnabled
+        hasModel = canvas.supportsEffects() && def.castsShadow
                 && !hidden && Preferences.instance.getLevelValue(TerrainLightmap.lastRegion, (byte) 91) != 0;
         ClientConfig cfg = lookupModelEntry(canvas, 17868, 2048, hasModel);
         if (cfg != null) {
@@ -63,6 +63,11 @@ final class SceneObject extends AbstractWidget implements Disposable {
         // objectId is stored as a short, so the mask restores the unsigned id; 40000 is stored as
         // -25536 and returned as 40000.
         return objectId & 65535;
+    }
+
+    // ReleasableModel's name for onStateChange.
+    public final void release(boolean keep) {
+        onStateChange(keep);
     }
 
     public final void onStateChange(boolean arg0) {
@@ -89,7 +94,7 @@ final class SceneObject extends AbstractWidget implements Disposable {
             pendingModel = null;
         }
         if (model != null)
-            NodeLink.apply
+            NodeLink.drawLayers
                     (model, (byte)sizeByte,
                             originX, originZ,
                             null);
@@ -110,7 +115,7 @@ final class SceneObject extends AbstractWidget implements Disposable {
             pendingModel = null;
         }
         if (model != null)
-            ModelFlags.revert
+            LayerPlacer.place
                     (model, (byte)sizeByte,
                             originX, originZ, null);
     }
@@ -139,20 +144,20 @@ final class SceneObject extends AbstractWidget implements Disposable {
         // scratch buffer instead of a projection.
         if (~tileX > -513 || ~tileZ > -513
                 || tileX > -1024 + MapSize.planeCount * 512
-                || tileZ > (-2 + MapDimensions.defaultValue) * 512) {
+                || tileZ > (-2 + SpriteData.defaultValue) * 512) {
             int[] scratch = ProjectionBuffer.scratch;
             ProjectionBuffer.scratch[1] = -1;
             scratch[0] = -1;
         } else {
             int adjustedY = TerrainHeights.getHeight(tileX, -1, tileY, tileZ) + -baseHeight;
-            Viewport.transform.rotate(depth, 0, 0);
-            LocationSpawn.activeRenderer.setTransform(Viewport.transform);
+            OverlayView.context.rotate(depth, 0, 0);
+            LocationSpawn.activeRenderer.setTransform(OverlayView.context);
             LocationSpawn.activeRenderer.projectPoint
                     (tileX, adjustedY,
                             tileZ, ProjectionBuffer.scratch);
             // Rotating back by the same depth restores the shared transform for other users.
-            Viewport.transform.rotate(-depth, 0, 0);
-            LocationSpawn.activeRenderer.setTransform(Viewport.transform);
+            OverlayView.context.rotate(-depth, 0, 0);
+            LocationSpawn.activeRenderer.setTransform(OverlayView.context);
             // (13 - salt) / 42 must not be zero or this throws, so salt must be at most -29 or at
             // least 55.
             int saltCheck = -67 / ((13 - salt) / 42);

@@ -169,6 +169,11 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 		return renderState.sizeExtra;
 	}
 
+	// ReleasableModel's name for setHidden.
+	public final void release(boolean keep) {
+		setHidden(keep);
+	}
+
 	public final void setHidden(boolean arg0) {
 		if (!arg0) {
 			hasOverlay = true;

@@ -1,5 +1,7 @@
 final class SceneObjectDecoder
 {
+    /** Press point x relative to the dragged widget. */
+    static int offsetX;
     private String title;
 
     private int[] weightTable;
@@ -663,7 +665,7 @@ final class SceneObjectDecoder
      * Walks entities from startIndex and touches only visible, non-null components whose parentId
      * equals mapFunction, so one call covers one tree level.
      */
-    final static void updateEntities(int mapFunction, InterfaceComponent[] entities, int startIndex)
+    final static void updateEntities(int mapFunction, ObjectDefinition[] entities, int startIndex)
     {
         int controlFlag = client.controlFlag;
         int index = startIndex;
@@ -692,22 +694,22 @@ final class SceneObjectDecoder
             }
             else
             {
-                InterfaceComponent entity = entities[index];
+                ObjectDefinition entity = entities[index];
 
-                if (entity != null && mapFunction == entity.parentId && !client.isHidden(entity))
+                if (entity != null && mapFunction == entity.mapFunction && !client.isHidden(entity))
                 {
                     // Type 0 is a container. Its descendants in the same array are walked from 0,
                     // then its children array, then any sub-interface open under its id is loaded.
-                    if (entity.type == 0)
+                    if (entity.flags == 0)
                     {
-                        updateEntities(entity.id, entities, 0);
+                        updateEntities(entity.modelKey, entities, 0);
 
-                        if (entity.children != null)
+                        if (entity.childDefs != null)
                         {
-                            updateEntities(entity.id, entity.children, startIndex);
+                            updateEntities(entity.modelKey, entity.childDefs, startIndex);
                         }
 
-                        Helper helper = (Helper)MidiSynth.voiceCache.findByKey(92, entity.id);
+                        Helper helper = (Helper)MidiSynth.voiceCache.findByKey(92, entity.modelKey);
 
                         if (helper != null)
                         {
@@ -716,7 +718,7 @@ final class SceneObjectDecoder
                     }
 
                     // ~type == -7 selects type 6. An animationId of -1 means no animation.
-                    if (~entity.type == -7 && entity.animationId != -1)
+                    if (~entity.flags == -7 && entity.animationId != -1)
                     {
                         TileDefinition def = ClientGlobals.musicPlayer.getSequence(entity.animationId, (byte)102);
 
@@ -783,7 +785,7 @@ final class SceneObjectDecoder
                                     }
 
                                     // Every frame step repaints the component.
-                                    InterfaceRenderer.invalidate(entity, startIndex);
+                                    WidgetUtil.refresh(entity, startIndex);
                                     enter2 = 1;
                                 }
                             }
@@ -805,44 +807,44 @@ final class SceneObjectDecoder
      */
     static final void setCameraFocus(int plane, int tileX, int tileY, int code, int slice, int bias)
     {
-        CameraFocus.speed = plane;
-        CameraFocusCode.code = code;
-        CameraFocusRow.tileY = tileY;
-        CameraFocusHeight.offset = slice;
+        CallStats.callCountI = plane;
+        CodeState.lastCode = code;
+        SizeInfo.sizeI = tileY;
+        SliceInfo.sliceCount = slice;
         initCount++;
-        CameraFocusColumn.tileX = tileX;
+        CameraDefaults.defaultValue = tileX;
 
         // ~speed <= -101 means speed >= 100.
-        if (~CameraFocus.speed <= -101)
+        if (~CallStats.callCountI <= -101)
         {
             // Centre of the focus tile in world units.
-            int worldX = CameraFocusColumn.tileX * 512 - -256;
+            int worldX = CameraDefaults.defaultValue * 512 - -256;
             // Tile 10 gives 10 * 512 + 256 = 5376.
-            int worldY = CameraFocusRow.tileY * 512 + 256;
-            int height = MapUtil.getTileHeight(worldX, -1, SceneLevel.plane, worldY) - CameraFocusHeight.offset;
-            int dx = worldX - CameraPositionX.value;
-            int dz = height - CameraPositionZ.value;
-            int dy = worldY - CameraPositionY.value;
+            int worldY = SizeInfo.sizeI * 512 + 256;
+            int height = MapUtil.getTileHeight(worldX, -1, WorldState.plane, worldY) - SliceInfo.sliceCount;
+            int dx = worldX - ModelHeader.loadCount;
+            int dz = height - TileRenderer2.resetValue;
+            int dy = worldY - AppearanceSpec.counterO;
             // 2607.5945876176133 is 16384 / 2π, turning radians into 16384 steps per turn. The
             // mask keeps 0 to 16383, and yaw is negated.
-            CameraPitch.mode = (int)(Math.atan2(dz, (int)Math.sqrt(dx * dx + dy * dy)) * 2607.5945876176133) &
+            NullInputStream.mode = (int)(Math.atan2(dz, (int)Math.sqrt(dx * dx + dy * dy)) * 2607.5945876176133) &
                     0x3fff;
             CameraYaw.value = (int)(Math.atan2(dx, dy) * -2607.5945876176133) & 0x3fff;
-            CameraOffset.value = 0;
+            Output.roll = 0;
 
             // Pitch is held between 1024 and 3072, a sixteenth to three sixteenths of a turn.
-            if (~CameraPitch.mode > -1025)
+            if (~NullInputStream.mode > -1025)
             {
-                CameraPitch.mode = 1024;
+                NullInputStream.mode = 1024;
             }
 
-            if (~CameraPitch.mode < -3073)
+            if (~NullInputStream.mode < -3073)
             {
-                CameraPitch.mode = 3072;
+                NullInputStream.mode = 3072;
             }
         }
 
-        CameraMode.value = 2;
+        FrameTransform.iterationCount = 2;
         int check = -22 / ((bias - 76) / 35);
     }
 
@@ -859,7 +861,7 @@ final class SceneObjectDecoder
             cache = null;
         }
 
-        SelectionState.selectedIndex = -1;
+        MenuEntry.selectedIndex = -1;
         resetCount++;
         Navigator.navigate(-1, path, name, false);
     }

@@ -51,11 +51,12 @@ final class SceneRenderer2 extends NodeLink {
 		}
 	}
 
-	static final void renderScene(Canvas3 context, int clearLimit, int sceneMode, ModelSource defaultModel, int cameraX,
+	static final void renderScene(Canvas3 context, int clearLimit, int sceneMode, Canvas4 defaultModel, int cameraX,
 			int cameraY, int cameraZ, byte groundTiles[][][], int referenceData[], int bufferData[],
 			int viewportData[], int scratchIds[], int scratchData[], int startHeight, byte updateFlag,
 			int viewportWidth, int viewportHeight, boolean sync) {
 		AbstractWidget2.context = context;
+		EntityDefinition.projector = context.getCurrentCamera();
 		FramebufferBinding.clearLimit = clearLimit;
 		EntityDefinition.defaultModel = defaultModel;
 		ObjectDefinition2.loaded = AbstractWidget2.context.activeCount() > 0;

@@ -47,10 +47,10 @@ final class SceneRenderer3 {
 		MouseHandler.processWidgetQueue(30540);
 		AssetCache.drawPanel(true, viewportY, viewportWidth, viewportHeight, (byte) -112, viewportX);
 		// the panel may have moved or resized the scene area
-		viewportY = ViewportLayout.x;
-		viewportX = ViewportMetrics.height;
-		viewportWidth = ViewportOffset.y;
-		viewportHeight = ViewportSize.width;
+		viewportY = IdleState.idleTicks;
+		viewportX = PageState.pageCount;
+		viewportWidth = SortState.sortKey;
+		viewportHeight = InitFlags.initFlag;
 		// Mode 1 follows the focus point. Every zoom shift here is >> 8. The distance is ((zoom >>
 		// 3) * 3 + 600) << 2, so zoom 800 gives (100 * 3 + 600) << 2 = 3600.
 		if (FrameTransform.iterationCount == 1) {
@@ -62,8 +62,8 @@ final class SceneRenderer3 {
 				cameraZoom = TerrainCamera.shakeAmplitude[4] + 128;
 			// The sum is masked to the 0..16383 angle range.
 			int pitch = (StatTracker.sharedFlag + (int) RenderCacheEntry.fade & 16383);
-			ClientStub.setMapFromSubWindow(viewportX, ComponentFactory.cameraFlags, TerrainCamera.getHeight(MipmapGenerator.lastTexture.frameIndex, -1, ConfigEntry.createCount, MipmapGenerator.lastTexture.colorValue) - 200, (cameraZoom >> -2032606013) * 3 + 600 << 1638737410,
-					WidgetUtil.widgetCount, (byte) -6, pitch, cameraZoom);
+			ClientStub.setMapFromSubWindow(viewportX, ComponentFactory.cameraX, TerrainCamera.getHeight(MipmapGenerator.lastTexture.frameIndex, -1, ConfigEntry.createCount, MipmapGenerator.lastTexture.colorValue) - 200, (cameraZoom >> -2032606013) * 3 + 600 << 1638737410,
+					WidgetUtil.cameraY, (byte) -6, pitch, cameraZoom);
 		} else if (FrameTransform.iterationCount == 4 || FrameTransform.iterationCount == 5) {
 			// Mode 4 always moves the camera. Mode 5 first interpolates, then moves the camera
 			// only when client.controlFlag is nonzero.
@@ -77,7 +77,7 @@ final class SceneRenderer3 {
 				if (Npc.flags[4] && cameraZoom < TerrainCamera.shakeAmplitude[4] + 128)
 					cameraZoom = TerrainCamera.shakeAmplitude[4] + 128;
 				int pitch = (int) RenderCacheEntry.fade & 16383;
-				ClientStub.setMapFromSubWindow(viewportX, ComponentFactory.cameraFlags, (TerrainCamera.getHeight(DefinitionCache.flagIndex, -1, ConfigEntry.createCount, CameraTarget.targetZ) - 200), (cameraZoom >> 59477091) * 3 + 600 << 365029858, WidgetUtil.widgetCount, (byte) -6, pitch, cameraZoom);
+				ClientStub.setMapFromSubWindow(viewportX, ComponentFactory.cameraX, (TerrainCamera.getHeight(DefinitionCache.flagIndex, -1, ConfigEntry.createCount, CameraTarget.targetZ) - 200), (cameraZoom >> 59477091) * 3 + 600 << 365029858, WidgetUtil.cameraY, (byte) -6, pitch, cameraZoom);
 			}
 		}
 		// The camera is saved before shaking and restored after drawing. Shake offsets therefore
@@ -138,19 +138,19 @@ final class SceneRenderer3 {
 			LocationSpawn.activeRenderer.fillBackground(viewportDepth);
 		SceneHelper.flushPending(-128);
 		// Angles are negated and masked for the camera, so yaw 1000 becomes 15384.
-		Viewport.camera.place(ModelHeader.loadCount, AppearanceSpec.counterO, TileRenderer2.resetValue, -NullInputStream.mode & 16383, -CameraYaw.value & 16383, 16383 & -Output.roll);
-		LocationSpawn.activeRenderer.setCamera(Viewport.camera);
+		MainView.context.place(ModelHeader.loadCount, AppearanceSpec.counterO, TileRenderer2.resetValue, -NullInputStream.mode & 16383, -CameraYaw.value & 16383, 16383 & -Output.roll);
+		LocationSpawn.activeRenderer.setCamera(MainView.context);
 		// All the scale shifts here and in the next call are << 1. Projection and display
 		// parameters must use the same doubled scale.
 		LocationSpawn.activeRenderer.setProjection(viewportHeight / 2 + viewportY, viewportX / 2 + viewportWidth,
-				NameHasher.scale << -376058399, NameHasher.scale << -1536569311);
-		LinkedNode3.setDisplayParams(viewportWidth + viewportX / 2, -103, viewportY + viewportHeight / 2, NameHasher.scale << 1057286081, NameHasher.scale << -1825444959);
+				ViewScale.scaledWidth << -376058399, ViewScale.scaledWidth << -1536569311);
+		LinkedNode3.setDisplayParams(viewportWidth + viewportX / 2, -103, viewportY + viewportHeight / 2, ViewScale.scaledWidth << 1057286081, ViewScale.scaledWidth << -1825444959);
 		ArchiveDownloader.setConfig(16383 & -CameraYaw.value, (byte) -126, TileRenderer2.resetValue, AppearanceSpec.counterO, ModelHeader.loadCount, 16383 & -Output.roll, 16383 & -NullInputStream.mode);
 		// The value is 1 unless the preference reads 2. In that case it is the per-frame counter
 		// SmoothFilter.mode, truncated to a byte.
 		byte shadeMode = ((Preferences.instance.getValue(28869, TerrainLightmap.lastRegion) != 2) ? (byte) 1 : (byte) SmoothFilter.mode);
 		// Focus coordinates are passed as >> 9 cells, and the plane is passed as plane + 1.
-		SceneRenderer2.renderScene(LocationSpawn.activeRenderer, GameClock.sceneData, ActorLink.links, Viewport.camera, ModelHeader.loadCount, AppearanceSpec.counterO, TileRenderer2.resetValue, NodeList2.tileData,
+		SceneRenderer2.renderScene(LocationSpawn.activeRenderer, GameClock.sceneData, ActorLink.links, MainView.context, ModelHeader.loadCount, AppearanceSpec.counterO, TileRenderer2.resetValue, NodeList2.tileData,
 				ResourceCache7.scratch, WidgetPanel.scratch, SceneLayers.overlays, StaticElementLoader.cachedRegions, AnimationFrame.pairBuffer, MipmapGenerator.lastTexture.layerType - -1, shadeMode,
 				MipmapGenerator.lastTexture.frameIndex >> -1089614871, MipmapGenerator.lastTexture.colorValue >> 1918192873, !Preferences.instance.simpleMode);
 		SceneHelper.flushPending(-114);

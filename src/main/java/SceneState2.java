@@ -35,6 +35,8 @@ final class SceneState2 {
 	int lastCount;
 	int stepCount;
 	static int sharedValue;
+	/** How many chat messages ResourceLoader has added. */
+	static int messageCount;
 	int entryCount;
 
 	// Purpose: parse a serialized entry.
@@ -78,4 +80,23 @@ final class SceneState2 {
 	int moveCount;
 	static int[] buffer = new int[14];
 	int created;
+	// Occluder bounds (scene units and tiles) and the per-unit-distance slopes that grow them.
+	int type;
+	int cullMode;
+	int minX;
+	int maxX;
+	int minY;
+	int maxY;
+	int minZ;
+	int maxZ;
+	int minTileX;
+	int maxTileX;
+	int minTileZ;
+	int maxTileZ;
+	int minXSlope;
+	int maxXSlope;
+	int minYSlope;
+	int maxYSlope;
+	int minZSlope;
+	int maxZSlope;
 }

@@ -31,7 +31,7 @@ final class SceneTile extends TileSlot {
     * both slots emptied. Indices must lie inside levelData.
     */
    static final void clearNodeSlots(int level, int x, int y) {
-      ChainNode node = TileNodes.levelData[level][x][y];
+      ChainNode node = ValueResolver.levelData[level][x][y];
       if(node != null) {
          if(node.slot != null) {
             node.slot = null;

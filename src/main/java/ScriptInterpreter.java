@@ -166,7 +166,7 @@ final class ScriptInterpreter {
                     }
                     if (opcode == 1) {
                         int operand = operands[pc];
-                        intStack[intStackPointer++] = ParticleEmitter2.lastEffect.updateCount[operand];
+                        intStack[intStackPointer++] = ParticleEmitter2.lastEffect.getVarp(0, operand);
                         continue;
                     }
                     if (opcode == 2) {
@@ -860,13 +860,13 @@ final class ScriptInterpreter {
                 int amount = intStack[intStackPointer + 1];
                 for (int i = 0; i < LookupTables.ids.length; i++) {
                     if (LookupTables.ids[i] == source) {
-                        MipmapGenerator.lastTexture.modelData.setEntry(98, amount, i, db.selectedId);
+                        MipmapGenerator.lastTexture.modelData.setSlotBits(98, amount, i, CodecWrapper.textureCache);
                         return;
                     }
                 }
                 for (int i = 0; i < SceneManager.sizes.length; i++) {
                     if (SceneManager.sizes[i] == source) {
-                        MipmapGenerator.lastTexture.modelData.setEntry(116, amount, i, db.selectedId);
+                        MipmapGenerator.lastTexture.modelData.setSlotBits(116, amount, i, CodecWrapper.textureCache);
                         return;
                     }
                 }
@@ -1125,7 +1125,7 @@ final class ScriptInterpreter {
                                                 .logMessage(stringStack[--stringStackPointer], (byte) -44);
                                     } else if (opcode == 3101) {
                                         intStackPointer -= 2;
-                                        ActorState.animate(MipmapGenerator.lastTexture, intStack[intStackPointer + 1],
+                                        ActorState.updateTarget(MipmapGenerator.lastTexture, intStack[intStackPointer + 1],
                                                 intStack[intStackPointer], 0);
                                     } else if (opcode == 3103) {
                                         ObjectEntity.reset(-1, true);
@@ -1195,7 +1195,7 @@ final class ScriptInterpreter {
                                         }
                                     } else if (opcode == 3113) {
                                         String label = stringStack[--stringStackPointer];
-                                        FileCache.submit(0, label);
+                                        FileCache.interactWithNamed(0, label);
                                     } else if (opcode == 3114) {
                                         intStackPointer -= 2;
                                         int id = intStack[intStackPointer];
@@ -1404,7 +1404,7 @@ final class ScriptInterpreter {
                                     } else if (opcode == 3333) {
                                         intStack[intStackPointer++] = RenderBuffers.counter;
                                     } else if (opcode == 3335) {
-                                        intStack[intStackPointer++] = DialogManager.currentMode;
+                                        intStack[intStackPointer++] = DialogManager.dialogId;
                                     } else if (opcode == 3336) {
                                         intStackPointer -= 4;
                                         int packedTile = intStack[intStackPointer] +
@@ -1422,13 +1422,13 @@ final class ScriptInterpreter {
                                     } else if (opcode == 3341) {
                                         intStack[intStackPointer++] = UiUtil.flag ? 1 : 0;
                                     } else if (opcode == 3342) {
-                                        intStack[intStackPointer++] = ScreenMetrics.instance.firstValue((byte) -124);
+                                        intStack[intStackPointer++] = SceneLoc.resetState.getSavedFlags((byte) -124);
                                     } else if (opcode == 3343) {
-                                        intStack[intStackPointer++] = ScreenMetrics.instance.secondValue((byte) -25);
+                                        intStack[intStackPointer++] = SceneLoc.resetState.getFlags((byte) -25);
                                     } else if (opcode == 3344) {
                                         stringStack[stringStackPointer++] = BuildInfo.describe(true);
                                     } else if (opcode == 3345) {
-                                        stringStack[stringStackPointer++] = LinkedNode2.describe(-21195);
+                                        stringStack[stringStackPointer++] = LinkedNode2.getDisplayName(-21195);
                                     } else if (opcode == 3346) {
                                         intStack[intStackPointer++] = ClientStateProbe.classifyHost(2);
                                     } else if (opcode == 3347) {
@@ -1926,14 +1926,14 @@ final class ScriptInterpreter {
                                         stringStackPointer -= 2;
                                         String item1 = stringStack[stringStackPointer];
                                         String item2 = stringStack[stringStackPointer + 1];
-                                        intStack[intStackPointer++] = StringUtils.compareText(item1, DialogManager.currentMode, 0, item2);
+                                        intStack[intStackPointer++] = StringUtils.compareText(item1, DialogManager.dialogId, 0, item2);
                                     } else if (opcode == 4108) {
                                         String text = stringStack[--stringStackPointer];
                                         intStackPointer -= 2;
                                         int value = intStack[intStackPointer];
                                         int fontId = intStack[intStackPointer + 1];
                                         LoginFlags metrics = ArchiveReader.loadEntry(fontId, 0, -29213,
-                                                WidgetRenderer2.archive);
+                                                Archives.fontMetrics);
                                         intStack[intStackPointer++] = metrics.countLines(text, GlyphSet.current, false, value);
                                     } else if (opcode == 4109) {
                                         String text = stringStack[--stringStackPointer];
@@ -1941,7 +1941,7 @@ final class ScriptInterpreter {
                                         int value = intStack[intStackPointer];
                                         int fontId = intStack[intStackPointer + 1];
                                         LoginFlags metrics = ArchiveReader.loadEntry(fontId, 0, -29213,
-                                                WidgetRenderer2.archive);
+                                                Archives.fontMetrics);
                                         intStack[intStackPointer++] = metrics.fitLines(value, text, GlyphSet.current, 0);
                                     } else if (opcode == 4110) {
                                         stringStackPointer -= 2;
@@ -2038,12 +2038,12 @@ final class ScriptInterpreter {
                                         boolean flag = intStack[--intStackPointer] != 0;
                                         int currency = intStack[--intStackPointer];
                                         stringStack[stringStackPointer++] = NodeCache.format(currency, -8426,
-                                                DialogManager.currentMode, 0, flag);
+                                                DialogManager.dialogId, 0, flag);
                                     } else if (opcode == 4125) {
                                         String s = stringStack[--stringStackPointer];
                                         int fontId = intStack[--intStackPointer];
                                         LoginFlags metrics = ArchiveReader.loadEntry(fontId, 0, -29213,
-                                                WidgetRenderer2.archive);
+                                                Archives.fontMetrics);
                                         intStack[intStackPointer++] = metrics.stringWidth(GlyphSet.current, (byte) -85, s);
                                     } else {
                                         throw new IllegalStateException(String.valueOf(opcode));
@@ -2711,7 +2711,7 @@ final class ScriptInterpreter {
                     // The extra update call runs only for components with id -1, that is, ones not
                     // created by 100.
                     if (definition.heightClass == -1) {
-                        SceneManager.sendUpdate((byte) -101, definition.modelKey);
+                        ClipBoundsY.cancel(definition.modelKey, 12);
                     }
                 } else if (opcode == 1101) {
                     definition.animationKey =
@@ -3103,7 +3103,7 @@ final class ScriptInterpreter {
 				String text = stringStack[stringStackPointer + 1];
 				// Non-staff players send nothing while muted, or while chat is restricted without
 				// an override.
-				if (Session.staffLevel == 0 && (ChatRestrictions.restricted && !ChatRestrictionOverride.lifted || ClientState.muted)) {
+				if (Input2.privilegeLevel == 0 && (ChatRestrictions.restricted && !ChatRestrictionOverride.lifted || ClientState.muted)) {
 					return;
 				}
 				privateMessagePacketCount++;
@@ -3160,7 +3160,7 @@ final class ScriptInterpreter {
 				return;
 			}
 			if (opcode == 5017) {
-				intStack[intStackPointer++] = Session.getState(0);
+				intStack[intStackPointer++] = ListStatus.state;
 				return;
 			}
 			if (opcode == 5018) {
@@ -3409,28 +3409,28 @@ final class ScriptInterpreter {
 			if (opcode == 5071) {
 				// The string and int stacks are separate, so the order of these two pops does not
 				// matter. A flag of exactly 1 selects true.
-				ItemSearch.search(stringStack[--stringStackPointer], 16711935, intStack[--intStackPointer] == 1);
-				intStack[intStackPointer++] = SearchState.resultCount;
+				ModelRenderBuffer.searchNames(stringStack[--stringStackPointer], 16711935, intStack[--intStackPointer] == 1);
+				intStack[intStackPointer++] = ChainNode.nodeCount;
 				return;
 			}
 			if (opcode == 5072) {
 				// Returns the next search result and advances the cursor. It pushes -1 when there
 				// are no results or they are exhausted. 5073 rewinds the cursor.
-				if (SearchData.resultIds != null && SearchCursor.position < SearchState.resultCount) {
+				if (CameraScroller.stateData != null && SceneManager.loadCount < ChainNode.nodeCount) {
 					// Only the low 16 bits of each stored result are returned.
-					intStack[intStackPointer++] = SearchData.resultIds[SearchCursor.position++] & 0xffff;
+					intStack[intStackPointer++] = CameraScroller.stateData[SceneManager.loadCount++] & 0xffff;
 					return;
 				}
 				intStack[intStackPointer++] = -1;
 				return;
 			}
 			if (opcode == 5073) {
-				SearchCursor.position = 0;
+				SceneManager.loadCount = 0;
 				return;
 			}
 		} else if (opcode < 5200) {
 			if (opcode == 5100) {
-				if (Input.keyboard.isKeyDown(86, -117)) {
+				if (Keyboard.instance.isKeyDown(86, -117)) {
 					intStack[intStackPointer++] = 1;
 					return;
 				}
@@ -3438,7 +3438,7 @@ final class ScriptInterpreter {
 				return;
 			}
 			if (opcode == 5101) {
-				if (Input.keyboard.isKeyDown(82, -119)) {
+				if (Keyboard.instance.isKeyDown(82, -119)) {
 					intStack[intStackPointer++] = 1;
 					return;
 				}
@@ -3446,7 +3446,7 @@ final class ScriptInterpreter {
 				return;
 			}
 			if (opcode == 5102) {
-				if (Input.keyboard.isKeyDown(81, -114)) {
+				if (Keyboard.instance.isKeyDown(81, -114)) {
 					intStack[intStackPointer++] = 1;
 					return;
 				}
@@ -3686,13 +3686,13 @@ final class ScriptInterpreter {
 				// harmless. With no table nothing changes.
 				int hidden = intStack[intStackPointer + 1] != 1 ? 0 : 1;
 				if (MapCategoryFilters.hiddenCategories != null) {
-					Node entry = MapCategoryFilters.hiddenCategories.get(24, category);
+					CacheNode2 entry = MapCategoryFilters.hiddenCategories.get(24, category);
 					if (entry != null && hidden == 0) {
 						entry.unlink(30604);
 						return;
 					}
 					if (entry == null && hidden != 0) {
-						Node newEntry = new Node();
+						CacheNode2 newEntry = new CacheNode2();
 						MapCategoryFilters.hiddenCategories.put(category, -41, newEntry);
 					}
 				}
@@ -3702,7 +3702,7 @@ final class ScriptInterpreter {
 				int category = intStack[--intStackPointer];
 				if (MapCategoryFilters.hiddenCategories != null) {
 					// With no filter table, every category reports as shown.
-					Node entry = MapCategoryFilters.hiddenCategories.get(85, category);
+					CacheNode2 entry = MapCategoryFilters.hiddenCategories.get(85, category);
 					intStack[intStackPointer++] = entry != null ? 1 : 0;
 					return;
 				}
@@ -3714,13 +3714,13 @@ final class ScriptInterpreter {
 				int element = intStack[intStackPointer];
 				int hidden = intStack[intStackPointer + 1] != 1 ? 0 : 1;
 				if (MapElementFilters.hiddenElements != null) {
-					Node entry = MapElementFilters.hiddenElements.get(114, element);
+					CacheNode2 entry = MapElementFilters.hiddenElements.get(114, element);
 					if (entry != null && hidden == 0) {
 						entry.unlink(30604);
 						return;
 					}
 					if (entry == null && hidden != 0) {
-						Node newEntry = new Node();
+						CacheNode2 newEntry = new CacheNode2();
 						MapElementFilters.hiddenElements.put(element, -37, newEntry);
 					}
 				}
@@ -3729,7 +3729,7 @@ final class ScriptInterpreter {
 			if (opcode == 5234) {
 				int element = intStack[--intStackPointer];
 				if (MapElementFilters.hiddenElements != null) {
-					Node entry = MapElementFilters.hiddenElements.get(117, element);
+					CacheNode2 entry = MapElementFilters.hiddenElements.get(117, element);
 					intStack[intStackPointer++] = entry != null ? 1 : 0;
 					return;
 				}
@@ -3846,7 +3846,7 @@ final class ScriptInterpreter {
 				intStackPointer -= 2;
 				// After a palette entry changes, the player and NPC model caches are cleared and
 				// models refreshed so the new colour shows.
-				Palette.colours[intStack[intStackPointer]] = (short) Colours.toHsl((byte) 125, intStack[intStackPointer + 1]);
+				ColorPalette.colors[intStack[intStackPointer]] = (short) Colours.toHsl((byte) 125, intStack[intStackPointer + 1]);
 				PlayerModels.cache.clear((byte) -12);
 				PlayerModels.cache.reset(0);
 				NpcModels.cache.flush((byte) -98);
@@ -3898,13 +3898,13 @@ final class ScriptInterpreter {
 				if (TileDefinition.frame != null) {
 					PathFinder.tryPath(-1, 3954, -1, Preferences.instance.displayMode, false);
 				}
-				if (MapArea.standaloneFrame != null) {
+				if (GameShell.frame != null) {
 					Preferences.shutdown(60);
 					System.exit(0);
 					return;
 				}
 				String url = Urls.overrideUrl != null ? Urls.overrideUrl : ClientUrls.getBaseUrl(0);
-				Browser.openUrl(Platform.instance, Toolkits.current == 1, url, false, 55);
+				MovementUtil2.openBrowserUrl(Platform.instance, RendererInfo.type == 1, url, false, 55);
 				return;
 			}
 			if (opcode == 5419) {
@@ -3931,7 +3931,7 @@ final class ScriptInterpreter {
 				boolean newWindow = intStack[--intStackPointer] == 1;
 				// The popped path is appended to the base URL. A flag of 1 asks for a new window.
 				String url = new StringBuffer(String.valueOf(ClientUrls.getBaseUrl(0))).append(path).toString();
-				Browser.openUrl(Platform.instance, Toolkits.current == 1, url, newWindow, 86);
+				MovementUtil2.openBrowserUrl(Platform.instance, RendererInfo.type == 1, url, newWindow, 86);
 				return;
 			}
 			if (opcode == 5422) {
@@ -4022,7 +4022,7 @@ final class ScriptInterpreter {
 			if (opcode == 5430) {
 				// Browser script failures are swallowed so the script carries on.
 				try {
-					BrowserScript.call(Applets.instance, 10049, "accountcreated");
+					BrowserScript.call(GameShell.applet, 10049, "accountcreated");
 					return;
 				} catch (Throwable e) {
 					return;
@@ -4030,7 +4030,7 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 5431) {
 				try {
-					BrowserScript.call(Applets.instance, 10049, "accountcreatestarted");
+					BrowserScript.call(GameShell.applet, 10049, "accountcreatestarted");
 					return;
 				} catch (Throwable e) {
 					return;
@@ -4044,7 +4044,7 @@ final class ScriptInterpreter {
 				int speed = intStack[intStackPointer + 2];
 				// World tile coordinates are made scene-relative by subtracting the scene base.
 				// Height is scaled by 4 to match the camera units.
-				CameraMotion.moveTo(intStack[intStackPointer + 3], speed, height << 2, (coord & 0x3fff) - SceneBase.y, (coord >> 14 & 0x3fff) - WorldOrigin.baseX, false, -53);
+				CameraMotion.moveTo(intStack[intStackPointer + 3], speed, height << 2, (coord & 0x3fff) - ModelDecoder.releaseCount, (coord >> 14 & 0x3fff) - WorldOrigin.baseX, false, -53);
 				return;
 			}
 			if (opcode == 5501) {
@@ -4052,7 +4052,7 @@ final class ScriptInterpreter {
 				int coord = intStack[intStackPointer];
 				int height = intStack[intStackPointer + 1];
 				int speed = intStack[intStackPointer + 2];
-				CameraTarget.lookAt(intStack[intStackPointer + 3], (coord >> 14 & 0x3fff) - WorldOrigin.baseX, (coord & 0x3fff) - SceneBase.y, speed, height << 2, -128);
+				CameraTarget.lookAt(intStack[intStackPointer + 3], (coord >> 14 & 0x3fff) - WorldOrigin.baseX, (coord & 0x3fff) - ModelDecoder.releaseCount, speed, height << 2, -128);
 				return;
 			}
 			// Starts a scripted camera spline. Each set must be below 2, and each start point must
@@ -4084,7 +4084,7 @@ final class ScriptInterpreter {
 					throw new RuntimeException();
 				}
 				CameraTargetPoint.targetPoint = targetPoint;
-				ViewState.cameraMode = 3;
+				FrameTransform.iterationCount = 3;
 				return;
 			}
 			if (opcode == 5503) {
@@ -4098,11 +4098,11 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 5505) {
 				// Angles are kept at 8 times script resolution, so they are shifted down by 3.
-				intStack[intStackPointer++] = (int) ClientState.cameraPitch >> 3;
+				intStack[intStackPointer++] = (int) NullInputStream.mode >> 3;
 				return;
 			}
 			if (opcode == 5506) {
-				intStack[intStackPointer++] = (int) CameraState.yaw >> 3;
+				intStack[intStackPointer++] = (int) CameraYaw.value >> 3;
 				return;
 			}
 			if (opcode == 5507) {
@@ -4131,18 +4131,18 @@ final class ScriptInterpreter {
 				int localX = x - WorldOrigin.baseX;
 				if (localX < 0) {
 					localX = 0;
-				} else if (localX >= MapIcon.sceneWidth) {
-					localX = MapIcon.sceneWidth;
+				} else if (localX >= MapSize.width) {
+					localX = MapSize.width;
 				}
-				int localY = y - SceneBase.y;
+				int localY = y - ModelDecoder.releaseCount;
 				if (localY < 0) {
 					localY = 0;
-				} else if (localY >= Scene.sceneHeight) {
-					localY = Scene.sceneHeight;
+				} else if (localY >= ObjectDefinition2.mapFlag) {
+					localY = ObjectDefinition2.mapFlag;
 				}
-				CameraFocus.focusX = (localX << 9) + 256;
-				GraphicsLimits.focusY = (localY << 9) + 256;
-				ViewState.cameraMode = 4;
+				DefinitionCache.flagIndex = (localX << 9) + 256;
+				CameraTarget.targetZ = (localY << 9) + 256;
+				FrameTransform.iterationCount = 4;
 				return;
 			}
 			if (opcode == 5512) {
@@ -4373,29 +4373,29 @@ final class ScriptInterpreter {
 					brightness = 4;
 				}
 				Preferences.instance.brightness = brightness;
-				SceneRebuild.request(11);
+				InputController.advanceMode(11);
 				Preferences.instance.save(0, Platform.instance);
 				GameConfig.modified = false;
 				return;
 			}
 			if (opcode == 6002) {
 				Preferences.instance.setRemoveRoofs(intStack[--intStackPointer] == 1, (byte) 89);
-				SceneRebuild.request(11);
-				SceneUpdate.apply((byte) -124);
+				InputController.advanceMode(11);
+				Minimap.rebuild((byte) -124);
 				Preferences.instance.save(0, Platform.instance);
 				GameConfig.modified = false;
 				return;
 			}
 			if (opcode == 6003) {
 				Preferences.instance.groundDecoration = intStack[--intStackPointer] == 1;
-				SceneUpdate.apply((byte) -124);
+				Minimap.rebuild((byte) -124);
 				Preferences.instance.save(0, Platform.instance);
 				GameConfig.modified = false;
 				return;
 			}
 			if (opcode == 6005) {
 				Preferences.instance.detailedTextures = intStack[--intStackPointer] == 1;
-				SceneRebuild.request(11);
+				InputController.advanceMode(11);
 				Preferences.instance.save(0, Platform.instance);
 				GameConfig.modified = false;
 				return;
@@ -4421,7 +4421,7 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 6009) {
 				Preferences.instance.fog = intStack[--intStackPointer] == 1;
-				SceneRebuild.request(11);
+				InputController.advanceMode(11);
 				Preferences.instance.save(0, Platform.instance);
 				GameConfig.modified = false;
 				return;
@@ -4438,15 +4438,15 @@ final class ScriptInterpreter {
 				if (level < 0 || level > 2) {
 					level = 0;
 				}
-				Preferences.instance.setLevelValue(Toolkits.current, (byte) -100, level);
-				SceneRebuild.request(11);
+				Preferences.instance.setLevelValue(RendererInfo.type, (byte) -100, level);
+				InputController.advanceMode(11);
 				Preferences.instance.save(0, Platform.instance);
 				GameConfig.modified = false;
 				return;
 			}
 			if (opcode == 6012) {
-				Preferences.instance.setActive((byte) -88, intStack[--intStackPointer] == 1, Toolkits.current);
-				Audio.restart(123);
+				Preferences.instance.setActive((byte) -88, intStack[--intStackPointer] == 1, RendererInfo.type);
+				StaticElementLoader.initAudio((byte) -127);
 				AudioOutput.reset((byte) 88);
 				Preferences.instance.save(0, Platform.instance);
 				GameConfig.modified = false;
@@ -4454,14 +4454,14 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 6014) {
 				Preferences.instance.sceneryShadows = intStack[--intStackPointer] == 1;
-				SceneRebuild.request(11);
+				InputController.advanceMode(11);
 				Preferences.instance.save(0, Platform.instance);
 				GameConfig.modified = false;
 				return;
 			}
 			if (opcode == 6015) {
 				Preferences.instance.groundBlending = intStack[--intStackPointer] == 1;
-				SceneRebuild.request(11);
+				InputController.advanceMode(11);
 				Preferences.instance.save(0, Platform.instance);
 				GameConfig.modified = false;
 				return;
@@ -4472,7 +4472,7 @@ final class ScriptInterpreter {
 					level = 0;
 				}
 				Preferences.instance.waterDetail = level;
-				RenderOptions.applySetting(Toolkits.current, (byte) 38);
+				LevelSetting.apply(RendererInfo.type, (byte) 38);
 				Preferences.instance.save(0, Platform.instance);
 				return;
 			}
@@ -4509,7 +4509,7 @@ final class ScriptInterpreter {
 				// is unchanged.
 				if (volume != Preferences.instance.musicVolume) {
 					if (Preferences.instance.musicVolume == 0 && Music.currentTrack != -1) {
-						ClientActions.playMusic(Resources.musicArchive, volume, 0, Music.currentTrack, false, 8956);
+						ClientActions.playMusic(LastModelHolder.lastModel, volume, 0, Music.currentTrack, false, 8956);
 						MusicFade.fading = false;
 					} else if (volume == 0) {
 						MusicState.stop(-115);
@@ -4538,7 +4538,7 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 6021) {
 				Preferences.instance.mapSceneryDetail = intStack[--intStackPointer] == 1;
-				SceneUpdate.apply((byte) -124);
+				Minimap.rebuild((byte) -124);
 				return;
 			}
 			if (opcode == 6023) {
@@ -4587,7 +4587,7 @@ final class ScriptInterpreter {
 				if (enabled < 0 || enabled > 1) {
 					enabled = 0;
 				}
-				SafeMode.set(enabled == 1, (byte) -92);
+				Preferences.instance.loadingScreen = enabled == 1;
 				return;
 			}
 			if (opcode == 6028) {
@@ -4603,7 +4603,7 @@ final class ScriptInterpreter {
 			if (opcode == 6030) {
 				Preferences.instance.hdTextures = intStack[--intStackPointer] != 0;
 				Preferences.instance.save(0, Platform.instance);
-				SceneRebuild.request(11);
+				InputController.advanceMode(11);
 				return;
 			}
 			if (opcode == 6031) {
@@ -4612,7 +4612,7 @@ final class ScriptInterpreter {
 				if (level < 0 || level > 5) {
 					level = 2;
 				}
-				RenderOptions.applySetting(level, (byte) 29);
+				LevelSetting.apply(level, (byte) 29);
 				return;
 			}
 			if (opcode == 6032) {
@@ -4637,14 +4637,14 @@ final class ScriptInterpreter {
 			if (opcode == 6034) {
 				Preferences.instance.ambientSounds = intStack[--intStackPointer] == 1;
 				Preferences.instance.save(0, Platform.instance);
-				Audio.restart(126);
+				StaticElementLoader.initAudio((byte) -127);
 				GameConfig.modified = false;
 				return;
 			}
 			if (opcode == 6035) {
 				Preferences.instance.terrainBlending = intStack[--intStackPointer] == 1;
-				SceneRebuild.request(11);
-				SceneUpdate.apply((byte) -124);
+				InputController.advanceMode(11);
+				Minimap.rebuild((byte) -124);
 				return;
 			}
 			if (opcode == 6036) {
@@ -4679,9 +4679,9 @@ final class ScriptInterpreter {
 				}
 				// The player is touched only while the theme track is playing. The new volume is
 				// stored either way.
-				if (volume != Preferences.instance.soundtrackVolume && Music.currentTrack == MusicTracks.themeTrack) {
+				if (volume != Preferences.instance.soundtrackVolume && Music.currentTrack == ActionEvent2.title) {
 					if (Preferences.instance.soundtrackVolume == 0) {
-						ClientActions.playMusic(Resources.musicArchive, volume, 0, Music.currentTrack, false, 8956);
+						ClientActions.playMusic(LastModelHolder.lastModel, volume, 0, Music.currentTrack, false, 8956);
 						MusicFade.fading = false;
 					} else if (volume == 0) {
 						MusicState.stop(-103);
@@ -4715,7 +4715,7 @@ final class ScriptInterpreter {
 				return;
 			}
 			if (opcode == 6102) {
-				intStack[intStackPointer++] = Preferences.instance.isRemoveRoofs(Toolkits.current, true) ? 1 : 0;
+				intStack[intStackPointer++] = Preferences.instance.isRemoveRoofs(RendererInfo.type, true) ? 1 : 0;
 				return;
 			}
 			if (opcode == 6103) {
@@ -4747,11 +4747,11 @@ final class ScriptInterpreter {
 				return;
 			}
 			if (opcode == 6111) {
-				intStack[intStackPointer++] = Preferences.instance.getLevelValue(Toolkits.current, (byte) 91);
+				intStack[intStackPointer++] = Preferences.instance.getLevelValue(RendererInfo.type, (byte) 91);
 				return;
 			}
 			if (opcode == 6112) {
-				intStack[intStackPointer++] = Preferences.instance.isActive(false, Toolkits.current) ? 1 : 0;
+				intStack[intStackPointer++] = Preferences.instance.isActive(false, RendererInfo.type) ? 1 : 0;
 				return;
 			}
 			if (opcode == 6114) {
@@ -4787,7 +4787,7 @@ final class ScriptInterpreter {
 				return;
 			}
 			if (opcode == 6123) {
-				intStack[intStackPointer++] = HardwareInfo.getLevel(-1);
+				intStack[intStackPointer++] = Quality.level;
 				return;
 			}
 			if (opcode == 6124) {
@@ -4819,7 +4819,7 @@ final class ScriptInterpreter {
 				return;
 			}
 			if (opcode == 6131) {
-				intStack[intStackPointer++] = Toolkits.current;
+				intStack[intStackPointer++] = RendererInfo.type;
 				return;
 			}
 			if (opcode == 6132) {
@@ -4852,16 +4852,16 @@ final class ScriptInterpreter {
 				return;
 			}
 			if (opcode == 6138) {
-				intStack[intStackPointer++] = Clock.benchmark(Toolkits.current, -21664, 200);
+				intStack[intStackPointer++] = Clock.benchmark(RendererInfo.type, -21664, 200);
 				return;
 			}
 			if (opcode == 6139) {
-				intStack[intStackPointer++] = Preferences.instance.getToolkitLevel(Toolkits.current, true);
+				intStack[intStackPointer++] = Preferences.instance.getToolkitLevel(RendererInfo.type, true);
 				return;
 			}
 			if (opcode == 6140) {
 				int result = 0;
-				if (ToolkitSupport.isSupported(Toolkits.current, -5) && Platform.maxMemory < 96) {
+				if (ToolkitSupport.isSupported(RendererInfo.type, -5) && Platform.maxMemory < 96) {
 					result = 1;
 				}
 				intStack[intStackPointer++] = result;
@@ -4947,7 +4947,7 @@ final class ScriptInterpreter {
 				return;
 			}
 			if (opcode == 6203) {
-				AssetCache.drawPanel(false, 0, 0, GameFrame.instance.width, (byte) -112, GameFrame.instance.height);
+				AssetCache.drawPanel(false, 0, 0, FrameSize.width, (byte) -112, FrameSize.height);
 				intStack[intStackPointer++] = PageState.pageCount;
 				intStack[intStackPointer++] = InitFlags.initFlag;
 				return;
@@ -5183,7 +5183,7 @@ final class ScriptInterpreter {
 				intStack[intStackPointer++] = Preferences.instance.lobbyMusic ? 1 : 0;
 				return;
 			}
-		} else if (opcode < 6800 && InterfaceMode.current == InterfaceModes.standard) {
+		} else if (opcode < 6800 && WindowLocator.frameState == HostMode.current) {
 			if (opcode == 6700) {
 				int count = MidiSynth.voiceCache.countNodes(-5643);
 				// An open modal counts as one extra interface and is reported at index 0 by 6701.
@@ -5382,14 +5382,14 @@ final class ScriptInterpreter {
 				intStackPointer -= 2;
 				int structId = intStack[intStackPointer];
 				int paramId = intStack[intStackPointer + 1];
-				ParamDef param = ParamDefs.loader.get(paramId, -3934);
+				EntityDefinition param = ByteSprite.activeScene.get(paramId, -3934);
 				// The parameter's type decides which stack gets the value, and its default is used
 				// when the struct lacks the parameter.
 				if (param.isString(-120)) {
-					stringStack[stringStackPointer++] = GameConfig.structs.get(structId, (byte) 13).getString(param.defaultString, (byte) 125, paramId);
+					stringStack[stringStackPointer++] = GameConfig.structs.get(structId, (byte) 13).getString(param.label, (byte) 125, paramId);
 					return;
 				}
-				intStack[intStackPointer++] = GameConfig.structs.get(structId, (byte) 13).getInt(param.defaultInt, paramId, (byte) 72);
+				intStack[intStackPointer++] = GameConfig.structs.get(structId, (byte) 13).getInt(param.value, paramId, (byte) 72);
 				return;
 			}
 		} else if (opcode < 7000) {
@@ -5458,37 +5458,37 @@ final class ScriptInterpreter {
 				int level = Preferences.instance.getPresetLevel(2);
 				// Records the current toolkit as the saved one and pushes it, followed by the
 				// preset level read beforehand.
-				intStack[intStackPointer++] = Preferences.instance.savedToolkit = Toolkits.current;
+				intStack[intStackPointer++] = Preferences.instance.savedToolkit = RendererInfo.type;
 				intStack[intStackPointer++] = level;
-				SceneRebuild.request(11);
+				InputController.advanceMode(11);
 				Preferences.instance.save(0, Platform.instance);
 				GameConfig.modified = false;
 				return;
 			}
 			if (opcode == 7001) {
 				Preferences.instance.applyMinimumPreset(18493);
-				SceneRebuild.request(11);
+				InputController.advanceMode(11);
 				Preferences.instance.save(0, Platform.instance);
 				GameConfig.modified = false;
 				return;
 			}
 			if (opcode == 7002) {
 				Preferences.instance.applyLowPreset(false);
-				SceneRebuild.request(11);
+				InputController.advanceMode(11);
 				Preferences.instance.save(0, Platform.instance);
 				GameConfig.modified = false;
 				return;
 			}
 			if (opcode == 7003) {
 				Preferences.instance.applyMediumPreset(-12451);
-				SceneRebuild.request(11);
+				InputController.advanceMode(11);
 				Preferences.instance.save(0, Platform.instance);
 				GameConfig.modified = false;
 				return;
 			}
 			if (opcode == 7004) {
 				Preferences.instance.applyHighPreset(1);
-				SceneRebuild.request(11);
+				InputController.advanceMode(11);
 				Preferences.instance.save(0, Platform.instance);
 				GameConfig.modified = false;
 				return;
@@ -5520,7 +5520,7 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 7008) {
 				// Toolkit 0 with less than 96 of memory reports 2. Every other case reports 4.
-				if (Toolkits.current == 0 && Platform.maxMemory < 96) {
+				if (RendererInfo.type == 0 && Platform.maxMemory < 96) {
 					intStack[intStackPointer++] = 2;
 					return;
 				}

@@ -3,6 +3,8 @@
  * reads or draws, so it keeps BaseTerrain's plain behaviour: it reads no settings and gives black.
  */
 final class ScrollLimit extends BaseTerrain {
+	/** Screen y of the drag parent's area (PlayerInput.handleDrag). */
+	static int areaY;
 
 	ScrollLimit() {
 		super(0, true);

@@ -12,7 +12,7 @@ final class ScrollWidget extends RenderTarget {
 
     static LruCache lruCache;
 
-    ScrollWidget(GroupCache cache, ScrollSpec spec) {
+    ScrollWidget(GroupCache cache, SlotHeader spec) {
         super(cache, spec);
     }
 
@@ -37,12 +37,12 @@ final class ScrollWidget extends RenderTarget {
      */
     public final void drawScrolling(boolean active, byte mode) {
         drawCount++;
-        int x = spec.xAnchor.resolveX(ConfigEntry.limit, sprite.getWidth(), 65535) + spec.xOffset;
+        int x = spec.owner.computeLevel(ConfigEntry.limit, sprite.getWidth(), 65535) + spec.layer;
         // Subtracting -spec.yOffset adds the offset.
-        int y = spec.yAnchor.resolveY(FixedHeight.height, -26620, sprite.getHeight()) - -spec.yOffset;
+        int y = spec.source.computeOffset(FixedHeight.height, -26620, sprite.getHeight()) - -spec.offsetX;
         sprite.drawRotated(x + sprite.getWidth() / 2 + 0.0f, y + sprite.getHeight() / 2 + 0.0f, 4096, this.scrollOffset);
 
-        this.scrollOffset += ((ScrollSpec) this.spec).step;
+        this.scrollOffset += ((SlotHeader) this.spec).value;
         if (mode > -13) {
             this.scrollOffset = -83;
         }
@@ -71,8 +71,8 @@ final class ScrollWidget extends RenderTarget {
                             break leftClamp;
                         }
                     }
-                    if (leftX > ClipRight.threshold) {
-                        leftX = ClipRight.threshold;
+                    if (leftX > RasterState.clipRight) {
+                        leftX = RasterState.clipRight;
                         drawLeft = false;
                         if (flowFlag != 0) {
                             drawLeft = true;
@@ -86,11 +86,11 @@ final class ScrollWidget extends RenderTarget {
                 rightClamp:
                 {
                     // The right edge is clamped the same way: left of the clip bound or beyond
-                    // ClipRight.threshold hides its column.
+                    // RasterState.clipRight hides its column.
                     if (rightX >= RasterState.clipLeft) {
-                        if (rightX > ClipRight.threshold) {
+                        if (rightX > RasterState.clipRight) {
                             drawRight = false;
-                            rightX = ClipRight.threshold;
+                            rightX = RasterState.clipRight;
                             if (flowFlag == 0) {
                                 break rightClamp;
                             }

@@ -328,15 +328,15 @@ final class ServerConnection {
 	}
 
 	static final void computeBounds(int plane, int tileX, int tileY, int baseHeight, ViewportBase viewport) {
-		GroupNode node = ChunkCacheStore.guardedNodeAccess(plane, tileX, tileY);
+		ChainNode node = SceneGraph.getTile(plane, tileY, tileX);
 		if(node != null) {
 			int lowest = 0;
-			viewport.offsetY = (tileX << ShiftTable.shift) + Caches.spareA;
+			viewport.offsetY = (tileX << SceneConfig.tileShift) + Caches.spareA;
 			viewport.offsetX = baseHeight;
-			viewport.sizeHint = (tileY << ShiftTable.shift) + Caches.spareA;
+			viewport.sizeHint = (tileY << SceneConfig.tileShift) + Caches.spareA;
 
 			for(LinkedNode link = node.chainHead; link != null; link = link.next) {
-				if(link.entity.flagged) {
+				if(link.entity.flipped) {
 					int measured = link.entity.measure(3891);
 					if(measured != -32768 && measured < lowest) {
 						lowest = measured;

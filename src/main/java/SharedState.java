@@ -1,4 +1,5 @@
 final class SharedState {
+    static NodeCollection sharedBuffer;
     static ObjectPool sharedState = new ObjectPool();
     static ColorTexture[] entries;
 

@@ -3,5 +3,7 @@
  * cosine is TileLoader.lookup).
  */
 final class SineTable {
+	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
+	static IntCache intCache;
 	static int[] sine;
 }

@@ -80,7 +80,7 @@ final class SocketStream extends NetworkStream {
 		int targetX = 256 + 512 * TileXState.tileX;
 		int targetY = 256 + 512 * TileYState.tileY;
 		int targetHeight = HeightMap.computeHeight(
-				targetX, -1, CreateStats.createCount, targetY) - HitStats.hitCount;
+				targetX, -1, WorldState.plane, targetY) - HitStats.hitCount;
 		// Below 100 the camera closes the gap per call by spareTotal plus gap * cameraRate / 1000,
 		// clamped so it never overshoots. A gap of 1000 at rate 50 moves 50. At 100 or above it
 		// snaps.
@@ -131,7 +131,7 @@ final class SocketStream extends NetworkStream {
 						AppearanceSpec.counterO = HeightMap
 								.computeHeight(
 										ModelHeader.loadCount, -1,
-										CreateStats.createCount,
+										WorldState.plane,
 										TileRenderer2.resetValue)
 								- HitStats.hitCount;
 					}
@@ -142,14 +142,14 @@ final class SocketStream extends NetworkStream {
 			TileRenderer2.resetValue = 256 + 512 * TileYState.tileY;
 			AppearanceSpec.counterO = HeightMap
 					.computeHeight(
-							ModelHeader.loadCount, -1, CreateStats.createCount,
+							ModelHeader.loadCount, -1, WorldState.plane,
 							TileRenderer2.resetValue)
 					- HitStats.hitCount;
 		}
 		int lookX = 256 + 512 * CameraDefaults.defaultValue;
 		int lookY = 256 + 512 * SizeInfo.sizeI;
 		int lookHeight = HeightMap.computeHeight(
-				lookX, -1, CreateStats.createCount, lookY)
+				lookX, -1, WorldState.plane, lookY)
 				- SliceInfo.sliceCount;
 		int deltaX = lookX + -ModelHeader.loadCount;
 		int deltaHeight = lookHeight + -AppearanceSpec.counterO;
@@ -167,23 +167,23 @@ final class SocketStream extends NetworkStream {
 			targetPitch = 3072;
 		}
 		// ~a > ~b is the same test as a < b.
-		if (~ModeState.mode > ~targetPitch) {
+		if (~NullInputStream.mode > ~targetPitch) {
 			// The mask leaves shifts of 3, so this adds 8 * (lastCode + (gap / 8) * callCountI /
 			// 1000).
-			ModeState.mode += CodeState.lastCode
-					+ ((-ModeState.mode + targetPitch >> 731721283) * CallStats.callCountI / 1000) << 234744963;
-			if (ModeState.mode > targetPitch) {
-				ModeState.mode = targetPitch;
+			NullInputStream.mode += CodeState.lastCode
+					+ ((-NullInputStream.mode + targetPitch >> 731721283) * CallStats.callCountI / 1000) << 234744963;
+			if (NullInputStream.mode > targetPitch) {
+				NullInputStream.mode = targetPitch;
 			}
 		}
-		if (~ModeState.mode < ~targetPitch) {
-			ModeState.mode -= CodeState.lastCode
-					+ ((ModeState.mode + -targetPitch >> -628574525) * CallStats.callCountI / 1000) << 1268537283;
-			if (targetPitch > ModeState.mode) {
-				ModeState.mode = targetPitch;
+		if (~NullInputStream.mode < ~targetPitch) {
+			NullInputStream.mode -= CodeState.lastCode
+					+ ((NullInputStream.mode + -targetPitch >> -628574525) * CallStats.callCountI / 1000) << 1268537283;
+			if (targetPitch > NullInputStream.mode) {
+				NullInputStream.mode = targetPitch;
 			}
 		}
-		int yawStep = targetYaw + -Camera.yaw;
+		int yawStep = targetYaw + -CameraYaw.value;
 		// Wrapping into -8192..8192 makes the camera turn the shorter way round.
 		if (yawStep > 8192) {
 			yawStep -= 16384;
@@ -194,16 +194,16 @@ final class SocketStream extends NetworkStream {
 		// The step is one eighth of the gap, and it is scaled again by callCountI / 1000.
 		yawStep >>= 3;
 		if (yawStep > 0) {
-			Camera.yaw += CodeState.lastCode
+			CameraYaw.value += CodeState.lastCode
 					+ (yawStep * CallStats.callCountI / 1000) << 2120375203;
-			Camera.yaw &= 0x3fff;
+			CameraYaw.value &= 0x3fff;
 		}
 		if (yawStep < 0) {
-			Camera.yaw -= CodeState.lastCode
+			CameraYaw.value -= CodeState.lastCode
 					+ (-yawStep * CallStats.callCountI / 1000) << -85516637;
-			Camera.yaw &= 0x3fff;
+			CameraYaw.value &= 0x3fff;
 		}
-		int yawDelta = targetYaw + -Camera.yaw;
+		int yawDelta = targetYaw + -CameraYaw.value;
 		if (yawDelta > 8192) {
 			yawDelta -= 16384;
 		}
@@ -216,7 +216,7 @@ final class SocketStream extends NetworkStream {
 		Output.pendingFlag = 0;
 		// snap to the target once the step would overshoot it
 		if ((yawDelta < 0) && (yawStep > 0) || (yawDelta > 0) && (yawStep < 0)) {
-			Camera.yaw = targetYaw;
+			CameraYaw.value = targetYaw;
 		}
 	}
 

@@ -169,6 +169,11 @@ class SoundMixer {
         }
     }
 
+    /** The mixing step under the name the scene loader calls it by. */
+    final void flush(final byte mode) {
+        update(mode);
+    }
+
     final synchronized void close(final int closeCode) {
         final int flowFlag = client.flowFlag;
         if (MixerThreads.instance != null) {
@@ -246,10 +251,10 @@ class SoundMixer {
             cachedSource = null;
         }
 
-        final ClipBoundsY bounds = EntryTable.lookup(1248116640, 0, 15);
+        final ClipBoundsY bounds = ClipBoundsY.create(1248116640, 0, 15);
         bounds.init(12142);
-        bounds.eventX = eventX;
-        bounds.pitch = pitch;
+        bounds.intValue = eventX;
+        bounds.secondValue = pitch;
     }
 
     static final boolean checkRange(final boolean pressed, final int keyIndex, final int value) {

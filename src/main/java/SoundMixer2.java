@@ -116,6 +116,11 @@ final class SoundMixer2 extends AudioStream {
 		} while (count != 0);
 	}
 	private ActorUpdater sources;
+	// The ambient sound eviction's name for release.
+	final synchronized void remove(AudioStream source) {
+		release(source);
+	}
+
 	final synchronized void release(AudioStream source) {
 		source.unlink(30604);
 	}

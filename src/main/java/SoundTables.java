@@ -58,6 +58,11 @@ final class SoundTables {
       }
    }
 
+   // AbstractWidget2's name for computeLevel: x of an element of this horizontal alignment.
+   final int computeX(int value, int offset, int mode) {
+      return computeLevel(value, offset, mode);
+   }
+
    static LoadStage[] instruments;
    static Sentinel buffer;
    static boolean enabled;

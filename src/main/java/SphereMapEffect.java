@@ -155,11 +155,11 @@ final class SphereMapEffect extends BaseEffect {
     }
 
     static final void flushStates(byte guard, int value) {
-        SharedResources.sharedCache.clean(value, 14583);
+        DefinitionLoader3.sharedCache.clean(value, 14583);
         flushCount++;
         if (guard != 117) return;
-        EntityResources.entityCache.clean(value, guard ^ 0x3882);
-        ObjectResources.objectPool.clean(value, guard ^ 0x3882);
+        InterfaceMessageDispatcher.entityCache.clean(value, guard ^ 0x3882);
+        RendererCache.objectPool.clean(value, guard ^ 0x3882);
         ModelResources.cache.clean(value, guard ^ 0x3882);
         PoolResources.pool.clean(value, 14583);
     }
@@ -229,7 +229,7 @@ final class SphereMapEffect extends BaseEffect {
         int marked = 0;
         for (int x = 0; x < MapSize.planeCount; x++) {
             for (int y = 0; y < SpriteData.defaultValue; y++) {
-                if (ReachabilityCheck.markReachable(LevelStore.levelData, marked, x,
+                if (PathFinder.markReachable(ValueResolver.levelData, marked, x,
                         (byte) -127, true, y))
                     marked++;
                 if (~marked <= -513)

@@ -3,7 +3,7 @@
  * holds the model and head-model caches and the model archive that the definitions build from.
  * Despite its name (and SpotRefs.spotTypes), this is the client's NPC loader.
  */
-final class SpotTypeLoader {
+final class SpotTypeLoader extends EntityRegistry {
 	static int getCount;
 	int mode;
 	boolean extraActionsEnabled;

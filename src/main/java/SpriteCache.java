@@ -1,5 +1,7 @@
 final class SpriteCache
 {
+    /** Sprites shaded by the scene lighting; null until rebuilt (5424). */
+    static int[] shaded;
 
     private RenderContext2 loader;
     static IntCache textureLoader;

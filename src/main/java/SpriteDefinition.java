@@ -3,18 +3,18 @@
  * for opcodes that are absent.
  */
 final class SpriteDefinition {
-    boolean visible = true;
-    int rate = 64;
-    int soundId = 0;
-    int animId = -1;
+    boolean occludes = true;
+    int lightRadius = 64;
+    int colour = 0;
+    int altColour = -1;
     ClanSettings target;
-    int width;
-    int alpha = 127;
-    boolean loop = true;
-    int tint = -1;
-    int fallbackTint = -1;
-    boolean hasExtra = false;
-    int radius = 8;
+    int lightColour;
+    int lightIntensity = 127;
+    boolean blends = true;
+    int texture = -1;
+    int secondaryTexture = -1;
+    boolean shadows = false;
+    int priority = 8;
     int flagBits;
 
     static float scale = 1024.0F;
@@ -37,41 +37,41 @@ final class SpriteDefinition {
 
         decode: {
             if (opcode == 1) {
-                this.soundId = ValueMapper.map(116, stream.readInt(117));
+                this.colour = ValueMapper.map(116, stream.readInt(117));
                 if (vr == 0)
                     break decode;
             }
             // ~opcode != -3 means opcode != 2. The nested tests below likewise mean 12, 14 and 16.
             if (~opcode != -3) {
                 if (opcode == 3) {
-                    this.tint = stream.readUShort((byte) -113);
+                    this.texture = stream.readUShort((byte) -113);
                     // A ushort of 65535 means no tint and is stored as -1. Opcode 15 follows the
                     // same rule.
-                    if (this.tint != 65535)
+                    if (this.texture != 65535)
                         break decode;
-                    this.tint = -1;
+                    this.texture = -1;
                     if (vr == 0)
                         break decode;
                 }
                 if (opcode == 5) {
-                    this.visible = false;
+                    this.occludes = false;
                     if (vr == 0)
                         break decode;
                 }
                 if (opcode == 7) {
-                    this.animId = ValueMapper.map(121, stream.readInt(125));
+                    this.altColour = ValueMapper.map(121, stream.readInt(125));
                     if (vr == 0)
                         break decode;
                 }
                 if (opcode == 8) {
-                    this.target.value = this.flagBits;
+                    this.target.backgroundIndex = this.flagBits;
                     if (vr == 0)
                         break decode;
                 }
                 if (opcode != 9) {
                     if (opcode != 10) {
                         if (opcode == 11) {
-                            this.radius = stream.readUByte((byte) -104);
+                            this.priority = stream.readUByte((byte) -104);
                             if (vr == 0)
                                 break decode;
                         }
@@ -79,10 +79,10 @@ final class SpriteDefinition {
                             if (opcode != 13) {
                                 if (~opcode != -15) {
                                     if (opcode == 15) {
-                                        this.fallbackTint = stream.readUShort((byte) -118);
-                                        if (this.fallbackTint != 65535)
+                                        this.secondaryTexture = stream.readUShort((byte) -118);
+                                        if (this.secondaryTexture != 65535)
                                             break decode;
-                                        this.fallbackTint = -1;
+                                        this.secondaryTexture = -1;
                                         if (vr == 0)
                                             break decode;
                                     }
@@ -90,33 +90,33 @@ final class SpriteDefinition {
                                     // as an opcode.
                                     if (~opcode != -17)
                                         break decode;
-                                    this.alpha = stream.readUByte((byte) -94);
+                                    this.lightIntensity = stream.readUByte((byte) -94);
                                     if (vr == 0)
                                         break decode;
                                 }
                                 // The shift count is masked to 2, so rate is the byte times 4.
                                 // Opcode 9 scales size the same way.
-                                this.rate = stream.readUByte((byte) -85) << 1500315234;
+                                this.lightRadius = stream.readUByte((byte) -85) << 1500315234;
                                 if (vr == 0)
                                     break decode;
                             }
-                            this.width = stream.readInt(121);
+                            this.lightColour = stream.readInt(121);
                             if (vr == 0)
                                 break decode;
                         }
-                        this.hasExtra = true;
+                        this.shadows = true;
                         if (vr == 0)
                             break decode;
                     }
-                    this.loop = false;
+                    this.blends = false;
                     if (vr == 0)
                         break decode;
                 }
                 this.size = stream.readUShort((byte) -117) << 1163422946;
                 if (vr != 0)
-                    this.tint = stream.readUByte((byte) -88);
+                    this.texture = stream.readUByte((byte) -88);
             } else
-                this.tint = stream.readUByte((byte) -88);
+                this.texture = stream.readUByte((byte) -88);
         }
         readCount++;
         if (threshold <= 26)
@@ -140,11 +140,11 @@ final class SpriteDefinition {
         }
         decodeCount++;
         if (variant != -63)
-            this.alpha = -98;
+            this.lightIntensity = -98;
     }
 
     public SpriteDefinition() {
-        this.width = 1190717;
+        this.lightColour = 1190717;
     }
 
     final void finish(int token) {
@@ -152,10 +152,10 @@ final class SpriteDefinition {
             return;
         // The shift is masked to 8, so radius moves into bits 8 and up, with flagBits in the low
         // byte. Only token 29424 runs this.
-        this.radius = this.flagBits | this.radius << 1970158344;
+        this.priority = this.flagBits | this.priority << 1970158344;
         // With no fallback given, fallbackTint takes the primary tint.
-        if (this.fallbackTint == -1)
-            this.fallbackTint = this.tint;
+        if (this.secondaryTexture == -1)
+            this.secondaryTexture = this.texture;
         updateCount++;
     }
 

@@ -158,6 +158,11 @@ final class SpriteLayer extends ObjectEntry implements Disposable {
       rowMap = (int[][])null;
    }
 
+   // ReleasableModel's name for setEnabled.
+   public final void release(boolean keep) {
+      setEnabled(keep);
+   }
+
    public final void setEnabled(boolean keep) {
       ++hitsE;
       if (!keep) {

@@ -4,6 +4,11 @@
  * it must be below the glyph count.
  */
 final class SpriteRenderer extends BaseRenderer {
+	// TickQueue's name for ProducingGraphicsBuffer.drawSprite, which puts a loc change into the scene.
+	static final void drawSprite(int x, int type, int effect, int y, byte check, int id, int shape, int rotation, int plane) {
+		ProducingGraphicsBuffer.drawSprite(x, type, effect, y, check, id, shape, rotation, plane);
+	}
+
     private int[] heights;
     private SoftwareRenderer2 target;
     private byte[][] masks;

@@ -5,6 +5,8 @@ final class StatTracker extends Linkable {
 	int rank;
 	static int primaryReadCount;
 	static int valueReadCount;
+	/** The file of the song to play next, in the HostMode.mode group. */
+	static int height;
 	static int sharedFlag = 0;
 	static int spareCount;
 	static int threshold = -60;
@@ -81,6 +83,22 @@ final class StatTracker extends Linkable {
 			auxValue = -21;
 		primaryReadCount++;
 		return primaryValue;
+	}
+
+	final int getX(int check) {
+		return getRank(check);
+	}
+
+	final int getY(byte check) {
+		return getPrimaryValue(check);
+	}
+
+	final long getTime(int check) {
+		return getValue(check);
+	}
+
+	final int getButton(byte check) {
+		return getAuxValue(check);
 	}
 
 }

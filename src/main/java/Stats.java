@@ -7,4 +7,23 @@ final class Stats extends BaseTerrain {
 	Stats() {
 		super(0, true);
 	}
+
+	/** Removes a friend (3606): nothing happens unless the name is on the friends list. */
+	static TypeFactory removeFriendPacket = new TypeFactory(95, -1);
+
+	static final void submit(int check, String name) {
+		String wanted = NameUtil.trimAndFilter(name, 1);
+		if (wanted == null) {
+			return;
+		}
+		for (int index = 0; index < TileDrawer.resetTimer; index++) {
+			String entry = NameUtil.trimAndFilter(DisplayNames.primary[index], 1);
+			if (entry != null && entry.equals(wanted)) {
+				ItemSlotRenderer.showMessage((byte) 118, removeFriendPacket);
+				Output.stream.write((byte) -82, TextMetrics.measureString(1, name));
+				Output.stream.writeText(name, -125);
+				return;
+			}
+		}
+	}
 }

@@ -168,7 +168,7 @@ final class StreamSource extends AudioStream {
 			ConfigStore.store = new Flags();
 			ConfigStore.store.host = arg2;
 			ConfigStore.store.worldId = arg1;
-			if (WindowLocator.frameState != FrameStates.standard) {
+			if (WindowLocator.frameState != CubeMapTexture2.liveState) {
 				/* Use offset ports */
 				ConfigStore.store.primaryPort = ConfigStore.store.worldId + 50000;
 				ConfigStore.store.secondaryPort = 40000 + ConfigStore.store.worldId;
@@ -186,7 +186,7 @@ final class StreamSource extends AudioStream {
 
 		/* Add an offset port outside the standard state */
 		if (arg0 == 40000) {
-			if (WindowLocator.frameState != FrameStates.standard) {
+			if (WindowLocator.frameState != CubeMapTexture2.liveState) {
 				// For example, arg1 12 gives ":7012".
 				portSuffix = new StringBuffer(":").append(arg1 + 7000).toString();
 			}
@@ -197,8 +197,8 @@ final class StreamSource extends AudioStream {
 		/* Add the pending text parameter to the request */
 		String paramSuffix = "";
 
-		if (SessionState.pendingText != null) {
-			paramSuffix = new StringBuffer("/p=").append(SessionState.pendingText).toString();
+		if (WidgetRenderer2.pendingText != null) {
+			paramSuffix = new StringBuffer("/p=").append(WidgetRenderer2.pendingText).toString();
 		}
 
 		/* Build URL to display */

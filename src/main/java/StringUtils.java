@@ -15,14 +15,14 @@ final class StringUtils {
 		removeCount++;
 		if (slot == -1)
 			return;
-		if (!RenderNode.slotUsed[slot])
+		if (!RenderNode.loadedGroups[slot])
 			return;
 		else {
 			RenderSlot.cache.discardGroup(slot, (byte) 79);
 			ModelBuilder.modelData[slot] = null;
 			ComponentOrder.orders[slot] = null;
 			check = 22 % ((4 - check) / 52);
-			RenderNode.slotUsed[slot] = false;
+			RenderNode.loadedGroups[slot] = false;
 			return;
 		}
 	}

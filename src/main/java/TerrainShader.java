@@ -3,6 +3,8 @@
  * static helpers for request polling, flag checks, shadow masks and object layout.
  */
 final class TerrainShader extends BaseTerrain {
+	/** Screen y of the 3D viewport (MenuManager.addMenuEntries). */
+	static int pendingCount;
 
 	/**
 	 * Gradient scale in 12-bit fixed point. The constructor sets 4096, which leaves neighbour

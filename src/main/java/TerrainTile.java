@@ -92,18 +92,18 @@ abstract class TerrainTile extends TileGrid2 {
     void clearRegion(int x, int y, int radius, boolean[][] mask, boolean flag) {
         TileSettings settings = world.camera;
         lastIndex = -1;
-        tone = settings.tone;
-        saturation = settings.saturation;
-        tilt = settings.tilt;
-        shadowLevel = settings.shadowLevel;
-        baseShade = settings.baseShade;
-        sharpness = settings.sharpness;
-        gamma = settings.gamma;
-        detail = settings.detail;
-        brightness = settings.brightness;
-        contrast = settings.contrast;
-        ambient = settings.ambient;
-        ambientMax = settings.ambientMax;
+        tone = settings.m00;
+        saturation = settings.m01;
+        tilt = settings.m02;
+        shadowLevel = settings.tx;
+        baseShade = settings.m10;
+        sharpness = settings.m11;
+        gamma = settings.m12;
+        detail = settings.ty;
+        brightness = settings.m20;
+        contrast = settings.m21;
+        ambient = settings.m22;
+        ambientMax = settings.tz;
     }
 
     final RenderNode lookupNode(int x, int y, RenderNode node) {
@@ -387,6 +387,7 @@ abstract class TerrainTile extends TileGrid2 {
                     face.light00 = (short) lights[corner00];
                 }
 
+                face.link();
                 quadShapes[x][y] = face;
             } else {
                 // General case: each consecutive three vertices form one triangle, and vertices

@@ -80,7 +80,7 @@ final class Texture2D extends GlTexture2 implements TextureObject {
 		allocationCount++;
 		ClipBoundsY entry = EffectFactory.obtain(1248116640, textureIndex, 13);
 		entry.refresh(12142);
-		entry.indexX = indexX;
+		entry.intValue = indexX;
 	}
 
 	Texture2D(RenderContext graphics, int imageWidth, int imageHeight, int texWidth, int texHeight, int[] pixels) {

@@ -30,7 +30,7 @@ final class TextureBuffer2 {
         } else if (texHeight > 0 && !MathUtil.isPowerOfTwo(texHeight, (byte) -102)) {
             throw new IllegalArgumentException("");
         } else {
-            int bytesPerPixel = InventoryPanel.getComponentCount(pixelFormat, -6411);
+            int bytesPerPixel = PixelFormatHelper.getComponentCount(pixelFormat, -6411);
             // ~a <= ~b is the same as a >= b, so this picks the smaller side.
             int maxDimention = ~texWidthLog <= ~texHeight ? texHeight : texWidthLog;
             if (!genMipmap) {

@@ -1,4 +1,6 @@
 final class TextureCache {
+	/** Texture colours under the scene lighting; null until rebuilt (5424). */
+	static int[] colours;
 	private LruCache cache;
 	private Callback2 archive;
 	static short[] colorTable;

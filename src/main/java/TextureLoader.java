@@ -13,15 +13,15 @@ final class TextureLoader extends ClipShape {
 		// A new array is built on each call from the fields' values at that moment. A field that
 		// is null shows as a null entry, a field replaced later is not reflected, and editing the
 		// array leaves the fields unchanged.
-		return new IntCache[] { AngleTable.intCache, GlTexture.intCache, ActionEvent2.intCache, CacheEntry.intCache,
+		return new IntCache[] { AngleTable.intCache, GlTexture.scratchBuffer, ActionEvent2.intCache, CacheEntry.intCache,
 				TriangleRasterizer2.intCache, OverlayPanel.animationCache, ArchiveLoader.sharedCache,
 				ResponseCodes.intCache, ByteBlock.buffer, EnvironmentMapEffect.lookupTable, SharedCaches.intCache,
 				TerrainRenderer2.cachedVector, WidgetFactory.spriteTable, ObjectPool.intCache, ConfigStore.buffer,
 				ArchiveSource.intCache, EntityDefinition.modelCache, Rasterizer.cache, CharTable.intCache,
 				UiUtil.defaultStyle, GameViewport.tileCache, DebugFlags.intCache, CacheConstants.intCache,
-				HslColor.sharedCache, ActorState.intCache, FrameArchive.smallCache, RenderUtil.textureCache,
-				TerrainShader.buffer, Settings2.intCache, ComponentLayout.cursorCache, FrameConfig.intCache,
-				WorldView.gridTable, GradientPalette.cache, Interpolator.intCache, SceneState2.intCache,
+				HslColor.sharedCache, ActorState.intCheckIntCache, FrameArchive.smallCache, RenderUtil.textureCache,
+				TerrainShader.cache, Settings2.intCache, ComponentLayout.cursorCache, FrameConfig.intCache,
+				WorldView.gridTable, GradientPalette.cache, Interpolator.intCache, SceneState2.cache,
 				GameClock.intCache, CacheReference.intCache, SphereMapEffect.tableCache, ScreenNode.pixelBuffer,
 				Stats.intCache, WidgetLoader.intCache, TerrainRenderer2.scratchBuffer, SceneRenderer.intCache,
 				ConfigDecoder.defaults, CacheSlots.intCache, TileGrid3.lookupTable, ViewPort.intCache,
@@ -35,12 +35,12 @@ final class TextureLoader extends ClipShape {
 				Comparator.intCache, CameraYaw.intCache, DefinitionCache.slotTable, FrameArchive.largeCache,
 				Canvas4.defaultCanvasOps2, SineTable.intCache, CharTable.altIntCache, CachePool.intCache,
 				ModelLoader6.intCache, GlTexture2.pixelFormatTable, CacheDefaults.intCache, AlphaMaskBuilder.palette,
-				ModelDecoder.buffer, CharTable.extraIntCache, TriangleRasterizer.buffer, ScrollWidget.intCache,
+				ModelDecoder.buffer, CharTable.extraIntCache, TriangleRasterizer.buffer, ScrollWidget.spanCache,
 				CacheStore.intCache, FrameRenderer.levelTable, ScrollBarWidget.sprites, TriangleRaster.sharedInstance,
 				CubeMapTexture2.queue, client.altIntCache, CacheBank.intCache, CacheArchive.intCache,
-				ObjectDefinition4.defaultTransform, StreamSource.sceneCache, Counters2.intCache, BaseTerrain.intCache,
+				ObjectDefinition4.lookupCache, StreamSource.sceneCache, Counters2.intCache, BaseTerrain.intCache,
 				CacheRegistry.intCache, CacheSlots.altIntCache, Canvas2.intCache, SoundSettings.lookup,
-				Blender.intCache, RenderContext2.intCache, ObjectDefinition4.transformCache, TextureCache.intCache,
+				Blender.intCache, RenderContext2.intCache, ObjectDefinition4.cacheB, TextureCache.bufferPool,
 				ModelHeader.decoderTable, WorldView.menuTable, RangeTracker.slotCache, TileLoader.palette,
 				CacheSet.intCache, RenderContext2.altIntCache };
 	}

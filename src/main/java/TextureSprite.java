@@ -7,4 +7,9 @@ final class TextureSprite extends BaseTerrain {
 	TextureSprite() {
 		super(0, true);
 	}
+
+	// The name filter of TileRenderer3, under the name VertexBuffer uses.
+	static final String trimAndFilter(String input, int minLength) {
+		return TileRenderer3.trimAndFilter(input, minLength);
+	}
 }

@@ -3,6 +3,8 @@
  * last drawn at.
  */
 final class TileCache extends CacheNode2 {
+	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
+	static IntCache cache6;
 	int lastIndex;
 	int tileX;
 	int tileY;

@@ -19,6 +19,8 @@ final class TileDrawer extends LandscapeGrid {
      * lowers it.
      */
     int maxFloor = 99;
+    // Per-layer area flags of the loaded square, read by opcode 129 of the environment data.
+    byte[][][] areaFlags;
     static int readCount;
     static int pathCount;
     static int blockCount;

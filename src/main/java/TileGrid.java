@@ -113,14 +113,14 @@ final class TileGrid {
    TileGrid(RenderContext renderer, TerrainRegion region) {
       this.renderer = renderer;
       this.mapData = region;
-      this.stride = (region.tileSize * region.sizeX >> renderer.scaleShift) + 2;
-      this.clipWidth = 2 - -(region.tileSize * region.sizeY >> renderer.scaleShift);
+      this.stride = (region.tileSize * region.originX >> renderer.scaleShift) + 2;
+      this.clipWidth = 2 - -(region.tileSize * region.originY >> renderer.scaleShift);
       this.pixelBuffer = new byte[this.stride * this.clipWidth];
       // The result is region cells per tile as a power of two. Example: tileSizeShift 2 and
       // resolutionShift 1 give shift 6, so 64 cells of size 4, scaled down by 2, make 128 pixels.
-      this.shift = 7 + renderer.scaleShift - region.tileSizeShift;
-      this.tilesX = region.sizeX >> this.shift;
-      this.tilesY = region.sizeY >> this.shift;
+      this.shift = 7 + renderer.scaleShift - region.shift;
+      this.tilesX = region.originX >> this.shift;
+      this.tilesY = region.originY >> this.shift;
    }
 
    /**
@@ -398,12 +398,12 @@ final class TileGrid {
                forceY = false;
                if(-radius <= y - centerY && radius >= y - centerY) {
                   // Cell index lists are stored row by row, so index advances with x.
-                  int index = y * this.mapData.sizeX + left;
+                  int index = y * this.mapData.originX + left;
                   boolean forceX = eb != 0;
                   for(int x = left; forceX || x < tileRight; ++x, ++index) {
                      forceX = false;
                      if(-radius <= x - centerX && radius >= x - centerX && mask[x - centerX + radius][y - centerY + radius]) {
-                        short[] indices = this.mapData.tileIndices[index];
+                        short[] indices = this.mapData.tileVertexIndex[index];
                         if(indices != null) {
                            // Indices are written in the renderer's byte order, and the continue
                            // skips the little-endian copy.

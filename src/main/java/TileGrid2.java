@@ -6,17 +6,21 @@ abstract class TileGrid2 {
 
 	abstract void markVisible(int x, int y, int z, int width, int height, int depth, int level, boolean[][] visible);
 
-	abstract void clearShape(RenderNode node, int x, int y, int z, int w, boolean isStatic);
+	abstract void applyMask(RenderNode node, int x, int y, int z, int w, boolean isStatic);
+
+	final void clearShape(RenderNode node, int x, int y, int z, int w, boolean isStatic) {
+		applyMask(node, x, y, z, w, isStatic);
+	}
 
 	abstract void flagCell(int x, int y);
 
-	abstract void markRegion(int x, int y, int size, boolean[][] visible, boolean flag);
+	abstract void clearRegion(int x, int y, int size, boolean[][] visible, boolean flag);
 
 	abstract boolean tryPlace(RenderNode node, int x, int y, int z, int w, boolean isStatic);
 
 	abstract void reset();
 
-	abstract void applyModel(SceneModel model, int[] data);
+	abstract void fillBuffer(Clip model, int[] data);
 
 	abstract void drawLayers(int dstOffset, int rowSpan, int[] layerDstY, int[] layerDstX, int[] layerSrcY, int[] layerSrcX,
 			int[] layerDstXY, int[] layerRow, int[] layerAlpha, int[] layerClipX, int[] layerClipY, int[] layerDepth,
@@ -54,6 +58,11 @@ abstract class TileGrid2 {
 	static int defaultShift;
 
 	abstract int sampleAt(int x, int y);
+
+	// Short name of sampleAt (ground height at a world point) that Projectile calls.
+	final int JA(int x, int y) {
+		return sampleAt(x, y);
+	}
 
 	abstract RenderNode lookupNode(int id, int column, RenderNode node);
 
@@ -213,7 +222,7 @@ abstract class TileGrid2 {
 					node.extraKind = 0;
 			if (slot != null)
 				if ((slot.typeMask & mask) != 0
-						&& !TileClearance.isTileClear(shape, x, y, slot.typeMask)) {
+						&& !ResourceLoader2.isTileClear(shape, x, y, slot.typeMask)) {
 					if (ObjectDefinition2.clippingEnabled) {
 						WaveSynth.loadLocItems(manager, level, x, y);
 						AbstractWidget2.context.setClip(manager.clipStart, manager.clipEnd);
@@ -230,7 +239,7 @@ abstract class TileGrid2 {
 			if (slot != null) {
 				ObjectEntry obj = node.altSlot;
 				if (obj != null && (obj.typeMask & mask) != 0
-						&& !TileClearance.isTileClear(shape, x, y, obj.typeMask)) {
+						&& !ResourceLoader2.isTileClear(shape, x, y, obj.typeMask)) {
 					if (ObjectDefinition2.clippingEnabled) {
 						WaveSynth.loadLocItems(manager, level, x, y);
 						AbstractWidget2.context.setClip(manager.clipStart, manager.clipEnd);
@@ -374,7 +383,7 @@ abstract class TileGrid2 {
 				// Within this method extraKind becomes nonzero only when slot is non-null, and
 				// obj.typeMask depends on that.
 				ObjectEntry obj = node.slot;
-				if (!TileClearance.isTileClear(shape, x, y, obj.typeMask)) {
+				if (!ResourceLoader2.isTileClear(shape, x, y, obj.typeMask)) {
 					if (ObjectDefinition2.clippingEnabled) {
 						if (obj.typeMask >= 16) {
 							int xDelta = x - FlagCheckD.cameraTileX;
@@ -511,7 +520,7 @@ abstract class TileGrid2 {
 					// The frame is marked before drawing so the selection loop never picks it
 					// again. The loop ends once every collected frame is marked.
 					chosen.spanY = Flags.cycle;
-					if (!AreaClearance.isAreaClear(shape, chosen.originY, chosen.offsetZ, chosen.originX, chosen.spanX, chosen.computeFrame(3891))) {
+					if (!MovementUtil.isAreaClear(shape, chosen.originY, chosen.offsetZ, chosen.originX, chosen.spanX, chosen.computeFrame(3891))) {
 						if (ObjectDefinition2.clippingEnabled) {
 							if (chosen.rotationIndex != 0) {
 								WaveSynth.loadLocItems(manager, level, x, y);
@@ -567,9 +576,9 @@ abstract class TileGrid2 {
 		}
 		// sizeOffset is a byte, so only the low 8 bits of clearLimit take part in the comparison;
 		// a clearLimit of 300 compares as 44.
-		if (node.region != null
+		if (node.objRef != null
 				&& node.sizeOffset == (byte) (FramebufferBinding.clearLimit & 0xff)) {
-			ClipRegion region = node.region;
+			ClipRegion region = node.objRef;
 			int base = WidgetUtil.widgets[level].heightAt(x, y);
 			int offset;
 			// The projected height span is the gap to the level above, or 8 tile units (8 <<
@@ -704,7 +713,7 @@ abstract class TileGrid2 {
 					ObjectEntry obj = node.altSlot;
 					if (obj != null
 							&& (obj.typeMask & node.stateByte) != 0
-							&& !TileClearance.isTileClear(shape, x, y,
+							&& !ResourceLoader2.isTileClear(shape, x, y,
 									obj.typeMask)) {
 						if (ObjectDefinition2.clippingEnabled) {
 							MovementUtil.isAreaClear(manager, obj.typeMask, level, x, y);
@@ -722,7 +731,7 @@ abstract class TileGrid2 {
 				}
 				if (primary != null
 						&& (primary.typeMask & node.stateByte) != 0
-						&& !TileClearance.isTileClear(shape, x, y, primary.typeMask)) {
+						&& !ResourceLoader2.isTileClear(shape, x, y, primary.typeMask)) {
 					if (ObjectDefinition2.clippingEnabled) {
 						MovementUtil.isAreaClear(manager, primary.typeMask, level, x, y);
 						AbstractWidget2.context.setClip(manager.clipStart, manager.clipEnd);
@@ -775,6 +784,30 @@ abstract class TileGrid2 {
 	abstract void stampShape(RenderNode node, int x, int y, int z, int w, boolean isStatic);
 
 	abstract int heightAt(int x, int y);
+
+	// The names LandscapeGrid builds a plane's ground under: a corner height, a plain tile, a
+	// blended tile and the end of the build.
+	final int tileHeight(int x, int y) {
+		return heightAt(x, y);
+	}
+
+	final void addTile(int x, int y, int[] vertexX, int[] primaryOffsets, int[] vertexY, int[] secondaryOffsets, int[] faceA,
+			int[] faceB, int[] faceC, int[] textures, int[] secondaryTextures, int[] colours, int[] scales, int leftShade,
+			int rightShade, int topShade, boolean castsShadow) {
+		drawLayers(x, y, vertexX, primaryOffsets, vertexY, secondaryOffsets, faceA, faceB, faceC, textures, secondaryTextures,
+				colours, scales, leftShade, rightShade, topShade, castsShadow);
+	}
+
+	final void addBlendedTile(int x, int y, int[] vertexX, int[] primaryOffsets, int[] vertexY, int[] secondaryOffsets,
+			int[] textures, int[] tints, int[] colours, int[] scales, int leftShade, int rightShade, int topShade,
+			boolean castsShadow) {
+		fillLayers(x, y, vertexX, primaryOffsets, vertexY, secondaryOffsets, textures, tints, colours, scales, leftShade,
+				rightShade, topShade, castsShadow);
+	}
+
+	final void finish() {
+		reset();
+	}
 
 	int originX;
 	int shift;

@@ -187,7 +187,7 @@ final class TileLayer {
 	/**
 	 * Returns null when the cell holds no node. The indices are not range-checked here.
 	 */
-	static final LocationModel getLocationModel(int arg0, int arg1, int arg2) {
+	static final ObjectEntry getLocationModel(int arg0, int arg1, int arg2) {
 		ChainNode node = ValueResolver.levelData[arg0][arg1][arg2];
 		if (node == null) {
 			return null;

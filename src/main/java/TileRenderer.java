@@ -193,10 +193,10 @@ final class TileRenderer {
         int index;
         for(y = 0; y < size; ++y) {
             // Same as (baseY + y) * width + baseX, the first cell of this row of the block.
-            index = (baseY + y) * region.width - -baseX;
+            index = (baseY + y) * region.originX - -baseX;
 
             for(int x = 0; x < size; ++x) {
-                short[] cell = region.cellIndices[index++];
+                short[] cell = region.tileVertexIndex[index++];
                 if(cell != null) {
                     total += cell.length;
                 }
@@ -214,10 +214,10 @@ final class TileRenderer {
                 // 16-bit values.
                 if(renderer.bigEndian) {
                     for(y = 0; y < size; ++y) {
-                        index = (baseY + y) * region.width - -baseX;
+                        index = (baseY + y) * region.originX - -baseX;
 
                         for(int x = 0; x < size; ++x) {
-                            short[] cell = region.cellIndices[index++];
+                            short[] cell = region.tileVertexIndex[index++];
                             if(cell != null) {
                                 for(int n = 0; n < cell.length; ++n) {
                                     stream.writeShort(cell[n] & '\uffff', 1502242504);
@@ -229,10 +229,10 @@ final class TileRenderer {
                 }
 
                 for(y = 0; y < size; ++y) {
-                    index = (baseY + y) * region.width - -baseX;
+                    index = (baseY + y) * region.originX - -baseX;
 
                     for(int x = 0; x < size; ++x) {
-                        short[] cell = region.cellIndices[index++];
+                        short[] cell = region.tileVertexIndex[index++];
                         if(cell != null) {
                             for(int n = 0; n < cell.length; ++n) {
                                 stream.writeShortReversed('\uffff' & cell[n], -80);

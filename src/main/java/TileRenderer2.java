@@ -561,23 +561,23 @@ final class TileRenderer2 extends TerrainTile {
      */
     final void clearRegion(int x1, int y1, int range, boolean[][] visible, boolean dirty) {
         renderCalls++;
-        final CameraTransform tex = world.camera;
+        final TileSettings tex = world.camera;
         // -1 makes the tile methods compute a depth per vertex and apply the near-plane test.
         lastIndex = -1;
         // Copied before any cell is drawn, because renderTile and renderShapes project with these
         // fields.
-        this.baseShade = tex.baseShade;
-        this.ambient = tex.ambient;
-        this.gamma = tex.gamma;
-        this.tilt = tex.tilt;
-        this.detail = tex.detail;
-        this.sharpness = tex.sharpness;
-        this.shadowLevel = tex.shadowLevel;
-        this.ambientMax = tex.ambientMax;
-        this.contrast = tex.contrast;
-        this.saturation = tex.saturation;
-        this.brightness = tex.brightness;
-        this.tone = tex.tone;
+        this.baseShade = tex.m10;
+        this.ambient = tex.m22;
+        this.gamma = tex.m12;
+        this.tilt = tex.m02;
+        this.detail = tex.ty;
+        this.sharpness = tex.m11;
+        this.shadowLevel = tex.tx;
+        this.ambientMax = tex.tz;
+        this.contrast = tex.m21;
+        this.saturation = tex.m01;
+        this.brightness = tex.m20;
+        this.tone = tex.m00;
         for (int i = 0; i < range + range; ++i) {
             for (int j = 0; j < range + range; ++j) {
                 if (visible[i][j]) {
@@ -587,7 +587,7 @@ final class TileRenderer2 extends TerrainTile {
                     // j - -(-range) equals j - range, matching the x offset.
                     final int y2 = y1 + (j - -(-range));
                     // Cells outside 0..endX-1 or 0..endY-1 are skipped, not clamped.
-                    if (x2 >= 0 && endX > x2 && y2 >= 0 && endY > y2) {
+                    if (x2 >= 0 && originX > x2 && y2 >= 0 && originY > y2) {
                         flagCell(x2, y2);
                     }
                 }
@@ -1126,6 +1126,6 @@ final class TileRenderer2 extends TerrainTile {
         for (int i = 0; i < 32; ++i) {
             FlagTable.bitFlags[i] = 0L;
         }
-        SeedState.seed = 0;
+        GameShell.frameIndex = 0;
     }
 }

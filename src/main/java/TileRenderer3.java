@@ -41,6 +41,8 @@ final class TileRenderer3 extends TileGrid2 {
     private int objectTotal;
 
     static int cullMode;
+    // Width of the game view (ViewportBase.updateLayout).
+    static int viewWidth;
     static int tileDataCount;
     static int readCount;
     static int buildCount;

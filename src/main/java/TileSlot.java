@@ -1,4 +1,6 @@
 class TileSlot implements StateProvider {
+	/** Outgoing packet: a string that scripts send (3105). */
+	static TypeFactory chatPacket = new TypeFactory(83, -1);
 	int originX;
 	int originY;
 	int width;

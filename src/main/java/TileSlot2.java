@@ -39,4 +39,8 @@ final class TileSlot2 extends Clip {
 		return primary | secondary;
 	}
 
+	// The same, under the name VertexBuffer uses.
+	static int combine(int primary, int secondary) {
+		return combineFlags(primary, secondary);
+	}
 }

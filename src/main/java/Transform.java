@@ -147,15 +147,15 @@ final class Transform extends Canvas4 {
 
   	static void clearCaches(int mode) {
   	  	transformPointsInPlaceCount++;
-	 	ViewControl.resetView(22 + mode);
+	 	MipmapTexture.resetView(22 + mode);
 	  	CurrentState.current = null;
  	  	if (mode != 2) {
  	  	  	pushActorFields((ObjectDefinition) null, (ObjectDefinition) null, (byte) 25);
 		}
 		
-		Messaging.sender = null;
-		TileState.lastTile = null;
- 	  	ObjectUpdater.updater = null;
+		ChatMessageSender.sender = null;
+		PathNode.lastTile = null;
+ 	  	ResourceCache5.updater = null;
  	  	StateStore.stateData = null;
  	}
 
@@ -614,9 +614,14 @@ final class Transform extends Canvas4 {
  	  	return out;
  	}
 
+	/** Drops the dragged widget source onto target (the drop packet). */
+	static void drop(ObjectDefinition source, ObjectDefinition target, byte mode) {
+		pushActorFields(source, target, mode);
+	}
+
 	static void pushActorFields(ObjectDefinition source, ObjectDefinition target, byte mode) {
 		ItemSlotRenderer.showMessage((byte) 118, Constants.defaultMessage);
-		SweepStats.sweepCount++;
+		ResourceCache5.sweepCount++;
 		
  	  	if (mode != 70) {
  	  	  	pushActorFields((ObjectDefinition) null, (ObjectDefinition) null, (byte) -15);

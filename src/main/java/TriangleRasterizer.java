@@ -26,7 +26,7 @@ final class TriangleRasterizer extends RenderNode {
 	static final boolean isOccupied(int nodeType, boolean buffered, int packed) {
 		boolean flowFlag = (client.controlFlag != 0);
 		occupyCalls++;
-		if (!SceneState.ready) {
+		if (!MenuFlags.menuOpen) {
 			return false;
 		}
 		// Java masks an int shift count to its low five bits, so this is packed >> 16: the group
@@ -34,7 +34,7 @@ final class TriangleRasterizer extends RenderNode {
 		int group = packed >> -798014864;
 		int index = 65535 & packed;
 
-		if (ObjectTables.modelData[group] == null || ObjectTables.modelData[group][index] == null) {
+		if (ModelBuilder.modelData[group] == null || ModelBuilder.modelData[group][index] == null) {
 			return false;
 		}
 
@@ -43,7 +43,7 @@ final class TriangleRasterizer extends RenderNode {
 			buffer = null;
 		}
 
-		ObjectDefinition def = ObjectTables.modelData[group][index];
+		ObjectDefinition def = ModelBuilder.modelData[group][index];
 		// ~a != -1 is the same as a != 0, so the direct scan runs unless nodeType is -1 and flags
 		// is 0.
 		if (nodeType != -1 || ~def.flags != -1) {

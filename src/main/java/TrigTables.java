@@ -58,9 +58,9 @@ final class TrigTables {
 		if (flag != -1)
 			return;
 		bounds.prepare(12142);
-		bounds.x = x;
-		bounds.y = y;
-		bounds.z = z;
+		bounds.intValue = x;
+		bounds.secondValue = y;
+		bounds.thirdValue = z;
 	}
 	
 	/**

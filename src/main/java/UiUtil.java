@@ -1,5 +1,7 @@
 final class UiUtil
 {
+	/** Read by scripts (3341). */
+	static boolean flag;
 	static int pendingCount;
 	static boolean debugEnabled = false;
 	static int lastIndex = 0;
@@ -140,12 +142,12 @@ final class UiUtil
 							continue;
 						}
 
-						int worldX = -WorldOrigin.baseX + 64 * (SharedTables.regionIds[tile] >> 1083678248);
-						int worldY = -ModelDecoder.releaseCount + (SharedTables.regionIds[tile] & 255) * 64;
-						if (arg0[tile] == null && ChunkCoordinates.y < 800)
+						int worldX = -WorldOrigin.baseX + 64 * (TerrainLightmap.regionIds[tile] >> 1083678248);
+						int worldY = -ModelDecoder.releaseCount + (TerrainLightmap.regionIds[tile] & 255) * 64;
+						if (arg0[tile] == null && MapCentre.centreY < 800)
 						{
-							PendingTasks.flushPending(-73);
-							arg2.clearRegion(worldY, 8297, worldX, 64, 64);
+							SceneHelper.flushPending(-73);
+							arg2.propagateHeights(worldY, 8297, worldX, 64, 64);
 						}
 
 						tile++;
@@ -158,20 +160,20 @@ final class UiUtil
 			byte[] data = arg0[index];
 			if (data != null)
 			{
-				ByteStream stream = new ByteStream(data);
+				PacketBuffer stream = new PacketBuffer(data);
 				// The shift count masks to 8, so each regionId holds x above the low byte and y in
 				// it. For example, 12850 gives x 50, y 50 and worldX 3200 - baseX.
-				int tileX = SharedTables.regionIds[index] >> -655387000;
-				int tileY = SharedTables.regionIds[index] & 255;
+				int tileX = TerrainLightmap.regionIds[index] >> -655387000;
+				int tileY = TerrainLightmap.regionIds[index] & 255;
 				int worldX = -WorldOrigin.baseX + 64 * tileX;
 				int worldY = -ModelDecoder.releaseCount + tileY * 64;
-				PendingTasks.flushPending(-123);
-				arg2.loadTerrain(stream, worldY, ModelDecoder.releaseCount, -100, worldX, SceneData.collisionMaps, WorldOrigin.baseX);
-				arg2.loadMarkers(worldY, Renderers.activeRenderer, stream, markers, -110, worldX);
+				SceneHelper.flushPending(-123);
+				arg2.decodeTileLayer(stream, worldY, ModelDecoder.releaseCount, -100, worldX, SceneData.collisionMaps, WorldOrigin.baseX);
+				arg2.decodeTileData(worldY, LocationSpawn.activeRenderer, stream, markers, -110, worldX);
 
 				// ~a == ~b means a == b, so only the region at ChunkPosition.x / 8,
 				// ChunkCoordinates.y / 8 loads the marker config.
-				if (!arg2.markersDisabled && ~tileX == ~(ChunkPosition.x / 8) && ~tileY == ~(ChunkCoordinates.y / 8) && markers[0] != -1)
+				if (!arg2.lowMemory && ~tileX == ~(MapLoadState.centreX / 8) && ~tileY == ~(MapCentre.centreY / 8) && markers[0] != -1)
 				{
 					MarkerState.config = MarkerLoader.instance.load(-27611, markers[2], markers[0], Buffers.sharedBuffer, markers[1], markers[3]);
 					MarkerCounts.spareCount = markers[4];

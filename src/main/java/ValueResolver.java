@@ -20,17 +20,17 @@ final class ValueResolver {
 	   static final int resolveValue(boolean recurse, Canvas3 canvas, SpriteDefinition sprite) {
 	        callCountC++;
 
-	        if (~sprite.animId == 0) {
-	            if (sprite.tint != -1) {
-	                TextureDef texture = canvas.textureSource.getDefinition(-96, !canvas.hasTintSupport() ? sprite.fallbackTint : sprite.tint);
+	        if (~sprite.altColour == 0) {
+	            if (sprite.texture != -1) {
+	                TextureDef texture = canvas.textureSource.getDefinition(-96, !canvas.hasTintSupport() ? sprite.secondaryTexture : sprite.texture);
 	                if (!texture.isDefault)
 	                    return texture.averageColor;
 	            }
 	            if (recurse)
 	                resolveValue(false, null, null);
-	            return sprite.soundId;
+	            return sprite.colour;
 	        }
-	        return sprite.animId;
+	        return sprite.altColour;
 	    }
 	
 	

@@ -47,4 +47,9 @@ final class ValueTable {
 		table[0] = 1;
 		table[2] = -1;
 	}
+
+	/** A script moved the component (type 11 changes). */
+	static final void componentMoved(int check, int id) {
+		ClipBoundsY.cancel(id, 11);
+	}
 }

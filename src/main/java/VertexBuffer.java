@@ -21,7 +21,7 @@ final class VertexBuffer extends GlBuffer implements BufferObject
     	createCount++;
         ClipBoundsY bounds = EffectFactory.create(1248116640, group, slot);
         bounds.setup(slot + 12141);
-        bounds.offset = offset;
+        bounds.intValue = offset;
     }
 
     final void release(boolean keep)
@@ -325,7 +325,7 @@ final class VertexBuffer extends GlBuffer implements BufferObject
             }
         }
 
-        if (TextureSprite.trimAndFilter(MipmapGenerator.lastTexture.edgeTextures, 1).equals(filtered))
+        if (TextureSprite.trimAndFilter(MipmapGenerator.lastTexture.nameText, 1).equals(filtered))
         {
             UiUtil.sendChatMessage(4, 19074, ComponentFactory.selfNameText.getText(DialogManager.dialogId, (byte) 125));
             return;

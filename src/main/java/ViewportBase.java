@@ -6,6 +6,9 @@ abstract class ViewportBase extends AbstractScene {
 	int offsetHint;
 	boolean dirty;
 	int modeHint;
+	// Position in fine units: x, height, and (in sizeHint) z (ServerConnection.computeBounds).
+	int offsetY;
+	int offsetX;
 
 	static SceneState cache = new SceneState();
 	static int callCountN;

@@ -200,7 +200,7 @@ final class Walker {
 			this.lastModel = -1;
 			return null;
 		}
-		if (this.locked == false && this.lastModel != def.modelHash) {
+		if (this.locked == false && this.lastModel != def.id) {
 			this.renderer = null;
 			this.reload(-1, 0);
 		}
@@ -211,7 +211,7 @@ final class Walker {
 			// Re-place only when the model hash differs from the last placement. With the option
 			// at 2 or more, an animated walker also re-places when its frame changed since
 			// placement, or when it blends toward a different next frame.
-			addToScene &= this.lastFlagOb != def.modelHash
+			addToScene &= this.lastFlagOb != def.id
 					|| (this.tile != null
 							&& Preferences.instance.getLevelValue(TerrainLightmap.lastRegion, (byte) 91) >= 2
 							&& (this.cachedIndex != this.pathIndex || ((this.tile.enabled2 || ActionEvent2.alwaysBlend)
@@ -220,7 +220,7 @@ final class Walker {
 		if (guard != 0)
 			return null;
 		if (cacheOnly && !addToScene) {
-			this.lastModel = def.modelHash;
+			this.lastModel = def.id;
 			return null;
 		}
 		// Removes the old placement first. The markers are reset, so a failed build leaves the
@@ -257,7 +257,7 @@ final class Walker {
 						this.flags = new boolean[4];
 					this.renderNode = model.createRenderNode(this.renderNode);
 					LayerPlacer.place(this.renderNode, this.level, x, y, this.flags);
-					this.lastFlagOb = def.modelHash;
+					this.lastFlagOb = def.id;
 					this.cachedIndex = this.pathIndex;
 				}
 				this.heightOffset = model.getCycle();
@@ -278,7 +278,7 @@ final class Walker {
 			// bits.
 			if ((this.renderer == null || (renderFlags != (renderFlags & this.renderer
 					.getFlags())))
-					|| -this.lastModel != -def.modelHash) {
+					|| -this.lastModel != -def.id) {
 				if (this.renderer != null)
 					renderFlags |= this.renderer.getFlags();
 				ClientConfig result = def.getWorldModel(
@@ -296,7 +296,7 @@ final class Walker {
 						this.renderNode = result.node;
 						LayerPlacer.place(this.renderNode, this.level, x, y, null);
 						this.cachedIndex = -1;
-						this.lastFlagOb = def.modelHash;
+						this.lastFlagOb = def.id;
 					}
 					this.heightOffset = model.getCycle();
 				} else {
@@ -310,7 +310,7 @@ final class Walker {
 		}
 		this.lastX = x;
 		this.lastY = y;
-		this.lastModel = def.modelHash;
+		this.lastModel = def.id;
 		return model;
 	}
 
@@ -377,7 +377,7 @@ final class Walker {
 				mn = null;
 			if (base.randomModelIds == null) {
 				if (base.mapIconSetId != -1) {
-					if (base.modelHash == this.lastModel)
+					if (base.id == this.lastModel)
 						break resolve;
 					solid1 = base.isSolidObject;
 					sequenceId = base.mapIconSetId;
@@ -390,8 +390,8 @@ final class Walker {
 					if (this.tile != null
 							&& mn.hasModelId(-84, this.tile.lastIndex))
 						return;
-					sequenceId = mn.randomModelId((byte) 39);
-					if (mn.modelHash == this.lastModel)
+					sequenceId = mn.getRandomModelId((byte) 39);
+					if (mn.id == this.lastModel)
 						break resolve;
 					solid1 = mn.isSolidObject;
 					if (!cont)
@@ -399,7 +399,7 @@ final class Walker {
 				}
 				if (mn == null
 						|| mn.mapIconSetId == -1
-						|| this.lastModel == mn.modelHash)
+						|| this.lastModel == mn.id)
 					break resolve;
 				solid1 = mn.isSolidObject;
 				sequenceId = mn.mapIconSetId;
@@ -408,8 +408,8 @@ final class Walker {
 			}
 			if (this.tile != null && base.hasModelId(-84, this.tile.lastIndex))
 				return;
-			sequenceId = base.randomModelId((byte) 39);
-			if (base.modelHash != this.lastModel)
+			sequenceId = base.getRandomModelId((byte) 39);
+			if (base.id != this.lastModel)
 				solid1 = base.isSolidObject;
 		}
 		// ~sequenceId == 0 means sequenceId is -1, which leaves the walker with no sequence.
@@ -453,11 +453,11 @@ final class Walker {
 
 	static final void createDisplay(int third, boolean skipSetup, int second, int id, int first) {
 		++spawnCount;
-		Display display = DisplayFactory.create(1248116640, id, 10);
+		ClipBoundsY display = ClipBoundsY.create(1248116640, id, 10);
 		display.init(12142);
 		if (skipSetup)
 			return;
-		display.firstValue = first;
+		display.intValue = first;
 		display.secondValue = second;
 		display.thirdValue = third;
 	}
@@ -496,7 +496,7 @@ final class Walker {
 		this.moveType = (byte) moveType;
 		this.lastY = y;
 		this.level = (byte) level;
-		this.defId = def.modelHash;
+		this.defId = def.id;
 		// Visible only when the canvas supports shadows, the definition casts one, and the walker
 		// is not flipped.
 		this.visible = (canvas.supportsShadows() && def.castsShadow && !this.flipped);

@@ -114,18 +114,18 @@ final class WaterProgram extends PacketHandler {
 			boolean skipCheck = flag != 0;
 			while (skipCheck || entry != null) {
 				skipCheck = false;
-				if (!entry.isComplete(64)) {
+				if (!entry.isLinked(64)) {
 					entry = (Helper) MidiSynth.voiceCache.getFirst(-31);
 					if (entry == null && flag == 0) {
 						break;
 					}
 				}
-				HelperActions.process(true, false, entry, -76);
+				GlTexture.close(true, false, entry, -76);
 				entry = (Helper) MidiSynth.voiceCache.getNext(0);
 			}
 			ProgramUtil.activeGroupId = -1;
 			MidiSynth.voiceCache = new NodeCache(8);
-			ParticleEmitter2.initTables(-22991);
+			ParticleEmitter2.allocateTables(-22991);
 			// The new group id is set before refresh and dispatch so both see it.
 			ProgramUtil.activeGroupId = InterfaceRoot.groupId;
 			DefinitionStore.refresh(false, true);

@@ -100,7 +100,7 @@ final class WidgetGroup implements LoadingStage {
 		++markCalls;
 	}
 
-	WidgetGroup(CameraYaw yaw, WidgetFactory factory) {
+	WidgetGroup(CameraYaw yaw, ModelDecoder factory) {
 		boolean skipCheck = client.controlFlag != 0;
 		owner = yaw;
 		children = new Interactive[owner.entries.length];

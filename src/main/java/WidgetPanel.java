@@ -3,6 +3,8 @@
  * operands, the counts of int and string locals and arguments, and the switch tables.
  */
 final class WidgetPanel extends NodeLink {
+	// The buffer data array that SceneRenderer3 hands to SceneRenderer2.renderScene each frame.
+	static int[] scratch;
 	String name;
 	/** Printed in place of the name when a script without one fails. */
 	String label;

@@ -4,6 +4,8 @@ final class WidgetRenderer2 extends WidgetNode implements WidgetCallbacks {
       static int noneValue = -1;
       static String pendingText = null;
       static GroupCache cachedModel;
+      /** The render-animation definitions that script 4600 reads. */
+      static TransformLoader definitions;
       static int dirtyCalls;
       static int slotCalls;
       static int entryCalls;

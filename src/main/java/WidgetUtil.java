@@ -1,10 +1,13 @@
 final class WidgetUtil extends CacheNode2 {
+	static final void refresh(ObjectDefinition widget, int arg1) {
+		CollisionBox.markVisible(widget, arg1);
+	}
 	static TileLayer config;
 	static GroupCache cachedModel;
 	static int drawCount;
 	static int refreshCount;
 	ActorUpdater buffer;
-	static int widgetCount;
+	static int cameraY;
 
 	static final void resetWidget(byte arg0, Model5 arg1) {
 		arg1.cachedData = null;

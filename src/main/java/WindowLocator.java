@@ -4,7 +4,7 @@ final class WindowLocator {
 	static int frameCount;
 	static WindowJob[] pendingJobs;
 	static int findCount;
-	static FrameState frameState;
+	static LiveState frameState;
 	static IntCache bufferPool;
 	static int lookupCount;
 	static int lastOp = 0;

@@ -679,14 +679,14 @@ final class WorldMap {
         if (definition == null) {
             return 0;
         }
-        int textureId = definition.tint;
+        int textureId = definition.texture;
         // A hidden texture is treated as no texture.
         if (textureId >= 0 && textures.getDefinition(-108, textureId).hidden) {
             textureId = -1;
         }
         int result;
-        if (definition.animId >= 0) {
-            int hsl = definition.animId;
+        if (definition.altColour >= 0) {
+            int hsl = definition.altColour;
             int light = (hsl & 0x7f) + lightnessOffset;
             if (light < 0) {
                 light = 0;
@@ -703,10 +703,10 @@ final class WorldMap {
                                              (96,
                                               (textures.getDefinition(-128, textureId).averageColor), -120))))
                                              & 0xffff]);
-        } else if (definition.soundId == -1) {
+        } else if (definition.colour == -1) {
             result = 0;
         } else {
-            int hsl = definition.soundId;
+            int hsl = definition.colour;
             int light = (hsl & 0x7f) + lightnessOffset;
             if (light < 0) {
                 light = 0;

@@ -1,5 +1,7 @@
 // Counters that SpriteTile.resetWorldState sets to 0.
 final class id {
+	/** Set while script-set lighting is in force (5424), until 5425 restores the defaults. */
+	static boolean customLighting;
 	static NodeList2 Qb = new NodeList2();
 	static int fb;
 	static int x;

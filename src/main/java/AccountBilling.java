@@ -1,0 +1,4 @@
+/** Account details that scripts read (6908). */
+final class AccountBilling {
+	static int creditDays;
+}

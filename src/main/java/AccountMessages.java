@@ -1,0 +1,4 @@
+/** Account details that scripts read (6903). */
+final class AccountMessages {
+	static int unreadCount;
+}

@@ -1,0 +1,4 @@
+/** The last value of the packet acting on a player found by name (FileCache.interactWithNamed). */
+final class ActionTarget {
+	static int y;
+}

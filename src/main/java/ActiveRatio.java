@@ -1,0 +1,4 @@
+/** The ratio copied in when a frame config is applied. */
+final class ActiveRatio {
+	static float value;
+}

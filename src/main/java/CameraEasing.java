@@ -1,0 +1,4 @@
+/** Scripted camera spline acceleration. */
+final class CameraEasing {
+	static int acceleration;
+}

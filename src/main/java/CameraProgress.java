@@ -1,0 +1,4 @@
+/** Progress along the scripted camera spline segment. */
+final class CameraProgress {
+	static int progress;
+}

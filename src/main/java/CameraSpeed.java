@@ -1,0 +1,4 @@
+/** Scripted camera spline speed. */
+final class CameraSpeed {
+	static int speed;
+}

@@ -1,0 +1,14 @@
+/** Scene light direction y and an account value. */
+final class CameraState {
+	/** Scene light direction y that scripts set (5424). */
+	static int lightY;
+	/** An account value that scripts read (6907). */
+	static int accountValue;
+	/** Set when the local player is placed anew (ViewTracker.onLocalMove); the frame loop clears it. */
+	static boolean moved;
+
+	// LinkedNode2's name for StateSwitch.setState.
+	static final void setState(int check, int state) {
+		StateSwitch.setState(check, state);
+	}
+}

@@ -1,0 +1,6 @@
+/** Per player option slot (0-7, beside TileKey.labelNames), its cursor icon; -1 uses the default. */
+final class ChatPlayerFlags {
+	static int[] iconIds = new int[8];
+	/** Each player's movement type, read from its update (Projectile2) and used for its moves (MapSceneLoader). */
+	static byte[] moveTypes = new byte[2048];
+}

@@ -1,0 +1,4 @@
+/** Whether the chat restriction is lifted for now. */
+final class ChatRestrictionOverride {
+	static boolean lifted;
+}

@@ -1,0 +1,4 @@
+/** The machine id that scripts read (5624). */
+final class ClientInfo {
+	static long uid;
+}

@@ -1,0 +1,4 @@
+/** A value that scripts read (3322). */
+final class DisplayParams {
+	static int value;
+}

@@ -1,0 +1,4 @@
+/** A mode that scripts read (3317). */
+final class DisplayState {
+	static int mode;
+}

@@ -1,0 +1,4 @@
+/** Whether the minimap flag shows its second sprite. */
+final class FlagState {
+	static boolean alternate;
+}

@@ -1,0 +1,6 @@
+/** A hint arrow over an actor: its model, kind (1: an NPC by index) and target index. */
+final class HintMarker {
+	int modelId = -1;
+	int kind;
+	int targetIndex;
+}

@@ -1,0 +1,4 @@
+/** Scripted camera position: height above the ground. */
+final class HitStats {
+	static int hitCount;
+}

@@ -1,0 +1,4 @@
+/** How many times FileCache.interactWithNamed has acted on a player. */
+final class InteractionStats {
+	static int updateCount;
+}

@@ -1,0 +1,13 @@
+/** Toolkit switching. */
+final class LevelSetting {
+	/**
+	 * Switches to toolkit type (0 the pure-Java one): the toolkit is built again, which also
+	 * reapplies the detail options (6016, 6031), and a loaded scene is rebuilt for it.
+	 */
+	static final void apply(int type, byte check) {
+		SceneHelper2.initRenderer(-12087, type, type != 0 && LocationSpawn.activeRenderer != null);
+		if (SphereMapEffect.pendingState == 10) {
+			InputController.advanceMode(11);
+		}
+	}
+}

@@ -1,0 +1,10 @@
+/** A server environment the client can be started against: live, release candidate and so on, by name and id. */
+final class LiveState {
+	String name;
+	int id;
+
+	LiveState(String name, int id) {
+		this.name = name;
+		this.id = id;
+	}
+}

@@ -1,0 +1,4 @@
+final class LoadStates {
+	/** The state that loading-screen elements report. */
+	static LoadState defaultState = new LoadState();
+}

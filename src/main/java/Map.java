@@ -1,0 +1,5 @@
+/** Change records of client variables. (Not java.util.Map: files that need that import it by name.) */
+final class Map {
+	/** The last 32 client string variables that changed, a ring indexed by GlTexture2.frameCounter. */
+	static int[] changedIds = new int[32];
+}

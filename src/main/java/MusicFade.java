@@ -1,0 +1,4 @@
+/** Whether the music volume is being faded; a direct volume change ends it. */
+final class MusicFade {
+	static boolean fading;
+}

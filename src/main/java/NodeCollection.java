@@ -1,0 +1,5 @@
+/**
+ * A shared node list (SharedState.sharedBuffer, ColorBlurFilter.buffer); nothing reads its nodes yet.
+ */
+final class NodeCollection {
+}

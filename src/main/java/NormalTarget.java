@@ -1,0 +1,4 @@
+/** The normal-map texture-coordinate generation mode (GL 34065). */
+final class NormalTarget {
+	static TexGenMode mode = new TexGenMode();
+}

@@ -1,0 +1,3 @@
+/** One of the fourteen fixed options of StreamSource.getDefaultArray (Options). */
+final class Option {
+}

@@ -1,0 +1,5 @@
+/** Outgoing packets that scripts send. */
+final class PacketIds {
+	/** Looks up a player by name hash (3104). */
+	static TypeFactory nameLookup = new TypeFactory(87, 4);
+}

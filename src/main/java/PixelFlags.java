@@ -1,0 +1,5 @@
+final class PixelFlags {
+
+    // Cleared by WidgetGroup.clearCaches with the loading-screen caches.
+    static boolean dirty;
+}

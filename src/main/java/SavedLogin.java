@@ -1,0 +1,4 @@
+/** The saved login name (5620), "" when none. */
+final class SavedLogin {
+	static String username = "";
+}

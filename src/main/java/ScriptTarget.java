@@ -1,0 +1,3 @@
+/** The object a script targets (ActorEntity.setGlobalTarget keeps it in TargetHolder). */
+abstract class ScriptTarget {
+}

@@ -1,0 +1,4 @@
+/** Shadow map derived from the scene lighting; null until rebuilt. */
+final class ShadowCache {
+	static byte[][] map;
+}

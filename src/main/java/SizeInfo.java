@@ -1,0 +1,4 @@
+/** Scripted camera look-at: scene tile y. */
+final class SizeInfo {
+	static int sizeI;
+}

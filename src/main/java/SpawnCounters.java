@@ -1,0 +1,4 @@
+final class SpawnCounters {
+	/** Entries of FrameTransform.newNpcs filled this cycle. */
+	static int newNpcCount;
+}

@@ -1,0 +1,4 @@
+/** The tile that ResourceCache6.initConnection makes PathNode.lastTile. */
+final class StoredTile {
+	static TileEntry value;
+}

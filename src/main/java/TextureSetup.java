@@ -1,0 +1,27 @@
+/**
+ * Builds the noise volumes that the hardware toolkits upload as water textures: 16 layers of 128
+ * by 128 samples, two bytes per sample, layer after layer. Each volume is built once, when a
+ * toolkit first asks for it.
+ */
+final class TextureSetup {
+	static final int LAYERS = 16;
+	static final int SIZE = 128;
+
+	// The volumes of the GL texture atlas (TextureAtlas).
+	static final void init(byte check, RenderContext context) {
+		if (LightNoise.data == null)
+			LightNoise.data = new ModelLoader().allocateBuffer(LAYERS, SIZE, SIZE, (byte) 66);
+		if (ColorNoise.data == null)
+			ColorNoise.data = new PixelBuffer3().createPixelData(SIZE, 20, LAYERS, SIZE);
+		if (DepthNoise.data == null)
+			DepthNoise.data = new TextureBuffer().allocatePixels(LAYERS, SIZE, SIZE, (byte) 66);
+	}
+
+	// The volumes of the toolkit-neutral water textures (LandscapeLoader).
+	static final void prepare(int check) {
+		if (BaseNoise.data == null)
+			BaseNoise.data = new TextureBuffer().allocatePixels(LAYERS, SIZE, SIZE, (byte) 66);
+		if (DetailNoise.data == null)
+			DetailNoise.data = new PixelBuffer3().createPixelData(SIZE, 20, LAYERS, SIZE);
+	}
+}

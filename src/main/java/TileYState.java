@@ -1,0 +1,4 @@
+/** Scripted camera position: scene tile y. */
+final class TileYState {
+	static int tileY;
+}

@@ -1,0 +1,4 @@
+/** A flag that scripts read (3340). */
+final class ToggleState {
+	static boolean enabled;
+}

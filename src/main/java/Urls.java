@@ -1,0 +1,4 @@
+/** A page that replaces the base url (5411). */
+final class Urls {
+	static String overrideUrl;
+}

@@ -1,0 +1,16 @@
+/** The window mode. */
+final class ViewState {
+	/**
+	 * The window mode in use (5306): 3 with a fullscreen frame, 1 while the canvas has the fixed
+	 * size, otherwise 2 (resizable).
+	 */
+	static final int getWindowMode(int check) {
+		if (TileDefinition.frame != null) {
+			return 3;
+		}
+		if (TileRenderer3.cullMode == FixedWidth.width && CanvasHeight.height == FixedHeight.height) {
+			return 1;
+		}
+		return 2;
+	}
+}

@@ -1,0 +1,4 @@
+/** The largest game view height that scripts allow (6202). */
+final class ViewportLimits {
+	static short maxHeight = 32767;
+}

@@ -1,0 +1,12 @@
+/**
+ * State of a class known only by its short name, which SpriteTile.resetWorldState resets
+ * between sessions; the class itself is not identified yet, so only the reset fields stand here.
+ */
+final class fw {
+    static int c;
+    static int d;
+    static int e;
+    static int g;
+    static int j;
+    static int k;
+}

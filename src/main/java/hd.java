@@ -1,0 +1,11 @@
+/**
+ * State of a class known only by its short name, which SpriteTile.resetWorldState resets
+ * between sessions; the class itself is not identified yet, so only the reset fields stand here.
+ */
+final class hd {
+    static int B;
+    static int C;
+    static int E;
+    static int F;
+    static int G;
+}

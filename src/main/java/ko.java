@@ -1,0 +1,3 @@
+/** A platform handler SpriteTile.createPlatformHandler can make (see kba). */
+final class ko extends kba {
+}

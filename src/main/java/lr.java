@@ -1,0 +1,8 @@
+/**
+ * State of a class known only by its short name, which SpriteTile.resetWorldState resets
+ * between sessions; the class itself is not identified yet, so only the reset fields stand here.
+ */
+final class lr {
+    static int a;
+    static int e;
+}

@@ -1,0 +1,9 @@
+/**
+ * State of a class known only by its short name, which SpriteTile.resetWorldState resets
+ * between sessions; the class itself is not identified yet, so only the reset fields stand here.
+ */
+final class sf {
+    static int a;
+    static int b;
+    static int d;
+}

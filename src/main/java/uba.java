@@ -1,0 +1,12 @@
+/**
+ * State of a class known only by its short name, which SpriteTile.resetWorldState resets
+ * between sessions; the class itself is not identified yet, so only the reset fields stand here.
+ */
+final class uba {
+    static int E;
+    static int h;
+    static int N;
+    static int R;
+    static int S;
+    static int U;
+}
