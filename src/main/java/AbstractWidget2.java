@@ -1,4 +1,6 @@
 abstract class AbstractWidget2 implements Interactive {
+   /** The next world of WindowLocator.pendingJobs to ping. */
+   static int nextJob;
 
    static int         drawCalls;
    static Canvas3      context;

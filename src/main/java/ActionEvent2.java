@@ -4,6 +4,8 @@
  * sentinels from these fields.
  */
 final class ActionEvent2 extends CacheNode2 {
+	/** The camera yaw (CameraYaw.storedY) kept when NoiseGenerator2.resetSceneState switches the camera to mode 5. */
+	static int current;
 	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
 	static IntCache intCache;
 	/** When set, animation frames always blend with the next frame, whatever the sequence says. */

@@ -290,7 +290,7 @@ final class ActorEntity extends MobileEntity {
 		}
 		int[] ids = flagBits == 1 && Texture.idList != null ? Texture.idList : TileDrawer.flagBuffer;
 		if (ids != null && ids[subIndex] != -1) {
-			ConfigStore store = MobileEntity.configTable.lookup(32764, ids[subIndex]);
+			ConfigStore store = ConfigIndex.stores.get(32764, ids[subIndex]);
 			if (store.valueType == 's') {
 				s += store.getStringValue(62, textIndex & 0xff);
 			} else {
@@ -381,7 +381,7 @@ final class ActorEntity extends MobileEntity {
 			}
 		}
 		if (move) {
-			models[0].setModelAt(tintHue, tintSaturation, tintLightness, 255 & tintAmount);
+			models[0].drawTile(tintHue, tintSaturation, tintLightness, 255 & tintAmount);
 		}
 		if (frozen || spotAnimation == -1 || secondaryFrame == -1) {
 			models[1] = null;
@@ -530,7 +530,7 @@ final class ActorEntity extends MobileEntity {
 					HintMarker marker = MarkerList.markers[i];
 					if (marker != null && marker.modelId != -1) {
 						if (marker.kind == 1) {
-							PlayerNode node = (PlayerNode) ClientGlobals.playerTable.get(99, marker.targetIndex);
+							ActorLink node = (ActorLink) ClientGlobals.playerTable.get(99, marker.targetIndex);
 							if (node != null) {
 								MobileEntity target = node.entity;
 								int deltaX = -MipmapGenerator.lastTexture.frameIndex + target.frameIndex;

@@ -3,6 +3,8 @@
  * SettingKeys.isAlternate on a key, and writeState emits every field in a fixed byte layout.
  */
 abstract class ActorState extends CacheNode2 {
+    /** Whether ObjectEntry.prepare has run; the game tick asks for it until then. */
+    static boolean ready;
     /** Horizontal alignment to the end of the area (SoundTables.computeLevel). */
     static SoundTables alignEnd = new SoundTables();
 

@@ -84,6 +84,21 @@ final class ActorUpdater {
 		return first(check);
 	}
 
+	final CacheNode2 get(byte check) {
+		return first(check);
+	}
+
+	// Puts node at the front, before every other node.
+	final void addFirst(CacheNode2 node, int check) {
+		if(node.prev != null) {
+			node.unlink(30604);
+		}
+		node.prev = this.head;
+		node.next = this.head.next;
+		node.prev.next = node;
+		node.next.prev = node;
+	}
+
 	final CacheNode2 head(byte check) {
 		return first(check);
 	}
@@ -139,7 +154,7 @@ final class ActorUpdater {
 		reset(check);
 	}
 
-	/** Lays out the children of container at its current size (EntityBatch.updateActors). */
+	/** Lays out the children of container at its size: width brightness, height ruleIndex (EntityBatch.updateActors). */
 	static final void refresh(int check, boolean defer, ObjectDefinition container) {
 		ObjectDefinition[] group = ModelBuilder.modelData[container.modelKey >>> 16];
 		if (group != null) {

@@ -32,23 +32,23 @@ final class AppearanceSpec {
    }
 
    /**
-    * Stores each point both as given and as a grid tile, shifted by GridShift.bits; with 7 bits, x
-    * 300 lands in tile 2. RecordQueue.count must be below the length of ChatHandler.records.
+    * Stores each point both as given and as a grid tile, shifted by SceneConfig.tileShift; with 7 bits, x
+    * 300 lands in tile 2. PanelCounter.count must be below the length of ChatHandler.panels.
     */
    static final void queueRecord(int type, int startX, int startY, int endX, int endY, int data, int flags) {
-      RecordState record = new RecordState();
-      record.tileStartX = startX >> GridShift.bits;
-      record.tileStartY = startY >> GridShift.bits;
-      record.tileEndX = endX >> GridShift.bits;
-      record.tileEndY = endY >> GridShift.bits;
+      SceneState2 record = new SceneState2();
+      record.minTileX = startX >> SceneConfig.tileShift;
+      record.maxTileX = startY >> SceneConfig.tileShift;
+      record.minTileZ = endX >> SceneConfig.tileShift;
+      record.maxTileZ = endY >> SceneConfig.tileShift;
       record.type = type;
-      record.startX = startX;
-      record.startY = startY;
-      record.endX = endX;
-      record.endY = endY;
-      record.data = data;
-      record.flags = flags;
-      ChatHandler.records[RecordQueue.count++] = record;
+      record.minX = startX;
+      record.maxX = startY;
+      record.minZ = endX;
+      record.maxZ = endY;
+      record.minY = data;
+      record.maxY = flags;
+      ChatHandler.panels[PanelCounter.count++] = record;
    }
 
    static final void drawSprite(FrameCache frame, boolean skip, int x, int y) {

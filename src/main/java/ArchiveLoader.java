@@ -1,4 +1,9 @@
 final class ArchiveLoader extends SceneSource {
+	// Takes a pick table of the frame just drawn off CodecWrapper.pending (SceneRenderer2.renderScene).
+	static final void releaseBuffer(byte check, MatchTable table) {
+		table.unlink(check);
+	}
+
 	static IntCache sharedCache = new IntCache(6, -2);
 	private NodeCache recordCache = new NodeCache(16);
 	private ServerConnection loaderService;

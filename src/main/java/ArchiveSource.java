@@ -4,6 +4,8 @@
  * kept once made.
  */
 final class ArchiveSource {
+	// The packet that uses the selected component on another (ErrorReporter.handleObject); the files give no opcode.
+	static TypeFactory pendingMessage;
 	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
 	static IntCache intCache;
 	private GroupCache synthArchive;

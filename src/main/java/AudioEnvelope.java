@@ -94,15 +94,15 @@ final class AudioEnvelope extends BaseTerrain {
     }
 
     static final void setTileData(int x, int y, int colorVal, int shortVal, int byteVal) {
-        if (TileColorData.colorGrid != null) {
+        if (TextureCache.colorGrid != null) {
             // The top byte is forced to 0xFF, so every stored colour is fully opaque.
-            TileColorData.colorGrid[x][y] = (0xFF000000 | colorVal);
+            TextureCache.colorGrid[x][y] = (0xFF000000 | colorVal);
         }
         if (SceneRenderer.scratchShorts != null) {
             SceneRenderer.scratchShorts[x][y] = (short)shortVal;
         }
-        if (TileRegionData.regionBytes != null) {
-            TileRegionData.regionBytes[x][y] = (byte)byteVal;
+        if (RegionFlags.regionBytes != null) {
+            RegionFlags.regionBytes[x][y] = (byte)byteVal;
         }
     }
 

@@ -2,4 +2,9 @@ final class BitUtil {
 	static final int and(int value, int mask) {
 		return value & mask;
 	}
+
+	// TileSlot2.combineFlags, under the name TerrainRegion uses.
+	static final int combineFlags(int value, int flags) {
+		return TileSlot2.combineFlags(value, flags);
+	}
 }

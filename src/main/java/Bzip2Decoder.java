@@ -25,7 +25,7 @@ final class Bzip2Decoder {
 	int				crc;
 	byte			inputBuffer[];
 	int				blockNo;
-	static CacheTable		cacheTable		= new CacheTable(3, -1);
+	static SizedHolder		cacheTable		= new SizedHolder(3, -1);
 	int				limit[];
 	byte			selectors[];
 	int				limitTable[][];
@@ -67,7 +67,7 @@ final class Bzip2Decoder {
 		lastStage++;
 		int worldX = WorldOrigin.baseX + mapX;
 		int worldY = ModelDecoder.releaseCount + mapY;
-		if (SceneState.tiles == null || mapX < 0 || mapY < 0 || ~MapDimensions.width >= ~mapX || mapY >= MapLimits.height)
+		if (ValueResolver.levelData == null || mapX < 0 || mapY < 0 || ~MapSize.width >= ~mapX || mapY >= ObjectDefinition2.mapFlag)
 			return;
 		// The key packs worldX low, worldY from bit 14 and level from bit 28, so x 100, y 2, level
 		// 1 give 268468324.
@@ -122,6 +122,11 @@ final class Bzip2Decoder {
 		} while (flag == 0);
 		SceneBuilder.addItemStack(level, mapX, mapY,
 				SceneGraph.getHeight((mapX << -149337207) - -256, ~token, level, 256 + (mapY << 1322283177)), entity);
+	}
+
+	// The zone packets' name for addObjectSprites: rebuilds the item stack of a tile.
+	static final void setTarget(int level, int mapX, int token, int mapY) {
+		addObjectSprites(level, mapX, token, mapY);
 	}
 
 	static final boolean isValidTile(int tileFlags, int z, boolean flag) {

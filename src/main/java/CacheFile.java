@@ -170,7 +170,7 @@ final class CacheFile {
     static final void ensureTiles(int maxLevel, int x, int y) {
         // Evaluated before the loop, so a level-0 node created below does not change it.
         boolean hasTile = false;
-        if (ValueResolver.levelData[0][x][y] != null && ValueResolver.levelData[0][x][y].linkedObject != null)
+        if (ValueResolver.levelData[0][x][y] != null && ValueResolver.levelData[0][x][y].parent != null)
             hasTile = true;
         for (int level = maxLevel; level >= 0; level--)
             if (ValueResolver.levelData[level][x][y] == null) {

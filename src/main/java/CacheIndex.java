@@ -4,6 +4,20 @@
  * statics are holders that other files keep under this name.
  */
 final class CacheIndex extends LinkedNode3 {
+	/**
+	 * The cursor of a component's option slot: its own (ObjectDefinition.modelSlots) when set, else
+	 * the component's default in the last entry; -1 when the component has none.
+	 */
+	static final int getOptionValue(int slot, int check, ObjectDefinition component) {
+		int[] cursors = component.modelSlots;
+		if (cursors == null) {
+			return -1;
+		}
+		if (slot < cursors.length - 1 && cursors[slot] != -1) {
+			return cursors[slot];
+		}
+		return cursors[cursors.length - 1];
+	}
 	String name;
 	int status;
 	int timestamp;

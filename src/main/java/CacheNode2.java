@@ -33,6 +33,11 @@ class CacheNode2 {
 	/**
 	 * Clearing both links makes repeat calls return at once, including the recursive one below.
 	 */
+	// The zone packets' name for unlink: a ground item or pile taken away.
+	final void touch(int check) {
+		unlink(check);
+	}
+
 	final void unlink(int arg0) {
 		unlinkCount++;
 		if (prev == null)

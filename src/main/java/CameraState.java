@@ -1,7 +1,5 @@
-/** Scene light direction y and an account value. */
+/** Session values: an account value that scripts read, and camera placement state. */
 final class CameraState {
-	/** Scene light direction y that scripts set (5424). */
-	static int lightY;
 	/** An account value that scripts read (6907). */
 	static int accountValue;
 	/** Set when the local player is placed anew (ViewTracker.onLocalMove); the frame loop clears it. */

@@ -112,6 +112,11 @@ abstract class Canvas3 {
 	// One model, or a batch of them, seen through view, lit by the lights of region.
 	abstract void renderSurface(SceneRenderer surface, ClipRegion region, Canvas4 view, CapsuleRegion capsule, int flags);
 
+	// SceneEntity's name for renderSurface.
+	final void render(SceneRenderer surface, ClipRegion region, Canvas4 view, CapsuleRegion capsule, int flags) {
+		renderSurface(surface, region, view, capsule, flags);
+	}
+
 	abstract void renderBatch(SceneRenderer[] surfaces, ClipRegion region, Canvas4 view, CapsuleRegion[] capsules, int flags);
 
 	abstract Canvas4 createCamera();

@@ -26,16 +26,16 @@ final class CharPredicate {
 	static TypeFactory removeIgnorePacket = new TypeFactory(96, -1);
 
 	static final void apply(byte check, String name) {
-		String wanted = NameUtil.trimAndFilter(name, 1);
+		String wanted = TextureSprite.trimAndFilter(name, 1);
 		if (wanted == null) {
 			return;
 		}
 		for (int index = 0; index < ChannelList.count; index++) {
-			String entry = NameUtil.trimAndFilter(ScaleFilter.labels[index], 1);
+			String entry = TextureSprite.trimAndFilter(ScaleFilter.labels[index], 1);
 			if (entry != null && entry.equals(wanted)) {
 				ItemSlotRenderer.showMessage((byte) 118, removeIgnorePacket);
-				Output.stream.write((byte) -82, TextMetrics.measureString(1, name));
-				Output.stream.writeText(name, -125);
+				Output.stream.writeByte((byte) -82, ChatText.encodedLength(1, name));
+				Output.stream.writeString(name, -128);
 				return;
 			}
 		}

@@ -4,6 +4,6 @@
  */
 final class ChatAccessor {
 	/** Client variables whose writes mark the settings changed (script opcode 43), by id. */
-	static boolean[] persistent = new boolean[4096];
+	static boolean[] persistent = new boolean[65536];
 	static MovementUtil2 callback = new LocationCopier();
 }

@@ -12,4 +12,25 @@ final class ClientConfig {
 	boolean customCursors = true;
 	boolean cameraLocked;
 	boolean cameraFrozen;
+
+	/** Chooses a menu option on a player found by name: the option, then the player's index. */
+	static TypeFactory playerOptionPacket = new TypeFactory(98, 3);
+
+	/**
+	 * Chooses option on the player in view called name, ignoring case (3107); a player who is
+	 * not in view gets the not-found message.
+	 */
+	static final void apply(String name, byte check, int option) {
+		for (int i = 0; i < PlayerList.count; i++) {
+			int index = PlayerList.indices[i];
+			ActorEntity player = PlayerList.players[index];
+			if (player != null && player != MipmapGenerator.lastTexture && player.nameText != null && player.nameText.equalsIgnoreCase(name)) {
+				ItemSlotRenderer.showMessage((byte) 118, playerOptionPacket);
+				Output.stream.writeByte((byte) -82, option);
+				Output.stream.writeShort(index, 1502242504);
+				return;
+			}
+		}
+		UiUtil.sendChatMessage(4, 19074, new StringBuffer(String.valueOf(ComponentFactory.playerNotFoundText.getText(DialogManager.dialogId, (byte) 125))).append(name).toString());
+	}
 }

@@ -2,6 +2,8 @@
  * The client's localized texts; each is read with getText(DialogManager.dialogId, ...).
  */
 final class ComponentFactory {
+	/** The selected entry; -1 for none (NoiseGenerator2.resetSceneState clears it). */
+	static int selectedIndex = -1;
 	// Chat colour prefixes, channels 0 to 11 of a public chat message.
 	// Top of the game view (ViewportBase.updateLayout).
 	static int viewY;

@@ -59,7 +59,7 @@ final class ConfigStore {
 
 	/** Whether some key maps to value (3409). */
 	final boolean hasEntry(int value, byte check) {
-		for (CacheNode2 node = table.first(0); node != null; node = table.next(0)) {
+		for (CacheNode2 node = table.first(-93); node != null; node = table.next(0)) {
 			if (node instanceof IntEntry && ((IntEntry) node).value == value) {
 				return true;
 			}
@@ -69,7 +69,7 @@ final class ConfigStore {
 
 	/** Whether some key maps to value (3410). */
 	final boolean containsKey(int check, String value) {
-		for (CacheNode2 node = table.first(0); node != null; node = table.next(0)) {
+		for (CacheNode2 node = table.first(-93); node != null; node = table.next(0)) {
 			if (node instanceof StringEntry && ((StringEntry) node).value.equals(value)) {
 				return true;
 			}

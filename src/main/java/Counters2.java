@@ -3,6 +3,8 @@
  * reads or draws, so it keeps BaseTerrain's plain behaviour: it reads no settings and gives black.
  */
 final class Counters2 extends BaseTerrain {
+	/** How many walks ImageDecoder.writeOutput sent from a click on the scene (flag 0). */
+	static int messageCount;
 
 	/**
 	 * How many slots of the inventory, from slot start on, hold item id (3331, 3332); Input2.count

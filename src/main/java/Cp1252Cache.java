@@ -59,7 +59,7 @@ final class Cp1252Cache {
 		if (cached != null) {
 			return cached;
 		}
-		byte[] data = CacheArchive.store.getFile(modelId, 0, 1);
+		byte[] data = Archive12Ref.archive12.getFile(modelId, 0, 1);
 		// Data must be longer than one byte. A check of -117 or above returns null without
 		// decoding or caching.
 		if (data != null && ~data.length < -2) {

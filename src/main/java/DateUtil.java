@@ -5,6 +5,9 @@ import java.util.TimeZone;
  * Date helpers: the GMT calendar that cookie dates are formatted with.
  */
 final class DateUtil {
+	/** When the preferences were last saved (GlVertexBuffer.processFrame saves at most once a minute). */
+	static long lastTime;
+	static int parseCount;
 	// The z tile where the last route search stopped (PathResult.finalX holds its x).
 	static int resetCount;
 	// Name suffixes by title index, appended to player name labels; null while none are set.

@@ -7,9 +7,9 @@
 final class DefinitionStore {
 	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
 	static IntCache intCache;
-	/** The inventories by id; the second table holds the alternate copies (lookup's alternate flag). */
 	/** The inventory definitions (sizes). */
 	static InventoryTypeLoader definitions = new InventoryTypeLoader();
+	/** The inventories by id; the second table holds the alternate copies (lookup's alternate flag). */
 	static NodeCache inventories = new NodeCache(128);
 	static NodeCache alternateInventories = new NodeCache(128);
 
@@ -18,18 +18,19 @@ final class DefinitionStore {
 	 * (scripts that move or resize it).
 	 */
 	static final void relayout(ObjectDefinition component, byte check) {
-		int height = CanvasHeight.height;
+		// brightness is a component's width and ruleIndex its height (TrigTables.layoutWidget).
 		int width = TileRenderer3.cullMode;
+		int height = CanvasHeight.height;
 		if (component.mapFunction != -1) {
 			ObjectDefinition parent = ComponentLookup.find(component.mapFunction, (byte) 71);
 			if (parent == null) {
 				return;
 			}
-			height = parent.brightness;
-			width = parent.ruleIndex;
+			width = parent.brightness;
+			height = parent.ruleIndex;
 		}
-		TerrainShader.layoutWidget(component, height, width, false, (byte) 113);
-		TrigTables.layoutWidget(height, width, component, (byte) -122);
+		TerrainShader.layoutWidget(component, width, height, false, (byte) 113);
+		TrigTables.layoutWidget(width, height, component, (byte) -122);
 	}
 
 	/** The inventory with this id, or null when the server sent none. */

@@ -1,5 +1,10 @@
 /** The screen's fullscreen sizes. */
 final class DisplayModes {
+	// GameViewport's name for ViewState.getWindowMode.
+	static final int getCurrent(int check) {
+		return ViewState.getWindowMode(check);
+	}
+
 	/**
 	 * The distinct fullscreen sizes of the screen's display modes, in the platform's order (5302,
 	 * 5303, 5305); bit depth and refresh rate are left out.

@@ -48,7 +48,7 @@ final class EntityBatch extends CacheNode2 {
 				}
 
 				if (~act.flags == -1) {
-					ObjectUpdater.updateObject(89, isTileElevated, act);
+					ActorUpdater.refresh(89, isTileElevated, act);
 				}
 			}
 		}

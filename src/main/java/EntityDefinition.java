@@ -84,15 +84,15 @@ final class EntityDefinition {
 						spriteSize = sprite.getSize();
 					}
 					BaseRenderer font = SmoothFilter.source;
-					LoginFlags metrics = RenderContext.defaultMetrics;
+					LoginFlags metrics = RenderContext.spriteSet;
 					// fontType 1 picks this font, fontType 2 the next one, and any other value
 					// keeps the default.
 					if (~definition.fontType == -2) {
 						metrics = StreamBuffer2.sharedHandle;
-						font = FontRefs.font;
+						font = IconHolder.sprite;
 					}
 					if (-3 == ~definition.fontType) {
-						font = TextResources.spriteCache;
+						font = SpriteHolder.spriteCache;
 						metrics = SizedHolder.sharedHandle;
 					}
 					NodeCache2.drawLabel((byte) -110, localX, font, shape, definition.textColor, metrics, definition.text, screenY, spriteSize, clip, localY,

@@ -183,11 +183,11 @@ final class EntityModel extends SceneBase implements Disposable {
 
             secondary = AbstractWidget.slots[1 + state];
             if (clientFlag != 0) {
-                primary = ClipShape.shapes[state];
+                primary = ClipShape.overlaySlots[state];
                 secondary = AbstractWidget.slots[0];
             }
         } else {
-            primary = ClipShape.shapes[state];
+            primary = ClipShape.overlaySlots[state];
             secondary = AbstractWidget.slots[0];
         }
 

@@ -215,4 +215,29 @@ final class EnvironmentMapEffect extends BaseEffect {
             return;
         }
     }
+
+	// The pipeline's operations (BaseEffect), under this effect's names.
+	final boolean isSupported(boolean check) {
+		return reset(check);
+	}
+
+	final void enable(boolean enabled, byte check) {
+		beginTexGen(enabled, check);
+	}
+
+	final void disable(int check) {
+		endTexGen(check);
+	}
+
+	final void refresh(boolean enabled, int check) {
+		applyBlend(enabled, check);
+	}
+
+	final void setParameters(int primaryArg, boolean check, int modeArg) {
+		applyTexGen(primaryArg, check, modeArg);
+	}
+
+	final void applyTarget(byte check, BaseTexture target, int value) {
+		skipFrame(check, target, value);
+	}
 }

@@ -178,16 +178,16 @@ final class ErrorReporter extends ColorTexture {
     }
 
     static final void loadArchives(Canvas3 canvas, byte code) {
-        SmoothFilter.source = LandscapeTerrain.findMapSprite(true, canvas, PacketHandler.lastValue, (byte) 40);
+        SmoothFilter.source = TerrainRegion.findMapSprite(true, canvas, PacketHandler.lastValue, (byte) 40);
         ++loadCalls;
         RenderContext.spriteSet = SpriteArchive.loadSprites(canvas, PacketHandler.lastValue, true);
-        IconHolder.sprite = LandscapeTerrain.findMapSprite(true, canvas, WidgetFormat.iconArchive, (byte) 40);
+        IconHolder.sprite = TerrainRegion.findMapSprite(true, canvas, ResourceKind.value, (byte) 40);
         // A code of 42 or less clears defaultConfig and cachedEntry partway through loading.
         if (code <= 42)
             ErrorReporter.resetState(-59);
-        StreamBuffer2.sharedHandle = SpriteArchive.loadSprites(canvas, WidgetFormat.iconArchive, true);
-        SpriteHolder.spriteCache = LandscapeTerrain.findMapSprite(true, canvas, Utf8Decoder.archiveId, (byte) 40);
-        SizedHolder.sharedHandle = SpriteArchive.loadSprites(canvas, Utf8Decoder.archiveId, true);
+        StreamBuffer2.sharedHandle = SpriteArchive.loadSprites(canvas, ResourceKind.value, true);
+        SpriteHolder.spriteCache = TerrainRegion.findMapSprite(true, canvas, Utf8Decoder.value, (byte) 40);
+        SizedHolder.sharedHandle = SpriteArchive.loadSprites(canvas, Utf8Decoder.value, true);
     }
 
     final void drawShaded(int x, int y, int width, int height, int srcX, int srcY) {

@@ -2,21 +2,26 @@
 final class FlagCheckD {
 	/** Tile x of the camera; its tile y is InitCounter.initCount. */
 	static int cameraTileX;
+
+	// SceneObject2's name for AnimationFrame.lookupTable: the wall flags of a rotation and shape.
+	static final int combine(int rotation, int shape, int check) {
+		return AnimationFrame.lookupTable(rotation, shape, 84);
+	}
 	/** Queue that draws the scene tiles, an ActionQueue or a MultiPassQueue. */
 	static StreamBuffer actionQueue;
 
 	/** Whether the name, or a friend's previous name, is on the friends list (3609). */
 	static final boolean check(String name, int check) {
-		String wanted = NameUtil.trimAndFilter(name, 1);
+		String wanted = TextureSprite.trimAndFilter(name, 1);
 		if (wanted == null) {
 			return false;
 		}
 		for (int index = 0; index < TileDrawer.resetTimer; index++) {
-			String entry = NameUtil.trimAndFilter(DisplayNames.primary[index], 1);
+			String entry = TextureSprite.trimAndFilter(DisplayNames.primary[index], 1);
 			if (entry != null && entry.equals(wanted)) {
 				return true;
 			}
-			String previous = LookupTables.names[index] == null ? null : NameUtil.trimAndFilter(LookupTables.names[index], 1);
+			String previous = LookupTables.names[index] == null ? null : TextureSprite.trimAndFilter(LookupTables.names[index], 1);
 			if (previous != null && previous.equals(wanted)) {
 				return true;
 			}

@@ -5,6 +5,8 @@ import java.util.Arrays;
  * the array it was built from, or -1 when absent. Open addressing with linear probing.
  */
 final class FrameSet {
+	/** When the last key sent in the key packet came; each key carries its delay from it. */
+	static long lastKeyTime;
 	// Counts the add-friend packets that VertexBuffer sends.
 	static int sentCount;
 	private int[] table;

@@ -3,6 +3,8 @@
  * each slot. Its statics hold the frame's first script event queue.
  */
 final class FrameSet2 extends CacheNode2 {
+	/** How many key packets the game tick has sent. */
+	static int keyPacketCount;
 	/** Last tile column of the scene (SceneBase.initScene). */
 	static int lastTileX;
 	/** The third server environment, after CubeMapTexture2.liveState and GlTexture.resourceTag. */

@@ -36,6 +36,11 @@ final class GameViewport extends SceneBase implements Disposable {
         return 0;
     }
 
+    // ReleasableModel's name for onStateChange.
+    public final void release(boolean keep) {
+        onStateChange(keep);
+    }
+
     public final void onStateChange(boolean arg0) {
         frameCallCount++;
         if (!arg0)
@@ -62,7 +67,7 @@ final class GameViewport extends SceneBase implements Disposable {
     }
 
     GameViewport(int arg0, int arg1, int arg2, SceneBase arg3) {
-        super(arg0, arg1, arg2, arg3.nodeData, false, false);
+        super(arg0, arg1, arg2, arg3.flags, false, false);
         parentNode = arg3;
     }
 
@@ -184,7 +189,7 @@ final class GameViewport extends SceneBase implements Disposable {
             CanvasOffset.x = (FrameSize.width - FixedWidth.width) / 2;
         }
 
-        if (RenderSettings.frameState != RenderDefaults.defaultState && (~TileRenderer3.cullMode > -1025 && ~CanvasHeight.height > -769))
+        if (WindowLocator.frameState != HostMode.current && (~TileRenderer3.cullMode > -1025 && ~CanvasHeight.height > -769))
             ;
         AbstractWidget.canvas.setSize(TileRenderer3.cullMode, CanvasHeight.height);
         if (LocationSpawn.activeRenderer != null) {

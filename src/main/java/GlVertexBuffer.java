@@ -671,7 +671,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
        if(ScreenState.changed) {
           ValueResolver.statePacketCount++;
           ItemSlotRenderer.showMessage((byte) 118, ScreenPackets.statePacket);
-          Output.stream.writeIntAlt((byte) 119, FrameSize.width | (FrameSize.height << -31166770 | WindowMode.get(-1) << 354568892));
+          Output.stream.writeIntAlt((byte) 119, FrameSize.width | (FrameSize.height << -31166770 | ViewState.getWindowMode(-1) << 354568892));
           ScreenState.changed = false;
        }
 
@@ -912,8 +912,8 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
       }
       // The complements reverse the comparison, so this loops while nextJob is below the array
       // length.
-      while(~WindowLocator.pendingJobs.length < ~AbstractWidget2.nextJob) {
-         RouteState job = WindowLocator.pendingJobs[AbstractWidget2.nextJob];
+      while(~JobQueue.pendingJobs.length < ~AbstractWidget2.nextJob) {
+         RouteState job = JobQueue.pendingJobs[AbstractWidget2.nextJob];
          // A slot that is empty or already holds an index is passed over.
          if(job == null || job.index != -1) {
             ++AbstractWidget2.nextJob;

@@ -5,4 +5,9 @@ final class GroundItem extends CacheNode2 {
 	static ColorTexture[] mapTextures;
 	int itemId;
 	int amount;
+
+	GroundItem(int itemId, int amount) {
+		this.itemId = itemId;
+		this.amount = amount;
+	}
 }

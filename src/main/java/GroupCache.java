@@ -628,6 +628,11 @@ final class GroupCache {
 		return groupIndex;
 	}
 
+	// isGroupReady, under the name RenderPipeline uses.
+	final boolean isFileReady(byte level, int group) {
+		return isGroupReady(level, group);
+	}
+
 	final boolean isGroupReady(byte arg0, int arg1) {
 		packedCalls++;
 		if (!ensureArchive((byte) -42))

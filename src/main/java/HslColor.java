@@ -154,9 +154,9 @@ final class HslColor {
         if (skip) {
             return 0;
         }
-        FrameSet2 frameSet = FrameSetLookup.find(id, skip, 27628);
+        FrameSet2 frameSet = DefinitionStore.lookup(id, skip, 27628);
         if (frameSet == null) {
-            return FrameSetLookup.definitions.get(25192, id).typeId;
+            return DefinitionStore.definitions.get(25192, id).value;
         }
         int unsetCount = 0;
         // with the client's control flag set, the first bound check is skipped
@@ -167,7 +167,7 @@ final class HslColor {
                 ++unsetCount;
             }
         }
-        return unsetCount + (FrameSetLookup.definitions.get(start ^ 0x6268, id).typeId - frameSet.frameIds.length);
+        return unsetCount + (DefinitionStore.definitions.get(start ^ 0x6268, id).value - frameSet.frameIds.length);
     }
 
     /**

@@ -49,8 +49,8 @@ final class ImageDecoder {
         // Writes a short, a byte and a short, in this order: timeout plus releaseCount,
         // Toggles.keyFlags.isSet(82) as 0 or 1, then index plus baseIndex.
         Output.stream.writeShort(timeout + ModelDecoder.releaseCount, 1502242504);
-        Output.stream.writeByte(Keyboard.instance.isKeyDown(82, -125)?1:0, 48);
-        Output.stream.writeShort(index - -Output.baseIndex, 1502242504);
+        Output.stream.writeByte((byte) 48, Keyboard.instance.isKeyDown(82, -125)?1:0);
+        Output.stream.writeShort(index - -WorldOrigin.baseX, 1502242504);
         NodeCache.noIndex = index;
         AlphaMaskBuilder.timeout = timeout;
         Clip.active = false;

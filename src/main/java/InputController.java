@@ -300,7 +300,7 @@ final class InputController {
             try {
                String pasted = (String)contents.getTransferData(DataFlavor.stringFlavor);
                if(pasted != null) {
-                  String[] lines = ModelFlags.split(pasted, '\n', true);
+                  String[] lines = TextUtil.split(pasted, '\n', true);
                   // Two or more pieces are each sent as a message. A single piece is appended to
                   // the end of the text without moving the cursor.
                   if(~lines.length < -2) {

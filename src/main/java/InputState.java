@@ -1,4 +1,5 @@
 final class InputState {
+	static int displayNameCount;
 
 	static final boolean isValidKey(byte arg0, int keyCode) {
 		if(arg0 != 107) {

@@ -19,4 +19,15 @@ final class IntCache {
 	final int getStatus(int check) {
 		return id;
 	}
+
+	// Puts item on top of the ground item pile of world tile (x, z) on level (the zone packets of NodeLink).
+	static final void put(int level, byte check, int z, int x, GroundItem item) {
+		long key = level << 28 | z << 14 | x;
+		ItemPile pile = (ItemPile) ItemPiles.table.get(106, key);
+		if (pile == null) {
+			pile = new ItemPile();
+			ItemPiles.table.put(key, -1, pile);
+		}
+		pile.items.addFirst(item, 0);
+	}
 }

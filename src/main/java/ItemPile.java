@@ -3,4 +3,6 @@
  */
 final class ItemPile extends CacheNode2 {
 	ActorUpdater items = new ActorUpdater();
+	// The zone packets' name for items (NodeLink.handleWidgetEvent).
+	ActorUpdater buffer = items;
 }

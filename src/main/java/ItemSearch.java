@@ -2,7 +2,7 @@
 final class ItemSearch {
 	/**
 	 * Finds the items whose name holds query, ignoring case, into CameraScroller.stateData
-	 * (ChainNode.nodeCount of them, read from SceneManager.loadCount on). Without tradeable,
+	 * (ChainNode.nodeCount of them, read from SceneManager.loadCount on). Without all,
 	 * restricted items are left out. Past 250 hits the search gives up with count -1.
 	 */
 	static final void search(String query, boolean all, boolean check) {

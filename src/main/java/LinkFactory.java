@@ -4,6 +4,10 @@
  */
 final class LinkFactory extends BaseTerrain {
 
+	// The build mode of the map region (TerrainLightmap.loadMapRegions); the zone packets of
+	// NodeLink also keep changes off the loaded area in modes 3 and 4 (SceneRenderer.isValidMode).
+	static int activeMode;
+
 	// A pick table with one screen region for each of count models (see MatchTable).
 	static final MatchTable create(int count, byte check) {
 		return new MatchTable(count);

@@ -1,5 +1,14 @@
 class LinkedNode2 extends LinkedNode3 {
 	static int[] indexBuffer;
+	// The item id of each appearance value from 32768 up (ActorEntity.decodeUpdate); nothing remaps
+	// them, so each value maps to itself less 32768.
+	static int[] paletteTable = new int[32768];
+
+	static {
+		for (int i = 0; i < paletteTable.length; i++) {
+			paletteTable[i] = i;
+		}
+	}
 	LinkedNode2 prev3;
 	LinkedNode2 next4;
 	static int sortCount;

@@ -1,6 +1,8 @@
 import java.io.File;
 
 final class MenuWidget extends AbstractTrigRenderer {
+    /** The step ResourceCache3.drift drifts by, turning at -20 and 10. */
+    static int driftStep = 1;
 
     static CharConverter cacheTable = new CharConverter();
     static int inputCount;

@@ -920,29 +920,29 @@ abstract class MobileEntity extends AnimationFrame {
         int cx = originY + offsetZ >> 1;
         int cy = originX + spanX >> 1;
         // angle indexes the trig tables directly, so it must already lie within their range.
-        int sinA = TrigTables.sine[angle];
+        int sinA = TrigTables.sinTable[angle];
         if (!keepCycle) {
             overheadCycle = -6;
         }
-        int cosA = TrigTables.cosine[angle];
+        int cosA = TrigTables.cosTable[angle];
         int x0 = -width / 2;
         int z0 = -height / 2;
         // Each corner is offset from (frameIndex, colorValue) by a width-by-height rectangle
         // rotated by angle, then resolved to a tile height. cx and cy are the midpoints of the
         // current tile bounds.
-        int frontLeft = TileHeights.resolveTileTarget(frameIndex - -(cosA * z0 + -(x0 * sinA) >> 14), layerType, -31023, cx, cy,
+        int frontLeft = InputController.resolveTileTarget(frameIndex - -(cosA * z0 + -(x0 * sinA) >> 14), layerType, -31023, cx, cy,
                 (sinA * z0 - -(cosA * x0) >> 14) + colorValue);
         int x1 = width / 2;
         int z1 = -height / 2;
-        int frontRight = TileHeights.resolveTileTarget((z1 * cosA - x1 * sinA >> 14) + frameIndex, layerType, -31023, cx, cy,
+        int frontRight = InputController.resolveTileTarget((z1 * cosA - x1 * sinA >> 14) + frameIndex, layerType, -31023, cx, cy,
                 (z1 * sinA + cosA * x1 >> 14) + colorValue);
         int x2 = -width / 2;
         int z2 = height / 2;
-        int backLeft = TileHeights.resolveTileTarget(frameIndex - -(-(sinA * x2) + cosA * z2 >> 14), layerType, -31023, cx, cy,
+        int backLeft = InputController.resolveTileTarget(frameIndex - -(-(sinA * x2) + cosA * z2 >> 14), layerType, -31023, cx, cy,
                 (z2 * sinA - -(x2 * cosA) >> 14) + colorValue);
         int x3 = width / 2;
         int z3 = height / 2;
-        int backRight = TileHeights.resolveTileTarget((cosA * z3 - x3 * sinA >> 14) + frameIndex, layerType, -31023, cx, cy,
+        int backRight = InputController.resolveTileTarget((cosA * z3 - x3 * sinA >> 14) + frameIndex, layerType, -31023, cx, cy,
                 colorValue - -(z3 * sinA - -(cosA * x3) >> 14));
         // Despite the differing comparisons, all four are minimums. frontLow and backLow take the
         // lower corner of each edge, and rightLow and leftLow the lower corner of each side.
@@ -1102,7 +1102,7 @@ abstract class MobileEntity extends AnimationFrame {
         if (~id == 0) {
             return DefinitionDefaults.emptyObject;
         }
-        return DefinitionTables.objects.getObject(15624, id);
+        return WidgetRenderer2.definitions.get(15624, id);
     }
 
     int getHeight(int arg) {

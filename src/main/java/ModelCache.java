@@ -97,7 +97,7 @@ final class ModelCache {
         } else {
             byte[] data;
             synchronized (this.archive) {
-                data = this.archive.getFileDataOf(SpriteTile.shiftRight(id, 0), BitMask.apply(255, id), 1);
+                data = this.archive.getFileDataOf(SpriteTile.shiftRight(id, 0), BitAnd.apply(255, id), 1);
             }
 
             definition = new ItemType();

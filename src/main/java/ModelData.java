@@ -1,4 +1,6 @@
 final class ModelData extends CacheNode2 {
+	/** The step StatTracker.sharedFlag drifts by, turning at ±40. */
+	static int sharedFlagStep = 1;
 	/** Press point y relative to the dragged widget. */
 	static int offsetY;
 	int pathStep;

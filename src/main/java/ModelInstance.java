@@ -158,7 +158,7 @@ final class ModelInstance extends ObjectEntry implements Disposable {
         // Reversed instances use grid 0 and ClipShape's grid for modelType.
         if (this.reversed) {
             slot = AbstractWidget.slots[0];
-            altSlot = ClipShape.grids[this.modelType];
+            altSlot = ClipShape.overlaySlots[this.modelType];
             if (check == 0) {
                 return def.getWorldModel(altSlot, this.rotation, this.posX, this.subType, 31302, canvas, this.posZ,
                         interactiveFlag, this.posY, slot, flags);

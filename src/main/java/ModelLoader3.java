@@ -155,8 +155,8 @@ final class ModelLoader3 {
 	        }
 	        // Results go to shared statics, so the caller must read them before the next call
 	        // overwrites them.
-	        SharedState.projectedX = outX;
-	        ProjectionResult.projectedY = outY;
+	        ViewAngles.horizontal = outX;
+	        ViewScale.scaleFactor = outY;
 	    }
 	
 	/**

@@ -4,6 +4,8 @@
  * unity level.
  */
 final class ModelLoader6 {
+	/** The id in use; -1 for none (NoiseGenerator2.resetSceneState clears it). */
+	static int currentId = -1;
 	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
 	static IntCache intCache;
 	byte[] attackEnvelope;
@@ -15,4 +17,6 @@ final class ModelLoader6 {
 	int vibratoAmount;
 	int vibratoRate;
 	int vibratoDelay;
+	// A zone packet type of NodeLink.handleWidgetEvent whose opcode and size no code names.
+	static SizedHolder eventType;
 }

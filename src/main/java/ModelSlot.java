@@ -3,6 +3,8 @@
  * optional slot models, and pairs applied to the merged model.
  */
 final class ModelSlot {
+	/** The short a fresh login sends (LoginSession.sendLogin). */
+	static int number;
    private int[] ids;
    /**
     * Indexed by opcode minus 60. A value of -1 marks an empty slot, which every slot loop skips.

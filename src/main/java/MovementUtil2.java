@@ -65,7 +65,7 @@ abstract class MovementUtil2
 
                 if (param == null || !param.equals("1"))
                 {
-                    BrowserRequest conn = BrowserLauncher.open(url, 126, 0, context);
+                    Connection conn = BrowserLauncher.open(url, 126, 0, context);
                     PendingUrl.url = url;
                     PendingBrowser.sharedHandle = conn;
                     PendingContext.cacheRef = context;
@@ -115,7 +115,7 @@ abstract class MovementUtil2
      * Removes the first spawn node whose locDef is target and stops there. Finding none is a
      * no-op.
      */
-    static final void unlinkNode(int skip, LocDefinition target)
+    static final void unlinkNode(int skip, Npc target)
     {
         int controlFlag = client.controlFlag;
 
@@ -126,7 +126,7 @@ abstract class MovementUtil2
 
         actionCount++;
 
-        SpawnNode spawn = (SpawnNode)SpawnRegistry.stateHolder.first((byte)82);
+        LocationSpawn spawn = (LocationSpawn)TerrainRenderer2.stateHolder.first((byte)82);
 
         int enter;
 
@@ -157,10 +157,10 @@ abstract class MovementUtil2
                 {
                     // The resource leaves the shared cache before the node is unlinked, so the
                     // cache keeps no entry for a dropped node.
-                    if (spawn.resource != null)
+                    if (spawn.sampleVoice != null)
                     {
-                        ResourceCache.sharedCache.remove(spawn.resource);
-                        spawn.resource = null;
+                        TerrainLighter.sharedCache.remove(spawn.sampleVoice);
+                        spawn.sampleVoice = null;
                     }
 
                     spawn.unlink(30604);
@@ -168,7 +168,7 @@ abstract class MovementUtil2
                     return;
                 }
 
-                spawn = (SpawnNode)SpawnRegistry.stateHolder.next( -20740);
+                spawn = (LocationSpawn)TerrainRenderer2.stateHolder.next( -20740);
                 enter = 1;
             }
         }

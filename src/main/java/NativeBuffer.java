@@ -1,4 +1,6 @@
 final class NativeBuffer {
+	/** The key a reconnect sends in place of ModelInstance.lastTimestamp (LoginSession.sendLogin). */
+	static long savedKey;
 	long nativeId;
 	static long lastTime;
 	static int flagCount;

@@ -1,12 +1,12 @@
 final class NativeModel extends ClipShape implements Listener {
 
-    NativeModel(RenderContext context, Model model, int scale, int offset, int[] xs, int[] ys) {
+    NativeModel(RenderContext context, SceneRenderer model, int scale, int offset, int[] xs, int[] ys) {
         ba(context, model, scale, offset, xs, ys);
     }
 
     public final native void H(boolean enabled);
 
-    private final native void ba(RenderContext context, Model model, int scale, int offset, int[] xs, int[] ys);
+    private final native void ba(RenderContext context, SceneRenderer model, int scale, int offset, int[] xs, int[] ys);
 
     protected final void finalize() {
         // Only an object still holding a native handle is queued with CallbackQueue.

@@ -4,9 +4,9 @@ final class NativeRenderer extends BaseRenderer implements Listener {
    /**
     * The arrays run in parallel, so index i in each one describes sprites[i].
     */
-   private final native void p(NativeToolkit toolkit, Model model, byte[][] pixels, int[] widths, int[] heights, int[] offsetsX, int[] offsetsY);
+   private final native void p(NativeToolkit toolkit, SceneRenderer model, byte[][] pixels, int[] widths, int[] heights, int[] offsetsX, int[] offsetsY);
 
-   NativeRenderer(NativeToolkit toolkit, Model model, LoginFlags flags, IndexedSprite[] sprites, ColorTexture[] textures) {
+   NativeRenderer(NativeToolkit toolkit, SceneRenderer model, LoginFlags flags, IndexedSprite[] sprites, ColorTexture[] textures) {
       super(toolkit, flags);
       byte[][] pixels = new byte[sprites.length][];
       int[] widths = new int[sprites.length];

@@ -443,4 +443,17 @@ final class NodeCache {
 		}
 		return signed && value > 0 ? "+" + out : out.toString();
 	}
+
+	// The names TerrainRegion uses for countNodes, collectNodes and findNextByKey.
+	final int size(int check) {
+		return countNodes(check);
+	}
+
+	final int copyValues(int check, CacheNode2[] out) {
+		return collectNodes(check, out);
+	}
+
+	final CacheNode2 nextSameKey(int maskOffset) {
+		return findNextByKey(maskOffset);
+	}
 }

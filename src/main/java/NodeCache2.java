@@ -94,6 +94,15 @@ final class NodeCache2 {
 		return node;
 	}
 
+	// Cp1252Cache's names for findNode and storeNode.
+	final NodeLink get(int check, long key) {
+		return findNode(check, key);
+	}
+
+	final void put(long key, NodeLink node, byte check) {
+		storeNode(key, node, check);
+	}
+
 	// ViewportBase's names for findNode and storeNode.
 	final NodeLink lookup(int check, long key) {
 		return findNode(check, key);

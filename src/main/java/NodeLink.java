@@ -120,7 +120,7 @@ class NodeLink extends CacheNode2 {
 		SocialStats.errorCount++;
 		ItemSlotRenderer.showMessage((byte) 118, PacketIds.fetchTable);
 		// The measured length is written first. The text follows only when arg0 is -33.
-		Output.stream.write((byte) -82, TextMetrics.measureString(1, arg1));
+		Output.stream.write((byte) -82, ResourceLoader2.measureString(1, arg1));
 		if (arg0 != -33)
 			return;
 		Output.stream.writeText(arg1, -125);
@@ -174,32 +174,32 @@ class NodeLink extends CacheNode2 {
 			int local_z = CacheNode2.lastOffset - -(packed & 7);
 			// Adding the region origin gives the world coordinate used in the cache key. The
 			// bounds checks below still use the local value.
-			int z = local_z - -RegionOrigin.offsetZ;
+			int z = local_z - -ModelDecoder.releaseCount;
 			int local_x = (7 & packed >> -2029179036) + TileRenderer3.baseOffset;
-			int x = Output.origin + local_x;
+			int x = WorldOrigin.baseX + local_x;
 			int world_id = StaticCaches.modelCache.readShort((byte) -116);
 			int old_id = StaticCaches.modelCache.readShort((byte) -119);
 			int new_id = StaticCaches.modelCache.readShort((byte) -115);
-			if (InterfaceMessageDispatcher.lookupCache != null) {
+			if (ItemPiles.table != null) {
 				// With only the low five bits of each shift count applied, the key is level << 28
 				// | z << 14 | x, the same layout as the other lookup.
-				TileEntry lookup_list = (TileEntry) InterfaceMessageDispatcher.lookupCache.get(25, WidgetRenderer.flagCount << -373179780 | z << 418878158 | x);
+				ItemPile lookup_list = (ItemPile) ItemPiles.table.get(25, WidgetRenderer.flagCount << -373179780 | z << 418878158 | x);
 				if (lookup_list != null) {
-					MipmapTexture lookup_template = (MipmapTexture) lookup_list.buffer.get((byte) 67);
+					GroundItem lookup_template = (GroundItem) lookup_list.buffer.get((byte) 67);
 					// With the debug flag set, the first pass skips the null test.
 					for (boolean unchecked = old_debug_flag != 0; unchecked || lookup_template != null; unchecked = false) {
 						// A template matches on the low 15 bits of world_id and on its old stamp.
 						// It is then touched, restamped with new_id and stored again.
-						if (lookup_template.key == (world_id & 0x7fff) && old_id == lookup_template.stamp) {
+						if (lookup_template.itemId == (world_id & 0x7fff) && old_id == lookup_template.amount) {
 							lookup_template.touch(30604);
-							lookup_template.stamp = new_id;
+							lookup_template.amount = new_id;
 							IntCache.put(WidgetRenderer.flagCount, (byte) -45, z, x, lookup_template);
 							// Without the debug flag the first match ends the search. With it,
 							// every entry is visited.
 							if (old_debug_flag == 0)
 								break;
 						}
-						lookup_template = (MipmapTexture) lookup_list.buffer.next(-20740);
+						lookup_template = (GroundItem) lookup_list.buffer.next(-20740);
 					}
 					// The cache is updated even for tiles outside the local area. Only the target
 					// is limited to in-bounds tiles.
@@ -210,20 +210,20 @@ class NodeLink extends CacheNode2 {
 		} else if (LandscapeGrid.patternTable == event_type) {
 			int packed = StaticCaches.modelCache.readByte((byte) -96);
 			int local_z = (7 & packed) + CacheNode2.lastOffset;
-			int z = RegionOrigin.offsetZ + local_z;
+			int z = ModelDecoder.releaseCount + local_z;
 			int local_x = TileRenderer3.baseOffset + ((packed & 0x70) >> -1180204508);
-			int x = local_x + Output.origin;
+			int x = local_x + WorldOrigin.baseX;
 			int graphic_id = StaticCaches.modelCache.readInt((byte) 96);
 			int world_id = StaticCaches.modelCache.readShort((byte) -121);
 			boolean is_valid = local_x >= 0 && local_z >= 0 && MapSize.planeCount > local_x && SpriteData.defaultValue > local_z;
 			// Out-of-bounds tiles are still stored when the active mode passes isValidMode, but
 			// they are never set as the target.
 			if (is_valid || SceneRenderer.isValidMode(LinkFactory.activeMode, 69)) {
-				IntCache.put(WidgetRenderer.flagCount, (byte) -45, z, x, new MipmapTexture(world_id, graphic_id));
+				IntCache.put(WidgetRenderer.flagCount, (byte) -45, z, x, new GroundItem(world_id, graphic_id));
 				if (is_valid)
 					Bzip2Decoder.setTarget(WidgetRenderer.flagCount, local_x, 0, local_z);
 			}
-		} else if (event_type == Caches.cacheNn) {
+		} else if (event_type == Caches.lookupCache) {
 			int packed = StaticCaches.modelCache.readByte((byte) -101);
 			int x = TileRenderer3.baseOffset - -(7 & packed >> 1520428580);
 			int z = CacheNode2.lastOffset + (packed & 7);
@@ -288,7 +288,7 @@ class NodeLink extends CacheNode2 {
 				projectile.setTarget(target_z, theoretical_max_height, GameClock.cycle + start_cycle, -125, target_x);
 				WorldQueues.sharedPool.submit(new ProjectileNode(projectile), 31316);
 			}
-		} else if (SceneEventTypes.bufferCache == event_type) {
+		} else if (PlasmaTexture.bufferCache == event_type) {
 			int packed = StaticCaches.modelCache.readSmall(-109);
 			int x = (7 & packed >> 797589828) + TileRenderer3.baseOffset;
 			int z = CacheNode2.lastOffset - -(packed & 7);
@@ -305,20 +305,20 @@ class NodeLink extends CacheNode2 {
 			int id = StaticCaches.modelCache.readInt((byte) 96);
 			int packed = StaticCaches.modelCache.readSmall(-118);
 			int local_z = CacheNode2.lastOffset - -(packed & 7);
-			int z = RegionOrigin.offsetZ + local_z;
+			int z = ModelDecoder.releaseCount + local_z;
 			int local_x = TileRenderer3.baseOffset + (packed >> 993062916 & 7);
-			int x = local_x + Output.origin;
-			TileEntry lookup_list = (TileEntry) InterfaceMessageDispatcher.lookupCache.get(arg0 ^ 0xffffffdc, WidgetRenderer.flagCount << 1638031900 | z << -1998197330 | x);
+			int x = local_x + WorldOrigin.baseX;
+			ItemPile lookup_list = (ItemPile) ItemPiles.table.get(arg0 ^ 0xffffffdc, WidgetRenderer.flagCount << 1638031900 | z << -1998197330 | x);
 			if (lookup_list != null) {
-				MipmapTexture lookup_template = (MipmapTexture) lookup_list.buffer.get((byte) 104);
+				GroundItem lookup_template = (GroundItem) lookup_list.buffer.get((byte) 104);
 				for (boolean unchecked = old_debug_flag != 0; unchecked || lookup_template != null; unchecked = false) {
 					// ~a == ~b is a == b, so the match uses only the low 15 bits of id.
-					if (~lookup_template.key == ~(0x7fff & id)) {
+					if (~lookup_template.itemId == ~(0x7fff & id)) {
 						lookup_template.touch(30604);
 						if (old_debug_flag == 0)
 							break;
 					}
-					lookup_template = (MipmapTexture) lookup_list.buffer.next(arg0 - 20739);
+					lookup_template = (GroundItem) lookup_list.buffer.next(arg0 - 20739);
 				}
 				// Once the list's buffer is empty, the list itself is touched.
 				if (lookup_list.buffer.isEmpty(-1))
@@ -401,7 +401,7 @@ class NodeLink extends CacheNode2 {
 			int rotation = 3 & info;
 			int layer = ConfigTable.values[shape];
 			TileDefinition.applyTileEffect(id, x, rotation, z, (byte) -98, WidgetRenderer.flagCount, layer, shape);
-		} else if (ObjectType.kindO == event_type) {
+		} else if (ObjectDefinition4.kindO == event_type) {
 			int packed = StaticCaches.modelCache.readByte((byte) -115);
 			int x = TileRenderer3.baseOffset + ((0x72 & packed) >> 351575460);
 			int z = (7 & packed) + CacheNode2.lastOffset;
@@ -525,14 +525,14 @@ class NodeLink extends CacheNode2 {
 			int id = StaticCaches.modelCache.readInt((byte) 96);
 			int packed = StaticCaches.modelCache.readByte((byte) -69);
 			int local_z = CacheNode2.lastOffset - -(7 & packed);
-			int z = local_z + RegionOrigin.offsetZ;
+			int z = local_z + ModelDecoder.releaseCount;
 			int local_x = (packed >> 910114276 & 7) + TileRenderer3.baseOffset;
-			int x = local_x - -Output.origin;
+			int x = local_x - -WorldOrigin.baseX;
 			// Events that carry the active index are ignored.
 			if (~index != ~ResourceCache.activeIndex) {
 				boolean is_valid = local_x >= 0 && local_z >= 0 && MapSize.planeCount > local_x && local_z < SpriteData.defaultValue;
 				if (is_valid || SceneRenderer.isValidMode(LinkFactory.activeMode, 106)) {
-					IntCache.put(WidgetRenderer.flagCount, (byte) -45, z, x, new MipmapTexture(world_id, id));
+					IntCache.put(WidgetRenderer.flagCount, (byte) -45, z, x, new GroundItem(world_id, id));
 					if (is_valid)
 						Bzip2Decoder.setTarget(WidgetRenderer.flagCount, local_x, 0, local_z);
 				}

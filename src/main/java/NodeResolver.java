@@ -27,6 +27,18 @@ final class NodeResolver extends CacheNode2 {
    static SoundMixer cachedRenderable;
    static Class cachedClass;
    static int rollCount = 0;
+   // As a player's attached loc (ActorEntity.clipBox): the cycles from which it shows (limit) and
+   // until which it stays (expiry), and its offset from the player in fine units.
+   int limit;
+   int expiry;
+   int boxX;
+   int boxY;
+   int boxZ;
+
+   // ActorEntity's name for findRenderable.
+   final SceneRenderer buildModel(int flags, Canvas3 canvas, int check) {
+      return findRenderable(flags, canvas, check);
+   }
 
    /**
     * Returns null when the kind is not 0 to 3, when the tile object is not of the expected class,
@@ -44,7 +56,7 @@ final class NodeResolver extends CacheNode2 {
 
       SceneRenderer renderer = null;
       if(kind == 0) {
-         Conditions location = TileLayer.getLocationModel(this.plane, this.tileZ, this.tileX);
+         ObjectEntry location = TileLayer.getLocationModel(this.plane, this.tileZ, this.tileX);
          if(location instanceof SpriteLayer) {
             SpriteLayer layer = (SpriteLayer)location;
             if(layer.parent != null) {

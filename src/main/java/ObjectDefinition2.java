@@ -70,8 +70,9 @@ final class ObjectDefinition2 {
 	int moveRightAnim = -1;
 	int moveBackAnim = -1;
 
-	// ActorEntity's names: the tilt offsets and footprint, and the shadow switch, which no
-	// opcode of this definition sets.
+	// ActorEntity's names: the tilt offsets and footprint, and the shadow switch, and the lean
+	// that MobileEntity gives its roll scroller (sizeY); no opcode of this definition sets them.
+	int sizeY;
 	int offsetY;
 	int footprintX;
 	int footprintZ;

@@ -1511,6 +1511,11 @@ final class ObjectDefinition4 {
 	private NodeCache parameters;
 	boolean mirrored;
 	boolean hasWall;
+	// What EntityModel hands to SceneBase as its flags, reserved and interactive values; no opcode
+	// sets them.
+	int sceneWidth;
+	boolean sceneLength;
+	boolean sceneFlags;
 
 	/**
 	 * Scale 128 means unscaled. -1 in modelCacheState and clipType leaves them for updateDerived. -1
@@ -1598,4 +1603,6 @@ final class ObjectDefinition4 {
 	static int modelSetCheckCount;
 	static int randomModelCount;
 	static int modelCount;
+	// A zone packet type of NodeLink.handleWidgetEvent whose opcode and size no code names.
+	static SizedHolder kindO;
 }

@@ -129,8 +129,8 @@ final class PingWorker implements Runnable {
                 v = swap;
             }
         }
-        CameraState.swayAngle = u;
-        ViewAngles.pitch = v;
+        ViewAngles.horizontal = u;
+        ViewScale.scaleFactor = v;
         if (token != -4) {
             hostName = null;
         }

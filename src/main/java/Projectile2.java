@@ -3,6 +3,31 @@
  * advances it each tick, and bindNode or resolveNode turn it into a posed model.
  */
 final class Projectile2 extends AnimationFrame {
+    /**
+     * The clipped form of TerrainTileBuilder.drawCircle (ClassHelper.drawClipped): a disc of radius
+     * around (centerX, centerY) in ringColor with a hole of radius minus thickness in fillColor,
+     * each row cut to the raster clip.
+     */
+    static final void drawRaster(int fillColor, int centerY, byte check, int radius, int centerX, int thickness, int ringColor) {
+        int inner = radius - thickness < 0 ? 0 : radius - thickness;
+        for (int dy = -radius; dy <= radius; dy++) {
+            int row = centerY + dy;
+            if (row < RasterState.clipTop || row >= RasterState.clipBottom) {
+                continue;
+            }
+            int outerHalf = (int) Math.sqrt((double) (radius * radius - dy * dy));
+            int innerHalf = dy * dy < inner * inner ? (int) Math.sqrt((double) (inner * inner - dy * dy)) : -1;
+            int[] pixels = RasterState.rows[row];
+            for (int x = centerX - outerHalf; x < centerX + outerHalf; x++) {
+                if (x >= RasterState.clipLeft && x < RasterState.clipRight) {
+                    pixels[x] = x >= centerX - innerHalf && x < centerX + innerHalf ? fillColor : ringColor;
+                }
+            }
+        }
+    }
+
+    /** Whether this session's preferences have gone to the server. */
+    static boolean settingsSent;
     int delay;
     int baseId;
     static int checkCount2;
@@ -86,10 +111,10 @@ final class Projectile2 extends AnimationFrame {
      */
     private final SceneRenderer getFrame(int mask, boolean keepVelocity, Canvas3 canvas) {
         getFrameCount++;
-        EffectDefinition builder = HsvPalette.mapLoader.lookup(this.id, (byte) 113);
+        ModelBuilder builder = DefinitionLoaders.modelBuilders.get(this.id, (byte) 113);
         if (!keepVelocity)
             velX = 1.0658550782293377;
-        return builder.createModel(this.elapsed, this.nextIndex, this.frameIndex2, mask, canvas, SoundState.musicPlayer, 0);
+        return builder.buildTransformed(this.elapsed, this.nextIndex, this.frameIndex2, mask, canvas, ClientGlobals.musicPlayer, 0);
     }
 
     private Buffer2 soundHandle;
@@ -239,7 +264,7 @@ final class Projectile2 extends AnimationFrame {
         this.delay = delay;
         this.fixedPath = fixedPathParam;
         this.offsetY = heightBias;
-        int mapId = HsvPalette.mapLoader.lookup(this.id, (byte) -100).sequenceId;
+        int mapId = DefinitionLoaders.modelBuilders.get(this.id, (byte) -100).modelId;
         // A sequenceId of -1 means the effect has no animation, so path stays null and update
         // skips frame stepping.
         if (~mapId == 0)
@@ -458,7 +483,7 @@ final class Projectile2 extends AnimationFrame {
             entity.setDestination(false, true, spell, dir2, delay);
         }
         if ((mask & 0x10) != 0)
-            ChatPlayerFlags.moveTypes[index] = buffer.readByte((byte) -55);
+            ChatPlayerFlags.moveTypes[index] = (byte) buffer.readByte((byte) -55);
         if (~(mask & 0x400) != -1) {
             entity.chatText = buffer.readString(false);
             // A leading '~' is removed from the chat text before it is logged. Either way, the
@@ -506,7 +531,7 @@ final class Projectile2 extends AnimationFrame {
         }
         // size stays -1 unless bit 0x2000 is set. It is used below to place fixed-position actors.
         if ((0x2000 & mask) != 0)
-            size = buffer.readByte((byte) -55);
+            size = (byte) buffer.readByte((byte) -55);
         if ((mask & 0x40) != 0) {
             int duration = buffer.readUShortLEShifted(salt - 30281);
             int lvl = buffer.readUByte((byte) -81);

@@ -9,7 +9,7 @@ final class RenderAttributes {
     static int parseCount;
     int attributeValue;
     static boolean ready;
-    static GameContext cacheRef;
+    static Platform cacheRef;
 
     final boolean isReady(int guard) {
         checkCount++;

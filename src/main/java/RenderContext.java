@@ -17,6 +17,8 @@ import jaggl.OpenGL;
  * Models have no GL form in this build: createSurface refuses.
  */
 final class RenderContext extends RenderContext2 {
+	/** The metrics of the default map label font (ErrorReporter.loadArchives; EntityDefinition labels). */
+	static LoginFlags spriteSet;
 	// Scratch for glGetIntegerv.
 	static int[] intResult = new int[4];
 
@@ -1347,6 +1349,12 @@ final class RenderContext extends RenderContext2 {
 
 	final boolean supportsCache() {
 		return true;
+	}
+
+	// Whether RenderPipeline may use its extended material modes (4, 8 and 9); it needs what
+	// hasFullSupport needs.
+	final boolean hasExtendedFeatures() {
+		return hasFullSupport();
 	}
 
 	final boolean hasFullSupport() {

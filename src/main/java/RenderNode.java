@@ -3,6 +3,8 @@
  * mask; TileGrid2 stamps and clears it on the ground grids.
  */
 abstract class RenderNode {
+	/** The frame at which Definition.spareCount last stepped down (GlVertexBuffer.processFrame). */
+	static int markedCycle;
     /** Which interfaces are loaded, by id (FrameTransform.isVisible, StringUtils.clearSlot). */
     static boolean[] loadedGroups;
     /** Writes a multi-line report to the console, one console line per line; without a console nothing is written. */

@@ -4,13 +4,13 @@ final class RenderPipeline {
       static int tableMarker = 0;
       static int flagCalls;
       static int enabledCalls;
-      private Shader[] handlers;
+      private BaseEffect[] handlers;
       static int setCalls;
       static int targetCalls;
-      private GraphicsContext loader;
+      private RenderContext loader;
       private int currentMode = 0;
-      private ShaderSupport helper;
-      private ShaderTarget lastTarget = null;
+      private TextureAtlas helper;
+      private BaseTexture lastTarget = null;
       private int activeIndex = 0;
       PrimaryShader primary;
       private int lastArg = 0;
@@ -113,7 +113,7 @@ final class RenderPipeline {
        * Returns false when no shader is active. The target is passed to the handler only when it
        * differs from the last one applied.
        */
-      final boolean setTarget(int value, ShaderTarget target, int check) {
+      final boolean setTarget(int value, BaseTexture target, int check) {
             ++targetCalls;
             if(this.activeIndex == 0) {
                   return false;
@@ -135,18 +135,18 @@ final class RenderPipeline {
       static final void drawPanel(Canvas3 toolkit, int alpha) {
             int flowFlag = client.controlFlag;
             ++panelCalls;
-            int left = MenuBounds.left;
-            int top = ScaleSettings.scaleSteps;
-            int width = LoadStats.loadCount;
-            int height = FlushStats.flushCount - 3;
+            int left = MenuFlags.menuX;
+            int top = MenuFlags.menuY;
+            int width = MenuFlags.menuWidth;
+            int height = MenuFlags.menuHeight - 3;
             int headerHeight = 20;
             // The header sprites load lazily, once both sprite files are ready. Until then a flat
             // bar is drawn. Its colour is ((255 - formatCount) << 24) | instanceCount, because
             // subtraction binds tighter than the shift.
             if(MenuHeaderSprites.fill == null || MenuHeaderCaps.left == null) {
                   if(Archives.spriteArchive.isFileReady((byte)113, Canvas3.headerFillSpriteId) && Archives.spriteArchive.isFileReady((byte)113, IndexTracker.lastIndex)) {
-                        MenuHeaderSprites.fill = toolkit.createSprite(ImageFrame.loadFrameFromGroup(Archives.spriteArchive, Canvas3.headerFillSpriteId, 0), true);
-                        ImageFrame capFrame = ImageFrame.loadFrameFromGroup(Archives.spriteArchive, IndexTracker.lastIndex, 0);
+                        MenuHeaderSprites.fill = toolkit.createSprite(IndexedSprite.loadFrameFromGroup(Archives.spriteArchive, Canvas3.headerFillSpriteId, 0), true);
+                        IndexedSprite capFrame = IndexedSprite.loadFrameFromGroup(Archives.spriteArchive, IndexTracker.lastIndex, 0);
                         MenuHeaderCaps.left = toolkit.createSprite(capFrame, true);
                         capFrame.flipHorizontally();
                         MirroredHeaderCaps.right = toolkit.createSprite(capFrame, true);
@@ -179,7 +179,7 @@ final class RenderPipeline {
                   }
             }
 
-            MenuFonts.regular.drawString(TextTables.active.lookup(MenuTextIds.title, (byte)126), -90, left + 3, MenuColorSettings.textColor | 0xff000000, top + 14, -1);
+            SpriteHolder.spriteCache.drawString(ComponentFactory.strings.getText(DialogManager.dialogId, (byte)126), -90, left + 3, MenuColorSettings.textColor | 0xff000000, top + 14, -1);
             // Body background below the header, with alpha (alpha - formatCount) in the top byte.
             toolkit.fillRectBlend(left, top + headerHeight, width, height - headerHeight, InstanceStats.instanceCount | alpha - FormatStats.formatCount << 24, 1);
             int mouseX = SceneLoc.resetState.getSavedFlags((byte)-117);
@@ -196,12 +196,12 @@ final class RenderPipeline {
                         // ready. Without them, only the border and labels are drawn.
                         if(MenuFooterSprites.fill == null || MenuSideSprites.left == null || MenuCorners.clipShape == null) {
                               if(Archives.spriteArchive.isFileReady((byte)119, ColorShader.footerSpriteId) && Archives.spriteArchive.isFileReady((byte)123, SpriteIds.pixelCount) && Archives.spriteArchive.isFileReady((byte)127, CornerSpriteIds.cornerSpriteId)) {
-                                    ImageFrame sideFrame = ImageFrame.loadFrameFromGroup(Archives.spriteArchive, SpriteIds.pixelCount, 0);
+                                    IndexedSprite sideFrame = IndexedSprite.loadFrameFromGroup(Archives.spriteArchive, SpriteIds.pixelCount, 0);
                                     MenuSideSprites.left = toolkit.createSprite(sideFrame, true);
                                     sideFrame.flipHorizontally();
                                     UnlitShader.rightSide = toolkit.createSprite(sideFrame, true);
-                                    MenuFooterSprites.fill = toolkit.createSprite(ImageFrame.loadFrameFromGroup(Archives.spriteArchive, ColorShader.footerSpriteId, 0), true);
-                                    ImageFrame cornerFrame = ImageFrame.loadFrameFromGroup(Archives.spriteArchive, CornerSpriteIds.cornerSpriteId, 0);
+                                    MenuFooterSprites.fill = toolkit.createSprite(IndexedSprite.loadFrameFromGroup(Archives.spriteArchive, ColorShader.footerSpriteId, 0), true);
+                                    IndexedSprite cornerFrame = IndexedSprite.loadFrameFromGroup(Archives.spriteArchive, CornerSpriteIds.cornerSpriteId, 0);
                                     MenuCorners.clipShape = toolkit.createSprite(cornerFrame, true);
                                     cornerFrame.flipHorizontally();
                                     MirroredCorners.sprites = toolkit.createSprite(cornerFrame, true);
@@ -244,14 +244,14 @@ final class RenderPipeline {
 
                         while(true) {
                               if(!skipEntryCheck && current == null) {
-                                    MenuFrame.drawBorder(ScaleSettings.scaleSteps, FlushStats.flushCount, (byte)62, LoadStats.loadCount, MenuBounds.left);
+                                    MenuFrame.drawBorder(MenuFlags.menuY, MenuFlags.menuHeight, (byte)62, MenuFlags.menuWidth, MenuFlags.menuX);
                                     return;
                               }
 
                               skipEntryCheck = false;
                               // Same bottom-up row layout and hover band as the highlight pass, so
                               // the label colour matches the highlighted row.
-                              int rowY = top + headerHeight + 13 + 16 * (EntryCounts.seedCount - index - 1);
+                              int rowY = top + headerHeight + 13 + 16 * (MenuCounters.seedCount - index - 1);
                               int textColor = MenuColorSettings.textColor | 0xff000000;
                               if(left < mouseX && left + width > mouseX && mouseY > rowY - 13 && mouseY < rowY + 4 && current.tradeable) {
                                     textColor = 0xff000000 | HoverColors.instanceCount;
@@ -300,16 +300,16 @@ final class RenderPipeline {
                                     icons = ObjectDefinitions.loader.get(-1, (int)current.timeStamp).tags;
                               }
 
-                              String label = MenuText.describe(alpha ^ 163, current);
+                              String label = RsaKeyHolder.formatDisplayName(alpha ^ 163, current);
                               if(icons != null) {
-                                    label = label + IconText.format(0, icons);
+                                    label = label + NodeCache.buildImageTags(0, icons);
                               }
 
-                              MenuFonts.regular.drawFormatted(left + 3, rowY, label, MenuTextStyle.iconSprites, MenuTextClip.iconOffsets, textColor, (byte)118, 0);
+                              SpriteHolder.spriteCache.drawFormatted(left + 3, rowY, label, GlyphSet.current, MenuTextClip.iconOffsets, textColor, (byte)118, 0);
                               if(current.members) {
                                     // The arrow sits 5 pixels right of the full label width,
                                     // including any appended icon text.
-                                    MenuIcons.arrow.draw(left + 5 + MenuMetrics.sharedHandle.stringWidth(-23728, label), rowY - 12);
+                                    MenuIcons.arrow.draw(left + 5 + SizedHolder.sharedHandle.stringWidth(-23728, label), rowY - 12);
                               }
 
                               ++index;
@@ -321,7 +321,7 @@ final class RenderPipeline {
                   // Row 0 is at the bottom: with seedCount 3, row 0 has baseline top + 20 + 13 +
                   // 32 = top + 65. The hover band is rowY - 13 to rowY + 4, exclusive, and the
                   // highlight fills the 16 pixels from rowY - 12.
-                  int rowY = 16 * (EntryCounts.seedCount - 1 - row) + top + headerHeight + 13;
+                  int rowY = 16 * (MenuCounters.seedCount - 1 - row) + top + headerHeight + 13;
                   ++row;
                   if(mouseX > left && left + width > mouseX && mouseY > rowY - 13 && rowY + 4 > mouseY && entry.tradeable) {
                         toolkit.fillRectBlend(left, rowY - 12, width, 16, 255 - HighlightStyle.sequence << 24 | HighlightColors.tickCount, 1);
@@ -344,14 +344,14 @@ final class RenderPipeline {
       /**
        * Slot 0 stays null because mode 0 means no shader. Slot 3 is also kept as primary.
        */
-      RenderPipeline(GraphicsContext context) {
+      RenderPipeline(RenderContext context) {
             this.loader = context;
-            this.helper = new ShaderSupport(context);
-            this.handlers = new Shader[10];
+            this.helper = new TextureAtlas(context);
+            this.handlers = new BaseEffect[10];
             this.handlers[1] = new BasicShader(context);
             this.handlers[2] = new DiffuseShader(context, this.helper);
             this.handlers[4] = new SpecularShader(context, this.helper);
-            this.handlers[5] = new EnvironmentShader(context, this.helper);
+            this.handlers[5] = new EnvironmentMapEffect(context, this.helper);
             this.handlers[6] = new UnlitShader(context);
             this.handlers[7] = new ColorShader(context);
             this.handlers[3] = this.primary = new PrimaryShader(context);

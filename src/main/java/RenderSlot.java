@@ -1,4 +1,6 @@
 class RenderSlot implements StateProvider {
+	/** How many focus packets the game tick has sent. */
+	static int focusPacketCount;
 	int priority;
 	SoundTables owner;
 	int offsetX;

@@ -3,6 +3,8 @@
  * and the store is locked on its own, and no lock is held while another is taken.
  */
 final class ResourceCache {
+   // The directions an actor moved in this step, one bit each (TerrainRenderer.moveActor).
+   static int moveFlags;
    private GroupCache store = null;
    private LruCache softCache = new LruCache(64);
    static int syncCount = 0;

@@ -179,7 +179,7 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 		return false;
 	}
 	SceneEntity(Canvas3 arg0, ObjectDefinition4 arg1, int arg2, int arg3, int arg4, int arg5, int arg6, boolean arg7, int arg8, int arg9, int arg10) {
-		super(arg4, arg5, arg6, TableLookup.pickTable(arg8, 11330, arg9));
+		super(arg4, arg5, arg6, AnimationFrame.lookupTable(arg9, arg8, 84));
 		// posX and posZ passed here are the ones the superclass constructor has already set.
 		model = new Walker(arg0, arg1, arg8, arg9, arg2, arg3, posX, posZ, arg7, arg10);
 		// Animated only when the definition's cache state is nonzero and arg7 is false.

@@ -7,4 +7,9 @@ final class SceneGraph {
 		ChainNode[][][] grid = ValueResolver.levelData;
 		return grid == null ? null : grid[level][x][z];
 	}
+
+	// Bzip2Decoder's name for MapUtil.getTileHeight.
+	static final int getHeight(int x, int check, int plane, int y) {
+		return MapUtil.getTileHeight(x, check, plane, y);
+	}
 }

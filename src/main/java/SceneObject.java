@@ -35,7 +35,7 @@ final class SceneObject extends AbstractWidget implements Disposable {
                 int sizeArg, int originX, int originY, int extraArg,
                 boolean hiddenFlag, int kind, int variant, int flags,
                 int charVal, int shortVal) {
-        super(originX, originY, extraArg, kind, variant, flags, ObjectKeys.pack(12231, charVal, shortVal));
+        super(originX, originY, extraArg, kind, variant, flags, AnimationFrame.lookupTable(shortVal, charVal, 84));
         // The animation flag is ignored for hidden objects.
         animated = def.modelCacheState != 0 && !hiddenFlag;
         originZ = extraArg;
@@ -149,7 +149,7 @@ final class SceneObject extends AbstractWidget implements Disposable {
             ProjectionBuffer.scratch[1] = -1;
             scratch[0] = -1;
         } else {
-            int adjustedY = TerrainHeights.getHeight(tileX, -1, tileY, tileZ) + -baseHeight;
+            int adjustedY = HeightMap.getHeight(tileX, -1, tileY, tileZ) + -baseHeight;
             OverlayView.context.rotate(depth, 0, 0);
             LocationSpawn.activeRenderer.setTransform(OverlayView.context);
             LocationSpawn.activeRenderer.projectPoint
@@ -197,7 +197,7 @@ final class SceneObject extends AbstractWidget implements Disposable {
         // Hidden objects use the alternate grid with slot 0; others use their own slot plus the
         // next one when sizeByte is below 3, so sizeByte must index a slot.
         if (hidden) {
-            primary = AlternateGrids.grids[sizeByte];
+            primary = ClipShape.overlaySlots[sizeByte];
             secondary = AbstractWidget.slots[0];
         } else {
             primary = AbstractWidget.slots[sizeByte];
@@ -246,7 +246,7 @@ final class SceneObject extends AbstractWidget implements Disposable {
             tryMove(-78, -81, -63, null);
         // The entry is built on the first call and reused afterwards.
         if (layerNode == null)
-            layerNode = StateFactory.createEntry
+            layerNode = ModelLoader.createEntry
                     (255, resolveModel
                                     (0, (byte) 63, arg1),
                             originX, originY, originZ);
@@ -277,7 +277,7 @@ final class SceneObject extends AbstractWidget implements Disposable {
         if (modelRef == null)
             return null;
         Canvas4 canvas = arg0.createMatrix();
-        canvas.setTranslation(offsetX + originX, originY, originZ + offsetZ);
+        canvas.setTranslation(anchorY + originX, originY, originZ + fieldG);
         MatchTable match = null;
         // Only animated objects get a MatchTable, and its first entry is passed to render.
         if (animated)
@@ -303,7 +303,7 @@ final class SceneObject extends AbstractWidget implements Disposable {
                 // Bytes 128 to 159 go through the cp1252 table, with empty entries shown as '?';
                 // other nonzero bytes become the char of the same value.
                 if (~value <= -129 && ~value > -161) {
-                    char c = TextCodec.cp1252Chars[value - 128];
+                    char c = Cp1252Cache.cp1252Chars[value - 128];
                     if (c == 0)
                         c = '?';
                     value = c;

@@ -139,7 +139,7 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 		renderState.release(104, arg1);
 	}
 
-	SceneObject2(Canvas3 canvas, ObjectType def, int tileX, int tileY,
+	SceneObject2(Canvas3 canvas, ObjectDefinition4 def, int tileX, int tileY,
 			int width, int height, int depth, boolean flag, int offsetX,
 			int offsetY, int sizeA, int sizeB, int rotation, int extra) {
 		super(width, height, depth, offsetX, offsetY, sizeA, FlagCheckD

@@ -178,4 +178,9 @@ final class SceneRenderer2 extends NodeLink {
 	SceneRenderer2(Projectile2 source) {
 		this.source = source;
 	}
+
+	// The zone packets' name for MapUtil.getTileHeight.
+	static final int sampleHeight(int x, int check, int plane, int y) {
+		return MapUtil.getTileHeight(x, check, plane, y);
+	}
 }

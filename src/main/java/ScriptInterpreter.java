@@ -3968,16 +3968,16 @@ final class ScriptInterpreter {
 				LoginTexts.diffuseColour = intStack[intStackPointer + 1];
 				Lighting.intensity = intStack[intStackPointer + 2];
 				Fog.colour = intStack[intStackPointer + 3];
-				LightDirection.x = intStack[intStackPointer + 4];
-				CameraState.lightY = intStack[intStackPointer + 5];
-				LightVector.z = intStack[intStackPointer + 6];
+				RenderUtil.lastMode = intStack[intStackPointer + 4];
+				StatTracker.threshold = intStack[intStackPointer + 5];
+				LightState.directionZ = intStack[intStackPointer + 6];
 				ShadowSettings.density = intStack[intStackPointer + 7];
 				FogSettings.distance = intStack[intStackPointer + 8];
 				SkySettings.colour = intStack[intStackPointer + 9];
 				SkyBox.id = intStack[intStackPointer + 10];
-				Renderers.scene.setParameter((byte) 113, LightDirection.x);
-				Renderers.scene.setParameter((byte) 127, CameraState.lightY);
-				Renderers.scene.setParameter((byte) 125, LightVector.z);
+				Renderers.scene.setParameter((byte) 113, RenderUtil.lastMode);
+				Renderers.scene.setParameter((byte) 127, StatTracker.threshold);
+				Renderers.scene.setParameter((byte) 125, LightState.directionZ);
 				Renderers.scene.setParameter((byte) 118, ShadowSettings.density);
 				Renderers.scene.setParameter((byte) 122, FogSettings.distance);
 				Session.lightCache = null;
@@ -4381,14 +4381,14 @@ final class ScriptInterpreter {
 			if (opcode == 6002) {
 				Preferences.instance.setRemoveRoofs(intStack[--intStackPointer] == 1, (byte) 89);
 				InputController.advanceMode(11);
-				Minimap.rebuild((byte) -124);
+				GameClock.update((byte) -124);
 				Preferences.instance.save(0, Platform.instance);
 				GameConfig.modified = false;
 				return;
 			}
 			if (opcode == 6003) {
 				Preferences.instance.groundDecoration = intStack[--intStackPointer] == 1;
-				Minimap.rebuild((byte) -124);
+				GameClock.update((byte) -124);
 				Preferences.instance.save(0, Platform.instance);
 				GameConfig.modified = false;
 				return;
@@ -4538,7 +4538,7 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 6021) {
 				Preferences.instance.mapSceneryDetail = intStack[--intStackPointer] == 1;
-				Minimap.rebuild((byte) -124);
+				GameClock.update((byte) -124);
 				return;
 			}
 			if (opcode == 6023) {
@@ -4644,7 +4644,7 @@ final class ScriptInterpreter {
 			if (opcode == 6035) {
 				Preferences.instance.terrainBlending = intStack[--intStackPointer] == 1;
 				InputController.advanceMode(11);
-				Minimap.rebuild((byte) -124);
+				GameClock.update((byte) -124);
 				return;
 			}
 			if (opcode == 6036) {

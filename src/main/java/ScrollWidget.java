@@ -1,4 +1,6 @@
 final class ScrollWidget extends RenderTarget {
+    /** A cache that TextureBuilder.clearCaches empties with the others. */
+    static LruCache cache = new LruCache(64);
 
  static int callCount;
  private int scrollOffset = 0;

@@ -1,4 +1,6 @@
 final class SharedState {
+    // one of the build types that TickQueue.getDefaultLayers lists
+    static ResourceFile overlayFile = new ResourceFile("LOCAL", 4);
     static NodeCollection sharedBuffer;
     static ObjectPool sharedState = new ObjectPool();
     static ColorTexture[] entries;

@@ -1,4 +1,6 @@
 final class SmoothFilter extends BaseTerrain {
+   /** The pointer y last sent in the motion packet (MouseState.lastX is its x). */
+   static int lastY = -1;
    static int blurCount = 0;
    static FileLoader cacheEntry;
    static FaultSentinel buffer = new FaultSentinel(3);

@@ -480,7 +480,7 @@ l1:
                 return bytes;
             }
 
-            return ByteArrays.copyArray(0, bytes);
+            return LoginSession.copyArray(0, bytes);
         }
 
         if (source instanceof AbstractPacketCodec) {

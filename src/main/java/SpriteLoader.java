@@ -86,13 +86,13 @@ final class SpriteLoader extends ClipShape {
 	static final void resetSpriteFrames(int archiveId, boolean forced, byte b) {
 		int flag = client.controlFlag;
 		initCount++;
-		FrameSet frameSet = FrameSets.get(archiveId, forced, 27628);
+		FrameSet2 frameSet = DefinitionStore.lookup(archiveId, forced, 27628);
 		int unusedValue = 120 / ((b - -47) / 37);
 		if (frameSet == null)
 			return;
-		for (int i = 0; (flag != 0 && i == 0) || i < frameSet.frames.length; i++) {
-			frameSet.frames[i] = -1;
-			frameSet.delays[i] = 0;
+		for (int i = 0; (flag != 0 && i == 0) || i < frameSet.frameIds.length; i++) {
+			frameSet.frameIds[i] = -1;
+			frameSet.values[i] = 0;
 		}
 	}
 

@@ -35,7 +35,7 @@ final class StaticElementLoader extends MapElement {
             cachedBuffer = null;
         }
         int ow = this.offsetY * y >> 12;
-        GraphicsUtil.drawRect(oy, -22726, ox, this.colour, this.secondaryColour, ow, this.mode, oz);
+        WidgetUtil.drawOrQueue(oy, -22726, ox, this.colour, this.secondaryColour, ow, this.mode, oz);
     }
 
     /**
@@ -296,7 +296,7 @@ final class StaticElementLoader extends MapElement {
             ++mipmapCount;
         }
 
-        SceneBuilder.init(9, 4, MapSize.planeCount, SpriteData.defaultValue, mipmapCount, tming, LocationSpawn.activeRenderer.getShadowQuality() > 0);
+        SceneBase.initScene(9, 4, MapSize.planeCount, SpriteData.defaultValue, mipmapCount, tming, LocationSpawn.activeRenderer.getShadowQuality() > 0);
         int modX = 0;
         if (reloadRegion || modX < 4) {
             do {
@@ -335,12 +335,12 @@ final class StaticElementLoader extends MapElement {
         // Scenes.main.heights[0].
         Scenes.main = new TileDrawer(4, MapSize.planeCount, SpriteData.defaultValue, false);
         if (~InstanceState.mode != -1) {
-            InstanceTerrainDecoder.decode(TerrainFiles.terrain, 26821, Scenes.main);
+            MapSceneLoader.buildScene(TerrainFiles.terrain, 26821, Scenes.main);
             if (reloadRegion) {
-                TerrainDecoder.decode(TerrainFiles.terrain, false, Scenes.main);
+                UiUtil.drawMinimapMarkers(TerrainFiles.terrain, false, Scenes.main);
             }
         } else {
-            TerrainDecoder.decode(TerrainFiles.terrain, false, Scenes.main);
+            UiUtil.drawMinimapMarkers(TerrainFiles.terrain, false, Scenes.main);
         }
 
         Minimap.resize(SpriteData.defaultValue >> 4, (byte) 38, MapSize.planeCount >> 4);
@@ -349,23 +349,23 @@ final class StaticElementLoader extends MapElement {
         // heights.
         if (tming) {
             // Every underwater step is bracketed by setActive(true) and setActive(false).
-            UnderwaterMode.setActive(true);
+            MapSelector.selectMap(true);
             UnderwaterScene.scene = new TileDrawer(1, MapSize.planeCount, SpriteData.defaultValue, true);
             if (InstanceState.mode == 0) {
-                TerrainDecoder.decode(UnderwaterFiles.terrainData, false, UnderwaterScene.scene);
+                UiUtil.drawMinimapMarkers(UnderwaterFiles.terrainData, false, UnderwaterScene.scene);
                 LoadState.update(-51, true);
                 if (reloadRegion) {
-                    InstanceTerrainDecoder.decode(UnderwaterFiles.terrainData, 26821, UnderwaterScene.scene);
+                    MapSceneLoader.buildScene(UnderwaterFiles.terrainData, 26821, UnderwaterScene.scene);
                     LoadState.update(-51, true);
                 }
             } else {
-                InstanceTerrainDecoder.decode(UnderwaterFiles.terrainData, 26821, UnderwaterScene.scene);
+                MapSceneLoader.buildScene(UnderwaterFiles.terrainData, 26821, UnderwaterScene.scene);
                 LoadState.update(-51, true);
             }
 
             UnderwaterScene.scene.accumulateHeights(0, Scenes.main.heights[0], 57);
             UnderwaterScene.scene.applyLighting(null, (byte) -67, LocationSpawn.activeRenderer, null);
-            UnderwaterMode.setActive(false);
+            MapSelector.selectMap(false);
         }
 
         Scenes.main.applyLighting(tming ? UnderwaterScene.scene.heights : null, (byte) -67, LocationSpawn.activeRenderer, SceneData.collisionMaps);
@@ -396,7 +396,7 @@ final class StaticElementLoader extends MapElement {
         Scenes.main.markReachableTiles(LocationSpawn.activeRenderer, (byte) -83);
         LoadState.update(-51, true);
         if (tming) {
-            UnderwaterMode.setActive(true);
+            MapSelector.selectMap(true);
             LoadState.update(o ^ 0xffffad39, true);
             if (InstanceState.mode == 0) {
                 LocationDecoder.decode(UnderwaterData.tableBanks, o - 21290, UnderwaterScene.scene);
@@ -411,7 +411,7 @@ final class StaticElementLoader extends MapElement {
             UnderwaterScene.scene.resetLightmaps(null, (byte) 27, SharedResources.lightMaps[0], LocationSpawn.activeRenderer);
             UnderwaterScene.scene.markReachableTiles(LocationSpawn.activeRenderer, (byte) -114);
             LoadState.update(o ^ 0xffffad39, true);
-            UnderwaterMode.setActive(false);
+            MapSelector.selectMap(false);
         }
 
         SceneLoader.finish(true);

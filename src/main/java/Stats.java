@@ -12,16 +12,16 @@ final class Stats extends BaseTerrain {
 	static TypeFactory removeFriendPacket = new TypeFactory(95, -1);
 
 	static final void submit(int check, String name) {
-		String wanted = NameUtil.trimAndFilter(name, 1);
+		String wanted = TextureSprite.trimAndFilter(name, 1);
 		if (wanted == null) {
 			return;
 		}
 		for (int index = 0; index < TileDrawer.resetTimer; index++) {
-			String entry = NameUtil.trimAndFilter(DisplayNames.primary[index], 1);
+			String entry = TextureSprite.trimAndFilter(DisplayNames.primary[index], 1);
 			if (entry != null && entry.equals(wanted)) {
 				ItemSlotRenderer.showMessage((byte) 118, removeFriendPacket);
-				Output.stream.write((byte) -82, TextMetrics.measureString(1, name));
-				Output.stream.writeText(name, -125);
+				Output.stream.writeByte((byte) -82, ChatText.encodedLength(1, name));
+				Output.stream.writeString(name, -128);
 				return;
 			}
 		}

@@ -8,6 +8,8 @@ import java.lang.reflect.Method;
  * platform has looked up every field and method of the oldest one.
  */
 final class StreamPump {
+	// The wall flags of the four rotations for the corner shapes 1 and 3 (AnimationFrame.lookupTable).
+	static int[] swappedOffsets = {16, 32, 64, 128};
 	/** Outgoing: the answers to one reflection check. */
 	static TypeFactory replyPacket = new TypeFactory(70, -1);
 

@@ -171,7 +171,7 @@ final class TerrainLighter extends CacheNode2 {
 
     /**
      * Fills a disc of radius dy around (centerX, centerY) one horizontal span per row, using
-     * integer midpoint stepping. Rows centerY-dy to centerY+dy must exist in ScanlineTable.rows.
+     * integer midpoint stepping. Rows centerY-dy to centerY+dy must exist in RasterState.rows.
      */
     static final void drawFilledCircle(int widthValue, int centerX, int dy, int gate, int centerY) {
         drawCount++;
@@ -183,8 +183,8 @@ final class TerrainLighter extends CacheNode2 {
             drawFilledCircle(-28, 50, -89, -88, 97);
         }
 
-        int[] rowCenter = ScanlineTable.rows[centerY];
-        ScanlineFill.fillArray(centerX + dy, centerX - dy, false, widthValue, rowCenter);
+        int[] rowCenter = RasterState.rows[centerY];
+        AbstractPacketCodec.fillArray(centerX + dy, centerX - dy, false, widthValue, rowCenter);
 
         while (true) {
             if (x >= xEdge) {
@@ -200,20 +200,20 @@ final class TerrainLighter extends CacheNode2 {
             if (~xEdgeLimit <= -1) {
                 --xEdge;
                 xEdgeLimit -= xEdge << 1;
-                int[] rowHigh = ScanlineTable.rows[centerY + xEdge];
-                int[] rowLow = ScanlineTable.rows[centerY - xEdge];
+                int[] rowHigh = RasterState.rows[centerY + xEdge];
+                int[] rowLow = RasterState.rows[centerY - xEdge];
                 int right = centerX + x;
                 int left = centerX - x;
-                ScanlineFill.fillArray(right, left, false, widthValue, rowHigh);
-                ScanlineFill.fillArray(right, left, false, widthValue, rowLow);
+                AbstractPacketCodec.fillArray(right, left, false, widthValue, rowHigh);
+                AbstractPacketCodec.fillArray(right, left, false, widthValue, rowLow);
             }
 
             int xPlusX = centerX + xEdge;
             int xMinusX = centerX - xEdge;
-            int[] rowUp = ScanlineTable.rows[centerY + x];
-            int[] rowDown = ScanlineTable.rows[centerY - x];
-            ScanlineFill.fillArray(xPlusX, xMinusX, false, widthValue, rowUp);
-            ScanlineFill.fillArray(xPlusX, xMinusX, false, widthValue, rowDown);
+            int[] rowUp = RasterState.rows[centerY + x];
+            int[] rowDown = RasterState.rows[centerY - x];
+            AbstractPacketCodec.fillArray(xPlusX, xMinusX, false, widthValue, rowUp);
+            AbstractPacketCodec.fillArray(xPlusX, xMinusX, false, widthValue, rowDown);
         }
     }
 
@@ -375,10 +375,10 @@ final class TerrainLighter extends CacheNode2 {
             int heightTile = ny + minZ;
             // Only interior rows and columns get normals, since the central difference reads one
             // step either side. Border entries stay 0.
-            if (heightTile > 0 && (~(region.sizeZ - 1) < ~heightTile)) {
+            if (heightTile > 0 && (~(region.originY - 1) < ~heightTile)) {
                 for (int nx = 0; ~nx >= ~width; ++nx) {
                     int heightTileX = nx + minX;
-                    if (~heightTileX < -1 && (~(-1 + region.sizeX) < ~heightTileX)) {
+                    if (~heightTileX < -1 && (~(-1 + region.originX) < ~heightTileX)) {
                         int deltaX = region.heightAt(1 + heightTileX, heightTile) - region.heightAt(-1 + heightTileX, heightTile);
                         int deltaZ = region.heightAt(heightTileX, 1 + heightTile) - region.heightAt(heightTileX, -1 + heightTile);
                         // The vertical component is fixed at 256 (256² = 65536), so flat ground
@@ -396,14 +396,14 @@ final class TerrainLighter extends CacheNode2 {
         int cellCount = 0;
         int vertexIndexStart = 0;
         for (int cz = minZ; cz <= maxZ; ++cz) {
-            if (cz < 0 || cz >= region.sizeZ) {
+            if (cz < 0 || cz >= region.originY) {
                 vertexIndexStart += maxX - minX;
             } else {
                 for (int cx = minX; ~cx >= ~maxX; ++cx) {
-                    if (cx >= 0 && cx < region.sizeX) {
+                    if (cx >= 0 && cx < region.originX) {
                         // flags is read row by row across the tile window in step with the loops.
                         int tileFlag = flags[vertexIndexStart];
-                        int[] entryData = region.faces[cx][cz];
+                        int[] entryData = region.tileTextureIndex[cx][cz];
                         if (entryData != null && tileFlag != 0) {
                             // Flag 1 counts a triangle for each face whose three indices are all
                             // present. Other non-zero flags count a single triangle.
@@ -440,16 +440,16 @@ final class TerrainLighter extends CacheNode2 {
             int localZ = 0;
 
             for (int zIndex = minZ; zIndex <= maxZ; ++zIndex) {
-                if (zIndex >= 0 && zIndex < region.sizeZ) {
+                if (zIndex >= 0 && zIndex < region.originY) {
                     int localX = 0;
                     for (int xIndex = minX; ~xIndex >= ~maxX; ++xIndex) {
-                        if (xIndex >= 0 && xIndex < region.sizeX) {
+                        if (xIndex >= 0 && xIndex < region.originX) {
                             int dataValue = flags[dataIndex];
-                            int[] submesh = region.faces[xIndex][zIndex];
+                            int[] submesh = region.tileTextureIndex[xIndex][zIndex];
                             if (submesh != null && dataValue != 0) {
                                 if (dataValue == 1) {
-                                    int[] offsetsX = region.vertexOffsetX[xIndex][zIndex];
-                                    int[] offsetsZ = region.vertexOffsetZ[xIndex][zIndex];
+                                    int[] offsetsX = region.tileFaceIndex[xIndex][zIndex];
+                                    int[] offsetsZ = region.tileHeights3[xIndex][zIndex];
                                     int face = 0;
 
                                     while (face < submesh.length) {

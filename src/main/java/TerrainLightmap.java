@@ -98,7 +98,7 @@ final class TerrainLightmap extends BaseTerrain {
 		// Throws ArithmeticException when check is 4 through 80.
 		int guard = 47 % ((42 - check) / 39);
 		int secondValue = StaticCaches.modelCache.readInt16(false);
-		LinkFactory.regionMode = StaticCaches.modelCache.readFlagByte(119);
+		LinkFactory.activeMode = StaticCaches.modelCache.readFlagByte(119);
 		int planeSize = StaticCaches.modelCache.readUnsignedByte((byte) -92);
 		Model5.reset(103);
 		TileCache.setPlaneSize(0, planeSize);

@@ -29,7 +29,7 @@ final class TerrainRegion extends TileGrid2 {
 	TileEntry texCoordArray;
 	static int faceCount;
 	TileEntry vertexBuffer;
-	private NodeHashTable meshCache;
+	private NodeCache meshCache;
 	private float[][] tileSlopeX;
 	private byte[][] tileFlags;
 	private int[][][] tileAuxIndex;
@@ -46,7 +46,7 @@ final class TerrainRegion extends TileGrid2 {
 	static int buildCount;
 	private int shiftBits;
 	private int[][] heightGrid;
-	private NodeDeque taskQueue = new NodeDeque();
+	private ActorUpdater taskQueue = new ActorUpdater();
 	static boolean firstLoad = true;
 	static int taskCount;
 	static int finishCount;
@@ -110,7 +110,7 @@ final class TerrainRegion extends TileGrid2 {
 				this.tileSlopeZ[x][z] = dz * normalLength;
 			}
 		}
-		this.meshCache = new NodeHashTable(128);
+		this.meshCache = new NodeCache(128);
 		if ((this.renderFlags & 0x10) != 0)
 			this.minimapSprite = new TileGrid(this.renderer, this);
 	}
@@ -163,7 +163,7 @@ final class TerrainRegion extends TileGrid2 {
 			int capacity = RsaKeys.highestSetBitMask(this.totalFaces / 4, (byte) 109);
 			if (capacity < 1)
 				capacity = 1;
-			NodeHashTable hashTable = new NodeHashTable(capacity);
+			NodeCache hashTable = new NodeCache(capacity);
 			// maxFaces is the largest triangle list of any single tile, so it bounds how many
 			// distinct meshes one tile can use.
 			ModelRenderBuffer[] tileMeshList = new ModelRenderBuffer[this.maxFaces];
@@ -294,7 +294,7 @@ final class TerrainRegion extends TileGrid2 {
 											+ dot * (dot > 0.0F ? this.renderer.lightIntensity : this.renderer.backLightIntensity);
 								}
 							}
-							Node idRef = null;
+							CacheNode2 idRef = null;
 							// Only vertices on the tileSize2 grid are looked up for sharing. Any
 							// other vertex always gets a fresh slot, even if an identical one
 							// exists.
@@ -399,9 +399,9 @@ final class TerrainRegion extends TileGrid2 {
 									faces[vertexIndex] = tileObjs[v];
 								// The key is stored only after the vertex is written, so later
 								// corners with the same key reuse this slot.
-								hashTable.put(l, -103, new ShortNode(vertexIndices[v]));
+								hashTable.put(l, -103, new CacheReference(vertexIndices[v]));
 							} else {
-								vertexIndices[v] = ((ShortNode) idRef).value;
+								vertexIndices[v] = ((CacheReference) idRef).index;
 								vertexIndex = vertexIndices[v] & 0xffff;
 								// A shared vertex moves to whichever mesh has the lowest sortKey.
 								if (texId != -1 && tileObjs[v].key < faces[vertexIndex].key)
@@ -572,7 +572,7 @@ final class TerrainRegion extends TileGrid2 {
 				this.renderer.setTextureCombine(7681, 34161, 8448);
 				this.renderer.setCombineRgbSource(770, 34166, 0, true);
 				this.renderer.setCombineAlphaSource(8960, 770, 0, 34167);
-				for (Node node = this.taskQueue.peekFirst((byte) 93); node != null; node = this.taskQueue.peekNext(-20740))
+				for (CacheNode2 node = this.taskQueue.first((byte) 93); node != null; node = this.taskQueue.next(-20740))
 					((TileDecal) node).render(x, (byte) 121, y, dist, flags);
 				this.renderer.setCombineRgbSource(768, 5890, 0, true);
 				this.renderer.setCombineAlphaSource(8960, 770, 0, 5890);
@@ -587,7 +587,7 @@ final class TerrainRegion extends TileGrid2 {
 		// Any check value other than -31804 queues an empty decal. clearRegion always passes
 		// -31804.
 		if (check != -31804)
-			fillBuffer((DecalData) null, (int[]) null);
+			fillBuffer((Clip) null, (int[]) null);
 		flushCount++;
 	}
 
@@ -729,7 +729,7 @@ final class TerrainRegion extends TileGrid2 {
 			long index = textureIds[idx] | (textureScales[idx] << -1989730002
 					| ((long) liquidColour << -1977468246 | (long) liquidDepth << -1913994192
 							| (long) liquidType << 873008476));
-			Node ref = this.meshCache.get(76, index);
+			CacheNode2 ref = this.meshCache.get(76, index);
 			while (ref != null) {
 				ModelRenderBuffer mesh = (ModelRenderBuffer) ref;
 				if (textureIds[idx] == mesh.textureId && textureScales[idx] == mesh.scale
@@ -757,17 +757,17 @@ final class TerrainRegion extends TileGrid2 {
 	/**
 	 * The sprite is loaded whatever check is, but it is returned only when check is 40.
 	 */
-	static final SpriteImage findMapSprite(boolean bool, Canvas3 toolkit, int id, byte check) {
+	static final BaseRenderer findMapSprite(boolean bool, Canvas3 toolkit, int id, byte check) {
 		placeCount++;
-		LoadedSprite loaded = SpriteLoader.load((byte) -116, toolkit, id, bool);
+		PendingName loaded = FileCache.loadModelCached((byte) -116, toolkit, id, bool);
 		if (check != 40)
 			return null;
 		if (loaded == null)
 			return null;
-		return loaded.image;
+		return loaded.renderer;
 	}
 
-	final void clearShape(RenderNode shadow, int x, int y, int z, int ignored, boolean flag) {
+	final void applyMask(RenderNode shadow, int x, int y, int z, int ignored, boolean flag) {
 		shadowCount++;
 		if (this.minimapSprite != null && shadow != null) {
 			int shadowX = (-(y * this.renderer.heightSkewX >> 1570515912) + x);
@@ -887,7 +887,7 @@ final class TerrainRegion extends TileGrid2 {
 		}
 	}
 
-	final void fillBuffer(DecalData entityNode, int[] entityCounts) {
+	final void fillBuffer(Clip entityNode, int[] entityCounts) {
 		this.taskQueue.addLast(new TileDecal(this.renderer, this, entityNode, entityCounts), 31316);
 		taskCount++;
 	}

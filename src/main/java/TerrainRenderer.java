@@ -6,6 +6,8 @@ import java.awt.Toolkit;
 import java.awt.image.PixelGrabber;
 
 final class TerrainRenderer {
+	/** A cache that TextureBuilder.clearCaches empties with the others. */
+	static LruCache objectPool = new LruCache(64);
 	static int stateDisableCount;
 	static int shaderCount;
 	private ByteStream vertexWriter;
@@ -769,7 +771,7 @@ final class TerrainRenderer {
 	static final void moveActor(boolean walkOnly, int guard, MobileEntity actor) {
 		int _debug = client.debugFlag;
 		TerrainRenderer.moveCount++;
-		GameObjectDef movement = actor.getDefinition(guard ^ 0x16c8);
+		ObjectDefinition2 movement = actor.getDefinition(guard ^ 0x16c8);
 
 		if (actor.pathLength == 0) {
 			actor.stepBacklog = 0;
@@ -798,7 +800,7 @@ final class TerrainRenderer {
 		}
 
 		if (actor.spotAnimation != -1 && GameClock.cycle >= actor.spotStart) {
-			ModelBuilder graphic = HsvPalette.modelBuilders.lookup(actor.spotAnimation, (byte) -42);
+			ModelBuilder graphic = DefinitionLoaders.modelBuilders.get(actor.spotAnimation, (byte) -42);
 
 			if (graphic.hasAlpha && graphic.modelId != -1) {
 				TileDefinition sequence = DefinitionLoaders.tileDefinitions.get(graphic.modelId, (byte) -120);
@@ -820,7 +822,7 @@ final class TerrainRenderer {
 		}
 
 		if (actor.spotAnimation != -1 && actor.spotStart <= GameClock.cycle) {
-			ModelBuilder graphic = HsvPalette.modelBuilders.lookup(actor.spotAnimation, (byte) 117);
+			ModelBuilder graphic = DefinitionLoaders.modelBuilders.get(actor.spotAnimation, (byte) 117);
 			if (graphic.hasAlpha && graphic.modelId != -1) {
 				TileDefinition sequence = DefinitionLoaders.tileDefinitions.get(graphic.modelId, (byte) -66);
 
@@ -1110,7 +1112,7 @@ final class TerrainRenderer {
 		}
 	}
 
-	static final TextureHandle loadImage(byte[] bytes, byte guard) {
+	static final ColorTexture loadImage(byte[] bytes, byte guard) {
 		++TerrainRenderer.imageCount;
 		try {
 			Image image = Toolkit.getDefaultToolkit().createImage(bytes);

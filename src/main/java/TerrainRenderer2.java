@@ -172,7 +172,7 @@ final class TerrainRenderer2 extends CacheNode2 {
 			key = 65535L & (long) worldX | ((long) worldZ & 65535L) << 708502736;
 			CacheNode2 cached = this.renderQueue.findByKey(61, key);
 			if (cached != null) {
-				this.writeSlot(15520, ((CacheReference) cached).slot);
+				this.writeSlot(15520, ((CacheReference) cached).index);
 				return;
 			}
 		}
@@ -454,7 +454,7 @@ final class TerrainRenderer2 extends CacheNode2 {
 			int worldY = this.minY + row;
 			// Only interior rows and columns get normals, because the gradient reads neighbours at
 			// -1 and +1. Edge points keep 0.
-			if (-1 > ~worldY && ~worldY > ~(this.mapData.length - 1)) {
+			if (-1 > ~worldY && ~worldY > ~(this.mapData.originY - 1)) {
 				int sx = 0;
 				boolean checkCol = flag == 0;
 				while (true) {
@@ -468,9 +468,9 @@ final class TerrainRenderer2 extends CacheNode2 {
 					}
 
 					int worldX = this.minX + sx;
-					if (-1 > ~worldX && ~worldX > ~(this.mapData.width - 1)) {
-						int gradX = mapData.getHeight(worldX + 1, worldY) - mapData.getHeight(worldX - 1, worldY);
-						int gradZ = mapData.getHeight(worldX, 1 + worldY) - mapData.getHeight(worldX, -1 + worldY);
+					if (-1 > ~worldX && ~worldX > ~(this.mapData.originX - 1)) {
+						int gradX = mapData.heightAt(worldX + 1, worldY) - mapData.heightAt(worldX - 1, worldY);
+						int gradZ = mapData.heightAt(worldX, 1 + worldY) - mapData.heightAt(worldX, -1 + worldY);
 						// The normal is (gradX, -256, gradZ) scaled to unit length, since 65536 is
 						// 256 squared. Flat ground gives (0, -1, 0).
 						float inv = (float) (1.0D / Math.sqrt((double) (65536 + (gradX * gradX - -(gradZ * gradZ)))));
@@ -503,7 +503,7 @@ final class TerrainRenderer2 extends CacheNode2 {
 			}
 
 			countRow: {
-				if (~tileY <= -1 && tileY < mapData.length) {
+				if (~tileY <= -1 && tileY < mapData.originY) {
 					int col = this.minX;
 					boolean checkCol = flag == 0;
 					while (true) {
@@ -521,9 +521,9 @@ final class TerrainRenderer2 extends CacheNode2 {
 						}
 
 						countTile: {
-							if (col >= 0 && col < mapData.width) {
+							if (col >= 0 && col < mapData.originX) {
 								int shapeVal = shapeTypes[meshCount];
-								int[] tiles = mapData.faceIndices[col][tileY];
+								int[] tiles = mapData.tileTypes[col][tileY];
 								if (tiles != null && 0 != shapeVal) {
 									// ~shapeVal == -2 means shapeVal == 1. Only faces whose three
 									// indices are all not -1 are counted. The emit pass skips
@@ -625,7 +625,7 @@ final class TerrainRenderer2 extends CacheNode2 {
 							}
 
 							emitRow: {
-								if (rowCell >= 0 && rowCell < mapData.length) {
+								if (rowCell >= 0 && rowCell < mapData.originY) {
 									int subX = 0;
 									int col = this.minX;
 									boolean checkCol = flag == 0;
@@ -644,13 +644,13 @@ final class TerrainRenderer2 extends CacheNode2 {
 										}
 
 										emitTile: {
-											if (~col <= -1 && mapData.width > col) {
+											if (~col <= -1 && mapData.originX > col) {
 												int shapeVal = shapeTypes[meshCount];
-												int[] tiles = mapData.faceIndices[col][rowCell];
+												int[] tiles = mapData.tileTypes[col][rowCell];
 												if (tiles != null && ~shapeVal != -1) {
 													if (shapeVal == 1) {
-														int[] offsetsX = mapData.vertexX[col][rowCell];
-														int[] offsetsZ = mapData.vertexZ[col][rowCell];
+														int[] offsetsX = mapData.tileVertexIds[col][rowCell];
+														int[] offsetsZ = mapData.tileOffsetsY[col][rowCell];
 														int idx = 0;
 														boolean checkIdx = flag == 0;
 														while (true) {

@@ -5,6 +5,8 @@ import jaggl.OpenGL;
  * environment-map effect fades its fog with.
  */
 final class TextureImage extends BaseTexture {
+	/** The window focus last reported to the server (GlVertexBuffer.processFrame). */
+	static boolean focusReported;
 	TextureImage(RenderContext context, int internalFormat, int width, byte[] texels, int format) {
 		super(context, 3552, internalFormat, width, false);
 		context.bindTexture((byte) 0, this);
@@ -19,4 +21,6 @@ final class TextureImage extends BaseTexture {
 		context.bindTexture((byte) 0, this);
 		OpenGL.glTexParameteri(3552, 10242, mode);
 	}
+	// A zone packet type of NodeLink.handleWidgetEvent whose opcode and size no code names.
+	static SizedHolder typeA;
 }

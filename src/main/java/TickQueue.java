@@ -23,7 +23,7 @@ abstract class TickQueue extends CacheNode2 {
 	    if (level < 93)
 	        tickEntries((byte) -35);
 	
-	    for (RsaKeyHolder pendingDraw = (RsaKeyHolder) PoolRegistry.sharedPool.first((byte) 51); pendingDraw != null; pendingDraw = (RsaKeyHolder) PoolRegistry.sharedPool.next(-20740)) {
+	    for (RsaKeyHolder pendingDraw = (RsaKeyHolder) VboBuffer.sharedPool.getFirst((byte) 51); pendingDraw != null; pendingDraw = (RsaKeyHolder) VboBuffer.sharedPool.getNext(-20740)) {
 	        // selectedIndex counts down first. At zero the first sprite is drawn, and the entry is
 	        // removed once originY is negative or its asset is ready; otherwise it waits.
 	        if (~pendingDraw.selectedIndex < -1)
@@ -70,7 +70,7 @@ abstract class TickQueue extends CacheNode2 {
 			defaultScale = 0.39732155F;
 		callCountK++;
 		return (new ResourceFile[] {
-			HudResources.baseFile, TraceLog.trace, ConfigStore.config, GuiResources.frameFile, SharedState.overlayFile, NameIndex.nameTable
+			HudResources.baseFile, StaticCaches.trace, OverlayHandler.config, GuiResources.frameFile, SharedState.overlayFile, FailingOutputStream.nameTable
 		});
 	}
 }

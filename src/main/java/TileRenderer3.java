@@ -41,6 +41,8 @@ final class TileRenderer3 extends TileGrid2 {
     private int objectTotal;
 
     static int cullMode;
+    /** The x, in scene tiles, of the zone the zone packets change (CacheNode2.lastOffset is its z). */
+    static int baseOffset;
     // Width of the game view (ViewportBase.updateLayout).
     static int viewWidth;
     static int tileDataCount;

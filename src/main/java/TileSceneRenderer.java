@@ -124,7 +124,7 @@ final class TileSceneRenderer {
       ColorLayer.colorGrid = null;
       ScratchBuffers.scratchShorts = null;
       SceneCache.entries = null;
-      Models.defaultModel = null;
+      EntityDefinition.defaultModel = null;
       RenderContext.context = null;
    }
 
@@ -1072,7 +1072,7 @@ final class TileSceneRenderer {
          }
          // Byte-at-a-time table step. The shift count keeps its low five bits, so this is crc >>>
          // 8. data must cover [start, end); null data with start < end throws.
-         crc = crc >>> 2094374600 ^ CrcTable.values[0xff & (crc ^ data[index])];
+         crc = crc >>> 2094374600 ^ ResourceCache3.crcTable[0xff & (crc ^ data[index])];
          index++;
          checkEnd = 1;
       }

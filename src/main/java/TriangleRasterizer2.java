@@ -1,4 +1,6 @@
 final class TriangleRasterizer2 extends NodeLink {
+	// The walk packet of a click on the minimap (ImageDecoder.writeOutput flag 1); the files give no opcode.
+	static TypeFactory alternateMessage;
 
 	// Purpose: clear local references.
 	public static void clearStatics(int arg0) {

@@ -1,4 +1,6 @@
 final class Utf8Decoder extends MapRenderer {
+   // The sprite group of the third font (TerrainRenderer2.getTextureIds, ErrorReporter.loadArchives).
+   static int value;
    static int errorCode;
    static int decodeCount;
    static int decodeCallCount;

@@ -1,4 +1,6 @@
 final class ValueResolver {
+	/** How many window-state packets the game tick has sent. */
+	static int statePacketCount;
 	static int callCountA;
 	static int callCountC;
 	static ChainNode[][][] levelData;

@@ -1,4 +1,4 @@
-/** The first angle of the last TileLayer.toViewAngles call (0..1 over a full turn); ViewScale.scaleFactor holds the second. */
+/** The first texture coordinate of the last mapping call (TileLayer.toViewAngles, PingWorker.computeViewAngles, ModelLoader3); ViewScale.scaleFactor holds the second. */
 final class ViewAngles {
 	static float horizontal;
 }

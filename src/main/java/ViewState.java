@@ -1,5 +1,7 @@
 /** The window mode. */
 final class ViewState {
+	/** The line height of the third map label font (SizedHolder.sharedHandle), set by NodeSearch.clearStringTable. */
+	static int lineHeight;
 	/**
 	 * The window mode in use (5306): 3 with a fullscreen frame, 1 while the canvas has the fixed
 	 * size, otherwise 2 (resizable).

@@ -1,4 +1,30 @@
-final class WidgetRenderer2 extends WidgetNode implements WidgetCallbacks {
+final class WidgetRenderer2 extends AnimationFrame implements Disposable {
+      // Disposable's names for the methods below.
+      public final int getId(int check) {
+            return getKey(check);
+      }
+
+      public final int getConfig(int check) {
+            return getSlot(check);
+      }
+
+      public final int getType(byte check) {
+            return getCount(check);
+      }
+
+      public final SceneRenderer getRenderer(int flags, int check, Canvas3 canvas) {
+            lookupCache(flags, check, canvas);
+            return null;
+      }
+
+      public final boolean isReady(boolean check) {
+            return checkEnabled(check);
+      }
+
+      public final void release(boolean keep) {
+            clearModel(keep);
+      }
+
       static int vgCalls;
       static int checkCalls;
       static int noneValue = -1;
@@ -10,7 +36,7 @@ final class WidgetRenderer2 extends WidgetNode implements WidgetCallbacks {
       static int slotCalls;
       static int entryCalls;
       static boolean flagged = false;
-      WidgetNode parent;
+      AnimationFrame parent;
       static int layoutCalls;
       static int drawCalls;
       static int keyCalls;
@@ -36,7 +62,7 @@ final class WidgetRenderer2 extends WidgetNode implements WidgetCallbacks {
             }
       }
 
-      final WidgetSprite lookupSprite(byte check, Canvas3 toolkit) {
+      final AnimationState lookupSprite(byte check, Canvas3 toolkit) {
             ++vgCalls;
             if(check < 121) {
                   tryMove(126, -113, 70, (Canvas3)null);
@@ -45,7 +71,7 @@ final class WidgetRenderer2 extends WidgetNode implements WidgetCallbacks {
             return this.parent.lookupSprite((byte)123, toolkit);
       }
 
-      final WidgetEntry resolveNode(Canvas3 toolkit, byte check) {
+      final MatchTable resolveNode(Canvas3 toolkit, byte check) {
             ++entryCalls;
             if(check >= -47) {
                   this.parent = null;
@@ -63,7 +89,7 @@ final class WidgetRenderer2 extends WidgetNode implements WidgetCallbacks {
             return 0;
       }
 
-      final void copyRegion(RegionSource region, int x, Canvas3 toolkit, int y, int check, int width, boolean clip) {
+      final void copyRegion(AbstractScene region, int x, Canvas3 toolkit, int y, int check, int width, boolean clip) {
             ++layoutCalls;
             if(check != -8763) {
                   lookupCache(-12, 121, (Canvas3)null);
@@ -72,8 +98,8 @@ final class WidgetRenderer2 extends WidgetNode implements WidgetCallbacks {
       }
       static int refreshCalls;
 
-      WidgetRenderer2(int keyLow, int keyHigh, int left, int top, int right, int bottom, int minX, int minY, int maxX, int maxY, WidgetNode parent) {
-            super(left, top, right, bottom, minX, minY, maxX, maxY, false, WidgetKeys.combine(keyHigh, keyLow, (byte)-118));
+      WidgetRenderer2(int keyLow, int keyHigh, int left, int top, int right, int bottom, int minX, int minY, int maxX, int maxY, AnimationFrame parent) {
+            super(left, top, right, bottom, minX, minY, maxX, maxY, false, LocConfig.pack(keyHigh, keyLow, -118));
             this.parent = parent;
       }
 
@@ -104,7 +130,8 @@ final class WidgetRenderer2 extends WidgetNode implements WidgetCallbacks {
                   return false;
             }
       }
-      static NodeList pendingList;
+      // the render-animation loader, as the model builders take it (the same as definitions)
+      static TransformLoader pendingList;
 
       final int computeFrame(int check) {
             if(check != 3891) {
@@ -128,7 +155,7 @@ final class WidgetRenderer2 extends WidgetNode implements WidgetCallbacks {
             ++drawCalls;
             boolean degenerate = control1X == startX && control1Y == startY && control2X == endX && control2Y == endY;
             if(degenerate) {
-                  LineRasterizer.drawLine(startY, startX, endX, endY, color, (byte)-109);
+                  LinkedNode2.drawClippedLine(startY, startX, endX, endY, color, (byte)-109);
             }
 
             if(!degenerate || flowFlag != 0) {
@@ -161,7 +188,7 @@ final class WidgetRenderer2 extends WidgetNode implements WidgetCallbacks {
                         int linearTermY = linearY * t;
                         int nextX = startX + (quadTermX + linearTermX + cubicTermX >> 12);
                         int nextY = startY + (quadTermY + linearTermY + cubicTermY >> 12);
-                        LineRasterizer.drawLine(lastY, lastX, nextX, nextY, color, (byte)-107);
+                        LinkedNode2.drawClippedLine(lastY, lastX, nextX, nextY, color, (byte)-107);
                         lastY = nextY;
                         lastX = nextX;
                   }

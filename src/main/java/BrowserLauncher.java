@@ -1,0 +1,26 @@
+import java.net.URI;
+import java.net.URL;
+
+/**
+ * Opens a web page for MovementUtil2.openBrowserUrl. Modes 0 to 2 (the browser the client runs
+ * in) show it through the applet's context in a new window; mode 3, or no applet, hands it to the
+ * desktop's browser. The returned request has status 1 when the page was handed on, 2 when not.
+ */
+final class BrowserLauncher {
+	static final Connection open(String url, int check, int mode, Platform context) {
+		Connection request = new Connection();
+		request.objectArg = url;
+		request.intArg = mode;
+		try {
+			if (mode != 3 && GameShell.applet != null) {
+				GameShell.applet.getAppletContext().showDocument(new URL(url), "_blank");
+			} else {
+				java.awt.Desktop.getDesktop().browse(new URI(url));
+			}
+			request.status = 1;
+		} catch (Throwable t) {
+			request.status = 2;
+		}
+		return request;
+	}
+}

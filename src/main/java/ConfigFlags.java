@@ -1,0 +1,4 @@
+/** The camera pitch (NullInputStream.mode) kept when NoiseGenerator2.resetSceneState switches the camera to mode 5. */
+final class ConfigFlags {
+	static int activeMode;
+}

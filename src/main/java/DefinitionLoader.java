@@ -1,0 +1,29 @@
+/**
+ * A queued sound event (TextureBuilder.slots, SoundEvents.count of them, at most 50): its kind in
+ * state (1 from ModelBuilder2, 2 a sound effect, 3 a voice), the sound id, volume, loop count,
+ * delay and packed position, and the stream playing it once started.
+ */
+final class DefinitionLoader {
+	byte state;
+	int id;
+	int volume;
+	int loops;
+	int delay;
+	int position;
+	AudioStream handle;
+	int order;
+
+	DefinitionLoader(byte state, int id, int volume, int loops, int delay, int position) {
+		this.state = state;
+		this.id = id;
+		this.volume = volume;
+		this.loops = loops;
+		this.delay = delay;
+		this.position = position;
+	}
+
+	// Drops every queued sound event.
+	static final void clearState(byte check) {
+		SoundEvents.count = 0;
+	}
+}

@@ -1,0 +1,4 @@
+/** Ticks since WidgetFocus.pending was set. */
+final class FocusDelay {
+	static int ticks;
+}

@@ -1,4 +1,0 @@
-/** Scene light direction x that scripts set (5424); y is CameraState.lightY, z LightVector.z. */
-final class LightDirection {
-	static int x;
-}

@@ -1,0 +1,4 @@
+// A zone packet type of NodeLink.handleWidgetEvent whose opcode and size no code names.
+final class Marker {
+	static SizedHolder code;
+}

@@ -1,0 +1,4 @@
+/** The menu header's right end: the left end mirrored (RenderPipeline.drawPanel). */
+final class MirroredHeaderCaps {
+	static ColorTexture right;
+}

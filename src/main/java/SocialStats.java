@@ -1,0 +1,4 @@
+/** How many friend-add requests NodeLink.processNameCommand has sent. */
+final class SocialStats {
+	static int errorCount;
+}

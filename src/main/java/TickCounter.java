@@ -1,0 +1,4 @@
+/** Game ticks counted by GlVertexBuffer.processFrame. */
+final class TickCounter {
+	static int ticks;
+}
