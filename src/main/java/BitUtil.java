@@ -1,4 +1,9 @@
 final class BitUtil {
+	// TileRenderer3's name for RsaKeys.highestSetBitMask.
+	static final int highestSetBitMask(int v, byte b) {
+		return RsaKeys.highestSetBitMask(v, b);
+	}
+
 	static final int and(int value, int mask) {
 		return value & mask;
 	}

@@ -3,4 +3,12 @@ final class Blender {
 	/** The name of the last login, sent again on a reconnect (LoginSession.sendLogin); "" for none. */
 	static String savedName = "";
 	static IntCache intCache;
+
+	/**
+	 * Draws the open menu at the given alpha (SpriteLayer.renderFrame when the panel style is
+	 * off). No separate plain style is in the project, so it is RenderPipeline.drawPanel's menu.
+	 */
+	static final void draw(Canvas3 toolkit, int alpha) {
+		RenderPipeline.drawPanel(toolkit, alpha);
+	}
 }

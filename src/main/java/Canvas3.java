@@ -112,6 +112,17 @@ abstract class Canvas3 {
 	// One model, or a batch of them, seen through view, lit by the lights of region.
 	abstract void renderSurface(SceneRenderer surface, ClipRegion region, Canvas4 view, CapsuleRegion capsule, int flags);
 
+	/**
+	 * Projects a scene point to the screen: x and y relative to the view and the depth, or -1 in
+	 * all three slots when it is not in view (SceneObject). The software toolkit overrides it; the
+	 * others have no projection of their own yet, so every point counts as not in view.
+	 */
+	void projectPoint(int x, int y, int z, int[] out) {
+		out[0] = -1;
+		out[1] = -1;
+		out[2] = -1;
+	}
+
 	// SceneEntity's name for renderSurface.
 	final void render(SceneRenderer surface, ClipRegion region, Canvas4 view, CapsuleRegion capsule, int flags) {
 		renderSurface(surface, region, view, capsule, flags);
@@ -179,6 +190,10 @@ abstract class Canvas3 {
 	abstract void setCache(TextureCache cache);
 
 	abstract void setFlags(int flags);
+
+	// Texture filtering; a toolkit that filters textures overrides it.
+	void setFiltering(boolean enabled) {
+	}
 
 	// The extra passes of a multi-pass scene (scene modes above 1) begin and end around its queue.
 	abstract void beginPass(int pass);

@@ -5,6 +5,23 @@
 final class CharConverter {
 
 	/**
+	 * The form a name character is compared in (TileRenderer3.trimAndFilter): spaces become '_',
+	 * accented letters and ligatures fold to plain ones, letters go to lower case, anything else to
+	 * 0 (dropped).
+	 */
+	static final char convert(int check, char c) {
+		if (Tile.isSpace(c, 32))
+			return '_';
+		char folded = SceneTile.foldAccent(0, c, 1);
+		if (folded == c && c >= 128) {
+			char ligature = WidgetRenderer2.mapCharCase((byte) -85, c);
+			if (ligature != 0)
+				folded = ligature;
+		}
+		return Character.isLetterOrDigit(folded) ? Character.toLowerCase(folded) : 0;
+	}
+
+	/**
 	 * Puts node into old's place in its list (ResourceLoader's age order), just before old, which
 	 * the caller then unlinks.
 	 */

@@ -4,6 +4,13 @@
  * arrays: 128 face colours (type 7 parts), 256 face alpha (type 5), 1024 sprites (types 8 to 10).
  */
 final class CharPredicate {
+	/** Whether a character may stand in a player name (TileRenderer3.trimAndFilter): a letter, a digit or a space. */
+	static final boolean accepts(int check, char c) {
+		return Character.isLetterOrDigit(c) || Tile.isSpace(c, 32);
+	}
+
+	// Sets the mouse cursor of the game canvas (ActionController.updateHoverTarget).
+	static CursorHandler cursorHandler = new CursorHandler();
 	FaceGroup[] groups;
 
 	CharPredicate(FaceGroup[] groups) {

@@ -101,7 +101,7 @@ final class ChatHandler extends PacketHandler {
         // An empty pendingName sends and clears nothing.
         if(PendingName.text.length() != 0) {
             ChatLog.add(new StringBuffer("--> ").append(PendingName.text).toString(), 98);
-            ChatSender.send(false, PendingName.text, -73, isPrivate);
+            ClientCommands.execute(false, PendingName.text, -73, isPrivate);
             // Throws ArithmeticException for flags from -125 to -9. It runs after the send, so
             // pendingName and both offsets are still set.
             int guard = -41 / ((flags - -67) / 59);

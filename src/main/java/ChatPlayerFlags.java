@@ -3,4 +3,10 @@ final class ChatPlayerFlags {
 	static int[] iconIds = new int[8];
 	/** Each player's movement type, read from its update (Projectile2) and used for its moves (MapSceneLoader). */
 	static byte[] moveTypes = new byte[2048];
+	/** The loading-screen stage finished last (TileDefinition hands each in when it is done). */
+	static LoadingStage registered;
+
+	static final void register(int check, LoadingStage stage) {
+		registered = stage;
+	}
 }

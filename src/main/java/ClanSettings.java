@@ -31,6 +31,8 @@ final class ClanSettings {
 		}
 		result = new SpriteDefinition();
 		result.target = this;
+		// The id breaks priority ties (finish) and is what opcode 8 marks as the map background.
+		result.flagBits = id;
 		if (data != null)
 			result.decode((byte) -63, new ByteStream(data));
 		result.finish(29424);

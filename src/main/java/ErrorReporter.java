@@ -212,7 +212,7 @@ final class ErrorReporter extends ColorTexture {
         // The text is always printed, but the command runs only when code is 48.
         if (code != 48)
             return;
-        ElementSource.runCommand(true, text, -72, false);
+        ClientCommands.execute(true, text, -72, false);
     }
 
     final void drawSprite(int x, int y, int w, int h, int alpha, int depth, int blend) {

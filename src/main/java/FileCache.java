@@ -307,7 +307,7 @@ final class FileCache {
             }
             return cachedName;
         }
-        IndexedSprite[] frames = IndexedSprite.load(Archives.spriteArchive, modelId);
+        IndexedSprite[] frames = IndexedSprite.loadFrames(Archives.spriteArchive, modelId);
         // If the frames or the flags fail to load, nothing is cached, so a later call retries.
         if (frames == null) {
             return null;

@@ -5,6 +5,8 @@
 final class Flags {
 	/** Scene draw cycle: frames drawn and occlusion tests made in it are marked with it (see TileGrid2, TileVisibility). */
 	static int cycle;
+	// Counts GlTexture's region updates.
+	static int regionUpdateCount;
 
 	String host;
 	int worldId;

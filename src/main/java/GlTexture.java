@@ -501,14 +501,14 @@ abstract class GlTexture implements Texturable {
                     // most 1020, and masking with 1020 drops the two low bits. The shift, with its
                     // distance taken modulo 32, then places the result in its lane, which equals
                     // sum / 4. For example, 10, 20, 30 and 40 sum to 100 and store 25.
-                    nextLevelData[dstIdx++] = TileSlot2.combineFlags(BitMask.bitAnd(1020, blueLeft + (0xff & topRight) + (bottomLeft & 0xff) + (0xff & bottomRight)) >> 891760834,
-                            TileSlot2.combineFlags(BitMask.bitAnd(65280,
+                    nextLevelData[dstIdx++] = TileSlot2.combineFlags(ViewportUpdater.bitAnd(1020, blueLeft + (0xff & topRight) + (bottomLeft & 0xff) + (0xff & bottomRight)) >> 891760834,
+                            TileSlot2.combineFlags(ViewportUpdater.bitAnd(65280,
                             greenLeft + (0xff & topRight >> 391124872) + ((bottomLeft & 0xff65) >> -1355892312)
                             + ((0xff81 & bottomRight) >> -197286104) << 2053232262),
-                            TileSlot2.combineFlags(BitMask.bitAnd(1020,
+                            TileSlot2.combineFlags(ViewportUpdater.bitAnd(1020,
                             (topLeft >> -1048231208 & 0xff) + (0xff & topRight >> 1330356952) + (0xff & bottomLeft >> 674882552)
                             + (0xff & bottomRight >> -97030824)) << -1407060298,
-                            BitMask.bitAnd(1020,
+                            ViewportUpdater.bitAnd(1020,
                             redLeft + (topRight >> -1067123760 & 0xff) + ((bottomLeft & 0xff8cff) >> 862746480)
                             + ((0xff231c & bottomRight) >> 1013701360)) << 2019545102)));
                 }

@@ -92,7 +92,7 @@ final class IndexBuffer extends VboBuffer implements Disposable2 {
         guard = false;
         continue;
       }
-      SlotEntry entry = TextureBuilder.slots[slot];
+      DefinitionLoader entry = TextureBuilder.slots[slot];
       // Only slots in state 3 are released. A null handle also has its order set to
       // Integer.MIN_VALUE.
       if (entry.state == 3) {

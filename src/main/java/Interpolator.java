@@ -4,6 +4,10 @@
  * cell corner, in 1/4096 units.
  */
 final class Interpolator {
+	/** Called by SceneRenderer3 once the camera is placed. The first commit shows only this call, so what it does is not recovered; it does nothing. */
+	static final void step(byte check) {
+	}
+
 	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
 	static IntCache intCache;
 	static final int gradient(int y, int z, int x, int hash, byte check) {

@@ -4,6 +4,8 @@
  * models, stack variants, note and lend templates, and params (opcode 249).
  */
 final class ItemType {
+	// Sprite ids of the icons shown after the item's name in the menu (RenderPipeline.drawPanel); the decoder here reads none, so it stays null.
+	int[] tags;
 	ModelCache cache;
 	int id;
 	String name = "null";

@@ -49,9 +49,9 @@ class LandscapeGrid {
 	// Static shared state
 	// ---------------------------------------------------------------------
 
-	static StateTable stateTable = new StateTable(51, 14);
+	static IntCache stateTable = new IntCache(51, 14);
 
-	static PatternTable patternTable = new PatternTable(0, 5);
+	static TypeFactory patternTable = new TypeFactory(0, 5);
 
 	static int[] scratchBuffer = new int[1];
 
@@ -1671,7 +1671,7 @@ class LandscapeGrid {
 					}
 				}
 			}
-			if (DetailConfig.blendTiles) {
+			if (BlendState.enabled) {
 				shadeTileMesh(plane, plane == 0 ? primaryGround : null, colorLevels, 3, renderer,
 						WidgetUtil.widgets[plane], plane != 0 ? null : alphaGround);
 			} else {
@@ -1737,7 +1737,7 @@ class LandscapeGrid {
 				if (ShadowConfig.enabled) {
 					gridFlags |= 2;
 				}
-				if (FogConfig.enabled) {
+				if (FogState.enabled) {
 					heightShift |= 8;
 				}
 				if (LightingConfig.mode != 0) {

@@ -57,7 +57,7 @@ final class LayerType {
 		if (arg0 <= 1) {
 			return;
 		}
-		if (ClientConfig.instance.snapScale) {
+		if (Preferences.instance.snapScale) {
 			// Rounds the scale up to a multiple of 16.
 			SpriteDefinition.scale = 47 + (int) SpriteDefinition.scale & -16;
 			if (client.controlFlag != 0) {

@@ -217,7 +217,7 @@ final class LightingState extends BaseTerrain {
 		if (RenderState.paused) {
 			return;
 		}
-		if (ClientConfig.instance.snapScale) {
+		if (Preferences.instance.snapScale) {
 			// Subtract 17, then round down to a multiple of 16. For example, 100 becomes 83, then
 			// 80.
 			SpriteDefinition.scale = ((int) SpriteDefinition.scale - 17) & ~0xf;
@@ -245,8 +245,8 @@ final class LightingState extends BaseTerrain {
 	static final void processModelQueue(byte guard) {
 		boolean bool = client.controlFlag != 0;
 		flushCount++;
-		int terrainHeight = TrigTables.stateCode;
-		int[] modelQueue = SynthTone.waveTable;
+		int terrainHeight = PlayerList.count;
+		int[] modelQueue = PlayerList.indices;
 		// with the flag set the first entry is handled before the bound check
 		for (int i = 0; (bool && i == 0) || i < terrainHeight; i++) {
 			// The first stateCode entries of waveTable are indexes into KeyboardState.entities.

@@ -117,7 +117,7 @@ final class ModelData extends CacheNode2 {
 		++zoomCalls;
 		if (ZoomState.adjusted) return;
 		ZoomState.adjusted = true;
-		if (ViewOptions.current.roundAngle) {
+		if (Preferences.instance.snapScale) {
 			// Subtracts 65 and clears the low 7 bits, so 300 becomes 128. The offset moves halfway
 			// toward -24 on each call, so 0 becomes -12.
 			RenderCacheEntry.fade = (-65 + (int) RenderCacheEntry.fade) & ~0x7f;

@@ -263,7 +263,7 @@ final class ModelRenderBuffer extends CacheNode2 {
 		updateCount++;
 		if (mask != '\uff00')
 			writeTintedColor(-41, 120, -1.4863108F, 107, -76);
-		this.elementMasks[col + row * this.model.width] = TileSlot2.combineFlags(this.elementMasks[col + row * this.model.width], 1 << bit);
+		this.elementMasks[col + row * this.model.originX] = TileSlot2.combineFlags(this.elementMasks[col + row * this.model.originX], 1 << bit);
 	}
 
 	/**
@@ -283,7 +283,7 @@ final class ModelRenderBuffer extends CacheNode2 {
 				skipCheck = false;
 				int id = ids[idx];
 				int mask = this.elementMasks[id];
-				short[] indices = this.model.triangleIndices[id];
+				short[] indices = this.model.tileVertexIndex[id];
 				if (mask != 0 && indices != null) {
 					int bit = 0;
 					int pos = 0;
@@ -314,7 +314,7 @@ final class ModelRenderBuffer extends CacheNode2 {
 				skipCheck = false;
 				int id = ids[idx];
 				int mask = this.elementMasks[id];
-				short[] indices = this.model.triangleIndices[id];
+				short[] indices = this.model.tileVertexIndex[id];
 				if (~mask != -1 && indices != null) {
 					int bit = 0;
 					int pos = 0;
@@ -345,8 +345,8 @@ final class ModelRenderBuffer extends CacheNode2 {
 		// ~total < -1 means total > 0, so nothing is drawn when no bit is set.
 		if (~total < -1) {
 			this.drawBuffer.setData(out.data, 5123, 68, out.position);
-			this.renderer.setArrays(this.model.positionArray, 0, this.model.normalArray, this.model.texCoordArray, this.vertexArray);
-			this.renderer.setTexture(120, ~(7 & this.model.flags) != -1, ~(8 & this.model.flags) != -1, this.textureId);
+			this.renderer.setArrays(this.model.vertexArray, 0, this.model.texCoordArray, this.model.vertexBuffer, this.vertexArray);
+			this.renderer.setTexture(120, ~(7 & this.model.renderFlags) != -1, ~(8 & this.model.renderFlags) != -1, this.textureId);
 			if (this.renderer.textureTransformEnabled)
 				this.renderer.setTextureTransform(Integer.MAX_VALUE, this.originX, this.originY, this.slot);
 
@@ -356,7 +356,7 @@ final class ModelRenderBuffer extends CacheNode2 {
 			OpenGL.glPushMatrix();
 			OpenGL.glScalef(1.0F / this.scale, 1.0F / this.scale, 1.0F);
 			OpenGL.glMatrixMode(5888);
-			this.renderer.setArrays(this.model.positionArray, 0, this.model.normalArray, this.model.texCoordArray, this.vertexArray);
+			this.renderer.setArrays(this.model.vertexArray, 0, this.model.texCoordArray, this.model.vertexBuffer, this.vertexArray);
 			this.renderer.drawElements(-21, total, 4, 0, this.drawBuffer);
 			OpenGL.glMatrixMode(5890);
 			OpenGL.glPopMatrix();
@@ -375,7 +375,7 @@ final class ModelRenderBuffer extends CacheNode2 {
 		this.scale = scaleValue;
 		originX = originXValue;
 		originY = originYValue;
-		this.elementMasks = new int[this.model.width * this.model.height];
+		this.elementMasks = new int[this.model.originX * this.model.originY];
 		this.drawBuffer = new ElementBuffer(this.renderer, 5123, null, 1);
 	}
 }

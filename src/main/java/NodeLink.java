@@ -3,6 +3,8 @@
  * means it is not in that list.
  */
 class NodeLink extends CacheNode2 {
+	// One of the archives ActionController.initAssets hands out.
+	static GroupCache resourceTable;
 	static String pendingName;
 	static int unlinkCount2;
 	long tag;

@@ -3,6 +3,10 @@
  * statics are holders that other files keep under this name.
  */
 final class Npc extends MobileEntity {
+	/** Called by SceneRenderer3 after the scene to draw over the actors. The first commit shows only this call, so what it does is not recovered; it does nothing. */
+	static final void drawAll(int x, boolean check, int height, int width, int y, int scaleX, int scaleY) {
+	}
+
 	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
 	static IntCache cache;
 	int index;

@@ -4,6 +4,8 @@
  * record how often each method runs.
  */
 final class ObjectDefinition3 {
+   // Sprite ids of the icons shown after the NPC's name in the menu (RenderPipeline.drawPanel); the decoder here reads none, so it stays null.
+   int[] iconIds;
 
    private int shadowStrength;
    static int interactiveCheckCount;

@@ -4,6 +4,8 @@
  * taken.
  */
 final class ObjectDefinition4 {
+	// Sprite ids of the icons shown after the loc's name in the menu (RenderPipeline.drawPanel); the decoder here reads none, so it stays null.
+	int[] iconIds;
 	/** A flag of each friend, by friend index (DisplayNames.primary). */
 	static boolean[] flags = new boolean[200];
 	/**

@@ -18,6 +18,11 @@ final class Preferences extends ActorState {
 	boolean simpleMode;
 	int weights;
 	int buildArea;
+	/** Camera zoom resets snap to a step instead of easing (LightingState, ModelData). */
+	boolean snapScale;
+	/** Locs placed while set are placed whatever the plane filter (ProducingGraphicsBuffer). */
+	boolean forced;
+	boolean stereo = true;
 
 	/** Reads the saved record; a missing or unreadable file, or another version, keeps the defaults. */
 	static final void load(Platform platform) {
@@ -80,6 +85,11 @@ final class Preferences extends ActorState {
 
 	final boolean isRemoveRoofs(int toolkit, boolean check) {
 		return removeRoofs;
+	}
+
+	/** Whether every plane is drawn, roofs included (the opposite of removeRoofs). */
+	final boolean isEnabled(int toolkit, int check) {
+		return !removeRoofs;
 	}
 
 	/** The detail preset last applied (7000, 7007): presetState, 0 when the settings were changed by hand. */

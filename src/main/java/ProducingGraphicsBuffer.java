@@ -443,7 +443,7 @@ final class ProducingGraphicsBuffer extends OverlayPanel implements ImageProduce
 		if (renderPlane < 3 && StringUtils.hasFlag2(planeKey, 3550, i)) {
 			renderPlane++;
 		}
-		if (GameSettings.settings.isEnabled(RegionState.lastRegion, 38) ||
+		if (Preferences.instance.isEnabled(TerrainLightmap.lastRegion, 38) ||
 		 (ConfigRecord.isVisibleAt(renderPlane, i, planeKey, PlaneFilter.visiblePlane, -16623))) {
 			if (ValueResolver.levelData == null) {
 				return;
@@ -453,12 +453,12 @@ final class ProducingGraphicsBuffer extends OverlayPanel implements ImageProduce
 			if (l >= 0) {
 				// forced is switched on only for the second render, then restored to its earlier
 				// value.
-				boolean forced = GameSettings.settings.forced;
-				GameSettings.settings.forced = true;
+				boolean forced = Preferences.instance.forced;
+				Preferences.instance.forced = true;
 				Scenes.main.placeLocation(l, SceneData.collisionMaps[plane], false,
 						planeKey, renderPlane, k, LocationSpawn.activeRenderer, i, plane, i1,
 						j1);
-				GameSettings.settings.forced = forced;
+				Preferences.instance.forced = forced;
 			}
 		}
 	}

@@ -265,11 +265,11 @@ final class RenderPipeline {
                               if(!TierTwoCheck.matches(current.level, 21284)) {
                                     if(current.price == -1) {
                                           if(MenuWidget.isConfirmKey(current.level, false)) {
-                                                EntityNode node = (EntityNode)EntityTables.bufferPool.get(alpha - 214, (int)current.timeStamp);
+                                                ActorLink node = (ActorLink)SoundState.bufferPool.get(alpha - 214, (int)current.timeStamp);
                                                 if(node != null) {
-                                                      EntityDefinition definition = node.entity.definition;
-                                                      if(definition.transforms != null) {
-                                                            definition = definition.resolve(VarState.instance, (byte)-32);
+                                                      ObjectDefinition3 definition = node.npc.definition;
+                                                      if(definition.modelIds != null) {
+                                                            definition = definition.resolveImpostor(VarState.instance, (byte)-32);
                                                       }
 
                                                       if(definition != null) {
@@ -277,16 +277,16 @@ final class RenderPipeline {
                                                       }
                                                 }
                                           } else if(TierThreeCheck.matches(current.level, -17)) {
-                                                CharacterDefinition character;
+                                                ObjectDefinition4 character;
                                                 // The condition holds exactly when type is 1006.
                                                 if(~current.level == -1007) {
-                                                      character = CharacterDefinitions.loader.get((int)current.timeStamp, (byte)116);
+                                                      character = NpcRefs.npcTypes.get((int)current.timeStamp, (byte)116);
                                                 } else {
-                                                      character = CharacterDefinitions.loader.get((int)(current.timeStamp >>> 1553045920 & 2147483647L), (byte)108);
+                                                      character = NpcRefs.npcTypes.get((int)(current.timeStamp >>> 1553045920 & 2147483647L), (byte)108);
                                                 }
 
-                                                if(character.transforms != null) {
-                                                      character = character.resolve(-1, VarState.instance);
+                                                if(character.modelIds != null) {
+                                                      character = character.resolveVariant(-1, VarState.instance);
                                                 }
 
                                                 if(character != null) {
@@ -294,10 +294,10 @@ final class RenderPipeline {
                                                 }
                                           }
                                     } else {
-                                          icons = ObjectDefinitions.loader.get(-1, current.price).tags;
+                                          icons = KeyTable.keyOwner.getSprite(-1, current.price).tags;
                                     }
                               } else {
-                                    icons = ObjectDefinitions.loader.get(-1, (int)current.timeStamp).tags;
+                                    icons = KeyTable.keyOwner.getSprite(-1, (int)current.timeStamp).tags;
                               }
 
                               String label = RsaKeyHolder.formatDisplayName(alpha ^ 163, current);

@@ -105,12 +105,12 @@ abstract class SceneBase extends AbstractScene {
 		}
 
 		if (withRegionData) {
-			RegionStore.regionData = new long[planes][width][length];
+			ImageCache.regionData = new long[planes][width][length];
 			SceneCache.entries = new VisibleEntry[65535];
 			EntryFlags.marked = new boolean[65535];
 			MapBounds.entryCount = 0;
 		} else {
-			RegionStore.regionData = (long[][][]) null;
+			ImageCache.regionData = (long[][][]) null;
 			SceneCache.entries = (VisibleEntry[]) null;
 			EntryFlags.marked = (boolean[]) null;
 			MapBounds.entryCount = 0;

@@ -823,8 +823,8 @@ final class SceneObjectDecoder
             int worldY = SizeInfo.sizeI * 512 + 256;
             int height = MapUtil.getTileHeight(worldX, -1, WorldState.plane, worldY) - SliceInfo.sliceCount;
             int dx = worldX - ModelHeader.loadCount;
-            int dz = height - TileRenderer2.resetValue;
-            int dy = worldY - AppearanceSpec.counterO;
+            int dz = height - AppearanceSpec.counterO;
+            int dy = worldY - TileRenderer2.resetValue;
             // 2607.5945876176133 is 16384 / 2π, turning radians into 16384 steps per turn. The
             // mask keeps 0 to 16383, and yaw is negated.
             NullInputStream.mode = (int)(Math.atan2(dz, (int)Math.sqrt(dx * dx + dy * dy)) * 2607.5945876176133) &

@@ -57,6 +57,7 @@ final class SceneRenderer2 extends NodeLink {
 			int viewportWidth, int viewportHeight, boolean sync) {
 		AbstractWidget2.context = context;
 		EntityDefinition.projector = context.getCurrentCamera();
+		Flags.cycle++;
 		FramebufferBinding.clearLimit = clearLimit;
 		EntityDefinition.defaultModel = defaultModel;
 		ObjectDefinition2.loaded = AbstractWidget2.context.activeCount() > 0;

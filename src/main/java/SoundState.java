@@ -35,7 +35,7 @@ final class SoundState {
     */
    static final void initAudio(boolean skip) {
       ++counterF;
-      SoundSystem.init(2, (byte) 82, ClientConfig.current.channelMode, 22050);
+      SoundSystem.init(2, (byte) 82, Preferences.instance.stereo, 22050);
       musicPlayer = new MidiSynth();
       if(skip) {
          return;

@@ -283,7 +283,7 @@ final class TerrainRegion extends TileGrid2 {
 										level = 126;
 								} else
 									level = 2;
-								baseColour = ColourTables.hslToRgb[0xff80 & texId | level];
+								baseColour = MapSceneLoader.indexTable[0xff80 & texId | level];
 								// Without hardware lighting (low three flag bits clear),
 								// directional shading is baked into brightness here. dot > 0 picks
 								// the diffuse term, otherwise the back light.
@@ -315,7 +315,7 @@ final class TerrainRegion extends TileGrid2 {
 											level = 126;
 									} else
 										level = 2;
-									colour = ColourTables.hslToRgb[level | 0xff80 & normalId];
+									colour = MapSceneLoader.indexTable[level | 0xff80 & normalId];
 									if ((7 & this.renderFlags) == 0) {
 										float dot = this.renderer.lightDirection[2] * nz
 												+ (ny * this.renderer.lightDirection[1] + this.renderer.lightDirection[0] * nx);
@@ -781,7 +781,7 @@ final class TerrainRegion extends TileGrid2 {
 	 * Draws the flagged tiles in (minX..maxX, minZ..maxZ) with a flat orthographic view, as used
 	 * by the minimap at scale 1024. flags is indexed relative to minX and minZ.
 	 */
-	final void drawTileOverlays(int offsetX, int offsetY, int scale, int minX, int minZ, int maxX, int maxZ,
+	final void markVisible(int offsetX, int offsetY, int scale, int minX, int minZ, int maxX, int maxZ,
 			boolean[][] flags) {
 		locationCount++;
 		if (this.totalFaces <= 0)

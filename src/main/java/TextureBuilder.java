@@ -64,6 +64,11 @@ abstract class TextureBuilder {
         }
     }
 
+    // SceneHelper2's name for clearCaches: the cached models and sprites of the old toolkit go.
+    static final void reset(byte mode) {
+        clearCaches(mode);
+    }
+
     static final void clearCaches(byte mode) {
         resetCount++;
         DefinitionLoader3.sharedCache.clear(false);

@@ -6,6 +6,11 @@ abstract class TileGrid2 {
 
 	abstract void markVisible(int x, int y, int z, int width, int height, int depth, int level, boolean[][] visible);
 
+	// markVisible, under the name the minimap (TerrainRegion) uses.
+	final void drawTileOverlays(int x, int y, int z, int width, int height, int depth, int level, boolean[][] visible) {
+		markVisible(x, y, z, width, height, depth, level, visible);
+	}
+
 	abstract void applyMask(RenderNode node, int x, int y, int z, int w, boolean isStatic);
 
 	final void clearShape(RenderNode node, int x, int y, int z, int w, boolean isStatic) {
@@ -15,6 +20,11 @@ abstract class TileGrid2 {
 	abstract void flagCell(int x, int y);
 
 	abstract void clearRegion(int x, int y, int size, boolean[][] visible, boolean flag);
+
+	// ActionQueue's name for clearRegion.
+	final void applyLayer(int x, int y, int size, boolean[][] visible, boolean flag) {
+		clearRegion(x, y, size, visible, flag);
+	}
 
 	abstract boolean tryPlace(RenderNode node, int x, int y, int z, int w, boolean isStatic);
 

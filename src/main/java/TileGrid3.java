@@ -28,6 +28,27 @@ final class TileGrid3 {
      * Adds a sprite into pixels after clipping it to rows 1..height-2 and columns 1..width-2, so
      * the border cells are never written.
      */
+    // The names TileRenderer3 calls: drawSprite, hasPixelsAt, drawOutlined, paintMasked and allocateTiles.
+    final void drawAt(int row, RenderNode node, int col, byte seed) {
+        drawSprite(row, node, col, seed);
+    }
+
+    final boolean tryPlace(RenderNode node, int row, int col, int minSpan) {
+        return hasPixelsAt(node, row, col, minSpan);
+    }
+
+    final void drawOverlay(RenderNode node, int colShift, int row, int col) {
+        drawOutlined(node, colShift, row, col);
+    }
+
+    final void render(int offsetX, int offsetY, int radius, byte salt, boolean fullRange, boolean[][] mask) {
+        paintMasked(offsetX, offsetY, radius, salt, fullRange, mask);
+    }
+
+    final void build(int guard) {
+        allocateTiles(guard);
+    }
+
     final void drawSprite(int row, RenderNode node, int col, byte seed) {
         renderCalls++;
         TriangleRasterizer sprite = (TriangleRasterizer) node;

@@ -1,4 +1,9 @@
 final class TileLayer {
+	// SceneRenderer3's name for draw.
+	final void render(int originX, int limitX, int baseX, Canvas3 canvas, int cell, int skip, int angle, int angleOffset, int zoom, int baseY) {
+		draw(originX, limitX, baseX, canvas, cell, skip, angle, angleOffset, zoom, baseY);
+	}
+
 	private int layer;
 	static int checkCount;
 	static int resetCount;

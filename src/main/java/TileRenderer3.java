@@ -36,6 +36,11 @@ final class TileRenderer3 extends TileGrid2 {
     private float[][] tileSlopeZ;
     private int levelIndex;
     short[][] tileIndices;
+    int sizeX;
+    int sizeY;
+    int unit;
+    int baseShift;
+    short[][] cellIndices;
     private ArrayUtil[] visibleObjects;
     static int resetCount;
     private int objectTotal;
@@ -50,6 +55,23 @@ final class TileRenderer3 extends TileGrid2 {
     static int buildCount;
     static int fillLayersCount;
     static int overlayAddCount;
+
+    // TileGrid2's names for drawAt, drawOverlay, raiseTileLight and buildGeometry.
+    final void stampShape(RenderNode scope, int x, int y, int z, int w, boolean isStatic) {
+        drawAt(scope, x, y, z, w, isStatic);
+    }
+
+    final void applyMask(RenderNode scope, int x, int y, int z, int w, boolean isStatic) {
+        drawOverlay(scope, x, y, z, w, isStatic);
+    }
+
+    final void applyOffset(int x, int y, int amount) {
+        raiseTileLight(x, y, amount);
+    }
+
+    final void reset() {
+        buildGeometry();
+    }
 
     final void drawAt(RenderNode scope, int currentSpeed, int widgetY, int currentHealth, int centerX, boolean health) {
         frameCount++;
@@ -648,7 +670,7 @@ final class TileRenderer3 extends TileGrid2 {
                                 }
                                 // The low seven bits of tileType are replaced by the computed
                                 // light to form the table index.
-                                actualColor = RangeTracker.scratchArray[light | tileType & 0xFF80];
+                                actualColor = MapSceneLoader.indexTable[light | tileType & 0xFF80];
                             }
                             CacheNode2 vertIndexNode = null;
                             // Only vertices on the quarter-tile grid are looked up for sharing.
@@ -683,7 +705,7 @@ final class TileRenderer3 extends TileGrid2 {
                                         }
                                     } else
                                         hsl = 2;
-                                    vertexColor = RangeTracker.scratchArray[hsl | 0xFF80 & blendType];
+                                    vertexColor = MapSceneLoader.indexTable[hsl | 0xFF80 & blendType];
 
                                     if ((7 & this.renderFlags) == 0) {
                                         float ambient = this.renderContext.lightDirection[2] * vertexNormalY
@@ -998,6 +1020,12 @@ final class TileRenderer3 extends TileGrid2 {
         this.tileSlopeX = new float[1 + this.originX][1 + this.originY];
         this.tileObjects = new ArrayUtil[originX][originY][];
         this.tileIndices = new short[originY * originX][];
+        // The names the shadow overlay (TileGrid3) reads the grid under.
+        this.sizeX = this.originX;
+        this.sizeY = this.originY;
+        this.unit = this.tileSize;
+        this.baseShift = this.shift;
+        this.cellIndices = this.tileIndices;
         this.tileFlags = new byte[originX][originY];
         this.tileHues = new int[originX][originY][];
 

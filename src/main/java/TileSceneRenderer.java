@@ -15,7 +15,7 @@ final class TileSceneRenderer {
     */
    private int[] distances = new int[8191];
    private VertexLayout material;
-   static TextLabel emptyLabel = new TextLabel("", 17);
+   static ErrorToken emptyLabel = new ErrorToken("", 17);
    private Disposable2 geometryBuffer;
    private ZoomLevels[][] layerTiles;
    /**
@@ -35,7 +35,7 @@ final class TileSceneRenderer {
     * Fill level of each of the 64 overflow lists, reset on every pass.
     */
    private int[] layerFill = new int[64];
-   static TextLabel defaultLabel = new TextLabel("", 15);
+   static ErrorToken defaultLabel = new ErrorToken("", 15);
    static int tileCount;
    static CharConverter tilePool = new CharConverter();
    private ZoomLevels[][] tileBuckets;
@@ -109,7 +109,7 @@ final class TileSceneRenderer {
          for(int level = 0; level < ActionController.resetTimer; ++level) {
             for(int x = 0; x < MapSize.width; ++x) {
                for(int y = 0; y < ObjectDefinition2.mapFlag; ++y) {
-                  RegionStore.regionData[level][x][y] = 0L;
+                  ImageCache.regionData[level][x][y] = 0L;
                }
             }
          }

@@ -43,7 +43,7 @@ final class TriangleRaster extends RenderNode {
 	 * masks need at least ids.length entries. An offset of -28 or more also drops sharedInstance
 	 * when the walk ends.
 	 */
-	static final void updateSlots(Actor actor, int[] ids, int[] flags, int[] masks, int offset) {
+	static final void updateSlots(MobileEntity actor, int[] ids, int[] flags, int[] masks, int offset) {
 		int flowFlag = client.flowFlag;
 		fillCount++;
 		int index = 0;
@@ -103,17 +103,17 @@ final class TriangleRaster extends RenderNode {
 						}
 					}
 
-					SlotDefinition def = GameData.musicPlayer.getDefinition(depth, (byte) 89);
-					int opKind = def.kind;
-					SlotEntry entry = actor.slots[slot];
+					TileDefinition def = ClientGlobals.musicPlayer.getSequence(depth, (byte) 89);
+					int opKind = def.sizeX;
+					AnimationSlot entry = actor.slots[slot];
 
 					entryCheck:
 					if (entry != null) {
 						// A different id replaces the entry only if its definition's priority is
 						// at least as high as the current one's. Otherwise the old entry is left
 						// untouched.
-						if (entry.id != depth) {
-							if (def.priority >= GameData.musicPlayer.getDefinition(entry.id, (byte) -107).priority) {
+						if (entry.sequenceId != depth) {
+							if (def.layer >= ClientGlobals.musicPlayer.getSequence(entry.sequenceId, (byte) -107).layer) {
 								actor.slots[slot] = null;
 								entry = null;
 							}
@@ -126,33 +126,33 @@ final class TriangleRaster extends RenderNode {
 							// as it is.
 							if (opKind == 1) {
 								entry.frame = 0;
-								entry.frameCycle = 0;
-								entry.flag = flag;
-								entry.state = 1;
-								entry.elapsed = 0;
-								SpriteQueue.queueSprite(0, actor.posX, (byte) 1, MipmapGenerator.lastTexture == actor, actor.posY, def,
-										actor.level);
+								entry.cycle = 0;
+								entry.delay = flag;
+								entry.nextFrame = 1;
+								entry.loops = 0;
+								SpriteQueue.queueSprite(0, actor.frameIndex, (byte) 1, MipmapGenerator.lastTexture == actor, actor.colorValue, def,
+										actor.layerType);
 								if (flowFlag == 0) {
 									break entryCheck;
 								}
 							}
 							if (opKind == 2) {
-								entry.elapsed = 0;
+								entry.loops = 0;
 							}
 						}
 					}
 
 					// New entries start at frame 0 and state 1 and queue their sprite once.
 					if (entry == null) {
-						SlotEntry created = actor.slots[slot] = new SlotEntry();
-						created.elapsed = 0;
+						AnimationSlot created = actor.slots[slot] = new AnimationSlot();
+						created.loops = 0;
 						created.frame = 0;
-						created.frameCycle = 0;
-						created.flag = flag;
-						created.id = depth;
-						created.state = 1;
-						SpriteQueue.queueSprite(0, actor.posX, (byte) 1, actor == MipmapGenerator.lastTexture, actor.posY, def,
-								actor.level);
+						created.cycle = 0;
+						created.delay = flag;
+						created.sequenceId = depth;
+						created.nextFrame = 1;
+						SpriteQueue.queueSprite(0, actor.frameIndex, (byte) 1, actor == MipmapGenerator.lastTexture, actor.colorValue, def,
+								actor.layerType);
 					}
 				}
 

@@ -1,5 +1,9 @@
 /** The window mode. */
 final class ViewState {
+	/** Called by SceneRenderer3 before a frame that does not keep its state. The first commit shows only this call, so what it does is not recovered; it does nothing. */
+	static final void update(int check) {
+	}
+
 	/** The line height of the third map label font (SizedHolder.sharedHandle), set by NodeSearch.clearStringTable. */
 	static int lineHeight;
 	/**

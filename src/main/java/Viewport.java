@@ -6,4 +6,13 @@ final class Viewport {
 	static int modalInterface = -1;
 	static int originX;
 	static int originY;
+	/** The game canvas size in 8-pixel cells, set when a toolkit is made. */
+	static int cellColumns;
+	static int cellRows;
+
+	static final void resize(int columns, Canvas3 toolkit, int check, int rows) {
+		cellColumns = columns;
+		cellRows = rows;
+		toolkit.setClip(0, 0, columns << 3, rows << 3);
+	}
 }

@@ -69,7 +69,7 @@ final class WindowLayout {
 					CanvasOffset.x = (FrameSize.width - FixedWidth.width) / 2;
 					CanvasHeight.height = FixedHeight.height;
 				}
-				if (WindowLocator.frameState != FrameStates.standard
+				if (WindowLocator.frameState != HostMode.current
 						&& (TileRenderer3.cullMode < 1024 && ~CanvasHeight.height > -769)) {
 				}
 				if (!skipCanvas) {
@@ -103,7 +103,7 @@ final class WindowLayout {
 					ResizableMode.enabled = false;
 				if (PendingRedraw.index != -1)
 					RedrawQueue.schedule(true, true);
-				if (TaskHolder.pending != null && StateCheck.isActive((byte) 107, SphereMapEffect.pendingState))
+				if (GlobalRefs.selected != null && StateCheck.isActive((byte) 107, SphereMapEffect.pendingState))
 					StateFlusher.flushState((byte) 103);
 				int h = 0;
 				boolean i = true;

@@ -18,6 +18,10 @@ import java.util.Properties;
  * are left to the interface part.
  */
 public class client extends GameShell {
+	/** Called by SceneRenderer3 when the scene of a frame is drawn. The first commit shows only this call, so what it does is not recovered; it does nothing. */
+	static final void finishScene() {
+	}
+
 	/**
 	 * What a page hands the applet, as main takes it from its arguments: host, port, port2, lang,
 	 * game and world. Null when a browser runs the applet.
