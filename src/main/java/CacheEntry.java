@@ -7,6 +7,8 @@
 final class CacheEntry {
 	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
 	static IntCache intCache;
+	/** The sky layer definitions (archive 29) the map square's sky is built from (MapSceneLoader). */
+	static DefinitionCache2 current;
 	/** The console's output lines, newest first (ChatLog). */
 	static String[] lines;
 	/** The luminance-alpha texel layout of the hardware toolkits' textures: 2 bytes a texel. */

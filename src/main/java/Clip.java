@@ -66,4 +66,9 @@ class Clip {
 	final float getIntensity(byte guard) {
 		return intensity;
 	}
+
+	/** A flickering light's intensity this frame (SynthTone.update). */
+	final void setIntensity(float intensity) {
+		this.intensity = intensity;
+	}
 }

@@ -6,4 +6,14 @@
 final class ConfigTable {
 	static final int[] values = {0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 3};
 	static final int[] typeKinds = values;
+
+	/** Rebuilds the map area round a centre tile: RegionBuilder.build under MenuHandler's name. */
+	static final void open(boolean forced, int check, int centreY, int buildState, int centreX) {
+		RegionBuilder.build(forced, check, centreY, buildState, centreX);
+	}
+
+	/** RegionBuilder.build under TerrainLightmap's name. */
+	static final void loadRegion(boolean forced, int check, int centreY, int buildState, int centreX) {
+		RegionBuilder.build(forced, check, centreY, buildState, centreX);
+	}
 }

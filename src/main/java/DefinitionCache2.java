@@ -118,6 +118,11 @@ final class DefinitionCache2 {
 	
 	}
 	
+	// MapSceneLoader's name for buildModel.
+	final TileLayer build(int guard, int sizeY, int definitionId, ArchiveCache archive, int sizeX, int sizeZ) {
+		return buildModel(guard, sizeY, definitionId, archive, sizeX, sizeZ);
+	}
+
 	/**
 	 * log and size are unused, and the cache always holds 16 entries.
 	 */

@@ -21,6 +21,11 @@ final class FrameRenderer {
 		return now + correction;
 	}
 
+	// One of the server's per-item flag bits (NoiseGenerator.isSolid): bit 0x1000.
+	static final boolean checkFlag(int check, int flags, int unused) {
+		return (flags & 0x1000) != 0;
+	}
+
 	/** Adds a light to the scene; its index plus one is the id that region cells hold. */
 	static final void addLocation(SynthTone light) {
 		if(ObjectDefinition2.stateCount < ThreadUtil.tones.length) {

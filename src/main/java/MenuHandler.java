@@ -9,7 +9,7 @@ final class MenuHandler {
 		updateCount++;
 		// ~a != ~b is the same as a != b.
 		if (!Preferences.instance.isRemoveRoofs(TerrainLightmap.lastRegion, false) && ~ConfigEntry.createCount != ~lastState) {
-			ConfigTable.open(false, -127, IsaacRandom.shared, 11, Settings2.selected);
+			ConfigTable.open(false, -127, MapCentre.centreY, 11, MapLoadState.centreX);
 		} else {
 			EntityBatch.syncModeState(0, LocationSpawn.activeRenderer);
 			// Throws ArithmeticException when check is from -65 to 5.

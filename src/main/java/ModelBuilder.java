@@ -23,7 +23,7 @@ final class ModelBuilder {
 	static int stringCount;
 	static int placeCount;
 	boolean hasAlpha;
-	static ModelRef lastModel;
+	static GroupCache lastModel;
 	private int scaleY;
 	static int parseCount;
 	private short[] keyValues;
@@ -77,7 +77,7 @@ final class ModelBuilder {
 			if (keyIndices != null) {
 				buildFlags |= 0x8000;
 			}
-			ModelData2 af = ModelLoader4.load(context.archive, animId, 0, 0);
+			ModelData2 af = ModelLoader4.load(StreamHolder.stream, animId, 0, 0);
 			if (af == null) {
 				return null;
 			} else {
@@ -86,7 +86,7 @@ final class ModelBuilder {
 					af.scaleVertices(2, (byte) 88);
 				}
 				// With both bytes in 0..255, the arguments range over 64..319 and 850..1105.
-				model = source.createModel(af, buildFlags, context.textureSource, 64 + heightBias, scaleBase + 850);
+				model = source.createModel(af, buildFlags, MenuManager.pendingCount, 64 + heightBias, scaleBase + 850);
 				if (srcColors != null) {
 					for (int k = 0; k < srcColors.length; k++) {
 						model.setOffset(srcColors[k], dstColors[k]);

@@ -22,6 +22,11 @@ class NodeLink extends CacheNode2 {
 	 * Removing a node joins its two neighbours and clears both of its links, so a second call only
 	 * bumps the counter. Whenever prev2 is set, next2 must be set too.
 	 */
+	// NodeCache2's name for unlink: the evicted node leaves the hash table.
+	final void detach(int check) {
+		unlink(check);
+	}
+
 	final void unlink2(int arg) {
 		unlinkCount2++;
 		if (prev2 == null) {

@@ -10,6 +10,11 @@ import jaclib.memory.heap.NativeHeapBuffer;
  */
 abstract class RenderContext2 extends Canvas3 {
 	static IntCache altIntCache;
+
+	// One of the server's per-item flag bits (NoiseGenerator.isSolid): bit 0x2000.
+	static final boolean isOccupied(int flags, byte check, int unused) {
+		return (flags & 0x2000) != 0;
+	}
 	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
 	static IntCache intCache;
 	// Lighting: ambient level, front and back intensities and the unit light direction.

@@ -1,4 +1,6 @@
 class RenderState extends StateHolder {
+	// A model cache that MipmapTexture.resetView empties with the other statics; no file fills it yet.
+	static LruCache modelCache = new LruCache(64);
 
 	/**
 	 * Ticks after which a wait gives up; a long so the count does not overflow int.

@@ -8,7 +8,7 @@ final class SpriteLoader extends ClipShape {
 	/** The cache download connection (js5). */
 	static ServerConnection currentSprite;
 	
-	static NamedEntry	fontCache	= new NamedEntry("", 14);
+	static ErrorToken	fontCache	= new ErrorToken("", 14);
 
 	/**
 	 * Replaces each static sprite array with a fresh one sized to its group and builds every image

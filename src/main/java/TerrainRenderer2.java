@@ -339,6 +339,11 @@ final class TerrainRenderer2 extends CacheNode2 {
 	 * the centre and is set in mask. Mask is indexed from -radius, so it needs at least 2*radius
 	 * entries per side.
 	 */
+	// TileRenderer3's name for drawSelection.
+	final void render(int centerX, int col, int radius, boolean[][] mask, int centerY) {
+		drawSelection(centerX, col, radius, mask, centerY);
+	}
+
 	final void drawSelection(int centerX, int col, int radius, boolean[][] mask, int centerY) {
 		int flag = client.flowFlag;
 		++renderCount;

@@ -447,12 +447,12 @@ final class TileRenderer3 extends TileGrid2 {
             return null;
         // With tileSize 128 and scaleShift 1 the raster is 64 by 64.
         int size = this.tileSize >> this.renderContext.scaleShift;
-        TileRasterizer previous = (TileRasterizer) scope;
-        TileRasterizer raster;
+        TriangleRasterizer previous = (TriangleRasterizer) scope;
+        TriangleRasterizer raster;
         // The caller's raster is reused and cleared when its size matches, and a new one is made
         // otherwise.
         if (previous == null || !previous.hasSize(126, size, size)) {
-            raster = new TileRasterizer(this.renderContext, size, size);
+            raster = new TriangleRasterizer(this.renderContext, size, size);
             if (client.flowFlag != 0) {
                 raster = previous;
                 raster.clear(-2254);
@@ -1160,7 +1160,7 @@ final class TileRenderer3 extends TileGrid2 {
 
     static int lookupNodeCount;
 
-    private final void addTriangles(int plane, int marker, int tile, TileRasterizer raster) {
+    private final void addTriangles(int plane, int marker, int tile, TriangleRasterizer raster) {
         int flag = client.flowFlag;
         lookupNodeCount++;
 

@@ -240,6 +240,11 @@ final class Transform extends Canvas4 {
 	/**
 	 * With mode 123 the result is a pure scale: x by m00, y by extra, z by m22.
 	 */
+	// setScaleAndOffset, under the name TileGrid3 uses.
+	void setScale(float extra, float m22, byte mode, float m00) {
+		setScaleAndOffset(extra, m22, mode, m00);
+	}
+
 	void setScaleAndOffset(float extra, float m22, byte mode, float m00) {
   	  	this.m02 = 0.0F;
 	  	this.m10 = 0.0F;

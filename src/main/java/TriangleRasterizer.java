@@ -111,6 +111,19 @@ final class TriangleRasterizer extends RenderNode {
 		return intensity + (0xff80 & colour);
 	}
 
+	// TileRenderer3's names for hasCapacity, clearPixels and setBounds.
+	final boolean hasSize(int check, int width, int height) {
+		return hasCapacity(check, width, height);
+	}
+
+	final void clear(int check) {
+		clearPixels(check);
+	}
+
+	final void setArea(int check, int top, int left, int bottom, int right) {
+		setBounds(check, top, left, bottom, right);
+	}
+
 	final boolean hasCapacity(int check, int width, int height) {
 		if (check == 126) {
 			++fitCalls;

@@ -1,0 +1,3 @@
+/** The type of ResourceCache3.sharedTable, a holder that is released but that no code fills or reads. */
+final class TableSet {
+}
