@@ -80,6 +80,11 @@ final class ActorUpdater {
 		return next(0);
 	}
 
+	// The effect queue's name for first.
+	final CacheNode2 take(byte check) {
+		return first(check);
+	}
+
 	final CacheNode2 getFirst(byte check) {
 		return first(check);
 	}

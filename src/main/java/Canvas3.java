@@ -6,6 +6,11 @@ import java.awt.Canvas;
  * The final methods are the forms that callers use, each handing on to one abstract operation.
  */
 abstract class Canvas3 {
+	// CollisionBox.resetState's end when no saved token is held: the login ends with that reply code.
+	static final void reset(int code, int check) {
+		LoginResponse.code = code;
+	}
+
 	// The minimap is drawn in square chunks of this many tiles; it divides the 104-tile region.
 	static int chunkSize = 52;
 	// Quick-chat part kind 7 (see ClientStateProbe.buildTableList).

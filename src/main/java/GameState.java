@@ -6,4 +6,18 @@ final class GameState {
 	static int secondaryDriftTimer;
 	/** The game mode; a definition whose registry has the same mode is available. */
 	static int mode;
+	/** The session state that SequenceConfig.update advances each tick. */
+	static GameState current = new GameState();
+	/** Ticks this session state has been advanced. */
+	int ticks;
+
+	final void process(boolean check) {
+		ticks++;
+	}
+
+	/** A reconnect starts with no pending reset and a fresh session state (LoginSession.sendLogin). */
+	static final void reset(boolean check) {
+		resetPending = false;
+		current = new GameState();
+	}
 }

@@ -135,7 +135,7 @@ final class MouseHandler extends MouseInput implements MouseListener, MouseMotio
 			}
 		}
 
-		LoginStage.advance(35, 88);
+		Canvas3.reset(35, 88);
 	}
 	
 	/**
@@ -175,7 +175,7 @@ final class MouseHandler extends MouseInput implements MouseListener, MouseMotio
 			return;
 		}
 
-		ScreenNode node = (ScreenNode) ScheduledTasks.pool.take((byte) 111);
+		ScreenNode node = (ScreenNode) CacheNode2.pool.take((byte) 111);
 		int needNext;
 		if (state != 0)
 		{
@@ -231,7 +231,7 @@ final class MouseHandler extends MouseInput implements MouseListener, MouseMotio
 				}
 			}
 
-			node = (ScreenNode) ScheduledTasks.pool.next(-20740);
+			node = (ScreenNode) CacheNode2.pool.next(-20740);
 			needNext = 1;
 		}
 	}

@@ -1,6 +1,8 @@
 /**
  * The overlay quad of a ground tile in the pure-Java terrain (TerrainTile.overlayGrid): corner
- * colours, texture and flags, as Face.
+ * colours, texture and flags, as Face. TerrainTile writes color00/10/11/01, textureId and altColor
+ * (-1 for none); ModelRenderer reads colour0-3, texture and overlayColour, TileRenderer2 colourA-D,
+ * texture and colour, which link() fills.
  */
 final class OverlayFace {
 	short color00;
@@ -8,7 +10,7 @@ final class OverlayFace {
 	short color11;
 	short color01;
 	short textureId;
-	int altColor;
+	int altColor = -1;
 	int flags;
 
 	int colour;
@@ -22,4 +24,14 @@ final class OverlayFace {
 	int colourD;
 	int overlayColour;
 	int texture;
+
+	// Copies the built corners to the names the drawing code reads.
+	void link() {
+		colour0 = colourA = color00;
+		colour1 = colourB = color10;
+		colour2 = colourC = color11;
+		colour3 = colourD = color01;
+		texture = textureId;
+		colour = overlayColour = altColor;
+	}
 }

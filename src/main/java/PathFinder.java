@@ -413,4 +413,23 @@ final class PathFinder {
          WindowLayout.updateLayout(type, arg0, arg3, arg2, arg4, (byte)-26);
       }
    }
+
+   /**
+    * Routes the local player to a target of sizeX by sizeY tiles at (destX, destZ) after an option
+    * on it was sent, and moves the minimap flag to the route's last step. The option packet
+    * already tells the server, so no walk packet is written. False when no route was found.
+    */
+   static final boolean findPath(int check, int orientation, int sizeX, int targetType, int destX, int extent, int sizeY,
+         int destZ, boolean nearest) {
+      ActorEntity player = MipmapGenerator.lastTexture;
+      int length = PathFinder2.findPath(destX, player.pathZ[0], sizeY, StepBufferX.values, destZ, targetType, orientation,
+            nearest, extent, StepBufferY.values, SceneData.collisionMaps[player.layerType], (byte) check, sizeX,
+            player.getScale(-25747), player.pathX[0]);
+      if (length < 1) {
+         return false;
+      }
+      NodeCache.noIndex = StepBufferX.values[length - 1];
+      AlphaMaskBuilder.timeout = StepBufferY.values[length - 1];
+      return true;
+   }
 }

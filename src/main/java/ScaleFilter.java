@@ -125,14 +125,14 @@ final class ScaleFilter extends BaseTerrain {
 	final static void initMap(int columns, Canvas3 canvas, int check, int rows) {
 		ChatMessageSender.canvas = canvas;
 		mapCount++;
-		Map.configs = new FrameConfig[columns][rows];
+		TileGrid.cells = new FrameConfig[columns][rows];
 		if(AudioEnvelope.samples != null) {
 			// Samples are passed in the order 0, 5, 2, 1, 3, 4, with a literal 0 second; this is
 			// not the order parseConfig stores them in.
 			ActorUpdater.activeTable = ShiftTable.build(AudioEnvelope.samples[0], 0, AudioEnvelope.samples[5], AudioEnvelope.samples[2], AudioEnvelope.samples[1], AudioEnvelope.samples[3], AudioEnvelope.samples[4]);
 		}
 
-		KeyTable.keyHandler = new FrameConfig();
+		TileDefaults.empty = new FrameConfig();
 		if(1626015052 != check) {
 			initMap(-2, (Canvas3) null, -48, 92);
 		}

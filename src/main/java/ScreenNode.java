@@ -75,4 +75,9 @@ final class ScreenNode extends NodeLink {
 	ScreenNode(Constants constants) {
 		this.owner = constants;
 	}
+
+	// The effect queue's name for unlink.
+	final void detachNode(int check) {
+		unlink(check);
+	}
 }

@@ -1,6 +1,8 @@
 /**
  * The shaped overlay of a ground tile in the pure-Java terrain (TerrainTile.faceGrid): vertices,
- * light levels and triangles with their colours and textures.
+ * light levels and triangles with their colours and textures. TerrainTile builds it as vertexX/Y
+ * (Y the offset across the tile), vertexHeight, vertexShade and face*; ModelRenderer and
+ * TileRenderer2 read the same arrays under their own names, which link() points at the built ones.
  */
 final class ShapeData {
 	int vertexCount;
@@ -18,10 +20,10 @@ final class ShapeData {
 	short[] faceTextureScales;
 
 	int triangleCount;
-	int[] vertexZ;
-	int[] vertexLight;
-	int[] vertexOffsetX;
-	int[] vertexOffsetY;
+	short[] vertexZ;
+	short[] vertexLight;
+	short[] vertexOffsetX;
+	short[] vertexOffsetY;
 	short[] faceA;
 	short[] faceB;
 	short[] faceC;
@@ -32,7 +34,22 @@ final class ShapeData {
 	short[] faceColour;
 	int[] faceOverlayColour;
 	int[] faceType;
-	int[] colourA;
+	short[] colourA;
 	short[] baseX;
 	int[] texture;
+
+	// Called once the shape is built: the drawing copies' names for the same arrays.
+	void link() {
+		vertexZ = vertexOffsetY = vertexY;
+		vertexY = baseX = vertexHeight;
+		vertexOffsetX = vertexX;
+		vertexLight = colourA = vertexShade;
+		triangleCount = faceCount;
+		faceA = triA = faceIndexA;
+		faceB = triB = faceIndexB;
+		faceC = triC = faceIndexC;
+		faceColours = faceType = faceColors;
+		faceOverlayColour = texture = faceAltColors;
+		faceColour = faceTextures;
+	}
 }

@@ -573,6 +573,7 @@ abstract class TerrainTile extends TileGrid2 {
                     }
                 }
 
+                overlay.link();
                 terrainShapes[x][y] = overlay;
             }
         }
@@ -756,6 +757,7 @@ abstract class TerrainTile extends TileGrid2 {
                 }
             }
 
+            shape.link();
             faceGrid[x][y] = shape;
         } else if (textures[0] >= 0 || altColors != null && altColors[0] >= 0) {
             OverlayFace overlay = new OverlayFace();
@@ -793,6 +795,7 @@ abstract class TerrainTile extends TileGrid2 {
                 overlay.textureId = -1;
             }
 
+            overlay.link();
             overlayGrid[x][y] = overlay;
         }
     }

@@ -3,6 +3,10 @@
  * and 6, use (47) and examine (1010).
  */
 final class TierTwoCheck {
+	// Holders kept under this name: the component id whose anchor marks its texture flag
+	// (CollisionBox.markVisible) and the config kind ClientStateProbe reads as a table.
+	static int anchorValue = -1;
+	static int primaryKind = -1;
 	static final boolean matches(int opcode, int check) {
 		return opcode == 2 || opcode == 59 || opcode == 3 || opcode == 23 || opcode == 6 || opcode == 47
 				|| opcode == 1010;

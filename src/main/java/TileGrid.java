@@ -5,6 +5,8 @@ import jaggl.OpenGL;
  * TileRenderers, each covering 128 by 128 buffer pixels.
  */
 final class TileGrid {
+   /** The map's frame configs by column and row, made by ScaleFilter.initMap. */
+   static FrameConfig[][] cells;
    static int updateCalls;
    private int tilesX;
    static int blitCalls;

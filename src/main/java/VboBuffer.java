@@ -166,10 +166,13 @@ abstract class VboBuffer implements GlBufferHandle {
 
       for(int index = 0; (check != 0 && index == 0) || index < DataTables.modelIds.length; ++index) {
          int id = DataTables.modelIds[index];
-         LoginFlags flags = ArchiveReader.loadEntry(id, 0, -29213, ArchiveSet.models);
-         BaseRenderer renderer = canvas.createRenderer(flags, ModelKeys.lookup(ModelTables.table, id), true);
+         LoginFlags flags = ArchiveReader.loadEntry(id, 0, -29213, Archives.fontMetrics);
+         BaseRenderer renderer = canvas.createRenderer(flags, IndexedSprite.loadFrames(Archives.spriteArchive, id), true);
          RenderSlot.slots[index] = new PendingName(renderer, flags);
       }
+      // FileCache.loadModelCached looks the fonts up under these names.
+      ModelOverrides.ids = DataTables.modelIds;
+      OverrideModels.models = RenderSlot.slots;
 
       if(clear) {
          keyTable = null;

@@ -5,6 +5,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.MalformedURLException;
 import java.net.Socket;
 import java.net.URL;
@@ -214,6 +215,11 @@ public class client extends GameShell {
 		}
 		AbstractWidget.lastMenu = new ResourceLoader2(Platform.instance);
 		SpriteLoader.currentSprite = new ServerConnection();
+		// A server of this machine (the stand-in) gives its own key; it signs the master index and reads the login.
+		if (System.getProperty("rsa.modulus") != null) {
+			RsaKeyHolder.modulus = new BigInteger(System.getProperty("rsa.modulus"), 16);
+			RsaKeys.publicExponent = new BigInteger(System.getProperty("rsa.exponent", "10001"), 16);
+		}
 		// The key that signs the master index is the one the login encrypts with.
 		LoaderHolder.loader = RsaKeys.publicExponent;
 		RenderState.renderContext = RsaKeyHolder.modulus;

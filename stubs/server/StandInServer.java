@@ -1,0 +1,233 @@
+package server;
+
+import com.sun.net.httpserver.HttpServer;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPrivateKey;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A stand-in for the game's server, which is not rebuilt: it serves what the client's own code
+ * asks of it on this machine, and no more. On the client's two ports (40000 and 50000 plus the
+ * world) the first byte of a connection picks the service: 15 the archive service
+ * (ArchiveService, data from -Dserver.data=dir, else empty), 16 and 17 the login to the game
+ * and the lobby, 20 to 23 the account requests (name check, details, account submit). A login
+ * is taken for any name: reply 2, then the session is kept alive with a packet that carries
+ * nothing, while what the client sends is read and dropped. On 7000 plus the world it answers
+ * news.ws (NewsFetcher) with the file news.ws of the data directory, or no news.
+ *
+ * The server makes its own RSA key at start and puts its public half in the properties
+ * rsa.modulus and rsa.exponent (hex): the master index is signed with it and the login block
+ * read with it, so both hold only for a client that takes its key from there.
+ *
+ * Start: [host [port [language [game [world]]]]] starts the server and then the client (class
+ * client) with those arguments; --server [world] starts the server alone.
+ */
+public final class StandInServer {
+	/** The client's build, which its archive request and its login carry (-Dserver.build). */
+	private static final int BUILD = Integer.getInteger("server.build", 613);
+	/** The server packet sent to keep a session alive: a type of size 0 that the client reads without acting (-Dserver.keepalive). */
+	private static final int KEEP_ALIVE = Integer.getInteger("server.keepalive", 52);
+	/**
+	 * The sizes of the client's packets by opcode (TypeFactory), -1 for a size byte first; the
+	 * server reads them only to stay in step.
+	 */
+	private static final Map<Integer, Integer> CLIENT_PACKETS = new HashMap<>();
+
+	static {
+		String sizes = "0 5 1 -1 2 -1 3 -1 4 -1 5 4 7 6 11 3 13 8 20 8 22 2 24 8 27 -1 28 11 30 0 31 2 36 3 37 -1 38 15 39 0 45 2 47 -1 48 8 49 4 51 -1 54 -1 55 8 56 7 59 3 61 4 63 3 67 -1 68 2 69 -1 70 -1 71 18 72 -1 73 6 74 3 75 -1 76 1 77 4 78 7 79 0 80 7 81 -1 82 -1 83 -1 84 4 85 -1 86 -1 87 4 88 -1 89 3 90 -1 91 1 92 -1 93 -1 94 4 95 -1 96 -1 97 -1 98 3";
+		String[] pairs = sizes.split(" ");
+		for (int i = 0; i < pairs.length; i += 2) {
+			CLIENT_PACKETS.put(Integer.valueOf(pairs[i]), Integer.valueOf(pairs[i + 1]));
+		}
+	}
+
+	private final ArchiveData data;
+	private final BigInteger modulus;
+	private final BigInteger privateExponent;
+	/** Alone, the server's threads keep the JVM running; beside the client, they end with it. */
+	private final boolean alone;
+
+	private StandInServer(ArchiveData data, BigInteger modulus, BigInteger privateExponent, boolean alone) {
+		this.data = data;
+		this.alone = alone;
+		this.modulus = modulus;
+		this.privateExponent = privateExponent;
+	}
+
+	public static void main(String[] args) throws Exception {
+		boolean alone = args.length > 0 && args[0].equals("--server");
+		int world = alone ? (args.length > 1 ? Integer.parseInt(args[1]) : 1) : (args.length > 4 ? Integer.parseInt(args[4]) : 1);
+		int port = !alone && args.length > 1 ? Integer.parseInt(args[1]) : 40000 + world;
+		int port2 = !alone && args.length > 1 ? port : 50000 + world;
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		RSAPrivateKey key = (RSAPrivateKey) generator.generateKeyPair().getPrivate();
+		System.setProperty("rsa.modulus", key.getModulus().toString(16));
+		System.setProperty("rsa.exponent", "10001");
+		String dir = System.getProperty("server.data");
+		File files = dir == null ? null : new File(dir);
+		// the client makes 37 archive loaders (ArchiveStatus.entries)
+		StandInServer server = new StandInServer(new ArchiveData(files, 37, key.getModulus(), key.getPrivateExponent()), key.getModulus(), key.getPrivateExponent(), alone);
+		server.listen(port);
+		if (port2 != port) {
+			server.listen(port2);
+		}
+		server.serveNews(7000 + world, files);
+		System.out.println("[server] on 127.0.0.1 ports " + port + " and " + port2 + ", key -Drsa.modulus=" + key.getModulus().toString(16));
+		if (!alone) {
+			Class.forName("client").getMethod("main", String[].class).invoke(null, (Object) args);
+		}
+	}
+
+	private void listen(int port) throws IOException {
+		ServerSocket listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		Thread thread = new Thread(() -> {
+			while (true) {
+				try {
+					Socket socket = listener.accept();
+					Thread connection = new Thread(() -> serve(socket), "server connection");
+					connection.setDaemon(true);
+					connection.start();
+				} catch (IOException e) {
+					return;
+				}
+			}
+		}, "server " + port);
+		thread.setDaemon(!alone);
+		thread.start();
+	}
+
+	private void serveNews(int port, File dir) {
+		try {
+			HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+			http.createContext("/news.ws", exchange -> {
+				File news = dir == null ? null : new File(dir, "news.ws");
+				byte[] body = news != null && news.isFile() ? Files.readAllBytes(news.toPath()) : new byte[0];
+				exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+				try (OutputStream out = exchange.getResponseBody()) {
+					out.write(body);
+				}
+			});
+			http.start();
+		} catch (IOException e) {
+			System.out.println("[server] no news: " + e.getMessage());
+		}
+	}
+
+	private void serve(Socket socket) {
+		try (Socket open = socket) {
+			socket.setTcpNoDelay(true);
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			int service = in.readUnsignedByte();
+			if (service == 15) {
+				int build = in.readInt();
+				if (build != BUILD) {
+					System.out.println("[server] archive request of build " + build + ", not " + BUILD);
+					return;
+				}
+				socket.getOutputStream().write(0);
+				new ArchiveService(data, socket, in).run();
+			} else if (service == 16 || service == 17) {
+				login(socket, in);
+			} else if (service >= 20 && service <= 23) {
+				// no accounts are kept: every request is answered as done
+				socket.getOutputStream().write(2);
+				drain(socket);
+			} else {
+				System.out.println("[server] unknown request " + service);
+			}
+		} catch (IOException e) {
+			// the client closed or dropped the connection
+		}
+	}
+
+	/**
+	 * The login block: its length, the build, language, option and kind, the 24 bytes of the uid
+	 * file, then the RSA block (a length byte first) of 10, the four cipher seeds, the session key,
+	 * the name and the password. A block the key doesn't open is not answered.
+	 */
+	private void login(Socket socket, DataInputStream in) throws IOException {
+		int header = 29;
+		byte[] block = new byte[in.readUnsignedShort()];
+		in.readFully(block);
+		int build = (block[0] & 0xff) << 8 | block[1] & 0xff;
+		int length = block.length > header ? block[header] & 0xff : -1;
+		if (build != BUILD || length != block.length - header - 1) {
+			System.out.println("[server] login block of build " + build + " not read");
+			return;
+		}
+		byte[] encrypted = new byte[length];
+		System.arraycopy(block, header + 1, encrypted, 0, length);
+		byte[] plain = new BigInteger(encrypted).modPow(privateExponent, modulus).toByteArray();
+		if (plain.length < 17 || plain[0] != 10) {
+			System.out.println("[server] the login block is not under the server's key (-Drsa.modulus)");
+			return;
+		}
+		int[] seeds = new int[4];
+		for (int i = 0; i < 4; i++) {
+			int at = 1 + 4 * i;
+			seeds[i] = (plain[at] & 0xff) << 24 | (plain[at + 1] & 0xff) << 16 | (plain[at + 2] & 0xff) << 8 | plain[at + 3] & 0xff;
+		}
+		OutputStream out = socket.getOutputStream();
+		out.write(2);
+		out.flush();
+		System.out.println("[server] logged in");
+		// The client seeds both its ciphers with the same four ints (LoginScreen.poll).
+		Isaac fromClient = new Isaac(seeds);
+		Isaac toClient = new Isaac(seeds);
+		long keepAlive = 0;
+		boolean inStep = true;
+		while (true) {
+			long now = System.currentTimeMillis();
+			if (now >= keepAlive) {
+				out.write(KEEP_ALIVE + toClient.next());
+				out.flush();
+				keepAlive = now + 5000;
+			}
+			if (in.available() == 0) {
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					return;
+				}
+				continue;
+			}
+			if (!inStep) {
+				in.skip(in.available());
+				continue;
+			}
+			int opcode = in.readUnsignedByte() - fromClient.next() & 0xff;
+			Integer size = CLIENT_PACKETS.get(opcode);
+			if (size == null) {
+				System.out.println("[server] client packet " + opcode + " has no known size; what follows is dropped unread");
+				inStep = false;
+				continue;
+			}
+			if (size == -1) {
+				size = in.readUnsignedByte();
+			} else if (size == -2) {
+				size = in.readUnsignedShort();
+			}
+			in.skipNBytes(size);
+		}
+	}
+
+	/** Sends nothing more and reads what the client still sends, so the reply isn't lost to a reset. */
+	private static void drain(Socket socket) throws IOException {
+		socket.shutdownOutput();
+		socket.setSoTimeout(5000);
+		while (socket.getInputStream().read() != -1) {
+		}
+	}
+}
