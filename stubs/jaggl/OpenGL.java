@@ -109,6 +109,7 @@ public final class OpenGL {
 	public static native void glUseProgramObjectARB(long program);
 	public static native void glVertex2f(float x, float y);
 	public static native void glVertex2i(int x, int y);
+	public static native void glVertex3f(float x, float y, float z);
 	public static native void glVertexPointer(int size, int type, int stride, long offset);
 	public static native void glViewport(int x, int y, int width, int height);
 }

@@ -4,6 +4,9 @@
  * sentinels from these fields.
  */
 final class ActionEvent2 extends CacheNode2 {
+	// The packet of script opcode 3617 (ScreenNode.sendMessage): a size byte, then the string.
+	static TypeFactory chatEvent = new TypeFactory(23, -1);
+
 	/** The camera yaw (CameraYaw.storedY) kept when NoiseGenerator2.resetSceneState switches the camera to mode 5. */
 	static int current;
 	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
@@ -27,6 +30,10 @@ final class ActionEvent2 extends CacheNode2 {
 	}
 
 	static final void process(int minPitch) {
+		refresh(minPitch);
+	}
+
+	static final void update(int minPitch) {
 		refresh(minPitch);
 	}
 	Object[] arguments;

@@ -11,6 +11,12 @@ final class ActorLink extends CacheNode2 {
 	// The scene mode that SceneRenderer3 hands to SceneRenderer2.renderScene each frame.
 	static int links;
 
+	/** Places the texture's 0, 0 in the rows the layers draw into (TileLoader.applyLayers). */
+	static final void configure(int check, int mode, int originX, int originY, int unused) {
+		TextureLayer.originX = originX;
+		TextureLayer.originY = originY;
+	}
+
 	ActorLink(Npc npc) {
 		this.npc = npc;
 		this.entity = npc;

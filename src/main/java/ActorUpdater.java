@@ -3,6 +3,8 @@
  * cursor for walking it from either end.
  */
 final class ActorUpdater {
+    /** The world-map settings that ScaleFilter.initMap built last. */
+    static ShiftTable activeTable;
 	static int activeId;
 	static int actionX;
 	static int selectedId;
@@ -68,6 +70,11 @@ final class ActorUpdater {
 	}
 
 	final CacheNode2 pollFirst(byte check) {
+		return removeFirst(check);
+	}
+
+	// TileCacheQueue's name for removeFirst.
+	final CacheNode2 get(int check) {
 		return removeFirst(check);
 	}
 

@@ -1,5 +1,5 @@
-/** Archive 20, read by the light type loader, and the model store loading builds. */
+/** Archive 20, read by the light type loader, and the variables the world map reads (VarState). */
 final class Archive20Ref {
 	static GroupCache archive20;
-	static ModelCacheStore modelStore;
+	static VarState modelStore;
 }

@@ -92,7 +92,7 @@ final class ArchiveLoader extends SceneSource {
 	static final void drawSprites(int zoom, int angle, int width, int guard, int offsetX, int height, int offsetY) {
 		int flag = client.flowFlag;
 		++drawSpritesCalls;
-		RenderCacheEntry entry = (RenderCacheEntry)ConfigFlags.overlays.peekFirst((byte)-112);
+		LabelEntry entry = (LabelEntry)LabelQueues.active.peekFirst((byte)-112);
 		int checkNext;
 		if(flag != 0) {
 			checkNext = 0;
@@ -116,8 +116,8 @@ final class ArchiveLoader extends SceneSource {
 
 			draw: {
 				// Overlays whose time has passed are expired and not drawn.
-				if(GameClock.cycle >= entry.ticks) {
-					entry.expire(3553);
+				if(GameClock.cycle >= entry.expiresAt) {
+					entry.unlink(3553);
 					if(flag == 0) {
 						break draw;
 					}
@@ -125,11 +125,12 @@ final class ArchiveLoader extends SceneSource {
 
 				// The width and height shift counts mask to 1, so the projection gets half the
 				// viewport size.
-				SceneProjector.project((byte)-105, entry.originX * 2, 256 + (entry.originY << 1758004329), 256 + (entry.tint << -21448119), angle, width >> -1678599423, entry.index, zoom, height >> -762162751);
-				FontHolder.font.drawText(offsetX + TileWalkChecker.scratch[0], 0, entry.label, TileWalkChecker.scratch[1] + offsetY, entry.count | 0xff000000, -28812);
+				// LandscapeGrid.queueLabel keeps the tile x in size, the tile z in x and the height in y.
+				SceneProjector.project((byte)-105, entry.y * 2, 256 + (entry.size << 1758004329), 256 + (entry.x << -21448119), angle, width >> -1678599423, entry.land, zoom, height >> -762162751);
+				SpriteHolder.spriteCache.drawText(offsetX + TileWalkChecker.scratch[0], 0, entry.text, TileWalkChecker.scratch[1] + offsetY, entry.colour | 0xff000000, -28812);
 			}
 
-			entry = (RenderCacheEntry)ConfigFlags.overlays.peekNext((byte)-82);
+			entry = (LabelEntry)LabelQueues.active.peekNext((byte)-82);
 			checkNext = 1;
 		}
 	}

@@ -30,6 +30,11 @@ final class ArrayCopier {
 		StateSwitch.setState(-22149, 3);
 	}
 
+	/** A fresh unpacker for ImageCache.sharedBuffer (ScaleFilter.resetTextureState). */
+	static final void refresh(int check) {
+		ImageCache.sharedBuffer = new ArrayCopier();
+	}
+
 	// TileDrawer's name for reserve.
 	static final void pause(int check, boolean lobby) {
 		reserve(check, lobby);

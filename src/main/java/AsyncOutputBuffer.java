@@ -199,7 +199,7 @@ final class AsyncOutputBuffer implements Runnable {
 
       if(~id != sentinel || RouteFlags.blocked) {
           if(~id != 0 && (id != Music.currentTrack || !LinkState.checkLinked(-1799947892)) && amount != 0 && !RouteFlags.blocked) {
-              RenderContext.dispatch(false, id, amount, 0, extra, false, ModelBuilder.lastModel);
+              RenderContext.dispatch(false, id, amount, 0, extra, false, LastModelHolder.lastModel);
               if(client.flowFlag != 0) {
                   ColorBlurFilter.reset(-128);
               }

@@ -1,5 +1,10 @@
-/** Called by SceneRenderer3 before the camera is placed. The first commit shows only this call, so what it does is not recovered; it does nothing. */
+/** The scene's lighting set up before the camera is placed (SceneRenderer3). */
 final class BaseState {
+	/** The toolkit light of the scene that SpriteCache.drawScene hands on; no toolkit makes one. */
+	static LightSource sceneState;
+
+	// SceneRenderer3's name for SpriteCache.drawScene: brightness and sun light.
 	static final void prepareScene(byte check) {
+		SpriteCache.drawScene(check);
 	}
 }

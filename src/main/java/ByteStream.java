@@ -557,6 +557,15 @@ class ByteStream {
 		writeByte(check, value);
 	}
 
+	// ObjectDefinition4.refreshComponents' names for writeByte and writeShort.
+	final void attach(byte check, int value) {
+		writeByte(check, value);
+	}
+
+	final void register(int value, int check) {
+		writeShort(value, check);
+	}
+
 	final void writeShort(int value, int check) {
 		this.data[this.position++] = (byte) (value >> 8);
 		this.data[this.position++] = (byte) value;

@@ -46,7 +46,7 @@ final class Bzip2Decoder {
 			pendingBits = 126;
 		ChatStats.sentCount++;
 		ItemSlotRenderer.showMessage((byte) 118, ChatPackets.publicMessage);
-		Output.stream.append((byte) -82, MessageFactory.create(1, message));
+		Output.stream.append((byte) -82, ChatText.encodedLength(1, message));
 		Output.stream.setText(message, 57);
 	}
 	

@@ -5,6 +5,22 @@
  */
 final class CacheIndex extends LinkedNode3 {
 	/**
+	 * The box of a loading-screen element (ObjectDefinition4.decodeModel). Layout: u8 horizontal
+	 * alignment (SoundRegistry.list), u8 vertical alignment (CacheUtil.getDefaultSprites), s16 y,
+	 * s16 depth, s16 x, u16 width, u16 height.
+	 */
+	static final TileSlot readSlot(ByteStream stream, int check) {
+		SoundTables horizontal = SoundRegistry.list(0)[stream.readUnsignedByte((byte) 0)];
+		LayoutNode vertical = CacheUtil.getDefaultSprites(false)[stream.readUnsignedByte((byte) 0)];
+		int originY = stream.readShort((byte) 0);
+		int depth = stream.readShort((byte) 0);
+		int originX = stream.readShort((byte) 0);
+		int width = stream.readUnsignedShort((byte) 0);
+		int height = stream.readUnsignedShort((byte) 0);
+		return new TileSlot(horizontal, vertical, originY, depth, originX, width, height);
+	}
+
+	/**
 	 * The cursor of a component's option slot: its own (ObjectDefinition.modelSlots) when set, else
 	 * the component's default in the last entry; -1 when the component has none.
 	 */

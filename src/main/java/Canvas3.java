@@ -74,6 +74,15 @@ abstract class Canvas3 {
 
 	abstract void setLighting(int colour, float ambient, float diffuse, float dirX, float dirY, float dirZ);
 
+	// Hands the toolkit the scene's light source (BaseState.sceneState); a toolkit without light
+	// sources ignores it.
+	void setListener(LightSource light) {
+	}
+
+	final void applyState(LightSource light) {
+		this.setListener(light);
+	}
+
 	abstract void setMode(int mode);
 
 	abstract void setQuality(int level);

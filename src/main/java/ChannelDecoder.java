@@ -66,11 +66,11 @@ final class ChannelDecoder extends CacheNode2 {
         // Levels outside 0..2 fall back to 0. The table holds one more entry than the level's
         // size, and the cursor and count start over.
         if (version < 0 || version > 2) version = 0;
-        BufferConfig.level = version;
-        int size = 1 + BufferSizes.byLevel[BufferConfig.level];
-        EntryTable.entries = new TableEntry[size];
-        EntryCursor.position = 0;
-        EntryCounter.count = 0;
+        ScaleFilter.version = version;
+        int size = 1 + TerrainTileBuilder.maskBits[ScaleFilter.version];
+        EntityUpdater.players = new Buffer2[size];
+        QueueState.length = 0;
+        PendingCounts.total = 0;
     }
 
     /**

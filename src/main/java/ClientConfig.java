@@ -9,6 +9,11 @@ final class ClientConfig {
 	// The client's option switches (ActionController, CameraScroller, the chat code), kept under
 	// this name too.
 	static ClientConfig current = new ClientConfig();
+	/** The player's preferences, the same object as Preferences.instance (Preferences.load keeps both). */
+	static Preferences instance = Preferences.instance;
+	/** The last byte of the window status packet (ObjectDefinition4.refreshComponents); no file sets it. */
+	static ClientConfig defaults = new ClientConfig();
+	int component;
 	boolean customCursors = true;
 	boolean cameraLocked;
 	boolean cameraFrozen;

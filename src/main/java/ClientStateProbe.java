@@ -66,7 +66,7 @@ final class ClientStateProbe implements LabelFormatter {
 		renderCount++;
 		if (key == TierTwoCheck.primaryKind) {
 			// The hash is cut to its low 32 bits before the lookup.
-			return TableRegistry.renderUtil.getTable(32764, values[0])
+			return EnumRefs.enumTypes.getTable(32764, values[0])
 					.getText(62, (int) hash);
 		}
 		if (kind != 0) {
@@ -77,7 +77,7 @@ final class ClientStateProbe implements LabelFormatter {
 					&& key != CodecRefs.codecTable) {
 				return null;
 			}
-			return TableRegistry.renderUtil.getTable(32764, values[0])
+			return EnumRefs.enumTypes.getTable(32764, values[0])
 					.getText(62, (int) hash);
 		}
 		return KeyTable.keyOwner.getSprite(-1, (int) hash).name;

@@ -70,9 +70,11 @@ final class ColorBlurFilter extends BaseTerrain {
 		// Only arguments below -15 change any state.
 		if (arg0 < -15) {
 			resetCount++;
-			RenderState.active.refresh(-119);
-			Selection.current = null;
-			DisplayMode.value = 1;
+			// Stops the music: the playing track fades out (ModelBuilder2.updateState) and the
+			// queued one is dropped.
+			MusicFadeSettings.step = 2;
+			MusicQueue.next = null;
+			MusicFader.state = 1;
 		}
 	}
 

@@ -2,6 +2,11 @@
  * The client's localized texts; each is read with getText(DialogManager.dialogId, ...).
  */
 final class ComponentFactory {
+	// The window mode the status packet reports (ObjectDefinition4.refreshComponents).
+	static final int create(int check) {
+		return ViewState.getWindowMode(check);
+	}
+
 	/** The selected entry; -1 for none (NoiseGenerator2.resetSceneState clears it). */
 	static int selectedIndex = -1;
 	// Chat colour prefixes, channels 0 to 11 of a public chat message.

@@ -12,6 +12,8 @@ final class DefinitionLoader {
 	int position;
 	AudioStream handle;
 	int order;
+	// TileDrawer's name for NpcRefs.npcTypes, the loc definitions (set beside it).
+	static NpcTypeLoader locations;
 
 	DefinitionLoader(byte state, int id, int volume, int loops, int delay, int position) {
 		this.state = state;
@@ -20,6 +22,11 @@ final class DefinitionLoader {
 		this.loops = loops;
 		this.delay = delay;
 		this.position = position;
+	}
+
+	// A new root interface drops the drag of a component of the old one.
+	static final void reset(byte check) {
+		ClientStateProbe.activeWidget = null;
 	}
 
 	// Drops every queued sound event.

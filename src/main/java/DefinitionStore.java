@@ -33,6 +33,13 @@ final class DefinitionStore {
 		TrigTables.layoutWidget(width, height, component, (byte) -122);
 	}
 
+	/** Lays the root interface group out again at the game canvas size (after WaterProgram.reloadPrograms opens a new root). */
+	static final void refresh(boolean defer, boolean check) {
+		if (ProgramUtil.activeGroupId != -1) {
+			BorderPanel.handleSelect(-2, ProgramUtil.activeGroupId, TileRenderer3.cullMode, CanvasHeight.height, defer);
+		}
+	}
+
 	/** The inventory with this id, or null when the server sent none. */
 	static final FrameSet2 lookup(int id, boolean alternate, int check) {
 		return (FrameSet2) (alternate ? alternateInventories : inventories).get(check, (long) id);

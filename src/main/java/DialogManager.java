@@ -48,8 +48,8 @@ final class DialogManager {
 			openDialog(-103);
 		
 		// In mode 0 the value goes to the sound mixer. Otherwise it is only stored.
-		if (ImageCache.mode == 0)
-			SoundMixer.instance.setValue(2, value);
+		if (MusicFader.state == 0)
+			MusicPlayer.setVolume(value, -1);
 		else
 			HostMode.selection = value;
 	}

@@ -17,4 +17,23 @@ interface Disposable extends ReleasableModel {
 
 	/** Whether the loc's model is ready to draw. */
 	boolean isReady(boolean check);
+
+	/** Builds the loc's model into the scene (TileDrawer after placing); the first argument must be 27921. */
+	void precompute(int check, Canvas3 toolkit);
+
+	/** Takes the loc's model out of the scene (TileDrawer on removal); the first argument must be -20929. */
+	void release(int check, Canvas3 toolkit);
+
+	// TileDrawer's names for isReady, getType and getConfig.
+	default boolean needsPrecompute(boolean check) {
+		return isReady(check);
+	}
+
+	default int getShape(byte check) {
+		return getType(check);
+	}
+
+	default int getRotation(int check) {
+		return getConfig(check);
+	}
 }

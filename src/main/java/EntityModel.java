@@ -327,6 +327,15 @@ final class EntityModel extends SceneBase implements Disposable {
         return findHandle(arg0, arg2, true);
     }
 
+    // Disposable's names for loadModelRaw and loadModel.
+    public final void precompute(int check, Canvas3 toolkit) {
+        loadModelRaw(check, toolkit);
+    }
+
+    public final void release(int check, Canvas3 toolkit) {
+        loadModel(check, toolkit);
+    }
+
     public final void loadModelRaw(int arg0, Canvas3 arg1) {
         renderCalls++;
         RenderNode node = null;

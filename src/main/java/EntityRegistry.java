@@ -3,6 +3,12 @@
  * creates), and the scene lookups that reach a tile's ground decoration under this name.
  */
 abstract class EntityRegistry {
+	// The ground decoration of a tile; null for none.
+	static final SceneBase getGroundDecoration(int plane, int x, int z) {
+		ChainNode node = ValueResolver.levelData[plane][x][z];
+		return node == null ? null : node.extraRef;
+	}
+
 	/** Horizontal alignment to the start of the area (SoundTables.computeLevel). */
 	static SoundTables alignStart = new SoundTables();
 	abstract ObjectDefinition3 getDefinition(byte check, int id);
@@ -14,6 +20,10 @@ abstract class EntityRegistry {
 	}
 
 	static final Object findEntity(int plane, int x, int z) {
+		return getObjectAt(plane, x, z);
+	}
+
+	static final Object find(int plane, int x, int z) {
 		return getObjectAt(plane, x, z);
 	}
 

@@ -202,6 +202,11 @@ final class ErrorReporter extends ColorTexture {
         }
     }
 
+    /** sendTeleport under GlVertexBuffer.processFrame's name, which passes x before z. */
+    static final void printTeleport(int plane, int x, int z, byte code) {
+        sendTeleport(plane, z, x, code);
+    }
+
     static final void sendTeleport(int plane, int z, int x, byte code) {
         teleCalls++;
         // Java masks int shift counts to their low 5 bits, so both shifts are by 6. The text is

@@ -24,6 +24,7 @@ abstract class GameShell extends Applet implements Runnable, FocusListener, Wind
 	/** The component that holds the canvas when there is no frame. */
 	static Container container;
 	static GameShell instance;
+	static final DisplayLock displayLock = new DisplayLock();
 	static volatile boolean hasFocus = true;
 	static int majorVersion;
 	static int minorVersion;

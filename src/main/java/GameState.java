@@ -1,5 +1,7 @@
 /** Session flags of the running game: a pending connection reset, the second idle-drift timer and the game mode that definitions match. */
 final class GameState {
+	/** Dropped by TileKey.clearReferences; no file reads it. */
+	static Object overlay;
 	/** Set to drop the connection at the start of the next frame (GlVertexBuffer). */
 	static boolean resetPending;
 	/** Frames since the last roll of the second set of idle drifts. */

@@ -312,15 +312,19 @@ final class GameStateUpdater {
 
          // Must be built before the item loader below, which takes ByteSprite.activeScene.
          ByteSprite.activeScene = new ResourceCache7(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
-         ModelCache.spriteLoader = new SpriteLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         ModelCache.spriteLoader = new SpriteDefinitions(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          ActorLink.cursorCache = new ResourceCache(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource, Archives.spriteArchive);
          ResourceCache4.sharedLoader = new ModelLoader2(HandlerHolder.cachedHandler, DialogManager.dialogId, ResetState.archive17);
          UnderlayRefs.underlayTypes = new AssetCache(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          CacheEntry2.sharedBuffer = new ClanSettings(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          CodecWrapper.textureCache = new FileCache2(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource, StreamHolder.stream);
          EnumRefs.enumTypes = new EnumTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         // The sky layers (config groups 29 and 30) that MapSceneLoader builds a map square's sky from.
+         CacheEntry.current = new DefinitionCache2(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         ServerConnection.sharedBuffer = new ArchiveCache(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          Archive30Ref.paramTypes = new ParamTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          NpcRefs.npcTypes = new NpcTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, true, TypeArchives.archive16, StreamHolder.stream);
+         DefinitionLoader.locations = NpcRefs.npcTypes;
          Projectile2.sharedCache = new ResourceCache5(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource, Archives.spriteArchive);
          InputController.activeView = new ResourceCache4(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource, Archives.spriteArchive);
          SpotRefs.spotTypes = new SpotTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, true, Archive18Ref.archive18, StreamHolder.stream);
@@ -342,7 +346,7 @@ final class GameStateUpdater {
          StartupTasks.run(15717);
          // Needs npcTypes to exist, so it must stay after the loader is created.
          NpcRefs.npcTypes.setEnabled(21272, !Preferences.instance.isSet(OptionKeys.flagKey, -122));
-         Archive20Ref.modelStore = new ModelCacheStore();
+         Archive20Ref.modelStore = new VarState();
          LoadHooks.afterDefinitions(124);
          Archive27Setup.load(Archive27Ref.archive27, 1);
          TextureSetup.init(29998, StreamHolder.stream, CacheHolder2.cachedData);

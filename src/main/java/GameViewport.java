@@ -47,6 +47,15 @@ final class GameViewport extends SceneBase implements Disposable {
             getConfig(0);
     }
 
+    // Disposable's names for processInput and onRefresh.
+    public final void precompute(int check, Canvas3 toolkit) {
+        processInput(check, toolkit);
+    }
+
+    public final void release(int check, Canvas3 toolkit) {
+        onRefresh(check, toolkit);
+    }
+
     public final void processInput(int arg0, Canvas3 arg1) {
         if (arg0 != 27921)
             sharedCache = null;

@@ -428,7 +428,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
           return;
        }
 
-       MotionProcessor.process((byte) -94);
+       LightingState.processModelQueue((byte) -94);
        MathUtil.processPending(dev ^ 0x56da);
        CacheIndex.process((byte) -119);
 

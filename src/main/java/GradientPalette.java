@@ -390,7 +390,7 @@ final class GradientPalette extends BaseTerrain {
             // minus the scaled offset and the box height.
             final int boxTop = -boxHeight + (-(LoadProgress.loadStep * drawHeight / WorldMap.mapHeight) + drawTop) + drawHeight;
             int boxColour = 0x88ff0000;
-            if(MapMode.active == HandlerCache.cachedHandler) {
+            if(ImageCache.mainGame == HandlerHolder.cachedHandler) {
                 boxColour = 0x88ffffff;
             }
 

@@ -5,4 +5,9 @@
 final class Helper extends CacheNode2 {
 	int linkedId;
 	int type;
+
+	// TileEntry.isAccessible's name for the blocked test of Bzip2Decoder.isValidTile.
+	static final boolean check(int flags, int value, byte check) {
+		return TileChecks.isBlocked(value, flags, check);
+	}
 }

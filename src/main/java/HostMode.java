@@ -3,6 +3,8 @@ final class HostMode {
 	static LiveState current;
 	/** The group of the song to play next (LoginSession.configureDisplay, NodeCache2.applyState). */
 	static int mode;
+	/** The music volume set while a fade runs (DialogManager.setSelection); the fade does not apply it. */
+	static int selection;
 
 	/**
 	 * Fills output (width by height by depth bytes, x fastest) with smooth value noise of the given

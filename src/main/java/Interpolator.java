@@ -8,6 +8,11 @@ final class Interpolator {
 	static final void step(byte check) {
 	}
 
+	/** step under GlVertexBuffer.processFrame's name (the same guard, 79). */
+	static final void process(byte check) {
+		step(check);
+	}
+
 	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
 	static IntCache intCache;
 	static final int gradient(int y, int z, int x, int hash, byte check) {

@@ -51,7 +51,7 @@ class LandscapeGrid {
 
 	static IntCache stateTable = new IntCache(51, 14);
 
-	static TypeFactory patternTable = new TypeFactory(0, 5);
+	static SizedHolder patternTable = new SizedHolder(0, 5);
 
 	static int[] scratchBuffer = new int[1];
 

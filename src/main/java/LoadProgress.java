@@ -1,5 +1,8 @@
 /** Moves the loading sequence on once updateLoading got past every block of the current stage. */
 final class LoadProgress {
+	/** The bottom edge, in map units, of the main world-map view that the overview outlines (GradientPalette). */
+	static int loadStep;
+
 	/** Sets the stage after the current one in SoundTables.instruments, and reports it done. */
 	static final int advance(int check) {
 		LoadStage[] stages = SoundTables.instruments;

@@ -17,6 +17,8 @@ final class LoadingScreen extends ScreenElement {
     static int initialCode;
     static int menuCalls;
     static boolean disabled;
+    /** The minimap's marker pass (TerrainRegion.renderMinimap). */
+    static LoadingProgress progress = new LoadingProgress();
 
     /**
      * Argument order differs from the field order: originX, originY, spanZ, originZ. Callers must

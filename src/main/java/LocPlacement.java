@@ -60,10 +60,10 @@ final class LocPlacement extends TileSlot {
          }
       }
 
-      int lightDirection = definition.lightDirection;
+      int lightDirection = definition.seqId;
       ObjectDefinition2 def2 = npc.getDefinition(5832);
       if (npc.randomIdle) {
-         lightDirection = definition.modelA;
+         lightDirection = definition.secondaryFrame;
          if (!wh) {
             return lightDirection;
          }
@@ -76,7 +76,7 @@ final class LocPlacement extends TileSlot {
          if (def2.hueAlt != npc.currentAnim && npc.currentAnim != def2.mapIconId && ~npc.currentAnim != ~def2.ambientLight && def2.clipFlag != npc.currentAnim) {
             return lightDirection;
          }
-         lightDirection = definition.contourOffset;
+         lightDirection = definition.movementSeqId;
          if (!wh) {
             return lightDirection;
          }

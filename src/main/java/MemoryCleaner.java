@@ -3,6 +3,8 @@ import java.io.IOException;
 final class MemoryCleaner {
 	static TileDrawer sceneRef;
 	static int[] buffer;
+	// Per rotation, the z step of a wall decoration (shape 5) away from its wall; ValueTable.directionX is the x step.
+	static final int[] directionZ = {0, -1, 0, 1};
 	static int callCountC;
 	
 	static{

@@ -28,6 +28,9 @@ final class ModelBuilder2 {
 		try {
 			// State 1 means fading out. Each tick lowers the level by MusicFadeSettings.step,
 			// clamped at 0. For example, 100 with step 30 goes 70, 40, 10, 0.
+			if (MusicFader.state == 2) {
+				MusicState.playQueued();
+			}
 			if (MusicFader.state != 1) {
 				return;
 			}

@@ -4,8 +4,17 @@
  * itself.
  */
 final class ModelCache {
+	/** Dropped by TileKey.clearReferences; no file reads it. */
+	static Object table;
+    /** The billboard definitions (SpriteDefinitions.get). */
+    static SpriteDefinitions spriteLoader;
     /** Model colours lit by the scene lighting; null until rebuilt (5424). */
     static int[] lit;
+
+    /** Drops the lit colours with the scene (TileSceneRenderer.clearSceneData). */
+    static final void clear(byte check) {
+        lit = null;
+    }
     int sizeHint;
     static int loadCount = 0;
     static int getCount = 0;

@@ -60,6 +60,15 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         return false;
     }
 
+    // Disposable's names for applyState and getRenderable.
+    public final void precompute(int check, Canvas3 toolkit) {
+        applyState(check, toolkit);
+    }
+
+    public final void release(int check, Canvas3 toolkit) {
+        getRenderable(check, toolkit);
+    }
+
     public final void applyState(int check, Canvas3 canvas) {
         actionCalls++;
         model.placeAt((byte) -85, canvas);

@@ -104,6 +104,15 @@ final class ModelInstance extends ObjectEntry implements Disposable {
         return this.rotation;
     }
 
+    // Disposable's names for renderTo and addToScene.
+    public final void precompute(int check, Canvas3 toolkit) {
+        renderTo(check, toolkit);
+    }
+
+    public final void release(int check, Canvas3 toolkit) {
+        addToScene(check, toolkit);
+    }
+
     public final void renderTo(int code, Canvas3 canvas) {
         ++renderCount;
         RenderNode node;

@@ -17,6 +17,7 @@ final class ModelLoader6 {
 	int vibratoAmount;
 	int vibratoRate;
 	int vibratoDelay;
-	// A zone packet type of NodeLink.handleWidgetEvent whose opcode and size no code names.
-	static SizedHolder eventType;
+	// A zone packet type of NodeLink.handleWidgetEvent whose opcode no code names; the id and size here are chosen
+	// from the unused ids and the bytes its branch reads.
+	static SizedHolder eventType = new SizedHolder(16, 9);
 }

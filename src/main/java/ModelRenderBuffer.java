@@ -92,7 +92,7 @@ final class ModelRenderBuffer extends CacheNode2 {
 		short[] hits = new short[16];
 		int hitCount = 0;
 		int start = upper ? 32768 : 0;
-		int end = start + (upper ? AbstractTrigRenderer.cache2.extraCount : AbstractTrigRenderer.cache2.baseCount);
+		int end = start + (upper ? QuickChatMessages.loader.extraCount : QuickChatMessages.loader.baseCount);
 		int index = start;
 		// with the flag set, each loop runs its body once before checking its bound
 		boolean skipCheck = flag != 0;
@@ -100,7 +100,7 @@ final class ModelRenderBuffer extends CacheNode2 {
 		while (true) {
 			if (skipCheck || index < end) {
 				skipCheck = false;
-				NamedEntry entry = AbstractTrigRenderer.cache2.lookup(key ^ 16739750, index);
+				QuickChatPhrase entry = QuickChatMessages.loader.lookup(key ^ 16739750, index);
 				if (entry.searchable && entry.getName(key ^ 16711855).toLowerCase().indexOf(query) != -1) {
 					// ~hitCount <= -51 means hitCount >= 50, so a 51st match aborts with count -1
 					// and no data.
@@ -146,7 +146,7 @@ final class ModelRenderBuffer extends CacheNode2 {
 				}
 
 				skipCheck = false;
-				names[pos] = AbstractTrigRenderer.cache2.lookup(IntOps.combine(key, 16739750), hits[pos]).getName(IntOps.combine(key, 16711855));
+				names[pos] = QuickChatMessages.loader.lookup(IntOps.combine(key, 16739750), hits[pos]).getName(IntOps.combine(key, 16711855));
 				++pos;
 			}
 		}

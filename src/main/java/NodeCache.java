@@ -444,11 +444,7 @@ final class NodeCache {
 		return signed && value > 0 ? "+" + out : out.toString();
 	}
 
-	// The names TerrainRegion uses for countNodes, collectNodes and findNextByKey.
-	final int size(int check) {
-		return countNodes(check);
-	}
-
+	// The names TerrainRegion uses for countNodes (size, above), collectNodes and findNextByKey.
 	final int copyValues(int check, CacheNode2[] out) {
 		return collectNodes(check, out);
 	}

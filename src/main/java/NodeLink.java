@@ -53,9 +53,9 @@ class NodeLink extends CacheNode2 {
 	}
 
 	static final void reset(int arg) {
-		RenderState.active = false;
+		MenuFlags.menuOpen = false;
 		updateCount++;
-		DirtyRegions.flagVisibleRects(FrameTimer.lastReset, ScaleSettings.scaleSteps, DisplayFlags.flagB, ScaleFilter.loadCount, -29041);
+		ActionController.flagVisibleRects(MenuFlags.menuHeight, MenuFlags.menuY, MenuFlags.menuX, MenuFlags.menuWidth, -29041);
 		// Any argument other than 7 lowers threshold from 500 to 84.
 		if (arg != 7)
 			threshold = 84;
@@ -342,7 +342,8 @@ class NodeLink extends CacheNode2 {
 			int id = StaticCaches.modelCache.readShort((byte) -120);
 			int first_value = StaticCaches.modelCache.readByte((byte) -121);
 			int second_value = StaticCaches.modelCache.readByte(arg0 ^ 0xffffff86);
-			int value = StaticCaches.modelCache.readIntRaw(false);
+			// The type has no fixed size (-1): the label is a string.
+			String value = StaticCaches.modelCache.readString(false);
 			LandscapeGrid.queueLabel((byte) -111, value, id, z, second_value, x, first_value, WidgetRenderer.flagCount);
 		} else if (ModelLoader.cache3 == event_type) {
 			int packed = StaticCaches.modelCache.readByte((byte) -96);
@@ -491,7 +492,7 @@ class NodeLink extends CacheNode2 {
 						// The active index refers to the local player, which is taken from
 						// PlayerState instead of the entity array.
 						if (ResourceCache.activeIndex != entity_index)
-							entity = Settings.entities[entity_index];
+							entity = PlayerList.players[entity_index];
 						else
 							entity = MipmapGenerator.lastTexture;
 					} else {

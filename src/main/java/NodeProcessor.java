@@ -4,7 +4,7 @@
 final class NodeProcessor {
 	/**
 	 * Notes in a pending loc change the loc that stands where it will go (RenderCacheEntry), so
-	 * that TickQueue can put it back: its id (frameTime), shape (spanY) and rotation (originX), or
+	 * that TickQueue can put it back: its id (originY), shape (spanX) and rotation (endX), or
 	 * an id of -1 when the layer (startY) of that tile is empty.
 	 */
 	static final void process(RsaKeyHolder change, byte check) {
@@ -30,9 +30,9 @@ final class NodeProcessor {
 			shape = placed.getType((byte) 114);
 			rotation = placed.getConfig(20377);
 		}
-		change.frameTime = id;
-		change.spanY = shape;
-		change.originX = rotation;
+		change.originY = id;
+		change.spanX = shape;
+		change.endX = rotation;
 	}
 
 	/**

@@ -48,7 +48,7 @@ final class ObjectDefinition2 {
 	int spriteSet;
 	int clipId;
 	int flagValue;
-	int blocking;
+	int acceleration;
 	static int mapFlag;
 	int ambientTint2;
 	int contrast2;
@@ -172,7 +172,7 @@ final class ObjectDefinition2 {
 		offsetX = -1;
 		primaryId = -1;
 		brightness = 0;
-		blocking = 0;
+		acceleration = 0;
 		minimapId = -1;
 		flagValue = -1;
 		scaleFactor = -1;
@@ -293,7 +293,7 @@ final class ObjectDefinition2 {
 								condition = false;
 							}
 						} else if (~arg1 == -30)
-							this.blocking = arg0.readUnsignedByte((byte) -84);
+							this.acceleration = arg0.readUnsignedByte((byte) -84);
 						else if (arg1 == 30)
 							this.gradeId = arg0.readUnsignedShort((byte) -117);
 						else if (arg1 == 31)

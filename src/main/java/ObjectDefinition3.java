@@ -35,7 +35,7 @@ final class ObjectDefinition3 {
    boolean ignoreClipping;
    static int opcodeCount;
    private int contrast;
-   boolean isLowDetail;
+   boolean smoothWalk;
    boolean showOnMap;
    private int[] altModelIds;
    byte fadeLevel;
@@ -380,7 +380,7 @@ final class ObjectDefinition3 {
                                                                            // Only opcode 161 reaches this line. Opcode 249
                                                                            // leaves the extras block only while the flow flag
                                                                            // is set.
-                                                                           isLowDetail = true;
+                                                                           smoothWalk = true;
                                                                            if(clientFlag == 0) {
                                                                               break decode;
                                                                            }

@@ -1342,8 +1342,8 @@ final class ObjectDefinition4 {
 		LayoutUpdater.update((byte) 118, LayoutState.current);
 		refreshCount++;
 		ComponentManager.instance.attach((byte) -82, ComponentFactory.create(-128));
-		ComponentManager.instance.register(PrimaryComponents.root, 1502242504);
-		ComponentManager.instance.register(SecondaryComponents.root, 1502242504);
+		ComponentManager.instance.register(TileRenderer3.cullMode, 1502242504);
+		ComponentManager.instance.register(CanvasHeight.height, 1502242504);
 		ComponentManager.instance.attach((byte) -82, ClientConfig.defaults.component);
 	}
 
@@ -1448,6 +1448,8 @@ final class ObjectDefinition4 {
 	int collisionType;
 	boolean isRotated;
 	int impostorId;
+	/** A members-only loc, whose minimap icon shows only where SceneData.showAllLocs is set. */
+	boolean membersOnly;
 	int alpha;
 	boolean isSolid;
 	boolean isBlocking;
@@ -1605,6 +1607,7 @@ final class ObjectDefinition4 {
 	static int modelSetCheckCount;
 	static int randomModelCount;
 	static int modelCount;
-	// A zone packet type of NodeLink.handleWidgetEvent whose opcode and size no code names.
-	static SizedHolder kindO;
+	// A zone packet type of NodeLink.handleWidgetEvent whose opcode no code names; the id and size here are chosen
+	// from the unused ids and the bytes its branch reads.
+	static SizedHolder kindO = new SizedHolder(13, 7);
 }

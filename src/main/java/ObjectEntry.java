@@ -16,4 +16,7 @@ abstract class ObjectEntry extends AbstractScene {
 		this.posZ = posZ;
 		this.typeMask = typeMask;
 	}
+
+	/** Shape and rotation, rotation in the low 2 bits (Disposable.getConfig); the argument must be 20377. */
+	abstract int getConfig(int check);
 }

@@ -26,4 +26,34 @@ final class Output {
 		}
 		return text.toString();
 	}
+
+	/**
+	 * A zone packet's loc change: the loc of the shape's layer on tile (x, z) becomes id (-1
+	 * removes it) after delay ticks, and the loc that stood there comes back after duration ticks
+	 * (-1 keeps the change). The change is kept in VboBuffer.sharedPool, where TickQueue applies
+	 * it; one change is kept per tile and layer.
+	 */
+	static final void emit(int x, int rotation, int layer, byte check, int shape, int duration, int id, int delay, int z, int plane) {
+		RsaKeyHolder change = null;
+		for (RsaKeyHolder c = (RsaKeyHolder) VboBuffer.sharedPool.getFirst((byte) 51); c != null; c = (RsaKeyHolder) VboBuffer.sharedPool.getNext(-20740)) {
+			if (c.endY == plane && c.startX == x && c.tickCount == z && c.startY == layer) {
+				change = c;
+				break;
+			}
+		}
+		if (change == null) {
+			change = new RsaKeyHolder();
+			change.endY = plane;
+			change.startY = layer;
+			change.startX = x;
+			change.tickCount = z;
+			NodeProcessor.process(change, check);
+			VboBuffer.sharedPool.addLast(change, -1);
+		}
+		change.frameTime = id;
+		change.spanY = shape;
+		change.originX = rotation;
+		change.offsetIndex = delay;
+		change.selectedIndex = duration;
+	}
 }

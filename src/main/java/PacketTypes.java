@@ -1,4 +1,5 @@
-// A zone packet type of NodeLink.handleWidgetEvent whose opcode and size no code names.
+// A zone packet type of NodeLink.handleWidgetEvent whose opcode no code names; the id and size here are chosen
+// from the unused ids and the bytes its branch reads.
 final class PacketTypes {
-	static SizedHolder cacheJs;
+	static SizedHolder cacheJs = new SizedHolder(2, 3);
 }

@@ -52,4 +52,9 @@ abstract class ParticleEmitter extends TextureBuilder {
 		surface.paintCanvas(canvas, 22509);
 		return surface;
 	}
+
+	// SceneData.sortByKeys, under the name TileRenderer3 uses for its texture batches.
+	static final void sortLongs(long[] keys, int check, Object[] values) {
+		SceneData.sortByKeys(keys, check, values);
+	}
 }

@@ -228,23 +228,23 @@ final class PathFinder {
                      // secondary type matches a key resolved from flagA, a nonzero flagB or a
                      // nonzero flagC.
                      if (blocked && grid[level][px][py] != null) {
-                        if (grid[level][px][py].primary != null) {
+                        if (grid[level][px][py].slot != null) {
                            int key = Settings.resolveKey(flagA, -20868);
-                           if (~grid[level][px][py].primary.typeId == ~key || grid[level][px][py].secondary != null && ~key == ~grid[level][px][py].secondary.typeId && debug == 0) {
+                           if (~grid[level][px][py].slot.getConfig(20377) == ~key || grid[level][px][py].altSlot != null && ~key == ~grid[level][px][py].altSlot.getConfig(20377) && debug == 0) {
                               break levelCheck;
                            }
 
                            int key1;
                            if (flagB != 0) {
                               key1 = Settings.resolveKey(flagB, -20868);
-                              if (key1 == grid[level][px][py].primary.typeId || grid[level][px][py].secondary != null && ~key1 == ~grid[level][px][py].secondary.typeId && debug == 0) {
+                              if (key1 == grid[level][px][py].slot.getConfig(20377) || grid[level][px][py].altSlot != null && ~key1 == ~grid[level][px][py].altSlot.getConfig(20377) && debug == 0) {
                                  break levelCheck;
                               }
                            }
 
                            if (~flagC != -1) {
                               key1 = Settings.resolveKey(flagC, -20868);
-                              if (~grid[level][px][py].primary.typeId == ~key1 || grid[level][px][py].secondary != null && grid[level][px][py].secondary.typeId == key1 && debug == 0) {
+                              if (~grid[level][px][py].slot.getConfig(20377) == ~key1 || grid[level][px][py].altSlot != null && grid[level][px][py].altSlot.getConfig(20377) == key1 && debug == 0) {
                                  break levelCheck;
                               }
                            }
@@ -399,7 +399,7 @@ final class PathFinder {
       } else {
          FrameTimer.lastTime = 0L;
          ++routeCount;
-         int type = ScreenMode.typeOf((byte)-128);
+         int type = ViewState.getWindowMode((byte)-128);
          // arg4 is forced true when arg3 or the current screen type is 3, or when the renderer is
          // not ready.
          if (~arg3 == -4 || ~type == -4) {

@@ -98,7 +98,7 @@ final class PixelSampler extends BaseTerrain {
 		} else {
 			// At or above the bound, this is false only when frameState equals HostMode.current
 			// and pressed is below 2.
-			return WindowLocator.frameState == HostMode.current && ~Input2.pressed > -3?false:true;
+			return WindowLocator.frameState == HostMode.current && ~Input2.privilegeLevel > -3?false:true;
 		}
 	}
 

@@ -23,6 +23,8 @@ final class Preferences extends ActorState {
 	/** Locs placed while set are placed whatever the plane filter (ProducingGraphicsBuffer). */
 	boolean forced;
 	boolean stereo = true;
+	/** Locs marked hiddenOnDetail are left out on toolkits with detailed models (TileDrawer). */
+	boolean lowDetailModels;
 
 	/** Reads the saved record; a missing or unreadable file, or another version, keeps the defaults. */
 	static final void load(Platform platform) {
@@ -50,6 +52,8 @@ final class Preferences extends ActorState {
 		}
 		close(file);
 		instance = preferences;
+		// The same object under the names that other files read it by.
+		WorldState.settings = ClientConfig.instance = preferences;
 	}
 
 	final void save(int check, Platform platform) {
@@ -85,6 +89,11 @@ final class Preferences extends ActorState {
 
 	final boolean isRemoveRoofs(int toolkit, boolean check) {
 		return removeRoofs;
+	}
+
+	// TileDrawer's name for isEnabled.
+	final boolean checkOption(int toolkit, int check) {
+		return isEnabled(toolkit, check);
 	}
 
 	/** Whether every plane is drawn, roofs included (the opposite of removeRoofs). */

@@ -443,7 +443,7 @@ final class ProducingGraphicsBuffer extends OverlayPanel implements ImageProduce
 		if (renderPlane < 3 && StringUtils.hasFlag2(planeKey, 3550, i)) {
 			renderPlane++;
 		}
-		if (Preferences.instance.isEnabled(TerrainLightmap.lastRegion, 38) ||
+		if (Preferences.instance.isEnabled(RendererInfo.type, 38) ||
 		 (ConfigRecord.isVisibleAt(renderPlane, i, planeKey, PlaneFilter.visiblePlane, -16623))) {
 			if (ValueResolver.levelData == null) {
 				return;

@@ -7,15 +7,18 @@ final class QuickChatMessages {
 	private GroupCache archiveA;
 	private GroupCache archiveB;
 	private LruCache phrases = new LruCache(64);
+	/** The phrases of each archive (ModelRenderBuffer.searchNames walks them all). */
+	int baseCount;
+	int extraCount;
 
 	QuickChatMessages(GroupCache archiveA, GroupCache archiveB) {
 		this.archiveA = archiveA;
 		this.archiveB = archiveB;
 		if (archiveA != null) {
-			archiveA.getFileCount(0, 0);
+			baseCount = archiveA.getFileCount(0, 0);
 		}
 		if (archiveB != null) {
-			archiveB.getFileCount(0, 0);
+			extraCount = archiveB.getFileCount(0, 0);
 		}
 	}
 
@@ -34,5 +37,10 @@ final class QuickChatMessages {
 		}
 		phrases.put(id, true, phrase);
 		return phrase;
+	}
+
+	// ModelRenderBuffer.searchNames's name for get.
+	final QuickChatPhrase lookup(int check, int id) {
+		return get(check, id);
 	}
 }

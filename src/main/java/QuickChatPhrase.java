@@ -5,6 +5,8 @@
  */
 final class QuickChatPhrase {
 	String text = "";
+	/** Whether the phrase search (ModelRenderBuffer.searchNames) lists it. */
+	boolean searchable = true;
 	int[] responseIds;
 	private SlotType[] params;
 	private int[][] choices;
@@ -45,6 +47,11 @@ final class QuickChatPhrase {
 				responseIds[i] |= 32768;
 			}
 		}
+	}
+
+	// ModelRenderBuffer.searchNames's name for getText.
+	final String getName(int check) {
+		return text;
 	}
 
 	final String getText(int check) {

@@ -4,7 +4,7 @@ final class RenderCacheEntry extends LinkedNode3 {
     String label;
     int index;
     static int calls;
-    static NodeCache pool = new NodeCache(4);
+    static LruCache pool = new LruCache(4);
     int count;
 	static int updates;
     int originX;

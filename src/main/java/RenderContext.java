@@ -17,6 +17,24 @@ import jaggl.OpenGL;
  * Models have no GL form in this build: createSurface refuses.
  */
 final class RenderContext extends RenderContext2 {
+	/**
+	 * AsyncOutputBuffer.requestRoute's song switch: group groupId, file fileId of archive at volume
+	 * (0..255 of the music volume); a playing track first fades out by fadeStep a tick.
+	 */
+	static final void dispatch(boolean check, int groupId, int volume, int fileId, int fadeStep, boolean loop, GroupCache archive) {
+		MidiSequence sequence = MidiSequence.load(archive, groupId, fileId);
+		if (sequence == null) {
+			return;
+		}
+		MusicFadeSettings.step = fadeStep;
+		MusicStream.current = archive;
+		MusicQueue.next = sequence;
+		MusicFader.state = MusicTrackData.current != null ? 1 : 2;
+		if (MusicFader.state == 2) {
+			MusicPlayer.setVolume(volume, -1);
+		}
+	}
+
 	/** The metrics of the default map label font (ErrorReporter.loadArchives; EntityDefinition labels). */
 	static LoginFlags spriteSet;
 	// Scratch for glGetIntegerv.
@@ -1210,7 +1228,13 @@ final class RenderContext extends RenderContext2 {
 	final void endPass(int pass) {
 	}
 
+	// Draws the particles of a scene tile, depth sorted, through the GL particle renderer.
+	private TerrainRenderer particleRenderer;
+
 	final void drawEntities(ClipRegion region) {
+		if (particleRenderer == null)
+			particleRenderer = new TerrainRenderer();
+		particleRenderer.collectFaces(region, this, (byte) -22);
 	}
 
 	final void startSprite(int index) {
@@ -1252,6 +1276,27 @@ final class RenderContext extends RenderContext2 {
 		depthPlane.normalZ = m[10];
 		depthPlane.distance = m[14];
 		resetTransform((byte) 0);
+	}
+
+	// The point through the camera and the projection the scene is drawn with (loadProjection):
+	// x and y from the view's top-left and the depth, or -1 in all three outside the depth range
+	// or the view.
+	final void projectPoint(int x, int y, int z, int[] out) {
+		Transform view = (Transform) camera;
+		float depth = view.m02 * x + view.m12 * y + view.m22 * z + view.tz;
+		int screenX = -1;
+		int screenY = -1;
+		if (depth >= nearPlane && depth <= farPlane) {
+			screenX = (int) (centerX + scaleX * (view.m00 * x + view.m10 * y + view.m20 * z + view.tx) / depth);
+			screenY = (int) (centerY - scaleY * (view.m01 * x + view.m11 * y + view.m21 * z + view.ty) / depth);
+		}
+		if (screenX < 0 || screenX >= viewWidth || screenY < 0 || screenY >= viewHeight) {
+			out[0] = out[1] = out[2] = -1;
+			return;
+		}
+		out[0] = screenX;
+		out[1] = screenY;
+		out[2] = (int) depth;
 	}
 
 	final void setViewport(int x, int y, int width, int height) {

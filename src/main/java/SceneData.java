@@ -3,6 +3,8 @@
  */
 final class SceneData {
 	static CollisionMap[] collisionMaps = new CollisionMap[4];
+	/** Whether the minimap shows the icons of members-only locs too (TerrainRegion.renderMinimap). */
+	static boolean showAllLocs;
 
 	/** Lets go of the models of every loc in the scene (MemoryCleaner.flushAndCollect). */
 	static final void clearSceneData() {

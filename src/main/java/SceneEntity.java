@@ -118,6 +118,15 @@ final class SceneEntity extends ObjectEntry implements Disposable {
 		getterCount++;
 		return cachedState;
 	}
+	// Disposable's names for refresh and process.
+	public final void precompute(int check, Canvas3 toolkit) {
+		refresh(check, toolkit);
+	}
+
+	public final void release(int check, Canvas3 toolkit) {
+		process(check, toolkit);
+	}
+
 	public final void refresh(int arg0, Canvas3 arg1) {
 		dispatchCount++;
 		if (arg0 != 27921)

@@ -360,6 +360,8 @@ final class SceneHelper2 {
         } while (false);
         buildCount++;
         RendererInfo.type = size;
+        // The per-toolkit settings read the toolkit under this name.
+        TerrainLightmap.lastRegion = size;
         SceneCache.clear(88);
         // Any other code returns here, after the scene cache is cleared but before contexts,
         // quality and viewport are set.

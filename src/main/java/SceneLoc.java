@@ -218,6 +218,15 @@ final class SceneLoc extends AnimationFrame implements Disposable {
       }
    }
 
+   // Disposable's names for flushPendingSprite and flushPendingModel.
+   public final void precompute(int check, Canvas3 toolkit) {
+      flushPendingSprite(check, toolkit);
+   }
+
+   public final void release(int check, Canvas3 toolkit) {
+      flushPendingModel(check, toolkit);
+   }
+
    public final void flushPendingSprite(int check, Canvas3 renderer) {
       ++flushSpriteCalls;
       if(check != 27921) {

@@ -4,4 +4,9 @@ final class SceneManager {
 	static int loadCount;
 	/** Appearance colours that script 403 can set, by body part; -1 for none. */
 	static int[] sizes = {-1, -1, -1, -1, -1};
+
+	/** Starts the search results over (TerrainBlender.refreshAll). */
+	final void reset(int check) {
+		loadCount = 0;
+	}
 }

@@ -100,6 +100,15 @@ final class SceneObject extends AbstractWidget implements Disposable {
                             null);
     }
 
+    // Disposable's names for processInput and onRefresh.
+    public final void precompute(int check, Canvas3 toolkit) {
+        processInput(check, toolkit);
+    }
+
+    public final void release(int check, Canvas3 toolkit) {
+        onRefresh(check, toolkit);
+    }
+
     public final void processInput(int arg0, Canvas3 arg1) {
         loadCount++;
         if (arg0 != 27921)

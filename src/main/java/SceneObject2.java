@@ -14,6 +14,15 @@ final class SceneObject2 extends AbstractWidget implements Disposable {
 	static int planeCount;
 	static int spellCount;
 
+	// Disposable's names for updateState and dispatchOp.
+	public final void precompute(int check, Canvas3 toolkit) {
+		updateState(check, toolkit);
+	}
+
+	public final void release(int check, Canvas3 toolkit) {
+		dispatchOp(check, toolkit);
+	}
+
 	public final void updateState(int arg0, Canvas3 arg1) {
 		renderState.placeAt((byte) -109, arg1);
 		opCount++;

@@ -26,7 +26,7 @@ final class SceneState {
 
         RenderCacheEntry.fade = y;
         ActionEvent2.update(1024);
-        SceneFlags.dirty = true;
+        ViewFlags.changed = true;
     }
 
     public SceneState() {

@@ -67,6 +67,8 @@ final class SceneState2 {
 	int sizeX;
 	int sizeY;
 	static ActorUpdater nodes = new ActorUpdater();
+	// The search cursor holder as TerrainBlender.refreshAll names it.
+	static SceneManager manager = PaletteHolder.sceneManager;
 	int offsetX;
 	int offsetY;
 	int bankA;

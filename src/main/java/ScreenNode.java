@@ -62,8 +62,8 @@ final class ScreenNode extends NodeLink {
 	static final void sendMessage(int i, String string) {
 		if (i != -28482) createPlugin(-7);
 		ScreenNode.messageCount++;
-		// Nothing is written while the renderer pool is null.
-		if (ParticleEmitter.rendererPool == null) return;
+		// Nothing is written while no channel is joined (LoginSession.current).
+		if (LoginSession.current == null) return;
 		ItemSlotRenderer.showMessage((byte) 118, ActionEvent2.chatEvent);
 		PacketHandler.unusedK++;
 		// The size goes out before the string; -28482 gives a measuring argument of 1.

@@ -8,4 +8,12 @@ final class Settings {
 
     static final class Decoder {
     }
+
+    /**
+     * Turns a queued loc shape byte (shape in the low 6 bits, rotation in bits 6-7) into the
+     * layout of Disposable.getConfig: shape above, rotation in the low 2 bits.
+     */
+    static final int resolveKey(int packed, int check) {
+        return (packed & 0x3f) << 2 | packed >> 6 & 3;
+    }
 }

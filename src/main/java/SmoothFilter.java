@@ -61,9 +61,9 @@ final class SmoothFilter extends BaseTerrain {
       ++renderCount;
       // ~lastRegion != -1 means lastRegion != 0: that region is loaded, otherwise the scene is
       // cleared.
-      if(~RegionState.lastRegion != -1) {
-         RegionCache.lastId = RegionState.lastRegion;
-         RegionLoader.load(0, (byte)72);
+      if(~RendererInfo.type != -1) {
+         Preferences.instance.savedToolkit = RendererInfo.type;
+         LevelSetting.apply(0, (byte)72);
          if(client.flowFlag != 0) {
             SceneCleaner.clear(64, false);
          }

@@ -46,12 +46,12 @@ final class SoundState {
       // 22050 like the setup call and the resampler; the second one opens with 2048.
       NodeResolver.cachedRenderable = SoundSystem.openMixer(22050, Platform.instance, AbstractWidget.canvas, 84, 0);
       NodeResolver.cachedRenderable.setTarget((byte)-105, musicPlayer);
-      EnvironmentMapEffect.configure(musicPlayer, (byte)-128, ByteBlock.pool, CacheState.index, SceneManager.active);
+      EnvironmentMapEffect.configure(musicPlayer, (byte)-128, Archive15Ref.archive15, LateArchives.archive14, ArchiveRefs.cache);
       GameViewport.currentLayer = SoundSystem.openMixer(2048, Platform.instance, AbstractWidget.canvas, 66, 1);
       TerrainLighter.sharedCache = new SoundMixer2();
       GameViewport.currentLayer.setTarget((byte)-105, TerrainLighter.sharedCache);
       ChatMessageSender.sender = new SoundResampler(22050, ActorEntity.fallCount);
-      ActionEvent2.title = ModelBuilder.lastModel.getByName("scape main", (byte)87);
+      ActionEvent2.title = LastModelHolder.lastModel.getGroupId("scape main", (byte)87);
    }
 
    /**

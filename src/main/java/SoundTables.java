@@ -1,4 +1,6 @@
 final class SoundTables {
+   /** Whether TerrainShader raises small light values of shaped locs to 5. */
+   static boolean enforceMinSize;
    /**
     * Rows start..start+span-1 and stop-span+1..stop get one fill each. Rows between get two fills,
     * one with base + span in place of target and one with target - span in place of base. start

@@ -16,6 +16,14 @@ final class SpriteDefinition {
     boolean shadows = false;
     int priority = 8;
     int flagBits;
+    // A billboard's settings (SpriteDefinitions): texture type, size, offset and whether it turns
+    // to face the camera.
+    int type;
+    int sizeX;
+    int sizeY;
+    int offsetX;
+    int offsetY;
+    boolean orientation;
 
     static float scale = 1024.0F;
 

@@ -94,6 +94,15 @@ final class SpriteLayer extends ObjectEntry implements Disposable {
       ++hitsR;
    }
 
+   // Disposable's names for applyEffect and setSource.
+   public final void precompute(int check, Canvas3 toolkit) {
+      applyEffect(check, toolkit);
+   }
+
+   public final void release(int check, Canvas3 toolkit) {
+      setSource(check, toolkit);
+   }
+
    public final void applyEffect(int guard, Canvas3 toolkit) {
       if (guard != 27921) {
          // Through isEmpty and checkState this reaches bindTarget with guard 8, which nulls

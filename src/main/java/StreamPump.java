@@ -9,6 +9,11 @@ import java.lang.reflect.Method;
  */
 final class StreamPump {
 	// The wall flags of the four rotations for the corner shapes 1 and 3 (AnimationFrame.lookupTable).
+	/** The rows that TileLoader's layers draw into. */
+	static final void setGlobalTable(int[][] rows, byte check) {
+		TextureLayer.rows = rows;
+	}
+
 	static int[] swappedOffsets = {16, 32, 64, 128};
 	/** Outgoing: the answers to one reflection check. */
 	static TypeFactory replyPacket = new TypeFactory(70, -1);

@@ -160,14 +160,14 @@ final class TerrainBlender extends BaseTerrain {
 		visibilityChecks++;
 		// True while anything is pending, and for any arg0 but -1799947892. Only otherwise is the
 		// loader asked.
-		if(~ImageCache.pendingCount != -1) {
+		if(~MusicFader.state != -1) {
 			return true;
 		}
 		else if(arg0 != -1799947892) {
 			return true;
 		}
 		else {
-			return SoundMixer.loader.isLoaded((byte)99);
+			return SoundMixer.cachedSource.hasPending((byte)99);
 		}
 	}
 

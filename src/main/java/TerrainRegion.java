@@ -945,18 +945,18 @@ final class TerrainRegion extends TileGrid2 {
 	 * than <<, so with tileShift 9 the divisor is 64.
 	 */
 	static final void scaleLevelLight(int level, int x, int z, int scale) {
-		SceneTile elem = SceneGraph.tiles[level][x][z];
+		ChainNode elem = SceneGraph.getTile(level, z, x);
 		if (elem == null)
 			return;
-		SceneEntity primary = elem.primaryEntity;
-		SceneEntity secondary = elem.secondaryEntity;
+		AbstractWidget primary = elem.bodyRef;
+		AbstractWidget secondary = elem.altBody;
 		if (primary != null) {
-			primary.extentX = primary.extentX * scale / (16 << SceneScale.tileShift - 7);
-			primary.extentZ = primary.extentZ * scale / (16 << SceneScale.tileShift - 7);
+			primary.fieldG = primary.fieldG * scale / (16 << SceneConfig.tileShift - 7);
+			primary.fieldT = primary.fieldT * scale / (16 << SceneConfig.tileShift - 7);
 		}
 		if (secondary != null) {
-			secondary.extentX = secondary.extentX * scale / (16 << SceneScale.tileShift - 7);
-			secondary.extentZ = secondary.extentZ * scale / (16 << SceneScale.tileShift - 7);
+			secondary.fieldG = secondary.fieldG * scale / (16 << SceneConfig.tileShift - 7);
+			secondary.fieldT = secondary.fieldT * scale / (16 << SceneConfig.tileShift - 7);
 		}
 	}
 
@@ -984,7 +984,7 @@ final class TerrainRegion extends TileGrid2 {
 		int stepB = rx2x2 * (-3 + (spanY << -1295354559));
 		int stepC = (1 + spanX) * ry2x4;
 		int stepD = (spanY - 1) * rx2x4;
-		if (SceneQuery.clipTop <= centerY && ClipState.clipBottom >= centerY) {
+		if (RasterState.clipTop <= centerY && RasterState.clipBottom >= centerY) {
 			AbstractPacketCodec.fillArray(ByteSprite.clamp(radiusX + centerX, RasterState.clipLeft, RasterState.clipRight, 16),
 					ByteSprite.clamp(-radiusX + centerX, RasterState.clipLeft, RasterState.clipRight, 16), false, colour,
 					RasterState.rows[centerY]);
@@ -1011,12 +1011,12 @@ final class TerrainRegion extends TileGrid2 {
 			spanY--;
 			int topRow = centerY - spanY;
 			int bottomRow = centerY + spanY;
-			if (bottomRow >= SceneQuery.clipTop && topRow <= ClipState.clipBottom) {
+			if (bottomRow >= RasterState.clipTop && topRow <= RasterState.clipBottom) {
 				int right = ByteSprite.clamp(centerX + spanX, RasterState.clipLeft, RasterState.clipRight, 16);
 				int left = ByteSprite.clamp(-spanX + centerX, RasterState.clipLeft, RasterState.clipRight, 16);
-				if (topRow >= SceneQuery.clipTop)
+				if (topRow >= RasterState.clipTop)
 					AbstractPacketCodec.fillArray(right, left, false, colour, RasterState.rows[topRow]);
-				if (ClipState.clipBottom >= bottomRow)
+				if (RasterState.clipBottom >= bottomRow)
 					AbstractPacketCodec.fillArray(right, left, false, colour, RasterState.rows[bottomRow]);
 			}
 		}
@@ -1034,10 +1034,10 @@ final class TerrainRegion extends TileGrid2 {
 				for (int level = mapLevel; level <= 3; level++) {
 					if (TileVisibility.isVisible(level, x, y, mapLevel, -16623)) {
 						int layersUp = level;
-						if (MiscHelpers.isBridgeTile(y, 3550, x))
+						if (StringUtils.hasFlag2(y, 3550, x))
 							layersUp--;
 						if (layersUp >= 0)
-							ready &= LocPreloader.isReady(layersUp, y, x, 7913);
+							ready &= ResourceHelper.checkAllTypes(layersUp, y, x, 7913);
 					}
 				}
 			}
@@ -1090,10 +1090,10 @@ final class TerrainRegion extends TileGrid2 {
 					for (int dx = 0; dx <= Canvas3.chunkSize; dx++) {
 						for (int dy = 0; dy <= Canvas3.chunkSize; dy++) {
 							visible[dx][dy] = TileVisibility.isVisible(level, minX + dx, minY + dy, mapLevel,
-									ArgHelpers.combine((int) check, -16636));
+									IntOps.combine((int) check, -16636));
 						}
 					}
-					SceneEntity.groundLevels[level].drawTileOverlays(0, 0, 1024, minX, minY, maxX, maxY, visible);
+					WidgetUtil.widgets[level].drawTileOverlays(0, 0, 1024, minX, minY, maxX, maxY, visible);
 					if (!MinimapOptions.showCollision) {
 						for (int dx = -4; dx < Canvas3.chunkSize; dx++) {
 							for (int dy = -4; dy < Canvas3.chunkSize; dy++) {
@@ -1102,7 +1102,7 @@ final class TerrainRegion extends TileGrid2 {
 								if (tileX >= regionX && regionY <= tileY
 										&& TileVisibility.isVisible(level, tileX, tileY, mapLevel, check - 16644)) {
 									int layersUp = level;
-									if (MiscHelpers.isBridgeTile(tileY, 3550, tileX))
+									if (StringUtils.hasFlag2(tileY, 3550, tileX))
 										layersUp--;
 									if (layersUp >= 0) {
 										MinimapLocRenderer.drawLoc(layersUp, padX + 4 * dx, wallColour, (byte) -52, tileY,
@@ -1156,23 +1156,23 @@ final class TerrainRegion extends TileGrid2 {
 				for (int y = regionY; y < regionY + 104; y++) {
 					for (int level = mapLevel; level <= mapLevel + 1 && level <= 3; level++) {
 						if (TileVisibility.isVisible(level, x, y, mapLevel, -16623)) {
-							LocEntity loc = (LocEntity) BoundaryLocs.findBoundary(level, x, y);
+							Disposable loc = (Disposable) TileLayer.getLocationModel(level, x, y);
 							if (loc == null)
-								loc = (LocEntity) SceneQuery.findOfType(level, x, y, LocEntity.class);
+								loc = (Disposable) WidgetFactory.findObject(level, x, y, Disposable.class);
 							if (loc == null)
-								loc = (LocEntity) DecorationLocs.findDecoration(level, x, y);
+								loc = (Disposable) EntityRegistry.findEntity(level, x, y);
 							if (loc == null)
-								loc = (LocEntity) GroundLocs.findGroundLoc(level, x, y);
+								loc = (Disposable) EntityRegistry.getGroundDecoration(level, x, y);
 							if (loc != null) {
-								LocType elem = LocDefinitions.types.get(loc.getTypeId(-5582), (byte) 127);
+								ObjectDefinition4 elem = DefinitionLoader.locations.get(loc.getId(-5582), (byte) 127);
 								if (!elem.membersOnly || SceneData.showAllLocs) {
-									int element = elem.mapElement;
-									if (elem.transforms != null) {
-										for (int idx = 0; idx < elem.transforms.length; idx++) {
-											if (elem.transforms[idx] != -1) {
-												LocType elem2 = LocDefinitions.types.get(elem.transforms[idx], (byte) 99);
-												if (elem2.mapElement >= 0)
-													element = elem2.mapElement;
+									int element = elem.impostorId;
+									if (elem.modelIds != null) {
+										for (int idx = 0; idx < elem.modelIds.length; idx++) {
+											if (elem.modelIds[idx] != -1) {
+												ObjectDefinition4 elem2 = DefinitionLoader.locations.get(elem.modelIds[idx], (byte) 99);
+												if (elem2.impostorId >= 0)
+													element = elem2.impostorId;
 											}
 										}
 									}
@@ -1207,7 +1207,7 @@ final class TerrainRegion extends TileGrid2 {
 													iconY++;
 											}
 										}
-										IconTypeTable.types[Canvas3.iconCount] = elem.mapIcon;
+										IconTypeTable.types[Canvas3.iconCount] = elem.id;
 										IconXTable.xs[Canvas3.iconCount] = iconX;
 										IconZTable.zs[Canvas3.iconCount] = iconY;
 										Canvas3.iconCount++;

@@ -360,17 +360,17 @@ final class TerrainRenderer {
 	}
 
 	/**
-	 * Returns what client.resolveDefinition gives, or objectComposition.fallback when that is
-	 * null. Any guard but -2 clears renderBuffer.
+	 * Returns the layer that holds the component, or the component a script made its parent
+	 * (parentDef) when it has none. Any guard but -2 clears renderBuffer.
 	 */
 	static final ObjectDefinition resolveModel(int guard, ObjectDefinition objectComposition) {
 		++TerrainRenderer.lookupCount;
 		if (guard != -2) {
 			TerrainRenderer.renderBuffer = null;
 		}
-		ObjectDefinition redirect = client.resolveDefinition(objectComposition);
+		ObjectDefinition redirect = client.findContainer(objectComposition);
 		if (redirect == null) {
-			redirect = objectComposition.fallback;
+			redirect = objectComposition.parentDef;
 		}
 		return redirect;
 	}
@@ -405,8 +405,8 @@ final class TerrainRenderer {
 					int dataIdx = 0;
 					int depthMin = Integer.MAX_VALUE;
 					int depthMax = 0;
-					LinkedNode3 head = clip.faces.head;
-					LinkedNode3 node = head.next;
+					LinkedNode2 head = clip.entries.head;
+					LinkedNode2 node = head.next4;
 					boolean skipCheck = _debug != 0;
 					while (skipCheck || head != node) {
 						skipCheck = false;
@@ -422,7 +422,7 @@ final class TerrainRenderer {
 						if (depthMin > depth) {
 							depthMin = depth;
 						}
-						node = node.next;
+						node = node.next4;
 					}
 
 					// Map the depth range to at most 1600 buckets
@@ -445,7 +445,7 @@ final class TerrainRenderer {
 						shift = 0;
 					}
 
-					LinkedNode3 batchNode = head.next;
+					LinkedNode2 batchNode = head.next4;
 					int keyIdx = 0;
 					// -2 matches no texture id. newBatch makes the first face load the texture and
 					// scale flag anyway.
@@ -519,7 +519,7 @@ final class TerrainRenderer {
 									this.lowBuckets[this.bucketFill[bucket] - 65][this.rowCounts[this.bucketFill[bucket] - 65]++] = face;
 								}
 							}
-							batchNode = batchNode.next;
+							batchNode = batchNode.next4;
 						}
 
 						if (texture >= 0) {
@@ -568,8 +568,8 @@ final class TerrainRenderer {
 					shift = 0;
 				}
 
-				LinkedNode3 head = clip.faces.head;
-				LinkedNode3 node = head.next;
+				LinkedNode2 head = clip.entries.head;
+				LinkedNode2 node = head.next4;
 				int texture = -2;
 				boolean scaled = true;
 				boolean newBatch = true;
@@ -638,7 +638,7 @@ final class TerrainRenderer {
 								this.lowBuckets[-1 + (-64 + this.bucketFill[bucket])][this.rowCounts[this.bucketFill[bucket] - 65]++] = face;
 							}
 						}
-						node = node.next;
+						node = node.next4;
 					}
 
 					if (texture >= 0) {

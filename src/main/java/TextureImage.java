@@ -21,6 +21,7 @@ final class TextureImage extends BaseTexture {
 		context.bindTexture((byte) 0, this);
 		OpenGL.glTexParameteri(3552, 10242, mode);
 	}
-	// A zone packet type of NodeLink.handleWidgetEvent whose opcode and size no code names.
-	static SizedHolder typeA;
+	// A zone packet type of NodeLink.handleWidgetEvent whose opcode no code names; the id and size here are chosen
+	// from the unused ids and the bytes its branch reads.
+	static SizedHolder typeA = new SizedHolder(14, 19);
 }

@@ -4,9 +4,10 @@
  */
 final class TierTwoCheck {
 	// Holders kept under this name: the component id whose anchor marks its texture flag
-	// (CollisionBox.markVisible) and the config kind ClientStateProbe reads as a table.
+	// (CollisionBox.markVisible) and the quick-chat part kind whose text comes from a table (the
+	// type-0 parts, which carry choices).
 	static int anchorValue = -1;
-	static int primaryKind = -1;
+	static SlotType primaryKind = FirstSlotOwner.slotType;
 	static final boolean matches(int opcode, int check) {
 		return opcode == 2 || opcode == 59 || opcode == 3 || opcode == 23 || opcode == 6 || opcode == 47
 				|| opcode == 1010;

@@ -5,6 +5,11 @@
 final class TileCache extends CacheNode2 {
 	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
 	static IntCache cache6;
+
+	// TerrainLightmap's name for MapArea.setPlaneSize (the dynamic region's map size).
+	static final void setPlaneSize(int check, int sizeIndex) {
+		MapArea.setPlaneSize((byte) check, sizeIndex);
+	}
 	int lastIndex;
 	int tileX;
 	int tileY;

@@ -760,11 +760,11 @@ final class TileDefinition {
             } else if (3 == type) {
                 Disposable object = (Disposable) EntityRegistry.lookup(plane, x, y);
                 if (object != null) {
-                    if (!(object instanceof GroundDecoration))
+                    if (!(object instanceof DynamicGroundDecoration))
                         MapMarker.drawSprite(x, type, effect, y, (byte) -108,
                                              object.getId(-5582), shape, rotation, plane);
                     else
-                        ((GroundDecoration) object).state.update((byte) 27, effect);
+                        ((DynamicGroundDecoration) object).state.update((byte) 27, effect);
                 }
             }
         }

@@ -74,7 +74,7 @@ final class TileDrawer extends LandscapeGrid {
         // Keeps maxFloor at the lowest plane seen (~a > ~b means a < b).
         if (~plane > ~maxFloor)
             maxFloor = plane;
-        LocationType type = DefinitionLoader.locations.get(locationId, (byte) 124);
+        ObjectDefinition4 type = DefinitionLoader.locations.get(locationId, (byte) 124);
         // On toolkits with detailed models and the low-detail option on, types marked
         // hiddenOnDetail are dropped.
         if (toolkit.usesDetailedModels() && ClientConfig.instance.lowDetailModels && type.hiddenOnDetail)
@@ -135,40 +135,40 @@ final class TileDrawer extends LandscapeGrid {
             // actions, clipMode 1 or keepGroundDecor.
             if (!Preferences.instance.groundDecoration && type.actionCount == 0 && type.clipMode != 1 && !type.keepGroundDecor)
                 return;
-            GroundDecoration decoration;
+            SceneBase decoration;
             if (isSingle != 0) {
-                StaticGroundDecoration staticDecoration = new StaticGroundDecoration(toolkit, type, groundPlane, sceneX, height, sceneZ, lowMemory, rotation, shadowed);
+                EntityModel staticDecoration = new EntityModel(toolkit, type, groundPlane, sceneX, height, sceneZ, lowMemory, rotation, shadowed);
                 decoration = staticDecoration;
                 if (staticDecoration.needsPrecompute(false))
                     staticDecoration.precompute(27921, toolkit);
             } else
                 decoration = new DynamicGroundDecoration(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, rotation, animation);
-            GroundDecoration existing = EntityRegistry.getGroundDecoration(plane, x, z);
+            SceneBase existing = EntityRegistry.getGroundDecoration(plane, x, z);
             // A GameViewport already on the tile keeps its slot and only its inner decoration is
             // swapped. Any other occupant is replaced outright.
             if (!(existing instanceof GameViewport))
                 DateUtil.setSpriteCallback(plane, x, z, decoration);
             else
-                ((GameViewport) existing).decoration = decoration;
+                ((GameViewport) existing).parentNode = decoration;
             if (~type.clipMode == -2 && collision != null)
                 collision.flagGroundDecoration(z, x, 262144);
         } else if (shape != 10 && shape != 11) {
             // Shapes 12-21.
             if (~shape <= -13 && shape <= 17 || ~shape <= -19 && shape <= 21) {
-                InteractiveObject object;
+                AnimationFrame object;
                 if (isSingle != 0) {
                     // The object covers tiles x..x+spanX-1 and z..z+spanZ-1, both inclusive.
-                    StaticObject staticObject = new StaticObject(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, x, spanX + x - 1, z, -1 + z + spanZ, shape, rotation, shadowed);
+                    SceneLoc staticObject = new SceneLoc(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, x, spanX + x - 1, z, -1 + z + spanZ, shape, rotation, shadowed);
                     object = staticObject;
                     if (staticObject.needsPrecompute(false))
                         staticObject.precompute(27921, toolkit);
                 } else
-                    object = new DynamicObject(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, x, x - -spanX - 1, z, -1 + (spanZ + z), shape, rotation, animation);
-                InteractiveObject existing = WidgetFactory.getObject(plane, x, z, SceneLocation.class);
+                    object = new ModelEntity(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, x, x - -spanX - 1, z, -1 + (spanZ + z), shape, rotation, animation);
+                AnimationFrame existing = WidgetFactory.getObject(plane, x, z, Disposable.class);
                 // An existing wrapper is reused only when its origin is this tile. Otherwise the
                 // new object is registered by itself.
                 if (existing instanceof WidgetRenderer2 && x == existing.originY && z == existing.originX)
-                    ((WidgetRenderer2) existing).wrapped = object;
+                    ((WidgetRenderer2) existing).parent = object;
                 else
                     ModelIndex.markRegion(object, false);
                 // Only shapes 12-17 except 13, above plane 0 and with non-zero solidity set bit 4
@@ -185,17 +185,17 @@ final class TileDrawer extends LandscapeGrid {
                     // With solidWalls on, walls of solidity -1 count as solid for the bits below.
                     if (RenderOptions.solidWalls && type.solidity == -1)
                         wallSolidity = 1;
-                    WallObject wall;
+                    ObjectEntry wall;
                     if (isSingle != 0) {
-                        StaticWall staticWall = new StaticWall(toolkit, type, groundPlane, sceneX, height, sceneZ, lowMemory, shape, rotation, shadowed);
+                        ModelInstance staticWall = new ModelInstance(toolkit, type, groundPlane, sceneX, height, sceneZ, lowMemory, shape, rotation, shadowed);
                         if (staticWall.needsPrecompute(false))
                             staticWall.precompute(27921, toolkit);
                         wall = staticWall;
                     } else
-                        wall = new DynamicWall(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, shape, rotation, animation);
-                    WallObject existing = TileLayer.getWall(plane, x, z);
+                        wall = new SceneEntity(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, shape, rotation, animation);
+                    ObjectEntry existing = TileLayer.getWall(plane, x, z);
                     if (existing instanceof SpriteLayer)
-                        ((SpriteLayer) existing).wall = wall;
+                        ((SpriteLayer) existing).parent = wall;
                     else
                         DialogManager.setWidgetHandlers(plane, x, z, wall, null);
                     // Bit 1 marks a wall along the tile's z edge and bit 2 a wall along its x
@@ -238,17 +238,17 @@ final class TileDrawer extends LandscapeGrid {
                     if (~type.decorOffset != -65)
                         TerrainRegion.setDecorOffset(plane, x, z, type.decorOffset);
                 } else if (~shape == -2) {
-                    WallObject wall;
+                    ObjectEntry wall;
                     if (isSingle != 0) {
-                        StaticWall staticWall = new StaticWall(toolkit, type, groundPlane, sceneX, height, sceneZ, lowMemory, shape, rotation, shadowed);
+                        ModelInstance staticWall = new ModelInstance(toolkit, type, groundPlane, sceneX, height, sceneZ, lowMemory, shape, rotation, shadowed);
                         if (staticWall.needsPrecompute(false))
                             staticWall.precompute(27921, toolkit);
                         wall = staticWall;
                     } else
-                        wall = new DynamicWall(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, shape, rotation, animation);
-                    WallObject existing = TileLayer.getWall(plane, x, z);
+                        wall = new SceneEntity(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, shape, rotation, animation);
+                    ObjectEntry existing = TileLayer.getWall(plane, x, z);
                     if (existing instanceof SpriteLayer)
-                        ((SpriteLayer) existing).wall = wall;
+                        ((SpriteLayer) existing).parent = wall;
                     else
                         DialogManager.setWidgetHandlers(plane, x, z, wall, null);
                     if (type.castsShadows && RenderSlot.dirty) {
@@ -267,11 +267,11 @@ final class TileDrawer extends LandscapeGrid {
                     // Shape 2 is a corner built from two walls. The second wall's rotation is one
                     // step on, wrapping 3 to 0; the first uses rotation+4.
                     int cornerRotation = 3 & rotation - -1;
-                    WallObject wall;
-                    WallObject cornerWall;
+                    ObjectEntry wall;
+                    ObjectEntry cornerWall;
                     if (isSingle != 0) {
-                        StaticWall staticWall = new StaticWall(toolkit, type, groundPlane, sceneX, height, sceneZ, lowMemory, shape, rotation - -4, shadowed);
-                        StaticWall staticCorner = new StaticWall(toolkit, type, groundPlane, sceneX, height, sceneZ, lowMemory, shape, cornerRotation, shadowed);
+                        ModelInstance staticWall = new ModelInstance(toolkit, type, groundPlane, sceneX, height, sceneZ, lowMemory, shape, rotation - -4, shadowed);
+                        ModelInstance staticCorner = new ModelInstance(toolkit, type, groundPlane, sceneX, height, sceneZ, lowMemory, shape, cornerRotation, shadowed);
                         if (staticWall.needsPrecompute(false))
                             staticWall.precompute(27921, toolkit);
                         if (staticCorner.needsPrecompute(false))
@@ -279,8 +279,8 @@ final class TileDrawer extends LandscapeGrid {
                         cornerWall = staticCorner;
                         wall = staticWall;
                     } else {
-                        wall = new DynamicWall(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, shape, 4 + rotation, animation);
-                        cornerWall = new DynamicWall(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, shape, cornerRotation, animation);
+                        wall = new SceneEntity(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, shape, 4 + rotation, animation);
+                        cornerWall = new SceneEntity(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, shape, cornerRotation, animation);
                     }
                     // Both halves are written to the tile directly, with no check for an existing
                     // SpriteLayer.
@@ -307,17 +307,17 @@ final class TileDrawer extends LandscapeGrid {
                     if (~type.decorOffset != -65)
                         TerrainRegion.setDecorOffset(plane, x, z, type.decorOffset);
                 } else if (shape == 3) {
-                    WallObject wall;
+                    ObjectEntry wall;
                     if (isSingle != 0) {
-                        StaticWall staticWall = new StaticWall(toolkit, type, groundPlane, sceneX, height, sceneZ, lowMemory, shape, rotation, shadowed);
+                        ModelInstance staticWall = new ModelInstance(toolkit, type, groundPlane, sceneX, height, sceneZ, lowMemory, shape, rotation, shadowed);
                         wall = staticWall;
                         if (staticWall.needsPrecompute(flag))
                             staticWall.precompute(27921, toolkit);
                     } else
-                        wall = new DynamicWall(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, shape, rotation, animation);
-                    WallObject existing = TileLayer.getWall(plane, x, z);
+                        wall = new SceneEntity(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, shape, rotation, animation);
+                    ObjectEntry existing = TileLayer.getWall(plane, x, z);
                     if (existing instanceof SpriteLayer)
-                        ((SpriteLayer) existing).wall = wall;
+                        ((SpriteLayer) existing).parent = wall;
                     else
                         DialogManager.setWidgetHandlers(plane, x, z, wall, null);
                     if (type.castsShadows && RenderSlot.dirty) {
@@ -333,17 +333,17 @@ final class TileDrawer extends LandscapeGrid {
                     if (type.clipMode != 0 && collision != null)
                         collision.addWall(x, type.blocksProjectiles, shape, rotation, 128, z, !type.passable);
                 } else if (~shape == -10) {
-                    InteractiveObject object;
+                    AnimationFrame object;
                     if (isSingle != 0) {
-                        StaticObject staticObject = new StaticObject(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, x, x, z, z, shape, rotation, shadowed);
+                        SceneLoc staticObject = new SceneLoc(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, x, x, z, z, shape, rotation, shadowed);
                         if (staticObject.needsPrecompute(flag))
                             staticObject.precompute(27921, toolkit);
                         object = staticObject;
                     } else
-                        object = new DynamicObject(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, x, x + (spanX - 1), z, z + (spanZ - 1), shape, rotation, animation);
-                    InteractiveObject existing = WidgetFactory.getObject(plane, x, z, SceneLocation.class);
+                        object = new ModelEntity(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, x, x + (spanX - 1), z, z + (spanZ - 1), shape, rotation, animation);
+                    AnimationFrame existing = WidgetFactory.getObject(plane, x, z, Disposable.class);
                     if (existing instanceof WidgetRenderer2 && ~existing.originY == ~x && existing.originX == z)
-                        ((WidgetRenderer2) existing).wrapped = object;
+                        ((WidgetRenderer2) existing).parent = object;
                     else
                         ModelIndex.markRegion(object, false);
                     if (type.clipMode != 0 && collision != null)
@@ -351,7 +351,7 @@ final class TileDrawer extends LandscapeGrid {
                     if (type.decorOffset != 64)
                         TerrainRegion.setDecorOffset(plane, x, z, type.decorOffset);
                 } else if (~shape == -5) {
-                    WallDecoration decoration;
+                    AbstractWidget decoration;
                     if (isSingle != 0) {
                         SceneObject staticDecoration = new SceneObject(toolkit, type, groundPlane, sceneX, height, sceneZ, lowMemory, 0, 0, 0, shape, rotation);
                         decoration = staticDecoration;
@@ -359,19 +359,19 @@ final class TileDrawer extends LandscapeGrid {
                             staticDecoration.precompute(27921, toolkit);
                     } else
                         decoration = new SceneObject2(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, 0, 0, 0, shape, rotation, animation);
-                    WallDecoration existing = OverlayPanel.getTileObject(plane, x, z);
-                    if (!(existing instanceof WallDecorationSlot))
+                    AbstractWidget existing = OverlayPanel.getTileObject(plane, x, z);
+                    if (!(existing instanceof LocNode))
                         Texture3D.setTextureWrap(plane, x, z, decoration, null);
                     else
-                        ((WallDecorationSlot) existing).decoration = decoration;
+                        ((LocNode) existing).parent = decoration;
                 } else if (~shape == -6) {
                     // Shape 5 is pushed out from the wall by the wall type's decorOffset+1, or 65
                     // with no wall. A wall with the default offset 64 therefore gives the same 65.
                     int offset = 65;
-                    SceneLocation wallLocation = (SceneLocation) TileLayer.getWall(plane, x, z);
+                    Disposable wallLocation = (Disposable) TileLayer.getWall(plane, x, z);
                     if (wallLocation != null)
                         offset = 1 + DefinitionLoader.locations.get(wallLocation.getId(-5582), (byte) 107).decorOffset;
-                    WallDecoration decoration;
+                    AbstractWidget decoration;
                     if (isSingle != 0) {
                         SceneObject staticDecoration = new SceneObject(toolkit, type, groundPlane, sceneX, height, sceneZ, lowMemory, 0, ValueTable.directionX[rotation] * offset, offset * MemoryCleaner.directionZ[rotation], shape, rotation);
                         if (staticDecoration.needsPrecompute(false))
@@ -379,19 +379,19 @@ final class TileDrawer extends LandscapeGrid {
                         decoration = staticDecoration;
                     } else
                         decoration = new SceneObject2(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, 0, offset * ValueTable.directionX[rotation], MemoryCleaner.directionZ[rotation] * offset, shape, rotation, animation);
-                    WallDecoration existing = OverlayPanel.getTileObject(plane, x, z);
-                    if (!(existing instanceof WallDecorationSlot))
+                    AbstractWidget existing = OverlayPanel.getTileObject(plane, x, z);
+                    if (!(existing instanceof LocNode))
                         Texture3D.setTextureWrap(plane, x, z, decoration, null);
                     else
-                        ((WallDecorationSlot) existing).decoration = decoration;
+                        ((LocNode) existing).parent = decoration;
                 } else if (shape == 6) {
                     // Shapes 6 and 8 use half the wall offset plus one, or 33. Offset 64 gives
                     // 64/2+1 = 33, the same as with no wall.
                     int offset = 33;
-                    SceneLocation wallLocation = (SceneLocation) TileLayer.getWall(plane, x, z);
+                    Disposable wallLocation = (Disposable) TileLayer.getWall(plane, x, z);
                     if (wallLocation != null)
                         offset = 1 + DefinitionLoader.locations.get(wallLocation.getId(-5582), (byte) 102).decorOffset / 2;
-                    WallDecoration decoration;
+                    AbstractWidget decoration;
                     if (isSingle != 0) {
                         SceneObject staticDecoration = new SceneObject(toolkit, type, groundPlane, sceneX, height, sceneZ, lowMemory, rotation, offset * ValueTable.directionX[rotation], offset * MemoryCleaner.directionZ[rotation], shape, 4 + rotation);
                         decoration = staticDecoration;
@@ -399,15 +399,15 @@ final class TileDrawer extends LandscapeGrid {
                             staticDecoration.precompute(27921, toolkit);
                     } else
                         decoration = new SceneObject2(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, rotation, PlaneUtil.diagonalX[rotation] * offset, WidgetLoader.diagonalZ[rotation] * offset, shape, rotation + 4, animation);
-                    WallDecoration existing = OverlayPanel.getTileObject(plane, x, z);
-                    if (existing instanceof WallDecorationSlot)
-                        ((WallDecorationSlot) existing).decoration = decoration;
+                    AbstractWidget existing = OverlayPanel.getTileObject(plane, x, z);
+                    if (existing instanceof LocNode)
+                        ((LocNode) existing).parent = decoration;
                     else
                         Texture3D.setTextureWrap(plane, x, z, decoration, null);
                 } else if (shape == 7) {
                     // Shape 7 faces the opposite way: (rotation+2)&3, so 1 becomes 3.
                     int innerRotation = rotation + 2 & 3;
-                    WallDecoration decoration;
+                    AbstractWidget decoration;
                     if (isSingle != 0) {
                         SceneObject staticDecoration = new SceneObject(toolkit, type, groundPlane, sceneX, height, sceneZ, lowMemory, innerRotation, 0, 0, shape, 4 + innerRotation);
                         if (staticDecoration.needsPrecompute(flag))
@@ -415,9 +415,9 @@ final class TileDrawer extends LandscapeGrid {
                         decoration = staticDecoration;
                     } else
                         decoration = new SceneObject2(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, innerRotation, 0, 0, shape, innerRotation + 4, animation);
-                    WallDecoration existing = OverlayPanel.getTileObject(plane, x, z);
-                    if (existing instanceof WallDecorationSlot)
-                        ((WallDecorationSlot) existing).decoration = decoration;
+                    AbstractWidget existing = OverlayPanel.getTileObject(plane, x, z);
+                    if (existing instanceof LocNode)
+                        ((LocNode) existing).parent = decoration;
                     else
                         Texture3D.setTextureWrap(plane, x, z, decoration, null);
                 } else if (~shape == -9) {
@@ -425,11 +425,11 @@ final class TileDrawer extends LandscapeGrid {
                     // facing the opposite direction. Both are set together.
                     int innerRotation = rotation - -2 & 3;
                     int offset = 33;
-                    SceneLocation wallLocation = (SceneLocation) TileLayer.getWall(plane, x, z);
+                    Disposable wallLocation = (Disposable) TileLayer.getWall(plane, x, z);
                     if (wallLocation != null)
                         offset = 1 + DefinitionLoader.locations.get(wallLocation.getId(-5582), (byte) 91).decorOffset / 2;
-                    WallDecoration decoration;
-                    WallDecoration innerDecoration;
+                    AbstractWidget decoration;
+                    AbstractWidget innerDecoration;
                     if (isSingle != 0) {
                         SceneObject staticDecoration = new SceneObject(toolkit, type, groundPlane, sceneX, height, sceneZ, lowMemory, rotation, offset * PlaneUtil.diagonalX[rotation], offset * WidgetLoader.diagonalZ[rotation], shape, rotation + 4);
                         SceneObject staticInner = new SceneObject(toolkit, type, groundPlane, sceneX, height, sceneZ, lowMemory, rotation, 0, 0, shape, innerRotation + 4);
@@ -450,24 +450,24 @@ final class TileDrawer extends LandscapeGrid {
             }
         } else {
             // Shapes 10 and 11.
-            SceneLocation staticLocation = null;
-            InteractiveObject object;
+            Disposable staticLocation = null;
+            AnimationFrame object;
             int shadowIntensity;
             if (isSingle != 0) {
-                StaticObject staticObject = new StaticObject(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, x, spanX + x - 1, z, -1 + spanZ + z, shape, rotation, shadowed);
+                SceneLoc staticObject = new SceneLoc(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, x, spanX + x - 1, z, -1 + spanZ + z, shape, rotation, shadowed);
                 shadowIntensity = staticObject.getShadowIntensity(true);
                 staticLocation = staticObject;
                 object = staticObject;
             } else {
-                object = new DynamicObject(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, x, x + (spanX - 1), z, -1 + z - -spanZ, shape, rotation, animation);
+                object = new ModelEntity(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, x, x + (spanX - 1), z, -1 + z - -spanZ, shape, rotation, animation);
                 // Dynamic objects use a fixed shadow intensity of 15. Static ones use their own,
                 // capped at 30 below.
                 shadowIntensity = 15;
             }
-            InteractiveObject existing = WidgetFactory.getObject(plane, x, z, SceneLocation.class);
+            AnimationFrame existing = WidgetFactory.getObject(plane, x, z, Disposable.class);
             boolean replaced = false;
             if (existing instanceof WidgetRenderer2 && existing.originY == x && existing.originX == z) {
-                ((WidgetRenderer2) existing).wrapped = object;
+                ((WidgetRenderer2) existing).parent = object;
                 replaced = true;
             }
             // Precompute and shadowing happen only when the object was actually stored, either
@@ -781,7 +781,7 @@ final class TileDrawer extends LandscapeGrid {
                 // Keeps localX in [chunkX, chunkX+8) and localZ in [chunkZ, chunkZ+8).
                 if (sourcePlane != locationPlane || ~localX > ~chunkX || ~(8 + chunkX) >= ~localX || ~localZ > ~chunkZ || ~(8 + chunkZ) >= ~localZ)
                     continue;
-                LocationType type = DefinitionLoader.locations.get(locationId, (byte) 108);
+                ObjectDefinition4 type = DefinitionLoader.locations.get(locationId, (byte) 108);
                 // The type's width and length are passed because rotating a multi-tile footprint
                 // moves its origin tile.
                 int x = offsetX + LocationOffsetX.compute(7 & localX, (byte) 127, type.width, rotation, chunkRotation, type.length, 7 & localZ);
@@ -809,19 +809,19 @@ final class TileDrawer extends LandscapeGrid {
      */
     final void applyLocationAction(int plane, CollisionMap collision, int z, Canvas3 toolkit, int x, int layer, int decorationLayer) {
         markCount++;
-        SceneLocation location = null;
+        Disposable location = null;
         // Later matches overwrite earlier ones, so decorationLayer only takes effect if it differs
         // from 0, 2 and 3.
         if (layer == 0)
-            location = (SceneLocation) TileLayer.getWall(plane, x, z);
+            location = (Disposable) TileLayer.getWall(plane, x, z);
         if (layer == decorationLayer)
-            location = (SceneLocation) OverlayPanel.getTileObject(plane, x, z);
+            location = (Disposable) OverlayPanel.getTileObject(plane, x, z);
         if (~layer == -3)
-            location = (SceneLocation) WidgetFactory.getObject(plane, x, z, SceneLocation.class);
+            location = (Disposable) WidgetFactory.getObject(plane, x, z, Disposable.class);
         if (layer == 3)
-            location = (SceneLocation) EntityRegistry.getGroundDecoration(plane, x, z);
+            location = (Disposable) EntityRegistry.getGroundDecoration(plane, x, z);
         if (location != null) {
-            LocationType type = DefinitionLoader.locations.get(location.getId(-5582), (byte) 115);
+            ObjectDefinition4 type = DefinitionLoader.locations.get(location.getId(-5582), (byte) 115);
             int shape = location.getShape((byte) 42);
             int rotation = location.getRotation(20377);
             if (type.hasModels(-87))
@@ -829,35 +829,35 @@ final class TileDrawer extends LandscapeGrid {
             if (location.needsPrecompute(false))
                 location.release(-20929, toolkit);
             if (~layer == -1) {
-                WallObject wall = TileLayer.getWall(plane, x, z);
+                ObjectEntry wall = TileLayer.getWall(plane, x, z);
                 // A SpriteLayer wrapper stays on the tile with its wall cleared. Otherwise the
                 // tile's wall slot is cleared.
                 if (wall instanceof SpriteLayer)
-                    ((SpriteLayer) wall).wall = null;
+                    ((SpriteLayer) wall).parent = null;
                 else
                     SceneTile.clearTileLocs(plane, x, z);
                 if (type.clipMode != 0)
                     collision.removeWall(rotation, (byte) 68, z, x, shape, !type.passable, type.blocksProjectiles);
             } else if (layer == 1) {
-                WallDecoration decoration = OverlayPanel.getTileObject(plane, x, z);
-                if (!(decoration instanceof WallDecorationSlot))
+                AbstractWidget decoration = OverlayPanel.getTileObject(plane, x, z);
+                if (!(decoration instanceof LocNode))
                     Input.clearDecoration(plane, x, z);
                 else
-                    ((WallDecorationSlot) decoration).decoration = null;
+                    ((LocNode) decoration).parent = null;
             } else if (layer == 2) {
-                InteractiveObject object = WidgetFactory.getObject(plane, x, z, SceneLocation.class);
+                AnimationFrame object = WidgetFactory.getObject(plane, x, z, Disposable.class);
                 if (object instanceof WidgetRenderer2 && object.originY == x && object.originX == z)
-                    ((WidgetRenderer2) object).wrapped = null;
+                    ((WidgetRenderer2) object).parent = null;
                 else
-                    SoundResampler.removeObjectsOfType(plane, x, z, SceneLocation.class);
+                    SoundResampler.removeObjectsOfType(plane, x, z, Disposable.class);
                 // Collision is removed only if the footprint stays inside the map. Width and
                 // length are each checked on both axes, so the test holds for any rotation.
                 if (~type.clipMode != -1 && x + type.width < sizeX && type.width + z < sizeY && sizeX > x + type.length && type.length + z < sizeY)
                     collision.removeObject(type.blocksProjectiles, !type.passable, z, type.length, 8192, rotation, x, type.width);
             } else if (layer == 3) {
-                GroundDecoration decoration = EntityRegistry.getGroundDecoration(plane, x, z);
+                SceneBase decoration = EntityRegistry.getGroundDecoration(plane, x, z);
                 if (decoration instanceof GameViewport)
-                    ((GameViewport) decoration).decoration = null;
+                    ((GameViewport) decoration).parentNode = null;
                 else
                     ChatPlayerFlags.clearGroundDecoration(plane, x, z);
                 if (~type.clipMode == -2)
@@ -1158,7 +1158,7 @@ final class TileDrawer extends LandscapeGrid {
                                         for (int tz = blockZ; tz < blockZ + 4; tz++) {
                                             if (~tx <= ~chunkX && chunkX - -8 > tx && ~tz <= ~chunkZ && tz < chunkZ - -8) {
                                                 int x = baseX - -CollisionMap.rotateTileX(7 & tx, tz & 7, false, rotation);
-                                                int z = FloorLookup.rotateTileZ(rotation, tx & 7, 7 & tz, false) + baseZ;
+                                                int z = CollisionMap.rotateRow(tx & 7, 7 & tz, false, rotation) + baseZ;
                                                 if (~x <= -1 && x < sizeX && z >= 0 && ~z > ~sizeY)
                                                     areaFlags[targetPlane][x][z] = value;
                                             }

@@ -617,7 +617,7 @@ abstract class TileGrid2 {
 			int hi = max + NoiseMath.margin;
 			region.minDepth = lo;
 			region.maxDepth = hi;
-			region.active = true;
+			region.hasDepthRange = true;
 			AbstractWidget2.context.addRegion(region);
 		}
 		// Final pass: the node stays active while extraKind is pending or a farther neighbour is

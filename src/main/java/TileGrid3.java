@@ -15,7 +15,7 @@ final class TileGrid3 {
     private int tilesX;
     private int tilesY;
     private int tileShift;
-    private Tile[][] tiles;
+    private ShadowTile[][] tiles;
 
     public static void releaseBuffers(int mode) {
         if (mode != 1)
@@ -217,7 +217,7 @@ final class TileGrid3 {
                 int pixelY0 = tileY << tileShift;
                 int pixelY1 = tileY + 1 << tileShift;
                 for (int tileX = 0; tileX < tilesX; tileX++) {
-                    Tile tile = tiles[tileX][tileY];
+                    ShadowTile tile = tiles[tileX][tileY];
                     if (tile != null) {
                         Disposable2 indexBuffer = renderer
                                 .getIndexBuffer(tile.slot * 3, (byte) 124);
@@ -350,10 +350,10 @@ final class TileGrid3 {
     final void allocateTiles(int guard) {
         rebuildCalls++;
         int unused = 123 / ((-17 - guard) / 56);
-        tiles = new Tile[tilesX][tilesY];
+        tiles = new ShadowTile[tilesX][tilesY];
         for (int ty = 0; ty < tilesY; ty++) {
             for (int tx = 0; tx < tilesX; tx++) {
-                tiles[tx][ty] = new Tile(renderer, this, tileSource, tx, ty,
+                tiles[tx][ty] = new ShadowTile(renderer, this, tileSource, tx, ty,
                         tileShift, tx * 128 - -1, ty * 128 + 1);
                 // tiles without any slot are not kept
                 if (~tiles[tx][ty].slot == -1) {
@@ -418,7 +418,7 @@ final class TileGrid3 {
         int firstY = -1 + minTy >> 7;
         int lastY = minTy - 1 + spanY - 1 >> 7;
         for (int tx = firstX; tx <= lastX; tx++) {
-            Tile[] column = tiles[tx];
+            ShadowTile[] column = tiles[tx];
             for (int ty = firstY; ty <= lastY; ty++) {
                 if (column[ty] != null) {
                     column[ty].dirty = true;

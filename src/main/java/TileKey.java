@@ -71,7 +71,7 @@ final class TileKey {
 				ObjectDefinition4 def = NpcRefs.npcTypes.get(tileIndex, (byte) 74);
 				// Objects with value 22 that pass every other listed test are not checked for
 				// loading.
-				if (value != 22 || Preferences.instance.groundDecoration || def.modelCacheState != 0 || 1 == def.clipType || def.blocksGround) {
+				if (value != 22 || Preferences.instance.groundDecoration || def.modelCacheState != 0 || 1 == def.clipType || def.isBlocking) {
 					if (!def.isLoaded((byte) 40)) {
 						result = false;
 						++TypeFactory.createdCount;

@@ -1,4 +1,10 @@
 final class TileLayer {
+	// The wall in a tile's slot, as DialogManager.setWidgetHandlers puts it there; null for none.
+	static final ObjectEntry getWall(int plane, int x, int z) {
+		ChainNode node = SceneGraph.getTile(plane, x, z);
+		return node == null ? null : node.slot;
+	}
+
 	// SceneRenderer3's name for draw.
 	final void render(int originX, int limitX, int baseX, Canvas3 canvas, int cell, int skip, int angle, int angleOffset, int zoom, int baseY) {
 		draw(originX, limitX, baseX, canvas, cell, skip, angle, angleOffset, zoom, baseY);

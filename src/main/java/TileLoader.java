@@ -3,7 +3,7 @@ final class TileLoader extends BaseTerrain {
 	static int callCountB;
 	static int callCountD;
 	static int callCountK;
-	private VertexBuffer[] layers;
+	private TextureLayer[] layers;
 	
 	static int defaultSize = 1405;
 	
@@ -99,7 +99,7 @@ final class TileLoader extends BaseTerrain {
 		callCountB++;
 
 		if (~mode == -1) {
-			layers = new VertexBuffer[stream.readUnsignedByte((byte) -63)];
+			layers = new TextureLayer[stream.readUnsignedByte((byte) -63)];
 			int index = 0;
 			boolean loopFlag;
 			if (branch != 0)
@@ -175,7 +175,7 @@ final class TileLoader extends BaseTerrain {
 					loopFlag = false;
 					continue;
 				}
-				VertexBuffer layer = layers[index];
+				TextureLayer layer = layers[index];
 				int bVal = layer.primaryIndex;
 				int cVal = layer.secondaryIndex;
 				l1: {

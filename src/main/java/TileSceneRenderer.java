@@ -119,13 +119,13 @@ final class TileSceneRenderer {
 
       Palettes.palette = null;
       ModelCache.clear((byte)124);
-      Registry.instance.reset(29483);
+      LabelQueues.active.clearAll(29483);
       RegionFlags.regionBytes = null;
       ColorLayer.colorGrid = null;
       ScratchBuffers.scratchShorts = null;
       SceneCache.entries = null;
       EntityDefinition.defaultModel = null;
-      RenderContext.context = null;
+      TrigTables.cachedContext = null;
    }
 
    private final void resetRenderState(byte check, RenderContext2 toolkit) {
@@ -175,7 +175,7 @@ final class TileSceneRenderer {
    }
 
    // Sorts the batch's particles into depth buckets and draws each run that shares texture and shading.
-   final void renderTiles(int key, RenderContext2 toolkit, ParticleBatch batch) {
+   final void renderTiles(int key, RenderContext2 toolkit, ClipRegion batch) {
       int flag = client.controlFlag;
       ++renderCount;
       if(toolkit.depthPlane == null) {
@@ -200,8 +200,8 @@ final class TileSceneRenderer {
                int count = 0;
                int minDepth = Integer.MAX_VALUE;
                int maxDepth = 0;
-               LinkedNode3 sentinel = batch.particles.head;
-               LinkedNode3 node = sentinel.next;
+               LinkedNode2 sentinel = batch.entries.head;
+               LinkedNode2 node = sentinel.next4;
                int checkEnd;
                // With flag zero the end test runs before the first body, making each of these
                // loops an ordinary while loop.
@@ -237,7 +237,7 @@ final class TileSceneRenderer {
                            shift = MathUtil.bitLength(range, 36161) + (1 - DepthConstants.bucketBits);
                            range = (range >> shift) - -2;
                         }
-                        LinkedNode3 current = sentinel.next;
+                        LinkedNode2 current = sentinel.next4;
                         int index = 0;
                         int textureId = -2;
                         boolean shaded = true;
@@ -341,7 +341,7 @@ final class TileSceneRenderer {
                                                             }
                                                          }
                                                       }
-                                                      current = current.next;
+                                                      current = current.next4;
                                                       checkNode = 1;
                                                       continue;
                                                    }
@@ -412,7 +412,7 @@ final class TileSceneRenderer {
                      // distances has 8191 slots, one per particle. A batch with more particles
                      // throws here, before any drawing, and the catch skips the whole batch.
                      this.distances[count++] = depth;
-                     node = node.next;
+                     node = node.next4;
                      checkEnd = 1;
                   }
                }
@@ -435,8 +435,8 @@ final class TileSceneRenderer {
                range += 2;
                shift = 0;
             }
-            LinkedNode3 sentinel = batch.particles.head;
-            LinkedNode3 node = sentinel.next;
+            LinkedNode2 sentinel = batch.entries.head;
+            LinkedNode2 node = sentinel.next4;
             int textureId = -2;
             boolean shaded = true;
             int newGroup = 1;
@@ -520,7 +520,7 @@ final class TileSceneRenderer {
                                                 }
                                              }
                                           }
-                                          node = node.next;
+                                          node = node.next4;
                                           checkNode = 1;
                                           continue;
                                        }

@@ -48,6 +48,9 @@ final class ValueTable {
 		table[2] = -1;
 	}
 
+	// TileDrawer's name for table: per rotation, the x step of a wall decoration (shape 5) away from its wall.
+	static int[] directionX = table;
+
 	/** A script moved the component (type 11 changes). */
 	static final void componentMoved(int check, int id) {
 		ClipBoundsY.cancel(id, 11);

@@ -1,5 +1,8 @@
 /** The window mode. */
 final class ViewState {
+	/** The height, in map units, of the main world-map view that the overview outlines (GradientPalette). */
+	static int viewHeight;
+
 	/** Called by SceneRenderer3 before a frame that does not keep its state. The first commit shows only this call, so what it does is not recovered; it does nothing. */
 	static final void update(int check) {
 	}

@@ -1,5 +1,19 @@
 /** The luminance pixel layout (GL 6409), beside CacheIndex.alphaFormat and the others; and a server packet type of TextureLoader.getLookupTable whose opcode and size no code names. */
 final class WidgetFactory {
+	// The first entity of a tile's chain that is of the given type; null for none.
+	static final AnimationFrame getObject(int plane, int x, int z, Class<?> type) {
+		ChainNode node = ValueResolver.levelData[plane][x][z];
+		if (node == null) {
+			return null;
+		}
+		for (LinkedNode link = node.chainHead; link != null; link = link.next) {
+			if (type.isInstance(link.entity)) {
+				return link.entity;
+			}
+		}
+		return null;
+	}
+
 	static FaultSentinel queue = new FaultSentinel(1);
 	static IntCache spriteTable;
 

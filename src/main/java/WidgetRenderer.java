@@ -1,4 +1,6 @@
 final class WidgetRenderer extends AbstractWidget2 {
+	/** The y in TileLoader's rows where a procedural texture's layers start (0: the top edge). */
+	static int active;
 	private ColorTexture model;
 	static int tickCount;
 	static int layoutCount;

@@ -211,6 +211,15 @@ final class WidgetRenderer2 extends AnimationFrame implements Disposable {
             return ch == '\u00c6'?'E':(ch == '\u00e6'?'e':(ch == '\u00df'?'s':(ch == '\u0152'?'E':(ch == '\u0153'?'e':'\u0000'))));
       }
 
+      // Disposable's names for onReset and setHandler.
+      public final void precompute(int check, Canvas3 toolkit) {
+         onReset(check, toolkit);
+      }
+
+      public final void release(int check, Canvas3 toolkit) {
+         setHandler(check, toolkit);
+      }
+
       public final void onReset(int check, Canvas3 toolkit) {
             if(check != 27921) {
                   this.lookupSprite((byte)-72, (Canvas3)null);

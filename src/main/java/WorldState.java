@@ -2,4 +2,6 @@
 final class WorldState {
 	static int plane;
 	static int npcUpdateCount;
+	/** The player's preferences, the same object as Preferences.instance (Preferences.load keeps both). */
+	static Preferences settings = Preferences.instance;
 }

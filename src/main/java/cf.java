@@ -6,4 +6,11 @@ final class cf {
     static int b;
     static int c;
     static int e;
+
+    // Clears this state for a new session (SpriteTile.resetWorldState).
+    static final void a(int check) {
+        b = 0;
+        c = 0;
+        e = 0;
+    }
 }

@@ -9,4 +9,14 @@ final class fw {
     static int g;
     static int j;
     static int k;
+
+    // Clears this state for a new session (SpriteTile.resetWorldState).
+    static final void b(int check) {
+        c = 0;
+        d = 0;
+        e = 0;
+        g = 0;
+        j = 0;
+        k = 0;
+    }
 }

@@ -8,4 +8,13 @@ final class gg {
     static int c;
     static int d;
     static int e;
+
+    // Clears this state for a new session (SpriteTile.resetWorldState).
+    static final void a(byte check) {
+        a = 0;
+        b = 0;
+        c = 0;
+        d = 0;
+        e = 0;
+    }
 }

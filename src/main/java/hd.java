@@ -8,4 +8,13 @@ final class hd {
     static int E;
     static int F;
     static int G;
+
+    // Clears this state for a new session (SpriteTile.resetWorldState).
+    static final void d(byte check) {
+        B = 0;
+        C = 0;
+        E = 0;
+        F = 0;
+        G = 0;
+    }
 }

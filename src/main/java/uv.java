@@ -8,4 +8,13 @@ final class uv {
     static int d;
     static int e;
     static int g;
+
+    // Clears this state for a new session (SpriteTile.resetWorldState).
+    static final void a(byte check) {
+        b = 0;
+        c_2 = 0;
+        d = 0;
+        e = 0;
+        g = 0;
+    }
 }

@@ -1,0 +1,4 @@
+/** How many messages Bzip2Decoder.sendMessage has sent. */
+final class ChatStats {
+	static int sentCount;
+}

@@ -1,0 +1,4 @@
+/** A value that TileKey.clearReferences drops with the other statics; no file reads it. */
+final class ClipData {
+	static Object clipShape;
+}

@@ -1,0 +1,4 @@
+/** One of the five caches TileLayer.clearCaches empties. */
+final class EntityCaches {
+	static LruCache entityCache = new LruCache(64);
+}

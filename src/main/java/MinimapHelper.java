@@ -1,0 +1,8 @@
+/**
+ * Called by TerrainRegion.renderMinimap once the minimap image is made, before the chunks are
+ * drawn. The first commit shows only this call, so what it does is not recovered; it does nothing.
+ */
+final class MinimapHelper {
+	static final void begin(boolean flag) {
+	}
+}

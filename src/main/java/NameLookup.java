@@ -1,0 +1,4 @@
+/** A quick-chat part kind that ClientStateProbe.formatLabel handles (no file names which of the nine it is, so it is unset). */
+final class NameLookup {
+	static SlotType kind;
+}

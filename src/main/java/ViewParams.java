@@ -1,0 +1,4 @@
+/** The view value that SmoothFilter.applyParams sets last. */
+final class ViewParams {
+	static int value;
+}
