@@ -23,4 +23,15 @@ final class BrowserLauncher {
 		}
 		return request;
 	}
+
+	/**
+	 * Calls the named script function of the page the applet runs in (the browser's
+	 * netscape.javascript.JSObject, looked up by name) and returns its result. Outside a browser the
+	 * lookup throws, and callers treat that as "not there".
+	 */
+	static final Object invoke(java.applet.Applet applet, int check, String function) throws Throwable {
+		Class<?> scripting = Class.forName("netscape.javascript.JSObject");
+		Object window = scripting.getMethod("getWindow", java.applet.Applet.class).invoke(null, applet);
+		return scripting.getMethod("call", String.class, Object[].class).invoke(window, function, null);
+	}
 }

@@ -1,4 +1,6 @@
 final class LightingState extends BaseTerrain {
+	/** Whether the scene being built is lit (RenderState.hasLighting or Preferences.lightingDetail; StaticElementLoader.loadStatics). */
+	static boolean enabled;
 
 	static int updateCount;
 	static int blendCount;

@@ -1,5 +1,7 @@
 /** Moves the loading sequence on once updateLoading got past every block of the current stage. */
 final class LoadProgress {
+	/** Steps of the current region build (StaticElementLoader.loadStatics), counted by LoadState.update. */
+	static int step;
 	/** The bottom edge, in map units, of the main world-map view that the overview outlines (GradientPalette). */
 	static int loadStep;
 

@@ -23,6 +23,8 @@ final class Preferences extends ActorState {
 	/** Locs placed while set are placed whatever the plane filter (ProducingGraphicsBuffer). */
 	boolean forced;
 	boolean stereo = true;
+	/** Builds the scene with the second table of view ranges (SharedResources.alternateCounts); no option sets it yet. */
+	boolean alternateMipmaps;
 	/** Locs marked hiddenOnDetail are left out on toolkits with detailed models (TileDrawer). */
 	boolean lowDetailModels;
 
@@ -226,5 +228,20 @@ final class Preferences extends ActorState {
 			}
 		} catch (Exception ignored) {
 		}
+	}
+
+	/** Whether the toolkit's level (6011) is the highest a preset gives, 2. */
+	final boolean isHighDetail(int toolkit, byte check) {
+		return getLevelValue(toolkit, (byte) 91) >= 2;
+	}
+
+	/** 2 with scenery shadows, 1 with only character shadows, else 0. */
+	final int getShadowLevel(boolean check, int toolkit) {
+		return sceneryShadows ? 2 : characterShadows ? 1 : 0;
+	}
+
+	/** Whether the planes above the player are left out (removeRoofs): the view then starts at plane 0 and draws no fog colour. */
+	final boolean isUnderground(int toolkit, int check) {
+		return isRemoveRoofs(toolkit, true);
 	}
 }

@@ -20,6 +20,21 @@ class RenderState extends StateHolder {
 
 	static boolean paused = false;
 
+	/** Whether the scene being built takes the high-detail textures (enough memory; StaticElementLoader.loadStatics). */
+	static boolean highDetail;
+
+	/** Lighting of the ground is done by the hardware toolkits (type 0 is the pure-Java one). */
+	static final boolean hasLighting(int toolkit, boolean check) {
+		return toolkit != 0;
+	}
+
+	/** Serves the archive connection during a long region build, so downloads go on. */
+	static final void pump(boolean check) {
+		if (SpriteLoader.currentSprite != null) {
+			SpriteLoader.currentSprite.processIncoming(-10);
+		}
+	}
+
 	static IntCache sceneCache = new IntCache(64, -1);
 
 	/** The RSA modulus the master index is checked with (ModelIndex). */

@@ -60,9 +60,9 @@ final class StaticElementLoader extends MapElement {
             cachedLoader = null;
         }
         ++adCheckCount;
-        if (BrowserSupport.enabled) {
+        if (GameShell.applet != null) {
             try {
-                boolean showingAd = (Boolean) ReflectionUtil.invoke(GameShell.applet, 10049, "showingVideoAd");
+                boolean showingAd = (Boolean) BrowserLauncher.invoke(GameShell.applet, 10049, "showingVideoAd");
                 if (showingAd) {
                     return false;
                 }
@@ -110,7 +110,7 @@ final class StaticElementLoader extends MapElement {
             return;
         }
         ++assetLoadCount;
-        SoundSystem.init(2, (byte) 82, WorldState.settings.audioQuality, 22050);
+        SoundSystem.init(2, (byte) 82, WorldState.settings.stereo, 22050);
         // With o fixed at -127, o + 193 passes 66.
         NodeResolver.cachedRenderable = SoundSystem.openMixer(22050, Platform.instance, AbstractWidget.canvas, o + 193, 0);
         // Each channel must exist before its mixer is attached, so create precedes setMixer for
@@ -193,10 +193,10 @@ final class StaticElementLoader extends MapElement {
         {
             // With no current area, or no "_staticelements" file for it, the cache becomes an
             // empty list. A file that exists but is not ready yet counts as missing.
-            if (StaticElementCache.elements == null) {
-                if (AreaInfo.current != null && DetailsArchive.archive23.hasFile(106, AreaInfo.current.name + "_staticelements")) {
-                    if (DetailsArchive.archive23.isFileReady(o - 21311, AreaInfo.current.name + "_staticelements")) {
-                        StaticElementCache.elements = ElementLoader.load(AreaInfo.current.name + "_staticelements", SceneData.definitions, (byte) -75, DetailsArchive.archive23);
+            if (WorldMap.markerData == null) {
+                if (WorldMap.area != null && WorldMap.indexArchive.hasGroup(106, WorldMap.area.fileName + "_staticelements")) {
+                    if (WorldMap.indexArchive.hasFileNamed(o - 21311, WorldMap.area.fileName + "_staticelements")) {
+                        WorldMap.markerData = ElementLoader.load(WorldMap.area.fileName + "_staticelements", WorldMap.fontLoader, (byte) -75, WorldMap.indexArchive);
                         if (!reloadRegion) {
                             break staticElements;
                         }
@@ -207,7 +207,7 @@ final class StaticElementLoader extends MapElement {
                         break staticElements;
                     }
                 }
-                StaticElementCache.elements = new StaticElementList(0);
+                WorldMap.markerData = new ElementList(0);
             }
         }
 
@@ -234,7 +234,7 @@ final class StaticElementLoader extends MapElement {
                     }
                     // &= on booleans evaluates the right side every time, so every region is
                     // checked even after one has failed.
-                    success &= TerrainChecker.isReady(SpriteData.defaultValue, 0, locations, MapSize.planeCount, chunkY, chunkX);
+                    success &= TileKey.checkTileFlags(SpriteData.defaultValue, 0, locations, MapSize.planeCount, chunkY, chunkX);
                 }
                 byte[] underwaterLocations = UnderwaterData.tableBanks[index];
                 if (underwaterLocations != null) {
@@ -244,7 +244,7 @@ final class StaticElementLoader extends MapElement {
                         chunkX = 10;
                         chunkY = 10;
                     }
-                    success &= TerrainChecker.isReady(SpriteData.defaultValue, 0, underwaterLocations, MapSize.planeCount, chunkY, chunkX);
+                    success &= TileKey.checkTileFlags(SpriteData.defaultValue, 0, underwaterLocations, MapSize.planeCount, chunkY, chunkX);
                 }
                 ++index;
             } while (index < TerrainFiles.terrain.length);
@@ -258,7 +258,7 @@ final class StaticElementLoader extends MapElement {
         // A non-zero stage means an earlier call returned early. Only then is the 100% message
         // shown.
         if (MapLoadState.stage != 0) {
-            LoadingMessage.show(ComponentFactory.complete.getText(DialogManager.dialogId, (byte) 127) + "<br>" + "(100%)", Fonts.loadingFont, o - 21170, true);
+            LoadingMessage.show(ComponentFactory.complete.getText(DialogManager.dialogId, (byte) 127) + "<br>" + "(100%)", FontSet.plain, o - 21170, true);
         }
 
         TaskQueue.flushPending(-104);
@@ -266,7 +266,7 @@ final class StaticElementLoader extends MapElement {
         boolean tming = false;
         // The underwater scene is built only when water is supported and enabled and at least one
         // region has underwater terrain or locations.
-        if (LocationSpawn.activeRenderer.supportsWater() && WorldState.settings.waterEnabled) {
+        if (LocationSpawn.activeRenderer.supportsWater() && WorldState.settings.waterDetail > 0) {
             int modDistMax = 0;
             if (reloadRegion || modDistMax < TerrainFiles.terrain.length) {
                 do {
@@ -283,11 +283,11 @@ final class StaticElementLoader extends MapElement {
 
         int mipmapCount;
         if (!WorldState.settings.alternateMipmaps) {
-            mipmapCount = SharedResources.mipmapCounts[DetailLevel.lastIndex];
+            mipmapCount = SharedResources.mipmapCounts[WorldState.settings.drawDistance];
         } else {
-            mipmapCount = MipmapSettings.alternateCounts[DetailLevel.lastIndex];
+            mipmapCount = SharedResources.alternateCounts[WorldState.settings.drawDistance];
             if (reloadRegion) {
-                mipmapCount = SharedResources.mipmapCounts[DetailLevel.lastIndex];
+                mipmapCount = SharedResources.mipmapCounts[WorldState.settings.drawDistance];
             }
         }
 
@@ -316,7 +316,7 @@ final class StaticElementLoader extends MapElement {
         System.gc();
         LoadState.update(o - 21287, true);
         TextureCache.reset((byte) 74);
-        FeatureFlags.highDetailWorld = WorldState.settings.isHighDetail(RegionState.lastRegion, (byte) 91);
+        FeatureFlags.highDetailWorld = WorldState.settings.isHighDetail(RendererInfo.type, (byte) 91);
         // Only o == 21236 gets past here. That value makes the derived arguments below -51, -88,
         // -54 and -22149, which match the literals passed beside them. With o == 21236, o - 21235
         // at the terrain fetch is 1, like the other getFile calls.
@@ -324,12 +324,12 @@ final class StaticElementLoader extends MapElement {
             return;
         }
 
-        WaterState.enabled = WorldState.settings.waterEnabled;
-        RenderState.highDetail = DetailSettings.level >= 96;
-        ShadowState.level = WorldState.settings.getShadowLevel(false, RegionState.lastRegion);
-        FogState.enabled = !WorldState.settings.fogDisabled;
-        UnderwaterMode.fogColour = WorldState.settings.isUnderground(RegionState.lastRegion, -114) ? -1 : FogDefaults.colour;
-        LightingState.enabled = RenderState.hasLighting(RegionState.lastRegion, true) || WorldState.settings.forceLighting;
+        WaterState.enabled = WorldState.settings.waterDetail > 0;
+        RenderState.highDetail = Platform.maxMemory >= 96;
+        ShadowState.level = WorldState.settings.getShadowLevel(false, RendererInfo.type);
+        FogState.enabled = WorldState.settings.fog;
+        UnderwaterMode.fogColour = WorldState.settings.isUnderground(RendererInfo.type, -114) ? -1 : FogDefaults.colour;
+        LightingState.enabled = RenderState.hasLighting(RendererInfo.type, true) || WorldState.settings.lightingDetail;
         BlendState.enabled = Preferences.instance.groundBlending;
         // The main terrain must be decoded before the copyHeights call reads
         // Scenes.main.heights[0].
@@ -387,12 +387,12 @@ final class StaticElementLoader extends MapElement {
         RenderState.pump(true);
         // The same threshold of 96 that set RenderState.highDetail selects the low-detail
         // textures.
-        if (DetailSettings.level < 96) {
+        if (Platform.maxMemory < 96) {
             TextureSource.loadLowDetail(o ^ 0xffffad5c);
         }
 
         LoadState.update(-51, true);
-        Scenes.main.resetLightmaps(tming ? WaterLighting.maps[0] : null, (byte) 27, null, LocationSpawn.activeRenderer);
+        Scenes.main.resetLightmaps(tming ? ClipShape.overlaySlots[0] : null, (byte) 27, null, LocationSpawn.activeRenderer);
         Scenes.main.markReachableTiles(LocationSpawn.activeRenderer, (byte) -83);
         LoadState.update(-51, true);
         if (tming) {
@@ -408,7 +408,7 @@ final class StaticElementLoader extends MapElement {
             }
             RenderState.pump(true);
             LoadState.update(-51, true);
-            UnderwaterScene.scene.resetLightmaps(null, (byte) 27, SharedResources.lightMaps[0], LocationSpawn.activeRenderer);
+            UnderwaterScene.scene.resetLightmaps(null, (byte) 27, AbstractWidget.slots[0], LocationSpawn.activeRenderer);
             UnderwaterScene.scene.markReachableTiles(LocationSpawn.activeRenderer, (byte) -114);
             LoadState.update(o ^ 0xffffad39, true);
             MapSelector.selectMap(false);
@@ -427,7 +427,7 @@ final class StaticElementLoader extends MapElement {
         }
 
         // Underground regions are viewed from plane 0.
-        if (WorldState.settings.isUnderground(RegionState.lastRegion, 64)) {
+        if (WorldState.settings.isUnderground(RendererInfo.type, 64)) {
             PlaneView.setPlane(0);
             if (reloadRegion) {
                 PlaneView.setPlane(tileElevation);
@@ -464,7 +464,7 @@ final class StaticElementLoader extends MapElement {
         // Requires both a telemetry session and a reporter. ~pendingState == -12 means
         // pendingState == 11.
         if (Telemetry.session != null && UnderwaterFileIds.reporter != null) {
-            if (~GameStateHolder.pendingState == -12) {
+            if (~SphereMapEffect.pendingState == -12) {
                 ++EventCounters.regionLoads;
                 ItemSlotRenderer.showMessage((byte) 118, client.regionLoadedEvent);
                 WorldOrigin.metrics.send(-1, 1057001181);
@@ -502,22 +502,22 @@ final class StaticElementLoader extends MapElement {
         {
             // ~pendingState == -5 means pending state 4 leads to state 3. Pending state 8 leads to
             // state 7, and any other state leads to 10.
-            if (~GameStateHolder.pendingState == -5) {
-                StateMachine.setState(-22149, 3);
+            if (~SphereMapEffect.pendingState == -5) {
+                StateSwitch.setState(-22149, 3);
                 if (!reloadRegion) {
                     break nextState;
                 }
             }
 
-            if (GameStateHolder.pendingState == 8) {
+            if (SphereMapEffect.pendingState == 8) {
                 // o - 43385 is -22149 for the only o that reaches here.
-                StateMachine.setState(o - 43385, 7);
+                StateSwitch.setState(o - 43385, 7);
                 if (!reloadRegion) {
                     break nextState;
                 }
             }
 
-            StateMachine.setState(-22149, 10);
+            StateSwitch.setState(-22149, 10);
             if (null != UnderwaterFileIds.reporter) {
                 ItemSlotRenderer.showMessage((byte) 118, EventIds.regionEntered);
             }
