@@ -347,7 +347,7 @@ final class CacheFile {
         io.pool.add(-1, Hold.cache.release(true));
         io.pool.add(-1, Magazine.cache.release(true));
         io.pool.add(-1, Cabinet.spareCache.release(guard));
-        io.pool.add(-1, VersionInfo.getVersion((byte) 126));
+        io.pool.add(-1, TickQueue.getVersion((byte) 126));
         io.pool.add(-1, SharedCache.release(33985));
     }
 

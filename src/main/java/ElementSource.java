@@ -3,6 +3,8 @@
  * coordinates) in the order they lie in each vertex.
  */
 final class ElementSource {
+	// A cache that CacheFile.releaseAll empties; nothing else names it.
+	static LruCache cache = new LruCache(64);
 	LayerType[] elements;
 
 	ElementSource(LayerType[] elements) {

@@ -424,6 +424,13 @@ final class GroupCache {
 			getFileCount(6, -106);
 	}
 
+	/** Drops the unpacked files of the named group (a map file of a region left behind). */
+	final void unloadFile(String name, byte check) {
+		int group = getGroupId(name, (byte) -108);
+		if (group != -1)
+			discardGroup(group, (byte) 79);
+	}
+
 	final void configure(boolean groupNames, byte arg1, boolean fileNames) {
 		resetCalls++;
 		if (!ensureArchive((byte) -62))

@@ -60,6 +60,13 @@ final class LruCache {
 		this.entries.clear();
 	}
 
+	/** Empties the cache for CacheFile.releaseAll and returns how many values it dropped. */
+	final int release(boolean check) {
+		int dropped = this.entries.size();
+		clear(check);
+		return dropped;
+	}
+
 	final void flush(boolean check) {
 		clear(check);
 	}

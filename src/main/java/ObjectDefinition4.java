@@ -517,7 +517,7 @@ final class ObjectDefinition4 {
 											if (opcode == 28) {
 												// The value is stored times 4: a decoded 16 gives
 												// 64, the default.
-												heightOffset = stream.readSmart((byte) -110) << 2;
+												decorOffset = stream.readSmart((byte) -110) << 2;
 												if (flow == 0)
 													break decode;
 											}
@@ -1476,7 +1476,7 @@ final class ObjectDefinition4 {
 	private int lightContrast;
 	boolean isSolidObject;
 	boolean isLowDetail;
-	int heightOffset;
+	int decorOffset;
 	boolean castsShadow;
 	boolean hasShadow;
 	boolean isStacked;
@@ -1488,6 +1488,7 @@ final class ObjectDefinition4 {
 	boolean isPrecise;
 	boolean isLowPriority;
 	int mapIconId = -1;
+	// -1, 0 (opcode 103) or 1 (opcode 23): TileDrawer's wall and roof solidity.
 	int mapIconSetId;
 	int mapSceneRotation;
 	private int rotationX;
@@ -1497,12 +1498,14 @@ final class ObjectDefinition4 {
 	int hillHeight;
 	int modelAlpha;
 	int modelCacheState;
+	// Read by TileDrawer as the flag that leaves a loc walkable (collision without the solid bit); guess: no other reader names opcode 168.
 	boolean isDecorative;
 	int id;
 	int ambientRange;
 	int ambientMinDelay;
 	int ambientMaxDelay;
 	int[] linkedIds;
+	// Read by TileDrawer as the flag that forces the animated (dynamic) scene entity; guess: no other reader names opcode 96.
 	boolean hasOverride;
 	boolean hasHeight;
 	private short[] recolorFrom;
@@ -1579,7 +1582,7 @@ final class ObjectDefinition4 {
 		animationSubTarget = -1;
 		offsetZ = 0;
 		contourHeight = 0;
-		heightOffset = 64;
+		decorOffset = 64;
 		hasHeight = false;
 		hasOverride = false;
 		scaleY = 128;

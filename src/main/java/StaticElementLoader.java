@@ -328,7 +328,7 @@ final class StaticElementLoader extends MapElement {
         RenderState.highDetail = Platform.maxMemory >= 96;
         ShadowState.level = WorldState.settings.getShadowLevel(false, RendererInfo.type);
         FogState.enabled = WorldState.settings.fog;
-        UnderwaterMode.fogColour = WorldState.settings.isUnderground(RendererInfo.type, -114) ? -1 : FogDefaults.colour;
+        UnderwaterMode.fogColour = WorldState.settings.isUnderground(RendererInfo.type, -114) ? -1 : Fog.colour;
         LightingState.enabled = RenderState.hasLighting(RendererInfo.type, true) || WorldState.settings.lightingDetail;
         BlendState.enabled = Preferences.instance.groundBlending;
         // The main terrain must be decoded before the copyHeights call reads
@@ -344,7 +344,7 @@ final class StaticElementLoader extends MapElement {
         }
 
         Minimap.resize(SpriteData.defaultValue >> 4, (byte) 38, MapSize.planeCount >> 4);
-        Lights.reset((byte) 79);
+        LightingReset.restore((byte) 79);
         // The underwater scene is built before the main one because Scenes.main.applyLighting takes its
         // heights.
         if (tming) {

@@ -10,6 +10,11 @@ final class TileCache extends CacheNode2 {
 	static final void setPlaneSize(int check, int sizeIndex) {
 		MapArea.setPlaneSize((byte) check, sizeIndex);
 	}
+
+	// StaticElementLoader's name for Bzip2Decoder.addObjectSprites: rebuilds a tile's item stack.
+	static final void clear(int level, int x, int token, int y) {
+		Bzip2Decoder.addObjectSprites(level, x, token, y);
+	}
 	int lastIndex;
 	int tileX;
 	int tileY;

@@ -77,17 +77,17 @@ final class TileDrawer extends LandscapeGrid {
         ObjectDefinition4 type = DefinitionLoader.locations.get(locationId, (byte) 124);
         // On toolkits with detailed models and the low-detail option on, types marked
         // hiddenOnDetail are dropped.
-        if (toolkit.usesDetailedModels() && ClientConfig.instance.lowDetailModels && type.hiddenOnDetail)
+        if (toolkit.usesDetailedModels() && ClientConfig.instance.lowDetailModels && type.isLowDetail)
             return;
         int spanX;
         int spanZ;
         // Rotation 1 or 3 turns the footprint a quarter, so width and length swap axes.
         if (~rotation == -2 || rotation == 3) {
-            spanX = type.length;
-            spanZ = type.width;
+            spanX = type.sizeY;
+            spanZ = type.sizeX;
         } else {
-            spanX = type.width;
-            spanZ = type.length;
+            spanX = type.sizeX;
+            spanZ = type.sizeY;
         }
         // tiles sampled for the average ground height under the location
         int minSampleX;
@@ -126,14 +126,14 @@ final class TileDrawer extends LandscapeGrid {
         // A static variant is built only when nothing can animate or transform: no animation
         // passed, animationId -1, no transform ids or config, and not forced dynamic. Otherwise
         // the dynamic variant is built.
-        int isSingle = animation == -1 && ~type.animationId == 0 && type.transformIds == null && type.transformConfig == null && !type.forceDynamic ? 1 : 0;
-        if (ScrollBarWidget.visible && (GradientPalette.isValidIndex(-12097, shape) && type.solidity != 1 || PacketHandler.matchCode(shape, 12) && ~type.solidity == -1))
+        int isSingle = animation == -1 && ~type.animationId == 0 && type.modelIds == null && type.randomModelIds == null && !type.hasOverride ? 1 : 0;
+        if (ScrollBarWidget.visible && (GradientPalette.isValidDirection(-12097, shape) && type.mapIconSetId != 1 || PacketHandler.matchCode(shape, 12) && ~type.mapIconSetId == -1))
             return;
         // Shape 22 is a ground decoration.
         if (~shape == -23) {
             // With ground decorations switched off, a decoration is still placed if it has
             // actions, clipMode 1 or keepGroundDecor.
-            if (!Preferences.instance.groundDecoration && type.actionCount == 0 && type.clipMode != 1 && !type.keepGroundDecor)
+            if (!Preferences.instance.groundDecoration && type.modelCacheState == 0 && type.clipType != 1 && !type.isBlocking)
                 return;
             SceneBase decoration;
             if (isSingle != 0) {
@@ -150,7 +150,7 @@ final class TileDrawer extends LandscapeGrid {
                 DateUtil.setSpriteCallback(plane, x, z, decoration);
             else
                 ((GameViewport) existing).parentNode = decoration;
-            if (~type.clipMode == -2 && collision != null)
+            if (~type.clipType == -2 && collision != null)
                 collision.flagGroundDecoration(z, x, 262144);
         } else if (shape != 10 && shape != 11) {
             // Shapes 12-21.
@@ -173,17 +173,17 @@ final class TileDrawer extends LandscapeGrid {
                     ModelIndex.markRegion(object, false);
                 // Only shapes 12-17 except 13, above plane 0 and with non-zero solidity set bit 4
                 // in tileLightMap. markReachableTiles consumes this bit.
-                if (RenderSlot.dirty && !lowMemory && ~shape <= -13 && ~shape >= -18 && shape != 13 && ~plane < -1 && ~type.solidity != -1)
+                if (RenderSlot.dirty && !lowMemory && ~shape <= -13 && ~shape >= -18 && shape != 13 && ~plane < -1 && ~type.mapIconSetId != -1)
                     tileLightMap[plane][x][z] = (byte) TileSlot2.combineFlags(tileLightMap[plane][x][z], 4);
-                if (type.clipMode != 0 && collision != null)
-                    collision.addObject(z, spanX, spanZ, type.blocksProjectiles, x, -126, !type.passable);
+                if (type.clipType != 0 && collision != null)
+                    collision.addObject(z, spanX, spanZ, type.isSolid, x, -126, !type.isDecorative);
             } else {
                 if (flag)
                     maxFloor = -93;
                 if (shape == 0) {
-                    int wallSolidity = type.solidity;
+                    int wallSolidity = type.mapIconSetId;
                     // With solidWalls on, walls of solidity -1 count as solid for the bits below.
-                    if (RenderOptions.solidWalls && type.solidity == -1)
+                    if (RenderOptions.solidWalls && type.mapIconSetId == -1)
                         wallSolidity = 1;
                     ObjectEntry wall;
                     if (isSingle != 0) {
@@ -203,28 +203,28 @@ final class TileDrawer extends LandscapeGrid {
                     // belongs to exactly one tile.
                     if (RenderSlot.dirty) {
                         if (rotation == 0) {
-                            if (type.castsShadows) {
+                            if (type.castsShadow) {
                                 ground.EA(x, z, 50);
                                 ground.EA(x, z + 1, 50);
                             }
                             if (~wallSolidity == -2 && !lowMemory)
                                 tileLightMap[plane][x][z] = (byte) TileSlot2.combineFlags(tileLightMap[plane][x][z], 1);
                         } else if (rotation == 1) {
-                            if (type.castsShadows) {
+                            if (type.castsShadow) {
                                 ground.EA(x, 1 + z, 50);
                                 ground.EA(x + 1, 1 + z, 50);
                             }
                             if (wallSolidity == 1 && !lowMemory)
                                 tileLightMap[plane][x][z - -1] = (byte) TileSlot2.combineFlags(tileLightMap[plane][x][z - -1], 2);
                         } else if (rotation == 2) {
-                            if (type.castsShadows) {
+                            if (type.castsShadow) {
                                 ground.EA(1 + x, z, 50);
                                 ground.EA(x + 1, z - -1, 50);
                             }
                             if (wallSolidity == 1 && !lowMemory)
                                 tileLightMap[plane][x + 1][z] = (byte) TileSlot2.combineFlags(tileLightMap[plane][x + 1][z], 1);
                         } else if (rotation == 3) {
-                            if (type.castsShadows) {
+                            if (type.castsShadow) {
                                 ground.EA(x, z, 50);
                                 ground.EA(1 + x, z, 50);
                             }
@@ -232,8 +232,8 @@ final class TileDrawer extends LandscapeGrid {
                                 tileLightMap[plane][x][z] = (byte) TileSlot2.combineFlags(tileLightMap[plane][x][z], 2);
                         }
                     }
-                    if (type.clipMode != 0 && collision != null)
-                        collision.addWall(x, type.blocksProjectiles, shape, rotation, 128, z, !type.passable);
+                    if (type.clipType != 0 && collision != null)
+                        collision.addWall(x, type.isSolid, shape, rotation, 128, z, !type.isDecorative);
                     // 64 is treated as the default decoration offset and is not stored.
                     if (~type.decorOffset != -65)
                         TerrainRegion.setDecorOffset(plane, x, z, type.decorOffset);
@@ -251,7 +251,7 @@ final class TileDrawer extends LandscapeGrid {
                         ((SpriteLayer) existing).parent = wall;
                     else
                         DialogManager.setWidgetHandlers(plane, x, z, wall, null);
-                    if (type.castsShadows && RenderSlot.dirty) {
+                    if (type.castsShadow && RenderSlot.dirty) {
                         if (rotation == 0)
                             ground.EA(x, 1 + z, 50);
                         else if (rotation == 1)
@@ -261,8 +261,8 @@ final class TileDrawer extends LandscapeGrid {
                         else if (rotation == 3)
                             ground.EA(x, z, 50);
                     }
-                    if (~type.clipMode != -1 && collision != null)
-                        collision.addWall(x, type.blocksProjectiles, shape, rotation, 128, z, !type.passable);
+                    if (~type.clipType != -1 && collision != null)
+                        collision.addWall(x, type.isSolid, shape, rotation, 128, z, !type.isDecorative);
                 } else if (shape == 2) {
                     // Shape 2 is a corner built from two walls. The second wall's rotation is one
                     // step on, wrapping 3 to 0; the first uses rotation+4.
@@ -287,7 +287,7 @@ final class TileDrawer extends LandscapeGrid {
                     DialogManager.setWidgetHandlers(plane, x, z, wall, cornerWall);
                     // A solid corner sets an edge bit for each of its two sides. For rotation 3
                     // both land on the same tile.
-                    if (~type.solidity == -2 && RenderSlot.dirty && !lowMemory) {
+                    if (~type.mapIconSetId == -2 && RenderSlot.dirty && !lowMemory) {
                         if (rotation == 0) {
                             tileLightMap[plane][x][z] = (byte) TileSlot2.combineFlags(tileLightMap[plane][x][z], 1);
                             tileLightMap[plane][x][1 + z] = (byte) TileSlot2.combineFlags(tileLightMap[plane][x][1 + z], 2);
@@ -302,8 +302,8 @@ final class TileDrawer extends LandscapeGrid {
                             tileLightMap[plane][x][z] = (byte) TileSlot2.combineFlags(tileLightMap[plane][x][z], 1);
                         }
                     }
-                    if (~type.clipMode != -1 && collision != null)
-                        collision.addWall(x, type.blocksProjectiles, shape, rotation, 128, z, !type.passable);
+                    if (~type.clipType != -1 && collision != null)
+                        collision.addWall(x, type.isSolid, shape, rotation, 128, z, !type.isDecorative);
                     if (~type.decorOffset != -65)
                         TerrainRegion.setDecorOffset(plane, x, z, type.decorOffset);
                 } else if (shape == 3) {
@@ -320,7 +320,7 @@ final class TileDrawer extends LandscapeGrid {
                         ((SpriteLayer) existing).parent = wall;
                     else
                         DialogManager.setWidgetHandlers(plane, x, z, wall, null);
-                    if (type.castsShadows && RenderSlot.dirty) {
+                    if (type.castsShadow && RenderSlot.dirty) {
                         if (~rotation == -1)
                             ground.EA(x, 1 + z, 50);
                         else if (~rotation == -2)
@@ -330,8 +330,8 @@ final class TileDrawer extends LandscapeGrid {
                         else if (rotation == 3)
                             ground.EA(x, z, 50);
                     }
-                    if (type.clipMode != 0 && collision != null)
-                        collision.addWall(x, type.blocksProjectiles, shape, rotation, 128, z, !type.passable);
+                    if (type.clipType != 0 && collision != null)
+                        collision.addWall(x, type.isSolid, shape, rotation, 128, z, !type.isDecorative);
                 } else if (~shape == -10) {
                     AnimationFrame object;
                     if (isSingle != 0) {
@@ -346,8 +346,8 @@ final class TileDrawer extends LandscapeGrid {
                         ((WidgetRenderer2) existing).parent = object;
                     else
                         ModelIndex.markRegion(object, false);
-                    if (type.clipMode != 0 && collision != null)
-                        collision.addObject(z, spanX, spanZ, type.blocksProjectiles, x, -113, !type.passable);
+                    if (type.clipType != 0 && collision != null)
+                        collision.addObject(z, spanX, spanZ, type.isSolid, x, -113, !type.isDecorative);
                     if (type.decorOffset != 64)
                         TerrainRegion.setDecorOffset(plane, x, z, type.decorOffset);
                 } else if (~shape == -5) {
@@ -475,7 +475,7 @@ final class TileDrawer extends LandscapeGrid {
             if (replaced || ModelIndex.markRegion(object, false)) {
                 if (staticLocation != null && staticLocation.needsPrecompute(false))
                     staticLocation.precompute(27921, toolkit);
-                if (type.castsShadows && RenderSlot.dirty) {
+                if (type.castsShadow && RenderSlot.dirty) {
                     if (shadowIntensity > 30)
                         shadowIntensity = 30;
                     // Both loops are inclusive, so spanX+1 by spanZ+1 points are shaded, one more
@@ -486,8 +486,8 @@ final class TileDrawer extends LandscapeGrid {
                     }
                 }
             }
-            if (type.clipMode != 0 && collision != null)
-                collision.addObject(z, spanX, spanZ, type.blocksProjectiles, x, -115, !type.passable);
+            if (type.clipType != 0 && collision != null)
+                collision.addObject(z, spanX, spanZ, type.isSolid, x, -115, !type.isDecorative);
         }
     }
 
@@ -784,8 +784,8 @@ final class TileDrawer extends LandscapeGrid {
                 ObjectDefinition4 type = DefinitionLoader.locations.get(locationId, (byte) 108);
                 // The type's width and length are passed because rotating a multi-tile footprint
                 // moves its origin tile.
-                int x = offsetX + LocationOffsetX.compute(7 & localX, (byte) 127, type.width, rotation, chunkRotation, type.length, 7 & localZ);
-                int z = LocationOffsetZ.compute(chunkRotation, type.length, rotation, type.width, 7 & localZ, 1, localX & 7) + offsetZ;
+                int x = offsetX + LocationOffsetX.compute(7 & localX, (byte) 127, type.sizeX, rotation, chunkRotation, type.sizeY, 7 & localZ);
+                int z = LocationOffsetZ.compute(chunkRotation, type.sizeY, rotation, type.sizeX, 7 & localZ, 1, localX & 7) + offsetZ;
                 if (x <= 0 || ~z >= -1 || x >= -1 + sizeX || ~z <= ~(-1 + sizeY))
                     continue;
                 CollisionMap collision = null;
@@ -836,8 +836,8 @@ final class TileDrawer extends LandscapeGrid {
                     ((SpriteLayer) wall).parent = null;
                 else
                     SceneTile.clearTileLocs(plane, x, z);
-                if (type.clipMode != 0)
-                    collision.removeWall(rotation, (byte) 68, z, x, shape, !type.passable, type.blocksProjectiles);
+                if (type.clipType != 0)
+                    collision.removeWall(rotation, (byte) 68, z, x, shape, !type.isDecorative, type.isSolid);
             } else if (layer == 1) {
                 AbstractWidget decoration = OverlayPanel.getTileObject(plane, x, z);
                 if (!(decoration instanceof LocNode))
@@ -852,15 +852,15 @@ final class TileDrawer extends LandscapeGrid {
                     SoundResampler.removeObjectsOfType(plane, x, z, Disposable.class);
                 // Collision is removed only if the footprint stays inside the map. Width and
                 // length are each checked on both axes, so the test holds for any rotation.
-                if (~type.clipMode != -1 && x + type.width < sizeX && type.width + z < sizeY && sizeX > x + type.length && type.length + z < sizeY)
-                    collision.removeObject(type.blocksProjectiles, !type.passable, z, type.length, 8192, rotation, x, type.width);
+                if (~type.clipType != -1 && x + type.sizeX < sizeX && type.sizeX + z < sizeY && sizeX > x + type.sizeY && type.sizeY + z < sizeY)
+                    collision.removeObject(type.isSolid, !type.isDecorative, z, type.sizeY, 8192, rotation, x, type.sizeX);
             } else if (layer == 3) {
                 SceneBase decoration = EntityRegistry.getGroundDecoration(plane, x, z);
                 if (decoration instanceof GameViewport)
                     ((GameViewport) decoration).parentNode = null;
                 else
                     ChatPlayerFlags.clearGroundDecoration(plane, x, z);
-                if (~type.clipMode == -2)
+                if (~type.clipType == -2)
                     collision.unflagGroundDecoration((byte) 70, x, z);
             }
         }

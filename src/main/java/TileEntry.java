@@ -5,6 +5,8 @@ final class TileEntry {
 	byte level;
 	short index;
 	static int checkCount;
+	// The scene's current render mode (RenderModes); ground shadows are stamped unless it is the default.
+	static RenderModes renderMode = RenderModes.defaultMode;
 
 	static final boolean isAccessible(int flags, int value, byte tier) {
 		checkCount++;

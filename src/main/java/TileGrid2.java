@@ -74,6 +74,11 @@ abstract class TileGrid2 {
 		return sampleAt(x, y);
 	}
 
+	// Short name of applyOffset (raise a ground point's shade, as next to walls) that TileDrawer calls.
+	final void EA(int x, int z, int amount) {
+		applyOffset(x, z, amount);
+	}
+
 	abstract RenderNode lookupNode(int id, int column, RenderNode node);
 
 	static final void updateTile(DefinitionStore manager, ChainNode node) {

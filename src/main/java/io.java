@@ -4,4 +4,6 @@ final class io {
 	static int b;
 	static int c;
 	static int f;
+	// The sum of what CacheFile.releaseAll's sweep reported (a guess: nothing reads it back).
+	static ReleasePool pool = new ReleasePool();
 }

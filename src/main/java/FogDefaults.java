@@ -1,4 +1,0 @@
-/** The fog colour of a scene that has fog. */
-final class FogDefaults {
-	static int colour = 0x000000;
-}

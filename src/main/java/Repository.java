@@ -1,0 +1,4 @@
+// A cache that CacheFile.releaseAll empties; nothing else names it.
+final class Repository {
+	static LruCache cache = new LruCache(64);
+}
