@@ -6,6 +6,8 @@
 final class ActionQueue extends StreamBuffer {
     private DefinitionStore pendingCache = new DefinitionStore();
     static TypeFactory sentinel;
+    /** The actions waiting for ArchiveLoader.updateFocus, oldest first. */
+    static ActorUpdater pending = new ActorUpdater();
     private int opcode;
     static String[] names = new String[100];
     static int flushCount;

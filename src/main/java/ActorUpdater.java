@@ -92,6 +92,11 @@ final class ActorUpdater {
 		return first(check);
 	}
 
+	// ActionQueue.pending's name for first.
+	final CacheNode2 front(byte check) {
+		return first(check);
+	}
+
 	final CacheNode2 getFirst(byte check) {
 		return first(check);
 	}

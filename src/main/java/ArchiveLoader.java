@@ -693,22 +693,22 @@ final class ArchiveLoader extends SceneSource {
 			CursorMode.state = 1;
 		}
 
-		if(GameOptions.advanced && Keyboard.instance.isKeyDown(81, -122) && PlayerRights.level > 2) {
+		if(GameOptions.advanced && Keyboard.instance.isKeyDown(81, -122) && Input2.level > 2) {
 			if(dragging) {
-				FocusState.target = (Widget)InterfaceRoot.root.child.child.child;
+				FocusState.target = (ObjectDefinition)InterfaceRoot.root.child.child.child;
 				return;
 			}
 
-			ConfigFlags.activate((Widget)InterfaceRoot.root.child.child.child, action.getTarget((byte)-31), guard ^ 0x77, action.getArgument(guard + 3));
+			ConfigFlags.activate((ObjectDefinition)InterfaceRoot.root.child.child.child, action.getTarget((byte)-31), guard ^ 0x77, action.getArgument(guard + 3));
 			return;
 		}
 
 		if(!dragging) {
-			ConfigFlags.activate((Widget)InterfaceRoot.root.child.child, action.getTarget((byte)-31), guard ^ 0x6f, action.getArgument(1));
+			ConfigFlags.activate((ObjectDefinition)InterfaceRoot.root.child.child, action.getTarget((byte)-31), guard ^ 0x6f, action.getArgument(1));
 			return;
 		}
 
-		FocusState.target = (Widget)InterfaceRoot.root.child.child;
+		FocusState.target = (ObjectDefinition)InterfaceRoot.root.child.child;
 	}
 
 	final void processQueue(int mode) {

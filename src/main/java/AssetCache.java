@@ -206,6 +206,11 @@ final class AssetCache {
 			lastReset = -26;
 	}
 
+	/** The cache is rebuilt with room for size entries (the world map asks for 256 while it loads). */
+	final void setSize(int size, byte check) {
+		cache = new LruCache(size);
+	}
+
 	static final void drawPanel(boolean draw, int y, int x, int height, byte flag, int width) {
 		int guard = client.flowGuard;
 		if (flag != -112)

@@ -188,7 +188,7 @@ final class GameUtil {
 				}
 				MaskState.built[i] = true;
 				// flags selects the widget plane the mask is applied to.
-				WidgetUtil.widgets[flags].applyMask(clip, mask);
+				WidgetUtil.widgets[flags].fillBuffer(clip, mask);
 			}
 		}
 	}

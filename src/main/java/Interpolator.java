@@ -15,6 +15,8 @@ final class Interpolator {
 
 	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
 	static IntCache intCache;
+	/** The weights of loc types 4 and 5 by rotation (ArchiveLoader.getColor); no code of the first commit fills them. */
+	static int[] weights = new int[4];
 	static final int gradient(int y, int z, int x, int hash, byte check) {
 		int h = hash & 15;
 		int u = h < 8 ? x : y;

@@ -338,7 +338,7 @@ final class LoadingScreen extends ScreenElement {
             WorldMap.fontLoader.resizeCaches(1024, (byte) -127, 256);
             WorldMap.floorDefLoader.initCaches(256, 34, 256);
             WorldMap.defLoader.setCapacity((byte) 73, 4096);
-            SharedCaches.mapCache.setSize(256, (byte) 95);
+            UnderlayRefs.underlayTypes.setSize(256, (byte) 95);
             MapLoading.stage = 20;
             return;
         }

@@ -49,6 +49,8 @@ final class ObjectDefinition {
     static int decodeTicks;
     static int paramCount;
     ObjectDefinition parentDef;
+    /** The component below this one that ArchiveLoader.updateFocus goes down to from InterfaceRoot.root. */
+    ObjectDefinition child;
     int contourFlag;
     int offsetZ;
     int contrast;

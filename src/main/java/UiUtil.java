@@ -12,7 +12,7 @@ final class UiUtil
 
 	static final void refreshState()
 	{
-		HeightSmoother.smoothHeights(1, TimerSettings.resetTimer);
+		SceneRenderer2.smoothHeights(1, ActionController.resetTimer);
 	}
 	
 	public static void clearDefaultStyle(int arg0)
@@ -175,8 +175,8 @@ final class UiUtil
 				// ChunkCoordinates.y / 8 loads the marker config.
 				if (!arg2.lowMemory && ~tileX == ~(MapLoadState.centreX / 8) && ~tileY == ~(MapCentre.centreY / 8) && markers[0] != -1)
 				{
-					MarkerState.config = MarkerLoader.instance.load(-27611, markers[2], markers[0], Buffers.sharedBuffer, markers[1], markers[3]);
-					MarkerCounts.spareCount = markers[4];
+					WidgetUtil.config = CacheEntry.current.build(-27611, markers[2], markers[0], ServerConnection.sharedBuffer, markers[1], markers[3]);
+					NodeList.spareCount = markers[4];
 				}
 			}
 			index++;

@@ -1,0 +1,7 @@
+/** The filter an NPC's options pass through while ActionOptions.filter is set. */
+final class ActionFilter {
+	/** The first commit shows only this call, so what it removes is not recovered; the options come back as they are. */
+	static final String[] apply(int check, String[] actions) {
+		return actions;
+	}
+}

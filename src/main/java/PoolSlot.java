@@ -1,0 +1,4 @@
+/** One slot of a PooledList, in use while lent out. */
+final class PoolSlot {
+	boolean inUse;
+}

@@ -1,0 +1,4 @@
+/** How many lists each of BatchPools.pools holds, by list length. */
+final class PoolUsage {
+	static int[] counts = new int[BatchPools.pools.length];
+}
