@@ -31,8 +31,8 @@ abstract class AbstractWidget2 implements Interactive {
       }
 
       this.setBounds(-86, bool, x, y);
-      // Submitted at x + originX / 2 and y + 4 + width / 2.
-      DrawQueue.instance.submit(this.sprite.originX / 2 + x, -1, LabelTags.tag, y - -4 + this.sprite.width / 2, this.sprite.height, -28812);
+      // The loading text, drawn at x + originX / 2 and y + 4 + width / 2.
+      SpriteHolder.spriteCache.drawText(this.sprite.originX / 2 + x, -1, FailingOutputStream.tag, y - -4 + this.sprite.width / 2, this.sprite.height, -28812);
    }
 
    abstract void setBounds(int check, boolean enabled, int x, int y);

@@ -739,12 +739,12 @@ final class ActorEntity extends MobileEntity {
 		initCount++;
 		// Each texture is created only on the first call. Later calls keep the existing ones.
 		if (CodecWrapper.primaryTexture == null) {
-			NoiseGenerator spriteLoader = new NoiseGenerator();
-			CodecWrapper.primaryTexture = CodecWrapper.createTexture(false, 136, spriteLoader.generate(128, 64, 16, 128));
+			PixelBuffer3 spriteLoader = new PixelBuffer3();
+			CodecWrapper.primaryTexture = DataWrapper.wrap(false, 136, spriteLoader.createPixelData(128, 64, 16, 128));
 		}
 		if (OverlayFace.secondaryTexture == null) {
-			GradientGenerator spriteLoader = new GradientGenerator();
-			OverlayFace.secondaryTexture = CodecWrapper.createTexture(false, 136, spriteLoader.generate(16, 128, 128, (byte) 66));
+			TextureBuffer spriteLoader = new TextureBuffer();
+			OverlayFace.secondaryTexture = DataWrapper.wrap(false, 136, spriteLoader.allocatePixels(16, 128, 128, (byte) 66));
 		}
 	}
 

@@ -3,6 +3,8 @@
  * cursor for walking it from either end.
  */
 final class ActorUpdater {
+	/** The toolkit light of the sky overlay (Utf8Decoder.drawSkyOverlay); no toolkit makes one. */
+	static LightSource environment;
     /** The world-map settings that ScaleFilter.initMap built last. */
     static ShiftTable activeTable;
 	static int activeId;
@@ -33,6 +35,10 @@ final class ActorUpdater {
 	}
 
 	final void add(CacheNode2 node, int check) {
+		addLast(node, check);
+	}
+
+	final void add(int check, CacheNode2 node) {
 		addLast(node, check);
 	}
 

@@ -62,11 +62,11 @@ final class AppearanceSpec {
 
       if(sprite != null) {
          LocationSpawn.activeRenderer.setClip(x, y, x - -frame.width, frame.height + y);
-         if(~InputState3.detailLevel > -4) {
+         if(~InputState3.mode > -4) {
             // Java masks the shift to five bits, so the negated camera angle is kept to 14 bits
             // and shifted left by 2. An angle of 1000 gives 15384, then 61536. The sprite turns
             // about its centre.
-            LocationSpawn.activeRenderer.drawRotated((float)x + (float)frame.width / 2.0F, (float)y + (float)frame.height / 2.0F, 4096, (16383 & (int)(-RenderCacheEntry.cameraAngle)) << 1594400034, sprite, x, y);
+            LocationSpawn.activeRenderer.drawRotated((float)x + (float)frame.width / 2.0F, (float)y + (float)frame.height / 2.0F, 4096, (16383 & (int)(-RenderCacheEntry.fade)) << 1594400034, sprite, x, y);
          } else {
             LocationSpawn.activeRenderer.blit(-16777216, sprite, x, y);
          }
@@ -89,7 +89,7 @@ final class AppearanceSpec {
       MessageDispatcher.current.update(flag);
    }
 
-   static final ComponentHook createCanvasWrapper(boolean flag, Component component, byte check) {
+   static final MouseInput createCanvasWrapper(boolean flag, Component component, byte check) {
       ++counterI;
 
       try {
@@ -101,9 +101,9 @@ final class AppearanceSpec {
             return null;
          }
 
-         return (ComponentHook)constructor.newInstance(new Object[]{component, new Boolean(flag)});
+         return (MouseInput)constructor.newInstance(new Object[]{component, new Boolean(flag)});
       } catch (Throwable ex) {
-         return new FallbackComponentHook(component, flag);
+         return new MouseHandler(component, flag);
       }
    }
 

@@ -456,6 +456,11 @@ abstract class Canvas3 {
 		this.setBrightness(level);
 	}
 
+	// Utf8Decoder's name for applyState.
+	final void applyEnvironment(LightSource light) {
+		this.applyState(light);
+	}
+
 	final void ha(float level) {
 		this.setBrightness(level);
 	}

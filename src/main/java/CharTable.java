@@ -3,6 +3,8 @@
  * label text and colours, outline polygon, category and the variable that shows it.
  */
 final class CharTable extends CacheNode2 {
+	/** The light colour of the sky overlay (Utf8Decoder.drawSkyOverlay); nothing sets it yet. */
+	static int lightColor;
 	// Server packet types of TextureLoader.getLookupTable whose opcodes and sizes no code names.
 	static IntCache intCache;
 	static IntCache altIntCache;

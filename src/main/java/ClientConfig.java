@@ -38,4 +38,46 @@ final class ClientConfig {
 		}
 		UiUtil.sendChatMessage(4, 19074, new StringBuffer(String.valueOf(ComponentFactory.playerNotFoundText.getText(DialogManager.dialogId, (byte) 125))).append(name).toString());
 	}
+	/**
+	 * Writes the varps that this machine keeps (VarFlags.defaults) to cache file "2", in the form
+	 * TileGrid.readTileData reads back: a flag byte, a count, then an id short and a value int each.
+	 */
+	static final void save(int check) {
+		int count = 0;
+		for (int id = 0; id < FractalRenderer.palette.length; id++) {
+			if (VarFlags.defaults[id]) {
+				count++;
+			}
+		}
+		ByteStream buffer = new ByteStream(3 + count * 6);
+		buffer.writeByte((byte) -82, 0);
+		buffer.writeShort(count, 1502242504);
+		for (int id = 0; id < FractalRenderer.palette.length; id++) {
+			if (VarFlags.defaults[id]) {
+				buffer.writeShort(id, 1502242504);
+				buffer.writeInt(-1, FractalRenderer.palette[id]);
+			}
+		}
+		FileHandle file = null;
+		try {
+			Connection request = Platform.instance.openCacheFile(false, -25857, "2");
+			while (request.status == 0) {
+				Thread.sleep(1L);
+			}
+			if (request.status == 1) {
+				file = (FileHandle) request.result;
+				file.seek(0L, 0);
+				file.write(buffer.data, 0, 0, buffer.position);
+			}
+		} catch (Exception ignored) {
+		}
+		try {
+			if (file != null) {
+				file.close((byte) 106);
+			}
+		} catch (Exception ignored) {
+		}
+		OverlayPanel.settingsChanged = false;
+		DateUtil.lastTime = FrameRenderer.getCurrentTime(0);
+	}
 }

@@ -8,4 +8,6 @@ final class CodecWrapper {
 	static int[] tileIndexBuffer = new int[0];
 	static int viewportX;
 	static FileCache2 textureCache;
+	// A noise volume (PixelBuffer3) kept as DataWrapper.wrap keeps a cache file (ActorEntity.loadSpriteCaches).
+	static Object primaryTexture;
 }

@@ -29,6 +29,13 @@ final class DefinitionLoader {
 		ClientStateProbe.activeWidget = null;
 	}
 
+	// The console has taken the frame's key presses (InputController.handleTextInput), so no key
+	// stays held for the game either.
+	static final void flush(byte check) {
+		if (Keyboard.instance != null)
+			Keyboard.instance.focusLost(null);
+	}
+
 	// Drops every queued sound event.
 	static final void clearState(byte check) {
 		SoundEvents.count = 0;

@@ -12,6 +12,8 @@ final class DefinitionStore {
 	/** The inventories by id; the second table holds the alternate copies (lookup's alternate flag). */
 	static NodeCache inventories = new NodeCache(128);
 	static NodeCache alternateInventories = new NodeCache(128);
+	/** The definitions whose sprites <img=n> tags show (NodeCache.buildImageTags); set by whoever loads them. */
+	static SlotDefinitions sceneData;
 
 	/**
 	 * Lays component out again inside its parent, or inside the game canvas when it has none

@@ -14,4 +14,7 @@ final class ElementSource {
 	ElementSource(LayerType element) {
 		this(new LayerType[] { element });
 	}
+
+	// The bar colour of the plain loading screen (OverlayHandler), by ByteStream.slotIndex.
+	static java.awt.Color[] slotElements = { java.awt.Color.gray, java.awt.Color.gray };
 }

@@ -75,7 +75,7 @@ final class EntityBatch extends CacheNode2 {
 	static final void syncModeState(int mode, Canvas3 canvas) {
 		updateCount++;
 		if (ModeState.pendingIndex != TextureState.lastTexture.index) {
-			if (ScreenController.levelData != null) {
+			if (ValueResolver.levelData != null) {
 				if (ModeLoader.tryLoad(TextureState.lastTexture.index, canvas, (byte) 21)) {
 					ModeState.pendingIndex = TextureState.lastTexture.index;
 				}

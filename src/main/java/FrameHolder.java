@@ -29,4 +29,10 @@ final class FrameHolder {
 		System.arraycopy(items, 0, result, 0, count);
 		return result;
 	}
+
+	// Drops the back buffer of the plain loading screen, so the next draw makes it at the canvas's
+	// size (OverlayHandler.flush).
+	static final void clearFrame(int check) {
+		FrameSet2.frameImage = null;
+	}
 }

@@ -661,8 +661,8 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
        DragState.target = null;
        HoverFlags.hovered = false;
        SelectionFlags.selected = false;
-       ComponentHandler.reset(20, null, -1, -1);
-       InterfaceHandler.reset(-1, null, -1, true);
+       ActorEntity.setGlobalTarget(20, null, -1, -1);
+       MenuEntry.selectItem(-1, null, -1, true);
        if(!MenuFlags.menuOpen) {
           MenuSelection.index = -1;
        }

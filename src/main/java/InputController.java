@@ -369,7 +369,7 @@ final class InputController {
 
       // Every queued event counts as handled, including those skipped above.
       ViewCell.eventCount = 0;
-      FlagCheckB.pending = 0;
+      FlagCheckB.entryCount = 0;
       DefinitionLoader.flush((byte)73);
    }
 
@@ -379,9 +379,9 @@ final class InputController {
          flushPending((byte)9, (Canvas3)null);
       }
 
-      // The browser is only called when the window mode differs; any failure of the call is
-      // ignored.
-      if(Settings.windowMode != PageFrame.currentMode) {
+      // The browser is only called when the client does not run in the live mode; any failure of
+      // the call is ignored.
+      if(WindowLocator.frameState != HostMode.current) {
          try {
             BrowserLauncher.invoke(GameShell.applet, 10049, "tbrefresh");
          } catch (Throwable ex) {

@@ -3,7 +3,17 @@
  * directions of a cube, picked by the low four bits of hash, with the offset (x, y, z) from a
  * cell corner, in 1/4096 units.
  */
-final class Interpolator {
+final class Interpolator extends TileSlot {
+	// As a loading-screen element (BorderPanel, the progress bar): its frame and bar colours.
+	int borderColour;
+	int fillColour;
+
+	Interpolator(SoundTables src, LayoutNode own, int oy, int dep, int ox, int wid, int hei, int borderColour, int fillColour) {
+		super(src, own, oy, dep, ox, wid, hei);
+		this.borderColour = borderColour;
+		this.fillColour = fillColour;
+	}
+
 	/** Called by SceneRenderer3 once the camera is placed. The first commit shows only this call, so what it does is not recovered; it does nothing. */
 	static final void step(byte check) {
 	}

@@ -1,5 +1,7 @@
 /** Script-side notice of component texture changes. */
 final class Layout {
+	/** The fog colour of the sky overlay (Utf8Decoder.drawSkyOverlay); nothing sets it yet. */
+	static int fogColor;
 	/** The x in TileLoader's rows where a procedural texture's layers start (0: the left edge). */
 	static int current;
 	/** The whole interface is laid out and drawn again (a new toolkit). */

@@ -286,14 +286,14 @@ final class NodeCache {
 			if (~set.slot != 0) {
 				ColorTexture c = (ColorTexture) RenderUtil.vertexPool.get((long) set.slot, -53);
 				if (c == null) {
-					IndexedSprite sprite = IndexedSprite.load(Archives.spriteArchive, set.slot, 0);
+					IndexedSprite sprite = IndexedSprite.loadFrameFromGroup(Archives.spriteArchive, set.slot, 0);
 					if (sprite != null) {
 						c = LocationSpawn.activeRenderer.createSprite(sprite, true);
 						RenderUtil.vertexPool.put(set.slot, true, c);
 					}
 				}
 				if (c != null) {
-					ChatIcons.images[index] = c;
+					GlyphSet.current[index] = c;
 					buffer.append(" <img=").append(index).append(">");
 					index++;
 				}

@@ -44,15 +44,15 @@ final class NullInputStream extends InputStream {
 		return -1;
 	}
 
-	static final Handle[] getHandles(byte arg0) {
+	static final SizedHolder[] getHandles(byte arg0) {
 		listCount++;
 		if (arg0 != -59)
 			mode = -117;
 		// Builds a new array on every call, holding whatever those static fields refer to at that
 		// moment.
-		return new Handle[] { PatternData.patternTable, LayoutData.handle, StyleData.handle, CacheData.cacheTable,
-				RenderContext.cachedBuffer, OffsetData.offsetTable, PoolData.pool, IndexData.handle, GroupData.handle,
-				CacheSet.cache3, NodeData.nodeCache, BufferData.bufferCache, NameData.nameTable, EntryData.handle,
-				RecordData.handle, CacheRef.cacheHandle };
+		return new SizedHolder[] { LandscapeGrid.patternTable, TypeHolder.typeId, PacketTypes.cacheJs, Bzip2Decoder.cacheTable,
+				FaultSentinel.cachedBuffer, ModelLoader2.offsetTable, BufferPool.pool, Marker.code, ObjectEventTypes.type,
+				ModelLoader.cache3, EntityDefinition.nodeCache, PlasmaTexture.bufferCache, ResourceCache6.holder, ObjectDefinition4.kindO,
+				TextureImage.typeA, Caches.lookupCache };
 	}
 }

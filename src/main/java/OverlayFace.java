@@ -24,6 +24,8 @@ final class OverlayFace {
 	int colourD;
 	int overlayColour;
 	int texture;
+	// A noise volume (TextureBuffer) kept as DataWrapper.wrap keeps a cache file (ActorEntity.loadSpriteCaches).
+	static Object secondaryTexture;
 
 	// Copies the built corners to the names the drawing code reads.
 	void link() {

@@ -39,7 +39,7 @@ final class OverlayHandler implements TickHandler {
 	
 	@Override
 	public final void refresh(boolean arg0, int arg1) {
-		FrameSet2.setFrames(RenderBuffers.slotFrames[ByteStream.slotIndex], PacketWriter.frameData, false, FailingOutputStream.frameState, ElementSource.slotElements[ByteStream.slotIndex], Comparator.orders[ByteStream.slotIndex]);
+		FrameSet2.setFrames(RenderBuffers.defaultColors[ByteStream.slotIndex], PacketWriter.counter, false, FailingOutputStream.tag, ElementSource.slotElements[ByteStream.slotIndex], Comparator.orders[ByteStream.slotIndex]);
 		refreshCount++;
 		if (arg1 != 7571)
 			isEnabled((byte) 57);

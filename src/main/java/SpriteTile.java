@@ -3723,13 +3723,13 @@ final class SpriteTile {
                             if (~entry <= -2049) {
                                 uba.R = 0;
                                 uj.c = 0;
-                                bea.a.f(-1);
-                                ss.k.a(-1);
-                                sf.i_2.a(-1);
+                                SoundState.bufferPool.clear(-1);
+                                WorldQueues.sharedPool.reset(-1);
+                                CacheNode2.pool.reset(-1);
                                 id.Qb.clearAll(29483);
-                                mba.g.f(-1);
+                                ItemPiles.table.clear(-1);
                                 qk.p = new rh();
-                                uba.B.a(true);
+                                uba.B.clear(true);
                                 hd.d((byte) -77);
                                 hj.t = 0;
                                 mh.b = 0;
@@ -3868,7 +3868,7 @@ final class SpriteTile {
                                                                                             vv.g = sharedTable;
                                                                                             is.l = sharedTable;
                                                                                             jt.t = true;
-                                                                                            lj.j = fj.yb.a(sn.g, (byte) 126);
+                                                                                            lj.j = fj.yb.getText(DialogManager.dialogId, (byte) 126);
                                                                                             ffa.l = 0;
                                                                                             taa.d.nb = false;
                                                                                             taa.d.qb = false;
@@ -3954,11 +3954,11 @@ final class SpriteTile {
         // only in that case. arg0.a decides whether qs.b.od or null is passed as the last
         // argument. The sixth argument is arg1 shifted by a fixed offset, and the seventh ORs arg1
         // into arg0.mb.
-        if ((lr.h.a(arg0.A, arg0.wc, arg2, arg0.Hb, arg0.Cc, arg1 + 16777314, arg1 | arg0.mb, !arg0.a ? null : qs.b.od) != null ? 0 : 1) != 0) {
+        if ((KeyTable.keyOwner.buildRequest(arg0.varbitIndex, arg0.animFlags, arg2, arg0.textureId, arg0.minimapSize, arg1 + 16777314, arg1 | arg0.recolorMask, !arg0.solid ? null : MipmapGenerator.lastTexture.modelData) != null ? 0 : 1) != 0) {
             // OR with 0xff000000 forces the top byte of mb to all ones and keeps the low 24 bits.
             // mb 0x00123456 becomes 0xFF123456, and an mb that already has the top byte set is
             // unchanged.
-            gfa.B.a(new po(arg0.A, arg0.wc, arg0.Hb, 0xff000000 | arg0.mb, arg0.Cc, arg0.a), 31316);
+            gfa.B.addLast(new po(arg0.varbitIndex, arg0.animFlags, arg0.textureId, 0xff000000 | arg0.recolorMask, arg0.minimapSize, arg0.solid), 31316);
             // Runs only after the po has been added to gfa.B, never on the path where lr.h.a
             // returned a value.
             CollisionBox.markVisible(arg0, 0);

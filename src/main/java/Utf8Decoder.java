@@ -1,4 +1,4 @@
-final class Utf8Decoder extends MapRenderer {
+final class Utf8Decoder extends WorldMap {
    // The sprite group of the third font (TerrainRenderer2.getTextureIds, ErrorReporter.loadArchives).
    static int value;
    static int errorCode;

@@ -9,17 +9,17 @@ final class WidgetUtil extends CacheNode2 {
 	ActorUpdater buffer;
 	static int cameraY;
 
-	static final void resetWidget(byte arg0, Model5 arg1) {
+	static final void resetWidget(byte arg0, Model2 arg1) {
 		arg1.cachedData = null;
 		resetCount++;
 		if (arg0 != -75) {
 			resetWidget((byte) 43, null);
 		}
-		// ~poolSize > -21 means poolSize < 20, so at most 20 models are pooled. Any extra model is
+		// ~pooledCount > -21 means pooledCount < 20, so at most 20 models are pooled. Any extra model is
 		// only stripped of cachedData.
-		if (~Stats.poolSize > -21) {
-			ObjectPools.modelPool.add(4, arg1);
-			Stats.poolSize++;
+		if (~ModelPoolStats.pooledCount > -21) {
+			ModelPool.freeList.add(4, arg1);
+			ModelPoolStats.pooledCount++;
 		}
 	}
 
@@ -34,7 +34,7 @@ final class WidgetUtil extends CacheNode2 {
 		// Reached only outside arg1 -78 to 44, where (arg1 + 17) / 62 is 0. The palette work above
 		// has already run even when this throws.
 		if (arg0) {
-			SceneCounters.rebuildCount++;
+			PrimaryCache.userCount++;
 			SceneRebuilder.rebuild(-120);
 		}
 	}

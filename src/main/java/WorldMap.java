@@ -1,4 +1,4 @@
-final class WorldMap {
+class WorldMap {
 
     private static AssetCache spriteLoader;
     private static ClanSettings mapContext;

@@ -3,6 +3,7 @@
  * between sessions; the class itself is not identified yet, so only the reset fields stand here.
  */
 final class lj {
+    static String j;
     static int k;
     static int m_2;
     static int p_2;

@@ -3,6 +3,8 @@
  * between sessions; the class itself is not identified yet, so only the reset fields stand here.
  */
 final class uba {
+    // Unidentified holder that the world reset empties (SpriteTile.resetWorldState); nothing else reads it.
+    static LruCache B = new LruCache(64);
     static int E;
     static int h;
     static int N;
