@@ -44,4 +44,8 @@ final class ActorLink extends CacheNode2 {
 		}
 		return -1;
 	}
+
+	/** Called by GlVertexBuffer.processFrame while ItemSlotRenderer.dirty is set (no file sets it). The first commit shows only this call, so what it does is not recovered; it does nothing. */
+	static final void flush(int check) {
+	}
 }

@@ -450,4 +450,6 @@ abstract class ActorState extends CacheNode2 {
         this.chatEffects = true;
     }
 
+    /** While set, SceneState.applyAction runs no menu entry; no file sets it. */
+    static boolean paused;
 }

@@ -184,4 +184,13 @@ final class ActorUpdater {
 			EntityBatch.updateActors(container.modelKey, container.brightness, group, defer, (byte) -125, container.ruleIndex);
 		}
 	}
+
+	/** Files a region's environment for one 8 by 8 tile cell of the loaded map (TileDrawer.decodeTileData). */
+	static final void applyEnvironment(int check, int cellX, EnvironmentSettings environment, int cellZ) {
+		int cellsX = MapSize.planeCount >> 3;
+		int cellsZ = SpriteData.defaultValue >> 3;
+		if (EnvironmentSettings.cells == null || EnvironmentSettings.cells.length != cellsX || EnvironmentSettings.cells[0].length != cellsZ)
+			EnvironmentSettings.cells = new EnvironmentSettings[cellsX][cellsZ];
+		EnvironmentSettings.cells[cellX][cellZ] = environment;
+	}
 }

@@ -25,7 +25,7 @@ final class AppearanceSpec {
    final AppearanceSpec copyWith(int third, boolean redraw, int fourth, int size, int second) {
       ++counterE;
       if(redraw) {
-         drawSprite((FrameCache)null, true, -20, 77);
+         drawSprite((ObjectDefinition)null, true, -20, 77);
       }
 
       return new AppearanceSpec(size, second, third, fourth, this.colorA, this.widthF, this.styleK, this.colorB, this.styleJ, this.isHidden);
@@ -51,22 +51,22 @@ final class AppearanceSpec {
       ChatHandler.panels[PanelCounter.count++] = record;
    }
 
-   static final void drawSprite(FrameCache frame, boolean skip, int x, int y) {
+   static final void drawSprite(ObjectDefinition frame, boolean skip, int x, int y) {
       ++counterM;
       // The sprite is fetched before skip is tested, so frame must be non-null even when skip is
       // set.
-      ClipShape sprite = frame.getSprite(LocationSpawn.activeRenderer, 8);
+      ClipShape sprite = frame.buildModel(LocationSpawn.activeRenderer, 8);
       if(skip) {
          return;
       }
 
       if(sprite != null) {
-         LocationSpawn.activeRenderer.setClip(x, y, x - -frame.width, frame.height + y);
+         LocationSpawn.activeRenderer.setClip(x, y, x - -frame.ruleIndex, frame.brightness + y);
          if(~InputState3.mode > -4) {
             // Java masks the shift to five bits, so the negated camera angle is kept to 14 bits
             // and shifted left by 2. An angle of 1000 gives 15384, then 61536. The sprite turns
             // about its centre.
-            LocationSpawn.activeRenderer.drawRotated((float)x + (float)frame.width / 2.0F, (float)y + (float)frame.height / 2.0F, 4096, (16383 & (int)(-RenderCacheEntry.fade)) << 1594400034, sprite, x, y);
+            SplatSprite.sprite.drawRotated((float)x + (float)frame.ruleIndex / 2.0F, (float)y + (float)frame.brightness / 2.0F, 4096, (16383 & (int)(-RenderCacheEntry.fade)) << 1594400034, sprite, x, y);
          } else {
             LocationSpawn.activeRenderer.blit(-16777216, sprite, x, y);
          }

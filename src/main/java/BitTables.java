@@ -10,4 +10,7 @@ final class BitTables {
 		}
 		masks[32] = -1;
 	}
+
+	/** The struct loader (config group 26) that GameStateUpdater builds. */
+	static FileCache structTypes;
 }

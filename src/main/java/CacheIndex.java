@@ -48,4 +48,8 @@ final class CacheIndex extends LinkedNode3 {
 	static final int getTileHeight(int x, int check, int plane, int y) {
 		return MapUtil.getTileHeight(x, check, plane, y);
 	}
+
+	/** A step of the game tick (GlVertexBuffer.processFrame), after the players' and projectiles' steps. The first commit shows only this call, so what it does is not recovered; it does nothing. */
+	static final void process(byte check) {
+	}
 }

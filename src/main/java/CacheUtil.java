@@ -133,10 +133,11 @@ final class CacheUtil {
     }
 
     /**
-     * Reads an update for each of the first WorldState.npcUpdateCount NPCs in NpcList.indices, in
-     * order. Any count other than 1 first clears sharedBuffer through getDefaultSprites.
+     * Reads a player update (Projectile2.readActorUpdate) for each of the first
+     * WorldState.npcUpdateCount indices in NpcList.indices, in order. Any count other than 1 first
+     * clears sharedBuffer through getDefaultSprites.
      */
-    static final void readEntries(ByteStream buffer, int count) {
+    static final void readEntries(PacketBuffer buffer, int count) {
         // when set, the loop runs its body once before its first bound check
         boolean activeCount = client.flowFlag != 0;
         if (count != 1) {
@@ -147,7 +148,7 @@ final class CacheUtil {
         if (activeCount || currentIndex < WorldState.npcUpdateCount) {
             do {
                 int npcIndex = NpcList.indices[currentIndex];
-                Npc npc = NpcList.npcs[npcIndex];
+                ActorEntity npc = PlayerList.players[npcIndex];
                 int flags = buffer.readUnsignedByte((byte) -84);
                 if (~(flags & 1) != -1) {
                     // Java masks an int shift count to 5 bits, so 1214966952 & 31 = 8. Bit 1
@@ -163,7 +164,7 @@ final class CacheUtil {
                     flags += buffer.readUnsignedByte((byte) -81) << 908369424;
                 }
 
-                NpcUpdater.decodeUpdate(npc, npcIndex, flags, 30373, buffer);
+                Projectile2.readActorUpdate(npc, npcIndex, flags, 30373, buffer);
                 ++currentIndex;
             } while (currentIndex < WorldState.npcUpdateCount);
         }

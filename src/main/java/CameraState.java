@@ -9,4 +9,11 @@ final class CameraState {
 	static final void setState(int check, int state) {
 		StateSwitch.setState(check, state);
 	}
+
+	/**
+	 * Called last in a region load, after the game state is set (StaticElementLoader.loadStatics).
+	 * The first commit shows only this call, so what it does is not recovered; it does nothing.
+	 */
+	static final void reset(byte check) {
+	}
 }

@@ -9,4 +9,11 @@ final class ChatPlayerFlags {
 	static final void register(int check, LoadingStage stage) {
 		registered = stage;
 	}
+
+	/** Takes the ground decoration off a scene tile; a tile with none is left as it is (TileDrawer.applyLocationAction). */
+	static final void clearGroundDecoration(int plane, int x, int z) {
+		ChainNode tile = ValueResolver.levelData[plane][x][z];
+		if (tile != null)
+			tile.extraRef = null;
+	}
 }

@@ -48,4 +48,11 @@ final class ChatRecord extends CacheNode2 {
 		if (code != 16)
 			createEntry(-8, 64, -16);
 	}
+
+	/**
+	 * Runs the entry's menu action (SceneState.applyAction). The first commit shows only this
+	 * call, so what it does is not recovered; it does nothing.
+	 */
+	final void handle(int check) {
+	}
 }

@@ -118,4 +118,13 @@ abstract class ColorTexture {
 				centerX + right * cos + top * sin, centerY - right * sin + top * cos,
 				centerX + left * cos + bottom * sin, centerY - left * sin + bottom * cos, mask, maskX, maskY);
 	}
+
+	/**
+	 * Draws the sprite turned back by angle (65536 a full turn) and scaled by zoom / 4096 about its
+	 * own centre, which lands on (centerX, centerY), inside the mask at (maskX, maskY): the
+	 * minimap's compass (AppearanceSpec.drawSprite).
+	 */
+	final void drawRotated(float centerX, float centerY, int zoom, int angle, ClipShape mask, int maskX, int maskY) {
+		this.drawMap(centerX, centerY, this.getWidth() / 2, this.getHeight() / 2, zoom, angle, mask, maskX, maskY);
+	}
 }

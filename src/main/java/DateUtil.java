@@ -13,4 +13,10 @@ final class DateUtil {
 	// Name suffixes by title index, appended to player name labels; null while none are set.
 	static String[] suffixes;
 	static Calendar gmtCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+
+	/** Puts a ground decoration on a scene tile, making the tile first when it has none (TileDrawer.placeLocation). */
+	static final void setSpriteCallback(int plane, int x, int z, SceneBase decoration) {
+		CacheFile.ensureTiles(plane, x, z);
+		ValueResolver.levelData[plane][x][z].extraRef = decoration;
+	}
 }

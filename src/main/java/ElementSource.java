@@ -17,4 +17,8 @@ final class ElementSource {
 
 	// The bar colour of the plain loading screen (OverlayHandler), by ByteStream.slotIndex.
 	static java.awt.Color[] slotElements = { java.awt.Color.gray, java.awt.Color.gray };
+
+	/** A step of the game tick (GlVertexBuffer.processFrame), before the camera shake phases move on. The first commit shows only this call, so what it does is not recovered; it does nothing. */
+	static final void update(int check) {
+	}
 }

@@ -32,4 +32,8 @@ final class EnumTypeLoader {
 		}
 		return table;
 	}
+
+	// What GameStateUpdater hands to Buffers.allocate when loading completes; no file of the first
+	// commit sets it.
+	static Object sharedPool;
 }

@@ -28,4 +28,8 @@ final class FlagCheckD {
 		}
 		return false;
 	}
+
+	/** Called by GlVertexBuffer.processFrame with each varp changed since the last tick (VarState.poll). The first commit shows only this call, so what it does is not recovered; it does nothing. */
+	static final void apply(int varp, int check) {
+	}
 }

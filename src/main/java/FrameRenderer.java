@@ -32,4 +32,8 @@ final class FrameRenderer {
 			ThreadUtil.tones[ObjectDefinition2.stateCount++] = light;
 		}
 	}
+
+	/** A step of the game tick (GlVertexBuffer.processFrame), once the hover and drag state of the frame is cleared. The first commit shows only this call, so what it does is not recovered; it does nothing. */
+	static final void update(int check) {
+	}
 }

@@ -329,26 +329,26 @@ final class GameStateUpdater {
          InputController.activeView = new ResourceCache4(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource, Archives.spriteArchive);
          SpotRefs.spotTypes = new SpotTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, true, Archive18Ref.archive18, StreamHolder.stream);
          KeyTable.keyOwner = new ModelCache(HandlerHolder.cachedHandler, DialogManager.dialogId, true, ByteSprite.activeScene, TypeArchives.archive19, StreamHolder.stream);
-         VarRefs.varTypes = new VarTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         MenuManager.sceneData = new ResourceCache2(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          ClientGlobals.musicPlayer = new AnimationLoader(Archive20Ref.archive20, Archive0Ref.archive0, SceneObject.pendingShape);
-         BitTables.structTypes = new StructTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         BitTables.structTypes = new FileCache(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          AreaRefs.areaTypes = new AreaTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
-         QuestRefs.questTypes = new QuestTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, Archive21Ref.archive21, StreamHolder.stream);
-         SkyRefs.skyTypes = new SkyTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         DefinitionLoaders.modelBuilders = new SpotAnimationLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, Archive21Ref.archive21, StreamHolder.stream);
+         EntityBatch.spriteCache = new ResourceCache6(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          HsvPalette.pool = new ModelHeader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          ScrollWidget.resourceCache = new ResourceCache3(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
-         SequenceTypeLoader.basTypes = new BasTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, Archive22Ref.archive22);
-         InvRefs.invTypes = new InvTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
+         WidgetRenderer2.definitions = WidgetRenderer2.pendingList = new TransformLoader(Archive22Ref.archive22, 0);
+         DefinitionStore.definitions = new InventoryTypeLoader();
          ActionController.initAssets((byte)52, Archives.spriteArchive, StreamHolder.stream, SceneRefs.currentScene, Archives.fontMetrics);
          ResourceCache6.setScene(Archive29Ref.archive29, 118);
-         MapRefs.worldMap = new WorldMapLoader(DialogManager.dialogId, Archive24Ref.archive24, Archive25Ref.archive25);
-         MapAreaRefs.mapAreas = new MapAreaLoader(DialogManager.dialogId, Archive24Ref.archive24, Archive25Ref.archive25, new MapAreaFilter());
+         PixelRenderer.resourceCache = new DefinitionLoader3(DialogManager.dialogId, Archive24Ref.archive24, Archive25Ref.archive25);
+         QuickChatMessages.loader = new QuickChatMessages(DialogManager.dialogId, Archive24Ref.archive24, Archive25Ref.archive25, new ClientStateProbe());
          StartupTasks.run(15717);
          // Needs npcTypes to exist, so it must stay after the loader is created.
          NpcRefs.npcTypes.setEnabled(21272, !Preferences.instance.isSet(OptionKeys.flagKey, -122));
          Archive20Ref.modelStore = new VarState();
          LoadHooks.afterDefinitions(124);
-         Archive27Setup.load(Archive27Ref.archive27, 1);
+         CameraScroller.initialize(Archive27Ref.archive27, 1);
          TextureSetup.init(29998, StreamHolder.stream, CacheHolder2.cachedData);
       }
 
@@ -468,7 +468,7 @@ final class GameStateUpdater {
          ErrorReporter.loadArchives(LocationSpawn.activeRenderer, (byte)60);
          SpriteLoader.loadSprites(LocationSpawn.activeRenderer, Archives.spriteArchive, (byte)81);
          Buffers.allocate(2048, EnumTypeLoader.sharedPool);
-         ScreenReset.clear(12667, null);
+         ChatPlayerFlags.register(12667, null);
          // Drops the loading-only references. These stages must not run again after this, because
          // earlier stages read them.
          ModelState.lastModel = null;

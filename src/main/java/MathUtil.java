@@ -36,4 +36,21 @@ final class MathUtil {
 			}
 		}
 	}
+
+	/**
+	 * The projectiles' part of the game tick (GlVertexBuffer.processFrame). A projectile of
+	 * WorldQueues.sharedPool on another plane than the player's, or past its end cycle (delay), is
+	 * dropped; one whose start cycle (baseId) has come moves one cycle along the arc that setTarget
+	 * aimed.
+	 */
+	static final void processPending(int check) {
+		for (ProjectileNode node = (ProjectileNode) WorldQueues.sharedPool.first((byte) 51); node != null; node = (ProjectileNode) WorldQueues.sharedPool.next(-20740)) {
+			Projectile2 projectile = node.projectile;
+			if (projectile.layerType != WorldState.plane || GameClock.cycle > projectile.delay) {
+				node.unlink(30604);
+			} else if (GameClock.cycle >= projectile.baseId) {
+				projectile.update(256, 1);
+			}
+		}
+	}
 }

@@ -732,4 +732,7 @@ final class MenuManager {
         }
         return -1;
     }
+
+    /** Set by AppearanceSpec.setMouseTarget; no file of the first commit reads it. */
+    static int target;
 }

@@ -32,4 +32,6 @@ final class ModelState {
 		sharedCache = null;
 	}
 
+	/** The loading-screen stage loader of archive 33 (GameStateUpdater), dropped when loading completes. */
+	static EntryIndex lastModel;
 }

@@ -20,4 +20,22 @@ final class MousePosition {
 		}
 		return helper;
 	}
+
+	/**
+	 * Draws the mouse-over text at the top left of the screen while no menu is open
+	 * (RenderState.renderFrame): the label of the default entry, the first of the menu being built,
+	 * formatted as the open menu draws its rows. Nothing is drawn without entries or while a
+	 * component is dragged.
+	 */
+	static final void render(int check, Canvas3 canvas) {
+		if (MenuCounters.seedCount <= 0 || ClientStateProbe.activeWidget != null) {
+			return;
+		}
+		ChatRecord entry = (ChatRecord) MenuEntries.pool.first((byte) 66);
+		if (entry == null) {
+			return;
+		}
+		String label = RsaKeyHolder.formatDisplayName(92, entry);
+		SpriteHolder.spriteCache.drawFormatted(4, 15, label, GlyphSet.current, MenuTextClip.iconOffsets, 0xffffffff, (byte) 118, 0);
+	}
 }

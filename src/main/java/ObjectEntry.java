@@ -19,4 +19,8 @@ abstract class ObjectEntry extends AbstractScene {
 
 	/** Shape and rotation, rotation in the low 2 bits (Disposable.getConfig); the argument must be 20377. */
 	abstract int getConfig(int check);
+
+	/** Called by GlVertexBuffer.processFrame each tick while ActorState.ready is unset (no file sets it). The first commit shows only this call, so what it does is not recovered; it does nothing. */
+	static final void prepare(byte check) {
+	}
 }

@@ -244,4 +244,11 @@ final class Preferences extends ActorState {
 	final boolean isUnderground(int toolkit, int check) {
 		return isRemoveRoofs(toolkit, true);
 	}
+
+	/** Flags by key (OptionKeys) that the saved layout lacks; session only. */
+	int keyFlags;
+
+	final boolean isSet(int key, int check) {
+		return (keyFlags & 1 << key) != 0;
+	}
 }

@@ -43,4 +43,12 @@ final class QuickChatMessages {
 	final QuickChatPhrase lookup(int check, int id) {
 		return get(check, id);
 	}
+
+	/** Turns the values of a phrase's dynamic parts into text (GameStateUpdater hands it in). */
+	LabelFormatter formatter;
+
+	QuickChatMessages(int mode, GroupCache archiveA, GroupCache archiveB, LabelFormatter formatter) {
+		this(archiveA, archiveB);
+		this.formatter = formatter;
+	}
 }

@@ -41,13 +41,13 @@ class RenderState extends StateHolder {
 	static java.math.BigInteger renderContext;
 
 	/**
-	 * With ActorState.enabled the sprite layer is drawn, then the mouse position only when
-	 * client.flowFlag is nonzero; otherwise only the mouse position is drawn.
+	 * With the menu open (MenuFlags.menuOpen) the menu is drawn, then the mouse-over text only when
+	 * client.flowFlag is nonzero; otherwise only the mouse-over text is drawn.
 	 */
 	static final void renderFrame(int layer, Canvas3 target) {
 		if (layer != 2048)
 			checkFlags(90, 30, 67);
-		if (ActorState.enabled) {
+		if (MenuFlags.menuOpen) {
 			SpriteLayer.renderFrame(target, -98);
 			if (client.flowFlag != 0)
 				MousePosition.render(-120, target);

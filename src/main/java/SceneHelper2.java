@@ -319,7 +319,7 @@ final class SceneHelper2 {
                     LocationSpawn.activeRenderer = ToolkitFactory.create((byte) 18, 0, AbstractWidget.canvas, 0, CacheHolder2.cachedData, ShaderSources.loader);
                     LocationSpawn.activeRenderer.clear(0);
                     LoginFlags fontInfo = ArchiveReader.loadEntry(LoadingFont.id, 0, -29213, Archives.fontMetrics);
-                    BaseRenderer font = LocationSpawn.activeRenderer.createFont(fontInfo, IndexedSprite.loadAll(Archives.spriteArchive, LoadingFont.id, 0), true);
+                    BaseRenderer font = LocationSpawn.activeRenderer.createFont(fontInfo, IndexedSprite.loadFramesFromGroup(Archives.spriteArchive, LoadingFont.id, 0), true);
                     LoadingMessage.draw(ComponentFactory.loading.getText(DialogManager.dialogId, (byte) 126), font, 52, true);
                     Timing.update(-1);
                     LocationSpawn.activeRenderer.flip(false);

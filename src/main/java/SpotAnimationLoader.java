@@ -32,4 +32,9 @@ final class SpotAnimationLoader {
 		}
 		return builder;
 	}
+
+	// As GameStateUpdater builds it: the spot-anim archive, and the model archive its models come from.
+	SpotAnimationLoader(GameUtil util, int mode, GroupCache archive, GroupCache models) {
+		this(archive);
+	}
 }

@@ -308,8 +308,8 @@ final class StaticElementLoader extends MapElement {
         ModelCaches.clear(-5250);
         LoadingText.reset(false, (byte) 121);
         ObjectCache.clear(false);
-        GraphicsUtil.cachedImage = null;
-        RenderFlags.dirty = false;
+        MinimapState.mapImage = null;
+        RenderSlot.dirty = false;
         TaskQueue.flushPending(-91);
         // The caches are cleared first so this collection can reclaim their contents before the
         // new scene is allocated.
@@ -417,13 +417,13 @@ final class StaticElementLoader extends MapElement {
         SceneLoader.finish(true);
         // Clamps to max - 1 or max. For example, with max 3 a top plane of 0 becomes 2 and a top
         // plane of 5 becomes 3.
-        int tileElevation = Scenes.main.topPlane;
-        if (tileElevation > PlaneLimits.max) {
-            tileElevation = PlaneLimits.max;
+        int tileElevation = Scenes.main.maxFloor;
+        if (tileElevation > WorldState.plane) {
+            tileElevation = WorldState.plane;
         }
 
-        if (PlaneLimits.max - 1 > tileElevation) {
-            tileElevation = PlaneLimits.max - 1;
+        if (WorldState.plane - 1 > tileElevation) {
+            tileElevation = WorldState.plane - 1;
         }
 
         // Underground regions are viewed from plane 0.

@@ -1370,4 +1370,11 @@ final class TerrainRegion extends TileGrid2 {
 			}
 		}
 	}
+
+	/** Keeps a wall's decoration offset on its scene tile, when the tile exists (TileDrawer.placeLocation). */
+	static final void setDecorOffset(int plane, int x, int z, int offset) {
+		ChainNode tile = ValueResolver.levelData[plane][x][z];
+		if (tile != null)
+			tile.extraValue = (short) offset;
+	}
 }

@@ -134,4 +134,12 @@ final class TextureCache {
 		bufferPool = new IntCache(110, -1);
 		colorTable = new short[] { 960, 957, -21568, -21571, 22464 };
 	}
+
+	/**
+	 * Called once the old scene's caches are collected, before a region is built
+	 * (StaticElementLoader.loadStatics). The first commit shows only this call, so what it does is
+	 * not recovered; it does nothing.
+	 */
+	static final void reset(byte check) {
+	}
 }

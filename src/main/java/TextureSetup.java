@@ -24,4 +24,10 @@ final class TextureSetup {
 		if (DetailNoise.data == null)
 			DetailNoise.data = new PixelBuffer3().createPixelData(SIZE, 20, LAYERS, SIZE);
 	}
+
+	// GameStateUpdater hands in the model archive and the texture source once the definitions are
+	// loaded. The first commit shows only this call, so what it sets up is not recovered; it does
+	// nothing.
+	static final void init(int check, GroupCache models, Callback2 textures) {
+	}
 }

@@ -455,7 +455,7 @@ final class TileDrawer extends LandscapeGrid {
             int shadowIntensity;
             if (isSingle != 0) {
                 SceneLoc staticObject = new SceneLoc(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, x, spanX + x - 1, z, -1 + spanZ + z, shape, rotation, shadowed);
-                shadowIntensity = staticObject.getShadowIntensity(true);
+                shadowIntensity = staticObject.getWidthTiles(true);
                 staticLocation = staticObject;
                 object = staticObject;
             } else {
@@ -825,7 +825,7 @@ final class TileDrawer extends LandscapeGrid {
             int shape = location.getShape((byte) 42);
             int rotation = location.getRotation(20377);
             if (type.hasModels(-87))
-                NodeCache.removeSpawn(plane, false, x, z, type);
+                NodeCache.evictModel(plane, false, x, z, type);
             if (location.needsPrecompute(false))
                 location.release(-20929, toolkit);
             if (~layer == -1) {
@@ -835,7 +835,7 @@ final class TileDrawer extends LandscapeGrid {
                 if (wall instanceof SpriteLayer)
                     ((SpriteLayer) wall).parent = null;
                 else
-                    SceneTile.clearTileLocs(plane, x, z);
+                    SceneTile.clearNodeSlots(plane, x, z);
                 if (type.clipType != 0)
                     collision.removeWall(rotation, (byte) 68, z, x, shape, !type.isDecorative, type.isSolid);
             } else if (layer == 1) {
@@ -892,7 +892,7 @@ final class TileDrawer extends LandscapeGrid {
                     for (int index = 0; index < count; index++) {
                         SynthTone tone = new SynthTone(toolkit, buffer, 2);
                         if (~tone.kind == -32) {
-                            ModelLoader4 loader = EntityBatch.definitions.get(31, buffer.readUnsignedShort((byte) -125));
+                            ModelLoader4 loader = EntityBatch.spriteCache.getCachedEntry(31, buffer.readUnsignedShort((byte) -125));
                             tone.setAppearance(loader.colour, 512, loader.range, loader.flicker, loader.intensity);
                         }
                         // Lights are positioned and added only when the toolkit supports any. The
@@ -1071,7 +1071,7 @@ final class TileDrawer extends LandscapeGrid {
                     for (int index = 0; ~count < ~index; index++) {
                         SynthTone tone = new SynthTone(toolkit, buffer, 2);
                         if (tone.kind == 31) {
-                            ModelLoader4 loader = EntityBatch.definitions.get(31, buffer.readUnsignedShort((byte) -124));
+                            ModelLoader4 loader = EntityBatch.spriteCache.getCachedEntry(31, buffer.readUnsignedShort((byte) -124));
                             tone.setAppearance(loader.colour, 512, loader.range, loader.flicker, loader.intensity);
                         }
                         if (toolkit.getMaxLights() > 0) {

@@ -162,7 +162,7 @@ final class TileGrid {
             // An entry is applied only if its id fits the palette and is flagged. An entry whose
             // canvas type is 49 also needs a value from -1 to 1.
             if(id < FractalRenderer.palette.length && (VarFlags.defaults[id] || eb != 0)
-                  && (ResourceCache2.activeCanvas.get(id, 57).type != 49 || value >= -1 && (value <= 1 || eb != 0))) {
+                  && (ScrollWidget.resourceCache.getRecord(id, (byte) 57).value != 49 || value >= -1 && (value <= 1 || eb != 0))) {
                FractalRenderer.palette[id] = value;
             }
          }

@@ -504,4 +504,9 @@ final class Walker {
 			this.locked = true;
 		this.reload(sequenceId, 0);
 	}
+
+	// TileDefinition's name for hide.
+	final void update(byte guard, int sequenceId) {
+		hide(guard, sequenceId);
+	}
 }

@@ -1,0 +1,8 @@
+/**
+ * Called with the caches cleared before a region's scene is built (StaticElementLoader.loadStatics). The first commit shows only
+ * this call, so what it does is not recovered; it does nothing.
+ */
+final class ObjectCache {
+	static final void clear(boolean check) {
+	}
+}
