@@ -49,7 +49,13 @@ final class CacheIndex extends LinkedNode3 {
 		return MapUtil.getTileHeight(x, check, plane, y);
 	}
 
-	/** A step of the game tick (GlVertexBuffer.processFrame), after the players' and projectiles' steps. The first commit shows only this call, so what it does is not recovered; it does nothing. */
+	/**
+	 * The area sounds' part of the game tick (GlVertexBuffer.processFrame), once the actors have
+	 * moved: the emitters of locs, NPCs and players take their new bounds and sound, change volume
+	 * or fall silent by their distance from the local player (ChannelDecoder.processChannels, whose
+	 * EmitterUpdater finds the listener itself).
+	 */
 	static final void process(byte check) {
+		ChannelDecoder.processChannels(0, 0, 0, 31777, 0);
 	}
 }

@@ -50,4 +50,7 @@ final class ClanSettings {
 	static final void trigger(boolean check, int volume, int id, int loops, int delay) {
 		ModelBuilder2.queueEvent(loops, id, volume, delay, -796, 0);
 	}
+
+	/** Number of overlay faces at the start of each detailed tile mesh, per tile shape (0..12); see DetailedFaceA. */
+	static int[] detailedVertexCount = { 4, 2, 1, 1, 2, 2, 3, 1, 3, 3, 3, 2, 0 };
 }

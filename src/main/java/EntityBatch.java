@@ -74,10 +74,10 @@ final class EntityBatch extends CacheNode2 {
 	 */
 	static final void syncModeState(int mode, Canvas3 canvas) {
 		updateCount++;
-		if (ModeState.pendingIndex != TextureState.lastTexture.index) {
+		if (ModeState.pendingIndex != MipmapGenerator.lastTexture.index) {
 			if (ValueResolver.levelData != null) {
-				if (ModeLoader.tryLoad(TextureState.lastTexture.index, canvas, (byte) 21)) {
-					ModeState.pendingIndex = TextureState.lastTexture.index;
+				if (ModeLoader.tryLoad(MipmapGenerator.lastTexture.index, canvas, (byte) 21)) {
+					ModeState.pendingIndex = MipmapGenerator.lastTexture.index;
 				}
 
 				if (mode != 0) {

@@ -29,7 +29,12 @@ final class FlagCheckD {
 		return false;
 	}
 
-	/** Called by GlVertexBuffer.processFrame with each varp changed since the last tick (VarState.poll). The first commit shows only this call, so what it does is not recovered; it does nothing. */
+	/**
+	 * Called by GlVertexBuffer.processFrame with each varp changed since the last tick
+	 * (VarState.poll): the area sounds whose loc or NPC changes with the varps take their current
+	 * variant again (ResourceCache5.flushExpired).
+	 */
 	static final void apply(int varp, int check) {
+		ResourceCache5.flushExpired(-100);
 	}
 }

@@ -330,7 +330,7 @@ final class GameStateUpdater {
          SpotRefs.spotTypes = new SpotTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, true, Archive18Ref.archive18, StreamHolder.stream);
          KeyTable.keyOwner = new ModelCache(HandlerHolder.cachedHandler, DialogManager.dialogId, true, ByteSprite.activeScene, TypeArchives.archive19, StreamHolder.stream);
          MenuManager.sceneData = new ResourceCache2(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
-         ClientGlobals.musicPlayer = new AnimationLoader(Archive20Ref.archive20, Archive0Ref.archive0, SceneObject.pendingShape);
+         DefinitionLoaders.tileDefinitions = ClientGlobals.musicPlayer = new AnimationLoader(Archive20Ref.archive20, Archive0Ref.archive0, SceneObject.pendingShape);
          BitTables.structTypes = new FileCache(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          AreaRefs.areaTypes = new AreaTypeLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, SceneRenderer2.cachedSource);
          DefinitionLoaders.modelBuilders = new SpotAnimationLoader(HandlerHolder.cachedHandler, DialogManager.dialogId, Archive21Ref.archive21, StreamHolder.stream);

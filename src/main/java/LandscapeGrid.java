@@ -281,7 +281,7 @@ class LandscapeGrid {
 		++lightCount;
 		// This is the edge mask of this tile's own shape; an edge it already covers is never
 		// flagged from a neighbour.
-		boolean[] masks = sprite != null && sprite.blends ? BlendedEdges.edges[kind] : PlainEdges.edges[kind];
+		boolean[] masks = sprite != null && sprite.blends ? SoundTables.flags[kind] : PlainEdges.edges[kind];
 		// The diagonal neighbours come first and are written without a priority test. The
 		// orthogonal neighbours and this tile's own overlay then overwrite them wherever their
 		// priority is equal or higher.
@@ -297,7 +297,7 @@ class LandscapeGrid {
 						// textured, blending neighbours that cover that corner are used.
 						int corner = 7 & rotations[row - 1][col - 1] * 2 + 4;
 						int value = ValueResolver.resolveValue(false, renderer, neighbour);
-						if (ShapeMasks.overlayVertices[neighbourKind][corner]) {
+						if (ResourceCache.maskTable[neighbourKind][corner]) {
 							TileBlendData.neighbourTexture[0] = neighbour.texture;
 							NeighbourColours.colour[0] = value;
 							NeighbourShades.shade[0] = renderer.usesAltColour() ? neighbour.altColour : neighbour.colour;
@@ -318,7 +318,7 @@ class LandscapeGrid {
 						byte neighbourKind = kinds[row + 1][col - 1];
 						int corner = 2 * rotations[row + 1][col - 1] + 6 & 7;
 						int value = ValueResolver.resolveValue(false, renderer, neighbour);
-						if (ShapeMasks.overlayVertices[neighbourKind][corner]) {
+						if (ResourceCache.maskTable[neighbourKind][corner]) {
 							TileBlendData.neighbourTexture[2] = neighbour.texture;
 							NeighbourColours.colour[2] = value;
 							NeighbourShades.shade[2] = renderer.usesAltColour() ? neighbour.altColour : neighbour.colour;
@@ -339,7 +339,7 @@ class LandscapeGrid {
 						byte neighbourKind = kinds[row - 1][col + 1];
 						int corner = 2 * rotations[row - 1][col + 1] + 2 & 7;
 						int value = ValueResolver.resolveValue(false, renderer, neighbour);
-						if (ShapeMasks.overlayVertices[neighbourKind][corner]) {
+						if (ResourceCache.maskTable[neighbourKind][corner]) {
 							TileBlendData.neighbourTexture[6] = neighbour.texture;
 							NeighbourColours.colour[6] = value;
 							NeighbourShades.shade[6] = !renderer.usesAltColour() ? neighbour.colour : neighbour.altColour;
@@ -358,7 +358,7 @@ class LandscapeGrid {
 						byte neighbourKind = kinds[row + 1][col + 1];
 						int corner = 7 & rotations[row + 1][col + 1] * 2;
 						int value = ValueResolver.resolveValue(false, renderer, neighbour);
-						if (ShapeMasks.overlayVertices[neighbourKind][corner]) {
+						if (ResourceCache.maskTable[neighbourKind][corner]) {
 							TileBlendData.neighbourTexture[4] = neighbour.texture;
 							NeighbourColours.colour[4] = value;
 							NeighbourShades.shade[4] = renderer.usesAltColour() ? neighbour.altColour : neighbour.colour;
@@ -396,7 +396,7 @@ class LandscapeGrid {
 						for (int n = 0; n < 3; ++n) {
 							slot = 7 & slot;
 							corner = 7 & corner;
-							if (ShapeMasks.overlayVertices[neighbourKind][corner]
+							if (ResourceCache.maskTable[neighbourKind][corner]
 									&& NeighbourPriorities.priority[slot] <= neighbour.priority) {
 								TileBlendData.neighbourTexture[slot] = neighbour.texture;
 								NeighbourColours.colour[slot] = value;
@@ -413,7 +413,7 @@ class LandscapeGrid {
 							++corner;
 						}
 						if (!masks[rotation & 3]) {
-							edgeOut[0] = BlendedEdges.edges[neighbourKind][ViewportUpdater.bitAnd(neighbourRot + 2, 3)];
+							edgeOut[0] = SoundTables.flags[neighbourKind][ViewportUpdater.bitAnd(neighbourRot + 2, 3)];
 						}
 					}
 				}
@@ -435,7 +435,7 @@ class LandscapeGrid {
 						for (int n = 0; n < 3; ++n) {
 							slot = 7 & slot;
 							corner = 7 & corner;
-							if (ShapeMasks.overlayVertices[neighbourKind][corner]
+							if (ResourceCache.maskTable[neighbourKind][corner]
 									&& neighbour.priority >= NeighbourPriorities.priority[slot]) {
 								TileBlendData.neighbourTexture[slot] = neighbour.texture;
 								NeighbourColours.colour[slot] = value;
@@ -453,7 +453,7 @@ class LandscapeGrid {
 						}
 						// Precedence makes this index (2 + rotation) & 3.
 						if (!masks[2 + rotation & 3]) {
-							edgeOut[2] = BlendedEdges.edges[neighbourKind][ViewportUpdater.bitAnd(3, neighbourRot)];
+							edgeOut[2] = SoundTables.flags[neighbourKind][ViewportUpdater.bitAnd(3, neighbourRot)];
 						}
 					} else if (!masks[3 & rotation + 2]) {
 						edgeOut[2] = PlainEdges.edges[neighbourKind][ViewportUpdater.bitAnd(neighbourRot, 3)];
@@ -478,7 +478,7 @@ class LandscapeGrid {
 						for (int n = 0; n < 3; ++n) {
 							corner = 7 & corner;
 							slot = 7 & slot;
-							if (ShapeMasks.overlayVertices[neighbourKind][corner]
+							if (ResourceCache.maskTable[neighbourKind][corner]
 									&& NeighbourPriorities.priority[slot] <= neighbour.priority) {
 								TileBlendData.neighbourTexture[slot] = neighbour.texture;
 								NeighbourColours.colour[slot] = value;
@@ -495,7 +495,7 @@ class LandscapeGrid {
 							--corner;
 						}
 						if (!masks[3 & 3 + rotation]) {
-							edgeOut[3] = BlendedEdges.edges[neighbourKind][ViewportUpdater.bitAnd(neighbourRot + 1, 3)];
+							edgeOut[3] = SoundTables.flags[neighbourKind][ViewportUpdater.bitAnd(neighbourRot + 1, 3)];
 						}
 					} else if (!masks[rotation + 3 & 3]) {
 						edgeOut[3] = PlainEdges.edges[neighbourKind][ViewportUpdater.bitAnd(neighbourRot + 1, 3)];
@@ -524,7 +524,7 @@ class LandscapeGrid {
 						for (int n = 0; n < 3; ++n) {
 							slot &= 7;
 							corner = 7 & corner;
-							if (ShapeMasks.overlayVertices[neighbourKind][corner]
+							if (ResourceCache.maskTable[neighbourKind][corner]
 									&& NeighbourPriorities.priority[slot] <= neighbour.priority) {
 								TileBlendData.neighbourTexture[slot] = neighbour.texture;
 								NeighbourColours.colour[slot] = value;
@@ -541,7 +541,7 @@ class LandscapeGrid {
 							--slot;
 						}
 						if (!masks[rotation + 1 & 3]) {
-							edgeOut[1] = BlendedEdges.edges[neighbourKind][ViewportUpdater.bitAnd(3, neighbourRot + 3)];
+							edgeOut[1] = SoundTables.flags[neighbourKind][ViewportUpdater.bitAnd(3, neighbourRot + 3)];
 						}
 					}
 				}
@@ -557,7 +557,7 @@ class LandscapeGrid {
 			if (sprite.blends) {
 				for (int n1 = 0; n1 < 8; ++n1) {
 					int slot = 7 & n1 - rotation * 2;
-					if (ShapeMasks.overlayVertices[kind][n1] && NeighbourPriorities.priority[slot] <= sprite.priority) {
+					if (ResourceCache.maskTable[kind][n1] && NeighbourPriorities.priority[slot] <= sprite.priority) {
 						TileBlendData.neighbourTexture[slot] = sprite.texture;
 						NeighbourColours.colour[slot] = value;
 						NeighbourShades.shade[slot] = renderer.usesAltColour() ? sprite.altColour : sprite.colour;
@@ -597,13 +597,13 @@ class LandscapeGrid {
 					if (kind == 0) {
 						if (sprite == null) {
 							if (hsl != null) {
-								underlayCount = ShapeVertexCounts.overlay[kind];
+								underlayCount = MenuManager.tileFlags[kind];
 							}
 						} else {
-							overlayCount = ShapeVertexCounts.overlay[kind];
+							overlayCount = MenuManager.tileFlags[kind];
 						}
 					} else {
-						overlayCount = sprite == null ? 0 : ShapeVertexCounts.overlay[kind];
+						overlayCount = sprite == null ? 0 : MenuManager.tileFlags[kind];
 						underlayCount = hsl != null ? NeighbourFlags.underlayVertexCount[kind] : 0;
 					}
 					int vertexCount = overlayCount + underlayCount;
@@ -644,7 +644,7 @@ class LandscapeGrid {
 								++vertIndex;
 							}
 							if (!lowMemory && plane == 0) {
-								LightSources.add(x, y, sprite.lightColour, sprite.lightRadius * 8, sprite.lightIntensity);
+								AudioEnvelope.setTileData(x, y, sprite.lightColour, sprite.lightRadius * 8, sprite.lightIntensity);
 							}
 						}
 						// The secondary array is passed as null when no face uses one.
@@ -696,17 +696,17 @@ class LandscapeGrid {
 								shadeX[n11] = -n13 + 512;
 								shadeY[n11] = n12;
 							}
-							if (shadeZ != null && ShapeMasks.overlayVertices[kind][n11]) {
+							if (shadeZ != null && ResourceCache.maskTable[kind][n11]) {
 								int n15 = n12 + (x << 9);
 								int n16 = n12 + (y << 9);
 								shadeZ[n11] = primaryShade.sampleAt(n15, n16) - shadeOverride.sampleAt(n15, n16);
 							}
 							if (shadeW != null) {
-								if (primaryShade != null && !ShapeMasks.overlayVertices[kind][n11]) {
+								if (primaryShade != null && !ResourceCache.maskTable[kind][n11]) {
 									int n15 = n12 + (x << 9);
 									int n16 = (y << 9) + n12;
 									shadeW[n11] = shadeOverride.sampleAt(n15, n16) + -primaryShade.sampleAt(n15, n16);
-								} else if (alphaShade != null && !DetailedShapes.outerVertices[kind][n11]) {
+								} else if (alphaShade != null && !SpriteLayer.tileFlags[kind][n11]) {
 									int n15 = (x << 9) + n12;
 									int n16 = n12 + (y << 9);
 									shadeW[n11] = alphaShade.sampleAt(n15, n16) - shadeOverride.sampleAt(n15, n16);
@@ -737,14 +737,14 @@ class LandscapeGrid {
 						int topShade = 0;
 						// Edge shades are sampled only in low memory; otherwise all three are 0.
 						if (lowMemory) {
-							leftShade = ShadeSampler.leftShade(x, y);
-							rightShade = BlendedEdges.rightShade(x, y);
-							topShade = ShadeTables.topShade(x, y);
+							leftShade = ByteSprite.getPixel(x, y);
+							rightShade = SoundTables.lookupPixel(x, y);
+							topShade = ModelLoader2.getFlags(x, y);
 						}
-						shadeOverride.addTile(x, y, shadeX, shadeZ, shadeY, shadeW, PlainFaceA.table[kind],
+						shadeOverride.addTile(x, y, shadeX, shadeZ, shadeY, shadeW, AbstractPacketCodec.symbolTable[kind],
 								PlainFaceB.table[kind], PlainFaceC.table[kind], faceTextures, faceSecondary,
 								faceColours, faceScales, leftShade, rightShade, topShade, false);
-						TileEvents.tileUpdated(plane, x, y);
+						CacheFile.ensureTiles(plane, x, y);
 					}
 				}
 			}
@@ -1026,7 +1026,7 @@ class LandscapeGrid {
 							NeighbourPriorities.priority[slot] = -1;
 							NeighbourFlags.flags[slot] = 1;
 						}
-						boolean[] edgeSet = sprite != null && sprite.blends ? BlendedEdges.edges[kind] : PlainEdges.edges[kind];
+						boolean[] edgeSet = sprite != null && sprite.blends ? SoundTables.flags[kind] : PlainEdges.edges[kind];
 						applyEdgeBlends(col, neighborMask, rotPlane, kind, overlayPlane, sprite, sizeY, overlayEntry,
 								renderer, row, sizeX, rot, (byte) 26, kindPlane);
 						// faceTints is allocated only when this overlay's two textures differ, or
@@ -1100,31 +1100,31 @@ class LandscapeGrid {
 						int[] vertexBufferC;
 						if (!simpleShape) {
 							if (!alphaCapable) {
-								overlayCount = sprite == null ? 0 : OverlayLoader.detailedVertexCount[kind];
-								underlayCount = overlayEntry != null ? UnderlayVertexCounts.detailed[kind] : 0;
-								vertexBufferC = DetailedShapes.faceC[kind];
+								overlayCount = sprite == null ? 0 : ClanSettings.detailedVertexCount[kind];
+								underlayCount = overlayEntry != null ? NodeList2.sizeTable[kind] : 0;
+								vertexBufferC = SpriteLayer.rowMap[kind];
 								edgeIndex = EdgeFaceTables.detailedEdgeIndex[kind];
-								vertexBufferB = TileBlendData.detailedFaceB[kind];
+								vertexBufferB = ServerConnection.permutationTable[kind];
 								vertexBufferA = DetailedFaceA.table[kind];
 							} else {
-								vertexBufferB = BlendedFaceB.table[kind];
+								vertexBufferB = PathFinder.neighbors[kind];
 								underlayCount = overlayEntry != null ? BlendedUnderlayCounts.counts[kind] : 0;
-								vertexBufferA = BlendedFaceA.table[kind];
+								vertexBufferA = ResourceLoader2.adjacencyTable[kind];
 								vertexBufferC = EdgeFaceTables.blendedFaceC[kind];
 								overlayCount = sprite != null ? BlendedOverlayCounts.counts[kind] : 0;
-								edgeIndex = ShadeTables.blendedEdgeIndex[kind];
+								edgeIndex = ModelLoader2.offsets[kind];
 							}
 						} else {
-							vertexBufferA = PlainFaceA.table[kind];
+							vertexBufferA = AbstractPacketCodec.symbolTable[kind];
 							underlayCount = overlayEntry != null ? NeighbourFlags.underlayVertexCount[kind] : 0;
 							vertexBufferB = PlainFaceB.table[kind];
 							vertexBufferC = PlainFaceC.table[kind];
-							overlayCount = sprite == null ? 0 : ShapeVertexCounts.overlay[kind];
+							overlayCount = sprite == null ? 0 : MenuManager.tileFlags[kind];
 						}
 						int faceBudget = underlayCount + overlayCount;
-						// A tile with nothing to draw is still reported to TileEvents.
+						// A tile with nothing to draw still gets its scene tiles (CacheFile.ensureTiles).
 						if (faceBudget <= 0) {
-							TileEvents.tileUpdated(shadeIndex, row, col);
+							CacheFile.ensureTiles(shadeIndex, row, col);
 							continue;
 						}
 						// Each flagged edge adds one face, since its face is emitted as two
@@ -1162,10 +1162,10 @@ class LandscapeGrid {
 								if (alphaCapable) {
 									usedFaces += BlendedOverlayCounts.counts[kind];
 								} else {
-									usedFaces += OverlayLoader.detailedVertexCount[kind];
+									usedFaces += ClanSettings.detailedVertexCount[kind];
 								}
 							} else {
-								usedFaces += ShapeVertexCounts.overlay[kind];
+								usedFaces += MenuManager.tileFlags[kind];
 							}
 						} else {
 							// surfaceColor holds the texture, surfaceScale the colour and
@@ -1248,15 +1248,15 @@ class LandscapeGrid {
 									}
 									vertexX[activeVertices] = sy;
 									vertexY[activeVertices] = sx;
-									if (primaryOffsets != null && ShapeMasks.overlayVertices[kind][vIdx]) {
+									if (primaryOffsets != null && ResourceCache.maskTable[kind][vIdx]) {
 										int alphaSampleX = sy + (row << 9);
 										int alphaSampleY = (col << 9) + sx;
 										primaryOffsets[activeVertices] = primaryShade.sampleAt(alphaSampleX, alphaSampleY)
 												- shadeOverride.sampleAt(alphaSampleX, alphaSampleY);
 									}
 									if (secondaryOffsets != null) {
-										if (primaryShade == null || ShapeMasks.overlayVertices[kind][vIdx]) {
-											if (alphaShade != null && !DetailedShapes.outerVertices[kind][vIdx]) {
+										if (primaryShade == null || ResourceCache.maskTable[kind][vIdx]) {
+											if (alphaShade != null && !SpriteLayer.tileFlags[kind][vIdx]) {
 												int shadeSampleX = (row << 9) + sy;
 												int shadeSampleY = sx + (col << 9);
 												secondaryOffsets[activeVertices] = alphaShade.sampleAt(shadeSampleX, shadeSampleY)
@@ -1292,7 +1292,7 @@ class LandscapeGrid {
 								usedFaces++;
 							}
 							if (!lowMemory && shadeIndex == 0) {
-								LightSources.add(row, col, sprite.lightColour, sprite.lightRadius * 8, sprite.lightIntensity);
+								AudioEnvelope.setTileData(row, col, sprite.lightColour, sprite.lightRadius * 8, sprite.lightIntensity);
 							}
 							if (kind != 12 && sprite.texture != -1 && sprite.shadows) {
 								castsShadow = true;
@@ -1376,15 +1376,15 @@ class LandscapeGrid {
 									}
 									vertexX[activeVertices] = sx;
 									vertexY[activeVertices] = sy;
-									if (primaryOffsets != null && ShapeMasks.overlayVertices[kind][faceIndex]) {
+									if (primaryOffsets != null && ResourceCache.maskTable[kind][faceIndex]) {
 										int alphaX = (row << 9) + sx;
 										int alphaY = sy + (col << 9);
 										primaryOffsets[activeVertices] = primaryShade.sampleAt(alphaX, alphaY)
 												+ -shadeOverride.sampleAt(alphaX, alphaY);
 									}
 									if (secondaryOffsets != null) {
-										if (primaryShade == null || ShapeMasks.overlayVertices[kind][faceIndex]) {
-											if (alphaShade != null && !DetailedShapes.outerVertices[kind][faceIndex]) {
+										if (primaryShade == null || ResourceCache.maskTable[kind][faceIndex]) {
+											if (alphaShade != null && !SpriteLayer.tileFlags[kind][faceIndex]) {
 												int alphaX = (row << 9) + sx;
 												int alphaY = sy + (col << 9);
 												secondaryOffsets[activeVertices] = alphaShade.sampleAt(alphaX, alphaY)
@@ -1408,7 +1408,7 @@ class LandscapeGrid {
 										faceColours[activeVertices] = NeighbourShades.shade[rotIdx];
 										faceTextures[activeVertices] = TileBlendData.neighbourTexture[rotIdx];
 									} else {
-										if (alphaCapable && ShapeMasks.overlayVertices[kind][faceIndex]) {
+										if (alphaCapable && ResourceCache.maskTable[kind][faceIndex]) {
 											faceColours[activeVertices] = surfaceScale;
 											faceScales[activeVertices] = surfaceFlags;
 											faceTextures[activeVertices] = surfaceColor;
@@ -1490,14 +1490,14 @@ class LandscapeGrid {
 						int rightShade = 0;
 						int topShade = 0;
 						if (lowMemory) {
-							leftShade = ShadeSampler.leftShade(row, col);
-							rightShade = BlendedEdges.rightShade(row, col);
-							topShade = ShadeTables.topShade(row, col);
+							leftShade = ByteSprite.getPixel(row, col);
+							rightShade = SoundTables.lookupPixel(row, col);
+							topShade = ModelLoader2.getFlags(row, col);
 						}
 						shadeOverride.addBlendedTile(row, col, vertexX, primaryOffsets, vertexY, secondaryOffsets,
 								faceTextures, faceTints, faceColours, faceScales, leftShade, rightShade, topShade,
 								castsShadow);
-						TileEvents.tileUpdated(shadeIndex, row, col);
+						CacheFile.ensureTiles(shadeIndex, row, col);
 					}
 				}
 			}
@@ -1686,11 +1686,11 @@ class LandscapeGrid {
 			tileRotations[plane] = null;
 		}
 		if (!lowMemory) {
-			if (LightingConfig.mode != 0) {
-				LightingPass.run();
+			if (ShadowState.level != 0) {
+				UiUtil.refreshState();
 			}
-			if (ShadowConfig.enabled) {
-				ShadowPass.run();
+			if (LightingState.enabled) {
+				GameUtil.computeTileMask();
 			}
 		}
 		if (check != 27) {
@@ -1734,23 +1734,23 @@ class LandscapeGrid {
 			int gridFlags = 0;
 			int heightShift = 0;
 			if (!lowMemory) {
-				if (ShadowConfig.enabled) {
+				if (LightingState.enabled) {
 					gridFlags |= 2;
 				}
 				if (FogState.enabled) {
 					heightShift |= 8;
 				}
-				if (LightingConfig.mode != 0) {
+				if (ShadowState.level != 0) {
 					gridFlags |= 1;
-					if (GroundConfig.flagAllPlanes | level == 0) {
+					if (FeatureFlags.highDetailWorld | level == 0) {
 						heightShift |= 16;
 					}
 				}
 			}
-			if (ShadowConfig.enabled) {
+			if (LightingState.enabled) {
 				heightShift |= 7;
 			}
-			if (!TextureConfig.enabled) {
+			if (!RenderState.highDetail) {
 				heightShift |= 32;
 			}
 			// Without a light map for this level, its heights are passed instead.
