@@ -40,6 +40,8 @@ final class ActorEntity extends MobileEntity {
 	int cycle;
 	int lastDrawCycle;
 	int playerIndex;
+	/** The local player's index that EntityBatch.syncModeState hands to ModeLoader.tryLoad; no file of the first commit sets it. */
+	int index;
 	boolean flagged;
 	int senderId;
 	int statValue;
