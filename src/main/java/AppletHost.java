@@ -4,6 +4,9 @@
  */
 abstract class AppletHost {
 	static int counter;
+	// The shared cache that SizedHolder.releaseHandle resets under its lock; no file of the first
+	// commit fills it.
+	static LruCache instance = new LruCache(64);
 	SoftwareRenderer2 renderer;
 	Runnable owner;
 	// The matrix that getCurrentCamera hands to the thread drawing on this context.

@@ -255,7 +255,7 @@ class NodeLink extends CacheNode2 {
 		} else if (event_type == PacketTypes.cacheJs) {
 			int id = StaticCaches.modelCache.readShort((byte) -117);
 			int value = StaticCaches.modelCache.readByte((byte) -106);
-			SpriteDefinition.loader.get(id, (byte) 71).update(value, (byte) 76);
+			NpcRefs.npcTypes.get(id, (byte) 71).isModelTypeLoaded(value, (byte) 76);
 		} else if (BufferPool.pool == event_type) {
 			int packed = StaticCaches.modelCache.readByte((byte) -67);
 			boolean flagA = (packed & 128) != 0;

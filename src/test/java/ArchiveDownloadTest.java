@@ -1,0 +1,20 @@
+import static org.junit.Assert.assertArrayEquals;
+
+import java.math.BigInteger;
+import org.junit.Test;
+
+/**
+ * Archives downloaded from the stand-in server as the client fetches them: the handshake, the
+ * master index checked against the server's RSA key, a reference table, then a group.
+ */
+public class ArchiveDownloadTest {
+	@Test
+	public void aGroupArrivesThroughTheVerifiedIndex() throws Exception {
+		assertArrayEquals(TestServer.GROUP, TestServer.archive(2, 5).getFile(5, 0, 1));
+	}
+
+	@Test(expected = RuntimeException.class)
+	public void anIndexSignedWithAnotherKeyIsRefused() throws Exception {
+		TestServer.index(TestServer.connect(), TestServer.modulus.add(BigInteger.valueOf(2)));
+	}
+}

@@ -1,0 +1,135 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.file.Files;
+
+/** The stand-in server of the tests, started once, with the groups the tests fetch. */
+final class TestServer {
+	static final int WORLD = 93;
+	static final byte[] GROUP = "the bytes of group 5 of archive 2".getBytes();
+	static BigInteger modulus;
+	private static ServerConnection connection;
+
+	/** Script 7 of archive 12: intArgs[0] + intArgs[1] into varp 5. */
+	static byte[] script() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(0); // no name
+		int[][] code = {{33, 0}, {33, 1}, {4000, 0}, {2, 5}, {21, 0}};
+		for (int[] op : code) {
+			out.writeShort(op[0]);
+			if (op[0] == 21 || op[0] >= 100) {
+				out.writeByte(op[1]);
+			} else {
+				out.writeInt(op[1]);
+			}
+		}
+		out.writeInt(code.length);
+		out.writeShort(2); // int locals
+		out.writeShort(0); // string locals
+		out.writeShort(2); // int arguments
+		out.writeShort(0); // string arguments
+		out.writeByte(0); // no switch tables
+		out.writeShort(1);
+		return bytes.toByteArray();
+	}
+
+	/** Sound effect 3 of archive 4: one square-wave patch of 50 ms at full volume. */
+	static byte[] soundEffect() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		// pitch: square wave, a constant 1000
+		out.writeByte(1);
+		out.writeInt(1000);
+		out.writeInt(1000);
+		out.writeByte(2);
+		out.writeInt(0);
+		out.writeInt(0xffff0000);
+		// volume: full all along
+		out.writeByte(0);
+		out.writeInt(0);
+		out.writeInt(0);
+		out.writeByte(2);
+		out.writeInt(0xffff);
+		out.writeInt(0xffffffff);
+		out.write(new byte[3]); // no vibrato, tremolo or filter
+		out.write(new byte[] {100, 64, 0, 0}); // one voice at 100%, no detune or delay
+		out.write(new byte[2]); // no echo
+		out.writeShort(50); // length in ms
+		out.writeShort(0); // start
+		out.writeByte(0); // no reverb
+		out.write(new byte[9]); // no other patch
+		out.writeShort(0);
+		out.writeShort(0);
+		return bytes.toByteArray();
+	}
+
+	static synchronized void start() throws Exception {
+		if (modulus != null) {
+			return;
+		}
+		File dir = Files.createTempDirectory("server").toFile();
+		new File(dir, "2").mkdirs();
+		new File(dir, "12").mkdirs();
+		Files.write(new File(dir, "2/5").toPath(), GROUP);
+		Files.write(new File(dir, "12/7").toPath(), script());
+		new File(dir, "4").mkdirs();
+		Files.write(new File(dir, "4/3").toPath(), soundEffect());
+		System.setProperty("server.data", dir.getPath());
+		System.setProperty("client.cachedir", Files.createTempDirectory("cache").toString());
+		server.StandInServer.main(new String[] {"--server", String.valueOf(WORLD)});
+		modulus = new BigInteger(System.getProperty("rsa.modulus"), 16);
+	}
+
+	/** A connection to the archive service, as the client opens it. */
+	static ServerConnection connect() throws Exception {
+		start();
+		NetworkStream stream = StringUtils.openSocketStream(new Socket(InetAddress.getLoopbackAddress(), 40000 + WORLD), -2593, 5000);
+		ByteStream hello = new ByteStream(5);
+		hello.writeByte((byte) -82, 15);
+		hello.writeInt(-1, 613);
+		stream.write(hello.data, 0, -11679, hello.position);
+		while (!stream.isAvailable((byte) 110, 1)) {
+			Thread.sleep(5);
+		}
+		stream.read(new byte[1], 1, 65, 0);
+		ServerConnection connection = new ServerConnection();
+		connection.attachConnection(false, stream, -6849);
+		return connection;
+	}
+
+	/** The master index, fetched and checked against key. */
+	static ModelIndex index(ServerConnection connection, BigInteger key) throws Exception {
+		if (Platform.instance == null) {
+			Platform.instance = new Platform(null, 0, "test");
+		}
+		ModelIndex index = new ModelIndex(connection, new ResourceLoader2(Platform.instance), new BigInteger("10001", 16), key);
+		for (int tick = 0; !index.initIndex(-16834); tick++) {
+			connection.processIncoming(-10);
+			Thread.sleep(5);
+			if (tick > 2000) {
+				throw new AssertionError("no master index");
+			}
+		}
+		return index;
+	}
+
+	/** Archive id, with the file of group loaded from the server. */
+	static synchronized GroupCache archive(int id, int group) throws Exception {
+		if (connection == null) {
+			connection = connect();
+			SocketConnector.cache = index(connection, modulus);
+		}
+		GroupCache archive = ArchiveFactory.loadFile(id, 22570, false, false, 1);
+		for (int tick = 0; archive.getFile(group, 0, 1) == null && tick < 2000; tick++) {
+			connection.processIncoming(-10);
+			SocketConnector.cache.unloadModels(0);
+			Thread.sleep(5);
+		}
+		return archive;
+	}
+}
