@@ -373,7 +373,7 @@ class ByteStream {
 	}
 
 	final int readSmart(byte check) {
-		return smart();
+		return u8();
 	}
 
 	final int readUnsignedValue(int check) {

@@ -85,7 +85,8 @@ abstract class Canvas3 {
 
 	abstract void setMode(int mode);
 
-	abstract void setQuality(int level);
+	// The texture quality level (Quality.level); the pure-Java toolkit ignores it.
+	abstract void setTextureFilter(int level);
 
 	abstract void setDepthRange(int near, int far);
 

@@ -1155,7 +1155,7 @@ final class RenderContext extends RenderContext2 {
 		drawMode = mode;
 	}
 
-	final void setQuality(int level) {
+	final void setTextureFilter(int level) {
 		quality = level;
 	}
 

@@ -370,7 +370,7 @@ final class SceneHelper2 {
         // Without full support, quality is forced to level 1 before it is applied.
         if (!LocationSpawn.activeRenderer.hasFullSupport())
             Quality.level = 1;
-        LocationSpawn.activeRenderer.setQuality(Quality.level);
+        LocationSpawn.activeRenderer.setTextureFilter(Quality.level);
         LocationSpawn.activeRenderer.setMode(0);
         LocationSpawn.activeRenderer.setFlags(32);
         MainView.context = LocationSpawn.activeRenderer.createContext();

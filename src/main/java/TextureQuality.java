@@ -8,7 +8,7 @@ final class TextureQuality {
 			if (!renderer.hasFullSupport()) {
 				Quality.level = 1;
 			}
-			renderer.setQuality(Quality.level);
+			renderer.setTextureFilter(Quality.level);
 		}
 	}
 }

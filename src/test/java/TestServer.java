@@ -77,6 +77,9 @@ final class TestServer {
 		new File(dir, "12").mkdirs();
 		Files.write(new File(dir, "2/5").toPath(), GROUP);
 		Files.write(new File(dir, "12/7").toPath(), script());
+		new File(dir, "16").mkdirs();
+		// loc 0: opcode 2 a name, 14 and 15 its size, 167 a two-byte value past 127, then the end
+		Files.write(new File(dir, "16/0").toPath(), new byte[] {2, 'T', 'r', 'e', 'e', 0, 14, 2, 15, 3, (byte) 167, 1, (byte) 244, 0});
 		new File(dir, "4").mkdirs();
 		Files.write(new File(dir, "4/3").toPath(), soundEffect());
 		System.setProperty("server.data", dir.getPath());
