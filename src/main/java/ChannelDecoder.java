@@ -80,7 +80,7 @@ final class ChannelDecoder extends CacheNode2 {
      */
     static final void processChannels(int offsetA, int offsetB, int seed, int mode, int key) {
         int flag = client.flowGuard;
-        LocationSpawn node = (LocationSpawn) ObjectSpawns.pending.head((byte) 112);
+        LocationSpawn node = (LocationSpawn) LocSpawn.sharedBuffer.head((byte) 112);
         while (true) {
             if (node == null) {
                 ++checkCount;
@@ -194,7 +194,7 @@ final class ChannelDecoder extends CacheNode2 {
             }
 
             EmitterUpdater.update(key, 25, seed, offsetA, offsetB, node);
-            node = (LocationSpawn) ObjectSpawns.pending.next(-20740);
+            node = (LocationSpawn) LocSpawn.sharedBuffer.next(-20740);
         }
     }
 

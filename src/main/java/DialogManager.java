@@ -24,7 +24,7 @@ final class DialogManager {
 	static final void setWidgetHandlers(int groupId, int x, int y, ObjectEntry handler, ObjectEntry altHandler) {
 	
 		// Does nothing when no node matches.
-		ChainNode node = SceneGraph.getTile(groupId, x, y);
+		ChainNode node = SceneGraph.getTile(groupId, y, x);
 		if (node != null) {
 			node.slot = handler;
 			node.altSlot = altHandler;

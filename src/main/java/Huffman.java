@@ -50,4 +50,46 @@ final class Huffman {
 			}
 		}
 	}
+
+	/** Chat text as the packets carry it: its length as a smart, then the codes of its bytes. */
+	final void encode(ByteStream stream, String text) {
+		int length = text.length();
+		if (length < 128) {
+			stream.writeByte((byte) -82, length);
+		} else {
+			stream.writeShort(length + 32768, 1502242504);
+		}
+		int bitPosition = stream.position << 3;
+		for (int i = 0; i < length; i++) {
+			int value = LocationSpawn.toCp1252Byte(text.charAt(i), 2174) & 0xff;
+			for (int bit = (lengths[value] & 0xff) - 1; bit >= 0; bit--, bitPosition++) {
+				int mask = 128 >>> (bitPosition & 7);
+				if ((codes[value] >>> bit & 1) != 0) {
+					stream.data[bitPosition >> 3] |= mask;
+				} else {
+					stream.data[bitPosition >> 3] &= ~mask;
+				}
+			}
+		}
+		stream.position = bitPosition + 7 >> 3;
+	}
+
+	/** The text that encode wrote, cut to maxLength characters. */
+	final String decode(ByteStream stream, int maxLength) {
+		int length = Math.min(stream.readUnsignedValue(0), maxLength);
+		char[] chars = new char[length];
+		int node = 0;
+		for (int count = 0; count < length; stream.position++) {
+			int bits = stream.data[stream.position];
+			for (int bit = 7; bit >= 0 && count < length; bit--) {
+				node = tree[node * 2 + (bits >>> bit & 1)];
+				if (node < 0) {
+					int value = ~node;
+					chars[count++] = value >= 128 && value < 160 ? Cp1252Cache.cp1252Chars[value - 128] : (char) value;
+					node = 0;
+				}
+			}
+		}
+		return new String(chars);
+	}
 }

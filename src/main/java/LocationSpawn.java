@@ -257,7 +257,7 @@ final class LocationSpawn extends CacheNode2 {
 					spawn.randomOffset = spawn.minX + (int)(Math.random() * (spawn.maxX - spawn.minX));
 				}
 
-				ObjectSpawns.pending.append(spawn, 31316);
+				LocSpawn.sharedBuffer.append(spawn, 31316);
 			}
 			else if(npc != null) {
 				spawn.locDef = npc;

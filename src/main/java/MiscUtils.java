@@ -1,7 +1,7 @@
 final class MiscUtils {
-	/** Writes chat text the way ChatText.encodedLength counts it: the string and its terminator. */
+	/** Writes chat text coded by the chat Huffman table (Huffman.encode). */
 	static final void writeString(PacketBuffer stream, String text, boolean check) {
-		stream.writeString(text, -128);
+		HuffmanHolder.huffman.encode(stream, text);
 	}
 
 	// Texture-stage tokens: the adding combine operation, and the source-alpha blend factor.

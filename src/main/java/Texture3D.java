@@ -75,7 +75,7 @@ final class Texture3D extends GlTexture implements TextureResource {
 	}
 
 	static final void setTextureWrap(int arg0, int arg1, int arg2, AbstractWidget arg3, AbstractWidget arg4) {
-		ChainNode tile = SceneGraph.getTile(arg0, arg1, arg2);
+		ChainNode tile = SceneGraph.getTile(arg0, arg2, arg1);
 		// If no tile exists at that position, the call changes nothing.
 		if (tile != null) {
 			tile.altBody = arg3;
