@@ -48,7 +48,7 @@ final class ClanSettings {
 
 	/** Queues sound effect id at volume, played loops times after delay (3200, 3203). */
 	static final void trigger(boolean check, int volume, int id, int loops, int delay) {
-		ModelBuilder2.queueEvent(loops, id, volume, delay, -796, 0);
+		ModelBuilder2.queueEvent(delay, id, loops, volume, -796, 0);
 	}
 
 	/** Number of overlay faces at the start of each detailed tile mesh, per tile shape (0..12); see DetailedFaceA. */

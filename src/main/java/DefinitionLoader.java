@@ -15,7 +15,7 @@ final class DefinitionLoader {
 	// TileDrawer's name for NpcRefs.npcTypes, the loc definitions (set beside it).
 	static NpcTypeLoader locations;
 
-	DefinitionLoader(byte state, int id, int volume, int loops, int delay, int position) {
+	DefinitionLoader(byte state, int id, int loops, int delay, int volume, int position) {
 		this.state = state;
 		this.id = id;
 		this.volume = volume;

@@ -7,9 +7,9 @@ final class EffectQueue {
 
 	static final void enqueue(int volume, int position, int loops, int check, int id, boolean voice, int delay) {
 		enqueueCount++;
-		if ((voice ? Preferences.instance.voiceVolume : Preferences.instance.areaSoundVolume) != 0 && volume != 0
+		if ((voice ? Preferences.instance.voiceVolume : Preferences.instance.areaSoundVolume) != 0 && loops != 0
 				&& SoundEvents.count < 50 && id != -1) {
-			TextureBuilder.slots[SoundEvents.count++] = new DefinitionLoader(voice ? (byte) 3 : (byte) 2, id, volume, loops, delay, position);
+			TextureBuilder.slots[SoundEvents.count++] = new DefinitionLoader(voice ? (byte) 3 : (byte) 2, id, loops, delay, volume, position);
 		}
 	}
 }

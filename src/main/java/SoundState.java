@@ -49,6 +49,7 @@ final class SoundState {
       EnvironmentMapEffect.configure(musicPlayer, (byte)-128, Archive15Ref.archive15, LateArchives.archive14, ArchiveRefs.cache);
       GameViewport.currentLayer = SoundSystem.openMixer(2048, Platform.instance, AbstractWidget.canvas, 66, 1);
       TerrainLighter.sharedCache = new SoundMixer2();
+      ModelState.sharedCache = new ArchiveSource(ArchiveRefs.cache, LateArchives.archive14);
       GameViewport.currentLayer.setTarget((byte)-105, TerrainLighter.sharedCache);
       ChatMessageSender.sender = new SoundResampler(22050, ActorEntity.fallCount);
       ActionEvent2.title = LastModelHolder.lastModel.getGroupId("scape main", (byte)87);

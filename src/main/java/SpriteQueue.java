@@ -18,7 +18,7 @@ final class SpriteQueue {
 		int loops = sound & 7;
 		int range = (sound & 0xf0) >> 4;
 		if (local) {
-			EventDispatch.queueEvent(id, false, loops, false, 0, 255);
+			EventDispatch.queueEvent(id, false, 0, false, 255, loops);
 			return;
 		}
 		EffectQueue.enqueue(255, (x >> 9 << 16) + (plane << 24) + (z >> 9 << 8) + range, loops, -20, id, false, 0);
