@@ -215,8 +215,9 @@ class ByteStream {
 		return u8();
 	}
 
+	// NodeLink's one call passes the (byte) -31 of readUByteS and readUByteShifted, the same read.
 	final int readTiny(byte check) {
-		return u8();
+		return readUByteS(check);
 	}
 
 	final int readSmall(int check) {
@@ -247,8 +248,9 @@ class ByteStream {
 		return this.data[this.position++];
 	}
 
+	// NodeLink's offsets pass the 11923 of readByteShifted, the same read.
 	final byte readByteValue(int check) {
-		return this.data[this.position++];
+		return readByteShifted(check);
 	}
 
 	final int readSignedByte(int check) {
@@ -398,9 +400,9 @@ class ByteStream {
 		return total + value;
 	}
 
-	/** Two bytes below 32768, else four with the top bit cleared. */
+	// TileKey reads with it the loc stream that TileDrawer reads with readExtendedSmart.
 	final int readLargeSmart(int check) {
-		return this.data[this.position] >= 0 ? u16() : s32() & Integer.MAX_VALUE;
+		return readExtendedSmart(check);
 	}
 
 	/** Seven bits a byte, high bits first; a set top bit means more follow. */
@@ -466,8 +468,10 @@ class ByteStream {
 		return u8() - 128 & 255;
 	}
 
+	// Signed: EntityUpdater reads with it an offset and a tint that the player's update reads
+	// as signed bytes.
 	final int readUByteC(int check) {
-		return -u8() & 255;
+		return (byte) -u8();
 	}
 
 	final int readUByteNegated(int check) {

@@ -134,8 +134,8 @@ final class CacheUtil {
 
     /**
      * Reads a player update (Projectile2.readActorUpdate) for each of the first
-     * WorldState.npcUpdateCount indices in NpcList.indices, in order. Any count other than 1 first
-     * clears sharedBuffer through getDefaultSprites.
+     * ClientConfig.pendingCount indices in CacheEntry2.buffer (MapSceneLoader.decodeTile), in
+     * order. Any count other than 1 first clears sharedBuffer through getDefaultSprites.
      */
     static final void readEntries(PacketBuffer buffer, int count) {
         // when set, the loop runs its body once before its first bound check
@@ -145,9 +145,9 @@ final class CacheUtil {
         }
 
         int currentIndex = 0;
-        if (activeCount || currentIndex < WorldState.npcUpdateCount) {
+        if (activeCount || currentIndex < ClientConfig.pendingCount) {
             do {
-                int npcIndex = NpcList.indices[currentIndex];
+                int npcIndex = CacheEntry2.buffer[currentIndex];
                 ActorEntity npc = PlayerList.players[npcIndex];
                 int flags = buffer.readUnsignedByte((byte) -84);
                 if (~(flags & 1) != -1) {
@@ -166,7 +166,7 @@ final class CacheUtil {
 
                 Projectile2.readActorUpdate(npc, npcIndex, flags, 30373, buffer);
                 ++currentIndex;
-            } while (currentIndex < WorldState.npcUpdateCount);
+            } while (currentIndex < ClientConfig.pendingCount);
         }
 
         ++entryCount;

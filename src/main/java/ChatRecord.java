@@ -49,10 +49,8 @@ final class ChatRecord extends CacheNode2 {
 			createEntry(-8, 64, -16);
 	}
 
-	/**
-	 * Runs the entry's menu action (SceneState.applyAction). The first commit shows only this
-	 * call, so what it does is not recovered; it does nothing.
-	 */
+	// SceneState.applyAction's name for unlink: the entry taken out of the menu being built.
 	final void handle(int check) {
+		unlink(check);
 	}
 }

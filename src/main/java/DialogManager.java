@@ -23,8 +23,8 @@ final class DialogManager {
 
 	static final void setWidgetHandlers(int groupId, int x, int y, ObjectEntry handler, ObjectEntry altHandler) {
 	
-		// Does nothing when no node matches.
-		ChainNode node = SceneGraph.getTile(groupId, y, x);
+		// The tile is made when it has none.
+		ChainNode node = SceneGraph.ensureTile(groupId, x, y);
 		if (node != null) {
 			node.slot = handler;
 			node.altSlot = altHandler;

@@ -127,7 +127,7 @@ final class EntityUpdater {
            if((mask & 2048) != 0) {
               npc.tintHue = StaticCaches.modelCache.readByteC((byte)-55);
               npc.tintSaturation = StaticCaches.modelCache.readUByteC(29600);
-              npc.tintLightness = StaticCaches.modelCache.readShortA(11923);
+              npc.tintLightness = StaticCaches.modelCache.readByteShifted(11923);
               npc.tintAmount = (byte)StaticCaches.modelCache.readSignedByte(-126);
               npc.tintStart = GameClock.cycle + StaticCaches.modelCache.readUShortLEA((byte)-115);
               npc.tintEnd = GameClock.cycle + StaticCaches.modelCache.readUShortLEA((byte)-114);

@@ -299,7 +299,7 @@ final class FileCache {
             // A cached entry built without flags gets them on the first keepFlags request. If
             // loading fails, null is returned and the entry stays flagless.
             if (keepFlags && cachedName.modelData == null) {
-                LoginFlags loginFlags = ArchiveReader.loadEntry(modelId, 0, -29213, Archives.fontMetrics);
+                LoginFlags loginFlags = ArchiveReader.loadEntry(modelId, 0, -29213, PrimaryStore.cache);
                 if (loginFlags == null) {
                     return null;
                 }
@@ -307,12 +307,12 @@ final class FileCache {
             }
             return cachedName;
         }
-        IndexedSprite[] frames = IndexedSprite.loadFrames(Archives.spriteArchive, modelId);
+        IndexedSprite[] frames = IndexedSprite.loadFrames(SecondaryStore.cache, modelId);
         // If the frames or the flags fail to load, nothing is cached, so a later call retries.
         if (frames == null) {
             return null;
         }
-        LoginFlags flags = ArchiveReader.loadEntry(modelId, 0, -29213, Archives.fontMetrics);
+        LoginFlags flags = ArchiveReader.loadEntry(modelId, 0, -29213, PrimaryStore.cache);
         if (flags == null) {
             return null;
         }

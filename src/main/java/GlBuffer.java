@@ -68,9 +68,4 @@ abstract class GlBuffer {
 		delete();
 		super.finalize();
 	}
-
-	// TileDrawer's connection report prints Texture3D.sharedBuffer's status; the buffer name stands for it.
-	final int getStatus(int check) {
-		return bufferId;
-	}
 }

@@ -154,7 +154,7 @@ abstract class MapSceneLoader {
 	}
 
 	/**
-	 * Gives true when arg0 is set, otherwise only while IsaacRandom.seedCount is positive.
+	 * Gives true when arg0 is set, otherwise only while MenuCounters.seedCount (the menu entries) is positive.
 	 * gateCount counts only the second case.
 	 */
 	static final boolean isEnabledOrPending(boolean arg0) {
@@ -162,7 +162,7 @@ abstract class MapSceneLoader {
 			return true;
 		}
 		gateCount++;
-		if(IsaacRandom.seedCount <= 0) {
+		if(MenuCounters.seedCount <= 0) {
 			return false;
 		}
 		return true;

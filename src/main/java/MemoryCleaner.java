@@ -120,7 +120,8 @@ final class MemoryCleaner {
 		connection.read(in.data, packetSize, 65, 0);
 		TerrainLightmap.baseHeight = NetworkSizes.baseHeight = packetSize;
 		IntCache type = packet;
-		// The types of the last two packets, which a protocol error report names.
+		// The types of the last three packets, which a protocol error report names.
+		Texture3D.sharedBuffer = SpriteCache.textureLoader;
 		SpriteCache.textureLoader = GameConnection.connection;
 		GameConnection.connection = type;
 		packet = null;

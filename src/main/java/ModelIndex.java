@@ -43,7 +43,7 @@ final class ModelIndex {
 		int maxDepth = 0;
 		for (int y = region.originY; y <= region.offsetZ; y++) {
 			for (int x = region.originX; x <= region.spanX; x++) {
-				ChainNode chain = SceneGraph.getTile(region.layerType, y, x);
+				ChainNode chain = SceneGraph.ensureTile(region.layerType, y, x);
 				if (chain != null) {
 					// Bit mask of the sides that continue inside the region: 1 and 4 along y, 8
 					// and 2 along x. An interior tile gets 15 and a 1x1 region gets 0.

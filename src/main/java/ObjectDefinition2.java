@@ -269,7 +269,7 @@ final class ObjectDefinition2 {
 									condition = true;
 									continue;
 								}
-								this.extraTable[index][counter] = arg0.readInt(2);
+								this.extraTable[index][counter] = arg0.readShort(2);
 								condition = false;
 								++counter;
 							}
@@ -301,13 +301,13 @@ final class ObjectDefinition2 {
 						else if (arg1 == 32)
 							this.modelBase = arg0.readUnsignedShort((byte) -115);
 						else if (~arg1 == -34)
-							this.ambientTint2 = arg0.readInt(2);
+							this.ambientTint2 = arg0.readShort(2);
 						else if (arg1 == 34)
 							this.priority = arg0.readUnsignedByte((byte) -64);
 						else if (~arg1 == -36)
 							this.heightOffset = arg0.readUnsignedShort((byte) -128);
 						else if (~arg1 == -37)
-							this.lightRadius = arg0.readInt(2);
+							this.lightRadius = arg0.readShort(2);
 						else if (arg1 == 37)
 							this.rotationBase = arg0.readUnsignedByte((byte) -91);
 						else if (~arg1 == -39)

@@ -60,7 +60,7 @@ final class PlayerInput {
 				if (!BufferPool.busy) {
 					// Clicks when InputFlags.mode is 1 or key 131 is held, and IsaacRandom.count
 					// is above 2.
-					if ((~InputFlags.mode == -2 || Keyboard.instance.isKeyDown(131, 0)) && ~IsaacRandom.seedCount < -3) {
+					if ((~InputFlags.mode == -2 || Keyboard.instance.isKeyDown(131, 0)) && ~MenuCounters.seedCount < -3) {
 						DefinitionCache.click(ModelData.offsetY + MousePosition.startY, (byte) -8, SceneObjectDecoder.offsetX - -EntityUpdater.startX);
 						if (!bf) {
 							ClientStateProbe.activeWidget = null;

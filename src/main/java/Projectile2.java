@@ -428,7 +428,7 @@ final class Projectile2 extends AnimationFrame {
         if (~(mask & 0x20000) != -1) {
             entity.tintHue = buffer.readByteNegated(false);
             entity.tintSaturation = buffer.readByteNegated(false);
-            entity.tintLightness = buffer.readByte((byte) -55);
+            entity.tintLightness = buffer.readByteC((byte) -55);
             entity.tintAmount = (byte) buffer.readUByte((byte) -64);
             // Both tint bounds are sent relative to the current cycle and stored as absolute
             // cycles.
@@ -445,7 +445,7 @@ final class Projectile2 extends AnimationFrame {
         forced: {
             if ((mask & 0x8000) != 0) {
                 entity.forceStartX = buffer.readByteShifted(11923);
-                entity.forceStartY = buffer.readByte((byte) -55);
+                entity.forceStartY = buffer.readByteC((byte) -55);
                 entity.forceEndX = buffer.readByteShifted(11923);
                 entity.forceEndY = buffer.readByteShifted(salt ^ 0x5836);
                 // Forced-move times arrive as offsets and become absolute cycles. The coordinates
@@ -483,7 +483,7 @@ final class Projectile2 extends AnimationFrame {
             entity.setDestination(false, true, spell, dir2, delay);
         }
         if ((mask & 0x10) != 0)
-            ChatPlayerFlags.moveTypes[index] = (byte) buffer.readByte((byte) -55);
+            ChatPlayerFlags.moveTypes[index] = (byte) buffer.readByteC((byte) -55);
         if (~(mask & 0x400) != -1) {
             entity.chatText = buffer.readString(false);
             // A leading '~' is removed from the chat text before it is logged. Either way, the
@@ -531,7 +531,7 @@ final class Projectile2 extends AnimationFrame {
         }
         // size stays -1 unless bit 0x2000 is set. It is used below to place fixed-position actors.
         if ((0x2000 & mask) != 0)
-            size = (byte) buffer.readByte((byte) -55);
+            size = (byte) buffer.readByteC((byte) -55);
         if ((mask & 0x40) != 0) {
             int duration = buffer.readUShortLEShifted(salt - 30281);
             int lvl = buffer.readUByte((byte) -81);

@@ -88,18 +88,19 @@ abstract class SceneBase extends AbstractScene {
 		FrameSet2.lastTileX = width - 1;
 		ObjectDefinition2.lastTileY = length - 1;
 		ModelBuilder2.sceneFlag = range;
+		ActionController.resetTimer = planes;
 		TileLayers.tiles = new ChainNode[planes][MapSize.width][ObjectDefinition2.mapFlag];
 		AbstractWidget.slots = new TileGrid2[planes];
 		if (withOverlay) {
-			ColorLayer.colorGrid = new int[MapSize.width][ObjectDefinition2.mapFlag];
+			TextureCache.colorGrid = new int[MapSize.width][ObjectDefinition2.mapFlag];
 			RegionFlags.regionBytes = new byte[MapSize.width][ObjectDefinition2.mapFlag];
-			ScratchBuffers.scratchShorts = new short[MapSize.width][ObjectDefinition2.mapFlag];
+			SceneRenderer.scratchShorts = new short[MapSize.width][ObjectDefinition2.mapFlag];
 			OverlayLayer.tileGrid = new ChainNode[1][MapSize.width][ObjectDefinition2.mapFlag];
 			ClipShape.overlaySlots = new TileGrid2[1];
 		} else {
-			ColorLayer.colorGrid = (int[][]) null;
+			TextureCache.colorGrid = (int[][]) null;
 			RegionFlags.regionBytes = (byte[][]) null;
-			ScratchBuffers.scratchShorts = (short[][]) null;
+			SceneRenderer.scratchShorts = (short[][]) null;
 			OverlayLayer.tileGrid = (ChainNode[][][]) null;
 			ClipShape.overlaySlots = (TileGrid2[]) null;
 		}

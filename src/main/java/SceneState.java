@@ -41,7 +41,7 @@ final class SceneState {
                 currentPanel = null;
             }
 
-            --IsaacRandom.seedCount;
+            --MenuCounters.seedCount;
         }
     }
 

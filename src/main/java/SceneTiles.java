@@ -2,7 +2,7 @@
 final class SceneTiles {
 	// Takes the item stack off the tile and hands it back, or null when there was none.
 	static final ViewportBase removeItemStack(int level, int x, int z) {
-		ChainNode tile = SceneGraph.getTile(level, z, x);
+		ChainNode tile = SceneGraph.getTile(level, x, z);
 		if (tile == null)
 			return null;
 		ViewportBase stack = tile.owner;

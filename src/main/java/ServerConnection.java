@@ -328,7 +328,7 @@ final class ServerConnection {
 	}
 
 	static final void computeBounds(int plane, int tileX, int tileY, int baseHeight, ViewportBase viewport) {
-		ChainNode node = SceneGraph.getTile(plane, tileY, tileX);
+		ChainNode node = SceneGraph.getTile(plane, tileX, tileY);
 		if(node != null) {
 			int lowest = 0;
 			viewport.offsetY = (tileX << SceneConfig.tileShift) + Caches.spareA;

@@ -331,6 +331,8 @@ final class StaticElementLoader extends MapElement {
         UnderwaterMode.fogColour = WorldState.settings.isUnderground(RendererInfo.type, -114) ? -1 : Fog.colour;
         LightingState.enabled = RenderState.hasLighting(RendererInfo.type, true) || WorldState.settings.lightingDetail;
         BlendState.enabled = Preferences.instance.groundBlending;
+        // The plane the locs are placed for; MenuHandler.handleInput rebuilds when the player leaves it.
+        MenuHandler.lastState = ConfigEntry.createCount;
         // The main terrain must be decoded before the copyHeights call reads
         // Scenes.main.heights[0].
         Scenes.main = new TileDrawer(4, MapSize.planeCount, SpriteData.defaultValue, false);

@@ -945,7 +945,7 @@ final class TerrainRegion extends TileGrid2 {
 	 * than <<, so with tileShift 9 the divisor is 64.
 	 */
 	static final void scaleLevelLight(int level, int x, int z, int scale) {
-		ChainNode elem = SceneGraph.getTile(level, z, x);
+		ChainNode elem = SceneGraph.getTile(level, x, z);
 		if (elem == null)
 			return;
 		AbstractWidget primary = elem.bodyRef;

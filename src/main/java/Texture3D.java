@@ -7,7 +7,7 @@ final class Texture3D extends GlTexture implements TextureResource {
 	private int height;
 	private int width;
 	static int textureCount = 0;
-	static GlBuffer sharedBuffer;
+	static IntCache sharedBuffer;
 	static int[] indexBuffer = new int[1000];
 	static int counter;
 	private int depth;
@@ -75,7 +75,7 @@ final class Texture3D extends GlTexture implements TextureResource {
 	}
 
 	static final void setTextureWrap(int arg0, int arg1, int arg2, AbstractWidget arg3, AbstractWidget arg4) {
-		ChainNode tile = SceneGraph.getTile(arg0, arg2, arg1);
+		ChainNode tile = SceneGraph.getTile(arg0, arg1, arg2);
 		// If no tile exists at that position, the call changes nothing.
 		if (tile != null) {
 			tile.altBody = arg3;

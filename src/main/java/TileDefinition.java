@@ -461,11 +461,11 @@ final class TileDefinition {
             subtiles = new int[count][];
             for (int index = 0; index < count; index++) {
                 // A size of 0 leaves this slot null. Otherwise the first value comes from
-                // readValue and the rest are unsigned shorts.
+                // readMedium and the rest are unsigned shorts.
                 int size = stream.readUnsignedByte((byte) -83);
                 if (size > 0) {
                     subtiles[index] = new int[size];
-                    subtiles[index][0] = stream.readValue(127);
+                    subtiles[index][0] = stream.readMedium(127);
                     for (int part = 1; part < size; part++)
                         subtiles[index][part] = stream.readUnsignedShort((byte) -115);
                 }

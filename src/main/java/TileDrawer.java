@@ -693,7 +693,7 @@ final class TileDrawer extends LandscapeGrid {
             locationId += idDelta;
             int position = 0;
             for (;;) {
-                int positionDelta = stream.readSmart(125);
+                int positionDelta = stream.readUnsignedValue(125);
                 if (positionDelta == 0)
                     break;
                 // The stored delta is one more than the step, so a delta of 1 repeats the previous
@@ -768,7 +768,7 @@ final class TileDrawer extends LandscapeGrid {
             locationId += idDelta;
             int position = 0;
             for (;;) {
-                int positionDelta = stream.readSmart(104);
+                int positionDelta = stream.readUnsignedValue(104);
                 if (~positionDelta == -1)
                     break;
                 position += -1 + positionDelta;

@@ -39,7 +39,7 @@ final class TileKey {
 			while (true) {
 				// after an entry has been checked, the remaining entries are only skipped
 				if (more) {
-					if (stream.readSmart(-75) == 0) {
+					if (stream.readUnsignedValue(-75) == 0) {
 						break;
 					}
 
@@ -49,7 +49,7 @@ final class TileKey {
 					}
 				}
 
-				int part = stream.readSmart(66);
+				int part = stream.readUnsignedValue(66);
 				if (part == 0) {
 					break;
 				}

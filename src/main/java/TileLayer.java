@@ -1,7 +1,7 @@
 final class TileLayer {
 	// The wall in a tile's slot, as DialogManager.setWidgetHandlers puts it there; null for none.
 	static final ObjectEntry getWall(int plane, int x, int z) {
-		ChainNode node = SceneGraph.getTile(plane, z, x);
+		ChainNode node = SceneGraph.getTile(plane, x, z);
 		return node == null ? null : node.slot;
 	}
 

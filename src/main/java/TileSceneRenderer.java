@@ -121,8 +121,8 @@ final class TileSceneRenderer {
       ModelCache.clear((byte)124);
       LabelQueues.active.clearAll(29483);
       RegionFlags.regionBytes = null;
-      ColorLayer.colorGrid = null;
-      ScratchBuffers.scratchShorts = null;
+      TextureCache.colorGrid = null;
+      SceneRenderer.scratchShorts = null;
       SceneCache.entries = null;
       EntityDefinition.defaultModel = null;
       TrigTables.cachedContext = null;

@@ -142,8 +142,8 @@ final class UiUtil
 							continue;
 						}
 
-						int worldX = -WorldOrigin.baseX + 64 * (TerrainLightmap.regionIds[tile] >> 1083678248);
-						int worldY = -ModelDecoder.releaseCount + (TerrainLightmap.regionIds[tile] & 255) * 64;
+						int worldX = -WorldOrigin.baseX + 64 * (RegionCoordinates.packed[tile] >> 1083678248);
+						int worldY = -ModelDecoder.releaseCount + (RegionCoordinates.packed[tile] & 255) * 64;
 						if (arg0[tile] == null && MapCentre.centreY < 800)
 						{
 							SceneHelper.flushPending(-73);
@@ -163,8 +163,8 @@ final class UiUtil
 				PacketBuffer stream = new PacketBuffer(data);
 				// The shift count masks to 8, so each regionId holds x above the low byte and y in
 				// it. For example, 12850 gives x 50, y 50 and worldX 3200 - baseX.
-				int tileX = TerrainLightmap.regionIds[index] >> -655387000;
-				int tileY = TerrainLightmap.regionIds[index] & 255;
+				int tileX = RegionCoordinates.packed[index] >> -655387000;
+				int tileY = RegionCoordinates.packed[index] & 255;
 				int worldX = -WorldOrigin.baseX + 64 * tileX;
 				int worldY = -ModelDecoder.releaseCount + tileY * 64;
 				SceneHelper.flushPending(-123);

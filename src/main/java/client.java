@@ -87,8 +87,9 @@ public class client extends GameShell {
 		return component.model3d;
 	}
 
+	/** Hidden by its decoder's flag, the server (clip change 7) or a script (1003). */
 	static final boolean isHidden(ObjectDefinition component) {
-		return component.hidden;
+		return component.castsShadow;
 	}
 
 	/**
@@ -108,8 +109,8 @@ public class client extends GameShell {
 			}
 			int x = offsetX + component.lightLevel;
 			int y = offsetY + component.previewIndex;
-			int width = component.brightness;
-			int height = component.ruleIndex;
+			int width = component.ruleIndex;
+			int height = component.brightness;
 			if (component.flags == 0) {
 				int left = x > x1 ? x : x1;
 				int top = y > y1 ? y : y1;
@@ -260,6 +261,8 @@ public class client extends GameShell {
 				LinkedNode2.resetState(115);
 			}
 		}
+		// the music fades and starts queued tracks each tick (ModelBuilder2.updateState)
+		RsaKeyHolder.resetState(8);
 		TerrainRegion.pollNetwork((byte) 25);
 		if (LoginScreen.stage == 0 && ConnectionState.connection != null) {
 			GlVertexBuffer.processFrame(22190);
