@@ -33,7 +33,170 @@ final class FrameRenderer {
 		}
 	}
 
-	/** A step of the game tick (GlVertexBuffer.processFrame), once the hover and drag state of the frame is cleared. The first commit shows only this call, so what it does is not recovered; it does nothing. */
+	/**
+	 * The interface input pass of the game tick (GlVertexBuffer.processFrame), once the hover and
+	 * drag state of the frame is cleared. While the menu is closed it is built again: the entries of
+	 * the components under the pointer (InterfaceMessageDispatcher), then, when no component took
+	 * the pointer, those of the scene (MenuManager). Then the frame's first press is handled: in an
+	 * open menu it runs the row pressed, if any, and closes the menu; otherwise the right button
+	 * opens the menu, and the left one picks up the component pressed (PlayerInput.handleDrag clicks
+	 * or drops it on release) or clicks the scene (DefinitionCache.click).
+	 */
 	static final void update(int check) {
+		int mouseX = SceneLoc.resetState.getSavedFlags((byte) -90);
+		int mouseY = SceneLoc.resetState.getFlags((byte) -25);
+		Linkable press = (Linkable) Settings2.clickQueue.first((byte) 51);
+		ObjectDefinition pressed = null;
+		if (!MenuFlags.menuOpen) {
+			MenuManager.clearState(888113385);
+			int group = ProgramUtil.activeGroupId;
+			if (group != -1 && FrameTransform.isVisible(group, 0)) {
+				ObjectDefinition[] components = ComponentOrder.orders[group] != null ? ComponentOrder.orders[group] : ModelBuilder.modelData[group];
+				pressed = walk(components, -1, 0, 0, FixedWidth.width, FixedHeight.height, 0, 0, mouseX, mouseY, press);
+			}
+			FileCache.hoverTarget = DragState.target;
+			if (!HoverFlags.hovered) {
+				MenuManager.addMenuEntries(LocationSpawn.activeRenderer, mouseY, -31424, mouseX);
+			}
+		} else {
+			MenuSelection.index = menuRow(mouseX, mouseY);
+		}
+		if (press == null || ClientStateProbe.activeWidget != null) {
+			return;
+		}
+		int button = press.getButton((byte) -44);
+		int x = press.getX(1);
+		int y = press.getY((byte) -31);
+		if (MenuFlags.menuOpen) {
+			int row = menuRow(x, y);
+			MenuEntry.close((byte) -107);
+			if (row != -1) {
+				ChatRecord entry = (ChatRecord) MenuEntries.pool.first((byte) 66);
+				for (int i = 0; i < row; i++) {
+					entry = (ChatRecord) MenuEntries.pool.next(-20740);
+				}
+				runEntry(entry);
+			}
+			return;
+		}
+		if (button == 2) {
+			if (MenuCounters.seedCount > 0) {
+				OverlayPanel.layoutTooltip(x, (byte) -52, y);
+			}
+			return;
+		}
+		if (button != 0) {
+			return;
+		}
+		if (pressed != null) {
+			// The drag area is the ancestor getShape levels up, the parent when that is 0.
+			ObjectDefinition area = client.findContainer(pressed);
+			for (int depth = client.getComponentSettings(pressed).getShape(true); depth > 1 && area != null && client.findContainer(area) != null; depth--) {
+				area = client.findContainer(area);
+			}
+			if (area != null) {
+				ClientStateProbe.activeWidget = pressed;
+				StreamBuffer2.dragParent = area;
+				MenuEntry.areaX = area.screenX;
+				ScrollLimit.areaY = area.screenY;
+				EntityUpdater.startX = pressed.screenX;
+				MousePosition.startY = pressed.screenY;
+				SceneObjectDecoder.offsetX = x - pressed.screenX;
+				ModelData.offsetY = y - pressed.screenY;
+				NodeCache.dragTicks = 0;
+				BufferPool.busy = false;
+				return;
+			}
+		}
+		DefinitionCache.click(y, (byte) -8, x);
+	}
+
+	/**
+	 * Walks the components of a list whose parent is parentId as client.drawInterface draws them,
+	 * clipped to x1, y1 to x2, y2: each one that holds the pointer becomes the hovered component
+	 * and adds its menu entries, and a drop target under a dragged component becomes the drag
+	 * target. Gives the last component that holds the press, or null.
+	 */
+	private static final ObjectDefinition walk(ObjectDefinition[] components, int parentId, int x1, int y1, int x2, int y2, int offsetX, int offsetY, int mouseX, int mouseY, Linkable press) {
+		ObjectDefinition pressed = null;
+		for (int index = 0; index < components.length; index++) {
+			ObjectDefinition component = components[index];
+			if (component == null || component.mapFunction != parentId || client.isHidden(component)) {
+				continue;
+			}
+			int x = offsetX + component.lightLevel;
+			int y = offsetY + component.previewIndex;
+			component.screenX = x;
+			component.screenY = y;
+			int left = x > x1 ? x : x1;
+			int top = y > y1 ? y : y1;
+			int right = x + component.ruleIndex < x2 ? x + component.ruleIndex : x2;
+			int bottom = y + component.brightness < y2 ? y + component.brightness : y2;
+			if (mouseX >= left && mouseX < right && mouseY >= top && mouseY < bottom) {
+				Canvas2.hoveredWidget = component;
+				HoverFlags.hovered = true;
+				MaterialSlot.hoverTicks++;
+				if (ClientStateProbe.activeWidget == null) {
+					InterfaceMessageDispatcher.drawEntityOverlays((byte) -112, 0, component, 0);
+				} else if (component != ClientStateProbe.activeWidget && client.getComponentSettings(component).isBlocked(-2659)) {
+					DragState.target = component;
+				}
+			}
+			if (press != null && press.getX(1) >= left && press.getX(1) < right && press.getY((byte) -31) >= top && press.getY((byte) -31) < bottom) {
+				pressed = component;
+				SelectionFlags.selected = true;
+			}
+			if (component.flags == 0 && left < right && top < bottom) {
+				ObjectDefinition inner = walk(components, component.modelKey, left, top, right, bottom, x - component.rotationValue, y - component.tagCount, mouseX, mouseY, press);
+				if (inner != null) {
+					pressed = inner;
+				}
+				if (component.childDefs != null) {
+					inner = walk(component.childDefs, component.modelKey, left, top, right, bottom, x - component.rotationValue, y - component.tagCount, mouseX, mouseY, press);
+					if (inner != null) {
+						pressed = inner;
+					}
+				}
+			}
+		}
+		return pressed;
+	}
+
+	/** The row of the open menu at (x, y), as MenuManager.getHoverIndex bands them; -1 for none. */
+	private static final int menuRow(int x, int y) {
+		if (x <= MenuFlags.menuX || x >= MenuFlags.menuX + MenuFlags.menuWidth) {
+			return -1;
+		}
+		for (int row = 0; row < MenuCounters.seedCount; row++) {
+			int rowY = 16 * (MenuCounters.seedCount - 1 - row) + MenuFlags.menuY + (MenuStyle.legacy ? 33 : 31);
+			if (y > rowY - 13 && y <= rowY + 3) {
+				return row;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Runs a menu entry by its opcode, for the entries whose handlers the client has: a component
+	 * option (22, 1009), the use of a component (4, which starts its targeting) and a target used
+	 * on a component (48, which ends it). param1 is the component's slot, param2 its id.
+	 */
+	static final void runEntry(ChatRecord entry) {
+		int opcode = entry.level;
+		if (opcode == 22 || opcode == 1009) {
+			CacheUtil.handleMenuAction((int) entry.timeStamp, 2, entry.value, entry.examine, entry.weight);
+		} else if (opcode == 4) {
+			ObjectDefinition component = ComponentLookup.find(entry.weight, -1, entry.value);
+			if (component != null) {
+				SpriteLoader2 settings = client.getComponentSettings(component);
+				ComponentEvents.trigger(component, settings.getFlags(false), (byte) 94, settings.tileX);
+			}
+		} else if (opcode == 48) {
+			ObjectDefinition component = ComponentLookup.find(entry.weight, -1, entry.value);
+			if (component != null) {
+				ErrorReporter.handleObject(component, 30804);
+			}
+			MenuEntry.handleSelection((byte) -62);
+		}
 	}
 }

@@ -8,6 +8,9 @@ final class ObjectDefinition {
     Object[] animationFrames;
     int flags;
     int previewIndex;
+    // Where the input pass (FrameRenderer.update) last found the component on screen, for its drag area.
+    int screenX;
+    int screenY;
     String name;
     String description;
     NodeCache params;
