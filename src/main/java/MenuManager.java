@@ -75,8 +75,8 @@ final class MenuManager {
 
     static final void removeLocation(AnimationFrame arg0) {
         // The bounds are inclusive on both axes.
-        for (int y = arg0.originX; y <= arg0.spanX; y++) {
-            for (int x = arg0.originY; x <= arg0.offsetZ; x++) {
+        for (int y = arg0.originY; y <= arg0.offsetZ; y++) {
+            for (int x = arg0.originX; x <= arg0.spanX; x++) {
                 ChainNode node = ValueResolver.levelData[arg0.layerType][y][x];
                 if (node != null) {
                     LinkedNode cur = node.chainHead;

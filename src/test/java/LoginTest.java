@@ -1,24 +1,12 @@
 import static org.junit.Assert.assertEquals;
 
-import java.math.BigInteger;
 import org.junit.Test;
 
 /** The game login against the stand-in server: the RSA block, the reply, then packets under ISAAC. */
 public class LoginTest {
 	@Test
 	public void aLoginIsAcceptedAndTheFirstPacketDecodes() throws Exception {
-		TestServer.start();
-		RsaKeyHolder.modulus = TestServer.modulus;
-		RsaKeys.publicExponent = new BigInteger(System.getProperty("rsa.exponent"), 16);
-		if (Platform.instance == null) {
-			Platform.instance = new Platform(null, 0, "test");
-		}
-		Flags server = new Flags();
-		server.host = "127.0.0.1";
-		server.worldId = TestServer.WORLD;
-		server.primaryPort = 40000 + TestServer.WORLD;
-		server.secondaryPort = 50000 + TestServer.WORLD;
-		ConfigStore.store = server;
+		TestServer.useServer();
 
 		LoginScreen.setStep(-22149, 6);
 		LoginScreen.login(-1, "tester", "secret", false);

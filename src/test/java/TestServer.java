@@ -88,6 +88,22 @@ final class TestServer {
 		modulus = new BigInteger(System.getProperty("rsa.modulus"), 16);
 	}
 
+	/** Points the client's game connection at the server, as its start does. */
+	static void useServer() throws Exception {
+		start();
+		RsaKeyHolder.modulus = modulus;
+		RsaKeys.publicExponent = new BigInteger(System.getProperty("rsa.exponent"), 16);
+		if (Platform.instance == null) {
+			Platform.instance = new Platform(null, 0, "test");
+		}
+		Flags server = new Flags();
+		server.host = "127.0.0.1";
+		server.worldId = WORLD;
+		server.primaryPort = 40000 + WORLD;
+		server.secondaryPort = 50000 + WORLD;
+		ConfigStore.store = server;
+	}
+
 	/** A connection to the archive service, as the client opens it. */
 	static ServerConnection connect() throws Exception {
 		start();
