@@ -15,7 +15,7 @@ import org.bouncycastle.crypto.digests.WhirlpoolDigest;
  * unpacks (SoundFilter.decode: a kind byte, the length, the data; kind 0 is stored as it is).
  * The files come from an optional directory, <dir>/<index>/<group>, each the raw data of a group
  * of one file; without it every index is empty. For each index a reference table (FrameArchive:
- * format 6, a version, no names or digests, each group with its CRC, its version and one file);
+ * format 6, a version, names, no digests, each group with its CRC, its version and one file);
  * for index 255, group 255, the master index (ModelIndex.initIndex: a count, then for each index
  * the CRC, version and Whirlpool digest of its table, then that block's digest behind a leading
  * byte, signed with the server's private key).
@@ -81,18 +81,25 @@ final class ArchiveData {
 		return held == null ? null : held.get(group);
 	}
 
-	/** Group ids as deltas, then CRC, version, file count (1) and file id delta (0) of each. */
+	/**
+	 * Group ids as deltas, then name hash, CRC, version, file count (1), file id delta (0) and file
+	 * name hash of each. The groups have no names (hash 0), but the table says it has them, as the
+	 * client looks groups of some indexes up by name (GroupCache.getGroupId).
+	 */
 	private static byte[] table(TreeMap<Integer, byte[]> held) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeByte(6);
 		out.writeInt(version(held));
-		out.writeByte(0);
+		out.writeByte(1);
 		out.writeShort(held.size());
 		int last = 0;
 		for (int group : held.keySet()) {
 			out.writeShort(group - last);
 			last = group;
+		}
+		for (int i = 0; i < held.size(); i++) {
+			out.writeInt(0);
 		}
 		for (byte[] group : held.values()) {
 			out.writeInt(crc(group, group.length));
@@ -106,6 +113,9 @@ final class ArchiveData {
 		}
 		for (int i = 0; i < held.size(); i++) {
 			out.writeShort(0);
+		}
+		for (int i = 0; i < held.size(); i++) {
+			out.writeInt(0);
 		}
 		return bytes.toByteArray();
 	}

@@ -58,8 +58,8 @@ final class PlayerInput {
 			if (!SceneLoc.resetState.isFlagOneSet(-7)) {
 				// No drag has started (busy is false), so the release is handled as a click.
 				if (!BufferPool.busy) {
-					// Clicks when InputFlags.mode is 1 or key 131 is held, and IsaacRandom.count
-					// is above 2.
+					// Clicks when InputFlags.mode is 1 or key 131 is held, and the menu (MenuCounters.seedCount)
+					// holds more than 2 entries.
 					if ((~InputFlags.mode == -2 || Keyboard.instance.isKeyDown(131, 0)) && ~MenuCounters.seedCount < -3) {
 						DefinitionCache.click(ModelData.offsetY + MousePosition.startY, (byte) -8, SceneObjectDecoder.offsetX - -EntityUpdater.startX);
 						if (!bf) {
