@@ -1,6 +1,7 @@
 package server;
 
 import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -23,7 +24,8 @@ import java.util.Map;
  * (ArchiveService, data from -Dserver.data=dir, else empty), 16 and 17 the login to the game
  * and the lobby, 20 to 23 the account requests (name check, details, account submit). A login
  * is taken for any name: reply 2, then the session is kept alive with a packet that carries
- * nothing, while what the client sends is read and dropped. On 7000 plus the world it answers
+ * nothing, while what the client sends is read and dropped; in the game the player stands alone
+ * on an (empty) map. On 7000 plus the world it answers
  * news.ws (NewsFetcher) with the file news.ws of the data directory, or no news.
  *
  * The server makes its own RSA key at start and puts its public half in the properties
@@ -38,6 +40,14 @@ public final class StandInServer {
 	private static final int BUILD = Integer.getInteger("server.build", 613);
 	/** The server packet sent to keep a session alive: a type of size 0 that the client reads without acting (-Dserver.keepalive). */
 	private static final int KEEP_ALIVE = Integer.getInteger("server.keepalive", 52);
+	/** The map region packet (ActorState.loadMapRegions), and the player update (PlayerUpdater). */
+	private static final int REGION = 54;
+	private static final int PLAYER_UPDATE = 68;
+	/** Where the player stands: plane and tile (-Dserver.x, -Dserver.y), and the player's index. */
+	private static final int PLANE = 0;
+	private static final int X = Integer.getInteger("server.x", 3200);
+	private static final int Y = Integer.getInteger("server.y", 3200);
+	private static final int INDEX = 1;
 	/**
 	 * The sizes of the client's packets by opcode (TypeFactory), -1 for a size byte first; the
 	 * server reads them only to stay in step.
@@ -45,7 +55,7 @@ public final class StandInServer {
 	private static final Map<Integer, Integer> CLIENT_PACKETS = new HashMap<>();
 
 	static {
-		String sizes = "1 -1 2 -1 3 -1 4 -1 5 4 6 6 7 6 8 7 9 7 10 7 11 3 12 7 13 8 14 7 15 7 16 7 17 7 18 7 19 7 20 8 21 1 22 2 23 -1 24 8 27 -1 28 11 30 0 31 2 36 3 37 -1 38 15 39 0 45 2 47 -1 48 8 49 4 51 -1 54 -1 55 8 56 7 59 3 61 4 63 3 67 -1 68 2 69 -1 70 -1 71 18 72 -1 73 6 74 3 75 -1 76 1 77 4 78 7 79 0 80 7 81 -1 82 -1 83 -1 84 4 85 -1 86 -1 87 4 88 -1 89 3 90 -1 91 1 92 -1 93 -1 94 4 95 -1 96 -1 97 -1 98 3 99 -1";
+		String sizes = "1 -1 2 -1 3 -1 4 -1 5 4 6 6 7 6 8 7 9 7 10 7 11 3 12 7 13 8 14 7 15 7 16 7 17 7 18 7 19 7 20 8 21 1 22 2 23 -1 24 8 25 13 26 16 27 -1 28 11 29 8 30 0 31 2 32 0 33 -1 34 5 35 5 36 3 37 -1 38 15 39 0 40 0 45 2 47 -1 48 8 49 4 51 -1 54 -1 55 8 56 7 59 3 61 4 63 3 67 -1 68 2 69 -1 70 -1 71 18 72 -1 73 6 74 3 75 -1 76 1 77 4 78 7 79 0 80 7 81 -1 82 -1 83 -1 84 4 85 -1 86 -1 87 4 88 -1 89 3 90 -1 91 1 92 -1 93 -1 94 4 95 -1 96 -1 97 -1 98 3 99 -1";
 		String[] pairs = sizes.split(" ");
 		for (int i = 0; i < pairs.length; i += 2) {
 			CLIENT_PACKETS.put(Integer.valueOf(pairs[i]), Integer.valueOf(pairs[i + 1]));
@@ -139,7 +149,7 @@ public final class StandInServer {
 				socket.getOutputStream().write(0);
 				new ArchiveService(data, socket, in).run();
 			} else if (service == 16 || service == 17) {
-				login(socket, in);
+				login(socket, in, service == 16);
 			} else if (service >= 20 && service <= 23) {
 				// no accounts are kept: every request is answered as done
 				socket.getOutputStream().write(2);
@@ -155,9 +165,12 @@ public final class StandInServer {
 	/**
 	 * The login block: its length, the build, language, option and kind, the 24 bytes of the uid
 	 * file, then the RSA block (a length byte first) of 10, the four cipher seeds, the session key,
-	 * the name and the password. A block the key doesn't open is not answered.
+	 * the name and the password. A block the key doesn't open is not answered. The reply is 2, the
+	 * staff level and script level (0, a player) and the player's index. In the game (not the
+	 * lobby) the player then stands alone: a map region packet, then each game tick of 600 ms a
+	 * player update in which nothing changes.
 	 */
-	private void login(Socket socket, DataInputStream in) throws IOException {
+	private void login(Socket socket, DataInputStream in, boolean game) throws IOException {
 		int header = 29;
 		byte[] block = new byte[in.readUnsignedShort()];
 		in.readFully(block);
@@ -180,13 +193,14 @@ public final class StandInServer {
 			seeds[i] = (plain[at] & 0xff) << 24 | (plain[at + 1] & 0xff) << 16 | (plain[at + 2] & 0xff) << 8 | plain[at + 3] & 0xff;
 		}
 		OutputStream out = socket.getOutputStream();
-		out.write(2);
+		out.write(new byte[] {2, 0, 0, (byte) (INDEX >> 8), (byte) INDEX});
 		out.flush();
 		System.out.println("[server] logged in");
 		// The client seeds both its ciphers with the same four ints (LoginScreen.poll).
 		Isaac fromClient = new Isaac(seeds);
 		Isaac toClient = new Isaac(seeds);
 		long keepAlive = 0;
+		long tick = 0;
 		boolean inStep = true;
 		while (true) {
 			long now = System.currentTimeMillis();
@@ -194,6 +208,14 @@ public final class StandInServer {
 				out.write(KEEP_ALIVE + toClient.next());
 				out.flush();
 				keepAlive = now + 5000;
+			}
+			if (game && tick == 0) {
+				send(out, toClient, REGION, region());
+			}
+			if (game && now >= tick) {
+				send(out, toClient, PLAYER_UPDATE, playerUpdate());
+				out.flush();
+				tick = now + 600;
 			}
 			if (in.available() == 0) {
 				try {
@@ -220,6 +242,86 @@ public final class StandInServer {
 				size = in.readUnsignedShort();
 			}
 			in.skipNBytes(size);
+		}
+	}
+
+	/** A packet of a size short: the opcode under the cipher, the size, the payload. */
+	private static void send(OutputStream out, Isaac cipher, int opcode, byte[] payload) throws IOException {
+		out.write(opcode + cipher.next());
+		out.write(payload.length >> 8);
+		out.write(payload.length);
+		out.write(payload);
+	}
+
+	/**
+	 * The first map region after a login: a bit block of the player's position (plane << 28 | x <<
+	 * 14 | y) and that of each other slot (18 bits: plane << 16 | region x << 8 | region y, here
+	 * all 0), then the centre chunk y (high byte, then low + 128), the centre chunk x (little
+	 * endian), the map size (0: 104 tiles), 1 to rebuild, and four map keys (0) for each region of
+	 * the 104 tiles round the centre.
+	 */
+	private static byte[] region() {
+		Bits bits = new Bits();
+		bits.put(30, PLANE << 28 | X << 14 | Y);
+		for (int slot = 0; slot < 2048; slot++) {
+			if (slot != INDEX) {
+				bits.put(18, 0);
+			}
+		}
+		int chunkX = X >> 3;
+		int chunkY = Y >> 3;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bytes.writeBytes(bits.bytes());
+		bytes.write(chunkY >> 8);
+		bytes.write(chunkY + 128);
+		bytes.write(chunkX);
+		bytes.write(chunkX >> 8);
+		bytes.write(0);
+		bytes.write(1);
+		int regions = ((chunkX + 6) / 8 - (chunkX - 6) / 8 + 1) * ((chunkY + 6) / 8 - (chunkY - 6) / 8 + 1);
+		bytes.writeBytes(new byte[16 * regions]);
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * A player update with no change: the player in view, then the 2047 others, each list a bit 0
+	 * (no update) and a count of the slots skipped after it (2 bits for its width: 0 none, 3 then
+	 * 11 bits), each list to a whole byte; no update blocks follow.
+	 */
+	private static byte[] playerUpdate() {
+		Bits bits = new Bits();
+		bits.put(1, 0);
+		bits.put(2, 0);
+		bits.bytes();
+		bits.put(1, 0);
+		bits.put(2, 3);
+		bits.put(11, 2046);
+		return bits.bytes();
+	}
+
+	/** Bits written from the highest first, as PacketBuffer.readBits reads them. */
+	private static final class Bits {
+		private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		private int current;
+		private int count;
+
+		void put(int width, int value) {
+			for (int bit = width - 1; bit >= 0; bit--) {
+				current = current << 1 | value >> bit & 1;
+				if (++count == 8) {
+					bytes.write(current);
+					current = 0;
+					count = 0;
+				}
+			}
+		}
+
+		/** What is written so far, the last byte filled up with zeros. */
+		byte[] bytes() {
+			if (count > 0) {
+				put(8 - count, 0);
+			}
+			return bytes.toByteArray();
 		}
 	}
 

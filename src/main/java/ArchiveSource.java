@@ -4,8 +4,8 @@
  * kept once made.
  */
 final class ArchiveSource {
-	// The packet that uses the selected component on another (ErrorReporter.handleObject); the files give no opcode.
-	static TypeFactory pendingMessage;
+	// The packet that uses the selected component on another (ErrorReporter.handleObject): int, 4 shorts, byte; the files give no opcode, so it has a free one.
+	static TypeFactory pendingMessage = new TypeFactory(25, 13);
 	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
 	static IntCache intCache;
 	private GroupCache synthArchive;

@@ -695,6 +695,11 @@ class ByteStream {
 		writeByte(check, value);
 	}
 
+	// VertexBuffer's ignore packet: a size byte and a flag byte (the -82 check of writeByte).
+	final void writeInt(byte check, int value) {
+		writeByte(check, value);
+	}
+
 	final void setMode(int value, int check) {
 		writeByte((byte) check, value);
 	}

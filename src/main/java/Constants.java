@@ -1,6 +1,6 @@
 final class Constants {
-	// The packet that drops a dragged component onto another (Transform.pushActorFields); the files give no opcode.
-	static TypeFactory defaultMessage;
+	// The packet that drops a dragged component onto another (Transform.pushActorFields): int, 2 shorts, int, 2 shorts; the files give no opcode, so it has a free one.
+	static TypeFactory defaultMessage = new TypeFactory(26, 16);
 
 	/** False for an element or element category that scripts hid from the world map. */
 	static final boolean isShown(byte check, CharTable element) {

@@ -7,6 +7,6 @@ final class Cursors {
 	static int examine = -1;
 	static int walk = -1;
 	static int examineEntries;
-	/** The packet that acts on a player found by name (FileCache.interactWithNamed). */
-	static TypeFactory interact;
+	/** The packet that acts on a player found by name (FileCache.interactWithNamed): byte, 3 shorts, byte; its opcode is a free one. */
+	static TypeFactory interact = new TypeFactory(29, 8);
 }

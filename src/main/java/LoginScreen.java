@@ -5,9 +5,11 @@ import java.security.SecureRandom;
 /**
  * The game login. Scripts (ScriptInterpreter 5600, 5612, 5615) start it with setStep, a token
  * or a given name with login; poll, run once a tick, connects to ConfigStore.store, sends the
- * login block and reads the server's reply into LoginResponse.code. On 2 the game connection
- * stands in ConnectionState.connection and both packet buffers run their ISAAC ciphers from the
- * four seeds the block carried; any other reply ends the login with that code.
+ * login block and reads the server's reply into LoginResponse.code. A reply of 2 goes on with the
+ * account's staff level (Input2.privilegeLevel), its script level (Input2.level) and the player's
+ * index (ResourceCache.activeIndex, a short); then the game connection stands in
+ * ConnectionState.connection and both packet buffers run their ISAAC ciphers from the four
+ * seeds the block carried. Any other reply ends the login with that code.
  */
 final class LoginScreen {
 	/** Login screen texts by index (script 5422), made on first use; LoginTexts.secondaryTexts holds the second line. */
@@ -18,7 +20,7 @@ final class LoginScreen {
 	 * TileKey). The block carries it.
 	 */
 	static int step;
-	/** Stage of the login under way: 0 none, 1 connect, 2 send, 3 wait for the reply. */
+	/** Stage of the login under way: 0 none, 1 connect, 2 send, 3 wait for the reply, 4 for the rest of a reply of 2. */
 	static int stage;
 	static int ticks;
 	static int attempts;
@@ -129,12 +131,25 @@ final class LoginScreen {
 				}
 				ConnectionState.connection.read(StaticCaches.modelCache.data, 1, 65, 0);
 				int reply = StaticCaches.modelCache.data[0] & 0xff;
-				stage = 0;
-				LoginResponse.code = reply;
 				if (reply != 2) {
+					stage = 0;
+					LoginResponse.code = reply;
 					close();
 					return;
 				}
+				stage = 4;
+			}
+			if (stage == 4) {
+				if (!ConnectionState.connection.isAvailable((byte) 110, 4)) {
+					return;
+				}
+				ConnectionState.connection.read(StaticCaches.modelCache.data, 4, 65, 0);
+				StaticCaches.modelCache.position = 0;
+				Input2.privilegeLevel = StaticCaches.modelCache.readUnsignedByte((byte) -84);
+				Input2.level = StaticCaches.modelCache.readUnsignedByte((byte) -84);
+				ResourceCache.activeIndex = StaticCaches.modelCache.readUnsignedShort((byte) -120);
+				stage = 0;
+				LoginResponse.code = 2;
 				Output.stream.initCipher((int[]) seeds.clone(), (byte) 40);
 				StaticCaches.modelCache.initCipher((int[]) seeds.clone(), (byte) 40);
 				StaticCaches.modelCache.position = 0;

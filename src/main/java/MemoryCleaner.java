@@ -133,6 +133,8 @@ final class MemoryCleaner {
 				SceneHelper.decodeEntities(in, 0);
 			}
 			ActorState.loadMapRegions(-15145);
+		} else if (type == RangeTracker.slotCache) {
+			PlayerUpdater.decode(in);
 		} else if (type == client.altIntCache) {
 			TerrainLightmap.loadMapRegions(0);
 		} else if (type == CubeMapTexture2.queue) {

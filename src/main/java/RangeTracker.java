@@ -5,7 +5,7 @@ final class RangeTracker {
 	static final int nextCounter(int check) {
 		return counter++;
 	}
-	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
-	static IntCache slotCache;
+	// The server packet type of the player update (PlayerUpdater), of TextureLoader.getLookupTable.
+	static IntCache slotCache = new IntCache(68, -2);
 	static byte[][] byteTable = new byte[50][];
 }

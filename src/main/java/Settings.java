@@ -1,7 +1,7 @@
 final class Settings {
 
-    // The walk packet of a click on the scene (ImageDecoder.writeOutput flag 0); the files give no opcode.
-    static TypeFactory defaultMessage;
+    // The walk packet of a click on the scene (ImageDecoder.writeOutput flag 0): short, byte, short; the files give no opcode, so it has a free one.
+    static TypeFactory defaultMessage = new TypeFactory(34, 5);
 
     // Entries that RouteState.getSprite picks by its tileY.
     static Decoder[] decoders;

@@ -1,6 +1,6 @@
 final class TriangleRasterizer2 extends NodeLink {
-	// The walk packet of a click on the minimap (ImageDecoder.writeOutput flag 1); the files give no opcode.
-	static TypeFactory alternateMessage;
+	// The walk packet of a click on the minimap (ImageDecoder.writeOutput flag 1): short, byte, short; the files give no opcode, so it has a free one.
+	static TypeFactory alternateMessage = new TypeFactory(35, 5);
 
 	// Purpose: clear local references.
 	public static void clearStatics(int arg0) {

@@ -61,7 +61,8 @@ public class client extends GameShell {
 	// Server packet types 54 and 96 (TextureLoader lists them among the others).
 	static IntCache intCache = new IntCache(54, -2);
 	static IntCache altIntCache = new IntCache(96, -2);
-	static TypeFactory regionLoadedEvent;
+	// Reports the loaded region (StaticElementLoader, with a Telemetry session), empty; no file gives its opcode, so it has a free one.
+	static TypeFactory regionLoadedEvent = new TypeFactory(40, 0);
 
 	// Counters set to 0 by SpriteTile.resetWorldState.
 	static int rb_2;
