@@ -82,7 +82,7 @@ final class ActorEntity extends MobileEntity {
 		Canvas4 transform = canvas.getTransform();
 		int angle = walker.getPosition(1);
 		transform.setRotation(angle);
-		transform.setTranslation(frameIndex, brightness, colorValue);
+		transform.setTranslation(colorValue, brightness, frameIndex);
 		boolean bool = false;
 		for (int i = 0; i < models.length; i++) {
 			if (models[i] != null && models[i].hitTest(mouseX, mouseY, transform, true)) {
@@ -188,8 +188,8 @@ final class ActorEntity extends MobileEntity {
 		int i = getSize(-25747);
 		// Tile coordinates become units at 512 per tile plus 256 per size unit, centring the
 		// footprint: tile 3 with size 2 gives 2048.
-		frameIndex = pathX[0] * 512 + 256 * i;
-		colorValue = pathZ[0] * 512 + 256 * i;
+		colorValue = pathX[0] * 512 + 256 * i;
+		frameIndex = pathZ[0] * 512 + 256 * i;
 		if (MipmapGenerator.lastTexture == this) {
 			ViewTracker.onLocalMove((byte) 98);
 		}
@@ -241,7 +241,7 @@ final class ActorEntity extends MobileEntity {
 		if (check < 91) {
 			return;
 		}
-		transform.setTranslation(frameIndex, brightness - 5, colorValue);
+		transform.setTranslation(colorValue, brightness - 5, frameIndex);
 		buildModels(models, dirty, transform, canvas, (byte) 8);
 		models[0] = (models[3] = models[1] = models[2] = null);
 	}
@@ -475,7 +475,7 @@ final class ActorEntity extends MobileEntity {
 			} else if (clipBox.limit <= GameClock.cycle) {
 				models[2] = clipBox.buildModel(7 | baseFlags, canvas, 65);
 				if (models[2] != null) {
-					models[2].translate(clipBox.boxX + (-frameIndex), clipBox.boxY + (-brightness) + 5, -colorValue + clipBox.boxZ);
+					models[2].translate(clipBox.boxX + (-colorValue), clipBox.boxY + (-brightness) + 5, -frameIndex + clipBox.boxZ);
 					if (cycle != 0) {
 						// Counter-rotates by the actor angle that the transform applies, so the
 						// box keeps a world orientation.
@@ -492,6 +492,11 @@ final class ActorEntity extends MobileEntity {
 		return false;
 	}
 
+	// The minimap's name for hasModel.
+	final boolean isVisible(byte check) {
+		return hasModel(check);
+	}
+
 	final boolean hasModel(byte check) {
 		if (check != -119) {
 			alternateName = null;
@@ -506,7 +511,7 @@ final class ActorEntity extends MobileEntity {
 			Canvas4 transform = canvas.getTransform();
 			int angle = walker.getPosition(1);
 			transform.setRotation(angle);
-			transform.setTranslation(frameIndex, brightness - 20, colorValue);
+			transform.setTranslation(colorValue, brightness - 20, frameIndex);
 			if (Preferences.instance.characterShadows && getDefinition(5832).hasShadow
 					&& (modelData.modelId == -1 || SpotRefs.spotTypes.getDefinition((byte) 91, modelData.modelId).castsShadow)) {
 				TileDefinition use0 = animation != -1 && animationDelayState == 0 ? ClientGlobals.musicPlayer.getSequence(animation, (byte) -104) : null;
@@ -527,7 +532,7 @@ final class ActorEntity extends MobileEntity {
 			if (MipmapGenerator.lastTexture == this) {
 				// Markers are drawn only for the local actor. The rotation and translation are
 				// restored afterwards because the model draw below reuses the transform.
-				transform.setInverseTranslation(frameIndex, brightness, colorValue);
+				transform.setInverseTranslation(colorValue, brightness, frameIndex);
 				for (int i = MarkerList.markers.length - 1; i >= 0; i--) {
 					HintMarker marker = MarkerList.markers[i];
 					if (marker != null && marker.modelId != -1) {
@@ -535,14 +540,14 @@ final class ActorEntity extends MobileEntity {
 							ActorLink node = (ActorLink) ClientGlobals.playerTable.get(99, marker.targetIndex);
 							if (node != null) {
 								MobileEntity target = node.entity;
-								int deltaX = -MipmapGenerator.lastTexture.frameIndex + target.frameIndex;
-								addMinimapSprite(-MipmapGenerator.lastTexture.colorValue + target.colorValue, 0, transform, canvas, marker.modelId, deltaX, 92160000, models[0]);
+								int deltaX = -MipmapGenerator.lastTexture.colorValue + target.colorValue;
+								addMinimapSprite(-MipmapGenerator.lastTexture.frameIndex + target.frameIndex, 0, transform, canvas, marker.modelId, deltaX, 92160000, models[0]);
 							}
 						}
 						if (marker.kind == 2) {
 							// +256 aims at the centre of the marker's tile.
-							int deltaX = -MipmapGenerator.lastTexture.frameIndex + marker.worldX + 256;
-							int deltaZ = -MipmapGenerator.lastTexture.colorValue + (256 + marker.worldZ);
+							int deltaX = -MipmapGenerator.lastTexture.colorValue + marker.worldX + 256;
+							int deltaZ = -MipmapGenerator.lastTexture.frameIndex + (256 + marker.worldZ);
 							// Radius in tiles becomes units (<< 9 = * 512). It is squared because
 							// addMinimapSprite compares squared distances.
 							int range = marker.radius << 9;
@@ -551,18 +556,18 @@ final class ActorEntity extends MobileEntity {
 						if (marker.kind == 10 && marker.targetIndex >= 0 && marker.targetIndex < NpcList.npcs.length) {
 							Npc npc = NpcList.npcs[marker.targetIndex];
 							if (npc != null) {
-								int deltaX = -MipmapGenerator.lastTexture.frameIndex + npc.frameIndex;
-								addMinimapSprite(npc.colorValue - MipmapGenerator.lastTexture.colorValue, 0, transform, canvas, marker.modelId, deltaX, 92160000, models[0]);
+								int deltaX = -MipmapGenerator.lastTexture.colorValue + npc.colorValue;
+								addMinimapSprite(npc.frameIndex - MipmapGenerator.lastTexture.frameIndex, 0, transform, canvas, marker.modelId, deltaX, 92160000, models[0]);
 							}
 						}
 					}
 				}
 				transform.setRotation(angle);
-				transform.setTranslation(frameIndex, brightness, colorValue);
+				transform.setTranslation(colorValue, brightness, frameIndex);
 			}
 			transform.setRotation(angle);
 			// Same y offset as bindNode, and clipBox's +5 in buildSprites cancels it.
-			transform.setTranslation(frameIndex, brightness - 5, colorValue);
+			transform.setTranslation(colorValue, brightness - 5, frameIndex);
 			MatchTable result = LinkFactory.create(models.length, (byte) -81);
 			buildModels(models, false, transform, canvas, (byte) 8);
 			if (modelCache != null) {
@@ -600,8 +605,8 @@ final class ActorEntity extends MobileEntity {
 		subIndex = (byte) (flags >> 6 & 3);
 		// Subtraction binds tighter than the shift, so this moves by (size - base size) * 256: a
 		// size 3 actor over a base size of 1 shifts 512 units, which keeps the footprint centred.
-		frameIndex += getSize(-25747) - startX << 8;
-		colorValue += -startX + getSize(-25747) << 8;
+		colorValue += getSize(-25747) - startX << 8;
+		frameIndex += -startX + getSize(-25747) << 8;
 		textIndex = stream.readByte(false);
 		delayTicks = stream.readByte(false);
 		targetIndex = stream.readByte(false);
@@ -699,8 +704,8 @@ final class ActorEntity extends MobileEntity {
 		// When the transform changes, the size may change, so the position is re-centred on the
 		// head path tile.
 		if (prev != animOverride) {
-			frameIndex = 512 * pathX[0] + getSize(-25747) * 256;
-			colorValue = 512 * pathZ[0] + getSize(-25747) * 256;
+			colorValue = 512 * pathX[0] + getSize(-25747) * 256;
+			frameIndex = 512 * pathZ[0] + getSize(-25747) * 256;
 		}
 		// A color change for the player at ResourceCache.activeIndex invalidates the keyOwner
 		// cache once.

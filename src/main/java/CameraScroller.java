@@ -208,8 +208,8 @@ final class CameraScroller {
 			CameraScroller.stateData = null;
 		
 		updateCount++;
-		int targetX = StaticElementLoader.reserved + MipmapGenerator.lastTexture.frameIndex;
-		int targetY = CacheEntry.originY + MipmapGenerator.lastTexture.colorValue;
+		int targetX = StaticElementLoader.reserved + MipmapGenerator.lastTexture.colorValue;
+		int targetY = CacheEntry.originY + MipmapGenerator.lastTexture.frameIndex;
 		// Each axis snaps if its offset from the target is beyond 2000 in either direction.
 		if (~(ComponentFactory.cameraX - targetX) > 1999 || -targetX + ComponentFactory.cameraX > 2000
 				|| WidgetUtil.cameraY + -targetY < -2000 || ~(WidgetUtil.cameraY + -targetY) < -2001) {

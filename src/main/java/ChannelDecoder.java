@@ -129,13 +129,13 @@ final class ChannelDecoder extends CacheNode2 {
                                 playerNode.movementState = state;
                             }
 
-                            playerNode.baseX = playerNode.definition.frameIndex;
+                            playerNode.baseX = playerNode.definition.colorValue;
                             // Java uses only the low five bits of an int shift count, so this
                             // shifts by 8 and the bound extends 256 units per offset unit. Bounds
                             // are refreshed on every pass, whether or not the state changed.
-                            playerNode.screenX = playerNode.definition.frameIndex + (playerNode.definition.getScale(-25747) << -865792856);
-                            playerNode.yaw = playerNode.definition.colorValue;
-                            playerNode.plane = playerNode.definition.colorValue + (playerNode.definition.getScale(mode - 57524) << 1932099400);
+                            playerNode.screenX = playerNode.definition.colorValue + (playerNode.definition.getScale(-25747) << -865792856);
+                            playerNode.yaw = playerNode.definition.frameIndex;
+                            playerNode.plane = playerNode.definition.frameIndex + (playerNode.definition.getScale(mode - 57524) << 1932099400);
 
                             EmitterUpdater.update(key, 97, seed, offsetA, offsetB, playerNode);
                             playerNode = (LocationSpawn) TileSlot2.pool.next(0);
@@ -181,12 +181,12 @@ final class ChannelDecoder extends CacheNode2 {
                         npcNode.movementState = state;
                     }
 
-                    npcNode.baseX = npcNode.locDef.frameIndex;
-                    npcNode.screenX = npcNode.locDef.frameIndex + (npcNode.locDef.getScale(mode ^ 0xffffe74c) << 1780288872);
-                    npcNode.yaw = npcNode.locDef.colorValue;
+                    npcNode.baseX = npcNode.locDef.colorValue;
+                    npcNode.screenX = npcNode.locDef.colorValue + (npcNode.locDef.getScale(mode ^ 0xffffe74c) << 1780288872);
+                    npcNode.yaw = npcNode.locDef.frameIndex;
                     // Subtracting the negation adds, matching the X bound; this shift is also by
                     // 8.
-                    npcNode.plane = npcNode.locDef.colorValue - -(npcNode.locDef.getScale(-25747) << 2133292136);
+                    npcNode.plane = npcNode.locDef.frameIndex - -(npcNode.locDef.getScale(-25747) << 2133292136);
 
                     EmitterUpdater.update(key, mode ^ 0x7c10, seed, offsetA, offsetB, npcNode);
                     npcNode = (LocationSpawn) TerrainRenderer2.stateHolder.next(mode ^ 0xffffd2dd);

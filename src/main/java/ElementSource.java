@@ -55,8 +55,8 @@ final class ElementSource {
 		ActorEntity listener = MipmapGenerator.lastTexture;
 		if (event.position != 0 && listener != null) {
 			int range = (event.position & 0xff) + 1;
-			int dx = Math.abs((event.position >> 16 & 0xff) - (listener.frameIndex >> 9));
-			int dz = Math.abs((event.position >> 8 & 0xff) - (listener.colorValue >> 9));
+			int dx = Math.abs((event.position >> 16 & 0xff) - (listener.colorValue >> 9));
+			int dz = Math.abs((event.position >> 8 & 0xff) - (listener.frameIndex >> 9));
 			int distance = dx > dz ? dx : dz;
 			if ((event.position >> 24 & 0x3) != listener.layerType || distance >= range) {
 				return false;

@@ -10,8 +10,8 @@ final class EmitterUpdater {
 		ActorEntity listener = MipmapGenerator.lastTexture;
 		int distance = -1;
 		if (listener != null && node.stateId >= 0 && node.width > 0 && Preferences.instance.areaSoundVolume > 0 && ModelState.sharedCache != null && TerrainLighter.sharedCache != null) {
-			int x = listener.frameIndex;
-			int y = listener.colorValue;
+			int x = listener.colorValue;
+			int y = listener.frameIndex;
 			distance = 0;
 			if (x < node.baseX)
 				distance += node.baseX - x;

@@ -49,14 +49,14 @@ final class FileCache {
         }
         if (FrameTransform.iterationCount == 1) {
             // The player's own tile is marked when it has flag bit 4.
-            if (~(NodeList2.tileData[WorldState.plane][MipmapGenerator.lastTexture.frameIndex >> -1779191895][MipmapGenerator.lastTexture.colorValue >> -1995077463] & 4) != -1) {
-                PathFinder.markReachable(ValueResolver.levelData, 0, MipmapGenerator.lastTexture.frameIndex >> 1452339177, (byte) -127, false, MipmapGenerator.lastTexture.colorValue >> 897573801);
+            if (~(NodeList2.tileData[WorldState.plane][MipmapGenerator.lastTexture.colorValue >> -1779191895][MipmapGenerator.lastTexture.frameIndex >> -1995077463] & 4) != -1) {
+                PathFinder.markReachable(ValueResolver.levelData, 0, MipmapGenerator.lastTexture.colorValue >> 1452339177, (byte) -127, false, MipmapGenerator.lastTexture.frameIndex >> 897573801);
             }
             if (NullInputStream.mode < 2560) {
                 int startX = ModelHeader.loadCount >> 833306889;
                 int startY = TileRenderer2.resetValue >> -866160087;
-                int targetX = MipmapGenerator.lastTexture.frameIndex >> -1044223095;
-                int targetY = MipmapGenerator.lastTexture.colorValue >> -1202365655;
+                int targetX = MipmapGenerator.lastTexture.colorValue >> -1044223095;
+                int targetY = MipmapGenerator.lastTexture.frameIndex >> -1202365655;
                 int deltaX;
                 // deltaX and deltaY are the absolute tile distances between the camera and the
                 // player.

@@ -31,10 +31,12 @@ final class ItemRenderer {
 		loc.boxX = x * 512 + sizeX * 256;
 		loc.boxZ = z * 512 + sizeZ * 256;
 		loc.boxY = SceneRenderer2.sampleHeight(loc.boxX, -1, plane, loc.boxZ);
-		loc.tileY = x + firstOffset;
-		loc.angleA = z + secondOffset;
-		loc.chunkIndex = x + thirdOffset;
-		loc.offsetA = z + fourthOffset;
+		// MobileEntity.incrementUpdate widens the tile bounds to these: angleA and offsetA along x,
+		// tileY and chunkIndex along z.
+		loc.angleA = x + firstOffset;
+		loc.tileY = z + secondOffset;
+		loc.offsetA = x + thirdOffset;
+		loc.chunkIndex = z + fourthOffset;
 		player.clipBox = loc;
 	}
 }

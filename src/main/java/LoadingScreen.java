@@ -246,7 +246,7 @@ final class LoadingScreen extends ScreenElement {
             int y = -1;
 
             // The shift is by 9.
-            if (WorldMap.area.worldToMap(WorldOrigin.baseX + (MipmapGenerator.lastTexture.frameIndex >> -180419351), 0, MipmapGenerator.lastTexture.layerType, ModelDecoder.releaseCount + (MipmapGenerator.lastTexture.colorValue >> 1046091145), pos)) {
+            if (WorldMap.area.worldToMap(WorldOrigin.baseX + (MipmapGenerator.lastTexture.colorValue >> -180419351), 0, MipmapGenerator.lastTexture.layerType, ModelDecoder.releaseCount + (MipmapGenerator.lastTexture.frameIndex >> 1046091145), pos)) {
                 x = pos[1] - WorldMap.originX;
                 y = pos[2] - WorldMap.originY;
             }

@@ -113,7 +113,8 @@ final class MemoryCleaner {
 			in.position = 0;
 			packetSize = in.readUnsignedShort((byte) -120);
 		}
-		if (!connection.isAvailable((byte) 110, packetSize)) {
+		// a packet of no bytes has nothing to wait for (the connection counts only from 1)
+		if (packetSize > 0 && !connection.isAvailable((byte) 110, packetSize)) {
 			return false;
 		}
 		in.position = 0;

@@ -244,14 +244,14 @@ final class MenuManager {
                             ActorEntity player = (ActorEntity) pick.matcher;
                             int size = player.getSize(-25747);
                             // Tile-aligned players also offer options for everyone standing on their tiles
-                            if (~(1 & size) == -1 && ~(player.frameIndex & 0x1ff) == -1 && (0x1ff & player.colorValue) == 0
-                                    || ~(1 & size) == -2 && ~(player.frameIndex & 0x1ff) == -257 && ~(0x1ff & player.colorValue) == -257) {
+                            if (~(1 & size) == -1 && ~(player.colorValue & 0x1ff) == -1 && (0x1ff & player.frameIndex) == 0
+                                    || ~(1 & size) == -2 && ~(player.colorValue & 0x1ff) == -257 && ~(0x1ff & player.frameIndex) == -257) {
                                 // Shift distances use only their low five bits, so this is (size -
                                 // 1) << 8. The result is the centre of the lowest tile the player
                                 // covers. For example, size 3 at x = 2816 gives left = 2304, which
                                 // is tile 4 plus 256.
-                                int left = player.frameIndex + -(-1 + player.getSize(-25747) << 1708261608);
-                                int top = player.colorValue - (player.getSize(-25747) - 1 << -1522471160);
+                                int left = player.colorValue + -(-1 + player.getSize(-25747) << 1708261608);
+                                int top = player.frameIndex - (player.getSize(-25747) - 1 << -1522471160);
                                 int npcSlot = 0;
                                 int npcLoop;
                                 if (clientFlag != 0) {
@@ -281,8 +281,8 @@ final class MenuManager {
                                                     ActorEntity other = PlayerList.players[playerIndices[playerSlot]];
                                                     if (other != null && ~FrameCounter.frame != ~other.menuFrame && player != other
                                                             && (other.hasModel((byte) -119) || clientFlag != 0)) {
-                                                        int otherLeft = other.frameIndex + -(other.getSize(-25747) - 1 << 1161272456);
-                                                        int otherTop = other.colorValue - (-1 + other.getSize(-25747) << 875846152);
+                                                        int otherLeft = other.colorValue + -(other.getSize(-25747) - 1 << 1161272456);
+                                                        int otherTop = other.frameIndex - (-1 + other.getSize(-25747) << 875846152);
                                                         // This is a containment test: otherLeft >= left, and
                                                         // other's size fits in what remains of the player's
                                                         // footprint after the tile offset (>> 9). For
@@ -312,8 +312,8 @@ final class MenuManager {
                                         if (node != null) {
                                             Npc npc = node.npc;
                                             if (npc.menuFrame != FrameCounter.frame && (npc.definition != null || clientFlag != 0)) {
-                                                int npcLeft = -(npc.definition.modelSelector - 1 << -159336632) + npc.frameIndex;
-                                                int npcTop = npc.colorValue - (npc.definition.modelSelector - 1 << 842097992);
+                                                int npcLeft = -(npc.definition.modelSelector - 1 << -159336632) + npc.colorValue;
+                                                int npcTop = npc.frameIndex - (npc.definition.modelSelector - 1 << 842097992);
                                                 // This applies the same containment rule to NPC
                                                 // footprints, using the NPC type size.
                                                 if (~left >= ~npcLeft
@@ -343,10 +343,10 @@ final class MenuManager {
                             if (npc.definition != null) {
                                 // The NPC version of the tile-alignment check uses npc.definition.modelSelector
                                 // for parity.
-                                if (~(1 & npc.definition.modelSelector) == -1 && (npc.frameIndex & 0x1ff) == 0 && (0x1ff & npc.colorValue) == 0
-                                        || (1 & npc.definition.modelSelector) == 1 && ~(npc.frameIndex & 0x1ff) == -257 && (npc.colorValue & 0x1ff) == 256) {
-                                    int left = npc.frameIndex - (-1 + npc.definition.modelSelector << 46099944);
-                                    int top = npc.colorValue - (npc.definition.modelSelector - 1 << 1201599592);
+                                if (~(1 & npc.definition.modelSelector) == -1 && (npc.colorValue & 0x1ff) == 0 && (0x1ff & npc.frameIndex) == 0
+                                        || (1 & npc.definition.modelSelector) == 1 && ~(npc.colorValue & 0x1ff) == -257 && (npc.frameIndex & 0x1ff) == 256) {
+                                    int left = npc.colorValue - (-1 + npc.definition.modelSelector << 46099944);
+                                    int top = npc.frameIndex - (npc.definition.modelSelector - 1 << 1201599592);
                                     int npcSlot = 0;
                                     int npcLoop;
                                     if (clientFlag != 0) {
@@ -377,8 +377,8 @@ final class MenuManager {
                                                     } else {
                                                         ActorEntity player = PlayerList.players[playerIndices[playerSlot]];
                                                         if (player != null && ~FrameCounter.frame != ~player.menuFrame && (player.hasModel((byte) -119) || clientFlag != 0)) {
-                                                            int playerLeft = player.frameIndex + -(player.getSize(-25747) - 1 << -1783931224);
-                                                            int playerTop = player.colorValue - (-1 + player.getSize(-25747) << 1910751176);
+                                                            int playerLeft = player.colorValue + -(player.getSize(-25747) - 1 << -1783931224);
+                                                            int playerTop = player.frameIndex - (-1 + player.getSize(-25747) << 1910751176);
                                                             // This adds players whose footprint lies wholly
                                                             // inside this NPC's footprint.
                                                             if (left <= playerLeft && ~player.getSize(seed + 5677)
@@ -401,8 +401,8 @@ final class MenuManager {
                                             if (node != null) {
                                                 Npc other = node.npc;
                                                 if (~FrameCounter.frame != ~other.menuFrame && other != npc && (other.definition != null || clientFlag != 0)) {
-                                                    int otherLeft = -(other.definition.modelSelector - 1 << -1444903320) + other.frameIndex;
-                                                    int otherTop = -(-1 + other.definition.modelSelector << -1359353688) + other.colorValue;
+                                                    int otherLeft = -(other.definition.modelSelector - 1 << -1444903320) + other.colorValue;
+                                                    int otherTop = -(-1 + other.definition.modelSelector << -1359353688) + other.frameIndex;
                                                     if (otherLeft >= left && npc.definition.modelSelector + -(otherLeft + -left >> -1159586327) >= other.definition.modelSelector
                                                             && ~top >= ~otherTop
                                                             && ~(-(otherTop - top >> 610048457) + npc.definition.modelSelector) <= ~other.definition.modelSelector) {

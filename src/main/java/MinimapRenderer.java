@@ -52,8 +52,8 @@ class MinimapRenderer extends TextureBuilder {
 			int rot;
 			int zoom;
 			if (FrameTransform.iterationCount != 4) {
-				camX = MipmapGenerator.lastTexture.frameIndex;
-				camY = MipmapGenerator.lastTexture.colorValue;
+				camX = MipmapGenerator.lastTexture.colorValue;
+				camY = MipmapGenerator.lastTexture.frameIndex;
 				// Rotation is kept in 0..16383. The shift count below, taken modulo 32, is 2,
 				// which widens it to 0..65532.
 				rot = (int) -RenderCacheEntry.fade - -BaseTexture.drift & 0x3fff;
@@ -124,8 +124,8 @@ class MinimapRenderer extends TextureBuilder {
 							npcType = npcType.resolveImpostor(VarState.instance, (byte) -32);
 						}
 						if (npcType != null && npcType.showOnMap && npcType.isInteractive) {
-							int dxNpc = -(camX / 128) + npc.frameIndex / 128;
-							int dyNpc = -(camY / 128) + npc.colorValue / 128;
+							int dxNpc = -(camX / 128) + npc.colorValue / 128;
+							int dyNpc = -(camY / 128) + npc.frameIndex / 128;
 							// A mapIcon of -1 gets a plain dot, and any other value gets its icon.
 							if (~npcType.mapIconId == 0) {
 								SceneBase.drawMarker(dyNpc, dxNpc, screenX, screenY, clip, def, MinimapSprites.dots[1],
@@ -145,8 +145,8 @@ class MinimapRenderer extends TextureBuilder {
 				// The local player is skipped, and only players on the same level are shown.
 				if (player != null && player.isVisible((byte) -119) && MipmapGenerator.lastTexture != player
 						&& ~player.layerType == ~MipmapGenerator.lastTexture.layerType) {
-					int dxPlayer = -(camX / 128) + player.frameIndex / 128;
-					int dyPlayer = player.colorValue / 128 - camY / 128;
+					int dxPlayer = -(camX / 128) + player.colorValue / 128;
+					int dyPlayer = player.frameIndex / 128 - camY / 128;
 					boolean matchA = false;
 					for (int idx2 = 0; idx2 < TileDrawer.resetTimer; idx2++) {
 						// A friend counts only when their world entry is not 0.
@@ -205,8 +205,8 @@ class MinimapRenderer extends TextureBuilder {
 						ActorLink npcNode = (ActorLink) SoundState.bufferPool.get(18, arrow.targetIndex);
 						if (npcNode != null) {
 							AnimationFrame target = npcNode.npc;
-							int dxArrow = target.frameIndex / 128 - camX / 128;
-							int dyArrow = target.colorValue / 128 - camY / 128;
+							int dxArrow = target.colorValue / 128 - camX / 128;
+							int dyArrow = target.frameIndex / 128 - camY / 128;
 							// 360000 is 600 squared. Type 2 also passes a square, l * l.
 							HintArrowDrawer.draw((byte) -52, dyArrow, def, screenX, clip, arrow.style, 360000L, dxArrow,
 									screenY);
@@ -222,8 +222,8 @@ class MinimapRenderer extends TextureBuilder {
 					if (~arrow.type == -11 && arrow.targetIndex >= 0 && PlayerList.players.length > arrow.targetIndex) {
 						AnimationFrame target = PlayerList.players[arrow.targetIndex];
 						if (target != null) {
-							int dxArrow = -(camX / 128) + target.frameIndex / 128;
-							int dyArrow = target.colorValue / 128 - camY / 128;
+							int dxArrow = -(camX / 128) + target.colorValue / 128;
+							int dyArrow = target.frameIndex / 128 - camY / 128;
 							HintArrowDrawer.draw((byte) 125, dyArrow, def, screenX, clip, arrow.style, 360000L, dxArrow,
 									screenY);
 						}

@@ -121,7 +121,7 @@ final class ModelData2 {
 		}
 		int effectFactor = 0x3fff & (int) RenderCacheEntry.fade - -StatTracker.sharedFlag;
 		ClientStub.setMapFromSubWindow(cameraId, ComponentFactory.cameraX,
-				TerrainCamera.getHeight(MipmapGenerator.lastTexture.frameIndex, -1, ConfigEntry.createCount, MipmapGenerator.lastTexture.colorValue) - 200,
+				TerrainCamera.getHeight(MipmapGenerator.lastTexture.colorValue, -1, ConfigEntry.createCount, MipmapGenerator.lastTexture.frameIndex) - 200,
 				(maxsize >> -1602008861) * 3 + 600 << -300945950, WidgetUtil.cameraY, (byte) -6, effectFactor, maxsize);
 		// eases out over 100 ticks
 		float cefactor = 1.0F - (-elapsed + 100) * ((100 + -elapsed) * (100 - elapsed)) / 1E06F;

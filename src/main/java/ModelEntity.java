@@ -81,7 +81,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         frameCalls++;
         // When no model is available yet, nothing is drawn, the cached state is untouched and the
         // method returns null.
-        SceneRenderer sceneModel = model.createRenderer(true, 2048, frameIndex, colorValue, 0, canvas, false);
+        SceneRenderer sceneModel = model.createRenderer(true, 2048, colorValue, frameIndex, 0, canvas, false);
         if (sceneModel == null) {
             return null;
         }
@@ -90,7 +90,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         }
         // The matrix is translated to the entity position before prepare and render use it.
         Canvas4 matrix = canvas.getMatrix();
-        matrix.GA(frameIndex, brightness, colorValue);
+        matrix.GA(colorValue, brightness, frameIndex);
         MatchTable table = null;
         // A table is taken from the pool only for cacheable entities. Render receives its first
         // entry, or null.
@@ -106,10 +106,10 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         // The state is created on the first successful resolve and updated in place afterwards.
         // Both paths return the same table.
         if (cachedModel == null) {
-            cachedModel = ModelLoader.createEntry(255, sceneModel, frameIndex, brightness, colorValue);
+            cachedModel = ModelLoader.createEntry(255, sceneModel, colorValue, brightness, frameIndex);
             return table;
         }
-        NullOutputStream.draw(brightness, 96, frameIndex, sceneModel, cachedModel, colorValue);
+        NullOutputStream.draw(brightness, 96, colorValue, sceneModel, cachedModel, frameIndex);
         return table;
     }
 
@@ -126,10 +126,10 @@ final class ModelEntity extends AnimationFrame implements Disposable {
             return;
         }
         loadCalls++;
-        SceneRenderer sceneModel = model.createRenderer(true, 262144, frameIndex, colorValue, 0, canvas, true);
+        SceneRenderer sceneModel = model.createRenderer(true, 262144, colorValue, frameIndex, 0, canvas, true);
         if (sceneModel != null) {
             Canvas4 matrix = canvas.getMatrix();
-            matrix.GA(frameIndex, brightness, colorValue);
+            matrix.GA(colorValue, brightness, frameIndex);
             model.draw(canvas, matrix, spanX, offsetZ, sceneModel, originX, originY, (byte) -72, false);
         }
     }
@@ -156,7 +156,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
 
     final boolean tryMove(int pointX, int pointY, int check, Canvas3 canvas) {
         testCalls++;
-        SceneRenderer sceneModel = model.createRenderer(false, 131072, frameIndex, colorValue, 0, canvas, false);
+        SceneRenderer sceneModel = model.createRenderer(false, 131072, colorValue, frameIndex, 0, canvas, false);
         // A missing model counts as no hit.
         if (sceneModel == null) {
             return false;
@@ -166,7 +166,7 @@ final class ModelEntity extends AnimationFrame implements Disposable {
         }
         Canvas4 matrix = canvas.getMatrix();
         // The point is tested against the model placed at the entity position.
-        matrix.GA(frameIndex, brightness, colorValue);
+        matrix.GA(colorValue, brightness, frameIndex);
         return sceneModel.containsPoint(pointX, pointY, matrix, false);
     }
 

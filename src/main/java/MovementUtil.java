@@ -34,7 +34,7 @@ abstract class MovementUtil {
 				NewsFetcher.moveActor((byte) -119, entity);
 		}
 		// Entities outside the map bounds are put back on the first step of their path
-		if (~entity.frameIndex > -513 || entity.colorValue < 512 || entity.frameIndex >= 512 * MapSize.planeCount - 512 || ~entity.colorValue <= ~(SpriteData.defaultValue * 512 - 512)) {
+		if (~entity.colorValue > -513 || entity.frameIndex < 512 || entity.colorValue >= 512 * MapSize.planeCount - 512 || ~entity.frameIndex <= ~(SpriteData.defaultValue * 512 - 512)) {
 			animation = -1;
 			animationDelay = 0;
 			entity.forceStartTime = 0;
@@ -44,13 +44,13 @@ abstract class MovementUtil {
 			entity.currentAnim = -1;
 			// Places the entity at the centre of its first path tile: with pathX[0] at 10 and
 			// scale 1, fineX is 5120 + 256 = 5376.
-			entity.frameIndex = 512 * entity.pathX[0] - -(256 * entity.getScale(-25747));
-			entity.colorValue = 512 * entity.pathZ[0] - -(256 * entity.getScale(-25747));
+			entity.colorValue = 512 * entity.pathX[0] - -(256 * entity.getScale(-25747));
+			entity.frameIndex = 512 * entity.pathZ[0] - -(256 * entity.getScale(-25747));
 			entity.reset((byte) 4);
 		}
 		// The entity held in MipmapGenerator.lastTexture gets a margin of 12 tiles (6144 units)
 		// instead of one.
-		if (MipmapGenerator.lastTexture == entity && (~entity.frameIndex > -6145 || entity.colorValue < 6144 || (-12 + MapSize.planeCount) * 512 <= entity.frameIndex || entity.colorValue >= 512 * (SpriteData.defaultValue - 12))) {
+		if (MipmapGenerator.lastTexture == entity && (~entity.colorValue > -6145 || entity.frameIndex < 6144 || (-12 + MapSize.planeCount) * 512 <= entity.colorValue || entity.frameIndex >= 512 * (SpriteData.defaultValue - 12))) {
 			animation = -1;
 			animationDelay = 0;
 			entity.faceTarget = -1;
@@ -58,10 +58,10 @@ abstract class MovementUtil {
 			entity.forceDirection = -1;
 			entity.forceEndTime = 0;
 			entity.currentAnim = -1;
-			entity.frameIndex = 512 * entity.pathX[0] - -(256 * entity.getScale(-25747));
+			entity.colorValue = 512 * entity.pathX[0] - -(256 * entity.getScale(-25747));
 			// With check at -28385, check ^ 0xa72 is -25747, the same argument the other getScale
 			// calls pass.
-			entity.colorValue = 512 * entity.pathZ[0] - -(256 * entity.getScale(check ^ 0xa72));
+			entity.frameIndex = 512 * entity.pathZ[0] - -(256 * entity.getScale(check ^ 0xa72));
 			entity.reset((byte) 4);
 		}
 		// animation stays -1 with delay 0 unless the actor moved this cycle and was not put back.

@@ -217,9 +217,9 @@ abstract class MovementUtil2
             int z = entity.forceStartY * 512 - (-(256 * entity.getScale(-25747)));
             int y = entity.forceEndX * 512 - (-(256 * entity.getScale(-25747)));
 
-            entity.colorValue = ((entity.forceEndY * 512 - (-(256 * entity.getScale(-25747)))) * dy +
+            entity.frameIndex = ((entity.forceEndY * 512 - (-(256 * entity.getScale(-25747)))) * dy +
                     dx * z + -dy * z) / dx;
-            entity.frameIndex = ((x * (-dy + dx)) - (-(dy * y))) / dx;
+            entity.colorValue = ((x * (-dy + dx)) - (-(dy * y))) / dx;
         }
 
         entity.stepCount = 0;

@@ -86,8 +86,8 @@ final class NewsFetcher implements Runnable {
 		int duration = -GameClock.cycle + actor.forceEndTime;
 		int targetY = actor.forceEndY * 512 + 256 * actor.getSize(-25747);
 		int targetX = actor.forceEndX * 512 - -(256 * actor.getSize(kind ^ 0x64e4));
-		actor.frameIndex += (targetX + -actor.frameIndex) / duration;
-		actor.colorValue += (targetY + -actor.colorValue) / duration;
+		actor.colorValue += (targetX + -actor.colorValue) / duration;
+		actor.frameIndex += (targetY + -actor.frameIndex) / duration;
 		actor.idleTicks = 0;
 		if (~actor.forceDirection == -1)
 			actor.setTargetYaw(0, 8192);

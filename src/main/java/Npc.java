@@ -39,8 +39,8 @@ final class Npc extends MobileEntity {
 		stepBacklog = 0;
 		pathX[0] = x;
 		pathZ[0] = z;
-		frameIndex = x * 512 + size * 256;
-		colorValue = z * 512 + size * 256;
+		colorValue = x * 512 + size * 256;
+		frameIndex = z * 512 + size * 256;
 	}
 
 	@Override
@@ -102,7 +102,7 @@ final class Npc extends MobileEntity {
 		}
 		Canvas4 transform = canvas.getTransform();
 		transform.setRotation(walker.getPosition(1));
-		transform.setTranslation(frameIndex, brightness, colorValue);
+		transform.setTranslation(colorValue, brightness, frameIndex);
 		boolean hit = models[0].hitTest(mouseX, mouseY, transform, true);
 		models[0] = null;
 		return hit;
@@ -115,7 +115,7 @@ final class Npc extends MobileEntity {
 		}
 		Canvas4 transform = canvas.getTransform();
 		transform.setRotation(walker.getPosition(1));
-		transform.setTranslation(frameIndex, brightness - 5, colorValue);
+		transform.setTranslation(colorValue, brightness - 5, frameIndex);
 		buildModels(models, dirty, transform, canvas, (byte) 8);
 		models[0] = null;
 	}
@@ -127,7 +127,7 @@ final class Npc extends MobileEntity {
 		}
 		Canvas4 transform = canvas.getTransform();
 		transform.setRotation(walker.getPosition(1));
-		transform.setTranslation(frameIndex, brightness - 5, colorValue);
+		transform.setTranslation(colorValue, brightness - 5, frameIndex);
 		MatchTable result = LinkFactory.create(models.length, (byte) -81);
 		buildModels(models, false, transform, canvas, (byte) 8);
 		canvas.drawModels(models, transform, result.entries, 0);
@@ -148,6 +148,11 @@ final class Npc extends MobileEntity {
 	@Override
 	final boolean isVisible(int check) {
 		return false;
+	}
+
+	// The minimap's check that the NPC has a type to draw.
+	final boolean isVisible(byte check) {
+		return definition != null;
 	}
 
 	@Override

@@ -43,7 +43,7 @@ final class RegionBuilder {
 			entity.pathX[i] -= dx;
 			entity.pathZ[i] -= dy;
 		}
-		entity.frameIndex -= dx * 512;
-		entity.colorValue -= dy * 512;
+		entity.colorValue -= dx * 512;
+		entity.frameIndex -= dy * 512;
 	}
 }

@@ -76,9 +76,9 @@ final class SceneHelper {
 		actor.pathX[0] = localX + -WorldOrigin.baseX;
 		// The fine coordinate is tile * 512 plus size * 256. For example, tile 10 with size 1
 		// gives 5120 + 256 = 5376.
-		actor.frameIndex = (actor.pathX[0] << 2093715081) - -(actor.getSize(-25747) << -1815893208);
+		actor.colorValue = (actor.pathX[0] << 2093715081) - -(actor.getSize(-25747) << -1815893208);
 		actor.pathZ[0] = localY + -ModelDecoder.releaseCount;
-		actor.colorValue = (actor.pathZ[0] << 1299427689) - -(actor.getSize(-25747) << -1040286264);
+		actor.frameIndex = (actor.pathZ[0] << 1299427689) - -(actor.getSize(-25747) << -1040286264);
 		actor.layerType = level;
 		ConfigEntry.createCount = level;
 		WorldState.plane = level;

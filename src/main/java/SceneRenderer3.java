@@ -18,10 +18,10 @@ final class SceneRenderer3 {
 		}
 		// fineX must lie in [0, 512 * MapSize.planeCount) and fineZ in [0, 512 *
 		// SpriteData.defaultValue). For example, planeCount 4 allows fineX from 0 to 2047.
-		if (MipmapGenerator.lastTexture.frameIndex < 0
-			|| (512 * MapSize.planeCount) <= MipmapGenerator.lastTexture.frameIndex
-			|| MipmapGenerator.lastTexture.colorValue < 0
-			|| (MipmapGenerator.lastTexture.colorValue >= SpriteData.defaultValue * 512)) {
+		if (MipmapGenerator.lastTexture.colorValue < 0
+			|| (512 * MapSize.planeCount) <= MipmapGenerator.lastTexture.colorValue
+			|| MipmapGenerator.lastTexture.frameIndex < 0
+			|| (MipmapGenerator.lastTexture.frameIndex >= SpriteData.defaultValue * 512)) {
 			LocationSpawn.activeRenderer.fillRect(viewportWidth, viewportHeight, viewportX, viewportY, -16777216, 101);
 			return;
 		}
@@ -33,9 +33,9 @@ final class SceneRenderer3 {
 		// >> 9 = 2. If both cells match the stored ones, those are set to -1 and resetAndNotify
 		// runs.
 		if (MipmapGenerator.lastTexture != null
-			&& (MipmapGenerator.lastTexture.frameIndex - -256 - (MipmapGenerator.lastTexture.getSize(-25747) * 256))
+			&& (MipmapGenerator.lastTexture.colorValue - -256 - (MipmapGenerator.lastTexture.getSize(-25747) * 256))
 				>> -916460919 == NodeCache.noIndex
-			&& (MipmapGenerator.lastTexture.colorValue - (MipmapGenerator.lastTexture.getSize(-25747) * 256 - 256))
+			&& (MipmapGenerator.lastTexture.frameIndex - (MipmapGenerator.lastTexture.getSize(-25747) * 256 - 256))
 				>> 128336425 == AlphaMaskBuilder.timeout) {
 			NodeCache.noIndex = -1;
 			AlphaMaskBuilder.timeout = -1;
@@ -62,7 +62,7 @@ final class SceneRenderer3 {
 				cameraZoom = TerrainCamera.shakeAmplitude[4] + 128;
 			// The sum is masked to the 0..16383 angle range.
 			int pitch = (StatTracker.sharedFlag + (int) RenderCacheEntry.fade & 16383);
-			ClientStub.setMapFromSubWindow(viewportX, ComponentFactory.cameraX, TerrainCamera.getHeight(MipmapGenerator.lastTexture.frameIndex, -1, ConfigEntry.createCount, MipmapGenerator.lastTexture.colorValue) - 200, (cameraZoom >> -2032606013) * 3 + 600 << 1638737410,
+			ClientStub.setMapFromSubWindow(viewportX, ComponentFactory.cameraX, TerrainCamera.getHeight(MipmapGenerator.lastTexture.colorValue, -1, ConfigEntry.createCount, MipmapGenerator.lastTexture.frameIndex) - 200, (cameraZoom >> -2032606013) * 3 + 600 << 1638737410,
 					WidgetUtil.cameraY, (byte) -6, pitch, cameraZoom);
 		} else if (FrameTransform.iterationCount == 4 || FrameTransform.iterationCount == 5) {
 			// Mode 4 always moves the camera. Mode 5 first interpolates, then moves the camera
@@ -152,7 +152,7 @@ final class SceneRenderer3 {
 		// Focus coordinates are passed as >> 9 cells, and the plane is passed as plane + 1.
 		SceneRenderer2.renderScene(LocationSpawn.activeRenderer, GameClock.sceneData, ActorLink.links, MainView.context, ModelHeader.loadCount, AppearanceSpec.counterO, TileRenderer2.resetValue, NodeList2.tileData,
 				ResourceCache7.scratch, WidgetPanel.scratch, SceneLayers.overlays, StaticElementLoader.cachedRegions, AnimationFrame.pairBuffer, MipmapGenerator.lastTexture.layerType - -1, shadeMode,
-				MipmapGenerator.lastTexture.frameIndex >> -1089614871, MipmapGenerator.lastTexture.colorValue >> 1918192873, !Preferences.instance.simpleMode);
+				MipmapGenerator.lastTexture.colorValue >> -1089614871, MipmapGenerator.lastTexture.frameIndex >> 1918192873, !Preferences.instance.simpleMode);
 		SceneHelper.flushPending(-114);
 		// Sprites, NPCs, overlays and the compass are drawn only in state 10.
 		if (SphereMapEffect.pendingState == 10) {

@@ -1312,8 +1312,8 @@ final class ScriptInterpreter {
                                         byte plane = MipmapGenerator.lastTexture.layerType;
                                         // Local coordinates shifted right by 9 drop the
                                         // within-tile fraction, then the region base is added.
-                                        int mapX = (MipmapGenerator.lastTexture.frameIndex >> 9) + WorldOrigin.baseX;
-                                        int mapY = (MipmapGenerator.lastTexture.colorValue >> 9) + ModelDecoder.releaseCount;
+                                        int mapX = (MipmapGenerator.lastTexture.colorValue >> 9) + WorldOrigin.baseX;
+                                        int mapY = (MipmapGenerator.lastTexture.frameIndex >> 9) + ModelDecoder.releaseCount;
                                         // Packs plane into bits 28 and up, x into bits 14–27 and y
                                         // into bits 0–13. For example, plane 1 and x = y = 3200
                                         // gives 320867456.

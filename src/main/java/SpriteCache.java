@@ -42,8 +42,8 @@ final class SpriteCache
         updateCalls++;
         SceneSource.flagValue = 0;
         // By the same masking both shifts are right shifts by 9. The double minus adds baseX.
-        int tileX = (MipmapGenerator.lastTexture.frameIndex >> 1191629705) - -WorldOrigin.baseX;
-        int tileY = (MipmapGenerator.lastTexture.colorValue >> -118989143) + ModelDecoder.releaseCount;
+        int tileX = (MipmapGenerator.lastTexture.colorValue >> 1191629705) - -WorldOrigin.baseX;
+        int tileY = (MipmapGenerator.lastTexture.frameIndex >> -118989143) + ModelDecoder.releaseCount;
         // Since ~x <= -k means x >= k - 1, the boxes are x 3053..3156, y 3056..3136, then x
         // 3072..3118, y 9492..9535. The third test clears a flag of 1 for x 3139..3199, y
         // 3008..3062.

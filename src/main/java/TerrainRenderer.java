@@ -842,8 +842,8 @@ final class TerrainRenderer {
 			}
 		}
 
-		int startX = actor.frameIndex;
-		int startZ = actor.colorValue;
+		int startX = actor.colorValue;
+		int startZ = actor.frameIndex;
 		// The target is the centre of the actor's footprint, at 512 fine units per tile: tile 10
 		// at size 1 gives 5120 + 256 = 5376.
 		int targetX = actor.pathX[actor.pathLength - 1] * 512 + actor.getSize(guard - 25747) * 256;
@@ -907,8 +907,8 @@ final class TerrainRenderer {
 
 		// Too far from the waypoint: snap to it
 		if (!walkOnly && (targetX - startX > 1024 || targetX - startX < -1024 || targetZ - startZ > 1024 || targetZ - startZ < -1024)) {
-			actor.colorValue = targetZ;
-			actor.frameIndex = targetX;
+			actor.frameIndex = targetZ;
+			actor.colorValue = targetX;
 			actor.setFacingAngle(actor.targetYaw, 0, false);
 			actor.pathLength--;
 
@@ -982,8 +982,8 @@ final class TerrainRenderer {
 					// Last waypoint: slow down as it comes near
 					int speedSquared = actor.speed * actor.speed;
 					// Distances are shifted << 9 into the units of speed.
-					int dx = (targetX >= actor.frameIndex ? targetX - actor.frameIndex : actor.frameIndex - targetX) << 193813001;
-					int dz = (targetZ < actor.colorValue ? actor.colorValue - targetZ : targetZ - actor.colorValue) << 1575732009;
+					int dx = (targetX >= actor.colorValue ? targetX - actor.colorValue : actor.colorValue - targetX) << 193813001;
+					int dz = (targetZ < actor.frameIndex ? actor.frameIndex - targetZ : targetZ - actor.frameIndex) << 1575732009;
 					int distance = dz < dx ? dx : dz;
 					// Braking test from v^2 = 2ad: speed is halved when the actor cannot stop
 					// within the remaining distance at this acceleration.
@@ -1056,19 +1056,19 @@ final class TerrainRenderer {
 						break moveX;
 					}
 					ResourceCache.moveFlags |= 8;
-					actor.frameIndex -= step;
-					if (actor.frameIndex >= targetX) {
+					actor.colorValue -= step;
+					if (actor.colorValue >= targetX) {
 						break moveX;
 					}
-					actor.frameIndex = targetX;
+					actor.colorValue = targetX;
 					if (_debug == 0) {
 						break moveX;
 					}
 				}
-				actor.frameIndex += step;
+				actor.colorValue += step;
 				ResourceCache.moveFlags |= 4;
-				if (targetX < actor.frameIndex) {
-					actor.frameIndex = targetX;
+				if (targetX < actor.colorValue) {
+					actor.colorValue = targetX;
 				}
 			}
 			moveZ: {
@@ -1077,19 +1077,19 @@ final class TerrainRenderer {
 						break moveZ;
 					}
 					ResourceCache.moveFlags |= 2;
-					actor.colorValue -= step;
-					if (actor.colorValue >= targetZ) {
+					actor.frameIndex -= step;
+					if (actor.frameIndex >= targetZ) {
 						break moveZ;
 					}
-					actor.colorValue = targetZ;
+					actor.frameIndex = targetZ;
 					if (_debug == 0) {
 						break moveZ;
 					}
 				}
-				actor.colorValue += step;
+				actor.frameIndex += step;
 				ResourceCache.moveFlags |= 1;
-				if (actor.colorValue > targetZ) {
-					actor.colorValue = targetZ;
+				if (actor.frameIndex > targetZ) {
+					actor.frameIndex = targetZ;
 				}
 			}
 			// A step of 32 or more reports moveMode 2 regardless of speedType.
@@ -1103,7 +1103,7 @@ final class TerrainRenderer {
 			}
 		}
 
-		if (targetX == actor.frameIndex && targetZ == actor.colorValue) { // waypoint reached
+		if (targetX == actor.colorValue && targetZ == actor.frameIndex) { // waypoint reached
 			if (actor.queuedSteps > 0) {
 				actor.queuedSteps--;
 			}

@@ -597,10 +597,10 @@ final class TriangleRasterizer extends RenderNode {
 				// Size 1 gives a radius of 252, and size 2 gives 508.
 				int radius = 256 * (-1 + mobile.getSize(-25747)) - -252;
 				// The count masks to 9, so fine coordinates are divided by 512.
-				int minX = mobile.frameIndex + -radius >> 350297673;
-				int minY = mobile.colorValue - radius >> -684910871;
-				int maxX = mobile.frameIndex - -radius >> 1013475625;
-				int maxY = mobile.colorValue - -radius >> -737738295;
+				int minX = mobile.colorValue + -radius >> 350297673;
+				int minY = mobile.frameIndex - radius >> -684910871;
+				int maxX = mobile.colorValue - -radius >> 1013475625;
+				int maxY = mobile.frameIndex - -radius >> -737738295;
 				if (~x <= ~minX && minY <= y && x <= maxX && maxY >= y) {
 					// tiles covered from (x, y) to the entity's far corner
 					int area = (-y + (1 + maxY)) * (-x + (maxX + 1));
