@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateKey;
@@ -24,8 +25,8 @@ import java.util.Map;
  * (ArchiveService, data from -Dserver.data=dir, else empty), 16 and 17 the login to the game
  * and the lobby, 20 to 23 the account requests (name check, details, account submit). A login
  * is taken for any name: reply 2, then the session is kept alive with a packet that carries
- * nothing, while what the client sends is read and dropped; in the game the player stands alone
- * on an (empty) map. On 7000 plus the world it answers
+ * nothing, while what the client sends is read and dropped, but for the request of the world
+ * list, answered with this world alone; in the game the player stands alone on an (empty) map. On 7000 plus the world it answers
  * news.ws (NewsFetcher) with the file news.ws of the data directory, or no news.
  *
  * The server makes its own RSA key at start and puts its public half in the properties
@@ -43,6 +44,9 @@ public final class StandInServer {
 	/** The map region packet (ActorState.loadMapRegions), and the player update (PlayerUpdater). */
 	private static final int REGION = 54;
 	private static final int PLAYER_UPDATE = 68;
+	/** The lobby's request of the world list (script 6500), and the list (WorldList.decode). */
+	private static final int WORLD_LIST_REQUEST = 94;
+	private static final int WORLD_LIST = 49;
 	/** Where the player stands: plane and tile (-Dserver.x, -Dserver.y), and the player's index. */
 	private static final int PLANE = 0;
 	private static final int X = Integer.getInteger("server.x", 3200);
@@ -67,9 +71,12 @@ public final class StandInServer {
 	private final BigInteger privateExponent;
 	/** Alone, the server's threads keep the JVM running; beside the client, they end with it. */
 	private final boolean alone;
+	/** The world it serves, the one entry of its world list. */
+	private final int world;
 
-	private StandInServer(ArchiveData data, BigInteger modulus, BigInteger privateExponent, boolean alone) {
+	private StandInServer(ArchiveData data, BigInteger modulus, BigInteger privateExponent, boolean alone, int world) {
 		this.data = data;
+		this.world = world;
 		this.alone = alone;
 		this.modulus = modulus;
 		this.privateExponent = privateExponent;
@@ -88,7 +95,7 @@ public final class StandInServer {
 		String dir = System.getProperty("server.data");
 		File files = dir == null ? null : new File(dir);
 		// the client makes 37 archive loaders (ArchiveStatus.entries)
-		StandInServer server = new StandInServer(new ArchiveData(files, 37, key.getModulus(), key.getPrivateExponent()), key.getModulus(), key.getPrivateExponent(), alone);
+		StandInServer server = new StandInServer(new ArchiveData(files, 37, key.getModulus(), key.getPrivateExponent()), key.getModulus(), key.getPrivateExponent(), alone, world);
 		server.listen(port);
 		if (port2 != port) {
 			server.listen(port2);
@@ -242,6 +249,10 @@ public final class StandInServer {
 				size = in.readUnsignedShort();
 			}
 			in.skipNBytes(size);
+			if (opcode == WORLD_LIST_REQUEST) {
+				send(out, toClient, WORLD_LIST, worldList(socket.getLocalAddress().getHostAddress()));
+				out.flush();
+			}
 		}
 	}
 
@@ -251,6 +262,20 @@ public final class StandInServer {
 		out.write(payload.length >> 8);
 		out.write(payload.length);
 		out.write(payload);
+	}
+
+	/**
+	 * The world list: one country (flag 0, no name), then this one world: its id, country 0, no
+	 * flags, no players, no activity, and the host the client reached it on.
+	 */
+	private byte[] worldList(String host) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bytes.write(1);
+		bytes.writeBytes(new byte[] {0, 0, 0});
+		bytes.writeBytes(new byte[] {0, 1, (byte) (world >> 8), (byte) world, 0, 0, 0, 0, 0, 0, 0, 0});
+		bytes.writeBytes(host.getBytes(StandardCharsets.ISO_8859_1));
+		bytes.write(0);
+		return bytes.toByteArray();
 	}
 
 	/**
