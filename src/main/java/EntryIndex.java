@@ -2,7 +2,8 @@
  * The loading-screen stages of archive 33 (ModelHolder.sharedModel), and archive 28. Each group is
  * one set of stages (Preferences.weights picks it) and each of its files one stage, in file order.
  * A stage file holds u8 the percent the loading must reach (CameraYaw.requiredCount), u8 the
- * element count, then for each element u8 kind and its fields: 2 a panel
+ * element count, then for each element u8 kind and its fields: 1 a plain bar (CacheIndex.readSlot
+ * box, int frame colour, int bar colour), 2 a panel
  * (ModelHeader.decodeHeader), 3 an image (CacheIndex.readSlot box, u16 image group, u16 frame
  * count), 4 a bar (ObjectDefinition4.decodeModel). An unknown kind ends the
  * list, leaving the rest null.
@@ -35,7 +36,10 @@ final class EntryIndex {
 		stage.entries = new StateProvider[stream.readUnsignedByte((byte) 0)];
 		for (int i = 0; i < stage.entries.length; i++) {
 			int kind = stream.readUnsignedByte((byte) 0);
-			if (kind == 2) {
+			if (kind == 1) {
+				TileSlot box = CacheIndex.readSlot(stream, 0);
+				stage.entries[i] = new Interpolator(box.source, box.owner, box.originY, box.depth, box.originX, box.width, box.height, stream.readInt((byte) 0), stream.readInt((byte) 0));
+			} else if (kind == 2) {
 				stage.entries[i] = ModelHeader.decodeHeader(stream, (byte) 127);
 			} else if (kind == 3) {
 				TileSlot box = CacheIndex.readSlot(stream, 0);

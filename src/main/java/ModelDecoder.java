@@ -117,6 +117,8 @@ final class ModelDecoder {
 			return new ScrollBarWidget(elementCache, (LocPlacement) entry);
 		if (entry instanceof SlotHeader)
 			return new ScrollWidget(elementCache, (SlotHeader) entry);
+		if (entry instanceof Interpolator)
+			return new BorderPanel((Interpolator) entry);
 		return null;
 	}
 }

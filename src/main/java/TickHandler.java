@@ -1,7 +1,9 @@
 /**
- * A part that is ticked and refreshed with the client (OverlayHandler).
+ * A loading stage under the names that the plain loading screen (OverlayHandler) gives its
+ * members: isEnabled is isReady, onTick refresh, refresh update (the drawing), flush markDirty and
+ * getLimit getLoadPercent.
  */
-interface TickHandler {
+interface TickHandler extends LoadingStage {
 	boolean isEnabled(byte check);
 
 	void onTick(int check);
@@ -11,4 +13,24 @@ interface TickHandler {
 	void flush(boolean keep);
 
 	int getLimit(int check);
+
+	default int getLoadPercent(int check) {
+		return getLimit(check);
+	}
+
+	default boolean isReady(byte check) {
+		return isEnabled(check);
+	}
+
+	default void refresh(int check) {
+		onTick(check);
+	}
+
+	default void markDirty(boolean flag) {
+		flush(flag);
+	}
+
+	default void update(boolean force, int check) {
+		refresh(force, check);
+	}
 }

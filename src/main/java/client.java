@@ -2,7 +2,6 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
-import java.awt.Image;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
@@ -37,7 +36,8 @@ public class client extends GameShell {
 	private static NetworkStream cacheStream;
 	private static long cacheTime;
 	private static int lastState = -1;
-	private static Image loadingImage;
+	// The plain loading screen, drawn while no stage of the cache's has finished.
+	private static OverlayHandler plainLoading;
 
 	// Flow flags read by the decompiled loops. All stay 0, which is the normal path.
 	static int controlFlag;
@@ -276,7 +276,18 @@ public class client extends GameShell {
 
 	final void draw() {
 		if (SceneRenderer2.sceneCache != LoadStage.lastStage) {
-			drawLoadingScreen(FailingOutputStream.tag, PacketWriter.counter);
+			// the stage that finished last draws itself; before the first, the plain screen
+			LoadingStage stage = ChatPlayerFlags.registered;
+			if (stage == null) {
+				if (plainLoading == null) {
+					plainLoading = new OverlayHandler();
+				}
+				plainLoading.update(true, 7571);
+			} else {
+				stage.update(true, 7571);
+				LocationSpawn.activeRenderer.flip(false);
+			}
+			drawCacheError();
 			return;
 		}
 		Canvas3 toolkit = LocationSpawn.activeRenderer;
@@ -367,42 +378,20 @@ public class client extends GameShell {
 		}
 	}
 
-	/**
-	 * The loading screen until the cache brings fonts: the stage text over a bar of the percent,
-	 * and a line that says so while the server can't be reached.
-	 */
-	private static final void drawLoadingScreen(String text, int percent) {
-		int width = FixedWidth.width;
-		int height = FixedHeight.height;
-		if (loadingImage == null) {
-			loadingImage = AbstractWidget.canvas.createImage(width, height);
-			if (loadingImage == null) {
-				return;
-			}
+	/** Over the loading screen, a line that says so while the server can't be reached. */
+	private static final void drawCacheError() {
+		if (SpriteLoader.currentSprite.errorCount <= 0) {
+			return;
 		}
-		Graphics graphics = loadingImage.getGraphics();
-		graphics.setColor(Color.black);
-		graphics.fillRect(0, 0, width, height);
-		int x = width / 2 - 152;
-		int y = height / 2 - 18;
-		graphics.setColor(Color.gray);
-		graphics.drawRect(x, y, 303, 33);
-		graphics.fillRect(x + 2, y + 2, percent * 3, 30);
+		Graphics graphics = AbstractWidget.canvas.getGraphics();
+		if (graphics == null) {
+			return;
+		}
 		graphics.setColor(Color.white);
 		graphics.setFont(new Font("Dialog", Font.BOLD, 13));
 		FontMetrics metrics = graphics.getFontMetrics();
-		if (text != null) {
-			graphics.drawString(text, (width - metrics.stringWidth(text)) / 2, y + 22);
-		}
-		if (SpriteLoader.currentSprite.errorCount > 0) {
-			String error = cacheError.getText(DialogManager.dialogId, (byte) 126);
-			graphics.drawString(error, (width - metrics.stringWidth(error)) / 2, y + 60);
-		}
+		String error = cacheError.getText(DialogManager.dialogId, (byte) 126);
+		graphics.drawString(error, (FixedWidth.width - metrics.stringWidth(error)) / 2, FixedHeight.height / 2 + 42);
 		graphics.dispose();
-		Graphics target = AbstractWidget.canvas.getGraphics();
-		if (target != null) {
-			target.drawImage(loadingImage, 0, 0, null);
-			target.dispose();
-		}
 	}
 }
