@@ -38,9 +38,9 @@ final class ConfigRecord {
 	final static boolean isVisibleAt(int plane, int x, int y, int value, int check) {
 		visibilityCount++;
 		// Bit 2 on plane 0 makes the tile visible for every plane.
-		if ((InterfaceMessageDispatcher.regionTiles[0][x][y] & 2) != 0) {
+		if ((NodeList2.tileData[0][x][y] & 2) != 0) {
 			return true;
-		} else if (~(InterfaceMessageDispatcher.regionTiles[plane][x][y] & 16) != -1) {
+		} else if (~(NodeList2.tileData[plane][x][y] & 16) != -1) {
 			return false;
 		} else if (value == TileLookup.valueAt(-100, plane, x, y)) {
 			return true;

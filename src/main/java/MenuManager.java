@@ -162,9 +162,9 @@ final class MenuManager {
                             continue;
                         }
                         int plane = MipmapGenerator.lastTexture.layerType;
-                        // When bit 2 is set for this tile in regionTiles[1], the height test uses
+                        // When bit 2 is set for this tile in NodeList2.tileData[1], the height test uses
                         // the next plane up, but never past plane 3.
-                        if (plane < 3 && (2 & InterfaceMessageDispatcher.regionTiles[1][tx][ty]) != 0) {
+                        if (plane < 3 && (2 & NodeList2.tileData[1][tx][ty]) != 0) {
                             plane++;
                         }
                         // A hit is the first sample whose ray height passes the ground height at

@@ -61,7 +61,7 @@ final class SceneState {
     static final void allocateHeightmap(int gate, int sizeZ, int sizeX, int numLevels) {
         if (gate > 3) {
             ++allocCalls;
-            InterfaceMessageDispatcher.regionTiles = new byte[numLevels][sizeX][sizeZ];
+            NodeList2.tileData = new byte[numLevels][sizeX][sizeZ];
         }
     }
 }

@@ -297,6 +297,7 @@ final class StaticElementLoader extends MapElement {
         }
 
         SceneBase.initScene(9, 4, MapSize.planeCount, SpriteData.defaultValue, mipmapCount, tming, LocationSpawn.activeRenderer.getShadowQuality() > 0);
+        SceneState.allocateHeightmap(4, SpriteData.defaultValue, MapSize.planeCount, 4);
         int modX = 0;
         if (reloadRegion || modX < 4) {
             do {

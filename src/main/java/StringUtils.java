@@ -34,7 +34,7 @@ final class StringUtils {
 		visibilityChecks++;
 		if (i != 3550)
 			compareText(null, 73, 22, null);
-		if ((InterfaceMessageDispatcher.regionTiles[1][y][x] & 2) != 0)
+		if ((NodeList2.tileData[1][y][x] & 2) != 0)
 			return true;
 		return false;
 	}

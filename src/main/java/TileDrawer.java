@@ -508,7 +508,7 @@ final class TileDrawer extends LandscapeGrid {
         if (~planeCount < -2) {
             for (int x = 0; x < sizeX; x++) {
                 for (int z = 0; z < sizeY; z++) {
-                    if ((InterfaceMessageDispatcher.regionTiles[1][x][z] & 2) == 2)
+                    if ((NodeList2.tileData[1][x][z] & 2) == 2)
                         RouteState.shiftTileLayers(x, z);
                 }
             }
@@ -718,7 +718,7 @@ final class TileDrawer extends LandscapeGrid {
                     // When bit 2 of the tile's plane-1 flags is set, collision goes to the map one
                     // plane lower. On plane 0 this leaves no collision map, though the location is
                     // still placed.
-                    if ((2 & InterfaceMessageDispatcher.regionTiles[1][x][z]) == 2)
+                    if ((2 & NodeList2.tileData[1][x][z]) == 2)
                         collisionPlane--;
                     if (~collisionPlane <= -1)
                         collision = collisionMaps[collisionPlane];
@@ -791,7 +791,7 @@ final class TileDrawer extends LandscapeGrid {
                 CollisionMap collision = null;
                 if (!lowMemory) {
                     int collisionPlane = plane;
-                    if ((2 & InterfaceMessageDispatcher.regionTiles[1][x][z]) == 2)
+                    if ((2 & NodeList2.tileData[1][x][z]) == 2)
                         collisionPlane--;
                     if (~collisionPlane <= -1)
                         collision = collisionMaps[collisionPlane];

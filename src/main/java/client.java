@@ -112,6 +112,14 @@ public class client extends GameShell {
 			int y = offsetY + component.previewIndex;
 			int width = component.ruleIndex;
 			int height = component.brightness;
+			// the minimap (content type 1338) and the world map's overview (1401)
+			if (component.sceneDepth == ParticleEmitter2.seedBase) {
+				MinimapRenderer.drawMinimap(component, toolkit, 4, y, x);
+				toolkit.setClip(x1, y1, x2, y2);
+			} else if (component.sceneDepth == LocationSpawn.seedValue) {
+				GradientPalette.drawOverlay(127, height, width, y, x, toolkit);
+				toolkit.setClip(x1, y1, x2, y2);
+			}
 			if (component.flags == 0) {
 				int left = x > x1 ? x : x1;
 				int top = y > y1 ? y : y1;
@@ -298,6 +306,10 @@ public class client extends GameShell {
 		toolkit.clear(0xff000000);
 		if (SphereMapEffect.pendingState == 10) {
 			SceneRenderer3.renderScene(0, 0, height, width, false, (byte) 0);
+		}
+		if (MapLoading.stage < 100) {
+			// a world map that a script opened (WorldMapFocus) loads a stage a frame; none open returns at once
+			LoadingScreen.advanceLoadingState((byte) -103, toolkit, CacheHolder2.cachedData);
 		}
 		if (ProgramUtil.activeGroupId != -1) {
 			Projectile2.drawInterface(0, ProgramUtil.activeGroupId, mouseY, 0, height, 0, width, (byte) 50, 0, mouseX);

@@ -80,6 +80,11 @@ final class TestServer {
 		new File(dir, "16").mkdirs();
 		// loc 0: opcode 2 a name, 14 and 15 its size, 167 a two-byte value past 127, then the end
 		Files.write(new File(dir, "16/0").toPath(), new byte[] {2, 'T', 'r', 'e', 'e', 0, 14, 2, 15, 3, (byte) 167, 1, (byte) 244, 0});
+		// texture 0: opaque, its program one gradient operation (type 3) giving the colour, no alpha
+		new File(dir, "26").mkdirs();
+		Files.write(new File(dir, "26/0").toPath(), new byte[] {0, 1, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+		new File(dir, "27").mkdirs();
+		Files.write(new File(dir, "27/0").toPath(), new byte[] {1, 0, 3, 0, 0, 0, (byte) 255});
 		new File(dir, "4").mkdirs();
 		Files.write(new File(dir, "4/3").toPath(), soundEffect());
 		System.setProperty("server.data", dir.getPath());
