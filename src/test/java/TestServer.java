@@ -68,6 +68,23 @@ final class TestServer {
 		return bytes.toByteArray();
 	}
 
+	/**
+	 * Model 0 of archive 7, in the format without a trailer: three vertices (0,0,0), (100,0,0),
+	 * (0,-50,100) as signed smart deltas, one face over them of colour 0x1234.
+	 */
+	static byte[] model() {
+		return new byte[] {
+			0, 1, 7, // vertex flags: which of x, y, z have a delta
+			1, // face kind: three new indices
+			0x40, 0x41, 0x41, // indices 0, +1, +1
+			0x12, 0x34, // colour
+			(byte) 0xc0, 0x64, (byte) 0xbf, (byte) 0x9c, // x: +100, -100
+			0x0e, // y: -50
+			(byte) 0xc0, 0x64, // z: +100
+			0, 3, 0, 1, 0, 0, 0, 0, 0, 0, // 3 vertices, 1 face, no textures or flags
+			0, 4, 0, 1, 0, 2, 0, 3}; // lengths of the x, y, z and index data
+	}
+
 	static synchronized void start() throws Exception {
 		if (modulus != null) {
 			return;
@@ -85,6 +102,8 @@ final class TestServer {
 		Files.write(new File(dir, "26/0").toPath(), new byte[] {0, 1, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
 		new File(dir, "27").mkdirs();
 		Files.write(new File(dir, "27/0").toPath(), new byte[] {1, 0, 3, 0, 0, 0, (byte) 255});
+		new File(dir, "7").mkdirs();
+		Files.write(new File(dir, "7/0").toPath(), model());
 		new File(dir, "4").mkdirs();
 		Files.write(new File(dir, "4/3").toPath(), soundEffect());
 		System.setProperty("server.data", dir.getPath());
