@@ -6,14 +6,7 @@ import org.junit.Test;
 public class LoginTest {
 	@Test
 	public void aLoginIsAcceptedAndTheFirstPacketDecodes() throws Exception {
-		TestServer.useServer();
-
-		LoginScreen.setStep(-22149, 6);
-		LoginScreen.login(-1, "tester", "secret", false);
-		for (int tick = 0; LoginScreen.stage != 0 && tick < 1000; tick++) {
-			LoginScreen.poll(0);
-			Thread.sleep(10);
-		}
+		TestServer.login(6);
 		assertEquals(2, LoginResponse.code);
 
 		// the server's keep-alive packet, its opcode masked by the cipher both ends seeded

@@ -128,6 +128,17 @@ final class TestServer {
 		ConfigStore.store = server;
 	}
 
+	/** A game or lobby login (step 6 or 5) of the client's login screen, run to its reply. */
+	static void login(int step) throws Exception {
+		useServer();
+		LoginScreen.setStep(-22149, step);
+		LoginScreen.login(-1, "tester", "secret", false);
+		for (int tick = 0; LoginScreen.stage != 0 && tick < 1000; tick++) {
+			LoginScreen.poll(0);
+			Thread.sleep(10);
+		}
+	}
+
 	/** A connection to the archive service, as the client opens it. */
 	static ServerConnection connect() throws Exception {
 		start();
@@ -161,14 +172,14 @@ final class TestServer {
 		return index;
 	}
 
-	/** Archive id, with the file of group loaded from the server. */
+	/** Archive id, with the file of group loaded from the server (with group -1, its table only). */
 	static synchronized GroupCache archive(int id, int group) throws Exception {
 		if (connection == null) {
 			connection = connect();
 			SocketConnector.cache = index(connection, modulus);
 		}
 		GroupCache archive = ArchiveFactory.loadFile(id, 22570, false, false, 1);
-		for (int tick = 0; archive.getFile(group, 0, 1) == null && tick < 2000; tick++) {
+		for (int tick = 0; (group < 0 ? !archive.refresh(-65) : archive.getFile(group, 0, 1) == null) && tick < 2000; tick++) {
 			connection.processIncoming(-10);
 			SocketConnector.cache.unloadModels(0);
 			Thread.sleep(5);

@@ -1,0 +1,47 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+
+/** The server's packets after a login, read by the client's dispatcher: the world and the lobby. */
+public class GameWorldTest {
+	@Test
+	public void theFirstRegionBringsTheLocalPlayer() throws Exception {
+		Archives.mapArchive = TestServer.archive(5, -1);
+		TestServer.login(6);
+		assertEquals(2, LoginResponse.code);
+		SphereMapEffect.pendingState = 10;
+		MipmapGenerator.lastTexture = null;
+		for (int tick = 0; MipmapGenerator.lastTexture == null && tick < 300; tick++) {
+			while (MemoryCleaner.poll(-38)) {
+			}
+			Thread.sleep(10);
+		}
+		ActorEntity player = MipmapGenerator.lastTexture;
+		assertNotNull(player);
+		// the stand-in puts the player at 3200, 3200 of plane 0, in the middle of a 104-tile map
+		assertEquals(3200, WorldOrigin.baseX + player.pathX[0]);
+		assertEquals(48, player.pathZ[0]);
+		assertEquals(0, WorldState.plane);
+		assertEquals(4, RegionCoordinates.packed.length);
+	}
+
+	@Test
+	public void theLobbyGetsTheWorldList() throws Exception {
+		TestServer.login(5);
+		assertEquals(2, LoginResponse.code);
+		WorldList.worlds = null;
+		ItemSlotRenderer.showMessage((byte) 118, Clock.lobbyPacket);
+		Output.stream.writeInt(-1, PrivateMessagePackets.requestCode);
+		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
+		Output.stream.position = 0;
+		for (int tick = 0; tick < 300 && WorldList.worlds == null; tick++) {
+			while (MemoryCleaner.poll(-38)) {
+			}
+			Thread.sleep(10);
+		}
+		assertEquals(1, WorldList.worlds.length);
+		assertEquals(TestServer.WORLD, WorldList.worlds[0].id);
+		assertEquals("127.0.0.1", WorldList.worlds[0].host);
+	}
+}
