@@ -13,7 +13,7 @@ import org.bouncycastle.crypto.digests.WhirlpoolDigest;
 /**
  * What the stand-in server holds for the client's archive service, in the containers the client
  * unpacks (SoundFilter.decode: a kind byte, the length, the data; kind 0 is stored as it is).
- * The files come from an optional directory, <dir>/<index>/<group>, each the raw data of a group
+ * The files come from an optional directory, <dir>/<index>/<group>[.<name>], each the raw data of a group
  * of one file; without it every index is empty. For each index a reference table (FrameArchive:
  * format 6, a version, names, no digests, each group with its CRC, its version and one file);
  * for index 255, group 255, the master index (ModelIndex.initIndex: a count, then for each index
@@ -22,6 +22,7 @@ import org.bouncycastle.crypto.digests.WhirlpoolDigest;
  */
 final class ArchiveData {
 	private final TreeMap<Integer, TreeMap<Integer, byte[]>> groups = new TreeMap<>();
+	private final TreeMap<Integer, TreeMap<Integer, Integer>> names = new TreeMap<>();
 	private final byte[][] tables;
 	private final byte[] master;
 
@@ -35,12 +36,20 @@ final class ArchiveData {
 					continue;
 				}
 				TreeMap<Integer, byte[]> held = new TreeMap<>();
+				TreeMap<Integer, Integer> named = new TreeMap<>();
 				for (File file : files) {
-					Integer group = number(file.getName());
+					// <group> or <group>.<name>, the name that the client looks the group up by
+					String fileName = file.getName();
+					int dot = fileName.indexOf('.');
+					Integer group = number(dot < 0 ? fileName : fileName.substring(0, dot));
 					if (group != null && group <= 0xffff) {
 						held.put(group, container(Files.readAllBytes(file.toPath())));
+						if (dot >= 0) {
+							named.put(group, hash(fileName.substring(dot + 1).toLowerCase()));
+						}
 					}
 				}
+				names.put(index, named);
 				groups.put(index, held);
 				indexCount = Math.max(indexCount, index + 1);
 			}
@@ -51,7 +60,7 @@ final class ArchiveData {
 		out.writeByte(indexCount);
 		for (int index = 0; index < indexCount; index++) {
 			TreeMap<Integer, byte[]> held = groups.getOrDefault(index, new TreeMap<>());
-			byte[] table = table(held);
+			byte[] table = table(held, names.getOrDefault(index, new TreeMap<>()));
 			tables[index] = container(table);
 			out.writeInt(crc(tables[index], tables[index].length));
 			out.writeInt(version(held));
@@ -83,10 +92,10 @@ final class ArchiveData {
 
 	/**
 	 * Group ids as deltas, then name hash, CRC, version, file count (1), file id delta (0) and file
-	 * name hash of each. The groups have no names (hash 0), but the table says it has them, as the
-	 * client looks groups of some indexes up by name (GroupCache.getGroupId).
+	 * name hash of each. Groups given without a name have hash 0, but the table says it has names,
+	 * as the client looks groups of some indexes up by name (GroupCache.getGroupId).
 	 */
-	private static byte[] table(TreeMap<Integer, byte[]> held) throws IOException {
+	private static byte[] table(TreeMap<Integer, byte[]> held, TreeMap<Integer, Integer> named) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeByte(6);
@@ -98,8 +107,8 @@ final class ArchiveData {
 			out.writeShort(group - last);
 			last = group;
 		}
-		for (int i = 0; i < held.size(); i++) {
-			out.writeInt(0);
+		for (int group : held.keySet()) {
+			out.writeInt(named.getOrDefault(group, 0));
 		}
 		for (byte[] group : held.values()) {
 			out.writeInt(crc(group, group.length));
@@ -151,6 +160,15 @@ final class ArchiveData {
 		byte[] out = new byte[64];
 		digest.doFinal(out, 0);
 		return out;
+	}
+
+	/** A name's hash as the client makes it (NameHash): h = 31 * h + c over its characters. */
+	private static int hash(String name) {
+		int hash = 0;
+		for (int i = 0; i < name.length(); i++) {
+			hash = hash * 31 + (name.charAt(i) & 0xff);
+		}
+		return hash;
 	}
 
 	private static Integer number(String name) {

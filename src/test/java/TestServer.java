@@ -93,6 +93,7 @@ final class TestServer {
 		new File(dir, "2").mkdirs();
 		new File(dir, "12").mkdirs();
 		Files.write(new File(dir, "2/5").toPath(), GROUP);
+		Files.write(new File(dir, "2/9.Huffman").toPath(), GROUP);
 		Files.write(new File(dir, "12/7").toPath(), script());
 		new File(dir, "16").mkdirs();
 		// loc 0: opcode 2 a name, 14 and 15 its size, 167 a two-byte value past 127, then the end
