@@ -222,8 +222,8 @@ final class AssetCache {
 		drawCount++;
 		if (~height > -2)
 			height = 1;
-		// adjusted is width minus 334, clamped to 0..100, and interpolates between sizeLimit and
-		// retryDelay. A width of 384 gives 50, halfway.
+		// adjusted is width minus 334, clamped to 0..100, and interpolates between the two zooms of
+		// script 6200. A width of 384 gives 50, halfway.
 		int adjusted = -334 + width;
 		if (~adjusted <= -1) {
 			if (~adjusted < -101) {
@@ -233,32 +233,32 @@ final class AssetCache {
 			}
 		} else
 			adjusted = 0;
-		int scaled = SizeLimits.sizeLimit + adjusted * (RetrySettings.retryDelay - SizeLimits.sizeLimit) / 100;
+		int scaled = ZoomSettings.fixedNear + adjusted * (ZoomDefaults.fixedFar - ZoomSettings.fixedNear) / 100;
 		do {
 			// ~a < ~b means a > b, so scaled is raised to minimum and then capped at maximum.
-			if (~ZoomLimits.minimum < ~scaled) {
-				scaled = ZoomLimits.minimum;
+			if (~ViewportSize.minWidth < ~scaled) {
+				scaled = ViewportSize.minWidth;
 				if (guard == 0)
 					break;
 			}
-			if (ZoomCaps.maximum < scaled)
-				scaled = ZoomCaps.maximum;
+			if (Viewport.maxWidth < scaled)
+				scaled = Viewport.maxWidth;
 		} while (false);
 		// Fits the view to the aspect limits, filling the bars on either side.
 		do {
-			// A ratio between mode and sentinelLimit leaves the view unchanged; 800 by 600 at
-			// scale 256 gives 523. Above sentinelLimit scaled is lowered, and if that falls below
+			// A ratio between the last two limits of script 6202 leaves the view unchanged; 800 by 600 at
+			// scale 256 gives 523. Above the upper one scaled is lowered, and if that falls below
 			// minimum the width is narrowed with equal bars at the sides. Below mode scaled is
 			// raised, and past maximum the height is cut with bars at top and bottom.
 			int ratio = width * scaled * 512 / (334 * height);
-			if (~SentinelLimits.mode >= ~ratio) {
-				if (~SentinelLimits.sentinelLimit <= ~ratio)
+			if (~ViewportHeight.minHeight >= ~ratio) {
+				if (~ViewportLimits.maxHeight <= ~ratio)
 					break;
-				short cap = SentinelLimits.sentinelLimit;
+				short cap = ViewportLimits.maxHeight;
 				scaled = height * (cap * 334) / (512 * width);
-				if (ZoomLimits.minimum <= scaled)
+				if (ViewportSize.minWidth <= scaled)
 					break;
-				scaled = ZoomLimits.minimum;
+				scaled = ViewportSize.minWidth;
 				int border = (-(height * cap * 334 / (scaled * 512)) + width) / 2;
 				if (draw) {
 					LocationSpawn.activeRenderer.resetClip();
@@ -270,10 +270,10 @@ final class AssetCache {
 				if (guard == 0)
 					break;
 			}
-			short cap = SentinelLimits.mode;
+			short cap = ViewportHeight.minHeight;
 			scaled = cap * (height * 334) / (width * 512);
-			if (scaled > ZoomCaps.maximum) {
-				scaled = ZoomCaps.maximum;
+			if (scaled > Viewport.maxWidth) {
+				scaled = Viewport.maxWidth;
 				int border = (-(512 * (scaled * width) / (334 * cap)) + height) / 2;
 				if (draw) {
 					LocationSpawn.activeRenderer.resetClip();

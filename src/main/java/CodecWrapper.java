@@ -1,6 +1,6 @@
 /**
  * Scene drawing holders: the pick tables (MatchTable) of the entities drawn this frame, the
- * visible tile indices of the ground pass, the viewport's left edge and the animated texture
+ * visible tile indices of the ground pass, the projection centre x of the scene and the animated texture
  * cache that actor models use.
  */
 final class CodecWrapper {

@@ -178,8 +178,9 @@ final class FrameRenderer {
 
 	/**
 	 * Runs a menu entry by its opcode, for the entries whose handlers the client has: a component
-	 * option (22, 1009), the use of a component (4, which starts its targeting) and a target used
-	 * on a component (48, which ends it). param1 is the component's slot, param2 its id.
+	 * option (22, 1009), the use of a component (4, which starts its targeting), a target used
+	 * on a component (48, which ends it), where param1 is the component's slot, param2 its id, and
+	 * a walk to a tile of the scene (58).
 	 */
 	static final void runEntry(ChatRecord entry) {
 		int opcode = entry.level;
@@ -197,6 +198,9 @@ final class FrameRenderer {
 				ErrorReporter.handleObject(component, 30804);
 			}
 			MenuEntry.handleSelection((byte) -62);
+		} else if (opcode == 58) {
+			// "walk here" (MenuManager.addMenuEntries): the tile is param1, param2 of the scene
+			ImageDecoder.writeOutput(entry.value, 0, (byte) 88, entry.weight);
 		}
 	}
 }

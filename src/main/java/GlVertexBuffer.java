@@ -296,7 +296,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
 
           WidgetRenderer.layoutCount++;
           int time = (int)timeDelta;
-          ItemSlotRenderer.showMessage((byte) 118, TileKey.sharedCodec);
+          ItemSlotRenderer.showMessage((byte) 118, TrigTables2.pool);
           // timeDelta is capped at 32767 so it fills bits 0..14; the right-button flag takes bit
           // 15.
           Output.stream.writeShortAlt(1464076016, time | rightButton << -1217371793);

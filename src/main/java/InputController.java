@@ -96,7 +96,7 @@ final class InputController {
             }
          }
 
-         return WidgetUtil.widgets[level].heightAt(fineX, fineZ);
+         return WidgetUtil.widgets[level].sampleAt(fineX, fineZ);
       }
    }
 

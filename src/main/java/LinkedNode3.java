@@ -1,12 +1,7 @@
 /**
- * Node of a NodeList2 ring: prev and next are null while the node is in no list. Also holds the
- * screen centre and scale that the scene pass sets for projecting particles.
+ * Node of a NodeList2 ring: prev and next are null while the node is in no list.
  */
 class LinkedNode3 {
-	static int displayCenterX;
-	static int displayCenterY;
-	static int displayScaleX;
-	static int displayScaleY;
 	LinkedNode3 prev;
 	LinkedNode3 next;
 
@@ -19,10 +14,14 @@ class LinkedNode3 {
 		}
 	}
 
-	static final void setDisplayParams(int centerX, int check, int centerY, int scaleX, int scaleY) {
-		displayCenterX = centerX;
-		displayCenterY = centerY;
-		displayScaleX = scaleX;
-		displayScaleY = scaleY;
+	/**
+	 * The projection of the frame's scene (SceneRenderer3.renderScene passes the centre y first),
+	 * kept for picking the tile under the pointer (MenuManager.addMenuEntries).
+	 */
+	static final void setDisplayParams(int centerY, int check, int centerX, int scaleX, int scaleY) {
+		CodecWrapper.viewportX = SoundState.sentinel = centerX;
+		TerrainShader.pendingCount = ClipRows.projectionY = centerY;
+		TerrainRenderer2.resetCount = scaleX;
+		AudioEnvelope.paramCount = scaleY;
 	}
 }

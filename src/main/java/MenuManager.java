@@ -169,7 +169,7 @@ final class MenuManager {
                         }
                         // A hit is the first sample whose ray height passes the ground height at
                         // that point.
-                        if (!(AbstractWidget.slots[plane].heightAt(px, py) < start[1] + dy * t)) {
+                        if (!(AbstractWidget.slots[plane].sampleAt(px, py) < start[1] + dy * t)) {
                             t = (float) (t + 0.01D);
                             looping = 1;
                             continue;

@@ -3,7 +3,7 @@
  * static helpers for request polling, flag checks, shadow masks and object layout.
  */
 final class TerrainShader extends BaseTerrain {
-	/** Screen y of the 3D viewport (MenuManager.addMenuEntries). */
+	/** Projection centre y of the scene (LinkedNode3.setDisplayParams), for picking (MenuManager.addMenuEntries). */
 	static int pendingCount;
 
 	/**

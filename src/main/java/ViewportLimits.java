@@ -1,4 +1,4 @@
-/** The largest game view height that scripts allow (6202). */
+/** The highest aspect of the game view that scripts allow (6202; AssetCache.drawPanel). */
 final class ViewportLimits {
 	static short maxHeight = 32767;
 }

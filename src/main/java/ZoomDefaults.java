@@ -1,4 +1,4 @@
-/** Zoom of the fixed-size view, far end (script 6200). */
+/** Zoom of the game view at a height of 434 and more (script 6200; AssetCache.drawPanel). */
 final class ZoomDefaults {
 	static short fixedFar = 205;
 }

@@ -1,5 +1,4 @@
-/** Zoom limits of the game view (see AssetCache.drawPanel); resizableNear is set by scripts. */
+/** A zoom of the game view that scripts set (6201) and read (6204). */
 final class ZoomLimits {
-	static short minimum;
 	static short resizableNear = 256;
 }

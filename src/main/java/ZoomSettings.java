@@ -1,4 +1,4 @@
-/** Zoom of the fixed-size view, near end (script 6200). */
+/** Zoom of the game view at a height of 334 (script 6200; AssetCache.drawPanel). */
 final class ZoomSettings {
 	static short fixedNear = 256;
 }

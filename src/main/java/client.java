@@ -305,7 +305,8 @@ public class client extends GameShell {
 		int mouseY = SceneLoc.resetState.getFlags((byte) -25);
 		toolkit.clear(0xff000000);
 		if (SphereMapEffect.pendingState == 10) {
-			SceneRenderer3.renderScene(0, 0, height, width, false, (byte) 0);
+			// renderScene takes height, x, width, y (the order its setClip and AssetCache.drawPanel read them in)
+			SceneRenderer3.renderScene(height, 0, width, 0, false, (byte) 0);
 		}
 		if (MapLoading.stage < 100) {
 			// a world map that a script opened (WorldMapFocus) loads a stage a frame; none open returns at once
