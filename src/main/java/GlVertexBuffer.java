@@ -402,7 +402,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
        // The scroll velocity decays by half each frame while loaded is false. Otherwise the flag
        // is only cleared.
        if(!ConfigRecord.loaded) {
-          Settings2.scrollVelocity /= 2.0F;
+          Settings2.driftRate /= 2.0F;
           if(!normalFlow) {
              ConfigRecord.loaded = false;
           }

@@ -298,6 +298,8 @@ final class StaticElementLoader extends MapElement {
 
         SceneBase.initScene(9, 4, MapSize.planeCount, SpriteData.defaultValue, mipmapCount, tming, LocationSpawn.activeRenderer.getShadowQuality() > 0);
         SceneState.allocateHeightmap(4, SpriteData.defaultValue, MapSize.planeCount, 4);
+        // the far plane reaches across the map size just set (the near plane stays the toolkits' 50)
+        SpriteCache.updateCamera(50);
         int modX = 0;
         if (reloadRegion || modX < 4) {
             do {

@@ -305,6 +305,8 @@ public class client extends GameShell {
 		int mouseY = SceneLoc.resetState.getFlags((byte) -25);
 		toolkit.clear(0xff000000);
 		if (SphereMapEffect.pendingState == 10) {
+			// the camera's focus eases toward the local player by the time the ticks since the last frame took (20 ms each)
+			CameraScroller.updateCamera((byte) 7, 20L * FrameTimer.elapsedTicks);
 			// renderScene takes height, x, width, y (the order its setClip and AssetCache.drawPanel read them in)
 			SceneRenderer3.renderScene(height, 0, width, 0, false, (byte) 0);
 		}
