@@ -85,6 +85,37 @@ final class TestServer {
 			0, 4, 0, 1, 0, 2, 0, 3}; // lengths of the x, y, z and index data
 	}
 
+	/**
+	 * Interface 1 of archive 3, one component: a filled rectangle (type 3) at 10, 20 of 100 by 50,
+	 * red, with the option "Open" and an op listener calling script 7.
+	 */
+	static byte[] component() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(255); // the format's marker
+		out.writeByte(3);
+		out.writeShort(0); // content type
+		out.writeShort(10);
+		out.writeShort(20);
+		out.writeShort(100);
+		out.writeShort(50);
+		out.write(new byte[4]); // size and position modes
+		out.writeShort(65535); // no parent
+		out.writeByte(0);
+		out.writeInt(0xff0000); // colour
+		out.writeByte(1); // filled
+		out.writeByte(0); // opaque
+		out.writeByte(0);
+		out.writeByte(0);
+		out.writeByte(0); // no tooltip text
+		out.writeByte(1); // one option
+		out.writeBytes("Open\0");
+		out.write(new byte[5]); // no name, drag settings or target verb
+		out.write(new byte[] {1, 0, 0, 0, 0, 7}); // the first listener: script 7
+		out.write(new byte[19 + 5]); // no other listeners or triggers
+		return bytes.toByteArray();
+	}
+
 	static synchronized void start() throws Exception {
 		if (modulus != null) {
 			return;
@@ -105,6 +136,8 @@ final class TestServer {
 		Files.write(new File(dir, "27/0").toPath(), new byte[] {1, 0, 3, 0, 0, 0, (byte) 255});
 		new File(dir, "7").mkdirs();
 		Files.write(new File(dir, "7/0").toPath(), model());
+		new File(dir, "3").mkdirs();
+		Files.write(new File(dir, "3/1").toPath(), component());
 		new File(dir, "4").mkdirs();
 		Files.write(new File(dir, "4/3").toPath(), soundEffect());
 		System.setProperty("server.data", dir.getPath());
