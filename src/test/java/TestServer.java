@@ -138,6 +138,10 @@ final class TestServer {
 		Files.write(new File(dir, "7/0").toPath(), model());
 		new File(dir, "3").mkdirs();
 		Files.write(new File(dir, "3/1").toPath(), component());
+		// song 0 of archive 6: one track, a note on (key 60, velocity 100), 96 ticks later its note
+		// off (velocity 64), the end; each kind's bytes in their own region, as the format keeps them
+		new File(dir, "6").mkdirs();
+		Files.write(new File(dir, "6/0").toPath(), new byte[] {0, 1, 7, 0, 96, 0, 60, 0, 100, 64, 1, 0, 96});
 		new File(dir, "4").mkdirs();
 		Files.write(new File(dir, "4/3").toPath(), soundEffect());
 		System.setProperty("server.data", dir.getPath());
