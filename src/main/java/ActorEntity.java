@@ -537,7 +537,7 @@ final class ActorEntity extends MobileEntity {
 					HintMarker marker = MarkerList.markers[i];
 					if (marker != null && marker.modelId != -1) {
 						if (marker.kind == 1) {
-							ActorLink node = (ActorLink) ClientGlobals.playerTable.get(99, marker.targetIndex);
+							ActorLink node = (ActorLink) SoundState.bufferPool.get(99, marker.targetIndex);
 							if (node != null) {
 								MobileEntity target = node.entity;
 								int deltaX = -MipmapGenerator.lastTexture.colorValue + target.colorValue;
@@ -553,8 +553,8 @@ final class ActorEntity extends MobileEntity {
 							int range = marker.radius << 9;
 							addMinimapSprite(deltaZ, 0, transform, canvas, marker.modelId, deltaX, range * range, models[0]);
 						}
-						if (marker.kind == 10 && marker.targetIndex >= 0 && marker.targetIndex < NpcList.npcs.length) {
-							Npc npc = NpcList.npcs[marker.targetIndex];
+						if (marker.kind == 10 && marker.targetIndex >= 0 && marker.targetIndex < PlayerList.players.length) {
+							ActorEntity npc = PlayerList.players[marker.targetIndex];
 							if (npc != null) {
 								int deltaX = -MipmapGenerator.lastTexture.colorValue + npc.colorValue;
 								addMinimapSprite(npc.frameIndex - MipmapGenerator.lastTexture.frameIndex, 0, transform, canvas, marker.modelId, deltaX, 92160000, models[0]);

@@ -688,7 +688,7 @@ final class ArchiveLoader extends SceneSource {
 
 		QueuedAction action = (QueuedAction)ActionQueue.pending.front((byte)81);
 		// A drag in progress or a running drag timer sets the focus target instead of activating.
-		boolean dragging = DragState.component != null || DragTimer.ticks > 0;
+		boolean dragging = ClientStateProbe.activeWidget != null || DragTimer.ticks > 0;
 		if(dragging) {
 			CursorMode.state = 1;
 		}

@@ -7,10 +7,10 @@ final class Display {
 	 */
 	static final void drawLoading(int check, boolean border) {
 		Canvas3 toolkit = LocationSpawn.activeRenderer;
-		if (toolkit == null || FontSet.plain == null) {
+		if (toolkit == null || IconHolder.sprite == null) {
 			return;
 		}
-		LoadingMessage.draw(ComponentFactory.loading.getText(DialogManager.dialogId, (byte) 126) + "<br>(" + MapLoading.stage + "%)", FontSet.plain, check, border);
+		LoadingMessage.draw(ComponentFactory.loading.getText(DialogManager.dialogId, (byte) 126) + "<br>(" + MapLoading.stage + "%)", IconHolder.sprite, check, border);
 		toolkit.flip(false);
 	}
 }

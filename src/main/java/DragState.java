@@ -1,5 +1,4 @@
-/** The component being dragged, and the one under it that it would drop on; the game tick clears target. */
+/** The component under the dragged one (ClientStateProbe.activeWidget) that it would drop on; the game tick clears it. */
 final class DragState {
-	static ObjectDefinition component;
 	static ObjectDefinition target;
 }

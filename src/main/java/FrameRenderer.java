@@ -34,10 +34,11 @@ final class FrameRenderer {
 	}
 
 	/**
-	 * The interface input pass of the game tick (GlVertexBuffer.processFrame), once the hover and
-	 * drag state of the frame is cleared. While the menu is closed it is built again: the entries of
-	 * the components under the pointer (InterfaceMessageDispatcher), then, when no component took
-	 * the pointer, those of the scene (MenuManager). Then the frame's first press is handled: in an
+	 * The interface input pass of the tick (GlVertexBuffer.processFrame in game, processInterface
+	 * on the login and lobby screens), once the hover and drag state of the frame is cleared. While
+	 * the menu is closed it is built again: the entries of the components under the pointer
+	 * (InterfaceMessageDispatcher), then, when no component took the pointer, those of the scene
+	 * (MenuManager), in game only. Then the frame's first press is handled: in an
 	 * open menu it runs the row pressed, if any, and closes the menu; otherwise the right button
 	 * opens the menu, and the left one picks up the component pressed (PlayerInput.handleDrag clicks
 	 * or drops it on release) or clicks the scene (DefinitionCache.click).
@@ -55,7 +56,8 @@ final class FrameRenderer {
 				pressed = walk(components, -1, 0, 0, FixedWidth.width, FixedHeight.height, 0, 0, mouseX, mouseY, press);
 			}
 			FileCache.hoverTarget = DragState.target;
-			if (!HoverFlags.hovered) {
+			// the scene is there in game only (the login and lobby screens run this pass too)
+			if (!HoverFlags.hovered && SphereMapEffect.pendingState == 10) {
 				MenuManager.addMenuEntries(LocationSpawn.activeRenderer, mouseY, -31424, mouseX);
 			}
 		} else {
@@ -109,6 +111,48 @@ final class FrameRenderer {
 			}
 		}
 		DefinitionCache.click(y, (byte) -8, x);
+	}
+
+	/**
+	 * The interface part of the tick on the login and lobby screens (client.doLogic), as the game
+	 * tick (GlVertexBuffer.processFrame) runs it: the frame's presses are taken (movements are sent
+	 * in game only, so they are dropped), the hover state is cleared, the input pass runs, then the
+	 * three script event queues in their order, and a dragged component moves on.
+	 */
+	static final void processInterface() {
+		MotionQueue.collect(SceneLoc.resetState);
+		MotionQueue.samples.reset(-1);
+		Canvas2.hoveredWidget = null;
+		DragState.target = null;
+		HoverFlags.hovered = false;
+		SelectionFlags.selected = false;
+		if (!MenuFlags.menuOpen) {
+			MenuSelection.index = -1;
+		}
+		update(-29745);
+		runEvents(FrameSet2.widgetEvents);
+		runEvents(WidgetEventQueue.events);
+		runEvents(SoundTables.queue);
+		if (Canvas2.hoveredWidget == null) {
+			MaterialSlot.hoverTicks = 0;
+		}
+		if (ClientStateProbe.activeWidget != null) {
+			PlayerInput.handleDrag((byte) 5);
+		}
+	}
+
+	/** Runs a queue's script events, oldest first; one of a created child no longer in its parent's slot is dropped. */
+	private static final void runEvents(ActorUpdater queue) {
+		for (ActionEvent2 event = (ActionEvent2) queue.poll(0); event != null; event = (ActionEvent2) queue.poll(0)) {
+			ObjectDefinition component = event.source;
+			if (component.heightClass >= 0) {
+				ObjectDefinition parent = ComponentLookup.find(component.modelKey, (byte) 71);
+				if (parent == null || parent.childDefs == null || parent.childDefs.length <= component.heightClass || parent.childDefs[component.heightClass] != component) {
+					continue;
+				}
+			}
+			ScriptInterpreter.loadScript(event);
+		}
 	}
 
 	/**

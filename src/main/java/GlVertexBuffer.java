@@ -448,7 +448,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
           apply: {
              if(type == 1) {
                 FractalRenderer.palette[id] = clip.intValue;
-                OverlayPanel.settingsChanged |= ChatAccessor.persistent[id];
+                OverlayPanel.settingsChanged |= VarFlags.defaults[id];
                 SoundState.lookupTable[ViewportUpdater.bitAnd(Utf8Decoder.unusedCount++, 31)] = id;
                 if(normalFlow) {
                    break apply;

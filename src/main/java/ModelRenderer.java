@@ -34,9 +34,9 @@ final class ModelRenderer extends TerrainTile {
 		mapCanvas.fillRectBlend(0, 0, TileRenderer3.cullMode, 350, ChatRecord.activeCount << -454691304 | 3351159, 1);
 		// Number of text rows that fit in the 350-pixel console. For example, a mode of 14 gives
 		// 25 rows.
-		int cellHeight = 350 / ConsoleMetrics.mode;
+		int cellHeight = 350 / SceneHelper2.mode;
 		if (ConsoleBuffer.sentinel > 0) {
-			int trackHeight = -ConsoleMetrics.mode + 342;
+			int trackHeight = -SceneHelper2.mode + 342;
 			// Thumb size is proportional to the visible share of the scrollback. With mode 14 the
 			// track is 328 and 25 rows fit; with 100 lines the thumb is 328*25/124 = 66.
 			int thumbSize = trackHeight * cellHeight / (ConsoleBuffer.sentinel + -1 + cellHeight);
@@ -64,8 +64,8 @@ final class ModelRenderer extends TerrainTile {
 					mapCanvas.setClip(ax, 0, w + ax - 8, 350);
 					// y falls as row rises. Row scrollOffset sits just above the input bar, and
 					// older rows stack upward.
-					int top = -(ConsoleMetrics.mode * (row + -ConsoleView.scrollOffset)) + (-2 + (-InputBar.height + 350)) + -ConsoleText.font.lineHeight;
-					FontSet.plain.drawString(opts[j], key ^ 16777116, ax, -1, top, -16777216);
+					int top = -(SceneHelper2.mode * (row + -ConsoleView.scrollOffset)) + (-2 + (-InputBar.height + 350)) + -StreamBuffer2.sharedHandle.lineHeight;
+					IconHolder.sprite.drawString(opts[j], key ^ 16777116, ax, -1, top, -16777216);
 				}
 			}
 		}

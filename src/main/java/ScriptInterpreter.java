@@ -339,7 +339,7 @@ final class ScriptInterpreter {
                         SoundState.lookupTable[ViewportUpdater.bitAnd(Utf8Decoder.unusedCount++, 31)] = operand;
                         // Besides storing the value, the entry is marked dirty and its mask is
                         // ORed into the render flags, so a write is never silent.
-                        OverlayPanel.settingsChanged |= ChatAccessor.persistent[operand];
+                        OverlayPanel.settingsChanged |= VarFlags.defaults[operand];
                         continue;
                     }
                     if (opcode == 44) {
@@ -2228,11 +2228,11 @@ final class ScriptInterpreter {
                                         int param = intStack[intStackPointer + 1];
                                         EntityDefinition entityDef = ByteSprite.activeScene.get(param, -3934);
                                         if (entityDef.isString(-128)) {
-                                            stringStack[stringStackPointer++] = StructStore.store.get(
-                                                    -79, index).getStringParam((byte) -125, entityDef.label, param);
+                                            stringStack[stringStackPointer++] = BitTables.structTypes.loadDefinition(
+                                                    -79, index).lookupString((byte) -125, entityDef.label, param);
                                         } else {
-                                            intStack[intStackPointer++] = StructStore.store.get(
-                                                    -114, index).getIntParam(entityDef.value, -21439, param);
+                                            intStack[intStackPointer++] = BitTables.structTypes.loadDefinition(
+                                                    -114, index).lookupInt(entityDef.value, -21439, param);
                                         }
                                     } else {
                                         throw new IllegalStateException(String.valueOf(opcode));

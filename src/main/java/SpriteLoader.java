@@ -19,9 +19,9 @@ final class SpriteLoader extends ClipShape {
 		loadCount++;
 		// with the control flag set, each loop stores its first element before checking the bound
 		IndexedSprite sprites[] = IndexedSprite.loadFramesFromGroup(groups, MarkerSprites.tagGroupId, 0);
-		TagSprites.entries = new ColorTexture[sprites.length];
+		GlyphSet.current = new ColorTexture[sprites.length];
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
-			TagSprites.entries[i] = canvas.createSprite(sprites[i], true);
+			GlyphSet.current[i] = canvas.createSprite(sprites[i], true);
 		sprites = IndexedSprite.loadFramesFromGroup(groups, FlameMarkerIds.groupId, 0);
 		MarkerSprites.flameMarkers = new ColorTexture[sprites.length];
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)

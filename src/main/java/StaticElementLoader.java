@@ -258,7 +258,7 @@ final class StaticElementLoader extends MapElement {
         // A non-zero stage means an earlier call returned early. Only then is the 100% message
         // shown.
         if (MapLoadState.stage != 0) {
-            LoadingMessage.show(ComponentFactory.complete.getText(DialogManager.dialogId, (byte) 127) + "<br>" + "(100%)", FontSet.plain, o - 21170, true);
+            LoadingMessage.show(ComponentFactory.complete.getText(DialogManager.dialogId, (byte) 127) + "<br>" + "(100%)", IconHolder.sprite, o - 21170, true);
         }
 
         TaskQueue.flushPending(-104);

@@ -1,4 +1,4 @@
-/** A struct: a named record of params that scripts read (4500, 6800-6804). */
+/** A struct: a named record of params that scripts read (6800-6804). */
 final class Struct {
 	/** Shown by 6800. */
 	String name;
@@ -43,13 +43,5 @@ final class Struct {
 	final int getInt(int fallback, int key, byte check) {
 		IntEntry entry = params == null ? null : (IntEntry) params.get(101, (long) key);
 		return entry == null ? fallback : entry.value;
-	}
-
-	final String getStringParam(byte check, String fallback, int key) {
-		return getString(fallback, check, key);
-	}
-
-	final int getIntParam(int fallback, int check, int key) {
-		return getInt(fallback, key, (byte) 0);
 	}
 }

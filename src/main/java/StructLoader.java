@@ -17,9 +17,4 @@ final class StructLoader {
 		cache.put((long) id, true, struct);
 		return struct;
 	}
-
-	/** The same lookup with the arguments the other way round (StructStore.store). */
-	final Struct get(int check, int id) {
-		return get(id, (byte) 0);
-	}
 }

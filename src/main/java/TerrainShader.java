@@ -1706,7 +1706,7 @@ final class TerrainShader extends BaseTerrain {
 		if (defer && def.doorModels != null
 				&& (def.ruleIndex != oldRule || ~oldBright != ~def.brightness)) {
 			ActionEvent2 evt = new ActionEvent2();
-			evt.target = def;
+			evt.source = def;
 			evt.arguments = def.doorModels;
 			SoundTables.queue.add(evt, 31316);
 		}

@@ -276,6 +276,10 @@ public class client extends GameShell {
 		if (LoginScreen.stage == 0 && ConnectionState.connection != null) {
 			GlVertexBuffer.processFrame(22190);
 		}
+		// The login and lobby screens are interfaces: they take input and run their script events as the game tick does.
+		if (state == 3 || state == 7) {
+			FrameRenderer.processInterface();
+		}
 		// 4, 8 and 11 are the login screen, lobby and game while a new region builds.
 		if (building) {
 			StaticElementLoader.loadStatics(21236);
