@@ -402,8 +402,9 @@ abstract class Canvas3 {
 		return this.combineFlags(flags, extra);
 	}
 
+	// The layout's name for attachCanvas (GameViewport.layoutGameFrame): the canvas was resized.
 	final void setCanvas(Canvas target) {
-		this.drawCanvas(target);
+		this.attachCanvas(target);
 	}
 
 	final boolean isBoxVisible(int x1, int y1, int z1, int x2, int y2, int z2) {

@@ -40,8 +40,9 @@ final class FrameRenderer {
 	 * (InterfaceMessageDispatcher), then, when no component took the pointer, those of the scene
 	 * (MenuManager), in game only. Then the frame's first press is handled: in an
 	 * open menu it runs the row pressed, if any, and closes the menu; otherwise the right button
-	 * opens the menu, and the left one picks up the component pressed (PlayerInput.handleDrag clicks
-	 * or drops it on release) or clicks the scene (DefinitionCache.click).
+	 * opens the menu, and the left one walks to the tile under it on the minimap, picks up the
+	 * component pressed (PlayerInput.handleDrag clicks or drops it on release) or clicks the scene
+	 * (DefinitionCache.click).
 	 */
 	static final void update(int check) {
 		int mouseX = SceneLoc.resetState.getSavedFlags((byte) -90);
@@ -77,7 +78,7 @@ final class FrameRenderer {
 				for (int i = 0; i < row; i++) {
 					entry = (ChatRecord) MenuEntries.pool.next(-20740);
 				}
-				runEntry(entry);
+				runEntry(entry, x, y);
 			}
 			return;
 		}
@@ -88,6 +89,9 @@ final class FrameRenderer {
 			return;
 		}
 		if (button != 0) {
+			return;
+		}
+		if (pressed != null && pressed.sceneDepth == ParticleEmitter2.seedBase && minimapWalk(pressed, x, y)) {
 			return;
 		}
 		if (pressed != null) {
@@ -221,12 +225,65 @@ final class FrameRenderer {
 	}
 
 	/**
+	 * The minimap press at (x, y) on the component drawn as the minimap (MinimapRenderer.drawMinimap):
+	 * while the map shows and the press is inside its shape, the offset from the map's centre is
+	 * turned back by the rotation and scale SceneBase.drawMarker places markers with, around the
+	 * same centre tile, and the tile there is walked to (ImageDecoder.writeOutput flag 1). False
+	 * when nothing is walked to.
+	 */
+	private static final boolean minimapWalk(ObjectDefinition minimap, int x, int y) {
+		int row = y - minimap.screenY;
+		int col = x - minimap.screenX;
+		if (InputState3.mode == 2 || InputState3.mode == 5 || MinimapState.mapImage == null || minimap.rotationSrc == null
+				|| row < 0 || row >= minimap.rotationSrc.length || col < minimap.rotationSrc[row] || col >= minimap.rotationSrc[row] + minimap.modelMasks[row]) {
+			return false;
+		}
+		int camX;
+		int camY;
+		int angle;
+		if (FrameTransform.iterationCount != 4) {
+			camX = MipmapGenerator.lastTexture.colorValue;
+			camY = MipmapGenerator.lastTexture.frameIndex;
+			angle = (int) RenderCacheEntry.fade + BaseTexture.drift & 16383;
+		} else {
+			camX = ModelHeader.loadCount;
+			camY = AppearanceSpec.counterO;
+			angle = (int) RenderCacheEntry.fade & 16383;
+		}
+		long sin = TrigTables.sinTable[angle];
+		long cos = TrigTables.cosTable[angle];
+		if (FrameTransform.iterationCount != 4) {
+			sin = sin * 256 / (ResourceCache3.drift + 256);
+			cos = cos * 256 / (ResourceCache3.drift + 256);
+		}
+		long sx = x - (minimap.screenX + minimap.ruleIndex / 2);
+		long sy = y - (minimap.screenY + minimap.brightness / 2);
+		long norm = sin * sin + cos * cos;
+		// drawMarker puts the offset (dx, dy) at sx = (dy sin + dx cos) >> 14, sy = -((dy cos - dx sin) >> 14)
+		int dx = (int) ((sx * cos + sy * sin << 14) / norm);
+		int dy = (int) ((sx * sin - sy * cos << 14) / norm);
+		// 4 map units a tile, as the markers are placed
+		ImageDecoder.writeOutput(dx + camX / 128 >> 2, 1, (byte) 88, dy + camY / 128 >> 2);
+		showCross(x, y, 1);
+		return true;
+	}
+
+	/** Starts the click cross (ResourceCache3.drawCompass) of the given type at (x, y). */
+	static final void showCross(int x, int y, int type) {
+		CursorState.mouseX = x;
+		LiveState.mouseY = y;
+		TileGrid3.spare = type;
+		flashTimer = 0;
+	}
+
+	/**
 	 * Runs a menu entry by its opcode, for the entries whose handlers the client has: a component
 	 * option (22, 1009), the use of a component (4, which starts its targeting), a target used
 	 * on a component (48, which ends it), where param1 is the component's slot, param2 its id, and
-	 * a walk to a tile of the scene (58).
+	 * a walk to a tile of the scene (58), which shows the click cross where the entry was picked at
+	 * (x, y). "Use on tile" (46) and "Face here" (19) have no packet in the files.
 	 */
-	static final void runEntry(ChatRecord entry) {
+	static final void runEntry(ChatRecord entry, int x, int y) {
 		int opcode = entry.level;
 		if (opcode == 22 || opcode == 1009) {
 			CacheUtil.handleMenuAction((int) entry.timeStamp, 2, entry.value, entry.examine, entry.weight);
@@ -245,6 +302,7 @@ final class FrameRenderer {
 		} else if (opcode == 58) {
 			// "walk here" (MenuManager.addMenuEntries): the tile is param1, param2 of the scene
 			ImageDecoder.writeOutput(entry.value, 0, (byte) 88, entry.weight);
+			showCross(x, y, 1);
 		}
 	}
 }

@@ -69,10 +69,13 @@ abstract class GameShell extends Applet implements Runnable, FocusListener, Wind
 		frame = new Frame(title);
 		frame.setResizable(true);
 		frame.addWindowListener(this);
-		frame.setVisible(true);
-		frame.toFront();
+		// Sized before it is shown: shown first, the window system's late report of its first
+		// (1 by 1) size could overwrite this one while the canvas and toolkit surface are made.
+		frame.addNotify();
 		Insets insets = frame.getInsets();
 		frame.setSize(width + insets.left + insets.right, height + insets.top + insets.bottom);
+		frame.setVisible(true);
+		frame.toFront();
 		Platform.instance = GouraudParams.lastBuffer = new Platform(null, gameId, cacheName);
 		startThread();
 	}

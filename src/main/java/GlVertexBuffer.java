@@ -643,10 +643,10 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
           clip = ArrayUtil.nextChange(65280);
        }
 
-       if(FlashState.mode != 0) {
+       if(TileGrid3.spare != 0) {
           FrameRenderer.flashTimer += 20;
           if(FrameRenderer.flashTimer >= 400) {
-             FlashState.mode = 0;
+             TileGrid3.spare = 0;
           }
        }
        TickCounter.ticks++;
