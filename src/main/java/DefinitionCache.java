@@ -25,6 +25,6 @@ final class DefinitionCache {
 		if (MenuFlags.altClick && Keyboard.instance.isKeyDown(81, -104) && MenuCounters.seedCount > 2) {
 			entry = entry.next;
 		}
-		FrameRenderer.runEntry((ChatRecord) entry, x, y);
+		FrameRenderer.runEntry((ChatRecord) entry);
 	}
 }

@@ -78,7 +78,7 @@ final class FrameRenderer {
 				for (int i = 0; i < row; i++) {
 					entry = (ChatRecord) MenuEntries.pool.next(-20740);
 				}
-				runEntry(entry, x, y);
+				runEntry(entry);
 			}
 			return;
 		}
@@ -260,30 +260,21 @@ final class FrameRenderer {
 		long sy = y - (minimap.screenY + minimap.brightness / 2);
 		long norm = sin * sin + cos * cos;
 		// drawMarker puts the offset (dx, dy) at sx = (dy sin + dx cos) >> 14, sy = -((dy cos - dx sin) >> 14)
-		int dx = (int) ((sx * cos + sy * sin << 14) / norm);
-		int dy = (int) ((sx * sin - sy * cos << 14) / norm);
+		int dx = (int) Math.floorDiv(sx * cos + sy * sin << 14, norm);
+		int dy = (int) Math.floorDiv(sx * sin - sy * cos << 14, norm);
 		// 4 map units a tile, as the markers are placed
 		ImageDecoder.writeOutput(dx + camX / 128 >> 2, 1, (byte) 88, dy + camY / 128 >> 2);
-		showCross(x, y, 1);
 		return true;
-	}
-
-	/** Starts the click cross (ResourceCache3.drawCompass) of the given type at (x, y). */
-	static final void showCross(int x, int y, int type) {
-		CursorState.mouseX = x;
-		LiveState.mouseY = y;
-		TileGrid3.spare = type;
-		flashTimer = 0;
 	}
 
 	/**
 	 * Runs a menu entry by its opcode, for the entries whose handlers the client has: a component
 	 * option (22, 1009), the use of a component (4, which starts its targeting), a target used
 	 * on a component (48, which ends it), where param1 is the component's slot, param2 its id, and
-	 * a walk to a tile of the scene (58), which shows the click cross where the entry was picked at
-	 * (x, y). "Use on tile" (46) and "Face here" (19) have no packet in the files.
+	 * a walk to a tile of the scene (58). "Use on tile" (46) and "Face here" (19) have no packet in
+	 * the files.
 	 */
-	static final void runEntry(ChatRecord entry, int x, int y) {
+	static final void runEntry(ChatRecord entry) {
 		int opcode = entry.level;
 		if (opcode == 22 || opcode == 1009) {
 			CacheUtil.handleMenuAction((int) entry.timeStamp, 2, entry.value, entry.examine, entry.weight);
@@ -302,7 +293,6 @@ final class FrameRenderer {
 		} else if (opcode == 58) {
 			// "walk here" (MenuManager.addMenuEntries): the tile is param1, param2 of the scene
 			ImageDecoder.writeOutput(entry.value, 0, (byte) 88, entry.weight);
-			showCross(x, y, 1);
 		}
 	}
 }

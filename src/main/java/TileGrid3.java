@@ -440,7 +440,7 @@ final class TileGrid3 {
     static int markCalls;
     static int[] scratch = new int[8];
     static IntCache lookupTable;
-    /** The click cross shown (ResourceCache3.drawCompass, FrameRenderer.showCross): 0 none, 1 sprites 0-3, 2 sprites 4-7; FrameRenderer.flashTimer runs while it is not 0. */
+    /** The click cross shown (ResourceCache3.drawCompass): 0 none, 1 sprites 0-3, 2 sprites 4-7; FrameRenderer.flashTimer runs while it is not 0. */
     static int spare = 0;
     static {
         lookupTable = new IntCache(45, 2);

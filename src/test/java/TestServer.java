@@ -116,6 +116,29 @@ final class TestServer {
 		return bytes.toByteArray();
 	}
 
+	/**
+	 * World map area 0 of archive 24, "main": one section, game tiles 3200..3263 by 3200..3263 of
+	 * plane 0 shown at map tiles 0..63 by 64..127.
+	 */
+	static byte[] mapArea() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeBytes("main\0Main map\0");
+		out.writeShort(0x123);
+		out.writeShort(0);
+		out.writeShort(3232);
+		out.writeShort(3232);
+		out.writeByte(1);
+		out.writeByte(100);
+		out.writeByte(0);
+		out.writeByte(1);
+		out.writeByte(0);
+		for (int value : new int[] {3200, 3200, 3263, 3263, 0, 64, 63, 127}) {
+			out.writeInt(value);
+		}
+		return bytes.toByteArray();
+	}
+
 	static synchronized void start() throws Exception {
 		if (modulus != null) {
 			return;
@@ -142,6 +165,8 @@ final class TestServer {
 		// off (velocity 64), the end; each kind's bytes in their own region, as the format keeps them
 		new File(dir, "6").mkdirs();
 		Files.write(new File(dir, "6/0").toPath(), new byte[] {0, 1, 7, 0, 96, 0, 60, 0, 100, 64, 1, 0, 96});
+		new File(dir, "24").mkdirs();
+		Files.write(new File(dir, "24/0").toPath(), mapArea());
 		new File(dir, "4").mkdirs();
 		Files.write(new File(dir, "4/3").toPath(), soundEffect());
 		System.setProperty("server.data", dir.getPath());
