@@ -98,7 +98,8 @@ public class client extends GameShell {
 	 * offsetX and offsetY are where the parent's content starts on screen, its scroll taken off.
 	 * A layer (type 0) draws its children, then its created children, inside itself; a rectangle
 	 * (type 3) is filled or outlined in its colour and transparency; a line (type 9) runs corner to
-	 * corner, mirrored when fixedRotation is set.
+	 * corner, mirrored when fixedRotation is set; text (type 4) and a sprite (type 5) are drawn
+	 * from their fonts and sprites by id.
 	 */
 	static final void drawInterface(ObjectDefinition[] components, int parentId, int x1, int y1, int x2, int y2, int offsetX, int offsetY, int mouseX, int mouseY) {
 		Canvas3 toolkit = LocationSpawn.activeRenderer;
@@ -138,6 +139,34 @@ public class client extends GameShell {
 					toolkit.fillRectBlend(x, y, width, height, argb, 1);
 				} else {
 					toolkit.drawRect(x, y, width, height, argb, 1);
+				}
+			} else if (component.flags == 4) {
+				// text: the font by id (cacheKey), aligned in the box by wallWidth and contrast,
+				// lines ambientValue apart, shadowed when occluding; skipped while the font loads
+				BaseRenderer font = component.buildAnimatedModel(toolkit, -4616);
+				if (font != null) {
+					font.drawText(null, component.occluding ? 0 : -1, height, width, component.title, (byte) 0, 0, component.wallWidth, 0, null, null, x, component.ambientValue, component.contrast, component.animationKey, y);
+				}
+			} else if (component.flags == 5) {
+				// a sprite by id (modelId), flipped, outlined and shadowed as buildLitModel makes it;
+				// turned by clipType about the box's centre, else tiled (lit) or stretched over the
+				// box, tinted by its colour and faded by its transparency; skipped while it loads
+				ColorTexture sprite = component.buildLitModel((byte) 118, toolkit);
+				if (sprite != null) {
+					int argb = 255 - (component.spawnLevel & 0xff) << 24 | (component.animationKey == 0 ? 0xffffff : component.animationKey & 0xffffff);
+					if (component.clipType != 0) {
+						sprite.drawRotated(x + width / 2.0F, y + height / 2.0F, 4096, component.clipType);
+					} else if (component.lit) {
+						if (argb == 0xffffffff) {
+							sprite.drawArea(x, y, width, height);
+						} else {
+							sprite.drawTiled(x, y, width, height, 0, argb, 1);
+						}
+					} else if (argb == 0xffffffff) {
+						sprite.draw(x, y, width, height);
+					} else {
+						sprite.drawTinted(x, y, width, height, 0, argb, 1);
+					}
 				}
 			} else if (component.flags == 9) {
 				int argb = 0xff000000 | component.animationKey;
