@@ -20,7 +20,8 @@ final class DefinitionStore {
 	 * (scripts that move or resize it).
 	 */
 	static final void relayout(ObjectDefinition component, byte check) {
-		// brightness is a component's width and ruleIndex its height (TrigTables.layoutWidget).
+		// ruleIndex is a component's width and brightness its height (script ops 1502, 1503); the
+		// layouts take the parent's height first (TerrainShader.layoutWidget, TrigTables.layoutWidget).
 		int width = TileRenderer3.cullMode;
 		int height = CanvasHeight.height;
 		if (component.mapFunction != -1) {
@@ -28,17 +29,17 @@ final class DefinitionStore {
 			if (parent == null) {
 				return;
 			}
-			width = parent.brightness;
-			height = parent.ruleIndex;
+			width = parent.ruleIndex;
+			height = parent.brightness;
 		}
-		TerrainShader.layoutWidget(component, width, height, false, (byte) 113);
-		TrigTables.layoutWidget(width, height, component, (byte) -122);
+		TerrainShader.layoutWidget(component, height, width, false, (byte) 113);
+		TrigTables.layoutWidget(height, width, component, (byte) -122);
 	}
 
 	/** Lays the root interface group out again at the game canvas size (after WaterProgram.reloadPrograms opens a new root). */
 	static final void refresh(boolean defer, boolean check) {
 		if (ProgramUtil.activeGroupId != -1) {
-			BorderPanel.handleSelect(-2, ProgramUtil.activeGroupId, TileRenderer3.cullMode, CanvasHeight.height, defer);
+			BorderPanel.handleSelect(-2, ProgramUtil.activeGroupId, CanvasHeight.height, TileRenderer3.cullMode, defer);
 		}
 	}
 

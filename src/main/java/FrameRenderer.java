@@ -172,8 +172,8 @@ final class FrameRenderer {
 			if (component == null || component.mapFunction != parentId || client.isHidden(component)) {
 				continue;
 			}
-			int x = offsetX + component.lightLevel;
-			int y = offsetY + component.previewIndex;
+			int x = offsetX + component.previewIndex;
+			int y = offsetY + component.lightLevel;
 			component.screenX = x;
 			component.screenY = y;
 			int left = x > x1 ? x : x1;

@@ -64,9 +64,10 @@ final class TrigTables {
 	}
 	
 	/**
-	 * The horizontal result goes to lightLevel and the vertical one to previewIndex. Fractional
-	 * modes use 1/16384 units: every shift count here keeps only its low five bits, which is 14.
-	 * So parentWidth 512 with mapSceneId 8192 gives 256.
+	 * The vertical result goes to lightLevel (script op 1501) and the horizontal one to
+	 * previewIndex (1500); parentWidth is the parent's height and parentHeight its width, as
+	 * EntityBatch.updateActors passes them. Fractional modes use 1/16384 units: every shift count
+	 * here keeps only its low five bits, which is 14. So parentWidth 512 with mapSceneId 8192 gives 256.
 	 */
 	static final void layoutWidget(int parentWidth, int parentHeight, ObjectDefinition widget, byte unused) {
         int branch = client.branchFlag;

@@ -109,8 +109,8 @@ public class client extends GameShell {
 			if (component == null || component.mapFunction != parentId || isHidden(component)) {
 				continue;
 			}
-			int x = offsetX + component.lightLevel;
-			int y = offsetY + component.previewIndex;
+			int x = offsetX + component.previewIndex;
+			int y = offsetY + component.lightLevel;
 			int width = component.ruleIndex;
 			int height = component.brightness;
 			// the minimap (content type 1338) and the world map's overview (1401)
