@@ -36,6 +36,7 @@ final class DialogManager {
 		// The message text is looked up by the current dialogId.
 		ActiveChat.current = new ChatRecord(ComponentFactory.examineLabel.getText(dialogId, (byte) 125), "", Cursors.examine, 1002, -1, 0L,
 				param, 0, true, false);
+		PlayerState.current = ActiveChat.current;
 	
 		openCount++;
 	}

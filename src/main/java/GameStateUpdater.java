@@ -165,6 +165,8 @@ final class GameStateUpdater {
          Archive29Ref.archive29 = ArchiveFactory.loadFile(29, 22570, true, false, 1);
          Archive30Ref.archive30 = ArchiveFactory.loadFile(30, 22570, true, true, 1);
          LateArchives.archive31 = ArchiveFactory.loadFile(31, 22570, true, true, 1);
+         // Archive 31, waited for after the hw3d libraries, is the Direct3D toolkit's shader archive.
+         ShaderSources.loader = LateArchives.archive31;
       }
 
       if(LoadStage.archivesWait == SceneRenderer2.sceneCache) {

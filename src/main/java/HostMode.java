@@ -1,6 +1,6 @@
 /** The mode the frame runs in when it is the live one (news and sound choices compare WindowLocator.frameState to it). */
 final class HostMode {
-	static LiveState current;
+	static LiveState current = CubeMapTexture2.liveState;
 	/** The group of the song to play next (LoginSession.configureDisplay, NodeCache2.applyState). */
 	static int mode;
 	/** The music volume set while a fade runs (DialogManager.setSelection); the fade does not apply it. */

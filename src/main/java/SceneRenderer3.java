@@ -174,7 +174,7 @@ final class SceneRenderer3 {
 		if (SoundState.enabled) {
 			LocationSpawn.activeRenderer.fillRect(viewportWidth, viewportHeight, viewportX, viewportY, -16777216, 69);
 			String dialogText = ComponentFactory.overlayMessage.getText(DialogManager.dialogId, (byte) 127);
-			MessageOverlay.draw(dialogText, FontCache.cacheEntry, 53, false);
+			LoadingMessage.draw(dialogText, SpriteHolder.spriteCache, 53, false);
 		}
 	}
 

@@ -234,6 +234,8 @@ public class client extends GameShell {
 		server.primaryPort = Integer.parseInt(getParameter("port"));
 		server.secondaryPort = Integer.parseInt(getParameter("port2"));
 		ConfigStore.store = server;
+		// the environment the client runs in: LIVE (the others are RC, GlTexture.resourceTag, and WIP, FrameSet2.fallbackState)
+		WindowLocator.frameState = CubeMapTexture2.liveState;
 		DialogManager.dialogId = Integer.parseInt(getParameter("lang"));
 		// Game 0 is the only one the files define.
 		SpriteTile.cachedHandler = HandlerHolder.cachedHandler = ImageCache.mainGame;
