@@ -717,10 +717,10 @@ final class SceneObjectDecoder
                         }
                     }
 
-                    // ~type == -7 selects type 6. An animationId of -1 means no animation.
-                    if (~entity.flags == -7 && entity.animationId != -1)
+                    // ~type == -7 selects type 6. A wallTexture (the animation, script op 1110) of -1 means none.
+                    if (~entity.flags == -7 && entity.wallTexture != -1)
                     {
-                        TileDefinition def = ClientGlobals.musicPlayer.getSequence(entity.animationId, (byte)102);
+                        TileDefinition def = ClientGlobals.musicPlayer.getSequence(entity.wallTexture, (byte)102);
 
                         if (def != null)
                         {
