@@ -26,8 +26,10 @@ import java.util.Map;
  * and the lobby, 20 to 23 the account requests (name check, details, account submit). A login
  * is taken for any name: reply 2, then the session is kept alive with a packet that carries
  * nothing, while what the client sends is read and dropped, but for the request of the world
- * list, answered with this world alone; in the game the player stands alone on an (empty) map. On 7000 plus the world it answers
- * news.ws (NewsFetcher) with the file news.ws of the data directory, or no news.
+ * list, answered with this world alone, and the walks; in the game the player stands alone on an
+ * (empty) map and walks a tile a game tick, in a line of the 8 directions, toward the tile he
+ * was last sent to. On 7000 plus the world it answers news.ws (NewsFetcher) with the file news.ws
+ * of the data directory, or no news.
  *
  * The server makes its own RSA key at start and puts its public half in the properties
  * rsa.modulus and rsa.exponent (hex): the master index is signed with it and the login block
@@ -47,6 +49,17 @@ public final class StandInServer {
 	/** The lobby's request of the world list (script 6500), and the list (WorldList.decode). */
 	private static final int WORLD_LIST_REQUEST = 94;
 	private static final int WORLD_LIST = 49;
+	/**
+	 * The client's walks, from the scene (Settings.defaultMessage) and the minimap
+	 * (TriangleRasterizer2.alternateMessage).
+	 */
+	private static final int WALK = 34;
+	private static final int MINIMAP_WALK = 35;
+	/**
+	 * The direction of a step by its (y + 1) * 3 + x + 1, as MapSceneLoader.decodeTile reads it:
+	 * 0 south-west, 1 south, 2 south-east, 3 west, 4 east, 5 north-west, 6 north, 7 north-east.
+	 */
+	private static final int[] DIRECTIONS = {0, 1, 2, 3, -1, 4, 5, 6, 7};
 	/** Where the player stands: plane and tile (-Dserver.x, -Dserver.y), and the player's index. */
 	private static final int PLANE = 0;
 	private static final int X = Integer.getInteger("server.x", 3200);
@@ -175,7 +188,7 @@ public final class StandInServer {
 	 * the name and the password. A block the key doesn't open is not answered. The reply is 2, the
 	 * staff level and script level (0, a player) and the player's index. In the game (not the
 	 * lobby) the player then stands alone: a map region packet, then each game tick of 600 ms a
-	 * player update in which nothing changes.
+	 * player update, with a step toward the tile of the last walk while he isn't there.
 	 */
 	private void login(Socket socket, DataInputStream in, boolean game) throws IOException {
 		int header = 29;
@@ -209,6 +222,10 @@ public final class StandInServer {
 		long keepAlive = 0;
 		long tick = 0;
 		boolean inStep = true;
+		int x = X;
+		int y = Y;
+		int toX = X;
+		int toY = Y;
 		while (true) {
 			long now = System.currentTimeMillis();
 			if (now >= keepAlive) {
@@ -220,7 +237,11 @@ public final class StandInServer {
 				send(out, toClient, REGION, region());
 			}
 			if (game && now >= tick) {
-				send(out, toClient, PLAYER_UPDATE, playerUpdate());
+				int dx = Integer.signum(toX - x);
+				int dy = Integer.signum(toY - y);
+				x += dx;
+				y += dy;
+				send(out, toClient, PLAYER_UPDATE, playerUpdate(DIRECTIONS[(dy + 1) * 3 + dx + 1]));
 				out.flush();
 				tick = now + 600;
 			}
@@ -248,7 +269,12 @@ public final class StandInServer {
 			} else if (size == -2) {
 				size = in.readUnsignedShort();
 			}
-			in.skipNBytes(size);
+			byte[] body = in.readNBytes(size);
+			if (opcode == WALK || opcode == MINIMAP_WALK) {
+				// ImageDecoder.writeOutput: the tile's y, 1 to run (not done here), its x
+				toY = (body[0] & 0xff) << 8 | body[1] & 0xff;
+				toX = (body[3] & 0xff) << 8 | body[4] & 0xff;
+			}
 			if (opcode == WORLD_LIST_REQUEST) {
 				send(out, toClient, WORLD_LIST, worldList(socket.getLocalAddress().getHostAddress()));
 				out.flush();
@@ -309,14 +335,22 @@ public final class StandInServer {
 	}
 
 	/**
-	 * A player update with no change: the player in view, then the 2047 others, each list a bit 0
-	 * (no update) and a count of the slots skipped after it (2 bits for its width: 0 none, 3 then
-	 * 11 bits), each list to a whole byte; no update blocks follow.
+	 * A player update: the player in view, then the 2047 others, each list to a whole byte. A slot
+	 * with no change is a bit 0 and a count of the slots skipped after it (2 bits for its width: 0
+	 * none, 3 then 11 bits). The player's step (direction -1 for none) is a bit 1, a bit 0 (no
+	 * update block), the op 1 (a walk, 2 bits) and the direction (3 bits); no update blocks follow.
 	 */
-	private static byte[] playerUpdate() {
+	private static byte[] playerUpdate(int direction) {
 		Bits bits = new Bits();
-		bits.put(1, 0);
-		bits.put(2, 0);
+		if (direction < 0) {
+			bits.put(1, 0);
+			bits.put(2, 0);
+		} else {
+			bits.put(1, 1);
+			bits.put(1, 0);
+			bits.put(2, 1);
+			bits.put(3, direction);
+		}
 		bits.bytes();
 		bits.put(1, 0);
 		bits.put(2, 3);

@@ -1,12 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import java.awt.Canvas;
 import org.junit.Test;
 
 /** The server's packets after a login, read by the client's dispatcher: the world and the lobby. */
 public class GameWorldTest {
 	@Test
-	public void theFirstRegionBringsTheLocalPlayer() throws Exception {
+	public void theFirstRegionBringsTheLocalPlayerWhoWalks() throws Exception {
 		Archives.mapArchive = TestServer.archive(5, -1);
 		TestServer.login(6);
 		assertEquals(2, LoginResponse.code);
@@ -24,6 +25,19 @@ public class GameWorldTest {
 		assertEquals(48, player.pathZ[0]);
 		assertEquals(0, WorldState.plane);
 		assertEquals(4, RegionCoordinates.packed.length);
+
+		// a scene click's walk to local tile 51, 50: the server steps the player a tile a tick
+		Keyboard.instance = new Keyboard(new Canvas());
+		ImageDecoder.writeOutput(51, 0, (byte) 88, 50);
+		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
+		Output.stream.position = 0;
+		for (int tick = 0; (player.pathX[0] != 51 || player.pathZ[0] != 50) && tick < 600; tick++) {
+			while (MemoryCleaner.poll(-38)) {
+			}
+			Thread.sleep(10);
+		}
+		assertEquals(51, player.pathX[0]);
+		assertEquals(50, player.pathZ[0]);
 	}
 
 	@Test
