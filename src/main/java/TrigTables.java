@@ -73,9 +73,9 @@ final class TrigTables {
         int branch = client.branchFlag;
 
 	    label90: {
-	        // wallShape 0 is absolute and 1 is centered plus offset. 2 is an offset from the right
-	        // edge and 3 is a fraction of the width. 4 is a fraction plus centering, and any other
-	        // value is a fraction measured from the right.
+	        // wallShape is the vertical mode: 0 is absolute and 1 is centered plus offset. 2 is an
+	        // offset from the bottom edge and 3 is a fraction of the height. 4 is a fraction plus
+	        // centering, and any other value is a fraction measured from the bottom.
 	        if (~widget.wallShape != -1) {
 	            if (~widget.wallShape == -2) {
 	                widget.lightLevel = (-widget.brightness + parentWidth) / 2 - -widget.mapSceneId;
@@ -108,8 +108,8 @@ final class TrigTables {
 	    }
 
 	    label82: {
-	        // wallType follows the same scheme vertically, with ruleIndex as the widget size and
-	        // groupId as the offset.
+	        // wallType follows the same scheme horizontally, with ruleIndex (the width) as the
+	        // widget size and groupId (x) as the offset.
 	        if (widget.wallType == 0) {
 	            widget.previewIndex = widget.groupId;
 	            if (branch == 0)
