@@ -1,7 +1,6 @@
 /**
- * Fonts in use: the map marker font and the font of the command line.
+ * The world map's marker font (MenuWidget.drawMenuTooltip).
  */
 final class FontCache {
 	static FileLoader cacheEntry;
-	static BaseRenderer spriteCache;
 }
