@@ -13,20 +13,19 @@ import org.bouncycastle.crypto.digests.WhirlpoolDigest;
 /**
  * What the stand-in server holds for the client's archive service, in the containers the client
  * unpacks (SoundFilter.decode: a kind byte, the length, the data; kind 0 is stored as it is).
- * The files come from an optional directory, <dir>/<index>/<group>[.<name>], each the raw data of a group
- * of one file; without it every index is empty. For each index a reference table (FrameArchive:
- * format 6, a version, names, no digests, each group with its CRC, its version and one file);
+ * The groups are the stand-in's own (GameData) and, over them, those of an optional directory,
+ * <dir>/<index>/<group>[.<name>], each the raw data of a group of one file. For each index a reference table (FrameArchive:
+ * format 6, a version, names, no digests, each group with its CRC, its version and its files);
  * for index 255, group 255, the master index (ModelIndex.initIndex: a count, then for each index
  * the CRC, version and Whirlpool digest of its table, then that block's digest behind a leading
  * byte, signed with the server's private key).
  */
 final class ArchiveData {
 	private final TreeMap<Integer, TreeMap<Integer, byte[]>> groups = new TreeMap<>();
-	private final TreeMap<Integer, TreeMap<Integer, Integer>> names = new TreeMap<>();
 	private final byte[][] tables;
 	private final byte[] master;
 
-	ArchiveData(File dir, int indexCount, BigInteger modulus, BigInteger privateExponent) throws IOException {
+	ArchiveData(GameData data, File dir, int indexCount, BigInteger modulus, BigInteger privateExponent) throws IOException {
 		File[] indexDirs = dir == null ? null : dir.listFiles(File::isDirectory);
 		if (indexDirs != null) {
 			for (File indexDir : indexDirs) {
@@ -35,24 +34,22 @@ final class ArchiveData {
 				if (index == null || index >= 255 || files == null) {
 					continue;
 				}
-				TreeMap<Integer, byte[]> held = new TreeMap<>();
-				TreeMap<Integer, Integer> named = new TreeMap<>();
 				for (File file : files) {
 					// <group> or <group>.<name>, the name that the client looks the group up by
 					String fileName = file.getName();
 					int dot = fileName.indexOf('.');
 					Integer group = number(dot < 0 ? fileName : fileName.substring(0, dot));
 					if (group != null && group <= 0xffff) {
-						held.put(group, container(Files.readAllBytes(file.toPath())));
-						if (dot >= 0) {
-							named.put(group, hash(fileName.substring(dot + 1).toLowerCase()));
-						}
+						data.put(index, group, dot < 0 ? null : fileName.substring(dot + 1), Files.readAllBytes(file.toPath()));
 					}
 				}
-				names.put(index, named);
-				groups.put(index, held);
-				indexCount = Math.max(indexCount, index + 1);
 			}
+		}
+		for (int index : data.groups.keySet()) {
+			TreeMap<Integer, byte[]> held = new TreeMap<>();
+			data.groups.get(index).forEach((group, files) -> held.put(group, container(pack(files))));
+			groups.put(index, held);
+			indexCount = Math.max(indexCount, index + 1);
 		}
 		tables = new byte[indexCount][];
 		ByteArrayOutputStream records = new ByteArrayOutputStream();
@@ -60,7 +57,7 @@ final class ArchiveData {
 		out.writeByte(indexCount);
 		for (int index = 0; index < indexCount; index++) {
 			TreeMap<Integer, byte[]> held = groups.getOrDefault(index, new TreeMap<>());
-			byte[] table = table(held, names.getOrDefault(index, new TreeMap<>()));
+			byte[] table = table(held, data.groups.getOrDefault(index, new TreeMap<>()), data.names.getOrDefault(index, new TreeMap<>()));
 			tables[index] = container(table);
 			out.writeInt(crc(tables[index], tables[index].length));
 			out.writeInt(version(held));
@@ -91,11 +88,11 @@ final class ArchiveData {
 	}
 
 	/**
-	 * Group ids as deltas, then name hash, CRC, version, file count (1), file id delta (0) and file
-	 * name hash of each. Groups given without a name have hash 0, but the table says it has names,
+	 * Group ids as deltas, then name hash, CRC, version, file count, file id deltas and file name
+	 * hashes (0) of each. Groups given without a name have hash 0, but the table says it has names,
 	 * as the client looks groups of some indexes up by name (GroupCache.getGroupId).
 	 */
-	private static byte[] table(TreeMap<Integer, byte[]> held, TreeMap<Integer, Integer> named) throws IOException {
+	private static byte[] table(TreeMap<Integer, byte[]> held, TreeMap<Integer, TreeMap<Integer, byte[]>> files, TreeMap<Integer, Integer> named) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeByte(6);
@@ -117,14 +114,44 @@ final class ArchiveData {
 		for (byte[] group : held.values()) {
 			out.writeInt(crc(group, group.length) & 0xffff);
 		}
-		for (int i = 0; i < held.size(); i++) {
-			out.writeShort(1);
+		for (int group : held.keySet()) {
+			out.writeShort(files.get(group).size());
 		}
-		for (int i = 0; i < held.size(); i++) {
-			out.writeShort(0);
+		for (int group : held.keySet()) {
+			int lastFile = 0;
+			for (int file : files.get(group).keySet()) {
+				out.writeShort(file - lastFile);
+				lastFile = file;
+			}
 		}
-		for (int i = 0; i < held.size(); i++) {
-			out.writeInt(0);
+		for (int group : held.keySet()) {
+			out.write(new byte[4 * files.get(group).size()]);
+		}
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * A group's data as GroupCache splits it: one file as it is; more, one after another, then the
+	 * size of each (as deltas from the one before) and the count of such runs (1).
+	 */
+	private static byte[] pack(TreeMap<Integer, byte[]> files) {
+		if (files.size() == 1) {
+			return files.firstEntry().getValue();
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		try {
+			for (byte[] file : files.values()) {
+				out.write(file);
+			}
+			int last = 0;
+			for (byte[] file : files.values()) {
+				out.writeInt(file.length - last);
+				last = file.length;
+			}
+			out.writeByte(1);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
 		return bytes.toByteArray();
 	}
@@ -160,15 +187,6 @@ final class ArchiveData {
 		byte[] out = new byte[64];
 		digest.doFinal(out, 0);
 		return out;
-	}
-
-	/** A name's hash as the client makes it (NameHash): h = 31 * h + c over its characters. */
-	private static int hash(String name) {
-		int hash = 0;
-		for (int i = 0; i < name.length(); i++) {
-			hash = hash * 31 + (name.charAt(i) & 0xff);
-		}
-		return hash;
 	}
 
 	private static Integer number(String name) {

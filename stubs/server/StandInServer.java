@@ -22,7 +22,7 @@ import java.util.Map;
  * A stand-in for the game's server, which is not rebuilt: it serves what the client's own code
  * asks of it on this machine, and no more. On the client's two ports (40000 and 50000 plus the
  * world) the first byte of a connection picks the service: 15 the archive service
- * (ArchiveService, data from -Dserver.data=dir, else empty), 16 and 17 the login to the game
+ * (ArchiveService, the stand-in's data, GameData, with -Dserver.data=dir over it), 16 and 17 the login to the game
  * and the lobby, 20 to 23 the account requests (name check, details, account submit). A login
  * is taken for any name: reply 2, then the session is kept alive with a packet that carries
  * nothing, while what the client sends is read and dropped, but for the request of the world
@@ -108,7 +108,7 @@ public final class StandInServer {
 		String dir = System.getProperty("server.data");
 		File files = dir == null ? null : new File(dir);
 		// the client makes 37 archive loaders (ArchiveStatus.entries)
-		StandInServer server = new StandInServer(new ArchiveData(files, 37, key.getModulus(), key.getPrivateExponent()), key.getModulus(), key.getPrivateExponent(), alone, world);
+		StandInServer server = new StandInServer(new ArchiveData(GameData.build(), files, 37, key.getModulus(), key.getPrivateExponent()), key.getModulus(), key.getPrivateExponent(), alone, world);
 		server.listen(port);
 		if (port2 != port) {
 			server.listen(port2);

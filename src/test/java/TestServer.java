@@ -9,7 +9,8 @@ import java.nio.file.Files;
 
 /** The stand-in server of the tests, started once, with the groups the tests fetch. */
 final class TestServer {
-	static final int WORLD = 93;
+	/** The world, and so the ports, of the tests' server (-Dtest.world, so that runs side by side don't meet). */
+	static final int WORLD = Integer.getInteger("test.world", 93);
 	static final byte[] GROUP = "the bytes of group 5 of archive 2".getBytes();
 	static BigInteger modulus;
 	private static ServerConnection connection;
