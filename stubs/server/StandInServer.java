@@ -56,6 +56,13 @@ public final class StandInServer {
 	private static final int WALK = 34;
 	private static final int MINIMAP_WALK = 35;
 	/**
+	 * The NPC update (CubeMapTexture2.queue: ObjectDefinition.loadSpawns, then
+	 * EntityUpdater.readPlayerUpdates), and the client's five NPC options (FrameRenderer.runEntry,
+	 * this project's choice), each the NPC's index and the run key.
+	 */
+	private static final int NPC_UPDATE = 95;
+	private static final int[] NPC_OPTIONS = {11, 36, 59, 63, 74};
+	/**
 	 * The direction of a step by its (y + 1) * 3 + x + 1, as MapSceneLoader.decodeTile reads it:
 	 * 0 south-west, 1 south, 2 south-east, 3 west, 4 east, 5 north-west, 6 north, 7 north-east.
 	 */
@@ -226,6 +233,9 @@ public final class StandInServer {
 		int y = Y;
 		int toX = X;
 		int toY = Y;
+		int ticks = 0;
+		// the NPC and option (NPC_OPTIONS) of the last option the client sent, answered next tick
+		int[] answer = null;
 		while (true) {
 			long now = System.currentTimeMillis();
 			if (now >= keepAlive) {
@@ -242,6 +252,8 @@ public final class StandInServer {
 				x += dx;
 				y += dy;
 				send(out, toClient, PLAYER_UPDATE, playerUpdate(DIRECTIONS[(dy + 1) * 3 + dx + 1]));
+				send(out, toClient, NPC_UPDATE, npcUpdate(x, y, ticks++, answer));
+				answer = null;
 				out.flush();
 				tick = now + 600;
 			}
@@ -274,6 +286,11 @@ public final class StandInServer {
 				// ImageDecoder.writeOutput: the tile's y, 1 to run (not done here), its x
 				toY = (body[0] & 0xff) << 8 | body[1] & 0xff;
 				toX = (body[3] & 0xff) << 8 | body[4] & 0xff;
+			}
+			for (int option = 0; option < NPC_OPTIONS.length; option++) {
+				if (opcode == NPC_OPTIONS[option]) {
+					answer = new int[] {(body[0] & 0xff) << 8 | body[1] & 0xff, option};
+				}
 			}
 			if (opcode == WORLD_LIST_REQUEST) {
 				send(out, toClient, WORLD_LIST, worldList(socket.getLocalAddress().getHostAddress()));
@@ -356,6 +373,56 @@ public final class StandInServer {
 		bits.put(2, 3);
 		bits.put(11, 2046);
 		return bits.bytes();
+	}
+
+	/**
+	 * The NPCs in view, each tick: the guard (index 1) walks to and fro along a line of four tiles
+	 * north-east of the start, the man (index 2) round a square of four to its north-west. Each is
+	 * listed anew (ObjectDefinition.loadSpawns): its index (15 bits), type (14), 0 (no teleport),
+	 * its offset from the player in x and y (5 bits each, -16 to 15; one further away is out of
+	 * view and left out), 1 when an update block follows, its move type (2 bits, 1 a walk) and a
+	 * facing (3), then 32767 to end the list. An answered option has a block
+	 * (EntityUpdater.readPlayerUpdates): to the first option (talk) an overhead text (mask 128),
+	 * to the second (attack) a hit (mask 8: its damage plus 128, its type and the health left of
+	 * 255).
+	 */
+	private static byte[] npcUpdate(int playerX, int playerY, int tick, int[] answer) {
+		int[] walk = {0, 1, 2, 3, 2, 1};
+		int[][] npcs = {
+			{1, NpcData.GUARD, X + 2 + walk[tick % walk.length], Y + 3},
+			{2, NpcData.MAN, X - 3 + (tick + 1) / 2 % 2, Y + 2 + tick / 2 % 2}};
+		Bits bits = new Bits();
+		ByteArrayOutputStream blocks = new ByteArrayOutputStream();
+		for (int[] npc : npcs) {
+			int dx = npc[2] - playerX;
+			int dy = npc[3] - playerY;
+			if (dx < -16 || dx > 15 || dy < -16 || dy > 15) {
+				continue;
+			}
+			boolean answered = answer != null && answer[0] == npc[0];
+			bits.put(15, npc[0]);
+			bits.put(14, npc[1]);
+			bits.put(1, 0);
+			bits.put(5, dx);
+			bits.put(5, dy);
+			bits.put(1, answered ? 1 : 0);
+			bits.put(2, 1);
+			bits.put(3, 0);
+			if (answered && answer[1] == 0) {
+				blocks.write(128);
+				NpcData.string(blocks, "Hello, adventurer.");
+			} else if (answered) {
+				blocks.write(8);
+				blocks.write(new java.util.Random().nextInt(8) + 128);
+				blocks.write(1);
+				blocks.write(255 - 16 * (tick % 16));
+			}
+		}
+		bits.put(15, 32767);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bytes.writeBytes(bits.bytes());
+		bytes.writeBytes(blocks.toByteArray());
+		return bytes.toByteArray();
 	}
 
 	/** Bits written from the highest first, as PacketBuffer.readBits reads them. */

@@ -293,6 +293,31 @@ final class FrameRenderer {
 		} else if (opcode == 58) {
 			// "walk here" (MenuManager.addMenuEntries): the tile is param1, param2 of the scene
 			ImageDecoder.writeOutput(entry.value, 0, (byte) 88, entry.weight);
+		} else {
+			runNpcOption(entry, opcode >= 2000 ? opcode - 2000 : opcode);
+		}
+	}
+
+	/** The menu opcodes of an NPC's five options (LoadingScreen.addEntityMenuOptions), slots 0 to 4. */
+	private static final int[] NPC_OPTIONS = {12, 60, 13, 51, 49};
+
+	/**
+	 * An NPC's option (entry's id is the NPC's index): its packet, then the route to the NPC, as
+	 * FileCache sends a player's option. The files hold no sender of these options; this
+	 * project's choice is the five client packet types of size 3 that no code of the files sends,
+	 * in the order of the slots, each the NPC's index and the run key (as ImageDecoder.writeOutput).
+	 */
+	private static final void runNpcOption(ChatRecord entry, int opcode) {
+		TypeFactory[] packets = {StateHolder3.handleA, PixelSampler.lookupTable, LocPlacement.typeFactory, AbstractWidget2.pool, PlasmaTexture.pixelCache};
+		for (int slot = 0; slot < NPC_OPTIONS.length; slot++) {
+			ActorLink link = (ActorLink) SoundState.bufferPool.get(18, entry.timeStamp);
+			if (NPC_OPTIONS[slot] == opcode && link != null) {
+				ItemSlotRenderer.showMessage((byte) 118, packets[slot]);
+				Output.stream.writeShort((int) entry.timeStamp, 1502242504);
+				Output.stream.writeByte((byte) 48, Keyboard.instance.isKeyDown(82, -125) ? 1 : 0);
+				int size = link.npc.getSize(-25747);
+				PathFinder.findPath(-102, 0, size, -2, link.npc.pathX[0], 0, size, link.npc.pathZ[0], true);
+			}
 		}
 	}
 }

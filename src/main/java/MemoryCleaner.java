@@ -139,8 +139,10 @@ final class MemoryCleaner {
 		} else if (type == client.altIntCache) {
 			TerrainLightmap.loadMapRegions(0);
 		} else if (type == CubeMapTexture2.queue) {
-			// NPCs: those new to the view, then the update blocks of those flagged (a list made anew each packet)
+			// NPCs: those in view, each listed anew, then the update blocks of those flagged (lists made anew each packet)
 			WorldState.npcUpdateCount = 0;
+			NpcList.count = 0;
+			SpawnCounters.newNpcCount = 0;
 			in.startBitAccess(8);
 			ObjectDefinition.loadSpawns(false, (byte) -84);
 			EntityUpdater.readPlayerUpdates(88);

@@ -1,6 +1,6 @@
 /**
  * The NPC list: the indices of the NPCs in view, count of them in update order
- * (ObjectDefinition.loadSpawns appends the new ones); and the indices of those that carry an
+ * (ObjectDefinition.loadSpawns lists them anew each NPC update); and the indices of those that carry an
  * update this cycle (WorldState.npcUpdateCount of them).
  */
 final class NpcList {

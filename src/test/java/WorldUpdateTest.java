@@ -1,0 +1,71 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Canvas;
+import org.junit.Test;
+
+/** The NPCs, their options and the zone changes that the server sends after a login, read by the client's dispatcher. */
+public class WorldUpdateTest {
+	/** Logs into the game and reads the server's packets until the guard (NPC 1) is in view. */
+	private static Npc enterWorld() throws Exception {
+		Archives.mapArchive = TestServer.archive(5, -1);
+		SpotRefs.spotTypes = new SpotTypeLoader(null, 0, true, TestServer.archive(18, 0), TestServer.archive(7, -1));
+		TestServer.login(6);
+		assertEquals(2, LoginResponse.code);
+		SphereMapEffect.pendingState = 10;
+		MipmapGenerator.lastTexture = null;
+		SoundState.bufferPool = new NodeCache(64);
+		for (int tick = 0; SoundState.bufferPool.get(18, 1) == null && tick < 300; tick++) {
+			poll();
+		}
+		return ((ActorLink) SoundState.bufferPool.get(18, 1)).npc;
+	}
+
+	private static void poll() throws Exception {
+		while (MemoryCleaner.poll(-38)) {
+		}
+		Thread.sleep(10);
+	}
+
+	@Test
+	public void theNpcUpdateBringsTheGuardWhoWalks() throws Exception {
+		Npc guard = enterWorld();
+		assertEquals("Guard", guard.definition.displayName);
+		assertEquals("Attack", guard.definition.actions[1]);
+		int x = guard.pathX[0];
+		for (int tick = 0; guard.pathX[0] == x && tick < 300; tick++) {
+			poll();
+		}
+		// a step of a tile along x, kept in the path as a walk
+		assertEquals(1, Math.abs(guard.pathX[0] - x));
+		assertEquals(x, guard.pathX[1]);
+		assertEquals(2, NpcList.count);
+	}
+
+	@Test
+	public void anNpcOptionSendsItsPacketAndTheServerAnswers() throws Exception {
+		Npc guard = enterWorld();
+		Keyboard.instance = new Keyboard(new Canvas());
+		// the route to him is made on the collision map of the loading's making
+		SceneData.collisionMaps[0] = new CollisionMap(104, 104);
+		// "Talk-to", the first option: the guard says something over his head
+		guard.chatText = null;
+		FrameRenderer.runEntry(new ChatRecord("Talk-to", "Guard", -1, 12, -1, 1, 0, 0, true, false));
+		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
+		Output.stream.position = 0;
+		for (int tick = 0; guard.chatText == null && tick < 300; tick++) {
+			poll();
+		}
+		assertNotNull(guard.chatText);
+		// "Attack", the second: a hit on him, shown for 300 cycles
+		guard.hitTimer = 0;
+		FrameRenderer.runEntry(new ChatRecord("Attack", "Guard", -1, 2060, -1, 1, 0, 0, true, false));
+		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
+		Output.stream.position = 0;
+		for (int tick = 0; guard.hitTimer == 0 && tick < 300; tick++) {
+			poll();
+		}
+		assertTrue(guard.hitTimer > 0);
+	}
+}
