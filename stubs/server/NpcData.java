@@ -22,6 +22,7 @@ final class NpcData {
 		// hues of ModelData2's 16-bit colours: hue << 10 | saturation << 7 | lightness
 		data.put(7, GUARD_MODEL, null, box(48, 220, 7 << 10 | 5 << 7 | 50));
 		data.put(7, MAN_MODEL, null, box(44, 200, 40 << 10 | 4 << 7 | 60));
+		ZoneData.write(data);
 	}
 
 	/**

@@ -63,6 +63,21 @@ public final class StandInServer {
 	private static final int NPC_UPDATE = 95;
 	private static final int[] NPC_OPTIONS = {11, 36, 59, 63, 74};
 	/**
+	 * The zone packet (ArchiveLoader.sharedCache, MemoryCleaner.poll), and the client's option on
+	 * a ground item (FrameRenderer.runEntry): this project's choices. The changes of a zone
+	 * packet by their ids (NodeLink.handleWidgetEvent): an item added or removed, a loc added or
+	 * removed, tile text, a projectile and a spot animation.
+	 */
+	private static final int ZONE = 6;
+	private static final int GROUND_ITEM_OPTION = 13;
+	private static final int ITEM_ADD = 0;
+	private static final int ITEM_REMOVE = 7;
+	private static final int LOC_ADD = 17;
+	private static final int LOC_REMOVE = 11;
+	private static final int TILE_TEXT = 3;
+	private static final int PROJECTILE = 6;
+	private static final int SPOT_ANIMATION = 13;
+	/**
 	 * The direction of a step by its (y + 1) * 3 + x + 1, as MapSceneLoader.decodeTile reads it:
 	 * 0 south-west, 1 south, 2 south-east, 3 west, 4 east, 5 north-west, 6 north, 7 north-east.
 	 */
@@ -236,6 +251,8 @@ public final class StandInServer {
 		int ticks = 0;
 		// the NPC and option (NPC_OPTIONS) of the last option the client sent, answered next tick
 		int[] answer = null;
+		// the tick the ground item was last taken on
+		int taken = -100;
 		while (true) {
 			long now = System.currentTimeMillis();
 			if (now >= keepAlive) {
@@ -252,7 +269,9 @@ public final class StandInServer {
 				x += dx;
 				y += dy;
 				send(out, toClient, PLAYER_UPDATE, playerUpdate(DIRECTIONS[(dy + 1) * 3 + dx + 1]));
-				send(out, toClient, NPC_UPDATE, npcUpdate(x, y, ticks++, answer));
+				send(out, toClient, NPC_UPDATE, npcUpdate(x, y, ticks, answer));
+				zoneChanges(out, toClient, x, y, ticks++, answer, taken);
+				taken = answer != null && answer[0] < 0 && answer[1] == 2 ? ticks : taken;
 				answer = null;
 				out.flush();
 				tick = now + 600;
@@ -291,6 +310,9 @@ public final class StandInServer {
 				if (opcode == NPC_OPTIONS[option]) {
 					answer = new int[] {(body[0] & 0xff) << 8 | body[1] & 0xff, option};
 				}
+			}
+			if (opcode == GROUND_ITEM_OPTION) {
+				answer = new int[] {-1, body[6]};
 			}
 			if (opcode == WORLD_LIST_REQUEST) {
 				send(out, toClient, WORLD_LIST, worldList(socket.getLocalAddress().getHostAddress()));
@@ -423,6 +445,77 @@ public final class StandInServer {
 		bytes.writeBytes(bits.bytes());
 		bytes.writeBytes(blocks.toByteArray());
 		return bytes.toByteArray();
+	}
+
+	/**
+	 * The zone changes of a tick, each in a zone packet of its own: at the start the item (bread)
+	 * two tiles south-east of the start tile, the crate two south-west and the welcome text over
+	 * the start tile; from tick 10 (the scene built) the crate comes and goes every 10 ticks; the bread goes when it is taken
+	 * (an option on it) and is back 10 ticks later; an attack on an NPC sends a projectile from the
+	 * player to the guard and a spot animation on him.
+	 */
+	private static void zoneChanges(OutputStream out, Isaac cipher, int x, int y, int tick, int[] answer, int taken) throws IOException {
+		if (tick == 2 || tick == taken + 10) {
+			ByteArrayOutputStream zone = zone(X + 2, Y - 2, ITEM_ADD);
+			zone.writeBytes(new byte[] {0, 0, 0, 1, ZoneData.BREAD >> 8, ZoneData.BREAD});
+			send(out, cipher, ZONE, zone.toByteArray());
+		}
+		if (answer != null && answer[0] < 0 && answer[1] == 2) {
+			ByteArrayOutputStream zone = zone(X + 2, Y - 2, -1);
+			zone.write(ITEM_REMOVE);
+			zone.writeBytes(new byte[] {0, 0, ZoneData.BREAD >> 8, ZoneData.BREAD});
+			zone.write((X + 2 & 7) << 4 | Y - 2 & 7);
+			send(out, cipher, ZONE, zone.toByteArray());
+		}
+		if (tick == 2) {
+			ByteArrayOutputStream zone = zone(X, Y, -1);
+			zone.writeBytes(new byte[] {TILE_TEXT, 0, (byte) ((X & 7) << 4 | Y & 7), 0x17, 0x70, (byte) 255, 60});
+			NpcData.string(zone, "Welcome");
+			send(out, cipher, ZONE, zone.toByteArray());
+		}
+		if (tick % 20 == 10) {
+			// a centrepiece (shape 10) of rotation 0
+			send(out, cipher, ZONE, zone(X - 2, Y - 2, LOC_ADD, 10 << 2, ZoneData.CRATE >> 8, ZoneData.CRATE));
+		} else if (tick % 20 == 0 && tick > 0) {
+			send(out, cipher, ZONE, zone(X - 2, Y - 2, LOC_REMOVE, 10 << 2));
+		}
+		if (answer != null && answer[0] == 1 && answer[1] == 1) {
+			// the guard's tile, as npcUpdate places him this tick
+			int guardX = X + 2 + new int[] {0, 1, 2, 3, 2, 1}[tick % 6];
+			int dx = guardX - x;
+			int dy = Y + 3 - y;
+			// from x, y (bit 7 clear) to dx, dy away, shape 0, the spark, heights 40 and 30, from
+			// cycle 0 to 30, no target, a slope of 16
+			ByteArrayOutputStream zone = zone(x, y, -1);
+			zone.writeBytes(new byte[] {PROJECTILE, (byte) ((x & 7) << 3 | y & 7), (byte) dx, (byte) dy, 0, 0, ZoneData.SPARK >> 8, ZoneData.SPARK, 40, 30, 0, 0, 0, 30, (byte) 255, 0, 16});
+			send(out, cipher, ZONE, zone.toByteArray());
+			// on his tile, at height 0, from now, extra 0
+			send(out, cipher, ZONE, zone(guardX, Y + 3, SPOT_ANIMATION, ZoneData.SPARK >> 8, ZoneData.SPARK, 0, 0, 0, 0));
+		}
+	}
+
+	/**
+	 * A zone packet of the zone of tile x, y: the zone's south-west tile in the scene (x, then y)
+	 * and the plane; then, for a change (type not -1), its type, the tile in the zone (x << 4 | y)
+	 * and the given bytes.
+	 */
+	private static ByteArrayOutputStream zone(int x, int y, int type, int... bytes) {
+		ByteArrayOutputStream zone = new ByteArrayOutputStream();
+		int originX = ((X >> 3) - 6) * 8;
+		int originY = ((Y >> 3) - 6) * 8;
+		zone.writeBytes(new byte[] {(byte) ((x & ~7) - originX), (byte) ((y & ~7) - originY), PLANE});
+		if (type >= 0) {
+			zone.write(type);
+			zone.write((x & 7) << 4 | y & 7);
+			for (int value : bytes) {
+				zone.write(value);
+			}
+		}
+		return zone;
+	}
+
+	private static void send(OutputStream out, Isaac cipher, int opcode, ByteArrayOutputStream payload) throws IOException {
+		send(out, cipher, opcode, payload.toByteArray());
 	}
 
 	/** Bits written from the highest first, as PacketBuffer.readBits reads them. */

@@ -295,6 +295,30 @@ final class FrameRenderer {
 			ImageDecoder.writeOutput(entry.value, 0, (byte) 88, entry.weight);
 		} else {
 			runNpcOption(entry, opcode >= 2000 ? opcode - 2000 : opcode);
+			runItemOption(entry, opcode);
+		}
+	}
+
+	/** The menu opcodes of a ground item's five options (MenuManager.addMenuEntries), slots 0 to 4. */
+	private static final int[] ITEM_OPTIONS = {2, 59, 3, 23, 6};
+
+	/**
+	 * A ground item's option (entry's id is the item, param1 and param2 its tile of the scene):
+	 * its packet, then the route to the tile. The files hold no sender of these options; this
+	 * project's choice is one client packet type of size 8 that no code of the files sends: the
+	 * tile's x and y in the world, the item, the option's slot and the run key.
+	 */
+	private static final void runItemOption(ChatRecord entry, int opcode) {
+		for (int slot = 0; slot < ITEM_OPTIONS.length; slot++) {
+			if (ITEM_OPTIONS[slot] == opcode) {
+				ItemSlotRenderer.showMessage((byte) 118, ComponentLayout.scratchBuffer);
+				Output.stream.writeShort(entry.value + WorldOrigin.baseX, 1502242504);
+				Output.stream.writeShort(entry.weight + ModelDecoder.releaseCount, 1502242504);
+				Output.stream.writeShort((int) entry.timeStamp, 1502242504);
+				Output.stream.writeByte((byte) 48, slot);
+				Output.stream.writeByte((byte) 48, Keyboard.instance.isKeyDown(82, -125) ? 1 : 0);
+				PathFinder.findPath(-102, 0, 1, -2, entry.value, 0, 1, entry.weight, true);
+			}
 		}
 	}
 

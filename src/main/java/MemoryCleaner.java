@@ -150,6 +150,22 @@ final class MemoryCleaner {
 			WorldList.decode(in);
 		} else if (type == HslColor.sharedCache) {
 			NewsFetcher.readScriptEntry(Platform.instance, packetSize, (byte) -38, in);
+		} else if (type == ArchiveLoader.sharedCache) {
+			// This project's choice, the files holding no packet of their own for it: the zone
+			// that the changes are in (its south-west tile of the scene, x then z, and its plane),
+			// then each change, its type's id and what NodeLink.handleWidgetEvent reads of it.
+			TileRenderer3.baseOffset = in.readUnsignedByte((byte) 0);
+			CacheNode2.lastOffset = in.readUnsignedByte((byte) 0);
+			WidgetRenderer.flagCount = in.readUnsignedByte((byte) 0);
+			SizedHolder[] changes = {LandscapeGrid.patternTable, TypeHolder.typeId, Bzip2Decoder.cacheTable, FaultSentinel.cachedBuffer, BufferPool.pool, Marker.code, ObjectEventTypes.type, ModelLoader.cache3, EntityDefinition.nodeCache, PlasmaTexture.bufferCache, ObjectDefinition4.kindO, TextureImage.typeA, Caches.lookupCache, ModelLoader6.eventType, Tag3.eventType};
+			while (in.position < packetSize) {
+				int id = in.readUnsignedByte((byte) 0);
+				for (SizedHolder change : changes) {
+					if (change.id == id) {
+						NodeLink.handleWidgetEvent(-1, change);
+					}
+				}
+			}
 		} else if (type == ByteBlock.buffer) {
 			// The zone changes, one type each, of the same size as their own types.
 			NodeLink.handleWidgetEvent(-1, BufferPool.pool);

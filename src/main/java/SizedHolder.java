@@ -23,7 +23,13 @@ final class SizedHolder {
 		throw new IllegalStateException();
 	}
 
+	/** As a zone change's type (NodeLink.handleWidgetEvent): its id in a zone packet, and its size. */
+	int id;
+	int size;
+
 	SizedHolder(int firstSize, int secondSize) {
+		id = firstSize;
+		size = secondSize;
 	}
 
 

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Canvas;
@@ -11,6 +12,7 @@ public class WorldUpdateTest {
 	private static Npc enterWorld() throws Exception {
 		Archives.mapArchive = TestServer.archive(5, -1);
 		SpotRefs.spotTypes = new SpotTypeLoader(null, 0, true, TestServer.archive(18, 0), TestServer.archive(7, -1));
+		DefinitionLoaders.modelBuilders = new SpotAnimationLoader(null, 0, TestServer.archive(21, 0), TestServer.archive(7, -1));
 		TestServer.login(6);
 		assertEquals(2, LoginResponse.code);
 		SphereMapEffect.pendingState = 10;
@@ -49,6 +51,8 @@ public class WorldUpdateTest {
 		Keyboard.instance = new Keyboard(new Canvas());
 		// the route to him is made on the collision map of the loading's making
 		SceneData.collisionMaps[0] = new CollisionMap(104, 104);
+		// and the attack's spot animation on the scene's tile flags
+		NodeList2.tileData = new byte[4][104][104];
 		// "Talk-to", the first option: the guard says something over his head
 		guard.chatText = null;
 		FrameRenderer.runEntry(new ChatRecord("Talk-to", "Guard", -1, 12, -1, 1, 0, 0, true, false));
@@ -67,5 +71,29 @@ public class WorldUpdateTest {
 			poll();
 		}
 		assertTrue(guard.hitTimer > 0);
+	}
+
+	@Test
+	public void zoneUpdatesBringTheBreadWhichIsTakenAndTheWelcome() throws Exception {
+		enterWorld();
+		ItemPiles.table = new NodeCache(4096);
+		long key = 3200 - 2 << 14 | 3200 + 2;
+		for (int tick = 0; ItemPiles.table.get(106, key) == null && tick < 300; tick++) {
+			poll();
+		}
+		ItemPile pile = (ItemPile) ItemPiles.table.get(106, key);
+		assertEquals(0, ((GroundItem) pile.items.first((byte) 126)).itemId);
+		LabelEntry welcome = (LabelEntry) LabelQueues.active.peekFirst((byte) -112);
+		assertEquals("Welcome", welcome.text);
+		// "Take", the item's third option: the server takes it off the tile
+		Keyboard.instance = new Keyboard(new Canvas());
+		SceneData.collisionMaps[0] = new CollisionMap(104, 104);
+		FrameRenderer.runEntry(new ChatRecord("Take", "Bread", -1, 3, -1, 0, 50, 46, true, false));
+		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
+		Output.stream.position = 0;
+		for (int tick = 0; pile.items.first((byte) 126) != null && tick < 300; tick++) {
+			poll();
+		}
+		assertNull(pile.items.first((byte) 126));
 	}
 }
