@@ -14,6 +14,9 @@ abstract class MovementUtil {
 		updateCount++;
 		if (check != -28385)
 			cachedState = null;
+		// the overhead text that an update gave the actor shows for chatTimer cycles
+		if (entity.chatTimer > 0)
+			entity.chatTimer--;
 		int animation = -1;
 		int animationDelay = 0;
 		l1: {

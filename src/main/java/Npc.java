@@ -3,8 +3,82 @@
  * statics are holders that other files keep under this name.
  */
 final class Npc extends MobileEntity {
-	/** Called by SceneRenderer3 after the scene to draw over the actors. The first commit shows only this call, so what it does is not recovered; it does nothing. */
+	/**
+	 * Draws over the scene (SceneRenderer3, after it) what the update decoders keep on the actors
+	 * in view, at their screen positions as SceneProjector.project gives them: each player's name
+	 * over his head, an actor's overhead text while its timer (chatTimer) runs, its health bar
+	 * while its hit shows (hitTimer, healthRatio of 255) and its hits (queueStep: damage, type,
+	 * until 70 cycles after) on its body, as a hitsplat sprite of its type (HitsplatSprites) or,
+	 * without one, a plain square. SceneRenderer3 hands the viewport under its own names: x is its
+	 * width, width its left, y its top and height its height; scaleX and scaleY are the
+	 * projection's zoom and angle, as ArchiveLoader.drawSprites takes them.
+	 */
 	static final void drawAll(int x, boolean check, int height, int width, int y, int scaleX, int scaleY) {
+		BaseRenderer font = SpriteHolder.spriteCache;
+		ActorEntity local = MipmapGenerator.lastTexture;
+		if (font == null || local == null) {
+			return;
+		}
+		for (int i = -1; i < PlayerList.count; i++) {
+			ActorEntity player = i < 0 ? local : PlayerList.players[PlayerList.indices[i]];
+			if (player != null && (i < 0 || player != local)) {
+				drawOver(player, player.nameText, font, width, y, x, height, scaleX, scaleY);
+			}
+		}
+		for (int i = 0; i < NpcList.count; i++) {
+			ActorLink link = (ActorLink) SoundState.bufferPool.get(18, NpcList.inView[i]);
+			if (link != null && link.npc.definition != null) {
+				drawOver(link.npc, null, font, width, y, x, height, scaleX, scaleY);
+			}
+		}
+	}
+
+	/** The point height above the ground of actor, projected to TileWalkChecker.scratch; false when off the view. */
+	private static final boolean project(MobileEntity actor, int height, int viewWidth, int viewHeight, int zoom, int angle) {
+		SceneProjector.project((byte) -105, height, actor.colorValue, actor.frameIndex, angle, viewWidth >> 1, actor.layerType, zoom, viewHeight >> 1);
+		return TileWalkChecker.scratch[0] >= 0;
+	}
+
+	private static final void drawOver(MobileEntity actor, String name, BaseRenderer font, int left, int top, int viewWidth, int viewHeight, int zoom, int angle) {
+		Canvas3 canvas = LocationSpawn.activeRenderer;
+		// the model's top is its least y (computeFrame); before a model is built, a man's height
+		int head = Math.max(-actor.computeFrame(3891), 200);
+		if (project(actor, head + 20, viewWidth, viewHeight, zoom, angle)) {
+			int centreX = left + TileWalkChecker.scratch[0];
+			int lineY = top + TileWalkChecker.scratch[1];
+			if (actor.hitTimer > GameClock.cycle) {
+				int health = 30 * (actor.healthRatio & 0xff) / 255;
+				canvas.fillRectBlend(centreX - 15, lineY - 5, health, 5, 0xff00ff00, 1);
+				canvas.fillRectBlend(centreX - 15 + health, lineY - 5, 30 - health, 5, 0xffff0000, 1);
+				lineY -= 8;
+			}
+			if (name != null) {
+				font.drawText(centreX - font.metrics.getTextWidth(0, name) / 2, 0, name, lineY, 0xffffffff, 0);
+				lineY -= font.metrics.lineHeight;
+			}
+			if (actor.chatText != null && actor.chatTimer > 0) {
+				font.drawText(centreX - font.metrics.getTextWidth(0, actor.chatText) / 2, 0, actor.chatText, lineY, 0xffffff00, 0);
+			}
+		}
+		if (!project(actor, head / 2, viewWidth, viewHeight, zoom, angle)) {
+			return;
+		}
+		int[] offsetX = {0, 0, -16, 16};
+		int[] offsetY = {0, -20, -10, -10};
+		for (int slot = 0; slot < 4; slot++) {
+			if (actor.queuedDelay[slot] > GameClock.cycle) {
+				int splatX = left + TileWalkChecker.scratch[0] + offsetX[slot];
+				int splatY = top + TileWalkChecker.scratch[1] + offsetY[slot];
+				int type = actor.queuedY[slot];
+				if (HitsplatSprites.sprites != null && type >= 0 && type < HitsplatSprites.sprites.length && HitsplatSprites.sprites[type] != null) {
+					HitsplatSprites.sprites[type].draw(splatX - 12, splatY - 12);
+				} else {
+					canvas.fillRectBlend(splatX - 8, splatY - 8, 16, 16, actor.queuedX[slot] > 0 ? 0xffc00000 : 0xff0000c0, 1);
+				}
+				String damage = String.valueOf(actor.queuedX[slot]);
+				font.drawText(splatX - font.metrics.getTextWidth(0, damage) / 2, 0, damage, splatY + 4, 0xffffffff, 0);
+			}
+		}
 	}
 
 	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
