@@ -17,26 +17,7 @@ final class TestServer {
 
 	/** Script 7 of archive 12: intArgs[0] + intArgs[1] into varp 5. */
 	static byte[] script() throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeByte(0); // no name
-		int[][] code = {{33, 0}, {33, 1}, {4000, 0}, {2, 5}, {21, 0}};
-		for (int[] op : code) {
-			out.writeShort(op[0]);
-			if (op[0] == 21 || op[0] >= 100) {
-				out.writeByte(op[1]);
-			} else {
-				out.writeInt(op[1]);
-			}
-		}
-		out.writeInt(code.length);
-		out.writeShort(2); // int locals
-		out.writeShort(0); // string locals
-		out.writeShort(2); // int arguments
-		out.writeShort(0); // string arguments
-		out.writeByte(0); // no switch tables
-		out.writeShort(1);
-		return bytes.toByteArray();
+		return server.InterfaceData.script(2, 0, 2, 0, new int[0][], 33, 0, 33, 1, 4000, 0, 2, 5, 21, 0);
 	}
 
 	/** Sound effect 3 of archive 4: one square-wave patch of 50 ms at full volume. */
@@ -87,34 +68,21 @@ final class TestServer {
 	}
 
 	/**
-	 * Interface 1 of archive 3, one component: a filled rectangle (type 3) at 10, 20 of 100 by 50,
-	 * red, with the option "Open" and an op listener calling script 7.
+	 * Interface 1 of archive 3, one component: a filled rectangle at 10, 20 of 100 by 50, red,
+	 * with the option "Open" and its first listener calling script 7.
 	 */
 	static byte[] component() throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeByte(255); // the format's marker
-		out.writeByte(3);
-		out.writeShort(0); // content type
-		out.writeShort(10);
-		out.writeShort(20);
-		out.writeShort(100);
-		out.writeShort(50);
-		out.write(new byte[4]); // size and position modes
-		out.writeShort(65535); // no parent
-		out.writeByte(0);
-		out.writeInt(0xff0000); // colour
-		out.writeByte(1); // filled
-		out.writeByte(0); // opaque
-		out.writeByte(0);
-		out.writeByte(0);
-		out.writeByte(0); // no tooltip text
-		out.writeByte(1); // one option
-		out.writeBytes("Open\0");
-		out.write(new byte[5]); // no name, drag settings or target verb
-		out.write(new byte[] {1, 0, 0, 0, 0, 7}); // the first listener: script 7
-		out.write(new byte[19 + 5]); // no other listeners or triggers
-		return bytes.toByteArray();
+		server.InterfaceData.Component rectangle = new server.InterfaceData.Component();
+		rectangle.type = server.InterfaceData.RECTANGLE;
+		rectangle.x = 10;
+		rectangle.y = 20;
+		rectangle.width = 100;
+		rectangle.height = 50;
+		rectangle.colour = 0xff0000;
+		rectangle.filled = true;
+		rectangle.options = new String[] {"Open"};
+		rectangle.listeners[0] = new Object[] {7};
+		return rectangle.encode();
 	}
 
 	/**
