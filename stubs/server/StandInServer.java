@@ -24,7 +24,7 @@ import java.util.Map;
  * world) the first byte of a connection picks the service: 15 the archive service
  * (ArchiveService, the stand-in's data, GameData, with -Dserver.data=dir over it), 16 and 17 the login to the game
  * and the lobby, 20 to 23 the account requests (name check, details, account submit). A login
- * is taken for any name: reply 2, then the session is kept alive with a packet that carries
+ * is taken for any name and password that are not empty (else reply 3): reply 2, then the session is kept alive with a packet that carries
  * nothing, while what the client sends is read and dropped, but for the request of the world
  * list, answered with this world alone, and the walks; in the game the player stands alone on an
  * (empty) map and walks a tile a game tick, in a line of the 8 directions, toward the tile he
@@ -43,6 +43,12 @@ public final class StandInServer {
 	private static final int BUILD = Integer.getInteger("server.build", 613);
 	/** The server packet sent to keep a session alive: a type of size 0 that the client reads without acting (-Dserver.keepalive). */
 	private static final int KEEP_ALIVE = Integer.getInteger("server.keepalive", 52);
+	/**
+	 * The reply to a login with an empty name or password. The client's code gives no reply code
+	 * this meaning: this project's choice is 3, and the login screen's script (LoginScreenData)
+	 * says it.
+	 */
+	public static final int INVALID_CREDENTIALS = 3;
 	/** The map region packet (ActorState.loadMapRegions), and the player update (PlayerUpdater). */
 	private static final int REGION = 54;
 	private static final int PLAYER_UPDATE = 68;
@@ -213,6 +219,13 @@ public final class StandInServer {
 			seeds[i] = (plain[at] & 0xff) << 24 | (plain[at + 1] & 0xff) << 16 | (plain[at + 2] & 0xff) << 8 | plain[at + 3] & 0xff;
 		}
 		OutputStream out = socket.getOutputStream();
+		// after the session key, the name and the password, each ended by a 0
+		String[] credentials = new String(plain, 25, plain.length - 25, StandardCharsets.ISO_8859_1).split("\0", -1);
+		if (credentials.length < 2 || credentials[0].isEmpty() || credentials[1].isEmpty()) {
+			out.write(INVALID_CREDENTIALS);
+			System.out.println("[server] login refused: an empty name or password");
+			return;
+		}
 		out.write(new byte[] {2, 0, 0, (byte) (INDEX >> 8), (byte) INDEX});
 		out.flush();
 		System.out.println("[server] logged in");

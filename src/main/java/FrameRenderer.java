@@ -137,11 +137,45 @@ final class FrameRenderer {
 		runEvents(FrameSet2.widgetEvents);
 		runEvents(WidgetEventQueue.events);
 		runEvents(SoundTables.queue);
+		runKeyAndTimerListeners();
 		if (Canvas2.hoveredWidget == null) {
 			MaterialSlot.hoverTicks = 0;
 		}
 		if (ClientStateProbe.activeWidget != null) {
 			PlayerInput.handleDrag((byte) 5);
+		}
+	}
+
+	/**
+	 * The listeners of typed text and of the tick, whose readers the files don't name: this
+	 * project's choice runs, for each component of the open interface, its tailModels for each
+	 * key press the frame took (Keyboard.swapInputQueues), with the event's keyCode and keyChar
+	 * set as the console takes them (InputController), then its sideModels once a tick.
+	 */
+	static final void runKeyAndTimerListeners() {
+		int group = ProgramUtil.activeGroupId;
+		if (group == -1 || ModelBuilder.modelData[group] == null) {
+			return;
+		}
+		for (ObjectDefinition component : ModelBuilder.modelData[group]) {
+			if (component == null) {
+				continue;
+			}
+			for (int index = 0; component.tailModels != null && index < ViewCell.eventCount; index++) {
+				KeyPress press = SpriteCache.objectPool[index];
+				ActionEvent2 event = new ActionEvent2();
+				event.source = component;
+				event.arguments = component.tailModels;
+				event.keyCode = press.getKeyCode(false);
+				event.keyChar = press.getKeyChar(17220);
+				ScriptInterpreter.loadScript(event);
+			}
+			if (component.sideModels != null) {
+				ActionEvent2 event = new ActionEvent2();
+				event.source = component;
+				event.arguments = component.sideModels;
+				ScriptInterpreter.loadScript(event);
+			}
 		}
 	}
 

@@ -14,6 +14,8 @@ final class TestServer {
 	static final byte[] GROUP = "the bytes of group 5 of archive 2".getBytes();
 	static BigInteger modulus;
 	private static ServerConnection connection;
+	/** Each archive's loader, made once, so that the groups of several calls stand in one. */
+	private static final java.util.HashMap<Integer, GroupCache> archives = new java.util.HashMap<>();
 
 	/** Script 7 of archive 12: intArgs[0] + intArgs[1] into varp 5. */
 	static byte[] script() throws IOException {
@@ -210,7 +212,7 @@ final class TestServer {
 			connection = connect();
 			SocketConnector.cache = index(connection, modulus);
 		}
-		GroupCache archive = ArchiveFactory.loadFile(id, 22570, false, false, 1);
+		GroupCache archive = archives.computeIfAbsent(id, key -> ArchiveFactory.loadFile(key, 22570, false, false, 1));
 		for (int tick = 0; (group < 0 ? !archive.refresh(-65) : archive.getFile(group, 0, 1) == null) && tick < 2000; tick++) {
 			connection.processIncoming(-10);
 			SocketConnector.cache.unloadModels(0);

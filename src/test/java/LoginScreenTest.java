@@ -1,0 +1,88 @@
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Canvas;
+import java.awt.event.KeyEvent;
+import org.junit.Test;
+import server.LoginScreenData;
+
+/**
+ * The login screen of the stand-in's data as a user works it: the frame's key presses reach the
+ * screen's typed-text script, which fills the name and the (masked) password; Enter logs in
+ * (script op 5600), and the screen's timer script says the server's reply.
+ */
+public class LoginScreenTest {
+	private static final Canvas canvas = new Canvas();
+
+	@Test
+	public void typedTextFillsTheFieldsAndAnEmptyPasswordIsRefused() throws Exception {
+		open();
+		type("ab", 0);
+		assertEquals("ab", text(LoginScreenData.NAME));
+		type("", KeyEvent.VK_BACK_SPACE);
+		type("", KeyEvent.VK_TAB);
+		assertEquals("a", text(LoginScreenData.NAME));
+		assertEquals(-2, LoginResponse.code);
+		type("", KeyEvent.VK_ENTER);
+		assertEquals(6, LoginScreen.step);
+		finishLogin();
+		assertEquals(server.StandInServer.INVALID_CREDENTIALS, LoginResponse.code);
+		assertEquals("Invalid name or password.", text(LoginScreenData.MESSAGE));
+	}
+
+	@Test
+	public void aGoodLoginIsSaidAndGoesOn() throws Exception {
+		open();
+		type("tester", 0);
+		type("", KeyEvent.VK_TAB);
+		type("secret", 0);
+		assertEquals("secret", text(LoginScreenData.PASSWORD));
+		assertEquals("******", text(LoginScreenData.MASKED));
+		type("", KeyEvent.VK_ENTER);
+		finishLogin();
+		assertEquals(2, LoginResponse.code);
+		assertEquals("Logged in.", text(LoginScreenData.MESSAGE));
+	}
+
+	/** The login screen open, its fields empty, in the login state (3) that op 5600 wants. */
+	private static void open() throws Exception {
+		TestServer.useServer();
+		for (int script = LoginScreenData.KEY_SCRIPT; script <= LoginScreenData.MASK_SCRIPT; script++) {
+			Archive12Ref.archive12 = TestServer.archive(12, script);
+		}
+		ActionController.initAssets((byte) 52, null, null, TestServer.archive(3, LoginScreenData.LOGIN_GROUP), null);
+		ModelBuilder.modelData[LoginScreenData.LOGIN_GROUP] = null;
+		RenderNode.loadedGroups[LoginScreenData.LOGIN_GROUP] = false;
+		FrameTransform.isVisible(LoginScreenData.LOGIN_GROUP, 0);
+		ProgramUtil.activeGroupId = LoginScreenData.LOGIN_GROUP;
+		SphereMapEffect.pendingState = 3;
+		LoginResponse.code = -2;
+		if (Keyboard.instance == null) {
+			Keyboard.instance = new Keyboard(canvas);
+		}
+	}
+
+	/** Presses the characters of text, or the key keyCode, and runs the frame's listeners. */
+	private static void type(String text, int keyCode) {
+		if (keyCode != 0) {
+			Keyboard.instance.keyPressed(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, 0, keyCode, keyCode == KeyEvent.VK_ENTER ? '\n' : KeyEvent.CHAR_UNDEFINED));
+		}
+		for (char ch : text.toCharArray()) {
+			Keyboard.instance.keyPressed(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(ch), ch));
+		}
+		Keyboard.instance.swapInputQueues(0);
+		FrameRenderer.runKeyAndTimerListeners();
+	}
+
+	/** Polls the login to its end, as the client's tick does, then runs the screen's listeners. */
+	private static void finishLogin() throws Exception {
+		for (int tick = 0; LoginScreen.stage != 0 && tick < 1000; tick++) {
+			LoginScreen.poll(0);
+			Thread.sleep(10);
+		}
+		type("", 0);
+	}
+
+	private static String text(int component) {
+		return ComponentLookup.find(LoginScreenData.LOGIN_GROUP << 16 | component, (byte) 71).title;
+	}
+}
