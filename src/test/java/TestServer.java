@@ -250,4 +250,11 @@ final class TestServer {
 		}
 		return archive;
 	}
+
+	/** Hands the archive connection what the server sent, so that archives' requests are answered. */
+	static synchronized void pump() throws Exception {
+		connection.processIncoming(-10);
+		SocketConnector.cache.unloadModels(0);
+		Thread.sleep(2);
+	}
 }

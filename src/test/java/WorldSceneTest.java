@@ -1,0 +1,46 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Canvas;
+import org.junit.Test;
+
+/** The world that the server's packets bring, built by the client's own loaders: the map and its locs, and the player. */
+public class WorldSceneTest {
+	@Test
+	public void theRegionIsBuiltWithItsLocs() throws Exception {
+		Canvas canvas = new Canvas();
+		canvas.setSize(765, 503);
+		LocationSpawn.activeRenderer = ToolkitFactory.create((byte) 0, 0, canvas, 0, null, null);
+		GroupCache config = TestServer.archive(2, -1);
+		SceneRenderer2.cachedSource = config;
+		UnderlayRefs.underlayTypes = new AssetCache(null, 0, config);
+		CacheEntry2.sharedBuffer = new ClanSettings(null, 0, config);
+		WorldMap.fontLoader = new ResourceCache5(null, 0, config, null);
+		NpcRefs.npcTypes = DefinitionLoader.locations = new NpcTypeLoader(null, 0, true, TestServer.archive(16, -1), TestServer.archive(7, -1));
+		for (int slot = 0; slot < 4; slot++) {
+			SceneData.collisionMaps[slot] = BufferFactory.createBuffer(SpriteData.defaultValue, (byte) -89, MapSize.planeCount);
+		}
+		Archives.mapArchive = TestServer.archive(5, -1);
+		TestServer.login(6);
+		SphereMapEffect.pendingState = 10;
+		MipmapGenerator.lastTexture = null;
+		for (int tick = 0; SphereMapEffect.pendingState != 11 && tick < 300; tick++) {
+			while (MemoryCleaner.poll(-38)) {
+			}
+			Thread.sleep(10);
+		}
+		assertEquals(11, SphereMapEffect.pendingState);
+		for (int tick = 0; SphereMapEffect.pendingState == 11 && tick < 2000; tick++) {
+			StaticElementLoader.loadStatics(21236);
+			TestServer.pump();
+		}
+		assertEquals(10, SphereMapEffect.pendingState);
+		// region 50_50 starts at scene tile 48, 48: its wall at 3, 2 and its chest at 5, 2
+		assertNotNull(TileLayer.getWall(0, 51, 50));
+		assertNotNull(WidgetFactory.getObject(0, 53, 50, Disposable.class));
+		// the minimap of plane 0 is drawn
+		assertEquals(0, SphereMapEffect.cachedIndex);
+		assertNotNull(MinimapState.mapImage);
+	}
+}
