@@ -19,6 +19,7 @@ final class GameData {
 	static GameData build() throws IOException {
 		GameData data = new GameData();
 		MapData.write(data);
+		PlayerData.write(data);
 		return data;
 	}
 

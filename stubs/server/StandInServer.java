@@ -226,6 +226,8 @@ public final class StandInServer {
 		int y = Y;
 		int toX = X;
 		int toY = Y;
+		// the player's look, sent with his first update (PlayerData)
+		byte[] appearance = PlayerData.appearance(name(plain));
 		while (true) {
 			long now = System.currentTimeMillis();
 			if (now >= keepAlive) {
@@ -241,7 +243,8 @@ public final class StandInServer {
 				int dy = Integer.signum(toY - y);
 				x += dx;
 				y += dy;
-				send(out, toClient, PLAYER_UPDATE, playerUpdate(DIRECTIONS[(dy + 1) * 3 + dx + 1]));
+				send(out, toClient, PLAYER_UPDATE, playerUpdate(DIRECTIONS[(dy + 1) * 3 + dx + 1], appearance));
+				appearance = null;
 				out.flush();
 				tick = now + 600;
 			}
@@ -338,24 +341,46 @@ public final class StandInServer {
 	 * A player update: the player in view, then the 2047 others, each list to a whole byte. A slot
 	 * with no change is a bit 0 and a count of the slots skipped after it (2 bits for its width: 0
 	 * none, 3 then 11 bits). The player's step (direction -1 for none) is a bit 1, a bit 0 (no
-	 * update block), the op 1 (a walk, 2 bits) and the direction (3 bits); no update blocks follow.
+	 * update block), the op 1 (a walk, 2 bits) and the direction (3 bits). With an appearance the
+	 * second bit is 1 (op 0 when he doesn't step), and after the lists comes his update block
+	 * (Projectile2.readActorUpdate): the mask 0x20, the length as 128 - length, the appearance.
 	 */
-	private static byte[] playerUpdate(int direction) {
+	private static byte[] playerUpdate(int direction, byte[] appearance) {
 		Bits bits = new Bits();
-		if (direction < 0) {
+		if (direction < 0 && appearance == null) {
 			bits.put(1, 0);
 			bits.put(2, 0);
 		} else {
 			bits.put(1, 1);
-			bits.put(1, 0);
-			bits.put(2, 1);
-			bits.put(3, direction);
+			bits.put(1, appearance == null ? 0 : 1);
+			bits.put(2, direction < 0 ? 0 : 1);
+			if (direction >= 0) {
+				bits.put(3, direction);
+			}
 		}
 		bits.bytes();
 		bits.put(1, 0);
 		bits.put(2, 3);
 		bits.put(11, 2046);
-		return bits.bytes();
+		byte[] lists = bits.bytes();
+		if (appearance == null) {
+			return lists;
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bytes.writeBytes(lists);
+		bytes.write(0x20);
+		bytes.write(128 - appearance.length);
+		bytes.writeBytes(appearance);
+		return bytes.toByteArray();
+	}
+
+	/** The name in the login block: after the 10, the four seeds and the session key, to a 0. */
+	private static String name(byte[] plain) {
+		int end = 25;
+		while (end < plain.length && plain[end] != 0) {
+			end++;
+		}
+		return new String(plain, 25, end - 25, StandardCharsets.ISO_8859_1);
 	}
 
 	/** Bits written from the highest first, as PacketBuffer.readBits reads them. */

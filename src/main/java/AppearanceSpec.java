@@ -17,7 +17,12 @@ final class AppearanceSpec {
    static int counterO = 0;
    static Class cachedComponentClass;
    static int counterM = 0;
-   static short[][] palette;
+   /**
+    * The colours a player's five recoloured body parts may take (the appearance's colour indices
+    * pick one each; VboBuffer.keyTable holds the colours they replace). No file holds the
+    * palettes, so each part keeps its own colour alone: this project's placeholder.
+    */
+   static short[][] palette = {{6798}, {8741}, {25238}, {4626}, {4550}};
 
    /**
     * The copy keeps every stored field of this one except sizeD, which becomes size.

@@ -43,4 +43,34 @@ public class WorldSceneTest {
 		assertEquals(0, SphereMapEffect.cachedIndex);
 		assertNotNull(MinimapState.mapImage);
 	}
+
+	@Test
+	public void thePlayerIsBuiltInHisAppearance() throws Exception {
+		Canvas canvas = new Canvas();
+		canvas.setSize(765, 503);
+		Canvas3 toolkit = LocationSpawn.activeRenderer = ToolkitFactory.create((byte) 0, 0, canvas, 0, null, null);
+		CodecWrapper.textureCache = new FileCache2(null, 0, TestServer.archive(2, -1), TestServer.archive(7, -1));
+		WidgetRenderer2.definitions = WidgetRenderer2.pendingList = new TransformLoader(TestServer.archive(22, -1), 0);
+		ClientGlobals.musicPlayer = new AnimationLoader(TestServer.archive(20, -1), TestServer.archive(0, -1), TestServer.archive(1, -1));
+		Archives.mapArchive = TestServer.archive(5, -1);
+		TestServer.login(6);
+		SphereMapEffect.pendingState = 10;
+		MipmapGenerator.lastTexture = null;
+		for (int tick = 0; (MipmapGenerator.lastTexture == null || MipmapGenerator.lastTexture.nameText == null) && tick < 300; tick++) {
+			while (MemoryCleaner.poll(-38)) {
+			}
+			Thread.sleep(10);
+		}
+		ActorEntity player = MipmapGenerator.lastTexture;
+		assertEquals("tester", player.nameText);
+		// his render animation names his stand and walk sequences
+		assertEquals(0, player.getDefinition(5832).primaryId);
+		assertEquals(1, player.getDefinition(5832).nameTextId);
+		MatchTable drawn = null;
+		for (int tick = 0; drawn == null && tick < 2000; tick++) {
+			drawn = player.resolveNode(toolkit, (byte) -50);
+			TestServer.pump();
+		}
+		assertNotNull(drawn);
+	}
 }
