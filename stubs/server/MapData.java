@@ -15,6 +15,7 @@ final class MapData {
 	static final int TREE = 257;
 	static final int DOOR = 258;
 	static final int CHEST = 259;
+	static final java.util.Map<Integer, String> NAMES = java.util.Map.of(WALL, "Wall", TREE, "Tree", DOOR, "Door", CHEST, "Chest");
 	/** The loc shapes (a loc type's model set key and the top six bits of its map byte): a straight wall, a loc in the middle of its tile. */
 	static final int STRAIGHT_WALL = 0;
 	static final int CENTREPIECE = 10;
@@ -36,10 +37,10 @@ final class MapData {
 				data.put(5, group++, "l" + x + "_" + y, x == 50 && y == 50 ? locs() : new byte[] {0});
 			}
 		}
-		data.put(16, WALL >> 8, WALL & 255, locType("Wall", STRAIGHT_WALL, 100));
-		data.put(16, TREE >> 8, TREE & 255, locType("Tree", CENTREPIECE, 101, "Chop down"));
-		data.put(16, DOOR >> 8, DOOR & 255, locType("Door", STRAIGHT_WALL, 102, "Open"));
-		data.put(16, CHEST >> 8, CHEST & 255, locType("Chest", CENTREPIECE, 103, "Open"));
+		data.put(16, WALL >> 8, WALL & 255, locType(NAMES.get(WALL), STRAIGHT_WALL, 100));
+		data.put(16, TREE >> 8, TREE & 255, locType(NAMES.get(TREE), CENTREPIECE, 101, "Chop down"));
+		data.put(16, DOOR >> 8, DOOR & 255, locType(NAMES.get(DOOR), STRAIGHT_WALL, 102, "Open"));
+		data.put(16, CHEST >> 8, CHEST & 255, locType(NAMES.get(CHEST), CENTREPIECE, 103, "Open"));
 		// ModelLoader4.load (ModelData2.decodeLegacyModel): tiles are 512 units, y grows downward
 		data.put(7, 100, null, model(box(-256, -400, -256, -224, 0, 256, GREY, -1)));
 		data.put(7, 101, null, model(box(-48, -300, -48, 48, 0, 48, BROWN, -1), box(-200, -600, -200, 200, -300, 200, GREEN, -1)));

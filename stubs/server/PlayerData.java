@@ -7,7 +7,8 @@ import java.io.ByteArrayOutputStream;
  * render animation that names his stand and walk sequences, those sequences, their frames and
  * the frame base, and the appearance block that the stand-in's player update carries. The ids
  * are this project's choice: kits 0 to 2 (config group 3), models 110 to 112, render animation
- * 0 (group 0 of archive 22), sequences 0 (stand) and 1 (walk) (group 0 of archive 20), frame set
+ * 0 (group 0 of archive 22), sequences 0 (stand), 1 (walk) and 2 (the answer to a loc's option)
+ * (group 0 of archive 20), frame set
  * 0 (archive 0) and frame base 0 (archive 1).
  */
 final class PlayerData {
@@ -16,6 +17,7 @@ final class PlayerData {
 	private static final int RIGHT_LEG = 2;
 	private static final int STAND = 0;
 	private static final int WALK = 1;
+	private static final int INTERACT = 2;
 	private static final int SKIN = 4 << 10 | 3 << 7 | 70;
 	private static final int BLUE = 42 << 10 | 5 << 7 | 40;
 
@@ -36,6 +38,7 @@ final class PlayerData {
 		// high halves (the frame set); 0 the end
 		data.put(20, 0, STAND, sequence(4));
 		data.put(20, 0, WALK, sequence(0, 1, 2, 3));
+		data.put(20, 0, INTERACT, sequence(5, 1, 5, 1));
 		// AnimationLoader.getBase (SequenceConfig): two parts, both moves (type 1), not flagged,
 		// values 0, each moving one label
 		data.put(1, 0, 0, new byte[] {2, 1, 1, 0, 0, 0, 0, 0, 0, 1, 1, LEFT_LEG, RIGHT_LEG});
@@ -46,6 +49,8 @@ final class PlayerData {
 			data.put(0, 0, frame, frame(strides[frame], -strides[frame]));
 		}
 		data.put(0, 0, 4, new byte[] {0, 0, 2, 0, 0});
+		// frame 5 (reaching): both legs forward
+		data.put(0, 0, 5, frame(60, 60));
 	}
 
 	/** A sequence of frames of set 0, each of 5 client ticks. */
@@ -75,14 +80,15 @@ final class PlayerData {
 	}
 
 	/**
-	 * The appearance block, as ActorEntity.decodeUpdate reads it: flags (0: male, size 1), three
-	 * bytes of icons (0), the 12 worn slots (0 empty, else 256 + a kit id as two bytes), 5 colour
+	 * The update block of the player's look (Projectile2.readActorUpdate: the mask 0x20, the length
+	 * as 128 - length), as ActorEntity.decodeUpdate reads it: flags (0: male, size 1), three bytes
+	 * of icons (0), the 12 worn slots (0 empty, else 256 + a kit id as two bytes), 5 colour
 	 * indices, the render animation, the name, the combat level, two bytes more (a level and no
 	 * title: 255), and 0 for no sound.
 	 */
 	static byte[] appearance(String name) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		bytes.writeBytes(new byte[] {0, 0, 0, 0});
+		bytes.writeBytes(new byte[] {0x20, 0, 0, 0, 0, 0});
 		int[] slots = {2, -1, -1, -1, 1, -1, -1, 0, -1, -1, -1, -1};
 		for (int kit : slots) {
 			if (kit < 0) {
@@ -96,6 +102,27 @@ final class PlayerData {
 		bytes.writeBytes(new byte[] {0, 0});
 		MapData.string(bytes, name);
 		bytes.writeBytes(new byte[] {3, 3, (byte) 255, 0});
+		byte[] block = bytes.toByteArray();
+		block[1] = (byte) (128 - (block.length - 2));
+		return block;
+	}
+
+	/**
+	 * The update block of the answer to a loc's option: the mask 0x80 and the sequence he plays
+	 * (ActorState.updateTarget), its id (low byte first) and its delay as 128 - delay.
+	 */
+	static byte[] interaction() {
+		return new byte[] {(byte) 0x80, INTERACT, 0, (byte) 128};
+	}
+
+	/**
+	 * The update block of the answer to a loc's examine: the loc's name over his head, the mask
+	 * 0x400 (a 1 in the first byte, 4 in the second), the text to a 0.
+	 */
+	static byte[] examine(int loc) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bytes.writeBytes(new byte[] {1, 4});
+		MapData.string(bytes, "It's a " + MapData.NAMES.getOrDefault(loc, "loc").toLowerCase() + ".");
 		return bytes.toByteArray();
 	}
 }

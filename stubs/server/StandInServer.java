@@ -56,6 +56,13 @@ public final class StandInServer {
 	private static final int WALK = 34;
 	private static final int MINIMAP_WALK = 35;
 	/**
+	 * A loc's first three options and its examine (FrameRenderer.runLocOption, this project's
+	 * choice): answered with a move of the player's (PlayerData.interaction) once he stands by the
+	 * loc, and with the loc's name over his head.
+	 */
+	private static final int[] LOC_OPTIONS = {56, 78, 80};
+	private static final int LOC_EXAMINE = 22;
+	/**
 	 * The direction of a step by its (y + 1) * 3 + x + 1, as MapSceneLoader.decodeTile reads it:
 	 * 0 south-west, 1 south, 2 south-east, 3 west, 4 east, 5 north-west, 6 north, 7 north-east.
 	 */
@@ -226,8 +233,10 @@ public final class StandInServer {
 		int y = Y;
 		int toX = X;
 		int toY = Y;
-		// the player's look, sent with his first update (PlayerData)
-		byte[] appearance = PlayerData.appearance(name(plain));
+		// the update block of the player's next update: first his look (PlayerData)
+		byte[] update = PlayerData.appearance(name(plain));
+		// the answer to a loc's option, sent once he stands by it
+		byte[] answer = null;
 		while (true) {
 			long now = System.currentTimeMillis();
 			if (now >= keepAlive) {
@@ -243,8 +252,12 @@ public final class StandInServer {
 				int dy = Integer.signum(toY - y);
 				x += dx;
 				y += dy;
-				send(out, toClient, PLAYER_UPDATE, playerUpdate(DIRECTIONS[(dy + 1) * 3 + dx + 1], appearance));
-				appearance = null;
+				if (answer != null && x == toX && y == toY) {
+					update = answer;
+					answer = null;
+				}
+				send(out, toClient, PLAYER_UPDATE, playerUpdate(DIRECTIONS[(dy + 1) * 3 + dx + 1], update));
+				update = null;
 				out.flush();
 				tick = now + 600;
 			}
@@ -277,6 +290,17 @@ public final class StandInServer {
 				// ImageDecoder.writeOutput: the tile's y, 1 to run (not done here), its x
 				toY = (body[0] & 0xff) << 8 | body[1] & 0xff;
 				toX = (body[3] & 0xff) << 8 | body[4] & 0xff;
+			}
+			if (opcode == LOC_OPTIONS[0] || opcode == LOC_OPTIONS[1] || opcode == LOC_OPTIONS[2]) {
+				// FrameRenderer.runLocOption: the loc's x, y, type and the run key; he walks next to it
+				int locX = (body[0] & 0xff) << 8 | body[1] & 0xff;
+				int locY = (body[2] & 0xff) << 8 | body[3] & 0xff;
+				toX = Math.max(locX - 1, Math.min(locX + 1, x));
+				toY = Math.max(locY - 1, Math.min(locY + 1, y));
+				answer = PlayerData.interaction();
+			}
+			if (opcode == LOC_EXAMINE) {
+				update = PlayerData.examine((body[0] & 0xff) << 8 | body[1] & 0xff);
 			}
 			if (opcode == WORLD_LIST_REQUEST) {
 				send(out, toClient, WORLD_LIST, worldList(socket.getLocalAddress().getHostAddress()));
@@ -341,18 +365,17 @@ public final class StandInServer {
 	 * A player update: the player in view, then the 2047 others, each list to a whole byte. A slot
 	 * with no change is a bit 0 and a count of the slots skipped after it (2 bits for its width: 0
 	 * none, 3 then 11 bits). The player's step (direction -1 for none) is a bit 1, a bit 0 (no
-	 * update block), the op 1 (a walk, 2 bits) and the direction (3 bits). With an appearance the
-	 * second bit is 1 (op 0 when he doesn't step), and after the lists comes his update block
-	 * (Projectile2.readActorUpdate): the mask 0x20, the length as 128 - length, the appearance.
+	 * update block), the op 1 (a walk, 2 bits) and the direction (3 bits). With an update block
+	 * (PlayerData) the second bit is 1 (op 0 when he doesn't step), and the block follows the lists.
 	 */
-	private static byte[] playerUpdate(int direction, byte[] appearance) {
+	private static byte[] playerUpdate(int direction, byte[] block) {
 		Bits bits = new Bits();
-		if (direction < 0 && appearance == null) {
+		if (direction < 0 && block == null) {
 			bits.put(1, 0);
 			bits.put(2, 0);
 		} else {
 			bits.put(1, 1);
-			bits.put(1, appearance == null ? 0 : 1);
+			bits.put(1, block == null ? 0 : 1);
 			bits.put(2, direction < 0 ? 0 : 1);
 			if (direction >= 0) {
 				bits.put(3, direction);
@@ -362,15 +385,11 @@ public final class StandInServer {
 		bits.put(1, 0);
 		bits.put(2, 3);
 		bits.put(11, 2046);
-		byte[] lists = bits.bytes();
-		if (appearance == null) {
-			return lists;
-		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		bytes.writeBytes(lists);
-		bytes.write(0x20);
-		bytes.write(128 - appearance.length);
-		bytes.writeBytes(appearance);
+		bytes.writeBytes(bits.bytes());
+		if (block != null) {
+			bytes.writeBytes(block);
+		}
 		return bytes.toByteArray();
 	}
 

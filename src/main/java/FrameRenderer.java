@@ -276,6 +276,9 @@ final class FrameRenderer {
 	 */
 	static final void runEntry(ChatRecord entry) {
 		int opcode = entry.level;
+		if (opcode == 17 || opcode == 45 || opcode == 44 || opcode == 1006) {
+			runLocOption(entry, opcode);
+		}
 		if (opcode == 22 || opcode == 1009) {
 			CacheUtil.handleMenuAction((int) entry.timeStamp, 2, entry.value, entry.examine, entry.weight);
 		} else if (opcode == 4) {
@@ -293,6 +296,41 @@ final class FrameRenderer {
 		} else if (opcode == 58) {
 			// "walk here" (MenuManager.addMenuEntries): the tile is param1, param2 of the scene
 			ImageDecoder.writeOutput(entry.value, 0, (byte) 88, entry.weight);
+		}
+	}
+
+	/**
+	 * A loc's option (MenuManager: 17, 45 and 44 its first three, 1006 examine), where param1 and
+	 * param2 are its tile of the scene and the id's high half its type, bits 14 to 18 of the low
+	 * half its shape and 20 to 21 its rotation (InputState2.objectKey). The files hold no sender of
+	 * these options; this project's choice is the three client packet types of size 7 that no
+	 * code of the files sends, each the loc's tile (x, then y), its type and the run key, and for
+	 * examine one of size 2, the type alone. The route to the loc is then found as FileCache's
+	 * player option finds it (a wall by its shape and rotation, any other loc as an object of its
+	 * size). The loc's fourth and fifth options (8, 1012) would need two packets more, which the
+	 * files don't hold, and are not sent.
+	 */
+	private static final void runLocOption(ChatRecord entry, int opcode) {
+		if (opcode == 1006) {
+			ItemSlotRenderer.showMessage((byte) 118, RenderBuffers.byteCache);
+			Output.stream.writeShort((int) entry.timeStamp, 1502242504);
+			return;
+		}
+		int id = (int) (entry.timeStamp >>> 32);
+		int shape = (int) entry.timeStamp >> 14 & 0x1f;
+		int rotation = (int) entry.timeStamp >> 20 & 3;
+		ItemSlotRenderer.showMessage((byte) 118, opcode == 17 ? ConfigDecoder.registry : opcode == 45 ? FileCache2.textureStore : GlTexture2.pool);
+		Output.stream.writeShort(entry.value + WorldOrigin.baseX, 1502242504);
+		Output.stream.writeShort(entry.weight + ModelDecoder.releaseCount, 1502242504);
+		Output.stream.writeShort(id, 1502242504);
+		Output.stream.writeByte((byte) 48, Keyboard.instance.isKeyDown(82, -125) ? 1 : 0);
+		ObjectDefinition4 type = NpcRefs.npcTypes.get(id, (byte) 85);
+		if (shape < 10) {
+			PathFinder.findPath(-102, rotation, 0, shape, entry.value, 0, 0, entry.weight, true);
+		} else {
+			int sizeX = rotation == 1 || rotation == 3 ? type.sizeY : type.sizeX;
+			int sizeY = rotation == 1 || rotation == 3 ? type.sizeX : type.sizeY;
+			PathFinder.findPath(-102, 0, sizeX, -1, entry.value, 0, sizeY, entry.weight, true);
 		}
 	}
 }

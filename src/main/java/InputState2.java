@@ -7,7 +7,7 @@ final class InputState2 {
 	 * Menu entry data for a loc: its id in the high half (what TierThreeCheck's entries read back),
 	 * and tile x, tile y, shape and rotation in the low half.
 	 */
-	static final long objectKey(int check, int x, SceneObject object, int y) {
+	static final long objectKey(int check, int x, Disposable object, int y) {
 		return (long) object.getId(-5582) << 32 | (x & 0x7f) | (y & 0x7f) << 7 | (object.getType((byte) 64) & 0x1f) << 14
 				| (object.getConfig(20377) & 3) << 20;
 	}

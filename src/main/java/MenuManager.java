@@ -533,8 +533,8 @@ final class MenuManager {
                                 }
                             }
                         }
-                        if (pick.matcher instanceof SceneObject) {
-                            SceneObject object = (SceneObject) pick.matcher;
+                        if (pick.matcher instanceof Disposable) {
+                            Disposable object = (Disposable) pick.matcher;
                             // A type with transforms is resolved through Varps.values. A null
                             // result adds no entries for the object.
                             ObjectDefinition4 type = NpcRefs.npcTypes.get(object.getId(-5582), (byte) 85);

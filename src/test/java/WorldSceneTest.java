@@ -18,6 +18,7 @@ public class WorldSceneTest {
 		CacheEntry2.sharedBuffer = new ClanSettings(null, 0, config);
 		WorldMap.fontLoader = new ResourceCache5(null, 0, config, null);
 		NpcRefs.npcTypes = DefinitionLoader.locations = new NpcTypeLoader(null, 0, true, TestServer.archive(16, -1), TestServer.archive(7, -1));
+		ClientGlobals.musicPlayer = new AnimationLoader(TestServer.archive(20, -1), TestServer.archive(0, -1), TestServer.archive(1, -1));
 		for (int slot = 0; slot < 4; slot++) {
 			SceneData.collisionMaps[slot] = BufferFactory.createBuffer(SpriteData.defaultValue, (byte) -89, MapSize.planeCount);
 		}
@@ -42,6 +43,21 @@ public class WorldSceneTest {
 		// the minimap of plane 0 is drawn
 		assertEquals(0, SphereMapEffect.cachedIndex);
 		assertNotNull(MinimapState.mapImage);
+
+		// the chest's "Open", as its menu entry holds it: its packet sent, the server answers with
+		// a move of the player's (sequence 2)
+		Disposable chest = (Disposable) WidgetFactory.getObject(0, 53, 50, Disposable.class);
+		Keyboard.instance = new Keyboard(new Canvas());
+		FrameRenderer.runEntry(new ChatRecord("Open", "Chest", 0, 17, -1, InputState2.objectKey(34066, 53, chest, 50), 53, 50, true, false));
+		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
+		Output.stream.position = 0;
+		ActorEntity player = MipmapGenerator.lastTexture;
+		for (int tick = 0; player.animation != 2 && tick < 600; tick++) {
+			while (MemoryCleaner.poll(-38)) {
+			}
+			Thread.sleep(10);
+		}
+		assertEquals(2, player.animation);
 	}
 
 	@Test
