@@ -19,6 +19,8 @@ final class GameData {
 	static GameData build() throws IOException {
 		GameData data = new GameData();
 		LoginScreenData.write(data);
+		MapData.write(data);
+		PlayerData.write(data);
 		return data;
 	}
 
