@@ -338,6 +338,8 @@ public final class StandInServer {
 			for (int option = 0; option < NPC_OPTIONS.length; option++) {
 				if (opcode == NPC_OPTIONS[option]) {
 					npcAnswer = new int[] {(body[0] & 0xff) << 8 | body[1] & 0xff, option};
+					// an attack: the player's move of a loc's option (PlayerData.interaction)
+					update = option == 1 ? PlayerData.interaction() : update;
 				}
 			}
 			if (opcode == GROUND_ITEM_OPTION) {
