@@ -13,6 +13,7 @@ public class WorldUpdateTest {
 		Archives.mapArchive = TestServer.archive(5, -1);
 		SpotRefs.spotTypes = new SpotTypeLoader(null, 0, true, TestServer.archive(18, 0), TestServer.archive(7, -1));
 		DefinitionLoaders.modelBuilders = new SpotAnimationLoader(null, 0, TestServer.archive(21, 0), TestServer.archive(7, -1));
+		ClientGlobals.musicPlayer = new AnimationLoader(TestServer.archive(20, -1), TestServer.archive(0, -1), TestServer.archive(1, -1));
 		TestServer.login(6);
 		assertEquals(2, LoginResponse.code);
 		SphereMapEffect.pendingState = 10;
