@@ -21,6 +21,7 @@ final class GameData {
 		LoginScreenData.write(data);
 		MapData.write(data);
 		PlayerData.write(data);
+		NpcData.write(data);
 		return data;
 	}
 
