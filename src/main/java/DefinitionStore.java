@@ -5,8 +5,9 @@
  * their distance from the camera tile.
  */
 final class DefinitionStore {
-	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
-	static IntCache intCache;
+	// The server packet of a whole inventory (update). No file names its opcode or size; these are
+	// this project's choice, and the stand-in follows them.
+	static IntCache intCache = new IntCache(83, -2);
 	/** The inventory definitions (sizes). */
 	static InventoryTypeLoader definitions = new InventoryTypeLoader();
 	/** The inventories by id; the second table holds the alternate copies (lookup's alternate flag). */
@@ -41,6 +42,64 @@ final class DefinitionStore {
 		if (ProgramUtil.activeGroupId != -1) {
 			BorderPanel.handleSelect(-2, ProgramUtil.activeGroupId, CanvasHeight.height, TileRenderer3.cullMode, defer);
 		}
+	}
+
+	/** The inventories that changed since the open interface last heard of them (transmit). */
+	private static int[] changed = new int[32];
+	private static int changedCount;
+
+	/**
+	 * The inventory packet (intCache): the inventory's id and slot count (shorts), then each slot's
+	 * item id plus one (a short, 0 for an empty slot) and count (an int). The inventory is put in
+	 * place of the one held and counted as changed.
+	 */
+	static final void update(PacketBuffer in) {
+		int id = in.readUnsignedShort((byte) -120);
+		int slots = in.readUnsignedShort((byte) -120);
+		FrameSet2 items = new FrameSet2();
+		items.frameIds = new int[slots];
+		items.values = new int[slots];
+		for (int slot = 0; slot < slots; slot++) {
+			items.frameIds[slot] = in.readUnsignedShort((byte) -120) - 1;
+			items.values[slot] = in.readInt(-1);
+		}
+		FrameSet2 held = lookup(id, false, 27628);
+		if (held != null) {
+			held.unlink(30604);
+		}
+		inventories.put((long) id, -1, items);
+		if (changedCount < changed.length) {
+			changed[changedCount++] = id;
+		}
+	}
+
+	/**
+	 * Once the open interface is loaded, each of its components whose inventory triggers
+	 * (vertexOffsets, script op 1414) name a changed inventory queues its inventory listener
+	 * (shadowModels) for the tick's script events (FrameRenderer.update).
+	 */
+	static final void transmit() {
+		int group = ProgramUtil.activeGroupId;
+		if (changedCount == 0 || group == -1 || !FrameTransform.isVisible(group, 0)) {
+			return;
+		}
+		for (ObjectDefinition component : ModelBuilder.modelData[group]) {
+			if (component == null || component.shadowModels == null || component.vertexOffsets == null) {
+				continue;
+			}
+			search: for (int trigger : component.vertexOffsets) {
+				for (int i = 0; i < changedCount; i++) {
+					if (trigger == changed[i]) {
+						ActionEvent2 event = new ActionEvent2();
+						event.source = component;
+						event.arguments = component.shadowModels;
+						WidgetEventQueue.events.add(event, 31316);
+						break search;
+					}
+				}
+			}
+		}
+		changedCount = 0;
 	}
 
 	/** The inventory with this id, or null when the server sent none. */

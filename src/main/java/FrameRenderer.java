@@ -49,6 +49,11 @@ final class FrameRenderer {
 		int mouseY = SceneLoc.resetState.getFlags((byte) -25);
 		Linkable press = (Linkable) Settings2.clickQueue.first((byte) 51);
 		ObjectDefinition pressed = null;
+		// PlayerInput.handleDrag moves a drag on only while both are set, and no file sets them: this
+		// project's reading is that this pass met the dragged component and its drag area this tick
+		SoundMixer.initialized = false;
+		MipmapTexture.active = false;
+		DefinitionStore.transmit();
 		if (!MenuFlags.menuOpen) {
 			MenuManager.clearState(888113385);
 			int group = ProgramUtil.activeGroupId;
@@ -176,6 +181,8 @@ final class FrameRenderer {
 			int y = offsetY + component.lightLevel;
 			component.screenX = x;
 			component.screenY = y;
+			SoundMixer.initialized |= component == ClientStateProbe.activeWidget;
+			MipmapTexture.active |= component == StreamBuffer2.dragParent;
 			int left = x > x1 ? x : x1;
 			int top = y > y1 ? y : y1;
 			int right = x + component.ruleIndex < x2 ? x + component.ruleIndex : x2;

@@ -5,8 +5,8 @@ final class Input2 {
 	/** A level that scripts read when it is 2 or more (3316). */
 	static int level;
 
-	/** The total count of item id in the inventory (3303, 3315). */
-	static final int count(int id, byte check, int inventory, boolean alternate) {
+	/** The total count of item id in the inventory (3303, 3315: the script pushes the inventory, then the item). */
+	static final int count(int inventory, byte check, int id, boolean alternate) {
 		FrameSet2 items = DefinitionStore.lookup(inventory, alternate, 27628);
 		if (items == null) {
 			return 0;

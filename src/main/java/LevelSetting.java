@@ -6,6 +6,9 @@ final class LevelSetting {
 	 */
 	static final void apply(int type, byte check) {
 		SceneHelper2.initRenderer(-12087, type, type != 0 && LocationSpawn.activeRenderer != null);
+		if (type != 0 && RendererInfo.type == 0) {
+			System.out.println("[client] the " + (type == 1 ? "OpenGL" : type == 2 ? "Direct3D" : "hardware") + " toolkit can't start here; the pure-Java toolkit draws instead");
+		}
 		if (SphereMapEffect.pendingState == 10) {
 			InputController.advanceMode(11);
 		}

@@ -144,6 +144,12 @@ final class MemoryCleaner {
 			in.startBitAccess(8);
 			ObjectDefinition.loadSpawns(false, (byte) -84);
 			EntityUpdater.readPlayerUpdates(88);
+		} else if (type == SineTable.intCache) {
+			// a root interface (the game screen): opened as the login and lobby screens are (client.doLogic)
+			InterfaceRoot.groupId = in.readUnsignedShort((byte) -120);
+			WaterProgram.reloadPrograms(true, (byte) 93);
+		} else if (type == DefinitionStore.intCache) {
+			DefinitionStore.update(in);
 		} else if (type == ArchiveDownloader.cache) {
 			WorldList.decode(in);
 		} else if (type == HslColor.sharedCache) {

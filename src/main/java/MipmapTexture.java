@@ -1,7 +1,7 @@
 import jaggl.OpenGL;
 
 final class MipmapTexture extends CacheNode2 {
-    /** Set while a widget drag is in progress (PlayerInput.handleDrag). */
+    /** Set while the input pass meets the drag area of a dragged component (FrameRenderer.update, PlayerInput.handleDrag). */
     static boolean active;
 
     int width;

@@ -490,7 +490,8 @@ final class ObjectDefinition {
             this.animationKey = stream.readInt(-101);
             this.fixedRotation = ~stream.readUnsignedByte((byte) -68) == -2;
         }
-        int flags3 = stream.readFlagByte(122);
+        // The settings are 24 bits: the option, drag and target bits that SpriteLoader2 tests go up to bit 22.
+        int flags3 = stream.readUnsignedMedium(122);
         int count = stream.readUnsignedByte((byte) -68);
         if (count != 0) {
             this.tintValues = new byte[11];

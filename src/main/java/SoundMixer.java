@@ -35,6 +35,7 @@ class SoundMixer {
     private int lastPosition;
     private int bytesLeft;
     private AudioStream[] tails;
+    /** Set while the input pass meets the dragged component (FrameRenderer.update, PlayerInput.handleDrag). */
     static boolean initialized;
 
     static {

@@ -113,8 +113,11 @@ public class client extends GameShell {
 			int y = offsetY + component.lightLevel;
 			int width = component.ruleIndex;
 			int height = component.brightness;
-			// the minimap (content type 1338) and the world map's overview (1401)
-			if (component.sceneDepth == ParticleEmitter2.seedBase) {
+			// the scene (content type 1337), the minimap (1338) and the world map's overview (1401)
+			if (component.sceneDepth == MenuWidget.baseSeed && SphereMapEffect.pendingState == 10) {
+				SceneRenderer3.renderScene(height, x, width, y, false, (byte) 0);
+				toolkit.setClip(x1, y1, x2, y2);
+			} else if (component.sceneDepth == ParticleEmitter2.seedBase) {
 				MinimapRenderer.drawMinimap(component, toolkit, 4, y, x);
 				toolkit.setClip(x1, y1, x2, y2);
 			} else if (component.sceneDepth == LocationSpawn.seedValue) {
@@ -146,6 +149,12 @@ public class client extends GameShell {
 				BaseRenderer font = component.buildAnimatedModel(toolkit, -4616);
 				if (font != null) {
 					font.drawText(null, component.occluding ? 0 : -1, height, width, component.title, (byte) 0, 0, component.wallWidth, 0, null, null, x, component.ambientValue, component.contrast, component.animationKey, y);
+				}
+			} else if (component.flags == 5 && component.varbitIndex != -1) {
+				// an item (script ops 1200..1213): its icon, the item's model drawn at 36 by 32
+				ColorTexture icon = KeyTable.keyOwner.loadModel(null, null, toolkit, toolkit, component.varbitIndex, false, 0, false, false, 0x302020, component.animFlags, 0);
+				if (icon != null) {
+					icon.draw(x, y);
 				}
 			} else if (component.flags == 5) {
 				// a sprite by id (modelId), flipped, outlined and shadowed as buildLitModel makes it;
@@ -342,8 +351,11 @@ public class client extends GameShell {
 		if (SphereMapEffect.pendingState == 10) {
 			// the camera's focus eases toward the local player by the time the ticks since the last frame took (20 ms each)
 			CameraScroller.updateCamera((byte) 7, 20L * FrameTimer.elapsedTicks);
-			// renderScene takes height, x, width, y (the order its setClip and AssetCache.drawPanel read them in)
-			SceneRenderer3.renderScene(height, 0, width, 0, false, (byte) 0);
+			// renderScene takes height, x, width, y (the order its setClip and AssetCache.drawPanel read them in);
+			// with the game screen open, its viewport (content type 1337) holds the scene
+			if (ProgramUtil.activeGroupId == -1) {
+				SceneRenderer3.renderScene(height, 0, width, 0, false, (byte) 0);
+			}
 		}
 		if (MapLoading.stage < 100) {
 			// a world map that a script opened (WorldMapFocus) loads a stage a frame; none open returns at once

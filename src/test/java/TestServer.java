@@ -106,7 +106,7 @@ final class TestServer {
 		out.writeInt(0xff0000); // colour
 		out.writeByte(1); // filled
 		out.writeByte(0); // opaque
-		out.writeByte(0);
+		out.write(new byte[3]); // settings: none
 		out.writeByte(0);
 		out.writeByte(0); // no tooltip text
 		out.writeByte(1); // one option
