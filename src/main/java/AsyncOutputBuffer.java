@@ -212,6 +212,20 @@ final class AsyncOutputBuffer implements Runnable {
    }
 
    /**
+    * The login screen's theme (ActionEvent2.title, "scape main") as the game state changes
+    * (client.doLogic): it starts when the login screen shows and fades out when the game begins.
+    * The files give requestRoute no caller; these two are this project's, one for each of its
+    * branches (the theme at the title volume, and -1 for none).
+    */
+   static final void routeTitle(int state) {
+      if (state == 3) {
+         requestRoute(0, ActionEvent2.title, 2, 255);
+      } else if (state == 10) {
+         requestRoute(0, -1, 2, 0);
+      }
+   }
+
+   /**
     * Switches the music to group id (3201, 3204): the playing track fades out by fadeStep a tick,
     * then the new one starts at volume (0..255) of the music volume. A music volume of 0 only
     * records the track.

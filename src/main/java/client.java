@@ -289,6 +289,7 @@ public class client extends GameShell {
 				InterfaceRoot.groupId = state == 3 ? ScreenRefs.loginScreen : LobbyRefs.lobbyScreen;
 				WaterProgram.reloadPrograms(true, (byte) 93);
 			}
+			AsyncOutputBuffer.routeTitle(state);
 			lastState = state;
 		}
 		boolean loggingIn = LoginScreen.stage != 0;

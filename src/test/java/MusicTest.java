@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import javax.sound.midi.MidiEvent;
@@ -8,7 +9,7 @@ import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
 import org.junit.Test;
 
-/** A song from the music archive, unpacked from its packed regions into a standard MIDI file. */
+/** The login screen's theme, from the music archive, played by the client's MIDI synthesizer. */
 public class MusicTest {
 	@Test
 	public void aSongBecomesAStandardMidiFile() throws Exception {
@@ -18,12 +19,34 @@ public class MusicTest {
 		Track track = sequence.getTracks()[0];
 		ShortMessage on = (ShortMessage) track.get(0).getMessage();
 		assertEquals(ShortMessage.NOTE_ON, on.getCommand());
-		assertEquals(60, on.getData1());
+		assertEquals(57, on.getData1());
 		assertEquals(100, on.getData2());
 		MidiEvent offEvent = track.get(1);
 		ShortMessage off = (ShortMessage) offEvent.getMessage();
 		assertEquals(ShortMessage.NOTE_OFF, off.getCommand());
+		assertEquals(57, off.getData1());
 		assertEquals(64, off.getData2());
-		assertEquals(96, offEvent.getTick());
+		assertEquals(40, offEvent.getTick());
+		assertEquals(60, ((ShortMessage) track.get(2).getMessage()).getData1());
+	}
+
+	@Test
+	public void theLoginScreensThemePlaysIntoTheMixer() throws Exception {
+		CaptureMixer.startAudio();
+		assertEquals(0, ActionEvent2.title);
+		CaptureMixer mixer = new CaptureMixer(SoundState.musicPlayer);
+		AsyncOutputBuffer.routeTitle(3);
+		// the game tick loads the queued song's instrument and its sample, then starts it
+		ModelBuilder2.updateState(-30333);
+		assertTrue(MusicTrackData.current != null);
+		assertTrue(mixer.mix() > 100000);
+		// the game begins: the theme fades out and the synthesizer falls silent
+		AsyncOutputBuffer.routeTitle(10);
+		for (int tick = 0; tick < 100; tick++) {
+			ModelBuilder2.updateState(-30333);
+		}
+		assertEquals(null, MusicTrackData.current);
+		mixer.mix();
+		assertEquals(0, mixer.mix());
 	}
 }

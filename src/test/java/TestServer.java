@@ -17,10 +17,14 @@ final class TestServer {
 
 	/** Script 7 of archive 12: intArgs[0] + intArgs[1] into varp 5. */
 	static byte[] script() throws IOException {
+		return script(new int[][] {{33, 0}, {33, 1}, {4000, 0}, {2, 5}, {21, 0}}, 2);
+	}
+
+	/** A script of archive 12: code (opcode, operand pairs) taking intArgs int arguments. */
+	static byte[] script(int[][] code, int intArgs) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeByte(0); // no name
-		int[][] code = {{33, 0}, {33, 1}, {4000, 0}, {2, 5}, {21, 0}};
 		for (int[] op : code) {
 			out.writeShort(op[0]);
 			if (op[0] == 21 || op[0] >= 100) {
@@ -30,42 +34,12 @@ final class TestServer {
 			}
 		}
 		out.writeInt(code.length);
-		out.writeShort(2); // int locals
+		out.writeShort(intArgs); // int locals
 		out.writeShort(0); // string locals
-		out.writeShort(2); // int arguments
+		out.writeShort(intArgs); // int arguments
 		out.writeShort(0); // string arguments
 		out.writeByte(0); // no switch tables
 		out.writeShort(1);
-		return bytes.toByteArray();
-	}
-
-	/** Sound effect 3 of archive 4: one square-wave patch of 50 ms at full volume. */
-	static byte[] soundEffect() throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		// pitch: square wave, a constant 1000
-		out.writeByte(1);
-		out.writeInt(1000);
-		out.writeInt(1000);
-		out.writeByte(2);
-		out.writeInt(0);
-		out.writeInt(0xffff0000);
-		// volume: full all along
-		out.writeByte(0);
-		out.writeInt(0);
-		out.writeInt(0);
-		out.writeByte(2);
-		out.writeInt(0xffff);
-		out.writeInt(0xffffffff);
-		out.write(new byte[3]); // no vibrato, tremolo or filter
-		out.write(new byte[] {100, 64, 0, 0}); // one voice at 100%, no detune or delay
-		out.write(new byte[2]); // no echo
-		out.writeShort(50); // length in ms
-		out.writeShort(0); // start
-		out.writeByte(0); // no reverb
-		out.write(new byte[9]); // no other patch
-		out.writeShort(0);
-		out.writeShort(0);
 		return bytes.toByteArray();
 	}
 
@@ -150,6 +124,8 @@ final class TestServer {
 		Files.write(new File(dir, "2/5").toPath(), GROUP);
 		Files.write(new File(dir, "2/9.Huffman").toPath(), GROUP);
 		Files.write(new File(dir, "12/7").toPath(), script());
+		// script 8: sound effect 1 of the stand-in's data (SoundData.BEEP) played once, at once (op 3200)
+		Files.write(new File(dir, "12/8").toPath(), script(new int[][] {{0, 1}, {0, 1}, {0, 0}, {3200, 0}, {21, 0}}, 0));
 		new File(dir, "16").mkdirs();
 		// loc 0: opcode 2 a name, 14 and 15 its size, 167 a two-byte value past 127, then the end
 		Files.write(new File(dir, "16/0").toPath(), new byte[] {2, 'T', 'r', 'e', 'e', 0, 14, 2, 15, 3, (byte) 167, 1, (byte) 244, 0});
@@ -162,14 +138,8 @@ final class TestServer {
 		Files.write(new File(dir, "7/0").toPath(), model());
 		new File(dir, "3").mkdirs();
 		Files.write(new File(dir, "3/1").toPath(), component());
-		// song 0 of archive 6: one track, a note on (key 60, velocity 100), 96 ticks later its note
-		// off (velocity 64), the end; each kind's bytes in their own region, as the format keeps them
-		new File(dir, "6").mkdirs();
-		Files.write(new File(dir, "6/0").toPath(), new byte[] {0, 1, 7, 0, 96, 0, 60, 0, 100, 64, 1, 0, 96});
 		new File(dir, "24").mkdirs();
 		Files.write(new File(dir, "24/0").toPath(), mapArea());
-		new File(dir, "4").mkdirs();
-		Files.write(new File(dir, "4/3").toPath(), soundEffect());
 		System.setProperty("server.data", dir.getPath());
 		System.setProperty("client.cachedir", Files.createTempDirectory("cache").toString());
 		server.StandInServer.main(new String[] {"--server", String.valueOf(WORLD)});
@@ -234,6 +204,15 @@ final class TestServer {
 			}
 		}
 		return index;
+	}
+
+	/** Waits for the file of another group of an archive that archive() gave. */
+	static synchronized void fetch(GroupCache archive, int group) throws Exception {
+		for (int tick = 0; archive.getFile(group, 0, 1) == null && tick < 2000; tick++) {
+			connection.processIncoming(-10);
+			SocketConnector.cache.unloadModels(0);
+			Thread.sleep(5);
+		}
 	}
 
 	/** Archive id, with the file of group loaded from the server (with group -1, its table only). */
