@@ -87,7 +87,7 @@ final class LocationSpawn extends CacheNode2 {
 			this.waypoints = definition.additionalModelIds;
 			this.visibleFlag = definition.hasWall;
 			this.clipped = definition.isSolid;
-			this.baseY = definition.modelAlpha;
+			this.baseY = definition.alpha;
 			this.stateId = definition.modelId;
 			this.width = definition.ambientRange << -1162158679;
 		}
@@ -241,7 +241,7 @@ final class LocationSpawn extends CacheNode2 {
 				spawn.maxX = objectDef.ambientMaxDelay;
 				spawn.minX = objectDef.ambientMinDelay;
 				spawn.width = objectDef.ambientRange << 1966009641;
-				spawn.baseY = objectDef.modelAlpha;
+				spawn.baseY = objectDef.alpha;
 				spawn.clipped = objectDef.isSolid;
 				spawn.stateId = objectDef.modelId;
 				spawn.plane = sizeY + y << 436012361;

@@ -1450,6 +1450,7 @@ final class ObjectDefinition4 {
 	int impostorId;
 	/** A members-only loc, whose minimap icon shows only where SceneData.showAllLocs is set. */
 	boolean membersOnly;
+	/** The volume of the loc's area sound (opcode 104; 255 by default), which LocationSpawn gives its emitter. */
 	int alpha;
 	boolean isSolid;
 	boolean isBlocking;

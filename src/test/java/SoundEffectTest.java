@@ -38,4 +38,29 @@ public class SoundEffectTest {
 		assertEquals(0, SoundEvents.count);
 		assertEquals(0, mixer.mix());
 	}
+
+	@Test
+	public void aLocsAreaSoundIsLouderNearer() throws Exception {
+		CaptureMixer.startAudio();
+		CaptureMixer mixer = new CaptureMixer(TerrainLighter.sharedCache);
+		// a loc sounding sound effect 0 (opcode 78, a range of 5 tiles) at volume 200 (104)
+		ObjectDefinition4 loc = new ObjectDefinition4();
+		loc.readOpcodes(new ByteStream(new byte[] {78, 0, 0, 5, 104, (byte) 200, 0}), 0);
+		// placed at tile 10, 10 of the scene, as the region's loc placement does
+		LocationSpawn.spawn(null, 0, null, 10, loc, 0, true, 10);
+		ActorEntity player = new ActorEntity();
+		MipmapGenerator.lastTexture = player;
+		int[] peaks = new int[3];
+		for (int i = 0; i < 3; i++) {
+			// the player 6, 4 and 2 tiles west of the loc; each game tick's area sound pass
+			player.colorValue = (4 + 2 * i) * 512;
+			player.frameIndex = 10 * 512;
+			CacheIndex.process((byte) -119);
+			peaks[i] = mixer.mix();
+		}
+		MipmapGenerator.lastTexture = null;
+		CacheIndex.process((byte) -119);
+		assertEquals(0, peaks[0]);
+		assertTrue(peaks[1] > 0 && peaks[2] > peaks[1]);
+	}
 }
