@@ -22,6 +22,7 @@ final class GameData {
 		MapData.write(data);
 		PlayerData.write(data);
 		NpcData.write(data);
+		SoundData.write(data);
 		return data;
 	}
 

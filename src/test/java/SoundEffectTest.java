@@ -3,20 +3,64 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** A sound effect from the synth archive, synthesized into an 8-bit sample at 22050 Hz. */
+/** A sound effect from the synth archive, synthesized and played when a script plays it. */
 public class SoundEffectTest {
 	@Test
-	public void aSquareWavePatchIsSynthesized() throws Exception {
-		ArchiveSource bank = new ArchiveSource(TestServer.archive(4, 3), null);
-		ByteRangeBuffer sample = bank.loadBase(3, 0, null);
+	public void aSinePatchIsSynthesized() throws Exception {
+		ArchiveSource bank = new ArchiveSource(TestServer.archive(4, 1), null);
+		ByteRangeBuffer sample = bank.loadBase(1, 0, null);
 		assertEquals(22050, sample.type);
-		assertEquals(50 * 22050 / 1000, sample.data.length);
+		assertEquals(150 * 22050 / 1000, sample.data.length);
 		int high = 0;
 		int low = 0;
 		for (byte value : sample.data) {
 			high = Math.max(high, value);
 			low = Math.min(low, value);
 		}
-		assertTrue(high > 64 && low < -64);
+		assertTrue(high > 48 && low < -48);
+	}
+
+	@Test
+	public void aScriptsSoundEffectPlaysIntoTheMixer() throws Exception {
+		CaptureMixer.startAudio();
+		CaptureMixer mixer = new CaptureMixer(TerrainLighter.sharedCache);
+		Archive12Ref.archive12 = TestServer.archive(12, 8);
+		ActionEvent2 event = new ActionEvent2();
+		event.arguments = new Object[] {8};
+		ScriptInterpreter.loadScript(event);
+		assertEquals(1, SoundEvents.count);
+		// the game tick starts the queued sound once it is due and loaded
+		ElementSource.update(0);
+		assertTrue(mixer.mix() > 100000);
+		// played once: it ends, and leaves the queue
+		mixer.mix();
+		ElementSource.update(0);
+		assertEquals(0, SoundEvents.count);
+		assertEquals(0, mixer.mix());
+	}
+
+	@Test
+	public void aLocsAreaSoundIsLouderNearer() throws Exception {
+		CaptureMixer.startAudio();
+		CaptureMixer mixer = new CaptureMixer(TerrainLighter.sharedCache);
+		// a loc sounding sound effect 0 (opcode 78, a range of 5 tiles) at volume 200 (104)
+		ObjectDefinition4 loc = new ObjectDefinition4();
+		loc.readOpcodes(new ByteStream(new byte[] {78, 0, 0, 5, 104, (byte) 200, 0}), 0);
+		// placed at tile 10, 10 of the scene, as the region's loc placement does
+		LocationSpawn.spawn(null, 0, null, 10, loc, 0, true, 10);
+		ActorEntity player = new ActorEntity();
+		MipmapGenerator.lastTexture = player;
+		int[] peaks = new int[3];
+		for (int i = 0; i < 3; i++) {
+			// the player 6, 4 and 2 tiles west of the loc; each game tick's area sound pass
+			player.colorValue = (4 + 2 * i) * 512;
+			player.frameIndex = 10 * 512;
+			CacheIndex.process((byte) -119);
+			peaks[i] = mixer.mix();
+		}
+		MipmapGenerator.lastTexture = null;
+		CacheIndex.process((byte) -119);
+		assertEquals(0, peaks[0]);
+		assertTrue(peaks[1] > 0 && peaks[2] > peaks[1]);
 	}
 }
