@@ -10,6 +10,7 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,8 +29,11 @@ import java.util.Map;
  * nothing, while what the client sends is read and dropped, but for the request of the world
  * list, answered with this world alone, and the walks; in the game the player stands alone on an
  * (empty) map and walks a tile a game tick, in a line of the 8 directions, toward the tile he
- * was last sent to. On 7000 plus the world it answers news.ws (NewsFetcher) with the file news.ws
- * of the data directory, or no news.
+ * was last sent to. A console command (ClientCommands.execute) is printed and answered with a
+ * console line that says it is not known here. On 7000 plus the world it answers news.ws
+ * (NewsFetcher) with the file news.ws of the data directory, or no news, and takes the client's
+ * error reports (clienterror.ws, ErrorReporter), which it prints; that port is the client's code
+ * base (the property codebase.port).
  *
  * The server makes its own RSA key at start and puts its public half in the properties
  * rsa.modulus and rsa.exponent (hex): the master index is signed with it and the login block
@@ -55,6 +59,9 @@ public final class StandInServer {
 	 */
 	private static final int WALK = 34;
 	private static final int MINIMAP_WALK = 35;
+	/** A console command (ClientCommands.execute), and a console line back (CacheEntry.intCache). */
+	private static final int COMMAND = 97;
+	private static final int CONSOLE_LINE = 101;
 	/**
 	 * The direction of a step by its (y + 1) * 3 + x + 1, as MapSceneLoader.decodeTile reads it:
 	 * 0 south-west, 1 south, 2 south-east, 3 west, 4 east, 5 north-west, 6 north, 7 north-east.
@@ -114,6 +121,9 @@ public final class StandInServer {
 			server.listen(port2);
 		}
 		server.serveNews(7000 + world, files);
+		if (System.getProperty("codebase.port") == null) {
+			System.setProperty("codebase.port", String.valueOf(7000 + world));
+		}
 		System.out.println("[server] on 127.0.0.1 ports " + port + " and " + port2 + ", key -Drsa.modulus=" + key.getModulus().toString(16));
 		if (!alone) {
 			Class.forName("client").getMethod("main", String[].class).invoke(null, (Object) args);
@@ -148,6 +158,14 @@ public final class StandInServer {
 				try (OutputStream out = exchange.getResponseBody()) {
 					out.write(body);
 				}
+			});
+			http.createContext("/clienterror.ws", exchange -> {
+				System.out.println("[server] client error report:");
+				for (String field : exchange.getRequestURI().getRawQuery().split("&")) {
+					System.out.println("[server]   " + URLDecoder.decode(field, StandardCharsets.ISO_8859_1));
+				}
+				exchange.sendResponseHeaders(200, -1);
+				exchange.close();
 			});
 			http.start();
 		} catch (IOException e) {
@@ -274,6 +292,16 @@ public final class StandInServer {
 				// ImageDecoder.writeOutput: the tile's y, 1 to run (not done here), its x
 				toY = (body[0] & 0xff) << 8 | body[1] & 0xff;
 				toX = (body[3] & 0xff) << 8 | body[4] & 0xff;
+			}
+			if (opcode == COMMAND) {
+				// the command's text, ended by a 0; the line back has a size byte (its type's size -1)
+				String command = new String(body, 0, body.length - 1, StandardCharsets.ISO_8859_1);
+				System.out.println("[server] console command: " + command);
+				byte[] line = ("Unknown command: " + command + "\0").getBytes(StandardCharsets.ISO_8859_1);
+				out.write(CONSOLE_LINE + toClient.next());
+				out.write(line.length);
+				out.write(line);
+				out.flush();
 			}
 			if (opcode == WORLD_LIST_REQUEST) {
 				send(out, toClient, WORLD_LIST, worldList(socket.getLocalAddress().getHostAddress()));

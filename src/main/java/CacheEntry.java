@@ -5,8 +5,12 @@
  * size x, y (u16), 4 colour (int), 5 flags (u8).
  */
 final class CacheEntry {
-	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
-	static IntCache intCache;
+	/**
+	 * The server's console line (MemoryCleaner.poll: a string, shown in the console). No file gives
+	 * its opcode and size: 101, a size byte first, is this project's choice, which the stand-in
+	 * server follows.
+	 */
+	static IntCache intCache = new IntCache(101, -1);
 	/** The sky layer definitions (archive 29) the map square's sky is built from (MapSceneLoader). */
 	static DefinitionCache2 current;
 	/** The console's output lines, newest first (ChatLog). */

@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Wraps one texture made through a RenderContext2 and draws it as a tile of tileWidth by tileSize
@@ -85,11 +86,10 @@ final class ErrorReporter extends ColorTexture {
                 // The error is logged locally before it is escaped, so the log gets the text
                 // unchanged.
                 FrameConfig.logError(16, errorString);
-                // These four characters would otherwise split or cut the query string built below.
-                errorString = StringUtil.replaceAll(":", "%3a", errorString, (byte) -21);
-                errorString = StringUtil.replaceAll("@", "%40", errorString, (byte) -21);
-                errorString = StringUtil.replaceAll("&", "%26", errorString, (byte) -21);
-                errorString = StringUtil.replaceAll("#", "%23", errorString, (byte) -21);
+                // The text is encoded whole: besides ':', '@', '&' and '#', which would split or cut
+                // the query string built below, a line break makes the URL malformed here, and a
+                // space, '|' or '<' ends or spoils the request.
+                errorString = URLEncoder.encode(errorString, "ISO-8859-1");
                 // The report URL is built from the applet code base, so without an applet only the
                 // local log is written.
                 if (GameShell.applet == null)

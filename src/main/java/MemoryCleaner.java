@@ -157,6 +157,8 @@ final class MemoryCleaner {
 			NodeLink.handleWidgetEvent(-1, FaultSentinel.cachedBuffer);
 		} else if (type == EntityDefinition.modelCache) {
 			NodeLink.handleWidgetEvent(-1, EntityDefinition.nodeCache);
+		} else if (type == CacheEntry.intCache) {
+			RenderNode.log(in.readString(false), 92);
 		}
 		return true;
 	}

@@ -74,7 +74,7 @@ final class ModelRenderer extends TerrainTile {
 		mapCanvas.setClip(0, 0, TileRenderer3.cullMode, 350);
 		mapCanvas.drawHorizontalLine(16777217 + key, TileRenderer3.cullMode, -InputBar.height + 350, -1, 0);
 		IconHolder.sprite.drawString(new StringBuffer().append("--> ").append(PendingName.text).toString(), 16777121 + key, 10, -1, -1 + (-StreamBuffer2.sharedHandle.lineHeight + 350), key);
-		if (InputFocus.active) {
+		if (GameShell.hasFocus) {
 			int mask = -1;
 			// ~v < -16 means v > 15. For a non-negative tick, the cursor uses 16777215 on 14 of
 			// every 30 ticks and -1 on the rest, which makes it blink.

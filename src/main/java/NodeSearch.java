@@ -39,7 +39,7 @@ final class NodeSearch {
 	static final void clearStringTable(byte code) {
 		resetCount++;
 		// The line height is always updated. A code below 41 skips only the table reset.
-		ViewState.lineHeight = 2 + (SizedHolder.sharedHandle.ascent - -SizedHolder.sharedHandle.descent);
+		InputBar.height = ViewState.lineHeight = 2 + (SizedHolder.sharedHandle.ascent - -SizedHolder.sharedHandle.descent);
 		if (code < 41)
 			return;
 		SceneHelper2.mode = StreamBuffer2.sharedHandle.descent + (StreamBuffer2.sharedHandle.ascent + 2);

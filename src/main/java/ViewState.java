@@ -40,7 +40,10 @@ final class ViewState {
 		ModelIndex.markRegion(entity, true);
 	}
 
-	/** The line height of the third map label font (SizedHolder.sharedHandle), set by NodeSearch.clearStringTable. */
+	/**
+	 * The line height of the third font (SizedHolder.sharedHandle), set by NodeSearch.clearStringTable
+	 * with the console; the console's input bar (InputBar.height) is as high.
+	 */
 	static int lineHeight;
 	/**
 	 * The window mode in use (5306): 3 with a fullscreen frame, 1 while the canvas has the fixed

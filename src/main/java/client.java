@@ -212,12 +212,13 @@ public class client extends GameShell {
 		return settings == null ? super.getParameter(name) : settings.getProperty(name);
 	}
 
+	/** The page's host, on port 80 or the port of the property codebase.port (the stand-in sets its own). */
 	public final URL getCodeBase() {
 		if (settings == null) {
 			return super.getCodeBase();
 		}
 		try {
-			return new URL("http://" + settings.getProperty("host") + "/");
+			return new URL("http", settings.getProperty("host"), Integer.getInteger("codebase.port", 80), "/");
 		} catch (MalformedURLException e) {
 			return null;
 		}
@@ -281,6 +282,8 @@ public class client extends GameShell {
 			TileDefinition.updateLoadingStatus(-5823);
 			return;
 		}
+		// the console, open or opened, takes the frame's key presses before the screens do
+		ChatLog.update();
 		int state = SphereMapEffect.pendingState;
 		boolean building = state == 4 || state == 8 || state == 11;
 		if (state != lastState && !building) {
@@ -354,6 +357,10 @@ public class client extends GameShell {
 		}
 		if (MenuFlags.menuOpen) {
 			RenderPipeline.drawPanel(toolkit, 255);
+		}
+		// the console over all else; its input line's shadow is opaque black, as its output lines' are
+		if (BufferState.loaded) {
+			ModelRenderer.drawHud(toolkit, 0xff000000);
 		}
 		toolkit.flip(false);
 	}
