@@ -90,11 +90,11 @@ final class ErrorReporter extends ColorTexture {
                 // the query string built below, a line break makes the URL malformed here, and a
                 // space, '|' or '<' ends or spoils the request.
                 errorString = URLEncoder.encode(errorString, "ISO-8859-1");
-                // The report URL is built from the applet code base, so without an applet only the
-                // local log is written.
-                if (GameShell.applet == null)
+                // The report URL is built from the code base of the client's applet, which in a frame
+                // of its own is the client itself; before it starts only the local log is written.
+                if (GameShell.instance == null)
                     return;
-                Connection connection = Platform.instance.openUrl((byte) 110, (new URL(((GameShell.applet).getCodeBase()), "clienterror.ws?c=" + MinimapRenderer.tickCount2 + "&u=" + (RenderCacheEntry.timestamp) + "&v1=" + GameShell.majorVersion + "&v2=" + (GameShell.minorVersion) + "&e=" + errorString)));
+                Connection connection = Platform.instance.openUrl((byte) 110, (new URL(((GameShell.instance).getCodeBase()), "clienterror.ws?c=" + MinimapRenderer.tickCount2 + "&u=" + (RenderCacheEntry.timestamp) + "&v1=" + GameShell.majorVersion + "&v2=" + (GameShell.minorVersion) + "&e=" + errorString)));
                 // This polls every millisecond until the connection leaves status 0, with no time
                 // limit.
                 while (connection.status == 0)

@@ -167,7 +167,7 @@ final class SoundState {
          // If the clipboard cannot be obtained, the field keeps its previous value. The paste and
          // copy keys in InputController test it for null.
          try {
-            ParticleEmitter2.clipboard = GameShell.applet.getToolkit().getSystemClipboard();
+            ParticleEmitter2.clipboard = GameShell.instance.getToolkit().getSystemClipboard();
          } catch (Exception ex) {
             ;
          }

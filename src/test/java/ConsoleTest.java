@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.applet.Applet;
 import java.awt.Canvas;
 import java.awt.HeadlessException;
 import java.awt.event.KeyEvent;
@@ -65,8 +64,8 @@ public class ConsoleTest {
 	public void aScriptErrorShowsInTheConsoleAndIsReportedToTheServer() throws Exception {
 		TestServer.useServer();
 		openConsole();
-		// the start's settings, as main takes them (its frame can't open headless), and the applet
-		// without its constructor, which refuses to run headless
+		// the start's settings, as main takes them (its frame can't open headless), and the client
+		// made without its applet's constructor, which refuses to run headless
 		try {
 			client.main(new String[] {"127.0.0.1"});
 		} catch (HeadlessException e) {
@@ -74,7 +73,7 @@ public class ConsoleTest {
 		Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
 		unsafe.setAccessible(true);
 		Object instance = unsafe.get(null);
-		GameShell.applet = (Applet) instance.getClass().getMethod("allocateInstance", Class.class).invoke(instance, client.class);
+		GameShell.instance = (GameShell) instance.getClass().getMethod("allocateInstance", Class.class).invoke(instance, client.class);
 		// script 99, named "fails": its one op, 10000, is past every command
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
