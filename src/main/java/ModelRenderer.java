@@ -64,7 +64,7 @@ final class ModelRenderer extends TerrainTile {
 					mapCanvas.setClip(ax, 0, w + ax - 8, 350);
 					// y falls as row rises. Row scrollOffset sits just above the input bar, and
 					// older rows stack upward.
-					int top = -(SceneHelper2.mode * (row + -ConsoleView.scrollOffset)) + (-2 + (-InputBar.height + 350)) + -StreamBuffer2.sharedHandle.lineHeight;
+					int top = -(SceneHelper2.mode * (row + -ConsoleView.scrollOffset)) + (-2 + (-InputBar.height + 350)) + -StreamBuffer2.sharedHandle.descent;
 					IconHolder.sprite.drawString(opts[j], key ^ 16777116, ax, -1, top, -16777216);
 				}
 			}
@@ -73,7 +73,7 @@ final class ModelRenderer extends TerrainTile {
 		// the input line.
 		mapCanvas.setClip(0, 0, TileRenderer3.cullMode, 350);
 		mapCanvas.drawHorizontalLine(16777217 + key, TileRenderer3.cullMode, -InputBar.height + 350, -1, 0);
-		IconHolder.sprite.drawString(new StringBuffer().append("--> ").append(PendingName.text).toString(), 16777121 + key, 10, -1, -1 + (-StreamBuffer2.sharedHandle.lineHeight + 350), key);
+		IconHolder.sprite.drawString(new StringBuffer().append("--> ").append(PendingName.text).toString(), 16777121 + key, 10, -1, -1 + (-StreamBuffer2.sharedHandle.descent + 350), key);
 		if (GameShell.hasFocus) {
 			int mask = -1;
 			// ~v < -16 means v > 15. For a non-negative tick, the cursor uses 16777215 on 14 of
@@ -84,7 +84,7 @@ final class ModelRenderer extends TerrainTile {
 			// The cursor x is the width of the prompt plus the text up to SceneSource.lastMode,
 			// plus the same 10-pixel margin the input string is drawn at. substring throws if
 			// lastMode exceeds the text length.
-			mapCanvas.drawVerticalLine(StreamBuffer2.sharedHandle.stringWidth(-23728, new StringBuffer().append("--> ").append(PendingName.text.substring(0, SceneSource.lastMode)).toString()) + 10, -108, -(StreamBuffer2.sharedHandle.lineHeight + 11) + 350, mask, 12);
+			mapCanvas.drawVerticalLine(StreamBuffer2.sharedHandle.stringWidth(-23728, new StringBuffer().append("--> ").append(PendingName.text.substring(0, SceneSource.lastMode)).toString()) + 10, -108, -(StreamBuffer2.sharedHandle.descent + 11) + 350, mask, 12);
 		}
 	}
 
