@@ -17,6 +17,7 @@ import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateKey;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A stand-in for the game's server, which is not rebuilt: it serves what the client's own code
@@ -26,7 +27,7 @@ import java.util.Map;
  * and the lobby, 20 to 23 the account requests (name check, details, account submit). A login
  * is taken for any name: reply 2, then the session is kept alive with a packet that carries
  * nothing, while what the client sends is read and dropped, but for the request of the world
- * list, answered with this world alone, and the walks; in the game the player stands alone on an
+ * list, answered with this world and a second one that it serves on its own ports, and the walks; in the game the player stands alone on an
  * (empty) map and walks a tile a game tick, in a line of the 8 directions, toward the tile he
  * was last sent to. On 7000 plus the world it answers news.ws (NewsFetcher) with the file news.ws
  * of the data directory, or no news.
@@ -46,7 +47,7 @@ public final class StandInServer {
 	/** The map region packet (ActorState.loadMapRegions), and the player update (PlayerUpdater). */
 	private static final int REGION = 54;
 	private static final int PLAYER_UPDATE = 68;
-	/** The lobby's request of the world list (script 6500), and the list (WorldList.decode). */
+	/** The lobby's request of the world list (script 6500), and the list (SpriteTile.decodeSettings). */
 	private static final int WORLD_LIST_REQUEST = 94;
 	private static final int WORLD_LIST = 49;
 	/**
@@ -84,8 +85,15 @@ public final class StandInServer {
 	private final BigInteger privateExponent;
 	/** Alone, the server's threads keep the JVM running; beside the client, they end with it. */
 	private final boolean alone;
-	/** The world it serves, the one entry of its world list. */
+	/** The world it serves, the first of its world list. */
 	private final int world;
+	/**
+	 * The second world that it serves and lists (this project's choice: the first's id and 100),
+	 * on its own ports, so that the lobby has another world to switch to.
+	 */
+	static final int SECOND_WORLD = 100;
+	/** The players logged in to the game of each world, the population of its list entry. */
+	private final Map<Integer, Integer> players = new ConcurrentHashMap<>();
 
 	private StandInServer(ArchiveData data, BigInteger modulus, BigInteger privateExponent, boolean alone, int world) {
 		this.data = data;
@@ -109,24 +117,28 @@ public final class StandInServer {
 		File files = dir == null ? null : new File(dir);
 		// the client makes 37 archive loaders (ArchiveStatus.entries)
 		StandInServer server = new StandInServer(new ArchiveData(GameData.build(), files, 37, key.getModulus(), key.getPrivateExponent()), key.getModulus(), key.getPrivateExponent(), alone, world);
-		server.listen(port);
+		server.listen(port, world);
 		if (port2 != port) {
-			server.listen(port2);
+			server.listen(port2, world);
 		}
+		int second = world + SECOND_WORLD;
+		server.listen(40000 + second, second);
+		server.listen(50000 + second, second);
 		server.serveNews(7000 + world, files);
-		System.out.println("[server] on 127.0.0.1 ports " + port + " and " + port2 + ", key -Drsa.modulus=" + key.getModulus().toString(16));
+		server.serveNews(7000 + second, files);
+		System.out.println("[server] on 127.0.0.1 ports " + port + " and " + port2 + " (world " + world + "), " + (40000 + second) + " and " + (50000 + second) + " (world " + second + "), key -Drsa.modulus=" + key.getModulus().toString(16));
 		if (!alone) {
 			Class.forName("client").getMethod("main", String[].class).invoke(null, (Object) args);
 		}
 	}
 
-	private void listen(int port) throws IOException {
+	private void listen(int port, int world) throws IOException {
 		ServerSocket listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		Thread thread = new Thread(() -> {
 			while (true) {
 				try {
 					Socket socket = listener.accept();
-					Thread connection = new Thread(() -> serve(socket), "server connection");
+					Thread connection = new Thread(() -> serve(socket, world), "server connection");
 					connection.setDaemon(true);
 					connection.start();
 				} catch (IOException e) {
@@ -155,7 +167,7 @@ public final class StandInServer {
 		}
 	}
 
-	private void serve(Socket socket) {
+	private void serve(Socket socket, int world) {
 		try (Socket open = socket) {
 			socket.setTcpNoDelay(true);
 			DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -169,7 +181,7 @@ public final class StandInServer {
 				socket.getOutputStream().write(0);
 				new ArchiveService(data, socket, in).run();
 			} else if (service == 16 || service == 17) {
-				login(socket, in, service == 16);
+				login(socket, in, service == 16, world);
 			} else if (service >= 20 && service <= 23) {
 				// no accounts are kept: every request is answered as done
 				socket.getOutputStream().write(2);
@@ -190,7 +202,7 @@ public final class StandInServer {
 	 * lobby) the player then stands alone: a map region packet, then each game tick of 600 ms a
 	 * player update, with a step toward the tile of the last walk while he isn't there.
 	 */
-	private void login(Socket socket, DataInputStream in, boolean game) throws IOException {
+	private void login(Socket socket, DataInputStream in, boolean game, int world) throws IOException {
 		int header = 29;
 		byte[] block = new byte[in.readUnsignedShort()];
 		in.readFully(block);
@@ -215,7 +227,21 @@ public final class StandInServer {
 		OutputStream out = socket.getOutputStream();
 		out.write(new byte[] {2, 0, 0, (byte) (INDEX >> 8), (byte) INDEX});
 		out.flush();
-		System.out.println("[server] logged in");
+		System.out.println("[server] logged in to world " + world);
+		if (game) {
+			players.merge(world, 1, Integer::sum);
+		}
+		try {
+			session(socket, in, out, seeds, game);
+		} finally {
+			if (game) {
+				players.merge(world, -1, Integer::sum);
+			}
+		}
+	}
+
+	/** A session after its login: the packets to the client and those it sends, until it goes. */
+	private void session(Socket socket, DataInputStream in, OutputStream out, int[] seeds, boolean game) throws IOException {
 		// The client seeds both its ciphers with the same four ints (LoginScreen.poll).
 		Isaac fromClient = new Isaac(seeds);
 		Isaac toClient = new Isaac(seeds);
@@ -291,17 +317,38 @@ public final class StandInServer {
 	}
 
 	/**
-	 * The world list: one country (flag 0, no name), then this one world: its id, country 0, no
-	 * flags, no players, no activity, and the host the client reached it on.
+	 * The world list as SpriteTile.decodeSettings reads it: the version 2 and 1 (the definitions
+	 * follow); then, as its readDefinitions reads them, the countries (a short count, each a short
+	 * flag and a name: one, flag 0, no name), the lowest and highest world id and the count of
+	 * worlds (shorts), each world's slot (its id less the lowest, a short), country (a byte), flags
+	 * (an int, none), activity (none) and host (the one the client reached the server on), and an
+	 * int that ends the block (0); then, as nda.a reads them to the end, each world's slot and
+	 * population (shorts): its players in the game.
 	 */
 	private byte[] worldList(String host) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		bytes.write(1);
-		bytes.writeBytes(new byte[] {0, 0, 0});
-		bytes.writeBytes(new byte[] {0, 1, (byte) (world >> 8), (byte) world, 0, 0, 0, 0, 0, 0, 0, 0});
-		bytes.writeBytes(host.getBytes(StandardCharsets.ISO_8859_1));
-		bytes.write(0);
+		int[] ids = {world, world + SECOND_WORLD};
+		bytes.writeBytes(new byte[] {2, 1, 0, 1, 0, 0, 0});
+		putShort(bytes, ids[0]);
+		putShort(bytes, ids[1]);
+		putShort(bytes, ids.length);
+		for (int id : ids) {
+			putShort(bytes, id - ids[0]);
+			bytes.writeBytes(new byte[] {0, 0, 0, 0, 0, 0});
+			bytes.writeBytes(host.getBytes(StandardCharsets.ISO_8859_1));
+			bytes.write(0);
+		}
+		bytes.writeBytes(new byte[4]);
+		for (int id : ids) {
+			putShort(bytes, id - ids[0]);
+			putShort(bytes, players.getOrDefault(id, 0));
+		}
 		return bytes.toByteArray();
+	}
+
+	private static void putShort(ByteArrayOutputStream bytes, int value) {
+		bytes.write(value >> 8);
+		bytes.write(value);
 	}
 
 	/**

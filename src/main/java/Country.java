@@ -4,12 +4,4 @@
 final class Country {
 	int flag;
 	String name;
-
-	Country() {
-	}
-
-	Country(int flag, String name) {
-		this.flag = flag;
-		this.name = name;
-	}
 }

@@ -2,8 +2,7 @@
 final class LobbyRequests {
 	/**
 	 * Sorts the world list (6507) by the primary key, then by the secondary one, each ascending or
-	 * not. Keys: 0 world id, 1 population, 2 activity, 3 country, 4 flags. Each world's index
-	 * follows its new place.
+	 * not. Keys: 0 world id, 1 population, 2 activity, 3 country, 4 flags.
 	 */
 	static final void send(int secondaryKey, int primaryKey, boolean secondaryAscending, boolean primaryAscending, int check) {
 		WorldEntry[] worlds = WorldList.worlds;
@@ -15,9 +14,6 @@ final class LobbyRequests {
 				j--;
 			}
 			worlds[j + 1] = world;
-		}
-		for (int i = 0; i < worlds.length; i++) {
-			worlds[i].index = i;
 		}
 	}
 

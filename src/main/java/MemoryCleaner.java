@@ -145,7 +145,7 @@ final class MemoryCleaner {
 			ObjectDefinition.loadSpawns(false, (byte) -84);
 			EntityUpdater.readPlayerUpdates(88);
 		} else if (type == ArchiveDownloader.cache) {
-			WorldList.decode(in);
+			WorldList.decode(in, packetSize);
 		} else if (type == HslColor.sharedCache) {
 			NewsFetcher.readScriptEntry(Platform.instance, packetSize, (byte) -38, in);
 		} else if (type == ByteBlock.buffer) {

@@ -1,4 +1,4 @@
-final class RouteState extends MapSceneLoader {
+class RouteState extends MapSceneLoader {
    int index;
    int level;
    static int callCount;

@@ -1,6 +1,6 @@
 /**
- * The lobby's world list, as the server sends it when asked (ScriptInterpreter 6500); the
- * scripts walk it with first and next.
+ * The lobby's world list, as the server sends it when asked (ScriptInterpreter 6500) and
+ * SpriteTile.decodeSettings reads it; the scripts walk it with first and next.
  */
 final class WorldList {
 	static Country[] countries = new Country[0];
@@ -13,7 +13,6 @@ final class WorldList {
 	}
 
 	static final WorldEntry next(int check) {
-		// SpriteTile.decodeSettings leaves the slots of ids it was not sent empty.
 		while (cursor < worlds.length) {
 			if (worlds[cursor++] != null) {
 				return worlds[cursor - 1];
@@ -32,27 +31,27 @@ final class WorldList {
 	}
 
 	/**
-	 * The list packet: a byte count of countries, each a short flag and a name; a short count of
-	 * worlds, each a short id, a byte country, an int of flags, a short population, the
-	 * activity and the host. It answers the pending request.
+	 * The list packet (MemoryCleaner.poll): its payload, in an array of its own size, since the
+	 * populations (nda.a) run to the end of it. It answers the pending request; the worlds that
+	 * came, in one list without the empty slots of the ids not sent, are the ones the ping loop
+	 * (GlVertexBuffer.resolveEntries) measures, each by its host.
 	 */
-	static final void decode(ByteStream in) {
-		countries = new Country[in.readUnsignedByte((byte) -94)];
-		for (int i = 0; i < countries.length; i++) {
-			countries[i] = new Country(in.readUnsignedShort((byte) -120), in.readString(false));
-		}
-		worlds = new WorldEntry[in.readUnsignedShort((byte) -120)];
+	static final void decode(ByteStream in, int size) {
+		byte[] list = new byte[size];
+		System.arraycopy(in.data, 0, list, 0, size);
+		SpriteTile.decodeSettings(true, list);
+		int count = 0;
 		for (int i = 0; i < worlds.length; i++) {
-			WorldEntry world = new WorldEntry();
-			world.index = i;
-			world.id = in.readUnsignedShort((byte) -120);
-			world.country = in.readUnsignedByte((byte) -94);
-			world.flags = in.readInt(-1);
-			world.population = in.readUnsignedShort((byte) -120);
-			world.activity = in.readString(false);
-			world.host = in.readString(false);
-			worlds[i] = world;
+			if (worlds[i] != null) {
+				worlds[i].title = worlds[i].host;
+				worlds[count++] = worlds[i];
+			}
 		}
+		worlds = java.util.Arrays.copyOf(worlds, count);
+		JobQueue.pendingJobs = worlds;
+		AbstractWidget2.nextJob = 0;
+		Cursor.request = null;
+		JobQueue.enabled = true;
 		LobbyState.requested = false;
 		NameCodec.lastRequestTime = FrameRenderer.getCurrentTime(0);
 	}

@@ -311,6 +311,8 @@ public class client extends GameShell {
 		if (state == 3 || state == 7) {
 			FrameRenderer.processInterface();
 		}
+		// the worlds of the lobby's list are pinged one at a time, once the list came (WorldList.decode)
+		GlVertexBuffer.resolveEntries(-98);
 		// 4, 8 and 11 are the login screen, lobby and game while a new region builds.
 		if (building) {
 			StaticElementLoader.loadStatics(21236);

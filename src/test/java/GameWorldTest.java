@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Canvas;
 import org.junit.Test;
@@ -54,8 +55,19 @@ public class GameWorldTest {
 			}
 			Thread.sleep(10);
 		}
-		assertEquals(1, WorldList.worlds.length);
-		assertEquals(TestServer.WORLD, WorldList.worlds[0].id);
+		// SpriteTile.decodeSettings read the two worlds of the stand-in, the scripts' walk finds them
+		assertEquals(2, WorldList.worlds.length);
+		assertEquals(TestServer.WORLD, WorldList.first(65536).id);
 		assertEquals("127.0.0.1", WorldList.worlds[0].host);
+		assertEquals(TestServer.WORLD + 100, WorldList.next(10).id);
+		assertEquals(null, WorldList.next(10));
+		assertEquals(0, WorldList.find(TestServer.WORLD + 100, (byte) 67).getLocation(1).flag);
+		// the ping loop measures each world's host on this machine, through the client's pinger
+		KeyTable.resolver = new PingWorker();
+		for (int tick = 0; tick < 300 && WorldList.worlds[1].index == -1; tick++) {
+			GlVertexBuffer.resolveEntries(-98);
+			Thread.sleep(10);
+		}
+		assertTrue(WorldList.worlds[0].index >= 0 && WorldList.worlds[1].index >= 0);
 	}
 }
