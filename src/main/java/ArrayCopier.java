@@ -22,11 +22,13 @@ final class ArrayCopier {
 	}
 
 	/**
-	 * Logs out after a protocol fault or on request: the game connection is dropped and the
-	 * client goes back to the login screen.
+	 * Logs out after a protocol fault or on request (script 5616): the game connection is dropped,
+	 * the world's state is reset for the next session (SpriteTile.resetWorldState, its disk
+	 * blocks kept) and the client goes back to the login screen.
 	 */
 	static final void reserve(int check, boolean lobby) {
 		ObjectPool.dropConnection((byte) 0);
+		SpriteTile.resetWorldState(40);
 		StateSwitch.setState(-22149, 3);
 	}
 

@@ -41,6 +41,36 @@ public class GameWorldTest {
 		assertEquals(50, player.pathZ[0]);
 	}
 
+	/** A game login run until the first region brings the local player. */
+	private static ActorEntity enterTheWorld() throws Exception {
+		TestServer.login(6);
+		assertEquals(2, LoginResponse.code);
+		SphereMapEffect.pendingState = 10;
+		MipmapGenerator.lastTexture = null;
+		for (int tick = 0; MipmapGenerator.lastTexture == null && tick < 300; tick++) {
+			while (MemoryCleaner.poll(-38)) {
+			}
+			Thread.sleep(10);
+		}
+		return MipmapGenerator.lastTexture;
+	}
+
+	@Test
+	public void aLogOutGoesBackToTheLoginScreenAndASecondLoginEntersAgain() throws Exception {
+		Archives.mapArchive = TestServer.archive(5, -1);
+		// what the client's loading makes before a login: the config archive, the string and player vars, the interfaces
+		SceneRenderer2.cachedSource = TestServer.archive(2, -1);
+		StringVars.values = new String[0];
+		FractalRenderer.palette = new int[0];
+		ActionController.initAssets((byte) 52, null, null, TestServer.archive(3, -1), null);
+		assertNotNull(enterTheWorld());
+		// script 5616's log-out
+		ArrayCopier.reserve(1000000, false);
+		assertEquals(3, SphereMapEffect.pendingState);
+		assertEquals(null, ConnectionState.connection);
+		assertNotNull(enterTheWorld());
+	}
+
 	@Test
 	public void theLobbyGetsTheWorldList() throws Exception {
 		TestServer.login(5);
