@@ -27,9 +27,9 @@ final class ArrayCopier {
 	 * blocks kept) and the client goes back to the login screen.
 	 */
 	static final void reserve(int check, boolean lobby) {
+		StateSwitch.setState(-22149, 3);
 		ObjectPool.dropConnection((byte) 0);
 		SpriteTile.resetWorldState(40);
-		StateSwitch.setState(-22149, 3);
 	}
 
 	/** A fresh unpacker for ImageCache.sharedBuffer (ScaleFilter.resetTextureState). */

@@ -301,6 +301,8 @@ public class client extends GameShell {
 				LinkedNode2.resetState(115);
 			}
 		}
+		// a game connection lost in the game logs in again (ObjectPool.dropConnection)
+		ObjectPool.retry(0);
 		// the music fades and starts queued tracks each tick (ModelBuilder2.updateState)
 		RsaKeyHolder.resetState(8);
 		TerrainRegion.pollNetwork((byte) 25);

@@ -72,6 +72,26 @@ public class GameWorldTest {
 	}
 
 	@Test
+	public void aConnectionLostInTheGameLogsInAgainByItself() throws Exception {
+		Archives.mapArchive = TestServer.archive(5, -1);
+		assertNotNull(enterTheWorld());
+		// the connection fails under the client: its next read drops it (TileDrawer.checkConnection)
+		ConnectionState.connection.close(3289650);
+		TileDrawer.checkConnection(-32543);
+		assertTrue(ObjectPool.reconnecting);
+		assertTrue(SoundState.enabled);
+		for (int tick = 0; ObjectPool.reconnecting && tick < 500; tick++) {
+			LoginScreen.poll(0);
+			ObjectPool.retry(0);
+			Thread.sleep(10);
+		}
+		assertEquals(false, ObjectPool.reconnecting);
+		assertEquals(2, LoginResponse.code);
+		assertNotNull(ConnectionState.connection);
+		assertEquals(0, SpriteCache2.currentSprite.getState(6));
+	}
+
+	@Test
 	public void theLobbyGetsTheWorldList() throws Exception {
 		TestServer.login(5);
 		assertEquals(2, LoginResponse.code);
