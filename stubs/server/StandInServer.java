@@ -29,8 +29,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * nothing, while what the client sends is read and dropped, but for the request of the world
  * list, answered with this world and a second one that it serves on its own ports, and the walks; in the game the player stands alone on an
  * (empty) map and walks a tile a game tick, in a line of the 8 directions, toward the tile he
- * was last sent to. On 7000 plus the world it answers news.ws (NewsFetcher) with the file news.ws
- * of the data directory, or no news.
+ * was last sent to. On 7000 plus each world, and on 80, it answers news.ws (NewsFetcher) with the
+ * file news.ws of the data directory, or without one with a few lines of its own.
  *
  * The server makes its own RSA key at start and puts its public half in the properties
  * rsa.modulus and rsa.exponent (hex): the master index is signed with it and the login block
@@ -126,6 +126,8 @@ public final class StandInServer {
 		server.listen(50000 + second, second);
 		server.serveNews(7000 + world, files);
 		server.serveNews(7000 + second, files);
+		// the port the client's news fetch (NewsFetcher.tryStart) takes in the LIVE environment it runs in
+		server.serveNews(80, files);
 		System.out.println("[server] on 127.0.0.1 ports " + port + " and " + port2 + " (world " + world + "), " + (40000 + second) + " and " + (50000 + second) + " (world " + second + "), key -Drsa.modulus=" + key.getModulus().toString(16));
 		if (!alone) {
 			Class.forName("client").getMethod("main", String[].class).invoke(null, (Object) args);
@@ -150,12 +152,19 @@ public final class StandInServer {
 		thread.start();
 	}
 
+	/**
+	 * The news without a data directory: items of three lines each, as NewsFetcher.run groups them
+	 * into its entries (ConfigRecord: description, name, label).
+	 */
+	private static final String NEWS = "This world is served by a stand-in server on this machine.\nWelcome\nnews\n"
+			+ "The lobby lists two worlds; choose one to enter the game there.\nWorlds\nnews\n";
+
 	private void serveNews(int port, File dir) {
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 			http.createContext("/news.ws", exchange -> {
 				File news = dir == null ? null : new File(dir, "news.ws");
-				byte[] body = news != null && news.isFile() ? Files.readAllBytes(news.toPath()) : new byte[0];
+				byte[] body = dir == null ? NEWS.getBytes(StandardCharsets.ISO_8859_1) : news.isFile() ? Files.readAllBytes(news.toPath()) : new byte[0];
 				exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
 				try (OutputStream out = exchange.getResponseBody()) {
 					out.write(body);

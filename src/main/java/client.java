@@ -36,6 +36,8 @@ public class client extends GameShell {
 	private static NetworkStream cacheStream;
 	private static long cacheTime;
 	private static int lastState = -1;
+	/** The lobby's news (NewsFetcher.getEntry), fetched from the server once the lobby opens. */
+	static NewsFetcher news;
 	// The plain loading screen, drawn while no stage of the cache's has finished.
 	private static OverlayHandler plainLoading;
 
@@ -315,6 +317,12 @@ public class client extends GameShell {
 		}
 		// the worlds of the lobby's list are pinged one at a time, once the list came (WorldList.decode)
 		GlVertexBuffer.resolveEntries(-98);
+		if (state == 7) {
+			if (news == null) {
+				news = new NewsFetcher();
+			}
+			news.tryStart((byte) 79);
+		}
 		// 4, 8 and 11 are the login screen, lobby and game while a new region builds.
 		if (building) {
 			StaticElementLoader.loadStatics(21236);
