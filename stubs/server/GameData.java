@@ -18,6 +18,9 @@ final class GameData {
 	/** Each job's groups, from its builder. */
 	static GameData build() throws IOException {
 		GameData data = new GameData();
+		LoginScreenData.write(data);
+		MapData.write(data);
+		PlayerData.write(data);
 		return data;
 	}
 
