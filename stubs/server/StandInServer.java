@@ -261,7 +261,7 @@ public final class StandInServer {
 			players.merge(world, 1, Integer::sum);
 		}
 		try {
-			session(socket, in, out, seeds, game);
+			session(socket, in, out, seeds, game, name(plain));
 		} finally {
 			if (game) {
 				players.merge(world, -1, Integer::sum);
@@ -270,7 +270,7 @@ public final class StandInServer {
 	}
 
 	/** A session after its login: the packets to the client and those it sends, until it goes. */
-	private void session(Socket socket, DataInputStream in, OutputStream out, int[] seeds, boolean game) throws IOException {
+	private void session(Socket socket, DataInputStream in, OutputStream out, int[] seeds, boolean game, String name) throws IOException {
 		// The client seeds both its ciphers with the same four ints (LoginScreen.poll).
 		Isaac fromClient = new Isaac(seeds);
 		Isaac toClient = new Isaac(seeds);
@@ -282,7 +282,7 @@ public final class StandInServer {
 		int toX = X;
 		int toY = Y;
 		// the update block of the player's next update: first his look (PlayerData)
-		byte[] update = PlayerData.appearance(name(plain));
+		byte[] update = PlayerData.appearance(name);
 		// the answer to a loc's option, sent once he stands by it
 		byte[] answer = null;
 		while (true) {
