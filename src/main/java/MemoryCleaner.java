@@ -153,7 +153,7 @@ final class MemoryCleaner {
 		} else if (type == DefinitionStore.intCache) {
 			DefinitionStore.update(in);
 		} else if (type == ArchiveDownloader.cache) {
-			WorldList.decode(in);
+			WorldList.decode(in, packetSize);
 		} else if (type == HslColor.sharedCache) {
 			NewsFetcher.readScriptEntry(Platform.instance, packetSize, (byte) -38, in);
 		} else if (type == ArchiveLoader.sharedCache) {

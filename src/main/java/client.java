@@ -36,6 +36,8 @@ public class client extends GameShell {
 	private static NetworkStream cacheStream;
 	private static long cacheTime;
 	private static int lastState = -1;
+	/** The lobby's news (NewsFetcher.getEntry), fetched from the server once the lobby opens. */
+	static NewsFetcher news;
 	// The plain loading screen, drawn while no stage of the cache's has finished.
 	private static OverlayHandler plainLoading;
 
@@ -314,6 +316,8 @@ public class client extends GameShell {
 				LinkedNode2.resetState(115);
 			}
 		}
+		// a game connection lost in the game logs in again (ObjectPool.dropConnection)
+		ObjectPool.retry(0);
 		// the music fades and starts queued tracks each tick (ModelBuilder2.updateState)
 		RsaKeyHolder.resetState(8);
 		TerrainRegion.pollNetwork((byte) 25);
@@ -323,6 +327,14 @@ public class client extends GameShell {
 		// The login and lobby screens are interfaces: they take input and run their script events as the game tick does.
 		if (state == 3 || state == 7) {
 			FrameRenderer.processInterface();
+		}
+		// the worlds of the lobby's list are pinged one at a time, once the list came (WorldList.decode)
+		GlVertexBuffer.resolveEntries(-98);
+		if (state == 7) {
+			if (news == null) {
+				news = new NewsFetcher();
+			}
+			news.tryStart((byte) 79);
 		}
 		// 4, 8 and 11 are the login screen, lobby and game while a new region builds.
 		if (building) {
