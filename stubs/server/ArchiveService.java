@@ -63,6 +63,8 @@ final class ArchiveService {
 			System.out.println("[server] no data for index " + index + " group " + group);
 			container = new byte[5];
 		}
+		// what a client asks for, so that a start that reuses its disk cache can be told by the log
+		System.out.println("[server] sends index " + index + " group " + group);
 		write(index);
 		write(group >>> 8);
 		write(group);

@@ -18,6 +18,8 @@ final class GameData {
 	/** Each job's groups, from its builder. */
 	static GameData build() throws IOException {
 		GameData data = new GameData();
+		FontData.write(data);
+		LoadingData.write(data);
 		return data;
 	}
 

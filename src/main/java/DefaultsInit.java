@@ -1,14 +1,16 @@
 /**
- * Called by GameStateUpdater with archive 32 once it is in. The first commit shows only this call,
- * so what it reads from the archive is not recovered; it keeps the archive and does nothing else.
- * It is the one call between archive 32 coming in and the loading fonts' ids being read
- * (TerrainRenderer2.getTextureIds), but no file of the first commit names those fonts or holds a
- * list of them, so the ids keep their default 0: group 0 of archives 13 and 32.
+ * Called by GameStateUpdater with archive 32, the loading screen's, once it is in: reads the ids
+ * of the fonts, each a group of one id in archives 13 (metrics), 32 and 8 (glyphs), by their group
+ * names in archive 32, "small font", "plain font" and "bold font" (this project's choice; the
+ * stand-in's data names them the same). TerrainRenderer2.getTextureIds hands them on to the font
+ * loaders (ModelData3.setSharedState), ErrorReporter.loadArchives builds them, and the toolkit's
+ * loading message is drawn in the plain one (LoadingFont).
  */
 final class DefaultsInit {
-	static GroupCache archive;
-
 	static final void init(byte check, GroupCache defaults) {
-		archive = defaults;
+		PacketHandler.lastValue = defaults.getGroupId("small font", (byte) -108);
+		ResourceKind.value = defaults.getGroupId("plain font", (byte) -108);
+		Utf8Decoder.value = defaults.getGroupId("bold font", (byte) -108);
+		LoadingFont.id = ResourceKind.value;
 	}
 }

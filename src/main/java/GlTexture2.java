@@ -150,15 +150,15 @@ class GlTexture2 extends BaseTexture implements Attachment {
             ++count;
          }
 
-         if(cache.isGroupReady((byte)119, FlameMarkerIds.groupId)) {
+         if(cache.isGroupReady((byte)119, FlagSpriteIds.groupId)) {
             ++count;
          }
 
-         if(cache.isGroupReady((byte)115, OrbIds.groupId)) {
+         if(cache.isGroupReady((byte)115, MinimapDotIds.groupId)) {
             ++count;
          }
 
-         if(cache.isGroupReady((byte)113, GunpowderIconIds.groupId)) {
+         if(cache.isGroupReady((byte)113, CrossSpriteIds.groupId)) {
             ++count;
          }
 
@@ -166,11 +166,11 @@ class GlTexture2 extends BaseTexture implements Attachment {
             ++count;
          }
 
-         if(cache.isGroupReady((byte)123, SkillIconIds.groupId)) {
+         if(cache.isGroupReady((byte)123, HintIconIds.groupId)) {
             ++count;
          }
 
-         if(cache.isGroupReady((byte)118, SwordIconIds.groupId)) {
+         if(cache.isGroupReady((byte)118, HeadIconIds.groupId)) {
             ++count;
          }
 
@@ -194,11 +194,11 @@ class GlTexture2 extends BaseTexture implements Attachment {
             ++count;
          }
 
-         if(cache.isGroupReady((byte)121, SplatSpriteIds.groupId)) {
+         if(cache.isGroupReady((byte)121, CompassIds.groupId)) {
             ++count;
          }
 
-         if(cache.isGroupReady((byte)113, LogoIds.groupId)) {
+         if(cache.isGroupReady((byte)113, MenuArrowIds.groupId)) {
             ++count;
          }
 

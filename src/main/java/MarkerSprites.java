@@ -1,5 +1,4 @@
-/** The map marker sprites: the tag group's id and the flame marker sprites (SpriteLoader.loadSprites). */
+/** The id of the sprite group of the chat icons (GlyphSet.current), set by CacheSetup.prepare. */
 final class MarkerSprites {
 	static int tagGroupId;
-	static ColorTexture[] flameMarkers;
 }

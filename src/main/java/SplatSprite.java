@@ -1,4 +1,4 @@
-/** Image 0 of its sprite group, built by SpriteLoader.loadSprites. */
+/** The compass, image 0 of its sprite group (CompassIds), built by SpriteLoader.loadSprites and drawn turned by the camera angle (AppearanceSpec). */
 final class SplatSprite {
 	static ColorTexture sprite;
 }

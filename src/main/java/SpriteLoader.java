@@ -22,30 +22,30 @@ final class SpriteLoader extends ClipShape {
 		GlyphSet.current = new ColorTexture[sprites.length];
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
 			GlyphSet.current[i] = canvas.createSprite(sprites[i], true);
-		sprites = IndexedSprite.loadFramesFromGroup(groups, FlameMarkerIds.groupId, 0);
-		MarkerSprites.flameMarkers = new ColorTexture[sprites.length];
+		sprites = IndexedSprite.loadFramesFromGroup(groups, FlagSpriteIds.groupId, 0);
+		FlagSprites.sprites = new ColorTexture[sprites.length];
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
-			MarkerSprites.flameMarkers[i] = canvas.createSprite(sprites[i], true);
-		sprites = IndexedSprite.loadFramesFromGroup(groups, OrbIds.groupId, 0);
-		OrbSprites.sprites = new ColorTexture[sprites.length];
+			FlagSprites.sprites[i] = canvas.createSprite(sprites[i], true);
+		sprites = IndexedSprite.loadFramesFromGroup(groups, MinimapDotIds.groupId, 0);
+		MinimapSprites.dots = new ColorTexture[sprites.length];
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
-			OrbSprites.sprites[i] = canvas.createSprite(sprites[i], true);
-		sprites = IndexedSprite.loadFramesFromGroup(groups, GunpowderIconIds.groupId, 0);
-		GunpowderIcons.sprites = new ColorTexture[sprites.length];
+			MinimapSprites.dots[i] = canvas.createSprite(sprites[i], true);
+		sprites = IndexedSprite.loadFramesFromGroup(groups, CrossSpriteIds.groupId, 0);
+		NullOutputStream.cacheArray = new ColorTexture[sprites.length];
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
-			GunpowderIcons.sprites[i] = canvas.createSprite(sprites[i], true);
+			NullOutputStream.cacheArray[i] = canvas.createSprite(sprites[i], true);
 		sprites = IndexedSprite.loadFramesFromGroup(groups, HitsplatIds.groupId, 0);
 		HitsplatSprites.sprites = new ColorTexture[sprites.length];
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
 			HitsplatSprites.sprites[i] = canvas.createSprite(sprites[i], true);
-		sprites = IndexedSprite.loadFramesFromGroup(groups, SkillIconIds.groupId, 0);
-		SkillIcons.sprites = new ColorTexture[sprites.length];
+		sprites = IndexedSprite.loadFramesFromGroup(groups, HintIconIds.groupId, 0);
+		HintArrowDrawer.sprites = new ColorTexture[sprites.length];
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
-			SkillIcons.sprites[i] = canvas.createSprite(sprites[i], true);
-		sprites = IndexedSprite.loadFramesFromGroup(groups, SwordIconIds.groupId, 0);
-		SwordIcons.sprites = new ColorTexture[sprites.length];
+			HintArrowDrawer.sprites[i] = canvas.createSprite(sprites[i], true);
+		sprites = IndexedSprite.loadFramesFromGroup(groups, HeadIconIds.groupId, 0);
+		HeadIcons.sprites = new ColorTexture[sprites.length];
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
-			SwordIcons.sprites[i] = canvas.createSprite(sprites[i], true);
+			HeadIcons.sprites[i] = canvas.createSprite(sprites[i], true);
 		sprites = IndexedSprite.loadFramesFromGroup(groups, ArmorIconIds.groupId, 0);
 		ArmorIcons.sprites = new ColorTexture[sprites.length];
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
@@ -67,8 +67,8 @@ final class SpriteLoader extends ClipShape {
 		for (int i = 0; (flag != 0 && i == 0) || i < sprites.length; i++)
 			CardIcons.sprites[i] = canvas.createSprite(sprites[i], true);
 		// These two take only image 0 of their group rather than a whole array.
-		SplatSprite.sprite = canvas.createSprite(IndexedSprite.loadFrameFromGroup(groups, SplatSpriteIds.groupId, 0), true);
-		LoadingLogo.sprite = canvas.createSprite(IndexedSprite.loadFrameFromGroup(groups, LogoIds.groupId, 0), true);
+		SplatSprite.sprite = canvas.createSprite(IndexedSprite.loadFrameFromGroup(groups, CompassIds.groupId, 0), true);
+		MenuIcons.arrow = canvas.createSprite(IndexedSprite.loadFrameFromGroup(groups, MenuArrowIds.groupId, 0), true);
 		sprites = IndexedSprite.loadFramesFromGroup(groups, TerrainTextureIds.groupId, 0);
 		// fontCache is cleared only when b is not 81, after the terrain group is loaded and before
 		// its sprites are built.

@@ -1,4 +1,0 @@
-/** The sprite archive group that SpriteLoader.loadSprites builds one sprite set from. */
-final class GunpowderIconIds {
-	static int groupId;
-}

@@ -1,4 +1,0 @@
-/** Sprites of one group of the sprite archive, built by SpriteLoader.loadSprites. */
-final class SkillIcons {
-	static ColorTexture[] sprites;
-}
