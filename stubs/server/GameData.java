@@ -23,6 +23,8 @@ final class GameData {
 		PlayerData.write(data);
 		NpcData.write(data);
 		SoundData.write(data);
+		FontData.write(data);
+		LoadingData.write(data);
 		return data;
 	}
 
