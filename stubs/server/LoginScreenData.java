@@ -19,15 +19,14 @@ public final class LoginScreenData {
 	public static final int LOBBY_GROUP = 71;
 	/** The font (a group of the sprite and font metric archives) the texts are drawn in. */
 	static final int FONT = 0;
-	/** Script ids: the key, the reply's timer, the game and lobby logins, the mask, the lobby's load, timer and world entry. */
+	/** Script ids: the key, the reply's timer, the game and lobby logins, the mask, the lobby's timer and world entry. */
 	public static final int KEY_SCRIPT = 700;
 	public static final int REPLY_SCRIPT = 701;
 	public static final int LOGIN_SCRIPT = 702;
 	public static final int LOBBY_LOGIN_SCRIPT = 703;
 	public static final int MASK_SCRIPT = 704;
-	public static final int LOBBY_LOAD_SCRIPT = 705;
-	public static final int LOBBY_TIMER_SCRIPT = 706;
-	public static final int ENTER_WORLD_SCRIPT = 707;
+	public static final int LOBBY_TIMER_SCRIPT = 705;
+	public static final int ENTER_WORLD_SCRIPT = 706;
 	/** Components of the login screen by index: the typed name, the password as typed (hidden) and masked, the focus markers, the reply. */
 	public static final int NAME = 4;
 	public static final int PASSWORD = 8;
@@ -68,7 +67,6 @@ public final class LoginScreenData {
 
 		List<InterfaceData.Component> lobby = new ArrayList<>();
 		background = rectangle(lobby, 0, 0, 765, 503, 0x1c2838, true);
-		background.listeners[InterfaceData.ON_LOAD] = new Object[] {LOBBY_LOAD_SCRIPT};
 		background.listeners[InterfaceData.ON_TIMER] = new Object[] {LOBBY_TIMER_SCRIPT};
 		text(lobby, 182, 100, 400, 20, "Choose a world", 0xffffff, 1);
 		for (int row = 0; row < ROW_COUNT; row++) {
@@ -86,8 +84,6 @@ public final class LoginScreenData {
 		// 5615: the lobby login with them
 		data.put(12, LOBBY_LOGIN_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 0, id(NAME), 2602, 0, 0, id(PASSWORD), 2602, 0, 5615, 0, 21, 0));
 		data.put(12, MASK_SCRIPT, null, maskScript());
-		// 6500: the lobby asks for the world list
-		data.put(12, LOBBY_LOAD_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 6500, 0, 38, 0, 21, 0));
 		data.put(12, LOBBY_TIMER_SCRIPT, null, lobbyTimerScript());
 		data.put(12, ENTER_WORLD_SCRIPT, null, enterWorldScript());
 	}
@@ -202,7 +198,8 @@ public final class LoginScreenData {
 	/**
 	 * Each tick, the rows of the lobby show the world list (6501, 6502: index, id, flag,
 	 * population and flags; activity, country and host), one world a row, "World id - host";
-	 * rows past the list stay empty.
+	 * rows past the list stay empty. While the list is empty it is asked for (6500, which sends
+	 * one request until the list comes).
 	 */
 	private static byte[] lobbyTimerScript() throws IOException {
 		return script(7, 3, 0, 0,
@@ -210,6 +207,10 @@ public final class LoginScreenData {
 				6501, 0,
 				":row",
 				34, 4, 34, 3, 34, 2, 34, 1, 34, 0, 36, 0, 39, 0, 39, 0,
+				33, 5, 0, 0, 7, ":listed",
+				33, 0, 0, -1, 7, ":listed",
+				6500, 0, 38, 0,
+				":listed",
 				33, 5, 0, ROW_COUNT, 32, ":end",
 				3, "", 36, 1,
 				33, 0, 0, -1, 8, ":set",

@@ -43,18 +43,46 @@ public class LoginScreenTest {
 		assertEquals("Logged in.", text(LoginScreenData.MESSAGE));
 	}
 
+	@Test
+	public void theLobbyShowsTheWorldListAndEntersAWorld() throws Exception {
+		TestServer.login(5);
+		open(LoginScreenData.LOBBY_GROUP, 7);
+		WorldList.worlds = new WorldEntry[0];
+		NameCodec.lastRequestTime = 0;
+		type("", 0);
+		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
+		Output.stream.position = 0;
+		for (int tick = 0; tick < 300 && WorldList.worlds.length == 0; tick++) {
+			while (MemoryCleaner.poll(-38)) {
+			}
+			Thread.sleep(10);
+		}
+		type("", 0);
+		assertEquals("World " + TestServer.WORLD + " - 127.0.0.1", ComponentLookup.find(LoginScreenData.LOBBY_GROUP << 16 | LoginScreenData.ROWS + 1, (byte) 71).title);
+		// the first row's "Play", as the menu runs it (FrameRenderer.runEntry)
+		CacheUtil.handleMenuAction(1, 0, -1, "Play", LoginScreenData.LOBBY_GROUP << 16 | LoginScreenData.ROWS);
+		assertEquals(9, LoginScreen.step);
+		finishLogin();
+		assertEquals(2, LoginResponse.code);
+	}
+
 	/** The login screen open, its fields empty, in the login state (3) that op 5600 wants. */
 	private static void open() throws Exception {
 		TestServer.useServer();
-		for (int script = LoginScreenData.KEY_SCRIPT; script <= LoginScreenData.MASK_SCRIPT; script++) {
+		open(LoginScreenData.LOGIN_GROUP, 3);
+	}
+
+	/** The interface group open as the root of the given state, the screens' scripts loaded. */
+	private static void open(int group, int state) throws Exception {
+		for (int script = LoginScreenData.KEY_SCRIPT; script <= LoginScreenData.ENTER_WORLD_SCRIPT; script++) {
 			Archive12Ref.archive12 = TestServer.archive(12, script);
 		}
-		ActionController.initAssets((byte) 52, null, null, TestServer.archive(3, LoginScreenData.LOGIN_GROUP), null);
-		ModelBuilder.modelData[LoginScreenData.LOGIN_GROUP] = null;
-		RenderNode.loadedGroups[LoginScreenData.LOGIN_GROUP] = false;
-		FrameTransform.isVisible(LoginScreenData.LOGIN_GROUP, 0);
-		ProgramUtil.activeGroupId = LoginScreenData.LOGIN_GROUP;
-		SphereMapEffect.pendingState = 3;
+		ActionController.initAssets((byte) 52, null, null, TestServer.archive(3, group), null);
+		ModelBuilder.modelData[group] = null;
+		RenderNode.loadedGroups[group] = false;
+		FrameTransform.isVisible(group, 0);
+		ProgramUtil.activeGroupId = group;
+		SphereMapEffect.pendingState = state;
 		LoginResponse.code = -2;
 		if (Keyboard.instance == null) {
 			Keyboard.instance = new Keyboard(canvas);
