@@ -21,6 +21,8 @@ final class Keyboard implements KeyListener, FocusListener {
 		this.component = component;
 		component.addKeyListener(this);
 		component.addFocusListener(this);
+		// Tab comes to keyPressed as a key, not taken by AWT as a focus move.
+		component.setFocusTraversalKeysEnabled(false);
 	}
 
 	/**
@@ -80,7 +82,7 @@ final class Keyboard implements KeyListener, FocusListener {
 		if ((code != 0 || ch != 0) && queued < queue.length) {
 			queue[queued++] = new KeyPress(code, ch, modifiers, event.getWhen());
 		}
-		// Tab is a key of the console, not a focus move.
+		// Tab is a key of the console and the login screen, not a focus move.
 		if (code == 80) {
 			event.consume();
 		}
