@@ -22,6 +22,9 @@ final class GameData {
 		MapData.write(data);
 		PlayerData.write(data);
 		NpcData.write(data);
+		SoundData.write(data);
+		FontData.write(data);
+		LoadingData.write(data);
 		return data;
 	}
 

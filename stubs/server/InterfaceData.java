@@ -143,7 +143,7 @@ public final class InterfaceData {
 				out.writeShort(0); // maxDistance
 				out.writeByte(0); // hidden; no sizeZ or lightingValue with size modes 0
 			}
-			out.writeByte(0); // flags3, the settings: no option bits, no type mask
+			out.write(new byte[3]); // flags3, the settings (24 bits): no option bits, no type mask
 			out.writeByte(0); // no tint entries
 			string(out, name); // description
 			out.writeByte(options.length); // low nibble the count, no slot table

@@ -146,8 +146,14 @@ final class MemoryCleaner {
 			in.startBitAccess(8);
 			ObjectDefinition.loadSpawns(false, (byte) -84);
 			EntityUpdater.readPlayerUpdates(88);
+		} else if (type == SineTable.intCache) {
+			// a root interface (the game screen): opened as the login and lobby screens are (client.doLogic)
+			InterfaceRoot.groupId = in.readUnsignedShort((byte) -120);
+			WaterProgram.reloadPrograms(true, (byte) 93);
+		} else if (type == DefinitionStore.intCache) {
+			DefinitionStore.update(in);
 		} else if (type == ArchiveDownloader.cache) {
-			WorldList.decode(in);
+			WorldList.decode(in, packetSize);
 		} else if (type == HslColor.sharedCache) {
 			NewsFetcher.readScriptEntry(Platform.instance, packetSize, (byte) -38, in);
 		} else if (type == ArchiveLoader.sharedCache) {
@@ -175,6 +181,8 @@ final class MemoryCleaner {
 			NodeLink.handleWidgetEvent(-1, FaultSentinel.cachedBuffer);
 		} else if (type == EntityDefinition.modelCache) {
 			NodeLink.handleWidgetEvent(-1, EntityDefinition.nodeCache);
+		} else if (type == CacheEntry.intCache) {
+			RenderNode.log(in.readString(false), 92);
 		}
 		return true;
 	}
