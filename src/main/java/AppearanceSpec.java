@@ -85,7 +85,10 @@ final class AppearanceSpec {
          return;
       }
 
-      ClipBoundsY.create(1248116640, id, 3).trigger(10);
+      // the change of a component's text (script op 1112) carries the text, as processFrame reads it
+      ClipBoundsY change = ClipBoundsY.create(1248116640, id, 3);
+      change.stringValue = ComponentLookup.find(id, (byte) 71).title;
+      change.trigger(10);
    }
 
    static final void setMouseTarget(int target, boolean flag) {
