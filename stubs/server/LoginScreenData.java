@@ -198,7 +198,8 @@ public final class LoginScreenData {
 	/**
 	 * Each tick, the rows of the lobby show the world list (6501, 6502: index, id, flag,
 	 * population and flags; activity, country and host), one world a row, "World id - host";
-	 * rows past the list stay empty. While the list is empty it is asked for (6500, which sends
+	 * rows past the list (id 0, as 6501 and 6502 give past its end: a world's index is its ping,
+	 * -1 until measured) stay empty. While the list is empty it is asked for (6500, which sends
 	 * one request until the list comes).
 	 */
 	private static byte[] lobbyTimerScript() throws IOException {
@@ -208,12 +209,12 @@ public final class LoginScreenData {
 				":row",
 				34, 4, 34, 3, 34, 2, 34, 1, 34, 0, 36, 0, 39, 0, 39, 0,
 				33, 5, 0, 0, 7, ":listed",
-				33, 0, 0, -1, 7, ":listed",
+				33, 1, 0, 0, 7, ":listed",
 				6500, 0, 38, 0,
 				":listed",
 				33, 5, 0, ROW_COUNT, 32, ":end",
 				3, "", 36, 1,
-				33, 0, 0, -1, 8, ":set",
+				33, 1, 0, 0, 8, ":set",
 				3, "World ", 33, 1, 4100, 0, 3, " - ", 35, 0, 37, 3, 36, 1,
 				":set",
 				35, 1, 0, LOBBY_GROUP << 16 | ROWS + 1, 33, 5, 0, 2, 4002, 0, 4000, 0, 2112, 0,
@@ -236,7 +237,7 @@ public final class LoginScreenData {
 				33, 0, 0, 1, 4001, 0, 34, 0,
 				6502, 0, 6, ":row",
 				":found",
-				33, 1, 0, -1, 8, ":none",
+				33, 3, 0, 0, 8, ":none",
 				35, 0, 33, 3, 6503, 0, 38, 0,
 				0, 0, 5612, 0,
 				":none",
