@@ -18,6 +18,7 @@ final class GameData {
 	/** Each job's groups, from its builder. */
 	static GameData build() throws IOException {
 		GameData data = new GameData();
+		GameScreenData.write(data);
 		return data;
 	}
 

@@ -56,6 +56,14 @@ public final class StandInServer {
 	private static final int WALK = 34;
 	private static final int MINIMAP_WALK = 35;
 	/**
+	 * The game screen (GameScreenData): the packets that open a root interface (SineTable.intCache)
+	 * and send an inventory (DefinitionStore.intCache), and the client's drop of a dragged
+	 * component on another (Constants.defaultMessage), which moves an item between slots.
+	 */
+	private static final int OPEN_ROOT = 81;
+	private static final int INVENTORY = 83;
+	private static final int DROP = 26;
+	/**
 	 * The direction of a step by its (y + 1) * 3 + x + 1, as MapSceneLoader.decodeTile reads it:
 	 * 0 south-west, 1 south, 2 south-east, 3 west, 4 east, 5 north-west, 6 north, 7 north-east.
 	 */
@@ -226,6 +234,7 @@ public final class StandInServer {
 		int y = Y;
 		int toX = X;
 		int toY = Y;
+		int[][] inventory = GameScreenData.startInventory();
 		while (true) {
 			long now = System.currentTimeMillis();
 			if (now >= keepAlive) {
@@ -235,6 +244,8 @@ public final class StandInServer {
 			}
 			if (game && tick == 0) {
 				send(out, toClient, REGION, region());
+				send(out, toClient, OPEN_ROOT, new byte[] {GameScreenData.ROOT >> 8, (byte) GameScreenData.ROOT});
+				send(out, toClient, INVENTORY, GameScreenData.inventory(inventory[0], inventory[1]));
 			}
 			if (game && now >= tick) {
 				int dx = Integer.signum(toX - x);
@@ -274,6 +285,10 @@ public final class StandInServer {
 				// ImageDecoder.writeOutput: the tile's y, 1 to run (not done here), its x
 				toY = (body[0] & 0xff) << 8 | body[1] & 0xff;
 				toX = (body[3] & 0xff) << 8 | body[4] & 0xff;
+			}
+			if (opcode == DROP && GameScreenData.drop(body, inventory)) {
+				send(out, toClient, INVENTORY, GameScreenData.inventory(inventory[0], inventory[1]));
+				out.flush();
 			}
 			if (opcode == WORLD_LIST_REQUEST) {
 				send(out, toClient, WORLD_LIST, worldList(socket.getLocalAddress().getHostAddress()));

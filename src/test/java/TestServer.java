@@ -250,4 +250,15 @@ final class TestServer {
 		}
 		return archive;
 	}
+
+	/** Waits for more groups of an archive that archive() gave to load from the server. */
+	static synchronized void load(GroupCache archive, int... groups) throws Exception {
+		for (int group : groups) {
+			for (int tick = 0; archive.getFile(group, 0, 1) == null && tick < 2000; tick++) {
+				connection.processIncoming(-10);
+				SocketConnector.cache.unloadModels(0);
+				Thread.sleep(5);
+			}
+		}
+	}
 }

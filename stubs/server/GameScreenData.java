@@ -1,0 +1,349 @@
+package server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Part of the stand-in server's data: the game screen that the stand-in opens after a game login
+ * (StandInServer), in its plainest form. Its root interface (archive 3) holds the viewport with the
+ * scene (content type 1337), a chat box area, the minimap (1338) and a compass mark, an inventory,
+ * an options panel, a world-map button and a log-out button, and the world map's own layer (its
+ * main view, content type 1400, and a close button), hidden until the button opens it. Its scripts
+ * (archive 12) fill the inventory's slots from the inventory that the stand-in sends and run the
+ * options' ops. The items (archive 19, ItemType.decode) have a name, options and a model (archive
+ * 7, ModelData2's format without a trailer): a flat-coloured cube.
+ */
+final class GameScreenData {
+	/** The root interface's group, and the inventory it shows (this project's choice). */
+	static final int ROOT = 548;
+	static final int INVENTORY = 93;
+	/** The inventory's slots, the component index of the first, and the items the stand-in puts in it (id, count). */
+	static final int SLOTS = 12;
+	static final int FIRST_SLOT = 7;
+	static final int[][] ITEMS = {{0, 1}, {1, 1}, {2, 5}};
+	/** The log-out button: its first option sends the interface button packet (FirstOptionEvents). */
+	static final int LOG_OUT = 36;
+	/** The world map's layer, hidden until the world-map button shows it, and the area it opens. */
+	static final int MAP_LAYER = 37;
+	static final int MAP_AREA = 0;
+	/** The font of the screen's text (a group of the fonts archive). */
+	static final int FONT = 0;
+	/** The scripts: the inventory listener, a slot's fill, and the ops of the buttons. */
+	static final int INVENTORY_SCRIPT = 2400;
+	static final int SLOT_SCRIPT = 2401;
+	static final int TOOLKIT_SCRIPT = 2402;
+	static final int WINDOW_SCRIPT = 2403;
+	static final int FULL_SCREEN_SCRIPT = 2404;
+	static final int BRIGHTNESS_SCRIPT = 2405;
+	static final int MUSIC_SCRIPT = 2406;
+	static final int SOUND_SCRIPT = 2407;
+	static final int MAP_OPEN_SCRIPT = 2408;
+	static final int MAP_CLOSE_SCRIPT = 2409;
+	/** Settings bits (SpriteLoader2): options 1 to 5 offered, and a drop target for a dragged component. */
+	private static final int OPTIONS = 0x3e;
+	private static final int DROP_TARGET = 1 << 21;
+
+	private GameScreenData() {
+	}
+
+	static void write(GameData data) throws IOException {
+		InterfaceData.Component[] screen = screen();
+		for (int index = 0; index < screen.length; index++) {
+			data.put(3, ROOT, index, screen[index].encode());
+		}
+		data.put(12, INVENTORY_SCRIPT, null, inventoryScript());
+		data.put(12, SLOT_SCRIPT, null, slotScript());
+		// the buttons' ops (ScriptInterpreter): 6031 the toolkit, then 7000 keeps it (two results
+		// dropped); 5307 the window mode, 5309 keeps it; 5300 full screen at a width and height;
+		// 6001 brightness; 6019 the music volume; 6018 the sound volume
+		data.put(12, TOOLKIT_SCRIPT, null, InterfaceData.script(1, 0, 1, 0, new int[0][], 33, 0, 6031, 0, 7000, 0, 38, 0, 38, 0, 21, 0));
+		data.put(12, WINDOW_SCRIPT, null, InterfaceData.script(1, 0, 1, 0, new int[0][], 33, 0, 5307, 0, 33, 0, 5309, 0, 21, 0));
+		data.put(12, FULL_SCREEN_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 0, 1024, 0, 768, 5300, 0, 38, 0, 21, 0));
+		data.put(12, BRIGHTNESS_SCRIPT, null, InterfaceData.script(1, 0, 1, 0, new int[0][], 33, 0, 6001, 0, 21, 0));
+		data.put(12, MUSIC_SCRIPT, null, InterfaceData.script(1, 0, 1, 0, new int[0][], 33, 0, 6019, 0, 21, 0));
+		data.put(12, SOUND_SCRIPT, null, InterfaceData.script(1, 0, 1, 0, new int[0][], 33, 0, 6018, 0, 21, 0));
+		// the world map: 5205 opens an area; 2003 shows (0) or hides (1) the map's layer
+		int layer = ROOT << 16 | MAP_LAYER;
+		data.put(12, MAP_OPEN_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 0, MAP_AREA, 5205, 0, 0, 0, 0, layer, 2003, 0, 21, 0));
+		data.put(12, MAP_CLOSE_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 0, 1, 0, layer, 2003, 0, 21, 0));
+		String[] names = {"Red block", "Green block", "Blue block"};
+		// hues of 64 steps: red, green, blue
+		int[] hues = {0, 21, 42};
+		for (int item = 0; item < names.length; item++) {
+			data.put(19, 0, item, item(names[item], 100 + item));
+			data.put(7, 100 + item, null, cube(hues[item] << 10 | 6 << 7 | 60));
+		}
+	}
+
+	/** The screen's components by index in the root interface, 765 by 503 (the fixed window). */
+	static InterfaceData.Component[] screen() {
+		InterfaceData.Component[] screen = new InterfaceData.Component[40];
+		screen[0] = box(InterfaceData.LAYER, -1, 0, 0, 765, 503);
+		screen[1] = box(InterfaceData.LAYER, 0, 0, 0, 512, 334);
+		screen[1].contentType = 1337;
+		screen[2] = rectangle(0, 0, 334, 512, 169, 0x4c4232);
+		screen[3] = text(0, 8, 340, 496, 20, "Welcome to the game.");
+		screen[4] = rectangle(0, 512, 0, 253, 503, 0x3e3529);
+		screen[5] = box(InterfaceData.SPRITE, 0, 570, 8, 152, 152);
+		screen[5].contentType = 1338;
+		screen[6] = box(InterfaceData.LAYER, 0, 552, 170, 4 * 42, 3 * 36);
+		// the inventory's listener runs when the inventory changes (its trigger list)
+		screen[6].listeners[InterfaceData.ON_INVENTORY] = new Object[] {INVENTORY_SCRIPT};
+		screen[6].inventories = new int[] {INVENTORY};
+		for (int slot = 0; slot < SLOTS; slot++) {
+			InterfaceData.Component item = box(InterfaceData.SPRITE, 6, slot % 4 * 42, slot / 4 * 36, 36, 32);
+			item.settings = OPTIONS | DROP_TARGET;
+			screen[FIRST_SLOT + slot] = item;
+		}
+		screen[19] = box(InterfaceData.LAYER, 0, 522, 290, 233, 150);
+		screen[20] = text(19, 0, 0, 233, 16, "Options");
+		button(screen, 21, 0, 20, "OpenGL", TOOLKIT_SCRIPT, 1);
+		button(screen, 22, 78, 20, "Direct3D", TOOLKIT_SCRIPT, 2);
+		button(screen, 23, 156, 20, "Pure Java", TOOLKIT_SCRIPT, 0);
+		button(screen, 24, 0, 45, "Fixed", WINDOW_SCRIPT, 1);
+		button(screen, 25, 78, 45, "Resizable", WINDOW_SCRIPT, 2);
+		button(screen, 26, 156, 45, "Full screen", FULL_SCREEN_SCRIPT, null);
+		for (int level = 1; level <= 4; level++) {
+			button(screen, 26 + level, (level - 1) * 58, 70, "Bright " + level, BRIGHTNESS_SCRIPT, level);
+		}
+		button(screen, 31, 0, 95, "Music off", MUSIC_SCRIPT, 0);
+		button(screen, 32, 78, 95, "Music on", MUSIC_SCRIPT, 255);
+		button(screen, 33, 0, 120, "Sound off", SOUND_SCRIPT, 0);
+		button(screen, 34, 78, 120, "Sound on", SOUND_SCRIPT, 127);
+		screen[35] = text(0, 530, 450, 100, 20, "World map");
+		screen[35].options = new String[] {"Open"};
+		screen[35].listeners[InterfaceData.ON_OP] = new Object[] {MAP_OPEN_SCRIPT};
+		screen[LOG_OUT] = text(0, 650, 450, 100, 20, "Log out");
+		screen[LOG_OUT].options = new String[] {"Log out"};
+		screen[LOG_OUT].settings = 1 << 1;
+		screen[MAP_LAYER] = rectangle(0, 16, 16, 480, 302, 0x202020);
+		screen[MAP_LAYER].type = InterfaceData.LAYER;
+		screen[MAP_LAYER].hidden = true;
+		screen[38] = box(InterfaceData.LAYER, MAP_LAYER, 4, 4, 472, 272);
+		screen[38].contentType = 1400;
+		screen[39] = text(MAP_LAYER, 4, 280, 472, 18, "Close");
+		screen[39].options = new String[] {"Close"};
+		screen[39].listeners[InterfaceData.ON_OP] = new Object[] {MAP_CLOSE_SCRIPT};
+		return screen;
+	}
+
+	private static InterfaceData.Component box(int type, int parent, int x, int y, int width, int height) {
+		InterfaceData.Component component = new InterfaceData.Component();
+		component.type = type;
+		component.parent = parent;
+		component.x = x;
+		component.y = y;
+		component.width = width;
+		component.height = height;
+		return component;
+	}
+
+	private static InterfaceData.Component rectangle(int parent, int x, int y, int width, int height, int colour) {
+		InterfaceData.Component component = box(InterfaceData.RECTANGLE, parent, x, y, width, height);
+		component.colour = colour;
+		component.filled = true;
+		return component;
+	}
+
+	private static InterfaceData.Component text(int parent, int x, int y, int width, int height, String text) {
+		InterfaceData.Component component = box(InterfaceData.TEXT, parent, x, y, width, height);
+		component.font = FONT;
+		component.text = text;
+		component.colour = 0xffff00;
+		component.alignY = 1;
+		component.shadow = true;
+		return component;
+	}
+
+	/** A button of the options panel: its text, whose option runs script with its argument (none when null). */
+	private static void button(InterfaceData.Component[] screen, int index, int x, int y, String label, int script, Integer argument) {
+		InterfaceData.Component button = text(19, x, y, 76, 22, label);
+		button.colour = 0xff981f;
+		button.name = label;
+		button.options = new String[] {"Select"};
+		button.listeners[InterfaceData.ON_OP] = argument == null ? new Object[] {script} : new Object[] {script, argument};
+		screen[index] = button;
+	}
+
+	/** The inventory's listener: the slot script for each slot component, with the slot. */
+	private static byte[] inventoryScript() throws IOException {
+		Object[] code = new Object[SLOTS * 6 + 2];
+		for (int slot = 0; slot < SLOTS; slot++) {
+			Object[] call = {0, ROOT << 16 | FIRST_SLOT + slot, 0, slot, 40, SLOT_SCRIPT};
+			System.arraycopy(call, 0, code, slot * 6, 6);
+		}
+		code[SLOTS * 6] = 21;
+		code[SLOTS * 6 + 1] = 0;
+		return InterfaceData.script(0, 0, 0, 0, new int[0][], code);
+	}
+
+	/**
+	 * A slot's fill, for its component and slot: the item and count there (3301, 3302), set on the
+	 * component (2200); then, for an item, its name as the options' name (4200, 2305) and its five
+	 * inventory options (4202, 2300); for none, no options (2307) and no name.
+	 */
+	private static byte[] slotScript() throws IOException {
+		Object[] fill = {
+			0, INVENTORY, 33, 1, 3301, 0, 34, 2,
+			0, INVENTORY, 33, 1, 3302, 0, 34, 3,
+			33, 2, 33, 3, 33, 0, 2200, 0,
+			33, 2, 0, -1, 8, 35, // to the empty slot's part, 35 instructions on
+			33, 2, 4200, 0, 33, 0, 2305, 0};
+		Object[] empty = {33, 0, 2307, 0, 3, "", 33, 0, 2305, 0, 21, 0};
+		Object[] code = new Object[fill.length + 5 * 12 + 2 + empty.length];
+		System.arraycopy(fill, 0, code, 0, fill.length);
+		for (int option = 1; option <= 5; option++) {
+			Object[] set = {33, 2, 0, option, 4202, 0, 0, option, 33, 0, 2300, 0};
+			System.arraycopy(set, 0, code, fill.length + (option - 1) * 12, 12);
+		}
+		code[fill.length + 60] = 21;
+		code[fill.length + 61] = 0;
+		System.arraycopy(empty, 0, code, fill.length + 62, empty.length);
+		return InterfaceData.script(4, 0, 2, 0, new int[0][], code);
+	}
+
+	/** An item as ItemType.decode reads it: 1 its model, 2 its name, 4 the icon's zoom, 5 and 6 its turn, 35 its first option. */
+	static byte[] item(String name, int model) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(1);
+		out.writeShort(model);
+		out.writeByte(2);
+		out.write(name.getBytes(StandardCharsets.ISO_8859_1));
+		out.writeByte(0);
+		out.writeByte(4);
+		out.writeShort(1200);
+		out.writeByte(5);
+		out.writeShort(300);
+		out.writeByte(6);
+		out.writeShort(300);
+		out.writeByte(35);
+		out.writeBytes("Hold\0");
+		out.writeByte(0);
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * A cube of side 80 about the origin in one colour (16-bit HSL), as ModelData2.decodeLegacyModel
+	 * reads it: each vertex's flags (x, y and z deltas all there), each face's kind (1: three new
+	 * indices), the index deltas, the colours, the x, y and z deltas (signed smarts), then the 18
+	 * bytes of counts and lengths. Each side is two faces, each face kept both ways round so that
+	 * it shows from either side.
+	 */
+	static byte[] cube(int colour) {
+		int[][] vertices = {{-40, -40, -40}, {40, -40, -40}, {40, 40, -40}, {-40, 40, -40}, {-40, -40, 40}, {40, -40, 40}, {40, 40, 40}, {-40, 40, 40}};
+		int[][] sides = {{0, 1, 2, 3}, {4, 5, 6, 7}, {0, 1, 5, 4}, {3, 2, 6, 7}, {0, 3, 7, 4}, {1, 2, 6, 5}};
+		ByteArrayOutputStream indices = new ByteArrayOutputStream();
+		int previous = 0;
+		int faces = 0;
+		for (int[] side : sides) {
+			int[][] triangles = {{side[0], side[1], side[2]}, {side[0], side[2], side[3]}, {side[2], side[1], side[0]}, {side[3], side[2], side[0]}};
+			for (int[] triangle : triangles) {
+				smart(indices, triangle[0] - previous);
+				smart(indices, triangle[1] - triangle[0]);
+				smart(indices, triangle[2] - triangle[1]);
+				previous = triangle[2];
+				faces++;
+			}
+		}
+		ByteArrayOutputStream[] axes = {new ByteArrayOutputStream(), new ByteArrayOutputStream(), new ByteArrayOutputStream()};
+		int[] last = new int[3];
+		for (int[] vertex : vertices) {
+			for (int axis = 0; axis < 3; axis++) {
+				smart(axes[axis], vertex[axis] - last[axis]);
+				last[axis] = vertex[axis];
+			}
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		for (int vertex = 0; vertex < vertices.length; vertex++) {
+			bytes.write(7);
+		}
+		for (int face = 0; face < faces; face++) {
+			bytes.write(1);
+		}
+		bytes.writeBytes(indices.toByteArray());
+		for (int face = 0; face < faces; face++) {
+			bytes.write(colour >> 8);
+			bytes.write(colour);
+		}
+		for (ByteArrayOutputStream axis : axes) {
+			bytes.writeBytes(axis.toByteArray());
+		}
+		int[] footer = {vertices.length >> 8, vertices.length, faces >> 8, faces, 0, 0, 0, 0, 0, 0};
+		for (int value : footer) {
+			bytes.write(value);
+		}
+		for (ByteArrayOutputStream length : new ByteArrayOutputStream[] {axes[0], axes[1], axes[2], indices}) {
+			bytes.write(length.size() >> 8);
+			bytes.write(length.size());
+		}
+		return bytes.toByteArray();
+	}
+
+	/** A signed smart (ByteStream.readSmart): a byte of value + 64 for -64..63, else a short of value + 49152. */
+	private static void smart(ByteArrayOutputStream out, int value) {
+		if (value >= -64 && value < 64) {
+			out.write(value + 64);
+		} else {
+			out.write(value + 49152 >> 8);
+			out.write(value + 49152);
+		}
+	}
+
+	/**
+	 * The inventory packet (DefinitionStore.update): the inventory, its slot count, then each
+	 * slot's item plus one (0 empty) and count.
+	 */
+	static byte[] inventory(int[] items, int[] counts) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bytes.write(INVENTORY >> 8);
+		bytes.write(INVENTORY);
+		bytes.write(items.length >> 8);
+		bytes.write(items.length);
+		for (int slot = 0; slot < items.length; slot++) {
+			bytes.write(items[slot] + 1 >> 8);
+			bytes.write(items[slot] + 1);
+			bytes.writeBytes(new byte[] {(byte) (counts[slot] >> 24), (byte) (counts[slot] >> 16), (byte) (counts[slot] >> 8), (byte) counts[slot]});
+		}
+		return bytes.toByteArray();
+	}
+
+	/** The inventory the stand-in starts a session with: the items by slot (-1 none), and their counts. */
+	static int[][] startInventory() {
+		int[][] inventory = new int[2][SLOTS];
+		java.util.Arrays.fill(inventory[0], -1);
+		for (int slot = 0; slot < ITEMS.length; slot++) {
+			inventory[0][slot] = ITEMS[slot][0];
+			inventory[1][slot] = ITEMS[slot][1];
+		}
+		return inventory;
+	}
+
+	/**
+	 * A drop of one slot component on another (Transform.pushActorFields: the source's id, the
+	 * target's item and child index, the target's id, the source's item and child index): the two
+	 * slots' items and counts change places. False when either isn't a slot of the inventory.
+	 */
+	static boolean drop(byte[] body, int[][] inventory) {
+		java.nio.ByteBuffer packet = java.nio.ByteBuffer.wrap(body);
+		int from = slot(packet.getInt(0));
+		int to = slot(packet.getInt(8));
+		if (from < 0 || to < 0) {
+			return false;
+		}
+		for (int[] column : inventory) {
+			int swap = column[from];
+			column[from] = column[to];
+			column[to] = swap;
+		}
+		return true;
+	}
+
+	/** The slot of an inventory slot component (its id), -1 for another component. */
+	private static int slot(int component) {
+		int slot = (component & 0xffff) - FIRST_SLOT;
+		return component >>> 16 == ROOT && slot >= 0 && slot < SLOTS ? slot : -1;
+	}
+}
