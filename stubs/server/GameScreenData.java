@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
  * main view, content type 1400, and a close button), hidden until the button opens it. Its scripts
  * (archive 12) fill the inventory's slots from the inventory that the stand-in sends and run the
  * options' ops. The items (archive 19, ItemType.decode) have a name, options and a model (archive
- * 7, ModelData2's format without a trailer): a flat-coloured cube.
+ * 7): a flat-coloured box (NpcData.box).
  */
 final class GameScreenData {
 	/** The root interface's group, and the inventory it shows (this project's choice). */
@@ -22,7 +22,10 @@ final class GameScreenData {
 	/** The inventory's slots, the component index of the first, and the items the stand-in puts in it (id, count). */
 	static final int SLOTS = 12;
 	static final int FIRST_SLOT = 7;
-	static final int[][] ITEMS = {{0, 1}, {1, 1}, {2, 5}};
+	static final int[][] ITEMS = {{10, 1}, {11, 1}, {12, 5}};
+	/** The items' types (archive 19) and their models (archive 7), from these ids on. */
+	private static final int FIRST_ITEM = 10;
+	private static final int FIRST_MODEL = 910;
 	/** The log-out button: its first option sends the interface button packet (FirstOptionEvents). */
 	static final int LOG_OUT = 36;
 	/** The world map's layer, hidden until the world-map button shows it, and the area it opens. */
@@ -72,8 +75,8 @@ final class GameScreenData {
 		// hues of 64 steps: red, green, blue
 		int[] hues = {0, 21, 42};
 		for (int item = 0; item < names.length; item++) {
-			data.put(19, 0, item, item(names[item], 100 + item));
-			data.put(7, 100 + item, null, cube(hues[item] << 10 | 6 << 7 | 60));
+			data.put(19, (FIRST_ITEM + item) >>> 8, (FIRST_ITEM + item) & 255, item(names[item], FIRST_MODEL + item));
+			data.put(7, FIRST_MODEL + item, null, NpcData.box(24, 48, hues[item] << 10 | 6 << 7 | 60));
 		}
 	}
 
@@ -223,73 +226,6 @@ final class GameScreenData {
 		out.writeBytes("Hold\0");
 		out.writeByte(0);
 		return bytes.toByteArray();
-	}
-
-	/**
-	 * A cube of side 80 about the origin in one colour (16-bit HSL), as ModelData2.decodeLegacyModel
-	 * reads it: each vertex's flags (x, y and z deltas all there), each face's kind (1: three new
-	 * indices), the index deltas, the colours, the x, y and z deltas (signed smarts), then the 18
-	 * bytes of counts and lengths. Each side is two faces, each face kept both ways round so that
-	 * it shows from either side.
-	 */
-	static byte[] cube(int colour) {
-		int[][] vertices = {{-40, -40, -40}, {40, -40, -40}, {40, 40, -40}, {-40, 40, -40}, {-40, -40, 40}, {40, -40, 40}, {40, 40, 40}, {-40, 40, 40}};
-		int[][] sides = {{0, 1, 2, 3}, {4, 5, 6, 7}, {0, 1, 5, 4}, {3, 2, 6, 7}, {0, 3, 7, 4}, {1, 2, 6, 5}};
-		ByteArrayOutputStream indices = new ByteArrayOutputStream();
-		int previous = 0;
-		int faces = 0;
-		for (int[] side : sides) {
-			int[][] triangles = {{side[0], side[1], side[2]}, {side[0], side[2], side[3]}, {side[2], side[1], side[0]}, {side[3], side[2], side[0]}};
-			for (int[] triangle : triangles) {
-				smart(indices, triangle[0] - previous);
-				smart(indices, triangle[1] - triangle[0]);
-				smart(indices, triangle[2] - triangle[1]);
-				previous = triangle[2];
-				faces++;
-			}
-		}
-		ByteArrayOutputStream[] axes = {new ByteArrayOutputStream(), new ByteArrayOutputStream(), new ByteArrayOutputStream()};
-		int[] last = new int[3];
-		for (int[] vertex : vertices) {
-			for (int axis = 0; axis < 3; axis++) {
-				smart(axes[axis], vertex[axis] - last[axis]);
-				last[axis] = vertex[axis];
-			}
-		}
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		for (int vertex = 0; vertex < vertices.length; vertex++) {
-			bytes.write(7);
-		}
-		for (int face = 0; face < faces; face++) {
-			bytes.write(1);
-		}
-		bytes.writeBytes(indices.toByteArray());
-		for (int face = 0; face < faces; face++) {
-			bytes.write(colour >> 8);
-			bytes.write(colour);
-		}
-		for (ByteArrayOutputStream axis : axes) {
-			bytes.writeBytes(axis.toByteArray());
-		}
-		int[] footer = {vertices.length >> 8, vertices.length, faces >> 8, faces, 0, 0, 0, 0, 0, 0};
-		for (int value : footer) {
-			bytes.write(value);
-		}
-		for (ByteArrayOutputStream length : new ByteArrayOutputStream[] {axes[0], axes[1], axes[2], indices}) {
-			bytes.write(length.size() >> 8);
-			bytes.write(length.size());
-		}
-		return bytes.toByteArray();
-	}
-
-	/** A signed smart (ByteStream.readSmart): a byte of value + 64 for -64..63, else a short of value + 49152. */
-	private static void smart(ByteArrayOutputStream out, int value) {
-		if (value >= -64 && value < 64) {
-			out.write(value + 64);
-		} else {
-			out.write(value + 49152 >> 8);
-			out.write(value + 49152);
-		}
 	}
 
 	/**

@@ -24,7 +24,7 @@ import java.util.Map;
  * world) the first byte of a connection picks the service: 15 the archive service
  * (ArchiveService, the stand-in's data, GameData, with -Dserver.data=dir over it), 16 and 17 the login to the game
  * and the lobby, 20 to 23 the account requests (name check, details, account submit). A login
- * is taken for any name: reply 2, then the session is kept alive with a packet that carries
+ * is taken for any name and password that are not empty (else reply 3): reply 2, then the session is kept alive with a packet that carries
  * nothing, while what the client sends is read and dropped, but for the request of the world
  * list, answered with this world alone, and the walks; in the game the player stands alone on an
  * (empty) map and walks a tile a game tick, in a line of the 8 directions, toward the tile he
@@ -43,6 +43,12 @@ public final class StandInServer {
 	private static final int BUILD = Integer.getInteger("server.build", 613);
 	/** The server packet sent to keep a session alive: a type of size 0 that the client reads without acting (-Dserver.keepalive). */
 	private static final int KEEP_ALIVE = Integer.getInteger("server.keepalive", 52);
+	/**
+	 * The reply to a login with an empty name or password. The client's code gives no reply code
+	 * this meaning: this project's choice is 3, and the login screen's script (LoginScreenData)
+	 * says it.
+	 */
+	public static final int INVALID_CREDENTIALS = 3;
 	/** The map region packet (ActorState.loadMapRegions), and the player update (PlayerUpdater). */
 	private static final int REGION = 54;
 	private static final int PLAYER_UPDATE = 68;
@@ -63,6 +69,35 @@ public final class StandInServer {
 	private static final int OPEN_ROOT = 81;
 	private static final int INVENTORY = 83;
 	private static final int DROP = 26;
+	/**
+	 * A loc's first three options and its examine (FrameRenderer.runLocOption, this project's
+	 * choice): answered with a move of the player's (PlayerData.interaction) once he stands by the
+	 * loc, and with the loc's name over his head.
+	 */
+	private static final int[] LOC_OPTIONS = {56, 78, 80};
+	private static final int LOC_EXAMINE = 22;
+	/**
+	 * The NPC update (CubeMapTexture2.queue: ObjectDefinition.loadSpawns, then
+	 * EntityUpdater.readPlayerUpdates), and the client's five NPC options (FrameRenderer.runEntry,
+	 * this project's choice), each the NPC's index and the run key.
+	 */
+	private static final int NPC_UPDATE = 95;
+	private static final int[] NPC_OPTIONS = {11, 36, 59, 63, 74};
+	/**
+	 * The zone packet (ArchiveLoader.sharedCache, MemoryCleaner.poll), and the client's option on
+	 * a ground item (FrameRenderer.runEntry): this project's choices. The changes of a zone
+	 * packet by their ids (NodeLink.handleWidgetEvent): an item added or removed, a loc added or
+	 * removed, tile text, a projectile and a spot animation.
+	 */
+	private static final int ZONE = 6;
+	private static final int GROUND_ITEM_OPTION = 13;
+	private static final int ITEM_ADD = 0;
+	private static final int ITEM_REMOVE = 7;
+	private static final int LOC_ADD = 17;
+	private static final int LOC_REMOVE = 11;
+	private static final int TILE_TEXT = 3;
+	private static final int PROJECTILE = 6;
+	private static final int SPOT_ANIMATION = 13;
 	/**
 	 * The direction of a step by its (y + 1) * 3 + x + 1, as MapSceneLoader.decodeTile reads it:
 	 * 0 south-west, 1 south, 2 south-east, 3 west, 4 east, 5 north-west, 6 north, 7 north-east.
@@ -221,6 +256,13 @@ public final class StandInServer {
 			seeds[i] = (plain[at] & 0xff) << 24 | (plain[at + 1] & 0xff) << 16 | (plain[at + 2] & 0xff) << 8 | plain[at + 3] & 0xff;
 		}
 		OutputStream out = socket.getOutputStream();
+		// after the session key, the name and the password, each ended by a 0
+		String[] credentials = new String(plain, 25, plain.length - 25, StandardCharsets.ISO_8859_1).split("\0", -1);
+		if (credentials.length < 2 || credentials[0].isEmpty() || credentials[1].isEmpty()) {
+			out.write(INVALID_CREDENTIALS);
+			System.out.println("[server] login refused: an empty name or password");
+			return;
+		}
 		out.write(new byte[] {2, 0, 0, (byte) (INDEX >> 8), (byte) INDEX});
 		out.flush();
 		System.out.println("[server] logged in");
@@ -235,6 +277,15 @@ public final class StandInServer {
 		int toX = X;
 		int toY = Y;
 		int[][] inventory = GameScreenData.startInventory();
+		// the update block of the player's next update: first his look (PlayerData)
+		byte[] update = PlayerData.appearance(name(plain));
+		// the answer to a loc's option, sent once he stands by it
+		byte[] answer = null;
+		int ticks = 0;
+		// the NPC and option (NPC_OPTIONS) of the last option the client sent, answered next tick
+		int[] option = null;
+		// the tick the ground item was last taken on
+		int taken = -100;
 		while (true) {
 			long now = System.currentTimeMillis();
 			if (now >= keepAlive) {
@@ -252,7 +303,16 @@ public final class StandInServer {
 				int dy = Integer.signum(toY - y);
 				x += dx;
 				y += dy;
-				send(out, toClient, PLAYER_UPDATE, playerUpdate(DIRECTIONS[(dy + 1) * 3 + dx + 1]));
+				if (answer != null && x == toX && y == toY) {
+					update = answer;
+					answer = null;
+				}
+				send(out, toClient, PLAYER_UPDATE, playerUpdate(DIRECTIONS[(dy + 1) * 3 + dx + 1], update));
+				update = null;
+				send(out, toClient, NPC_UPDATE, npcUpdate(x, y, ticks, option));
+				zoneChanges(out, toClient, x, y, ticks++, option, taken);
+				taken = option != null && option[0] < 0 && option[1] == 2 ? ticks : taken;
+				option = null;
 				out.flush();
 				tick = now + 600;
 			}
@@ -289,6 +349,25 @@ public final class StandInServer {
 			if (opcode == DROP && GameScreenData.drop(body, inventory)) {
 				send(out, toClient, INVENTORY, GameScreenData.inventory(inventory[0], inventory[1]));
 				out.flush();
+			}
+			if (opcode == LOC_OPTIONS[0] || opcode == LOC_OPTIONS[1] || opcode == LOC_OPTIONS[2]) {
+				// FrameRenderer.runLocOption: the loc's x, y, type and the run key; he walks next to it
+				int locX = (body[0] & 0xff) << 8 | body[1] & 0xff;
+				int locY = (body[2] & 0xff) << 8 | body[3] & 0xff;
+				toX = Math.max(locX - 1, Math.min(locX + 1, x));
+				toY = Math.max(locY - 1, Math.min(locY + 1, y));
+				answer = PlayerData.interaction();
+			}
+			if (opcode == LOC_EXAMINE) {
+				update = PlayerData.examine((body[0] & 0xff) << 8 | body[1] & 0xff);
+			}
+			for (int kind = 0; kind < NPC_OPTIONS.length; kind++) {
+				if (opcode == NPC_OPTIONS[kind]) {
+					option = new int[] {(body[0] & 0xff) << 8 | body[1] & 0xff, kind};
+				}
+			}
+			if (opcode == GROUND_ITEM_OPTION) {
+				option = new int[] {-1, body[6]};
 			}
 			if (opcode == WORLD_LIST_REQUEST) {
 				send(out, toClient, WORLD_LIST, worldList(socket.getLocalAddress().getHostAddress()));
@@ -353,24 +432,162 @@ public final class StandInServer {
 	 * A player update: the player in view, then the 2047 others, each list to a whole byte. A slot
 	 * with no change is a bit 0 and a count of the slots skipped after it (2 bits for its width: 0
 	 * none, 3 then 11 bits). The player's step (direction -1 for none) is a bit 1, a bit 0 (no
-	 * update block), the op 1 (a walk, 2 bits) and the direction (3 bits); no update blocks follow.
+	 * update block), the op 1 (a walk, 2 bits) and the direction (3 bits). With an update block
+	 * (PlayerData) the second bit is 1 (op 0 when he doesn't step), and the block follows the lists.
 	 */
-	private static byte[] playerUpdate(int direction) {
+	private static byte[] playerUpdate(int direction, byte[] block) {
 		Bits bits = new Bits();
-		if (direction < 0) {
+		if (direction < 0 && block == null) {
 			bits.put(1, 0);
 			bits.put(2, 0);
 		} else {
 			bits.put(1, 1);
-			bits.put(1, 0);
-			bits.put(2, 1);
-			bits.put(3, direction);
+			bits.put(1, block == null ? 0 : 1);
+			bits.put(2, direction < 0 ? 0 : 1);
+			if (direction >= 0) {
+				bits.put(3, direction);
+			}
 		}
 		bits.bytes();
 		bits.put(1, 0);
 		bits.put(2, 3);
 		bits.put(11, 2046);
-		return bits.bytes();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bytes.writeBytes(bits.bytes());
+		if (block != null) {
+			bytes.writeBytes(block);
+		}
+		return bytes.toByteArray();
+	}
+
+	/** The name in the login block: after the 10, the four seeds and the session key, to a 0. */
+	private static String name(byte[] plain) {
+		int end = 25;
+		while (end < plain.length && plain[end] != 0) {
+			end++;
+		}
+		return new String(plain, 25, end - 25, StandardCharsets.ISO_8859_1);
+	}
+
+	/**
+	 * The NPCs in view, each tick: the guard (index 1) walks to and fro along a line of four tiles
+	 * north-east of the start, the man (index 2) round a square of four to its north-west. Each is
+	 * listed anew (ObjectDefinition.loadSpawns): its index (15 bits), type (14), 0 (no teleport),
+	 * its offset from the player in x and y (5 bits each, -16 to 15; one further away is out of
+	 * view and left out), 1 when an update block follows, its move type (2 bits, 1 a walk) and a
+	 * facing (3), then 32767 to end the list. An answered option has a block
+	 * (EntityUpdater.readPlayerUpdates): to the first option (talk) an overhead text (mask 128),
+	 * to the second (attack) a hit (mask 8: its damage plus 128, its type and the health left of
+	 * 255).
+	 */
+	private static byte[] npcUpdate(int playerX, int playerY, int tick, int[] answer) {
+		int[] walk = {0, 1, 2, 3, 2, 1};
+		int[][] npcs = {
+			{1, NpcData.GUARD, X + 2 + walk[tick % walk.length], Y + 3},
+			{2, NpcData.MAN, X - 3 + (tick + 1) / 2 % 2, Y + 2 + tick / 2 % 2}};
+		Bits bits = new Bits();
+		ByteArrayOutputStream blocks = new ByteArrayOutputStream();
+		for (int[] npc : npcs) {
+			int dx = npc[2] - playerX;
+			int dy = npc[3] - playerY;
+			if (dx < -16 || dx > 15 || dy < -16 || dy > 15) {
+				continue;
+			}
+			boolean answered = answer != null && answer[0] == npc[0];
+			bits.put(15, npc[0]);
+			bits.put(14, npc[1]);
+			bits.put(1, 0);
+			bits.put(5, dx);
+			bits.put(5, dy);
+			bits.put(1, answered ? 1 : 0);
+			bits.put(2, 1);
+			bits.put(3, 0);
+			if (answered && answer[1] == 0) {
+				blocks.write(128);
+				NpcData.string(blocks, "Hello, adventurer.");
+			} else if (answered) {
+				blocks.write(8);
+				blocks.write(new java.util.Random().nextInt(8) + 128);
+				blocks.write(1);
+				blocks.write(255 - 16 * (tick % 16));
+			}
+		}
+		bits.put(15, 32767);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bytes.writeBytes(bits.bytes());
+		bytes.writeBytes(blocks.toByteArray());
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * The zone changes of a tick, each in a zone packet of its own: at the start the item (bread)
+	 * two tiles south-east of the start tile, the crate two south-west and the welcome text over
+	 * the start tile; from tick 10 (the scene built) the crate comes and goes every 10 ticks; the bread goes when it is taken
+	 * (an option on it) and is back 10 ticks later; an attack on an NPC sends a projectile from the
+	 * player to the guard and a spot animation on him.
+	 */
+	private static void zoneChanges(OutputStream out, Isaac cipher, int x, int y, int tick, int[] answer, int taken) throws IOException {
+		if (tick == 2 || tick == taken + 10) {
+			ByteArrayOutputStream zone = zone(X + 2, Y - 2, ITEM_ADD);
+			zone.writeBytes(new byte[] {0, 0, 0, 1, ZoneData.BREAD >> 8, ZoneData.BREAD});
+			send(out, cipher, ZONE, zone.toByteArray());
+		}
+		if (answer != null && answer[0] < 0 && answer[1] == 2) {
+			ByteArrayOutputStream zone = zone(X + 2, Y - 2, -1);
+			zone.write(ITEM_REMOVE);
+			zone.writeBytes(new byte[] {0, 0, ZoneData.BREAD >> 8, ZoneData.BREAD});
+			zone.write((X + 2 & 7) << 4 | Y - 2 & 7);
+			send(out, cipher, ZONE, zone.toByteArray());
+		}
+		if (tick == 2) {
+			ByteArrayOutputStream zone = zone(X, Y, -1);
+			zone.writeBytes(new byte[] {TILE_TEXT, 0, (byte) ((X & 7) << 4 | Y & 7), 0x17, 0x70, (byte) 255, 60});
+			NpcData.string(zone, "Welcome");
+			send(out, cipher, ZONE, zone.toByteArray());
+		}
+		if (tick % 20 == 10) {
+			// a centrepiece (shape 10) of rotation 0
+			send(out, cipher, ZONE, zone(X - 2, Y - 2, LOC_ADD, 10 << 2, ZoneData.CRATE >> 8, ZoneData.CRATE));
+		} else if (tick % 20 == 0 && tick > 0) {
+			send(out, cipher, ZONE, zone(X - 2, Y - 2, LOC_REMOVE, 10 << 2));
+		}
+		if (answer != null && answer[0] == 1 && answer[1] == 1) {
+			// the guard's tile, as npcUpdate places him this tick
+			int guardX = X + 2 + new int[] {0, 1, 2, 3, 2, 1}[tick % 6];
+			int dx = guardX - x;
+			int dy = Y + 3 - y;
+			// from x, y (bit 7 clear) to dx, dy away, shape 0, the spark, heights 40 and 30, from
+			// cycle 0 to 30, no target, a slope of 16
+			ByteArrayOutputStream zone = zone(x, y, -1);
+			zone.writeBytes(new byte[] {PROJECTILE, (byte) ((x & 7) << 3 | y & 7), (byte) dx, (byte) dy, 0, 0, ZoneData.SPARK >> 8, ZoneData.SPARK, 40, 30, 0, 0, 0, 30, (byte) 255, 0, 16});
+			send(out, cipher, ZONE, zone.toByteArray());
+			// on his tile, at height 0, from now, extra 0
+			send(out, cipher, ZONE, zone(guardX, Y + 3, SPOT_ANIMATION, ZoneData.SPARK >> 8, ZoneData.SPARK, 0, 0, 0, 0));
+		}
+	}
+
+	/**
+	 * A zone packet of the zone of tile x, y: the zone's south-west tile in the scene (x, then y)
+	 * and the plane; then, for a change (type not -1), its type, the tile in the zone (x << 4 | y)
+	 * and the given bytes.
+	 */
+	private static ByteArrayOutputStream zone(int x, int y, int type, int... bytes) {
+		ByteArrayOutputStream zone = new ByteArrayOutputStream();
+		int originX = ((X >> 3) - 6) * 8;
+		int originY = ((Y >> 3) - 6) * 8;
+		zone.writeBytes(new byte[] {(byte) ((x & ~7) - originX), (byte) ((y & ~7) - originY), PLANE});
+		if (type >= 0) {
+			zone.write(type);
+			zone.write((x & 7) << 4 | y & 7);
+			for (int value : bytes) {
+				zone.write(value);
+			}
+		}
+		return zone;
+	}
+
+	private static void send(OutputStream out, Isaac cipher, int opcode, ByteArrayOutputStream payload) throws IOException {
+		send(out, cipher, opcode, payload.toByteArray());
 	}
 
 	/** Bits written from the highest first, as PacketBuffer.readBits reads them. */

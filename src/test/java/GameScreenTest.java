@@ -11,9 +11,10 @@ public class GameScreenTest {
 	/** In the game, with the screen's interfaces, scripts, items and models from the server. */
 	private static void enterGame() throws Exception {
 		ActionController.initAssets((byte) 52, null, null, TestServer.archive(3, ROOT), null);
-		Archive12Ref.archive12 = TestServer.archive(12, 2400);
-		TestServer.load(Archive12Ref.archive12, 2401, 2402, 2403, 2404, 2405, 2406, 2407, 2408, 2409);
-		KeyTable.keyOwner = new ModelCache(null, 0, true, null, TestServer.archive(19, -1), TestServer.archive(7, 100));
+		for (int script = 2400; script <= 2409; script++) {
+			Archive12Ref.archive12 = TestServer.archive(12, script);
+		}
+		KeyTable.keyOwner = new ModelCache(null, 0, true, null, TestServer.archive(19, -1), TestServer.archive(7, 910));
 		FractalRenderer.palette = new int[16];
 		Archives.mapArchive = TestServer.archive(5, -1);
 		TestServer.login(6);
@@ -41,7 +42,7 @@ public class GameScreenTest {
 		// the inventory listener put the stand-in's items in the slot components, with their options
 		ObjectDefinition first = ComponentLookup.find(ROOT << 16 | 7, (byte) 71);
 		ObjectDefinition fourth = ComponentLookup.find(ROOT << 16 | 10, (byte) 71);
-		assertEquals(0, first.varbitIndex);
+		assertEquals(10, first.varbitIndex);
 		assertEquals(-1, fourth.varbitIndex);
 		assertEquals("Red block", first.description);
 		assertEquals("Hold", first.actions[0]);
@@ -51,7 +52,7 @@ public class GameScreenTest {
 		Transform.drop(first, fourth, (byte) 70);
 		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
 		Output.stream.position = 0;
-		for (int tick = 0; DefinitionStore.lookup(93, false, 27628).frameIds[3] != 0 && tick < 300; tick++) {
+		for (int tick = 0; DefinitionStore.lookup(93, false, 27628).frameIds[3] != 10 && tick < 300; tick++) {
 			while (MemoryCleaner.poll(-38)) {
 			}
 			Thread.sleep(10);
@@ -59,7 +60,7 @@ public class GameScreenTest {
 		DefinitionStore.transmit();
 		runEvents();
 		assertEquals(-1, first.varbitIndex);
-		assertEquals(0, fourth.varbitIndex);
+		assertEquals(10, fourth.varbitIndex);
 		assertEquals("Red block", fourth.description);
 	}
 
