@@ -25,6 +25,7 @@ final class GameData {
 		SoundData.write(data);
 		FontData.write(data);
 		LoadingData.write(data);
+		GameScreenData.write(data);
 		return data;
 	}
 
