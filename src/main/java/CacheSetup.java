@@ -3,7 +3,9 @@
  * the sprite groups that GlTexture2.countFlags waits for, SpriteLoader.loadSprites builds and the
  * menu (RenderPipeline.drawPanel) loads, each by its group name in archive 8 (this project's
  * choice; the stand-in's data names them the same). The chat icons' group is the one countFlags
- * waits for first (EnvironmentMapEffect.mode), as loadSprites builds it first.
+ * waits for first (EnvironmentMapEffect.mode), as loadSprites builds it first. The fonts that
+ * DefaultsInit.init found are from now on held ready for each toolkit (DataTables.modelIds, read
+ * by VboBuffer.loadModelTable), their glyphs now in archive 8.
  */
 final class CacheSetup {
 	static final void prepare(boolean check, GroupCache sprites) {
@@ -28,5 +30,6 @@ final class CacheSetup {
 		ColorShader.footerSpriteId = sprites.getGroupId("menu footer", (byte) -108);
 		SpriteIds.pixelCount = sprites.getGroupId("menu side", (byte) -108);
 		CornerSpriteIds.cornerSpriteId = sprites.getGroupId("menu corner", (byte) -108);
+		DataTables.modelIds = TerrainRenderer2.getTextureIds(1);
 	}
 }
