@@ -14,7 +14,8 @@ import java.util.Arrays;
 final class LoadingData {
 	/**
 	 * The sprite groups of archive 8 that CacheSetup.prepare reads by these names (this project's
-	 * choice), each with its frame count, size and plain colour: placeholders, no art.
+	 * choice), each with its frame count, size and plain colour: placeholders, no art. They take
+	 * groups 16 on, in this order (FontData's fonts take 0 to 2).
 	 */
 	static final Object[][] SPRITE_SETS = {
 		{"chat icons", 2, 9, 0xffff00},
