@@ -139,15 +139,39 @@ final class MemoryCleaner {
 		} else if (type == client.altIntCache) {
 			TerrainLightmap.loadMapRegions(0);
 		} else if (type == CubeMapTexture2.queue) {
-			// NPCs: those new to the view, then the update blocks of those flagged (a list made anew each packet)
+			// NPCs: those in view, each listed anew, then the update blocks of those flagged (lists made anew each packet)
 			WorldState.npcUpdateCount = 0;
+			NpcList.count = 0;
+			SpawnCounters.newNpcCount = 0;
 			in.startBitAccess(8);
 			ObjectDefinition.loadSpawns(false, (byte) -84);
 			EntityUpdater.readPlayerUpdates(88);
+		} else if (type == SineTable.intCache) {
+			// a root interface (the game screen): opened as the login and lobby screens are (client.doLogic)
+			InterfaceRoot.groupId = in.readUnsignedShort((byte) -120);
+			WaterProgram.reloadPrograms(true, (byte) 93);
+		} else if (type == DefinitionStore.intCache) {
+			DefinitionStore.update(in);
 		} else if (type == ArchiveDownloader.cache) {
-			WorldList.decode(in);
+			WorldList.decode(in, packetSize);
 		} else if (type == HslColor.sharedCache) {
 			NewsFetcher.readScriptEntry(Platform.instance, packetSize, (byte) -38, in);
+		} else if (type == ArchiveLoader.sharedCache) {
+			// This project's choice, the files holding no packet of their own for it: the zone
+			// that the changes are in (its south-west tile of the scene, x then z, and its plane),
+			// then each change, its type's id and what NodeLink.handleWidgetEvent reads of it.
+			TileRenderer3.baseOffset = in.readUnsignedByte((byte) 0);
+			CacheNode2.lastOffset = in.readUnsignedByte((byte) 0);
+			WidgetRenderer.flagCount = in.readUnsignedByte((byte) 0);
+			SizedHolder[] changes = {LandscapeGrid.patternTable, TypeHolder.typeId, Bzip2Decoder.cacheTable, FaultSentinel.cachedBuffer, BufferPool.pool, Marker.code, ObjectEventTypes.type, ModelLoader.cache3, EntityDefinition.nodeCache, PlasmaTexture.bufferCache, ObjectDefinition4.kindO, TextureImage.typeA, Caches.lookupCache, ModelLoader6.eventType, Tag3.eventType};
+			while (in.position < packetSize) {
+				int id = in.readUnsignedByte((byte) 0);
+				for (SizedHolder change : changes) {
+					if (change.id == id) {
+						NodeLink.handleWidgetEvent(-1, change);
+					}
+				}
+			}
 		} else if (type == ByteBlock.buffer) {
 			// The zone changes, one type each, of the same size as their own types.
 			NodeLink.handleWidgetEvent(-1, BufferPool.pool);
@@ -157,6 +181,8 @@ final class MemoryCleaner {
 			NodeLink.handleWidgetEvent(-1, FaultSentinel.cachedBuffer);
 		} else if (type == EntityDefinition.modelCache) {
 			NodeLink.handleWidgetEvent(-1, EntityDefinition.nodeCache);
+		} else if (type == CacheEntry.intCache) {
+			RenderNode.log(in.readString(false), 92);
 		}
 		return true;
 	}
