@@ -212,15 +212,16 @@ final class AsyncOutputBuffer implements Runnable {
    }
 
    /**
-    * The login screen's theme (ActionEvent2.title, "scape main") as the game state changes
-    * (client.doLogic): it starts when the login screen shows and fades out when the game begins.
-    * The files give requestRoute no caller; these two are this project's, one for each of its
+    * The login screen's theme (ActionEvent2.title, "scape main") by the game state, each tick
+    * (client.doLogic): while the login screen shows, it is asked for until it plays (its song may
+    * still be on its way from the server), and as the game begins (entered) it fades out. The
+    * files give requestRoute no caller; these two are this project's, one for each of its
     * branches (the theme at the title volume, and -1 for none).
     */
-   static final void routeTitle(int state) {
+   static final void routeTitle(int state, boolean entered) {
       if (state == 3) {
          requestRoute(0, ActionEvent2.title, 2, 255);
-      } else if (state == 10) {
+      } else if (state == 10 && entered) {
          requestRoute(0, -1, 2, 0);
       }
    }

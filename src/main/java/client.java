@@ -283,13 +283,13 @@ public class client extends GameShell {
 		}
 		int state = SphereMapEffect.pendingState;
 		boolean building = state == 4 || state == 8 || state == 11;
+		AsyncOutputBuffer.routeTitle(state, state != lastState);
 		if (state != lastState && !building) {
 			// The login and lobby screens are the root interfaces of their states.
 			if (state == 3 || state == 7) {
 				InterfaceRoot.groupId = state == 3 ? ScreenRefs.loginScreen : LobbyRefs.lobbyScreen;
 				WaterProgram.reloadPrograms(true, (byte) 93);
 			}
-			AsyncOutputBuffer.routeTitle(state);
 			lastState = state;
 		}
 		boolean loggingIn = LoginScreen.stage != 0;

@@ -35,13 +35,13 @@ public class MusicTest {
 		CaptureMixer.startAudio();
 		assertEquals(0, ActionEvent2.title);
 		CaptureMixer mixer = new CaptureMixer(SoundState.musicPlayer);
-		AsyncOutputBuffer.routeTitle(3);
+		AsyncOutputBuffer.routeTitle(3, true);
 		// the game tick loads the queued song's instrument and its sample, then starts it
 		ModelBuilder2.updateState(-30333);
 		assertTrue(MusicTrackData.current != null);
 		assertTrue(mixer.mix() > 100000);
 		// the game begins: the theme fades out and the synthesizer falls silent
-		AsyncOutputBuffer.routeTitle(10);
+		AsyncOutputBuffer.routeTitle(10, true);
 		for (int tick = 0; tick < 100; tick++) {
 			ModelBuilder2.updateState(-30333);
 		}
