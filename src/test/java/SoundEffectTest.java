@@ -58,9 +58,12 @@ public class SoundEffectTest {
 			CacheIndex.process((byte) -119);
 			peaks[i] = mixer.mix();
 		}
-		MipmapGenerator.lastTexture = null;
-		CacheIndex.process((byte) -119);
 		assertEquals(0, peaks[0]);
 		assertTrue(peaks[1] > 0 && peaks[2] > peaks[1]);
+		// the region's scene rebuilt: the old scene's loc falls silent until the new one places it
+		ObjectCache.clear(false);
+		CacheIndex.process((byte) -119);
+		assertEquals(0, mixer.mix());
+		MipmapGenerator.lastTexture = null;
 	}
 }
