@@ -36,6 +36,8 @@ public class client extends GameShell {
 	private static NetworkStream cacheStream;
 	private static long cacheTime;
 	private static int lastState = -1;
+	/** The lobby's news (NewsFetcher.getEntry), fetched from the server once the lobby opens. */
+	static NewsFetcher news;
 	// The plain loading screen, drawn while no stage of the cache's has finished.
 	private static OverlayHandler plainLoading;
 
@@ -113,8 +115,11 @@ public class client extends GameShell {
 			int y = offsetY + component.lightLevel;
 			int width = component.ruleIndex;
 			int height = component.brightness;
-			// the minimap (content type 1338) and the world map's overview (1401)
-			if (component.sceneDepth == ParticleEmitter2.seedBase) {
+			// the scene (content type 1337), the minimap (1338) and the world map's overview (1401)
+			if (component.sceneDepth == MenuWidget.baseSeed && SphereMapEffect.pendingState == 10) {
+				SceneRenderer3.renderScene(height, x, width, y, false, (byte) 0);
+				toolkit.setClip(x1, y1, x2, y2);
+			} else if (component.sceneDepth == ParticleEmitter2.seedBase) {
 				MinimapRenderer.drawMinimap(component, toolkit, 4, y, x);
 				toolkit.setClip(x1, y1, x2, y2);
 			} else if (component.sceneDepth == LocationSpawn.seedValue) {
@@ -146,6 +151,12 @@ public class client extends GameShell {
 				BaseRenderer font = component.buildAnimatedModel(toolkit, -4616);
 				if (font != null) {
 					font.drawText(null, component.occluding ? 0 : -1, height, width, component.title, (byte) 0, 0, component.wallWidth, 0, null, null, x, component.ambientValue, component.contrast, component.animationKey, y);
+				}
+			} else if (component.flags == 5 && component.varbitIndex != -1) {
+				// an item (script ops 1200..1213): its icon, the item's model drawn at 36 by 32
+				ColorTexture icon = KeyTable.keyOwner.loadModel(null, null, toolkit, toolkit, component.varbitIndex, false, 0, false, false, 0x302020, component.animFlags, 0);
+				if (icon != null) {
+					icon.draw(x, y);
 				}
 			} else if (component.flags == 5) {
 				// a sprite by id (modelId), flipped, outlined and shadowed as buildLitModel makes it;
@@ -212,12 +223,13 @@ public class client extends GameShell {
 		return settings == null ? super.getParameter(name) : settings.getProperty(name);
 	}
 
+	/** The page's host, on port 80 or the port of the property codebase.port (the stand-in sets its own). */
 	public final URL getCodeBase() {
 		if (settings == null) {
 			return super.getCodeBase();
 		}
 		try {
-			return new URL("http://" + settings.getProperty("host") + "/");
+			return new URL("http", settings.getProperty("host"), Integer.getInteger("codebase.port", 80), "/");
 		} catch (MalformedURLException e) {
 			return null;
 		}
@@ -281,6 +293,8 @@ public class client extends GameShell {
 			TileDefinition.updateLoadingStatus(-5823);
 			return;
 		}
+		// the console, open or opened, takes the frame's key presses before the screens do
+		ChatLog.update();
 		int state = SphereMapEffect.pendingState;
 		boolean building = state == 4 || state == 8 || state == 11;
 		AsyncOutputBuffer.routeTitle(state, state != lastState);
@@ -302,6 +316,8 @@ public class client extends GameShell {
 				LinkedNode2.resetState(115);
 			}
 		}
+		// a game connection lost in the game logs in again (ObjectPool.dropConnection)
+		ObjectPool.retry(0);
 		// the music fades and starts queued tracks each tick (ModelBuilder2.updateState)
 		RsaKeyHolder.resetState(8);
 		TerrainRegion.pollNetwork((byte) 25);
@@ -311,6 +327,14 @@ public class client extends GameShell {
 		// The login and lobby screens are interfaces: they take input and run their script events as the game tick does.
 		if (state == 3 || state == 7) {
 			FrameRenderer.processInterface();
+		}
+		// the worlds of the lobby's list are pinged one at a time, once the list came (WorldList.decode)
+		GlVertexBuffer.resolveEntries(-98);
+		if (state == 7) {
+			if (news == null) {
+				news = new NewsFetcher();
+			}
+			news.tryStart((byte) 79);
 		}
 		// 4, 8 and 11 are the login screen, lobby and game while a new region builds.
 		if (building) {
@@ -343,8 +367,11 @@ public class client extends GameShell {
 		if (SphereMapEffect.pendingState == 10) {
 			// the camera's focus eases toward the local player by the time the ticks since the last frame took (20 ms each)
 			CameraScroller.updateCamera((byte) 7, 20L * FrameTimer.elapsedTicks);
-			// renderScene takes height, x, width, y (the order its setClip and AssetCache.drawPanel read them in)
-			SceneRenderer3.renderScene(height, 0, width, 0, false, (byte) 0);
+			// renderScene takes height, x, width, y (the order its setClip and AssetCache.drawPanel read them in);
+			// with the game screen open, its viewport (content type 1337) holds the scene
+			if (ProgramUtil.activeGroupId == -1) {
+				SceneRenderer3.renderScene(height, 0, width, 0, false, (byte) 0);
+			}
 		}
 		if (MapLoading.stage < 100) {
 			// a world map that a script opened (WorldMapFocus) loads a stage a frame; none open returns at once
@@ -355,6 +382,10 @@ public class client extends GameShell {
 		}
 		if (MenuFlags.menuOpen) {
 			RenderPipeline.drawPanel(toolkit, 255);
+		}
+		// the console over all else; its input line's shadow is opaque black, as its output lines' are
+		if (BufferState.loaded) {
+			ModelRenderer.drawHud(toolkit, 0xff000000);
 		}
 		toolkit.flip(false);
 	}

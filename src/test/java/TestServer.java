@@ -14,33 +14,12 @@ final class TestServer {
 	static final byte[] GROUP = "the bytes of group 5 of archive 2".getBytes();
 	static BigInteger modulus;
 	private static ServerConnection connection;
+	/** Each archive's loader, made once, so that the groups of several calls stand in one. */
+	private static final java.util.HashMap<Integer, GroupCache> archives = new java.util.HashMap<>();
 
 	/** Script 7 of archive 12: intArgs[0] + intArgs[1] into varp 5. */
 	static byte[] script() throws IOException {
-		return script(new int[][] {{33, 0}, {33, 1}, {4000, 0}, {2, 5}, {21, 0}}, 2);
-	}
-
-	/** A script of archive 12: code (opcode, operand pairs) taking intArgs int arguments. */
-	static byte[] script(int[][] code, int intArgs) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeByte(0); // no name
-		for (int[] op : code) {
-			out.writeShort(op[0]);
-			if (op[0] == 21 || op[0] >= 100) {
-				out.writeByte(op[1]);
-			} else {
-				out.writeInt(op[1]);
-			}
-		}
-		out.writeInt(code.length);
-		out.writeShort(intArgs); // int locals
-		out.writeShort(0); // string locals
-		out.writeShort(intArgs); // int arguments
-		out.writeShort(0); // string arguments
-		out.writeByte(0); // no switch tables
-		out.writeShort(1);
-		return bytes.toByteArray();
+		return server.InterfaceData.script(2, 0, 2, 0, new int[0][], 33, 0, 33, 1, 4000, 0, 2, 5, 21, 0);
 	}
 
 	/**
@@ -61,34 +40,21 @@ final class TestServer {
 	}
 
 	/**
-	 * Interface 1 of archive 3, one component: a filled rectangle (type 3) at 10, 20 of 100 by 50,
-	 * red, with the option "Open" and an op listener calling script 7.
+	 * Interface 1 of archive 3, one component: a filled rectangle at 10, 20 of 100 by 50, red,
+	 * with the option "Open" and its first listener calling script 7.
 	 */
 	static byte[] component() throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeByte(255); // the format's marker
-		out.writeByte(3);
-		out.writeShort(0); // content type
-		out.writeShort(10);
-		out.writeShort(20);
-		out.writeShort(100);
-		out.writeShort(50);
-		out.write(new byte[4]); // size and position modes
-		out.writeShort(65535); // no parent
-		out.writeByte(0);
-		out.writeInt(0xff0000); // colour
-		out.writeByte(1); // filled
-		out.writeByte(0); // opaque
-		out.writeByte(0);
-		out.writeByte(0);
-		out.writeByte(0); // no tooltip text
-		out.writeByte(1); // one option
-		out.writeBytes("Open\0");
-		out.write(new byte[5]); // no name, drag settings or target verb
-		out.write(new byte[] {1, 0, 0, 0, 0, 7}); // the first listener: script 7
-		out.write(new byte[19 + 5]); // no other listeners or triggers
-		return bytes.toByteArray();
+		server.InterfaceData.Component rectangle = new server.InterfaceData.Component();
+		rectangle.type = server.InterfaceData.RECTANGLE;
+		rectangle.x = 10;
+		rectangle.y = 20;
+		rectangle.width = 100;
+		rectangle.height = 50;
+		rectangle.colour = 0xff0000;
+		rectangle.filled = true;
+		rectangle.options = new String[] {"Open"};
+		rectangle.listeners[0] = new Object[] {7};
+		return rectangle.encode();
 	}
 
 	/**
@@ -125,7 +91,7 @@ final class TestServer {
 		Files.write(new File(dir, "2/9.Huffman").toPath(), GROUP);
 		Files.write(new File(dir, "12/7").toPath(), script());
 		// script 8: sound effect 1 of the stand-in's data (SoundData.BEEP) played once, at once (op 3200)
-		Files.write(new File(dir, "12/8").toPath(), script(new int[][] {{0, 1}, {0, 1}, {0, 0}, {3200, 0}, {21, 0}}, 0));
+		Files.write(new File(dir, "12/8").toPath(), server.InterfaceData.script(0, 0, 0, 0, new int[0][], 0, 1, 0, 1, 0, 0, 3200, 0, 21, 0));
 		new File(dir, "16").mkdirs();
 		// loc 0: opcode 2 a name, 14 and 15 its size, 167 a two-byte value past 127, then the end
 		Files.write(new File(dir, "16/0").toPath(), new byte[] {2, 'T', 'r', 'e', 'e', 0, 14, 2, 15, 3, (byte) 167, 1, (byte) 244, 0});
@@ -221,12 +187,19 @@ final class TestServer {
 			connection = connect();
 			SocketConnector.cache = index(connection, modulus);
 		}
-		GroupCache archive = ArchiveFactory.loadFile(id, 22570, false, false, 1);
+		GroupCache archive = archives.computeIfAbsent(id, key -> ArchiveFactory.loadFile(key, 22570, false, false, 1));
 		for (int tick = 0; (group < 0 ? !archive.refresh(-65) : archive.getFile(group, 0, 1) == null) && tick < 2000; tick++) {
 			connection.processIncoming(-10);
 			SocketConnector.cache.unloadModels(0);
 			Thread.sleep(5);
 		}
 		return archive;
+	}
+
+	/** Hands the archive connection what the server sent, so that archives' requests are answered. */
+	static synchronized void pump() throws Exception {
+		connection.processIncoming(-10);
+		SocketConnector.cache.unloadModels(0);
+		Thread.sleep(2);
 	}
 }
