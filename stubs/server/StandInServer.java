@@ -417,6 +417,8 @@ public final class StandInServer {
 			for (int kind = 0; kind < NPC_OPTIONS.length; kind++) {
 				if (opcode == NPC_OPTIONS[kind]) {
 					option = new int[] {(body[0] & 0xff) << 8 | body[1] & 0xff, kind};
+					// an attack: the player's move of a loc's option (PlayerData.interaction)
+					update = kind == 1 ? PlayerData.interaction() : update;
 				}
 			}
 			if (opcode == GROUND_ITEM_OPTION) {
@@ -588,7 +590,7 @@ public final class StandInServer {
 			bits.put(3, 0);
 			if (answered && answer[1] == 0) {
 				blocks.write(128);
-				NpcData.string(blocks, "Hello, adventurer.");
+				MapData.string(blocks, "Hello, adventurer.");
 			} else if (answered) {
 				blocks.write(8);
 				blocks.write(new java.util.Random().nextInt(8) + 128);
@@ -626,7 +628,7 @@ public final class StandInServer {
 		if (tick == 2) {
 			ByteArrayOutputStream zone = zone(X, Y, -1);
 			zone.writeBytes(new byte[] {TILE_TEXT, 0, (byte) ((X & 7) << 4 | Y & 7), 0x17, 0x70, (byte) 255, 60});
-			NpcData.string(zone, "Welcome");
+			MapData.string(zone, "Welcome");
 			send(out, cipher, ZONE, zone.toByteArray());
 		}
 		if (tick % 20 == 10) {
