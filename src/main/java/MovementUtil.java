@@ -67,6 +67,10 @@ abstract class MovementUtil {
 		// animation stays -1 with delay 0 unless the actor moved this cycle and was not put back.
 		PlayerInput.chooseAnimation(entity.stepMovement(256), animation, animationDelay, entity, true);
 		AnimationUpdater.updateSequences((byte) -75, entity);
+		// the overhead text (Npc.drawAll) shows for as many ticks as the update block set
+		if (entity.chatTimer > 0) {
+			entity.chatTimer--;
+		}
 	}
 
 	final static StaticElementLoader decodeLoader(ByteStream stream, int check) {
@@ -123,6 +127,9 @@ abstract class MovementUtil {
 	// (bit 1 x-1, 2 z+1, 4 x+1, 8 z-1 of the wall's type mask).
 	static final void isAreaClear(DefinitionStore manager, int typeMask, int plane, int x, int z) {
 		WaveSynth.loadLocItems(manager, plane, x, z);
+		if (manager.clipEnd == 0) {
+			return;
+		}
 		int nx = x;
 		int nz = z;
 		if ((typeMask & 1) != 0)

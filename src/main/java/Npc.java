@@ -3,8 +3,47 @@
  * statics are holders that other files keep under this name.
  */
 final class Npc extends MobileEntity {
-	/** Called by SceneRenderer3 after the scene to draw over the actors. The first commit shows only this call, so what it does is not recovered; it does nothing. */
+	/**
+	 * Draws over the actors after the scene (SceneRenderer3, with the arguments it hands
+	 * ArchiveLoader.drawSprites, whose tile texts are placed the same way: height is the
+	 * viewport's width, x its height, y and width its left and top): each player's name over his
+	 * head, and over the name (or an NPC's head) the overhead text that the update blocks set,
+	 * while its timer runs (MovementUtil.validatePlayerPosition counts it down).
+	 */
 	static final void drawAll(int x, boolean check, int height, int width, int y, int scaleX, int scaleY) {
+		BaseRenderer font = SpriteHolder.spriteCache;
+		if (font == null) {
+			return;
+		}
+		for (int i = 0; i < PlayerList.count; i++) {
+			ActorEntity player = PlayerList.players[PlayerList.indices[i]];
+			if (player != null) {
+				drawOver(player, player.nameText, font, x, height, width, y, scaleX, scaleY);
+			}
+		}
+		for (int i = 0; i < NpcList.count; i++) {
+			ActorLink link = (ActorLink) SoundState.bufferPool.get(18, NpcList.inView[i]);
+			if (link != null) {
+				drawOver(link.npc, null, font, x, height, width, y, scaleX, scaleY);
+			}
+		}
+	}
+
+	/** An actor's name (none for null) and overhead text, centred over its head. */
+	private static void drawOver(MobileEntity actor, String name, BaseRenderer font, int x, int height, int width, int y, int scaleX, int scaleY) {
+		SceneProjector.project((byte) -105, actor.getHeight(4) + 15, actor.colorValue, actor.frameIndex, scaleY, height >> 1, actor.layerType, scaleX, x >> 1);
+		int screenX = TileWalkChecker.scratch[0];
+		int screenY = TileWalkChecker.scratch[1];
+		if (screenX == -1) {
+			return;
+		}
+		if (name != null) {
+			font.drawText(y + screenX - font.metrics.stringWidth(name, null) / 2, 0, name, width + screenY, 0xffffffff, -28812);
+			screenY -= font.metrics.lineHeight;
+		}
+		if (actor.chatText != null && actor.chatTimer > 0) {
+			font.drawText(y + screenX - font.metrics.stringWidth(actor.chatText, null) / 2, 0, actor.chatText, width + screenY, 0xffffff00, -28812);
+		}
 	}
 
 	// A server packet type of TextureLoader.getLookupTable whose opcode and size no code names.
