@@ -18,8 +18,13 @@ final class GameData {
 	/** Each job's groups, from its builder. */
 	static GameData build() throws IOException {
 		GameData data = new GameData();
+		LoginScreenData.write(data);
 		MapData.write(data);
 		PlayerData.write(data);
+		NpcData.write(data);
+		SoundData.write(data);
+		FontData.write(data);
+		LoadingData.write(data);
 		return data;
 	}
 

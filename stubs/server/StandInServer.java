@@ -11,12 +11,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateKey;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A stand-in for the game's server, which is not rebuilt: it serves what the client's own code
@@ -24,12 +26,15 @@ import java.util.Map;
  * world) the first byte of a connection picks the service: 15 the archive service
  * (ArchiveService, the stand-in's data, GameData, with -Dserver.data=dir over it), 16 and 17 the login to the game
  * and the lobby, 20 to 23 the account requests (name check, details, account submit). A login
- * is taken for any name: reply 2, then the session is kept alive with a packet that carries
+ * is taken for any name and password that are not empty (else reply 3): reply 2, then the session is kept alive with a packet that carries
  * nothing, while what the client sends is read and dropped, but for the request of the world
- * list, answered with this world alone, and the walks; in the game the player stands alone on an
+ * list, answered with this world and a second one that it serves on its own ports, and the walks; in the game the player stands alone on an
  * (empty) map and walks a tile a game tick, in a line of the 8 directions, toward the tile he
- * was last sent to. On 7000 plus the world it answers news.ws (NewsFetcher) with the file news.ws
- * of the data directory, or no news.
+ * was last sent to. A console command (ClientCommands.execute) is printed and answered with a
+ * console line that says it is not known here. On 7000 plus each world, and on 80, it answers
+ * news.ws (NewsFetcher) with the file news.ws of the data directory, or without one with a few
+ * lines of its own, and takes the client's error reports (clienterror.ws, ErrorReporter), which
+ * it prints; that port is the client's code base (the property codebase.port).
  *
  * The server makes its own RSA key at start and puts its public half in the properties
  * rsa.modulus and rsa.exponent (hex): the master index is signed with it and the login block
@@ -43,10 +48,16 @@ public final class StandInServer {
 	private static final int BUILD = Integer.getInteger("server.build", 613);
 	/** The server packet sent to keep a session alive: a type of size 0 that the client reads without acting (-Dserver.keepalive). */
 	private static final int KEEP_ALIVE = Integer.getInteger("server.keepalive", 52);
+	/**
+	 * The reply to a login with an empty name or password. The client's code gives no reply code
+	 * this meaning: this project's choice is 3, and the login screen's script (LoginScreenData)
+	 * says it.
+	 */
+	public static final int INVALID_CREDENTIALS = 3;
 	/** The map region packet (ActorState.loadMapRegions), and the player update (PlayerUpdater). */
 	private static final int REGION = 54;
 	private static final int PLAYER_UPDATE = 68;
-	/** The lobby's request of the world list (script 6500), and the list (WorldList.decode). */
+	/** The lobby's request of the world list (script 6500), and the list (SpriteTile.decodeSettings). */
 	private static final int WORLD_LIST_REQUEST = 94;
 	private static final int WORLD_LIST = 49;
 	/**
@@ -55,6 +66,9 @@ public final class StandInServer {
 	 */
 	private static final int WALK = 34;
 	private static final int MINIMAP_WALK = 35;
+	/** A console command (ClientCommands.execute), and a console line back (CacheEntry.intCache). */
+	private static final int COMMAND = 97;
+	private static final int CONSOLE_LINE = 101;
 	/**
 	 * A loc's first three options and its examine (FrameRenderer.runLocOption, this project's
 	 * choice): answered with a move of the player's (PlayerData.interaction) once he stands by the
@@ -62,6 +76,28 @@ public final class StandInServer {
 	 */
 	private static final int[] LOC_OPTIONS = {56, 78, 80};
 	private static final int LOC_EXAMINE = 22;
+	/**
+	 * The NPC update (CubeMapTexture2.queue: ObjectDefinition.loadSpawns, then
+	 * EntityUpdater.readPlayerUpdates), and the client's five NPC options (FrameRenderer.runEntry,
+	 * this project's choice), each the NPC's index and the run key.
+	 */
+	private static final int NPC_UPDATE = 95;
+	private static final int[] NPC_OPTIONS = {11, 36, 59, 63, 74};
+	/**
+	 * The zone packet (ArchiveLoader.sharedCache, MemoryCleaner.poll), and the client's option on
+	 * a ground item (FrameRenderer.runEntry): this project's choices. The changes of a zone
+	 * packet by their ids (NodeLink.handleWidgetEvent): an item added or removed, a loc added or
+	 * removed, tile text, a projectile and a spot animation.
+	 */
+	private static final int ZONE = 6;
+	private static final int GROUND_ITEM_OPTION = 13;
+	private static final int ITEM_ADD = 0;
+	private static final int ITEM_REMOVE = 7;
+	private static final int LOC_ADD = 17;
+	private static final int LOC_REMOVE = 11;
+	private static final int TILE_TEXT = 3;
+	private static final int PROJECTILE = 6;
+	private static final int SPOT_ANIMATION = 13;
 	/**
 	 * The direction of a step by its (y + 1) * 3 + x + 1, as MapSceneLoader.decodeTile reads it:
 	 * 0 south-west, 1 south, 2 south-east, 3 west, 4 east, 5 north-west, 6 north, 7 north-east.
@@ -91,8 +127,15 @@ public final class StandInServer {
 	private final BigInteger privateExponent;
 	/** Alone, the server's threads keep the JVM running; beside the client, they end with it. */
 	private final boolean alone;
-	/** The world it serves, the one entry of its world list. */
+	/** The world it serves, the first of its world list. */
 	private final int world;
+	/**
+	 * The second world that it serves and lists (this project's choice: the first's id and 100),
+	 * on its own ports, so that the lobby has another world to switch to.
+	 */
+	static final int SECOND_WORLD = 100;
+	/** The players logged in to the game of each world, the population of its list entry. */
+	private final Map<Integer, Integer> players = new ConcurrentHashMap<>();
 
 	private StandInServer(ArchiveData data, BigInteger modulus, BigInteger privateExponent, boolean alone, int world) {
 		this.data = data;
@@ -116,24 +159,33 @@ public final class StandInServer {
 		File files = dir == null ? null : new File(dir);
 		// the client makes 37 archive loaders (ArchiveStatus.entries)
 		StandInServer server = new StandInServer(new ArchiveData(GameData.build(), files, 37, key.getModulus(), key.getPrivateExponent()), key.getModulus(), key.getPrivateExponent(), alone, world);
-		server.listen(port);
+		server.listen(port, world);
 		if (port2 != port) {
-			server.listen(port2);
+			server.listen(port2, world);
 		}
+		int second = world + SECOND_WORLD;
+		server.listen(40000 + second, second);
+		server.listen(50000 + second, second);
 		server.serveNews(7000 + world, files);
-		System.out.println("[server] on 127.0.0.1 ports " + port + " and " + port2 + ", key -Drsa.modulus=" + key.getModulus().toString(16));
+		if (System.getProperty("codebase.port") == null) {
+			System.setProperty("codebase.port", String.valueOf(7000 + world));
+		}
+		server.serveNews(7000 + second, files);
+		// the port the client's news fetch (NewsFetcher.tryStart) takes in the LIVE environment it runs in
+		server.serveNews(80, files);
+		System.out.println("[server] on 127.0.0.1 ports " + port + " and " + port2 + " (world " + world + "), " + (40000 + second) + " and " + (50000 + second) + " (world " + second + "), key -Drsa.modulus=" + key.getModulus().toString(16));
 		if (!alone) {
 			Class.forName("client").getMethod("main", String[].class).invoke(null, (Object) args);
 		}
 	}
 
-	private void listen(int port) throws IOException {
+	private void listen(int port, int world) throws IOException {
 		ServerSocket listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		Thread thread = new Thread(() -> {
 			while (true) {
 				try {
 					Socket socket = listener.accept();
-					Thread connection = new Thread(() -> serve(socket), "server connection");
+					Thread connection = new Thread(() -> serve(socket, world), "server connection");
 					connection.setDaemon(true);
 					connection.start();
 				} catch (IOException e) {
@@ -145,16 +197,31 @@ public final class StandInServer {
 		thread.start();
 	}
 
+	/**
+	 * The news without a data directory: items of three lines each, as NewsFetcher.run groups them
+	 * into its entries (ConfigRecord: description, name, label).
+	 */
+	private static final String NEWS = "This world is served by a stand-in server on this machine.\nWelcome\nnews\n"
+			+ "The lobby lists two worlds; choose one to enter the game there.\nWorlds\nnews\n";
+
 	private void serveNews(int port, File dir) {
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 			http.createContext("/news.ws", exchange -> {
 				File news = dir == null ? null : new File(dir, "news.ws");
-				byte[] body = news != null && news.isFile() ? Files.readAllBytes(news.toPath()) : new byte[0];
+				byte[] body = dir == null ? NEWS.getBytes(StandardCharsets.ISO_8859_1) : news.isFile() ? Files.readAllBytes(news.toPath()) : new byte[0];
 				exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
 				try (OutputStream out = exchange.getResponseBody()) {
 					out.write(body);
 				}
+			});
+			http.createContext("/clienterror.ws", exchange -> {
+				System.out.println("[server] client error report:");
+				for (String field : exchange.getRequestURI().getRawQuery().split("&")) {
+					System.out.println("[server]   " + URLDecoder.decode(field, StandardCharsets.ISO_8859_1));
+				}
+				exchange.sendResponseHeaders(200, -1);
+				exchange.close();
 			});
 			http.start();
 		} catch (IOException e) {
@@ -162,7 +229,7 @@ public final class StandInServer {
 		}
 	}
 
-	private void serve(Socket socket) {
+	private void serve(Socket socket, int world) {
 		try (Socket open = socket) {
 			socket.setTcpNoDelay(true);
 			DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -176,7 +243,7 @@ public final class StandInServer {
 				socket.getOutputStream().write(0);
 				new ArchiveService(data, socket, in).run();
 			} else if (service == 16 || service == 17) {
-				login(socket, in, service == 16);
+				login(socket, in, service == 16, world);
 			} else if (service >= 20 && service <= 23) {
 				// no accounts are kept: every request is answered as done
 				socket.getOutputStream().write(2);
@@ -197,7 +264,7 @@ public final class StandInServer {
 	 * lobby) the player then stands alone: a map region packet, then each game tick of 600 ms a
 	 * player update, with a step toward the tile of the last walk while he isn't there.
 	 */
-	private void login(Socket socket, DataInputStream in, boolean game) throws IOException {
+	private void login(Socket socket, DataInputStream in, boolean game, int world) throws IOException {
 		int header = 29;
 		byte[] block = new byte[in.readUnsignedShort()];
 		in.readFully(block);
@@ -220,9 +287,30 @@ public final class StandInServer {
 			seeds[i] = (plain[at] & 0xff) << 24 | (plain[at + 1] & 0xff) << 16 | (plain[at + 2] & 0xff) << 8 | plain[at + 3] & 0xff;
 		}
 		OutputStream out = socket.getOutputStream();
+		// after the session key, the name and the password, each ended by a 0
+		String[] credentials = new String(plain, 25, plain.length - 25, StandardCharsets.ISO_8859_1).split("\0", -1);
+		if (credentials.length < 2 || credentials[0].isEmpty() || credentials[1].isEmpty()) {
+			out.write(INVALID_CREDENTIALS);
+			System.out.println("[server] login refused: an empty name or password");
+			return;
+		}
 		out.write(new byte[] {2, 0, 0, (byte) (INDEX >> 8), (byte) INDEX});
 		out.flush();
-		System.out.println("[server] logged in");
+		System.out.println("[server] logged in to world " + world);
+		if (game) {
+			players.merge(world, 1, Integer::sum);
+		}
+		try {
+			session(socket, in, out, seeds, game, name(plain));
+		} finally {
+			if (game) {
+				players.merge(world, -1, Integer::sum);
+			}
+		}
+	}
+
+	/** A session after its login: the packets to the client and those it sends, until it goes. */
+	private void session(Socket socket, DataInputStream in, OutputStream out, int[] seeds, boolean game, String name) throws IOException {
 		// The client seeds both its ciphers with the same four ints (LoginScreen.poll).
 		Isaac fromClient = new Isaac(seeds);
 		Isaac toClient = new Isaac(seeds);
@@ -234,9 +322,14 @@ public final class StandInServer {
 		int toX = X;
 		int toY = Y;
 		// the update block of the player's next update: first his look (PlayerData)
-		byte[] update = PlayerData.appearance(name(plain));
+		byte[] update = PlayerData.appearance(name);
 		// the answer to a loc's option, sent once he stands by it
 		byte[] answer = null;
+		int ticks = 0;
+		// the NPC and option (NPC_OPTIONS) of the last option the client sent, answered next tick
+		int[] option = null;
+		// the tick the ground item was last taken on
+		int taken = -100;
 		while (true) {
 			long now = System.currentTimeMillis();
 			if (now >= keepAlive) {
@@ -258,6 +351,10 @@ public final class StandInServer {
 				}
 				send(out, toClient, PLAYER_UPDATE, playerUpdate(DIRECTIONS[(dy + 1) * 3 + dx + 1], update));
 				update = null;
+				send(out, toClient, NPC_UPDATE, npcUpdate(x, y, ticks, option));
+				zoneChanges(out, toClient, x, y, ticks++, option, taken);
+				taken = option != null && option[0] < 0 && option[1] == 2 ? ticks : taken;
+				option = null;
 				out.flush();
 				tick = now + 600;
 			}
@@ -302,6 +399,24 @@ public final class StandInServer {
 			if (opcode == LOC_EXAMINE) {
 				update = PlayerData.examine((body[0] & 0xff) << 8 | body[1] & 0xff);
 			}
+			for (int kind = 0; kind < NPC_OPTIONS.length; kind++) {
+				if (opcode == NPC_OPTIONS[kind]) {
+					option = new int[] {(body[0] & 0xff) << 8 | body[1] & 0xff, kind};
+				}
+			}
+			if (opcode == GROUND_ITEM_OPTION) {
+				option = new int[] {-1, body[6]};
+			}
+			if (opcode == COMMAND) {
+				// the command's text, ended by a 0; the line back has a size byte (its type's size -1)
+				String command = new String(body, 0, body.length - 1, StandardCharsets.ISO_8859_1);
+				System.out.println("[server] console command: " + command);
+				byte[] line = ("Unknown command: " + command + "\0").getBytes(StandardCharsets.ISO_8859_1);
+				out.write(CONSOLE_LINE + toClient.next());
+				out.write(line.length);
+				out.write(line);
+				out.flush();
+			}
 			if (opcode == WORLD_LIST_REQUEST) {
 				send(out, toClient, WORLD_LIST, worldList(socket.getLocalAddress().getHostAddress()));
 				out.flush();
@@ -318,17 +433,38 @@ public final class StandInServer {
 	}
 
 	/**
-	 * The world list: one country (flag 0, no name), then this one world: its id, country 0, no
-	 * flags, no players, no activity, and the host the client reached it on.
+	 * The world list as SpriteTile.decodeSettings reads it: the version 2 and 1 (the definitions
+	 * follow); then, as its readDefinitions reads them, the countries (a short count, each a short
+	 * flag and a name: one, flag 0, no name), the lowest and highest world id and the count of
+	 * worlds (shorts), each world's slot (its id less the lowest, a short), country (a byte), flags
+	 * (an int, none), activity (none) and host (the one the client reached the server on), and an
+	 * int that ends the block (0); then, as nda.a reads them to the end, each world's slot and
+	 * population (shorts): its players in the game.
 	 */
 	private byte[] worldList(String host) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		bytes.write(1);
-		bytes.writeBytes(new byte[] {0, 0, 0});
-		bytes.writeBytes(new byte[] {0, 1, (byte) (world >> 8), (byte) world, 0, 0, 0, 0, 0, 0, 0, 0});
-		bytes.writeBytes(host.getBytes(StandardCharsets.ISO_8859_1));
-		bytes.write(0);
+		int[] ids = {world, world + SECOND_WORLD};
+		bytes.writeBytes(new byte[] {2, 1, 0, 1, 0, 0, 0});
+		putShort(bytes, ids[0]);
+		putShort(bytes, ids[1]);
+		putShort(bytes, ids.length);
+		for (int id : ids) {
+			putShort(bytes, id - ids[0]);
+			bytes.writeBytes(new byte[] {0, 0, 0, 0, 0, 0});
+			bytes.writeBytes(host.getBytes(StandardCharsets.ISO_8859_1));
+			bytes.write(0);
+		}
+		bytes.writeBytes(new byte[4]);
+		for (int id : ids) {
+			putShort(bytes, id - ids[0]);
+			putShort(bytes, players.getOrDefault(id, 0));
+		}
 		return bytes.toByteArray();
+	}
+
+	private static void putShort(ByteArrayOutputStream bytes, int value) {
+		bytes.write(value >> 8);
+		bytes.write(value);
 	}
 
 	/**
@@ -400,6 +536,127 @@ public final class StandInServer {
 			end++;
 		}
 		return new String(plain, 25, end - 25, StandardCharsets.ISO_8859_1);
+	}
+
+	/**
+	 * The NPCs in view, each tick: the guard (index 1) walks to and fro along a line of four tiles
+	 * north-east of the start, the man (index 2) round a square of four to its north-west. Each is
+	 * listed anew (ObjectDefinition.loadSpawns): its index (15 bits), type (14), 0 (no teleport),
+	 * its offset from the player in x and y (5 bits each, -16 to 15; one further away is out of
+	 * view and left out), 1 when an update block follows, its move type (2 bits, 1 a walk) and a
+	 * facing (3), then 32767 to end the list. An answered option has a block
+	 * (EntityUpdater.readPlayerUpdates): to the first option (talk) an overhead text (mask 128),
+	 * to the second (attack) a hit (mask 8: its damage plus 128, its type and the health left of
+	 * 255).
+	 */
+	private static byte[] npcUpdate(int playerX, int playerY, int tick, int[] answer) {
+		int[] walk = {0, 1, 2, 3, 2, 1};
+		int[][] npcs = {
+			{1, NpcData.GUARD, X + 2 + walk[tick % walk.length], Y + 3},
+			{2, NpcData.MAN, X - 3 + (tick + 1) / 2 % 2, Y + 2 + tick / 2 % 2}};
+		Bits bits = new Bits();
+		ByteArrayOutputStream blocks = new ByteArrayOutputStream();
+		for (int[] npc : npcs) {
+			int dx = npc[2] - playerX;
+			int dy = npc[3] - playerY;
+			if (dx < -16 || dx > 15 || dy < -16 || dy > 15) {
+				continue;
+			}
+			boolean answered = answer != null && answer[0] == npc[0];
+			bits.put(15, npc[0]);
+			bits.put(14, npc[1]);
+			bits.put(1, 0);
+			bits.put(5, dx);
+			bits.put(5, dy);
+			bits.put(1, answered ? 1 : 0);
+			bits.put(2, 1);
+			bits.put(3, 0);
+			if (answered && answer[1] == 0) {
+				blocks.write(128);
+				NpcData.string(blocks, "Hello, adventurer.");
+			} else if (answered) {
+				blocks.write(8);
+				blocks.write(new java.util.Random().nextInt(8) + 128);
+				blocks.write(1);
+				blocks.write(255 - 16 * (tick % 16));
+			}
+		}
+		bits.put(15, 32767);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bytes.writeBytes(bits.bytes());
+		bytes.writeBytes(blocks.toByteArray());
+		return bytes.toByteArray();
+	}
+
+	/**
+	 * The zone changes of a tick, each in a zone packet of its own: at the start the item (bread)
+	 * two tiles south-east of the start tile, the crate two south-west and the welcome text over
+	 * the start tile; from tick 10 (the scene built) the crate comes and goes every 10 ticks; the bread goes when it is taken
+	 * (an option on it) and is back 10 ticks later; an attack on an NPC sends a projectile from the
+	 * player to the guard and a spot animation on him.
+	 */
+	private static void zoneChanges(OutputStream out, Isaac cipher, int x, int y, int tick, int[] answer, int taken) throws IOException {
+		if (tick == 2 || tick == taken + 10) {
+			ByteArrayOutputStream zone = zone(X + 2, Y - 2, ITEM_ADD);
+			zone.writeBytes(new byte[] {0, 0, 0, 1, ZoneData.BREAD >> 8, ZoneData.BREAD});
+			send(out, cipher, ZONE, zone.toByteArray());
+		}
+		if (answer != null && answer[0] < 0 && answer[1] == 2) {
+			ByteArrayOutputStream zone = zone(X + 2, Y - 2, -1);
+			zone.write(ITEM_REMOVE);
+			zone.writeBytes(new byte[] {0, 0, ZoneData.BREAD >> 8, ZoneData.BREAD});
+			zone.write((X + 2 & 7) << 4 | Y - 2 & 7);
+			send(out, cipher, ZONE, zone.toByteArray());
+		}
+		if (tick == 2) {
+			ByteArrayOutputStream zone = zone(X, Y, -1);
+			zone.writeBytes(new byte[] {TILE_TEXT, 0, (byte) ((X & 7) << 4 | Y & 7), 0x17, 0x70, (byte) 255, 60});
+			NpcData.string(zone, "Welcome");
+			send(out, cipher, ZONE, zone.toByteArray());
+		}
+		if (tick % 20 == 10) {
+			// a centrepiece (shape 10) of rotation 0
+			send(out, cipher, ZONE, zone(X - 2, Y - 2, LOC_ADD, 10 << 2, ZoneData.CRATE >> 8, ZoneData.CRATE));
+		} else if (tick % 20 == 0 && tick > 0) {
+			send(out, cipher, ZONE, zone(X - 2, Y - 2, LOC_REMOVE, 10 << 2));
+		}
+		if (answer != null && answer[0] == 1 && answer[1] == 1) {
+			// the guard's tile, as npcUpdate places him this tick
+			int guardX = X + 2 + new int[] {0, 1, 2, 3, 2, 1}[tick % 6];
+			int dx = guardX - x;
+			int dy = Y + 3 - y;
+			// from x, y (bit 7 clear) to dx, dy away, shape 0, the spark, heights 40 and 30, from
+			// cycle 0 to 30, no target, a slope of 16
+			ByteArrayOutputStream zone = zone(x, y, -1);
+			zone.writeBytes(new byte[] {PROJECTILE, (byte) ((x & 7) << 3 | y & 7), (byte) dx, (byte) dy, 0, 0, ZoneData.SPARK >> 8, ZoneData.SPARK, 40, 30, 0, 0, 0, 30, (byte) 255, 0, 16});
+			send(out, cipher, ZONE, zone.toByteArray());
+			// on his tile, at height 0, from now, extra 0
+			send(out, cipher, ZONE, zone(guardX, Y + 3, SPOT_ANIMATION, ZoneData.SPARK >> 8, ZoneData.SPARK, 0, 0, 0, 0));
+		}
+	}
+
+	/**
+	 * A zone packet of the zone of tile x, y: the zone's south-west tile in the scene (x, then y)
+	 * and the plane; then, for a change (type not -1), its type, the tile in the zone (x << 4 | y)
+	 * and the given bytes.
+	 */
+	private static ByteArrayOutputStream zone(int x, int y, int type, int... bytes) {
+		ByteArrayOutputStream zone = new ByteArrayOutputStream();
+		int originX = ((X >> 3) - 6) * 8;
+		int originY = ((Y >> 3) - 6) * 8;
+		zone.writeBytes(new byte[] {(byte) ((x & ~7) - originX), (byte) ((y & ~7) - originY), PLANE});
+		if (type >= 0) {
+			zone.write(type);
+			zone.write((x & 7) << 4 | y & 7);
+			for (int value : bytes) {
+				zone.write(value);
+			}
+		}
+		return zone;
+	}
+
+	private static void send(OutputStream out, Isaac cipher, int opcode, ByteArrayOutputStream payload) throws IOException {
+		send(out, cipher, opcode, payload.toByteArray());
 	}
 
 	/** Bits written from the highest first, as PacketBuffer.readBits reads them. */

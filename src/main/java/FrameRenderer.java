@@ -49,6 +49,11 @@ final class FrameRenderer {
 		int mouseY = SceneLoc.resetState.getFlags((byte) -25);
 		Linkable press = (Linkable) Settings2.clickQueue.first((byte) 51);
 		ObjectDefinition pressed = null;
+		// PlayerInput.handleDrag moves a drag on only while both are set, and no file sets them: this
+		// project's reading is that this pass met the dragged component and its drag area this tick
+		SoundMixer.initialized = false;
+		MipmapTexture.active = false;
+		DefinitionStore.transmit();
 		if (!MenuFlags.menuOpen) {
 			MenuManager.clearState(888113385);
 			int group = ProgramUtil.activeGroupId;
@@ -137,11 +142,45 @@ final class FrameRenderer {
 		runEvents(FrameSet2.widgetEvents);
 		runEvents(WidgetEventQueue.events);
 		runEvents(SoundTables.queue);
+		runKeyAndTimerListeners();
 		if (Canvas2.hoveredWidget == null) {
 			MaterialSlot.hoverTicks = 0;
 		}
 		if (ClientStateProbe.activeWidget != null) {
 			PlayerInput.handleDrag((byte) 5);
+		}
+	}
+
+	/**
+	 * The listeners of typed text and of the tick, whose readers the files don't name: this
+	 * project's choice runs, for each component of the open interface, its tailModels for each
+	 * key press the frame took (Keyboard.swapInputQueues), with the event's keyCode and keyChar
+	 * set as the console takes them (InputController), then its sideModels once a tick.
+	 */
+	static final void runKeyAndTimerListeners() {
+		int group = ProgramUtil.activeGroupId;
+		if (group == -1 || ModelBuilder.modelData[group] == null) {
+			return;
+		}
+		for (ObjectDefinition component : ModelBuilder.modelData[group]) {
+			if (component == null) {
+				continue;
+			}
+			for (int index = 0; component.tailModels != null && index < ViewCell.eventCount; index++) {
+				KeyPress press = SpriteCache.objectPool[index];
+				ActionEvent2 event = new ActionEvent2();
+				event.source = component;
+				event.arguments = component.tailModels;
+				event.keyCode = press.getKeyCode(false);
+				event.keyChar = press.getKeyChar(17220);
+				ScriptInterpreter.loadScript(event);
+			}
+			if (component.sideModels != null) {
+				ActionEvent2 event = new ActionEvent2();
+				event.source = component;
+				event.arguments = component.sideModels;
+				ScriptInterpreter.loadScript(event);
+			}
 		}
 	}
 
@@ -176,6 +215,8 @@ final class FrameRenderer {
 			int y = offsetY + component.lightLevel;
 			component.screenX = x;
 			component.screenY = y;
+			SoundMixer.initialized |= component == ClientStateProbe.activeWidget;
+			MipmapTexture.active |= component == StreamBuffer2.dragParent;
 			int left = x > x1 ? x : x1;
 			int top = y > y1 ? y : y1;
 			int right = x + component.ruleIndex < x2 ? x + component.ruleIndex : x2;
@@ -296,6 +337,55 @@ final class FrameRenderer {
 		} else if (opcode == 58) {
 			// "walk here" (MenuManager.addMenuEntries): the tile is param1, param2 of the scene
 			ImageDecoder.writeOutput(entry.value, 0, (byte) 88, entry.weight);
+		} else {
+			runNpcOption(entry, opcode >= 2000 ? opcode - 2000 : opcode);
+			runItemOption(entry, opcode);
+		}
+	}
+
+	/** The menu opcodes of a ground item's five options (MenuManager.addMenuEntries), slots 0 to 4. */
+	private static final int[] ITEM_OPTIONS = {2, 59, 3, 23, 6};
+
+	/**
+	 * A ground item's option (entry's id is the item, param1 and param2 its tile of the scene):
+	 * its packet, then the route to the tile. The files hold no sender of these options; this
+	 * project's choice is one client packet type of size 8 that no code of the files sends: the
+	 * tile's x and y in the world, the item, the option's slot and the run key.
+	 */
+	private static final void runItemOption(ChatRecord entry, int opcode) {
+		for (int slot = 0; slot < ITEM_OPTIONS.length; slot++) {
+			if (ITEM_OPTIONS[slot] == opcode) {
+				ItemSlotRenderer.showMessage((byte) 118, ComponentLayout.scratchBuffer);
+				Output.stream.writeShort(entry.value + WorldOrigin.baseX, 1502242504);
+				Output.stream.writeShort(entry.weight + ModelDecoder.releaseCount, 1502242504);
+				Output.stream.writeShort((int) entry.timeStamp, 1502242504);
+				Output.stream.writeByte((byte) 48, slot);
+				Output.stream.writeByte((byte) 48, Keyboard.instance.isKeyDown(82, -125) ? 1 : 0);
+				PathFinder.findPath(-102, 0, 1, -2, entry.value, 0, 1, entry.weight, true);
+			}
+		}
+	}
+
+	/** The menu opcodes of an NPC's five options (LoadingScreen.addEntityMenuOptions), slots 0 to 4. */
+	private static final int[] NPC_OPTIONS = {12, 60, 13, 51, 49};
+
+	/**
+	 * An NPC's option (entry's id is the NPC's index): its packet, then the route to the NPC, as
+	 * FileCache sends a player's option. The files hold no sender of these options; this
+	 * project's choice is the five client packet types of size 3 that no code of the files sends,
+	 * in the order of the slots, each the NPC's index and the run key (as ImageDecoder.writeOutput).
+	 */
+	private static final void runNpcOption(ChatRecord entry, int opcode) {
+		TypeFactory[] packets = {StateHolder3.handleA, PixelSampler.lookupTable, LocPlacement.typeFactory, AbstractWidget2.pool, PlasmaTexture.pixelCache};
+		for (int slot = 0; slot < NPC_OPTIONS.length; slot++) {
+			ActorLink link = (ActorLink) SoundState.bufferPool.get(18, entry.timeStamp);
+			if (NPC_OPTIONS[slot] == opcode && link != null) {
+				ItemSlotRenderer.showMessage((byte) 118, packets[slot]);
+				Output.stream.writeShort((int) entry.timeStamp, 1502242504);
+				Output.stream.writeByte((byte) 48, Keyboard.instance.isKeyDown(82, -125) ? 1 : 0);
+				int size = link.npc.getSize(-25747);
+				PathFinder.findPath(-102, 0, size, -2, link.npc.pathX[0], 0, size, link.npc.pathZ[0], true);
+			}
 		}
 	}
 

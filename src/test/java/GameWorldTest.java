@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Canvas;
 import org.junit.Test;
@@ -40,6 +41,56 @@ public class GameWorldTest {
 		assertEquals(50, player.pathZ[0]);
 	}
 
+	/** A game login run until the first region brings the local player. */
+	private static ActorEntity enterTheWorld() throws Exception {
+		TestServer.login(6);
+		assertEquals(2, LoginResponse.code);
+		SphereMapEffect.pendingState = 10;
+		MipmapGenerator.lastTexture = null;
+		for (int tick = 0; MipmapGenerator.lastTexture == null && tick < 300; tick++) {
+			while (MemoryCleaner.poll(-38)) {
+			}
+			Thread.sleep(10);
+		}
+		return MipmapGenerator.lastTexture;
+	}
+
+	@Test
+	public void aLogOutGoesBackToTheLoginScreenAndASecondLoginEntersAgain() throws Exception {
+		Archives.mapArchive = TestServer.archive(5, -1);
+		// what the client's loading makes before a login: the config archive, the string and player vars, the interfaces
+		SceneRenderer2.cachedSource = TestServer.archive(2, -1);
+		StringVars.values = new String[0];
+		FractalRenderer.palette = new int[0];
+		ActionController.initAssets((byte) 52, null, null, TestServer.archive(3, -1), null);
+		assertNotNull(enterTheWorld());
+		// script 5616's log-out
+		ArrayCopier.reserve(1000000, false);
+		assertEquals(3, SphereMapEffect.pendingState);
+		assertEquals(null, ConnectionState.connection);
+		assertNotNull(enterTheWorld());
+	}
+
+	@Test
+	public void aConnectionLostInTheGameLogsInAgainByItself() throws Exception {
+		Archives.mapArchive = TestServer.archive(5, -1);
+		assertNotNull(enterTheWorld());
+		// the connection fails under the client: its next read drops it (TileDrawer.checkConnection)
+		ConnectionState.connection.close(3289650);
+		TileDrawer.checkConnection(-32543);
+		assertTrue(ObjectPool.reconnecting);
+		assertTrue(SoundState.enabled);
+		for (int tick = 0; ObjectPool.reconnecting && tick < 500; tick++) {
+			LoginScreen.poll(0);
+			ObjectPool.retry(0);
+			Thread.sleep(10);
+		}
+		assertEquals(false, ObjectPool.reconnecting);
+		assertEquals(2, LoginResponse.code);
+		assertNotNull(ConnectionState.connection);
+		assertEquals(0, SpriteCache2.currentSprite.getState(6));
+	}
+
 	@Test
 	public void theLobbyGetsTheWorldList() throws Exception {
 		TestServer.login(5);
@@ -54,8 +105,19 @@ public class GameWorldTest {
 			}
 			Thread.sleep(10);
 		}
-		assertEquals(1, WorldList.worlds.length);
-		assertEquals(TestServer.WORLD, WorldList.worlds[0].id);
+		// SpriteTile.decodeSettings read the two worlds of the stand-in, the scripts' walk finds them
+		assertEquals(2, WorldList.worlds.length);
+		assertEquals(TestServer.WORLD, WorldList.first(65536).id);
 		assertEquals("127.0.0.1", WorldList.worlds[0].host);
+		assertEquals(TestServer.WORLD + 100, WorldList.next(10).id);
+		assertEquals(null, WorldList.next(10));
+		assertEquals(0, WorldList.find(TestServer.WORLD + 100, (byte) 67).getLocation(1).flag);
+		// the ping loop measures each world's host on this machine, through the client's pinger
+		KeyTable.resolver = new PingWorker();
+		for (int tick = 0; tick < 300 && WorldList.worlds[1].index == -1; tick++) {
+			GlVertexBuffer.resolveEntries(-98);
+			Thread.sleep(10);
+		}
+		assertTrue(WorldList.worlds[0].index >= 0 && WorldList.worlds[1].index >= 0);
 	}
 }
