@@ -76,7 +76,7 @@ final class GameScreenData {
 		int[] hues = {0, 21, 42};
 		for (int item = 0; item < names.length; item++) {
 			data.put(19, (FIRST_ITEM + item) >>> 8, (FIRST_ITEM + item) & 255, item(names[item], FIRST_MODEL + item));
-			data.put(7, FIRST_MODEL + item, null, NpcData.box(24, 48, hues[item] << 10 | 6 << 7 | 60));
+			data.put(7, FIRST_MODEL + item, null, MapData.model(MapData.box(-24, -48, -24, 24, 0, 24, hues[item] << 10 | 6 << 7 | 60, -1)));
 		}
 	}
 
