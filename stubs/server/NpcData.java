@@ -5,7 +5,8 @@ import java.io.ByteArrayOutputStream;
 /**
  * The stand-in's NPCs: their types in archive 18 (SpotTypeLoader reads type id as file id & 127
  * of group id >>> 7, ObjectDefinition3.decode its opcodes) and their plain models in archive 7
- * (MapData.model). Each NPC is a flat-coloured box.
+ * (MapData.model). Each NPC is a flat-coloured box, of a quarter of the size it shows at (an NPC's
+ * models are of the format before version 13, which ObjectDefinition3.buildModel scales by 4).
  */
 final class NpcData {
 	/** The types: a guard who can be talked to and attacked, and a man who can be talked to. */
@@ -19,8 +20,8 @@ final class NpcData {
 		data.put(18, GUARD >>> 7, GUARD & 127, type(GUARD_MODEL, "Guard", 21, "Talk-to", "Attack"));
 		data.put(18, MAN >>> 7, MAN & 127, type(MAN_MODEL, "Man", 2, "Talk-to", null));
 		// hues of ModelData2's 16-bit colours: hue << 10 | saturation << 7 | lightness
-		data.put(7, GUARD_MODEL, null, MapData.model(MapData.box(-70, -480, -50, 70, 0, 50, 0 << 10 | 6 << 7 | 40, -1)));
-		data.put(7, MAN_MODEL, null, MapData.model(MapData.box(-60, -440, -40, 60, 0, 40, 30 << 10 | 4 << 7 | 50, -1)));
+		data.put(7, GUARD_MODEL, null, MapData.model(MapData.box(-20, -125, -14, 20, 0, 14, 0 << 10 | 6 << 7 | 40, -1)));
+		data.put(7, MAN_MODEL, null, MapData.model(MapData.box(-16, -115, -11, 16, 0, 11, 30 << 10 | 4 << 7 | 50, -1)));
 		ZoneData.write(data);
 	}
 

@@ -37,8 +37,8 @@ final class ZoneData {
 		data.put(16, CRATE >>> 8, CRATE & 255, loc.toByteArray());
 		// a spot animation: 1 its model, 0 the end
 		data.put(21, SPARK >>> 8, SPARK & 255, new byte[] {1, (byte) (SPARK_MODEL >> 8), (byte) SPARK_MODEL, 0});
-		data.put(7, BREAD_MODEL, null, MapData.model(MapData.box(-60, -40, -40, 60, 0, 40, 8 << 10 | 6 << 7 | 70, -1)));
+		data.put(7, BREAD_MODEL, null, MapData.model(MapData.box(-24, -20, -16, 24, 0, 16, 8 << 10 | 6 << 7 | 70, -1)));
 		data.put(7, CRATE_MODEL, null, MapData.model(MapData.box(-180, -250, -180, 180, 0, 180, MapData.BROWN, -1)));
-		data.put(7, SPARK_MODEL, null, MapData.model(MapData.box(-30, -60, -30, 30, 0, 30, 10 << 10 | 7 << 7 | 90, -1)));
+		data.put(7, SPARK_MODEL, null, MapData.model(MapData.box(-8, -16, -8, 8, 0, 8, 10 << 10 | 7 << 7 | 90, -1)));
 	}
 }
