@@ -557,7 +557,8 @@ public final class StandInServer {
 
 	/**
 	 * The NPCs in view, each tick: the guard (index 1) walks to and fro along a line of four tiles
-	 * north-east of the start, the man (index 2) round a square of four to its north-west. Each is
+	 * six north of the start, a step every other tick, the man (index 2) round a square of four
+	 * to the north-west, a step every third tick. Each is
 	 * listed anew (ObjectDefinition.loadSpawns): its index (15 bits), type (14), 0 (no teleport),
 	 * its offset from the player in x and y (5 bits each, -16 to 15; one further away is out of
 	 * view and left out), 1 when an update block follows, its move type (2 bits, 1 a walk) and a
@@ -569,8 +570,8 @@ public final class StandInServer {
 	private static byte[] npcUpdate(int playerX, int playerY, int tick, int[] answer) {
 		int[] walk = {0, 1, 2, 3, 2, 1};
 		int[][] npcs = {
-			{1, NpcData.GUARD, X + 2 + walk[tick % walk.length], Y + 3},
-			{2, NpcData.MAN, X - 3 + (tick + 1) / 2 % 2, Y + 2 + tick / 2 % 2}};
+			{1, NpcData.GUARD, X - 2 + walk[tick / 2 % walk.length], Y + 6},
+			{2, NpcData.MAN, X - 5 + (tick + 3) / 6 % 2, Y + 3 + tick / 6 % 2}};
 		Bits bits = new Bits();
 		ByteArrayOutputStream blocks = new ByteArrayOutputStream();
 		for (int[] npc : npcs) {
@@ -607,22 +608,22 @@ public final class StandInServer {
 
 	/**
 	 * The zone changes of a tick, each in a zone packet of its own: at the start the item (bread)
-	 * two tiles south-east of the start tile, the crate two south-west and the welcome text over
-	 * the start tile; from tick 10 (the scene built) the crate comes and goes every 10 ticks; the bread goes when it is taken
-	 * (an option on it) and is back 10 ticks later; an attack on an NPC sends a projectile from the
-	 * player to the guard and a spot animation on him.
+	 * a tile east and two north of the start tile and the welcome text over the start tile; from
+	 * tick 10 (the scene built) the crate, two west and two north, comes and goes every 10 ticks;
+	 * the bread goes when it is taken (an option on it) and is back 10 ticks later; an attack on
+	 * an NPC sends a projectile from the player to the guard and a spot animation on him.
 	 */
 	private static void zoneChanges(OutputStream out, Isaac cipher, int x, int y, int tick, int[] answer, int taken) throws IOException {
 		if (tick == 2 || tick == taken + 10) {
-			ByteArrayOutputStream zone = zone(X + 2, Y - 2, ITEM_ADD);
+			ByteArrayOutputStream zone = zone(X + 1, Y + 2, ITEM_ADD);
 			zone.writeBytes(new byte[] {0, 0, 0, 1, ZoneData.BREAD >> 8, ZoneData.BREAD});
 			send(out, cipher, ZONE, zone.toByteArray());
 		}
 		if (answer != null && answer[0] < 0 && answer[1] == 2) {
-			ByteArrayOutputStream zone = zone(X + 2, Y - 2, -1);
+			ByteArrayOutputStream zone = zone(X + 1, Y + 2, -1);
 			zone.write(ITEM_REMOVE);
 			zone.writeBytes(new byte[] {0, 0, ZoneData.BREAD >> 8, ZoneData.BREAD});
-			zone.write((X + 2 & 7) << 4 | Y - 2 & 7);
+			zone.write((X + 1 & 7) << 4 | Y + 2 & 7);
 			send(out, cipher, ZONE, zone.toByteArray());
 		}
 		if (tick == 2) {
@@ -633,22 +634,22 @@ public final class StandInServer {
 		}
 		if (tick % 20 == 10) {
 			// a centrepiece (shape 10) of rotation 0
-			send(out, cipher, ZONE, zone(X - 2, Y - 2, LOC_ADD, 10 << 2, ZoneData.CRATE >> 8, ZoneData.CRATE));
+			send(out, cipher, ZONE, zone(X - 2, Y + 2, LOC_ADD, 10 << 2, ZoneData.CRATE >> 8, ZoneData.CRATE));
 		} else if (tick % 20 == 0 && tick > 0) {
-			send(out, cipher, ZONE, zone(X - 2, Y - 2, LOC_REMOVE, 10 << 2));
+			send(out, cipher, ZONE, zone(X - 2, Y + 2, LOC_REMOVE, 10 << 2));
 		}
 		if (answer != null && answer[0] == 1 && answer[1] == 1) {
 			// the guard's tile, as npcUpdate places him this tick
-			int guardX = X + 2 + new int[] {0, 1, 2, 3, 2, 1}[tick % 6];
+			int guardX = X - 2 + new int[] {0, 1, 2, 3, 2, 1}[tick / 2 % 6];
 			int dx = guardX - x;
-			int dy = Y + 3 - y;
+			int dy = Y + 6 - y;
 			// from x, y (bit 7 clear) to dx, dy away, shape 0, the spark, heights 40 and 30, from
 			// cycle 0 to 30, no target, a slope of 16
 			ByteArrayOutputStream zone = zone(x, y, -1);
 			zone.writeBytes(new byte[] {PROJECTILE, (byte) ((x & 7) << 3 | y & 7), (byte) dx, (byte) dy, 0, 0, ZoneData.SPARK >> 8, ZoneData.SPARK, 40, 30, 0, 0, 0, 30, (byte) 255, 0, 16});
 			send(out, cipher, ZONE, zone.toByteArray());
 			// on his tile, at height 0, from now, extra 0
-			send(out, cipher, ZONE, zone(guardX, Y + 3, SPOT_ANIMATION, ZoneData.SPARK >> 8, ZoneData.SPARK, 0, 0, 0, 0));
+			send(out, cipher, ZONE, zone(guardX, Y + 6, SPOT_ANIMATION, ZoneData.SPARK >> 8, ZoneData.SPARK, 0, 0, 0, 0));
 		}
 	}
 

@@ -62,8 +62,10 @@ final class FrameRenderer {
 				pressed = walk(components, -1, 0, 0, FixedWidth.width, FixedHeight.height, 0, 0, mouseX, mouseY, press);
 			}
 			FileCache.hoverTarget = DragState.target;
-			// the scene is there in game only (the login and lobby screens run this pass too)
-			if (!HoverFlags.hovered && SphereMapEffect.pendingState == 10) {
+			// the scene is there in game only (the login and lobby screens run this pass too), under
+			// no component or under the one that shows it (content type 1337, the game screen's viewport)
+			boolean scene = !HoverFlags.hovered || Canvas2.hoveredWidget != null && Canvas2.hoveredWidget.sceneDepth == MenuWidget.baseSeed;
+			if (scene && SphereMapEffect.pendingState == 10) {
 				MenuManager.addMenuEntries(LocationSpawn.activeRenderer, mouseY, -31424, mouseX);
 			}
 		} else {

@@ -25,16 +25,22 @@ final class ItemStackEntity extends ViewportBase {
 		return view;
 	}
 
-	// Draws the bottom, middle and top items in turn, so the top one is drawn last.
+	// Draws the bottom, middle and top items in turn, so the top one is drawn last; the regions
+	// they cover on screen, which the menu picks the stack by (MenuManager.addMenuEntries).
 	final MatchTable resolveNode(Canvas3 canvas, byte check) {
 		int[] ids = { bottomId, middleId, topId };
 		int[] amounts = { bottomAmount, middleAmount, topAmount };
+		java.util.List<SceneRenderer> surfaces = new java.util.ArrayList<>();
 		for (int i = 0; i < 3; i++) {
 			SceneRenderer surface = model(ids[i], amounts[i], canvas, 2048);
 			if (surface != null)
-				canvas.render(surface, null, place(canvas), null, 0);
+				surfaces.add(surface);
 		}
-		return null;
+		if (surfaces.isEmpty())
+			return null;
+		MatchTable picks = LinkFactory.create(surfaces.size(), (byte) -81);
+		canvas.drawModels(surfaces.toArray(new SceneRenderer[0]), place(canvas), picks.entries, 0);
+		return picks;
 	}
 
 	final void bindNode(byte check, Canvas3 canvas) {

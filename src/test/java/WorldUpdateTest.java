@@ -78,7 +78,7 @@ public class WorldUpdateTest {
 	public void zoneUpdatesBringTheBreadWhichIsTakenAndTheWelcome() throws Exception {
 		enterWorld();
 		ItemPiles.table = new NodeCache(4096);
-		long key = 3200 - 2 << 14 | 3200 + 2;
+		long key = 3200 + 2 << 14 | 3200 + 1;
 		for (int tick = 0; ItemPiles.table.get(106, key) == null && tick < 300; tick++) {
 			poll();
 		}
@@ -89,7 +89,7 @@ public class WorldUpdateTest {
 		// "Take", the item's third option: the server takes it off the tile
 		Keyboard.instance = new Keyboard(new Canvas());
 		SceneData.collisionMaps[0] = new CollisionMap(104, 104);
-		FrameRenderer.runEntry(new ChatRecord("Take", "Bread", -1, 3, -1, 0, 50, 46, true, false));
+		FrameRenderer.runEntry(new ChatRecord("Take", "Bread", -1, 3, -1, 0, 49, 50, true, false));
 		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
 		Output.stream.position = 0;
 		for (int tick = 0; pile.items.first((byte) 126) != null && tick < 300; tick++) {
