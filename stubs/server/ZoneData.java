@@ -6,7 +6,8 @@ import java.io.ByteArrayOutputStream;
  * What the stand-in's zone changes name: an item type (archive 19, ItemType.decode; file id & 255
  * of group id >>> 8), a loc type (archive 16, ObjectDefinition4.readOpcode; the same split) and a
  * spot animation type (archive 21, ModelBuilder.readField; the same split), each with a plain
- * box model of archive 7 (MapData.model).
+ * box model of archive 7 (MapData.model), of a quarter of the size it shows at (a model of the
+ * format before version 13 is scaled by 4).
  */
 final class ZoneData {
 	/** Ids that no other builder takes. */
@@ -38,7 +39,7 @@ final class ZoneData {
 		// a spot animation: 1 its model, 0 the end
 		data.put(21, SPARK >>> 8, SPARK & 255, new byte[] {1, (byte) (SPARK_MODEL >> 8), (byte) SPARK_MODEL, 0});
 		data.put(7, BREAD_MODEL, null, MapData.model(MapData.box(-24, -20, -16, 24, 0, 16, 8 << 10 | 6 << 7 | 70, -1)));
-		data.put(7, CRATE_MODEL, null, MapData.model(MapData.box(-180, -250, -180, 180, 0, 180, MapData.BROWN, -1)));
+		data.put(7, CRATE_MODEL, null, MapData.model(MapData.box(-45, -60, -45, 45, 0, 45, MapData.BROWN, -1)));
 		data.put(7, SPARK_MODEL, null, MapData.model(MapData.box(-8, -16, -8, 8, 0, 8, 10 << 10 | 7 << 7 | 90, -1)));
 	}
 }

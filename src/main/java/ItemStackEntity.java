@@ -21,6 +21,8 @@ final class ItemStackEntity extends ViewportBase {
 
 	private Canvas4 place(Canvas3 canvas) {
 		Canvas4 view = canvas.getCanvas();
+		// the shared transform starts over (a turn of 0 sets it first), as Npc places its model
+		view.setRotation(0);
 		view.GA(offsetX, offsetY, sizeHint);
 		return view;
 	}

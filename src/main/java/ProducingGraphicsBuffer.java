@@ -443,7 +443,8 @@ final class ProducingGraphicsBuffer extends OverlayPanel implements ImageProduce
 		if (renderPlane < 3 && StringUtils.hasFlag2(planeKey, 3550, i)) {
 			renderPlane++;
 		}
-		if (Preferences.instance.isEnabled(RendererInfo.type, 38) ||
+		// no plane filter (-1) shows every plane, as the scene's build takes it (LandscapeGrid)
+		if (Preferences.instance.isEnabled(RendererInfo.type, 38) || PlaneFilter.visiblePlane == -1 ||
 		 (ConfigRecord.isVisibleAt(renderPlane, i, planeKey, PlaneFilter.visiblePlane, -16623))) {
 			if (ValueResolver.levelData == null) {
 				return;
