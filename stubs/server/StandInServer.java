@@ -644,9 +644,9 @@ public final class StandInServer {
 			int dx = guardX - x;
 			int dy = Y + 6 - y;
 			// from x, y (bit 7 clear) to dx, dy away, shape 0, the spark, heights 40 and 30, from
-			// cycle 0 to 30, no target, a slope of 16
+			// cycle 0 to 40, no target, a slope of 16
 			ByteArrayOutputStream zone = zone(x, y, -1);
-			zone.writeBytes(new byte[] {PROJECTILE, (byte) ((x & 7) << 3 | y & 7), (byte) dx, (byte) dy, 0, 0, ZoneData.SPARK >> 8, ZoneData.SPARK, 40, 30, 0, 0, 0, 30, (byte) 255, 0, 16});
+			zone.writeBytes(new byte[] {PROJECTILE, (byte) ((x & 7) << 3 | y & 7), (byte) dx, (byte) dy, 0, 0, ZoneData.SPARK >> 8, ZoneData.SPARK, 40, 30, 0, 0, 0, 40, (byte) 255, 0, 16});
 			send(out, cipher, ZONE, zone.toByteArray());
 			// on his tile, at height 0, from now, extra 0
 			send(out, cipher, ZONE, zone(guardX, Y + 6, SPOT_ANIMATION, ZoneData.SPARK >> 8, ZoneData.SPARK, 0, 0, 0, 0));

@@ -36,8 +36,9 @@ final class ZoneData {
 		MapData.string(loc, "Crate");
 		loc.write(0);
 		data.put(16, CRATE >>> 8, CRATE & 255, loc.toByteArray());
-		// a spot animation: 1 its model, 0 the end
-		data.put(21, SPARK >>> 8, SPARK & 255, new byte[] {1, (byte) (SPARK_MODEL >> 8), (byte) SPARK_MODEL, 0});
+		// a spot animation: 1 its model, 2 its sequence (the player's move of PlayerData, 2), which
+		// it shows for (Constants), 0 the end
+		data.put(21, SPARK >>> 8, SPARK & 255, new byte[] {1, (byte) (SPARK_MODEL >> 8), (byte) SPARK_MODEL, 2, 0, 2, 0});
 		data.put(7, BREAD_MODEL, null, MapData.model(MapData.box(-24, -20, -16, 24, 0, 16, 8 << 10 | 6 << 7 | 70, -1)));
 		data.put(7, CRATE_MODEL, null, MapData.model(MapData.box(-45, -60, -45, 45, 0, 45, MapData.BROWN, -1)));
 		data.put(7, SPARK_MODEL, null, MapData.model(MapData.box(-8, -16, -8, 8, 0, 8, 10 << 10 | 7 << 7 | 90, -1)));
