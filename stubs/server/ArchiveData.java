@@ -57,7 +57,7 @@ final class ArchiveData {
 		out.writeByte(indexCount);
 		for (int index = 0; index < indexCount; index++) {
 			TreeMap<Integer, byte[]> held = groups.getOrDefault(index, new TreeMap<>());
-			byte[] table = table(held, data.groups.getOrDefault(index, new TreeMap<>()), data.names.getOrDefault(index, new TreeMap<>()));
+			byte[] table = table(held, data.groups.getOrDefault(index, new TreeMap<>()), data.names.getOrDefault(index, new TreeMap<>()), data.fileNames.getOrDefault(index, new TreeMap<>()));
 			tables[index] = container(table);
 			out.writeInt(crc(tables[index], tables[index].length));
 			out.writeInt(version(held));
@@ -89,10 +89,10 @@ final class ArchiveData {
 
 	/**
 	 * Group ids as deltas, then name hash, CRC, version, file count, file id deltas and file name
-	 * hashes (0) of each. Groups given without a name have hash 0, but the table says it has names,
+	 * hashes (0 for a file given no name) of each. Groups given without a name have hash 0, but the table says it has names,
 	 * as the client looks groups of some indexes up by name (GroupCache.getGroupId).
 	 */
-	private static byte[] table(TreeMap<Integer, byte[]> held, TreeMap<Integer, TreeMap<Integer, byte[]>> files, TreeMap<Integer, Integer> named) throws IOException {
+	private static byte[] table(TreeMap<Integer, byte[]> held, TreeMap<Integer, TreeMap<Integer, byte[]>> files, TreeMap<Integer, Integer> named, TreeMap<Integer, TreeMap<Integer, Integer>> fileNames) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeByte(6);
@@ -125,7 +125,9 @@ final class ArchiveData {
 			}
 		}
 		for (int group : held.keySet()) {
-			out.write(new byte[4 * files.get(group).size()]);
+			for (int file : files.get(group).keySet()) {
+				out.writeInt(fileNames.getOrDefault(group, new TreeMap<>()).getOrDefault(file, 0));
+			}
 		}
 		return bytes.toByteArray();
 	}

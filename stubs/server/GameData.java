@@ -14,6 +14,8 @@ final class GameData {
 	final TreeMap<Integer, TreeMap<Integer, TreeMap<Integer, byte[]>>> groups = new TreeMap<>();
 	/** By index and group, the hash of the name that the client looks the group up by. */
 	final TreeMap<Integer, TreeMap<Integer, Integer>> names = new TreeMap<>();
+	/** By index, group and file, the hash of the name that the client looks the file up by in its group. */
+	final TreeMap<Integer, TreeMap<Integer, TreeMap<Integer, Integer>>> fileNames = new TreeMap<>();
 
 	/** Each job's groups, from its builder. */
 	static GameData build() throws IOException {
@@ -23,6 +25,7 @@ final class GameData {
 		PlayerData.write(data);
 		NpcData.write(data);
 		GameScreenData.write(data);
+		WorldMapData.write(data);
 		return data;
 	}
 
@@ -39,6 +42,12 @@ final class GameData {
 		if (name != null) {
 			names.computeIfAbsent(index, key -> new TreeMap<>()).put(group, hash(name.toLowerCase()));
 		}
+	}
+
+	/** A group of one file, both named: the client looks it up by the two names (GroupCache.getFile(name, file)). */
+	void put(int index, int group, String name, String file, byte[] bytes) {
+		put(index, group, name, bytes);
+		fileNames.computeIfAbsent(index, key -> new TreeMap<>()).computeIfAbsent(group, key -> new TreeMap<>()).put(0, hash(file.toLowerCase()));
 	}
 
 	/** A name's hash as the client makes it (NameHash): h = 31 * h + c over its characters. */

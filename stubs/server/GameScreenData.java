@@ -30,7 +30,7 @@ final class GameScreenData {
 	static final int LOG_OUT = 36;
 	/** The world map's layer, hidden until the world-map button shows it, and the area it opens. */
 	static final int MAP_LAYER = 37;
-	static final int MAP_AREA = 0;
+	static final int MAP_AREA = WorldMapData.AREA;
 	/** The font of the screen's text (a group of the fonts archive). */
 	static final int FONT = 0;
 	/** The scripts: the inventory listener, a slot's fill, and the ops of the buttons. */

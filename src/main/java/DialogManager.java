@@ -1,4 +1,5 @@
 final class DialogManager {
+	// The content type of the world map's main view (client.drawInterface), beside the overview's 1401 (LocationSpawn.seedValue).
 	static int defaultWidth = 1400;
 
 	static TypeFactory dialogHandler;

@@ -346,6 +346,26 @@ final class GradientPalette extends BaseTerrain {
     static int drawCount;
     static float scaleFactor;
 
+    /**
+     * The world map's main view (content type 1400, client.drawInterface) in the box at left, top:
+     * once the map is loaded (MapLoading.stage 100), its tiles about the centre that the load set
+     * (MapScroll.centreX, MapView.centreY), zoom pixels a tile, as renderAll draws them; black
+     * before.
+     */
+    static final void drawView(int height, int width, int top, int left, Canvas3 canvas) {
+        canvas.setClip(left, top, width + left, height + top);
+        canvas.fillRect(top, width, height, left, 0xff000000, 49);
+        if (MapLoading.stage < 100) {
+            return;
+        }
+        int columns = Math.max(1, (int) (width / WorldMap.zoom));
+        int rows = Math.max(1, (int) (height / WorldMap.zoom));
+        int x = WorldMap.originX + MapScroll.centreX - columns / 2;
+        int y = WorldMap.originY + MapView.centreY - rows / 2;
+        WorldMap.setViewport(x, y + rows, x + columns, y, left, top, left + width, top + height);
+        WorldMap.renderAll(canvas);
+    }
+
     static final void drawOverlay(final int type, final int height, final int width, final int top, final int left, final Canvas3 canvas) {
         drawCount++;
         // Clips to the area and clears it to opaque black before anything else is drawn.

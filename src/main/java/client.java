@@ -113,7 +113,7 @@ public class client extends GameShell {
 			int y = offsetY + component.lightLevel;
 			int width = component.ruleIndex;
 			int height = component.brightness;
-			// the scene (content type 1337), the minimap (1338) and the world map's overview (1401)
+			// the scene (content type 1337), the minimap (1338), the world map's overview (1401) and main view (1400)
 			if (component.sceneDepth == MenuWidget.baseSeed && SphereMapEffect.pendingState == 10) {
 				SceneRenderer3.renderScene(height, x, width, y, false, (byte) 0);
 				toolkit.setClip(x1, y1, x2, y2);
@@ -122,6 +122,10 @@ public class client extends GameShell {
 				toolkit.setClip(x1, y1, x2, y2);
 			} else if (component.sceneDepth == LocationSpawn.seedValue) {
 				GradientPalette.drawOverlay(127, height, width, y, x, toolkit);
+				toolkit.setClip(x1, y1, x2, y2);
+			} else if (component.sceneDepth == DialogManager.defaultWidth) {
+				// the world map's main view (1400)
+				GradientPalette.drawView(height, width, y, x, toolkit);
 				toolkit.setClip(x1, y1, x2, y2);
 			}
 			if (component.flags == 0) {

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Canvas;
@@ -17,6 +18,9 @@ public class GameScreenTest {
 		KeyTable.keyOwner = new ModelCache(null, 0, true, null, TestServer.archive(19, -1), TestServer.archive(7, 910));
 		FractalRenderer.palette = new int[16];
 		Archives.mapArchive = TestServer.archive(5, -1);
+		// the NPCs that come in the same updates
+		SpotRefs.spotTypes = new SpotTypeLoader(null, 0, true, TestServer.archive(18, 0), TestServer.archive(7, -1));
+		SoundState.bufferPool = new NodeCache(64);
 		TestServer.login(6);
 		SphereMapEffect.pendingState = 10;
 		ProgramUtil.activeGroupId = -1;
@@ -85,5 +89,42 @@ public class GameScreenTest {
 		assertEquals(0, RendererInfo.type);
 		assertTrue(LocationSpawn.activeRenderer instanceof PixelRenderer);
 		assertEquals(0, Preferences.instance.savedToolkit);
+	}
+
+	@Test
+	public void theWorldMapOpensDrawsItsAreaAndCloses() throws Exception {
+		Canvas canvas = new Canvas();
+		canvas.setSize(765, 503);
+		SoftwareRenderer2 toolkit = (SoftwareRenderer2) ToolkitFactory.create((byte) 0, 0, canvas, 0, null, null);
+		LocationSpawn.activeRenderer = toolkit;
+		GroupCache config = TestServer.archive(2, -1);
+		SceneRenderer2.cachedSource = config;
+		UnderlayRefs.underlayTypes = new AssetCache(null, 0, config);
+		CacheEntry2.sharedBuffer = new ClanSettings(null, 0, config);
+		NpcRefs.npcTypes = new NpcTypeLoader(null, 0, true, TestServer.archive(16, -1), TestServer.archive(7, -1));
+		WorldMap.init(TestServer.archive(23, 0), CacheEntry2.sharedBuffer, UnderlayRefs.underlayTypes, NpcRefs.npcTypes, new ResourceCache5(null, 0, config, null), new ResourceCache4(null, 0, config, null), new VarState());
+		// the frame timer that the map's load resets between its stages, as the shell makes it
+		LoginSession.currentStream = new FrameTimer();
+		// the colours of the HSL the map's floors are smoothed in, as the client's start builds them
+		HsvPalette.buildPalette(120);
+		Archives.spriteArchive = TestServer.archive(8, -1);
+		Archives.fontMetrics = TestServer.archive(13, -1);
+		enterGame();
+		// the world-map button's option: op 5205 opens the area, its layer shows
+		CacheUtil.handleMenuAction(1, 2, -1, "", ROOT << 16 | 35);
+		ObjectDefinition layer = ComponentLookup.find(ROOT << 16 | 37, (byte) 71);
+		assertFalse(client.isHidden(layer));
+		for (int tick = 0; MapLoading.stage < 100 && tick < 2000; tick++) {
+			LoadingScreen.advanceLoadingState((byte) -103, toolkit, null);
+			TestServer.pump();
+		}
+		assertEquals(100, MapLoading.stage);
+		// the map's main view (content type 1400) in the layer at 16, 16: its grass, where before it was black
+		client.drawInterface(ModelBuilder.modelData[ROOT], layer.modelKey, 0, 0, 765, 503, 16, 16, 0, 0);
+		int grass = toolkit.pixels[(16 + 140) * 765 + 16 + 240] & 0xffffff;
+		assertTrue((grass >> 8 & 0xff) > (grass >> 16 & 0xff) && (grass >> 8 & 0xff) > (grass & 0xff));
+		// its close button's option hides it again
+		CacheUtil.handleMenuAction(1, 2, -1, "", ROOT << 16 | 39);
+		assertTrue(client.isHidden(layer));
 	}
 }
