@@ -24,6 +24,9 @@ final class GameData {
 		MapData.write(data);
 		PlayerData.write(data);
 		NpcData.write(data);
+		SoundData.write(data);
+		FontData.write(data);
+		LoadingData.write(data);
 		GameScreenData.write(data);
 		WorldMapData.write(data);
 		return data;

@@ -11,12 +11,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateKey;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A stand-in for the game's server, which is not rebuilt: it serves what the client's own code
@@ -26,10 +28,13 @@ import java.util.Map;
  * and the lobby, 20 to 23 the account requests (name check, details, account submit). A login
  * is taken for any name and password that are not empty (else reply 3): reply 2, then the session is kept alive with a packet that carries
  * nothing, while what the client sends is read and dropped, but for the request of the world
- * list, answered with this world alone, and the walks; in the game the player stands alone on an
+ * list, answered with this world and a second one that it serves on its own ports, and the walks; in the game the player stands alone on an
  * (empty) map and walks a tile a game tick, in a line of the 8 directions, toward the tile he
- * was last sent to. On 7000 plus the world it answers news.ws (NewsFetcher) with the file news.ws
- * of the data directory, or no news.
+ * was last sent to. A console command (ClientCommands.execute) is printed and answered with a
+ * console line that says it is not known here. On 7000 plus each world, and on 80, it answers
+ * news.ws (NewsFetcher) with the file news.ws of the data directory, or without one with a few
+ * lines of its own, and takes the client's error reports (clienterror.ws, ErrorReporter), which
+ * it prints; that port is the client's code base (the property codebase.port).
  *
  * The server makes its own RSA key at start and puts its public half in the properties
  * rsa.modulus and rsa.exponent (hex): the master index is signed with it and the login block
@@ -52,7 +57,7 @@ public final class StandInServer {
 	/** The map region packet (ActorState.loadMapRegions), and the player update (PlayerUpdater). */
 	private static final int REGION = 54;
 	private static final int PLAYER_UPDATE = 68;
-	/** The lobby's request of the world list (script 6500), and the list (WorldList.decode). */
+	/** The lobby's request of the world list (script 6500), and the list (SpriteTile.decodeSettings). */
 	private static final int WORLD_LIST_REQUEST = 94;
 	private static final int WORLD_LIST = 49;
 	/**
@@ -61,6 +66,9 @@ public final class StandInServer {
 	 */
 	private static final int WALK = 34;
 	private static final int MINIMAP_WALK = 35;
+	/** A console command (ClientCommands.execute), and a console line back (CacheEntry.intCache). */
+	private static final int COMMAND = 97;
+	private static final int CONSOLE_LINE = 101;
 	/**
 	 * The game screen (GameScreenData): the packets that open a root interface (SineTable.intCache)
 	 * and send an inventory (DefinitionStore.intCache), and the client's drop of a dragged
@@ -127,8 +135,15 @@ public final class StandInServer {
 	private final BigInteger privateExponent;
 	/** Alone, the server's threads keep the JVM running; beside the client, they end with it. */
 	private final boolean alone;
-	/** The world it serves, the one entry of its world list. */
+	/** The world it serves, the first of its world list. */
 	private final int world;
+	/**
+	 * The second world that it serves and lists (this project's choice: the first's id and 100),
+	 * on its own ports, so that the lobby has another world to switch to.
+	 */
+	static final int SECOND_WORLD = 100;
+	/** The players logged in to the game of each world, the population of its list entry. */
+	private final Map<Integer, Integer> players = new ConcurrentHashMap<>();
 
 	private StandInServer(ArchiveData data, BigInteger modulus, BigInteger privateExponent, boolean alone, int world) {
 		this.data = data;
@@ -152,24 +167,33 @@ public final class StandInServer {
 		File files = dir == null ? null : new File(dir);
 		// the client makes 37 archive loaders (ArchiveStatus.entries)
 		StandInServer server = new StandInServer(new ArchiveData(GameData.build(), files, 37, key.getModulus(), key.getPrivateExponent()), key.getModulus(), key.getPrivateExponent(), alone, world);
-		server.listen(port);
+		server.listen(port, world);
 		if (port2 != port) {
-			server.listen(port2);
+			server.listen(port2, world);
 		}
+		int second = world + SECOND_WORLD;
+		server.listen(40000 + second, second);
+		server.listen(50000 + second, second);
 		server.serveNews(7000 + world, files);
-		System.out.println("[server] on 127.0.0.1 ports " + port + " and " + port2 + ", key -Drsa.modulus=" + key.getModulus().toString(16));
+		if (System.getProperty("codebase.port") == null) {
+			System.setProperty("codebase.port", String.valueOf(7000 + world));
+		}
+		server.serveNews(7000 + second, files);
+		// the port the client's news fetch (NewsFetcher.tryStart) takes in the LIVE environment it runs in
+		server.serveNews(80, files);
+		System.out.println("[server] on 127.0.0.1 ports " + port + " and " + port2 + " (world " + world + "), " + (40000 + second) + " and " + (50000 + second) + " (world " + second + "), key -Drsa.modulus=" + key.getModulus().toString(16));
 		if (!alone) {
 			Class.forName("client").getMethod("main", String[].class).invoke(null, (Object) args);
 		}
 	}
 
-	private void listen(int port) throws IOException {
+	private void listen(int port, int world) throws IOException {
 		ServerSocket listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		Thread thread = new Thread(() -> {
 			while (true) {
 				try {
 					Socket socket = listener.accept();
-					Thread connection = new Thread(() -> serve(socket), "server connection");
+					Thread connection = new Thread(() -> serve(socket, world), "server connection");
 					connection.setDaemon(true);
 					connection.start();
 				} catch (IOException e) {
@@ -181,16 +205,31 @@ public final class StandInServer {
 		thread.start();
 	}
 
+	/**
+	 * The news without a data directory: items of three lines each, as NewsFetcher.run groups them
+	 * into its entries (ConfigRecord: description, name, label).
+	 */
+	private static final String NEWS = "This world is served by a stand-in server on this machine.\nWelcome\nnews\n"
+			+ "The lobby lists two worlds; choose one to enter the game there.\nWorlds\nnews\n";
+
 	private void serveNews(int port, File dir) {
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 			http.createContext("/news.ws", exchange -> {
 				File news = dir == null ? null : new File(dir, "news.ws");
-				byte[] body = news != null && news.isFile() ? Files.readAllBytes(news.toPath()) : new byte[0];
+				byte[] body = dir == null ? NEWS.getBytes(StandardCharsets.ISO_8859_1) : news.isFile() ? Files.readAllBytes(news.toPath()) : new byte[0];
 				exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
 				try (OutputStream out = exchange.getResponseBody()) {
 					out.write(body);
 				}
+			});
+			http.createContext("/clienterror.ws", exchange -> {
+				System.out.println("[server] client error report:");
+				for (String field : exchange.getRequestURI().getRawQuery().split("&")) {
+					System.out.println("[server]   " + URLDecoder.decode(field, StandardCharsets.ISO_8859_1));
+				}
+				exchange.sendResponseHeaders(200, -1);
+				exchange.close();
 			});
 			http.start();
 		} catch (IOException e) {
@@ -198,7 +237,7 @@ public final class StandInServer {
 		}
 	}
 
-	private void serve(Socket socket) {
+	private void serve(Socket socket, int world) {
 		try (Socket open = socket) {
 			socket.setTcpNoDelay(true);
 			DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -212,7 +251,7 @@ public final class StandInServer {
 				socket.getOutputStream().write(0);
 				new ArchiveService(data, socket, in).run();
 			} else if (service == 16 || service == 17) {
-				login(socket, in, service == 16);
+				login(socket, in, service == 16, world);
 			} else if (service >= 20 && service <= 23) {
 				// no accounts are kept: every request is answered as done
 				socket.getOutputStream().write(2);
@@ -233,7 +272,7 @@ public final class StandInServer {
 	 * lobby) the player then stands alone: a map region packet, then each game tick of 600 ms a
 	 * player update, with a step toward the tile of the last walk while he isn't there.
 	 */
-	private void login(Socket socket, DataInputStream in, boolean game) throws IOException {
+	private void login(Socket socket, DataInputStream in, boolean game, int world) throws IOException {
 		int header = 29;
 		byte[] block = new byte[in.readUnsignedShort()];
 		in.readFully(block);
@@ -265,7 +304,21 @@ public final class StandInServer {
 		}
 		out.write(new byte[] {2, 0, 0, (byte) (INDEX >> 8), (byte) INDEX});
 		out.flush();
-		System.out.println("[server] logged in");
+		System.out.println("[server] logged in to world " + world);
+		if (game) {
+			players.merge(world, 1, Integer::sum);
+		}
+		try {
+			session(socket, in, out, seeds, game, name(plain));
+		} finally {
+			if (game) {
+				players.merge(world, -1, Integer::sum);
+			}
+		}
+	}
+
+	/** A session after its login: the packets to the client and those it sends, until it goes. */
+	private void session(Socket socket, DataInputStream in, OutputStream out, int[] seeds, boolean game, String name) throws IOException {
 		// The client seeds both its ciphers with the same four ints (LoginScreen.poll).
 		Isaac fromClient = new Isaac(seeds);
 		Isaac toClient = new Isaac(seeds);
@@ -278,7 +331,7 @@ public final class StandInServer {
 		int toY = Y;
 		int[][] inventory = GameScreenData.startInventory();
 		// the update block of the player's next update: first his look (PlayerData)
-		byte[] update = PlayerData.appearance(name(plain));
+		byte[] update = PlayerData.appearance(name);
 		// the answer to a loc's option, sent once he stands by it
 		byte[] answer = null;
 		int ticks = 0;
@@ -364,10 +417,22 @@ public final class StandInServer {
 			for (int kind = 0; kind < NPC_OPTIONS.length; kind++) {
 				if (opcode == NPC_OPTIONS[kind]) {
 					option = new int[] {(body[0] & 0xff) << 8 | body[1] & 0xff, kind};
+					// an attack: the player's move of a loc's option (PlayerData.interaction)
+					update = kind == 1 ? PlayerData.interaction() : update;
 				}
 			}
 			if (opcode == GROUND_ITEM_OPTION) {
 				option = new int[] {-1, body[6]};
+			}
+			if (opcode == COMMAND) {
+				// the command's text, ended by a 0; the line back has a size byte (its type's size -1)
+				String command = new String(body, 0, body.length - 1, StandardCharsets.ISO_8859_1);
+				System.out.println("[server] console command: " + command);
+				byte[] line = ("Unknown command: " + command + "\0").getBytes(StandardCharsets.ISO_8859_1);
+				out.write(CONSOLE_LINE + toClient.next());
+				out.write(line.length);
+				out.write(line);
+				out.flush();
 			}
 			if (opcode == WORLD_LIST_REQUEST) {
 				send(out, toClient, WORLD_LIST, worldList(socket.getLocalAddress().getHostAddress()));
@@ -385,17 +450,38 @@ public final class StandInServer {
 	}
 
 	/**
-	 * The world list: one country (flag 0, no name), then this one world: its id, country 0, no
-	 * flags, no players, no activity, and the host the client reached it on.
+	 * The world list as SpriteTile.decodeSettings reads it: the version 2 and 1 (the definitions
+	 * follow); then, as its readDefinitions reads them, the countries (a short count, each a short
+	 * flag and a name: one, flag 0, no name), the lowest and highest world id and the count of
+	 * worlds (shorts), each world's slot (its id less the lowest, a short), country (a byte), flags
+	 * (an int, none), activity (none) and host (the one the client reached the server on), and an
+	 * int that ends the block (0); then, as nda.a reads them to the end, each world's slot and
+	 * population (shorts): its players in the game.
 	 */
 	private byte[] worldList(String host) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		bytes.write(1);
-		bytes.writeBytes(new byte[] {0, 0, 0});
-		bytes.writeBytes(new byte[] {0, 1, (byte) (world >> 8), (byte) world, 0, 0, 0, 0, 0, 0, 0, 0});
-		bytes.writeBytes(host.getBytes(StandardCharsets.ISO_8859_1));
-		bytes.write(0);
+		int[] ids = {world, world + SECOND_WORLD};
+		bytes.writeBytes(new byte[] {2, 1, 0, 1, 0, 0, 0});
+		putShort(bytes, ids[0]);
+		putShort(bytes, ids[1]);
+		putShort(bytes, ids.length);
+		for (int id : ids) {
+			putShort(bytes, id - ids[0]);
+			bytes.writeBytes(new byte[] {0, 0, 0, 0, 0, 0});
+			bytes.writeBytes(host.getBytes(StandardCharsets.ISO_8859_1));
+			bytes.write(0);
+		}
+		bytes.writeBytes(new byte[4]);
+		for (int id : ids) {
+			putShort(bytes, id - ids[0]);
+			putShort(bytes, players.getOrDefault(id, 0));
+		}
 		return bytes.toByteArray();
+	}
+
+	private static void putShort(ByteArrayOutputStream bytes, int value) {
+		bytes.write(value >> 8);
+		bytes.write(value);
 	}
 
 	/**
@@ -504,7 +590,7 @@ public final class StandInServer {
 			bits.put(3, 0);
 			if (answered && answer[1] == 0) {
 				blocks.write(128);
-				NpcData.string(blocks, "Hello, adventurer.");
+				MapData.string(blocks, "Hello, adventurer.");
 			} else if (answered) {
 				blocks.write(8);
 				blocks.write(new java.util.Random().nextInt(8) + 128);
@@ -542,7 +628,7 @@ public final class StandInServer {
 		if (tick == 2) {
 			ByteArrayOutputStream zone = zone(X, Y, -1);
 			zone.writeBytes(new byte[] {TILE_TEXT, 0, (byte) ((X & 7) << 4 | Y & 7), 0x17, 0x70, (byte) 255, 60});
-			NpcData.string(zone, "Welcome");
+			MapData.string(zone, "Welcome");
 			send(out, cipher, ZONE, zone.toByteArray());
 		}
 		if (tick % 20 == 10) {

@@ -153,7 +153,7 @@ final class MemoryCleaner {
 		} else if (type == DefinitionStore.intCache) {
 			DefinitionStore.update(in);
 		} else if (type == ArchiveDownloader.cache) {
-			WorldList.decode(in);
+			WorldList.decode(in, packetSize);
 		} else if (type == HslColor.sharedCache) {
 			NewsFetcher.readScriptEntry(Platform.instance, packetSize, (byte) -38, in);
 		} else if (type == ArchiveLoader.sharedCache) {
@@ -181,6 +181,8 @@ final class MemoryCleaner {
 			NodeLink.handleWidgetEvent(-1, FaultSentinel.cachedBuffer);
 		} else if (type == EntityDefinition.modelCache) {
 			NodeLink.handleWidgetEvent(-1, EntityDefinition.nodeCache);
+		} else if (type == CacheEntry.intCache) {
+			RenderNode.log(in.readString(false), 92);
 		}
 		return true;
 	}

@@ -36,6 +36,8 @@ public class client extends GameShell {
 	private static NetworkStream cacheStream;
 	private static long cacheTime;
 	private static int lastState = -1;
+	/** The lobby's news (NewsFetcher.getEntry), fetched from the server once the lobby opens. */
+	static NewsFetcher news;
 	// The plain loading screen, drawn while no stage of the cache's has finished.
 	private static OverlayHandler plainLoading;
 
@@ -225,12 +227,13 @@ public class client extends GameShell {
 		return settings == null ? super.getParameter(name) : settings.getProperty(name);
 	}
 
+	/** The page's host, on port 80 or the port of the property codebase.port (the stand-in sets its own). */
 	public final URL getCodeBase() {
 		if (settings == null) {
 			return super.getCodeBase();
 		}
 		try {
-			return new URL("http://" + settings.getProperty("host") + "/");
+			return new URL("http", settings.getProperty("host"), Integer.getInteger("codebase.port", 80), "/");
 		} catch (MalformedURLException e) {
 			return null;
 		}
@@ -294,8 +297,11 @@ public class client extends GameShell {
 			TileDefinition.updateLoadingStatus(-5823);
 			return;
 		}
+		// the console, open or opened, takes the frame's key presses before the screens do
+		ChatLog.update();
 		int state = SphereMapEffect.pendingState;
 		boolean building = state == 4 || state == 8 || state == 11;
+		AsyncOutputBuffer.routeTitle(state, state != lastState);
 		if (state != lastState && !building) {
 			// The login and lobby screens are the root interfaces of their states.
 			if (state == 3 || state == 7) {
@@ -314,6 +320,8 @@ public class client extends GameShell {
 				LinkedNode2.resetState(115);
 			}
 		}
+		// a game connection lost in the game logs in again (ObjectPool.dropConnection)
+		ObjectPool.retry(0);
 		// the music fades and starts queued tracks each tick (ModelBuilder2.updateState)
 		RsaKeyHolder.resetState(8);
 		TerrainRegion.pollNetwork((byte) 25);
@@ -323,6 +331,14 @@ public class client extends GameShell {
 		// The login and lobby screens are interfaces: they take input and run their script events as the game tick does.
 		if (state == 3 || state == 7) {
 			FrameRenderer.processInterface();
+		}
+		// the worlds of the lobby's list are pinged one at a time, once the list came (WorldList.decode)
+		GlVertexBuffer.resolveEntries(-98);
+		if (state == 7) {
+			if (news == null) {
+				news = new NewsFetcher();
+			}
+			news.tryStart((byte) 79);
 		}
 		// 4, 8 and 11 are the login screen, lobby and game while a new region builds.
 		if (building) {
@@ -370,6 +386,10 @@ public class client extends GameShell {
 		}
 		if (MenuFlags.menuOpen) {
 			RenderPipeline.drawPanel(toolkit, 255);
+		}
+		// the console over all else; its input line's shadow is opaque black, as its output lines' are
+		if (BufferState.loaded) {
+			ModelRenderer.drawHud(toolkit, 0xff000000);
 		}
 		toolkit.flip(false);
 	}
