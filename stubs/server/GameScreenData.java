@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
  * main view, content type 1400, and a close button), hidden until the button opens it. Its scripts
  * (archive 12) fill the inventory's slots from the inventory that the stand-in sends and run the
  * options' ops. The items (archive 19, ItemType.decode) have a name, options and a model (archive
- * 7): a flat-coloured box (NpcData.box).
+ * 7): a flat-coloured box (MapData.box).
  */
 final class GameScreenData {
 	/** The root interface's group, and the inventory it shows (this project's choice). */
@@ -76,7 +76,7 @@ final class GameScreenData {
 		int[] hues = {0, 21, 42};
 		for (int item = 0; item < names.length; item++) {
 			data.put(19, (FIRST_ITEM + item) >>> 8, (FIRST_ITEM + item) & 255, item(names[item], FIRST_MODEL + item));
-			data.put(7, FIRST_MODEL + item, null, NpcData.box(24, 48, hues[item] << 10 | 6 << 7 | 60));
+			data.put(7, FIRST_MODEL + item, null, MapData.model(MapData.box(-24, -48, -24, 24, 0, 24, hues[item] << 10 | 6 << 7 | 60, -1)));
 		}
 	}
 

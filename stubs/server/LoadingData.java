@@ -7,8 +7,8 @@ import java.util.Arrays;
 
 /**
  * What the client's loading sequence (GameStateUpdater.updateLoading) waits for besides the fonts
- * (FontData): the sprite sets of archive 8, the config groups of archive 28, the Huffman table and
- * the world map's details. Archives that a stage only waits to be complete (2, 3, 12, 16 to 22,
+ * (FontData): the sprite sets of archive 8, the config groups of archive 28 and the Huffman table
+ * (WorldMapData writes the world map's details). Archives that a stage only waits to be complete (2, 3, 12, 16 to 22,
  * 24 to 27, 29, 31, 33) are complete when empty; their own builders add to them.
  */
 final class LoadingData {
@@ -53,30 +53,6 @@ final class LoadingData {
 		byte[] lengths = new byte[256];
 		Arrays.fill(lengths, (byte) 8);
 		data.put(10, 0, "huffman", lengths);
-		data.put(23, 0, "details", mapArea());
-	}
-
-	/**
-	 * A world map area (ModelDecoder.decodeModel), "main": one section, game tiles 3200..3263 by
-	 * 3200..3263 of plane 0 shown at map tiles 0..63 by 64..127.
-	 */
-	static byte[] mapArea() throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeBytes("main\0Main map\0"); // file name, name
-		out.writeShort(0x123); // background colour
-		out.writeShort(0);
-		out.writeShort(3232); // origin x, y
-		out.writeShort(3232);
-		out.writeByte(1); // enabled
-		out.writeByte(100); // zoom percent
-		out.writeByte(0);
-		out.writeByte(1); // one section: its plane, then its game and map bounds
-		out.writeByte(0);
-		for (int value : new int[] {3200, 3200, 3263, 3263, 0, 64, 63, 127}) {
-			out.writeInt(value);
-		}
-		return bytes.toByteArray();
 	}
 
 	/** frames square frames of size by size pixels, each filled with colour. */
