@@ -76,7 +76,7 @@ final class GameScreenData {
 		int[] hues = {0, 21, 42};
 		for (int item = 0; item < names.length; item++) {
 			data.put(19, (FIRST_ITEM + item) >>> 8, (FIRST_ITEM + item) & 255, item(names[item], FIRST_MODEL + item));
-			data.put(7, FIRST_MODEL + item, null, MapData.model(MapData.box(-24, -48, -24, 24, 0, 24, hues[item] << 10 | 6 << 7 | 60, -1)));
+			data.put(7, FIRST_MODEL + item, null, MapData.model(MapData.box(-12, -12, -12, 12, 12, 12, hues[item] << 10 | 6 << 7 | 60, -1)));
 		}
 	}
 
@@ -207,7 +207,10 @@ final class GameScreenData {
 		return InterfaceData.script(4, 0, 2, 0, new int[0][], code);
 	}
 
-	/** An item as ItemType.decode reads it: 1 its model, 2 its name, 4 the icon's zoom, 5 and 6 its turn, 35 its first option. */
+	/**
+	 * An item as ItemType.decode reads it: 1 its model, 2 its name, 4 the icon's distance, 5 and 6
+	 * its turn about x and y (16384 a turn), 35 its first option.
+	 */
 	static byte[] item(String name, int model) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
@@ -217,11 +220,11 @@ final class GameScreenData {
 		out.write(name.getBytes(StandardCharsets.ISO_8859_1));
 		out.writeByte(0);
 		out.writeByte(4);
-		out.writeShort(1200);
+		out.writeShort(2000);
 		out.writeByte(5);
-		out.writeShort(300);
+		out.writeShort(1500);
 		out.writeByte(6);
-		out.writeShort(300);
+		out.writeShort(2000);
 		out.writeByte(35);
 		out.writeBytes("Hold\0");
 		out.writeByte(0);

@@ -85,7 +85,8 @@ final class AppearanceSpec {
          return;
       }
 
-      ClipBoundsY.create(1248116640, id, 3).trigger(10);
+      // a script's text for the component: the server's queued text change (type 3) to it is dropped
+      ClipBoundsY.cancel(id, 3);
    }
 
    static final void setMouseTarget(int target, boolean flag) {

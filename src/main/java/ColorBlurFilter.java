@@ -318,7 +318,8 @@ final class ColorBlurFilter extends BaseTerrain {
 
 	static final void enqueue(int arg0, int arg1) {
 		sendCount++;
-		ClipBoundsY.create(1248116640, arg0, arg1).send(10);
+		// a script's change of the component: the server's queued change of that kind to it is dropped
+		ClipBoundsY.cancel(arg0, arg1);
 	}
 
 	public ColorBlurFilter() {

@@ -411,19 +411,37 @@ final class ItemType {
 		int[] savedPixels = target.pixels;
 		int savedWidth = target.width;
 		int savedHeight = target.height;
+		TileSettings savedCamera = target.camera;
 		int[] pixels = new int[36 * 32];
 		target.pixels = pixels;
 		target.width = 36;
 		target.height = 32;
 		try {
+			// the toolkit's triangle passes take the icon's buffer, its depths all far
 			target.resetClip();
-			target.setProjection(16, 16, 512 * 32 / Math.max(1, this.viewRange), 512 * 32 / Math.max(1, this.viewRange));
-			model.rotateView(this.depthValue, this.sizeY, this.heightOffset);
-			model.setModel(target.createCamera(), null, 0);
+			if (target instanceof PixelRenderer) {
+				((PixelRenderer) target).clearPixelBuffer();
+			}
+			target.setProjection(16, 16, 512, 512);
+			// the icon's own view: the model turned by its angles (depthValue, sizeY, heightOffset:
+			// about x, y and z, 16384 a turn) and set viewRange straight ahead of the eye
+			target.camera = new TileSettings();
+			TileSettings view = new TileSettings();
+			view.pa(0, 0, 0, this.depthValue, this.sizeY, this.heightOffset);
+			view.tz = this.viewRange;
+			model.setModel(view, null, 0);
 		} finally {
 			target.pixels = savedPixels;
 			target.width = savedWidth;
 			target.height = savedHeight;
+			target.camera = savedCamera;
+			target.resetClip();
+		}
+		// the toolkit writes colours without alpha: what the model covered is opaque, the rest clear
+		for (int index = 0; index < pixels.length; index++) {
+			if (pixels[index] != 0) {
+				pixels[index] |= 0xff000000;
+			}
 		}
 		if (outline != 0) {
 			this.outline(pixels, 0xff000000 | outline);

@@ -15,7 +15,7 @@ public class GameScreenTest {
 		for (int script = 2400; script <= 2409; script++) {
 			Archive12Ref.archive12 = TestServer.archive(12, script);
 		}
-		KeyTable.keyOwner = new ModelCache(null, 0, true, null, TestServer.archive(19, -1), TestServer.archive(7, 910));
+		KeyTable.keyOwner = new ModelCache(null, 0, true, null, TestServer.archive(19, 0), TestServer.archive(7, 910));
 		FractalRenderer.palette = new int[16];
 		Archives.mapArchive = TestServer.archive(5, -1);
 		// the NPCs that come in the same updates
