@@ -55,7 +55,11 @@ final class FrameRenderer {
 		MipmapTexture.active = false;
 		DefinitionStore.transmit();
 		if (!MenuFlags.menuOpen) {
-			MenuManager.clearState(888113385);
+			// while a component is held the menu stays as the press found it: its release without a
+			// drag runs the default entry (PlayerInput.handleDrag)
+			if (ClientStateProbe.activeWidget == null) {
+				MenuManager.clearState(888113385);
+			}
 			int group = ProgramUtil.activeGroupId;
 			if (group != -1 && FrameTransform.isVisible(group, 0)) {
 				ObjectDefinition[] components = ComponentOrder.orders[group] != null ? ComponentOrder.orders[group] : ModelBuilder.modelData[group];
@@ -63,7 +67,7 @@ final class FrameRenderer {
 			}
 			FileCache.hoverTarget = DragState.target;
 			// the scene is there in game only (the login and lobby screens run this pass too)
-			if (!HoverFlags.hovered && SphereMapEffect.pendingState == 10) {
+			if (!HoverFlags.hovered && SphereMapEffect.pendingState == 10 && ClientStateProbe.activeWidget == null) {
 				MenuManager.addMenuEntries(LocationSpawn.activeRenderer, mouseY, -31424, mouseX);
 			}
 		} else {
