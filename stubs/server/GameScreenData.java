@@ -31,6 +31,8 @@ final class GameScreenData {
 	/** The world map's layer, hidden until the world-map button shows it, and the area it opens. */
 	static final int MAP_LAYER = 37;
 	static final int MAP_AREA = WorldMapData.AREA;
+	/** The minimap's shape: a plain square sprite (group of archive 8), all of whose pixels show the map. */
+	static final int MINIMAP_SHAPE = 60;
 	/** The font of the screen's text (a group of the fonts archive). */
 	static final int FONT = 0;
 	/** The scripts: the inventory listener, a slot's fill, and the ops of the buttons. */
@@ -44,6 +46,9 @@ final class GameScreenData {
 	static final int SOUND_SCRIPT = 2407;
 	static final int MAP_OPEN_SCRIPT = 2408;
 	static final int MAP_CLOSE_SCRIPT = 2409;
+	static final int STATUS_SCRIPT = 2410;
+	/** The options panel's line that shows the kept settings (brightness, window mode, volumes). */
+	static final int STATUS = 40;
 	/** Settings bits (SpriteLoader2): options 1 to 5 offered, and a drop target for a dragged component. */
 	private static final int OPTIONS = 0x3e;
 	private static final int DROP_TARGET = 1 << 21;
@@ -56,17 +61,24 @@ final class GameScreenData {
 		for (int index = 0; index < screen.length; index++) {
 			data.put(3, ROOT, index, screen[index].encode());
 		}
+		data.put(8, MINIMAP_SHAPE, null, LoadingData.plain(1, 152, 0xffffff));
 		data.put(12, INVENTORY_SCRIPT, null, inventoryScript());
 		data.put(12, SLOT_SCRIPT, null, slotScript());
 		// the buttons' ops (ScriptInterpreter): 6031 the toolkit, then 7000 keeps it (two results
 		// dropped); 5307 the window mode, 5309 keeps it; 5300 full screen at a width and height;
-		// 6001 brightness; 6019 the music volume; 6018 the sound volume
-		data.put(12, TOOLKIT_SCRIPT, null, InterfaceData.script(1, 0, 1, 0, new int[0][], 33, 0, 6031, 0, 7000, 0, 38, 0, 38, 0, 21, 0));
-		data.put(12, WINDOW_SCRIPT, null, InterfaceData.script(1, 0, 1, 0, new int[0][], 33, 0, 5307, 0, 33, 0, 5309, 0, 21, 0));
-		data.put(12, FULL_SCREEN_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 0, 1024, 0, 768, 5300, 0, 38, 0, 21, 0));
-		data.put(12, BRIGHTNESS_SCRIPT, null, InterfaceData.script(1, 0, 1, 0, new int[0][], 33, 0, 6001, 0, 21, 0));
-		data.put(12, MUSIC_SCRIPT, null, InterfaceData.script(1, 0, 1, 0, new int[0][], 33, 0, 6019, 0, 21, 0));
-		data.put(12, SOUND_SCRIPT, null, InterfaceData.script(1, 0, 1, 0, new int[0][], 33, 0, 6018, 0, 21, 0));
+		// 6001 brightness; 6019 the music volume; 6018 the sound volume; then the status line's
+		// script (40)
+		data.put(12, TOOLKIT_SCRIPT, null, InterfaceData.script(1, 0, 1, 0, new int[0][], 33, 0, 6031, 0, 7000, 0, 38, 0, 38, 0, 40, STATUS_SCRIPT, 21, 0));
+		data.put(12, WINDOW_SCRIPT, null, InterfaceData.script(1, 0, 1, 0, new int[0][], 33, 0, 5307, 0, 33, 0, 5309, 0, 40, STATUS_SCRIPT, 21, 0));
+		data.put(12, FULL_SCREEN_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 0, 1024, 0, 768, 5300, 0, 38, 0, 40, STATUS_SCRIPT, 21, 0));
+		data.put(12, BRIGHTNESS_SCRIPT, null, InterfaceData.script(1, 0, 1, 0, new int[0][], 33, 0, 6001, 0, 40, STATUS_SCRIPT, 21, 0));
+		data.put(12, MUSIC_SCRIPT, null, InterfaceData.script(1, 0, 1, 0, new int[0][], 33, 0, 6019, 0, 40, STATUS_SCRIPT, 21, 0));
+		data.put(12, SOUND_SCRIPT, null, InterfaceData.script(1, 0, 1, 0, new int[0][], 33, 0, 6018, 0, 40, STATUS_SCRIPT, 21, 0));
+		// the kept settings as the status line's text (2112): 6101 brightness, 5308 the window
+		// mode kept, 6119 the music volume, 6118 the sound volume, each made text (4106), all
+		// joined (37)
+		data.put(12, STATUS_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 3, "Bright ", 6101, 0, 4106, 0, 3, ", window ", 5308, 0, 4106, 0,
+				3, ", music ", 6119, 0, 4106, 0, 3, ", sound ", 6118, 0, 4106, 0, 37, 8, 0, ROOT << 16 | STATUS, 2112, 0, 21, 0));
 		// the world map: 5205 opens an area; 2003 shows (0) or hides (1) the map's layer
 		int layer = ROOT << 16 | MAP_LAYER;
 		data.put(12, MAP_OPEN_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 0, MAP_AREA, 5205, 0, 0, 0, 0, layer, 2003, 0, 21, 0));
@@ -82,7 +94,7 @@ final class GameScreenData {
 
 	/** The screen's components by index in the root interface, 765 by 503 (the fixed window). */
 	static InterfaceData.Component[] screen() {
-		InterfaceData.Component[] screen = new InterfaceData.Component[40];
+		InterfaceData.Component[] screen = new InterfaceData.Component[41];
 		screen[0] = box(InterfaceData.LAYER, -1, 0, 0, 765, 503);
 		screen[1] = box(InterfaceData.LAYER, 0, 0, 0, 512, 334);
 		screen[1].contentType = 1337;
@@ -91,6 +103,7 @@ final class GameScreenData {
 		screen[4] = rectangle(0, 512, 0, 253, 503, 0x3e3529);
 		screen[5] = box(InterfaceData.SPRITE, 0, 570, 8, 152, 152);
 		screen[5].contentType = 1338;
+		screen[5].sprite = MINIMAP_SHAPE;
 		screen[6] = box(InterfaceData.LAYER, 0, 552, 170, 4 * 42, 3 * 36);
 		// the inventory's listener runs when the inventory changes (its trigger list)
 		screen[6].listeners[InterfaceData.ON_INVENTORY] = new Object[] {INVENTORY_SCRIPT};
@@ -100,21 +113,25 @@ final class GameScreenData {
 			item.settings = OPTIONS | DROP_TARGET;
 			screen[FIRST_SLOT + slot] = item;
 		}
-		screen[19] = box(InterfaceData.LAYER, 0, 522, 290, 233, 150);
+		screen[19] = box(InterfaceData.LAYER, 0, 522, 282, 233, 162);
 		screen[20] = text(19, 0, 0, 233, 16, "Options");
-		button(screen, 21, 0, 20, "OpenGL", TOOLKIT_SCRIPT, 1);
-		button(screen, 22, 78, 20, "Direct3D", TOOLKIT_SCRIPT, 2);
-		button(screen, 23, 156, 20, "Pure Java", TOOLKIT_SCRIPT, 0);
-		button(screen, 24, 0, 45, "Fixed", WINDOW_SCRIPT, 1);
-		button(screen, 25, 78, 45, "Resizable", WINDOW_SCRIPT, 2);
-		button(screen, 26, 156, 45, "Full screen", FULL_SCREEN_SCRIPT, null);
+		button(screen, 21, 0, 20, 76, "OpenGL", TOOLKIT_SCRIPT, 1);
+		button(screen, 22, 78, 20, 76, "Direct3D", TOOLKIT_SCRIPT, 2);
+		button(screen, 23, 156, 20, 76, "Pure Java", TOOLKIT_SCRIPT, 0);
+		button(screen, 24, 0, 45, 76, "Fixed", WINDOW_SCRIPT, 1);
+		button(screen, 25, 78, 45, 76, "Resizable", WINDOW_SCRIPT, 2);
+		button(screen, 26, 156, 45, 76, "Full screen", FULL_SCREEN_SCRIPT, null);
 		for (int level = 1; level <= 4; level++) {
-			button(screen, 26 + level, (level - 1) * 58, 70, "Bright " + level, BRIGHTNESS_SCRIPT, level);
+			button(screen, 26 + level, (level - 1) * 58, 70, 56, "Bright " + level, BRIGHTNESS_SCRIPT, level);
 		}
-		button(screen, 31, 0, 95, "Music off", MUSIC_SCRIPT, 0);
-		button(screen, 32, 78, 95, "Music on", MUSIC_SCRIPT, 255);
-		button(screen, 33, 0, 120, "Sound off", SOUND_SCRIPT, 0);
-		button(screen, 34, 78, 120, "Sound on", SOUND_SCRIPT, 127);
+		button(screen, 31, 0, 95, 76, "Music off", MUSIC_SCRIPT, 0);
+		button(screen, 32, 78, 95, 76, "Music on", MUSIC_SCRIPT, 255);
+		button(screen, 33, 0, 120, 76, "Sound off", SOUND_SCRIPT, 0);
+		button(screen, 34, 78, 120, 76, "Sound on", SOUND_SCRIPT, 127);
+		// filled when the screen opens (its load listener) and after each option
+		screen[STATUS] = text(19, 0, 146, 233, 14, "");
+		screen[STATUS].colour = 0xffffff;
+		screen[STATUS].listeners[InterfaceData.ON_LOAD] = new Object[] {STATUS_SCRIPT};
 		screen[35] = text(0, 530, 450, 100, 20, "World map");
 		screen[35].options = new String[] {"Open"};
 		screen[35].listeners[InterfaceData.ON_OP] = new Object[] {MAP_OPEN_SCRIPT};
@@ -160,9 +177,12 @@ final class GameScreenData {
 		return component;
 	}
 
-	/** A button of the options panel: its text, whose option runs script with its argument (none when null). */
-	private static void button(InterfaceData.Component[] screen, int index, int x, int y, String label, int script, Integer argument) {
-		InterfaceData.Component button = text(19, x, y, 76, 22, label);
+	/**
+	 * A button of the options panel: its text, whose option runs script with its argument (none
+	 * when null); no wider than the gap to the next, so that no two share a point.
+	 */
+	private static void button(InterfaceData.Component[] screen, int index, int x, int y, int width, String label, int script, Integer argument) {
+		InterfaceData.Component button = text(19, x, y, width, 22, label);
 		button.colour = 0xff981f;
 		button.name = label;
 		button.options = new String[] {"Select"};

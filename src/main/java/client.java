@@ -120,8 +120,10 @@ public class client extends GameShell {
 				SceneRenderer3.renderScene(height, x, width, y, false, (byte) 0);
 				toolkit.setClip(x1, y1, x2, y2);
 			} else if (component.sceneDepth == ParticleEmitter2.seedBase) {
+				// the minimap's sprite is only its shape
 				MinimapRenderer.drawMinimap(component, toolkit, 4, y, x);
 				toolkit.setClip(x1, y1, x2, y2);
+				continue;
 			} else if (component.sceneDepth == LocationSpawn.seedValue) {
 				GradientPalette.drawOverlay(127, height, width, y, x, toolkit);
 				toolkit.setClip(x1, y1, x2, y2);
