@@ -5,10 +5,10 @@ import java.io.ByteArrayOutputStream;
 /**
  * The stand-in's map: the four map squares round the start tile 3200, 3200 (regions 49 and 50 on
  * each axis, the 104 tiles that ActorState.loadMapRegions asks for by the names m<x>_<y> and
- * l<x>_<y>), flat grass with a path of an overlay, and on region 50_50 a few locs: a wall, a tree,
- * a door and a chest, each a plain box model. The ids are this project's choice: underlay and
- * overlay 1 (config groups 1 and 4), locs 256 to 259 (group 1 of the loc archive, 16) and models
- * 100 to 105 (model archive 7).
+ * l<x>_<y>), flat grass with a sandy path, and on region 50_50 a few locs: a wall, a tree, a door
+ * and a chest, each a plain box model. The ids are this project's choice: underlays 1 and 2
+ * (config group 1), locs 256 to 259 (group 1 of the loc archive, 16) and models 100 to 103 (model
+ * archive 7).
  */
 final class MapData {
 	static final int WALL = 256;
@@ -26,10 +26,10 @@ final class MapData {
 	static final int GREEN = 20 << 10 | 5 << 7 | 35;
 
 	static void write(GameData data) {
-		// AssetCache.loadEntry (HslColor.decode): underlay 1, opcode 1 its RGB as a medium, 0 the end
-		data.put(2, 1, 1, new byte[] {1, 0x3c, (byte) 0x8c, 0x28, 0});
-		// ClanSettings.getDefinition (SpriteDefinition.decode): overlay 1, opcode 1 its HSL colour as an int
-		data.put(2, 4, 1, new byte[] {1, 0, 0, (byte) (BROWN >> 8), (byte) BROWN, 0});
+		// AssetCache.loadEntry (HslColor.decode): underlays 1 and 2, grass and sand (files 0 and 1:
+		// a map square's ids count from 1), opcode 1 the RGB as a medium, 0 the end
+		data.put(2, 1, 0, new byte[] {1, 0x3c, (byte) 0x8c, 0x28, 0});
+		data.put(2, 1, 1, new byte[] {1, (byte) 0xb0, (byte) 0x98, 0x60, 0});
 		int group = 0;
 		for (int x = 49; x <= 50; x++) {
 			for (int y = 49; y <= 50; y++) {
@@ -41,19 +41,20 @@ final class MapData {
 		data.put(16, TREE >> 8, TREE & 255, locType(NAMES.get(TREE), CENTREPIECE, 101, "Chop down"));
 		data.put(16, DOOR >> 8, DOOR & 255, locType(NAMES.get(DOOR), STRAIGHT_WALL, 102, "Open"));
 		data.put(16, CHEST >> 8, CHEST & 255, locType(NAMES.get(CHEST), CENTREPIECE, 103, "Open"));
-		// ModelLoader4.load (ModelData2.decodeLegacyModel): tiles are 512 units, y grows downward
-		data.put(7, 100, null, model(box(-256, -400, -256, -224, 0, 256, GREY, -1)));
-		data.put(7, 101, null, model(box(-48, -300, -48, 48, 0, 48, BROWN, -1), box(-200, -600, -200, 200, -300, 200, GREEN, -1)));
-		data.put(7, 102, null, model(box(-256, -360, -200, -232, 0, 200, BROWN, -1)));
-		data.put(7, 103, null, model(box(-160, -180, -120, 160, 0, 120, BROWN, -1)));
+		// ModelLoader4.load (ModelData2.decodeLegacyModel): a model's tile is 128 units (the scene's
+		// 512 are its units times four), y grows downward
+		data.put(7, 100, null, model(box(-64, -100, -64, -56, 0, 64, GREY, -1)));
+		data.put(7, 101, null, model(box(-12, -75, -12, 12, 0, 12, BROWN, -1), box(-50, -150, -50, 50, -75, 50, GREEN, -1)));
+		data.put(7, 102, null, model(box(-64, -90, -50, -58, 0, 50, BROWN, -1)));
+		data.put(7, 103, null, model(box(-40, -45, -30, 40, 0, 30, BROWN, -1)));
 	}
 
 	/**
 	 * A map square's terrain, as LandscapeGrid.decodeTileLayer reads it: for each plane and tile
-	 * (x, then y) its opcodes: 2 to 49 an overlay (shape and rotation, then its id), 82 up an
-	 * underlay (id + 81), then 1 and a height (flat: 0) or 0 (a plane up: 960 above the one
-	 * below). Plane 0 is grass, with a path of the overlay along its x = 8; the planes above are
-	 * empty. No environment data follows (TileDrawer.decodeTileData).
+	 * (x, then y) its opcodes: 82 up an underlay (id + 81), then 1 and a height (flat: 0) or 0 (a
+	 * plane up: 960 above the one below). Plane 0 is grass, with a sandy path along its x = 7 to 9
+	 * (the ground blends the two); the planes above are empty. No environment data follows
+	 * (TileDrawer.decodeTileData).
 	 */
 	static byte[] terrain() {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -61,11 +62,7 @@ final class MapData {
 			for (int x = 0; x < 64; x++) {
 				for (int y = 0; y < 64; y++) {
 					if (plane == 0) {
-						if (x == 8) {
-							bytes.write(2);
-							bytes.write(1);
-						}
-						bytes.write(82);
+						bytes.write(x >= 7 && x <= 9 ? 83 : 82);
 						bytes.write(1);
 						bytes.write(0);
 					} else {

@@ -26,10 +26,11 @@ final class PlayerData {
 		for (int kit = 0; kit < 3; kit++) {
 			data.put(2, 3, kit, new byte[] {2, 1, 0, (byte) (110 + kit), 0});
 		}
-		// ModelLoader4.load (ModelData2.decodeLegacyModel), y grows downward: two legs, a body, a head
-		data.put(7, 110, null, MapData.model(MapData.box(-60, -200, -30, -10, 0, 30, BLUE, LEFT_LEG), MapData.box(10, -200, -30, 60, 0, 30, BLUE, RIGHT_LEG)));
-		data.put(7, 111, null, MapData.model(MapData.box(-70, -380, -40, 70, -200, 40, BLUE, 0)));
-		data.put(7, 112, null, MapData.model(MapData.box(-40, -470, -40, 40, -380, 40, SKIN, 0)));
+		// ModelLoader4.load (ModelData2.decodeLegacyModel), 128 units a tile, y grows downward: two
+		// legs, a body, a head
+		data.put(7, 110, null, MapData.model(MapData.box(-15, -50, -8, -3, 0, 8, BLUE, LEFT_LEG), MapData.box(3, -50, -8, 15, 0, 8, BLUE, RIGHT_LEG)));
+		data.put(7, 111, null, MapData.model(MapData.box(-18, -95, -10, 18, -50, 10, BLUE, 0)));
+		data.put(7, 112, null, MapData.model(MapData.box(-10, -118, -10, 10, -95, 10, SKIN, 0)));
 		// TransformLoader.get (ObjectDefinition2.readDefinition): 1 the stand sequence and its
 		// second (none), 6 the walk sequence, 2 the run sequence; 0 the end
 		data.put(22, 0, 0, new byte[] {1, 0, STAND, (byte) 255, (byte) 255, 6, 0, WALK, 2, 0, WALK, 0});
@@ -44,13 +45,13 @@ final class PlayerData {
 		data.put(1, 0, 0, new byte[] {2, 1, 1, 0, 0, 0, 0, 0, 0, 1, 1, LEFT_LEG, RIGHT_LEG});
 		// AnimationLoader.getFrameSet (FaceGroup): frame set 0: the legs a stride apart, together,
 		// the other way and together; frame 4 (standing) moves nothing
-		int[] strides = {40, 0, -40, 0};
+		int[] strides = {10, 0, -10, 0};
 		for (int frame = 0; frame < 4; frame++) {
 			data.put(0, 0, frame, frame(strides[frame], -strides[frame]));
 		}
 		data.put(0, 0, 4, new byte[] {0, 0, 2, 0, 0});
 		// frame 5 (reaching): both legs forward
-		data.put(0, 0, 5, frame(60, 60));
+		data.put(0, 0, 5, frame(15, 15));
 	}
 
 	/** A sequence of frames of set 0, each of 5 client ticks. */

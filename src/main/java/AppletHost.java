@@ -56,6 +56,9 @@ abstract class AppletHost {
 
 	AppletHost(SoftwareRenderer2 renderer) {
 		this.renderer = renderer;
+		// -1: no face has a textured appearance until a model's drawFaces lists its own
+		// (SoftwareRasterizer.rasterTriangle), and each such draw puts its entries back to -1.
+		java.util.Arrays.fill(this.faceSpriteIndex, -1);
 	}
 
 	// Binds the context to a thread, or frees it with null.

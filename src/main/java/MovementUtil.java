@@ -127,9 +127,6 @@ abstract class MovementUtil {
 	// (bit 1 x-1, 2 z+1, 4 x+1, 8 z-1 of the wall's type mask).
 	static final void isAreaClear(DefinitionStore manager, int typeMask, int plane, int x, int z) {
 		WaveSynth.loadLocItems(manager, plane, x, z);
-		if (manager.clipEnd == 0) {
-			return;
-		}
 		int nx = x;
 		int nz = z;
 		if ((typeMask & 1) != 0)

@@ -419,7 +419,16 @@ abstract class SoftwareRenderer2 extends Canvas3 {
       this.dirty = false;
    }
 
+   /**
+    * A frame of the scene starts (SceneRenderer3, once the viewport's clip is set): the depths of
+    * the last frame are cleared in the clip, else no triangle passes the depth test.
+    */
    final void beginFrame() {
+      this.clearPixelBuffer();
+   }
+
+   /** Clears the depth buffer in the clip; PixelRenderer keeps one, this renderer none. */
+   void clearPixelBuffer() {
    }
 
    final Clip createPrimitive(int x, int y, int z, int radius, int colour, float intensity) {

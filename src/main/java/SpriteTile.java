@@ -3969,7 +3969,8 @@ final class SpriteTile {
      * Scans a square of half-width ph.b around column nba.C and row tea.c, plane by plane, and
      * hands each tile whose t flag is set to nba.A. Returns true as soon as am.j reads zero after
      * a row step, and false only after all planes are done. arg0 is copied into of.K before each
-     * hand-off.
+     * hand-off, where the scene keeps lights a tile (ImageCache.regionData, which
+     * SceneBase.initScene makes only for a toolkit with shadows): the locs pick their lights by it.
      */
     static final boolean processTileOverlays(boolean arg0) {
         // Planes run from ul.g inclusive to bn.h exclusive. If ul.g is not below bn.h, no tile is
@@ -4005,7 +4006,7 @@ final class SpriteTile {
                                     // of.K is rewritten before every hand-off, so each nba.A.a
                                     // call for a tile sees the current arg0 even if nba.A changed
                                     // it in between.
-                                    ObjectDefinition2.clippingEnabled = arg0;
+                                    ObjectDefinition2.clippingEnabled = arg0 && ImageCache.regionData != null;
                                     // The first argument differs for each of the four corner
                                     // positions (left-low, left-high, right-low, right-high), so
                                     // the four blocks are not interchangeable.
@@ -4016,7 +4017,7 @@ final class SpriteTile {
                             if (high < SceneLimits.maxTileZ) {
                                 ChainNode tile = planeTiles[left][high];
                                 if (tile != null && tile.activeFlag) {
-                                    ObjectDefinition2.clippingEnabled = arg0;
+                                    ObjectDefinition2.clippingEnabled = arg0 && ImageCache.regionData != null;
                                     FlagCheckD.actionQueue.enqueueEntryAlt(105, tile);
                                     FlagCheckD.actionQueue.flushQueue(true);
                                 }
@@ -4026,7 +4027,7 @@ final class SpriteTile {
                             if (low >= ClassHelper.timeout) {
                                 ChainNode tile = planeTiles[right][low];
                                 if (tile != null && tile.activeFlag) {
-                                    ObjectDefinition2.clippingEnabled = arg0;
+                                    ObjectDefinition2.clippingEnabled = arg0 && ImageCache.regionData != null;
                                     FlagCheckD.actionQueue.enqueueEntryAlt(100, tile);
                                     FlagCheckD.actionQueue.flushQueue(true);
                                 }
@@ -4034,7 +4035,7 @@ final class SpriteTile {
                             if (high < SceneLimits.maxTileZ) {
                                 ChainNode tile = planeTiles[right][high];
                                 if (tile != null && tile.activeFlag) {
-                                    ObjectDefinition2.clippingEnabled = arg0;
+                                    ObjectDefinition2.clippingEnabled = arg0 && ImageCache.regionData != null;
                                     FlagCheckD.actionQueue.enqueueEntryAlt(126, tile);
                                     FlagCheckD.actionQueue.flushQueue(true);
                                 }

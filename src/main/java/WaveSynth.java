@@ -154,13 +154,9 @@ final class WaveSynth extends BaseTerrain {
    static final void loadLocItems(DefinitionStore arg0, int arg1, int arg2, int arg3) {
       // Holds up to four 16-bit ids, lowest bits first. A zero id ends the list, and ids index
       // ThreadUtil.tones one-based, so (2<<16)|5 loads tones[4] then tones[1].
-      arg0.clipEnd = 0;
-      // A scene built for a toolkit without shadows keeps no lights a tile (SceneBase.initScene).
-      if (ImageCache.regionData == null) {
-         return;
-      }
       long packed = ImageCache.regionData[arg1][arg2][arg3];
       long shift = 0L;
+      arg0.clipEnd = 0;
 
       while(shift <= 48L) {
          int i = (int)(packed >> (int)shift & 65535L);

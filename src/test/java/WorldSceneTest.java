@@ -1,27 +1,40 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.Canvas;
 import org.junit.Test;
 
 /** The world that the server's packets bring, built by the client's own loaders: the map and its locs, and the player. */
 public class WorldSceneTest {
-	@Test
-	public void theRegionIsBuiltWithItsLocs() throws Exception {
+	/**
+	 * The pure-Java toolkit and the loaders of the world's types that the loading sets up: floors,
+	 * locs, kits, render animations, sequences, NPCs and spot animations.
+	 */
+	private static Canvas3 loaders() throws Exception {
 		Canvas canvas = new Canvas();
 		canvas.setSize(765, 503);
 		LocationSpawn.activeRenderer = ToolkitFactory.create((byte) 0, 0, canvas, 0, null, null);
 		GroupCache config = TestServer.archive(2, -1);
+		GroupCache models = TestServer.archive(7, -1);
 		SceneRenderer2.cachedSource = config;
 		UnderlayRefs.underlayTypes = new AssetCache(null, 0, config);
 		CacheEntry2.sharedBuffer = new ClanSettings(null, 0, config);
 		WorldMap.fontLoader = new ResourceCache5(null, 0, config, null);
-		NpcRefs.npcTypes = DefinitionLoader.locations = new NpcTypeLoader(null, 0, true, TestServer.archive(16, -1), TestServer.archive(7, -1));
+		NpcRefs.npcTypes = DefinitionLoader.locations = new NpcTypeLoader(null, 0, true, TestServer.archive(16, -1), models);
+		CodecWrapper.textureCache = new FileCache2(null, 0, config, models);
+		WidgetRenderer2.definitions = WidgetRenderer2.pendingList = new TransformLoader(TestServer.archive(22, -1), 0);
 		ClientGlobals.musicPlayer = new AnimationLoader(TestServer.archive(20, -1), TestServer.archive(0, -1), TestServer.archive(1, -1));
+		SpotRefs.spotTypes = new SpotTypeLoader(null, 0, true, TestServer.archive(18, -1), models);
+		DefinitionLoaders.modelBuilders = new SpotAnimationLoader(null, 0, TestServer.archive(21, -1), models);
 		for (int slot = 0; slot < 4; slot++) {
 			SceneData.collisionMaps[slot] = BufferFactory.createBuffer(SpriteData.defaultValue, (byte) -89, MapSize.planeCount);
 		}
+		return LocationSpawn.activeRenderer;
+	}
+
+	@Test
+	public void theRegionIsBuiltWithItsLocs() throws Exception {
+		loaders();
 		Archives.mapArchive = TestServer.archive(5, -1);
 		TestServer.login(6);
 		SphereMapEffect.pendingState = 10;
@@ -62,12 +75,7 @@ public class WorldSceneTest {
 
 	@Test
 	public void thePlayerIsBuiltInHisAppearance() throws Exception {
-		Canvas canvas = new Canvas();
-		canvas.setSize(765, 503);
-		Canvas3 toolkit = LocationSpawn.activeRenderer = ToolkitFactory.create((byte) 0, 0, canvas, 0, null, null);
-		CodecWrapper.textureCache = new FileCache2(null, 0, TestServer.archive(2, -1), TestServer.archive(7, -1));
-		WidgetRenderer2.definitions = WidgetRenderer2.pendingList = new TransformLoader(TestServer.archive(22, -1), 0);
-		ClientGlobals.musicPlayer = new AnimationLoader(TestServer.archive(20, -1), TestServer.archive(0, -1), TestServer.archive(1, -1));
+		Canvas3 toolkit = loaders();
 		Archives.mapArchive = TestServer.archive(5, -1);
 		TestServer.login(6);
 		SphereMapEffect.pendingState = 10;
