@@ -29,9 +29,13 @@ final class Npc extends MobileEntity {
 		}
 	}
 
-	/** An actor's name (none for null) and overhead text, centred over its head. */
+	/**
+	 * An actor's name (none for null) and overhead text, centred over its head: its height
+	 * (MobileEntity.getHeight) is in model units, which the scene takes times four, as it takes
+	 * the models.
+	 */
 	private static void drawOver(MobileEntity actor, String name, BaseRenderer font, int x, int height, int width, int y, int scaleX, int scaleY) {
-		SceneProjector.project((byte) -105, actor.getHeight(4) + 15, actor.colorValue, actor.frameIndex, scaleY, height >> 1, actor.layerType, scaleX, x >> 1);
+		SceneProjector.project((byte) -105, actor.getHeight(4) << 2, actor.colorValue, actor.frameIndex, scaleY, height >> 1, actor.layerType, scaleX, x >> 1);
 		int screenX = TileWalkChecker.scratch[0];
 		int screenY = TileWalkChecker.scratch[1];
 		if (screenX == -1) {

@@ -159,14 +159,14 @@ final class SceneObject extends AbstractWidget implements Disposable {
             scratch[0] = -1;
         } else {
             int adjustedY = HeightMap.getHeight(tileX, -1, tileY, tileZ) + -baseHeight;
-            OverlayView.context.rotate(depth, 0, 0);
-            LocationSpawn.activeRenderer.setTransform(OverlayView.context);
+            MainView.context.rotate(depth, 0, 0);
+            LocationSpawn.activeRenderer.setTransform(MainView.context);
             LocationSpawn.activeRenderer.projectPoint
                     (tileX, adjustedY,
                             tileZ, ProjectionBuffer.scratch);
             // Rotating back by the same depth restores the shared transform for other users.
-            OverlayView.context.rotate(-depth, 0, 0);
-            LocationSpawn.activeRenderer.setTransform(OverlayView.context);
+            MainView.context.rotate(-depth, 0, 0);
+            LocationSpawn.activeRenderer.setTransform(MainView.context);
             // (13 - salt) / 42 must not be zero or this throws, so salt must be at most -29 or at
             // least 55.
             int saltCheck = -67 / ((13 - salt) / 42);
