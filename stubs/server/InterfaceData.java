@@ -29,6 +29,8 @@ public final class InterfaceData {
 	public static final int ON_LOAD = 0;
 	public static final int ON_TARGET_LEAVE = 3;
 	public static final int ON_OP = 9;
+	/** 6 shadowModels, run when an inventory of its trigger list changes (DefinitionStore.transmit). */
+	public static final int ON_INVENTORY = 6;
 	public static final int ON_DRAG = 15;
 	public static final int ON_DRAG_RELEASE = 16;
 	/**
@@ -85,6 +87,10 @@ public final class InterfaceData {
 		/** The name that follows the options in the menu. */
 		public String name = "";
 		public String[] options = {};
+		/** The settings (SpriteLoader2): bit n + 1 offers option n, bit 21 takes a dragged component's drop. */
+		public int settings;
+		/** The inventories whose change runs the ON_INVENTORY listener (its trigger list). */
+		public int[] inventories;
 		/** Each listener array by its place (ON_LOAD..): the script id, then its arguments (Integer or String). */
 		public final Object[][] listeners = new Object[LISTENERS][];
 
@@ -143,7 +149,8 @@ public final class InterfaceData {
 				out.writeShort(0); // maxDistance
 				out.writeByte(0); // hidden; no sizeZ or lightingValue with size modes 0
 			}
-			out.write(new byte[3]); // flags3, the settings (24 bits): no option bits, no type mask
+			out.writeByte(settings >> 16); // flags3, the settings (24 bits), no type mask
+			out.writeShort(settings);
 			out.writeByte(0); // no tint entries
 			string(out, name); // description
 			out.writeByte(options.length); // low nibble the count, no slot table
@@ -171,7 +178,12 @@ public final class InterfaceData {
 					}
 				}
 			}
-			out.write(new byte[5]); // no trigger lists
+			out.writeByte(0); // no varp triggers
+			out.writeByte(inventories == null ? 0 : inventories.length); // the inventory triggers (vertexOffsets)
+			for (int inventory : inventories == null ? new int[0] : inventories) {
+				out.writeInt(inventory);
+			}
+			out.write(new byte[3]); // no stat, varc or varcstr triggers
 			return bytes.toByteArray();
 		}
 	}

@@ -14,6 +14,9 @@ abstract class MovementUtil {
 		updateCount++;
 		if (check != -28385)
 			cachedState = null;
+		// the overhead text that an update gave the actor shows for chatTimer cycles
+		if (entity.chatTimer > 0)
+			entity.chatTimer--;
 		int animation = -1;
 		int animationDelay = 0;
 		l1: {
@@ -67,10 +70,6 @@ abstract class MovementUtil {
 		// animation stays -1 with delay 0 unless the actor moved this cycle and was not put back.
 		PlayerInput.chooseAnimation(entity.stepMovement(256), animation, animationDelay, entity, true);
 		AnimationUpdater.updateSequences((byte) -75, entity);
-		// the overhead text (Npc.drawAll) shows for as many ticks as the update block set
-		if (entity.chatTimer > 0) {
-			entity.chatTimer--;
-		}
 	}
 
 	final static StaticElementLoader decodeLoader(ByteStream stream, int check) {

@@ -131,6 +131,10 @@ final class TestServer {
 	/** A game or lobby login (step 6 or 5) of the client's login screen, run to its reply. */
 	static void login(int step) throws Exception {
 		useServer();
+		// a game login opens the game screen's root interface: the client has its interfaces, as its loading gives them
+		if (RenderSlot.cache == null) {
+			ActionController.initAssets((byte) 52, null, null, archive(3, -1), null);
+		}
 		LoginScreen.setStep(-22149, step);
 		LoginScreen.login(-1, "tester", "secret", false);
 		for (int tick = 0; LoginScreen.stage != 0 && tick < 1000; tick++) {
