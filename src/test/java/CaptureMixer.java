@@ -43,8 +43,8 @@ final class CaptureMixer extends SoundMixer {
 			return;
 		}
 		TestServer.useServer();
-		ArchiveRefs.cache = TestServer.archive(4, 0);
-		TestServer.fetch(ArchiveRefs.cache, 1);
+		TestServer.archive(4, 0);
+		ArchiveRefs.cache = TestServer.archive(4, 1);
 		LastModelHolder.lastModel = TestServer.archive(6, 0);
 		Archive15Ref.archive15 = TestServer.archive(15, 0);
 		SoundState.initAudio(false);

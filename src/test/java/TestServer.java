@@ -172,15 +172,6 @@ final class TestServer {
 		return index;
 	}
 
-	/** Waits for the file of another group of an archive that archive() gave. */
-	static synchronized void fetch(GroupCache archive, int group) throws Exception {
-		for (int tick = 0; archive.getFile(group, 0, 1) == null && tick < 2000; tick++) {
-			connection.processIncoming(-10);
-			SocketConnector.cache.unloadModels(0);
-			Thread.sleep(5);
-		}
-	}
-
 	/** Archive id, with the file of group loaded from the server (with group -1, its table only). */
 	static synchronized GroupCache archive(int id, int group) throws Exception {
 		if (connection == null) {
