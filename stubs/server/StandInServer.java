@@ -70,6 +70,14 @@ public final class StandInServer {
 	private static final int COMMAND = 97;
 	private static final int CONSOLE_LINE = 101;
 	/**
+	 * The game screen (GameScreenData): the packets that open a root interface (SineTable.intCache)
+	 * and send an inventory (DefinitionStore.intCache), and the client's drop of a dragged
+	 * component on another (Constants.defaultMessage), which moves an item between slots.
+	 */
+	private static final int OPEN_ROOT = 81;
+	private static final int INVENTORY = 83;
+	private static final int DROP = 26;
+	/**
 	 * A loc's first three options and its examine (FrameRenderer.runLocOption, this project's
 	 * choice): answered with a move of the player's (PlayerData.interaction) once he stands by the
 	 * loc, and with the loc's name over his head.
@@ -321,6 +329,7 @@ public final class StandInServer {
 		int y = Y;
 		int toX = X;
 		int toY = Y;
+		int[][] inventory = GameScreenData.startInventory();
 		// the update block of the player's next update: first his look (PlayerData)
 		byte[] update = PlayerData.appearance(name);
 		// the answer to a loc's option, sent once he stands by it
@@ -339,6 +348,8 @@ public final class StandInServer {
 			}
 			if (game && tick == 0) {
 				send(out, toClient, REGION, region());
+				send(out, toClient, OPEN_ROOT, new byte[] {GameScreenData.ROOT >> 8, (byte) GameScreenData.ROOT});
+				send(out, toClient, INVENTORY, GameScreenData.inventory(inventory[0], inventory[1]));
 			}
 			if (game && now >= tick) {
 				int dx = Integer.signum(toX - x);
@@ -388,6 +399,10 @@ public final class StandInServer {
 				toY = (body[0] & 0xff) << 8 | body[1] & 0xff;
 				toX = (body[3] & 0xff) << 8 | body[4] & 0xff;
 			}
+			if (opcode == DROP && GameScreenData.drop(body, inventory)) {
+				send(out, toClient, INVENTORY, GameScreenData.inventory(inventory[0], inventory[1]));
+				out.flush();
+			}
 			if (opcode == LOC_OPTIONS[0] || opcode == LOC_OPTIONS[1] || opcode == LOC_OPTIONS[2]) {
 				// FrameRenderer.runLocOption: the loc's x, y, type and the run key; he walks next to it
 				int locX = (body[0] & 0xff) << 8 | body[1] & 0xff;
@@ -402,6 +417,8 @@ public final class StandInServer {
 			for (int kind = 0; kind < NPC_OPTIONS.length; kind++) {
 				if (opcode == NPC_OPTIONS[kind]) {
 					option = new int[] {(body[0] & 0xff) << 8 | body[1] & 0xff, kind};
+					// an attack: the player's move of a loc's option (PlayerData.interaction)
+					update = kind == 1 ? PlayerData.interaction() : update;
 				}
 			}
 			if (opcode == GROUND_ITEM_OPTION) {
@@ -573,7 +590,7 @@ public final class StandInServer {
 			bits.put(3, 0);
 			if (answered && answer[1] == 0) {
 				blocks.write(128);
-				NpcData.string(blocks, "Hello, adventurer.");
+				MapData.string(blocks, "Hello, adventurer.");
 			} else if (answered) {
 				blocks.write(8);
 				blocks.write(new java.util.Random().nextInt(8) + 128);
@@ -611,7 +628,7 @@ public final class StandInServer {
 		if (tick == 2) {
 			ByteArrayOutputStream zone = zone(X, Y, -1);
 			zone.writeBytes(new byte[] {TILE_TEXT, 0, (byte) ((X & 7) << 4 | Y & 7), 0x17, 0x70, (byte) 255, 60});
-			NpcData.string(zone, "Welcome");
+			MapData.string(zone, "Welcome");
 			send(out, cipher, ZONE, zone.toByteArray());
 		}
 		if (tick % 20 == 10) {
