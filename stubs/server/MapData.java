@@ -38,7 +38,7 @@ final class MapData {
 			}
 		}
 		data.put(16, WALL >> 8, WALL & 255, locType(NAMES.get(WALL), STRAIGHT_WALL, 100));
-		data.put(16, TREE >> 8, TREE & 255, locType(NAMES.get(TREE), CENTREPIECE, 101, "Chop down"));
+		data.put(16, TREE >> 8, TREE & 255, SoundData.withAreaSound(locType(NAMES.get(TREE), CENTREPIECE, 101, "Chop down"), SoundData.RUSTLE, 4, 160));
 		data.put(16, DOOR >> 8, DOOR & 255, locType(NAMES.get(DOOR), STRAIGHT_WALL, 102, "Open"));
 		data.put(16, CHEST >> 8, CHEST & 255, locType(NAMES.get(CHEST), CENTREPIECE, 103, "Open"));
 		// ModelLoader4.load (ModelData2.decodeLegacyModel): tiles are 512 units, y grows downward

@@ -17,17 +17,31 @@ final class SoundData {
 	static final int TONE = 0;
 	/** A sound effect of its own, a sine wave at 880 Hz of 150 ms. */
 	static final int BEEP = 1;
+	/** The tree's area sound (MapData.TREE), a second of noise (the rustle of its leaves), looping. */
+	static final int RUSTLE = 2;
 
 	static void write(GameData data) throws IOException {
 		data.put(4, TONE, null, soundEffect(1, 220, 200, 200));
 		data.put(4, BEEP, null, soundEffect(2, 880, 150, 0));
+		data.put(4, RUSTLE, null, soundEffect(4, 1000, 1000, 1000));
 		data.put(15, 0, null, instrument());
 		data.put(6, SONG, "scape main", song());
 	}
 
 	/**
+	 * A loc type (MapData.locType) that sounds sound effect sound round itself out to range tiles,
+	 * at volume (0 to 255), as ObjectDefinition4.readOpcode reads it: 78 the sound (two bytes) and
+	 * its range, 104 its volume, before the type's closing 0.
+	 */
+	static byte[] withAreaSound(byte[] locType, int sound, int range, int volume) {
+		byte[] type = java.util.Arrays.copyOf(locType, locType.length + 6);
+		System.arraycopy(new byte[] {78, (byte) (sound >> 8), (byte) sound, (byte) range, 104, (byte) volume, 0}, 0, type, locType.length - 1, 7);
+		return type;
+	}
+
+	/**
 	 * A sound effect (ArchiveSource.synthesize, each patch SoundSynthesizer.readPatch): one patch
-	 * of form (1 square, 2 sine) at hz for ms at half volume, looping from 0 to loopEnd ms.
+	 * of form (1 square, 2 sine, 4 noise) at hz for ms at half volume, looping from 0 to loopEnd ms.
 	 */
 	private static byte[] soundEffect(int form, int hz, int ms, int loopEnd) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();

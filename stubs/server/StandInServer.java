@@ -106,6 +106,8 @@ public final class StandInServer {
 	private static final int TILE_TEXT = 3;
 	private static final int PROJECTILE = 6;
 	private static final int SPOT_ANIMATION = 13;
+	/** A sound effect at a tile (EntityDefinition.nodeCache): the loc option's answer plays one. */
+	private static final int SOUND_EFFECT = 10;
 	/**
 	 * The direction of a step by its (y + 1) * 3 + x + 1, as MapSceneLoader.decodeTile reads it:
 	 * 0 south-west, 1 south, 2 south-east, 3 west, 4 east, 5 north-west, 6 north, 7 north-east.
@@ -359,6 +361,9 @@ public final class StandInServer {
 				if (answer != null && x == toX && y == toY) {
 					update = answer;
 					answer = null;
+					// and a sound at his tile: SoundData.BEEP, heard 3 tiles round (the spread, high
+					// nibble) and played once (low three bits), at once, at full volume
+					send(out, toClient, ZONE, zone(x, y, SOUND_EFFECT, SoundData.BEEP >> 8, SoundData.BEEP, 3 << 4 | 1, 0, 255));
 				}
 				send(out, toClient, PLAYER_UPDATE, playerUpdate(DIRECTIONS[(dy + 1) * 3 + dx + 1], update));
 				update = null;

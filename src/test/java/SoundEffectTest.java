@@ -1,9 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Canvas;
 import org.junit.Test;
 
-/** A sound effect from the synth archive, synthesized and played when a script plays it. */
+/** Sound effects from the synth archive, synthesized and played when a script, the server or a loc plays one. */
 public class SoundEffectTest {
 	@Test
 	public void aSinePatchIsSynthesized() throws Exception {
@@ -27,6 +28,7 @@ public class SoundEffectTest {
 		Archive12Ref.archive12 = TestServer.archive(12, 8);
 		ActionEvent2 event = new ActionEvent2();
 		event.arguments = new Object[] {8};
+		SoundEvents.count = 0;
 		ScriptInterpreter.loadScript(event);
 		assertEquals(1, SoundEvents.count);
 		// the game tick starts the queued sound once it is due and loaded
@@ -65,5 +67,45 @@ public class SoundEffectTest {
 		CacheIndex.process((byte) -119);
 		assertEquals(0, mixer.mix());
 		MipmapGenerator.lastTexture = null;
+	}
+
+	@Test
+	public void aLocsOptionIsAnsweredWithASoundAtThePlayersTile() throws Exception {
+		CaptureMixer.startAudio();
+		CaptureMixer mixer = new CaptureMixer(TerrainLighter.sharedCache);
+		SpotRefs.spotTypes = new SpotTypeLoader(null, 0, true, TestServer.archive(18, 0), TestServer.archive(7, -1));
+		DefinitionLoaders.modelBuilders = new SpotAnimationLoader(null, 0, TestServer.archive(21, 0), TestServer.archive(7, -1));
+		NpcRefs.npcTypes = new NpcTypeLoader(null, 0, true, TestServer.archive(16, -1), TestServer.archive(7, -1));
+		ClientGlobals.musicPlayer = new AnimationLoader(TestServer.archive(20, -1), TestServer.archive(0, -1), TestServer.archive(1, -1));
+		Archives.mapArchive = TestServer.archive(5, -1);
+		TestServer.login(6);
+		SphereMapEffect.pendingState = 10;
+		MipmapGenerator.lastTexture = null;
+		for (int tick = 0; MipmapGenerator.lastTexture == null && tick < 300; tick++) {
+			poll();
+		}
+		Keyboard.instance = new Keyboard(new Canvas());
+		SceneData.collisionMaps[0] = new CollisionMap(104, 104);
+		SoundEvents.count = 0;
+		// the chest's "Open" (loc 259, a centrepiece at scene tile 53, 50), as its menu entry holds it
+		FrameRenderer.runEntry(new ChatRecord("Open", "Chest", 0, 17, -1, 259L << 32 | 10 << 14, 53, 50, true, false));
+		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
+		Output.stream.position = 0;
+		for (int tick = 0; SoundEvents.count == 0 && tick < 600; tick++) {
+			poll();
+		}
+		// the zone's sound effect at his tile, once he is there; the game tick moves him there
+		assertEquals(1, TextureBuilder.slots[0].id);
+		ActorEntity player = MipmapGenerator.lastTexture;
+		player.colorValue = player.pathX[0] << 9;
+		player.frameIndex = player.pathZ[0] << 9;
+		ElementSource.update(0);
+		assertTrue(mixer.mix() > 100000);
+	}
+
+	private static void poll() throws Exception {
+		while (MemoryCleaner.poll(-38)) {
+		}
+		Thread.sleep(10);
 	}
 }
