@@ -1,3 +1,5 @@
+import java.util.Arrays;
+
 /**
  * The lobby's world list, as the server sends it when asked (ScriptInterpreter 6500) and
  * SpriteTile.decodeSettings reads it; the scripts walk it with first and next.
@@ -47,7 +49,7 @@ final class WorldList {
 				worlds[count++] = worlds[i];
 			}
 		}
-		worlds = java.util.Arrays.copyOf(worlds, count);
+		worlds = Arrays.copyOf(worlds, count);
 		JobQueue.pendingJobs = worlds;
 		AbstractWidget2.nextJob = 0;
 		Cursor.request = null;

@@ -12,6 +12,8 @@ final class TestServer {
 	/** The world, and so the ports, of the tests' server (-Dtest.world, so that runs side by side don't meet). */
 	static final int WORLD = Integer.getInteger("test.world", 93);
 	static final byte[] GROUP = "the bytes of group 5 of archive 2".getBytes();
+	/** The news page: one item of three lines (NewsFetcher's entry: description, name, label). */
+	static final String NEWS = "The tests' news\nNews\ntoday\n";
 	static BigInteger modulus;
 	private static ServerConnection connection;
 	/** Each archive's loader, made once, so that the groups of several calls stand in one. */
@@ -140,6 +142,7 @@ final class TestServer {
 		Files.write(new File(dir, "24/0").toPath(), mapArea());
 		new File(dir, "4").mkdirs();
 		Files.write(new File(dir, "4/3").toPath(), soundEffect());
+		Files.write(new File(dir, "news.ws").toPath(), NEWS.getBytes());
 		System.setProperty("server.data", dir.getPath());
 		System.setProperty("client.cachedir", Files.createTempDirectory("cache").toString());
 		server.StandInServer.main(new String[] {"--server", String.valueOf(WORLD)});
