@@ -132,5 +132,14 @@ public class GameWorldTest {
 			Thread.sleep(10);
 		}
 		assertTrue(WorldList.worlds[0].index >= 0 && WorldList.worlds[1].index >= 0);
+		// choosing the other world (script 6503) points the game login at its ports, where the stand-in serves it
+		assertTrue(WorldSwitch.request(40000, TestServer.WORLD + 100, "127.0.0.1"));
+		assertEquals(40000 + TestServer.WORLD + 100, ConfigStore.store.primaryPort);
+		LoginScreen.setStep(-22149, 6);
+		for (int tick = 0; LoginScreen.stage != 0 && tick < 1000; tick++) {
+			LoginScreen.poll(0);
+			Thread.sleep(10);
+		}
+		assertEquals(2, LoginResponse.code);
 	}
 }
