@@ -21,6 +21,11 @@ final class GameData {
 		LoginScreenData.write(data);
 		MapData.write(data);
 		PlayerData.write(data);
+		NpcData.write(data);
+		SoundData.write(data);
+		FontData.write(data);
+		LoadingData.write(data);
+		GameScreenData.write(data);
 		return data;
 	}
 

@@ -49,6 +49,11 @@ final class FrameRenderer {
 		int mouseY = SceneLoc.resetState.getFlags((byte) -25);
 		Linkable press = (Linkable) Settings2.clickQueue.first((byte) 51);
 		ObjectDefinition pressed = null;
+		// PlayerInput.handleDrag moves a drag on only while both are set, and no file sets them: this
+		// project's reading is that this pass met the dragged component and its drag area this tick
+		SoundMixer.initialized = false;
+		MipmapTexture.active = false;
+		DefinitionStore.transmit();
 		if (!MenuFlags.menuOpen) {
 			MenuManager.clearState(888113385);
 			int group = ProgramUtil.activeGroupId;
@@ -210,6 +215,8 @@ final class FrameRenderer {
 			int y = offsetY + component.lightLevel;
 			component.screenX = x;
 			component.screenY = y;
+			SoundMixer.initialized |= component == ClientStateProbe.activeWidget;
+			MipmapTexture.active |= component == StreamBuffer2.dragParent;
 			int left = x > x1 ? x : x1;
 			int top = y > y1 ? y : y1;
 			int right = x + component.ruleIndex < x2 ? x + component.ruleIndex : x2;
@@ -305,8 +312,8 @@ final class FrameRenderer {
 	 * Runs a menu entry by its opcode, for the entries whose handlers the client has: a component
 	 * option (22, 1009), the use of a component (4, which starts its targeting), a target used
 	 * on a component (48, which ends it), where param1 is the component's slot, param2 its id, and
-	 * a walk to a tile of the scene (58). "Use on tile" (46) and "Face here" (19) have no packet in
-	 * the files.
+	 * a walk to a tile of the scene (58), and the options of locs, NPCs and ground items. "Use on
+	 * tile" (46) and "Face here" (19) have no packet in the files.
 	 */
 	static final void runEntry(ChatRecord entry) {
 		int opcode = entry.level;
@@ -330,6 +337,55 @@ final class FrameRenderer {
 		} else if (opcode == 58) {
 			// "walk here" (MenuManager.addMenuEntries): the tile is param1, param2 of the scene
 			ImageDecoder.writeOutput(entry.value, 0, (byte) 88, entry.weight);
+		} else {
+			runNpcOption(entry, opcode >= 2000 ? opcode - 2000 : opcode);
+			runItemOption(entry, opcode);
+		}
+	}
+
+	/** The menu opcodes of a ground item's five options (MenuManager.addMenuEntries), slots 0 to 4. */
+	private static final int[] ITEM_OPTIONS = {2, 59, 3, 23, 6};
+
+	/**
+	 * A ground item's option (entry's id is the item, param1 and param2 its tile of the scene):
+	 * its packet, then the route to the tile. The files hold no sender of these options; this
+	 * project's choice is one client packet type of size 8 that no code of the files sends: the
+	 * tile's x and y in the world, the item, the option's slot and the run key.
+	 */
+	private static final void runItemOption(ChatRecord entry, int opcode) {
+		for (int slot = 0; slot < ITEM_OPTIONS.length; slot++) {
+			if (ITEM_OPTIONS[slot] == opcode) {
+				ItemSlotRenderer.showMessage((byte) 118, ComponentLayout.scratchBuffer);
+				Output.stream.writeShort(entry.value + WorldOrigin.baseX, 1502242504);
+				Output.stream.writeShort(entry.weight + ModelDecoder.releaseCount, 1502242504);
+				Output.stream.writeShort((int) entry.timeStamp, 1502242504);
+				Output.stream.writeByte((byte) 48, slot);
+				Output.stream.writeByte((byte) 48, Keyboard.instance.isKeyDown(82, -125) ? 1 : 0);
+				PathFinder.findPath(-102, 0, 1, -2, entry.value, 0, 1, entry.weight, true);
+			}
+		}
+	}
+
+	/** The menu opcodes of an NPC's five options (LoadingScreen.addEntityMenuOptions), slots 0 to 4. */
+	private static final int[] NPC_OPTIONS = {12, 60, 13, 51, 49};
+
+	/**
+	 * An NPC's option (entry's id is the NPC's index): its packet, then the route to the NPC, as
+	 * FileCache sends a player's option. The files hold no sender of these options; this
+	 * project's choice is the five client packet types of size 3 that no code of the files sends,
+	 * in the order of the slots, each the NPC's index and the run key (as ImageDecoder.writeOutput).
+	 */
+	private static final void runNpcOption(ChatRecord entry, int opcode) {
+		TypeFactory[] packets = {StateHolder3.handleA, PixelSampler.lookupTable, LocPlacement.typeFactory, AbstractWidget2.pool, PlasmaTexture.pixelCache};
+		for (int slot = 0; slot < NPC_OPTIONS.length; slot++) {
+			ActorLink link = (ActorLink) SoundState.bufferPool.get(18, entry.timeStamp);
+			if (NPC_OPTIONS[slot] == opcode && link != null) {
+				ItemSlotRenderer.showMessage((byte) 118, packets[slot]);
+				Output.stream.writeShort((int) entry.timeStamp, 1502242504);
+				Output.stream.writeByte((byte) 48, Keyboard.instance.isKeyDown(82, -125) ? 1 : 0);
+				int size = link.npc.getSize(-25747);
+				PathFinder.findPath(-102, 0, size, -2, link.npc.pathX[0], 0, size, link.npc.pathZ[0], true);
+			}
 		}
 	}
 

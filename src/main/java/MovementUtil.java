@@ -14,6 +14,9 @@ abstract class MovementUtil {
 		updateCount++;
 		if (check != -28385)
 			cachedState = null;
+		// the overhead text that an update gave the actor shows for chatTimer cycles
+		if (entity.chatTimer > 0)
+			entity.chatTimer--;
 		int animation = -1;
 		int animationDelay = 0;
 		l1: {
@@ -123,6 +126,9 @@ abstract class MovementUtil {
 	// (bit 1 x-1, 2 z+1, 4 x+1, 8 z-1 of the wall's type mask).
 	static final void isAreaClear(DefinitionStore manager, int typeMask, int plane, int x, int z) {
 		WaveSynth.loadLocItems(manager, plane, x, z);
+		if (manager.clipEnd == 0) {
+			return;
+		}
 		int nx = x;
 		int nz = z;
 		if ((typeMask & 1) != 0)
