@@ -17,8 +17,8 @@ final class WorldMapData {
 	private static final int DETAILS_GROUP = 0;
 	private static final int AREA_GROUP = 1;
 	private static final int SQUARE = 49;
-	/** The underlay of the map's ground (MapData writes its type, 1), plus one: 0 is none. */
-	private static final int GRASS = 2;
+	/** The underlay of the map's ground, grass, by the id that MapData's types take (from 1: 0 is none). */
+	private static final int GRASS = 1;
 
 	private WorldMapData() {
 	}
