@@ -403,7 +403,8 @@ final class ItemType {
 	 */
 	final int[] renderSprite(Canvas3 canvas, ModelBuilder2 appearance, boolean drawFlag, int shadow, int style, BaseRenderer font, int outline, int amount, int check, Canvas3 altCanvas) {
 		++spriteCount;
-		SceneRenderer model = this.getModel(2048, altCanvas, amount, -1, -1, check, 0, appearance, null);
+		// the icon view moves the model on all three axes (rotateView), so it is asked for with their bits (1, 2, 4)
+		SceneRenderer model = this.getModel(2048 | 7, altCanvas, amount, -1, -1, check, 0, appearance, null);
 		if (model == null || !(altCanvas instanceof SoftwareRenderer2)) {
 			return null;
 		}
