@@ -327,6 +327,9 @@ public class client extends GameShell {
 		TerrainRegion.pollNetwork((byte) 25);
 		if (LoginScreen.stage == 0 && ConnectionState.connection != null) {
 			GlVertexBuffer.processFrame(22190);
+			if (state == 7) {
+				writeLobbyPackets();
+			}
 		}
 		// The login and lobby screens are interfaces: they take input and run their script events as the game tick does.
 		if (state == 3 || state == 7) {
@@ -461,6 +464,21 @@ public class client extends GameShell {
 			connection.connectionState = -2;
 			ConfigStore.store.reset(-95);
 			cacheTime = now + 1000L * Math.min(connection.errorCount, 30);
+		}
+	}
+
+	/**
+	 * The lobby's packets (its world-list request, script 6500): the game's frame writes its own at
+	 * its end (GlVertexBuffer.processFrame), which it leaves early outside the game.
+	 */
+	private static final void writeLobbyPackets() {
+		try {
+			if (Output.stream.position > 0) {
+				ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
+				Output.stream.position = 0;
+			}
+		} catch (IOException e) {
+			ObjectPool.dropConnection((byte) 102);
 		}
 	}
 
