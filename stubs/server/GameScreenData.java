@@ -26,7 +26,10 @@ final class GameScreenData {
 	/** The items' types (archive 19) and their models (archive 7), from these ids on. */
 	private static final int FIRST_ITEM = 10;
 	private static final int FIRST_MODEL = 910;
-	/** The log-out button: its first option sends the interface button packet (FirstOptionEvents). */
+	/**
+	 * The log-out button: its first option sends the interface button packet (FirstOptionEvents)
+	 * and logs out (script op 5616, ArrayCopier.reserve).
+	 */
 	static final int LOG_OUT = 36;
 	/** The world map's layer, hidden until the world-map button shows it, and the area it opens. */
 	static final int MAP_LAYER = 37;
@@ -44,6 +47,7 @@ final class GameScreenData {
 	static final int SOUND_SCRIPT = 2407;
 	static final int MAP_OPEN_SCRIPT = 2408;
 	static final int MAP_CLOSE_SCRIPT = 2409;
+	static final int LOG_OUT_SCRIPT = 2410;
 	/** Settings bits (SpriteLoader2): options 1 to 5 offered, and a drop target for a dragged component. */
 	private static final int OPTIONS = 0x3e;
 	private static final int DROP_TARGET = 1 << 21;
@@ -70,6 +74,7 @@ final class GameScreenData {
 		// the world map: 5205 opens an area; 2003 shows (0) or hides (1) the map's layer
 		int layer = ROOT << 16 | MAP_LAYER;
 		data.put(12, MAP_OPEN_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 0, MAP_AREA, 5205, 0, 0, 0, 0, layer, 2003, 0, 21, 0));
+		data.put(12, LOG_OUT_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 5616, 0, 21, 0));
 		data.put(12, MAP_CLOSE_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 0, 1, 0, layer, 2003, 0, 21, 0));
 		String[] names = {"Red block", "Green block", "Blue block"};
 		// hues of 64 steps: red, green, blue
@@ -121,6 +126,7 @@ final class GameScreenData {
 		screen[LOG_OUT] = text(0, 650, 450, 100, 20, "Log out");
 		screen[LOG_OUT].options = new String[] {"Log out"};
 		screen[LOG_OUT].settings = 1 << 1;
+		screen[LOG_OUT].listeners[InterfaceData.ON_OP] = new Object[] {LOG_OUT_SCRIPT};
 		screen[MAP_LAYER] = rectangle(0, 16, 16, 480, 302, 0x202020);
 		screen[MAP_LAYER].type = InterfaceData.LAYER;
 		screen[MAP_LAYER].hidden = true;
