@@ -14,8 +14,11 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.security.KeyFactory;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateKey;
+import java.security.spec.RSAPrivateKeySpec;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,7 +39,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * lines of its own, and takes the client's error reports (clienterror.ws, ErrorReporter), which
  * it prints; that port is the client's code base (the property codebase.port).
  *
- * The server makes its own RSA key at start and puts its public half in the properties
+ * The server makes its own RSA key at its first start (kept in the file -Dserver.key for the next)
+ * and puts its public half in the properties
  * rsa.modulus and rsa.exponent (hex): the master index is signed with it and the login block
  * read with it, so both hold only for a client that takes its key from there.
  *
@@ -160,9 +164,7 @@ public final class StandInServer {
 		int world = alone ? (args.length > 1 ? Integer.parseInt(args[1]) : 1) : (args.length > 4 ? Integer.parseInt(args[4]) : 1);
 		int port = !alone && args.length > 1 ? Integer.parseInt(args[1]) : 40000 + world;
 		int port2 = !alone && args.length > 1 ? port : 50000 + world;
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(1024);
-		RSAPrivateKey key = (RSAPrivateKey) generator.generateKeyPair().getPrivate();
+		RSAPrivateKey key = key();
 		System.setProperty("rsa.modulus", key.getModulus().toString(16));
 		System.setProperty("rsa.exponent", "10001");
 		String dir = System.getProperty("server.data");
@@ -187,6 +189,28 @@ public final class StandInServer {
 		if (!alone) {
 			Class.forName("client").getMethod("main", String[].class).invoke(null, (Object) args);
 		}
+	}
+
+	/**
+	 * The server's RSA key: made at its first start and kept in the file -Dserver.key (by default
+	 * stand-in-server.key in the temporary folder), modulus and private exponent in hex, so that a
+	 * client started alone with its public half logs in again after the server is started again.
+	 */
+	private static RSAPrivateKey key() throws Exception {
+		File file = new File(System.getProperty("server.key", new File(System.getProperty("java.io.tmpdir"), "stand-in-server.key").getPath()));
+		KeyFactory factory = KeyFactory.getInstance("RSA");
+		if (file.isFile()) {
+			String[] hex = Files.readString(file.toPath()).trim().split("\n");
+			return (RSAPrivateKey) factory.generatePrivate(new RSAPrivateKeySpec(new BigInteger(hex[0], 16), new BigInteger(hex[1], 16)));
+		}
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		RSAPrivateKey key = (RSAPrivateKey) generator.generateKeyPair().getPrivate();
+		// written whole under another name first, so that a server starting meanwhile reads all or nothing
+		File written = File.createTempFile("stand-in-server", ".key", file.getAbsoluteFile().getParentFile());
+		Files.writeString(written.toPath(), key.getModulus().toString(16) + "\n" + key.getPrivateExponent().toString(16) + "\n");
+		Files.move(written.toPath(), file.toPath(), StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING);
+		return key;
 	}
 
 	private void listen(int port, int world) throws IOException {
