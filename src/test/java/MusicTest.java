@@ -39,7 +39,18 @@ public class MusicTest {
 		// the game tick loads the queued song's instrument and its sample, then starts it
 		ModelBuilder2.updateState(-30333);
 		assertTrue(MusicTrackData.current != null);
-		assertTrue(mixer.mix() > 100000);
+		int loud = mixer.mix();
+		assertTrue(loud > 100000);
+		// the option of its volume set from 127 to 32 (a script's op 6038): a quarter as loud
+		Archive12Ref.archive12 = TestServer.archive(12, 9);
+		ActionEvent2 event = new ActionEvent2();
+		event.arguments = new Object[] {9};
+		ScriptInterpreter.loadScript(event);
+		assertEquals(32, Preferences.instance.soundtrackVolume);
+		// its notes glide to the new level within a mix
+		mixer.mix();
+		int quiet = mixer.mix();
+		assertTrue(quiet > loud / 5 && quiet < loud / 3);
 		// the game begins: the theme fades out and the synthesizer falls silent
 		AsyncOutputBuffer.routeTitle(10, true);
 		for (int tick = 0; tick < 100; tick++) {
