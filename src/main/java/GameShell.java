@@ -94,7 +94,16 @@ abstract class GameShell extends Applet implements Runnable, FocusListener, Wind
 			host.remove(AbstractWidget.canvas);
 		}
 		host.setLayout(null);
-		AbstractWidget.canvas = new Canvas();
+		// The client draws each frame itself; a repaint, which each frame of the toolkit's image
+		// asks for (ProducingGraphicsBuffer draws it with the canvas as observer), must not fill it
+		// with the background, as a plain canvas's update and paint do.
+		AbstractWidget.canvas = new Canvas() {
+			public void update(Graphics graphics) {
+			}
+
+			public void paint(Graphics graphics) {
+			}
+		};
 		AbstractWidget.canvas.setBackground(Color.black);
 		host.add(AbstractWidget.canvas);
 		AbstractWidget.canvas.setSize(host.getSize().width, host.getSize().height);
