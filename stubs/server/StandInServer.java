@@ -70,6 +70,14 @@ public final class StandInServer {
 	private static final int COMMAND = 97;
 	private static final int CONSOLE_LINE = 101;
 	/**
+	 * The game screen (GameScreenData): the packets that open a root interface (SineTable.intCache)
+	 * and send an inventory (DefinitionStore.intCache), and the client's drop of a dragged
+	 * component on another (Constants.defaultMessage), which moves an item between slots.
+	 */
+	private static final int OPEN_ROOT = 81;
+	private static final int INVENTORY = 83;
+	private static final int DROP = 26;
+	/**
 	 * A loc's first three options and its examine (FrameRenderer.runLocOption, this project's
 	 * choice): answered with a move of the player's (PlayerData.interaction) once he stands by the
 	 * loc, and with the loc's name over his head.
@@ -98,6 +106,8 @@ public final class StandInServer {
 	private static final int TILE_TEXT = 3;
 	private static final int PROJECTILE = 6;
 	private static final int SPOT_ANIMATION = 13;
+	/** A sound effect at a tile (EntityDefinition.nodeCache): the loc option's answer plays one. */
+	private static final int SOUND_EFFECT = 10;
 	/**
 	 * The direction of a step by its (y + 1) * 3 + x + 1, as MapSceneLoader.decodeTile reads it:
 	 * 0 south-west, 1 south, 2 south-east, 3 west, 4 east, 5 north-west, 6 north, 7 north-east.
@@ -321,6 +331,7 @@ public final class StandInServer {
 		int y = Y;
 		int toX = X;
 		int toY = Y;
+		int[][] inventory = GameScreenData.startInventory();
 		// the update block of the player's next update: first his look (PlayerData)
 		byte[] update = PlayerData.appearance(name);
 		// the answer to a loc's option, sent once he stands by it
@@ -339,6 +350,8 @@ public final class StandInServer {
 			}
 			if (game && tick == 0) {
 				send(out, toClient, REGION, region());
+				send(out, toClient, OPEN_ROOT, new byte[] {GameScreenData.ROOT >> 8, (byte) GameScreenData.ROOT});
+				send(out, toClient, INVENTORY, GameScreenData.inventory(inventory[0], inventory[1]));
 			}
 			if (game && now >= tick) {
 				int dx = Integer.signum(toX - x);
@@ -348,6 +361,9 @@ public final class StandInServer {
 				if (answer != null && x == toX && y == toY) {
 					update = answer;
 					answer = null;
+					// and a sound at his tile: SoundData.BEEP, heard 3 tiles round (the spread, high
+					// nibble) and played once (low three bits), at once, at full volume
+					send(out, toClient, ZONE, zone(x, y, SOUND_EFFECT, SoundData.BEEP >> 8, SoundData.BEEP, 3 << 4 | 1, 0, 255));
 				}
 				send(out, toClient, PLAYER_UPDATE, playerUpdate(DIRECTIONS[(dy + 1) * 3 + dx + 1], update));
 				update = null;
@@ -388,6 +404,10 @@ public final class StandInServer {
 				toY = (body[0] & 0xff) << 8 | body[1] & 0xff;
 				toX = (body[3] & 0xff) << 8 | body[4] & 0xff;
 			}
+			if (opcode == DROP && GameScreenData.drop(body, inventory)) {
+				send(out, toClient, INVENTORY, GameScreenData.inventory(inventory[0], inventory[1]));
+				out.flush();
+			}
 			if (opcode == LOC_OPTIONS[0] || opcode == LOC_OPTIONS[1] || opcode == LOC_OPTIONS[2]) {
 				// FrameRenderer.runLocOption: the loc's x, y, type and the run key; he walks next to it
 				int locX = (body[0] & 0xff) << 8 | body[1] & 0xff;
@@ -402,6 +422,8 @@ public final class StandInServer {
 			for (int kind = 0; kind < NPC_OPTIONS.length; kind++) {
 				if (opcode == NPC_OPTIONS[kind]) {
 					option = new int[] {(body[0] & 0xff) << 8 | body[1] & 0xff, kind};
+					// an attack: the player's move of a loc's option (PlayerData.interaction)
+					update = kind == 1 ? PlayerData.interaction() : update;
 				}
 			}
 			if (opcode == GROUND_ITEM_OPTION) {
@@ -573,7 +595,7 @@ public final class StandInServer {
 			bits.put(3, 0);
 			if (answered && answer[1] == 0) {
 				blocks.write(128);
-				NpcData.string(blocks, "Hello, adventurer.");
+				MapData.string(blocks, "Hello, adventurer.");
 			} else if (answered) {
 				blocks.write(8);
 				blocks.write(new java.util.Random().nextInt(8) + 128);
@@ -611,7 +633,7 @@ public final class StandInServer {
 		if (tick == 2) {
 			ByteArrayOutputStream zone = zone(X, Y, -1);
 			zone.writeBytes(new byte[] {TILE_TEXT, 0, (byte) ((X & 7) << 4 | Y & 7), 0x17, 0x70, (byte) 255, 60});
-			NpcData.string(zone, "Welcome");
+			MapData.string(zone, "Welcome");
 			send(out, cipher, ZONE, zone.toByteArray());
 		}
 		if (tick % 20 == 10) {

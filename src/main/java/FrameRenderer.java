@@ -312,8 +312,8 @@ final class FrameRenderer {
 	 * Runs a menu entry by its opcode, for the entries whose handlers the client has: a component
 	 * option (22, 1009), the use of a component (4, which starts its targeting), a target used
 	 * on a component (48, which ends it), where param1 is the component's slot, param2 its id, and
-	 * a walk to a tile of the scene (58). "Use on tile" (46) and "Face here" (19) have no packet in
-	 * the files.
+	 * a walk to a tile of the scene (58), and the options of locs, NPCs and ground items. "Use on
+	 * tile" (46) and "Face here" (19) have no packet in the files.
 	 */
 	static final void runEntry(ChatRecord entry) {
 		int opcode = entry.level;

@@ -115,7 +115,7 @@ public class client extends GameShell {
 			int y = offsetY + component.lightLevel;
 			int width = component.ruleIndex;
 			int height = component.brightness;
-			// the scene (content type 1337), the minimap (1338) and the world map's overview (1401)
+			// the scene (content type 1337), the minimap (1338), the world map's overview (1401) and main view (1400)
 			if (component.sceneDepth == MenuWidget.baseSeed && SphereMapEffect.pendingState == 10) {
 				SceneRenderer3.renderScene(height, x, width, y, false, (byte) 0);
 				toolkit.setClip(x1, y1, x2, y2);
@@ -124,6 +124,10 @@ public class client extends GameShell {
 				toolkit.setClip(x1, y1, x2, y2);
 			} else if (component.sceneDepth == LocationSpawn.seedValue) {
 				GradientPalette.drawOverlay(127, height, width, y, x, toolkit);
+				toolkit.setClip(x1, y1, x2, y2);
+			} else if (component.sceneDepth == DialogManager.defaultWidth) {
+				// the world map's main view (1400)
+				GradientPalette.drawView(height, width, y, x, toolkit);
 				toolkit.setClip(x1, y1, x2, y2);
 			}
 			if (component.flags == 0) {
@@ -297,13 +301,13 @@ public class client extends GameShell {
 		ChatLog.update();
 		int state = SphereMapEffect.pendingState;
 		boolean building = state == 4 || state == 8 || state == 11;
+		AsyncOutputBuffer.routeTitle(state, state != lastState);
 		if (state != lastState && !building) {
 			// The login and lobby screens are the root interfaces of their states.
 			if (state == 3 || state == 7) {
 				InterfaceRoot.groupId = state == 3 ? ScreenRefs.loginScreen : LobbyRefs.lobbyScreen;
 				WaterProgram.reloadPrograms(true, (byte) 93);
 			}
-			AsyncOutputBuffer.routeTitle(state);
 			lastState = state;
 		}
 		boolean loggingIn = LoginScreen.stage != 0;

@@ -1,0 +1,130 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Canvas;
+import org.junit.Test;
+
+/** The game screen that the stand-in opens after a game login: its inventory, options and preferences. */
+public class GameScreenTest {
+	private static final int ROOT = 548;
+
+	/** In the game, with the screen's interfaces, scripts, items and models from the server. */
+	private static void enterGame() throws Exception {
+		ActionController.initAssets((byte) 52, null, null, TestServer.archive(3, ROOT), null);
+		for (int script = 2400; script <= 2409; script++) {
+			Archive12Ref.archive12 = TestServer.archive(12, script);
+		}
+		KeyTable.keyOwner = new ModelCache(null, 0, true, null, TestServer.archive(19, -1), TestServer.archive(7, 910));
+		FractalRenderer.palette = new int[16];
+		Archives.mapArchive = TestServer.archive(5, -1);
+		// the NPCs that come in the same updates
+		SpotRefs.spotTypes = new SpotTypeLoader(null, 0, true, TestServer.archive(18, 0), TestServer.archive(7, -1));
+		SoundState.bufferPool = new NodeCache(64);
+		TestServer.login(6);
+		SphereMapEffect.pendingState = 10;
+		ProgramUtil.activeGroupId = -1;
+		for (int tick = 0; (ProgramUtil.activeGroupId != ROOT || DefinitionStore.lookup(93, false, 27628) == null) && tick < 300; tick++) {
+			while (MemoryCleaner.poll(-38)) {
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	/** Runs the script events queued so far. */
+	private static void runEvents() {
+		for (ActionEvent2 event = (ActionEvent2) WidgetEventQueue.events.poll(0); event != null; event = (ActionEvent2) WidgetEventQueue.events.poll(0)) {
+				ScriptInterpreter.loadScript(event);
+		}
+	}
+
+	@Test
+	public void anItemDroppedOnAnotherSlotComesBackThere() throws Exception {
+		enterGame();
+		DefinitionStore.transmit();
+		runEvents();
+		// the inventory listener put the stand-in's items in the slot components, with their options
+		ObjectDefinition first = ComponentLookup.find(ROOT << 16 | 7, (byte) 71);
+		ObjectDefinition fourth = ComponentLookup.find(ROOT << 16 | 10, (byte) 71);
+		assertEquals(10, first.varbitIndex);
+		assertEquals(-1, fourth.varbitIndex);
+		assertEquals("Red block", first.description);
+		assertEquals("Hold", first.actions[0]);
+
+		// the drag code's drop of the first slot on the fourth: the stand-in sends the inventory back
+		Keyboard.instance = new Keyboard(new Canvas());
+		Transform.drop(first, fourth, (byte) 70);
+		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
+		Output.stream.position = 0;
+		for (int tick = 0; DefinitionStore.lookup(93, false, 27628).frameIds[3] != 10 && tick < 300; tick++) {
+			while (MemoryCleaner.poll(-38)) {
+			}
+			Thread.sleep(10);
+		}
+		DefinitionStore.transmit();
+		runEvents();
+		assertEquals(-1, first.varbitIndex);
+		assertEquals(10, fourth.varbitIndex);
+		assertEquals("Red block", fourth.description);
+	}
+
+	@Test
+	public void anOptionIsSavedAndRestoredAtTheNextStart() throws Exception {
+		enterGame();
+		// the option "Select" of the button "Bright 3" runs its script: op 6001 with 3
+		CacheUtil.handleMenuAction(1, 2, -1, "", ROOT << 16 | 29);
+		assertEquals(3, Preferences.instance.brightness);
+		Preferences.load(Platform.instance);
+		assertEquals(3, Preferences.instance.brightness);
+	}
+
+	@Test
+	public void theOpenGlButtonFallsBackToThePureJavaToolkit() throws Exception {
+		enterGame();
+		Canvas canvas = new Canvas();
+		canvas.setSize(64, 48);
+		AbstractWidget.canvas = canvas;
+		// op 6031 with 1 (OpenGL), then 7000 keeps the toolkit that runs
+		CacheUtil.handleMenuAction(1, 2, -1, "", ROOT << 16 | 21);
+		assertEquals(0, RendererInfo.type);
+		assertTrue(LocationSpawn.activeRenderer instanceof PixelRenderer);
+		assertEquals(0, Preferences.instance.savedToolkit);
+	}
+
+	@Test
+	public void theWorldMapOpensDrawsItsAreaAndCloses() throws Exception {
+		Canvas canvas = new Canvas();
+		canvas.setSize(765, 503);
+		SoftwareRenderer2 toolkit = (SoftwareRenderer2) ToolkitFactory.create((byte) 0, 0, canvas, 0, null, null);
+		LocationSpawn.activeRenderer = toolkit;
+		GroupCache config = TestServer.archive(2, -1);
+		SceneRenderer2.cachedSource = config;
+		UnderlayRefs.underlayTypes = new AssetCache(null, 0, config);
+		CacheEntry2.sharedBuffer = new ClanSettings(null, 0, config);
+		NpcRefs.npcTypes = new NpcTypeLoader(null, 0, true, TestServer.archive(16, -1), TestServer.archive(7, -1));
+		WorldMap.init(TestServer.archive(23, 0), CacheEntry2.sharedBuffer, UnderlayRefs.underlayTypes, NpcRefs.npcTypes, new ResourceCache5(null, 0, config, null), new ResourceCache4(null, 0, config, null), new VarState());
+		// the frame timer that the map's load resets between its stages, as the shell makes it
+		LoginSession.currentStream = new FrameTimer();
+		// the colours of the HSL the map's floors are smoothed in, as the client's start builds them
+		HsvPalette.buildPalette(120);
+		Archives.spriteArchive = TestServer.archive(8, -1);
+		Archives.fontMetrics = TestServer.archive(13, -1);
+		enterGame();
+		// the world-map button's option: op 5205 opens the area, its layer shows
+		CacheUtil.handleMenuAction(1, 2, -1, "", ROOT << 16 | 35);
+		ObjectDefinition layer = ComponentLookup.find(ROOT << 16 | 37, (byte) 71);
+		assertFalse(client.isHidden(layer));
+		for (int tick = 0; MapLoading.stage < 100 && tick < 2000; tick++) {
+			LoadingScreen.advanceLoadingState((byte) -103, toolkit, null);
+			TestServer.pump();
+		}
+		assertEquals(100, MapLoading.stage);
+		// the map's main view (content type 1400) in the layer at 16, 16: its grass, where before it was black
+		client.drawInterface(ModelBuilder.modelData[ROOT], layer.modelKey, 0, 0, 765, 503, 16, 16, 0, 0);
+		int grass = toolkit.pixels[(16 + 140) * 765 + 16 + 240] & 0xffffff;
+		assertTrue((grass >> 8 & 0xff) > (grass >> 16 & 0xff) && (grass >> 8 & 0xff) > (grass & 0xff));
+		// its close button's option hides it again
+		CacheUtil.handleMenuAction(1, 2, -1, "", ROOT << 16 | 39);
+		assertTrue(client.isHidden(layer));
+	}
+}
