@@ -32,9 +32,8 @@ final class PlayerData {
 		data.put(7, 111, null, MapData.model(MapData.box(-18, -95, -10, 18, -50, 10, BLUE, 0)));
 		data.put(7, 112, null, MapData.model(MapData.box(-10, -118, -10, 10, -95, 10, SKIN, 0)));
 		// TransformLoader.get (ObjectDefinition2.readDefinition): 1 the stand sequence and its
-		// second (none), 6 the walk sequence, 2 the run sequence, 45 the height over which his
-		// name stands (MobileEntity.getHeight, model units); 0 the end
-		data.put(22, 0, 0, new byte[] {1, 0, STAND, (byte) 255, (byte) 255, 6, 0, WALK, 2, 0, WALK, 45, 0, (byte) 130, 0});
+		// second (none), 6 the walk sequence, 2 the run sequence; 0 the end
+		data.put(22, 0, 0, new byte[] {1, 0, STAND, (byte) 255, (byte) 255, 6, 0, WALK, 2, 0, WALK, 0});
 		// AnimationLoader.getSequence (TileDefinition.readConfig): opcode 1 the frames: their
 		// count, each one's length in client ticks, the frame ids' low halves (the frame) and
 		// high halves (the frame set); 0 the end
