@@ -12,7 +12,9 @@ final class CameraState {
 
 	/**
 	 * Called last in a region load, after the game state is set (StaticElementLoader.loadStatics).
-	 * The first commit shows only this call, so what it does is not recovered; it does nothing.
+	 * The first commit shows only this call, so what it does is not recovered; it does nothing: the
+	 * camera follows the player from the login on (LinkedNode2.resetState sets its mode,
+	 * CameraScroller.updateCamera eases it after him each frame) without it.
 	 */
 	static final void reset(byte check) {
 	}

@@ -2,7 +2,8 @@
 final class Minimap {
 	/**
 	 * Called with the loaded map's size in 16-tile units before the region is built. The first
-	 * commit shows only this call, so what it does is not recovered; it does nothing.
+	 * commit shows only this call, so what it does is not recovered; it does nothing: rebuild draws
+	 * the minimap of the map's 104 tiles without it.
 	 */
 	static final void resize(int length, byte check, int width) {
 	}

@@ -172,7 +172,9 @@ final class ObjectDefinition2 {
 		offsetX = -1;
 		primaryId = -1;
 		brightness = 0;
-		acceleration = 0;
+		// -1: none, so that an actor steps at its plain speed (TerrainRenderer.moveActor accelerates only
+		// with a value that opcode 29 gave; 0 would hold it to a unit a cycle)
+		acceleration = -1;
 		minimapId = -1;
 		flagValue = -1;
 		scaleFactor = -1;

@@ -18,7 +18,11 @@ import java.util.Properties;
  * are left to the interface part.
  */
 public class client extends GameShell {
-	/** Called by SceneRenderer3 when the scene of a frame is drawn. The first commit shows only this call, so what it does is not recovered; it does nothing. */
+	/**
+	 * Called by SceneRenderer3 when the scene of a frame is drawn. The first commit shows only this
+	 * call, so what it does is not recovered; it does nothing: the scene and what is drawn over it
+	 * are whole without it.
+	 */
 	static final void finishScene() {
 	}
 
