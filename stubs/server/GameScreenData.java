@@ -82,7 +82,7 @@ final class GameScreenData {
 
 	/** The screen's components by index in the root interface, 765 by 503 (the fixed window). */
 	static InterfaceData.Component[] screen() {
-		InterfaceData.Component[] screen = new InterfaceData.Component[40];
+		InterfaceData.Component[] screen = new InterfaceData.Component[41];
 		screen[0] = box(InterfaceData.LAYER, -1, 0, 0, 765, 503);
 		screen[1] = box(InterfaceData.LAYER, 0, 0, 0, 512, 334);
 		screen[1].contentType = 1337;
@@ -91,6 +91,15 @@ final class GameScreenData {
 		screen[4] = rectangle(0, 512, 0, 253, 503, 0x3e3529);
 		screen[5] = box(InterfaceData.SPRITE, 0, 570, 8, 152, 152);
 		screen[5].contentType = 1338;
+		screen[5].sprite = MapData.MINIMAP_MASK;
+		// the compass (1339), drawn through its own square
+		screen[40] = box(InterfaceData.SPRITE, 0, 530, 8, 33, 33);
+		screen[40].contentType = 1339;
+		for (int set = 0; set < LoadingData.SPRITE_SETS.length; set++) {
+			if (LoadingData.SPRITE_SETS[set][0].equals("compass")) {
+				screen[40].sprite = 16 + set;
+			}
+		}
 		screen[6] = box(InterfaceData.LAYER, 0, 552, 170, 4 * 42, 3 * 36);
 		// the inventory's listener runs when the inventory changes (its trigger list)
 		screen[6].listeners[InterfaceData.ON_INVENTORY] = new Object[] {INVENTORY_SCRIPT};

@@ -15,6 +15,11 @@ final class MapData {
 	static final int TREE = 257;
 	static final int DOOR = 258;
 	static final int CHEST = 259;
+	/**
+	 * The sprite group (archive 8) that the minimap component shows the map through
+	 * (MinimapRenderer.drawMinimap clips to its opaque pixels): a plain square of its size.
+	 */
+	static final int MINIMAP_MASK = 48;
 	static final java.util.Map<Integer, String> NAMES = java.util.Map.of(WALL, "Wall", TREE, "Tree", DOOR, "Door", CHEST, "Chest");
 	/** The loc shapes (a loc type's model set key and the top six bits of its map byte): a straight wall, a loc in the middle of its tile. */
 	static final int STRAIGHT_WALL = 0;
@@ -37,6 +42,7 @@ final class MapData {
 				data.put(5, group++, "l" + x + "_" + y, x == 50 && y == 50 ? locs() : new byte[] {0});
 			}
 		}
+		data.put(8, MINIMAP_MASK, "minimap mask", LoadingData.plain(1, 152, 0xffffff));
 		data.put(16, WALL >> 8, WALL & 255, locType(NAMES.get(WALL), STRAIGHT_WALL, 100));
 		data.put(16, TREE >> 8, TREE & 255, locType(NAMES.get(TREE), CENTREPIECE, 101, "Chop down"));
 		data.put(16, DOOR >> 8, DOOR & 255, locType(NAMES.get(DOOR), STRAIGHT_WALL, 102, "Open"));
