@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
  * main view, content type 1400, and a close button), hidden until the button opens it. Its scripts
  * (archive 12) fill the inventory's slots from the inventory that the stand-in sends and run the
  * options' ops. The items (archive 19, ItemType.decode) have a name, options and a model (archive
- * 7): a flat-coloured box (NpcData.box).
+ * 7): a flat-coloured box (MapData.box).
  */
 final class GameScreenData {
 	/** The root interface's group, and the inventory it shows (this project's choice). */
@@ -30,7 +30,7 @@ final class GameScreenData {
 	static final int LOG_OUT = 36;
 	/** The world map's layer, hidden until the world-map button shows it, and the area it opens. */
 	static final int MAP_LAYER = 37;
-	static final int MAP_AREA = 0;
+	static final int MAP_AREA = WorldMapData.AREA;
 	/** The font of the screen's text (a group of the fonts archive). */
 	static final int FONT = 0;
 	/** The scripts: the inventory listener, a slot's fill, and the ops of the buttons. */
