@@ -18,7 +18,7 @@ public final class LoginScreenData {
 	public static final int LOGIN_GROUP = 70;
 	public static final int LOBBY_GROUP = 71;
 	/** The font (a group of the sprite and font metric archives) the texts are drawn in. */
-	static final int FONT = 0;
+	static final int FONT = FontData.PLAIN;
 	/** Script ids: the key, the reply's timer, the game and lobby logins, the mask, the lobby's timer and world entry. */
 	public static final int KEY_SCRIPT = 700;
 	public static final int REPLY_SCRIPT = 701;
@@ -197,7 +197,8 @@ public final class LoginScreenData {
 
 	/**
 	 * Each tick, the rows of the lobby show the world list (6501, 6502: index, id, flag,
-	 * population and flags; activity, country and host), one world a row, "World id - host";
+	 * population and flags; activity, country and host), one world a row, "World id - host -
+	 * ping ms" (the ping loop's measure, GlVertexBuffer.resolveEntries);
 	 * rows past the list (id 0, as 6501 and 6502 give past its end: a world's index is its ping,
 	 * -1 until measured) stay empty. While the list is empty it is asked for (6500, which sends
 	 * one request until the list comes).
@@ -216,6 +217,10 @@ public final class LoginScreenData {
 				3, "", 36, 1,
 				33, 1, 0, 0, 8, ":set",
 				3, "World ", 33, 1, 4100, 0, 3, " - ", 35, 0, 37, 3, 36, 1,
+				33, 0, 0, 0, 9, ":noPing",
+				35, 1, 3, " - ", 33, 0, 4100, 0, 3, " ms", 37, 3, 36, 1, 6, ":set",
+				":noPing",
+				35, 1, 3, " - ping...", 37, 2, 36, 1,
 				":set",
 				35, 1, 0, LOBBY_GROUP << 16 | ROWS + 1, 33, 5, 0, 2, 4002, 0, 4000, 0, 2112, 0,
 				33, 5, 0, 1, 4000, 0, 34, 5,

@@ -57,8 +57,16 @@ public class LoginScreenTest {
 			}
 			Thread.sleep(10);
 		}
+		// the lobby's tick pings the worlds (client.doLogic)
+		if (KeyTable.resolver == null) {
+			KeyTable.resolver = new PingWorker();
+		}
+		for (int tick = 0; tick < 300 && WorldList.worlds[0].index == -1; tick++) {
+			GlVertexBuffer.resolveEntries(-98);
+			Thread.sleep(10);
+		}
 		type("", 0);
-		assertEquals("World " + TestServer.WORLD + " - 127.0.0.1", ComponentLookup.find(LoginScreenData.LOBBY_GROUP << 16 | LoginScreenData.ROWS + 1, (byte) 71).title);
+		assertEquals("World " + TestServer.WORLD + " - 127.0.0.1 - " + WorldList.worlds[0].index + " ms", ComponentLookup.find(LoginScreenData.LOBBY_GROUP << 16 | LoginScreenData.ROWS + 1, (byte) 71).title);
 		// the first row's "Play", as the menu runs it (FrameRenderer.runEntry)
 		CacheUtil.handleMenuAction(1, 0, -1, "Play", LoginScreenData.LOBBY_GROUP << 16 | LoginScreenData.ROWS);
 		assertEquals(9, LoginScreen.step);
