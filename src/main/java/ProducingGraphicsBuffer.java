@@ -2,6 +2,7 @@ import java.awt.Canvas;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Shape;
+import java.awt.Toolkit;
 import java.awt.image.ColorModel;
 import java.awt.image.DirectColorModel;
 import java.awt.image.ImageConsumer;
@@ -47,6 +48,8 @@ final class ProducingGraphicsBuffer extends OverlayPanel implements ImageProduce
 		}
 		paintCount++;
 		graphics.drawImage(image, x, y, canvas);
+		// the window system may hold the drawing back until its buffer is flushed (X11 does)
+		Toolkit.getDefaultToolkit().sync();
 	}
 
 	/**
@@ -151,6 +154,7 @@ final class ProducingGraphicsBuffer extends OverlayPanel implements ImageProduce
 			g.clipRect(x, flycamBaseX, droppedHeight, h);
 			g.drawImage(image, 0, 0, canvas);
 			g.setClip(shape);
+			Toolkit.getDefaultToolkit().sync();
 		}
 	}
 
