@@ -18,7 +18,11 @@ import java.util.Properties;
  * are left to the interface part.
  */
 public class client extends GameShell {
-	/** Called by SceneRenderer3 when the scene of a frame is drawn. The first commit shows only this call, so what it does is not recovered; it does nothing. */
+	/**
+	 * Called by SceneRenderer3 when the scene of a frame is drawn. The first commit shows only this
+	 * call, so what it does is not recovered; it does nothing: the scene and what is drawn over it
+	 * are whole without it.
+	 */
 	static final void finishScene() {
 	}
 
@@ -115,12 +119,16 @@ public class client extends GameShell {
 			int y = offsetY + component.lightLevel;
 			int width = component.ruleIndex;
 			int height = component.brightness;
-			// the scene (content type 1337), the minimap (1338), the world map's overview (1401) and main view (1400)
+			// the scene (content type 1337), the minimap (1338), the compass (1339), the world map's overview (1401) and main view (1400)
 			if (component.sceneDepth == MenuWidget.baseSeed && SphereMapEffect.pendingState == 10) {
 				SceneRenderer3.renderScene(height, x, width, y, false, (byte) 0);
 				toolkit.setClip(x1, y1, x2, y2);
 			} else if (component.sceneDepth == ParticleEmitter2.seedBase) {
 				MinimapRenderer.drawMinimap(component, toolkit, 4, y, x);
+				toolkit.setClip(x1, y1, x2, y2);
+			} else if (component.sceneDepth == GameUtil.seed && SphereMapEffect.pendingState == 10) {
+				// the compass (1339), turned with the camera
+				AppearanceSpec.drawSprite(component, false, x, y);
 				toolkit.setClip(x1, y1, x2, y2);
 			} else if (component.sceneDepth == LocationSpawn.seedValue) {
 				GradientPalette.drawOverlay(127, height, width, y, x, toolkit);
