@@ -32,6 +32,12 @@ final class ObjectPool {
 	 * (LoginScreen, step 6) with the name and password kept starts again, a second after the last.
 	 */
 	static final void retry(int check) {
+		if (reconnecting && SphereMapEffect.pendingState == 3) {
+			// logged out meanwhile (ArrayCopier.reserve): the login under way is dropped
+			reconnecting = false;
+			SpriteCache2.currentSprite.state = 0;
+			LoginScreen.cancel(0);
+		}
 		if (!reconnecting || LoginScreen.stage != 0) {
 			return;
 		}
