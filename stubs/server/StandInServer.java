@@ -34,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * list, answered with this world and a second one that it serves on its own ports, and the walks; in the game the player stands alone on an
  * (empty) map and walks a tile a game tick, in a line of the 8 directions, toward the tile he
  * was last sent to. A console command (ClientCommands.execute) is printed and answered with a
- * console line that says it is not known here. On 7000 plus each world, and on 80, it answers
+ * console line that says it is not known here. On 7000 plus each world it answers
  * news.ws (NewsFetcher) with the file news.ws of the data directory, or without one with a few
  * lines of its own, and takes the client's error reports (clienterror.ws, ErrorReporter), which
  * it prints; that port is the client's code base (the property codebase.port).
@@ -183,8 +183,6 @@ public final class StandInServer {
 			System.setProperty("codebase.port", String.valueOf(7000 + world));
 		}
 		server.serveNews(7000 + second, files);
-		// the port the client's news fetch (NewsFetcher.tryStart) takes in the LIVE environment it runs in
-		server.serveNews(80, files);
 		System.out.println("[server] on 127.0.0.1 ports " + port + " and " + port2 + " (world " + world + "), " + (40000 + second) + " and " + (50000 + second) + " (world " + second + "), key -Drsa.modulus=" + key.getModulus().toString(16));
 		if (!alone) {
 			Class.forName("client").getMethod("main", String[].class).invoke(null, (Object) args);

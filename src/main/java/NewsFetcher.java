@@ -58,7 +58,8 @@ final class NewsFetcher implements Runnable {
 				if (HostMode.current != WindowLocator.frameState)
 					port = 7000 - -ConfigStore.store.worldId;
 				else
-					port = 80;
+					// the code base's port, 80 unless the property codebase.port names another (client.getCodeBase)
+					port = Integer.getInteger("codebase.port", 80);
 				connection = (Platform.instance.openUrl((byte) 91,
 						new URL("http://" + ConfigStore.store.host + ":"
 								+ port + "/news.ws?game="
