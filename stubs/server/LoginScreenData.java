@@ -27,6 +27,8 @@ public final class LoginScreenData {
 	public static final int MASK_SCRIPT = 704;
 	public static final int LOBBY_TIMER_SCRIPT = 705;
 	public static final int ENTER_WORLD_SCRIPT = 706;
+	/** Run as the login screen opens (after a log-out too): the last login's reply cleared (5602). */
+	public static final int OPEN_SCRIPT = 707;
 	/** Components of the login screen by index: the typed name, the password as typed (hidden) and masked, the focus markers, the reply. */
 	public static final int NAME = 4;
 	public static final int PASSWORD = 8;
@@ -50,6 +52,7 @@ public final class LoginScreenData {
 		InterfaceData.Component background = rectangle(login, 0, 0, 765, 503, 0x1c2838, true);
 		background.listeners[InterfaceData.ON_KEY] = new Object[] {KEY_SCRIPT, InterfaceData.KEY_CODE, InterfaceData.KEY_CHAR};
 		background.listeners[InterfaceData.ON_TIMER] = new Object[] {REPLY_SCRIPT};
+		background.listeners[InterfaceData.ON_LOAD] = new Object[] {OPEN_SCRIPT};
 		text(login, 182, 120, 400, 20, "Log in", 0xffffff, 1);
 		text(login, 212, 180, 90, 20, "Name:", 0xffffff, 0);
 		rectangle(login, 312, 176, 220, 26, 0xa0a0a0, false);
@@ -86,6 +89,7 @@ public final class LoginScreenData {
 		data.put(12, MASK_SCRIPT, null, maskScript());
 		data.put(12, LOBBY_TIMER_SCRIPT, null, lobbyTimerScript());
 		data.put(12, ENTER_WORLD_SCRIPT, null, enterWorldScript());
+		data.put(12, OPEN_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 5602, 0, 21, 0));
 	}
 
 	/** The components of an interface, a file each, in a group of that name. */
