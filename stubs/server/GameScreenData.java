@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
  * main view, content type 1400, and a close button), hidden until the button opens it. Its scripts
  * (archive 12) fill the inventory's slots from the inventory that the stand-in sends and run the
  * options' ops. The items (archive 19, ItemType.decode) have a name, options and a model (archive
- * 7): a flat-coloured box (NpcData.box).
+ * 7): a flat-coloured box (MapData.box).
  */
 final class GameScreenData {
 	/** The root interface's group, and the inventory it shows (this project's choice). */
@@ -26,11 +26,14 @@ final class GameScreenData {
 	/** The items' types (archive 19) and their models (archive 7), from these ids on. */
 	private static final int FIRST_ITEM = 10;
 	private static final int FIRST_MODEL = 910;
-	/** The log-out button: its first option sends the interface button packet (FirstOptionEvents). */
+	/**
+	 * The log-out button: its first option sends the interface button packet (FirstOptionEvents)
+	 * and logs out (script op 5616, ArrayCopier.reserve).
+	 */
 	static final int LOG_OUT = 36;
 	/** The world map's layer, hidden until the world-map button shows it, and the area it opens. */
 	static final int MAP_LAYER = 37;
-	static final int MAP_AREA = 0;
+	static final int MAP_AREA = WorldMapData.AREA;
 	/** The font of the screen's text (a group of the fonts archive). */
 	static final int FONT = 0;
 	/** The scripts: the inventory listener, a slot's fill, and the ops of the buttons. */
@@ -44,6 +47,7 @@ final class GameScreenData {
 	static final int SOUND_SCRIPT = 2407;
 	static final int MAP_OPEN_SCRIPT = 2408;
 	static final int MAP_CLOSE_SCRIPT = 2409;
+	static final int LOG_OUT_SCRIPT = 2410;
 	/** Settings bits (SpriteLoader2): options 1 to 5 offered, and a drop target for a dragged component. */
 	private static final int OPTIONS = 0x3e;
 	private static final int DROP_TARGET = 1 << 21;
@@ -70,6 +74,7 @@ final class GameScreenData {
 		// the world map: 5205 opens an area; 2003 shows (0) or hides (1) the map's layer
 		int layer = ROOT << 16 | MAP_LAYER;
 		data.put(12, MAP_OPEN_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 0, MAP_AREA, 5205, 0, 0, 0, 0, layer, 2003, 0, 21, 0));
+		data.put(12, LOG_OUT_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 5616, 0, 21, 0));
 		data.put(12, MAP_CLOSE_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 0, 1, 0, layer, 2003, 0, 21, 0));
 		String[] names = {"Red block", "Green block", "Blue block"};
 		// hues of 64 steps: red, green, blue
@@ -82,7 +87,7 @@ final class GameScreenData {
 
 	/** The screen's components by index in the root interface, 765 by 503 (the fixed window). */
 	static InterfaceData.Component[] screen() {
-		InterfaceData.Component[] screen = new InterfaceData.Component[40];
+		InterfaceData.Component[] screen = new InterfaceData.Component[41];
 		screen[0] = box(InterfaceData.LAYER, -1, 0, 0, 765, 503);
 		screen[1] = box(InterfaceData.LAYER, 0, 0, 0, 512, 334);
 		screen[1].contentType = 1337;
@@ -91,6 +96,15 @@ final class GameScreenData {
 		screen[4] = rectangle(0, 512, 0, 253, 503, 0x3e3529);
 		screen[5] = box(InterfaceData.SPRITE, 0, 570, 8, 152, 152);
 		screen[5].contentType = 1338;
+		screen[5].sprite = MapData.MINIMAP_MASK;
+		// the compass (1339), drawn through its own square
+		screen[40] = box(InterfaceData.SPRITE, 0, 530, 8, 33, 33);
+		screen[40].contentType = 1339;
+		for (int set = 0; set < LoadingData.SPRITE_SETS.length; set++) {
+			if (LoadingData.SPRITE_SETS[set][0].equals("compass")) {
+				screen[40].sprite = 16 + set;
+			}
+		}
 		screen[6] = box(InterfaceData.LAYER, 0, 552, 170, 4 * 42, 3 * 36);
 		// the inventory's listener runs when the inventory changes (its trigger list)
 		screen[6].listeners[InterfaceData.ON_INVENTORY] = new Object[] {INVENTORY_SCRIPT};
@@ -121,6 +135,7 @@ final class GameScreenData {
 		screen[LOG_OUT] = text(0, 650, 450, 100, 20, "Log out");
 		screen[LOG_OUT].options = new String[] {"Log out"};
 		screen[LOG_OUT].settings = 1 << 1;
+		screen[LOG_OUT].listeners[InterfaceData.ON_OP] = new Object[] {LOG_OUT_SCRIPT};
 		screen[MAP_LAYER] = rectangle(0, 16, 16, 480, 302, 0x202020);
 		screen[MAP_LAYER].type = InterfaceData.LAYER;
 		screen[MAP_LAYER].hidden = true;
