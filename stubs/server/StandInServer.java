@@ -14,8 +14,11 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.security.KeyFactory;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateKey;
+import java.security.spec.RSAPrivateKeySpec;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,12 +34,13 @@ import java.util.concurrent.ConcurrentHashMap;
  * list, answered with this world and a second one that it serves on its own ports, and the walks; in the game the player stands alone on an
  * (empty) map and walks a tile a game tick, in a line of the 8 directions, toward the tile he
  * was last sent to. A console command (ClientCommands.execute) is printed and answered with a
- * console line that says it is not known here. On 7000 plus each world, and on 80, it answers
+ * console line that says it is not known here. On 7000 plus each world it answers
  * news.ws (NewsFetcher) with the file news.ws of the data directory, or without one with a few
  * lines of its own, and takes the client's error reports (clienterror.ws, ErrorReporter), which
  * it prints; that port is the client's code base (the property codebase.port).
  *
- * The server makes its own RSA key at start and puts its public half in the properties
+ * The server makes its own RSA key at its first start (kept in the file -Dserver.key for the next)
+ * and puts its public half in the properties
  * rsa.modulus and rsa.exponent (hex): the master index is signed with it and the login block
  * read with it, so both hold only for a client that takes its key from there.
  *
@@ -160,9 +164,7 @@ public final class StandInServer {
 		int world = alone ? (args.length > 1 ? Integer.parseInt(args[1]) : 1) : (args.length > 4 ? Integer.parseInt(args[4]) : 1);
 		int port = !alone && args.length > 1 ? Integer.parseInt(args[1]) : 40000 + world;
 		int port2 = !alone && args.length > 1 ? port : 50000 + world;
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(1024);
-		RSAPrivateKey key = (RSAPrivateKey) generator.generateKeyPair().getPrivate();
+		RSAPrivateKey key = key();
 		System.setProperty("rsa.modulus", key.getModulus().toString(16));
 		System.setProperty("rsa.exponent", "10001");
 		String dir = System.getProperty("server.data");
@@ -181,12 +183,32 @@ public final class StandInServer {
 			System.setProperty("codebase.port", String.valueOf(7000 + world));
 		}
 		server.serveNews(7000 + second, files);
-		// the port the client's news fetch (NewsFetcher.tryStart) takes in the LIVE environment it runs in
-		server.serveNews(80, files);
 		System.out.println("[server] on 127.0.0.1 ports " + port + " and " + port2 + " (world " + world + "), " + (40000 + second) + " and " + (50000 + second) + " (world " + second + "), key -Drsa.modulus=" + key.getModulus().toString(16));
 		if (!alone) {
 			Class.forName("client").getMethod("main", String[].class).invoke(null, (Object) args);
 		}
+	}
+
+	/**
+	 * The server's RSA key: made at its first start and kept in the file -Dserver.key (by default
+	 * stand-in-server.key in the temporary folder), modulus and private exponent in hex, so that a
+	 * client started alone with its public half logs in again after the server is started again.
+	 */
+	private static RSAPrivateKey key() throws Exception {
+		File file = new File(System.getProperty("server.key", new File(System.getProperty("java.io.tmpdir"), "stand-in-server.key").getPath()));
+		KeyFactory factory = KeyFactory.getInstance("RSA");
+		if (file.isFile()) {
+			String[] hex = Files.readString(file.toPath()).trim().split("\n");
+			return (RSAPrivateKey) factory.generatePrivate(new RSAPrivateKeySpec(new BigInteger(hex[0], 16), new BigInteger(hex[1], 16)));
+		}
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		RSAPrivateKey key = (RSAPrivateKey) generator.generateKeyPair().getPrivate();
+		// written whole under another name first, so that a server starting meanwhile reads all or nothing
+		File written = File.createTempFile("stand-in-server", ".key", file.getAbsoluteFile().getParentFile());
+		Files.writeString(written.toPath(), key.getModulus().toString(16) + "\n" + key.getPrivateExponent().toString(16) + "\n");
+		Files.move(written.toPath(), file.toPath(), StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING);
+		return key;
 	}
 
 	private void listen(int port, int world) throws IOException {
