@@ -94,7 +94,16 @@ abstract class GameShell extends Applet implements Runnable, FocusListener, Wind
 			host.remove(AbstractWidget.canvas);
 		}
 		host.setLayout(null);
-		AbstractWidget.canvas = new Canvas();
+		// The toolkit draws every frame into the canvas itself; the canvas paints nothing of its
+		// own, else the repaint that each new frame of the toolkit's image asks for (its image
+		// observer is the canvas) cleared it to its background between two frames.
+		AbstractWidget.canvas = new Canvas() {
+			public void update(Graphics graphics) {
+			}
+
+			public void paint(Graphics graphics) {
+			}
+		};
 		AbstractWidget.canvas.setBackground(Color.black);
 		host.add(AbstractWidget.canvas);
 		AbstractWidget.canvas.setSize(host.getSize().width, host.getSize().height);
