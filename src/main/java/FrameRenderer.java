@@ -221,9 +221,12 @@ final class FrameRenderer {
 			int top = y > y1 ? y : y1;
 			int right = x + component.ruleIndex < x2 ? x + component.ruleIndex : x2;
 			int bottom = y + component.brightness < y2 ? y + component.brightness : y2;
+			// a layer only holds others (what it holds takes the pointer), and the scene's viewport
+			// (1337) leaves the pointer and the press to the scene (MenuManager, DefinitionCache.click)
+			boolean scene = component.sceneDepth == MenuWidget.baseSeed;
 			if (mouseX >= left && mouseX < right && mouseY >= top && mouseY < bottom) {
 				Canvas2.hoveredWidget = component;
-				HoverFlags.hovered = true;
+				HoverFlags.hovered |= component.flags != 0;
 				MaterialSlot.hoverTicks++;
 				if (ClientStateProbe.activeWidget == null) {
 					InterfaceMessageDispatcher.drawEntityOverlays((byte) -112, 0, component, 0);
@@ -231,7 +234,7 @@ final class FrameRenderer {
 					DragState.target = component;
 				}
 			}
-			if (press != null && press.getX(1) >= left && press.getX(1) < right && press.getY((byte) -31) >= top && press.getY((byte) -31) < bottom) {
+			if (!scene && press != null && press.getX(1) >= left && press.getX(1) < right && press.getY((byte) -31) >= top && press.getY((byte) -31) < bottom) {
 				pressed = component;
 				SelectionFlags.selected = true;
 			}
