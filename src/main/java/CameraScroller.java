@@ -289,4 +289,24 @@ final class CameraScroller {
 		
 		ActionEvent2.process(1024);
 	}
+
+	/**
+	 * Each game tick (GlVertexBuffer.processFrame), before the camera's speeds decay: the left and
+	 * right arrow keys turn the camera, its yaw's speed (Settings2.driftRate, which updateCamera
+	 * adds to its angle) halfway toward 24 either way, held from decaying this tick
+	 * (ConfigRecord.loaded); the up and down keys tilt it (LayerType.applyCameraZoom and
+	 * LightingState.resetCameraState). Nothing else sets the speeds.
+	 */
+	static final void turnWithKeys() {
+		if (Keyboard.instance.isKeyDown(96, 0) || Keyboard.instance.isKeyDown(97, 0)) {
+			float target = Keyboard.instance.isKeyDown(96, 0) ? -24.0F : 24.0F;
+			Settings2.driftRate += (target - Settings2.driftRate) / 2.0F;
+			ConfigRecord.loaded = true;
+		}
+		if (Keyboard.instance.isKeyDown(104, 0)) {
+			LayerType.applyCameraZoom((byte) 2);
+		} else if (Keyboard.instance.isKeyDown(105, 0)) {
+			LightingState.resetCameraState(1);
+		}
+	}
 }

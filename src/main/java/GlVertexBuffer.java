@@ -389,6 +389,7 @@ final class GlVertexBuffer extends VboBuffer implements VertexBuffer2 {
           }
        }
 
+       CameraScroller.turnWithKeys();
        // The alpha halves every frame except one right after a pause, which only clears the flag.
        if(RenderState.paused) {
           RenderState.paused = false;
