@@ -91,10 +91,13 @@ final class GameScreenData {
 		screen[4] = rectangle(0, 512, 0, 253, 503, 0x3e3529);
 		screen[5] = box(InterfaceData.SPRITE, 0, 570, 8, 152, 152);
 		screen[5].contentType = 1338;
+		// the minimap and the compass are drawn through their sprites, which don't show themselves
 		screen[5].sprite = MapData.MINIMAP_MASK;
-		// the compass (1339), drawn through its own square
+		screen[5].transparency = 255;
+		// the compass (1339)
 		screen[40] = box(InterfaceData.SPRITE, 0, 530, 8, 33, 33);
 		screen[40].contentType = 1339;
+		screen[40].transparency = 255;
 		for (int set = 0; set < LoadingData.SPRITE_SETS.length; set++) {
 			if (LoadingData.SPRITE_SETS[set][0].equals("compass")) {
 				screen[40].sprite = 16 + set;
