@@ -18,7 +18,7 @@ public final class LoginScreenData {
 	public static final int LOGIN_GROUP = 70;
 	public static final int LOBBY_GROUP = 71;
 	/** The font (a group of the sprite and font metric archives) the texts are drawn in. */
-	static final int FONT = 0;
+	static final int FONT = FontData.PLAIN;
 	/** Script ids: the key, the reply's timer, the game and lobby logins, the mask, the lobby's timer and world entry. */
 	public static final int KEY_SCRIPT = 700;
 	public static final int REPLY_SCRIPT = 701;
@@ -27,6 +27,8 @@ public final class LoginScreenData {
 	public static final int MASK_SCRIPT = 704;
 	public static final int LOBBY_TIMER_SCRIPT = 705;
 	public static final int ENTER_WORLD_SCRIPT = 706;
+	/** Run as the login screen opens (after a log-out too): the last login's reply cleared (5602). */
+	public static final int OPEN_SCRIPT = 707;
 	/** Components of the login screen by index: the typed name, the password as typed (hidden) and masked, the focus markers, the reply. */
 	public static final int NAME = 4;
 	public static final int PASSWORD = 8;
@@ -50,6 +52,7 @@ public final class LoginScreenData {
 		InterfaceData.Component background = rectangle(login, 0, 0, 765, 503, 0x1c2838, true);
 		background.listeners[InterfaceData.ON_KEY] = new Object[] {KEY_SCRIPT, InterfaceData.KEY_CODE, InterfaceData.KEY_CHAR};
 		background.listeners[InterfaceData.ON_TIMER] = new Object[] {REPLY_SCRIPT};
+		background.listeners[InterfaceData.ON_LOAD] = new Object[] {OPEN_SCRIPT};
 		text(login, 182, 120, 400, 20, "Log in", 0xffffff, 1);
 		text(login, 212, 180, 90, 20, "Name:", 0xffffff, 0);
 		rectangle(login, 312, 176, 220, 26, 0xa0a0a0, false);
@@ -86,6 +89,7 @@ public final class LoginScreenData {
 		data.put(12, MASK_SCRIPT, null, maskScript());
 		data.put(12, LOBBY_TIMER_SCRIPT, null, lobbyTimerScript());
 		data.put(12, ENTER_WORLD_SCRIPT, null, enterWorldScript());
+		data.put(12, OPEN_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 5602, 0, 21, 0));
 	}
 
 	/** The components of an interface, a file each, in a group of that name. */
@@ -197,7 +201,8 @@ public final class LoginScreenData {
 
 	/**
 	 * Each tick, the rows of the lobby show the world list (6501, 6502: index, id, flag,
-	 * population and flags; activity, country and host), one world a row, "World id - host";
+	 * population and flags; activity, country and host), one world a row, "World id - host -
+	 * ping ms" (the ping loop's measure, GlVertexBuffer.resolveEntries);
 	 * rows past the list (id 0, as 6501 and 6502 give past its end: a world's index is its ping,
 	 * -1 until measured) stay empty. While the list is empty it is asked for (6500, which sends
 	 * one request until the list comes).
@@ -216,6 +221,10 @@ public final class LoginScreenData {
 				3, "", 36, 1,
 				33, 1, 0, 0, 8, ":set",
 				3, "World ", 33, 1, 4100, 0, 3, " - ", 35, 0, 37, 3, 36, 1,
+				33, 0, 0, 0, 9, ":noPing",
+				35, 1, 3, " - ", 33, 0, 4100, 0, 3, " ms", 37, 3, 36, 1, 6, ":set",
+				":noPing",
+				35, 1, 3, " - ping...", 37, 2, 36, 1,
 				":set",
 				35, 1, 0, LOBBY_GROUP << 16 | ROWS + 1, 33, 5, 0, 2, 4002, 0, 4000, 0, 2112, 0,
 				33, 5, 0, 1, 4000, 0, 34, 5,

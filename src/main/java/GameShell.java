@@ -94,9 +94,9 @@ abstract class GameShell extends Applet implements Runnable, FocusListener, Wind
 			host.remove(AbstractWidget.canvas);
 		}
 		host.setLayout(null);
-		// The toolkit draws every frame into the canvas itself; the canvas paints nothing of its
-		// own, else the repaint that each new frame of the toolkit's image asks for (its image
-		// observer is the canvas) cleared it to its background between two frames.
+		// The client draws each frame itself; a repaint, which each frame of the toolkit's image
+		// asks for (ProducingGraphicsBuffer draws it with the canvas as observer), must not fill it
+		// with the background, as a plain canvas's update and paint do.
 		AbstractWidget.canvas = new Canvas() {
 			public void update(Graphics graphics) {
 			}
