@@ -26,13 +26,14 @@ final class GameScreenData {
 	/** The items' types (archive 19) and their models (archive 7), from these ids on. */
 	private static final int FIRST_ITEM = 10;
 	private static final int FIRST_MODEL = 910;
-	/** The log-out button: its first option sends the interface button packet (FirstOptionEvents). */
+	/**
+	 * The log-out button: its first option sends the interface button packet (FirstOptionEvents)
+	 * and logs out (script op 5616, ArrayCopier.reserve).
+	 */
 	static final int LOG_OUT = 36;
 	/** The world map's layer, hidden until the world-map button shows it, and the area it opens. */
 	static final int MAP_LAYER = 37;
 	static final int MAP_AREA = WorldMapData.AREA;
-	/** The minimap's shape: a plain square sprite (group of archive 8), all of whose pixels show the map. */
-	static final int MINIMAP_SHAPE = 60;
 	/** The font of the screen's text (a group of the fonts archive). */
 	static final int FONT = 0;
 	/** The scripts: the inventory listener, a slot's fill, and the ops of the buttons. */
@@ -46,9 +47,10 @@ final class GameScreenData {
 	static final int SOUND_SCRIPT = 2407;
 	static final int MAP_OPEN_SCRIPT = 2408;
 	static final int MAP_CLOSE_SCRIPT = 2409;
-	static final int STATUS_SCRIPT = 2410;
+	static final int LOG_OUT_SCRIPT = 2410;
+	static final int STATUS_SCRIPT = 2411;
 	/** The options panel's line that shows the kept settings (brightness, window mode, volumes). */
-	static final int STATUS = 40;
+	static final int STATUS = 41;
 	/** Settings bits (SpriteLoader2): options 1 to 5 offered, and a drop target for a dragged component. */
 	private static final int OPTIONS = 0x3e;
 	private static final int DROP_TARGET = 1 << 21;
@@ -61,7 +63,6 @@ final class GameScreenData {
 		for (int index = 0; index < screen.length; index++) {
 			data.put(3, ROOT, index, screen[index].encode());
 		}
-		data.put(8, MINIMAP_SHAPE, null, LoadingData.plain(1, 152, 0xffffff));
 		data.put(12, INVENTORY_SCRIPT, null, inventoryScript());
 		data.put(12, SLOT_SCRIPT, null, slotScript());
 		// the buttons' ops (ScriptInterpreter): 6031 the toolkit, then 7000 keeps it (two results
@@ -83,6 +84,7 @@ final class GameScreenData {
 		int layer = ROOT << 16 | MAP_LAYER;
 		data.put(12, MAP_OPEN_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 0, MAP_AREA, 5205, 0, 0, 0, 0, layer, 2003, 0, 21, 0));
 		data.put(12, MAP_CLOSE_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 0, 1, 0, layer, 2003, 0, 21, 0));
+		data.put(12, LOG_OUT_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 5616, 0, 21, 0));
 		String[] names = {"Red block", "Green block", "Blue block"};
 		// hues of 64 steps: red, green, blue
 		int[] hues = {0, 21, 42};
@@ -94,7 +96,7 @@ final class GameScreenData {
 
 	/** The screen's components by index in the root interface, 765 by 503 (the fixed window). */
 	static InterfaceData.Component[] screen() {
-		InterfaceData.Component[] screen = new InterfaceData.Component[41];
+		InterfaceData.Component[] screen = new InterfaceData.Component[42];
 		screen[0] = box(InterfaceData.LAYER, -1, 0, 0, 765, 503);
 		screen[1] = box(InterfaceData.LAYER, 0, 0, 0, 512, 334);
 		screen[1].contentType = 1337;
@@ -103,7 +105,18 @@ final class GameScreenData {
 		screen[4] = rectangle(0, 512, 0, 253, 503, 0x3e3529);
 		screen[5] = box(InterfaceData.SPRITE, 0, 570, 8, 152, 152);
 		screen[5].contentType = 1338;
-		screen[5].sprite = MINIMAP_SHAPE;
+		// the minimap and the compass are drawn through their sprites, which don't show themselves
+		screen[5].sprite = MapData.MINIMAP_MASK;
+		screen[5].transparency = 255;
+		// the compass (1339)
+		screen[40] = box(InterfaceData.SPRITE, 0, 530, 8, 33, 33);
+		screen[40].contentType = 1339;
+		screen[40].transparency = 255;
+		for (int set = 0; set < LoadingData.SPRITE_SETS.length; set++) {
+			if (LoadingData.SPRITE_SETS[set][0].equals("compass")) {
+				screen[40].sprite = 16 + set;
+			}
+		}
 		screen[6] = box(InterfaceData.LAYER, 0, 552, 170, 4 * 42, 3 * 36);
 		// the inventory's listener runs when the inventory changes (its trigger list)
 		screen[6].listeners[InterfaceData.ON_INVENTORY] = new Object[] {INVENTORY_SCRIPT};
@@ -138,6 +151,7 @@ final class GameScreenData {
 		screen[LOG_OUT] = text(0, 650, 450, 100, 20, "Log out");
 		screen[LOG_OUT].options = new String[] {"Log out"};
 		screen[LOG_OUT].settings = 1 << 1;
+		screen[LOG_OUT].listeners[InterfaceData.ON_OP] = new Object[] {LOG_OUT_SCRIPT};
 		screen[MAP_LAYER] = rectangle(0, 16, 16, 480, 302, 0x202020);
 		screen[MAP_LAYER].type = InterfaceData.LAYER;
 		screen[MAP_LAYER].hidden = true;
