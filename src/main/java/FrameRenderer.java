@@ -63,7 +63,7 @@ final class FrameRenderer {
 			int group = ProgramUtil.activeGroupId;
 			if (group != -1 && FrameTransform.isVisible(group, 0)) {
 				ObjectDefinition[] components = ComponentOrder.orders[group] != null ? ComponentOrder.orders[group] : ModelBuilder.modelData[group];
-				pressed = walk(components, -1, 0, 0, FixedWidth.width, FixedHeight.height, 0, 0, mouseX, mouseY, press);
+				pressed = walk(components, -1, 0, 0, TileRenderer3.cullMode > 0 ? TileRenderer3.cullMode : FixedWidth.width, CanvasHeight.height > 0 ? CanvasHeight.height : FixedHeight.height, 0, 0, mouseX, mouseY, press);
 			}
 			FileCache.hoverTarget = DragState.target;
 			// the scene is there in game only (the login and lobby screens run this pass too)

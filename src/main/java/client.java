@@ -293,6 +293,14 @@ public class client extends GameShell {
 
 	final void doLogic() {
 		GameClock.cycle++;
+		// a resizable window whose frame was resized: the canvas is laid out again to fill it
+		if (ResizableMode.enabled && GameShell.frame != null && TileDefinition.frame == null) {
+			java.awt.Insets insets = GameShell.frame.getInsets();
+			if (GameShell.frame.getWidth() - insets.left - insets.right != TileRenderer3.cullMode || GameShell.frame.getHeight() - insets.top - insets.bottom != CanvasHeight.height) {
+				PathFinder.tryPath(-1, 3954, -1, Preferences.instance.displayMode, false);
+				DefinitionStore.refresh(false, false);
+			}
+		}
 		Keyboard.instance.swapInputQueues(0);
 		SceneLoc.resetState.swapInputQueues(-125);
 		if (!SpriteLoader.currentSprite.processIncoming(-10)) {
@@ -374,8 +382,9 @@ public class client extends GameShell {
 			return;
 		}
 		Canvas3 toolkit = LocationSpawn.activeRenderer;
-		int width = FixedWidth.width;
-		int height = FixedHeight.height;
+		// the canvas's size as the window mode laid it out (WindowLayout.updateLayout), the fixed size before
+		int width = TileRenderer3.cullMode > 0 ? TileRenderer3.cullMode : FixedWidth.width;
+		int height = CanvasHeight.height > 0 ? CanvasHeight.height : FixedHeight.height;
 		int mouseX = SceneLoc.resetState.getSavedFlags((byte) -90);
 		int mouseY = SceneLoc.resetState.getFlags((byte) -25);
 		toolkit.clear(0xff000000);
