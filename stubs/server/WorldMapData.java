@@ -9,7 +9,7 @@ import java.io.IOException;
  * over the stand-in's region. The group "details" holds the area (ModelDecoder.decodeModel), the
  * group of the area's file name its tiles, as the file "area" (WorldMap.buildScene): the map
  * squares 49 and 50 both ways that MapData fills (game tiles 3136..3263, shown at the same map
- * tiles), each tile of the underlay of the map's ground.
+ * tiles), each tile of the underlay of the map's ground there.
  */
 final class WorldMapData {
 	/** The area's id: its file in the group "details". */
@@ -17,8 +17,12 @@ final class WorldMapData {
 	private static final int DETAILS_GROUP = 0;
 	private static final int AREA_GROUP = 1;
 	private static final int SQUARE = 49;
-	/** The underlay of the map's ground, grass, by the id that MapData's types take (from 1: 0 is none). */
+	/**
+	 * The underlays of the map's ground, grass and the sand along x 7 to 9 of each square, by the
+	 * ids that MapData's types take (from 1: 0 is none).
+	 */
 	private static final int GRASS = 1;
+	private static final int SAND = 2;
 
 	private WorldMapData() {
 	}
@@ -55,21 +59,24 @@ final class WorldMapData {
 	}
 
 	/**
-	 * The tiles: the underlay ids that compact tiles name (one, grass) and the overlay ids (none),
+	 * The tiles: the underlay ids that compact tiles name (grass, sand) and the overlay ids (none),
 	 * then for each map square a block of a whole square (0, its x and y), its 64 by 64 tiles x
-	 * outer and y inner, each a compact tile of the first underlay (flags 0).
+	 * outer and y inner, each a compact tile of an underlay (flags: the underlay's index << 2).
 	 */
 	private static byte[] tiles() {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		bytes.write(1);
+		bytes.write(2);
 		bytes.write(GRASS);
+		bytes.write(SAND);
 		bytes.write(0);
 		for (int x = SQUARE; x <= SQUARE + 1; x++) {
 			for (int y = SQUARE; y <= SQUARE + 1; y++) {
 				bytes.write(0);
 				bytes.write(x);
 				bytes.write(y);
-				bytes.writeBytes(new byte[64 * 64]);
+				for (int tile = 0; tile < 64 * 64; tile++) {
+					bytes.write(tile / 64 >= 7 && tile / 64 <= 9 ? 1 << 2 : 0);
+				}
 			}
 		}
 		return bytes.toByteArray();
