@@ -29,6 +29,7 @@ final class GameData {
 		LoadingData.write(data);
 		GameScreenData.write(data);
 		WorldMapData.write(data);
+		ChatData.write(data);
 		return data;
 	}
 

@@ -87,7 +87,7 @@ final class GameScreenData {
 		screen[1] = box(InterfaceData.LAYER, 0, 0, 0, 512, 334);
 		screen[1].contentType = 1337;
 		screen[2] = rectangle(0, 0, 334, 512, 169, 0x4c4232);
-		screen[3] = text(0, 8, 340, 496, 20, "Welcome to the game.");
+		screen[3] = text(0, 8, 340, 496, 20, "");
 		screen[4] = rectangle(0, 512, 0, 253, 503, 0x3e3529);
 		screen[5] = box(InterfaceData.SPRITE, 0, 570, 8, 152, 152);
 		screen[5].contentType = 1338;

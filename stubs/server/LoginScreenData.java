@@ -249,7 +249,7 @@ public final class LoginScreenData {
 	 * the next instruction, and a jump's operand (6, 7, 8, 9, 10, 31, 32) may name one; it
 	 * becomes the distance the interpreter adds to the jump's place plus one.
 	 */
-	private static byte[] script(int intLocals, int stringLocals, int intArguments, int stringArguments, Object... code) throws IOException {
+	static byte[] script(int intLocals, int stringLocals, int intArguments, int stringArguments, Object... code) throws IOException {
 		Map<String, Integer> labels = new HashMap<>();
 		List<Object> plain = new ArrayList<>();
 		for (int i = 0; i < code.length; i++) {

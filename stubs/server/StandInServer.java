@@ -310,17 +310,20 @@ public final class StandInServer {
 		if (game) {
 			players.merge(world, 1, Integer::sum);
 		}
+		// the chat of a game session (ChatData): its friends, ignores and channel
+		ChatData.Session chat = game ? new ChatData.Session(name(plain), world) : null;
 		try {
-			session(socket, in, out, seeds, game, name(plain));
+			session(socket, in, out, seeds, game, name(plain), chat);
 		} finally {
 			if (game) {
 				players.merge(world, -1, Integer::sum);
+				chat.close();
 			}
 		}
 	}
 
 	/** A session after its login: the packets to the client and those it sends, until it goes. */
-	private void session(Socket socket, DataInputStream in, OutputStream out, int[] seeds, boolean game, String name) throws IOException {
+	private void session(Socket socket, DataInputStream in, OutputStream out, int[] seeds, boolean game, String name, ChatData.Session chat) throws IOException {
 		// The client seeds both its ciphers with the same four ints (LoginScreen.poll).
 		Isaac fromClient = new Isaac(seeds);
 		Isaac toClient = new Isaac(seeds);
@@ -354,6 +357,7 @@ public final class StandInServer {
 				send(out, toClient, INVENTORY, GameScreenData.inventory(inventory[0], inventory[1]));
 			}
 			if (game && now >= tick) {
+				sendChat(out, toClient, chat);
 				int dx = Integer.signum(toX - x);
 				int dy = Integer.signum(toY - y);
 				x += dx;
@@ -399,6 +403,10 @@ public final class StandInServer {
 				size = in.readUnsignedShort();
 			}
 			byte[] body = in.readNBytes(size);
+			if (chat != null) {
+				byte[] said = chat.read(opcode, body);
+				update = said == null ? update : said;
+			}
 			if (opcode == WALK || opcode == MINIMAP_WALK) {
 				// ImageDecoder.writeOutput: the tile's y, 1 to run (not done here), its x
 				toY = (body[0] & 0xff) << 8 | body[1] & 0xff;
@@ -443,6 +451,15 @@ public final class StandInServer {
 				send(out, toClient, WORLD_LIST, worldList(socket.getLocalAddress().getHostAddress()));
 				out.flush();
 			}
+		}
+	}
+
+	/** The chat's packets waiting for the session (ChatData.Session.pending), each of a size byte. */
+	private static void sendChat(OutputStream out, Isaac cipher, ChatData.Session chat) throws IOException {
+		for (byte[] packet = chat.pending.poll(); packet != null; packet = chat.pending.poll()) {
+			out.write((packet[0] & 0xff) + cipher.next());
+			out.write(packet.length - 1);
+			out.write(packet, 1, packet.length - 1);
 		}
 	}
 

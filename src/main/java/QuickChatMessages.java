@@ -27,7 +27,8 @@ final class QuickChatMessages {
 		if (phrase != null) {
 			return phrase;
 		}
-		byte[] data = id < 32768 ? archiveA.getFileDataOf(0, id, 1) : archiveB.getFileDataOf(0, id & 32767, 1);
+		// group 1 of the archive, beside the menus' group 0 (DefinitionLoader3), which read file by file under the same ids
+		byte[] data = id < 32768 ? archiveA.getFileDataOf(1, id, 1) : archiveB.getFileDataOf(1, id & 32767, 1);
 		phrase = new QuickChatPhrase();
 		if (data != null) {
 			phrase.decode(new ByteStream(data));

@@ -339,6 +339,10 @@ public class client extends GameShell {
 				writeLobbyPackets();
 			}
 		}
+		// in the game the typed-text and tick listeners run after the tick's script events, as processInterface runs them on the login and lobby screens
+		if (state == 10) {
+			FrameRenderer.runKeyAndTimerListeners();
+		}
 		// The login and lobby screens are interfaces: they take input and run their script events as the game tick does.
 		if (state == 3 || state == 7) {
 			FrameRenderer.processInterface();
