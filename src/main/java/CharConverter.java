@@ -12,7 +12,7 @@ final class CharConverter {
 	static final char convert(int check, char c) {
 		if (Tile.isSpace(c, 32))
 			return '_';
-		char folded = SceneTile.foldAccent(0, c, 1);
+		char folded = SceneTile.foldAccent(64, c, 1);
 		if (folded == c && c >= 128) {
 			char ligature = WidgetRenderer2.mapCharCase((byte) -85, c);
 			if (ligature != 0)
