@@ -19,29 +19,29 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * stand-in (by name, their members the sessions that joined), and the packets that answer the
  * client's chat packets in the layouts that ChatPackets.read and the player update read.
  */
-final class ChatData {
+public final class ChatData {
 	/** The chat box: its history lines (the oldest shown first), the line typed and its prompt, the recipient of a private message. */
-	static final int FIRST_LINE = 41;
-	static final int LINES = 7;
-	static final int INPUT = 48;
+	public static final int FIRST_LINE = 41;
+	public static final int LINES = 7;
+	public static final int INPUT = 48;
 	static final int TYPED = 49;
 	static final int RECIPIENT = 50;
 	/** The buttons under it, which take the name typed, and the quick-chat phrase's button. */
-	static final int FIRST_BUTTON = 51;
+	public static final int FIRST_BUTTON = 51;
 	static final String[] BUTTONS = {"Add friend", "Del friend", "Ignore", "Unignore", "Message", "Join clan", "Leave clan"};
-	static final int QUICK_CHAT = 58;
+	public static final int QUICK_CHAT = 58;
 	/** The lines over the scene that list the friends, the ignored names and the clan channel. */
-	static final int FIRST_LIST_LINE = 59;
+	public static final int FIRST_LIST_LINE = 59;
 	static final int LIST_LINES = 14;
 	/** Script ids (this project's choice): a key typed, the chat box's tick, a button, the quick-chat phrase. */
-	static final int KEY_SCRIPT = 2600;
+	public static final int KEY_SCRIPT = 2600;
 	static final int TIMER_SCRIPT = 2601;
 	static final int BUTTON_SCRIPT = 2602;
 	static final int QUICK_CHAT_SCRIPT = 2603;
-	static final int LIST_LINE_SCRIPT = 2604;
+	public static final int LIST_LINE_SCRIPT = 2604;
 	/** The quick-chat phrase (file 0 of group 1 of archive 24) and its text. */
 	static final int PHRASE = 0;
-	static final String PHRASE_TEXT = "Hello! How are you?";
+	public static final String PHRASE_TEXT = "Hello! How are you?";
 	/** The client's key codes (Keyboard.clientCode). */
 	private static final int ENTER = 84;
 	private static final int BACKSPACE = 85;
@@ -204,7 +204,8 @@ final class ChatData {
 
 	/**
 	 * Each tick: the chat box's lines from the history (5003 text, 5004 type, 5010 name, 5011 the
-	 * name as shown, with its icon, 5025 the channel), the newest at the bottom; a public, private
+	 * name as shown, 5019 the chat icon the sender's line carries (MobileEntity.chatIcon, an <img=n>
+	 * tag of the chat icons' sprites), 5025 the channel), the newest at the bottom; a public, private
 	 * or clan line of an ignored name (3623) is left out. Then the list over the scene: the friends
 	 * (3600, 3601, 3602 the world, 0 offline), the ignored names (3621, 3622) and the clan
 	 * channel (3611, 3612, 3632).
@@ -220,7 +221,7 @@ final class ChatData {
 				33, 2, 0, GAME, 8, ":plain",
 				33, 0, 5010, 0, 3623, 0, 0, 1, 8, ":skip",
 				33, 2, 0, PUBLIC, 7, ":notPublic",
-				3, "<col=ffffff>", 33, 0, 5011, 0, 3, ": ", 33, 0, 5003, 0, 37, 4, 6, ":set",
+				3, "<col=ffffff>", 33, 0, 5019, 0, 33, 0, 5011, 0, 3, ": ", 33, 0, 5003, 0, 37, 5, 6, ":set",
 				":notPublic",
 				33, 2, 0, PRIVATE_FROM, 7, ":notFrom",
 				3, "<col=00ffff>From ", 33, 0, 5010, 0, 3, ": ", 33, 0, 5003, 0, 37, 4, 6, ":set",
@@ -347,7 +348,7 @@ final class ChatData {
 		/** The friends lists that hold his name are sent again (he came or went). */
 		private void changed() {
 			for (Session other : ONLINE.values()) {
-				if (other != this && other.friends.contains(name.toLowerCase())) {
+				if (other != this && other.friends.stream().anyMatch(name::equalsIgnoreCase)) {
 					other.queue(FRIENDS, other.friendList());
 				}
 			}
@@ -390,21 +391,21 @@ final class ChatData {
 				String text = huffman(body, named.length() + 1);
 				queue(MESSAGE_TO, message(named, text));
 				Session to = ONLINE.get(key);
-				if (to != null && !to.ignores.contains(name.toLowerCase())) {
+				if (to != null && to.ignores.stream().noneMatch(name::equalsIgnoreCase)) {
 					to.queue(MESSAGE_FROM, message(name, text));
 				} else if (to == null) {
 					queue(GAME_MESSAGE, gameMessage(named + " is not online."));
 				}
 			} else if (opcode == FRIEND_ADD || opcode == FRIEND_REMOVE) {
-				friends.remove(key);
+				friends.removeIf(named::equalsIgnoreCase);
 				if (opcode == FRIEND_ADD) {
-					friends.add(key);
+					friends.add(named);
 				}
 				queue(FRIENDS, friendList());
 			} else if (opcode == IGNORE_ADD || opcode == IGNORE_REMOVE) {
-				ignores.remove(key);
+				ignores.removeIf(named::equalsIgnoreCase);
 				if (opcode == IGNORE_ADD) {
-					ignores.add(key);
+					ignores.add(named);
 				}
 				queue(IGNORES, ignoreList());
 			} else if (opcode == CLAN_JOIN) {
@@ -465,7 +466,7 @@ final class ChatData {
 		byte[] friendList() {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			for (String friend : friends) {
-				Session online = ONLINE.get(friend);
+				Session online = ONLINE.get(friend.toLowerCase());
 				int at = online == null ? 0 : online.world;
 				MapData.string(bytes, online == null ? friend : online.name);
 				bytes.write(0);

@@ -368,6 +368,8 @@ public final class StandInServer {
 					// and a sound at his tile: SoundData.BEEP, heard 3 tiles round (the spread, high
 					// nibble) and played once (low three bits), at once, at full volume
 					send(out, toClient, ZONE, zone(x, y, SOUND_EFFECT, SoundData.BEEP >> 8, SoundData.BEEP, 3 << 4 | 1, 0, 255));
+					// and a game message in the chat box (ChatData)
+					chat.queue(ChatData.GAME_MESSAGE, ChatData.gameMessage("Nothing interesting happens."));
 				}
 				send(out, toClient, PLAYER_UPDATE, playerUpdate(DIRECTIONS[(dy + 1) * 3 + dx + 1], update));
 				update = null;

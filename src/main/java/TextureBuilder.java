@@ -65,8 +65,10 @@ abstract class TextureBuilder {
     }
 
     // SceneHelper2's name for clearCaches: the cached models and sprites of the old toolkit go.
+    // Its mode is a guard of its own; clearCaches takes the one (-106) that keeps sharedState, the
+    // ignore-add packet's type (VertexBuffer.validateName), which the toolkit's change has no part in.
     static final void reset(byte mode) {
-        clearCaches(mode);
+        clearCaches((byte) -106);
     }
 
     static final void clearCaches(byte mode) {

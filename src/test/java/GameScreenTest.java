@@ -10,7 +10,7 @@ public class GameScreenTest {
 	private static final int ROOT = 548;
 
 	/** In the game, with the screen's interfaces, scripts, items and models from the server. */
-	private static void enterGame() throws Exception {
+	static void enterGame() throws Exception {
 		ActionController.initAssets((byte) 52, null, null, TestServer.archive(3, ROOT), null);
 		for (int script = 2400; script <= 2409; script++) {
 			Archive12Ref.archive12 = TestServer.archive(12, script);
