@@ -5,7 +5,8 @@ final class ChatPackets {
 	 * The server's chat packets, whose types and layouts the files don't give: this project's
 	 * choice, which the stand-in follows. A game message (type byte, sender or "", text); a private
 	 * message from a name and one sent to a name (the name, chat text); the friends list (each
-	 * friend's name, previous name, world (0 offline), rank and world name, to the packet's end);
+	 * friend's name, previous name, world (0 offline), rank and world name, to the packet's end;
+	 * a friend of the list before who came on or went off line is a notice);
 	 * the ignore list (each name and previous name); the clan channel joined ("" when left; each
 	 * member's name, world and rank); a clan message (channel, sender, chat text); a quick-chat
 	 * phrase (sender, phrase id, an int for each of its dynamic parts). Chat text is Huffman-coded
@@ -31,6 +32,11 @@ final class ChatPackets {
 			// the chat history's types of a private message from a name (3) and to one (6)
 			ObjectDefinition2.addEntry(name, type == privateFrom ? 3 : 6, name, TextDecoder.decode(32767, in, 0), 0, -64, "");
 		} else if (type == friends) {
+			// the worlds of the friends of the list before, whose going on or off line is a notice (TileSlot3.notices)
+			java.util.Map<String, Integer> before = new java.util.HashMap<>();
+			for (int i = 0; ListStatus.state == 2 && i < TileDrawer.resetTimer; i++) {
+				before.put(DisplayNames.primary[i], CacheArchive.values[i]);
+			}
 			int count = 0;
 			while (in.position < size && count < DisplayNames.primary.length) {
 				DisplayNames.primary[count] = in.readString(false);
@@ -39,6 +45,14 @@ final class ChatPackets {
 				EntryStats.values[count] = in.readUnsignedByte((byte) 0);
 				ResourceCache2.names[count] = in.readString(false);
 				ObjectDefinition4.flags[count] = CacheArchive.values[count] == ConfigStore.store.worldId;
+				Integer world = before.get(DisplayNames.primary[count]);
+				if (world != null && (world == 0) != (CacheArchive.values[count] == 0)) {
+					CacheIndex notice = new CacheIndex();
+					notice.name = DisplayNames.primary[count];
+					notice.status = CacheArchive.values[count];
+					notice.timestamp = (int) (FrameRenderer.getCurrentTime(0) / 1000L);
+					TileSlot3.notices.add(4, notice);
+				}
 				count++;
 			}
 			TileDrawer.resetTimer = count;
