@@ -111,4 +111,21 @@ public class ChatTest {
 		assertEquals(ChatData.PHRASE_TEXT, MipmapGenerator.lastTexture.chatText);
 		assertTrue(lastLine().endsWith("tester: " + ChatData.PHRASE_TEXT));
 	}
+
+	@Test
+	public void aLineOfAnIgnoredNameIsLeftOutOfTheChatBox() throws Exception {
+		enterGame();
+		type("Pest", 0);
+		select(ChatData.FIRST_BUTTON + 2);
+		poll(() -> ChannelList.count == 1);
+		assertEquals("Pest", text(ChatData.FIRST_LIST_LINE + 2));
+		// a public line of the ignored name comes to the history: the box leaves it out
+		ObjectDefinition2.addEntry("pest", 2, "pest", "buy my stuff", 0, -64, "");
+		type("", 0);
+		assertEquals("Welcome to the game.", lastLine());
+		type("pest", 0);
+		select(ChatData.FIRST_BUTTON + 3);
+		poll(() -> ChannelList.count == 0);
+		assertEquals("<col=ffffff>pest: buy my stuff", lastLine());
+	}
 }
