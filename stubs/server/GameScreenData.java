@@ -26,7 +26,10 @@ final class GameScreenData {
 	/** The items' types (archive 19) and their models (archive 7), from these ids on. */
 	private static final int FIRST_ITEM = 10;
 	private static final int FIRST_MODEL = 910;
-	/** The log-out button: its first option sends the interface button packet (FirstOptionEvents). */
+	/**
+	 * The log-out button: its first option sends the interface button packet (FirstOptionEvents)
+	 * and logs out (script op 5616, ArrayCopier.reserve).
+	 */
 	static final int LOG_OUT = 36;
 	/** The world map's layer, hidden until the world-map button shows it, and the area it opens. */
 	static final int MAP_LAYER = 37;
@@ -44,6 +47,7 @@ final class GameScreenData {
 	static final int SOUND_SCRIPT = 2407;
 	static final int MAP_OPEN_SCRIPT = 2408;
 	static final int MAP_CLOSE_SCRIPT = 2409;
+	static final int LOG_OUT_SCRIPT = 2410;
 	/** Settings bits (SpriteLoader2): options 1 to 5 offered, and a drop target for a dragged component. */
 	private static final int OPTIONS = 0x3e;
 	private static final int DROP_TARGET = 1 << 21;
@@ -70,13 +74,14 @@ final class GameScreenData {
 		// the world map: 5205 opens an area; 2003 shows (0) or hides (1) the map's layer
 		int layer = ROOT << 16 | MAP_LAYER;
 		data.put(12, MAP_OPEN_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 0, MAP_AREA, 5205, 0, 0, 0, 0, layer, 2003, 0, 21, 0));
+		data.put(12, LOG_OUT_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 5616, 0, 21, 0));
 		data.put(12, MAP_CLOSE_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 0, 1, 0, layer, 2003, 0, 21, 0));
 		String[] names = {"Red block", "Green block", "Blue block"};
 		// hues of 64 steps: red, green, blue
 		int[] hues = {0, 21, 42};
 		for (int item = 0; item < names.length; item++) {
 			data.put(19, (FIRST_ITEM + item) >>> 8, (FIRST_ITEM + item) & 255, item(names[item], FIRST_MODEL + item));
-			data.put(7, FIRST_MODEL + item, null, MapData.model(MapData.box(-24, -48, -24, 24, 0, 24, hues[item] << 10 | 6 << 7 | 60, -1)));
+			data.put(7, FIRST_MODEL + item, null, MapData.model(MapData.box(-12, -12, -12, 12, 12, 12, hues[item] << 10 | 6 << 7 | 60, -1)));
 		}
 	}
 
@@ -91,10 +96,13 @@ final class GameScreenData {
 		screen[4] = rectangle(0, 512, 0, 253, 503, 0x3e3529);
 		screen[5] = box(InterfaceData.SPRITE, 0, 570, 8, 152, 152);
 		screen[5].contentType = 1338;
+		// the minimap and the compass are drawn through their sprites, which don't show themselves
 		screen[5].sprite = MapData.MINIMAP_MASK;
-		// the compass (1339), drawn through its own square
+		screen[5].transparency = 255;
+		// the compass (1339)
 		screen[40] = box(InterfaceData.SPRITE, 0, 530, 8, 33, 33);
 		screen[40].contentType = 1339;
+		screen[40].transparency = 255;
 		for (int set = 0; set < LoadingData.SPRITE_SETS.length; set++) {
 			if (LoadingData.SPRITE_SETS[set][0].equals("compass")) {
 				screen[40].sprite = 16 + set;
@@ -130,6 +138,7 @@ final class GameScreenData {
 		screen[LOG_OUT] = text(0, 650, 450, 100, 20, "Log out");
 		screen[LOG_OUT].options = new String[] {"Log out"};
 		screen[LOG_OUT].settings = 1 << 1;
+		screen[LOG_OUT].listeners[InterfaceData.ON_OP] = new Object[] {LOG_OUT_SCRIPT};
 		screen[MAP_LAYER] = rectangle(0, 16, 16, 480, 302, 0x202020);
 		screen[MAP_LAYER].type = InterfaceData.LAYER;
 		screen[MAP_LAYER].hidden = true;
@@ -216,7 +225,10 @@ final class GameScreenData {
 		return InterfaceData.script(4, 0, 2, 0, new int[0][], code);
 	}
 
-	/** An item as ItemType.decode reads it: 1 its model, 2 its name, 4 the icon's zoom, 5 and 6 its turn, 35 its first option. */
+	/**
+	 * An item as ItemType.decode reads it: 1 its model, 2 its name, 4 the icon's distance, 5 and 6
+	 * its turn about x and y (16384 a turn), 35 its first option.
+	 */
 	static byte[] item(String name, int model) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
@@ -226,11 +238,11 @@ final class GameScreenData {
 		out.write(name.getBytes(StandardCharsets.ISO_8859_1));
 		out.writeByte(0);
 		out.writeByte(4);
-		out.writeShort(1200);
+		out.writeShort(2000);
 		out.writeByte(5);
-		out.writeShort(300);
+		out.writeShort(1500);
 		out.writeByte(6);
-		out.writeShort(300);
+		out.writeShort(2000);
 		out.writeByte(35);
 		out.writeBytes("Hold\0");
 		out.writeByte(0);

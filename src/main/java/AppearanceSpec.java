@@ -85,10 +85,8 @@ final class AppearanceSpec {
          return;
       }
 
-      // the change of a component's text (script op 1112) carries the text, as processFrame reads it
-      ClipBoundsY change = ClipBoundsY.create(1248116640, id, 3);
-      change.stringValue = ComponentLookup.find(id, (byte) 71).title;
-      change.trigger(10);
+      // a script's text for the component: the server's queued text change (type 3) to it is dropped
+      ClipBoundsY.cancel(id, 3);
    }
 
    static final void setMouseTarget(int target, boolean flag) {
