@@ -136,9 +136,13 @@ final class TestServer {
 	/** A game or lobby login (step 6 or 5) of the client's login screen, run to its reply. */
 	static void login(int step) throws Exception {
 		useServer();
-		// a game login opens the game screen's root interface: the client has its interfaces, as its loading gives them
+		// a game login opens the game screen's root interface: the client has its interfaces and
+		// the scripts that they run on opening, as its loading gives them
 		if (RenderSlot.cache == null) {
 			ActionController.initAssets((byte) 52, null, null, archive(3, -1), null);
+		}
+		if (Archive12Ref.archive12 == null) {
+			Archive12Ref.archive12 = archive(12, -1);
 		}
 		LoginScreen.setStep(-22149, step);
 		LoginScreen.login(-1, "tester", "secret", false);
