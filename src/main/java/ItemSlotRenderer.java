@@ -1,7 +1,8 @@
 /**
  * Texture operation 18 (TypeFactory.createType; the client's code says nothing more of what it
- * reads or draws, so it keeps BaseTerrain's plain behaviour). Its static starts outgoing packets
- * in Output.stream.
+ * reads or draws, so it keeps BaseTerrain's plain behaviour: it reads no settings and gives black.
+ * No job runs it: the stand-in serves no texture, archives 9 and 26 holding nothing). Its static
+ * starts outgoing packets in Output.stream.
  */
 final class ItemSlotRenderer extends BaseTerrain {
 	static boolean dirty;

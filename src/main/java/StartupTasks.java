@@ -1,6 +1,8 @@
 /**
  * Called by GameStateUpdater once the definition loaders exist. The first commit shows only this
- * call, so what it runs is not recovered; it does nothing.
+ * call, so what it runs is not recovered; it does nothing. No job needs it: it is handed only a
+ * check value, and the later stages, the login screen, the login and the game screen run on what
+ * the stages around it make (the README's start; LoginScreenTest, GameScreenTest).
  */
 final class StartupTasks {
 	static final void run(int check) {

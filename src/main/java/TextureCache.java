@@ -138,7 +138,9 @@ final class TextureCache {
 	/**
 	 * Called once the old scene's caches are collected, before a region is built
 	 * (StaticElementLoader.loadStatics). The first commit shows only this call, so what it does is
-	 * not recovered; it does nothing.
+	 * not recovered; it does nothing. No job needs it: it is handed only a check value, the lit
+	 * texture colours (colours) are dropped by LightingReset.restore later in the same load, and
+	 * the region is built and drawn without it (WorldSceneTest).
 	 */
 	static final void reset(byte check) {
 	}

@@ -27,7 +27,10 @@ final class TextureSetup {
 
 	// GameStateUpdater hands in the model archive and the texture source once the definitions are
 	// loaded. The first commit shows only this call, so what it sets up is not recovered; it does
-	// nothing.
+	// nothing. No job needs it: the toolkits take the texture source when they are made
+	// (ToolkitFactory.create, CacheHolder2.cachedData), the loaders take the model archive
+	// themselves (StreamHolder.stream), and the water volumes are built by the overloads above
+	// when a toolkit asks for them.
 	static final void init(int check, GroupCache models, Callback2 textures) {
 	}
 }
