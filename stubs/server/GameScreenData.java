@@ -49,8 +49,8 @@ final class GameScreenData {
 	static final int MAP_CLOSE_SCRIPT = 2409;
 	static final int LOG_OUT_SCRIPT = 2410;
 	static final int STATUS_SCRIPT = 2411;
-	/** The options panel's line that shows the kept settings (brightness, window mode, volumes). */
-	static final int STATUS = 41;
+	/** The options panel's heading, which shows the kept settings (brightness, window mode, volumes). */
+	static final int STATUS = 20;
 	/** Settings bits (SpriteLoader2): options 1 to 5 offered, and a drop target for a dragged component. */
 	private static final int OPTIONS = 0x3e;
 	private static final int DROP_TARGET = 1 << 21;
@@ -96,7 +96,7 @@ final class GameScreenData {
 
 	/** The screen's components by index in the root interface, 765 by 503 (the fixed window). */
 	static InterfaceData.Component[] screen() {
-		InterfaceData.Component[] screen = new InterfaceData.Component[42];
+		InterfaceData.Component[] screen = new InterfaceData.Component[41];
 		screen[0] = box(InterfaceData.LAYER, -1, 0, 0, 765, 503);
 		screen[1] = box(InterfaceData.LAYER, 0, 0, 0, 512, 334);
 		screen[1].contentType = 1337;
@@ -126,8 +126,10 @@ final class GameScreenData {
 			item.settings = OPTIONS | DROP_TARGET;
 			screen[FIRST_SLOT + slot] = item;
 		}
-		screen[19] = box(InterfaceData.LAYER, 0, 522, 282, 233, 162);
-		screen[20] = text(19, 0, 0, 233, 16, "Options");
+		screen[19] = box(InterfaceData.LAYER, 0, 522, 290, 233, 150);
+		// filled when the screen opens (its load listener) and after each option
+		screen[STATUS] = text(19, 0, 0, 233, 16, "Options");
+		screen[STATUS].listeners[InterfaceData.ON_LOAD] = new Object[] {STATUS_SCRIPT};
 		button(screen, 21, 0, 20, 76, "OpenGL", TOOLKIT_SCRIPT, 1);
 		button(screen, 22, 78, 20, 76, "Direct3D", TOOLKIT_SCRIPT, 2);
 		button(screen, 23, 156, 20, 76, "Pure Java", TOOLKIT_SCRIPT, 0);
@@ -141,10 +143,6 @@ final class GameScreenData {
 		button(screen, 32, 78, 95, 76, "Music on", MUSIC_SCRIPT, 255);
 		button(screen, 33, 0, 120, 76, "Sound off", SOUND_SCRIPT, 0);
 		button(screen, 34, 78, 120, 76, "Sound on", SOUND_SCRIPT, 127);
-		// filled when the screen opens (its load listener) and after each option
-		screen[STATUS] = text(19, 0, 146, 233, 14, "");
-		screen[STATUS].colour = 0xffffff;
-		screen[STATUS].listeners[InterfaceData.ON_LOAD] = new Object[] {STATUS_SCRIPT};
 		screen[35] = text(0, 530, 450, 100, 20, "World map");
 		screen[35].options = new String[] {"Open"};
 		screen[35].listeners[InterfaceData.ON_OP] = new Object[] {MAP_OPEN_SCRIPT};
