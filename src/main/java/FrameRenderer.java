@@ -55,17 +55,21 @@ final class FrameRenderer {
 		MipmapTexture.active = false;
 		DefinitionStore.transmit();
 		if (!MenuFlags.menuOpen) {
-			MenuManager.clearState(888113385);
+			// while a component is held the menu stays as the press found it: its release without a
+			// drag runs the default entry (PlayerInput.handleDrag)
+			if (ClientStateProbe.activeWidget == null) {
+				MenuManager.clearState(888113385);
+			}
 			int group = ProgramUtil.activeGroupId;
 			if (group != -1 && FrameTransform.isVisible(group, 0)) {
 				ObjectDefinition[] components = ComponentOrder.orders[group] != null ? ComponentOrder.orders[group] : ModelBuilder.modelData[group];
-				pressed = walk(components, -1, 0, 0, FixedWidth.width, FixedHeight.height, 0, 0, mouseX, mouseY, press);
+				pressed = walk(components, -1, 0, 0, TileRenderer3.cullMode > 0 ? TileRenderer3.cullMode : FixedWidth.width, CanvasHeight.height > 0 ? CanvasHeight.height : FixedHeight.height, 0, 0, mouseX, mouseY, press);
 			}
 			FileCache.hoverTarget = DragState.target;
 			// the scene is there in game only (the login and lobby screens run this pass too), under
 			// no component or under the one that shows it (content type 1337, the game screen's viewport)
 			boolean scene = !HoverFlags.hovered || Canvas2.hoveredWidget != null && Canvas2.hoveredWidget.sceneDepth == MenuWidget.baseSeed;
-			if (scene && SphereMapEffect.pendingState == 10) {
+			if (scene && SphereMapEffect.pendingState == 10 && ClientStateProbe.activeWidget == null) {
 				MenuManager.addMenuEntries(LocationSpawn.activeRenderer, mouseY, -31424, mouseX);
 			}
 		} else {
@@ -223,9 +227,12 @@ final class FrameRenderer {
 			int top = y > y1 ? y : y1;
 			int right = x + component.ruleIndex < x2 ? x + component.ruleIndex : x2;
 			int bottom = y + component.brightness < y2 ? y + component.brightness : y2;
+			// a layer only holds others (what it holds takes the pointer), and the scene's viewport
+			// (1337) leaves the pointer and the press to the scene (MenuManager, DefinitionCache.click)
+			boolean scene = component.sceneDepth == MenuWidget.baseSeed;
 			if (mouseX >= left && mouseX < right && mouseY >= top && mouseY < bottom) {
 				Canvas2.hoveredWidget = component;
-				HoverFlags.hovered = true;
+				HoverFlags.hovered |= component.flags != 0;
 				MaterialSlot.hoverTicks++;
 				if (ClientStateProbe.activeWidget == null) {
 					InterfaceMessageDispatcher.drawEntityOverlays((byte) -112, 0, component, 0);
@@ -233,7 +240,7 @@ final class FrameRenderer {
 					DragState.target = component;
 				}
 			}
-			if (press != null && press.getX(1) >= left && press.getX(1) < right && press.getY((byte) -31) >= top && press.getY((byte) -31) < bottom) {
+			if (!scene && press != null && press.getX(1) >= left && press.getX(1) < right && press.getY((byte) -31) >= top && press.getY((byte) -31) < bottom) {
 				pressed = component;
 				SelectionFlags.selected = true;
 			}

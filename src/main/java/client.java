@@ -18,7 +18,11 @@ import java.util.Properties;
  * are left to the interface part.
  */
 public class client extends GameShell {
-	/** Called by SceneRenderer3 when the scene of a frame is drawn. The first commit shows only this call, so what it does is not recovered; it does nothing. */
+	/**
+	 * Called by SceneRenderer3 when the scene of a frame is drawn. The first commit shows only this
+	 * call, so what it does is not recovered; it does nothing: the scene and what is drawn over it
+	 * are whole without it.
+	 */
 	static final void finishScene() {
 	}
 
@@ -115,15 +119,23 @@ public class client extends GameShell {
 			int y = offsetY + component.lightLevel;
 			int width = component.ruleIndex;
 			int height = component.brightness;
-			// the scene (content type 1337), the minimap (1338) and the world map's overview (1401)
+			// the scene (content type 1337), the minimap (1338), the compass (1339), the world map's overview (1401) and main view (1400)
 			if (component.sceneDepth == MenuWidget.baseSeed && SphereMapEffect.pendingState == 10) {
 				SceneRenderer3.renderScene(height, x, width, y, false, (byte) 0);
 				toolkit.setClip(x1, y1, x2, y2);
 			} else if (component.sceneDepth == ParticleEmitter2.seedBase) {
 				MinimapRenderer.drawMinimap(component, toolkit, 4, y, x);
 				toolkit.setClip(x1, y1, x2, y2);
+			} else if (component.sceneDepth == GameUtil.seed && SphereMapEffect.pendingState == 10) {
+				// the compass (1339), turned with the camera
+				AppearanceSpec.drawSprite(component, false, x, y);
+				toolkit.setClip(x1, y1, x2, y2);
 			} else if (component.sceneDepth == LocationSpawn.seedValue) {
 				GradientPalette.drawOverlay(127, height, width, y, x, toolkit);
+				toolkit.setClip(x1, y1, x2, y2);
+			} else if (component.sceneDepth == DialogManager.defaultWidth) {
+				// the world map's main view (1400)
+				GradientPalette.drawView(height, width, y, x, toolkit);
 				toolkit.setClip(x1, y1, x2, y2);
 			}
 			if (component.flags == 0) {
@@ -281,6 +293,14 @@ public class client extends GameShell {
 
 	final void doLogic() {
 		GameClock.cycle++;
+		// a resizable window whose frame was resized: the canvas is laid out again to fill it
+		if (ResizableMode.enabled && GameShell.frame != null && TileDefinition.frame == null) {
+			java.awt.Insets insets = GameShell.frame.getInsets();
+			if (GameShell.frame.getWidth() - insets.left - insets.right != TileRenderer3.cullMode || GameShell.frame.getHeight() - insets.top - insets.bottom != CanvasHeight.height) {
+				PathFinder.tryPath(-1, 3954, -1, Preferences.instance.displayMode, false);
+				DefinitionStore.refresh(false, false);
+			}
+		}
 		Keyboard.instance.swapInputQueues(0);
 		SceneLoc.resetState.swapInputQueues(-125);
 		if (!SpriteLoader.currentSprite.processIncoming(-10)) {
@@ -323,6 +343,13 @@ public class client extends GameShell {
 		TerrainRegion.pollNetwork((byte) 25);
 		if (LoginScreen.stage == 0 && ConnectionState.connection != null) {
 			GlVertexBuffer.processFrame(22190);
+			if (state == 7) {
+				writeLobbyPackets();
+			}
+		}
+		// in the game the typed-text and tick listeners run after the tick's script events, as processInterface runs them on the login and lobby screens
+		if (state == 10) {
+			FrameRenderer.runKeyAndTimerListeners();
 		}
 		// The login and lobby screens are interfaces: they take input and run their script events as the game tick does.
 		if (state == 3 || state == 7) {
@@ -359,8 +386,9 @@ public class client extends GameShell {
 			return;
 		}
 		Canvas3 toolkit = LocationSpawn.activeRenderer;
-		int width = FixedWidth.width;
-		int height = FixedHeight.height;
+		// the canvas's size as the window mode laid it out (WindowLayout.updateLayout), the fixed size before
+		int width = TileRenderer3.cullMode > 0 ? TileRenderer3.cullMode : FixedWidth.width;
+		int height = CanvasHeight.height > 0 ? CanvasHeight.height : FixedHeight.height;
 		int mouseX = SceneLoc.resetState.getSavedFlags((byte) -90);
 		int mouseY = SceneLoc.resetState.getFlags((byte) -25);
 		toolkit.clear(0xff000000);
@@ -457,6 +485,21 @@ public class client extends GameShell {
 			connection.connectionState = -2;
 			ConfigStore.store.reset(-95);
 			cacheTime = now + 1000L * Math.min(connection.errorCount, 30);
+		}
+	}
+
+	/**
+	 * The lobby's packets (its world-list request, script 6500): the game's frame writes its own at
+	 * its end (GlVertexBuffer.processFrame), which it leaves early outside the game.
+	 */
+	private static final void writeLobbyPackets() {
+		try {
+			if (Output.stream.position > 0) {
+				ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
+				Output.stream.position = 0;
+			}
+		} catch (IOException e) {
+			ObjectPool.dropConnection((byte) 102);
 		}
 	}
 

@@ -12,6 +12,8 @@ final class TestServer {
 	/** The world, and so the ports, of the tests' server (-Dtest.world, so that runs side by side don't meet). */
 	static final int WORLD = Integer.getInteger("test.world", 93);
 	static final byte[] GROUP = "the bytes of group 5 of archive 2".getBytes();
+	/** The news page: one item of three lines (NewsFetcher's entry: description, name, label). */
+	static final String NEWS = "The tests' news\nNews\ntoday\n";
 	static BigInteger modulus;
 	private static ServerConnection connection;
 	/** Each archive's loader, made once, so that the groups of several calls stand in one. */
@@ -92,6 +94,8 @@ final class TestServer {
 		Files.write(new File(dir, "12/7").toPath(), script());
 		// script 8: sound effect 1 of the stand-in's data (SoundData.BEEP) played once, at once (op 3200)
 		Files.write(new File(dir, "12/8").toPath(), server.InterfaceData.script(0, 0, 0, 0, new int[0][], 0, 1, 0, 1, 0, 0, 3200, 0, 21, 0));
+		// script 9: the title music's volume option set to 32 (op 6038)
+		Files.write(new File(dir, "12/9").toPath(), server.InterfaceData.script(0, 0, 0, 0, new int[0][], 0, 32, 6038, 0, 21, 0));
 		new File(dir, "16").mkdirs();
 		// loc 0: opcode 2 a name, 14 and 15 its size, 167 a two-byte value past 127, then the end
 		Files.write(new File(dir, "16/0").toPath(), new byte[] {2, 'T', 'r', 'e', 'e', 0, 14, 2, 15, 3, (byte) 167, 1, (byte) 244, 0});
@@ -106,6 +110,7 @@ final class TestServer {
 		Files.write(new File(dir, "3/1").toPath(), component());
 		new File(dir, "24").mkdirs();
 		Files.write(new File(dir, "24/0").toPath(), mapArea());
+		Files.write(new File(dir, "news.ws").toPath(), NEWS.getBytes());
 		System.setProperty("server.data", dir.getPath());
 		System.setProperty("client.cachedir", Files.createTempDirectory("cache").toString());
 		server.StandInServer.main(new String[] {"--server", String.valueOf(WORLD)});
@@ -131,9 +136,13 @@ final class TestServer {
 	/** A game or lobby login (step 6 or 5) of the client's login screen, run to its reply. */
 	static void login(int step) throws Exception {
 		useServer();
-		// a game login opens the game screen's root interface: the client has its interfaces, as its loading gives them
+		// a game login opens the game screen's root interface: the client has its interfaces and
+		// the scripts that they run on opening, as its loading gives them
 		if (RenderSlot.cache == null) {
 			ActionController.initAssets((byte) 52, null, null, archive(3, -1), null);
+		}
+		if (Archive12Ref.archive12 == null) {
+			Archive12Ref.archive12 = archive(12, -1);
 		}
 		LoginScreen.setStep(-22149, step);
 		LoginScreen.login(-1, "tester", "secret", false);
@@ -174,15 +183,6 @@ final class TestServer {
 			}
 		}
 		return index;
-	}
-
-	/** Waits for the file of another group of an archive that archive() gave. */
-	static synchronized void fetch(GroupCache archive, int group) throws Exception {
-		for (int tick = 0; archive.getFile(group, 0, 1) == null && tick < 2000; tick++) {
-			connection.processIncoming(-10);
-			SocketConnector.cache.unloadModels(0);
-			Thread.sleep(5);
-		}
 	}
 
 	/** Archive id, with the file of group loaded from the server (with group -1, its table only). */
