@@ -73,6 +73,11 @@ final class FrameRenderer {
 				MenuManager.addMenuEntries(LocationSpawn.activeRenderer, mouseY, -31424, mouseX);
 			}
 		} else {
+			// the open menu closes (NodeLink.reset) once the pointer is more than 10 pixels off it,
+			// this project's margin; else the next press went only to close it
+			if (mouseX < MenuFlags.menuX - 10 || mouseX > MenuFlags.menuX + MenuFlags.menuWidth + 10 || mouseY < MenuFlags.menuY - 10 || mouseY > MenuFlags.menuY + MenuFlags.menuHeight + 10) {
+				NodeLink.reset(7);
+			}
 			MenuSelection.index = menuRow(mouseX, mouseY);
 		}
 		if (press == null || ClientStateProbe.activeWidget != null) {

@@ -127,4 +127,24 @@ public class GameScreenTest {
 		CacheUtil.handleMenuAction(1, 2, -1, "", ROOT << 16 | 39);
 		assertTrue(client.isHidden(layer));
 	}
+
+	@Test
+	public void anOpenMenuClosesOnceThePointerLeavesIt() {
+		MouseHandler mouse = new MouseHandler(new Canvas(), false);
+		SceneLoc.resetState = mouse;
+		MenuFlags.menuX = 100;
+		MenuFlags.menuY = 100;
+		MenuFlags.menuWidth = 80;
+		MenuFlags.menuHeight = 40;
+		MenuFlags.menuOpen = true;
+		// a pointer near its edge keeps it open, one further off closes it
+		mouse.mouseMoved(new java.awt.event.MouseEvent(new Canvas(), 0, 0, 0, 185, 120, 0, false));
+		mouse.swapInputQueues(0);
+		FrameRenderer.update(-29745);
+		assertTrue(MenuFlags.menuOpen);
+		mouse.mouseMoved(new java.awt.event.MouseEvent(new Canvas(), 0, 0, 0, 300, 120, 0, false));
+		mouse.swapInputQueues(0);
+		FrameRenderer.update(-29745);
+		assertFalse(MenuFlags.menuOpen);
+	}
 }
