@@ -29,6 +29,8 @@ public final class LoginScreenData {
 	public static final int ENTER_WORLD_SCRIPT = 706;
 	/** Run as the login screen opens (after a log-out too): the last login's reply cleared (5602). */
 	public static final int OPEN_SCRIPT = 707;
+	/** Run each tick by a news line of the lobby (argument: the entry): its text set to the news entry (6511). */
+	public static final int NEWS_SCRIPT = 708;
 	/** Components of the login screen by index: the typed name, the password as typed (hidden) and masked, the focus markers, the reply. */
 	public static final int NAME = 4;
 	public static final int PASSWORD = 8;
@@ -39,6 +41,9 @@ public final class LoginScreenData {
 	/** The lobby's rows of worlds, from its component ROWS on, each a button and its text. */
 	public static final int ROWS = 2;
 	public static final int ROW_COUNT = 4;
+	/** The lobby's news lines, from its component NEWS on (after the rows), one entry of the news (NewsFetcher) each. */
+	public static final int NEWS = ROWS + 2 * ROW_COUNT;
+	public static final int NEWS_COUNT = 2;
 	/** The client's key codes (Keyboard.clientCode). */
 	private static final int TAB = 80;
 	private static final int ENTER = 84;
@@ -78,6 +83,9 @@ public final class LoginScreenData {
 			button.listeners[InterfaceData.ON_OP] = new Object[] {ENTER_WORLD_SCRIPT, row};
 			text(lobby, 192, 145 + 36 * row, 380, 20, "", 0xffffff, 0);
 		}
+		for (int entry = 0; entry < NEWS_COUNT; entry++) {
+			text(lobby, 82, 300 + 26 * entry, 600, 20, "", 0xffff00, 0).listeners[InterfaceData.ON_TIMER] = new Object[] {NEWS_SCRIPT, entry};
+		}
 		put(data, LOBBY_GROUP, "lobbyscreen", lobby);
 
 		data.put(12, KEY_SCRIPT, null, keyScript());
@@ -90,6 +98,8 @@ public final class LoginScreenData {
 		data.put(12, LOBBY_TIMER_SCRIPT, null, lobbyTimerScript());
 		data.put(12, ENTER_WORLD_SCRIPT, null, enterWorldScript());
 		data.put(12, OPEN_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 5602, 0, 21, 0));
+		// 6511: the news entry of the argument, its line "name: description" (its label dropped)
+		data.put(12, NEWS_SCRIPT, null, script(1, 2, 1, 0, 33, 0, 6511, 0, 39, 0, 36, 1, 36, 0, 35, 1, 3, ": ", 35, 0, 37, 3, 0, LOBBY_GROUP << 16 | NEWS, 33, 0, 4000, 0, 2112, 0, 21, 0));
 	}
 
 	/** The components of an interface, a file each, in a group of that name. */

@@ -5173,6 +5173,15 @@ final class ScriptInterpreter {
 				intStack[intStackPointer++] = MusicState.count;
 				return;
 			}
+			// 6511, a free op of the lobby's range, is this project's choice: the lobby's news entry of the index popped (NewsFetcher.getEntry, client.news), its description, name and label, or empty ones
+			if (opcode == 6511) {
+				int index = intStack[--intStackPointer];
+				ConfigRecord entry = client.news == null ? null : client.news.getEntry(index, (byte) -80);
+				stringStack[stringStackPointer++] = entry == null ? "" : entry.description;
+				stringStack[stringStackPointer++] = entry == null ? "" : entry.name;
+				stringStack[stringStackPointer++] = entry == null ? "" : entry.label;
+				return;
+			}
 		} else if (opcode < 6700) {
 			if (opcode == 6600) {
 				Preferences.instance.lobbyMusic = intStack[--intStackPointer] == 1;

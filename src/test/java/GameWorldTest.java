@@ -92,19 +92,6 @@ public class GameWorldTest {
 	}
 
 	@Test
-	public void theLobbyGetsItsNews() throws Exception {
-		TestServer.useServer();
-		SpriteTile.cachedHandler = ImageCache.mainGame;
-		NewsFetcher news = new NewsFetcher();
-		for (int tick = 0; !news.tryStart((byte) 79) && tick < 300; tick++) {
-			Thread.sleep(10);
-		}
-		assertEquals("The tests' news", news.getEntry(0, (byte) -80).description);
-		assertEquals("News", news.getEntry(0, (byte) -80).name);
-		assertEquals(null, news.getEntry(1, (byte) -80));
-	}
-
-	@Test
 	public void theLobbyGetsTheWorldList() throws Exception {
 		TestServer.login(5);
 		assertEquals(2, LoginResponse.code);

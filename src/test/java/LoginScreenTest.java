@@ -74,6 +74,23 @@ public class LoginScreenTest {
 		assertEquals(2, LoginResponse.code);
 	}
 
+	@Test
+	public void theLobbyShowsTheNews() throws Exception {
+		TestServer.useServer();
+		SpriteTile.cachedHandler = ImageCache.mainGame;
+		client.news = new NewsFetcher();
+		for (int tick = 0; !client.news.tryStart((byte) 79) && tick < 300; tick++) {
+			Thread.sleep(10);
+		}
+		open(LoginScreenData.LOBBY_GROUP, 7);
+		type("", 0);
+		// the lobby's tick asked for the world list too: no server reads it here
+		Output.stream.position = 0;
+		LobbyState.requested = false;
+		assertEquals("News: The tests' news", ComponentLookup.find(LoginScreenData.LOBBY_GROUP << 16 | LoginScreenData.NEWS, (byte) 71).title);
+		assertEquals(": ", ComponentLookup.find(LoginScreenData.LOBBY_GROUP << 16 | LoginScreenData.NEWS + 1, (byte) 71).title);
+	}
+
 	/** The login screen open, its fields empty, in the login state (3) that op 5600 wants. */
 	private static void open() throws Exception {
 		TestServer.useServer();
@@ -82,7 +99,7 @@ public class LoginScreenTest {
 
 	/** The interface group open as the root of the given state, the screens' scripts loaded. */
 	private static void open(int group, int state) throws Exception {
-		for (int script = LoginScreenData.KEY_SCRIPT; script <= LoginScreenData.ENTER_WORLD_SCRIPT; script++) {
+		for (int script = LoginScreenData.KEY_SCRIPT; script <= LoginScreenData.NEWS_SCRIPT; script++) {
 			Archive12Ref.archive12 = TestServer.archive(12, script);
 		}
 		ActionController.initAssets((byte) 52, null, null, TestServer.archive(3, group), null);
