@@ -30,6 +30,8 @@ final class ArrayCopier {
 		StateSwitch.setState(-22149, 3);
 		ObjectPool.dropConnection((byte) 0);
 		SpriteTile.resetWorldState(40);
+		// the chat history's lines go with the session, so that the next login's box starts empty
+		AsyncOutputBuffer.clearSlots((byte) -100);
 	}
 
 	/** A fresh unpacker for ImageCache.sharedBuffer (ScaleFilter.resetTextureState). */

@@ -68,6 +68,7 @@ public class GameWorldTest {
 		ArrayCopier.reserve(1000000, false);
 		assertEquals(3, SphereMapEffect.pendingState);
 		assertEquals(null, ConnectionState.connection);
+		assertEquals(null, ChannelMembers.get(0, 0));
 		assertNotNull(enterTheWorld());
 	}
 
