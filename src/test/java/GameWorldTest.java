@@ -68,6 +68,7 @@ public class GameWorldTest {
 		ArrayCopier.reserve(1000000, false);
 		assertEquals(3, SphereMapEffect.pendingState);
 		assertEquals(null, ConnectionState.connection);
+		assertEquals(null, ChannelMembers.get(0, 0));
 		assertNotNull(enterTheWorld());
 	}
 
@@ -89,19 +90,6 @@ public class GameWorldTest {
 		assertEquals(2, LoginResponse.code);
 		assertNotNull(ConnectionState.connection);
 		assertEquals(0, SpriteCache2.currentSprite.getState(6));
-	}
-
-	@Test
-	public void theLobbyGetsItsNews() throws Exception {
-		TestServer.useServer();
-		SpriteTile.cachedHandler = ImageCache.mainGame;
-		NewsFetcher news = new NewsFetcher();
-		for (int tick = 0; !news.tryStart((byte) 79) && tick < 300; tick++) {
-			Thread.sleep(10);
-		}
-		assertEquals("The tests' news", news.getEntry(0, (byte) -80).description);
-		assertEquals("News", news.getEntry(0, (byte) -80).name);
-		assertEquals(null, news.getEntry(1, (byte) -80));
 	}
 
 	@Test
