@@ -50,7 +50,7 @@ final class GameScreenData {
 	static final int LOG_OUT_SCRIPT = 2410;
 	static final int STATUS_SCRIPT = 2411;
 	/** The options panel's line that shows the kept settings (brightness, window mode, volumes). */
-	static final int STATUS = 41;
+	static final int STATUS = 3;
 	/** Settings bits (SpriteLoader2): options 1 to 5 offered, and a drop target for a dragged component. */
 	private static final int OPTIONS = 0x3e;
 	private static final int DROP_TARGET = 1 << 21;
@@ -96,12 +96,11 @@ final class GameScreenData {
 
 	/** The screen's components by index in the root interface, 765 by 503 (the fixed window). */
 	static InterfaceData.Component[] screen() {
-		InterfaceData.Component[] screen = new InterfaceData.Component[42];
+		InterfaceData.Component[] screen = new InterfaceData.Component[41];
 		screen[0] = box(InterfaceData.LAYER, -1, 0, 0, 765, 503);
 		screen[1] = box(InterfaceData.LAYER, 0, 0, 0, 512, 334);
 		screen[1].contentType = 1337;
 		screen[2] = rectangle(0, 0, 334, 512, 169, 0x4c4232);
-		screen[3] = text(0, 8, 340, 496, 20, "");
 		screen[4] = rectangle(0, 512, 0, 253, 503, 0x3e3529);
 		screen[5] = box(InterfaceData.SPRITE, 0, 570, 8, 152, 152);
 		screen[5].contentType = 1338;

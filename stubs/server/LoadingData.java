@@ -44,7 +44,8 @@ final class LoadingData {
 	static void write(GameData data) throws IOException {
 		for (int set = 0; set < SPRITE_SETS.length; set++) {
 			Object[] row = SPRITE_SETS[set];
-			data.put(8, 16 + set, (String) row[0], plain((Integer) row[1], (Integer) row[2], (Integer) row[3]));
+			data.put(8, 16 + set, (String) row[0], row[0].equals("compass") ? compass((Integer) row[2], (Integer) row[3])
+					: plain((Integer) row[1], (Integer) row[2], (Integer) row[3]));
 		}
 		// ConfigRecord.parseConfig: opcodes ended by 0 (none here); SceneHelper.wrapArchive: any bytes
 		data.put(28, 1, null, new byte[] {0});
@@ -64,6 +65,21 @@ final class LoadingData {
 			Arrays.fill(frame, (byte) 1);
 		}
 		return sprites(new int[] {colour}, sizes, sizes, pixels);
+	}
+
+	/**
+	 * The compass (drawn turned with the camera, AppearanceSpec.drawSprite): a size by size square
+	 * of colour with a red mark from its centre to its top, pointing north, so that its turn shows.
+	 */
+	static byte[] compass(int size, int colour) {
+		byte[] pixels = new byte[size * size];
+		Arrays.fill(pixels, (byte) 1);
+		for (int y = 2; y <= size / 2; y++) {
+			for (int x = size / 2 - (y - 2) / 4 - 1; x <= size / 2 + (y - 2) / 4 + 1; x++) {
+				pixels[y * size + x] = 2;
+			}
+		}
+		return sprites(new int[] {colour, 0xff0000}, new int[] {size}, new int[] {size}, new byte[][] {pixels});
 	}
 
 	/**
