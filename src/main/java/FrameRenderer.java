@@ -86,6 +86,9 @@ final class FrameRenderer {
 		int button = press.getButton((byte) -44);
 		int x = press.getX(1);
 		int y = press.getY((byte) -31);
+		// where a scene option run by this press shows its click cross (runEntry)
+		CursorState.mouseX = x;
+		LiveState.mouseY = y;
 		if (MenuFlags.menuOpen) {
 			int row = menuRow(x, y);
 			MenuEntry.close((byte) -107);
@@ -331,6 +334,12 @@ final class FrameRenderer {
 	 */
 	static final void runEntry(ChatRecord entry) {
 		int opcode = entry.level;
+		if (opcode != 4 && opcode != 48 && opcode != 22 && opcode != 1009) {
+			// an option on the scene shows the click cross (ResourceCache3.drawCompass) where it
+			// was pressed: the yellow one (sprites 0-3) for a walk, the red one (4-7) for the rest
+			TileGrid3.spare = opcode == 58 ? 1 : 2;
+			flashTimer = 0;
+		}
 		if (opcode == 17 || opcode == 45 || opcode == 44 || opcode == 1006) {
 			runLocOption(entry, opcode);
 		}

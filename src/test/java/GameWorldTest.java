@@ -27,9 +27,11 @@ public class GameWorldTest {
 		assertEquals(0, WorldState.plane);
 		assertEquals(4, RegionCoordinates.packed.length);
 
-		// a scene click's walk to local tile 51, 50: the server steps the player a tile a tick
+		// a scene click's walk to local tile 51, 50, which shows the yellow click cross: the server
+		// steps the player a tile a tick
 		Keyboard.instance = new Keyboard(new Canvas());
-		ImageDecoder.writeOutput(51, 0, (byte) 88, 50);
+		FrameRenderer.runEntry(new ChatRecord("Walk here", "", -1, 58, -1, 0L, 51, 50, true, false));
+		assertEquals(1, TileGrid3.spare);
 		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
 		Output.stream.position = 0;
 		for (int tick = 0; (player.pathX[0] != 51 || player.pathZ[0] != 50) && tick < 600; tick++) {
