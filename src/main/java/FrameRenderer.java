@@ -60,6 +60,7 @@ final class FrameRenderer {
 			if (ClientStateProbe.activeWidget == null) {
 				MenuManager.clearState(888113385);
 			}
+			overScene = false;
 			int group = ProgramUtil.activeGroupId;
 			if (group != -1 && FrameTransform.isVisible(group, 0)) {
 				ObjectDefinition[] components = ComponentOrder.orders[group] != null ? ComponentOrder.orders[group] : ModelBuilder.modelData[group];
@@ -67,8 +68,8 @@ final class FrameRenderer {
 			}
 			FileCache.hoverTarget = DragState.target;
 			// the scene is there in game only (the login and lobby screens run this pass too), under
-			// no component or under the one that shows it (content type 1337, the game screen's viewport)
-			boolean scene = !HoverFlags.hovered || Canvas2.hoveredWidget != null && Canvas2.hoveredWidget.sceneDepth == MenuWidget.baseSeed;
+			// no component or within the one that shows it (content type 1337, the game screen's viewport)
+			boolean scene = !HoverFlags.hovered || overScene;
 			if (scene && SphereMapEffect.pendingState == 10 && ClientStateProbe.activeWidget == null) {
 				MenuManager.addMenuEntries(LocationSpawn.activeRenderer, mouseY, -31424, mouseX);
 			}
@@ -233,6 +234,7 @@ final class FrameRenderer {
 			if (mouseX >= left && mouseX < right && mouseY >= top && mouseY < bottom) {
 				Canvas2.hoveredWidget = component;
 				HoverFlags.hovered |= component.flags != 0;
+				overScene |= scene;
 				MaterialSlot.hoverTicks++;
 				if (ClientStateProbe.activeWidget == null) {
 					InterfaceMessageDispatcher.drawEntityOverlays((byte) -112, 0, component, 0);
@@ -374,6 +376,9 @@ final class FrameRenderer {
 			}
 		}
 	}
+
+	/** Whether the pointer is within the component that shows the scene (walk, this pass). */
+	private static boolean overScene;
 
 	/** The menu opcodes of an NPC's five options (LoadingScreen.addEntityMenuOptions), slots 0 to 4. */
 	private static final int[] NPC_OPTIONS = {12, 60, 13, 51, 49};
