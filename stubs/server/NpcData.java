@@ -17,8 +17,8 @@ final class NpcData {
 	private static final int MAN_MODEL = 901;
 
 	static void write(GameData data) {
-		data.put(18, GUARD >>> 7, GUARD & 127, type(GUARD_MODEL, "Guard", 21, "Talk-to", "Attack"));
-		data.put(18, MAN >>> 7, MAN & 127, type(MAN_MODEL, "Man", 2, "Talk-to", null));
+		data.put(18, GUARD >>> 7, GUARD & 127, type(GUARD_MODEL, "Guard", 21, "Talk-to", "Attack", 0));
+		data.put(18, MAN >>> 7, MAN & 127, type(MAN_MODEL, "Man", 2, "Talk-to", null, -1));
 		// hues of ModelData2's 16-bit colours: hue << 10 | saturation << 7 | lightness
 		data.put(7, GUARD_MODEL, null, MapData.model(MapData.box(-20, -125, -14, 20, 0, 14, 0 << 10 | 6 << 7 | 40, -1)));
 		data.put(7, MAN_MODEL, null, MapData.model(MapData.box(-16, -115, -11, 16, 0, 11, 30 << 10 | 4 << 7 | 50, -1)));
@@ -28,9 +28,10 @@ final class NpcData {
 	/**
 	 * An NPC type as ObjectDefinition3.decodeOpcode reads it: 1 the models (a count, then each
 	 * id), 2 the name, 12 the size in tiles, 30 and 31 the first two options, 95 the combat level
-	 * (a short, which the menu shows by the name), 0 the end.
+	 * (a short, which the menu shows by the name), 102 a head icon (a short, of the "head icons"
+	 * sprite set; the guard's is the first), 0 the end.
 	 */
-	private static byte[] type(int model, String name, int level, String first, String second) {
+	private static byte[] type(int model, String name, int level, String first, String second, int headIcon) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(1);
 		out.write(1);
@@ -49,6 +50,11 @@ final class NpcData {
 		out.write(95);
 		out.write(level >> 8);
 		out.write(level);
+		if (headIcon >= 0) {
+			out.write(102);
+			out.write(headIcon >> 8);
+			out.write(headIcon);
+		}
 		out.write(0);
 		return out.toByteArray();
 	}

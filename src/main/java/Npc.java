@@ -6,12 +6,13 @@ final class Npc extends MobileEntity {
 	/**
 	 * Draws over the scene (SceneRenderer3, after it) what the update decoders keep on the actors
 	 * in view, at their screen positions as SceneProjector.project gives them: each player's name
-	 * over his head, an actor's overhead text while its timer (chatTimer) runs, its health bar
-	 * while its hit shows (hitTimer, healthRatio of 255) and its hits (queueStep: damage, type,
-	 * until 70 cycles after) on its body, as a hitsplat sprite of its type (HitsplatSprites) or,
-	 * without one, a plain square. SceneRenderer3 hands the viewport under its own names: x is its
-	 * width, width its left, y its top and height its height; scaleX and scaleY are the
-	 * projection's zoom and angle, as ArchiveLoader.drawSprites takes them.
+	 * over his head, an NPC's head icon (HeadIcons), an actor's overhead text while its timer
+	 * (chatTimer) runs, its health bar while its hit shows (hitTimer, healthRatio of 255) and its
+	 * hits (queueStep: damage, type, until 70 cycles after) on its body, as a hitsplat sprite of
+	 * its type (HitsplatSprites) or, without one, a plain square. SceneRenderer3 hands the
+	 * viewport under its own names: x is its width, width its left, y its top and height its
+	 * height; scaleX and scaleY are the projection's zoom and angle, as ArchiveLoader.drawSprites
+	 * takes them.
 	 */
 	static final void drawAll(int x, boolean check, int height, int width, int y, int scaleX, int scaleY) {
 		BaseRenderer font = SpriteHolder.spriteCache;
@@ -55,6 +56,11 @@ final class Npc extends MobileEntity {
 			if (name != null) {
 				font.drawText(centreX - font.metrics.getTextWidth(0, name) / 2, 0, name, lineY, 0xffffffff, 0);
 				lineY -= font.metrics.lineHeight;
+			}
+			// an NPC's head icon (its type's opcode 102) over the line of its overhead text
+			int icon = actor instanceof Npc ? ((Npc) actor).definition.headIconId : -1;
+			if (icon >= 0 && HeadIcons.sprites != null && icon < HeadIcons.sprites.length && HeadIcons.sprites[icon] != null) {
+				HeadIcons.sprites[icon].draw(centreX - 12, lineY - font.metrics.lineHeight - 24);
 			}
 			if (actor.chatText != null && actor.chatTimer > 0) {
 				font.drawText(centreX - font.metrics.getTextWidth(0, actor.chatText) / 2, 0, actor.chatText, lineY, 0xffffff00, 0);
