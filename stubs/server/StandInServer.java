@@ -456,6 +456,13 @@ public final class StandInServer {
 					option = new int[] {(body[0] & 0xff) << 8 | body[1] & 0xff, kind};
 					// an attack: the player's move of a loc's option (PlayerData.interaction)
 					update = kind == 1 ? PlayerData.interaction() : update;
+					// he walks next to the NPC, as to a loc
+					for (int[] npc : npcs(ticks)) {
+						if (npc[0] == option[0]) {
+							toX = Math.max(npc[2] - 1, Math.min(npc[2] + 1, x));
+							toY = Math.max(npc[3] - 1, Math.min(npc[3] + 1, y));
+						}
+					}
 				}
 			}
 			if (opcode == GROUND_ITEM_OPTION) {
@@ -614,13 +621,9 @@ public final class StandInServer {
 	 * 255).
 	 */
 	private static byte[] npcUpdate(int playerX, int playerY, int tick, int[] answer) {
-		int[] walk = {0, 1, 2, 3, 2, 1};
-		int[][] npcs = {
-			{1, NpcData.GUARD, X - 2 + walk[tick / 2 % walk.length], Y + 6},
-			{2, NpcData.MAN, X - 5 + (tick + 3) / 6 % 2, Y + 3 + tick / 6 % 2}};
 		Bits bits = new Bits();
 		ByteArrayOutputStream blocks = new ByteArrayOutputStream();
-		for (int[] npc : npcs) {
+		for (int[] npc : npcs(tick)) {
 			int dx = npc[2] - playerX;
 			int dy = npc[3] - playerY;
 			if (dx < -16 || dx > 15 || dy < -16 || dy > 15) {
@@ -650,6 +653,14 @@ public final class StandInServer {
 		bytes.writeBytes(bits.bytes());
 		bytes.writeBytes(blocks.toByteArray());
 		return bytes.toByteArray();
+	}
+
+	/** The NPCs at a tick: index, type, x and y (npcUpdate). */
+	private static int[][] npcs(int tick) {
+		int[] walk = {0, 1, 2, 3, 2, 1};
+		return new int[][] {
+			{1, NpcData.GUARD, X - 2 + walk[tick / 2 % walk.length], Y + 6},
+			{2, NpcData.MAN, X - 5 + (tick + 3) / 6 % 2, Y + 3 + tick / 6 % 2}};
 	}
 
 	/**
@@ -686,7 +697,7 @@ public final class StandInServer {
 		}
 		if (answer != null && answer[0] == 1 && answer[1] == 1) {
 			// the guard's tile, as npcUpdate places him this tick
-			int guardX = X - 2 + new int[] {0, 1, 2, 3, 2, 1}[tick / 2 % 6];
+			int guardX = npcs(tick)[0][2];
 			int dx = guardX - x;
 			int dy = Y + 6 - y;
 			// from x, y (bit 7 clear) to dx, dy away, shape 0, the spark, heights 40 and 30, from
