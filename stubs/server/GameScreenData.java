@@ -162,14 +162,7 @@ final class GameScreenData {
 	}
 
 	private static InterfaceData.Component box(int type, int parent, int x, int y, int width, int height) {
-		InterfaceData.Component component = new InterfaceData.Component();
-		component.type = type;
-		component.parent = parent;
-		component.x = x;
-		component.y = y;
-		component.width = width;
-		component.height = height;
-		return component;
+		return InterfaceData.Component.of(type, parent, x, y, width, height);
 	}
 
 	private static InterfaceData.Component rectangle(int parent, int x, int y, int width, int height, int colour) {

@@ -94,6 +94,18 @@ public final class InterfaceData {
 		/** Each listener array by its place (ON_LOAD..): the script id, then its arguments (Integer or String). */
 		public final Object[][] listeners = new Object[LISTENERS][];
 
+		/** A component of type at x, y of width by height, in parent (-1: none). */
+		public static Component of(int type, int parent, int x, int y, int width, int height) {
+			Component component = new Component();
+			component.type = type;
+			component.parent = parent;
+			component.x = x;
+			component.y = y;
+			component.width = width;
+			component.height = height;
+			return component;
+		}
+
 		/** The component as ObjectDefinition.decode reads it, read for read. */
 		public byte[] encode() throws IOException {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();

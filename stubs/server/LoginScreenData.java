@@ -136,12 +136,7 @@ public final class LoginScreenData {
 	}
 
 	private static InterfaceData.Component component(List<InterfaceData.Component> list, int type, int x, int y, int width, int height) {
-		InterfaceData.Component component = new InterfaceData.Component();
-		component.type = type;
-		component.x = x;
-		component.y = y;
-		component.width = width;
-		component.height = height;
+		InterfaceData.Component component = InterfaceData.Component.of(type, -1, x, y, width, height);
 		list.add(component);
 		return component;
 	}

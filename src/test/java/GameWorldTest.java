@@ -10,16 +10,7 @@ public class GameWorldTest {
 	@Test
 	public void theFirstRegionBringsTheLocalPlayerWhoWalks() throws Exception {
 		Archives.mapArchive = TestServer.archive(5, -1);
-		TestServer.login(6);
-		assertEquals(2, LoginResponse.code);
-		SphereMapEffect.pendingState = 10;
-		MipmapGenerator.lastTexture = null;
-		for (int tick = 0; MipmapGenerator.lastTexture == null && tick < 300; tick++) {
-			while (MemoryCleaner.poll(-38)) {
-			}
-			Thread.sleep(10);
-		}
-		ActorEntity player = MipmapGenerator.lastTexture;
+		ActorEntity player = enterTheWorld();
 		assertNotNull(player);
 		// the stand-in puts the player at 3200, 3200 of plane 0, in the middle of a 104-tile map
 		assertEquals(3200, WorldOrigin.baseX + player.pathX[0]);
