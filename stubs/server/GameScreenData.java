@@ -128,7 +128,8 @@ final class GameScreenData {
 		}
 		screen[19] = box(InterfaceData.LAYER, 0, 522, 290, 233, 150);
 		// filled when the screen opens (its load listener) and after each option
-		screen[STATUS] = text(19, 0, 0, 233, 16, "Options");
+		// over the panel, two lines high: the kept settings take more than one line
+		screen[STATUS] = text(0, 522, 256, 233, 32, "Options");
 		screen[STATUS].listeners[InterfaceData.ON_LOAD] = new Object[] {STATUS_SCRIPT};
 		button(screen, 21, 0, 20, 76, "OpenGL", TOOLKIT_SCRIPT, 1);
 		button(screen, 22, 78, 20, 76, "Direct3D", TOOLKIT_SCRIPT, 2);
