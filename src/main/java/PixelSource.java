@@ -1,6 +1,8 @@
 final class PixelSource extends BaseTerrain {
 
-	static float rotation = 0.0F;
+	// The factor of the brightness level in SpriteCache.drawScene (stored, copied on by
+	// ResourceCache6.initConnection). No file sets it; this project's choice is 1.0, the level as it is.
+	static float rotation = 1.0F;
 
 	static float alpha = 0.0F;
 

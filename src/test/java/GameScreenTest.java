@@ -79,6 +79,24 @@ public class GameScreenTest {
 	}
 
 	@Test
+	public void theBrightnessButtonsLightTheSceneDifferently() throws Exception {
+		enterGame();
+		Canvas canvas = new Canvas();
+		canvas.setSize(64, 48);
+		LocationSpawn.activeRenderer = ToolkitFactory.create((byte) 61, 0, canvas, 0, CacheHolder2.cachedData, ShaderSources.loader);
+		int[][] lit = new int[5][];
+		for (int level = 1; level <= 4; level += 3) {
+			// "Bright 1", then "Bright 4": op 6001, then a frame's scene light and the tree's model lit by it
+			CacheUtil.handleMenuAction(1, 2, -1, "", ROOT << 16 | 26 + level);
+			BaseState.prepareScene((byte) 96);
+			Model4 tree = (Model4) LocationSpawn.activeRenderer.createModel(ModelLoader4.load(TestServer.archive(7, 101), 101, 0, 0), 0x10000, 0, 64, 768);
+			tree.setFogDepth(0);
+			lit[level] = tree.faceColorA;
+		}
+		assertFalse(java.util.Arrays.equals(lit[1], lit[4]));
+	}
+
+	@Test
 	public void theOpenGlButtonFallsBackToThePureJavaToolkit() throws Exception {
 		enterGame();
 		Canvas canvas = new Canvas();
