@@ -110,6 +110,14 @@ public final class StandInServer {
 	private static final int TILE_TEXT = 3;
 	private static final int PROJECTILE = 6;
 	private static final int SPOT_ANIMATION = 13;
+	/**
+	 * The hint-arrow packet (HintArrowList.read, this project's choice), and the chest of region
+	 * 50_50 (MapData.locs): an arrow on the guard and one on the tile east of the chest, whose
+	 * arrow goes once the chest's option is done.
+	 */
+	private static final int HINT_ARROW = 100;
+	private static final int CHEST_X = 50 * 64 + 5;
+	private static final int CHEST_Y = 50 * 64 + 2;
 	/** A sound effect at a tile (EntityDefinition.nodeCache): the loc option's answer plays one. */
 	private static final int SOUND_EFFECT = 10;
 	/**
@@ -361,6 +369,8 @@ public final class StandInServer {
 		byte[] update = PlayerData.appearance(name);
 		// the answer to a loc's option, sent once he stands by it
 		byte[] answer = null;
+		// whether that loc is the chest, whose answer clears the spot's hint arrow
+		boolean chest = false;
 		int ticks = 0;
 		// the NPC and option (NPC_OPTIONS) of the last option the client sent, answered next tick
 		int[] option = null;
@@ -377,6 +387,8 @@ public final class StandInServer {
 				send(out, toClient, REGION, region());
 				send(out, toClient, OPEN_ROOT, new byte[] {GameScreenData.ROOT >> 8, (byte) GameScreenData.ROOT});
 				send(out, toClient, INVENTORY, GameScreenData.inventory(inventory[0], inventory[1]));
+				hintArrow(out, toClient, 0, 1, 1, 0);
+				hintArrow(out, toClient, 1, 2, CHEST_X + 1, CHEST_Y);
 			}
 			if (game && now >= tick) {
 				sendChat(out, toClient, chat);
@@ -392,6 +404,9 @@ public final class StandInServer {
 					send(out, toClient, ZONE, zone(x, y, SOUND_EFFECT, SoundData.BEEP >> 8, SoundData.BEEP, 3 << 4 | 1, 0, 255));
 					// and a game message in the chat box (ChatData)
 					chat.queue(ChatData.GAME_MESSAGE, ChatData.gameMessage("Nothing interesting happens."));
+					if (chest) {
+						hintArrow(out, toClient, 1, 0, 0, 0);
+					}
 				}
 				send(out, toClient, PLAYER_UPDATE, playerUpdate(DIRECTIONS[(dy + 1) * 3 + dx + 1], update));
 				update = null;
@@ -447,6 +462,7 @@ public final class StandInServer {
 				toX = Math.max(locX - 1, Math.min(locX + 1, x));
 				toY = Math.max(locY - 1, Math.min(locY + 1, y));
 				answer = PlayerData.interaction();
+				chest = locX == CHEST_X && locY == CHEST_Y;
 			}
 			if (opcode == LOC_EXAMINE) {
 				update = PlayerData.examine((body[0] & 0xff) << 8 | body[1] & 0xff);
@@ -483,6 +499,15 @@ public final class StandInServer {
 				out.flush();
 			}
 		}
+	}
+
+	/**
+	 * A hint arrow (HINT_ARROW, 8 bytes) in slot, with the slot's icon: type 1 on NPC a, 2 on tile
+	 * a, b (range 0: shown on the minimap unless he stands on it), 0 none.
+	 */
+	private static void hintArrow(OutputStream out, Isaac cipher, int slot, int type, int a, int b) throws IOException {
+		out.write(HINT_ARROW + cipher.next());
+		out.write(new byte[] {(byte) slot, (byte) type, (byte) slot, (byte) (a >> 8), (byte) a, (byte) (b >> 8), (byte) b, 0});
 	}
 
 	/** The chat's packets waiting for the session (ChatData.Session.pending), each of a size byte. */

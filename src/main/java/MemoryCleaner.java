@@ -183,6 +183,8 @@ final class MemoryCleaner {
 			NodeLink.handleWidgetEvent(-1, EntityDefinition.nodeCache);
 		} else if (type == CacheEntry.intCache) {
 			RenderNode.log(in.readString(false), 92);
+		} else if (type == HintArrowList.packet) {
+			HintArrowList.read(in);
 		} else if (ChatPackets.read(type, in, packetSize)) {
 			// chat, private messages, the friends and ignore lists, the clan channel and quick chat
 		}

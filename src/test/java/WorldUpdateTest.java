@@ -75,6 +75,34 @@ public class WorldUpdateTest {
 	}
 
 	@Test
+	public void hintArrowsOnTheGuardAndBesideTheChestWhoseOpenClearsIt() throws Exception {
+		HintArrowList.entries = new InputState[8];
+		enterWorld();
+		InputState guard = HintArrowList.entries[0];
+		InputState spot = HintArrowList.entries[1];
+		// what MinimapRenderer draws: type 1 on NPC 1, type 2 on the centre of the tile east of
+		// the chest (scene tile 54, 50), each with its icon
+		assertEquals(1, guard.type);
+		assertEquals(1, guard.targetIndex);
+		assertEquals(2, spot.type);
+		assertEquals(54 * 512 + 256, spot.x);
+		assertEquals(50 * 512 + 256, spot.y);
+		assertEquals(1, spot.style);
+		// the chest's "Open" (loc 259 at scene tile 53, 50): done, the spot's arrow goes
+		Keyboard.instance = new Keyboard(new Canvas());
+		SceneData.collisionMaps[0] = new CollisionMap(104, 104);
+		NpcRefs.npcTypes = new NpcTypeLoader(null, 0, true, TestServer.archive(16, -1), TestServer.archive(7, -1));
+		FrameRenderer.runEntry(new ChatRecord("Open", "Chest", 0, 17, -1, 259L << 32 | 10 << 14, 53, 50, true, false));
+		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
+		Output.stream.position = 0;
+		for (int tick = 0; HintArrowList.entries[1].type != 0 && tick < 600; tick++) {
+			poll();
+		}
+		assertEquals(0, HintArrowList.entries[1].type);
+		assertEquals(1, HintArrowList.entries[0].type);
+	}
+
+	@Test
 	public void zoneUpdatesBringTheBreadWhichIsTakenAndTheWelcome() throws Exception {
 		enterWorld();
 		ItemPiles.table = new NodeCache(4096);
