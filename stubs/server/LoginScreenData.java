@@ -31,6 +31,15 @@ public final class LoginScreenData {
 	public static final int OPEN_SCRIPT = 707;
 	/** Run each tick by a news line of the lobby (argument: the entry): its text set to the news entry (6511). */
 	public static final int NEWS_SCRIPT = 708;
+	/**
+	 * The account part's scripts: "Create account" (the part shown, the details step, 5603),
+	 * "Check" (the name, 5604), "Create" (the name and password, 5605), and the reply said each
+	 * tick (5609, and 5610 the free names of a taken one).
+	 */
+	public static final int CREATE_ACCOUNT_SCRIPT = 709;
+	public static final int CHECK_SCRIPT = 710;
+	public static final int CREATE_SCRIPT = 711;
+	public static final int ACCOUNT_REPLY_SCRIPT = 712;
 	/** Components of the login screen by index: the typed name, the password as typed (hidden) and masked, the focus markers, the reply. */
 	public static final int NAME = 4;
 	public static final int PASSWORD = 8;
@@ -38,6 +47,22 @@ public final class LoginScreenData {
 	public static final int NAME_MARKER = 9;
 	public static final int PASSWORD_MARKER = 10;
 	public static final int MESSAGE = 11;
+	/**
+	 * The account part, a layer hidden until "Create account" shows it, and its components: its
+	 * own name and password fields (typed, masked, focus markers, as the login's) and its reply.
+	 */
+	public static final int ACCOUNT = 18;
+	public static final int NEW_NAME = 21;
+	public static final int NEW_MASKED = 24;
+	public static final int NEW_PASSWORD = 25;
+	public static final int NEW_NAME_MARKER = 26;
+	public static final int NEW_PASSWORD_MARKER = 27;
+	public static final int ACCOUNT_MESSAGE = 32;
+	/** What the account part's message says while a request runs, and once it is done (reply 2). */
+	private static final String[][] ACCOUNT_REQUESTS = {
+			{"Sending the details...", "Details sent: choose a name, Check it, then Create."},
+			{"Checking the name...", "The name is free."},
+			{"Creating the account...", "Account created: log in with it."}};
 	/** The lobby's rows of worlds, from its component ROWS on, each a button and its text. */
 	public static final int ROWS = 2;
 	public static final int ROW_COUNT = 4;
@@ -71,6 +96,24 @@ public final class LoginScreenData {
 		text(login, 182, 260, 400, 20, "", 0xffff00, 1);
 		button(login, 262, 300, "Log in", LOGIN_SCRIPT);
 		button(login, 402, 300, "Lobby", LOBBY_LOGIN_SCRIPT);
+		button(login, 332, 340, "Create account", CREATE_ACCOUNT_SCRIPT);
+		// the account part (ACCOUNT), its components placed in it below
+		component(login, InterfaceData.LAYER, 0, 380, 765, 120).hidden = true;
+		text(login, 212, 4, 90, 20, "Name:", 0xffffff, 0);
+		rectangle(login, 312, 0, 220, 26, 0xa0a0a0, false);
+		text(login, 318, 4, 210, 20, "", 0xffffff, 0);
+		text(login, 212, 44, 90, 20, "Password:", 0xffffff, 0);
+		rectangle(login, 312, 40, 220, 26, 0xa0a0a0, false);
+		text(login, 318, 44, 210, 20, "", 0xffffff, 0);
+		text(login, 0, 0, 0, 0, "", 0, 0).hidden = true;
+		text(login, 298, 4, 12, 20, ">", 0xffff00, 0).hidden = true;
+		text(login, 298, 44, 12, 20, ">", 0xffff00, 0).hidden = true;
+		button(login, 542, 0, "Check", CHECK_SCRIPT);
+		button(login, 542, 40, "Create", CREATE_SCRIPT);
+		text(login, 182, 84, 400, 20, "", 0xffff00, 1).listeners[InterfaceData.ON_TIMER] = new Object[] {ACCOUNT_REPLY_SCRIPT};
+		for (InterfaceData.Component part : login.subList(ACCOUNT + 1, login.size())) {
+			part.parent = ACCOUNT;
+		}
 		put(data, LOGIN_GROUP, "loginscreen", login);
 
 		List<InterfaceData.Component> lobby = new ArrayList<>();
@@ -98,6 +141,18 @@ public final class LoginScreenData {
 		data.put(12, LOBBY_TIMER_SCRIPT, null, lobbyTimerScript());
 		data.put(12, ENTER_WORLD_SCRIPT, null, enterWorldScript());
 		data.put(12, OPEN_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 5602, 0, 21, 0));
+		// "Create account": the part shown, the focus on its name, the state cleared (5606) and the
+		// details step (5603); the files give its four values (two bytes and two ints) no meaning,
+		// so this project's choice sends 0s, and the stand-in reads none of them
+		data.put(12, CREATE_ACCOUNT_SCRIPT, null, script(0, 0, 0, 0,
+				0, 0, 0, id(ACCOUNT), 2003, 0, 0, 1, 0, id(NAME_MARKER), 2003, 0, 0, 1, 0, id(PASSWORD_MARKER), 2003, 0,
+				0, 1, 0, id(NEW_PASSWORD_MARKER), 2003, 0, 0, 0, 0, id(NEW_NAME_MARKER), 2003, 0,
+				5606, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5603, 0, 3, ACCOUNT_REQUESTS[0][0], 0, id(ACCOUNT_MESSAGE), 2112, 0, 21, 0));
+		data.put(12, CHECK_SCRIPT, null, script(0, 0, 0, 0,
+				5606, 0, 0, id(NEW_NAME), 2602, 0, 5604, 0, 3, ACCOUNT_REQUESTS[1][0], 0, id(ACCOUNT_MESSAGE), 2112, 0, 21, 0));
+		data.put(12, CREATE_SCRIPT, null, script(0, 0, 0, 0,
+				5606, 0, 0, id(NEW_NAME), 2602, 0, 0, id(NEW_PASSWORD), 2602, 0, 5605, 0, 3, ACCOUNT_REQUESTS[2][0], 0, id(ACCOUNT_MESSAGE), 2112, 0, 21, 0));
+		data.put(12, ACCOUNT_REPLY_SCRIPT, null, accountReplyScript());
 		// 6511: the news entry of the argument, its line "name: description" (its label dropped)
 		data.put(12, NEWS_SCRIPT, null, script(1, 2, 1, 0, 33, 0, 6511, 0, 39, 0, 36, 1, 36, 0, 35, 1, 3, ": ", 35, 0, 37, 3, 0, LOBBY_GROUP << 16 | NEWS, 33, 0, 4000, 0, 2112, 0, 21, 0));
 	}
@@ -147,25 +202,34 @@ public final class LoginScreenData {
 	}
 
 	/**
-	 * A key typed (arguments keyCode, keyChar): Tab moves the focus marker to the other field,
-	 * Enter logs in, Backspace drops the focused field's last character, a character is added to
-	 * it; then the masked password is made again. Local 2 holds the focused field.
+	 * A key typed (arguments keyCode, keyChar): Tab moves the focus marker to the next field (the
+	 * name, the password, and while the account part shows, its name and password), Enter logs in
+	 * from the login's fields (the account part's come after them), Backspace drops the focused
+	 * field's last character, a character is added to it; then the masked passwords are made
+	 * again. Local 2 holds the focused field, 3 its marker and 4 the next field's marker.
 	 */
 	private static byte[] keyScript() throws IOException {
-		return script(3, 1, 2, 0,
+		return script(5, 1, 2, 0,
+				0, id(NAME), 34, 2, 0, id(NAME_MARKER), 34, 3, 0, id(PASSWORD_MARKER), 34, 4,
+				0, id(NAME_MARKER), 2504, 0, 0, 0, 8, ":found",
+				0, id(PASSWORD), 34, 2, 0, id(PASSWORD_MARKER), 34, 3, 0, id(NAME_MARKER), 34, 4,
+				0, id(ACCOUNT), 2504, 0, 0, 1, 8, ":hidden",
+				0, id(NEW_NAME_MARKER), 34, 4,
+				":hidden",
+				0, id(PASSWORD_MARKER), 2504, 0, 0, 0, 8, ":found",
+				0, id(NEW_NAME), 34, 2, 0, id(NEW_NAME_MARKER), 34, 3, 0, id(NEW_PASSWORD_MARKER), 34, 4,
+				0, id(NEW_NAME_MARKER), 2504, 0, 0, 0, 8, ":found",
+				0, id(NEW_PASSWORD), 34, 2, 0, id(NEW_PASSWORD_MARKER), 34, 3, 0, id(NAME_MARKER), 34, 4,
+				":found",
 				33, 0, 0, TAB, 7, ":notTab",
-				0, id(NAME_MARKER), 2504, 0, 0, 1, 8, ":toName",
-				0, 1, 0, id(NAME_MARKER), 2003, 0, 0, 0, 0, id(PASSWORD_MARKER), 2003, 0, 21, 0,
-				":toName",
-				0, 0, 0, id(NAME_MARKER), 2003, 0, 0, 1, 0, id(PASSWORD_MARKER), 2003, 0, 21, 0,
+				0, 1, 33, 3, 2003, 0, 0, 0, 33, 4, 2003, 0, 21, 0,
 				":notTab",
 				33, 0, 0, ENTER, 7, ":notEnter",
-				40, LOGIN_SCRIPT, 21, 0,
+				33, 2, 0, id(NEW_NAME), 32, ":account",
+				40, LOGIN_SCRIPT,
+				":account",
+				21, 0,
 				":notEnter",
-				0, id(NAME), 34, 2,
-				0, id(NAME_MARKER), 2504, 0, 0, 1, 7, ":edit",
-				0, id(PASSWORD), 34, 2,
-				":edit",
 				33, 2, 2602, 0, 36, 0,
 				33, 0, 0, BACKSPACE, 7, ":notBackspace",
 				35, 0, 4117, 0, 0, 0, 31, ":done",
@@ -174,18 +238,18 @@ public final class LoginScreenData {
 				33, 1, 0, 0, 31, ":done",
 				35, 0, 33, 1, 4112, 0, 33, 2, 2112, 0,
 				":done",
-				40, MASK_SCRIPT, 21, 0);
+				0, id(PASSWORD), 0, id(MASKED), 40, MASK_SCRIPT, 0, id(NEW_PASSWORD), 0, id(NEW_MASKED), 40, MASK_SCRIPT, 21, 0);
 	}
 
-	/** The password field shows a * for each character of the password typed. */
+	/** A password field (arguments: the typed password, the masked field) shows a * for each character typed. */
 	private static byte[] maskScript() throws IOException {
-		return script(1, 1, 0, 0,
+		return script(3, 1, 2, 0,
 				3, "", 36, 0,
 				":loop",
-				33, 0, 0, id(PASSWORD), 2602, 0, 4117, 0, 32, ":end",
-				35, 0, 3, "*", 37, 2, 36, 0, 33, 0, 0, 1, 4000, 0, 34, 0, 6, ":loop",
+				33, 2, 33, 0, 2602, 0, 4117, 0, 32, ":end",
+				35, 0, 3, "*", 37, 2, 36, 0, 33, 2, 0, 1, 4000, 0, 34, 2, 6, ":loop",
 				":end",
-				35, 0, 0, id(MASKED), 2112, 0, 21, 0);
+				35, 0, 33, 1, 2112, 0, 21, 0);
 	}
 
 	/**
@@ -202,6 +266,31 @@ public final class LoginScreenData {
 		code.addAll(List.of(":reply" + texts.length, 3, "Login refused, reply ", 33, 0, 4100, 0));
 		code.addAll(List.of(":set", 0, id(MESSAGE), 2112, 0, 21, 0));
 		return script(1, 0, 0, 0, code.toArray());
+	}
+
+	/**
+	 * Each tick, the account part's message, while it says that a request runs (ACCOUNT_REQUESTS)
+	 * and once that request is over (5609, the state, neither -3, running, nor -2, cleared): its
+	 * done text for 2, for 21 (taken) the free names that came with it (5610, five strings, ""
+	 * past the last), else the failure as the login's reply says it.
+	 */
+	private static byte[] accountReplyScript() throws IOException {
+		List<Object> code = new ArrayList<>(List.of(5609, 0, 34, 0, 33, 0, 0, -3, 8, ":end", 33, 0, 0, -2, 8, ":end",
+				0, id(ACCOUNT_MESSAGE), 2602, 0, 36, 0));
+		for (int i = 0; i < ACCOUNT_REQUESTS.length; i++) {
+			code.addAll(List.of(":request" + i, 35, 0, 3, ACCOUNT_REQUESTS[i][0], 4107, 0, 0, 0, 7, ":request" + (i + 1),
+					33, 0, 0, 2, 7, ":reply", 3, ACCOUNT_REQUESTS[i][1], 6, ":set"));
+		}
+		code.addAll(List.of(":request" + ACCOUNT_REQUESTS.length, 21, 0,
+				":reply", 33, 0, 0, 21, 7, ":failed",
+				5610, 0, 36, 5, 36, 4, 36, 3, 36, 2, 36, 1,
+				3, "The name is taken; free:", 3, " ", 35, 1, 3, " ", 35, 2, 3, " ", 35, 3, 3, " ", 35, 4, 3, " ", 35, 5, 37, 11, 6, ":set",
+				":failed", 33, 0, 0, -4, 7, ":answered", 3, "Could not reach the server.", 6, ":set",
+				":answered", 33, 0, 0, -5, 7, ":refused", 3, "The server did not answer.", 6, ":set",
+				":refused", 3, "Refused, reply ", 33, 0, 4100, 0,
+				":set", 0, id(ACCOUNT_MESSAGE), 2112, 0,
+				":end", 21, 0));
+		return script(1, 6, 0, 0, code.toArray());
 	}
 
 	/**

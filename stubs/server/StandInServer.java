@@ -277,15 +277,99 @@ public final class StandInServer {
 			} else if (service == 16 || service == 17) {
 				login(socket, in, service == 16, world);
 			} else if (service >= 20 && service <= 23) {
-				// no accounts are kept: every request is answered as done
-				socket.getOutputStream().write(2);
-				drain(socket);
+				account(socket, in, service);
 			} else {
 				System.out.println("[server] unknown request " + service);
 			}
 		} catch (IOException e) {
 			// the client closed or dropped the connection
 		}
+	}
+
+	/** The accounts made in this run (account requests 22), by their names packed as the protocol packs them. */
+	private final Map<Long, Boolean> accounts = new ConcurrentHashMap<>();
+
+	/**
+	 * An account request, whose reply TerrainRegion.pollNetwork reads: 20 a name check (the name
+	 * packed in a long, NameCodec, then a byte), 21 the details (two bytes and two ints, read by
+	 * none), 22 the account made (a login block as LoginSession.sendLogin writes it: its length,
+	 * 28 bytes, then the RSA block, whose 10 and short are followed by the name's long and then
+	 * the password), 23 the same with the saved name. A name in the game now (ChatData) or made in
+	 * this run is taken: 21, a count and that many free names made from it, 8 bytes each; else 2,
+	 * done, and 22 keeps the name as made. The details and 23 are answered done.
+	 */
+	private void account(Socket socket, DataInputStream in, int service) throws IOException {
+		long name = -1;
+		if (service == 20) {
+			name = in.readLong();
+		} else if (service == 22) {
+			byte[] block = new byte[in.readUnsignedShort()];
+			in.readFully(block);
+			byte[] encrypted = new byte[Math.max(0, block.length - 29)];
+			System.arraycopy(block, 29, encrypted, 0, encrypted.length);
+			byte[] plain = new BigInteger(encrypted).modPow(privateExponent, modulus).toByteArray();
+			name = 0;
+			for (int i = 3; i < 11 && i < plain.length; i++) {
+				name = name << 8 | plain[i] & 0xff;
+			}
+		}
+		OutputStream out = socket.getOutputStream();
+		if (name != -1 && taken(name)) {
+			// the name with a number in place of its end, 1 up, the first three that are free
+			String base = unpack(name);
+			ByteArrayOutputStream reply = new ByteArrayOutputStream();
+			reply.write(21);
+			reply.write(3);
+			for (int number = 1, count = 0; count < 3; number++) {
+				String numbered = base.substring(0, Math.min(base.length(), 12 - String.valueOf(number).length())) + number;
+				if (!taken(pack(numbered))) {
+					for (int shift = 56; shift >= 0; shift -= 8) {
+						reply.write((int) (pack(numbered) >> shift));
+					}
+					count++;
+				}
+			}
+			out.write(reply.toByteArray());
+			System.out.println("[server] account name " + base + " is taken");
+		} else {
+			if (service == 22) {
+				accounts.put(name, true);
+				System.out.println("[server] account " + unpack(name) + " made");
+			}
+			out.write(2);
+		}
+		drain(socket);
+	}
+
+	/** Whether the packed name is in the game now or was made in this run. */
+	private boolean taken(long name) {
+		return accounts.containsKey(name) || ChatData.Session.ONLINE.keySet().stream().anyMatch(online -> pack(online) == name);
+	}
+
+	/**
+	 * A name packed as the protocol sends it (NameCodec): up to 12 characters base 37, a letter
+	 * 1 to 26, a digit 27 to 36, anything else 0, trailing 0s dropped.
+	 */
+	private static long pack(String name) {
+		long value = 0;
+		for (int i = 0; i < Math.min(name.length(), 12); i++) {
+			char c = Character.toLowerCase(name.charAt(i));
+			value = value * 37 + (c >= 'a' && c <= 'z' ? c - 'a' + 1 : c >= '0' && c <= '9' ? c - '0' + 27 : 0);
+		}
+		while (value != 0 && value % 37 == 0) {
+			value /= 37;
+		}
+		return value;
+	}
+
+	/** A packed name as text, lower case, '_' for a 0. */
+	private static String unpack(long name) {
+		StringBuilder text = new StringBuilder();
+		for (; name > 0; name /= 37) {
+			int digit = (int) (name % 37);
+			text.insert(0, digit == 0 ? '_' : digit < 27 ? (char) ('a' + digit - 1) : (char) ('0' + digit - 27));
+		}
+		return text.toString();
 	}
 
 	/**

@@ -91,6 +91,34 @@ public class LoginScreenTest {
 		assertEquals(": ", ComponentLookup.find(LoginScreenData.LOBBY_GROUP << 16 | LoginScreenData.NEWS + 1, (byte) 71).title);
 	}
 
+	@Test
+	public void anAccountIsMadeAndItsNameIsThenTaken() throws Exception {
+		open();
+		// the buttons "Create account" (after "Lobby"), and "Check" and "Create" of its part
+		click(LoginScreenData.ACCOUNT - 2, "Create account");
+		type("maker", 0);
+		assertEquals("maker", text(LoginScreenData.NEW_NAME));
+		click(LoginScreenData.NEW_PASSWORD_MARKER + 1, "Check");
+		assertEquals("The name is free.", text(LoginScreenData.ACCOUNT_MESSAGE));
+		type("", KeyEvent.VK_TAB);
+		type("secret", 0);
+		assertEquals("******", text(LoginScreenData.NEW_MASKED));
+		click(LoginScreenData.NEW_PASSWORD_MARKER + 3, "Create");
+		assertEquals("Account created: log in with it.", text(LoginScreenData.ACCOUNT_MESSAGE));
+		click(LoginScreenData.NEW_PASSWORD_MARKER + 1, "Check");
+		assertEquals("The name is taken; free: Maker1 Maker2 Maker3  ", text(LoginScreenData.ACCOUNT_MESSAGE));
+	}
+
+	/** A button's option chosen (FrameRenderer.runEntry), its account request polled to the reply, which the screen then says. */
+	private static void click(int component, String option) throws Exception {
+		CacheUtil.handleMenuAction(1, 0, -1, option, LoginScreenData.LOGIN_GROUP << 16 | component);
+		for (int tick = 0; WorldListFetch.stage != 0 && tick < 1000; tick++) {
+			TerrainRegion.pollNetwork((byte) 25);
+			Thread.sleep(10);
+		}
+		type("", 0);
+	}
+
 	/** The login screen open, its fields empty, in the login state (3) that op 5600 wants. */
 	private static void open() throws Exception {
 		TestServer.useServer();
@@ -99,7 +127,7 @@ public class LoginScreenTest {
 
 	/** The interface group open as the root of the given state, the screens' scripts loaded. */
 	private static void open(int group, int state) throws Exception {
-		for (int script = LoginScreenData.KEY_SCRIPT; script <= LoginScreenData.NEWS_SCRIPT; script++) {
+		for (int script = LoginScreenData.KEY_SCRIPT; script <= LoginScreenData.ACCOUNT_REPLY_SCRIPT; script++) {
 			Archive12Ref.archive12 = TestServer.archive(12, script);
 		}
 		ActionController.initAssets((byte) 52, null, null, TestServer.archive(3, group), null);
