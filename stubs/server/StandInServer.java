@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * and the lobby, 20 to 23 the account requests (name check, details, account submit). A login
  * is taken for any name and password that are not empty (else reply 3): reply 2, then the session is kept alive with a packet that carries
  * nothing, while what the client sends is read and dropped, but for the request of the world
- * list, answered with this world and a second one that it serves on its own ports, and the walks; in the game the player stands alone on an
+ * list, answered with this world and a second one that it serves on its own ports, and the walks; in the game the player stands, with the others on his world (Player), on an
  * (empty) map and walks a tile a game tick, in a line of the 8 directions, toward the tile he
  * was last sent to. A console command (ClientCommands.execute) is printed and answered with a
  * console line that says it is not known here. On 7000 plus each world it answers
@@ -94,6 +94,8 @@ public final class StandInServer {
 	 * this project's choice), each the NPC's index and the run key.
 	 */
 	private static final int NPC_UPDATE = 95;
+	/** The client's option on another player (ClientConfig.playerOptionPacket, FrameRenderer.runEntry). */
+	private static final int PLAYER_OPTION = 98;
 	private static final int[] NPC_OPTIONS = {11, 36, 59, 63, 74};
 	/**
 	 * The zone packet (ArchiveLoader.sharedCache, MemoryCleaner.poll), and the client's option on
@@ -116,8 +118,8 @@ public final class StandInServer {
 	 * The direction of a step by its (y + 1) * 3 + x + 1, as MapSceneLoader.decodeTile reads it:
 	 * 0 south-west, 1 south, 2 south-east, 3 west, 4 east, 5 north-west, 6 north, 7 north-east.
 	 */
-	private static final int[] DIRECTIONS = {0, 1, 2, 3, -1, 4, 5, 6, 7};
-	/** Where the player stands: plane and tile (-Dserver.x, -Dserver.y), and the player's index. */
+	static final int[] DIRECTIONS = {0, 1, 2, 3, -1, 4, 5, 6, 7};
+	/** Where the player stands: plane and tile (-Dserver.x, -Dserver.y), and the index of a lobby login (a game login takes the lowest free one, Player). */
 	private static final int PLANE = 0;
 	private static final int X = Integer.getInteger("server.x", 3200);
 	private static final int Y = Integer.getInteger("server.y", 3200);
@@ -293,7 +295,7 @@ public final class StandInServer {
 	 * file, then the RSA block (a length byte first) of 10, the four cipher seeds, the session key,
 	 * the name and the password. A block the key doesn't open is not answered. The reply is 2, the
 	 * staff level and script level (0, a player) and the player's index. In the game (not the
-	 * lobby) the player then stands alone: a map region packet, then each game tick of 600 ms a
+	 * lobby) the player then stands with the others on his world (Player): a map region packet, then each game tick of 600 ms a
 	 * player update, with a step toward the tile of the last walk while he isn't there.
 	 */
 	private void login(Socket socket, DataInputStream in, boolean game, int world) throws IOException {
@@ -326,7 +328,10 @@ public final class StandInServer {
 			System.out.println("[server] login refused: an empty name or password");
 			return;
 		}
-		out.write(new byte[] {2, 0, 0, (byte) (INDEX >> 8), (byte) INDEX});
+		// a game session's player, shown to the other sessions on his world (Player), by his index
+		Player me = game ? Player.enter(name(plain), world, X, Y) : null;
+		int index = me != null ? me.index : INDEX;
+		out.write(new byte[] {2, 0, 0, (byte) (index >> 8), (byte) index});
 		out.flush();
 		System.out.println("[server] logged in to world " + world);
 		if (game) {
@@ -335,17 +340,18 @@ public final class StandInServer {
 		// the chat of a game session (ChatData): its friends, ignores and channel
 		ChatData.Session chat = game ? new ChatData.Session(name(plain), world) : null;
 		try {
-			session(socket, in, out, seeds, game, name(plain), chat);
+			session(socket, in, out, seeds, game, name(plain), chat, me);
 		} finally {
 			if (game) {
 				players.merge(world, -1, Integer::sum);
 				chat.close();
+				me.leave();
 			}
 		}
 	}
 
 	/** A session after its login: the packets to the client and those it sends, until it goes. */
-	private void session(Socket socket, DataInputStream in, OutputStream out, int[] seeds, boolean game, String name, ChatData.Session chat) throws IOException {
+	private void session(Socket socket, DataInputStream in, OutputStream out, int[] seeds, boolean game, String name, ChatData.Session chat, Player me) throws IOException {
 		// The client seeds both its ciphers with the same four ints (LoginScreen.poll).
 		Isaac fromClient = new Isaac(seeds);
 		Isaac toClient = new Isaac(seeds);
@@ -374,7 +380,13 @@ public final class StandInServer {
 				keepAlive = now + 5000;
 			}
 			if (game && tick == 0) {
-				send(out, toClient, REGION, region());
+				send(out, toClient, REGION, region(me.index));
+				// the options on the other players (Player.OPTIONS), sent with the chat's packets
+				for (int slot = 0; slot < Player.OPTIONS.length; slot++) {
+					if (Player.OPTIONS[slot] != null) {
+						chat.queue(Player.OPTION, Player.option(slot, Player.OPTIONS[slot]));
+					}
+				}
 				send(out, toClient, OPEN_ROOT, new byte[] {GameScreenData.ROOT >> 8, (byte) GameScreenData.ROOT});
 				send(out, toClient, INVENTORY, GameScreenData.inventory(inventory[0], inventory[1]));
 			}
@@ -384,6 +396,8 @@ public final class StandInServer {
 				int dy = Integer.signum(toY - y);
 				x += dx;
 				y += dy;
+				me.x = x;
+				me.y = y;
 				if (answer != null && x == toX && y == toY) {
 					update = answer;
 					answer = null;
@@ -393,7 +407,7 @@ public final class StandInServer {
 					// and a game message in the chat box (ChatData)
 					chat.queue(ChatData.GAME_MESSAGE, ChatData.gameMessage("Nothing interesting happens."));
 				}
-				send(out, toClient, PLAYER_UPDATE, playerUpdate(DIRECTIONS[(dy + 1) * 3 + dx + 1], update));
+				send(out, toClient, PLAYER_UPDATE, me.update(DIRECTIONS[(dy + 1) * 3 + dx + 1], update));
 				update = null;
 				send(out, toClient, NPC_UPDATE, npcUpdate(x, y, ticks, option));
 				zoneChanges(out, toClient, x, y, ticks++, option, taken);
@@ -430,6 +444,9 @@ public final class StandInServer {
 			if (chat != null) {
 				byte[] said = chat.read(opcode, body);
 				update = said == null ? update : said;
+				if (said != null) {
+					me.say(said);
+				}
 			}
 			if (opcode == WALK || opcode == MINIMAP_WALK) {
 				// ImageDecoder.writeOutput: the tile's y, 1 to run (not done here), its x
@@ -464,6 +481,12 @@ public final class StandInServer {
 						}
 					}
 				}
+			}
+			Player other = opcode == PLAYER_OPTION ? Player.IN_GAME.get((body[1] & 0xff) << 8 | body[2] & 0xff) : null;
+			if (other != null) {
+				// ClientConfig.playerOptionPacket: the option's slot, the other's index; he walks next to him
+				toX = Math.max(other.x - 1, Math.min(other.x + 1, x));
+				toY = Math.max(other.y - 1, Math.min(other.y + 1, y));
 			}
 			if (opcode == GROUND_ITEM_OPTION) {
 				option = new int[] {-1, body[6]};
@@ -540,15 +563,15 @@ public final class StandInServer {
 	/**
 	 * The first map region after a login: a bit block of the player's position (plane << 28 | x <<
 	 * 14 | y) and that of each other slot (18 bits: plane << 16 | region x << 8 | region y, here
-	 * all 0), then the centre chunk y (high byte, then low + 128), the centre chunk x (little
+	 * all 0, Player's update sends the others' before they come into view), then the centre chunk y (high byte, then low + 128), the centre chunk x (little
 	 * endian), the map size (0: 104 tiles), 1 to rebuild, and four map keys (0) for each region of
 	 * the 104 tiles round the centre.
 	 */
-	private static byte[] region() {
+	private static byte[] region(int index) {
 		Bits bits = new Bits();
 		bits.put(30, PLANE << 28 | X << 14 | Y);
 		for (int slot = 0; slot < 2048; slot++) {
-			if (slot != INDEX) {
+			if (slot != index) {
 				bits.put(18, 0);
 			}
 		}
@@ -564,38 +587,6 @@ public final class StandInServer {
 		bytes.write(1);
 		int regions = ((chunkX + 6) / 8 - (chunkX - 6) / 8 + 1) * ((chunkY + 6) / 8 - (chunkY - 6) / 8 + 1);
 		bytes.writeBytes(new byte[16 * regions]);
-		return bytes.toByteArray();
-	}
-
-	/**
-	 * A player update: the player in view, then the 2047 others, each list to a whole byte. A slot
-	 * with no change is a bit 0 and a count of the slots skipped after it (2 bits for its width: 0
-	 * none, 3 then 11 bits). The player's step (direction -1 for none) is a bit 1, a bit 0 (no
-	 * update block), the op 1 (a walk, 2 bits) and the direction (3 bits). With an update block
-	 * (PlayerData) the second bit is 1 (op 0 when he doesn't step), and the block follows the lists.
-	 */
-	private static byte[] playerUpdate(int direction, byte[] block) {
-		Bits bits = new Bits();
-		if (direction < 0 && block == null) {
-			bits.put(1, 0);
-			bits.put(2, 0);
-		} else {
-			bits.put(1, 1);
-			bits.put(1, block == null ? 0 : 1);
-			bits.put(2, direction < 0 ? 0 : 1);
-			if (direction >= 0) {
-				bits.put(3, direction);
-			}
-		}
-		bits.bytes();
-		bits.put(1, 0);
-		bits.put(2, 3);
-		bits.put(11, 2046);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		bytes.writeBytes(bits.bytes());
-		if (block != null) {
-			bytes.writeBytes(block);
-		}
 		return bytes.toByteArray();
 	}
 
@@ -735,7 +726,7 @@ public final class StandInServer {
 	}
 
 	/** Bits written from the highest first, as PacketBuffer.readBits reads them. */
-	private static final class Bits {
+	static final class Bits {
 		private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		private int current;
 		private int count;

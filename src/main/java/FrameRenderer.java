@@ -364,7 +364,26 @@ final class FrameRenderer {
 			ImageDecoder.writeOutput(entry.value, 0, (byte) 88, entry.weight);
 		} else {
 			runNpcOption(entry, opcode >= 2000 ? opcode - 2000 : opcode);
+			runPlayerOption(entry, opcode >= 2000 ? opcode - 2000 : opcode);
 			runItemOption(entry, opcode);
+		}
+	}
+
+	/**
+	 * A player's option (ResourceLoader.sendPlayerMessage: TextureCache.shapeOffsets by the
+	 * option's slot; entry's id is his slot): the packet of a player's option as ClientConfig.apply
+	 * writes it, the option's slot and his index, then the route to him, as FileCache's finds it.
+	 */
+	private static final void runPlayerOption(ChatRecord entry, int opcode) {
+		for (int slot = 0; slot < TextureCache.shapeOffsets.length; slot++) {
+			ActorEntity player = PlayerList.players[(int) entry.timeStamp & 2047];
+			if (TextureCache.shapeOffsets[slot] == opcode && player != null) {
+				ItemSlotRenderer.showMessage((byte) 118, ClientConfig.playerOptionPacket);
+				Output.stream.writeByte((byte) -82, slot);
+				Output.stream.writeShort((int) entry.timeStamp, 1502242504);
+				int size = player.getScale(-25747);
+				PathFinder.findPath(-102, 0, size, -2, player.pathX[0], 0, size, player.pathZ[0], true);
+			}
 		}
 	}
 

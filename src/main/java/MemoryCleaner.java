@@ -183,6 +183,16 @@ final class MemoryCleaner {
 			NodeLink.handleWidgetEvent(-1, EntityDefinition.nodeCache);
 		} else if (type == CacheEntry.intCache) {
 			RenderNode.log(in.readString(false), 92);
+		} else if (type == ObjectDefinition4.cacheB) {
+			// A player option of the menu (ResourceLoader.sendPlayerMessage), this project's choice
+			// of a type of a size byte (99) that no other branch reads: the option's slot (0-7), 1
+			// to put it on top, its cursor (65535 the default, -1), its label (empty: none).
+			int slot = in.readUnsignedByte((byte) 0);
+			SceneRenderer.flagBuffer[slot] = in.readUnsignedByte((byte) 0) == 1;
+			int cursor = in.readUnsignedShort((byte) -120);
+			ChatPlayerFlags.iconIds[slot] = cursor == 65535 ? -1 : cursor;
+			String label = in.readString(false);
+			TileKey.labelNames[slot] = label.isEmpty() ? null : label;
 		} else if (ChatPackets.read(type, in, packetSize)) {
 			// chat, private messages, the friends and ignore lists, the clan channel and quick chat
 		}

@@ -4,8 +4,8 @@
  * other slots (Rasterizer.lookup), then the update blocks of the slots the first queued.
  * Each list is walked twice, first the slots that were not skipped last time
  * (PathCounters.values bit 0 clear), then the others. A slot starts with one bit: 1 is an update
- * (MapSceneLoader.decodeTile for a player in view, a new region for one away, as
- * TransformDecoder reads it), 0 skips it and the count of slots after it that
+ * (MapSceneLoader.decodeTile for a player in view; for one away a bit more, 1 he comes into view
+ * and 0 a new region, as TransformDecoder reads them), 0 skips it and the count of slots after it that
  * AbstractPacketCodec.readVarLength gives. The lists are then made again from the slots that
  * still hold a player.
  */
@@ -46,6 +46,8 @@ final class PlayerUpdater {
 				} else if (in.getBits(0, 1) == 0) {
 					skip = AbstractPacketCodec.readVarLength(in, 7);
 					PathCounters.values[slot] |= 2;
+				} else if (in.getBits(0, 1) == 1) {
+					TransformDecoder.addPlayer(slot, in);
 				} else {
 					TransformDecoder.decodeTransform(slot, in, 2);
 				}

@@ -150,6 +150,9 @@ final class TestServer {
 			LoginScreen.poll(0);
 			Thread.sleep(10);
 		}
+		// no players of an earlier login, as the client's reset after a game login leaves none (LinkedNode2.resetState)
+		java.util.Arrays.fill(PlayerList.players, null);
+		MipmapGenerator.lastTexture = null;
 	}
 
 	/** A connection to the archive service, as the client opens it. */
