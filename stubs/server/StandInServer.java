@@ -295,8 +295,8 @@ public final class StandInServer {
 	 * file, then the RSA block (a length byte first) of 10, the four cipher seeds, the session key,
 	 * the name and the password. A block the key doesn't open is not answered. The reply is 2, the
 	 * staff level and script level (0, a player) and the player's index. In the game (not the
-	 * lobby) the player then stands with the others on his world (Player): a map region packet, then each game tick of 600 ms a
-	 * player update, with a step toward the tile of the last walk while he isn't there.
+	 * lobby) the player then stands with the others on his world (Player): a map region packet,
+	 * then each game tick of 600 ms a player update, with a step toward the tile of the last walk while he isn't there.
 	 */
 	private void login(Socket socket, DataInputStream in, boolean game, int world) throws IOException {
 		int header = 29;
@@ -563,8 +563,8 @@ public final class StandInServer {
 	/**
 	 * The first map region after a login: a bit block of the player's position (plane << 28 | x <<
 	 * 14 | y) and that of each other slot (18 bits: plane << 16 | region x << 8 | region y, here
-	 * all 0, Player's update sends the others' before they come into view), then the centre chunk y (high byte, then low + 128), the centre chunk x (little
-	 * endian), the map size (0: 104 tiles), 1 to rebuild, and four map keys (0) for each region of
+	 * all 0, Player's update sends the others' before they come into view), then the centre chunk
+	 * y (high byte, then low + 128), the centre chunk x (little endian), the map size (0: 104 tiles), 1 to rebuild, and four map keys (0) for each region of
 	 * the 104 tiles round the centre.
 	 */
 	private static byte[] region(int index) {

@@ -376,8 +376,8 @@ final class FrameRenderer {
 	 */
 	private static final void runPlayerOption(ChatRecord entry, int opcode) {
 		for (int slot = 0; slot < TextureCache.shapeOffsets.length; slot++) {
-			ActorEntity player = PlayerList.players[(int) entry.timeStamp & 2047];
-			if (TextureCache.shapeOffsets[slot] == opcode && player != null) {
+			ActorEntity player = TextureCache.shapeOffsets[slot] == opcode ? PlayerList.players[(int) entry.timeStamp] : null;
+			if (player != null) {
 				ItemSlotRenderer.showMessage((byte) 118, ClientConfig.playerOptionPacket);
 				Output.stream.writeByte((byte) -82, slot);
 				Output.stream.writeShort((int) entry.timeStamp, 1502242504);
