@@ -4373,10 +4373,6 @@ final class ScriptInterpreter {
 					brightness = 4;
 				}
 				Preferences.instance.brightness = brightness;
-				// The rebuild that advanceMode starts lights the scene with the toolkit's level, which
-				// the frames (SpriteCache.drawScene) hand on only after it.
-				if (LocationSpawn.activeRenderer.supportsBrightness())
-					Brightness.apply(brightness, (byte) 62);
 				InputController.advanceMode(11);
 				Preferences.instance.save(0, Platform.instance);
 				GameConfig.modified = false;

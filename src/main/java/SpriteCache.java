@@ -33,7 +33,8 @@ final class SpriteCache
         LocationSpawn.activeRenderer.ha((Preferences.instance.brightness * 0.1F + 0.7F) * PixelSource.rotation);
         int j = -92 / ((byte0 - 11) / 63);
         // Java masks int shift counts to five bits, so each of these shifts is a shift left by 2.
-        LocationSpawn.activeRenderer.YA(SceneRenderer.frameCounter, AmbientLight.intensity, MovementUtil2.speed, RenderUtil.lastMode << 1798531650, StatTracker.threshold << -1522177278, LightState.directionZ << 173457378);
+        // The light's colour, ambient and diffuse levels are op 5424's first three values, in its order.
+        LocationSpawn.activeRenderer.YA(SceneColours.ambient, LoginTexts.diffuseColour, Lighting.intensity, RenderUtil.lastMode << 1798531650, StatTracker.threshold << -1522177278, LightState.directionZ << 173457378);
         LocationSpawn.activeRenderer.applyState(BaseState.sceneState);
     }
 

@@ -1,4 +1,6 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import java.awt.Canvas;
@@ -32,9 +34,8 @@ public class WorldSceneTest {
 		return LocationSpawn.activeRenderer;
 	}
 
-	@Test
-	public void theRegionIsBuiltWithItsLocs() throws Exception {
-		loaders();
+	/** Logs in and builds the region that the server's region packet names, as the client's loop does in state 11. */
+	private static void enterRegion() throws Exception {
 		Archives.mapArchive = TestServer.archive(5, -1);
 		TestServer.login(6);
 		SphereMapEffect.pendingState = 10;
@@ -45,11 +46,21 @@ public class WorldSceneTest {
 			Thread.sleep(10);
 		}
 		assertEquals(11, SphereMapEffect.pendingState);
+		buildRegion();
+	}
+
+	private static void buildRegion() throws Exception {
 		for (int tick = 0; SphereMapEffect.pendingState == 11 && tick < 2000; tick++) {
 			StaticElementLoader.loadStatics(21236);
 			TestServer.pump();
 		}
 		assertEquals(10, SphereMapEffect.pendingState);
+	}
+
+	@Test
+	public void theRegionIsBuiltWithItsLocs() throws Exception {
+		loaders();
+		enterRegion();
 		// region 50_50 starts at scene tile 48, 48: its wall at 3, 2 and its chest at 5, 2
 		assertNotNull(TileLayer.getWall(0, 51, 50));
 		assertNotNull(WidgetFactory.getObject(0, 53, 50, Disposable.class));
@@ -71,6 +82,40 @@ public class WorldSceneTest {
 			Thread.sleep(10);
 		}
 		assertEquals(2, player.animation);
+	}
+
+	/** The light of plane 0's ground as built: its quads' corner colours. */
+	private static int[] groundLight() {
+		java.util.ArrayList<Integer> colours = new java.util.ArrayList<>();
+		for (Face[] row : ((TerrainTile) WidgetUtil.widgets[0]).quadShapes) {
+			for (Face face : row) {
+				if (face != null) {
+					colours.add(face.color00);
+				}
+			}
+		}
+		return colours.stream().mapToInt(Integer::intValue).toArray();
+	}
+
+	/** After a frame (which hands the toolkit its light), the level is chosen and the scene built again, as op 6001 does. */
+	private static int[] rebuiltAt(int level) throws Exception {
+		BaseState.prepareScene((byte) 96);
+		Preferences.instance.brightness = level;
+		InputController.advanceMode(11);
+		buildRegion();
+		return groundLight();
+	}
+
+	@Test
+	public void aBrightnessLevelLightsTheGroundAlikeAtEachBuildAndTheLevelsDiffer() throws Exception {
+		loaders();
+		Preferences.instance.brightness = 3;
+		// the first build, with a toolkit that drew no frame yet
+		enterRegion();
+		int[] first = groundLight();
+		int[] dim = rebuiltAt(1);
+		assertArrayEquals(first, rebuiltAt(3));
+		assertFalse(java.util.Arrays.equals(dim, first));
 	}
 
 	@Test
