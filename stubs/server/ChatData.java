@@ -335,6 +335,8 @@ public final class ChatData {
 			queue(GAME_MESSAGE, gameMessage("Welcome to the game."));
 			queue(FRIENDS, friendList());
 			queue(IGNORES, ignoreList());
+			// in no channel, whichever the client's last session was in
+			queue(CLAN_CHANNEL, new byte[] {0});
 			changed();
 		}
 

@@ -23,6 +23,14 @@ final class GameScreenData {
 	static final int SLOTS = 12;
 	static final int FIRST_SLOT = 7;
 	static final int[][] ITEMS = {{10, 1}, {11, 1}, {12, 5}};
+	/** The items' names, and their inventory options 1 to 5: their own first (item), the client's "Drop" the fifth. */
+	private static final String[] NAMES = {"Red block", "Green block", "Blue block"};
+	private static final String[] ITEM_OPTIONS = {"Hold", null, null, null, "Drop"};
+	/**
+	 * The client's packets of a component's options 1 to 5 (CacheUtil.handleMenuAction,
+	 * FirstOptionEvents to FifthOptionEvents): the component's id, the item on it, its child index.
+	 */
+	static final int[] COMPONENT_OPTIONS = {8, 9, 10, 12, 14};
 	/** The items' types (archive 19) and their models (archive 7), from these ids on. */
 	private static final int FIRST_ITEM = 10;
 	private static final int FIRST_MODEL = 910;
@@ -49,6 +57,11 @@ final class GameScreenData {
 	static final int MAP_CLOSE_SCRIPT = 2409;
 	static final int LOG_OUT_SCRIPT = 2410;
 	static final int STATUS_SCRIPT = 2411;
+	static final int AREA_SCRIPT = 2412;
+	static final int MUSIC_START_SCRIPT = 2413;
+	/** The area sound's buttons, after the chat box's components (ChatData). */
+	static final int AREA_OFF = ChatData.FIRST_LIST_LINE + ChatData.LIST_LINES;
+	static final int AREA_ON = AREA_OFF + 1;
 	/** The options panel's heading, which shows the kept settings (brightness, window mode, volumes). */
 	static final int STATUS = 20;
 	/** Settings bits (SpriteLoader2): options 1 to 5 offered, and a drop target for a dragged component. */
@@ -61,43 +74,48 @@ final class GameScreenData {
 	static void write(GameData data) throws IOException {
 		InterfaceData.Component[] screen = screen();
 		for (int index = 0; index < screen.length; index++) {
-			data.put(3, ROOT, index, screen[index].encode());
+			if (screen[index] != null) {
+				data.put(3, ROOT, index, screen[index].encode());
+			}
 		}
 		data.put(12, INVENTORY_SCRIPT, null, inventoryScript());
 		data.put(12, SLOT_SCRIPT, null, slotScript());
 		// the buttons' ops (ScriptInterpreter): 6031 the toolkit, then 7000 keeps it (two results
 		// dropped); 5307 the window mode, 5309 keeps it; 5300 full screen at a width and height;
-		// 6001 brightness; 6019 the music volume; 6018 the sound volume; then the status line's
-		// script (40)
+		// 6001 brightness; 6019 the music volume; 6018 the sound volume; 6020 the area sounds'
+		// volume; then the status line's script (40)
 		data.put(12, TOOLKIT_SCRIPT, null, InterfaceData.script(1, 0, 1, 0, new int[0][], 33, 0, 6031, 0, 7000, 0, 38, 0, 38, 0, 40, STATUS_SCRIPT, 21, 0));
 		data.put(12, WINDOW_SCRIPT, null, InterfaceData.script(1, 0, 1, 0, new int[0][], 33, 0, 5307, 0, 33, 0, 5309, 0, 40, STATUS_SCRIPT, 21, 0));
 		data.put(12, FULL_SCREEN_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 0, 1024, 0, 768, 5300, 0, 38, 0, 40, STATUS_SCRIPT, 21, 0));
 		data.put(12, BRIGHTNESS_SCRIPT, null, InterfaceData.script(1, 0, 1, 0, new int[0][], 33, 0, 6001, 0, 40, STATUS_SCRIPT, 21, 0));
 		data.put(12, MUSIC_SCRIPT, null, InterfaceData.script(1, 0, 1, 0, new int[0][], 33, 0, 6019, 0, 40, STATUS_SCRIPT, 21, 0));
 		data.put(12, SOUND_SCRIPT, null, InterfaceData.script(1, 0, 1, 0, new int[0][], 33, 0, 6018, 0, 40, STATUS_SCRIPT, 21, 0));
+		data.put(12, AREA_SCRIPT, null, InterfaceData.script(1, 0, 1, 0, new int[0][], 33, 0, 6020, 0, 40, STATUS_SCRIPT, 21, 0));
+		// the game's song as the screen opens: 3201 switches the music to the song (the theme)
+		data.put(12, MUSIC_START_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 0, SoundData.SONG, 3201, 0, 21, 0));
 		// the kept settings as the status line's text (2112): 6101 brightness, 5308 the window
-		// mode kept, 6119 the music volume, 6118 the sound volume, each made text (4106), all
-		// joined (37)
+		// mode kept, 6119 the music volume, 6118 the sound volume, 6120 the area sounds' volume,
+		// each made text (4106), all joined (37)
 		data.put(12, STATUS_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 3, "Bright ", 6101, 0, 4106, 0, 3, ", window ", 5308, 0, 4106, 0,
-				3, ", music ", 6119, 0, 4106, 0, 3, ", sound ", 6118, 0, 4106, 0, 37, 8, 0, ROOT << 16 | STATUS, 2112, 0, 21, 0));
+				3, ", music ", 6119, 0, 4106, 0, 3, ", sound ", 6118, 0, 4106, 0, 3, ", area ", 6120, 0, 4106, 0, 37, 10, 0, ROOT << 16 | STATUS, 2112, 0, 21, 0));
 		// the world map: 5205 opens an area; 2003 shows (0) or hides (1) the map's layer
 		int layer = ROOT << 16 | MAP_LAYER;
 		data.put(12, MAP_OPEN_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 0, MAP_AREA, 5205, 0, 0, 0, 0, layer, 2003, 0, 21, 0));
 		data.put(12, MAP_CLOSE_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 0, 1, 0, layer, 2003, 0, 21, 0));
 		data.put(12, LOG_OUT_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 5616, 0, 21, 0));
-		String[] names = {"Red block", "Green block", "Blue block"};
 		// hues of 64 steps: red, green, blue
 		int[] hues = {0, 21, 42};
-		for (int item = 0; item < names.length; item++) {
-			data.put(19, (FIRST_ITEM + item) >>> 8, (FIRST_ITEM + item) & 255, item(names[item], FIRST_MODEL + item));
+		for (int item = 0; item < NAMES.length; item++) {
+			data.put(19, (FIRST_ITEM + item) >>> 8, (FIRST_ITEM + item) & 255, item(NAMES[item], FIRST_MODEL + item));
 			data.put(7, FIRST_MODEL + item, null, MapData.model(MapData.box(-12, -12, -12, 12, 12, 12, hues[item] << 10 | 6 << 7 | 60, -1)));
 		}
 	}
 
 	/** The screen's components by index in the root interface, 765 by 503 (the fixed window). */
 	static InterfaceData.Component[] screen() {
-		InterfaceData.Component[] screen = new InterfaceData.Component[41];
+		InterfaceData.Component[] screen = new InterfaceData.Component[AREA_ON + 1];
 		screen[0] = box(InterfaceData.LAYER, -1, 0, 0, 765, 503);
+		screen[0].listeners[InterfaceData.ON_LOAD] = new Object[] {MUSIC_START_SCRIPT};
 		screen[1] = box(InterfaceData.LAYER, 0, 0, 0, 512, 334);
 		screen[1].contentType = 1337;
 		screen[2] = rectangle(0, 0, 334, 512, 169, 0x4c4232);
@@ -131,19 +149,21 @@ final class GameScreenData {
 		// over the panel, two lines high: the kept settings take more than one line
 		screen[STATUS] = text(0, 522, 256, 233, 32, "Options");
 		screen[STATUS].listeners[InterfaceData.ON_LOAD] = new Object[] {STATUS_SCRIPT};
-		button(screen, 21, 0, 20, 76, "OpenGL", TOOLKIT_SCRIPT, 1);
-		button(screen, 22, 78, 20, 76, "Direct3D", TOOLKIT_SCRIPT, 2);
-		button(screen, 23, 156, 20, 76, "Pure Java", TOOLKIT_SCRIPT, 0);
-		button(screen, 24, 0, 45, 76, "Fixed", WINDOW_SCRIPT, 1);
-		button(screen, 25, 78, 45, 76, "Resizable", WINDOW_SCRIPT, 2);
-		button(screen, 26, 156, 45, 76, "Full screen", FULL_SCREEN_SCRIPT, null);
+		button(screen, 21, 0, 0, 76, "OpenGL", TOOLKIT_SCRIPT, 1);
+		button(screen, 22, 78, 0, 76, "Direct3D", TOOLKIT_SCRIPT, 2);
+		button(screen, 23, 156, 0, 76, "Pure Java", TOOLKIT_SCRIPT, 0);
+		button(screen, 24, 0, 25, 76, "Fixed", WINDOW_SCRIPT, 1);
+		button(screen, 25, 78, 25, 76, "Resizable", WINDOW_SCRIPT, 2);
+		button(screen, 26, 156, 25, 76, "Full screen", FULL_SCREEN_SCRIPT, null);
 		for (int level = 1; level <= 4; level++) {
-			button(screen, 26 + level, (level - 1) * 58, 70, 56, "Bright " + level, BRIGHTNESS_SCRIPT, level);
+			button(screen, 26 + level, (level - 1) * 58, 50, 56, "Bright " + level, BRIGHTNESS_SCRIPT, level);
 		}
-		button(screen, 31, 0, 95, 76, "Music off", MUSIC_SCRIPT, 0);
-		button(screen, 32, 78, 95, 76, "Music on", MUSIC_SCRIPT, 255);
-		button(screen, 33, 0, 120, 76, "Sound off", SOUND_SCRIPT, 0);
-		button(screen, 34, 78, 120, 76, "Sound on", SOUND_SCRIPT, 127);
+		button(screen, 31, 0, 75, 76, "Music off", MUSIC_SCRIPT, 0);
+		button(screen, 32, 78, 75, 76, "Music on", MUSIC_SCRIPT, 255);
+		button(screen, 33, 0, 100, 76, "Sound off", SOUND_SCRIPT, 0);
+		button(screen, 34, 78, 100, 76, "Sound on", SOUND_SCRIPT, 127);
+		button(screen, AREA_OFF, 0, 125, 76, "Area off", AREA_SCRIPT, 0);
+		button(screen, AREA_ON, 78, 125, 76, "Area on", AREA_SCRIPT, 127);
 		screen[35] = text(0, 530, 450, 100, 20, "World map");
 		screen[35].options = new String[] {"Open"};
 		screen[35].listeners[InterfaceData.ON_OP] = new Object[] {MAP_OPEN_SCRIPT};
@@ -310,5 +330,46 @@ final class GameScreenData {
 	private static int slot(int component) {
 		int slot = (component & 0xffff) - FIRST_SLOT;
 		return component >>> 16 == ROOT && slot >= 0 && slot < SLOTS ? slot : -1;
+	}
+
+	/**
+	 * A component option's packet (kind 0 to 4 of COMPONENT_OPTIONS) on an inventory slot that
+	 * holds the item it names: a game message of the option and the item; a drop (the fifth) takes
+	 * the item out of the slot and gives its id and count. Null for any other.
+	 */
+	static int[] itemOption(int kind, byte[] body, int[][] inventory, ChatData.Session chat) {
+		java.nio.ByteBuffer packet = java.nio.ByteBuffer.wrap(body);
+		int slot = slot(packet.getInt(0));
+		int item = packet.getShort(4) & 0xffff;
+		if (slot < 0 || inventory[0][slot] != item || ITEM_OPTIONS[kind] == null) {
+			return null;
+		}
+		chat.queue(ChatData.GAME_MESSAGE, ChatData.gameMessage(ITEM_OPTIONS[kind] + ": " + NAMES[item - FIRST_ITEM] + "."));
+		if (kind != 4) {
+			return null;
+		}
+		int[] dropped = {item, inventory[1][slot]};
+		inventory[0][slot] = -1;
+		inventory[1][slot] = 0;
+		return dropped;
+	}
+
+	/**
+	 * A ground item's Take (the client's packet: the tile's x and y, the item, the option's slot 2)
+	 * on an item dropped there (x, y, item, count): it leaves the ground for the inventory's first
+	 * empty slot. Gives the item taken, null for none.
+	 */
+	static int[] take(byte[] body, java.util.List<int[]> ground, int[][] inventory) {
+		java.nio.ByteBuffer packet = java.nio.ByteBuffer.wrap(body);
+		int empty = java.util.Arrays.stream(inventory[0]).boxed().toList().indexOf(-1);
+		for (int[] item : ground) {
+			if (body[6] == 2 && empty >= 0 && item[0] == packet.getShort(0) && item[1] == packet.getShort(2) && item[2] == packet.getShort(4)) {
+				ground.remove(item);
+				inventory[0][empty] = item[2];
+				inventory[1][empty] = item[3];
+				return item;
+			}
+		}
+		return null;
 	}
 }

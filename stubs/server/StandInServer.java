@@ -366,6 +366,8 @@ public final class StandInServer {
 		int[] option = null;
 		// the tick the ground item was last taken on
 		int taken = -100;
+		// the items dropped from the inventory, on the ground: x, y, item, count
+		java.util.List<int[]> ground = new java.util.ArrayList<>();
 		while (true) {
 			long now = System.currentTimeMillis();
 			if (now >= keepAlive) {
@@ -467,6 +469,24 @@ public final class StandInServer {
 			}
 			if (opcode == GROUND_ITEM_OPTION) {
 				option = new int[] {-1, body[6]};
+			}
+			// a dropped item taken (GameScreenData.take): back in the inventory, not the bread
+			int[] back = opcode == GROUND_ITEM_OPTION ? GameScreenData.take(body, ground, inventory) : null;
+			if (back != null) {
+				option = null;
+				groundItem(out, toClient, back, false);
+				send(out, toClient, INVENTORY, GameScreenData.inventory(inventory[0], inventory[1]));
+				out.flush();
+			}
+			// an inventory item's option (GameScreenData.itemOption): a game message; a drop lays it under him
+			for (int kind = 0; chat != null && kind < GameScreenData.COMPONENT_OPTIONS.length; kind++) {
+				int[] dropped = opcode == GameScreenData.COMPONENT_OPTIONS[kind] ? GameScreenData.itemOption(kind, body, inventory, chat) : null;
+				if (dropped != null) {
+					ground.add(new int[] {x, y, dropped[0], dropped[1]});
+					send(out, toClient, INVENTORY, GameScreenData.inventory(inventory[0], inventory[1]));
+					groundItem(out, toClient, ground.get(ground.size() - 1), true);
+					out.flush();
+				}
 			}
 			if (opcode == COMMAND) {
 				// the command's text, ended by a 0; the line back has a size byte (its type's size -1)
@@ -708,6 +728,20 @@ public final class StandInServer {
 			// on his tile, at height 0, from now, extra 0
 			send(out, cipher, ZONE, zone(guardX, Y + 6, SPOT_ANIMATION, ZoneData.SPARK >> 8, ZoneData.SPARK, 0, 0, 0, 0));
 		}
+	}
+
+	/**
+	 * An item on the ground (x, y, item, count) added or removed, in the zone packet's layouts of the
+	 * bread (zoneChanges).
+	 */
+	private static void groundItem(OutputStream out, Isaac cipher, int[] item, boolean add) throws IOException {
+		ByteArrayOutputStream zone = zone(item[0], item[1], add ? ITEM_ADD : -1);
+		if (add) {
+			zone.writeBytes(new byte[] {(byte) (item[3] >> 24), (byte) (item[3] >> 16), (byte) (item[3] >> 8), (byte) item[3], (byte) (item[2] >> 8), (byte) item[2]});
+		} else {
+			zone.writeBytes(new byte[] {ITEM_REMOVE, 0, 0, (byte) (item[2] >> 8), (byte) item[2], (byte) ((item[0] & 7) << 4 | item[1] & 7)});
+		}
+		send(out, cipher, ZONE, zone);
 	}
 
 	/**

@@ -773,7 +773,9 @@ class ByteStream {
 		writeInt(check, value);
 	}
 
-	final void setLimit(int value, int check) {
+	// HslColor.applySettings' name for writeInt: its caller passes the guard first, then the
+	// component's id, which the option's packet carries
+	final void setLimit(int check, int value) {
 		writeInt(check, value);
 	}
 

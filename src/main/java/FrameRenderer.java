@@ -242,7 +242,11 @@ final class FrameRenderer {
 			if (mouseX >= left && mouseX < right && mouseY >= top && mouseY < bottom) {
 				Canvas2.hoveredWidget = component;
 				HoverFlags.hovered |= component.flags != 0;
-				overScene |= scene;
+				// the scene is under the pointer within its viewport until a layer drawn over it (the
+				// world map's) holds the pointer, which takes it as a component does; text over it
+				// (the friends list) leaves it to the scene
+				HoverFlags.hovered |= !scene;
+				overScene = scene || overScene && component.flags != 0;
 				MaterialSlot.hoverTicks++;
 				if (ClientStateProbe.activeWidget == null) {
 					InterfaceMessageDispatcher.drawEntityOverlays((byte) -112, 0, component, 0);

@@ -1,6 +1,8 @@
 /**
- * The entries of the right-click menu being built, newest first: the first one is the default
- * action (MenuManager) and row 0. MenuCounters.seedCount counts them.
+ * The entries of the right-click menu being built, oldest first: row 0, which the menu draws
+ * lowest (RenderPipeline), is the first, and the newest, drawn at the top, is the default action
+ * (DefinitionCache.click), as the options added last to first (MenuManager) put the first option
+ * above the others. MenuCounters.seedCount counts them.
  */
 final class MenuEntries {
 	static ActorUpdater pool = new ActorUpdater();
@@ -11,10 +13,7 @@ final class MenuEntries {
 	 */
 	static final void add(int param2, long id, boolean priority, int param1, String option, int cursor, int opcode, String target, int itemId, boolean selectable, boolean hasIcon) {
 		ChatRecord entry = new ChatRecord(option, target, cursor, opcode, itemId, id, param1, param2, selectable, hasIcon);
-		entry.prev = pool.head;
-		entry.next = pool.head.next;
-		entry.next.prev = entry;
-		entry.prev.next = entry;
+		pool.addLast(entry, 0);
 		MenuCounters.seedCount++;
 	}
 }

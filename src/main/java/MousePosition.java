@@ -23,7 +23,7 @@ final class MousePosition {
 
 	/**
 	 * Draws the mouse-over text at the top left of the screen while no menu is open
-	 * (RenderState.renderFrame): the label of the default entry, the first of the menu being built,
+	 * (RenderState.renderFrame): the label of the default entry, the newest of the menu being built,
 	 * formatted as the open menu draws its rows. Nothing is drawn without entries or while a
 	 * component is dragged.
 	 */
@@ -31,7 +31,7 @@ final class MousePosition {
 		if (MenuCounters.seedCount <= 0 || ClientStateProbe.activeWidget != null) {
 			return;
 		}
-		ChatRecord entry = (ChatRecord) MenuEntries.pool.first((byte) 66);
+		ChatRecord entry = (ChatRecord) MenuEntries.pool.last((byte) 66);
 		if (entry == null) {
 			return;
 		}

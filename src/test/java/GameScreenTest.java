@@ -12,7 +12,7 @@ public class GameScreenTest {
 	/** In the game, with the screen's interfaces, scripts, items and models from the server. */
 	static void enterGame() throws Exception {
 		ActionController.initAssets((byte) 52, null, null, TestServer.archive(3, ROOT), null);
-		for (int script = 2400; script <= 2411; script++) {
+		for (int script = 2400; script <= 2413; script++) {
 			Archive12Ref.archive12 = TestServer.archive(12, script);
 		}
 		KeyTable.keyOwner = new ModelCache(null, 0, true, null, TestServer.archive(19, 0), TestServer.archive(7, 910));
