@@ -11,8 +11,8 @@ import java.nio.charset.StandardCharsets;
  * scene (content type 1337), a chat box area, the minimap (1338) and a compass mark, an inventory,
  * an options panel, a world-map button and a log-out button, and the world map's own layer (its
  * main view, content type 1400, and a close button), hidden until the button opens it. Its scripts
- * (archive 12) fill the inventory's slots from the inventory that the stand-in sends and run the
- * options' ops. The items (archive 19, ItemType.decode) have a name, options and a model (archive
+ * (archive 12) fill the inventory's slots from the inventory that the stand-in sends, run the
+ * options' ops and, as the screen opens, start its song. The items (archive 19, ItemType.decode) have a name, options and a model (archive
  * 7): a flat-coloured box (MapData.box).
  */
 final class GameScreenData {

@@ -12,6 +12,7 @@ final class ClientActions {
 		Music.currentTrack = groupId;
 		MusicStream.current = archive;
 		MusicQueue.next = sequence;
+		MusicQueue.volume = volume;
 		MusicFader.state = 2;
 		MusicPlayer.setVolume(volume, -1);
 	}

@@ -8,7 +8,7 @@ final class MusicState {
 	/**
 	 * State 2: loads the queued track's instruments (patches from NameHasher.nameCache, samples from
 	 * the synth and Vorbis archives that EnvironmentMapEffect.configure handed over) and, once all
-	 * are ready, starts it looping; until then it stays queued.
+	 * are ready, starts it looping at its level; until then it stays queued.
 	 */
 	static final void playQueued() {
 		MidiSequence next = MusicQueue.next;
@@ -20,6 +20,7 @@ final class MusicState {
 			return;
 		}
 		SoundMixer.cachedSource.playSequence(true, next, (byte) 14);
+		MusicPlayer.setVolume(MusicQueue.volume, -1);
 		MusicTrackData.current = next;
 		MusicQueue.next = null;
 		MusicFader.state = 0;

@@ -29,6 +29,7 @@ final class RenderContext extends RenderContext2 {
 		MusicFadeSettings.step = fadeStep;
 		MusicStream.current = archive;
 		MusicQueue.next = sequence;
+		MusicQueue.volume = volume;
 		MusicFader.state = MusicTrackData.current != null ? 1 : 2;
 		if (MusicFader.state == 2) {
 			MusicPlayer.setVolume(volume, -1);

@@ -21,6 +21,8 @@ public class GameScreenTest {
 		// the NPCs that come in the same updates
 		SpotRefs.spotTypes = new SpotTypeLoader(null, 0, true, TestServer.archive(18, 0), TestServer.archive(7, -1));
 		SoundState.bufferPool = new NodeCache(64);
+		// the audio, into which the screen starts its song as it opens (3201)
+		CaptureMixer.startAudio();
 		TestServer.login(6);
 		SphereMapEffect.pendingState = 10;
 		ProgramUtil.activeGroupId = -1;
@@ -141,9 +143,70 @@ public class GameScreenTest {
 		client.drawInterface(ModelBuilder.modelData[ROOT], layer.modelKey, 0, 0, 765, 503, 16, 16, 0, 0);
 		int grass = toolkit.pixels[(16 + 140) * 765 + 16 + 240] & 0xffffff;
 		assertTrue((grass >> 8 & 0xff) > (grass >> 16 & 0xff) && (grass >> 8 & 0xff) > (grass & 0xff));
-		// its close button's option hides it again
-		CacheUtil.handleMenuAction(1, 2, -1, "", ROOT << 16 | 39);
+		// a left click on its close button runs Close: the layer takes the pointer from the scene
+		// under it, which is not picked for a walk (MenuManager.addMenuEntries)
+		Keyboard.instance = new Keyboard(canvas);
+		SphereMapEffect.pendingState = 10;
+		int picks = MenuManager.drawCount;
+		point(40, 305, false);
+		assertEquals(picks, MenuManager.drawCount);
+		DefinitionCache.click(305, (byte) 0, 40);
 		assertTrue(client.isHidden(layer));
+	}
+
+	@Test
+	public void anItemsMenuListsItsFirstOptionOnTopAndItsDropTakesItOut() throws Exception {
+		enterGame();
+		DefinitionStore.transmit();
+		runEvents();
+		Keyboard.instance = new Keyboard(new Canvas());
+		SphereMapEffect.pendingState = 10;
+		// the first slot's menu, open under the pointer: its top row is Hold, the item's first option
+		menu(560, 180);
+		point(560, 175, true);
+		answered(() -> ChannelMembers.get(0, 0) != null && "Hold: Red block.".equals(ChannelMembers.get(0, 0).name));
+		assertEquals("Hold: Red block.", ChannelMembers.get(0, 0).name);
+		// the row under it, Drop: the stand-in takes the item out of the inventory
+		menu(560, 180);
+		point(560, 191, true);
+		answered(() -> DefinitionStore.lookup(93, false, 27628).frameIds[0] == -1);
+		assertEquals(-1, DefinitionStore.lookup(93, false, 27628).frameIds[0]);
+	}
+
+	/** The menu of what is at x, y, open from 540, 150 (its rows from the top at 181 and 197). */
+	private static void menu(int x, int y) {
+		point(x, y, false);
+		MenuFlags.menuX = 540;
+		MenuFlags.menuY = 150;
+		MenuFlags.menuWidth = 80;
+		MenuFlags.menuHeight = 60;
+		MenuFlags.menuOpen = true;
+	}
+
+	/** The pointer moved to x, y (and pressed there), and the frame's pass over the fixed window. */
+	private static void point(int x, int y, boolean press) {
+		FixedWidth.width = 765;
+		FixedHeight.height = 503;
+		MouseHandler mouse = new MouseHandler(new Canvas(), false);
+		SceneLoc.resetState = mouse;
+		mouse.mouseMoved(new java.awt.event.MouseEvent(new Canvas(), 0, 0, 0, x, y, 0, false));
+		if (press) {
+			mouse.mousePressed(new java.awt.event.MouseEvent(new Canvas(), java.awt.event.MouseEvent.MOUSE_PRESSED, 0, java.awt.event.InputEvent.BUTTON1_MASK, x, y, 1, false, java.awt.event.MouseEvent.BUTTON1));
+		}
+		mouse.swapInputQueues(0);
+		MotionQueue.collect(mouse);
+		FrameRenderer.update(-29745);
+	}
+
+	/** Sends what the client wrote, then reads the server's packets until done holds. */
+	private static void answered(java.util.function.BooleanSupplier done) throws Exception {
+		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
+		Output.stream.position = 0;
+		for (int tick = 0; !done.getAsBoolean() && tick < 300; tick++) {
+			while (MemoryCleaner.poll(-38)) {
+			}
+			Thread.sleep(10);
+		}
 	}
 
 	@Test

@@ -60,4 +60,27 @@ public class MusicTest {
 		mixer.mix();
 		assertEquals(0, mixer.mix());
 	}
+
+	@Test
+	public void theGameScreensSongPlaysOnceTheThemeHasFaded() throws Exception {
+		CaptureMixer.startAudio();
+		Preferences.instance.musicVolume = 127;
+		CaptureMixer mixer = new CaptureMixer(SoundState.musicPlayer);
+		AsyncOutputBuffer.routeTitle(3, true);
+		ModelBuilder2.updateState(-30333);
+		// the game screen opens while the region builds: its load script's op 3201 queues its song
+		Archive12Ref.archive12 = TestServer.archive(12, 2413);
+		ActionEvent2 event = new ActionEvent2();
+		event.arguments = new Object[] {2413};
+		ScriptInterpreter.loadScript(event);
+		// the game's states begin (11, then 10): the theme fades into the song, which plays at its level
+		AsyncOutputBuffer.routeTitle(11, true);
+		AsyncOutputBuffer.routeTitle(10, true);
+		for (int tick = 0; tick < 100; tick++) {
+			ModelBuilder2.updateState(-30333);
+		}
+		assertTrue(MusicTrackData.current != null);
+		mixer.mix();
+		assertTrue(mixer.mix() > 100000);
+	}
 }
