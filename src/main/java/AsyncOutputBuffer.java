@@ -214,24 +214,19 @@ final class AsyncOutputBuffer implements Runnable {
    /**
     * The login screen's theme (ActionEvent2.title, "scape main") by the game state, each tick
     * (client.doLogic): while the login screen shows, it is asked for until it plays (its song may
-    * still be on its way from the server), and as the game begins (entered) it fades out, once,
-    * in the first of the game's states (the region's building, 11, comes before 10): unless the
-    * game screen, opened in the same tick, has queued its own song behind the theme's fade (3201,
-    * submit), which this fade would drop. The files give requestRoute no caller; these two are
-    * this project's, one for each of its branches (the theme at the title volume, and -1 for none).
+    * still be on its way from the server), and as the game begins (entered: the game's login
+    * done, before the game's first packets are read, among them the game screen, whose song
+    * (3201, submit) the fade would drop) it fades out. The files give requestRoute no caller;
+    * these two are this project's, one for each of its branches (the theme at the title volume,
+    * and -1 for none).
     */
    static final void routeTitle(int state, boolean entered) {
-      boolean game = state == 10 || state == 11;
       if (state == 3) {
          requestRoute(0, ActionEvent2.title, 2, 255);
-      } else if (game && entered && !inGame && (MusicQueue.next == null || MusicFader.state != 1)) {
+      } else if (state == 10 && entered) {
          requestRoute(0, -1, 2, 0);
       }
-      inGame = game;
    }
-
-   /** Whether the last tick's state was one of the game's (routeTitle). */
-   private static boolean inGame;
 
    /**
     * Switches the music to group id (3201, 3204): the playing track fades out by fadeStep a tick,

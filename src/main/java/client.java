@@ -317,7 +317,7 @@ public class client extends GameShell {
 		ChatLog.update();
 		int state = SphereMapEffect.pendingState;
 		boolean building = state == 4 || state == 8 || state == 11;
-		AsyncOutputBuffer.routeTitle(state, state != lastState);
+		AsyncOutputBuffer.routeTitle(state, false);
 		if (state != lastState && !building) {
 			// The login and lobby screens are the root interfaces of their states.
 			if (state == 3 || state == 7) {
@@ -334,6 +334,8 @@ public class client extends GameShell {
 			} else {
 				// a fresh world; the first region packet brings the local player
 				LinkedNode2.resetState(115);
+				// the game begins: the login screen's theme fades out
+				AsyncOutputBuffer.routeTitle(10, true);
 			}
 		}
 		// a game connection lost in the game logs in again (ObjectPool.dropConnection)

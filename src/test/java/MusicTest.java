@@ -68,14 +68,13 @@ public class MusicTest {
 		CaptureMixer mixer = new CaptureMixer(SoundState.musicPlayer);
 		AsyncOutputBuffer.routeTitle(3, true);
 		ModelBuilder2.updateState(-30333);
-		// the game screen opens while the region builds: its load script's op 3201 queues its song
+		// the game begins, the theme fades, and the game screen opens: its load script's op 3201
+		// queues its song behind the fade, after which the song plays at its own level
+		AsyncOutputBuffer.routeTitle(10, true);
 		Archive12Ref.archive12 = TestServer.archive(12, 2413);
 		ActionEvent2 event = new ActionEvent2();
 		event.arguments = new Object[] {2413};
 		ScriptInterpreter.loadScript(event);
-		// the game's states begin (11, then 10): the theme fades into the song, which plays at its level
-		AsyncOutputBuffer.routeTitle(11, true);
-		AsyncOutputBuffer.routeTitle(10, true);
 		for (int tick = 0; tick < 100; tick++) {
 			ModelBuilder2.updateState(-30333);
 		}
