@@ -214,9 +214,11 @@ final class AsyncOutputBuffer implements Runnable {
    /**
     * The login screen's theme (ActionEvent2.title, "scape main") by the game state, each tick
     * (client.doLogic): while the login screen shows, it is asked for until it plays (its song may
-    * still be on its way from the server), and as the game begins (entered) it fades out. The
-    * files give requestRoute no caller; these two are this project's, one for each of its
-    * branches (the theme at the title volume, and -1 for none).
+    * still be on its way from the server), and as the game begins (entered: the game's login
+    * done, before the game's first packets are read, among them the game screen, whose song
+    * (3201, submit) the fade would drop) it fades out. The files give requestRoute no caller;
+    * these two are this project's, one for each of its branches (the theme at the title volume,
+    * and -1 for none).
     */
    static final void routeTitle(int state, boolean entered) {
       if (state == 3) {
@@ -243,6 +245,7 @@ final class AsyncOutputBuffer implements Runnable {
       MusicFadeSettings.step = fadeStep;
       MusicStream.current = LastModelHolder.lastModel;
       MusicQueue.next = sequence;
+      MusicQueue.volume = volume * Preferences.instance.musicVolume / 255;
       MusicFader.state = MusicTrackData.current != null ? 1 : 2;
       if (MusicFader.state == 2) {
          MusicPlayer.setVolume(volume * Preferences.instance.musicVolume / 255, -1);
