@@ -156,6 +156,9 @@ final class Player {
 			bits.put(1, 0);
 			bits.put(2, 0);
 			bits.put(1, other == null ? 0 : 1);
+			// his record in the client keeps the region of the tile he was last shown on (a next
+			// player in the slot comes into view in it), unless his region follows
+			region[slot] = region(seenX[slot], seenY[slot]);
 			if (other != null) {
 				region[slot] = region(other.x, other.y);
 				bits.put(18, region[slot]);
