@@ -30,15 +30,9 @@ public class ChatTest {
 		poll(() -> MipmapGenerator.lastTexture != null && ChannelMembers.count > 0);
 	}
 
-	/** Sends what the client wrote, then reads the server's packets until done holds. */
+	/** TestServer.poll, then the frame's listeners. */
 	private static void poll(BooleanSupplier done) throws Exception {
-		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
-		Output.stream.position = 0;
-		for (int tick = 0; !done.getAsBoolean() && tick < 600; tick++) {
-			while (MemoryCleaner.poll(-38)) {
-			}
-			Thread.sleep(10);
-		}
+		TestServer.poll(done);
 		type("", 0);
 	}
 

@@ -4,22 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.awt.Canvas;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 
 /** Two game sessions on one world: each is shown to the other in the player update, with his options. */
 public class OtherPlayerTest {
-	/** Sends what the client wrote, then reads the server's packets until done holds. */
-	private static void poll(BooleanSupplier done) throws Exception {
-		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
-		Output.stream.position = 0;
-		for (int tick = 0; !done.getAsBoolean() && tick < 600; tick++) {
-			while (MemoryCleaner.poll(-38)) {
-			}
-			Thread.sleep(10);
-		}
-	}
-
 	@Test
 	public void anotherPlayerComesIntoViewWithHisOptionsAndLeavesWhenHeLogsOut() throws Exception {
 		// the map, and the NPCs' types and animations that come in the same updates
@@ -28,7 +16,7 @@ public class OtherPlayerTest {
 		ClientGlobals.musicPlayer = new AnimationLoader(TestServer.archive(20, -1), TestServer.archive(0, -1), TestServer.archive(1, -1));
 		SoundState.bufferPool = new NodeCache(64);
 		TestServer.login(6);
-		poll(() -> MipmapGenerator.lastTexture != null);
+		TestServer.poll(() -> MipmapGenerator.lastTexture != null);
 		int first = ResourceCache.activeIndex;
 		// the first session stays in the game while the client logs in a second time
 		NetworkStream firstConnection = ConnectionState.connection;
@@ -37,7 +25,7 @@ public class OtherPlayerTest {
 		TestServer.login(6);
 		assertEquals(2, LoginResponse.code);
 		// into view at the start tile, with his look (his name), and the option on players
-		poll(() -> PlayerList.players[first] != null && TileKey.labelNames[2] != null);
+		TestServer.poll(() -> PlayerList.players[first] != null && TileKey.labelNames[2] != null);
 		ActorEntity other = PlayerList.players[first];
 		assertNotNull(other);
 		assertEquals("tester", other.nameText);
@@ -51,14 +39,14 @@ public class OtherPlayerTest {
 		Keyboard.instance = new Keyboard(new Canvas());
 		SceneData.collisionMaps[0] = new CollisionMap(104, 104);
 		FrameRenderer.runEntry(new ChatRecord("Walk here", "", -1, 58, -1, 0L, 51, 48, true, false));
-		poll(() -> player.pathX[0] == 51);
+		TestServer.poll(() -> player.pathX[0] == 51);
 		FrameRenderer.runEntry(new ChatRecord("Follow", "tester", -1, TextureCache.shapeOffsets[2], -1, first, 0, 0, true, false));
-		poll(() -> player.pathX[0] == 49);
+		TestServer.poll(() -> player.pathX[0] == 49);
 		assertEquals(49, player.pathX[0]);
 
 		// his log-out: out of view
 		firstConnection.close(3289650);
-		poll(() -> PlayerList.players[first] == null);
+		TestServer.poll(() -> PlayerList.players[first] == null);
 		assertNull(PlayerList.players[first]);
 	}
 }

@@ -209,4 +209,15 @@ final class TestServer {
 		SocketConnector.cache.unloadModels(0);
 		Thread.sleep(2);
 	}
+
+	/** Sends what the client wrote, then reads the server's packets until done holds. */
+	static void poll(java.util.function.BooleanSupplier done) throws Exception {
+		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
+		Output.stream.position = 0;
+		for (int tick = 0; !done.getAsBoolean() && tick < 600; tick++) {
+			while (MemoryCleaner.poll(-38)) {
+			}
+			Thread.sleep(10);
+		}
+	}
 }
