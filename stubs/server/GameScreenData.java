@@ -93,10 +93,10 @@ final class GameScreenData {
 		data.put(12, AREA_SCRIPT, null, InterfaceData.script(1, 0, 1, 0, new int[0][], 33, 0, 6020, 0, 40, STATUS_SCRIPT, 21, 0));
 		// the game's song as the screen opens: 3201 switches the music to the song (the theme)
 		data.put(12, MUSIC_START_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 0, SoundData.SONG, 3201, 0, 21, 0));
-		// the kept settings as the status line's text (2112): 6101 brightness, 5308 the window
-		// mode kept, 6119 the music volume, 6118 the sound volume, 6120 the area sounds' volume,
+		// the settings as the status line's text (2112): 6101 brightness, 5306 the window
+		// mode in use, 6119 the music volume, 6118 the sound volume, 6120 the area sounds' volume,
 		// each made text (4106), all joined (37)
-		data.put(12, STATUS_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 3, "Bright ", 6101, 0, 4106, 0, 3, ", window ", 5308, 0, 4106, 0,
+		data.put(12, STATUS_SCRIPT, null, InterfaceData.script(0, 0, 0, 0, new int[0][], 3, "Bright ", 6101, 0, 4106, 0, 3, ", window ", 5306, 0, 4106, 0,
 				3, ", music ", 6119, 0, 4106, 0, 3, ", sound ", 6118, 0, 4106, 0, 3, ", area ", 6120, 0, 4106, 0, 37, 10, 0, ROOT << 16 | STATUS, 2112, 0, 21, 0));
 		// the world map: 5205 opens an area; 2003 shows (0) or hides (1) the map's layer
 		int layer = ROOT << 16 | MAP_LAYER;

@@ -250,7 +250,18 @@ final class Platform implements Runnable {
 			GraphicsDevice device = screen();
 			request.result = frame;
 			device.setFullScreenWindow(frame);
-			DisplayMode wanted = new DisplayMode(mode[0], mode[1], mode[2], mode[3]);
+			// the device's listed mode of that size and refresh rate; a bit depth of 0 takes any depth
+			DisplayMode wanted = null;
+			DisplayMode[] modes = device.getDisplayModes();
+			for (int i = 0; i < modes.length; i++) {
+				if (modes[i].getWidth() == mode[0] && modes[i].getHeight() == mode[1]
+						&& (mode[2] == 0 || modes[i].getBitDepth() == mode[2]) && modes[i].getRefreshRate() == mode[3]) {
+					wanted = modes[i];
+				}
+			}
+			if (wanted == null) {
+				throw new IllegalArgumentException("no mode " + mode[0] + "x" + mode[1]);
+			}
 			if (device.isDisplayChangeSupported()) {
 				device.setDisplayMode(wanted);
 			}

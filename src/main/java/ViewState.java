@@ -46,16 +46,13 @@ final class ViewState {
 	 */
 	static int lineHeight;
 	/**
-	 * The window mode in use (5306): 3 with a fullscreen frame, 1 while the canvas has the fixed
-	 * size, otherwise 2 (resizable).
+	 * The window mode in use (5306): 3 with a fullscreen frame, 2 while the layout is a resizable
+	 * one, otherwise 1 (fixed), as FrameTransform.typeOf tells them apart.
 	 */
 	static final int getWindowMode(int check) {
 		if (TileDefinition.frame != null) {
 			return 3;
 		}
-		if (TileRenderer3.cullMode == FixedWidth.width && CanvasHeight.height == FixedHeight.height) {
-			return 1;
-		}
-		return 2;
+		return ResizableMode.enabled ? 2 : 1;
 	}
 }

@@ -112,6 +112,31 @@ public class GameScreenTest {
 	}
 
 	@Test
+	public void theWindowButtonsShowTheModeInUseAndFullScreenWithoutItsSizeLeavesTheWindow() throws Exception {
+		enterGame();
+		FixedWidth.width = 765;
+		FixedHeight.height = 503;
+		java.awt.Panel window = new java.awt.Panel();
+		window.setSize(765, 503);
+		Canvas canvas = new Canvas();
+		window.add(canvas);
+		GameShell.container = window;
+		AbstractWidget.canvas = canvas;
+		LocationSpawn.activeRenderer = ToolkitFactory.create((byte) 61, 0, canvas, 0, CacheHolder2.cachedData, ShaderSources.loader);
+		ObjectDefinition status = ComponentLookup.find(ROOT << 16 | 20, (byte) 71);
+		// "Fixed", then "Resizable" in a window of the fixed size: the status line's 5306
+		CacheUtil.handleMenuAction(1, 2, -1, "", ROOT << 16 | 24);
+		assertTrue(status.title, status.title.contains("window 1,"));
+		CacheUtil.handleMenuAction(1, 2, -1, "", ROOT << 16 | 25);
+		assertTrue(status.title, status.title.contains("window 2,"));
+		// "Full screen" on a screen without a mode of 1024 x 768 (none here): the window as it was
+		CacheUtil.handleMenuAction(1, 2, -1, "", ROOT << 16 | 26);
+		assertTrue(status.title, status.title.contains("window 2,"));
+		assertEquals(window, canvas.getParent());
+		assertEquals(765, canvas.getWidth());
+	}
+
+	@Test
 	public void theWorldMapOpensDrawsItsAreaAndCloses() throws Exception {
 		Canvas canvas = new Canvas();
 		canvas.setSize(765, 503);
