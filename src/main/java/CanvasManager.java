@@ -12,10 +12,8 @@ final class CanvasManager {
 				: GameShell.frame != null ? (Container) GameShell.frame : GameShell.container;
 		Canvas canvas = AbstractWidget.canvas;
 		if (host != null && canvas.getParent() != host) {
-			// as WindowLayout lays it out when the host stays: its size, the toolkit, its place
-			if (canvas.getParent() != null) {
-				canvas.getParent().remove(canvas);
-			}
+			// taken from its old host by add; then as WindowLayout lays it out when the host stays:
+			// its size, the toolkit, its place
 			host.setLayout(null);
 			host.add(canvas);
 			canvas.setSize(TileRenderer3.cullMode, CanvasHeight.height);

@@ -46,13 +46,7 @@ public class ConsoleTest {
 		// the keys went to the console, not to the game's key packet
 		assertEquals(0, FlagCheckB.entryCount);
 		assertEquals("--> hi", CacheEntry.lines[0]);
-		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
-		Output.stream.position = 0;
-		for (int tick = 0; tick < 300 && CacheEntry.lines[1].isEmpty(); tick++) {
-			while (MemoryCleaner.poll(-38)) {
-			}
-			Thread.sleep(10);
-		}
+		TestServer.poll(() -> !CacheEntry.lines[1].isEmpty());
 		assertEquals("Unknown command: hi", CacheEntry.lines[0]);
 		assertEquals("--> hi", CacheEntry.lines[1]);
 		// the key closes it again

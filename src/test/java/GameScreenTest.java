@@ -56,13 +56,7 @@ public class GameScreenTest {
 		// the drag code's drop of the first slot on the fourth: the stand-in sends the inventory back
 		Keyboard.instance = new Keyboard(new Canvas());
 		Transform.drop(first, fourth, (byte) 70);
-		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
-		Output.stream.position = 0;
-		for (int tick = 0; DefinitionStore.lookup(93, false, 27628).frameIds[3] != 10 && tick < 300; tick++) {
-			while (MemoryCleaner.poll(-38)) {
-			}
-			Thread.sleep(10);
-		}
+		TestServer.poll(() -> DefinitionStore.lookup(93, false, 27628).frameIds[3] == 10);
 		DefinitionStore.transmit();
 		runEvents();
 		assertEquals(-1, first.varbitIndex);
@@ -189,12 +183,12 @@ public class GameScreenTest {
 		// the first slot's menu, open under the pointer: its top row is Hold, the item's first option
 		menu(560, 180);
 		point(560, 175, true);
-		answered(() -> ChannelMembers.get(0, 0) != null && "Hold: Red block.".equals(ChannelMembers.get(0, 0).name));
+		TestServer.poll(() -> ChannelMembers.get(0, 0) != null && "Hold: Red block.".equals(ChannelMembers.get(0, 0).name));
 		assertEquals("Hold: Red block.", ChannelMembers.get(0, 0).name);
 		// the row under it, Drop: the stand-in takes the item out of the inventory
 		menu(560, 180);
 		point(560, 191, true);
-		answered(() -> DefinitionStore.lookup(93, false, 27628).frameIds[0] == -1);
+		TestServer.poll(() -> DefinitionStore.lookup(93, false, 27628).frameIds[0] == -1);
 		assertEquals(-1, DefinitionStore.lookup(93, false, 27628).frameIds[0]);
 	}
 
@@ -221,17 +215,6 @@ public class GameScreenTest {
 		mouse.swapInputQueues(0);
 		MotionQueue.collect(mouse);
 		FrameRenderer.update(-29745);
-	}
-
-	/** Sends what the client wrote, then reads the server's packets until done holds. */
-	private static void answered(java.util.function.BooleanSupplier done) throws Exception {
-		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
-		Output.stream.position = 0;
-		for (int tick = 0; !done.getAsBoolean() && tick < 300; tick++) {
-			while (MemoryCleaner.poll(-38)) {
-			}
-			Thread.sleep(10);
-		}
 	}
 
 	@Test

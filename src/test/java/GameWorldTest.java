@@ -23,13 +23,7 @@ public class GameWorldTest {
 		Keyboard.instance = new Keyboard(new Canvas());
 		FrameRenderer.runEntry(new ChatRecord("Walk here", "", -1, 58, -1, 0L, 51, 50, true, false));
 		assertEquals(1, TileGrid3.spare);
-		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
-		Output.stream.position = 0;
-		for (int tick = 0; (player.pathX[0] != 51 || player.pathZ[0] != 50) && tick < 600; tick++) {
-			while (MemoryCleaner.poll(-38)) {
-			}
-			Thread.sleep(10);
-		}
+		TestServer.poll(() -> player.pathX[0] == 51 && player.pathZ[0] == 50);
 		assertEquals(51, player.pathX[0]);
 		assertEquals(50, player.pathZ[0]);
 	}
@@ -92,13 +86,7 @@ public class GameWorldTest {
 		WorldList.worlds = null;
 		ItemSlotRenderer.showMessage((byte) 118, Clock.lobbyPacket);
 		Output.stream.writeInt(-1, PrivateMessagePackets.requestCode);
-		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
-		Output.stream.position = 0;
-		for (int tick = 0; tick < 300 && WorldList.worlds == null; tick++) {
-			while (MemoryCleaner.poll(-38)) {
-			}
-			Thread.sleep(10);
-		}
+		TestServer.poll(() -> WorldList.worlds != null);
 		// SpriteTile.decodeSettings read the two worlds of the stand-in, the scripts' walk finds them
 		assertEquals(2, WorldList.worlds.length);
 		assertEquals(TestServer.WORLD, WorldList.first(65536).id);

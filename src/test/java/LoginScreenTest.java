@@ -50,13 +50,7 @@ public class LoginScreenTest {
 		WorldList.worlds = new WorldEntry[0];
 		NameCodec.lastRequestTime = 0;
 		type("", 0);
-		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
-		Output.stream.position = 0;
-		for (int tick = 0; tick < 300 && WorldList.worlds.length == 0; tick++) {
-			while (MemoryCleaner.poll(-38)) {
-			}
-			Thread.sleep(10);
-		}
+		TestServer.poll(() -> WorldList.worlds.length != 0);
 		// the lobby's tick pings the worlds (client.doLogic)
 		if (KeyTable.resolver == null) {
 			KeyTable.resolver = new PingWorker();
