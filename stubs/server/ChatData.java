@@ -103,8 +103,9 @@ public final class ChatData {
 		quick.options = new String[] {"Say"};
 		quick.listeners[InterfaceData.ON_OP] = new Object[] {QUICK_CHAT_SCRIPT};
 		box.add(quick);
+		// under the mouse-over text at the top left (RenderState.renderFrame)
 		for (int line = 0; line < LIST_LINES; line++) {
-			box.add(text(6, 4 + 14 * line, 240, 14, 0xffffff));
+			box.add(text(6, 20 + 14 * line, 240, 14, 0xffffff));
 		}
 		for (int index = 0; index < box.size(); index++) {
 			data.put(3, GameScreenData.ROOT, FIRST_LINE + index, box.get(index).encode());

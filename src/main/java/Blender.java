@@ -5,10 +5,11 @@ final class Blender {
 	static IntCache intCache;
 
 	/**
-	 * Draws the open menu at the given alpha (SpriteLayer.renderFrame when the panel style is
-	 * off). No separate plain style is in the project, so it is RenderPipeline.drawPanel's menu.
+	 * Draws the open menu (SpriteLayer.renderFrame when the panel style is off). No separate plain
+	 * style is in the project, so it is RenderPipeline.drawPanel's menu, opaque as the frame drew it
+	 * before; what the caller's 64 means the files don't show (this project's choice).
 	 */
-	static final void draw(Canvas3 toolkit, int alpha) {
-		RenderPipeline.drawPanel(toolkit, alpha);
+	static final void draw(Canvas3 toolkit, int check) {
+		RenderPipeline.drawPanel(toolkit, 255);
 	}
 }

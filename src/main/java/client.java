@@ -410,9 +410,8 @@ public class client extends GameShell {
 		if (ProgramUtil.activeGroupId != -1) {
 			Projectile2.drawInterface(0, ProgramUtil.activeGroupId, mouseY, 0, height, 0, width, (byte) 50, 0, mouseX);
 		}
-		if (MenuFlags.menuOpen) {
-			RenderPipeline.drawPanel(toolkit, 255);
-		}
+		// the open menu and the mouse-over text (the label of the entry that a left click runs)
+		RenderState.renderFrame(2048, toolkit);
 		// the console over all else; its input line's shadow is opaque black, as its output lines' are
 		if (BufferState.loaded) {
 			ModelRenderer.drawHud(toolkit, 0xff000000);

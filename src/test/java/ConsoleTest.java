@@ -7,7 +7,6 @@ import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import org.junit.Test;
 
 /** The console, opened by its key, with a command to the server, and the error report. */
@@ -64,10 +63,7 @@ public class ConsoleTest {
 			client.main(new String[] {"127.0.0.1"});
 		} catch (HeadlessException e) {
 		}
-		Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		unsafe.setAccessible(true);
-		Object instance = unsafe.get(null);
-		GameShell.instance = (GameShell) instance.getClass().getMethod("allocateInstance", Class.class).invoke(instance, client.class);
+		GameShell.instance = TestServer.client();
 		// script 99, named "fails": its one op, 10000, is past every command
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);

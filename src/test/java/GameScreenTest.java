@@ -192,6 +192,39 @@ public class GameScreenTest {
 		assertEquals(-1, DefinitionStore.lookup(93, false, 27628).frameIds[0]);
 	}
 
+	@Test
+	public void aFrameOfTheGameScreenShowsTheEntryThatALeftClickRuns() throws Exception {
+		enterGame();
+		Canvas canvas = new Canvas();
+		canvas.setSize(765, 503);
+		LocationSpawn.activeRenderer = ToolkitFactory.create((byte) 0, 0, canvas, 0, null, null);
+		Keyboard.instance = new Keyboard(canvas);
+		SphereMapEffect.pendingState = 10;
+		MenuFlags.menuOpen = false;
+		// the pointer on the button "Fixed": the menu being built holds its option
+		point(536, 326, false);
+		assertTrue(MenuCounters.seedCount > 0);
+		// the text font, recording what it writes at the top
+		StringBuilder written = new StringBuilder();
+		SpriteHolder.spriteCache = new BaseRenderer(LocationSpawn.activeRenderer, new LoginFlags(new byte[258])) {
+			void drawGlyph(char ch, int x, int y, int color, boolean shadow) {
+				if (!shadow) {
+					written.append(y < 20 ? ch : ' ');
+				}
+			}
+
+			void drawGlyph(char ch, int x, int y, int color, boolean shadow, ClipShape clip, int clipX, int clipY) {
+				drawGlyph(ch, x, y, color, shadow);
+			}
+		};
+		// the frame, its interface and scene left out (their sprites and region aren't loaded here)
+		SceneRenderer2.sceneCache = LoadStage.lastStage;
+		ProgramUtil.activeGroupId = -1;
+		SphereMapEffect.pendingState = 0;
+		TestServer.client().draw();
+		assertEquals("Select - Fixed", written.toString());
+	}
+
 	/** The menu of what is at x, y, open from 540, 150 (its rows from the top at 181 and 197). */
 	private static void menu(int x, int y) {
 		point(x, y, false);

@@ -210,6 +210,14 @@ final class TestServer {
 		Thread.sleep(2);
 	}
 
+	/** The client made without its applet's constructor, which refuses to run headless. */
+	static client client() throws Exception {
+		java.lang.reflect.Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		unsafe.setAccessible(true);
+		Object instance = unsafe.get(null);
+		return (client) instance.getClass().getMethod("allocateInstance", Class.class).invoke(instance, client.class);
+	}
+
 	/** Sends what the client wrote, then reads the server's packets until done holds. */
 	static void poll(java.util.function.BooleanSupplier done) throws Exception {
 		ConnectionState.connection.write(Output.stream.data, 0, -11679, Output.stream.position);
