@@ -108,6 +108,7 @@ public final class ChatData {
 			box.add(text(6, 20 + 14 * line, 240, 14, 0xffffff));
 		}
 		for (int index = 0; index < box.size(); index++) {
+			GameScreenData.keepToEdge(box.get(index));
 			data.put(3, GameScreenData.ROOT, FIRST_LINE + index, box.get(index).encode());
 		}
 		data.put(12, KEY_SCRIPT, null, keyScript());

@@ -111,7 +111,10 @@ final class GameScreenData {
 		}
 	}
 
-	/** The screen's components by index in the root interface, 765 by 503 (the fixed window). */
+	/**
+	 * The screen's components by index in the root interface, as they stand in the fixed window
+	 * (765 by 503); in a larger canvas the client lays them out to its size.
+	 */
 	static InterfaceData.Component[] screen() {
 		InterfaceData.Component[] screen = new InterfaceData.Component[AREA_ON + 1];
 		screen[0] = box(InterfaceData.LAYER, -1, 0, 0, 765, 503);
@@ -179,7 +182,44 @@ final class GameScreenData {
 		screen[39] = text(MAP_LAYER, 4, 280, 472, 18, "Close");
 		screen[39].options = new String[] {"Close"};
 		screen[39].listeners[InterfaceData.ON_OP] = new Object[] {MAP_CLOSE_SCRIPT};
+		// the root fills the canvas, and the scene takes what the side panel and the chat panel leave
+		size(screen[0], 0, 0);
+		size(screen[1], 765 - 512, 503 - 334);
+		size(screen[2], 765 - 512, -1);
+		size(screen[4], -1, 0);
+		for (InterfaceData.Component component : screen) {
+			if (component != null && component.parent == 0) {
+				keepToEdge(component);
+			}
+		}
 		return screen;
+	}
+
+	/** Makes the width and the height (-1: kept) the root's less the values, as the client lays them out. */
+	private static void size(InterfaceData.Component component, int width, int height) {
+		if (width >= 0) {
+			component.widthMode = 1;
+			component.width = width;
+		}
+		if (height >= 0) {
+			component.heightMode = 1;
+			component.height = height;
+		}
+	}
+
+	/**
+	 * Keeps a component of the root to its part's edge as the canvas changes size: the side
+	 * panel's (right of the scene) to the right edge, the chat panel's (under it) to the bottom;
+	 * at 765 by 503 it stays where it is.
+	 */
+	static void keepToEdge(InterfaceData.Component component) {
+		if (component.x >= 512) {
+			component.xMode = 2;
+			component.x = 765 - component.width - component.x;
+		} else if (component.y >= 334) {
+			component.yMode = 2;
+			component.y = 503 - component.height - component.y;
+		}
 	}
 
 	private static InterfaceData.Component box(int type, int parent, int x, int y, int width, int height) {

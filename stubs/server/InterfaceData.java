@@ -62,6 +62,16 @@ public final class InterfaceData {
 		public int y;
 		public int width;
 		public int height;
+		/**
+		 * How the client lays it out in its parent (TerrainShader.layoutWidget,
+		 * TrigTables.layoutWidget): a size mode of 1 makes width or height the parent's less the
+		 * value, a position mode of 2 makes x or y an offset from the right or bottom edge; 0
+		 * keeps the values as they are.
+		 */
+		public int widthMode;
+		public int heightMode;
+		public int xMode;
+		public int yMode;
 		/** The index of its layer in the same interface, -1 for the interface's root. */
 		public int parent = -1;
 		public boolean hidden;
@@ -117,7 +127,10 @@ public final class InterfaceData {
 			out.writeShort(y); // mapSceneId
 			out.writeShort(width); // modelOffset
 			out.writeShort(height); // offset
-			out.write(new byte[4]); // size modes and position modes: absolute
+			out.writeByte(widthMode); // floorType
+			out.writeByte(heightMode); // roofType
+			out.writeByte(xMode); // wallType
+			out.writeByte(yMode); // wallShape
 			out.writeShort(parent < 0 ? 65535 : parent); // mapFunction, the interface's own bits added
 			out.writeByte(hidden ? 1 : 0); // castsShadow: hidden (client.isHidden)
 			if (type == LAYER) {
@@ -159,7 +172,7 @@ public final class InterfaceData {
 				out.writeByte(0); // interactable
 				out.writeShort(0); // fadeValue
 				out.writeShort(0); // maxDistance
-				out.writeByte(0); // hidden; no sizeZ or lightingValue with size modes 0
+				out.writeByte(0); // hidden; no sizeZ or lightingValue: a model's size modes stay 0
 			}
 			out.writeByte(settings >> 16); // flags3, the settings (24 bits), no type mask
 			out.writeShort(settings);

@@ -34,13 +34,15 @@ final class Player {
 	private volatile byte[] chat;
 	private volatile int said;
 	// what his client was shown: the slots in view, those skipped by the last update (its
-	// PathCounters.values bit 0), the tile each other is at, his lines shown, the region in his record
+	// PathCounters.values bit 0), the tile each other is at, his lines shown, the region in his
+	// record, the player each slot in view shows
 	private final boolean[] inView = new boolean[2048];
 	private final boolean[] skipped = new boolean[2048];
 	private final int[] seenX = new int[2048];
 	private final int[] seenY = new int[2048];
 	private final int[] heard = new int[2048];
 	private final int[] region = new int[2048];
+	private final Player[] shown = new Player[2048];
 
 	private Player(int index, int world, String name, int x, int y) {
 		this.index = index;
@@ -150,7 +152,8 @@ final class Player {
 			return true;
 		}
 		Player other = IN_GAME.get(slot);
-		if (other == null || !near(other)) {
+		// a player who took the slot since the last update goes out of view, to come into view as new
+		if (other == null || other != shown[slot] || !near(other)) {
 			endRun(bits, run);
 			bits.put(1, 1);
 			bits.put(1, 0);
@@ -220,6 +223,7 @@ final class Player {
 		bits.put(6, atY & 63);
 		blocks.writeBytes(other.look);
 		inView[slot] = true;
+		shown[slot] = other;
 		seenX[slot] = atX;
 		seenY[slot] = atY;
 		heard[slot] = other.said;

@@ -212,8 +212,8 @@ final class GameViewport extends SceneBase implements Disposable {
             AbstractWidget.canvas.setLocation(insets.left + CanvasOffset.x, CanvasOffset.y + insets.top);
         }
 
-        if (PendingRedraw.index != -1)
-            RedrawQueue.schedule(true, true);
+        if (ProgramUtil.activeGroupId != -1)
+            DefinitionStore.refresh(true, true);
         ResizeEvents.dispatch(-1);
     }
 

@@ -101,8 +101,8 @@ final class WindowLayout {
 						ResizableMode.enabled = false;
 				} else
 					ResizableMode.enabled = false;
-				if (PendingRedraw.index != -1)
-					RedrawQueue.schedule(true, true);
+				if (ProgramUtil.activeGroupId != -1)
+					DefinitionStore.refresh(true, true);
 				if (GlobalRefs.selected != null && StateCheck.isActive((byte) 107, SphereMapEffect.pendingState))
 					StateFlusher.flushState((byte) 103);
 				int h = 0;

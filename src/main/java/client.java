@@ -293,12 +293,11 @@ public class client extends GameShell {
 
 	final void doLogic() {
 		GameClock.cycle++;
-		// a resizable window whose frame was resized: the canvas is laid out again to fill it
+		// a resizable window whose frame was resized: the canvas is laid out again to fill it, and the open interface with it (WindowLayout)
 		if (ResizableMode.enabled && GameShell.frame != null && TileDefinition.frame == null) {
 			java.awt.Insets insets = GameShell.frame.getInsets();
 			if (GameShell.frame.getWidth() - insets.left - insets.right != TileRenderer3.cullMode || GameShell.frame.getHeight() - insets.top - insets.bottom != CanvasHeight.height) {
 				PathFinder.tryPath(-1, 3954, -1, Preferences.instance.displayMode, false);
-				DefinitionStore.refresh(false, false);
 			}
 		}
 		Keyboard.instance.swapInputQueues(0);

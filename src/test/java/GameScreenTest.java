@@ -24,6 +24,9 @@ public class GameScreenTest {
 		// the audio, into which the screen starts its song as it opens (3201)
 		CaptureMixer.startAudio();
 		TestServer.login(6);
+		// the canvas of the fixed window, at whose size the screen is laid out as it opens
+		TileRenderer3.cullMode = 765;
+		CanvasHeight.height = 503;
 		SphereMapEffect.pendingState = 10;
 		ProgramUtil.activeGroupId = -1;
 		for (int tick = 0; (ProgramUtil.activeGroupId != ROOT || DefinitionStore.lookup(93, false, 27628) == null) && tick < 300; tick++) {
@@ -128,6 +131,17 @@ public class GameScreenTest {
 		assertTrue(status.title, status.title.contains("window 2,"));
 		assertEquals(window, canvas.getParent());
 		assertEquals(765, canvas.getWidth());
+		// "Resizable" in a window made 1000 x 700: the screen is laid out again at that size, the
+		// scene taking what the side panel (at the right edge) and the chat panel leave
+		window.setSize(1000, 700);
+		CacheUtil.handleMenuAction(1, 2, -1, "", ROOT << 16 | 25);
+		ObjectDefinition scene = ComponentLookup.find(ROOT << 16 | 1, (byte) 71);
+		assertEquals(1000 - 253, scene.ruleIndex);
+		assertEquals(700 - 169, scene.brightness);
+		assertEquals(1000 - 253, ComponentLookup.find(ROOT << 16 | 4, (byte) 71).previewIndex);
+		// "Fixed": the screen as it was
+		CacheUtil.handleMenuAction(1, 2, -1, "", ROOT << 16 | 24);
+		assertEquals(512, scene.ruleIndex);
 	}
 
 	@Test
