@@ -130,17 +130,8 @@ public final class ChatData {
 	}
 
 	private static InterfaceData.Component text(int x, int y, int width, int height, int colour) {
-		InterfaceData.Component component = new InterfaceData.Component();
-		component.type = InterfaceData.TEXT;
-		component.parent = 0;
-		component.x = x;
-		component.y = y;
-		component.width = width;
-		component.height = height;
-		component.font = GameScreenData.FONT;
+		InterfaceData.Component component = GameScreenData.text(0, x, y, width, height, "");
 		component.colour = colour;
-		component.alignY = 1;
-		component.shadow = true;
 		return component;
 	}
 

@@ -233,7 +233,7 @@ final class GameScreenData {
 		return component;
 	}
 
-	private static InterfaceData.Component text(int parent, int x, int y, int width, int height, String text) {
+	static InterfaceData.Component text(int parent, int x, int y, int width, int height, String text) {
 		InterfaceData.Component component = box(InterfaceData.TEXT, parent, x, y, width, height);
 		component.font = FONT;
 		component.text = text;
