@@ -99,6 +99,7 @@ final class ArchiveCache {
 								definition.clipStart[k] = definition.clipStart[k + 1];
 							}
 							definition.clipEnd--;
+							i--;
 							break;
 						}
 						// The low 16 bits hold the node index plus one, so a cell value of zero
