@@ -2988,8 +2988,8 @@ final class BlendSprite
 	final void drawShaded(int x, int y, int width, int height, int screenX, int screenY) {
 		int[] screen = renderer.pixels;
 		for (int row = 0; row < height; row++) {
-			int target = (y + row) * width + x;
-			int source = (screenY + row) * width + screenX;
+			int target = (y + row) * this.width + x;
+			int source = (screenY + row) * renderer.width + screenX;
 			for (int col = 0; col < width; col++) {
 				pixels[target + col] = screen[source + col] & 0xffffff;
 			}
