@@ -32,7 +32,7 @@ final class DirectTexture extends TextureBase implements TextureObject {
             width = PingWorker.nextPowerOfTwo((byte) -128, sizeX);
             height = PingWorker.nextPowerOfTwo((byte) -125, sizeY);
         }
-        texture = toolkit.d3dDevice.a(sizeX, sizeY, 1, 0, GraphicsDevice.toD3DFormat(textureFormat, dataFormat, 16), 1);
+        texture = toolkit.d3dDevice.a(width, height, 1, 0, GraphicsDevice.toD3DFormat(textureFormat, dataFormat, 16), 1);
     }
 
     public final int getWidth(int check) {
