@@ -321,7 +321,6 @@ final class ErrorReporter extends ColorTexture {
         Transform transformUV = this.renderer.getModelMatrix((byte) -47);
         transformUV.setScaleAndOffset((float) this.tileSize, 0.0F, (byte) 123, (float) this.tileWidth);
         transformUV.drawTriangle(shading, aboveFloor, 0);
-        this.renderer.drawQuad(false);
         Transform transform = this.renderer.getTextureMatrix((byte) -26);
         transform.setScaleAndOffset(this.texture.scaleHeight((float) this.tileSize, -17968), 1.0F, (byte) 123, this.texture.scaleWidth(31688, (float) this.tileWidth));
         this.renderer.loadMatrix(MatrixTarget.textureMatrix, (byte) -6);
@@ -335,6 +334,7 @@ final class ErrorReporter extends ColorTexture {
         // position, which already includes the padding offsets.
         transform1.translateBy(texture.scaleWidth(31688, (float) (shading + -colour)), -65, texture.scaleHeight((float) (aboveFloor + -z), -17968), 0.0F);
         this.renderer.loadMatrix(MatrixTarget.textureMatrix, (byte) -6);
+        this.renderer.drawQuad(false);
         this.renderer.restoreMatrices(2);
         this.renderer.flushState(-9396);
         this.renderer.setColorOperand(CubeMapTexture2.pool, 0, -60);
@@ -350,7 +350,7 @@ final class ErrorReporter extends ColorTexture {
     	++tiledCalls;
         Transform transformUV = this.renderer.getModelMatrix((byte) -47);
         Transform transform = this.renderer.getTextureMatrix((byte) -26);
-        this.texture.setWrapMode(HuffmanShift.clampMode, (byte) 63);
+        this.texture.setWrapMode((clippedLeft || clippedRight ? WidgetFormat.repeatMode : HuffmanShift.clampMode), (byte) 63);
         this.renderer.prepareSprite(-122);
         this.renderer.bindTexture(this.texture, -2);
         this.renderer.setBlendMode(120, blend);
