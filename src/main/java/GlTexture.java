@@ -101,7 +101,7 @@ abstract class GlTexture implements Texturable {
                 return 6410;
             }
             if(pixelFormat == CameraScroller.mainCache) {
-                return 6145;
+                return 6402;
             }
         } else if(TextureFormat.halfFloat == format) {
             if(pixelFormat == SmoothFilter.buffer) {
@@ -120,7 +120,7 @@ abstract class GlTexture implements Texturable {
                 return 34847;
             }
             if(pixelFormat == CameraScroller.mainCache) {
-                return 6145;
+                return 6402;
             }
         } else if(TextureFormat.float32 == format) {
             if(SmoothFilter.buffer == pixelFormat) {
@@ -139,7 +139,7 @@ abstract class GlTexture implements Texturable {
                 return 34841;
             }
             if(pixelFormat == CameraScroller.mainCache) {
-                return 6145;
+                return 6402;
             }
         }
         // Every upload in this class passes -17641, so an unmatched pair throws before any texture
