@@ -65,6 +65,8 @@ class GlTexture2 extends BaseTexture implements Attachment {
          }
 
          data = flipped;
+         offset = 0;
+         rowLength = width;
       }
 
       context.bindTexture((byte)-98, this);
@@ -323,6 +325,8 @@ class GlTexture2 extends BaseTexture implements Attachment {
             }
 
             data = flipped;
+            offset = 0;
+            rowLength = width;
          }
 
          context.bindTexture((byte)113, this);
