@@ -30,8 +30,7 @@ final class GouraudParams extends BaseTerrain {
 			d2 *= 6;
 			int v2 = d1 - (-d1 + v1);
 			int v3 = ((v1 - v2) << 617262988) / v1;
-			// The sector is 0..5 while d2 < 4096. At d2 = 4096 it is 6, no branch matches, and the
-			// fields keep their previous values.
+			// The sector is 0..5, as the hue is kept below 4096.
 			int v4 = d2 >> 2098532268;
 			int v5 = -(v4 << 510114892) + d2;
 			int v6 = (v5 * (v1 * v3 >> 1858828140)) >> -1808578100;
@@ -107,7 +106,7 @@ final class GouraudParams extends BaseTerrain {
 					angle += 4096;
 				if (debug != 0)
 					angle -= 4096;
-				while (angle > 4096)
+				while (angle >= 4096)
 					angle -= 4096;
 				// Saturation and lightness are clamped, not wrapped, unlike hue.
 				if (posY < 0)
