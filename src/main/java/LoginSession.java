@@ -44,7 +44,7 @@ final class LoginSession extends BaseTerrain {
 
 	static final byte[] copyArray(int start, byte[] source) {
 		copyCount++;
-		int length = source.length;
+		int length = source.length - start;
 		byte[] copy = new byte[length];
 		ArrayUtil2.copy(source, start, copy, 0, length);
 		return copy;
