@@ -298,7 +298,7 @@ abstract class MobileEntity extends AnimationFrame {
         // growMinX set.
         checkMinX: {
             if (growMinX != 0) {
-                if (~spanX >= -1) {
+                if (~originX >= -1) {
                     growMinX = 0;
                     if (debugFlag == 0) {
                         break checkMinX;
@@ -320,7 +320,7 @@ abstract class MobileEntity extends AnimationFrame {
                         break;
                     }
                     if (~row <= -1) {
-                        ChainNode tile = SceneGraph.getTile(layerType, row, spanX - 1);
+                        ChainNode tile = SceneGraph.getTile(layerType, row, originX - 1);
                         if (tile != null && (tile.slot != null || tile.altSlot != null)) {
                             growMinX = 0;
                             if (debugFlag == 0) {
@@ -377,8 +377,8 @@ abstract class MobileEntity extends AnimationFrame {
         }
         checkMinY: {
             if (growMinY != 0) {
-                // An offsetZ of zero or less clears this side before any scan.
-                if (offsetZ <= 0) {
+                // An originY of zero or less clears this side before any scan.
+                if (originY <= 0) {
                     growMinY = 0;
                     if (debugFlag == 0) {
                         break checkMinY;
@@ -400,7 +400,7 @@ abstract class MobileEntity extends AnimationFrame {
                         break;
                     }
                     if (column >= 0) {
-                        ChainNode tile = SceneGraph.getTile(layerType, -1 + offsetZ, column);
+                        ChainNode tile = SceneGraph.getTile(layerType, -1 + originY, column);
                         if (tile != null && (tile.slot != null || tile.altSlot != null)) {
                             growMinY = 0;
                             if (debugFlag == 0) {
