@@ -1262,8 +1262,8 @@ abstract class Model4 extends SceneRenderer
           int cx = (vertexX[a] + vertexX[b] + vertexX[c]) / 3;
           int cy = (vertexY[a] + vertexY[b] + vertexY[c]) / 3;
           int cz = (vertexZ[a] + vertexZ[b] + vertexZ[c]) / 3;
-          int px = xBase + xX * cx + xY * cy + xZ * cz >> 14;
-          int py = yBase + yX * cx + yY * cy + yZ * cz >> 14;
+          int px = vert.shiftX + (xBase + xX * cx + xY * cy + xZ * cz >> 14);
+          int py = vert.shiftY + (yBase + yX * cx + yY * cy + yZ * cz >> 14);
           if (depthBase + zX * cx + depthY * cy + zZ * cz >> 14 > renderer.nearPlane)
           {
             vert.screenX = renderer.originX + px * focalX / fixedDepth;
@@ -1358,8 +1358,8 @@ abstract class Model4 extends SceneRenderer
           {
             divisor = fixedDepth;
           }
-          bounds.startX = renderer.originX + clipX * focalX / divisor;
-          bounds.startY = renderer.originY + clipY * focalY / divisor;
+          bounds.endX = renderer.originX + clipX * focalX / divisor;
+          bounds.centerX = renderer.originY + clipY * focalY / divisor;
         }
       }
       if (visible)
