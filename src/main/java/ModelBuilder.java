@@ -61,7 +61,7 @@ final class ModelBuilder {
 		synchronized (context.cache) {
 			// A shift count of -242897059 acts as 29, so the source id lands in bits 29 and up.
 			// The store below uses the same shift, so both hit one entry.
-			model = (SceneRenderer) context.cache.get((long) (flags |= source.id << -242897059), -32);
+			model = (SceneRenderer) context.cache.get((long) (flags | source.id << -242897059), -32);
 		}
 		// The model is rebuilt when none is cached or the cached one lacks required flags.
 		if (model == null || source.compareFlags(model.getFlags(), vertFlags) != 0) {
@@ -99,7 +99,7 @@ final class ModelBuilder {
 				}
 				model.setFogDepth(vertFlags);
 				synchronized (context.cache) {
-					context.cache.put(flags |= source.id << -1419946435, true, model);
+					context.cache.put(flags | source.id << -1419946435, true, model);
 				}
 			}
 		}
