@@ -352,7 +352,9 @@ final class ModelCache {
                     key.itemId = itemId;
                     key.hasModifier = modifier != null;
                     key.amount = amount;
-                    this.softCache.storeObject(sprite, -17079, key);
+                    synchronized (this.softCache) {
+                        this.softCache.storeObject(sprite, -17079, key);
+                    }
                 }
 
                 return sprite;
