@@ -6,6 +6,7 @@ final class ModelLoader2 {
 	static int putCount;
 	static int trimCount;
 	private LruCache entryCache = new LruCache(64);
+	private final Object cacheLock = new Object();
 	static int getCount;
 	static int resetCount;
 	static boolean ready;
@@ -29,7 +30,7 @@ final class ModelLoader2 {
 
 	final void flush(byte arg0) {
 		clearCount++;
-		synchronized (entryCache) {
+		synchronized (cacheLock) {
 			if (arg0 < 23) {
 				entryCache = null;
 			}
@@ -42,7 +43,7 @@ final class ModelLoader2 {
 	 * Removes entry arg0 from the cache, so the next loadEntry reads it again.
 	 */
 	final void putEntry(int arg0, byte arg1) {
-		synchronized (entryCache) {
+		synchronized (cacheLock) {
 			entryCache.remove(arg0, 14583);
 			if (arg1 <= 17) {
 				getFlags(26, -24);
@@ -54,7 +55,7 @@ final class ModelLoader2 {
 
 	final void resetCache(int arg0, byte arg1) {
 		resetCount++;
-		synchronized (entryCache) {
+		synchronized (cacheLock) {
 			entryCache.clear(false);
 			int scratch = -124 / ((-21 - arg1) / 53);
 			entryCache = new LruCache(arg0);
@@ -66,7 +67,7 @@ final class ModelLoader2 {
 		ConfigEntry entry;
 
 		// The cache lock and the loader lock are never held together.
-		synchronized (entryCache) {
+		synchronized (cacheLock) {
 			entry = (ConfigEntry) entryCache.get((long) arg0, -71);
 		}
 
@@ -85,7 +86,7 @@ final class ModelLoader2 {
 			entry.readEntries(new ByteStream(rawEntry), (byte) 111);
 		}
 
-		synchronized (entryCache) {
+		synchronized (cacheLock) {
 			// Two threads may load the same id at once, and the later put is the one kept.
 			entryCache.put(arg0, arg1, entry);
 		}
@@ -115,7 +116,7 @@ final class ModelLoader2 {
 	final void trim(boolean flag) {
 		trimCount++;
 
-		synchronized (entryCache) {
+		synchronized (cacheLock) {
 			entryCache.trim(flag);
 		}
 	}
