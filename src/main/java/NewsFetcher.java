@@ -29,7 +29,7 @@ final class NewsFetcher implements Runnable {
 					String[] tokens = frameMapper.toArray(66);
 					// every entry is made of three consecutive lines
 					if (tokens.length % 3 != 0) {
-						return;
+						break;
 					}
 					entries = new ConfigRecord[tokens.length / 3];
 					for (int tripleStart = 0; tripleStart < tokens.length; tripleStart += 3) {
