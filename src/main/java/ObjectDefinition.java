@@ -616,8 +616,8 @@ final class ObjectDefinition {
         }
         // model3d is rebuilt for every record, even when spriteId stays -1.
         this.model3d = new SpriteLoader2(flags3, spriteId);
-        // The params block holds sizeC int entries and then count2 string entries. params is not
-        // created here, so it must already exist when either count is nonzero.
+        // The params block holds sizeC int entries and then count2 string entries. params is
+        // created on the first entry when it does not exist yet.
         if (~mask <= -1) {
             int sizeC = stream.readUnsignedByte((byte) -92);
             int idx4 = 0;
@@ -637,6 +637,9 @@ final class ObjectDefinition {
                             } else {
                                 int keyB = stream.readFlagByte(122);
                                 String text = stream.readCString((byte) 116);
+                                if (this.params == null) {
+                                    this.params = new NodeCache(16);
+                                }
                                 this.params.put(keyB, 122, new StringEntry(text));
                                 idx5++;
                                 pass5 = 1;
@@ -648,6 +651,9 @@ final class ObjectDefinition {
                 } else {
                     int keyA = stream.readFlagByte(119);
                     int value2 = stream.readInt(-107);
+                    if (this.params == null) {
+                        this.params = new NodeCache(16);
+                    }
                     this.params.put(keyA, 125, new StateHolder(value2));
                     idx4++;
                     pass4 = 1;
@@ -1097,7 +1103,7 @@ final class ObjectDefinition {
                     model.scaleVertices(2, (byte) 95);
                 }
                 scene = canvas.createModel(model, z, MenuManager.pendingCount, 64, 768);
-                InterfaceMessageDispatcher.entityCache.put((this.modelCount << 902245936) - -this.mapIconId, true, scene);
+                InterfaceMessageDispatcher.entityCache.put(this.mapIconId + (this.modelCount << -943644368) + (canvas.id << -1279495747), true, scene);
             }
             if (tile != null) {
                 scene = tile.buildSpriteAt((byte) -123, scene, y, level, z, x);
