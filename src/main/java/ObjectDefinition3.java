@@ -1015,9 +1015,9 @@ final class ObjectDefinition3 {
                         // other slots keep the zeros of the new array.
                         matrix[14] = -offsetZ;
                         matrix[13] = -offsetY;
-                        matrix[8] = 32768;
-                        matrix[4] = 32768;
-                        matrix[0] = 32768;
+                        matrix[8] = 16384;
+                        matrix[4] = 16384;
+                        matrix[0] = 16384;
                         matrix[12] = -offsetX;
                      }
 
