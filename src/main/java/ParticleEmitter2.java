@@ -399,7 +399,7 @@ final class ParticleEmitter2 extends LinkedNode3
                     this.normalY >>= 1;
                 }
 
-                int length = (int) Math.sqrt(this.normalY * this.normalY + this.colorA * this.colorA + this.normalX * this.normalX);
+                int length = (int) Math.sqrt((long) this.normalY * this.normalY + (long) this.colorA * this.colorA + (long) this.normalX * this.normalX);
 
                 // A zero normal would divide by zero below; a length of 1 leaves it as zero.
                 if (length <= 0)
