@@ -41,7 +41,7 @@ final class PixelBuffer2 extends CacheNode2 {
 			int[] reds = new int[this.size];
 			int[] greens = new int[this.size];
 			int[] blues = new int[this.size];
-			if (scratch == null || scratch.length < this.pixels.length)
+			if (scratch == null || scratch.length != this.pixels.length)
 				scratch = new int[this.pixels.length];
 			int limit = this.size;
 			int height = this.size;
