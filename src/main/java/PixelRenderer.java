@@ -89,7 +89,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 	final void drawPolylineStub(int x1, int y1, int x2, int y2, int x3, int y3, int color1, int color2, int color3, int mode) {
 		++triangleDrawCount;
 		PassState layer = ((RenderBuffers)this.submitTask(Thread.currentThread())).sampleStream;
-		layer.clipEdges = x1 < 0 || layer.width < x1 || x2 < 0 || x2 > layer.width || x3 < 0 || layer.width < x3;
+		layer.clipEdges = x1 - this.viewLeft < 0 || layer.width < x1 - this.viewLeft || x2 - this.viewLeft < 0 || x2 - this.viewLeft > layer.width || x3 - this.viewLeft < 0 || layer.width < x3 - this.viewLeft;
 		layer.drawn = false;
 		// Vertices are moved into the layer's space by subtracting the view offsets.
 		y1 -= this.viewTop;
