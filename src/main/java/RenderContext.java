@@ -285,9 +285,12 @@ final class RenderContext extends RenderContext2 {
 			for (int i = 0; i < released.size(); i++) {
 				long[] entry = released.get(i);
 				intResult[0] = (int) entry[1];
-				if (entry[0] == 0)
+				if (entry[0] == 0) {
 					OpenGL.glDeleteTextures(1, intResult, 0);
-				else if (entry[0] == 1)
+					for (int unit = 0; unit < boundIds.length; unit++)
+						if (boundIds[unit] == intResult[0])
+							boundIds[unit] = -1;
+				} else if (entry[0] == 1)
 					OpenGL.glDeleteBuffersARB(1, intResult, 0);
 				else if (entry[0] == 2)
 					OpenGL.glDeleteFramebuffersEXT(1, intResult, 0);
