@@ -173,7 +173,7 @@ final class ScanlineRasterizer {
         }
     }
     private static final void initEdges(int minY) {
-        if (edgeCount < 0) {
+        if (edgeCount <= 0) {
             activeStart = 0;
             cursorEnd = 0;
             cursor = 0;
