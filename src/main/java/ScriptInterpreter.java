@@ -4304,7 +4304,7 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 5620) {
 				Credentials.load(false);
-				if (SavedLogin.username != "" && SavedLogin.username != "") {
+				if (SavedLogin.username != null && !"".equals(SavedLogin.username)) {
 					intStack[intStackPointer++] = 1;
 					return;
 				}
@@ -4357,8 +4357,8 @@ final class ScriptInterpreter {
 			}
 			if (opcode == 5624) {
 				intStack[intStackPointer++] = (int) (ClientInfo.uid >> 32);
-				// The second value keeps only the low 16 bits of the uid.
-				intStack[intStackPointer++] = (int) (ClientInfo.uid & 0xffffL);
+				// The second value keeps the low 32 bits of the uid.
+				intStack[intStackPointer++] = (int) (ClientInfo.uid & 0xffffffffL);
 				return;
 			}
 		} else if (opcode < 6100) {
