@@ -507,18 +507,18 @@ final class SoftwareRasterizer extends Model4 {
                this.target.drawTexturedTriangle(sy0, sy1, sy2, sx0, sx1, sx2, sz0, sz1, sz2, this.faceColorA[faceIdx], this.faceColorA[faceIdx], this.faceColorA[faceIdx], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZ[ev0], this.viewZ[ev1], this.viewZ[ev2], groupId);
                // The quad is drawn as a fan, points 0,1,2 and then 0,2,3, so both halves keep the
                // winding of the clipped polygon.
-               this.target.drawTexturedTriangle(sy0, sy2, this.vertexLight[3], sx0, sx2, this.faceMaterial[3], sz0, sz1, this.cornerScratch[3], this.faceColorA[faceIdx], this.faceColorA[faceIdx], this.faceColorA[faceIdx], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZ[ev0], this.viewZ[ev1], this.viewZ[ev2], groupId);
+               this.target.drawTexturedTriangle(sy0, sy2, this.vertexLight[3], sx0, sx2, this.faceMaterial[3], sz0, sz2, this.cornerScratch[3], this.faceColorA[faceIdx], this.faceColorA[faceIdx], this.faceColorA[faceIdx], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZ[ev0], this.viewZ[ev1], this.viewZ[ev2], groupId);
             } else {
                this.target.drawTexturedTriangle(sy0, sy1, sy2, sx0, sx1, sx2, sz0, sz1, sz2, this.faceOrder[0], this.faceOrder[1], this.faceOrder[2], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZ[ev0], this.viewZ[ev1], this.viewZ[ev2], groupId);
-               this.target.drawTexturedTriangle(sy0, sy2, this.vertexLight[3], sx0, sx2, this.faceMaterial[3], sz0, sz1, this.cornerScratch[3], this.faceOrder[0], this.faceOrder[2], this.faceOrder[3], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZ[ev0], this.viewZ[ev1], this.viewZ[ev2], groupId);
+               this.target.drawTexturedTriangle(sy0, sy2, this.vertexLight[3], sx0, sx2, this.faceMaterial[3], sz0, sz2, this.cornerScratch[3], this.faceOrder[0], this.faceOrder[2], this.faceOrder[3], this.viewX[ev0], this.viewX[ev1], this.viewX[ev2], this.viewY[ev0], this.viewY[ev1], this.viewY[ev2], this.viewZ[ev0], this.viewZ[ev1], this.viewZ[ev2], groupId);
             }
          } else if(this.faceColorC[faceIdx] == -1) {
             l1 = MapSceneLoader.indexTable[this.faceColorA[faceIdx] & '\uffff'];
             this.target.fillFlatTriangle(sy0, sy1, sy2, sx0, sx1, sx2, sz0, sz1, sz2, l1);
-            this.target.fillFlatTriangle(sy0, sy2, this.vertexLight[3], sx0, sx2, this.faceMaterial[3], sz0, sz1, this.cornerScratch[3], l1);
+            this.target.fillFlatTriangle(sy0, sy2, this.vertexLight[3], sx0, sx2, this.faceMaterial[3], sz0, sz2, this.cornerScratch[3], l1);
          } else {
             this.target.drawGouraudTriangle(sy0, sy1, sy2, sx0, sx1, sx2, sz0, sz1, sz2, this.faceOrder[0], this.faceOrder[1], this.faceOrder[2]);
-            this.target.drawGouraudTriangle(sy0, sy2, this.vertexLight[3], sx0, sx2, this.faceMaterial[3], sz0, sz1, this.cornerScratch[3], this.faceOrder[0], this.faceOrder[2], this.faceOrder[3]);
+            this.target.drawGouraudTriangle(sy0, sy2, this.vertexLight[3], sx0, sx2, this.faceMaterial[3], sz0, sz2, this.cornerScratch[3], this.faceOrder[0], this.faceOrder[2], this.faceOrder[3]);
          }
       }
 
