@@ -354,8 +354,8 @@ final class SoundSynthesizer {
         loopStart = 0;
         echoDelay = 0;
         loopEnd = 500;
-        voiceDetune = new int[5];
-        voiceDurations = new int[5];
-        voiceDelays = new int[5];
+        voiceDetune = new int[10];
+        voiceDurations = new int[10];
+        voiceDelays = new int[10];
     }
 }
