@@ -195,7 +195,7 @@ final class SpriteRenderer extends BaseRenderer {
         int[] rowLengths = r.rowWidths;
         int alpha = color >>> 24;
         int inv = 255 - alpha;
-        int spriteRight = left - target.clipLeft;
+        int spriteRight = left;
         int clipYStart = top;
         if (clipY > top) {
             clipYStart = clipY;
