@@ -84,15 +84,15 @@ final class TerrainLighter extends CacheNode2 {
             float n2x = normalX[bi + 1][s];
             float n2y = normalY[bi + 1][s];
             float n2z = normalZ[bi + 1][s];
-            float interpXZX = n1x + (normalX[bi][s + 1] - n1x) * ratioX;
-            float interpXZY = n1y + (normalY[bi][s + 1] - n1y) * ratioX;
-            float interpXZZ = n1z + (normalZ[bi][s + 1] - n1z) * ratioX;
-            float interpXNX = n2x + (normalX[bi + 1][s + 1] - n2x) * ratioX;
-            float interpXNY = n2y + (normalY[bi + 1][s + 1] - n2y) * ratioX;
-            float interpXNZ = n2z + (normalZ[bi + 1][s + 1] - n2z) * ratioX;
-            normalXVal = interpXZX + (interpXNX - interpXZX) * ratioY;
-            normalYVal = interpXZY + (interpXNY - interpXZY) * ratioY;
-            normalZVal = interpXZZ + (interpXNZ - interpXZZ) * ratioY;
+            float interpXZX = n1x + (normalX[bi][s + 1] - n1x) * ratioY;
+            float interpXZY = n1y + (normalY[bi][s + 1] - n1y) * ratioY;
+            float interpXZZ = n1z + (normalZ[bi][s + 1] - n1z) * ratioY;
+            float interpXNX = n2x + (normalX[bi + 1][s + 1] - n2x) * ratioY;
+            float interpXNY = n2y + (normalY[bi + 1][s + 1] - n2y) * ratioY;
+            float interpXNZ = n2z + (normalZ[bi + 1][s + 1] - n2z) * ratioY;
+            normalXVal = interpXZX + (interpXNX - interpXZX) * ratioX;
+            normalYVal = interpXZY + (interpXNY - interpXZY) * ratioX;
+            normalZVal = interpXZZ + (interpXNZ - interpXZZ) * ratioX;
         }
 
         // Vector from the vertex to the camera point, normalised below into the light direction.
@@ -397,7 +397,7 @@ final class TerrainLighter extends CacheNode2 {
         int vertexIndexStart = 0;
         for (int cz = minZ; cz <= maxZ; ++cz) {
             if (cz < 0 || cz >= region.originY) {
-                vertexIndexStart += maxX - minX;
+                vertexIndexStart += maxX - minX + 1;
             } else {
                 for (int cx = minX; ~cx >= ~maxX; ++cx) {
                     if (cx >= 0 && cx < region.originX) {
@@ -410,12 +410,13 @@ final class TerrainLighter extends CacheNode2 {
                             if (tileFlag == 1) {
                                 int face = 0;
                                 while (face < entryData.length) {
-                                    if (entryData[face++] != -1 && entryData[face++] != -1 && entryData[face++] != -1) {
-                                        vertexCount += 3;
+                                    if (entryData[face] != -1 && entryData[face + 1] != -1 && entryData[face + 2] != -1) {
+                                        cellCount += 3;
                                     }
+                                    face += 3;
                                 }
                             } else {
-                                vertexCount += 3;
+                                cellCount += 3;
                             }
                         }
                     }
@@ -490,7 +491,7 @@ final class TerrainLighter extends CacheNode2 {
                         ++localX;
                     }
                 } else {
-                    dataIndex += maxX - minX;
+                    dataIndex += maxX - minX + 1;
                 }
 
                 ++localZ;
