@@ -320,8 +320,8 @@ final class TerrainRegion extends TileGrid2 {
 										float dot = this.renderer.lightDirection[2] * nz
 												+ (ny * this.renderer.lightDirection[1] + this.renderer.lightDirection[0] * nx);
 										float scale = this.renderer.ambientLight
-												+ (brightness > 0.0F ? this.renderer.lightIntensity : this.renderer.backLightIntensity)
-														* brightness;
+												+ (dot > 0.0F ? this.renderer.lightIntensity : this.renderer.backLightIntensity)
+														* dot;
 										// The red mask keeps bits 16 to 23 after the >> 16, and
 										// the green shift is 8. Each channel is scaled and then
 										// clamped to 0..255.
