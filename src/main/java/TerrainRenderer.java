@@ -540,7 +540,7 @@ final class TerrainRenderer {
 									break scaling;
 								}
 							}
-							if (ctx.scale != 1.0F) {
+							if (!scaled && ctx.scale != 1.0F) {
 								ctx.setScale(1.0F);
 							}
 						}
@@ -657,7 +657,7 @@ final class TerrainRenderer {
 								break scaling;
 							}
 						}
-						if (ctx.scale != 1.0F) {
+						if (!scaled && ctx.scale != 1.0F) {
 							ctx.setScale(1.0F);
 						}
 					}
@@ -725,7 +725,7 @@ final class TerrainRenderer {
 			// ~x < -2 holds when x is above 1, so a log length of 0 or 1 prints nothing.
 			if (~ArrayUtil.buffer[1] < -2) {
 				byte[] log = new byte[ArrayUtil.buffer[1]];
-				OpenGL.glGetInfoLogARB(shader, ArrayUtil.buffer[1], ArrayUtil.buffer, 0, log, 0);
+				OpenGL.glGetInfoLogARB(shader, ArrayUtil.buffer[1], ArrayUtil.buffer, 1, log, 0);
 				System.out.println(new String(log));
 			}
 
