@@ -219,14 +219,14 @@ final class TerrainRenderer2 extends CacheNode2 {
 					float h20 = this.tileHeight[gx][gy];
 					float h01 = this.tileOffset[gx + 1][gy];
 					float h11 = this.tileShade[gx + 1][gy];
-					float lerpA = h10 + (this.tileShade[gx][1 + gy] - h10) * fracX;
+					float lerpA = h10 + (this.tileShade[gx][1 + gy] - h10) * fracY;
 					float h21 = this.tileHeight[gx - -1][gy];
-					float lerpB = h20 + fracX * (-h20 + this.tileHeight[gx][1 + gy]);
-					float lerpC = h11 + fracX * (-h11 + this.tileShade[1 + gx][gy + 1]);
-					float lerpD = h00 + (-h00 + this.tileOffset[gx][gy + 1]) * fracX;
-					normX = lerpD + fracY * (h01 + (-h01 + this.tileOffset[1 + gx][1 + gy]) * fracX - lerpD);
-					normY = lerpA + fracY * (lerpC - lerpA);
-					normZ = lerpB + fracY * (-lerpB + (h21 + (-h21 + this.tileHeight[gx - -1][1 + gy]) * fracX));
+					float lerpB = h20 + fracY * (-h20 + this.tileHeight[gx][1 + gy]);
+					float lerpC = h11 + fracY * (-h11 + this.tileShade[1 + gx][gy + 1]);
+					float lerpD = h00 + (-h00 + this.tileOffset[gx][gy + 1]) * fracY;
+					normX = lerpD + fracX * (h01 + (-h01 + this.tileOffset[1 + gx][1 + gy]) * fracY - lerpD);
+					normY = lerpA + fracX * (lerpC - lerpA);
+					normZ = lerpB + fracX * (-lerpB + (h21 + (-h21 + this.tileHeight[gx - -1][1 + gy]) * fracY));
 					if (flag == 0) {
 						break selectNormal;
 					}
@@ -573,7 +573,7 @@ final class TerrainRenderer2 extends CacheNode2 {
 				}
 
 				// Rows off the map move the shapeTypes index forward without reading it.
-				meshCount += -this.minX + this.maxX;
+				meshCount += 1 + -this.minX + this.maxX;
 			}
 
 			++tileY;
@@ -612,6 +612,7 @@ final class TerrainRenderer2 extends CacheNode2 {
 									if (!this.cacheHandle.flushMapped(true)) {
 										this.secondaryStream.e(0);
 										this.renderQueue.clear(-1);
+										this.sequence = 0;
 										break;
 									}
 
@@ -742,7 +743,7 @@ final class TerrainRenderer2 extends CacheNode2 {
 									}
 								}
 
-								meshCount += -this.minX + this.maxX;
+								meshCount += 1 + -this.minX + this.maxX;
 							}
 
 							++subY;
