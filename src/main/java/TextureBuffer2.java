@@ -106,15 +106,15 @@ final class TextureBuffer2 {
                                 continue;
                             }
 
-                            int newRedColor = tempArray[texPyramidIndex1];
+                            int newRedColor = tempArray[texPyramidIndex1] & 0xFF;
                             texPyramidIndex1 += bytesPerPixel;
-                            newRedColor += tempArray[texPyramidIndex1];
-                            newRedColor += tempArray[verticalExplorer1];
+                            newRedColor += tempArray[texPyramidIndex1] & 0xFF;
+                            newRedColor += tempArray[verticalExplorer1] & 0xFF;
                             texPyramidIndex1 += bytesPerPixel;
                             verticalExplorer1 += bytesPerPixel;
 
                             // The shift count reduces to 2, dividing the four-sample sum by 4.
-                            texPyramid[destIndex] = (byte) (newRedColor + tempArray[verticalExplorer1] >> -335840638);
+                            texPyramid[destIndex] = (byte) (newRedColor + (tempArray[verticalExplorer1] & 0xFF) >> -335840638);
                             verticalExplorer1 += bytesPerPixel;
                             destIndex += bytesPerPixel;
 
