@@ -503,6 +503,7 @@ final class TileDefinition {
         if (null == primary)
             return base.createCopy((byte) 1, renderFlags, true);
         CharPredicate secondaryEntry = null;
+        int secondaryIndex = secondary;
         if ((enabled2 || ActionEvent2.alwaysBlend) && ~secondary != 0
             && ~tileSprites.length < ~secondary) {
             secondary = tileSprites[secondary];
@@ -527,9 +528,9 @@ final class TileDefinition {
                     extraId &= 65535;
                 }
             }
-            if ((enabled2 || ActionEvent2.alwaysBlend) && ~secondary != 0
-                && secondary < extraSprites.length) {
-                secondaryExtraId = extraSprites[secondary];
+            if ((enabled2 || ActionEvent2.alwaysBlend) && ~secondaryIndex != 0
+                && secondaryIndex < extraSprites.length) {
+                secondaryExtraId = extraSprites[secondaryIndex];
                 if (~secondaryExtraId != -65536) {
                     secondaryExtraEntry = spriteLoader.getFrameSet(secondaryExtraId >> 1318305008, -122);
                     secondaryExtraId &= 65535;
