@@ -335,7 +335,7 @@ final class TileDrawer extends LandscapeGrid {
                 } else if (~shape == -10) {
                     AnimationFrame object;
                     if (isSingle != 0) {
-                        SceneLoc staticObject = new SceneLoc(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, x, x, z, z, shape, rotation, shadowed);
+                        SceneLoc staticObject = new SceneLoc(toolkit, type, plane, groundPlane, sceneX, height, sceneZ, lowMemory, x, x + (spanX - 1), z, z + (spanZ - 1), shape, rotation, shadowed);
                         if (staticObject.needsPrecompute(flag))
                             staticObject.precompute(27921, toolkit);
                         object = staticObject;
@@ -393,7 +393,7 @@ final class TileDrawer extends LandscapeGrid {
                         offset = 1 + DefinitionLoader.locations.get(wallLocation.getId(-5582), (byte) 102).decorOffset / 2;
                     AbstractWidget decoration;
                     if (isSingle != 0) {
-                        SceneObject staticDecoration = new SceneObject(toolkit, type, groundPlane, sceneX, height, sceneZ, lowMemory, rotation, offset * ValueTable.directionX[rotation], offset * MemoryCleaner.directionZ[rotation], shape, 4 + rotation);
+                        SceneObject staticDecoration = new SceneObject(toolkit, type, groundPlane, sceneX, height, sceneZ, lowMemory, rotation, offset * PlaneUtil.diagonalX[rotation], offset * WidgetLoader.diagonalZ[rotation], shape, 4 + rotation);
                         decoration = staticDecoration;
                         if (staticDecoration.needsPrecompute(false))
                             staticDecoration.precompute(27921, toolkit);
@@ -1110,6 +1110,7 @@ final class TileDrawer extends LandscapeGrid {
             } else if (~opcode == -130) {
                 if (areaFlags == null)
                     areaFlags = new byte[4][][];
+                hasAreaFlags = true;
                 for (int layer = 0; ~layer > -5; layer++) {
                     byte mode = buffer.readByte(false);
                     // Every layer up to sourcePlane writes the same targetPlane, so the last such
