@@ -408,7 +408,7 @@ abstract class TileGrid2 {
 							// than spareA and the neighbour is inside the grid. Otherwise it comes
 							// from this tile.
 							if (obj.typeMask == 16) {
-								if (yDelta + Caches.spareA < xDelta - Caches.spareA && x > 0 && y <= ObjectDefinition2.lastTileY)
+								if (yDelta + Caches.spareA < xDelta - Caches.spareA && x > 0 && y < ObjectDefinition2.lastTileY)
 									WaveSynth.loadLocItems(manager, level, x - 1, y + 1);
 								else
 									WaveSynth.loadLocItems(manager, level, x, y);
