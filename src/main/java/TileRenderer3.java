@@ -711,7 +711,7 @@ final class TileRenderer3 extends TileGrid2 {
                                         float ambient = this.renderContext.lightDirection[2] * vertexNormalY
                                                 + (vertexNormalZ * this.renderContext.lightDirection[1] + vertexNormalX * this.renderContext.lightDirection[0]);
                                         float brightness = this.renderContext.ambientLight
-                                                + (!(shade > 0.0F) ? this.renderContext.backLightIntensity : this.renderContext.lightIntensity) * shade;
+                                                + (!(ambient > 0.0F) ? this.renderContext.backLightIntensity : this.renderContext.lightIntensity) * ambient;
                                         // Shift counts are taken mod 32. Red comes from bits
                                         // 16-23, green from bits 8-15 and blue from bits 0-7, each
                                         // channel is scaled by brightness and clamped to 0..255,
