@@ -529,9 +529,9 @@ final class TileSceneRenderer {
                                        }
                                        checkNode = 0;
                                     }
-                                    // Only positive ids bind as themselves; 0 and negatives bind
+                                    // Ids of 0 and above bind as themselves; negatives bind
                                     // as -1.
-                                    toolkit.bindTexture((byte)-62, textureId > 0 ? textureId : -1, false, false);
+                                    toolkit.bindTexture((byte)-62, textureId >= 0 ? textureId : -1, false, false);
                                     if(!shaded || toolkit.brightness == RenderSettings.savedBrightness) {
                                        if(toolkit.brightness != 1.0F) {
                                           toolkit.setBrightness(1.0F);
