@@ -237,7 +237,7 @@ abstract class VboBuffer implements GlBufferHandle {
 
       if(this.bufferName > 0) {
          OpenGL.glBindBufferARB(this.bufferTarget, this.bufferName);
-         OpenGL.glBufferSubDataARBa(this.bufferTarget, 0, this.lastSize, source.getAddress());
+         OpenGL.glBufferSubDataARBa(this.bufferTarget, 0, size, source.getAddress());
          this.owner.bufferMemoryUsed += -this.lastSize + size;
          if(check == 0) {
             this.lastSize = size;
