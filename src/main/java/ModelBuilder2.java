@@ -728,9 +728,9 @@ final class ModelBuilder2 {
 									matrix[12] = -cz * matrix[6] + (matrix[3] * -cy + -cx * matrix[0] + 8192) >> 14;
 								} else {
 									matrix[12] = -cx;
-									matrix[8] = 32768;
-									matrix[4] = 32768;
-									matrix[0] = 32768;
+									matrix[8] = 16384;
+									matrix[4] = 16384;
+									matrix[0] = 16384;
 									matrix[13] = -cy;
 									matrix[14] = -cz;
 								}
