@@ -143,9 +143,8 @@ final class ImageRenderer extends BaseRenderer {
 		ClipRows rows = (ClipRows) clip;
 		int[] starts = rows.rowOffsets;
 		int[] lengths = rows.rowWidths;
-		// The glyph's left edge relative to clipLeft, compared against span starts offset by
-		// clipX.
-		int rel = x - target.clipLeft;
+		// The glyph's left edge, compared against span starts offset by clipX.
+		int rel = x;
 		int yFrom = y;
 		// Rows above the shape's first row are skipped; the source advances by stride, the full
 		// glyph width.
