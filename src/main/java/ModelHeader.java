@@ -15,8 +15,8 @@ final class ModelHeader {
 		RenderSlot slot = SlotReader.read(arg0, (byte) 59);
 		int value = arg0.readValue(-1703526384);
 		int ignored = 114 / ((arg1 - 8) / 45);
-		return new SlotHeader(slot.priority, slot.owner, slot.source,
-				slot.layer, slot.offsetX, value);
+		return new SlotHeader(slot.priority, slot.horizontal, slot.vertical,
+				slot.offsetX, slot.offsetY, value);
 	}
 
 	public static void releaseTable(byte arg0) {

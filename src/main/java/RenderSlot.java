@@ -2,10 +2,10 @@ class RenderSlot implements StateProvider {
 	/** How many focus packets the game tick has sent. */
 	static int focusPacketCount;
 	int priority;
-	SoundTables owner;
+	SoundTables horizontal;
+	int offsetY;
+	LayoutNode vertical;
 	int offsetX;
-	LayoutNode source;
-	int layer;
 	static int frames;
 	static int active;
 	static boolean dirty;
@@ -31,11 +31,11 @@ class RenderSlot implements StateProvider {
 		cache = null;
 	}
 
-	RenderSlot(int priority, SoundTables owner, LayoutNode source, int layer, int offsetX) {
-		this.layer = layer;
-		this.owner = owner;
+	RenderSlot(int priority, SoundTables horizontal, LayoutNode vertical, int offsetX, int offsetY) {
 		this.offsetX = offsetX;
+		this.horizontal = horizontal;
+		this.offsetY = offsetY;
 		this.priority = priority;
-		this.source = source;
+		this.vertical = vertical;
 	}
 }

@@ -39,9 +39,9 @@ final class ScrollWidget extends RenderTarget {
      */
     public final void drawScrolling(boolean active, byte mode) {
         drawCount++;
-        int x = spec.owner.computeLevel(ConfigEntry.limit, sprite.getWidth(), 65535) + spec.layer;
-        // Subtracting -spec.yOffset adds the offset.
-        int y = spec.source.computeOffset(FixedHeight.height, -26620, sprite.getHeight()) - -spec.offsetX;
+        int x = spec.horizontal.computeLevel(ConfigEntry.limit, sprite.getWidth(), 65535) + spec.offsetX;
+        // Subtracting -spec.offsetY adds the offset.
+        int y = spec.vertical.computeOffset(FixedHeight.height, -26620, sprite.getHeight()) - -spec.offsetY;
         sprite.drawRotated(x + sprite.getWidth() / 2 + 0.0f, y + sprite.getHeight() / 2 + 0.0f, 4096, this.scrollOffset);
 
         this.scrollOffset += ((SlotHeader) this.spec).value;

@@ -5,8 +5,8 @@
 final class SlotHeader extends RenderSlot {
 	int value;
 
-	SlotHeader(int priority, SoundTables owner, LayoutNode source, int layer, int offsetX, int value) {
-		super(priority, owner, source, layer, offsetX);
+	SlotHeader(int priority, SoundTables horizontal, LayoutNode vertical, int offsetX, int offsetY, int value) {
+		super(priority, horizontal, vertical, offsetX, offsetY);
 		this.value = value;
 	}
 }
