@@ -164,8 +164,8 @@ final class ActorEntity extends MobileEntity {
 		lastDirection = -1;
 		// A new tile is appended as a step only if both it and the current head lie inside the
 		// map. Otherwise the actor is placed directly and its path cleared.
-		if (x >= 0 && x < MapSize.planeCount && z >= 0 && z < SpriteData.defaultValue) {
-			if (pathX[0] >= 0 && MapSize.planeCount > pathX[0] && pathZ[0] >= 0 && pathZ[0] < SpriteData.defaultValue) {
+		if (x >= 0 && x < MapSize.areaWidth && z >= 0 && z < SpriteData.areaLength) {
+			if (pathX[0] >= 0 && MapSize.areaWidth > pathX[0] && pathZ[0] >= 0 && pathZ[0] < SpriteData.areaLength) {
 				if (moveType == 2) {
 					HslColor.applyAction(x, (byte) 2, z, 126, this);
 				}

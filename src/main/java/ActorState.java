@@ -367,20 +367,20 @@ abstract class ActorState extends CacheNode2 {
         }
 
         int index = 0;
-        // Regions span (base ± size >> 4) / 8 on each axis. With baseY 3200 and planeCount 104,
+        // Regions span (base ± size >> 4) / 8 on each axis. With baseY 3200 and areaWidth 104,
         // 104 >> 4 is 6, giving regionX 399 through 400.
-        int regionX = (baseY - (MapSize.planeCount >> 4)) / 8;
+        int regionX = (baseY - (MapSize.areaWidth >> 4)) / 8;
         boolean rowCheck = flowFlag == 0;
         while (true) {
-            if (rowCheck && regionX > (baseY + (MapSize.planeCount >> 4)) / 8) {
+            if (rowCheck && regionX > (baseY + (MapSize.areaWidth >> 4)) / 8) {
                 RegionBuilder.build(newMembers, 73, baseX, 11, baseY);
                 return;
             }
             rowCheck = true;
-            int regionY = (baseX - (SpriteData.defaultValue >> 4)) / 8;
+            int regionY = (baseX - (SpriteData.areaLength >> 4)) / 8;
             boolean columnCheck = flowFlag == 0;
             while (true) {
-                if (columnCheck && (baseX + (SpriteData.defaultValue >> 4)) / 8 < regionY) {
+                if (columnCheck && (baseX + (SpriteData.areaLength >> 4)) / 8 < regionY) {
                     break;
                 }
                 columnCheck = true;

@@ -187,8 +187,8 @@ final class ActorUpdater {
 
 	/** Files a region's environment for one 8 by 8 tile cell of the loaded map (TileDrawer.decodeTileData). */
 	static final void applyEnvironment(int check, int cellX, EnvironmentSettings environment, int cellZ) {
-		int cellsX = MapSize.planeCount >> 3;
-		int cellsZ = SpriteData.defaultValue >> 3;
+		int cellsX = MapSize.areaWidth >> 3;
+		int cellsZ = SpriteData.areaLength >> 3;
 		if (EnvironmentSettings.cells == null || EnvironmentSettings.cells.length != cellsX || EnvironmentSettings.cells[0].length != cellsZ)
 			EnvironmentSettings.cells = new EnvironmentSettings[cellsX][cellsZ];
 		EnvironmentSettings.cells[cellX][cellZ] = environment;

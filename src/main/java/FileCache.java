@@ -25,9 +25,9 @@ final class FileCache {
         // Each call fills one column, chosen by cycle modulo map width, with (cycle - 4) & 0xff on
         // levels 0 to 3.
         byte tileValue = (byte) (0xff & -4 + GameClock.cycle);
-        int column = GameClock.cycle % MapSize.planeCount;
+        int column = GameClock.cycle % MapSize.areaWidth;
         for (int level = 0; ~level > -5; level++) {
-            for (int row = 0; row < SpriteData.defaultValue; row++) {
+            for (int row = 0; row < SpriteData.areaLength; row++) {
                 TileMarks.marks[level][column][row] = tileValue;
             }
         }
@@ -74,9 +74,9 @@ final class FileCache {
                 // Equal tiles are rejected because the stepping below divides by the larger delta,
                 // which would be 0. Distances of a full map width or length or more are also
                 // rejected. In both cases the positions are reported and nothing is marked.
-                if ((deltaX == 0 && ~deltaY == -1) || -MapSize.planeCount >= deltaX
-                        || ~MapSize.planeCount >= ~deltaX || -SpriteData.defaultValue >= deltaY
-                        || ~SpriteData.defaultValue >= ~deltaY) {
+                if ((deltaX == 0 && ~deltaY == -1) || -MapSize.areaWidth >= deltaX
+                        || ~MapSize.areaWidth >= ~deltaX || -SpriteData.areaLength >= deltaY
+                        || ~SpriteData.areaLength >= ~deltaY) {
                     ErrorReporter.reportError(new StringBuffer("RC: ").append(startX).append(",")
                             .append(startY).append(" ").append(targetX).append(",")
                             .append(targetY).append(" ").append(WorldOrigin.baseX).append(",")

@@ -128,7 +128,7 @@ final class GameStateUpdater {
          int slot = 0;
 
          while(slot < 4) {
-            SceneData.collisionMaps[slot] = BufferFactory.createBuffer(SpriteData.defaultValue, (byte)-89, MapSize.planeCount);
+            SceneData.collisionMaps[slot] = BufferFactory.createBuffer(SpriteData.areaLength, (byte)-89, MapSize.areaWidth);
             ++slot;
          }
       }

@@ -181,8 +181,8 @@ final class HslColor {
     }
 
     /**
-     * Acts only when the start and the destination both lie in 0..MapSize.planeCount-1 by
-     * 0..SpriteData.defaultValue-1. The path must have 1 to 3 steps and minSteps must exceed 71.
+     * Acts only when the start and the destination both lie in 0..MapSize.areaWidth-1 by
+     * 0..SpriteData.areaLength-1. The path must have 1 to 3 steps and minSteps must exceed 71.
      * The last step is not pushed into the actor's history.
      */
     static final void applyAction(int destX, byte action, int destY, int minSteps, ActorEntity actor) {
@@ -190,9 +190,9 @@ final class HslColor {
         convertCount++;
         int x = actor.pathX[0];
         int y = actor.pathZ[0];
-        // ~x <= -1 means x >= 0, and ~planeCount < ~x means x < planeCount.
-        if (~x <= -1 && ~MapSize.planeCount < ~x && y >= 0 && y < SpriteData.defaultValue) {
-            if (~destX <= -1 && ~MapSize.planeCount < ~destX && destY >= 0 && ~SpriteData.defaultValue < ~destY) {
+        // ~x <= -1 means x >= 0, and ~areaWidth < ~x means x < areaWidth.
+        if (~x <= -1 && ~MapSize.areaWidth < ~x && y >= 0 && y < SpriteData.areaLength) {
+            if (~destX <= -1 && ~MapSize.areaWidth < ~destX && destY >= 0 && ~SpriteData.areaLength < ~destY) {
                 int pathLength = PathFinder2.findPath(destX, y, 0, StepBufferX.values, destY, -4, 0, true, 0, StepBufferY.values, SceneData.collisionMaps[actor.layerType], (byte) -68, 0, actor.getScale(-25747), x);
                 if (pathLength < 1) {
                     return;

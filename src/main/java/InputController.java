@@ -62,14 +62,14 @@ final class InputController {
             // therefore 512 fine units wide; fineX 1536 is tile 3.
             int tileCol = fineX >> 1565477865;
             int tileRow = fineZ >> -1033184887;
-            // tileX must lie in 0..planeCount-1 and tileY in 0..defaultValue-1.
-            if(tileX < 0 || ~tileY > -1 || MapSize.planeCount - 1 < tileX || tileY > -1 + SpriteData.defaultValue) {
+            // tileX must lie in 0..areaWidth-1 and tileY in 0..areaLength-1.
+            if(tileX < 0 || ~tileY > -1 || MapSize.areaWidth - 1 < tileX || tileY > -1 + SpriteData.areaLength) {
                return 0;
             }
 
             // The tile must also not be in the first row or column, because tileCol - 1 and
             // tileRow - 1 are read below.
-            if(tileCol < 1 || tileRow < 1 || tileCol > -1 + MapSize.planeCount || ~tileRow < ~(SpriteData.defaultValue - 1)) {
+            if(tileCol < 1 || tileRow < 1 || tileCol > -1 + MapSize.areaWidth || ~tileRow < ~(SpriteData.areaLength - 1)) {
                return 0;
             }
 

@@ -31,8 +31,8 @@ final class MapArea extends NodeLink {
 	 * 136 or 168 tiles from ModelRenderBuffer.offsets, for both axes.
 	 */
 	static final void setPlaneSize(byte check, int sizeIndex) {
-		MapSize.planeCount = ModelRenderBuffer.offsets[sizeIndex];
-		SpriteData.defaultValue = ModelRenderBuffer.offsets[sizeIndex];
+		MapSize.areaWidth = ModelRenderBuffer.offsets[sizeIndex];
+		SpriteData.areaLength = ModelRenderBuffer.offsets[sizeIndex];
 	}
 
 	/** Takes the map bounds from the map rectangles of the sections. */

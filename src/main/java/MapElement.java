@@ -20,8 +20,8 @@ class MapElement {
 	 */
 	static final void decodeInstancedLocations(int check, byte[][] regions, TileDrawer scene) {
 		for (int plane = 0; plane < scene.planeCount; plane++) {
-			for (int chunkRow = 0; chunkRow < MapSize.planeCount >> 3; chunkRow++) {
-				for (int chunkCol = 0; chunkCol < SpriteData.defaultValue >> 3; chunkCol++) {
+			for (int chunkRow = 0; chunkRow < MapSize.areaWidth >> 3; chunkRow++) {
+				for (int chunkCol = 0; chunkCol < SpriteData.areaLength >> 3; chunkCol++) {
 					int flags = ClipShape.chunkData[plane][chunkRow][chunkCol];
 					if (flags == -1)
 						continue;

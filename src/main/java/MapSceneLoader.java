@@ -65,7 +65,7 @@ abstract class MapSceneLoader {
 	static int sceneCount;
 	/**
 	 * Only token 26821 builds; other tokens just count the call. Java uses only the low five bits
-	 * of an int shift count, so the large constants are small shifts: planeCount and defaultValue
+	 * of an int shift count, so the large constants are small shifts: areaWidth and areaLength
 	 * are divided by 8.
 	 */
 	static final void buildScene(byte[][] tiles, int token, TileDrawer drawer) {
@@ -87,12 +87,12 @@ abstract class MapSceneLoader {
 				int plane = 0;
 				boolean checkPlane = flag == 0;
 				while(true) {
-					if(!checkPlane || plane < (MapSize.planeCount >> -88347133)) {
+					if(!checkPlane || plane < (MapSize.areaWidth >> -88347133)) {
 						checkPlane = true;
 						int x = 0;
 						boolean checkX = flag == 0;
 						while(true) {
-							if(!checkX || x < SpriteData.defaultValue >> -714068957) {
+							if(!checkX || x < SpriteData.areaLength >> -714068957) {
 								checkX = true;
 								int level;
 								int flags = ClipShape.chunkData[i][plane][x];

@@ -66,8 +66,8 @@ class MinimapRenderer extends TextureBuilder {
 				rot = (int) -RenderCacheEntry.fade & 0x3fff;
 				zoom = 4096;
 			}
-			int mapX = camX / 128 + (48 - 2 * (-104 + MapSize.planeCount));
-			int mapY = -(camY / 128) + (48 + SpriteData.defaultValue * 4 + -(2 * (SpriteData.defaultValue - 104)));
+			int mapX = camX / 128 + (48 - 2 * (-104 + MapSize.areaWidth));
+			int mapY = -(camY / 128) + (48 + SpriteData.areaLength * 4 + -(2 * (SpriteData.areaLength - 104)));
 			MinimapState.mapImage.drawMap(screenX + def.ruleIndex / 2.0F, def.brightness / 2.0F + screenY, mapX, mapY,
 					zoom, rot << 1744585954, clip, screenX, screenY);
 			// Draw order sets the layering: map, area icons, scenery icons, markers, NPCs,

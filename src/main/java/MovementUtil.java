@@ -37,7 +37,7 @@ abstract class MovementUtil {
 				NewsFetcher.moveActor((byte) -119, entity);
 		}
 		// Entities outside the map bounds are put back on the first step of their path
-		if (~entity.colorValue > -513 || entity.frameIndex < 512 || entity.colorValue >= 512 * MapSize.planeCount - 512 || ~entity.frameIndex <= ~(SpriteData.defaultValue * 512 - 512)) {
+		if (~entity.colorValue > -513 || entity.frameIndex < 512 || entity.colorValue >= 512 * MapSize.areaWidth - 512 || ~entity.frameIndex <= ~(SpriteData.areaLength * 512 - 512)) {
 			animation = -1;
 			animationDelay = 0;
 			entity.forceStartTime = 0;
@@ -53,7 +53,7 @@ abstract class MovementUtil {
 		}
 		// The entity held in MipmapGenerator.lastTexture gets a margin of 12 tiles (6144 units)
 		// instead of one.
-		if (MipmapGenerator.lastTexture == entity && (~entity.colorValue > -6145 || entity.frameIndex < 6144 || (-12 + MapSize.planeCount) * 512 <= entity.colorValue || entity.frameIndex >= 512 * (SpriteData.defaultValue - 12))) {
+		if (MipmapGenerator.lastTexture == entity && (~entity.colorValue > -6145 || entity.frameIndex < 6144 || (-12 + MapSize.areaWidth) * 512 <= entity.colorValue || entity.frameIndex >= 512 * (SpriteData.areaLength - 12))) {
 			animation = -1;
 			animationDelay = 0;
 			entity.faceTarget = -1;

@@ -210,7 +210,7 @@ class NodeLink extends CacheNode2 {
 					}
 					// The cache is updated even for tiles outside the local area. Only the target
 					// is limited to in-bounds tiles.
-					if (local_x >= 0 && local_z >= 0 && MapSize.planeCount > local_x && local_z < SpriteData.defaultValue)
+					if (local_x >= 0 && local_z >= 0 && MapSize.areaWidth > local_x && local_z < SpriteData.areaLength)
 						Bzip2Decoder.setTarget(WidgetRenderer.flagCount, local_x, 0, local_z);
 				}
 			}
@@ -222,7 +222,7 @@ class NodeLink extends CacheNode2 {
 			int x = local_x + WorldOrigin.baseX;
 			int graphic_id = StaticCaches.modelCache.readInt((byte) 96);
 			int world_id = StaticCaches.modelCache.readShort((byte) -121);
-			boolean is_valid = local_x >= 0 && local_z >= 0 && MapSize.planeCount > local_x && SpriteData.defaultValue > local_z;
+			boolean is_valid = local_x >= 0 && local_z >= 0 && MapSize.areaWidth > local_x && SpriteData.areaLength > local_z;
 			// Out-of-bounds tiles are still stored when the active mode passes isValidMode, but
 			// they are never set as the target.
 			if (is_valid || SceneRenderer.isValidMode(LinkFactory.activeMode, 69)) {
@@ -245,7 +245,7 @@ class NodeLink extends CacheNode2 {
 			index &= 7;
 			int delay = StaticCaches.modelCache.readByte((byte) -93);
 			int volume = StaticCaches.modelCache.readByte((byte) -117);
-			if (x >= 0 && z >= 0 && MapSize.planeCount > x && z < SpriteData.defaultValue) {
+			if (x >= 0 && z >= 0 && MapSize.areaWidth > x && z < SpriteData.areaLength) {
 				int range = spread + 1;
 				// The sound is queued only when the player's first path tile lies within spread +
 				// 1 tiles on both axes. For example, spread 2 allows a 7x7 square.
@@ -278,7 +278,7 @@ class NodeLink extends CacheNode2 {
 				target_index = -1;
 			// Both ends must lie inside the local area, and a projectile id of 65535 drops the
 			// event.
-			if (start_x >= 0 && start_z >= 0 && MapSize.planeCount > start_x && start_z < SpriteData.defaultValue && end_x >= 0 && end_z >= 0 && MapSize.planeCount > end_x && end_z < SpriteData.defaultValue && projectile_id != 65535) {
+			if (start_x >= 0 && start_z >= 0 && MapSize.areaWidth > start_x && start_z < SpriteData.areaLength && end_x >= 0 && end_z >= 0 && MapSize.areaWidth > end_x && end_z < SpriteData.areaLength && projectile_id != 65535) {
 				// Tiles become scene units at the tile centre: 512 * tile + 256, so tile 3 gives
 				// 1792.
 				int target_z = end_z * 512 - -256;
@@ -306,7 +306,7 @@ class NodeLink extends CacheNode2 {
 			int rotation = info & 3;
 			int layer = ConfigTable.values[shape];
 			// A passing isValidMode lets this emit even for tiles outside the local area.
-			if (SceneRenderer.isValidMode(LinkFactory.activeMode, arg0 ^ 0xffffffad) || x >= 0 && z >= 0 && MapSize.planeCount > x && z < SpriteData.defaultValue)
+			if (SceneRenderer.isValidMode(LinkFactory.activeMode, arg0 ^ 0xffffffad) || x >= 0 && z >= 0 && MapSize.areaWidth > x && z < SpriteData.areaLength)
 				Output.emit(x, rotation, layer, (byte) -58, shape, -1, -1, 0, z, WidgetRenderer.flagCount);
 		} else if (event_type == Marker.code) {
 			int id = StaticCaches.modelCache.readInt((byte) 96);
@@ -330,7 +330,7 @@ class NodeLink extends CacheNode2 {
 				// Once the list's buffer is empty, the list itself is touched.
 				if (lookup_list.buffer.isEmpty(-1))
 					lookup_list.touch(30604);
-				if (local_x >= 0 && local_z >= 0 && MapSize.planeCount > local_x && local_z < SpriteData.defaultValue)
+				if (local_x >= 0 && local_z >= 0 && MapSize.areaWidth > local_x && local_z < SpriteData.areaLength)
 					Bzip2Decoder.setTarget(WidgetRenderer.flagCount, local_x, arg0 + 1, local_z);
 			}
 		} else if (Bzip2Decoder.cacheTable == event_type) {
@@ -364,7 +364,7 @@ class NodeLink extends CacheNode2 {
 			int angle = StaticCaches.modelCache.readShort((byte) -115);
 			if (~target_index == -256)
 				target_index = -1;
-			if (start_x >= 0 && start_z >= 0 && 2 * MapSize.planeCount > start_x && 2 * MapSize.planeCount > start_z && end_x >= 0 && end_z >= 0 && SpriteData.defaultValue * 2 > end_x && end_z < 2 * SpriteData.defaultValue && ~projectile_id != -65536) {
+			if (start_x >= 0 && start_z >= 0 && 2 * MapSize.areaWidth > start_x && 2 * MapSize.areaWidth > start_z && end_x >= 0 && end_z >= 0 && SpriteData.areaLength * 2 > end_x && end_z < 2 * SpriteData.areaLength && ~projectile_id != -65536) {
 				int scaled_angle = angle << 2;
 				// Each half tile is 256 scene units with no centring offset, so half tile 7 gives
 				// 1792.
@@ -417,7 +417,7 @@ class NodeLink extends CacheNode2 {
 			int height = StaticCaches.modelCache.readByte((byte) -69);
 			int delay = StaticCaches.modelCache.readShort((byte) -115);
 			int extra = StaticCaches.modelCache.readByte((byte) -102);
-			if (x >= 0 && z >= 0 && MapSize.planeCount > x && SpriteData.defaultValue > z) {
+			if (x >= 0 && z >= 0 && MapSize.areaWidth > x && SpriteData.areaLength > z) {
 				int target_x = 512 * x + 256;
 				int target_z = z * 512 + 256;
 				int level = WidgetRenderer.flagCount;
@@ -442,7 +442,7 @@ class NodeLink extends CacheNode2 {
 			index &= 7;
 			int delay = StaticCaches.modelCache.readByte((byte) -93);
 			int volume = StaticCaches.modelCache.readByte((byte) -87);
-			if (x >= 0 && z >= 0 && x < MapSize.planeCount && SpriteData.defaultValue > z) {
+			if (x >= 0 && z >= 0 && x < MapSize.areaWidth && SpriteData.areaLength > z) {
 				int range = 1 + spread;
 				// Same square proximity test and packed position layout as the earlier sound
 				// event, with 0xfa as the spread mask.
@@ -469,7 +469,7 @@ class NodeLink extends CacheNode2 {
 			if (~target_index == -256)
 				target_index = -1;
 			int angle = StaticCaches.modelCache.readShort((byte) -113);
-			if (start_x >= 0 && start_z >= 0 && MapSize.planeCount * 2 > start_x && 2 * MapSize.planeCount > start_z && end_x >= 0 && end_z >= 0 && end_x < 2 * SpriteData.defaultValue && end_z < SpriteData.defaultValue * 2 && ~projectile_id != -65536) {
+			if (start_x >= 0 && start_z >= 0 && MapSize.areaWidth * 2 > start_x && 2 * MapSize.areaWidth > start_z && end_x >= 0 && end_z >= 0 && end_x < 2 * SpriteData.areaLength && end_z < SpriteData.areaLength * 2 && ~projectile_id != -65536) {
 				int x = start_x * 256;
 				int target_z = end_z * 256;
 				int target_x = end_x * 256;
@@ -538,7 +538,7 @@ class NodeLink extends CacheNode2 {
 			int x = local_x - -WorldOrigin.baseX;
 			// Events that carry the active index are ignored.
 			if (~index != ~ResourceCache.activeIndex) {
-				boolean is_valid = local_x >= 0 && local_z >= 0 && MapSize.planeCount > local_x && local_z < SpriteData.defaultValue;
+				boolean is_valid = local_x >= 0 && local_z >= 0 && MapSize.areaWidth > local_x && local_z < SpriteData.areaLength;
 				if (is_valid || SceneRenderer.isValidMode(LinkFactory.activeMode, 106)) {
 					IntCache.put(WidgetRenderer.flagCount, (byte) -45, z, x, new GroundItem(world_id, id));
 					if (is_valid)
@@ -554,7 +554,7 @@ class NodeLink extends CacheNode2 {
 			int rotation = info & 3;
 			int layer = ConfigTable.values[shape];
 			int id = StaticCaches.modelCache.readShort((byte) -113);
-			if (SceneRenderer.isValidMode(LinkFactory.activeMode, 72) || x >= 0 && z >= 0 && MapSize.planeCount > x && z < SpriteData.defaultValue)
+			if (SceneRenderer.isValidMode(LinkFactory.activeMode, 72) || x >= 0 && z >= 0 && MapSize.areaWidth > x && z < SpriteData.areaLength)
 				Output.emit(x, rotation, layer, (byte) -58, shape, -1, id, 0, z, WidgetRenderer.flagCount);
 		} else {
 			// An unknown type is reported with a "T3 - " prefix.

@@ -143,7 +143,7 @@ final class PathFinder {
                         // py moves to the row above and is lowered back after the upper
                         // neighbours.
                         ++py;
-                        if (~py > ~SpriteData.defaultValue) {
+                        if (~py > ~SpriteData.areaLength) {
                            // The up-left diagonal is taken only when both tiles sharing that
                            // corner lack bit 4.
                            if (~(px - 1) <= -1 && ~TileMarks.marks[WorldState.plane][px - 1][py] != ~fill && (4 & NodeList2.tileData[WorldState.plane][px][py]) == 0 && (NodeList2.tileData[WorldState.plane][-1 + px][-1 + py] & 4) == 0) {
@@ -161,7 +161,7 @@ final class PathFinder {
                            }
 
                            // The up-right diagonal follows the same two-tile rule.
-                           if (px + 1 < MapSize.planeCount && TileMarks.marks[WorldState.plane][1 + px][py] != fill && (4 & NodeList2.tileData[WorldState.plane][px][py]) == 0 && ~(NodeList2.tileData[WorldState.plane][1 + px][-1 + py] & 4) == -1) {
+                           if (px + 1 < MapSize.areaWidth && TileMarks.marks[WorldState.plane][1 + px][py] != fill && (4 & NodeList2.tileData[WorldState.plane][px][py]) == 0 && ~(NodeList2.tileData[WorldState.plane][1 + px][-1 + py] & 4) == -1) {
                               PathQueueX.entries[tail] = TileSlot2.combineFlags(-1845493760, TileSlot2.combineFlags(5373952, px - -1));
                               PathQueueY.entries[tail] = TileSlot2.combineFlags(py, 5439488);
                               tail = tail - -1 & 4095;
@@ -171,7 +171,7 @@ final class PathFinder {
 
                         --py;
                         // Right neighbour, same row.
-                        if (MapSize.planeCount > px - -1 && ~fill != ~TileMarks.marks[WorldState.plane][px + 1][py]) {
+                        if (MapSize.areaWidth > px - -1 && ~fill != ~TileMarks.marks[WorldState.plane][px + 1][py]) {
                            PathQueueX.entries[tail] = TileSlot2.combineFlags(1392508928, TileSlot2.combineFlags(px + 1, 9568256));
                            PathQueueY.entries[tail] = TileSlot2.combineFlags(9633792, py);
                            TileMarks.marks[WorldState.plane][px - -1][py] = fill;
@@ -198,7 +198,7 @@ final class PathFinder {
                            }
 
                            // The down-right diagonal follows the same two-tile rule.
-                           if (~MapSize.planeCount < ~(px - -1) && ~fill != ~TileMarks.marks[WorldState.plane][px + 1][py] && (4 & NodeList2.tileData[WorldState.plane][px][py]) == 0 && (4 & NodeList2.tileData[WorldState.plane][px - -1][1 + py]) == 0) {
+                           if (~MapSize.areaWidth < ~(px - -1) && ~fill != ~TileMarks.marks[WorldState.plane][px + 1][py] && (4 & NodeList2.tileData[WorldState.plane][px][py]) == 0 && (4 & NodeList2.tileData[WorldState.plane][px - -1][1 + py]) == 0) {
                               PathQueueX.entries[tail] = TileSlot2.combineFlags(-771751936, TileSlot2.combineFlags(px - -1, 9568256));
                               PathQueueY.entries[tail] = TileSlot2.combineFlags(py, 9633792);
                               TileMarks.marks[WorldState.plane][1 + px][py] = fill;

@@ -421,7 +421,7 @@ final class ProducingGraphicsBuffer extends OverlayPanel implements ImageProduce
 	}
 
 	/**
-	 * Draws nothing for i outside 1..planeCount-2 or planeKey outside 1..defaultValue-2, so the
+	 * Draws nothing for i outside 1..areaWidth-2 or planeKey outside 1..areaLength-2, so the
 	 * outermost rows and columns are skipped.
 	 */
 	static final void drawSprite(int i, int j, int k, int planeKey, byte b,
@@ -436,10 +436,10 @@ final class ProducingGraphicsBuffer extends OverlayPanel implements ImageProduce
 		if (planeKey < 1) {
 			return;
 		}
-		if (-2 + MapSize.planeCount < i) {
+		if (-2 + MapSize.areaWidth < i) {
 			return;
 		}
-		if (planeKey > -2 + SpriteData.defaultValue) {
+		if (planeKey > -2 + SpriteData.areaLength) {
 			return;
 		}
 		int renderPlane = plane;

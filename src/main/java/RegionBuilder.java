@@ -20,8 +20,8 @@ final class RegionBuilder {
 	 * at its absolute tile (SceneHelper.decodeEntities).
 	 */
 	private static final void moveOrigin(int centreX, int centreY) {
-		int dx = (centreX - (MapSize.planeCount >> 4)) * 8 - WorldOrigin.baseX;
-		int dy = (centreY - (SpriteData.defaultValue >> 4)) * 8 - ModelDecoder.releaseCount;
+		int dx = (centreX - (MapSize.areaWidth >> 4)) * 8 - WorldOrigin.baseX;
+		int dy = (centreY - (SpriteData.areaLength >> 4)) * 8 - ModelDecoder.releaseCount;
 		WorldOrigin.baseX += dx;
 		ModelDecoder.releaseCount += dy;
 		for (int slot = 0; slot < 2048; slot++) {

@@ -25,13 +25,13 @@ final class RegionFlags {
         // Allocated once with four planes; later calls reuse it.
         if (NodeList2.tileData == null) {
             NodeList2.tileData
-                    = new byte[4][MapSize.planeCount][SpriteData.defaultValue];
+                    = new byte[4][MapSize.areaWidth][SpriteData.areaLength];
         }
         // Only planes from startPlane to 3 are overwritten; a startPlane of 4 or more fills
         // nothing.
         for (int plane = startPlane; plane < 4; plane++) {
-            for (int x = 0; x < MapSize.planeCount; x++) {
-                for (int y = 0; y < SpriteData.defaultValue; y++)
+            for (int x = 0; x < MapSize.areaWidth; x++) {
+                for (int y = 0; y < SpriteData.areaLength; y++)
                     NodeList2.tileData[plane][x][y] = value;
             }
         }

@@ -17,7 +17,7 @@ final class RenderCacheEntry extends LinkedNode3 {
     /**
      * Walks VboBuffer.sharedPool from first to last. Entries whose selectedIndex is not -1 are
      * unlinked. The rest get offsetIndex reset and are processed only when startX lies in [0,
-     * MapSize.planeCount) and tickCount lies in [0, SpriteData.defaultValue).
+     * MapSize.areaWidth) and tickCount lies in [0, SpriteData.areaLength).
      */
     static final void processLinkQueue(byte guard) {
         int inactive = client.controlFlag;
@@ -48,8 +48,8 @@ final class RenderCacheEntry extends LinkedNode3 {
 
                 holder.offsetIndex = 0;
                 if (holder.startX >= 0 && holder.tickCount >= 0
-                        && MapSize.planeCount > holder.startX
-                        && holder.tickCount < SpriteData.defaultValue) {
+                        && MapSize.areaWidth > holder.startX
+                        && holder.tickCount < SpriteData.areaLength) {
                     NodeProcessor.process(holder, (byte) -54);
                 }
             }

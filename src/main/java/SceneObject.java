@@ -152,8 +152,8 @@ final class SceneObject extends AbstractWidget implements Disposable {
         // Positions within 512 of the low edges or beyond the high limits get -1, -1 in the
         // scratch buffer instead of a projection.
         if (~tileX > -513 || ~tileZ > -513
-                || tileX > -1024 + MapSize.planeCount * 512
-                || tileZ > (-2 + SpriteData.defaultValue) * 512) {
+                || tileX > -1024 + MapSize.areaWidth * 512
+                || tileZ > (-2 + SpriteData.areaLength) * 512) {
             int[] scratch = ProjectionBuffer.scratch;
             ProjectionBuffer.scratch[1] = -1;
             scratch[0] = -1;

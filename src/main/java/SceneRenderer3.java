@@ -16,12 +16,12 @@ final class SceneRenderer3 {
 			LocationSpawn.activeRenderer.fillRect(viewportWidth, viewportHeight, viewportX, viewportY, -16777216, 29);
 			return;
 		}
-		// fineX must lie in [0, 512 * MapSize.planeCount) and fineZ in [0, 512 *
-		// SpriteData.defaultValue). For example, planeCount 4 allows fineX from 0 to 2047.
+		// fineX must lie in [0, 512 * MapSize.areaWidth) and fineZ in [0, 512 *
+		// SpriteData.areaLength). For example, areaWidth 104 allows fineX from 0 to 53247.
 		if (MipmapGenerator.lastTexture.colorValue < 0
-			|| (512 * MapSize.planeCount) <= MipmapGenerator.lastTexture.colorValue
+			|| (512 * MapSize.areaWidth) <= MipmapGenerator.lastTexture.colorValue
 			|| MipmapGenerator.lastTexture.frameIndex < 0
-			|| (MipmapGenerator.lastTexture.frameIndex >= SpriteData.defaultValue * 512)) {
+			|| (MipmapGenerator.lastTexture.frameIndex >= SpriteData.areaLength * 512)) {
 			LocationSpawn.activeRenderer.fillRect(viewportWidth, viewportHeight, viewportX, viewportY, -16777216, 101);
 			return;
 		}

@@ -227,8 +227,8 @@ final class SphereMapEffect extends BaseEffect {
     static final void fillTileTable(int guard) {
         tableFillCount++;
         int marked = 0;
-        for (int x = 0; x < MapSize.planeCount; x++) {
-            for (int y = 0; y < SpriteData.defaultValue; y++) {
+        for (int x = 0; x < MapSize.areaWidth; x++) {
+            for (int y = 0; y < SpriteData.areaLength; y++) {
                 if (PathFinder.markReachable(ValueResolver.levelData, marked, x,
                         (byte) -127, true, y))
                     marked++;

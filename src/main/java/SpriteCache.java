@@ -119,9 +119,9 @@ final class SpriteCache
     static final void updateCamera(int i)
     {
         cameraCalls++;
-        // planeCount 10 gives 344, then 1376 after the multiply by 4, plus 512 for an extended
+        // areaWidth 10 gives 344, then 1376 after the multiply by 4, plus 512 for an extended
         // field of view.
-        int fov = (int)((double)MapSize.planeCount * 34.46D);
+        int fov = (int)((double)MapSize.areaWidth * 34.46D);
         fov <<= 2;
         if(LocationSpawn.activeRenderer.usesExtendedFov())
             fov += 512;

@@ -1,6 +1,6 @@
 final class SpriteData extends NodeLink {
 	static ObjectDefinition cachedHolder;
-	static int defaultValue;
+	static int areaLength;
 	static long lastKey;
 	byte[] data;
 
@@ -16,7 +16,7 @@ final class SpriteData extends NodeLink {
 	}
 
 	static {
-		defaultValue = 104;
+		areaLength = 104;
 		lastKey = 0L;
 	}
 }

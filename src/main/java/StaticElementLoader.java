@@ -234,7 +234,7 @@ final class StaticElementLoader extends MapElement {
                     }
                     // &= on booleans evaluates the right side every time, so every region is
                     // checked even after one has failed.
-                    success &= TileKey.checkTileFlags(SpriteData.defaultValue, 0, locations, MapSize.planeCount, chunkY, chunkX);
+                    success &= TileKey.checkTileFlags(SpriteData.areaLength, 0, locations, MapSize.areaWidth, chunkY, chunkX);
                 }
                 byte[] underwaterLocations = UnderwaterData.tableBanks[index];
                 if (underwaterLocations != null) {
@@ -244,7 +244,7 @@ final class StaticElementLoader extends MapElement {
                         chunkX = 10;
                         chunkY = 10;
                     }
-                    success &= TileKey.checkTileFlags(SpriteData.defaultValue, 0, underwaterLocations, MapSize.planeCount, chunkY, chunkX);
+                    success &= TileKey.checkTileFlags(SpriteData.areaLength, 0, underwaterLocations, MapSize.areaWidth, chunkY, chunkX);
                 }
                 ++index;
             } while (index < TerrainFiles.terrain.length);
@@ -296,8 +296,8 @@ final class StaticElementLoader extends MapElement {
             ++mipmapCount;
         }
 
-        SceneBase.initScene(9, 4, MapSize.planeCount, SpriteData.defaultValue, mipmapCount, tming, LocationSpawn.activeRenderer.getShadowQuality() > 0);
-        SceneState.allocateHeightmap(4, SpriteData.defaultValue, MapSize.planeCount, 4);
+        SceneBase.initScene(9, 4, MapSize.areaWidth, SpriteData.areaLength, mipmapCount, tming, LocationSpawn.activeRenderer.getShadowQuality() > 0);
+        SceneState.allocateHeightmap(4, SpriteData.areaLength, MapSize.areaWidth, 4);
         // the far plane reaches across the map size just set (the near plane stays the toolkits' 50)
         SpriteCache.updateCamera(50);
         int modX = 0;
@@ -338,7 +338,7 @@ final class StaticElementLoader extends MapElement {
         MenuHandler.lastState = ConfigEntry.createCount;
         // The main terrain must be decoded before the copyHeights call reads
         // Scenes.main.heights[0].
-        Scenes.main = new TileDrawer(4, MapSize.planeCount, SpriteData.defaultValue, false);
+        Scenes.main = new TileDrawer(4, MapSize.areaWidth, SpriteData.areaLength, false);
         if (~InstanceState.mode != -1) {
             MapSceneLoader.buildScene(TerrainFiles.terrain, 26821, Scenes.main);
             if (reloadRegion) {
@@ -348,14 +348,14 @@ final class StaticElementLoader extends MapElement {
             UiUtil.drawMinimapMarkers(TerrainFiles.terrain, false, Scenes.main);
         }
 
-        Minimap.resize(SpriteData.defaultValue >> 4, (byte) 38, MapSize.planeCount >> 4);
+        Minimap.resize(SpriteData.areaLength >> 4, (byte) 38, MapSize.areaWidth >> 4);
         LightingReset.restore((byte) 79);
         // The underwater scene is built before the main one because Scenes.main.applyLighting takes its
         // heights.
         if (tming) {
             // Every underwater step is bracketed by setActive(true) and setActive(false).
             MapSelector.selectMap(true);
-            UnderwaterScene.scene = new TileDrawer(1, MapSize.planeCount, SpriteData.defaultValue, true);
+            UnderwaterScene.scene = new TileDrawer(1, MapSize.areaWidth, SpriteData.areaLength, true);
             if (InstanceState.mode == 0) {
                 UiUtil.drawMinimapMarkers(UnderwaterFiles.terrainData, false, UnderwaterScene.scene);
                 LoadState.update(-51, true);
@@ -445,17 +445,17 @@ final class StaticElementLoader extends MapElement {
         if (reloadRegion || plane < 4) {
             do {
                 int tileX = 0;
-                if (reloadRegion || tileX < MapSize.planeCount) {
+                if (reloadRegion || tileX < MapSize.areaWidth) {
                     do {
                         int tileY = 0;
-                        if (reloadRegion || tileY < SpriteData.defaultValue) {
+                        if (reloadRegion || tileY < SpriteData.areaLength) {
                             do {
                                 TileCache.clear(plane, tileX, 0, tileY);
                                 ++tileY;
-                            } while (tileY < SpriteData.defaultValue);
+                            } while (tileY < SpriteData.areaLength);
                         }
                         ++tileX;
-                    } while (tileX < MapSize.planeCount);
+                    } while (tileX < MapSize.areaWidth);
                 }
                 ++plane;
             } while (plane < 4);
@@ -478,13 +478,13 @@ final class StaticElementLoader extends MapElement {
 
         // unload the map files of regions outside the loaded area
         if (InstanceState.mode == 0) {
-            // For example, centreX 400 and planeCount 104 give 104 >> 4 = 6, so the range is 394 /
+            // For example, centreX 400 and areaWidth 104 give 104 >> 4 = 6, so the range is 394 /
             // 8 = 49 to 406 / 8 = 50. The loops walk one region beyond each edge and unload only
             // that ring, so regions farther out are left alone.
-            int minRegionX = (MapLoadState.centreX - (MapSize.planeCount >> 4)) / 8;
-            int maxRegionX = (MapLoadState.centreX + (MapSize.planeCount >> 4)) / 8;
-            int minRegionY = (MapCentre.centreY - (SpriteData.defaultValue >> 4)) / 8;
-            int maxRegionY = ((SpriteData.defaultValue >> 4) + MapCentre.centreY) / 8;
+            int minRegionX = (MapLoadState.centreX - (MapSize.areaWidth >> 4)) / 8;
+            int maxRegionX = (MapLoadState.centreX + (MapSize.areaWidth >> 4)) / 8;
+            int minRegionY = (MapCentre.centreY - (SpriteData.areaLength >> 4)) / 8;
+            int maxRegionY = ((SpriteData.areaLength >> 4) + MapCentre.centreY) / 8;
             int regionX = minRegionX - 1;
             if (reloadRegion || regionX <= maxRegionX + 1) {
                 do {

@@ -107,8 +107,8 @@ final class TerrainLightmap extends BaseTerrain {
 		for (int plane = 0; plane < 4; plane++) {
 			// Both bounds shift by 3, one step per 8-tile chunk. Each chunk has a presence bit and
 			// then a 26-bit value; an absent chunk stays -1.
-			for (int x = 0; flag != 0 && x == 0 || MapSize.planeCount >> 566366499 > x; x++) {
-				for (int y = 0; flag != 0 && y == 0 || y < SpriteData.defaultValue >> 399189475; y++) {
+			for (int x = 0; flag != 0 && x == 0 || MapSize.areaWidth >> 566366499 > x; x++) {
+				for (int y = 0; flag != 0 && y == 0 || y < SpriteData.areaLength >> 399189475; y++) {
 					if (StaticCaches.modelCache.readBits(0, 1) != 1) {
 						ClipShape.chunkData[plane][x][y] = -1;
 						if (flag != 0) {
@@ -145,8 +145,8 @@ final class TerrainLightmap extends BaseTerrain {
 		UnderwaterData.tableBanks = new byte[count][];
 		int found = 0;
 		for (int plane = 0; plane < 4; plane++) {
-			for (int x = 0; flag != 0 && x == 0 || x < MapSize.planeCount >> -1940358141; x++) {
-				for (int y = 0; flag != 0 && y == 0 || y < SpriteData.defaultValue >> 733573731; y++) {
+			for (int x = 0; flag != 0 && x == 0 || x < MapSize.areaWidth >> -1940358141; x++) {
+				for (int y = 0; flag != 0 && y == 0 || y < SpriteData.areaLength >> 733573731; y++) {
 					int chunk = ClipShape.chunkData[plane][x][y];
 					if (chunk != -1) {
 						// The shifts are by 3, 14 and 8. For example, (chunk >> 14 & 1023) = 400

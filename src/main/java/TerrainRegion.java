@@ -1026,8 +1026,8 @@ final class TerrainRegion extends TileGrid2 {
 		minimapRenderCount++;
 		// The minimap covers the central 104 by 104 tiles of the loaded map, and nothing is drawn
 		// until every visible tile's locs are ready.
-		int regionX = (MapSize.planeCount - 104) / 2;
-		int regionY = (-104 + SpriteData.defaultValue) / 2;
+		int regionX = (MapSize.areaWidth - 104) / 2;
+		int regionY = (-104 + SpriteData.areaLength) / 2;
 		boolean ready = true;
 		for (int x = regionX; x < regionX + 104; x++) {
 			for (int y = regionY; y < regionY + 104; y++) {
@@ -1229,14 +1229,14 @@ final class TerrainRegion extends TileGrid2 {
 					if (MipmapGenerator.lastTexture.layerType == packed >> -1364578180) {
 						int xPos = ((packed & 0xfffeddc) >> 724701454) - WorldOrigin.baseX;
 						int yPos = (packed & 0x3fff) - ModelDecoder.releaseCount;
-						if (xPos >= 0 && xPos < MapSize.planeCount && yPos >= 0 && yPos < SpriteData.defaultValue) {
+						if (xPos >= 0 && xPos < MapSize.areaWidth && yPos >= 0 && yPos < SpriteData.areaLength) {
 							MinimapIcons.queue.addLast(new StateHolder(idx), 31316);
 						} else {
 							CharTable elementType = WorldMap.fontLoader
 									.load(WorldMap.markerData.elementIds[idx], (byte) 13);
 							if (elementType.polygon != null && elementType.minX + xPos >= 0
-									&& elementType.maxX + xPos < MapSize.planeCount && elementType.minZ + yPos >= 0
-									&& elementType.maxZ + yPos < SpriteData.defaultValue) {
+									&& elementType.maxX + xPos < MapSize.areaWidth && elementType.minZ + yPos >= 0
+									&& elementType.maxZ + yPos < SpriteData.areaLength) {
 								MinimapIcons.queue.addLast(new StateHolder(idx), 31316);
 							}
 						}

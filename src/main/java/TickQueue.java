@@ -39,9 +39,9 @@ abstract class TickQueue extends CacheNode2 {
 	                pendingDraw.offsetIndex--;
 
 	            // The second sprite is drawn only when offsetIndex reaches zero, startX is in
-	            // 1..planeCount-2 and tickCount is in 1..defaultValue-2. Setting offsetIndex to -1
+	            // 1..areaWidth-2 and tickCount is in 1..areaLength-2. Setting offsetIndex to -1
 	            // stops it from drawing again.
-	            if (pendingDraw.offsetIndex == 0 && ~pendingDraw.startX <= -2 && pendingDraw.tickCount >= 1 && ~(-2 + MapSize.planeCount) <= ~pendingDraw.startX && ~(-2 + SpriteData.defaultValue) <= ~pendingDraw.tickCount
+	            if (pendingDraw.offsetIndex == 0 && ~pendingDraw.startX <= -2 && pendingDraw.tickCount >= 1 && ~(-2 + MapSize.areaWidth) <= ~pendingDraw.startX && ~(-2 + SpriteData.areaLength) <= ~pendingDraw.tickCount
 	                    && (~pendingDraw.frameTime > -1 || AssetLoader.isReady(pendingDraw.frameTime, pendingDraw.spanY, -12))) {
 	                SpriteRenderer.drawSprite(pendingDraw.startX, pendingDraw.startY, -1, pendingDraw.tickCount, (byte) -57, pendingDraw.frameTime, pendingDraw.spanY, pendingDraw.originX, pendingDraw.endY);
 	                pendingDraw.offsetIndex = -1;

@@ -680,8 +680,8 @@ final class TileDefinition {
         tileEffectCount++;
         // ~y > ~(h - 1) is y < h - 1. So x runs from 0 to SceneGraph.width - 2 and y from 0 to
         // SceneLayout.height - 2, and other positions do nothing.
-        if (0 <= x && 0 <= y && x < MapSize.planeCount - 1
-            && ~y > ~(SpriteData.defaultValue - 1)) {
+        if (0 <= x && 0 <= y && x < MapSize.areaWidth - 1
+            && ~y > ~(SpriteData.areaLength - 1)) {
             if (null == ValueResolver.levelData)
                 return;
             if (0 == type) {

@@ -29,7 +29,7 @@ public class WorldSceneTest {
 		SpotRefs.spotTypes = new SpotTypeLoader(null, 0, true, TestServer.archive(18, -1), models);
 		DefinitionLoaders.modelBuilders = new SpotAnimationLoader(null, 0, TestServer.archive(21, -1), models);
 		for (int slot = 0; slot < 4; slot++) {
-			SceneData.collisionMaps[slot] = BufferFactory.createBuffer(SpriteData.defaultValue, (byte) -89, MapSize.planeCount);
+			SceneData.collisionMaps[slot] = BufferFactory.createBuffer(SpriteData.areaLength, (byte) -89, MapSize.areaWidth);
 		}
 		return LocationSpawn.activeRenderer;
 	}
