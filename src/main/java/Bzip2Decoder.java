@@ -67,7 +67,7 @@ final class Bzip2Decoder {
 		lastStage++;
 		int worldX = WorldOrigin.baseX + mapX;
 		int worldY = ModelDecoder.releaseCount + mapY;
-		if (ValueResolver.levelData == null || mapX < 0 || mapY < 0 || ~MapSize.width >= ~mapX || mapY >= ObjectDefinition2.mapFlag)
+		if (ValueResolver.levelData == null || mapX < 0 || mapY < 0 || ~MapSize.width >= ~mapX || mapY >= ObjectDefinition2.sceneLength)
 			return;
 		// The key packs worldX low, worldY from bit 14 and level from bit 28, so x 100, y 2, level
 		// 1 give 268468324.

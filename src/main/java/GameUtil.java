@@ -98,8 +98,8 @@ final class GameUtil {
 					offset -= minZ;
 					minZ = 0;
 				}
-				if (maxZ >= ObjectDefinition2.mapFlag)
-					maxZ = ObjectDefinition2.mapFlag - 1;
+				if (maxZ >= ObjectDefinition2.sceneLength)
+					maxZ = ObjectDefinition2.sceneLength - 1;
 				for (int z = minZ; z <= maxZ; z++) {
 					// Each row's short holds the run start in its high byte and the run length in
 					// its low byte. Cells outside the run stay 0 in the mask.

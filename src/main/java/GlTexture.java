@@ -327,8 +327,8 @@ abstract class GlTexture implements Texturable {
                     gridX -= ClassHelper.pendingCount + MapSceneLoader.flagGrid.length - MapSize.width;
                 }
                 int gridY = MapSceneLoader.flagGrid[0].length;
-                if(ClassHelper.timeout + MapSceneLoader.flagGrid[0].length > ObjectDefinition2.mapFlag) {
-                    gridY -= ClassHelper.timeout + MapSceneLoader.flagGrid[0].length - ObjectDefinition2.mapFlag;
+                if(ClassHelper.timeout + MapSceneLoader.flagGrid[0].length > ObjectDefinition2.sceneLength) {
+                    gridY -= ClassHelper.timeout + MapSceneLoader.flagGrid[0].length - ObjectDefinition2.sceneLength;
                 }
                 for(int x = TileRenderer.rebuildCount; x < gridX; x++) {
                     int actualX = (x + ClassHelper.pendingCount) - TileRenderer.rebuildCount;

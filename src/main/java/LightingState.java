@@ -28,11 +28,11 @@ final class LightingState extends BaseTerrain {
 			WaveSynth.loadLocItems(store, plane, absLX + 1, absLY);
 		} else if (wallShape == 8 && absLY > 0) {
 			WaveSynth.loadLocItems(store, plane, absLX, absLY - 1);
-		} else if (wallShape == 2 && absLY <= ObjectDefinition2.mapFlag) {
+		} else if (wallShape == 2 && absLY <= ObjectDefinition2.sceneLength) {
 			WaveSynth.loadLocItems(store, plane, absLX, absLY + 1);
-		} else if (wallShape == 16 && absLX > 0 && absLY <= ObjectDefinition2.mapFlag) {
+		} else if (wallShape == 16 && absLX > 0 && absLY <= ObjectDefinition2.sceneLength) {
 			WaveSynth.loadLocItems(store, plane, absLX - 1, absLY + 1);
-		} else if (wallShape == 32 && absLX <= MapSize.width && absLY <= ObjectDefinition2.mapFlag) {
+		} else if (wallShape == 32 && absLX <= MapSize.width && absLY <= ObjectDefinition2.sceneLength) {
 			WaveSynth.loadLocItems(store, plane, absLX + 1, absLY + 1);
 		} else if (wallShape == 128 && absLX > 0 && absLY > 0) {
 			WaveSynth.loadLocItems(store, plane, absLX - 1, absLY - 1);

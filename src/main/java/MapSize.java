@@ -2,6 +2,6 @@
 final class MapSize {
 	/** Width of the loaded map area; its length is SpriteData.areaLength. */
 	static int areaWidth = 104;
-	/** Width of the scene grids, set by SceneBase.initScene; their length is ObjectDefinition2.mapFlag. */
+	/** Width of the scene grids, set by SceneBase.initScene; their length is ObjectDefinition2.sceneLength. */
 	static int width;
 }

@@ -156,7 +156,7 @@ final class MenuManager {
                         int ty = py >> -23045975;
                         // The sample is skipped, not accepted, unless tx and ty lie strictly
                         // between 0 and the scene width and height.
-                        if (tx <= 0 || ty <= 0 || ~MapSize.width >= ~tx || ~ObjectDefinition2.mapFlag >= ~ty) {
+                        if (tx <= 0 || ty <= 0 || ~MapSize.width >= ~tx || ~ObjectDefinition2.sceneLength >= ~ty) {
                             t = (float) (t + 0.01D);
                             looping = 1;
                             continue;

@@ -266,7 +266,7 @@ abstract class MobileEntity extends AnimationFrame {
                             if (~row < ~offsetZ) {
                                 break checkMaxX;
                             }
-                            if (~row <= ~ObjectDefinition2.mapFlag) {
+                            if (~row <= ~ObjectDefinition2.sceneLength) {
                                 if (debugFlag != 0) {
                                     break;
                                 }
@@ -313,7 +313,7 @@ abstract class MobileEntity extends AnimationFrame {
                 }
                 while (true) {
                     if (checking != 0) {
-                        if (~row >= ~offsetZ && ~ObjectDefinition2.mapFlag < ~row) {
+                        if (~row >= ~offsetZ && ~ObjectDefinition2.sceneLength < ~row) {
                             checking = 0;
                             continue;
                         }
@@ -337,7 +337,7 @@ abstract class MobileEntity extends AnimationFrame {
             if (growMaxY != 0) {
                 // ~offsetZ > ~(sizeY - 1) means offsetZ < sizeY - 1. The row past offsetZ is
                 // scanned over columns originX..spanX, stopping at mapSizeX.
-                if (~offsetZ > ~(ObjectDefinition2.mapFlag - 1)) {
+                if (~offsetZ > ~(ObjectDefinition2.sceneLength - 1)) {
                     int column = originX;
                     int checking;
                     if (debugFlag != 0) {

@@ -27,7 +27,7 @@ final class ModelIndex {
 
 	/**
 	 * Returns false without scanning when the region is outside the grid: negative origin, or far
-	 * edge at or past MapArea.width or ObjectDefinition2.mapFlag. Both ends of each span are
+	 * edge at or past MapArea.width or ObjectDefinition2.sceneLength. Both ends of each span are
 	 * inclusive.
 	 */
 	static final boolean markRegion(AnimationFrame region, boolean mark) {
@@ -37,7 +37,7 @@ final class ModelIndex {
 		byte rootBright = 0;
 		region.incrementUpdate((byte) -91);
 		if (region.originY < 0 || region.originX < 0 || region.offsetZ >= MapSize.width
-				|| region.spanX >= ObjectDefinition2.mapFlag) {
+				|| region.spanX >= ObjectDefinition2.sceneLength) {
 			return false;
 		}
 		int maxDepth = 0;

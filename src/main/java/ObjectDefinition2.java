@@ -49,7 +49,7 @@ final class ObjectDefinition2 {
 	int clipId;
 	int flagValue;
 	int acceleration;
-	static int mapFlag;
+	static int sceneLength;
 	int ambientTint2;
 	int contrast2;
 	int sizeZ;

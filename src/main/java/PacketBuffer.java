@@ -153,7 +153,7 @@ final class PacketBuffer extends ByteStream {
 	static final void drawScene(Canvas3 canvas) {
 		for(int plane = SceneBase.tileCount; plane < ActionController.resetTimer; ++plane) {
 			for(int x = 0; x < MapSize.width; ++x) {
-				for(int y = 0; y < ObjectDefinition2.mapFlag; ++y) {
+				for(int y = 0; y < ObjectDefinition2.sceneLength; ++y) {
 					ChainNode tile = ValueResolver.levelData[plane][x][y];
 					if(tile != null) {
 						AbstractScene primary = tile.slot;

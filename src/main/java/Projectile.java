@@ -325,7 +325,7 @@ final class Projectile extends ZoomLevels {
         int ty = cap >> 12 + SceneConfig.tileShift;
         int tz = offset >> 12;
         // Particles above 0, below -262144 or off the map in tile terms are removed.
-        if(tz > 0 || tz < -262144 || tx < 0 || tx >= MapSize.width || ty < 0 || ty >= ObjectDefinition2.mapFlag) {
+        if(tz > 0 || tz < -262144 || tx < 0 || tx >= MapSize.width || ty < 0 || ty >= ObjectDefinition2.sceneLength) {
             unlink();
             return;
         }

@@ -84,18 +84,18 @@ abstract class SceneBase extends AbstractScene {
 		SceneQuarter.value = SpriteTile.cycleCount >> 2;
 		ViewSettings.ambientCalls = SpriteTile.cycleCount;
 		MapSize.width = width;
-		ObjectDefinition2.mapFlag = length;
+		ObjectDefinition2.sceneLength = length;
 		FrameSet2.lastTileX = width - 1;
 		ObjectDefinition2.lastTileY = length - 1;
 		ModelBuilder2.sceneFlag = range;
 		ActionController.resetTimer = planes;
-		TileLayers.tiles = new ChainNode[planes][MapSize.width][ObjectDefinition2.mapFlag];
+		TileLayers.tiles = new ChainNode[planes][MapSize.width][ObjectDefinition2.sceneLength];
 		AbstractWidget.slots = new TileGrid2[planes];
 		if (withOverlay) {
-			TextureCache.colorGrid = new int[MapSize.width][ObjectDefinition2.mapFlag];
-			RegionFlags.regionBytes = new byte[MapSize.width][ObjectDefinition2.mapFlag];
-			SceneRenderer.scratchShorts = new short[MapSize.width][ObjectDefinition2.mapFlag];
-			OverlayLayer.tileGrid = new ChainNode[1][MapSize.width][ObjectDefinition2.mapFlag];
+			TextureCache.colorGrid = new int[MapSize.width][ObjectDefinition2.sceneLength];
+			RegionFlags.regionBytes = new byte[MapSize.width][ObjectDefinition2.sceneLength];
+			SceneRenderer.scratchShorts = new short[MapSize.width][ObjectDefinition2.sceneLength];
+			OverlayLayer.tileGrid = new ChainNode[1][MapSize.width][ObjectDefinition2.sceneLength];
 			ClipShape.overlaySlots = new TileGrid2[1];
 		} else {
 			TextureCache.colorGrid = (int[][]) null;
@@ -123,7 +123,7 @@ abstract class SceneBase extends AbstractScene {
 		SceneStates.buffer = new SceneState2[1000];
 		InitTracker.initCount = 0;
 		// Each plane is width + 1 by length + 1, one larger on each axis than the tile grids.
-		Palettes.palette = new int[planes][MapSize.width + 1][ObjectDefinition2.mapFlag + 1];
+		Palettes.palette = new int[planes][MapSize.width + 1][ObjectDefinition2.sceneLength + 1];
 		AnimationFrames.frames = new AnimationFrame[5000];
 		PoolState.frameCount = 0;
 		// A square of side 2 * range + 1. The visibility grid below is one wider on each axis.

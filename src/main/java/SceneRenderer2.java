@@ -27,7 +27,7 @@ final class SceneRenderer2 extends NodeLink {
 		for (int z = i; z < j; z++) {
 			TileGrid2 group = AbstractWidget.slots[z];
 			if (group != null) {
-				for (int y = 0; y < ObjectDefinition2.mapFlag; y++) {
+				for (int y = 0; y < ObjectDefinition2.sceneLength; y++) {
 					for (int x = 0; x < MapSize.width; x++) {
 						// The previous node is passed back in for lookupNode to reuse.
 						renderNode = group.lookupNode(x, y, renderNode);
@@ -89,8 +89,8 @@ final class SceneRenderer2 extends NodeLink {
 			SceneLimits.maxTileX = MapSize.width;
 		}
 		SceneLimits.maxTileZ = InitCounter.initCount + ModelBuilder2.sceneFlag;
-		if (SceneLimits.maxTileZ > ObjectDefinition2.mapFlag) {
-			SceneLimits.maxTileZ = ObjectDefinition2.mapFlag;
+		if (SceneLimits.maxTileZ > ObjectDefinition2.sceneLength) {
+			SceneLimits.maxTileZ = ObjectDefinition2.sceneLength;
 		}
 		// Marks the corner points of the view grid, which has 2 * sceneFlag + 2 points per side.
 		// Points off the map are never visible.
@@ -99,7 +99,7 @@ final class SceneRenderer2 extends NodeLink {
 				int current_x = FlagCheckD.cameraTileX - ModelBuilder2.sceneFlag + x;
 				int current_y = InitCounter.initCount - ModelBuilder2.sceneFlag + y;
 				if (current_x < 0 || current_y < 0 || current_x >= MapSize.width
-						|| current_y >= ObjectDefinition2.mapFlag) {
+						|| current_y >= ObjectDefinition2.sceneLength) {
 					BorderPanel.visibility[x][y] = false;
 				} else {
 					int tile_x = current_x << SceneConfig.tileShift;

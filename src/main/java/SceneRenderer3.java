@@ -123,8 +123,8 @@ final class SceneRenderer3 {
 			ModelHeader.loadCount = (MapSize.width << 1643619177) - 1;
 		if (TileRenderer2.resetValue < 0)
 			TileRenderer2.resetValue = 0;
-		if (TileRenderer2.resetValue > (ObjectDefinition2.mapFlag << -1510597847) - 1)
-			TileRenderer2.resetValue = (ObjectDefinition2.mapFlag << 2122976233) - 1;
+		if (TileRenderer2.resetValue > (ObjectDefinition2.sceneLength << -1510597847) - 1)
+			TileRenderer2.resetValue = (ObjectDefinition2.sceneLength << 2122976233) - 1;
 		FileCache.moveTowardTarget(3);
 		Interpolator.step((byte) 79);
 		LocationSpawn.activeRenderer.setClip(viewportY, viewportWidth, viewportY + viewportHeight, viewportWidth + viewportX);

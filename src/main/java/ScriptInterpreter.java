@@ -4137,8 +4137,8 @@ final class ScriptInterpreter {
 				int localY = y - ModelDecoder.releaseCount;
 				if (localY < 0) {
 					localY = 0;
-				} else if (localY >= ObjectDefinition2.mapFlag) {
-					localY = ObjectDefinition2.mapFlag;
+				} else if (localY >= ObjectDefinition2.sceneLength) {
+					localY = ObjectDefinition2.sceneLength;
 				}
 				DefinitionCache.flagIndex = (localX << 9) + 256;
 				CameraTarget.targetZ = (localY << 9) + 256;

@@ -43,13 +43,13 @@ final class TileSceneRenderer {
 
    /**
     * Tears down scene-wide static state. Tile arrays are walked up to MapSize.width by
-    * ObjectDefinition2.mapFlag, so every level array must be at least that size.
+    * ObjectDefinition2.sceneLength, so every level array must be at least that size.
     */
    static final void clearSceneData() {
       if(TileLayers.tiles != null) {
          for(int level = 0; level < TileLayers.tiles.length; ++level) {
             for(int x = 0; x < MapSize.width; ++x) {
-               for(int y = 0; y < ObjectDefinition2.mapFlag; ++y) {
+               for(int y = 0; y < ObjectDefinition2.sceneLength; ++y) {
                   if(TileLayers.tiles[level][x][y] != null) {
                      // Each tile is destroyed before its slot is nulled; a slot that is already
                      // null is only cleared.
@@ -67,7 +67,7 @@ final class TileSceneRenderer {
       if(OverlayLayer.tileGrid != null) {
          for(int level = 0; level < OverlayLayer.tileGrid.length; ++level) {
             for(int x = 0; x < MapSize.width; ++x) {
-               for(int y = 0; y < ObjectDefinition2.mapFlag; ++y) {
+               for(int y = 0; y < ObjectDefinition2.sceneLength; ++y) {
                   if(OverlayLayer.tileGrid[level][x][y] != null) {
                      OverlayLayer.tileGrid[level][x][y].clearChain((byte)-121);
                   }
@@ -108,7 +108,7 @@ final class TileSceneRenderer {
          // exists.
          for(int level = 0; level < ActionController.resetTimer; ++level) {
             for(int x = 0; x < MapSize.width; ++x) {
-               for(int y = 0; y < ObjectDefinition2.mapFlag; ++y) {
+               for(int y = 0; y < ObjectDefinition2.sceneLength; ++y) {
                   ImageCache.regionData[level][x][y] = 0L;
                }
             }
