@@ -66,7 +66,7 @@ abstract class ViewportBase extends AbstractScene {
 
 	        while (true) {
 	            if (loopFlag) {
-	                // The first 256 bytes are filled with 0..255 before shuffling.
+	                // Bytes 0..254 are filled with 0..254 before shuffling; byte 255 keeps 0.
 	                for (; ~index > -256; index++)
 	                    bytes[index] = (byte) index;
 
@@ -78,9 +78,9 @@ abstract class ViewportBase extends AbstractScene {
 	                else
 	                    loopFlag2 = true;
 
-	                // The loop runs 256 times, with pivot walking from 255 down to 0. Each step
+	                // The loop runs 255 times, with pivot walking from 255 down to 1. Each step
 	                // writes its chosen value both at pivot and at 511 - swapIndex; for example,
-	                // step 0 writes bytes 255 and 511.
+	                // step 0 writes bytes 255 and 511. Byte 256 is never written and stays 0.
 	                while (true) {
 	                    if (loopFlag2) {
 	                        if (~swapIndex > -256) {
