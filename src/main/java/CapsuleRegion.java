@@ -1,5 +1,5 @@
 /**
- * A capsule: points closer than radius to the segment from (startX, startY) to (endX, centerX).
+ * A capsule: points closer than radius to the segment from (startX, startY) to (endX, endY).
  */
 final class CapsuleRegion extends LinkedNode3 {
    int startX;
@@ -7,14 +7,14 @@ final class CapsuleRegion extends LinkedNode3 {
    int startY;
    boolean enabled = false;
    int radius;
-   int centerX;
+   int endY;
 
    final boolean containsPoint(int x, int y) {
       if(!this.enabled) {
          return false;
       } else {
          int dx = this.endX - this.startX;
-         int dy = this.centerX - this.startY;
+         int dy = this.endY - this.startY;
          int lenSq = dx * dx + dy * dy;
          int dot = dx * x + dy * y - (dx * this.startX + dy * this.startY);
          // dot <= 0 lies before the start, so the test is against the start point. A zero-length
@@ -30,7 +30,7 @@ final class CapsuleRegion extends LinkedNode3 {
             }
          } else if(dot > lenSq) {
             int ex = this.endX - x;
-            int ey = this.centerX - y;
+            int ey = this.endY - y;
             if(ex * ex + ey * ey < this.radius * this.radius) {
                return true;
             } else {

@@ -1322,7 +1322,7 @@ abstract class Model4 extends SceneRenderer
           divisor = fixedDepth;
         }
         bounds.endX = renderer.originX + bottomX * focalX / divisor;
-        bounds.centerX = renderer.originY + bottomY * focalY / divisor;
+        bounds.endY = renderer.originY + bottomY * focalY / divisor;
       }
       else
       {
@@ -1359,7 +1359,7 @@ abstract class Model4 extends SceneRenderer
             divisor = fixedDepth;
           }
           bounds.endX = renderer.originX + clipX * focalX / divisor;
-          bounds.centerX = renderer.originY + clipY * focalY / divisor;
+          bounds.endY = renderer.originY + clipY * focalY / divisor;
         }
       }
       if (visible)
