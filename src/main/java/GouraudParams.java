@@ -1,63 +1,62 @@
 final class GouraudParams extends BaseTerrain {
 	private int valueA;
-	private int deltaM;
+	private int hueShift;
 	static int callCountC;
 	private int valueC;
 	static Platform lastBuffer;
 	static int callCountA;
-	private int posX;
-	private int posY;
-	private int deltaE;
+	private int lightness;
+	private int saturation;
+	private int lightnessShift;
 	private int valueB;
 	static int callCountB;
 	static int setupCount;
-	private int deltaH = 0;
-	private int angle;
+	private int saturationShift = 0;
+	private int hue;
 
 	/**
-	 * Converts hue d2, lightness d1 and saturation d3, all on a 0..4096 scale, back into three
+	 * Converts hue, lightness and saturation, all on a 0..4096 scale, back into three
 	 * channels in valueA, valueB and valueC. All the odd shift counts reduce to 12 in Java, so
 	 * each shift scales by 4096.
 	 */
-	private final void computeSetupValues(int ___, int d1, int d2, int d3) {
-		if (___ != 23451)
+	private final void computeSetupValues(int check, int lightness, int hue, int saturation) {
+		if (check != 23451)
 			lastBuffer = null;
 		setupCount++;
-		// With d1 = 2048 and d3 = 4096: v1 = 2048 * 8192 >> 12 = 4096, and then v2 = 0.
-		int v1 = d1 <= 2048 ? (d1 * (4096 + d3)) >> -377018388 : -(d1 * d3 >> -1341539636) + d1 - -d3;
+		// With lightness 2048 and saturation 4096: v1 = 2048 * 8192 >> 12 = 4096, and then v2 = 0.
+		int v1 = lightness <= 2048 ? (lightness * (4096 + saturation)) >> -377018388 : -(lightness * saturation >> -1341539636) + lightness - -saturation;
 		// True only when v1 > 0. Otherwise all three channels equal the lightness.
 		if (~v1 < -1) {
-			d2 *= 6;
-			int v2 = d1 - (-d1 + v1);
+			hue *= 6;
+			int v2 = lightness - (-lightness + v1);
 			int v3 = ((v1 - v2) << 617262988) / v1;
 			// The sector is 0..5, as the hue is kept below 4096.
-			int v4 = d2 >> 2098532268;
-			int v5 = -(v4 << 510114892) + d2;
+			int sector = hue >> 2098532268;
+			int v5 = -(sector << 510114892) + hue;
 			int v6 = (v5 * (v1 * v3 >> 1858828140)) >> -1808578100;
 			int v7 = v2 - -v6;
 			int v8 = -v6 + v1;
-			int _v4 = v4;
-			if (~_v4 == -1) {
+			if (~sector == -1) {
 				valueA = v1;
 				valueC = v2;
 				valueB = v7;
-			} else if (~_v4 == -2) {
+			} else if (~sector == -2) {
 				valueA = v8;
 				valueC = v2;
 				valueB = v1;
-			} else if (~_v4 == -3) {
+			} else if (~sector == -3) {
 				valueA = v2;
 				valueB = v1;
 				valueC = v7;
-			} else if (~_v4 == -4) {
+			} else if (~sector == -4) {
 				valueA = v2;
 				valueC = v1;
 				valueB = v8;
-			} else if (~_v4 == -5) {
+			} else if (~sector == -5) {
 				valueB = v2;
 				valueA = v7;
 				valueC = v1;
-			} else if (~_v4 == -6) {
+			} else if (~sector == -6) {
 				if (client.debugFlag == 0) {
 					valueA = v1;
 					valueC = v8;
@@ -69,12 +68,12 @@ final class GouraudParams extends BaseTerrain {
 				}
 			}
 		} else
-			valueA = valueC = valueB = d1;
+			valueA = valueC = valueB = lightness;
 	}
 
 	/**
-	 * For each point, shifts hue by deltaM, lightness by deltaE and saturation by deltaH, then
-	 * converts back into out.
+	 * For each point, shifts hue by hueShift, lightness by lightnessShift and saturation by
+	 * saturationShift, then converts back into out.
 	 */
 	final int[][] sampleRows(int arg, byte in) {
 		int debug = client.debugFlag;
@@ -96,28 +95,28 @@ final class GouraudParams extends BaseTerrain {
 				first = false;
 				// The argument order (x, z, y) sets which channel becomes d1, d2 and d3.
 				computeGradients(12288, xv[n], zv[n], yv[n]);
-				angle += deltaM;
-				posX += deltaE;
-				posY += deltaH;
-				// wrap the angle into 0..4096
+				hue += hueShift;
+				lightness += lightnessShift;
+				saturation += saturationShift;
+				// wrap the hue into 0..4096
 				if (debug != 0)
-					angle += 4096;
-				while (angle < 0)
-					angle += 4096;
+					hue += 4096;
+				while (hue < 0)
+					hue += 4096;
 				if (debug != 0)
-					angle -= 4096;
-				while (angle >= 4096)
-					angle -= 4096;
+					hue -= 4096;
+				while (hue >= 4096)
+					hue -= 4096;
 				// Saturation and lightness are clamped, not wrapped, unlike hue.
-				if (posY < 0)
-					posY = 0;
-				if (posY > 4096)
-					posY = 4096;
-				if (posX < 0)
-					posX = 0;
-				if (posX > 4096)
-					posX = 4096;
-				computeSetupValues(23451, posX, angle, posY);
+				if (saturation < 0)
+					saturation = 0;
+				if (saturation > 4096)
+					saturation = 4096;
+				if (lightness < 0)
+					lightness = 0;
+				if (lightness > 4096)
+					lightness = 4096;
+				computeSetupValues(23451, lightness, hue, saturation);
 				xo[n] = valueA;
 				yo[n] = valueB;
 				zo[n] = valueC;
@@ -129,51 +128,50 @@ final class GouraudParams extends BaseTerrain {
 	}
 
 	/**
-	 * Converts three channels to lightness (posX), saturation (posY) and hue (angle), each
-	 * 0..4096.
+	 * Converts three channels to lightness, saturation and hue, each 0..4096.
 	 */
-	private final void computeGradients(int ___, int d1, int d2, int d3) {
+	private final void computeGradients(int check, int d1, int d2, int d3) {
 		int debug = client.debugFlag;
 		callCountB++;
 		int v1 = d1 <= d3 ? d3 : d1;
 		int v2 = d3 > d1 ? d1 : d3;
-		if (___ != 12288)
-			deltaE = -64;
+		if (check != 12288)
+			lightnessShift = -64;
 		// ~a >= ~b means a <= b, so v3 is the maximum and v4 the minimum.
 		int v3 = ~d2 >= ~v1 ? v1 : d2;
 		int v4 = ~d2 > ~v2 ? d2 : v2;
-		posX = (v4 + v3) / 2;
+		lightness = (v4 + v3) / 2;
 		int v5 = v3 - v4;
 		if (v5 > 0) {
 			int v6 = ((v3 - d1) << 1862972972) / v5;
 			int v7 = ((v3 - d3) << -1522760820) / v5;
 			int v8 = ((v3 - d2) << -1374082580) / v5;
 			if (v3 == d1)
-				angle = ~d3 == ~v4 ? v8 + 20480 : 4096 + -v7;
+				hue = ~d3 == ~v4 ? v8 + 20480 : 4096 + -v7;
 			if (v3 != d1 || debug != 0) {
 				if (~v3 != ~d3) {
-					angle = v4 == d1 ? v7 + 12288 : -v6 + 20480;
+					hue = v4 == d1 ? v7 + 12288 : -v6 + 20480;
 					if (debug != 0)
-						angle = d2 == v4 ? 4096 - -v6 : -v8 + 12288;
+						hue = d2 == v4 ? 4096 - -v6 : -v8 + 12288;
 				} else
-					angle = d2 == v4 ? 4096 - -v6 : -v8 + 12288;
+					hue = d2 == v4 ? 4096 - -v6 : -v8 + 12288;
 			}
 			// The hue sums span 0..24576, and dividing by 6 maps them to 0..4096.
-			angle /= 6;
+			hue /= 6;
 			if (debug != 0)
-				angle = 0;
+				hue = 0;
 		} else
-			angle = 0;
+			hue = 0;
 		// Lightness at 0 or 4096 would make the divisor 0, so saturation is forced to 0.
-		if (posX <= 0 || ~posX <= -4097)
-			posY = 0;
+		if (lightness <= 0 || ~lightness <= -4097)
+			saturation = 0;
 		else
-			posY = (v5 << 1186267468) / (posX > 2048 ? 8192 - posX * 2 : 2 * posX);
+			saturation = (v5 << 1186267468) / (lightness > 2048 ? 8192 - lightness * 2 : 2 * lightness);
 	}
 
 	public GouraudParams() {
 		super(1, false);
-		deltaM = deltaE = 0;
+		hueShift = lightnessShift = 0;
 	}
 
 	final void decode(int mode, int type, ByteStream packet) {
@@ -181,18 +179,18 @@ final class GouraudParams extends BaseTerrain {
 		callCountC++;
 		// A value is percent-scaled: 50 becomes (50 << 12) / 100 = 2048.
 		if (type == 2 && debug == 0) {
-			deltaE = (packet.readUnsignedByte(false) << 2133356172) / 100;
+			lightnessShift = (packet.readUnsignedByte(false) << 2133356172) / 100;
 		} else if (type == 0 || type == 1 || type == 2) {
 			if (type != 1)
-				deltaM = packet.readUnsignedShort(mode ^ 0xffd);
+				hueShift = packet.readUnsignedShort(mode ^ 0xffd);
 			if (type == 1 || debug != 0) {
-				deltaH = (packet.readUnsignedByte(false) << -1504561748) / 100;
+				saturationShift = (packet.readUnsignedByte(false) << -1504561748) / 100;
 				if (debug != 0)
-					deltaE = (packet.readUnsignedByte(false) << 2133356172) / 100;
+					lightnessShift = (packet.readUnsignedByte(false) << 2133356172) / 100;
 			}
 		}
 		if (mode != 4095)
-			angle = -73;
+			hue = -73;
 	}
 
 	public static void clearCache(int limit) {
