@@ -782,16 +782,16 @@ final class ModelBuilder2 {
 		if (!hasModels) {
 			return renderer;
 		} else {
-			int f0000d = 1;
+			int slotBit = 1;
 			for (int i = 0; i < textureCount; ++i) {
 				if (StaticCaches.tileCache[i] != null) {
 					renderer.renderModelPart(0, Transform.scratchBuffer[i],
 							SceneState2.buffer[i], transformMatrices == null ? null : transformMatrices[i], SoundFilter.channels[i], false,
-							MouseHandler.cachedIntArray[i] - 1, EnvMapper.indexTable[i], f0000d, StaticCaches.tileCache[i], (byte) 9);
+							MouseHandler.cachedIntArray[i] - 1, EnvMapper.indexTable[i], slotBit, StaticCaches.tileCache[i], (byte) 9);
 				}
 
 				// Each slot gets its own bit: slot 0 is 1 and slot 2 is 4.
-				f0000d <<= 1;
+				slotBit <<= 1;
 			}
 
 			// When both bodySkin and projSkin supply a frame set, they are applied in one combined
