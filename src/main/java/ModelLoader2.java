@@ -28,10 +28,10 @@ final class ModelLoader2 {
 				& TileDrawer.isBlocked((byte) -41, arg0, arg2));
 	}
 
-	final void flush(byte arg0) {
+	final void flush(byte check) {
 		clearCount++;
 		synchronized (cacheLock) {
-			if (arg0 < 23) {
+			if (check < 23) {
 				entryCache = null;
 			}
 
@@ -40,12 +40,12 @@ final class ModelLoader2 {
 	}
 
 	/**
-	 * Removes entry arg0 from the cache, so the next loadEntry reads it again.
+	 * Removes entry id from the cache, so the next loadEntry reads it again.
 	 */
-	final void putEntry(int arg0, byte arg1) {
+	final void putEntry(int id, byte check) {
 		synchronized (cacheLock) {
-			entryCache.remove(arg0, 14583);
-			if (arg1 <= 17) {
+			entryCache.remove(id, 14583);
+			if (check <= 17) {
 				getFlags(26, -24);
 			}
 		}
@@ -53,22 +53,22 @@ final class ModelLoader2 {
 		loadCount++;
 	}
 
-	final void resetCache(int arg0, byte arg1) {
+	final void resetCache(int size, byte check) {
 		resetCount++;
 		synchronized (cacheLock) {
 			entryCache.clear(false);
-			int scratch = -124 / ((-21 - arg1) / 53);
-			entryCache = new LruCache(arg0);
+			int scratch = -124 / ((-21 - check) / 53);
+			entryCache = new LruCache(size);
 		}
 	}
 
-	final ConfigEntry loadEntry(int arg0, boolean arg1) {
+	final ConfigEntry loadEntry(int id, boolean check) {
 		getCount++;
 		ConfigEntry entry;
 
 		// The cache lock and the loader lock are never held together.
 		synchronized (cacheLock) {
-			entry = (ConfigEntry) entryCache.get((long) arg0, -71);
+			entry = (ConfigEntry) entryCache.get(id, -71);
 		}
 
 		if (entry != null) {
@@ -77,7 +77,7 @@ final class ModelLoader2 {
 
 		byte[] rawEntry;
 		synchronized (loader) {
-			rawEntry = loader.getFileDataOf(AsyncOutputBuffer.shiftUnsigned(-56, arg0), ConfigIds.fileIndex(arg0, 116), 1);
+			rawEntry = loader.getFileDataOf(AsyncOutputBuffer.shiftUnsigned(-56, id), ConfigIds.fileIndex(id, 116), 1);
 		}
 
 		entry = new ConfigEntry();
@@ -88,26 +88,26 @@ final class ModelLoader2 {
 
 		synchronized (cacheLock) {
 			// Two threads may load the same id at once, and the later put is the one kept.
-			entryCache.put(arg0, arg1, entry);
+			entryCache.put(id, check, entry);
 		}
 
 		return entry;
 	}
 
-	public static void release(int arg0) {
+	public static void release(int check) {
 		offsetTable = null;
-		if (arg0 != 0) {
+		if (check != 0) {
 			ready = false;
 		}
 		offsets = null;
 		cache = null;
 	}
 
-	static final int getFlags(int arg0, int arg1) {
+	static final int getFlags(int x, int y) {
 		if (RegionFlags.regionBytes != null) {
 			// The & 0xff reads the byte unsigned, giving 0..255. Without region bytes the result
 			// is 0.
-			return RegionFlags.regionBytes[arg0][arg1] & 0xff;
+			return RegionFlags.regionBytes[x][y] & 0xff;
 		}
 
 		return 0;
