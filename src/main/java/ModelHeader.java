@@ -10,25 +10,25 @@ final class ModelHeader {
 	 * The slot fields come first, then one more value, and the stream must hold them in that
 	 * order.
 	 */
-	static final SlotHeader decodeHeader(ByteStream arg0, byte arg1) {
+	static final SlotHeader decodeHeader(ByteStream stream, byte check) {
 		decodeCount++;
-		RenderSlot slot = SlotReader.read(arg0, (byte) 59);
-		int value = arg0.readValue(-1703526384);
-		int ignored = 114 / ((arg1 - 8) / 45);
+		RenderSlot slot = SlotReader.read(stream, (byte) 59);
+		int value = stream.readValue(-1703526384);
+		int ignored = 114 / ((check - 8) / 45);
 		return new SlotHeader(slot.priority, slot.horizontal, slot.vertical,
 				slot.offsetX, slot.offsetY, value);
 	}
 
-	public static void releaseTable(byte arg0) {
+	public static void releaseTable(byte check) {
 		decoderTable = null;
-		if (arg0 != -3) {
+		if (check != -3) {
 			decodeHeader(null, (byte) 45);
 		}
 	}
 
-	ModelHeader(GameUtil arg0, int arg1, GroupCache arg2) {
+	ModelHeader(GameUtil util, int flags, GroupCache groups) {
 		new LruCache(64);
-		dataSource = arg2;
+		dataSource = groups;
 		headerValue = dataSource.getFileCount(15, 0);
 	}
 }
