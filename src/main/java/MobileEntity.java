@@ -585,8 +585,8 @@ abstract class MobileEntity extends AnimationFrame {
         }
     }
 
-    final void setDestination(boolean arg0, boolean secondary, int sequence, int param, int timing) {
-        if (arg0) {
+    final void setDestination(boolean check, boolean secondary, int sequence, int param, int timing) {
+        if (check) {
             setTargetYaw(97, -34);
         }
         routeCalls++;

@@ -48,7 +48,7 @@ final class NewsFetcher implements Runnable {
 		done = true;
 	}
 
-	final boolean tryStart(byte arg0) {
+	final boolean tryStart(byte check) {
 		aliveCheckCount++;
 		if (done)
 			return true;
@@ -69,7 +69,7 @@ final class NewsFetcher implements Runnable {
 			}
 		}
 		if (connection != null && connection.status != 2) {
-			if (arg0 != 79)
+			if (check != 79)
 				done = true;
 			if (connection.status != 1)
 				return false;

@@ -63,10 +63,10 @@ abstract class TickQueue extends CacheNode2 {
 	 } 
 	
 	/**
-	 * Returns a new six-element array on each call. When arg0 is false it also sets defaultScale.
+	 * Returns a new six-element array on each call. When check is false it also sets defaultScale.
 	 */
-	static final ResourceFile[] getDefaultLayers(boolean arg0) {
-		if(!arg0)
+	static final ResourceFile[] getDefaultLayers(boolean check) {
+		if(!check)
 			defaultScale = 0.39732155F;
 		callCountK++;
 		return (new ResourceFile[] {
