@@ -14,4 +14,19 @@ public class ScriptTest {
 		ScriptInterpreter.loadScript(event);
 		assertEquals(42, VarState.instance.getVarp(0, 5));
 	}
+
+	@Test
+	public void anEmptyNameIsNoSavedLogin() throws Exception {
+		Archive12Ref.archive12 = TestServer.archive(12, 10);
+		FractalRenderer.palette = new int[16];
+		// an empty name from the login screen's field, a string of its own and not the literal ""
+		Login.username = new String("");
+		ActionEvent2 event = new ActionEvent2();
+		event.arguments = new Object[] {10};
+		ScriptInterpreter.loadScript(event);
+		assertEquals(0, VarState.instance.getVarp(0, 5));
+		Login.username = "alice";
+		ScriptInterpreter.loadScript(event);
+		assertEquals(1, VarState.instance.getVarp(0, 5));
+	}
 }

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Canvas;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import org.junit.Test;
 
 /** Sound effects from the synth archive, synthesized and played when a script, the server or a loc plays one. */
@@ -19,6 +21,40 @@ public class SoundEffectTest {
 			low = Math.min(low, value);
 		}
 		assertTrue(high > 48 && low < -48);
+	}
+
+	@Test
+	public void aPatchOfSixVoicesIsRead() throws Exception {
+		// a sine at 440 Hz at half volume for 100 ms, as the stand-in's patches, with six voices
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(2);
+		out.writeInt(440);
+		out.writeInt(440);
+		out.writeByte(2);
+		out.writeInt(0);
+		out.writeInt(0xffff0000);
+		out.writeByte(0);
+		out.writeInt(0);
+		out.writeInt(0);
+		out.writeByte(2);
+		out.writeInt(0x8000);
+		out.writeInt(0xffff8000);
+		out.write(new byte[3]); // no vibrato, tremolo or filter
+		for (int voice = 0; voice < 6; voice++) {
+			out.write(new byte[] {50, 64, 0}); // 50%, no detune, no delay
+		}
+		out.write(new byte[3]); // the end of the voices, no echo
+		out.writeShort(100);
+		out.writeShort(0);
+		out.writeByte(0);
+		SoundSynthesizer patch = new SoundSynthesizer();
+		patch.readPatch(new ByteStream(bytes.toByteArray()));
+		int peak = 0;
+		for (int value : patch.synthesize(2205, 100)) {
+			peak = Math.max(peak, value);
+		}
+		assertTrue(peak > 0);
 	}
 
 	@Test

@@ -96,6 +96,8 @@ final class TestServer {
 		Files.write(new File(dir, "12/8").toPath(), server.InterfaceData.script(0, 0, 0, 0, new int[0][], 0, 1, 0, 1, 0, 0, 3200, 0, 21, 0));
 		// script 9: the title music's volume option set to 32 (op 6038)
 		Files.write(new File(dir, "12/9").toPath(), server.InterfaceData.script(0, 0, 0, 0, new int[0][], 0, 32, 6038, 0, 21, 0));
+		// script 10: whether a login is saved (op 5620) into varp 5
+		Files.write(new File(dir, "12/10").toPath(), server.InterfaceData.script(0, 0, 0, 0, new int[0][], 5620, 0, 2, 5, 21, 0));
 		new File(dir, "16").mkdirs();
 		// loc 0: opcode 2 a name, 14 and 15 its size, 167 a two-byte value past 127, then the end
 		Files.write(new File(dir, "16/0").toPath(), new byte[] {2, 'T', 'r', 'e', 'e', 0, 14, 2, 15, 3, (byte) 167, 1, (byte) 244, 0});
