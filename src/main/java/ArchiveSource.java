@@ -73,8 +73,8 @@ final class ArchiveSource {
 			stream.position--;
 			patches[i] = new SoundSynthesizer();
 			patches[i].readPatch(stream);
-			if (patches[i].loopEnd + patches[i].loopStart > length)
-				length = patches[i].loopEnd + patches[i].loopStart;
+			if (patches[i].duration + patches[i].start > length)
+				length = patches[i].duration + patches[i].start;
 		}
 		int loopStart = stream.readUnsignedShort((byte) -120);
 		int loopEnd = stream.readUnsignedShort((byte) -120);
@@ -84,9 +84,9 @@ final class ArchiveSource {
 		for (int i = 0; i < 10; i++) {
 			if (patches[i] == null)
 				continue;
-			int samples = patches[i].loopEnd * 22050 / 1000;
-			int start = patches[i].loopStart * 22050 / 1000;
-			int[] out = patches[i].synthesize(samples, patches[i].loopEnd);
+			int samples = patches[i].duration * 22050 / 1000;
+			int start = patches[i].start * 22050 / 1000;
+			int[] out = patches[i].synthesize(samples, patches[i].duration);
 			for (int n = 0; n < samples && start + n < count; n++)
 				mix[start + n] += out[n];
 		}

@@ -9,9 +9,9 @@ final class SoundSynthesizer {
     
     private static int[] voiceStepBase;
     
-    int loopStart;
+    int start;
     
-    private int[] voiceDurations;
+    private int[] voiceLevels;
     
     private Envelope filterEnvelope;
     
@@ -51,7 +51,7 @@ final class SoundSynthesizer {
     
     private Envelope secondaryEnvelope;
     
-    int loopEnd;
+    int duration;
     
     private static int[] sineTable;
     
@@ -111,11 +111,11 @@ final class SoundSynthesizer {
             tremoloOffset = (int) (tremoloEnvelope.start * 32.768 / samplesPerStep);
         }
         for (int v = 0; v < 5; v++)
-            if (voiceDurations[v] != 0) {
+            if (voiceLevels[v] != 0) {
                 voicePhase[v] = 0;
                 voiceDelaySamples[v] = (int) (voiceDelays[v] * samplesPerStep);
                 // Converts a percentage to 14-bit fixed point: 100 gives 16384 and 50 gives 8192.
-                voiceVolume[v] = (voiceDurations[v] << 14) / 100;
+                voiceVolume[v] = (voiceLevels[v] << 14) / 100;
                 // Here amplitudeEnvelope drives each voice's phase step, and phaseEnvelope sets
                 // the output level. The detune value scales the step exponentially.
                 voiceIncrement[v] = (int) ((amplitudeEnvelope.end - amplitudeEnvelope.start) * 32.768 * Math.pow(1.0057929410678534D, voiceDetune[v]) / samplesPerStep);
@@ -142,7 +142,7 @@ final class SoundSynthesizer {
                 phaseValue = phaseValue * tremoloFactor >> 15;
             }
             for (int voice = 0; voice < 5; voice++)
-                if (voiceDurations[voice] != 0) {
+                if (voiceLevels[voice] != 0) {
                     // A delayed voice writes further along the buffer. Writes past the end are
                     // dropped, and the voice's phase advances only while it is writing.
                     int target = sample + voiceDelaySamples[voice];
@@ -296,19 +296,19 @@ final class SoundSynthesizer {
             envelopeB.decode(stream);
         }
         for (int i = 0; i < 10; i++) {
-            int count = stream.readUnsignedValue(61);
-            // A zero duration ends the voice list, and synthesize skips voices with zero duration.
-            if (count == 0)
+            int level = stream.readUnsignedValue(61);
+            // A zero level ends the voice list, and synthesize skips voices with a zero level.
+            if (level == 0)
                 break;
-            voiceDurations[i] = count;
+            voiceLevels[i] = level;
             voiceDetune[i] = stream.readSignedValue(-123);
             voiceDelays[i] = stream.readUnsignedValue(79);
         }
 
         echoDelay = stream.readUnsignedValue(64);
         echoFeedback = stream.readUnsignedValue(75);
-        loopEnd = stream.readShortValue((byte) -123);
-        loopStart = stream.readShortValue((byte) -125);
+        duration = stream.readShortValue((byte) -123);
+        start = stream.readShortValue((byte) -125);
         reverbFilter = new SynthFilter();
         reverbEnvelope = new Envelope();
         reverbFilter.decode(stream, reverbEnvelope);
@@ -351,11 +351,11 @@ final class SoundSynthesizer {
     public SoundSynthesizer() {
         // With echoDelay at 0 the echo pass stays off, even though feedback is at 100.
         echoFeedback = 100;
-        loopStart = 0;
+        start = 0;
         echoDelay = 0;
-        loopEnd = 500;
+        duration = 500;
         voiceDetune = new int[10];
-        voiceDurations = new int[10];
+        voiceLevels = new int[10];
         voiceDelays = new int[10];
     }
 }
