@@ -3,7 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Canvas;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import org.junit.Test;
 
 /** Sound effects from the synth archive, synthesized and played when a script, the server or a loc plays one. */
@@ -25,33 +24,19 @@ public class SoundEffectTest {
 
 	@Test
 	public void aPatchOfSixVoicesIsRead() throws Exception {
-		// a sine at 440 Hz at half volume for 100 ms, as the stand-in's patches, with six voices
+		// the stand-in's sine (sound effect 1), its one voice (bytes 39 to 41, after the pitch and
+		// volume envelopes and three absent ones) made six
+		byte[] sound = TestServer.archive(4, 1).getGroupData((byte) 33, 1);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeByte(2);
-		out.writeInt(440);
-		out.writeInt(440);
-		out.writeByte(2);
-		out.writeInt(0);
-		out.writeInt(0xffff0000);
-		out.writeByte(0);
-		out.writeInt(0);
-		out.writeInt(0);
-		out.writeByte(2);
-		out.writeInt(0x8000);
-		out.writeInt(0xffff8000);
-		out.write(new byte[3]); // no vibrato, tremolo or filter
+		bytes.write(sound, 0, 39);
 		for (int voice = 0; voice < 6; voice++) {
-			out.write(new byte[] {50, 64, 0}); // 50%, no detune, no delay
+			bytes.write(sound, 39, 3);
 		}
-		out.write(new byte[3]); // the end of the voices, no echo
-		out.writeShort(100);
-		out.writeShort(0);
-		out.writeByte(0);
+		bytes.write(sound, 42, sound.length - 42);
 		SoundSynthesizer patch = new SoundSynthesizer();
 		patch.readPatch(new ByteStream(bytes.toByteArray()));
 		int peak = 0;
-		for (int value : patch.synthesize(2205, 100)) {
+		for (int value : patch.synthesize(patch.duration * 22050 / 1000, patch.duration)) {
 			peak = Math.max(peak, value);
 		}
 		assertTrue(peak > 0);
