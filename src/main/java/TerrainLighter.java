@@ -77,19 +77,19 @@ final class TerrainLighter extends CacheNode2 {
             normalZVal = normalZ[bi][1 + s];
         } else {
             float ratioX = (float) x / terrainData.tileSize;
-            float ratioY = (float) z / terrainData.tileSize;
+            float ratioZ = (float) z / terrainData.tileSize;
             float n1x = normalX[bi][s];
             float n1y = normalY[bi][s];
             float n1z = normalZ[bi][s];
             float n2x = normalX[bi + 1][s];
             float n2y = normalY[bi + 1][s];
             float n2z = normalZ[bi + 1][s];
-            float interpXZX = n1x + (normalX[bi][s + 1] - n1x) * ratioY;
-            float interpXZY = n1y + (normalY[bi][s + 1] - n1y) * ratioY;
-            float interpXZZ = n1z + (normalZ[bi][s + 1] - n1z) * ratioY;
-            float interpXNX = n2x + (normalX[bi + 1][s + 1] - n2x) * ratioY;
-            float interpXNY = n2y + (normalY[bi + 1][s + 1] - n2y) * ratioY;
-            float interpXNZ = n2z + (normalZ[bi + 1][s + 1] - n2z) * ratioY;
+            float interpXZX = n1x + (normalX[bi][s + 1] - n1x) * ratioZ;
+            float interpXZY = n1y + (normalY[bi][s + 1] - n1y) * ratioZ;
+            float interpXZZ = n1z + (normalZ[bi][s + 1] - n1z) * ratioZ;
+            float interpXNX = n2x + (normalX[bi + 1][s + 1] - n2x) * ratioZ;
+            float interpXNY = n2y + (normalY[bi + 1][s + 1] - n2y) * ratioZ;
+            float interpXNZ = n2z + (normalZ[bi + 1][s + 1] - n2z) * ratioZ;
             normalXVal = interpXZX + (interpXNX - interpXZX) * ratioX;
             normalYVal = interpXZY + (interpXNY - interpXZY) * ratioX;
             normalZVal = interpXZZ + (interpXNZ - interpXZZ) * ratioX;

@@ -213,20 +213,20 @@ final class TerrainRenderer2 extends CacheNode2 {
 
 					// bilinear interpolation between the four corner normals
 					float fracX = (float) offX / (float) this.mapData.tileSize;
-					float fracY = (float) offZ / (float) this.mapData.tileSize;
+					float fracZ = (float) offZ / (float) this.mapData.tileSize;
 					float h00 = this.tileOffset[gx][gy];
 					float h10 = this.tileShade[gx][gy];
 					float h20 = this.tileHeight[gx][gy];
 					float h01 = this.tileOffset[gx + 1][gy];
 					float h11 = this.tileShade[gx + 1][gy];
-					float lerpA = h10 + (this.tileShade[gx][1 + gy] - h10) * fracY;
+					float lerpA = h10 + (this.tileShade[gx][1 + gy] - h10) * fracZ;
 					float h21 = this.tileHeight[gx - -1][gy];
-					float lerpB = h20 + fracY * (-h20 + this.tileHeight[gx][1 + gy]);
-					float lerpC = h11 + fracY * (-h11 + this.tileShade[1 + gx][gy + 1]);
-					float lerpD = h00 + (-h00 + this.tileOffset[gx][gy + 1]) * fracY;
-					normX = lerpD + fracX * (h01 + (-h01 + this.tileOffset[1 + gx][1 + gy]) * fracY - lerpD);
+					float lerpB = h20 + fracZ * (-h20 + this.tileHeight[gx][1 + gy]);
+					float lerpC = h11 + fracZ * (-h11 + this.tileShade[1 + gx][gy + 1]);
+					float lerpD = h00 + (-h00 + this.tileOffset[gx][gy + 1]) * fracZ;
+					normX = lerpD + fracX * (h01 + (-h01 + this.tileOffset[1 + gx][1 + gy]) * fracZ - lerpD);
 					normY = lerpA + fracX * (lerpC - lerpA);
-					normZ = lerpB + fracX * (-lerpB + (h21 + (-h21 + this.tileHeight[gx - -1][1 + gy]) * fracY));
+					normZ = lerpB + fracX * (-lerpB + (h21 + (-h21 + this.tileHeight[gx - -1][1 + gy]) * fracZ));
 					if (flag == 0) {
 						break selectNormal;
 					}
