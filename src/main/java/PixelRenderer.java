@@ -89,7 +89,6 @@ final class PixelRenderer extends SoftwareRenderer2 {
 	final void drawPolylineStub(int x1, int y1, int x2, int y2, int x3, int y3, int color1, int color2, int color3, int mode) {
 		++triangleDrawCount;
 		PassState layer = ((RenderBuffers)this.submitTask(Thread.currentThread())).sampleStream;
-		layer.clipEdges = x1 - this.viewLeft < 0 || layer.width < x1 - this.viewLeft || x2 - this.viewLeft < 0 || x2 - this.viewLeft > layer.width || x3 - this.viewLeft < 0 || layer.width < x3 - this.viewLeft;
 		layer.drawn = false;
 		// Vertices are moved into the layer's space by subtracting the view offsets.
 		y1 -= this.viewTop;
@@ -98,6 +97,7 @@ final class PixelRenderer extends SoftwareRenderer2 {
 		x1 -= this.viewLeft;
 		y2 -= this.viewTop;
 		x3 -= this.viewLeft;
+		layer.clipEdges = x1 < 0 || layer.width < x1 || x2 < 0 || x2 > layer.width || x3 < 0 || layer.width < x3;
 		int alpha = color1 >>> 24;
 		// Mode 1 with full alpha is drawn as opaque. Otherwise layer.alpha holds 255 minus the
 		// color's alpha. Mode 2 draws additively at a fixed 128, and any other mode throws.
