@@ -5,6 +5,8 @@ final class LandscapeLoader {
    private TextureObject[] sections;
    TextureObject[] sectionsAlt;
    TextureResource overlayBlock;
+   /** The detail layers' volume, as sections holds them flat. */
+   TextureResource detailBlock;
    static int fillCount;
    boolean usesAlternate;
    static IntCache tileCache = new IntCache(72, 10);
@@ -134,7 +136,7 @@ final class LandscapeLoader {
       byte[] data = NoiseUtil.expand(true, BaseNoise.data, false);
       overlayBlock = toolkit.createVolumeTexture(128, 16, 128, CacheEntry.luminanceAlphaFormat, data, 88);
       byte[] detail = NoiseUtil.expand(true, DetailNoise.data, false);
-      toolkit.createVolumeTexture(128, 16, 128, CacheEntry.luminanceAlphaFormat, detail, 58);
+      detailBlock = toolkit.createVolumeTexture(128, 16, 128, CacheEntry.luminanceAlphaFormat, detail, 58);
    }
 
 }
